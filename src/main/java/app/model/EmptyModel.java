@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Has no fields, so instances carry no data of their own.
+ */
+public class EmptyModel {
+}

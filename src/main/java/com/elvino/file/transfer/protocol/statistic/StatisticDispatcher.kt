@@ -1,0 +1,17 @@
+package com.elvino.file.transfer.protocol.statistic
+
+import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.protocol.udp.UdpDiscovery
+
+/**
+ * Adds the same two keys as StatisticReporter.dispatchEvent, so keep both in step if those keys
+ * change.
+ */
+object StatisticDispatcher {
+    fun dispatch(action: String, map: MutableMap<String, String>) {
+        map["orderid"] = UdpDiscovery.orderId
+        map["source_path"] = UdpDiscovery.running.toString()
+        TransferController2.delegate?.applyExtras(action, map)
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.elvino.file.transfer.protocol.tcp
+
+class SocketCloseException : Exception()

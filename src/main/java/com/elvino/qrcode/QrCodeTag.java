@@ -1,0 +1,4 @@
+package com.elvino.qrcode;
+
+public interface QrCodeTag {
+}

@@ -1,0 +1,14 @@
+package com.elvino.setting.guide.utils
+
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothAdapter
+import com.didiglobal.booster.instrument.c
+
+@SuppressLint("MissingPermission")
+object BluetoothAdapterHolder {
+    /**
+     * LazyThreadSafetyMode.NONE requests no locking, so the first access should come from a single
+     * thread.
+     */
+    val bluetoothAdapter: Lazy<BluetoothAdapter?> = c.K0(LazyThreadSafetyMode.NONE, BluetoothAdapterInitializer)
+}

@@ -1,0 +1,93 @@
+package com.galrifen.ad.admob.adapter.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.galrifen.ad.admob.adapter.adnative.AdmobNativeAdapter.AdmobNativeLoader;
+import com.galrifen.ad.admob.adapter.utils.ActivityProvider;
+import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
+import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
+import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener;
+
+import kotlin.text.f;
+
+import org.json.JSONObject;
+
+/**
+ * Loads an interstitial directly from AdMob. When the JSON in appId sets fake_full_ad, it uses the
+ * native loader instead, and the result is reported as an interstitial.
+ */
+public class AdmobInterstitialAdapter implements AdAdapter {
+
+    public final ActivityProvider activityProvider;
+
+    public AdmobInterstitialAdapter(ActivityProvider activityProvider) {
+        this.activityProvider = activityProvider;
+    }
+
+    @Override
+    public void load(Context context,
+                     AdAdapterConfig params,
+                     AdAdapterListener listener) {
+        JSONObject json = null;
+        String str = params.appId;
+        // appId is parsed only when it passes this check. Bad JSON is logged and treated as if no
+        // settings were given.
+        if (str != null && f.E(str, "{", false, 2)) {
+            try {
+                json = new JSONObject(str);
+            } catch (Exception e) {
+                Log.e("JsonParser", "parseJson: " + e.getLocalizedMessage());
+            }
+        }
+
+
+        boolean fakeFullAd = false;
+        if (json != null) {
+            // optBoolean yields false when the key is missing, so the plain interstitial path is
+            // the default.
+            fakeFullAd = json.optBoolean("fake_full_ad");
+        }
+
+        if (fakeFullAd) {
+            // Load a native ad and present it as an interstitial
+            AdmobInterstitialRequest interstitialRequest = new AdmobInterstitialRequest(context, params, listener);
+            AdmobNativeLoader nativeAdLoader = new AdmobNativeLoader();
+            // AdmobInterstitialCallback replaces the native results with the request object before
+            // they reach the listener.
+            nativeAdLoader.load(interstitialRequest.context,
+                    interstitialRequest.params,
+                    new AdmobInterstitialCallback(interstitialRequest),
+                    false
+            );
+        } else {
+            // Uses the current activity when the provider gives one, and falls back to the passed
+            // context otherwise.
+            Activity activity = activityProvider != null ? activityProvider.getActivity() : null;
+            Context loadContext = activity != null ? activity : context;
+            AdRequest adRequest = new AdRequest.Builder().build();
+            // Only failures reach the listener from this callback. A loaded ad is not passed on.
+            InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
+                @Override
+                public void onAdLoaded(@NonNull InterstitialAd ad) {
+
+                }
+
+                @Override
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdFailedToLoad: " + loadAdError);
+                    listener.onError(loadAdError.getCode(), loadAdError.getMessage());
+                }
+            };
+
+            InterstitialAd.load(loadContext, params.adapterName, adRequest, loadCallback);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.galrifen.ad.torrono.adapter
+
+import adsdk.shared.core.callback.SdkConfigCallback
+import adsdk.shared.core.net.config.global.NetConfig
+import adsdk.shared.core.net.request.AdRequestBuilder
+import app.net.request.BaseRequest
+import app.download.PackageInstallReceiver
+import ad.util.AdReporter
+import ad.util.GaidFetchTask
+import ad.util.ThreadPools
+import android.app.Application
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import cn.bingoogolapple.qrcode.core.a
+import com.torrono.sdk.b
+import com.galrifen.ad.torrono.adapter.adnative.FlatNativeAdapter
+import com.galrifen.ad.torrono.adapter.interstitial.TorroNoInterstitialAdapter
+import com.galrifen.ad.mediator.publish.adapter.AdAdapter
+import com.galrifen.ad.mediator.publish.adapter.AdAdapterFactory
+import com.galrifen.bs.AppGlobals
+import com.galrifen.player.common.init.CommonUtils
+
+/**
+ * All SDK setup runs in the constructor. Each construction sends a config request, registers a
+ * package receiver and submits a background task.
+ */
+class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
+
+    init {
+        val context = AppGlobals.application as Application
+        val initCallback = InitCallback2()
+
+        // The config object is created only when absent, so a later construction keeps the
+        // existing one.
+        if (a.f == null) {
+            a.f = com.torrono.sdk.config.a()
+            a.f!!.a = false
+        }
+        a.a_10 = context.applicationContext
+
+        // This runs only below API 24 on oppo or vivo. Any reflection failure is printed and
+        // ignored so init continues.
+        if (Build.VERSION.SDK_INT < 24) {
+            val brand = Build.BRAND
+            if ((brand.equals("oppo", ignoreCase = true) || brand.equals("vivo", ignoreCase = true))) {
+                try {
+                    val classType = Class.forName("java.lang.Daemons\$FinalizerWatchdogDaemon")
+                    val method = classType.superclass.getDeclaredMethod("stop")
+                    method.isAccessible = true
+                    val filed = classType.getDeclaredField("INSTANCE")
+                    filed.isAccessible = true
+                    method.invoke(filed[null])
+                } catch (ignored: Exception) {
+                    ignored.printStackTrace()
+                }
+            }
+        }
+
+        a.b_4 = appId
+        a.c_3 = token
+        CommonUtils.getAndroidId(a.a_10)
+
+        // The URLs must be set before configUrl is read for the request below.
+        CommonUtils.configUrl = "https://api.flat-ads-com/api/tracker/config/sdk_conf"
+        CommonUtils.adInfoUrl = "https://api.flat-ads-com/api/adx/adx/adr_info"
+        CommonUtils.userBehaviorUrl = "https://api.flat-ads-com/api/tracker/tracking/user_behavior"
+        AdReporter.reportBaseUrl = ("https://l.flat-ads-com/tracking/sdk_log")
+
+        val url = CommonUtils.configUrl
+        val request: BaseRequest = AdRequestBuilder(url)
+        val params = HashMap<String, String>()
+        CommonUtils.fillSignedParams(a.a_10, params)
+        // lastupdatetime is sent only when a value was stored earlier.
+        if (CommonUtils.getPrefString("last_update_time", "") != "") {
+            params["lastupdatetime"] = CommonUtils.getPrefString("last_update_time", "")
+        }
+        request.addParams(params)
+        request.execute(SdkConfigCallback())
+
+        NetConfig.application = context
+        a.e = PackageInstallReceiver()
+        val intent = IntentFilter()
+        intent.addAction(Intent.ACTION_PACKAGE_ADDED)
+        intent.addAction(Intent.ACTION_PACKAGE_REPLACED)
+        intent.addAction(Intent.ACTION_PACKAGE_REMOVED)
+        // Package broadcasts carry package: data URIs. Without this scheme the filter matches none
+        // of them.
+        intent.addDataScheme("package")
+        a.a_10.registerReceiver(a.e, intent)
+        ThreadPools.threadPool.submit(GaidFetchTask(a.a_10, b(initCallback)))
+    }
+
+    /**
+     * null means this factory does not handle the platform and format pair. Only "torrono" native
+     * and interstitial are built.
+     */
+    override fun createAdapter(platform: String?, format: String?) : AdAdapter? {
+        if ("torrono" != platform) {
+            return null
+        }
+        return when(format) {
+            "native" -> FlatNativeAdapter()
+            "interstitial" -> TorroNoInterstitialAdapter()
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.galrifen.au.player.room.manager
+
+import com.galrifen.au.player.entity.AudioInfoBean
+import com.galrifen.au.player.room.dao.AudioInfoDao
+
+class AudioInfoDatabaseManager : AudioInfoDao {
+    /**
+     * dao is read from ApiServer once, when the singleton is first created.
+     */
+    var dao = ApiServer.instance.dao
+
+    companion object {
+        /**
+         * lazy() synchronizes by default, so only one instance is created across threads.
+         */
+        private val instanceLazy = lazy { AudioInfoDatabaseManager() }
+        fun getInstance(): AudioInfoDatabaseManager {
+            return instanceLazy.value
+        }
+    }
+
+    override suspend fun findByPath(path: String): AudioInfoBean? {
+        return dao.findByPath(path)
+    }
+
+    override suspend fun deleteAudio(audioInfo: AudioInfoBean): Int {
+        return dao.deleteAudio(audioInfo)
+    }
+
+    override suspend fun getAllAudios(): List<AudioInfoBean> {
+        return dao.getAllAudios()
+    }
+
+    override suspend fun insertAll(audioInfoList: List<AudioInfoBean>): List<Long> {
+        // the last item gets order 1, the first item the highest
+        var order = 0L
+        // With three items, index 2 gets 1, index 1 gets 2 and index 0 gets 3.
+        for (index in (0 until audioInfoList.size).reversed()) {
+            audioInfoList[index]?.apply {
+                audioOrder = ++order
+            }
+        }
+        return dao.insertAll(audioInfoList)
+    }
+
+    suspend fun updateAudioInfoBeanPath(oldPath: String, newPath: String, newTitle: String) {
+        val bean = dao.findByPath(oldPath)
+        // An unknown old path does nothing and inserts no row.
+        bean?.run {
+            path = newPath
+            title = newTitle
+            dao.updateAudio(this)
+        }
+    }
+
+    override suspend fun deleteAll() {
+        return dao.deleteAll()
+    }
+
+    override suspend fun insert(audioBean: AudioInfoBean): Long {
+        // takes the highest order already stored
+        var order = 0L
+        dao.getAllAudios().let {
+            for (index in it.indices) {
+                val song = it[index]
+                if (song.audioOrder >= order) {
+                    order = song.audioOrder
+                }
+            }
+        }
+
+        // If the table is empty, the order stays 0. Otherwise the new bean gets the same order as
+        // the current highest row.
+        audioBean.audioOrder = order
+        return dao.insert(audioBean)
+    }
+
+    override suspend fun findById(id: String): AudioInfoBean? {
+        return dao.findById(id)
+    }
+
+    override suspend fun updateAudio(audioBean: AudioInfoBean): Int {
+        return dao.updateAudio(audioBean)
+    }
+
+    override fun findByIdSync(audioId: String): AudioInfoBean? {
+        return dao.findByIdSync(audioId)
+    }
+}

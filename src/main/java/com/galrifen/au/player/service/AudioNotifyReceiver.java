@@ -1,0 +1,56 @@
+package com.galrifen.au.player.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galrifen.audio.player.client.AudioClient;
+import com.galrifen.au.player.entity.AudioInfoBean;
+import com.galrifen.au.player.listener.InitSuccessListener;
+import com.galrifen.au.player.manager.AudioClientManager;
+import com.galrifen.au.player.ui.AudioPlayerDetailActivity;
+import com.galrifen.base.utils.StringUtils2;
+import com.galrifen.pl.base.publish.PublishService;
+import com.galrifen.pl.base.utils.StatusBarUtils;
+
+/**
+ * Opens the player detail screen when the notification is clicked, and waits for client
+ * initialization so the kept action can be handled again.
+ */
+public class AudioNotifyReceiver extends BroadcastReceiver implements InitSuccessListener {
+
+    public Context context;
+    public String lastAction;
+
+    public final void handleAction(String action) {
+        // Any other action is ignored.
+        if ("audio_notify_click".equals(action)) {
+            PublishService service = io.github.prototypez.appjoint.a.a(PublishService.class);
+            if (service != null)
+                service.onNotifyClick();
+            AudioInfoBean audio = ((AudioClientManager) AudioClientManager.instance.getValue()).getCurrentAudioInfo();
+            AudioPlayerDetailActivity.start(context, audio, 2);
+            StatusBarUtils.collapseStatusBar(context);
+        }
+    }
+
+
+    @Override
+    public void onInitSuccess() {
+        // Handles the kept action again, then unregisters so later initialization callbacks do not
+        // repeat it.
+        handleAction(lastAction);
+        ((AudioClient) AudioClient.instance.getValue()).initSuccessListeners.remove(this);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // handleAction uses the context from the most recent broadcast.
+        this.context = context;
+        String action = intent.getAction();
+        // The first received action is kept so it can be handled again once initialization succeeds.
+        if (StringUtils2.isEmpty(lastAction))
+            lastAction = action;
+        handleAction(action);
+    }
+}

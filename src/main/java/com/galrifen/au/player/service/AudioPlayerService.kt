@@ -1,0 +1,341 @@
+package com.galrifen.au.player.service
+
+import android.app.Service
+import android.content.Intent
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Message
+import android.os.RemoteException
+import androidx.lifecycle.Observer
+import com.didiglobal.booster.instrument.c
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
+import com.galrifen.audio.player.AudioClient
+import com.galrifen.audio.player.AudioCoroutine
+import com.galrifen.audio.player.AudioPlayerApplication
+import com.galrifen.audio.player.IAudioService
+import com.galrifen.au.player.entity.AudioInfoBean
+import com.galrifen.au.player.manager.AddPlayQueueCoroutine
+import com.galrifen.au.player.manager.AudioPlayQueueManager
+import com.galrifen.au.player.manager.AudioPlayerManager
+import com.galrifen.au.player.manager.UpdateAudioListContinuation
+import com.galrifen.au.player.publish.AudioPlayerService2
+import com.galrifen.au.player.ui.AudioVisualizer
+import com.galrifen.bs.AppGlobals
+import com.galrifen.bs.utils.concurrent.TaskExecutor
+import com.galrifen.md.pendrive.impl.PenDriveManager
+import com.galrifen.pl.base.sleep.SleepHelper
+import com.galrifen.pl.base.utils.ThreadPoolHolder
+import com.galrifen.pl.publish.PublishConfig
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+/**
+ * AudioPlayer service.
+ * 启动一个后台线程，在线程内初始化播放器
+ */
+class AudioPlayerService : Service() {
+
+    /**
+     * AudioPlayerService的跨进程调用接口
+     */
+    class AudioPlayerBinder : IAudioService.Stub() {
+        /**
+         * Goes through the session's transport controls, so it takes the same callback path as any
+         * other media controller.
+         */
+        override fun pause() {
+            AudioPlayerManager.getInstance().getMediaSession().transportControls.pause()
+        }
+
+        /**
+         * Hands insertTrack(info, false) to UpdateAudioListContinuation together with the queue
+         * manager, launched on AudioCoroutine.
+         */
+        override fun play2(info: AudioInfoBean) {
+            val playQueue = AudioPlayQueueManager.getInstance()
+            AudioCoroutine.launch(EmptyCoroutineContext, UpdateAudioListContinuation(playQueue, {
+                insertTrack(info, false)
+            }, null))
+        }
+
+        override fun playAt(info: AudioInfoBean, shuffle: Boolean) {
+            val queueManager = AudioPlayQueueManager.getInstance()
+            AudioCoroutine.launch(EmptyCoroutineContext, AddPlayQueueCoroutine(queueManager, info, shuffle, null))
+        }
+
+        /**
+         * Posted to the manager's handler as message 9 with the Float boxed in obj. The handler
+         * applies it in order with other player messages.
+         */
+        override fun setSpeed(speed: Float) {
+            AudioPlayerManager.getInstance().let {
+                c.w0(INSTANCE_TAG, "playSpped")
+                val msg = Message.obtain()
+                msg.obj = speed
+                msg.what = 9
+                it.getHandler().sendMessage(msg)
+            }
+        }
+
+        override fun isPlaying(): Boolean {
+            val manager = AudioPlayerManager.getInstance()
+            return if (manager.getHandler().player.getCurrentIndex() <= -1) true else manager.getHandler().player.isPlaying()
+        }
+
+        override fun next() {
+            AudioPlayerManager.getInstance().getMediaSession().transportControls.skipToNext()
+        }
+
+        override fun getPlayerState(): Int {
+            return AudioPlayerManager.getInstance().playerState
+        }
+
+        override fun setShuffle(shuffle: Boolean) {
+            AudioPlayerManager.getInstance().shuffle = shuffle
+        }
+
+        override fun getPlaybackSpeed(): Float {
+            return AudioPlayerManager.getInstance().getHandler().speed
+        }
+
+        override fun previous() {
+            AudioPlayerManager.getInstance().getMediaSession().transportControls.skipToPrevious()
+        }
+
+        override fun clearCurrent() {
+            AudioPlayerManager.getInstance().getMediaSession().transportControls.play()
+        }
+
+        override fun setRepeatMode(repeatMode: Int) {
+            AudioPlayerManager.getInstance().setRepeatModel(repeatMode)
+        }
+
+        override fun addTrack(info: AudioInfoBean) {
+            AudioPlayerManager.getInstance().add(info)
+        }
+
+        /**
+         * Runs through TaskExecutor instead of on the calling binder thread.
+         */
+        override fun insertTrack(info: AudioInfoBean, shuffle: Boolean) {
+            TaskExecutor.execute(2, PlayFromMediaIdRunnable(info, shuffle))
+        }
+
+        /**
+         * Same route as setSpeed, but as message 10 with the mode boxed in obj.
+         */
+        override fun setPlayMode(mode: Int) {
+            AudioPlayerManager.getInstance().let {
+                val msg = Message.obtain()
+                msg.obj = mode
+                msg.what = 10
+                it.getHandler().sendMessage(msg)
+            }
+        }
+
+        /**
+         * The client is stored on the manager and copied to the handler, so both refer to the same
+         * client.
+         */
+        override fun registerClient(client: AudioClient) {
+            val manager = AudioPlayerManager.getInstance()
+            manager.audioClient = client
+            val handler = manager.getHandler()
+            val audioClient = manager.audioClient
+            handler.mIAudioClient = audioClient
+            // Initial play info is pushed only to a live binder. A RemoteException is logged and
+            // swallowed so a dying client cannot fail registration.
+            if (audioClient != null) {
+                val binder = audioClient.asBinder()
+                if (binder.isBinderAlive) {
+                    try {
+                        audioClient.onPlayInfoChanged(handler.player.playInfo)
+                    } catch (e: RemoteException) {
+                        c.H(TAG, e.message)
+                    }
+                }
+            }
+            // A state of 5 is reset to 0 whenever a client registers. Other states are left
+            // unchanged.
+            if (manager.playerState == 5) {
+                manager.playerState = 0
+            }
+        }
+
+        override fun clearPlaylist() {
+            AudioPlayerManager.getInstance().clear()
+        }
+
+        override fun stopService() {
+            AudioPlayerManager.getInstance().let {
+                c.w0(INSTANCE_TAG, "$INSTANCE_TAG initVisualizer")
+                it.visualizerEnabled = true
+                it.getHandler().initVisualizer()
+            }
+        }
+
+        /**
+         * Starts the timer first, then attaches the observer only if a timer is now running;
+         * otherwise it is detached.
+         */
+        override fun setProgress(startTime: Long, duration: Long) {
+            TaskExecutor.execute(2) {
+                SleepHelper.startSleep(startTime, duration)
+                if (SleepHelper.isSleeping()) {
+                    SleepHelper.getLiveData().observeForever(sleepTimerCallback)
+                } else {
+                    SleepHelper.getLiveData().removeObserver(sleepTimerCallback)
+                }
+            }
+        }
+
+        /**
+         * Only a value of 0 acts: it posts message 2 with the current audio. Any other value is
+         * ignored.
+         */
+        var sleepTimerCallback: (Long) -> Unit = {
+            if (it == 0L) {
+                AudioPlayerManager.getInstance().let { manager ->
+                    val msg = Message.obtain()
+                    msg.obj = manager.currentAudio
+                    msg.what = 2
+                    manager.getHandler().sendMessage(msg)
+                }
+            }
+        }
+
+        override fun stop() {
+            AudioPlayerManager.getInstance().let {
+                c.w0(INSTANCE_TAG, "$INSTANCE_TAG destroyVisualizer")
+                it.visualizerEnabled = false
+                it.getHandler()
+                c.w0(INSTANCE_TAG, "AudioManagerHandler  -> destroyVisualizer()")
+                try {
+                    AudioVisualizer.destroyVisualizer()
+                } catch (e: Exception) {
+                }
+            }
+        }
+
+        /**
+         * The media id and the bundle keys "AudioInfo" and "fromPlayQueue" must match what the
+         * session callback reads.
+         */
+        private class PlayFromMediaIdRunnable(private val audioInfo: AudioInfoBean, private val fromPlayQueue: Boolean) : Runnable {
+            override fun run() {
+                val bundle = Bundle()
+                bundle.putParcelable("AudioInfo", audioInfo)
+                bundle.putBoolean("fromPlayQueue", fromPlayQueue)
+                AudioPlayerManager.getInstance().getMediaSession().transportControls.playFromMediaId("id", bundle)
+            }
+        }
+    }
+
+    /**
+     * Each bind gets a new binder. Its calls go to the AudioPlayerManager and
+     * AudioPlayQueueManager singletons.
+     */
+    override fun onBind(intent: Intent): IBinder? {
+        c.w0(TAG, "onBind")
+        return AudioPlayerBinder()
+    }
+
+    override fun onCreate() {
+        // isRunning is true from here until onDestroy begins.
+        isRunning = true
+
+        /**
+         * 设置睡眠定时器
+         */
+        if (SleepHelper.isSleeping()) {
+            // Restarts a pending sleep timer from its saved start time and duration.
+            val sleepState = SleepHelper.getState()
+            SleepHelper.startSleep(sleepState.startTime, sleepState.duration)
+        }
+
+        super.onCreate()
+        c.w0(TAG, "onCreate")
+        /**
+         * Init QueueManager and PlayerManager;
+         */
+        val queueManager = AudioPlayQueueManager.getInstance()
+        val manager = AudioPlayerManager.getInstance()
+        // The queue is initialised before the manager, on the ThreadPoolHolder executor.
+        // runBlocking holds onCreate until both finish, so mediaBrowser.connect() always sees an
+        // initialised manager.
+        val initJob = AudioCoroutine.launch(ThreadPoolHolder.getExecutor().asCoroutineDispatcher()) {
+            queueManager.initQueue()
+            manager.init()
+        }
+        runBlocking { initJob.join() }
+
+        manager.mediaBrowser.connect()
+
+        // Hand the application class loader to the shared helper.
+        com.google.android.material.internal.c.d_4 = AudioPlayerApplication.getInstance().classLoader
+
+        PenDriveManager.init(this, null)
+        PenDriveManager.devicesLiveData.observeForever(PlayQueueObserver(this))
+
+
+        // Runs on IO and only ever sets audioPlayerReady to true, never back to false.
+        GlobalScope.launch(Dispatchers.IO) {
+            val audioPlayerService2 = io.github.prototypez.appjoint.a.a(AudioPlayerService2::class.java)
+            if (audioPlayerService2.isPlaying()) {
+                PublishConfig.audioPlayerReady = true
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        isRunning = false
+
+        super.onDestroy()
+        c.w0(TAG, "onDestroy")
+
+        // Also stops AudioMediaService, so it does not outlive this service.
+        AudioPlayerManager.getInstance().mediaBrowser.disconnect()
+        AppGlobals.getContext().stopService(Intent(AppGlobals.getContext(), AudioMediaService::class.java))
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // The system will not recreate this service after killing it unless start intents are
+        // still pending.
+        return START_NOT_STICKY
+    }
+
+    /**
+     * Handle App exit action(END Task in menu).
+     */
+    override fun onTaskRemoved(rootIntent: Intent) {
+        c.w0(TAG, "onTaskRemoved")
+        if (b.f("VIVO")) {
+            AudioPlayerManager.getInstance().let {
+                it.release()
+            }
+            stopSelf()
+        }
+        super.onTaskRemoved(rootIntent)
+    }
+
+    /**
+     * Each change launches PenDriveCheckLambda on IO. A value that is not a List throws
+     * ClassCastException.
+     */
+    class PlayQueueObserver(private val service: AudioPlayerService) : Observer<Any> {
+        override fun onChanged(it: Any) {
+            val list = it as List<*>
+            GlobalScope.launch(Dispatchers.IO, block = PenDriveCheckLambda(this, list, null))
+        }
+    }
+
+    companion object {
+        private const val INSTANCE_TAG = "AudioPlayerManager"
+        private const val TAG = "AudioPlayerService"
+        var isRunning = false
+    }
+}

@@ -1,0 +1,25 @@
+package com.galrifen.au.player.ui;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+public final class SpeedClickListener implements BaseQuickAdapter.OnItemChildClickListener {
+
+    public final AudioPlayerDetailActivity.MoreMenuClickListener host;
+
+    public SpeedClickListener(AudioPlayerDetailActivity.MoreMenuClickListener host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onItemChildClick(
+        BaseQuickAdapter<?, ?> adapter,
+        View view,
+        int position
+    ) {
+        // Any child click, whatever its position, only refreshes the speed text on the host's
+        // speed view.
+        host.speedView.updateSpeedText();
+    }
+}

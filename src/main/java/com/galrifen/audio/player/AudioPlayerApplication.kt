@@ -1,0 +1,34 @@
+package com.galrifen.audio.player
+
+import android.app.Application
+import com.didiglobal.booster.instrument.c
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
+import com.galrifen.audio.player.client.AudioPlayerClient
+
+class AudioPlayerApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        c.w0("AudioPlayerApplication", "onCreate")
+        // Set before any other work so getInstance() is valid from here on; being lateinit,
+        // reading it before onCreate throws.
+        application = this
+        // Reconnects only to a player service that is already running.
+        if (AudioPlayerClient.isPlayerServiceRunning && b.p0(this)) {
+            c.w0("AudioPlayerApplication", "getService")
+            AudioPlayerClient.instance.connect(this)
+        }
+        if (!b.p0(this)) {
+            b.g0(this)
+        }
+    }
+
+    companion object {
+        lateinit var application: AudioPlayerApplication
+
+        @Suppress("UNUSED")
+        @JvmStatic
+        fun getInstance(): AudioPlayerApplication {
+            return application
+        }
+    }
+}

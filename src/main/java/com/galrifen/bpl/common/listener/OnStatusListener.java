@@ -1,0 +1,6 @@
+package com.galrifen.bpl.common.listener;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface OnStatusListener {}

@@ -1,0 +1,7 @@
+package com.galrifen.bpl.common.task;
+
+/**
+ * Runnable type accepted by NormalTaskRunner.post. It adds no behavior.
+ */
+public abstract class Task2 implements Runnable {
+}

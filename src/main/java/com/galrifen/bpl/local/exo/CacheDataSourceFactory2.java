@@ -1,0 +1,29 @@
+package com.galrifen.bpl.local.exo;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+/**
+ * Each source wraps a fresh upstream source and copies transferListener at creation time. Later
+ * changes do not reach sources already created.
+ */
+public final class CacheDataSourceFactory2 implements DataSource.Factory {
+    public final DataSource.Factory upstreamFactory;
+    public final Context context;
+    public ExoMarker transferListener;
+
+    public CacheDataSourceFactory2(Context context, DataSource.Factory upstreamFactory) {
+        // Keeps the application context, so the factory never holds on to an Activity.
+        this.context = context.getApplicationContext();
+        this.upstreamFactory = upstreamFactory;
+    }
+
+    @Override
+    public DataSource createDataSource() {
+        CacheDataSource dataSource = new CacheDataSource(this.context, upstreamFactory.createDataSource());
+
+        dataSource.transferListener = transferListener;
+        return dataSource;
+    }
+}

@@ -1,0 +1,435 @@
+package com.galrifen.bpl.local.exo;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Log;
+import com.galrifen.bpl.MediaPlayerCore;
+import com.galrifen.bpl.PlayerListener;
+import com.galrifen.bpl.StateProvider;
+import com.galrifen.bpl.common.FormatMetadata;
+import com.galrifen.bpl.common.PlaybackHost;
+import com.galrifen.bpl.common.PlaybackHostHelper;
+import com.galrifen.bpl.common.TrackMetadata;
+import com.galrifen.bpl.common.listener.OnEventListener;
+import com.galrifen.bpl.local.LocalCoreListener;
+import com.galrifen.bpl.local.LocalTrackListener;
+import com.galrifen.bpl.local.PlayerApi;
+import com.galrifen.library.encrypt.EncryptIndex;
+import com.galrifen.library.encrypt.decryption.DataSourceUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Most PlaybackHost calls go to delegate. With no delegate, booleans are false, counts are 0 and
+ * lists or strings are null.
+ */
+public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker {
+    public Context context;
+    public EncryptIndex encryptIndex;
+    public boolean encryptReady;
+    public HttpDataSourceFactory httpFactory;
+    public ExtractorHolder extractorHolder;
+    public PlaybackHost delegate;
+    public Uri uri;
+    public int encryptMode;
+    public PlayerApi.OnErrorListener trackListener;
+    public PlayerApi.OnPreparedListener localListener;
+
+    public ExoMediaSource(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void setWindow(long moovSize, long available) {
+        com.android.tools.r8.a.d(com.android.tools.r8.a.w0("onMoovReaded moovSize=", moovSize, "--available="), available,
+                "ExoMediaSource");
+        if (delegate != null) {
+            delegate.setWindow(moovSize, available);
+        }
+    }
+
+    public DataSource.Factory createHttpFactory(Context context, Map<String, String> mHeader) {
+        String ua;
+        if (mHeader == null || mHeader.isEmpty() || !mHeader.containsKey("User-Agent")) {
+            ua = "Mozilla/5.0 (Linux; Android 6.0.1; SM-J700F Build/MMB29K; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/86.0.4240.75 Mobile Safari/537.36";
+        } else {
+            ua = mHeader.get("User-Agent");
+        }
+        // httpFactory is replaced on every call, and seekToSource reads the data source of the
+        // most recent one.
+        httpFactory = new HttpDataSourceFactory(ua, null,
+                8000, 8000, true);
+
+        if (mHeader != null && !mHeader.isEmpty()) {
+            HttpDataSource.RequestProperties properties = httpFactory.defaultRequestProperties;
+            // The snapshot is cleared under the properties lock so the next read rebuilds it with
+            // the added headers. All caller headers are added, User-Agent included.
+            synchronized (properties) {
+                properties.requestPropertiesSnapshot = null;
+                properties.requestProperties.putAll(mHeader);
+            }
+        }
+        CacheDataSourceFactory2 cacheFactory = new CacheDataSourceFactory2(context, httpFactory);
+        cacheFactory.mediaSource = this;
+        return cacheFactory;
+    }
+
+    public final DataSource.Factory createDataSourceFactory(Context context, boolean canCache, Map<String, String> mHeader) {
+        if (canCache) {
+            // Every caller shares one CacheHolder, and so one cache directory and one SimpleCache.
+            if (CacheHolder.instance == null) {
+                synchronized (CacheHolder.class) {
+                    if (CacheHolder.instance == null) {
+                        CacheHolder.instance = new CacheHolder(context);
+                    }
+                }
+            }
+            Cache cache;
+            synchronized (CacheHolder.instance) {
+                if (CacheHolder.cache == null) {
+                    File cacheDir = CacheHolder.cacheDir;
+                    boolean locked;
+                    // Only one SimpleCache may use a directory at a time. Checking lockedCacheDirs
+                    // first avoids building a second one on a directory that is already in use.
+                    synchronized (SimpleCache.class) {
+                        locked = SimpleCache.lockedCacheDirs.contains(cacheDir.getAbsoluteFile());
+                    }
+                    // If the directory is locked, CacheHolder.cache stays null and this call falls
+                    // back to the plain HTTP factory.
+                    if (!locked) {
+                        long totalSize;
+                        long availableMemory = com.google.android.material.internal.c.G();
+
+                        Log.b(CacheHolder.TAG, "availableMemory =" + availableMemory + " MB");
+                        // availableMemory is in MB, and this converts it to bytes. For 512 MB, 536
+                        // 870 912 bytes gives a cache of about 53 687 091 bytes. Anything over 1
+                        // GiB gives a flat 268 435 456 bytes.
+                        float availableBlock = availableMemory * 1024 * 1024;
+                        // at most 256 MB, otherwise a tenth of the available memory
+                        if (availableBlock > 1024 * 1024 * 1024) {
+                            totalSize = 256 * 1024 * 1024;
+                        } else {
+                            totalSize = (long) (availableBlock * (float) 0.1);
+                        }
+                        Log.b(CacheHolder.TAG, "cacheMemory=" + totalSize);
+
+                        CacheHolder.cache = new SimpleCache(CacheHolder.cacheDir,
+                                new LeastRecentlyUsedCacheEvictor(totalSize));
+                    }
+                }
+                // The cache is read inside the holder lock, so a second caller sees either the
+                // finished cache or null.
+                cache = CacheHolder.cache;
+            }
+            if (cache != null) {
+                return new CacheDataSourceFactory(cache, createHttpFactory(context, mHeader), 2);
+            }
+        }
+        // This is reached when canCache is false or no shared cache could be made.
+        return createHttpFactory(context, mHeader);
+    }
+
+    public Extractor[] getExtractors() {
+        if (extractorHolder != null) {
+            return extractorHolder.extractors;
+        }
+        return null;
+    }
+
+    @Override
+    public int getEncryptVideoLen() {
+        if (encryptIndex != null) {
+            int addEncrySize = encryptIndex.getEncryptVideoLen();
+            return addEncrySize;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getAudioAddLen() {
+        // Only a positive audio length is passed on. Zero or negative gives 0.
+        if (encryptIndex != null && encryptIndex.getAudioAddLen() > 0) {
+            int addEncrySize = encryptIndex.getAudioAddLen();
+            return addEncrySize;
+        }
+        return 0;
+    }
+
+    @Override
+    public long getVideoLen() {
+        //这里返回的是MP原始视频的长度
+        if (encryptIndex != null) {
+            long addEncrySize = encryptIndex.getVideoLen();
+            return addEncrySize;
+        }
+        return 0;
+    }
+
+    @Override
+    public long getEncryptInfo() {
+        if (encryptIndex != null) {
+            // Packs three low bytes into one value: version in bits 0-7, type in bits 8-15, key in
+            // bits 16-23. For example, type 4, version 1 and key 0x1A give 0x1A0401. Higher bits
+            // of each field are dropped.
+            long value = ((encryptIndex.getType() & 0xffL) << 8) | (encryptIndex.getEncryptVersion() & 0xffL) | (encryptIndex.getKey() & 0xffL) << 16;
+            return value;
+        }
+        return 0;
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    public boolean isEncrypted() {
+        return encryptIndex != null;
+    }
+
+    @Override
+    public boolean isDefaultEnabled() {
+        return PlaybackHostHelper.isDefaultEnabled(this);
+    }
+
+    @Override
+    public boolean isReady() {
+        return delegate != null && delegate.isReady();
+    }
+
+    @Override
+    public void flushHeader() {
+        if (delegate != null) {
+            delegate.flushHeader();
+        }
+    }
+
+    @Override
+    public void release() {
+        PlaybackHostHelper.release(this);
+    }
+
+    @Override
+    public boolean isActive() {
+        return delegate != null && delegate.isActive();
+    }
+
+    @Override
+    public boolean isSupported() {
+        return PlaybackHostHelper.isSupported(this);
+    }
+
+    @Override
+    public boolean isClosed() {
+        return delegate != null && delegate.isClosed();
+    }
+
+    @Override
+    public List<FormatMetadata> getFormats() throws Exception {
+        return delegate != null ? delegate.getFormats() : null;
+    }
+
+    @Override
+    public int getAudioRate() {
+        return delegate != null ? delegate.getAudioRate() : 0;
+    }
+
+    @Override
+    public int getChannelCount() {
+        return delegate != null ? delegate.getChannelCount() : 0;
+    }
+
+    @Override
+    public List<TrackMetadata> getTracks() throws Exception {
+        return delegate != null ? delegate.getTracks() : null;
+    }
+
+    @Override
+    public void setTracks(List<TrackMetadata> tracks) {
+        if (delegate != null) {
+            delegate.setTracks(tracks);
+        }
+    }
+
+    @Override
+    public void setCodecError(String err) {
+        if (delegate != null) {
+            delegate.setCodecError(err);
+        }
+    }
+
+    @Override
+    public void onSourceError(String err) {
+        //回调出去
+        if (trackListener != null) {
+            // trackListener must be a LocalTrackListener and stateProvider a MediaPlayerCore,
+            // otherwise the casts throw.
+            StateProvider stateProvider = ((LocalTrackListener) trackListener).owner.stateProvider;
+            if (stateProvider != null) {
+                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerListener;
+                if (playerListener != null) {
+                    playerListener.onSourceError(err);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setSource(String source) {
+        if (delegate != null) {
+            delegate.setSource(source);
+        }
+    }
+
+    @Override
+    public Object readFrame(int bytesPerPixel, int pack, boolean parseCc) throws Exception {
+        return delegate != null ? delegate.readFrame(bytesPerPixel, pack, parseCc) : null;
+    }
+
+    @Override
+    public String readStatus() throws Exception {
+        return delegate != null ? delegate.readStatus() : null;
+    }
+
+    @Override
+    public String readHeader() throws Exception {
+        return delegate != null ? delegate.readHeader() : null;
+    }
+
+    @Override
+    public boolean seekToSource(String source, long position) {
+        if (delegate != null) {
+            // The delegate always gets the seek first, and its result is ignored.
+            delegate.seekToSource(source, position);
+        }
+        int type = 0;
+        // When uri is set and c.C0 returns false for its scheme, this returns false after the
+        // delegate has already been called.
+        if (uri != null && !com.google.android.material.internal.c.C0(uri.getScheme())) {
+            return false;
+        }
+        // The marker is the last 12 characters. A source of exactly 12 characters never qualifies.
+        if (source != null && source.length() > 12) {
+            String marker = source.substring(source.length() - 12);
+            if (DataSourceUtils.matchesMarker(marker)) {
+                EncryptIndex index = null;
+                byte[] buffer = null;
+                // type stays 0 and buffer stays null unless one of the listed markers matches.
+                // Only the first marker can fill buffer.
+                if (!com.didiglobal.booster.instrument.c.D0(marker)) {
+                    if ("we31to41get0".equals(marker)) {
+                        // only the last 272 bytes of the key data are handed on
+                        byte[] key = com.google.android.exoplayer2.extractor.mp4.o.e;
+                        if (key != null && key.length > 272) {
+                            buffer = new byte[272];
+                            // Copies the tail of the key. A 300-byte key gives bytes 28 to 299.
+                            System.arraycopy(key, key.length - 272, buffer, 0, 272);
+                        }
+                        type = 4;
+                    } else if ("56d3fbd2a209".equals(marker)) {
+                        type = 2;
+                    } else if ("NEMO ENCRYPT".equals(marker)) {
+                        type = 1;
+                    }
+                }
+                DefaultHttpDataSourceX dataSource = httpFactory.dataSource;
+                try {
+                    // The data source is opened again with its current dataSpec, so the encrypt
+                    // index set up here takes effect. Without a dataSpec, nothing is opened and
+                    // index stays null.
+                    if (dataSource.dataSpec != null) {
+                        dataSource.initEncryptIndex(position, type, buffer);
+                        dataSource.open(dataSource.dataSpec);
+                        index = dataSource.encryptIndex;
+                    }
+                } catch (HttpDataSource.HttpDataSourceException e) {
+                    Log.c("DefaultHttpDataSourceX", "initEncryptIndex error=" + e.toString());
+                }
+                if (index != null) {
+                    if (localListener != null) {
+                        // localListener must be a LocalCoreListener and stateProvider a
+                        // MediaPlayerCore, otherwise the casts throw.
+                        LocalCoreListener coreListener = (LocalCoreListener) localListener;
+                        PlayerApi player = coreListener.owner.player;
+                        if (player != null && player instanceof ExoLocalPlayer) {
+                            ((ExoLocalPlayer) player).setEncryptTarget(true, index);
+                        }
+                        StateProvider stateProvider = coreListener.owner.stateProvider;
+                        if (stateProvider != null) {
+                            PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerListener;
+                            if (playerListener != null) {
+                                playerListener.callEncrypt(index);
+                            }
+                        }
+                    }
+                }
+
+                // A marker match always sets encryptReady and returns true, even when no index was
+                // obtained.
+                encryptReady = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void notifyCompletion() {
+        if (trackListener != null) {
+            StateProvider stateProvider = ((LocalTrackListener) trackListener).owner.stateProvider;
+            if (stateProvider != null) {
+                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerListener;
+                if (playerListener != null) {
+                    playerListener.notifyCompletion();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void notifySizeChange(int width, int height) {
+        if (trackListener != null) {
+            StateProvider stateProvider = ((LocalTrackListener) trackListener).owner.stateProvider;
+            if (stateProvider != null) {
+                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerListener;
+                if (playerListener != null) {
+                    playerListener.notifySizeChange(width, height);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public boolean isEncryptedPath(String path) {
+        // Same suffix rule as seekToSource: longer than 12 characters, with the last 12 matching a
+        // marker.
+        return path != null && path.length() > 12
+                && DataSourceUtils.matchesMarker(path.substring(path.length() - 12));
+    }
+
+    @Override
+    public boolean hasVideo() {
+        return delegate != null && delegate.hasVideo();
+    }
+
+    @Override
+    public void applyDefaults() {
+        PlaybackHostHelper.applyDefaults(this);
+    }
+
+    @Override
+    public int getEncryptMode() {
+        return encryptMode;
+    }
+}

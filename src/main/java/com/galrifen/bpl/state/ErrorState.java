@@ -1,0 +1,49 @@
+package com.galrifen.bpl.state;
+
+import com.galrifen.bpl.MediaPlayerCore;
+import com.galrifen.bpl.utils.MediaLog;
+
+public class ErrorState implements PlayerState {
+    public MediaPlayerCore player;
+    public StateHost host;
+
+    public ErrorState(MediaPlayerCore player, StateHost host) {
+        this.player = player;
+        this.host = host;
+    }
+
+    @Override
+    public void enter(int event) {
+        MediaLog.log("QT_MediaPlayerCore", "setPlayErrState");
+        if (player.getControllerView() != null) {
+            player.getControllerView().playErrorState();
+        }
+    }
+
+    @Override
+    public void handleEvent(int event) {
+        StateMachine stateMachine;
+        int mState;
+        int event_tp;
+        switch (event) {
+            case 4097:
+                event_tp = 4097;
+                mState = 0;
+                stateMachine = (StateMachine) host;
+                stateMachine.transitionTo(mState, event_tp);
+                break;
+            case 12289:
+                event_tp = 12289;
+                mState = 1;
+                stateMachine = (StateMachine) host;
+                stateMachine.transitionTo(mState, event_tp);
+                break;
+            default:
+        }
+    }
+
+    @Override
+    public void exit() {
+
+    }
+}

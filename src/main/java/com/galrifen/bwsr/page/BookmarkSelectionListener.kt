@@ -1,0 +1,16 @@
+package com.galrifen.bwsr.page
+
+import com.valvatec.base.ui.SelectionManager
+
+class BookmarkSelectionListener(val owner: BrowserBookmarkVM) : SelectionManager.SelectionListener {
+    /**
+     * The event carries the index of the single selected bookmark, or -1 when zero or several are
+     * selected.
+     */
+    override fun onSelectionChanged(changedIndex: Int, changedList: List<*>) {
+        owner.fireEvent(
+            "_bookmark_select_changed",
+            if (changedList.size == 1) owner.bookmarks.indexOf(changedList[0]) else -1
+        )
+    }
+}

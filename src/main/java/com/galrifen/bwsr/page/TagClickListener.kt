@@ -1,0 +1,35 @@
+package com.galrifen.bwsr.page
+
+import androidx.appcompat.widget.AppCompatEditText
+import com.veltetor.videoplaymd.R
+import com.galrifen.browser.BrowserReporter
+
+class TagClickListener(val host: SearchFragment, val keywords: List<Keyword>) : com.galrifen.androidtagview.b.b_2 {
+
+    override fun a(changePosition: Int) {
+
+    }
+
+    /**
+     * Reports the tag's text, but searches the keyword at the same position. Tag order must
+     * therefore match the keywords list.
+     */
+    override fun b(position: Int, text: String) {
+        BrowserReporter.reportClick(
+            "tag_view",
+            host.pageName(),
+            com.didiglobal.booster.instrument.c.P0("tag" to text)
+        )
+
+        com.google.android.material.internal.c.j0(
+            host.requireContext(),
+            host.requireView().findViewById<AppCompatEditText>(R.id.iy)
+        )
+        // A keyword parsed without a "keyword" field is null here.
+        host.goToSearch(keywords[position].keyword)
+    }
+
+    override fun c(position: Int, text: String) {
+
+    }
+}

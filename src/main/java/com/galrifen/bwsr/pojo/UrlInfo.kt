@@ -1,0 +1,20 @@
+package com.galrifen.bwsr.pojo
+
+import android.net.Uri
+
+class UrlInfo(val url: String) {
+
+    /**
+     * Returns null when the url has no host or parsing throws.
+     */
+    fun getHost(): String? {
+        var host: String? = null
+        try {
+            host = Uri.parse(url).host
+        } catch (e: Exception) {
+            // ignore
+        }
+        return host
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galrifen.bwsr.publish
+
+import com.galrifen.bs.AppGlobals
+import com.galrifen.bwsr.analyze.ExtractResCoroutine
+import com.galrifen.bwsr.analyze.UpdateResourceContinuation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun configAnalyzeDomain() {
+    // both analyze tasks run on the IO dispatcher, one after the other
+    withContext(Dispatchers.IO, ExtractResCoroutine(AppGlobals.context))
+    // Starts only after the extract step returns; an exception there skips this step.
+    withContext(Dispatchers.IO, UpdateResourceContinuation(AppGlobals.context))
+}

@@ -1,0 +1,45 @@
+package com.galrifen.ch.logic.parser;
+
+import android.text.TextUtils;
+
+import com.didiglobal.booster.instrument.sharedpreferences.io.b;
+
+/**
+ * Pairs are separated by backticks instead of ampersands; this parser's install code is 60000.
+ */
+public class BacktickReferrerParser extends ReferrerParser {
+    public BacktickReferrerParser(String referrer) {
+        super(referrer);
+    }
+
+    @Override
+    public String getChannel() {
+        return getParam("pub");
+    }
+
+    @Override
+    public int getInstallCode() {
+        return 60000;
+    }
+
+    @Override
+    public String getSubChannel() {
+        return getParam("subpub");
+    }
+
+    @Override
+    public void parse() {
+        if (!TextUtils.isEmpty(referrer)) {
+            String decoded = referrer;
+            if (b.y0(decoded)) {
+                decoded = b.c1(referrer);
+            }
+            String prefix = "NMTP:";
+            if (decoded.startsWith(prefix)) {
+                // replace removes every occurrence of the prefix, not only the leading one.
+                decoded = decoded.replace(prefix, "");
+            }
+            params = b.D0(decoded, '`', '=', true, b.D());
+        }
+    }
+}

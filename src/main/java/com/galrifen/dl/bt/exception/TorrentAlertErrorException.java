@@ -1,0 +1,11 @@
+package com.galrifen.dl.bt.exception;
+
+import com.galrifen.dl.exception.TorrentException;
+
+public final class TorrentAlertErrorException extends TorrentException {
+
+    public TorrentAlertErrorException(int code, String message) {
+        // Forwards code and message; the third argument is always null.
+        super(code, message, null);
+    }
+}

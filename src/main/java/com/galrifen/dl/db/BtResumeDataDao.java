@@ -1,0 +1,10 @@
+package com.galrifen.dl.db;
+
+import androidx.room.Dao;
+
+/**
+ * Room DAO for the DbBtResumeData table, implemented by BtResumeDataDao_Impl.
+ */
+@Dao
+public interface BtResumeDataDao {
+}

@@ -1,0 +1,10 @@
+package com.galrifen.dl.db;
+
+import androidx.room.Dao;
+
+/**
+ * Room DAO for the DbCacheDlSpan table, implemented by CacheDlSpanDao_Impl.
+ */
+@Dao
+public interface CacheDlSpanDao {
+}

@@ -1,0 +1,28 @@
+package com.galrifen.dl.db
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
+/**
+ * A file can hold many spans for one task, each keyed by its position in the file.
+ */
+@Entity(primaryKeys = ["task_key", "file_path", "pos_in_file"])
+data class DbCacheDlSpan(
+    @ColumnInfo(name = "task_key")
+    val taskKey: String,
+    @ColumnInfo(name = "file_path")
+    val filePath: String,
+    @ColumnInfo(name = "pos_in_file")
+    val positionInFile: Long,
+    @ColumnInfo(name = "pos_in_task")
+    val positionInTask: Long,
+    @ColumnInfo(name = "span_length")
+    val spanLength: Long,
+    @ColumnInfo(name = "time")
+    val time: Long
+) {
+    /**
+     * No-argument constructor using empty strings and zeros.
+     */
+    constructor() : this("", "", 0, 0, 0, 0)
+}

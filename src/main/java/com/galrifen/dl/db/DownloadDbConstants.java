@@ -1,0 +1,4 @@
+package com.galrifen.dl.db;
+
+public final class DownloadDbConstants {
+}

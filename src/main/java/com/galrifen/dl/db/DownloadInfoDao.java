@@ -1,0 +1,10 @@
+package com.galrifen.dl.db;
+
+import androidx.room.Dao;
+
+/**
+ * Room DAO for the DbDownloadInfo table, implemented by DownloadInfoDaoImpl.
+ */
+@Dao
+public interface DownloadInfoDao {
+}

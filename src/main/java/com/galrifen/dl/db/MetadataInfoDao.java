@@ -1,0 +1,10 @@
+package com.galrifen.dl.db;
+
+import androidx.room.Dao;
+
+/**
+ * Room DAO for the DbMetadataInfo table, implemented by MetadataInfoDaoImpl.
+ */
+@Dao
+public interface MetadataInfoDao {
+}

@@ -1,0 +1,277 @@
+package com.galrifen.dl.http
+
+import com.didiglobal.booster.instrument.c
+import com.galrifen.base.utils.CommonUtils
+import com.galrifen.download.DownloadDispatcher
+import com.galrifen.dl.bt.BtDownloadTask
+import com.galrifen.dl.exception.DownloadFileException
+import com.galrifen.dl.exception.DownloadHttpException
+import com.galrifen.dl.http.protocol.parser.impl.RangeHeaderParser
+import com.galrifen.dl.http.servlet.ByteRange
+import com.galrifen.dl.http.servlet.HttpRequest2
+import com.galrifen.dl.http.servlet.HttpResponse2
+import com.galrifen.dl.httpserver.HttpServerManager
+import com.galrifen.dl.model.DownloadConfig
+import com.galrifen.dl.model.SpeedLimiter
+import com.galrifen.dl.publish.DownloadUrl
+import com.galrifen.dl.stream.DataSource
+import com.galrifen.dl.stream.FileReadDataSource
+import com.galrifen.dl.stream.MixCacheDataSource
+import java.io.File
+import java.io.IOException
+
+/**
+ * Http Server 请求处理
+ */
+class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
+
+
+    var dataSource: DataSource? = null
+
+    var httpMethod = ""
+
+    val isRangeRequest: Boolean
+
+    var byteRange: ByteRange? = null
+        private set
+
+    var rangeStart: Long = 0
+        private set
+
+    var rangeLength: Long = 0
+        private set
+
+    init {
+        this.httpMethod = request.status.method.orEmpty()
+        CommonUtils.logDownloadInfo("request = " + request.status.toString())
+        this.isRangeRequest = httpMethod == HttpRequest2.METHOD_GET && request.headers.containsHeader("Range")
+
+        if (isRangeRequest) {
+            val parser = RangeHeaderParser()
+            val ranges = request.headers.getHeader("Range")!!
+            byteRange = ((parser.parse(ranges)) as ArrayList<ByteRange>)[0]
+
+            val from = byteRange!!.from
+            val to = byteRange!!.to
+            rangeStart = from
+            rangeLength = if (to == -1L) -1 else to - rangeStart + 1
+            if (rangeLength < 0) {
+                rangeLength = -1
+            }
+        } else {
+            rangeStart = 0
+            rangeLength = -1
+        }
+    }
+
+    fun formatContentRange(br: ByteRange, contentLength: Long): String {
+        return if (br.to == -1L) {
+            if (contentLength != -1L) {
+                "${br.from}-${contentLength + br.from - 1}"
+            } else {
+                "${br.from}-"
+            }
+        } else {
+            "${br.from}-${br.to}"
+        }
+    }
+
+    fun applyCorsHeaders() {
+        val reqHeaders = request.headers
+        val origin = reqHeaders.getHeader("Origin").let { if (it == null || it.isBlank() || it == "null") "*" else it }
+
+        response.putHeader("Access-Control-Allow-Origin", "*")
+        response.putHeader("access-control-expose-headers", "Content-Length, Date, Server, Transfer-Encoding, origin, range")
+        when (httpMethod) {
+            HttpRequest2.METHOD_OPTIONS -> {
+                response.putHeader("Access-Control-Allow-Methods", "GET")
+                response.putHeader("Access-Control-Allow-Headers", reqHeaders.getHeader("Access-Control-Request-Headers")
+                    ?: "*")
+                response.putHeader("Access-Control-Max-Age", "300")
+            }
+            else -> if (reqHeaders.containsHeader("Cookie")) {
+                response.putHeader("Access-Control-Allow-Origin", origin)
+                response.putHeader("Access-Control-Allow-Credentials", "true")
+            }
+        }
+    }
+
+    fun openDataSource() {
+        val btHash = this.request.status.getBtHash()
+
+        if(!btHash.isNullOrBlank()) {
+            val task = (DownloadDispatcher.taskMap[btHash] as? BtDownloadTask)
+            if(task == null) {
+                throw Exception("is not btTask of the btHash = $btHash")
+            }
+            val parameters = request.status.apply { parseParameters() }.parameters
+            val btIndex = parameters?.get("btindex")?.toInt()!!
+            dataSource = task.openStream(btIndex, rangeStart, rangeLength)
+            if(dataSource != null) return
+            throw Exception("error create bt data source")
+        }
+
+        val parameters = request.status.apply { parseParameters() }.parameters
+        val url = parameters?.get("url")!!
+        val encrypt = parameters?.get("decrypt") == "1"
+
+        if (encrypt) {
+            if(DownloadConfig.statusListener == null) {
+                throw RuntimeException("Please config encryptVideoDataSourceFactory first!!!")
+            }
+        }
+
+        if(url.startsWith("file://")) {
+            val file = File(url.substring(7))
+            if (encrypt) {
+                dataSource = DownloadConfig.statusListener!!.openFileStream("", file, rangeStart, rangeLength)
+            } else {
+                dataSource = FileReadDataSource("", file, rangeStart, rangeLength)
+            }
+        } else {
+            val uuid = parameters?.get("uuid")
+
+            val extHeaders = mutableMapOf<String, String>()
+            val reqHeaders = request.headers
+            for (key in reqHeaders.headers.keys) {
+                if (c.u(arrayOf("Range", "Host"), key)) {
+                    continue
+                }
+                reqHeaders.getHeader(key)?.let { v -> extHeaders[key] = v }
+            }
+
+            val downloadUrl = DownloadUrl(url, uuid, extHeaders, null)
+
+            val isRangeAlign = DownloadConfig.matchesRangeAlignHost(url)
+            val rangeAlign = DownloadConfig.getRangeAlignLength()
+
+            if (encrypt) {
+                dataSource = DownloadConfig.statusListener!!.openTaskStream(
+                    downloadUrl,
+                    rangeStart,
+                    rangeLength,
+                    true,
+                    isRangeAlign,
+                    rangeAlign,
+                    true
+                )
+            } else {
+                dataSource = MixCacheDataSource(
+                    downloadUrl,
+                    rangeStart,
+                    rangeLength,
+                    true,
+                    isRangeAlign,
+                    rangeAlign,
+                    true
+                )
+            }
+        }
+    }
+
+    /**
+     * loadStream to response
+     */
+    fun loadStream() {
+        c.w0("download_sdk", "ResourceProvider loadStream")
+
+        var readableResponse = false
+        var handlerRequest = false
+
+        var speedLimiter:SpeedLimiter? = null
+        try {
+            val status = request.status.apply { parseParameters() }
+
+            if (status.isTestRequest || httpMethod == HttpRequest2.METHOD_OPTIONS) {
+                response.statusLine = HttpResponse2.statusLine(200)
+                response.headers.putHeader("Content-Length", "0")
+                response.setContentType("text/plain")
+                response.setBodyEnabled(true)
+
+                applyCorsHeaders()
+                response.sendHeaders()
+                return
+            }
+
+            openDataSource()
+            val result = this.dataSource!!.open()
+
+            response.setContentType(result.contentType)
+
+            response.headers.putHeader("Content-Length", result.contentLength.toString())
+            response.setBodyEnabled(false)
+
+            if (isRangeRequest && result.partSupport) {
+                response.statusLine = HttpResponse2.statusLine(206)
+
+                val s = StringBuilder("bytes ")
+                        .append(formatContentRange(byteRange!!, result.contentLength))
+                        .append("/")
+                        .append(byteRange!!.from + result.contentLength)
+                        .toString()
+                response.headers.putHeader("Content-Range", s)
+            } else {
+                response.statusLine = HttpResponse2.statusLine(200)
+                if (result.partSupport) {
+                    response.headers.putHeader("Accept-Ranges", "bytes")
+                }
+            }
+
+            applyCorsHeaders()
+            response.sendHeaders()
+
+            readableResponse = true
+
+            handlerRequest = httpMethod != HttpRequest2.METHOD_HEAD
+
+            if (handlerRequest) {
+                val data = ByteArray(1024 shl 4)
+                speedLimiter = HttpServerManager.instance.registerRequest(this)
+                speedLimiter?.throttle()
+                while (true) {
+                    val bytesRead = dataSource!!.read(data, 0, data.size)
+                    if (bytesRead == -1) {
+                        break
+                    }
+                    response.write(data, 0, bytesRead)
+                    speedLimiter?.addBytes(bytesRead.toLong())
+                    speedLimiter?.throttle()
+                }
+
+            }
+
+        } catch (e: DownloadHttpException) {
+            c.G("download_sdk", "ResourceProvider error", e)
+            if (e.type == "http_open") {
+                val code = e.httpCode
+                if (code > 0 && !readableResponse) {
+                    response.statusLine = HttpResponse2.statusLine(code)
+                    response.sendHeaders()
+                }
+            }
+        } catch (e: DownloadFileException) {
+            c.G("download_sdk", "ResourceProvider error", e)
+            if (!readableResponse) {
+                response.statusLine = "HTTP/1.1 404 Not Found"
+                response.sendHeaders()
+            }
+        } finally {
+
+            speedLimiter?.let { HttpServerManager.instance.unregisterRequest(this) }
+
+            try {
+                response.flush()
+            } catch (ignored: Throwable) {
+            }
+
+            dataSource?.let {
+                try {
+                    it.close()
+                } catch (ignored: IOException) {
+                }
+            }
+
+            c.w0("download_sdk", "ResourceProvider end")
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.galrifen.dl.http.protocol.serializer.impl;
+
+public final class SerializerUtils {
+}

@@ -1,0 +1,31 @@
+package com.galrifen.dl.model
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
+
+/**
+ * Only the fields on NetworkState change; the context passed here is used only by onLost.
+ */
+class NetworkChangeCallback(val context: Context) :
+    ConnectivityManager.NetworkCallback() {
+    override fun onAvailable(network: Network) {
+        super.onAvailable(network)
+        NetworkState.networkType = b.N(NetworkState.context)
+        // Any networkType other than "wifi" counts as not on Wi-Fi.
+        NetworkState.wifiConnected = NetworkState.networkType == "wifi"
+        NetworkState.notifyConnected()
+    }
+
+    override fun onLost(network: Network) {
+        super.onLost(network)
+        // State is cleared only when b.s0(context) returns false; otherwise the values from
+        // onAvailable stay.
+        if (!b.s0(context)) {
+            NetworkState.networkType = "not_net"
+            NetworkState.wifiConnected = false
+            NetworkState.notifyDisconnected()
+        }
+    }
+}

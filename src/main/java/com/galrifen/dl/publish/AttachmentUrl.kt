@@ -1,0 +1,20 @@
+package com.galrifen.dl.publish
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The JSON keys come from SerializedName, so renaming properties keeps the wire format.
+ */
+data class AttachmentUrl(
+        @SerializedName("url")
+        val url: String,
+        @SerializedName("filename")
+        var filename: String?,
+        @SerializedName("type")
+        private val type: Int
+) {
+
+    fun getType(): Int {
+        return type
+    }
+}

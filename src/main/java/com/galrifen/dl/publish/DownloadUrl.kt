@@ -1,0 +1,20 @@
+package com.galrifen.dl.publish
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * @param url String
+ * @param uuid String
+ * @param requestHeader Map<String, String>
+ * @param attachmentUrls List<AttachmentUrl>
+ */
+data class DownloadUrl(
+    @SerializedName("url")
+    val url: String,
+    @SerializedName("uuid")
+    val uuid: String? = null,
+    @SerializedName("header")
+    val requestHeader: Map<String, String>? = null,
+    @SerializedName("attachment_urls")
+    var attachmentUrls: List<AttachmentUrl>? = null
+)

@@ -1,0 +1,29 @@
+package com.galrifen.feature.space.renderer.physical;
+
+/**
+ * Every field starts at 0, including scaleX, scaleY and opacity, until set.
+ */
+public class PhysicalProperties {
+    public float scaleX;
+    public float scaleY;
+
+    /**
+     * 透明度
+     */
+    public float opacity;
+
+    /**
+     * 旋转 角度
+     */
+    public float rotation;
+
+    /**
+     * x 轴坐标
+     */
+    public float positionX;
+
+    /**
+     * y 轴坐标
+     */
+    public float positionY;
+}

@@ -1,0 +1,16 @@
+package com.galrifen.localstat
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * One row per action; value holds the running total, utime the last update in milliseconds.
+ */
+@Entity(tableName = "ActionRecord")
+data class ActionRecord(
+        @PrimaryKey
+        @ColumnInfo(name = "action") val action: String,
+        @ColumnInfo(name = "value") var value: Long,
+        @ColumnInfo(name = "utime") var utime: Long
+)

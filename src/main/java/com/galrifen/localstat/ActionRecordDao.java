@@ -1,0 +1,10 @@
+package com.galrifen.localstat;
+
+import androidx.room.Dao;
+
+/**
+ * Queries live in ActionRecordDaoImpl; this interface declares none.
+ */
+@Dao
+public interface ActionRecordDao {
+}

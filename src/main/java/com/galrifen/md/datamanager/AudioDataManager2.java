@@ -1,0 +1,9 @@
+package com.galrifen.md.datamanager;
+
+import com.galrifen.md.database.entity.audio.AudioInfo;
+
+/**
+ * Combines playlist and media operations, both typed to AudioInfo entries.
+ */
+public interface AudioDataManager2 extends PlaylistDataManager<AudioInfo>, MediaDataManager<AudioInfo> {
+}

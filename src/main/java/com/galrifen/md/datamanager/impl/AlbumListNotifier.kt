@@ -1,0 +1,8 @@
+package com.galrifen.md.datamanager.impl
+
+suspend fun AudioDataManager.queryAndNotifyAlbumList() {
+    val list = AudioDataManager.repository.albumList()
+    // postValue can be called from a background coroutine; observers receive the list on the main
+    // thread.
+    albumListLiveData.postValue(list)
+}

@@ -1,0 +1,111 @@
+package com.galrifen.md.datamanager.impl
+
+import com.didiglobal.booster.instrument.c
+import com.galrifen.feature.base.publish.PublishHostLocator
+import com.galrifen.md.config.MediaConfig
+import com.galrifen.md.constant.MediaType
+import com.galrifen.md.constant.RefreshStatus
+import com.galrifen.md.database.MediaDatabase
+import com.galrifen.md.database.VideoRepository
+import com.galrifen.md.database.entity.video.VideoInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import java.io.IOException
+
+suspend fun CoroutineScope.asyncRefreshHomeVideo(
+    isIncrement: Boolean,
+    reloadJobStartTime: Long,
+    type: String
+) {
+    VideoDataManager.folderStatusLiveData.postValue(RefreshStatus.REFRESHING)
+    val videoScanStatus = MediaConfig.getSyncTime(MediaType.VIDEO)
+
+    val startTime = System.currentTimeMillis()
+    c.B("xmedia", "loadMediaVideoToDb...")
+    val videoList = try {
+        VideoDataManager.repository.resetScan()
+        //操作1：读取db
+        val lastTime = VideoDataManager.repository.lastScanTime()
+        //操作2：读取系统媒体库需要扫描的文件
+        val list = VideoDataManager.repository.mediaSource.loadMediaData(lastTime, false)
+
+        // This shadows the parameter: a nonzero last scan time means a prior scan, so inserted
+        // videos are marked new. The later isIncrement check uses the parameter, not this value.
+        val isIncrement = lastTime != 0L
+        // classification and insert happen under the repository lock
+        val model = synchronized(VideoRepository.lock) {
+            val classified = VideoRepository.classify(list)
+            if (classified.insertList.isNotEmpty()) {
+                classified.insertList.forEach {
+                    it.isNew = isIncrement
+                }
+                VideoRepository.videoProxy.insert(*classified.insertList.toTypedArray())
+            }
+            classified
+        }
+        // Updates run outside the lock, each list in its own transaction.
+        if (model.updateList.isNotEmpty()) {
+            MediaDatabase.databaseInstance.runInTransaction {
+                VideoRepository.videoProxy.update(*model.updateList.toTypedArray())
+            }
+        }
+        if (model.documentFileToMediaList.isNotEmpty()) {
+            MediaDatabase.databaseInstance.runInTransaction {
+                VideoRepository.videoProxy.update(*model.documentFileToMediaList.toTypedArray())
+            }
+        }
+        // The reported count covers inserted videos only, not updated ones.
+        PublishHostLocator.getHostBuilder("xmedia_data_to_db")
+            .put("act", "media")
+            .put("used_time", (System.currentTimeMillis() - startTime).toString())
+            .put("count", model.insertList.size.toString())
+            .put("type", "video")
+            .send(MediaConfig.reportPercent)
+        model.insertList
+    } catch (e: IOException) {
+        c.G("xmedia", "loadMediaVideoToDb error ", e)
+        emptyList<VideoInfo>()
+    }
+    // An incremental refresh posts DONE early with the reloaded list, then DONE again after the
+    // folders refresh.
+    if (isIncrement) {
+        //增量更新的时候先通知一下
+        val tempVideoList = VideoDataManager.loadMixVideoList()
+        VideoDataManager.reloadAllVideos()
+        VideoDataManager.folderStatusLiveData.postValue(RefreshStatus.DONE)
+        PublishHostLocator.getHostBuilder("xmedia_data_action")
+            .put("act", "home_video_preload_increment")
+            .put("used_time", (System.currentTimeMillis() - reloadJobStartTime).toString())
+            .put("count", tempVideoList.size.toString())
+            .put("type", "video")
+            .put("status", videoScanStatus.toString())
+            .send(MediaConfig.reportPercent)
+    }
+    //操作3：刷新文件夹数据
+    VideoDataManager.repository.refreshFolders()
+    //优先预加载视频数据
+    awaitAll(*MediaConfig.focusKeys.map {
+        // Focus paths load concurrently; if any fails, awaitAll rethrows and the later steps,
+        // including clearing loadJob, are skipped.
+        async {
+            VideoDataManager.repository.queryAudioListByPath(it, true)
+        }
+    }.toTypedArray())
+    val videoList1 = VideoDataManager.loadMixVideoList()
+    // Only folders of newly inserted videos are passed; the set drops duplicates.
+    VideoDataManager.updateFolderDirs(videoList.map { it.parentFolder ?: "" }.toSet())
+    VideoDataManager.folderStatusLiveData.postValue(RefreshStatus.DONE)
+    VideoDataManager.loadJob = null
+    //操作6：上报
+    PublishHostLocator.getHostBuilder("xmedia_data_action")
+        .put("act", type)
+        .put(
+            "used_time",
+            (System.currentTimeMillis() - reloadJobStartTime).toString()
+        )
+        .put("count", videoList1.size.toString())
+        .put("type", "video")
+        .put("status", videoScanStatus.toString())
+        .send(MediaConfig.reportPercent)
+}

@@ -1,0 +1,13 @@
+package com.galrifen.md.datamanager.impl
+
+import com.galrifen.md.database.entity.audio.AudioInfo
+
+/**
+ * Each call returns a new, empty map that keeps insertion order.
+ */
+internal object AudioFolderMapSupplier : () -> Any {
+
+    override fun invoke(): LinkedHashMap<String, Map<String, AudioInfo>> {
+        return linkedMapOf()
+    }
+}

@@ -1,0 +1,20 @@
+package com.galrifen.md.datamanager.impl
+
+import com.galrifen.media.MediaScope
+import com.galrifen.md.database.entity.audio.AudioInfo
+import com.galrifen.md.publish.XMediaConfig
+import kotlinx.coroutines.launch
+
+class AudioListCallback(private val config:XMediaConfig.AudioConfig):((MutableList<AudioInfo>) -> Unit) {
+
+    /**
+     * The listener runs first on the caller's thread; saving is launched on MediaScope and may
+     * finish after return.
+     */
+    override fun invoke(audioList: MutableList<AudioInfo>) {
+        config.onAudioNoExistListener?.invoke(audioList)
+        MediaScope.scope.launch {
+            SaveAudioInfosCoroutine(audioList)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.galrifen.md.datamanager.impl
+
+import com.galrifen.md.database.entity.video.VideoInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+suspend fun notifyFileDelete(videos : List<VideoInfo>, callback : (() -> Unit)?) {
+    try {
+        // Records are looked up before deletion so their folders can still be refreshed.
+        val infos = VideoDataManager.repository.findVideosByPaths(videos)
+        VideoDataManager.repository.deleteByPaths(videos)
+        VideoDataManager.refreshFoldersAfterChange(*infos.toTypedArray())
+        withContext(Dispatchers.Main) {
+            callback?.invoke()
+        }
+        // Give the deletion time to settle before reloading
+        delay(2000)
+        VideoDataManager.startLoad(false, "notify_file_delete")
+    } finally {
+        // Always cleared, even when a step throws.
+        VideoDataManager.refreshing = false
+    }
+}

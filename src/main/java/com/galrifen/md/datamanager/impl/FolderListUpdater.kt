@@ -1,0 +1,9 @@
+package com.galrifen.md.datamanager.impl
+
+import com.didiglobal.booster.instrument.c
+
+suspend fun AudioDataManager.updateFolderList(startTime: Long) {
+    folderListLiveData.postValue(repository.folderList())
+    // Elapsed milliseconds since startTime, e.g. start 1000 and now 1250 gives 250.
+    c.B("xmedia", "audio updateFolderList userTime = ${System.currentTimeMillis() - startTime}")
+}

@@ -1,0 +1,18 @@
+package com.galrifen.md.datamanager.impl
+
+import com.galrifen.base.utils.getAudioListDefault
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun AudioDataManager.notifyLiveDataCoroutine() {
+    // Each value is built only while it has observers; the largest list is queried on the IO
+    // dispatcher.
+    if (largestAudioList.hasObservers()) {
+        largestAudioList.postValue(withContext(Dispatchers.IO) {
+            QueryLargestAudioListCoroutine.largestAudioListCoroutine()
+        })
+    }
+    if (audioSpaceData.hasObservers()) {
+        audioSpaceData.postValue(getAudioListDefault())
+    }
+}

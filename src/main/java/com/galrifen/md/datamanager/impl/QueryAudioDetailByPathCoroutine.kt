@@ -1,0 +1,25 @@
+package com.galrifen.md.datamanager.impl
+
+import com.galrifen.md.database.MediaDatabase
+import com.galrifen.md.database.entity.audio.AudioInfo
+import com.galrifen.md.utils.MediaInfoFactory
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun AudioDataManager.queryAudioDetailByPath(audioInfo: AudioInfo, onAudioUpdate: () -> Unit) {
+    val path = audioInfo.path
+    // With no path nothing is loaded or written to the database.
+    path?.let {
+        MediaInfoFactory.loadAudioDetail(audioInfo, false)
+        val audioDao = MediaDatabase.audioDao
+        val info = audioDao.getAudioByPath(path)
+        // Only store the details if the stored entry is still the same audio at the same path
+        if (info != null && info.path?.toLowerCase(Locale.ENGLISH) == path.toLowerCase(Locale.ENGLISH) && info.id == audioInfo.id) {
+            audioDao.update(audioInfo)
+        }
+    }
+
+    // Runs on the main thread even when the path is null or no row was updated.
+    withContext(Dispatchers.Main) { onAudioUpdate() }
+}

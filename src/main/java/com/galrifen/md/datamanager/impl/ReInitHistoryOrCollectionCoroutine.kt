@@ -1,0 +1,20 @@
+package com.galrifen.md.datamanager.impl
+
+import com.galrifen.md.database.CollectionPlaylistCache
+import com.galrifen.md.database.HistoryCache
+
+/**
+ * 重新初始化音频历史与收藏
+ */
+class ReInitHistoryOrCollectionCoroutine {
+
+    /**
+     * Both caches are re-initialised before either list is reloaded; keep this order.
+     */
+    fun run() {
+        HistoryCache.reInit()
+        CollectionPlaylistCache.reInit()
+        AudioDataManager.loadHistoryAudioList()
+        AudioDataManager.loadCollectionAudioList()
+    }
+}

@@ -1,0 +1,884 @@
+package com.galrifen.md.datamanager.impl
+
+import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.FileObserver
+import android.os.Handler
+import android.os.Looper
+import androidx.annotation.WorkerThread
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.galrifen.bs.CommonEnv
+import com.galrifen.base.utils.CDLog
+import com.galrifen.base.utils.FileUtils
+import com.galrifen.base.utils.StringUtils
+import com.galrifen.base.utils.isScoped
+import com.galrifen.base.utils.isUseMediaStore
+import com.galrifen.base.utils.xContentToDocumentFile
+import com.galrifen.extfile.ExtFileHelper
+import com.galrifen.feature.xscoped.fas.XFileApi
+import com.galrifen.library.encrypt.EncryptIndex
+import com.galrifen.library.encrypt.EncryptIndexHelper
+import com.galrifen.media.MediaScope
+import com.galrifen.md.config.FolderPathConfig
+import com.galrifen.md.config.IgnorePathConfig
+import com.galrifen.md.config.IgnorePathRegistry
+import com.galrifen.md.config.MediaConfig
+import com.galrifen.md.constant.MediaType
+import com.galrifen.md.constant.OperationResult
+import com.galrifen.md.constant.QueryCondition
+import com.galrifen.md.constant.RefreshStatus
+import com.galrifen.md.constant.SortType
+import com.galrifen.md.constant.VideoConstant
+import com.galrifen.md.database.AudioDatabase
+import com.galrifen.md.database.MediaDatabase
+import com.galrifen.md.database.entity.Playlist
+import com.galrifen.md.database.entity.video.MultiVideoFolder
+import com.galrifen.md.database.entity.video.VideoFolderInfo
+import com.galrifen.md.database.entity.video.VideoHistoryInfo
+import com.galrifen.md.database.entity.video.VideoInfo
+import com.galrifen.md.datamanager.IVideoDataManager
+import com.galrifen.md.mediasource.FolderFileObserver
+import com.galrifen.md.mediasource.MediaStoreSource
+import com.galrifen.md.mediasource.RegisterObserverRunnable
+import com.galrifen.md.migrate.OnMigrateListener
+import com.galrifen.md.publish.XMediaConfig
+import com.galrifen.md.repository.BaseMediaRepository
+import com.galrifen.md.repository.VideoRepository
+import com.galrifen.md.utils.MediaInfoFactory
+import com.galrifen.md.utils.StoragePaths
+import com.galrifen.md.utils.VideoInfoComparator
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+
+object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVideoDataManager {
+
+    var loadVideoJob: Job? = null
+    var updateCacheJob: Job? = null
+    var historyVideoList: List<VideoInfo>? = null
+    var historyVideoJob: Job? = null
+    var refreshing = false
+    var folderListJob: Job? = null
+    var repository = VideoRepository()
+    val videoInfoCache = ConcurrentHashMap<String, VideoInfo>()
+    val videoJobMap = ConcurrentHashMap<String, Job>()
+
+    val folderStatusLiveData by lazy { MutableLiveData<RefreshStatus>() }
+    val videoListLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    val videoListStatusLiveData by lazy { MutableLiveData<RefreshStatus>() }
+    val folderInfoLiveData by lazy { MutableLiveData<List<VideoFolderInfo>>() }
+    private val extraStatusLiveData by lazy { MutableLiveData<RefreshStatus>() }
+    private val recentVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    private val hiddenVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    private val newVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    val largestVideoList: MutableLiveData<List<VideoInfo>> by lazy { object : MutableLiveData<List<VideoInfo>>() {} }
+    val allVideoList: MutableLiveData<List<VideoInfo>> by lazy { object : MutableLiveData<List<VideoInfo>>() {} }
+    val videoSpaceLiveData: MutableLiveData<Long> by lazy { object : MutableLiveData<Long>() {} }
+    val searchVideoList: MutableLiveData<List<VideoInfo>> by lazy { object : MutableLiveData<List<VideoInfo>>() {} }
+    private val videoCountLiveData by lazy { MutableLiveData<Int>() }
+    val folderVideoMap by lazy { mutableMapOf<MultiVideoFolder, MutableLiveData<List<VideoInfo>>>() }
+    private val folderStatusMap by lazy { mutableMapOf<MultiVideoFolder, MutableLiveData<RefreshStatus>>() }
+    val folderJobMap by lazy { mutableMapOf<MultiVideoFolder, Job>() }
+    val historyVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    private val refreshStatusHolder by lazy { MutableLiveData<RefreshStatus>() }
+
+    fun loadVideoList(): List<VideoInfo> {
+        val sortType = getVideoSortType()
+        val desc = isVideoSortDesc()
+        val pathList = MediaConfig.getVideoScanPaths()
+        val storageRoots = ArrayList<String>()
+        storageRoots.add(ExtFileHelper.getInternalStorage())
+        storageRoots.addAll(ExtFileHelper.getExternalStorages(CommonEnv.getContext()))
+        val folderPaths = ArrayList<String>()
+        val folders = MediaDatabase.videoDao.queryFolders(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
+        for (folder in folders) {
+            val path = folder.path ?: continue
+            // a storage root only matches itself, any other scan path also matches its subfolders
+            val matched = pathList.any { if (storageRoots.contains(it)) path == it else path.startsWith(it) }
+            if (matched) {
+                folderPaths.add(path)
+            }
+        }
+        val list = repository.queryVideoList(
+            QueryCondition(QueryCondition.QueryType.MIX, sortType, desc, null, folderPaths)
+        )
+        videoListLiveData.postValue(list)
+        return list
+    }
+
+    /**
+     * Returns an empty list without querying when the folder's live data was never created by
+     * getFolderVideoList.
+     */
+    fun getVideoListLiveDataInternal(folder: MultiVideoFolder, refresh: Boolean): List<VideoInfo> {
+        val mediatorLiveData = folderVideoMap[folder] ?: return emptyList()
+        val list = queryFolderVideos(folder, refresh)
+        mediatorLiveData.postValue(list)
+        return list
+    }
+
+    override fun getPlaylistVideos(playlist: Playlist): List<VideoInfo> {
+        val condition = QueryCondition(
+            QueryCondition.QueryType.PLAYLIST,
+            getVideoSortType(),
+            isVideoSortDesc(),
+            null,
+            null,
+            playlistId = playlist.id
+        )
+        return addToPlaylist(playlist, repository.queryVideoList(condition, false).toMutableList())
+    }
+
+    suspend fun updateFolderInfoList(list: List<VideoFolderInfo>) {
+        withContext(Dispatchers.IO) {
+            MediaDatabase.videoDao.updateFolders(list)
+        }
+    }
+
+    suspend fun queryAllVideos(): List<VideoInfo> = withContext(Dispatchers.IO) {
+        repository.queryAllVideos()
+    }
+
+    fun renameVideo(
+        componentActivity: FragmentActivity,
+        videoInfo: VideoInfo,
+        newName: String,
+        callback: ((OperationResult, VideoInfo) -> Unit)?
+    ) {
+        refreshing = true
+        // Reset after each callback, so a repeated callback logs the time since the previous one.
+        var startTime = System.currentTimeMillis()
+        MediaScope.scope.launch {
+            repository.renameVideo(componentActivity, videoInfo, newName) { result, info ->
+                CDLog.i("xmedia", "renameVideo usetime = ${System.currentTimeMillis() - startTime}")
+                startTime = System.currentTimeMillis()
+                callback?.invoke(result, info)
+            }
+        }
+    }
+
+    @WorkerThread
+    fun queryAndDetailVideoInfoByPath(path: String): VideoInfo? {
+        val videoDao = MediaDatabase.videoDao
+        var info = videoDao.findByPath(path)
+        CDLog.d("queryAndDetailVideoInfoByPath", "path = $path dbVideo = $info")
+        CDLog.d("x_scoped", "XScopedStorageManager fileApi")
+        val realPath = XFileApi.getRealPath(path)
+        // Falls back to parent folder and name of the resolved real path when the path itself has
+        // no row.
+        if (info == null && realPath != null) {
+            val file = File(realPath)
+            info = videoDao.findByParentAndName(file.parent ?: "", file.name)
+        }
+        if (info == null) {
+            return null
+        }
+        // Files outside MediaStore and not scoped are returned as stored, without loading any
+        // detail.
+        if (!File(path).isUseMediaStore() && !isScoped(path)) {
+            return info
+        }
+        val loadDetail = info.isLoadDetail
+        if (!loadDetail) {
+            // An encryption index supplies the dimensions and duration directly; only without one
+            // is the file opened with MediaMetadataRetriever.
+            val index: EncryptIndex? = EncryptIndexHelper.getEncryptIndex(info.path, false, CommonEnv.getContext())
+            if (index != null) {
+                val videoWidth = index.videoWidth
+                val videoHeight = index.videoHeight
+                info.width = videoWidth
+                info.height = videoHeight
+                info.mimeType = index.videoMimeType
+                info.rotationDegrees = index.videoDegree
+                info.resolution = "${videoWidth}x$videoHeight"
+                info.durationTime = index.videoDuration
+            } else {
+                // A row without a path makes the whole lookup return null, even though the row was
+                // found.
+                val videoPath = info.path ?: return null
+                var retriever: MediaMetadataRetriever? = null
+                try {
+                    retriever = MediaMetadataRetriever()
+                    retriever.setDataSource(
+                        CommonEnv.getContext(),
+                        if (File(videoPath).isUseMediaStore()) Uri.fromFile(File(videoPath)) else Uri.parse(videoPath)
+                    )
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.let {
+                        info.durationTime = it.toLong()
+                    }
+                    // A missing width or height becomes 0, while a non-numeric value throws and is
+                    // swallowed below, leaving the fields read so far. For example, 1920 and 1080
+                    // give the resolution "1920x1080".
+                    val width = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ?: "0").toInt()
+                    info.width = width
+                    val height = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) ?: "0").toInt()
+                    info.height = height
+                    info.resolution = "${width}x$height"
+                    val rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) ?: ""
+                    if (!StringUtils.isEmpty(rotation)) {
+                        info.rotationDegrees = rotation.toInt()
+                    }
+                } catch (ignore: Exception) {
+                } finally {
+                    // Released in finally so the retriever is freed on both success and failure.
+                    retriever?.release()
+                }
+            }
+            info.isEncrpypted = index != null
+            // The detail is marked loaded even when metadata extraction failed and was swallowed,
+            // so later calls will not try again for this row.
+            info.isLoadDetail = true
+            MediaDatabase.videoDao.update(info)
+        }
+        // The linked audio entry is attached on every call, also for rows whose detail was already
+        // loaded.
+        info.videoToAudio = AudioDatabase.videoToAudioDao.queryByVideoId(info.id).firstOrNull()
+        CDLog.i("xmedia", "queryVideoInfoByPath isLoadDetail = $loadDetail isEncrpypted = ${info.isEncrpypted}")
+        return info
+    }
+
+    override fun getRepository(): BaseMediaRepository<VideoInfo, OnMigrateListener> {
+        return repository
+    }
+
+    fun selectOrAddVideoInfoByPath(path: String, title: String?): VideoInfo? {
+        val startTime = System.currentTimeMillis()
+        // When the path has no row, it is inserted first and then queried again so that the
+        // returned row has its detail loaded.
+        var vi: VideoInfo? = queryAndDetailVideoInfoByPath(path)
+        if (null == vi) {
+            vi = selectVideoInfoByPath(path, false, title)
+            if (null != vi) {
+                vi = queryAndDetailVideoInfoByPath(path)
+            }
+        }
+        CDLog.i("xmedia", "selelctOrAddVideoInfoByPath usetime  = ${System.currentTimeMillis() - startTime}")
+        return vi
+    }
+
+    override fun setPlaylistVideoList(playlist: Playlist, fileInfoList: List<VideoInfo>) {
+        playlist.videoList = fileInfoList.toMutableList()
+    }
+
+    suspend fun queryFolders(refresh: Boolean): List<VideoFolderInfo> = withContext(Dispatchers.IO) {
+        repository.queryFolderList(refresh)
+    }
+
+    /**
+     * Syncs the videos of every path of [folder] from the file system unless [force] is set,
+     * then queries the folder's video list.
+     */
+    suspend fun syncFolderVideoList(
+        folder: MultiVideoFolder,
+        force: Boolean,
+        sortLevel: Int
+    ): List<VideoInfo> {
+        // With force set, no sync runs and only the stored rows are queried.
+        if (!force) {
+            val jobs = ArrayList<Deferred<Unit>>()
+            for (folderPath in folder.folderPaths) {
+                // Each folder path syncs concurrently, and awaitAll fails as soon as any of them
+                // fails.
+                jobs.add(MediaScope.scope.async { repository.syncFolder(folderPath) })
+            }
+            if (jobs.isNotEmpty()) {
+                awaitAll(*jobs.toTypedArray())
+            }
+        }
+        return repository.queryVideoList(
+            QueryCondition(
+                QueryCondition.QueryType.FOLDER,
+                getVideoSortType(),
+                isVideoSortDesc(),
+                null,
+                folder.folderPaths,
+                sortLevel
+            )
+        )
+    }
+
+    fun queryFolderVideos(multiVideoFolder: MultiVideoFolder, refresh: Boolean): List<VideoInfo> {
+        val sortType = getVideoSortType()
+        val desc = isVideoSortDesc()
+        val folderPaths = ArrayList<String>()
+        for (folderPath in multiVideoFolder.folderPaths) {
+            var path: String? = folderPath
+            // Scoped folder entries are content Uris and are converted to file paths. Entries that
+            // cannot be converted are left out of the query.
+            if (isScoped(folderPath)) {
+                CDLog.d("x_scoped", "XScopedStorageManager fileApi")
+                path = XFileApi.uriToPath(Uri.parse(folderPath))
+            }
+            if (path != null) {
+                folderPaths.add(path)
+            }
+        }
+        return repository.queryVideoList(
+            QueryCondition(QueryCondition.QueryType.FOLDER, sortType, desc, null, folderPaths),
+            refresh
+        )
+    }
+
+    fun refreshFolderList() {
+        MediaScope.scope.launch {
+            folderInfoLiveData.postValue(repository.queryFolderList(true))
+        }
+    }
+
+    fun saveVideoHistory(videoHistoryInfo: VideoHistoryInfo) {
+        MediaScope.scope.launch {
+            repository.saveHistory(videoHistoryInfo)
+        }
+    }
+
+    fun updateFolderDirs(folderDirs: Set<String>) {
+        MediaScope.scope.launch {
+            repository.updateFolders(folderDirs)
+        }
+    }
+
+    fun syncFolder(multiVideoFolder: MultiVideoFolder): Job? {
+        val startTime = System.currentTimeMillis()
+        // Only one sync per folder runs at a time, and a call while one is pending returns null.
+        if (folderJobMap[multiVideoFolder] != null) {
+            return null
+        }
+        val job = MediaScope.scope.launch {
+            getFolderVideoStatus(multiVideoFolder).postValue(RefreshStatus.REFRESHING)
+            folderVideoMap[multiVideoFolder]?.postValue(syncFolderVideoList(multiVideoFolder, false, 0))
+            getFolderVideoStatus(multiVideoFolder).postValue(RefreshStatus.DONE)
+            // The entry is removed inside the job, so it is cleared only when the body runs to the
+            // end.
+            folderJobMap.remove(multiVideoFolder)
+            CDLog.i("xmedia", "syncFolder usetime = ${System.currentTimeMillis() - startTime}")
+        }
+        folderJobMap[multiVideoFolder] = job
+        return job
+    }
+
+    fun updateVideoExt(videoId: String, ext: Map<String, String>) {
+        // Copied before launching, so later changes to the caller's map do not reach the update.
+        val extMap = ext.toMap()
+        MediaScope.scope.launch {
+            repository.updateVideoExt(videoId, extMap)
+        }
+    }
+
+    fun updateAllCache() {
+        val startTime = System.currentTimeMillis()
+        // At most one cache update runs at a time, and further calls are dropped until the job
+        // clears this field.
+        if (updateCacheJob != null) return
+        updateCacheJob = MediaScope.scope.launch {
+            repository.updateCache()
+            reloadAllVideos()
+            updateCacheJob = null
+            CDLog.i("xmedia", "updateAllCache usetime = ${System.currentTimeMillis() - startTime}")
+        }
+    }
+
+    fun preloadVideosWithFlag(force: Boolean) {
+        startLoad(force, if (force) "home_video_preload" else "home_video")
+    }
+
+    fun startLoad(force: Boolean, type: String) {
+        val startTime = System.currentTimeMillis()
+        // At most one load runs at a time, and calls while a load is pending are dropped,
+        // including forced ones.
+        if (loadVideoJob != null) return
+        loadVideoJob = MediaScope.scope.launch {
+            repository.loadVideos(force, type)
+            reloadAllVideos()
+            loadVideoJob = null
+            CDLog.i("xmedia", "startLoad $type usetime = ${System.currentTimeMillis() - startTime}")
+        }
+    }
+
+    suspend fun scanFolders(config: FolderPathConfig, filter: ((VideoFolderInfo) -> Boolean)?) {
+        withContext(Dispatchers.IO) {
+            repository.scanFolders(config, filter)
+        }
+    }
+
+    suspend fun calculateVideoSpace(path: String?, refresh: Boolean): Long = withContext(Dispatchers.IO) {
+        repository.calculateSpace(path, refresh)
+    }
+
+    fun deleteVideos(
+        componentActivity: FragmentActivity,
+        callback: ((Boolean) -> Unit)?,
+        vararg videoInfo: VideoInfo
+    ) {
+        refreshing = true
+        val startTime = System.currentTimeMillis()
+        MediaScope.scope.launch {
+            val success = repository.deleteVideos(componentActivity, *videoInfo)
+            CDLog.i("xmedia", "deleteVideos usetime = ${System.currentTimeMillis() - startTime}")
+            callback?.invoke(success)
+        }
+    }
+
+    fun removeVideos(vararg videoIds: String) {
+        MediaScope.scope.launch {
+            repository.removeVideos(*videoIds)
+        }
+    }
+
+    fun getFolderVideoStatus(folder: MultiVideoFolder): MutableLiveData<RefreshStatus> {
+        // Each folder gets one status live data, created on first request and reused afterwards.
+        return folderStatusMap.getOrPut(folder) {
+            object : MutableLiveData<RefreshStatus>() {}
+        }
+    }
+
+    override suspend fun queryPlaylistDetailById(playlistId: String): Playlist? {
+        val playlist = queryPlaylistById(playlistId)
+        if (playlist != null) {
+            playlist.videoList = getPlaylistVideos(playlist)
+            return playlist
+        }
+        return null
+    }
+
+    override fun publish(config: XMediaConfig): XMediaConfig.BaseMediaConfig {
+        return config.videoConfig
+    }
+
+    override fun findByIds(ids: List<String>): List<VideoInfo> {
+        return repository.queryByIds(ids)
+    }
+
+    override fun getConfig(): IgnorePathConfig {
+        return IgnorePathRegistry.videoSettingConfig
+    }
+
+    override fun getSettings(): FolderPathConfig {
+        return IgnorePathRegistry.videoFolderConfig
+    }
+
+    fun getVideoSortType(): SortType {
+        return MediaConfig.getSortType(MediaType.VIDEO)
+    }
+
+    override fun addToPlaylist(playlist: Playlist, videoList: MutableList<VideoInfo>): MutableList<VideoInfo> {
+        // Playlist sort codes: 1 sorts by size, 2 by name and 3 by length. 5 and any other value
+        // sort by playlist time.
+        val comparator = when (playlist.sortType) {
+            5 -> VideoInfoComparator(SortType.PLAYLIST_TIME, playlist.isDesc)
+            1 -> VideoInfoComparator(SortType.SIZE, playlist.isDesc)
+            2 -> VideoInfoComparator(SortType.NAME, playlist.isDesc)
+            3 -> VideoInfoComparator(SortType.LENGTH, playlist.isDesc)
+            else -> VideoInfoComparator(SortType.PLAYLIST_TIME, playlist.isDesc)
+        }
+        // Sorts the given list in place and returns that same list.
+        Collections.sort(videoList, comparator)
+        return videoList
+    }
+
+    /**
+     * Keeps every non-null, non-content path. A content Uri is kept only if its document exists,
+     * it comes from the external storage documents provider, and it contains "primary" or the last
+     * segment of a storage path. For example, "/storage/emulated/0" yields "/0".
+     */
+    fun List<VideoInfo>.filterVisibleVideos(): List<VideoInfo> {
+        return filter {
+            val path = it.path
+            when {
+                null == path -> false
+                path.startsWith("content://") -> {
+                    // Storage paths are recomputed for each content Uri in the list.
+                    val storagePaths = StoragePaths.getStoragePaths(CommonEnv.getContext(), 4)
+                    val internalPaths = storagePaths.mapNotNull { storagePath ->
+                        val index = storagePath.lastIndexOf(File.separator)
+                        if (index >= 0) storagePath.substring(index) else null
+                    } + "primary"
+                    val documentFile = path.xContentToDocumentFile()
+                    CDLog.i("xmedia", "historyPaths.any { path.contains(it) }  = ${internalPaths.any { path.contains(it) }}")
+                    CDLog.i("xmedia", "internalPaths = $internalPaths   path = $path")
+                    documentFile != null && documentFile.exists() &&
+                            path.contains("com.android.externalstorage.documents") &&
+                            internalPaths.any { internalPath -> path.contains(internalPath) }
+                }
+                else -> true
+            }
+        }.toMutableList()
+    }
+
+    fun getFileConfig(): FolderPathConfig {
+        return IgnorePathRegistry.videoFileConfig
+    }
+
+    fun isVideoSortDesc(): Boolean {
+        return MediaConfig.isDesc(MediaType.VIDEO)
+    }
+
+    fun isVideoShowHidden(): Boolean {
+        return MediaConfig.getIgnoreHideFileFlag(MediaType.VIDEO)
+    }
+
+    fun isVideoGrouped(): Boolean {
+        return MediaConfig.isIgnoreNoMedia(MediaType.VIDEO)
+    }
+
+    fun getFolderVideoList(multiVideoFolder: MultiVideoFolder): LiveData<List<VideoInfo>> {
+        // Observers are started only when the folder's live data is first created, and a path
+        // already watched by another folder is not watched twice.
+        return folderVideoMap.getOrPut(multiVideoFolder) {
+            val callback = VideoFolderPathCallback(multiVideoFolder)
+            for (folderPath in multiVideoFolder.folderPaths) {
+                val folderSource = repository.folderSource
+                if (folderSource.folderObservers[folderPath] == null) {
+                    // 896 watches MOVED_TO, CREATE and DELETE events
+                    val observer: FileObserver = FolderFileObserver(folderPath, callback, folderPath, 896)
+                    observer.startWatching()
+                    folderSource.folderObservers[folderPath] = observer
+                }
+            }
+            object : MutableLiveData<List<VideoInfo>>() {}
+        }
+    }
+
+    override fun getPlaylistIdKey(): String {
+        return "collection_palylist_id"
+    }
+
+    fun getFolderVideoStatus2(multiVideoFolder: MultiVideoFolder): LiveData<RefreshStatus> {
+        return getFolderVideoStatus(multiVideoFolder)
+    }
+
+    fun getHistoryVideoList(): LiveData<List<VideoInfo>> {
+        // Loads only while nothing has been posted yet, cancelling any earlier pending load.
+        if (historyVideoLiveData.value == null) {
+            historyVideoJob?.cancel()
+            historyVideoJob = MediaScope.scope.launch {
+                reloadAllVideos()
+            }
+        }
+        return historyVideoLiveData
+    }
+
+    fun getVideoFolderList(): LiveData<List<VideoFolderInfo>> {
+        // Reloads when the list is either missing or empty.
+        if (folderInfoLiveData.value.isNullOrEmpty()) {
+            MediaScope.scope.launch {
+                folderInfoLiveData.postValue(queryFolders(false))
+            }
+        }
+        return folderInfoLiveData
+    }
+
+    private fun refreshLiveData(
+        refreshAllVideos: Boolean,
+        folders: Set<MultiVideoFolder>,
+        filter: (List<VideoInfo>) -> Pair<Boolean, List<VideoInfo>>
+    ) {
+        if (refreshAllVideos) {
+            postFilteredValue(videoListLiveData, videoListLiveData.value?.toMutableList(), filter)
+        }
+        if (folders.isNotEmpty()) {
+            for (folder in folders) {
+                val liveData = folderVideoMap[folder]
+                if (liveData != null) {
+                    postFilteredValue(liveData, liveData.value?.toMutableList(), filter)
+                }
+            }
+        }
+        if (!searchVideoList.value.isNullOrEmpty()) {
+            postFilteredValue(searchVideoList, searchVideoList.value?.toMutableList(), filter)
+        }
+        // When nothing is shown yet, history is posted only if a cached list exists; otherwise it
+        // is always filtered and re-posted.
+        if (historyVideoLiveData.value.isNullOrEmpty()) {
+            if (!historyVideoList.isNullOrEmpty()) {
+                historyVideoList = postFilteredValue(historyVideoLiveData, historyVideoList, filter)
+            }
+        } else {
+            historyVideoList = postFilteredValue(historyVideoLiveData, historyVideoList, filter)
+        }
+        for (entry in playlistVideoMap.entries) {
+            // The transform copies each playlist list before it is posted.
+            postFilteredValue(entry.value, entry.value.value?.toMutableList(), filter) { list, _ ->
+                list.toMutableList()
+            }
+        }
+        if (collectionVideoLiveData.value.isNullOrEmpty()) {
+            if (!collectionVideoList.isNullOrEmpty()) {
+                collectionVideoList = postFilteredValue(collectionVideoLiveData, collectionVideoList, filter)
+            }
+        } else {
+            collectionVideoList = postFilteredValue(collectionVideoLiveData, collectionVideoList, filter)
+        }
+        // Change notification runs on GlobalScope, outside MediaScope.
+        GlobalScope.launch {
+            repository.notifyDataChanged()
+        }
+    }
+
+    override fun getPlaylistVideoList(playlist: Playlist): List<VideoInfo> {
+        return playlist.videoList ?: ArrayList()
+    }
+
+    fun deleteByPaths(pathList: List<String>, callback: (() -> Unit)?) {
+        refreshing = true
+        MediaScope.scope.launch {
+            repository.deleteByPaths(pathList)
+            callback?.invoke()
+        }
+    }
+
+    fun reloadAllVideos() {
+        // Runs the history query on the calling thread, with the status bracketing it as
+        // REFRESHING then DONE.
+        refreshStatusHolder.postValue(RefreshStatus.REFRESHING)
+        historyVideoList = repository.queryHistoryVideos().filterVisibleVideos()
+        historyVideoLiveData.postValue(historyVideoList?.toMutableList())
+        refreshStatusHolder.postValue(RefreshStatus.DONE)
+    }
+
+    /**
+     * Posts the result of [filter] when it reports a change, otherwise posts [list] if its size
+     * differs from the current value.
+     */
+    fun postFilteredValue(
+        data: MutableLiveData<List<VideoInfo>>,
+        list: List<VideoInfo>?,
+        filter: (List<VideoInfo>) -> Pair<Boolean, List<VideoInfo>>,
+        transform: ((List<VideoInfo>, MutableLiveData<List<VideoInfo>>) -> List<VideoInfo>)? = null
+    ): List<VideoInfo> {
+        // Posts the filtered list when the filter reports a change; otherwise posts a copy of list
+        // only when its size differs from the current value. For example, a current value of 3
+        // items and an unchanged list of 3 posts nothing. A null list with a non-null current
+        // value posts an empty list. The returned list is always a fresh copy.
+        if (!list.isNullOrEmpty()) {
+            val result = filter(list)
+            if (result.first) {
+                val newList = transform?.invoke(result.second, data) ?: result.second
+                data.postValue(newList)
+                return newList.toMutableList()
+            }
+        }
+        // Only sizes are compared, so a list of the same length but with different items is not
+        // posted here.
+        if (data.value?.size != list?.size) {
+            data.postValue(list?.toMutableList() ?: ArrayList())
+        }
+        return list?.toMutableList() ?: ArrayList()
+    }
+
+    override fun init(context: Context, config: XMediaConfig) {
+        super.init(context, config)
+        val videoConfig = config.videoConfig
+        VideoConstant.videoConfig = videoConfig
+        VideoConstant.extensions = videoConfig.extensions.toTypedArray()
+        VideoConstant.mediaFilter = videoConfig.mediaFilter
+        MediaConfig.videoSortType = videoConfig.sortType
+        MediaConfig.videoDesc = videoConfig.isDesc
+        MediaConfig.videoHiddenFileFlag = videoConfig.hiddenFileFlag
+        MediaConfig.videoNoMediaFlag = videoConfig.noMediaFlag
+        MediaConfig.videoFolderCompatible = videoConfig.folderCompatible
+        MediaConfig.videoShowAllFolder = videoConfig.showAllFolder
+        // drop the cached scan paths before replacing them
+        MediaConfig.cachedVideoScanPaths = null
+        MediaConfig.videoScanPaths = videoConfig.scanPaths
+        val scanFilterLiveData = IgnorePathRegistry.scanFilterLiveData
+        scanFilterLiveData.value = videoConfig.scanFilterValue
+
+        // Folder source flags and scan paths are set before the cache is loaded.
+        val folderSource = repository.folderSource
+        folderSource.hiddenFileFlag = MediaConfig.getHiddenFileFlag(MediaType.VIDEO)
+        repository.folderSource.noMediaFlag = MediaConfig.getNoMediaFlag(MediaType.VIDEO)
+        repository.folderSource.scanPaths = MediaConfig.getVideoScanPaths()
+        repository.loadCache()
+        // observeForever observers are never removed here, so each call to init adds one more
+        // observer per config.
+        IgnorePathRegistry.videoFileConfig.getLiveData().observeForever(Observer<Any?> { repository.onFileConfigChanged() })
+        IgnorePathRegistry.videoFolderConfig.getLiveData().observeForever(Observer<Any?> { repository.onFolderConfigChanged() })
+        IgnorePathRegistry.videoPathConfig.getLiveData().observeForever(Observer<Any?> { repository.onPathConfigChanged() })
+        scanFilterLiveData.observeForever(Observer<Any?> { repository.onScanFilterChanged() })
+
+        val onMigrateListener = videoConfig.onMigrateListener
+        if (onMigrateListener != null) {
+            repository.onMigrateListener = onMigrateListener
+        }
+        ExtFileHelper.registerStorageListener { updateAllCache() }
+
+        val mediaChangeCallback: () -> Unit = { preloadVideosWithFlag(false) }
+        val mediaStoreSource = repository.mediaStoreSource
+        // Observers from an earlier init are unregistered first, so a new registration does not
+        // add to them.
+        if (mediaStoreSource.contentObservers.isNotEmpty()) {
+            for (observer in mediaStoreSource.contentObservers) {
+                CommonEnv.getContext().contentResolver.unregisterContentObserver(observer)
+            }
+            mediaStoreSource.contentObservers = ArrayList()
+        }
+        val changeCallback = MediaStoreSource.ChangeCallback(mediaChangeCallback)
+        // Registration is posted to the main looper and runs after this method returns when init
+        // is called on the main thread.
+        Handler(Looper.getMainLooper()).post(RegisterObserverRunnable(mediaStoreSource, changeCallback))
+
+        videoListStatusLiveData.observeForever(object : Observer<RefreshStatus> {
+            override fun onChanged(status: RefreshStatus?) {
+            }
+        })
+        MediaDatabase.videoConfigProvider = { videoConfig }
+        // Each config change also triggers a reload here, on top of the repository hooks
+        // registered above.
+        IgnorePathRegistry.videoFileConfig.getLiveData().observeForever(Observer<Any?> { refreshFolderList() })
+        IgnorePathRegistry.videoFolderConfig.getLiveData().observeForever(Observer<Any?> { preloadVideosWithFlag(false) })
+        IgnorePathRegistry.videoPathConfig.getLiveData().observeForever(Observer<Any?> { updateAllCache() })
+    }
+
+    fun selectVideoInfoByPath(path: String, scanMedia: Boolean, title: String?): VideoInfo? {
+        val list = selectVideoInfosByPaths(listOf(path), scanMedia, title)
+        return if (list.isEmpty()) null else list[0]
+    }
+
+    fun selectVideoInfosByPaths(pathList: List<String>, scanMedia: Boolean, title: String?): List<VideoInfo> {
+        val list = ArrayList<VideoInfo>()
+        for (path in pathList) {
+            var videoInfo: VideoInfo? = null
+            // Lookup and insert share MediaDatabase.lock, so two calls for the same path cannot
+            // both miss and then both insert.
+            val info: VideoInfo? = synchronized(MediaDatabase.lock) {
+                val videoDao = MediaDatabase.videoDao
+                videoInfo = videoDao.findByPath(path)
+                if (videoInfo == null) {
+                    val file = File(path)
+                    // A MediaStore file is inserted only when no row exists under the same parent
+                    // folder and file name either.
+                    if (file.isUseMediaStore() &&
+                        videoDao.findByParentAndName(file.parent ?: "", file.name ?: "") == null
+                    ) {
+                        val created = MediaInfoFactory.fromFile(file, MediaInfoFactory.getMediaId(file))
+                        videoInfo = created
+                        created.isNew = true
+                    } else if (isScoped(path)) {
+                        // A scoped path must resolve to a document file here, otherwise the
+                        // non-null assertion throws.
+                        val created = MediaInfoFactory.fromDocumentFile(path.xContentToDocumentFile()!!, null)
+                        videoInfo = created
+                        // the document may already be stored under its folder and title
+                        val stored = videoDao.findByParentAndName(created.parentFolder ?: "", videoInfo?.title ?: "")
+                        if (videoInfo != null && stored != null) {
+                            // return@synchronized leaves the whole block, so the insert and the
+                            // media scan below are skipped and the stored row is used.
+                            return@synchronized stored
+                        }
+                    } else if (StoragePaths.isNetworkPath(path) || StoragePaths.isStreamPath(path)) {
+                        // Network and stream paths get a row created from the path alone.
+                        videoInfo = MediaDatabase.createVideoInfo(path)
+                    }
+                    val newInfo = videoInfo
+                    if (newInfo != null) {
+                        // An empty title keeps the name taken from the file.
+                        if (!title.isNullOrEmpty()) {
+                            newInfo.title = title
+                        }
+                        videoDao.insert(newInfo)
+                    }
+                }
+                // Only local paths are scanned, and the row is updated again once the scan
+                // completes.
+                if (scanMedia && FileUtils.isLocalPath(path)) {
+                    repository.mediaStoreSource.scanFile(path) {
+                        videoInfo?.let { MediaDatabase.videoDao.update(it) }
+                    }
+                }
+                videoInfo
+            }
+            if (info != null) {
+                list.add(info)
+            }
+        }
+        // Parent folders are deduplicated while keeping first-seen order.
+        val parentFolders = LinkedHashSet<String>()
+        for (info in list) {
+            val parentFolder = info.parentFolder
+            if (!parentFolder.isNullOrEmpty()) {
+                parentFolders.add(parentFolder)
+            }
+        }
+        // Runs after every call, even when nothing was found, so a preload is always requested.
+        updateFolderDirs(parentFolders.toSet())
+        preloadVideosWithFlag(false)
+        return list
+    }
+
+    fun refreshVideosAfterChange(vararg videos: VideoInfo) {
+        // The full list is refreshed when any video has a media id or sits directly in a scan
+        // path.
+        var refreshAllVideos = videos.any { !it.mediaId.isNullOrEmpty() }
+        if (!refreshAllVideos) {
+            refreshAllVideos = videos.any { MediaConfig.getVideoScanPaths().contains(it.parentFolder) }
+        }
+        val folders = LinkedHashSet<MultiVideoFolder>()
+        for (video in videos) {
+            for (folder in folderVideoMap.keys) {
+                // Folder paths are compared as stored, without resolving scoped Uris.
+                if (folder.folderPaths.contains(video.parentFolder)) {
+                    folders.add(folder)
+                }
+            }
+        }
+        // Replaces each listed video by id with the new object, and reports a change if any id
+        // matched.
+        refreshLiveData(refreshAllVideos, folders) { list ->
+            var changed = false
+            val result = list.map { old ->
+                videos.find { it.id == old.id }?.also { changed = true } ?: old
+            }
+            Pair(changed, result)
+        }
+    }
+
+    fun refreshFoldersAfterChange(vararg videos: VideoInfo) {
+        var refreshAllVideos = videos.any { !it.mediaId.isNullOrEmpty() }
+        if (!refreshAllVideos) {
+            refreshAllVideos = videos.any { MediaConfig.getVideoScanPaths().contains(it.parentFolder) }
+        }
+        val folders = LinkedHashSet<MultiVideoFolder>()
+        for (video in videos) {
+            for (folder in folderVideoMap.keys) {
+                val realPaths = ArrayList<String>()
+                for (folderPath in folder.folderPaths) {
+                    CDLog.d("x_scoped", "XScopedStorageManager fileApi")
+                    // Folder paths are resolved to real paths before comparison, and unresolvable
+                    // ones are skipped.
+                    val realPath = XFileApi.getRealPath(folderPath)
+                    if (realPath != null) {
+                        realPaths.add(realPath)
+                    }
+                }
+                if (realPaths.contains(video.parentFolder)) {
+                    folders.add(folder)
+                }
+            }
+        }
+        refreshLiveData(refreshAllVideos, folders) { list ->
+            val result = list.filterNot { old -> videos.any { it.id == old.id } }
+            Pair(result.size != list.size, result)
+        }
+        refreshPlaylists()
+    }
+
+    override fun onFileInfoListChanged(fileInfoList: List<VideoInfo>) {
+        refreshVideosAfterChange(*fileInfoList.toTypedArray())
+    }
+
+    suspend fun queryRecentVideos(): List<VideoInfo> = withContext(Dispatchers.IO) {
+        repository.queryRecentVideos()
+    }
+}

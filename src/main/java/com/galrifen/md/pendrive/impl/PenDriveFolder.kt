@@ -1,0 +1,13 @@
+package com.galrifen.md.pendrive.impl
+
+import androidx.documentfile.provider.DocumentFile
+
+/**
+ * U盘中的一个文件夹及其文件数量
+ */
+internal data class PenDriveFolder(
+    val documentFile: DocumentFile,
+    /** 文件数量 */
+    val fileCount: Int,
+    val fileName: String
+)

@@ -1,0 +1,8 @@
+package com.galrifen.network.okhttp;
+
+/**
+ * Marker interface with no members.
+ */
+public interface NetworkHook {
+
+}

@@ -1,0 +1,35 @@
+package com.galrifen.network.okhttp.interceptors;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class GzipResponseInterceptor implements Interceptor {
+    @Override
+
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder requestBuilder = chain.request().newBuilder();
+        requestBuilder.d("Accept-Encoding", "gzip");
+        Response response = chain.proceed(requestBuilder.build());
+        if (response != null && response.e()) {
+            String contentEncoding = response.header("Content-Encoding");
+            if ("gzip".equalsIgnoreCase(contentEncoding)) {
+                String contentStr = com.didiglobal.booster.instrument.sharedpreferences.io.b.l(response.body().bytes(), "UTF-8");
+                if (!TextUtils.isEmpty(contentStr)) {
+                    ResponseBody body = ResponseBody.create(response.body().contentType(), contentStr);
+                    Response.Builder resBuider = response.newBuilder();
+                    resBuider.body(body);
+                    resBuider.f("Content-Encoding");
+                    return resBuider.build();
+                }
+            }
+
+        }
+        return response;
+    }
+}

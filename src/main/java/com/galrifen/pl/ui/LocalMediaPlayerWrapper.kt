@@ -1,0 +1,1622 @@
+package com.galrifen.pl.ui
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Matrix
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.provider.MediaStore
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.didiglobal.booster.instrument.c
+import com.veltetor.videoplaymd.R
+import com.galrifen.bpl.common.cache.ObjectCache
+import com.galrifen.bpl.data.MediaGroup
+import com.galrifen.bpl.data.MediaItem
+import com.galrifen.bpl.local.NativeMediaPlayer
+import com.galrifen.bpl.local.exo.ExoMediaPlayer
+import com.galrifen.bpl.subtitle.StyledCue
+import com.galrifen.bpl.utils.LanguageUtils
+import com.galrifen.bpl.utils.MediaLog
+import com.galrifen.bpl.web.WebMediaPlayer
+import com.galrifen.base.utils.CommonUtils
+import com.galrifen.feature.base.publish.PublishHostLocator
+import com.galrifen.pl.base.equalizer.mvp.EqualizerPresenter
+import com.galrifen.pl.base.mediasession.MediaSessionManager
+import com.galrifen.pl.base.sleep.SleepHelper
+import com.galrifen.pl.base.utils.PrefixChecks
+import com.galrifen.pl.base.utils.ToastUtils
+import com.galrifen.pl.publish.MediaPlayerManager
+import com.galrifen.pl.publish.PublishConfig2
+import com.galrifen.pl.publish.PublishParams
+import com.galrifen.pl.screen.ScreenContainerListener
+import com.galrifen.pl.sensor.AutoRotateController
+import com.galrifen.pl.ui.controller.PlayerControllerCallback
+import com.galrifen.pl.ui.controller.SubtitleCallback
+import com.galrifen.pl.ui.controller.views.HideOverlayAction
+import com.galrifen.pl.ui.controller.views.PlayerControlView
+import com.galrifen.pl.ui.controller.views.ToggleOverlayAction
+import com.galrifen.pl.ui.guide.GuideManager
+import com.galrifen.pl.ui.mvp.DecoderSelector
+import com.galrifen.pl.ui.mvp.EarphoneControlCallback
+import com.galrifen.pl.ui.mvp.PlayerPresenter
+import com.galrifen.pl.ui.publish.PlayerUiParams
+import com.galrifen.pl.ui.publish.PublishPanel
+import com.galrifen.pl.ui.publish.PublishProxyHelper
+import com.galrifen.pl.ui.publish.PublishViewController
+import com.galrifen.pl.ui.subtitle.SubtitleManager
+import com.galrifen.pl.ui.subtitle.helper.ReportTranslateRestartCoroutine
+import com.galrifen.pl.ui.ui.UiCallback
+import com.galrifen.pl.ui.utils.VideoInfoUtils
+import com.galrifen.pl.ui.utils.VolumeUtils
+import com.galrifen.pl.view.PlayerContainer
+import com.galrifen.recg.Preconditions
+import com.galrifen.recg.RemoteConfig
+import io.github.prototypez.appjoint.AppJoint
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Bridges a MediaPlayerManager to the UI. It is registered as the player listener in makePlayer
+ * and forwards events to presenter, which must be a PlayerPresenter.
+ */
+class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val playerKey: String) :
+    PlayerHostAdapter(), UiCallback {
+
+    @JvmField
+    var playParams: PlayerUiParams? = null
+    @JvmField
+    var playerManager: MediaPlayerManager? = null
+    @JvmField
+    var playerViewControllerManager: PlayerContext? = null
+    @JvmField
+    var iController: PlayerControllerCallback? = null
+    @JvmField
+    var iControllerView: SubtitleCallback? = null
+    @JvmField
+    var fallbackControllerView: SubtitleCallback? = null
+    @JvmField
+    var realPlayTime: Long = 0
+    @JvmField
+    var startTime: Long = 0
+    @JvmField
+    var screenShotPath: String? = null
+    @JvmField
+    var lastScreenshotTime: Long = 0
+    @JvmField
+    var presenter: PlayerCallback? = null
+    @JvmField
+    var clickListener: View.OnClickListener? = null
+    @JvmField
+    var latestCapturePath: String? = null
+    @JvmField
+    var isPrepared = false
+    @JvmField
+    var isSurfaceReset = false
+
+    @JvmField
+    var path: String? = ""
+    @JvmField
+    var needPlay = true
+    @JvmField
+    var pendingOrientation = -1
+
+    @JvmField
+    var equalizerPresenter = EqualizerPresenter.getInstance()
+
+    fun getPlayerView(): FrameLayout? {
+        return playerManager?.player
+    }
+
+    fun addControllerView() {
+        val ctx = context ?: return
+        if (playerManager == null) {
+            c.G(
+                LocalMediaPlayerWrapper::class.java.simpleName,
+                "mPlayerManager is null ",
+                NullPointerException(toString())
+            )
+        }
+        c.w0("QT_LocalMediaPlayerWrapper", "addControllerView")
+        // The controller context is built once and reused until removeControllerView clears it.
+        if (playerViewControllerManager == null) {
+            val controllerManager = PlayerContext(ctx, playerKey)
+            playerViewControllerManager = controllerManager
+            val callback = presenter
+            c.w0(PlayerContext.TAG, "initView")
+            val controlView = PlayerControlView(controllerManager.context, controllerManager.playerKey)
+            controllerManager.playerControlView = controlView
+            controllerManager.controlView = controlView
+            val controllerCallback: BaseControllerCallback = LocalControllerCallback(controlView, this)
+            controllerManager.controllerCallback = controllerCallback
+            controllerCallback.presenter = callback
+            controllerManager.controlView.setControllerCallback(controllerCallback)
+            iControllerView = controllerManager.controlView
+            iController = playerViewControllerManager!!.controllerCallback
+        }
+
+        val controller = iControllerView
+        // A View can have only one parent, so the controller is detached from any previous
+        // container before being added.
+        if (controller is PlayerControlView) {
+            val view = controller.getView()
+            val parentView = view.parent
+            if (parentView != null) {
+                (parentView as ViewGroup).removeView(view)
+            }
+        }
+        playerManager!!.addControllerView(iControllerView)
+        setVideoAreaSize(-1, -1)
+        // makePlayer must have run, since playParams is dereferenced here.
+        val title = playParams!!.playerVideoInfo.videoInfo.title
+        iController?.setTitle(title)
+    }
+
+    fun getSelectedTrackInfo(): MediaGroup? {
+        val data = playerManager!!.getTrackInfo()
+        if (data != null && data.audioTracks != null) {
+            val audio = ArrayList<MediaItem>()
+            for (it in data.audioTracks) {
+                if (it.selected) {
+                    audio.add(it)
+                }
+            }
+            // audioTracks on the returned group is replaced by only the selected tracks, which may
+            // be an empty list.
+            data.audioTracks = audio
+        }
+        return data
+    }
+
+    fun isPlaying2(): Boolean {
+        val manager = playerManager
+        return manager != null && manager.isPlaying()
+    }
+
+    fun applyTimestampOffset(offsetMs: Long) {
+        val mgr = playerManager ?: return
+        val core = mgr.player ?: return
+        if (offsetMs == 0L) return
+        // Converts ms to µs for the renderers, so 250 ms becomes 250000 µs.
+        val offsetUs = offsetMs * 1000L
+        val player = core.player
+        // The offset is applied only to a NativeMediaPlayer backed by ExoMediaPlayer. Other cores,
+        // or a missing internal renderer array, leave timing unchanged.
+        if (player is NativeMediaPlayer) {
+            val msPlayer = player.msPlayer
+            if (msPlayer is ExoMediaPlayer) {
+                val exo = msPlayer.exoPlayer ?: return
+                val impl = exo.c_3 ?: return
+                val internal = impl.f ?: return
+                if (internal.a_10 == null) return
+                var i = 0
+                while (i < internal.a_10.size) {
+                    val rendererType = internal.a_10[i].trackType
+                    // 1 = audio, 2 = video renderer
+                    if (offsetUs != 0L && (rendererType == 1 || rendererType == 2)) {
+                        internal.a_10[i].adjustTimestamp(offsetUs)
+                    }
+                    i++
+                }
+            }
+        }
+    }
+
+    fun isControllerShowing(): Boolean {
+        val controller = iController
+        if (controller != null) {
+            return controller.isControllerShowing()
+        }
+        return false
+    }
+
+    fun isSeekable(): Int {
+        // Returns 1 with no manager and 0 with no core. Otherwise it returns the core's own
+        // answer.
+        val manager = playerManager ?: return 1
+        return manager.player?.player?.isSeekable() ?: 0
+    }
+
+    fun makePlayer(params: PlayerUiParams, currentPositionKeyValue: String?) {
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "makePlayer params=${params.toString()}"
+        )
+
+        playParams = params
+        val playerVideoInfo = params.playerVideoInfo
+        playerManager = MediaPlayerManager(context)
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "setCurrentPositionKeyValue = $currentPositionKeyValue"
+        )
+        // The saved key-value is either a JSON array of entries or a single JSON object. Each
+        // entry is stored in ObjectCache under "<key>index". Input starting with neither "[" nor
+        // "{" is ignored.
+        if (!TextUtils.isEmpty(currentPositionKeyValue)) {
+            val file = params.playerVideoInfo.filePath
+            if (!TextUtils.isEmpty(currentPositionKeyValue)) {
+                try {
+                    var fileName = ""
+                    if (!TextUtils.isEmpty(file)) {
+                        // The key is the decimal hashCode of the file path. For example, a hash of
+                        // 12345 stores under "12345index". An empty path leaves fileName empty,
+                        // and each entry's own "path" is used instead.
+                        fileName = "" + file.hashCode()
+                    }
+                    if (currentPositionKeyValue!!.startsWith("[")) {
+                        val array = JSONArray(currentPositionKeyValue)
+                        for (i in 0 until array.length()) {
+                            val curObject = array.getJSONObject(i)
+                            var key = curObject.getString("path")
+                            // When fileName is set, it replaces any differing "path". Every array
+                            // entry then maps to the same key, and the last one written stays.
+                            if (!TextUtils.isEmpty(fileName) && fileName != key) {
+                                key = fileName
+                            }
+                            if (!TextUtils.isEmpty(key)) {
+                                ObjectCache.cache.put(key + "index", curObject.toString())
+                            }
+                        }
+                    } else if (currentPositionKeyValue.startsWith("{")) {
+                        val objectCache = JSONObject(currentPositionKeyValue)
+                        val path = objectCache.getString("path")
+                        var key = fileName
+                        if (TextUtils.isEmpty(fileName) || fileName == path) {
+                            key = path
+                        }
+                        if (!TextUtils.isEmpty(key)) {
+                            ObjectCache.cache.put(key + "index", objectCache.toString())
+                        }
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        val manager = playerManager!!
+        var headerMap: MutableMap<String, String>? = null
+        try {
+            val header = JSONObject(VideoInfoUtils.getHeader(params.playerVideoInfo.videoInfo))
+            val length = header.length()
+            for (i in 0 until length) {
+                // headerMap stays null for an empty header object or a parse failure, and the
+                // player is then built without request headers.
+                if (headerMap == null) {
+                    headerMap = HashMap()
+                }
+                val key: String = header.names().getString(i)
+                headerMap[key] = header.getString(key)
+            }
+        } catch (e: Exception) {
+            c.H("PlayerWrapperUtil", e.message)
+        }
+        val remoteConfig = RemoteConfig.instance
+        // Throws if RemoteConfig was not initialised. Each flag below defaults to true when the
+        // remote value is absent.
+        Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first")
+        val coreConfig = remoteConfig.getConfig("player_ui", "core")
+        var audioPath = ""
+        val ffmpegParse = coreConfig.getBoolean("ffmpeg_parse_enable", true)
+        Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first")
+        val ffmpegParseMatroa = remoteConfig.getConfig("player_ui", "core")
+            .getBoolean("ffmpeg_parse_format_matroa_enable", true)
+        val logEnable = AppJoint.service(PublishPanel::class.java).isLogEnable()
+        Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first")
+        val mp4ParseEnable = remoteConfig.getConfig("player_ui", "core")
+            .getBoolean("mp4_parse_enable", true)
+        val videoInfo = params.playerVideoInfo.videoInfo
+        val panel = AppJoint.service(PublishPanel::class.java)
+        val resumePlayback = panel.isResumePlayback()
+        if (panel.getRotationMode() == 1) {
+            params.isOrientationOpen = false
+        }
+
+        val current = PlayerPresenter.current
+        // Evaluates as (current != null && current.resumeFromHistory) || resumePlayback. Whenever
+        // it is true, historyInfo must be non-null.
+        val currentPosition: Long =
+            if (current != null && current.resumeFromHistory || resumePlayback) videoInfo.historyInfo!!.currentPos else 0L
+
+        val builder = PublishConfig2.PlayerConfigBuilder()
+        builder.useComponent = false
+        builder.listener = this
+        builder.playerType = params.playerType
+        builder.iocOpt = true
+        builder.headerMap = headerMap
+        var sourceType: String? = null
+        builder.headerBytes = null
+        builder.mediaSource = params.mediaSource
+        builder.decodingAudio = params.videoToAudio
+        builder.useAudioOnly = builder.decodingAudio
+        builder.ffmpegParseEnable = ffmpegParse
+        builder.ffmpegParseMatroaFormat = ffmpegParseMatroa
+        builder.logEnable = logEnable
+        builder.mp4ParseEnable = mp4ParseEnable
+        builder.parseFrameRate = false
+        builder.enableOrientation = params.isOrientationOpen
+        builder.enableWaterMark = false
+        // Millisecond position narrowed to Int. Values above Int.MAX_VALUE (about 24.8 days) wrap.
+        builder.startPositionMs = currentPosition.toInt()
+        builder.surfaceType = params.surfaceType
+        builder.hasEncrypt = params.encryptIndex
+        val info = params.playerVideoInfo
+        val playUrl: String?
+        if (AppJoint.service(PublishProxyHelper::class.java) != null
+            && AppJoint.service(PublishProxyHelper::class.java).isSupportLocalProxy(info)
+        ) {
+            playUrl = AppJoint.service(PublishProxyHelper::class.java).generateLocalProxyUrl(info)
+            builder.realPath = info.videoInfo.path
+            builder.sendMessageWhenHttpDataSourceClosed = false
+        } else {
+            playUrl = if (info.isYoutube()) {
+                info.getYoutubeUrl() ?: ""
+            } else {
+                info.getFilePath()
+            }
+            if (info.isNetwork()) {
+                builder.sendMessageWhenHttpDataSourceClosed = true
+            }
+        }
+        val trackAudioPath = info?.videoInfo?.audioPath
+        if (trackAudioPath != null) {
+            audioPath = trackAudioPath
+        }
+        // A second URL is passed only when both the play URL and a separate audio path are
+        // non-empty. Otherwise the stream plays alone.
+        val urls: Array<String?> = if (!TextUtils.isEmpty(playUrl) && !TextUtils.isEmpty(audioPath)) {
+            arrayOf(playUrl, audioPath)
+        } else {
+            arrayOf(playUrl)
+        }
+        val firstUrl = urls[0]!!
+        if (info.isLocal()) {
+            sourceType = "content"
+            if (!firstUrl.startsWith("content")) {
+                sourceType = "local"
+            }
+        } else if (info.isNetwork()) {
+            if (AppJoint.service(PublishProxyHelper::class.java) != null
+                && AppJoint.service(PublishProxyHelper::class.java).isDownloadSdkProxyUrl(firstUrl)
+            ) {
+                sourceType = "dlproxy"
+            } else if (firstUrl.contains("://")) {
+                val parts = Regex("://").split(firstUrl, 0).toTypedArray()
+                if (parts.isNotEmpty()) {
+                    sourceType = parts[0]
+                }
+            }
+        } else if (info.isYoutube()) {
+            sourceType = "youtube"
+        }
+        builder.sourceType = sourceType
+        builder.urls = urls
+        val playConfig = PublishConfig2.PlayerConfig(builder)
+        manager.makePlayer(playConfig)
+        // Falls back to video mode 1 when no history or saved mode exists.
+        val currentVideoMode =
+            if (playerVideoInfo.videoInfo.historyInfo != null && playerVideoInfo.videoInfo.historyInfo.videoMode != null)
+                playerVideoInfo.videoInfo.historyInfo.videoMode.toInt() else 1
+        playerManager!!.player?.setVideoMode(currentVideoMode)
+
+        // The controller is attached here only for a fresh Activity-hosted player. On refresh or
+        // container change, no controller is added by this call.
+        if (!params.isNeedRefresh && !params.isFullContainerChanged && context is Activity) {
+            addControllerView()
+        }
+        screenShotPath = playParams!!.screenShotPath
+
+        val service = AppJoint.service(PublishPanel::class.java)
+        if (service != null) {
+            // Rotation modes 0 and 1 force rotation, and mode 2 clears it. Any other value leaves
+            // the controller as it was.
+            when (service.getRotationMode()) {
+                0, 1 ->
+                    playerManager?.autoRotateController?.forceRotate = true
+
+                2 ->
+                    playerManager?.autoRotateController?.forceRotate = false
+            }
+        }
+    }
+
+    fun releaseResources() {
+        val core = playerManager?.player
+        core?.subtitleTrack?.let {
+            try {
+                it.interrupt()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // The reference is dropped even if interrupt threw.
+            core.subtitleTrack = null
+        }
+        iControllerView?.destroySubtitle()
+    }
+
+    /**
+     * Returns true when the caller must not change orientation. While prepared, the request is
+     * only stored in pendingOrientation. It returns false, so the caller applies it at once, only
+     * before preparation, and only when every condition in the first check holds.
+     */
+    fun handleOrientationRequest(requestedOrientation: Int): Boolean {
+        if (!isControllerShowing() && context is Activity && playParams != null && presenter != null) {
+            if (isPrepared) {
+                pendingOrientation = requestedOrientation
+                return true
+            }
+            return false
+        }
+        return true
+    }
+
+    fun onDoubleClick(state: Int) {
+        PublishHostLocator.event("play_action").put("type", "video")
+            .put(
+                "from",
+                if (playParams!!.videoToAudio) "audio_play"
+                else "video_play"
+            ).put("act", "double_click").put("state", "" + state).report(5)
+        val callback = presenter
+        // Only state 2 triggers the double-tap action. Every presenter passed in must be a
+        // PlayerPresenter, or the cast throws.
+        if (callback != null && state == 2) {
+            (callback as PlayerPresenter).onDoubleTap()
+        }
+    }
+
+    fun pausePlayer() {
+        c.B("QT_LocalMediaPlayerWrapper", "playerPause")
+        playerManager?.pause()
+    }
+
+    fun setVideoSurfaceRender(isFlipped: Boolean) {
+        val mgr = playerManager ?: return
+        val core = mgr.player ?: return
+        val player = core.player
+        if (player is NativeMediaPlayer) {
+            val surfaceType = player.surfaceType
+            val corePlayer = core.player
+            // Surface type 0 uses the core's auto-rotate flag. Other types flip both the main and
+            // sub containers directly.
+            if (surfaceType == 0) {
+                corePlayer.setAutoRotate(isFlipped)
+            } else {
+                val nativePlayer = corePlayer as NativeMediaPlayer
+                nativePlayer.mMainContainer?.setSurfaceFlipped(isFlipped)
+                nativePlayer.mSubContainer?.setSurfaceFlipped(isFlipped)
+            }
+        }
+    }
+
+    fun startPlayer() {
+        c.B("QT_LocalMediaPlayerWrapper", "playerStart")
+        playerManager?.start()
+    }
+
+    fun attachPlayerView(newContext: Context, frameLayout: FrameLayout?, b: Boolean, iMediaController: SubtitleCallback?) {
+        context = newContext
+        if (playerManager != null) {
+            if (LanguageUtils.isWebType(getPlayerType()) && !b) {
+                // A web-type core that is not flagged by b is rebuilt rather than moved.
+                // resetOutputSurface saves the live position and releases the old player first.
+                resetOutputSurface(frameLayout, true, 0)
+            } else {
+                val manager = playerManager!!
+                val state = manager.getCurrState()
+                manager.context = newContext
+                val proxy = manager.screenSwitchProxy
+                if (proxy != null) {
+                    com.android.tools.r8.a.c1(
+                        StringBuilder("enterFloatScreen mScreenState="), proxy.screenState,
+                        "QT_ScreenSwitchProxy"
+                    )
+                    // Once a screen-switch proxy exists, a float container is mandatory.
+                    if (frameLayout == null) {
+                        throw RuntimeException("Float container must not be null!")
+                    }
+                    // Screen state 257 marks the float mode as already entered, so repeated calls
+                    // do not re-parent the view.
+                    if (proxy.screenState != 257 && proxy.playerManager != null) {
+                        proxy.context = frameLayout.context
+                        proxy.screenState = 257
+                        proxy.lastState = proxy.playerManager.getCurrState()
+                        // Non-web cores are paused before the view is detached and moved.
+                        if (!proxy.playerManager.isWebCore()) {
+                            proxy.playerManager.pause()
+                        }
+                        if (proxy.playerManager.player.parent != null) {
+                            (proxy.playerManager.player.parent as ViewGroup).removeView(proxy.playerManager.player)
+                        }
+                        if (proxy.container == null) {
+                            // The container is built once on the application context, so it
+                            // outlives the Activity it is shown in.
+                            proxy.container = PlayerContainer(proxy.context.applicationContext)
+                        }
+                        proxy.container.removeAllViews()
+                        proxy.container.setOnAttachStateChangeListener(ScreenContainerListener(proxy))
+                        if (proxy.container.parent != null) {
+                            (proxy.container.parent as ViewGroup).removeView(proxy.container)
+                        }
+                        // -1 is MATCH_PARENT for both width and height.
+                        proxy.container.addView(proxy.playerManager.player, -1, -1)
+                        frameLayout.addView(proxy.container, -1, -1)
+                    }
+                }
+                if (manager.autoRotateController == null && manager.playConfig.sensorEnabled) {
+                    val rotateController = AutoRotateController(manager.context)
+                    manager.autoRotateController = rotateController
+                    rotateController.listener = manager.orientationListener
+                }
+                // This uses the state captured before the context switch. A type-1001 player that
+                // was playing (state 3) but stopped during the move is restarted.
+                if (state == 3 && manager.getPlayerType() == 1001 && !manager.isPlaying()) {
+                    manager.start()
+                }
+            }
+        }
+        setVideoAreaSize(-1, -1)
+        releaseFloatRef()
+        // Kept so subtitle cues still reach a view after iControllerView is cleared.
+        fallbackControllerView = iMediaController
+        playerManager!!.addControllerView(iMediaController)
+    }
+
+    fun releaseFloatRef() {
+        DecoderSelector.getInstance().onDecoderChanged = null
+        playerManager?.releaseFloat()
+    }
+
+    fun removeControllerView() {
+        playerManager?.let { manager ->
+            MediaLog.info("QT_MediaPlayerManager", "removeControllerView")
+            manager.player?.removeControllerView()
+        }
+        // Clearing these makes the next addControllerView build a fresh controller.
+        iControllerView = null
+        iController = null
+        playerViewControllerManager = null
+    }
+
+    fun replay() {
+        if (playerManager == null) return
+        playParams?.let { CommonUtils.reportDurationStat(it, playerManager, "complete") }
+        val mgr = playerManager!!
+        MediaLog.info("QT_MediaPlayerManager", "rePlay")
+        mgr.player?.let { core ->
+            MediaLog.debug("QT_MediaPlayerCore", "rePlay")
+            // Completion duration is reported before the core state is reset. The start time is
+            // restamped, and then prepare and start run in that order.
+            core.playerState?.dispatch(12294)
+            mgr.playStat?.let { it.startTime = com.google.android.material.internal.c.c0() }
+        }
+        mgr.autoRotateController?.startListening()
+        mgr.prepareReplay()
+        mgr.startReplay()
+
+        val params = playParams
+        if (params != null) {
+            if (params.playerVideoInfo != null) {
+                CommonUtils.reportDecodeStat(CommonUtils.buildPlayerStat(params), playerManager)
+            }
+            // The play count is skipped for player type 2001.
+            if (playerManager!!.getPlayerType() != 2001)
+                CommonUtils.reportVideoPlayCount(playParams, playerManager)
+        }
+    }
+
+    fun takeScreenshot() {
+        // Stamped before the state check. onFrameReady shows the success toast only if the frame
+        // arrives within 5 s of this time.
+        lastScreenshotTime = System.currentTimeMillis()
+        val mgr = playerManager
+        if (mgr != null) {
+            // Frames are only requested in states 3, 4 or 5. The screenshot event below is
+            // reported even when no frame was requested.
+            if (mgr.getCurrState() != 3 && mgr.getCurrState() != 4 && mgr.getCurrState() != 5) {
+                MediaLog.error(
+                    "QT_MediaPlayerManager",
+                    "CurrentState isn't play or pause state=${mgr.getCurrState()}"
+                )
+            } else {
+                // A frame request older than 10 s is treated as lost. The busy flag is cleared and
+                // the stamp renewed, so one missing callback cannot block screenshots forever.
+                if (System.currentTimeMillis() - mgr.lastFrameRequestTime > 10000L) {
+                    mgr.isGettingFrame = false
+                    mgr.lastFrameRequestTime = System.currentTimeMillis()
+                }
+                if (!mgr.isGettingFrame) {
+                    mgr.isGettingFrame = true
+                    MediaLog.info(
+                        "QT_MediaPlayerManager",
+                        "getCurrentFrame"
+                    )
+                    mgr.player?.getCurrentFrame()
+                } else {
+                    MediaLog.error(
+                        "QT_MediaPlayerManager",
+                        "getCurrentFrame is running..."
+                    )
+                }
+            }
+        }
+        com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play")
+            .put("act", "screenshot").report(5)
+    }
+
+    fun getPlayerState(): Int {
+        return playerManager?.getCurrState() ?: -1
+    }
+
+    fun seekTo(offsetPosition: Int, flags: Int) {
+        c.B(
+            "QT_LocalMediaPlayerWrapper",
+            "seekTo position=$offsetPosition"
+        )
+        if (offsetPosition < 0) return
+        val manager = this.playerManager ?: return
+        if (flags == 1) {
+            val core = manager.player
+            // Flag 1 fast-seeks only for media of 3 minutes (180000 ms) or longer. A 2-minute clip
+            // falls through to the exact manager seek. Flag 2 always seeks exactly, and other
+            // flags are ignored.
+            if (core == null || core.getDuration() >= 180000) {
+                MediaLog.info(
+                    "QT_MediaPlayerManager",
+                    "fastSeekTo position=" + offsetPosition
+                )
+                if (offsetPosition < 0) return
+                val player = manager.player ?: return
+                val corePlayer = player.player
+                if (corePlayer is NativeMediaPlayer) {
+                    corePlayer.fastSeekTo(offsetPosition)
+                } else {
+                    player.seekTo(offsetPosition)
+                }
+                return
+            }
+        } else if (flags != 2) {
+            return
+        }
+        manager.seekTo(offsetPosition)
+    }
+
+    fun getCurrentPosition(): Int {
+        return playerManager?.getCurrentPosition() ?: 0
+    }
+
+    fun setAudioTrack(key: String?) {
+        if (playerManager == null || TextUtils.isEmpty(key)) return
+        val core = playerManager!!.player
+        core?.player?.selectAudioTrack(key)
+    }
+
+    fun getCurrentPositionKeyValue(): String? {
+        val manager = playerManager ?: return null
+        var keyValue: String? = null
+        val core = manager.player
+        if (core != null) {
+            // The position is converted from ms to µs for the key-value lookup, so 1500 ms becomes
+            // 1500000.
+            val realTime = manager.getCurrentPosition() * 1000L
+            val player = core.player
+            if (player != null) {
+                keyValue = player.getPositionKeyValue(realTime)
+            }
+        }
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "getCurrentPositionKeyValue = $keyValue"
+        )
+        return keyValue
+    }
+
+    fun setSubtitleTrack(track: String?): Boolean {
+        if (playerManager == null || TextUtils.isEmpty(track)) return false
+        return playerManager!!.player?.player?.selectSubtitleTrack(track) ?: false
+    }
+
+    fun setAutoPlay(autoPlay: Boolean) {
+        playerManager?.setAutoPlay(autoPlay)
+    }
+
+    override fun onPlayerInfo(info: String?) {
+        val callback = presenter
+        if (callback != null) {
+            val playerPresenter = callback as PlayerPresenter
+            try {
+                // Only the presence of an integer under "1004" matters. It switches to the
+                // hardware codec and reloads the decoder. A missing key throws JSONException and
+                // is ignored.
+                JSONObject(info).getInt("1004")
+                playerPresenter.useHardCodec = true
+                playerPresenter.reloadDecoder()
+            } catch (e: JSONException) {
+            }
+        }
+    }
+
+    fun setMute(isMute: Boolean) {
+        playerManager?.player?.setMute(isMute)
+    }
+
+    fun getDuration(): Long {
+        if (playerManager == null) return -1
+        return playerManager!!.getDuration()
+    }
+
+    /**
+     * When b is true, the current position is saved and the old player released. Otherwise i
+     * becomes the saved position. makePlayer resumes from it only when resume is enabled there.
+     * frameLayout must be non-null.
+     */
+    fun resetOutputSurface(frameLayout: FrameLayout?, b: Boolean, i: Int) {
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "setOutputSurfaceWorkaround"
+        )
+        val mediaPlayStat = playParams!!.playerVideoInfo.videoInfo.historyInfo
+        if (b) {
+            mediaPlayStat.currentPos = getCurrentPosition().toLong()
+            CommonUtils.reportDurationStat(playParams, playerManager, "normal")
+            playerManager!!.release()
+        } else {
+            mediaPlayStat.currentPos = i.toLong()
+        }
+        makePlayer(playParams!!, null)
+        frameLayout!!.addView(getPlayerView())
+        playerManager!!.setPlayerStat(CommonUtils.buildPlayerStat(playParams!!))
+        isSurfaceReset = false
+    }
+
+    fun setSubtitleWrapper(callback: UiCallback?, enabled: Boolean) {
+        val controllerManager = playerViewControllerManager ?: return
+        val controlView = controllerManager.playerControlView ?: return
+        val holder = controlView.previewHolder ?: return
+        holder.callback = callback
+        holder.enabled = enabled
+    }
+
+    fun setVideoAreaSize(width: Int, height: Int) {
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "setVideoAreaSize w=$width h=$height"
+        )
+        playerManager?.setVideoAreaSize(width, height)
+    }
+
+    override fun onFrameReady(frame: Bitmap?) {
+        // Posted to the main looper because this touches the content resolver, broadcasts and
+        // toasts, whatever thread delivered the frame.
+        Handler(Looper.getMainLooper()).post(object : Runnable {
+            override fun run() {
+                if (frame == null || frame.isRecycled) {
+                    return
+                }
+                val ctx = context ?: return
+                var savedPath: String
+                try {
+                    val insertImage = MediaStore.Images.Media.insertImage(
+                        ctx.contentResolver,
+                        frame,
+                        CommonUtils.formatDateTime(System.currentTimeMillis()),
+                        null
+                    )
+                    if (!TextUtils.isEmpty(insertImage)) {
+                        val uri = Uri.parse(insertImage)
+                        val projection = arrayOf(MediaStore.Images.Media.DATA)
+                        val cursor =
+                            ctx.contentResolver.query(uri, projection, null, null, null)
+                        val columnIndex =
+                            cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                        cursor.moveToFirst()
+                        val imgPath = cursor.getString(columnIndex)
+                        cursor.close()
+
+                        val file = File(imgPath)
+                        val intent = Intent()
+                        intent.action = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE
+                        intent.data = Uri.fromFile(file)
+                        ctx.sendBroadcast(intent)
+
+                        savedPath = file.absolutePath
+                    } else {
+                        savedPath = ""
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    savedPath = ""
+                }
+
+                // Reached when the MediaStore insert yielded no path or threw. The frame is then
+                // written as a JPEG under screenShotPath, or filesDir/cut when that is empty.
+                if (TextUtils.isEmpty(savedPath)) {
+                    // Fall back to writing the frame into the app's own capture folder
+                    val bitmap = frame
+                    val wrapper = this@LocalMediaPlayerWrapper
+                    val cutContext = wrapper.context!!
+                    val cutDir = wrapper.screenShotPath
+                    if (!bitmap.isRecycled) {
+                        val savePath = if (TextUtils.isEmpty(cutDir)) {
+                            File(cutContext.filesDir, "cut").absolutePath
+                        } else {
+                            File(cutDir!!).absolutePath
+                        }
+                        val dir = File(savePath)
+                        if (!dir.exists()) {
+                            dir.mkdirs()
+                        }
+                        // Millisecond timestamp name, for example 20240101120000123.jpg. A
+                        // same-named leftover is deleted first.
+                        val fileName = SimpleDateFormat("yyyyMMddHHmmssSSS").format(Date()) + ".jpg"
+                        val cutFile = File(savePath, fileName)
+                        if (cutFile.exists()) {
+                            cutFile.delete()
+                        }
+                        var stream: FileOutputStream? = null
+                        try {
+                            stream = FileOutputStream(cutFile)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                            stream.flush()
+                            val size = cutContext.resources.getDimensionPixelSize(R.dimen.fn)
+                            val targetWidth = size * 1.0f
+                            try {
+                                val scale = targetWidth / bitmap.width
+                                val matrix = Matrix()
+                                matrix.postScale(scale, scale)
+                                Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                            } catch (e: Exception) {
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        } finally {
+                            try {
+                                stream?.close()
+                            } catch (e: IOException) {
+                            }
+                            // The frame bitmap is recycled here, so it must not be used after this
+                            // block.
+                            if (!bitmap.isRecycled) {
+                                bitmap.recycle()
+                            }
+                        }
+                        // A file longer than 1 byte counts as a capture. Otherwise the failure
+                        // toast is shown and the partial file removed.
+                        if (cutFile.exists() && cutFile.length() > 1L) {
+                            val cutPath = cutFile.absolutePath
+                            c.w0("QT_LocalMediaPlayerWrapper", "onCutPath cutPath=$cutPath")
+                            wrapper.latestCapturePath = cutPath
+                        } else {
+                            CommonUtils.showToast(cutContext, R.string.rx)
+                            if (cutFile.exists()) {
+                                cutFile.delete()
+                            }
+                        }
+                    } else {
+                        CommonUtils.showToast(cutContext, R.string.rx)
+                    }
+                    val capturePath = latestCapturePath
+                    if (capturePath != null) {
+                        val uri = Uri.fromFile(File(capturePath))
+                        context!!.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
+                        try {
+                            MediaStore.Images.Media.insertImage(context!!.contentResolver, latestCapturePath, "", "")
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+                if (TextUtils.isEmpty(savedPath)) {
+                    val format = context!!.resources.getString(R.string.t4)
+                    ToastUtils.showShort(format)
+                } else {
+                    val currentTime = System.currentTimeMillis()
+                    if (currentTime - lastScreenshotTime >= 5000L) {
+                        return
+                    }
+                    val format =
+                        context!!.resources.getString(R.string.a3u)
+                    ToastUtils.showShort(format + savedPath)
+                }
+            }
+        })
+    }
+
+    fun updateVideoSize(videoWidth: Int, videoHeight: Int) {
+        val controllerManager = playerViewControllerManager ?: return
+        val controlView = controllerManager.playerControlView ?: return
+        val holder = controlView.previewHolder
+        if (holder == null || holder.previewView == null) return
+        val context = holder.parentView.context
+        var width: Float = videoWidth.toFloat()
+        var height: Float = videoHeight.toFloat()
+        if (context != null) {
+            // Square or landscape video gets a 158x90 dp preview, and portrait gets 79x138 dp.
+            // Without a context, the raw video pixel size is used.
+            if (videoWidth >= videoHeight) {
+                width = holder.dp2px(context, 158f)
+                height = holder.dp2px(context, 90f)
+            } else {
+                width = holder.dp2px(context, 79f)
+                height = holder.dp2px(context, 138f)
+            }
+        }
+        val layoutParams = holder.previewView.layoutParams
+        if (layoutParams != null) {
+            layoutParams.width = width.toInt()
+            layoutParams.height = height.toInt()
+            holder.previewView.layoutParams = layoutParams
+        }
+    }
+
+    override fun onMessage(message: String?) {
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "onEac3Disable"
+        )
+        val callback = presenter
+        if (callback != null) {
+            val playerPresenter = callback as PlayerPresenter
+            // Empty messages do not overwrite a pending EAC3 message.
+            if (!TextUtils.isEmpty(message)) {
+                playerPresenter.eac3Message = message
+            }
+        }
+    }
+
+    fun togglePlay(from: String?) {
+        val str = if (isPlaying2()) "pause" else "play"
+        val source = from
+            ?: (if (playParams!!.videoToAudio) "audio_play" else "video_play")
+        com.android.tools.r8.a.x("play_action", "act", str, "type", "video")
+            .put("from", source).report(5)
+        val manager = playerManager
+        if (manager != null && manager.player != null) {
+            MediaLog.debug(
+                "QT_MediaPlayerManager",
+                "playToggle"
+            )
+            // State 3 pauses, and every other state starts. The reported act is computed before
+            // toggling, so it names the new action.
+            if (manager.player.getCurrState() == 3) {
+                manager.pause()
+            } else {
+                manager.start()
+            }
+        }
+    }
+
+    fun refreshWebSubtitle() {
+        val manager = playerManager
+        if (manager == null || !manager.isWebCore()) return
+        val webManager = playerManager!!
+        if (webManager.isWebCore()) {
+            val player = webManager.player.player
+            if (player is WebMediaPlayer) {
+                player.refreshSubtitle()
+            }
+        }
+    }
+
+    override fun selectDecoder(what: Int, extra: Int, msg: String?, errorCode: Int): Boolean {
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "onError what=$what extra=$extra msg=$msg errorCode=$errorCode"
+        )
+        val params = this.playParams
+        val playerManagerImpl = this.playerManager
+        if (params != null) {
+            val builder = PublishParams.Builder()
+            builder.itemName = CommonUtils.videoTypeName(params.videoToAudio)
+            builder.itemFrom = params.from
+            builder.itemPath = VideoInfoUtils.getReferrer(params.playerVideoInfo.videoInfo)
+            CommonUtils.reportPublishStatWithLabel(PublishParams.Stat(builder), playerManagerImpl)
+        }
+        val callback = presenter
+        if (callback != null) {
+            (callback as PlayerPresenter).onError(what, extra, msg, errorCode)
+        }
+        // Always reports the error as handled, after forwarding it to the presenter.
+        return true
+    }
+
+    override fun onPlayerStart() {
+        val params = playParams
+        if (params == null || playerManager == null || params.playerVideoInfo == null) return
+        startTime = System.currentTimeMillis()
+        val callback = presenter
+        if (callback != null) {
+            val playerPresenter = callback as PlayerPresenter
+            playerPresenter.playerListener?.onPlayerStart()
+            playerPresenter.uiListener?.onPlayerStart()
+            val view = playerPresenter.controlView
+            if (view != null) {
+                val manager = playerPresenter.playerWrapper.playerManager
+                val switchEnabled = manager?.isSwitchEnabled() ?: false
+                (view as PlayerControlView).nextView.alpha = if (switchEnabled) 1.0f else 0.4f
+            }
+            playerPresenter.refreshPlayState()
+            if (playerPresenter.context != null) {
+                // The media session is created once per presenter. Failures in init are swallowed,
+                // so playback continues without it.
+                if (playerPresenter.mediaSession == null) {
+                    val earphoneCallback = EarphoneControlCallback(playerPresenter)
+                    val session = MediaSessionManager(playerPresenter.context, "video", earphoneCallback)
+                    playerPresenter.mediaSession = session
+                    try {
+                        session.init()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+                val info = playerPresenter.playerVideoInfo
+                if (info != null) {
+                    val session = playerPresenter.mediaSession
+                    if (session != null) {
+                        session.setMetadata(
+                            info.videoInfo.title, "", "",
+                            playerPresenter.playerVideoInfo.videoInfo.durationTime
+                        )
+                        playerPresenter.mediaSession.setPlaybackState(
+                            3,
+                            playerPresenter.playerVideoInfo.videoInfo.historyInfo.currentPos
+                        )
+                    }
+                }
+                playerPresenter.mediaSession?.setActive()
+            }
+            c.r0(PublishViewController::class.java)
+                .onPlayStateChanged(
+                    true, playerPresenter.uiState.mode == 1,
+                    playerPresenter.isFloatMode || playerPresenter.isLockScreen
+                )
+        }
+        val currentPath = path
+        if (currentPath == null || currentPath != playParams!!.playerVideoInfo.videoInfo.path) {
+            path = playParams!!.playerVideoInfo.videoInfo.path
+        }
+    }
+
+    override fun setVolume(focusChange: Int) {
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "onPhoneStateChanged focusChange=$focusChange"
+        )
+        if (presenter != null) {
+            c.w0("QT_PlayerPresenter", "onPhoneStateChanged->focusChange=$focusChange")
+        }
+    }
+
+    override fun onFormatChange(arg1: Int) {
+        c.w0("QT_LocalMediaPlayerWrapper", "onPrepared")
+        val params = playParams!!
+        // Audio-only playback counts a play here at preparation. onRenderedFirstFrame also reports
+        // a count.
+        if (params.videoToAudio) {
+            CommonUtils.reportVideoPlayCount(params, this.playerManager)
+        }
+
+        val callback = presenter
+        if (callback != null) {
+            val playerPresenter = callback as PlayerPresenter
+            // A pending seek marker is cleared once prepared, and the saved speed and mute are
+            // reapplied to the new core.
+            if (playerPresenter.pendingSeekTime != -1L) {
+                playerPresenter.pendingSeekTime = -1L
+            }
+            val wrapper = playerPresenter.playerWrapper
+            val speed = playerPresenter.playerVideoInfo.getPlaySpeed()
+            wrapper.playerManager?.setSpeed(speed)
+            playerPresenter.playerWrapper.setMute(playerPresenter.isMute)
+            if (playerPresenter.pendingSubtitleReload) {
+                playerPresenter.refreshSubtitle()
+                playerPresenter.pendingSubtitleReload = false
+            }
+        }
+    }
+
+    override fun hardCodecUnSupport(i: Int, msg: String?) {
+        val callback = presenter
+        if (callback != null) {
+            val playerPresenter = callback as PlayerPresenter
+            // Mirror of onPlayerInfo: falls back to software decoding and reloads.
+            playerPresenter.useHardCodec = false
+            playerPresenter.reloadDecoder()
+        }
+    }
+
+    override fun stop() {
+        setVideoAreaSize(-1, -1)
+    }
+
+    override fun onDataSelected(force: Boolean, data: MediaGroup?, audioEnable: Boolean) {
+        val callback = presenter
+        if (callback == null || data == null) return
+        val playerPresenter = callback as PlayerPresenter
+        playerPresenter.trackChangeListener?.onTracksChanged()
+        val historyInfo = playerPresenter.playerVideoInfo.videoInfo.historyInfo
+        val tracks = data.audioTracks
+        // The saved audio track is re-selected only if that id is still among the offered tracks.
+        if (tracks != null && tracks.size > 0 && !TextUtils.isEmpty(historyInfo.audioTrackId)) {
+            var found = false
+            for (item in data.audioTracks) {
+                val id = item.id
+                if (id != null && id == historyInfo.audioTrackId) {
+                    found = true
+                    break
+                }
+            }
+            if (found) {
+                playerPresenter.playerWrapper.setAudioTrack(historyInfo.audioTrackId)
+            }
+        }
+        val audioTracks = data.audioTracks
+        var hasSupportedAudio = false
+        if (audioTracks != null && audioTracks.size > 0) {
+            for (item in data.audioTracks) {
+                val mimeType = item.mimeType
+                // A track counts as supported when its mime type is none of eac3, eac3-joc or
+                // true-hd.
+                if (!mimeType.equals("audio/eac3") && !mimeType.equals("audio/eac3-joc") && !mimeType.equals("audio/true-hd")) {
+                    hasSupportedAudio = true
+                }
+            }
+        }
+        // Audio is disabled only when an EAC3 message arrived and no supported track exists,
+        // including an empty track list. The message is cleared so the toast shows once.
+        if (!TextUtils.isEmpty(playerPresenter.eac3Message) && !hasSupportedAudio) {
+            playerPresenter.audioSupported = false
+            val view = playerPresenter.controlView
+            if (view != null) {
+                (view as PlayerControlView).setAudioEnabled(false)
+            }
+            ToastUtils.showLong(
+                String.format(
+                    playerPresenter.context.resources.getString(R.string.a_d),
+                    playerPresenter.eac3Message
+                )
+            )
+            playerPresenter.eac3Message = null
+            com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play")
+                .put("act", "eac3_not_supported").report(5)
+        } else {
+            playerPresenter.audioSupported = true
+        }
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    override fun release() {
+        // The orientation is applied here only when handleOrientationRequest returns false. That
+        // happens when the controller is hidden, context is an Activity, params and presenter are
+        // set, and the player is not yet prepared. The Activity cast below relies on that result.
+        if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR)) return
+        val status = PlayerPresenter.getPresenter(playerKey)
+        if (status.context != null && !status.isLockScreen) {
+            (context as Activity).requestedOrientation =
+                ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
+        }
+    }
+
+    override fun onLoadStart() {
+    }
+
+    override fun onProxyFail(e: Exception) {
+        val manager = playerManager
+        if (manager != null && manager.playConfig != null) {
+            com.android.tools.r8.a.S0(
+                PublishHostLocator.event("proxy_fail").put("reason", e.message),
+                "item_name", this.playerManager!!.playConfig.itemName, "type", "video"
+            )
+        }
+    }
+
+    override fun isDecoding(): Boolean {
+        return LanguageUtils.isSsaRenderEnabled()
+    }
+
+    override fun onAudioSessionId(audioSessionId: Int) {
+        // Preset reverb is hidden for player type 1001.
+        if (c.r0(PublishPanel::class.java).isEqualizerEnable()) {
+            equalizerPresenter.reverbIdChangeListener = VolumeStepListener(this)
+            EqualizerPresenter.getInstance().hidePresetReverb = playerManager!!.getPlayerType() == 1001
+            EqualizerPresenter.getInstance().setAudioSessionId(audioSessionId)
+        }
+        val sessionId: Int? = audioSessionId
+        // Audio effects are released only when the session id actually changes.
+        if (VolumeUtils.audioSessionId != sessionId) {
+            VolumeUtils.releaseAudioEffects()
+            VolumeUtils.audioSessionId = sessionId
+        }
+    }
+
+    override fun onBitrate(bitrate: Long) {
+        var isExoPlayer = false
+        val playerCore = playerManager!!.player
+        if (playerCore != null) {
+            val player2 = playerCore.player
+            isExoPlayer =
+                if (player2 is NativeMediaPlayer) player2.msPlayer is ExoMediaPlayer else false
+        }
+        // Bitrate is forwarded only for the ExoMediaPlayer-backed core and when a controller view
+        // exists.
+        if (!isExoPlayer || iControllerView == null) {
+            return
+        }
+        c.B(
+            "QT_LocalMediaPlayerWrapper",
+            "bitrate=$bitrate kb/s"
+        )
+        iControllerView?.onBitrate(bitrate)
+    }
+
+    override fun onBufferingUpdate(percent: Int) {
+        c.B(
+            "QT_LocalMediaPlayerWrapper",
+            "onBufferingUpdate percent=$percent"
+        )
+    }
+
+    override fun onCurrentCore(position: Int) {
+        val callback = presenter
+        if (callback != null) {
+            (callback as PlayerPresenter).coreListener?.onCurrentCore(position)
+        }
+    }
+
+    override fun onMediaInfoBufferingEnd() {
+        c.B(
+            "QT_LocalMediaPlayerWrapper",
+            "onMediaInfoBufferingEnd"
+        )
+        val callback = presenter
+        if (callback != null) {
+            (callback as PlayerPresenter).playerListener?.onMediaInfoBufferingEnd()
+        }
+    }
+
+    override fun onMediaInfoBufferingStart() {
+        val callback = presenter
+        if (callback != null) {
+            (callback as PlayerPresenter).playerListener?.onMediaInfoBufferingStart()
+        }
+    }
+
+    override fun onPlayerPause() {
+        // Adds the segment since the last start, so a start at 10000, a pause at 25000 and a prior
+        // 5000 give 20000 ms.
+        realPlayTime = System.currentTimeMillis() - startTime + realPlayTime
+        val callback = presenter ?: return
+        val playerPresenter = callback as PlayerPresenter
+        playerPresenter.playerListener?.onPlayerPause()
+        playerPresenter.uiListener?.onPlayerPause()
+        SleepHelper.getInstance().removeObserver(playerPresenter.sleepObserver)
+        playerPresenter.mediaSession?.setPlaybackState(
+            2,
+            playerPresenter.playerVideoInfo.videoInfo.historyInfo.currentPos
+        )
+        val viewController = c.r0(PublishViewController::class.java)
+        val mode = playerPresenter.uiState.mode
+        viewController.onPlayStateChanged(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isLockScreen)
+        // The pause overlay shows once per pending flag. hasCover is 1 only for a non-empty path
+        // that passes PrefixChecks.
+        if (playerPresenter.showPauseAdPending) {
+            val view = playerPresenter.controlView
+            if (view != null) {
+                playerPresenter.showPauseAdPending = false
+                val controlView = view as PlayerControlView
+                val coverPath = controlView.presenter.coverPath
+                val hasCover = if (TextUtils.isEmpty(coverPath) || !PrefixChecks.isValid(coverPath)) 0 else 1
+                val pauseController = c.r0(PublishViewController::class.java)
+                controlView.pauseAdContainer.tag = null
+                pauseController.showPauseView(
+                    hasCover, controlView.pauseAdContainer,
+                    ToggleOverlayAction(controlView), HideOverlayAction(controlView)
+                )
+            }
+        }
+    }
+
+    override fun onRenderedFirstFrame() {
+        val previewEnabled = false
+        c.w0("QT_LocalMediaPlayerWrapper", "onRenderedFirstFrame")
+        CommonUtils.reportVideoPlayCount(this.playParams, this.playerManager)
+        val controller = iController
+        // Honours a prepared-pause request only if playback actually started (state 3).
+        if (controller != null && controller.isPreparedPause() && getPlayerState() == 3) {
+            pausePlayer()
+        }
+        val callback = presenter
+        if (callback != null) {
+            val width = playerManager?.getVideoWidth() ?: 0
+            val height = playerManager?.getVideoHeight() ?: 0
+            val sarNum =
+                if (playerManager!!.getVideoInfo() != null) playerManager!!.getVideoInfo().sarNum else 0
+            val playerPresenter = callback as PlayerPresenter
+            c.w0("QT_PlayerPresenter", "onRenderedFirstFrame")
+            playerPresenter.playerWrapper?.setVideoSurfaceRender(playerPresenter.isFlipped)
+            if (playerPresenter.playerWrapper != null) {
+                val info = playerPresenter.playerVideoInfo
+                if (info != null) {
+                    info.videoInfo.historyInfo.currentPos = playerPresenter.playerWrapper.getCurrentPosition().toLong()
+                    playerPresenter.playerVideoInfo.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration()
+                }
+            }
+            playerPresenter.errorCount = 0
+            val screen = playerPresenter.playerView
+            if (screen != null && playerPresenter.playerWrapper != null) {
+                screen.getPlayerViewContainer().setBackgroundColor(Color.parseColor("#121212"))
+                playerPresenter.playerWrapper.setVideoAreaSize(-1, -1)
+            }
+            EventBus.getDefault().post("render_video_first_frame")
+            val info = playerPresenter.playerVideoInfo
+            if (info != null) {
+                if (playerPresenter.controlView != null) {
+                    val videoMode = info.videoInfo.historyInfo.videoMode
+                    // Saved zoom and pan are restored only on replays. The translate value must be
+                    // two comma-separated floats and defaults to "0,0".
+                    if (playerPresenter.playCount > 1) {
+                        val zoom = playerPresenter.playerVideoInfo.videoInfo.extMapInfo["key_ext_zoom"] as String?
+                        playerPresenter.zoomScale = zoom?.toFloatOrNull() ?: 1.0f
+                        val translate =
+                            playerPresenter.playerVideoInfo.videoInfo.extMapInfo["key_ext_translate"] as String?
+                        val list = (translate ?: "0,0").split(",")
+                        val translateX = list[0].toFloat()
+                        val translateY = list[1].toFloat()
+                        playerPresenter.translateX = translateX
+                        playerPresenter.translateY = translateY
+                    }
+                    val mode = videoMode?.toInt() ?: 1
+                    val controlView = playerPresenter.controlView as PlayerControlView
+                    controlView.videoMode = mode
+                    val offsets = controlView.presenter.getTranslate()
+                    val touchView = controlView.touchView
+                    val scale = controlView.presenter.zoomScale
+                    val dx = offsets[0]
+                    val dy = offsets[1]
+                    touchView.currentScale = scale
+                    touchView.lastScale = scale
+                    // The scale goes in before the translation, so the offsets are in screen
+                    // pixels, not scaled ones.
+                    touchView.transformMatrix.preScale(scale, scale)
+                    touchView.transformMatrix.postTranslate(dx, dy)
+                    controlView.applyTransform()
+                    val renderedView = playerPresenter.controlView as PlayerControlView
+                    renderedView.firstFrameRendered = true
+                    val renderedTouchView = renderedView.touchView
+                    // Height over width, so 1920x1080 gives 0.5625. A zero width yields Infinity
+                    // or NaN.
+                    renderedTouchView.videoRatio = height.toFloat() / width
+                    renderedTouchView.videoWidth = width
+                    renderedTouchView.videoHeight = height
+                    renderedTouchView.updateLayout()
+                    val dialog = renderedView.dialog
+                    if (dialog != null && dialog.isShowing) {
+                        renderedView.presenter.refreshSubtitle()
+                    } else {
+                        GuideManager.showGuide(
+                            renderedView.presenter.videoKey, renderedView.contentView as ViewGroup,
+                            width, height, sarNum
+                        )
+                    }
+                }
+                playerPresenter.isSubtitleSelected = false
+                val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.videoKey)
+                val historyInfo = playerPresenter.playerVideoInfo.videoInfo.historyInfo
+                val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
+                // With no saved choice, an external subtitle for this video is preferred over the
+                // embedded selected id.
+                if (TextUtils.isEmpty(selectSubtitleIdOrPath)) {
+                    if (!TextUtils.isEmpty(subtitlePath)) {
+                        historyInfo.selectSubtitleIdOrPath = subtitlePath
+                    } else if (playerPresenter.playerWrapper.getSelectedTrackInfo() != null) {
+                        historyInfo.selectSubtitleIdOrPath =
+                            playerPresenter.playerWrapper.getSelectedTrackInfo()!!.selectedSubtitleId
+                    }
+                }
+                // The translate-restart coroutine runs only when the external subtitle is the
+                // selected one and the context has a lifecycle.
+                if (subtitlePath != null && subtitlePath == selectSubtitleIdOrPath) {
+                    val presenterContext = playerPresenter.context
+                    if (presenterContext is LifecycleOwner) {
+                        c.J0(
+                            presenterContext.lifecycleScope, null, null,
+                            ReportTranslateRestartCoroutine(presenterContext, null), 3, null
+                        )
+                    }
+                }
+                try {
+                    val subtitleId = historyInfo.selectSubtitleIdOrPath
+                    // Used only as a test: a numeric id means an embedded track. A path or other
+                    // non-numeric value throws NumberFormatException and lands in the catch, which
+                    // loads it as an external subtitle. Any other exception in this block takes
+                    // the same route.
+                    Integer.valueOf(subtitleId)
+                    val trackInfo = playerPresenter.playerWrapper.getSelectedTrackInfo()
+                    if (trackInfo != null) {
+                        val subtitles = trackInfo.subtitleTracks
+                        if (subtitles != null) {
+                            for (item in subtitles) {
+                                // An SSA track while SSA rendering is off switches the subtitle
+                                // renderer before the track is selected.
+                                if (item.id.equals(subtitleId) && item.mimeType.equals("text/x-ssa")
+                                    && !LanguageUtils.isSsaRenderEnabled()
+                                ) {
+                                    playerPresenter.refreshSubtitle()
+                                    playerPresenter.switchSubtitleRender()
+                                    break
+                                }
+                            }
+                        }
+                    }
+                    playerPresenter.playerWrapper.setSubtitleTrack(historyInfo.selectSubtitleIdOrPath)
+                } catch (e: Exception) {
+                    playerPresenter.loadSubtitle(
+                        historyInfo.selectSubtitleIdOrPath,
+                        historyInfo.subbtitleOffset?.toLong() ?: 0L
+                    )
+                }
+                val audioTrackId = historyInfo.audioTrackId
+                // With no saved audio track, the current selection is recorded. Otherwise the
+                // saved one is applied.
+                if (TextUtils.isEmpty(audioTrackId)) {
+                    if (playerPresenter.playerWrapper.getSelectedTrackInfo() != null) {
+                        historyInfo.audioTrackId =
+                            playerPresenter.playerWrapper.getSelectedTrackInfo()!!.selectedAudioId
+                    }
+                } else {
+                    playerPresenter.playerWrapper.setAudioTrack(audioTrackId)
+                }
+                // The timestamp offset is applied after the tracks are chosen.
+                val timestampOffset = playerPresenter.playerVideoInfo.timestampOffset
+                if (timestampOffset != 0L) {
+                    playerPresenter.playerWrapper.applyTimestampOffset(timestampOffset)
+                }
+            }
+        }
+        if (playParams!!.autoPlayType == 0) {
+            playerManager!!.setAutoPlay(true)
+        }
+        val info = playParams!!.playerVideoInfo
+        // Treated as playable when there is no video info, when the path starts with "http", or
+        // when it names an existing file. A local path whose file is missing turns the preview
+        // off.
+        val isPlayablePath = !(info != null && !info.getFilePath().startsWith("http")
+                && !File(playParams!!.playerVideoInfo.getFilePath()).isFile)
+        setSubtitleWrapper(this, if (playerManager!!.isPreviewSupported() && isPlayablePath) true else previewEnabled)
+        updateVideoSize(playerManager!!.getVideoWidth(), playerManager!!.getVideoHeight())
+        // needPlay false pauses playback once after the first frame, then re-arms for later plays.
+        if (!needPlay) {
+            pausePlayer()
+            needPlay = true
+        }
+    }
+
+    override fun onSeekTo(position: Int, prevPosition: Int) {
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "onSeekTo position=$position prevPosition=$prevPosition"
+        )
+        iControllerView?.onSeekTo(position, prevPosition)
+    }
+
+    override fun onSubtitleCues(list: MutableList<StyledCue>?) {
+        (iControllerView ?: fallbackControllerView)?.onSubtitleCues(list)
+    }
+
+    override fun play() {
+        setVideoAreaSize(-1, -1)
+    }
+
+    override fun onCompletion() {
+        val controllerView = iControllerView
+        // Completion is ignored while A-B repeat is active, so looping does not end playback.
+        if (controllerView != null && controllerView.isShowAbRepeat()) return
+        // Paused (state 4) counts only the accumulated time. Playing (state 3) adds the live
+        // segment, and any other state reports 0.
+        val playTime = if (getPlayerState() == 4) {
+            realPlayTime
+        } else if (getPlayerState() == 3) {
+            System.currentTimeMillis() - startTime + realPlayTime
+        } else {
+            0L
+        }
+        com.android.tools.r8.a.G0("type", "video").put("play_time", "" + playTime)
+        // Reset so the next playback starts its own count.
+        realPlayTime = 0
+        c.w0(
+            "QT_LocalMediaPlayerWrapper",
+            "onCompletion"
+        )
+        presenter?.onCompletion()
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    override fun reset() {
+        if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
+        val presenter = PlayerPresenter.getPresenter(playerKey)
+        if (presenter.context != null && !presenter.isLockScreen) {
+            (context as Activity).requestedOrientation =
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        }
+    }
+
+    override fun toString(): String {
+        return "LocalMediaPlayerWrapper{mContext=$context, mPlayParams=$playParams, mPlayerManager=$playerManager, mPlayerViewControllerManager=$playerViewControllerManager, mIController=$iController, mIControllerView=$iControllerView, mRealPlayTime=$realPlayTime, mStartTime=$startTime, mPath='$path', screenShotPath='$screenShotPath', latestCapturePath='$latestCapturePath', mNeedPlay=$needPlay, mEqualizerPresenter=$equalizerPresenter}"
+    }
+
+    override fun isBuffering(): Boolean {
+        return true
+    }
+
+    override fun onSubtitleReset() {
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    override fun startSeek() {
+        if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) return
+        val status = PlayerPresenter.getPresenter(playerKey)
+        if (status.context != null && !status.isLockScreen) {
+            (context as Activity).requestedOrientation =
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+        }
+    }
+
+    override fun isPlaying(): Boolean {
+        val callback = presenter
+        if (callback != null) {
+            return (callback as PlayerPresenter).playing
+        }
+        return false
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    override fun finishSeek() {
+        if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
+        val presenter = PlayerPresenter.getPresenter(playerKey)
+        if (presenter.context != null && !presenter.isLockScreen) {
+            (context as Activity).requestedOrientation =
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        }
+    }
+
+    override fun onAttach() {
+        val callback = presenter ?: return
+        val playerPresenter = callback as PlayerPresenter
+        if (playerPresenter.getTrackInfo() != null) {
+            val ids = ArrayList<String?>()
+            for (item in playerPresenter.getTrackInfo()!!.subtitleTracks) {
+                ids.add(item.id)
+            }
+            val info = playerPresenter.playerVideoInfo
+            val subId = if (info != null && info.videoInfo.historyInfo != null)
+                playerPresenter.playerVideoInfo.videoInfo.historyInfo.selectSubtitleIdOrPath else ""
+            // The toast appears only when the saved subtitle id matches an embedded subtitle
+            // track.
+            if (playerPresenter.context is Activity && ids.contains(subId)) {
+                ToastUtils.showShort("Subtitle caching")
+            }
+        }
+    }
+
+    fun getPlayerType(): Int {
+        return playerManager?.getPlayerType() ?: -1
+    }
+}

@@ -1,0 +1,35 @@
+package com.galrifen.pl.ui.controller.utils;
+
+import com.didiglobal.booster.instrument.c;
+
+import kotlinx.coroutines.k1;
+
+public final class JobUtils {
+    /**
+     * One shared job for the whole process. Assigning a new one without calling cancelJob leaves
+     * the old one running.
+     */
+    public static k1 job;
+
+    public interface SeekTarget {
+
+        void seekTo(long position);
+
+        long getCurrentPosition();
+
+        void setPosition(long position);
+    }
+
+    public static float delayMs = 500;
+
+    /**
+     * Calling this a second time does nothing, because the reference is cleared.
+     */
+    public static final void cancelJob() {
+        k1 current = job;
+        if (current != null) {
+            c.m(current, null, 1, null);
+        }
+        job = null;
+    }
+}

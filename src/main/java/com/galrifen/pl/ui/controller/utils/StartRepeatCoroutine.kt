@@ -1,0 +1,24 @@
+package com.galrifen.pl.ui.controller.utils
+
+import com.galrifen.pl.ui.controller.utils.VideoRepeatHelper.SeekTarget
+import kotlin.jvm.internal.Ref
+
+suspend fun startRepeat(
+    newStart: Long,
+    start: Ref.LongRef,
+    player: SeekTarget,
+) {
+    // Runs until the calling coroutine is cancelled.
+    repeat(Int.MAX_VALUE) {
+        val pos = player.getCurrentPosition()
+        if (pos > start.element) {
+            player.seekTo(newStart)
+            player.setPosition(pos)
+        } else if (pos + VideoRepeatHelper.repeatStepMs > start.element) {
+            player.setPosition(start.element)
+        } else {
+            player.setPosition(pos)
+        }
+        com.didiglobal.booster.instrument.c.C(VideoRepeatHelper.repeatStepMs.toLong())
+    }
+}

@@ -1,0 +1,23 @@
+package com.galrifen.pl.ui.controller.views;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Forwards a Kotlin click lambda to controller.onClick and returns null; the argument must be a
+ * View.
+ */
+public final class ControllerClickAdapter implements Function1 {
+    public final PlayerControlView controller;
+
+    public ControllerClickAdapter(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        controller.onClick((View) obj);
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.galrifen.pl.ui.controller.views;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function1;
+
+public final class ControllerHideHandler implements Function1 {
+    public final PlayerControlView controller;
+
+    public ControllerHideHandler(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Acts only on FALSE by hiding the switch children; TRUE leaves them as they are.
+        if (!((Boolean) obj).booleanValue()) {
+            controller.setSwitchChildrenVisibility(View.GONE);
+        }
+        return null;
+    }
+}

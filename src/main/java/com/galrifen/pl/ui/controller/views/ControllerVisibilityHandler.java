@@ -1,0 +1,22 @@
+package com.galrifen.pl.ui.controller.views;
+
+import kotlin.jvm.functions.Function1;
+
+public final class ControllerVisibilityHandler implements Function1 {
+    public final PlayerControlView controller;
+
+    public ControllerVisibilityHandler(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // TRUE shows the controls and FALSE hides the panel; a null argument throws on unboxing.
+        if (((Boolean) obj).booleanValue()) {
+            controller.showControls();
+        } else {
+            controller.hidePanel();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.galrifen.pl.ui.controller.views;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function1;
+
+public final class HideOverlayAction implements Function1 {
+    public final PlayerControlView controller;
+
+    public HideOverlayAction(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Hides the ad frame and removes its children; the argument is ignored and null is
+        // returned.
+        controller.adFrame.setVisibility(View.GONE);
+        controller.adFrame.removeAllViews();
+        return null;
+    }
+}

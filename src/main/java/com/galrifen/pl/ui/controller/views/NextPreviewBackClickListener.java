@@ -1,0 +1,25 @@
+package com.galrifen.pl.ui.controller.views;
+
+import android.view.View;
+
+import com.galrifen.feature.base.publish.PublishHostLocator;
+import com.galrifen.bpl.controller.ControllerCallback;
+
+public final class NextPreviewBackClickListener implements View.OnClickListener {
+    public final PlayerControlView controller;
+
+    public NextPreviewBackClickListener(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The back tap is reported even when no controller callback is attached; onBack runs only
+        // if one is.
+        PublishHostLocator.getHostBuilder("play_next_preview").put("page", controller.getPageName()).put("act", "back").report();
+        ControllerCallback listener = controller.controllerCallback;
+        if (listener != null) {
+            listener.onBack(view);
+        }
+    }
+}

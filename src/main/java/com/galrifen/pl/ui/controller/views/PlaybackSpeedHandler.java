@@ -1,0 +1,21 @@
+package com.galrifen.pl.ui.controller.views;
+
+import kotlin.jvm.functions.Function1;
+
+public final class PlaybackSpeedHandler implements Function1 {
+    public final PlayerControlView controller;
+
+    public PlaybackSpeedHandler(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // The speed is set before the panel hides and the label refreshes, so the label reads the
+        // new value.
+        controller.presenter.setPlaySpeed(((Float) obj).floatValue());
+        controller.hidePanel();
+        controller.updateSpeedLabel();
+        return null;
+    }
+}

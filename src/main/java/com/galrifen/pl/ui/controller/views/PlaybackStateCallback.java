@@ -1,0 +1,29 @@
+package com.galrifen.pl.ui.controller.views;
+
+import com.galrifen.bs.utils.concurrent.TaskExecutor;
+import com.galrifen.pl.ui.mvp.PlayerPresenter;
+
+import kotlin.jvm.functions.Function2;
+
+public final class PlaybackStateCallback implements Function2 {
+    public final PlayerControlView controller;
+
+    public final PlayerPresenter presenter;
+
+    public PlaybackStateCallback(PlayerControlView controller, PlayerPresenter presenter) {
+        this.controller = controller;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj1) {
+        Boolean playing = (Boolean) obj;
+        String audioModeId = (String) obj1;
+        // Only a TRUE playing flag schedules the audio-mode change, and a FALSE flag does nothing.
+        // The work is handed to TaskExecutor instead of running here.
+        if (playing.booleanValue()) {
+            TaskExecutor.execute(0, new PlayerControlView.SetAudioModeTask(controller, presenter, audioModeId));
+        }
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.galrifen.pl.ui.controller.views;
+
+import android.widget.RadioGroup;
+
+import com.veltetor.videoplaymd.R;
+
+public final class RecorderTypeChangeListener
+        implements RadioGroup.OnCheckedChangeListener {
+
+    public final VideoRepeatView repeatView;
+
+    public RecorderTypeChangeListener(final VideoRepeatView repeatView) {
+        this.repeatView = repeatView;
+    }
+
+    @Override
+    public final void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
+        // Set before configuring and showing the recorder.
+        repeatView.skipReport = true;
+        com.android.tools.r8.a.Z0("recorder_action", "act", "switch_" + repeatView.getRecorderTypeStr());
+        repeatView.configureRecorder();
+        repeatView.show();
+        VideoClipperView clipperView = (VideoClipperView) repeatView.findView(R.id.ad5);
+        // Read after show(), so it reflects the reconfigured clipper.
+        long startDuration = ((VideoClipperView) repeatView.findView(R.id.ad5)).getStartDuration();
+        long currentStart = ((VideoClipperView) repeatView.findView(R.id.ad5)).getStartDuration();
+        // The end is capped at the video length. Start 50000 with default 15000 in a 60000 video
+        // gives 60000. An end equal to the length also gives the length.
+        long end = currentStart + repeatView.defaultDuration;
+        long videoDuration = repeatView.videoDuration;
+        clipperView.setClipZone(startDuration,
+                end < videoDuration ? ((VideoClipperView) repeatView.findView(R.id.ad5)).getStartDuration() + repeatView.defaultDuration : videoDuration);
+    }
+}

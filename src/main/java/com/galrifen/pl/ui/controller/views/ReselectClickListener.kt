@@ -1,0 +1,37 @@
+package com.galrifen.pl.ui.controller.views
+
+import android.view.View
+import com.galrifen.feature.base.publish.PublishHostLocator
+
+internal class ReselectClickListener(
+    private val controller: PlayerControlView
+) : View.OnClickListener {
+    /**
+     * Logs the reselect, hides the banner, overlays and switch layout, then turns AB repeat on.
+     */
+    override fun onClick(v: View?) {
+        PublishHostLocator.getHostBuilder("AB_repeat")
+            .put("act", "reselect").submit()
+        controller.run {
+            bannerLayout.visibility = View.GONE
+            hideOverlays()
+            switchLayout.visibility = View.GONE
+            setAbRepeatEnabled(true)
+            repeatView.run {
+                sourceTag = "reselect"
+                mPlayerPresenter.start()
+                val presenter = mPlayerPresenter
+                val videoInfo = presenter.videoInfo
+                // A failure to reset the data source is only printed. The repeat view is still
+                // shown.
+                try {
+                    presenter.setDataSourcePath(videoInfo.filePath)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                contentView?.alpha = 1f
+                visibility = View.VISIBLE
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.galrifen.pl.ui.controller.views;
+
+import kotlin.jvm.functions.Function1;
+
+public final class SetFlagAction
+        implements Function1 {
+
+    public final PlayerControlView controlView;
+
+    public SetFlagAction(final PlayerControlView controlView) {
+        this.controlView = controlView;
+    }
+
+    @Override
+    public final Object invoke(final Object p1) {
+        // A null argument throws when it is unboxed into downloadEnabled.
+        Boolean value = (Boolean) p1;
+        controlView.downloadEnabled = value;
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.galrifen.pl.ui.controller.views;
+
+import com.galrifen.pl.ui.model.SubtitleCustomization;
+import com.galrifen.pl.ui.subtitle.SubtitleManager;
+
+import kotlin.jvm.functions.Function1;
+
+public final class SubtitleCustomizationHandler implements Function1 {
+    public final PlayerControlView controller;
+
+    public SubtitleCustomizationHandler(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Applies the customization to this controller's subtitle container; the argument must be
+        // a SubtitleCustomization.
+        SubtitleManager.applyCustomization((SubtitleCustomization) obj, controller.subtitleContainer);
+        return null;
+    }
+}

@@ -1,0 +1,51 @@
+package com.galrifen.pl.ui.controller.views;
+
+import com.galrifen.bpl.MediaPlayerCore;
+import com.galrifen.pl.publish.MediaPlayerManager;
+import com.galrifen.pl.ui.PlayerUIEntity;
+import com.galrifen.pl.ui.history.PlayerVideoHelper;
+import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import com.galrifen.pl.ui.subtitle.SubtitleController;
+import com.galrifen.pl.ui.subtitle.SubtitleManager;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Applies a subtitle offset in milliseconds to every place that keeps it: the player core, the
+ * saved history and the active subtitle controller.
+ */
+public final class SubtitleOffsetHandler implements Function1 {
+    public final PlayerControlView controller;
+
+    public SubtitleOffsetHandler(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Long offset = (Long) obj;
+        PlayerPresenter presenter = controller.presenter;
+        long offsetMs = offset;
+        // The player is skipped when there is no manager or core, but the history and the subtitle
+        // controller are still updated.
+        MediaPlayerManager playerManager = presenter.playerWrapper.mediaPlayerManager;
+        if (playerManager != null) {
+            MediaPlayerCore playerCore = playerManager.playerCore;
+            if (playerCore != null) {
+                playerCore.setSubtitleOffset(offsetMs);
+            }
+        }
+        PlayerUIEntity videoInfo = presenter.videoInfo;
+        videoInfo.mediaInfo.getHistoryInfo().setSubbtitleOffset(offsetMs);
+        kotlinx.coroutines.a1 historyScope = PlayerVideoHelper.scope;
+        PlayerVideoHelper helper = PlayerVideoHelper.INSTANCE;
+        // Saved after the offset is written into the history info, so the stored entry holds the
+        // new value.
+        PlayerVideoHelper.saveHistory(videoInfo);
+        SubtitleController subtitleController = SubtitleManager.activeController;
+        if (subtitleController != null) {
+            subtitleController.setOffset(offsetMs);
+        }
+        return null;
+    }
+}

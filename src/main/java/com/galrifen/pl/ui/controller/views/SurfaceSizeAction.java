@@ -1,0 +1,39 @@
+package com.galrifen.pl.ui.controller.views;
+
+import kotlin.jvm.functions.Function3;
+
+public final class SurfaceSizeAction
+        implements Function3 {
+
+    public final PlayerControlView controlView;
+
+    public SurfaceSizeAction(final PlayerControlView controlView) {
+        this.controlView = controlView;
+    }
+
+    @Override
+    public final Object invoke(final Object p0, final Object p1, final Object p2) {
+        // The arguments are type, start and end. A null argument throws when it is unboxed.
+        Integer type = (Integer) p0;
+        Long start = (Long) p1;
+        Long end = (Long) p2;
+        // prepareSeek is called both before and after the seek to the start.
+        controlView.presenter.prepareSeek();
+        int typeValue = type;
+        long startValue = start;
+        long endValue = end;
+        // Subtitles are hidden and the recorder shown before seeking. With no player, the recorder
+        // stays visible but is not configured.
+        controlView.setSubtitleVisible(false);
+        controlView.getRecorderView().setVisibility(0);
+        controlView.recordingStarted = true;
+        if (controlView.player != null) {
+            // Start is narrowed to int, so values above Integer.MAX_VALUE wrap.
+            controlView.presenter.seekTo((int) startValue, 2);
+            controlView.presenter.prepareSeek();
+            controlView.getRecorderView().setDataResizeTextureView(typeValue, startValue, endValue,
+                    controlView.player.getSurfaceView());
+        }
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.galrifen.pl.ui.controller.views;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ToggleOverlayAction implements Function0 {
+    public final PlayerControlView controller;
+
+    public ToggleOverlayAction(PlayerControlView controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * While paused, shows an emptied ad frame and returns TRUE. While playing, hides the frame and
+     * returns FALSE.
+     */
+    @Override
+    public final Object invoke() {
+        if (!controller.presenter.isPlaying()) {
+            controller.adFrame.removeAllViews();
+            controller.adFrame.setVisibility(View.VISIBLE);
+            return Boolean.TRUE;
+        }
+        controller.adFrame.setVisibility(View.GONE);
+        return Boolean.FALSE;
+    }
+}

@@ -1,0 +1,40 @@
+package com.galrifen.pl.ui.mvp;
+
+import com.galrifen.pl.ui.controller.views.PlayerControlView;
+
+import kotlin.jvm.functions.Function1;
+
+public final class FfmpegDownloadResultHandler implements Function1 {
+    public final PlayerPresenter presenter;
+
+    @Override
+    public final Object invoke(final Object value) {
+        PlayerPresenter p = presenter;
+        boolean success = (Boolean) value;
+        if(success) {
+            // The player is destroyed first, then prepared again with the same context, view and
+            // video info.
+            p.performDestroy("download_ffmpeg_success");
+            p.preparePlayerInfo(p.context, p.playerView, p.videoInfo);
+        } else {
+            // If the player was ready, a back request is issued, otherwise controls are shown when
+            // a view exists.
+            if(p.isPlayerReady) p.requestBack(false);
+            else {
+                PlayerViewRef view = p.controllerViews;
+                if (view != null) {
+                    ((PlayerControlView) view).showControls();
+                }
+            }
+
+            // Always stores false here.
+            p.isPlayerReady = success;
+        }
+
+        return null;
+    }
+
+    public FfmpegDownloadResultHandler(PlayerPresenter pp) {
+        presenter = pp;
+    }
+}

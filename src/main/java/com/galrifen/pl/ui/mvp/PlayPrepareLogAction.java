@@ -1,0 +1,26 @@
+package com.galrifen.pl.ui.mvp;
+
+import com.galrifen.feature.base.publish.PublishHostLocator;
+
+import kotlin.jvm.functions.Function3;
+
+public final class PlayPrepareLogAction implements Function3 {
+    public static final PlayPrepareLogAction instance = new PlayPrepareLogAction();
+
+    @Override
+    public final Object invoke(final Object itemTypeArg, final Object actArg, final Object durationArg) {
+        String item_type = (String) itemTypeArg;
+        String act = (String) actArg;
+        Long duration = (Long) durationArg;
+        PlayerPresenter unused = PlayerPresenter.currentPresenter;
+        PublishHostLocator.getHostBuilder("play_prepare")
+                .put("act", act)
+                .put("duration", "" + duration)
+                .put("item_type", item_type)
+                .report();
+        return null;
+    }
+
+    public PlayPrepareLogAction() {
+    }
+}

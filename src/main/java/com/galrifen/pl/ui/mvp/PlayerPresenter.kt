@@ -1,0 +1,2215 @@
+package com.galrifen.pl.ui.mvp
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.media.audiofx.LoudnessEnhancer
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.SystemClock
+import android.provider.Settings
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.transition.TransitionManager
+import com.bumptech.glide.Glide
+import com.galrifen.feature.base.host.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.didiglobal.booster.instrument.c
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
+import com.veltetor.videoplaymd.R
+import com.galrifen.bpl.MediaPlayerCore
+import com.galrifen.bpl.data.MediaGroup
+import com.galrifen.bpl.frame.FrameExtractor
+import com.galrifen.bpl.utils.PlayerLog
+import com.galrifen.bpl.utils.PlayerUtils
+import com.galrifen.bs.CommonEnv
+import com.galrifen.base.utils.CommonUtils
+import com.galrifen.bs.utils.concurrent.TaskExecutor
+import com.galrifen.feature.base.host.EventBuilder
+import com.galrifen.feature.base.publish.EventPublisher
+import com.galrifen.library.encrypt.EncryptIndex
+import com.galrifen.md.database.entity.FileInfo
+import com.galrifen.md.database.entity.video.VideoHistoryInfo
+import com.galrifen.md.database.entity.video.VideoInfo
+import com.galrifen.md.utils.StoragePaths
+import com.galrifen.pl.base.EventMessage
+import com.galrifen.pl.base.dialog.BaseDialog
+import com.galrifen.pl.base.dialog.DialogManager
+import com.galrifen.pl.base.equalizer.mvp.EqualizerPresenter
+import com.galrifen.pl.base.mediasession.MediaSessionManager
+import com.galrifen.pl.base.publish.PlayerStatePublisher
+import com.galrifen.pl.base.sleep.SleepHelper
+import com.galrifen.pl.base.utils.ActivityStack
+import com.galrifen.pl.base.utils.LocalStatisticsHelper
+import com.galrifen.pl.base.utils.PrefixChecks
+import com.galrifen.pl.base.utils.TimeMonitorManager
+import com.galrifen.pl.base.utils.ToastUtils
+import com.galrifen.pl.publish.PlayingInfo
+import com.galrifen.pl.ui.ContainerSwitcher
+import com.galrifen.pl.ui.FloatPlayer
+import com.galrifen.pl.ui.LocalMediaPlayerWrapper
+import com.galrifen.pl.ui.PlayerCallback
+import com.galrifen.pl.ui.PlayerResumeTask
+import com.galrifen.pl.ui.PlayerUIEntity
+import com.galrifen.pl.ui.Resettable
+import com.galrifen.pl.ui.controller.utils.JobUtils
+import com.galrifen.pl.ui.controller.views.ControllerRefreshTask
+import com.galrifen.pl.ui.controller.views.CoverTarget
+import com.galrifen.pl.ui.controller.views.HideResumeHintTask
+import com.galrifen.pl.ui.controller.views.NextPreviewCloseClickListener
+import com.galrifen.pl.ui.controller.views.PlayerControlView
+import com.galrifen.pl.ui.controller.views.PlayerTouchView
+import com.galrifen.pl.ui.controller.views.RestartClickListener
+import com.galrifen.pl.ui.controller.views.ResumeClickListener
+import com.galrifen.pl.ui.floatwindow.permission.FloatPermissionHelper
+import com.galrifen.pl.ui.floatwindow.utils.FloatWindowUtils
+import com.galrifen.pl.ui.guide.GuideManager
+import com.galrifen.pl.ui.history.DeletePlayerVideoTask
+import com.galrifen.pl.ui.history.PlayerVideoHelper
+import com.galrifen.pl.ui.history.SelectOrAddVideoInfoTask
+import com.galrifen.pl.ui.interfaces.PlayerEventListener
+import com.galrifen.pl.ui.model.SiteInfo
+import com.galrifen.pl.ui.publish.PlayerAdPublisher
+import com.galrifen.pl.ui.publish.PlayerUiParams
+import com.galrifen.pl.ui.publish.PlayerUiPublisher
+import com.galrifen.pl.ui.publish.PlayerViewPublisher
+import com.galrifen.pl.ui.publish.VideoParsePublisher
+import com.galrifen.pl.ui.ui.VideoPlayerService
+import com.galrifen.pl.ui.ui.dialog.PlayerUIUpgradeDialog
+import com.galrifen.pl.ui.utils.HeadSetPlugReceiver
+import com.galrifen.pl.ui.utils.PlayerExitState
+import com.galrifen.pl.ui.utils.PlayerUICommonDialog
+import com.galrifen.pl.ui.utils.VolumeUtils
+import com.galrifen.pl.ui.utils.getPathFromUri
+import com.galrifen.pl.ui.utils.getPlaySpeed
+import com.galrifen.pl.ui.utils.getReferrer
+import com.galrifen.pl.ui.utils.getSiteInfo
+import com.galrifen.pl.ui.utils.isNetworkVideo
+import com.galrifen.pl.ui.utils.isYouTube
+import com.galrifen.pl.view.PlayerContainer
+import com.galrifen.recg.ConfigChecks
+import com.galrifen.recg.RemoteConfig
+import io.github.prototypez.appjoint.AppJoint
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.OptionalDataException
+import java.io.StreamCorruptedException
+import kotlin.math.abs
+
+/**
+ * @class PlayerPresenter
+ *
+ * Presenter of video player manager. It manages the call of player's
+ * public methods and control player's lifecycle. Most of all, It save and
+ * recover the context of player automatically.
+ *
+ */
+open class PlayerPresenter(val presenterKey: String) :
+    Resettable,
+    View.OnClickListener,
+    PlayerCallback,
+    PlaybackController {
+    var isBackgroundPlayEnabled = false
+    var isDestroying = false
+    var pendingTask: Runnable? = null
+    var extraTag: String? = null
+    var resetDialog: Dialog? = null
+    var isDialogPending = false
+    var settingInfoListener: PlayerSettingsListener? = null
+    var playingPositionListener: PlaylistListener? = null
+    var controllerViews: PlayerViewRef? = null
+    var stateListener: PlayerEventListener? = null
+    var context: Context? = null
+    var playerModel: PlayerModel? = null
+    var videoInfo: PlayerUIEntity? = null
+    var playerWrapper: LocalMediaPlayerWrapper? = null
+    var isPlaybackCompleted = false
+    var isFullScreenReady = false
+    var subtitleChangeListener: TrackChangeListener? = null
+    var historyJob: Job? = null
+    var wasPlayingBeforeFloat = false
+    var orientationState = 0
+    var backupVideoList: MutableList<PlayerUIEntity>? = null
+    var prepareStartTime = 0L
+    var savedPlayList: MutableList<PlayerUIEntity>? = null
+    var playerView: PlayerScreen? = null
+    var isResumingFromAudio = false
+    var isBackPressed = false
+    var isMuted = false
+    var isGuideShown = false
+    var isSpeedChanged = false
+    var isScreenLocked = false
+    var isNotificationShown = false
+    var isPlayerReleased = false
+    var isPreviewShown = false
+    var encryptIndex: EncryptIndex? = null
+    var mediaSession: MediaSessionManager? = null
+    var isAbRepeatMode = false
+    var abRepeatStart = 0L
+    var abRepeatEnd = 0L
+    val isBackgroundPlaySetting: Boolean = b.B("play_background", false)
+    var playFrom = ""
+    var isAudioMode = false
+    var isVideoSwitchShown = false
+    var isInBackgroundPlay = false
+    var isBackgroundPlayActive = false
+    var isSeeking = false
+    var zoomScale = 1f
+    var lastZoomScale = 1f
+    var isRateGuideShown = false
+    var isRetryPending = false
+    var isPausedByClick = false
+    var isControllerHidden = false
+    var isFirstPlay = true
+    var switchState = 0
+    var translateX = 0f
+    var translateY = 0f
+    var isHintShown = false
+
+    // Pauses the player when the sleep timer runs out
+    val sleepListener: Observer<Long> = Observer { remaining ->
+        if (remaining == 0L) {
+            pause()
+        }
+    }
+    var isFirstCreate = true
+    var playSessionId = ""
+    var loadStartTime = -1L
+    var playJob: Job? = null
+    var isWaitingForStart = false
+    var isNeedShowHint = false
+    var isOrientationChanged = false
+    var orientationMode = 0
+
+    fun showResetDialog() {
+        resetDialog = AppJoint.service(PlayerUiPublisher::class.java).showSwitchDialog(context) { isReset ->
+            if (isReset) {
+                reset()
+            }
+        }
+    }
+
+    fun isSubtitleSelected(): Boolean {
+        videoInfo?.let { videoInfo ->
+            val historyInfo = videoInfo.mediaInfo.historyInfo
+            val subbtitlePath = historyInfo.subbtitlePath
+            if (!TextUtils.isEmpty(subbtitlePath) &&
+                subbtitlePath == historyInfo.selectSubtitleIdOrPath
+            ) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun isOrientationLocked(): Boolean {
+        if (context == null) {
+            return true
+        }
+        var fetched = true
+        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
+        if (publishFacade != null) {
+            val videoPreferredOrientation: Int = publishFacade.getOrientationSetting()
+            if (videoPreferredOrientation == 2) {
+                return try {
+                    Settings.System.getInt(
+                        context!!.contentResolver,
+                        Settings.System.ACCELEROMETER_ROTATION
+                    ) == 1
+                } catch (ignored: Settings.SettingNotFoundException) {
+                    false
+                }
+            }
+            if (videoPreferredOrientation == 1) {
+                fetched = false
+            }
+        }
+        return fetched
+    }
+
+    val isSourceRemote: Boolean
+        get() = videoInfo?.isOnlineVideo() ?: false
+    val wrapperState: Int
+        get() = if (playerWrapper == null) 1 else playerWrapper!!.getPlayState()
+    val isYoutubeVideo: Boolean
+        get() = videoInfo?.isYoutube() ?: false
+
+    override fun isPlaying(): Boolean {
+        return playerWrapper?.isPlaying() ?: false
+    }
+
+    fun recreateInBackground(context: Context?, view: PlayerScreen?) {
+        c.w0("QT_PlayerPresenter", "onBackgroundPlayRecreate")
+        if (playerModel == null) {
+            c.G("QT_PlayerPresenter", "PlayerModel is null", NullPointerException())
+            return
+        }
+        performDestroy("recreate")
+        VideoPlayerService.stop(CommonEnv.getContext())
+        stateListener = null
+        this.context = context
+        playerView = view
+        isInBackgroundPlay = false
+        isBackgroundPlayActive = false
+        preparePlayerInfo(context, view, playerModel!!.getCurrentVideo())
+    }
+
+    fun releaseBackgroundResources() {
+        if (isInBackgroundPlay) {
+            c.w0("QT_PlayerPresenter", "onBackgroundPlayResourceRelease")
+            isInBackgroundPlay = false
+            isBackgroundPlayActive = false
+            isAudioMode = false
+            releaseFullScreenResources(true, false)
+        }
+    }
+
+    /**
+     * Call this method at the beginning of video player.
+     *
+     * @param context    context of video player
+     * @param uiParams   The parameter of adapt for video module,such as: theme, video list, etc.
+     * @param playerView playerView you need to set to player
+     * @param fromNotify Whether or not create PlayerPresenter from notification
+     */
+    open fun onCreate(context: Context?, uiParams: PlayerUiParams, playerView: PlayerScreen?, fromNotify: Boolean) {
+        c.w0("QT_PlayerPresenter", "onCreate")
+        if (context == null) {
+            throw RuntimeException("The context must not be null!")
+        }
+        val current = currentPresenter
+        if (current != null && current.isInBackgroundPlay) {
+            current.releaseBackgroundResources()
+        }
+        this.context = context
+        this.playerView = playerView
+        currentPresenter = this
+        if (playerModel == null) {
+            playerModel = PlayerModel(this, false)
+        }
+        uiParams.tag = presenterKey
+        if (fromNotify && !uiParams.from.contains("_restore")) {
+            uiParams.from = uiParams.from + "_restore"
+        }
+        EventPublisher.event("play_action").put("act", "enter").put(
+            "from",
+            uiParams.from
+        ).put("type", "video").send(5)
+        playerModel!!.setUiParams(uiParams)
+        if (context !is Activity) {
+            val startMode = playerModel!!.startMode
+            if (startMode == 0 || startMode == 3) {
+                throw RuntimeException("The context must be activity's content!")
+            }
+        }
+        val mode = playerModel!!.startMode
+        if (mode == 2) {
+            c.w0("QT_PlayerPresenter", "enterFloatMode")
+            playerModel!!.playMode = 1
+            val floatView = this.playerView
+            if (floatView != null && floatView is FloatPlayer && playerWrapper != null) {
+                val entity = videoInfo
+                if (entity != null && entity.isYoutube()) {
+                    playerWrapper!!.syncYoutubeState()
+                }
+                if (wasPlayingBeforeFloat) {
+                    resume()
+                } else {
+                    pause()
+                }
+                playerWrapper!!.attachToContainer(
+                    this.context,
+                    this.playerView!!.playerViewContainer,
+                    false,
+                    (this.playerView as FloatPlayer).getFloatParams()
+                )
+                this.playerView!!.onPlayerViewAdded()
+            }
+            playerModel!!.playModeSwitching = false
+            lastZoomScale = zoomScale
+            zoomScale = 1f
+            if (controllerViews != null) {
+                val viewRef = controllerViews as PlayerControlView
+                viewRef.hideAllPanels()
+                if (viewRef.isPanelShowing()) {
+                    viewRef.hidePanels()
+                }
+            }
+            controllerViews = null
+            return
+        }
+        if (mode == 3) {
+            if (videoInfo == null) {
+                requestBack(false)
+                c.G("QT_PlayerPresenter", "mVideoInfo is null", IllegalStateException())
+                return
+            }
+            exitFloatMode()
+            return
+        }
+        playSessionId = "normal"
+        TimeMonitorManager.getInstance().createMonitor(playSessionId, 2).start()
+        if (playerModel!!.videoList.size == 0) {
+            c.w0("QT_PlayerPresenter", "process restore state,restore play list")
+            val appContext = CommonEnv.getContext()
+            val externalCacheDir = appContext.externalCacheDir
+            val file = File(externalCacheDir, "videolist")
+            // Play list saved to the cache directory before the process was killed
+            var videoInfoList: MutableList<PlayerUIEntity>?
+            try {
+                val stream = FileInputStream(file)
+                val objectStream = ObjectInputStream(stream)
+                val data = objectStream.readObject()
+                if (data != null) {
+                    @Suppress("UNCHECKED_CAST")
+                    videoInfoList = data as MutableList<PlayerUIEntity>
+                    stream.close()
+                    objectStream.close()
+                } else {
+                    stream.close()
+                    objectStream.close()
+                    videoInfoList = null
+                }
+            } catch (e: StreamCorruptedException) {
+                e.printStackTrace()
+                videoInfoList = null
+            } catch (e: OptionalDataException) {
+                e.printStackTrace()
+                videoInfoList = null
+            } catch (e: FileNotFoundException) {
+                e.printStackTrace()
+                videoInfoList = null
+            } catch (e: IOException) {
+                e.printStackTrace()
+                videoInfoList = null
+            } catch (e: ClassNotFoundException) {
+                e.printStackTrace()
+                videoInfoList = null
+            }
+            if (videoInfoList == null) {
+                if (playerView != null) {
+                    playerView.onBackEvent(false)
+                }
+                return
+            }
+            playerModel!!.setVideoList(videoInfoList)
+        }
+        preparePlayerInfo(context, playerView, playerModel!!.getCurrentVideo())
+        val playerUiParams = playerModel!!.uiParams
+        val adPublisher = c.r0(PlayerAdPublisher::class.java)
+        val entity = videoInfo
+        if (playerUiParams != null && entity != null) {
+            adPublisher.onPlayStart(
+                playerUiParams.from,
+                getReferrer(entity.mediaInfo),
+                PrefixChecks.isExternalFrom(playerUiParams.from)
+            )
+        } else {
+            adPublisher.onPlayStart("", null, PrefixChecks.isExternalFrom(null))
+        }
+        adPublisher.setListener(PlayStartAdListener(this))
+    }
+
+    fun onPlayerError(what: Int, extra: Int, msg: String?, code: Int) {
+        val dialog = resetDialog
+        if (dialog != null && dialog.isShowing) {
+            resetDialog!!.setOnCancelListener { handleErrorExit() }
+            return
+        }
+        if (extra >= 400 && extra < 500) {
+            if (context is Activity) {
+                val entity = videoInfo
+                if (entity != null && !TextUtils.isEmpty(entity.getUrl()) &&
+                    AppJoint.service(PlayerUiPublisher::class.java).onHttpError(
+                        context,
+                        videoInfo!!.getUrl(),
+                        videoInfo!!.getReferer(),
+                        HttpErrorCallback(this)
+                    )
+                ) {
+                    return
+                }
+            } else {
+                handleErrorExit()
+            }
+        }
+        c.H("QT_PlayerPresenter", "onErrorListener what=$what extra=$extra msg=$msg")
+        if (!AppJoint.service(PlayerUiPublisher::class.java).handlePlayError(videoInfo, code, playFrom) { canRetry ->
+                if (canRetry && !PrefixChecks.isAudioFrom(getPlayPage())) {
+                    isRetryPending = true
+                } else {
+                    handleErrorExit()
+                }
+            }
+        ) {
+            val currentContext = context
+            CommonUtils.showToast(currentContext, currentContext!!.getString(R.string.rd))
+            handleErrorExit()
+        }
+        val listener = stateListener
+        if (listener != null) {
+            listener.onPlayerError()
+        }
+    }
+
+    fun onFloatDestroy() {
+        c.w0("QT_PlayerPresenter", "onFloatDestroy")
+        PlayingInfo.current = AppJoint.service(PlayerUiPublisher::class.java).createPlayingInfo(null)
+        FloatWindowUtils.isExitingFloat = false
+        TaskExecutor.remove(FloatWindowUtils.ResetTask.INSTANCE)
+        context = null
+        playerView = null
+        cancelHistoryJob()
+        performDestroy("normal")
+    }
+
+    fun releaseFullScreenResources(isBackgroundPlayDestroy: Boolean, isDestroyForHiddenChange: Boolean) {
+        c.w0(
+            "QT_PlayerPresenter",
+            "onFullScreenResourceRelease isBackgroundPlayDestroy=" + isBackgroundPlayDestroy + " isDestroyForHiddenChange=" + isDestroyForHiddenChange
+        )
+        PlayingInfo.current = AppJoint.service(PlayerUiPublisher::class.java).createPlayingInfo(null)
+        if (!isBackgroundPlayDestroy) {
+            DialogManager.instance.dismissAll()
+        }
+        if (isInBackgroundPlay && !isBackgroundPlayDestroy) {
+            c.w0("QT_PlayerPresenter", "enterBackgroundPlay")
+            isBackgroundPlayActive = true
+            if (playerWrapper != null) {
+                playerWrapper!!.onHide()
+                val manager = playerWrapper!!.playerManager
+                if (manager != null) {
+                    val core: MediaPlayerCore? = manager.playerCore
+                    if (core != null) {
+                        val viewManager = core.controllerViewManager
+                        if (viewManager != null) {
+                            PlayerLog.d("QT_PlayerControllerViewManager", "destroy")
+                            viewManager.controllerView = null
+                            core.controllerViewManager = null
+                        }
+                    }
+                }
+                val screenManager = playerWrapper!!.playerManager
+                if (screenManager != null) {
+                    val proxy = screenManager.screenSwitchProxy
+                    if (proxy != null) {
+                        proxy.exitFullScreen()
+                        PlayerLog.d("QT_ScreenSwitchProxy", "destroyFullScreenView isFullScreen=false")
+                        proxy.exitFullScreen()
+                        screenManager.screenSwitchProxy = null
+                    }
+                }
+                val sensorManager = playerWrapper!!.playerManager
+                if (sensorManager != null) {
+                    val sensor = sensorManager.sensorController
+                    if (sensor != null) {
+                        sensor.release()
+                        sensorManager.sensorController = null
+                    }
+                }
+                playerWrapper!!.releaseView()
+                playerView = null
+            }
+            logPlayExit()
+            context = CommonEnv.getContext()
+            EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isExternalFrom(playFrom)))
+            return
+        }
+        val currentContext = context ?: return
+        if (currentContext is Activity) {
+            context = null
+        }
+        val model = playerModel
+        if (model != null && model.playMode != 1) {
+            performDestroy("normal")
+            if (!FloatPlayer.isShowing()) {
+                playerView = null
+            }
+            isAudioMode = false
+            val playList = savedPlayList
+            if (playList != null) {
+                playList.clear()
+                savedPlayList = null
+            }
+            if (!isBackgroundPlayDestroy && !isDestroyForHiddenChange) {
+                logPlayExit()
+                EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isExternalFrom(playFrom)))
+            }
+            val task = pendingTask
+            if (task != null) {
+                TaskExecutor.remove(task)
+            }
+            cancelHistoryJob()
+        }
+        GuideManager.shownGuides.clear()
+    }
+
+    fun saveExtTranslate() {
+        val entity = videoInfo
+        if (entity != null) {
+            val fileInfo: FileInfo = entity.mediaInfo
+            fileInfo.extMapInfo["key_ext_translate"] = "$translateX,$translateY"
+            PlayerVideoHelper.save(videoInfo)
+        }
+    }
+
+    /**
+     * Adapt video orientation (fullscreen
+     * land-direction for landscape video and fullscreen port-direction
+     * for portrait video).
+     *
+     * @return orientation state
+     */
+    fun applyOrientationAdapter(): Int {
+        val isLocked = isOrientationLocked()
+        orientationState = 0
+        if (isLocked) {
+            return 0
+        }
+        val currentContext = context
+        if (currentContext !is Activity || isAudioMode) {
+            return 0
+        }
+        val entity = videoInfo ?: return 0
+        val mediaInfo: VideoInfo = entity.mediaInfo
+        val rotationDegrees = mediaInfo.rotationDegrees
+        val width = mediaInfo.width
+        val height = mediaInfo.height
+        c.w0(
+            "QT_PlayerPresenter",
+            "orientationAdapter rotationDegrees=" + rotationDegrees + " isOrientationAdapter=" + orientationState +
+                " width=" + width + " height=" + height
+        )
+        val currentOrientation = currentContext.resources.configuration.orientation
+        if (videoInfo!!.isYoutube()) {
+            if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                currentContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                orientationState = 1
+            }
+            return orientationState
+        }
+        if (rotationDegrees == 0 || rotationDegrees == 180) {
+            if (width >= height && currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                currentContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                orientationState = 1
+            } else if (width < height && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                currentContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                orientationState = 1
+            }
+        } else if ((rotationDegrees == 90 || rotationDegrees == 270) &&
+            currentOrientation == Configuration.ORIENTATION_LANDSCAPE
+        ) {
+            currentContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+            orientationState = 1
+        }
+        return orientationState
+    }
+
+    fun performDestroy(endType: String) {
+        c.w0("QT_PlayerPresenter", "performDestroy endType=$endType")
+        saveProgressHistory()
+        isPlayerReleased = false
+        isDestroying = false
+        val wrapper = playerWrapper
+        if (wrapper != null) {
+            c.B("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
+            CommonUtils.reportPlayEnd(wrapper.uiParams, wrapper.playerManager, endType)
+            wrapper.stateDispatcher.listener = null
+            wrapper.releaseView()
+            val pm = wrapper.playerManager
+            pm?.release()
+            val sensorManager = wrapper.playerManager
+            if (sensorManager != null) {
+                val sensor = sensorManager.sensorController
+                if (sensor != null) {
+                    sensor.release()
+                    sensorManager.sensorController = null
+                }
+            }
+        }
+        val job = playJob
+        if (job != null) {
+            job.cancel(null)
+            playJob = null
+        }
+        if ("normal" != endType && "error" != endType && "complete" != endType) {
+            isSpeedChanged = false
+        } else {
+            val session = mediaSession
+            if (session != null) {
+                session.release()
+                mediaSession = null
+            }
+            playerWrapper = null
+            val model = playerModel
+            if (model != null) {
+                model.playMode = 0
+                model.playModeSwitching = false
+            }
+            controllerViews = null
+            if (c.r0(PlayerUiPublisher::class.java).isEqualizerEnabled()) {
+                EqualizerPresenter.getInstance().release()
+            }
+            if (isYoutubeVideo) {
+                EventBus.getDefault().post("youtube_webview_player_destroy")
+            }
+            resetDialog = null
+            currentPresenter = null
+            presenters.remove(presenterKey)
+        }
+        orientationState = 0
+        zoomScale = 1f
+        lastZoomScale = 1f
+        VolumeUtils.release()
+        JobUtils.cancelAll()
+    }
+
+    fun playNext() {
+        val model = playerModel
+        if (model != null) {
+            if (model.getLoopMode() == 3) {
+                val index: Int = playerModel!!.getNextIndex()
+                if (index != -1) {
+                    playIndex(index)
+                }
+            } else {
+                playByOffset(1)
+            }
+        }
+    }
+
+    fun playPrevious() {
+        val model = playerModel
+        if (model != null) {
+            if (model.getLoopMode() == 3) {
+                val index: Int = playerModel!!.getPreviousIndex()
+                if (index != -1) {
+                    playIndex(index)
+                }
+            } else {
+                playByOffset(-1)
+            }
+        }
+    }
+
+    fun handleErrorExit() {
+        if (playerView != null) {
+            playerView!!.onPlayerError()
+        }
+        EventBus.getDefault().post("player_ui_destroy_for_error")
+        performDestroy("error")
+        val entity = videoInfo
+        if (entity != null) {
+            val historyInfo: VideoHistoryInfo = entity.mediaInfo.historyInfo
+            historyInfo.setCurrentPos(0L)
+            historyInfo.setPositionKeyValue(null)
+        }
+        if (context is Activity) {
+            requestBack(false)
+        } else {
+            FloatPlayer.close(true, presenterKey)
+        }
+    }
+
+    fun preparePlayerInfo(context: Context?, playerView: PlayerScreen?, videoInfo: PlayerUIEntity?) {
+        if (videoInfo == null || context == null || playerView == null && !isBackgroundPlayActive) {
+            return
+        }
+        c.w0("QT_PlayerPresenter", "preparePlayerInfo videoInfo:$videoInfo")
+        if (videoInfo.isLocalFile()) {
+            encryptIndex = b.H(videoInfo.mediaInfo.path, false, context)
+        }
+        val index = encryptIndex
+        if (index != null && !isBackgroundPlayActive) {
+            if (!index.isVerifySuccess) {
+                ToastUtils.show(R.string.sf)
+                if (FloatPlayer.isShowing()) {
+                    FloatPlayer.close(true, presenterKey)
+                    return
+                }
+                Handler().post(VerifyFailExitTask(this))
+                return
+            }
+            if (!encryptIndex!!.isDecryptVersionFit) {
+                ToastUtils.show(R.string.u3)
+                if (FloatPlayer.isShowing()) {
+                    FloatPlayer.close(true, presenterKey)
+                    return
+                }
+                PlayerUIUpgradeDialog(context, UpgradeDialogCallback(this)).show()
+                return
+            }
+        }
+        isPlaybackCompleted = false
+        this@PlayerPresenter.videoInfo = videoInfo
+        prepareStartTime = SystemClock.elapsedRealtime()
+        loadVideoHistory(videoInfo)
+    }
+
+    fun loadVideoHistory(videoInfo: PlayerUIEntity) {
+        cancelHistoryJob()
+        loadStartTime = if (isNetworkVideo(videoInfo.mediaInfo)) System.currentTimeMillis() else -1L
+        val callback: (PlayerUIEntity?) -> Unit = { video ->
+            if (video != null) {
+                val model = playerModel!!
+                if (!model.videoList.isEmpty() && model.currentIndex < model.videoList.size) {
+                    val currentIndex = model.currentIndex
+                    if (currentIndex >= 0) {
+                        model.videoList[currentIndex] = video
+                    }
+                }
+                this@PlayerPresenter.videoInfo = video
+                val currentTime = System.currentTimeMillis()
+                this@PlayerPresenter.videoInfo!!.mediaInfo.historyInfo.setPlayTime(currentTime)
+                if (this@PlayerPresenter.videoInfo!!.isYoutube()) {
+                    this@PlayerPresenter.videoInfo!!.sourceType = "youtube"
+                }
+                c.w0(
+                    "QT_PlayerPresenter",
+                    "updateHistoryInfo current position=" + video.mediaInfo.historyInfo.currentPos + ""
+                )
+                if (applyOrientationAdapter() != 1) {
+                    startPlayer()
+                }
+            } else {
+                ToastUtils.showText(context!!.getString(R.string.rd))
+                requestBack(false)
+            }
+        }
+        historyJob = c.J0(
+            GlobalScope,
+            PlayerVideoHelper.dispatcher,
+            null,
+            SelectOrAddVideoInfoTask(videoInfo, callback, null),
+            2,
+            null
+        )
+    }
+
+    fun reEnterFullMode() {
+        val model = playerModel!!
+        model.playMode = 0
+        if (playerWrapper != null) {
+            val entity = videoInfo
+            if (entity != null && entity.isYoutube()) {
+                playerWrapper!!.syncYoutubeState()
+            }
+        }
+        if (playerWrapper != null) {
+            c.w0("QT_PlayerPresenter", "reEnterFullMode->exitFloatScreen")
+            if (context !is Activity) {
+                c.G("QT_PlayerPresenter", "mContext is Application", IllegalStateException())
+                if (ActivityStack.getInstance().getTopActivity() != null) {
+                    context = ActivityStack.getInstance().getTopActivity()
+                }
+            }
+            val wrapper = playerWrapper!!
+            val currentContext = context
+            val playerViewContainer: FrameLayout = playerView!!.playerViewContainer
+            wrapper.context = currentContext
+            val manager = wrapper.playerManager
+            if (manager != null) {
+                if (PlayerUtils.isFloatScreenState(wrapper.getScreenState())) {
+                    wrapper.uiParams.isFloat = false
+                    wrapper.switchContainer(playerViewContainer, true, 0)
+                } else {
+                    val floatManager = wrapper.playerManager
+                    val playState = floatManager.getPlayState()
+                    floatManager.context = currentContext
+                    val proxy = floatManager.screenSwitchProxy
+                    if (proxy != null) {
+                        PlayerLog.d("QT_ScreenSwitchProxy", "exitFloatScreen mScreenState=" + proxy.screenState)
+                        // 258 is the full screen state of the proxy
+                        if (proxy.screenState != 258 && proxy.playerManager != null) {
+                            proxy.context = playerViewContainer.context
+                            proxy.screenState = 258
+                            proxy.lastPlayState = proxy.playerManager.getPlayState()
+                            if (!proxy.playerManager.isViewAttached()) {
+                                proxy.playerManager.attachView()
+                            }
+                            proxy.container = playerViewContainer
+                            if (proxy.playerManager.playerCore.parent is PlayerContainer) {
+                                val parent: FrameLayout = proxy.playerManager.playerCore.parent as PlayerContainer
+                                if (parent.parent is ViewGroup) {
+                                    (parent.parent as ViewGroup).removeView(parent)
+                                }
+                            }
+                        }
+                    }
+                    if (playState == 3 && floatManager.getPlayerType() == 1001 && !floatManager.isPlaying()) {
+                        floatManager.start()
+                    }
+                    wrapper.updateViews()
+                }
+            }
+            PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(wrapper, playerViewContainer)
+            val controller = wrapper.controller
+            if (controller is PlayerControlView) {
+                val core: MediaPlayerCore? = wrapper.playerManager.playerCore
+                controller.videoMode = if (core != null) core.videoMode else 1
+            }
+            val currentEntity = wrapper.uiParams.videoInfo
+            val isValidSource =
+                if (currentEntity != null && !currentEntity.getPath().startsWith("http") &&
+                    !File(wrapper.uiParams.videoInfo.getPath()).isFile
+                ) 0 else 1
+            wrapper.updateSurface(wrapper, wrapper.playerManager.isSurfaceReady() && isValidSource != 0)
+            wrapper.updateVideoSize(wrapper.playerManager.getVideoWidth(), wrapper.playerManager.getVideoHeight())
+            if (wrapper.playerManager.getPlayerType() == 2001) {
+                playerViewContainer.post(PlayerResumeTask(wrapper))
+            }
+            wrapper.floatListener = null
+            FloatPlayer.close(false, presenterKey)
+            playerModel!!.playModeSwitching = false
+            val views = controllerViews
+            if (views != null) {
+                val controlView = views as PlayerControlView
+                controlView.isCompatMode = AppJoint.service(PlayerUiPublisher::class.java).isCompatMode()
+                val translate = controlView.presenter.getTranslate()
+                val touchView: PlayerTouchView = controlView.touchView
+                val scale = controlView.presenter.zoomScale
+                val dx = translate[0]
+                val dy = translate[1]
+                touchView.currentScale = scale
+                touchView.lastScale = scale
+                touchView.touchMatrix.preScale(scale, scale)
+                touchView.touchMatrix.postTranslate(dx, dy)
+                controlView.hideAllPanels()
+                controlView.updateControls()
+                controlView.updateLayout()
+                val mediaInfo: VideoInfo = controlView.presenter.videoInfo!!.mediaInfo
+                val sizeView: PlayerTouchView = controlView.touchView
+                val width = mediaInfo.width
+                val height = mediaInfo.height
+                sizeView.aspectRatio = height.toFloat() / width
+                sizeView.videoWidth = width
+                sizeView.videoHeight = height
+                sizeView.refreshMatrix()
+                controlView.contentView.post(ControllerRefreshTask(controlView))
+                val control = controlView.playerControl
+                if (control != null) {
+                    controlView.seekBar.setMax(control.getDuration())
+                }
+                val viewPublisher = AppJoint.service(PlayerViewPublisher::class.java)
+                if (viewPublisher != null) {
+                    viewPublisher.attach(controlView.subtitleView)
+                }
+                (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
+                val currentModel = playerModel
+                if (currentModel != null) {
+                    val showPlaylist = if (!currentModel.uiParams.showPlaylist || currentModel.videoList.size <= 1) 0 else 1
+                    (controllerViews as PlayerControlView).playlistButton.visibility = if (showPlaylist == 0) View.GONE else View.VISIBLE
+                }
+            }
+        } else {
+            c.w0("QT_PlayerPresenter", "reEnterFullMode->startPlayer")
+            requestBack(false)
+        }
+    }
+
+    fun logPlayExit() {
+        EventPublisher.event("play_action").put("act", "exit").put("type", "video").put("from", playFrom).send(5)
+    }
+
+    /**
+     * Call this method when screen configuration is changed.
+     */
+    fun onConfigurationChanged() {
+        val orientation = context!!.resources.configuration.orientation
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            c.w0("QT_PlayerPresenter", "onConfigurationChanged land")
+            lockOrientation(1)
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            c.w0("QT_PlayerPresenter", "onConfigurationChanged port")
+            lockOrientation(2)
+        }
+    }
+
+    /**
+     * @param orientation 2 requests landscape, 1 requests portrait
+     */
+    @SuppressLint("SourceLockedOrientationActivity")
+    fun lockOrientation(orientation: Int) {
+        if (orientation == 2) {
+            (context as Activity).requestedOrientation =
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        } else if (orientation == 1) {
+            (context as Activity).requestedOrientation =
+                ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+        }
+    }
+
+    fun observeSleepTimer() {
+        if (SleepHelper.isTimerRunning()) {
+            SleepHelper.getTimerLiveData().observeForever(sleepListener)
+        } else {
+            SleepHelper.getTimerLiveData().removeObserver(sleepListener)
+        }
+    }
+
+    fun saveProgressHistory() {
+        if (playerWrapper == null) {
+            return
+        }
+        if (isDestroying) {
+            val videoInfo = videoInfo!!
+            val mediaInfo: VideoInfo = videoInfo.mediaInfo
+            c.J0(
+                GlobalScope,
+                PlayerVideoHelper.dispatcher,
+                null,
+                DeletePlayerVideoTask(mediaInfo, null),
+                2,
+                null
+            )
+            return
+        }
+        val videoInfo = videoInfo
+        if (playerWrapper!!.getCurrentPosition() != 0) {
+            val historyInfo = videoInfo!!.mediaInfo.historyInfo
+            historyInfo.setCurrentPos(playerWrapper!!.getCurrentPosition().toLong())
+            historyInfo.setPositionKeyValue(playerWrapper!!.getPositionKeyValue())
+        }
+        if (playerWrapper!!.getDuration() != 0L) {
+            videoInfo!!.mediaInfo.setDurationTime(playerWrapper!!.getDuration())
+        }
+        PlayerVideoHelper.save(videoInfo)
+    }
+
+    override fun pause() {
+        if (playerWrapper != null) {
+            playerWrapper!!.pause()
+        }
+    }
+
+    fun setSubtitleAlignment(alignment: Int, bottomFactor: Float) {
+        val entity = videoInfo ?: return
+        val historyInfo = entity.mediaInfo.historyInfo ?: return
+        historyInfo.setSubtitleBottomFactor(bottomFactor)
+        historyInfo.setSubtitleTextAlign(alignment)
+        PlayerVideoHelper.save(entity)
+    }
+
+    override fun onCompletion() {
+        c.w0("QT_PlayerPresenter", "onCompletion")
+        DialogManager.instance.dismissAll()
+        EventPublisher.event("play_next_preview")
+            .put("act", "video_play_complete")
+            .send()
+        val isSleepEnd = SleepHelper.isSleepEnd()
+        if (isSleepEnd) {
+            requestBack(true)
+            return
+        }
+        if (playerWrapper != null && playerModel!!.getLoopMode() == 0) {
+            playerWrapper!!.replay()
+            c.w0("QT_PlayerPresenter", "replay")
+            return
+        }
+        isPlaybackCompleted = true
+        if (playerView != null) {
+            playerView!!.onPlayerComplete()
+        }
+        if (!playerModel!!.hasPlaylist()) {
+            ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first")
+            RemoteConfig.getFunction("app_ad_control", "video_switch_native").getInt("show_video_end", 0)
+            val model = playerModel!!
+            if (model.playMode != 1) {
+                isVideoSwitchShown = true
+                val wrapper = playerWrapper
+                if (wrapper != null) {
+                    val entity = videoInfo
+                    val currentIndex = model.currentIndex
+                    wrapper.controller?.showVideoSwitchView(entity, currentIndex)
+                }
+                c.r0(PlayerAdPublisher::class.java).onPlayComplete(
+                    false,
+                    playerModel!!.playMode == 1,
+                    isAudioMode || isInBackgroundPlay
+                )
+            } else {
+                performDestroy("complete")
+                if (context is Activity) {
+                    PlayerExitState.isManualExit = true
+                    finishPlayback()
+                } else {
+                    FloatPlayer.closeFrom = "complete"
+                    FloatPlayer.close(true, presenterKey)
+                }
+            }
+            return
+        }
+        if (!playerModel!!.hasNext()) {
+            performDestroy("complete")
+            if (context is Activity) {
+                finishPlayback()
+            } else {
+                FloatPlayer.closeFrom = "complete"
+                FloatPlayer.close(true, presenterKey)
+            }
+            return
+        }
+        if (playerModel!!.hasNext()) {
+            ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first")
+            if (RemoteConfig.getFunction("app_ad_control", "video_switch_native").getInt("show_video_switch", 0) == 1) {
+                val model = playerModel!!
+                if (model.playMode != 1 && !isInBackgroundPlay && !isAudioMode) {
+                    val index =
+                        if (model.getLoopMode() == 3) playerModel!!.getNextIndex() else playerModel!!.currentIndex + 1
+                    if (index >= 0 && index < playerModel!!.videoList.size) {
+                        isVideoSwitchShown = true
+                        val nextVideo = playerModel!!.videoList[index]
+                        val wrapper = playerWrapper
+                        if (wrapper != null) {
+                            wrapper.controller?.showVideoSwitchView(nextVideo, index)
+                        }
+                        c.r0(PlayerAdPublisher::class.java).onPlayComplete(
+                            false,
+                            playerModel!!.playMode == 1,
+                            isAudioMode || isInBackgroundPlay
+                        )
+                    }
+                    return
+                }
+            }
+            if (playerModel!!.getLoopMode() == 3) {
+                val index: Int = playerModel!!.getNextIndex()
+                if (index != -1) {
+                    playIndex(index)
+                }
+            } else {
+                playByOffset(1)
+            }
+        }
+    }
+
+    fun updateSubtitleStyle(
+        size: Int,
+        color: Int,
+        backgroundColor: Int,
+        alignment: Int,
+        position: Int,
+        isDefault: Boolean
+    ) {
+        val entity = videoInfo ?: return
+        val historyInfo = entity.mediaInfo.historyInfo ?: return
+        historyInfo.setSubbtitleTextSize(size)
+        historyInfo.setSubttitleColor(color)
+        historyInfo.setSubtitleBackgroundColor(backgroundColor)
+        historyInfo.setSubtitleTextAlign(alignment)
+        historyInfo.setSubtitleTextPosition(position)
+        if (isDefault) {
+            historyInfo.setSubtitleBottomFactor(0.0F)
+        }
+        PlayerVideoHelper.save(entity)
+    }
+
+    override fun resume() {
+        if (isDestroying) {
+            return
+        }
+        if (playerWrapper != null) {
+            playerWrapper!!.resume()
+        }
+    }
+
+    fun seekInAbRepeat(time: Int, countMode: Int) {
+        val wrapper = playerWrapper
+        if (wrapper != null) {
+            if (isAbRepeatMode) {
+                val position = time.toLong()
+                // Seeks outside the A-B range are ignored
+                if (position > abRepeatEnd || position < abRepeatStart) {
+                    return
+                }
+            }
+            wrapper.seekTo(time, countMode)
+        }
+    }
+
+    fun requestBack(key: Boolean) {
+        if (playerView != null) {
+            isBackPressed = true
+            playerView!!.onBackEvent(key)
+        }
+    }
+
+    fun selectSubtitle(subtitleId: String?): Boolean {
+        val historyInfo = videoInfo!!.mediaInfo.historyInfo
+        val subbtitlePath = historyInfo.subbtitlePath
+        val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
+        val isClosed = "-1" == subtitleId
+        if (isClosed && !TextUtils.isEmpty(subbtitlePath) && subbtitlePath == selectSubtitleIdOrPath) {
+            val listener = subtitleChangeListener
+            if (listener != null) {
+                listener.onTracksChanged()
+            }
+        }
+        if ("-1" == selectSubtitleIdOrPath) {
+            try {
+                Integer.valueOf(subtitleId)
+            } catch (e: Exception) {
+                if (subtitleChangeListener != null) {
+                    subtitleChangeListener!!.onTracksChanged()
+                }
+            }
+        }
+        videoInfo!!.mediaInfo.historyInfo.setSelectSubtitleIdOrPath(subtitleId)
+        PlayerVideoHelper.save(videoInfo)
+        if (playerWrapper != null && !TextUtils.isEmpty(subtitleId)) {
+            val views = controllerViews
+            if (views != null) {
+                (views as PlayerControlView).setSubtitleEnable(!isClosed)
+            }
+            // Numeric ids are embedded tracks, anything else is an external subtitle path
+            return try {
+                Integer.valueOf(subtitleId)
+                playerWrapper!!.clearSubtitle()
+                playerWrapper!!.selectSubtitle(subtitleId)
+            } catch (e: Exception) {
+                playerWrapper!!.selectSubtitle("-1")
+                playerWrapper!!.clearSubtitle()
+                if (!TextUtils.isEmpty(subtitleId)) {
+                    val wrapper = playerWrapper!!
+                    val manager = wrapper.playerManager
+                    if (manager != null) {
+                        manager.loadExternalSubtitle(subtitleId)
+                    }
+                    val controller = wrapper.controller
+                    if (controller != null) {
+                        controller.destroySubtitle()
+                    }
+                }
+                true
+            }
+        }
+        return false
+    }
+
+    fun finishPlayback() {
+        if (checkLoadingTimeout()) {
+            return
+        }
+        if (checkSiteAuth()) {
+            return
+        }
+        if (checkPreRollAd()) {
+            return
+        }
+        requestBack(true)
+    }
+
+    fun setScreenLocked(screenLocked: Boolean) {
+        isScreenLocked = screenLocked
+    }
+
+    fun backToVideoMode(fromBackground: Boolean) {
+        if (switchState == 1) {
+            switchState = 2
+        }
+        c.w0("QT_PlayerPresenter", "backToVideoMode")
+        if (backupVideoList == null) {
+            val currentContext = context
+            if (currentContext is Activity) {
+                currentContext.finish()
+            }
+            return
+        }
+        if (isBackgroundPlayActive && fromBackground) {
+            releaseBackgroundResources()
+            return
+        }
+        EventPublisher.event("play_action")
+            .put("type", "video")
+            .put("from", "audio_play")
+            .put("act", "back_to_video")
+            .send(5)
+        playerModel!!.setVideoList(backupVideoList)
+        val model = playerModel!!
+        model.setCurrentIndex(
+            model.videoList.indexOf(videoInfo)
+        )
+        val currentContext = context
+        if (currentContext is Activity && videoInfo != null) {
+            VideoPlayerService.stop(currentContext)
+            if (playerWrapper != null) {
+                saveCurrentPosition()
+                videoInfo!!.mediaInfo.historyInfo.setPositionKeyValue(playerWrapper!!.getPositionKeyValue())
+                isInBackgroundPlay = false
+                isAudioMode = false
+                isResumingFromAudio = true
+                performDestroy("to_video")
+                if (fromBackground) {
+                    isWaitingForStart = true
+                } else {
+                    preparePlayerInfo(context, playerView, videoInfo)
+                }
+            }
+        }
+        backupVideoList = null
+        savedPlayList = null
+    }
+
+    fun setMute(mute: Boolean, from: String?) {
+        isMuted = mute
+        if (!TextUtils.isEmpty(from)) {
+            EventPublisher.event("play_action")
+                .put("type", "video")
+                .put("from", from)
+                .put("act", "mute")
+                .put("state", if (isMuted) "1" else "2")
+                .send(5)
+        }
+        if (playerWrapper != null) {
+            val manager = playerWrapper!!.playerManager
+            val core = manager?.playerCore
+            core?.setMute(mute)
+        }
+        if (controllerViews != null) {
+            (controllerViews as PlayerControlView).setMuteState(isMuted)
+        }
+    }
+
+    fun toggleMute(from: String?) {
+        setMute(!isMuted, from)
+        if (context == null) {
+            return
+        }
+        val message = context!!.getString(if (isMuted) R.string.a3d else R.string.a3e)
+        ToastUtils.showText(message)
+    }
+
+    fun markRateGuideShown(isShown: Boolean) {
+        if (!isRateGuideShown && isShown) {
+            EventPublisher.event("rate_guide")
+                .put("from", "video_play")
+                .put("act", "imp_rate_button")
+                .send()
+        }
+        isRateGuideShown = isShown
+    }
+
+    fun setPlaySpeed(speed: Float) {
+        EventPublisher.event("play_action")
+            .put("type", "video")
+            .put("from", getPlayPage())
+            .put("act", "speed_play")
+            .put("state", "" + speed)
+            .send(5)
+        if (videoInfo != null) {
+            videoInfo!!.mediaInfo.extMapInfo["key_ext_play_speed"] = speed.toString()
+            PlayerVideoHelper.save(videoInfo)
+        }
+        if (playerWrapper != null) {
+            LocalStatisticsHelper.increase("speed_play_count")
+            isSpeedChanged = true
+            val manager = playerWrapper!!.playerManager
+            if (manager != null) {
+                manager.setSpeed(speed)
+            }
+        }
+    }
+
+    fun setSubtitle(subtitleSelectId: String?, subtitleOffset: Long) {
+        val entity = videoInfo ?: return
+        val historyInfo = entity.mediaInfo.historyInfo
+        historyInfo.setSelectSubtitleIdOrPath(subtitleSelectId)
+        historyInfo.setSubbtitlePath(subtitleSelectId)
+        historyInfo.setSubbtitleOffset(subtitleOffset)
+        PlayerVideoHelper.save(entity)
+        if (controllerViews != null) {
+            (controllerViews as PlayerControlView).setSubtitleEnable(true)
+        }
+        if (playerWrapper != null) {
+            playerWrapper!!.selectSubtitle("-1")
+            playerWrapper!!.clearSubtitle()
+            if (!TextUtils.isEmpty(subtitleSelectId)) {
+                val wrapper = playerWrapper!!
+                val manager = wrapper.playerManager
+                if (manager != null) {
+                    manager.loadExternalSubtitle(subtitleSelectId)
+                }
+                val controller = wrapper.controller
+                if (controller != null) {
+                    controller.destroySubtitle()
+                }
+            }
+        }
+    }
+
+    fun saveExtZoom() {
+        if (videoInfo != null) {
+            videoInfo!!.mediaInfo.extMapInfo["key_ext_zoom"] = zoomScale.toString()
+            PlayerVideoHelper.save(videoInfo)
+        }
+    }
+
+    fun setBrightness(brightness: Int) {
+        cachedBrightness = brightness
+        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
+        if (publishFacade != null && publishFacade.isBrightnessSaved()) {
+            com.google.android.material.internal.c.Y0(
+                "player_screen_brightness",
+                brightness
+            )
+        }
+        if (playerView != null) {
+            playerView!!.setBrightness(brightness)
+        }
+    }
+
+    fun isAbRepeatBlocked(): Boolean {
+        if (isAbRepeatMode) {
+            ToastUtils.show(R.string.a4k)
+            return true
+        }
+        return false
+    }
+
+    fun checkSiteAuth(): Boolean {
+        if (isBackgroundPlayEnabled) {
+            return false
+        }
+        val entity = videoInfo
+        if (entity == null) {
+            c.G("QT_PlayerPresenter", "videoInfo is null", NullPointerException())
+            return false
+        }
+        val siteInfo: SiteInfo? = getSiteInfo(entity.mediaInfo)
+        if (siteInfo != null && !TextUtils.isEmpty(siteInfo.name)) {
+            if (!PrefixChecks.isExternalFrom(playFrom)) {
+                return false
+            }
+            if (c.r0(PlayerUiPublisher::class.java).showSiteGuide(context, siteInfo, SiteGuideCallback(this))) {
+                pause()
+                return true
+            }
+        }
+        return false
+    }
+
+    fun cancelHistoryJob() {
+        val job = historyJob
+        if (job != null && job.isActive) {
+            historyJob!!.cancel(null)
+            historyJob = null
+        }
+    }
+
+    fun checkPreRollAd(): Boolean {
+        val playerUiFacade = c.r0(PlayerUiPublisher::class.java)
+        val wrapper = playerWrapper
+        val duration: Int
+        if (wrapper != null && wrapper.playerManager != null && wrapper.playerManager.getPlayRecord() != null) {
+            val playedTime = wrapper.playerManager.getPlayRecord().playedTime
+            duration = (abs(wrapper.playerManager.getCurrentPosition() - wrapper.playerManager.getPlayRecord().startPosition) + playedTime).toInt()
+        } else {
+            duration = 0
+        }
+        if (playerUiFacade.onPlayerExit(context, playFrom, duration, ExitAdCallback(this))) {
+            pause()
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Make the video float.
+     *
+     * @param needPermission Whether video need float permission.
+     * @param enterType      1 for a double click, 2 for the float button, anything else for an automatic entry.
+     * @param isAuto         Whether the full screen player is left once the float window is shown.
+     */
+    fun enterFloat(needPermission: Boolean, enterType: Int, isAuto: Boolean) {
+        if (isDestroying) {
+            return
+        }
+        val model = playerModel!!
+        if (model.playModeSwitching || model.playMode == 1) {
+            return
+        }
+        if (isAbRepeatBlocked()) {
+            return
+        }
+        playerView?.onEnterFloat()
+        if (enterType == 1) {
+            b.I0("has_double_click_float", true)
+        }
+        var isPermissionOpened = false
+        var source = "double_click"
+        val from: String = if (enterType == 2) {
+            "button"
+        } else if (enterType == 1) {
+            "double_click"
+        } else {
+            "auto"
+        }
+        wasPlayingBeforeFloat = isPlaying()
+        if (needPermission) {
+            if (enterType != 1) {
+                source = "button"
+            }
+            val currentContext = context
+            if (currentContext is Activity) {
+                isPermissionOpened = FloatPermissionHelper.requestPermission(
+                    currentContext,
+                    this,
+                    source,
+                    FloatPermissionCallback(this, isAuto, from)
+                )
+            }
+        } else {
+            isPermissionOpened = FloatPermissionHelper.hasPermission(context)
+        }
+        if (isPermissionOpened) {
+            switchToFloat(isAuto, from)
+        }
+    }
+
+    fun checkLoadingTimeout(): Boolean {
+        if (videoInfo == null) {
+            c.H("QT_PlayerPresenter", "videoInfo is null")
+            return false
+        }
+        if (loadStartTime != -1L) {
+            ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first")
+            val timeout = RemoteConfig.getFunction(
+                "player_ui",
+                "check_network"
+            ).getLong("max_loading_time", 15000L)
+            if (System.currentTimeMillis() - loadStartTime > timeout) {
+                pause()
+                return c.r0(PlayerUiPublisher::class.java).showNetworkCheck(
+                    context,
+                    videoInfo,
+                    NetworkCheckCallback(this)
+                )
+            }
+        }
+        return false
+    }
+
+    fun switchToFloat(isAuto: Boolean, from: String?) {
+        if (context == null) {
+            return
+        }
+        if (playerWrapper != null) {
+            playerWrapper!!.onHide()
+        }
+        playerModel!!.playModeSwitching = true
+        val orientation = context!!.resources.configuration.orientation
+        val currentContext = context
+        val isLandscape = if (Build.VERSION.SDK_INT >= 18) {
+            orientation == 0 || orientation == 6 || orientation == 8 || orientation == 11 || orientation == 2
+        } else {
+            orientation == 0 || orientation == 6 || orientation == 8 || orientation == 2
+        }
+        if (currentContext is Activity && isLandscape) {
+            currentContext.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            (context as Activity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+        if (context is Activity) {
+            if (isAuto) {
+                requestBack(false)
+            }
+            FloatPlayer.show(
+                presenterKey,
+                null,
+                from
+            )
+        }
+    }
+
+    fun showNetworkDialog() {
+        val dialog = resetDialog
+        if (dialog != null && dialog.isShowing) {
+            return
+        }
+        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
+        if (publishFacade != null && !PlayerUtils.isNetworkAvailable()) {
+            pause()
+            resetDialog = publishFacade.showNetworkDialog(context, NetworkDialogCallback(this))
+        }
+    }
+
+    fun exitFloat() {
+        c.w0("QT_PlayerPresenter", "exitFloatClick")
+        if (exitFloatCallback != null) {
+            FloatWindowUtils.isExitingFloat = true
+            TaskExecutor.postDelayed(2, FloatWindowUtils.ResetTask.INSTANCE, 5000L)
+            exitFloatCallback!!.invoke(playFrom, presenterKey)
+        }
+        if (controllerViews != null) {
+            playerModel!!.playModeSwitching = true
+        }
+        markRateGuideShown(true)
+    }
+
+    fun startPlayer() {
+        if (videoInfo != null) {
+            PlayingInfo.current = AppJoint.service(PlayerUiPublisher::class.java).createPlayingInfo(videoInfo!!.getPath())
+        }
+        c.w0("QT_PlayerPresenter", "startPlayer $videoInfo")
+        if (videoInfo == null) {
+            c.G(
+                "QT_PlayerPresenter",
+                "startPlayer videoInfo is null",
+                NullPointerException()
+            )
+            ToastUtils.showText(context!!.getString(R.string.rd))
+            requestBack(false)
+            return
+        }
+        val parsePublisher = AppJoint.service(VideoParsePublisher::class.java)
+        if (videoInfo!!.isOnlineVideo()) {
+            playJob = parsePublisher.parse(
+                context, videoInfo!!.getPath(), true,
+                ParseSuccessCallback(this),
+                ParseFailCallback(this)
+            )
+        }
+        val sdkInt = Build.VERSION.SDK_INT
+        if (sdkInt >= 19) {
+            // Release the headset receiver and the loudness boost of the previous video
+            val receiver: HeadSetPlugReceiver? = VolumeUtils.headSetPlugReceiver
+            if (receiver != null && receiver.isRegistered) {
+                receiver.context.unregisterReceiver(receiver)
+                receiver.isRegistered = false
+            }
+            VolumeUtils.headSetPlugReceiver = null
+            VolumeUtils.boostLevel = 0
+            val enhancer: LoudnessEnhancer? = VolumeUtils.loudnessEnhancer
+            if (enhancer != null) {
+                enhancer.release()
+            }
+            VolumeUtils.loudnessEnhancer = null
+        }
+        val videoPath = videoInfo!!.mediaInfo.path
+        if (sdkInt >= 24 && videoPath != null &&
+            videoPath.startsWith("content://") && !CommonUtils.isDocumentUri(videoPath)
+        ) {
+            val realPath = getPathFromUri(context!!, Uri.parse(videoPath))
+            c.w0("QT_PlayerPresenter", "realPath=$realPath")
+            if (!TextUtils.isEmpty(realPath)) {
+                val appContext = CommonEnv.getContext()
+                var isInStorage = false
+                if (!(realPath == null || realPath.isEmpty())) {
+                    for (storagePath in StoragePaths.getPaths(appContext, 8)) {
+                        if (realPath.startsWith(storagePath)) {
+                            isInStorage = true
+                            break
+                        }
+                    }
+                }
+                if (!isInStorage) {
+                    videoInfo!!.mediaInfo.path = realPath
+                }
+            }
+        }
+        val data = playerModel!!.uiParams
+        if (videoInfo!!.isLocalFile() && !videoInfo!!.mediaInfo.path.startsWith("content://")) {
+            val baseFile = File(videoInfo!!.mediaInfo.path)
+            val fileLength = if (!CommonUtils.isFileValid(baseFile)) -1L else baseFile.length()
+            if (TextUtils.isEmpty(videoInfo!!.mediaInfo.path) || data == null || fileLength < 10240L ||
+                !baseFile.exists()
+            ) {
+                var disconnector = ""
+                val playFrom = data?.from ?: ""
+                val entity = videoInfo
+                if (entity != null && !TextUtils.isEmpty(entity.mediaInfo.path) && data != null &&
+                    CommonUtils.isFileExists(baseFile)
+                ) {
+                    if (fileLength < 10240L) {
+                        disconnector = "file_too_small"
+                    }
+                } else {
+                    disconnector = "no_file"
+                }
+                EventPublisher.event("play_exception")
+                    .put("type", "video")
+                    .put("from", playFrom)
+                    .put("exception_type", disconnector)
+                    .send()
+                c.H("QT_PlayerPresenter", "path isEmpty")
+                val currentContext = context
+                if (currentContext is Activity && !currentContext.isDestroyed &&
+                    !(context as Activity).isFinishing
+                ) {
+                    val dialogContext = context!!
+                    val dialog: BaseDialog = PlayerUICommonDialog(
+                        dialogContext,
+                        dialogContext.getString(R.string.j2),
+                        context!!.getString(R.string.rd),
+                        "",
+                        context!!.getString(R.string.pr),
+                        {
+                        },
+                        {
+                            if (context is Activity) {
+                                PlayerExitState.isManualExit = true
+                                requestBack(true)
+                            }
+                        }
+                    )
+                    try {
+                        dialog.show()
+                    } catch (e: Exception) {
+                        c.G("QT_PlayerPresenter", "show exception dialog error", e)
+                    }
+                } else {
+                    ToastUtils.showText(context!!.getString(R.string.rd))
+                    FloatPlayer.close(true, presenterKey)
+                }
+                return
+            }
+        }
+        if (data == null) {
+            requestBack(false)
+            c.G("QT_PlayerPresenter", "uiParams is null", NullPointerException())
+            return
+        }
+        data.isFloat = playerModel!!.playMode == 1
+        data.isBackgroundPlay = isBackgroundPlayActive
+        getPlaySpeed(videoInfo!!.mediaInfo)
+        data.isAudioMode = isAudioMode
+        data.loopMode = playerModel!!.getLoopMode()
+        data.encryptIndex = encryptIndex
+        data.prepareTime = prepareStartTime
+        playFrom = data.from
+        val isYoutubeSource = isYouTube(videoInfo!!.mediaInfo)
+        var defaultDecoder = 1008
+        if (isYoutubeSource) {
+            defaultDecoder = 2000
+        } else if (!isAudioMode) {
+            val decoderType: Int = if (videoInfo!!.mediaInfo.historyInfo.decoderType != null) {
+                videoInfo!!.mediaInfo.historyInfo.decoderType
+            } else {
+                0
+            }
+            if (decoderType != 2) {
+                if (decoderType == 0) {
+                    val decoderFacade = AppJoint.service(PlayerUiPublisher::class.java)
+                    if (decoderFacade == null || decoderFacade.isHardwareDecodeDefault()) {
+                        defaultDecoder = 1004
+                    }
+                }
+            } else {
+                defaultDecoder = 1004
+            }
+        } else {
+            defaultDecoder = 1004
+        }
+        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
+        val site = getSiteInfo(videoInfo!!.mediaInfo)
+        if (site != null && !TextUtils.isEmpty(site.url)) {
+            if (site.icon == null) {
+                val request: RequestBuilder<Bitmap> = Glide.with(context!!).asBitmap()
+                request.load("https://www.google.cn/s2/favicons?sz=128&domain_url=" + site.url)
+                request.into(SiteIconTarget(this, site))
+            }
+            publishFacade.loadSiteInfo(site.url, SiteInfoCallback(this))
+        }
+        data.decoderType = defaultDecoder
+        isFullScreenReady = publishFacade.isFullScreenEnabled() && !videoInfo!!.isYoutube() &&
+            !videoInfo!!.isOnlineVideo() && data.isFullScreenEnable && isFirstPlay
+        if (isFirstCreate) {
+            isMuted = data.isMute
+        }
+        isSpeedChanged = videoInfo!!.getSpeed() != 1.0f
+        if (playerWrapper == null) {
+            playerWrapper = LocalMediaPlayerWrapper(context, presenterKey)
+        } else {
+            playerWrapper!!.context = context
+        }
+        if (context is Activity) {
+            val mode = orientationMode
+            if (mode != 0) {
+                if (mode == 1 || mode == 2) {
+                    if (playerWrapper != null) {
+                        playerWrapper!!.isOrientationFixed = true
+                    }
+                }
+            } else {
+                val wrapper = playerWrapper
+                if (wrapper != null) {
+                    val savedOrientation = wrapper.savedOrientation
+                    if (savedOrientation != -1) {
+                        (wrapper.context as Activity).requestedOrientation = savedOrientation
+                    }
+                    wrapper.isOrientationFixed = false
+                }
+            }
+        }
+        data.surfaceType = if (Build.VERSION.SDK_INT >= 24 || !publishFacade.isCompatMode()) 0 else 1
+        data.videoInfo = videoInfo
+        val entity = data.videoInfo
+        playerWrapper!!.init(data, entity.mediaInfo.historyInfo.positionKeyValue)
+        val wrapper = playerWrapper!!
+        wrapper.playerCallback = this
+        wrapper.viewClickListener = this
+        val isShowPrompt = videoInfo!!.mediaInfo.historyInfo.currentPos > 5000L &&
+            !isResumingFromAudio && !isAudioMode
+        isResumingFromAudio = false
+        if (controllerViews != null) {
+            (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
+            (controllerViews as PlayerControlView).setSubtitleEnable(!isAudioMode)
+            (controllerViews as PlayerControlView).playlistButton.visibility =
+                if (data.showPlaylist && playerModel!!.videoList.size > 1) View.VISIBLE else View.GONE
+            (controllerViews as PlayerControlView).shareButton.visibility =
+                if (publishFacade.isShareButtonEnabled() && !videoInfo!!.isShareDisabled()) View.VISIBLE else View.GONE
+            val controlView = controllerViews as PlayerControlView
+            if (isShowPrompt) {
+                val isRestart = publishFacade.isResumeFromStart()
+                val position = videoInfo!!.mediaInfo.historyInfo.currentPos.toInt()
+                controlView.initResumeHint()
+                controlView.resumeHintLayout.findViewById<View>(R.id.p1)
+                    .setOnClickListener(NextPreviewCloseClickListener(controlView))
+                val hideTask = HideResumeHintTask(controlView)
+                controlView.resumeHintLayout.removeCallbacks(hideTask)
+                controlView.resumeHintLayout.postDelayed(hideTask, 4000L)
+                controlView.resumeHintLayout.visibility = View.VISIBLE
+                val actionView: TextView
+                val listener: View.OnClickListener
+                if (isRestart) {
+                    EventPublisher.event("play_action").put("type", "video").put("imp", "0")
+                        .put("from", "video_play").send(5)
+                    controlView.resumeHintText.setText(R.string.a4o)
+                    controlView.resumeHintAction.setText(R.string.a4d)
+                    actionView = controlView.resumeHintAction
+                    listener = RestartClickListener(controlView)
+                } else {
+                    EventPublisher.event("play_action").put("type", "video").put("imp", "1")
+                        .put("from", "video_play").send(5)
+                    controlView.resumeHintText.text =
+                        String.format(controlView.context.getString(R.string.a3s), controlView.formatTime(position))
+                    controlView.resumeHintAction.setText(R.string.a3r)
+                    actionView = controlView.resumeHintAction
+                    listener = ResumeClickListener(controlView, position)
+                }
+                actionView.setOnClickListener(listener)
+            } else {
+                val hintLayout: LinearLayout? = controlView.resumeHintLayout
+                if (hintLayout != null) {
+                    TransitionManager.beginDelayedTransition(hintLayout)
+                    controlView.resumeHintLayout.visibility = View.GONE
+                }
+            }
+        }
+        val statePublisher = AppJoint.service(PlayerStatePublisher::class.java)
+        if (statePublisher != null) {
+            statePublisher.notifyState("start_play", true)
+        }
+        val monitorManager = TimeMonitorManager.getInstance()
+        val sessionId = playSessionId
+        val monitor = monitorManager.monitors[sessionId]
+        if (monitor != null) {
+            monitor.record("t0", true, StartPlayRecordCallback.INSTANCE)
+        }
+        if (playerWrapper != null) {
+            if (videoInfo!!.isYoutube()) {
+                val views = controllerViews
+                if (views != null) {
+                    val coverUrl = CommonUtils.getYoutubeCover(videoInfo!!.getYoutubeId())
+                    val isAudio = isAudioMode
+                    val controlView = views as PlayerControlView
+                    controlView.coverView.alpha = 1.0f
+                    val viewContext = controlView.context
+                    if (viewContext !is Activity || !viewContext.isDestroyed) {
+                        val coverView: ImageView
+                        if (isAudio) {
+                            coverView = controlView.getFullScreenView().findViewById<View>(R.id.p5) as ImageView
+                        } else {
+                            coverView = controlView.coverView
+                            coverView.alpha = 1.0f
+                        }
+                        if (controlView.presenter.isYoutubeVideo) {
+                            controlView.youtubeMask.visibility = View.VISIBLE
+                        }
+                        Glide.with(controlView.context).asBitmap()
+                            .load(coverUrl)
+                            .apply(RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .into(CoverTarget(controlView, coverView, isAudio))
+                    }
+                }
+            }
+            val playWrapper = playerWrapper!!
+            val view = playerView
+            c.w0("QT_LocalMediaPlayerWrapper", "play")
+            if (view != null) {
+                val playerViewContainer: FrameLayout = view.playerViewContainer
+                playerViewContainer.removeAllViews()
+                if (!playWrapper.uiParams.isFloat) {
+                    playerViewContainer.addView(playWrapper.getPlayerView())
+                } else {
+                    playWrapper.attachToContainer(
+                        playWrapper.context,
+                        playerViewContainer,
+                        true,
+                        (view as FloatPlayer).getFloatParams()
+                    )
+                }
+                view.onPlayerViewAdded()
+                val manager = playWrapper.playerManager
+                if (manager != null) {
+                    manager.setDataSource(CommonUtils.toMediaSource(playWrapper.uiParams))
+                }
+                PlayerStateHolder.getInstance().playingVideo = playWrapper.uiParams.videoInfo
+                PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(playWrapper, playerViewContainer)
+            } else {
+                val manager = playWrapper.playerManager
+                if (manager != null) {
+                    manager.setDataSource(CommonUtils.toMediaSource(playWrapper.uiParams))
+                }
+            }
+        } else {
+            c.G(
+                "QT_PlayerPresenter",
+                "PlayerWrapper is null",
+                NullPointerException("PlayerWrapper is null")
+            )
+        }
+        if (isNeedShowHint) {
+            val views = controllerViews
+            if (views != null) {
+                (views as PlayerControlView).contentView.findViewById<View>(R.id.adl).visibility = View.VISIBLE
+            }
+        }
+        val currentEntity = videoInfo
+        if (currentEntity != null && currentEntity.mediaInfo.id != null) {
+            publishFacade.onVideoPlay(videoInfo!!.mediaInfo.id)
+        }
+        isFirstCreate = false
+    }
+
+    fun exitFloatMode() {
+        FloatWindowUtils.isExitingFloat = false
+        TaskExecutor.remove(FloatWindowUtils.ResetTask.INSTANCE)
+        c.w0("QT_PlayerPresenter", "exitFloatMode")
+        playerModel!!.playModeSwitching = true
+        zoomScale = lastZoomScale
+        if (applyOrientationAdapter() != 1) {
+            reEnterFullMode()
+        }
+        markRateGuideShown(true)
+        val entity = videoInfo
+        if (entity != null) {
+            val historyInfo: VideoHistoryInfo? = entity.mediaInfo.historyInfo
+            if (historyInfo != null) {
+                val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
+                val subbtitlePath = historyInfo.subbtitlePath
+                if (!TextUtils.isEmpty(subbtitlePath) && subbtitlePath == selectSubtitleIdOrPath) {
+                    setSubtitle(subbtitlePath, historyInfo.subbtitleOffset)
+                }
+            }
+        }
+    }
+
+    fun playByOffset(offset: Int) {
+        if (isAbRepeatBlocked()) {
+            return
+        }
+        switchState = 0
+        if (playerModel != null && playerWrapper != null && videoInfo != null) {
+            if (!isPlaybackCompleted) {
+                saveCurrentPosition()
+            }
+            playerModel!!.playByOffset(offset)
+        }
+    }
+
+    override fun onClick(view: View) {
+        val id = view.id
+        if (id != R.id.cd && id != R.id.qa) {
+            if (id == R.id.yq) {
+                playPrevious()
+            } else if (id == R.id.wv) {
+                playNext()
+            } else if (id == R.id.xv) {
+                togglePlay()
+            } else if (id == R.id.xz) {
+                EventPublisher.event("play_action").put("type", "video").put("from", "video_play")
+                    .put("act", "click_float").send(5)
+                PlayerExitState.isManualExit = true
+                enterFloat(true, 2, true)
+            } else {
+                val key: String
+                if (id == R.id.ut) {
+                    key = "lock_count"
+                } else if (id == R.id.px) {
+                    key = "mute_count"
+                } else if (id == R.id.a1p) {
+                    key = "scale_count"
+                } else {
+                    if (id != R.id.x8) {
+                        return
+                    }
+                    key = "orientation_count"
+                }
+                LocalStatisticsHelper.increase(key)
+            }
+        } else {
+            c.w0("QT_PlayerPresenter", "onClick back_bt")
+            EventPublisher.event("play_action").put("act", "back").put("type", "video").put("from", playFrom)
+                .send(5)
+            PlayerExitState.isManualExit = true
+            val builder: EventBuilder
+            val from: String
+            if (PrefixChecks.isExternalFrom(playFrom)) {
+                if (b.n0()) {
+                    isBackPressed = true
+                }
+                if (id == R.id.qa) {
+                    requestBack(true)
+                } else {
+                    finishPlayback()
+                }
+                builder = EventPublisher.event("video_back_home")
+                from = "pullup"
+            } else {
+                if (b.n0()) {
+                    isBackPressed = true
+                }
+                if (id == R.id.qa) {
+                    requestBack(true)
+                } else {
+                    finishPlayback()
+                }
+                builder = EventPublisher.event("video_back_home")
+                from = "launch"
+            }
+            builder.put("from", from).put("act", "click").send()
+        }
+    }
+
+    fun exitAbRepeat(from: String?) {
+        JobUtils.cancelAll()
+        if (!isAbRepeatMode) {
+            return
+        }
+        isAbRepeatMode = false
+        abRepeatStart = 0L
+        abRepeatEnd = 0L
+        val views = controllerViews
+        if (views != null) {
+            val controlView = views as PlayerControlView
+            EventPublisher.event("AB_repeat").put("act", "exit").put("from", from).send()
+            controlView.seekBar.exitABRepeatMode()
+            val hintLayout: LinearLayout? = controlView.resumeHintLayout
+            if (hintLayout != null) {
+                hintLayout.visibility = View.GONE
+            }
+            controlView.isAbRepeat = false
+        }
+    }
+
+    fun playIndex(index: Int) {
+        if (isAbRepeatBlocked()) {
+            return
+        }
+        switchState = 0
+        if (playerModel != null && playerWrapper != null) {
+            if (!isPlaybackCompleted) {
+                saveCurrentPosition()
+            }
+            playerModel!!.playIndex(index)
+        }
+    }
+
+    fun getPlayPage(): String {
+        if (isAudioMode) {
+            return "audio_play"
+        }
+        return "video_play"
+    }
+
+    fun saveCurrentPosition() {
+        val historyInfo = videoInfo!!.mediaInfo.historyInfo
+        historyInfo.setCurrentPos(playerWrapper!!.getCurrentPosition().toLong())
+        historyInfo.setPositionKeyValue(playerWrapper!!.getPositionKeyValue())
+    }
+
+    fun getBrightness(): Int {
+        if (context == null) {
+            return 0
+        }
+        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
+        if (publishFacade != null && publishFacade.isBrightnessSaved()) {
+            cachedBrightness = com.google.android.material.internal.c.U("player_screen_brightness", -1)
+        }
+        if (cachedBrightness < 0) {
+            cachedBrightness = Settings.System.getInt(context!!.contentResolver, "screen_brightness", -1)
+        }
+        return cachedBrightness
+    }
+
+    fun togglePlay() {
+        val wrapper = playerWrapper
+        if (wrapper != null) {
+            if (wrapper.isPlaying() && controllerViews != null) {
+                isPausedByClick = true
+            }
+            playerWrapper!!.togglePlay(null)
+        }
+    }
+
+    override fun reset() {
+        performDestroy("switch")
+        playSessionId = "switch"
+        val params = playerModel!!.uiParams
+        if (params != null) {
+            val from = params.from
+            if (from != null) {
+                params.from = from.replace("_restore", "")
+            }
+        }
+        TimeMonitorManager.getInstance().createMonitor(playSessionId, 2).start()
+        preparePlayerInfo(context, playerView, playerModel!!.getCurrentVideo())
+        if (playerView != null) {
+            playerView!!.onPlayerSwitch()
+        }
+        val positionListener = playingPositionListener
+        if (positionListener != null) {
+            positionListener.onUpdatePlayingPosition(playerModel!!.currentIndex)
+        }
+        val entity = playerModel!!.getCurrentVideo() ?: return
+        var historyInfo: VideoHistoryInfo? = entity.mediaInfo.historyInfo
+        if (historyInfo == null) {
+            historyInfo = PlayerVideoHelper.createHistoryInfo(entity.mediaInfo)
+            entity.mediaInfo.historyInfo = historyInfo
+        }
+        val settingListener = settingInfoListener
+        if (settingListener != null) {
+            settingListener.onUpdateSettingInfo(
+                entity.getVideoType(),
+                historyInfo!!.decoderType,
+                entity.isYoutube(),
+                entity.isOnlineVideo()
+            )
+        }
+        val listener = stateListener
+        if (listener != null) {
+            listener.onVideoChanged(entity)
+        }
+        val session = mediaSession
+        if (session != null) {
+            session.updateMetadata(entity.mediaInfo.title, "", "", entity.mediaInfo.durationTime)
+            mediaSession!!.updatePlaybackState(3, historyInfo!!.currentPos)
+        }
+        videoInfo!!.startTime = 0L
+        isFirstPlay = true
+    }
+
+    fun getPlayMode(): Int {
+        val model = playerModel
+        if (model != null) {
+            return model.getLoopMode()
+        }
+        return 2
+    }
+
+    fun getSubtitleOffset(): Long {
+        val entity = videoInfo
+        return if (entity != null) entity.mediaInfo.historyInfo.subbtitleOffset else 0L
+    }
+
+    fun getTrackInfo(): MediaGroup? {
+        val wrapper = playerWrapper
+        if (wrapper != null) {
+            var index = 0
+            val group = wrapper.getTrackInfo()
+            if (group != null) {
+                val items = group.items
+                if (items != null) {
+                    for (item in items) {
+                        index++
+                        // Unnamed tracks are shown as a numbered default name
+                        if (TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.language)) {
+                            item.title = CommonEnv.getContext().getString(R.string.agm) + " #" + index
+                        }
+                    }
+                }
+            }
+            return group
+        }
+        return null
+    }
+
+    fun getTranslate(): FloatArray {
+        if (zoomScale == 1.0f) {
+            return floatArrayOf(0.0f, 0.0f)
+        }
+        return floatArrayOf(translateX, translateY)
+    }
+
+    fun isVideoToAudio(): Boolean {
+        return videoInfo!!.mediaInfo.videoToAudio != null
+    }
+
+    @Throws(IllegalArgumentException::class)
+    fun startFrameExtract(path: String?) {
+        val wrapper = playerWrapper
+        if (wrapper != null) {
+            val manager = wrapper.playerManager
+            if (manager != null) {
+                val extractor = FrameExtractor()
+                manager.frameExtractor = extractor
+                val managerContext = manager.context
+                extractor.extract(managerContext, path, b.G(manager.playerParams, managerContext, true))
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        @SuppressLint("StaticFieldLeak")
+        var currentPresenter: PlayerPresenter? = null
+
+        @JvmField
+        val presenters = HashMap<String, PlayerPresenter>()
+
+        @JvmField
+        var exitFloatCallback: ((String, String) -> Unit)? = null
+
+        @JvmField
+        var floatCloseCallback: ((String, String) -> Unit)? = null
+
+        @JvmField
+        var cachedBrightness = -1
+
+        @JvmStatic
+        val current: PlayerPresenter?
+            get() = currentPresenter
+
+        @JvmStatic
+        fun getPresenter(key: String): PlayerPresenter {
+            var presenter = presenters[key]
+            if (presenter == null) {
+                c.w0("QT_PlayerPresenter", "create new presenter")
+                presenter = PlayerPresenter(key)
+                presenters[key] = presenter
+            } else {
+                c.w0("QT_PlayerPresenter", "presenter from map")
+            }
+            return presenter
+        }
+    }
+}

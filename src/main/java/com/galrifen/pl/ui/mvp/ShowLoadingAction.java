@@ -1,0 +1,21 @@
+package com.galrifen.pl.ui.mvp;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Has the same effect as ShowLoadingAction2 and ShowLoadingAction4: requestBack(true).
+ */
+public final class ShowLoadingAction implements Function0 {
+    public final PlayerPresenter presenter;
+
+
+    @Override
+    public final Object invoke() {
+        presenter.requestBack(true);
+        return null;
+    }
+
+    public ShowLoadingAction(PlayerPresenter presenter) {
+        this.presenter = presenter;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galrifen.pl.ui.ui;
+
+/**
+ * Marker interface with no methods, so implementers take on no contract.
+ */
+public interface UiCallback {
+}

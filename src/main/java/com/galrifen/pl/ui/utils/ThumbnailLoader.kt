@@ -1,0 +1,54 @@
+package com.galrifen.pl.ui.utils
+
+import android.app.Activity
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import com.bumptech.glide.load.engine.k
+import com.bumptech.glide.load.resource.bitmap.j
+import com.bumptech.glide.load.resource.bitmap.y
+import com.bumptech.glide.request.g
+import com.veltetor.videoplaymd.R
+import com.galrifen.base.utils.CommonUtils
+import com.galrifen.md.database.entity.video.VideoInfo
+
+object ThumbnailLoader {
+    @JvmField
+    val defaultOptions = g()
+        .m(k.a_10)
+        .B(R.drawable.ic_placeholder)
+        .p(R.drawable.ic_placeholder)
+        .n(R.drawable.ic_placeholder)
+
+    @JvmStatic
+    fun loadThumbnail(imageView: ImageView, item: VideoInfo, cornerRadius: Int?) {
+        val activity: Activity? =
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.u(imageView.context)
+        // A destroyed activity skips the load; a context that yields no activity still loads.
+        if (activity != null && activity.isDestroyed) {
+            return
+        }
+        val googleId: String
+        val path = if (PlayLisHelper.isYouTube(item)) {
+            // A null path gives an empty id, which is still passed to getThumbnailUrl.
+            googleId = item.path?.let { CommonUtils.extractYoutubeId(it) } ?: ""
+            CommonUtils.getThumbnailUrl(googleId)
+        } else {
+            item.path
+        }
+
+        val options: com.bumptech.glide.request.a<*>
+        val request: com.bumptech.glide.f<Drawable>
+        // A cornerRadius applies two transformations on top of defaultOptions; null uses
+        // defaultOptions unchanged. The request is built the same way in both branches.
+        if (cornerRadius != null) {
+            val circle = j()
+            val corner = y(cornerRadius)
+            options = defaultOptions.N(circle, corner)
+            request = com.bumptech.glide.b.g(imageView).p(path)
+        }else{
+            options = defaultOptions
+            request = com.bumptech.glide.b.g(imageView).p(path)
+        }
+        request.b(options).j0(imageView)
+    }
+}

@@ -1,0 +1,17 @@
+package com.galrifen.player.audiohost
+
+import com.galrifen.player.helper.SpeedUpDialogHelper
+
+class AutoPlaySpeedUpCallback(val holder: AutoPlayTarget, tag: String): (Boolean)->Unit {
+
+    override fun invoke(showAd: Boolean) {
+        // A shown ad maps to success with "ad_speed", and otherwise to failure with
+        // "ad_incomplete".
+        val res = if (showAd) {
+            SpeedUpDialogHelper.SpeedUpResult(true, "ad_speed")
+        } else {
+            SpeedUpDialogHelper.SpeedUpResult(false, "ad_incomplete")
+        }
+        holder.callback.invoke(res, "auto_play_speed_up_dialog")
+    }
+}

@@ -1,0 +1,13 @@
+package com.galrifen.player.audiohost;
+
+/**
+ * Always reports disabled, whatever the caller or state.
+ */
+public final class FalseFlagImpl implements com.galrifen.pl.base.publish.FeatureFlag {
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+}

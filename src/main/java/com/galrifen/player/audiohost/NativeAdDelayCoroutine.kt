@@ -1,0 +1,15 @@
+package com.galrifen.player.audiohost
+
+import com.didiglobal.booster.instrument.c
+
+class NativeAdDelayCoroutine(private val handler: AudioHostAppImpl, private val delayMillis: Long, private val callback: () -> Unit) {
+    private val TAG = "showNativeAd"
+
+    suspend fun showAfterDelay() {
+        c.B(TAG,"delayTime: " + (handler.minWaitMillis - delayMillis));
+        // Waits the rest of minWaitMillis: 3000 minus 1200 already elapsed gives 1800.
+        val delayTime = handler.minWaitMillis - delayMillis;
+        c.C(delayTime);
+        callback();
+    }
+}

@@ -1,0 +1,24 @@
+package com.galrifen.player.audiohost
+
+import androidx.lifecycle.whenResumed
+import com.didiglobal.booster.instrument.c
+import com.galrifen.au.player.publish.PlayerActionCallback
+import com.galrifen.pl.base.utils.ActivityStack
+import com.galrifen.player.ui.activities.MainActivity
+
+class QuantumProjectImpl : PlayerActionCallback {
+    override fun gotoMusicTab() {
+        ActivityStack.getInstance().previousActivity?.let { act ->
+            if (act is MainActivity) {
+                // Acts only when the previous activity is MainActivity; whenResumed holds
+                // showMusicPage until it is resumed.
+                c.J0(c.c(), block = {
+                    act.whenResumed {
+                        act.showMusicPage()
+                    }
+                })
+            }
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.galrifen.player.audiohost
+
+import android.content.Context
+import com.galrifen.player.helper.SpeedUpDialogHelper.SpeedUpResult
+
+/**
+ * Forwards a speed-up result to the banner owner's speed-up handler, then reports it tagged
+ * "play_speed_up_banner".
+ */
+class SpeedBannerCallback(private val bannerOwner: BannerOwner, private val context: Context) :
+    (SpeedUpResult) -> Unit {
+    override fun invoke(result: SpeedUpResult) {
+        bannerOwner.getPlayerSpeedUp().onSpeedUpResult(context, result.success)
+        result.reportResult(bannerOwner.getPlayerSpeedUp().getDeeplinkInfo(), "play_speed_up_banner")
+    }
+}

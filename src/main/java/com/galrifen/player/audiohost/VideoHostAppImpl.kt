@@ -1,0 +1,764 @@
+package com.galrifen.player.audiohost
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.Navigation
+import com.opensource.svgaplayer.SVGACallback
+import com.veltetor.videoplaymd.R
+import com.galrifen.bs.CommonEnv
+import com.galrifen.base.sp.VMPreferencesUtils
+import com.galrifen.bwsr.pojo.Bookmark
+import com.galrifen.bwsr.publish.Publisher
+import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadUrl
+import com.galrifen.dl.publish.UrlProxyParam
+import com.galrifen.feature.base.publish.PublishHostLocator
+import com.galrifen.fb.custom.page.FeedbackFragment
+import com.galrifen.fb.custom.pojo.FeedbackParams
+import com.galrifen.fb.custom.pojo.FormInfo
+import com.galrifen.md.database.entity.audio.Mp3ConvertInfo
+import com.galrifen.md.datamanager.impl.AudioDataManager
+import com.galrifen.md.datamanager.impl.VideoDataManager
+import com.galrifen.pl.base.utils.ActivityStackManager
+import com.galrifen.pl.base.utils.AudioPreferences
+import com.galrifen.pl.base.utils.PlayerTextUtils
+import com.galrifen.pl.base.utils.PluginState
+import com.galrifen.pl.ui.PlayerVideoInfo
+import com.galrifen.pl.ui.model.SiteInfo
+import com.galrifen.pl.ui.publish.PublishPanel
+import com.galrifen.pl.ui.ui.SVGAnimationView
+import com.galrifen.pl.ui.utils.CastManager
+import com.galrifen.pl.ui.utils.getHeader
+import com.galrifen.pl.ui.utils.isNativeVideo
+import com.galrifen.pl.ui.utils.isNetworkVideo
+import com.galrifen.player.plugin.PluginPresenter
+import com.galrifen.player.common.init.CommonUtils
+import com.galrifen.player.music.data.UIAudioRepository
+import com.galrifen.player.ui.activities.MainActivity
+import com.galrifen.player.ui.dialog.AddSiteGuideDialog
+import com.galrifen.player.ui.dialog.CheckNetworkDialog
+import com.galrifen.player.ui.dialog.Mp3ConvertFinishDialog
+import com.galrifen.player.ui.dialog.NormalTipDialog
+import com.galrifen.player.ui.dialog.PlayErrorDialog
+import com.galrifen.player.ui.dialog.RateGuideDialog
+import com.galrifen.player.ui.fragment.BrowserContainerFragment
+import com.galrifen.player.utils.EAC3SupportUtils
+import com.galrifen.player.utils.EventTracker
+import com.galrifen.player.utils.StoragePathHelper
+import com.galrifen.player.utils.ext.bindOptions
+import com.galrifen.player.utils.ext.stringToMap
+import com.galrifen.recg.InitChecker
+import com.galrifen.recg.RemoteConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+class VideoHostAppImpl : PublishPanel {
+    override fun updateLabel(siteUrl: String, callback: (Boolean) -> Unit) {
+        val bookmark = Publisher.createOperator()
+        bookmark.getAllBookmarks { list ->
+            var exists = false
+            list.forEach {
+                // return@forEach ends only this element's lambda, so the scan keeps going, but
+                // exists cannot go back to false. Every list element must be a Bookmark, or the
+                // cast throws.
+                if ((it as Bookmark).url == siteUrl) {
+                    exists = true
+                    return@forEach
+                }
+            }
+            callback.invoke(exists)
+        }
+    }
+
+    override val volume: Float
+        get() = AudioPreferences.getFloat2("sw_long_press_speed", 2f)
+    override val currentUrl: String?
+        get() = null
+
+    override fun resolveUrl(path: String): String? {
+        // An empty path returns null before any proxy URL is created.
+        if (TextUtils.isEmpty(path)) {
+            return null
+        }
+        return if (!path.startsWith("http://") && !path.startsWith("https://")) {
+            val downloadUrl = DownloadUrl("file://$path")
+            val param = UrlProxyParam(null, null, -1, null, null, false, true, 0L)
+            DownloadManager2.instance.createProxyUrl(downloadUrl, param)
+        } else {
+            val dlUrl = DownloadUrl(path)
+            val param = UrlProxyParam(null, null, -1, null, null, false, true, 0L)
+            DownloadManager2.instance.createProxyUrl(dlUrl, param)
+        }
+    }
+
+    override val isShowing: Boolean
+        get() = AudioPreferences.getBoolean2("sw_long_press_accelerator", true)
+
+    override fun tryShareLink(
+        context: Context?,
+        pageUrl: String,
+        currentTitle: String?,
+        negativeClickCallBack: () -> Unit
+    ): Boolean {
+        context ?: return false
+        // A null result here ends the method with false before any strings are loaded or any
+        // dialog is shown.
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context) ?: return false
+
+        val copyright_alert_tittle = context.resources.getString(R.string.invalid_link)
+        val copyright_alert_des = context.getString(R.string.tip_link_invalid)
+        val go_to_browser = context.getString(R.string.go_to_browser)
+        val cancel = context.getString(R.string.cancel)
+        val listener = object : NormalTipDialog.OnButtonClickListener {
+            override fun onCancel() {
+                negativeClickCallBack()
+            }
+
+            override fun onConfirm() {
+                EventTracker.getInstance().logEvent("pirated_website_action", "act", "enter")
+                // The lookup is repeated at confirm time, so navigation is skipped if it yields
+                // null then.
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.let {
+                    val navController = Navigation.findNavController(it, R.id.playerView)
+                    bindOptions(
+                        navController, R.id.action_to_browser,
+                        BrowserContainerFragment.createArgs(
+                            pageUrl,
+                            currentTitle ?: ""
+                        )
+                    )
+                }
+            }
+        }
+        val dialog = NormalTipDialog(
+            context,
+            copyright_alert_tittle,
+            copyright_alert_des,
+            listener,
+            go_to_browser,
+            cancel
+        )
+        dialog.show()
+        EventTracker.getInstance().logEvent("pirated_website_action", "act", "imp_Invalid_link")
+        return true
+    }
+
+    override fun tryDownload(
+        context: Context,
+        videoInfo: PlayerVideoInfo,
+        dismissCallBack: () -> Unit
+    ): Boolean {
+        // Headers are passed on only when the video info carries any. Otherwise the dialog gets
+        // null.
+        val header = videoInfo.videoInfo.getHeader()
+        val headerForDownloadPlayUrl = if (header != null) {
+            stringToMap(header)
+        } else {
+            null
+        }
+        val downLoadUrl = videoInfo.originPath
+        // An empty originPath shows no dialog and returns false, so the caller can fall back.
+        if (downLoadUrl.isEmpty()) return false
+        CheckNetworkDialog(context, downLoadUrl, headerForDownloadPlayUrl, dismissCallBack).show()
+        return true
+    }
+
+    override fun buildTitle(palyerUIEntity: PlayerVideoInfo): String {
+        val videoInfo = palyerUIEntity.videoInfo
+        val playUrl = if (videoInfo.isNetworkVideo()) {
+            val headersStr = videoInfo.getHeader()
+            val headersMap = if (headersStr != null) {
+                stringToMap(headersStr)
+            } else {
+                null
+            }
+            val dlUrl = DownloadUrl(videoInfo.path!!, requestHeader = headersMap)
+            DownloadManager2.instance.createProxyUrl(
+                dlUrl,
+                UrlProxyParam(null, null, -1, null, null, true, true, 0L)
+            )
+        } else {
+            val dlUrl = DownloadUrl("file://${videoInfo.path!!}")
+            DownloadManager2.instance.createProxyUrl(
+                dlUrl,
+                UrlProxyParam(null, null, -1, null, null, true, true, 0L)
+            )
+        }
+        return playUrl
+    }
+
+    override val isLoading: Boolean
+        get() = true
+
+    override fun showLoginPrompt(context: Context, callback: (isDownload: Boolean) -> Unit) {
+        val presenter = PluginPresenter.getInstance(context, "dynamic_castscreen")
+        presenter.startInstall { result ->
+            when (result) {
+                0 -> {
+                    CastManager.getInstance(context).init(context)
+                    com.google.android.material.internal.c.B("download_cast_plugin_success").b("")
+                    // After a successful install, true is reported only when the plugin state is
+                    // not busy and the plugin reads as installed. Otherwise the callback is never
+                    // called.
+                    if (!PluginState.instance.isBusy && PluginPresenter.getInstance(
+                            context,
+                            "dynamic_castscreen"
+                        ).isInstalled()
+                    ) {
+                        callback(true)
+                    }
+                }
+
+                1, 2 -> {
+                    callback(false)
+                }
+            }
+        }
+    }
+
+    override val isAutoPlay: Boolean
+        get() = true
+
+    override fun startPlayback(
+        playerVideoInfo: PlayerVideoInfo,
+        errorCode: Int,
+        from: String,
+        activity: Activity,
+        isManual: Boolean
+    ) {
+        (activity as? MainActivity) ?: return
+        val feedbackParams = if (isManual) {
+            if (playerVideoInfo.videoInfo.isNativeVideo() && !playerVideoInfo.isOnlinePlay) "local_manual_error_video" else "online_manual_error_video"
+        } else {
+            if (playerVideoInfo.videoInfo.isNativeVideo() && !playerVideoInfo.isOnlinePlay) "local_error_video" else "online_error_video"
+        }
+        // The key is always one of the four built in feedbackParamsMap, so the lookup below never
+        // yields null.
+        val feedbackParam = feedbackParamsMap[feedbackParams]
+        val isLocal =
+            feedbackParams == "local_error_video" || feedbackParams == "local_manual_error_video"
+        // only the first matching form field gets the video path
+        for (formInfo in feedbackParam!!.form) {
+            // Local forms put the path into the "video" field. Online forms put it into the first
+            // "input" field, which is the link field, because the description field is "textarea".
+            if (if (isLocal) formInfo.type == "video" else formInfo.type == "input") {
+                formInfo.value = playerVideoInfo.originPath
+                break
+            }
+        }
+        val isEncryptedVideo = playerVideoInfo.videoInfo.isEncrpypted ?: false
+        val videoType = if (feedbackParams == "local_error_video") "native_video" else "other"
+        feedbackParam.extra = mutableMapOf<String, Any>(
+            Pair("videoType", videoType),
+            Pair("videoFrom", from),
+            Pair("isEncrypted", isEncryptedVideo),
+            Pair("originPath", playerVideoInfo.originPath)
+        ).apply {
+            // An errorCode of 0 adds no playErrorCode entry.
+            if (errorCode != 0) {
+                this["playErrorCode"] = errorCode
+            }
+        }
+        // The safe cast at the top guarantees MainActivity. tryPlayItem checks navController for
+        // null before it reaches here.
+        val navController = (activity as MainActivity).navController!!
+        navController.navigate(R.id.action_feedback, FeedbackFragment.createArguments(feedbackParam))
+    }
+
+    override fun isValidUrl(url: String?): Boolean {
+        // At or above this stored version the answer is false whatever the url. A missing value
+        // reads as -1 and falls through.
+        if (AudioPreferences.getInt2("app_install_version", -1) >= 20601000) {
+            return false
+        }
+        if (!url.isNullOrEmpty() && com.didiglobal.booster.instrument.sharedpreferences.io.b.H(
+                url,
+                false,
+                CommonEnv.getContext()
+            ) != null
+        ) {
+            return true
+        }
+        // If the url check fails or the url is empty, EAC3 decode support alone makes the result
+        // true.
+        if (EAC3SupportUtils.canDecodeEac3()) {
+            return true
+        }
+        return false
+    }
+
+    override val isNetworkAvailable: Boolean
+        get() = RateGuideDialog.shouldShow(
+            System.currentTimeMillis(),
+            "video_play"
+        ) && com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(CommonEnv.getContext())
+
+    override val isRepeat: Boolean
+        get() = true
+
+    override fun createSettingsDialog(
+        context: Context,
+        callback: (isSuccess: Boolean) -> Unit
+    ): Dialog {
+        return createFfmpegPluginDialog(context, "mp3_convert", callback)
+    }
+
+    override fun createHeaderView(context: Context): View {
+        // The view is kept so that attachTo can animate it. Only the most recently created header
+        // view is referenced.
+        svgaView = SVGAnimationView(context)
+        return svgaView!!
+    }
+
+    override val isDirectPlayEnabled: Boolean
+        get() = true
+
+    override fun tryPlayItem(
+        playerVideoInfo: PlayerVideoInfo,
+        errorCode: Int,
+        from: String,
+        isGoFeedback: (isManual: Boolean) -> Unit
+    ): Boolean {
+        val activity = ActivityStackManager.instance.getTopActivity()
+        if (activity is MainActivity && activity.navController != null) {
+            // The first lambda reports no feedback. The second one opens the feedback page as
+            // non-manual and only then reports true.
+            PlayErrorDialog(activity, {
+                isGoFeedback.invoke(false)
+            }, {
+                com.android.tools.r8.a.Z0("player_error_dialog", "act", "feedback")
+                startPlayback(playerVideoInfo, errorCode, from, activity, false)
+                isGoFeedback.invoke(true)
+            }
+            ).show()
+            com.android.tools.r8.a.L0(
+                errorCode,
+                PublishHostLocator.event("player_error_dialog").put("act", "show")
+                    .put("type", if (playerVideoInfo.videoInfo.isNativeVideo()) "local" else if (playerVideoInfo.isYoutube) "ytb" else "net")
+                    .put(
+                        "from",
+                        from
+                    ),
+                "state"
+            )
+            return true
+        }
+        // true is returned whether or not the dialog was shown.
+        return true
+    }
+
+    override fun tryResume(
+        context: Context?,
+        key: String?,
+        resumeTime: Int,
+        finishClickCallBack: () -> Unit
+    ): Boolean {
+        context ?: return false
+        // A non-empty key selects the "vdm_pullup" config, while an empty or null key selects
+        // "rate_video".
+        val type = if (PlayerTextUtils.isNotEmpty(key)) "vdm_pullup" else "rate_video"
+        var result = false
+        val rateGuideDialog = RateGuideDialog
+        rateGuideDialog.apply {
+            val functionKey = mapFunctionKey(type)
+            InitChecker.checkNotNull(RemoteConfig.application, "please call init method first")
+            // The remote value is in minutes and is converted to milliseconds, so resumeTime is
+            // compared in milliseconds. For example, 1.5 gives 90000. The 0.0 default lets any
+            // non-negative resumeTime pass.
+            val waitTime =
+                RemoteConfig.getFunction("app_ui", functionKey)
+                    .getDouble("show_after_play_time", 0.0) * 60 * 1000
+            // Because of short-circuiting, show2 runs only once the wait time is reached. result
+            // becomes true only if show2 itself returns true.
+            if (resumeTime >= waitTime && show2(
+                    context, type
+                ) { finishClickCallBack() }
+            ) {
+                result = true
+            }
+        }
+        return result
+    }
+
+    override fun tryLoadSite(
+        context: Context?,
+        siteInfo: SiteInfo,
+        dismissCallBack: () -> Unit
+    ): Boolean {
+        context ?: return false
+        return AddSiteGuideDialog.show(
+            context,
+            "play_exit",
+            siteInfo,
+            dismissCallBack
+        )
+    }
+
+    override fun setCompact(value: Boolean) {
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.O0(value)
+    }
+
+    override fun bindCallback(permissionsCallback: (Boolean) -> Unit) {
+        permissionsCallback(false)
+    }
+
+    override fun createConfirmDialog(
+        context: Context,
+        callback: (isSuccess: Boolean) -> Unit
+    ): Dialog {
+        return createFfmpegPluginDialog(context, "cut", callback)
+    }
+
+    @get:SuppressLint("CheckResult")
+    override val position: Int
+        get() = AudioPreferences.getInt2("screen_type", 0)
+
+    override fun createPlaylistDialog(
+        context: Context,
+        callback: (isSuccess: Boolean) -> Unit
+    ): Dialog {
+        return createFfmpegPluginDialog(context, "video_switch_core", callback)
+    }
+
+    override fun createRatingDialog(
+        context: Context,
+        callback: (isSuccess: Boolean) -> Unit
+    ): Dialog {
+        return createFfmpegPluginDialog(context, "video_play_error", callback)
+    }
+
+    override fun createInfoDialog(
+        context: Context,
+        callback: (isSuccess: Boolean) -> Unit
+    ): Dialog {
+        return createFfmpegPluginDialog(context, "subtitle", callback)
+    }
+
+    /**
+     * The map is lazy, so string resources are read on first use and the four FeedbackParams are
+     * built only once per instance.
+     */
+    private val feedbackParamsMap by lazy {
+        mapOf(
+            "local_error_video" to createLocalErrorFeedbackParams("local_error_video"),
+            "local_manual_error_video" to createLocalErrorFeedbackParams("local_manual_error_video"),
+            "online_error_video" to createOnlineErrorFeedbackParams("online_error_video"),
+            "online_manual_error_video" to createOnlineErrorFeedbackParams("online_manual_error_video")
+        )
+    }
+
+    fun createLocalErrorFeedbackParams(key: String): FeedbackParams {
+        return FeedbackParams(
+            key,
+            listOf(
+                FormInfo(
+                    CommonEnv.getContext().resources.getString(R.string.feedback_problem_description),
+                    false,
+                    100,
+                    "textarea",
+                    CommonEnv.getContext().getString(R.string.feedback_input_hint)
+                ),
+                FormInfo(
+                    CommonEnv.getContext().resources.getString(R.string.feedback_video_file),
+                    true,
+                    0,
+                    "video"
+                ).apply {
+                    // The video file field is required, cannot be edited, and is submitted as a
+                    // cut file.
+                    canBeModified = false
+                    cutFile = true
+                },
+                FormInfo(
+                    CommonEnv.getContext().resources.getString(R.string.feedback_local_other_info),
+                    false,
+                    0,
+                    "input",
+                    CommonEnv.getContext().getString(R.string.feedback_input_hint)
+                )
+            )
+        )
+    }
+
+    fun createOnlineErrorFeedbackParams(key: String): FeedbackParams {
+        return FeedbackParams(
+            key,
+            listOf(
+                FormInfo(
+                    CommonEnv.getContext().resources.getString(R.string.feedback_problem_description),
+                    false,
+                    100,
+                    "textarea",
+                    CommonEnv.getContext().getString(R.string.feedback_input_hint)
+                ),
+                FormInfo(
+                    CommonEnv.getContext().resources.getString(R.string.feedback_video_link),
+                    true,
+                    0,
+                    "input",
+                    CommonEnv.getContext().getString(R.string.feedback_input_hint)
+                ).apply {
+                    // The link field is required and cannot be edited, because startPlayback fills
+                    // it.
+                    canBeModified = false
+                },
+                FormInfo(
+                    CommonEnv.getContext().resources.getString(R.string.feedback_online_other_info),
+                    false,
+                    0,
+                    "input",
+                    CommonEnv.getContext().getString(R.string.feedback_input_hint)
+                )
+            )
+        )
+    }
+
+    fun createFfmpegPluginDialog(
+        context: Context,
+        targetModuleName: String,
+        callback: (isSuccess: Boolean) -> Unit
+    ): Dialog {
+        return PluginPresenter.getInstance(context, "ffmpeg")
+            .createInstallDialog(targetModuleName) {
+                // Any non-zero result reports false. A zero result reports true only when the
+                // plugin state is not busy and ffmpeg is installed. Otherwise no callback runs.
+                if (it == 0) {
+                    val hasMP3 = PluginState.instance.isBusy
+                    if (!hasMP3 && PluginPresenter.getInstance(context, "ffmpeg").isInstalled()
+                    ) {
+                        callback(true)
+                    }
+                } else {
+                    callback(false)
+                }
+            }
+    }
+
+    private var svgaView: SVGAnimationView? = null
+
+    override fun getIndex(): Int = R.drawable.ic_player_icon
+
+    override val isMute: Boolean
+        get() = true
+
+    override val isEnabled: Boolean
+        get() = AudioPreferences.getBoolean2("sw_double_tap_seek", true)
+
+    fun playRateAnimation() {
+        // If no header view has been created yet, nothing plays.
+        svgaView?.run {
+            this.loadAnimation("rate.svga")
+            this.setCallback(object : SVGACallback {
+                override fun onStep(frame: Int, percentage: Double) {
+
+                }
+
+                override fun b() {
+                    svgaView?.b()
+                }
+
+                override fun c() {
+                }
+
+                override fun onPause() {
+                }
+
+            })
+        }
+    }
+
+    override val isDismissed: Boolean
+        get() = true
+
+    override val isPaused: Boolean
+        get() = true
+
+    private val mp3ConvertMutex = Mutex()
+    suspend fun updateMp3ConverterDataInternal(videoPath: String?, audioPath: String?) {
+        withContext(Dispatchers.IO) {
+            // The mutex serializes the read-then-insert, so two conversions cannot interleave
+            // their lookups and inserts.
+            mp3ConvertMutex.withLock {
+                val audioInfo = AudioDataManager.getAudioInfoByPath(audioPath)
+                val videoInfo = VideoDataManager.getVideoInfoByPath(videoPath)
+                com.didiglobal.booster.instrument.c.B(
+                    TAG,
+                    "AudioInfo:$audioInfo VideoInfo:$videoInfo"
+                )
+                // A link is inserted only when the audio id is non-empty and the video record
+                // exists. Otherwise the call does nothing beyond logging.
+                if (audioInfo?.id?.isNotEmpty() == true && videoInfo != null) {
+                    try {
+                        AudioDataManager.insertMp3ConvertInfo(
+                            Mp3ConvertInfo(
+                                videoInfo.id,
+                                audioInfo.id
+                            )
+                        )
+                    } catch (e: Exception) {
+                        // An insert failure is logged and swallowed, so callers such as
+                        // openInMusic still go on to look up the audio.
+                        com.didiglobal.booster.instrument.c.G(TAG, "${e.message ?: "null"} audioId:${audioInfo.id}", e)
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    override suspend fun updateMp3ConverterData(videoPath: String?, audioPath: String?) {
+        updateMp3ConverterDataInternal(videoPath, audioPath)
+    }
+
+    override val isRotationLockedSupported: Boolean
+        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.B("resume_play", true)
+
+    override fun attachTo(parentView: ViewGroup) {
+        playRateAnimation()
+    }
+
+    override val isSeekable: Boolean
+        get() = true
+
+    @get:SuppressLint("CheckResult")
+    override val isHwDecoder: Boolean
+        get() {
+            // RemoteConfig must be initialized before getFunction is used, and this check enforces
+            // that.
+            InitChecker.checkNotNull(RemoteConfig.application, "please call init method first")
+            val remoteHw = RemoteConfig.getFunction("base", "play_setting")
+                .getInt("defalut_hw_decoder", 1) == 1
+            // A locally stored preference wins. The remote value only supplies the default, which
+            // is true when the remote int is 1, and 1 is also its own default.
+            return VMPreferencesUtils.getBoolean("is_hw_decoder", remoteHw)
+        }
+
+    override val hasSubtitle: Boolean
+        get() = true
+
+    override val isSubtitleEnabled: Boolean
+        get() = true
+
+
+    @SuppressLint("CheckResult")
+    override fun openInMusic(
+        context: Context,
+        videoPath: String,
+        audioPath: String,
+        successCallback: () -> Unit
+    ) {
+        // Only one open runs at a time. While a previous job is still active, this call returns at
+        // once. A job that has finished or been cancelled does not block a new one.
+        openMusicJob?.run {
+            if (!isActive) {
+                return
+            }
+        }
+
+        // The video/audio link is written first, under the same mutex as other callers, so the
+        // lookup below runs after that insert has finished.
+        openMusicJob = com.didiglobal.booster.instrument.c.c().launch {
+            updateMp3ConverterDataInternal(videoPath, audioPath)
+            val audioInfo = withContext(Dispatchers.IO) {
+                AudioDataManager.findAudioInfoByPath(audioPath)
+            }
+            // If the audio record is missing, nothing opens and the job field is cleared so the
+            // next call can start fresh.
+            if (audioInfo == null) {
+                openMusicJob?.cancel()
+                openMusicJob = null
+                return@launch
+            }
+            // For any other context type, no player starts and the callback is not invoked. The
+            // job still completes, so the active check above no longer blocks later calls.
+            if (context is AppCompatActivity) {
+                val mediaInfo =
+                    UIAudioRepository.toUIAudioInfo(audioInfo)
+                CommonUtils.startMusicPlayer(
+                    context,
+                    mediaInfo,
+                    "video_play"
+                )
+                successCallback()
+                openMusicJob = null
+            }
+        }
+    }
+
+    override fun copyText(context: Context, audioPath: String) {
+        Mp3ConvertFinishDialog(context, audioPath).show()
+    }
+
+    override val isFfmpegParseChunkEnabled: Boolean
+        get() {
+            // RemoteConfig must be initialized before getFunction is used, and this check enforces
+            // that.
+            InitChecker.checkNotNull(RemoteConfig.application, "please call init method first")
+            return RemoteConfig.getFunction("player_ui", "core")
+                .getBoolean("ffmpeg_parse_chunk_enable", true)
+        }
+
+    override fun startPlaying(videoId: String) {
+        // currentVideoId is read as a playlist id. With no id set, the last played video is not
+        // recorded.
+        if (currentVideoId != null) {
+            GlobalScope.launch(Dispatchers.IO) {
+                val playlist = VideoDataManager.queryPlaylistById(currentVideoId!!)
+                if (playlist != null) {
+                    playlist.lastPlayVideoId = videoId
+                    VideoDataManager.updatePlaylist(playlist)
+                }
+            }
+        }
+    }
+
+    override fun isLandscape(): Boolean {
+        return AudioPreferences.getBoolean2("zoom_enable", true)
+    }
+
+    override val canRetry: Boolean
+        get() = true
+
+    override val isHidden: Boolean
+        get() = true
+
+    override val lastError: Int?
+        get() = R.drawable.ic_player_badge
+
+    override fun isCached(): Boolean {
+        return true
+    }
+
+    /**
+     * If the lookup yields null, no dialog is shown.
+     */
+    override fun showToast(context: Context, from: String) {
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.let {
+            RateGuideDialog.showDialog(it, from)
+        }
+    }
+
+    override fun isOutsideStorageRoot(videoInfo: PlayerVideoInfo): Boolean {
+        val rootPath = StoragePathHelper.getRootPath(videoInfo.originPath)
+        // The result is true when originPath does not begin with the root path derived from it.
+        return !videoInfo.originPath.startsWith(rootPath)
+    }
+
+    private var openMusicJob: Job? = null
+
+    companion object {
+        const val TAG = "VideoHostAppImpl"
+        var currentVideoId: String? = null
+    }
+}

@@ -1,0 +1,26 @@
+package com.galrifen.player.music;
+
+import androidx.lifecycle.Observer;
+
+import com.galrifen.audio.player.client.AudioClient;
+
+public final class PlayStateObserver<T> implements Observer<AudioClient.PlayerState> {
+
+    public final ObserverCreator owner;
+
+    public PlayStateObserver(ObserverCreator observerCreator) {
+        this.owner = observerCreator;
+    }
+
+    @Override
+    public void onChanged(AudioClient.PlayerState playerState) {
+        // The repository is updated before the padding changes.
+        this.owner.repository.updatePlayState(playerState.state, playerState.extra);
+        // States 5 and 9 remove the bottom padding; every other state applies it.
+        if (playerState.state == 5 || playerState.state == 9) {
+            FragmentPaddingHelper.INSTANCE.applyBottomPadding(false);
+        } else {
+            FragmentPaddingHelper.INSTANCE.applyBottomPadding(true);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.galrifen.player.music.data
+
+import androidx.lifecycle.MediatorLiveData
+import com.galrifen.download.LoadCompleteTaskCoroutine
+import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.player.music.data.entity.UIAudioInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class RecentlyDownloadedLiveData : MediatorLiveData<List<UIAudioInfo>>() {
+
+    override fun onActive() {
+        super.onActive()
+
+        // Reloads each time the LiveData becomes active. The job is not tied to any observer, so
+        // it can finish after observers are gone.
+        GlobalScope.launch {
+            DownloadManager2.checkConfigured()
+            // A null result from the loader becomes an empty list, so the notify step always gets
+            // a list.
+            val l = withContext(Dispatchers.IO, LoadCompleteTaskCoroutine()) ?: ArrayList()
+            withContext(
+                Dispatchers.IO,
+                NotifyRecentlyDownloadedCoroutine(
+                    this@RecentlyDownloadedLiveData,
+                    l
+                )
+            )
+        }
+    }
+}

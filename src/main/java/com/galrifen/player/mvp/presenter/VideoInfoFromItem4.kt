@@ -1,0 +1,14 @@
+package com.galrifen.player.mvp.presenter
+
+import com.galrifen.player.bean.ui.VideoListItem
+
+/**
+ * Gives the video of a VideoListItem; any other item gives null.
+ */
+private val VideoInfoFromItem4 = { it: Any ->
+    if (it is VideoListItem) {
+        it.video
+    } else {
+        null
+    }
+}

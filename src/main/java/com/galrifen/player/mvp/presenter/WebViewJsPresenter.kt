@@ -1,0 +1,72 @@
+package com.galrifen.player.mvp.presenter
+
+import android.net.Uri
+import android.webkit.JavascriptInterface
+import androidx.annotation.Keep
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleEventObserver
+import com.google.gson.reflect.TypeToken
+import com.galrifen.feature.base.publish.crypto.ContentCrypto
+import com.galrifen.feature.base.publish.crypto.DefaultCryptoHost
+import com.galrifen.player.common.DevModeUtils
+import com.galrifen.recg.Preconditions
+import com.galrifen.recg.RemoteConfig
+
+class WebViewJsPresenter {
+
+    @Keep
+    class JsEncrypt {
+        @JavascriptInterface
+        fun encode(value: String?): String {
+            return value?.let {
+                ContentCrypto.getCryptoHost() as DefaultCryptoHost
+                ContentCrypto.encrypt(value) ?: ""
+            }?.trim() ?: ""
+        }
+
+        @JavascriptInterface
+        fun decode(value: String?): String {
+            return value?.let {
+                ContentCrypto.getCryptoHost() as DefaultCryptoHost
+                ContentCrypto.decrypt(value) ?: ""
+            } ?: ""
+        }
+    }
+
+    val jsEncrypt = JsEncrypt()
+
+    var lifecycleObserver: LifecycleEventObserver? = null
+
+    tailrec fun findRootFragment(fragment: Fragment): Fragment {
+        val parentFragment = fragment.parentFragment
+        return if (parentFragment == null || parentFragment == fragment)
+            fragment
+        else
+            findRootFragment(parentFragment)
+    }
+
+    fun checkJsWhiteList(url: String?): Boolean {
+        if (DevModeUtils.isDevMode()) {
+            return true
+        }
+
+        if (url == null) {
+            return false
+        }
+        val remoteConfig = RemoteConfig.instance
+        Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
+        val whiteList = remoteConfig.getFunction("base", "addr")
+            .getValue("js_white_list", object : TypeToken<List<String>>() {}.type, null) as List<String>?
+            ?: return true
+
+        val uri = Uri.parse(url)
+
+        val host = uri.host ?: return false
+
+        return whiteList.any {
+            val domain = it.trim().trimStart('.')
+            domain.isNotEmpty() && (host.equals(domain, ignoreCase = true) ||
+                host.endsWith(".$domain", ignoreCase = true))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.galrifen.player.transfer
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+import com.veltetor.videoplaymd.R
+import com.galrifen.pl.ui.ui.SVGAnimationView
+
+class LoadingAnimListener(private val owner: LoadingHost) : AnimatorListenerAdapter() {
+    /**
+     * Hides the loading view once the animation starts; throws if the fragment has no view.
+     */
+    override fun onAnimationStart(animation: Animator?) {
+        owner.fragment.view!!.findViewById<SVGAnimationView>(R.id.amr).visibility =
+            View.GONE
+    }
+}

@@ -1,0 +1,32 @@
+package com.galrifen.player.transfer.adapter
+
+import com.didiglobal.booster.instrument.sharedpreferences.io.v
+import com.galrifen.md.datamanager.impl.AudioDataManager
+import com.galrifen.player.common.init.CommonUtils
+import com.galrifen.player.music.data.UIAudioRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ReceiverOpenAudioCoroutine(
+    private val itemHolder: ReceiverTransferObjectItemHolder.OpenTransferThumbnailClickListener
+) {
+
+    /**
+     * The lookup and conversion run on the IO dispatcher. This throws if toPath is null.
+     */
+    suspend fun openAudio() {
+        val audioInfo = withContext(Dispatchers.IO) {
+            AudioDataManager.queryOrAddAudioByPath(itemHolder.transferObject.toPath!!)?.let {
+                UIAudioRepository.instance.toUIAudioInfo(it)
+            }
+        }
+        // Nothing opens and no message is shown when the audio is not found or context.v() gives
+        // null.
+        audioInfo?.let { audio ->
+            itemHolder.context.v()?.let { activity ->
+                CommonUtils.openAudioPlayer(activity, audio, stat = true)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.galrifen.player.transfer.adapter
+
+import com.galrifen.player.ui.dialog.NormalTipDialog
+import com.elvino.file.transfer.protocol.FileTransferManager
+
+/**
+ * Runs when the user confirms deleting a sent item. It cancels only that one transfer object.
+ */
+class SenderDeleteConfirmListener(
+    private val holder: SenderTransferObjectItemHolder.CancelClickListener
+) : NormalTipDialog.NormalClickCallback {
+    override fun onConfirm() {
+        FileTransferManager.cancelTransferObjects(mutableListOf(holder.transferObject), true)
+    }
+
+    /**
+     * Dismissing the dialog leaves the transfer untouched.
+     */
+    override fun onCancel() {
+
+    }
+
+}

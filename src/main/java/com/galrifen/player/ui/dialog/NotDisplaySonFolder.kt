@@ -1,0 +1,12 @@
+package com.galrifen.player.ui.dialog
+
+import com.galrifen.md.database.entity.video.VideoFolderInfo
+import com.galrifen.player.bean.ui.UIFolder
+
+/**
+ * Either field may be absent; both default to null.
+ */
+data class NotDisplaySonFolder(
+    val uiFolder: UIFolder? = null,
+    val videoFolderInfo: VideoFolderInfo? = null
+)

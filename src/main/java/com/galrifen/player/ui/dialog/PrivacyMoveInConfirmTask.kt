@@ -1,0 +1,42 @@
+package com.galrifen.player.ui.dialog
+
+import com.didiglobal.booster.instrument.c
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
+import com.galrifen.base.utils.CommonUtils
+import com.galrifen.feature.xscoped.media.api.writer.ScopedMediaStoreWriter
+import com.galrifen.feature.xscoped.publish.PublishType
+import com.galrifen.player.utils.EventTracker
+
+internal class PrivacyMoveInConfirmTask(private val outerHolder: PrivacyMoveInHolder) {
+    suspend fun run() {
+        c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+        var mediaType = PublishType.VIDEO
+        // The !! throws if this lookup returns null, and nothing below runs.
+        val activity = b.y(outerHolder.outer.context)!!
+        val videoPathList = outerHolder.outer.dialog.videoInfoPaths
+        CommonUtils.logScopedInfo("MediaStoreCompatAPI->checkPermission mediaType = $mediaType,  list = $videoPathList")
+        // When needsAllFilesAccess() is false the permission step is skipped and the move goes
+        // ahead as granted.
+        val result = if (CommonUtils.needsAllFilesAccess()) {
+            ScopedMediaStoreWriter(mediaType).checkAndGrantPermission(
+                activity, videoPathList
+            )
+        } else {
+            c.w0("x_scoped", "checkPermission result  true")
+            true
+        }
+        // A refusal shows no progress dialog and skips confirmCallback; only the grant_fail event
+        // is logged.
+        if (result) {
+            PrivacyProgressDialog.newInstance(0, outerHolder.outer.dialog.videoInfoPaths, true)
+                .apply {
+                    progressCallback = outerHolder.outer.dialog.progressCallback
+                    b.U0(this, outerHolder.outer.context)
+                }
+            val cb = outerHolder.outer.dialog.confirmCallback
+            cb.invoke()
+        } else {
+            EventTracker.getInstance().logEvent("move_in_confirm", "act", "grant_fail")
+        }
+    }
+}

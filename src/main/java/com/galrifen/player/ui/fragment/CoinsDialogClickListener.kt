@@ -1,0 +1,22 @@
+package com.galrifen.player.ui.fragment
+
+import android.content.DialogInterface
+import android.widget.EditText
+import androidx.appcompat.widget.AppCompatTextView
+import com.veltetor.videoplaymd.R
+import com.galrifen.player.coins.manager.CoinManager
+
+class CoinsDialogClickListener(private val holder: FragmentHolder, private val input: EditText): DialogInterface.OnClickListener{
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        // Only the positive button applies. An empty field leaves the coins unchanged.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            val coins = input.text.toString()
+            if (coins.isNullOrEmpty()) {
+                return
+            }
+            CoinManager.setCoins(coins.toInt())
+            // Shows the same text that was stored, so the view matches CoinManager.
+            holder.fragment.view!!.findViewById<AppCompatTextView>(R.id.at5).text = coins
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.galrifen.player.ui.fragment
+
+import com.veltetor.videoplaymd.R
+import com.galrifen.dl.publish.TaskParam
+import com.galrifen.player.helper.SpeedUpDialogHelper
+import com.galrifen.player.utils.ext.DeeplinkBean
+
+class DownloadSpeedUpCallback(
+    private val ownerRef: DownloadsFragment.SpeedUpClickAction,
+    private val download: TaskParam,
+    private val deeplinkBean: DeeplinkBean,
+) : (SpeedUpDialogHelper.SpeedUpResult) -> Unit {
+
+    override fun invoke(result: SpeedUpDialogHelper.SpeedUpResult) {
+        if (result.success) {
+            SpeedUpDialogHelper.showDownloadSpeedUpSuccess(download.url)
+        } else {
+            // requireContext throws if the fragment is no longer attached when the failed result
+            // arrives.
+            SpeedUpDialogHelper.showStringToast(ownerRef.owner.requireContext(), R.string.abq, -1)
+        }
+
+        // Reported for both outcomes, after the success or failure message has been shown.
+        result.reportResult(deeplinkBean, "download_speed_up_dialog")
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.galrifen.player.ui.fragment
+
+import com.galrifen.md.database.entity.FileInfo
+import com.galrifen.player.transfer.TransferHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun transferFolderVideos(action: SonFolderFragment.TransferFolderAction) {
+    val videos = arrayListOf<FileInfo>()
+    // Selects videos whose path begins with action.path. A null folder or list sends an empty
+    // list.
+    action.fragment.vm().uiFolder?.videos?.forEach { item ->
+        if (item.path!!.startsWith(action.path)) {
+            videos.add(item)
+        }
+    }
+
+    // requireActivity throws if the fragment is no longer attached.
+    withContext(Dispatchers.Main) {
+        action.fragment.apply {
+            TransferHelper.startTransferWithVideos(requireActivity(), videos, "folder_tab")
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.galrifen.player.ui.fragment
+
+import android.view.View
+import com.galrifen.player.bean.ui.Storage
+
+class StorageItemClickListener(
+    private val ownerRef: StorageFragment.StorageItemBinder,
+    private val item: Storage,
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // changePath is set first, then the selection screen opens for the same storage.
+        ownerRef.owner.changePath = item.rootPath
+        ownerRef.owner.openFileSelectedFragment(item)
+    }
+
+}

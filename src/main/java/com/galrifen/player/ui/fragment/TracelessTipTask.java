@@ -1,0 +1,21 @@
+package com.galrifen.player.ui.fragment;
+
+import com.galrifen.player.mvp.presenter.HomeVideoPresenter;
+
+public final class TracelessTipTask implements Runnable {
+    public final TracelessTipHandler handler;
+
+    public TracelessTipTask(TracelessTipHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        this.handler.this$0.showTracelessTipDialog();
+        // History loads only after the tip dialog is shown, and only if a presenter is attached.
+        HomeVideoPresenter homeVideoPresenter = (HomeVideoPresenter) this.handler.this$0.getMPresenter();
+        if (homeVideoPresenter != null) {
+            homeVideoPresenter.loadHistory(this.handler.this$0);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.galrifen.player.utils
+
+import com.didiglobal.booster.instrument.c
+import com.galrifen.player.common.QuantumApplication
+
+object StartupTimer {
+
+    /**
+     * Starts when this object is first touched, so the first mark measures from then.
+     */
+    private var lastMarkTime = System.currentTimeMillis()
+    var logDisabled = false
+    var openSource = ""
+
+    fun logMark(description: String) {
+        // Disabled calls leave lastMarkTime unchanged, so the next delta spans them.
+        if (logDisabled) {
+            return
+        }
+        val currentMs = System.currentTimeMillis()
+        c.w0(
+            "QuantumApplication",
+            "$description app startTime = ${currentMs - QuantumApplication.startTimeMillis}  lastMarkTime = ${
+                (currentMs - lastMarkTime)
+            } openSource = $openSource"
+        )
+        lastMarkTime = currentMs
+    }
+}

@@ -1,0 +1,17 @@
+package com.galrifen.player.utils.ext
+
+import com.galrifen.dl.publish.CheckResult
+import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.player.bean.ui.UrlCheckedResult
+
+/**
+ * Looks up the task for the checked key and passes both to callback. callback runs from inside
+ * queryTask's callback, not from invoke.
+ */
+class CheckResultCallback(private val callback: (UrlCheckedResult) -> Unit) : (CheckResult) -> Unit {
+    override fun invoke(checkResult: CheckResult) {
+        DownloadManager2.instance.queryTask(checkResult.taskKey) { taskInfo ->
+            callback.invoke(UrlCheckedResult(checkResult, taskInfo))
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.galrifen.statistics.db;
+
+import androidx.room.Dao;
+
+/**
+ * Declares no queries; LocalCacheDao_Impl carries the LocalCache operations itself.
+ */
+@Dao
+public interface LocalCacheDao {
+}

@@ -1,0 +1,3 @@
+package com.galrifen.up.bean
+
+class UpdateInfo(lastVerName: String, size: Long, var title: String, val description: String, var banner: String?, var forceUpdate: Boolean)

@@ -1,0 +1,1174 @@
+package com.google.android.exoplayer2.extractor.avi;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.MpegAudioHeader;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.h;
+import com.google.android.exoplayer2.extractor.ffmpeg.FFmpegExtractorInvoke;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
+import com.galrifen.bpl.common.IndexMetadata;
+import com.galrifen.bpl.common.PlaybackHost;
+import com.galrifen.bpl.common.cache.ObjectCache;
+import com.galrifen.bpl.common.ffmpeg.FFmpegChecker;
+import com.galrifen.bpl.common.task.NormalTaskRunner;
+import com.galrifen.bpl.common.task.Task2;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+public class AviExtractor implements Extractor, SeekMap {
+   public static final String TAG = "b";
+   public static final int dbChunkId = Util.l("db");
+   public static final int dcChunkId = Util.l("dc");
+   public static final int wbChunkId = Util.l("wb");
+   public static final int maxStreamIndex = Util.l("2");
+   public final ParsableByteArray scratch = new ParsableByteArray(4);
+   public final ParsableByteArray headerBuffer = new ParsableByteArray(4);
+   public final ParsableByteArray streamHeaderBuffer = new ParsableByteArray(4);
+   public final ParsableByteArray chunkBuffer = new ParsableByteArray(4);
+   public final ParsableByteArray listBuffer = new ParsableByteArray(4);
+   public final ParsableByteArray sampleBuffer = new ParsableByteArray(65536);
+   public final PlaybackHost player;
+   public int streamCount;
+   public long durationUs;
+   public long frameDurationUs;
+   public int frameCount;
+   public long moviPosition;
+   public long timeUs;
+   public f videoReader;
+   public a audioReader;
+   public d chunkReader;
+   public FFmpegExtractorInvoke ffmpegInvoker;
+   public ExtractorOutput extractorOutput;
+   public Thread loadThread;
+   public int loadState;
+   public String costInfo;
+   public Uri uri;
+   public boolean pendingSeek;
+   public boolean isOpenDmlIndex;
+   public boolean seekable;
+   public boolean isBrokenMovie;
+   public e seekIndex;
+   public int readState;
+   public int sampleIndex;
+
+   public AviExtractor(PlaybackHost player) {
+      this.readState = 1;
+      this.seekIndex = new e();
+      this.player = player;
+   }
+
+   @Override
+   public void a() {
+      h.a(this);
+   }
+
+   @Override
+   public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
+      this.peekFully(input, this.scratch, 4);
+      String riff = this.decodeUtf8(this.scratch.data);
+      if(!"RIFF".equals(riff)) {
+         Log.c("b", "parse RIFF error=" + riff);
+         return false;
+      } else {
+         this.peekFully(input, this.scratch, 4);
+         Log.b("b", "pass fileSize=" + (this.scratch.f() + 8));
+         this.peekFully(input, this.scratch, 4);
+         String signature = this.decodeUtf8(this.scratch.data);
+         if(!signature.contains("AVI")) {
+            Log.c("b", "parse signature error=" + signature);
+            return false;
+         } else {
+            return true;
+         }
+      }
+   }
+
+   @Override
+   public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException, InterruptedException {
+      while(true) {
+         switch(this.readState) {
+         case 1: {
+            DefaultExtractorInput headerListTag = (DefaultExtractorInput)input;
+            this.uri = headerListTag.d();
+            headerListTag.k(12, false);
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            String streamIndex = this.decodeUtf8(this.headerBuffer.data);
+            if(!"LIST".equals(streamIndex)) {
+               throw new ParserException("Parse header listTag error=" + streamIndex);
+            }
+
+            headerListTag.k(4, false);
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            String index2 = this.decodeUtf8(this.headerBuffer.data);
+            if(!"hdrl".equals(index2)) {
+               throw new ParserException("Parse header hdrl error=" + index2);
+            }
+
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            streamIndex = this.decodeUtf8(this.headerBuffer.data);
+            if(!"avih".equals(streamIndex)) {
+               throw new ParserException("Parse header avih error=" + streamIndex);
+            }
+
+            headerListTag.k(4, false);
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            this.frameDurationUs = (long)this.headerBuffer.f();
+            Log.b("b", "pass microSecPerFrame=" + this.frameDurationUs);
+            headerListTag.k(12, false);
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            this.frameCount = this.headerBuffer.f();
+            Log.b("b", "pass totalFrames=" + this.frameCount);
+            headerListTag.k(4, false);
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            this.streamCount = this.headerBuffer.f();
+            Log.b("b", "pass numOfStream=" + this.streamCount);
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            Log.b("b", "pass suggestedBufferSize=" + this.headerBuffer.f());
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            int width = this.headerBuffer.f();
+            this.readFully(headerListTag, this.headerBuffer, 4);
+            Log.b("b", "pass width=" + width + "--height=" + this.headerBuffer.f());
+            headerListTag.k(16, false);
+            this.readState = 2;
+            continue;
+         }
+         case 2: {
+            if(this.streamCount <= 0) {
+               throw new ParserException("No any available stream=" + this.streamCount);
+            }
+
+            this.parseStream(input);
+            if(this.streamCount >= 2) {
+               this.parseStream(input);
+            }
+
+            this.peekFully(input, this.streamHeaderBuffer, 4);
+
+            // Skip optional chunks that follow the stream lists.
+            for(String tag = this.decodeUtf8(this.streamHeaderBuffer.data); tag.equalsIgnoreCase("JUNK") || tag.equalsIgnoreCase("vprp") || tag.equalsIgnoreCase("strd") || tag.equalsIgnoreCase("strn") || tag.equalsIgnoreCase("ISFT"); tag = this.decodeUtf8(this.streamHeaderBuffer.data)) {
+               Log.b("b", "skip-->" + tag);
+               DefaultExtractorInput skipInput = (DefaultExtractorInput)input;
+               skipInput.k(4, false);
+               this.readFully(input, this.streamHeaderBuffer, 4);
+               int chunkSize = this.streamHeaderBuffer.f();
+               if(chunkSize % 2 == 1) {
+                  ++chunkSize;
+               }
+
+               skipInput.k(chunkSize, false);
+               this.peekFully(input, this.streamHeaderBuffer, 4);
+            }
+
+            this.extractorOutput.endTracks();
+            this.readState = 3;
+            continue;
+         }
+         case 3: {
+            DefaultExtractorInput streamFCC2 = (DefaultExtractorInput)input;
+            e indexCache = null;
+            Uri uri2 = streamFCC2.d();
+            if(uri2 != null && !TextUtils.isEmpty(uri2.toString()) && ObjectCache.Holder.INSTANCE.get(uri2.toString()) != null) {
+               Object list = ObjectCache.Holder.INSTANCE.get(uri2.toString());
+               if(list instanceof e) {
+                  indexCache = (e)list;
+               }
+            }
+
+            if(indexCache != null && indexCache.b != null && indexCache.b.length != 0) {
+               if(this.chunkReader != null && this.isOpenDmlIndex) {
+                  this.chunkReader.l = indexCache.e;
+               }
+
+               this.seekable = true;
+               this.frameCount = indexCache.b.length;
+               this.seekIndex = indexCache;
+               if(this.extractorOutput != null) {
+                  this.extractorOutput.seekMap(this);
+               }
+
+               this.readState = 4;
+               if(this.player != null) {
+                  this.player.setSize(1, 2);
+               }
+
+               return 1;
+            }
+
+            boolean indexLoaded = false;
+            if(this.canLoadIndex()) {
+               try {
+                  this.findMoviList(streamFCC2);
+                  if(this.extractorOutput != null) {
+                     this.extractorOutput.seekMap(this);
+                  }
+
+                  this.readState = 4;
+                  if(this.player != null) {
+                     this.player.setSize(2, 2);
+                  }
+
+                  indexLoaded = true;
+               } catch (Exception ignored) {
+               }
+            }
+
+            if(!indexLoaded) {
+               this.loadIndexFromFile(streamFCC2, uri2);
+            }
+
+            if(uri2 != null && uri2.toString() != null) {
+               ObjectCache.CACHE.put(uri2.toString(), this.seekIndex);
+            }
+
+            return 1;
+         }
+         case 4: {
+            DefaultExtractorInput chunkFCC = (DefaultExtractorInput)input;
+            long position = chunkFCC.d;
+            if(position >= chunkFCC.c) {
+               return -1;
+            }
+
+            if(this.pendingSeek) {
+               this.pendingSeek = false;
+               if(this.sampleIndex < 0 || this.sampleIndex >= this.frameCount) {
+                  return 1;
+               }
+
+               long targetPosition;
+               if(!this.isBrokenMovie && this.seekIndex.b != null) {
+                  targetPosition = this.seekIndex.b[this.sampleIndex];
+               } else {
+                  targetPosition = this.moviPosition + 4L;
+               }
+
+               // Targets behind the input or too far ahead are reached by repositioning.
+               long skipLength = targetPosition - position;
+               if(skipLength < 0L || skipLength >= 262144L) {
+                  seekPosition.position = targetPosition;
+                  return 1;
+               }
+
+               chunkFCC.k((int)skipLength, false);
+            }
+
+            this.readFully(input, this.chunkBuffer, 4);
+            System.arraycopy(this.chunkBuffer.data, 0, this.headerBuffer.data, 0, 4);
+            this.chunkBuffer.E(1);
+            int i = this.chunkBuffer.s();
+            short chunkFCC1 = this.chunkBuffer.o();
+            this.readFully(input, this.chunkBuffer, 4);
+            int chunkSize = this.chunkBuffer.f();
+            if(chunkSize <= 0) {
+               byte[] data = this.headerBuffer.data;
+               if(data[2] == 100 && data[3] == 99) {
+                  this.timeUs += this.frameDurationUs;
+               }
+
+               Log.b("b", "chunkType=" + chunkFCC1 + "--chunkSize=" + chunkSize);
+               return 0;
+            }
+
+            consume: {
+               if(chunkFCC1 != dbChunkId && chunkFCC1 != dcChunkId) {
+                  if(chunkFCC1 == wbChunkId && i < maxStreamIndex) {
+                     if(this.audioReader != null) {
+                        d reader = this.chunkReader;
+                        if(reader != null) {
+                           long sampleTimeUs = this.timeUs;
+                           // The first chunks are probed for an MPEG audio frame header.
+                           int probeCount = reader.f;
+                           if(probeCount < 2) {
+                              reader.f = probeCount + 1;
+                              chunkFCC.e(reader.a.data, 0, 4, false);
+                              if(MpegAudioHeader.populateHeader(cn.bingoogolapple.qrcode.core.a.d(reader.a.data), reader.b)) {
+                                 ++reader.g;
+                                 reader.a(input, chunkSize, this.audioReader, sampleTimeUs);
+                                 reader.h = reader.g == 2;
+                                 break consume;
+                              }
+                           }
+
+                           if(reader.h) {
+                              reader.a(input, chunkSize, this.audioReader, sampleTimeUs);
+                           } else {
+                              int remaining;
+                              if(reader.d) {
+                                 // Resynchronize on the next matching frame header.
+                                 reader.d = false;
+                                 int frameLength = reader.e;
+                                 chunkFCC.f = 0;
+                                 int skipped = 0;
+                                 while(skipped != chunkSize) {
+                                    if(!chunkFCC.e(reader.a.data, 0, 4, true)) {
+                                       throw new EOFException();
+                                    }
+
+                                    reader.a.D(0);
+                                    int header = reader.a.d();
+                                    boolean matches = (~0x1f3ff & header) == (reader.c & ~0x1f3ffL);
+                                    int frameSize = MpegAudioHeader.a(header);
+                                    if(reader.c == 0 && frameSize == frameLength) {
+                                       matches = true;
+                                    }
+
+                                    if(matches && frameSize != -1) {
+                                       MpegAudioHeader.populateHeader(header, reader.b);
+                                       reader.c = header;
+                                       chunkFCC.f = 0;
+                                       break;
+                                    }
+
+                                    ++skipped;
+                                    chunkFCC.k(1, false);
+                                 }
+
+                                 remaining = chunkSize - skipped;
+                                 if(remaining <= 0) {
+                                    reader.d = true;
+                                    break consume;
+                                 }
+                              } else {
+                                 remaining = chunkSize;
+                              }
+
+                              // Output whole frames and keep a partial frame for the next chunk.
+                              int pending = reader.i.a();
+                              int total;
+                              while(true) {
+                                 total = remaining + pending;
+                                 int frameLength = reader.e;
+                                 if(total < frameLength) {
+                                    break;
+                                 }
+
+                                 boolean complete = chunkFCC.h(reader.i.data, pending, frameLength - pending, true);
+                                 reader.i.D(0);
+                                 reader.i.C(reader.e);
+                                 if(complete) {
+                                    this.audioReader.a(reader.i, sampleTimeUs, 1);
+                                 }
+
+                                 if(pending > 0) {
+                                    remaining = total;
+                                 }
+
+                                 remaining -= reader.e;
+                                 pending = 0;
+                              }
+
+                              if(remaining > 0) {
+                                 chunkFCC.h(reader.i.data, pending, remaining, true);
+                                 reader.i.D(0);
+                                 reader.i.C(total);
+                              }
+                           }
+                        } else {
+                           this.audioReader.a(this.readSampleData(input, chunkSize), this.timeUs, 1);
+                        }
+                     } else {
+                        chunkFCC.k(chunkSize, false);
+                     }
+                  } else {
+                     byte[] data = this.headerBuffer.data;
+                     int streamIndex = this.parseTwoDigits(data, 2);
+                     if(data[0] == 105 && data[1] == 120 && streamIndex < this.streamCount || data[0] == 74 && data[1] == 85 && data[2] == 78 && data[3] == 75 || data[0] == 105 && data[1] == 100 && data[2] == 120 && data[3] == 49 || data[0] == 105 && data[1] == 110 && data[2] == 100 && data[3] == 120) {
+                        chunkFCC.k(chunkSize, false);
+                        return 0;
+                     } else {
+                        boolean skip = true;
+                        if(data[0] == 76 && data[1] == 73 && data[2] == 83 && data[3] == 84) {
+                           skip = false;
+                           chunkFCC.k(4, false);
+                        } else {
+                           streamIndex = this.parseTwoDigits(data, 0);
+                           if(data[2] == 105 && data[3] == 120 && streamIndex < this.streamCount) {
+                              skip = false;
+                              chunkFCC.k(chunkSize, false);
+                           } else if(data[2] == 119 && data[3] == 99 && streamIndex < this.streamCount) {
+                              skip = false;
+                              chunkFCC.k(56, false);
+                           } else if(data[0] == 82 && data[1] == 73 && data[2] == 70 && data[3] == 70) {
+                              skip = false;
+                              chunkFCC.k(28, false);
+                           }
+                        }
+
+                        if(!skip) {
+                           return 0;
+                        }
+
+                        if(chunkFCC.d + (long)chunkSize >= chunkFCC.c) {
+                           return -1;
+                        }
+
+                        chunkFCC.k(chunkSize, false);
+                     }
+                  }
+               } else {
+                  this.timeUs += this.frameDurationUs;
+                  int isAlign = 1;
+                  if(this.seekIndex.c != null && this.sampleIndex < this.seekIndex.c.length) {
+                     isAlign = this.seekIndex.c[this.sampleIndex];
+                     ++this.sampleIndex;
+                  }
+
+                  this.videoReader.a(this.readSampleData(input, chunkSize), this.timeUs, isAlign);
+               }
+            }
+
+            if(chunkSize % 2 == 1) {
+               this.peekFully(input, this.scratch, 1);
+               if(this.scratch.data[0] == 0) {
+                  chunkFCC.k(1, false);
+               }
+            }
+
+            return 0;
+         }
+         default:
+            if(this.readState > 4) {
+               return 0;
+            }
+
+            throw new IllegalStateException("no such state to read in AviExtractor...");
+         }
+      }
+   }
+
+   @Override
+   public void init(ExtractorOutput output) {
+      this.extractorOutput = output;
+   }
+
+   @Override
+   public String e(long timeUs) {
+      return h.d(this, timeUs);
+   }
+
+   @Override
+   public void f() {
+      if(this.loadThread == null && !this.seekable && this.canLoadIndex()) {
+         this.loadState = 2;
+         NormalTaskRunner.normalThread.execute(new Task2() {
+            @Override
+            public void run() {
+               AviExtractor.this.loadThread = Thread.currentThread();
+
+               try {
+                  long e = SystemClock.elapsedRealtime();
+                  AviExtractor.this.loadIndex(AviExtractor.this.uri);
+                  long cost = SystemClock.elapsedRealtime() - e;
+                  ExtractorOutput output = AviExtractor.this.extractorOutput;
+                  if(output != null) {
+                     output.d(1, String.valueOf(cost));
+                  }
+               } catch (IOException ex) {
+                  AviExtractor.this.loadState = 0;
+                  Log.c("b", "load index error=" + ex.toString());
+               }
+
+            }
+         });
+      }
+   }
+
+   @Override
+   public long getDurationUs() {
+      return this.durationUs;
+   }
+
+   @Override
+   public SeekMap.SeekPoints getSeekPoints(long timeUs) {
+      int frameCount = this.frameCount;
+      if(this.seekable && this.seekIndex != null && this.seekIndex.a != null && this.seekIndex.b != null) {
+         int frameIndex = Util.c(this.seekIndex.a, timeUs, true, true);
+         SeekPoint[] list;
+         if(this.seekIndex.a[frameIndex] < timeUs && frameIndex != frameCount - 1) {
+            list = new SeekPoint[]{new SeekPoint(this.seekIndex.a[frameIndex], this.seekIndex.b[frameIndex]), new SeekPoint(this.seekIndex.a[frameIndex + 1], this.seekIndex.b[frameIndex + 1])};
+            return new SeekMap.SeekPoints(list[0], list[1]);
+         } else {
+            list = new SeekPoint[]{new SeekPoint(this.seekIndex.a[frameIndex], this.seekIndex.b[frameIndex])};
+            return new SeekMap.SeekPoints(list[0]);
+         }
+      } else {
+         return new SeekMap.SeekPoints(new SeekPoint(0L, 0L));
+      }
+   }
+
+   @Override
+   public void h(int startTime, int endTime) {
+      h.e(this, startTime, endTime);
+   }
+
+   @Override
+   public int i() {
+      return this.loadState;
+   }
+
+   @Override
+   public boolean isSeekable() {
+      return this.seekable;
+   }
+
+   @Override
+   public boolean j() {
+      return h.c(this);
+   }
+
+   public final String decodeUtf8(byte[] byteArray) {
+      return byteArray == null?"":(byteArray.length == 0?"":new String(byteArray, Charset.forName("UTF-8")));
+   }
+
+   public final boolean canLoadIndex() {
+      return this.player != null && this.player.getIndexMode() == 0 && !this.isOpenDmlIndex && this.extractorOutput != null;
+   }
+
+   public final int findMoviList(ExtractorInput input) throws IOException, InterruptedException {
+      int moviSize = 0;
+      String listTag = "";
+
+      while(!"movi".equals(listTag)) {
+         this.readFully(input, this.listBuffer, 4);
+         String tempTag = this.decodeUtf8(this.listBuffer.data);
+         Log.b("b", "movieLIST=" + tempTag);
+         this.readFully(input, this.listBuffer, 4);
+         int chunkSize = this.listBuffer.f();
+         if("LIST".equals(tempTag)) {
+            this.readFully(input, this.listBuffer, 4);
+            String listType = this.decodeUtf8(this.listBuffer.data);
+            Log.b("b", "tempTag=" + listType);
+            if("movi".equals(listType)) {
+               this.moviPosition = ((DefaultExtractorInput)input).d - 4L;
+               listTag = listType;
+               moviSize = chunkSize;
+               continue;
+            }
+
+            chunkSize -= 4;
+         }
+
+         ((DefaultExtractorInput)input).k(chunkSize, false);
+      }
+
+      return moviSize;
+   }
+
+   public final int parseTwoDigits(byte[] chunkInfo, int startIndex) {
+      return chunkInfo[startIndex] >= 48 && chunkInfo[startIndex] <= 57 && chunkInfo[startIndex + 1] >= 48 && chunkInfo[startIndex + 1] <= 57?(chunkInfo[startIndex] - 48) * 10 + (chunkInfo[startIndex + 1] - 48):100;
+   }
+
+   public final boolean loadIndexFromFile(ExtractorInput input, Uri sourceUri) throws IOException, InterruptedException {
+      if(this.player == null || !this.player.isActive() || !FFmpegChecker.isAvailable() || sourceUri == null || TextUtils.isEmpty(sourceUri.getPath()) || !Util.z(sourceUri)) {
+         if(this.isOpenDmlIndex) {
+            this.loadIndex(sourceUri);
+         } else {
+            int moviSize = this.findMoviList(input);
+            DefaultExtractorInput indexInput = (DefaultExtractorInput)input;
+            boolean isBroken = false;
+            if(indexInput.c < this.moviPosition + (long)moviSize) {
+               Log.b("b", "is broken movie");
+               this.extractorOutput.seekMap(new SeekMap.Unseekable(this.durationUs, 0L));
+               this.isBrokenMovie = true;
+               this.readState = 4;
+               isBroken = true;
+            }
+
+            if(!isBroken) {
+               Uri i = indexInput.d();
+               if(i != null && !Util.z(i)) {
+                  indexInput.k(moviSize - 4, false);
+               } else {
+                  long indexPosition = indexInput.d + (long)moviSize - 4L;
+                  indexInput.j(indexPosition);
+                  indexInput.d = indexPosition;
+                  indexInput.i();
+               }
+
+               this.readFully(input, this.listBuffer, 4);
+               String indexTag = this.decodeUtf8(this.listBuffer.data);
+               if(!"idx1".equals(indexTag)) {
+                  throw new ParserException("Parse index indexLIST error=" + indexTag + "--index20=" + this.isOpenDmlIndex);
+               }
+
+               this.readFully(input, this.listBuffer, 4);
+               int indexLen = this.listBuffer.f();
+               if(indexLen < 0 || indexInput.c >= 0L && (long)indexLen > indexInput.c - indexInput.d) {
+                  throw new ParserException("Parse index idx1 size error=" + indexLen);
+               }
+
+               ParsableByteArray indexBuffer = new ParsableByteArray(indexLen);
+               this.readFully(input, indexBuffer, indexLen);
+               this.seekIndex.b = new long[this.frameCount];
+               this.seekIndex.d = new int[this.frameCount];
+               this.seekIndex.a = new long[this.frameCount];
+               this.seekIndex.c = new int[this.frameCount];
+               long mMoviFrameOffset = this.moviPosition;
+               int bytesHasRead = 0;
+               boolean correct = true;
+               int frameIndex = 0;
+
+               for(; bytesHasRead + 16 <= indexLen && frameIndex < this.frameCount; bytesHasRead += 16) {
+                  indexBuffer.E(2);
+                  short chunkId = indexBuffer.o();
+                  if(chunkId != dbChunkId && chunkId != dcChunkId) {
+                     indexBuffer.E(12);
+                  } else {
+                     int flags = indexBuffer.s();
+                     indexBuffer.E(3);
+                     int moviOffset = indexBuffer.f();
+                     int size = indexBuffer.f();
+                     // The first entry tells whether offsets are absolute or relative to the movi list.
+                     if(correct) {
+                        correct = false;
+                        if((long)moviOffset == this.moviPosition + 4L) {
+                           mMoviFrameOffset = 0L;
+                        }
+                     }
+
+                     this.seekIndex.d[frameIndex] = size;
+                     this.seekIndex.b[frameIndex] = (long)moviOffset + mMoviFrameOffset;
+                     this.seekIndex.a[frameIndex] = this.frameDurationUs * (long)frameIndex;
+                     this.seekIndex.c[frameIndex] = (flags & 16) > 0?1:0;
+                     ++frameIndex;
+                  }
+               }
+
+               this.seekable = true;
+               Log.b("b", "bytesHasRead=" + bytesHasRead + "--indexLen=" + indexLen);
+            }
+
+            if(this.extractorOutput != null) {
+               this.extractorOutput.seekMap(this);
+            }
+
+            this.readState = 4;
+         }
+
+         if(this.player != null && !this.isOpenDmlIndex) {
+            this.player.setSize(2, 2);
+         }
+
+         return true;
+      } else {
+         this.loadIndex(sourceUri);
+         this.player.setErrorSource(this.costInfo);
+         this.player.setSize(3, 2);
+         return true;
+      }
+   }
+
+   public boolean loadIndex(Uri indexUri) throws IOException {
+      try {
+         long e = System.currentTimeMillis();
+         FFmpegExtractorInvoke invoke = new FFmpegExtractorInvoke(this.player.getContext());
+         this.ffmpegInvoker = invoke;
+         if(this.player != null) {
+            invoke.b(indexUri.getPath(), this.player.getIndexIntOption(), this.player.getIndexLongOption(), this.player.getExtraIndexIntOption(), this.player.getExtraIndexLongOption(), null);
+         } else {
+            invoke.b(indexUri.getPath(), 0, 0L, 0, 0L, null);
+         }
+
+         IndexMetadata metadata = this.ffmpegInvoker.e();
+         if(this.extractorOutput != null) {
+            this.extractorOutput.seekMap(this);
+         }
+
+         this.costInfo = metadata.initExtractorCostTime + "_" + metadata.loadIndexCostTime;
+         long[] offsetArray = metadata.offsetArray;
+         this.frameCount = offsetArray.length;
+         this.seekIndex.b = offsetArray;
+         this.seekIndex.a = metadata.timeArray;
+         this.seekIndex.c = metadata.flagArray;
+         android.util.Log.e("b", "pass openDML index, time=" + (System.currentTimeMillis() - e));
+         this.seekable = true;
+         this.readState = 4;
+         if(this.chunkReader != null) {
+            // Count how many of the first frames are nearly adjacent in the file.
+            long frameSize0 = metadata.offsetArray[1] - metadata.offsetArray[0] - (long)metadata.sizeArray[0];
+            long frameSize1 = metadata.offsetArray[2] - metadata.offsetArray[1] - (long)metadata.sizeArray[1];
+            long frameSize2 = metadata.offsetArray[3] - metadata.offsetArray[2] - (long)metadata.sizeArray[2];
+            int count = 0;
+            if(frameSize0 <= 9L) {
+               ++count;
+            }
+
+            if(frameSize1 <= 9L) {
+               ++count;
+            }
+
+            if(frameSize2 <= 9L) {
+               ++count;
+            }
+
+            if(!this.isOpenDmlIndex) {
+               this.chunkReader.l = true;
+            } else {
+               boolean adjacent = count >= 2;
+               this.chunkReader.l = !adjacent;
+               this.seekIndex.e = !adjacent;
+            }
+         }
+
+         return true;
+      } catch (Exception ex) {
+         this.loadState = 0;
+         Log.c("b", "loadIndex error=" + ex.toString());
+         throw new IOException("loadIndex error=" + ex.toString());
+      }
+   }
+
+   public final void parseStream(ExtractorInput input) throws IOException, InterruptedException {
+      c streamFCC = new c();
+      this.readFully(input, this.streamHeaderBuffer, 4);
+      String fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+      this.readFully(input, this.streamHeaderBuffer, 4);
+      int chunkSize = this.streamHeaderBuffer.f();
+      if(!"LIST".equals(fcc)) {
+         ((DefaultExtractorInput)input).k(chunkSize, false);
+         streamFCC = null;
+      } else {
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+         if(!"strl".equals(fcc)) {
+            throw new ParserException("Parse stream strl error=" + fcc);
+         }
+
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+         if(!"strh".equals(fcc)) {
+            throw new ParserException("Parse stream strh error=" + fcc);
+         }
+
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int strhSize = this.streamHeaderBuffer.f();
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+         streamFCC.b = chunkSize;
+         streamFCC.c = strhSize;
+         streamFCC.a = fcc;
+      }
+
+      if(streamFCC == null) {
+         return;
+      }
+
+      String mimeType;
+      if("vids".equalsIgnoreCase(streamFCC.a)) {
+         int strhSize = streamFCC.c;
+         int listSize = streamFCC.b;
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+         Log.b("b", "pass cvid=" + fcc);
+         DefaultExtractorInput streamInput = (DefaultExtractorInput)input;
+         streamInput.k(12, false);
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int scale = this.streamHeaderBuffer.f();
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int rate = this.streamHeaderBuffer.f();
+         Log.b("b", "pass scale=" + scale + "--rate=" + rate);
+         streamInput.k(4, false);
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int streamLen = this.streamHeaderBuffer.f();
+         Log.b("b", "pass streamLen=" + streamLen);
+         streamInput.k(strhSize - 36, false);
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         String strfTag = this.decodeUtf8(this.streamHeaderBuffer.data);
+         if(!"strf".equals(strfTag)) {
+            throw new ParserException("Parse stream strf error=" + strfTag);
+         }
+
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int strfSize = this.streamHeaderBuffer.f();
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         Log.b("b", "biSize=" + this.streamHeaderBuffer.f());
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int width = this.streamHeaderBuffer.f();
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int height = this.streamHeaderBuffer.f();
+         Log.b("b", "pass biWidth=" + width + "--biHeight=" + height);
+         this.readFully(input, this.streamHeaderBuffer, 2);
+         short planes = this.streamHeaderBuffer.h();
+         this.readFully(input, this.streamHeaderBuffer, 2);
+         short bitCount = this.streamHeaderBuffer.h();
+         Log.b("b", "pass biPlanes=" + planes + "--bitCount=" + bitCount);
+         streamInput.k(strfSize - 16, false);
+         this.peekFully(input, this.streamHeaderBuffer, 4);
+         String index2Peek = this.decodeUtf8(this.streamHeaderBuffer.data);
+         if("indx".equalsIgnoreCase(index2Peek)) {
+            this.isOpenDmlIndex = true;
+            Log.b("b", "is index2.0=" + index2Peek);
+         }
+
+         streamInput.k(listSize - strfSize - strhSize - 20, false);
+         if(!f.f(fcc)) {
+            throw new PayloadReader.UnsupportedFormatException("don\'t support mimeType-->" + fcc);
+         } else {
+            if(fcc.length() == 0) {
+               mimeType = null;
+            } else if(f.e(fcc)) {
+               mimeType = "video/mp4v-es";
+            } else if(!"H264".equalsIgnoreCase(fcc) && !"X264".equalsIgnoreCase(fcc)) {
+               if(!"MJPG".equalsIgnoreCase(fcc) && !"GPJM".equalsIgnoreCase(fcc)) {
+                  if("H263".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/3gpp";
+                  } else if("dvsd".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/dvsd";
+                  } else if("mp42".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/mp42";
+                  } else if("mp43".equalsIgnoreCase(fcc) || "div3".equalsIgnoreCase(fcc) || "div4".equalsIgnoreCase(fcc) || "3vid".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/mp43";
+                  } else if("cvid".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/cvid";
+                  } else if("mpng".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/mpng";
+                  } else if("iv50".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/iv50";
+                  } else if("msvc".equalsIgnoreCase(fcc) || "CRAM".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/msvc";
+                  } else if("cuvc".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/cuvc";
+                  } else if("tscc".equalsIgnoreCase(fcc)) {
+                     mimeType = "video/tscc";
+                  } else if(!"MRLE".equalsIgnoreCase(fcc) && !"RLE ".equalsIgnoreCase(fcc)) {
+                     if("VP80".equalsIgnoreCase(fcc)) {
+                        mimeType = "video/x-vnd.on2.vp8";
+                     } else if("MPEG".equalsIgnoreCase(fcc) || "mpg1".equals(fcc)) {
+                        mimeType = "video/mpeg";
+                     } else if("mpg2".equalsIgnoreCase(fcc)) {
+                        mimeType = "video/mpeg2";
+                     } else if("FLV1".equalsIgnoreCase(fcc)) {
+                        mimeType = "video/flv";
+                     } else if("WMV1".equalsIgnoreCase(fcc)) {
+                        mimeType = "video/wmv1";
+                     } else {
+                        mimeType = "";
+                     }
+                  } else {
+                     mimeType = "video/mrle";
+                  }
+               } else {
+                  mimeType = "video/mjpg";
+               }
+            } else {
+               mimeType = "video/avc";
+            }
+
+            if(mimeType != null && mimeType.length() != 0) {
+               Log.b("b", "mimeType=" + mimeType);
+               float frameRate;
+               if(scale > 0 && rate > 0) {
+                  frameRate = (float)rate / (float)scale;
+               } else {
+                  frameRate = 25.0F;
+               }
+
+               if(frameRate > 60.0F) {
+                  frameRate = 25.0F;
+               }
+
+               ArrayList<byte[]> initializationData;
+               if("tscc".equalsIgnoreCase(fcc)) {
+                  initializationData = new ArrayList<>();
+                  initializationData.add(new byte[]{(byte)(bitCount >> 8 & 255), (byte)(bitCount & 255)});
+               } else {
+                  initializationData = null;
+               }
+
+               TrackOutput videoTrack = this.extractorOutput.track(0, 2);
+               Format format = Format.y(null, mimeType, null, -1, -1, width, height, frameRate, initializationData, -1, (float)width / (float)height, null).l(streamInput.d());
+               videoTrack.format(format.b("avi"));
+               if(this.player != null && this.player.getVideoPrepareMode() == 0) {
+                  this.extractorOutput.videoFormatPrepare(format);
+               }
+
+               this.videoReader = new f(videoTrack, fcc);
+               float frameDuration = (float)scale / (float)rate;
+               this.durationUs = (long)((float)streamLen * frameDuration * 1000000.0F);
+               this.frameDurationUs = (long)(frameDuration * 1000000.0F);
+            } else {
+               throw new IllegalArgumentException("mimeType is null...");
+            }
+         }
+      } else if("auds".equalsIgnoreCase(streamFCC.a)) {
+         int strhSize = streamFCC.c;
+         int listSize = streamFCC.b;
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         byte[] handlerData = this.streamHeaderBuffer.data;
+         if(handlerData == null || handlerData.length < 1) {
+            throw new IllegalArgumentException("this byteArray must not be null or empty");
+         }
+
+         StringBuilder audioCvid = new StringBuilder();
+         for(byte value : handlerData) {
+            int unsignedValue = value & 255;
+            if(unsignedValue < 16) {
+               audioCvid.append("0");
+            }
+
+            audioCvid.append(Integer.toHexString(unsignedValue));
+         }
+
+         Log.b("b", "pass audioCvid=" + audioCvid.toString().toLowerCase());
+         DefaultExtractorInput audioInput = (DefaultExtractorInput)input;
+         audioInput.k(12, false);
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int audioScale = this.streamHeaderBuffer.f();
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         Log.b("b", "pass audioScale=" + audioScale + "--audioRate=" + this.streamHeaderBuffer.f());
+         audioInput.k(8, false);
+         audioInput.k(strhSize - 36, false);
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         String strfTag = this.decodeUtf8(this.streamHeaderBuffer.data);
+         if(!"strf".equals(strfTag)) {
+            throw new ParserException("Parse stream audioStrf error=" + strfTag);
+         }
+
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int strfSize = this.streamHeaderBuffer.f();
+         this.readFully(input, this.streamHeaderBuffer, 2);
+         short codecTag = this.streamHeaderBuffer.h();
+         Log.b("b", "codec tag=" + codecTag);
+         this.readFully(input, this.streamHeaderBuffer, 2);
+         short channelCount = this.streamHeaderBuffer.h();
+         Log.b("b", "pass channelCount=" + channelCount);
+         this.readFully(input, this.streamHeaderBuffer, 4);
+         int sampleRate = this.streamHeaderBuffer.f();
+         Log.b("b", "pass sampleRate=" + sampleRate);
+         audioInput.k(4, false);
+         this.readFully(input, this.streamHeaderBuffer, 2);
+         short blockAlign = this.streamHeaderBuffer.h();
+         Log.b("b", "blockAlign=" + blockAlign);
+         this.readFully(input, this.streamHeaderBuffer, 2);
+         short bitsPerSample = this.streamHeaderBuffer.h();
+         Log.b("b", "codec bitsPerSample=" + bitsPerSample);
+         int strfExtraSize;
+         if(codecTag == 85) {
+            // MPEG audio: frames are reassembled across chunks by the chunk reader.
+            d reader = new d();
+            this.chunkReader = reader;
+            audioInput.h(reader.a.data, 0, 10, false);
+            reader.a.h();
+            reader.a.h();
+            reader.a.f();
+            reader.e = reader.a.h();
+            audioInput.k(4, false);
+            reader.a.D(0);
+            reader.i = new ParsableByteArray(reader.e);
+            reader.i.C(0);
+            strfExtraSize = 14;
+         } else {
+            strfExtraSize = 0;
+         }
+
+         int remainingStrf = strfSize - 16 - strfExtraSize;
+         if(remainingStrf > 0) {
+            audioInput.k(remainingStrf, false);
+         }
+
+         audioInput.k(listSize - strhSize - strfSize - 20, false);
+         if(codecTag == 1) {
+            mimeType = "audio/raw";
+         } else if(codecTag == 2) {
+            mimeType = "audio/adpcm_ms";
+         } else if(codecTag == 6 || codecTag == 7) {
+            mimeType = "audio/raw";
+         } else if(codecTag == 17) {
+            mimeType = "audio/adpcm-ima-wav";
+         } else if(codecTag == 34) {
+            mimeType = "audio/true_speech";
+         } else if(codecTag == 80 || codecTag == 85) {
+            mimeType = "audio/mpeg";
+         } else if(codecTag == 8192) {
+            mimeType = "audio/ac3";
+         } else if(codecTag == 28781) {
+            mimeType = "audio/mp4a-latm";
+         } else if(codecTag == 65534) {
+            mimeType = "audio/raw";
+         } else if(codecTag == 254) {
+            mimeType = "none";
+         } else if(codecTag == 255) {
+            mimeType = "audio/mp4a-latm";
+         } else if(codecTag == 352) {
+            mimeType = "audio/wmav1";
+         } else if(codecTag == 353) {
+            mimeType = "audio/wmav2";
+         } else {
+            mimeType = "";
+         }
+
+         if(mimeType.length() == 0) {
+            throw new IllegalArgumentException("audio mimeType is null, tag=" + codecTag + "--bitsPerSample=" + bitsPerSample);
+         } else {
+            int pcmEncoding;
+            if(codecTag == 1) {
+               pcmEncoding = Util.p(bitsPerSample);
+            } else if(codecTag == 3) {
+               pcmEncoding = bitsPerSample == 32?4:0;
+            } else if(codecTag == 65534) {
+               pcmEncoding = Util.p(bitsPerSample);
+            } else if(codecTag == 6) {
+               pcmEncoding = 536870912;
+            } else if(codecTag == 7) {
+               pcmEncoding = 268435456;
+            } else {
+               pcmEncoding = 0;
+            }
+
+            if(channelCount > 0 && sampleRate > 0) {
+               ArrayList<byte[]> initializationData = null;
+               if(255 == codecTag || 17 == codecTag || 353 == codecTag || 352 == codecTag) {
+                  initializationData = new ArrayList<>();
+                  byte[] codecData = null;
+                  if(codecTag == 17) {
+                     codecData = new byte[]{(byte)(bitsPerSample >> 8 & 255), (byte)(bitsPerSample & 255)};
+                  } else if(codecTag == 255) {
+                     codecData = new byte[]{(byte)(16 | sampleRate >> 1 & 7), (byte)(128 & sampleRate << 7 | 120 & channelCount << 3)};
+                  } else if(codecTag == 353 || codecTag == 352) {
+                     if(352 == codecTag) {
+                        codecData = new byte[4];
+                        cn.bingoogolapple.qrcode.core.a.z0(codecData, 0, (short)0);
+                        cn.bingoogolapple.qrcode.core.a.z0(codecData, 2, (short)1);
+                     } else {
+                        codecData = new byte[10];
+                        codecData[3] = 0;
+                        codecData[2] = 0;
+                        codecData[1] = 0;
+                        codecData[0] = 0;
+                        cn.bingoogolapple.qrcode.core.a.z0(codecData, 4, (short)1);
+                     }
+                  }
+
+                  initializationData.add(codecData);
+                  if(codecTag == 352 || codecTag == 353) {
+                     byte[] blockAlignData = new byte[4];
+                     cn.bingoogolapple.qrcode.core.a.T(blockAlignData, 0, blockAlign);
+                     initializationData.add(blockAlignData);
+                  }
+               }
+
+               TrackOutput audioTrack = this.extractorOutput.track(1, 1);
+               audioTrack.format(Format.o(null, mimeType, null, -1, -1, channelCount, sampleRate, pcmEncoding, initializationData, null, 0, null).b("avi"));
+               this.audioReader = new a(audioTrack);
+            }
+         }
+      }
+
+   }
+
+   public final void peekFully(ExtractorInput input, ParsableByteArray buffer, int length) throws IOException, InterruptedException {
+      if(input != null && buffer != null) {
+         ((DefaultExtractorInput)input).e(buffer.data, 0, length, false);
+         buffer.D(0);
+      }
+
+   }
+
+   @Override
+   public void release() {
+      this.costInfo = null;
+
+      try {
+         if(this.ffmpegInvoker != null) {
+            this.ffmpegInvoker.g();
+         }
+
+         if(this.loadThread != null && !this.loadThread.isInterrupted()) {
+            this.loadThread.interrupt();
+         }
+      } catch (Exception ex) {
+         android.util.Log.e("b", "releaseExtractor err=" + ex.toString());
+      }
+
+   }
+
+   public final ParsableByteArray readSampleData(ExtractorInput input, int length) throws IOException, InterruptedException {
+      ParsableByteArray buffer = this.sampleBuffer;
+      if(length > buffer.data.length) {
+         buffer.data = new byte[Math.max((int)((double)buffer.data.length * 1.2D), length)];
+         buffer.c = 0;
+         buffer.b = 0;
+      } else {
+         buffer.D(0);
+      }
+
+      this.sampleBuffer.C(length);
+      ((DefaultExtractorInput)input).h(this.sampleBuffer.data, 0, length, false);
+      return this.sampleBuffer;
+   }
+
+   @Override
+   public void seek(long position, long timeUs) {
+      if(this.readState == 4) {
+         this.timeUs = timeUs;
+         if(!this.isBrokenMovie) {
+            // Prefer the key frame at or before the target, else the next one after it.
+            this.sampleIndex = -1;
+            if(this.seekIndex != null && this.seekIndex.a != null && this.seekIndex.c != null) {
+               for(int sIndex = Util.c(this.seekIndex.a, timeUs, true, false); sIndex >= 0; --sIndex) {
+                  if((this.seekIndex.c[sIndex] & 1) != 0) {
+                     this.sampleIndex = sIndex;
+                     break;
+                  }
+               }
+            }
+
+            if(this.sampleIndex == -1 && this.seekIndex != null && this.seekIndex.a != null && this.seekIndex.c != null) {
+               int sIndex = Util.b(this.seekIndex.a, timeUs, true, false);
+
+               while(sIndex < this.seekIndex.a.length) {
+                  if((this.seekIndex.c[sIndex] & 1) != 0) {
+                     this.sampleIndex = sIndex;
+                     break;
+                  }
+
+                  ++sIndex;
+               }
+            }
+
+            if(this.sampleIndex == -1) {
+               this.sampleIndex = 0;
+            }
+         }
+      }
+
+      this.pendingSeek = true;
+      d reader = this.chunkReader;
+      if(reader != null) {
+         if(reader.i != null) {
+            reader.i.D(0);
+            reader.i.C(0);
+         }
+
+         reader.d = true;
+         reader.k = 0;
+         reader.j = timeUs;
+      }
+
+   }
+
+   public final void readFully(ExtractorInput input, ParsableByteArray buffer, int length) throws IOException, InterruptedException {
+      if(input != null && buffer != null) {
+         ((DefaultExtractorInput)input).h(buffer.data, 0, length, false);
+         buffer.D(0);
+      }
+
+   }
+}

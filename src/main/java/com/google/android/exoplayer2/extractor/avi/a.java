@@ -1,0 +1,34 @@
+package com.google.android.exoplayer2.extractor.avi;
+
+import com.google.android.exoplayer2.extractor.t;
+import com.google.android.exoplayer2.util.r;
+
+/**
+ * 原始媒体
+ *
+ */
+public final class a extends PayloadReader {
+
+
+    public a(t trackOutput) {
+        super(trackOutput);
+    }
+
+    @Override
+    public boolean b(r data) {
+        return true;
+    }
+
+    /**
+     * b accepts everything, so each payload is written whole and committed as one sample of
+     * exactly that size.
+     */
+    @Override
+    public void c(r data, long timeUs, int sampleFlags) {
+        int bytesWritten = data.a();
+        a_10.a(data, bytesWritten);
+        // every sample is flagged as a key frame
+        a_10.d(timeUs,
+                1, bytesWritten, 0, null);
+    }
+}

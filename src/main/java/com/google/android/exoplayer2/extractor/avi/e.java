@@ -1,0 +1,18 @@
+package com.google.android.exoplayer2.extractor.avi;
+
+/**
+ * The arrays start null; only e gets a value, true, at construction.
+ */
+public class e {
+
+    public boolean e;
+
+    public long[] a;
+    public int[] c;
+    public int[] d;
+    public long[] b;
+
+    public e() {
+        e = true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2.extractor.mkv;
+
+public interface ElementListener {
+
+}

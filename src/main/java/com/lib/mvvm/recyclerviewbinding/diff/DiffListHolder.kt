@@ -1,0 +1,6 @@
+package com.lib.mvvm.recyclerviewbinding.diff
+
+/**
+ * Holds the given list reference itself, not a copy.
+ */
+class DiffListHolder(val list: MutableList<*>)

@@ -1,0 +1,44 @@
+package com.veltetor.videoplaymd.common
+
+import com.didiglobal.booster.instrument.c
+import com.iqiyi.android.qigsaw.core.splitdownload.DownloadRequest
+import com.iqiyi.android.qigsaw.core.splitdownload.a
+import com.galrifen.dl.simple.DownloadListener
+import com.galrifen.dl.simple.DownloadState
+import com.galrifen.dl.simple.SimpleDownloadTask
+import com.galrifen.player.utils.EventTracker
+
+/**
+ * Forwards task progress and the final state to the split-download callback; all other states are
+ * ignored.
+ */
+class DownloadListener2(val callback: a?, val requests: List<DownloadRequest>) : DownloadListener {
+    override fun onProgress(downloaded: Long, total: Long, speed: String) {
+        c.B("DynamicInitializationImpl", "onProgress:$downloaded/$total")
+        callback?.a(downloaded)
+    }
+
+    override fun onStateChanged(downloadTask: SimpleDownloadTask, status: DownloadState) {
+        c.B("DynamicInitializationImpl", "onStatus:$status")
+        when (status) {
+            DownloadState.STATE_DOWNLOADED -> {
+                callback?.onCompleted()
+            }
+            // Only the first request is logged, so requests must not be empty here. onError always
+            // gets -1; the cause reaches only the event log.
+            DownloadState.STATE_ERROR -> {
+                EventTracker.getInstance().logEventPairs(
+                    "dynamic_module_act",
+                    "item_name",
+                    requests[0].d, "state", "download_fail", "wait_time",
+                    downloadTask.lastError.toString()
+                )
+                callback?.onError(-1)
+            }
+            else -> {
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.veltetor.videoplaymd.dynamicloader
+
+data class FetchResult<T>(val code: Int, val content: T? = null)
