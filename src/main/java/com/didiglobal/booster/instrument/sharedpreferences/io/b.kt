@@ -1,0 +1,269 @@
+package com.didiglobal.booster.instrument.sharedpreferences.io
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
+import android.os.SystemClock
+import android.provider.Settings
+import android.util.Log
+import android.util.TypedValue
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.galrifen.bs.AppGlobals
+import org.json.JSONObject
+import java.io.File
+import java.io.RandomAccessFile
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.math.roundToInt
+
+/** The R8-merged helper facade: called as `b.n(ctx, dp)` from Java and Kotlin. */
+object b {
+    private const val TAG = "AdMediator"
+
+    private val prefs get() = AppGlobals.context.getSharedPreferences("player_preferences", Context.MODE_PRIVATE)
+
+    // units and screen
+    @JvmStatic fun n(ctx: Context, dp: Float): Int = (dp * ctx.resources.displayMetrics.density + 0.5f).toInt()
+    @JvmStatic fun E(dp: Int): Int = n(AppGlobals.context, dp.toFloat())
+    @JvmStatic fun M0(value: Float): Int = value.roundToInt()
+    @JvmStatic fun W(ctx: Context): Int = ctx.resources.displayMetrics.widthPixels
+    @JvmStatic fun V(ctx: Context): Int = ctx.resources.displayMetrics.heightPixels
+    @JvmStatic fun U(ctx: Context): Int = ctx.resources.displayMetrics.heightPixels
+    @JvmStatic fun x0(ctx: Context): Boolean = ctx.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+
+    // views
+    @JvmStatic fun b0(view: View) { view.visibility = View.GONE }
+    @JvmStatic fun R0(view: View) { view.visibility = View.VISIBLE }
+    @JvmStatic fun e0(view: View) { view.visibility = View.INVISIBLE }
+    @JvmStatic fun u0(value: Any?): Boolean = value != null
+
+    @JvmStatic @JvmOverloads
+    fun N0(view: View, interval: Long = 500L, listener: (View) -> Unit) {
+        view.setOnClickListener(object : View.OnClickListener {
+            private var last = 0L
+            override fun onClick(v: View) {
+                val now = SystemClock.elapsedRealtime()
+                if (now - last >= interval) {
+                    last = now
+                    listener(v)
+                }
+            }
+        })
+    }
+
+    /** The `N0$default` form: bit 1 of [mask] means the interval was left out. */
+    @JvmStatic
+    fun N0(view: View, interval: Long, listener: (View) -> Unit, mask: Int) = N0(view, if (mask and 1 != 0) 500L else interval, listener)
+
+    // context -> activity
+    @JvmStatic fun u(ctx: Context?): Activity? {
+        var c = ctx
+        while (c is ContextWrapper) {
+            if (c is Activity) return c
+            c = c.baseContext
+        }
+        return null
+    }
+    @JvmStatic fun v(ctx: Context?): FragmentActivity? = u(ctx) as? FragmentActivity
+    @JvmStatic fun y(ctx: Context?): AppCompatActivity? = u(ctx) as? AppCompatActivity
+    @JvmStatic fun q(activity: Activity?): NavController? =
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments
+            ?.firstOrNull { it is NavHostFragment }?.let { (it as NavHostFragment).navController }
+    @JvmStatic fun L(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
+
+    // dialogs
+    @JvmStatic @JvmOverloads
+    fun U0(dialog: DialogFragment, ctx: Context?, tag: String? = null) {
+        val fm = v(ctx)?.supportFragmentManager ?: return
+        if (!fm.isStateSaved && !dialog.isAdded) dialog.show(fm, tag)
+    }
+    /** The `U0$default` form: bit 2 of [mask] means the tag was left out. */
+    @JvmStatic fun U0(dialog: DialogFragment, ctx: Context?, tag: String?, mask: Int) = U0(dialog, ctx, if (mask and 2 != 0) null else tag)
+    @JvmStatic fun S0(dialog: DialogFragment, ctx: Context?) = try { U0(dialog, ctx) } catch (e: IllegalStateException) { Log.w(TAG, "show dialog", e) }
+    @JvmStatic fun T0(dialog: DialogFragment, ctx: Context?, from: String?) = U0(dialog, ctx, from)
+
+    // logging
+    @JvmStatic fun f0(msg: String?) { Log.d(TAG, msg ?: "") }
+    @JvmStatic fun o(tag: String?, msg: String?) { Log.w(tag, msg ?: "") }
+
+    // preferences
+    @JvmStatic fun B(key: String, def: Boolean): Boolean = prefs.getBoolean(key, def)
+    @JvmStatic fun I0(key: String, value: Boolean) { prefs.edit().putBoolean(key, value).apply() }
+    @JvmStatic fun K(key: String): Int = prefs.getInt(key, 0)
+
+    // network and app
+    @JvmStatic fun r0(ctx: Context?): Boolean = s0(ctx)
+    @JvmStatic fun s0(ctx: Context?): Boolean {
+        val cm = ctx?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
+    @JvmStatic fun N(ctx: Context?): String {
+        val cm = ctx?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return "no_net"
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return "no_net"
+        return when {
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "mobile"
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ethernet"
+            else -> "other"
+        }
+    }
+    @Suppress("DEPRECATION")
+    @JvmStatic fun z(ctx: Context): Int = try {
+        ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode
+    } catch (e: PackageManager.NameNotFoundException) { 0 }
+    @JvmStatic fun g(ctx: Context?, pkg: String?): Boolean {
+        if (ctx == null || pkg.isNullOrEmpty()) return false
+        return try { ctx.packageManager.getPackageInfo(pkg, 0); true } catch (e: PackageManager.NameNotFoundException) { false }
+    }
+    @JvmStatic fun j(ctx: Context, text: String?) {
+        val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
+        cm.setPrimaryClip(ClipData.newPlainText("text", text ?: ""))
+    }
+    @SuppressLint("HardwareIds")
+    @JvmStatic fun w(): String = Settings.Secure.getString(AppGlobals.context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+    @JvmStatic fun J(ctx: Context, assetName: String): String = try {
+        ctx.assets.open(assetName).bufferedReader().use { it.readText() }
+    } catch (e: Exception) { "" }
+
+    // strings
+    @JvmStatic fun c(list: Collection<String?>): String = list.joinToString(",")
+    @JvmStatic fun l(bytes: ByteArray, charset: String): String = String(bytes, charset(charset))
+    @JvmStatic fun H0(method: String): Boolean = method != "GET" && method != "HEAD"
+    @JvmStatic fun X(t: Throwable?): String = Log.getStackTraceString(t)
+    @JvmStatic fun f(brand: String): Boolean = Build.MANUFACTURER.equals(brand, true)
+    @JvmStatic fun <T : Comparable<*>> i(a: T?, b: T?): Int = compareValues(a, b)
+    @JvmStatic fun v0(s: CharSequence?): Boolean = !s.isNullOrEmpty()
+    /** File name of a path. */
+    @JvmStatic fun h(path: String?): String = path?.substringAfterLast('/') ?: ""
+    /** Lower-case extension of a file name or path, null when it has none. */
+    @JvmStatic fun p(name: String?): String? =
+        name?.substringAfterLast('/')?.substringAfterLast('.', "")?.lowercase()?.takeIf { it.isNotEmpty() }
+
+    // referrer parsing
+    @JvmStatic fun c1(s: String): String = try { Uri.decode(s) } catch (e: Exception) { s }
+    @JvmStatic fun y0(s: String?): Boolean = s != null && s.contains('%')
+    @JvmStatic fun D(): HashMap<String, String> = HashMap()
+    @JvmStatic fun D0(s: String, sep: Char, kv: Char, trim: Boolean, map: HashMap<String, String>): HashMap<String, String> {
+        for (part in s.split(sep)) {
+            val at = part.indexOf(kv)
+            if (at <= 0) continue
+            val k = part.substring(0, at)
+            val value = part.substring(at + 1)
+            if (trim) map[k.trim()] = value.trim() else map[k] = value
+        }
+        return map
+    }
+    @JvmStatic fun E0(json: String, trim: Boolean, map: HashMap<String, String>): HashMap<String, String> {
+        try {
+            val obj = JSONObject(json)
+            for (k in obj.keys()) {
+                val value = obj.optString(k)
+                if (trim) map[k.trim()] = value.trim() else map[k] = value
+            }
+        } catch (e: Exception) {
+            Log.w(TAG, "referrer json", e)
+        }
+        return map
+    }
+
+    // install info (channel data written into the installed APK)
+    @JvmStatic fun x(): String = AppGlobals.context?.applicationInfo?.sourceDir ?: ""
+
+    /** The zip comment of the APK at [path]. */
+    @JvmStatic fun J0(path: String): String = try {
+        RandomAccessFile(path, "r").use { f ->
+            val eocd = eocd(f)
+            if (eocd < 0) "" else {
+                f.seek(eocd + 20)
+                val len = java.lang.Short.reverseBytes(f.readShort()).toInt() and 0xffff
+                ByteArray(len).also { f.readFully(it) }.toString(Charsets.UTF_8)
+            }
+        }
+    } catch (e: Exception) { "" }
+
+    /** The extra info stored under id 0x71777777 in the APK Signing Block of [file]. */
+    @JvmStatic fun T(file: File): String = try {
+        RandomAccessFile(file, "r").use { f ->
+            val eocd = eocd(f)
+            if (eocd < 0) return ""
+            f.seek(eocd + 16)
+            val cd = Integer.reverseBytes(f.readInt()).toLong() and 0xffffffffL
+            val footer = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN)
+            f.seek(cd - 24); f.readFully(footer.array())
+            if (String(footer.array(), 8, 16, Charsets.US_ASCII) != "APK Sig Block 42") return ""
+            val size = footer.getLong(0)
+            val block = ByteBuffer.allocate((size - 24).toInt()).order(ByteOrder.LITTLE_ENDIAN)
+            f.seek(cd - size); f.readFully(block.array())
+            while (block.remaining() >= 12) {
+                val len = block.long
+                val id = block.int
+                if (id == 0x71777777) return String(block.array(), block.position(), (len - 4).toInt(), Charsets.UTF_8)
+                block.position(block.position() + (len - 4).toInt())
+            }
+            ""
+        }
+    } catch (e: Exception) { "" }
+
+    private fun eocd(f: RandomAccessFile): Long {
+        val len = f.length()
+        var pos = len - 22
+        while (pos >= 0 && pos >= len - 22 - 0xffff) {
+            f.seek(pos)
+            if (Integer.reverseBytes(f.readInt()) == 0x06054b50) return pos
+            pos--
+        }
+        return -1
+    }
+}
+
+// Kotlin top-level and extension forms of the same members
+fun n(ctx: Context, dp: Float): Int = b.n(ctx, dp)
+fun E(dp: Int): Int = b.E(dp)
+fun W(ctx: Context): Int = b.W(ctx)
+@JvmName("WExt") fun Context.W(): Int = b.W(this)
+fun v(ctx: Context?): FragmentActivity? = b.v(ctx)
+@JvmName("vExt") fun Context.v(): FragmentActivity? = b.v(this)
+fun Context.y(): AppCompatActivity? = b.y(this)
+fun LifecycleOwner.L(): LifecycleCoroutineScope = lifecycleScope
+fun View.b0() = b.b0(this)
+fun View.R0() = b.R0(this)
+fun View.e0() = b.e0(this)
+fun View.gone() = b.b0(this)
+fun View.show() = b.R0(this)
+fun N0(view: View, interval: Long = 500L, callback: (View) -> Unit) = b.N0(view, interval, callback)
+@JvmName("N0Ext") fun View.N0(interval: Long = 500L, callback: (View) -> Unit) = b.N0(this, interval, callback)
+fun DialogFragment.U0(ctx: Context?, tag: String? = null) = b.U0(this, ctx, tag)
+fun g(ctx: Context?, pkg: String?): Boolean = b.g(ctx, pkg)
+fun h(path: String?): String = b.h(path)
+
+/** Gives a clickable view the borderless touch ripple of the theme. */
+fun View.Q0() {
+    val tv = TypedValue()
+    if (context.theme.resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, tv, true)) setBackgroundResource(tv.resourceId)
+}
+
+object ContextUtils {
+    @JvmStatic fun dpToPx(ctx: Context, dp: Float): Int = b.n(ctx, dp)
+    @JvmStatic fun getScreenHeight(ctx: Context): Int = b.V(ctx)
+}
+
+object NetworkUtil {
+    @JvmStatic fun getNetworkType(ctx: Context?): String = b.N(ctx)
+}
