@@ -2,7 +2,7 @@ package com.elvino.hotspot.utils;
 
 import java.util.Random;
 
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 /**
  * 热点配置工具类
@@ -55,7 +55,7 @@ public final class HotspotUtils {
         }
 
         // 确保 SSID 不为空
-        String validSsid = finalSsid != null && !f.p(finalSsid) ? finalSsid : generateSsid();
+        String validSsid = finalSsid != null && !StringsKt.isBlank(finalSsid) ? finalSsid : generateSsid();
 
         // 创建基础配置对象
         android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
@@ -74,7 +74,7 @@ public final class HotspotUtils {
         config.priority = 40;
 
         // 配置安全设置
-        if (finalPassword != null && !f.p(finalPassword)) {
+        if (finalPassword != null && !StringsKt.isBlank(finalPassword)) {
             // 安全网络配置
             config.preSharedKey = finalPassword;
 

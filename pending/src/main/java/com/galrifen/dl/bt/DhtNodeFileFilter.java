@@ -10,6 +10,6 @@ public final class DhtNodeFileFilter implements FilenameFilter {
     @Override
     public final boolean accept(File dir, String name) {
         // A null name is rejected before the "dhtNode_" test runs.
-        return name != null && kotlin.text.f.E(name, "dhtNode_", false, 2);
+        return name != null && kotlin.text.StringsKt.startsWith(name, "dhtNode_", false);
     }
 }

@@ -101,7 +101,7 @@ class PendingDownload(dbDownloadInfo: DbDownloadInfo,
         }
     }
 
-    override fun setPiecePriority(range: kotlin.ranges.d, prioritize: Boolean) {
+    override fun setPiecePriority(range: IntRange, prioritize: Boolean) {
     }
 
     override fun setFilePriorities(

@@ -10,6 +10,6 @@ public final class TrackerFileFilter implements FilenameFilter {
     @Override
     public final boolean accept(File dir, String name) {
         // A null name is rejected before the "tracker_" test runs.
-        return name != null && kotlin.text.f.E(name, "tracker_", false, 2);
+        return name != null && kotlin.text.StringsKt.startsWith(name, "tracker_", false);
     }
 }

@@ -3,10 +3,10 @@ package com.galrifen.network.okhttp;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.g;
-import okhttp3.t;
+import okhttp3.Callback;
+import okhttp3.Headers;
 
-public abstract class BaseRequest<T> implements g, ResponseParser<T> {
+public abstract class BaseRequest<T> implements Callback, ResponseParser<T> {
 
     public int method;
     public String url;
@@ -26,8 +26,8 @@ public abstract class BaseRequest<T> implements g, ResponseParser<T> {
     /**
      * Returns null, not an empty t, when there are no headers, so callers must handle null.
      */
-    public t buildHeaders() {
-        t.a builder = new t.a();
+    public Headers buildHeaders() {
+        Headers.Builder builder = new Headers.Builder();
         if (headers == null || headers.isEmpty()) {
             return null;
         }
@@ -35,9 +35,9 @@ public abstract class BaseRequest<T> implements g, ResponseParser<T> {
         // Holds the map's monitor while copying its entries.
         synchronized (headers) {
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.add(key, headers.get(key));
             }
         }
-        return new t(builder);
+        return builder.build();
     }
 }

@@ -1,13 +1,13 @@
 package com.galrifen.network.okhttp;
 
-import okhttp3.t;
+import okhttp3.Headers;
 
 public class CustomRequestException extends Exception {
 
     /**
      * Only the message is kept; the request and code are not stored.
      */
-    public CustomRequestException(t request, int code, String message) {
+    public CustomRequestException(Headers request, int code, String message) {
         super(message);
     }
 }

@@ -22,7 +22,7 @@ public class NetworkClient {
   /** Removes the cached responses whose url contains the request's url. */
   public synchronized void clearCache(BaseRequest request) {
     try {
-      for (okhttp3.d it = new okhttp3.d(this.client.j); it.hasNext();) {
+      for (java.util.Iterator<String> it = this.client.cache().urls(); it.hasNext();) {
         String key = (String) it.next();
         if (!TextUtils.isEmpty(key)) {
           // Substring match, so a url also clears longer keys that contain it.

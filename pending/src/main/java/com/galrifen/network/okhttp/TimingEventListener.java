@@ -7,24 +7,23 @@ import com.galrifen.nw.publish.config.NetLogHelper;
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.a0;
-import okhttp3.f;
-import okhttp3.p;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 /**
  * Keeps one CallTiming per call, keyed by the call object, from c until the delayed report removes
  * it.
  */
-public class TimingEventListener extends p {
+public class TimingEventListener extends EventListener {
 
     public static volatile TimingEventListener instance;
-    public ConcurrentHashMap<f, CallTiming> timings;
+    public ConcurrentHashMap<Call, CallTiming> timings;
     /**
      * Returns this same listener for every call, so all timings share one map.
      */
-    public p.b eventListenerFactory = new p.b() {
+    public EventListener.Factory eventListenerFactory = new EventListener.Factory() {
         @Override
-        public p a(f call) {
+        public EventListener create(Call call) {
             return TimingEventListener.this;
         }
     };
@@ -45,7 +44,7 @@ public class TimingEventListener extends p {
     }
 
     @Override
-    public void a(f call) {
+    public void callEnd(Call call) {
         // Only calls started through c have an entry; any other call is ignored here.
         CallTiming timing = timings.get(call);
         if (timing != null) {
@@ -56,7 +55,7 @@ public class TimingEventListener extends p {
     }
 
     @Override
-    public void b(f call, IOException ioe) {
+    public void callFailed(Call call, IOException ioe) {
         CallTiming timing = timings.get(call);
         if (timing != null) {
             timing.endTime = System.currentTimeMillis();
@@ -67,7 +66,7 @@ public class TimingEventListener extends p {
     }
 
     @Override
-    public void c(f call) {
+    public void callStart(Call call) {
         // The start time is taken in the CallTiming constructor; a repeat c for the same call
         // replaces the earlier entry.
         CallTiming timing = new CallTiming();
@@ -75,19 +74,19 @@ public class TimingEventListener extends p {
         NetworkParams.getInstance();
     }
 
-    public String getRequestUrl(f call) {
+    public String getRequestUrl(Call call) {
         String url = "";
         if (call != null) {
             // Precondition: a non-null call must be an a0, or this cast throws ClassCastException.
-            a0 call1 = (a0) call;
-            if (call1.request() != null && call1.request().e() != null) {
-                url = call1.request().e().f();
+            Call call1 = call;
+            if (call1.request() != null && call1.request().url() != null) {
+                url = call1.request().url().toString();
             }
         }
         return url;
     }
 
-    public void setFromCache(f call, boolean fromCache) {
+    public void setFromCache(Call call, boolean fromCache) {
         CallTiming timing = timings.get(call);
         if (timing != null) {
             timing.fromCache = fromCache;
@@ -95,7 +94,7 @@ public class TimingEventListener extends p {
         NetworkParams.getInstance();
     }
 
-    public final void reportDelayed(final f call) {
+    public final void reportDelayed(final Call call) {
 
         // A setFromCache made within the 100 ms delay still shows in the report. remove() means an
         // entry is reported at most once, even if both a and b schedule it.

@@ -311,7 +311,7 @@ class BrowserEventImpl : BrowserPageCallback {
 
     override fun onWebViewDestroyed(tab: BrowserWebView) {
         currentWebView = null
-        webViewPresenter?.let { org.greenrobot.eventbus.c.b().m(it) }
+        webViewPresenter?.let { org.greenrobot.eventbus.EventBus.getDefault().unregister(it) }
         webViewPresenter = null
         jsPresenter?.let { jp ->
             val lifecycle = fragment!!.lifecycle

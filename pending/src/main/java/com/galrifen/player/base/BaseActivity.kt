@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
-import com.heflash.android.play.core.splitcompat.SplitCompat
+import com.google.android.play.core.splitcompat.SplitCompat
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.utils.FragmentLifecycleCallbacksPLogAdapter
 import com.galrifen.pl.base.utils.LocaleUtils

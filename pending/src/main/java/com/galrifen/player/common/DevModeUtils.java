@@ -10,6 +10,6 @@ public final class DevModeUtils {
     }
 
     public static final boolean isDevChannel() {
-        return kotlin.text.f.c("playitVid", "dev", false, 2);
+        return kotlin.text.StringsKt.contains("playitVid", "dev", false);
     }
 }

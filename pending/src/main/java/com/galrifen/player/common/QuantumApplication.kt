@@ -157,7 +157,7 @@ class QuantumApplication : Application() {
         val builder = SplitConfiguration.Builder()
         builder.a = 1
         builder.c = true
-        com.iqiyi.android.qigsaw.core.common.f.b = SplitLogger()
+        com.iqiyi.android.qigsaw.core.common.SplitLog.setSplitLogImpl(SplitLogger())
         Qigsaw.install(this, SplitDownloader(), SplitConfiguration(builder))
         // 多进程通过系统函数setDataDirectorySuffix设置
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

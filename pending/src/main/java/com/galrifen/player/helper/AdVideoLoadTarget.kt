@@ -2,7 +2,7 @@ package com.galrifen.player.helper
 
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.request.target.Target
-import com.bumptech.glide.request.target.i
+import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.didiglobal.booster.instrument.c
 import com.galrifen.base.utils.CommonUtils
@@ -12,11 +12,11 @@ import java.io.File
 /**
  * Receives the ad video file requested by downloadAdVideo.
  */
-class AdVideoLoadTarget : i<File>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+class AdVideoLoadTarget : SimpleTarget<File>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
     /**
      * Clearing the flag lets a later downloadAdVideo call retry.
      */
-    override fun i(drawable: Drawable?) {
+    override fun onLoadFailed(drawable: Drawable?) {
         c.H("DownloadVideoEncryptProcessor","load ad video fail!")
         VideoEncryptProcessor.downloading = false
         EventTracker.getInstance().logEventPairs("ad_video_encrypt",

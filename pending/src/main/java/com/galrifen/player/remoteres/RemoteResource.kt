@@ -17,8 +17,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import java.io.File
 import java.util.HashMap
-import kotlinx.coroutines.k1
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -33,7 +33,7 @@ class RemoteResource(val url: String, val md5: String) {
 
     var localResource: HashMap<String, String>? = null
     var localPath: String = ""
-    var zipJob: k1? = null
+    var zipJob: Job? = null
 
     /**
      * True once readyResource has built the map, even if the map is empty.
@@ -142,8 +142,8 @@ class RemoteResource(val url: String, val md5: String) {
                 "readyResource is null =  ${localResource == null}  || url = $url")
         // The map is built only once; later calls keep it.
         if (localResource == null) {
-            withContext(p0.b_4) {
-                zipJob?.t()
+            withContext(Dispatchers.IO) {
+                zipJob?.join()
                 var webpDir = File(localPath)
                 // If the directory is missing, localResource stays null and a later call tries
                 // again.

@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import kotlinx.coroutines.d1;
-import kotlinx.coroutines.p0;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ListForwardObserver<T> implements Observer {
     public final MediatorLiveData mediatorLiveData;
@@ -18,6 +18,6 @@ public final class ListForwardObserver<T> implements Observer {
     @Override
     public void onChanged(Object obj) {
         final List datas = (List) obj;
-        com.didiglobal.booster.instrument.c.J0(d1.a, p0.b_4, null, new PostFoldersCoroutine(this, datas, null), 2, null);
+        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, Dispatchers.getIO(), null, new PostFoldersCoroutine(this, datas, null), 2, null);
     }
 }

@@ -36,6 +36,6 @@ public final class CastDisconnectListener implements NormalTipDialog.NormalClick
 
     @Override
     public void onCancel() {
-        org.greenrobot.eventbus.c.b().g("cast_youtube");
+        org.greenrobot.eventbus.EventBus.getDefault().post("cast_youtube");
     }
 }

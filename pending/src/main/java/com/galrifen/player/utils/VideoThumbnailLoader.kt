@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.j
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.ImageViewTarget
 import com.didiglobal.booster.instrument.c
@@ -21,7 +21,7 @@ import com.galrifen.player.common.skin.SkinManager
 import com.galrifen.skin.content.res.SkinResources
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 
 object VideoThumbnailLoader {
 
@@ -83,7 +83,7 @@ object VideoThumbnailLoader {
         val corners = context.resources.getDimensionPixelOffset(R.dimen.u2)
         // Transformations run in the order given, so the rounding applies to the output of the
         // first one.
-        options.transform(j(), RoundedCorners(corners))
+        options.transform(CenterCrop(), RoundedCorners(corners))
         return options
     }
 
@@ -107,7 +107,7 @@ object VideoThumbnailLoader {
                     )
                     // Glide forbids clearDiskCache on the main thread, so it runs in a coroutine.
                     // The view keeps whatever it showed before.
-                    GlobalScope.launch(p0.b) {
+                    GlobalScope.launch(Dispatchers.IO) {
                         Glide.get(imageView.context).clearDiskCache()
                     }
                     return

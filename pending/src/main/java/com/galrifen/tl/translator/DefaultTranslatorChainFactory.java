@@ -5,7 +5,7 @@ import com.galrifen.tl.translator.iterface.ITranslatorChainFactory;
 
 import java.util.List;
 
-import kotlin.collections.f;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Each call builds new translator and parser objects, so no chain shares parser state with
@@ -15,7 +15,7 @@ public final class DefaultTranslatorChainFactory implements ITranslatorChainFact
     @Override
     public List<ITranslator> createTranslatorChain() {
         // The Google engine comes ahead of the Bing engine in this array.
-        return f.q(new ITranslator[]{getGoogleEngine(), new BingTranslator(null, new BingParser(), 1, null)});
+        return CollectionsKt.listOf(new ITranslator[]{getGoogleEngine(), new BingTranslator(null, new BingParser(), 1, null)});
     }
 
     private final ITranslator getGoogleEngine() {

@@ -2,7 +2,7 @@ package com.veltetor.videoplaymd.common
 
 import com.didiglobal.booster.instrument.c
 import com.iqiyi.android.qigsaw.core.splitdownload.DownloadRequest
-import com.iqiyi.android.qigsaw.core.splitdownload.a
+import com.iqiyi.android.qigsaw.core.splitdownload.DownloadCallback
 import com.galrifen.dl.simple.DownloadListener
 import com.galrifen.dl.simple.DownloadState
 import com.galrifen.dl.simple.SimpleDownloadTask
@@ -12,10 +12,10 @@ import com.galrifen.player.utils.EventTracker
  * Forwards task progress and the final state to the split-download callback; all other states are
  * ignored.
  */
-class DownloadListener2(val callback: a?, val requests: List<DownloadRequest>) : DownloadListener {
+class DownloadListener2(val callback: DownloadCallback?, val requests: List<DownloadRequest>) : DownloadListener {
     override fun onProgress(downloaded: Long, total: Long, speed: String) {
         c.B("DynamicInitializationImpl", "onProgress:$downloaded/$total")
-        callback?.a(downloaded)
+        callback?.onProgress(downloaded)
     }
 
     override fun onStateChanged(downloadTask: SimpleDownloadTask, status: DownloadState) {
@@ -30,7 +30,7 @@ class DownloadListener2(val callback: a?, val requests: List<DownloadRequest>) :
                 EventTracker.getInstance().logEventPairs(
                     "dynamic_module_act",
                     "item_name",
-                    requests[0].d, "state", "download_fail", "wait_time",
+                    requests[0].moduleName, "state", "download_fail", "wait_time",
                     downloadTask.lastError.toString()
                 )
                 callback?.onError(-1)

@@ -2,7 +2,7 @@ package com.veltetor.videoplaymd.common
 
 import com.iqiyi.android.qigsaw.core.splitdownload.DownloadRequest
 import com.iqiyi.android.qigsaw.core.splitdownload.Downloader
-import com.iqiyi.android.qigsaw.core.splitdownload.a
+import com.iqiyi.android.qigsaw.core.splitdownload.DownloadCallback
 import com.galrifen.dl.simple.SimpleDownloadTask
 import com.galrifen.dl.simple.SimpleUrl
 import java.io.File
@@ -12,19 +12,19 @@ import java.io.File
  * find it by that id.
  */
 class SplitDownloader : Downloader {
-    private var callback: a? = null
+    private var callback: DownloadCallback? = null
     override fun startDownload(
         taskId: Int,
         requests: List<DownloadRequest>,
-        downloadCallback: a?
+        downloadCallback: DownloadCallback?
     ) {
         callback = downloadCallback
         val urls = mutableListOf<SimpleUrl>()
         for (request in requests) {
             urls.add(
                 SimpleUrl(
-                    request.e(), request.a() + File.separator + request.d(),
-                    request.b()
+                    request.url, request.fileDir + File.separator + request.fileName,
+                    request.fileMD5
                 )
             )
         }
@@ -48,7 +48,7 @@ class SplitDownloader : Downloader {
     override fun deferredDownload(
         taskId: Int,
         requests: List<DownloadRequest>?,
-        downloadCallback: a?,
+        downloadCallback: DownloadCallback?,
         onlyWhenWifi: Boolean
     ) {
 
@@ -63,7 +63,7 @@ class SplitDownloader : Downloader {
      * startDownload.
      */
     override fun cancelDownloadSync(taskId: Int): Boolean {
-        callback?.b()
+        callback?.onCanceling()
         SplitRegistry.tasks.value.get(taskId)?.delete(true)
         callback?.onCanceled()
         return true

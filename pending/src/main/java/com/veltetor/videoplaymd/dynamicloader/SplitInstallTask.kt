@@ -1,9 +1,9 @@
 package com.veltetor.videoplaymd.dynamicloader
 
 import android.app.Activity
-import com.heflash.android.play.core.splitinstall.SplitInstallManager
-import com.heflash.android.play.core.splitinstall.SplitInstallRequest
-import com.heflash.android.play.core.splitinstall.SplitInstallStateUpdatedListener
+import com.google.android.play.core.splitinstall.SplitInstallManager
+import com.google.android.play.core.splitinstall.SplitInstallRequest
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import java.util.Locale
 
 private typealias StringCallback = ModuleLoader.Callback<String>

@@ -17,7 +17,7 @@ public class WriteSettingsGuide extends GuideController {
 
     @Override
     public void launchSettings(ActivityResultLauncher<Intent> activityResultLauncher) {
-        kotlin.d adapterHolder = BluetoothAdapterHolder.bluetoothAdapter;
+        kotlin.Lazy adapterHolder = BluetoothAdapterHolder.bluetoothAdapter;
         // The write-settings screen exists only from API 23. Below that, no intent is built and
         // nothing launches.
         Intent intent = Build.VERSION.SDK_INT >= 23 ? new Intent("android.settings.action.MANAGE_WRITE_SETTINGS").setData(Uri.parse("package:" + CommonUtils.getApplication().getPackageName())) : null;
@@ -29,7 +29,7 @@ public class WriteSettingsGuide extends GuideController {
 
     @Override
     public boolean canWriteSettings() {
-        kotlin.d adapterHolder = BluetoothAdapterHolder.bluetoothAdapter;
+        kotlin.Lazy adapterHolder = BluetoothAdapterHolder.bluetoothAdapter;
         // Below API 23 this always reports false.
         return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(CommonUtils.getApplication()) : false;
     }

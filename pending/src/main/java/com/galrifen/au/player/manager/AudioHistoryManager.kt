@@ -6,14 +6,14 @@ import com.galrifen.md.database.entity.audio.AudioHistoryInfo
 import com.galrifen.md.datamanager.impl.AddAudioHistoryCoroutine
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object AudioHistoryManager {
     suspend fun addAudioHistoryInfo(audioPath: String?): Long {
         // A null or empty path returns -1 without touching the database.
         if (audioPath.isNullOrEmpty()) return -1L
-        withContext(p0.b) {
+        withContext(Dispatchers.IO) {
             val audioInfo = AudioDataManager.queryOrAddAudioByPath(audioPath)
             audioInfo?.let {
                 val info = AudioHistoryInfo(audioId = it.id)

@@ -802,7 +802,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                             result = false
                         }
                     } else if (audioSessionId != 0) {
-                        GlobalScope.launch(kotlinx.coroutines.p0.b_4) {
+                        GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                             AudioVisualizer.configVisualizer(audioSessionId, false, true)
                         }
                     } else {

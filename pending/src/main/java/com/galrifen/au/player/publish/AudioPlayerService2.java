@@ -21,9 +21,9 @@ public interface AudioPlayerService2 {
     /**
      * Boolean results arrive on a flow; isPath tells how id is to be read.
      */
-    kotlinx.coroutines.flow.b<Boolean> checkFavorite(String id, boolean isPath);
+    kotlinx.coroutines.flow.Flow<Boolean> checkFavorite(String id, boolean isPath);
 
-    kotlinx.coroutines.flow.b<Boolean> observeAudioExists(String path);
+    kotlinx.coroutines.flow.Flow<Boolean> observeAudioExists(String path);
 
     void openAudioFile(String filePath, AppCompatActivity activity);
 

@@ -1,7 +1,7 @@
 package com.galrifen.fb.custom.net
 
 import okhttp3.RequestBody
-import okhttp3.internal.closeQuietly
+import okhttp3.internal.Util
 import okio.BufferedSink
 import okio.Source
 import okio.source
@@ -30,7 +30,7 @@ class FileRequestBody(private val file: File): RequestBody() {
             e.printStackTrace()
         }
         finally {
-            source?.closeQuietly()
+            Util.closeQuietly(source)
         }
     }
 }

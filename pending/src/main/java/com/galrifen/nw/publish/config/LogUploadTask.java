@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.galrifen.network.okhttp.CachedRequest;
 import com.galrifen.network.okhttp.CachedRequest.RequestConfig;
 
-import okhttp3.d0;
+import okhttp3.Response;
 
 /**
  * 上传log包装类
@@ -20,7 +20,7 @@ public class LogUploadTask extends CachedRequest {
    * The upload's response body is ignored; parse always returns null to match the Void callback.
    */
   @Override
-  public Object parse(d0 response, @NonNull String bodyStr) throws Exception {
+  public Object parse(Response response, @NonNull String bodyStr) throws Exception {
     return null;
   }
 

@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
 
 import kotlinx.android.synthetic.main.layout_float_player_controller.view.*
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 
 @SuppressLint("ViewConstructor")
 class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatControllerView(context), SubtitleCallback, SubtitleProvider {
@@ -65,7 +65,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun initController() {
-        com.didiglobal.booster.instrument.c.c().launch(p0.b) {
+        com.didiglobal.booster.instrument.c.c().launch(Dispatchers.IO) {
             initSubtitle()
         }
     }

@@ -3,18 +3,18 @@ package com.galrifen.pl.ui.utils
 import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import com.bumptech.glide.load.engine.k
-import com.bumptech.glide.load.resource.bitmap.j
-import com.bumptech.glide.load.resource.bitmap.y
-import com.bumptech.glide.request.g
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.md.database.entity.video.VideoInfo
 
 object ThumbnailLoader {
     @JvmField
-    val defaultOptions = g()
-        .m(k.a_10)
+    val defaultOptions = RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .B(R.drawable.ic_placeholder)
         .p(R.drawable.ic_placeholder)
         .n(R.drawable.ic_placeholder)
@@ -36,18 +36,18 @@ object ThumbnailLoader {
             item.path
         }
 
-        val options: com.bumptech.glide.request.a<*>
-        val request: com.bumptech.glide.f<Drawable>
+        val options: com.bumptech.glide.request.BaseRequestOptions<*>
+        val request: com.bumptech.glide.RequestBuilder<Drawable>
         // A cornerRadius applies two transformations on top of defaultOptions; null uses
         // defaultOptions unchanged. The request is built the same way in both branches.
         if (cornerRadius != null) {
-            val circle = j()
-            val corner = y(cornerRadius)
+            val circle = CenterCrop()
+            val corner = RoundedCorners(cornerRadius)
             options = defaultOptions.N(circle, corner)
-            request = com.bumptech.glide.b.g(imageView).p(path)
+            request = com.bumptech.glide.Glide.with(imageView).load(path)
         }else{
             options = defaultOptions
-            request = com.bumptech.glide.b.g(imageView).p(path)
+            request = com.bumptech.glide.Glide.with(imageView).load(path)
         }
         request.b(options).j0(imageView)
     }

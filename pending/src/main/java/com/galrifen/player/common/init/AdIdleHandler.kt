@@ -3,7 +3,7 @@ package com.galrifen.player.common.init
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.MessageQueue
-import com.heflash.android.play.core.splitcompat.SplitCompat
+import com.google.android.play.core.splitcompat.SplitCompat
 import com.galrifen.ad.mediator.publish.wapper.AdWrapperManager
 import com.galrifen.ad.remote.config.publish.RemoteConfig
 import com.galrifen.bs.CommonEnv

@@ -44,7 +44,7 @@ import com.redefine.stringprog.ext.StringExt
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 
 class XMediaTask : BaseTask("MediaDataTask", true) {
 
@@ -495,7 +495,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
 
         // Storage usage is measured in a separate coroutine, so run does not wait on the
         // file-system queries.
-        GlobalScope.launch(p0.b_4) {
+        GlobalScope.launch(Dispatchers.IO) {
             val storagePath = File(ExtFileHelper.getBasePath())
             val sdCards: List<String> = ArrayList(StoragePaths.getStorageVolumePaths(CommonEnv.getContext(), 4))
 

@@ -5,26 +5,26 @@ import com.galrifen.player.common.net.bean.ResponseWithTime;
 
 import kotlin.coroutines.Continuation;
 
-import retrofit2.http.c;
-import retrofit2.http.e;
-import retrofit2.http.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface FleetsCodeApi {
 
-    @e
-    @o("/api/fleets_misc/code/verify")
+    @FormUrlEncoded
+    @POST("/api/fleets_misc/code/verify")
     Object verifyCode(
-            @c("client_time") long clientTime,
-            @c("buss") String buss,
-            @c("caller") String caller,
+            @Field("client_time") long clientTime,
+            @Field("buss") String buss,
+            @Field("caller") String caller,
             Continuation<? super ResponseWithTime<RedeemVipResult>> callback
     );
 
-    @e
-    @o("/api/fleets_misc/code/use")
+    @FormUrlEncoded
+    @POST("/api/fleets_misc/code/use")
     Object useCode(
-            @c("code") String code,
-            @c("caller") String caller,
+            @Field("code") String code,
+            @Field("caller") String caller,
             Continuation<? super ResponseWithTime<RedeemVipResult>> callback
     );
 

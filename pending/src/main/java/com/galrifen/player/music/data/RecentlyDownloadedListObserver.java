@@ -6,7 +6,7 @@ import com.galrifen.md.database.entity.audio.AudioInfo;
 
 import java.util.List;
 
-import kotlinx.coroutines.d1;
+import kotlinx.coroutines.GlobalScope;
 
 public final class RecentlyDownloadedListObserver<T> implements Observer<List<? extends AudioInfo>> {
 
@@ -22,7 +22,7 @@ public final class RecentlyDownloadedListObserver<T> implements Observer<List<? 
      */
     @Override
     public void onChanged(List<? extends AudioInfo> list) {
-        com.didiglobal.booster.instrument.c.J0(d1.a, null, null, new RecentlyDownloadedLoader(this, list, null), 3, null);
+        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, new RecentlyDownloadedLoader(this, list, null), 3, null);
     }
 
 }

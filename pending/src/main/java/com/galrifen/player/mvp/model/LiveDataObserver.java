@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import kotlinx.coroutines.d1;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Observer that expects every value to be a List. Any other type throws ClassCastException on
@@ -25,6 +25,6 @@ public final class LiveDataObserver<T> implements Observer<T> {
         final List list = (List) value;
         // Each change starts a new RecentlyDownloadedCoroutine built with this observer and the
         // list.
-        com.didiglobal.booster.instrument.c.J0(d1.a, null, null, new RecentlyDownloadedCoroutine(this, list, null), 3, null);
+        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, new RecentlyDownloadedCoroutine(this, list, null), 3, null);
     }
 }

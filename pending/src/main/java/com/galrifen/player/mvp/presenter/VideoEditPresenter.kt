@@ -18,7 +18,7 @@ import com.galrifen.player.bean.ui.UIDateVideo
 import com.galrifen.player.bean.ui.UIFolder
 import com.galrifen.player.ui.dialog.CommonImageDialog
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class VideoEditPresenter {
@@ -41,7 +41,7 @@ class VideoEditPresenter {
         scope.launch {
             var haveConvertedMp3 = false
             if (info.isNativeVideo()) {
-                haveConvertedMp3 = withContext(p0.b) {
+                haveConvertedMp3 = withContext(Dispatchers.IO) {
                     hasConvertedMp3(info)
                 }
             }

@@ -8,8 +8,8 @@ import com.galrifen.player.room.entity.SearchHistoryInfo;
 
 import java.util.List;
 
-import kotlin.coroutines.d;
-import kotlin.l;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 @Dao
 public interface SearchHistoryDao {
@@ -18,17 +18,17 @@ public interface SearchHistoryDao {
      * searches.
      */
     @Query("SELECT * FROM SearchHistoryInfo ORDER BY id DESC LIMIT 15")
-    Object getAll(d<? super List<SearchHistoryInfo>> continuation);
+    Object getAll(Continuation<? super List<SearchHistoryInfo>> continuation);
 
     /**
      * A conflict replaces the existing row instead of failing, so re-saving a key never throws.
      */
     @Insert(onConflict = 1)
-    Object insert(SearchHistoryInfo searchHistoryInfo, d<? super Long> continuation);
+    Object insert(SearchHistoryInfo searchHistoryInfo, Continuation<? super Long> continuation);
 
     @Query("DELETE FROM SearchHistoryInfo WHERE searchKey = :searchKey")
-    Object deleteBySearchKey(String searchKey, d<? super Integer> continuation);
+    Object deleteBySearchKey(String searchKey, Continuation<? super Integer> continuation);
 
     @Query("DELETE FROM SearchHistoryInfo")
-    Object deleteAll(d<? super l> continuation);
+    Object deleteAll(Continuation<? super Unit> continuation);
 }

@@ -19,8 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.coroutines.d;
-import kotlin.l;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 public final class SearchHistoryDao_Impl implements SearchHistoryDao {
   public final RoomDatabase __db;
@@ -69,7 +69,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
 
   @Override
   public Object insert(final SearchHistoryInfo searchHistoryInfo,
-      final d<? super Long> continuation) {
+      final Continuation<? super Long> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
@@ -88,7 +88,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
   }
 
   @Override
-  public Object deleteBySearchKey(final String searchKey, final d<? super Integer> continuation) {
+  public Object deleteBySearchKey(final String searchKey, final Continuation<? super Integer> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
@@ -114,17 +114,17 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
   }
 
   @Override
-  public Object deleteAll(final d<? super l> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<l>() {
+  public Object deleteAll(final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public l call() throws Exception {
+      public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           // The delete count is dropped; callers only learn that it finished.
-          return l.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteAll.release(_stmt);
@@ -134,7 +134,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
   }
 
   @Override
-  public Object getAll(final d<? super List<SearchHistoryInfo>> continuation) {
+  public Object getAll(final Continuation<? super List<SearchHistoryInfo>> continuation) {
     final String _sql = "SELECT * FROM SearchHistoryInfo ORDER BY id DESC LIMIT 15";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();

@@ -1,30 +1,30 @@
 package com.galrifen.player.search.data;
 
-import kotlin.coroutines.d;
+import kotlin.coroutines.Continuation;
 
-import okhttp3.e0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.c;
-import retrofit2.http.e;
-import retrofit2.http.f;
-import retrofit2.http.o;
-import retrofit2.http.t;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Both overloads post to the same path. Only the first adds a token field alongside keyword.
  */
 public interface SearchService {
-    @e
-    @o("/api/prism/search/backend_mc")
-    Object getYouTubeSearchResult(@c("keyword") String keyword, @c("token") String token, d<? super YouTubeSearchInfo> continuation);
+    @FormUrlEncoded
+    @POST("/api/prism/search/backend_mc")
+    Object getYouTubeSearchResult(@Field("keyword") String keyword, @Field("token") String token, Continuation<? super YouTubeSearchInfo> continuation);
 
-    @e
-    @o("/api/prism/search/backend_mc")
-    Object getYouTubeSearchResult(@c("keyword") String keyword, d<? super YouTubeSearchInfo> continuation);
+    @FormUrlEncoded
+    @POST("/api/prism/search/backend_mc")
+    Object getYouTubeSearchResult(@Field("keyword") String keyword, Continuation<? super YouTubeSearchInfo> continuation);
 
     /**
      * ds and client are fixed in the path. Only the typed text varies, as q.
      */
-    @f("/complete/search?ds=yt&client=firefox")
-    Object getSuggestion(@t("q") String query, d<? super e0> continuation);
+    @GET("/complete/search?ds=yt&client=firefox")
+    Object getSuggestion(@Query("q") String query, Continuation<? super ResponseBody> continuation);
 }

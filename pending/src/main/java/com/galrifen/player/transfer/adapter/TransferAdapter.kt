@@ -45,7 +45,7 @@ class TransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             this.transferItemList = transferItemList
             viewItems.clear()
 
-            for (item in kotlin.collections.f.M(transferItemList)) {
+            for (item in transferItemList.toList()) {
                 viewItems.addAll(item.getViewItemList())
             }
             // A trailing DefaultTransferTask maps to DEFAULT_ITEM_VIEW_HOLDER_TYPE, so the list

@@ -25,8 +25,8 @@ import com.galrifen.player.repository.FolderDetailInfoCoroutine
 import com.galrifen.player.utils.VideoThumbnailLoader
 import java.util.UUID
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.d1
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Type 1 is a plain folder row. Type 2 is a card with up to four video cells, folderItem1 to
@@ -209,7 +209,7 @@ open class FolderGridAdapter(data: List<UIFolder>) : BaseMultiItemQuickAdapter<U
                             updateAction,
                             null
                         )
-                        c.J0(d1.a, p0.b_4, null, info, 2, null)
+                        c.J0(GlobalScope, Dispatchers.IO, null, info, 2, null)
                     }
                 }
             }

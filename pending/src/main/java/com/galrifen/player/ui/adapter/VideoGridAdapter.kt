@@ -46,7 +46,7 @@ import kotlin.math.min
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 视频列表适配器，支持网格与列表布局
@@ -701,7 +701,7 @@ open class VideoGridAdapter(
      */
     private fun measureItem() {
 //        添加item viedoholder之前先测量固定高度的item
-        GlobalScope.launch(p0.a) {
+        GlobalScope.launch(Dispatchers.Default) {
             // headBannerHeight and headBannerMiniHeight are not part of this check.
             if (titleHeight != 0 && listHeight != 0 && gridHeight != 0 && footerHeight != 0 && headHeight != 0) {
                 return@launch
@@ -850,7 +850,7 @@ open class VideoGridAdapter(
         if (titleHeight == 0 || listHeight == 0 || gridHeight == 0 || footerHeight == 0 || headHeight == 0) {
             return null
         }
-        return GlobalScope.launch(p0.b_4) {
+        return GlobalScope.launch(Dispatchers.IO) {
             // Passing a position past all headers, items and footers gives the full content
             // height.
             val dataCount = data.size + headerLayoutCount + footerLayoutCount

@@ -12,12 +12,12 @@ public final class AddSiteGuideShowTask implements Runnable {
     public final long lastShowTime;
 
     public final Context context;
-    public final kotlin.jvm.functions.a callback;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> callback;
     public final int showCount;
     public final String siteName;
     public final SiteInfo siteInfo;
 
-    public AddSiteGuideShowTask(Context context, String siteName, SiteInfo siteInfo, kotlin.jvm.functions.a callback, long lastShowTime, int showCount) {
+    public AddSiteGuideShowTask(Context context, String siteName, SiteInfo siteInfo, kotlin.jvm.functions.Function0<kotlin.Unit> callback, long lastShowTime, int showCount) {
         this.context = context;
         this.siteName = siteName;
         this.siteInfo = siteInfo;

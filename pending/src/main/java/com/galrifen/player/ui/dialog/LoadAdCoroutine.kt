@@ -3,7 +3,7 @@ package com.galrifen.player.ui.dialog
 import com.galrifen.player.ad.AdManager
 import com.galrifen.player.utils.ext.DeeplinkBean
 import com.galrifen.player.utils.ext.getSpeedUpRewardKey
-import kotlinx.coroutines.j2
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * A missing deeplink, a missing key or no ad within timeout all call loadError and show nothing.
@@ -20,7 +20,7 @@ suspend fun LoadingAdDialog.loadAdCoroutine(
         loadError()
         return
     }
-    val ad = j2.c(timeout) {
+    val ad = withTimeoutOrNull(timeout) {
         AdManager.loadRewardWithTimeout(adId)
     } ?: run {
         loadError()

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.galrifen.pl.base.utils.AudioPreferences;
 
 public final class RateGuideShowTask implements Runnable {
-    public final kotlin.jvm.functions.a callback;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> callback;
 
     public final Context context;
     public final String scene;
     public final long time;
 
-    public RateGuideShowTask(String scene, Context context, kotlin.jvm.functions.a callback, long time) {
+    public RateGuideShowTask(String scene, Context context, kotlin.jvm.functions.Function0<kotlin.Unit> callback, long time) {
         this.scene = scene;
         this.context = context;
         this.callback = callback;

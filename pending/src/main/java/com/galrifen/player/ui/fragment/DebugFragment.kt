@@ -46,7 +46,7 @@ import com.galrifen.recg.RemoteConfig
 import com.galrifen.recg.ipc.RemoteConfigClient
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import java.io.File
 import java.util.HashMap
@@ -426,7 +426,7 @@ class DebugFragment : BaseFragment() {
                     DevModeUtils.prepare()
                     // GlobalScope is not tied to this fragment, so the coroutine keeps running
                     // after the fragment or screen goes away.
-                    GlobalScope.launch(p0.b_4, block = CrashTipsCoroutine(act, true))
+                    GlobalScope.launch(Dispatchers.IO, block = CrashTipsCoroutine(act, true))
                     c.B("DebugCrashCatchHandler", "DebugCrashCatchHandler showTips")
                 }
             } else {

@@ -193,7 +193,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         override fun onChanged(list: List<*>?) {
             // Launched in the fragment's lifecycleScope, so the work is cancelled when the
             // fragment is destroyed.
-            c.J0(fragment.lifecycleScope, kotlinx.coroutines.p0.b_4, null, PenDriveCheckCoroutine(this, list, null), 2, null)
+            c.J0(fragment.lifecycleScope, kotlinx.coroutines.Dispatchers.IO, null, PenDriveCheckCoroutine(this, list, null), 2, null)
         }
     }
 

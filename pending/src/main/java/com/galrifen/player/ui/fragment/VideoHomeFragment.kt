@@ -789,14 +789,13 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             flBannerParent.layoutParams.height = bannerHeight
 
             val radius = QuantumApplication.instance!!.resources.getDimensionPixelOffset(R.dimen.u2)
-            val options = ((RequestOptions().m(com.bumptech.glide.load.engine.k.d) as RequestOptions)
+            val options = ((RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE) as RequestOptions)
                 .N(
-                    com.bumptech.glide.load.resource.bitmap.j(),
-                    com.bumptech.glide.load.resource.bitmap.y(radius)
+                    com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)
                 ) as RequestOptions).N() as RequestOptions
-            val requestBuilder = com.bumptech.glide.b.d(context).g(this).j()
-            requestBuilder.F = SplashConfig.getBannerImageUrl()
-            requestBuilder.J = true
+            val requestBuilder = com.bumptech.glide.Glide.getRetriever(context).get(this).asDrawable()
+            requestBuilder.load(SplashConfig.getBannerImageUrl())
             val builder = requestBuilder.b(options)
             builder.Y(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
@@ -822,7 +821,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                     return false
                 }
             })
-            (builder.A(bannerWidth, bannerHeight) as com.bumptech.glide.f<Drawable>).r0()
+            (builder.override(bannerWidth, bannerHeight) as com.bumptech.glide.RequestBuilder<Drawable>).r0()
             val ivPlayingClose = view!!.findViewById<ImageView>(R.id.qb)
             if (SplashConfig.isBannerCloseable()) {
                 ivPlayingClose.visibility = View.VISIBLE

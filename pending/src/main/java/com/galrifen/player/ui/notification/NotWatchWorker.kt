@@ -20,7 +20,7 @@ import com.galrifen.recg.RemoteConfig
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 未观看视频的提醒通知
@@ -153,7 +153,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
         DownloadManager.checkConfigured()
         // 加载已完成的下载任务
         val completes = suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
-            c.B1(p0.b, LoadCompleteTaskCoroutine(null), continuation)
+            c.B1(Dispatchers.IO, LoadCompleteTaskCoroutine(null), continuation)
         } as List<TaskInfo>?
         if (completes != null) {
             // One timestamp is used for every task.

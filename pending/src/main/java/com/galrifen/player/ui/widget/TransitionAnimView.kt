@@ -19,7 +19,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
-import com.bumptech.glide.load.resource.bitmap.q
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.ImageViewTarget
@@ -127,7 +127,7 @@ class TransitionAnimView @JvmOverloads constructor(
                     .apply(
                         RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.d)
-                            .L(DownsampleStrategy.a, q())
+                            .L(DownsampleStrategy.a, FitCenter())
                             .also { it.y = true }
                     )
                     .Y(object : RequestListener<Drawable> {

@@ -7,7 +7,7 @@ import com.veltetor.videoplaymd.R
 
 class TransitionUpdateListener(
         private val transitionView: TransitionAnimView,
-        private val onFinish: kotlin.jvm.functions.a,
+        private val onFinish: () -> Unit,
         private val startRect: Rect,
         private val endRect: Rect
 ) : ValueAnimator.AnimatorUpdateListener {

@@ -39,7 +39,7 @@ class FirebaseWrapper : CrashAnalytics {
         // com.google.firebase.c.e. This runs before any getInstance call below.
         if (!com.didiglobal.booster.instrument.c.F0()) {
             com.didiglobal.booster.instrument.c.B(tag, "other process")
-            com.google.firebase.c.e(QuantumApplication.getApplication())
+            com.google.firebase.FirebaseApp.initializeApp(QuantumApplication.getApplication())
         }
         val analytics = FirebaseAnalytics.getInstance(QuantumApplication.getApplication())
         val crashlytics = FirebaseCrashlytics.getInstance()

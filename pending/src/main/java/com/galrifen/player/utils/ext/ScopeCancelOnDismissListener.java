@@ -2,15 +2,15 @@ package com.galrifen.player.utils.ext;
 
 import android.content.DialogInterface;
 
-import kotlinx.coroutines.e0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Holds one scope and passes it on each time its dialog is dismissed.
  */
 public final class ScopeCancelOnDismissListener implements DialogInterface.OnDismissListener {
-    public final e0 scope;
+    public final CoroutineScope scope;
 
-    public ScopeCancelOnDismissListener(e0 scope) {
+    public ScopeCancelOnDismissListener(CoroutineScope scope) {
         this.scope = scope;
     }
 

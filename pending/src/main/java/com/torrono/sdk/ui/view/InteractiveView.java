@@ -130,10 +130,9 @@ public class InteractiveView extends AttachAwareAdView {
     public void setIconView(String iconUrl) {
         iconLoaded = true;
         if (iconView != null) {
-            com.bumptech.glide.f builder = com.bumptech.glide.b.f(cn.bingoogolapple.qrcode.core.a.a_10).j();
-            builder.F = iconUrl;
-            builder.J = true;
-            builder.j0(iconView);
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = com.bumptech.glide.Glide.with(cn.bingoogolapple.qrcode.core.a.a_10).asDrawable();
+            builder.load(iconUrl);
+            builder.into(iconView);
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.TimerTask
 import java.util.concurrent.Executors
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 
 object TcpTransferManager {
 
@@ -58,7 +58,7 @@ object TcpTransferManager {
     }
 
     fun createRemoteSocket(userProfile: UserProfile) {
-        GlobalScope.launch(p0.b) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
                 val socket = Socket()
                 socket.reuseAddress = true

@@ -9,7 +9,7 @@ import com.elvino.file.transfer.protocol.tcp.TcpTransferManager
 import com.elvino.file.transfer.protocol.utils.toIpString
 import com.elvino.file.transfer.protocol.viewmodel.SendProfileViewModel
 import com.elvino.file.transfer.protocol.viewmodel.UserProfile
-import kotlinx.coroutines.k1
+import kotlinx.coroutines.Job
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.DatagramPacket
@@ -25,7 +25,7 @@ import java.nio.ByteBuffer
 object UdpDiscovery {
     val tag = UdpDiscovery::class.simpleName
 
-    var scanJob: k1? = null
+    var scanJob: Job? = null
     var handlingSid: String? = null
 
     var port = 40983

@@ -14,7 +14,7 @@ import com.galrifen.ad.admob.adapter.mediation.ExtendedAdRequestConfigurer;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
 
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class AdmobNativeAdapter implements AdAdapter {
             NativeAdOptions.Builder builder = new NativeAdOptions.Builder();
             String appId = config.appId;
             JSONObject json;
-            if (appId != null && f.E(appId, "{", false, 2)) {
+            if (appId != null && StringsKt.startsWith(appId, "{", false)) {
                 try {
                     json = new JSONObject(appId);
                 } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener;
 
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class AdmobBannerAdapter implements AdAdapter {
             if (str != null){
                 // appId is parsed only when it passes this check. Bad JSON is logged and leaves
                 // json null, so the default size applies.
-                if (f.E(str, "{", false, 2)) {
+                if (StringsKt.startsWith(str, "{", false)) {
                     try {
                         json = new JSONObject(str);
                     } catch (Exception e) {

@@ -16,7 +16,7 @@ import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener;
 
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class AdmobInterstitialAdapter implements AdAdapter {
         String str = params.appId;
         // appId is parsed only when it passes this check. Bad JSON is logged and treated as if no
         // settings were given.
-        if (str != null && f.E(str, "{", false, 2)) {
+        if (str != null && StringsKt.startsWith(str, "{", false)) {
             try {
                 json = new JSONObject(str);
             } catch (Exception e) {

@@ -12,7 +12,7 @@ import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener;
 
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public class FacebookBannerLoader implements AdAdapter {
     // The extra is parsed as JSON only when it looks like an object
     String json = config.appId;
     JSONObject jsonObj;
-    if (json != null && f.E(json, "{", false, 2)) {
+    if (json != null && StringsKt.startsWith(json, "{", false)) {
       try {
         jsonObj = new JSONObject(json);
       } catch (Exception e) {

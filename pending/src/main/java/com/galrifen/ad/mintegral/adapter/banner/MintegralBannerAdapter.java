@@ -11,7 +11,7 @@ import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
 
 import kotlin.Pair;
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public final class MintegralBannerAdapter implements AdAdapter {
         String appId = config == null ? null : config.appId;
         // appId is parsed only when the check against "{" passes. A parse failure is just logged
         // and leaves jsonObject null.
-        if (appId != null && f.E(appId, "{", false, 2)) {
+        if (appId != null && StringsKt.startsWith(appId, "{", false)) {
             try {
                 jsonObject = new JSONObject(appId);
             } catch (Exception e) {
@@ -61,7 +61,7 @@ public final class MintegralBannerAdapter implements AdAdapter {
             Pair<Integer, Integer> size = null;
             // Getting here means the same appId string already parsed once, so this second parse
             // is not expected to reach the rethrow.
-            if (f.E(appId1, "{", false, 2)) {
+            if (StringsKt.startsWith(appId1, "{", false)) {
                 int bannerHeightType;
                 try {
                     bannerHeightType = new JSONObject(appId1).optInt("banner_height");

@@ -6,7 +6,7 @@ import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
 import com.galrifen.ad.mediator.publish.adobject.AdObject;
 
-import kotlin.collections.f;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Turns TorroNo load results into mediator callbacks and keeps the most recently created native
@@ -57,7 +57,7 @@ public final class NativeLoadListener implements j {
         FlatNativeAd adObject = new FlatNativeAd(ad, builder, listener,
                 config != null ? config.extras : null);
         if (listener != null) {
-            listener.onAdsLoaded(f.t(new AdObject[]{adObject}));
+            listener.onAdsLoaded(CollectionsKt.listOf(new AdObject[]{adObject}));
         }
         // Stored only after onAdsLoaded returns, so b() or e() fired during that call still see
         // the previous ad.

@@ -3,7 +3,7 @@ package com.galrifen.ad.torrono.adapter.interstitial;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adobject.AdObject;
 
-import kotlin.collections.f;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Forwards TorroNo load results for one TorroNoInterstitialAd to that ad's adapter listener.
@@ -32,7 +32,7 @@ public final class TorroNoInterstitialCallback implements com.torrono.sdk.callba
    public void e() {
       AdAdapter.AdAdapterListener listener = this.loader.listener;
       if(listener != null) {
-         listener.onAdsLoaded(f.t(new AdObject[]{this.loader}));
+         listener.onAdsLoaded(CollectionsKt.listOf(new AdObject[]{this.loader}));
       }
 
    }

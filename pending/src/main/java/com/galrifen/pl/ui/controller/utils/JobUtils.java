@@ -2,14 +2,14 @@ package com.galrifen.pl.ui.controller.utils;
 
 import com.didiglobal.booster.instrument.c;
 
-import kotlinx.coroutines.k1;
+import kotlinx.coroutines.Job;
 
 public final class JobUtils {
     /**
      * One shared job for the whole process. Assigning a new one without calling cancelJob leaves
      * the old one running.
      */
-    public static k1 job;
+    public static Job job;
 
     public interface SeekTarget {
 
@@ -26,7 +26,7 @@ public final class JobUtils {
      * Calling this a second time does nothing, because the reference is cleared.
      */
     public static final void cancelJob() {
-        k1 current = job;
+        Job current = job;
         if (current != null) {
             c.m(current, null, 1, null);
         }

@@ -14,7 +14,7 @@ import com.galrifen.pl.base.utils.blurry.internal.BlurOptions;
 /**
  * Glide target. d receives the loaded resource, which is expected to be a Bitmap.
  */
-public class BlurThumbnailTarget extends com.bumptech.glide.request.target.f {
+public class BlurThumbnailTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     public final PlayerControlView controlView;
     public final boolean useBlur;
 
@@ -25,14 +25,14 @@ public class BlurThumbnailTarget extends com.bumptech.glide.request.target.f {
     }
 
     @Override
-    public void d(@Nullable Object resource) {
+    public void setResource(@Nullable Bitmap resource) {
         final Bitmap bitmap = (Bitmap) resource;
         // In blur mode the bitmap goes into b, and a copy blurred at radius 80 goes into the
         // background view R.id.ov. A null bitmap changes nothing.
         if (useBlur) {
             if (bitmap != null) {
                 final ImageView backgroundView = (ImageView) controlView.getInflatedLayout().findViewById(R.id.ov);
-                ((ImageView) b).setImageBitmap(bitmap);
+                ((ImageView) view).setImageBitmap(bitmap);
 
                 Context context = controlView.context;
                 View view = new View(context);
@@ -43,12 +43,12 @@ public class BlurThumbnailTarget extends com.bumptech.glide.request.target.f {
                 new BlurUtils.BlurTask(context, bitmap, option, true, null).into(backgroundView);
             }
         } else {
-            ((ImageView) b).setVisibility(View.VISIBLE);
-            ((ImageView) b).setImageBitmap(bitmap);
+            ((ImageView) view).setVisibility(View.VISIBLE);
+            ((ImageView) view).setImageBitmap(bitmap);
             // The first load after sAutoHideEnabled is set waits 200 ms instead of 100. The flag
             // is then cleared, so later loads use 100.
             long sendMsgDelayTime = PlayerControlView.sAutoHideEnabled ? 200 : 100;
-            ((ImageView) b).postDelayed(ThumbnailLoadedNotifier.INSTANCE, sendMsgDelayTime);
+            ((ImageView) view).postDelayed(ThumbnailLoadedNotifier.INSTANCE, sendMsgDelayTime);
             PlayerControlView.sAutoHideEnabled = false;
         }
     }

@@ -37,7 +37,7 @@ public final class SubtitleOffsetHandler implements Function1 {
         }
         PlayerUIEntity videoInfo = presenter.videoInfo;
         videoInfo.mediaInfo.getHistoryInfo().setSubbtitleOffset(offsetMs);
-        kotlinx.coroutines.a1 historyScope = PlayerVideoHelper.scope;
+        kotlinx.coroutines.ExecutorCoroutineDispatcher historyScope = PlayerVideoHelper.scope;
         PlayerVideoHelper helper = PlayerVideoHelper.INSTANCE;
         // Saved after the offset is written into the history info, so the stored entry holds the
         // new value.

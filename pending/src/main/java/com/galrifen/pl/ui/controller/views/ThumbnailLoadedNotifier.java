@@ -15,6 +15,6 @@ public final class ThumbnailLoadedNotifier
     @Override
     public final void run() {
         // Posts the "video_thumbnail_load_success" string event.
-        org.greenrobot.eventbus.c.b().g("video_thumbnail_load_success");
+        org.greenrobot.eventbus.EventBus.getDefault().post("video_thumbnail_load_success");
     }
 }

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.j
-import com.bumptech.glide.load.resource.bitmap.y
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.didiglobal.booster.instrument.c
 import com.google.gson.reflect.TypeToken
 import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
@@ -238,8 +238,8 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                     val data = list[0]
                     view.findViewById<ConstraintLayout>(R.id.alm).visibility = View.VISIBLE
                     val option = MultiTransformation(
-                        j(),
-                        y(carRadius)
+                        CenterCrop(),
+                        RoundedCorners(carRadius)
                     )
                     val banner = view.findViewById<ConstraintLayout>(R.id.alm)
                         .findViewById<ImageView>(R.id.aks)
@@ -308,8 +308,8 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
         val carRadius = resources.getDimension(R.dimen.a3x).toInt()
         val options = MultiTransformation(
-            j(),
-            y(carRadius)
+            CenterCrop(),
+            RoundedCorners(carRadius)
         )
         builder.register(
             R.layout.o5,
@@ -360,8 +360,8 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
         val carRadius = resources.getDimension(R.dimen.a3x).toInt()
         val options = MultiTransformation(
-            j(),
-            y(carRadius)
+            CenterCrop(),
+            RoundedCorners(carRadius)
         )
         builder.register(
             R.layout.o3,
@@ -520,8 +520,8 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                 .inflate(R.layout.nw, container, false)
             val carRadius = resources.getDimension(R.dimen.a3x).toInt()
             val options = MultiTransformation(
-                j(),
-                y(carRadius)
+                CenterCrop(),
+                RoundedCorners(carRadius)
             )
             view.findViewById<TextView>(R.id.ath).setOnSafeClickListener {
                 if (CoinsUtils.getCoinsCenter().isDebug()) {

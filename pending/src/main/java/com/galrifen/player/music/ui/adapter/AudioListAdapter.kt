@@ -29,7 +29,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0
+import kotlinx.coroutines.Dispatchers
 
 class AudioListAdapter(val listId: String, val type: Int) :
     BaseAudioAdapter<AudioListAdapter.Holder>(
@@ -447,7 +447,7 @@ class AudioListAdapter(val listId: String, val type: Int) :
      * earlier value right after a change. Header and footer positions are included in the count.
      */
     fun updateTotalHeight() {
-        GlobalScope.launch(p0.b) {
+        GlobalScope.launch(Dispatchers.IO) {
             val size = data.size
             mTotalHeight = measureHeightForIndex(size + headerLayoutCount + footerLayoutCount)
         }
