@@ -1,5 +1,6 @@
 package com.galrifen.bs;
 
+import android.app.Application;
 import android.content.Context;
 
 /**
@@ -10,4 +11,12 @@ public class AppGlobals {
     public static boolean initialized;
 
     public static Context context;
+
+    public static Application application;
+
+    public static boolean debug;
+
+    public static Context getContext() {
+        return context != null ? context : application;
+    }
 }

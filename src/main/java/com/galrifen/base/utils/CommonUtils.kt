@@ -1,0 +1,343 @@
+package com.galrifen.base.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.IntentSender
+import android.media.MediaScannerConnection
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.DocumentsContract
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import androidx.documentfile.provider.DocumentFile
+import com.galrifen.bs.CommonEnv
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import java.io.Closeable
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStream
+import java.io.OutputStream
+import java.security.MessageDigest
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object CommonUtils {
+
+    @JvmStatic
+    fun log(msg: String) = Log.i("CommonUtils", msg)
+
+    @JvmStatic
+    fun logScopedInfo(msg: String) = Log.i("x_scoped", msg)
+
+    @JvmStatic
+    @JvmOverloads
+    fun logScopedError(msg: String, e: Throwable? = null) = Log.e("x_scoped", msg, e)
+
+    @JvmStatic
+    fun logDownloadInfo(msg: String) = Log.i("download", msg)
+
+    @JvmStatic
+    fun logDownloadDebug(msg: String) = Log.d("download", msg)
+
+    @JvmStatic
+    fun logDownloadError(msg: String, e: Throwable?) = Log.e("download", msg, e)
+
+    @JvmStatic
+    @JvmOverloads
+    fun logDownloadErrorDefault(msg: String, e: Throwable? = null, level: Int = 0) = Log.e("download", msg, e)
+
+    @JvmStatic
+    fun showToastText(context: Context?, text: String?) {
+        if (context != null) Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    }
+
+    @JvmStatic
+    fun showToast(context: Context?, resId: Int) = showToastShort(context, resId)
+
+    @JvmStatic
+    fun showToastShort(context: Context?, resId: Int) {
+        if (context != null) Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
+    }
+
+    @JvmStatic
+    fun showToastLong(context: Context?, resId: Int) {
+        if (context != null) Toast.makeText(context, resId, Toast.LENGTH_LONG).show()
+    }
+
+    /** "m:ss" below an hour, "h:mm:ss" from an hour, for a time in milliseconds. */
+    @JvmStatic
+    fun formatDuration(millis: Long): String {
+        val total = millis / 1000
+        val h = total / 3600
+        val m = total % 3600 / 60
+        val s = total % 60
+        return if (h > 0) String.format(Locale.US, "%d:%02d:%02d", h, m, s)
+        else String.format(Locale.US, "%02d:%02d", m, s)
+    }
+
+    @JvmStatic
+    fun formatTime(millis: Long): String = formatDuration(millis)
+
+    @JvmStatic
+    @JvmOverloads
+    fun formatDate(time: Long, pattern: String = "yyyy-MM-dd"): String =
+        SimpleDateFormat(pattern, Locale.getDefault()).format(Date(time))
+
+    @JvmStatic
+    fun formatDateTime(time: Long): String = formatDate(time, "yyyy-MM-dd HH:mm:ss")
+
+    @JvmStatic
+    fun isValidString(s: String?): Boolean = !s.isNullOrBlank()
+
+    @JvmStatic
+    fun isContentUri(path: String?): Boolean = path?.startsWith("content://") == true
+
+    @JvmStatic
+    fun isUriPath(path: String?): Boolean = isContentUri(path)
+
+    @JvmStatic
+    fun isDocumentUri(path: String?): Boolean {
+        if (!isContentUri(path)) return false
+        val uri = Uri.parse(path)
+        return DocumentsContract.isDocumentUri(CommonEnv.getContext(), uri) || DocumentsContract.isTreeUri(uri)
+    }
+
+    /** On Android 11 and later without the all-files grant, files outside the app go through the system APIs. */
+    @JvmStatic
+    fun needsAllFilesAccess(): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()
+
+    @JvmStatic
+    fun needAllFilesAccess(): Boolean = needsAllFilesAccess()
+
+    @JvmStatic
+    fun isExtAccessGranted(): Boolean = !needsAllFilesAccess()
+
+    @JvmStatic
+    fun isScopedStorage(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
+    @JvmStatic
+    fun isScopedStorageEnabled(): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()
+
+    @JvmStatic
+    fun toDocumentFile(uri: Uri): DocumentFile? {
+        val context = CommonEnv.getContext()
+        return if (DocumentsContract.isDocumentUri(context, uri)) DocumentFile.fromSingleUri(context, uri)
+        else DocumentFile.fromTreeUri(context, uri)
+    }
+
+    @JvmStatic
+    fun stringToDocumentFile(path: String?): DocumentFile? = if (isContentUri(path)) toDocumentFile(Uri.parse(path)) else null
+
+    @JvmStatic
+    fun getDocumentFile(path: String?): DocumentFile? = stringToDocumentFile(path)
+
+    @JvmStatic
+    fun deleteCompat(file: File, context: Context): Boolean =
+        if (isDocumentUri(file.path)) stringToDocumentFile(file.path)?.delete() == true
+        else !file.exists() || file.delete()
+
+    @JvmStatic
+    fun renameCompat(file: File, context: Context, dest: File): Boolean = file.renameTo(dest)
+
+    @JvmStatic
+    fun mkdirsCompat(dir: File, context: Context): Boolean = dir.isDirectory || dir.mkdirs()
+
+    @JvmStatic
+    fun mkdirs(dir: File, context: Context): Boolean = mkdirsCompat(dir, context)
+
+    @JvmStatic
+    fun closeQuietly(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (ignored: Exception) {
+        }
+    }
+
+    @JvmStatic
+    fun fileExists(file: File?): Boolean = file != null && file.exists()
+
+    @JvmStatic
+    fun isFileExists(file: File?): Boolean = fileExists(file)
+
+    @JvmStatic
+    fun isFileValid(file: File?): Boolean = file != null && file.isFile && file.length() > 0
+
+    @JvmStatic
+    fun isRegularFile(file: File?): Boolean = file != null && file.isFile
+
+    @JvmStatic
+    fun canWriteFile(path: String): Boolean = File(path).canWrite()
+
+    /** The extension with its dot (".mp4"), or "" when the name has none. */
+    @JvmStatic
+    fun getFileExtension(path: String?): String {
+        val name = path?.substringAfterLast('/') ?: return ""
+        val dot = name.lastIndexOf('.')
+        return if (dot >= 0) name.substring(dot) else ""
+    }
+
+    @JvmStatic
+    fun isImageFile(path: String?): Boolean =
+        getFileExtension(path).lowercase(Locale.ENGLISH) in setOf(".jpg", ".jpeg", ".png", ".gif", ".webp", ".bmp")
+
+    @JvmStatic
+    fun copyFile(src: File, dest: File, overwrite: Boolean): Boolean =
+        try {
+            src.copyTo(dest, overwrite)
+            true
+        } catch (e: Exception) {
+            false
+        }
+
+    @JvmStatic
+    fun md5(data: ByteArray): ByteArray = MessageDigest.getInstance("MD5").digest(data)
+
+    @JvmStatic
+    fun md5OfFile(file: File): String? = try {
+        val digest = MessageDigest.getInstance("MD5")
+        FileInputStream(file).use { input ->
+            val buf = ByteArray(8192)
+            var n: Int
+            while (input.read(buf).also { n = it } > 0) digest.update(buf, 0, n)
+        }
+        digest.digest().joinToString("") { "%02x".format(it) }
+    } catch (e: Exception) {
+        null
+    }
+
+    /** Copies until the end of input or until the scope is cancelled; true when all was copied. */
+    @JvmStatic
+    fun copyStreamWhileActive(
+        scope: CoroutineScope, input: InputStream?, output: OutputStream, bufferSize: Int, progress: ((Long) -> Unit)?
+    ): Boolean {
+        if (input == null) return false
+        input.use {
+            output.use {
+                val buf = ByteArray(bufferSize)
+                var n: Int
+                while (input.read(buf).also { n = it } >= 0) {
+                    if (!scope.isActive) return false
+                    output.write(buf, 0, n)
+                    progress?.invoke(n.toLong())
+                }
+            }
+        }
+        return true
+    }
+
+    @JvmStatic
+    fun openInputStream2(file: File?, doc: DocumentFile?): InputStream? =
+        if (doc != null) CommonEnv.getContext().contentResolver.openInputStream(doc.uri)
+        else file?.let { FileInputStream(it) }
+
+    @JvmStatic
+    fun <T> safeForEach(list: List<T>, action: (T) -> Unit) {
+        for (item in ArrayList(list)) {
+            try {
+                action(item)
+            } catch (e: Exception) {
+                Log.e("CommonUtils", "safeForEach", e)
+            }
+        }
+    }
+
+    /** True as soon as one item answers true. */
+    @JvmStatic
+    fun <T> safeAnyMatch(list: List<T>, predicate: (T) -> Boolean): Boolean {
+        for (item in ArrayList(list)) {
+            try {
+                if (predicate(item)) return true
+            } catch (e: Exception) {
+                Log.e("CommonUtils", "safeAnyMatch", e)
+            }
+        }
+        return false
+    }
+
+    /** The first non-null answer of the items. */
+    @JvmStatic
+    fun <T, R> safeFirstResult(list: List<T>, getter: (T) -> R?): R? {
+        for (item in ArrayList(list)) {
+            try {
+                getter(item)?.let { return it }
+            } catch (e: Exception) {
+                Log.e("CommonUtils", "safeFirstResult", e)
+            }
+        }
+        return null
+    }
+
+    @JvmStatic
+    fun <T> splitList(list: List<T>, size: Int): List<List<T>> = list.chunked(size)
+
+    @JvmStatic
+    fun <T> splitListCopy(list: List<T>, size: Int): List<List<T>> = list.chunked(size)
+
+    @JvmStatic
+    fun getUriHost(url: String?): String = try {
+        Uri.parse(url).host ?: ""
+    } catch (e: Exception) {
+        ""
+    }
+
+    @JvmStatic
+    fun getHeaderIgnoreCase(headers: Map<String, *>?, name: String): String? {
+        val value = headers?.entries?.firstOrNull { it.key.equals(name, true) }?.value
+        return if (value is List<*>) value.firstOrNull()?.toString() else value?.toString()
+    }
+
+    private val youtubeId = Regex("(?:youtube\\.com/(?:watch\\?(?:.*&)?v=|embed/|shorts/|v/)|youtu\\.be/)([A-Za-z0-9_-]{11})")
+
+    @JvmStatic
+    fun extractYoutubeId(url: String?): String? = url?.let { youtubeId.find(it)?.groupValues?.get(1) }
+
+    @JvmStatic
+    fun isYouTubeUrl(url: String?): Boolean = url?.contains("youtube.com/") == true
+
+    @JvmStatic
+    fun isYouTubeShortUrl(url: String?): Boolean = url?.contains("youtu.be/") == true
+
+    @JvmStatic
+    fun getThumbnailUrl(id: String?): String = "https://i.ytimg.com/vi/$id/mqdefault.jpg"
+
+    @JvmStatic
+    fun getYoutubeCover(id: String?): String = "https://i.ytimg.com/vi/$id/hqdefault.jpg"
+
+    @JvmStatic
+    fun getActivity(context: Context?): Activity? {
+        var c = context
+        while (c is ContextWrapper) {
+            if (c is Activity) return c
+            c = c.baseContext
+        }
+        return null
+    }
+
+    @JvmStatic
+    fun clearClickListeners(view: View) {
+        view.setOnClickListener(null)
+        view.setOnLongClickListener(null)
+        view.isClickable = false
+    }
+
+    @JvmStatic
+    fun startIntentSenderForResult(activity: Activity, sender: IntentSender) =
+        activity.startIntentSenderForResult(sender, 0x3e9, null, 0, 0, 0)
+
+    @JvmStatic
+    fun scanMediaFile(context: Context, file: File) = scanFileWithListener(context, file.absolutePath, null)
+
+    @JvmStatic
+    fun notifyMediaScanner(context: Context, file: File) = scanMediaFile(context, file)
+
+    @JvmStatic
+    fun scanFileWithListener(context: Context, path: String, listener: MediaScannerConnection.OnScanCompletedListener?) =
+        MediaScannerConnection.scanFile(context, arrayOf(path), null, listener)
+}
