@@ -32,7 +32,8 @@ data class UIFolder(
         return isSelect
     }
 
-    override var itemType = 1
+    @JvmField var itemType = 1
+    override fun getItemType() = itemType
     var isMarked = false
 
     var folderInfos = mutableListOf<VideoFolderInfo>()

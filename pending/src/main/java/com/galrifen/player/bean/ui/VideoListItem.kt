@@ -5,7 +5,7 @@ import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.player.ad.AdInfo
 
 class VideoListItem(
-    override var itemType: Int,
+    @JvmField var itemType: Int,
     var title: String,
     var video: VideoInfo?,
     expanded: Boolean,
@@ -13,6 +13,7 @@ class VideoListItem(
     var position: Int,
     var duration: Long
 ) : MultiItemEntity, Selectable {
+    override fun getItemType() = itemType
     var isHeader = false
     var isExpanded = false
     var ad: AdInfo? = null

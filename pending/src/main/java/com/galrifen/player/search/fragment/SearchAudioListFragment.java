@@ -45,7 +45,7 @@ public final class SearchAudioListFragment extends AudioListHelper {
      * every item click.
      */
     @Override
-    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         EventTracker.getInstance().logEventPairs("search_play_start", "act", "play_start", "type", "music");
     }
