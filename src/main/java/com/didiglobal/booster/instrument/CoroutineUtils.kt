@@ -1,0 +1,23 @@
+package com.didiglobal.booster.instrument
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+// The members of [c] that Kotlin files import as top-level functions.
+fun B(tag: String?, msg: String?) = c.B(tag, msg)
+fun w0(tag: String?, msg: String?) = c.w0(tag, msg)
+fun G(tag: String?, msg: String?, t: Throwable?) = c.G(tag, msg, t)
+fun <T> r0(cls: Class<T>): T = c.r0(cls)
+fun CoroutineScope.J0(
+    context: CoroutineContext = EmptyCoroutineContext,
+    start: CoroutineStart = CoroutineStart.DEFAULT,
+    block: suspend CoroutineScope.() -> Unit
+): Job = c.J0(this, context, start, block)
+
+object CoroutineUtils {
+    @JvmStatic fun logInfo(tag: String?, msg: String?) = c.B(tag, msg)
+    @JvmStatic fun logDebug(tag: String?, msg: String?) = c.w0(tag, msg)
+}

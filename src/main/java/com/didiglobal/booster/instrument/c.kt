@@ -1,0 +1,132 @@
+package com.didiglobal.booster.instrument
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.os.Build
+import android.util.Log
+import io.github.prototypez.appjoint.AppJoint
+import java.io.File
+import java.util.Arrays
+import java.util.Collections
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.X509TrustManager
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+
+/**
+ * R8-merged helpers: logging, the AppJoint service lookup, outlined Kotlin stdlib and coroutines
+ * functions, process and network info, and the install-referrer preferences. An object rather than
+ * a file facade, because Kotlin callers write `c.w0(...)` and Kotlin can't name a file facade.
+ */
+object c {
+    /** The application, cached once found. */
+    @JvmField var d_4: Application? = null
+
+    /** The log printer that the log task installs. */
+    @JvmField var c_3: Any? = null
+
+    /** The install-referrer preferences, loaded by [o]. */
+    @JvmField var b_4: SharedPreferences? = null
+
+    @JvmStatic fun w0(tag: String?, msg: String?) { Log.d(tag, "$msg") }
+    @JvmStatic fun B(tag: String?, msg: String?) { Log.i(tag, "$msg") }
+    @JvmStatic fun G(tag: String?, msg: String?, t: Throwable?) { Log.e(tag, "$msg", t) }
+    @JvmStatic fun H(tag: String?, msg: String?) { Log.e(tag, "$msg") }
+    @JvmStatic @JvmOverloads fun y1(tag: String?, msg: String?, t: Throwable? = null) { Log.w(tag, "$msg", t) }
+    @JvmStatic fun x1(tag: String?, msg: String?) { Log.v(tag, "$msg") }
+
+    @JvmStatic fun <T> r0(cls: Class<T>): T = AppJoint.service(cls)
+
+    @JvmStatic fun D0(s: CharSequence?): Boolean = s.isNullOrEmpty()
+
+    // kotlinx.coroutines
+    @JvmStatic fun c(): CoroutineScope = MainScope()
+    @JvmStatic fun a(context: CoroutineContext): CoroutineScope = CoroutineScope(context)
+    @JvmStatic fun d(parent: Job?, mask: Int): CompletableJob = SupervisorJob(parent)
+
+    /** `launch`; the six-argument form is its `launch$default` (mask bit 1: default context, 2: default start). */
+    @JvmStatic fun J0(
+        scope: CoroutineScope,
+        context: CoroutineContext = EmptyCoroutineContext,
+        start: CoroutineStart = CoroutineStart.DEFAULT,
+        block: suspend CoroutineScope.() -> Unit
+    ): Job = scope.launch(context, start, block)
+
+    @JvmStatic fun J0(
+        scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?,
+        block: suspend CoroutineScope.() -> Unit, mask: Int, marker: Any?
+    ): Job = scope.launch(
+        if (mask and 1 != 0) EmptyCoroutineContext else context!!,
+        if (mask and 2 != 0) CoroutineStart.DEFAULT else start!!, block
+    )
+
+    @JvmStatic suspend fun C(ms: Long) = delay(ms)
+
+    /** `withContext` called with its continuation. */
+    @JvmStatic fun <T> B1(context: CoroutineContext, block: suspend CoroutineScope.() -> T, cont: Continuation<T>): Any? =
+        (suspend { withContext(context, block) }).startCoroutineUninterceptedOrReturn(cont)
+
+    @JvmStatic fun m(job: Job, cause: CancellationException?, mask: Int, marker: Any?) = job.cancel(cause)
+    @JvmStatic fun l(scope: CoroutineScope, cause: CancellationException?, mask: Int) = scope.cancel(cause)
+
+    // kotlin stdlib
+    @JvmStatic fun <T> L0(init: () -> T): Lazy<T> = lazy(init)
+    @JvmStatic fun <T> K0(mode: LazyThreadSafetyMode, init: () -> T): Lazy<T> = lazy(mode, init)
+    @JvmStatic fun s(iterable: Iterable<*>, default: Int): Int = if (iterable is Collection<*>) iterable.size else default
+    @JvmStatic fun <T> M0(x: T): List<T> = listOf(x)
+    @JvmStatic fun <K, V> P0(pair: Pair<K, V>): Map<K, V> = mapOf(pair)
+    @JvmStatic fun <T> u(array: Array<out T>, x: T): Boolean = array.contains(x)
+    @JvmStatic fun <T> Q(array: Array<out T>): T? = array.firstOrNull()
+    @JvmStatic fun <T> R(lists: Iterable<Iterable<T>>): List<T> = lists.flatten()
+    @JvmStatic fun P(cs: CharSequence): CharSequence = cs.trim()
+    @JvmStatic fun <T : Comparable<T>> d1(list: List<T>) { if (list.size > 1) Collections.sort(list) }
+    @JvmStatic fun i1(address: ByteArray?): String = Arrays.toString(address)
+    @JvmStatic fun o1(x: Any?) { java.util.Objects.requireNonNull(x) }
+
+    // process and device
+    @JvmStatic fun Z(): Context {
+        if (d_4 == null) {
+            d_4 = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application?
+        }
+        return d_4!!
+    }
+
+    @JvmStatic fun m0(): String = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName()
+        else File("/proc/self/cmdline").readText().trim('\u0000')
+
+    @JvmStatic fun F0(): Boolean = m0() == Z().packageName
+
+    @JvmStatic fun i0(context: Context): String {
+        val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        return if (info == null || !info.isConnected) "no_net" else info.typeName.lowercase()
+    }
+
+    @JvmStatic fun q0(trustManager: X509TrustManager): SSLSocketFactory =
+        SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustManager), null) }.socketFactory
+
+    @JvmStatic fun s0(context: Context, name: String, mode: Int): SharedPreferences = context.getSharedPreferences(name, mode)
+
+    // install-referrer preferences
+    @JvmStatic fun o() { if (b_4 == null) b_4 = s0(Z(), "install_referrer", 0) }
+    @JvmStatic fun U(key: String, def: String?): String? { o(); return b_4!!.getString(key, def) }
+    @JvmStatic fun U0(key: String, value: String?) { o(); b_4!!.edit().putString(key, value).apply() }
+    @JvmStatic fun T(key: String): Long { o(); return b_4!!.getLong(key, 0L) }
+    @JvmStatic fun T0(key: String, value: Long) { o(); b_4!!.edit().putLong(key, value).apply() }
+    @JvmStatic fun S0(key: String, value: Int) { o(); b_4!!.edit().putInt(key, value).apply() }
+}

@@ -1,0 +1,36 @@
+// Stands in for AppJoint (io.github.prototypez:appjoint), which no registry serves. It delegates to the program's own
+// registry io.github.prototypez.appjoint.a (first commit), reached with Class.forName at run time while that class waits
+// in pending/ (it imports every part, so it joins the build last); until then no service is found.
+package io.github.prototypez.appjoint;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppJoint {
+    private static final AppJoint INSTANCE = new AppJoint();
+
+    public static AppJoint get() {
+        return INSTANCE;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T service(Class<T> cls) {
+        try {
+            return (T) Class.forName("io.github.prototypez.appjoint.a").getMethod("a", Class.class).invoke(null, cls);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Application> moduleApplications() {
+        try {
+            Object registry = Class.forName("io.github.prototypez.appjoint.a$b").getField("a").get(null);
+            return (List<Application>) registry.getClass().getField("a_10").get(registry);
+        } catch (ReflectiveOperationException e) {
+            return new ArrayList<>();
+        }
+    }
+}
