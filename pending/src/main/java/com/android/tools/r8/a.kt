@@ -4,40 +4,22 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
-import android.os.Parcel
-import android.os.RemoteException
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-import com.applovin.impl.sdk.w
-import com.applovin.mediation.adapters.GoogleMediationAdapter
-import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
-import com.google.android.exoplayer2.util.l
-import com.google.android.gms.dynamic.IObjectWrapper
-import com.google.android.gms.internal.ads.zzcgt
-import com.google.android.gms.measurement.internal.zzfp
-import com.google.android.play.core.internal.aa
-import com.google.android.play.core.tasks.i
-import com.inmobi.media.gj
-import com.inmobi.media.hk
-import com.mbridge.msdk.c.a_2
-import com.mbridge.msdk.c.b_2
-import com.mbridge.msdk.foundation.tools.v
+import com.google.android.exoplayer2.util.Log as l
 import com.galrifen.bpl.utils.MediaLog
 import com.galrifen.bwsr.db.BrowserDatabase
 import com.galrifen.feature.base.host.RequestBuilder
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.player.utils.EventTracker
-
-import content.descriptor.shared.model.item.ContentDescriptionObject
 
 import java.io.File
 import java.lang.reflect.Type
@@ -48,9 +30,7 @@ import java.util.concurrent.TimeUnit
 
 import javax.xml.namespace.QName
 
-import kotlin.jvm.internal.b0
-import kotlin.jvm.internal.k
-import kotlin.text.f
+import kotlin.jvm.internal.Intrinsics as k
 
 import org.json.JSONException
 import org.xmlpull.v1.XmlPullParser
@@ -73,12 +53,6 @@ object a {
     @JvmStatic
     fun A0(first: String?, second: String?, third: String?, number: Int, last: String?): StringBuilder =
         StringBuilder().append(first).append(second).append(third).append(number).append(last)
-
-    @JvmStatic
-    fun B(self: RecyclerView, shareBuilder: StringBuilder): String =
-        shareBuilder.apply {
-            append(self.exceptionLabel())
-        }.toString()
 
     @JvmStatic
     fun B0(
@@ -225,28 +199,8 @@ object a {
         "$left$a$right$b"
 
     @JvmStatic
-    fun I0(self: Any?): b0<Any?> {
-        c.o1(self)
-        return kotlin.jvm.internal.b0()
-    }
-
-    @JvmStatic
     fun J(prefix: String?, first: Int, middle: String?, second: Int, suffix: String?) =
         "$prefix$first$middle$second$suffix"
-
-    /**
-     * The list receives item, while the returned object is built only from first and second.
-     */
-    @JvmStatic
-    fun J0(
-        listRef: MutableList<ContentDescriptionObject?>,
-        item: ContentDescriptionObject?,
-        first: String,
-        second: String
-    ): ContentDescriptionObject {
-        listRef.add(item)
-        return ContentDescriptionObject(first, second)
-    }
 
     @JvmStatic
     fun K(self: String?, value: Long) = "$self$value"
@@ -322,9 +276,9 @@ object a {
         appContext: Context?,
         appContextName: String?
     ) {
-        k.b(context, contextName)
+        k.checkNotNullParameter(context, contextName)
         companion.javaClass
-        k.f(appContext, appContextName)
+        k.checkNotNullExpressionValue(appContext, appContextName)
     }
 
     @JvmStatic
@@ -338,7 +292,7 @@ object a {
         page: String,
         source: String
     ) {
-        k.e(view, viewName)
+        k.checkNotNullParameter(view, viewName)
         EventTracker.getInstance().logEvent(event, page, source)
     }
 
@@ -369,11 +323,6 @@ object a {
     @JvmStatic
     fun R(self: String?, exception: Exception?) = "$self$exception"
 
-    @JvmStatic
-    fun R0(self: zzfp, message: String?) {
-        self.zzau().zzb().zza(message)
-    }
-
     /**
      * The sum wraps silently on Int overflow.
      */
@@ -393,12 +342,6 @@ object a {
 
     @JvmStatic
     fun T(self: String?, obj: Any?) = "$self$obj"
-
-    @JvmStatic
-    @Suppress("NOTHING_TO_INLINE")
-    inline fun T0(exception: Exception, callback: gj) {
-        callback.a(hk(exception))
-    }
 
     @JvmStatic
     fun U(a: String?, b: String?): String =
@@ -443,8 +386,8 @@ object a {
     ): String {
         // substring throws StringIndexOutOfBoundsException if the computed index plus offset is
         // negative or past self.length.
-        val result = self.substring(f.r(self, split, startIndex, ignoreCase, flags) + offset)
-        k.d(result, message)
+        val result = self.substring(self.lastIndexOf(split!!, if (flags and 2 != 0) self.lastIndex else startIndex, ignoreCase) + offset)
+        k.checkNotNullExpressionValue(result, message)
         return result
     }
 
@@ -461,22 +404,12 @@ object a {
     fun X(a: String?, b: String?, c: String?) = "$a$b$c"
 
     @JvmStatic
-    fun X0(self: String?, value: Int, tag: String?) {
-        l.g(tag, "$self$value")
+    fun X0(self: String?, value: Int, tag: String) {
+        l.w(tag, "$self$value")
     }
 
     @JvmStatic
     fun Y(a: String?, b: String?, c: String?, d: String?) = "$a$b$c$d"
-
-    @JvmStatic
-    fun Y0(
-        receiver: String?,
-        data: String?,
-        callback: w,
-        event: String?
-    ) {
-        callback.b(event, "$receiver$data")
-    }
 
     /**
      * A null namespace gives just the local part, and a non-null one gives "{urn:x}id" style text.
@@ -511,11 +444,6 @@ object a {
     @JvmStatic
     fun a0(self: String?, type: Type?) = "$self$type"
 
-    @JvmStatic
-    fun a1(self: String?, content: String?, tag: String?) {
-        v.a(tag, "$self$content")
-    }
-
     /**
      * For example, b(2f, 3f, 10f, 0.5f) is (10 - 6) * 0.5 = 2f.
      */
@@ -526,11 +454,6 @@ object a {
 
     @JvmStatic
     fun b0(self: String?, arg: Boolean) = "$self$arg"
-
-    @JvmStatic
-    fun b1(prefix: String?, throwable: Throwable?, tag: String?) {
-        v.d(tag, "$prefix$throwable")
-    }
 
     /**
      * Only the length of prev is used, so c("abc", 2, 1) is 6.
@@ -674,19 +597,6 @@ object a {
     }
 
     @JvmStatic
-    fun g(
-        shareBuilder: StringBuilder,
-        arg: String?,
-        adapter: GoogleMediationAdapter
-    ) {
-        shareBuilder.apply {
-            append(arg)
-        }.let {
-            adapter.log(it.toString())
-        }
-    }
-
-    @JvmStatic
     fun g0(
         builder: StringBuilder,
         text: String?,
@@ -749,19 +659,6 @@ object a {
     }.toString()
 
     @JvmStatic
-    fun j(
-        throwable: Throwable,
-        shareBuilder: StringBuilder,
-        logKey: String?
-    ) {
-        shareBuilder.apply {
-            append(throwable.message)
-        }.toString().let {
-            v.a(logKey, it)
-        }
-    }
-
-    @JvmStatic
     fun j0(
         builder: StringBuilder,
         first: String?,
@@ -772,12 +669,6 @@ object a {
         append(second)
         append(third)
     }.toString()
-
-    @JvmStatic
-    @Suppress("NOTHING_TO_INLINE")
-    inline fun k(jsonException: JSONException, callback: gj) {
-        callback.a(hk(jsonException))
-    }
 
     @JvmStatic
     fun k0(
@@ -830,9 +721,9 @@ object a {
         targetLocale: Locale,
         resultName: String?
     ): String {
-        k.b(locale, localeName)
+        k.checkNotNullParameter(locale, localeName)
         val result = text.lowercase(targetLocale)
-        k.d(result, resultName)
+        k.checkNotNullExpressionValue(result, resultName)
         return result
     }
 
@@ -841,7 +732,7 @@ object a {
      */
     @JvmStatic
     fun n(context: Context?, contextName: String?): Point {
-        k.e(context, contextName)
+        k.checkNotNullParameter(context, contextName)
         return Point()
     }
 
@@ -868,16 +759,6 @@ object a {
     inline fun o0(prev: Int, start: Int, newLen: Int, oldLen: Int) =
         ((prev - start) * newLen / oldLen)
 
-    /**
-     * The returned exception has no message or cause, because arg and exception go only to
-     * zzcgt.zzg.
-     */
-    @JvmStatic
-    fun p(arg: String?, exception: Throwable?) =
-        RemoteException().apply {
-            zzcgt.zzg(arg, exception)
-        }
-
     @JvmStatic
     fun p0(
         string: String?
@@ -900,18 +781,6 @@ object a {
     @JvmStatic
     fun q0(char: Char) = StringBuilder().apply { append(char) }
 
-    /**
-     * TimeUnit.toMillis saturates at Long.MAX_VALUE or Long.MIN_VALUE instead of overflowing. A
-     * duration of 2 with SECONDS becomes 2000.
-     */
-    @JvmStatic
-    fun r(timeUnit: TimeUnit, duration: Long, key: String?) =
-        duration.run {
-            timeUnit.toMillis(this)
-        }.let {
-            com.applovin.impl.sdk.c.b.a(key, it)
-        }
-
     @JvmStatic
     fun r0(
         capacity: Int,
@@ -919,17 +788,6 @@ object a {
     ) = StringBuilder(capacity).apply {
         append(string)
     }
-
-    /**
-     * The binder is read before recycle, and the caller must not touch the parcel afterwards.
-     */
-    @JvmStatic
-    fun s(self: Parcel) =
-        self.run {
-            IObjectWrapper.Stub.asInterface(this.readStrongBinder())
-        }.also {
-            self.recycle()
-        }
 
     /**
      * capacity only sizes the initial buffer. A negative value throws NegativeArraySizeException.
@@ -947,23 +805,8 @@ object a {
         }
 
     @JvmStatic
-    fun t(
-        self: aa,
-        message: String?,
-        args: Array<Any?>
-    ): i<Any?> {
-        self.c(message, *args)
-        return com.google.android.play.core.tasks.i()
-    }
-
-    @JvmStatic
     fun t0(string: String?) = StringBuilder().apply {
         append(string)
-    }
-
-    @JvmStatic
-    fun u(self: b_2): a_2 = com.mbridge.msdk.foundation.controller.a.e().h().run {
-        self.b(this)
     }
 
     @JvmStatic
@@ -975,9 +818,6 @@ object a {
                 }
             }
         }
-
-    @JvmStatic
-    fun v(key: String?) = com.mbridge.msdk.foundation.same.report.f.a(key).a()
 
     @JvmStatic
     fun v0(prefix: String?, first: Int, middle: String?, second: Int, suffix: String?): StringBuilder {

@@ -56,7 +56,7 @@ fun insertBookmark(bookmark: Bookmark): Boolean {
         // on update.
         val operator = BookmarkOperator.BookmarkOperatorOptions(1, 1)
         com.google.android.material.internal.c.C("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
-            .b(operator)
+            .post(operator)
     }
     return ret
 }
@@ -79,7 +79,7 @@ fun deleteBookmark(bookmark: Bookmark): Boolean {
     if (ret) {
         val operator = BookmarkOperator.BookmarkOperatorOptions(2, 1)
         com.google.android.material.internal.c.C("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
-            .b(operator)
+            .post(operator)
     }
     return ret
 }
@@ -185,7 +185,7 @@ fun updateBookmark(bookmark: Bookmark): Boolean {
     if (ret) {
         val operator = BookmarkOperator.BookmarkOperatorOptions(3, 1)
         com.google.android.material.internal.c.C("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
-            .b(operator)
+            .post(operator)
     }
     return ret
 }

@@ -56,7 +56,7 @@ class BrowserBookmarkVM(context: Context) : AndroidViewModel(context) {
                     com.google.android.material.internal.c.C(
                         "bookmark_changed",
                         BookmarkOperator.Options::class.java
-                    ).b(BookmarkOperator.Options(2, count))
+                    ).post(BookmarkOperator.Options(2, count))
                 }
                 return@withContext datas
             }

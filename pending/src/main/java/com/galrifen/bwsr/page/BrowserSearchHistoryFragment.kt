@@ -127,7 +127,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
                                         "keyword" to text))
                             findNavController().getBackStackEntry(R.id.browserFragment)
                             com.google.android.material.internal.c.B("event_load_url")
-                                .b(tags[position].link)
+                                .post(tags[position].link)
                             // Passing false keeps browserFragment on the stack and removes only
                             // the screens above it.
                             findNavController().popBackStack(R.id.browserFragment, false)
@@ -252,7 +252,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
             // case is handled in the catch below.
             findNavController().getBackStackEntry(R.id.browserFragment)
             val liveData = com.google.android.material.internal.c.B("event_load_url");
-            liveData.b(text)
+            liveData.post(text)
             // The text is posted before popping so the existing browserFragment receives it.
             findNavController().popBackStack(R.id.browserFragment, false)
         } catch (e: IllegalArgumentException) {

@@ -207,7 +207,7 @@ class VideoHostAppImpl : PublishPanel {
             when (result) {
                 0 -> {
                     CastManager.getInstance(context).init(context)
-                    com.google.android.material.internal.c.B("download_cast_plugin_success").b("")
+                    com.google.android.material.internal.c.B("download_cast_plugin_success").post("")
                     // After a successful install, true is reported only when the plugin state is
                     // not busy and the plugin reads as installed. Otherwise the callback is never
                     // called.

@@ -66,7 +66,7 @@ suspend fun authorizeFolderTask(resultKey: String) {
                     // The true result under resultKey is sent only after the URI is saved and the
                     // folders are refreshed.
                     com.google.android.material.internal.c.B("authorize_result")
-                        .b(Pair(resultKey, true))
+                        .post(Pair(resultKey, true))
                 }
         } else {
             ToastUtils.showToastWithDuration(currentActivity.getString(R.string.tip_auth_folder))

@@ -275,7 +275,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             initCastDeviceController()
         } else {
             // the cast plugin is loaded later; pick up the real controller once it is ready
-            com.google.android.material.internal.c.B("download_cast_plugin_success").c(this, Observer<Any> {
+            com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController =
                     CastPluginLoader.INSTANCE.getCastDeviceController(requireContext())
                 initCastDeviceController()
@@ -291,7 +291,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             "download_privacy_file_count",
             Int::class.java
         )
-            .c(this, Observer<Any> {
+            .observe(this, Observer<Any> {
                 privacyFileCount = it as Int
                 if (privacyFileCount > 0) {
                     startShakeByPropertyAnim(ivPrivacy, 0.9F, 1.0F, 30F, 2000L)
@@ -965,7 +965,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
         // Observed with the fragment as owner, not the view. The dialog appears only when
         // cacheSpeed() is positive for the referrer.
         com.google.android.material.internal.c.C("show_speed_up_dialog_if_need",
-            TaskParam::class.java).c(this,
+            TaskParam::class.java).observe(this,
             object : Observer<Any> {
                 override fun onChanged(t: Any?) {
                     val params = t as TaskParam

@@ -675,9 +675,9 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 // This observer removes itself on its first value, so it fires once. After a 500
                 // ms delay while resumed, it shows the sites guide only if the fragment is still
                 // visible on page 0.
-                com.google.android.material.internal.c.C("video_home", String::class.java).c(this@MainFragment, object : Observer<String> {
+                com.google.android.material.internal.c.C("video_home", String::class.java).observe(this@MainFragment, object : Observer<String> {
                     override fun onChanged(p0: String?) {
-                        com.google.android.material.internal.c.C("video_home", String::class.java).a(this)
+                        com.google.android.material.internal.c.C("video_home", String::class.java).removeObserver(this)
                         lifecycleScope.launchWhenResumed {
                             delay(500)
                             if (!isVisible || getView()?.findViewById<RtlViewPager>(R.id.adm)?.currentItem != 0) return@launchWhenResumed

@@ -317,7 +317,7 @@ class PrivacyFragment : BaseTitleFragment() {
         // listeners are attached only once "download_cast_plugin_success" fires, so the early
         // return skips them now.
         if (castDeviceController is CastPluginLoader.NoOpCastController) {
-            com.google.android.material.internal.c.B("download_cast_plugin_success").c(this, Observer<Any> {
+            com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController =
                     CastPluginLoader.instance.getCastDeviceController(requireContext())
                 initCastDeviceController()
@@ -611,7 +611,7 @@ class PrivacyFragment : BaseTitleFragment() {
      */
     fun reportPwState() {
         AudioPreferences.putInt2("download_privacy_file_count", 0)
-        com.google.android.material.internal.c.B("download_privacy_file_count").b(0)
+        com.google.android.material.internal.c.B("download_privacy_file_count").post(0)
         EventTracker.getInstance().logEventPairs("security_status",
             "state", if (PrivacyFileHelper.instance.hasPrivacyPassword()) "1" else "0",
             "item_status", if (PrivacyFileHelper.instance.hasPrivacySecurityToken()) "1" else "0")

@@ -59,7 +59,7 @@ class SettingSwitchListener(
                     isChecked
                 )
                 com.google.android.material.internal.c.C("setting_show_sites_change", Boolean::class.java)
-                    .set(isChecked)
+                    .post(isChecked)
             }
 
             INDEX_RECEIVE_PUSH -> {

@@ -185,7 +185,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         // until "download_cast_plugin_success" fires. The real controller is then fetched and its
         // listeners are registered.
         if (castDeviceController is CastPluginLoader.NoOpCastController) {
-            com.google.android.material.internal.c.B("download_cast_plugin_success").c(this, Observer<Any> {
+            com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController = CastPluginLoader.getCastDeviceController(requireContext())
                 initCastDeviceController()
             })
@@ -619,7 +619,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
 
     private fun initSites() {
         com.google.android.material.internal.c.C("add_site_after_play_video", String::class.java)
-            .c(this, Observer<String> {
+            .observe(this, Observer<String> {
                 requestSitesData()
             })
         mVideoHomeViewModel = ViewModelProvider(this, VMFactory(requireContext())).get(
@@ -647,7 +647,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             requestSitesData()
         }
         com.google.android.material.internal.c.C("setting_show_sites_change", Boolean::class.java)
-            .c(this, Observer<Boolean> {
+            .observe(this, Observer<Boolean> {
                 if (it) {
                     requestSitesData()
                 } else {
@@ -899,7 +899,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         // When bookmarks cannot be shown, this returns before any binder or back-press callback is
         // set up.
         if (!mVideoHomeViewModel!!.canShowBookmark()) {
-            com.google.android.material.internal.c.C("video_home", String::class.java).b("")
+            com.google.android.material.internal.c.C("video_home", String::class.java).post("")
             return
         }
         // The callback is tied to this fragment's lifecycle, so the dispatcher drops it when the

@@ -69,7 +69,7 @@ class VideoHomeViewModel(context: Context) : SitesViewModel(context) {
             // pass true.
             if (!sendMessage) {
                 com.google.android.material.internal.c.C("video_home", String::class.java)
-                    .b("")
+                    .post("")
             }
         }
 
@@ -84,7 +84,7 @@ class VideoHomeViewModel(context: Context) : SitesViewModel(context) {
         com.google.android.material.internal.c.C(
             "bookmark_changed",
             BookmarkOperator.BookmarkOperatorOptions::class.java
-        ).c(lifecycleOwner, Observer<BookmarkOperator.BookmarkOperatorOptions> {
+        ).observe(lifecycleOwner, Observer<BookmarkOperator.BookmarkOperatorOptions> {
             if (canShowBookmark()) {
                 requestAllBookmark(true)
             }
