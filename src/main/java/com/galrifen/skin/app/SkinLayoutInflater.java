@@ -1,0 +1,4 @@
+package com.galrifen.skin.app;
+
+public interface SkinLayoutInflater extends SkinViewFactory {
+}

@@ -1,0 +1,29 @@
+package com.galrifen.skin.design
+
+import android.content.Context
+import android.util.AttributeSet
+import com.google.android.material.tabs.TabLayout
+import com.galrifen.skin.widget.BackgroundSkin
+import com.galrifen.skin.widget.SkinCompatSupportable
+
+class SkinMaterialTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    TabLayout(context, attrs, defStyleAttr), SkinCompatSupportable {
+    private var skinBackground: BackgroundSkin? = null
+
+    init {
+        skinBackground = BackgroundSkin(this).apply { init(attrs, defStyleAttr) }
+    }
+
+    override fun setBackgroundResource(resid: Int) {
+        super.setBackgroundResource(resid)
+        skinBackground?.backgroundResId = resid
+    }
+
+    fun setSkinTabTextColors(normalColor: Int, selectedColor: Int) {
+        setTabTextColors(normalColor, selectedColor)
+    }
+
+    override fun applySkin() {
+        skinBackground?.apply()
+    }
+}

@@ -1,0 +1,5 @@
+package com.galrifen.skin.widget;
+
+public interface SkinCompatSupportable {
+    void applySkin();
+}
