@@ -33,7 +33,7 @@ class SkinResourceProvider: SkinCompatManager.SkinLoaderStrategy {
         return null
     }
 
-    override fun getTintList(context: Context?, name: String, resId: Int): ColorStateList? {
+    override fun getColor(context: Context?, name: String, resId: Int): ColorStateList? {
         return null
     }
 
@@ -41,7 +41,7 @@ class SkinResourceProvider: SkinCompatManager.SkinLoaderStrategy {
      * Returns the resource entry name, e.g. "bg_main" becomes "bg_main_light" for a type 1 skin.
      * Returns null without a context.
      */
-    override fun getRes(context: Context?, name: String, resId: Int): String? {
+    override fun getTargetResourceEntryName(context: Context?, name: String, resId: Int): String? {
         if (context != null) {
             // type 1 marks a light skin, whose resources carry the "_light" suffix
             if (skinDetail != null && skinDetail!!.type == 1) {
