@@ -23,7 +23,7 @@ import com.galrifen.dl.processor.openresult.OpenResultChain
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.dl.stream.HttpDataSource2
-import com.galrifen.feature.base.host.StatisticsProxy
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.recg.ConfigPreconditions
 import com.galrifen.recg.RemoteConfig
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -80,7 +80,7 @@ internal class HttpDownloadTaskImpl(
             } else {
                 0
             }
-            StatisticsProxy.getReporter("download_data")
+            PublishHostLocator.getHostBuilder("download_data")
                 .put("action_type", "speed_up_fail")
                 .put("item_id", downloadInfo.taskKey)
                 .put("item_src", downloadInfo.downloadUrl.url)

@@ -1,7 +1,7 @@
 package com.galrifen.download
 
 import com.galrifen.dl.model.DownloadConfig
-import com.galrifen.feature.base.host.StatisticsProxy
+import com.galrifen.feature.base.publish.PublishHostLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -30,7 +30,7 @@ internal suspend fun CoroutineScope.retryLaunch(task: HttpDownloadTask) {
         val referrer = task.downloadInfo.referer ?: ""
         val downloadType = task.taskId
         val canSpeedUp = task.canSpeedUp()
-        StatisticsProxy.getReporter("download_data")
+        PublishHostLocator.getHostBuilder("download_data")
             .put("action_type", "task_retry")
             .put("item_id", taskKey)
             .put("item_src", url)

@@ -497,14 +497,14 @@ object ExtFileHelper {
                     }
                 } else false
                 if (isMoveSuc) {
-                    LogDispatcher.delegate?.verbose(
+                    LogDispatcher.delegate?.info(
                         "ExtFileHelper",
                         "renameTo success"
                     )
                     return true
                 }
             } else {
-                LogDispatcher.delegate?.verbose(
+                LogDispatcher.delegate?.info(
                     "ExtFileHelper",
                     "renameTo fail dest exist"
                 )
@@ -515,7 +515,7 @@ object ExtFileHelper {
         // failed source delete removes the target too, so only one copy is left.
         if (!copyFile(context, src, dest, destDoc)) {
             deleteFile(dest, destDoc)
-            LogDispatcher.delegate?.verbose(
+            LogDispatcher.delegate?.info(
                 "ExtFileHelper",
                 "renameTo copy fail"
             )
@@ -523,7 +523,7 @@ object ExtFileHelper {
         }
         if (!deleteFile(src, srcDoc)) {
             deleteFile(dest, destDoc)
-            LogDispatcher.delegate?.verbose(
+            LogDispatcher.delegate?.info(
                 "ExtFileHelper",
                 "renameTo del source fail"
             )
@@ -657,7 +657,7 @@ object ExtFileHelper {
         return true
     }
 
-    fun setLogCallback(logCallback: Log) {
+    fun setLogger(logCallback: ExtFileLogger) {
         LogDispatcher.delegate = logCallback
     }
 

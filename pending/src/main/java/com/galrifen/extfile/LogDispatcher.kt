@@ -3,23 +3,23 @@ package com.galrifen.extfile
 /**
  * Forwards every log call to delegate. While delegate is null, messages are dropped.
  */
-object LogDispatcher : CodecListObject {
+object LogDispatcher : ExtFileLogger {
 
-    var delegate: CodecListObject? = null
+    var delegate: ExtFileLogger? = null
 
-    override fun logVerbose(tag: String, message: String) {
-        delegate?.logVerbose(tag, message)
+    override fun info(tag: String, message: String) {
+        delegate?.info(tag, message)
     }
 
-    override fun logError(tag: String, message: String, throwable: Throwable?) {
-        delegate?.logError(tag, message, throwable)
+    override fun error(tag: String, message: String, throwable: Throwable?) {
+        delegate?.error(tag, message, throwable)
     }
 
-    override fun logWarning(tag: String, message: String) {
-        delegate?.logWarning(tag, message)
+    override fun warn(tag: String, message: String) {
+        delegate?.warn(tag, message)
     }
 
-    override fun logDebug(tag: String, message: String) {
-        delegate?.logDebug(tag, message)
+    override fun debug(tag: String, message: String) {
+        delegate?.debug(tag, message)
     }
 }

@@ -50,7 +50,7 @@ class RandomAccessDocumentFile(private val context: Context, val file: File, pri
             ?: ExtFileHelper
                 .getDocumentFile(file, context, false)
             ?: run {
-                LogDispatcher.logWarning(
+                LogDispatcher.warn(
                     "RandomAccessDocumentFileApi21",
                     "DocumentsUtils getDocumentFile return null, file:${file.absolutePath}"
                 )

@@ -63,7 +63,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
         randomAccessFile = try {
             RandomAccessFile(file, mode)
         } catch (e: Exception) {
-            LogDispatcher.logWarning(tag, "openRandomAccessFile error, file:${file.absolutePath} $e")
+            LogDispatcher.warn(tag, "openRandomAccessFile error, file:${file.absolutePath} $e")
             var success = false
             try {
                 // Fall back to document file access when the plain file cannot be opened
@@ -72,7 +72,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
                     success = documentAccess!!.open()
                 }
             } catch (e: Exception) {
-                LogDispatcher.logWarning(
+                LogDispatcher.warn(
                     tag,
                     "try to openRandomAccessDocumentFile error, file:${file.absolutePath}, $e"
                 )
@@ -137,7 +137,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
                         } catch (e: Exception) {
                             when (e) {
                                 is ErrnoException, is IOException -> {
-                                    LogDispatcher.logWarning(
+                                    LogDispatcher.warn(
                                         "RandomAccessDocumentFileApi21",
                                         "write sdcard error!! current write count = $writeCount, " +
                                             "error = $e, file:${file.absolutePath}"

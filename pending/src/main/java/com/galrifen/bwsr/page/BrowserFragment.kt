@@ -47,7 +47,7 @@ import com.veltetor.videoplaymd.R
 import com.valvatec.base.BaseFragment
 import com.valvatec.base.helper.NetworkChangeReceiver
 import com.valvatec.base.helper.NetworkMonitor
-import com.valvatec.base.helper.NetworkStateCallback
+import com.valvatec.base.helper.NetworkChangeCallback
 import com.galrifen.browser.BrowserReporter
 import com.galrifen.bwsr.analyze.JsObject
 import com.galrifen.bwsr.analyze.ScriptHelper
@@ -137,7 +137,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                 val request = NetworkRequest.Builder().build()
                 val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 try {
-                    val callback = NetworkStateCallback(context)
+                    val callback = NetworkChangeCallback(context)
                     manager.registerNetworkCallback(request, callback)
                     NetworkMonitor.networkCallback = callback
                 } catch (e: Exception) {

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.BitmapEncoder
 import com.lib.mvvm.binding.ViewBinding
-import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.lib.mvvm.recyclerviewbinding.diff.DiffCallback
 import com.veltetor.videoplaymd.R
 import com.valvatec.base.BaseFragment
@@ -91,7 +91,7 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
         vm().apply {
             bind(
                 TabSwitcherVM._data_list,
-                RecyclerViewBinding.Builder<BrowserTab>()
+                RecyclerViewBinder.Builder<BrowserTab>()
                     .recyclerView(requireView().findViewById<RecyclerView>(R.id.zv))
                     .items(tabs)
                     .layoutManager(GridLayoutManager(this@TabSwitcherFragment.context, 2))

@@ -11,7 +11,7 @@ import com.galrifen.dl.exception.DownloadWriteCacheException
 import com.galrifen.dl.exception.TorrentException
 import com.galrifen.dl.publish.PublishResult
 import com.galrifen.feature.base.host.RequestBuilder
-import com.galrifen.feature.base.publish.StatisticsProxy
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.recg.FileUtils
 import com.galrifen.recg.RemoteConfig
 import java.io.EOFException
@@ -26,7 +26,7 @@ internal object ExceptionReporter {
      * itself. One more cause level fills tag_*, and deeper causes appear only in ext0.
      */
     fun createStatistics(throwable: Throwable, actionType: String): RequestBuilder {
-        return StatisticsProxy.getHostBuilder("download_exception")
+        return PublishHostLocator.getHostBuilder("download_exception")
             .put("action_type", actionType)
             .apply {
                 var temp: Throwable? = if (throwable is DownloadException) {

@@ -26,7 +26,7 @@ import com.galrifen.dl.model.DownloadStatistics
 import com.galrifen.dl.model.NetworkChangeCallback
 import com.galrifen.dl.model.NetworkMonitor
 import com.galrifen.dl.model.PublishServiceHolder
-import com.galrifen.feature.base.publish.StatisticsProxy
+import com.galrifen.feature.base.publish.PublishHostLocator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -80,11 +80,11 @@ object DownloadManager2 {
             HttpServerManager.createProxyUrl(downloadUrl, urlProxyParam)
         } catch (e: Exception) {
             // Fall back to the original url when the proxy url cannot be created
-            StatisticsProxy.getReporter("proxy_url_fail")
+            PublishHostLocator.getHostBuilder("proxy_url_fail")
                 .put("item_id", downloadUrl.toString())
                 .put("item_name", urlProxyParam.toString())
                 .put("ext0", Log.getStackTraceString(e))
-                .report()
+                .build()
             // The caller still gets a playable address: the original url, with the failure
             // reported.
             downloadUrl.url
@@ -177,7 +177,7 @@ object DownloadManager2 {
                     val referrer = referrer ?: ""
                     val downloadType = it.taskId
                     val canSpeedUp = it.canSpeedUp()
-                    StatisticsProxy.getReporter("download_data")
+                    PublishHostLocator.getHostBuilder("download_data")
                         .put("action_type", "speed_up")
                         .put("item_id", taskKey)
                         .put("item_src", url)
@@ -185,7 +185,7 @@ object DownloadManager2 {
                         .put("item_type", downloadType)
                         .put("item_fmt", canSpeedUp.toString())
                         .put("from", downloadSource)
-                        .report()
+                        .build()
                 }
             }
         }

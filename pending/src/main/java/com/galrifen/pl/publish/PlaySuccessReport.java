@@ -142,7 +142,7 @@ public class PlaySuccessReport extends BaseTask {
                 raf.seek(videoFile.length() - 512);
                 byte[] bytes = new byte[512];
                 raf.read(bytes);
-                fileTailer = com.galrifen.bpl.utils.ByteUtils.bytesToString(bytes);
+                fileTailer = com.galrifen.library.encrypt.utils.ByteUtils.bytesToString(bytes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -18,10 +18,9 @@ import com.torrono.sdk.ui.activity.InterstitialAdActivity
 import com.torrono.sdk.ui.activity.InterstitialLanActivity
 import com.iqiyi.android.qigsaw.core.Qigsaw
 import com.iqiyi.android.qigsaw.core.SplitConfiguration
-import com.veltetor.videoplaymd.common.QigsawHelper
 import com.veltetor.videoplaymd.common.SplitDownloader
 import com.veltetor.videoplaymd.common.SplitLogger
-import com.veltetor.videoplaymd.dynamicloader.DynamicModuleManager
+import com.veltetor.videoplaymd.dynamicloader.DynamicInstaller
 import com.galrifen.ad.torrono.adapter.TorroNoAdapter
 import com.galrifen.ad.remote.config.publish.RemoteConfig
 import com.galrifen.bs.AppGlobals
@@ -92,7 +91,7 @@ class QuantumApplication : Application() {
 
             override fun onBackground() {
                 isInForeground = false
-                val res = DynamicModuleManager.instance(this@QuantumApplication).installedModules
+                val res = DynamicInstaller.getInstance(this@QuantumApplication).installedModules
                 val lastLoggedTime = SharedPreferencesUtils.getLong2("lr_installed_plugins")
                 // A stored time of zero or less is treated as never reported, so the first
                 // background after install always reports.
@@ -131,7 +130,7 @@ class QuantumApplication : Application() {
                 SharedPreferencesUtils.putLong2("lr_installed_plugins", System.currentTimeMillis())
                 // The module list is read again here rather than taken from res, so the stored
                 // text matches the manager's current state.
-                SharedPreferencesUtils.putString2("installed_plugins", DynamicModuleManager.instance(this@QuantumApplication).installedModules.toString())
+                SharedPreferencesUtils.putString2("installed_plugins", DynamicInstaller.getInstance(this@QuantumApplication).installedModules.toString())
             }
         })
     }
@@ -382,7 +381,7 @@ class QuantumApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        QigsawHelper.onApplicationCreated()
+        Qigsaw.onApplicationCreated()
         instance = this
         val isDevMode = DevModeUtils.isDevMode()
         AppGlobals.application = this

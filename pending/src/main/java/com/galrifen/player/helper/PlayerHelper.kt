@@ -11,8 +11,8 @@ import com.galrifen.base.utils.CommonUtils
 import com.galrifen.base.utils.WebViewRequestHeaderHelper
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.feature.xscoped.fas.api.FasApi
-import com.galrifen.feature.xscoped.fas.api.FileApi
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.FileAPI
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.base.EventMessage
@@ -275,11 +275,11 @@ object PlayerHelper {
 			if (!skipFileCheck && !isYouTubePath(cr.path)) {
 				com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
 				val filePath = cr.path!!
-				// Document URIs go through SafFileApi. Plain files must exist and be readable to
-				// use FileApi.
+				// Document URIs go through SAFFileAPI. Plain files must exist and be readable to
+				// use FileAPI.
 				val fileApi: FasApi? = when {
-					CommonUtils.isDocumentUri(filePath) -> SafFileApi
-					File(filePath).run { exists() && canRead() } -> FileApi
+					CommonUtils.isDocumentUri(filePath) -> SAFFileAPI
+					File(filePath).run { exists() && canRead() } -> FileAPI
 					else -> null
 				}
 				if (fileApi?.isLocal(filePath) != true) {

@@ -7,7 +7,7 @@ import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.veltetor.videoplaymd.dynamicloader.DynamicInstaller
-import com.veltetor.videoplaymd.dynamicloader.SplitInstallCallback
+import com.veltetor.videoplaymd.dynamicloader.ModuleLoader
 import com.veltetor.videoplaymd.dynamicloader.SplitInstallException
 import com.galrifen.bs.CommonEnv
 import com.galrifen.pl.base.utils.ActivityStack
@@ -146,7 +146,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
             return
         }
         c.w0("DownloadPluginPresenter", "start download $pluginName")
-        val downloadActionListener = object : SplitInstallCallback.DownloadActionListener<String> {
+        val downloadActionListener = object : ModuleLoader.Callback<String> {
             override fun onStart() {
                 c.w0("DownloadPluginPresenter", "Module $pluginName install start")
                 // "auto" installs run silently, with no progress dialog and no toasts.
@@ -240,7 +240,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
 
             }
         }
-        pluginLoader.install(pluginName, downloadActionListener, 1)
+        pluginLoader.load(pluginName, downloadActionListener, 1)
     }
 
     fun isDialogShowing(): Boolean {

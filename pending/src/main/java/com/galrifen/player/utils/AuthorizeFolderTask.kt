@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -32,14 +32,14 @@ suspend fun authorizeFolderTask(resultKey: String) {
     if (!newFile.exists()) {
         newFile.mkdirs()
     }
-    val safApi = SafFileApi.requestPermission(currentActivity as FragmentActivity, "privacy", newFile.absolutePath)
+    val safApi = SAFFileAPI.requestPermission(currentActivity as FragmentActivity, "privacy", newFile.absolutePath)
     if (safApi == null) {
         ToastUtils.showToastWithDuration(currentActivity.getString(R.string.tip_auth_folder))
         return
     } else {
         val documentId = DocumentsContract.getDocumentId(safApi.uri)
         val buildDocumentId =
-            SafFileApi.buildDocumentId(path = newFile.absolutePath)
+            SAFFileAPI.buildDocumentId(path = newFile.absolutePath)
         // The grant counts only if the user picked exactly this folder; any other choice gets the
         // same toast as a refusal.
         if (documentId == buildDocumentId) {

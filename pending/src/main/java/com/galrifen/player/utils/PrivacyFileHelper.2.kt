@@ -27,8 +27,8 @@ import com.galrifen.dl.publish.FileResolver
 import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.feature.xscoped.fas.FileCompatAPI
 import com.galrifen.feature.xscoped.fas.api.FasApi
-import com.galrifen.feature.xscoped.fas.api.FileApi
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.FileAPI
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.feature.xscoped.media.MediaStoreCompat
 import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.feature.xscoped.publish.ScopedStorageManager
@@ -199,10 +199,10 @@ object PrivacyFileHelper {
                 }
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
                 val api: FasApi? = if (isContentUri(path)) {
-                    SafFileApi
+                    SAFFileAPI
                 } else {
                     val file = File(path)
-                    if (file.exists() && file.canRead()) FileApi else null
+                    if (file.exists() && file.canRead()) FileAPI else null
                 }
                 // current grows by each source's size, so the next copy's progress starts from the
                 // bytes already done. Example: sizes 100 and 300 give a total of 400, and 150
@@ -447,10 +447,10 @@ object PrivacyFileHelper {
         val internalNeedSpace = filePaths.fold(0L) { total, path ->
             c.w0("x_scoped", "XScopedStorageManager fileApi")
             val api: FasApi? = if (isContentUri(path)) {
-                SafFileApi
+                SAFFileAPI
             } else {
                 val file = File(path)
-                if (file.exists() && file.canRead()) FileApi else null
+                if (file.exists() && file.canRead()) FileAPI else null
             }
             total + (api?.getFileSize(path) ?: 0L)
         }
@@ -462,10 +462,10 @@ object PrivacyFileHelper {
             val needSpace = filePaths.fold(0L) { total, path ->
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
                 val api: FasApi? = if (isContentUri(path)) {
-                    SafFileApi
+                    SAFFileAPI
                 } else {
                     val file = File(path)
-                    if (file.exists() && file.canRead()) FileApi else null
+                    if (file.exists() && file.canRead()) FileAPI else null
                 }
                 total + (api?.getFileSize(path) ?: 0L)
             }
@@ -506,10 +506,10 @@ object PrivacyFileHelper {
         paths.forEach { path ->
             c.w0("x_scoped", "XScopedStorageManager fileApi")
             val api: FasApi? = if (isContentUri(path)) {
-                SafFileApi
+                SAFFileAPI
             } else {
                 val file = File(path)
-                if (file.exists() && file.canRead()) FileApi else null
+                if (file.exists() && file.canRead()) FileAPI else null
             }
             totalSize += api?.getFileSize(path) ?: 0L
         }
@@ -521,10 +521,10 @@ object PrivacyFileHelper {
                 val isSuccess: Boolean
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
                 val api: FasApi? = if (isContentUri(privacyPath)) {
-                    SafFileApi
+                    SAFFileAPI
                 } else {
                     val file = File(privacyPath)
-                    if (file.exists() && file.canRead()) FileApi else null
+                    if (file.exists() && file.canRead()) FileAPI else null
                 }
                 val rawPath = api?.getCachedUrl(privacyPath) ?: ""
 

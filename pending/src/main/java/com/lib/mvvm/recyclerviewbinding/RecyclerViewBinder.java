@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.lib.mvvm.binding.ViewBinding;
-import com.lib.mvvm.binding.ViewBindingRegistry;
+import com.lib.mvvm.binding.BindingRegistry;
 import com.lib.mvvm.recyclerviewbinding.diff.DiffCallback;
 import com.lib.valuebinding.ui.AbstractBindableView;
 import com.lib.valuebinding.ui.ValueView;
@@ -82,7 +82,7 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
             ViewBinding holder = binders.get(id);
             if (null == holder) {
                 View view = itemView.findViewById(id);
-                holder = ViewBindingRegistry.INSTANCE.bind(view, null, null);
+                holder = BindingRegistry.INSTANCE.bind(view, null, null);
                 binders.put(id, holder);
             }
             return holder;

@@ -18,7 +18,7 @@ import com.galrifen.au.player.ui.AudioPlayerDetailActivity
 import com.galrifen.au.player.ui.widget.AudioControllerView
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.FileUtils
-import com.galrifen.feature.base.publish.EventReporter
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.ToastUtils
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +51,7 @@ class AudioPlayerImpl : AudioPlayerHost {
         val length = if (FileUtils.isFileExists(fileFromPath)) fileFromPath.length() else -1L
         // Neither a URL nor an existing local file
         if (!isUrl && length < 0) {
-            EventReporter.create("play_exception")
+            PublishHostLocator.getHostBuilder("play_exception")
                 .put("type", "music")
                 .put("from", localAudioInfo.from)
                 .put("exception_type", "no_file")

@@ -9,7 +9,7 @@ import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.service.AudioMediaService
 import com.galrifen.au.player.service.AudioPlayerService
 import com.galrifen.bs.CommonEnv
-import com.galrifen.feature.base.publish.EventReporter
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.AudioPreferences
 
 class MediaSessionCallback(private val manager: AudioPlayerManager) : MediaSessionCompat.Callback() {
@@ -110,21 +110,21 @@ class MediaSessionCallback(private val manager: AudioPlayerManager) : MediaSessi
         if (keyEvent?.action == KeyEvent.ACTION_DOWN) {
             when (keyEvent.keyCode) {
                 KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                    EventReporter.create("play_action").put("from", "notify_bar").put("type", "music").put("act", "play")
+                    PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music").put("act", "play")
                         .setMode(5)
                 }
                 KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                    EventReporter.create("play_action").put("from", "notify_bar").put("type", "music").put("act", "pause")
+                    PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music").put("act", "pause")
                         .setMode(5)
                 }
                 KeyEvent.KEYCODE_MEDIA_NEXT -> {
-                    EventReporter.create("play_action").put("from", "notify_bar").put("type", "music").put("act", "next").setMode(5)
+                    PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music").put("act", "next").setMode(5)
                 }
                 KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
-                    EventReporter.create("play_action").put("from", "notify_bar").put("type", "music").put("act", "pre").setMode(5)
+                    PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music").put("act", "pre").setMode(5)
                 }
                 KeyEvent.KEYCODE_MEDIA_STOP -> {
-                    EventReporter.create("play_action").put("from", "notify_bar").put("type", "music").put("act", "close").setMode(5)
+                    PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music").put("act", "close").setMode(5)
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.galrifen.bs.AppGlobals
 import com.galrifen.base.utils.logDownloadDebug
 import com.galrifen.dl.publish.FileResolver
 import com.galrifen.dl.publish.TaskInfo
-import com.galrifen.feature.xscoped.fas.api.SafApi
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.feature.xscoped.media.MediaStoreCompat
 import com.galrifen.feature.xscoped.publish.PublishType
 import java.io.File
@@ -32,7 +32,7 @@ class ScopeStorageFileProcessor : FileResolver {
                 DocumentFile.isDocumentUri(AppGlobals.context, Uri.parse(taskInfo.fileDir))
             if (documentFile) {
                 c.w0("x_scoped", "XScopedStorageManager safApi")
-                SafApi.copyFileToDir(
+                SAFFileAPI.copyFileToDir(
                     taskInfo.fileDir,
                     finalFile.absolutePath,
                     taskInfo.fileName

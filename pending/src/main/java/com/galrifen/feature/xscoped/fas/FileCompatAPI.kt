@@ -12,8 +12,8 @@ import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.extfile.LogDispatcher
 import com.galrifen.extfile.StorageFlag
 import com.galrifen.feature.xscoped.fas.api.FasApi
-import com.galrifen.feature.xscoped.fas.api.FileApi
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.FileAPI
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import java.io.File
 
 object FileCompatAPI {
@@ -72,18 +72,18 @@ object FileCompatAPI {
      */
     private fun findLocalHandler(filePath: String): FasApi? {
         return if (CommonUtils.isDocumentUri(filePath)) {
-            SafFileApi
+            SAFFileAPI
         } else {
             val f = File(filePath)
-            if (f.exists() && f.canRead()) FileApi else null
+            if (f.exists() && f.canRead()) FileAPI else null
         }
     }
 
     private fun findHandler(filePath: String): FasApi? {
         return if (CommonUtils.isDocumentUri(filePath)) {
-            SafFileApi
+            SAFFileAPI
         } else {
-            if (File(filePath).exists()) FileApi else null
+            if (File(filePath).exists()) FileAPI else null
         }
     }
 

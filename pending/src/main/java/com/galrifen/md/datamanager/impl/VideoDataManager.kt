@@ -19,7 +19,7 @@ import com.galrifen.base.utils.isScoped
 import com.galrifen.base.utils.isUseMediaStore
 import com.galrifen.base.utils.xContentToDocumentFile
 import com.galrifen.extfile.ExtFileHelper
-import com.galrifen.feature.xscoped.fas.XFileApi
+import com.galrifen.feature.xscoped.fas.FileCompatAPI
 import com.galrifen.library.encrypt.EncryptIndex
 import com.galrifen.library.encrypt.EncryptIndexHelper
 import com.galrifen.media.MediaScope
@@ -175,7 +175,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         var info = videoDao.findByPath(path)
         CDLog.d("queryAndDetailVideoInfoByPath", "path = $path dbVideo = $info")
         CDLog.d("x_scoped", "XScopedStorageManager fileApi")
-        val realPath = XFileApi.getRealPath(path)
+        val realPath = FileCompatAPI.resolvePath(path)
         // Falls back to parent folder and name of the resolved real path when the path itself has
         // no row.
         if (info == null && realPath != null) {
@@ -319,7 +319,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
             // cannot be converted are left out of the query.
             if (isScoped(folderPath)) {
                 CDLog.d("x_scoped", "XScopedStorageManager fileApi")
-                path = XFileApi.uriToPath(Uri.parse(folderPath))
+                path = FileCompatAPI.uriToPath(Uri.parse(folderPath))
             }
             if (path != null) {
                 folderPaths.add(path)
@@ -857,7 +857,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
                     CDLog.d("x_scoped", "XScopedStorageManager fileApi")
                     // Folder paths are resolved to real paths before comparison, and unresolvable
                     // ones are skipped.
-                    val realPath = XFileApi.getRealPath(folderPath)
+                    val realPath = FileCompatAPI.resolvePath(folderPath)
                     if (realPath != null) {
                         realPaths.add(realPath)
                     }

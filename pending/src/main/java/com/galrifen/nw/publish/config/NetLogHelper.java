@@ -16,7 +16,7 @@ import com.galrifen.base.utils.CommonUtils;
 import com.galrifen.bs.utils.concurrent.ThreadUtils;
 import com.galrifen.nw.NetworkParams;
 import com.galrifen.network.okhttp.CachedRequest.RequestConfig;
-import com.galrifen.network.okhttp.MonitorManger;
+import com.galrifen.network.okhttp.RequestSigner;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -275,7 +275,7 @@ public class NetLogHelper {
                                 RequestConfig<Void> config = new RequestConfig<>();
                                 config.method = 2;
                                 NetworkParams.getInstance();
-                                config.host = MonitorManger.combinePath(null, null);
+                                config.host = RequestSigner.combinePath(null, null);
                                 config.callback = new LogCallback(NetLogHelper.this);
                                 config.sign = false;
                                 Map<String, String> params = new HashMap<>();

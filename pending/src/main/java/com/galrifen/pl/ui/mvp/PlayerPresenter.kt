@@ -38,8 +38,7 @@ import com.galrifen.bpl.utils.PlayerUtils
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.bs.utils.concurrent.TaskExecutor
-import com.galrifen.feature.base.host.EventBuilder
-import com.galrifen.feature.base.publish.EventPublisher
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.library.encrypt.EncryptIndex
 import com.galrifen.md.database.entity.FileInfo
 import com.galrifen.md.database.entity.video.VideoHistoryInfo
@@ -310,10 +309,10 @@ open class PlayerPresenter(val presenterKey: String) :
         if (fromNotify && !uiParams.from.contains("_restore")) {
             uiParams.from = uiParams.from + "_restore"
         }
-        EventPublisher.event("play_action").put("act", "enter").put(
+        PublishHostLocator.getHostBuilder("play_action").put("act", "enter").put(
             "from",
             uiParams.from
-        ).put("type", "video").send(5)
+        ).put("type", "video").setMode(5)
         playerModel!!.setUiParams(uiParams)
         if (context !is Activity) {
             val startMode = playerModel!!.startMode
@@ -927,7 +926,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun logPlayExit() {
-        EventPublisher.event("play_action").put("act", "exit").put("type", "video").put("from", playFrom).send(5)
+        PublishHostLocator.getHostBuilder("play_action").put("act", "exit").put("type", "video").put("from", playFrom).setMode(5)
     }
 
     /**
@@ -1012,9 +1011,9 @@ open class PlayerPresenter(val presenterKey: String) :
     override fun onCompletion() {
         c.w0("QT_PlayerPresenter", "onCompletion")
         DialogManager.instance.dismissAll()
-        EventPublisher.event("play_next_preview")
+        PublishHostLocator.getHostBuilder("play_next_preview")
             .put("act", "video_play_complete")
-            .send()
+            .build()
         val isSleepEnd = SleepHelper.isSleepEnd()
         if (isSleepEnd) {
             requestBack(true)
@@ -1238,11 +1237,11 @@ open class PlayerPresenter(val presenterKey: String) :
             releaseBackgroundResources()
             return
         }
-        EventPublisher.event("play_action")
+        PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
             .put("from", "audio_play")
             .put("act", "back_to_video")
-            .send(5)
+            .setMode(5)
         playerModel!!.setVideoList(backupVideoList)
         val model = playerModel!!
         model.setCurrentIndex(
@@ -1272,12 +1271,12 @@ open class PlayerPresenter(val presenterKey: String) :
     fun setMute(mute: Boolean, from: String?) {
         isMuted = mute
         if (!TextUtils.isEmpty(from)) {
-            EventPublisher.event("play_action")
+            PublishHostLocator.getHostBuilder("play_action")
                 .put("type", "video")
                 .put("from", from)
                 .put("act", "mute")
                 .put("state", if (isMuted) "1" else "2")
-                .send(5)
+                .setMode(5)
         }
         if (playerWrapper != null) {
             val manager = playerWrapper!!.playerManager
@@ -1300,21 +1299,21 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun markRateGuideShown(isShown: Boolean) {
         if (!isRateGuideShown && isShown) {
-            EventPublisher.event("rate_guide")
+            PublishHostLocator.getHostBuilder("rate_guide")
                 .put("from", "video_play")
                 .put("act", "imp_rate_button")
-                .send()
+                .build()
         }
         isRateGuideShown = isShown
     }
 
     fun setPlaySpeed(speed: Float) {
-        EventPublisher.event("play_action")
+        PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
             .put("from", getPlayPage())
             .put("act", "speed_play")
             .put("state", "" + speed)
-            .send(5)
+            .setMode(5)
         if (videoInfo != null) {
             videoInfo!!.mediaInfo.extMapInfo["key_ext_play_speed"] = speed.toString()
             PlayerVideoHelper.save(videoInfo)
@@ -1644,11 +1643,11 @@ open class PlayerPresenter(val presenterKey: String) :
                 } else {
                     disconnector = "no_file"
                 }
-                EventPublisher.event("play_exception")
+                PublishHostLocator.getHostBuilder("play_exception")
                     .put("type", "video")
                     .put("from", playFrom)
                     .put("exception_type", disconnector)
-                    .send()
+                    .build()
                 c.H("QT_PlayerPresenter", "path isEmpty")
                 val currentContext = context
                 if (currentContext is Activity && !currentContext.isDestroyed &&
@@ -1790,15 +1789,15 @@ open class PlayerPresenter(val presenterKey: String) :
                 val actionView: TextView
                 val listener: View.OnClickListener
                 if (isRestart) {
-                    EventPublisher.event("play_action").put("type", "video").put("imp", "0")
-                        .put("from", "video_play").send(5)
+                    PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("imp", "0")
+                        .put("from", "video_play").setMode(5)
                     controlView.resumeHintText.setText(R.string.a4o)
                     controlView.resumeHintAction.setText(R.string.a4d)
                     actionView = controlView.resumeHintAction
                     listener = RestartClickListener(controlView)
                 } else {
-                    EventPublisher.event("play_action").put("type", "video").put("imp", "1")
-                        .put("from", "video_play").send(5)
+                    PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("imp", "1")
+                        .put("from", "video_play").setMode(5)
                     controlView.resumeHintText.text =
                         String.format(controlView.context.getString(R.string.a3s), controlView.formatTime(position))
                     controlView.resumeHintAction.setText(R.string.a3r)
@@ -1946,8 +1945,8 @@ open class PlayerPresenter(val presenterKey: String) :
             } else if (id == R.id.xv) {
                 togglePlay()
             } else if (id == R.id.xz) {
-                EventPublisher.event("play_action").put("type", "video").put("from", "video_play")
-                    .put("act", "click_float").send(5)
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
+                    .put("act", "click_float").setMode(5)
                 PlayerExitState.isManualExit = true
                 enterFloat(true, 2, true)
             } else {
@@ -1968,10 +1967,10 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         } else {
             c.w0("QT_PlayerPresenter", "onClick back_bt")
-            EventPublisher.event("play_action").put("act", "back").put("type", "video").put("from", playFrom)
-                .send(5)
+            PublishHostLocator.getHostBuilder("play_action").put("act", "back").put("type", "video").put("from", playFrom)
+                .setMode(5)
             PlayerExitState.isManualExit = true
-            val builder: EventBuilder
+            val builder: RequestBuilder
             val from: String
             if (PrefixChecks.isExternalFrom(playFrom)) {
                 if (b.n0()) {
@@ -1982,7 +1981,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 } else {
                     finishPlayback()
                 }
-                builder = EventPublisher.event("video_back_home")
+                builder = PublishHostLocator.getHostBuilder("video_back_home")
                 from = "pullup"
             } else {
                 if (b.n0()) {
@@ -1993,10 +1992,10 @@ open class PlayerPresenter(val presenterKey: String) :
                 } else {
                     finishPlayback()
                 }
-                builder = EventPublisher.event("video_back_home")
+                builder = PublishHostLocator.getHostBuilder("video_back_home")
                 from = "launch"
             }
-            builder.put("from", from).put("act", "click").send()
+            builder.put("from", from).put("act", "click").build()
         }
     }
 
@@ -2011,7 +2010,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val views = controllerViews
         if (views != null) {
             val controlView = views as PlayerControlView
-            EventPublisher.event("AB_repeat").put("act", "exit").put("from", from).send()
+            PublishHostLocator.getHostBuilder("AB_repeat").put("act", "exit").put("from", from).build()
             controlView.seekBar.exitABRepeatMode()
             val hintLayout: LinearLayout? = controlView.resumeHintLayout
             if (hintLayout != null) {

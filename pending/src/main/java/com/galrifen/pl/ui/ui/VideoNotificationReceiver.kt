@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.ui
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.galrifen.feature.base.host.PublishDataBuilder
+import com.galrifen.feature.base.host.RequestBuilder
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.StatusBarUtils
 import com.galrifen.pl.ui.mvp.PlayerPresenter
@@ -58,14 +58,14 @@ class VideoNotificationReceiver : BroadcastReceiver() {
         StatusBarUtils.collapseStatusBar(context!!)
     }
 
-    private fun clickEnter(builder: PublishDataBuilder, presenter: PlayerPresenter) {
+    private fun clickEnter(builder: RequestBuilder, presenter: PlayerPresenter) {
         com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationClick")
-        builder.put("act", "enter").report()
+        builder.put("act", "enter").build()
     }
 
-    private fun clickClose(builder: PublishDataBuilder, presenter: PlayerPresenter) {
+    private fun clickClose(builder: RequestBuilder, presenter: PlayerPresenter) {
         com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationClose")
-        builder.put("act", "close").report()
+        builder.put("act", "close").build()
         // The state listener is dropped before the service stops, so player events no longer
         // re-post the notification the service is cancelling.
         presenter.backToVideoMode(true)
@@ -73,23 +73,23 @@ class VideoNotificationReceiver : BroadcastReceiver() {
         VideoPlayerService.ServiceStopper.stop(context!!)
     }
 
-    private fun clickTogglePlay(builder: PublishDataBuilder, presenter: PlayerPresenter) {
+    private fun clickTogglePlay(builder: RequestBuilder, presenter: PlayerPresenter) {
         com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationTogglePlay")
         // isPlaying is read before togglePlay, so the reported act is the state being switched to.
         // It is "pause" while playing.
-        builder.put("act", if (presenter.isPlaying()) "pause" else "play").report()
+        builder.put("act", if (presenter.isPlaying()) "pause" else "play").build()
         presenter.playerWrapper?.togglePlay(null)
     }
 
-    private fun clickPlayNext(builder: PublishDataBuilder, presenter: PlayerPresenter) {
+    private fun clickPlayNext(builder: RequestBuilder, presenter: PlayerPresenter) {
         com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationNext")
-        builder.put("act", "next").report()
+        builder.put("act", "next").build()
         presenter.playNext()
     }
 
-    private fun clickPlayPre(builder: PublishDataBuilder, presenter: PlayerPresenter) {
+    private fun clickPlayPre(builder: RequestBuilder, presenter: PlayerPresenter) {
         com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationPre")
-        builder.put("act", "pre").report()
+        builder.put("act", "pre").build()
         presenter.playPrevious()
     }
 }

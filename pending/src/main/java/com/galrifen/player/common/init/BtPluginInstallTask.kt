@@ -4,7 +4,7 @@ import com.veltetor.videoplaymd.dynamicloader.AssetCopier
 import com.veltetor.videoplaymd.dynamicloader.DynamicInstaller
 import com.veltetor.videoplaymd.dynamicloader.FetchResult
 import com.veltetor.videoplaymd.dynamicloader.SplitInstallException
-import com.veltetor.videoplaymd.dynamicloader.SplitInstallHelper
+import com.veltetor.videoplaymd.dynamicloader.ModuleLoader
 import com.veltetor.videoplaymd.dynamicloader.getModuleAbiLibDir
 import com.veltetor.videoplaymd.dynamicloader.isAbiSupported
 import com.galrifen.player.common.QuantumApplication
@@ -58,7 +58,7 @@ class BtPluginInstallTask {
         when (result.code) {
             0 -> BtPluginLoader.installBtPlugin(result.content as String)
             1 -> {
-                installer.installModule(
+                installer.load(
                     "dynamic_btdownload",
                     BtPluginInstallCallback(),
                     1
@@ -71,7 +71,7 @@ class BtPluginInstallTask {
      * After a successful install, the libraries are copied from assets with the same ABI
      * preference and then loaded. Start, progress and error events are ignored.
      */
-    class BtPluginInstallCallback : SplitInstallHelper.SplitInstallCallback<String> {
+    class BtPluginInstallCallback : ModuleLoader.Callback<String> {
         override fun onSuccess(result: String) {
             val app = QuantumApplication.instance!!
             val beginTime = System.currentTimeMillis()
@@ -96,7 +96,7 @@ class BtPluginInstallTask {
         override fun onProgress(progress: Float) {
         }
 
-        override fun onError(exception: SplitInstallException) {
+        override fun onFailure(exception: SplitInstallException) {
         }
 
     }

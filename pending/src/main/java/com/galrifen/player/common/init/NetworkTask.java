@@ -6,7 +6,7 @@ import com.galrifen.feature.base.publish.crypto.ContentCrypto;
 import com.galrifen.nw.publish.RequestConfig;
 import com.galrifen.nw.publish.config.PublishRequest;
 import com.galrifen.nw.utils.CustomHostnameVerifier;
-import com.galrifen.nw.utils.TLSSocketFactory;
+import com.galrifen.dl.stream.TLSSocketFactory;
 import com.galrifen.pl.base.utils.AudioPreferences;
 import com.galrifen.player.common.CommonConfig;
 import com.galrifen.player.common.DevModeUtils;

@@ -1,6 +1,6 @@
 package com.galrifen.player.mvp.presenter
 
-import com.galrifen.feature.base.host.StatEvent
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.datamanager.impl.VideoDataManager
 
@@ -21,14 +21,14 @@ private class NotDisplayFilesJob(private val presenter: PresenterCaptureContext)
             var totalNotDisplayCount =
                 count + IgnorePathRegistry.videoFolderConfig.getNotDisplayPaths().size
 
-            val builder = StatEvent.create("video_display_status")
+            val builder = PublishHostLocator.getHostBuilder("video_display_status")
                 .put("page_from", "folder_detail")
                 .put("act", "not_display")
                 .put("item_name", itemsString.toString())
                 .put("count", count.toString())
                 .put("videocount", totalNotDisplayCount.toString())
 
-            builder.report()
+            builder.build()
 
             VideoDataManager.importPaths(items)
         }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.lib.mvvm.vm.VMFactory
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.AppUtils
@@ -82,14 +82,14 @@ class BTFileDialog(
 
     private fun bindVM() {
         val bindRV = view!!.findViewById<RecyclerView>(R.id.zu)
-        val builder = RecyclerViewBinding.Builder()
+        val builder = RecyclerViewBinder.Builder()
         builder.recyclerView = bindRV
         builder.register(R.layout.af, null,
-            RecyclerViewBinding.ItemDataBinder<UIBtInfo> { _, viewHolder, data, position ->
+            RecyclerViewBinder.ItemDataBinder<UIBtInfo> { _, viewHolder, data, position ->
                 val fileName = data.btFile?.fileName?.let {
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.h(it)
                 }
-                viewHolder as RecyclerViewBinding.BinderViewHolder
+                viewHolder as RecyclerViewBinder.BinderViewHolder
                 viewHolder.setValue(R.id.a9r, fileName)
                 val checkBox = viewHolder.getView(R.id.ej) as CheckBox
                 // The listener is detached before isChecked is set. Otherwise binding a recycled

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltetor.videoplaymd.R
 import com.veltetor.videoplaymd.dynamicloader.SplitInstallException
-import com.veltetor.videoplaymd.dynamicloader.listener.InstallListener
+import com.veltetor.videoplaymd.dynamicloader.ModuleLoader
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.utils.LanguagePrefs
@@ -126,7 +126,7 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
         val presenter = PluginPresenter.getOrCreate(activity!!, "language")
         // An empty locale skips the install but still runs onSuccess.
         val locale = language.locale ?: ""
-        val listener = object : InstallListener<String> {
+        val listener = object : ModuleLoader.Callback<String> {
             override fun onFailure(exception: SplitInstallException) {
                 findViewById<RecyclerView>(R.id.a2h).adapter?.notifyDataSetChanged()
                 mAdapter?.setOnVideoFileListener(mListener)

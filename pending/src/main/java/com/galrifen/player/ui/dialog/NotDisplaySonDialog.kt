@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.player.base.VMFactory
@@ -67,20 +67,20 @@ class NotDisplaySonDialog(
 
     private fun bindVM() {
         vm.also { vm ->
-            RecyclerViewBinding.Builder().also {
+            RecyclerViewBinder.Builder().also {
                 it.recyclerView = requireView().findViewById(R.id.zu)
                 it.register(
                     R.layout.nk,
                     null,
-                    object : RecyclerViewBinding.ItemDataBinder<NotDisplaySonFolder> {
+                    object : RecyclerViewBinder.ItemDataBinder<NotDisplaySonFolder> {
                         override fun bind(
                             recyclerView: RecyclerView,
-                            itemHolder: RecyclerViewBinding.ItemHolder,
+                            itemHolder: RecyclerViewBinder.ItemHolder,
                             item: NotDisplaySonFolder,
                             position: Int
                         ) {
                             item.videoInfo?.let { videoInfo ->
-                                (itemHolder as RecyclerViewBinding.BinderViewHolder).also { holder ->
+                                (itemHolder as RecyclerViewBinder.BinderViewHolder).also { holder ->
                                     val checkBox = holder.getView(R.id.qm) as CheckBox
                                     // Cleared before restoring the checked state so a recycled row
                                     // does not fire the previous item's listener and flip its
@@ -160,15 +160,15 @@ class NotDisplaySonDialog(
     private fun getPeekHeight() =
         resources.displayMetrics.heightPixels - CommonUtils.dimenToPx(R.dimen.a3w)
 
-    object FolderBinder : RecyclerViewBinding.ItemDataBinder<NotDisplaySonFolder> {
+    object FolderBinder : RecyclerViewBinder.ItemDataBinder<NotDisplaySonFolder> {
         override fun bind(
             recyclerView: RecyclerView,
-            itemHolder: RecyclerViewBinding.ItemHolder,
+            itemHolder: RecyclerViewBinder.ItemHolder,
             item: NotDisplaySonFolder,
             position: Int
         ) {
             item.folder?.also { folder ->
-                (itemHolder as RecyclerViewBinding.BinderViewHolder).setValue(
+                (itemHolder as RecyclerViewBinder.BinderViewHolder).setValue(
                     R.id.abn,
                     folder.name
                 )
@@ -180,7 +180,7 @@ class NotDisplaySonDialog(
      * Type 0 matches video rows and type 1 matches folder rows. Any other type throws on the first
      * match.
      */
-    class Filter<T>(private val type: Int) : RecyclerViewBinding.ItemDataTypeTeller<T> {
+    class Filter<T>(private val type: Int) : RecyclerViewBinder.ItemDataTypeTeller<T> {
 
         override fun match(item: T): Boolean {
             return when (type) {
@@ -201,7 +201,7 @@ class NotDisplaySonDialog(
     /**
      * Only video rows toggle; clicks on folder header rows do nothing.
      */
-    object CheckToggleListener : RecyclerViewBinding.OnItemClickListener {
+    object CheckToggleListener : RecyclerViewBinder.OnItemClickListener {
 
         override fun onItemClick(view: View, item: Any, position: Int) {
             val folder = item as NotDisplaySonFolder

@@ -3,7 +3,7 @@ package com.galrifen.player.ui.fragment
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import com.lib.mvvm.recyclerviewbinding.base.BindingViewHolder
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.lib.mvvm.recyclerviewbinding.ItemHolder
 import com.veltetor.videoplaymd.R
 import com.galrifen.md.database.entity.audio.AudioInfo
@@ -18,7 +18,7 @@ internal class AudioItemBinder(
     val itemData: PenDriveFile
 ) : () -> Unit {
     override fun invoke() {
-        val tvDesc = (viewHolder as BindingViewHolder).getView<TextView>(R.id.a85)
+        val tvDesc = (viewHolder as RecyclerViewBinder.BinderViewHolder).getView<TextView>(R.id.a85)
 
         // Any non-empty album selects the artist-album form. If the resulting text is empty, the
         // description view is hidden.

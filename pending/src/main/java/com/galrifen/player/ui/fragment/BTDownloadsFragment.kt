@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.lib.mvvm.recyclerviewbinding.diff.DiffCallback
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
@@ -72,10 +72,10 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
         }
         vm().bind(
             "_download_list_data",
-            RecyclerViewBinding.Builder().apply {
+            RecyclerViewBinder.Builder().apply {
                 recyclerView = requireView().findViewById(R.id.zu)
-                register(R.layout.aj, null, RecyclerViewBinding.ItemDataBinder<UIBtInfo> { _, binder, item, _ ->
-                    val holderView = binder as RecyclerViewBinding.DataBinder
+                register(R.layout.aj, null, RecyclerViewBinder.ItemDataBinder<UIBtInfo> { _, binder, item, _ ->
+                    val holderView = binder as RecyclerViewBinder.DataBinder
                     val boxCheck = holderView.getView<CheckBox>(R.id.qm)
                     val ivMore = holderView.getView<View>(R.id.pp)
                     // Rows are recycled, so the old listener is detached before isChecked is set.
@@ -146,7 +146,7 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
 
                     }
                 }, null)
-                itemClickListener = RecyclerViewBinding.OnItemClickListener<UIBtInfo> { view, item, _ ->
+                itemClickListener = RecyclerViewBinder.OnItemClickListener<UIBtInfo> { view, item, _ ->
                     if (vm().isEdit()) {
                         // Toggling the box fires the row's BtTaskCheckListener, so a tap in edit
                         // mode goes through the same selection path as tapping the checkbox.
@@ -250,7 +250,7 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
                 }
                 // Long press enters edit mode and selects the pressed file only when the row has a
                 // btFile. The event is still consumed when it has none.
-                itemLongClickListener = RecyclerViewBinding.OnItemLongClickListener<UIBtInfo> { _, item, _ ->
+                itemLongClickListener = RecyclerViewBinder.OnItemLongClickListener<UIBtInfo> { _, item, _ ->
                     if (!vm().isEdit()) {
                         item.btFile?.run {
                             vm().edit()

@@ -22,7 +22,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.extfile.ExtFileHelper
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.EventMessage
 import com.galrifen.pl.base.utils.ActivityStack
@@ -176,7 +176,7 @@ class DownloadsAddressFragment : BaseTitleFragment() {
                 if (CommonUtils.needsAllFilesAccess()) {
                     lifecycleScope.launch {
                         w0("x_scoped", "XScopedStorageManager safApi")
-                        val torrentFile = SafFileApi.pickDocument(
+                        val torrentFile = SAFFileAPI.pickDocument(
                             requireActivity(),
                             arrayOf("application/x-bittorrent"),
                             null

@@ -7,12 +7,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.feature.xscoped.fas.api.FasApi
-import com.galrifen.feature.xscoped.fas.api.FileApi
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.FileAPI
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.utils.FileUtils
 import com.galrifen.player.base.BaseVMFragment
@@ -93,7 +93,7 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
         vm().initData(arguments?.getString("folder_name") ?: "", arguments?.getBoolean("is_external") == true, this)
 
         requireView().findViewById<CatchRecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
-        val binder = RecyclerViewBinding.Builder()
+        val binder = RecyclerViewBinder.Builder()
             .setRecyclerView(requireView().findViewById<CatchRecyclerView>(R.id.recyclerView))
             .setLifeCycleOwner(viewLifecycleOwner)
             .register<UISonFolder>(
@@ -208,7 +208,7 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
         )
     }
 
-    private class MoreButtonBinder constructor(private val fragment: SonFolderFragment) : RecyclerViewBinding.ItemViewBinder {
+    private class MoreButtonBinder constructor(private val fragment: SonFolderFragment) : RecyclerViewBinder.ItemViewBinder {
         private inner class MoreButtonClickListener constructor(private val imageView: ImageView) : View.OnClickListener {
             override fun onClick(v: View) {
                 // The tag is set by FolderItemBinder on each bind. Reading it at click time means
@@ -225,7 +225,7 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
                                 // A null list gives index 0. A row no longer in the list gives -1
                                 // from indexOf.
                                 val index: Int = fragment.vm().curListData?.indexOf(data) ?: 0
-                                (fragment.vm().getBinding("storage_list_data") as RecyclerViewBinding?)?.refreshItem(index)
+                                (fragment.vm().getBinding("storage_list_data") as RecyclerViewBinder?)?.refreshItem(index)
                             }
                         },
                         {
@@ -249,9 +249,9 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
 
         override fun bind(
             recyclerView: RecyclerView,
-            itemHolderView: RecyclerViewBinding.ItemHolderView
+            itemHolderView: RecyclerViewBinder.ItemHolderView
         ) {
-            val imageView = (itemHolderView as RecyclerViewBinding.BinderViewHolder).getView<ImageView>(
+            val imageView = (itemHolderView as RecyclerViewBinder.BinderViewHolder).getView<ImageView>(
                 R.id.ivMore
             )
             // The listener is attached once per holder. It does not capture the row data, so
@@ -261,17 +261,17 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
     }
 
     private object FolderItemBinder :
-        RecyclerViewBinding.ItemDataBinder<UISonFolder> {
+        RecyclerViewBinder.ItemDataBinder<UISonFolder> {
         override fun bind(
             recyclerView: RecyclerView,
-            holder: RecyclerViewBinding.ItemHolder,
+            holder: RecyclerViewBinder.ItemHolder,
             data: UISonFolder,
             idx: Int
         ) {
             // Rows without a video are skipped. This binder is only registered with
             // HAS_VIDEO_ONLY.
             val videoInfo = data.uiVideoInfo ?: return
-            val binderVH = holder as RecyclerViewBinding.BinderViewHolder
+            val binderVH = holder as RecyclerViewBinder.BinderViewHolder
             val view = binderVH.getView<ImageView>(R.id.ivMore)
             view.tag = data
             binderVH.setValue(R.id.tvTitle, videoInfo.title)
@@ -282,11 +282,11 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
             val path = videoInfo.path!!
             val fileApi: FasApi? =
                 if (CommonUtils.isDocumentUri(path)) {
-                    SafFileApi
+                    SAFFileAPI
                 } else {
                     val file = File(path)
                     if (file.exists() && file.canRead()) {
-                        FileApi.instance
+                        FileAPI
                     } else null
                 }
             val sizeStr = FileUtils.formatSize(fileApi?.getFileSize(path) ?: 0L)
@@ -321,7 +321,7 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
 
     // kind 0 matches sub folders, kind 1 matches video items
     private class VideoPresenceFilter<T>(val kind: Int) :
-        RecyclerViewBinding.ItemDataTypeTeller<T> {
+        RecyclerViewBinder.ItemDataTypeTeller<T> {
         companion object {
             val NO_VIDEO_ONLY = VideoPresenceFilter<Any>(0)
             val HAS_VIDEO_ONLY = VideoPresenceFilter<Any>(1)

@@ -2,7 +2,7 @@ package com.galrifen.player.ui.fragment
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.veltetor.videoplaymd.R
-import com.galrifen.feature.base.host.StatsEvent
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.player.helper.SettingSnackbarHelper
@@ -41,7 +41,7 @@ class SonFolderMatchLambda(private val holder: MainActivityHolder): (Boolean) ->
                     filterList.forEachIndexed { index, s ->
                         displayPathSb.append(if (index == filterList.size - 1) s else "$s,")
                     }
-                    StatsEvent.create("video_display_status").put("page_from", "folder_detail")
+                    PublishHostLocator.getHostBuilder("video_display_status").put("page_from", "folder_detail")
                         .put("act", "not_display")
                         .put("item_name", displayPathSb.toString())
                         .put("count", filterList.size.toString())

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.lib.mvvm.recyclerviewbinding.base.BindingViewHolder
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.lib.mvvm.recyclerviewbinding.ItemHolder
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
@@ -35,7 +35,7 @@ internal class VideoItemBinder(
         // Paths that do not resolve to a document file skip all binding as well.
         val documentFile = StoragePaths.buildDocumentFile(context, path) ?: return
 
-        val view = (holder as BindingViewHolder).getView<ImageView>(R.id.p5)
+        val view = (holder as RecyclerViewBinder.BinderViewHolder).getView<ImageView>(R.id.p5)
         val fileSize = FileUtils.formatSize(documentFile.length())
         holder.setValue(R.id.a99, itemData.videoInfo.title)
         // Resolution label from the shorter side; 2k/4k from the longer side

@@ -18,8 +18,8 @@ import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.xscoped.fas.FileCompatAPI
 import com.galrifen.feature.xscoped.fas.SAFPermissionSaver
 import com.galrifen.feature.xscoped.fas.api.FasApi
-import com.galrifen.feature.xscoped.fas.api.FileApi
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.FileAPI
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.media.MediaScope
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.config.MediaConfig
@@ -148,13 +148,13 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
             list = list.filter {
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
                 val path = it.path ?: ""
-                // URI paths are checked through SafFileApi. Plain paths use FileApi only when the
+                // URI paths are checked through SAFFileAPI. Plain paths use FileAPI only when the
                 // file exists and is readable; otherwise the folder is dropped.
                 val api: FasApi? = if (CommonUtils.isUriPath(path)) {
-                    SafFileApi
+                    SAFFileAPI
                 } else {
                     val file = File(path)
-                    if (file.exists() && file.canRead()) FileApi else null
+                    if (file.exists() && file.canRead()) FileAPI else null
                 }
                 (api?.exists(path) ?: false) &&
                         !PrivacyFileHelper.privacyVideoFolder.folderPaths.contains(it.path)
@@ -247,7 +247,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
         viewModelScope.launch {
             val uuid = UUID.randomUUID().toString()
             c.w0("x_scoped", "XScopedStorageManager safApi")
-            val documentFile = SafFileApi
+            val documentFile = SAFFileAPI
                 .requestPermission(activity, uuid, null)
             val uriString = documentFile?.uri?.toString() ?: return@launch
             val safeUri = UriCompat.toSafeString(Uri.parse(uriString))

@@ -16,7 +16,7 @@ import com.galrifen.base.utils.CommonUtils
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.xscoped.fas.FileCompatAPI
 import com.galrifen.feature.xscoped.fas.SAFPermissionSaver
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.media.MediaScope
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.config.MediaConfig
@@ -52,7 +52,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
         viewModelScope.launch {
             val requestId = UUID.randomUUID().toString()
             c.w0("x_scoped", "XScopedStorageManager safApi")
-            val documentFile = SafFileApi.requestPermission(activity, requestId, null) ?: return@launch
+            val documentFile = SAFFileAPI.requestPermission(activity, requestId, null) ?: return@launch
             val uri = documentFile.uri?.toString() ?: return@launch
             val safeStringUri = UriCompat.toSafeString(Uri.parse(uri))
             // usbPaths entries look like "/NAME:" and stay empty until startObserveNotDisplay has

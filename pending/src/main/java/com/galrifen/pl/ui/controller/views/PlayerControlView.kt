@@ -39,7 +39,7 @@ import com.galrifen.bpl.subtitle.StyledCue
 import com.galrifen.bpl.subtitle.Subtitle
 import com.galrifen.bs.AppGlobals
 import com.galrifen.base.utils.CommonUtils
-import com.galrifen.feature.base.publish.ActionReporter
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.skin.ext.widget.SkinColorPrimaryImageView
 import com.galrifen.pl.base.dialog.BaseDialogFragment
 import com.galrifen.pl.base.publish.LaunchTracer
@@ -595,10 +595,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
         } else if (item == mContext.getString(R.string.a3z)) {
             startRepeat(1)
         } else if (item == mContext.getString(R.string.a47)) {
-            ActionReporter.of("play_action").put("type", "video").put("from", presenter.from())
-                .put("act", "tutorials").reportSampled(5)
-            ActionReporter.of("play_action").put("type", "video").put("from", presenter.from())
-                .put("act", "tutorials").reportSampled(5)
+            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+                .put("act", "tutorials").setMode(5)
+            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+                .put("act", "tutorials").setMode(5)
             val sessionTag = presenter.sessionTag
             val contentView = rootView as ViewGroup
             GuideManager.setCallback(null)
@@ -648,7 +648,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * 0 so the replayed video starts unzoomed.
      */
     fun replayCurrent(bar: CircleProgressBar) {
-        ActionReporter.of("play_next_preview").put("page", switchPage()).put("act", "replay").report()
+        PublishHostLocator.getHostBuilder("play_next_preview").put("page", switchPage()).put("act", "replay").build()
         videoSwitchView!!.visibility = View.GONE
         bar.setStopAnimator(true)
         touchView.visibility = View.VISIBLE
@@ -1827,7 +1827,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     zoomModeButton.setImageResource(mode.iconRes)
                     val desc = mContext.getString(mode.descRes)
                     com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom")
-                        .put("item_name", mode.name).put("state", videoMode.toString()).reportSampled(5)
+                        .put("item_name", mode.name).put("state", videoMode.toString()).setMode(5)
                     showZoomDesc(desc)
                     val playerPresenter = presenter
                     val selectedMode = videoMode
@@ -2060,8 +2060,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         // full-list numbers computed above.
                         playerPresenter.playerModel.updateCurrentIndex(currentIndex - skipped)
                         playerPresenter.playerModel.replacePlaylist(playerPresenter.audioPlaylist)
-                        ActionReporter.of("play_action").put("type", "video")
-                            .put("from", "video_play").put("act", "video_audio").reportSampled(5)
+                        PublishHostLocator.getHostBuilder("play_action").put("type", "video")
+                            .put("from", "video_play").put("act", "video_audio").setMode(5)
                         val ctx = playerPresenter.context
                         if (ctx is Activity && playerPresenter.currentVideo != null) {
                             VideoPlayerService.start(ctx, playerPresenter.sessionTag, false)
@@ -2102,8 +2102,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 videoListDialog = dialog
                 dialog.setFullScreen(true)
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(videoListDialog, mContext)
-                ActionReporter.of("play_action").put("type", "video").put("from", presenter.from())
-                    .put("act", "playlist").reportSampled(5)
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+                    .put("act", "playlist").setMode(5)
                 hide()
                 return
             }
@@ -2112,8 +2112,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (controllerCallback == null) {
                     return
                 }
-                ActionReporter.of("play_action").put("type", "video").put("from", presenter.from())
-                    .put("act", "subtitle").reportSampled(5)
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+                    .put("act", "subtitle").setMode(5)
                 LocalStatisticsHelper.increment("subtitle_count")
                 val fragment = SubtitleSettingDialogFragment.newInstance(presenter.sessionTag)
                 fragment.setFullScreen(true)
@@ -2149,8 +2149,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 fragment.setOnDismissListener(SettingDismissListener(this))
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, mContext)
                 hide()
-                ActionReporter.of("play_action").put("type", "video")
-                    .put("from", presenter.from()).put("act", "more").reportSampled(5)
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video")
+                    .put("from", presenter.from()).put("act", "more").setMode(5)
                 return
             }
 
@@ -2167,8 +2167,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val playerPresenter = presenter
                 if (playerPresenter.hasVideoToAudio()) {
                     com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "openInMusic")
-                    ActionReporter.of("play_action").put("type", "video")
-                        .put("from", "audio_play").put("act", "open_in_music").reportSampled(5)
+                    PublishHostLocator.getHostBuilder("play_action").put("type", "video")
+                        .put("from", "audio_play").put("act", "open_in_music").setMode(5)
                     // Clips of 5000 ms or less are refused unless the path ends in ".flv".
                     if (playerPresenter.currentVideo.videoInfo.getDurationTime() <= 5000L
                         && !playerPresenter.currentVideo.videoInfo.getPath().endsWith(".flv")
@@ -2199,7 +2199,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     )
                     if (com.didiglobal.booster.instrument.sharedpreferences.io.b.C() == 2) {
                         com.android.tools.r8.a.x("play_action", "type", "video", "from", "audio_play")
-                            .put("act", "video_audio_dl_second").reportSampled(5)
+                            .put("act", "video_audio_dl_second").setMode(5)
                     }
                 }
                 if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, Mp3ConverterCallback(playerPresenter))) {
@@ -2212,8 +2212,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
             R.id.kx -> {
                 presenter.markUserAction(false)
                 rateContainer!!.visibility = View.GONE
-                ActionReporter.of("rate_guide").put("from", "video_play")
-                    .put("act", "click_rate").report()
+                PublishHostLocator.getHostBuilder("rate_guide").put("from", "video_play")
+                    .put("act", "click_rate").build()
                 val playerPublish = io.github.prototypez.appjoint.a.a(PlayerPublish::class.java)
                 if (playerPublish != null) {
                     playerPublish.showRate(mContext, "video_play")
@@ -2223,7 +2223,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             }
 
             R.id.avj -> {
-                ActionReporter.of("play_action").put("act", "restore_click").reportSampled(5)
+                PublishHostLocator.getHostBuilder("play_action").put("act", "restore_click").setMode(5)
                 resetZoom()
                 val current = PlayerPresenter.instance
                 if (current != null) {
@@ -2248,7 +2248,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (view.id == R.id.a1p) {
             val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[indexOfMode(videoMode)])!!
             com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom_PU")
-                .put("item_name", mode.name).put("state", videoMode.toString()).reportSampled(5)
+                .put("item_name", mode.name).put("state", videoMode.toString()).setMode(5)
             // The chosen mode goes through indexOfMode, so a value not in modeCycle falls back to
             // the first entry. Choosing a mode also resets zoom and pan.
             val fragment: BaseDialogFragment = VideoZoomDialogFragment.newInstance(modeCycle, videoMode) { selected ->
@@ -2266,9 +2266,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
                 touchView.onVideoModeChanged()
                 resetZoom()
-                ActionReporter.of("play_action").put("type", "video").put("from", "video_play")
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
                     .put("act", "click_zoom").put("item_name", selectedMode.name)
-                    .put("state", videoMode.toString()).reportSampled(5)
+                    .put("state", videoMode.toString()).setMode(5)
             }
             // Playback is paused while the zoom dialog is open and resumed on dismiss, through the
             // static presenter instance both times.
@@ -2712,7 +2712,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (nextVideo == null) {
             return
         }
-        ActionReporter.of("play_next_preview").put("page", switchPage()).report()
+        PublishHostLocator.getHostBuilder("play_next_preview").put("page", switchPage()).build()
         val container = videoSwitchView!!.findViewById<FrameLayout>(R.id.l6)
         // The ad container's tag survives the removeAllViews below and is put back on the new
         // container, so an ad already loaded is handed to showNativeAd again.

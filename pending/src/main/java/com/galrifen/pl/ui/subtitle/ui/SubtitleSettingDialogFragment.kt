@@ -22,7 +22,7 @@ import com.galrifen.base.utils.isValidString
 import com.galrifen.base.utils.needsAllFilesAccess
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.xscoped.fas.FileCompatAPI
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.pl.base.dialog.BaseChildDialogFragment
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.ToastUtils
@@ -506,7 +506,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             }
 
             com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager safApi")
-            val safApi = SafFileApi
+            val safApi = SAFFileAPI
             val documentFile = safApi.pickDocument(requireActivity() as AppCompatActivity, arrayOf(), initialPath)
             if (documentFile == null) {
                 dismiss()

@@ -25,7 +25,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bpl.utils.LanguageUtils
 import com.galrifen.bs.AppGlobals
-import com.galrifen.feature.base.publish.EventPublisher
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.database.entity.PlaylistCrossRef
 import com.galrifen.pl.base.AppPathHelper
 import com.galrifen.pl.base.dialog.BaseMenuDialogFragment
@@ -223,11 +223,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     // dialog opens.
                     dismissAllowingStateLoss()
                     if (mPlayerPresenter.videoInfo == null) return@setOnItemClickListener
-                    EventPublisher.event("play_action")
+                    PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
                         .put("from", "video_play")
                         .put("act", "audio_track")
-                        .send(5)
+                        .setMode(5)
                     val dialogFragment = AudioTrackDialogFragment()
                     val bundle = Bundle()
                     bundle.putString("session_tag", sessionTag)
@@ -237,11 +237,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 }
                 title == mEqualizer.getDisplayTitle() -> {
                     dismissAllowingStateLoss()
-                    EventPublisher.event("play_action")
+                    PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
                         .put("from", mPlayerPresenter.analyticsPlayActionFrom)
                         .put("act", "equalizer")
-                        .send(5)
+                        .setMode(5)
                     val dialogFragment = EqualizerDialogFragment.newInstance(mPlayerPresenter.isAudioOnly)
                     dialogFragment.setFullScreen(true)
                     b.U0(dialogFragment, requireContext(), null, 2)
@@ -300,7 +300,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                     context!!.resources.getString(R.string.a49),
                                     null
                                 )
-                                EventPublisher.event("share_video")
+                                PublishHostLocator.getHostBuilder("share_video")
                                     .put("from", "video_play_more")
                                     .put("size", "${videoInfo!!.videoInfo.size / 1024f / 1024f}")
                                     .put("time", "${videoInfo!!.videoInfo.durationTime / 1000}")
@@ -308,14 +308,14 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                         videoInfo!!.videoInfo.path
                                     ))
                                     .put("is_encrypt", if (videoInfo!!.videoInfo.isEncrpypted!!) "1" else "0")
-                                    .send()
+                                    .build()
 
                             }
-                            EventPublisher.event("play_action")
+                            PublishHostLocator.getHostBuilder("play_action")
                                 .put("type", "video")
                                 .put("from", analyticsPlayActionFrom)
                                 .put("act", "play_share")
-                                .send(5)
+                                .setMode(5)
                         }
                     }
                 }
@@ -358,11 +358,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             // anything else remove_favorites.
                             val act =
                                 if (mPlayerPresenter.videoInfo?.isLocalFile == true) "add_favorites" else "remove_favorites"
-                            EventPublisher.event("play_action")
+                            PublishHostLocator.getHostBuilder("play_action")
                                 .put("type", "video")
                                 .put("from", mPlayerPresenter.analyticsPlayActionFrom)
                                 .put("act", act)
-                                .send(5)
+                                .setMode(5)
                             playerWrapper?.let {
                                 // The position is saved and a missing duration (0 or less) is
                                 // filled from the player before the entry is handed to the
@@ -429,12 +429,12 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     }
                     ToastUtils.showToast(msg)
                     mPlayerPresenter.playerWrapper?.setVideoSurfaceRender(mPlayerPresenter.isDestroyed)
-                    EventPublisher.event("play_action")
+                    PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
                         .put("from", mPlayerPresenter.analyticsPlayActionFrom)
                         .put("act", "mirror_mode")
                         .put("state", "${if (mPlayerPresenter.isDestroyed) 1 else 0}")
-                        .send(5)
+                        .setMode(5)
                     mPlaySettingAdapter?.setMirrorMode(mPlayerPresenter.isDestroyed)
                 }
                 nightItem.getDisplayTitle() -> {
@@ -459,12 +459,12 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             (controllerViews as PlayerControlView).contentView
                                 .findViewById<View>(R.id.adl).isVisible = mPlayerPresenter.isNeedShowHint
                         }
-                        EventPublisher.event("play_action")
+                        PublishHostLocator.getHostBuilder("play_action")
                             .put("type", "video")
                             .put("from", mPlayerPresenter.analyticsPlayActionFrom)
                             .put("act", "night_mode")
                             .put("state", "$state")
-                            .send(5)
+                            .setMode(5)
                     }
                     mPlaySettingAdapter?.setNightMode(mPlayerPresenter.isNeedShowHint)
                 }
@@ -482,11 +482,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     }
                 }
                 title == feedbackItem.getDisplayTitle() -> {
-                    EventPublisher.event("play_action")
+                    PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
                         .put("from", mPlayerPresenter.analyticsPlayActionFrom)
                         .put("act", "file_info")
-                        .send(5)
+                        .setMode(5)
                     dismissAllowingStateLoss()
                     publishPanel.startPlayback(
                         mPlayerPresenter.videoInfo!!,
@@ -497,11 +497,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     )
                 }
                 title == fileInfoItem.getDisplayTitle() -> {
-                    EventPublisher.event("play_action")
+                    PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
                         .put("from", mPlayerPresenter.analyticsPlayActionFrom)
                         .put("act", "feedback")
-                        .send(5)
+                        .setMode(5)
                     val videoInfo = mPlayerPresenter.videoInfo!!.videoInfo
                     val dialogFragment = FileInfoDialogFragment()
                     dialogFragment.setVideoInfo(videoInfo)
@@ -610,12 +610,12 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 // does nothing and sends no event.
                 if (requireView().findViewById<TextView>(R.id.zg).isSelected) {
                     DecoderSelector.instance.setDecoderType(2)
-                    EventPublisher.event("play_action")
+                    PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
                         .put("from", "video_play")
                         .put("act", "decoder")
                         .put("state", "1")
-                        .send(5)
+                        .setMode(5)
                     requireView().findViewById<TextView>(R.id.zb).isSelected = true
                     requireView().findViewById<TextView>(R.id.zg).isSelected = false
                 }
@@ -634,12 +634,12 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     if (LanguageUtils.isRtlLanguage()) {
                         if (requireView().findViewById<TextView>(R.id.zb).isSelected) {
                             DecoderSelector.instance.setDecoderType(1)
-                            EventPublisher.event("play_action")
+                            PublishHostLocator.getHostBuilder("play_action")
                                 .put("type", "video")
                                 .put("from", "video_play")
                                 .put("act", "decoder")
                                 .put("state", "2")
-                                .send(5)
+                                .setMode(5)
                             requireView().findViewById<TextView>(R.id.zb).isSelected = false
                             requireView().findViewById<TextView>(R.id.zg).isSelected = true
                         }
@@ -651,12 +651,12 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                 if (requireView().findViewById<TextView>(R.id.zb)?.isSelected ==
                                     true) {
                                     DecoderSelector.instance.setDecoderType(1)
-                                    EventPublisher.event("play_action")
+                                    PublishHostLocator.getHostBuilder("play_action")
                                         .put("type", "video")
                                         .put("from", "video_play")
                                         .put("act", "decoder")
                                         .put("state", "2")
-                                        .send(5)
+                                        .setMode(5)
                                     requireView().findViewById<TextView>(R.id.zb)?. isSelected = false
                                     requireView().findViewById<TextView>(R.id.zg)?. isSelected = true
                                 }
@@ -731,12 +731,12 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         playerPresenter.settingInfoListener?.onLoopModeChange(loopType)
                     }
 
-                    EventPublisher.event("play_action")
+                    PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
                         .put("from", playerPresenter.analyticsPlayActionFrom)
                         .put("act", "playlist_mode")
                         .put("state", playState)
-                        .send(5)
+                        .setMode(5)
                 }
                 updateLoopMode()
             }
@@ -1007,11 +1007,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     }
 
     fun showCastDialog() {
-        EventPublisher.event("play_action")
+        PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
             .put("from", mPlayerPresenter.analyticsPlayActionFrom)
             .put("act", "cast")
-            .send(5)
+            .setMode(5)
         // Rotation is locked before the device list opens; the list starts at the current
         // position, or 0 when none is known.
         mPlayerPresenter.isRotationLocked = true

@@ -27,9 +27,9 @@ import com.bumptech.glide.load.resource.bitmap.j
 import com.bumptech.glide.load.resource.bitmap.y
 import com.didiglobal.booster.instrument.c
 import com.google.gson.reflect.TypeToken
-import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.lib.mvvm.vm.AndroidViewModel
-import com.lib.valuebinding.ui.ViewItem
+import com.lib.valuebinding.ui.AbstractBindableView
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.ContextHolder
 import com.galrifen.base.utils.getActivity
@@ -55,13 +55,13 @@ import com.galrifen.recg.RemoteConfig
 class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
     companion object {
-        private val BigCardFilter = RecyclerViewBinding.ItemDataTypeTeller<Any> { data ->
+        private val BigCardFilter = RecyclerViewBinder.ItemDataTypeTeller<Any> { data ->
             (data as H5GameInfo).localType == 3
         }
-        private val AllGamesFilter = RecyclerViewBinding.ItemDataTypeTeller<Any> { data ->
+        private val AllGamesFilter = RecyclerViewBinder.ItemDataTypeTeller<Any> { data ->
             (data as H5GameInfo).localType == 4
         }
-        private val TitleFilter = RecyclerViewBinding.ItemDataTypeTeller<Any> { data ->
+        private val TitleFilter = RecyclerViewBinder.ItemDataTypeTeller<Any> { data ->
             data is H5GameInfo && data.localType == 5
         }
     }
@@ -173,15 +173,15 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
     }
 
     private fun buildGameBanner(
-        builder: RecyclerViewBinding.Builder,
+        builder: RecyclerViewBinder.Builder,
         list: List<H5GameInfo>?
-    ): RecyclerViewBinding.Builder {
+    ): RecyclerViewBinder.Builder {
         if (list.isNullOrEmpty()) {
             return builder
         }
 
         val carRadius = resources.getDimension(R.dimen.a3x).toInt()
-        builder.addHeader(object : ViewItem() {
+        builder.addHeader(object : AbstractBindableView() {
             override fun createView(container: ViewGroup): View {
                 val view = LayoutInflater.from(context)
                     .inflate(R.layout.nz, container, false)
@@ -275,9 +275,9 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
     }
 
     private fun buildGiftBox(
-        builder: RecyclerViewBinding.Builder,
+        builder: RecyclerViewBinder.Builder,
         info: H5GameInfo?
-    ): RecyclerViewBinding.Builder {
+    ): RecyclerViewBinder.Builder {
         if (info == null) {
             return builder
         }
@@ -287,9 +287,9 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
     }
 
     private fun buildHottest(
-        builder: RecyclerViewBinding.Builder,
+        builder: RecyclerViewBinder.Builder,
         list: List<H5GameInfo>?
-    ): RecyclerViewBinding.Builder {
+    ): RecyclerViewBinder.Builder {
         if (list.isNullOrEmpty()) {
             return builder
         }
@@ -299,9 +299,9 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
     }
 
     private fun buildHottestBigCard(
-        builder: RecyclerViewBinding.Builder,
+        builder: RecyclerViewBinder.Builder,
         list: List<H5GameInfo>?
-    ): RecyclerViewBinding.Builder {
+    ): RecyclerViewBinder.Builder {
         if (list.isNullOrEmpty()) {
             return builder
         }
@@ -314,16 +314,16 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         builder.register(
             R.layout.o5,
             null,
-            object : RecyclerViewBinding.ItemDataBinder {
+            object : RecyclerViewBinder.ItemDataBinder {
                 override fun bind(
                     parent: RecyclerView,
-                    holder: RecyclerViewBinding.ItemHolder,
+                    holder: RecyclerViewBinder.ItemHolder,
                     itemData: Any?,
                     position: Int
                 ) {
                     val data = itemData as H5GameInfo
 
-                    (holder as RecyclerViewBinding.BinderViewHolder).apply {
+                    (holder as RecyclerViewBinder.BinderViewHolder).apply {
                         setValue(R.id.aco, data.name)
                         setValue(
                             R.id.ata,
@@ -341,7 +341,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                 }
             }, BigCardFilter
         )
-        builder.itemClickListener = object : RecyclerViewBinding.OnItemClickListener {
+        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
             override fun onItemClick(view: View, data: Any?, position: Int) {
                 data as H5GameInfo
                 nav2Game(data)
@@ -351,9 +351,9 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
     }
 
     private fun buildListAll(
-        builder: RecyclerViewBinding.Builder,
+        builder: RecyclerViewBinder.Builder,
         listAll: List<H5GameInfo>?
-    ): RecyclerViewBinding.Builder {
+    ): RecyclerViewBinder.Builder {
         if (listAll.isNullOrEmpty()) {
             return builder
         }
@@ -366,16 +366,16 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         builder.register(
             R.layout.o3,
             null,
-            object : RecyclerViewBinding.ItemDataBinder {
+            object : RecyclerViewBinder.ItemDataBinder {
                 override fun bind(
                     parent: RecyclerView,
-                    holder: RecyclerViewBinding.ItemHolder,
+                    holder: RecyclerViewBinder.ItemHolder,
                     itemData: Any?,
                     position: Int
                 ) {
                     val data = itemData as H5GameInfo
 
-                    (holder as RecyclerViewBinding.BinderViewHolder).apply {
+                    (holder as RecyclerViewBinder.BinderViewHolder).apply {
                         setValue(R.id.aco, data.name)
                         setValue(
                             R.id.ata,
@@ -395,7 +395,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             }, AllGamesFilter
         )
 
-        builder.itemClickListener = object : RecyclerViewBinding.OnItemClickListener {
+        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
             override fun onItemClick(view: View, data: Any?, position: Int) {
                 data as H5GameInfo
                 // The title row shares this listener but is not a game, so taps on it are ignored.
@@ -407,7 +407,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         return builder
     }
 
-    private fun buildTitle(builder: RecyclerViewBinding.Builder): RecyclerViewBinding.Builder {
+    private fun buildTitle(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         // The title row is layout-only: with no binder, no data is bound into it.
         builder.register(
             R.layout.o0,
@@ -458,7 +458,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         val headSpan = resources.getDimension(R.dimen.mv).toInt()
         val horizontalPadding = resources.getDimension(R.dimen.a3x).toInt()
 
-        val builder = RecyclerViewBinding.Builder()
+        val builder = RecyclerViewBinder.Builder()
         builder.lifecycleOwner = viewLifecycleOwner
         builder.recyclerView = requireView().findViewById(R.id.aj5)
         builder.layoutManager = layoutManager
@@ -500,7 +500,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         }
     }
 
-    inner class GiftBoxItem(private val info: H5GameInfo) : ViewItem() {
+    inner class GiftBoxItem(private val info: H5GameInfo) : AbstractBindableView() {
         override fun createView(container: ViewGroup): View {
             val view = LayoutInflater.from(context)
                 .inflate(R.layout.nv, container, false)
@@ -514,7 +514,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         }
     }
 
-    inner class HotGamesItem(private val list: List<H5GameInfo>) : ViewItem() {
+    inner class HotGamesItem(private val list: List<H5GameInfo>) : AbstractBindableView() {
         override fun createView(container: ViewGroup): View {
             val view = LayoutInflater.from(context)
                 .inflate(R.layout.nw, container, false)
@@ -532,7 +532,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             view.findViewById<NestedScrollableHost>(R.id.ajf)
                 .configure(1, 3.0f, 1.0f)
 
-            val builder = RecyclerViewBinding.Builder()
+            val builder = RecyclerViewBinder.Builder()
             builder.recyclerView = view.findViewById(R.id.aje)
             builder.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             // Spacers of the same width, dimen lo, pad both ends of the horizontal row.
@@ -590,15 +590,15 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             return view
         }
 
-        inner class HotGameCardBinder(private val options: MultiTransformation<Bitmap>) : RecyclerViewBinding.ItemDataBinder {
+        inner class HotGameCardBinder(private val options: MultiTransformation<Bitmap>) : RecyclerViewBinder.ItemDataBinder {
             override fun bind(
                 parent: RecyclerView,
-                holder: RecyclerViewBinding.ItemHolder,
+                holder: RecyclerViewBinder.ItemHolder,
                 itemData: Any?,
                 position: Int
             ) {
                 val data = itemData as H5GameInfo
-                (holder as RecyclerViewBinding.BinderViewHolder).apply {
+                (holder as RecyclerViewBinder.BinderViewHolder).apply {
                     setValue(R.id.aco, data.name)
                     setValue(R.id.ata, getString(R.string.a8e, getRandomPlayers(data.onlineCount)))
 
@@ -615,7 +615,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             }
         }
 
-        inner class HotGameClickListener : RecyclerViewBinding.OnItemClickListener {
+        inner class HotGameClickListener : RecyclerViewBinder.OnItemClickListener {
             override fun onItemClick(view: View, data: Any?, position: Int) {
                 data as H5GameInfo
                 nav2Game(data)
@@ -623,7 +623,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
         }
 
-        inner class HotEndSpacerItem : ViewItem() {
+        inner class HotEndSpacerItem : AbstractBindableView() {
             override fun createView(container: ViewGroup): View {
                 val spacer = Space(context)
                 val width = resources.getDimension(R.dimen.lo).toInt()
@@ -636,7 +636,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             }
         }
 
-        inner class HotStartSpacerItem : ViewItem() {
+        inner class HotStartSpacerItem : AbstractBindableView() {
             override fun createView(container: ViewGroup): View {
                 val spacer = Space(context)
                 val width = resources.getDimension(R.dimen.lo).toInt()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.lib.valuebinding.ui.AbstractBindableView
 import com.veltetor.videoplaymd.R
 import com.galrifen.player.coins.base.BaseFragment
@@ -22,7 +22,7 @@ import com.galrifen.player.coins.views.NestedScrollableHost
 class ShopFragment(
 	val from: String = "",
 ) : BaseFragment<ShopViewModel>() {
-    private lateinit var recyclerViewBinding: RecyclerViewBinding
+    private lateinit var recyclerViewBinding: RecyclerViewBinder
 	override fun getLayoutId(): Int = R.layout.n4
 
 	override fun initView(view: View, savedInstanceState: Bundle?) {
@@ -30,7 +30,7 @@ class ShopFragment(
             .configure(RecyclerView.VERTICAL, 3f, 1f)
 
         // 构造
-		recyclerViewBinding = RecyclerViewBinding.Builder().let {
+		recyclerViewBinding = RecyclerViewBinder.Builder().let {
 			it.recyclerView = getView()!!.findViewById(R.id.aq2)
 			it.owner = viewLifecycleOwner
 			it.layoutManager = GridLayoutManager(requireContext(), 2)
@@ -56,8 +56,8 @@ class ShopFragment(
         }
     }
 
-    private fun bindItemClick(b: RecyclerViewBinding.Builder): RecyclerViewBinding.Builder {
-        b.itemClickListener = object : RecyclerViewBinding.OnItemClickListener<Any> {
+    private fun bindItemClick(b: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
+        b.itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
             override fun onItemClick(view: View?, data: Any?, position: Int) {
                 // Clicks on the header or any non-Product item are ignored.
                 if (data !is Product) {
@@ -84,22 +84,22 @@ class ShopFragment(
     /**
      * Routes only Product items to the product layout, keeping the header separate.
      */
-    object ProductFilter : RecyclerViewBinding.ItemDataTypeTeller<Any> {
+    object ProductFilter : RecyclerViewBinder.ItemDataTypeTeller<Any> {
         override fun matches(data: Any?): Boolean {
             return data is Product
         }
     }
 
-    private fun bindProduct(b: RecyclerViewBinding.Builder): RecyclerViewBinding.Builder {
+    private fun bindProduct(b: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         // Built once and shared by every bind. The same drawable serves as both placeholder and
         // error image.
         val requestOptions = RequestOptions().placeholder(R.drawable.xg).error(R.drawable.xg)
             .centerCrop()
-        b.register(R.layout.o6, null, object : RecyclerViewBinding.ItemDataBinder {
-            override fun bind(rv: RecyclerView?, vh: RecyclerViewBinding.ItemHolder?, item: Any?, position: Int) {
+        b.register(R.layout.o6, null, object : RecyclerViewBinder.ItemDataBinder {
+            override fun bind(rv: RecyclerView?, vh: RecyclerViewBinder.ItemHolder?, item: Any?, position: Int) {
 
                 val data = item as Product
-                val holder = vh as RecyclerViewBinding.BinderViewHolder
+                val holder = vh as RecyclerViewBinder.BinderViewHolder
                 val ivIcon = holder.getView<ImageView>(R.id.n9)
                 // A remote banner wins. Otherwise the bundled drawable resource is shown.
                 if (data.remoteBannerUrl != null) {
@@ -143,7 +143,7 @@ class ShopFragment(
         return b
     }
 
-    private fun bindProductHeader(b: RecyclerViewBinding.Builder): RecyclerViewBinding.Builder {
+    private fun bindProductHeader(b: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         b.addHeader(object : AbstractBindableView() {
 			override fun createView(container: ViewGroup): View {
 				// attachToRoot false lets the container's layout params apply while the header

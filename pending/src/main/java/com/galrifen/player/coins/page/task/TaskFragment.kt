@@ -11,7 +11,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinding
+import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.lib.valuebinding.ui.AbstractBindableView
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.setOnSafeClickListener
@@ -30,7 +30,7 @@ import com.galrifen.player.coins.views.NestedScrollableHost
  * Task center page; from is reported as page_from in the impression event.
  */
 class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
-    lateinit var recyclerViewBinding: RecyclerViewBinding
+    lateinit var recyclerViewBinding: RecyclerViewBinder
 
     override fun getLayoutId() = R.layout.n5
 
@@ -38,7 +38,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
         requireView().findViewById<NestedScrollableHost>(R.id.anq)
             .configure(1, 3f, 1f)
         requireView().findViewById<NestedScrollableHost>(R.id.anq).disallowIntercept = true
-        val builder = RecyclerViewBinding.Builder()
+        val builder = RecyclerViewBinder.Builder()
         builder.recyclerView = requireView().findViewById(R.id.aqv)
         builder.owner = viewLifecycleOwner
         //task binder
@@ -75,7 +75,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
         TaskManager.allTasks.postValue(TaskManager.allTasks.value)
     }
 
-    private fun bindCheckInHeader(builder: RecyclerViewBinding.Builder): RecyclerViewBinding.Builder {
+    private fun bindCheckInHeader(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         builder.addHeaderView(object : AbstractBindableView() {
 
             override fun bindView(view: View) {
@@ -135,12 +135,12 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
         return builder
     }
 
-    private fun bindTitle(builder: RecyclerViewBinding.Builder): RecyclerViewBinding.Builder {
+    private fun bindTitle(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         builder.bind(
             R.layout.o9,
             null,
-            RecyclerViewBinding.ItemDataBinder<TaskTitle> { _, holder, data, position ->
-                val viewHolder = holder as RecyclerViewBinding.BinderViewHolder
+            RecyclerViewBinder.ItemDataBinder<TaskTitle> { _, holder, data, position ->
+                val viewHolder = holder as RecyclerViewBinder.BinderViewHolder
                 // View ar2 is hidden only on the item at position 0.
                 viewHolder.getView<View>(R.id.ar2).isVisible = position != 0
                 viewHolder.getView<TextView>(R.id.atx).setText(data.titleRes)
@@ -151,21 +151,21 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
         return builder
     }
 
-    private fun bindDetail(builder: RecyclerViewBinding.Builder): RecyclerViewBinding.Builder {
+    private fun bindDetail(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         builder.bind(
             R.layout.o8,
             null,
-            object : RecyclerViewBinding.ItemDataBinder<Any> {
+            object : RecyclerViewBinder.ItemDataBinder<Any> {
                 override fun bind(
                     recyclerView: RecyclerView,
-                    holder: RecyclerViewBinding.ItemHolder,
+                    holder: RecyclerViewBinder.ItemHolder,
                     data: Any,
                     position: Int
                 ) {
                     // TaskDetailFilter lets only TaskDetail items reach this binder, so the cast
                     // holds.
                     val data = data as TaskDetail
-                    val viewHolder = holder as RecyclerViewBinding.BinderViewHolder
+                    val viewHolder = holder as RecyclerViewBinder.BinderViewHolder
                     viewHolder.getView<ImageView>(R.id.al2).setImageResource(data.iconRes)
                     viewHolder.getView<TextView>(R.id.atw).setText(data.titleRes)
                     viewHolder.getView<View>(R.id.aqd).isInvisible = data.completed
@@ -219,25 +219,25 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
     /**
      * Routes items to layouts by type; an item matching neither filter gets no binder here.
      */
-    object TaskDetailFilter : RecyclerViewBinding.ItemDataTypeTeller<Any> {
+    object TaskDetailFilter : RecyclerViewBinder.ItemDataTypeTeller<Any> {
         override fun matches(data: Any?): Boolean {
             return data is TaskDetail
         }
     }
 
-    object TaskTitleFilter : RecyclerViewBinding.ItemDataTypeTeller<Any> {
+    object TaskTitleFilter : RecyclerViewBinder.ItemDataTypeTeller<Any> {
         override fun matches(data: Any?): Boolean {
             return data is TaskTitle
         }
     }
 
-    private fun bindItemClick(builder: RecyclerViewBinding.Builder): RecyclerViewBinding.Builder {
+    private fun bindItemClick(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         // Long click resets the task's progress
         if (CoinsUtils.getCoinsCenter().canGoBack()) {
             // Only registered when canGoBack() is true. It resets progress only for tasks
             // canResetTask accepts.
             builder.itemLongClickListener =
-                RecyclerViewBinding.OnItemLongClickListener<Any> { _, data, position ->
+                RecyclerViewBinder.OnItemLongClickListener<Any> { _, data, position ->
                     val detail = data as? TaskDetail
                     detail?.takeIf { CoinsUtils.getTask().canResetTask(it) }?.let {
                         it.progress = 0
@@ -250,7 +250,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
                 }
         }
         builder.itemClickListener =
-            RecyclerViewBinding.OnItemClickListener<Any> { _, data, _ ->
+            RecyclerViewBinder.OnItemClickListener<Any> { _, data, _ ->
                 if (data is TaskDetail) {
                     when {
                         data.id == "game_task_earn_coins" -> {

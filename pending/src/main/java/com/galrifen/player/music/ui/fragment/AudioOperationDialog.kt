@@ -11,8 +11,8 @@ import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.BaseUtils
 import com.galrifen.feature.xscoped.fas.FileCompatAPI
 import com.galrifen.feature.xscoped.fas.api.FasApi
-import com.galrifen.feature.xscoped.fas.api.FileApi
-import com.galrifen.feature.xscoped.fas.api.SafFileApi
+import com.galrifen.feature.xscoped.fas.api.FileAPI
+import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.FileUtils
@@ -402,12 +402,12 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                                         val path = audioInfo.path ?: ""
                                         // SAF 路径用 SAF 接口，普通文件须可读
                                         val fileApi: FasApi? =
-                                            if (BaseUtils.isDocumentUri(path)) SafFileApi.instance else File(
+                                            if (BaseUtils.isDocumentUri(path)) SAFFileAPI else File(
                                                 path
                                             ).let {
                                                 // A plain file that is missing or unreadable gets no
                                                 // API. The size then falls back to formatSize(0L).
-                                                if (it.exists() && it.canRead()) FileApi.instance else null
+                                                if (it.exists() && it.canRead()) FileAPI else null
                                             }
                                         size = FileUtils.formatSize(fileApi?.getFileSize(path) ?: 0L)
                                         mimeType = audioInfo.mimeType

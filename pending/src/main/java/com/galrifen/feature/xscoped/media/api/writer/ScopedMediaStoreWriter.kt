@@ -16,15 +16,14 @@ import com.galrifen.base.utils.logScopedError
 import com.galrifen.base.utils.logScopedInfo
 import com.galrifen.base.utils.needsAllFilesAccess
 import com.galrifen.base.utils.stringToDocumentFile
-import com.galrifen.feature.xscoped.awaitIntentResult
-import com.galrifen.feature.xscoped.media.api.reader.queryMediaDataByPath
-import com.galrifen.feature.xscoped.media.api.reader.queryMediaDataByUri
+import com.galrifen.feature.xscoped.suspendLaunchCall
+import com.galrifen.feature.xscoped.media.api.reader.QueryMediaDataByPathLambda
+import com.galrifen.feature.xscoped.media.api.reader.QueryMediaDataByUriLambda
 import com.galrifen.feature.xscoped.publish.MediaStoreData
 import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.feature.xscoped.publish.getContentUriForPath
 import com.galrifen.feature.xscoped.publish.getDisplayNameColumn
 import com.galrifen.feature.xscoped.publish.isPendingColumn
-import com.galrifen.feature.xscoped.startIntentRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -62,7 +61,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                 // returned path reflects the new name.
                 val r = contentResolver.update(uri, values, null, null) > 0
                 if (r) {
-                    val newUri = queryMediaDataByUri(uri)
+                    val newUri = QueryMediaDataByUriLambda(uri).invoke()
                     newUri?.path
                 } else {
                     null
@@ -83,7 +82,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                 // by itself.
                 withContext(Dispatchers.Main) {
                     c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName start")
-                    val result = awaitIntentResult(activity, intent)
+                    val result = suspendLaunchCall(activity, intent)
                     if (!result) {
                         c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName fail")
                         return@withContext null
@@ -243,7 +242,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
             return true
         }
 
-        val mediaStoreData = queryMediaDataByPath(list, mediaType)
+        val mediaStoreData = QueryMediaDataByPathLambda(list, mediaType).invoke()
         return try {
             // Stops at the first entry that cannot be updated.
             for (data in mediaStoreData) {
@@ -271,7 +270,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
             return true
         }
 
-        val mediaStoreData = queryMediaDataByPath(list, mediaType)
+        val mediaStoreData = QueryMediaDataByPathLambda(list, mediaType).invoke()
         if (!checkPermission(list)) {
             val uris = arrayListOf<Uri>().apply {
                 // Entries without a Uri cannot go into the write request and are skipped.
@@ -290,7 +289,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
             logScopedInfo("start request write request intent = $editPendingIntent")
 
             // Returns whether the user accepted the write request.
-            return startIntentRequest(activity, editPendingIntent)
+            return suspendLaunchCall(activity, editPendingIntent)
         }
 
         c.w0(XSCOPED_TAG, "checkPermission result  true")
@@ -343,7 +342,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                     recoverableSecurityException.userAction.actionIntent.intentSender
                 withContext(Dispatchers.Main) {
                     c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> delete start")
-                    val result = awaitIntentResult(activity, intent)
+                    val result = suspendLaunchCall(activity, intent)
                     if (!result) {
                         c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> delete fail")
                         return@withContext false
@@ -396,7 +395,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
 
             logScopedInfo("start request delete file intent = $editPendingIntent")
 
-            var result = startIntentRequest(activity, editPendingIntent)
+            var result = suspendLaunchCall(activity, editPendingIntent)
             if (!result) {
                 logScopedInfo("result = $result")
                 return result
