@@ -43,7 +43,7 @@ class ExtractResCoroutine(private val context: Context, ) {
                 val dpath = fileNamer.path
 
                 // unpack the bundled "r_res" 7z archive from the assets into the data folder
-                if (AndUn7z.a) {
+                if (AndUn7z.loaded) {
                     // With the constant name and an asset manager present, these checks do not
                     // throw.
                     if (TextUtils.isEmpty("r_res")) {

@@ -26,7 +26,7 @@ suspend fun generateUpdateRecord(context: Context): List<DBJsUpdateRecord>? {
     }
 
     if (listRecord.isNotEmpty()) {
-        val dao = JsDatabase.getInstance(context).jsDao()
+        val dao = JsDatabase.getDatabase(context).jsDao()
         dao.insertRecordList(listRecord)
     }
 

@@ -33,30 +33,30 @@ class BrowserHistoryVM(context: Context) : AndroidViewModel(context) {
 
             withContext(Dispatchers.IO) {
                 val historyDao = browserDatabase().historyDao() as HistoryDaoImpl
-                historyDao.db.assertNotSuspendingTransaction()
+                historyDao.database.assertNotSuspendingTransaction()
                 val historyStatement = historyDao.deleteAllStatement.acquire()
-                historyDao.db.beginTransaction()
+                historyDao.database.beginTransaction()
                 try {
                     historyStatement.executeUpdateDelete()
-                    historyDao.db.setTransactionSuccessful()
+                    historyDao.database.setTransactionSuccessful()
                 } finally {
                     // The statement is released in finally so the shared statement can be acquired
                     // again even after a failure.
-                    historyDao.db.endTransaction()
+                    historyDao.database.endTransaction()
                     historyDao.deleteAllStatement.release(historyStatement)
                 }
 
                 val mostVisitedDao = browserDatabase().mostVisitedDao() as MostVisitedDaoImpl
-                mostVisitedDao.db.assertNotSuspendingTransaction()
+                mostVisitedDao.database.assertNotSuspendingTransaction()
                 val mostVisitedStatement = mostVisitedDao.deleteAllStatement.acquire()
-                mostVisitedDao.db.beginTransaction()
+                mostVisitedDao.database.beginTransaction()
                 // This is a second, separate transaction. If it fails, the history delete has
                 // already been committed.
                 try {
                     mostVisitedStatement.executeUpdateDelete()
-                    mostVisitedDao.db.setTransactionSuccessful()
+                    mostVisitedDao.database.setTransactionSuccessful()
                 } finally {
-                    mostVisitedDao.db.endTransaction()
+                    mostVisitedDao.database.endTransaction()
                     mostVisitedDao.deleteAllStatement.release(mostVisitedStatement)
                 }
             }
@@ -75,14 +75,14 @@ class BrowserHistoryVM(context: Context) : AndroidViewModel(context) {
             withContext(Dispatchers.IO) {
                 val historyDao = browserDatabase().historyDao() as HistoryDaoImpl
                 val entity = item.toEntity()
-                historyDao.db.assertNotSuspendingTransaction()
-                historyDao.db.beginTransaction()
+                historyDao.database.assertNotSuspendingTransaction()
+                historyDao.database.beginTransaction()
                 val deletedRows = try {
                     val handled = historyDao.deletionAdapter.handle(entity)
-                    historyDao.db.setTransactionSuccessful()
+                    historyDao.database.setTransactionSuccessful()
                     handled
                 } finally {
-                    historyDao.db.endTransaction()
+                    historyDao.database.endTransaction()
                 }
                 deletedRows == 1
             }
@@ -116,23 +116,23 @@ class BrowserHistoryVM(context: Context) : AndroidViewModel(context) {
         val list = mutableListOf<History>()
         val historyDao = browserDatabase().historyDao() as HistoryDaoImpl
 
-        historyDao.db.assertNotSuspendingTransaction()
+        historyDao.database.assertNotSuspendingTransaction()
         val statement = historyDao.trimStatement.acquire()
         statement.bindLong(1, 500)
         statement.bindLong(2, 500)
         // Trimming is committed before the read below, so the list shows the table after trimming.
-        historyDao.db.beginTransaction()
+        historyDao.database.beginTransaction()
         try {
             statement.executeUpdateDelete()
-            historyDao.db.setTransactionSuccessful()
+            historyDao.database.setTransactionSuccessful()
         } finally {
-            historyDao.db.endTransaction()
+            historyDao.database.endTransaction()
             historyDao.trimStatement.release(statement)
         }
 
         val query = RoomSQLiteQuery.acquire("SELECT * FROM browser_history order by addTime desc", 0)
-        historyDao.db.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(historyDao.db, query, false, null)
+        historyDao.database.assertNotSuspendingTransaction()
+        val cursor = DBUtil.query(historyDao.database, query, false, null)
         val dbHistories = try {
             val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
             val addTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addTime")
@@ -147,7 +147,7 @@ class BrowserHistoryVM(context: Context) : AndroidViewModel(context) {
                         cursor.getLong(addTimeIndex),
                         cursor.getString(urlIndex),
                         cursor.getString(titleIndex),
-                        historyDao.faviconConverter.toBitmap(cursor.getBlob(faviconIndex))
+                        historyDao.converters.toBitmap(cursor.getBlob(faviconIndex))
                     )
                 )
             }

@@ -42,7 +42,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
     private val args by navArgs<BrowserSearchHistoryFragmentArgs>()
 
     override fun getNavigateId(): Int {
-        return R.id.browserSearchHistoryFragment
+        return R.id.d7
     }
 
     override fun layoutId(): Int {

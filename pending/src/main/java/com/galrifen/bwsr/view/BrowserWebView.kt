@@ -8,10 +8,10 @@ import android.webkit.WebChromeClient
 import android.widget.FrameLayout
 import com.didiglobal.booster.instrument.c
 import com.github.lzyzsd.jsbridge.BridgeHelper
-import com.github.lzyzsd.jsbridge.a
-import com.github.lzyzsd.jsbridge.d
-import com.github.lzyzsd.jsbridge.f
-import com.github.lzyzsd.jsbridge.g
+import com.github.lzyzsd.jsbridge.BridgeHandler
+import com.github.lzyzsd.jsbridge.CallBackFunction
+import com.github.lzyzsd.jsbridge.IWebView
+import com.github.lzyzsd.jsbridge.Message
 import com.galrifen.bwsr.publish.BrowserNavigator
 import com.galrifen.bwsr.publish.PageLoadListener
 import kotlin.properties.Delegates
@@ -24,7 +24,7 @@ class BrowserWebView constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int
-) : FrameLayout(context, attrs, defStyleAttr), f {
+) : FrameLayout(context, attrs, defStyleAttr), IWebView {
 
     val webView: PWebView
 
@@ -223,28 +223,28 @@ class BrowserWebView constructor(
     fun callHandler(
         handlerName: String?,
         data: String?,
-        responseCallback: d?
+        responseCallback: CallBackFunction?
     ) {
         val helper = bridgeHelper
-        val message = g()
+        val message = Message()
         // An empty data or handler name leaves that field unset on the message.
         if (!data.isNullOrEmpty()) {
-            message.d = data
+            message.data = data
         }
         if (!handlerName.isNullOrEmpty()) {
-            message.e = handlerName
+            message.handlerName = handlerName
         }
         // Queue the message while the helper keeps a pending list, otherwise hand it over directly
-        val pendingMessages = helper.d
+        val pendingMessages = helper.startupMessage
         if (pendingMessages != null) {
             pendingMessages.add(message)
         } else {
-            helper.a(message)
+            helper.dispatchMessage(message)
         }
     }
 
-    fun setDefaultHandler(handler: a?) {
-        bridgeHelper.c = handler
+    fun setDefaultHandler(handler: BridgeHandler?) {
+        bridgeHelper.defaultHandler = handler
     }
 
     fun goBack() {

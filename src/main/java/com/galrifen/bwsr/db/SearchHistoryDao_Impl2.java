@@ -7,26 +7,27 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.galrifen.bwsr.db.entity.DBSearchHistory;
+import com.galrifen.md.database.dao.EmptyDao;
 
 /**
  * Room statements for browser_search_history. Each adapter binds entity fields in the same order
  * as the placeholders in its query.
  */
 public final class SearchHistoryDao_Impl2 implements EmptyDao {
-    public final RoomDatabase database;
+    public final RoomDatabase db;
 
     public final EntityInsertionAdapter<DBSearchHistory> insertAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<DBSearchHistory> deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter<DBSearchHistory> deletionAdapter;
 
     public final EntityDeletionOrUpdateAdapter<DBSearchHistory> updateAdapter;
 
-    public final SharedSQLiteStatement clearAllStatement;
+    public final SharedSQLiteStatement clearStatement;
 
     public final SharedSQLiteStatement trimStatement;
 
     public SearchHistoryDao_Impl2(RoomDatabase database) {
-        this.database = database;
+        this.db = database;
         // Replaces any row with the same id. An id of 0 is sent as NULL, so an integer primary key
         // gets a newly generated value instead of 0.
         this.insertAdapter = new EntityInsertionAdapter<DBSearchHistory>(database) {
@@ -47,7 +48,7 @@ public final class SearchHistoryDao_Impl2 implements EmptyDao {
                 }
             }
         };
-        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<DBSearchHistory>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<DBSearchHistory>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `browser_search_history` WHERE `id` = ?";
@@ -79,7 +80,7 @@ public final class SearchHistoryDao_Impl2 implements EmptyDao {
                 stmt.bindLong(5, value.getId());
             }
         };
-        this.clearAllStatement = new SharedSQLiteStatement(database) {
+        this.clearStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM browser_search_history";
