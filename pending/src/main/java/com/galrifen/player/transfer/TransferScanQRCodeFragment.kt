@@ -39,7 +39,7 @@ import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.player.utils.ext.removeIfMatch
-import com.elvino.common.CommonEnv
+import com.galrifen.bs.CommonEnv
 import com.elvino.common.bluetooth.BluetoothScanner
 import com.elvino.common.protocol.BtScanInfo
 import com.elvino.file.transfer.controller.TransferController2

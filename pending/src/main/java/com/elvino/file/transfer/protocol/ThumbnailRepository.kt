@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
-import com.elvino.common.ElviNoCommonUtils
+import com.galrifen.bs.CommonEnv as ElviNoCommonUtils
 import com.elvino.file.transfer.controller.TransferController
 import com.elvino.file.transfer.protocol.utils.TransferUtils
 import com.elvino.file.transfer.protocol.utils.TransferUtils.drawableToPng

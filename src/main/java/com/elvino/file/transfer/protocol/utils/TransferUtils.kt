@@ -246,3 +246,4 @@ object TransferUtils {
         }
     }
 }
+fun ByteArray.toIpString() = TransferUtils.toIpString(this)
