@@ -1,6 +1,6 @@
 package com.galrifen.md.publish
 
-import com.galrifen.md.constant.MediaExtensions
+import com.galrifen.md.constant.MediaConfig as MediaExtensions
 import com.galrifen.md.constant.SortType
 import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.database.entity.video.VideoInfo

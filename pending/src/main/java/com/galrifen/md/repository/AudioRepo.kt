@@ -16,7 +16,7 @@ import com.galrifen.media.MediaScope
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.config.MediaConfig
 import com.galrifen.md.constant.AudioQueryCondition
-import com.galrifen.md.constant.MediaFormats
+import com.galrifen.md.constant.MediaConfig as MediaFormats
 import com.galrifen.md.constant.MediaType
 import com.galrifen.md.database.AudioRepository.audioInfoDao
 import com.galrifen.md.database.AudioRepository.audioInfoDaoWrapper

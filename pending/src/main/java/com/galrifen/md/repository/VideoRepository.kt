@@ -1,7 +1,7 @@
 package com.galrifen.md.repository
 
 import com.galrifen.md.config.MediaConfig
-import com.galrifen.md.constant.FileFormats
+import com.galrifen.md.constant.MediaConfig as FileFormats
 import java.io.File
 import java.io.FileFilter
 

@@ -2,7 +2,7 @@ package com.galrifen.md.datamanager.impl;
 
 import com.galrifen.md.migrate.MigrateAudioHistory;
 import com.galrifen.md.migrate.MigrateAudioPlaylist;
-import com.galrifen.md.migrate.MigrateMp3ConvertInfo;
+import com.galrifen.md.migrate.MirgrateMp3ConvertInfo;
 import com.galrifen.md.migrate.MigrateSource;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public final class MigrateDelegate implements MigrateSource {
     }
 
     @Override // com.galrifen.md.migrate.MigrateSource
-    public List<MigrateMp3ConvertInfo> getVideoMigrations() {
+    public List<MirgrateMp3ConvertInfo> getVideoMigrations() {
         return this.delegate.getVideoMigrations();
     }
 

@@ -1,6 +1,6 @@
 package com.galrifen.md.datamanager.impl
 
-import com.galrifen.md.constant.MediaListenerHolder
+import com.galrifen.md.constant.MediaConfig as MediaListenerHolder
 import com.galrifen.md.constant.QueryCondition
 import com.galrifen.md.constant.SortType
 import com.galrifen.md.database.entity.video.VideoInfo

@@ -32,7 +32,7 @@ import com.galrifen.md.constant.OperationResult
 import com.galrifen.md.constant.QueryCondition
 import com.galrifen.md.constant.RefreshStatus
 import com.galrifen.md.constant.SortType
-import com.galrifen.md.constant.VideoConstant
+import com.galrifen.md.constant.MediaConfig as VideoConstant
 import com.galrifen.md.database.AudioDatabase
 import com.galrifen.md.database.MediaDatabase
 import com.galrifen.md.database.entity.Playlist
@@ -680,9 +680,9 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     override fun init(context: Context, config: XMediaConfig) {
         super.init(context, config)
         val videoConfig = config.videoConfig
-        VideoConstant.videoConfig = videoConfig
-        VideoConstant.extensions = videoConfig.extensions.toTypedArray()
-        VideoConstant.mediaFilter = videoConfig.mediaFilter
+        VideoConstant.listener = videoConfig
+        VideoConstant.videoExtensions = videoConfig.extensions.toTypedArray()
+        VideoConstant.filter = videoConfig.mediaFilter
         MediaConfig.videoSortType = videoConfig.sortType
         MediaConfig.videoDesc = videoConfig.isDesc
         MediaConfig.videoHiddenFileFlag = videoConfig.hiddenFileFlag

@@ -1,7 +1,7 @@
 package com.galrifen.md.datamanager.impl
 
 import com.galrifen.md.config.MediaConfig
-import com.galrifen.md.constant.default_video_extensions
+import com.galrifen.md.constant.MediaConfig.videoExtensions as default_video_extensions
 import com.galrifen.md.database.entity.video.MultiVideoFolder
 
 class VideoFolderPathCallback(private val folder: MultiVideoFolder) : (String, String) -> Unit {

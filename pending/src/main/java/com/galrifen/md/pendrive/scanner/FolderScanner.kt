@@ -2,7 +2,7 @@ package com.galrifen.md.pendrive.scanner
 
 import androidx.documentfile.provider.DocumentFile
 import com.galrifen.md.config.MediaConfig
-import com.galrifen.md.constant.MediaExtensions
+import com.galrifen.md.constant.MediaConfig as MediaExtensions
 import com.galrifen.md.constant.MediaType
 import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.database.entity.video.VideoInfo

@@ -17,8 +17,8 @@ import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.md.migrate.LegacyMigrateSource
 import com.galrifen.md.migrate.MigrateAudioHistory
 import com.galrifen.md.migrate.MigrateAudioPlaylist
-import com.galrifen.md.migrate.MigrateCrossRef
-import com.galrifen.md.migrate.MigrateMp3ConvertInfo
+import com.galrifen.md.migrate.MirgrateCrossRef as MigrateCrossRef
+import com.galrifen.md.migrate.MirgrateMp3ConvertInfo as MigrateMp3ConvertInfo
 import com.galrifen.md.migrate.MigrateSource
 import com.galrifen.md.migrate.MigrateVideoCollection
 import com.galrifen.md.migrate.MigrateVideoHistory

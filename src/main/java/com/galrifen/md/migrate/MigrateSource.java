@@ -10,5 +10,5 @@ public interface MigrateSource extends MigrateLifecycle {
 
     List<MigrateAudioPlaylist> getPlaylistMigrations();
 
-    List<MigrateMp3ConvertInfo> getVideoMigrations();
+    List<MirgrateMp3ConvertInfo> getVideoMigrations();
 }
