@@ -47,7 +47,7 @@ import com.veltetor.videoplaymd.R
 import com.valvatec.base.BaseFragment
 import com.valvatec.base.helper.NetworkChangeReceiver
 import com.valvatec.base.helper.NetworkMonitor
-import com.valvatec.base.helper.NetworkStateCallback
+import com.valvatec.base.helper.NetworkChangeCallback
 import com.galrifen.browser.BrowserReporter
 import com.galrifen.bwsr.analyze.JsObject
 import com.galrifen.bwsr.analyze.ScriptHelper
@@ -137,7 +137,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                 val request = NetworkRequest.Builder().build()
                 val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 try {
-                    val callback = NetworkStateCallback(context)
+                    val callback = NetworkChangeCallback(context)
                     manager.registerNetworkCallback(request, callback)
                     NetworkMonitor.networkCallback = callback
                 } catch (e: Exception) {
@@ -174,7 +174,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         LiveEventBus.config("event_load_url").lifecycleObserverAlwaysActive(false)
         systemUIVisibility = savedInstanceState?.getInt("key_system_ui_visibility") ?: -1
         com.google.android.material.internal.c.C("event_load_url", String::class.java)
-                .c(this, Observer<String> { url ->
+                .observe(this, Observer<String> { url ->
                     visit(url)
                 })
         vm().bindVmEventHandler(this, "event_url_start", BrowserFragmentUrlStartAction.INSTANCE)
