@@ -1,8 +1,8 @@
 package com.google.android.exoplayer2.extractor.avi;
 
 import com.google.android.exoplayer2.extractor.t;
-import com.google.android.exoplayer2.util.p;
-import com.google.android.exoplayer2.util.r;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Parses a video elementary stream.
@@ -69,7 +69,7 @@ public final class f extends PayloadReader {
     private static final String ES_WMV1_FLAG                                         = "WMV1";
 
 
-    public final r b;
+    public final ParsableByteArray b;
     /**
      * c is checked on every sample; while it is null, payloads are dropped.
      */
@@ -79,17 +79,17 @@ public final class f extends PayloadReader {
         super(trackOutput);
         this.c = mimeType;
         // b is created once and reused as the 4-byte prefix for every H264/X264 sample.
-        b = new r(p.a_10);
+        b = new ParsableByteArray(NalUnitUtil.NAL_START_CODE);
 
     }
 
     @Override
-    public boolean b(r data) {
+    public boolean b(ParsableByteArray data) {
         return true;
     }
 
     @Override
-    public void c(r data, long timeUs, int sampleFlags) throws UnsupportedFormatException {
+    public void c(ParsableByteArray data, long timeUs, int sampleFlags) throws UnsupportedFormatException {
 
 
         // A null tag drops the payload: nothing is written or committed and no exception is
@@ -102,14 +102,14 @@ public final class f extends PayloadReader {
         if (d(c)) {
             int nalUnitLength = 4;
             // Write the 4-byte prefix held in the scratch buffer in place of the skipped bytes.
-            b.D(0);
+            b.setPosition(0);
             a_10.a(b, nalUnitLength);
 
-            data.E(4);
+            data.skipBytes(4);
 
             // NAL unit type of the payload
             int nalUnitType = (data.a_10[data.b] & 0xFF) & 0x1F;
-            int bytesWritten = data.a();
+            int bytesWritten = data.bytesLeft();
             a_10.a(data, bytesWritten);
 
             // Only IDR, SPS or PPS at the start makes a key frame; the caller's sampleFlags are
@@ -125,7 +125,7 @@ public final class f extends PayloadReader {
                     flags, bytesWritten+nalUnitLength, 0, null);
         } else if(f(this.c))
         {
-            int bytesWritten = data.a();
+            int bytesWritten = data.bytesLeft();
             a_10.a(data, bytesWritten);
             a_10.d(timeUs,
                     sampleFlags, bytesWritten, 0, null);

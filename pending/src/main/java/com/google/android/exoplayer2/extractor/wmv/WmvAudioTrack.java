@@ -29,7 +29,7 @@ public class WmvAudioTrack {
 
       final byte[] data = new byte[4];
       final int encoding =
-          Util.p(audioInfo.audioInfo.bitsPerSample);
+          Util.getPcmEncoding(audioInfo.audioInfo.bitsPerSample);
       // map the format tag to a mime type
       if (audioInfo.audioInfo.codecId == 352) {
         this.mimeType = "audio/wmav1";
@@ -74,7 +74,7 @@ public class WmvAudioTrack {
       cn.bingoogolapple.qrcode.core.a.T(data, 0, audioInfo.audioInfo.blockAlign);
       initializationData.add(data);
 
-      final Format format = Format.o(
+      final Format format = Format.createAudioSampleFormat(
               null,
               this.mimeType,
               null,

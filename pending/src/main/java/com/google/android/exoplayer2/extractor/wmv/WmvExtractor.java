@@ -183,11 +183,11 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         dataObjectSize = dataHeader.g();
                         dataEndPosition = dataStartPosition + dataObjectSize;
 
-                        Log.b(TAG, "dataObjectSize = " + dataObjectSize);
+                        Log.d(TAG, "dataObjectSize = " + dataObjectSize);
                         dataHeader.E(16);
 
                         packetCount = dataHeader.g();
-                        Log.b(TAG, "nPackets = " + packetCount);
+                        Log.d(TAG, "nPackets = " + packetCount);
                         dataHeader.E(2); // reserved - 2 bytes
                         Uri mediaUri = source.d();
                         if (!com.google.android.material.internal.c.A0(mediaUri.getScheme()) && !mediaUri.toString().startsWith("http://127.0.0.1")) {
@@ -447,7 +447,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
 
     @Override
     public void init(ExtractorOutput output) {
-        Log.b(TAG, "init....");
+        Log.d(TAG, "init....");
         this.extractorOutput = output;
 
     }
@@ -499,7 +499,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
         if(bteReadNum){
             if (WmvUtil.guidEquals(guid, WmvUtil.simpleIndexObjectGuid)) {
                 indexLength = WmvUtil.readObjectSize(input);
-                Log.b(TAG, "simpleIndexLength = " + indexLength);
+                Log.d(TAG, "simpleIndexLength = " + indexLength);
                 simpleIndex = new WmvSimpleIndex(indexLength, 1);
                 simpleIndex.parse(input);
                 if (seekIndex.positions == null && seekIndex.timesUs == null) {
@@ -515,7 +515,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         seekIndex.timesUs[i] = i * simpleIndex.indexInterval * 1000L * 1000L;
                     }
                 }
-                Log.b(TAG, "simpleindex parse success");
+                Log.d(TAG, "simpleindex parse success");
             } else if (WmvUtil.guidEquals(guid, WmvUtil.indexObjectGuid)) {
                 indexLength = WmvUtil.readObjectSize(input);
                 index = new WmvIndexObject(indexLength, 1);
@@ -532,7 +532,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         }
                     }
                 }
-                Log.b(TAG, "index parse success");
+                Log.d(TAG, "index parse success");
             }
             // Counted even for an unrecognised GUID, which caps the recursion at two objects.
             indexParseCount++;
@@ -558,13 +558,13 @@ public final class WmvExtractor implements Extractor, SeekMap {
 
     @Override
     public boolean j() {
-        Log.b(TAG, "isEncrypt....");
+        Log.d(TAG, "isEncrypt....");
         return false;
     }
 
     @Override
     public void release() {
-        Log.b(TAG, "release....");
+        Log.d(TAG, "release....");
     }
 
     @Override

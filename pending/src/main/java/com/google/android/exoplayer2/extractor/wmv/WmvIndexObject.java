@@ -27,13 +27,13 @@ public class WmvIndexObject extends AsfObject {
     }
     final int nSkip = (int) (this.size - 24);
     final ParsableByteArray data = new ParsableByteArray(nSkip);
-    input.h(data.data, 0, nSkip, false);
+    input.readFully(data.getData(), 0, nSkip, false);
 
     /* index entry time interval */
-    data.f();
+    data.readLittleEndianInt();
 
-    final int nSpecifiers = (int) data.h();
-    final int nStreamIndexes = data.f();
+    final int nSpecifiers = (int) data.readLittleEndianUnsignedShort();
+    final int nStreamIndexes = data.readLittleEndianInt();
     if (nSpecifiers < 0 || nSpecifiers > nSkip
         || nStreamIndexes < 0 || nStreamIndexes > nSkip) {
       return false;
@@ -42,12 +42,12 @@ public class WmvIndexObject extends AsfObject {
     this.specifiers = new Vector<IndexSpecifier>(nSpecifiers);
     this.streamIndexes = new Vector<StreamIndex>(nStreamIndexes);
     for (int i = 0; i < this.specifiers.capacity(); i++) {
-      this.specifiers.add(new IndexSpecifier((short) data.h(), (short) data
+      this.specifiers.add(new IndexSpecifier((short) data.readLittleEndianUnsignedShort(), (short) data
           .h()));
     }
 
     for (int i = 0; i < this.streamIndexes.capacity(); i++) {
-      final int nRows = data.f();
+      final int nRows = data.readLittleEndianInt();
       if (nRows < 0 || nRows > nSkip
           || (long) nRows * this.specifiers.size() > nSkip) {
         return false;
@@ -55,12 +55,12 @@ public class WmvIndexObject extends AsfObject {
       this.streamIndexes.add(new StreamIndex(nRows, this.specifiers.size()));
       final long[] offsets = new long[this.specifiers.size()];
       for (int iOffset = 0; iOffset < offsets.length; iOffset++) {
-        offsets[iOffset] = data.g();
+        offsets[iOffset] = data.readLittleEndianLong();
       }
       /* byte offset */
       for (int j = 0; j < this.streamIndexes.get(i).entries.length; j++) {
         for (int k = 0; k < this.specifiers.size(); k++) {
-          final int nOffset = data.f();
+          final int nOffset = data.readLittleEndianInt();
           this.streamIndexes.get(i).entries[j][k] = nOffset; // stream ->
           // specifier
         }

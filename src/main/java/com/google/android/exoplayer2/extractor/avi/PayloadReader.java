@@ -2,7 +2,7 @@ package com.google.android.exoplayer2.extractor.avi;
 
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.extractor.t;
-import com.google.android.exoplayer2.util.r;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Base for readers that turn chunk payloads into samples written to a_10.
@@ -30,7 +30,7 @@ public abstract class PayloadReader {
      * @param sampleFlags Flags that accompany the data.
      * @throws ParserException If the payload is malformed.
      */
-    public final void a(r data, long timeUs, int sampleFlags)
+    public final void a(ParsableByteArray data, long timeUs, int sampleFlags)
             throws ParserException {
         // A payload that b rejects is dropped and no sample is committed.
         if (b(data)) {
@@ -45,10 +45,10 @@ public abstract class PayloadReader {
      * @return Whether the reader accepts a new payload.
      * @throws ParserException If the check requires parsing the new data and it is malformed.
      */
-    public abstract boolean b(r data) throws ParserException;
+    public abstract boolean b(ParsableByteArray data) throws ParserException;
 
     /**
      * Reached only through a, after b has accepted the same data.
      */
-    public abstract void c(r data, long timeUs, int sampleFlags) throws ParserException;
+    public abstract void c(ParsableByteArray data, long timeUs, int sampleFlags) throws ParserException;
 }

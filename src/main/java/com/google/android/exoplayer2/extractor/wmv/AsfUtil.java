@@ -49,7 +49,7 @@ public class AsfUtil {
    * Reads a 16-byte GUID into the given array.
    */
   public static boolean readGuid(final ExtractorInput input, final byte[] guid) throws IOException, InterruptedException {
-      input.e(guid, 0, 16, true);
+      input.peekFully(guid, 0, 16, true);
 
     return true;
   }
@@ -60,7 +60,7 @@ public class AsfUtil {
   public static int readUInt32(final ExtractorInput input)
       throws IOException, InterruptedException {
     final byte[] b = new byte[4];
-    input.e(b, 0, 4, true);
+    input.peekFully(b, 0, 4, true);
 
     int n = 0;
     for (int i = 3; i >= 0; i--) {
@@ -76,7 +76,7 @@ public class AsfUtil {
   public static int peekUInt32(final ExtractorInput input)
       throws IOException, InterruptedException {
     final byte[] b = new byte[4];
-    input.h(b, 0, 4, true);
+    input.readFully(b, 0, 4, true);
 
     int n = 0;
     for (int i = 3; i >= 0; i--) {
@@ -91,7 +91,7 @@ public class AsfUtil {
    */
   public static long readUInt64(final ExtractorInput input) throws IOException, InterruptedException {
     final byte[] b = new byte[8];
-    input.e(b, 0, 8, true);
+    input.peekFully(b, 0, 8, true);
 
     long l = 0;
     for (int i = 7; i >= 0; i--) {
@@ -106,7 +106,7 @@ public class AsfUtil {
    */
   public static long peekUInt64(final ExtractorInput input) throws IOException, InterruptedException {
     final byte[] b = new byte[8];
-    input.h(b, 0, 8, true);
+    input.readFully(b, 0, 8, true);
 
     long l = 0;
     for (int i = 7; i >= 0; i--) {
@@ -121,7 +121,7 @@ public class AsfUtil {
    */
   public static short readUInt16(final ExtractorInput input) throws IOException, InterruptedException {
     final byte[] b = new byte[2];
-    input.e(b, 0, 2, true);
+    input.peekFully(b, 0, 2, true);
 
     short n = (short) 0;
       n = (short) (((short) ((short) b[1] & 0xff) << 8) | ((short) b[0] & 0xff));
@@ -135,7 +135,7 @@ public class AsfUtil {
   public static int peekUIntN(final ExtractorInput input, final int length)
       throws IOException, InterruptedException {
     final byte[] b = new byte[length];
-    input.h(b, 0, length, true);
+    input.readFully(b, 0, length, true);
 
     int n = 0;
     for (int i = length - 1; i >= 0; i--) {

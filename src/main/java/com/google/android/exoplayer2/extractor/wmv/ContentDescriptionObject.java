@@ -5,21 +5,21 @@ import com.google.android.exoplayer2.extractor.ExtractorInput;
 import java.io.IOException;
 
 /**
- * Header Extension Object
+ * Content Description Object
  *
  */
-public class HeaderExtensionObject extends AsfObject {
+public class ContentDescriptionObject extends AsfObject {
 
-  public HeaderExtensionObject(final long size, final int depth) {
-    super("Header Extension", size, depth);
+  public ContentDescriptionObject(final long size, final int depth) {
+    super("Content Description", size, depth);
   }
 
   @Override
   public boolean parse(final ExtractorInput input)
       throws IOException, InterruptedException {
     // Skip the object body
-    final int nSkip = (int)(this.size - 24);
-    input.a(nSkip, false);
+    final int nSkip = (int) (this.size - 24);
+    input.advancePeekPosition(nSkip, false);
 
     return true;
   }

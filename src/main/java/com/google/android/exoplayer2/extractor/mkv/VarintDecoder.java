@@ -65,7 +65,7 @@ public final class VarintDecoder {
           throws IOException, InterruptedException {
     DefaultExtractorInput input = (DefaultExtractorInput) source;
     if (state == 0) {
-      if (!input.h(buffer, 0, 1, allowEndOfInput)) {
+      if (!input.readFully(buffer, 0, 1, allowEndOfInput)) {
         return STATE_END_OF_STREAM;
       }
 
@@ -84,7 +84,7 @@ public final class VarintDecoder {
     }
 
     if (length != 1) {
-      input.h(buffer, 1, length - 1, false);
+      input.readFully(buffer, 1, length - 1, false);
     }
     state = 0;
     return parseValue(buffer, length, removeLengthInfo, 0);
@@ -103,12 +103,12 @@ public final class VarintDecoder {
                                     boolean removeLengthInfo, int maxLength)
           throws IOException, InterruptedException {
     if (state == 0) {
-      if (input.a() < 1) {
+      if (input.bytesLeft() < 1) {
         return STATE_END_OF_STREAM;
       }
       // The first byte is consumed even when it turns out to have no marker.
-      buffer[0] = input.data[input.b];
-      input.b += 1;
+      buffer[0] = input.getData()[input.getPosition()];
+      input.skipBytes(1);
 
       length = getLength(buffer[0] & 0xFF);
       if (length == STATE_NONE) {
@@ -126,7 +126,7 @@ public final class VarintDecoder {
     if (length != 1) {
       // When the rest is not all buffered, the first byte stays consumed and end of stream is
       // returned.
-      if (input.a() < length - 1) {
+      if (input.bytesLeft() < length - 1) {
         state = 0;
         return STATE_END_OF_STREAM;
       }

@@ -5,19 +5,20 @@ import com.google.android.exoplayer2.extractor.ExtractorInput;
 import java.io.IOException;
 
 /**
- * Codec List Object
+ * Extended Content Description Object
  */
-public class CodecListObject extends AsfObject {
+public class ExtendedContentDescriptionObject extends AsfObject {
 
-  public CodecListObject(final long size, final int depth) {
-    super("Codec List", size, depth);
+  public ExtendedContentDescriptionObject(final long size, final int depth) {
+    super("Extended Content Description", size, depth);
   }
 
   @Override
   public boolean parse(final ExtractorInput input)
       throws IOException, InterruptedException {
+    // Skip the object body
     final int nSkip = (int) (this.size - 24);
-    input.a(nSkip, false);
+    input.advancePeekPosition(nSkip, false);
 
     return true;
   }

@@ -23,12 +23,12 @@ public class WmvFilePropertiesObject extends AsfObject {
       throws IOException, InterruptedException {
     // Skip file id, read file size
     long nSkip = this.size - 24;
-    input.a(16, false);
+    input.advancePeekPosition(16, false);
     nSkip -= 16;
     AsfUtil.readUInt64(input);
     nSkip -= 8;
 
-    input.a(16, false);
+    input.advancePeekPosition(16, false);
     nSkip -= 16;
     this.creationDate = AsfUtil.readUInt64(input) / 10;
     nSkip -= 8;
@@ -52,7 +52,7 @@ public class WmvFilePropertiesObject extends AsfObject {
     AsfUtil.readUInt32(input);
     nSkip -= 4;
 
-    input.a((int) nSkip, false);
+    input.advancePeekPosition((int) nSkip, false);
 
     return true;
   }

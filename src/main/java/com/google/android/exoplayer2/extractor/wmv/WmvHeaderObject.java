@@ -27,12 +27,12 @@ public class WmvHeaderObject extends AsfObject {
       throws IOException, InterruptedException {
     this.childCount = AsfUtil.readUInt32(input);
 
-    Log.b("ASFObject",
+    Log.d("ASFObject",
         "nHeaders = " + this.childCount);
 
     // Skip 2 reserved bytes
     final int nSkip = 2;
-    input.a(nSkip, false);
+    input.advancePeekPosition(nSkip, false);
 
     boolean fOK = true;
 

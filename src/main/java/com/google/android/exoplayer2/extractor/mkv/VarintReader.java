@@ -25,10 +25,10 @@ public final class VarintReader {
    */
   public final long readVarint(ExtractorInput input) throws IOException, InterruptedException {
 
-    ((DefaultExtractorInput) input).e(buffer.data, 0, 1, false);
+    ((DefaultExtractorInput) input).peekFully(buffer.getData(), 0, 1, false);
 
     // Parse the number of bytes in the varint from the most significant set bit.
-    int markerByte = buffer.data[0] & 0xFF;
+    int markerByte = buffer.getData()[0] & 0xFF;
     if (markerByte == 0) {
       return Long.MIN_VALUE;
     }
@@ -41,13 +41,13 @@ public final class VarintReader {
     markerByte &= ~mask;
 
     // Read the remaining bytes.
-    ((DefaultExtractorInput) input).e(buffer.data, 1, varintLength, false);
+    ((DefaultExtractorInput) input).peekFully(buffer.getData(), 1, varintLength, false);
     int varint = markerByte;
     for (int i = 0; i < varintLength; i++) {
       // Shift to make space for the next byte.
       varint <<= 8;
       // Or in the next byte.
-      varint |= buffer.data[1 + i] & 0xFF;
+      varint |= buffer.getData()[1 + i] & 0xFF;
     }
 
     // Counts the marker byte plus the extra bytes read.

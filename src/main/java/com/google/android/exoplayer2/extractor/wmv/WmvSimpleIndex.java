@@ -29,18 +29,18 @@ public class WmvSimpleIndex extends AsfObject {
     }
     final int nSkip = (int) (this.size - 24);
     final ParsableByteArray data = new ParsableByteArray(nSkip);
-    input.h(data.data, 0, nSkip, false);
-    data.E(16); // File Id
-    this.durationSeconds = data.g() / 10000000L;
-    data.f();
+    input.readFully(data.getData(), 0, nSkip, false);
+    data.skipBytes(16); // File Id
+    this.durationSeconds = data.readLittleEndianLong() / 10000000L;
+    data.readLittleEndianInt();
 
-    final int nIndexEntries = data.f();
+    final int nIndexEntries = data.readLittleEndianInt();
     if (nIndexEntries < 0 || nIndexEntries > nSkip) {
       return false;
     }
     this.entries = new ArrayList<WmvSimpleIndex.SimpleIndexEntry>();
     for (int i = 0; i < nIndexEntries; i++) {
-      this.entries.add(new SimpleIndexEntry(data.f(), (short) data.h()));
+      this.entries.add(new SimpleIndexEntry(data.readLittleEndianInt(), (short) data.readLittleEndianUnsignedShort()));
     }
 
     return true;

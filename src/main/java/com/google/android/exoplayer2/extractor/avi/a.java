@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2.extractor.avi;
 
 import com.google.android.exoplayer2.extractor.t;
-import com.google.android.exoplayer2.util.r;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * 原始媒体
@@ -15,7 +15,7 @@ public final class a extends PayloadReader {
     }
 
     @Override
-    public boolean b(r data) {
+    public boolean b(ParsableByteArray data) {
         return true;
     }
 
@@ -24,8 +24,8 @@ public final class a extends PayloadReader {
      * exactly that size.
      */
     @Override
-    public void c(r data, long timeUs, int sampleFlags) {
-        int bytesWritten = data.a();
+    public void c(ParsableByteArray data, long timeUs, int sampleFlags) {
+        int bytesWritten = data.bytesLeft();
         a_10.a(data, bytesWritten);
         // every sample is flagged as a key frame
         a_10.d(timeUs,

@@ -19,7 +19,7 @@ public class UnknownObject extends AsfObject {
       throws IOException, InterruptedException {
     // Skip the object body
     final int nSkip = (int) (this.size - 24);
-    input.a(nSkip, false);
+    input.advancePeekPosition(nSkip, false);
 
     return true;
   }

@@ -41,7 +41,7 @@ public class WmvStream extends AsfObject {
     }
 
     /* error correction type */
-    input.a(16, false);
+    input.advancePeekPosition(16, false);
     nSkip -= 16;
 
     /* time offset */
@@ -53,7 +53,7 @@ public class WmvStream extends AsfObject {
     nSkip -= 4;
 
     /* error correction data length */
-    input.a(4, false);
+    input.advancePeekPosition(4, false);
     nSkip -= 4;
 
     /* only the low three bits of the flags are kept */
@@ -61,7 +61,7 @@ public class WmvStream extends AsfObject {
     nSkip -= 2;
 
     /* 4 reserved bytes */
-    input.a(4, false);
+    input.advancePeekPosition(4, false);
     nSkip -= 4;
 
     if ("Audio".equals(this.streamType)) {
@@ -97,7 +97,7 @@ public class WmvStream extends AsfObject {
           return false;
         }
         this.audioInfo.extraData = new byte[this.audioInfo.extraDataSize];
-        input.e(this.audioInfo.extraData, 0, this.audioInfo.extraDataSize, false);
+        input.peekFully(this.audioInfo.extraData, 0, this.audioInfo.extraDataSize, false);
         nSkip -= this.audioInfo.extraDataSize;
       }
     } else if ("Video".equals(this.streamType)) {
@@ -108,17 +108,17 @@ public class WmvStream extends AsfObject {
       nSkip -= 4;
 
       /* skip to the compression four-cc */
-      input.a(19, false);
+      input.advancePeekPosition(19, false);
       nSkip -= 19;
 
       this.videoInfo.fourCc = new byte[4];
 
-      input.e(
+      input.peekFully(
           this.videoInfo.fourCc, 0, 4, false);
       nSkip -= this.videoInfo.fourCc.length;
 
       /* BITMAPINFO */
-      input.a(20, false);
+      input.advancePeekPosition(20, false);
       nSkip -= 20;
       nSize -= 51;
 
@@ -127,12 +127,12 @@ public class WmvStream extends AsfObject {
           return false;
         }
         this.videoInfo.extraData = new byte[nSize];
-        input.e(
+        input.peekFully(
             this.videoInfo.extraData, 0, nSize, false);
         nSkip -= nSize;
       }
     }
-    input.a((int) nSkip, false);
+    input.advancePeekPosition((int) nSkip, false);
     return true;
   }
 

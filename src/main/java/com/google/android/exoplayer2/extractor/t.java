@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.extractor;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.util.r;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -63,7 +63,7 @@ public interface t {
 
     void b(Format format);
 
-    int c(j input, int length, boolean allowEndOfInput)
+    int c(ExtractorInput input, int length, boolean allowEndOfInput)
             throws IOException, InterruptedException;
 
     /**
@@ -72,7 +72,7 @@ public interface t {
      * @param data              A {@link com.google.android.exoplayer2.util.r} containing the sample data.
      * @param length            The length of the sample data, in bytes.
      */
-    void a(r data, int length);
+    void a(ParsableByteArray data, int length);
 
     /**
      * Called when the end of the sample data has been reached.
