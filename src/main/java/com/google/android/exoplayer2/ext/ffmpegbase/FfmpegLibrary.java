@@ -3,9 +3,9 @@ package com.google.android.exoplayer2.ext.ffmpegbase;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
-import com.google.android.exoplayer2.ext.ffmpegbase.util.a;
+import com.google.android.exoplayer2.ext.ffmpegbase.util.DecoderArgs;
 import com.google.android.exoplayer2.util.Log;
-import com.galrifen.bpl.common.util.ThrowableUtil;
+import com.galrifen.bpl.common.util.LogUtils;
 
 import java.util.Arrays;
 
@@ -19,7 +19,7 @@ import java.util.Arrays;
     ExoPlayerLibraryInfo.registerModule("goog.exo.ffmpeg");
   }
 
-  public static final a loader = new a("exo-ffmpegbase");
+  public static final DecoderArgs loader = new DecoderArgs("exo-ffmpegbase");
 
   /**
    * Returns whether the underlying library supports the specified MIME type.
@@ -35,7 +35,7 @@ import java.util.Arrays;
       return false;
     }
     if (!ffmpegHasDecoder(codecName)) {
-      Log.g("FfmpegLibrary", "No " + codecName
+      Log.w("FfmpegLibrary", "No " + codecName
           + " decoder available. Check the FFmpeg build configuration.");
       return false;
     }
@@ -49,22 +49,22 @@ import java.util.Arrays;
     boolean available;
     // Locking on loader makes concurrent first calls perform the load only once.
     synchronized (loader) {
-      if (!loader.b) {
+      if (!loader.primary) {
         // Set before loading, so a failed load is not retried; later calls just return the stored
         // result.
-        loader.b = true;
+        loader.primary = true;
         try {
-          for (String library : loader.a) {
+          for (String library : loader.values) {
             System.loadLibrary(library);
           }
           // Reached only if every library in the list loaded without an UnsatisfiedLinkError.
-          loader.c = true;
+          loader.secondary = true;
         } catch (UnsatisfiedLinkError e) {
-          Log.g("LibraryLoader", "Failed to load " + Arrays.toString(loader.a) + " exception="
-              + ThrowableUtil.describe(e));
+          Log.w("LibraryLoader", "Failed to load " + Arrays.toString(loader.values) + " exception="
+              + LogUtils.getStackTrace(e));
         }
       }
-      available = loader.c;
+      available = loader.secondary;
     }
     return available;
   }

@@ -1,11 +1,11 @@
 package com.google.android.exoplayer2.ext.ffmpegbase;
 
-import com.google.android.exoplayer2.audio.AudioDecoderException;
+import com.google.android.exoplayer2.decoder.DecoderException;
 
 /**
  * Thrown when an FFmpeg decoder error occurs.
  */
- public final class FfmpegDecoderException extends AudioDecoderException {
+ public final class FfmpegDecoderException extends DecoderException {
 
   public FfmpegDecoderException(String message) {
     super(message);

@@ -1,12 +1,12 @@
 package com.google.android.exoplayer2.ext.ffmpegbase.video;
 
-import com.google.android.exoplayer2.video.VideoDecoderException;
+import com.google.android.exoplayer2.decoder.DecoderException;
 
 /**
  * Returned rather than thrown by sendPacket and getFrame; the decoder constructor throws it when
  * setup fails.
  */
-public class FFmpegDecodeException extends VideoDecoderException {
+public class FFmpegDecodeException extends DecoderException {
 
     /**
      * Creates an instance with the given message.
