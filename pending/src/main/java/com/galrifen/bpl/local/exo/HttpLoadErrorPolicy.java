@@ -26,7 +26,7 @@ public class HttpLoadErrorPolicy implements LoadErrorHandlingPolicy {
      * 返回错误之后等待重试的时间，效果可以自己实现，因为有重试次数控制，建议从短至长之后保持不变。
      */
     @Override
-    public long c(int dataType, long loadDurationMs, IOException exception, int errorCount) {
+    public long getRetryDelayMsFor(int dataType, long loadDurationMs, IOException exception, int errorCount) {
         // Parser errors, missing files and unexpected loader errors get C.TIME_UNSET instead of a
         // delay.
         if (exception instanceof ParserException
@@ -43,7 +43,7 @@ public class HttpLoadErrorPolicy implements LoadErrorHandlingPolicy {
      * 发生了Http错误之后会回调到这里做出最终的决断
      */
     @Override
-    public long a(int dataType, long loadDurationMs, IOException exception, int errorCount) {
+    public long getBlacklistDurationMsFor(int dataType, long loadDurationMs, IOException exception, int errorCount) {
         long blackListTime = C.TIME_UNSET;
         if (exception instanceof HttpDataSource.InvalidResponseCodeException) {
             HttpDataSource.InvalidResponseCodeException responseException = (HttpDataSource.InvalidResponseCodeException) exception;

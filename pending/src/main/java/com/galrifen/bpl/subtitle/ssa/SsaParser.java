@@ -76,7 +76,7 @@ public class SsaParser implements SubtitleParser {
         endIndex = -1;
         textIndex = -1;
         for (int i = 0; i < fieldCount; i++) {
-          String type = Util.toLowerInvariant(types[i].trim());
+          String type = types[i].trim().toLowerCase(java.util.Locale.US);
           switch (type) {
             case "start":
               startIndex = i;

@@ -108,7 +108,7 @@ public final class f extends PayloadReader {
             data.skipBytes(4);
 
             // NAL unit type of the payload
-            int nalUnitType = (data.a_10[data.b] & 0xFF) & 0x1F;
+            int nalUnitType = (data.getData()[data.getPosition()] & 0xFF) & 0x1F;
             int bytesWritten = data.bytesLeft();
             a_10.a(data, bytesWritten);
 

@@ -2,7 +2,7 @@ package com.google.android.exoplayer2.extractor.mp4;
 
 public final class r {
 
-  public c a;
+  public DefaultSampleValues a;
   public long b;
   public long c;
   public int d;
@@ -15,9 +15,9 @@ public final class r {
   public boolean[] k;
   public boolean l;
   public boolean[] m;
-  public q n;
+  public TrackEncryptionBox n;
   public int o;
-  public com.google.android.exoplayer2.util.r p;
+  public com.google.android.exoplayer2.util.ParsableByteArray p;
   public boolean q;
   public long r;
 
@@ -26,8 +26,8 @@ public final class r {
   }
 
   public void b(int bufLimit) {
-    if (p == null || p.c < bufLimit) {
-      this.p = new com.google.android.exoplayer2.util.r(bufLimit);
+    if (p == null || p.limit() < bufLimit) {
+      this.p = new com.google.android.exoplayer2.util.ParsableByteArray(bufLimit);
     }
     this.o = bufLimit;
     this.l = true;

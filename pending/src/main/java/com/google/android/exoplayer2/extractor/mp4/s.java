@@ -1,10 +1,10 @@
 package com.google.android.exoplayer2.extractor.mp4;
 
-import com.google.android.exoplayer2.util.a0;
+import com.google.android.exoplayer2.util.Util;
 
 public final class s {
     public final int b;
-    public final p a_10;
+    public final Track a_10;
     public final long[] c;
     public final int[] d;
     public final int e;
@@ -13,7 +13,7 @@ public final class s {
     public final long h;
     public long i;
 
-    public s(p track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs) {
+    public s(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs) {
         cn.bingoogolapple.qrcode.core.a.h(sizes.length == timestampsUs.length);
         cn.bingoogolapple.qrcode.core.a.h(offsets.length == timestampsUs.length);
         cn.bingoogolapple.qrcode.core.a.h(flags.length == timestampsUs.length);
@@ -30,7 +30,7 @@ public final class s {
         }
     }
 
-    public s(p track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs, int index) {
+    public s(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs, int index) {
         cn.bingoogolapple.qrcode.core.a.h(sizes.length == timestampsUs.length);
         cn.bingoogolapple.qrcode.core.a.h(offsets.length == timestampsUs.length);
         cn.bingoogolapple.qrcode.core.a.h(flags.length == timestampsUs.length);
@@ -53,7 +53,7 @@ public final class s {
      * or -1 if there is no such sample.
      */
     public int a(long timeUs) {
-        int fffsIndex = a0.c(f, timeUs, true, false);
+        int fffsIndex = Util.binarySearchFloor(f, timeUs, true, false);
         for (int i = fffsIndex; i >= 0; i--) {
             if ((g[i] & 1) != 0) {
                 return i;
@@ -67,7 +67,7 @@ public final class s {
      * or -1 if there is no such sample.
      */
     public int b(long timeUs) {
-        int fffsIndex = a0.b(f, timeUs, true, false);
+        int fffsIndex = Util.binarySearchCeil(f, timeUs, true, false);
         for (int i = fffsIndex; i < f.length; i++) {
             if ((g[i] & 1) != 0) {
                 return i;

@@ -43,7 +43,7 @@ public class WmvIndexObject extends AsfObject {
     this.streamIndexes = new Vector<StreamIndex>(nStreamIndexes);
     for (int i = 0; i < this.specifiers.capacity(); i++) {
       this.specifiers.add(new IndexSpecifier((short) data.readLittleEndianUnsignedShort(), (short) data
-          .h()));
+          .readLittleEndianUnsignedShort()));
     }
 
     for (int i = 0; i < this.streamIndexes.capacity(); i++) {
