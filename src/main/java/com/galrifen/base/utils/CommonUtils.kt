@@ -28,6 +28,10 @@ import java.util.Locale
 
 object CommonUtils {
 
+    /** Request cache settings with no max-age and storing allowed. */
+    @JvmStatic
+    fun createHttpClientConfig() = com.galrifen.network.okhttp.CacheOptions()
+
     @JvmStatic
     fun log(msg: String) = Log.i("CommonUtils", msg)
 

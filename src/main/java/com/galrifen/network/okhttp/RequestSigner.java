@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Static request-signing helpers and settings shared across the process.
  */
 public final class RequestSigner {
-  public static Map<String, String> defaultHeaders;
+  public static Map<String, String> commonHeaders;
   public static final Map<String, String> commonParams = new HashMap<>();
   public static String cacheDir;
   public static String signSecret = "YOUR_SIGN_SECRET";

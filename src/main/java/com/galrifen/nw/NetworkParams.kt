@@ -1,4 +1,4 @@
-package com.galrifen.network
+package com.galrifen.nw
 
 import android.content.Context
 import android.os.Build
@@ -9,15 +9,17 @@ import com.galrifen.base.utils.DeviceInfo
 import com.galrifen.base.utils.OsInfo
 import com.galrifen.feature.base.host.HostEnvironment
 import com.galrifen.feature.base.host.HostInfo
+import com.galrifen.feature.base.host.HostModule
 import com.galrifen.feature.base.host.UserSession
 import com.galrifen.network.okhttp.Listener
 import com.galrifen.network.okhttp.RequestSigner
 import com.galrifen.nw.okhttp.chache.CacheManager
 import com.galrifen.nw.publish.RequestConfig
 import com.galrifen.nw.publish.RequestConfig.Priority
+import com.galrifen.nw.publish.config.CommonParamProvider
+import com.galrifen.nw.publish.config.ErrorCallback
 import com.galrifen.nw.publish.config.PublishRequest
 import com.galrifen.pl.base.utils.AudioPreferences
-import com.galrifen.player.common.CommonConfig
 import java.util.Locale
 import java.util.UUID
 
@@ -36,6 +38,32 @@ object NetworkParams : RequestConfig {
     var userService: UserSession? = null
 
     var hostInfo: HostInfo? = null
+
+    @JvmField var debugMode = false
+
+    @JvmField var debug = false
+
+    @JvmField var hostModule: HostModule? = null
+
+    @JvmField var errorCallback: ErrorCallback? = null
+
+    val cryptoHandler: HostModule? get() = hostModule
+
+    @JvmStatic
+    fun getInstance() = this
+
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun getCommonParams(): MutableMap<String, String> = buildParams() as MutableMap<String, String>
+
+    @JvmStatic
+    fun getPublicParams(): MutableMap<String, String> = getCommonParams()
+
+    @JvmStatic
+    fun getAllPublicParams(): Map<String, String> = buildParams()
+
+    @JvmStatic
+    fun getDeviceInfo(): Map<String, String> = HashMap(commonParams)
 
     @JvmStatic
     fun requireConfig(): PublishRequest {
@@ -116,7 +144,7 @@ object NetworkParams : RequestConfig {
             bucket = Math.abs(bucket)
         } else {
             hostInfo?.let {
-                bucket = it.sid.hashCode() % 100
+                bucket = it.sessionId.hashCode() % 100
                 bucket = Math.abs(bucket)
             }
         }
@@ -133,7 +161,7 @@ object NetworkParams : RequestConfig {
         // Without config or its callback, only the map from f() is returned, with no language or
         // callback params.
         if (::config.isInitialized && config.callback != null) {
-            val commonConfig = config.callback as CommonConfig
+            val commonConfig = config.callback as CommonParamProvider
             val debugChannel = AudioPreferences.getString2("debug_channel")
             // With a debug channel set, that copy is returned as it is, without lan or the
             // callback's params. A failure or an empty map falls back to the normal path.
@@ -155,7 +183,7 @@ object NetworkParams : RequestConfig {
                 return params as MutableMap<String, String>
             } else {
                 val params2 = f()
-                val language = commonConfig.localeLanguage
+                val language = commonConfig.getLocaleLanguage()
                 if (!TextUtils.isEmpty(language)) {
                     params2["lan"] = language
                 }
@@ -168,7 +196,7 @@ object NetworkParams : RequestConfig {
                     params2["reg"] = region!!
                 }
                 // Callback params go in last, so they override any key set above.
-                val extraParams = commonConfig.getParams()
+                val extraParams = commonConfig.params
                 if (extraParams != null) {
                     params2.putAll(extraParams)
                 }
@@ -196,16 +224,16 @@ object NetworkParams : RequestConfig {
         }
         val hostInfo = hostInfo
         if (hostInfo != null) {
-            params["sid"] = hostInfo.sid
+            params["sid"] = hostInfo.sessionId
             params["did"] = hostInfo.did
             params["aid"] = hostInfo.androidId
             params["gaid"] = hostInfo.gaid
             params["cha"] = hostInfo.channel
-            params["sub"] = hostInfo.sub
-            params["abslot"] = hostInfo.abslot
+            params["sub"] = hostInfo.subChannel
+            params["abslot"] = hostInfo.abSlot
             // A non-empty config.cacheKey overrides the host's country.
             params["cou"] =
-                if (!TextUtils.isEmpty(config.cacheKey)) config.cacheKey else hostInfo.cou
+                if (!TextUtils.isEmpty(config.cacheKey)) config.cacheKey else hostInfo.systemInfo
             params["net"] = c.i0(appContext)
         }
         return params
@@ -215,29 +243,30 @@ object NetworkParams : RequestConfig {
      * Buckets 0..9 map to the same index. 10..99 map to bucket/10 + 9, so 57 gives 14 and 99 gives
      * 18, and Priority needs at least 19 entries. -1 yields null.
      */
-    override val priority: Priority?
-        get() {
+    override fun getPriority(): Priority? {
             if (bucket < 0) return null
             if (bucket < 10) return Priority.values()[bucket]
             return Priority.values()[bucket / 10 + 9]
         }
 
-    override val retryCount: Int
-        get() = bucket
+    override fun getRetryCount(): Int = bucket
 
-    override val params: Map<String, String>
-        get() = buildParams()
+    override fun getParams(): Map<String, String> = buildParams()
 
 
     override fun setConfig(config: PublishRequest) {
         // Order matters: config, the services and appContext must all be set before initBaseParams
         // reads them.
         this.config = config
+        debugMode = config.enabled
+        debug = config.enabled
+        hostModule = config.host
+        errorCallback = config.errorCallback
         userService =
-            io.github.prototypez.appjoint.a.a(UserSession::class.java)
+            io.github.prototypez.appjoint.AppJoint.service(UserSession::class.java)
         appContext = c.r0(HostEnvironment::class.java).context
         hostInfo =
-            io.github.prototypez.appjoint.a.a(HostInfo::class.java)
+            io.github.prototypez.appjoint.AppJoint.service(HostInfo::class.java)
         initBaseParams()
         RequestSigner.setSecret("YOUR_SECRET_KEY")
         CacheManager.getInstance().init()

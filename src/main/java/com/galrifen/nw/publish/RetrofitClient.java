@@ -41,17 +41,17 @@ public class RetrofitClient {
 
     public <T> T create(Class<T> clazz) {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new ErrorHandlingInterceptor());
+        clientBuilder.addInterceptor(new ErrorHandlingInterceptor());
         for (Interceptor interceptor : interceptors) {
-            clientBuilder.a(interceptor);
+            clientBuilder.addInterceptor(interceptor);
         }
-        clientBuilder.a(new FallbackHostInterceptor());
-        clientBuilder.a(new ParamsEncodingInterceptor());
+        clientBuilder.addInterceptor(new FallbackHostInterceptor());
+        clientBuilder.addInterceptor(new ParamsEncodingInterceptor());
         HostModule hm = NetworkParams.getInstance().hostModule;
         if (hm != null) {
-            clientBuilder.a(new HostInterceptor(hm, TimingEventListener.getInstance()));
+            clientBuilder.addInterceptor(new HostInterceptor(hm, TimingEventListener.getInstance()));
         }
-        clientBuilder.a(new GzipResponseInterceptor());
+        clientBuilder.addInterceptor(new GzipResponseInterceptor());
         try {
             CustomTrustManager manager = new CustomTrustManager(null);
             SSLSocketFactory factory = com.didiglobal.booster.instrument.c.q0(manager);
@@ -63,9 +63,9 @@ public class RetrofitClient {
         }
         clientBuilder.hostnameVerifier(new CustomHostnameVerifier());
 
-        clientBuilder.c(60, TimeUnit.SECONDS);
-        clientBuilder.e(60, TimeUnit.SECONDS);
-        clientBuilder.g(60, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
         clientBuilder.eventListenerFactory(TimingEventListener.getInstance().eventListenerFactory);
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();

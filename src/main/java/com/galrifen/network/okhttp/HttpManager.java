@@ -56,7 +56,7 @@ public class HttpManager {
           builder.sslSocketFactory(sslSocketFactory, trustManager);
         }
 
-        builder.o_2 = new CustomHostnameVerifier();
+        builder.hostnameVerifier(new CustomHostnameVerifier());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -74,7 +74,7 @@ public class HttpManager {
     }
 
     try {
-      if (this.client.client.j.b.isClosed()) {
+      if (this.client.client.cache().isClosed()) {
         this.client = null;
         return getClient();
       }
@@ -86,7 +86,7 @@ public class HttpManager {
     return this.client;
   }
 
-  public synchronized NetworkClient createClient(HttpRequests.RequestConfig postRequestConfig) {
+  public synchronized NetworkClient createClient(CachedRequest.RequestConfig postRequestConfig) {
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
     String cacheDir = RequestSigner.getCacheDir();
@@ -96,23 +96,22 @@ public class HttpManager {
       // when no cache dir resolves.
       int OKHTTP_CACHE_SIZE = 20 * 1024 * 1024;
 
-      builder.j = new Cache(cacheFile, OKHTTP_CACHE_SIZE, FileSystem.SYSTEM);
-      builder.k = null;
+      builder.cache(new Cache(cacheFile, OKHTTP_CACHE_SIZE));
     }
 
-    builder.c(12L, TimeUnit.SECONDS);
+    builder.connectTimeout(12L, TimeUnit.SECONDS);
 
-    builder.g(12L, TimeUnit.SECONDS);
+    builder.writeTimeout(12L, TimeUnit.SECONDS);
 
-    builder.e(30,  TimeUnit.SECONDS);
+    builder.readTimeout(30,  TimeUnit.SECONDS);
 
     // In-memory cookies, keyed by host
-    builder.i = new CookieJar() {
+    builder.cookieJar(new CookieJar() {
       public final HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
       @Override
       public List<Cookie> loadForRequest(HttpUrl url) {
-        List<Cookie> cookies = this.cookies.get(url.d);
+        List<Cookie> cookies = this.cookies.get(url.host());
         if (cookies == null) {
           // Hosts with nothing stored get a fresh empty list, never null.
           cookies = new ArrayList<>();
@@ -124,29 +123,29 @@ public class HttpManager {
       public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Each response replaces the whole stored list for that key instead of merging. Cookies
         // live only as long as this client.
-        this.cookies.put(url.d, cookies);
+        this.cookies.put(url.host(), cookies);
       }
-    };
+    });
 
     Map<String, String> commonParams = RequestSigner.commonParams;
     if (AppGlobals.initialized) {
-      builder.a(new InterceptorDefault(null));
+      builder.addInterceptor(new InterceptorDefault(null));
     }
 
     applySsl(builder);
 
-    builder.a(new TimingInterceptor());
+    builder.addInterceptor(new TimingInterceptor(null));
 
-    builder.a(new ParamsEncodingInterceptor());
+    builder.addInterceptor(new ParamsEncodingInterceptor());
 
     // getClient always passes null, so the client it builds never gets GzipRequestInterceptor.
     if (postRequestConfig != null && postRequestConfig.flag) {
-      builder.a(new GzipRequestInterceptor());
+      builder.addInterceptor(new GzipRequestInterceptor());
     }
 
     // Interceptors are handed over in this order, with ErrorHandlingInterceptor last.
-    builder.a(new ErrorHandlingInterceptor());
+    builder.addInterceptor(new ErrorHandlingInterceptor());
 
-    return new NetworkClient(new OkHttpClient(builder));
+    return new NetworkClient(builder.build());
   }
 }

@@ -104,8 +104,8 @@ public class TimingEventListener extends EventListener {
             if (t == null) {
                 return;
             }
-            Integer sharedValue = NetLogHelper.sharedValue;
-            NetLogHelper helper = NetLogHelper.Holder.INSTANCE;
+            Integer sharedValue = NetLogHelper.ZERO_VALUE;
+            NetLogHelper helper = NetLogHelper.NetLogCounter.helperInstance;
             // Duration is clamped at zero, e.g. start 1000 and end 990 give 0, not -10.
             helper.recordNetLog(this.getRequestUrl(call), t.fromCache, t.failed, (t.endTime > t.startTime) ? (t.endTime - t.startTime) : 0L);
             NetworkParams.getInstance();

@@ -16,7 +16,7 @@ public class GzipRequestInterceptor implements Interceptor {
         }
 
         Request.Builder requestBuilder = originalRequest.newBuilder()
-                .d("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(originalRequest.method(), new GzipRequestBody(this, originalRequest.body()));
         Request compressedRequest = requestBuilder.build();
         return chain.proceed(compressedRequest);

@@ -56,12 +56,11 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
   public void execute() {
     try {
       Request.Builder builder = new Request.Builder();
-      builder.h(url);
+      builder.url(url);
       builder.tag(Object.class, self);
       // method 2 sends the params as a form body
       if (2 == method && params != null) {
-        List<String> names = new ArrayList<>();
-        List<String> values = new ArrayList<>();
+        FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
           if (entry.getValue() != null && entry.getKey() != null) {
             String name = entry.getKey();
@@ -71,11 +70,10 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
             }
             // Names and values are canonicalized against the same character set before they go
             // into the FormBody.
-            names.add(HttpUrl.canonicalize(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            values.add(HttpUrl.canonicalize(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            form.add(name, value);
           }
         }
-        builder.method("POST", new FormBody(names, values));
+        builder.method("POST", form.build());
       }
       if (buildHeaders() != null) {
         builder.headers(buildHeaders());
@@ -86,7 +84,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
         builder.cacheControl(cacheOptions);
       }
 
-      request = builder.a();
+      request = builder.build();
       Call call = callback.client.newCall(request);
       // This object is the OkHttp callback, so onResponse and onFailure below run on OkHttp's
       // threads.
@@ -114,7 +112,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
   public boolean loadFromCache() {
     if (CacheManager.getInstance().isReady() == true
         && !TextUtils.isEmpty(cacheKey)
-        && cacheOptions.c > 0) {
+        && cacheOptions.maxAgeSeconds() > 0) {
       CacheEntry cacheEntry = CacheManager.getInstance().diskCache.getCache(cacheKey);
       if (cacheEntry != null) {
         byte[] data = cacheEntry.data;
@@ -185,9 +183,9 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
    */
   public T parseNetworkResponse(Response response) throws Exception {
     byte[] data = null;
-    if (response.g != null) {
-      if ("gzip".equals(response.f.c("Content-Encoding"))) {
-        byte[] unziped = response.g.bytes();
+    if (response.body() != null) {
+      if ("gzip".equals(response.headers().get("Content-Encoding"))) {
+        byte[] unziped = response.body().bytes();
         if (unziped != null && unziped.length != 0) {
           ByteArrayOutputStream byteArrayOutputStream = null;
           ByteArrayInputStream byteArrayInputStream = null;
@@ -222,19 +220,19 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
           data = null;
         }
       } else {
-        data = response.g.bytes();
+        data = response.body().bytes();
       }
 
       if (data != null) {
         try {
           String charsetName = "UTF-8";
-          Headers headers = response.f;
+          Headers headers = response.headers();
           if (headers != null) {
-            String contentTypeString = headers.c("Content-Type");
+            String contentTypeString = headers.get("Content-Type");
             if (!TextUtils.isEmpty(contentTypeString)) {
               try {
-                MediaType contentType = MediaType.d(contentTypeString);
-                charsetName = contentType.a().name();
+                MediaType contentType = MediaType.parse(contentTypeString);
+                charsetName = contentType.charset().name();
               } catch (Exception e) {
                 // Unparseable content type or no charset: keep UTF-8
               }
@@ -245,14 +243,14 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
           T parsed = parse(response, contentString);
           // Only non-null results are stored. The lifetime is c seconds, falling back to h, times
           // 1000 in int arithmetic: 60 gives 60000 ms, and anything above 2,147,483 wraps.
-          if (!cacheOptions.b && parsed != null) {
+          if (!cacheOptions.noStore() && parsed != null) {
             if (!TextUtils.isEmpty(cacheKey) && CacheManager.getInstance().isReady()) {
               CacheControl options = cacheOptions;
-              if (options.c != 0) {
-                CacheManager.getInstance().putCache(cacheKey, contentString, cacheOptions.c * 1000);
-              } else if (options.h != 0) {
+              if (options.maxAgeSeconds() != 0) {
+                CacheManager.getInstance().put(cacheKey, contentString, cacheOptions.maxAgeSeconds() * 1000);
+              } else if (options.maxStaleSeconds() != 0) {
                 CacheManager.getInstance()
-                    .putCache(cacheKey, contentString, cacheOptions.h * 1000);
+                    .put(cacheKey, contentString, cacheOptions.maxStaleSeconds() * 1000);
               }
             }
           }
@@ -273,7 +271,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
    */
   public void loadOrFetch() {
     com.didiglobal.booster.instrument.c.B("http_log_tag", "getUrl==" + url);
-    if (CacheManager.getInstance().isReady() && cacheOptions != null && !cacheOptions.a_10) {
+    if (CacheManager.getInstance().isReady() && cacheOptions != null && !cacheOptions.noCache()) {
       CacheEntry cacheEntry;
       String replacedUrl = url;
       // The url's own query is dropped; the params supply the query part of the key instead.
@@ -288,7 +286,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
         Set<String> names = params.keySet();
         if (names.size() > 0) {
           for (String name : names) {
-            if (!cacheManager.ignoredParams.contains(name)) {
+            if (!cacheManager.keys.contains(name)) {
               keyParams.add(name);
             }
           }
@@ -317,7 +315,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
 
       // With j set the network is never used. A missing or empty entry returns without any
       // callback, and an expired one is delivered as null, which also removes it.
-      if (this.cacheOptions.j) {
+      if (this.cacheOptions.onlyIfCached()) {
         if (cacheEntry == null) {
           return;
         }
@@ -328,7 +326,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
         }
 
         boolean expired =
-            cacheEntry.serverDate + this.cacheOptions.c * 1000 < System.currentTimeMillis() ;
+            cacheEntry.serverDate + this.cacheOptions.maxAgeSeconds() * 1000 < System.currentTimeMillis() ;
 
         if (expired) {
           deliverCached(cacheKey, null);
@@ -339,11 +337,11 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
         }
       } else {
         // With both c and h at most 0, this returns with no request and no callback.
-        if (this.cacheOptions.c <= 0 && this.cacheOptions.h <= 0) {
+        if (this.cacheOptions.maxAgeSeconds() <= 0 && this.cacheOptions.maxStaleSeconds() <= 0) {
           return;
         }
         int expiredTime =
-            this.cacheOptions.c > 0 ? this.cacheOptions.c : this.cacheOptions.h;
+            this.cacheOptions.maxAgeSeconds() > 0 ? this.cacheOptions.maxAgeSeconds() : this.cacheOptions.maxStaleSeconds();
         boolean hasData = true;
         if (cacheEntry == null) {
           hasData = false;
@@ -394,7 +392,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
   public void onResponse(Call call, final Response response) throws IOException {
     try {
       try {
-        if (response.e()) {
+        if (response.isSuccessful()) {
           final T result = parseNetworkResponse(response);
           if (result == null) {
             callback.clearCache(self);
@@ -406,7 +404,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
               public void run() {
                 if (listener != null) {
                   try {
-                    listener.onSuccess(result, self, response.i != null);
+                    listener.onSuccess(result, self, response.cacheResponse() != null);
                   } catch (Exception e1) {
                     com.didiglobal.booster.instrument.c.H("http_log_tag", "network response exception=" + e1.toString());
                   }
@@ -425,8 +423,8 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
               public void run() {
                 // OkHttp answers an only-if-cached request with no cached copy with this 504 and
                 // message.
-                if (response.c == 504 && "Unsatisfiable Request (only-if-cached)".equals(
-                    response.d)) {
+                if (response.code() == 504 && "Unsatisfiable Request (only-if-cached)".equals(
+                    response.message())) {
                   if (listener != null) {
                     try {
                       listener.onError(new NoCacheException("Unexpected: No local cache"), self);
@@ -438,7 +436,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
 
                   if (listener != null) {
                     try {
-                      listener.onError(new CustomRequestException(response.f, response.c, response.d),
+                      listener.onError(new CustomRequestException(response.headers(), response.code(), response.message()),
                           self);
                     } catch (Exception e1) {
                       com.didiglobal.booster.instrument.c.H("http_log_tag", "network response exception=" + e1.toString());
@@ -469,7 +467,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
     } finally {
       if (response != null) {
         // Runs on every path, including the early return after a cache hit.
-        response.g.close();
+        response.body().close();
       }
     }
   }

@@ -29,12 +29,11 @@ public class ParamsEncodingInterceptor implements Interceptor {
         }
         FormBody body = (FormBody) originalRequest.body();
         Charset charset = body.contentType().charset();
-        List<String> names = new ArrayList<>();
-        List<String> values = new ArrayList<>();
+        FormBody.Builder form = new FormBody.Builder(charset);
         Map<String, String> originParams = new HashMap<>();
         for (int i = 0; i < body.size(); ++i) {
-            String name = body.a(i);
-            String value = body.c(i);
+            String name = body.name(i);
+            String value = body.value(i);
             originParams.put(name, value);
         }
         Map<String, String> encryptedParams = RequestSigner.sign(originParams, false);
@@ -45,11 +44,10 @@ public class ParamsEncodingInterceptor implements Interceptor {
                 Log.e("PublicParams", "param value is null");
                 continue;
             }
-            names.add(HttpUrl.canonicalize(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, charset));
-            values.add(HttpUrl.canonicalize(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, charset));
+            form.add(name, value);
         }
         Request.Builder newRequestBuilder = originalRequest.newBuilder();
-        newRequestBuilder.method(originalRequest.method(), new FormBody(names, values));
+        newRequestBuilder.method(originalRequest.method(), form.build());
         return chain.proceed(newRequestBuilder.build());
     }
 }

@@ -14,9 +14,9 @@ public class GzipResponseInterceptor implements Interceptor {
 
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request.Builder requestBuilder = chain.request().newBuilder();
-        requestBuilder.d("Accept-Encoding", "gzip");
+        requestBuilder.header("Accept-Encoding", "gzip");
         Response response = chain.proceed(requestBuilder.build());
-        if (response != null && response.e()) {
+        if (response != null && response.isSuccessful()) {
             String contentEncoding = response.header("Content-Encoding");
             if ("gzip".equalsIgnoreCase(contentEncoding)) {
                 String contentStr = com.didiglobal.booster.instrument.sharedpreferences.io.b.l(response.body().bytes(), "UTF-8");
@@ -24,7 +24,7 @@ public class GzipResponseInterceptor implements Interceptor {
                     ResponseBody body = ResponseBody.create(response.body().contentType(), contentStr);
                     Response.Builder resBuider = response.newBuilder();
                     resBuider.body(body);
-                    resBuider.f("Content-Encoding");
+                    resBuider.removeHeader("Content-Encoding");
                     return resBuider.build();
                 }
             }

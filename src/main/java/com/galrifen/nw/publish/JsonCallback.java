@@ -30,7 +30,7 @@ public class JsonCallback<T> extends CachedRequest<T> {
 
     public long startTime;
 
-    public JsonCallback(CachedRequest.Config<T> config) {
+    public JsonCallback(CachedRequest.RequestConfig<T> config) {
         super(config);
         this.tag = config.path;
     }
@@ -38,31 +38,31 @@ public class JsonCallback<T> extends CachedRequest<T> {
     @Override
     public void onFailure(Call call, IOException e) {
         super.onFailure(call, e);
-        NetLogHelper.instance.tracker.track();
+        NetworkParams.getInstance();
     }
 
 
     @Override
-    public void start() {
+    public void loadOrFetch() {
         startTime = System.currentTimeMillis();
-        super.start();
+        super.loadOrFetch();
     }
 
     @Override
-    public String buildUrl(CachedRequest.Config<T> rc) {
+    public String buildUrl(CachedRequest.RequestConfig<T> rc) {
         return super.buildUrl(rc);
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        NetLogHelper.instance.tracker.track();
+        NetworkParams.getInstance();
         super.onResponse(call, response);
     }
 
     @Override
     public final T parse(Response response, @NonNull String responseString) throws Exception {
         T data = parseResponse(responseString);
-        NetLogHelper.instance.tracker.track();
+        NetworkParams.getInstance();
         return data;
     }
 

@@ -22,16 +22,16 @@ public abstract class CachedRequest<T> extends CachedRequest2<T> {
         public Map<String, String> params;
         public boolean sign;
         public CachedRequest2.ResponseCallback<T> callback;
-        public CachePolicy cachePolicy;
+        public CacheOptions cachePolicy;
         public int method = 1;
     }
 
     public CachedRequest(RequestConfig<T> requestConfig) {
         super(requestConfig.method, "", requestConfig.client, requestConfig.callback);
-        CachePolicy cachePolicy = requestConfig.cachePolicy;
+        CacheOptions cachePolicy = requestConfig.cachePolicy;
         CacheControl.Builder builder = new CacheControl.Builder();
         // A maxAge of -1 means no max-age directive is added.
-        if (cachePolicy.noCache) {
+        if (cachePolicy.noStore) {
             builder.noCache();
         }
         int maxAge = cachePolicy.maxAge;

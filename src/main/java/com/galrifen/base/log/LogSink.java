@@ -1,0 +1,7 @@
+package com.galrifen.base.log;
+
+/**
+ * Where Logger2 sends its lines.
+ */
+public interface LogSink {
+}
