@@ -33,7 +33,7 @@ abstract class BaseUpdater {
             PublishHostLocator.getHostBuilder("updater_inapp_updates")
                     .put("state", "download_finish")
                     .put("pkg_from", "vid")
-                    .report()
+                    .build()
             promptCompleteUpdate()
         }
     }
@@ -61,7 +61,7 @@ abstract class BaseUpdater {
                         PublishHostLocator.getHostBuilder("updater_inapp_updates")
                                 .put("state", "completeUpdate_1")
                                 .put("pkg_from", "vid")
-                                .report()
+                                .build()
                     }
                     .setNegativeButton(R.string.aej, null)
                     .show()
@@ -70,7 +70,7 @@ abstract class BaseUpdater {
             PublishHostLocator.getHostBuilder("updater_inapp_updates")
                     .put("state", "completeUpdate_2")
                     .put("pkg_from", "vid")
-                    .report()
+                    .build()
         }
     }
 
@@ -97,7 +97,7 @@ abstract class BaseUpdater {
                 PublishHostLocator.getHostBuilder("updater_inapp_updates")
                         .put("state", "startUpdateFlow")
                         .put("pkg_from", "vid")
-                        .report()
+                        .build()
                 true
             }
             appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED -> {

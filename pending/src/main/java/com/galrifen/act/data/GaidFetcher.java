@@ -85,7 +85,7 @@ public class GaidFetcher extends Thread {
                 PublishHostLocator.getHostBuilder("gd_fetcher")
                         .put("from", "binder")
                         .put("val", String.valueOf(gaid.hashCode()))
-                        .send();
+                        .build();
             }
         }
 
@@ -111,7 +111,7 @@ public class GaidFetcher extends Thread {
                 PublishHostLocator.getHostBuilder("gd_fetcher")
                         .put("from", "huawei_client")
                         .put("val", String.valueOf(gaid.hashCode()))
-                        .send();
+                        .build();
             }
         }
 

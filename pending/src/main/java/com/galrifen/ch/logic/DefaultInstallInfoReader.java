@@ -6,7 +6,7 @@ import com.galrifen.ch.host.InstallConfig;
 import com.galrifen.ch.host.KochavaHost;
 import com.galrifen.ch.host.WalleHost;
 import com.galrifen.ch.logic.info.InstallInfo;
-import com.galrifen.ch.logic.api.InstallInfoProvider;
+import com.galrifen.ch.logic.info.InstallInfoProvider;
 import com.galrifen.ch.logic.info.InstallInfoTag;
 import com.galrifen.ch.publish.InstallListener;
 

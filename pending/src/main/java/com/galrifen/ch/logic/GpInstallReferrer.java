@@ -71,7 +71,7 @@ public class GpInstallReferrer extends BaseInstallReader implements InstallRefer
                 com.didiglobal.booster.instrument.c.T0("k_install_time", installBeginTimestampSeconds);
                 saveReferrer(referrerDetails.getInstallReferrer());
                 str = "install_referrer";
-                PublishHostLocator.getHostBuilder(str).put("referrer", referrerDetails.getInstallReferrer()).report();
+                PublishHostLocator.getHostBuilder(str).put("referrer", referrerDetails.getInstallReferrer()).build();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -70,7 +70,7 @@ public class HuaweiInstallReferrer extends BaseInstallReader implements InstallR
             com.didiglobal.booster.instrument.c.T0("hu_install_time", installBeginTimestampSeconds);
             saveReferrer(referrerDetails.getInstallReferrer());
             str = "install_referrer";
-            PublishHostLocator.getHostBuilder(str).put("referrer", referrerDetails.getInstallReferrer()).report();
+            PublishHostLocator.getHostBuilder(str).put("referrer", referrerDetails.getInstallReferrer()).build();
             if (this.listener != null && this.referrer != null) {
                 this.listener.onInstallInfo(this.referrer);
             }

@@ -10,7 +10,7 @@ import com.android.tools.r8.a;
 import com.didiglobal.booster.instrument.c;
 import com.galrifen.ch.logic.DefaultInstallInfoReader;
 import com.galrifen.ch.logic.GpCacheReader;
-import com.galrifen.ch.logic.InstallManager;
+import com.galrifen.ch.logic.InstallInfoServiceImpl;
 import com.galrifen.ch.logic.info.InstallInfo;
 import com.galrifen.ch.publish.InstallInfoSource;
 import com.galrifen.ch.publish.InstallListener;
@@ -34,26 +34,26 @@ public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
             c.B("InstallManager", "getInstance: " + instance);
             // The cast requires the registered InstallInfoSource to be an InstallManager; any
             // other type throws ClassCastException.
-            DefaultInstallInfoReader reader = ((InstallManager) instance).reader;
-            c.B("DefaultInstallInfo", "onReceive, gpReferrer" + reader.gpReferrer);
-            GpCacheReader gpReferrer = reader.gpReferrer;
+            DefaultInstallInfoReader reader = ((InstallInfoServiceImpl) instance).reader;
+            c.B("DefaultInstallInfo", "onReceive, gpReferrer" + reader.gpReferrerReader);
+            GpCacheReader gpReferrer = reader.gpReferrerReader;
             // Nothing is stored, reported or parsed unless a reader exists and the referrer is
             // non-empty.
             if (gpReferrer != null && !TextUtils.isEmpty(referrer)) {
-                gpReferrer.received = true;
+                gpReferrer.pending = true;
                 c.B("GpReferrer",
-                        a.y0("onReceive: referrer: ", referrer, ", isStarted: ").append(gpReferrer.started)
-                                .append(", dispatcher: ").append(gpReferrer.dispatcher).append(", parser: ")
-                                .append(gpReferrer.parser).toString());
-                PublishHostLocator.event("gp_referrer").put("referrer", referrer).report();
+                        a.y0("onReceive: referrer: ", referrer, ", isStarted: ").append(gpReferrer.dispatched)
+                                .append(", dispatcher: ").append(gpReferrer.listener).append(", parser: ")
+                                .append(gpReferrer.referrer).toString());
+                PublishHostLocator.getHostBuilder("gp_referrer").put("referrer", referrer).build();
                 c.U0("key_gp_referrer_info", referrer);
-                gpReferrer.parseReferrer(referrer);
+                gpReferrer.saveReferrer(referrer);
                 // The listener is notified here only once the reader has started; before that,
                 // only the reader's parsed state changes.
-                if (gpReferrer.started) {
-                    InstallListener dispatcher = gpReferrer.dispatcher;
+                if (gpReferrer.dispatched) {
+                    InstallListener dispatcher = gpReferrer.listener;
                     if (dispatcher != null) {
-                        InstallInfo parser = gpReferrer.parser;
+                        InstallInfo parser = gpReferrer.referrer;
                         if (parser != null) {
                             dispatcher.onInstallInfo(parser);
                         }

@@ -18,7 +18,7 @@ class DownloadStateListener(private val config: UpdateManager.Config) : PublishA
         PublishHostLocator.getHostBuilder("updater_state")
             .put("state", "download_suc")
             .put("pkg_from", "vid")
-            .report()
+            .build()
 
         // The install screen opens only when installAfterDownload is set. Listeners are notified
         // either way.
@@ -48,7 +48,7 @@ class DownloadStateListener(private val config: UpdateManager.Config) : PublishA
         PublishHostLocator.getHostBuilder("updater_state")
             .put("state", "download_fail")
             .put("pkg_from", "vid")
-            .report()
+            .build()
 
         UpdateManager.updateListeners.forEach {
             it.onShare(context, reason)

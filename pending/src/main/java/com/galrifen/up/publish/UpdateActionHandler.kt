@@ -23,7 +23,7 @@ class UpdateActionHandler(private val config: UpdateManager.Config) : PublishOpt
         PublishHostLocator.getHostBuilder("updater_click")
             .put("act", "download")
             .put("pkg_from", "vid")
-            .report()
+            .build()
         val updateConfig = config.updateConfig
         val downloadUrl = updateConfig.versionName
         val size = downloadUrl.length
@@ -47,7 +47,7 @@ class UpdateActionHandler(private val config: UpdateManager.Config) : PublishOpt
         PublishHostLocator.getHostBuilder("updater_click")
             .put("act", "upgrade")
             .put("pkg_from", "vid")
-            .report()
+            .build()
 
         val updateConfig = config.updateConfig
         // A forced config tries tryForceUpgrade first. If that returns false, the link or store

@@ -71,7 +71,7 @@ object UpdateManager : BaseUpdater() {
             PublishHostLocator.getHostBuilder("updater_page_view")
                 .put("page", "update_dialog")
                 .put("pkg_from", "vid")
-                .report()
+                .build()
             this.config.dialog.bindOption(activity, info)
             return true
         }

@@ -64,7 +64,7 @@ class UpdateDialog : AppCompatDialogFragment() {
             PublishHostLocator.getHostBuilder("updater_page_view")
                 .put("page", "update_download_dialog")
                 .put("pkg_from", "vid")
-                .report()
+                .build()
             downloadShow = true
             willShowDownload = false
             requireView().findViewById<TextView>(R.id.e5)?.visibility = View.VISIBLE

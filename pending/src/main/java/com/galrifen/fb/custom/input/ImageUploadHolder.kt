@@ -494,10 +494,10 @@ class ImageUploadHolder(
         // A start event is reported before each attempt, and a suc or fail event is reported after
         // it.
         PublishHostLocator.getHostBuilder("feedback_page").put("act", "img")
-            .put("result", "start").report()
+            .put("result", "start").build()
         logUploader.uploadLog { success ->
             PublishHostLocator.getHostBuilder("feedback_page").put("act", "img")
-                .put("result", if (success) "suc" else "fail").report()
+                .put("result", if (success) "suc" else "fail").build()
             onImageListener.onUploadResult(success)
             if (success) {
                 uploadModel.netPath = logUploader.buildUploadPath()

@@ -1,6 +1,6 @@
 package com.galrifen.ch.host;
 
-import com.galrifen.ch.logic.api.InstallInfoProvider;
+import com.galrifen.ch.logic.info.InstallInfoProvider;
 
 /**
  * Reader supplied by the host. Its Factory builds one reader per app id.

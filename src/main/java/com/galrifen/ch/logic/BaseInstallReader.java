@@ -2,7 +2,7 @@ package com.galrifen.ch.logic;
 
 import com.galrifen.ch.logic.info.InstallCodeProvider;
 import com.galrifen.ch.logic.info.InstallInfo;
-import com.galrifen.ch.logic.api.InstallInfoProvider;
+import com.galrifen.ch.logic.info.InstallInfoProvider;
 import com.galrifen.ch.logic.parser.UtmReferrerParser;
 import com.galrifen.ch.publish.InstallListener;
 

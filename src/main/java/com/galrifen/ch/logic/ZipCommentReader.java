@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galrifen.ch.logic.info.AbstractInstallInfo;
 import com.galrifen.ch.logic.info.InstallInfo;
-import com.galrifen.ch.logic.api.InstallInfoProvider;
+import com.galrifen.ch.logic.info.InstallInfoProvider;
 import com.galrifen.ch.logic.parser.BacktickReferrerParser;
 import com.galrifen.ch.publish.InstallListener;
 
