@@ -42,6 +42,10 @@ abstract class BaseUpdater {
 
     private var activity: Activity? = null
 
+    fun setActivity(activity: Activity?) {
+        this.activity = activity
+    }
+
     fun checkUpdate(callback: (Boolean) -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val task = appUpdateManager.appUpdateInfo

@@ -25,7 +25,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.base.utils.FileUtils
 import com.galrifen.feature.base.publish.PublishHostLocator
-import com.galrifen.fb.custom.net.LogUploader
+import com.galrifen.fb.custom.net.FileUploader as LogUploader
 import com.galrifen.fb.custom.pojo.FormInfo
 import com.galrifen.fb.custom.pojo.UploadModel
 import com.galrifen.fb.custom.widget.LableView

@@ -17,10 +17,10 @@ internal fun FileUploader.uploadTask(callback: (Boolean) -> Unit, file: File): s
     try {
         val host = uploadParams.host
         // The service is built once with the first host seen. Later host values reuse it.
-        if (UploadApiHolder.service == null) {
-            UploadApiHolder.service = RetrofitClient(host).create(UploadService::class.java)
+        if (UploadApiHolder.uploadApi == null) {
+            UploadApiHolder.uploadApi = RetrofitClient(host).create(UploadService::class.java)
         }
-        val response = UploadApiHolder.service!!.checkUpload(uploadParams.upLoadFileApi, params).execute()
+        val response = UploadApiHolder.uploadApi!!.checkUpload(uploadParams.upLoadFileApi, params).execute()
         if (response.isSuccessful && response.body() != null && response.body()!!.isSuccess) {
             val urlPut = response.body()?.data?.url_put
             if (urlPut.isNullOrEmpty()) {

@@ -1,7 +1,7 @@
 package com.galrifen.fb.custom.publish
 
 import com.didiglobal.booster.instrument.c
-import com.galrifen.fb.custom.net.FileUploadCoroutine
+import com.galrifen.fb.custom.net.uploadFile as FileUploadCoroutine
 import com.galrifen.fb.custom.utils.PreferenceHolder
 import java.io.File
 import kotlinx.coroutines.Dispatchers
