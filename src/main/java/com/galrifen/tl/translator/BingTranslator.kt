@@ -11,10 +11,11 @@ import java.io.IOException
 class BingTranslator(private val url: String = "https://cn.bing.com/ttranslatev3"
                      , private val mParser: IDataParser): ITranslator {
 
-    companion object
+    companion object;
 
-    override val channel: Int
-        get() = 2
+    constructor(dataParser: IDataParser) : this(mParser = dataParser)
+
+    override fun getChannel(): Int = 2
 
     /**
      * This holds the target accepted by the last isSupport call. translate returns an empty result
@@ -66,11 +67,11 @@ class BingTranslator(private val url: String = "https://cn.bing.com/ttranslatev3
 
             // Every response records its code. A non-200 response puts its message into
             // result.result, and an IOException sets -100.
-            result.statusCode = response.code
-            if (response.code == 200) {
-                return response.body?.string()
+            result.statusCode = response.code()
+            if (response.code() == 200) {
+                return response.body()?.string()
             } else
-                result.result = response.message
+                result.result = response.message()
         } catch (e: IOException) {
             result.statusCode = -100
             result.result = e.message

@@ -10,7 +10,7 @@ private val bingMap by lazy {
     createBingMap()
 }
 
-fun getBingMap() = bingMap
+@JvmName("bingMapValue") fun getBingMap() = bingMap
 
 val bingSupportMap: HashMap<String, String>
     get() = getBingMap()

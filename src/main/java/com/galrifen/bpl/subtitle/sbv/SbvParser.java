@@ -4,7 +4,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.util.l;
+import com.google.android.exoplayer2.util.Log;
 import com.galrifen.bpl.subtitle.Cue;
 import com.galrifen.bpl.subtitle.ParsedSubtitle;
 import com.galrifen.bpl.subtitle.Subtitle;
@@ -100,7 +100,7 @@ public class SbvParser implements SubtitleParser {
         cues.add(cue1);
 
       } else {
-        l.g(TAG, "Skipping invalid timing: " + line);
+        Log.w(TAG, "Skipping invalid timing: " + line);
       }
     }
     // All cues share one key, the hash of the file name, which is also used as the track language.

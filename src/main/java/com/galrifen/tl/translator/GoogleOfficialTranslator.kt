@@ -9,7 +9,7 @@ import java.io.IOException
 
 class GoogleOfficialTranslator(private val mKey: String, private val mParser: IDataParser) : ITranslator {
 
-    companion object
+    companion object;
 
     override suspend fun translate(data: TranslateData): TransResult {
         val result = TransResult(1, data.fromLanguage, data.toLanguage)
@@ -33,8 +33,7 @@ class GoogleOfficialTranslator(private val mKey: String, private val mParser: ID
         return result
     }
 
-    override val channel: Int
-        get() = 3
+    override fun getChannel(): Int = 3
 
     override fun isSupport(source: String, target: String): Boolean {
         // Every language pair is accepted; the service decides.
@@ -52,11 +51,11 @@ class GoogleOfficialTranslator(private val mKey: String, private val mParser: ID
         try {
             val response: Response = googleOfficial("https://translation.googleapis.com/language/translate/v2", mKey, source, to)
 
-            result.statusCode = response.code
-            if (response.code == 200) {
-                return response.body?.string()
+            result.statusCode = response.code()
+            if (response.code() == 200) {
+                return response.body()?.string()
             } else
-                result.result = response.message
+                result.result = response.message()
         } catch (e: IOException) {
             // -100 marks a transport failure rather than an HTTP status.
             result.statusCode = -100

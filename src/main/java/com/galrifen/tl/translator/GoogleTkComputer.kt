@@ -48,9 +48,9 @@ fun fetchToken(): String? {
         PublishHostLocator.getHostBuilder("google_subtitle_translate")
             .put("act", "fetch_token").build()
         val response: Response = doGetRequest(getGoogleUrl())
-        statusCode = response.code
+        statusCode = response.code()
         if (statusCode == 200) {
-            val rawData = response.body?.string()
+            val rawData = response.body()?.string()
             if (rawData != null) {
                 // A 200 page without a match sets the cached token to null.
                 sToken = findToken(rawData)
@@ -83,7 +83,7 @@ fun getGoogleUrl() : String{
     if (!locale.country.isNullOrEmpty()) {
         // A default-locale country containing "CN" selects the .cn host. An empty country falls
         // back to .com.
-        val host =  if (locale.country.toUpperCase(Locale.US).contains("CN")) {
+        val host =  if (locale.country.uppercase(Locale.US).contains("CN")) {
             "https://translate.google.cn"
         } else {
             "https://translate.google.com"

@@ -20,8 +20,9 @@ class GoogleTranslator(
     private val parser: IDataParser
 ) : ITranslator {
 
-    override val channel: Int
-        get() = 1
+    constructor(url: String, dataParser: IDataParser) : this(hostUrl = url, parser = dataParser)
+
+    override fun getChannel(): Int = 1
 
     /**
      * Claims every language pair, which is why the chain falls back to this translator.
@@ -89,11 +90,11 @@ class GoogleTranslator(
     private fun fetchData(url: String, result: TransResult): String? {
         try {
             val response = doGetRequest(url)
-            result.statusCode = response.code
+            result.statusCode = response.code()
             if (result.isStatusCodeSuc()) {
-                return response.body?.string()
+                return response.body()?.string()
             } else {
-                result.result = response.message
+                result.result = response.message()
             }
         } catch (e: IOException) {
             result.statusCode = TransResult.CUSTOM_ERR_CODE_NETWORK

@@ -39,7 +39,7 @@ internal class GoogleParser : IDataParser {
                 for (i in 0 until e1count) {
                     val pos = e1.get(i)
                     if (pos is JSONArray) {
-                        val meanList = mutableListOf<Map<String, List<String>>>()
+                        val meanList = mutableListOf<ArrayMap<String, List<String>>>()
                         var posKey: String? = null
                         // In each part-of-speech entry, index 0 is its name and index 2 its
                         // meanings. Other indexes are ignored.

@@ -15,12 +15,12 @@ public final class DefaultTranslatorChainFactory implements ITranslatorChainFact
     @Override
     public List<ITranslator> createTranslatorChain() {
         // The Google engine comes ahead of the Bing engine in this array.
-        return CollectionsKt.listOf(new ITranslator[]{getGoogleEngine(), new BingTranslator(null, new BingParser(), 1, null)});
+        return CollectionsKt.listOf(new ITranslator[]{getGoogleEngine(), new BingTranslator(new BingParser())});
     }
 
     private final ITranslator getGoogleEngine() {
         // The URL is fetched on every call and never cached in this factory.
         String googleUrl = GoogleTkComputerKt.getGoogleUrl();
-        return new GoogleTranslator(googleUrl, null, new GoogleParser(), 2, null);
+        return new GoogleTranslator(googleUrl, new GoogleParser());
     }
 }

@@ -3,7 +3,7 @@ package com.galrifen.bpl.subtitle.srt;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.util.r;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 import com.galrifen.bpl.subtitle.Cue;
 import com.galrifen.bpl.subtitle.ParsedSubtitle;
 import com.galrifen.bpl.subtitle.Subtitle;
@@ -40,7 +40,7 @@ public class SrtParser implements SubtitleParser {
    * at a time.
    */
   public final StringBuilder textBuilder = new StringBuilder();
-  public r lineReader = new r();
+  public ParsableByteArray lineReader = new ParsableByteArray();
 
   /** Parses a time of the form (hh:)?mm:ss,mmm, returning the result in milliseconds. */
   public static long parseSrtTime(Matcher matcher, int baseGroupIndex) {
@@ -65,8 +65,8 @@ public class SrtParser implements SubtitleParser {
       if (currentLine.length() == 0) {
         continue;
       }
-      lineReader.A(currentLine.getBytes());
-      String lineString = lineReader.e();
+      lineReader.reset(currentLine.getBytes());
+      String lineString = lineReader.readLine();
       try {
         // A line that is not an integer cue index is skipped, so scanning resumes at the next
         // index line.
@@ -118,9 +118,9 @@ public class SrtParser implements SubtitleParser {
         // Lines were joined with "<br>", so Html.fromHtml turns them into line breaks and also
         // decodes entities and drops HTML markup.
         String string = Html.fromHtml(textBuilder.toString()).toString();
-        cue.value = string;
+        cue.text = string;
         // The empty end cue clears the display at the end time.
-        endCue.value = "";
+        endCue.text = "";
         cues.add(cue);
         cues.add(endCue);
       }

@@ -14,11 +14,10 @@ import okhttp3.FormBody
 
 class GoogleMultiTranslator(private var translateMaxCount: Int = 9000) : IMultiTranslator {
 
-    companion object
+    companion object;
 
-    override fun getChannel(): Int {
-        return 5
-    }
+    override val channel: Int
+        get() = 5
 
     override suspend fun translate(data: MultiTransData): MultiTransResult {
         return handleTranslate(data)
@@ -34,7 +33,7 @@ class GoogleMultiTranslator(private var translateMaxCount: Int = 9000) : IMultiT
     }
 
     suspend fun handleTranslate(data: MultiTransData): MultiTransResult {
-        val transResult = MultiTransResult(getChannel(), data.fromLang, data.toLang)
+        val transResult = MultiTransResult(channel, data.fromLang, data.toLang)
         // Split the source into chunks of at most translateMaxCount characters
         val translateList = TranslateModelUtils.getNewTranslateList(data.sourceData, translateMaxCount)
         val size = translateList.size
@@ -77,7 +76,7 @@ class GoogleMultiTranslator(private var translateMaxCount: Int = 9000) : IMultiT
             }
             val result = fetchData(generateUrl(data, toLang, token), transResult, data) ?: ""
             // One stat is recorded per attempt, including failures, before the body is parsed.
-            statTranslate(getChannel(), SystemClock.elapsedRealtime() - startTime, transResult.fromLang, transResult.toLang,
+            statTranslate(channel, SystemClock.elapsedRealtime() - startTime, transResult.fromLang, transResult.toLang,
                     loop, transResult.statusCode, transResult.errorMsg, token)
             if (result.isNotEmpty()) {
                 parseData(result, transResult)
@@ -100,7 +99,7 @@ class GoogleMultiTranslator(private var translateMaxCount: Int = 9000) : IMultiT
 
     // Translation with a freshly fetched token, retried once
     suspend fun defaultTranslate(data: MultiTransData): MultiTransResult {
-        val result = MultiTransResult(getChannel(), data.fromLang, data.toLang)
+        val result = MultiTransResult(channel, data.fromLang, data.toLang)
         for (i in 1..2) {
             val token = fetchToken()
             if (token.isNullOrEmpty()) {

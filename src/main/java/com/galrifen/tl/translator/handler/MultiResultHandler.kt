@@ -3,7 +3,7 @@ package com.galrifen.tl.translator.handler
 import com.galrifen.tl.translator.iterface.multi.IMultiResultHandler
 import com.galrifen.tl.translator.iterface.multi.IMultiTranslator
 import com.galrifen.tl.translator.multi.MultiTransResult
-import com.galrifen.tl.translator.respo.isIrrevisibleError
+import com.galrifen.tl.translator.respo.StatusCodeKt.isIrrevisibleError
 
 class MultiResultHandler : IMultiResultHandler {
 
@@ -16,13 +16,13 @@ class MultiResultHandler : IMultiResultHandler {
     }
 
     override fun isSuc(result: MultiTransResult): Boolean {
-        return result.isStatusCodeSuc.apply {
+        return result.isStatusCodeSuc().apply {
             if (this) sErrorCount = 0
         }
     }
 
     override fun shouldMoveNext(result: MultiTransResult, translator: IMultiTranslator?): Boolean {
-        if (result.isStatusCodeSuc) return false
+        if (result.isStatusCodeSuc()) return false
         // Moves on when the status is irreversible or eight non-network failures have piled up,
         // but only if a translator is given.
         return if ((isIrrevisibleError(result.statusCode) || sErrorCount >= 8) && translator != null) {
@@ -33,7 +33,7 @@ class MultiResultHandler : IMultiResultHandler {
             if (sErrorCount >= 8 && translator == null) {
                 sendErrMsg()
                 sErrorCount = 0
-            } else if (!result.isNetworkErr) {
+            } else if (!result.isNetworkErr()) {
                 sErrorCount++
             }
             false

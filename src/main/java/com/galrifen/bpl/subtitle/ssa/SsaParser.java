@@ -2,9 +2,9 @@ package com.galrifen.bpl.subtitle.ssa;
 
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.util.a0;
-import com.google.android.exoplayer2.util.l;
-import com.google.android.exoplayer2.util.r;
+import com.google.common.base.Ascii;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 import com.galrifen.bpl.subtitle.Cue;
 import com.galrifen.bpl.subtitle.ParsedSubtitle;
 import com.galrifen.bpl.subtitle.Subtitle;
@@ -50,20 +50,20 @@ public class SsaParser implements SubtitleParser {
             new InputStreamReader(data, TextUtils.isEmpty(charset) ? "utf-8" : charset);
     BufferedReader reader = new BufferedReader(inputStreamReader);
     String line;
-    r lineReader = new r();
+    ParsableByteArray lineReader = new ParsableByteArray();
     while ((line = reader.readLine()) != null) {
       if (line.isEmpty()) {
         continue;
       }
-      lineReader.A(line.getBytes());
+      lineReader.reset(line.getBytes());
       // Lines before the "[Events]" header are skipped. Once the header is seen, the flag stays
       // set.
       if (!inEventsSection) {
-        String string = lineReader.e();
+        String string = lineReader.readLine();
         inEventsSection = string != null && string.startsWith("[Events]");
         continue;
       }
-      String lineString = lineReader.e();
+      String lineString = lineReader.readLine();
       if (lineString == null) {
         continue;
       }
@@ -76,7 +76,7 @@ public class SsaParser implements SubtitleParser {
         endIndex = -1;
         textIndex = -1;
         for (int i = 0; i < fieldCount; i++) {
-          String type = a0.K(types[i].trim());
+          String type = Ascii.toLowerCase(types[i].trim());
           switch (type) {
             case "start":
               startIndex = i;
@@ -99,13 +99,13 @@ public class SsaParser implements SubtitleParser {
         }
       } else if (lineString.startsWith("Dialogue: ")) {
         if (fieldCount == 0) {
-          l.g(TAG, "Skipping dialogue line before complete format: " + lineString);
+          Log.w(TAG, "Skipping dialogue line before complete format: " + lineString);
           continue;
         }
         // The split limit keeps any commas in the last column inside that column's value.
         String[] lineValues = lineString.substring(10).split(",", fieldCount);
         if (lineValues.length != fieldCount) {
-          l.g(TAG,
+          Log.w(TAG,
                   "Skipping dialogue line with fewer columns than format: " + lineString);
           continue;
         }
@@ -113,7 +113,7 @@ public class SsaParser implements SubtitleParser {
         // -9223372036854775807 is Long.MIN_VALUE + 1, the value parseTimestamp returns when a time
         // cannot be parsed.
         if (startTime == -9223372036854775807L) {
-          l.g(TAG, "Skipping invalid timing: " + lineString);
+          Log.w(TAG, "Skipping invalid timing: " + lineString);
           continue;
         }
         // If the End column is blank, the sentinel stays, so no clearing cue is added for this
@@ -123,13 +123,13 @@ public class SsaParser implements SubtitleParser {
         if (!endTimeString.trim().isEmpty()) {
           endTime = parseTimestamp(endTimeString);
           if (endTime == -9223372036854775807L) {
-            l.g(TAG, "Skipping invalid timing: " + lineString);
+            Log.w(TAG, "Skipping invalid timing: " + lineString);
             continue;
           }
         }
         // Text ending in "{\p0}" is dropped and no cue is added for it.
         if (lineValues[textIndex] == null || lineValues[textIndex].endsWith("{\\p0}")) {
-          l.b(TAG, "p0 dialogue=" + lineValues[textIndex]);
+          Log.d(TAG, "p0 dialogue=" + lineValues[textIndex]);
 
           continue;
         }

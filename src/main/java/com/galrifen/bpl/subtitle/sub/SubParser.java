@@ -4,7 +4,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.util.l;
+import com.google.android.exoplayer2.util.Log;
 import com.galrifen.bpl.subtitle.Cue;
 import com.galrifen.bpl.subtitle.ParsedSubtitle;
 import com.galrifen.bpl.subtitle.Subtitle;
@@ -54,7 +54,7 @@ public class SubParser implements SubtitleParser
 
             Matcher matcher = frameTimingPattern.matcher(line);
             if (!matcher.matches()) {
-                l.g(TAG, "Skipping invalid timing: " + line);
+                Log.w(TAG, "Skipping invalid timing: " + line);
                 continue;
             }
             long startTime = 0;

@@ -13,7 +13,7 @@ class TranslateResultHandler : IResultHandler{
     }
 
     override fun isSuc(result: TransResult): Boolean {
-        return result.isStatusCodeSuc.apply {
+        return result.isStatusCodeSuc().apply {
             if (this) sErrorCount = 0
         }
     }
@@ -22,7 +22,7 @@ class TranslateResultHandler : IResultHandler{
      * Returns false whatever the status, so callers never move on from this translator.
      */
     override fun shouldMoveNext(result: TransResult, translator: ITranslator?): Boolean {
-        if (result.isStatusCodeSuc) return false
+        if (result.isStatusCodeSuc()) return false
         return false
     }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 class BingMultiTranslator(private var translateMaxCount: Int = 9000) :
     IMultiTranslator {
 
-    companion object
+    companion object;
 
     override val channel: Int
         get() = 6
@@ -117,12 +117,12 @@ class BingMultiTranslator(private var translateMaxCount: Int = 9000) :
                 "https://www.bing.com/translator/api/translate?ref=edge&from=&to=$mBingTargetLan",
                 requestBody
             )
-            val resultCode = call.code
+            val resultCode = call.code()
             result.statusCode = resultCode
             return if (resultCode == 200) {
-                call.body?.string()
+                call.body()?.string()
             } else {
-                result.errorMsg = call.message
+                result.errorMsg = call.message()
                 null
             }
         } catch (e: IOException) {
