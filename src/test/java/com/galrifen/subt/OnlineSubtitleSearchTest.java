@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 public class OnlineSubtitleSearchTest {
 
   private HttpServer server;
+  private volatile boolean refuseLogin;
   private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
   private final List<SubLanguage> english =
       Collections.singletonList(new SubLanguage("eng", "en", "English", true, true));
@@ -53,7 +54,7 @@ public class OnlineSubtitleSearchTest {
 
   private static final String FOUND = "<struct>" + member("SubFileName", "Movie.Title.2020.srt")
       + member("SubFormat", "srt") + member("SubSize", "2048") + member("LanguageName", "English")
-      + member("MovieTimeMS", "5400000") + member("SubDownloadLink", "http://127.0.0.1/dl/1.gz") + "</struct>";
+      + member("MovieTimeMS", "5400000") + member("SubDownloadLink", "DOWNLOAD_LINK") + "</struct>";
 
   @Before
   public void start() throws Exception {
@@ -62,11 +63,15 @@ public class OnlineSubtitleSearchTest {
       String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
       requests.add(body);
       String answer;
-      if (body.contains("<methodName>LogIn</methodName>")) {
+      if (body.contains("<methodName>LogIn</methodName>") && refuseLogin) {
+        answer = reply(member("token", "") + member("status", "401 Unauthorized"));
+      } else if (body.contains("<methodName>LogIn</methodName>")) {
         answer = reply(member("token", "tok123") + member("status", "200 OK"));
       } else if (body.contains("movie title") && body.contains("tok123")) {
         answer = reply(member("status", "200 OK")
-            + "<member><name>data</name><value><array><data><value>" + FOUND + "</value></data></array></value></member>");
+            + "<member><name>data</name><value><array><data><value>"
+            + FOUND.replace("DOWNLOAD_LINK", "http://127.0.0.1:" + server.getAddress().getPort() + "/dl/1.gz")
+            + "</value></data></array></value></member>");
       } else {
         answer = reply(member("status", "200 OK") + "<member><name>data</name><value><boolean>0</boolean></value></member>");
       }
@@ -80,6 +85,7 @@ public class OnlineSubtitleSearchTest {
     server.start();
     String base = "http://127.0.0.1:" + server.getAddress().getPort();
     RpcClient.serverUrl = base + "/xml-rpc";
+    com.galrifen.subt.rpc.SubtitleSearcher.lastLoginTime = 0;
     OpenSubtitleDataSource.baseUrl = base + "/search";
   }
 
@@ -123,6 +129,21 @@ public class OnlineSubtitleSearchTest {
     assertEquals("English", subtitle.getLanguageName());
     assertEquals("2048", subtitle.getSubSize());
     assertTrue(requests.stream().anyMatch(r -> r.contains("<methodName>SearchSubtitles</methodName>") && r.contains("eng")));
+
+  }
+
+  @Test
+  public void rpcRefusedLoginReportsFailure() throws Exception {
+    refuseLogin = true;
+    AtomicReference<Object[]> got = new AtomicReference<>();
+    RpcSubtitleDataSource.INSTANCE.fetchSubtitles("movie title", english, (list, ok) -> {
+      got.set(new Object[] {list, ok});
+      return Unit.INSTANCE;
+    });
+    await(got);
+    assertFalse((Boolean) got.get()[1]);
+    assertTrue(((List<?>) got.get()[0]).isEmpty());
+    assertTrue(requests.stream().noneMatch(r -> r.contains("SearchSubtitles")));
   }
 
   @Test
