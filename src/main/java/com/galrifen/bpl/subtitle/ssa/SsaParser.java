@@ -2,7 +2,7 @@ package com.galrifen.bpl.subtitle.ssa;
 
 import android.text.TextUtils;
 
-import com.google.common.base.Ascii;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 import com.galrifen.bpl.subtitle.Cue;
@@ -76,7 +76,7 @@ public class SsaParser implements SubtitleParser {
         endIndex = -1;
         textIndex = -1;
         for (int i = 0; i < fieldCount; i++) {
-          String type = Ascii.toLowerCase(types[i].trim());
+          String type = types[i].trim().toLowerCase(java.util.Locale.US);
           switch (type) {
             case "start":
               startIndex = i;
