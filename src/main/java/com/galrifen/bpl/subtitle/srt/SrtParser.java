@@ -118,9 +118,9 @@ public class SrtParser implements SubtitleParser {
         // Lines were joined with "<br>", so Html.fromHtml turns them into line breaks and also
         // decodes entities and drops HTML markup.
         String string = Html.fromHtml(textBuilder.toString()).toString();
-        cue.value = string;
+        cue.text = string;
         // The empty end cue clears the display at the end time.
-        endCue.value = "";
+        endCue.text = "";
         cues.add(cue);
         cues.add(endCue);
       }
