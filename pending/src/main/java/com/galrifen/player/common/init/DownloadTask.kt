@@ -132,7 +132,7 @@ class DownloadTask : BaseTask("DownloadTask", true) {
         // Shared HTTP client used by the download streams
         val interceptors = config.interceptors
         val builder = OkHttpClient.Builder()
-        builder.c(20000L, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
         try {
             val factory: SSLSocketFactory
             val manager: X509TrustManager
@@ -154,7 +154,7 @@ class DownloadTask : BaseTask("DownloadTask", true) {
         }
         if (interceptors != null) {
             for (interceptor in interceptors) {
-                builder.a(interceptor)
+                builder.addInterceptor(interceptor)
             }
         }
         // The ready flag is raised only after the client has been assigned.

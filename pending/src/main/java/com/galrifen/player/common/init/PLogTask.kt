@@ -139,7 +139,7 @@ class PLogTask : BaseTask("PLogTask", false) {
                                 "version",
                                 "${com.didiglobal.booster.instrument.sharedpreferences.io.b.z(context)}"
                             )
-                            addFormDataPart("did", activationReader.getDeviceId())
+                            addFormDataPart("did", activationReader.did)
                             addFormDataPart(
                                 "remark",
                                 "${Build.BRAND} ${Build.MODEL} ${remark ?: ""}"

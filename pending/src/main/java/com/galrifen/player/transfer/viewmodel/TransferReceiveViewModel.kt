@@ -221,7 +221,7 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
                     ProfileManager.userProfileList.toMutableList<UserProfile>()
                 if (userProfiles.isNotEmpty()) {
                     val hostInfo = AppJoint.service(HostInfo::class.java)
-                    if (userProfiles.first().sid != hostInfo.getSid()) {
+                    if (userProfiles.first().sid != hostInfo.sessionId) {
                         ProfileManager.currentProfile = userProfiles.first()
                         fireEvent("start_transfer")
                     }

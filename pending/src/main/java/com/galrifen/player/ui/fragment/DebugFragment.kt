@@ -148,7 +148,7 @@ class DebugFragment : BaseFragment() {
             val rootView = LayoutInflater.from(activity).inflate(R.layout.ck, null)
             val editText = rootView.findViewById<EditText>(R.id.j0)
             val textView = rootView.findViewById<TextView>(R.id.a5w)
-            textView.text = "current country: ${c.r0(HostInfo::class.java).country}, debug country: ${AudioPreferences.getString2("debug_country")}"
+            textView.text = "current country: ${c.r0(HostInfo::class.java).systemInfo}, debug country: ${AudioPreferences.getString2("debug_country")}"
             editText.hint = "input count code !!!"
             editText.setText(AudioPreferences.getString2("debug_country"))
             
