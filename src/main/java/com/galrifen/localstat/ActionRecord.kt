@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "ActionRecord")
 data class ActionRecord(
         @PrimaryKey
-        @ColumnInfo(name = "action") val action: String,
-        @ColumnInfo(name = "value") var value: Long,
-        @ColumnInfo(name = "utime") var utime: Long
+        @JvmField @ColumnInfo(name = "action") val action: String,
+        @JvmField @ColumnInfo(name = "value") var value: Long,
+        @JvmField @ColumnInfo(name = "utime") var utime: Long
 )

@@ -7,4 +7,7 @@ import androidx.room.Dao;
  */
 @Dao
 public interface ActionRecordDao {
+    ActionRecord findByAction(String action);
+
+    void insert(ActionRecord record);
 }

@@ -1,5 +1,6 @@
 package com.didiglobal.booster.instrument
 
+import com.galrifen.recg.publish.ConfigFunction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -16,6 +17,8 @@ fun CoroutineScope.J0(
     start: CoroutineStart = CoroutineStart.DEFAULT,
     block: suspend CoroutineScope.() -> Unit
 ): Job = c.J0(this, context, start, block)
+fun ConfigFunction.t0(key: String, def: String = ""): String = getString(key, def)
+fun ConfigFunction.W(key: String, def: Boolean = false): Boolean = getBoolean(key, def)
 
 object CoroutineUtils {
     @JvmStatic fun logInfo(tag: String?, msg: String?) = c.B(tag, msg)

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.os.Build
 import android.util.Log
+import com.galrifen.recg.publish.ConfigFunction
 import io.github.prototypez.appjoint.AppJoint
 import java.io.File
 import java.util.Arrays
@@ -28,6 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
+import java.lang.reflect.Type
 
 /**
  * R8-merged helpers: logging, the AppJoint service lookup, outlined Kotlin stdlib and coroutines
@@ -129,4 +131,12 @@ object c {
     @JvmStatic fun T(key: String): Long { o(); return b_4!!.getLong(key, 0L) }
     @JvmStatic fun T0(key: String, value: Long) { o(); b_4!!.edit().putLong(key, value).apply() }
     @JvmStatic fun S0(key: String, value: Int) { o(); b_4!!.edit().putInt(key, value).apply() }
+
+    // remote config and hosts
+    @JvmStatic fun <T> j0(cfg: ConfigFunction, key: String, type: Type, def: T?, mask: Int, marker: Any?): T? =
+        cfg.getObjectOfType(key, type, def)
+    @JvmStatic fun t0(cfg: ConfigFunction, key: String, def: String?, mask: Int, marker: Any?): String = cfg.getString(key, def ?: "")
+
+    /** The API server; the system property `app.api.host` points it elsewhere (a local server in tests). */
+    @JvmStatic fun V(): String = System.getProperty("app.api.host") ?: "http://api.app.example"
 }

@@ -17,4 +17,18 @@ public class PublishInfo {
 
     public int retryCount;
 
+    public String host;
+
+    public String path;
+
+    public boolean debug;
+
+    public boolean multiProcess;
+
+    public int maxLogCount;
+
+    public long maxLogInterval;
+
+    public long flushDelay;
+
 }

@@ -7,4 +7,11 @@ import androidx.room.Dao;
  */
 @Dao
 public interface LocalCacheDao {
+    void insert(LocalCache localCache);
+
+    void delete(LocalCache localCache);
+
+    int deleteOlderThan(long earliest);
+
+    LocalCache getEarliest();
 }

@@ -308,10 +308,10 @@ class QuantumApplication : Application() {
         val publishInfo = PublishInfo().also {
             it.host = host
             it.path = path
-            it.enable = true
+            it.multiProcess = true
             it.debug = isDevMode
-            it.maxCount = 20
-            it.period = 10000
+            it.maxLogCount = 20
+            it.maxLogInterval = 10000
         }
 
         try {
@@ -322,7 +322,7 @@ class QuantumApplication : Application() {
         ActivationTask().activate()
         CrashUtils.init()
         CommonInitializer.initialize()
-        RemoteConfigTask().applyConfig()
+        RemoteConfigTask().initRemoteConfig()
 
         // All of the following tasks run only when c.F0() is true.
         if (c.F0()) {

@@ -8,7 +8,7 @@ import com.galrifen.recg.publish.RemoteConfig
 
 class RemoteConfigTask : BaseTask("RemoteConfigTask", true) {
 
-    val apiHost = "http://api.app.example"
+    val apiHost = com.didiglobal.booster.instrument.c.V()
     val apiPath = "/api/appconfig/config/get"
 
     val backupHost = "http://203.0.113.11:8009/api/appconfig"

@@ -116,7 +116,7 @@ public final class StatisticsDataBase_Impl extends StatisticsDataBase {
         } finally {
             super.endTransaction();
             // VACUUM cannot run inside a transaction, so it comes only after endTransaction.
-            if (!com.android.tools.r8.a.l(_db, "PRAGMA wal_checkpoint(FULL)")) {
+            _db.query("PRAGMA wal_checkpoint(FULL)").close(); if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM");
             }
 

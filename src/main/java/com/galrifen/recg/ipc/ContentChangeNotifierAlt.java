@@ -17,7 +17,7 @@ public final class ContentChangeNotifierAlt implements Runnable {
         // itself. Errors are swallowed so the posting thread never dies.
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Uri updateSuccUri2 = RemoteConfigClient.INSTANCE.getUpdateSuccUri2();
+            Uri updateSuccUri2 = RemoteConfigClient.INSTANCE.getUpdateSuccUri();
             contentResolver.notifyChange(updateSuccUri2, RemoteConfigClient.observer);
         } catch (Exception e) {
         }

@@ -13,7 +13,7 @@ internal class CacheWriteTask(val holder: RemoteConfig.ApiServiceInitializer, va
     override fun run() {
         RemoteConfig.logger.log(data)
         RemoteConfigClient.cacheFile?.let { FileUtils.writeText(data, it) }
-        RemoteConfigClient.setting?.appContext?.let {
+        RemoteConfigClient.scopeHolder?.appContext?.let {
             val r = ContentChangeNotifierAlt(it)
             ConcurrentUtils.handler.post(r)
         }

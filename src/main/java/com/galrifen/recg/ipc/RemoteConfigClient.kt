@@ -25,13 +25,13 @@ import java.io.File
 object RemoteConfigClient {
 
     @SuppressLint("StaticFieldLeak")
-    private var scopeHolder: RemoteConfigSetting? = null
+    var scopeHolder: RemoteConfigSetting? = null
 
     private var initialized = false
 
     private var localMode = false
 
-    private var cacheFile: File? = null
+    var cacheFile: File? = null
 
     private var updater: PeriodicTask? = null
 
@@ -43,13 +43,13 @@ object RemoteConfigClient {
      */
     private val fetchUpdateUri: Uri by lazy { buildUri("fetch_update") }
 
-    private val updateSuccUri: Uri by lazy { buildUri("update_succ") }
+    val updateSuccUri: Uri by lazy { buildUri("update_succ") }
 
-    private val updateFailUri: Uri by lazy { buildUri("update_fail") }
+    val updateFailUri: Uri by lazy { buildUri("update_fail") }
 
     private val resetConfigUri: Uri by lazy { buildUri("reset_config") }
 
-    val observer = UriChangeObserver(mainHandler)
+    @JvmField val observer = UriChangeObserver(mainHandler)
 
     private fun buildUri(name: String): Uri {
         if (scopeHolder == null) {
@@ -118,10 +118,10 @@ object RemoteConfigClient {
         try {
             context.contentResolver.insert(fetchUpdateUri, ContentValues())
         } catch (e: Exception) {
-            PublishHostLocator.localHostBuilder("config_ipc_exception")
+            PublishHostLocator.getHostBuilder("config_ipc_exception")
                 .put("item_type", "ipc_insert")
                 .put("reason", e.toString())
-                .report()
+                .build()
             // Second IPC attempt through delete, which the provider handles like insert.
             try {
                 context.contentResolver.delete(fetchUpdateUri, null, null)
@@ -149,10 +149,10 @@ object RemoteConfigClient {
                     enableLocalFallback()
                     RemoteConfig.fetch()
                 }
-                PublishHostLocator.localHostBuilder("config_ipc_exception")
+                PublishHostLocator.getHostBuilder("config_ipc_exception")
                     .put("item_type", "ipc_delete")
                     .put("reason", e.toString())
-                    .report()
+                    .build()
             }
         }
     }

@@ -57,7 +57,7 @@ public class IpcHelper {
 
                 }
             };
-            StatisticsHelper.handler.post(runnable);
+            StatisticsHelper.backgroundHandler.post(runnable);
         }
     }
 

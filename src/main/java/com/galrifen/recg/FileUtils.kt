@@ -11,7 +11,7 @@ import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 
 object FileUtils {
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     // Throws when the input is null, true or an empty string.
     fun ensureValid(input: Any?, message: String) {
@@ -40,7 +40,7 @@ object FileUtils {
                 "config",
                 "read text from file error！" + file.absoluteFile, e
             )
-            PublishHostLocator.getHostBuilder("config_file_io_exception").put("item_type", "read_file").put("reason", e.toString()).log()
+            PublishHostLocator.getHostBuilder("config_file_io_exception").put("item_type", "read_file").put("reason", e.toString()).build()
         } finally {
             // Close failures are only logged, so they never replace the read result.
             try {
@@ -66,7 +66,7 @@ object FileUtils {
                 "config",
                 "write text to file error！" + file.absoluteFile, e
             )
-            PublishHostLocator.getHostBuilder("config_file_io_exception").put("item_type", "write_file").put("reason", e.toString()).log()
+            PublishHostLocator.getHostBuilder("config_file_io_exception").put("item_type", "write_file").put("reason", e.toString()).build()
         } finally {
             try {
                 writer?.close()

@@ -56,15 +56,15 @@ public class StatEvent implements RequestBuilder {
         // background handler. Otherwise only the main process reports, and events built elsewhere
         // are dropped.
         if(StatsCore.getConfig().multiProcess) {
-            if (!IpcHelper.useRemote()) {
+            if (!IpcHelper.shouldUseIpc()) {
                 ReportDispatcher.InstanceHolder.instance.report(params, priority);
             } else {
-                IpcHelper.connect();
-                StatisticsHelper.backgroundHandler.post(new RemoteReportTask(params, priority));
+                IpcHelper.initUris();
+                StatisticsHelper.backgroundHandler.post(new LogPutRunnable(params, priority));
             }
         } else {
-            if (!IpcHelper.isInit) {
-                IpcHelper.init(StatsCore.InstanceHolder.instance.context);
+            if (!IpcHelper.initialized) {
+                IpcHelper.initProcessInfo(StatsCore.InstanceHolder.instance.context);
             }
             if (IpcHelper.isMainProcess) {
                 ReportDispatcher.InstanceHolder.instance.report(params, priority);

@@ -25,17 +25,17 @@ public class StatsCore {
     public PublishInfo config;
     public Context context;
     public HostInfo hostInfo;
-    public String processName;
+    public String netType;
 
     private StatsCore() {
         this.context = com.didiglobal.booster.instrument.c.r0(HostEnvironment.class).getContext();
-        this.hostInfo = io.github.prototypez.appjoint.a.a(HostInfo.class);
-        this.processName = com.didiglobal.booster.instrument.c.i0(context);
+        this.hostInfo = com.didiglobal.booster.instrument.c.r0(HostInfo.class);
+        this.netType = com.didiglobal.booster.instrument.c.i0(context);
     }
 
     public static PublishInfo getConfig() {
-        if (SingletonHolder.INSTANCE.config != null) {
-            return SingletonHolder.INSTANCE.config;
+        if (InstanceHolder.instance.config != null) {
+            return InstanceHolder.instance.config;
         } else {
             // Reading config before publish() fails at once instead of returning null.
             throw new RuntimeException("config is Null");
@@ -48,10 +48,10 @@ public class StatsCore {
         if (hostInfo == null) {
             return true;
         }
-        return !TextUtils.isEmpty(hostInfo.getAppId()) && !TextUtils.isEmpty(hostInfo.getChannel());
+        return !TextUtils.isEmpty(hostInfo.getDid()) && !TextUtils.isEmpty(hostInfo.getChannel());
     }
 
-    public static class SingletonHolder {
-        public static final StatsCore INSTANCE = new StatsCore();
+    public static class InstanceHolder {
+        public static final StatsCore instance = new StatsCore();
     }
 }

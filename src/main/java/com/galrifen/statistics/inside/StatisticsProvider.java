@@ -34,7 +34,7 @@ public class StatisticsProvider extends ContentProvider {
 				dispatchInsert(uri, values);
 			}
 		};
-		StatisticsHelper.handler.post(deferTask);
+		StatisticsHelper.backgroundHandler.post(deferTask);
 	}
 
 	public void dispatchInsert(@NonNull final Uri uri, @Nullable ContentValues values) {
@@ -102,7 +102,7 @@ public class StatisticsProvider extends ContentProvider {
 	public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
 		// Before initialization the request is deferred rather than dropped. The method always
 		// returns null.
-		if (StatsCore.isInit) {
+		if (StatsCore.initialized) {
 			dispatchInsert(uri, values);
 		} else {
 			insertDeferred(uri, values);

@@ -14,18 +14,18 @@ public class StatsManager implements Publisher {
     public void flush() {
         StatisticsHelper.log("--flush--log--");
         // Throws if called before publish() has stored a config.
-        if (StatsCore.getConfig().enabled) {
+        if (StatsCore.getConfig().multiProcess) {
             IpcHelper.flushLog();
         } else {
-            Context context = StatsCore.SingletonHolder.INSTANCE.context;
+            Context context = StatsCore.InstanceHolder.instance.context;
             // Process info is initialised lazily. Only the main process flushes the pending
             // reports.
             if (!IpcHelper.initialized) {
                 IpcHelper.initProcessInfo(context);
             }
 
-            if (IpcHelper.mainProcess) {
-                ReportDispatcher.SingletonHolder.INSTANCE.flushPending();
+            if (IpcHelper.isMainProcess) {
+                ReportDispatcher.InstanceHolder.instance.flushPending();
             }
         }
     }
@@ -35,7 +35,7 @@ public class StatsManager implements Publisher {
      */
     @Override
     public void publish(PublishInfo pubInfo) {
-        StatsCore core = StatsCore.SingletonHolder.INSTANCE;
+        StatsCore core = StatsCore.InstanceHolder.instance;
         // One-shot: a second publish() throws instead of replacing the config.
         if (StatsCore.initialized) {
             throw new RuntimeException("Statistics is already init, can't be re-init!");
@@ -48,7 +48,7 @@ public class StatsManager implements Publisher {
         StatsCore.initialized = true;
         StatsCore.initLock.open();
 
-        ReportDispatcher.SingletonHolder.INSTANCE.initTracker();
+        ReportDispatcher.InstanceHolder.instance.initTracker();
 
         flush();
     }

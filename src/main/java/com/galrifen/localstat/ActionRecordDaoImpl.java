@@ -45,6 +45,17 @@ public final class ActionRecordDaoImpl implements ActionRecordDao {
     };
   }
 
+  public void insert(ActionRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfActionRecord.insert(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
   /**
    * Returns the row for this action, or null when there is none; a null action matches no row.
    */

@@ -17,7 +17,7 @@ public final class ContentChangeNotifier implements Runnable {
         // itself. Errors are swallowed so the posting thread never dies.
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Uri updateFailUri2 = RemoteConfigClient.INSTANCE.getUpdateFailUri2();
+            Uri updateFailUri2 = RemoteConfigClient.INSTANCE.getUpdateFailUri();
             contentResolver.notifyChange(updateFailUri2, RemoteConfigClient.observer);
         } catch (Exception e) {
         }

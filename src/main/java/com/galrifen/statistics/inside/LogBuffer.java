@@ -121,7 +121,7 @@ public class LogBuffer {
             StatsCore sIns = StatsCore.InstanceHolder.instance;
             String androidId = sIns.hostInfo.getAndroidId();
             if (androidId == null) {
-                androidId = sIns.hostInfo.getDeviceId();
+                androidId = sIns.hostInfo.getDid();
             }
             int h = 0;
             int len;

@@ -1,0 +1,146 @@
+package com.galrifen.recg
+
+import android.os.Handler
+import com.didiglobal.booster.instrument.c
+import com.galrifen.bs.utils.concurrent.ConcurrentExecutors
+import com.galrifen.bs.utils.concurrent.ConcurrentUtils
+import com.galrifen.recg.ipc.ContentChangeNotifier
+import com.galrifen.recg.ipc.RemoteConfigClient
+import com.galrifen.recg.publish.ConfigFunction
+import com.galrifen.recg.publish.PublishCallback
+import com.galrifen.recg.publish.RemoteConfigSetting
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+val mainHandler: Handler get() = FileUtils.mainHandler
+
+fun ensureValid(input: Any?, message: String) = FileUtils.ensureValid(input, message)
+
+fun readFileText(file: File): String = FileUtils.readText(file)
+
+object ConfigRefresher {
+    fun refresh() = RemoteConfig.fetch()
+}
+
+/**
+ * The remote config of this process: sections of functions of key/values, fetched from the
+ * config server, kept on disk and shared with the other processes through RemoteConfigClient.
+ */
+object RemoteConfig {
+    @JvmField val gson = Gson()
+    @JvmField val listeners = CopyOnWriteArrayList<PublishCallback>()
+    private val client by lazy { OkHttpClient() }
+    private val functions = HashMap<String, ConfigFunction>()
+
+    @JvmStatic var apiService: RemoteConfigSetting? = null
+    var configJson = ""
+    var configFile: File? = null
+    var jsonCacheFile: File? = null
+    var remoteConfigCache = JsonObject()
+
+    // The names the callers check before any lookup: all of them are the setting given to init.
+    @JvmStatic val context get() = apiService
+    @JvmStatic val initialized get() = apiService
+    @JvmStatic val initConfig get() = apiService
+    @JvmStatic val initData get() = apiService
+    @JvmStatic val initState get() = apiService
+    @JvmStatic val initContext get() = apiService
+    @JvmStatic val appContext get() = apiService
+    @JvmStatic val application get() = apiService
+    @JvmStatic val initParams get() = apiService
+    @JvmStatic val initInfo get() = apiService
+    @JvmStatic val isInited get() = apiService
+    @JvmStatic val instance get() = this
+    @JvmStatic val configInstance get() = this
+    @JvmStatic val shared get() = this
+
+    object logger {
+        fun log(msg: String) = c.B("config", msg)
+    }
+
+    class ApiServiceInitializer(val value: String)
+
+    /** Tells the listeners that a fetch failed. */
+    object UpdateListener : Runnable {
+        override fun run() = listeners.forEach { it.onResult(false) }
+    }
+
+    @JvmStatic
+    fun setConfig(setting: RemoteConfigSetting) {
+        apiService = setting
+        val dir = File(setting.appContext.filesDir, "config").apply { mkdirs() }
+        configFile = File(dir, "conf_remote_config")
+        jsonCacheFile = File(dir, "conf_remote_cache")
+        reset()
+        RemoteConfigClient.ensureRemoteProvider()
+    }
+
+    @JvmStatic
+    fun getConfig(sectionKey: String, functionKey: String): ConfigFunction = synchronized(functions) {
+        functions.getOrPut(sectionKey + functionKey) {
+            val section = remoteConfigCache.get(sectionKey)
+            RemoteConfig2(sectionKey, functionKey, if (section != null && section.isJsonObject) section.asJsonObject.get(functionKey) else null)
+        }
+    }
+
+    @JvmStatic fun getFunction(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
+    @JvmStatic fun getSection(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
+    @JvmStatic fun getFunctionConfig(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
+
+    /** Reloads the config last saved to disk. */
+    @JvmStatic
+    fun reset() {
+        val text = configFile?.takeIf { it.exists() }?.let { FileUtils.readText(it) }
+        apply(if (text.isNullOrEmpty()) "{}" else text)
+    }
+
+    /** Applies a config fetched by another process. */
+    @JvmStatic
+    fun update(content: String) {
+        apply(content)
+        configJson = content
+        mainHandler.post { listeners.forEach { it.onResult(true) } }
+    }
+
+    private fun apply(content: String) {
+        val json = try {
+            JsonParser().parse(content).asJsonObject
+        } catch (e: Exception) {
+            c.G("config", "parse config error", e)
+            return
+        }
+        synchronized(functions) {
+            remoteConfigCache = json
+            functions.clear()
+        }
+    }
+
+    /**
+     * Fetches the config from serverHost + serverPath on a worker thread. The answer carries the
+     * config JSON as a string in its "data" field.
+     */
+    @JvmStatic
+    fun fetch() {
+        val setting = apiService ?: return
+        ConcurrentExecutors.executor.execute {
+            val data = try {
+                client.newCall(Request.Builder().url(setting.serverHost + setting.serverPath).build()).execute().use {
+                    if (!it.isSuccessful) throw IllegalStateException("http " + it.code())
+                    JsonParser().parse(it.body()!!.string()).asJsonObject["data"].asString
+                }
+            } catch (e: Exception) {
+                c.G("config", "fetch config error", e)
+                ConcurrentUtils.handler.post(ContentChangeNotifier(setting.appContext))
+                UpdateListener.run()
+                return@execute
+            }
+            update(data)
+            CacheWriteTask(ApiServiceInitializer(data), data).run()
+        }
+    }
+}
