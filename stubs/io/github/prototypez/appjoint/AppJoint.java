@@ -6,7 +6,9 @@ package io.github.prototypez.appjoint;
 import android.app.Application;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AppJoint {
     private static final AppJoint INSTANCE = new AppJoint();
@@ -15,12 +17,19 @@ public class AppJoint {
         return INSTANCE;
     }
 
+    private static final Map<Class<?>, Object> registered = new HashMap<>();
+
+    /** Until the registry joins the build, a host (a test) may register a service here. */
+    public static <T> void register(Class<T> cls, T service) {
+        registered.put(cls, service);
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T service(Class<T> cls) {
         try {
             return (T) Class.forName("io.github.prototypez.appjoint.a").getMethod("a", Class.class).invoke(null, cls);
         } catch (ReflectiveOperationException e) {
-            return null;
+            return (T) registered.get(cls);
         }
     }
 
