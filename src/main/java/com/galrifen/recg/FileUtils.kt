@@ -25,6 +25,12 @@ object FileUtils {
         }
     }
 
+    fun check(input: Any?, message: String) = ensureValid(input, message)
+    fun checkInit(input: Any?, message: String) = ensureValid(input, message)
+    fun checkNotNull(input: Any?, message: String) = ensureValid(input, message)
+    fun checkState(input: Any?, message: String) = ensureValid(input, message)
+    fun isRegularFile(file: File) = file.isFile
+
     /**
      * On any read failure, returns an empty string after logging and reporting it. Callers cannot
      * tell a failed read from an empty file.

@@ -8,6 +8,7 @@ import com.galrifen.recg.ipc.ContentChangeNotifier
 import com.galrifen.recg.ipc.RemoteConfigClient
 import com.galrifen.recg.publish.ConfigFunction
 import com.galrifen.recg.publish.PublishCallback
+import com.galrifen.recg.publish.PublishEventListener
 import com.galrifen.recg.publish.RemoteConfigSetting
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -34,6 +35,7 @@ object ConfigRefresher {
 object RemoteConfig {
     @JvmField val gson = Gson()
     @JvmField val listeners = CopyOnWriteArrayList<PublishCallback>()
+    private val updateListeners = HashMap<String, MutableList<PublishEventListener>>()
     private val client by lazy { OkHttpClient() }
     private val functions = HashMap<String, ConfigFunction>()
 
@@ -92,6 +94,21 @@ object RemoteConfig {
     @JvmStatic fun getSection(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
     @JvmStatic fun getFunctionConfig(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
 
+    /** The listeners told when a fetched config arrives, keyed by section + function. */
+    @JvmStatic fun getUpdateListeners() = updateListeners
+    @JvmStatic fun getFunctionUpdateListeners() = updateListeners
+    @JvmStatic fun getListenerMap() = updateListeners
+
+    @JvmStatic
+    fun addUpdateListener(sectionKey: String, functionKey: String, listener: PublishEventListener) = synchronized(updateListeners) {
+        updateListeners.getOrPut(sectionKey + functionKey) { ArrayList() }.apply { if (!contains(listener)) add(listener) }
+    }
+
+    @JvmStatic
+    fun removeUpdateListener(sectionKey: String, functionKey: String, listener: PublishEventListener) = synchronized(updateListeners) {
+        updateListeners[sectionKey + functionKey]?.remove(listener)
+    }
+
     /** Reloads the config last saved to disk. */
     @JvmStatic
     fun reset() {
@@ -104,7 +121,15 @@ object RemoteConfig {
     fun update(content: String) {
         apply(content)
         configJson = content
-        mainHandler.post { listeners.forEach { it.onResult(true) } }
+        mainHandler.post {
+            listeners.forEach { it.onResult(true) }
+            for ((section, functions) in remoteConfigCache.entrySet()) {
+                if (!functions.isJsonObject) continue
+                for (function in functions.asJsonObject.keySet()) {
+                    updateListeners[section + function]?.toList()?.forEach { it.onEvent(section, function, getConfig(section, function)) }
+                }
+            }
+        }
     }
 
     private fun apply(content: String) {

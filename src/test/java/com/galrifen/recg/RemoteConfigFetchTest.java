@@ -60,6 +60,9 @@ public class RemoteConfigFetchTest {
       fetched.countDown();
     });
 
+    java.util.concurrent.atomic.AtomicReference<ConfigFunction> updated = new java.util.concurrent.atomic.AtomicReference<>();
+    RemoteConfig.addUpdateListener("app_ui", "traffic", (section, function, cfg) -> updated.set(cfg));
+
     // as RemoteConfigTask.initRemoteConfig
     Context context = RuntimeEnvironment.getApplication();
     com.galrifen.recg.publish.RemoteConfig.ConfigBuilder builder = new com.galrifen.recg.publish.RemoteConfig.ConfigBuilder(context);
@@ -75,6 +78,7 @@ public class RemoteConfigFetchTest {
       fetched.await(50, TimeUnit.MILLISECONDS);
     }
     assertTrue("fetched", success.get());
+    assertEquals(5, updated.get().getInt("limit", 0));
 
     ConfigFunction traffic = RemoteConfig.getConfig("app_ui", "traffic");
     assertEquals(5, traffic.getInt("limit", 0));

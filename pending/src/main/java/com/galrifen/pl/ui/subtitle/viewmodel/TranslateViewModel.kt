@@ -74,7 +74,7 @@ class TranslateViewModel : ViewModel() {
 
     private fun createMultiTranslatorChains(): List<IMultiTranslator> {
         Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
-        val config = RemoteConfig.getInstance().getConfig(
+        val config = RemoteConfig.instance.getConfig(
             "player_ui",
             "translate_config"
         )
@@ -106,7 +106,7 @@ class TranslateViewModel : ViewModel() {
             when (it) {
                 "google" -> {
                     Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
-                    val googleConfig = RemoteConfig.getInstance().getConfig(
+                    val googleConfig = RemoteConfig.instance.getConfig(
                         "player_ui",
                         "google_translate_config"
                     )

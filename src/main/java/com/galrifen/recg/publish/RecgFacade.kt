@@ -1,0 +1,3 @@
+package com.galrifen.recg.publish
+
+typealias RecgFacade = com.galrifen.recg.RemoteConfig
