@@ -11,7 +11,7 @@ import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 
 object FileUtils {
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     // Throws when the input is null, true or an empty string.
     fun ensureValid(input: Any?, message: String) {
@@ -24,6 +24,12 @@ object FileUtils {
             throw AssertionError(message)
         }
     }
+
+    fun check(input: Any?, message: String) = ensureValid(input, message)
+    fun checkInit(input: Any?, message: String) = ensureValid(input, message)
+    fun checkNotNull(input: Any?, message: String) = ensureValid(input, message)
+    fun checkState(input: Any?, message: String) = ensureValid(input, message)
+    fun isRegularFile(file: File) = file.isFile
 
     /**
      * On any read failure, returns an empty string after logging and reporting it. Callers cannot
@@ -40,7 +46,7 @@ object FileUtils {
                 "config",
                 "read text from file error！" + file.absoluteFile, e
             )
-            PublishHostLocator.getHostBuilder("config_file_io_exception").put("item_type", "read_file").put("reason", e.toString()).log()
+            PublishHostLocator.getHostBuilder("config_file_io_exception").put("item_type", "read_file").put("reason", e.toString()).build()
         } finally {
             // Close failures are only logged, so they never replace the read result.
             try {
@@ -66,7 +72,7 @@ object FileUtils {
                 "config",
                 "write text to file error！" + file.absoluteFile, e
             )
-            PublishHostLocator.getHostBuilder("config_file_io_exception").put("item_type", "write_file").put("reason", e.toString()).log()
+            PublishHostLocator.getHostBuilder("config_file_io_exception").put("item_type", "write_file").put("reason", e.toString()).build()
         } finally {
             try {
                 writer?.close()
