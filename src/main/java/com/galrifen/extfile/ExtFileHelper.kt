@@ -87,7 +87,7 @@ object ExtFileHelper {
         return null
     }
 
-    private var cachedPaths: ArrayList<String>? = null
+    var cachedPaths: ArrayList<String>? = null
 
     fun getExternalRoots(context: Context): List<String> {
         cachedPaths?.let {

@@ -46,9 +46,9 @@ class RandomAccessDocumentFile(private val context: Context, val file: File, pri
      */
     fun open(): Boolean {
         val documentFile = ExtFileHelper
-            .getDocumentFile(file, context, false)
+            .getDocumentDir(file, context, false)
             ?: ExtFileHelper
-                .getDocumentFile(file, context, false)
+                .getDocumentDir(file, context, false)
             ?: run {
                 LogDispatcher.warn(
                     "RandomAccessDocumentFileApi21",

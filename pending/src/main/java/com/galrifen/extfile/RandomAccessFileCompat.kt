@@ -67,7 +67,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
             var success = false
             try {
                 // Fall back to document file access when the plain file cannot be opened
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ExtFileHelper.canAccessByDocumentFile(file, context)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ExtFileHelper.isUnderExternalRoot(file, context)) {
                     documentAccess = RandomAccessDocumentFile(context, file, mode)
                     success = documentAccess!!.open()
                 }

@@ -232,6 +232,41 @@ object CommonUtils {
         return true
     }
 
+    /** Copies to the end of input unless the calling coroutine is cancelled; progress gets the running count. */
+    suspend fun copyStreamSuspend(input: InputStream, output: OutputStream, bufferSize: Int, progress: ((Long) -> Unit)?): Boolean =
+        copyStreamWhileActive(CoroutineScope(kotlin.coroutines.coroutineContext), input, output, bufferSize,
+            progress?.let { p -> var total = 0L; { n: Long -> total += n; p(total) } })
+
+    /** Big-endian, as the encrypted headers store them. */
+    @JvmStatic
+    fun intToBytes(v: Int): ByteArray = byteArrayOf((v ushr 24).toByte(), (v ushr 16).toByte(), (v ushr 8).toByte(), v.toByte())
+
+    @JvmStatic
+    fun longToBytes(v: Long): ByteArray = ByteArray(8) { (v ushr (56 - 8 * it)).toByte() }
+
+    @JvmStatic
+    fun readInt(b: ByteArray): Int = readIntFromBytes(b)
+
+    @JvmStatic
+    fun readIntFromBytes(b: ByteArray): Int =
+        (b[0].toInt() and 0xff shl 24) or (b[1].toInt() and 0xff shl 16) or (b[2].toInt() and 0xff shl 8) or (b[3].toInt() and 0xff)
+
+    @JvmStatic
+    fun bytesToUtf8(b: ByteArray, off: Int, len: Int): String = String(b, off, len, Charsets.UTF_8)
+
+    /** A copy of len bytes from off, or null when the range lies outside src. */
+    @JvmStatic
+    fun copyRange(src: ByteArray?, off: Int, len: Int): ByteArray? =
+        if (src == null || off < 0 || len < 0 || off + len > src.size) null else src.copyOfRange(off, off + len)
+
+    /** Reverses len bytes from off in place. */
+    @JvmStatic
+    fun reverseBytes(b: ByteArray, off: Int, len: Int) {
+        var i = off
+        var j = off + len - 1
+        while (i < j) { val t = b[i]; b[i++] = b[j]; b[j--] = t }
+    }
+
     @JvmStatic
     fun openInputStream2(file: File?, doc: DocumentFile?): InputStream? =
         if (doc != null) CommonEnv.getContext().contentResolver.openInputStream(doc.uri)

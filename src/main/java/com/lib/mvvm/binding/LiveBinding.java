@@ -14,6 +14,14 @@ public class LiveBinding<T> {
         this(null, null, null, null);
     }
 
+    public LiveBinding(LifecycleOwner lifecycle, T initialValue) {
+        this(lifecycle, initialValue, null, null);
+    }
+
+    public MutableLiveData<T> getData() {
+        return liveData;
+    }
+
     /**
      * A non-null initialValue is set and passed to the listener at once; the provider is asked
      * only when initialValue is null, and its value is not passed to the listener here.

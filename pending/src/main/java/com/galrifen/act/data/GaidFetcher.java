@@ -61,7 +61,7 @@ public class GaidFetcher extends Thread {
                 info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             } catch (Exception e) {
                 e.printStackTrace();
-                ((LogPrinter) Logger2.printer).print(5, e, "AdvertisingUtil get gaid exception", new Object[0]);
+                ((LogPrinter) Logger2.logger).log(5, e, "AdvertisingUtil get gaid exception", new Object[0]);
             }
             if (info != null) {
                 gid = info.getId();
@@ -99,7 +99,7 @@ public class GaidFetcher extends Thread {
                     info = com.huawei.hms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context2);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((LogPrinter) Logger2.printer).print(5, e, "AdvertisingUtil get gaid exception", new Object[0]);
+                    ((LogPrinter) Logger2.logger).log(5, e, "AdvertisingUtil get gaid exception", new Object[0]);
                 }
                 if (info != null) {
                     val = info.getId();

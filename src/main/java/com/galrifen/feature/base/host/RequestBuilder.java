@@ -14,4 +14,10 @@ public interface RequestBuilder {
 	RequestBuilder putAll(Map<String, String> fieldsMap);
 
 	void setMode(int mode);
+
+	default void report() { build(); }
+
+	default void send() { build(); }
+
+	default void reportSampled(int mode) { setMode(mode); }
 }

@@ -14,4 +14,12 @@ public class PublishHostLocator {
 		return com.didiglobal.booster.instrument.c.r0(RequestBuilderFactory.class).newBuilder(url);
 
 	}
+
+	public static RequestBuilder event(String url) { return getHostBuilder(url); }
+	public static RequestBuilder create(String url) { return getHostBuilder(url); }
+	public static RequestBuilder createBuilder(String url) { return getHostBuilder(url); }
+	public static RequestBuilder createEvent(String url) { return getHostBuilder(url); }
+	public static RequestBuilder logBuilder(String url) { return getHostBuilder(url); }
+	public static RequestBuilder localHostBuilder(String url) { return getHostBuilder(url); }
+	public static RequestBuilder build(String url) { return getHostBuilder(url); }
 }

@@ -134,7 +134,7 @@ object FileCompatAPI {
                         }
                     })
                 } catch (e: Exception) {
-                    LogDispatcher.logger?.error(
+                    LogDispatcher.delegate?.error(
                         "ExtFileHelper",
                         "Build.VERSION.SDK_INT = ${Build.VERSION.SDK_INT}  reflection usb path error!!!!",
                         e
@@ -162,7 +162,7 @@ object FileCompatAPI {
                         }
                     }
                 } catch (e: Exception) {
-                    LogDispatcher.logger?.error(
+                    LogDispatcher.delegate?.error(
                         "ExtFileHelper",
                         "Build.VERSION.SDK_INT = ${Build.VERSION.SDK_INT} reflection usb path error!!!!",
                         e

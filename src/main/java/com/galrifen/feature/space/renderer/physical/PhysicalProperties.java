@@ -20,10 +20,12 @@ public class PhysicalProperties {
     /**
      * x 轴坐标
      */
-    public float positionX;
+    public float x;
 
     /**
      * y 轴坐标
      */
-    public float positionY;
+    public float y;
+
+    public float velocityX, velocityY, accelX, accelY;
 }

@@ -31,18 +31,15 @@ class RendererSurfaceView : SurfaceView, SurfaceHolder.Callback {
     }
 
     private val frameTime = object : RenderAlpha {
-        override val alpha: Float
-            get() = deltaTime
+        override fun getAlpha(): Float = deltaTime
     }
     /**
      * Swapped on purpose: screen.width returns the view's height and screen.height its width.
      */
     private val screen = object : RenderSize {
-        override val width: Int
-            get() = this@RendererSurfaceView.height
+        override fun getWidth(): Int = this@RendererSurfaceView.height
 
-        override val height: Int
-            get() = this@RendererSurfaceView.width
+        override fun getHeight(): Int = this@RendererSurfaceView.width
     }
 
     /**

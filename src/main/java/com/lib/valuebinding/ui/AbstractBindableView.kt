@@ -6,7 +6,9 @@ import android.view.View
  * No-op defaults let subclasses override only the hooks they need.
  */
 abstract class AbstractBindableView : ValueView {
-    override var visible: Boolean = false
+    @JvmField var visible: Boolean = false
+    override fun isVisible() = visible
+    override fun setVisible(visivle: Boolean) { visible = visivle }
 
     override fun bindView(view: View) {
 

@@ -1,0 +1,13 @@
+package com.veltetor.videoplaymd.common
+
+import com.didiglobal.booster.instrument.c
+import com.iqiyi.android.qigsaw.core.common.SplitLog
+
+/**
+ * Sends split-loader messages to the app log.
+ */
+class SplitLogger : SplitLog.Logger {
+    override fun i(tag: String, msg: String) = c.B(tag, msg)
+
+    override fun e(tag: String, msg: String, t: Throwable?) = c.G(tag, msg, t)
+}
