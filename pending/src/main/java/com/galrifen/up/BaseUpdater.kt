@@ -33,7 +33,7 @@ abstract class BaseUpdater {
             PublishHostLocator.getHostBuilder("updater_inapp_updates")
                     .put("state", "download_finish")
                     .put("pkg_from", "vid")
-                    .report()
+                    .build()
             promptCompleteUpdate()
         }
     }
@@ -41,6 +41,10 @@ abstract class BaseUpdater {
     var appUpdateInfo: AppUpdateInfo? = null
 
     private var activity: Activity? = null
+
+    fun setActivity(activity: Activity?) {
+        this.activity = activity
+    }
 
     fun checkUpdate(callback: (Boolean) -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -61,7 +65,7 @@ abstract class BaseUpdater {
                         PublishHostLocator.getHostBuilder("updater_inapp_updates")
                                 .put("state", "completeUpdate_1")
                                 .put("pkg_from", "vid")
-                                .report()
+                                .build()
                     }
                     .setNegativeButton(R.string.aej, null)
                     .show()
@@ -70,7 +74,7 @@ abstract class BaseUpdater {
             PublishHostLocator.getHostBuilder("updater_inapp_updates")
                     .put("state", "completeUpdate_2")
                     .put("pkg_from", "vid")
-                    .report()
+                    .build()
         }
     }
 
@@ -97,7 +101,7 @@ abstract class BaseUpdater {
                 PublishHostLocator.getHostBuilder("updater_inapp_updates")
                         .put("state", "startUpdateFlow")
                         .put("pkg_from", "vid")
-                        .report()
+                        .build()
                 true
             }
             appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED -> {
