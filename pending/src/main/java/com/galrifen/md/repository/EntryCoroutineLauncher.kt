@@ -1,7 +1,7 @@
 package com.galrifen.md.repository
 
 import com.galrifen.media.MediaScope
-import com.galrifen.md.database.VideoDataRepository
+import com.galrifen.md.database.VideoRepository as VideoDataRepository
 import com.galrifen.md.mediasource.MediaVideoSource
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref

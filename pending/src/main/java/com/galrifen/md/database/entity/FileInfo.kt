@@ -79,7 +79,7 @@ abstract class FileInfo() : Serializable, Parcelable {
         parcel.writeString(ext)
     }
 
-    abstract fun getRealId(): String
+    abstract val realId: String
 
     fun getExtMapInfo(): MutableMap<String, String> {
         val tmp: Type = object : TypeToken<MutableMap<String, String>>() {}.type

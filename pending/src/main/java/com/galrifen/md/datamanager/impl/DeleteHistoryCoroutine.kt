@@ -1,6 +1,6 @@
 package com.galrifen.md.datamanager.impl
 
-import com.galrifen.md.database.DatabaseManager
+import com.galrifen.md.database.VideoRepository as DatabaseManager
 import com.galrifen.md.database.entity.video.VideoInfo
 
 class DeleteHistoryCoroutine(private val ids: Array<out String>) {
@@ -10,7 +10,7 @@ class DeleteHistoryCoroutine(private val ids: Array<out String>) {
         // History entries are deleted in batches of 20 ids
         val s = ids.toList().chunked(20)
         s.forEach {
-            DatabaseManager.historyProxy.deleteHistoryEntries(*it.toTypedArray())
+            DatabaseManager.historyProxy.disableByVideoIds(*it.toTypedArray())
         }
         val list = ArrayList<VideoInfo>()
         // Ids with no VideoInfo in the repository are skipped.

@@ -1,6 +1,6 @@
 package com.galrifen.md.datamanager.impl
 
-import com.galrifen.md.database.DatabaseManager
+import com.galrifen.md.database.VideoRepository as DatabaseManager
 import com.galrifen.md.database.entity.video.MultiVideoFolder
 import com.galrifen.md.database.entity.video.VideoFolderInfo
 
@@ -11,7 +11,7 @@ class SyncAllFoldersCoroutine(private val flag: Boolean) {
         val folders = if (flag) {
             VideoDataManager.repository.queryAllFolders()
         } else {
-            DatabaseManager.videoFolderDao.queryFolders(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
+            DatabaseManager.videoProxy.getVideoFolderInfosFiltered(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
         }
         // Each folder is queried on its own, with sizes included, and its videoInfoList is
         // replaced.

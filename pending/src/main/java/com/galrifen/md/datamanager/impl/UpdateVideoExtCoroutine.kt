@@ -2,14 +2,14 @@ package com.galrifen.md.datamanager.impl
 
 import com.didiglobal.booster.instrument.c
 import com.galrifen.base.utils.GsonUtils
-import com.galrifen.md.database.DatabaseManager
+import com.galrifen.md.database.VideoRepository as DatabaseManager
 
 internal class UpdateVideoExtCoroutine(private val videoId: String, private val ext: Map<*, *>) {
 
     fun run() {
         // The ext map is stored as its Gson JSON string; a failed update is logged, not rethrown.
         try {
-            DatabaseManager.videoProxy.updateExt(videoId, GsonUtils.gson.toJson(ext))
+            DatabaseManager.videoProxy.updateExt(GsonUtils.gson.toJson(ext), videoId)
         } catch (e: Exception) {
             c.G("xmedia", "updateVideoExt error", e)
         }

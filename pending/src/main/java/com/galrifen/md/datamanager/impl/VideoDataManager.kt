@@ -97,7 +97,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     fun loadVideoList(): List<VideoInfo> {
         val sortType = getVideoSortType()
         val desc = isVideoSortDesc()
-        val pathList = MediaConfig.getVideoScanPaths()
+        val pathList = MediaConfig.getFocusKeys()
         val storageRoots = ArrayList<String>()
         storageRoots.add(ExtFileHelper.getInternalStorage())
         storageRoots.addAll(ExtFileHelper.getExternalStorages(CommonEnv.getContext()))
@@ -525,7 +525,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     }
 
     fun isVideoShowHidden(): Boolean {
-        return MediaConfig.getIgnoreHideFileFlag(MediaType.VIDEO)
+        return MediaConfig.isIgnoreHideFile(MediaType.VIDEO)
     }
 
     fun isVideoGrouped(): Boolean {
@@ -681,25 +681,25 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         super.init(context, config)
         val videoConfig = config.videoConfig
         VideoConstant.listener = videoConfig
-        VideoConstant.videoExtensions = videoConfig.extensions.toTypedArray()
-        VideoConstant.filter = videoConfig.mediaFilter
-        MediaConfig.videoSortType = videoConfig.sortType
-        MediaConfig.videoDesc = videoConfig.isDesc
-        MediaConfig.videoHiddenFileFlag = videoConfig.hiddenFileFlag
-        MediaConfig.videoNoMediaFlag = videoConfig.noMediaFlag
-        MediaConfig.videoFolderCompatible = videoConfig.folderCompatible
-        MediaConfig.videoShowAllFolder = videoConfig.showAllFolder
+        VideoConstant.videoExtensions = videoConfig.fileSuffixList.toTypedArray()
+        VideoConstant.filter = videoConfig.videoGlideFilter
+        MediaConfig.defaultVideoSortType = videoConfig.defaultSortType
+        MediaConfig.defaultIsDescVideo = videoConfig.defaultIsDesc
+        MediaConfig.defaultIgnoreHideFileVideo = videoConfig.defaultIsIgnoreHide
+        MediaConfig.defaultIgnoreNoMediaVideo = videoConfig.defaultIgnoreNoMedia
+        MediaConfig.defaultMaxDepthVideo = videoConfig.defaultMaxDepth
+        MediaConfig.defaultIgnoreScanDirNumVideo = videoConfig.defaultIgnoreScanDirNum
         // drop the cached scan paths before replacing them
-        MediaConfig.cachedVideoScanPaths = null
-        MediaConfig.videoScanPaths = videoConfig.scanPaths
+        MediaConfig.focusKeys = null
+        MediaConfig.defaultFocusKeys = videoConfig.defaultFocusFolderPath
         val scanFilterLiveData = IgnorePathRegistry.scanFilterLiveData
         scanFilterLiveData.value = videoConfig.scanFilterValue
 
         // Folder source flags and scan paths are set before the cache is loaded.
         val folderSource = repository.folderSource
-        folderSource.hiddenFileFlag = MediaConfig.getHiddenFileFlag(MediaType.VIDEO)
-        repository.folderSource.noMediaFlag = MediaConfig.getNoMediaFlag(MediaType.VIDEO)
-        repository.folderSource.scanPaths = MediaConfig.getVideoScanPaths()
+        folderSource.hiddenFileFlag = MediaConfig.isIgnoreHideFile(MediaType.VIDEO)
+        repository.folderSource.noMediaFlag = MediaConfig.isIgnoreNoMedia(MediaType.VIDEO)
+        repository.folderSource.scanPaths = MediaConfig.getFocusKeys()
         repository.loadCache()
         // observeForever observers are never removed here, so each call to init adds one more
         // observer per config.
@@ -822,7 +822,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         // path.
         var refreshAllVideos = videos.any { !it.mediaId.isNullOrEmpty() }
         if (!refreshAllVideos) {
-            refreshAllVideos = videos.any { MediaConfig.getVideoScanPaths().contains(it.parentFolder) }
+            refreshAllVideos = videos.any { MediaConfig.getFocusKeys().contains(it.parentFolder) }
         }
         val folders = LinkedHashSet<MultiVideoFolder>()
         for (video in videos) {
@@ -847,7 +847,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     fun refreshFoldersAfterChange(vararg videos: VideoInfo) {
         var refreshAllVideos = videos.any { !it.mediaId.isNullOrEmpty() }
         if (!refreshAllVideos) {
-            refreshAllVideos = videos.any { MediaConfig.getVideoScanPaths().contains(it.parentFolder) }
+            refreshAllVideos = videos.any { MediaConfig.getFocusKeys().contains(it.parentFolder) }
         }
         val folders = LinkedHashSet<MultiVideoFolder>()
         for (video in videos) {

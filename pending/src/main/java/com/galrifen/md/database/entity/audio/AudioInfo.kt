@@ -94,7 +94,7 @@ data class AudioInfo(
     ) {
     }
 
-    override fun getRealId(): String {
+    override val realId: String get() {
         return id
     }
 

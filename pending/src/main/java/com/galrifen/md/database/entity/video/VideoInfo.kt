@@ -139,7 +139,7 @@ data class VideoInfo(
                 && isLoadDetail == other.isLoadDetail
     }
 
-    override val realId: String?
+    override val realId: String
         get() = id
 
     override fun hashCode(): Int {
