@@ -25,4 +25,19 @@ interface JsConfig {
     fun markRequested(): Boolean
 
     fun markChecked(): Boolean
+
+    // The analyzers ask under these names: each report kind goes out once a run, and isReady starts a new run.
+    fun isReady() = reset()
+    fun isAnalyzeReportDisabled() = markLaunched()
+    fun skipStartLoadReport() = markEnded()
+    fun skipPreCheckReport() = markSupported()
+    fun isCheckReportDisabled() = markChecked()
+    fun isRequestReportDisabled() = markRequested()
+    fun isVideoReportDisabled() = markScriptEnded()
+    fun skipEndSupportReport() = markSupportEnded()
+    fun skipVideoInfoReport() = markVideoStarted()
+    fun isCancelled() = markVideoEnded()
+    fun getParams() = source
+    fun reportParams() = source
+    fun setParams(params: Map<String, String>) { source = params }
 }

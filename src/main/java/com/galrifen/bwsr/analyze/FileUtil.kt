@@ -105,7 +105,7 @@ object FileUtil {
     /**
      * 去掉内容中的注释部分。
      */
-    private fun stripComment(keyValueString: String, commentHeader: String): String {
+    fun stripComment(keyValueString: String, commentHeader: String): String {
         var result = keyValueString
 
         if (commentHeader.isNotEmpty()) {
@@ -118,7 +118,7 @@ object FileUtil {
         return result
     }
 
-    private fun splitKeyValue(keyValueString: String?, splitKv: String): Array<String>? {
+    fun splitKeyValue(keyValueString: String?, splitKv: String): Array<String>? {
         if (keyValueString == null) return null
 
         if (keyValueString.indexOf(splitKv) >= 0) {

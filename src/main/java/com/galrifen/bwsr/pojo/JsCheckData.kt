@@ -7,22 +7,16 @@ class JsCheckData {
     private var analyticsType: String? = null
 
     @SerializedName("check_type")
-    private var checkType: String? = null
+    var checkType: String = ""
 
     @SerializedName("root_match")
     private var rootMatch: Int = 0
 
     @SerializedName("ua")
-    private var ua: String? = null
+    var ua: String? = null
 
     @SerializedName("support")
-    private var support: Boolean = false
-
-    fun getCheckType(): String? = checkType
-
-    fun getUa(): String? = ua
-
-    fun getSupport(): Boolean = this.support
+    var support: Boolean = false
 
     /**
      * All five serialized fields take part in equality, matching hashCode.

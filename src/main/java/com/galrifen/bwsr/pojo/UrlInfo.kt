@@ -7,7 +7,7 @@ class UrlInfo(val url: String) {
     /**
      * Returns null when the url has no host or parsing throws.
      */
-    fun getHost(): String? {
+    val host: String? get() {
         var host: String? = null
         try {
             host = Uri.parse(url).host

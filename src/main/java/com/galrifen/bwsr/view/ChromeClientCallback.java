@@ -17,7 +17,7 @@ import android.webkit.WebView;
 public interface ChromeClientCallback {
     void onProgressChanged(WebView webView, int progress);
 
-    boolean handleBack();
+    boolean onJsTimeout();
 
     /**
      * The quota updater must be called, or the storage request stays pending.
@@ -41,7 +41,7 @@ public interface ChromeClientCallback {
 
     boolean onJsConfirm(WebView view, String url, String message, JsResult result);
 
-    void onClosePrompt();
+    void onGeolocationPermissionsHidePrompt();
 
     /**
      * The prompt result must be confirmed or cancelled, or the page stays blocked.
@@ -62,7 +62,7 @@ public interface ChromeClientCallback {
 
     void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
 
-    void onShowCustomViewWithOrientation(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback);
+    void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback);
 
     Bitmap getDefaultVideoPoster();
 
@@ -87,9 +87,9 @@ public interface ChromeClientCallback {
 
     void onPermissionRequestCanceled(PermissionRequest permissionRequest);
 
-    void onStringArrayCallback(ValueCallback<String[]> valueCallback);
+    void getVisitedHistory(ValueCallback<String[]> valueCallback);
 
-    void onLegacyConsoleMessage(String message, int lineNumber, String sourceID);
+    void onConsoleMessage(String message, int lineNumber, String sourceID);
 
     void onCloseWindow(WebView view);
 }

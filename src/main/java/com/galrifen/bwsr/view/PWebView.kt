@@ -155,7 +155,7 @@ class PWebView @JvmOverloads constructor(
      * Returns null when the history is empty, when the current entry is a data:text/html page, or
      * on any exception.
      */
-    fun getCurUrl(): String? {
+    val curUrl: String? get() {
         return try {
             val history: WebBackForwardList = copyBackForwardList()
             val index: Int = history.currentIndex

@@ -21,24 +21,24 @@ public interface WebClientCallback {
 
     void onPageFinished(WebView view, String url);
 
-    boolean onFormResubmitRequest(WebView view, Message dontResend, Message resend);
+    boolean onFormResubmission(WebView view, Message dontResend, Message resend);
 
     void onLoadResource(WebView view, String url);
 
-    boolean onKeyEventHandled(WebView view, KeyEvent keyEvent);
+    boolean onUnhandledKeyEvent(WebView view, KeyEvent keyEvent);
 
-    boolean onFormRequest(WebView view, Message dontResend, Message resend);
+    boolean onTooManyRedirects(WebView view, Message dontResend, Message resend);
 
     /**
      * When driven from WebViewClient, interception runs off the UI thread.
      */
-    WebResourceResponse shouldInterceptUrl(WebView view, String url);
+    WebResourceResponse shouldInterceptRequest(WebView view, String url);
 
     void doUpdateVisitedHistory(WebView view, String url, boolean isReload);
 
     void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
-    boolean onReceivedRequestError(WebView view, WebResourceRequest request, WebResourceError error);
+    boolean onReceivedResourceError(WebView view, WebResourceRequest request, WebResourceError error);
 
     /**
      * One of the response's methods must be called to continue or block the page.
@@ -49,7 +49,7 @@ public interface WebClientCallback {
 
     void onReceivedLoginRequest(WebView view, String realm, String account, String args);
 
-    boolean shouldOverrideRequest(WebView view, WebResourceRequest request);
+    boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request);
 
     /**
      * When driven from WebViewClient, this runs off the UI thread. A null response lets the load
@@ -60,9 +60,9 @@ public interface WebClientCallback {
     /**
      * The handler must proceed or cancel; otherwise the load stays suspended.
      */
-    boolean onSslError(WebView view, SslErrorHandler handler, SslError error);
+    boolean onReceivedSslError(WebView view, SslErrorHandler handler, SslError error);
 
-    boolean onKeyDown(WebView view, KeyEvent event);
+    boolean shouldOverrideKeyEvent(WebView view, KeyEvent event);
 
     void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse);
 

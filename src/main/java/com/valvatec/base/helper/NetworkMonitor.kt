@@ -18,7 +18,7 @@ object NetworkMonitor {
 
     private val listeners = arrayListOf<NetworkListener>()
     private var networkReceiver: BroadcastReceiver? = null
-    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    var networkCallback: ConnectivityManager.NetworkCallback? = null
     var networkType = ""
     private val counter = AtomicInteger(0)
     private val scope = CoroutineScope(Dispatchers.Main)

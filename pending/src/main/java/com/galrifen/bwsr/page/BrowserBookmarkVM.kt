@@ -55,8 +55,8 @@ class BrowserBookmarkVM(context: Context) : AndroidViewModel(context) {
                 if (count > 0) {
                     com.google.android.material.internal.c.C(
                         "bookmark_changed",
-                        BookmarkOperator.Options::class.java
-                    ).post(BookmarkOperator.Options(2, count))
+                        BookmarkOperator.BookmarkOperatorOptions::class.java
+                    ).post(BookmarkOperator.BookmarkOperatorOptions(2, count))
                 }
                 return@withContext datas
             }

@@ -794,7 +794,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         if (webView == null) {
             webView = BrowserWebView(requireActivity(), null, 0)
             webView.setBackgroundColor(0)
-            BrowserWebViewManager.webViews.put(tab.id, webView)
+            BrowserWebViewManager.webViewMap.put(tab.id, webView)
             val state = tab.webViewState
             if (state != null) {
                 try {
@@ -861,8 +861,8 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         val webView = browserView.webView
         mJsInjector.callback = this
         webView.addJavascriptInterface(JsObject(this), "vbrowser")
-        browserView.addClientListener(BrowserWebViewClient(this, browserView))
-        browserView.addChromeListener(object : DefaultWebChromeClient() {
+        browserView.addClientEventListener(BrowserWebViewClient(this, browserView))
+        browserView.addViewEventListener(object : DefaultWebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String) {
                 vm().setWebTitle(isConfig(CONFIG_SINGLE_WINDOW), title)
             }
@@ -911,8 +911,8 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         })
 
         mBizManager.onWebViewAttach(browserView)
-        browserView.addChromeListener(WebViewStateListener(this))
-        browserView.addClientListener(WebBridgeListener())
+        browserView.addViewEventListener(WebViewStateListener(this))
+        browserView.addClientEventListener(WebBridgeListener())
 
         jsCheckDownload(browserView)
     }

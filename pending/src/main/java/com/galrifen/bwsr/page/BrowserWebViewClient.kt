@@ -135,7 +135,7 @@ internal class BrowserWebViewClient(
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun shouldOverrideUrlLoadingRequest(view: WebView, request: WebResourceRequest): Boolean {
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val url = request.url.toString()
         c.B("BrowserFragment", "redirect test url -> $url")
         return fragment.urlReaction(url, webView)

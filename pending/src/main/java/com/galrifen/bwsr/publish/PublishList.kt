@@ -1,6 +1,6 @@
 package com.galrifen.bwsr.publish
 
-class PublishList : BrowserStateListener, Iterable<BrowserMenuItem> {
+class PublishList : BrowserMenuRegistry, Iterable<BrowserMenuItem> {
 
     val items: MutableList<BrowserMenuItem> = mutableListOf()
 

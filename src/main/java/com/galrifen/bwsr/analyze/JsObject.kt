@@ -1,0 +1,135 @@
+package com.galrifen.bwsr.analyze
+
+import android.webkit.JavascriptInterface
+import com.didiglobal.booster.instrument.c
+import com.google.gson.GsonBuilder
+import com.galrifen.bwsr.parse.ParseDialogCallback
+import com.galrifen.bwsr.pojo.VideoParseInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class JsObject(private val parseCallback: ParseDialogCallback?) : JsHttpBridge() {
+
+  // Job plus the immediate main dispatcher
+  private val scope2: CoroutineScope by lazy {
+    c.a(c.d(null, 1) + Dispatchers.Main.immediate)
+  }
+
+  @JavascriptInterface
+  override fun sendLog(log: String) {
+    c.B("JSHttp", "log=${log}")
+  }
+
+  @JavascriptInterface
+  override fun setVideoError(error: String, msg: String) {
+    c.B("JSHttp", "vbroswer.setVideoError=${error}")
+    scope2.launch {
+      parseCallback?.dismissAnalyzeDialog(error)
+    }
+  }
+
+  /**
+   * The info payload is only measured for the log; any call just dismisses the dialog with a null
+   * error.
+   */
+  @JavascriptInterface
+  override fun setVideoInfoEx(flag: Boolean, info: String) {
+    c.B("JSHttp", "vbroswer.setVideoInfoEx=${info.length}")
+    scope2.launch {
+      parseCallback?.dismissAnalyzeDialog(null)
+    }
+  }
+
+  /**
+   * JavaScript calls this by its exact Kotlin name, so renaming it breaks pages that call
+   * SetPlaylistInfo.
+   */
+  @JavascriptInterface
+  fun SetPlaylistInfo(listInfo: String?) {
+    c.B("JSHttp", "listInfo=$listInfo")
+  }
+
+  @JavascriptInterface
+  override fun jsInside() {
+    c.B("JSHttp", "vbroswer.onJsInside")
+  }
+
+  @JavascriptInterface
+  override fun beginParse() {
+    c.B("JSHttp", "vbroswer.beginParse")
+  }
+
+  @JavascriptInterface
+  override fun log(log: String) {
+    c.B("JSHttp", log)
+  }
+
+  @JavascriptInterface
+  override fun setCanDownloadUrl(url: String) {
+    c.B("JSHttp", "vbroswer.setCanDownloadUrl=${url}")
+  }
+
+  @JavascriptInterface
+  override fun setCanDownload(canDownload: Boolean) {
+    c.B("wdw-js", "js call native method setCanDownload($canDownload)")
+    scope2.launch {
+      parseCallback?.onDownloadBtnStateChange(canDownload)
+    }
+  }
+
+  @JavascriptInterface
+  override fun setParseMsg(code: Int, status: Int, msg: String) {
+    c.B("JSHttp", "vbroswer.setParseMsg${code},${status}:${msg}")
+  }
+
+  @JavascriptInterface
+  override fun setVideoInfo(info: String) {
+    c.B("wdw-js", "js call native method setVideoInfo($info)")
+    // Stays null when the JSON fails to parse, and showParseDialog is still called with that null.
+    var videoSourceInfo: VideoParseInfo? = null
+    try {
+      videoSourceInfo = GsonBuilder().create().fromJson(info, VideoParseInfo::class.java)
+    } catch (e: Exception) {
+      c.y1("JSHttp", "gson video info fail $info")
+    }
+
+    scope2.launch {
+      parseCallback?.showParseDialog(videoSourceInfo)
+    }
+  }
+
+  @JavascriptInterface
+  fun popupVideoError(error: String, msg: String) {
+    c.B("JSHttp", "error=$error msg=$msg")
+  }
+
+  @JavascriptInterface
+  fun popupVideoInfo(info: String) {
+    c.B("JSHttp", "info=$info")
+    var videoInfo: VideoParseInfo? = null
+    try {
+      videoInfo = GsonBuilder().create().fromJson(info, VideoParseInfo::class.java)
+    } catch (e: Exception) {
+      c.y1("JSHttp", "gson video info fail $info")
+    }
+    scope2.launch {
+      parseCallback?.showParseDialog(videoInfo)
+    }
+  }
+
+  override fun evaluateJs(js: String) {
+    c.B("JSHttp", "vbroswer.httpRes=${js}")
+    scope2.launch {
+      // Exceptions from callWebView are caught here so they don't reach the scope.
+      try {
+        // The "javascript:" prefix lets the script be loaded as a URL.
+        val jsValue = "javascript:$js"
+        parseCallback?.callWebView(jsValue)
+      } catch (e: Exception) {
+        e.printStackTrace()
+      }
+    }
+  }
+
+}
