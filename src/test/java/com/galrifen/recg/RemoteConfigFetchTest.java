@@ -36,7 +36,7 @@ public class RemoteConfigFetchTest {
   @After
   public void tearDown() {
     if (server != null) server.stop(0);
-    System.clearProperty("app.api.host");
+    System.clearProperty("api.host");
   }
 
   @Test
@@ -51,7 +51,7 @@ public class RemoteConfigFetchTest {
       }
     });
     server.start();
-    System.setProperty("app.api.host", "http://127.0.0.1:" + server.getAddress().getPort());
+    System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
 
     CountDownLatch fetched = new CountDownLatch(1);
     AtomicBoolean success = new AtomicBoolean();

@@ -137,6 +137,6 @@ object c {
         cfg.getObjectOfType(key, type, def)
     @JvmStatic fun t0(cfg: ConfigFunction, key: String, def: String?, mask: Int, marker: Any?): String = cfg.getString(key, def ?: "")
 
-    /** The API server; the system property `app.api.host` points it elsewhere (a local server in tests). */
-    @JvmStatic fun V(): String = System.getProperty("app.api.host") ?: "http://api.app.example"
+    /** The API server; the system property `api.host` points it elsewhere (a local server in tests). */
+    @JvmStatic fun V(): String = System.getProperty("api.host") ?: "http://api.app.example"
 }
