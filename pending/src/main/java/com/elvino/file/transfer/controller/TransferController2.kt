@@ -93,12 +93,12 @@ object TransferController2 : TransferDisplayProvider, TransferController {
      * non-empty. Registering the same listener again does nothing and replays nothing.
      */
     fun addSessionListener(listener: ViewModelMapListener) {
-        val listeners = SendProfileManager.listeners
+        val listeners = SendProfileManager.sendProfileListeners
         if (!listeners.contains(listener)) {
             listeners.add(listener)
-            val sessionMap = SendProfileManager.sessionMap
+            val sessionMap = SendProfileManager.sendProfileMap
             if (sessionMap.isNotEmpty()) {
-                listener.onUpdate(sessionMap)
+                listener.onViewModelsChanged(sessionMap)
             }
         }
     }
@@ -108,12 +108,12 @@ object TransferController2 : TransferDisplayProvider, TransferController {
      * non-empty.
      */
     fun addTransferListener(listener: ProtocolListListener) {
-        val listeners = TransferItemManager.listeners
+        val listeners = TransferItemManager.transferItemListeners
         if (!listeners.contains(listener)) {
             listeners.add(listener)
-            val transferList = TransferItemManager.transferList
+            val transferList = TransferItemManager.transferItems
             if (transferList.isNotEmpty()) {
-                listener.onUpdate(transferList)
+                listener.onProtocolsChanged(transferList)
             }
         }
     }
@@ -123,7 +123,7 @@ object TransferController2 : TransferDisplayProvider, TransferController {
      * getUserProfiles().
      */
     fun addUpdateListener(updateListener: ViewModelListListener) {
-        val listeners = ProfileManager.listeners
+        val listeners = ProfileManager.userProfileUpdateListeners
         if (!listeners.contains(updateListener)) {
             listeners.add(updateListener)
         }
@@ -189,11 +189,11 @@ object TransferController2 : TransferDisplayProvider, TransferController {
     fun runAsync(where: String, debug: Boolean, block: (() -> Unit)?) {
         // Launched in GlobalScope on the IO dispatcher, so the block is not cancelled with any
         // caller's lifecycle.
-        GlobalScope.launch(Dispatchers.IO, block = StopProtocolTask(block, where, debug))
+        GlobalScope.launch(Dispatchers.IO) { StopProtocolTask(block ?: {}, where, debug).run() }
     }
 
     fun removeUpdateListener(updateListener: ViewModelListListener) {
-        val listeners = ProfileManager.listeners
+        val listeners = ProfileManager.userProfileUpdateListeners
         if (listeners.contains(updateListener)) {
             listeners.remove(updateListener)
         }
@@ -205,8 +205,8 @@ object TransferController2 : TransferDisplayProvider, TransferController {
         val currentTimeMillis = System.currentTimeMillis()
         transferFileList.map { file ->
             TransferObject(
-                FileTransferManager.optionParams.fromSid,
-                FileTransferManager.optionParams.fromDid,
+                FileTransferManager.defaultOptions.fromSid,
+                FileTransferManager.defaultOptions.fromDid,
                 userProfile.sid,
                 userProfile.did,
                 file.filepath,
@@ -224,7 +224,7 @@ object TransferController2 : TransferDisplayProvider, TransferController {
         }.sortedWith(TransferTypeComparator()).toCollection(transferObjectList)
         val transferFileTaskItem = TransferTaskItem(userProfile)
         transferFileTaskItem.isSender = true
-        val optionParams = FileTransferManager.optionParams
+        val optionParams = FileTransferManager.defaultOptions
         transferFileTaskItem.fromSid = optionParams.fromSid
         transferFileTaskItem.fromDid = optionParams.fromDid
         transferFileTaskItem.toSid = userProfile.sid
@@ -234,7 +234,7 @@ object TransferController2 : TransferDisplayProvider, TransferController {
         // they change even if the send fails.
         userProfile.sendCount++
         userProfile.lastSendTime = SystemClock.elapsedRealtime()
-        ProfileManager.notifyUpdate()
+        ProfileManager.dispatchUpdated()
         for (transferObject in transferObjectList) {
             // For example, files of 1, 2 and 4 MB give a totalSize of 7 MB.
             transferFileTaskItem.totalSize = transferFileTaskItem.totalSize + transferObject.fileSize
@@ -266,12 +266,12 @@ object TransferController2 : TransferDisplayProvider, TransferController {
             dir.mkdirs()
         }
         TransferUtils.savePath = path
-        SharedPrefs.putString3("save_path", path)
+        SharedPrefs.putString("save_path", path)
         // A save path equal to the external share path is shown as the internal share path and
         // counts as not on the SD card.
         if (TransferUtils.savePath == TransferUtils.getExternalSharePath()) {
             TransferUtils.displayPath = TransferUtils.getInternalSharePath()
-            SharedPrefs.putString3("display_save_path", TransferUtils.displayPath)
+            SharedPrefs.putString("display_save_path", TransferUtils.displayPath)
             TransferUtils.saveOnSdcard = 0
         } else {
             var str = TransferUtils.savePath
@@ -282,11 +282,11 @@ object TransferController2 : TransferDisplayProvider, TransferController {
                 str = "SDCard" + File.separator + str.substring(mediaEnd)
             }
             TransferUtils.displayPath = str
-            SharedPrefs.putString3("display_save_path", str)
+            SharedPrefs.putString("display_save_path", str)
             TransferUtils.saveOnSdcard = 1
         }
         // Stored after either branch, so the saved flag always matches displayPath.
-        SharedPrefs.putInt3("save_on_sdcard", TransferUtils.saveOnSdcard)
+        SharedPrefs.putInt("save_on_sdcard", TransferUtils.saveOnSdcard)
         return true
     }
 

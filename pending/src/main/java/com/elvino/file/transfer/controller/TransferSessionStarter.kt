@@ -2,7 +2,7 @@ package com.elvino.file.transfer.controller
 
 import com.elvino.file.transfer.listener.TransferActionListener
 import com.elvino.file.transfer.protocol.FileTransferManager
-import com.elvino.file.transfer.protocol.StartProtocolCoroutine
+import com.elvino.file.transfer.protocol.startProtocolCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ class TransferSessionStarter: TransferController {
             listener?.onStart()
             return
         }
-        val optionParams = FileTransferManager.optionParams
+        val optionParams = FileTransferManager.defaultOptions
         optionParams.fromSid = TransferController2.getSubtitle()
         optionParams.fromDid = TransferController2.getTitle()
         optionParams.username = TransferController2.getPackageName()
@@ -31,7 +31,7 @@ class TransferSessionStarter: TransferController {
         FileTransferManager.discoverJob?.cancel()
         FileTransferManager.discoverJob = GlobalScope.launch(
             context = Dispatchers.Main,
-            block = StartProtocolCoroutine(hotspotStart, listener, show, ip)
+            block = { startProtocolCoroutine(hotspotStart, listener, show, ip) }
         )
     }
 }

@@ -24,11 +24,11 @@ import kotlinx.coroutines.launch
 
 object FileTransferManager {
 
-    private const val TAG = "d"
+    const val TAG = "d"
 
-    private val transferObjectDao: TransferObjectDao = DatabaseHolder.transferObjectDao
+    internal val transferObjectDao: TransferObjectDao = DatabaseHolder.transferObjectDao
 
-    private val sendProfileViewModel = SendProfileViewModel()
+    internal val sendProfileViewModel = SendProfileViewModel()
 
     var isSendingFile = false
 
@@ -39,6 +39,8 @@ object FileTransferManager {
     var discoverJob: Job? = null
 
     var isRunning = false
+
+    var flag = false
 
     fun cancelTransferTask(transferTaskItem: TransferTaskItem, isSender: Boolean) {
         val cancelTaskParams = transferTaskItem.timestamp.let {
@@ -60,7 +62,7 @@ object FileTransferManager {
         // cancelTransferObjects takes.
         synchronized(TcpConnectionManager) {
             ProfileManager.findByKey(transferTaskItem.fromSid)?.let {
-                it.connection?.onCancel(transferTaskItem)
+                it.connection?.cancelTaskItem(transferTaskItem)
             }
         }
     }
@@ -117,7 +119,7 @@ object FileTransferManager {
             // An empty list still reaches the view model, but no connection is notified.
             if (transferObjectList.isNotEmpty()) {
                 ProfileManager.findByKey(transferObjectList[0].fromSid)?.let {
-                    it.connection?.onCancelObjects(transferObjectList)
+                    it.connection?.cancelTransfers(transferObjectList)
                 }
             }
         }
@@ -140,7 +142,7 @@ object FileTransferManager {
      * Only its fromSid is read, to decide in resendTransferObject whether a resent task is bound
      * to a connection.
      */
-    private val defaultOptions = BaseTransferUser()
+    internal val defaultOptions = BaseTransferUser()
 
     /**
      * 发现周围哪些人要与自己进行文件传输
@@ -181,7 +183,7 @@ object FileTransferManager {
         // A request from an unknown socket address is dropped and no task is added.
         ProfileManager.findBySocketAddress(socketAddress)?.let { profile ->
             transferTaskItem.userProfile = profile
-            TcpConnectionManager.bindTask(profile, transferTaskItem)
+            TcpConnectionManager.enqueueTask(profile, transferTaskItem)
             transferTaskItem.isSender = false
             transferTaskItem.genViewItems(profile)
             sendProfileViewModel.addTransferTaskItem(transferTaskItem)
@@ -229,7 +231,7 @@ object FileTransferManager {
             // is skipped.
             if (transferObject.toSid == defaultOptions.fromSid) {
                 task?.let {
-                    TcpConnectionManager.bindTask(fromProfile, it)
+                    TcpConnectionManager.enqueueTask(fromProfile, it)
                 }
             }
             return true

@@ -26,7 +26,7 @@ internal suspend fun startProtocolCoroutine(
     isSender: Boolean,
     targetAddress: String?
 ) {
-    log(FileTransferManager.TAG, "startProtocol isProtocolStart = ${FileTransferManager.isSendingFile}")
+    com.didiglobal.booster.instrument.c.B(FileTransferManager.TAG, "startProtocol isProtocolStart = ${FileTransferManager.isSendingFile}")
     val localhost = if (isWifi) {
         val wm = CommonUtils.getApplication().applicationContext
             .getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -73,7 +73,7 @@ internal suspend fun startProtocolCoroutine(
         FileTransferManager.sendProfileViewModel.transferFinish(transferObject)
     }
 
-    TcpConnectionManager.finishCallback = { transferObject ->
+    TcpConnectionManager.transferListener = { transferObject ->
         FileTransferManager.sendProfileViewModel.transferFinish(transferObject)
     }
 
@@ -113,26 +113,26 @@ internal suspend fun startProtocolCoroutine(
         }
     }
 
-    log("TTC", "NIOSeletorWapper.start")
+    com.didiglobal.booster.instrument.c.B("TTC", "NIOSeletorWapper.start")
     UdpDiscovery.listenThread =
         Thread(UdpReceiver.instance)
-    UdpDiscovery.listenThread.start()
+    UdpDiscovery.listenThread?.start()
 
     // Each server thread is registered in threads before it is submitted, under the list's own
     // lock.
-    synchronized(FileSocketManager.threads) {
+    synchronized(FileSocketManager.activeThreads) {
         val fileServerSocketThread = FileSocketManager.FileServerSocketThread()
         // 启动CMD线程
         val cmdServerSocketThread = FileSocketManager.CommandServerSocketThread()
-        FileSocketManager.threads.add(fileServerSocketThread)
-        FileSocketManager.threads.add(cmdServerSocketThread)
+        FileSocketManager.activeThreads.add(fileServerSocketThread)
+        FileSocketManager.activeThreads.add(cmdServerSocketThread)
         FileSocketManager.threadPool.execute(fileServerSocketThread)
         FileSocketManager.threadPool.execute(cmdServerSocketThread)
     }
 
     // Discovery begins only after the UDP listener and both server threads have been started.
     finishFun()
-    log("TTC", "nioEnd")
+    com.didiglobal.booster.instrument.c.B("TTC", "nioEnd")
 
     transferActionListener?.onStop()
 }

@@ -28,7 +28,7 @@ class StopProtocolTask(
                 this["orderid"] = UdpDiscovery.localUsername
                 this["source_path"] = UdpDiscovery.running.toString()
             }
-            TransferController2.eventListener?.onEvent("transfer_user_exit", exitMap)
+            TransferController2.delegate?.applyExtras("transfer_user_exit", exitMap)
         }
         FileTransferManager.isReceiving = true
         // 通知每个已连接的用户断开连接
@@ -46,7 +46,7 @@ class StopProtocolTask(
                 this["orderid"] = UdpDiscovery.localUsername
                 this["source_path"] = UdpDiscovery.running.toString()
             }
-            TransferController2.eventListener?.onEvent("action_stop_protocol", stopMap)
+            TransferController2.delegate?.applyExtras("action_stop_protocol", stopMap)
             FileTransferManager.isSendingFile = false
             // Interrupts and clears under the same lock, so no thread can be added in between.
             synchronized(TcpTransferManager.threads) {

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv as ElviNoCommonUtils
-import com.elvino.file.transfer.controller.TransferController
+import com.elvino.file.transfer.controller.TransferController2 as TransferController
 import com.elvino.file.transfer.protocol.utils.TransferUtils
 import com.elvino.file.transfer.protocol.utils.TransferUtils.drawableToPng
 import com.elvino.file.transfer.protocol.viewmodel.UserProfileViewModel
@@ -29,7 +29,7 @@ object ThumbnailRepository {
     private val thumbnailDispatcher =
         Executors.newFixedThreadPool(3).asCoroutineDispatcher()
 
-    private val pendingThumbnails: MutableList<String> = Collections.synchronizedList(ArrayList())
+    internal val pendingThumbnails: MutableList<String> = Collections.synchronizedList(ArrayList())
 
     fun getApkIcon(archiveFilePath: String): Drawable? {
         var drawable: Drawable? = null
@@ -65,6 +65,10 @@ object ThumbnailRepository {
             )
         }
         return drawable
+    }
+
+    fun clearCacheImages(transferObject: TransferObject) {
+        File(getThumbnailPath(transferObject)).delete()
     }
 
     fun getThumbnailPath(transferObject: TransferObject):String{

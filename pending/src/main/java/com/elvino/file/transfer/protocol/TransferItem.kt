@@ -13,7 +13,7 @@ open class TransferItem {
     open fun genViewItems(userProfile: UserProfile): List<BaseTransferTask> = emptyList()
 
     @Transient
-    open var viewItemList: List<BaseTransferTask> = mutableListOf()
+    open var viewItemList: MutableList<BaseTransferTask> = mutableListOf()
 
     /**
      * Counts as one item unless a subclass overrides it.

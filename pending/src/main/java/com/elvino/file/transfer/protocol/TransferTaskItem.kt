@@ -25,7 +25,7 @@ class TransferTaskItem: TransferItem {
     constructor() : super()
 
     constructor(userProfile2: UserProfile) : this() {
-        setUserProfile( userProfile2)
+        userProfile = userProfile2
     }
 
     override fun genViewItems(userProfile: UserProfile): MutableList<BaseTransferTask> {

@@ -26,7 +26,7 @@ import java.text.DecimalFormat
  */
 object TransferUtils {
 
-    private var savePath = ""
+    internal var savePath = ""
     var displayPath = ""
     var saveOnSdcard = 0
 
@@ -42,6 +42,8 @@ object TransferUtils {
      * Only BitmapDrawable and, from API 26, AdaptiveIconDrawable are encoded; any other drawable,
      * or null, gives null.
      */
+    @JvmName("drawableToPngExt") fun Drawable?.drawableToPng() = drawableToPng(this)
+
     fun drawableToPng(drawable: Drawable?): ByteArray? {
         if (drawable is BitmapDrawable) {
             val b = (drawable as BitmapDrawable).bitmap

@@ -9,7 +9,7 @@ import com.elvino.file.transfer.protocol.udp.UdpDiscovery
  */
 object StatisticDispatcher {
     fun dispatch(action: String, map: MutableMap<String, String>) {
-        map["orderid"] = UdpDiscovery.orderId
+        map["orderid"] = UdpDiscovery.localUsername
         map["source_path"] = UdpDiscovery.running.toString()
         TransferController2.delegate?.applyExtras(action, map)
     }

@@ -256,7 +256,7 @@ object StatisticReporter {
      * those keys. When delegate is null, the event is dropped without error.
      */
     fun dispatchEvent(action: String, map: MutableMap<String, String>) {
-        map["orderid"] = UdpDiscovery.orderId
+        map["orderid"] = UdpDiscovery.localUsername
         map["source_path"] = UdpDiscovery.running.toString()
         TransferController2.delegate?.applyExtras(action, map)
     }

@@ -86,7 +86,7 @@ object TcpConnectionManager {
                 // Queued objects are matched by field values rather than identity, so equal copies
                 // passed in by the caller also cancel the queued ones.
                 val allTransferObjs = userProfile.transferTaskItemQueue.flatMap {
-                    it.itemList
+                    it.itemList.flatten()
                 }.toMutableList()
 
                 allTransferObjs.filter { obj ->
@@ -110,7 +110,7 @@ object TcpConnectionManager {
          * read in progress.
          */
         fun cancelTaskItem(transferTaskItem: TransferTaskItem) {
-            transferTaskItem.itemList.toMutableList().filter {
+            transferTaskItem.itemList.flatten().filter {
                 it.state != 2
             }.forEach {
                 it.state = 3
@@ -134,7 +134,7 @@ object TcpConnectionManager {
             while (userProfile.transferTaskItemQueue.size > 0) {
                 try {
                     val flatMap = userProfile.transferTaskItemQueue.flatMap {
-                        it.itemList
+                        it.itemList.flatten()
                     }.toMutableList().filter {
                         it.state != 3 &&
                                 it.state != 4 &&
@@ -200,7 +200,7 @@ object TcpConnectionManager {
                         while (true) {
                             // States are re-read on every pass, so objects cancelled meanwhile are
                             // skipped.
-                            val pendingObjects = currentTaskItem!!.itemList.toMutableList()
+                            val pendingObjects = currentTaskItem!!.itemList.flatten()
                                 .filter {
                                     it.state != 3 &&
                                             it.state != 4 &&
@@ -213,7 +213,7 @@ object TcpConnectionManager {
                             }
 
                             val sendStartTime = System.currentTimeMillis()
-                            currentObject = currentTaskItem!!.itemList.toMutableList()
+                            currentObject = currentTaskItem!!.itemList.flatten()
                                 .filter {
                                     it.state != 3 &&
                                             it.state != 4 &&
@@ -266,9 +266,9 @@ object TcpConnectionManager {
                                 val message = GsonUtils.toJson(currentObject)
                                 TcpTransferManager.sendRequest(userProfile, 1006, message)
                                 val map: MutableMap<String, String> = LinkedHashMap()
-                                map["orderid"] = UdpDiscovery.orderId
-                                map["source_path"] = UdpDiscovery.sourcePath.toString()
-                                TransferController2.eventListener?.onEvent(
+                                map["orderid"] = UdpDiscovery.localUsername
+                                map["source_path"] = UdpDiscovery.running.toString()
+                                TransferController2.delegate?.applyExtras(
                                     "transfer_not_enough_space",
                                     map
                                 )
@@ -398,7 +398,7 @@ object TcpConnectionManager {
                                     // so the next request waits.
                                     val finishedObject = currentObject!!
                                     runBlocking {
-                                        resolveToPath(publishType, finishedObject)
+                                        ResolveToPathCoroutine(kotlin.jvm.internal.Ref.ObjectRef<PublishType>().apply { element = publishType }, finishedObject).run()
                                     }
                                     transferListener?.invoke(currentObject!!)
                                 }
@@ -434,9 +434,9 @@ object TcpConnectionManager {
                     )
                     if (currentObject != null) {
                         val map: MutableMap<String, String> = LinkedHashMap()
-                        map["orderid"] = UdpDiscovery.orderId
-                        map["source_path"] = UdpDiscovery.sourcePath.toString()
-                        TransferController2.eventListener?.onEvent(
+                        map["orderid"] = UdpDiscovery.localUsername
+                        map["source_path"] = UdpDiscovery.running.toString()
+                        TransferController2.delegate?.applyExtras(
                             "transfer_not_enough_space",
                             map
                         )
@@ -481,9 +481,9 @@ object TcpConnectionManager {
                     if (e.toString().contains("Quota")) {
                         if (currentObject != null) {
                             val map: MutableMap<String, String> = LinkedHashMap()
-                            map["orderid"] = UdpDiscovery.orderId
-                            map["source_path"] = UdpDiscovery.sourcePath.toString()
-                            TransferController2.eventListener?.onEvent(
+                            map["orderid"] = UdpDiscovery.localUsername
+                            map["source_path"] = UdpDiscovery.running.toString()
+                            TransferController2.delegate?.applyExtras(
                                 "transfer_not_enough_space",
                                 map
                             )
@@ -685,25 +685,25 @@ object TcpConnectionManager {
             val oldTransObj = tobjList.first()
             // 如果存在旧的路径，查看文件大小和旧文件大小是否一致
             var toPath: File? = File(oldTransObj.toPath ?: "")
-            val shareFile = File(toPath.parentFile, "${toPath.name}.share")
+            val shareFile = File(toPath!!.parentFile, "${toPath!!.name}.share")
             // The final file is reused only if both sizes match its length, and a .share file only
             // if the sizes match. Reuse falls through to copy id, path and currentSize from the
             // old record.
             when  {
                 // 一致不创建新文件
-                toPath.exists() -> {
+                toPath!!.exists() -> {
                     // 如果文件大小不一致，预分配新文件
-                    if (oldTransObj.fileSize != transferObject.fileSize || transferObject.fileSize != toPath.length()) {
+                    if (oldTransObj.fileSize != transferObject.fileSize || transferObject.fileSize != toPath!!.length()) {
                         // toPath exists, so findAvailableFile yields a numbered sibling instead of
                         // overwriting it.
-                        preallocateFile(toPath, saveFileName, transferObject)
+                        preallocateFile(toPath!!, saveFileName, transferObject)
                         return
                     }
                 }
                 // 一致不创建新文件
                 shareFile.exists() -> {
                     if (oldTransObj.fileSize != transferObject.fileSize) {
-                        preallocateFile(toPath, saveFileName, transferObject)
+                        preallocateFile(toPath!!, saveFileName, transferObject)
                         return
                     }
                 }
@@ -714,7 +714,7 @@ object TcpConnectionManager {
                     // the object's own currentSize.
                     try {
                         // 不是存储的路径就查新的路径
-                        if (!toPath.path.startsWith(TransferUtils.getSavePath())) {
+                        if (!toPath!!.path.startsWith(TransferUtils.getSavePath())) {
                             // 更改路径
                             val initFile = TransferUtils.getCategoryDir(transferObject.type)
                             // save file
@@ -729,10 +729,10 @@ object TcpConnectionManager {
                         }
 
                         // 创建文件夹
-                        if (toPath.parentFile?.exists() == false) toPath.parentFile?.mkdirs()
+                        if (toPath!!.parentFile?.exists() == false) toPath!!.parentFile?.mkdirs()
 
                         // 预分配文件大小
-                        val savePathFile = RandomAccessFile(File(toPath.parentFile, "${toPath.name}.share"), "rw")
+                        val savePathFile = RandomAccessFile(File(toPath!!.parentFile, "${toPath!!.name}.share"), "rw")
                         savePathFile.setLength(transferObject.fileSize)
                     } catch (e: Exception) {
                         transferObject.state = 4
@@ -741,7 +741,7 @@ object TcpConnectionManager {
                         return
                     }
 
-                    transferObject.toPath = toPath.absolutePath
+                    transferObject.toPath = toPath!!.absolutePath
                     return
                 }
             }

@@ -33,10 +33,12 @@ object TcpTransferManager {
     private const val TAG = "TcpTransferManager"
 
     private val threadPool = Executors.newCachedThreadPool()
-    private val threads = mutableListOf<Thread>()
+    val threads = mutableListOf<Thread>()
+
+    suspend fun sendClientHello(serverIp: String) = tcpClientHello(serverIp)
 
     interface ResponseCallback {
-        fun onResponse(taskId: Int, data: ByteArray)
+        fun onResponse(taskId: Int, data: ByteArray?)
     }
 
 
@@ -88,7 +90,7 @@ object TcpTransferManager {
         val callback: ResponseCallback?
     )
 
-    private val pendingRequests = mutableListOf<PendingRequest>()
+    val pendingRequests = mutableListOf<PendingRequest>()
 
     fun sendRequest(
         userProfile: UserProfile,

@@ -290,7 +290,7 @@ class CommandReceiveThread(commandReceiveSocket: Socket) : CloseableThread() {
                                 if (transferObject == null) {
                                     // fall back to the latest stored record of this file
                                     val list = (FileTransferManager.transferObjectDao as TransferObjectDaoImpl)
-                                        .findTransferObjects(params.fromUser, params.toUser, params.fromPath, params.displayName)
+                                        .findByRoute(params.fromUser, params.toUser, params.fromPath, params.displayName)
                                     if (list.isNotEmpty()) {
                                         // With several matching records, the last one in the
                                         // returned list is used.

@@ -6,6 +6,7 @@ import android.system.OsConstants
 import android.text.TextUtils
 import com.didiglobal.booster.instrument.c
 import com.elvino.common.CommonUtils
+import com.elvino.file.transfer.protocol.udp.UdpDiscovery as UdpManager
 import com.elvino.file.transfer.controller.TransferController2
 import com.elvino.file.transfer.manager.ProfileManager
 import java.net.InetAddress
@@ -29,7 +30,7 @@ class ClientHelloSender(var scope: CoroutineScope, val broadcast: Boolean, priva
         UdpManager.localSid = UdpManager.getBroadcastAddress()
         UdpManager.localDid = CommonUtils.getLocalIp()
         val controlExtras = mutableMapOf(
-            "c1" to (ProfileManager.getUserProfileList().toList().size).toString(),
+            "c1" to (ProfileManager.userProfileList.toList().size).toString(),
             "ext1" to (System.currentTimeMillis() - 0).toString())
         controlExtras["orderid"] = UdpManager.localUsername
         controlExtras["source_path"] = UdpManager.running.toString()
@@ -84,16 +85,16 @@ class ClientHelloSender(var scope: CoroutineScope, val broadcast: Boolean, priva
                         // The !! throws if localProfileBytes is still null, which ends the
                         // coroutine.
                         UdpManager.sendPacket(InetSocketAddress(serverIp.fromString(), UdpManager.port), -1, UdpManager.localProfileBytes!!, -1,
-                            benord = benord, carrierip = carrierip
+                            fromSid = benord, debug = carrierip
                         )
                     }
 
                     UdpManager.sendPacket(InetSocketAddress(UdpManager.localSid.fromString(), UdpManager.port), -1, UdpManager.localProfileBytes!!, -1,
-                        benord = benord, carrierip = carrierip
+                        fromSid = benord, debug = carrierip
                     )
                     "255.255.255.255".fromString().run {
                         UdpManager.sendPacket(InetSocketAddress(this, UdpManager.port), -1, UdpManager.localProfileBytes!!, -1,
-                            benord = benord, carrierip = carrierip
+                            fromSid = benord, debug = carrierip
                         )
                     }
                 }

@@ -7,6 +7,7 @@ import android.system.Os
 import android.system.OsConstants
 import com.didiglobal.booster.instrument.c
 import com.elvino.common.CommonUtils
+import com.elvino.file.transfer.protocol.udp.UdpDiscovery as UdpManager
 import com.elvino.file.transfer.controller.TransferController2
 import com.elvino.file.transfer.ping.PingClient
 import com.elvino.file.transfer.protocol.utils.TransferUtils

@@ -10,6 +10,7 @@ import com.elvino.file.transfer.protocol.utils.toIpString
 import com.elvino.file.transfer.protocol.viewmodel.SendProfileViewModel
 import com.elvino.file.transfer.protocol.viewmodel.UserProfile
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.DatagramPacket
@@ -41,7 +42,7 @@ object UdpDiscovery {
 
     var profileViewModel: SendProfileViewModel? = null
 
-    private fun sendPacket(
+    fun sendPacket(
         socketAddress: SocketAddress,
         sendTaskId: Int,
         task: ByteArray,
@@ -94,6 +95,10 @@ object UdpDiscovery {
             }
         }
     }
+
+    fun startProtocolPrepare(isWifi: Boolean) = NetworkProbe(isWifi).probe()
+
+    suspend fun discover(broadcast: Boolean, serverIp: String) = coroutineScope { ClientHelloSender(this, broadcast, serverIp).sendClientHello() }
 
     @Throws(JSONException::class)
     fun handlePacket(datagramPacket: DatagramPacket) {
@@ -161,7 +166,7 @@ object UdpDiscovery {
     }
 
     class TaskDoneCallback : TcpTransferManager.ResponseCallback {
-        override fun onResponse(taskId: Int, buffer: ByteArray) {
+        override fun onResponse(taskId: Int, buffer: ByteArray?) {
             handlingSid = null
         }
     }
@@ -238,7 +243,7 @@ object UdpDiscovery {
             val json = JSONObject(String(task))
             val sid = json.getString("sid")
 
-            if (sid == FileTransferManager.defaultOptions.sid) {
+            if (sid == FileTransferManager.defaultOptions.fromSid) {
                 return true
             }
 
@@ -286,7 +291,7 @@ object UdpDiscovery {
                 did,
                 username,
                 addr.toIpString(),
-                fromRemote = true
+                flag = true
             )
 
             c.B(tag, "handlingSid = $handlingSid, sid = $sid")

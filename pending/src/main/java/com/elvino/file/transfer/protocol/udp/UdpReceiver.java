@@ -19,7 +19,7 @@ public final class UdpReceiver implements Runnable {
     @Override
     public final void run() {
         try {
-            UdpDiscovery udpDiscovery = UdpDiscovery.instance;
+            UdpDiscovery udpDiscovery = UdpDiscovery.INSTANCE;
             // The socket is created unbound so that broadcast and address reuse can be set before
             // bind. Reuse has to be enabled before binding to take effect.
             UdpDiscovery.socket = new DatagramSocket(null);
@@ -39,7 +39,7 @@ public final class UdpReceiver implements Runnable {
                 // A fresh 65520-byte buffer is used for every packet, so the next receive never
                 // overwrites a packet already handed to handlePacket.
                 DatagramPacket datagramPacket = new DatagramPacket(new byte[65520], 65520);
-                UdpDiscovery udpDiscovery2 = UdpDiscovery.instance;
+                UdpDiscovery udpDiscovery2 = UdpDiscovery.INSTANCE;
                 DatagramSocket datagramSocket4 = UdpDiscovery.socket;
                 if (datagramSocket4 != null) {
                     datagramSocket4.receive(datagramPacket);

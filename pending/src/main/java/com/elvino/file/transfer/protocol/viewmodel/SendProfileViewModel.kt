@@ -186,7 +186,7 @@ class SendProfileViewModel: ViewModel() {
                 viewItemList.clear()
                 viewItemList.add(
                     NoticeViewItem(
-                        oldItem.userProfile,
+                        oldItem.userProfile!!,
                         oldItem.title
                     )
                 )

@@ -30,7 +30,10 @@ data class UserProfile(
 
     var writer: TcpTransferManager.SocketConnection? = null
 
-    var isOnline = true
+    var online = true
+    var sendCount = 0
+    var lastSendTime = 0L
+    val transferTaskItemQueue: MutableList<TransferTaskItem> = java.util.concurrent.CopyOnWriteArrayList()
     var connectTime = SystemClock.elapsedRealtime()
     var offlineTime = SystemClock.elapsedRealtime()
     var activeTime = SystemClock.elapsedRealtime()

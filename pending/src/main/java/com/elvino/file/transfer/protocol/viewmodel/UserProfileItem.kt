@@ -14,11 +14,11 @@ class UserProfileItem(var userProfile2: UserProfile) : TransferItem() {
     }
 
     init {
-        setUserProfile(userProfile2);
+        userProfile = userProfile2
     }
 
     override fun genViewItems(userProfile: UserProfile): List<BaseTransferTask> {
-        return getViewItemList()
+        return viewItemList
     }
 
     var title: String? = null

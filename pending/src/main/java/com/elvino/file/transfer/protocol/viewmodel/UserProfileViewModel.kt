@@ -27,7 +27,7 @@ class UserProfileViewModel : ViewModel() {
      */
     @Synchronized
     fun setOffline(userProfile: UserProfile) {
-        userProfile.isOnline = false
+        userProfile.online = false
         userProfile.offlineTime = SystemClock.elapsedRealtime()
         userProfile.close()
         ProfileManager.dispatchChanged()

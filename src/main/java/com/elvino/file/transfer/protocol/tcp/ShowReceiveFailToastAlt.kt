@@ -9,5 +9,5 @@ class ShowReceiveFailToastAlt {
      * Must run on a thread that has a Looper, because Toast.makeText throws otherwise.
      */
     fun run() =
-        Toast.makeText(CommonUtils.getApplication(), CommonUtils.string(R.string.acq), Toast.LENGTH_SHORT).show()
+        Toast.makeText(CommonUtils.getApplication(), CommonUtils.getString(R.string.acq), Toast.LENGTH_SHORT).show()
 }
