@@ -139,7 +139,7 @@ import com.galrifen.bpl.utils.MediaLog;
       VideoPlayerControl player = provider.player;
       if (player != null) {
         // Tells the player on detach, whether or not the texture has already been destroyed.
-        player.onSurfaceDetached();
+        player.onSurfaceDetachedFromWindow();
       }
     }
   }
@@ -174,7 +174,7 @@ import com.galrifen.bpl.utils.MediaLog;
     try {
       VideoPlayerControl player = ((VideoSurfaceProvider) callBack).player;
       if (player != null) {
-        player.start3();
+        player.surfaceCreated();
       }
       ((VideoSurfaceProvider) callBack).invalidatePlayer();
     } catch (Exception e) {
@@ -197,7 +197,7 @@ import com.galrifen.bpl.utils.MediaLog;
     if (callBack != null) {
       VideoPlayerControl player = ((VideoSurfaceProvider) callBack).player;
       if (player != null) {
-        player.pause2();
+        player.surfaceDestroyed();
       }
     }
     // Returning true tells TextureView that no more rendering happens on this texture after this

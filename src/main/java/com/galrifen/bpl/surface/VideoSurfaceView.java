@@ -158,7 +158,7 @@ public class VideoSurfaceView extends SurfaceView implements VideoSurface {
       holder.addCallback(surfaceCallback);
       VideoPlayerControl player = ((VideoSurfaceProvider) callBack).player;
       if (player != null) {
-        player.start3();
+        player.surfaceCreated();
       }
     }
 
@@ -172,7 +172,7 @@ public class VideoSurfaceView extends SurfaceView implements VideoSurface {
       surfaceHolder = null;
       VideoPlayerControl player = ((VideoSurfaceProvider) callBack).player;
       if (player != null) {
-        player.pause2();
+        player.surfaceDestroyed();
       }
     }
   };

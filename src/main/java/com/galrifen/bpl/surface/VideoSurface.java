@@ -33,4 +33,7 @@ public interface VideoSurface {
   public SurfaceHolder getSurfaceHolder();
 
   public void release();
+
+  interface SurfaceCallback {
+  }
 }
