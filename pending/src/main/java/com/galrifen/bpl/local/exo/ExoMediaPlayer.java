@@ -64,20 +64,20 @@ import java.util.Map;
  * Player backend built on t0. The same object listens to its own player for state, video, audio,
  * text, analytics and the ffmpeg c callbacks. Most of these events are passed on to the host
  * through the info listener's outer h and that player's MediaPlayerCore callback f. Player events
- * arrive on the looper of params.c.
+ * arrive on the looper of params.handler.
  */
-public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.google.android.exoplayer2.text.i,
+public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a0, com.google.android.exoplayer2.text.i,
         com.google.android.exoplayer2.analytics.c, com.google.android.exoplayer2.audio.o,
         com.google.android.exoplayer2.text.l, com.galrifen.bpl.common.b, com.galrifen.bpl.common.listener.a,
         com.galrifen.bpl.common.ffmpeg.c {
     private static final String TAG = "QT_ExoMediaPlayer";
 
-    public com.galrifen.bpl.local.c.g preparedListener;
-    public com.galrifen.bpl.local.c.c_2 completionListener;
-    public com.galrifen.bpl.local.c.b bufferingListener;
-    public com.galrifen.bpl.local.c.e errorListener;
-    public com.galrifen.bpl.local.c.f infoListener;
-    public com.galrifen.bpl.local.c.k videoSizeListener;
+    public com.galrifen.bpl.local.PlayerApi.OnPreparedListener preparedListener;
+    public com.galrifen.bpl.local.PlayerApi.OnCompletionListener completionListener;
+    public com.galrifen.bpl.local.PlayerApi.OnBufferingListener bufferingListener;
+    public com.galrifen.bpl.local.PlayerApi.OnErrorListener errorListener;
+    public com.galrifen.bpl.local.PlayerApi.OnInfoListener infoListener;
+    public com.galrifen.bpl.local.PlayerApi.OnVideoSizeListener videoSizeListener;
     public com.galrifen.bpl.local.c.i surfaceListener;
     public com.google.android.exoplayer2.source.w mediaSource; //media source
     public TextureView textureView;
@@ -102,7 +102,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      */
     public Surface surface;
     public ArrayList<String> triedAudioTracks;
-    public final com.galrifen.bpl.local.j.b params;
+    public final com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl params;
     public com.galrifen.bpl.local.exo.i ffmpegDemuxer;   //kernel demux holder
     public com.galrifen.bpl.buffer.a bufferedProgressHandler;
     public final com.galrifen.bpl.local.exo.d netSpeedMonitor;
@@ -115,15 +115,15 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      */
     public final com.galrifen.bpl.local.k seekState;
 
-    public ExoMediaPlayer(com.galrifen.bpl.local.j coreParams) {
-        if (!(coreParams instanceof com.galrifen.bpl.local.j.b)) {
+    public ExoMediaPlayer(com.galrifen.bpl.local.PlayerOptions coreParams) {
+        if (!(coreParams instanceof com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl)) {
             throw new IllegalArgumentException("This params must instanceof PlayerCoreParamsImpl!");
         }
-        params = (com.galrifen.bpl.local.j.b) coreParams;
-        com.galrifen.bpl.local.exo.i demuxer = new com.galrifen.bpl.local.exo.i(params.a, this);
+        params = (com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl) coreParams;
+        com.galrifen.bpl.local.exo.i demuxer = new com.galrifen.bpl.local.exo.i(params.context, this);
         ffmpegDemuxer = demuxer;
-        Uri[] uris = params.d;
-        EncryptIndex encryptIndex = params.e;
+        Uri[] uris = params.uris;
+        EncryptIndex encryptIndex = params.encryptIndex;
         demuxer.c_3 = uris;
         boolean cacheHit = false;
         // uris must hold at least one element, because an empty array throws here. The cache is
@@ -187,28 +187,28 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
         }
         com.google.android.exoplayer2.util.l.b = new WeakReference<>(this);
         com.google.android.exoplayer2.util.l.a_10 = false;
-        if (params.b) {
-            bufferedProgressHandler = new com.galrifen.bpl.buffer.a(this, params.c);
+        if (params.looping) {
+            bufferedProgressHandler = new com.galrifen.bpl.buffer.a(this, params.handler);
         }
-        netSpeedMonitor = new com.galrifen.bpl.local.exo.d(params.c);
+        netSpeedMonitor = new com.galrifen.bpl.local.exo.d(params.handler);
         com.google.android.exoplayer2.trackselection.a.d selectionFactory = new com.google.android.exoplayer2.trackselection.a.d();
         DefaultTrackSelector selector = new DefaultTrackSelector(selectionFactory);
         selector.l(new DefaultTrackSelector.d().b());
         // z0() reports 1004 or 1008. A stored 1004 selects renderer mode 1, and any other value
         // selects mode 2.
-        int rendererMode = params.g == 1004 ? 1 : 2;
-        y renderersFactory = new y(params.a);
+        int rendererMode = params.playerType == 1004 ? 1 : 2;
+        y renderersFactory = new y(params.context);
         renderersFactory.b = rendererMode;
         renderersFactory.d = null;
         synchronized (renderersFactory) {
             renderersFactory.e = this;
         }
-        Context context = params.a;
+        Context context = params.context;
         o loadControl = new o();
-        com.google.android.exoplayer2.upstream.s bandwidthMeter = com.google.android.exoplayer2.upstream.s.i(params.a);
-        // The player is built on the looper of params.c, the same handler that F, H and L post
+        com.google.android.exoplayer2.upstream.s bandwidthMeter = com.google.android.exoplayer2.upstream.s.i(params.context);
+        // The player is built on the looper of params.handler, the same handler that F, H and L post
         // their results to.
-        Looper looper = params.c.getLooper();
+        Looper looper = params.handler.getLooper();
         com.google.android.exoplayer2.util.f clock = com.google.android.exoplayer2.util.f.a;
         com.google.android.exoplayer2.analytics.a analyticsCollector = new com.google.android.exoplayer2.analytics.a(clock);
         cn.bingoogolapple.qrcode.core.a.q(true);
@@ -229,20 +229,20 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
         this.exoPlayer.h.add(this);
         trackManager = new t(this.exoPlayer, selector);
         seekState = new com.galrifen.bpl.local.k();
-        // Passing null keeps params.e. Only the audio renderers' encrypt flag is set, according to
-        // whether params.e exists.
-        applyEncryptIndex(params.e != null, null);
+        // Passing null keeps params.encryptIndex. Only the audio renderers' encrypt flag is set, according to
+        // whether params.encryptIndex exists.
+        applyEncryptIndex(params.encryptIndex != null, null);
     }
 
     /**
-     * Walks the chain params.i, then s, then f; any missing link answers false. M, s, t and z
+     * Walks the chain params.listener, then s, then f; any missing link answers false. M, s, t and z
      * follow the same pattern.
      */
     @Override
     public boolean A() {
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null && callback.A()) {
@@ -265,7 +265,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * position.
      */
     @Override
-    public void A1(final String path, final long position) {
+    public void setSourceAt(final String path, final long position) {
         com.galrifen.bpl.common.task.b captureTask = new com.galrifen.bpl.common.task.b() {
             @Override
             public void run() {
@@ -354,16 +354,16 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
                     frame = copied;
                 }
                 if (frame == null) {
-                    com.galrifen.bpl.local.j.b playerParams = player.params;
+                    com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl playerParams = player.params;
                     // Last resort, built from the path, the position, the context and the encrypt
                     // index.
                     frame = com.galrifen.bpl.utils.d.b(path, position, playerParams.a, playerParams.e);
                 }
                 // The frame reaches the host through the outer h of the info listener. Without an
                 // info listener, the frame is dropped.
-                com.galrifen.bpl.local.c.f listener = ExoMediaPlayer.this.infoListener;
+                com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = ExoMediaPlayer.this.infoListener;
                 if (listener != null) {
-                    com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+                    com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
                     if (core != null) {
                         com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                         if (callback != null) {
@@ -383,7 +383,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * used. The format passed on is null when there is none.
      */
     @Override
-    public com.galrifen.bpl.data.b B() {
+    public com.galrifen.bpl.data.TrackFormat getVideoInfo() {
         com.google.android.exoplayer2.v videoInfo = this.exoPlayer.j();
         t0 exo = this.exoPlayer;
         Format format = exo.q;
@@ -408,7 +408,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
                 }
             }
         }
-        return com.galrifen.bpl.data.b.c(format, videoInfo);
+        return com.galrifen.bpl.data.TrackFormat.c(format, videoInfo);
     }
 
     /**
@@ -416,7 +416,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * subtitle output is cleared.
      */
     @Override
-    public void B0(SurfaceHolder holder) {
+    public void setDisplay(SurfaceHolder holder) {
         com.galrifen.bpl.utils.c.a(TAG, "subtitleSurfaceCreated");
         t0 exo = this.exoPlayer;
         exo.z();
@@ -452,14 +452,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * Every built source is appended to sourceList, which is created here on first use.
      */
     @Override
-    public void C1(Uri[] uris, Map<String, String> map) {
+    public void setDataSources(Uri[] uris, Map<String, String> map) {
         if (sourceList == null) {
             sourceList = new ArrayList<>();
         }
         com.google.android.exoplayer2.source.w source;
         if (uris.length == 1) {
             if (com.google.android.exoplayer2.util.a0.z(uris[0])) {
-                EncryptIndex encryptIndex = params.e;
+                EncryptIndex encryptIndex = params.encryptIndex;
                 if (encryptIndex != null && encryptIndex.getAudioAddLen() > 0) {
                     // 视频 + 音频 多源合并
                     mediaSource = createMergedMediaSource(new Uri[]{Uri.parse(uris[0].toString() + ".ENCRYPT_VIDEO_SUFFIX"),
@@ -482,7 +482,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void D(Format format) {
         com.galrifen.bpl.utils.c.a(TAG, "onVideoInputFormatChanged");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
             h$l infoCallback = (h$l) listener;
             com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer", "onVideoInputFormatChanged");
@@ -504,7 +504,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void D0(SurfaceHolder holder, int width, int height) {
+    public void setDisplaySize(SurfaceHolder holder, int width, int height) {
         com.galrifen.bpl.utils.c.a(TAG, "subtitleSurfaceChanged w=" + width + " h=" + height);
         exoPlayer.l(width, height);
     }
@@ -531,14 +531,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void E1(SurfaceHolder holder) {
+    public void detachSurface(SurfaceHolder holder) {
         com.galrifen.bpl.utils.c.a(TAG, "subtitleSurfaceDestroyed");
         exoPlayer.u(null, null, null);
     }
 
     @Override
     public void F(List<TrackMetadata> list) {
-        params.c.post(new c(this, list));
+        params.handler.post(new c(this, list));
     }
 
     /**
@@ -584,7 +584,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void G() {
         com.galrifen.bpl.utils.c.a(TAG, "onAudioOutputFormatChanged");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
             h$l infoCallback = (h$l) listener;
             com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer", "onAudioOutputFormatChanged");
@@ -625,25 +625,25 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * the uri comes after this registration, so a null uri still leaves its s in the list.
      */
     public final com.google.android.exoplayer2.source.w createMediaSource(Uri uri, Map<String, String> map) {
-        Context context = params.a;
+        Context context = params.context;
         s source = new s(context);
         currentSource = source;
         source.d_4 = dataSourceListener;
         source.e = infoListener;
         source.f = this;
-        source.g = params.e;
+        source.g = params.encryptIndex;
         List<s> sources = sourceList;
         if (sources != null) {
             sources.add(source);
         }
         s target = currentSource;
-        Context sourceContext = params.a;
-        String sourceTag = params.f;
-        boolean checkScheme = params.h;
+        Context sourceContext = params.context;
+        String sourceTag = params.path;
+        boolean checkScheme = params.muted;
         int contentType = 0;
         String scheme;
         boolean schemeMatched;
-        // schemeMatched is true only when params.h is set, the URI has a scheme and C0 accepts it.
+        // schemeMatched is true only when params.muted is set, the URI has a scheme and C0 accepts it.
         // The result is passed on to target.b for building the data source factory.
         if (uri != null && (scheme = uri.getScheme()) != null && checkScheme) {
             schemeMatched = com.google.android.material.internal.c.C0(scheme);
@@ -690,7 +690,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
             cn.bingoogolapple.qrcode.core.a.q(true);
             u progressiveSource = new u(uri, dataSourceFactory, sourceExtractors, errorPolicy, null, 1048576, null, null);
             result = progressiveSource;
-            // The progressive source's i field receives the s and params.f; the HLS branch sets
+            // The progressive source's i field receives the s and params.path; the HLS branch sets
             // neither.
             com.google.android.exoplayer2.source.a0 period = progressiveSource.i;
             period.s = target;
@@ -716,17 +716,17 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     /**
-     * The work is posted to params.c, so it runs on the player's looper.
+     * The work is posted to params.handler, so it runs on the player's looper.
      */
     @Override
     public void H(long moovSize, long available) {
         com.android.tools.r8.a.d(com.android.tools.r8.a.w0("onMoovReaded moovSize=", moovSize, "--available="), available,
                 TAG);
-        params.c.post(new com.galrifen.bpl.local.exo.b(this, moovSize, available));
+        params.handler.post(new com.galrifen.bpl.local.exo.b(this, moovSize, available));
     }
 
     @Override
-    public void H0(com.galrifen.bpl.local.c.e errorListener) {
+    public void setOnErrorListener(com.galrifen.bpl.local.PlayerApi.OnErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 
@@ -739,7 +739,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public int I() {
+    public int getAudioSessionId() {
         t0 exo = this.exoPlayer;
         if (exo != null) {
             return exo.I;
@@ -776,7 +776,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void J(boolean looping) {
+    public void setScreenOn(boolean looping) {
         com.galrifen.bpl.utils.c.a(TAG, "isLooping=" + looping);
         t0 exo = this.exoPlayer;
         if (exo != null) {
@@ -813,9 +813,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public void K(String value) {
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -854,9 +854,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
         com.google.android.exoplayer2.s player = this.exoPlayer;
         long position = target;
         player.e(position);
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -897,12 +897,12 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     /**
-     * Always answers false; the work is posted to params.c.
+     * Always answers false; the work is posted to params.handler.
      */
     @Override
     public boolean L(String brand, long available) {
         com.galrifen.bpl.utils.c.f(TAG, "onSniffer brand=" + brand + "--available=" + available);
-        params.c.post(new com.galrifen.bpl.local.exo.a(this, brand, available));
+        params.handler.post(new com.galrifen.bpl.local.exo.a(this, brand, available));
         return false;
     }
 
@@ -929,8 +929,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     /**
      * Only renderers with track type 1 (audio) receive the flag. A non-null encryptIndex replaces
-     * params.e; null keeps the old value, so this method cannot clear it. Without player
-     * internals, no renderer is flagged, but params.e is still updated.
+     * params.encryptIndex; null keeps the old value, so this method cannot clear it. Without player
+     * internals, no renderer is flagged, but params.encryptIndex is still updated.
      */
     public void applyEncryptIndex(boolean isEncrypt, EncryptIndex encryptIndex) {
         t0 exo = this.exoPlayer;
@@ -957,15 +957,15 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
             }
         }
         if (encryptIndex != null) {
-            this.params.e = encryptIndex;
+            this.params.encryptIndex = encryptIndex;
         }
     }
 
     @Override
     public boolean M() {
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null && callback.M()) {
@@ -981,9 +981,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      */
     @Override
     public void M0(com.google.android.exoplayer2.analytics.c.a eventTime, boolean value) {
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -998,7 +998,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * nothing.
      */
     @Override
-    public void N() {
+    public void stopPlayback() {
         com.galrifen.bpl.utils.c.f(TAG, "releaseTexture");
         t0 exo = this.exoPlayer;
         if (exo != null) {
@@ -1022,7 +1022,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void O() {
         com.galrifen.bpl.utils.c.a(TAG, "onVideoOutputFormatChanged");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
             h$l infoCallback = (h$l) listener;
             com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer",
@@ -1045,7 +1045,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * Audio counterpart of B: uses i(1), exo.r, and o.f for the track scan.
      */
     @Override
-    public com.galrifen.bpl.data.b P() {
+    public com.galrifen.bpl.data.TrackFormat getAudioInfo() {
         com.google.android.exoplayer2.v audioInfo = this.exoPlayer.i(1);
         t0 exo = this.exoPlayer;
         Format format = exo.r;
@@ -1070,7 +1070,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
                 }
             }
         }
-        return com.galrifen.bpl.data.b.c(format, audioInfo);
+        return com.galrifen.bpl.data.TrackFormat.c(format, audioInfo);
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * false passes reset flag 1 both to g() and to the message sent to the internal player.
      */
     @Override
-    public void P0(boolean keepPosition) {
+    public void setAutoPlay(boolean keepPosition) {
         com.galrifen.bpl.utils.c.a(TAG, "prepareAsync");
         t0 exo = this.exoPlayer;
         com.google.android.exoplayer2.source.w source = mediaSource;
@@ -1113,7 +1113,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void Q0(com.galrifen.bpl.local.c.g preparedListener) {
+    public void setOnPreparedListenerCallback(com.galrifen.bpl.local.PlayerApi.OnPreparedListener preparedListener) {
         this.preparedListener = preparedListener;
     }
 
@@ -1142,7 +1142,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     public boolean S0() {
         int currentTrack = trackManager.e();
         com.google.android.exoplayer2.util.l.f(TAG, "try to change audiotrack = " + currentTrack);
-        com.galrifen.bpl.data.d trackGroup = trackManager.g();
+        com.galrifen.bpl.data.MediaGroup trackGroup = trackManager.g();
         if (trackGroup != null) {
             List<com.galrifen.bpl.data.c> tracks = trackGroup.d;
             if (tracks != null && tracks.size() >= 2) {
@@ -1201,7 +1201,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void V(com.galrifen.bpl.local.c.b listener) {
+    public void setOnBufferingListener(com.galrifen.bpl.local.PlayerApi.OnBufferingListener listener) {
         bufferingListener = listener;
         com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
@@ -1260,9 +1260,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void a() {
         com.galrifen.bpl.utils.c.a(TAG, "hardwareEable");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1285,9 +1285,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void b(int type, long cost) {
         com.galrifen.bpl.utils.c.a(TAG, "firstFrameCost");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1313,7 +1313,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public com.galrifen.bpl.data.d c() {
+    public com.galrifen.bpl.data.MediaGroup getTrackInfo() {
         return trackManager.c();
     }
 
@@ -1325,12 +1325,12 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      */
     @Override
     public int c1() {
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         return host != null && ((com.galrifen.bpl.local.h) host).B == -1 ? 1 : 0;
     }
 
     @Override
-    public String d(long position) {
+    public String getThumbnailAt(long position) {
         com.google.android.exoplayer2.source.w source = mediaSource;
         if (source != null) {
             return source.d(position);
@@ -1394,9 +1394,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void f(boolean status) {
         com.galrifen.bpl.utils.c.a(TAG, "codecAdvanceInitStatus = " + status);
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1419,9 +1419,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void g(int trackType) {
         com.galrifen.bpl.utils.c.a(TAG, "codecNoOutput");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1483,11 +1483,11 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public void h() {
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
             h$l infoCallback = (h$l) listener;
             if (infoCallback.this$0.getSurfaceType() == 0 && Build.VERSION.SDK_INT < 23) {
-                com.galrifen.bpl.g core = infoCallback.this$0.s;
+                com.galrifen.bpl.StateProvider core = infoCallback.this$0.s;
                 if (core != null) {
                     com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                     if (callback != null) {
@@ -1500,9 +1500,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public void h0() {
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1513,16 +1513,16 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void h1(com.galrifen.bpl.local.c.f listener) {
+    public void setOnInfoListener(com.galrifen.bpl.local.PlayerApi.OnInfoListener listener) {
         infoListener = listener;
     }
 
     @Override
     public void hardCodecUnSupport(int type, String message) {
         com.galrifen.bpl.utils.c.a(TAG, "hardCodecUnSupport");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1533,7 +1533,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public boolean i(String trackId) {
+    public boolean hasTrack(String trackId) {
         return trackManager.i(trackId);
     }
 
@@ -1598,7 +1598,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public boolean k() {
+    public boolean isHardwareDecoding() {
         return true;
     }
 
@@ -1614,9 +1614,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public void l(String decoder) {
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1627,7 +1627,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void l0(int streamType) {
+    public void setAudioStream(int streamType) {
         t0 exo = this.exoPlayer;
         int playerCommand = 1;
         // map the legacy stream type to audio attributes usage and content type
@@ -1725,7 +1725,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * change is sent as message 4.
      */
     @Override
-    public void m(float speed) {
+    public void setVolume(float speed) {
         com.galrifen.bpl.utils.c.a(TAG, "setPlaySpeed=" + speed);
         t0 exo = this.exoPlayer;
         if (exo != null && speed > 0.0F) {
@@ -1775,9 +1775,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
                 }
             }
         }
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1790,9 +1790,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void mimeTypeUnSupport(String mimeType) {
         com.galrifen.bpl.utils.c.a(TAG, "mimeTypeUnSupport");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1804,9 +1804,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public void n(Exception exception) {
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1828,9 +1828,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public void o(String value) {
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1854,7 +1854,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     public void onAudioSessionId(int audioSessionId) {
         com.galrifen.bpl.local.c.a listener = this.audioSessionListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$b) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$b) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1880,7 +1880,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
         } else {
             // Without a progress handler, the raw value goes to the buffering listener, truncated
             // to an int.
-            com.galrifen.bpl.local.c.b listener = bufferingListener;
+            com.galrifen.bpl.local.PlayerApi.OnBufferingListener listener = bufferingListener;
             if (listener != null) {
                 listener.f(this, (int) progress);
             }
@@ -1899,7 +1899,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
                 cues.add(new com.galrifen.bpl.subtitle.d(cue.a_10, cue.b, cue.c, cue.d, cue.e, cue.f, cue.g, cue.h, cue.m, cue.n,
                         cue.i, cue.j, cue.k, cue.l));
             }
-            com.galrifen.bpl.g core = ((h$l) infoListener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) infoListener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1911,9 +1911,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public void onDisableAudio(String reason) {
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -1943,9 +1943,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        com.galrifen.bpl.f host = this.params.i;
+        com.galrifen.bpl.PlayerMarker host = this.params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             // Errors that arrive while the core reports state 6 are dropped before any progress or
             // seek state is touched.
             if ((core != null ? core.getCurrState() : -1) == 6) {
@@ -2136,7 +2136,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
                 if (playbackState != 4) {
                     return;
                 }
-                com.galrifen.bpl.g core = ((h$g) completionListener).this$0.s;
+                com.galrifen.bpl.StateProvider core = ((h$g) completionListener).this$0.s;
                 if (core != null) {
                     ((MediaPlayerCore) core).h();
                 }
@@ -2147,7 +2147,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
             if (progressHandler != null) {
                 progressHandler.a();
             }
-            com.galrifen.bpl.local.c.f listener = infoListener;
+            com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
             if (listener != null) {
                 ((h$l) listener).a(this, 702, bufferPercentage);
             }
@@ -2158,7 +2158,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
             if (progressHandler != null) {
                 progressHandler.b();
             }
-            com.galrifen.bpl.local.c.f listener = infoListener;
+            com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
             if (listener != null) {
                 ((h$l) listener).a(this, 701, bufferPercentage);
             }
@@ -2175,7 +2175,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void onPrepared() {
         com.galrifen.bpl.utils.c.f(TAG, "onPrepared");
-        com.galrifen.bpl.local.c.g listener = this.preparedListener;
+        com.galrifen.bpl.local.PlayerApi.OnPreparedListener listener = this.preparedListener;
         if (listener != null) {
             ((com.galrifen.bpl.local.h.n) listener).a(this);
         }
@@ -2188,7 +2188,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void onRenderedFirstFrame() {
         com.galrifen.bpl.utils.c.f(TAG, "onRenderedFirstFrame");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null && !((h$l) listener).a(this, 3, 0)) {
             t0 exo = this.exoPlayer;
             if (exo != null && exo.q != null) {
@@ -2229,20 +2229,20 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     /**
-     * The host is told only when trackManager.a() holds. params.g takes the value of z0(), and
+     * The host is told only when trackManager.a() holds. params.playerType takes the value of z0(), and
      * changed reports whether it moved. The config A of h is also synced from its player l.
      */
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
         com.galrifen.bpl.utils.c.a(TAG, "onTracksChanged");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null && trackManager.a()) {
             boolean isAuto = trackManager.b();
-            com.galrifen.bpl.data.d tracks = trackManager.c();
-            int renderType = z0();
+            com.galrifen.bpl.data.MediaGroup tracks = trackManager.c();
+            int renderType = getSelectedTrack();
             boolean changed;
-            if (params.g != renderType) {
-                params.g = renderType;
+            if (params.playerType != renderType) {
+                params.playerType = renderType;
                 changed = true;
             } else {
                 changed = false;
@@ -2260,7 +2260,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
                     }
                 }
             }
-            com.galrifen.bpl.g core = infoCallback.this$0.s;
+            com.galrifen.bpl.StateProvider core = infoCallback.this$0.s;
             if (core != null) {
                 MediaPlayerCore mediaPlayerCore = (MediaPlayerCore) core;
                 com.galrifen.bpl.utils.c.a("QT_MediaPlayerCore", "onTracksChanged");
@@ -2297,7 +2297,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public int p() {
+    public int getPlaybackState() {
         com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
             return (int) progressHandler.d;
@@ -2310,7 +2310,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * is valid; otherwise the output is cleared and the size set to 0x0.
      */
     @Override
-    public void p0(SurfaceHolder holder) {
+    public void setSurfaceHolder(SurfaceHolder holder) {
         com.galrifen.bpl.utils.c.a(TAG, "setDisplay");
         t0 exo = this.exoPlayer;
         exo.v(1);
@@ -2385,7 +2385,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void r0(com.galrifen.bpl.local.c.k listener) {
+    public void setOnVideoSizeListener(com.galrifen.bpl.local.PlayerApi.OnVideoSizeListener listener) {
         videoSizeListener = listener;
     }
 
@@ -2466,9 +2466,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public boolean s() {
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null && callback.s()) {
@@ -2486,7 +2486,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      */
     @Override
     public void s0() {
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null && !((h$l) listener).a(this, 4, 0)) {
             t0 exo = this.exoPlayer;
             if (exo != null && exo.r != null && exo.q == null) {
@@ -2539,7 +2539,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * If no renderer qualifies, nothing is attached.
      */
     @Override
-    public void setOnPcmDataListener(com.galrifen.bpl.common.listener.d listener) {
+    public void setOnPcmDataListener(com.galrifen.bpl.common.listener.OnStatusListener listener) {
         if (listener != null) {
             t0 exo = this.exoPlayer;
             if (exo != null) {
@@ -2607,9 +2607,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public boolean t() {
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null && callback.t()) {
@@ -2630,7 +2630,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * Sent as message 5 to every audio renderer; no other renderer is told.
      */
     @Override
-    public void t1(int type, float value) {
+    public void setPlaybackRate(int type, float value) {
         t0 exo = this.exoPlayer;
         if (exo != null) {
             com.google.android.exoplayer2.audio.t audioParams = new com.google.android.exoplayer2.audio.t(type, value);
@@ -2663,7 +2663,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void v(int msec) {
+    public void selectTrack(int msec) {
         com.galrifen.bpl.utils.c.a(TAG, "fastSeekTo msec=" + msec + "--CurrentPosition=" + getCurrentPosition());
         exoPlayer.t(s0.d);
         seekInternal(msec);
@@ -2693,7 +2693,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
                 monitor.b = System.currentTimeMillis();
             }
         }
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
             String scheme;
             if (dataSource != null) {
@@ -2703,7 +2703,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
             }
             h$l infoCallback = (h$l) listener;
             com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer", "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
-            com.galrifen.bpl.g core = infoCallback.this$0.s;
+            com.galrifen.bpl.StateProvider core = infoCallback.this$0.s;
             if (core != null) {
                 MediaPlayerCore mediaPlayerCore = (MediaPlayerCore) core;
                 com.galrifen.bpl.utils.c.a("QT_MediaPlayerCore", "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
@@ -2718,9 +2718,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     @Override
     public void w(long first, long second, long third, long fourth, int type) {
         com.galrifen.bpl.utils.c.a(TAG, "onDecodeIniton");
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -2731,15 +2731,15 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     @Override
-    public void w0(com.galrifen.bpl.local.c.c_2 completionListener) {
+    public void setOnCompletionListener(com.galrifen.bpl.local.PlayerApi.OnCompletionListener completionListener) {
         this.completionListener = completionListener;
     }
 
     @Override
     public void w1() {
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -2763,9 +2763,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     public void x1(com.google.android.exoplayer2.analytics.c.a eventTime, com.google.android.exoplayer2.upstream.o dataSource,
             com.google.android.exoplayer2.upstream.q dataSpec, boolean isNetwork) {
         com.galrifen.bpl.utils.c.a(TAG, "onTransferEnd isNetwork=" + isNetwork);
-        com.galrifen.bpl.local.c.f listener = infoListener;
+        com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.g core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null) {
@@ -2779,7 +2779,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
      * Setting the flag first stops the "00" default at the first frame from replacing this choice.
      */
     @Override
-    public boolean y(String trackId) {
+    public boolean isTrackSelected(String trackId) {
         audioTrackSelected = true;
         return trackManager.f(trackId);
     }
@@ -2796,9 +2796,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
 
     @Override
     public boolean z() {
-        com.galrifen.bpl.f host = params.i;
+        com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
-            com.galrifen.bpl.g core = ((com.galrifen.bpl.local.h) host).s;
+            com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
                 com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
                 if (callback != null && callback.z()) {
@@ -2810,13 +2810,13 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.c, l0.a, a0, com.g
     }
 
     /**
-     * Falls back to params.g when there is no video info; otherwise returns 1004 when c is 17 and
+     * Falls back to params.playerType when there is no video info; otherwise returns 1004 when c is 17 and
      * 1008 for any other value.
      */
     @Override
-    public int z0() {
+    public int getSelectedTrack() {
         com.google.android.exoplayer2.v videoInfo = exoPlayer.j();
-        return videoInfo == null ? params.g : 17 == videoInfo.c ? 1004 : 1008;
+        return videoInfo == null ? params.playerType : 17 == videoInfo.c ? 1004 : 1008;
     }
 
     @Override
