@@ -28,7 +28,7 @@ object BrowserReporter {
     fun reportEvent(event: String, params: Map<String, Any?>?) {
         PublishHostLocator.getHostBuilder(event)
             .putAll(buildParams(params))
-            .build()
+            .report()
     }
 
     fun reportAction(action: String, params: Map<String, Any?>?) {
@@ -55,7 +55,7 @@ object BrowserReporter {
                     }
                 }
             )
-            .build()
+            .report()
     }
 
     fun reportDialogClick(action: String, pageFrom: String, params: Map<String, Any?>?) {
@@ -72,7 +72,7 @@ object BrowserReporter {
                     }
                 }
             )
-            .build()
+            .report()
     }
 
     fun reportPageView(page: String) {
@@ -96,6 +96,6 @@ object BrowserReporter {
                     }
                 }
             )
-            .build()
+            .report()
     }
 }

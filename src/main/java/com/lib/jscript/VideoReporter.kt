@@ -102,7 +102,7 @@ object VideoReporter {
 
     fun publish(code: String, map: Map<String, String>) {
         // Every report in this object is published under the same code, "video_analyze".
-        PublishHostLocator.getHostBuilder(code).putAll(map).build()
+        PublishHostLocator.getHostBuilder(code).putAll(map).send()
     }
 
     /**

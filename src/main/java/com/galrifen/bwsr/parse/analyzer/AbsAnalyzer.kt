@@ -118,7 +118,7 @@ abstract class AbsAnalyzer {
                     bigdata[key] = source[key].toString()
                 }
             }
-            PublishHostLocator.getHostBuilder("video_analyze").putAll(bigdata).build()
+            PublishHostLocator.getHostBuilder("video_analyze").putAll(bigdata).send()
         }
 
 

@@ -55,7 +55,7 @@ class BackgroundWebViewClient(
             for (key in property.keys) {
                 item[key] = property[key].toString()
             }
-            PublishHostLocator.getHostBuilder("video_analyze").putAll(item).build()
+            PublishHostLocator.getHostBuilder("video_analyze").putAll(item).report()
         }
 
         scope.launch {
@@ -199,7 +199,7 @@ class BackgroundWebViewClient(
             for (key in property.keys) {
                 item[key] = property[key].toString()
             }
-            PublishHostLocator.getHostBuilder("video_analyze").putAll(item).build()
+            PublishHostLocator.getHostBuilder("video_analyze").putAll(item).report()
         }
     }
 

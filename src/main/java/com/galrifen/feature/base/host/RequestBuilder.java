@@ -6,11 +6,6 @@ public interface RequestBuilder {
 
 	void build();
 
-	// Sends the event, as build does.
-	default void report() {
-		build();
-	}
-
 	/**
 	 * put and putAll return a builder, so fields can be chained before build.
 	 */
