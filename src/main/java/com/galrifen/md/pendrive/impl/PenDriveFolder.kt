@@ -5,7 +5,7 @@ import androidx.documentfile.provider.DocumentFile
 /**
  * U盘中的一个文件夹及其文件数量
  */
-internal data class PenDriveFolder(
+data class PenDriveFolder(
     val documentFile: DocumentFile,
     /** 文件数量 */
     val fileCount: Int,
