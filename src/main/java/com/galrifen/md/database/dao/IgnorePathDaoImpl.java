@@ -47,6 +47,25 @@ public final class IgnorePathDaoImpl implements IgnorePathDao {
     };
   }
 
+  @Override
+  public void insertIgnorePaths(List<IgnorePath> paths) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfIgnorePath.insert(paths);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteIgnorePaths(List<String> paths) {
+    final String _sql = "DELETE FROM ignore_path WHERE LOWER(path) IN (:paths)";
+    DaoSql.update(__db, _sql, new Object[] {paths});
+  }
+
+  @Override
   // Newest entries come first. The list is empty, never null, when no row has this type.
   public List<IgnorePath> findByPathType(int pathType) {
     final String _sql = "SELECT * FROM ignore_path where path_type = ? ORDER BY add_date DESC";
