@@ -6,11 +6,6 @@ public interface RequestBuilder {
 
 	void build();
 
-	// Sends the event, as build does.
-	default void report() {
-		build();
-	}
-
 	/**
 	 * put and putAll return a builder, so fields can be chained before build.
 	 */
@@ -19,4 +14,10 @@ public interface RequestBuilder {
 	RequestBuilder putAll(Map<String, String> fieldsMap);
 
 	void setMode(int mode);
+
+	default void report() { build(); }
+
+	default void send() { build(); }
+
+	default void reportSampled(int mode) { setMode(mode); }
 }
