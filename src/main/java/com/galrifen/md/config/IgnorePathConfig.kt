@@ -39,7 +39,7 @@ class IgnorePathConfig(
     fun deleteIgnorePaths(paths: List<String>) {
         MediaScope.getScope().launch {
             paths.splitListCopy(20).forEach { chunk ->
-                ignorePathDao.deleteIgnorePaths(chunk.map { it.toLowerCase(Locale.ENGLISH) })
+                ignorePathDao.deleteIgnorePaths(chunk.map { it.lowercase(Locale.ENGLISH) })
             }
             refresh()
         }
@@ -57,8 +57,8 @@ class IgnorePathConfig(
 
     fun isIgnored(path: String): Boolean {
         // Locale.ENGLISH keeps case mapping independent of the device locale.
-        val lowerPath = path.toLowerCase(Locale.ENGLISH)
-        return getPaths().any { lowerPath == it.toLowerCase(Locale.ENGLISH) }
+        val lowerPath = path.lowercase(Locale.ENGLISH)
+        return getPaths().any { lowerPath == it.lowercase(Locale.ENGLISH) }
     }
 
     /**

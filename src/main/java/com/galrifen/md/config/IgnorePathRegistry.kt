@@ -70,7 +70,7 @@ object IgnorePathRegistry {
         // Writes key only; originKey keeps the list from the last savePaths.
         synchronized(defaultIgnorePaths) {
             defaultIgnorePaths.cachedPaths = pathsToBeRemoveFromWhiteList
-            MediaConfig.editor.putString(
+            MediaConfig.getEditor().putString(
                 defaultIgnorePaths.key,
                 JsonUtils.toJson(pathsToBeRemoveFromWhiteList)
             )

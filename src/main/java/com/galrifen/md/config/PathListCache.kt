@@ -14,7 +14,7 @@ class PathListCache(
      * instead of the stored JSON.
      */
     fun getPaths(): List<String> {
-        val str = MediaConfig.preferences.getString(key, "")
+        val str = MediaConfig.getPreferences().getString(key, "")
         return if (str.isNullOrEmpty()) {
             emptyList()
         } else {
@@ -25,7 +25,7 @@ class PathListCache(
     }
 
     fun savePaths(paths: List<String>) {
-        val str = MediaConfig.preferences.getString(key, "")
+        val str = MediaConfig.getPreferences().getString(key, "")
         val originPaths = if (str.isNullOrEmpty()) {
             emptyList()
         } else {
@@ -36,8 +36,8 @@ class PathListCache(
         if (paths.size == originPaths.size && paths.containsAll(originPaths)) {
             return
         }
-        MediaConfig.editor.putString(originKey, JsonUtils.toJson(paths)).apply()
-        MediaConfig.editor.putString(key, JsonUtils.toJson(paths)).apply()
+        MediaConfig.getEditor().putString(originKey, JsonUtils.toJson(paths)).apply()
+        MediaConfig.getEditor().putString(key, JsonUtils.toJson(paths)).apply()
         cachedPaths = paths
     }
 
