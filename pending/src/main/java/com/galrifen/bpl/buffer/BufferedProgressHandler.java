@@ -17,7 +17,7 @@ public class BufferedProgressHandler {
     public boolean paused;
     public PlayerApi player;
     public Handler handler;
-    public PlayerApi.Listener listener;
+    public PlayerApi.PlayerListener listener;
     public long lastProgressTime;
     public boolean buffering;
     public long startTime;
@@ -95,7 +95,7 @@ public class BufferedProgressHandler {
         updateProgress(0.0F);
     }
 
-    public void setListener(PlayerApi.Listener listener) {
+    public void setListener(PlayerApi.PlayerListener listener) {
         this.listener = listener;
         // The 300 ms poll starts only when the selected track is 1001 or 2001.
         if (player != null && (player.getSelectedTrack() == 1001 || player.getSelectedTrack() == 2001)) {

@@ -103,15 +103,15 @@ public interface PlayerApi {
     /**
      * These listener types declare no methods and carry no callbacks themselves.
      */
-    interface OnPreparedListener {}
+    interface OnPreparedListener { void onPrepared(PlayerApi mp); }
     interface OnBufferingListener {}
-    interface OnErrorListener {}
+    interface OnErrorListener { boolean onError(PlayerApi mp, int what, int extra, String message, int errorCode); }
     interface OnSeekListener {}
     interface OnTimedTextListener {}
-    interface OnInfoListener {}
+    interface OnInfoListener { boolean onInfo(PlayerApi mp, int what, int extra); }
     interface OnSubtitleListener {}
     interface OnStrategyListener {}
-    interface OnVideoSizeListener {}
+    interface OnVideoSizeListener { void onVideoSize(PlayerApi mp, int width, int height, int sarNum); }
 
     // Player listener interface
     interface PlayerListener {

@@ -64,10 +64,10 @@ public final class PlayerHelper {
         return 1;
     }
 
-    public static void setOnPreparedListener(PlayerApi player, PlayerApi.OnPreparedListener listener) {
+    public static void setOnSubtitleListener(PlayerApi player, PlayerApi.OnSubtitleListener listener) {
     }
 
-    public static void setOnSeekListener(PlayerApi player, PlayerApi.OnSeekListener onSeekListener) {
+    public static void setOnBufferingListener(PlayerApi player, PlayerApi.OnBufferingListener onSeekListener) {
     }
 
     public static void setSurfaceSize(PlayerApi player, SurfaceHolder holder, int w, int h) {

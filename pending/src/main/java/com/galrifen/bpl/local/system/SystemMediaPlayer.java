@@ -62,9 +62,9 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
 
     public RandomAccessFile dataFile;
 
-    public PlayerApi.OnInfoListener audioSessionListener;
+    public PlayerApi.OnStrategyListener audioSessionListener;
 
-    public PlayerApi.OnErrorListener infoListener;
+    public PlayerApi.OnInfoListener infoListener;
 
     public int bufferPercent;
 
@@ -194,12 +194,12 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isLive() {
         return true;
     }
 
     @Override
-    public void clearDisplay(final SurfaceHolder holder) {
+    public void detachSurface(final SurfaceHolder holder) {
         PlayerHelper.detachSurface(this, holder);
     }
 
@@ -213,7 +213,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
      * listener with an empty message.
      */
     @Override
-    public void setOnCompletionListener(final OnCompletionListener listener) {
+    public void setOnErrorListener(final OnErrorListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
@@ -261,7 +261,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
      * and the first-frame path report buffering through it.
      */
     @Override
-    public void setOnTrackListener(PlayerApi.OnErrorListener listener) {
+    public void setOnInfoListener(PlayerApi.OnInfoListener listener) {
         this.infoListener = listener;
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -328,7 +328,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public void setOnErrorListener(OnVideoSizeListener listener) {
+    public void setOnTimedTextListener(PlayerApi.OnTimedTextListener listener) {
 
     }
 
@@ -379,7 +379,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public void setAudioSessionId(int audioSessionId) {
+    public void selectTrack(int audioSessionId) {
         PlayerHelper.setPlayerFlag(this, audioSessionId);
     }
 
@@ -401,7 +401,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public void setOnPlayerPreparedListener(final PlayerApi.OnPlayerPreparedListener listener) {
+    public void setOnPreparedListenerCallback(final PlayerApi.OnPreparedListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -479,7 +479,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public void setOnBufferingListener(PlayerApi.OnBufferingListener listener) {
+    public void setOnSeekCompleteListener(PlayerApi.OnSeekListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
@@ -572,12 +572,12 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public void setOnPreparedListenerCallback(PlayerApi.OnPreparedListener listener) {
-        PlayerHelper.setOnPreparedListener(this, listener);
+    public void setOnSubtitleListener(PlayerApi.OnSubtitleListener listener) {
+        PlayerHelper.setOnSubtitleListener(this, listener);
     }
 
     @Override
-    public void setOnTimedTextListener(final PlayerApi.OnTimedTextListener listener) {
+    public void setOnVideoSizeListener(final PlayerApi.OnVideoSizeListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
@@ -676,7 +676,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public void setOnInfoListener(PlayerApi.OnInfoListener listener) {
+    public void setOnStrategyListener(PlayerApi.OnStrategyListener listener) {
         this.audioSessionListener = listener;
     }
 
@@ -713,7 +713,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public void setOnSubtitleListener(OnSubtitleListener listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -740,8 +740,8 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
     }
 
     @Override
-    public void setOnSeekCompleteListener(OnSeekListener listener) {
-        PlayerHelper.setOnSeekListener(this, listener);
+    public void setOnBufferingListener(OnBufferingListener listener) {
+        PlayerHelper.setOnBufferingListener(this, listener);
     }
 
     @Override
