@@ -34,17 +34,17 @@ public abstract class BasePlayer implements Player {
 
     @Override
     public boolean isLooping() {
-        return PlayerStateHelper.isSeeking(this);
+        return PlayerStateHelper.isMuted(this);
     }
 
     @Override
     public int getCurrentIndex() {
-        return PlayerStateHelper.getVideoCount(this);
+        return PlayerStateHelper.getCurrentIndex(this);
     }
 
     @Override
     public void stopPlayback() {
-        PlayerStateHelper.stopAll(this);
+        PlayerStateHelper.stopPlayback(this);
     }
 
     @Override
@@ -54,12 +54,12 @@ public abstract class BasePlayer implements Player {
 
     @Override
     public void setDataSource(String url) {
-        PlayerStateHelper.setOutputPath(this, url);
+        PlayerStateHelper.setDataSource(this, url);
     }
 
     @Override
     public void resetPlayer() {
-        PlayerStateHelper.releaseAll(this);
+        PlayerStateHelper.resetPlayer(this);
     }
 
     @Override
@@ -69,27 +69,27 @@ public abstract class BasePlayer implements Player {
 
     @Override
     public MediaGroup getCurrentTrackInfo() {
-        return PlayerStateHelper.getCurrentTrack(this);
+        return PlayerStateHelper.getCurrentTrackInfo(this);
     }
 
     @Override
     public String formatPosition(long position) {
-        return PlayerStateHelper.formatTime(this, position);
+        return PlayerStateHelper.formatPosition(this, position);
     }
 
     @Override
     public void attachEncryptIndex(EncryptIndex encryptIndex) {
-        PlayerStateHelper.setEncryptIndex(this, encryptIndex);
+        PlayerStateHelper.attachEncryptIndex(this, encryptIndex);
     }
 
     @Override
     public void setAutoRotate(boolean enabled) {
-        PlayerStateHelper.setSubtitleEnabled(this, enabled);
+        PlayerStateHelper.setPreviewMode(this, enabled);
     }
 
     @Override
     public List getAttachments() {
-        return PlayerStateHelper.getAttachmentList(this);
+        return PlayerStateHelper.getAttachments(this);
     }
 
     /**
@@ -108,26 +108,26 @@ public abstract class BasePlayer implements Player {
 
     @Override
     public boolean containsTrack(String trackId) {
-        return PlayerStateHelper.isSupported(this, trackId);
+        return PlayerStateHelper.containsTrack(this, trackId);
     }
 
     @Override
     public int isSeekable() {
-        return PlayerStateHelper.getPlayerState(this);
+        return PlayerStateHelper.getSurfaceType(this);
     }
 
     @Override
     public long getBitrate() {
-        return PlayerStateHelper.getDurationMs(this);
+        return PlayerStateHelper.getBitrate(this);
     }
 
     @Override
     public boolean isTrackSelected(int trackIndex) {
-        return PlayerStateHelper.hasTrack(this, trackIndex);
+        return PlayerStateHelper.isTrackSelected(this, trackIndex);
     }
 
     @Override
     public boolean hasSubtitle(String language) {
-        return PlayerStateHelper.canPlay(this, language);
+        return PlayerStateHelper.hasSubtitle(this, language);
     }
 }

@@ -178,8 +178,8 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             if (surfaceType != -1) {
                 VideoSurfaceProvider surfaceProvider = new VideoSurfaceProvider(nativeMediaPlayer.context);
                 nativeMediaPlayer.mMainContainer = surfaceProvider;
-                surfaceProvider.mCallback = nativeMediaPlayer;
-                surfaceProvider.mEnabled = true;
+                surfaceProvider.player = nativeMediaPlayer;
+                surfaceProvider.ready = true;
                 nativeMediaPlayer.mSurface = surfaceProvider.createSurface(surfaceType);
             }
             // Reset so that no size from an earlier player carries over.
@@ -222,7 +222,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
         }
         // Each call starts a fresh state machine, so the previous state and prevState are dropped.
         playerState = new StateMachine(this);
-        playerState.stateHandler.sendEvent(4097);
+        playerState.dispatch(4097);
     }
 
     /**
@@ -312,7 +312,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
     @Override
     public int getCurrState() {
         if (playerState != null) {
-            return playerState.currentState;
+            return playerState.currentStateId;
         }
         return -1;
     }
@@ -397,7 +397,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
 
     public int getPrevState() {
         if (playerState != null) {
-            return playerState.prevState;
+            return playerState.previousStateId;
         }
         return -1;
     }
@@ -470,7 +470,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
     public void onCompletion() {
         MediaLog.debug("QT_MediaPlayerCore", "onCompletion");
         if (playerState != null) {
-            playerState.handleEvent(4101);
+            playerState.dispatch(4101);
         }
         if (playerCallback != null) {
             playerCallback.onSurfaceReady();
@@ -488,7 +488,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             return false;
         }
         if (playerState != null) {
-            playerState.handleEvent(4100);
+            playerState.dispatch(4100);
         }
         if (playerCallback != null) {
             playerCallback.selectDecoder(what, extra, errorMsg, dataSource);
@@ -499,7 +499,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
     public void onMediaInfoBufferingEnd2() {
         MediaLog.info("QT_MediaPlayerCore", "onMediaInfoBufferingEnd");
         if (playerState != null) {
-            playerState.isStarted = false;
+            playerState.started = false;
         }
         if (getControllerView() != null) {
             getControllerView().onMediaInfoBufferingEnd();
@@ -516,7 +516,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
     public void onMediaInfoBufferingStart2() {
         MediaLog.info("QT_MediaPlayerCore", "onMediaInfoBufferingStart");
         if (playerState != null) {
-            playerState.isStarted = true;
+            playerState.started = true;
         }
         if (getControllerView() != null) {
             getControllerView().onMediaInfoBufferingStart();
@@ -534,7 +534,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
     public void onPrepared(int playerType) {
         MediaLog.info("QT_MediaPlayerCore", "onPrepared");
         if (playerState != null) {
-            playerState.handleEvent(4099);
+            playerState.dispatch(4099);
         }
         if (playerCallback != null) {
             playerCallback.onFormatChange(playerType);
