@@ -15,6 +15,8 @@ public interface RequestBuilder {
 
 	void setMode(int mode);
 
+	default void report() { build(); }
+
 	default void send() { build(); }
 
 	default void reportSampled(int mode) { setMode(mode); }
