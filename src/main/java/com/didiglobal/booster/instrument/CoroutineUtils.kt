@@ -12,6 +12,7 @@ fun B(tag: String?, msg: String?) = c.B(tag, msg)
 fun w0(tag: String?, msg: String?) = c.w0(tag, msg)
 fun G(tag: String?, msg: String?, t: Throwable?) = c.G(tag, msg, t)
 fun <T> r0(cls: Class<T>): T = c.r0(cls)
+fun c(): CoroutineScope = c.c()
 fun CoroutineScope.J0(
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,

@@ -11,11 +11,16 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
+import android.os.StrictMode
 import android.os.SystemClock
 import android.provider.Settings
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -24,7 +29,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import com.didiglobal.booster.instrument.c as cc
 import com.galrifen.bs.AppGlobals
+import com.galrifen.dl.publish.AttachmentUrl
+import com.galrifen.dl.publish.BtFile
+import com.galrifen.dl.publish.DownloadUrl
 import org.json.JSONObject
 import java.io.File
 import java.io.RandomAccessFile
@@ -71,6 +80,26 @@ object b {
     @JvmStatic
     fun N0(view: View, interval: Long, listener: (View) -> Unit, mask: Int) = N0(view, if (mask and 1 != 0) 500L else interval, listener)
 
+    /** Shows (VISIBLE) or hides (GONE, INVISIBLE) the system bars of the player activity. */
+    @JvmStatic fun a1(activity: Activity, visibility: Int) {
+        val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView) ?: return
+        if (visibility == View.VISIBLE) {
+            controller.show(WindowInsetsCompat.Type.systemBars())
+        } else {
+            controller.systemBarsBehavior = androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            controller.hide(WindowInsetsCompat.Type.systemBars())
+        }
+    }
+
+    /** Shows (VISIBLE) or hides (GONE, INVISIBLE) the status bar of a window. */
+    @JvmStatic fun b1(window: Window, visibility: Int) {
+        if (visibility == View.VISIBLE) window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        else window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    /** Whether the window is full screen. */
+    @JvmStatic fun o0(window: Window): Boolean = window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
+
     // context -> activity
     @JvmStatic fun u(ctx: Context?): Activity? {
         var c = ctx
@@ -106,6 +135,35 @@ object b {
     @JvmStatic fun B(key: String, def: Boolean): Boolean = prefs.getBoolean(key, def)
     @JvmStatic fun I0(key: String, value: Boolean) { prefs.edit().putBoolean(key, value).apply() }
     @JvmStatic fun K(key: String): Int = prefs.getInt(key, 0)
+
+    /** Turns StrictMode on (detect all, log) when the debug switch "enable_strict_mode" is set. */
+    @JvmStatic fun C0() {
+        if (!prefs.getBoolean("enable_strict_mode", false)) return
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build())
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build())
+    }
+
+    /** Whether this is the app's main process. */
+    @JvmStatic fun p0(ctx: Context): Boolean = cc.m0() == ctx.packageName
+
+    // download tasks
+    /** Code of a MIME type: 1000 torrent, 1001 video (and HLS playlists), 1002 audio, 1004 image, 1003 anything else. */
+    @JvmStatic fun Z0(type: String?): Int {
+        val t = type?.lowercase() ?: return 1003
+        return when {
+            t.contains("bittorrent") -> 1000
+            t.startsWith("video/") || t.contains("mpegurl") -> 1001
+            t.startsWith("audio/") -> 1002
+            t.startsWith("image/") -> 1004
+            else -> 1003
+        }
+    }
+
+    /** The separate stream attached to a download URL (not an HLS segment, types 2 and 3). */
+    @JvmStatic fun A(url: DownloadUrl): AttachmentUrl? = url.attachmentUrls?.firstOrNull { it.getType() != 2 && it.getType() != 3 }
+
+    /** Whether a torrent file is fully downloaded. */
+    @JvmStatic fun k0(btFile: BtFile): Boolean = btFile.fileSize > 0 && btFile.readyFileSize >= btFile.fileSize
 
     // network and app
     @JvmStatic fun r0(ctx: Context?): Boolean = s0(ctx)
@@ -252,6 +310,8 @@ fun N0(view: View, interval: Long = 500L, callback: (View) -> Unit) = b.N0(view,
 fun DialogFragment.U0(ctx: Context?, tag: String? = null) = b.U0(this, ctx, tag)
 fun g(ctx: Context?, pkg: String?): Boolean = b.g(ctx, pkg)
 fun h(path: String?): String = b.h(path)
+fun k0(btFile: BtFile): Boolean = b.k0(btFile)
+@JvmName("k0Ext") fun BtFile.k0(): Boolean = b.k0(this)
 
 /** Gives a clickable view the borderless touch ripple of the theme. */
 fun View.Q0() {
