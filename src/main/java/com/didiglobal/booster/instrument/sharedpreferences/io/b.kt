@@ -143,6 +143,11 @@ object b {
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build())
     }
 
+    /** Whether the app may read the videos in shared storage. */
+    @JvmStatic fun P(ctx: Context): Boolean = ctx.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_VIDEO else android.Manifest.permission.READ_EXTERNAL_STORAGE
+    ) == PackageManager.PERMISSION_GRANTED
+
     /** Whether this is the app's main process. */
     @JvmStatic fun p0(ctx: Context): Boolean = cc.m0() == ctx.packageName
 
