@@ -9,6 +9,7 @@ import com.galrifen.base.sp.SharedPreferencesUtils
  * Opened lazily on first access, so AppGlobals.context must be set before any coin key is read or
  * written.
  */
+@get:JvmName("lazyPrefs")
 private val prefs by lazy {
     SharedPreferencesUtils.getPreferences(AppGlobals.context, "coins_center")
 }
@@ -42,4 +43,12 @@ fun <T : Any> String.saveToSpByKey(value: T) {
             is String -> putString(this@saveToSpByKey, value)
         }
     }
+}
+
+/** The same coin store, called as `SpUtils.getFromSp(key, def)` / `SpUtils.saveToSp(key, value)`. */
+object SpUtils {
+    fun <T> getFromSp(key: String, valueDef: T): T = key.getFromSpByKey(valueDef)
+    fun <T> get(key: String, valueDef: T): T = key.getFromSpByKey(valueDef)
+    fun <T : Any> saveToSp(key: String, value: T) = key.saveToSpByKey(value)
+    fun <T : Any> put(key: String, value: T) = key.saveToSpByKey(value)
 }
