@@ -11,9 +11,19 @@ import com.galrifen.pl.base.dialog.BaseChildDialogFragment
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.skin.content.res.SkinResources
-import kotlinx.android.synthetic.main.pc.*
 
 class SleepDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
+    private val abq get() = requireView().findViewById<android.widget.TextView>(R.id.abq)
+    private val abs get() = requireView().findViewById<android.widget.TextView>(R.id.abs)
+    private val a_m get() = requireView().findViewById<android.widget.TextView>(R.id.a_m)
+    private val a_n get() = requireView().findViewById<android.widget.TextView>(R.id.a_n)
+    private val a_o get() = requireView().findViewById<android.widget.TextView>(R.id.a_o)
+    private val a_p get() = requireView().findViewById<android.widget.TextView>(R.id.a_p)
+    private val a8y get() = requireView().findViewById<android.widget.TextView>(R.id.a8y)
+    private val aqo get() = requireView().findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.aqo)
+    private val i8 get() = requireView().findViewById<android.view.View>(R.id.i8)
+    private val agh get() = requireView().findViewById<android.view.View>(R.id.agh)
+    private val oo get() = requireView().findViewById<android.view.View>(R.id.oo)
 
     override fun getLayoutId(): Int {
         return R.layout.pc

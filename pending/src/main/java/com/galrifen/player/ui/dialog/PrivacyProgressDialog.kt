@@ -18,12 +18,14 @@ import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.skin.content.res.SkinResources
 import java.io.File
 import java.util.ArrayList
-import kotlinx.android.synthetic.main.lw.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class PrivacyProgressDialog : BaseDialogFragment() {
+    private val progressBar get() = requireView().findViewById<android.widget.ProgressBar>(R.id.progressBar)
+    private val tvProgress get() = requireView().findViewById<android.widget.TextView>(R.id.tvProgress)
+    private val tvNegative get() = requireView().findViewById<android.widget.TextView>(R.id.tvNegative)
     override fun getLayoutId(): Int {
         return R.layout.lw
     }

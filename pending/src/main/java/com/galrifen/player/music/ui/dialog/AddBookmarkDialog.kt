@@ -14,9 +14,15 @@ import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.skin.content.res.SkinResources
-import kotlinx.android.synthetic.main.dialog_add_bookmark.*
 
 class AddBookmarkDialog : BaseDialog {
+    private val tvTitle get() = this.findViewById<android.widget.TextView>(R.id.tvTitle)
+    private val tv_add_bookmark_cancel get() = this.findViewById<android.widget.TextView>(R.id.tv_add_bookmark_cancel)
+    private val tv_add_bookmark_done get() = this.findViewById<android.widget.TextView>(R.id.tv_add_bookmark_done)
+    private val tv_bookmark_nick get() = this.findViewById<android.widget.TextView>(R.id.tv_bookmark_nick)
+    private val tv_bookmark_link get() = this.findViewById<android.widget.TextView>(R.id.tv_bookmark_link)
+    private val edtName get() = this.findViewById<android.widget.EditText>(R.id.edtName)
+    private val edtUrl get() = this.findViewById<android.widget.EditText>(R.id.edtUrl)
 
     // Receives the trimmed name and url. done() never dismisses, so this callback must close the
     // passed dialog itself.

@@ -7,13 +7,23 @@ import android.view.View
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.player.utils.EventTracker
-import kotlinx.android.synthetic.main.dialog_audio_info.*
 
 class AudioInfoDialog @JvmOverloads constructor(
     context: Context,
     builder: Builder,
     themeResId: Int = R.style.InfoDialogStyle
 ) : BaseDialog(context, themeResId) {
+    private val btnOk get() = this.findViewById<android.widget.TextView>(R.id.btnOk)
+    private val tvTitle get() = this.findViewById<android.widget.TextView>(R.id.tvTitle)
+    private val tvArtist get() = this.findViewById<android.widget.TextView>(R.id.tvArtist)
+    private val tvAlbum get() = this.findViewById<android.widget.TextView>(R.id.tvAlbum)
+    private val tvPath get() = this.findViewById<android.widget.TextView>(R.id.tvPath)
+    private val tvSize get() = this.findViewById<android.widget.TextView>(R.id.tvSize)
+    private val tvDate get() = this.findViewById<android.widget.TextView>(R.id.tvDate)
+    private val tvFormat get() = this.findViewById<android.widget.TextView>(R.id.tvFormat)
+    private val tvFormatTag get() = this.findViewById<android.widget.TextView>(R.id.tvFormatTag)
+    private val tvDuration get() = this.findViewById<android.widget.TextView>(R.id.tvDuration)
+    private val fileMoreInfoView get() = this.findViewById<com.galrifen.pl.ui.ui.widget.FileMoreInfoView>(R.id.fileMoreInfoView)
 
     // Values are copied from the builder once at construction, so later builder changes are not
     // seen.

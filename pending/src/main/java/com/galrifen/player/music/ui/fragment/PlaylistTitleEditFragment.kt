@@ -12,10 +12,10 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.base.BaseTitleFragment
-import kotlinx.android.synthetic.main.ez.*
 import kotlinx.coroutines.launch
 
 class PlaylistTitleEditFragment : BaseTitleFragment() {
+    private val edtTitle get() = requireView().findViewById<android.widget.EditText>(R.id.edtTitle)
     companion object
 
     private lateinit var tvDone: TextView
