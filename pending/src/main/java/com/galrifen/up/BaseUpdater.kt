@@ -49,7 +49,7 @@ abstract class BaseUpdater {
     fun checkUpdate(callback: (Boolean) -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val task = appUpdateManager.appUpdateInfo
-            task.addOnSuccessListener(CheckUpdateSuccessListener(this, callback))
+            task.addOnSuccessListener(CheckUpdateSuccessListener<AppUpdateInfo>(this, callback))
             task.addOnFailureListener(CheckUpdateFailureListener(callback))
         } else {
             callback(false)

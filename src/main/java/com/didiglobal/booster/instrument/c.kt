@@ -47,10 +47,12 @@ object c {
     @JvmField var b_4: SharedPreferences? = null
 
     @JvmStatic fun w0(tag: String?, msg: String?) { Log.d(tag, "$msg") }
+    @JvmStatic fun w0(tag: String?, fmt: String, vararg args: Any?) { Log.d(tag, String.format(fmt, *args)) }
     @JvmStatic fun B(tag: String?, msg: String?) { Log.i(tag, "$msg") }
     @JvmStatic fun G(tag: String?, msg: String?, t: Throwable?) { Log.e(tag, "$msg", t) }
     @JvmStatic fun H(tag: String?, msg: String?) { Log.e(tag, "$msg") }
     @JvmStatic @JvmOverloads fun y1(tag: String?, msg: String?, t: Throwable? = null) { Log.w(tag, "$msg", t) }
+    @JvmStatic fun y1(tag: String?, fmt: String, args: Array<Any?>) { Log.w(tag, String.format(fmt, *args)) }
     @JvmStatic fun x1(tag: String?, msg: String?) { Log.v(tag, "$msg") }
 
     @JvmStatic fun <T> r0(cls: Class<T>): T = AppJoint.service(cls)
@@ -129,6 +131,7 @@ object c {
     @JvmStatic fun U(key: String, def: String?): String? { o(); return b_4!!.getString(key, def) }
     @JvmStatic fun U0(key: String, value: String?) { o(); b_4!!.edit().putString(key, value).apply() }
     @JvmStatic fun T(key: String): Long { o(); return b_4!!.getLong(key, 0L) }
+    @JvmStatic fun T(key: String, def: Long): Long { o(); return b_4!!.getLong(key, def) }
     @JvmStatic fun T0(key: String, value: Long) { o(); b_4!!.edit().putLong(key, value).apply() }
     @JvmStatic fun S0(key: String, value: Int) { o(); b_4!!.edit().putInt(key, value).apply() }
 

@@ -52,7 +52,7 @@ class UpdateActionHandler(private val config: UpdateManager.Config) : PublishOpt
         val updateConfig = config.updateConfig
         // A forced config tries tryForceUpgrade first. If that returns false, the link or store
         // flow below still runs.
-        if (updateConfig.isForced && UpdateManager.tryForceUpgrade(context)) {
+        if (updateConfig.isForced && UpdateManager.startUpdate(context)) {
             return true
         }
 

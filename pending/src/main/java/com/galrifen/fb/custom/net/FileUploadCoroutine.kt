@@ -119,11 +119,11 @@ suspend fun uploadFile(
                 null
             }
             // Only 200 counts as success. Any other status is retried.
-            successful = response?.code == 200
+            successful = response?.code() == 200
         } while (!successful && retryCount++ < 3)
         // Gives -1 when the last attempt threw.
-        code = response?.code ?: -1
-        if (response?.code == 200) {
+        code = response?.code() ?: -1
+        if (response?.code() == 200) {
             //上传成功到时候删掉临时文件
             if (compress) {
                 compressFile.delete()

@@ -2,7 +2,7 @@ package com.galrifen.fb.custom.net
 
 import com.galrifen.bs.entity.BaseRequestEntity
 import com.galrifen.fb.custom.pojo.FeedbackDataEntity
-import com.galrifen.network.okhttp.ResponseCallback
+import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback
 
 /**
  * Turns the network result into (success, feedback_id).
@@ -11,7 +11,7 @@ class UploadResponseCallback(private val callback: (Boolean, String?) -> Unit) :
     ResponseCallback<BaseRequestEntity<FeedbackDataEntity>> {
     override fun onSuccess(
         listBaseRequestEntity: BaseRequestEntity<FeedbackDataEntity>?,
-        networkResponse: BaseRequestEntity<FeedbackDataEntity>?,
+        networkResponse: Any?,
         isDiff: Boolean
     ) {
         // Success needs a non-null entity, isSuccess and non-null data. Otherwise it reports
@@ -23,7 +23,7 @@ class UploadResponseCallback(private val callback: (Boolean, String?) -> Unit) :
         }
     }
 
-    override fun onError(error: Exception, cacheResponse: BaseRequestEntity<FeedbackDataEntity>?) {
+    override fun onError(error: Exception, cacheResponse: Any?) {
         // Error details and any cached response are dropped.
         callback(false, null)
     }

@@ -216,7 +216,7 @@ class PrivacySecurityFragment : BaseTitleFragment() {
             }
             findNavController().navigate(
                 R.id.action_feedback,
-                FeedbackFragment.createArgs(
+                FeedbackFragment.createArguments(
                     FeedbackParams(
                         "fb1-13-1", listOf(
                             FormInfo(

@@ -1,9 +1,9 @@
 package com.galrifen.pl.ui.ui
 
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.c
-import com.opensource.svgaplayer.i
-import com.opensource.svgaplayer.q
+import com.opensource.svgaplayer.SVGACallback as c
+import com.opensource.svgaplayer.SVGAParser as i
+import com.opensource.svgaplayer.SVGAVideoEntity as q
 import java.io.FileInputStream
 
 class SVGAnimationView @JvmOverloads constructor(
@@ -12,13 +12,13 @@ class SVGAnimationView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : SVGAImageView(context, attributeSet, defStyleAttr) {
 
-    var svgaDrawable: com.opensource.svgaplayer.e? = null
+    var svgaDrawable: com.opensource.svgaplayer.SVGADrawable? = null
 
     /**
      * Built on first use with this view's context, so playFile and both loaders share one parser.
      */
     private val svgaParser: i by lazy {
-        com.opensource.svgaplayer.i(context)
+        i(context)
     }
 
     /**
@@ -26,19 +26,19 @@ class SVGAnimationView @JvmOverloads constructor(
      * attached. onReady runs synchronously, after c().
      */
     fun setVideoItem(videoItem: q, onReady: (() -> Unit)?, onFinished: (() -> Unit)?) {
-        svgaDrawable = com.opensource.svgaplayer.e(videoItem, com.opensource.svgaplayer.f())
+        svgaDrawable = com.opensource.svgaplayer.SVGADrawable(videoItem, com.opensource.svgaplayer.SVGADynamicEntity())
         setImageDrawable(svgaDrawable)
-        c()
+        startAnimation()
         onReady?.invoke()
         onFinished?.let {
             callback = object : c {
-                override fun a(frame: Int, percentage: Double) {
+                override fun onStep(frame: Int, percentage: Double) {
                 }
 
-                override fun b() {
+                override fun onRepeat() {
                 }
 
-                override fun c() {
+                override fun onFinished() {
                     onFinished.invoke()
                 }
 
@@ -50,11 +50,11 @@ class SVGAnimationView @JvmOverloads constructor(
 
     fun loadAnimation(name: String, onFinished: (() -> Unit)? = null, onReady: (() -> Unit)? = null) {
         try {
-            svgaParser.a(name, object : i.d {
-                override fun a() {
+            svgaParser.decodeFromAssets(name, object : i.ParseCompletion {
+                override fun onError() {
                 }
 
-                override fun b(videoItem: q) {
+                override fun onComplete(videoItem: q) {
                     setVideoItem(videoItem, onReady, onFinished)
                 }
             })
@@ -69,7 +69,7 @@ class SVGAnimationView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         callback = null
-        e(d)
+        stopAnimation(clearsAfterStop)
     }
 
     /**
@@ -77,12 +77,12 @@ class SVGAnimationView @JvmOverloads constructor(
      */
     fun setAssets(name: String) {
         try {
-            svgaParser.a(name, object : i.d {
-                override fun a() {
+            svgaParser.decodeFromAssets(name, object : i.ParseCompletion {
+                override fun onError() {
                 }
 
-                override fun b(videoItem: q) {
-                    svgaDrawable = com.opensource.svgaplayer.e(videoItem, com.opensource.svgaplayer.f())
+                override fun onComplete(videoItem: q) {
+                    svgaDrawable = com.opensource.svgaplayer.SVGADrawable(videoItem, com.opensource.svgaplayer.SVGADynamicEntity())
                     setImageDrawable(svgaDrawable)
                 }
             })
@@ -99,7 +99,7 @@ class SVGAnimationView @JvmOverloads constructor(
             try {
                 val inputStream = FileInputStream(file)
                 val parser = view.svgaParser
-                parser.c(inputStream, file, SvgaParseCallback(view, null, null), true)
+                parser.decodeFromInputStream(inputStream, file, SvgaParseCallback(view, null, null), true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -6,12 +6,14 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.fb.custom.pojo.FormInfo
+import com.galrifen.fb.custom.widget.LableView
 import com.galrifen.skin.content.res.SkinResources
 import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.ol.*
 
 class DescriptionInputView(parentView: ViewGroup, private val formatInfo: FormInfo) : LayoutContainer {
 
@@ -22,6 +24,11 @@ class DescriptionInputView(parentView: ViewGroup, private val formatInfo: FormIn
 
     override val containerView: View
         get() = view
+    private val card_bg: View get() = view.findViewById(R.id.card_bg)
+    private val feedback_remark: LableView get() = view.findViewById(R.id.feedback_remark)
+    private val etDes: EditText get() = view.findViewById(R.id.etDes)
+    private val tvMaxLength: TextView get() = view.findViewById(R.id.tvMaxLength)
+    private val feedback_desc_lengt: TextView? get() = view.findViewById(R.id.feedback_desc_lengt)
 
     init {
         parentView.addView(view)

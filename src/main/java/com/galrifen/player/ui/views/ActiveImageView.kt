@@ -100,7 +100,7 @@ class ActiveImageView : FrameLayout {
         when {
             isSvga -> {
                 // 使用Glide加载SVGA文件
-                Glide.with(context).l().load(url)
+                Glide.with(context).asFile().load(url)
                     .into(SvgaResourceTarget(this, url, onComplete))
             }
 
@@ -118,8 +118,8 @@ class ActiveImageView : FrameLayout {
         val currentDrawable = currentView ?: return
 
         if (currentDrawable is SVGAImageView) {
-            if (currentDrawable.b_4) {
-                currentDrawable.d(0, false)
+            if (currentDrawable.isAnimating) {
+                currentDrawable.stepToFrame(0, false)
                 return
             }
         }

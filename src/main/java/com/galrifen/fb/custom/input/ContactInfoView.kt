@@ -5,12 +5,13 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.fb.custom.pojo.FormInfo
+import com.galrifen.fb.custom.widget.LableView
 import com.galrifen.skin.content.res.SkinResources
 import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.o2.*
 
 class ContactInfoView(parentView: ViewGroup, private val formatInfo: FormInfo) :
     LayoutContainer {
@@ -18,6 +19,9 @@ class ContactInfoView(parentView: ViewGroup, private val formatInfo: FormInfo) :
     // Inflated without attaching so that init adds it to the parent exactly once.
     override val containerView: View? =
         LayoutInflater.from(parentView.context).inflate(R.layout.o2, parentView, false)
+    private val etContactInfo: EditText get() = containerView!!.findViewById(R.id.etContactInfo)
+    private val feedback_lable: LableView get() = containerView!!.findViewById(R.id.feedback_lable)
+    private val card_bg: View get() = containerView!!.findViewById(R.id.card_bg)
 
     init {
         parentView.addView(containerView)

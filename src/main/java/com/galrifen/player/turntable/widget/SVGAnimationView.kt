@@ -17,6 +17,6 @@ class SVGAnimationView@JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Cleared so nothing fires once the view has left the window.
         callback = null
-        e(d)
+        stopAnimation(clearsAfterStop)
     }
 }
