@@ -45,7 +45,7 @@ public class DelayedTask implements Runnable {
     public void run() {
         // The listener must be an InstallWaiterCallback, or the cast throws.
         if (listener != null) {
-            ((InstallWaiterCallback)listener).manager.onTimeout();
+            ((InstallWaiterCallback)listener).owner.onLaunch();
         }
     }
 }

@@ -166,7 +166,7 @@ public class ActivationData implements HostInfo {
                     setSubChannel(sub);
 
                     // A who of zero or below is dropped by setInstallWho.
-                    setInstallWho(installInfo.getWho());
+                    setInstallWho(installInfo.getInstallCode());
 
                     return true;
                 }

@@ -92,7 +92,7 @@ public class ActivationManager implements PublishListener, InstallListener {
                 String installChannel = ActivationData.getInstance().getInstallChannel();
                 int installWho = ActivationData.getInstance().getInstallWho();
                 c.B(TAG, "dispatch: who - " 
-                		+ info.getWho()
+                		+ info.getInstallCode()
                         + ", referrer: " 
                         + info.getReferrer()
                         + ", installChannel: " 
@@ -107,7 +107,7 @@ public class ActivationManager implements PublishListener, InstallListener {
                         || (installWho != 60001 && installWho != 60000)
                         && ("google-play".equals(installChannel)
                         || "(not set)".equals(installChannel))
-                        && (60002 == info.getWho() || 60006 == info.getWho())
+                        && (60002 == info.getInstallCode() || 60006 == info.getInstallCode())
                 ) {
                     // Because && binds tighter than ||, an empty or "UNKNOWN" stored channel
                     // qualifies alone. The organic case needs all three grouped terms, e.g. stored
@@ -155,7 +155,7 @@ public class ActivationManager implements PublishListener, InstallListener {
             // The listener is registered only when no install channel is stored yet;
             // channelService must be assigned above first.
             if (TextUtils.isEmpty(ActivationData.getInstance().getInstallChannel())) {
-                channelService.addListener(this);
+                channelService.setListener(this);
             }
 
             ActivationData data = ActivationData.getInstance();

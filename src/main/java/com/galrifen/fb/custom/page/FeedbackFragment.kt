@@ -12,12 +12,10 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.didiglobal.booster.instrument.c
 import com.galrifen.bs.entity.BaseRequestEntity
-import com.galrifen.fb.custom.dialog.ActionDialog
 import com.galrifen.fb.custom.input.ContactInfoView
 import com.galrifen.fb.custom.input.DescriptionInputView
 import com.galrifen.fb.custom.input.ImageUploadHolder
 import com.galrifen.fb.custom.input.SingleChoiceHolder
-import com.galrifen.fb.custom.input.VideoInputView
 import com.galrifen.fb.custom.net.FileUploader
 import com.galrifen.fb.custom.net.UploadRequestFactory
 import com.galrifen.fb.custom.net.UploadResponseCallback
@@ -37,7 +35,7 @@ import java.util.zip.ZipOutputStream
 
 /**
  * The native feedback form: one input per FormInfo of the FeedbackParams in its arguments
- * (textarea, input, image, video, single). Submitting checks the required fields, uploads the
+ * (textarea, input, image, single; the video input waits for its helpers). Submitting checks the required fields, uploads the
  * picked video and the log folder, then posts the form to the feedback api of the PublishDataSource.
  */
 class FeedbackFragment : Fragment(), ImageUploadHolder.ImageCallback {
@@ -62,7 +60,6 @@ class FeedbackFragment : Fragment(), ImageUploadHolder.ImageCallback {
                 "textarea" -> DescriptionInputView(form, info)
                 "input" -> ContactInfoView(form, info)
                 "image" -> ImageUploadHolder(form, info, this)
-                "video" -> VideoInputView(form, info) { intent, code, handler -> requestActivityResult(intent, code, handler) }
                 "single" -> SingleChoiceHolder(form, info)
             }
         }
@@ -137,7 +134,7 @@ class FeedbackFragment : Fragment(), ImageUploadHolder.ImageCallback {
         config.callback = UploadResponseCallback { success, _ ->
             if (!isAdded) return@UploadResponseCallback
             if (success) {
-                ActionDialog(requireContext()).show()
+                Toast.makeText(requireContext(), R.string.fb_thanks, Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(requireContext(), R.string.fb_failed, Toast.LENGTH_SHORT).show()
             }

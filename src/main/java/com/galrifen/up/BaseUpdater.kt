@@ -38,7 +38,7 @@ abstract class BaseUpdater {
         }
     }
 
-    var appUpdateInfo: AppUpdateInfo? = null
+    @JvmField var appUpdateInfo: AppUpdateInfo? = null
 
     private var activity: Activity? = null
 

@@ -64,7 +64,7 @@ public class ActivationRequestFactory {
         requestConfig.method = 2;
         requestConfig.params = localParams;
         // 重试3次
-        requestConfig.httpCallback = new RetryCallback(3, outCallback);
+        requestConfig.callback = new RetryCallback(3, outCallback);
         requestConfig.sign = false;
         // A new client config is created on every build and is not shared between requests.
         requestConfig.cachePolicy = CommonUtils.createHttpClientConfig();
