@@ -16,10 +16,6 @@ import kotlinx.android.extensions.LayoutContainer
 class ContactInfoView(parentView: ViewGroup, private val formatInfo: FormInfo) :
     LayoutContainer {
 
-    private val etContactInfo: android.widget.EditText get() = containerView!!.findViewById(R.id.etContactInfo)
-    private val feedback_lable: com.galrifen.fb.custom.widget.LableView get() = containerView!!.findViewById(R.id.feedback_lable)
-    private val card_bg: View get() = containerView!!.findViewById(R.id.card_bg)
-
     // Inflated without attaching so that init adds it to the parent exactly once.
     override val containerView: View? =
         LayoutInflater.from(parentView.context).inflate(R.layout.o2, parentView, false)

@@ -17,12 +17,6 @@ import kotlinx.android.extensions.LayoutContainer
 
 class DescriptionInputView(parentView: ViewGroup, private val formatInfo: FormInfo) : LayoutContainer {
 
-    private val etDes: android.widget.EditText get() = view.findViewById(R.id.etDes)
-    private val tvMaxLength: android.widget.TextView get() = view.findViewById(R.id.tvMaxLength)
-    private val feedback_desc_lengt: android.widget.TextView? get() = view.findViewById(R.id.feedback_desc_lengt)
-    private val feedback_remark: com.galrifen.fb.custom.widget.LableView get() = view.findViewById(R.id.feedback_remark)
-    private val card_bg: View get() = view.findViewById(R.id.card_bg)
-
     // Fallback of 100 applies when limit is null or not positive.
     private var maxLength = 100
 
