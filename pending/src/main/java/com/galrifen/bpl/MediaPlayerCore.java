@@ -91,7 +91,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
         MediaLog.info("QT_MediaPlayerCore", "closePlayer");
         Player player1 = player;
         if (player1 != null) {
-            player1.stopBuffering();
+            player1.closePlayer();
         }
         if (getChildAt(0) instanceof VideoSurface) {
             removeViewAt(0);
@@ -172,21 +172,21 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
         } else {
             NativeMediaPlayer nativeMediaPlayer = new NativeMediaPlayer(appContext, handler);
             nativeMediaPlayer.mPlayerCore = this;
-            nativeMediaPlayer.mUseLocalCore = controllerDefaultSurface;
-            nativeMediaPlayer.mSurfaceType = surfaceType;
+            nativeMediaPlayer.mAutoPlay = controllerDefaultSurface;
+            nativeMediaPlayer.playerKind = surfaceType;
             // A surface type of -1 skips creating a surface provider.
             if (surfaceType != -1) {
                 VideoSurfaceProvider surfaceProvider = new VideoSurfaceProvider(nativeMediaPlayer.context);
                 nativeMediaPlayer.mMainContainer = surfaceProvider;
                 surfaceProvider.player = nativeMediaPlayer;
                 surfaceProvider.ready = true;
-                nativeMediaPlayer.mSurface = surfaceProvider.createSurface(surfaceType);
+                nativeMediaPlayer.mMainSurface = surfaceProvider.createSurface(surfaceType);
             }
             // Reset so that no size from an earlier player carries over.
             nativeMediaPlayer.mVideoWidth = 0;
             nativeMediaPlayer.mVideoHeight = 0;
             PlayerStrategy strategy = new PlayerStrategy(nativeMediaPlayer);
-            nativeMediaPlayer.mStrategy = strategy;
+            nativeMediaPlayer.playerFactory = strategy;
             // 1000 and 1004 map to 1004. 1008 stays 1008 only when isCoreAvailable is true, and
             // otherwise falls back to 1004. Any other type, for example 1002, becomes 1001.
             if (coreType == 1004 || coreType == 1000) {
@@ -198,12 +198,12 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             }
             MediaLog.info("QT_MediaPlayerStrategy",
                     "assignPlayerType coreType=" + coreType + ", mPlayerType=" + strategy.playerType);
-            VideoSurface surface = nativeMediaPlayer.mSurface;
+            VideoSurface surface = nativeMediaPlayer.mMainSurface;
             if (surface != null) {
                 surface.prepare();
             }
             MediaLog.debug("QT_NativeMediaPlayer", "initVideoView assignCoreType=" + coreType
-                    + " assignSurfaceType=" + surfaceType + " playerType=" + nativeMediaPlayer.getTrackCount()
+                    + " assignSurfaceType=" + surfaceType + " playerType=" + nativeMediaPlayer.getPlayerType()
                     + " surfaceType=" + nativeMediaPlayer.getSurfaceType());
             nativeMediaPlayer.setBackgroundColor(Color.BLACK);
 
@@ -390,7 +390,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
 
     public int getPlayerType() {
         if (player != null) {
-            return player.getTrackCount();
+            return player.getPlayerType();
         }
         return -1;
     }
@@ -439,7 +439,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
 
     public int getVideoHeight() {
         if (player != null) {
-            return player.getAudioSession();
+            return player.getVideoHeight();
         }
         return 0;
     }
@@ -462,7 +462,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
 
     public int getVideoWidth() {
         if (player != null) {
-            return player.getSeekPosition();
+            return player.getVideoWidth();
         }
         return 0;
     }
@@ -598,7 +598,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             handler.sendEmptyMessageDelayed(9, 100L);
         }
         // For player type 2001, neither the controller nor onReady is notified here.
-        if (player.getTrackCount() == 2001) {
+        if (player.getPlayerType() == 2001) {
             return;
         }
         if (getControllerView() != null) {
@@ -766,7 +766,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
     public void setVideoLayout(int videoMode) {
         MediaLog.info("QT_MediaPlayerCore", "setVideoLayout mode=" + videoMode);
         if (player != null) {
-            player.selectTrack(videoMode);
+            player.setVideoLayout(videoMode);
         }
     }
 

@@ -16,33 +16,33 @@ import java.util.Map;
  */
 public interface Player {
 
-    TrackFormat getFormat();
+    TrackFormat getMediaInfo();
 
     boolean isPrepared();
 
-    int getAudioSession();
+    int getVideoHeight();
 
     void setPreviewMode(boolean previewMode);
 
     void prepare();
 
-    TrackFormat getMetadata();
+    TrackFormat getCurrentMedia();
 
-    boolean isInitialized();
+    boolean isAvailable();
 
-    void selectTrack(int track);
+    void setVideoLayout(int track);
 
-    void setHeaders(String[] headers);
+    void openVideo(String[] headers);
 
     void setDataSource(String path);
 
     void closeSource();
 
-    void prepareAsync();
+    void releaseTexture();
 
     void startBuffering();
 
-    void stopBuffering();
+    void closePlayer();
 
     void setRequestHeaders(Map<String, String> headers);
 
@@ -60,7 +60,7 @@ public interface Player {
 
     void resetPlayer();
 
-    void setHardwareDecode(boolean enabled);
+    void setFullscreen(boolean enabled);
 
     List<a> getAttachments();
 
@@ -80,13 +80,13 @@ public interface Player {
 
     int isSeekable();
 
-    int getTrackCount();
+    int getPlayerType();
 
-    boolean isMuted();
+    boolean isLooping();
 
-    void setVolume(float volume);
+    void setSpeed(float volume);
 
-    int getAudioRate();
+    int getVideoWidth();
 
     void pause();
 
@@ -94,7 +94,7 @@ public interface Player {
 
     void release();
 
-    int getVideoRate();
+    int getSurfaceId();
 
     boolean seekTo(int msec);
 
@@ -110,25 +110,33 @@ public interface Player {
 
     boolean hasSubtitle(String subtitle);
 
+    void setExtraParam(String extraParam);
+
+    boolean accurateSeekTo(int msec);
+
+    void requestVideoFocus();
+
+    void setMirrorEnabled(boolean enable);
+
     /**
      * Empty nested interfaces with no methods; they only tag types.
      */
-    interface Marker {
+    interface OnCompletionListener {
     }
 
-    interface Tag {
+    interface OnErrorListener {
     }
 
-    interface Token {
+    interface OnSeekCompleteListener {
     }
 
-    interface Trait {
+    interface OnBufferingUpdateListener {
     }
 
-    interface Role {
+    interface OnPreparedListener {
     }
 
-    interface Feature {
+    interface OnRenderListener {
     }
 
     /**

@@ -9,15 +9,15 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galrifen.bpl.IPlayer;
 import com.galrifen.bpl.MediaPlayerCore;
-import com.galrifen.bpl.PlayerCallback;
 import com.galrifen.bpl.PlayerMarker;
+import com.galrifen.bpl.Player;
+import com.galrifen.bpl.PlayerListener;
+import com.galrifen.bpl.data.MediaGroup;
+import com.galrifen.bpl.data.TrackFormat;
 import com.galrifen.bpl.StateProvider;
 import com.galrifen.bpl.controller.DefaultPlayerControl;
 import com.galrifen.bpl.controller.VideoController;
-import com.galrifen.bpl.data.PlayerInfo;
-import com.galrifen.bpl.data.PlayerResItem;
 import com.galrifen.bpl.local.exo.ExoMediaPlayer;
 import com.galrifen.bpl.local.system.SystemMediaPlayer;
 import com.galrifen.bpl.surface.VideoPlayerControl;
@@ -131,7 +131,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
             if (mPlayerCore != null) {
                 MediaPlayerCore core = (MediaPlayerCore) mPlayerCore;
                 MediaLog.debug("QT_MediaPlayerCore", "onVideoSizeChanged width=" + width + " height=" + height);
-                PlayerCallback callback = core.callback;
+                PlayerListener callback = core.callback;
                 if (callback != null) {
                     callback.onVideoSizeChanged(width, height);
                 }
@@ -186,7 +186,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     MediaLog.info("QT_NativeMediaPlayer", "onVM3U8Info");
                     MediaPlayerCore core = (MediaPlayerCore) mPlayerCore;
                     MediaLog.info("QT_MediaPlayerCore", "onVM3U8Info");
-                    PlayerCallback callback = core.callback;
+                    PlayerListener callback = core.callback;
                     if (callback != null) {
                         callback.onVM3U8Info(framework_err, impl_err);
                     }
@@ -197,7 +197,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                         mFirstAudioFrame = true;
                         MediaPlayerCore core = (MediaPlayerCore) mPlayerCore;
                         MediaLog.debug("QT_MediaPlayerCore", "onAudioRenderedFirstFrame");
-                        IPlayer player = core.player;
+                        Player player = core.player;
                         // The controller view hears about the first audio frame only when there is
                         // no media info, a surface type is set and a controller view exists. The
                         // callback is notified regardless.
@@ -205,7 +205,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                                 && core.getControllerView() != null) {
                             core.getControllerView().renderedFirstFrame();
                         }
-                        PlayerCallback callback = core.callback;
+                        PlayerListener callback = core.callback;
                         if (callback != null) {
                             callback.onAudioRenderedFirstFrame();
                         }
@@ -241,6 +241,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
     public PlayerApi mPlayer = null;
     public int mCurrentLayout = -1;
     public float mSpeed = -1.0f;
+    public float mScale;
     public boolean mFirstAudioFrame = false;
     public EncryptIndex encryptIndex;
     public int playerKind;
@@ -265,7 +266,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
     }
 
     @Override
-    public PlayerInfo getMediaInfo() {
+    public TrackFormat getMediaInfo() {
         return mPlayer != null ? mPlayer.getVideoInfo() : null;
     }
 
@@ -296,8 +297,8 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
     }
 
     @Override
-    public PlayerInfo getCurrentMedia() {
-        PlayerInfo info = mPlayer != null ? mPlayer.getAudioInfo() : null;
+    public TrackFormat getCurrentMedia() {
+        TrackFormat info = mPlayer != null ? mPlayer.getAudioInfo() : null;
         return info;
     }
 
@@ -337,7 +338,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                 @Override
                 public void run() {
                     if (mPlayerCore != null) {
-                        PlayerCallback callback = ((MediaPlayerCore) mPlayerCore).callback;
+                        PlayerListener callback = ((MediaPlayerCore) mPlayerCore).callback;
                         if (callback != null) {
                             callback.onSurfaceChanged();
                         }
@@ -400,7 +401,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     mCachedDuration = -1;
                     PlayerOptions.PlayerOptionsBuilder builder = new PlayerOptions.PlayerOptionsBuilder();
                     builder.context = context.getApplicationContext();
-                    PlayerCallback callback = ((MediaPlayerCore) mPlayerCore).callback;
+                    PlayerListener callback = ((MediaPlayerCore) mPlayerCore).callback;
                     builder.prepared = callback != null && callback.isMuted();
                     builder.autoPlay = mAutoPlay;
                     builder.handler = mHandler;
@@ -416,7 +417,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     mPlayer = playerFactory.createPlayer(options);
                     if (mPlayerCore != null) {
                         int audioSessionId = mPlayer.getAudioSessionId();
-                        PlayerCallback trackCallback = ((MediaPlayerCore) mPlayerCore).callback;
+                        PlayerListener trackCallback = ((MediaPlayerCore) mPlayerCore).callback;
                         if (trackCallback != null) {
                             trackCallback.onAudioTrackChanged(audioSessionId);
                         }
@@ -463,7 +464,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     }
 
                     mPlayer.setAutoPlay(hasPendingSeek);
-                    PlayerCallback recoverCallback = ((MediaPlayerCore) mPlayerCore).callback;
+                    PlayerListener recoverCallback = ((MediaPlayerCore) mPlayerCore).callback;
                     if (recoverCallback != null) {
                         recoverCallback.onRecover();
                     }
@@ -601,7 +602,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
     public void surfaceCreated() {
         MediaLog.debug("QT_NativeMediaPlayer", "surfaceCreated mSeekWhenPrepared1 = " + mSeekWhenPrepared);
         if (mPlayerCore != null) {
-            PlayerCallback callback = ((MediaPlayerCore) mPlayerCore).callback;
+            PlayerListener callback = ((MediaPlayerCore) mPlayerCore).callback;
             if (callback != null) {
                 callback.onSurfaceReady();
             }
@@ -636,7 +637,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
     }
 
     @Override
-    public PlayerResItem getCurrentTrackInfo() {
+    public MediaGroup getCurrentTrackInfo() {
         return mPlayer != null && isInPlaybackState() && mPrepared ? mPlayer.getTrackInfo() : null;
     }
 
@@ -947,7 +948,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
         if (mPlayerCore != null) {
             MediaPlayerCore core = (MediaPlayerCore) mPlayerCore;
             MediaLog.info("QT_MediaPlayerCore", "isExoSoftInstall");
-            PlayerCallback callback = core.callback;
+            PlayerListener callback = core.callback;
             return callback != null && callback.isExoSoftInstalled();
         }
         return false;

@@ -67,7 +67,7 @@ public class PreparingState implements PlayerState {
             return;
         }
 
-        player.player.setHeaders(player.mediaUrls);
+        player.player.openVideo(player.mediaUrls);
         player.player.clearSurface();
     }
 

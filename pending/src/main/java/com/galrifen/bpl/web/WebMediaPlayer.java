@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.galrifen.bpl.BasePlayer;
 import com.galrifen.bpl.MediaPlayerCore;
-import com.galrifen.bpl.PlayerCallback;
 import com.galrifen.bpl.StateProvider;
 import com.galrifen.bpl.buffer.BufferedProgressHandler;
 import com.galrifen.bpl.PlayerState;
@@ -103,7 +102,7 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
             // Read before seekPosition changes, so the callback gets both the new and the previous
             // position.
             int beforeSeekPos = getCurrentPosition();
-            PlayerCallback playerCallback = ((MediaPlayerCore) mediaPlayerCore).playerCallback;
+            PlayerListener playerCallback = ((MediaPlayerCore) mediaPlayerCore).playerCallback;
             if (playerCallback != null) {
                 playerCallback.onSeekTo(position, beforeSeekPos);
             }
@@ -414,7 +413,7 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
                         if (core.getControllerView() != null) {
                             core.getControllerView().pauseState();
                         }
-                        PlayerCallback playerCallback = core.playerCallback;
+                        PlayerListener playerCallback = core.playerCallback;
                         if (playerCallback != null) {
                             playerCallback.onPlayerPause();
                         }
@@ -441,7 +440,7 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
                     if (core.getControllerView() != null) {
                         core.getControllerView().playingState();
                     }
-                    PlayerCallback playerCallback = core.playerCallback;
+                    PlayerListener playerCallback = core.playerCallback;
                     if (playerCallback != null) {
                         playerCallback.onPlayerPlaying();
                     }
@@ -503,7 +502,7 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
             case 10018: {
                 if (mediaPlayerCore != null) {
                     getTrackCount();
-                    PlayerCallback playerCallback = ((MediaPlayerCore) mediaPlayerCore).playerCallback;
+                    PlayerListener playerCallback = ((MediaPlayerCore) mediaPlayerCore).playerCallback;
                     if (playerCallback != null) {
                         // 2001 matches what getTrackCount reports.
                         playerCallback.onAudioTrackChanged(2001);
