@@ -1,5 +1,6 @@
 package com.galrifen.bpl.data;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.v;
 import com.google.android.exoplayer2.video.ColorInfo;
@@ -170,31 +171,31 @@ public class TrackFormat {
             groupId = "";
         }
 
-        String id = format.b;
-        String mimeType = format.c;
-        String codecs = format.i;
-        long durationUs = format.j;
-        long subsampleOffsetUs = format.k;
-        long startTimeUs = format.l;
-        String label = format.m;
-        String language = format.g;
-        int bitrate = format.f;
-        int width = format.r;
-        int height = format.s;
-        float frameRate = format.t;
-        int profile = format.u;
-        float pixelWidthHeightRatio = format.v;
-        ColorInfo colorInfo = format.y;
+        String id = format.id;
+        String mimeType = format.label;
+        String codecs = format.containerMimeType;
+        long durationUs = C.TIME_UNSET;
+        long subsampleOffsetUs = format.subsampleOffsetUs;
+        long startTimeUs = C.TIME_UNSET;
+        String label = format.sampleMimeType;
+        String language = format.codecs;
+        int bitrate = format.bitrate;
+        int width = format.width;
+        int height = format.height;
+        float frameRate = format.frameRate;
+        int profile = format.rotationDegrees;
+        float pixelWidthHeightRatio = format.pixelWidthHeightRatio;
+        ColorInfo colorInfo = format.colorInfo;
         HdrColorInfo hdrInfo;
         // With no ColorInfo, hdrColorInfo stays null instead of holding an empty object.
         if (colorInfo == null) {
             hdrInfo = null;
         } else {
-            hdrInfo = new HdrColorInfo(colorInfo.a_10, colorInfo.b, colorInfo.c, colorInfo.d, colorInfo.f, colorInfo.g);
+            hdrInfo = new HdrColorInfo(colorInfo.colorSpace, colorInfo.colorRange, colorInfo.colorTransfer, colorInfo.hdrStaticInfo, Format.NO_VALUE, Format.NO_VALUE);
         }
         // The last two arguments are null, so codecProfile and codecDescription are filled only by
         // the raw-value factories.
-        TrackFormat trackFormat = new TrackFormat(id, mimeType, codecs, durationUs, subsampleOffsetUs, startTimeUs, label, language, bitrate, width, height, frameRate, profile, pixelWidthHeightRatio, hdrInfo, format.z, format.A, format.B, format.E, roleName, groupId, trackInfo != null ? trackInfo.c : -1, null, null);
+        TrackFormat trackFormat = new TrackFormat(id, mimeType, codecs, durationUs, subsampleOffsetUs, startTimeUs, label, language, bitrate, width, height, frameRate, profile, pixelWidthHeightRatio, hdrInfo, format.channelCount, format.sampleRate, format.pcmEncoding, format.language, roleName, groupId, trackInfo != null ? trackInfo.c : -1, null, null);
         return trackFormat;
     }
 

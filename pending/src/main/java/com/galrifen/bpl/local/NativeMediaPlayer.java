@@ -131,7 +131,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
             if (mPlayerCore != null) {
                 MediaPlayerCore core = (MediaPlayerCore) mPlayerCore;
                 MediaLog.debug("QT_MediaPlayerCore", "onVideoSizeChanged width=" + width + " height=" + height);
-                PlayerListener callback = core.callback;
+                PlayerListener callback = core.playerCallback;
                 if (callback != null) {
                     callback.onVideoSizeChanged(width, height);
                 }
@@ -186,7 +186,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     MediaLog.info("QT_NativeMediaPlayer", "onVM3U8Info");
                     MediaPlayerCore core = (MediaPlayerCore) mPlayerCore;
                     MediaLog.info("QT_MediaPlayerCore", "onVM3U8Info");
-                    PlayerListener callback = core.callback;
+                    PlayerListener callback = core.playerCallback;
                     if (callback != null) {
                         callback.onVM3U8Info(framework_err, impl_err);
                     }
@@ -205,7 +205,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                                 && core.getControllerView() != null) {
                             core.getControllerView().renderedFirstFrame();
                         }
-                        PlayerListener callback = core.callback;
+                        PlayerListener callback = core.playerCallback;
                         if (callback != null) {
                             callback.onAudioRenderedFirstFrame();
                         }
@@ -338,7 +338,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                 @Override
                 public void run() {
                     if (mPlayerCore != null) {
-                        PlayerListener callback = ((MediaPlayerCore) mPlayerCore).callback;
+                        PlayerListener callback = ((MediaPlayerCore) mPlayerCore).playerCallback;
                         if (callback != null) {
                             callback.onSurfaceChanged();
                         }
@@ -401,7 +401,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     mCachedDuration = -1;
                     PlayerOptions.PlayerOptionsBuilder builder = new PlayerOptions.PlayerOptionsBuilder();
                     builder.context = context.getApplicationContext();
-                    PlayerListener callback = ((MediaPlayerCore) mPlayerCore).callback;
+                    PlayerListener callback = ((MediaPlayerCore) mPlayerCore).playerCallback;
                     builder.prepared = callback != null && callback.isMuted();
                     builder.autoPlay = mAutoPlay;
                     builder.handler = mHandler;
@@ -417,7 +417,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     mPlayer = playerFactory.createPlayer(options);
                     if (mPlayerCore != null) {
                         int audioSessionId = mPlayer.getAudioSessionId();
-                        PlayerListener trackCallback = ((MediaPlayerCore) mPlayerCore).callback;
+                        PlayerListener trackCallback = ((MediaPlayerCore) mPlayerCore).playerCallback;
                         if (trackCallback != null) {
                             trackCallback.onAudioTrackChanged(audioSessionId);
                         }
@@ -464,7 +464,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     }
 
                     mPlayer.setAutoPlay(hasPendingSeek);
-                    PlayerListener recoverCallback = ((MediaPlayerCore) mPlayerCore).callback;
+                    PlayerListener recoverCallback = ((MediaPlayerCore) mPlayerCore).playerCallback;
                     if (recoverCallback != null) {
                         recoverCallback.onRecover();
                     }
@@ -602,7 +602,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
     public void surfaceCreated() {
         MediaLog.debug("QT_NativeMediaPlayer", "surfaceCreated mSeekWhenPrepared1 = " + mSeekWhenPrepared);
         if (mPlayerCore != null) {
-            PlayerListener callback = ((MediaPlayerCore) mPlayerCore).callback;
+            PlayerListener callback = ((MediaPlayerCore) mPlayerCore).playerCallback;
             if (callback != null) {
                 callback.onSurfaceReady();
             }
@@ -948,7 +948,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
         if (mPlayerCore != null) {
             MediaPlayerCore core = (MediaPlayerCore) mPlayerCore;
             MediaLog.info("QT_MediaPlayerCore", "isExoSoftInstall");
-            PlayerListener callback = core.callback;
+            PlayerListener callback = core.playerCallback;
             return callback != null && callback.isExoSoftInstalled();
         }
         return false;

@@ -48,7 +48,7 @@ public class CompleteState implements PlayerState {
 
     @Override
     public void enter(int event) {
-        MediaLog.log("QT_MediaPlayerCore", "setCompleteState");
+        MediaLog.info("QT_MediaPlayerCore", "setCompleteState");
         if (player.getControllerView() != null) {
             player.getControllerView().completeState();
         }

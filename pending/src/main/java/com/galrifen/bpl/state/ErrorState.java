@@ -14,7 +14,7 @@ public class ErrorState implements PlayerState {
 
     @Override
     public void enter(int event) {
-        MediaLog.log("QT_MediaPlayerCore", "setPlayErrState");
+        MediaLog.info("QT_MediaPlayerCore", "setPlayErrState");
         if (player.getControllerView() != null) {
             player.getControllerView().playErrorState();
         }

@@ -15,7 +15,7 @@ public class InitState implements PlayerState {
 
     @Override
     public void enter(int event) {
-        MediaLog.log("QT_MediaPlayerCore", "setInitState");
+        MediaLog.info("QT_MediaPlayerCore", "setInitState");
         if (player.getControllerView() != null) {
             player.getControllerView().initState();
         }
@@ -30,7 +30,7 @@ public class InitState implements PlayerState {
             case 4097:
                 // 4097 repeats the enter() work in place: there is no transition, so exit/enter
                 // are not called and the state ids stay the same.
-                MediaLog.log("QT_MediaPlayerCore", "setInitState");
+                MediaLog.info("QT_MediaPlayerCore", "setInitState");
                 if (player.getControllerView() != null) {
                     player.getControllerView().initState();
                 }

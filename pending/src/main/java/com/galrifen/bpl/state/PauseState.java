@@ -78,7 +78,7 @@ public class PauseState implements PlayerState {
 
     @Override
     public void enter(int event) {
-        MediaLog.log("QT_MediaPlayerCore", "setPauseState");
+        MediaLog.info("QT_MediaPlayerCore", "setPauseState");
         Player corePlayer = player.player;
         if (corePlayer != null) {
             corePlayer.pause();
@@ -86,7 +86,7 @@ public class PauseState implements PlayerState {
                 if (player.getControllerView() != null) {
                     player.getControllerView().pauseState();
                 }
-                PlayerListener listener = player.playerListener;
+                PlayerListener listener = player.playerCallback;
                 if (listener != null) {
                     listener.onPlayerPause();
                 }

@@ -44,7 +44,7 @@ public class PreparedState implements PlayerState {
 
     @Override
     public void enter(int event) {
-        MediaLog.log("QT_MediaPlayerCore", "setPreparedState");
+        MediaLog.info("QT_MediaPlayerCore", "setPreparedState");
         if (player.getControllerView() != null) {
             player.getControllerView().preparedStatus();
         }

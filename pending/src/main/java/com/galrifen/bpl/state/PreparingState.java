@@ -55,7 +55,7 @@ public class PreparingState implements PlayerState {
 
     @Override
     public void enter(int event) {
-        MediaLog.log("QT_MediaPlayerCore", "setPreparingState");
+        MediaLog.info("QT_MediaPlayerCore", "setPreparingState");
         if (player.getControllerView() != null) {
             player.getControllerView().prepareState();
         }
@@ -68,7 +68,7 @@ public class PreparingState implements PlayerState {
         }
 
         player.player.openVideo(player.mediaUrls);
-        player.player.clearSurface();
+        player.player.requestVideoFocus();
     }
 
     @Override

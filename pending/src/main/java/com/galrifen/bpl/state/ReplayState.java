@@ -74,14 +74,14 @@ public class ReplayState implements PlayerState {
     public void enter(int event) {
         // Only 12294 rewinds. Entering with any other event just resumes through startPlayback.
         if (event == 12294) {
-            MediaLog.log("QT_MediaPlayerCore", "setRePlayState");
+            MediaLog.info("QT_MediaPlayerCore", "setRePlayState");
             PlayerListener listener;
             // player.player must be non-null here, since getPlayerType is called before the null
             // checks below.
             if (player.player.getPlayerType() != 2001) {
                 Player corePlayer = player.player;
                 if (corePlayer != null) {
-                    corePlayer.prepareReplay();
+                    corePlayer.prepare();
                     // For type 2001 the else branch only calls prepareReplay, with no seek or
                     // start.
                     player.player.seekTo(0);
@@ -97,21 +97,21 @@ public class ReplayState implements PlayerState {
                     handler.removeMessages(9);
                     player.handler.sendEmptyMessageDelayed(9, 100L);
                 }
-                listener = player.playerListener;
+                listener = player.playerCallback;
                 if (listener != null) {
                     listener.onPlayerReplay();
                 }
             } else {
                 Player corePlayer = player.player;
                 if (corePlayer != null) {
-                    corePlayer.prepareReplay();
+                    corePlayer.prepare();
                 }
                 Handler handler = player.handler;
                 if (handler != null) {
                     handler.removeMessages(9);
                     player.handler.sendEmptyMessageDelayed(9, 100L);
                 }
-                listener = player.playerListener;
+                listener = player.playerCallback;
                 if (listener != null) {
                     listener.onPlayerReplay();
                 }
