@@ -537,7 +537,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             playerState.dispatch(4099);
         }
         if (playerCallback != null) {
-            playerCallback.onFormatChange(playerType);
+            playerCallback.onSurfaceType(playerType);
             if(!LanguageUtils.reportsFirstFrame(getPlayerType()))
             {
                 playerCallback.onRenderedFirstFrame();
@@ -616,7 +616,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
     public void setSubtitle(ParseResult parseResult) {
         cc = parseResult.subtitle;
         if (playerCallback != null) {
-            playerCallback.onSubtitleFormat(parseResult);
+            playerCallback.onSubtitleParsed(parseResult);
         }
         if (handler != null) {
             // Only one pending message 16 is kept, so a burst of results attaches the subtitle

@@ -133,7 +133,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                 MediaLog.debug("QT_MediaPlayerCore", "onVideoSizeChanged width=" + width + " height=" + height);
                 PlayerListener callback = core.playerCallback;
                 if (callback != null) {
-                    callback.onVideoSizeChanged(width, height);
+                    callback.onVideoSize(width, height);
                 }
             }
         }

@@ -28,7 +28,7 @@ import com.galrifen.bpl.Player;
 import com.galrifen.bpl.PlayerHelper;
 import com.galrifen.bpl.PlayerListener;
 import com.galrifen.bpl.common.TrackMetadata;
-import com.galrifen.bpl.common.listener.PlayerLogListener;
+import com.galrifen.bpl.common.listener.LogListener;
 import com.galrifen.bpl.common.util.LogUtils;
 import com.galrifen.bpl.controller.PlayerControllerViewManager;
 import com.galrifen.bpl.controller.VideoController;
@@ -149,14 +149,14 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         LogListener logListener = log = new LogListener();
         // Any earlier manager's listener is cleared first, so logs from a previous player never
         // reach the old listener.
-        WeakReference<PlayerLogListener> oldLogRef = MediaLog.listenerRef;
+        WeakReference<LogListener> oldLogRef = MediaLog.listenerRef;
         if (oldLogRef != null) {
             oldLogRef.clear();
             MediaLog.listenerRef = null;
         }
         MediaLog.listenerRef = new WeakReference<>(logListener);
         LogListener currentLog = log;
-        WeakReference<PlayerLogListener> oldUtilsRef = LogUtils.listenerRef;
+        WeakReference<LogListener> oldUtilsRef = LogUtils.listenerRef;
         if (oldUtilsRef != null) {
             oldUtilsRef.clear();
             LogUtils.listenerRef = null;
@@ -420,12 +420,12 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         // that point to it.
         log = null;
         errorJson = null;
-        WeakReference<PlayerLogListener> logRef = MediaLog.listenerRef;
+        WeakReference<LogListener> logRef = MediaLog.listenerRef;
         if (logRef != null) {
             logRef.clear();
             MediaLog.listenerRef = null;
         }
-        WeakReference<PlayerLogListener> utilsRef = LogUtils.listenerRef;
+        WeakReference<LogListener> utilsRef = LogUtils.listenerRef;
         if (utilsRef != null) {
             utilsRef.clear();
             LogUtils.listenerRef = null;
@@ -2360,7 +2360,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
 
         RuntimeException exception = new RuntimeException(what + "-" + extra + "-" + errCode + "-" + desc);
-        PlayerLogListener logListener = MediaLog.getListener();
+        LogListener logListener = MediaLog.getListener();
         if (logListener != null) {
             logListener.exception("QT_MediaPlayerManager", exception);
         } else {

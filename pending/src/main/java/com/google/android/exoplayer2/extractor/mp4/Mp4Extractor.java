@@ -17,10 +17,10 @@ import com.galrifen.bpl.common.ExtractorCallback;
 import com.galrifen.bpl.common.FormatMetadata;
 import com.galrifen.bpl.common.IndexMetadata;
 import com.galrifen.bpl.common.TrackMetadata;
-import com.galrifen.bpl.common.cache.CacheManager;
-import com.galrifen.bpl.common.ffmpeg.FfmpegSupport;
-import com.galrifen.bpl.common.task.ThreadPool;
-import com.galrifen.bpl.common.util.ExceptionUtil;
+import com.galrifen.bpl.common.cache.ObjectCache;
+import com.galrifen.bpl.common.ffmpeg.FFmpegChecker;
+import com.galrifen.bpl.common.task.TaskExecutors;
+import com.galrifen.bpl.utils.MediaLog;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -304,8 +304,8 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             ArrayList<s> sampleTables = null;
             if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                 Object cached;
-                if (CacheManager.Holder.instance.get(uri.toString()) != null
-                        && (cached = CacheManager.Holder.instance.get(uri.toString())) instanceof ArrayList) {
+                if (ObjectCache.SingletonHolder.instance.get(uri.toString()) != null
+                        && (cached = ObjectCache.SingletonHolder.instance.get(uri.toString())) instanceof ArrayList) {
                     ArrayList<?> cachedList = (ArrayList<?>) cached;
                     for (int index = 0; index < cachedList.size(); index++) {
                         Object item = cachedList.get(index);
@@ -375,7 +375,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         }
 
         if (this.trackCacheState <= 0 && this.ffmpegResult == 0 && this.reporter.isFfmpegEnabled()
-                && FfmpegSupport.isAvailable()) {
+                && FFmpegChecker.isAvailable()) {
             String errorMessage = null;
             try {
                 this.ffmpegResult = this.loadFfmpegIndex(input.d());
@@ -384,7 +384,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 }
             } catch (Exception e) {
                 this.ffmpegResult = -100;
-                errorMessage = ExceptionUtil.getMessage(e);
+                errorMessage = MediaLog.stackTraceToString(e);
             } finally {
                 if (this.ffmpegResult < 0) {
                     this.reporter.reportError("readAtom:" + this.ffmpegResult + "_" + errorMessage + ";");
@@ -649,7 +649,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 }
 
                 if (!sampleTables.isEmpty() && !TextUtils.isEmpty(position.toString()) && (!isIndexReady() || !isReloading)) {
-                    CacheManager.cacheMap.put(position.toString(), sampleTables);
+                    ObjectCache.objects.put(position.toString(), sampleTables);
                 }
 
                 int trackCount = sampleTables.size();
@@ -961,7 +961,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             return -4;
         }
         if (!sampleTables.isEmpty() && sourceUri != null && !TextUtils.isEmpty(sourceUri.toString()) && !isFfmpegIndexReady()) {
-            CacheManager.cacheMap.put(sourceUri.toString(), sampleTables);
+            ObjectCache.objects.put(sourceUri.toString(), sampleTables);
         }
         if (this.reporter != null) {
             this.reporter.reportIndexTiming(this.timingInfo);
@@ -1061,13 +1061,13 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             this.ffmpegResult = 0;
             this.loadState = 2;
             l reloadTask = new l(this, null, null, this.sourceUri);
-            ThreadPool.executor.execute(reloadTask);
+            TaskExecutors.executor.execute(reloadTask);
         } else if (isIndexReady() && this.isReloading) {
             this.seekable = false;
             this.isReloading = false;
             this.loadState = 2;
             l reloadTask = new l(this, this.pendingAtom, this.pendingGapless, this.sourceUri);
-            ThreadPool.executor.execute(reloadTask);
+            TaskExecutors.executor.execute(reloadTask);
         }
     }
 
@@ -1421,8 +1421,8 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             return;
         }
         //恢复缓存的索引表
-        String jsonStr = (String) CacheManager.Holder.instance.get(uri.toString().hashCode() + "index");
-        CacheManager.cacheMap.remove(uri.toString().hashCode() + "index");
+        String jsonStr = (String) ObjectCache.SingletonHolder.instance.get(uri.toString().hashCode() + "index");
+        ObjectCache.objects.remove(uri.toString().hashCode() + "index");
         if (jsonStr != null && jsonStr.length() > 0) {
             try {
                 i seekInfo = cn.bingoogolapple.qrcode.core.a.k0(jsonStr);
