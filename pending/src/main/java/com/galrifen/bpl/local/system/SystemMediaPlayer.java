@@ -121,8 +121,8 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
 
             }
         };
-        HandlerThread handlerThread = NormalTaskRunner.handlerThread;
-        TaskExecutors.ioExecutor.execute(thumbnailTask);
+        HandlerThread handlerThread = NormalTaskRunner.normalThread;
+        TaskExecutors.executor.execute(thumbnailTask);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
 
     @Override
     public List getAttachments() {
-        return PlayerHelper.getAttachments(this);
+        return PlayerHelper.getTrackList(this);
     }
 
     @Override
