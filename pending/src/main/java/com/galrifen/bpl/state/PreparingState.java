@@ -55,7 +55,7 @@ public class PreparingState implements PlayerState {
 
     @Override
     public void enter(int event) {
-        MediaLog.log("QT_MediaPlayerCore", "setPreparingState");
+        MediaLog.info("QT_MediaPlayerCore", "setPreparingState");
         if (player.getControllerView() != null) {
             player.getControllerView().prepareState();
         }
@@ -67,8 +67,8 @@ public class PreparingState implements PlayerState {
             return;
         }
 
-        player.player.setHeaders(player.mediaUrls);
-        player.player.clearSurface();
+        player.player.openVideo(player.mediaUrls);
+        player.player.requestVideoFocus();
     }
 
     @Override
