@@ -46,6 +46,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
     }
 
     @SuppressLint("NewApi")
+    @Throws(IOException::class)
     fun length(): Long {
         return randomAccessFile?.let {
             it.length()
@@ -106,6 +107,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
     }
 
     @SuppressLint("NewApi")
+    @Throws(IOException::class)
     fun seek(newPosition: Long) {
         randomAccessFile?.run {
             seek(newPosition)
@@ -168,6 +170,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
     }
 
     @SuppressLint("NewApi")
+    @Throws(IOException::class)
     fun read(buffer: ByteArray, byteOffset: Int, byteCount: Int): Int {
         return (randomAccessFile?.run {
             read(buffer, byteOffset, byteCount)

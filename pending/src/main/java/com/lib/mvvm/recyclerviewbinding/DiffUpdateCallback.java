@@ -17,7 +17,7 @@ public final class DiffUpdateCallback implements DiffListUpdateCallback.DiffChan
     }
 
     @Override
-    public final void onChanged() {
+    public final void onDataChanged() {
         // The callback is read on each call, so it may have been cleared since construction; null
         // means nothing happens.
         RecyclerViewBinder.DataChangedCallback dataChangedCallback = this.binding.dataChangedCallback;

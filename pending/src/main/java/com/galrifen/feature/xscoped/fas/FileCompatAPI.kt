@@ -34,7 +34,7 @@ object FileCompatAPI {
         // The last path segment is prepended with a separator and followed by a colon, so
         // "/storage/1234-ABCD" gives "/1234-ABCD:", matched ignoring case. If several roots match,
         // the last one wins.
-        return findHandler(targetDirPath)?.startUpload(sourceFile, targetDirPath, name, onProgress)
+        return findHandler(targetDirPath)?.copyFileToDir(sourceFile, targetDirPath, name, onProgress)
     }
 
     /**
@@ -42,7 +42,7 @@ object FileCompatAPI {
      * delete.
      */
     suspend fun delete(filePath: String): Boolean {
-        return findHandler(filePath)?.checkExpired(filePath) ?: false
+        return findHandler(filePath)?.delete(filePath) ?: false
     }
 
     /**
@@ -99,7 +99,7 @@ object FileCompatAPI {
      * Null when no handler applies to the old path.
      */
     suspend fun rename(oldFilePath: String, newFileName: String): String? {
-        return findHandler(oldFilePath)?.fetchUploadToken(oldFilePath, newFileName)
+        return findHandler(oldFilePath)?.rename(oldFilePath, newFileName)
     }
 
     fun uriToPath(uri: Uri): String? {

@@ -21,7 +21,7 @@ fun getExternalContentUri(mediaType: PublishType): Uri {
                 MediaStore.VOLUME_EXTERNAL_PRIMARY)
             PublishType.IMAGE -> MediaStore.Images.Media.getContentUri(
                 MediaStore.VOLUME_EXTERNAL_PRIMARY)
-            PublishType.DOWNLOAD -> MediaStore.Downloads.getContentUri(
+            PublishType.DOWNLOADS -> MediaStore.Downloads.getContentUri(
                 MediaStore.VOLUME_EXTERNAL_PRIMARY)
         }
     } else {
@@ -29,7 +29,7 @@ fun getExternalContentUri(mediaType: PublishType): Uri {
             PublishType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             PublishType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             PublishType.IMAGE -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            PublishType.DOWNLOAD -> {
+            PublishType.DOWNLOADS -> {
                 throw IllegalArgumentException("MediaStore.Downloads can't use before API level 29")
             }
         }
@@ -80,7 +80,7 @@ fun getContentUriForPath(path: String, mediaType: PublishType): Uri {
                     volumeName)
                 PublishType.IMAGE -> MediaStore.Images.Media.getContentUri(
                     volumeName)
-                PublishType.DOWNLOAD -> MediaStore.Downloads.getContentUri(
+                PublishType.DOWNLOADS -> MediaStore.Downloads.getContentUri(
                     volumeName)
             }
         }

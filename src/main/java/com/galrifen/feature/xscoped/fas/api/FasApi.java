@@ -12,13 +12,13 @@ public interface FasApi {
 
     String getCachedUrl(String oss_key);
 
-    Object fetchUploadToken(String videoId, String oss_key, Continuation<? super String> continuation);
+    Object rename(String videoId, String oss_key, Continuation<? super String> continuation);
 
-    Object checkExpired(String token, Continuation<? super Boolean> continuation);
+    Object delete(String token, Continuation<? super Boolean> continuation);
 
     long getFileSize(String path);
 
     boolean isLocal(String videoPath);
 
-    Object startUpload(String filePath, String token, String oss_key, Function2<? super Long, ? super Long, Unit> onProgressListener, Continuation<? super String> continuation);
+    Object copyFileToDir(String filePath, String token, String oss_key, Function2<? super Long, ? super Long, Unit> onProgressListener, Continuation<? super String> continuation);
 }

@@ -76,12 +76,12 @@ object FileAPI : FasApi {
         val tag = file.parent
         // The renamed file stays in the original parent directory; only the name changes.
         val dstFile = File(tag, newName)
-        ExtFileHelper.rename(CommonEnv.getContext(), file, dstFile)
+        ExtFileHelper.renameFile(CommonEnv.getContext(), file, dstFile)
         return@withContext dstFile.path
     }
 
     override suspend fun delete(path: String): Boolean = withContext(Dispatchers.IO) {
-        val result: Boolean = ExtFileHelper.delete(CommonEnv.getContext(), File(path))
+        val result: Boolean = ExtFileHelper.deleteFileOrDoc(CommonEnv.getContext(), File(path))
         logScopedInfo("FileAPI -> delete $path result = $result")
         return@withContext result
     }
