@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  */
 open class ViewBinding<V : View, T>(
 
-    val view: V,
+    @JvmField val view: V,
     defaultValue: T,
     lifecycleOwner: LifecycleOwner?,
     consumer: ViewConsumer<V, T>? = null,

@@ -3,4 +3,4 @@ package com.lib.mvvm.recyclerviewbinding.diff
 /**
  * Holds the given list reference itself, not a copy.
  */
-class DiffListHolder(val list: MutableList<*>)
+class DiffListHolder(@JvmField val list: MutableList<*>)

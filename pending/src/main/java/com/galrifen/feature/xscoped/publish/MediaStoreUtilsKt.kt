@@ -41,8 +41,8 @@ fun getExternalContentUri(mediaType: PublishType): Uri {
 /**
  * Every media type maps to the same column.
  */
-fun getDisplayNameColumn(mediaType: PublishType): String {
-    return when(mediaType){
+fun PublishType.getDisplayNameColumn(): String {
+    return when(this){
         else->{
             MediaStore.MediaColumns.DISPLAY_NAME
         }
@@ -53,8 +53,8 @@ fun getDisplayNameColumn(mediaType: PublishType): String {
  * IS_PENDING exists only from API 29.
  */
 @RequiresApi(Build.VERSION_CODES.Q)
-fun isPendingColumn(mediaType: PublishType): String {
-    return when(mediaType){
+fun PublishType.isPendingColumn(): String {
+    return when(this){
         else->{
             MediaStore.MediaColumns.IS_PENDING
         }

@@ -25,6 +25,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.galrifen.bs.AppGlobals
+import com.euler.engine.EngineTool
+import com.galrifen.library.encrypt.EncryptIndex
+import com.galrifen.library.encrypt.EncryptIndexHelper
+import com.galrifen.library.encrypt.decryption.XorCipher
 import org.json.JSONObject
 import java.io.File
 import java.io.RandomAccessFile
@@ -39,6 +43,12 @@ object b {
     private val prefs get() = AppGlobals.context.getSharedPreferences("player_preferences", Context.MODE_PRIVATE)
 
     // units and screen
+    /** Decrypts len bytes of buf from off in place: the native engine from version 4, else the xor cipher. */
+    @JvmStatic fun m(index: EncryptIndex, buf: ByteArray, off: Int, len: Int) {
+        if (index.encryptVersion >= 4) EngineTool.videoDataJni(buf, off, len, index.type, index.key)
+        else XorCipher.xorWithSingleByte(buf, off, len)
+    }
+    @JvmStatic fun F0(path: String, ctx: Context): EncryptIndex? = EncryptIndexHelper.getEncryptIndex(path, false, ctx)
     @JvmStatic fun n(ctx: Context, dp: Float): Int = (dp * ctx.resources.displayMetrics.density + 0.5f).toInt()
     @JvmStatic fun E(dp: Int): Int = n(AppGlobals.context, dp.toFloat())
     @JvmStatic fun M0(value: Float): Int = value.roundToInt()

@@ -158,13 +158,13 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                 put(mediaType.getDisplayNameColumn(), fileNameWithSuffix2)
                 put(mediaType.isPendingColumn(), 1)
                 when (mediaType) {
-                    PublishType.TYPE_MUSIC -> {
+                    PublishType.AUDIO -> {
                         put(MediaStore.Audio.Media.MIME_TYPE, "audio/*")
                     }
-                    PublishType.TYPE_PHOTO -> {
+                    PublishType.IMAGE -> {
                         put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*")
                     }
-                    PublishType.TYPE_VIDEO -> {
+                    PublishType.VIDEO -> {
                         put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/*")
                     }
                     else -> {

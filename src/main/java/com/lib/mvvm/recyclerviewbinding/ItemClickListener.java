@@ -19,11 +19,11 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         RecyclerViewBinder.BinderAdapter binding = this.binding;
-        int itemPosition = this.position.getItemPosition();
+        int itemPosition = this.position.getDataPosition();
         // Positions outside dataList, such as -1, are ignored. When the position is in range,
         // itemClickListener must be non-null.
-        if (itemPosition >= 0 && itemPosition <= binding.dataList.size() - 1) {
-            binding.itemClickListener.onItemClick(v, binding.dataList.get(itemPosition), itemPosition);
+        if (itemPosition >= 0 && itemPosition <= binding.items.size() - 1) {
+            binding.itemClickListener.onItemClick(v, binding.items.get(itemPosition), itemPosition);
         }
     }
 }

@@ -20,9 +20,9 @@ public final class DiffUpdateCallback implements DiffListUpdateCallback.DiffChan
     public final void onDataChanged() {
         // The callback is read on each call, so it may have been cleared since construction; null
         // means nothing happens.
-        RecyclerViewBinder.DataChangedCallback dataChangedCallback = this.binding.dataChangedCallback;
+        RecyclerViewBinder.ItemConsumer dataChangedCallback = this.binding.changeListener;
         if (dataChangedCallback != null) {
-            dataChangedCallback.onDataChanged(this.data);
+            dataChangedCallback.accept(this.data);
         }
     }
 }

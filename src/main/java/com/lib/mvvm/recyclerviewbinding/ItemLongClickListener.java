@@ -19,11 +19,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         RecyclerViewBinder.BinderAdapter binding = this.binding;
-        int itemPosition = this.position.getItemPosition();
+        int itemPosition = this.position.getDataPosition();
         // Positions outside dataList, such as -1, return false so the event is not consumed. When
         // the position is in range, itemLongClickListener must be non-null.
-        return itemPosition >= 0 && itemPosition <= binding.dataList.size() - 1
-                ? binding.itemLongClickListener.onItemLongClick(v, binding.dataList.get(itemPosition), itemPosition)
+        return itemPosition >= 0 && itemPosition <= binding.items.size() - 1
+                ? binding.itemLongClickListener.onItemLongClick(v, binding.items.get(itemPosition), itemPosition)
                 : false;
     }
 }

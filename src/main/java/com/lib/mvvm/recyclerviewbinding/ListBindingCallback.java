@@ -42,28 +42,28 @@ public final class ListBindingCallback implements ViewBinding.ViewConsumer {
             }
             // The diff callback gets the old list before dataList is cleared and refilled with the
             // new items.
-            items.diffCallback.updateList(items.dataList, newList);
-            items.dataList.clear();
-            items.dataList.addAll(newList);
+            items.diffCallback.updateList(items.items, newList);
+            items.items.clear();
+            items.items.addAll(newList);
             // detectMoves is true. The diff runs on the calling thread, and its cost grows with
             // both list sizes.
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(items.diffCallback, true);
             // When dataChangedCallback is set, it is wrapped so that it fires through
             // DiffListUpdateCallback rather than directly here.
-            DiffUpdateCallback changeCallback = items.dataChangedCallback != null
+            DiffUpdateCallback changeCallback = items.changeListener != null
                     ? new DiffUpdateCallback(items, newObj) : null;
             result.dispatchUpdatesTo(new DiffListUpdateCallback(adapter, changeCallback));
         } else {
             // A null value clears the list.
-            items.dataList.clear();
+            items.items.clear();
             if (newObj != null) {
-                items.dataList.addAll((List) newObj);
+                items.items.addAll((List) newObj);
             }
             adapter.notifyDataSetChanged();
-            RecyclerViewBinder.DataChangedCallback dataChangedCallback = items.dataChangedCallback;
+            RecyclerViewBinder.ItemConsumer dataChangedCallback = items.changeListener;
             if (dataChangedCallback != null) {
                 // On this path the callback receives newObj directly, which may be null.
-                dataChangedCallback.onDataChanged(newObj);
+                dataChangedCallback.accept(newObj);
             }
         }
     }

@@ -104,7 +104,7 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
         }
 
         public <DataType> void setValue(@IdRes int id, DataType data) {
-            getBinder(id).value.setValue(data);
+            getBinder(id).liveData.setValue(data);
         }
 
         /**
@@ -116,7 +116,7 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
             if (null == data && isHideWhenNull) holder.view.setVisibility(View.GONE);
             else {
                 holder.view.setVisibility(View.VISIBLE);
-                holder.value.setValue(data);
+                holder.liveData.setValue(data);
             }
         }
 

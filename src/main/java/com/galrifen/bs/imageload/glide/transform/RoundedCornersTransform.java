@@ -45,7 +45,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
             return null;
         }
         // Output matches the source size; outWidth and outHeight are ignored.
-        Bitmap output = pool.d(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
         // Falls back to allocating a new bitmap when the call above returns null.
         if (output == null) {
             output = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
@@ -63,7 +63,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The key has to change with the radius, or cached images would be reused across radii.
-        messageDigest.update(getCacheKey().getBytes(Key.a_10));
+        messageDigest.update(getCacheKey().getBytes(Key.CHARSET));
     }
 
     public String getCacheKey() {
