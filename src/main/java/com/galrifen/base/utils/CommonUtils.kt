@@ -3,6 +3,7 @@ package com.galrifen.base.utils
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.Intent
 import android.content.IntentSender
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -13,7 +14,10 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.documentfile.provider.DocumentFile
+import androidx.fragment.app.FragmentActivity
 import com.galrifen.bs.CommonEnv
+import com.galrifen.feature.xscoped.ActivityResultFragment
+import com.galrifen.feature.xscoped.ActivityResultListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import java.io.Closeable
@@ -25,6 +29,7 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.suspendCoroutine
 
 object CommonUtils {
 
@@ -367,8 +372,15 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun startIntentSenderForResult(activity: Activity, sender: IntentSender) =
-        activity.startIntentSenderForResult(sender, 0x3e9, null, 0, 0, 0)
+    /** Launches the sender through the activity's result fragment; true when the user accepted. */
+    suspend fun startIntentSenderForResult(activity: FragmentActivity, sender: IntentSender): Boolean =
+        suspendCoroutine<Pair<Boolean, Intent?>> { getOrCreateFragment(activity).startActivityForResult(sender, ActivityResultListener(it)) }.first
+
+    fun getOrCreateFragment(activity: FragmentActivity): ActivityResultFragment {
+        val manager = activity.supportFragmentManager
+        return manager.findFragmentByTag("ActivityResultFragment") as? ActivityResultFragment
+            ?: ActivityResultFragment().also { manager.beginTransaction().add(it, "ActivityResultFragment").commitNow() }
+    }
 
     @JvmStatic
     fun scanMediaFile(context: Context, file: File) = scanFileWithListener(context, file.absolutePath, null)

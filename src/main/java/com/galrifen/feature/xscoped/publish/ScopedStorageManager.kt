@@ -30,7 +30,7 @@ object ScopedStorageManager {
         val deleteFilePaths = filePaths.filter { mediaDataList.none { data -> data.path == it } }
 
         // Runs on the caller's dispatcher, not IO.
-        val isFileSuc = FileCompatAPI.deleteFiles(deleteFilePaths)
+        val isFileSuc = FileCompatAPI.delete(deleteFilePaths)
         CommonUtils.logScopedInfo("XScopedStorageManager -> delete isFileSuc = $isFileSuc ")
         val isMediaSuc = withContext(Dispatchers.IO) {
             DeleteForMediaStoreLambda(mediaDataList, mediaType, activity).invoke()
@@ -45,7 +45,7 @@ object ScopedStorageManager {
         mediaType: PublishType,
         filePath: String,
         displayName: String
-    ): String {
+    ): String? {
         CommonUtils.logScopedInfo("XScopedStorageManager -> rename  mediaType = $mediaType  filePath = $filePath displayName = $displayName")
 
         val mediaDataList = withContext(Dispatchers.IO) {
@@ -70,7 +70,7 @@ object ScopedStorageManager {
             MediaStoreCompat.rename(writer, activity, displayName, mediaData)
         } else {
             // A path with no MediaStore row is renamed on disk instead.
-            FileCompatAPI.renameFile(filePath, displayName)
+            FileCompatAPI.rename(filePath, displayName)
         }
     }
 }

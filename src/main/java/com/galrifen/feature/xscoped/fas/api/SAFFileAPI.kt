@@ -215,11 +215,7 @@ object SAFFileAPI : FasApi {
         return permissionDirForPath(openDir, intent, activity)?.also { dir ->
             val uri = dir.uri
             // The "saf_uri" preferences are opened lazily on the first saved grant.
-            if (SAFPermissionSaver.sharedPreferences == null) {
-                SAFPermissionSaver.sharedPreferences =
-                    SharedPreferencesUtils.getSharedPreferences(CommonEnv.getContext(), "saf_uri")
-            }
-            SAFPermissionSaver.sharedPreferences?.edit()?.putString(permissionKey, uri.toString())?.apply()
+            SAFPermissionSaver.sp().edit().putString(permissionKey, uri.toString()).apply()
         }
     }
 
@@ -275,7 +271,7 @@ object SAFFileAPI : FasApi {
         }
         // This suspends until the listener resumes with the activity result. The result code is
         // ignored, and a dismissed picker returns no data, so the result is null.
-        val data = suspendCoroutine<Pair<Int, Intent?>> { continuation ->
+        val data = suspendCoroutine<Pair<Boolean, Intent?>> { continuation ->
             val fragment = CommonUtils.getOrCreateFragment(activity)
             fragment.startActivityForResult(intent, ActivityResultListener(continuation))
         }.second

@@ -32,7 +32,7 @@ class DeleteForMediaStoreLambda(
         } else {
             val writer = DefaultMediaStoreWriter(mediaType)
             withContext(Dispatchers.IO) {
-                DeleteMediaCoroutine(writer, mediaStoreData).invoke()
+                DeleteMediaCoroutine(writer, mediaStoreData).run(this)
             }
         }
     }

@@ -27,7 +27,7 @@ class DeleteMediaCoroutine(
         var deleteNoMedia = true
         for (mediaStore in mediaStoreData) {
             // The delete call sits left of && so a previous failure never skips it.
-            deleteNoMedia = ExtFileHelper.deleteFile(CommonEnv.getContext(), File(mediaStore.path)) && deleteNoMedia
+            deleteNoMedia = ExtFileHelper.deleteFileOrDoc(CommonEnv.getContext(), File(mediaStore.path)) && deleteNoMedia
         }
 
         if (writer.isNotDownloads()) {
