@@ -34,6 +34,10 @@ import com.galrifen.bs.AppGlobals
 import com.galrifen.dl.publish.AttachmentUrl
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.DownloadUrl
+import com.euler.engine.EngineTool
+import com.galrifen.library.encrypt.EncryptIndex
+import com.galrifen.library.encrypt.EncryptIndexHelper
+import com.galrifen.library.encrypt.decryption.XorCipher
 import org.json.JSONObject
 import java.io.File
 import java.io.RandomAccessFile
@@ -48,6 +52,12 @@ object b {
     private val prefs get() = AppGlobals.context.getSharedPreferences("player_preferences", Context.MODE_PRIVATE)
 
     // units and screen
+    /** Decrypts len bytes of buf from off in place: the native engine from version 4, else the xor cipher. */
+    @JvmStatic fun m(index: EncryptIndex, buf: ByteArray, off: Int, len: Int) {
+        if (index.encryptVersion >= 4) EngineTool.videoDataJni(buf, off, len, index.type, index.key)
+        else XorCipher.xorWithSingleByte(buf, off, len)
+    }
+    @JvmStatic fun F0(path: String, ctx: Context): EncryptIndex? = EncryptIndexHelper.getEncryptIndex(path, false, ctx)
     @JvmStatic fun n(ctx: Context, dp: Float): Int = (dp * ctx.resources.displayMetrics.density + 0.5f).toInt()
     @JvmStatic fun E(dp: Int): Int = n(AppGlobals.context, dp.toFloat())
     @JvmStatic fun M0(value: Float): Int = value.roundToInt()
