@@ -15,8 +15,8 @@ import com.galrifen.md.database.entity.Playlist
 import com.galrifen.md.database.entity.PlaylistCrossRef
 import com.galrifen.md.migrate.MigrateLifecycle
 
-abstract class BaseRepo {
-    var migrator: MigrateLifecycle? = null
+abstract class BaseRepo<T : FileInfo, M : MigrateLifecycle> {
+    var migrator: M? = null
 
     open fun getPlaylistCrossRef(playlistId: String, videoId: String): PlaylistCrossRef {
         return CollectionPlaylistCache.cachedPlaylistDao.getPlaylistCrossRef(playlistId, videoId)
@@ -122,7 +122,7 @@ abstract class BaseRepo {
 
     abstract fun notifyRenamed(oldPath: String, newPath: String, newName: String)
 
-    abstract fun performMigration(migrator: MigrateLifecycle)
+    abstract fun performMigration(migrator: M)
 
     companion object {
         val lock: Any = Any()

@@ -61,7 +61,7 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
             CollectionPlaylistCache.refreshPlaylist(
                 CollectionPlaylistCache.playlistDao.findPlaylistByNameAndType(
                     name,
-                    repository.fileType.type
+                    repository.getFileType().type
                 )
             )
         }
@@ -105,7 +105,7 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
     open val playlists: List<Playlist>
         get() = if (playlistListLiveData.value.isNullOrEmpty())
             CollectionPlaylistCache.cachedPlaylistDao.getPlaylistsByFileType(
-                repository.fileType.type
+                repository.getFileType().type
             ) else playlistListLiveData.value!!
 
     open fun updatePlaylist(playlist: Playlist) = MediaScope.scope.launch {
@@ -181,7 +181,7 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
     open fun addPlaylist(playlist: Playlist) = MediaScope.scope.launch {
         // An id is generated only when it is null or empty.
         if (playlist.id.isNullOrEmpty()) playlist.id = MediaConfig.newUuid()
-        playlist.fileType = repository.fileType.type
+        playlist.fileType = repository.getFileType().type
         CollectionPlaylistCache.cachedPlaylistDao.insertPlaylist(playlist)
         val list = playlistListLiveData.value?.toMutableList() ?: return@launch
         val newPlaylist = getPlaylistById(playlist.id)
@@ -201,7 +201,7 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
         if (playlistJob != null) return
         playlistJob = MediaScope.scope.launch {
             refreshStatus.postValue(RefreshStatus.REFRESHING)
-            val playlists = CollectionPlaylistCache.cachedPlaylistDao.getPlaylistsByFileType(repository.fileType.type)
+            val playlists = CollectionPlaylistCache.cachedPlaylistDao.getPlaylistsByFileType(repository.getFileType().type)
             playlists.forEach {
                 updatePlaylistVideos(it, queryVideoList(it))
             }

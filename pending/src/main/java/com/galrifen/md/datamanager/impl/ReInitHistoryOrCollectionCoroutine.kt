@@ -1,7 +1,7 @@
 package com.galrifen.md.datamanager.impl
 
 import com.galrifen.md.database.CollectionPlaylistCache
-import com.galrifen.md.database.HistoryCache
+import com.galrifen.md.database.AudioRepository
 
 /**
  * 重新初始化音频历史与收藏
@@ -12,7 +12,7 @@ class ReInitHistoryOrCollectionCoroutine {
      * Both caches are re-initialised before either list is reloaded; keep this order.
      */
     fun run() {
-        HistoryCache.reInit()
+        AudioRepository.reloadHistoryCache()
         CollectionPlaylistCache.reInit()
         AudioDataManager.loadHistoryAudioList()
         AudioDataManager.loadCollectionAudioList()

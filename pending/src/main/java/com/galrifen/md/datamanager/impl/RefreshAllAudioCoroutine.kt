@@ -9,7 +9,7 @@ import com.galrifen.md.config.MediaConfig
 import com.galrifen.md.config.MediaPathConfigs
 import com.galrifen.md.constant.MediaType
 import com.galrifen.md.constant.ScanStatus
-import com.galrifen.md.database.AudioDbManager
+import com.galrifen.md.database.AudioRepository as AudioDbManager
 import com.galrifen.md.database.MediaDatabase
 import com.galrifen.md.database.PlaylistDbManager
 import com.galrifen.md.database.entity.audio.AudioFolderInfo
@@ -47,7 +47,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
             // The diff and the insert of new rows happen under one lock so other holders of
             // AudioDbManager.lock never see them split. first holds new rows and second holds
             // changed rows.
-            val diff = synchronized(AudioDbManager.lock) {
+            val diff = synchronized(AudioDbManager.audioLock) {
                 val result = AudioDbManager.diffAudios(mediaList)
                 if (result.first.isNotEmpty()) {
                     AudioDbManager.audioDao.insert(*result.first.toTypedArray())
@@ -107,7 +107,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
         AudioDbManager.audioDao.updateAllNoMedia(0)
         val noMediaFolders = ArrayList<String>()
         // Passes 0L where syncAllFolderList passes MediaConfig.ignoreDuration.
-        val allFolders = AudioDbManager.audioDao.queryFolders(0L, listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
+        val allFolders = AudioDbManager.audioDao.getVisibleAudioFolders(0L, listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
         for (info in allFolders) {
             val path = info.path
             if (path != null) {

@@ -33,18 +33,19 @@ import com.galrifen.md.constant.QueryCondition
 import com.galrifen.md.constant.RefreshStatus
 import com.galrifen.md.constant.SortType
 import com.galrifen.md.constant.MediaConfig as VideoConstant
-import com.galrifen.md.database.AudioDatabase
+import com.galrifen.md.database.AudioRepository
 import com.galrifen.md.database.MediaDatabase
+import com.galrifen.md.database.VideoRepository as VideoDb
 import com.galrifen.md.database.entity.Playlist
 import com.galrifen.md.database.entity.video.MultiVideoFolder
 import com.galrifen.md.database.entity.video.VideoFolderInfo
 import com.galrifen.md.database.entity.video.VideoHistoryInfo
 import com.galrifen.md.database.entity.video.VideoInfo
-import com.galrifen.md.datamanager.IVideoDataManager
+import com.galrifen.md.datamanager.VideoDataManager2 as IVideoDataManager
 import com.galrifen.md.mediasource.FolderFileObserver
 import com.galrifen.md.mediasource.MediaStoreSource
 import com.galrifen.md.mediasource.RegisterObserverRunnable
-import com.galrifen.md.migrate.OnMigrateListener
+import com.galrifen.md.migrate.LegacyMigrateSource as OnMigrateListener
 import com.galrifen.md.publish.XMediaConfig
 import com.galrifen.md.repository.BaseMediaRepository
 import com.galrifen.md.repository.VideoRepository
@@ -102,7 +103,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         storageRoots.add(ExtFileHelper.getInternalStorage())
         storageRoots.addAll(ExtFileHelper.getExternalStorages(CommonEnv.getContext()))
         val folderPaths = ArrayList<String>()
-        val folders = MediaDatabase.videoDao.queryFolders(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
+        val folders = VideoDb.videoDao.queryFolders(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
         for (folder in folders) {
             val path = folder.path ?: continue
             // a storage root only matches itself, any other scan path also matches its subfolders
@@ -143,7 +144,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
 
     suspend fun updateFolderInfoList(list: List<VideoFolderInfo>) {
         withContext(Dispatchers.IO) {
-            MediaDatabase.videoDao.updateFolders(list)
+            VideoDb.videoDao.updateFolders(list)
         }
     }
 
@@ -171,7 +172,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
 
     @WorkerThread
     fun queryAndDetailVideoInfoByPath(path: String): VideoInfo? {
-        val videoDao = MediaDatabase.videoDao
+        val videoDao = VideoDb.videoDao
         var info = videoDao.findByPath(path)
         CDLog.d("queryAndDetailVideoInfoByPath", "path = $path dbVideo = $info")
         CDLog.d("x_scoped", "XScopedStorageManager fileApi")
@@ -240,11 +241,11 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
             // The detail is marked loaded even when metadata extraction failed and was swallowed,
             // so later calls will not try again for this row.
             info.isLoadDetail = true
-            MediaDatabase.videoDao.update(info)
+            VideoDb.videoDao.update(info)
         }
         // The linked audio entry is attached on every call, also for rows whose detail was already
         // loaded.
-        info.videoToAudio = AudioDatabase.videoToAudioDao.queryByVideoId(info.id).firstOrNull()
+        info.videoToAudio = AudioRepository.mp3ConvertDaoWrapper.findAudioByVideoId(info.id).firstOrNull()
         CDLog.i("xmedia", "queryVideoInfoByPath isLoadDetail = $loadDetail isEncrpypted = ${info.isEncrpypted}")
         return info
     }
@@ -750,10 +751,10 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         val list = ArrayList<VideoInfo>()
         for (path in pathList) {
             var videoInfo: VideoInfo? = null
-            // Lookup and insert share MediaDatabase.lock, so two calls for the same path cannot
+            // Lookup and insert share VideoDb.mediaLock, so two calls for the same path cannot
             // both miss and then both insert.
-            val info: VideoInfo? = synchronized(MediaDatabase.lock) {
-                val videoDao = MediaDatabase.videoDao
+            val info: VideoInfo? = synchronized(VideoDb.mediaLock) {
+                val videoDao = VideoDb.videoDao
                 videoInfo = videoDao.findByPath(path)
                 if (videoInfo == null) {
                     val file = File(path)
@@ -794,7 +795,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
                 // completes.
                 if (scanMedia && FileUtils.isLocalPath(path)) {
                     repository.mediaStoreSource.scanFile(path) {
-                        videoInfo?.let { MediaDatabase.videoDao.update(it) }
+                        videoInfo?.let { VideoDb.videoDao.update(it) }
                     }
                 }
                 videoInfo
