@@ -26,11 +26,11 @@ internal object CollectionPlaylistCache {
      */
     var collectionAudioCache: MutableMap<String, PlaylistCrossRef>? = null
 
-    private val playlistDao = MediaDatabase.databaseInstance.videoPlaylistDao()
+    val playlistDao = MediaDatabase.databaseInstance.videoPlaylistDao()
 
     private val collectionVideoInfoDao = MediaDatabase.databaseInstance.collectionVideoInfoDao()
 
-    private val cachedPlaylistDao = CachedPlaylistDao()
+    val cachedPlaylistDao = CachedPlaylistDao()
 
     /**
      * Wraps the Room DAO. insertCrossRefs and deleteVideoCrossRefs keep the two maps in step for
@@ -79,13 +79,13 @@ internal object CollectionPlaylistCache {
             // Rows whose video the repository cannot find are left out of the result but stay in
             // the table.
             return playlistDao.getVideosInPlaylist(playlistId).filter {
-                VideoRepository.instance.findFirstVideo(it.videoInfo) != null
+                VideoRepository.findFirstVideo(it.videoInfo) != null
             }
         }
 
         override fun getAudioInPlaylist(playlistId: String): List<AudioInfoAndPlayListCrossRef> {
             return playlistDao.getAudioInPlaylist(playlistId).filter {
-                AudioRepository.instance.resolveAudioInfo(it.audioInfo) != null
+                AudioRepository.resolveAudioInfo(it.audioInfo) != null
             }
         }
 
@@ -159,7 +159,7 @@ internal object CollectionPlaylistCache {
                 val oldDate = (collectionVideoInfoDao as VideoCollectionDao).getAll()
                 oldDate.forEach {
                     // Entries whose video VideoRepository cannot find are dropped.
-                    if (VideoRepository.instance.findById(it.videoId) != null) {
+                    if (VideoRepository.findById(it.videoId) != null) {
                         collections.add(
                             PlaylistCrossRef(
                                 playlistId = "collection_palylist_id",
@@ -172,7 +172,7 @@ internal object CollectionPlaylistCache {
                 // The flag is set whenever the legacy table had rows, even if none passed the
                 // filter.
                 if (oldDate.isNotEmpty()) {
-                    MediaConfig.instance.getPreferences().edit().putBoolean("key_has_old_collection", true).apply()
+                    MediaConfig.getPreferences().edit().putBoolean("key_has_old_collection", true).apply()
                 }
                 // Inserted through the raw DAO; the map is filled from the table just below.
                 playlistDao.insertCrossRefs(*collections.toTypedArray())
@@ -192,7 +192,7 @@ internal object CollectionPlaylistCache {
         }
     }
 
-    private fun refreshPlaylist(playlist: Playlist?): Playlist? {
+    fun refreshPlaylist(playlist: Playlist?): Playlist? {
         // A null playlist returns null without a query.
         return listOf(playlist ?: return null).clearInvalidLastPlayed().firstOrNull()
     }

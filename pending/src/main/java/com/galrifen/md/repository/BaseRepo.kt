@@ -18,8 +18,8 @@ import com.galrifen.md.migrate.MigrateLifecycle
 abstract class BaseRepo<T : FileInfo, M : MigrateLifecycle> {
     var migrator: M? = null
 
-    open fun getPlaylistCrossRef(playlistId: String, videoId: String): PlaylistCrossRef {
-        return CollectionPlaylistCache.cachedPlaylistDao.getPlaylistCrossRef(playlistId, videoId)
+    open fun getPlaylistCrossRef(playlistId: String, videoId: String): PlaylistCrossRef? {
+        return CollectionPlaylistCache.cachedPlaylistDao.getCrossRef(playlistId, videoId)
     }
 
     fun cleanDuplicates() {
@@ -33,7 +33,7 @@ abstract class BaseRepo<T : FileInfo, M : MigrateLifecycle> {
     }
 
     open fun savePlaylist(videoPlaylist: Playlist) {
-        CollectionPlaylistCache.playlistDao.refreshPlaylist(videoPlaylist)
+        CollectionPlaylistCache.playlistDao.insertPlaylist(videoPlaylist)
     }
 
     open suspend fun rename(activity: FragmentActivity, file: FileInfo, newName: String): OperationResult {
