@@ -15,11 +15,11 @@ import com.galrifen.md.database.entity.Playlist
 import com.galrifen.md.database.entity.PlaylistCrossRef
 import com.galrifen.md.migrate.MigrateLifecycle
 
-abstract class BaseRepo {
-    var migrator: MigrateLifecycle? = null
+abstract class BaseRepo<T : FileInfo, M : MigrateLifecycle> {
+    var migrator: M? = null
 
-    open fun getPlaylistCrossRef(playlistId: String, videoId: String): PlaylistCrossRef {
-        return CollectionPlaylistCache.cachedPlaylistDao.getPlaylistCrossRef(playlistId, videoId)
+    open fun getPlaylistCrossRef(playlistId: String, videoId: String): PlaylistCrossRef? {
+        return CollectionPlaylistCache.cachedPlaylistDao.getCrossRef(playlistId, videoId)
     }
 
     fun cleanDuplicates() {
@@ -33,7 +33,7 @@ abstract class BaseRepo {
     }
 
     open fun savePlaylist(videoPlaylist: Playlist) {
-        CollectionPlaylistCache.playlistDao.refreshPlaylist(videoPlaylist)
+        CollectionPlaylistCache.playlistDao.insertPlaylist(videoPlaylist)
     }
 
     open suspend fun rename(activity: FragmentActivity, file: FileInfo, newName: String): OperationResult {
@@ -122,7 +122,7 @@ abstract class BaseRepo {
 
     abstract fun notifyRenamed(oldPath: String, newPath: String, newName: String)
 
-    abstract fun performMigration(migrator: MigrateLifecycle)
+    abstract fun performMigration(migrator: M)
 
     companion object {
         val lock: Any = Any()
