@@ -34,7 +34,7 @@ internal class NewTabMenuItem : BrowserMenuItem {
         )
         // At the tab limit a toast is shown instead; the click has already been reported.
         if (!BrowserTabManager.isTabLimitReached()) {
-            BrowserTabManager.addTabWithUrl(activate = true)
+            BrowserTabManager.addTabWithUrl(isActive = true)
         } else {
             Toast.makeText(
                 fragment.requireContext(),
