@@ -89,7 +89,10 @@ public class RemoteConfigFetchTest {
     assertEquals(2, ids.size());
     assertEquals(7, RemoteConfig.getConfig("app_ui", "other").getInt("limit", 7));
 
-    // written to disk: a reset reloads the same config
+    // written to disk (after the listeners are told): a reset reloads the same config
+    for (int i = 0; i < 200 && !RemoteConfig.INSTANCE.getConfigFile().exists(); i++) {
+      Thread.sleep(10);
+    }
     RemoteConfig.reset();
     assertEquals(5, RemoteConfig.getConfig("app_ui", "traffic").getInt("limit", 0));
   }
