@@ -13,6 +13,9 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.documentfile.provider.DocumentFile
+import androidx.fragment.app.FragmentActivity
+import com.galrifen.feature.xscoped.ActivityResultBooleanListener
+import com.galrifen.feature.xscoped.ActivityResultFragment
 import com.galrifen.bs.CommonEnv
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -25,6 +28,7 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.suspendCoroutine
 
 object CommonUtils {
 
@@ -367,8 +371,14 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun startIntentSenderForResult(activity: Activity, sender: IntentSender) =
-        activity.startIntentSenderForResult(sender, 0x3e9, null, 0, 0, 0)
+    /** Launches [sender] through a headless ActivityResultFragment and resumes with whether it ended RESULT_OK. */
+    suspend fun startIntentSenderForResult(activity: FragmentActivity, sender: IntentSender): Boolean =
+        suspendCoroutine { cont ->
+            val fm = activity.supportFragmentManager
+            val fragment = fm.findFragmentByTag("ActivityResultFragment") as? ActivityResultFragment
+                ?: ActivityResultFragment().also { fm.beginTransaction().add(it, "ActivityResultFragment").commitNow() }
+            fragment.startActivityForResult(sender, ActivityResultBooleanListener(cont))
+        }
 
     @JvmStatic
     fun scanMediaFile(context: Context, file: File) = scanFileWithListener(context, file.absolutePath, null)

@@ -13,7 +13,7 @@ fun isContentUri(path: String?) = CommonUtils.isContentUri(path)
 
 fun needsAllFilesAccess() = CommonUtils.needsAllFilesAccess()
 
-fun canWriteFile(path: String) = CommonUtils.canWriteFile(path)
+fun canWriteFile(path: String?) = path != null && CommonUtils.canWriteFile(path)
 
 fun isRegularFile(file: File?) = CommonUtils.isRegularFile(file)
 

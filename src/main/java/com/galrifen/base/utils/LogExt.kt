@@ -16,3 +16,5 @@ fun logMessage(msg: String) = CommonUtils.log(msg)
 fun logDebug(tag: String, msg: String) = Log.d(tag, msg)
 
 fun logInfo(tag: String, msg: String) = Log.i(tag, msg)
+
+fun logWarning(tag: String, msg: String) = Log.w(tag, msg)

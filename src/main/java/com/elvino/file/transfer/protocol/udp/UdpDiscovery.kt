@@ -24,14 +24,14 @@ import java.nio.ByteBuffer
 
 @SuppressLint("MissingPermission")
 object UdpDiscovery {
-    val tag = UdpDiscovery::class.simpleName
+    @JvmField val tag = UdpDiscovery::class.simpleName
 
     var scanJob: Job? = null
     var handlingSid: String? = null
 
-    var port = 40983
+    @JvmField var port = 40983
 
-    var socket: DatagramSocket? = null
+    @JvmField var socket: DatagramSocket? = null
     var listenThread: Thread? = null
     var running = false
 
@@ -100,7 +100,6 @@ object UdpDiscovery {
 
     suspend fun discover(broadcast: Boolean, serverIp: String) = coroutineScope { ClientHelloSender(this, broadcast, serverIp).sendClientHello() }
 
-    @Throws(JSONException::class)
     fun handlePacket(datagramPacket: DatagramPacket) {
         val buffer = ByteBuffer.wrap(datagramPacket.data)
         val address = datagramPacket.socketAddress as InetSocketAddress

@@ -84,6 +84,7 @@ object BluetoothScanner {
     private val scanTask = ScanRunnable()
     private var scanInterval = 12000L
 
+    @JvmName("bluetoothAdapterOrNull")
     private fun getBluetoothAdapter(): BluetoothAdapter? {
         return bluetoothAdapter
     }

@@ -9,6 +9,8 @@ import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
+import com.galrifen.base.utils.logInfo
+import com.galrifen.base.utils.logWarning
 import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.feature.xscoped.publish.MediaStoreData
 import com.galrifen.feature.xscoped.publish.PublishType

@@ -38,7 +38,7 @@ private const val XSCOPED_TAG = "x_scoped"
  * by every method follow from that type.
  */
 internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : MediaWriter {
-    override suspend fun updateDisplayName(
+    override suspend fun pickMedia(
         activity: FragmentActivity,
         mediaStoreData: MediaStoreData,
         newName: String
@@ -90,14 +90,14 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                     c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName suc")
                     // Retries the whole rename after the user grants access. A second refusal ends
                     // with null.
-                    updateDisplayName(activity, mediaStoreData, newName)
+                    pickMedia(activity, mediaStoreData, newName)
                 }
             }
         }
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
-    override suspend fun insert(
+    override suspend fun insertMedia(
         path: String,
         proxyKey: String,
         displayName: String?,
@@ -158,13 +158,13 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                 put(mediaType.getDisplayNameColumn(), fileNameWithSuffix2)
                 put(mediaType.isPendingColumn(), 1)
                 when (mediaType) {
-                    PublishType.TYPE_MUSIC -> {
+                    PublishType.AUDIO -> {
                         put(MediaStore.Audio.Media.MIME_TYPE, "audio/*")
                     }
-                    PublishType.TYPE_PHOTO -> {
+                    PublishType.IMAGE -> {
                         put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*")
                     }
-                    PublishType.TYPE_VIDEO -> {
+                    PublishType.VIDEO -> {
                         put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/*")
                     }
                     else -> {
@@ -315,7 +315,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
-    override suspend fun delete(
+    suspend fun delete(
         activity: FragmentActivity,
         mediaStoreData: MediaStoreData
     ): Boolean {
@@ -356,7 +356,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
-    override suspend fun delete(
+    suspend fun delete(
         activity: FragmentActivity,
         mediaStoreDataList: List<MediaStoreData>
     ): Boolean {

@@ -57,7 +57,7 @@ object MediaStoreCompat {
         logScopedInfo("MediaStoreCompatApi -> insert mediaType = $mediaType sourceFile = $sourceFile  writePath = $writePath fileName = $fileName  isCurFile = $isCurFile")
         // No paths are passed here, so the writer type depends only on needsAllFilesAccess().
         val writer = createWriter(mediaType)
-        return writer.insert(sourceFile, writePath, fileName, isCurFile, onProgress)
+        return writer.insertMedia(sourceFile, writePath, fileName, isCurFile, onProgress)
     }
 
     suspend fun rename(

@@ -21,7 +21,7 @@ fun getExternalContentUri(mediaType: PublishType): Uri {
                 MediaStore.VOLUME_EXTERNAL_PRIMARY)
             PublishType.IMAGE -> MediaStore.Images.Media.getContentUri(
                 MediaStore.VOLUME_EXTERNAL_PRIMARY)
-            PublishType.DOWNLOAD -> MediaStore.Downloads.getContentUri(
+            PublishType.DOWNLOADS -> MediaStore.Downloads.getContentUri(
                 MediaStore.VOLUME_EXTERNAL_PRIMARY)
         }
     } else {
@@ -29,7 +29,7 @@ fun getExternalContentUri(mediaType: PublishType): Uri {
             PublishType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             PublishType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             PublishType.IMAGE -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            PublishType.DOWNLOAD -> {
+            PublishType.DOWNLOADS -> {
                 throw IllegalArgumentException("MediaStore.Downloads can't use before API level 29")
             }
         }
@@ -41,8 +41,8 @@ fun getExternalContentUri(mediaType: PublishType): Uri {
 /**
  * Every media type maps to the same column.
  */
-fun getDisplayNameColumn(mediaType: PublishType): String {
-    return when(mediaType){
+fun PublishType.getDisplayNameColumn(): String {
+    return when(this){
         else->{
             MediaStore.MediaColumns.DISPLAY_NAME
         }
@@ -53,8 +53,8 @@ fun getDisplayNameColumn(mediaType: PublishType): String {
  * IS_PENDING exists only from API 29.
  */
 @RequiresApi(Build.VERSION_CODES.Q)
-fun isPendingColumn(mediaType: PublishType): String {
-    return when(mediaType){
+fun PublishType.isPendingColumn(): String {
+    return when(this){
         else->{
             MediaStore.MediaColumns.IS_PENDING
         }
@@ -80,7 +80,7 @@ fun getContentUriForPath(path: String, mediaType: PublishType): Uri {
                     volumeName)
                 PublishType.IMAGE -> MediaStore.Images.Media.getContentUri(
                     volumeName)
-                PublishType.DOWNLOAD -> MediaStore.Downloads.getContentUri(
+                PublishType.DOWNLOADS -> MediaStore.Downloads.getContentUri(
                     volumeName)
             }
         }

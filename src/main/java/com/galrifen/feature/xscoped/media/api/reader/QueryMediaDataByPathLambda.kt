@@ -20,7 +20,7 @@ class QueryMediaDataByPathLambda(private val paths: List<String>, private val me
         val groupPathMap = mutableMapOf<Uri?, MutableList<String>>()
         // Paths are grouped by content Uri because each query targets a single collection.
         paths.forEach {
-            val uri = it.getContentUriForPath(mediaType)
+            val uri = getContentUriForPath(it, mediaType)
             if (!groupPathMap.containsKey(uri)) {
                 groupPathMap[uri] = mutableListOf()
             }

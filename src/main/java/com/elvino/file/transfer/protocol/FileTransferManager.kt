@@ -28,7 +28,7 @@ object FileTransferManager {
 
     internal val transferObjectDao: TransferObjectDao = DatabaseHolder.transferObjectDao
 
-    internal val sendProfileViewModel = SendProfileViewModel()
+    @JvmField internal val sendProfileViewModel = SendProfileViewModel()
 
     var isSendingFile = false
 
