@@ -99,7 +99,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
     @RequiresApi(Build.VERSION_CODES.R)
     override suspend fun insertMedia(
         path: String,
-        proxyKey: String,
+        proxyKey: String?,
         displayName: String?,
         isCopy: Boolean,
         copyProgress: ((Long, Long) -> Unit)?
