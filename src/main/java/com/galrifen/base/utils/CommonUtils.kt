@@ -3,6 +3,7 @@ package com.galrifen.base.utils
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.Intent
 import android.content.IntentSender
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -14,9 +15,9 @@ import android.view.View
 import android.widget.Toast
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.FragmentActivity
-import com.galrifen.feature.xscoped.ActivityResultBooleanListener
-import com.galrifen.feature.xscoped.ActivityResultFragment
 import com.galrifen.bs.CommonEnv
+import com.galrifen.feature.xscoped.ActivityResultFragment
+import com.galrifen.feature.xscoped.ActivityResultListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import java.io.Closeable
@@ -371,14 +372,15 @@ object CommonUtils {
     }
 
     @JvmStatic
-    /** Launches [sender] through a headless ActivityResultFragment and resumes with whether it ended RESULT_OK. */
+    /** Launches the sender through the activity's result fragment; true when the user accepted. */
     suspend fun startIntentSenderForResult(activity: FragmentActivity, sender: IntentSender): Boolean =
-        suspendCoroutine { cont ->
-            val fm = activity.supportFragmentManager
-            val fragment = fm.findFragmentByTag("ActivityResultFragment") as? ActivityResultFragment
-                ?: ActivityResultFragment().also { fm.beginTransaction().add(it, "ActivityResultFragment").commitNow() }
-            fragment.startActivityForResult(sender, ActivityResultBooleanListener(cont))
-        }
+        suspendCoroutine<Pair<Boolean, Intent?>> { getOrCreateFragment(activity).startActivityForResult(sender, ActivityResultListener(it)) }.first
+
+    fun getOrCreateFragment(activity: FragmentActivity): ActivityResultFragment {
+        val manager = activity.supportFragmentManager
+        return manager.findFragmentByTag("ActivityResultFragment") as? ActivityResultFragment
+            ?: ActivityResultFragment().also { manager.beginTransaction().add(it, "ActivityResultFragment").commitNow() }
+    }
 
     @JvmStatic
     fun scanMediaFile(context: Context, file: File) = scanFileWithListener(context, file.absolutePath, null)
