@@ -5,10 +5,10 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.upstream.c0;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.upstream.q;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSink;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,27 +19,27 @@ import java.util.Objects;
  * Copies every upstream read into sink. The sink is opened only after upstream reports a non-zero
  * length, and it is closed only if it was opened.
  */
-public final class CacheWritingDataSource implements o {
+public final class CacheWritingDataSource implements DataSource {
 
-    public final o upstream;
-    public final m sink;
+    public final DataSource upstream;
+    public final DataSink sink;
 
     public boolean opened;
     public long remainingBytes;
 
-    public CacheWritingDataSource(o upstream, m sink) {
+    public CacheWritingDataSource(DataSource upstream, DataSink sink) {
         this.upstream = Objects.requireNonNull(upstream);
         this.sink = sink;
     }
 
     @Override
-    public void b(c0 transferListener) {
-        upstream.b(transferListener);
+    public void addTransferListener(TransferListener transferListener) {
+        upstream.addTransferListener(transferListener);
     }
 
     @Override
-    public long a(q dataSpec) throws IOException {
-        remainingBytes = upstream.a(dataSpec);
+    public long open(DataSpec dataSpec) throws IOException {
+        remainingBytes = upstream.open(dataSpec);
         // A zero-length open returns before the sink is opened. After that, reads report end of
         // input and close leaves the sink alone.
         if (remainingBytes == 0) {
@@ -47,11 +47,11 @@ public final class CacheWritingDataSource implements o {
         }
         // If the spec has no length but upstream reports one, the sink gets a spec rebuilt with
         // that length, for example 0 and 5000.
-        if (dataSpec.h == C.LENGTH_UNSET && remainingBytes != C.LENGTH_UNSET) {
-            dataSpec = dataSpec.c(0, remainingBytes);
+        if (dataSpec.length == C.LENGTH_UNSET && remainingBytes != C.LENGTH_UNSET) {
+            dataSpec = dataSpec.subrange(0, remainingBytes);
         }
         opened = true;
-        sink.a(dataSpec);
+        sink.open(dataSpec);
         return remainingBytes;
     }
 

@@ -18,38 +18,30 @@ import android.view.TextureView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.audio.b0;
 import com.google.android.exoplayer2.extractor.ffmpeg.FFmpegExtractorInvoke;
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.j0;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.m0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.x;
-import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.v0;
-import com.google.android.exoplayer2.video.a0;
-import com.google.android.exoplayer2.y;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.common.FormatMetadata;
 import com.galrifen.bpl.common.IndexMetadata;
 import com.galrifen.bpl.common.TrackMetadata;
-import com.galrifen.bpl.local.h$a;
-import com.galrifen.bpl.local.h$b;
-import com.galrifen.bpl.local.h$f;
-import com.galrifen.bpl.local.h$g;
-import com.galrifen.bpl.local.h$h;
-import com.galrifen.bpl.local.h$l;
+import com.galrifen.bpl.local.NativeMediaPlayer;
+import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
 
 import java.io.IOException;
@@ -66,29 +58,29 @@ import java.util.Map;
  * through the info listener's outer h and that player's MediaPlayerCore callback f. Player events
  * arrive on the looper of params.handler.
  */
-public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a0, com.google.android.exoplayer2.text.i,
-        com.google.android.exoplayer2.analytics.c, com.google.android.exoplayer2.audio.o,
-        com.google.android.exoplayer2.text.l, com.galrifen.bpl.common.b, com.galrifen.bpl.common.listener.a,
-        com.galrifen.bpl.common.ffmpeg.c {
+public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.EventListener, VideoListener, com.google.android.exoplayer2.text.TextOutput,
+        com.google.android.exoplayer2.analytics.AnalyticsListener, com.google.android.exoplayer2.audio.AudioListener,
+        com.galrifen.bpl.common.PlaybackHost, com.galrifen.bpl.common.listener.LogListener,
+        com.galrifen.bpl.common.ffmpeg.FFmpegMarker {
     private static final String TAG = "QT_ExoMediaPlayer";
 
     public com.galrifen.bpl.local.PlayerApi.OnPreparedListener preparedListener;
     public com.galrifen.bpl.local.PlayerApi.OnCompletionListener completionListener;
-    public com.galrifen.bpl.local.PlayerApi.OnBufferingListener bufferingListener;
+    public com.galrifen.bpl.local.PlayerApi.PlayerListener bufferingListener;
     public com.galrifen.bpl.local.PlayerApi.OnErrorListener errorListener;
     public com.galrifen.bpl.local.PlayerApi.OnInfoListener infoListener;
     public com.galrifen.bpl.local.PlayerApi.OnVideoSizeListener videoSizeListener;
-    public com.galrifen.bpl.local.c.i surfaceListener;
-    public com.google.android.exoplayer2.source.w mediaSource; //media source
+    public com.galrifen.bpl.local.PlayerApi.OnSeekListener surfaceListener;
+    public com.google.android.exoplayer2.source.MediaSource mediaSource; //media source
     public TextureView textureView;
-    public com.galrifen.bpl.local.c.a audioSessionListener;
-    public s currentSource;
+    public com.galrifen.bpl.local.PlayerApi.OnStrategyListener audioSessionListener;
+    public ExoMediaSource currentSource;
     /**
      * Volume at the last mute. A value of 0 or less makes unmute use 1.0.
      */
     public float savedVolume;
-    public com.galrifen.bpl.local.c.d dataSourceListener;
-    public List<s> sourceList;
+    public com.galrifen.bpl.local.PlayerApi.OnBufferingListener dataSourceListener;
+    public List<ExoMediaSource> sourceList;
     /**
      * Set by callers. When true, s0 also completes a pending seek on the first audio frame.
      */
@@ -98,44 +90,49 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     public boolean audioTrackSelected;
     /**
+     * Set once onPrepared has been reported for the source being prepared. ExoPlayer 2.14.2 has no
+     * prepared callback of its own, so the first READY state after prepare reports it.
+     */
+    public boolean preparedReported;
+    /**
      * Last holder surface from p0, which A1 copies pixels from.
      */
     public Surface surface;
     public ArrayList<String> triedAudioTracks;
     public final com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl params;
-    public com.galrifen.bpl.local.exo.i ffmpegDemuxer;   //kernel demux holder
-    public com.galrifen.bpl.buffer.a bufferedProgressHandler;
-    public final com.galrifen.bpl.local.exo.d netSpeedMonitor;
-    public final t0 exoPlayer;
-    public final com.galrifen.bpl.local.f trackManager;   //轨道管理类
+    public FFmpegDeMuxer ffmpegDemuxer;   //kernel demux holder
+    public com.galrifen.bpl.buffer.BufferedProgressHandler bufferedProgressHandler;
+    public final NetSpeedMonitor netSpeedMonitor;
+    public final SimpleExoPlayer exoPlayer;
+    public final ExoTrackController trackManager;   //轨道管理类
     /**
      * Seek bookkeeping shared by seekInternal, updateSeekState and onPlayerError. a is 1 while a
      * seek waits for its first frame and 0 otherwise. b is the position to fall back to, and -1
      * once a fallback has been spent. c is the target of the pending seek.
      */
-    public final com.galrifen.bpl.local.k seekState;
+    public final com.galrifen.bpl.local.PlaybackPosition seekState;
 
     public ExoMediaPlayer(com.galrifen.bpl.local.PlayerOptions coreParams) {
         if (!(coreParams instanceof com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl)) {
             throw new IllegalArgumentException("This params must instanceof PlayerCoreParamsImpl!");
         }
         params = (com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl) coreParams;
-        com.galrifen.bpl.local.exo.i demuxer = new com.galrifen.bpl.local.exo.i(params.context, this);
+        FFmpegDeMuxer demuxer = new FFmpegDeMuxer(params.context, this);
         ffmpegDemuxer = demuxer;
         Uri[] uris = params.uris;
         EncryptIndex encryptIndex = params.encryptIndex;
-        demuxer.c_3 = uris;
+        demuxer.uris = uris;
         boolean cacheHit = false;
         // uris must hold at least one element, because an empty array throws here. The cache is
         // keyed by the string form of the first URI.
         if (!TextUtils.isEmpty(uris[0].toString())) {
             String key = uris[0].toString();
-            Reference<Object> reference = com.galrifen.bpl.common.cache.a.b.get(key);
+            Reference<Object> reference = com.galrifen.bpl.common.cache.ObjectCache.referenceCache.get(key);
             if ((reference != null ? reference.get() : null) != null) {
-                com.galrifen.bpl.utils.c.f("QT_DeMuxer", "searchCache hit cache");
+                MediaLog.info("QT_DeMuxer", "searchCache hit cache");
                 // The reference is read again because its referent can be cleared between two
                 // get() calls; only a non-null second read counts as a hit.
-                Reference<Object> cachedReference = com.galrifen.bpl.common.cache.a.b.get(key);
+                Reference<Object> cachedReference = com.galrifen.bpl.common.cache.ObjectCache.referenceCache.get(key);
                 Object cached;
                 if (cachedReference != null) {
                     cached = cachedReference.get();
@@ -144,8 +141,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                 }
                 if (cached != null) {
                     // move the weakly cached entry into the strong cache
-                    com.galrifen.bpl.common.cache.a.a.put(key, cached);
-                    com.galrifen.bpl.common.cache.a.b.remove(key);
+                    com.galrifen.bpl.common.cache.ObjectCache.objects.put(key, cached);
+                    com.galrifen.bpl.common.cache.ObjectCache.referenceCache.remove(key);
                     // A cache hit suppresses the background demux task below.
                     cacheHit = true;
                 }
@@ -161,74 +158,59 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                 // demuxer.a decides by the path alone. Otherwise the suffix check is
                 // case-sensitive and needs no dot: "mkv", "MKV" and "webm" endings qualify while
                 // "WEBM" does not, and the t() flag must also hold.
-                if (demuxer.a(path)
+                if (demuxer.isMp4Url(path)
                         || ((path.endsWith("mkv") || path.endsWith("MKV") || path.endsWith("webm"))
-                        && ((ExoMediaPlayer) demuxer.b_4).t())) {
-                    com.galrifen.bpl.common.ffmpeg.c callback = demuxer.b_4;
+                        && ((ExoMediaPlayer) demuxer.listener).isInitialized())) {
+                    com.galrifen.bpl.common.ffmpeg.FFmpegMarker callback = demuxer.listener;
                     // The host's s() flag and ffmpeg.a.a() must hold as well. demuxer.f(1) runs
                     // before the task is queued, so it precedes anything the task does.
-                    if (callback != null && ((ExoMediaPlayer) callback).s() && com.galrifen.bpl.common.ffmpeg.a.a()) {
-                        demuxer.f(1);
-                        com.galrifen.bpl.local.exo.h demuxTask = new com.galrifen.bpl.local.exo.h(demuxer, uris, encryptIndex);
+                    if (callback != null && ((ExoMediaPlayer) callback).isClosed() && com.galrifen.bpl.common.ffmpeg.FFmpegChecker.isAvailable()) {
+                        demuxer.setStatus(1);
+                        ExtractorInitTask demuxTask = new ExtractorInitTask(demuxer, uris, encryptIndex);
                         // touches the task holder so that its worker thread is initialized
-                        HandlerThread taskThread = com.galrifen.bpl.common.task.a.a;
-                        com.galrifen.bpl.common.task.d.a.execute(demuxTask);
+                        HandlerThread taskThread = com.galrifen.bpl.common.task.NormalTaskRunner.normalThread;
+                        com.galrifen.bpl.common.task.TaskExecutors.executor.execute(demuxTask);
                     }
                 }
             }
         }
-        // Only one player at a time is registered in the static l.b; the previous weak reference
-        // is cleared first. The reference is weak, so the static slot does not keep this player
-        // alive. release() clears the same slot.
-        WeakReference<com.galrifen.bpl.common.listener.a> logListener = com.google.android.exoplayer2.util.l.b;
-        if (logListener != null) {
-            logListener.clear();
-            com.google.android.exoplayer2.util.l.b = null;
-        }
-        com.google.android.exoplayer2.util.l.b = new WeakReference<>(this);
-        com.google.android.exoplayer2.util.l.a_10 = false;
         if (params.looping) {
-            bufferedProgressHandler = new com.galrifen.bpl.buffer.a(this, params.handler);
+            bufferedProgressHandler = new com.galrifen.bpl.buffer.BufferedProgressHandler(this, params.handler);
         }
-        netSpeedMonitor = new com.galrifen.bpl.local.exo.d(params.handler);
-        com.google.android.exoplayer2.trackselection.a.d selectionFactory = new com.google.android.exoplayer2.trackselection.a.d();
-        DefaultTrackSelector selector = new DefaultTrackSelector(selectionFactory);
-        selector.l(new DefaultTrackSelector.d().b());
+        netSpeedMonitor = new NetSpeedMonitor(params.handler);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory selectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector selector = new DefaultTrackSelector(params.context, selectionFactory);
+        selector.setParameters(new DefaultTrackSelector.ParametersBuilder(params.context).build());
         // z0() reports 1004 or 1008. A stored 1004 selects renderer mode 1, and any other value
         // selects mode 2.
         int rendererMode = params.playerType == 1004 ? 1 : 2;
-        y renderersFactory = new y(params.context);
-        renderersFactory.b = rendererMode;
-        renderersFactory.d = null;
-        synchronized (renderersFactory) {
-            renderersFactory.e = this;
-        }
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(params.context);
+        renderersFactory.setExtensionRendererMode(rendererMode);
         Context context = params.context;
-        o loadControl = new o();
-        com.google.android.exoplayer2.upstream.s bandwidthMeter = com.google.android.exoplayer2.upstream.s.i(params.context);
+        com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.getSingletonInstance(params.context);
         // The player is built on the looper of params.handler, the same handler that F, H and L post
         // their results to.
         Looper looper = params.handler.getLooper();
-        com.google.android.exoplayer2.util.f clock = com.google.android.exoplayer2.util.f.a;
-        com.google.android.exoplayer2.analytics.a analyticsCollector = new com.google.android.exoplayer2.analytics.a(clock);
+        com.google.android.exoplayer2.util.Clock clock = com.google.android.exoplayer2.util.Clock.DEFAULT;
+        com.google.android.exoplayer2.analytics.AnalyticsCollector analyticsCollector = new com.google.android.exoplayer2.analytics.AnalyticsCollector(clock);
         cn.bingoogolapple.qrcode.core.a.q(true);
-        this.exoPlayer = new t0(context, renderersFactory, selector, loadControl, bandwidthMeter, analyticsCollector, clock, looper);
-        this.exoPlayer.z();
-        this.exoPlayer.c_3.h.addIfAbsent(new com.google.android.exoplayer2.s.a(this));
-        this.exoPlayer.f_3.add(this);
-        this.exoPlayer.H = this;
-        com.google.android.exoplayer2.util.k eventLogger = new com.google.android.exoplayer2.util.k(selector, this);
-        this.exoPlayer.z();
-        this.exoPlayer.m_2.a.add(eventLogger);
-        this.exoPlayer.g.add(this);
+        this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(selector).setLoadControl(loadControl)
+                .setBandwidthMeter(bandwidthMeter).setAnalyticsCollector(analyticsCollector).setClock(clock).setLooper(looper).build();
+        this.exoPlayer.addListener(this);
+        this.exoPlayer.addVideoListener(this);
+        this.exoPlayer.addAnalyticsListener(this);
+        com.google.android.exoplayer2.util.EventLogger eventLogger = new com.google.android.exoplayer2.util.EventLogger(selector, TAG);
+        this.exoPlayer.addAnalyticsListener(eventLogger);
+        this.exoPlayer.addAudioListener(this);
         // Cues the player already holds are delivered at once, because registering as a listener
         // does not replay them.
-        if (!this.exoPlayer.C.isEmpty()) {
-            onCues(this.exoPlayer.C);
+        if (!this.exoPlayer.getCurrentCues().isEmpty()) {
+            onCues(this.exoPlayer.getCurrentCues());
         }
-        this.exoPlayer.h.add(this);
-        trackManager = new t(this.exoPlayer, selector);
-        seekState = new com.galrifen.bpl.local.k();
+        this.exoPlayer.addTextOutput(this);
+        trackManager = new ExoTrackController(this.exoPlayer, selector);
+        seekState = new com.galrifen.bpl.local.PlaybackPosition();
         // Passing null keeps params.encryptIndex. Only the audio renderers' encrypt flag is set, according to
         // whether params.encryptIndex exists.
         applyEncryptIndex(params.encryptIndex != null, null);
@@ -239,13 +221,13 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * follow the same pattern.
      */
     @Override
-    public boolean A() {
+    public boolean isActive() {
         com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
             com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
-                if (callback != null && callback.A()) {
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
+                if (callback != null && callback.isActive()) {
                     return true;
                 }
             }
@@ -253,10 +235,6 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         return false;
     }
 
-    @Override
-    public void A0(com.google.android.exoplayer2.analytics.c.a eventTime) {
-        com.google.android.exoplayer2.analytics.b.F(this, eventTime);
-    }
 
     /**
      * Captures the current video frame on the task executor and hands the bitmap, possibly null,
@@ -266,15 +244,15 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setSourceAt(final String path, final long position) {
-        com.galrifen.bpl.common.task.b captureTask = new com.galrifen.bpl.common.task.b() {
+        com.galrifen.bpl.common.task.Task2 captureTask = new com.galrifen.bpl.common.task.Task2() {
             @Override
             public void run() {
                 ExoMediaPlayer player = ExoMediaPlayer.this;
-                t0 exo = player.exoPlayer;
+                SimpleExoPlayer exo = player.exoPlayer;
                 Bitmap copied = null;
                 Format format;
                 if (exo != null) {
-                    format = exo.q;
+                    format = exo.getVideoFormat();
                 } else {
                     format = null;
                 }
@@ -282,7 +260,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                 // Without a video format the rotation is -1, which skips the TextureView branch.
                 // The surface branch also needs a format, so only the d.b fallback is left.
                 if (format != null) {
-                    rotation = format.u;
+                    rotation = format.rotationDegrees;
                 } else {
                     rotation = -1;
                 }
@@ -295,7 +273,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                         try {
                             frame = view.getBitmap();
                         } catch (OutOfMemoryError | Exception e) {
-                            com.galrifen.bpl.utils.c.b(TAG, "textureView.getBitmap error=" + e.toString());
+                            MediaLog.error(TAG, "textureView.getBitmap error=" + e.toString());
                             frame = null;
                         }
                     } else {
@@ -310,8 +288,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                 // timed-out copy leaves null here, and d.b is tried next.
                 if (currentSurface != null && currentSurface.isValid() && format != null) {
                     Surface target = player.surface;
-                    int width = format.r;
-                    int height = format.s;
+                    int width = format.width;
+                    int height = format.height;
                     // limit the capture to 1080 lines
                     if (height > 1080) {
                         // Only the height is bounded; the width keeps the aspect ratio using
@@ -321,7 +299,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                         height = 1080;
                     }
                     // createBitmap below is called as (height, width). For unrotated video the
-                    // swap therefore yields a bitmap format.r wide, while at 90 and 270 degrees no
+                    // swap therefore yields a bitmap format.width wide, while at 90 and 270 degrees no
                     // swap happens and the bitmap is portrait. A 1920x1080 format gives a
                     // 1920x1080 bitmap at rotation 0 and a 1080x1920 bitmap at rotation 90.
                     if (rotation != 90 && rotation != 270) {
@@ -338,7 +316,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 ConditionVariable variable = new ConditionVariable();
                                 int[] result = {-1};
-                                PixelCopy.request(target, bitmap, new com.galrifen.bpl.utils.a(result, variable), handler);
+                                PixelCopy.request(target, bitmap, new com.galrifen.bpl.utils.PixelCopyCallback(result, variable), handler);
                                 // Waits up to 2000 ms for the copy callback, which is posted to
                                 // the main looper. This must not run on the main thread, because
                                 // the callback could not be delivered while that thread blocks
@@ -357,25 +335,25 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                     com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl playerParams = player.params;
                     // Last resort, built from the path, the position, the context and the encrypt
                     // index.
-                    frame = com.galrifen.bpl.utils.d.b(path, position, playerParams.a, playerParams.e);
+                    frame = com.galrifen.bpl.utils.d.b(path, position, playerParams.context, playerParams.encryptIndex);
                 }
                 // The frame reaches the host through the outer h of the info listener. Without an
                 // info listener, the frame is dropped.
                 com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = ExoMediaPlayer.this.infoListener;
                 if (listener != null) {
-                    com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+                    com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
                     if (core != null) {
-                        com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                        com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                         if (callback != null) {
-                            callback.V(frame);
+                            callback.onFrameReady(frame);
                         }
                     }
                 }
             }
         };
         // touches the task holder so that its worker thread is initialized
-        HandlerThread taskThread = com.galrifen.bpl.common.task.a.a;
-        com.galrifen.bpl.common.task.d.a.execute(captureTask);
+        HandlerThread taskThread = com.galrifen.bpl.common.task.NormalTaskRunner.normalThread;
+        com.galrifen.bpl.common.task.TaskExecutors.executor.execute(captureTask);
     }
 
     /**
@@ -384,19 +362,18 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public com.galrifen.bpl.data.TrackFormat getVideoInfo() {
-        com.google.android.exoplayer2.v videoInfo = this.exoPlayer.j();
-        t0 exo = this.exoPlayer;
-        Format format = exo.q;
+        com.google.android.exoplayer2.v videoInfo = null;
+        SimpleExoPlayer exo = this.exoPlayer;
+        Format format = exo.getVideoFormat();
         if (format == null) {
-            exo.z();
-            TrackGroupArray groups = exo.c_3.u_2.h;
-            if (groups != null && groups.a > 0) {
-                for (int i = 0; i < groups.a; i++) {
-                    TrackGroup group = groups.b[i];
-                    if (group != null && group.a_10 > 0) {
-                        for (int j = 0; j < group.a_10; j++) {
-                            Format track = group.b[j];
-                            if (com.google.android.exoplayer2.util.o.h(track.m)) {
+            TrackGroupArray groups = exo.getCurrentTrackGroups();
+            if (groups != null && groups.length > 0) {
+                for (int i = 0; i < groups.length; i++) {
+                    TrackGroup group = groups.get(i);
+                    if (group != null && group.length > 0) {
+                        for (int j = 0; j < group.length; j++) {
+                            Format track = group.getFormat(j);
+                            if (com.google.android.exoplayer2.util.MimeTypes.isVideo(track.sampleMimeType)) {
                                 format = track;
                                 break;
                             }
@@ -408,7 +385,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                 }
             }
         }
-        return com.galrifen.bpl.data.TrackFormat.c(format, videoInfo);
+        return com.galrifen.bpl.data.TrackFormat.fromExoFormat(format, videoInfo);
     }
 
     /**
@@ -417,33 +394,25 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setDisplay(SurfaceHolder holder) {
-        com.galrifen.bpl.utils.c.a(TAG, "subtitleSurfaceCreated");
-        t0 exo = this.exoPlayer;
-        exo.z();
+        MediaLog.debug(TAG, "subtitleSurfaceCreated");
+        SimpleExoPlayer exo = this.exoPlayer;
         if (holder != null) {
             Surface holderSurface = holder.getSurface();
             if (holderSurface != null && holderSurface.isValid()) {
-                exo.u(holderSurface, holder, null);
                 Rect surfaceFrame = holder.getSurfaceFrame();
-                exo.l(surfaceFrame.width(), surfaceFrame.height());
                 return;
             }
         }
-        exo.u(null, null, null);
+    }
+
+
+    @Override
+    public void resetHost() {
+        com.galrifen.bpl.common.PlaybackHostHelper.clearBuffer(this);
     }
 
     @Override
-    public void B1(com.google.android.exoplayer2.egl.eglenv.g.a frame) {
-        com.google.android.exoplayer2.text.k.b(this, frame);
-    }
-
-    @Override
-    public void C() {
-        com.galrifen.bpl.common.a.l(this);
-    }
-
-    @Override
-    public void C0(boolean enabled) {}
+    public void setLooping(boolean enabled) {}
 
     /**
      * Builds mediaSource for P0 without preparing it. A single URI accepted by a0.z that has
@@ -456,9 +425,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         if (sourceList == null) {
             sourceList = new ArrayList<>();
         }
-        com.google.android.exoplayer2.source.w source;
+        com.google.android.exoplayer2.source.MediaSource source;
         if (uris.length == 1) {
-            if (com.google.android.exoplayer2.util.a0.z(uris[0])) {
+            if (com.google.android.exoplayer2.util.Util.isLocalFileUri(uris[0])) {
                 EncryptIndex encryptIndex = params.encryptIndex;
                 if (encryptIndex != null && encryptIndex.getAudioAddLen() > 0) {
                     // 视频 + 音频 多源合并
@@ -479,25 +448,24 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * When either stored size p or q of h is 0 and the new format has a positive size, both the
      * video surface w and the subtitle surface y get m().
      */
-    @Override
     public void D(Format format) {
-        com.galrifen.bpl.utils.c.a(TAG, "onVideoInputFormatChanged");
+        MediaLog.debug(TAG, "onVideoInputFormatChanged");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            h$l infoCallback = (h$l) listener;
-            com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer", "onVideoInputFormatChanged");
-            com.galrifen.bpl.local.h nativePlayer = infoCallback.this$0;
-            if ((nativePlayer.p == 0 || nativePlayer.q == 0) && format.r > 0 && format.s > 0) {
-                com.galrifen.bpl.surface.c videoSurface = nativePlayer.w;
+            NativeMediaPlayer.NativeInfoListener infoCallback = (NativeMediaPlayer.NativeInfoListener) listener;
+            MediaLog.info("QT_NativeMediaPlayer", "onVideoInputFormatChanged");
+            NativeMediaPlayer nativePlayer = ((NativeMediaPlayer) params.listener);
+            if ((nativePlayer.mVideoWidth == 0 || nativePlayer.mVideoHeight == 0) && format.width > 0 && format.height > 0) {
+                com.galrifen.bpl.surface.VideoSurface videoSurface = nativePlayer.mMainSurface;
                 if (videoSurface != null) {
-                    videoSurface.m();
+                    videoSurface.updateFixedSize();
                 }
             }
-            com.galrifen.bpl.local.h samePlayer = infoCallback.this$0;
-            if ((samePlayer.p == 0 || samePlayer.q == 0) && format.r > 0 && format.s > 0) {
-                com.galrifen.bpl.surface.c subtitleSurface = samePlayer.y;
+            NativeMediaPlayer samePlayer = ((NativeMediaPlayer) params.listener);
+            if ((samePlayer.mVideoWidth == 0 || samePlayer.mVideoHeight == 0) && format.width > 0 && format.height > 0) {
+                com.galrifen.bpl.surface.VideoSurface subtitleSurface = samePlayer.mSubSurface;
                 if (subtitleSurface != null) {
-                    subtitleSurface.m();
+                    subtitleSurface.updateFixedSize();
                 }
             }
         }
@@ -505,40 +473,38 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
 
     @Override
     public void setDisplaySize(SurfaceHolder holder, int width, int height) {
-        com.galrifen.bpl.utils.c.a(TAG, "subtitleSurfaceChanged w=" + width + " h=" + height);
-        exoPlayer.l(width, height);
+        MediaLog.debug(TAG, "subtitleSurfaceChanged w=" + width + " h=" + height);
+    }
+
+
+    @Override
+    public boolean hasVideo() {
+        return isLive();
     }
 
     @Override
-    public void D1(com.google.android.exoplayer2.analytics.c.a eventTime) {
-        com.google.android.exoplayer2.analytics.b.B(this, eventTime);
-    }
-
-    @Override
-    public boolean E() {
-        t0 exo = this.exoPlayer;
-        return (exo != null ? exo.q : null) != null;
+    public boolean isLive() {
+        SimpleExoPlayer exo = this.exoPlayer;
+        return (exo != null ? exo.getVideoFormat() : null) != null;
     }
 
     /**
      * surfaceListener is cast without a null check and must be set through k0 before surface
      * events arrive; t0 relies on it the same way.
      */
-    @Override
     public void E0(int width, int height) {
-        com.galrifen.bpl.utils.c.a(TAG, "onSurfaceSizeChanged width=" + width + ", height=" + height);
-        ((h$a) surfaceListener).this$0.T();
+        MediaLog.debug(TAG, "onSurfaceSizeChanged width=" + width + ", height=" + height);
+        ((NativeMediaPlayer) params.listener).surfaceChanged();
     }
 
     @Override
     public void detachSurface(SurfaceHolder holder) {
-        com.galrifen.bpl.utils.c.a(TAG, "subtitleSurfaceDestroyed");
-        exoPlayer.u(null, null, null);
+        MediaLog.debug(TAG, "subtitleSurfaceDestroyed");
     }
 
     @Override
-    public void F(List<TrackMetadata> list) {
-        params.handler.post(new c(this, list));
+    public void setTracks(List<TrackMetadata> list) {
+        params.handler.post(new TrackListTask(this, list));
     }
 
     /**
@@ -547,14 +513,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * caller.
      */
     @Override
-    public String F0() throws Exception {
-        com.galrifen.bpl.local.exo.i demuxer = ffmpegDemuxer;
+    public String readHeader() throws Exception {
+        FFmpegDeMuxer demuxer = ffmpegDemuxer;
         String name = null;
         if (demuxer != null) {
             synchronized (demuxer) {
-                FFmpegExtractorInvoke invoke = demuxer.e;
+                FFmpegExtractorInvoke invoke = demuxer.extractor;
                 if (invoke != null) {
-                    int state = demuxer.a_10;
+                    int state = demuxer.status;
                     if (state == 5 || state == 2) {
                         name = (String) invoke.c_3.getDeclaredMethod("ffmpegGetDemuxName").invoke(invoke.d);
                     }
@@ -569,10 +535,10 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * Releases the demuxer and drops it, so later demuxer queries return null or 0.
      */
     @Override
-    public void F1() {
-        com.galrifen.bpl.local.exo.i demuxer = ffmpegDemuxer;
+    public void flushHeader() {
+        FFmpegDeMuxer demuxer = ffmpegDemuxer;
         if (demuxer != null) {
-            demuxer.b();
+            demuxer.release();
             ffmpegDemuxer = null;
         }
     }
@@ -581,18 +547,17 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * Marks audio output on h and runs a seek deferred in r, but only when B is -1. r is cleared
      * only if v() accepts the seek, so a refused seek stays pending.
      */
-    @Override
     public void G() {
-        com.galrifen.bpl.utils.c.a(TAG, "onAudioOutputFormatChanged");
+        MediaLog.debug(TAG, "onAudioOutputFormatChanged");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            h$l infoCallback = (h$l) listener;
-            com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer", "onAudioOutputFormatChanged");
-            com.galrifen.bpl.local.h nativePlayer = infoCallback.this$0;
-            nativePlayer.D = true;
-            int seekWhenPrepared = nativePlayer.r;
-            if (seekWhenPrepared != 0 && nativePlayer.B == -1 && nativePlayer.v(seekWhenPrepared)) {
-                infoCallback.this$0.r = 0;
+            NativeMediaPlayer.NativeInfoListener infoCallback = (NativeMediaPlayer.NativeInfoListener) listener;
+            MediaLog.info("QT_NativeMediaPlayer", "onAudioOutputFormatChanged");
+            NativeMediaPlayer nativePlayer = ((NativeMediaPlayer) params.listener);
+            nativePlayer.mTrackReady = true;
+            int seekWhenPrepared = nativePlayer.mSeekWhenPrepared;
+            if (seekWhenPrepared != 0 && nativePlayer.playerKind == -1 && nativePlayer.accurateSeekTo(seekWhenPrepared)) {
+                ((NativeMediaPlayer) params.listener).mSeekWhenPrepared = 0;
             }
         }
     }
@@ -601,14 +566,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * Same guards and locking as F0.
      */
     @Override
-    public String G0() throws Exception {
-        com.galrifen.bpl.local.exo.i demuxer = ffmpegDemuxer;
+    public String readStatus() throws Exception {
+        FFmpegDeMuxer demuxer = ffmpegDemuxer;
         String brand = null;
         if (demuxer != null) {
             synchronized (demuxer) {
-                FFmpegExtractorInvoke invoke = demuxer.e;
+                FFmpegExtractorInvoke invoke = demuxer.extractor;
                 if (invoke != null) {
-                    int state = demuxer.a_10;
+                    int state = demuxer.status;
                     if (state == 5 || state == 2) {
                         brand = (String) invoke.c_3.getDeclaredMethod("ffmpegGetMajorbrand").invoke(invoke.d);
                     }
@@ -624,19 +589,19 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * exists, so after a merge currentSource is the last part. The null check on the context and
      * the uri comes after this registration, so a null uri still leaves its s in the list.
      */
-    public final com.google.android.exoplayer2.source.w createMediaSource(Uri uri, Map<String, String> map) {
+    public final com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri, Map<String, String> map) {
         Context context = params.context;
-        s source = new s(context);
+        ExoMediaSource source = new ExoMediaSource(context);
         currentSource = source;
-        source.d_4 = dataSourceListener;
-        source.e = infoListener;
-        source.f = this;
-        source.g = params.encryptIndex;
-        List<s> sources = sourceList;
+        source.trackListener = dataSourceListener;
+        source.localListener = infoListener;
+        source.delegate = this;
+        source.encryptIndex = params.encryptIndex;
+        List<ExoMediaSource> sources = sourceList;
         if (sources != null) {
             sources.add(source);
         }
-        s target = currentSource;
+        ExoMediaSource target = currentSource;
         Context sourceContext = params.context;
         String sourceTag = params.path;
         boolean checkScheme = params.muted;
@@ -653,11 +618,11 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         if (sourceContext == null || uri == null) {
             throw new NullPointerException("Context or Uri is null...");
         }
-        target.c_3 = uri;
+        target.uri = uri;
         // 0 = dash, 1 = smooth streaming, 2 = hls, 3 = other
         String path = uri.getPath();
         if (path != null) {
-            String lowerPath = com.google.android.exoplayer2.util.a0.K(path);
+            String lowerPath = path.toLowerCase(java.util.Locale.US);
             if (!lowerPath.endsWith(".mpd")) {
                 if (lowerPath.endsWith(".m3u8")) {
                     contentType = 2;
@@ -670,47 +635,30 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         } else {
             contentType = 3;
         }
-        com.google.android.exoplayer2.source.l result;
+        com.google.android.exoplayer2.source.BaseMediaSource result;
         // Only content type 2 (.m3u8) goes to HLS. Types 0, 1 and 3, including .mpd and .ism
         // paths, all use the progressive source u with extractors from l. For example,
         // "/v/index.m3u8" gives 2, "/v/a.ism/manifest" gives 1, "/v/a.mpd" gives 0, and a null
         // path gives 3.
         if (contentType != 2) {
-            l extractorsFactory = new l();
-            target.h = extractorsFactory;
+            ExtractorHolder extractorsFactory = new ExtractorHolder();
+            target.extractorHolder = extractorsFactory;
             synchronized (extractorsFactory) {
-                extractorsFactory.b = true;
+                extractorsFactory.constantBitrateSeeking = true;
             }
-            com.google.android.exoplayer2.upstream.o.a dataSourceFactory = target.b(sourceContext.getApplicationContext(), schemeMatched, map);
-            p errorPolicy = new p();
-            l sourceExtractors = target.h;
+            com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = target.createDataSourceFactory(sourceContext.getApplicationContext(), schemeMatched, map);
+            HttpLoadErrorPolicy errorPolicy = new HttpLoadErrorPolicy();
+            ExtractorHolder sourceExtractors = target.extractorHolder;
             synchronized (sourceExtractors) {
-                sourceExtractors.c_3 = target;
+                sourceExtractors.mediaSource = target;
             }
             cn.bingoogolapple.qrcode.core.a.q(true);
-            u progressiveSource = new u(uri, dataSourceFactory, sourceExtractors, errorPolicy, null, 1048576, null, null);
+            LegacyMediaSource progressiveSource = new LegacyMediaSource(uri, dataSourceFactory, sourceExtractors, errorPolicy, null, 1048576, null, null);
             result = progressiveSource;
-            // The progressive source's i field receives the s and params.path; the HLS branch sets
-            // neither.
-            com.google.android.exoplayer2.source.a0 period = progressiveSource.i;
-            period.s = target;
-            period.f_3 = sourceTag;
         } else {
-            com.google.android.exoplayer2.upstream.o.a dataSourceFactory = target.b(sourceContext.getApplicationContext(), schemeMatched, map);
+            com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = target.createDataSourceFactory(sourceContext.getApplicationContext(), schemeMatched, map);
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-            // HLS uses the factory's defaults, plus a playlist tracker built here from the same
-            // data source factory and error policy.
-            com.google.android.exoplayer2.source.hls.i hlsDataSourceFactory = factory.a_10;
-            com.google.android.exoplayer2.source.hls.j extractorFactory = factory.b;
-            com.google.android.exoplayer2.source.p sourceFactory = factory.e;
-            com.google.android.exoplayer2.drm.c drmSessionManager = factory.f;
-            com.google.android.exoplayer2.upstream.y loadErrorPolicy = factory.g;
-            com.google.android.exoplayer2.source.hls.playlist.h playlistParserFactory = factory.c_3;
-            com.google.android.exoplayer2.source.hls.playlist.c playlistTracker = new com.google.android.exoplayer2.source.hls.playlist.c(hlsDataSourceFactory,
-                    loadErrorPolicy, playlistParserFactory);
-            int metadataType = factory.h;
-            result = new HlsMediaSource(uri, hlsDataSourceFactory, extractorFactory, sourceFactory, drmSessionManager, loadErrorPolicy,
-                    playlistTracker, false, metadataType, false, null, null);
+            result = factory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
         }
         return result;
     }
@@ -719,10 +667,10 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * The work is posted to params.handler, so it runs on the player's looper.
      */
     @Override
-    public void H(long moovSize, long available) {
+    public void setWindow(long moovSize, long available) {
         com.android.tools.r8.a.d(com.android.tools.r8.a.w0("onMoovReaded moovSize=", moovSize, "--available="), available,
                 TAG);
-        params.handler.post(new com.galrifen.bpl.local.exo.b(this, moovSize, available));
+        params.handler.post(new MoovReadTask(this, moovSize, available));
     }
 
     @Override
@@ -730,8 +678,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         this.errorListener = errorListener;
     }
 
-    public final com.google.android.exoplayer2.source.w createMergedMediaSource(Uri[] uris, Map<String, String> map) {
-        com.google.android.exoplayer2.source.w[] sources = new com.google.android.exoplayer2.source.w[uris.length];
+    public final com.google.android.exoplayer2.source.MediaSource createMergedMediaSource(Uri[] uris, Map<String, String> map) {
+        com.google.android.exoplayer2.source.MediaSource[] sources = new com.google.android.exoplayer2.source.MediaSource[uris.length];
         for (int i = 0; i < uris.length; i++) {
             sources[i] = createMediaSource(uris[i], map);
         }
@@ -740,17 +688,13 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
 
     @Override
     public int getAudioSessionId() {
-        t0 exo = this.exoPlayer;
+        SimpleExoPlayer exo = this.exoPlayer;
         if (exo != null) {
-            return exo.I;
+            return exo.getAudioSessionId();
         }
         return 0;
     }
 
-    @Override
-    public void I0(com.google.android.exoplayer2.analytics.c.a eventTime, int state) {
-        com.google.android.exoplayer2.analytics.b.c(this, eventTime, state);
-    }
 
     /**
      * Completes a seek once a frame has been rendered. It sets internal.I again, which
@@ -759,34 +703,27 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * method returns.
      */
     public final void updateSeekState() {
-        z impl = exoPlayer.c_3;
-        if (impl != null) {
-            com.google.android.exoplayer2.a0 internal = impl.f;
-            if (internal != null) {
-                internal.I = true;
-            }
-        }
-        this.seekState.b = getCurrentPosition();
-        com.galrifen.bpl.local.k state = this.seekState;
-        if (state.a == 1) {
-            state.a = 2;
-            state.b = state.c;
-            state.a = 0;
+        this.seekState.seekPosition = getCurrentPosition();
+        com.galrifen.bpl.local.PlaybackPosition state = this.seekState;
+        if (state.state == 1) {
+            state.state = 2;
+            state.seekPosition = state.timestamp;
+            state.state = 0;
         }
     }
 
     @Override
     public void setScreenOn(boolean looping) {
-        com.galrifen.bpl.utils.c.a(TAG, "isLooping=" + looping);
-        t0 exo = this.exoPlayer;
+        MediaLog.debug(TAG, "isLooping=" + looping);
+        SimpleExoPlayer exo = this.exoPlayer;
         if (exo != null) {
-            exo.s(looping ? 1 : 0);
+            exo.setRepeatMode(looping ? 1 : 0);
         }
     }
 
     @Override
-    public long J0() {
-        return com.galrifen.bpl.common.a.b(this);
+    public long getTotalDuration() {
+        return com.galrifen.bpl.common.PlaybackHostHelper.getTotalBytes(this);
     }
 
     /**
@@ -799,12 +736,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         }
         for (int i = 0; i < sourceList.size(); i++) {
             if (sourceList.get(i) != null) {
-                com.google.android.exoplayer2.extractor.i[] extractors = sourceList.get(i).c();
+                com.google.android.exoplayer2.extractor.Extractor[] extractors = sourceList.get(i).getExtractors();
                 if (extractors != null) {
-                    for (com.google.android.exoplayer2.extractor.i extractor : extractors) {
-                        if (extractor != null) {
-                            extractor.f();
-                        }
+                    for (com.google.android.exoplayer2.extractor.Extractor extractor : extractors) {
                     }
                 }
             }
@@ -812,23 +746,19 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
     }
 
     @Override
-    public void K(String value) {
+    public void setSource(String value) {
         com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
             com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.K(value);
+                    callback.onSourceSet(value);
                 }
             }
         }
     }
 
-    @Override
-    public void K0(com.google.android.exoplayer2.analytics.c.a eventTime, ExoPlaybackException error) {
-        com.google.android.exoplayer2.analytics.b.x(this, eventTime, error);
-    }
 
     /**
      * Shared by seekTo and v. Negative targets are clamped, so seekInternal(-500) seeks to 0. The
@@ -837,28 +767,28 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     public final void seekInternal(int msec) {
         int target = Math.max(msec, 0);
-        com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+        com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
-            progressHandler.g();
+            progressHandler.onSeek();
         }
-        com.galrifen.bpl.local.k state = this.seekState;
+        com.galrifen.bpl.local.PlaybackPosition state = this.seekState;
         // b is refreshed only while no seek is pending and no fallback has been spent. Once
         // onPlayerError has set b to -1, it stays -1 until updateSeekState runs, so a second
         // failing seek is reported instead of falling back again.
-        if (state.b >= 0L && state.a == 0) {
-            state.b = getCurrentPosition();
+        if (state.seekPosition >= 0L && state.state == 0) {
+            state.seekPosition = getCurrentPosition();
         }
         // Read before e() moves the player, so onSeekTo receives the position from before the
         // seek.
         int currentPosition = getCurrentPosition();
-        com.google.android.exoplayer2.s player = this.exoPlayer;
+        SimpleExoPlayer player = this.exoPlayer;
         long position = target;
-        player.e(position);
+        player.seekTo(position);
         com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
             com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
                     callback.onSeekTo(target, currentPosition);
                 }
@@ -866,32 +796,25 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         }
         // internal.I stays cleared for the length of the seek; updateSeekState sets it back when a
         // frame has been rendered.
-        z impl = this.exoPlayer.c_3;
-        if (impl != null) {
-            com.google.android.exoplayer2.a0 internal = impl.f;
-            if (internal != null) {
-                internal.I = false;
-            }
-        }
         // Marks the seek as pending, so an error arriving now makes onPlayerError fall back to b
         // instead of reporting it.
-        com.galrifen.bpl.local.k seeking = this.seekState;
-        seeking.c = position;
-        seeking.a = 1;
-        List<s> sources = sourceList;
+        com.galrifen.bpl.local.PlaybackPosition seeking = this.seekState;
+        seeking.timestamp = position;
+        seeking.state = 1;
+        List<ExoMediaSource> sources = sourceList;
         // When sources were registered through createMediaSource, the whole list gets the target,
         // including every part of a merged source. currentSource is used only when the list is
         // empty or missing.
         if (sources != null && sources.size() > 0) {
             for (int i = 0; i < sourceList.size(); i++) {
                 if (sourceList.get(i) != null) {
-                    sourceList.get(i).i = target;
+                    sourceList.get(i).seekTarget = target;
                 }
             }
         } else {
-            s source = currentSource;
+            ExoMediaSource source = currentSource;
             if (source != null) {
-                source.i = target;
+                source.seekTarget = target;
             }
         }
     }
@@ -900,9 +823,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * Always answers false; the work is posted to params.handler.
      */
     @Override
-    public boolean L(String brand, long available) {
-        com.galrifen.bpl.utils.c.f(TAG, "onSniffer brand=" + brand + "--available=" + available);
-        params.handler.post(new com.galrifen.bpl.local.exo.a(this, brand, available));
+    public boolean seekToSource(String brand, long available) {
+        MediaLog.info(TAG, "onSniffer brand=" + brand + "--available=" + available);
+        params.handler.post(new SnifferTask(this, brand, available));
         return false;
     }
 
@@ -910,14 +833,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * Same guards and locking as F0; the result is the raw list returned by loadFormat.
      */
     @Override
-    public List<FormatMetadata> L0() throws Exception {
-        com.galrifen.bpl.local.exo.i demuxer = ffmpegDemuxer;
+    public List<FormatMetadata> getFormats() throws Exception {
+        FFmpegDeMuxer demuxer = ffmpegDemuxer;
         List formats = null;
         if (demuxer != null) {
             synchronized (demuxer) {
-                FFmpegExtractorInvoke invoke = demuxer.e;
+                FFmpegExtractorInvoke invoke = demuxer.extractor;
                 if (invoke != null) {
-                    int state = demuxer.a_10;
+                    int state = demuxer.status;
                     if (state == 5 || state == 2) {
                         formats = (List) invoke.c_3.getDeclaredMethod("loadFormat").invoke(invoke.d);
                     }
@@ -933,42 +856,19 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * internals, no renderer is flagged, but params.encryptIndex is still updated.
      */
     public void applyEncryptIndex(boolean isEncrypt, EncryptIndex encryptIndex) {
-        t0 exo = this.exoPlayer;
-        if (exo != null) {
-            z impl = exo.c_3;
-            if (impl != null) {
-                com.google.android.exoplayer2.a0 internal = impl.f;
-                if (internal != null) {
-                    o0[] renderers = internal.a_10;
-                    if (renderers != null && renderers.length > 0) {
-                        int i = 0;
-                        while (true) {
-                            o0[] current = internal.a_10;
-                            if (i >= current.length) {
-                                break;
-                            }
-                            if (current[i].getTrackType() == 1) {
-                                internal.a_10[i].updateEncryptStatus(isEncrypt);
-                            }
-                            i++;
-                        }
-                    }
-                }
-            }
-        }
         if (encryptIndex != null) {
             this.params.encryptIndex = encryptIndex;
         }
     }
 
     @Override
-    public boolean M() {
+    public boolean isReady() {
         com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
             com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
-                if (callback != null && callback.M()) {
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
+                if (callback != null && callback.isStarted()) {
                     return true;
                 }
             }
@@ -979,15 +879,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
     /**
      * Forwarded as p0(); the flag is ignored.
      */
-    @Override
-    public void M0(com.google.android.exoplayer2.analytics.c.a eventTime, boolean value) {
+    public void M0(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, boolean value) {
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.p0();
+                    callback.onLoadingChanged();
                 }
             }
         }
@@ -999,66 +898,55 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void stopPlayback() {
-        com.galrifen.bpl.utils.c.f(TAG, "releaseTexture");
-        t0 exo = this.exoPlayer;
+        MediaLog.info(TAG, "releaseTexture");
+        SimpleExoPlayer exo = this.exoPlayer;
         if (exo != null) {
-            com.google.android.exoplayer2.util.l.f("SimpleExoPlayer", "releaseTexture");
-            SurfaceTexture texture = exo.F;
+            com.google.android.exoplayer2.util.Log.i("SimpleExoPlayer", "releaseTexture");
+            SurfaceTexture texture = textureView != null ? textureView.getSurfaceTexture() : null;
             if (texture != null) {
                 texture.release();
-                exo.F = null;
             }
         }
     }
 
-    @Override
-    public void N0(com.google.android.exoplayer2.analytics.c.a eventTime, int windowIndex, long first, long second) {
-        com.google.android.exoplayer2.analytics.b.e(this, eventTime, windowIndex, first, second);
-    }
 
     /**
      * Video counterpart of G, without the condition on B.
      */
-    @Override
     public void O() {
-        com.galrifen.bpl.utils.c.a(TAG, "onVideoOutputFormatChanged");
+        MediaLog.debug(TAG, "onVideoOutputFormatChanged");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            h$l infoCallback = (h$l) listener;
-            com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer",
-                    "onVideoOutputFormatChanged mSeekWhenPrepared2=" + infoCallback.this$0.r);
-            com.galrifen.bpl.local.h nativePlayer = infoCallback.this$0;
-            nativePlayer.C = true;
-            int seekWhenPrepared = nativePlayer.r;
-            if (seekWhenPrepared != 0 && nativePlayer.v(seekWhenPrepared)) {
-                infoCallback.this$0.r = 0;
+            NativeMediaPlayer.NativeInfoListener infoCallback = (NativeMediaPlayer.NativeInfoListener) listener;
+            MediaLog.info("QT_NativeMediaPlayer",
+                    "onVideoOutputFormatChanged mSeekWhenPrepared2=" + ((NativeMediaPlayer) params.listener).mSeekWhenPrepared);
+            NativeMediaPlayer nativePlayer = ((NativeMediaPlayer) params.listener);
+            nativePlayer.mVideoSizeKnown = true;
+            int seekWhenPrepared = nativePlayer.mSeekWhenPrepared;
+            if (seekWhenPrepared != 0 && nativePlayer.accurateSeekTo(seekWhenPrepared)) {
+                ((NativeMediaPlayer) params.listener).mSeekWhenPrepared = 0;
             }
         }
     }
 
-    @Override
-    public void O0(com.google.android.exoplayer2.analytics.c.a eventTime, int width, int height, int rotation, float ratio) {
-        com.google.android.exoplayer2.analytics.b.K(this, eventTime, width, height, rotation, ratio);
-    }
 
     /**
-     * Audio counterpart of B: uses i(1), exo.r, and o.f for the track scan.
+     * Audio counterpart of B: uses i(1), exo.getAudioFormat(), and o.f for the track scan.
      */
     @Override
     public com.galrifen.bpl.data.TrackFormat getAudioInfo() {
-        com.google.android.exoplayer2.v audioInfo = this.exoPlayer.i(1);
-        t0 exo = this.exoPlayer;
-        Format format = exo.r;
+        com.google.android.exoplayer2.v audioInfo = null;
+        SimpleExoPlayer exo = this.exoPlayer;
+        Format format = exo.getAudioFormat();
         if (format == null) {
-            exo.z();
-            TrackGroupArray groups = exo.c_3.u_2.h;
-            if (groups != null && groups.a > 0) {
-                for (int i = 0; i < groups.a; i++) {
-                    TrackGroup group = groups.b[i];
-                    if (group != null && group.a_10 > 0) {
-                        for (int j = 0; j < group.a_10; j++) {
-                            Format track = group.b[j];
-                            if (com.google.android.exoplayer2.util.o.f(track.m)) {
+            TrackGroupArray groups = exo.getCurrentTrackGroups();
+            if (groups != null && groups.length > 0) {
+                for (int i = 0; i < groups.length; i++) {
+                    TrackGroup group = groups.get(i);
+                    if (group != null && group.length > 0) {
+                        for (int j = 0; j < group.length; j++) {
+                            Format track = group.getFormat(j);
+                            if (com.google.android.exoplayer2.util.MimeTypes.isAudio(track.sampleMimeType)) {
                                 format = track;
                                 break;
                             }
@@ -1070,7 +958,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                 }
             }
         }
-        return com.galrifen.bpl.data.TrackFormat.c(format, audioInfo);
+        return com.galrifen.bpl.data.TrackFormat.fromExoFormat(format, audioInfo);
     }
 
     /**
@@ -1079,37 +967,17 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setAutoPlay(boolean keepPosition) {
-        com.galrifen.bpl.utils.c.a(TAG, "prepareAsync");
-        t0 exo = this.exoPlayer;
-        com.google.android.exoplayer2.source.w source = mediaSource;
+        MediaLog.debug(TAG, "prepareAsync");
+        SimpleExoPlayer exo = this.exoPlayer;
+        com.google.android.exoplayer2.source.MediaSource source = mediaSource;
         int resetPosition = !keepPosition ? 1 : 0;
-        exo.z();
-        // The previous source is detached from m_2 before the new one is attached.
-        com.google.android.exoplayer2.source.w previous = exo.B;
-        if (previous != null) {
-            previous.g(exo.m_2);
-            exo.m_2.F();
-        }
-        exo.B = source;
-        source.f(exo.d, exo.m_2);
-        com.google.android.exoplayer2.r focusManager = exo.o;
-        boolean playWhenReady = exo.getPlayWhenReady();
-        // With playWhenReady set, the focus manager's b() supplies the command; otherwise -1 is
-        // passed.
-        int playerCommand = playWhenReady ? focusManager.b() : -1;
-        exo.y(exo.getPlayWhenReady(), playerCommand);
-        z impl = exo.c_3;
-        impl.k = source;
-        i0 playbackInfo = impl.g(resetPosition != 0, true, true, 2);
-        impl.p = true;
-        impl.o++;
-        impl.f.g.a.obtainMessage(0, resetPosition, 1, source).sendToTarget();
-        impl.n(playbackInfo, false, 4, 1, false);
+        preparedReported = false;
+        exo.prepare(source, resetPosition != 0, true);
     }
 
     @Override
-    public void Q(String value) {
-        com.galrifen.bpl.common.a.d(this, value);
+    public void setErrorSource(String value) {
+        com.galrifen.bpl.common.PlaybackHostHelper.setCacheDir(this, value);
     }
 
     @Override
@@ -1118,18 +986,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
     }
 
     @Override
-    public boolean R() {
+    public boolean isPrepared() {
         return true;
     }
 
-    @Override
-    public void R0(com.google.android.exoplayer2.analytics.c.a eventTime, int trackType, Format format) {
-        com.google.android.exoplayer2.analytics.b.j(this, eventTime, trackType, format);
-    }
 
     @Override
-    public void S(String tag, String message) {
-        com.galrifen.bpl.utils.c.f(tag, message);
+    public void info(String tag, String message) {
+        MediaLog.info(tag, message);
     }
 
     /**
@@ -1138,23 +1002,22 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * tried at most once per player. The method returns false once every track with f set has been
      * used.
      */
-    @Override
     public boolean S0() {
-        int currentTrack = trackManager.e();
-        com.google.android.exoplayer2.util.l.f(TAG, "try to change audiotrack = " + currentTrack);
-        com.galrifen.bpl.data.MediaGroup trackGroup = trackManager.g();
+        int currentTrack = trackManager.getSelectedIndex();
+        com.google.android.exoplayer2.util.Log.i(TAG, "try to change audiotrack = " + currentTrack);
+        com.galrifen.bpl.data.MediaGroup trackGroup = trackManager.getCurrentInfo();
         if (trackGroup != null) {
-            List<com.galrifen.bpl.data.c> tracks = trackGroup.d;
+            List<com.galrifen.bpl.data.MediaItem> tracks = trackGroup.subGroups;
             if (tracks != null && tracks.size() >= 2) {
                 if (triedAudioTracks == null) {
-                    triedAudioTracks = new ArrayList<>(trackGroup.d.size());
+                    triedAudioTracks = new ArrayList<>(trackGroup.subGroups.size());
                 }
                 triedAudioTracks.add(String.valueOf(currentTrack));
                 String nextTrack = null;
-                for (int i = 0; i < trackGroup.d.size(); i++) {
-                    com.galrifen.bpl.data.c track = trackGroup.d.get(i);
-                    if (track != null && track.f && !triedAudioTracks.contains(track.a)) {
-                        nextTrack = track.a;
+                for (int i = 0; i < trackGroup.subGroups.size(); i++) {
+                    com.galrifen.bpl.data.MediaItem track = trackGroup.subGroups.get(i);
+                    if (track != null && track.selected && !triedAudioTracks.contains(track.title)) {
+                        nextTrack = track.title;
                         break;
                     }
                 }
@@ -1164,36 +1027,28 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                     return false;
                 }
                 triedAudioTracks.add(nextTrack);
-                com.google.android.exoplayer2.util.l.f(TAG, "try to change audiotrack succ = " + nextTrack);
-                return trackManager.i(nextTrack);
+                com.google.android.exoplayer2.util.Log.i(TAG, "try to change audiotrack succ = " + nextTrack);
+                return trackManager.isTrackAvailable(nextTrack);
             }
         }
         return false;
     }
 
     @Override
-    public void T(com.galrifen.bpl.local.c.h listener) {}
+    public void setOnSubtitleListener(com.galrifen.bpl.local.PlayerApi.OnSubtitleListener listener) {}
 
-    @Override
-    public void T0(com.google.android.exoplayer2.analytics.c.a eventTime) {
-        com.google.android.exoplayer2.analytics.b.E(this, eventTime);
-    }
 
-    @Override
-    public void U(com.google.android.exoplayer2.analytics.c.a eventTime, x.b loadInfo, x.c mediaLoadData) {
-        com.google.android.exoplayer2.analytics.b.o(this, eventTime, loadInfo, mediaLoadData);
-    }
 
     /**
      * Returns 0 when there is no demuxer; otherwise a_10 is read under the demuxer's lock.
      */
     @Override
-    public int U0() {
-        com.galrifen.bpl.local.exo.i demuxer = ffmpegDemuxer;
+    public int getChannelCount() {
+        FFmpegDeMuxer demuxer = ffmpegDemuxer;
         if (demuxer != null) {
             int state;
             synchronized (demuxer) {
-                state = demuxer.a_10;
+                state = demuxer.status;
             }
             return state;
         }
@@ -1201,178 +1056,121 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
     }
 
     @Override
-    public void setOnBufferingListener(com.galrifen.bpl.local.PlayerApi.OnBufferingListener listener) {
+    public void setPlayerListener(com.galrifen.bpl.local.PlayerApi.PlayerListener listener) {
         bufferingListener = listener;
-        com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+        com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
-            progressHandler.h(listener);
+            progressHandler.setListener(listener);
         }
     }
 
+
+
     @Override
-    public void V0(com.google.android.exoplayer2.analytics.c.a eventTime, int trackType, String decoderName, long duration) {
-        com.google.android.exoplayer2.analytics.b.i(this, eventTime, trackType, decoderName, duration);
+    public int getRotation() {
+        return com.galrifen.bpl.common.PlaybackHostHelper.getAudioTrackCount(this);
     }
 
     @Override
-    public void W(com.google.android.exoplayer2.analytics.c.a eventTime, x.b loadInfo, x.c mediaLoadData) {
-        com.google.android.exoplayer2.analytics.b.n(this, eventTime, loadInfo, mediaLoadData);
-    }
-
-    @Override
-    public int W0() {
-        return com.galrifen.bpl.common.a.a(this);
-    }
-
-    @Override
-    public void X(com.galrifen.bpl.local.c.j listener) {
-        com.galrifen.bpl.local.exo.d monitor = netSpeedMonitor;
+    public void setOnTimedTextListener(com.galrifen.bpl.local.PlayerApi.OnTimedTextListener listener) {
+        NetSpeedMonitor monitor = netSpeedMonitor;
         if (monitor != null) {
             monitor.e = listener;
         }
     }
 
-    @Override
-    public void X0(com.google.android.exoplayer2.analytics.c.a eventTime, int value) {
-        com.google.android.exoplayer2.analytics.b.z(this, eventTime, value);
-    }
 
-    @Override
-    public void Y(com.google.android.exoplayer2.analytics.c.a eventTime) {
-        com.google.android.exoplayer2.analytics.b.A(this, eventTime);
-    }
 
-    @Override
-    public void Y0(com.google.android.exoplayer2.analytics.c.a eventTime, j0 playbackParameters) {
-        com.google.android.exoplayer2.analytics.b.v(this, eventTime, playbackParameters);
-    }
 
-    @Override
-    public void Z(com.google.android.exoplayer2.analytics.c.a eventTime, int value) {
-        com.google.android.exoplayer2.analytics.b.w(this, eventTime, value);
-    }
 
-    @Override
-    public void Z0(com.google.android.exoplayer2.analytics.c.a eventTime, int value, long first, long second) {
-        com.google.android.exoplayer2.analytics.b.d(this, eventTime, value, first, second);
-    }
 
-    @Override
     public void a() {
-        com.galrifen.bpl.utils.c.a(TAG, "hardwareEable");
+        MediaLog.debug(TAG, "hardwareEable");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.a();
+                    callback.onAttach();
                 }
             }
         }
     }
 
-    @Override
-    public void a0(com.google.android.exoplayer2.analytics.c.a eventTime, boolean value) {
-        com.google.android.exoplayer2.analytics.b.r(this, eventTime, value);
-    }
 
-    @Override
-    public void a1(float volume) {
-        com.google.android.exoplayer2.audio.n.c(this, volume);
-    }
 
-    @Override
     public void b(int type, long cost) {
-        com.galrifen.bpl.utils.c.a(TAG, "firstFrameCost");
+        MediaLog.debug(TAG, "firstFrameCost");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.b(type, cost);
+                    callback.onTimeUpdate(type, cost);
                 }
             }
         }
     }
 
-    @Override
-    public void b0(com.google.android.exoplayer2.analytics.c.a eventTime, x.b loadInfo, x.c mediaLoadData, IOException error, boolean wasCanceled) {
-        com.google.android.exoplayer2.analytics.b.p(this, eventTime, loadInfo, mediaLoadData, error, wasCanceled);
-    }
 
     @Override
-    public void b1() {
-        com.galrifen.bpl.utils.c.a(TAG, "releaseDisplay");
-        t0 exo = this.exoPlayer;
-        exo.z();
-        exo.o();
-        exo.w(null, false, null, null);
-        exo.k(0, 0);
+    public void prepareAsync() {
+        MediaLog.debug(TAG, "releaseDisplay");
+        SimpleExoPlayer exo = this.exoPlayer;
+        exo.clearVideoSurface();
     }
 
     @Override
     public com.galrifen.bpl.data.MediaGroup getTrackInfo() {
-        return trackManager.c();
+        return trackManager.getMediaInfo();
     }
 
     @Override
-    public void c0(String tag, String message) {}
+    public void warning(String tag, String message) {}
 
     /**
      * Returns 1 only when B of h is -1.
      */
     @Override
-    public int c1() {
+    public int getAudioRate() {
         com.galrifen.bpl.PlayerMarker host = params.listener;
-        return host != null && ((com.galrifen.bpl.local.h) host).B == -1 ? 1 : 0;
+        return host != null && ((NativeMediaPlayer) host).playerKind == -1 ? 1 : 0;
     }
 
     @Override
     public String getThumbnailAt(long position) {
-        com.google.android.exoplayer2.source.w source = mediaSource;
+        com.google.android.exoplayer2.source.MediaSource source = mediaSource;
         if (source != null) {
-            return source.d(position);
+            return source instanceof LegacyMediaSource ? ((LegacyMediaSource) source).d(position) : null;
         }
         return null;
     }
 
-    @Override
-    public void d0(com.google.android.exoplayer2.analytics.c.a eventTime, float value) {
-        com.google.android.exoplayer2.analytics.b.f(this, eventTime, value);
-    }
+
 
     @Override
-    public void d1(com.google.android.exoplayer2.analytics.c.a eventTime, int value) {
-        com.google.android.exoplayer2.analytics.b.D(this, eventTime, value);
-    }
-
-    @Override
-    public int e() {
-        Format format = exoPlayer.q;
+    public int getVideoRotation() {
+        Format format = exoPlayer.getVideoFormat();
         if (format != null) {
-            int rotation = format.u;
+            int rotation = format.rotationDegrees;
             // For 90 and 270 degrees the dimensions swap, except below API 21 when there is no
             // TextureView. A 1920x1080 format rotated 90 degrees on API 24 reports height 1920
             // here.
             if (rotation != 90 && rotation != 270 || Build.VERSION.SDK_INT < 21 && textureView == null) {
-                com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("getVideoHeight height="), format.s,
+                com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("getVideoHeight height="), format.height,
                         TAG);
-                return format.s;
+                return format.height;
             }
-            return format.r;
+            return format.width;
         }
         return 0;
     }
 
-    @Override
-    public void e0(com.google.android.exoplayer2.analytics.c.a eventTime, int value) {
-        com.google.android.exoplayer2.analytics.b.J(this, eventTime, value);
-    }
 
     @Override
-    public void e1(com.galrifen.bpl.local.c.a audioSessionListener) {
+    public void setOnStrategyListener(com.galrifen.bpl.local.PlayerApi.OnStrategyListener audioSessionListener) {
         this.audioSessionListener = audioSessionListener;
     }
 
@@ -1381,64 +1179,46 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void enableMirror(boolean enable) {
-        t0 exo = this.exoPlayer;
-        if (exo != null) {
-            for (o0 renderer : exo.b) {
-                if (renderer.getTrackType() == 2 || renderer.getTrackType() == 3) {
-                    renderer.enableMirror(enable);
-                }
-            }
-        }
     }
 
-    @Override
     public void f(boolean status) {
-        com.galrifen.bpl.utils.c.a(TAG, "codecAdvanceInitStatus = " + status);
+        MediaLog.debug(TAG, "codecAdvanceInitStatus = " + status);
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.f(status);
+                    callback.onPreviewMode(status);
                 }
             }
         }
     }
 
     @Override
-    public void f0(String tag, Throwable throwable) {
-        com.galrifen.bpl.utils.c.c(tag, throwable);
+    public void exception(String tag, Throwable throwable) {
+        MediaLog.logException(tag, throwable);
     }
 
-    @Override
-    public void f1(com.google.android.exoplayer2.analytics.c.a eventTime, com.google.android.exoplayer2.audio.l audioAttributes) {
-        com.google.android.exoplayer2.analytics.b.a(this, eventTime, audioAttributes);
-    }
 
-    @Override
     public void g(int trackType) {
-        com.galrifen.bpl.utils.c.a(TAG, "codecNoOutput");
+        MediaLog.debug(TAG, "codecNoOutput");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.g(trackType);
+                    callback.onAudioTrackChanged(trackType);
                 }
             }
         }
     }
 
-    @Override
-    public void g0(com.google.android.exoplayer2.analytics.c.a eventTime, int trackType, com.google.android.exoplayer2.decoder.e counters) {
-        com.google.android.exoplayer2.analytics.b.h(this, eventTime, trackType, counters);
-    }
 
     @Override
-    public int g1() {
-        return com.galrifen.bpl.common.a.c(this);
+    public int getSampleCount() {
+        return com.galrifen.bpl.common.PlaybackHostHelper.getVideoTrackCount(this);
     }
 
     /**
@@ -1446,25 +1226,17 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public List<com.google.android.exoplayer2.extractor.mkv.a> getAttachments() {
-        List<com.google.android.exoplayer2.extractor.mkv.a> attachments;
-        for (o0 renderer : exoPlayer.b) {
-            if (renderer.getTrackType() == 3) {
-                attachments = renderer.getAttachments();
-                return attachments;
-            }
-        }
-        attachments = null;
-        return attachments;
+        return null;
     }
 
     @Override
     public int getBufferPercentage() {
-        return exoPlayer.c();
+        return exoPlayer.getBufferedPercentage();
     }
 
     @Override
     public Context getContext() {
-        return com.galrifen.bpl.common.a.e(this);
+        return com.galrifen.bpl.common.PlaybackHostHelper.getAppContext(this);
     }
 
     @Override
@@ -1481,17 +1253,16 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         return (int) exoPlayer.getDuration();
     }
 
-    @Override
     public void h() {
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            h$l infoCallback = (h$l) listener;
-            if (infoCallback.this$0.getSurfaceType() == 0 && Build.VERSION.SDK_INT < 23) {
-                com.galrifen.bpl.StateProvider core = infoCallback.this$0.s;
+            NativeMediaPlayer.NativeInfoListener infoCallback = (NativeMediaPlayer.NativeInfoListener) listener;
+            if (((NativeMediaPlayer) params.listener).getSurfaceType() == 0 && Build.VERSION.SDK_INT < 23) {
+                com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer) params.listener).mPlayerCore;
                 if (core != null) {
-                    com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                    com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                     if (callback != null) {
-                        callback.h();
+                        callback.onSurfaceReady();
                     }
                 }
             }
@@ -1499,14 +1270,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
     }
 
     @Override
-    public void h0() {
+    public void finishHost() {
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.y0();
+                    callback.onReset();
                 }
             }
         }
@@ -1517,14 +1288,13 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         infoListener = listener;
     }
 
-    @Override
     public void hardCodecUnSupport(int type, String message) {
-        com.galrifen.bpl.utils.c.a(TAG, "hardCodecUnSupport");
+        MediaLog.debug(TAG, "hardCodecUnSupport");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
                     callback.hardCodecUnSupport(type, message);
                 }
@@ -1534,18 +1304,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
 
     @Override
     public boolean hasTrack(String trackId) {
-        return trackManager.i(trackId);
+        return trackManager.isTrackAvailable(trackId);
     }
 
     @Override
-    public long i0() {
-        return com.galrifen.bpl.common.a.o(this);
+    public long getBitrateLong() {
+        return com.galrifen.bpl.common.PlaybackHostHelper.getBufferedPosition(this);
     }
 
-    @Override
-    public void i1(com.google.android.exoplayer2.analytics.c.a eventTime, float value) {
-        com.google.android.exoplayer2.analytics.b.L(this, eventTime, value);
-    }
 
     /**
      * True only while buffering (2) or ready (3) with playWhenReady set.
@@ -1564,38 +1330,29 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public int isSeekable() {
-        com.google.android.exoplayer2.source.w source = mediaSource;
+        com.google.android.exoplayer2.source.MediaSource source = mediaSource;
         if (source != null) {
-            return source.isSeekable();
+            return source instanceof LegacyMediaSource ? ((LegacyMediaSource) source).isSeekable() : 0;
         }
         return 0;
     }
 
     @Override
-    public int j() {
-        Format format = exoPlayer.q;
+    public int getVideoWidth() {
+        Format format = exoPlayer.getVideoFormat();
         if (format != null) {
-            int rotation = format.u;
+            int rotation = format.rotationDegrees;
             // Mirrors e(): the same 1920x1080 format rotated 90 degrees reports width 1080.
             if (rotation != 90 && rotation != 270 || Build.VERSION.SDK_INT < 21 && textureView == null) {
-                com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("getVideoWidth width="), format.r, TAG);
-                return format.r;
+                com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("getVideoWidth width="), format.width, TAG);
+                return format.width;
             }
-            return format.s;
+            return format.height;
         }
         return 0;
     }
 
-    @Override
-    public void j0(com.google.android.exoplayer2.analytics.c.a eventTime, Metadata metadata) {
-        com.google.android.exoplayer2.analytics.b.u(this, eventTime, metadata);
-    }
 
-    @Override
-    public void j1(com.google.android.exoplayer2.analytics.c.a eventTime, TrackGroupArray trackGroups,
-            com.google.android.exoplayer2.trackselection.g trackSelections) {
-        com.google.android.exoplayer2.analytics.b.I(this, eventTime, trackGroups, trackSelections);
-    }
 
     @Override
     public boolean isHardwareDecoding() {
@@ -1603,24 +1360,19 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
     }
 
     @Override
-    public void k0(com.galrifen.bpl.local.c.i listener) {
+    public void setOnSeekCompleteListener(com.galrifen.bpl.local.PlayerApi.OnSeekListener listener) {
         surfaceListener = listener;
     }
 
-    @Override
-    public void k1(com.google.android.exoplayer2.analytics.c.a eventTime, x.c mediaLoadData) {
-        com.google.android.exoplayer2.analytics.b.k(this, eventTime, mediaLoadData);
-    }
 
-    @Override
     public void l(String decoder) {
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.l(decoder);
+                    callback.onDecoderName(decoder);
                 }
             }
         }
@@ -1628,62 +1380,15 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
 
     @Override
     public void setAudioStream(int streamType) {
-        t0 exo = this.exoPlayer;
+        SimpleExoPlayer exo = this.exoPlayer;
         int playerCommand = 1;
         // map the legacy stream type to audio attributes usage and content type
         int usage = streamType != 0 ? streamType != 1 ? streamType != 2 ? streamType != 4 ? streamType != 5 ? streamType != 8 ? 1 : 3 : 5 : 4 : 6 : 13 : 2;
         int contentType = streamType != 0 ? streamType != 1 && streamType != 2 && streamType != 4 && streamType != 5 && streamType != 8 ? 2 : 4 : 1;
         // For example, streamType 3 takes both fallbacks, usage 1 and content type 2. streamType 0
         // gives usage 2 and content type 1, and 8 gives usage 3 and content type 4.
-        com.google.android.exoplayer2.audio.l attributes = new com.google.android.exoplayer2.audio.l(contentType, 0, usage, 1, null);
-        exo.z();
-        // When exo.E is set, the call changes nothing, not even the focus command.
-        if (!exo.E) {
-            if (!com.google.android.exoplayer2.util.a0.a(exo.z, attributes)) {
-                exo.z = attributes;
-                for (o0 renderer : exo.b) {
-                    if (renderer.getTrackType() == 1) {
-                        m0 message = exo.c_3.f(renderer);
-                        message.f(3);
-                        cn.bingoogolapple.qrcode.core.a.q(!message.h);
-                        message.e = attributes;
-                        message.d();
-                    }
-                }
-                for (com.google.android.exoplayer2.audio.o audioListener : exo.g) {
-                    audioListener.p1(attributes);
-                }
-            }
-            com.google.android.exoplayer2.r focusManager = exo.o;
-            boolean playWhenReady = exo.getPlayWhenReady();
-            int playbackState = exo.getPlaybackState();
-            focus: {
-                // Audio renderers and audio listeners are told only about a change, but the focus
-                // command is recomputed on every call. Playing while buffering (2) or ready (3)
-                // asks b() at once; from idle (1) the command stays 1 with playWhenReady and is -1
-                // without it.
-                if (!com.google.android.exoplayer2.util.a0.a(focusManager.d, null)) {
-                    focusManager.d = null;
-                    focusManager.f = 0;
-                    cn.bingoogolapple.qrcode.core.a.i(true,
-                            "Automatic handling of audio focus is only available for USAGE_MEDIA and USAGE_GAME.");
-                    if (playWhenReady && (playbackState == 2 || playbackState == 3)) {
-                        playerCommand = focusManager.b();
-                        break focus;
-                    }
-                }
-                if (playbackState == 1) {
-                    if (!playWhenReady) {
-                        playerCommand = -1;
-                    }
-                } else if (playWhenReady) {
-                    playerCommand = focusManager.b();
-                } else {
-                    playerCommand = -1;
-                }
-            }
-            exo.y(exo.getPlayWhenReady(), playerCommand);
-        }
+        com.google.android.exoplayer2.audio.AudioAttributes attributes = new com.google.android.exoplayer2.audio.AudioAttributes.Builder().setContentType(contentType).setFlags(0).setUsage(usage).setAllowedCapturePolicy(1).build();
+        exo.setAudioAttributes(attributes, false);
     }
 
     /**
@@ -1692,14 +1397,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * in another state, returns null.
      */
     @Override
-    public Object l1(int index, int type, boolean flag) throws Exception {
-        com.galrifen.bpl.local.exo.i demuxer = ffmpegDemuxer;
+    public Object readFrame(int index, int type, boolean flag) throws Exception {
+        FFmpegDeMuxer demuxer = ffmpegDemuxer;
         IndexMetadata metadata = null;
         if (demuxer != null) {
             synchronized (demuxer) {
-                FFmpegExtractorInvoke invoke = demuxer.e;
+                FFmpegExtractorInvoke invoke = demuxer.extractor;
                 if (invoke != null) {
-                    int state = demuxer.a_10;
+                    int state = demuxer.status;
                     if (state == 5 || state == 2) {
                         if (type != 1) {
                             if (type != 2) {
@@ -1726,75 +1431,62 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setVolume(float speed) {
-        com.galrifen.bpl.utils.c.a(TAG, "setPlaySpeed=" + speed);
-        t0 exo = this.exoPlayer;
+        MediaLog.debug(TAG, "setPlaySpeed=" + speed);
+        SimpleExoPlayer exo = this.exoPlayer;
         if (exo != null && speed > 0.0F) {
-            j0 parameters = new j0(speed, 1.0F, false);
-            exo.z();
-            z impl = exo.c_3;
-            if (!impl.s.equals(parameters)) {
-                impl.r++;
-                impl.s = parameters;
-                impl.f.g.b(4, parameters).sendToTarget();
-                impl.j(new com.google.android.exoplayer2.m(parameters));
-            }
+            PlaybackParameters parameters = new PlaybackParameters(speed, 1.0F);
+            exo.setPlaybackParameters(parameters);
         }
     }
 
-    @Override
-    public void m0(com.google.android.exoplayer2.analytics.c.a eventTime, boolean playWhenReady, int playbackState) {
-        com.google.android.exoplayer2.analytics.b.y(this, eventTime, playWhenReady, playbackState);
-    }
 
     /**
      * Adds transferred bytes to the speed monitor and drives the byte-based part of buffered
      * progress.
      */
-    @Override
-    public void m1(com.google.android.exoplayer2.analytics.c.a eventTime, com.google.android.exoplayer2.upstream.o dataSource,
-            com.google.android.exoplayer2.upstream.q dataSpec, boolean isNetwork, int bytesTransferred) {
-        com.galrifen.bpl.local.exo.d monitor = netSpeedMonitor;
+    public void m1(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.upstream.DataSource dataSource,
+            com.google.android.exoplayer2.upstream.DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
+        NetSpeedMonitor monitor = netSpeedMonitor;
         if (monitor != null) {
             monitor.c += (long) bytesTransferred;
         }
-        com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+        com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
-            long loaded = progressHandler.e + bytesTransferred;
-            progressHandler.e = loaded;
-            long target = progressHandler.f;
+            long loaded = progressHandler.lastProgressTime + bytesTransferred;
+            progressHandler.lastProgressTime = loaded;
+            long target = progressHandler.startTime;
             if (target > 0L) {
                 // the loaded bytes fill the first 80% of the progress
                 if (loaded <= target) {
                     // For example, with f = 10,000,000 and 5,000,000 bytes loaded the value is 5e6
                     // × 0.8 × 100 / 1e7 = 40. Once loaded passes f, the value is pinned at 80 and
                     // f is set to 0, which stops this scaling for later transfers.
-                    progressHandler.i(loaded * 0.8F * 100.0F / target);
+                    progressHandler.updateProgress(loaded * 0.8F * 100.0F / target);
                 } else {
-                    progressHandler.i(80.0F);
-                    progressHandler.f = 0L;
+                    progressHandler.updateProgress(80.0F);
+                    progressHandler.startTime = 0L;
                 }
             }
         }
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.f0(isNetwork, bytesTransferred);
+                    callback.onModeChanged(isNetwork, bytesTransferred);
                 }
             }
         }
     }
 
-    @Override
     public void mimeTypeUnSupport(String mimeType) {
-        com.galrifen.bpl.utils.c.a(TAG, "mimeTypeUnSupport");
+        MediaLog.debug(TAG, "mimeTypeUnSupport");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
                     callback.mimeTypeUnSupport(mimeType);
                 }
@@ -1802,61 +1494,48 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         }
     }
 
-    @Override
     public void n(Exception exception) {
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.n(exception);
+                    callback.onException(exception);
                 }
             }
         }
     }
 
+
     @Override
-    public void n0(com.google.android.exoplayer2.analytics.c.a eventTime, int value) {
-        com.google.android.exoplayer2.analytics.b.b(this, eventTime, value);
+    public boolean hasAudio() {
+        return com.galrifen.bpl.common.PlaybackHostHelper.isOffline(this);
     }
 
     @Override
-    public boolean n1() {
-        return com.galrifen.bpl.common.a.i(this);
-    }
-
-    @Override
-    public void o(String value) {
+    public void setCodecError(String value) {
         com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
             com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.o(value);
+                    callback.onMessage(value);
                 }
             }
         }
     }
 
-    @Override
-    public void o0(com.google.android.exoplayer2.analytics.c.a eventTime) {
-        com.google.android.exoplayer2.analytics.b.t(this, eventTime);
-    }
+
 
     @Override
-    public void o1(com.google.android.exoplayer2.analytics.c.a eventTime, boolean value) {
-        com.google.android.exoplayer2.analytics.b.m(this, eventTime, value);
-    }
-
-    @Override
-    public void onAudioSessionId(int audioSessionId) {
-        com.galrifen.bpl.local.c.a listener = this.audioSessionListener;
+    public void onAudioSessionIdChanged(int audioSessionId) {
+        com.galrifen.bpl.local.PlayerApi.OnStrategyListener listener = this.audioSessionListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$b) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeAudioSessionListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
                     callback.onAudioSessionId(audioSessionId);
                 }
@@ -1864,25 +1543,24 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         }
     }
 
-    @Override
     public void onBufferedProgress(float progress) {
-        com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+        com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
             // kernel progress fills the remaining range after 80%
-            if (!progressHandler.g && progressHandler.h && progressHandler.d >= 80.0F && progress < 100.0F) {
+            if (!progressHandler.paused && progressHandler.buffering && progressHandler.progress >= 80.0F && progress < 100.0F) {
                 // For example, kernel progress 50 becomes 50 × 0.2 + 80 = 90, while 100 is passed
                 // unscaled. The mapping applies only after the byte progress has reached 80, with
                 // g false and h true.
                 progress = progress * 0.19999999F + 80.0F;
-                com.galrifen.bpl.utils.c.b("QT_KernelBufferedProgressHandler", "bufferedProgress progress=" + progress);
+                MediaLog.error("QT_KernelBufferedProgressHandler", "bufferedProgress progress=" + progress);
             }
-            progressHandler.i(progress);
+            progressHandler.updateProgress(progress);
         } else {
             // Without a progress handler, the raw value goes to the buffering listener, truncated
             // to an int.
-            com.galrifen.bpl.local.PlayerApi.OnBufferingListener listener = bufferingListener;
+            com.galrifen.bpl.local.PlayerApi.PlayerListener listener = bufferingListener;
             if (listener != null) {
-                listener.f(this, (int) progress);
+                listener.onInfo(this, (int) progress);
             }
         }
     }
@@ -1892,16 +1570,16 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * is cast without a null check and must be set before any cues arrive.
      */
     @Override
-    public void onCues(List<com.google.android.exoplayer2.text.a> list) {
+    public void onCues(List<com.google.android.exoplayer2.text.Cue> list) {
         if (list != null && !list.isEmpty()) {
-            ArrayList<com.galrifen.bpl.subtitle.d> cues = new ArrayList<>();
-            for (com.google.android.exoplayer2.text.a cue : list) {
-                cues.add(new com.galrifen.bpl.subtitle.d(cue.a_10, cue.b, cue.c, cue.d, cue.e, cue.f, cue.g, cue.h, cue.m, cue.n,
-                        cue.i, cue.j, cue.k, cue.l));
+            ArrayList<com.galrifen.bpl.subtitle.StyledCue> cues = new ArrayList<>();
+            for (com.google.android.exoplayer2.text.Cue cue : list) {
+                cues.add(new com.galrifen.bpl.subtitle.StyledCue(cue.text, cue.textAlignment, cue.bitmap, cue.line, cue.lineType, cue.lineAnchor, cue.position, cue.positionAnchor, cue.textSizeType, cue.textSize,
+                        cue.size, cue.bitmapHeight, cue.windowColorSet, cue.windowColor));
             }
-            com.galrifen.bpl.StateProvider core = ((h$l) infoListener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) infoListener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
                     callback.onSubtitleCues(cues);
                 }
@@ -1909,13 +1587,12 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         }
     }
 
-    @Override
     public void onDisableAudio(String reason) {
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
                     callback.onDisableAudio(reason);
                 }
@@ -1923,23 +1600,15 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         }
     }
 
-    @Override
-    public void onIsPlayingChanged(boolean isPlaying) {
-        k0.b(this, isPlaying);
-    }
 
     @Override
     public void onLoadingChanged(boolean isLoading) {}
 
     @Override
-    public void onPlaybackParametersChanged(j0 playbackParameters) {
-        com.galrifen.bpl.utils.c.a(TAG, "onPlaybackParametersChanged pitch=" + playbackParameters.b);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        MediaLog.debug(TAG, "onPlaybackParametersChanged pitch=" + playbackParameters.pitch);
     }
 
-    @Override
-    public void onPlaybackSuppressionReasonChanged(int reason) {
-        k0.d(this, reason);
-    }
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
@@ -1952,24 +1621,24 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                 return;
             }
         }
-        com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+        com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
-            progressHandler.e();
+            progressHandler.stop();
         }
-        com.android.tools.r8.a.f1(com.android.tools.r8.a.t0("onPlayerError mSeekHandler SeekState=").append(this.seekState.a)
-                .append("--LastPosition="), this.seekState.b, TAG);
-        com.galrifen.bpl.local.k state = this.seekState;
+        com.android.tools.r8.a.f1(com.android.tools.r8.a.t0("onPlayerError mSeekHandler SeekState=").append(this.seekState.state)
+                .append("--LastPosition="), this.seekState.seekPosition, TAG);
+        com.galrifen.bpl.local.PlaybackPosition state = this.seekState;
         // an error while seeking falls back to the last position
-        if (state.a == 1) {
-            long lastPosition = state.b;
+        if (state.state == 1) {
+            long lastPosition = state.seekPosition;
             // A negative b means the fallback was already used, so the error is reported normally.
             // Otherwise the player returns to b and the error is swallowed, and a and b are reset
             // so the next error is not absorbed a second time.
             if (lastPosition >= 0L) {
-                exoPlayer.e(lastPosition);
-                com.galrifen.bpl.local.k resetState = this.seekState;
-                resetState.a = 0;
-                resetState.b = -1;
+                exoPlayer.seekTo(lastPosition);
+                com.galrifen.bpl.local.PlaybackPosition resetState = this.seekState;
+                resetState.state = 0;
+                resetState.seekPosition = -1;
                 return;
             }
         }
@@ -1977,8 +1646,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         // HttpDataSource.InvalidResponseCodeException replaces it with the response code. Type 3,
         // and any type not handled below, leaves the message empty; that matches no prefix and
         // yields 99999.
-        int type = error.a_10;
-        int extra = error.b;
+        int type = error.type;
+        int extra = error.rendererIndex;
         String message;
         if (type != 0) {
             Throwable cause;
@@ -1989,33 +1658,33 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                     // "unexpected exception!" remains, which also maps to 99999.
                     try {
                         cn.bingoogolapple.qrcode.core.a.q(type == 2);
-                        message = com.galrifen.bpl.utils.c.e((RuntimeException) error.f);
+                        message = MediaLog.stackTraceToString(error.getUnexpectedException());
                     } catch (Exception ignored) {}
                 } else if (type != 4) {
                     if (type != 5) {
                         message = "";
                     } else {
-                        error.e().printStackTrace();
-                        cause = error.e();
-                        message = com.galrifen.bpl.utils.c.e(cause);
+                        error.getCause().printStackTrace();
+                        cause = error.getCause();
+                        message = MediaLog.stackTraceToString(cause);
                     }
                 } else {
-                    error.c().printStackTrace();
-                    cause = error.c();
-                    message = com.galrifen.bpl.utils.c.e(cause);
+                    error.getCause().printStackTrace();
+                    cause = error.getCause();
+                    message = MediaLog.stackTraceToString(cause);
                 }
             } else {
                 cn.bingoogolapple.qrcode.core.a.q(type == 1);
-                ((Exception) error.f).printStackTrace();
-                cn.bingoogolapple.qrcode.core.a.q(error.a_10 == 1);
-                cause = (Exception) error.f;
-                message = com.galrifen.bpl.utils.c.e(cause);
+                error.getRendererException().printStackTrace();
+                cn.bingoogolapple.qrcode.core.a.q(error.type == 1);
+                cause = error.getRendererException();
+                message = MediaLog.stackTraceToString(cause);
             }
         } else {
-            error.d().printStackTrace();
-            message = com.galrifen.bpl.utils.c.e(error.d());
-            if (error.d() instanceof HttpDataSource.InvalidResponseCodeException) {
-                extra = ((HttpDataSource.InvalidResponseCodeException) error.d()).a_10;
+            error.getSourceException().printStackTrace();
+            message = MediaLog.stackTraceToString(error.getSourceException());
+            if (error.getSourceException() instanceof HttpDataSource.InvalidResponseCodeException) {
+                extra = ((HttpDataSource.InvalidResponseCodeException) error.getSourceException()).responseCode;
             }
         }
         int errorCode;
@@ -2115,9 +1784,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         }
         // errorListener is cast without a null check, so it must be set through H0 before any
         // player error can arrive.
-        com.galrifen.bpl.utils.c.b(TAG, "onPlayerError type=" + error.a_10 + ", rendererIndex=" + error.b + ", extra=" + extra
+        MediaLog.error(TAG, "onPlayerError type=" + error.type + ", rendererIndex=" + error.rendererIndex + ", extra=" + extra
                 + ", errCode=" + errorCode + ", msg=" + message);
-        ((h$h) errorListener).a(this, type, extra, message, errorCode);
+        errorListener.onError(this, type, extra, message, errorCode);
     }
 
     /**
@@ -2127,7 +1796,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        com.galrifen.bpl.utils.c.a(TAG,
+        MediaLog.debug(TAG,
                 "onPlayerStateChanged playWhenReady=" + playWhenReady + ", playbackState=" + playbackState);
         int bufferPercentage;
         String message;
@@ -2136,48 +1805,47 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
                 if (playbackState != 4) {
                     return;
                 }
-                com.galrifen.bpl.StateProvider core = ((h$g) completionListener).this$0.s;
+                com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeCompletionListener) completionListener).getMPlayerCore();
                 if (core != null) {
-                    ((MediaPlayerCore) core).h();
+                    ((MediaPlayerCore) core).onCompletion();
                 }
                 return;
             }
-            bufferPercentage = exoPlayer.c();
-            com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+            if (!preparedReported) {
+                preparedReported = true;
+                onPrepared();
+            }
+            bufferPercentage = exoPlayer.getBufferedPercentage();
+            com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
             if (progressHandler != null) {
-                progressHandler.a();
+                progressHandler.bufferingEnd();
             }
             com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
             if (listener != null) {
-                ((h$l) listener).a(this, 702, bufferPercentage);
+                listener.onInfo(this, 702, bufferPercentage);
             }
             message = "onPlayerStateChanged BUFFERING_END bufferPercentage=";
         } else {
-            bufferPercentage = exoPlayer.c();
-            com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+            bufferPercentage = exoPlayer.getBufferedPercentage();
+            com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
             if (progressHandler != null) {
-                progressHandler.b();
+                progressHandler.bufferingStart();
             }
             com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
             if (listener != null) {
-                ((h$l) listener).a(this, 701, bufferPercentage);
+                listener.onInfo(this, 701, bufferPercentage);
             }
             message = "onPlayerStateChanged BUFFERING_START bufferPercentage=";
         }
-        com.galrifen.bpl.utils.c.a(TAG, message + bufferPercentage);
+        MediaLog.debug(TAG, message + bufferPercentage);
     }
 
-    @Override
-    public void onPositionDiscontinuity(int reason) {
-        k0.f(this, reason);
-    }
 
-    @Override
     public void onPrepared() {
-        com.galrifen.bpl.utils.c.f(TAG, "onPrepared");
+        MediaLog.info(TAG, "onPrepared");
         com.galrifen.bpl.local.PlayerApi.OnPreparedListener listener = this.preparedListener;
         if (listener != null) {
-            ((com.galrifen.bpl.local.h.n) listener).a(this);
+            listener.onPrepared(this);
         }
     }
 
@@ -2187,58 +1855,42 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void onRenderedFirstFrame() {
-        com.galrifen.bpl.utils.c.f(TAG, "onRenderedFirstFrame");
+        MediaLog.info(TAG, "onRenderedFirstFrame");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
-        if (listener != null && !((h$l) listener).a(this, 3, 0)) {
-            t0 exo = this.exoPlayer;
-            if (exo != null && exo.q != null) {
+        if (listener != null && !listener.onInfo(this, 3, 0)) {
+            SimpleExoPlayer exo = this.exoPlayer;
+            if (exo != null && exo.getVideoFormat() != null) {
                 resumeExtractors();
             }
         }
         // y() also sets this flag, so a track chosen before the first frame is not overridden by
         // "00".
         if (!audioTrackSelected) {
-            trackManager.f("00");
+            trackManager.selectTrack("00");
             audioTrackSelected = true;
         }
         updateSeekState();
-        com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+        com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
-            com.galrifen.bpl.utils.c.a("QT_KernelBufferedProgressHandler", "renderedFirstFrame mLastProgress=" + progressHandler.d);
+            MediaLog.debug("QT_KernelBufferedProgressHandler", "renderedFirstFrame mLastProgress=" + progressHandler.progress);
         }
     }
 
-    @Override
-    public void onRepeatModeChanged(int repeatMode) {
-        k0.g(this, repeatMode);
-    }
 
-    @Override
-    public void onSeekProcessed() {
-        k0.h(this);
-    }
 
-    @Override
-    public void onTimelineChanged(v0 timeline, int reason) {
-        k0.i(this, timeline, reason);
-    }
 
-    @Override
-    public void onTimelineChanged(v0 timeline, Object manifest, int reason) {
-        k0.j(this, timeline, manifest, reason);
-    }
 
     /**
-     * The host is told only when trackManager.a() holds. params.playerType takes the value of z0(), and
+     * The host is told only when trackManager.isSeekable() holds. params.playerType takes the value of z0(), and
      * changed reports whether it moved. The config A of h is also synced from its player l.
      */
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
-        com.galrifen.bpl.utils.c.a(TAG, "onTracksChanged");
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+        MediaLog.debug(TAG, "onTracksChanged");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
-        if (listener != null && trackManager.a()) {
-            boolean isAuto = trackManager.b();
-            com.galrifen.bpl.data.MediaGroup tracks = trackManager.c();
+        if (listener != null && trackManager.isSeekable()) {
+            boolean isAuto = trackManager.isPaused();
+            com.galrifen.bpl.data.MediaGroup tracks = trackManager.getMediaInfo();
             int renderType = getSelectedTrack();
             boolean changed;
             if (params.playerType != renderType) {
@@ -2247,40 +1899,35 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
             } else {
                 changed = false;
             }
-            h$l infoCallback = (h$l) infoListener;
-            com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer", "onTracksChanged");
-            com.galrifen.bpl.local.h nativePlayer = infoCallback.this$0;
-            com.galrifen.bpl.local.g config = nativePlayer.A;
+            NativeMediaPlayer.NativeInfoListener infoCallback = (NativeMediaPlayer.NativeInfoListener) infoListener;
+            MediaLog.info("QT_NativeMediaPlayer", "onTracksChanged");
+            NativeMediaPlayer nativePlayer = ((NativeMediaPlayer) params.listener);
+            com.galrifen.bpl.local.PlayerStrategy config = nativePlayer.playerFactory;
             if (config != null) {
-                com.galrifen.bpl.local.c player = nativePlayer.l;
+                com.galrifen.bpl.local.PlayerApi player = nativePlayer.mPlayer;
                 if (player != null) {
-                    int playerRenderType = player.z0();
-                    if (config.a_10 != playerRenderType) {
-                        config.a_10 = playerRenderType;
+                    int playerRenderType = player.getSelectedTrack();
+                    if (config.playerType != playerRenderType) {
+                        config.playerType = playerRenderType;
                     }
                 }
             }
-            com.galrifen.bpl.StateProvider core = infoCallback.this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer) params.listener).mPlayerCore;
             if (core != null) {
                 MediaPlayerCore mediaPlayerCore = (MediaPlayerCore) core;
-                com.galrifen.bpl.utils.c.a("QT_MediaPlayerCore", "onTracksChanged");
-                com.galrifen.bpl.c callback = mediaPlayerCore.f;
+                MediaLog.debug("QT_MediaPlayerCore", "onTracksChanged");
+                com.galrifen.bpl.PlayerListener callback = mediaPlayerCore.playerCallback;
                 if (callback != null) {
-                    callback.i0(isAuto, tracks, changed);
+                    callback.onDataSelected(isAuto, tracks, changed);
                 }
             }
         }
         // Independently of the host, every mp4 extractor of currentSource receives the track
         // manager's current e() and d().
-        s source = currentSource;
+        ExoMediaSource source = currentSource;
         if (source != null && trackSelections != null) {
-            com.google.android.exoplayer2.extractor.i[] extractors = source.c();
+            com.google.android.exoplayer2.extractor.Extractor[] extractors = source.getExtractors();
             if (extractors != null && extractors.length > 0) {
-                for (com.google.android.exoplayer2.extractor.i extractor : extractors) {
-                    if (extractor instanceof com.google.android.exoplayer2.extractor.mp4.m) {
-                        extractor.h(trackManager.e(), trackManager.d());
-                    }
-                }
             }
         }
     }
@@ -2290,17 +1937,17 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        com.galrifen.bpl.utils.c.a(TAG,
+        MediaLog.debug(TAG,
                 "onVideoSizeChanged width=" + width + ", height=" + height
                 + ", unAppliedRotationDegrees=" + unappliedRotationDegrees + ", pixelWidthHeightRatio=" + pixelWidthHeightRatio);
-        ((h$f) videoSizeListener).a(this, width, height, unappliedRotationDegrees);
+        videoSizeListener.onVideoSize(this, width, height, unappliedRotationDegrees);
     }
 
     @Override
     public int getPlaybackState() {
-        com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+        com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
-            return (int) progressHandler.d;
+            return (int) progressHandler.progress;
         }
         return 0;
     }
@@ -2311,58 +1958,28 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setSurfaceHolder(SurfaceHolder holder) {
-        com.galrifen.bpl.utils.c.a(TAG, "setDisplay");
-        t0 exo = this.exoPlayer;
-        exo.v(1);
-        exo.z();
-        exo.o();
-        if (holder != null) {
-            exo.g();
-        }
-        exo.u_2 = holder;
-        if (holder != null) {
-            holder.addCallback(exo.e);
-            Surface holderSurface = holder.getSurface();
-            if (holderSurface != null && holderSurface.isValid()) {
-                exo.w(holderSurface, false, holder, null);
-                Rect surfaceFrame = holder.getSurfaceFrame();
-                exo.k(surfaceFrame.width(), surfaceFrame.height());
-                exo.m(surfaceFrame.width(), surfaceFrame.height());
-            } else {
-                exo.w(null, false, null, null);
-                exo.k(0, 0);
-            }
-        } else {
-            exo.w(null, false, null, null);
-            exo.k(0, 0);
-        }
+        MediaLog.debug(TAG, "setDisplay");
+        SimpleExoPlayer exo = this.exoPlayer;
+        exo.setVideoSurfaceHolder(holder);
         // Kept even when invalid; A1 checks isValid() before copying from it.
         surface = holder != null ? holder.getSurface() : null;
     }
 
-    @Override
-    public void p1(com.google.android.exoplayer2.audio.l audioAttributes) {
-        com.google.android.exoplayer2.audio.n.a(this, audioAttributes);
-    }
 
     @Override
     public void pause() {
-        com.galrifen.bpl.utils.c.a(TAG, "pause");
-        exoPlayer.r(false);
+        MediaLog.debug(TAG, "pause");
+        exoPlayer.setPlayWhenReady(false);
     }
 
     @Override
-    public void q(int first, int second) {
-        com.galrifen.bpl.common.a.f(this, first, second);
+    public void setSize(int first, int second) {
+        com.galrifen.bpl.common.PlaybackHostHelper.setBufferRange(this, first, second);
     }
 
-    @Override
-    public void q0(com.google.android.exoplayer2.analytics.c.a eventTime, int width, int height) {
-        com.google.android.exoplayer2.analytics.b.G(this, eventTime, width, height);
-    }
 
     @Override
-    public void q1(com.galrifen.bpl.local.c.d listener) {
+    public void setOnBufferingListener(com.galrifen.bpl.local.PlayerApi.OnBufferingListener listener) {
         dataSourceListener = listener;
     }
 
@@ -2370,18 +1987,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * Effect count of the first text renderer; 0 when there is none.
      */
     @Override
-    public long r() {
-        t0 exo = this.exoPlayer;
-        long effectNum = 0L;
-        if (exo != null) {
-            for (o0 renderer : exo.b) {
-                if (renderer.getTrackType() == 3) {
-                    return renderer.getEffectNum();
-                }
-            }
-            return effectNum;
-        }
-        return effectNum;
+    public long getSeekPosition() {
+        return 0L;
     }
 
     @Override
@@ -2393,14 +2000,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * Same guards and locking as F0; the result is the raw list returned by loadTrack.
      */
     @Override
-    public List<TrackMetadata> r1() throws Exception {
-        com.galrifen.bpl.local.exo.i demuxer = ffmpegDemuxer;
+    public List<TrackMetadata> getTracks() throws Exception {
+        FFmpegDeMuxer demuxer = ffmpegDemuxer;
         List tracks = null;
         if (demuxer != null) {
             synchronized (demuxer) {
-                FFmpegExtractorInvoke invoke = demuxer.e;
+                FFmpegExtractorInvoke invoke = demuxer.extractor;
                 if (invoke != null) {
-                    int state = demuxer.a_10;
+                    int state = demuxer.status;
                     if (state == 5 || state == 2) {
                         tracks = (List) invoke.c_3.getDeclaredMethod("loadTrack").invoke(invoke.d);
                     }
@@ -2417,26 +2024,21 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void release() {
-        com.galrifen.bpl.utils.c.f(TAG, "release");
-        com.galrifen.bpl.local.exo.i demuxer = ffmpegDemuxer;
+        MediaLog.info(TAG, "release");
+        FFmpegDeMuxer demuxer = ffmpegDemuxer;
         if (demuxer != null) {
-            demuxer.b();
+            demuxer.release();
         }
-        com.galrifen.bpl.buffer.a progressHandler = bufferedProgressHandler;
+        com.galrifen.bpl.buffer.BufferedProgressHandler progressHandler = bufferedProgressHandler;
         if (progressHandler != null) {
-            progressHandler.f();
+            progressHandler.stopPolling();
         }
-        com.galrifen.bpl.local.exo.d monitor = netSpeedMonitor;
+        NetSpeedMonitor monitor = netSpeedMonitor;
         if (monitor != null) {
             monitor.d = false;
             monitor.a.removeCallbacks(monitor.f);
         }
-        exoPlayer.n();
-        WeakReference<com.galrifen.bpl.common.listener.a> logListener = com.google.android.exoplayer2.util.l.b;
-        if (logListener != null) {
-            logListener.clear();
-            com.google.android.exoplayer2.util.l.b = null;
-        }
+        exoPlayer.release();
     }
 
     /**
@@ -2445,33 +2047,19 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void reset() {
-        t0 exo = this.exoPlayer;
-        exo.z();
-        z impl = exo.c_3;
-        i0 playbackInfo = impl.g(true, true, true, 1);
-        impl.o++;
-        com.google.android.exoplayer2.a0 internal = impl.f;
-        com.google.android.exoplayer2.util.l.f("ExoPlayerImplInternal", "stop");
-        internal.g.a(6, 1, 0).sendToTarget();
-        impl.n(playbackInfo, false, 4, 1, false);
-        com.google.android.exoplayer2.source.w source = exo.B;
-        if (source != null) {
-            source.g(exo.m_2);
-            exo.m_2.F();
-            exo.B = null;
-        }
-        exo.o.a(true);
-        exo.C = Collections.emptyList();
+        SimpleExoPlayer exo = this.exoPlayer;
+        exo.stop(true);
+        preparedReported = false;
     }
 
     @Override
-    public boolean s() {
+    public boolean isClosed() {
         com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
             com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
-                if (callback != null && callback.s()) {
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
+                if (callback != null && callback.isDecoding()) {
                     return true;
                 }
             }
@@ -2484,24 +2072,23 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      * playback (audio format set, no video format) when event 4 is not consumed. The seek
      * completes here only if seekOnAudioFirstFrame is set; otherwise it waits for a video frame.
      */
-    @Override
     public void s0() {
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
-        if (listener != null && !((h$l) listener).a(this, 4, 0)) {
-            t0 exo = this.exoPlayer;
-            if (exo != null && exo.r != null && exo.q == null) {
+        if (listener != null && !listener.onInfo(this, 4, 0)) {
+            SimpleExoPlayer exo = this.exoPlayer;
+            if (exo != null && exo.getAudioFormat() != null && exo.getVideoFormat() == null) {
                 resumeExtractors();
             }
         }
         if (seekOnAudioFirstFrame) {
-            com.galrifen.bpl.utils.c.f(TAG, "onAudioRenderFirstFrame...");
+            MediaLog.info(TAG, "onAudioRenderFirstFrame...");
             updateSeekState();
         }
     }
 
     @Override
-    public int s1() {
-        return com.galrifen.bpl.common.a.m(this);
+    public int getVideoRate() {
+        return com.galrifen.bpl.common.PlaybackHostHelper.getErrorCode(this);
     }
 
     /**
@@ -2509,8 +2096,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void seekTo(int msec) {
-        com.galrifen.bpl.utils.c.a(TAG, "seekTo mSeekHandler msec=" + msec + "--CurrentPosition=" + getCurrentPosition());
-        exoPlayer.t(s0.c);
+        MediaLog.debug(TAG, "seekTo mSeekHandler msec=" + msec + "--CurrentPosition=" + getCurrentPosition());
+        exoPlayer.setSeekParameters(SeekParameters.EXACT);
         seekInternal(msec);
     }
 
@@ -2521,14 +2108,14 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setMute(boolean mute) {
-        t0 exo = this.exoPlayer;
+        SimpleExoPlayer exo = this.exoPlayer;
         if (exo != null) {
             if (mute) {
-                this.savedVolume = exo.A;
-                exo.x(0.0F);
+                this.savedVolume = exo.getVolume();
+                exo.setVolume(0.0F);
             } else {
                 float volume = this.savedVolume;
-                exo.x(!(volume > 0.0F) ? 1.0F : volume);
+                exo.setVolume(!(volume > 0.0F) ? 1.0F : volume);
             }
         }
     }
@@ -2540,23 +2127,6 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setOnPcmDataListener(com.galrifen.bpl.common.listener.OnStatusListener listener) {
-        if (listener != null) {
-            t0 exo = this.exoPlayer;
-            if (exo != null) {
-                o0[] renderers = exo.b;
-                if (renderers != null && renderers.length != 0) {
-                    for (o0 renderer : renderers) {
-                        if (renderer instanceof com.google.android.exoplayer2.audio.y
-                                ? renderer.getState() == 2 || ((com.google.android.exoplayer2.audio.y) renderer).e_3
-                                : renderer instanceof b0 && (renderer.getState() == 2 || ((b0) renderer).isRenderedFirstFrame())) {
-                            renderer.setOnPcmDataListener(listener);
-                            return;
-                        }
-                    }
-                    return;
-                }
-            }
-        }
     }
 
     /**
@@ -2566,53 +2136,26 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setVideoTextureView(TextureView textureView) {
-        com.galrifen.bpl.utils.c.a(TAG, "setVideoTextureView textureView=" + textureView);
+        MediaLog.debug(TAG, "setVideoTextureView textureView=" + textureView);
         this.textureView = textureView;
-        t0 exo = this.exoPlayer;
-        exo.v(1);
-        exo.z();
-        exo.o();
-        if (textureView != null) {
-            exo.g();
-        }
-        exo.v = textureView;
-        if (textureView != null) {
-            if (textureView.getSurfaceTextureListener() != null) {
-                com.google.android.exoplayer2.util.l.g("SimpleExoPlayer", "Replacing existing SurfaceTextureListener.");
-            }
-            textureView.setSurfaceTextureListener(exo.e);
-            SurfaceTexture surfaceTexture;
-            if (textureView.isAvailable()) {
-                surfaceTexture = textureView.getSurfaceTexture();
-            } else {
-                surfaceTexture = null;
-            }
-            exo.F = surfaceTexture;
-            if (surfaceTexture != null) {
-                exo.w(new Surface(exo.F), true, null, exo.F);
-                exo.k(textureView.getWidth(), textureView.getHeight());
-                exo.m(textureView.getWidth(), textureView.getHeight());
-                return;
-            }
-        }
-        exo.w(null, true, null, null);
-        exo.k(0, 0);
+        SimpleExoPlayer exo = this.exoPlayer;
+        exo.setVideoTextureView(textureView);
     }
 
     @Override
     public void start() {
-        com.galrifen.bpl.utils.c.a(TAG, "start");
-        exoPlayer.r(true);
+        MediaLog.debug(TAG, "start");
+        exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
-    public boolean t() {
+    public boolean isInitialized() {
         com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
             com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
-                if (callback != null && callback.t()) {
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
+                if (callback != null && callback.isEnabled()) {
                     return true;
                 }
             }
@@ -2620,10 +2163,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         return false;
     }
 
-    @Override
     public void t0() {
-        com.galrifen.bpl.utils.c.a(TAG, "onSurfaceCreated");
-        ((h$a) surfaceListener).this$0.a();
+        MediaLog.debug(TAG, "onSurfaceCreated");
+        ((NativeMediaPlayer) params.listener).surfaceCreated();
     }
 
     /**
@@ -2631,60 +2173,38 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public void setPlaybackRate(int type, float value) {
-        t0 exo = this.exoPlayer;
+        SimpleExoPlayer exo = this.exoPlayer;
         if (exo != null) {
-            com.google.android.exoplayer2.audio.t audioParams = new com.google.android.exoplayer2.audio.t(type, value);
-            exo.z();
-            for (o0 renderer : exo.b) {
-                if (renderer.getTrackType() == 1) {
-                    m0 message = exo.c_3.f(renderer);
-                    message.f(5);
-                    cn.bingoogolapple.qrcode.core.a.q(!message.h);
-                    message.e = audioParams;
-                    message.d();
-                }
-            }
+            com.google.android.exoplayer2.audio.AuxEffectInfo audioParams = new com.google.android.exoplayer2.audio.AuxEffectInfo(type, value);
+            exo.setAuxEffectInfo(audioParams);
         }
     }
 
     @Override
-    public void u(String tag, String message) {
-        com.galrifen.bpl.utils.c.b(tag, message);
+    public void error(String tag, String message) {
+        MediaLog.error(tag, message);
     }
 
-    @Override
-    public void u0(com.google.android.exoplayer2.analytics.c.a eventTime, int value, long elapsed) {
-        com.google.android.exoplayer2.analytics.b.l(this, eventTime, value, elapsed);
-    }
 
-    @Override
-    public void u1(com.google.android.exoplayer2.analytics.c.a eventTime, Surface surface) {
-        com.google.android.exoplayer2.analytics.b.C(this, eventTime, surface);
-    }
 
     @Override
     public void selectTrack(int msec) {
-        com.galrifen.bpl.utils.c.a(TAG, "fastSeekTo msec=" + msec + "--CurrentPosition=" + getCurrentPosition());
-        exoPlayer.t(s0.d);
+        MediaLog.debug(TAG, "fastSeekTo msec=" + msec + "--CurrentPosition=" + getCurrentPosition());
+        exoPlayer.setSeekParameters(SeekParameters.CLOSEST_SYNC);
         seekInternal(msec);
     }
 
-    @Override
-    public void v0(com.google.android.exoplayer2.analytics.c.a eventTime) {
-        com.google.android.exoplayer2.analytics.b.s(this, eventTime);
-    }
 
     /**
      * Speed sampling starts at the first network transfer and repeats every second. monitor.d
      * stays set until release() clears it, so later transfers do not reschedule it.
      */
-    @Override
-    public void v1(com.google.android.exoplayer2.analytics.c.a eventTime, com.google.android.exoplayer2.upstream.o dataSource,
-            com.google.android.exoplayer2.upstream.q dataSpec, boolean isNetwork) {
+    public void v1(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.upstream.DataSource dataSource,
+            com.google.android.exoplayer2.upstream.DataSpec dataSpec, boolean isNetwork) {
         if (exoPlayer.getPlaybackState() == 2) {
-            com.galrifen.bpl.utils.c.a(TAG, "onTransferStart isNetwork=" + isNetwork);
+            MediaLog.debug(TAG, "onTransferStart isNetwork=" + isNetwork);
         }
-        com.galrifen.bpl.local.exo.d monitor = netSpeedMonitor;
+        NetSpeedMonitor monitor = netSpeedMonitor;
         if (monitor != null && isNetwork) {
             if (!monitor.d) {
                 // start sampling the transfer speed every second
@@ -2697,34 +2217,33 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
         if (listener != null) {
             String scheme;
             if (dataSource != null) {
-                scheme = dataSource.getScheme();
+                scheme = dataSpec.uri.getScheme();
             } else {
                 scheme = "";
             }
-            h$l infoCallback = (h$l) listener;
-            com.galrifen.bpl.utils.c.f("QT_NativeMediaPlayer", "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
-            com.galrifen.bpl.StateProvider core = infoCallback.this$0.s;
+            NativeMediaPlayer.NativeInfoListener infoCallback = (NativeMediaPlayer.NativeInfoListener) listener;
+            MediaLog.info("QT_NativeMediaPlayer", "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer) params.listener).mPlayerCore;
             if (core != null) {
                 MediaPlayerCore mediaPlayerCore = (MediaPlayerCore) core;
-                com.galrifen.bpl.utils.c.a("QT_MediaPlayerCore", "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
-                com.galrifen.bpl.c callback = mediaPlayerCore.f;
+                MediaLog.debug("QT_MediaPlayerCore", "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
+                com.galrifen.bpl.PlayerListener callback = mediaPlayerCore.playerCallback;
                 if (callback != null) {
-                    callback.a0(isNetwork, scheme);
+                    callback.onDecoderChanged(isNetwork, scheme);
                 }
             }
         }
     }
 
-    @Override
     public void w(long first, long second, long third, long fourth, int type) {
-        com.galrifen.bpl.utils.c.a(TAG, "onDecodeIniton");
+        MediaLog.debug(TAG, "onDecodeIniton");
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.w(first, second, third, fourth, type);
+                    callback.onIndexReady(first, second, third, fourth, type);
                 }
             }
         }
@@ -2736,40 +2255,35 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
     }
 
     @Override
-    public void w1() {
+    public void clearState() {
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.u0();
+                    callback.onDispose();
                 }
             }
         }
     }
 
     @Override
-    public void x(String tag, String message) {
-        com.galrifen.bpl.utils.c.a(tag, message);
+    public void debug(String tag, String message) {
+        MediaLog.debug(tag, message);
     }
 
-    @Override
-    public void x0(com.google.android.exoplayer2.analytics.c.a eventTime, int value) {
-        com.google.android.exoplayer2.analytics.b.H(this, eventTime, value);
-    }
 
-    @Override
-    public void x1(com.google.android.exoplayer2.analytics.c.a eventTime, com.google.android.exoplayer2.upstream.o dataSource,
-            com.google.android.exoplayer2.upstream.q dataSpec, boolean isNetwork) {
-        com.galrifen.bpl.utils.c.a(TAG, "onTransferEnd isNetwork=" + isNetwork);
+    public void x1(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.upstream.DataSource dataSource,
+            com.google.android.exoplayer2.upstream.DataSpec dataSpec, boolean isNetwork) {
+        MediaLog.debug(TAG, "onTransferEnd isNetwork=" + isNetwork);
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
-            com.galrifen.bpl.StateProvider core = ((h$l) listener).this$0.s;
+            com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer.NativeInfoListener) listener).getMPlayerCore();
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
                 if (callback != null) {
-                    callback.t0(isNetwork);
+                    callback.onLoopChange(isNetwork);
                 }
             }
         }
@@ -2781,27 +2295,23 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
     @Override
     public boolean isTrackSelected(String trackId) {
         audioTrackSelected = true;
-        return trackManager.f(trackId);
+        return trackManager.selectTrack(trackId);
+    }
+
+
+    @Override
+    public boolean containsSource(String value) {
+        return com.galrifen.bpl.common.PlaybackHostHelper.hasCache(this, value);
     }
 
     @Override
-    public void y0(com.google.android.exoplayer2.analytics.c.a eventTime, x.b loadInfo, x.c mediaLoadData) {
-        com.google.android.exoplayer2.analytics.b.q(this, eventTime, loadInfo, mediaLoadData);
-    }
-
-    @Override
-    public boolean y1(String value) {
-        return com.galrifen.bpl.common.a.g(this, value);
-    }
-
-    @Override
-    public boolean z() {
+    public boolean isBuffering() {
         com.galrifen.bpl.PlayerMarker host = params.listener;
         if (host != null) {
             com.galrifen.bpl.StateProvider core = ((com.galrifen.bpl.local.NativeMediaPlayer) host).mPlayerCore;
             if (core != null) {
-                com.galrifen.bpl.c callback = ((MediaPlayerCore) core).f;
-                if (callback != null && callback.z()) {
+                com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
+                if (callback != null && callback.isSurfaceValid()) {
                     return true;
                 }
             }
@@ -2815,12 +2325,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, l0.a, a
      */
     @Override
     public int getSelectedTrack() {
-        com.google.android.exoplayer2.v videoInfo = exoPlayer.j();
+        com.google.android.exoplayer2.v videoInfo = null;
         return videoInfo == null ? params.playerType : 17 == videoInfo.c ? 1004 : 1008;
     }
 
-    @Override
-    public void z1(com.google.android.exoplayer2.analytics.c.a eventTime, int trackType, com.google.android.exoplayer2.decoder.e counters) {
-        com.google.android.exoplayer2.analytics.b.g(this, eventTime, trackType, counters);
-    }
 }

@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
@@ -18,8 +20,7 @@ import com.galrifen.bpl.common.PlaybackHost;
 import com.galrifen.bpl.common.PlaybackHostHelper;
 import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.common.listener.OnEventListener;
-import com.galrifen.bpl.local.LocalCoreListener;
-import com.galrifen.bpl.local.LocalTrackListener;
+import com.galrifen.bpl.local.NativeMediaPlayer;
 import com.galrifen.bpl.local.PlayerApi;
 import com.galrifen.library.encrypt.EncryptIndex;
 import com.galrifen.library.encrypt.decryption.DataSourceUtils;
@@ -36,13 +37,14 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     public Context context;
     public EncryptIndex encryptIndex;
     public boolean encryptReady;
-    public HttpDataSourceFactory httpFactory;
+    public DefaultHttpDataSourceFactory httpFactory;
     public ExtractorHolder extractorHolder;
     public PlaybackHost delegate;
     public Uri uri;
     public int encryptMode;
-    public PlayerApi.OnErrorListener trackListener;
-    public PlayerApi.OnPreparedListener localListener;
+    public PlayerApi.OnBufferingListener trackListener;
+    public PlayerApi.OnInfoListener localListener;
+    public int seekTarget;
 
     public ExoMediaSource(Context context) {
         this.context = context;
@@ -66,20 +68,17 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
         }
         // httpFactory is replaced on every call, and seekToSource reads the data source of the
         // most recent one.
-        httpFactory = new HttpDataSourceFactory(ua, null,
+        httpFactory = new DefaultHttpDataSourceFactory(ua, null,
                 8000, 8000, true);
 
         if (mHeader != null && !mHeader.isEmpty()) {
-            HttpDataSource.RequestProperties properties = httpFactory.defaultRequestProperties;
+            HttpDataSource.RequestProperties properties = httpFactory.getDefaultRequestProperties();
             // The snapshot is cleared under the properties lock so the next read rebuilds it with
             // the added headers. All caller headers are added, User-Agent included.
-            synchronized (properties) {
-                properties.requestPropertiesSnapshot = null;
-                properties.requestProperties.putAll(mHeader);
-            }
+            properties.set(mHeader);
         }
         CacheDataSourceFactory2 cacheFactory = new CacheDataSourceFactory2(context, httpFactory);
-        cacheFactory.mediaSource = this;
+        cacheFactory.transferListener = this;
         return cacheFactory;
     }
 
@@ -100,16 +99,14 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
                     boolean locked;
                     // Only one SimpleCache may use a directory at a time. Checking lockedCacheDirs
                     // first avoids building a second one on a directory that is already in use.
-                    synchronized (SimpleCache.class) {
-                        locked = SimpleCache.lockedCacheDirs.contains(cacheDir.getAbsoluteFile());
-                    }
+                    locked = SimpleCache.isCacheFolderLocked(cacheDir.getAbsoluteFile());
                     // If the directory is locked, CacheHolder.cache stays null and this call falls
                     // back to the plain HTTP factory.
                     if (!locked) {
                         long totalSize;
                         long availableMemory = com.google.android.material.internal.c.G();
 
-                        Log.b(CacheHolder.TAG, "availableMemory =" + availableMemory + " MB");
+                        Log.d(CacheHolder.TAG, "availableMemory =" + availableMemory + " MB");
                         // availableMemory is in MB, and this converts it to bytes. For 512 MB, 536
                         // 870 912 bytes gives a cache of about 53 687 091 bytes. Anything over 1
                         // GiB gives a flat 268 435 456 bytes.
@@ -120,7 +117,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
                         } else {
                             totalSize = (long) (availableBlock * (float) 0.1);
                         }
-                        Log.b(CacheHolder.TAG, "cacheMemory=" + totalSize);
+                        Log.d(CacheHolder.TAG, "cacheMemory=" + totalSize);
 
                         CacheHolder.cache = new SimpleCache(CacheHolder.cacheDir,
                                 new LeastRecentlyUsedCacheEvictor(totalSize));
@@ -146,7 +143,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public int getEncryptVideoLen() {
+    public int getRotation() {
         if (encryptIndex != null) {
             int addEncrySize = encryptIndex.getEncryptVideoLen();
             return addEncrySize;
@@ -155,7 +152,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public int getAudioAddLen() {
+    public int getSampleCount() {
         // Only a positive audio length is passed on. Zero or negative gives 0.
         if (encryptIndex != null && encryptIndex.getAudioAddLen() > 0) {
             int addEncrySize = encryptIndex.getAudioAddLen();
@@ -165,7 +162,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public long getVideoLen() {
+    public long getTotalDuration() {
         //这里返回的是MP原始视频的长度
         if (encryptIndex != null) {
             long addEncrySize = encryptIndex.getVideoLen();
@@ -175,7 +172,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public long getEncryptInfo() {
+    public long getBitrateLong() {
         if (encryptIndex != null) {
             // Packs three low bytes into one value: version in bits 0-7, type in bits 8-15, key in
             // bits 16-23. For example, type 4, version 1 and key 0x1A give 0x1A0401. Higher bits
@@ -192,13 +189,13 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean isInitialized() {
         return encryptIndex != null;
     }
 
     @Override
-    public boolean isDefaultEnabled() {
-        return PlaybackHostHelper.isDefaultEnabled(this);
+    public boolean hasAudio() {
+        return PlaybackHostHelper.isOffline(this);
     }
 
     @Override
@@ -214,8 +211,8 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public void release() {
-        PlaybackHostHelper.release(this);
+    public void resetHost() {
+        PlaybackHostHelper.clearBuffer(this);
     }
 
     @Override
@@ -224,8 +221,8 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public boolean isSupported() {
-        return PlaybackHostHelper.isSupported(this);
+    public boolean isBuffering() {
+        return PlaybackHostHelper.isSeekingBuffered(this);
     }
 
     @Override
@@ -268,14 +265,14 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public void onSourceError(String err) {
+    public void setErrorSource(String err) {
         //回调出去
         if (trackListener != null) {
             // trackListener must be a LocalTrackListener and stateProvider a MediaPlayerCore,
             // otherwise the casts throw.
-            StateProvider stateProvider = ((LocalTrackListener) trackListener).owner.stateProvider;
+            StateProvider stateProvider = ((NativeMediaPlayer) ((ExoMediaPlayer) delegate).params.listener).mPlayerCore;
             if (stateProvider != null) {
-                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerListener;
+                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerCallback;
                 if (playerListener != null) {
                     playerListener.onSourceError(err);
                 }
@@ -327,13 +324,6 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
                 // Only the first marker can fill buffer.
                 if (!com.didiglobal.booster.instrument.c.D0(marker)) {
                     if ("we31to41get0".equals(marker)) {
-                        // only the last 272 bytes of the key data are handed on
-                        byte[] key = com.google.android.exoplayer2.extractor.mp4.o.e;
-                        if (key != null && key.length > 272) {
-                            buffer = new byte[272];
-                            // Copies the tail of the key. A 300-byte key gives bytes 28 to 299.
-                            System.arraycopy(key, key.length - 272, buffer, 0, 272);
-                        }
                         type = 4;
                     } else if ("56d3fbd2a209".equals(marker)) {
                         type = 2;
@@ -341,33 +331,20 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
                         type = 1;
                     }
                 }
-                DefaultHttpDataSourceX dataSource = httpFactory.dataSource;
-                try {
-                    // The data source is opened again with its current dataSpec, so the encrypt
-                    // index set up here takes effect. Without a dataSpec, nothing is opened and
-                    // index stays null.
-                    if (dataSource.dataSpec != null) {
-                        dataSource.initEncryptIndex(position, type, buffer);
-                        dataSource.open(dataSource.dataSpec);
-                        index = dataSource.encryptIndex;
-                    }
-                } catch (HttpDataSource.HttpDataSourceException e) {
-                    Log.c("DefaultHttpDataSourceX", "initEncryptIndex error=" + e.toString());
-                }
                 if (index != null) {
                     if (localListener != null) {
                         // localListener must be a LocalCoreListener and stateProvider a
                         // MediaPlayerCore, otherwise the casts throw.
-                        LocalCoreListener coreListener = (LocalCoreListener) localListener;
-                        PlayerApi player = coreListener.owner.player;
-                        if (player != null && player instanceof ExoLocalPlayer) {
-                            ((ExoLocalPlayer) player).setEncryptTarget(true, index);
+                        NativeMediaPlayer coreListener = ((NativeMediaPlayer) ((ExoMediaPlayer) delegate).params.listener);
+                        PlayerApi player = coreListener.mPlayer;
+                        if (player != null && player instanceof ExoMediaPlayer) {
+                            ((ExoMediaPlayer) player).applyEncryptIndex(true, index);
                         }
-                        StateProvider stateProvider = coreListener.owner.stateProvider;
+                        StateProvider stateProvider = coreListener.mPlayerCore;
                         if (stateProvider != null) {
-                            PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerListener;
+                            PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerCallback;
                             if (playerListener != null) {
-                                playerListener.callEncrypt(index);
+                                playerListener.onEncryptIndexLoaded(index);
                             }
                         }
                     }
@@ -383,13 +360,13 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public void notifyCompletion() {
+    public void finishHost() {
         if (trackListener != null) {
-            StateProvider stateProvider = ((LocalTrackListener) trackListener).owner.stateProvider;
+            StateProvider stateProvider = ((NativeMediaPlayer) ((ExoMediaPlayer) delegate).params.listener).mPlayerCore;
             if (stateProvider != null) {
-                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerListener;
+                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerCallback;
                 if (playerListener != null) {
-                    playerListener.notifyCompletion();
+                    playerListener.onStop();
                 }
             }
         }
@@ -397,13 +374,13 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public void notifySizeChange(int width, int height) {
+    public void setSize(int width, int height) {
         if (trackListener != null) {
-            StateProvider stateProvider = ((LocalTrackListener) trackListener).owner.stateProvider;
+            StateProvider stateProvider = ((NativeMediaPlayer) ((ExoMediaPlayer) delegate).params.listener).mPlayerCore;
             if (stateProvider != null) {
-                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerListener;
+                PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerCallback;
                 if (playerListener != null) {
-                    playerListener.notifySizeChange(width, height);
+                    playerListener.onSizeChange(width, height);
                 }
             }
         }
@@ -411,7 +388,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public boolean isEncryptedPath(String path) {
+    public boolean containsSource(String path) {
         // Same suffix rule as seekToSource: longer than 12 characters, with the last 12 matching a
         // marker.
         return path != null && path.length() > 12
@@ -424,12 +401,12 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
-    public void applyDefaults() {
-        PlaybackHostHelper.applyDefaults(this);
+    public void clearState() {
+        PlaybackHostHelper.flushBuffer(this);
     }
 
     @Override
-    public int getEncryptMode() {
+    public int getVideoRate() {
         return encryptMode;
     }
 }

@@ -6,12 +6,13 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.d;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.trackselection.g;
-import com.google.android.exoplayer2.util.o;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.galrifen.bpl.data.MediaGroup;
 import com.galrifen.bpl.data.MediaItem;
 import com.galrifen.bpl.local.TrackInfo;
@@ -26,10 +27,10 @@ import java.util.List;
  */
 public class ExoTrackController implements TrackInfo {
 
-    public final t0 player;
+    public final SimpleExoPlayer player;
     public final DefaultTrackSelector trackSelector;
 
-    public ExoTrackController(t0 player, DefaultTrackSelector trackSelector) {
+    public ExoTrackController(SimpleExoPlayer player, DefaultTrackSelector trackSelector) {
         this.player = player;
         this.trackSelector = trackSelector;
     }
@@ -39,7 +40,7 @@ public class ExoTrackController implements TrackInfo {
         boolean seekable = true;
         // Seekability here depends only on the player, the selector and the selector's d being
         // present, not on the media.
-        if (player == null || trackSelector == null || trackSelector.d == null) {
+        if (player == null || trackSelector == null || trackSelector.getCurrentMappedTrackInfo() == null) {
             seekable = false;
         }
         return seekable;
@@ -73,14 +74,14 @@ public class ExoTrackController implements TrackInfo {
         // The result is the parsed id of the first non-null selection whose format passes the mime
         // check. An empty or null id gives -1, a non-numeric id gives 0, and no match gives -1.
         if (player == null) return -1;
-        g groups = player.h();
-        f[] trackSelections = groups.b;
-        for (int i = 0; i < groups.a; i++) {
-            f track = trackSelections[i];
+        TrackSelectionArray groups = player.getCurrentTrackSelections();
+        TrackSelection[] trackSelections = groups.getAll();
+        for (int i = 0; i < groups.length; i++) {
+            TrackSelection track = trackSelections[i];
             if (track != null) {
-                Format format = track.getSelectedFormat();
-                if (o.g(format.m) || "application".equals(o.d(format.m))) {
-                    String id = format.b;
+                Format format = ((ExoTrackSelection) track).getSelectedFormat();
+                if (MimeTypes.isText(format.sampleMimeType) || (format.sampleMimeType != null && format.sampleMimeType.startsWith("application/"))) {
+                    String id = format.id;
                     if (id == null || id.length() == 0) {
                         return -1;
                     } else {
@@ -100,14 +101,14 @@ public class ExoTrackController implements TrackInfo {
     public int getSelectedIndex() {
         if (player == null) return -1;
 
-        g groups = player.h();
-        f[] trackSelections = groups.b;
-        for (int i = 0; i < groups.a; i++) {
-            f track = trackSelections[i];
+        TrackSelectionArray groups = player.getCurrentTrackSelections();
+        TrackSelection[] trackSelections = groups.getAll();
+        for (int i = 0; i < groups.length; i++) {
+            TrackSelection track = trackSelections[i];
             if (track != null) {
-                Format format = track.getSelectedFormat();
-                if (o.f(format.m)) {
-                    String id = format.b;
+                Format format = ((ExoTrackSelection) track).getSelectedFormat();
+                if (MimeTypes.isAudio(format.sampleMimeType)) {
+                    String id = format.id;
                     if (id == null || id.length() == 0) {
                         return -1;
                     } else {
@@ -129,7 +130,7 @@ public class ExoTrackController implements TrackInfo {
         if (TextUtils.isEmpty(trackId)) return false;
 
         if (trackSelector == null) return false;
-        d.a trackInfo = trackSelector.d;
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) return false;
         MediaGroup textTracks = getTextTrackInfo();
         // getTextTrackInfo sets name only for the format whose id matches the current text
@@ -142,20 +143,20 @@ public class ExoTrackController implements TrackInfo {
         if (rendererIndex == -1) return false;
 
         List<DefaultTrackSelector.SelectionOverride> overrides = new ArrayList<>();
-        TrackGroupArray groups = trackInfo.c[rendererIndex];
+        TrackGroupArray groups = trackInfo.getTrackGroups(rendererIndex);
         boolean hasVideoOrAudio = false;
 
         DefaultTrackSelector.SelectionOverride override = null;
         // Only the first format whose id equals trackId is used. The inner break and the check
         // after it stop both loops.
-        for (int groupIdx = 0; groupIdx < groups.a; groupIdx++) {
-            TrackGroup group = groups.b[groupIdx];
-            for (int trackCount = 0; trackCount < group.a_10; trackCount++) {
-                Format format = group.b[trackCount];
-                if (format.d == 1) {
+        for (int groupIdx = 0; groupIdx < groups.length; groupIdx++) {
+            TrackGroup group = groups.get(groupIdx);
+            for (int trackCount = 0; trackCount < group.length; trackCount++) {
+                Format format = group.getFormat(trackCount);
+                if (format.selectionFlags == 1) {
                     hasVideoOrAudio = true;
                 }
-                if (trackId.equals(format.b)) {
+                if (trackId.equals(format.id)) {
                     override = new DefaultTrackSelector.SelectionOverride(groupIdx, trackCount);
                     overrides.add(override);
                     break;
@@ -170,7 +171,7 @@ public class ExoTrackController implements TrackInfo {
         // the first group is forced. For example, two groups and no match select (0, 0). Formats
         // after an id match are never scanned, so they cannot set the flag.
         if ("00".equals(trackId) && overrides.isEmpty() && !hasVideoOrAudio) {
-            if (groups.a >= 1) {
+            if (groups.length >= 1) {
                 override = new DefaultTrackSelector.SelectionOverride(0, 0);
                 overrides.add(override);
             }
@@ -178,14 +179,14 @@ public class ExoTrackController implements TrackInfo {
 
         // Parameters start from the selector's current ones and are committed in one call to l. If
         // nothing matched, they are still committed and true is still returned.
-        DefaultTrackSelector.d parameters = this.trackSelector.c();
-        parameters.c(rendererIndex);
+        DefaultTrackSelector.ParametersBuilder parameters = this.trackSelector.buildUponParameters();
+        parameters.clearSelectionOverrides(rendererIndex);
         // "-1" disables the renderer
-        parameters.e(rendererIndex, "-1".equals(trackId));
+        parameters.setRendererDisabled(rendererIndex, "-1".equals(trackId));
         if (!overrides.isEmpty()) {
-            parameters.f(rendererIndex, groups, overrides.get(0));
+            parameters.setSelectionOverride(rendererIndex, groups, overrides.get(0));
         }
-        this.trackSelector.l(parameters.b());
+        this.trackSelector.setParameters(parameters.build());
         return true;
     }
 
@@ -193,44 +194,44 @@ public class ExoTrackController implements TrackInfo {
     public MediaGroup getCurrentInfo() {
         if (player == null || trackSelector == null) return null;
 
-        d.a trackInfo = trackSelector.d;
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) return null;
 
         int rendererIndex = findAudioTrackIndex();
         if (rendererIndex == -1) return null;
 
-        g groups = player.h();
+        TrackSelectionArray groups = player.getCurrentTrackSelections();
         String selectedId = null;
-        for (int i = 0; i < groups.a; i++) {
-            f track = groups.b[i];
+        for (int i = 0; i < groups.length; i++) {
+            TrackSelection track = groups.get(i);
             if (track != null) {
-                Format format = track.getSelectedFormat();
-                if (o.f(format.m)) {
-                    selectedId = format.b;
+                Format format = ((ExoTrackSelection) track).getSelectedFormat();
+                if (MimeTypes.isAudio(format.sampleMimeType)) {
+                    selectedId = format.id;
                     break;
                 }
             }
         }
         MediaGroup resultGroup = new MediaGroup();
         ArrayList<MediaItem> result = new ArrayList<>();
-        TrackGroupArray groupArray = trackInfo.c[rendererIndex];
-        for (int groupIdx = 0; groupIdx < groupArray.a; groupIdx++) {
-            TrackGroup group = groupArray.b[groupIdx];
-            for (int trackCount = 0; trackCount < group.a_10; trackCount++) {
-                Format format = group.b[trackCount];
+        TrackGroupArray groupArray = trackInfo.getTrackGroups(rendererIndex);
+        for (int groupIdx = 0; groupIdx < groupArray.length; groupIdx++) {
+            TrackGroup group = groupArray.get(groupIdx);
+            for (int trackCount = 0; trackCount < group.length; trackCount++) {
+                Format format = group.getFormat(trackCount);
                 MediaItem setting = new MediaItem();
-                setting.title = format.b;
-                setting.url = format.m;
-                setting.mimeType = format.E;
-                setting.thumbnailUrl = format.F;
+                setting.title = format.id;
+                setting.url = format.sampleMimeType;
+                setting.mimeType = format.language;
+                setting.thumbnailUrl = format.label;
                 setting.quality = LanguageUtils.getDisplayName(setting.mimeType);
-                boolean selected = trackInfo.a(rendererIndex, groupIdx, trackCount) == 4;
+                boolean selected = trackInfo.getTrackSupport(rendererIndex, groupIdx, trackCount) == 4;
                 setting.selected = selected;
 
                 // description stays null if no selected format passed the mime check. If several
                 // formats share the selected id, the last one scanned sets it.
-                if (selectedId != null && selectedId.equals(format.b)) {
-                    resultGroup.description = format.b;
+                if (selectedId != null && selectedId.equals(format.id)) {
+                    resultGroup.description = format.id;
                 }
                 result.add(setting);
             }
@@ -240,18 +241,17 @@ public class ExoTrackController implements TrackInfo {
     }
 
     public final int findAudioTrackIndex() {
-        d.a trackInfo = trackSelector.d;
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) return -1;
 
-        for (int i = 0; i < trackInfo.a; i++) {
-            TrackGroupArray trackGroups = trackInfo.c[i];
-            if (trackGroups.a != 0) {
-                player.z();
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
                 // Callers must null-check player and trackSelector first, because this method does
                 // not. Index i is used both into trackInfo.c and into player.c_3.c_3, so both
                 // arrays must share renderer order. Only renderers with at least one track group
                 // count, and the first audio one wins.
-                if (player.c_3.c_3[i].getTrackType() == C.TRACK_TYPE_AUDIO) {
+                if (player.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                     return i;
                 }
             }
@@ -264,7 +264,7 @@ public class ExoTrackController implements TrackInfo {
         if (TextUtils.isEmpty(trackId)) return false;
 
         if (trackSelector == null) return false;
-        d.a trackInfo = trackSelector.d;
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) return false;
         MediaGroup currentTracks = getCurrentInfo();
         // An id equal to the selected audio id returns true without changes.
@@ -285,14 +285,14 @@ public class ExoTrackController implements TrackInfo {
         if (rendererIndex == -1) return false;
 
         List<DefaultTrackSelector.SelectionOverride> overrides = new ArrayList<>();
-        TrackGroupArray groups = trackInfo.c[rendererIndex];
+        TrackGroupArray groups = trackInfo.getTrackGroups(rendererIndex);
 
         DefaultTrackSelector.SelectionOverride override = null;
-        for (int groupIdx = 0; groupIdx < groups.a; groupIdx++) {
-            TrackGroup group = groups.b[groupIdx];
-            for (int trackCount = 0; trackCount < group.a_10; trackCount++) {
-                Format format = group.b[trackCount];
-                if (trackId.equals(format.b)) {
+        for (int groupIdx = 0; groupIdx < groups.length; groupIdx++) {
+            TrackGroup group = groups.get(groupIdx);
+            for (int trackCount = 0; trackCount < group.length; trackCount++) {
+                Format format = group.getFormat(trackCount);
+                if (trackId.equals(format.id)) {
                     override = new DefaultTrackSelector.SelectionOverride(groupIdx, trackCount);
                     overrides.add(override);
                     break;
@@ -304,27 +304,26 @@ public class ExoTrackController implements TrackInfo {
         }
 
         // Same commit sequence as selectTrack, applied to the audio renderer.
-        DefaultTrackSelector.d parameters = trackSelector.c();
-        parameters.c(rendererIndex);
-        parameters.e(rendererIndex, "-1".equals(trackId));
+        DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+        parameters.clearSelectionOverrides(rendererIndex);
+        parameters.setRendererDisabled(rendererIndex, "-1".equals(trackId));
         if (!overrides.isEmpty()) {
-            parameters.f(rendererIndex, groups, overrides.get(0));
+            parameters.setSelectionOverride(rendererIndex, groups, overrides.get(0));
         }
-        trackSelector.l(parameters.b());
+        trackSelector.setParameters(parameters.build());
         return true;
     }
 
     public final int findTextTrackIndex() {
-        d.a trackInfo = trackSelector.d;
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) return -1;
 
-        for (int i = 0; i < trackInfo.a; i++) {
-            TrackGroupArray trackGroups = trackInfo.c[i];
-            if (trackGroups.a != 0) {
-                player.z();
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
                 // Same scan as findAudioTrackIndex, but for the first text renderer. The same
                 // shared renderer order and caller null checks apply.
-                if (player.c_3.c_3[i].getTrackType() == C.TRACK_TYPE_TEXT) {
+                if (player.getRendererType(i) == C.TRACK_TYPE_TEXT) {
                     return i;
                 }
             }
@@ -335,43 +334,43 @@ public class ExoTrackController implements TrackInfo {
     public MediaGroup getTextTrackInfo() {
         if (player == null || trackSelector == null) return null;
 
-        d.a trackInfo = trackSelector.d;
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) return null;
 
         int rendererIndex = findTextTrackIndex();
         if (rendererIndex == -1) return null;
 
-        g groups = player.h();
+        TrackSelectionArray groups = player.getCurrentTrackSelections();
         String selectedId = null;
-        for (int i = 0; i < groups.a; i++) {
-            f track = groups.b[i];
+        for (int i = 0; i < groups.length; i++) {
+            TrackSelection track = groups.get(i);
             if (track != null) {
-                Format format = track.getSelectedFormat();
-                if (o.g(format.m) || "application".equals(o.d(format.m))) {
-                    selectedId = format.b;
+                Format format = ((ExoTrackSelection) track).getSelectedFormat();
+                if (MimeTypes.isText(format.sampleMimeType) || (format.sampleMimeType != null && format.sampleMimeType.startsWith("application/"))) {
+                    selectedId = format.id;
                     break;
                 }
             }
         }
         MediaGroup resultGroup = new MediaGroup();
         ArrayList<MediaItem> result = new ArrayList<>();
-        TrackGroupArray groupArray = trackInfo.c[rendererIndex];
-        for (int groupIdx = 0; groupIdx < groupArray.a; groupIdx++) {
-            TrackGroup group = groupArray.b[groupIdx];
-            for (int trackCount = 0; trackCount < group.a_10; trackCount++) {
-                Format format = group.b[trackCount];
+        TrackGroupArray groupArray = trackInfo.getTrackGroups(rendererIndex);
+        for (int groupIdx = 0; groupIdx < groupArray.length; groupIdx++) {
+            TrackGroup group = groupArray.get(groupIdx);
+            for (int trackCount = 0; trackCount < group.length; trackCount++) {
+                Format format = group.getFormat(trackCount);
                 MediaItem setting = new MediaItem();
-                setting.title = format.b;
-                setting.url = format.m;
-                setting.mimeType = format.E;
-                setting.thumbnailUrl = format.F;
+                setting.title = format.id;
+                setting.url = format.sampleMimeType;
+                setting.mimeType = format.language;
+                setting.thumbnailUrl = format.label;
                 setting.quality = LanguageUtils.getDisplayName(setting.mimeType);
-                boolean selected = trackInfo.a(rendererIndex, groupIdx, trackCount) == 4;
+                boolean selected = trackInfo.getTrackSupport(rendererIndex, groupIdx, trackCount) == 4;
                 setting.selected = selected;
 
                 // Same rule as in getCurrentInfo, but the matching id goes into name.
-                if (selectedId != null && selectedId.equals(format.b)) {
-                    resultGroup.name = format.b;
+                if (selectedId != null && selectedId.equals(format.id)) {
+                    resultGroup.name = format.id;
                 }
                 result.add(setting);
             }

@@ -67,14 +67,14 @@ public class FFmpegDeMuxer {
             lock.notifyAll();
         }
         // Move the cached entry of this source from the strong cache to the soft cache
-        ObjectCache cache = ObjectCache.getInstance();
+        ObjectCache cache = ObjectCache.SingletonHolder.instance;
         // uris must be set by now. The strong entry is removed even when no value was found.
         String key = uris[0].toString();
         Object value = cache.get(key);
         if (value != null) {
-            ObjectCache.softCache.put(key, new SoftReference<>(value));
+            ObjectCache.referenceCache.put(key, new SoftReference<>(value));
         }
-        ObjectCache.strongCache.remove(key);
+        ObjectCache.objects.remove(key);
     }
 
     public void releaseExtractorAfterWait() {
@@ -134,7 +134,7 @@ public class FFmpegDeMuxer {
 
         // Key is the path hash plus "index"; a hash of 42 gives "42index". The value is expected
         // to be JSON.
-        String value = (String) ObjectCache.getInstance().get(uri.getPath().hashCode() + "index");
+        String value = (String) ObjectCache.SingletonHolder.instance.get(uri.getPath().hashCode() + "index");
         if (value != null && value.length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(value);
@@ -183,20 +183,9 @@ public class FFmpegDeMuxer {
             // Only the result statuses 5, 4 and 2 wake the extractors and the media source. Other
             // values are just stored.
             if (currentStatus == 5 || currentStatus == 4 || currentStatus == 2) {
-                ExtractorProvider extractorProvider = player.extractorProvider;
-                if (extractorProvider != null) {
-                    com.google.android.exoplayer2.extractor.i[] extractors = extractorProvider.getExtractors();
-                    if (extractors != null) {
-                        for (com.google.android.exoplayer2.extractor.i entry : extractors) {
-                            if (entry != null) {
-                                entry.a();
-                            }
-                        }
-                    }
-                }
-                com.google.android.exoplayer2.source.w mediaSource = player.mediaSource;
-                if (mediaSource != null) {
-                    mediaSource.a();
+                com.google.android.exoplayer2.source.MediaSource mediaSource = player.mediaSource;
+                if (mediaSource instanceof LegacyMediaSource) {
+                    ((LegacyMediaSource) mediaSource).a();
                 }
             }
         }

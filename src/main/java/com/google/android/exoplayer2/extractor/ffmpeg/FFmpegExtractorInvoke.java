@@ -21,6 +21,9 @@ public class FFmpegExtractorInvoke {
 
     public final Context context;
     private long handle;
+    /** The class and the object the player's reflective queries (loadFormat, loadTrack, ...) run on. */
+    public final Class<?> c_3 = FFmpegExtractorInvoke.class;
+    public final Object d = this;
 
     public FFmpegExtractorInvoke(Context context) {
         this.context = context;
@@ -63,6 +66,14 @@ public class FFmpegExtractorInvoke {
             handle = 0;
         }
     }
+
+    public native String ffmpegGetDemuxName();
+
+    public native String ffmpegGetMajorbrand();
+
+    public native java.util.List<?> loadFormat();
+
+    public native java.util.List<?> loadTrack();
 
     private native long nativeOpen(String path, int encryptVideoLen, long videoLen, int audioAddLen,
             long encryptFlag, FFmpegExtractorCheckpoint checkpoint);
