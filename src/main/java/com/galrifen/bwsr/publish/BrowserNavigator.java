@@ -48,4 +48,6 @@ public interface BrowserNavigator {
      */
     void onPause();
 
+    /** Whether the navigator shows an ad over the page (the progress bar stays hidden then). */
+    boolean isAdVisible();
 }

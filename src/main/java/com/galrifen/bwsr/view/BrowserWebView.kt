@@ -28,15 +28,15 @@ class BrowserWebView constructor(
 
     val webView: PWebView
 
-    private val defaultUrlLoader = DefaultUrlLoader(context)
+    val defaultUrlLoader = DefaultUrlLoader(context)
 
-    private val viewEventListeners = MultiListenerChromeClient()
+    val chromeClient = MultiListenerChromeClient()
 
-    private val clientEventListeners = DispatchingWebViewClient()
+    val webClient = DispatchingWebViewClient()
 
     var urlLoader: PageLoadListener? = null
 
-    private var userAgent: String? = null
+    internal var userAgent: String? = null
 
     var inited: Boolean = false
 
@@ -130,14 +130,14 @@ class BrowserWebView constructor(
 
     fun addViewEventListener(event: ChromeClientCallback) {
         // Duplicates are ignored, so each callback is registered once.
-        if (!viewEventListeners.listeners.contains(event)) {
-            viewEventListeners.listeners.add(event)
+        if (!chromeClient.listeners.contains(event)) {
+            chromeClient.listeners.add(event)
         }
     }
 
     fun addClientEventListener(event: WebClientCallback) {
-        if (!clientEventListeners.listeners.contains(event)) {
-            clientEventListeners.listeners.add(event)
+        if (!webClient.listeners.contains(event)) {
+            webClient.listeners.add(event)
         }
     }
 

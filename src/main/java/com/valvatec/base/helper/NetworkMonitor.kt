@@ -16,11 +16,11 @@ import kotlinx.coroutines.launch
  */
 object NetworkMonitor {
 
-    private val listeners = arrayListOf<NetworkListener>()
-    private var networkReceiver: BroadcastReceiver? = null
+    val listeners = arrayListOf<NetworkListener>()
+    var receiver: BroadcastReceiver? = null
     var networkCallback: ConnectivityManager.NetworkCallback? = null
     var networkType = ""
-    private val counter = AtomicInteger(0)
+    val initCount = AtomicInteger(0)
     private val scope = CoroutineScope(Dispatchers.Main)
 
 

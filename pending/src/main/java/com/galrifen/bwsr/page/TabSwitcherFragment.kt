@@ -183,7 +183,7 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
         vm().deleteAll()
         // A fresh selected tab replaces the deleted ones before leaving, so at least one tab
         // always exists.
-        BrowserTabManager.addTabWithUrl(select = true)
+        BrowserTabManager.addTabWithUrl(isActive = true)
         super.onBackPressed()
     }
 
@@ -192,7 +192,7 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
         vm().deleteTab(tab)
         // Closing the last tab opens a fresh selected tab and leaves the page.
         if (BrowserTabManager.tabCount == 0) {
-            BrowserTabManager.addTabWithUrl(select = true)
+            BrowserTabManager.addTabWithUrl(isActive = true)
             super.onBackPressed()
         } else {
             // Deleting shifts positions, so the grid scrolls to the active tab again.
@@ -209,7 +209,7 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
     fun addTab() {
         if (!BrowserTabManager.isTabLimitReached()) {
             BrowserReporter.reportClick("new", pageName(), null)
-            BrowserTabManager.addTabWithUrl(select = true)
+            BrowserTabManager.addTabWithUrl(isActive = true)
         } else {
             Toast.makeText(requireContext(), getString(R.string.e9), Toast.LENGTH_SHORT).show()
         }

@@ -45,7 +45,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lib.jscript.VideoReporter
 import com.veltetor.videoplaymd.R
 import com.valvatec.base.BaseFragment
-import com.valvatec.base.helper.NetworkChangeReceiver
+import com.valvatec.base.helper.NetworkMonitor.NetworkChangeReceiver
 import com.valvatec.base.helper.NetworkMonitor
 import com.valvatec.base.helper.NetworkChangeCallback
 import com.galrifen.browser.BrowserReporter
@@ -55,6 +55,7 @@ import com.galrifen.bwsr.dialog.AnalyzeDialog
 import com.galrifen.bwsr.dialog.NoDownloadDialog
 import com.galrifen.bwsr.helper.BizDispatcher
 import com.galrifen.bwsr.helper.BrowserTabManager
+import com.galrifen.bwsr.helper.BrowserTabManagerInit
 import com.galrifen.bwsr.helper.BrowserWebViewManager
 import com.galrifen.bwsr.helper.FileChooserHelper
 import com.galrifen.bwsr.menu.BookmarkMenuItem
@@ -111,8 +112,8 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
     var pendingAnalyticsButtonShow: Boolean = false
 
-    private val monitor = object : NetworkMonitor.NetworkStateListener {
-        override fun onNetworkChanged(networkType: String) {
+    private val monitor = object : NetworkMonitor.NetworkListener {
+        override fun onNetworkTypeChanged(networkType: String) {
         }
 
         override fun onDisconnected() {
@@ -177,22 +178,22 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                 .observe(this, Observer<String> { url ->
                     visit(url)
                 })
-        vm().bindVmEventHandler(this, "event_url_start", BrowserFragmentUrlStartAction.INSTANCE)
-        vm().bindVmEventHandler(this, "event_is_bookmark") { action ->
+        vm().bindVmEventHandler(this, "event_url_start", UrlLoadStartAction)
+        vm().bindVmEventHandler(this, "event_is_bookmark") { action: Any? ->
             val isBookmark = action as Boolean?
             c.B(TAG, "EVENT_IS_BOOKMARK: $isBookmark")
             getView()!!.findViewById<AppCompatImageView>(R.id.cs)
                     .setImageResource(if (isBookmark == true) R.drawable.so else R.drawable.sm)
         }
         BrowserTabManager.listener = object : BrowserTabManager.TabListener {
-            override fun onTabNumberChange(number: Int) {
+            override fun onTabCountChanged(number: Int) {
                 lifecycleScope.launchWhenStarted {
                     getView()!!.findViewById<TextView>(R.id.a6d)?.text =
                             BrowserTabManager.getTabCount().toString()
                 }
             }
 
-            override fun onTabChange(previous: BrowserTab?, current: BrowserTab?) {
+            override fun onActiveTabChanged(previous: BrowserTab?, current: BrowserTab?) {
                 if (previous != null) {
                     unitTab(previous)
                 }
@@ -201,28 +202,28 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                 }
             }
         }
-        BrowserTabManager.config = args.config
+        BrowserTabManager.flags = args.config
         val url = args.url
         lifecycleScope.launch {
-            BrowserTabManager.restoreTabs(url)
+            BrowserTabManagerInit(url).run()
         }
         argUrl = args.url
         BrowserReporter.refer = args.refer
         autoAnalyze = isConfig(CONFIG_AUTO_ANALYZE)
         forceNewTab = isConfig(CONFIG_NEW_TAB)
 
-        AppJoint.service(ListenerRegistry::class.java).registerBiz(mBizManager)
+        AppJoint.service(ListenerRegistry::class.java).addEventListener(mBizManager)
 
-        mBizManager.onCreate(this, savedInstanceState)
+        mBizManager.onFragmentReady(this, savedInstanceState)
     }
 
     override fun onDestroy() {
         vm().log()
 
-        BrowserReporter.report("browser_tab", mapOf("count" to BrowserTabManager.getTabCount()))
+        BrowserReporter.reportEvent("browser_tab", mapOf("count" to BrowserTabManager.getTabCount()))
 
         mBizManager.onDestroy()
-        mBizManager.handlers.clear()
+        mBizManager.bizList.clear()
 
         val listeners = NetworkMonitor.listeners
         synchronized(listeners) {
@@ -259,11 +260,11 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         }
 
         for (tab in BrowserTabManager.tabs) {
-            tab.release()
+            tab.destroyWebView()
         }
         BrowserTabManager.tabs.clear()
         BrowserTabManager.listener = null
-        BrowserTabManager.activeTab = null
+        BrowserTabManager.assignActiveTab(null)
         super.onDestroy()
     }
 
@@ -272,7 +273,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             unitTab(it)
         }
 
-        mBizManager.onDestroyView(requireView())
+        mBizManager.onPageReset()
 
         super.onDestroyView()
     }
@@ -285,7 +286,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
         registerViewEvent()
 
-        mBizManager.onViewCreated(view)
+        mBizManager.onCustomViewShown(view)
 
         BrowserTabManager.activeTab?.let {
             initTab(it)
@@ -353,14 +354,14 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     override fun onResume() {
         super.onResume()
         BrowserTabManager.activeTab?.let { tab ->
-            tab.webView?.resume()
+            tab.webView?.onResume()
         }
     }
 
     override fun onPause() {
         super.onPause()
         BrowserTabManager.activeTab?.let { tab ->
-            tab.webView?.pause()
+            tab.webView?.onPause()
         }
     }
 
@@ -377,7 +378,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         if (webView != null) {
             val subView = webView.subView
             if (subView != null && subView.canGoBack() || webView.webView.canGoBack()) {
-                webView.back()
+                webView.goBack()
                 intercepted = true
             }
         }
@@ -419,7 +420,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         BrowserTabManager.activeTab?.webView?.let { subView ->
             if (subView.url == BrowserTab.DEFAULT_URL) {
                 // open from home, next step is search
-                BrowserReporter.reportPage("browser_home_search", "browser_home", null)
+                BrowserReporter.reportClick("browser_home_search", "browser_home", null)
             }
         }
         navigate(R.id.action_browserFragment_to_browserSearchHistoryFragment,
@@ -446,7 +447,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
         }
         getView()!!.findViewById<AppCompatImageView>(R.id.n3).setOnClickListener {
-            BrowserFragmentClickListener.goSearch2Home(this)
+            BrowserFragmentClickListener(5, this).onClick(it)
         }
         getView()!!.findViewById<AppCompatTextView>(R.id.iz).apply {
             val context = requireContext()
@@ -467,10 +468,10 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             }
             background = gradientDrawable
         }.setOnClickListener {
-            BrowserFragmentClickListener.goSearch2Search(this)
+            BrowserFragmentClickListener(3, this).onClick(it)
         }
         getView()!!.findViewById<AppCompatImageView>(R.id.mr).setOnClickListener {
-            BrowserFragmentClickListener.onBack(this)
+            BrowserFragmentClickListener(4, this).onClick(it)
         }
         getView()!!.findViewById<AppCompatImageView>(R.id.mv).apply {
             val context: Context = requireContext()
@@ -480,26 +481,26 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             colorForward.addState(intArrayOf(-android.R.attr.state_enabled),
                     SkinResources.drawable(context, R.drawable.cw))
             setImageDrawable(colorForward)
-        }.setOnClickListener(GoForwardListener.instance)
+        }.setOnClickListener(GoForwardListener)
         getView()!!.findViewById<AppCompatImageView>(R.id.mx).setOnClickListener {
-            BrowserFragmentClickListener.goReload(this)
+            BrowserFragmentClickListener(2, this).onClick(it)
         }
 
         getView()!!.findViewById<Toolbar>(R.id.a6z)
                 .setNavigationOnClickListener {
-                    BrowserFragmentClickListener.goView(this)
+                    BrowserFragmentClickListener(6, this).onClick(it)
                 }
         getView()!!.findViewById<AppCompatImageView>(R.id.cs).setOnClickListener {
-            BrowserFragmentClickListener.goBookmark(this)
+            BrowserFragmentClickListener(7, this).onClick(it)
         }
         getView()!!.findViewById<AppCompatImageView>(R.id.n1).setOnClickListener {
-            BrowserFragmentClickListener.goShare(this)
+            BrowserFragmentClickListener(8, this).onClick(it)
         }
         getView()!!.findViewById<AppCompatImageView>(R.id.mz).setOnClickListener {
             showPopupMore(it)
         }
         getView()!!.findViewById<AppBarLayout>(R.id.rv)
-                .addOnOffsetChangedListener(AppBarOffsetListener.INSTANCE)
+                .addOnOffsetChangedListener(AppBarOffsetListener)
     }
 
     fun showPopupMore(view: View) {
@@ -513,7 +514,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         menuList.forEach {
             val itemMenu = popupMenu.menu
 
-            it.onCreate(itemMenu)
+            it.createMenuItem(itemMenu)
         }
 
         popupMenu.setOnMenuItemClickListener(PopupMenuClickListener(menuList, this, view))
@@ -534,7 +535,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         menuList.add(HistoryMenuItem())
 
         // 其他模块，可能会有自己的菜单项目
-        AppJoint.service(ListenerRegistry::class.java).registerMenu(menuList)
+        AppJoint.service(ListenerRegistry::class.java).addStateListener(menuList)
 
         return menuList
     }
@@ -546,13 +547,13 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                 Toast.makeText(requireContext(), R.string.e0, Toast.LENGTH_LONG).show()
             } else {
                 BrowserTabManager.activeTab?.let { tab ->
-                    if (!vm().foregroundAnalyze.state.isStartLogged()) {
-                        VideoReporter.analyticsStart(vm().foregroundAnalyze, tab.url,
-                                ScriptHelper.forLog(requireContext()).toString(), vm().statisticSource)
+                    if (!vm().foregroundAnalyze.jsEngine.skipVideoInfoReport()) {
+                        VideoReporter.reportVideoInfoStart(vm().foregroundAnalyze, tab.url,
+                                ScriptHelper.getLastUpdateTime(requireContext()).toString(), vm().statisticSource)
                     }
-                    BrowserReporter.reportPage("download_analyze", pageName(), mapOf("content" to tab.url))
+                    BrowserReporter.reportClick("download_analyze", pageName(), mapOf("content" to tab.url))
                     tab.webView?.run {
-                        jsCall("javascript:vid_mate_get_video_info(${JSONObject.quote(tab.url)});")
+                        executeJavascript("javascript:vid_mate_get_video_info(${JSONObject.quote(tab.url)});")
                     }
                     val dialog = AnalyzeDialog()
                     dialog.show(childFragmentManager, "analytis_dialog")
@@ -562,7 +563,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         } else {
             val dialog = NoDownloadDialog().setFeedbackCallback {
                 // 不支持时，点击反馈
-                BrowserReporter.reportPage("feedback_download", pageName(), null)
+                BrowserReporter.reportClick("feedback_download", pageName(), null)
                 mBizManager.openFeedback("browser")
             }
             dialog.show(childFragmentManager, "no_download_dialog")
@@ -571,14 +572,14 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
     override fun showParseDialog(info: VideoParseInfo?) {
         val tab = BrowserTabManager.activeTab ?: return
-        BrowserReporter.report("showAnalyzeDialog", mapOf("url" to tab.url))
-        if (!vm().foregroundAnalyze.state.isDurationLogged()) {
-            VideoReporter.analyticsDuration(vm().foregroundAnalyze, tab.url,
-                    ScriptHelper.forLog(requireContext()).toString(),
+        BrowserReporter.reportEvent("showAnalyzeDialog", mapOf("url" to tab.url))
+        if (!vm().foregroundAnalyze.jsEngine.markVideoEnded()) {
+            VideoReporter.reportVideoInfoEnd(vm().foregroundAnalyze, tab.url,
+                    ScriptHelper.getLastUpdateTime(requireContext()).toString(),
                     vm().startTime, true, vm().statisticSource, null)
         }
         lifecycleScope.launchWhenStarted {
-            mBizManager.showParseResult(info)
+            showParsedVideo(this@BrowserFragment, info)
         }
     }
 
@@ -586,9 +587,9 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         lifecycleScope.launchWhenStarted {
             analyzeDialog?.dismissAllowingStateLoss()
             val tab = BrowserTabManager.activeTab
-            if (tab != null && !vm().foregroundAnalyze.state.isDurationLogged()) {
-                VideoReporter.analyticsDuration(vm().foregroundAnalyze, tab.url,
-                        ScriptHelper.forLog(requireContext()).toString(), vm().startTime,
+            if (tab != null && !vm().foregroundAnalyze.jsEngine.markVideoEnded()) {
+                VideoReporter.reportVideoInfoEnd(vm().foregroundAnalyze, tab.url,
+                        ScriptHelper.getLastUpdateTime(requireContext()).toString(), vm().startTime,
                         false, vm().statisticSource)
             }
             if (toastText != null) {
@@ -599,7 +600,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
     override fun callWebView(js: String) {
         BrowserTabManager.activeTab?.let { tab ->
-            tab.webView?.jsCall(js)
+            tab.webView?.executeJavascript(js)
         }
     }
 
@@ -614,7 +615,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             }
             getView()!!.findViewById<FloatingActionButton>(R.id.e4)?.hide()
             pendingAnalyticsButtonShow = false
-            mBizManager.onCanDownloadChange(3, autoAnalyze)
+            mBizManager.updateDownloadState(3, autoAnalyze)
         }
     }
 
@@ -624,16 +625,16 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     override fun onDownloadBtnStateChange(isDownloadBtnDetected: Boolean) {
         c.B("dbg-download-test", "onDownloadBtnStateChange")
         BrowserTabManager.activeTab?.let { tab ->
-            BrowserReporter.report("supportDownload",
+            BrowserReporter.reportEvent("supportDownload",
                     mapOf("support" to isDownloadBtnDetected.toString(), "url" to tab.url))
 
             if (!vm().logFinished && vm().lastUrl == vm().trimHttp(tab.url)) {
-                if (!vm().foregroundAnalyze.state.isResLogged()) {
+                if (!vm().foregroundAnalyze.jsEngine.skipEndSupportReport()) {
                     val urlInfo = UrlInfo(tab.url)
-                    val scriptLog = ScriptHelper.forLog(requireContext()).toString()
+                    val scriptLog = ScriptHelper.getLastUpdateTime(requireContext()).toString()
                     val foregroundAnalyze = vm().foregroundAnalyze
-                    val host = urlInfo.getFromHost()
-                    VideoReporter.analyticsRes(
+                    val host = urlInfo.host
+                    VideoReporter.reportEndSupport(
                             foregroundAnalyze,
                             host ?: "",
                             urlInfo,
@@ -653,7 +654,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                     showAnalyzeButton(isDownloadBtnDetected)
                 }
             } else {
-                mBizManager.onCanDownloadChange(3, autoAnalyze)
+                mBizManager.updateDownloadState(3, autoAnalyze)
             }
         }
     }
@@ -735,7 +736,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         if (vm().canDownload == true && analyzeDialog?.dialog?.isShowing == true) {
             BrowserTabManager.activeTab?.let { tab ->
                 tab.webView?.run {
-                    jsCall("javascript:vid_mate_get_video_info(${JSONObject.quote(tab.url)});")
+                    executeJavascript("javascript:vid_mate_get_video_info(${JSONObject.quote(tab.url)});")
                 }
             }
         }
@@ -844,7 +845,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         browserView.webView.webChromeClient = browserView.chromeClient
         browserView.webView.webViewClient = browserView.webClient
         browserView.webView.settings.javaScriptEnabled = true
-        if (browserView.chromeClient.isLoading) {
+        if (browserView.chromeClient.loading) {
             browserView.webView.reload()
         }
         browserView.inited = true
@@ -877,7 +878,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             }
 
             override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {
-                browserView.setCallback(callback)
+                browserView.callback = callback
                 turnOnFullScreenModeIfNeed()
                 getView()!!.findViewById<FrameLayout>(R.id.s5)?.let { b.b0(it) }
                 getView()!!.findViewById<ConstraintLayout>(R.id.rx)?.let { b.b0(it) }
@@ -889,7 +890,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             }
 
             override fun onHideCustomView() {
-                browserView.setCallback(null)
+                browserView.callback = null
                 turnOffFullscreenModeIfNeed()
                 getView()!!.findViewById<FrameLayout>(R.id.s5)?.let { b.R0(it) }
                 getView()!!.findViewById<ConstraintLayout>(R.id.rx)?.let { b.R0(it) }
@@ -910,7 +911,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             }
         })
 
-        mBizManager.onWebViewAttach(browserView)
+        mBizManager.onWebViewCreated(browserView)
         browserView.addViewEventListener(WebViewStateListener(this))
         browserView.addClientEventListener(WebBridgeListener())
 
@@ -924,9 +925,9 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         pendingAnalyticsButtonShow = false
         vm().canDownload = null
         if (subView.url == BrowserTab.DEFAULT_URL) {
-            subView.jsCall("javascript:refreshBookmarkList(true);")
+            subView.executeJavascript("javascript:refreshBookmarkList(true);")
         } else {
-            subView.jsCall("javascript:vid_mate_check();")
+            subView.executeJavascript("javascript:vid_mate_check();")
         }
     }
 
@@ -934,10 +935,10 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         val from = BrowserTabManager.activeTab
         var opened = false
         if (from != null) {
-            if (!BrowserTabManager.isTabFull()) {
+            if (!BrowserTabManager.isTabLimitReached()) {
                 val tab = BrowserTab(url = url, parentId = from.id)
                 tab.message = resultMsg
-                BrowserTabManager.addTab(tab, !muteAfterLoad)
+                BrowserTabManager.addNewTab(tab, !muteAfterLoad)
                 opened = true
             } else {
                 Toast.makeText(requireContext(), getString(R.string.e9), Toast.LENGTH_SHORT).show()
@@ -953,7 +954,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             removeView(webView)
             c.y1(TAG, "attach webview but it has parent")
         }
-        webView.resume()
+        webView.onResume()
         getView()!!.findViewById<FrameLayout>(R.id.s5).addView(webView)
     }
 
@@ -961,21 +962,21 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         c.w0(TAG, "detachWebView ${webView.inited}")
         getView()!!.findViewById<FloatingActionButton>(R.id.e4)?.hide()
         pendingAnalyticsButtonShow = false
-        mBizManager.onWebViewDetach(webView)
+        mBizManager.onWebViewDestroyed(webView)
 
         webView.webView.removeJavascriptInterface("vbrowser")
         mJsInjector.callback = null
 
         webView.bridgeHelper.handlers.clear()
         webView.subViewAttachListener = null
-        webView.pause()
+        webView.onPause()
 
         c.w0("VaultWebView", "unit webview=${webView.webView.hashCode()}")
-        webView.customViewCallback?.let {
+        webView.callback?.let {
             it.onCustomViewHidden()
-            webView.customViewCallback = null
+            webView.callback = null
         }
-        if (webView.chromeClient.isLoading) {
+        if (webView.chromeClient.loading) {
             webView.webView.stopLoading()
         }
         webView.chromeClient.listeners.clear()

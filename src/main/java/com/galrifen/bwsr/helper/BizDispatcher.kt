@@ -14,7 +14,7 @@ import java.util.Collections
  */
 class BizDispatcher : BrowserPageCallback, BrowserEventListener {
 
-    private val bizList = mutableListOf<BrowserPageCallback>()
+    internal val bizList = mutableListOf<BrowserPageCallback>()
 
     override fun onVideoParsed(videoParseInfo: VideoParseInfo) {
         bizList.forEach {
@@ -86,6 +86,19 @@ class BizDispatcher : BrowserPageCallback, BrowserEventListener {
         // A read-only view, not a copy, so later addBiz calls show through it.
         return Collections.unmodifiableList(bizList)
     }
+
+    /**
+     * BrowserPageCallback has no back, leave, feedback or download-state hooks, so no registered biz
+     * takes these: a back press goes on to the page, and the rest reach no one.
+     */
+    fun handleBackPress(): Boolean = false
+
+    fun onLeaveBrowser() {}
+
+    fun openFeedback(from: String) {}
+
+    /** [state] 1: can download, 2: cannot, 3: the check failed. */
+    fun updateDownloadState(state: Int, autoAnalyze: Boolean) {}
 
     override fun onDestroy() {
         bizList.forEach {

@@ -54,7 +54,7 @@ internal class BrowserWebViewClient(
             if (fragment.vm().lastUrl != fragment.vm().trimHttp(url) && url != BrowserTab.DEFAULT_URL) {
                 fragment.vm().logFinished = false
                 fragment.vm().lastUrl = fragment.vm().trimHttp(url)
-                if (!(fragment.vm() as BrowserVM).foregroundAnalyze.statistic.isLaunchReported()) {
+                if (!(fragment.vm() as BrowserVM).foregroundAnalyze.jsEngine.skipStartLoadReport()) {
                     fragment.vm().statisticLaunch(view)
                 }
             }
@@ -80,7 +80,7 @@ internal class BrowserWebViewClient(
             if ((fragment.vm() as BrowserVM).lastUrl == fragment.vm().trimHttp(url)) {
                 if (fragment.vm().canDownload != null) {
                     fragment.vm().logFinished = true
-                    if (!(fragment.vm() as BrowserVM).foregroundAnalyze.statistic.isEndReported()) {
+                    if (!(fragment.vm() as BrowserVM).foregroundAnalyze.jsEngine.skipEndSupportReport()) {
                         val urlInfo = UrlInfo(url)
                         VideoReporter.reportEndSupport(
                             (fragment.vm() as BrowserVM).foregroundAnalyze,
@@ -100,7 +100,7 @@ internal class BrowserWebViewClient(
         // rest.
         if ("about:blank" == url && webView.url == null) {
             fragment.pageFinished = true
-            BrowserTabManager.getActiveTab()?.let { tab -> BrowserTabManager.deleteTab(tab) }
+            BrowserTabManager.activeTab?.let { tab -> BrowserTabManager.deleteTab(tab) }
             return
         }
         c.w0("BrowserFragment", "onPageFinished ${webView.inited}")
@@ -167,9 +167,9 @@ internal class BrowserWebViewClient(
         }
         // The dead WebView is destroyed and a tab is recreated only when an active tab exists.
         // True is still returned without one.
-        BrowserTabManager.getActiveTab()?.let {
+        BrowserTabManager.activeTab?.let {
             view.destroy()
-            BrowserTabManager.addTabWithUrl(recreate = true)
+            BrowserTabManager.addTabWithUrl(isActive = true)
         }
         return true
     }
@@ -178,14 +178,14 @@ internal class BrowserWebViewClient(
         c.w0("BrowserFragment", "doUpdateVisitedHistory ${webView.inited}")
         if (webView.inited) {
             fragment.updateUIByUrl(url)
-            BrowserTabManager.getActiveTab()?.run {
+            BrowserTabManager.activeTab?.run {
                 // Title and favicon are cleared only when compareUrl sees a different page, so
                 // history updates within a page keep them.
                 if (!fragment.vm().compareUrl(this.url, url)) {
-                    this.setTitle("")
+                    this.title = ""
                     this.favicon = null
                 }
-                this.setUrl(url)
+                this.url = url
                 BrowserTabManager.updateTab(this)
             }
             fragment.view!!.findViewById<FloatingActionButton?>(R.id.e4)?.hide()

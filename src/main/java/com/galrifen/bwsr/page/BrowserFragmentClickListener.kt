@@ -38,7 +38,7 @@ class BrowserFragmentClickListener(
             }
             2 -> {
                 // Without an active tab the click does nothing, not even the report.
-                BrowserTabManager.getActiveTab()?.let {
+                BrowserTabManager.activeTab?.let {
                     val isHome = it.url == BrowserTab.DEFAULT_URL
                     BrowserReporter.reportClick(
                         "multi_window",
@@ -46,7 +46,7 @@ class BrowserFragmentClickListener(
                         mapOf("isHome" to isHome)
                     )
                     // The tab preview is stored before navigating away from this fragment.
-                    BrowserPreviewCache.saveTabPreview(it)
+                    BrowserPreviewCache.instance.saveTabPreview(it)
                     (target as BrowserFragment).navigate(
                         R.id.action_browserFragment_to_tabSwitcherFragment,
                         TabSwitcherFragmentArgs((target as BrowserFragment).args.refer).toBundle()
@@ -76,8 +76,8 @@ class BrowserFragmentClickListener(
                     (target as BrowserFragment).pageName(),
                     null
                 )
-                BrowserTabManager.getActiveTab()?.apply {
-                    val webView = getWebView()
+                BrowserTabManager.activeTab?.apply {
+                    val webView = this.webView
                     // No load happens if the tab has no WebView or is already on the default URL.
                     if (webView != null && this.url != BrowserTab.DEFAULT_URL) {
                         webView.loadUrl(BrowserTab.DEFAULT_URL)
@@ -98,7 +98,7 @@ class BrowserFragmentClickListener(
                     (target as BrowserFragment).pageName(),
                     null
                 )
-                BrowserTabManager.getActiveTab()?.let { tab ->
+                BrowserTabManager.activeTab?.let { tab ->
                     (target as BrowserFragment).vm().toggleBookmark(tab)
                 }
             }
@@ -121,8 +121,8 @@ class BrowserFragmentClickListener(
                 rotateAnimation.repeatCount = 1
                 image.startAnimation(rotateAnimation)
                 // The spin runs even without an active tab; only the reload needs one.
-                BrowserTabManager.getActiveTab()?.let { tab ->
-                    tab.getWebView()?.reload()
+                BrowserTabManager.activeTab?.let { tab ->
+                    tab.webView?.reload()
                 }
             }
         }

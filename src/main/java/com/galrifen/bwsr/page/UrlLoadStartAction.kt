@@ -13,8 +13,8 @@ internal object UrlLoadStartAction : (String?) -> Unit {
         // A null url throws IllegalArgumentException.
         requireNotNull(url)
         c.B("BrowserFragment", "EVENT_URL_START_LOAD: $url")
-        BrowserTabManager.getActiveTab()?.let { tab ->
-            val webView: BrowserWebView? = tab.getWebView()
+        BrowserTabManager.activeTab?.let { tab ->
+            val webView: BrowserWebView? = tab.webView
             webView?.let {
                 c.B("BrowserFragment", "${webView.hashCode()} load url $url")
                 (webView.urlLoader ?: webView.defaultUrlLoader).onPageLoaded(webView.webView, url)
