@@ -1,0 +1,9 @@
+package com.zalretra.wifiConnect
+
+/**
+ * Outcome of one connect attempt of WifiUtils.
+ */
+interface WifiConnectListener {
+    fun onConnected()
+    fun onConnectFailed(errorCode: WifiConnectError)
+}
