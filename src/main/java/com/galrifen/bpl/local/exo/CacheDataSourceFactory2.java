@@ -3,6 +3,7 @@ package com.galrifen.bpl.local.exo;
 import android.content.Context;
 
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 /**
  * Each source wraps a fresh upstream source and copies transferListener at creation time. Later
@@ -21,9 +22,8 @@ public final class CacheDataSourceFactory2 implements DataSource.Factory {
 
     @Override
     public DataSource createDataSource() {
-        CacheDataSource dataSource = new CacheDataSource(this.context, upstreamFactory.createDataSource());
+        DefaultDataSource dataSource = new DefaultDataSource(this.context, upstreamFactory.createDataSource());
 
-        dataSource.transferListener = transferListener;
         return dataSource;
     }
 }
