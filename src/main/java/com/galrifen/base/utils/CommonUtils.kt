@@ -391,4 +391,15 @@ object CommonUtils {
     @JvmStatic
     fun scanFileWithListener(context: Context, path: String, listener: MediaScannerConnection.OnScanCompletedListener?) =
         MediaScannerConnection.scanFile(context, arrayOf(path), null, listener)
+
+    /**
+     * Splits items into those whose path is not stored yet (first) and those already stored
+     * (second); findExisting gets the paths in chunks of 20 and returns the stored ones.
+     */
+    fun <T> partitionByPath(items: List<T>, getPath: (T) -> String, findExisting: (List<String>) -> List<String>): Pair<List<T>, List<T>> {
+        val paths = items.map(getPath)
+        val existing = paths.chunked(20).flatMapTo(HashSet()) { findExisting(it) }
+        val (fresh, stored) = items.indices.partition { paths[it] !in existing }
+        return Pair(fresh.map { items[it] }, stored.map { items[it] })
+    }
 }

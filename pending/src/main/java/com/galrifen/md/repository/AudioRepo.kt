@@ -544,7 +544,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
     fun updateIgnoreList() {
         // Runs asynchronously. Until the coroutine finishes, filterIgnored uses the previous
         // lists, which start empty.
-        MediaScope.scope.launch {
+        MediaScope.getScope().launch {
             val rawList = IgnorePathRegistry.audioFileConfig.paths
             val valid = ArrayList<String>()
             val invalid = ArrayList<String>()
@@ -562,7 +562,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                     com.didiglobal.booster.instrument.c.w0(
                         "x_scoped", "XScopedStorageManager fileApi"
                     )
-                    return@mapNotNull FileCompatAPI.instance.uriToPath(Uri.parse(it))
+                    return@mapNotNull FileCompatAPI.uriToPath(Uri.parse(it))
                 } else {
                     return@mapNotNull it
                 }

@@ -18,7 +18,7 @@ class EntryCoroutineLauncher(
         // Null or empty ids are skipped.
         if (!mediaId.isNullOrEmpty()) {
             // invoke returns before this update finishes.
-            MediaScope.scope.launch {
+            MediaScope.getScope().launch {
                 VideoDataRepository.videoProxy.updateMediaIdByPath(mediaId, path)
             }
         }

@@ -81,9 +81,9 @@ object MediaInfoFactory {
         audioInfo.title = fileName
         audioInfo.dateModify = file.lastModified()
         audioInfo.parentFolder = file.parentFile.absolutePath
-        audioInfo.externalSD = ExtFileHelper.instance.isExternalSd(file, CommonEnv.getContext())
+        audioInfo.isExternalSD = ExtFileHelper.isUnderExternalRoot(file, CommonEnv.getContext())
         // Hidden when the caller reports a hidden directory or the file itself is hidden.
-        audioInfo.hidden = if (isHiddenDir || file.isHidden) 1 else 0
+        audioInfo.isHidden = if (isHiddenDir || file.isHidden) 1 else 0
         return audioInfo
     }
 
@@ -107,10 +107,10 @@ object MediaInfoFactory {
         videoInfo.title = fileName
         videoInfo.dateModify = file.lastModified()
         // Detail fields are not read here; false marks them as still to be loaded.
-        videoInfo.loadDetail = false
+        videoInfo.isLoadDetail = false
         videoInfo.parentFolder = file.parentFile.absolutePath
-        videoInfo.externalSD = ExtFileHelper.instance.isExternalSd(file, CommonEnv.getContext())
-        videoInfo.hidden = if (isHiddenDir || file.isHidden) 1 else 0
+        videoInfo.isExternalSD = ExtFileHelper.isUnderExternalRoot(file, CommonEnv.getContext())
+        videoInfo.isHidden = if (isHiddenDir || file.isHidden) 1 else 0
         return videoInfo
     }
 
@@ -121,7 +121,7 @@ object MediaInfoFactory {
         videoInfo.resolution = data.resolution
         videoInfo.size = data.size
         videoInfo.durationTime = data.duration
-        videoInfo.dateModify = data.dateModified
+        videoInfo.dateModify = data.dateModify
         videoInfo.mimeType = data.mimeType
         videoInfo.width = data.width - 0
         videoInfo.height = data.height
@@ -129,7 +129,7 @@ object MediaInfoFactory {
         // The record carries only a path string, so a File is built from it for the storage, name
         // and parent lookups.
         val thisFile = File(data.path)
-        videoInfo.externalSD = ExtFileHelper.instance.isExternalSd(thisFile, CommonEnv.getContext())
+        videoInfo.isExternalSD = ExtFileHelper.isUnderExternalRoot(thisFile, CommonEnv.getContext())
 
         var fileName = data.path
         if (CommonUtils.isDocumentUri(fileName)) {
@@ -148,8 +148,8 @@ object MediaInfoFactory {
 
         // Only the file's own hidden state counts here, since this builder takes no
         // hidden-directory input.
-        videoInfo.hidden = if (thisFile.isHidden) 1 else 0
-        videoInfo.loadDetail = false
+        videoInfo.isHidden = if (thisFile.isHidden) 1 else 0
+        videoInfo.isLoadDetail = false
         videoInfo.parentFolder = thisFile.parentFile.absolutePath
         return videoInfo
     }
@@ -167,7 +167,7 @@ object MediaInfoFactory {
         try {
             mmr = MediaMetadataRetriever()
             // Set before any read, so the entry counts as loaded even when a later step throws.
-            audioInfo.loadDetail = true
+            audioInfo.isLoadDetail = true
             val uri = Uri.parse(audioInfo.path)
 
             // With the flag set, the path is treated as a tree URI. Size, date and parent then
@@ -180,8 +180,8 @@ object MediaInfoFactory {
                         audioInfo.size = documentFile.length()
                         audioInfo.dateModify = documentFile.lastModified()
                         audioInfo.parentFolder = "${documentFile.getParentFile()?.getUri()}"
-                        audioInfo.externalSD = false
-                        audioInfo.hidden = 0
+                        audioInfo.isExternalSD = false
+                        audioInfo.isHidden = 0
                     }
                 } catch (e: Exception) {
                     // A failed document lookup is logged but does not stop the metadata read
@@ -278,7 +278,7 @@ object MediaInfoFactory {
         // The parent is returned as a file-system path, or null when none was resolved.
         return if (parentUri != null) {
             c.w0("x_scoped", "XScopedStorageManager fileApi")
-            FileCompatAPI.instance.uriToPath(parentUri)
+            FileCompatAPI.uriToPath(parentUri)
         } else {
             null
         }

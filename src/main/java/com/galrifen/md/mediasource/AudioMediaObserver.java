@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Handler;
 
 public final class AudioMediaObserver extends ContentObserver {
-    public final MediaAudioSource.RefreshRunnable task;
+    public final MediaStoreAudioSource.RefreshRunnable task;
 
-    public AudioMediaObserver(MediaAudioSource.RefreshRunnable runnable, Handler handler) {
+    public AudioMediaObserver(MediaStoreAudioSource.RefreshRunnable runnable, Handler handler) {
         super(handler);
         this.task = runnable;
     }
@@ -18,9 +18,9 @@ public final class AudioMediaObserver extends ContentObserver {
         com.didiglobal.booster.instrument.c.B("xmedia", "audio media_observer onChange");
         // The same runnable instance is reused, so a later change overwrites the uri before an
         // earlier post runs.
-        MediaAudioSource.RefreshRunnable runnable = this.task;
-        runnable.uri = uri;
+        MediaStoreAudioSource.RefreshRunnable runnable = this.task;
+        runnable.setUri(uri);
         // Posts to MediaAudioSource's static handler, not the handler passed to the constructor.
-        MediaAudioSource.handler.post(runnable);
+        MediaStoreAudioSource.Companion.getMainHandler().post(runnable);
     }
 }

@@ -15,7 +15,7 @@ object FolderScanner {
     /**
      * 获取视频递归扫描的最大深度
      */
-    private val mVideoMaxDepth: Int = MediaConfig.instance.getMaxDepth(MediaType.VIDEO)
+    private val mVideoMaxDepth: Int = MediaConfig.getMaxDepth(MediaType.VIDEO)
 
     /**
      * Lists direct children only. Subfolders are returned as PenDriveFolder entries and are not
@@ -32,13 +32,13 @@ object FolderScanner {
             val name = file.name.orEmpty()
             // Suffixes are checked before isDirectory, so a directory named with a media extension
             // is recorded as media.
-            if (MediaConfig.instance.hasSuffix(name, MediaExtensions.videoExtensions)) {
+            if (MediaConfig.hasSuffix(name, MediaExtensions.videoExtensions)) {
                 val videoInfo = MediaInfoFactory.createVideoInfo(file, name)
-                videoInfo.penDeviceVideo = true
+                videoInfo.isPenDeviceVideo = true
                 resultVideos.add(videoInfo)
-            } else if (MediaConfig.instance.hasSuffix(name, MediaExtensions.audioExtensions)) {
+            } else if (MediaConfig.hasSuffix(name, MediaExtensions.audioExtensions)) {
                 val audioInfo = MediaInfoFactory.createAudioInfo(file, name)
-                audioInfo.penDeviceAudio = true
+                audioInfo.isPenDeviceAudio = true
                 resultAudio.add(audioInfo)
             } else if (file.isDirectory) {
                 resultFolder.add(

@@ -7,6 +7,6 @@ import androidx.documentfile.provider.DocumentFile
  */
 class FolderListenerAdapter(private val owner: PenDriveDevice) : (DocumentFile) -> Unit {
     override fun invoke(documentFile: DocumentFile) {
-        owner.scanAndNotify(documentFile, false)
+        owner.scannerAndNotify(documentFile, false)
     }
 }

@@ -468,7 +468,7 @@ object AudioRepository {
     fun <T> List<T>.categoryIsExist(
         getPath: (T) -> String
     ): Pair<List<T>, List<T>> {
-        return CommonUtils.categorizeExistPaths(
+        return CommonUtils.partitionByPath(
             this, getPath, audioInfoDao::getExistingPaths
         )
     }
@@ -632,7 +632,7 @@ object AudioRepository {
             val nonDupFiles = nonDupDocFiles.categoryIsExist {
                 com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
                 // A URI with no file path is checked as an empty string.
-                FileCompatAPI.instance.uriToPath(it.uri) ?: ""
+                FileCompatAPI.uriToPath(it.uri) ?: ""
             }.first
             nonDupFiles.map { documentFile ->
                 MediaInfoFactory.createAudioInfo(documentFile, null)
@@ -669,17 +669,17 @@ object AudioRepository {
         val (localExistList, newDataList) = mediaVideoDataList.categoryIsExist { it.path }
         val listAudioInfo = mutableListOf<AudioInfo>().apply {
             localExistList.forEach {
-                add(AudioInfo(MediaConfig.generateId()).apply {
+                add(AudioInfo(MediaConfig.newUuid()).apply {
                     path = it.path
                     mediaId = it.mediaId
                     durationTime = it.duration
                     val file = File(it.path)
                     parentFolder = file.parentFile.absolutePath
-                    dateModify = it.dateModified
+                    dateModify = it.dateModify
                     size = it.size
                     mimeType = it.mimeType
-                    externalSD =
-                        ExtFileHelper.instance.isExternalSD(file, AppGlobals.context)
+                    isExternalSD =
+                        ExtFileHelper.isUnderExternalRoot(file, AppGlobals.context)
                     title = if (CommonUtils.isDocumentUri(it.path)) {
                         CommonUtils.stringToDocumentFile(it.path)?.name ?: ""
                     } else
@@ -692,7 +692,7 @@ object AudioRepository {
                     albumId = it.albumId
                     // Stored as 1 for a hidden file and 0 otherwise, which is the integer form the
                     // isHidden filters in the queries take.
-                    hidden = if (file.isHidden) 1 else 0
+                    isHidden = if (file.isHidden) 1 else 0
                 })
             }
         }

@@ -19,8 +19,8 @@ public final class VideoMediaObserver extends ContentObserver {
         // The same runnable instance is reused, so a later change overwrites the uri before an
         // earlier post runs.
         MediaVideoSource.RefreshRunnable runnable = this.task;
-        runnable.uri = uri;
+        runnable.setUri(uri);
         // Posts to MediaVideoSource's static handler, not the handler passed to the constructor.
-        MediaVideoSource.handler.post(runnable);
+        MediaVideoSource.Companion.getMainHandler().post(runnable);
     }
 }

@@ -159,7 +159,7 @@ internal object CollectionPlaylistCache {
                 val oldDate = (collectionVideoInfoDao as VideoCollectionDao).getAll()
                 oldDate.forEach {
                     // Entries whose video VideoRepository cannot find are dropped.
-                    if (VideoRepository.findById(it.videoId) != null) {
+                    if (VideoRepository.videoProxy.findById(it.videoId) != null) {
                         collections.add(
                             PlaylistCrossRef(
                                 playlistId = "collection_palylist_id",

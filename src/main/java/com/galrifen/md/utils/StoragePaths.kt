@@ -147,7 +147,7 @@ object StoragePaths {
                     // A path that is a string prefix of the internal storage path is excluded,
                     // e.g. the internal volume itself.
                     if (file.exists() && file.isDirectory && file.listFiles()?.isNotEmpty() == true &&
-                        !ExtFileHelper.instance.getInternalStoragePath().startsWith(file.absolutePath)) {
+                        !ExtFileHelper.externalStoragePath().startsWith(file.absolutePath)) {
                         file.absolutePath
                     } else null
                 }

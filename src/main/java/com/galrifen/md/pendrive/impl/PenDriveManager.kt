@@ -22,8 +22,8 @@ import java.util.Locale
  */
 internal object PenDriveManager {
 
-    private lateinit var storageManager: StorageManager
-    private lateinit var usbManager: UsbManager
+    lateinit var storageManager: StorageManager
+    lateinit var usbManager: UsbManager
     /**
      * The body runs only once, so later calls are ignored, even ones with a different file-system
      * list.
@@ -55,12 +55,12 @@ internal object PenDriveManager {
         override fun onReceive(context: Context, intent: Intent) {
             // The broadcast is handled in MediaScope so the scan can be awaited with join before
             // listeners run.
-            MediaScope.scope.launch {
+            MediaScope.getScope().launch {
                 when (intent.action) {
                     UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                         com.didiglobal.booster.instrument.c.w0("xmedia", "action_usb_device_attached")
                         if (lastDeviceCount != usbManager.deviceList.size) {
-                            com.android.tools.r8.a.Z0("external_storage", "act", "attached")
+                            com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("external_storage").put("act", "attached").build()
                         }
                         queryDeviceAndNotifyIfNeed()
                         // Waiting here lets listeners run after devices and devicesLiveData are
@@ -110,18 +110,18 @@ internal object PenDriveManager {
     fun isSupportedFileSystem(type: String?): Boolean {
         // A null type throws. Locale.ENGLISH keeps the result the same on every device locale, so
         // "FAT32" always becomes "fat32", even under Turkish rules.
-        return type!!.toLowerCase(Locale.ENGLISH) in supportedFileSystems
+        return type!!.lowercase(Locale.ENGLISH) in supportedFileSystems
     }
 
     fun queryDeviceAndNotifyIfNeed() {
         // 取消未完成的查询
         queryJob?.cancel()
-        queryJob = MediaScope.scope.launch {
+        queryJob = MediaScope.getScope().launch {
             // The launched scope is kept so the scan callback can drop results once a newer scan
             // has cancelled this job.
             val coroutineScope = this
             withContext(Dispatchers.IO) {
-                UsbScanCoroutine { usbIdList ->
+                usbScanCoroutine { usbIdList ->
                     if (coroutineScope.isActive) {
                         // 已存在的设备沿用旧对象
                         val newDevices = usbIdList.map { currentDevice ->
@@ -138,7 +138,7 @@ internal object PenDriveManager {
                         ) {
                             devices = newDevices
                             // 通知UI刷新一次
-                            devicesLiveData.postValue(newDevices.values.toList().sortedWith(PendriveSizeComparator))
+                            devicesLiveData.postValue(newDevices.values.toList().sortedWith(PendriveSizeComparator.INSTANCE))
                         }
                     }
                 }

@@ -14,7 +14,7 @@ class MapIoObserver<T, R>(
      * results.
      */
     override fun onChanged(value: T) {
-        MediaScope.scope.launch {
+        MediaScope.getScope().launch {
             liveData.postValue(mapper(value))
         }
     }

@@ -186,7 +186,7 @@ class MediaStoreAudioSource {
                 continue
             }
             val file = File(path)
-            if (MediaConfig.instance.isSmallFile(file)) {
+            if (MediaConfig.isSmallFile(file)) {
                 continue
             }
             if (filterPaths.any { path.startsWith(it) }) {

@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 
 class PenDriveDevice(
     context: Context,
-    private val fsUuid: String,
+    val fsUuid: String,
     private val fsLabel: String,
     private val capacity: Long,
     volume: File?,
@@ -49,7 +49,7 @@ class PenDriveDevice(
     private val treeUri: Uri =
         Uri.parse("content://com.android.externalstorage.documents/tree/${fsUuid}:")
     private val deviceLiveData = MutableLiveData<PenDriveMediaFolder>()
-    private val devicesByUri = LinkedHashMap<Uri, PenDriveMediaFolder>()
+    val devicesByUri = LinkedHashMap<Uri, PenDriveMediaFolder>()
     private var currentDevice: PenDriveMediaFolder? = null
 
     private var scanner: PendriveStorage? = null
@@ -60,16 +60,11 @@ class PenDriveDevice(
         isMounted()
     }
 
-    override val size: Long
-        get() = capacity
-    override val name: String
-        get() = fsLabel
-    override val volumeName: String?
-        get() = state
-    override val path: String
-        get() = fsUuid
-    override val storage: PendriveStorage?
-        get() = scanner
+    override fun getSize(): Long = capacity
+    override fun getName(): String = fsLabel
+    override fun getVolumeName(): String? = state
+    override fun getPath(): String = fsUuid
+    override fun getStorage(): PendriveStorage? = scanner
 
     override fun delete(uriString: String) {
         MediaScope.getScope().launch {
@@ -86,7 +81,7 @@ class PenDriveDevice(
         return true
     }
 
-    override fun rename(uriString: String, newName: String) {
+    override fun moveFile(uriString: String, newName: String) {
         MediaScope.getScope().launch {
             if (currentDevice != null) {
                 StoragePaths.buildDocumentFile(CommonEnv.getContext(), uriString)?.renameTo(newName)
@@ -107,7 +102,7 @@ class PenDriveDevice(
     }
 
 
-    override fun loadDetail(runScope: CoroutineScope, videoInfo: VideoInfo, callBack: () -> Unit) {
+    override fun copyVideo(runScope: CoroutineScope, videoInfo: VideoInfo, callBack: () -> Unit) {
         // An already loaded item calls back at once on the caller's thread; otherwise the callback
         // runs on Main after the IO work.
         if (videoInfo.isLoadDetail){
@@ -125,8 +120,8 @@ class PenDriveDevice(
                             videoInfo.dateModify = lastModified()
                             videoInfo.isLoadDetail = true
                             videoInfo.parentFolder = parentFile?.uri?.toString()
-                            videoInfo.externalSD = false
-                            videoInfo.hidden = 0
+                            videoInfo.isExternalSD = false
+                            videoInfo.isHidden = 0
                             videoInfo.isLoadDetail = false
                         }
                     }catch (tr: Exception) {
@@ -163,7 +158,7 @@ class PenDriveDevice(
         }
     }
 
-    override fun loadDetail(runScope: CoroutineScope, audioInfo: AudioInfo, callBack: () -> Unit) {
+    override fun copyAudio(runScope: CoroutineScope, audioInfo: AudioInfo, callBack: () -> Unit) {
         if (audioInfo.isLoadDetail){
             callBack.invoke()
         }else{

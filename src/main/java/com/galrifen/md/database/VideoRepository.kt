@@ -108,7 +108,7 @@ object VideoRepository {
                     }
                     // The file is gone from its stored path; look it up again in the media source by its media id
                     val relocated = synchronized(mediaLock) {
-                        val mediaData = mediaSource.queryMediaData(mediaId, video.path ?: "")
+                        val mediaData = mediaSource.getVideoById(mediaId, video.path ?: "")
                         // A lookup that finds nothing, or finds the same stale path again, counts
                         // as missing.
                         if (mediaData == null || mediaData.path == video.path) {
