@@ -10,10 +10,13 @@ object MediaScope {
     /**
      * SupervisorJob keeps one failed child from cancelling the other jobs in this scope.
      */
-    val scope = SupervisorJob()
+    val job = SupervisorJob()
     private val scopeLazy = lazy {
-        CoroutineScope(Dispatchers.IO + CoroutineName("xmedia_io_thread_dispatcher") + scope)
+        CoroutineScope(Dispatchers.IO + CoroutineName("xmedia_io_thread_dispatcher") + job)
     }
+
+    @get:JvmName("scope")
+    val scope: CoroutineScope get() = scopeLazy.value
 
     fun getScope() = scopeLazy.value
 }

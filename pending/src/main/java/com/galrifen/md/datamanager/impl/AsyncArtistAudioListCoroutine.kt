@@ -1,6 +1,5 @@
 package com.galrifen.md.datamanager.impl
 
-import com.galrifen.base.utils.CommonUtils
 import com.galrifen.md.constant.AudioQueryCondition
 import com.galrifen.md.constant.RefreshStatus
 
@@ -11,19 +10,18 @@ class AsyncArtistAudioListCoroutine(private val artist: String) {
             // Status goes to REFRESHING before the query and to DONE only after the results are
             // posted.
             getArtistAudioStatus(artist).postValue(RefreshStatus.REFRESHING)
-            val results = CommonUtils.queryListWithDefault(
-                repository,
+            val results = repository.queryAudioInfoList(
                 AudioQueryCondition(
                     AudioQueryCondition.AudioQueryType.ARTIST,
                     audioSortType,
-                    isAudioEnabled,
+                    isAudioEnabled(),
                     artist = artist
-                )
+                ), true
             )
             // Creates this artist's LiveData on first use, so results are kept even if nobody has
             // observed it yet.
             artistAudioListMap.getOrPut(artist) {
-                ArtistAudioListLiveData(artist)
+                ArtistAudioLiveData(artist)
             }.postValue(results)
             getArtistAudioStatus(artist).postValue(RefreshStatus.DONE)
         }

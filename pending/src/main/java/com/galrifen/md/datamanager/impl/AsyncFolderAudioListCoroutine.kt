@@ -1,6 +1,5 @@
 package com.galrifen.md.datamanager.impl
 
-import com.galrifen.base.utils.CommonUtils
 import com.galrifen.md.constant.RefreshStatus
 import com.galrifen.md.database.entity.audio.MultiAudioFolder
 
@@ -13,7 +12,7 @@ class AsyncFolderAudioListCoroutine(private val folder: MultiAudioFolder) {
             // the current list at once and the refreshed one at the end.
             loadFolderAudio(folder)
             folder.folderPaths.forEach {
-                CommonUtils.queryListByPath(repository, it)
+                repository.loadFolderAudio(it, false, null)
             }
             loadFolderAudio(folder)
             getFolderVideoStatus(folder).postValue(RefreshStatus.DONE)

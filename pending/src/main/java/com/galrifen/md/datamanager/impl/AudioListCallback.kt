@@ -5,16 +5,16 @@ import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.publish.XMediaConfig
 import kotlinx.coroutines.launch
 
-class AudioListCallback(private val config:XMediaConfig.AudioConfig):((MutableList<AudioInfo>) -> Unit) {
+class AudioListCallback(private val config:XMediaConfig.AudioConfig):((List<AudioInfo>) -> Unit) {
 
     /**
      * The listener runs first on the caller's thread; saving is launched on MediaScope and may
      * finish after return.
      */
-    override fun invoke(audioList: MutableList<AudioInfo>) {
+    override fun invoke(audioList: List<AudioInfo>) {
         config.onAudioNoExistListener?.invoke(audioList)
         MediaScope.scope.launch {
-            SaveAudioInfosCoroutine(audioList)
+            AudioDataManager.saveAudioInfos(audioList)
         }
     }
 }

@@ -7,6 +7,6 @@ internal object AudioRefreshSupplier : () -> Unit {
 
     override fun invoke() {
         // Each call launches a new scan and returns without waiting.
-        MediaScope.scope.launch(block = ExtSdcardScanCoroutine())
+        MediaScope.scope.launch { AudioDataManager.extSdcardScanCoroutine() }
     }
 }

@@ -13,13 +13,13 @@ class AudioSpaceLiveData: MutableLiveData<Long>() {
         if (null == this.value) {
             MediaScope.scope.launch {
                 // first argument keeps its default, only the second one is set
-                postValue(CommonUtils.getAudioListDefault(AudioDataManager, useCache = true))
-                postValue(CommonUtils.getAudioListDefault(AudioDataManager))
+                postValue(AudioDataManager.countAudioSpace(true, null))
+                postValue(AudioDataManager.countAudioSpace(null, null))
             }
         } else {
             // The current value stays until the recomputed one is posted.
             MediaScope.scope.launch {
-                postValue(CommonUtils.getAudioListDefault(AudioDataManager))
+                postValue(AudioDataManager.countAudioSpace(null, null))
             }
         }
     }

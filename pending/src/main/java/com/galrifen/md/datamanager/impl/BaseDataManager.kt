@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
+abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
     PlaylistDataManager<T>, MediaDataManager<T> {
     val ownerLiveData by lazy { MutableLiveData<Any>() }
     val playlistVideoListMap by lazy { mutableMapOf<String, MutableLiveData<List<T>>>() }
@@ -61,7 +61,7 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
             CollectionPlaylistCache.refreshPlaylist(
                 CollectionPlaylistCache.playlistDao.findPlaylistByNameAndType(
                     name,
-                    repository.getFileType().type
+                    repository.getFileType().code
                 )
             )
         }
@@ -97,15 +97,15 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
     }
 
     open fun scanPaths(paths: List<String>) {
-        settings.saveAll(paths)
+        settings.deleteIgnorePaths(paths)
     }
 
-    open fun importPaths(paths: List<String>) = settings.scan(paths)
+    open fun importPaths(paths: List<String>) = settings.addIgnorePaths(paths)
 
     open val playlists: List<Playlist>
         get() = if (playlistListLiveData.value.isNullOrEmpty())
             CollectionPlaylistCache.cachedPlaylistDao.getPlaylistsByFileType(
-                repository.getFileType().type
+                repository.getFileType().code
             ) else playlistListLiveData.value!!
 
     open fun updatePlaylist(playlist: Playlist) = MediaScope.scope.launch {
@@ -181,10 +181,10 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
     open fun addPlaylist(playlist: Playlist) = MediaScope.scope.launch {
         // An id is generated only when it is null or empty.
         if (playlist.id.isNullOrEmpty()) playlist.id = MediaConfig.newUuid()
-        playlist.fileType = repository.getFileType().type
+        playlist.fileType = repository.getFileType().code
         CollectionPlaylistCache.cachedPlaylistDao.insertPlaylist(playlist)
         val list = playlistListLiveData.value?.toMutableList() ?: return@launch
-        val newPlaylist = getPlaylistById(playlist.id)
+        val newPlaylist = queryPlaylistById(playlist.id)
         if (newPlaylist != null) {
             // Lookup uses Playlist equality. A playlist not found in the list is appended;
             // otherwise its entry is replaced with the stored copy.
@@ -201,7 +201,7 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
         if (playlistJob != null) return
         playlistJob = MediaScope.scope.launch {
             refreshStatus.postValue(RefreshStatus.REFRESHING)
-            val playlists = CollectionPlaylistCache.cachedPlaylistDao.getPlaylistsByFileType(repository.getFileType().type)
+            val playlists = CollectionPlaylistCache.cachedPlaylistDao.getPlaylistsByFileType(repository.getFileType().code)
             playlists.forEach {
                 updatePlaylistVideos(it, queryVideoList(it))
             }
@@ -299,7 +299,7 @@ internal abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
         // Only playlists whose video list was requested through getPlaylistVideoList have a
         // LiveData here, so other ids are skipped.
         val liveData = playlistVideoListMap[playlistId] ?: return
-        val playlist = getPlaylistById(playlistId) ?: return
+        val playlist = queryPlaylistById(playlistId) ?: return
         liveData.postValue(getCachedVideoList(playlist))
     }
 

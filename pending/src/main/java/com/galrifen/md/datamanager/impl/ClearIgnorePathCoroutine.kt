@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun AudioDataManager.clearIgnorePath(ignorePathConfig: IgnorePathConfig, filter: (AudioFolderInfo) -> Boolean) {
     withContext(Dispatchers.IO) {
-        val folderList = ignorePathConfig.all.map { AudioFolderInfo(path = it.path) }
+        val folderList = ignorePathConfig.getEntities().map { AudioFolderInfo(path = it.path) }
 
         loadFoldersAudio(folderList)
 

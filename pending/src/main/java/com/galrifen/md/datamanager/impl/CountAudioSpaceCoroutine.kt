@@ -23,13 +23,12 @@ internal fun AudioDataManager.countAudioSpace(
     } else {
         // Quick mode still falls back to the repository query while the cached value is null.
         null
-    } ?: CommonUtils.queryAudioListWithDefault(
-        repository,
+    } ?: repository.queryAudioInfoList(
         AudioQueryCondition(
             AudioQueryCondition.AudioQueryType.ALL,
             sortType = SortType.SIZE,
             isDesc = true
-        )
+        ), true
     )
     list.forEach {
         it.path?.let { path ->

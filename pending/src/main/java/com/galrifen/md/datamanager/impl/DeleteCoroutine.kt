@@ -16,7 +16,7 @@ internal suspend fun AudioDataManager.runDelete(
     callback: ((Boolean) -> Unit)?,
     startTime: Long
 ) {
-    val result = repository.deleteAudios(activity, *infos)
+    val result = repository.delete(activity, infos)
     // The callback gets the delete result on the main thread, before the folder refresh and change
     // notice start.
     withContext(Dispatchers.Main) {
@@ -27,7 +27,7 @@ internal suspend fun AudioDataManager.runDelete(
         // Audio with no parent folder maps to an empty key; each folder appears once.
         it.parentFolder ?: ""
     }.toSet()
-    MediaScope.scope.launch(block = UpdateFolderListCoroutine(set))
+    MediaScope.scope.launch { updateFolderList(set) }
     // Only files that are really gone are reported as changed.
     var removed = infos.filter { !StoragePaths.isPathValid(it.path) }.toTypedArray()
     notifyAudioInfoChanged(*removed)
@@ -41,5 +41,5 @@ internal suspend fun AudioDataManager.runDelete(
         .put("used_time", (System.currentTimeMillis() - startTime).toString())
         .put("count", infos.size.toString())
         .put("type", "audio")
-        .publish(MediaConfig.getReportPercent())
+        .setMode(MediaConfig.getReportPercent())
 }

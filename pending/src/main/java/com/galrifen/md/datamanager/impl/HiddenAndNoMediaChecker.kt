@@ -8,7 +8,7 @@ import java.util.Locale
 suspend fun checkHiddenAndNoMedia(folders: MutableList<AudioFolderInfo>) {
     // Lowercased with a fixed locale so matching ignores case and the device language.
     val noMediaDirs = MediaConfig.getStringList("key_no_media_path", null).map {
-        it.toLowerCase(Locale.ENGLISH)
+        it.lowercase(Locale.ENGLISH)
     }
     folders.forEach {
         // Folders without a path keep their existing hidden and noMedia values.
@@ -24,11 +24,11 @@ suspend fun checkHiddenAndNoMedia(folders: MutableList<AudioFolderInfo>) {
             }
             tmpFile = tmpFile.parentFile
         }
-        it.hidden = isHiddenFolder
+        it.isHidden = isHiddenFolder
 
         // A substring match: entry /a/b also flags /a/bc and every folder beneath it.
-        it.noMedia = noMediaDirs.any { noMediaDir ->
-            folderPath.toLowerCase(Locale.ENGLISH).contains(noMediaDir)
+        it.isNoMedia = noMediaDirs.any { noMediaDir ->
+            folderPath.lowercase(Locale.ENGLISH).contains(noMediaDir)
         }
     }
 }

@@ -15,7 +15,7 @@ class LargestAudioListLiveData : MutableLiveData<List<AudioInfo>>() {
         // hands the list to the main thread.
         MediaScope.scope.launch {
             val result = withContext(Dispatchers.IO) {
-                QueryLargestAudioListCoroutine().run()
+                AudioDataManager.queryLargestAudioList()
             }
             postValue(result)
         }

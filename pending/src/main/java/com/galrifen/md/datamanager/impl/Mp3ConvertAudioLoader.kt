@@ -1,6 +1,7 @@
 package com.galrifen.md.datamanager.impl
 
 import com.galrifen.md.database.AudioRepository
+import com.galrifen.md.database.VideoRepository
 import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.database.entity.video.VideoInfo
 
@@ -11,8 +12,8 @@ suspend fun AudioDataManager.loadMp3ConvertAudioInfos() {
         for (record in mp3ConvertRecords) {
             // Records whose audio is missing are skipped; a missing video still keeps the pair,
             // with null.
-            repository.findAudioInfo(record.audioId)?.let { audioInfo ->
-                val videoInfo = VideoDataManager.repository.findVideoById(record.videoId)
+            repository.getAudioById(record.audioId)?.let { audioInfo ->
+                val videoInfo = VideoRepository.videoProxy.findById(record.videoId)
                 list.add(Pair(audioInfo, videoInfo))
             }
         }

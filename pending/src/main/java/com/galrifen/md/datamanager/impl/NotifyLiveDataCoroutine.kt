@@ -1,6 +1,5 @@
 package com.galrifen.md.datamanager.impl
 
-import com.galrifen.base.utils.getAudioListDefault
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,10 +8,10 @@ suspend fun AudioDataManager.notifyLiveDataCoroutine() {
     // dispatcher.
     if (largestAudioList.hasObservers()) {
         largestAudioList.postValue(withContext(Dispatchers.IO) {
-            QueryLargestAudioListCoroutine.largestAudioListCoroutine()
+            queryLargestAudioList()
         })
     }
     if (audioSpaceData.hasObservers()) {
-        audioSpaceData.postValue(getAudioListDefault())
+        audioSpaceData.postValue(countAudioSpace(null, null))
     }
 }

@@ -10,7 +10,7 @@ class PlaylistCrossRefUpdater(private val entry: MutableMap.MutableEntry<String,
 		// place.
 		audioList.forEach { audioInfo ->
 			if (audioInfo.playlistCrossRef == null) {
-				audioInfo.playlistCrossRef = AudioDataManager.repository.createPlaylistCrossRef(entry.key, audioInfo.id)
+				audioInfo.playlistCrossRef = AudioDataManager.repository.getPlaylistCrossRef(entry.key, audioInfo.id)
 			}
 		}
 		// The refresh receives a copy of the list.

@@ -1,6 +1,6 @@
 package com.galrifen.md.datamanager.impl
 
-import com.galrifen.md.database.MediaDatabase
+import com.galrifen.md.database.AudioRepository
 import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.utils.MediaInfoFactory
 import java.util.Locale
@@ -12,11 +12,11 @@ suspend fun AudioDataManager.queryAudioDetailByPath(audioInfo: AudioInfo, onAudi
     // With no path nothing is loaded or written to the database.
     path?.let {
         MediaInfoFactory.loadAudioDetail(audioInfo, false)
-        val audioDao = MediaDatabase.audioDao
+        val audioDao = AudioRepository.audioInfoDaoWrapper
         val info = audioDao.getAudioByPath(path)
         // Only store the details if the stored entry is still the same audio at the same path
-        if (info != null && info.path?.toLowerCase(Locale.ENGLISH) == path.toLowerCase(Locale.ENGLISH) && info.id == audioInfo.id) {
-            audioDao.update(audioInfo)
+        if (info != null && info.path?.lowercase(Locale.ENGLISH) == path.lowercase(Locale.ENGLISH) && info.id == audioInfo.id) {
+            audioDao.updateAudios(audioInfo)
         }
     }
 

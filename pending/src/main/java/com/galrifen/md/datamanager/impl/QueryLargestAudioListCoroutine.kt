@@ -10,9 +10,9 @@ import com.galrifen.md.database.entity.audio.AudioInfo
  */
 fun AudioDataManager.queryLargestAudioList(): List<AudioInfo> {
     val queryCondition = AudioQueryCondition(
-        queryType = AudioQueryCondition.AudioQueryType.ALL,
+        type = AudioQueryCondition.AudioQueryType.ALL,
         sortType = SortType.SIZE,
         isDesc = true
     )
-    return CommonUtils.queryListWithDefault(repository, queryCondition)
+    return repository.queryAudioInfoList(queryCondition, true)
 }

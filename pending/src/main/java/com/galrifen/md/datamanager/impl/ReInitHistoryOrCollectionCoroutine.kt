@@ -13,7 +13,7 @@ class ReInitHistoryOrCollectionCoroutine {
      */
     fun run() {
         AudioRepository.reloadHistoryCache()
-        CollectionPlaylistCache.reInit()
+        CollectionPlaylistCache.initAudioCollection()
         AudioDataManager.loadHistoryAudioList()
         AudioDataManager.loadCollectionAudioList()
     }

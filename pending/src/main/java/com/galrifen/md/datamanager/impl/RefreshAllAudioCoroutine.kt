@@ -6,13 +6,14 @@ import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.xscoped.fas.SAFPermissionSaver
 import com.galrifen.md.config.MediaConfig
-import com.galrifen.md.config.MediaPathConfigs
+import com.galrifen.md.config.IgnorePathRegistry as MediaPathConfigs
 import com.galrifen.md.constant.MediaType
 import com.galrifen.md.constant.ScanStatus
 import com.galrifen.md.database.AudioRepository as AudioDbManager
 import com.galrifen.md.database.MediaDatabase
-import com.galrifen.md.database.PlaylistDbManager
+import com.galrifen.md.database.CollectionPlaylistCache as PlaylistDbManager
 import com.galrifen.md.database.entity.audio.AudioFolderInfo
+import com.galrifen.md.repository.NomediaFolderCollector
 import com.galrifen.md.utils.StoragePaths
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -36,28 +37,28 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
         val loadMediaStart = System.currentTimeMillis()
         c.B("xmedia", "loadMediaVideoToDb...")
         try {
-            repository.ensureInit()
+            repository.migrateIfNeeded()
             val lastSyncTime = MediaConfig.getSyncTime(MediaType.AUDIO)
             // remember this scan so the next one only queries newer media
-            MediaConfig.editor()
-                .putLong(MediaConfig.syncTimeKey(MediaType.AUDIO), System.currentTimeMillis() / 1000)
+            MediaConfig.getEditor()
+                .putLong(MediaConfig.getSyncTimeKey(MediaType.AUDIO), System.currentTimeMillis() / 1000)
                 .apply()
-            val mediaList = repository.mediaSource.queryAudios(lastSyncTime)
-                .filter { !MediaPathConfigs.ignorePathConfig.isIgnored(it.path) }
+            val mediaList = AudioDbManager.mediaSourceResolver.loadMediaData(lastSyncTime)
+                .filter { !MediaPathConfigs.audioFolderConfig.isIgnored(it.path) }
             // The diff and the insert of new rows happen under one lock so other holders of
             // AudioDbManager.lock never see them split. first holds new rows and second holds
             // changed rows.
             val diff = synchronized(AudioDbManager.audioLock) {
-                val result = AudioDbManager.diffAudios(mediaList)
+                val result = AudioDbManager.convertVideoData(mediaList)
                 if (result.first.isNotEmpty()) {
-                    AudioDbManager.audioDao.insert(*result.first.toTypedArray())
+                    AudioDbManager.audioInfoDaoWrapper.insertAudios(*result.first.toTypedArray())
                 }
                 result
             }
             if (diff.second.isNotEmpty()) {
                 // All changed rows are written in a single transaction.
                 MediaDatabase.databaseInstance.runInTransaction {
-                    AudioDbManager.updateAudios(diff.second)
+                    diff.second.forEach { AudioDbManager.audioInfoDaoWrapper.updateMediaId(it.mediaId ?: "", it.path) }
                 }
             }
             PublishHostLocator.getHostBuilder("xmedia_data_to_db")
@@ -65,7 +66,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
                 .put("used_time", (System.currentTimeMillis() - loadMediaStart).toString())
                 .put("count", diff.first.size.toString())
                 .put("type", "audio")
-                .setMode(MediaConfig.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
         } catch (e: IOException) {
             c.G("xmedia", "loadMediaVideoToDb error ", e)
         }
@@ -78,36 +79,36 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
         // 更新文件夹数据
         val loadFolderStart = System.currentTimeMillis()
         c.B("xmedia", "audio loadAllFolderToDb...")
-        repository.ensureInit()
+        repository.migrateIfNeeded()
         val folders = ArrayList<AudioFolderInfo>()
         val noMediaPaths = LinkedHashSet<String>()
         // LinkedHashSet drops a root that getStoragePaths also returns and keeps the primary
         // storage path first.
         val rootPaths = LinkedHashSet<String>()
-        rootPaths.add(ExtFileHelper.getPrimaryStoragePath())
+        rootPaths.add(ExtFileHelper.externalStoragePath())
         if (CommonEnv.getContext() != null) {
-            rootPaths.addAll(StoragePaths.getStoragePaths(CommonEnv.getContext(), 4))
+            rootPaths.addAll(StoragePaths.getStorageVolumePaths(CommonEnv.getContext(), 4))
         }
         for (root in rootPaths) {
             // Only filesystem roots report .nomedia paths. The SAF scans below pass no callback.
-            folders.addAll(repository.scanFolders(root, true) { path -> noMediaPaths.add(path) })
+            folders.addAll(repository.loadFolderAudio(root, true, NomediaFolderCollector(repository, mutableListOf(), noMediaPaths)))
         }
         c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
-        for (entry in SAFPermissionSaver.getPermissionMap().entries) {
-            folders.addAll(repository.scanFolders(entry.value.uri.toString(), true))
+        for (entry in SAFPermissionSaver.getAllPermissions().entries) {
+            folders.addAll(repository.loadFolderAudio(entry.value.toString(), true, null))
         }
         var folderAudioCount = 0
         for (info in folders) {
             // A folder with a null list counts as 0.
             folderAudioCount += info.audioInfoList?.size ?: 0
         }
-        MediaConfig.putStringList("key_no_media_path", noMediaPaths.toList())
+        MediaConfig.saveStringList("key_no_media_path", noMediaPaths.toList())
 
         // 标记位于 .nomedia 目录下的文件夹
-        AudioDbManager.audioDao.updateAllNoMedia(0)
+        AudioDbManager.audioInfoDaoWrapper.updateNoMedia(0)
         val noMediaFolders = ArrayList<String>()
         // Passes 0L where syncAllFolderList passes MediaConfig.ignoreDuration.
-        val allFolders = AudioDbManager.audioDao.getVisibleAudioFolders(0L, listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
+        val allFolders = AudioDbManager.audioInfoDaoWrapper.getVisibleAudioFolders(0L, listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
         for (info in allFolders) {
             val path = info.path
             if (path != null) {
@@ -115,7 +116,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
                     // Case-insensitive prefix match. Locale.ENGLISH keeps case mapping the same on
                     // every device locale. For example, "/Storage/Music/X" matches
                     // "/storage/music".
-                    path.toLowerCase(Locale.ENGLISH).startsWith(it.toLowerCase(Locale.ENGLISH))
+                    path.lowercase(Locale.ENGLISH).startsWith(it.lowercase(Locale.ENGLISH))
                 }
                 if (noMediaPath != null) {
                     noMediaFolders.add(path)
@@ -125,12 +126,12 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
         // Paths are sent in batches of at most 20. For example, 45 paths make 3 calls of 20, 20
         // and 5.
         for (chunk in noMediaFolders.toList().chunked(20)) {
-            AudioDbManager.audioDao.updateNoMedia(1, chunk)
+            AudioDbManager.audioInfoDaoWrapper.updateNoMediaByFolders(1, chunk)
         }
-        repository.refreshFolderCache()
-        MediaPathConfigs.syncFolderPaths(
-            MediaPathConfigs.folderPathConfig,
-            MediaPathConfigs.ignorePathConfig,
+        repository.updateIgnoreList()
+        MediaPathConfigs.applyDefaultIgnorePaths(
+            MediaPathConfigs.defaultAudioIgnorePaths,
+            MediaPathConfigs.audioFolderConfig,
             allFolders.mapNotNull { it.path }
         )
         PublishHostLocator.getHostBuilder("xmedia_data_to_db")
@@ -138,7 +139,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
             .put("used_time", (System.currentTimeMillis() - loadFolderStart).toString())
             .put("count", folderAudioCount.toString())
             .put("type", "audio")
-            .setMode(MediaConfig.reportPercent)
+            .setMode(MediaConfig.getReportPercent())
 
         val audioList = loadAllAudio()
         launchTimedUpdate()
@@ -161,7 +162,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
             .put("count", audioList.size.toString())
             .put("type", "audio")
             .put("status", syncTime.toString())
-            .setMode(MediaConfig.reportPercent)
+            .setMode(MediaConfig.getReportPercent())
 
         val isShouldReport = enabled
         // One-shot. Clearing enabled means the statistics below are sent only once until enabled
@@ -170,7 +171,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
             enabled = false
 
             // 统计数据
-            val duration = MediaConfig.ignoreDuration
+            val duration = MediaConfig.getIgnoreDuration()
             // The limits are in milliseconds. The when picks the first limit reached, so each
             // bucket is (previous limit, limit]. For example, 10_000 goes to s10, 45_000 goes to
             // s60, and anything above 7_200_000 goes to bigger2H.
@@ -182,7 +183,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
             val ad1H = 60 * 60 * 1000L
             val ad2H = 120 * 60 * 1000L
 
-            val allAudios = AudioDbManager.audioDao.queryAudios(
+            val allAudios = AudioDbManager.audioInfoDaoWrapper.getPagedAudiosDesc(
                 duration, listOf(0, 1), "date_modify", 9999, 0, ArrayList(), ArrayList()
             )
 
@@ -223,21 +224,21 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
                 }
             }
 
-            val allFolderList = repository.allFolders
-            val albums = repository.getAllAlbums()
-            val artists = repository.getAllArtist()
+            val allFolderList = repository.getAllFolders()
+            val albums = repository.getAlbums()
+            val artists = repository.getArtists()
 
-            val allPlaylists = PlaylistDbManager.playlistDao.getPlaylistsByType(1)
+            val allPlaylists = PlaylistDbManager.playlistDao.getPlaylistsByFileType(1)
 
             PublishHostLocator.getHostBuilder("xmedia_statistics")
                 .put("count", "${albums.size}")
                 .put("type", "album")
-                .setMode(MediaConfig.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
 
             PublishHostLocator.getHostBuilder("xmedia_statistics")
                 .put("count", "${artists.size}")
                 .put("type", "artist")
-                .setMode(MediaConfig.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
 
             // c1 to c4, ext0 to ext2 and suffix carry the eight duration buckets in ascending
             // order.
@@ -252,16 +253,16 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
                 .put("ext2","$s2H")
                 .put("suffix","$bigger2H")
                 .put("type", "audio")
-                .setMode(MediaConfig.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
 
             PublishHostLocator.getHostBuilder("xmedia_statistics")
                 .put("count", "${allFolderList.size}")
                 .put("type", "audio_folder")
-                .setMode(MediaConfig.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
             PublishHostLocator.getHostBuilder("xmedia_statistics")
                 .put("count", "${allPlaylists.size}")
                 .put("type", "audio_playlist")
-                .setMode(MediaConfig.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
         }
     }
 }

@@ -40,46 +40,8 @@ class RenameCoroutine(
                 .put("used_time", (System.currentTimeMillis() - startTime.element).toString())
                 .put("count", "1")
                 .put("type", "audio")
-                .report(MediaConfig.instance.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
         }
     }
 }
 
-suspend fun VideoDataManager.renameCoroutine(
-    context: FragmentActivity,
-    video: VideoInfo,
-    newFileName: String,
-    callback: ((OperationResult, VideoInfo?) -> Unit)?,
-    startTime: Long
-) {
-    // 执行重命名
-    val resultCode = repository.rename(context, video, newFileName)
-    // 查询重命名后的视频信息
-    var result: VideoInfo? = null
-    // Only a successful rename re-reads the row; if it is gone, the callback still gets the result
-    // code with a null video.
-    if (resultCode == OperationResult.SUCCESS){
-        val newVideo = repository.findById(video.id)
-        if (newVideo != null){
-            result = newVideo
-            // 刷新 所有数据源
-            refreshVideosAfterChange(newVideo)
-        }
-    }
-
-    // Callback, report and flag reset run on the main thread; the finally clears refreshing even
-    // if the callback throws.
-    withContext(Dispatchers.Main) {
-        try {
-            callback?.invoke(resultCode, result)
-            PublishHostLocator.createBuilder("xmedia_data_action")
-                .put("act", "rename")
-                .put("used_time", "${System.currentTimeMillis() - startTime}")
-                .put("count", "1")
-                .put("type", "video")
-                .setMode(MediaConfig.reportPercent)
-        } finally {
-            refreshing = false
-        }
-    }
-}

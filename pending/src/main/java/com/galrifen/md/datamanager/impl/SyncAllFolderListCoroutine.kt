@@ -1,7 +1,7 @@
 package com.galrifen.md.datamanager.impl
 
 import com.galrifen.md.config.MediaConfig
-import com.galrifen.md.database.AudioDbManager
+import com.galrifen.md.database.AudioRepository as AudioDbManager
 import com.galrifen.md.database.entity.audio.AudioFolderInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,14 +16,14 @@ suspend fun AudioDataManager.syncAllFolderList(ignorePrivate: Boolean): List<Aud
     // MediaConfig.ignoreDuration.
     return withContext(Dispatchers.IO) {
         if (ignorePrivate) {
-            repository.allFolders.apply {
+            repository.getAllFolders().apply {
                 forEach {
                     it.audioInfoList = queryFolderAudio(it)
                 }
             }
         } else {
-            AudioDbManager.audioDao.queryFolders(
-                MediaConfig.ignoreDuration, listOf(0, 1), emptyList(), listOf(0, 1), emptyList()
+            AudioDbManager.audioInfoDaoWrapper.getVisibleAudioFolders(
+                MediaConfig.getIgnoreDuration(), listOf(0, 1), emptyList(), listOf(0, 1), emptyList()
             ).apply {
                 forEach {
                     it.audioInfoList = queryFolderAudio(it)
