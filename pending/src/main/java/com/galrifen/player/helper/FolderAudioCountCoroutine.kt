@@ -1,6 +1,5 @@
 package com.galrifen.player.helper
 
-import com.galrifen.base.utils.queryAudioList
 import com.galrifen.md.constant.AudioQueryCondition
 import com.galrifen.md.database.entity.audio.MultiAudioFolder
 import com.galrifen.md.datamanager.impl.AudioDataManager
@@ -15,14 +14,14 @@ import kotlinx.coroutines.withContext
 suspend fun folderAudioCount(folderPaths: List<String>): Int = withContext(Dispatchers.IO) {
     // This runs on Dispatchers.IO, so callers can use it from the main thread.
     val multiAudioFolder = MultiAudioFolder(folderPaths)
-    val result = AudioDataManager.audioDataSource.queryAudioList(
+    val result = AudioDataManager.repository.queryAudioInfoList(
         AudioQueryCondition(
             AudioQueryCondition.AudioQueryType.FOLDER,
             AudioDataManager.getSortType(),
             AudioDataManager.getSortOrder(),
             "",
             multiAudioFolder.folderPaths
-        )
+        ), true
     )
     // The count loads the whole matching list, so the cost grows with folder size. Sort settings
     // never change the size.

@@ -18,7 +18,7 @@ object AudioHistoryManager {
             audioInfo?.let {
                 val info = AudioHistoryInfo(audioId = it.id)
                 AudioRepository.historyDaoWrapper.insert(info)
-                MediaScope.scope.launch(block = AddAudioHistoryCoroutine(info, null))
+                MediaScope.scope.launch { AddAudioHistoryCoroutine(info)() }
             }
         }
         // Returns 1 whenever a path was given, even if no audio record came back and nothing was

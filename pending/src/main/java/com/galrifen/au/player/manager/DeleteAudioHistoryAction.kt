@@ -27,7 +27,7 @@ class DeleteAudioHistoryAction {
         }
         val audioIdArray = audioIds.toTypedArray()
         // run() returns without waiting for the deletion to finish.
-        MediaScope.scope.launch(block = DeleteAudioHistoryCoroutine(audioIdArray, null))
+        MediaScope.scope.launch { DeleteAudioHistoryCoroutine(audioIdArray)() }
 
     }
 }

@@ -219,7 +219,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     /** Queries every audio on the calling thread and posts it. */
     fun loadAllAudio(): List<AudioInfo> {
         val list = repository.queryAudioInfoList(
-            AudioQueryCondition(AudioQueryCondition.AudioQueryType.MIX, audioSortType, isAudioEnabled()), true
+            AudioQueryCondition(AudioQueryCondition.AudioQueryType.ALL, audioSortType, isAudioEnabled()), true
         )
         allAudioLiveData.postValue(list)
         return list
@@ -228,11 +228,14 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     fun getAudioListLiveData(): MutableLiveData<List<AudioInfo>> = historyList
 
     fun observeAudioList(): LiveData<List<AudioInfo>> {
-        if (historyList.value == null) startHistoryLoad()
+        if (historyList.value == null) loadHistoryAudioList()
         return historyList
     }
 
-    fun loadHistoryAudioList() = startHistoryLoad()
+    fun loadHistoryAudioList() {
+        historyJob?.cancel()
+        historyJob = MediaScope.scope.launch { refreshHistory() }
+    }
 
     fun loadCollectionAudioList() = loadPlaylistVideoList(collectionPlaylistId)
 
@@ -251,10 +254,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
         historyList.postValue(list)
     }
 
-    fun startHistoryLoad() {
-        historyJob?.cancel()
-        historyJob = MediaScope.scope.launch { refreshHistory() }
-    }
+    fun startHistoryLoad() = launchHistoryLoad()
 
     fun launchHistoryLoad() {
         if (artistJob != null) return

@@ -266,7 +266,7 @@ class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
         viewModelScope.launch {
             // Runs on IO; the observers are attached afterwards on the main dispatcher.
             var folder = withContext(Dispatchers.IO) {
-                val repository = AudioDataManager.audioRepository
+                val repository = AudioDataManager.repository
                 // When audio status filtering is on, only state 0 rows are queried; otherwise
                 // states 0 and 1.
                 val states = if (MediaConfig.isStatusFiltered(MediaType.AUDIO)) listOf(0) else listOf(0, 1)

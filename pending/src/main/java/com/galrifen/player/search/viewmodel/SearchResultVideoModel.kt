@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.galrifen.media.MediaScope
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.AudioDataManager
-import com.galrifen.md.datamanager.impl.AudioSearchCoroutine
+import com.galrifen.md.datamanager.impl.audioSearchCoroutine
 import com.galrifen.md.datamanager.impl.AsyncSearchVideoCoroutine
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.nw.publish.RetrofitClient
@@ -64,8 +64,8 @@ open class SearchResultVideoModel(context: Context) : AudioListViewModel(context
         val searchTimeStamp = System.currentTimeMillis()
         // Cancel the previous search before starting a new one
         AudioDataManager.searchAudioJob?.cancel()
-        AudioDataManager.searchAudioJob = MediaScope.scope()
-            .launch(block = AudioSearchCoroutine(searchKey, searchTimeStamp, null))
+        AudioDataManager.searchAudioJob = MediaScope.scope
+            .launch { AudioDataManager.audioSearchCoroutine(searchKey, searchTimeStamp) }
     }
 
     /**

@@ -8,6 +8,7 @@ import com.galrifen.bs.AppGlobals
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.md.datamanager.impl.AudioDataManager
+import com.galrifen.md.datamanager.impl.countAudioSpace
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.md.utils.StoragePaths
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -49,7 +50,7 @@ class SpaceWorker(context: Context, workerParams: WorkerParameters) :
                 storage.rootPath
             )
             val audioSize =
-                CommonUtils.getAudioListDefault(AudioDataManager, storage.rootPath)
+                AudioDataManager.countAudioSpace(null, storage.rootPath)
             val size = audioSize + videoSize
 
             // Decimal megabytes: 750,000,000 bytes gives 750, which is above the default 500.

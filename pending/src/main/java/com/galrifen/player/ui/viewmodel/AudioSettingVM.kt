@@ -28,6 +28,7 @@ import com.galrifen.md.database.entity.IgnorePath
 import com.galrifen.md.database.entity.audio.AudioFolderInfo
 import com.galrifen.md.database.entity.audio.MultiAudioFolder
 import com.galrifen.md.datamanager.impl.AudioDataManager
+import com.galrifen.md.datamanager.impl.syncAllFolderList
 import com.galrifen.md.pendrive.impl.PenDriveManager
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.base.vm.list.BaseListViewModel
@@ -60,7 +61,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
             } ?: listOf()
         }
 
-        AudioDataManager.dataSource.value.observe(owner, Observer {
+        AudioDataManager.dataSource.observe(owner, Observer {
             // Folders with a null path are all stored under "", so only the last one is kept.
             notDisplayBlacklistMap = LinkedHashMap<String, AudioFolderInfo>().apply {
                 it?.forEach { folder ->
@@ -143,7 +144,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
 
     fun refreshAllFolder() {
         viewModelScope.launch {
-            var list = AudioDataManager.SyncAllFolderListCoroutine(false)
+            var list = AudioDataManager.syncAllFolderList(false)
             // Keep only folders that can be accessed and are not privacy folders
             list = list.filter {
                 c.w0("x_scoped", "XScopedStorageManager fileApi")

@@ -18,7 +18,7 @@ class NotDisplayedAudioFolderViewModel(context: Context) :
 
     override fun listLiveData(owner: LifecycleOwner): LiveData<List<AudioFolderInfo>>? {
         // The data source is exposed directly. No filtering or mapping is done here.
-        return AudioDataManager.getDataSource() as LiveData<List<AudioFolderInfo>>?
+        return AudioDataManager.dataSource as LiveData<List<AudioFolderInfo>>?
     }
 
     override fun onSelectChange(index: Int, video: AudioFolderInfo, select: Boolean) {

@@ -5,10 +5,12 @@ import android.view.View
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.didiglobal.booster.instrument.c
+import kotlinx.coroutines.launch
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
 import com.galrifen.media.MediaScope
-import com.galrifen.md.datamanager.impl.QueryAudioDetailByPathCoroutine
+import com.galrifen.md.datamanager.impl.AudioDataManager
+import com.galrifen.md.datamanager.impl.queryAudioDetailByPath
 import com.galrifen.pl.base.utils.FileUtils
 import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.music.data.entity.UIAudioInfo
@@ -86,16 +88,11 @@ open class BaseAudioAdapter<T : BaseAudioAdapter.BaseAudioHolder>(layoutResId: I
                 setArtist()
             } else {
                 // Load the audio details in the background, then fill in the subtitle
-                c.J0(
-                    MediaScope.getScope(),
-                    null,
-                    null,
-                    QueryAudioDetailByPathCoroutine(audioInfo = audioInfo, block = {
+                MediaScope.getScope().launch {
+                    AudioDataManager.queryAudioDetailByPath(audioInfo) {
                         setArtist()
-                    }, null),
-                    3,
-                    null
-                )
+                    }
+                }
             }
         }
     }
