@@ -5,6 +5,6 @@ object LargestAudioListFactory : kotlin.Function0<Any> {
     /**
      * Returns a new LargestAudioList on every call, never a shared one.
      */
-    override operator fun invoke(): Any = LargestAudioList()
+    override operator fun invoke(): Any = LargestAudioListLiveData()
 
 }

@@ -47,7 +47,6 @@ import com.galrifen.md.mediasource.MediaStoreSource
 import com.galrifen.md.mediasource.RegisterObserverRunnable
 import com.galrifen.md.migrate.LegacyMigrateSource as OnMigrateListener
 import com.galrifen.md.publish.XMediaConfig
-import com.galrifen.md.repository.BaseMediaRepository
 import com.galrifen.md.repository.VideoRepository
 import com.galrifen.md.utils.MediaInfoFactory
 import com.galrifen.md.utils.StoragePaths
@@ -72,7 +71,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     var historyVideoJob: Job? = null
     var refreshing = false
     var folderListJob: Job? = null
-    var repository = VideoRepository()
+    override var repository = VideoRepository()
     val videoInfoCache = ConcurrentHashMap<String, VideoInfo>()
     val videoJobMap = ConcurrentHashMap<String, Job>()
 
@@ -130,7 +129,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         return list
     }
 
-    override fun getPlaylistVideos(playlist: Playlist): List<VideoInfo> {
+    override fun queryVideoList(playlist: Playlist): List<VideoInfo> {
         val condition = QueryCondition(
             QueryCondition.QueryType.PLAYLIST,
             getVideoSortType(),
@@ -250,10 +249,6 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         return info
     }
 
-    override fun getRepository(): BaseMediaRepository<VideoInfo, OnMigrateListener> {
-        return repository
-    }
-
     fun selectOrAddVideoInfoByPath(path: String, title: String?): VideoInfo? {
         val startTime = System.currentTimeMillis()
         // When the path has no row, it is inserted first and then queried again so that the
@@ -269,7 +264,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         return vi
     }
 
-    override fun setPlaylistVideoList(playlist: Playlist, fileInfoList: List<VideoInfo>) {
+    override fun updatePlaylistVideos(playlist: Playlist, fileInfoList: List<VideoInfo>) {
         playlist.videoList = fileInfoList.toMutableList()
     }
 
@@ -444,20 +439,20 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         }
     }
 
-    override suspend fun queryPlaylistDetailById(playlistId: String): Playlist? {
+    suspend fun queryPlaylistDetailById(playlistId: String): Playlist? {
         val playlist = queryPlaylistById(playlistId)
         if (playlist != null) {
-            playlist.videoList = getPlaylistVideos(playlist)
+            playlist.videoList = queryVideoList(playlist)
             return playlist
         }
         return null
     }
 
-    override fun publish(config: XMediaConfig): XMediaConfig.BaseMediaConfig {
+    override fun publish(config: XMediaConfig): XMediaConfig.BaseConfig {
         return config.videoConfig
     }
 
-    override fun findByIds(ids: List<String>): List<VideoInfo> {
+    override fun findByPaths(ids: List<String>): List<VideoInfo> {
         return repository.queryByIds(ids)
     }
 
@@ -551,9 +546,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         }
     }
 
-    override fun getPlaylistIdKey(): String {
-        return "collection_palylist_id"
-    }
+    override val currentPlaylistId: String get() = "collection_palylist_id"
 
     fun getFolderVideoStatus2(multiVideoFolder: MultiVideoFolder): LiveData<RefreshStatus> {
         return getFolderVideoStatus(multiVideoFolder)
@@ -627,7 +620,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         }
     }
 
-    override fun getPlaylistVideoList(playlist: Playlist): List<VideoInfo> {
+    override fun getCachedVideoList(playlist: Playlist): List<VideoInfo> {
         return playlist.videoList ?: ArrayList()
     }
 
@@ -713,7 +706,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         if (onMigrateListener != null) {
             repository.onMigrateListener = onMigrateListener
         }
-        ExtFileHelper.registerStorageListener { updateAllCache() }
+        ExtFileHelper.addChangeCallback { updateAllCache() }
 
         val mediaChangeCallback: () -> Unit = { preloadVideosWithFlag(false) }
         val mediaStoreSource = repository.mediaStoreSource
@@ -875,7 +868,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         refreshPlaylists()
     }
 
-    override fun onFileInfoListChanged(fileInfoList: List<VideoInfo>) {
+    override fun updateCurrentVideoList(fileInfoList: List<VideoInfo>) {
         refreshVideosAfterChange(*fileInfoList.toTypedArray())
     }
 
