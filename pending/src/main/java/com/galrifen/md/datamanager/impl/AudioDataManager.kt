@@ -51,10 +51,9 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     const val collectionPlaylistId = "collection_audio_palylist_id"
     override val currentPlaylistId: String get() = collectionPlaylistId
 
-    var from = "home_audio"
+    private var from = "home_audio"
     var enabled = true
     var reportJob: Job? = null
-    var loadAllJob: Job? = null
     var folderListJob: Job? = null
     var albumJob: Job? = null
     var artistJob: Job? = null
@@ -62,17 +61,22 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     var searchAudioJob: Job? = null
     var historyAudioList: MutableList<AudioInfo>? = null
 
+    @get:JvmName("allAudioLiveData")
     val allAudioLiveData by lazy { MutableLiveData<List<AudioInfo>>() }
     val historyList by lazy { MutableLiveData<List<AudioInfo>>() }
     val folderListLiveData by lazy { MutableLiveData<List<AudioFolderInfo>>() }
     val albumListLiveData by lazy { MutableLiveData<List<AlbumInfo>>() }
     val artistListLiveData by lazy { MutableLiveData<List<ArtistInfo>>() }
+    @get:JvmName("playlistList")
     val playlistList get() = playlistListLiveData
     val playlistStateLiveData by lazy { MutableLiveData<ScanStatus>() }
     val folderEventSource = lazy { MutableLiveData<RefreshStatus>() }
     val mSearchAudioList by lazy { MutableLiveData<List<AudioInfo>>() }
+    @get:JvmName("audioVideoLiveData")
     val audioVideoLiveData by lazy { MutableLiveData<List<Pair<AudioInfo, VideoInfo?>>>() }
+    @get:JvmName("largestAudioList")
     val largestAudioList by lazy { LargestAudioListLiveData() }
+    @get:JvmName("audioSpaceData")
     val audioSpaceData by lazy { AudioSpaceLiveData() }
     val albumAudioListMap by lazy { mutableMapOf<String, AlbumAudioLiveData>() }
     val albumStatusMap by lazy { mutableMapOf<String, MutableLiveData<RefreshStatus>>() }
@@ -90,6 +94,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
             })
         }
     }
+    @get:JvmName("mediaStoreSource")
     val mediaStoreSource: LiveData<List<AudioInfo>> by lazy {
         MediatorLiveData<List<AudioInfo>>().apply {
             addSource(audioStorageConfig.getLiveData(), MapIoObserver(this) { list ->
@@ -338,8 +343,6 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     fun getAudioSpaceData(): LiveData<Long> = audioSpaceData
 
     fun getMediaStoreSource() = mediaStoreSource
-
-    fun getFileListLiveData(): LiveData<List<AudioInfo>> = fileListLiveData
 
     suspend fun updateSortType(sortType: SortType, isDesc: Boolean, callback: (() -> Unit)?) =
         setSortType(sortType, isDesc, callback)

@@ -27,7 +27,7 @@ import java.util.Locale
 fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
     // Runs on the IO dispatcher in GlobalScope, so it is not cancelled with any screen or
     // lifecycle.
-    GlobalScope.launch(Dispatchers.IO) {
+    reportJob = GlobalScope.launch(Dispatchers.IO) {
         playlistStateLiveData.postValue(ScanStatus.REFRESHING)
         // Read before the scan overwrites it, so the final report's "status" holds the previous
         // sync time.

@@ -197,7 +197,7 @@ object UIAudioRepository {
     private val recentlyDownloadedData by lazy {
         RecentlyDownloadedMediatorLiveData().also {
             it.addSource(DownloadManager2.getInstance().tasksLiveData, RecentlyDownloadedObserver(it))
-            it.addSource(AudioDataManager.getFileListLiveData(), RecentlyDownloadedListObserver(it))
+            it.addSource(AudioDataManager.fileListLiveData, RecentlyDownloadedListObserver(it))
         }
     }
 }
