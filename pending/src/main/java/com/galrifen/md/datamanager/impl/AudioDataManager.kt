@@ -357,7 +357,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
 
     suspend fun setIgnoreHideFileCoroutine(enable: Boolean) = applyAudioIgnoreHideFile(enable)
 
-    fun getAudioInfoByPath(path: String): AudioInfo? = repository.getAudioByPath(path)
+    fun getAudioInfoByPath(path: String?): AudioInfo? = path?.let { repository.getAudioByPath(it) }
 
     fun findAudioInfoByPath(path: String): AudioInfo? = queryOrAddAudioByPath(path)
 
