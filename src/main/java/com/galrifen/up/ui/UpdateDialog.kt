@@ -157,7 +157,7 @@ class UpdateDialog : AppCompatDialogFragment() {
         if (nextOnStart) {
             willShowDownload = downloadVisible
         } else {
-            val downloadText = requireView().findViewById<TextView>(R.id.e5)
+            val downloadText = view?.findViewById<TextView>(R.id.e5)
             downloadText?.visibility = if (downloadVisible) {
                 View.VISIBLE
             } else {
@@ -173,7 +173,7 @@ class UpdateDialog : AppCompatDialogFragment() {
      * onViewCreated.
      */
     fun setForceUpdate(forceUpdate: Boolean): UpdateDialog {
-        requireView().findViewById<ImageView>(R.id.fz)?.visibility = if (forceUpdate) {
+        view?.findViewById<ImageView>(R.id.fz)?.visibility = if (forceUpdate) {
             View.GONE
         } else {
             View.VISIBLE
@@ -191,7 +191,7 @@ class UpdateDialog : AppCompatDialogFragment() {
      * This also needs the view to exist, because requireView throws before onCreateView.
      */
     fun setUpgradeVisible(upgradeVisible: Boolean): UpdateDialog {
-        val upgradeText = requireView().findViewById<TextView>(R.id.e6)
+        val upgradeText = view?.findViewById<TextView>(R.id.e6)
         upgradeText?.visibility = if (upgradeVisible) {
             View.VISIBLE
         } else {
