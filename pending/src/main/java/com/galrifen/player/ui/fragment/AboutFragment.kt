@@ -251,9 +251,9 @@ class AboutFragment : BaseTitleVMFragment<AboutViewModel>(), View.OnClickListene
                 if (activity != null) {
                     // A true result starts the update flow; otherwise a dialog is shown only if
                     // shouldShowUpdate allows it, else a toast.
-                    UpdateManager.instance.checkUpdate {
+                    UpdateManager.checkUpdate {
                         if (it) {
-                            UpdateManager.instance.startUpdate(requireActivity())
+                            UpdateManager.startUpdate(requireActivity())
                         } else {
                             if (UpdateManager.shouldShowUpdate(requireActivity())) {
                                 UpdateManager.showUpdateDialog(requireActivity())
