@@ -18,7 +18,7 @@ object DownloadScopes {
     // 所有协程调度器都当作全局单例使用
     private val btScope by lazy(ScopeFactory.btScopeFactory)
     private val m3u8Scope by lazy(ScopeFactory.m3u8ScopeFactory)
-    private val runScope by lazy(ScopeFactory.runScopeFactory)
+    val runScope by lazy(ScopeFactory.runScopeFactory)
 
     class ScopeExceptionHandler(val name: String) : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {

@@ -4,6 +4,10 @@ public final class PublishResult {
    public final int code;
    public final String message;
 
+   public PublishResult(int code, String message) {
+      this(code, message, null);
+   }
+
    public PublishResult(int code, String message, Throwable error) {
       this.code = code;
       this.message = message;

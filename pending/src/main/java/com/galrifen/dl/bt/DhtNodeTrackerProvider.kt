@@ -34,7 +34,7 @@ object DhtNodeTrackerProvider {
             // parses to judge the file's age.
             val saveFile = File(saveDir, "tracker_${System.currentTimeMillis()}")
             try {
-                checkLoad(localFile, saveFile, DownloadConfig.btTracker, trackers)
+                checkLoad(localFile, saveFile, DownloadConfig.getBtTracker(), trackers)
             } catch (e: Exception) {
                 c.H("DhtNodeTrackerProvider", "init tracker error, $e")
             }
@@ -43,7 +43,7 @@ object DhtNodeTrackerProvider {
             val localFile = saveDir.listFiles(DhtNodeFileFilter.instance)?.let { c.Q(it) }
             val saveFile = File(saveDir, "dhtNode_${System.currentTimeMillis()}")
             try {
-                checkLoad(localFile, saveFile, DownloadConfig.btDhtNode, dhtNodes)
+                checkLoad(localFile, saveFile, DownloadConfig.getBtDhtNode(), dhtNodes)
             } catch (e: Exception) {
                 c.H("DhtNodeTrackerProvider", "init dht node error, $e")
             }

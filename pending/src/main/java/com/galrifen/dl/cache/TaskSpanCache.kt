@@ -22,7 +22,7 @@ class TaskSpanCache(
      * The evictor is also registered as a listener in init, so it sees every span added or
      * removed.
      */
-    private val spanIndex = LeastRecentlyUsedEvictor(this, maxSize)
+    val spanIndex = LeastRecentlyUsedEvictor(this, maxSize)
     private val cacheSpans = TreeSet<CacheSpan>()
 
     init {

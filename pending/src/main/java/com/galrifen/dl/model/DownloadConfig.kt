@@ -50,7 +50,8 @@ internal object DownloadConfig {
      */
     private var downloadDirFile: File = CommonEnv.getContext().filesDir
 
-    private var maxDownloadTask = 2
+    var maxDownloadTask = 2
+        private set
 
     var maxTaskCount = -1
 
@@ -153,7 +154,7 @@ internal object DownloadConfig {
                 val type: Type = object : TypeToken<List<String>>() {}.type
                 // The empty default keeps the list non-null once loaded; with no entries every URL
                 // returns false.
-                getObject("range_align_hosts", type, emptyList())
+                getObjectOfType("range_align_hosts", type, emptyList<String>())
             }
             CommonUtils.logDownloadDebug(
                 "config get range_align_hosts = ${

@@ -54,7 +54,7 @@ internal object ExceptionReporter {
      * The percent is loaded once and cached in DownloadConfig until the config listener resets it.
      * At 100 or more, every report is sent.
      */
-    private fun shouldSkipReport(): Boolean {
+    fun shouldSkipReport(): Boolean {
         if (DownloadConfig.exceptionReportPercent == -1) {
             FileUtils.ensureValid(RemoteConfig.initContext, "please call init method first")
             DownloadConfig.exceptionReportPercent =

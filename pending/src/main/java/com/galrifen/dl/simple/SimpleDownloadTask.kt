@@ -105,9 +105,9 @@ class SimpleDownloadTask(
                 delayMillis
             }
             delay(
-                if (retryTime > DownloadConfig.maxRetryTimeMillis) {
+                if (retryTime > DownloadConfig.getMaxRetryTimeMillis()) {
                     //最大重试间隔
-                    DownloadConfig.maxRetryTimeMillis
+                    DownloadConfig.getMaxRetryTimeMillis()
                 } else {
                     retryTime
                 }

@@ -178,7 +178,7 @@ class TaskInfo(val taskKey: String, val downloadUrl: DownloadUrl, val createTime
             taskInfo.state = dbInfo.state
             taskInfo.extInfo = dbInfo.extInfoData
             taskInfo.referrer = dbInfo.referrer ?: ""
-            taskInfo.errorMessage = dbInfo.errorMessage ?: ""
+            taskInfo.errorMessage = dbInfo.errorReason ?: ""
             val limitStr = dbInfo.limitBytesPerSec
             val lengthKnown = limitStr != null && limitStr > 0
             taskInfo.lengthKnown = if (lengthKnown) 1 else 0
