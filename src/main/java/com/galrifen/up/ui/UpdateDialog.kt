@@ -148,10 +148,6 @@ class UpdateDialog : AppCompatDialogFragment() {
         return this
     }
 
-    /**
-     * Without nextOnStart this calls requireView, which throws if the view has not been created
-     * yet.
-     */
     fun setDownloadVisible(downloadVisible: Boolean, nextOnStart: Boolean = false): UpdateDialog {
         // When deferred, the download button is shown in the next onStart
         if (nextOnStart) {
@@ -169,8 +165,7 @@ class UpdateDialog : AppCompatDialogFragment() {
     }
 
     /**
-     * requireView throws if the view does not exist yet. The stored flag is still read again in
-     * onViewCreated.
+     * The stored flag is read again in onViewCreated.
      */
     fun setForceUpdate(forceUpdate: Boolean): UpdateDialog {
         view?.findViewById<ImageView>(R.id.fz)?.visibility = if (forceUpdate) {
@@ -187,9 +182,6 @@ class UpdateDialog : AppCompatDialogFragment() {
         return this
     }
 
-    /**
-     * This also needs the view to exist, because requireView throws before onCreateView.
-     */
     fun setUpgradeVisible(upgradeVisible: Boolean): UpdateDialog {
         val upgradeText = view?.findViewById<TextView>(R.id.e6)
         upgradeText?.visibility = if (upgradeVisible) {
