@@ -25,7 +25,7 @@ import com.galrifen.md.database.AudioRepository.collectFileAudios
 import com.galrifen.md.database.AudioRepository.collectMediaFolderAudios
 import com.galrifen.md.database.AudioRepository.historyDaoWrapper
 import com.galrifen.md.database.AudioRepository.mp3ConvertDaoWrapper
-import com.galrifen.md.database.AudioRepository.splitByPath
+import com.galrifen.md.database.AudioRepository.categoryIsExist
 import com.galrifen.md.database.CollectionPlaylistCache
 import com.galrifen.md.database.VideoRepository.mediaLock
 import com.galrifen.md.database.VideoRepository.videoProxy
@@ -56,7 +56,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
 
     private var ignoredPaths: List<String> = listOf()
     private var ignoredFolders: List<String> = listOf()
-    private var excludedPaths: List<String> = listOf()
+    var excludedPaths: List<String> = listOf()
     /**
      * Depth and ignore-dir settings are read once, when the repository is constructed.
      */
@@ -86,11 +86,11 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             // is inserted once before the id lookups below.
             synchronized(audioLock) {
                 // paths that still have to be read from disk and inserted
-                val groupBy = splitByPath(paths.toList()) { it.path }.first
+                val groupBy = paths.toList().categoryIsExist { it }.first
 
                 for (mPath in groupBy) {
                     val file = File(mPath)
-                    if (StoragePaths.isValidFile(file)) {
+                    if (StoragePaths.isRegularFile(file)) {
                         MediaInfoFactory.createAudioInfoFromFile(file, MediaInfoFactory.isHiddenPath(file)).let {
                             audioInfoDaoWrapper.insertAudios(it)
                         }
@@ -101,7 +101,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             val audiosMap = mutableMapOf<String, AudioInfo>()
             // Lookups go in chunks of at most 20 paths per query. A row with a null path throws
             // here, and the outer catch then ends the rest of the migration.
-            paths.toList().splitListCopy(maxSpan = 20).forEach {
+            paths.toList().splitListCopy(20).forEach {
                 val audios = audioInfoDaoWrapper.getAudiosByPaths(*it.toTypedArray())
                 audios.forEach { audioInfo ->
                     audiosMap[audioInfo.path ?: throw NullPointerException()] = audioInfo
@@ -113,7 +113,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             audioMigrations.forEach {
                 audiosMap[it.path]?.let { value ->
                     it.historyInfo.audioId = value.id
-                    historyDaoWrapper.insert(it.historyInfo)
+                    historyDaoWrapper.insertHistories(it.historyInfo)
                 }
             }
 
@@ -123,7 +123,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                 playlist.cover = it.cover
                 playlist.dateAdd = it.dateAdd
                 playlist.sortType = it.sortType
-                playlist.desc = it.isDesc
+                playlist.isDesc = it.isDesc
                 playlist.lastPlayVideoId = it.lastPlayVideoId
                 playlist.description = it.description
                 playlist.fileType = 1
@@ -174,7 +174,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
         val list = ArrayList<String>()
         // Works in chunks of 20 ids. When every id in a chunk exists, the chunk is kept as given.
         // Otherwise only the ids the query returned are kept, in the query's order.
-        for (slice in idLists.splitListCopy(maxSpan = 20)) {
+        for (slice in idLists.splitListCopy(20)) {
             val subset =
                 audioInfoDao.getAudiosByIds(*slice.toTypedArray()).map { it.id }
                     .takeIf { it.size != slice.size } ?: slice
@@ -195,7 +195,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                 var maxWeight = 0
                 matching.forEachIndexed { idx, audio ->
                     val record =
-                        if (historyDaoWrapper.findById(audio.id) != null) 1 else 0
+                        if (historyDaoWrapper.getHistoryByAudioId(audio.id) != null) 1 else 0
                     val weight =
                         record + CollectionPlaylistCache.cachedPlaylistDao.countByVideoId(
                             audio.id
@@ -260,7 +260,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                             // Folder info here has an empty id, and its count is the number of
                             // collected audios.
                             val audioFolderInfo = AudioFolderInfo("", videoInfoList.size)
-                            audioFolderInfo.audioInfoList = videoInfoList
+                            audioFolderInfo.audioInfoList = videoInfoList.toMutableList()
                             audioFolderInfo
                         }
                     }
@@ -268,7 +268,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             }
             return emptyList()
         }else{
-                if (com.android.tools.r8.a.m(folderPath) && !IgnorePathRegistry.audioFolderConfig.isIgnored(
+                if (File(folderPath).exists() && !IgnorePathRegistry.audioFolderConfig.isIgnored(
                         folderPath
                     )
                 ) {
@@ -284,9 +284,9 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                         // Mode 0 accepts directories so the recursive scan can descend. Mode 1
                         // accepts plain files only.
                         if (recursive) {
-                            mediaSource.scanFoldersRecursively(
+                            mediaSource.scanFolders(
                                 folderFile = File(folderPath),
-                                filter = AudioFileFilter(
+                                mediaFileFilter = AudioFileFilter(
                                     0, callback, ignoreHideFile =  ignoreHideFile
                                 )
                             ) {
@@ -295,7 +295,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                         } else {
                             val scanFileFolders = mediaSource.scanFolder(
                                 folderFile = File(folderPath),
-                                filter = AudioFileFilter(
+                                mediaFileFilter = AudioFileFilter(
                                     1, callback, ignoreHideFile = ignoreHideFile
                                 )
                             )
@@ -313,7 +313,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                             .put("source_path", folderPath)
                             .put("used_time", (System.currentTimeMillis() - start).toString())
                             .put("type", "audio")
-                            .put("count", files.toString()).setMode(MediaConfig.reportPercent)
+                            .put("count", files.toString()).setMode(MediaConfig.getReportPercent())
 
                         return audioFolderList
                     } catch (e: IOException) {
@@ -336,19 +336,19 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             // audioInfoList.size. Each call makes a new uuid.
             return AudioFolderInfo(MediaConfig.newUuid(), mediaFolder.mediaFiles.size).apply {
                 path = mediaFolder.folderFile.absolutePath
-                this.audioInfoList = audioInfoList
+                this.audioInfoList = audioInfoList.toMutableList()
             }
         }
     }
 
     fun getAlbums(): List<AlbumInfo> {
-        return audioInfoDaoWrapper.getAlbums(ignoreDuration = MediaConfig.ignoreDuration,
-            ignoredNoMediaValue = MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO))
+        return audioInfoDaoWrapper.getAlbums(MediaConfig.getIgnoreDuration(),
+            MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO))
     }
 
     fun getArtists(): List<ArtistInfo> {
-        return audioInfoDaoWrapper.getArtists(ignoreDuration = MediaConfig.ignoreDuration,
-            ignoredNoMediaValue = MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO))
+        return audioInfoDaoWrapper.getArtists(MediaConfig.getIgnoreDuration(),
+            MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO))
     }
 
     fun getAudioById(audioId: String): AudioInfo? {
@@ -370,17 +370,17 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
         }
 
         val allFolder = audioInfoDaoWrapper.getVisibleAudioFolders(
-            ignoreDuration = MediaConfig.ignoreDuration,
-            fileTypes = fileTypes,
-            ignoredFolders = IgnorePathRegistry.audioFolderConfig.paths,
-            ignoredNoMediaValue = MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO),
-            ignoredFolderPaths = excludedPaths,
+            MediaConfig.getIgnoreDuration(),
+            fileTypes,
+            IgnorePathRegistry.audioFolderConfig.getPaths(),
+            MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO),
+            excludedPaths,
         )
 
         // 刷新是否是U盘目录
         StoragePaths.storagePaths.forEach { path ->
             allFolder.forEach {
-                it.penDriveFolder = it.path?.startsWith(path) == true
+                it.isPenDriveFolder = it.path?.startsWith(path) == true
             }
         }
         com.didiglobal.booster.instrument.c.B(
@@ -419,27 +419,27 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             AudioQueryCondition.AudioQueryType.MIX -> {
                 datas = if (condition.isDesc) {
                     audioInfoDaoWrapper.getPagedMediaDesc(
-                        fileTypes = fileTypes,
-                        includeInclusionFolder = if (condition.type == AudioQueryCondition.AudioQueryType.FOLDER) -1 else 1,
-                        inclusionFolders = if (condition.type != AudioQueryCondition.AudioQueryType.MEDIA) condition.folderPaths?.map { it.lowercase(Locale.ENGLISH) } ?: listOf() else listOf(),
-                        orderBy = condition.sortType.code,
-                        limit = condition.limit,
-                        offset = 0,
-                        ignoreDuration = MediaConfig.ignoreDuration,
-                        ignoredNoMediaValues = ignoredNoMediaValues,
-                        ignoredFolderPaths = excludedPaths,
+                        fileTypes,
+                        if (condition.type == AudioQueryCondition.AudioQueryType.FOLDER) -1 else 1,
+                        if (condition.type != AudioQueryCondition.AudioQueryType.MEDIA) condition.folderPaths?.map { it.lowercase(Locale.ENGLISH) } ?: listOf() else listOf(),
+                        condition.sortType.key,
+                        condition.limit,
+                        0,
+                        MediaConfig.getIgnoreDuration(),
+                        ignoredNoMediaValues,
+                        excludedPaths,
                     )
                 } else {
                     audioInfoDaoWrapper.getPagedMediaAsc(
-                        fileTypes = fileTypes,
-                        includeInclusionFolder = if (condition.type == AudioQueryCondition.AudioQueryType.FOLDER) -1 else 1,
-                        inclusionFolders = if (condition.type != AudioQueryCondition.AudioQueryType.MEDIA) condition.folderPaths?.map { it.lowercase(Locale.ENGLISH) } ?: listOf() else listOf(),
-                        orderBy = condition.sortType.code,
-                        limit = condition.limit,
-                        offset = 0,
-                        ignoreDuration = MediaConfig.ignoreDuration,
-                        ignoredNoMediaValues = ignoredNoMediaValues,
-                        ignoredFolderPaths = excludedPaths,
+                        fileTypes,
+                        if (condition.type == AudioQueryCondition.AudioQueryType.FOLDER) -1 else 1,
+                        if (condition.type != AudioQueryCondition.AudioQueryType.MEDIA) condition.folderPaths?.map { it.lowercase(Locale.ENGLISH) } ?: listOf() else listOf(),
+                        condition.sortType.key,
+                        condition.limit,
+                        0,
+                        MediaConfig.getIgnoreDuration(),
+                        ignoredNoMediaValues,
+                        excludedPaths,
                     )
                 }
             }
@@ -449,23 +449,23 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             AudioQueryCondition.AudioQueryType.ALL -> {
                 datas = if (condition.isDesc) {
                     audioInfoDaoWrapper.getPagedAudiosDesc(
-                        ignoreDuration = MediaConfig.ignoreDuration,
-                        fileTypes = fileTypes,
-                        orderBy = condition.sortType.code,
-                        limit = condition.limit,
-                        offset = 0,
-                        ignoredFolders = emptyList(),
-                        ignoredNoMediaValues = MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
+                        MediaConfig.getIgnoreDuration(),
+                        fileTypes,
+                        condition.sortType.key,
+                        condition.limit,
+                        0,
+                        emptyList(),
+                        MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
                     )
                 } else {
                     audioInfoDaoWrapper.getPagedAudiosAsc(
-                        ignoreDuration = MediaConfig.ignoreDuration,
-                        fileTypes = fileTypes,
-                        orderBy = condition.sortType.code,
-                        limit = condition.limit,
-                        offset = 0,
-                        ignoredFolders = emptyList(),
-                        ignoredNoMediaValues = MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
+                        MediaConfig.getIgnoreDuration(),
+                        fileTypes,
+                        condition.sortType.key,
+                        condition.limit,
+                        0,
+                        emptyList(),
+                        MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
                     )
                 }
             }
@@ -474,7 +474,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                 // The keyword is wrapped in % for a substring LIKE match. For example, "rock"
                 // becomes "%rock%".
                 datas = audioInfoDaoWrapper.searchAudiosByTitle(
-                    keyword = "%${condition.keyword}%", condition.limit
+                    "%${condition.keyword}%", condition.limit
                 )
 
             }
@@ -483,25 +483,25 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             AudioQueryCondition.AudioQueryType.ALBUM, AudioQueryCondition.AudioQueryType.ARTIST -> {
                 datas = if (condition.isDesc) {
                     audioInfoDaoWrapper.getSortedAudiosDesc(
-                        ignoreDuration = MediaConfig.ignoreDuration,
-                        album = condition.album ?: "",
-                        artist = condition.artist ?: "",
-                        fileTypes = fileTypes,
-                        orderBy = condition.sortType.code,
-                        limit = condition.limit,
-                        ignoredFolders = emptyList(),
-                        ignoredNoMediaValues = MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
+                        MediaConfig.getIgnoreDuration(),
+                        condition.album ?: "",
+                        condition.artist ?: "",
+                        fileTypes,
+                        condition.sortType.key,
+                        condition.limit,
+                        emptyList(),
+                        MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
                     )
                 } else {
                     audioInfoDaoWrapper.getSortedAudiosAsc(
-                        ignoreDuration = MediaConfig.ignoreDuration,
-                        album = condition.album ?: "",
-                        artist = condition.artist ?: "",
-                        fileTypes = fileTypes,
-                        orderBy = condition.sortType.code,
-                        limit = condition.limit,
-                        ignoredFolders = emptyList(),
-                        ignoredNoMediaValues = MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
+                        MediaConfig.getIgnoreDuration(),
+                        condition.album ?: "",
+                        condition.artist ?: "",
+                        fileTypes,
+                        condition.sortType.key,
+                        condition.limit,
+                        emptyList(),
+                        MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
                     )
                 }
             }
@@ -532,7 +532,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             }
         ).put("used_time", (System.currentTimeMillis() - start).toString())
             .put("count", datas.size.toString()).put("type", "audio")
-            .put("object", JsonUtils.toJson(condition)).setMode(MediaConfig.reportPercent)
+            .put("object", JsonUtils.toJson(condition)).setMode(MediaConfig.getReportPercent())
         com.didiglobal.booster.instrument.c.w0(
             "xmedia", "queryAudioInfoList condition = $condition  datas.size = ${datas.size} time = ${System.currentTimeMillis() - start} "
         )
@@ -545,7 +545,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
         // Runs asynchronously. Until the coroutine finishes, filterIgnored uses the previous
         // lists, which start empty.
         MediaScope.getScope().launch {
-            val rawList = IgnorePathRegistry.audioFileConfig.paths
+            val rawList = IgnorePathRegistry.audioFileConfig.getPaths()
             val valid = ArrayList<String>()
             val invalid = ArrayList<String>()
             // Paths that fail the validity check are removed from the stored ignore config.
@@ -556,7 +556,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             ignoredPaths = valid.map { it.lowercase(Locale.ENGLISH) }
             // Folder entries are lowercased before document URIs are converted to file paths. A
             // URI that converts to null is dropped.
-            ignoredFolders = (IgnorePathRegistry.audioFolderConfig.paths + (IgnorePathRegistry.audioPathsLiveData.value
+            (IgnorePathRegistry.audioFolderConfig.getPaths() + (IgnorePathRegistry.audioPathsLiveData.value
                 ?: emptyList())).map { it.lowercase(Locale.ENGLISH) }.mapNotNull {
                 if (isDocumentUri(it)) {
                     com.didiglobal.booster.instrument.c.w0(
