@@ -651,7 +651,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             if (vm().canShowButton(subView?.url)) {
                 lifecycleScope.launchWhenStarted {
                     // 展示下载状态
-                    showAnalyzeButton(isDownloadBtnDetected)
+                    setDownloadState(subView, isDownloadBtnDetected, this@BrowserFragment)
                 }
             } else {
                 mBizManager.updateDownloadState(3, autoAnalyze)
