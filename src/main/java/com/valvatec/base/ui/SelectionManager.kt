@@ -2,7 +2,7 @@ package com.valvatec.base.ui
 
 import java.util.HashSet
 
-class SelectionManager<T>(private val dataList: List<T>) {
+class SelectionManager<T>(val dataList: List<T>) {
     var selected = HashSet<T>()
     val disabled = HashSet<T>()
     var listener: SelectionListener<T>? = null

@@ -54,7 +54,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
         // Set before any event handler runs so every report from this screen carries the referrer
         // passed in the navigation args.
         BrowserReporter.refer = args.refer
-        vm().bindVmEventHandler(this, "_search_clearable") {
+        vm().bindVmEventHandler(this, "_search_clearable") { it: Any? ->
             // The payload must be a Boolean or this cast throws. When nothing is clearable, the
             // history title is hidden and the clear button is disabled.
             val clearable = it as Boolean
@@ -65,7 +65,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
             BrowserReporter
                 .reportAction("history_show", mapOf("result" to (if (clearable) "true" else "false")))
         }
-        vm().bindVmEventHandler(this, "_search_hot_tags") {
+        vm().bindVmEventHandler(this, "_search_hot_tags") { it: Any? ->
             // A null or empty list hides both the tag layout and its title.
             val tags = it as List<Keyword>?
             if (tags.isNullOrEmpty()) {
@@ -109,7 +109,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
                 }
                 val tagNames = ArrayList<String>()
                 tags.forEach { keyword ->
-                    tagNames.add(keyword.name)
+                    tagNames.add(keyword.name.orEmpty())
                 }
                 requireView().findViewById<TagContainerLayout>(R.id.tag_layout).apply {
                     z = tagNames
@@ -127,7 +127,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
                                         "keyword" to text))
                             findNavController().getBackStackEntry(R.id.browserFragment)
                             com.google.android.material.internal.c.B("event_load_url")
-                                .post(tags[position].link)
+                                .post(tags[position].keyword)
                             // Passing false keeps browserFragment on the stack and removes only
                             // the screens above it.
                             findNavController().popBackStack(R.id.browserFragment, false)
@@ -203,7 +203,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
             layoutManager = LinearLayoutManager(requireContext())
             recyclerView = requireView().findViewById(R.id.recycler_view)
             register(R.layout.item_browser_search_history, null, HistoryItemBinder.instance, null)
-            itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
+            itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
                 override fun onItemClick(
                     view: View,
                     b: Any?,
@@ -214,11 +214,11 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
                     // The history entry is updated before navigating, since navigating may pop
                     // this screen.
                     vm().updateSearch(history)
-                    goToSearch(history.searchContent)
+                    goToSearch(history.searchContent.orEmpty())
                 }
 
             }
-            itemLongClickListener = object : RecyclerViewBinder.OnItemLongClickListener {
+            itemLongClickListener = object : RecyclerViewBinder.OnItemLongClickListener<Any> {
                 override fun onItemLongClick(
                     view: View,
                     b: Any?,

@@ -91,11 +91,11 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
         vm().apply {
             bind(
                 TabSwitcherVM._data_list,
-                RecyclerViewBinder.Builder<BrowserTab>()
-                    .recyclerView(requireView().findViewById<RecyclerView>(R.id.zv))
-                    .items(tabs)
-                    .layoutManager(GridLayoutManager(this@TabSwitcherFragment.context, 2))
-                    .diffCallback(object : DiffCallback<BrowserTab>() {
+                RecyclerViewBinder.Builder()
+                    .apply { recyclerView = requireView().findViewById<RecyclerView>(R.id.zv) }
+                    .apply { items = tabs }
+                    .apply { layoutManager = GridLayoutManager(this@TabSwitcherFragment.context, 2) }
+                    .apply { diffCallback = object : DiffCallback<BrowserTab>() {
                         // Only a URL or title change rebinds a cell. A new favicon or preview
                         // alone does not trigger a rebind.
                         override fun areContentsTheSame(oldItem: BrowserTab, newItem: BrowserTab): Boolean {
@@ -107,30 +107,30 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
                         override fun areItemsTheSame(oldItem: BrowserTab, newItem: BrowserTab): Boolean {
                             return oldItem.id == newItem.id
                         }
-                    })
-                    .itemDecoration(TabGridItemDecorator(requireContext()))
+                    } }
+                    .apply { itemDecoration = TabGridItemDecorator(requireContext()) }
                     .register<BrowserTab>(
                         R.layout.bp,
-                        { rv, holder ->
-                            holder.getView(R.id.n4).setOnClickListener {
+                        { rv, h -> val holder = h as RecyclerViewBinder.BinderViewHolder
+                            holder.getView<View>(R.id.n4).setOnClickListener {
                                 // The click listener is set when the cell is created and has no
                                 // item yet. It reads the tab that the bind step stores in the tag.
                                 onTabDeleted(holder.itemView.tag as BrowserTab)
                             }
-                            val preview = holder.getView(R.id.n6)
-                            holder.bindings.put(
+                            val preview = holder.getView<ImageView>(R.id.n6)
+                            holder.binders.put(
                                 R.id.n6,
                                 ViewBinding(preview, null, viewLifecycleOwner, ThumbnailBinder())
                             )
                         },
-                        { rv, holder, item, _ ->
+                        { rv, h, item, _ -> val holder = h as RecyclerViewBinder.BinderViewHolder
                             val title = titleFormat(item, requireContext())
                             holder.setValue(R.id.a6e, title)
                             holder.setValue(R.id.n5, item.favicon ?: R.drawable.th)
 
                             // in-memory preview first, else the stored preview file
-                            val thumbnail = BrowserPreviewCache.cache.get("browser" + item.id)
-                                ?: BrowserPreviewCache.getPreviewFile(
+                            val thumbnail = BrowserPreviewCache.previewCache.get("browser" + item.id)
+                                ?: BrowserPreviewCache.instance.getPreviewFile(
                                     requireContext(),
                                     item.id
                                 )
@@ -142,9 +142,9 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
                         },
                         null
                     )
-                    .itemClickListener { view: View, data: Any?, position: Int ->
+                    .apply { itemClickListener = RecyclerViewBinder.OnItemClickListener<Any> { view, data, position ->
                         onTabSelected(data as BrowserTab)
-                    }
+                    } }
                     .build()
             )
 
@@ -191,7 +191,7 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
         BrowserReporter.reportClick("close_tab", pageName(), null)
         vm().deleteTab(tab)
         // Closing the last tab opens a fresh selected tab and leaves the page.
-        if (BrowserTabManager.tabCount == 0) {
+        if (BrowserTabManager.getTabCount() == 0) {
             BrowserTabManager.addTabWithUrl(isActive = true)
             super.onBackPressed()
         } else {
@@ -202,7 +202,7 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
 
     fun onTabSelected(tabData: BrowserTab) {
         BrowserReporter.reportClick("select_tab", pageName(), null)
-        BrowserTabManager.selectTab(tabData)
+        BrowserTabManager.setActiveTab(tabData)
         super.onBackPressed()
     }
 
@@ -232,7 +232,7 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
         }
     }
 
-    class ThumbnailBinder(): ViewBinding.ViewConsumer {
+    class ThumbnailBinder(): ViewBinding.ViewConsumer<View, Any?> {
         override fun accept(view: View, value: Any?) {
             view as ImageView
             when (value) {

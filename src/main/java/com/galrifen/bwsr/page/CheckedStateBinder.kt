@@ -4,7 +4,7 @@ import android.view.View
 import com.lib.mvvm.binding.ViewBinding
 import com.valvatec.base.widget.CheckableImageView
 
-class CheckedStateBinder () : ViewBinding.ViewConsumer {
+class CheckedStateBinder () : ViewBinding.ViewConsumer<View, Any?> {
 
     /**
      * A null value leaves the checked state as it was. Any view other than a CheckableImageView

@@ -88,7 +88,7 @@ class BrowserBookmarkFragment : BaseFragment<BrowserBookmarkVM>() {
         }, true)
         builder.register(
             R.layout.bh,
-            object : ItemViewBinder() {
+            object : ItemViewBinder {
                 override fun bind(
                     parent: RecyclerView?,
                     viewHolder: RecyclerViewBinder.ItemHolderView?
@@ -114,7 +114,7 @@ class BrowserBookmarkFragment : BaseFragment<BrowserBookmarkVM>() {
 
                         // The Boolean or null passed to setValueOrHide for R.id.ei reaches this
                         // binder. Null hides the checkbox outside edit mode.
-                        holder.bindings[R.id.ei] =
+                        holder.binders[R.id.ei] =
                             ViewBinding(this, null, viewLifecycleOwner, CheckedStateBinder())
                     }
 
@@ -124,7 +124,7 @@ class BrowserBookmarkFragment : BaseFragment<BrowserBookmarkVM>() {
                     holder.getView<ImageView>(R.id.my).setOnTouchListener { v, event ->
                         if (vm().editing) {
                             if (event.action == MotionEvent.ACTION_DOWN) {
-                                parent?.findViewHolderForLayoutPosition(holder.boundPosition())?.let {
+                                parent?.findViewHolderForLayoutPosition(holder.dataPosition)?.let {
                                     itemDragHelper.startDrag(it)
                                 }
                             }
@@ -132,7 +132,7 @@ class BrowserBookmarkFragment : BaseFragment<BrowserBookmarkVM>() {
                         return@setOnTouchListener false
                     }
                 }
-            }, object : ItemDataBinder<Bookmark>() {
+            }, object : ItemDataBinder<Bookmark> {
                 override fun bind(
                     parent: RecyclerView?,
                     viewHolder: RecyclerViewBinder.ItemHolder?,
@@ -167,7 +167,7 @@ class BrowserBookmarkFragment : BaseFragment<BrowserBookmarkVM>() {
         // In edit mode a tap toggles selection and skips disabled items. Otherwise it opens the
         // bookmark. The change type sent to the listener is 1 when an item is added and 2 when it
         // is removed.
-        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
+        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
             override fun onItemClick(view: View?, data: Any?, position: Int) {
                 val bookmark = data as Bookmark
                 if (vm().editing) {
@@ -187,14 +187,14 @@ class BrowserBookmarkFragment : BaseFragment<BrowserBookmarkVM>() {
                     }
                     selectionManager.listener?.onSelectionChanged(selectChangedType, listOf(item))
                 } else {
-                    goToWebsiteByUrl(bookmark.url)
+                    goToWebsiteByUrl(bookmark.url.orEmpty())
                 }
             }
         }
         // A long press always consumes the event. Outside edit mode it switches editing on first,
         // even if the item then turns out disabled or already selected, and in that case nothing
         // else happens.
-        builder.itemLongClickListener = object : RecyclerViewBinder.OnItemLongClickListener {
+        builder.itemLongClickListener = object : RecyclerViewBinder.OnItemLongClickListener<Any> {
             override fun onItemLongClick(view: View?, data: Any?, position: Int): Boolean {
                 val bookmark = data as Bookmark
                 if (vm().editing) {
@@ -322,7 +322,7 @@ class BrowserBookmarkFragment : BaseFragment<BrowserBookmarkVM>() {
             if (isAllSelected()) {
                 clearSelection()
             } else if (!isAllSelected()) {
-                val addedItems = ArrayList<Any>()
+                val addedItems = ArrayList<Bookmark>()
                 dataList.forEach {
                     if (disabled.contains(it)) return@forEach
                     if (selected.add(it)) {
@@ -496,8 +496,8 @@ class BrowserBookmarkFragment : BaseFragment<BrowserBookmarkVM>() {
 
     fun popupEditBookmarkDialog(bookmark: Bookmark) {
         BrowserReporter.reportClick("edit_bookmark", pageName(), null)
-        EditBookmarkDialog().setBookmarkName(bookmark.title)
-            .setBookmarkUrl(bookmark.url)
+        EditBookmarkDialog().setBookmarkName(bookmark.title.orEmpty())
+            .setBookmarkUrl(bookmark.url.orEmpty())
             .setShowKeyboard(true)
             .setSaveClick { _, title, url ->
                 vm().editBookmark(bookmark.apply {

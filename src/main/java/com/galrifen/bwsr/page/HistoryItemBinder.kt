@@ -30,7 +30,7 @@ object HistoryItemBinder : RecyclerViewBinder.ItemDataBinder<Any> {
             data: SearchHistory,
             position: Int,
         ) {
-            (holder as RecyclerViewBinder.SimpleItemHolder).apply {
+            (holder as RecyclerViewBinder.BinderViewHolder).apply {
                 setValue(R.id.text_search_content, data.searchContent)
                 // A contentType of 1 gets the history icon. Every other value, including unknown ones,
                 // gets the search icon.

@@ -74,7 +74,7 @@ class BrowserHistoryFragment : BaseFragment<BrowserHistoryVM>() {
         requireView().findViewById<Toolbar>(R.id.a6z).setNavigationOnClickListener {
             onBackPressed()
         }
-        requireView().findViewById<Toolbar>(R.id.a6z).setMenu(R.menu.c, Toolbar.OnMenuItemClickListener {
+        setMenu(requireView().findViewById<Toolbar>(R.id.a6z), R.menu.c, Toolbar.OnMenuItemClickListener {
             BrowserReporter.instance.reportClick("clear_all", pageName(), null)
 
             // The confirm dialog opens only when there is history; the click is reported and
@@ -101,7 +101,7 @@ class BrowserHistoryFragment : BaseFragment<BrowserHistoryVM>() {
 
     private fun initHistoryList() {
         val binder = RecyclerViewBinder.Builder()
-            .recyclerView(requireView().findViewById(R.id.a1i))
+            .apply { recyclerView = requireView().findViewById(R.id.a1i) }
             .setHeader(object : AbstractBindableView() {
                 override fun createView(parent: ViewGroup): View {
                     val view = LayoutInflater.from(requireContext()).inflate(R.layout.bi, parent, false)
@@ -119,7 +119,7 @@ class BrowserHistoryFragment : BaseFragment<BrowserHistoryVM>() {
                 }
             }.apply {
                 visible = true
-            })
+            }, true)
             .register(
                 R.layout.bn,
                 RecyclerViewBinder.ItemViewBinder { recyclerView, itemHolder ->
@@ -149,14 +149,14 @@ class BrowserHistoryFragment : BaseFragment<BrowserHistoryVM>() {
                 ItemTypeFilter.historyFilter
             )
             .register(R.layout.bk, null, StringItemBinder, ItemTypeFilter.stringFilter)
-            .itemClickListener { view, data: Any, position ->
+            .apply { itemClickListener = RecyclerViewBinder.OnItemClickListener<Any> { view, data, position ->
                 if (data is History) {
                     // Only History rows navigate; string rows ignore clicks.
                     goToWebsiteByUrl(data.url)
 
                     com.didiglobal.booster.instrument.c.B("BrowserHistoryFragment", "click item ${data.title}")
                 }
-            }
+            } }
             .build()
 
         // The key must match the one read in onCreate, or the headers are never toggled.

@@ -4,9 +4,9 @@ import com.didiglobal.booster.instrument.c;
 import com.galrifen.bwsr.view.DragItemUpDownCallback;
 
 public final class BookmarkDragCallback implements DragItemUpDownCallback.ItemMoveListener {
-    public final BookmarkDragOwner owner;
+    public final BrowserBookmarkFragment owner;
 
-    public BookmarkDragCallback(BookmarkDragOwner owner) {
+    public BookmarkDragCallback(BrowserBookmarkFragment owner) {
         this.owner = owner;
     }
 
@@ -14,12 +14,12 @@ public final class BookmarkDragCallback implements DragItemUpDownCallback.ItemMo
     public void onItemMoved(final int fromPosition, final int toPosition) {
         // Reorders the bookmark list before the flag is set, so the flag reflects at least one
         // completed move.
-        owner.fragment.vm().reRankBookmark(fromPosition, toPosition);
+        owner.vm().reRankBookmark(fromPosition, toPosition);
         c.B("BrowserBookmarkFragment", "onMove: " + fromPosition + " -> " + toPosition);
 
         // The flag only ever becomes true in this class.
-        if (!owner.fragment.hasResortBookmarks) {
-            owner.fragment.hasResortBookmarks = true;
+        if (!owner.hasResortBookmarks) {
+            owner.hasResortBookmarks = true;
         }
     }
 }
