@@ -20,7 +20,7 @@ class DeviceInfoProvider:TransferDisplayProvider {
     }
 
     override fun getSubtitle(): String {
-        return  ispReader.softwareId
+        return  ispReader.sessionId
     }
 
     override fun resolveLabel(objectJson:String):String{

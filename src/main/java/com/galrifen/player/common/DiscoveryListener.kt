@@ -14,7 +14,7 @@ class DiscoveryListener:DiscoveryStateListener {
     override fun onStop() {
         com.didiglobal.booster.instrument.c.B(FileTransferManager.TAG,"stop discoverUser");
         // A null job means no scan is running, so there is nothing to cancel.
-        UdpDiscovery.getInstance().scanJob?.cancel();
+        UdpDiscovery.scanJob?.cancel();
     }
 
 }
