@@ -45,7 +45,7 @@ public class PlayStartTask extends Task2 {
         .Z(info.urls, info.isPureAudioMode);
     Pair<String, String> suffix = b
         .Y(info.urls, info.isPureAudioMode);
-    Pair<Integer, Integer> fileSize = b
+    Pair<Long, Long> fileSize = b
         .I(info.urls, info.isPureAudioMode);
     // Writes into the shared info object. userAgent is sent as play_session_id, and bufferSize is
     // sent as ffmpeg_status (1 when ffmpeg is enabled, otherwise 0).

@@ -19,6 +19,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import android.webkit.MimeTypeMap
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.appcompat.app.AppCompatActivity
@@ -34,15 +35,20 @@ import com.galrifen.bs.AppGlobals
 import com.galrifen.dl.publish.AttachmentUrl
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.DownloadUrl
+import com.galrifen.dl.publish.TaskInfo
 import com.euler.engine.EngineTool
 import com.galrifen.library.encrypt.EncryptIndex
 import com.galrifen.library.encrypt.EncryptIndexHelper
 import com.galrifen.library.encrypt.decryption.XorCipher
+import com.galrifen.md.pendrive.PendriveManager
+import com.galrifen.pl.publish.PublishConfig2
+import com.galrifen.skin.SkinCompatManager
 import org.json.JSONObject
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.UUID
 import kotlin.math.roundToInt
 
 /** The R8-merged helper facade: called as `b.n(ctx, dp)` from Java and Kotlin. */
@@ -255,6 +261,75 @@ object b {
         }
         return map
     }
+
+    // player switches (the "player_preferences" store)
+    /** Whether the float button of the player was clicked once (its tip is then shown no more). */
+    @JvmStatic fun c0(): Boolean = prefs.getBoolean("has_click_float", false)
+    /** Whether the music (video to audio) button of the player was clicked once. */
+    @JvmStatic fun d0(): Boolean = prefs.getBoolean("has_click_music", false)
+    /** How often the download-music button was clicked (the player counts it up to 2). */
+    @JvmStatic fun C(): Int = prefs.getInt("click_download_music_count", 0)
+    /** Float play on leaving the player: the settings switch is on and the overlay permission still granted. */
+    @JvmStatic fun n0(): Boolean =
+        B("sw_floting_play", false) && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(AppGlobals.context))
+    @JvmStatic fun O0(compact: Boolean) = I0("compact", compact)
+    /** The dark skin is on (dark navigation bars and dialogs). */
+    @JvmStatic fun j0(): Boolean = SkinCompatManager.getInstance().isDarkSkin
+    /** A skin other than the default one is chosen. */
+    @JvmStatic fun l0(): Boolean = !SkinCompatManager.getInstance().isDefaultSkin
+    /** Notifications of one kind are bundled in a group (Android 7 and later). */
+    @JvmStatic fun q0(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+
+    /** Whether [path] lies on a removable drive that is no longer among the mounted [drives] (their roots or managers). */
+    @JvmStatic fun t0(path: String?, drives: List<*>): Boolean {
+        if (path.isNullOrEmpty() || !path.startsWith("/storage/") || path.startsWith("/storage/emulated/") ||
+            path.startsWith("/storage/self/")) return false
+        return drives.none { d ->
+            val root = if (d is PendriveManager) d.path else (d as? String)
+            !root.isNullOrEmpty() && (path == root || path.startsWith(root.trimEnd('/') + "/"))
+        }
+    }
+
+    // download tasks
+    /** The MIME type of a task: the server's, else the one of its file name's extension ("" when unknown). */
+    @JvmStatic fun G0(task: TaskInfo): String = task.mimeType.ifEmpty {
+        p(h(task.fileName))?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: ""
+    }
+    /** The type code of a task's file (see [Z0]). */
+    @JvmStatic fun Y0(task: TaskInfo): Int = Z0(G0(task))
+    /** Whether the task saves into the private (hidden) folder of the app, "/p/r/i/v/a/c/y/". */
+    @JvmStatic fun w0(task: TaskInfo): Boolean = task.fileDir.contains("/p/r/i/v/a/c/y")
+
+    // encrypted videos
+    /** Whether the file at [path] is an encrypted video (it carries an encrypt index). */
+    @JvmStatic fun m0(path: String, ctx: Context): Boolean = EncryptIndexHelper.getEncryptIndex(path, false, ctx) != null
+    @JvmStatic fun H(path: String, flag: Boolean, ctx: Context): EncryptIndex? = EncryptIndexHelper.getEncryptIndex(path, flag, ctx)
+    /** The encrypt index of a one-url player config, read once and kept in the config. */
+    @JvmStatic fun G(config: PublishConfig2.PlayerConfig, ctx: Context, flag: Boolean): EncryptIndex? {
+        if (config.encryptIndex == null && config.urls?.size == 1) config.encryptIndex = H(config.urls[0], flag, ctx)
+        return config.encryptIndex
+    }
+    @JvmStatic fun F(config: PublishConfig2.PlayerConfig, ctx: Context): EncryptIndex? = G(config, ctx, false)
+    /** The url under which the local decrypting server (port 59999) serves an encrypted file, as video or audio only. */
+    @JvmStatic fun M(path: String, pureAudio: Boolean): String =
+        "http://127.0.0.1:59999/?type=decrypt&path=" + Uri.encode(path) + "&pure_audio_mode=" + (if (pureAudio) "1" else "0")
+
+    // play reports: (video, audio) of the urls of a player config; one url is the video, or the audio in pure audio mode
+    @JvmStatic fun Z(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<String, String>? {
+        if (urls.isNullOrEmpty()) return null
+        val video = if (pureAudio && urls.size == 1) "" else urls[0]
+        val audio = if (urls.size > 1) urls[1] else if (pureAudio) urls[0] else ""
+        return android.util.Pair(video, audio)
+    }
+    /** The (video, audio) file extensions. */
+    @JvmStatic fun Y(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<String, String>? =
+        Z(urls, pureAudio)?.let { android.util.Pair(p(h(it.first)) ?: "", p(h(it.second)) ?: "") }
+    /** The (video, audio) file sizes in bytes, 0 for none. */
+    @JvmStatic fun I(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<Long, Long>? =
+        Z(urls, pureAudio)?.let { android.util.Pair(fileLength(it.first), fileLength(it.second)) }
+    private fun fileLength(path: String): Long = if (path.isEmpty()) 0L else File(path).length()
+    /** A new id for a play session. */
+    @JvmStatic fun Q(ctx: Context, config: PublishConfig2.PlayerConfig): String = UUID.randomUUID().toString()
 
     // install info (channel data written into the installed APK)
     @JvmStatic fun x(): String = AppGlobals.context?.applicationInfo?.sourceDir ?: ""

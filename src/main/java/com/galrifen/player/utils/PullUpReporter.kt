@@ -41,7 +41,7 @@ class PullUpReporter : TimeMonitor("pull_up", 2) {
         var sessionStartTime: Long = 0L
         var pauseDuration: Long = 0L
         var lastOpenTime: Long = 0L
-        var firstOpenDuration: Long = 0L
+        @JvmField var firstOpenDuration: Long = 0L
     }
 
 }

@@ -65,7 +65,7 @@ public class EventTracker {
 		// The package version is looked up only for these two from values.
 		if (com.redefine.stringprog.ext.a.a("wjenbuf`wjefp").equals(from) || com.redefine.stringprog.ext.a.a("wjenbuf`nvtjd").equals(from)) {
 			try {
-				PackageInfo packageInfo = AppGlobals.appContext.getPackageManager().getPackageInfo(com.redefine.stringprog.ext.a.a("dpn/ofnp/wjenbuf"), 0);
+				PackageInfo packageInfo = AppGlobals.getContext().getPackageManager().getPackageInfo(com.redefine.stringprog.ext.a.a("dpn/ofnp/wjenbuf"), 0);
 				cver = packageInfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				// A missing package is only printed and leaves cver at -1.
