@@ -47,7 +47,7 @@ class DocumentFolderNavigator(private val rootFolder: DocumentFile) : PendriveSt
     }
 
     override fun addListener(listener: PendriveStorage.Callback) {
-        navigationListeners.remove(listener)
+        navigationListeners.add(listener)
     }
 
     /**
