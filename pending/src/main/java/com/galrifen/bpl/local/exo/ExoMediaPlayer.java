@@ -445,6 +445,21 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
     }
 
     /**
+     * ExoPlayer 2.14.2 reports the fork's video input format change and first audio output through
+     * its analytics listener; they go on to D and s0.
+     */
+    @Override
+    public void onVideoInputFormatChanged(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, Format format,
+            com.google.android.exoplayer2.decoder.DecoderReuseEvaluation decoderReuseEvaluation) {
+        D(format);
+    }
+
+    @Override
+    public void onAudioPositionAdvancing(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, long playoutStartSystemTimeMs) {
+        s0();
+    }
+
+    /**
      * When either stored size p or q of h is 0 and the new format has a positive size, both the
      * video surface w and the subtitle surface y get m().
      */
