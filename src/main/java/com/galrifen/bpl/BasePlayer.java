@@ -130,4 +130,23 @@ public abstract class BasePlayer implements Player {
     public boolean hasSubtitle(String language) {
         return PlayerStateHelper.hasSubtitle(this, language);
     }
+
+    // The web players have no texture, extra parameters or mirroring; an accurate seek is a plain
+    // seek for them.
+    @Override
+    public void releaseTexture() {
+    }
+
+    @Override
+    public void setExtraParam(String extraParam) {
+    }
+
+    @Override
+    public boolean accurateSeekTo(int msec) {
+        return seekTo(msec);
+    }
+
+    @Override
+    public void setMirrorEnabled(boolean enable) {
+    }
 }

@@ -139,6 +139,9 @@ public interface Player {
     interface OnRenderListener {
     }
 
+    interface OnFullScreenListener {
+    }
+
     /**
      * NONE is separate from UNSTARTED. Code switching on this enum must handle all seven
      * constants.

@@ -136,7 +136,7 @@ public interface PlayerListener {
 
     void onLoadStart();
 
-    boolean isReleased();
+    boolean isMuted();
 
     boolean isReady();
 
@@ -156,7 +156,7 @@ public interface PlayerListener {
 
     void onSubtitleParsed(ParseResult result);
 
-    void onRecycle();
+    void onReady();
 
     boolean isPlaying();
 }

@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.extractor.mp4.o;
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.galrifen.bpl.buffer.BufferedProgressHandler;
 import com.galrifen.bpl.common.listener.OnStatusListener;
@@ -116,7 +115,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
         // core types from 2000 upwards are played in a web view
         if (coreType >= 2000) {
             WebMediaPlayer webVideoPlayer = new WebMediaPlayer(appContext);
-            webVideoPlayer.playerCore = this;
+            webVideoPlayer.mediaPlayerCore = this;
             AbstractWebPlayer abstractWebPlayer = null;
             // Breaking out of this block leaves abstractWebPlayer null. The web player is still
             // installed, but no view is added.
@@ -126,9 +125,9 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
                     SystemWebView systemWebView;
                     try {
                         // When no callback is set yet, the web view flag defaults to true.
-                        PlayerListener callback = ((MediaPlayerCore) webVideoPlayer.playerCore).playerCallback;
+                        PlayerListener callback = ((MediaPlayerCore) webVideoPlayer.mediaPlayerCore).playerCallback;
                         systemWebView = new SystemWebView(webVideoPlayer.context,
-                                callback != null ? callback.getWebViewFlag() : true);
+                                callback != null ? callback.isSurfaceValid() : true);
                     } catch (Exception e) {
                         e.printStackTrace();
                         systemWebView = null;
@@ -150,8 +149,8 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
                 // The buffered progress handler is only created and bound when the local core
                 // drives the controller.
                 if (controllerDefaultSurface) {
-                    (webVideoPlayer.bufferHandler = new BufferedProgressHandler(null, webVideoPlayer.progressListener))
-                            .bind(webVideoPlayer);
+                    (webVideoPlayer.bufferManager = new BufferedProgressHandler(null, webVideoPlayer.handler))
+                            .setListener(webVideoPlayer);
                 }
                 abstractWebPlayer = webVideoPlayer.webPlayer;
             }
@@ -187,12 +186,12 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             nativeMediaPlayer.mVideoHeight = 0;
             PlayerStrategy strategy = new PlayerStrategy(nativeMediaPlayer);
             nativeMediaPlayer.playerFactory = strategy;
-            // 1000 and 1004 map to 1004. 1008 stays 1008 only when isCoreAvailable is true, and
+            // 1000 and 1004 map to 1004. 1008 stays 1008 only when isExoSoftInstalled is true, and
             // otherwise falls back to 1004. Any other type, for example 1002, becomes 1001.
             if (coreType == 1004 || coreType == 1000) {
                 strategy.playerType = 1004;
             } else if (coreType == 1008) {
-                strategy.playerType = nativeMediaPlayer.isCoreAvailable() ? 1008 : 1004;
+                strategy.playerType = nativeMediaPlayer.isExoSoftInstalled() ? 1008 : 1004;
             } else {
                 strategy.playerType = 1001;
             }
@@ -200,7 +199,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
                     "assignPlayerType coreType=" + coreType + ", mPlayerType=" + strategy.playerType);
             VideoSurface surface = nativeMediaPlayer.mMainSurface;
             if (surface != null) {
-                surface.prepare();
+                surface.initSurface();
             }
             MediaLog.debug("QT_NativeMediaPlayer", "initVideoView assignCoreType=" + coreType
                     + " assignSurfaceType=" + surfaceType + " playerType=" + nativeMediaPlayer.getPlayerType()
@@ -349,9 +348,9 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             PlayerApi playerApi = ((NativeMediaPlayer) player).mPlayer;
             if (playerApi != null && playerApi instanceof ExoMediaPlayer) {
                 ExoMediaPlayer exoMediaPlayer = (ExoMediaPlayer) playerApi;
-                t0 exoPlayer = exoMediaPlayer.exoPlayer;
+                SimpleExoPlayer exoPlayer = exoMediaPlayer.exoPlayer;
                 if (exoPlayer != null) {
-                    return exoPlayer.q;
+                    return exoPlayer.getVideoFormat();
                 }
                 return null;
             }
@@ -689,28 +688,27 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             PlayerApi mPlayerApi = ((NativeMediaPlayer) player).mPlayer;
             if (mPlayerApi != null && mPlayerApi instanceof ExoMediaPlayer) {
                 ExoMediaPlayer exoMediaPlayer = (ExoMediaPlayer) mPlayerApi;
-                exoMediaPlayer.audioFirstFrameRendered = z;
-                t0 exoPlayer = exoMediaPlayer.exoPlayer;
+                exoMediaPlayer.seekOnAudioFirstFrame = z;
+                SimpleExoPlayer exoPlayer = exoMediaPlayer.exoPlayer;
                 if (exoPlayer != null) {
-                    DefaultTrackSelector defaultTrackSelector = exoPlayer.G;
-                    if (defaultTrackSelector != null && exoPlayer.b != null) {
-                        DefaultTrackSelector.d builder = defaultTrackSelector.c();
+                    DefaultTrackSelector defaultTrackSelector = (DefaultTrackSelector) exoPlayer.getTrackSelector();
+                    if (defaultTrackSelector != null && exoPlayer.getRendererCount() > 0) {
+                        DefaultTrackSelector.ParametersBuilder builder = defaultTrackSelector.buildUponParameters();
                         int i = 0;
                         while (true) {
-                            o0[] renderers = exoPlayer.b;
-                            if (i >= renderers.length) {
+                            if (i >= exoPlayer.getRendererCount()) {
                                 break;
                             }
                             // track type 2 is video
-                            if (2 == renderers[i].getTrackType()) {
+                            if (2 == exoPlayer.getRendererType(i)) {
                                 // The flag is set for every renderer index whose track type is
                                 // video. The rebuilt parameters are then handed back to the same
                                 // selector.
-                                builder.e(i, z);
+                                builder.setRendererDisabled(i, z);
                             }
                             i++;
                         }
-                        exoPlayer.G.l(builder.b());
+                        defaultTrackSelector.setParameters(builder.build());
                     }
                 }
             }
@@ -753,12 +751,9 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
         if (player != null && player instanceof NativeMediaPlayer) {
             PlayerApi api = ((NativeMediaPlayer) player).mPlayer;
             if (api != null && api instanceof ExoMediaPlayer) {
-                t0 exoPlayer = ((ExoMediaPlayer) api).exoPlayer;
-                if (exoPlayer != null && exoPlayer.b != null) {
-                    for (o0 renderer : exoPlayer.b) {
-                        renderer.setTimeOffset(offset * 1000);
-                    }
-                }
+                // ExoPlayer 2.14.2 exposes neither its renderers nor the fork's per-renderer
+                // setTimeOffset, so offset * 1000 reaches no renderer.
+                MediaLog.info("QT_MediaPlayerCore", "setSubtitleOffset not applied offset=" + offset * 1000);
             }
         }
     }

@@ -1,8 +1,9 @@
 package com.galrifen.bpl.preview;
 
 /**
- * Has no methods. PreviewHandler casts it to MediaCodecDecoder, so any other implementation fails
- * there.
+ * PreviewHandler casts it to MediaCodecDecoder for everything but release, so any other
+ * implementation fails there.
  */
 public interface FrameDecoder {
+    void release();
 }

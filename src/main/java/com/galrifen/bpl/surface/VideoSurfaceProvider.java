@@ -52,6 +52,12 @@ public class VideoSurfaceProvider implements VideoSurface.SurfaceCallback {
     requestLayout();
   }
 
+  public void setSurfaceSize(int width, int height) {
+    if (surface != null) {
+      surface.setFixedSize(width, height);
+    }
+  }
+
   public void setScale(float ratio) {
     scale = ratio;
     requestLayout();

@@ -1,6 +1,7 @@
 package com.galrifen.bpl.controller;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.local.NativeMediaPlayer;
@@ -13,7 +14,8 @@ import com.galrifen.bpl.surface.VideoSurface;
  */
 public class DefaultPlayerControl implements PlayerControl {
 
-    public VideoController controller;
+    public VideoController controllerView;
+    public ViewGroup container;
     public MediaPlayerCore mediaPlayer;
 
     public DefaultPlayerControl(MediaPlayerCore player) {

@@ -117,14 +117,14 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
             if (mMainContainer != null) {
                 VideoSurface surface = mMainContainer.surface;
                 if (surface != null) {
-                    surface.setRotate(width, height, sarNum);
+                    surface.rotate(width, height, sarNum);
                 }
             }
 
             if (mSubContainer != null) {
                 VideoSurface surface = mSubContainer.surface;
                 if (surface != null) {
-                    surface.setRotate(width, height, sarNum);
+                    surface.rotate(width, height, sarNum);
                 }
             }
 
@@ -133,7 +133,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                 MediaLog.debug("QT_MediaPlayerCore", "onVideoSizeChanged width=" + width + " height=" + height);
                 PlayerListener callback = core.playerCallback;
                 if (callback != null) {
-                    callback.onVideoSize(width, height);
+                    callback.onScale(width, height);
                 }
             }
         }
@@ -149,7 +149,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
         @Override
         public void onInfo(PlayerApi mp, int percent) {
             if (mPlayerCore != null) {
-                ((MediaPlayerCore) mPlayerCore).onBufferingUpdate(percent);
+                ((MediaPlayerCore) mPlayerCore).dispatchBufferingUpdate(percent);
             }
 
         }
@@ -167,10 +167,10 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
             if (mPlayer != null && mPlayerCore != null) {
                 if (framework_err == 701) {
                     MediaLog.debug("QT_NativeMediaPlayer", "BufferingStart currPos = " + NativeMediaPlayer.this.getCurrentPosition());
-                    ((MediaPlayerCore) mPlayerCore).onBufferingStart();
+                    ((MediaPlayerCore) mPlayerCore).onMediaInfoBufferingStart2();
                 } else if (framework_err == 702) {
                     MediaLog.debug("QT_NativeMediaPlayer", "BufferingEnd");
-                    ((MediaPlayerCore) mPlayerCore).onBufferingEnd();
+                    ((MediaPlayerCore) mPlayerCore).onMediaInfoBufferingEnd2();
                 } else if (framework_err == 3) {
                     MediaLog.debug("QT_NativeMediaPlayer", "onVideoRenderedFirstFrame");
                     // The first report sets the flag and returns false. Repeats return true
@@ -188,7 +188,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     MediaLog.info("QT_MediaPlayerCore", "onVM3U8Info");
                     PlayerListener callback = core.playerCallback;
                     if (callback != null) {
-                        callback.onVM3U8Info(framework_err, impl_err);
+                        callback.onVideoSize(framework_err, impl_err);
                     }
                 } else if (framework_err == 4) {
                     MediaLog.debug("QT_NativeMediaPlayer", "onAudioRenderedFirstFrame");
@@ -207,7 +207,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                         }
                         PlayerListener callback = core.playerCallback;
                         if (callback != null) {
-                            callback.onAudioRenderedFirstFrame();
+                            callback.onFinish();
                         }
                     }
 
@@ -340,7 +340,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     if (mPlayerCore != null) {
                         PlayerListener callback = ((MediaPlayerCore) mPlayerCore).playerCallback;
                         if (callback != null) {
-                            callback.onSurfaceChanged();
+                            callback.onStart();
                         }
                     }
 
@@ -466,7 +466,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     mPlayer.setAutoPlay(hasPendingSeek);
                     PlayerListener recoverCallback = ((MediaPlayerCore) mPlayerCore).playerCallback;
                     if (recoverCallback != null) {
-                        recoverCallback.onRecover();
+                        recoverCallback.onStop();
                     }
                 } catch (Exception e) {
                     mHandler.post(new ErrorNotifier(this, e));
@@ -949,7 +949,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
             MediaPlayerCore core = (MediaPlayerCore) mPlayerCore;
             MediaLog.info("QT_MediaPlayerCore", "isExoSoftInstall");
             PlayerListener callback = core.playerCallback;
-            return callback != null && callback.isExoSoftInstalled();
+            return callback != null && callback.isDecoding();
         }
         return false;
     }
@@ -989,7 +989,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
         DefaultPlayerControl playerControl;
         VideoController videoController;
         // True only when a controller exists and asks to be re-measured on an orientation change.
-        return (playerControl = ((MediaPlayerCore) mPlayerCore).controllerManager) != null && (videoController = playerControl.controller) != null && videoController.shouldMeasureWhenOrientationChange();
+        return (playerControl = ((MediaPlayerCore) mPlayerCore).controllerManager) != null && (videoController = playerControl.controllerView) != null && videoController.shouldMeasureWhenOrientationChange();
     }
 
     @Override
@@ -1044,7 +1044,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
 
             this.pendingSeek = 0;
             mVideoWidth = mp.getVideoWidth();
-            mVideoHeight = mp.getVideoHeight();
+            mVideoHeight = mp.getVideoRotation();
             MediaLog.debug("QT_NativeMediaPlayer", "onPrepared mVideoWidth=" + mVideoWidth + " mVideoHeight=" + mVideoHeight);
 
             if (mVideoWidth != 0 && mVideoHeight != 0 && mMainSurface != null) {

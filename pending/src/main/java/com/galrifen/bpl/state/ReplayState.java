@@ -99,7 +99,7 @@ public class ReplayState implements PlayerState {
                 }
                 listener = player.playerCallback;
                 if (listener != null) {
-                    listener.onPlayerReplay();
+                    listener.onReady();
                 }
             } else {
                 Player corePlayer = player.player;
@@ -113,7 +113,7 @@ public class ReplayState implements PlayerState {
                 }
                 listener = player.playerCallback;
                 if (listener != null) {
-                    listener.onPlayerReplay();
+                    listener.onReady();
                 }
             }
             if (player.getControllerView() != null) {

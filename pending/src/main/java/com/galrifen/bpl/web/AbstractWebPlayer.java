@@ -5,12 +5,16 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.galrifen.bpl.BasePlayer;
+import com.galrifen.bpl.Player;
 import com.galrifen.bpl.web.system.SystemWebView;
 
 public abstract class AbstractWebPlayer extends BasePlayer {
     public WebCore webView;
 
     public int webCoreType;
+
+    public Player.OnFullScreenListener fullScreenListener;
+    public int fullScreenMode;
 
     public AbstractWebPlayer(Context context, WebCore webView) {
         super(context);
@@ -25,6 +29,11 @@ public abstract class AbstractWebPlayer extends BasePlayer {
         this.webCoreType = webView.getWebCoreType();
 
         this.webView.setFullScreenListener(new FullScreenListenerImpl());
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return webView != null;
     }
 
     public View getWebView() {
@@ -50,6 +59,7 @@ public abstract class AbstractWebPlayer extends BasePlayer {
 
 
     public class FullScreenListenerImpl implements WebCore.FullScreenListener {
+        public final AbstractWebPlayer outer = AbstractWebPlayer.this;
 
 
     }

@@ -12,10 +12,11 @@ import com.galrifen.bpl.BasePlayer;
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.StateProvider;
 import com.galrifen.bpl.buffer.BufferedProgressHandler;
-import com.galrifen.bpl.PlayerState;
+import com.galrifen.bpl.Player.PlayerState;
+import com.galrifen.bpl.PlayerListener;
 import com.galrifen.bpl.local.ListenerHelper;
 import com.galrifen.bpl.local.PlayerApi;
-import com.galrifen.bpl.state.PlayerStateManager;
+import com.galrifen.bpl.state.StateMachine;
 import com.galrifen.bpl.utils.MediaLog;
 
 import java.util.Map;
@@ -44,7 +45,7 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
         @Override
         public void run() {
             if (checkScheduled) {
-                if (webPlayer instanceof WebViewVideoPlayer && webPlayer.pageLoaded) {
+                if (webPlayer instanceof WebViewVideoPlayer && webPlayer.playerReady) {
                     webPlayer.webView.loadUrl("javascript:getCurrentVideoLoaded()");
                 }
             }
@@ -157,11 +158,11 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
 
 
     @Override
-    public void selectTrack(int trackIndex) {
+    public void setVideoLayout(int trackIndex) {
     }
 
     @Override
-    public int getTrackCount() {
+    public int getPlayerType() {
         return 2001;
     }
 
@@ -183,10 +184,10 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
     }
 
     @Override
-    public void setHeaders(String[] headers) {
+    public void openVideo(String[] headers) {
         if (null != webPlayer) {
             // Only the first element is used; with a player set, a null or empty array throws.
-            webPlayer.header = headers[0];
+            webPlayer.videoUrl = headers[0];
         }
 
         if (null != mediaPlayerCore) {
@@ -229,12 +230,12 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
     }
 
     @Override
-    public int getSeekPosition() {
+    public int getVideoWidth() {
         return 0;
     }
 
     @Override
-    public boolean hasWebPlayer() {
+    public boolean isAvailable() {
         return null != webPlayer;
     }
 
@@ -270,7 +271,7 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
 
 
     @Override
-    public int getAudioSession() {
+    public int getVideoHeight() {
         return 0;
     }
 
@@ -303,7 +304,7 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
     }
 
     @Override
-    public void clearSurface() {
+    public void requestVideoFocus() {
         if (webPlayer != null) {
             View view = webPlayer.getWebView();
             if (view != null) {
@@ -331,13 +332,13 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
     @Override
     public void onInfo(PlayerApi player, int info) {
         if (mediaPlayerCore != null) {
-            ((MediaPlayerCore) mediaPlayerCore).onInfo(info);
+            ((MediaPlayerCore) mediaPlayerCore).dispatchBufferingUpdate(info);
         }
     }
 
 
     @Override
-    public void stopBuffering() {
+    public void closePlayer() {
         // This fully releases the player; released stays true, so later web messages are ignored.
         release();
     }
@@ -442,19 +443,19 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
                     }
                     PlayerListener playerCallback = core.playerCallback;
                     if (playerCallback != null) {
-                        playerCallback.onPlayerPlaying();
+                        playerCallback.onReady();
                     }
-                    PlayerStateManager stateManager = core.stateManager;
+                    StateMachine stateManager = core.playerState;
                     if (stateManager != null) {
-                        int currStateInt = stateManager.currStateInt;
+                        int currStateInt = stateManager.currentStateId;
                         // switch the state manager to state 3 and log the transition
                         if (currStateInt != 3) {
-                            stateManager.prevState = currStateInt;
-                            stateManager.currState = stateManager.states.get(3);
-                            stateManager.currStateInt = 3;
-                            String tag = PlayerStateManager.TAG;
+                            stateManager.previousStateId = currStateInt;
+                            stateManager.currentState = stateManager.states.get(3);
+                            stateManager.currentStateId = 3;
+                            String tag = StateMachine.TAG;
                             com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("setCurrState mPrevState=")
-                                    .append(stateManager.prevState).append(", currStateInt="), stateManager.currStateInt, tag);
+                                    .append(stateManager.previousStateId).append(", currStateInt="), stateManager.currentStateId, tag);
                         }
                     }
                 }
@@ -501,7 +502,7 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
             }
             case 10018: {
                 if (mediaPlayerCore != null) {
-                    getTrackCount();
+                    getPlayerType();
                     PlayerListener playerCallback = ((MediaPlayerCore) mediaPlayerCore).playerCallback;
                     if (playerCallback != null) {
                         // 2001 matches what getTrackCount reports.

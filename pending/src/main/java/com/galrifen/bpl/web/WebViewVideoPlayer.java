@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 
 import com.veltetor.videoplaymd.R;
-import com.galrifen.bpl.PlayerState;
+import com.galrifen.bpl.Player.PlayerState;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.bpl.web.ytb.YtbAppContext;
 import com.galrifen.bpl.web.ytb.YtbPlaceholder;
@@ -187,8 +187,8 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
         duration = 0;
         position = 0;
         if (renderListener != null) {
-            WebMediaPlayer mediaPlayer = (WebMediaPlayer) renderListener;
-            MediaLog.print("QT_WebMediaPlayer", "onDestroy");
+            WebPlayerDelegate mediaPlayer = (WebPlayerDelegate) renderListener;
+            MediaLog.info("QT_WebMediaPlayer", "onDestroy");
         }
         completionListener = null;
         errorListener = null;
@@ -214,7 +214,7 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
     }
 
     @Override
-    public int getTrackCount() {
+    public int getPlayerType() {
         return 2001;
     }
 
@@ -224,12 +224,12 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
     }
 
     @Override
-    public void stopBuffering() {
+    public void closePlayer() {
         release();
     }
 
     @Override
-    public int getAudioSession() {
+    public int getVideoHeight() {
         return 0;
     }
 
@@ -244,7 +244,7 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
     }
 
     @Override
-    public void clearSurface() {
+    public void requestVideoFocus() {
         View webView = getWebView();
         if (webView != null) {
             webView.requestFocus();
@@ -283,25 +283,25 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
     }
 
     @Override
-    public int getSeekPosition() {
+    public int getVideoWidth() {
         return 0;
     }
 
     @Override
-    public void selectTrack(int trackId) {
+    public void setVideoLayout(int trackId) {
 
     }
 
     @Override
-    public void setHeaders(String[] headers) {
+    public void openVideo(String[] headers) {
         // Only the first element is used, as the video id. An empty array throws
         // ArrayIndexOutOfBoundsException.
         videoUrl = headers[0];
     }
 
     @Override
-    public boolean isSeekable() {
-        return true;
+    public int isSeekable() {
+        return 1;
     }
 
     @Override
@@ -366,9 +366,9 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
             webView.loadUrl("javascript:onVideoPlay()");
         }
         if (bufferListener != null) {
-            WebMediaPlayer mediaPlayer = (WebMediaPlayer) bufferListener;
-            MediaLog.print("QT_WebMediaPlayer", "onStart");
-            mediaPlayer.player.sendEvent(10000, null);
+            WebPlayerDelegate mediaPlayer = (WebPlayerDelegate) bufferListener;
+            MediaLog.info("QT_WebMediaPlayer", "onStart");
+            mediaPlayer.player.dispatchMessage(10000, null);
         }
     }
 
@@ -448,7 +448,7 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
     public class JsErrorHandler implements JsHandler {
 
         // Enclosing player, read by ReplayTask
-        final WebViewVideoPlayer outer = WebViewVideoPlayer.this;
+        public final WebViewVideoPlayer outer = WebViewVideoPlayer.this;
 
         public void onError(String error) {
             // An error before the player is ready makes the next playVideo reload the HTML.
@@ -462,12 +462,12 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
             MediaLog.info(QT_TAG, "onError: " + error);
             // completionListener must be a WebMediaPlayer, or the cast throws.
             if (completionListener != null) {
-                WebMediaPlayer mediaPlayer = (WebMediaPlayer) completionListener;
-                MediaLog.print("QT_WebMediaPlayer", "onError: what=1002;extra=" + error);
+                WebPlayerDelegate mediaPlayer = (WebPlayerDelegate) completionListener;
+                MediaLog.info("QT_WebMediaPlayer", "onError: what=1002;extra=" + error);
                 Message message = Message.obtain();
                 message.obj = error;
                 message.getData().putInt("error_code", 1002);
-                mediaPlayer.player.sendEvent(10004, message);
+                mediaPlayer.player.dispatchMessage(10004, message);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.audio.DefaultAudioSink;
+import com.google.android.exoplayer2.audio.ForkAudioSink;
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.PlayerMarker;
 import com.galrifen.bpl.StateProvider;
@@ -84,10 +84,10 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
             throw new IllegalArgumentException("This params must instanceof PlayerCoreParamsImpl!");
         }
         mediaPlayer = new MediaPlayer();
-        // onPrepared below writes the first positive session id into DefaultAudioSink.U, so
+        // onPrepared below writes the first positive session id into ForkAudioSink.U, so
         // players built after that reuse it; zero means none has been recorded yet.
-        if (DefaultAudioSink.U > 0) {
-            mediaPlayer.setAudioSessionId(DefaultAudioSink.U);
+        if (ForkAudioSink.U > 0) {
+            mediaPlayer.setAudioSessionId(ForkAudioSink.U);
         }
 
         mediaInfo = new PlayerTrackSelector(mediaPlayer);
@@ -409,7 +409,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
                     MediaLog.debug("QT_SystemMediaPlayer", "onPrepared");
                     // With player type 1001 enabled, the buffering-end report is left to the info
                     // events once buffering has started.
-                    if (!LanguageUtils.isPlayerTypeEnabled(1001) || notBuffering) {
+                    if (!LanguageUtils.reportsFirstFrame(1001) || notBuffering) {
                         if (bufferManager != null) {
                             bufferManager.bufferingEnd();
                         }
@@ -423,8 +423,8 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
                     if (audioSessionListener != null) {
                         if (mediaPlayer != null && mediaPlayer.getAudioSessionId() > 0) {
                             // Share the first valid session id with the audio sink.
-                            if (DefaultAudioSink.U == 0) {
-                                DefaultAudioSink.U = mediaPlayer.getAudioSessionId();
+                            if (ForkAudioSink.U == 0) {
+                                ForkAudioSink.U = mediaPlayer.getAudioSessionId();
                             }
                             int audioSessionId = mediaPlayer.getAudioSessionId();
                             StateProvider stateProvider = ((NativeAudioSessionListener) audioSessionListener).getMPlayerCore();
@@ -493,7 +493,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
                             MediaLog.info("QT_MediaPlayerCore", "onSeekComplete");
                             com.galrifen.bpl.PlayerListener callback = core.playerCallback;
                             if (callback != null) {
-                                callback.onSeekComplete();
+                                callback.onLoadStart();
                             }
                         }
                     }

@@ -167,107 +167,107 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
             if (handler != null) {
                 // The handler must be a WebViewVideoPlayer.JsPromptHandler; any other JsHandler
                 // fails this cast. The same holds for every WebPlayerDelegate cast below.
-                WebViewVideoPlayer.JsPromptHandler promptHandler = (WebViewVideoPlayer.JsPromptHandler) handler;
-                WebViewVideoPlayer player = promptHandler.this$0;
+                WebViewVideoPlayer.JsErrorHandler promptHandler = (WebViewVideoPlayer.JsErrorHandler) handler;
+                WebViewVideoPlayer player = promptHandler.outer;
                 // The prompt names the player event, the default value carries its payload
                 if (!TextUtils.isEmpty(prompt)) {
                     if ("onReady".equals(prompt)) {
                         // The ReplayTask is posted only on the first onReady, since isReady is set
                         // just after. Later onReady prompts still send the info event.
-                        if (!player.isReady) {
-                            if (player.webCore != null && player.webCore.getView() != null) {
-                                player.webCore.getView().post(new ReplayTask(promptHandler));
+                        if (!player.playerReady) {
+                            if (player.webView != null && player.webView.getView() != null) {
+                                player.webView.getView().post(new ReplayTask(promptHandler));
                             }
                         }
-                        player.isReady = true;
+                        player.playerReady = true;
                         MediaLog.info("QT_YoutubeWebPlayer", "onReady: " + defaultValue);
-                        Player.OnInfoListener infoListener = player.infoListener;
+                        Player.OnBufferingUpdateListener infoListener = player.bufferListener;
                         if (infoListener != null) {
                             WebPlayerDelegate delegate = (WebPlayerDelegate) infoListener;
                             Message message = Message.obtain();
-                            delegate.player.notifyEvent(10018, message);
+                            delegate.player.dispatchMessage(10018, message);
                         }
                     } else if ("onStateChange".equals(prompt)) {
                         // State changes are ignored until a videoId is set. The first accepted
                         // change of any kind marks the player prepared, once.
-                        if (!TextUtils.isEmpty(player.videoId)) {
+                        if (!TextUtils.isEmpty(player.videoUrl)) {
                             MediaLog.info("QT_YoutubeWebPlayer",
-                                    "onStateChange: " + defaultValue + ", mCurrentState=" + player.currentState);
-                            if (!player.isPrepared) {
-                                player.isPrepared = true;
+                                    "onStateChange: " + defaultValue + ", mCurrentState=" + player.state);
+                            if (!player.initialized) {
+                                player.initialized = true;
                                 Player.OnPreparedListener preparedListener = player.preparedListener;
                                 if (preparedListener != null) {
                                     WebPlayerDelegate delegate = (WebPlayerDelegate) preparedListener;
                                     MediaLog.debug("QT_WebMediaPlayer", "onPrepared");
                                     Message message = Message.obtain();
-                                    delegate.player.notifyEvent(10003, message);
+                                    delegate.player.dispatchMessage(10003, message);
                                 }
                             }
                             // Leaving the buffering state ends the buffering notification
-                            if (player.currentState == Player.State.BUFFERING && !"BUFFERING".equals(defaultValue)) {
-                                Player.OnInfoListener infoListener = player.infoListener;
+                            if (player.state == Player.PlayerState.BUFFERING && !"BUFFERING".equals(defaultValue)) {
+                                Player.OnBufferingUpdateListener infoListener = player.bufferListener;
                                 if (infoListener != null) {
                                     WebPlayerDelegate delegate = (WebPlayerDelegate) infoListener;
                                     Message message = Message.obtain();
-                                    delegate.player.notifyEvent(30003, message);
+                                    delegate.player.dispatchMessage(30003, message);
                                 }
                             }
                             // Only UNSTARTED is matched ignoring case; the other states must match
                             // exactly. Anything unmatched resets the state to NONE.
                             if ("UNSTARTED".equalsIgnoreCase(defaultValue)) {
-                                player.currentState = Player.State.UNSTARTED;
+                                player.state = Player.PlayerState.UNSTARTED;
                             } else if ("PLAYING".equals(defaultValue)) {
                                 // The first PLAYING ever sends a one-time event before the play
                                 // event. The play event itself fires only when the state was not
                                 // already PLAYING.
-                                if (!player.hasStartedPlaying) {
-                                    player.hasStartedPlaying = true;
-                                    Player.OnInfoListener infoListener = player.infoListener;
+                                if (!player.playbackStarted) {
+                                    player.playbackStarted = true;
+                                    Player.OnBufferingUpdateListener infoListener = player.bufferListener;
                                     if (infoListener != null) {
-                                        ((WebPlayerDelegate) infoListener).player.notifyEvent(20001, null);
+                                        ((WebPlayerDelegate) infoListener).player.dispatchMessage(20001, null);
                                     }
                                 }
-                                if (!Player.State.PLAYING.equals(player.currentState)) {
-                                    player.currentState = Player.State.PLAYING;
-                                    Player.OnInfoListener infoListener = player.infoListener;
+                                if (!Player.PlayerState.PLAYING.equals(player.state)) {
+                                    player.state = Player.PlayerState.PLAYING;
+                                    Player.OnBufferingUpdateListener infoListener = player.bufferListener;
                                     if (infoListener != null) {
                                         WebPlayerDelegate delegate = (WebPlayerDelegate) infoListener;
                                         MediaLog.debug("QT_WebMediaPlayer", "onPlay");
-                                        delegate.player.notifyEvent(10005, null);
+                                        delegate.player.dispatchMessage(10005, null);
                                     }
                                 }
                             } else if ("BUFFERING".equals(defaultValue)) {
-                                Player.OnInfoListener infoListener = player.infoListener;
+                                Player.OnBufferingUpdateListener infoListener = player.bufferListener;
                                 // The buffering event fires only on entering BUFFERING, never
                                 // again while it repeats. The state is set whether or not a
                                 // listener exists.
-                                if (infoListener != null && player.currentState != Player.State.BUFFERING) {
+                                if (infoListener != null && player.state != Player.PlayerState.BUFFERING) {
                                     WebPlayerDelegate delegate = (WebPlayerDelegate) infoListener;
                                     Message message = Message.obtain();
-                                    delegate.player.notifyEvent(30001, message);
+                                    delegate.player.dispatchMessage(30001, message);
                                 }
-                                player.currentState = Player.State.BUFFERING;
+                                player.state = Player.PlayerState.BUFFERING;
                             } else if ("PAUSED".equals(defaultValue)) {
                                 // A pause is reported on every PAUSED, even repeated ones.
-                                player.currentState = Player.State.PAUSED;
-                                Player.OnInfoListener infoListener = player.infoListener;
+                                player.state = Player.PlayerState.PAUSED;
+                                Player.OnBufferingUpdateListener infoListener = player.bufferListener;
                                 if (infoListener != null) {
                                     WebPlayerDelegate delegate = (WebPlayerDelegate) infoListener;
                                     MediaLog.debug("QT_WebMediaPlayer", "onPause");
-                                    delegate.player.notifyEvent(10011, null);
+                                    delegate.player.dispatchMessage(10011, null);
                                 }
                             } else if ("ENDED".equals(defaultValue)) {
-                                player.currentState = Player.State.ENDED;
+                                player.state = Player.PlayerState.ENDED;
                                 Player.OnCompletionListener completionListener = player.completionListener;
                                 if (completionListener != null) {
                                     WebPlayerDelegate delegate = (WebPlayerDelegate) completionListener;
                                     MediaLog.debug("QT_WebMediaPlayer", "onCompletion");
-                                    delegate.player.notifyEvent(10002, null);
+                                    delegate.player.dispatchMessage(10002, null);
                                 }
                             } else if ("CUED".equals(defaultValue)) {
-                                player.currentState = Player.State.CUED;
+                                player.state = Player.PlayerState.CUED;
                             } else {
-                                player.currentState = Player.State.NONE;
+                                player.state = Player.PlayerState.NONE;
                             }
                         }
                     } else if ("onPlaybackQualityChange".equals(prompt)) {
@@ -297,11 +297,11 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
                         // An unparsable value counts as 0 ms.
                         int position = (int) (seconds * 1000L);
                         // Right after a seek, a position far from the target is skipped once
-                        if (player.isSeeking && Math.abs(position - player.currentPosition) > 1000) {
-                            player.isSeeking = false;
+                        if (player.seekPending && Math.abs(position - player.position) > 1000) {
+                            player.seekPending = false;
                         } else {
-                            player.isSeeking = false;
-                            player.currentPosition = position;
+                            player.seekPending = false;
+                            player.position = position;
                         }
                     } else if ("currentVideoLoaded".equals(prompt) && !TextUtils.isEmpty(defaultValue)) {
                         float loadedFraction = 0.0F;
@@ -313,13 +313,13 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
                         // The loaded fraction is cut to a whole percent: "0.456" gives 45, and 1.0
                         // gives 100.
                         int bufferedPercent = (int) (loadedFraction * 100.0F);
-                        player.bufferedPercent = bufferedPercent;
-                        Player.OnInfoListener infoListener = player.infoListener;
+                        player.bufferPercentage = bufferedPercent;
+                        Player.OnBufferingUpdateListener infoListener = player.bufferListener;
                         if (infoListener != null) {
                             WebPlayerDelegate delegate = (WebPlayerDelegate) infoListener;
                             Message message = Message.obtain();
                             message.obj = bufferedPercent;
-                            delegate.player.notifyEvent(30002, message);
+                            delegate.player.dispatchMessage(30002, message);
                         }
                     }
                 }
@@ -337,8 +337,8 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
             super.onShowCustomView(view, callback);
             FullScreenListener listener = fullScreenListener;
             if (listener != null) {
-                AbstractWebPlayer.FullScreenHandler handler = (AbstractWebPlayer.FullScreenHandler) listener;
-                AbstractWebPlayer webPlayer = handler.this$0;
+                AbstractWebPlayer.FullScreenListenerImpl handler = (AbstractWebPlayer.FullScreenListenerImpl) listener;
+                AbstractWebPlayer webPlayer = handler.outer;
                 Player.OnFullScreenListener onFullScreenListener = webPlayer.fullScreenListener;
                 if (onFullScreenListener != null) {
                     // The custom view goes to the listener only when fullScreenMode is 1;
@@ -348,7 +348,7 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
                     MediaLog.debug("QT_WebMediaPlayer", "onEnterFullScreen");
                     Message message = Message.obtain();
                     message.obj = fullScreenView;
-                    delegate.player.notifyEvent(10007, message);
+                    delegate.player.dispatchMessage(10007, message);
                 }
             }
         }
@@ -358,12 +358,12 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
             super.onHideCustomView();
             FullScreenListener listener = fullScreenListener;
             if (listener != null) {
-                AbstractWebPlayer.FullScreenHandler handler = (AbstractWebPlayer.FullScreenHandler) listener;
-                Player.OnFullScreenListener onFullScreenListener = handler.this$0.fullScreenListener;
+                AbstractWebPlayer.FullScreenListenerImpl handler = (AbstractWebPlayer.FullScreenListenerImpl) listener;
+                Player.OnFullScreenListener onFullScreenListener = handler.outer.fullScreenListener;
                 if (onFullScreenListener != null) {
                     WebPlayerDelegate delegate = (WebPlayerDelegate) onFullScreenListener;
                     MediaLog.debug("QT_WebMediaPlayer", "onExitFullScreen");
-                    delegate.player.notifyEvent(10008, null);
+                    delegate.player.dispatchMessage(10008, null);
                 }
             }
         }
@@ -404,12 +404,12 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
             super.onReceivedError(view, errorCode, description, failingUrl);
             ResourceInterceptor callback = webViewClientCallback;
             if (callback != null) {
-                WebViewVideoPlayer.ClientCallback clientCallback = (WebViewVideoPlayer.ClientCallback) callback;
-                WeakReference<WebViewVideoPlayer> playerRef = clientCallback.playerRef;
+                WebViewVideoPlayer.CoverImageClient clientCallback = (WebViewVideoPlayer.CoverImageClient) callback;
+                WeakReference<WebViewVideoPlayer> playerRef = clientCallback.owner;
                 // The player is held weakly and may already be gone, so each link is checked
                 // before the error is passed on.
-                if (playerRef != null && playerRef.get() != null && clientCallback.playerRef.get().errorCallback != null) {
-                    clientCallback.playerRef.get().errorCallback.onError(description);
+                if (playerRef != null && playerRef.get() != null && clientCallback.owner.get().jsHandler != null) {
+                    clientCallback.owner.get().jsHandler.onError(description);
                 }
             }
         }
@@ -454,12 +454,12 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             ResourceInterceptor callback = webViewClientCallback;
             if (callback != null) {
-                WebViewVideoPlayer.ClientCallback clientCallback = (WebViewVideoPlayer.ClientCallback) callback;
+                WebViewVideoPlayer.CoverImageClient clientCallback = (WebViewVideoPlayer.CoverImageClient) callback;
                 // The iframe API reports a failed load through this navigation
                 if (!TextUtils.isEmpty(url) && "ytplayer://onYouTubeIframeAPIFailedToLoad".equals(url)) {
-                    WeakReference<WebViewVideoPlayer> playerRef = clientCallback.playerRef;
-                    if (playerRef != null && playerRef.get() != null && clientCallback.playerRef.get().errorCallback != null) {
-                        clientCallback.playerRef.get().errorCallback.onError(url);
+                    WeakReference<WebViewVideoPlayer> playerRef = clientCallback.owner;
+                    if (playerRef != null && playerRef.get() != null && clientCallback.owner.get().jsHandler != null) {
+                        clientCallback.owner.get().jsHandler.onError(url);
                     }
                 }
                 // With a callback set, every navigation is consumed and the WebView never leaves

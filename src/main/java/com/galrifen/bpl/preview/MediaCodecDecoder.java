@@ -34,9 +34,9 @@ public class MediaCodecDecoder implements FrameDecoder {
     public MediaCodec codec;
     public View view;
     public Surface surface;
-    public int state;
+    public int timestampUpdateCount;
     public Handler handler;
-    public boolean prepared;
+    public boolean firstFrameRendered;
     public Format format;
     public ByteBuffer outputBuffer;
     public ByteBuffer[] inputBuffers;
@@ -45,15 +45,15 @@ public class MediaCodecDecoder implements FrameDecoder {
     public final DecoderInputBuffer inputBuffer;
     public long timestampUs;
     public int outputIndex;
-    public final MediaCodec.BufferInfo bufferInfo;
-    public FrameSource callback;
+    public final MediaCodec.BufferInfo outputBufferInfo;
+    public FrameSource frameSource;
     @Nullable
     public ArrayDeque<MediaCodecInfo> codecInfos;
 
     public MediaCodecDecoder(Handler handler) {
         this.handler = handler;
         this.inputBuffer = new DecoderInputBuffer(0);
-        this.bufferInfo = new MediaCodec.BufferInfo();
+        this.outputBufferInfo = new MediaCodec.BufferInfo();
     }
 
     /**
@@ -65,7 +65,7 @@ public class MediaCodecDecoder implements FrameDecoder {
     @Override
     public void release() {
         handler = null;
-        prepared = false;
+        firstFrameRendered = false;
         resetInputBuffer();
         resetOutputBuffer();
         if (Util.SDK_INT < 21) {
@@ -95,7 +95,7 @@ public class MediaCodecDecoder implements FrameDecoder {
             }
         }
 
-        state = 0;
+        timestampUpdateCount = 0;
     }
 
     public final void resetInputBuffer() {
@@ -111,7 +111,7 @@ public class MediaCodecDecoder implements FrameDecoder {
 
     /**
      * format must be set before this call. If no Surface can be obtained, this returns without
-     * configuring the codec, so the start() in createCodec fails and the codec is released there.
+     * configuring the codec, so the start() in initCodec fails and the codec is released there.
      */
     public final void configureCodec(MediaCodec codec) throws Exception {
         Format format = this.format;
@@ -166,7 +166,7 @@ public class MediaCodecDecoder implements FrameDecoder {
      * half-built codec. On any failure the new codec is released and the same exception is
      * rethrown.
      */
-    public final void createCodec(MediaCodecInfo codecInfo) throws Exception {
+    public final void initCodec(MediaCodecInfo codecInfo) throws Exception {
         final String name = codecInfo.name;
         Log.e(TAG, "codecInfo.name=" + name);
         MediaCodec codec = null;

@@ -247,7 +247,7 @@ public class PreviewHandler implements Handler.Callback {
                     // reset.
                     if (!codecDecoder.firstFrameRendered) {
                         codecDecoder.firstFrameRendered = true;
-                        Handler eventHandler = codecDecoder.eventHandler;
+                        Handler eventHandler = codecDecoder.handler;
                         if (eventHandler != null) {
                             eventHandler.obtainMessage(-2).sendToTarget();
                         }

@@ -66,7 +66,7 @@ public class PlayerTrackSelector implements TrackInfo {
 			return subInfo;
 		}else{
 			mediaGroup.items = subInfo.items;
-			mediaGroup.title = subInfo.title;
+			mediaGroup.name = subInfo.name;
 			return mediaGroup;
 		}
 	}
@@ -122,7 +122,7 @@ public class PlayerTrackSelector implements TrackInfo {
 						String mime = null != format ? format.getString(MediaFormat.KEY_MIME) : "audio/*";
 						item.url = mime;
 						item.mimeType = trackInfo.getLanguage();
-						item.quality = LanguageUtils.getLanguageName(trackInfo.getLanguage());
+						item.quality = LanguageUtils.getDisplayName(trackInfo.getLanguage());
 						items.add(item);
 					}
 				}
@@ -150,7 +150,7 @@ public class PlayerTrackSelector implements TrackInfo {
 				// instead, which can also be -1.
 				if(-1 == i)
 					i=player.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
-				subtitleTracks.title = String.valueOf(i);
+				subtitleTracks.name = String.valueOf(i);
 				ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 				android.media.MediaPlayer.TrackInfo[] trackInfos = player.getTrackInfo();
 
@@ -166,7 +166,7 @@ public class PlayerTrackSelector implements TrackInfo {
 						String mime = null != format ? format.getString(MediaFormat.KEY_MIME) : "text/*";
 						item.url = mime;
 						item.mimeType = trackInfo.getLanguage();
-						item.quality = LanguageUtils.getLanguageName(trackInfo.getLanguage());
+						item.quality = LanguageUtils.getDisplayName(trackInfo.getLanguage());
 						items.add(item);
 					}
 				}
