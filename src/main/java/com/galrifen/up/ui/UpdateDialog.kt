@@ -148,16 +148,12 @@ class UpdateDialog : AppCompatDialogFragment() {
         return this
     }
 
-    /**
-     * Without nextOnStart this calls requireView, which throws if the view has not been created
-     * yet.
-     */
     fun setDownloadVisible(downloadVisible: Boolean, nextOnStart: Boolean = false): UpdateDialog {
         // When deferred, the download button is shown in the next onStart
         if (nextOnStart) {
             willShowDownload = downloadVisible
         } else {
-            val downloadText = requireView().findViewById<TextView>(R.id.e5)
+            val downloadText = view?.findViewById<TextView>(R.id.e5)
             downloadText?.visibility = if (downloadVisible) {
                 View.VISIBLE
             } else {
@@ -169,11 +165,10 @@ class UpdateDialog : AppCompatDialogFragment() {
     }
 
     /**
-     * requireView throws if the view does not exist yet. The stored flag is still read again in
-     * onViewCreated.
+     * The stored flag is read again in onViewCreated.
      */
     fun setForceUpdate(forceUpdate: Boolean): UpdateDialog {
-        requireView().findViewById<ImageView>(R.id.fz)?.visibility = if (forceUpdate) {
+        view?.findViewById<ImageView>(R.id.fz)?.visibility = if (forceUpdate) {
             View.GONE
         } else {
             View.VISIBLE
@@ -187,11 +182,8 @@ class UpdateDialog : AppCompatDialogFragment() {
         return this
     }
 
-    /**
-     * This also needs the view to exist, because requireView throws before onCreateView.
-     */
     fun setUpgradeVisible(upgradeVisible: Boolean): UpdateDialog {
-        val upgradeText = requireView().findViewById<TextView>(R.id.e6)
+        val upgradeText = view?.findViewById<TextView>(R.id.e6)
         upgradeText?.visibility = if (upgradeVisible) {
             View.VISIBLE
         } else {
