@@ -17,38 +17,38 @@ public final class o {
    public static final int[] a_10 = new int[] { 1769172845, 1769172786, 1769172787, 1769172788, 1769172789, 1769172790, 1769172793, 1635148593, 1752589105, 1751479857, 1635135537, 1836069937, 1836069938, 862401121, 862401122, 862417462, 862417718, 862414134, 862414646, 1295275552, 1295270176, 1714714144, 1801741417, 1295275600, 1903435808, 1297305174, 1684175153, 1769172332, 1885955686 };
    public static String b = "";
 
-   public static boolean a(com.google.android.exoplayer2.extractor.j input, boolean allowFragmented, PlaybackHost reporter) throws IOException, InterruptedException {
+   public static boolean a(com.google.android.exoplayer2.extractor.ExtractorInput input, boolean allowFragmented, PlaybackHost reporter) throws IOException, InterruptedException {
       SystemClock.elapsedRealtime();
       b = "";
       d = 0L;
       c_3 = 0L;
       f = false;
-      long inputLength = ((com.google.android.exoplayer2.extractor.e) input).c;
+      long inputLength = ((com.google.android.exoplayer2.extractor.DefaultExtractorInput) input).getLength();
       int searchLimit = (int) (inputLength != -1L && inputLength <= 4096L ? inputLength : 4096L);
-      com.google.android.exoplayer2.util.r buffer = new com.google.android.exoplayer2.util.r(64);
+      com.google.android.exoplayer2.util.ParsableByteArray buffer = new com.google.android.exoplayer2.util.ParsableByteArray(64);
       int bytesSearched = 0;
       boolean foundFileType = false;
       boolean seekedAhead = false;
       boolean isFragmented = false;
 
       while (bytesSearched < searchLimit) {
-         buffer.z(8);
-         com.google.android.exoplayer2.extractor.e source = (com.google.android.exoplayer2.extractor.e) input;
-         source.e(buffer.a_10, 0, 8, false);
-         long atomSize = buffer.t();
-         int atomType = buffer.d();
+         buffer.reset(8);
+         com.google.android.exoplayer2.extractor.DefaultExtractorInput source = (com.google.android.exoplayer2.extractor.DefaultExtractorInput) input;
+         source.peekFully(buffer.getData(), 0, 8, false);
+         long atomSize = buffer.readUnsignedInt();
+         int atomType = buffer.readInt();
          int headerSize;
          if (atomSize == 1L) {
             // 64-bit atom size follows the type
-            source.e(buffer.a_10, 8, 8, false);
-            buffer.C(16);
-            atomSize = buffer.l();
+            source.peekFully(buffer.getData(), 8, 8, false);
+            buffer.setLimit(16);
+            atomSize = buffer.readUnsignedLongToLong();
             headerSize = 16;
          } else {
             if (atomSize == 0L) {
-               long length = source.c;
+               long length = source.getLength();
                if (length != -1L) {
-                  atomSize = length - source.c() + 8;
+                  atomSize = length - source.getPeekPosition() + 8;
                }
             }
             headerSize = 8;
@@ -120,16 +120,16 @@ public final class o {
             if (atomDataSize < 8) {
                return false;
             }
-            buffer.z(atomDataSize);
-            source.e(buffer.a_10, 0, atomDataSize, false);
+            buffer.reset(atomDataSize);
+            source.peekFully(buffer.getData(), 0, atomDataSize, false);
             int brandCount = atomDataSize / 4;
-            int position = buffer.b;
-            int limit = buffer.c;
+            int position = buffer.getPosition();
+            int limit = buffer.limit();
             for (int index = 0; index < brandCount; ++index) {
                if (index == 1) {
-                  buffer.E(4);
+                  buffer.skipBytes(4);
                } else {
-                  int brand = buffer.d();
+                  int brand = buffer.readInt();
                   // brands starting with "3gp" are always accepted
                   boolean isKnownBrand = brand >>> 8 == 3368816;
                   if (!isKnownBrand) {
@@ -142,10 +142,10 @@ public final class o {
                   }
 
                   if (isKnownBrand) {
-                     b = new String(buffer.a_10, position, limit, Charset.forName("UTF-8"));
+                     b = new String(buffer.getData(), position, limit, Charset.forName("UTF-8"));
                      byte[] brandBytes = e = new byte[limit];
                      try {
-                        System.arraycopy(buffer.a_10, position, brandBytes, 0, limit);
+                        System.arraycopy(buffer.getData(), position, brandBytes, 0, limit);
                      } catch (Exception ex) {
                         Log.e("Mp4Sniffer", "concurrent copy error=" + ex.toString());
                      }
@@ -161,31 +161,31 @@ public final class o {
             }
          } else if (atomDataSize != 0) {
             if (!seekedAhead && atomType != 1835295092 || atomDataSize <= 524288) {
-               source.a(atomDataSize, false);
+               source.advancePeekPosition(atomDataSize, false);
             } else {
-               Uri uri = source.d();
+               Uri uri = source.getUri();
                if (uri == null || !com.google.android.material.internal.c.A0(uri.getScheme())
                      && !uri.toString().startsWith("http://127.0.0.1")) {
                   long targetPosition = bytesSearched;
-                  source.j(targetPosition);
-                  source.d = targetPosition;
-                  if (input instanceof com.google.android.exoplayer2.extractor.e) {
-                     source.i();
+                  source.seek(targetPosition);
+                  source.position = targetPosition;
+                  if (input instanceof com.google.android.exoplayer2.extractor.DefaultExtractorInput) {
+                     source.resetPeekPosition();
                   }
                   seekedAhead = true;
                   continue;
                }
-               source.a(atomDataSize, false);
+               source.advancePeekPosition(atomDataSize, false);
             }
          }
       }
 
       if (seekedAhead) {
-         com.google.android.exoplayer2.extractor.e source = (com.google.android.exoplayer2.extractor.e) input;
-         source.d = 0L;
-         source.j(0L);
-         if (input instanceof com.google.android.exoplayer2.extractor.e) {
-            source.i();
+         com.google.android.exoplayer2.extractor.DefaultExtractorInput source = (com.google.android.exoplayer2.extractor.DefaultExtractorInput) input;
+         source.position = 0L;
+         source.seek(0L);
+         if (input instanceof com.google.android.exoplayer2.extractor.DefaultExtractorInput) {
+            source.resetPeekPosition();
          }
       }
 
