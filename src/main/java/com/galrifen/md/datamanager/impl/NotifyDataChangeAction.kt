@@ -6,6 +6,6 @@ import kotlinx.coroutines.withContext
 suspend fun notifyDataChangeAction() {
     // Runs the notification on the IO dispatcher while the caller stays suspended.
     withContext(Dispatchers.IO) {
-        NotifyLiveDataCoroutine()
+        AudioDataManager.notifyLiveDataCoroutine()
     }
 }

@@ -9,5 +9,5 @@ class SelectHistoryCoroutine(val videoId: String) {
      * Looks up one video's history record, which may be null.
      */
     suspend operator fun invoke(): VideoHistoryInfo? =
-        VideoRepository.historyProxy.getHistory(videoId)
+        VideoRepository.historyProxy.findByVideoId(videoId)
 }

@@ -27,10 +27,10 @@ internal class QueryFolderHiddenAndNoMedia(private val folders: MutableList<Vide
                 }
                 finalFile = finalFile.parentFile
             }
-            it.hidden = hidden
+            it.isHidden = hidden
             // Case-insensitive substring match, so a stored path also marks its subfolders and any
             // path containing it.
-            it.noMedia = nomediaPaths.find { noMediaPath ->
+            it.isNoMedia = nomediaPaths.find { noMediaPath ->
                 path.lowercase(Locale.ENGLISH).contains(noMediaPath)
             } != null
         }

@@ -6,7 +6,7 @@ import com.galrifen.md.database.entity.audio.AudioInfo
 
 // Drops its cache entry once the last observer is gone.
 internal class PlaylistVideoListLiveData(
-    private val dataManager: BaseDataManager,
+    private val dataManager: BaseDataManager<*, *>,
     private val playlistId: String
 ) : MutableLiveData<List<AudioInfo>>() {
 

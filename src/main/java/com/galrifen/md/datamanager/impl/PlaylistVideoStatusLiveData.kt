@@ -6,7 +6,7 @@ import com.galrifen.md.constant.RefreshStatus
 
 // Drops its cache entry once the last observer is gone.
 internal class PlaylistVideoStatusLiveData(
-    private val dataManager: BaseDataManager,
+    private val dataManager: BaseDataManager<*, *>,
     private val playlistId: String
 ) : MutableLiveData<RefreshStatus>() {
 
@@ -16,7 +16,7 @@ internal class PlaylistVideoStatusLiveData(
             dataManager.videoStatusMap.let {
                 // Only the status entry goes; playlistVideoListMap keeps its entry until that
                 // LiveData loses its own observers.
-                it.value.remove(playlistId)
+                it.remove(playlistId)
             }
         }
     }
