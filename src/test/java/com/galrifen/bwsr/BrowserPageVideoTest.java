@@ -20,6 +20,7 @@ import com.galrifen.bwsr.analyze.ApiService;
 import com.galrifen.bwsr.analyze.BrowserAnalyzer;
 import com.galrifen.bwsr.analyze.JsObject;
 import com.galrifen.bwsr.analyze.UpdateResourceContinuationKt;
+import com.galrifen.bwsr.db.BrowserDatabase;
 import com.galrifen.bwsr.helper.BizDispatcher;
 import com.galrifen.bwsr.helper.BrowserTabManager;
 import com.galrifen.bwsr.page.BrowserFragment;
@@ -133,8 +134,10 @@ public class BrowserPageVideoTest {
     AppGlobals.context = RuntimeEnvironment.getApplication();
     ApiService.setBaseUrl(base);
     ApiService.setService(null);
+    // a fresh start: no tabs, and the browser database of this test's app (not one an earlier test opened)
     BrowserTabManager.INSTANCE.getTabs().clear();
     BrowserTabManager.INSTANCE.assignActiveTab(null);
+    BrowserDatabase.Companion.setINSTANCE(null);
   }
 
   @After
