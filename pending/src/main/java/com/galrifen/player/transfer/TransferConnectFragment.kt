@@ -33,9 +33,9 @@ import com.elvino.file.transfer.protocol.ThumbnailRepository
 import com.elvino.file.transfer.protocol.viewmodel.UserProfile
 import com.elvino.file.transfer.protocol.viewmodel.UserProfileViewModel
 import com.zalretra.core.WifiController
-import com.zalretra.core.model.WifiConnectModel
-import com.zalretra.listener.WifiConnectListener
-import com.zalretra.wifiConnect.ConnectErrorCode
+import com.zalretra.core.model.WifiConnectInfo as WifiConnectModel
+import com.zalretra.listener.WifiListener as WifiConnectListener
+import com.zalretra.wifiConnect.WifiConnectError as ConnectErrorCode
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -142,10 +142,10 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
     }
 
     private val wifiConnectResultListener = object : WifiConnectListener {
-        override fun onSsidChanged(isReady: Boolean, currentSSID: String) {
+        override fun onWifiStateChanged(isReady: Boolean, currentSSID: String) {
         }
 
-        override fun onStartWifiConnect() {
+        override fun onConnectStart() {
             // UI changes are launched on the main dispatcher so the views are touched on the main
             // thread.
             MainScope().launch {
@@ -208,7 +208,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
                 })
         }
 
-        override fun onConnectError(errorCode: ConnectErrorCode, wifiConnectModel: WifiConnectModel) {
+        override fun onConnectFailed(errorCode: ConnectErrorCode, wifiConnectModel: WifiConnectModel) {
             EventTracker.getInstance().logEventPairs("sender_page", "act", "connect", "result", "fail")
             requireView().findViewById<ImageView>(R.id.p7)
                 .setImageResource(R.drawable.a0v)
@@ -224,7 +224,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
             )
         }
 
-        override fun onWifiDisconnected(wifiConnectModel: WifiConnectModel) {
+        override fun onDirectConnect(wifiConnectModel: WifiConnectModel) {
         }
     }
 

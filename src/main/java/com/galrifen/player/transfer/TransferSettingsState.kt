@@ -1,7 +1,7 @@
 package com.galrifen.player.transfer
 
 import com.elvino.hotspot.controller.HotspotFacade
-import com.elvino.setting.guide.controller.GuideController
+import com.elvino.setting.guide.controller.GuideController2
 import com.zalretra.core.WifiController
 import java.util.HashMap
 
@@ -19,19 +19,19 @@ object TransferSettingsState {
      */
     fun restoreSettings(needRestore: Boolean = true) {
         HotspotFacade.controller.release()
-        WifiController.instance.disconnect()
+        WifiController.disconnect()
         if (needRestore) {
             if (settingStateMap.isNotEmpty()) {
                 if (settingStateMap.containsKey("BLUETOOTH")) {
                     val bluetooth = settingStateMap["BLUETOOTH"] ?: false
-                    if (bluetooth != GuideController.isBluetoothOn()) {
-                        GuideController.setBluetoothOn(bluetooth)
+                    if (bluetooth != GuideController2.instance.hasPermission()) {
+                        GuideController2.instance.setHotspotEnabled(bluetooth)
                     }
                 }
                 if (settingStateMap.containsKey("WIFI")) {
                     val wifi = settingStateMap["WIFI"] ?: false
-                    if (wifi != GuideController.isWifiOn()) {
-                        GuideController.setWifiOn(wifi, null)
+                    if (wifi != GuideController2.instance.isAvailable()) {
+                        GuideController2.instance.requestHotspot(wifi, null)
                     }
                 }
                 settingStateMap.clear()

@@ -19,7 +19,7 @@ class ReleaseAction(
         MainScope().launch {
             if (!stopped.element) {
                 com.didiglobal.booster.instrument.c.B("TransferHelper", "stopProtocol callback")
-                TransferSettings.restoreSettings()
+                TransferSettingsState.restoreSettings()
             }
         }
     }

@@ -11,6 +11,6 @@ class TimeoutCoroutine(private val timedOut: Ref.BooleanRef) {
         delay(1000)
         timedOut.element = true
         com.didiglobal.booster.instrument.c.B("TransferHelper", "stopProtocol timeout")
-        TransferSettings.restoreSettings()
+        TransferSettingsState.restoreSettings()
     }
 }
