@@ -16,6 +16,7 @@ import com.galrifen.fb.custom.input.ContactInfoView
 import com.galrifen.fb.custom.input.DescriptionInputView
 import com.galrifen.fb.custom.input.ImageUploadHolder
 import com.galrifen.fb.custom.input.SingleChoiceHolder
+import com.galrifen.fb.custom.input.VideoInputView
 import com.galrifen.fb.custom.net.FileUploader
 import com.galrifen.fb.custom.net.UploadRequestFactory
 import com.galrifen.fb.custom.net.UploadResponseCallback
@@ -35,7 +36,7 @@ import java.util.zip.ZipOutputStream
 
 /**
  * The native feedback form: one input per FormInfo of the FeedbackParams in its arguments
- * (textarea, input, image, single; the video input waits for its helpers). Submitting checks the required fields, uploads the
+ * (textarea, input, video, image, single). Submitting checks the required fields, uploads the
  * picked video and the log folder, then posts the form to the feedback api of the PublishDataSource.
  */
 class FeedbackFragment : Fragment(), ImageUploadHolder.ImageCallback {
@@ -59,6 +60,7 @@ class FeedbackFragment : Fragment(), ImageUploadHolder.ImageCallback {
             when (info.type) {
                 "textarea" -> DescriptionInputView(form, info)
                 "input" -> ContactInfoView(form, info)
+                "video" -> VideoInputView(form, info, ::requestActivityResult)
                 "image" -> ImageUploadHolder(form, info, this)
                 "single" -> SingleChoiceHolder(form, info)
             }
