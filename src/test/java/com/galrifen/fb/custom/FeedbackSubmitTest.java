@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -152,12 +153,14 @@ public class FeedbackSubmitTest {
 
     FormInfo description = new FormInfo("Description", true, 500, "textarea", null);
     FormInfo screenshots = new FormInfo("Screenshots", false, 4, "image", null);
+    FormInfo video = new FormInfo("Recording", false, 1, "video", null);
     FeedbackFragment fragment = new FeedbackFragment();
-    fragment.setArguments(FeedbackFragment.Companion.createArguments(new FeedbackParams("player", Arrays.asList(description, screenshots))));
+    fragment.setArguments(FeedbackFragment.Companion.createArguments(new FeedbackParams("player", Arrays.asList(description, video, screenshots))));
     FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     shadowOf(Looper.getMainLooper()).idle();
 
+    assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.k1).getVisibility());
     assertFalse(fragment.submit());
     assertEquals("Please fill in: Description", ShadowToast.getTextOfLatestToast());
     assertTrue(requests.toString(), requests.isEmpty());
