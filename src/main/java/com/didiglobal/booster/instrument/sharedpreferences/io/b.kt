@@ -302,8 +302,9 @@ object b {
 
     // encrypted videos
     /** Whether the file at [path] is an encrypted video (it carries an encrypt index). */
-    @JvmStatic fun m0(path: String, ctx: Context): Boolean = EncryptIndexHelper.getEncryptIndex(path, false, ctx) != null
-    @JvmStatic fun H(path: String, flag: Boolean, ctx: Context): EncryptIndex? = EncryptIndexHelper.getEncryptIndex(path, flag, ctx)
+    @JvmStatic fun m0(path: String?, ctx: Context): Boolean = H(path, false, ctx) != null
+    @JvmStatic fun H(path: String?, flag: Boolean, ctx: Context): EncryptIndex? =
+        if (path.isNullOrEmpty()) null else EncryptIndexHelper.getEncryptIndex(path, flag, ctx)
     /** The encrypt index of a one-url player config, read once and kept in the config. */
     @JvmStatic fun G(config: PublishConfig2.PlayerConfig, ctx: Context, flag: Boolean): EncryptIndex? {
         if (config.encryptIndex == null && config.urls?.size == 1) config.encryptIndex = H(config.urls[0], flag, ctx)
