@@ -7,7 +7,7 @@ class AudioInfoDatabaseManager : AudioInfoDao {
     /**
      * dao is read from ApiServer once, when the singleton is first created.
      */
-    var dao = ApiServer.instance.dao
+    var dao = AudioDatabaseManager.getInstance().dao
 
     companion object {
         /**
@@ -57,7 +57,7 @@ class AudioInfoDatabaseManager : AudioInfoDao {
         return dao.deleteAll()
     }
 
-    override suspend fun insert(audioBean: AudioInfoBean): Long {
+    override suspend fun insertAudio(audioBean: AudioInfoBean): Long {
         // takes the highest order already stored
         var order = 0L
         dao.getAllAudios().let {
@@ -72,7 +72,7 @@ class AudioInfoDatabaseManager : AudioInfoDao {
         // If the table is empty, the order stays 0. Otherwise the new bean gets the same order as
         // the current highest row.
         audioBean.audioOrder = order
-        return dao.insert(audioBean)
+        return dao.insertAudio(audioBean)
     }
 
     override suspend fun findById(id: String): AudioInfoBean? {
