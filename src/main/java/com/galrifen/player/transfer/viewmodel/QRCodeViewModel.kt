@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 open class QRCodeViewModel(context: Context) : AndroidViewModel(context) {
 
-    companion object
+    companion object {}
 
     /**
      * Encoding runs on the IO dispatcher so callers on the main thread are not blocked.
