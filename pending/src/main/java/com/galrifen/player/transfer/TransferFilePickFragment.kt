@@ -32,7 +32,7 @@ import com.elvino.setting.guide.manager.PermissionManager
  * enabled only while that selection is non-empty.
  */
 class TransferFilePickFragment : BaseVMFragment<TransferFileViewModel>() {
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int = R.layout.n_
 

@@ -24,7 +24,7 @@ import com.galrifen.skin.content.res.SkinResources
  * tab, mode 1 the folder tab.
  */
 class TransferFilePickSubFragment : BaseFragment() {
-    companion object
+    companion object {}
     override fun getLayoutId(): Int = R.layout.fragment_transfer_file_pick_sub
 
     /**
