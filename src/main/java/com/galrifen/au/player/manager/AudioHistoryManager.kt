@@ -17,7 +17,7 @@ object AudioHistoryManager {
             val audioInfo = AudioDataManager.queryOrAddAudioByPath(audioPath)
             audioInfo?.let {
                 val info = AudioHistoryInfo(audioId = it.id)
-                AudioRepository.historyDaoWrapper.insert(info)
+                AudioRepository.historyDaoWrapper.insertHistories(info)
                 MediaScope.scope.launch { AddAudioHistoryCoroutine(info)() }
             }
         }
