@@ -544,7 +544,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
     fun updateIgnoreList() {
         // Runs asynchronously. Until the coroutine finishes, filterIgnored uses the previous
         // lists, which start empty.
-        MediaScope.getScope().launch {
+        MediaScope.scope.launch {
             val rawList = IgnorePathRegistry.audioFileConfig.getPaths()
             val valid = ArrayList<String>()
             val invalid = ArrayList<String>()

@@ -14,7 +14,7 @@ class MapIoObserver<T, R>(
      * results.
      */
     override fun onChanged(value: T) {
-        MediaScope.getScope().launch {
+        MediaScope.scope.launch {
             liveData.postValue(mapper(value))
         }
     }

@@ -18,7 +18,7 @@ class EntryCoroutineLauncher(
         // Null or empty ids are skipped.
         if (!mediaId.isNullOrEmpty()) {
             // invoke returns before this update finishes.
-            MediaScope.getScope().launch {
+            MediaScope.scope.launch {
                 VideoDataRepository.videoProxy.updateMediaIdByPath(mediaId, path)
             }
         }

@@ -55,7 +55,7 @@ internal object PenDriveManager {
         override fun onReceive(context: Context, intent: Intent) {
             // The broadcast is handled in MediaScope so the scan can be awaited with join before
             // listeners run.
-            MediaScope.getScope().launch {
+            MediaScope.scope.launch {
                 when (intent.action) {
                     UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                         com.didiglobal.booster.instrument.c.w0("xmedia", "action_usb_device_attached")
@@ -116,7 +116,7 @@ internal object PenDriveManager {
     fun queryDeviceAndNotifyIfNeed() {
         // 取消未完成的查询
         queryJob?.cancel()
-        queryJob = MediaScope.getScope().launch {
+        queryJob = MediaScope.scope.launch {
             // The launched scope is kept so the scan callback can drop results once a newer scan
             // has cancelled this job.
             val coroutineScope = this
