@@ -219,7 +219,7 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
             // FOLDER sends -1 so only the listed folders match, MEDIA and MIX send 1.
             QueryCondition.QueryType.MEDIA, QueryCondition.QueryType.FOLDER, QueryCondition.QueryType.MIX -> {
                 val mediaMode = if (condition.type == QueryCondition.QueryType.FOLDER) -1 else 1
-                val folders = if (condition.type != QueryCondition.QueryType.MEDIA) condition.folderPaths ?: listOf() else listOf()
+                val folders = if (condition.type != QueryCondition.QueryType.MEDIA) condition.folderPaths?.map { it.lowercase(Locale.ENGLISH) } ?: listOf() else listOf()
                 if (condition.isDesc) {
                     videoProxy.findFilteredVideosDesc(fileTypes, condition.limit, excludedPaths, condition.sortType.key, mediaMode, folders, noMedia, ignoreFolders)
                 } else {
@@ -236,7 +236,12 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
                 .map { it.videoInfo.apply { playlistCrossRef = it.playlistVideoCrossRef } }
         }
         PublishHostLocator.getHostBuilder("xmedia_query_db")
-            .put("act", condition.type.name.lowercase(Locale.ENGLISH))
+            .put("act", when (condition.type) {
+                QueryCondition.QueryType.MEDIA -> "media"
+                QueryCondition.QueryType.FOLDER -> "folder"
+                QueryCondition.QueryType.MIX -> "mix"
+                else -> "keyword"
+            })
             .put("used_time", (System.currentTimeMillis() - start).toString())
             .put("count", datas.size.toString()).put("type", "video")
             .put("object", JsonUtils.toJson(condition)).setMode(MediaConfig.getReportPercent())
@@ -348,7 +353,10 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
                 model.updateList.forEach { videoProxy.updateMediaIdByPath(it.mediaId ?: "", it.path) }
                 model.documentFileToMediaList.forEach {
                     val file = File(it.path)
-                    videoProxy.updatePathAndMediaIdByTitleAndFolder(it.path, it.mediaId ?: "", file.name, file.parent ?: "")
+                    // The DAO itself, as its title and folder arguments are the ones to lowercase.
+                    VideoDb.videoDao.updatePathAndMediaIdByTitleAndFolder(
+                        it.path, it.mediaId ?: "", file.name.lowercase(Locale.ENGLISH), (file.parent ?: "").lowercase(Locale.ENGLISH)
+                    )
                 }
             }
         }
