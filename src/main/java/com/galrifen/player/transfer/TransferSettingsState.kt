@@ -1,0 +1,41 @@
+package com.galrifen.player.transfer
+
+import com.elvino.hotspot.controller.HotspotFacade
+import com.elvino.setting.guide.controller.GuideController2
+import com.zalretra.core.WifiController
+import java.util.HashMap
+
+object TransferSettingsState {
+
+    /**
+     * Recorded setting states keyed by name. Only "BLUETOOTH" and "WIFI" are read back here.
+     */
+    val settingStateMap = HashMap<String, Boolean>()
+
+    /**
+     * Always releases the hotspot and disconnects Wi-Fi. Recorded settings are reapplied only
+     * where they differ from the current ones, then cleared so a second call changes nothing. With
+     * needRestore false the map is kept.
+     */
+    fun restoreSettings(needRestore: Boolean = true) {
+        HotspotFacade.controller.release()
+        WifiController.disconnect()
+        if (needRestore) {
+            if (settingStateMap.isNotEmpty()) {
+                if (settingStateMap.containsKey("BLUETOOTH")) {
+                    val bluetooth = settingStateMap["BLUETOOTH"] ?: false
+                    if (bluetooth != GuideController2.instance.hasPermission()) {
+                        GuideController2.instance.setHotspotEnabled(bluetooth)
+                    }
+                }
+                if (settingStateMap.containsKey("WIFI")) {
+                    val wifi = settingStateMap["WIFI"] ?: false
+                    if (wifi != GuideController2.instance.isAvailable()) {
+                        GuideController2.instance.requestHotspot(wifi, null)
+                    }
+                }
+                settingStateMap.clear()
+            }
+        }
+    }
+}
