@@ -95,7 +95,7 @@ class AudioPlayQueueManager {
     fun delete(audioInfoBean: AudioInfoBean) {
         // The database delete runs asynchronously, while the in-memory removals below happen at
         // once.
-        AudioCoroutine.launch(EmptyCoroutineContext) {
+        AudioCoroutine.launchWithLock(EmptyCoroutineContext) {
             AudioInfoDatabaseManager.getInstance().deleteAudio(audioInfoBean)
         }
         playQueue.remove(audioInfoBean)
