@@ -41,7 +41,8 @@ class AudioPlayQueueManager {
     }
 
     private val randomPlayList = RandomPlayList()
-    val playQueue = mutableListOf<AudioInfoBean>()
+    val idCache get() = randomPlayList
+    var playQueue = mutableListOf<AudioInfoBean>()
 
     /**
      * Without random mode the target is appended to the end and no position or random-list update

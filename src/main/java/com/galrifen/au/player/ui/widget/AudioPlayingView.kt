@@ -58,8 +58,8 @@ class AudioPlayingView(context: Context, attr: AttributeSet?, style: Int) :
         val colorStateList = SkinCompatResources.getColorStateList(context, R.color.audio_player_colorAccent)
         pointerColor = ta.getColor(R.styleable.AudioPlayingView_pointerColor, colorStateList.defaultColor)
         pointerNum = ta.getInt(R.styleable.AudioPlayingView_pointerNum, 4)
-        pointerWidth = b.n(context, ta.getFloat(R.styleable.AudioPlayingView_pointerWidth, 2f))
-        pointerVerticalPadding = b.n(context, 1f)
+        pointerWidth = b.n(context, ta.getFloat(R.styleable.AudioPlayingView_pointerWidth, 2f)).toFloat()
+        pointerVerticalPadding = b.n(context, 1f).toFloat()
     }
 
     /**
