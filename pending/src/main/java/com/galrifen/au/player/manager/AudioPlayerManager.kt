@@ -13,7 +13,7 @@ import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.text.TextUtils
-import com.google.android.exoplayer2.audio.DefaultAudioSink
+import com.google.android.exoplayer2.audio.ForkAudioSink
 import com.google.effect.visualizer.CustomVisualizer
 import com.veltetor.videoplaymd.R
 import com.galrifen.audio.player.AudioClient
@@ -570,7 +570,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                                 val seId = client.getAudioSessionId()
                                 // A zero session id from the client is not applied.
                                 if (seId != 0) {
-                                    DefaultAudioSink.U = seId
+                                    ForkAudioSink.U = seId
                                 }
                             } catch (e: RemoteException) {
                                 com.didiglobal.booster.instrument.c.H("AudioPlayerService", e.message)
@@ -753,7 +753,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         }
 
         fun initVisualizer2() {
-            val audioSessionId = DefaultAudioSink.U
+            val audioSessionId = ForkAudioSink.U
             val listener = object : AudioVisualizer.AudioDataListener {
                 override fun onFftData(bs: ByteArray) {
                     val client = audioClient ?: return
