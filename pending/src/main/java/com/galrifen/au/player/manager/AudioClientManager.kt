@@ -111,12 +111,12 @@ class AudioClientManager : InitSuccessListener {
         if (3 == audioPlayerState) {
             com.android.tools.r8.a.x("play_action", "from", "notify_bar", "type", "music")
                 .put("act", "play")
-                .report(5)
+                .reportSampled(5)
             resume()
         } else if (audioPlayerState == 0 || 5 == audioPlayerState) {
             com.android.tools.r8.a.x("play_action", "from", "notify_bar", "type", "music")
                 .put("act", "play")
-                .report(5)
+                .reportSampled(5)
             try {
                 // The report above has already been sent even when nothing is inserted.
                 if (currentAudioInfo == null) {
@@ -131,7 +131,7 @@ class AudioClientManager : InitSuccessListener {
         } else {
             com.android.tools.r8.a.x("play_action", "from", "notify_bar", "type", "music")
                 .put("act", "pause")
-                .report(5)
+                .reportSampled(5)
             pause()
         }
     }
@@ -314,7 +314,7 @@ class AudioClientManager : InitSuccessListener {
                                         pendingMessages.add(message)
                                         continue@loop
                                     }
-                                    service.shuffleMode = playAudioInfo
+                                    service.setShuffle(playAudioInfo)
                                 } catch (e: RemoteException) {
                                     e.printStackTrace()
                                 }
