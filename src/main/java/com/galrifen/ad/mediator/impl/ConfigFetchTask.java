@@ -31,11 +31,11 @@ public class ConfigFetchTask implements Runnable {
                     : "http://api.apk.adhost.example/api/adrerver/mediation/get/";
         }
         if (manager.placementList != null) {
-            AdStats.reportConfigState(manager.restartCount == 0 ? "start" : "restart", manager.placementList.getVersioncode(), 0);
+            AdStats.reportConfigUpdate(manager.restartCount == 0 ? "start" : "restart", manager.placementList.getVersioncode(), 0);
         }
         if (manager.configLoading) {
             if (manager.placementList != null) {
-                AdStats.reportConfigState("loading", manager.placementList.getVersioncode(), 101);
+                AdStats.reportConfigUpdate("loading", manager.placementList.getVersioncode(), 101);
             }
             return;
         }

@@ -49,7 +49,7 @@ public class MediationManager implements AdLoaderProvider {
     @Override
     public void setListener(AdAdapterHolder adAdapterHolder) {
         mediationConfig = adAdapterHolder;
-        MediatorSettings.applyConfig(adAdapterHolder);
+        MediatorSettings.INSTANCE.applyConfig(adAdapterHolder);
         loadCachedConfig(com.didiglobal.booster.instrument.c.r0(HostEnvironment.class).getContext());
         fetchConfig();
     }
@@ -85,7 +85,7 @@ public class MediationManager implements AdLoaderProvider {
     }
 
     public final void loadCachedConfig(Context context) {
-        String configInfo = preferences.getString("ad_config_key", MediatorSettings.isEnabled() ? "" : getDefaultConfig(context));
+        String configInfo = preferences.getString("ad_config_key", MediatorSettings.INSTANCE.getEnabled() ? "" : getDefaultConfig(context));
         if (!TextUtils.isEmpty(configInfo)) {
             placementList = JsonUtils.fromJson(configInfo, PlacementListEntity.class);
             sortAdRequests(placementList);
@@ -99,7 +99,7 @@ public class MediationManager implements AdLoaderProvider {
 
     public void reportFailure(AdError2 adError) {
         if (placementList != null) {
-            AdStats.reportConfigState("fail", placementList.getVersioncode(), adError.getCode());
+            AdStats.reportConfigUpdate("fail", placementList.getVersioncode(), adError.getCode());
         }
     }
 

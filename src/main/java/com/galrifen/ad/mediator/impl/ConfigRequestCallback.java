@@ -47,7 +47,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
                 @Override
                 public void run() {
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("update-config");
-                    NetworkStateHelper.runWithNetwork(AppGlobals.context, new MediationManager.ConfigUpdateCallback(manager));
+                    NetworkStateHelper.runWhenNetworkAvailable(AppGlobals.context, new ConfigFetchTask(manager));
                 }
             }, 1000);
         } else {

@@ -9,7 +9,7 @@ import com.galrifen.ad.mediator.util.RequestStats
 /**
  * 监听各个广告的变化
  */
-class AdapterResultListener(
+internal class AdapterResultListener(
     val loader: AdLoaderParallel,
     val index: Int,
     val request: AdRequest,
@@ -26,12 +26,12 @@ class AdapterResultListener(
             loader.adPlacement,
             request.getUnitid(),
             errorCode,
-            loader.configVersion,
+            loader.configVer,
             loader.requestId,
             startTime,
             request
         )
-        RequestStats.recordLoadResult(request, false, errorCode)
+        RequestStats.recordResult(request, false, errorCode)
         callback(null)
     }
 
@@ -44,25 +44,25 @@ class AdapterResultListener(
         AdStats.reportSuccess(
             loader.adPlacement,
             request.getUnitid(),
-            loader.configVersion,
+            loader.configVer,
             loader.requestId,
             startTime,
             adObjects,
             request
         )
         // A success is recorded with error code 0.
-        RequestStats.recordLoadResult(request, true, 0)
+        RequestStats.recordResult(request, true, 0)
         callback(adObjects.first())
     }
 
     /**
      * A null object is ignored: nothing is reported and the loader listener is not told.
      */
-    override fun onAdShown(adObject: AdObject?) {
+    override fun onAdLoaded(adObject: AdObject?) {
         adObject?.let {
             AdStats.reportClick(
                 adObject, loader.adPlacement.getId(),
-                request, loader.configVersion
+                request, loader.configVer
             )
             loader.adListener?.onAdShown(it)
         }
@@ -72,7 +72,7 @@ class AdapterResultListener(
         adObject?.let {
             AdStats.reportImpression(
                 adObject, loader.adPlacement.getId(),
-                request, loader.configVersion
+                request, loader.configVer
             )
         }
     }
@@ -84,7 +84,7 @@ class AdapterResultListener(
         adObject?.let {
             AdStats.reportClose(
                 adObject, loader.adPlacement.getId(),
-                request, loader.configVersion
+                request, loader.configVer
             )
             loader.adListener?.onAdDismissed(adObject, hasRewarded)
         }

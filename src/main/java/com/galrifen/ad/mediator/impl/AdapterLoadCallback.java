@@ -71,8 +71,8 @@ public class AdapterLoadCallback implements AdAdapter.AdAdapterListener {
             return;
         }
         if (outer.loadStartTime > 0) {
-            AdStats.reportPlacementSuccess(outer.placement, request.getUnitid(), outer.versionCode, outer.requestId, outer.requestStartTime, adObjectList, null, 64);
-            AdStats.reportRequestSuccess(outer.placement, request.getUnitid(), outer.versionCode, outer.requestId, outer.loadStartTime, adObjectList, request);
+            AdStats.reportSuccess(outer.placement, request.getUnitid(), outer.versionCode, outer.requestId, outer.requestStartTime, adObjectList, null);
+            AdStats.reportSuccess(outer.placement, request.getUnitid(), outer.versionCode, outer.requestId, outer.loadStartTime, adObjectList, request);
         }
         RequestStats.recordResult(request, true, 0);
         outer.loading = false;

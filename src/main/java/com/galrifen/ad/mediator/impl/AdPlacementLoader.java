@@ -176,7 +176,7 @@ public class AdPlacementLoader implements AdLoader2 {
             } else {
                 adapterLoader = adapterFactory.createAdapter(request.getPlatform(), placement.getFormat());
                 if (adapterLoader == null) {
-                    AdStats.reportFailureWithoutRequest(placement, request.getUnitid(), 7, versionCode, requestId, requestStartTime);
+                    AdStats.reportFailure(placement, request.getUnitid(), 7, versionCode, requestId, requestStartTime);
                     requestIndex++;
                     loadNext();
                     shouldProceed = false;
@@ -213,24 +213,24 @@ public class AdPlacementLoader implements AdLoader2 {
                         AdStats.reportStart(placement, versionCode, requestId, request.getUnitid(), request);
                         loadStartTime = System.currentTimeMillis();
                         AdAdapterConfig config = new AdAdapterConfig();
-                        config.unitId = unitId;
-                        config.ext = ext;
+                        config.adapterName = unitId;
+                        config.appId = ext;
                         config.extras = adExtras;
-                        config.requestId = id;
+                        config.placementId = id;
                         adapterLoader.load(context, config, new AdapterLoadCallback(AdPlacementLoader.this, request));
                         shouldProceed = false;
                     } else {
-                        AdStats.reportFailureWithoutRequest(placement, request.getUnitid(), 7, versionCode, requestId, requestStartTime);
+                        AdStats.reportFailure(placement, request.getUnitid(), 7, versionCode, requestId, requestStartTime);
                         requestIndex++;
                         loadNext();
                         shouldProceed = false;
                     }
                 } catch (Exception e) {
-                    AdStats.reportFailureWithoutRequest(placement, request.getUnitid(), 11, versionCode, requestId, requestStartTime);
+                    AdStats.reportFailure(placement, request.getUnitid(), 11, versionCode, requestId, requestStartTime);
                     PublishHostLocator.getHostBuilder("ad_exception")
                             .put("type", "requestAd")
                             .put("errmsg", e.getMessage())
-                            .send(10);
+                            .setMode(10);
                 }
             }
 
@@ -245,7 +245,7 @@ public class AdPlacementLoader implements AdLoader2 {
     public void notifyFailure(int errorCode, String errorMessage) {
         requestIndex = 0;
         if (requestStartTime > 0) {
-            AdStats.reportFailureWithoutRequest(placement, "", errorCode, versionCode, requestId, requestStartTime);
+            AdStats.reportFailure(placement, "", errorCode, versionCode, requestId, requestStartTime);
             requestStartTime = 0;
         }
         if (listener != null) {

@@ -31,9 +31,9 @@ internal class AdLoaderParallel(
     var configVer: String
 ) : AdLoader2 {
 
-    private var adListener: AdLoader2.AdLoadListener? = null
+    var adListener: AdLoader2.AdLoadListener? = null
     private var loadCallback: AdExtras? = null
-    private var requestId: String = ""
+    var requestId: String = ""
 
     private val logTag = "AdLoaderParallel"
 
@@ -140,7 +140,7 @@ internal class AdLoaderParallel(
 
 
     //保存附加参数并开始并行加载
-    override fun setExtras(extras: AdExtras) {
+    override fun setExtras(extras: AdExtras?) {
         trackAction("load_ad")
         loadCallback = extras
         //检查广告平台格式是否支持
@@ -229,7 +229,7 @@ internal class AdLoaderParallel(
                     }
                     ?: return@suspendCancellableCoroutine
                 // Skipped requests are reported with code 9 and treated like a no fill.
-                val shouldSkip = RequestStats.shouldSkipRequest(request)
+                val shouldSkip = RequestStats.shouldSkipByNoFill(request)
                 if (!shouldSkip) {
                     request.count
                     val adapterName = request.unitid
@@ -243,7 +243,7 @@ internal class AdLoaderParallel(
                     adapterConfig.appId = appid
                     adapterConfig.extras = mAdExtras
                     adapterConfig.placementId = placementId
-                    val adapterLoadListener = AdapterLoadListener(
+                    val adapterLoadListener = AdapterResultListener(
                         this@AdLoaderParallel,
                         index,
                         request,
