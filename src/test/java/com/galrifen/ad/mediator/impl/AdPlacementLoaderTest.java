@@ -1,0 +1,58 @@
+package com.galrifen.ad.mediator.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.galrifen.ad.mediator.entity.AdPlacement;
+import com.galrifen.ad.mediator.publish.AdLoader2;
+import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
+import com.galrifen.ad.mediator.publish.adobject.AdObject;
+import com.galrifen.base.utils.JsonUtils;
+import com.galrifen.feature.base.host.RecordedEvents;
+import com.galrifen.feature.base.host.RequestBuilderFactory;
+
+import io.github.prototypez.appjoint.AppJoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J30: a placement whose every source answers "no fill" ends in the loader's failure callback. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPlacementLoaderTest {
+
+  @Test
+  public void everySourceNoFillEndsInFailure() {
+    AppJoint.register(RequestBuilderFactory.class, new RecordedEvents());
+    AdPlacement placement = JsonUtils.fromJson("{\"id\":\"invideo_exit_interstitial\",\"format\":\"interstitial\","
+        + "\"ad_requests\":[{\"platform\":\"admob\",\"unitid\":\"unit-a\",\"priority\":2},"
+        + "{\"platform\":\"facebook\",\"unitid\":\"unit-b\",\"priority\":1}]}", AdPlacement.class);
+    List<String> asked = new ArrayList<>();
+    List<String> failures = new ArrayList<>();
+    // each source network answers its load with a no fill, as an ad network does when it has no ad
+    AdPlacementLoader loader = new AdPlacementLoader(RuntimeEnvironment.getApplication(), placement,
+        (platform, format) -> (ctx, config, listener) -> {
+          asked.add(platform + "/" + format + "/" + config.adapterName);
+          listener.onError(3, "No fill");
+        }, "7");
+    loader.setLoadListener(new AdLoader2.AdLoadListener() {
+      @Override public void onAdLoaded() { failures.add("loaded"); }
+      @Override public void onAdShown(AdObject ad) { }
+      @Override public void onAdDismissed(AdObject ad, boolean isFinish) { }
+      @Override public void onAdFailed(int code, String msg) { failures.add(code + ":" + msg); }
+    });
+
+    loader.setExtras(null);
+
+    assertEquals("[admob/interstitial/unit-a, facebook/interstitial/unit-b]", asked.toString());
+    assertEquals("[3:no ad filled]", failures.toString());
+    assertFalse(loader.isReady());
+    assertFalse(loader.isLoading());
+    assertNull(loader.getAd());
+  }
+}
