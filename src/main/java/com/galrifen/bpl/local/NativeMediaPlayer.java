@@ -466,7 +466,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
                     mPlayer.setAutoPlay(hasPendingSeek);
                     PlayerListener recoverCallback = ((MediaPlayerCore) mPlayerCore).playerCallback;
                     if (recoverCallback != null) {
-                        recoverCallback.onStop();
+                        recoverCallback.onReset();
                     }
                 } catch (Exception e) {
                     mHandler.post(new ErrorNotifier(this, e));

@@ -166,7 +166,6 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
     }
 
-    @Override
     public boolean hasParams() {
         return params != null;
     }
@@ -275,8 +274,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void setPath(String path) {
-        PlayerHelper.setPath(this, path);
+    public void onSourceWarning(String path) {
+        PlayerHelper.onSourceWarning(this, path);
     }
 
     public MediaGroup getTrackInfo() {
@@ -500,7 +499,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isReady() {
         return this.params != null && this.params.loaded;
     }
 
@@ -752,7 +751,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                     if (currentConfig != null) {
                         PlayerHost host = currentConfig.host;
                         if (host != null) {
-                            host.onDanmakuStart(true, isShow);
+                            host.setFlags(true, isShow);
                         }
                     }
                     View switchView = ((Activity) activityContext).findViewById(R.id.gu);
@@ -1216,7 +1215,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      * Metadata is fetched at most once, because metadata stays set until releaseAll clears it.
      */
     @Override
-    public void notifyCompletion() {
+    public void onStop() {
         PlayerConfig config = this.params;
         if (config != null && config.mediaUrls != null && metadata == null) {
             String retrieverTag = MetadataRetriever.TAG;
@@ -1268,7 +1267,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onTransferStart(boolean isNetwork, String scheme) {
+    public void onDecoderChanged(boolean isNetwork, String scheme) {
         MediaLog.debug("QT_MediaPlayerManager", "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.stage1Time == 0L) {
@@ -1280,12 +1279,12 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
         PlayerListener listener = params.host;
         if (listener != null) {
-            listener.onTransferStart(isNetwork, scheme);
+            listener.onDecoderChanged(isNetwork, scheme);
         }
     }
 
     @Override
-    public void onTransferError(String parseTime) {
+    public void onSourceError(String parseTime) {
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && com.didiglobal.booster.instrument.c.D0(mStat.ffmpegParseTime)) {
             mStat.ffmpegParseTime = parseTime;
@@ -1294,7 +1293,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onTransferInit() {
+    public void onReset() {
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.createPlayTime == 0L) {
             mStat.createPlayTime = com.google.android.material.internal.c.d0(mStat.startTime);
@@ -1330,7 +1329,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onTracksReady(long time) {
+    public void onBufferingTime(long time) {
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null) {
             StringBuilder builder;
@@ -1375,7 +1374,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onTracksChanged(List<TrackMetadata> tracks) {
+    public void onTrackMetadata(List<TrackMetadata> tracks) {
         if (stat != null) {
             stat.tracks = tracks;
         }
@@ -1482,7 +1481,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                             codecName = "";
                             break;
                     }
-                    listener.setHeader(codecName);
+                    listener.onDecoderError(codecName);
                     return;
                 }
             }
@@ -1495,7 +1494,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onAudioSourceError(String error) {
+    public void onSourceSet(String error) {
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null) {
             mStat.exoParseError = error;
@@ -1532,7 +1531,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void hitParseIndexModel(int first, int second) {
+    public void onSizeChange(int first, int second) {
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null) {
             MediaLog.debug("QT_PlayerManagerStat", "hitParseIndexModel = " + first);
@@ -1559,7 +1558,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onFfmpegParseError(String error) {
+    public void onMessage(String error) {
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null) {
             MediaLog.debug("QT_PlayerManagerStat", "ffmpegParseError=" + error);
@@ -1580,12 +1579,12 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public void onCurrentCore(int coreType) {
-        PlayerHelper.setBufferPercent(this, coreType);
+        PlayerHelper.onCurrentCore(this, coreType);
     }
 
     @Override
-    public void setHeader(String value) {
-        PlayerHelper.setHeader(this, value);
+    public void onDecoderError(String value) {
+        PlayerHelper.onDecoderError(this, value);
     }
 
     @Override
@@ -1601,7 +1600,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      * onBufferingUpdate map percentages into the 80 to 100 range.
      */
     @Override
-    public void onMoovRead(long moovSize, long available) {
+    public void onProgressUpdate(long moovSize, long available) {
         com.android.tools.r8.a.d(new StringBuilder().append("onMoovReaded moovSize=").append(moovSize)
                 .append("--available="), available, "QT_MediaPlayerManager");
         PlayerSwitchStat mStat = this.stat;
@@ -1875,7 +1874,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      * moovSize * 80. For example, 500 of 1000 bytes gives 40.
      */
     @Override
-    public void onPlaybackMode(boolean isNetwork, int bytes) {
+    public void onModeChanged(boolean isNetwork, int bytes) {
         BufferedProgressHandler progressHandler = this.bufferedProgress;
         if (progressHandler != null) {
             long loaded = progressHandler.loadedBytes + bytes;
@@ -1896,20 +1895,20 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
         PlayerListener listener = this.params.host;
         if (listener != null) {
-            listener.onPlaybackMode(isNetwork, bytes);
+            listener.onModeChanged(isNetwork, bytes);
         }
     }
 
     @Override
-    public void onImageTaken(Bitmap bitmap) {
+    public void onFrameReady(Bitmap bitmap) {
         firstFrameShown = false;
         if (this.params != null && this.params.host != null) {
-            this.params.host.onImageTaken(bitmap);
+            this.params.host.onFrameReady(bitmap);
         }
     }
 
     @Override
-    public void onTracksChanged(boolean selected, MediaGroup trackGroup, boolean decoderChanged) {
+    public void onDataSelected(boolean selected, MediaGroup trackGroup, boolean decoderChanged) {
         MediaLog.debug("QT_MediaPlayerManager", "onTracksChanged");
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.tracksT3 == 0L) {
@@ -1934,7 +1933,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerListener listener = params.host;
         if (listener != null) {
             listener.onCurrentCore(getPlayerType());
-            params.host.onTracksChanged(selected, trackGroup, decoderChanged);
+            params.host.onDataSelected(selected, trackGroup, decoderChanged);
         }
 
         EncryptIndex encryptIndex = com.didiglobal.booster.instrument.sharedpreferences.io.b.G(params, context, true);
@@ -1973,7 +1972,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onSubtitleFormat(ParseResult result) {
+    public void onSubtitleParsed(ParseResult result) {
         PublishHostLocator.getHostBuilder("subtitle_parse").put("type", "result").put("source_path", result.sourcePath)
                 .put("mime_type", result.mimeType).put("suffix", com.google.android.material.internal.c.f0(result.sourcePath))
                 .put("used_time", String.valueOf(result.usedTime)).put("status", String.valueOf(result.status))
@@ -1981,11 +1980,11 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onFormatChange(int position) {
+    public void onSurfaceType(int position) {
         MediaLog.debug("QT_MediaPlayerManager", "onPrepared");
         PlayerListener listener = params.host;
         if (listener != null) {
-            listener.onFormatChange(position);
+            listener.onSurfaceType(position);
         }
 
         // Preparing resets played time and makes the prepared position the base for onSeekTo.
@@ -2008,7 +2007,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onAudioTrackSupport(boolean supported) {
+    public void onPreviewMode(boolean supported) {
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
             mStat.audioTrackCount = supported ? 1 : 2;
@@ -2016,7 +2015,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onIdle() {
+    public void onDispose() {
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
             mStat.textT3 = com.google.android.material.internal.c.d0(mStat.startTime);
@@ -2026,10 +2025,10 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onMediaInfoVideoStart() {
+    public void onLoadingChanged() {
         PlayerListener listener = params.host;
         if (listener != null) {
-            listener.onMediaInfoVideoStart();
+            listener.onLoadingChanged();
         }
     }
 
@@ -2047,7 +2046,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      * one.
      */
     @Override
-    public void onPlayerCoreCreated(int coreType) {
+    public void onAudioTrackChanged(int coreType) {
         MediaLog.debug("QT_MediaPlayerManager", "onPlayerCoreCreated coreType=" + coreType);
         if (bufferedProgress == null) {
             Player innerPlayer = player.player;
@@ -2058,7 +2057,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     @Override
-    public void onHardwareEnabled() {
+    public void onAttach() {
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
             mStat.hardwareEnabled = 1;
@@ -2137,7 +2136,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      * onRenderedFirstFrame.
      */
     @Override
-    public void onFirstFrameCost(int type, long cost) {
+    public void onTimeUpdate(int type, long cost) {
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
             MediaLog.debug("QT_PlayerManagerStat", "firstFrameCost =  t3_2=" + cost);
@@ -2227,7 +2226,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                     reportError(what, extra, desc, errCode);
                     JSONObject json = this.errorJson;
                     if (json != null) {
-                        this.params.host.setPath(json.toString());
+                        this.params.host.onSourceWarning(json.toString());
                         this.errorJson = null;
                     }
                     // An unreachable network is passed on unchanged. Other errors are passed with
@@ -2339,7 +2338,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         reportError(what, extra, desc, errCode);
         JSONObject json = this.errorJson;
         if (json != null) {
-            this.params.host.setPath(json.toString());
+            this.params.host.onSourceWarning(json.toString());
             this.errorJson = null;
         }
 
@@ -2569,7 +2568,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (params != null) {
             PlayerHost host = params.host;
             if (host != null) {
-                host.onFocusChanged(focusChange);
+                host.setVolume(focusChange);
             }
         }
     }
