@@ -67,7 +67,6 @@ import com.galrifen.pl.danmaku.DanmakuLoader;
 import com.galrifen.pl.danmaku.DanmakuPanelTask;
 import com.galrifen.pl.danmaku.PlayerCallback;
 import com.galrifen.pl.host.PlayerHost;
-import com.galrifen.pl.log.LogListener;
 import com.galrifen.pl.publish.PlayerManagerParams.PlayerConfig;
 import com.galrifen.pl.publish.PublishParams.PlayStartParams;
 import com.galrifen.pl.screen.ScreenSwitchProxy;
@@ -146,7 +145,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      */
     public MediaPlayerManager(Context context) {
         this.context = context;
-        LogListener logListener = log = new LogListener();
+        LogListener logListener = log = new com.galrifen.pl.log.LogListener();
         // Any earlier manager's listener is cleared first, so logs from a previous player never
         // reach the old listener.
         WeakReference<LogListener> oldLogRef = MediaLog.listenerRef;
