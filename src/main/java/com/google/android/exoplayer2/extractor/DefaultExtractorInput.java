@@ -58,6 +58,16 @@ public final class DefaultExtractorInput implements ExtractorInput {
         peekBufferLength = 0;
     }
 
+    /** The fork's name for readFully(target, offset, length, allowEndOfInput). */
+    public boolean h(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
+        return readFully(target, offset, length, allowEndOfInput);
+    }
+
+    /** The fork's name for skipFully(length, allowEndOfInput). */
+    public boolean k(int length, boolean allowEndOfInput) throws IOException {
+        return skipFully(length, allowEndOfInput);
+    }
+
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
         int bytesRead = readFromPeekBuffer(buffer, offset, length);

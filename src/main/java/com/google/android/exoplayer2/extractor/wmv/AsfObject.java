@@ -22,5 +22,5 @@ public abstract class AsfObject {
   }
 
   public abstract boolean parse(ExtractorInput input)
-      throws IOException, InterruptedException;
+      throws IOException;
 }

@@ -48,7 +48,7 @@ public class AsfUtil {
   /**
    * Reads a 16-byte GUID into the given array.
    */
-  public static boolean readGuid(final ExtractorInput input, final byte[] guid) throws IOException, InterruptedException {
+  public static boolean readGuid(final ExtractorInput input, final byte[] guid) throws IOException {
       input.peekFully(guid, 0, 16, true);
 
     return true;
@@ -58,7 +58,7 @@ public class AsfUtil {
    * Reads a little-endian 32-bit value.
    */
   public static int readUInt32(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     final byte[] b = new byte[4];
     input.peekFully(b, 0, 4, true);
 
@@ -74,7 +74,7 @@ public class AsfUtil {
    * Peeks a little-endian 32-bit value.
    */
   public static int peekUInt32(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     final byte[] b = new byte[4];
     input.readFully(b, 0, 4, true);
 
@@ -89,7 +89,7 @@ public class AsfUtil {
   /**
    * Reads a little-endian 64-bit value.
    */
-  public static long readUInt64(final ExtractorInput input) throws IOException, InterruptedException {
+  public static long readUInt64(final ExtractorInput input) throws IOException {
     final byte[] b = new byte[8];
     input.peekFully(b, 0, 8, true);
 
@@ -104,7 +104,7 @@ public class AsfUtil {
   /**
    * Peeks a little-endian 64-bit value.
    */
-  public static long peekUInt64(final ExtractorInput input) throws IOException, InterruptedException {
+  public static long peekUInt64(final ExtractorInput input) throws IOException {
     final byte[] b = new byte[8];
     input.readFully(b, 0, 8, true);
 
@@ -119,7 +119,7 @@ public class AsfUtil {
   /**
    * Reads a little-endian 16-bit value.
    */
-  public static short readUInt16(final ExtractorInput input) throws IOException, InterruptedException {
+  public static short readUInt16(final ExtractorInput input) throws IOException {
     final byte[] b = new byte[2];
     input.peekFully(b, 0, 2, true);
 
@@ -133,7 +133,7 @@ public class AsfUtil {
    * Peeks a little-endian value of the given number of bytes.
    */
   public static int peekUIntN(final ExtractorInput input, final int length)
-      throws IOException, InterruptedException {
+      throws IOException {
     final byte[] b = new byte[length];
     input.readFully(b, 0, length, true);
 

@@ -15,7 +15,7 @@ public class CodecListObject extends AsfObject {
 
   @Override
   public boolean parse(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     final int nSkip = (int) (this.size - 24);
     input.advancePeekPosition(nSkip, false);
 

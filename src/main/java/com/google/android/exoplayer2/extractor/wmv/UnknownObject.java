@@ -16,7 +16,7 @@ public class UnknownObject extends AsfObject {
 
   @Override
   public boolean parse(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     // Skip the object body
     final int nSkip = (int) (this.size - 24);
     input.advancePeekPosition(nSkip, false);

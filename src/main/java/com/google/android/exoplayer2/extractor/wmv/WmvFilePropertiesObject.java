@@ -20,7 +20,7 @@ public class WmvFilePropertiesObject extends AsfObject {
 
   @Override
   public boolean parse(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     // Skip file id, read file size
     long nSkip = this.size - 24;
     input.advancePeekPosition(16, false);

@@ -24,7 +24,7 @@ public class WmvHeaderObject extends AsfObject {
 
   @Override
   public boolean parse(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     this.childCount = AsfUtil.readUInt32(input);
 
     Log.d("ASFObject",

@@ -21,7 +21,7 @@ public class WmvIndexObject extends AsfObject {
 
   @Override
   public boolean parse(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     if (this.size < 24 || this.size - 24 > Integer.MAX_VALUE) {
       return false;
     }

@@ -23,7 +23,7 @@ public class WmvSimpleIndex extends AsfObject {
 
   @Override
   public boolean parse(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     if (this.size < 24 || this.size - 24 > Integer.MAX_VALUE) {
       return false;
     }

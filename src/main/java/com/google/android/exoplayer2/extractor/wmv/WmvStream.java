@@ -23,7 +23,7 @@ public class WmvStream extends AsfObject {
 
   @Override
   public boolean parse(final ExtractorInput input)
-      throws IOException, InterruptedException {
+      throws IOException {
     long nSkip = this.size - 24;
     final byte[] guid = new byte[16];
     AsfUtil.readGuid(input, guid);

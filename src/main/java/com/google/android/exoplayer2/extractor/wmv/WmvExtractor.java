@@ -64,17 +64,16 @@ public final class WmvExtractor implements Extractor, SeekMap {
         this.seekIndex = new SampleIndex();
     }
 
-    @Override
     public void a() {
         com.google.android.exoplayer2.extractor.h.a(this);
     }
 
     @Override
-    public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         byte[] header = new byte[16];
-        WmvUtil.readGuid(input, header);
+        AsfUtil.readGuid(input, header);
         parseState = 1;
-        boolean judge = WmvUtil.guidEquals(header, WmvUtil.headerObjectGuid);
+        boolean judge = AsfUtil.matches(header, WmvUtil.headerObjectGuid);
         return judge;
     }
 
@@ -94,23 +93,23 @@ public final class WmvExtractor implements Extractor, SeekMap {
     }
 
     @Override
-    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException, InterruptedException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         DefaultExtractorInput source = (DefaultExtractorInput) input;
         while (true) {
             switch (this.parseState) {
                 case 1:
-                    source.a(16, false);
+                    source.advancePeekPosition(16, false);
                     // The header object opens the file, so its size is also the offset where the
                     // data object begins.
-                    dataStartPosition = WmvUtil.readHeaderObjectSize(input);
+                    dataStartPosition = AsfUtil.readUInt64(input);
                     headerObject = new WmvHeaderObject(dataStartPosition, 1);
                     headerObject.parse(input);
                     WmvStream stream;
-                    if (headerObject != null && headerObject.objects != null && headerObject.objects.size() > 0) {
-                        if (headerObject != null && headerObject.objects != null && headerObject.objects.size() > 0) {
-                            Vector<WmvObject> headerObjectHnit = headerObject.objects;
+                    if (headerObject != null && headerObject.children != null && headerObject.children.size() > 0) {
+                        if (headerObject != null && headerObject.children != null && headerObject.children.size() > 0) {
+                            Vector<AsfObject> headerObjectHnit = headerObject.children;
                             for (int i = 0; i < headerObjectHnit.size(); i++) {
-                                WmvObject headerObjectUnit = headerObjectHnit.get(i);
+                                AsfObject headerObjectUnit = headerObjectHnit.get(i);
                                 // Scanning stops at the first null entry. If a type appears more
                                 // than once, the last stream of that type is kept.
                                 if (null == headerObjectUnit) {
@@ -118,9 +117,9 @@ public final class WmvExtractor implements Extractor, SeekMap {
                                 } else {
                                     if (headerObjectUnit instanceof WmvStream) {
                                         stream = (WmvStream) headerObjectUnit;
-                                        if (stream.type.equals("Video")) {
+                                        if (stream.streamType.equals("Video")) {
                                             videoStream = stream;
-                                        } else if (stream.type.equals("Audio")) {
+                                        } else if (stream.streamType.equals("Audio")) {
                                             audioStream = stream;
                                         }
                                     } else if (headerObjectUnit instanceof WmvFilePropertiesObject) {
@@ -128,7 +127,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                                         // Preroll is in ms, so it is scaled by 1000 to match the
                                         // µs duration. For example, 10000000 - 3000 * 1000 =
                                         // 7000000.
-                                        durationUs = fileProperties.duration - fileProperties.preroll * 1000L;
+                                        durationUs = fileProperties.creationDate - fileProperties.playDuration * 1000L;
                                     }
                                 }
                             }
@@ -145,11 +144,11 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         videoStreamNumber = videoStream.streamNumber;
                         // Track ids 2 and 1 match the video and audio track-type constants.
                         // endTracks is called only after both streams are set up.
-                        videoTrack = new WmvVideoTrack(videoStream, extractorOutput.track(2, 2), source.d(), durationUs);
+                        videoTrack = new WmvVideoTrack(videoStream, extractorOutput.track(2, 2), source.getUri(), durationUs);
                     }
                     if (audioStream != null) {
                         audioStreamNumber = audioStream.streamNumber;
-                        audioTrack = new WmvAudioTrack(audioStream, extractorOutput.track(1, 1), source.d(), durationUs);
+                        audioTrack = new WmvAudioTrack(audioStream, extractorOutput.track(1, 1), source.getUri(), durationUs);
                     }
                     extractorOutput.endTracks();
                     parseState = 3;
@@ -158,41 +157,41 @@ public final class WmvExtractor implements Extractor, SeekMap {
                     // ASF data object header layout: 16-byte GUID, 8-byte size, 16-byte file id,
                     // 8-byte packet count, 2 reserved bytes.
                     ParsableByteArray dataHeader = new ParsableByteArray(50);
-                    byte[] headerBytes = dataHeader.data;
+                    byte[] headerBytes = dataHeader.getData();
 
                     source.h(headerBytes, 0, 50, true);
                     byte[] dataGUID = new byte[16];
-                    System.arraycopy(dataHeader.data, dataHeader.b, dataGUID, 0, 16);
-                    dataHeader.b += 16;
-                    if (WmvUtil.guidEquals(dataGUID, WmvUtil.dataObjectGuid)) {
+                    System.arraycopy(dataHeader.getData(), dataHeader.getPosition(), dataGUID, 0, 16);
+                    dataHeader.skipBytes(16);
+                    if (AsfUtil.matches(dataGUID, WmvUtil.dataObjectGuid)) {
 
                         maxPacketSize = 0;
-                        if (headerObject != null && headerObject.objects != null && headerObject.objects.size() > 0) {
+                        if (headerObject != null && headerObject.children != null && headerObject.children.size() > 0) {
 
-                            for (int i = 0; i < headerObject.objects.size(); i++) {
-                                    WmvObject headerObjectUnit = headerObject.objects.get(i);
+                            for (int i = 0; i < headerObject.children.size(); i++) {
+                                    AsfObject headerObjectUnit = headerObject.children.get(i);
                                     if (headerObjectUnit.name.equals("File Properties")) {
                                         WmvFilePropertiesObject fileProperty = (WmvFilePropertiesObject) headerObjectUnit;
                                         // maxPacketSize stays 0 when no File Properties object
                                         // exists. The end check in state 4 and the zero-length
                                         // fallback both depend on it.
-                                        maxPacketSize = fileProperty.maxPacketSize;
+                                        maxPacketSize = fileProperty.maxBitrate;
                                     }
                             }
                         }
-                        dataObjectSize = dataHeader.g();
+                        dataObjectSize = dataHeader.readLittleEndianLong();
                         dataEndPosition = dataStartPosition + dataObjectSize;
 
                         Log.d(TAG, "dataObjectSize = " + dataObjectSize);
-                        dataHeader.E(16);
+                        dataHeader.skipBytes(16);
 
-                        packetCount = dataHeader.g();
+                        packetCount = dataHeader.readLittleEndianLong();
                         Log.d(TAG, "nPackets = " + packetCount);
-                        dataHeader.E(2); // reserved - 2 bytes
-                        Uri mediaUri = source.d();
+                        dataHeader.skipBytes(2); // reserved - 2 bytes
+                        Uri mediaUri = source.getUri();
                         if (!com.google.android.material.internal.c.A0(mediaUri.getScheme()) && !mediaUri.toString().startsWith("http://127.0.0.1")) {
-                            source.j(dataStartPosition + dataObjectSize);
-                            source.d = dataStartPosition + dataObjectSize;
+                            source.seek(dataStartPosition + dataObjectSize);
+                            source.position = dataStartPosition + dataObjectSize;
                         }
                         else {
                             // 50 header bytes are already read, so dataObjectSize - 50 more bytes
@@ -216,7 +215,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                     // && binds tighter than ||, so the second test applies even when
                     // dataEndPosition is 0. Reading stops once a full maxPacketSize packet no
                     // longer fits before the data end.
-                    if (dataEndPosition > 0 && source.d >= dataEndPosition || source.d + maxPacketSize > dataEndPosition) {
+                    if (dataEndPosition > 0 && source.position >= dataEndPosition || source.position + maxPacketSize > dataEndPosition) {
                         return -1;
                     }
                     // Set on the first call and again by getSeekPoints when there is no index.
@@ -224,7 +223,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                     // (dataStartPosition bytes) and the 50-byte data object header.
                     if (firstRead) {
                         firstRead = false;
-                        if (source.d == 0) {
+                        if (source.position == 0) {
                             source.k((int) (dataStartPosition + 50), true);
                         }
                     }
@@ -265,16 +264,16 @@ public final class WmvExtractor implements Extractor, SeekMap {
                     source.h(m, 0, 1, true);
                     byte packetFlags;
                     packetFlags = m[0];
-                    leadType = WmvUtil.readValue(input, lengthTypeSizes[errorCorrectionDataSize >> 5 & 0x03]); // packet length
+                    leadType = AsfUtil.peekUIntN(input, lengthTypeSizes[errorCorrectionDataSize >> 5 & 0x03]); // packet length
                     numBytesRead += 1 + lengthTypeSizes[errorCorrectionDataSize >> 5 & 0x03];
-                    WmvUtil.readValue(input, lengthTypeSizes[errorCorrectionDataSize >> 1 & 0x03]); // sequence number
+                    AsfUtil.peekUIntN(input, lengthTypeSizes[errorCorrectionDataSize >> 1 & 0x03]); // sequence number
                     numBytesRead += lengthTypeSizes[errorCorrectionDataSize >> 1 & 0x03];
-                    padLengthType = WmvUtil.readValue(input, lengthTypeSizes[errorCorrectionDataSize >> 3 & 0x03]); // padding length
+                    padLengthType = AsfUtil.peekUIntN(input, lengthTypeSizes[errorCorrectionDataSize >> 3 & 0x03]); // padding length
                     if (padLengthType < 0)
                         padLengthType = 0;
                     numBytesRead += lengthTypeSizes[errorCorrectionDataSize >> 3 & 0x03];
                     // Send time and duration are read only to advance past them.
-                    WmvUtil.readInt(input); // Send Time (ms)
+                    AsfUtil.peekUInt32(input); // Send Time (ms)
                     numBytesRead += 4;
                     byte[] duration = new byte[2];
                     source.h(duration, 0, 2, true); // duration
@@ -290,7 +289,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                             // ends with -1 (end of input).
                             leadType = maxPacketSize;
                             if (leadType == 0) {
-                                Log.c(TAG, "ERROR parsing ASF Data Object");
+                                Log.e(TAG, "ERROR parsing ASF Data Object");
                                 return -1;
                             }
                         }
@@ -315,13 +314,13 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         numBytesRead += 1;
                         numBytesRead += lengthTypeSizes[packetFlags >> 4 & 0x03]; // media object number
                         payload.presentationOffset =
-                                WmvUtil.readValue(input, lengthTypeSizes[packetFlags >> 4 & 0x03]); // Presentation (Send Time + Mediaoffset)
+                                AsfUtil.peekUIntN(input, lengthTypeSizes[packetFlags >> 4 & 0x03]); // Presentation (Send Time + Mediaoffset)
                         numBytesRead += lengthTypeSizes[packetFlags >> 2 & 0x03]; // media object offset
                         payload.mediaObjectOffset =
-                                WmvUtil.readValue(input, lengthTypeSizes[packetFlags >> 2 & 0x03]); // Mediaoffset
+                                AsfUtil.peekUIntN(input, lengthTypeSizes[packetFlags >> 2 & 0x03]); // Mediaoffset
                         numBytesRead += lengthTypeSizes[packetFlags & 0x03]; // replica data length
                         payload.payloadLengthType =
-                                WmvUtil.readValue(input, lengthTypeSizes[packetFlags & 0x03]); //Replicated Data Length
+                                AsfUtil.peekUIntN(input, lengthTypeSizes[packetFlags & 0x03]); //Replicated Data Length
                         if (payload.payloadLengthType < 0)
                             payload.payloadLengthType = 0;
                         if (payload.payloadLengthType == 1) {
@@ -336,12 +335,12 @@ public final class WmvExtractor implements Extractor, SeekMap {
                                 source.k(skipLength, true);
                             payload.payloadCount++;
                         } else if (payload.payloadLengthType >= 8) {
-                            payload.objectSize = WmvUtil.readInt(input); // Replicated Data
+                            payload.objectSize = AsfUtil.peekUInt32(input); // Replicated Data
                             // Replicated data starts with the 4-byte media object size, then its
                             // 4-byte presentation time in ms. Preroll is subtracted and the result
                             // is scaled to microseconds, so sendTimeMs actually holds µs. For
                             // example, 3500 ms with a 3000 ms preroll gives 500000.
-                            payload.sendTimeMs = (WmvUtil.readInt(input) - fileProperties.preroll) * 1000L; // Replicated Data
+                            payload.sendTimeMs = (AsfUtil.peekUInt32(input) - fileProperties.playDuration) * 1000L; // Replicated Data
                             source.k(payload.payloadLengthType - 8, true); // skip replica data (if any)
                             numBytesRead += payload.payloadLengthType;
                             // A single payload fills the packet apart from the counted header
@@ -382,14 +381,14 @@ public final class WmvExtractor implements Extractor, SeekMap {
                             numBytesRead += 1;
                             numBytesRead += lengthTypeSizes[packetFlags >> 4 & 0x03]; // media object number
                             payload.presentationOffset =
-                                    WmvUtil.readValue(input, lengthTypeSizes[packetFlags >> 4 & 0x03]); // Presentation (Send Time + Mediaoffset)
+                                    AsfUtil.peekUIntN(input, lengthTypeSizes[packetFlags >> 4 & 0x03]); // Presentation (Send Time + Mediaoffset)
 
                                 numBytesRead += lengthTypeSizes[packetFlags >> 2 & 0x03]; // media object offset
                             payload.mediaObjectOffset =
-                                    WmvUtil.readValue(input, lengthTypeSizes[packetFlags >> 2 & 0x03]); // Mediaoffset
+                                    AsfUtil.peekUIntN(input, lengthTypeSizes[packetFlags >> 2 & 0x03]); // Mediaoffset
                             numBytesRead += lengthTypeSizes[packetFlags & 0x03]; // replica data length
                             payload.payloadLengthType =
-                                    WmvUtil.readValue(input, lengthTypeSizes[packetFlags & 0x03]); //Replicated Data Length
+                                    AsfUtil.peekUIntN(input, lengthTypeSizes[packetFlags & 0x03]); //Replicated Data Length
                             if (payload.payloadLengthType < 0)
                                 payload.payloadLengthType = 0;
                             // With fewer than 8 replicated bytes, the whole block is skipped and
@@ -397,8 +396,8 @@ public final class WmvExtractor implements Extractor, SeekMap {
                             // assemble, so the payload data is skipped.
                             int replicatedSkip = payload.payloadLengthType;
                             if (payload.payloadLengthType >= 8) {
-                                payload.objectSize = WmvUtil.readInt(input); // Replicated Data
-                                payload.sendTimeMs = (WmvUtil.readInt(input) - fileProperties.preroll) * 1000L; // Replicated Data
+                                payload.objectSize = AsfUtil.peekUInt32(input); // Replicated Data
+                                payload.sendTimeMs = (AsfUtil.peekUInt32(input) - fileProperties.playDuration) * 1000L; // Replicated Data
                                 replicatedSkip = payload.payloadLengthType - 8;
                             }
                             source.k(replicatedSkip, true); // skip replica data (if any)
@@ -406,7 +405,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                             // Bits 6-7 of the payload-count byte give the width of each payload's
                             // length field. The low 6 bits hold the count, at most 63.
                             numBytesRead += lengthTypeSizes[multiPayloadCount >> 6 & 0x03]; // payload length
-                            payload.payloadSize = WmvUtil.readValue(input, lengthTypeSizes[multiPayloadCount >> 6 & 0x03]); // Payload Data Length
+                            payload.payloadSize = AsfUtil.peekUIntN(input, lengthTypeSizes[multiPayloadCount >> 6 & 0x03]); // Payload Data Length
 
                             sendPayload(input, payload);
                             if (payload.payloadSize < 0)
@@ -452,12 +451,10 @@ public final class WmvExtractor implements Extractor, SeekMap {
 
     }
 
-    @Override
     public String e(long l) {
         return com.google.android.exoplayer2.extractor.h.d(this, l);
     }
 
-    @Override
     public void f() {
         com.google.android.exoplayer2.extractor.h.f(this);
     }
@@ -476,10 +473,10 @@ public final class WmvExtractor implements Extractor, SeekMap {
      * stops when fewer than 16 bytes remain for a GUID. The first index that fills seekIndex wins;
      * later ones leave it untouched.
      */
-    public final void parseIndex(ExtractorInput input) throws IOException, InterruptedException {
+    public final void parseIndex(ExtractorInput input) throws IOException {
         DefaultExtractorInput source = (DefaultExtractorInput) input;
-        long index1Position  =  source.d;
-        long index1Length = source.c;
+        long index1Position  =  source.position;
+        long index1Length = source.getLength();
         if(index1Position >= index1Length) {
             return;
         }
@@ -497,8 +494,8 @@ public final class WmvExtractor implements Extractor, SeekMap {
         bteReadNum = br;
         long indexLength;
         if(bteReadNum){
-            if (WmvUtil.guidEquals(guid, WmvUtil.simpleIndexObjectGuid)) {
-                indexLength = WmvUtil.readObjectSize(input);
+            if (AsfUtil.matches(guid, WmvUtil.simpleIndexObjectGuid)) {
+                indexLength = AsfUtil.peekUInt64(input);
                 Log.d(TAG, "simpleIndexLength = " + indexLength);
                 simpleIndex = new WmvSimpleIndex(indexLength, 1);
                 simpleIndex.parse(input);
@@ -512,22 +509,22 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         seekIndex.positions[i] = simpleIndex.entries.get(i).packetNumber * maxPacketSize + headerObject.size + 50; //50=Datobject length;
                         // indexInterval is taken as seconds here. For example, an interval of 1
                         // puts entry 3 at 3000000 µs.
-                        seekIndex.timesUs[i] = i * simpleIndex.indexInterval * 1000L * 1000L;
+                        seekIndex.timesUs[i] = i * simpleIndex.durationSeconds * 1000L * 1000L;
                     }
                 }
                 Log.d(TAG, "simpleindex parse success");
-            } else if (WmvUtil.guidEquals(guid, WmvUtil.indexObjectGuid)) {
-                indexLength = WmvUtil.readObjectSize(input);
+            } else if (AsfUtil.matches(guid, WmvUtil.indexObjectGuid)) {
+                indexLength = AsfUtil.peekUInt64(input);
                 index = new WmvIndexObject(indexLength, 1);
                 index.parse(input);
-                if (null != index.entries && null != index.entries.get(0) && null != index.entries.get(0).positions) {
+                if (null != index.streamIndexes && null != index.streamIndexes.get(0) && null != index.streamIndexes.get(0).entries) {
                     if (seekIndex.positions == null && seekIndex.timesUs == null) {
-                        seekIndex.positions = new long[(int) index.entries.get(0).positions.length];
-                        seekIndex.timesUs = new long[(int) index.entries.get(0).positions.length];
-                        for (int i = 0; i < (int) index.entries.get(0).positions.length; i++) {
+                        seekIndex.positions = new long[(int) index.streamIndexes.get(0).entries.length];
+                        seekIndex.timesUs = new long[(int) index.streamIndexes.get(0).entries.length];
+                        for (int i = 0; i < (int) index.streamIndexes.get(0).entries.length; i++) {
                             // Only the first entry's first position column is used, and entries
                             // are spaced one second apart.
-                            seekIndex.positions[i] = index.entries.get(0).positions[i][0] + headerObject.size + 50; //50=Datobject length;
+                            seekIndex.positions[i] = index.streamIndexes.get(0).entries[i][0] + headerObject.size + 50; //50=Datobject length;
                             seekIndex.timesUs[i] = i * 1000 * 1000;
                         }
                     }
@@ -541,12 +538,10 @@ public final class WmvExtractor implements Extractor, SeekMap {
     }
 
 
-    @Override
     public void h(int first, int second) {
         com.google.android.exoplayer2.extractor.h.e(this, first, second);
     }
 
-    @Override
     public int i() {
         return com.google.android.exoplayer2.extractor.h.b(this);
     }
@@ -556,7 +551,6 @@ public final class WmvExtractor implements Extractor, SeekMap {
         return true;
     }
 
-    @Override
     public boolean j() {
         Log.d(TAG, "isEncrypt....");
         return false;
@@ -573,7 +567,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
         // past the headers.
         if(seekIndex != null && seekIndex.timesUs != null && seekIndex.positions != null){
             int seekPosition = seekIndex.timesUs.length;
-            lastSeekIndex = Util.c(seekIndex.timesUs, timeUs, true, true);
+            lastSeekIndex = Util.binarySearchFloor(seekIndex.timesUs, timeUs, true, true);
             SeekPoint seekpoint = new SeekPoint(seekIndex.timesUs[lastSeekIndex],seekIndex.positions[lastSeekIndex]);
             // A single point is returned when the chosen entry already reaches timeUs or is the
             // last one. Otherwise that entry and the next one bracket timeUs.
@@ -594,7 +588,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
      * to objectSize. A sample is emitted only when a fragment ends exactly at objectSize. Payloads
      * of any other stream are skipped.
      */
-    public final void sendPayload(ExtractorInput input, WmvPayload payload) throws IOException, InterruptedException {
+    public final void sendPayload(ExtractorInput input, WmvPayload payload) throws IOException {
 
         if (payload.payloadSize <= 0)
             return;
@@ -603,30 +597,30 @@ public final class WmvExtractor implements Extractor, SeekMap {
             if(payload.objectSize > 0) {
                 if (videoBuffer == null) {
                     videoBuffer = new ParsableByteArray(payload.objectSize);
-                } else if (payload.objectSize != videoBuffer.c) {
-                    videoBuffer.z(payload.objectSize);
+                } else if (payload.objectSize != videoBuffer.limit()) {
+                    videoBuffer.reset(payload.objectSize);
                 }
             }
             // Fragments that would land outside the object or the buffer, or that have no object
             // size, go to the skip branch instead of being copied.
             if (videoBuffer != null && payload.objectSize > 0 && fitsInBuffer(payload, videoBuffer)) {
                 if (payload.mediaObjectOffset == 0)
-                    source.h(videoBuffer.data, 0, payload.payloadSize, true);
+                    source.h(videoBuffer.getData(), 0, payload.payloadSize, true);
                 else
-                    source.h(videoBuffer.data,  payload.mediaObjectOffset, payload.payloadSize, true);
+                    source.h(videoBuffer.getData(),  payload.mediaObjectOffset, payload.payloadSize, true);
 
                 if (keyFrameSeen) {
                     // Samples whose time falls before the preroll end (negative) are dropped.
                     if (payload.sendTimeMs >= 0 && payload.payloadSize + payload.mediaObjectOffset == payload.objectSize) {
-                        videoBuffer.D(0);
+                        videoBuffer.setPosition(0);
                         TrackOutput videoOutput = videoTrack.trackOutput;
                         if (videoOutput != null) {
-                            videoOutput.sampleData(videoBuffer, videoBuffer.c);
+                            videoOutput.sampleData(videoBuffer, videoBuffer.limit());
                             // sample times are capped at the stream duration
                             long timeUs = payload.sendTimeMs > videoTrack.durationUs ? videoTrack.durationUs : payload.sendTimeMs;
                             // Flag 1 is the key-frame buffer flag. Audio below passes 1, so every
                             // audio sample is marked as a key frame.
-                            videoTrack.trackOutput.sampleMetadata(timeUs, payload.keyFrame == 1 ? 1 : 0, videoBuffer.c, 0, null);
+                            videoTrack.trackOutput.sampleMetadata(timeUs, payload.keyFrame == 1 ? 1 : 0, videoBuffer.limit(), 0, null);
                         }
                     }
                 }
@@ -637,23 +631,23 @@ public final class WmvExtractor implements Extractor, SeekMap {
             if(payload.objectSize > 0) {
                 if (audioBuffer == null) {
                     audioBuffer = new ParsableByteArray(payload.objectSize);
-                } else if (audioBuffer.c != payload.objectSize) {
-                    audioBuffer.z(payload.objectSize);
+                } else if (audioBuffer.limit() != payload.objectSize) {
+                    audioBuffer.reset(payload.objectSize);
                 }
             }
             if (audioBuffer != null && payload.objectSize > 0 && fitsInBuffer(payload, audioBuffer)) {
                 if (payload.mediaObjectOffset == 0)
-                    source.h(audioBuffer.data, 0, payload.payloadSize, true);
+                    source.h(audioBuffer.getData(), 0, payload.payloadSize, true);
                 else
-                    source.h(audioBuffer.data,  payload.mediaObjectOffset, payload.payloadSize, true);
+                    source.h(audioBuffer.getData(),  payload.mediaObjectOffset, payload.payloadSize, true);
                 if (payload.payloadSize + payload.mediaObjectOffset == payload.objectSize) {
-                    audioBuffer.D(0);
-                    TrackOutput audioOutput = audioTrack.trackOutput;
+                    audioBuffer.setPosition(0);
+                    TrackOutput audioOutput = audioTrack.output;
                     if (audioOutput != null) {
-                        audioOutput.sampleData(audioBuffer, audioBuffer.c);
+                        audioOutput.sampleData(audioBuffer, audioBuffer.limit());
                         // sample times are capped at the stream duration
                         long timeUs = payload.sendTimeMs > audioTrack.durationUs ? audioTrack.durationUs : payload.sendTimeMs;
-                        audioTrack.trackOutput.sampleMetadata(timeUs, 1, audioBuffer.c, 0, null);
+                        audioTrack.output.sampleMetadata(timeUs, 1, audioBuffer.limit(), 0, null);
                     }
                 }
             }else {
@@ -675,6 +669,6 @@ public final class WmvExtractor implements Extractor, SeekMap {
         long end = (long) payload.mediaObjectOffset + payload.payloadSize;
         return payload.mediaObjectOffset >= 0
                 && end <= payload.objectSize
-                && end <= buffer.data.length;
+                && end <= buffer.getData().length;
     }
 }

@@ -19,11 +19,11 @@ public class WmvVideoTrack {
         if (null != track && null != track.videoInfo) {
 
 
-            WmvStream.VideoInfo2 vi2 = track.videoInfo;
+            WmvStream.VideoInfo vi2 = track.videoInfo;
 
             // The fourcc bytes are decoded with the platform default charset and lowercased. Names
             // not mapped below pass through as the MIME subtype, e.g. "wmv3" gives "video/wmv3".
-            String codecName = new String(vi2.fourcc).toLowerCase();
+            String codecName = new String(vi2.fourCc).toLowerCase();
 
             if (codecName.equals("mpg1")) {
                 codecName = "mpeg";
@@ -34,14 +34,14 @@ public class WmvVideoTrack {
             }
             ArrayList<byte[]> init = new ArrayList<>();
 
-            if(null != vi2.codecData) {
-                init.add(vi2.codecData);
+            if(null != vi2.extraData) {
+                init.add(vi2.extraData);
             }
             String mimeType =  "video/" +  codecName;
             // The -1 arguments leave those format fields unset. codecData, if present, is the only
             // initialization data.
-            Format format = Format.createVideoSampleFormat(null, mimeType, null, -1, -1, vi2.width, vi2.height, -1, init, -1, -1, null).l(input);
-            trackOutput.format(format.b("wmv"));
+            Format format = Format.createVideoSampleFormat(null, mimeType, null, -1, -1, vi2.width, vi2.height, -1, init, -1, -1, null);
+            trackOutput.format(format);
         }
     }
 }

@@ -86,9 +86,8 @@ public class WmvAudioTrack {
               initializationData,
               null,
               0,
-              null)
-          .l(uri);
-      this.output.b(format.b(""));
+              null);
+      this.output.format(format);
     }
   }
 }
