@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.ExtractorOutput;
-import com.google.android.exoplayer2.extractor.MpegAudioHeader;
+import com.google.android.exoplayer2.audio.MpegAudioUtil;
 import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.extractor.SeekMap;
 import com.google.android.exoplayer2.extractor.SeekPoint;
@@ -34,10 +34,10 @@ import java.util.ArrayList;
 
 public class AviExtractor implements Extractor, SeekMap {
    public static final String TAG = "b";
-   public static final int dbChunkId = Util.l("db");
-   public static final int dcChunkId = Util.l("dc");
-   public static final int wbChunkId = Util.l("wb");
-   public static final int maxStreamIndex = Util.l("2");
+   public static final int dbChunkId = Util.getIntegerCodeForString("db");
+   public static final int dcChunkId = Util.getIntegerCodeForString("dc");
+   public static final int wbChunkId = Util.getIntegerCodeForString("wb");
+   public static final int maxStreamIndex = Util.getIntegerCodeForString("2");
    public final ParsableByteArray scratch = new ParsableByteArray(4);
    public final ParsableByteArray headerBuffer = new ParsableByteArray(4);
    public final ParsableByteArray streamHeaderBuffer = new ParsableByteArray(4);
@@ -74,25 +74,24 @@ public class AviExtractor implements Extractor, SeekMap {
       this.player = player;
    }
 
-   @Override
    public void a() {
       h.a(this);
    }
 
    @Override
-   public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
+   public boolean sniff(ExtractorInput input) throws IOException {
       this.peekFully(input, this.scratch, 4);
-      String riff = this.decodeUtf8(this.scratch.data);
+      String riff = this.decodeUtf8(this.scratch.getData());
       if(!"RIFF".equals(riff)) {
-         Log.c("b", "parse RIFF error=" + riff);
+         Log.e("b", "parse RIFF error=" + riff);
          return false;
       } else {
          this.peekFully(input, this.scratch, 4);
-         Log.b("b", "pass fileSize=" + (this.scratch.f() + 8));
+         Log.d("b", "pass fileSize=" + (this.scratch.readLittleEndianInt() + 8));
          this.peekFully(input, this.scratch, 4);
-         String signature = this.decodeUtf8(this.scratch.data);
+         String signature = this.decodeUtf8(this.scratch.getData());
          if(!signature.contains("AVI")) {
-            Log.c("b", "parse signature error=" + signature);
+            Log.e("b", "parse signature error=" + signature);
             return false;
          } else {
             return true;
@@ -101,50 +100,50 @@ public class AviExtractor implements Extractor, SeekMap {
    }
 
    @Override
-   public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException, InterruptedException {
+   public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
       while(true) {
          switch(this.readState) {
          case 1: {
             DefaultExtractorInput headerListTag = (DefaultExtractorInput)input;
-            this.uri = headerListTag.d();
+            this.uri = headerListTag.getUri();
             headerListTag.k(12, false);
             this.readFully(headerListTag, this.headerBuffer, 4);
-            String streamIndex = this.decodeUtf8(this.headerBuffer.data);
+            String streamIndex = this.decodeUtf8(this.headerBuffer.getData());
             if(!"LIST".equals(streamIndex)) {
                throw new ParserException("Parse header listTag error=" + streamIndex);
             }
 
             headerListTag.k(4, false);
             this.readFully(headerListTag, this.headerBuffer, 4);
-            String index2 = this.decodeUtf8(this.headerBuffer.data);
+            String index2 = this.decodeUtf8(this.headerBuffer.getData());
             if(!"hdrl".equals(index2)) {
                throw new ParserException("Parse header hdrl error=" + index2);
             }
 
             this.readFully(headerListTag, this.headerBuffer, 4);
-            streamIndex = this.decodeUtf8(this.headerBuffer.data);
+            streamIndex = this.decodeUtf8(this.headerBuffer.getData());
             if(!"avih".equals(streamIndex)) {
                throw new ParserException("Parse header avih error=" + streamIndex);
             }
 
             headerListTag.k(4, false);
             this.readFully(headerListTag, this.headerBuffer, 4);
-            this.frameDurationUs = (long)this.headerBuffer.f();
-            Log.b("b", "pass microSecPerFrame=" + this.frameDurationUs);
+            this.frameDurationUs = (long)this.headerBuffer.readLittleEndianInt();
+            Log.d("b", "pass microSecPerFrame=" + this.frameDurationUs);
             headerListTag.k(12, false);
             this.readFully(headerListTag, this.headerBuffer, 4);
-            this.frameCount = this.headerBuffer.f();
-            Log.b("b", "pass totalFrames=" + this.frameCount);
+            this.frameCount = this.headerBuffer.readLittleEndianInt();
+            Log.d("b", "pass totalFrames=" + this.frameCount);
             headerListTag.k(4, false);
             this.readFully(headerListTag, this.headerBuffer, 4);
-            this.streamCount = this.headerBuffer.f();
-            Log.b("b", "pass numOfStream=" + this.streamCount);
+            this.streamCount = this.headerBuffer.readLittleEndianInt();
+            Log.d("b", "pass numOfStream=" + this.streamCount);
             this.readFully(headerListTag, this.headerBuffer, 4);
-            Log.b("b", "pass suggestedBufferSize=" + this.headerBuffer.f());
+            Log.d("b", "pass suggestedBufferSize=" + this.headerBuffer.readLittleEndianInt());
             this.readFully(headerListTag, this.headerBuffer, 4);
-            int width = this.headerBuffer.f();
+            int width = this.headerBuffer.readLittleEndianInt();
             this.readFully(headerListTag, this.headerBuffer, 4);
-            Log.b("b", "pass width=" + width + "--height=" + this.headerBuffer.f());
+            Log.d("b", "pass width=" + width + "--height=" + this.headerBuffer.readLittleEndianInt());
             headerListTag.k(16, false);
             this.readState = 2;
             continue;
@@ -162,12 +161,12 @@ public class AviExtractor implements Extractor, SeekMap {
             this.peekFully(input, this.streamHeaderBuffer, 4);
 
             // Skip optional chunks that follow the stream lists.
-            for(String tag = this.decodeUtf8(this.streamHeaderBuffer.data); tag.equalsIgnoreCase("JUNK") || tag.equalsIgnoreCase("vprp") || tag.equalsIgnoreCase("strd") || tag.equalsIgnoreCase("strn") || tag.equalsIgnoreCase("ISFT"); tag = this.decodeUtf8(this.streamHeaderBuffer.data)) {
-               Log.b("b", "skip-->" + tag);
+            for(String tag = this.decodeUtf8(this.streamHeaderBuffer.getData()); tag.equalsIgnoreCase("JUNK") || tag.equalsIgnoreCase("vprp") || tag.equalsIgnoreCase("strd") || tag.equalsIgnoreCase("strn") || tag.equalsIgnoreCase("ISFT"); tag = this.decodeUtf8(this.streamHeaderBuffer.getData())) {
+               Log.d("b", "skip-->" + tag);
                DefaultExtractorInput skipInput = (DefaultExtractorInput)input;
                skipInput.k(4, false);
                this.readFully(input, this.streamHeaderBuffer, 4);
-               int chunkSize = this.streamHeaderBuffer.f();
+               int chunkSize = this.streamHeaderBuffer.readLittleEndianInt();
                if(chunkSize % 2 == 1) {
                   ++chunkSize;
                }
@@ -183,9 +182,9 @@ public class AviExtractor implements Extractor, SeekMap {
          case 3: {
             DefaultExtractorInput streamFCC2 = (DefaultExtractorInput)input;
             e indexCache = null;
-            Uri uri2 = streamFCC2.d();
-            if(uri2 != null && !TextUtils.isEmpty(uri2.toString()) && ObjectCache.Holder.INSTANCE.get(uri2.toString()) != null) {
-               Object list = ObjectCache.Holder.INSTANCE.get(uri2.toString());
+            Uri uri2 = streamFCC2.getUri();
+            if(uri2 != null && !TextUtils.isEmpty(uri2.toString()) && ObjectCache.SingletonHolder.instance.get(uri2.toString()) != null) {
+               Object list = ObjectCache.SingletonHolder.instance.get(uri2.toString());
                if(list instanceof e) {
                   indexCache = (e)list;
                }
@@ -234,15 +233,15 @@ public class AviExtractor implements Extractor, SeekMap {
             }
 
             if(uri2 != null && uri2.toString() != null) {
-               ObjectCache.CACHE.put(uri2.toString(), this.seekIndex);
+               ObjectCache.objects.put(uri2.toString(), this.seekIndex);
             }
 
             return 1;
          }
          case 4: {
             DefaultExtractorInput chunkFCC = (DefaultExtractorInput)input;
-            long position = chunkFCC.d;
-            if(position >= chunkFCC.c) {
+            long position = chunkFCC.position;
+            if(position >= chunkFCC.getLength()) {
                return -1;
             }
 
@@ -270,19 +269,19 @@ public class AviExtractor implements Extractor, SeekMap {
             }
 
             this.readFully(input, this.chunkBuffer, 4);
-            System.arraycopy(this.chunkBuffer.data, 0, this.headerBuffer.data, 0, 4);
-            this.chunkBuffer.E(1);
-            int i = this.chunkBuffer.s();
-            short chunkFCC1 = this.chunkBuffer.o();
+            System.arraycopy(this.chunkBuffer.getData(), 0, this.headerBuffer.getData(), 0, 4);
+            this.chunkBuffer.skipBytes(1);
+            int i = this.chunkBuffer.readUnsignedByte();
+            short chunkFCC1 = this.chunkBuffer.readShort();
             this.readFully(input, this.chunkBuffer, 4);
-            int chunkSize = this.chunkBuffer.f();
+            int chunkSize = this.chunkBuffer.readLittleEndianInt();
             if(chunkSize <= 0) {
-               byte[] data = this.headerBuffer.data;
+               byte[] data = this.headerBuffer.getData();
                if(data[2] == 100 && data[3] == 99) {
                   this.timeUs += this.frameDurationUs;
                }
 
-               Log.b("b", "chunkType=" + chunkFCC1 + "--chunkSize=" + chunkSize);
+               Log.d("b", "chunkType=" + chunkFCC1 + "--chunkSize=" + chunkSize);
                return 0;
             }
 
@@ -297,8 +296,8 @@ public class AviExtractor implements Extractor, SeekMap {
                            int probeCount = reader.f;
                            if(probeCount < 2) {
                               reader.f = probeCount + 1;
-                              chunkFCC.e(reader.a.data, 0, 4, false);
-                              if(MpegAudioHeader.populateHeader(cn.bingoogolapple.qrcode.core.a.d(reader.a.data), reader.b)) {
+                              chunkFCC.peekFully(reader.a.getData(), 0, 4, false);
+                              if(reader.b.setForHeaderData(cn.bingoogolapple.qrcode.core.a.d(reader.a.getData()))) {
                                  ++reader.g;
                                  reader.a(input, chunkSize, this.audioReader, sampleTimeUs);
                                  reader.h = reader.g == 2;
@@ -314,25 +313,25 @@ public class AviExtractor implements Extractor, SeekMap {
                                  // Resynchronize on the next matching frame header.
                                  reader.d = false;
                                  int frameLength = reader.e;
-                                 chunkFCC.f = 0;
+                                 chunkFCC.resetPeekPosition();
                                  int skipped = 0;
                                  while(skipped != chunkSize) {
-                                    if(!chunkFCC.e(reader.a.data, 0, 4, true)) {
+                                    if(!chunkFCC.peekFully(reader.a.getData(), 0, 4, true)) {
                                        throw new EOFException();
                                     }
 
-                                    reader.a.D(0);
-                                    int header = reader.a.d();
+                                    reader.a.setPosition(0);
+                                    int header = reader.a.readInt();
                                     boolean matches = (~0x1f3ff & header) == (reader.c & ~0x1f3ffL);
-                                    int frameSize = MpegAudioHeader.a(header);
+                                    int frameSize = MpegAudioUtil.getFrameSize(header);
                                     if(reader.c == 0 && frameSize == frameLength) {
                                        matches = true;
                                     }
 
                                     if(matches && frameSize != -1) {
-                                       MpegAudioHeader.populateHeader(header, reader.b);
+                                       reader.b.setForHeaderData(header);
                                        reader.c = header;
-                                       chunkFCC.f = 0;
+                                       chunkFCC.resetPeekPosition();
                                        break;
                                     }
 
@@ -350,7 +349,7 @@ public class AviExtractor implements Extractor, SeekMap {
                               }
 
                               // Output whole frames and keep a partial frame for the next chunk.
-                              int pending = reader.i.a();
+                              int pending = reader.i.bytesLeft();
                               int total;
                               while(true) {
                                  total = remaining + pending;
@@ -359,9 +358,9 @@ public class AviExtractor implements Extractor, SeekMap {
                                     break;
                                  }
 
-                                 boolean complete = chunkFCC.h(reader.i.data, pending, frameLength - pending, true);
-                                 reader.i.D(0);
-                                 reader.i.C(reader.e);
+                                 boolean complete = chunkFCC.h(reader.i.getData(), pending, frameLength - pending, true);
+                                 reader.i.setPosition(0);
+                                 reader.i.setLimit(reader.e);
                                  if(complete) {
                                     this.audioReader.a(reader.i, sampleTimeUs, 1);
                                  }
@@ -375,9 +374,9 @@ public class AviExtractor implements Extractor, SeekMap {
                               }
 
                               if(remaining > 0) {
-                                 chunkFCC.h(reader.i.data, pending, remaining, true);
-                                 reader.i.D(0);
-                                 reader.i.C(total);
+                                 chunkFCC.h(reader.i.getData(), pending, remaining, true);
+                                 reader.i.setPosition(0);
+                                 reader.i.setLimit(total);
                               }
                            }
                         } else {
@@ -387,7 +386,7 @@ public class AviExtractor implements Extractor, SeekMap {
                         chunkFCC.k(chunkSize, false);
                      }
                   } else {
-                     byte[] data = this.headerBuffer.data;
+                     byte[] data = this.headerBuffer.getData();
                      int streamIndex = this.parseTwoDigits(data, 2);
                      if(data[0] == 105 && data[1] == 120 && streamIndex < this.streamCount || data[0] == 74 && data[1] == 85 && data[2] == 78 && data[3] == 75 || data[0] == 105 && data[1] == 100 && data[2] == 120 && data[3] == 49 || data[0] == 105 && data[1] == 110 && data[2] == 100 && data[3] == 120) {
                         chunkFCC.k(chunkSize, false);
@@ -415,7 +414,7 @@ public class AviExtractor implements Extractor, SeekMap {
                            return 0;
                         }
 
-                        if(chunkFCC.d + (long)chunkSize >= chunkFCC.c) {
+                        if(chunkFCC.position + (long)chunkSize >= chunkFCC.getLength()) {
                            return -1;
                         }
 
@@ -436,7 +435,7 @@ public class AviExtractor implements Extractor, SeekMap {
 
             if(chunkSize % 2 == 1) {
                this.peekFully(input, this.scratch, 1);
-               if(this.scratch.data[0] == 0) {
+               if(this.scratch.getData()[0] == 0) {
                   chunkFCC.k(1, false);
                }
             }
@@ -458,16 +457,14 @@ public class AviExtractor implements Extractor, SeekMap {
       this.extractorOutput = output;
    }
 
-   @Override
    public String e(long timeUs) {
       return h.d(this, timeUs);
    }
 
-   @Override
    public void f() {
       if(this.loadThread == null && !this.seekable && this.canLoadIndex()) {
          this.loadState = 2;
-         NormalTaskRunner.normalThread.execute(new Task2() {
+         NormalTaskRunner.post(new Task2() {
             @Override
             public void run() {
                AviExtractor.this.loadThread = Thread.currentThread();
@@ -477,12 +474,9 @@ public class AviExtractor implements Extractor, SeekMap {
                   AviExtractor.this.loadIndex(AviExtractor.this.uri);
                   long cost = SystemClock.elapsedRealtime() - e;
                   ExtractorOutput output = AviExtractor.this.extractorOutput;
-                  if(output != null) {
-                     output.d(1, String.valueOf(cost));
-                  }
                } catch (IOException ex) {
                   AviExtractor.this.loadState = 0;
-                  Log.c("b", "load index error=" + ex.toString());
+                  Log.e("b", "load index error=" + ex.toString());
                }
 
             }
@@ -499,7 +493,7 @@ public class AviExtractor implements Extractor, SeekMap {
    public SeekMap.SeekPoints getSeekPoints(long timeUs) {
       int frameCount = this.frameCount;
       if(this.seekable && this.seekIndex != null && this.seekIndex.a != null && this.seekIndex.b != null) {
-         int frameIndex = Util.c(this.seekIndex.a, timeUs, true, true);
+         int frameIndex = Util.binarySearchFloor(this.seekIndex.a, timeUs, true, true);
          SeekPoint[] list;
          if(this.seekIndex.a[frameIndex] < timeUs && frameIndex != frameCount - 1) {
             list = new SeekPoint[]{new SeekPoint(this.seekIndex.a[frameIndex], this.seekIndex.b[frameIndex]), new SeekPoint(this.seekIndex.a[frameIndex + 1], this.seekIndex.b[frameIndex + 1])};
@@ -513,12 +507,10 @@ public class AviExtractor implements Extractor, SeekMap {
       }
    }
 
-   @Override
    public void h(int startTime, int endTime) {
       h.e(this, startTime, endTime);
    }
 
-   @Override
    public int i() {
       return this.loadState;
    }
@@ -528,7 +520,6 @@ public class AviExtractor implements Extractor, SeekMap {
       return this.seekable;
    }
 
-   @Override
    public boolean j() {
       return h.c(this);
    }
@@ -541,22 +532,22 @@ public class AviExtractor implements Extractor, SeekMap {
       return this.player != null && this.player.getIndexMode() == 0 && !this.isOpenDmlIndex && this.extractorOutput != null;
    }
 
-   public final int findMoviList(ExtractorInput input) throws IOException, InterruptedException {
+   public final int findMoviList(ExtractorInput input) throws IOException {
       int moviSize = 0;
       String listTag = "";
 
       while(!"movi".equals(listTag)) {
          this.readFully(input, this.listBuffer, 4);
-         String tempTag = this.decodeUtf8(this.listBuffer.data);
-         Log.b("b", "movieLIST=" + tempTag);
+         String tempTag = this.decodeUtf8(this.listBuffer.getData());
+         Log.d("b", "movieLIST=" + tempTag);
          this.readFully(input, this.listBuffer, 4);
-         int chunkSize = this.listBuffer.f();
+         int chunkSize = this.listBuffer.readLittleEndianInt();
          if("LIST".equals(tempTag)) {
             this.readFully(input, this.listBuffer, 4);
-            String listType = this.decodeUtf8(this.listBuffer.data);
-            Log.b("b", "tempTag=" + listType);
+            String listType = this.decodeUtf8(this.listBuffer.getData());
+            Log.d("b", "tempTag=" + listType);
             if("movi".equals(listType)) {
-               this.moviPosition = ((DefaultExtractorInput)input).d - 4L;
+               this.moviPosition = ((DefaultExtractorInput)input).position - 4L;
                listTag = listType;
                moviSize = chunkSize;
                continue;
@@ -575,16 +566,16 @@ public class AviExtractor implements Extractor, SeekMap {
       return chunkInfo[startIndex] >= 48 && chunkInfo[startIndex] <= 57 && chunkInfo[startIndex + 1] >= 48 && chunkInfo[startIndex + 1] <= 57?(chunkInfo[startIndex] - 48) * 10 + (chunkInfo[startIndex + 1] - 48):100;
    }
 
-   public final boolean loadIndexFromFile(ExtractorInput input, Uri sourceUri) throws IOException, InterruptedException {
-      if(this.player == null || !this.player.isActive() || !FFmpegChecker.isAvailable() || sourceUri == null || TextUtils.isEmpty(sourceUri.getPath()) || !Util.z(sourceUri)) {
+   public final boolean loadIndexFromFile(ExtractorInput input, Uri sourceUri) throws IOException {
+      if(this.player == null || !this.player.isActive() || !FFmpegChecker.isAvailable() || sourceUri == null || TextUtils.isEmpty(sourceUri.getPath()) || !Util.isLocalFileUri(sourceUri)) {
          if(this.isOpenDmlIndex) {
             this.loadIndex(sourceUri);
          } else {
             int moviSize = this.findMoviList(input);
             DefaultExtractorInput indexInput = (DefaultExtractorInput)input;
             boolean isBroken = false;
-            if(indexInput.c < this.moviPosition + (long)moviSize) {
-               Log.b("b", "is broken movie");
+            if(indexInput.getLength() < this.moviPosition + (long)moviSize) {
+               Log.d("b", "is broken movie");
                this.extractorOutput.seekMap(new SeekMap.Unseekable(this.durationUs, 0L));
                this.isBrokenMovie = true;
                this.readState = 4;
@@ -592,25 +583,25 @@ public class AviExtractor implements Extractor, SeekMap {
             }
 
             if(!isBroken) {
-               Uri i = indexInput.d();
-               if(i != null && !Util.z(i)) {
+               Uri i = indexInput.getUri();
+               if(i != null && !Util.isLocalFileUri(i)) {
                   indexInput.k(moviSize - 4, false);
                } else {
-                  long indexPosition = indexInput.d + (long)moviSize - 4L;
-                  indexInput.j(indexPosition);
-                  indexInput.d = indexPosition;
-                  indexInput.i();
+                  long indexPosition = indexInput.position + (long)moviSize - 4L;
+                  indexInput.seek(indexPosition);
+                  indexInput.position = indexPosition;
+                  indexInput.resetPeekPosition();
                }
 
                this.readFully(input, this.listBuffer, 4);
-               String indexTag = this.decodeUtf8(this.listBuffer.data);
+               String indexTag = this.decodeUtf8(this.listBuffer.getData());
                if(!"idx1".equals(indexTag)) {
                   throw new ParserException("Parse index indexLIST error=" + indexTag + "--index20=" + this.isOpenDmlIndex);
                }
 
                this.readFully(input, this.listBuffer, 4);
-               int indexLen = this.listBuffer.f();
-               if(indexLen < 0 || indexInput.c >= 0L && (long)indexLen > indexInput.c - indexInput.d) {
+               int indexLen = this.listBuffer.readLittleEndianInt();
+               if(indexLen < 0 || indexInput.getLength() >= 0L && (long)indexLen > indexInput.getLength() - indexInput.position) {
                   throw new ParserException("Parse index idx1 size error=" + indexLen);
                }
 
@@ -626,15 +617,15 @@ public class AviExtractor implements Extractor, SeekMap {
                int frameIndex = 0;
 
                for(; bytesHasRead + 16 <= indexLen && frameIndex < this.frameCount; bytesHasRead += 16) {
-                  indexBuffer.E(2);
-                  short chunkId = indexBuffer.o();
+                  indexBuffer.skipBytes(2);
+                  short chunkId = indexBuffer.readShort();
                   if(chunkId != dbChunkId && chunkId != dcChunkId) {
-                     indexBuffer.E(12);
+                     indexBuffer.skipBytes(12);
                   } else {
-                     int flags = indexBuffer.s();
-                     indexBuffer.E(3);
-                     int moviOffset = indexBuffer.f();
-                     int size = indexBuffer.f();
+                     int flags = indexBuffer.readUnsignedByte();
+                     indexBuffer.skipBytes(3);
+                     int moviOffset = indexBuffer.readLittleEndianInt();
+                     int size = indexBuffer.readLittleEndianInt();
                      // The first entry tells whether offsets are absolute or relative to the movi list.
                      if(correct) {
                         correct = false;
@@ -652,7 +643,7 @@ public class AviExtractor implements Extractor, SeekMap {
                }
 
                this.seekable = true;
-               Log.b("b", "bytesHasRead=" + bytesHasRead + "--indexLen=" + indexLen);
+               Log.d("b", "bytesHasRead=" + bytesHasRead + "--indexLen=" + indexLen);
             }
 
             if(this.extractorOutput != null) {
@@ -681,7 +672,7 @@ public class AviExtractor implements Extractor, SeekMap {
          FFmpegExtractorInvoke invoke = new FFmpegExtractorInvoke(this.player.getContext());
          this.ffmpegInvoker = invoke;
          if(this.player != null) {
-            invoke.b(indexUri.getPath(), this.player.getIndexIntOption(), this.player.getIndexLongOption(), this.player.getExtraIndexIntOption(), this.player.getExtraIndexLongOption(), null);
+            invoke.b(indexUri.getPath(), this.player.getRotation(), this.player.getTotalDuration(), this.player.getSampleCount(), this.player.getBitrateLong(), null);
          } else {
             invoke.b(indexUri.getPath(), 0, 0L, 0, 0L, null);
          }
@@ -730,37 +721,37 @@ public class AviExtractor implements Extractor, SeekMap {
          return true;
       } catch (Exception ex) {
          this.loadState = 0;
-         Log.c("b", "loadIndex error=" + ex.toString());
+         Log.e("b", "loadIndex error=" + ex.toString());
          throw new IOException("loadIndex error=" + ex.toString());
       }
    }
 
-   public final void parseStream(ExtractorInput input) throws IOException, InterruptedException {
+   public final void parseStream(ExtractorInput input) throws IOException {
       c streamFCC = new c();
       this.readFully(input, this.streamHeaderBuffer, 4);
-      String fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+      String fcc = this.decodeUtf8(this.streamHeaderBuffer.getData());
       this.readFully(input, this.streamHeaderBuffer, 4);
-      int chunkSize = this.streamHeaderBuffer.f();
+      int chunkSize = this.streamHeaderBuffer.readLittleEndianInt();
       if(!"LIST".equals(fcc)) {
          ((DefaultExtractorInput)input).k(chunkSize, false);
          streamFCC = null;
       } else {
          this.readFully(input, this.streamHeaderBuffer, 4);
-         fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+         fcc = this.decodeUtf8(this.streamHeaderBuffer.getData());
          if(!"strl".equals(fcc)) {
             throw new ParserException("Parse stream strl error=" + fcc);
          }
 
          this.readFully(input, this.streamHeaderBuffer, 4);
-         fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+         fcc = this.decodeUtf8(this.streamHeaderBuffer.getData());
          if(!"strh".equals(fcc)) {
             throw new ParserException("Parse stream strh error=" + fcc);
          }
 
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int strhSize = this.streamHeaderBuffer.f();
+         int strhSize = this.streamHeaderBuffer.readLittleEndianInt();
          this.readFully(input, this.streamHeaderBuffer, 4);
-         fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
+         fcc = this.decodeUtf8(this.streamHeaderBuffer.getData());
          streamFCC.b = chunkSize;
          streamFCC.c = strhSize;
          streamFCC.a = fcc;
@@ -775,46 +766,46 @@ public class AviExtractor implements Extractor, SeekMap {
          int strhSize = streamFCC.c;
          int listSize = streamFCC.b;
          this.readFully(input, this.streamHeaderBuffer, 4);
-         fcc = this.decodeUtf8(this.streamHeaderBuffer.data);
-         Log.b("b", "pass cvid=" + fcc);
+         fcc = this.decodeUtf8(this.streamHeaderBuffer.getData());
+         Log.d("b", "pass cvid=" + fcc);
          DefaultExtractorInput streamInput = (DefaultExtractorInput)input;
          streamInput.k(12, false);
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int scale = this.streamHeaderBuffer.f();
+         int scale = this.streamHeaderBuffer.readLittleEndianInt();
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int rate = this.streamHeaderBuffer.f();
-         Log.b("b", "pass scale=" + scale + "--rate=" + rate);
+         int rate = this.streamHeaderBuffer.readLittleEndianInt();
+         Log.d("b", "pass scale=" + scale + "--rate=" + rate);
          streamInput.k(4, false);
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int streamLen = this.streamHeaderBuffer.f();
-         Log.b("b", "pass streamLen=" + streamLen);
+         int streamLen = this.streamHeaderBuffer.readLittleEndianInt();
+         Log.d("b", "pass streamLen=" + streamLen);
          streamInput.k(strhSize - 36, false);
          this.readFully(input, this.streamHeaderBuffer, 4);
-         String strfTag = this.decodeUtf8(this.streamHeaderBuffer.data);
+         String strfTag = this.decodeUtf8(this.streamHeaderBuffer.getData());
          if(!"strf".equals(strfTag)) {
             throw new ParserException("Parse stream strf error=" + strfTag);
          }
 
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int strfSize = this.streamHeaderBuffer.f();
+         int strfSize = this.streamHeaderBuffer.readLittleEndianInt();
          this.readFully(input, this.streamHeaderBuffer, 4);
-         Log.b("b", "biSize=" + this.streamHeaderBuffer.f());
+         Log.d("b", "biSize=" + this.streamHeaderBuffer.readLittleEndianInt());
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int width = this.streamHeaderBuffer.f();
+         int width = this.streamHeaderBuffer.readLittleEndianInt();
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int height = this.streamHeaderBuffer.f();
-         Log.b("b", "pass biWidth=" + width + "--biHeight=" + height);
+         int height = this.streamHeaderBuffer.readLittleEndianInt();
+         Log.d("b", "pass biWidth=" + width + "--biHeight=" + height);
          this.readFully(input, this.streamHeaderBuffer, 2);
-         short planes = this.streamHeaderBuffer.h();
+         short planes = this.streamHeaderBuffer.readLittleEndianShort();
          this.readFully(input, this.streamHeaderBuffer, 2);
-         short bitCount = this.streamHeaderBuffer.h();
-         Log.b("b", "pass biPlanes=" + planes + "--bitCount=" + bitCount);
+         short bitCount = this.streamHeaderBuffer.readLittleEndianShort();
+         Log.d("b", "pass biPlanes=" + planes + "--bitCount=" + bitCount);
          streamInput.k(strfSize - 16, false);
          this.peekFully(input, this.streamHeaderBuffer, 4);
-         String index2Peek = this.decodeUtf8(this.streamHeaderBuffer.data);
+         String index2Peek = this.decodeUtf8(this.streamHeaderBuffer.getData());
          if("indx".equalsIgnoreCase(index2Peek)) {
             this.isOpenDmlIndex = true;
-            Log.b("b", "is index2.0=" + index2Peek);
+            Log.d("b", "is index2.0=" + index2Peek);
          }
 
          streamInput.k(listSize - strfSize - strhSize - 20, false);
@@ -872,7 +863,7 @@ public class AviExtractor implements Extractor, SeekMap {
             }
 
             if(mimeType != null && mimeType.length() != 0) {
-               Log.b("b", "mimeType=" + mimeType);
+               Log.d("b", "mimeType=" + mimeType);
                float frameRate;
                if(scale > 0 && rate > 0) {
                   frameRate = (float)rate / (float)scale;
@@ -893,11 +884,8 @@ public class AviExtractor implements Extractor, SeekMap {
                }
 
                TrackOutput videoTrack = this.extractorOutput.track(0, 2);
-               Format format = Format.y(null, mimeType, null, -1, -1, width, height, frameRate, initializationData, -1, (float)width / (float)height, null).l(streamInput.d());
-               videoTrack.format(format.b("avi"));
-               if(this.player != null && this.player.getVideoPrepareMode() == 0) {
-                  this.extractorOutput.videoFormatPrepare(format);
-               }
+               Format format = Format.createVideoSampleFormat(null, mimeType, null, -1, -1, width, height, frameRate, initializationData, -1, (float)width / (float)height, null);
+               videoTrack.format(format);
 
                this.videoReader = new f(videoTrack, fcc);
                float frameDuration = (float)scale / (float)rate;
@@ -911,7 +899,7 @@ public class AviExtractor implements Extractor, SeekMap {
          int strhSize = streamFCC.c;
          int listSize = streamFCC.b;
          this.readFully(input, this.streamHeaderBuffer, 4);
-         byte[] handlerData = this.streamHeaderBuffer.data;
+         byte[] handlerData = this.streamHeaderBuffer.getData();
          if(handlerData == null || handlerData.length < 1) {
             throw new IllegalArgumentException("this byteArray must not be null or empty");
          }
@@ -926,53 +914,53 @@ public class AviExtractor implements Extractor, SeekMap {
             audioCvid.append(Integer.toHexString(unsignedValue));
          }
 
-         Log.b("b", "pass audioCvid=" + audioCvid.toString().toLowerCase());
+         Log.d("b", "pass audioCvid=" + audioCvid.toString().toLowerCase());
          DefaultExtractorInput audioInput = (DefaultExtractorInput)input;
          audioInput.k(12, false);
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int audioScale = this.streamHeaderBuffer.f();
+         int audioScale = this.streamHeaderBuffer.readLittleEndianInt();
          this.readFully(input, this.streamHeaderBuffer, 4);
-         Log.b("b", "pass audioScale=" + audioScale + "--audioRate=" + this.streamHeaderBuffer.f());
+         Log.d("b", "pass audioScale=" + audioScale + "--audioRate=" + this.streamHeaderBuffer.readLittleEndianInt());
          audioInput.k(8, false);
          audioInput.k(strhSize - 36, false);
          this.readFully(input, this.streamHeaderBuffer, 4);
-         String strfTag = this.decodeUtf8(this.streamHeaderBuffer.data);
+         String strfTag = this.decodeUtf8(this.streamHeaderBuffer.getData());
          if(!"strf".equals(strfTag)) {
             throw new ParserException("Parse stream audioStrf error=" + strfTag);
          }
 
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int strfSize = this.streamHeaderBuffer.f();
+         int strfSize = this.streamHeaderBuffer.readLittleEndianInt();
          this.readFully(input, this.streamHeaderBuffer, 2);
-         short codecTag = this.streamHeaderBuffer.h();
-         Log.b("b", "codec tag=" + codecTag);
+         short codecTag = this.streamHeaderBuffer.readLittleEndianShort();
+         Log.d("b", "codec tag=" + codecTag);
          this.readFully(input, this.streamHeaderBuffer, 2);
-         short channelCount = this.streamHeaderBuffer.h();
-         Log.b("b", "pass channelCount=" + channelCount);
+         short channelCount = this.streamHeaderBuffer.readLittleEndianShort();
+         Log.d("b", "pass channelCount=" + channelCount);
          this.readFully(input, this.streamHeaderBuffer, 4);
-         int sampleRate = this.streamHeaderBuffer.f();
-         Log.b("b", "pass sampleRate=" + sampleRate);
+         int sampleRate = this.streamHeaderBuffer.readLittleEndianInt();
+         Log.d("b", "pass sampleRate=" + sampleRate);
          audioInput.k(4, false);
          this.readFully(input, this.streamHeaderBuffer, 2);
-         short blockAlign = this.streamHeaderBuffer.h();
-         Log.b("b", "blockAlign=" + blockAlign);
+         short blockAlign = this.streamHeaderBuffer.readLittleEndianShort();
+         Log.d("b", "blockAlign=" + blockAlign);
          this.readFully(input, this.streamHeaderBuffer, 2);
-         short bitsPerSample = this.streamHeaderBuffer.h();
-         Log.b("b", "codec bitsPerSample=" + bitsPerSample);
+         short bitsPerSample = this.streamHeaderBuffer.readLittleEndianShort();
+         Log.d("b", "codec bitsPerSample=" + bitsPerSample);
          int strfExtraSize;
          if(codecTag == 85) {
             // MPEG audio: frames are reassembled across chunks by the chunk reader.
             d reader = new d();
             this.chunkReader = reader;
-            audioInput.h(reader.a.data, 0, 10, false);
-            reader.a.h();
-            reader.a.h();
-            reader.a.f();
-            reader.e = reader.a.h();
+            audioInput.h(reader.a.getData(), 0, 10, false);
+            reader.a.readLittleEndianShort();
+            reader.a.readLittleEndianShort();
+            reader.a.readLittleEndianInt();
+            reader.e = reader.a.readLittleEndianShort();
             audioInput.k(4, false);
-            reader.a.D(0);
+            reader.a.setPosition(0);
             reader.i = new ParsableByteArray(reader.e);
-            reader.i.C(0);
+            reader.i.setLimit(0);
             strfExtraSize = 14;
          } else {
             strfExtraSize = 0;
@@ -1019,11 +1007,11 @@ public class AviExtractor implements Extractor, SeekMap {
          } else {
             int pcmEncoding;
             if(codecTag == 1) {
-               pcmEncoding = Util.p(bitsPerSample);
+               pcmEncoding = Util.getPcmEncoding(bitsPerSample);
             } else if(codecTag == 3) {
                pcmEncoding = bitsPerSample == 32?4:0;
             } else if(codecTag == 65534) {
-               pcmEncoding = Util.p(bitsPerSample);
+               pcmEncoding = Util.getPcmEncoding(bitsPerSample);
             } else if(codecTag == 6) {
                pcmEncoding = 536870912;
             } else if(codecTag == 7) {
@@ -1065,7 +1053,7 @@ public class AviExtractor implements Extractor, SeekMap {
                }
 
                TrackOutput audioTrack = this.extractorOutput.track(1, 1);
-               audioTrack.format(Format.o(null, mimeType, null, -1, -1, channelCount, sampleRate, pcmEncoding, initializationData, null, 0, null).b("avi"));
+               audioTrack.format(Format.createAudioSampleFormat(null, mimeType, null, -1, -1, channelCount, sampleRate, pcmEncoding, initializationData, null, 0, null));
                this.audioReader = new a(audioTrack);
             }
          }
@@ -1073,10 +1061,10 @@ public class AviExtractor implements Extractor, SeekMap {
 
    }
 
-   public final void peekFully(ExtractorInput input, ParsableByteArray buffer, int length) throws IOException, InterruptedException {
+   public final void peekFully(ExtractorInput input, ParsableByteArray buffer, int length) throws IOException {
       if(input != null && buffer != null) {
-         ((DefaultExtractorInput)input).e(buffer.data, 0, length, false);
-         buffer.D(0);
+         ((DefaultExtractorInput)input).peekFully(buffer.getData(), 0, length, false);
+         buffer.setPosition(0);
       }
 
    }
@@ -1099,18 +1087,16 @@ public class AviExtractor implements Extractor, SeekMap {
 
    }
 
-   public final ParsableByteArray readSampleData(ExtractorInput input, int length) throws IOException, InterruptedException {
+   public final ParsableByteArray readSampleData(ExtractorInput input, int length) throws IOException {
       ParsableByteArray buffer = this.sampleBuffer;
-      if(length > buffer.data.length) {
-         buffer.data = new byte[Math.max((int)((double)buffer.data.length * 1.2D), length)];
-         buffer.c = 0;
-         buffer.b = 0;
+      if(length > buffer.getData().length) {
+         buffer.reset(new byte[Math.max((int)((double)buffer.getData().length * 1.2D), length)], 0);
       } else {
-         buffer.D(0);
+         buffer.setPosition(0);
       }
 
-      this.sampleBuffer.C(length);
-      ((DefaultExtractorInput)input).h(this.sampleBuffer.data, 0, length, false);
+      this.sampleBuffer.setLimit(length);
+      ((DefaultExtractorInput)input).h(this.sampleBuffer.getData(), 0, length, false);
       return this.sampleBuffer;
    }
 
@@ -1122,7 +1108,7 @@ public class AviExtractor implements Extractor, SeekMap {
             // Prefer the key frame at or before the target, else the next one after it.
             this.sampleIndex = -1;
             if(this.seekIndex != null && this.seekIndex.a != null && this.seekIndex.c != null) {
-               for(int sIndex = Util.c(this.seekIndex.a, timeUs, true, false); sIndex >= 0; --sIndex) {
+               for(int sIndex = Util.binarySearchFloor(this.seekIndex.a, timeUs, true, false); sIndex >= 0; --sIndex) {
                   if((this.seekIndex.c[sIndex] & 1) != 0) {
                      this.sampleIndex = sIndex;
                      break;
@@ -1131,7 +1117,7 @@ public class AviExtractor implements Extractor, SeekMap {
             }
 
             if(this.sampleIndex == -1 && this.seekIndex != null && this.seekIndex.a != null && this.seekIndex.c != null) {
-               int sIndex = Util.b(this.seekIndex.a, timeUs, true, false);
+               int sIndex = Util.binarySearchCeil(this.seekIndex.a, timeUs, true, false);
 
                while(sIndex < this.seekIndex.a.length) {
                   if((this.seekIndex.c[sIndex] & 1) != 0) {
@@ -1153,8 +1139,8 @@ public class AviExtractor implements Extractor, SeekMap {
       d reader = this.chunkReader;
       if(reader != null) {
          if(reader.i != null) {
-            reader.i.D(0);
-            reader.i.C(0);
+            reader.i.setPosition(0);
+            reader.i.setLimit(0);
          }
 
          reader.d = true;
@@ -1164,10 +1150,10 @@ public class AviExtractor implements Extractor, SeekMap {
 
    }
 
-   public final void readFully(ExtractorInput input, ParsableByteArray buffer, int length) throws IOException, InterruptedException {
+   public final void readFully(ExtractorInput input, ParsableByteArray buffer, int length) throws IOException {
       if(input != null && buffer != null) {
-         ((DefaultExtractorInput)input).h(buffer.data, 0, length, false);
-         buffer.D(0);
+         ((DefaultExtractorInput)input).h(buffer.getData(), 0, length, false);
+         buffer.setPosition(0);
       }
 
    }

@@ -1,9 +1,10 @@
 package com.google.android.exoplayer2.extractor.avi;
 
 import com.google.android.exoplayer2.ParserException;
-import com.google.android.exoplayer2.extractor.j;
-import com.google.android.exoplayer2.extractor.p;
-import com.google.android.exoplayer2.util.r;
+import com.google.android.exoplayer2.audio.MpegAudioUtil;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.IOException;
 
@@ -17,22 +18,22 @@ public class d {
     public int k;
     public int c;
     public int f;
-    public final r a;
-    public r i;
-    public final p b;
+    public final ParsableByteArray a;
+    public ParsableByteArray i;
+    public final MpegAudioUtil.Header b;
     public boolean h;
     public boolean d;
 
     public d() {
         l = true;
-        a = new r(10);
-        b = new p();
+        a = new ParsableByteArray(10);
+        b = new MpegAudioUtil.Header();
         d = true;
     }
 
 
-    public final void a(j input, int ckLength, PayloadReader ES, long chunkTimeUs)
-            throws IOException, InterruptedException {
+    public final void a(ExtractorInput input, int ckLength, PayloadReader ES, long chunkTimeUs)
+            throws IOException {
 
         // Whole-chunk mode sends one payload stamped with chunkTimeUs and flag 1.
         if (l) {
@@ -45,7 +46,7 @@ public class d {
                 // k holds the bytes a frame ran past the previous chunk end; they are settled
                 // before any new header search.
                 if (k > 0) {
-                    ((com.google.android.exoplayer2.extractor.e) input).k(k, false);
+                    ((DefaultExtractorInput) input).k(k, false);
                     ckLength -= k;
                     k = 0;
                 }
@@ -54,7 +55,7 @@ public class d {
                 // bytes.
                 if (e != 384) {
                     // reset the peek position
-                    ((com.google.android.exoplayer2.extractor.e) input).f = 0;
+                    ((DefaultExtractorInput) input).resetPeekPosition();
                     boolean foundHeader = false;
                     while (true) {
                         foundHeader = b(input);
@@ -63,12 +64,12 @@ public class d {
                         if (foundHeader || ckLength < 4) {
                             break;
                         }
-                        ((com.google.android.exoplayer2.extractor.e) input).k(1, false);
+                        ((DefaultExtractorInput) input).k(1, false);
                         ckLength--;
                     }
-                    ((com.google.android.exoplayer2.extractor.e) input).f = 0;
+                    ((DefaultExtractorInput) input).resetPeekPosition();
                     if (foundHeader) {
-                        e = b.c;
+                        e = b.frameSize;
                     }
                     g = 2;
                 }
@@ -76,53 +77,51 @@ public class d {
                 // The frame is longer than the chunk remainder. For example, e=384 and
                 // ckLength=100 leave k=284 for the next call.
                 if (ckLength < read) {
-                    ((com.google.android.exoplayer2.extractor.e) input).k(ckLength, false);
+                    ((DefaultExtractorInput) input).k(ckLength, false);
                     k = read - ckLength;
                     return;
                 }
 
-                r data = c(input, read);
+                ParsableByteArray data = c(input, read);
                 ES.a(data, j, 1);
                 ckLength -= read;
                 float newFramePts = 24000;
                 // The step in microseconds is g*1e6/d, e.g. 1152*1e6/48000 = 24000; 24000 is also
                 // used when either is zero.
-                if (b.g != 0 && b.d != 0) {
-                    newFramePts = (b.g * 1000000f) / b.d;
+                if (b.samplesPerFrame != 0 && b.sampleRate != 0) {
+                    newFramePts = (b.samplesPerFrame * 1000000f) / b.sampleRate;
                 }
                 j = (long) (j + newFramePts);
             }
         }
     }
 
-    public final boolean b(j input)
-            throws IOException, InterruptedException {
-        byte[] ch_headerScratch = a.a_10;
-        ((com.google.android.exoplayer2.extractor.e) input).e(ch_headerScratch, 0, 4, false);
-        a.D(0);
-        return p.b(a.d(), b);
+    public final boolean b(ExtractorInput input)
+            throws IOException {
+        byte[] ch_headerScratch = a.getData();
+        ((DefaultExtractorInput) input).peekFully(ch_headerScratch, 0, 4, false);
+        a.setPosition(0);
+        return b.setForHeaderData(a.readInt());
     }
 
     /**
      * Returns the shared buffer i, so the previous result is overwritten. Growth is at least 20%:
      * length 1000 and size 1100 give 1200.
      */
-    public final r c(j input, int size) throws IOException, InterruptedException {
+    public final ParsableByteArray c(ExtractorInput input, int size) throws IOException {
         if (size < 0) {
             throw new ParserException("Invalid chunk size: " + size);
         }
-        if (size > i.a_10.length) {
-            i.a_10 = new byte[Math.max(
-                    (int) (i.a_10.length * 1.2), size)];
-            i.c = 0;
-            i.b = 0;
+        if (size > i.getData().length) {
+            i.reset(new byte[Math.max(
+                    (int) (i.getData().length * 1.2), size)], 0);
         } else {
-            i.D(0);
+            i.setPosition(0);
         }
-        i.C(size);
+        i.setLimit(size);
 
-        byte[] bytesWritten = i.a_10;
-        ((com.google.android.exoplayer2.extractor.e) input).h(bytesWritten, 0, size, false);
+        byte[] bytesWritten = i.getData();
+        ((DefaultExtractorInput) input).h(bytesWritten, 0, size, false);
         return i;
     }
 }
