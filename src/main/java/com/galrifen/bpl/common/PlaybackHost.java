@@ -75,4 +75,6 @@ public interface PlaybackHost {
     void setWindow(long start, long end);
 
     boolean isBuffering();
+
+    int getIndexMode();
 }

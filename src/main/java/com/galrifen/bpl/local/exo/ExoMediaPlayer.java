@@ -1081,6 +1081,12 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
 
 
 
+    /** The player keeps no index mode of its own: 0, the mode in which extractors may load their index. */
+    @Override
+    public int getIndexMode() {
+        return 0;
+    }
+
     @Override
     public int getRotation() {
         return com.galrifen.bpl.common.PlaybackHostHelper.getAudioTrackCount(this);

@@ -241,6 +241,11 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
     }
 
     @Override
+    public int getIndexMode() {
+        return delegate != null ? delegate.getIndexMode() : 0;
+    }
+
+    @Override
     public int getChannelCount() {
         return delegate != null ? delegate.getChannelCount() : 0;
     }

@@ -12,6 +12,10 @@ public final class h {
         return 0;
     }
 
+    public static boolean c(Object extractor) {
+        return false;
+    }
+
     public static String d(Object seekMap, long timeUs) {
         return null;
     }

@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2.extractor.avi;
 
 import com.google.android.exoplayer2.ParserException;
-import com.google.android.exoplayer2.extractor.t;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
@@ -16,9 +16,9 @@ public abstract class PayloadReader {
         }
     }
 
-    public final t a_10;
+    public final TrackOutput a_10;
 
-    public PayloadReader(t a_10) {
+    public PayloadReader(TrackOutput a_10) {
         this.a_10 = a_10;
     }
 

@@ -1,6 +1,6 @@
 package com.google.android.exoplayer2.extractor.avi;
 
-import com.google.android.exoplayer2.extractor.t;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.util.ParsableByteArray;
 public final class a extends PayloadReader {
 
 
-    public a(t trackOutput) {
+    public a(TrackOutput trackOutput) {
         super(trackOutput);
     }
 
@@ -26,9 +26,9 @@ public final class a extends PayloadReader {
     @Override
     public void c(ParsableByteArray data, long timeUs, int sampleFlags) {
         int bytesWritten = data.bytesLeft();
-        a_10.a(data, bytesWritten);
+        a_10.sampleData(data, bytesWritten);
         // every sample is flagged as a key frame
-        a_10.d(timeUs,
+        a_10.sampleMetadata(timeUs,
                 1, bytesWritten, 0, null);
     }
 }

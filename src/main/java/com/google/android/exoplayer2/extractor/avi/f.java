@@ -1,6 +1,6 @@
 package com.google.android.exoplayer2.extractor.avi;
 
-import com.google.android.exoplayer2.extractor.t;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.util.NalUnitUtil;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
@@ -75,7 +75,7 @@ public final class f extends PayloadReader {
      */
     public String c;
 
-    public f(t trackOutput, String mimeType) {
+    public f(TrackOutput trackOutput, String mimeType) {
         super(trackOutput);
         this.c = mimeType;
         // b is created once and reused as the 4-byte prefix for every H264/X264 sample.
@@ -103,14 +103,14 @@ public final class f extends PayloadReader {
             int nalUnitLength = 4;
             // Write the 4-byte prefix held in the scratch buffer in place of the skipped bytes.
             b.setPosition(0);
-            a_10.a(b, nalUnitLength);
+            a_10.sampleData(b, nalUnitLength);
 
             data.skipBytes(4);
 
             // NAL unit type of the payload
             int nalUnitType = (data.getData()[data.getPosition()] & 0xFF) & 0x1F;
             int bytesWritten = data.bytesLeft();
-            a_10.a(data, bytesWritten);
+            a_10.sampleData(data, bytesWritten);
 
             // Only IDR, SPS or PPS at the start makes a key frame; the caller's sampleFlags are
             // ignored in this branch.
@@ -121,13 +121,13 @@ public final class f extends PayloadReader {
 
             // Commit the sample.
             int flags = (isSync ? 1 : 0);
-            a_10.d(timeUs,
+            a_10.sampleMetadata(timeUs,
                     flags, bytesWritten+nalUnitLength, 0, null);
         } else if(f(this.c))
         {
             int bytesWritten = data.bytesLeft();
-            a_10.a(data, bytesWritten);
-            a_10.d(timeUs,
+            a_10.sampleData(data, bytesWritten);
+            a_10.sampleMetadata(timeUs,
                     sampleFlags, bytesWritten, 0, null);
         }
         else{
