@@ -397,8 +397,9 @@ object CommonUtils {
      * (second); findExisting gets the paths in chunks of 20 and returns the stored ones.
      */
     fun <T> partitionByPath(items: List<T>, getPath: (T) -> String, findExisting: (List<String>) -> List<String>): Pair<List<T>, List<T>> {
-        val paths = items.map(getPath)
-        val existing = paths.chunked(20).flatMapTo(HashSet()) { findExisting(it) }
+        // The DAOs match LOWER(path), so paths are looked up and compared lowercased.
+        val paths = items.map { getPath(it).lowercase(Locale.ENGLISH) }
+        val existing = paths.chunked(20).flatMapTo(HashSet()) { findExisting(it).map { p -> p.lowercase(Locale.ENGLISH) } }
         val (fresh, stored) = items.indices.partition { paths[it] !in existing }
         return Pair(fresh.map { items[it] }, stored.map { items[it] })
     }
