@@ -41,7 +41,8 @@ class AudioPlayQueueManager {
     }
 
     private val randomPlayList = RandomPlayList()
-    val playQueue = mutableListOf<AudioInfoBean>()
+    val idCache get() = randomPlayList
+    var playQueue = mutableListOf<AudioInfoBean>()
 
     /**
      * Without random mode the target is appended to the end and no position or random-list update
@@ -95,7 +96,7 @@ class AudioPlayQueueManager {
     fun delete(audioInfoBean: AudioInfoBean) {
         // The database delete runs asynchronously, while the in-memory removals below happen at
         // once.
-        AudioCoroutine.launch(EmptyCoroutineContext) {
+        AudioCoroutine.launchWithLock(EmptyCoroutineContext) {
             AudioInfoDatabaseManager.getInstance().deleteAudio(audioInfoBean)
         }
         playQueue.remove(audioInfoBean)
