@@ -65,6 +65,7 @@ abstract class MediaDatabase : RoomDatabase() {
     abstract fun ignorePathDao(): IgnorePathDao
 
     companion object {
+        var videoConfigProvider: (() -> com.galrifen.md.publish.XMediaConfig.VideoConfig)? = null
         private val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Room checks the schema after migrating, so each statement must match what Room

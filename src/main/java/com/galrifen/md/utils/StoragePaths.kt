@@ -44,6 +44,8 @@ object StoragePaths {
     }
 
     @JvmStatic
+    fun isStreamPath(path: String?): Boolean = listOf("rtsp://", "rtmp://", "mms://", "udp://").any { path?.startsWith(it, true) == true }
+
     fun isHttpUrl(path: String?): Boolean {
         if (path.isNullOrEmpty()) return false
         return path.startsWith("http://") || path.startsWith("https://")

@@ -23,10 +23,10 @@ import com.galrifen.feature.xscoped.fas.FileCompatAPI
 import com.galrifen.library.encrypt.EncryptIndex
 import com.galrifen.library.encrypt.EncryptIndexHelper
 import com.galrifen.media.MediaScope
-import com.galrifen.md.config.FolderPathConfig
 import com.galrifen.md.config.IgnorePathConfig
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.config.MediaConfig
+import com.galrifen.md.config.PathListCache
 import com.galrifen.md.constant.MediaType
 import com.galrifen.md.constant.OperationResult
 import com.galrifen.md.constant.QueryCondition
@@ -42,11 +42,12 @@ import com.galrifen.md.database.entity.video.VideoFolderInfo
 import com.galrifen.md.database.entity.video.VideoHistoryInfo
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.VideoDataManager2 as IVideoDataManager
-import com.galrifen.md.mediasource.FolderFileObserver
-import com.galrifen.md.mediasource.MediaStoreSource
+import com.galrifen.md.mediasource.FolderObserver
+import com.galrifen.md.mediasource.MediaVideoSource
 import com.galrifen.md.mediasource.RegisterObserverRunnable
 import com.galrifen.md.migrate.LegacyMigrateSource as OnMigrateListener
 import com.galrifen.md.publish.XMediaConfig
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.repository.VideoRepository
 import com.galrifen.md.utils.MediaInfoFactory
 import com.galrifen.md.utils.StoragePaths
@@ -68,6 +69,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     var loadVideoJob: Job? = null
     var updateCacheJob: Job? = null
     var historyVideoList: List<VideoInfo>? = null
+    var collectionVideoList: List<VideoInfo>? = null
     var historyVideoJob: Job? = null
     var refreshing = false
     var folderListJob: Job? = null
@@ -92,6 +94,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     private val folderStatusMap by lazy { mutableMapOf<MultiVideoFolder, MutableLiveData<RefreshStatus>>() }
     val folderJobMap by lazy { mutableMapOf<MultiVideoFolder, Job>() }
     val historyVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    val collectionVideoLiveData get() = playlistVideoListMap.getOrPut(currentPlaylistId) { MutableLiveData() }
     private val refreshStatusHolder by lazy { MutableLiveData<RefreshStatus>() }
 
     fun loadVideoList(): List<VideoInfo> {
@@ -99,10 +102,10 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         val desc = isVideoSortDesc()
         val pathList = MediaConfig.getFocusKeys()
         val storageRoots = ArrayList<String>()
-        storageRoots.add(ExtFileHelper.getInternalStorage())
-        storageRoots.addAll(ExtFileHelper.getExternalStorages(CommonEnv.getContext()))
+        storageRoots.add(ExtFileHelper.externalStoragePath())
+        storageRoots.addAll(ExtFileHelper.getExternalRoots(CommonEnv.getContext()))
         val folderPaths = ArrayList<String>()
-        val folders = VideoDb.videoDao.queryFolders(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
+        val folders = VideoDb.videoDao.getVideoFolderInfosFiltered(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
         for (folder in folders) {
             val path = folder.path ?: continue
             // a storage root only matches itself, any other scan path also matches its subfolders
@@ -143,7 +146,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
 
     suspend fun updateFolderInfoList(list: List<VideoFolderInfo>) {
         withContext(Dispatchers.IO) {
-            VideoDb.videoDao.updateFolders(list)
+            VideoDb.videoDao.update(*list.flatMap { it.videoInfoList.orEmpty() }.toTypedArray())
         }
     }
 
@@ -180,7 +183,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         // no row.
         if (info == null && realPath != null) {
             val file = File(realPath)
-            info = videoDao.findByParentAndName(file.parent ?: "", file.name)
+            info = videoDao.findByFolderAndTitle(file.parent ?: "", file.name)
         }
         if (info == null) {
             return null
@@ -203,7 +206,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
                 info.mimeType = index.videoMimeType
                 info.rotationDegrees = index.videoDegree
                 info.resolution = "${videoWidth}x$videoHeight"
-                info.durationTime = index.videoDuration
+                info.durationTime = index.videoDuration.toLong()
             } else {
                 // A row without a path makes the whole lookup return null, even though the row was
                 // found.
@@ -402,7 +405,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         }
     }
 
-    suspend fun scanFolders(config: FolderPathConfig, filter: ((VideoFolderInfo) -> Boolean)?) {
+    suspend fun scanFolders(config: IgnorePathConfig, filter: ((VideoFolderInfo) -> Boolean)?) {
         withContext(Dispatchers.IO) {
             repository.scanFolders(config, filter)
         }
@@ -456,11 +459,11 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         return repository.queryByIds(ids)
     }
 
-    override fun getConfig(): IgnorePathConfig {
-        return IgnorePathRegistry.videoSettingConfig
+    override fun getConfig(): PathListCache {
+        return IgnorePathRegistry.defaultVideoIgnorePaths
     }
 
-    override fun getSettings(): FolderPathConfig {
+    override fun getSettings(): IgnorePathConfig {
         return IgnorePathRegistry.videoFolderConfig
     }
 
@@ -495,7 +498,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
                 null == path -> false
                 path.startsWith("content://") -> {
                     // Storage paths are recomputed for each content Uri in the list.
-                    val storagePaths = StoragePaths.getStoragePaths(CommonEnv.getContext(), 4)
+                    val storagePaths = StoragePaths.getStorageVolumePaths(CommonEnv.getContext(), 4)
                     val internalPaths = storagePaths.mapNotNull { storagePath ->
                         val index = storagePath.lastIndexOf(File.separator)
                         if (index >= 0) storagePath.substring(index) else null
@@ -512,7 +515,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         }.toMutableList()
     }
 
-    fun getFileConfig(): FolderPathConfig {
+    fun getFileConfig(): IgnorePathConfig {
         return IgnorePathRegistry.videoFileConfig
     }
 
@@ -537,7 +540,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
                 val folderSource = repository.folderSource
                 if (folderSource.folderObservers[folderPath] == null) {
                     // 896 watches MOVED_TO, CREATE and DELETE events
-                    val observer: FileObserver = FolderFileObserver(folderPath, callback, folderPath, 896)
+                    val observer: FileObserver = FolderObserver(folderPath, callback, folderPath, 896)
                     observer.startWatching()
                     folderSource.folderObservers[folderPath] = observer
                 }
@@ -547,6 +550,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     }
 
     override val currentPlaylistId: String get() = "collection_palylist_id"
+    override suspend fun getPlaylistByName(name: String): Playlist? = queryPlaylistById(name) ?: queryPlaylistByName(name)
 
     fun getFolderVideoStatus2(multiVideoFolder: MultiVideoFolder): LiveData<RefreshStatus> {
         return getFolderVideoStatus(multiVideoFolder)
@@ -601,7 +605,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         } else {
             historyVideoList = postFilteredValue(historyVideoLiveData, historyVideoList, filter)
         }
-        for (entry in playlistVideoMap.entries) {
+        for (entry in playlistVideoListMap.entries) {
             // The transform copies each playlist list before it is posted.
             postFilteredValue(entry.value, entry.value.value?.toMutableList(), filter) { list, _ ->
                 list.toMutableList()
@@ -686,8 +690,8 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         // drop the cached scan paths before replacing them
         MediaConfig.focusKeys = null
         MediaConfig.defaultFocusKeys = videoConfig.defaultFocusFolderPath
-        val scanFilterLiveData = IgnorePathRegistry.scanFilterLiveData
-        scanFilterLiveData.value = videoConfig.scanFilterValue
+        val scanFilterLiveData = IgnorePathRegistry.videoPathsLiveData
+        scanFilterLiveData.value = videoConfig.defaultIgnoreHideFolder
 
         // Folder source flags and scan paths are set before the cache is loaded.
         val folderSource = repository.folderSource
@@ -699,16 +703,16 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         // observer per config.
         IgnorePathRegistry.videoFileConfig.getLiveData().observeForever(Observer<Any?> { repository.onFileConfigChanged() })
         IgnorePathRegistry.videoFolderConfig.getLiveData().observeForever(Observer<Any?> { repository.onFolderConfigChanged() })
-        IgnorePathRegistry.videoPathConfig.getLiveData().observeForever(Observer<Any?> { repository.onPathConfigChanged() })
+        IgnorePathRegistry.whitelistVideoFolderConfig.getLiveData().observeForever(Observer<Any?> { repository.onPathConfigChanged() })
         scanFilterLiveData.observeForever(Observer<Any?> { repository.onScanFilterChanged() })
 
         val onMigrateListener = videoConfig.onMigrateListener
         if (onMigrateListener != null) {
-            repository.onMigrateListener = onMigrateListener
+            repository.migrator = onMigrateListener
         }
         ExtFileHelper.addChangeCallback { updateAllCache() }
 
-        val mediaChangeCallback: () -> Unit = { preloadVideosWithFlag(false) }
+        val mediaChangeCallback: (Uri?) -> Unit = { preloadVideosWithFlag(false) }
         val mediaStoreSource = repository.mediaStoreSource
         // Observers from an earlier init are unregistered first, so a new registration does not
         // add to them.
@@ -716,15 +720,15 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
             for (observer in mediaStoreSource.contentObservers) {
                 CommonEnv.getContext().contentResolver.unregisterContentObserver(observer)
             }
-            mediaStoreSource.contentObservers = ArrayList()
+            mediaStoreSource.contentObservers.clear()
         }
-        val changeCallback = MediaStoreSource.ChangeCallback(mediaChangeCallback)
+        val changeCallback = MediaVideoSource.RefreshRunnable(mediaChangeCallback)
         // Registration is posted to the main looper and runs after this method returns when init
         // is called on the main thread.
         Handler(Looper.getMainLooper()).post(RegisterObserverRunnable(mediaStoreSource, changeCallback))
 
         videoListStatusLiveData.observeForever(object : Observer<RefreshStatus> {
-            override fun onChanged(status: RefreshStatus?) {
+            override fun onChanged(status: RefreshStatus) {
             }
         })
         MediaDatabase.videoConfigProvider = { videoConfig }
@@ -732,7 +736,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         // registered above.
         IgnorePathRegistry.videoFileConfig.getLiveData().observeForever(Observer<Any?> { refreshFolderList() })
         IgnorePathRegistry.videoFolderConfig.getLiveData().observeForever(Observer<Any?> { preloadVideosWithFlag(false) })
-        IgnorePathRegistry.videoPathConfig.getLiveData().observeForever(Observer<Any?> { updateAllCache() })
+        IgnorePathRegistry.whitelistVideoFolderConfig.getLiveData().observeForever(Observer<Any?> { updateAllCache() })
     }
 
     fun selectVideoInfoByPath(path: String, scanMedia: Boolean, title: String?): VideoInfo? {
@@ -754,26 +758,26 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
                     // A MediaStore file is inserted only when no row exists under the same parent
                     // folder and file name either.
                     if (file.isUseMediaStore() &&
-                        videoDao.findByParentAndName(file.parent ?: "", file.name ?: "") == null
+                        videoDao.findByFolderAndTitle(file.parent ?: "", file.name ?: "") == null
                     ) {
-                        val created = MediaInfoFactory.fromFile(file, MediaInfoFactory.getMediaId(file))
+                        val created = MediaInfoFactory.createVideoInfoFromFile(file, MediaInfoFactory.isHiddenPath(file))
                         videoInfo = created
                         created.isNew = true
                     } else if (isScoped(path)) {
                         // A scoped path must resolve to a document file here, otherwise the
                         // non-null assertion throws.
-                        val created = MediaInfoFactory.fromDocumentFile(path.xContentToDocumentFile()!!, null)
+                        val created = MediaInfoFactory.createVideoInfo(path.xContentToDocumentFile()!!, null)
                         videoInfo = created
                         // the document may already be stored under its folder and title
-                        val stored = videoDao.findByParentAndName(created.parentFolder ?: "", videoInfo?.title ?: "")
+                        val stored = videoDao.findByFolderAndTitle(created.parentFolder ?: "", videoInfo?.title ?: "")
                         if (videoInfo != null && stored != null) {
                             // return@synchronized leaves the whole block, so the insert and the
                             // media scan below are skipped and the stored row is used.
                             return@synchronized stored
                         }
-                    } else if (StoragePaths.isNetworkPath(path) || StoragePaths.isStreamPath(path)) {
+                    } else if (StoragePaths.isHttpUrl(path) || StoragePaths.isStreamPath(path)) {
                         // Network and stream paths get a row created from the path alone.
-                        videoInfo = MediaDatabase.createVideoInfo(path)
+                        videoInfo = VideoDb.createVideoInfoFromPath(path)
                     }
                     val newInfo = videoInfo
                     if (newInfo != null) {
@@ -787,7 +791,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
                 // Only local paths are scanned, and the row is updated again once the scan
                 // completes.
                 if (scanMedia && FileUtils.isLocalPath(path)) {
-                    repository.mediaStoreSource.scanFile(path) {
+                    repository.mediaStoreSource.scanMediaFile(path) {
                         videoInfo?.let { VideoDb.videoDao.update(it) }
                     }
                 }
@@ -865,7 +869,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
             val result = list.filterNot { old -> videos.any { it.id == old.id } }
             Pair(result.size != list.size, result)
         }
-        refreshPlaylists()
+        loadPlaylists()
     }
 
     override fun updateCurrentVideoList(fileInfoList: List<VideoInfo>) {
@@ -909,7 +913,7 @@ suspend fun VideoDataManager.renameCoroutine(
                 .put("used_time", "${System.currentTimeMillis() - startTime}")
                 .put("count", "1")
                 .put("type", "video")
-                .setMode(MediaConfig.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
         } finally {
             refreshing = false
         }
