@@ -8,7 +8,7 @@ import java.util.Collections
 
 fun addOrUpdateHistory(info: VideoHistoryInfo) {
     VideoRepository.historyProxy.save(info)
-    val singleVideo = VideoDataManager.repository.findVideoById(info.videoId)
+    val singleVideo = VideoDataManager.repository.findById(info.videoId)
     // If the video is not found, only the history save happens.
     singleVideo?.let {
         if (it.isNew) {
@@ -34,6 +34,6 @@ fun addOrUpdateHistory(info: VideoHistoryInfo) {
         Collections.sort(filterList, VideoInfoComparator(SortType.HISTORY_TIME, true))
         VideoDataManager.cachedVideoList = filterList
         VideoDataManager.refreshVideosAfterChange(singleVideo)
-        VideoDataManager.folderInfoLiveData.postValue(VideoDataManager.repository.getFolderInfos())
+        VideoDataManager.folderInfoLiveData.postValue(VideoDataManager.repository.queryFolderList(false))
     }
 }

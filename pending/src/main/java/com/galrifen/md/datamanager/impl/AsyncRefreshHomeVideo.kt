@@ -28,7 +28,7 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
         //操作1：读取db
         val lastTime = VideoDataManager.repository.lastScanTime()
         //操作2：读取系统媒体库需要扫描的文件
-        val list = VideoDataManager.repository.mediaSource.loadMediaData(lastTime, false)
+        val list = VideoDataManager.repository.mediaStoreSource.loadMediaData(lastTime, false)
 
         // This shadows the parameter: a nonzero last scan time means a prior scan, so inserted
         // videos are marked new. The later isIncrement check uses the parameter, not this value.

@@ -18,7 +18,7 @@ internal class PlaylistVideoListMapper(private val entry: Map.Entry<String, Muta
         // Only videos without a cross-ref are looked up, so repeat calls skip existing ones.
         videoList.forEach { video ->
             video.playlistCrossRef ?: let {
-                video.playlistCrossRef = VideoDataManager.repository.findPlaylistCrossRef(
+                video.playlistCrossRef = VideoDataManager.repository.getPlaylistCrossRef(
                     entry.key,
                     video.id
                 )

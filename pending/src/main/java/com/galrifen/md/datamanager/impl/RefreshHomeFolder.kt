@@ -26,7 +26,7 @@ internal class RefreshHomeFolder(
         VideoDataManager.refreshStatusLiveData.postValue(RefreshStatus.REFRESHING)
         // Shows stored folders straight away when nothing is displayed yet.
         if (VideoDataManager.folderInfoLiveData.value.isNullOrEmpty()) {
-            val videoFolders = VideoDataManager.repository.getVideoFolders()
+            val videoFolders = VideoDataManager.repository.queryFolderList(false)
             VideoDataManager.folderInfoLiveData.postValue(videoFolders)
         }
 
@@ -119,7 +119,7 @@ internal class RefreshHomeFolder(
             .setMode(MediaConfig.reportPercent)
 
         // Re-read after commitFolders so the posted list holds this run's results.
-        val list = VideoDataManager.repository.getVideoFolders()
+        val list = VideoDataManager.repository.queryFolderList(false)
         VideoDataManager.folderInfoLiveData.postValue(list)
         VideoDataManager.refreshStatusLiveData.postValue(RefreshStatus.DONE)
         // Cleared only after DONE is posted.

@@ -36,7 +36,7 @@ suspend fun VideoDataManager.statisticsCoroutine() {
         return
     }
 
-    val folderList = repository.getVideoFolderList()
+    val folderList = repository.queryFolderList(false)
     val playlist = CollectionPlaylistCache.playlistDao.queryPlaylists(0)
     val oldUserPlayTime = MediaConfig.preferences.getLong("key_x_media_install_data", 0)
 

@@ -9,7 +9,7 @@ class SyncAllFoldersCoroutine(private val flag: Boolean) {
         // When flag is true, folders come from the repository. Otherwise the DAO is queried
         // directly.
         val folders = if (flag) {
-            VideoDataManager.repository.queryAllFolders()
+            VideoDataManager.repository.queryFolderList(true)
         } else {
             DatabaseManager.videoProxy.getVideoFolderInfosFiltered(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
         }

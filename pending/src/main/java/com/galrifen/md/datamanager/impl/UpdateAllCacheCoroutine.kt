@@ -14,7 +14,7 @@ internal class UpdateAllCacheCoroutine {
             VideoDataManager.loadMixVideoList()
         }
         if (VideoDataManager.folderInfoLiveData.hasObservers()) {
-            val folders = VideoDataManager.repository.queryVideoFolderList()
+            val folders = VideoDataManager.repository.queryFolderList(true)
             VideoDataManager.folderInfoLiveData.postValue(folders)
         }
         // Every cached folder list is resynced whether or not anything observes it.

@@ -46,7 +46,7 @@ internal class UpdateFolderListCoroutine(private val paths: Set<String>) {
             val job = VideoDataManager.folderJobs[folder]
             job?.t()
         }
-        VideoDataManager.folderInfoLiveData.postValue(VideoDataManager.repository.queryVideoFolderList())
+        VideoDataManager.folderInfoLiveData.postValue(VideoDataManager.repository.queryFolderList(true))
     }
 }
 

@@ -10,7 +10,7 @@ class WatchedVideoListCoroutine {
     suspend operator fun invoke(): List<VideoInfo> {
         val historyList =
             VideoRepository.historyDao.getAllHistory()
-        val videos = VideoDataManager.repository.findVideosByIds(historyList.map { it.videoId })
+        val videos = VideoDataManager.repository.queryByIds(historyList.map { it.videoId })
         videos.forEach { video ->
             val history =
                 historyList.find { it.videoId == video.id }

@@ -13,7 +13,7 @@ class FolderVideoListLiveData(val multiVideoFolder: MultiVideoFolder) :
         //将所有地址移除
         if (!hasObservers()) {
             multiVideoFolder.folderPaths.forEach {
-                VideoDataManager.repository.folderScanner.fileObservers.remove(it)?.stopWatching()
+                VideoDataManager.repository.folderSource.folderObservers.remove(it)?.stopWatching()
             }
         }
     }
