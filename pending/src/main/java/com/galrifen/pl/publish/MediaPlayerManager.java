@@ -30,7 +30,7 @@ import com.galrifen.bpl.PlayerListener;
 import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.common.listener.LogListener;
 import com.galrifen.bpl.common.util.LogUtils;
-import com.galrifen.bpl.controller.PlayerControllerViewManager;
+import com.galrifen.bpl.controller.DefaultPlayerControl;
 import com.galrifen.bpl.controller.VideoController;
 import com.galrifen.bpl.danmaku.controller.DanmakuRenderer;
 import com.galrifen.bpl.danmaku.utils.DanmakuIdPool;
@@ -202,20 +202,20 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaPlayerCore core = this.player;
         if (core != null) {
             MediaLog.info("QT_MediaPlayerCore", "addControllerView");
-            PlayerControllerViewManager manager = core.controllerManager;
+            DefaultPlayerControl manager = core.controllerManager;
             if (manager != null && controller != null && manager.container != null) {
                 MediaLog.info("QT_PlayerControllerViewManager", "add");
-                VideoController current = manager.controller;
+                VideoController current = manager.controllerView;
                 if (current == null || current.getControllerId() != controller.getControllerId()) {
-                    VideoController previous = manager.controller;
+                    VideoController previous = manager.controllerView;
                     if (previous != null) {
                         previous.destroy();
-                        View oldView = manager.controller.getView();
+                        View oldView = manager.controllerView.getView();
                         if (oldView != null) {
                             manager.container.removeView(oldView);
                         }
                     }
-                    manager.controller = controller;
+                    manager.controllerView = controller;
                     View view = controller.getView();
                     // ViewGroup.addView throws if the view already has a parent, so a view that is
                     // already attached is left in place. The listener and initView still run.
@@ -314,21 +314,21 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             MediaLog.info("QT_MediaPlayerCore", "addTimedTextSource path=" + path);
             // At most one subtitle parse thread runs per core. The previous one is interrupted and
             // its cues dropped before a new one starts.
-            Thread subtitleThread = core.subtitleThread;
+            Thread subtitleThread = core.subtitleTrack;
             if (subtitleThread != null) {
                 subtitleThread.interrupt();
-                core.subtitleThread = null;
+                core.subtitleTrack = null;
             }
-            core.timedText = null;
+            core.cc = null;
             // An empty path only clears the current cues, which is how subtitles are turned off.
             if (!TextUtils.isEmpty(path)) {
                 SubtitleParseTask task = new SubtitleParseTask(path, core);
-                core.subtitleThread = task;
+                core.subtitleTrack = task;
                 try {
                     // Daemon, so a parse still running does not keep the process from exiting. A
                     // thread that cannot start is only logged.
                     task.setDaemon(true);
-                    core.subtitleThread.start();
+                    core.subtitleTrack.start();
                 } catch (IllegalThreadStateException e) {
                     e.printStackTrace();
                 }
@@ -363,7 +363,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (core != null) {
             MediaLog.debug("QT_MediaPlayerCore", "destroy");
             core.stopPlayback();
-            PlayerControllerViewManager manager = core.controllerManager;
+            DefaultPlayerControl manager = core.controllerManager;
             if (manager != null) {
                 MediaLog.info("QT_PlayerControllerViewManager", "destroy");
                 manager.container = null;
@@ -371,17 +371,17 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             }
             // Sends the same event playerPause sends, so the machine leaves its playing state
             // before the player is closed.
-            StateMachine machine = core.stateMachine;
+            StateMachine machine = core.playerState;
             if (machine != null) {
-                machine.dispatcher.send(12291);
+                machine.dispatch(12291);
             }
             core.closePlayer();
             // After closePlayer, the machine gets the same event startPlay sends after a reset,
             // then stops running so later dispatches are ignored.
-            StateMachine idleMachine = core.stateMachine;
+            StateMachine idleMachine = core.playerState;
             if (idleMachine != null) {
-                idleMachine.dispatcher.send(4097);
-                core.stateMachine.running = false;
+                idleMachine.dispatch(4097);
+                core.playerState.started = false;
             }
             // Drops queued core messages so none runs against the closed player.
             Handler coreHandler = core.handler;
@@ -393,7 +393,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             } catch (Exception e) {
                 com.android.tools.r8.a.W0(e, new StringBuilder("removeAllViews error="), "QT_MediaPlayerCore");
             }
-            core.callback = null;
+            core.playerCallback = null;
             this.player = null;
         }
         // Clears the record of tried cores, so the next media may try every core again.
@@ -932,9 +932,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaPlayerCore core = this.player;
         if (core != null) {
             MediaLog.info("QT_MediaPlayerCore", "start");
-            StateMachine machine = core.stateMachine;
+            StateMachine machine = core.playerState;
             if (machine != null) {
-                machine.dispatcher.send(12290);
+                machine.dispatch(12290);
             }
         }
         toggleDanmaku();
@@ -951,9 +951,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaPlayerCore core = this.player;
         if (core != null) {
             MediaLog.info("QT_MediaPlayerCore", "pause");
-            StateMachine machine = core.stateMachine;
+            StateMachine machine = core.playerState;
             if (machine != null) {
-                machine.dispatcher.send(12291);
+                machine.dispatch(12291);
             }
         }
         toggleDanmaku();
@@ -1045,9 +1045,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaLog.debug("QT_MediaPlayerCore", "play msec=" + mPosInMills);
         // The order matters: pause event, reset, position, idle event, then start event. The state
         // machine must never see a start while the old source is still loaded.
-        StateMachine pauseMachine = core.stateMachine;
+        StateMachine pauseMachine = core.playerState;
         if (pauseMachine != null) {
-            pauseMachine.dispatcher.send(12291);
+            pauseMachine.dispatch(12291);
         }
         // Reset also clears the surface size of a native player, so the next media's dimensions
         // are measured again.
@@ -1072,17 +1072,17 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 core.seekTo(mPosInMills);
             }
         }
-        StateMachine idleMachine = core.stateMachine;
+        StateMachine idleMachine = core.playerState;
         if (idleMachine != null) {
-            idleMachine.dispatcher.send(4097);
+            idleMachine.dispatch(4097);
         }
         if (core.getControllerView() != null) {
             core.getControllerView().reset(resetController);
         }
         MediaLog.info("QT_MediaPlayerCore", "startPlay");
-        StateMachine startMachine = core.stateMachine;
+        StateMachine startMachine = core.playerState;
         if (startMachine != null) {
-            startMachine.dispatcher.send(12289);
+            startMachine.dispatch(12289);
         }
 
         // Pure audio mode is applied after the start event, to the current player.
@@ -1149,7 +1149,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (helper != null) {
             AudioManager audioManager = helper.audioManager;
             if (audioManager != null) {
-                AudioManager.OnAudioFocusChangeListener listener = helper.focusChangeListener;
+                AudioManager.OnAudioFocusChangeListener listener = helper.focusListener;
                 if (listener != null) {
                     if (Build.VERSION.SDK_INT < 26) {
                         audioManager.abandonAudioFocus(listener);
@@ -1164,7 +1164,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             helper.focusRequest = null;
             helper.audioAttributes = null;
             helper.audioManager = null;
-            helper.focusChangeListener = null;
+            helper.focusListener = null;
             helper.callback = null;
         }
         this.audioFocusHelper = null;
@@ -1185,8 +1185,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             Context focusContext = this.context;
             if (focusContext != null) {
                 Context applicationContext = focusContext.getApplicationContext();
-                if (helper.focusChangeListener == null) {
-                    helper.focusChangeListener = new AudioFocusChangeHandler(helper);
+                if (helper.focusListener == null) {
+                    helper.focusListener = new AudioFocusChangeHandler(helper);
                 }
                 if (helper.audioManager == null && applicationContext != null) {
                     helper.audioManager = (AudioManager) applicationContext.getApplicationContext().getSystemService("audio");
@@ -1195,14 +1195,14 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 if (audioManager != null) {
                     if (Build.VERSION.SDK_INT < 26) {
                         // STREAM_MUSIC with AUDIOFOCUS_GAIN.
-                        audioManager.requestAudioFocus(helper.focusChangeListener, 3, 1);
+                        audioManager.requestAudioFocus(helper.focusListener, 3, 1);
                     } else {
                         // Media usage with music content type. Delayed gain lets the system grant
                         // focus later through the listener instead of refusing it.
                         helper.audioAttributes = new AudioAttributes.Builder().setContentType(2).setUsage(1).build();
                         AudioFocusRequest request = helper.focusRequest = new AudioFocusRequest.Builder(1)
                                 .setAudioAttributes(helper.audioAttributes).setAcceptsDelayedFocusGain(true)
-                                .setOnAudioFocusChangeListener(helper.focusChangeListener).build();
+                                .setOnAudioFocusChangeListener(helper.focusListener).build();
                         helper.audioManager.requestAudioFocus(request);
                     }
                 }
@@ -1972,10 +1972,10 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public void onSubtitleParsed(ParseResult result) {
-        PublishHostLocator.getHostBuilder("subtitle_parse").put("type", "result").put("source_path", result.sourcePath)
-                .put("mime_type", result.mimeType).put("suffix", com.google.android.material.internal.c.f0(result.sourcePath))
-                .put("used_time", String.valueOf(result.usedTime)).put("status", String.valueOf(result.status))
-                .put("msg", result.msg).put("subtitle", result.subtitle).send();
+        PublishHostLocator.getHostBuilder("subtitle_parse").put("type", "result").put("source_path", result.path)
+                .put("mime_type", result.format).put("suffix", com.google.android.material.internal.c.f0(result.path))
+                .put("used_time", String.valueOf(result.parseTime)).put("status", String.valueOf(result.resultCode))
+                .put("msg", result.errorMessage).put("subtitle", result.content).send();
     }
 
     @Override
