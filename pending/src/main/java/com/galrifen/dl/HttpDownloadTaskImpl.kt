@@ -7,7 +7,7 @@ import com.galrifen.dl.cache.CacheManager
 import com.galrifen.dl.cache.TaskSpanCache
 import com.galrifen.dl.db.DbDownloadInfo
 import com.galrifen.dl.db.DownloadDatabase
-import com.galrifen.dl.db.TaskThread
+import com.galrifen.dl.db.DbTaskThread as TaskThread
 import com.galrifen.dl.exception.DownloadFileException
 import com.galrifen.dl.exception.DownloadHttpException
 import com.galrifen.dl.exception.DownloadWifiOnlyException
@@ -16,7 +16,7 @@ import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.DownloadStatistics
 import com.galrifen.dl.model.ErrorPublication
 import com.galrifen.dl.model.MetadataCache
-import com.galrifen.dl.model.NetworkState
+import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.model.SpeedLimiter
 import com.galrifen.dl.processor.file.FileTaskChain
 import com.galrifen.dl.processor.openresult.OpenResultChain

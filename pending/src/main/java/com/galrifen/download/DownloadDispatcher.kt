@@ -9,7 +9,7 @@ import com.galrifen.dl.bt.BtModuleHelper
 import com.galrifen.dl.db.DownloadDatabase
 import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.DownloadStatistics
-import com.galrifen.dl.model.NetworkState
+import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.BtFileListener
 import com.galrifen.dl.publish.TaskInfo

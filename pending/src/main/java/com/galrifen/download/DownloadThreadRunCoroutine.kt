@@ -8,7 +8,7 @@ import com.galrifen.dl.exception.DownloadThreadUnknownException
 import com.galrifen.dl.exception.DownloadWifiOnlyException
 import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.ExceptionReporter
-import com.galrifen.dl.model.NetworkState
+import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.model.PublishServiceHolder
 import com.galrifen.dl.stream.CustomDataSourceWrapper
 import com.galrifen.dl.stream.IDataSource
@@ -117,7 +117,7 @@ internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTa
         // The download fails at once if the network is down. A permanent client error fails only
         // after more than 2 retries. Any other HTTP error leaves error null and sets retryFlag, so
         // this function returns normally and leaves the retry to the caller.
-        if (!NetworkState.isConnected || e.isPermanentClientError && downloadThread.retryCount > 2) {
+        if (!NetworkState.isConnected() || e.isPermanentClientError && downloadThread.retryCount > 2) {
             downloadThread.retryFlag = false
             error = e
         } else {

@@ -7,4 +7,5 @@ import androidx.room.Dao;
  */
 @Dao
 public interface BtResumeDataDao {
+   void deleteByTaskKey(String taskKey);
 }

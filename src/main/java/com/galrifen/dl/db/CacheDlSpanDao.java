@@ -7,4 +7,7 @@ import androidx.room.Dao;
  */
 @Dao
 public interface CacheDlSpanDao {
+   void deleteSpan(DbCacheDlSpan cacheDlSpan);
+
+   void deleteByTaskKey(String taskKey);
 }

@@ -10,8 +10,8 @@ import androidx.room.PrimaryKey
 @Entity
 class DbBtResumeData(
     @PrimaryKey
-    @ColumnInfo(name = "task_key")
+    @ColumnInfo(name = "task_key") @JvmField
     var taskKey: String,
-    @ColumnInfo(name = "resume_data", typeAffinity = ColumnInfo.BLOB)
+    @ColumnInfo(name = "resume_data", typeAffinity = ColumnInfo.BLOB) @JvmField
     var resumeData: ByteArray
 )

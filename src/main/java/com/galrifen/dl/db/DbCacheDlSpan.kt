@@ -8,17 +8,17 @@ import androidx.room.Entity
  */
 @Entity(primaryKeys = ["task_key", "file_path", "pos_in_file"])
 data class DbCacheDlSpan(
-    @ColumnInfo(name = "task_key")
+    @ColumnInfo(name = "task_key") @JvmField
     val taskKey: String,
-    @ColumnInfo(name = "file_path")
+    @ColumnInfo(name = "file_path") @JvmField
     val filePath: String,
-    @ColumnInfo(name = "pos_in_file")
+    @ColumnInfo(name = "pos_in_file") @JvmField
     val positionInFile: Long,
-    @ColumnInfo(name = "pos_in_task")
+    @ColumnInfo(name = "pos_in_task") @JvmField
     val positionInTask: Long,
-    @ColumnInfo(name = "span_length")
+    @ColumnInfo(name = "span_length") @JvmField
     val spanLength: Long,
-    @ColumnInfo(name = "time")
+    @ColumnInfo(name = "time") @JvmField
     val time: Long
 ) {
     /**

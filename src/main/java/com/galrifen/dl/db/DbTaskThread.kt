@@ -9,20 +9,20 @@ import androidx.room.Entity
  */
 @Entity(primaryKeys = ["task_key", "position", "ext_url"])
 public data class DbTaskThread(
-  @ColumnInfo(name = "task_key")
+  @ColumnInfo(name = "task_key") @JvmField
   public val taskKey: String = "",
-  @ColumnInfo(name = "position")
+  @ColumnInfo(name = "position") @JvmField
   public val position: Long = 0,
-  @ColumnInfo(name = "length")
+  @ColumnInfo(name = "length") @JvmField
   public val length: Long = -1,
-  @ColumnInfo(name = "ready_len")
+  @ColumnInfo(name = "ready_len") @JvmField
   public var readyLength: Long = 0,
-  @ColumnInfo(name = "time")
+  @ColumnInfo(name = "time") @JvmField
   public var time: Long = System.currentTimeMillis(),
-  @ColumnInfo(name = "retry_count")
+  @ColumnInfo(name = "retry_count") @JvmField
   public var retryCount: Int = 0,
-  @ColumnInfo(name = "ext_url")
+  @ColumnInfo(name = "ext_url") @JvmField
   public var extUrl: String = "",
-  @ColumnInfo(name = "ext_filename")
+  @ColumnInfo(name = "ext_filename") @JvmField
   public var extFilename: String = "",
 )

@@ -7,4 +7,9 @@ import androidx.room.Dao;
  */
 @Dao
 public interface MetadataInfoDao {
+   DbMetadataInfo findByTaskKey(String taskKey);
+
+   void deleteByTaskKey(String taskKey);
+
+   void insert(DbMetadataInfo metadataInfo);
 }

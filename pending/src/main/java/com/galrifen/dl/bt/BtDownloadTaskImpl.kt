@@ -10,7 +10,7 @@ import com.galrifen.download.DownloadListener2
 import com.galrifen.download.DownloadScopes
 import com.galrifen.dl.bt.BtDownloadTask.PieceListener
 import com.galrifen.dl.bt.exception.TorrentAlertErrorException
-import com.galrifen.dl.db.BtResumeData
+import com.galrifen.dl.db.DbBtResumeData as BtResumeData
 import com.galrifen.dl.db.DbDownloadInfo
 import com.galrifen.dl.db.DownloadDatabase
 import com.galrifen.dl.exception.TorrentException
@@ -18,7 +18,7 @@ import com.galrifen.download.formatFileSize
 import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.DownloadStatistics
 import com.galrifen.dl.model.ExceptionReporter
-import com.galrifen.dl.model.NetworkState
+import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.BtTaskParam
 import com.galrifen.dl.publish.TaskInfo

@@ -1,7 +1,7 @@
 package com.galrifen.dl.model
 
 import com.galrifen.dl.db.DownloadDatabase
-import com.galrifen.dl.db.MetadataInfo
+import com.galrifen.dl.db.DbMetadataInfo as MetadataInfo
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.stream.DataSource
 
@@ -39,7 +39,7 @@ object MetadataCache {
                 taskKey = taskKey,
                 contentType = "",
                 contentLength = -1,
-                redirectUrl = "",
+                actualUrl = "",
                 ext = null
             )
             cache[taskKey] = metadataInfo
@@ -47,7 +47,7 @@ object MetadataCache {
         // Only non-empty or known values overwrite, so a later open with less information keeps
         // earlier fields.
         if (openResult.actualUrl.isNotEmpty()) {
-            metadataInfo.redirectUrl = openResult.actualUrl
+            metadataInfo.actualUrl = openResult.actualUrl
         }
         if (openResult.contentType.isNotEmpty()) {
             metadataInfo.contentType = openResult.contentType

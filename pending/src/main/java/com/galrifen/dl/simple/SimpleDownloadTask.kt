@@ -8,10 +8,10 @@ import com.galrifen.base.utils.deleteCompat
 import com.galrifen.base.utils.md5OfPath
 import com.galrifen.base.utils.renameCompat
 import com.galrifen.download.DownloadTask2
-import com.galrifen.dl.db.TaskThread
+import com.galrifen.dl.db.DbTaskThread as TaskThread
 import com.galrifen.dl.exception.DownloadHttpException
 import com.galrifen.dl.model.DownloadConfig
-import com.galrifen.dl.model.NetworkState
+import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.model.SpeedLimiter
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.scope.runScope2
@@ -69,7 +69,7 @@ class SimpleDownloadTask(
             lastError = exception
             // Only an md5 mismatch is retried on this branch (offline, non-HTTP or permanent
             // client errors), at most 3 times, 1s apart; everything else here ends in ERROR.
-            if ((!NetworkState.isConnected)
+            if ((!NetworkState.isConnected())
                 || exception !is DownloadHttpException || exception.isPermanentClientError){
                 if(exception is FileMd5Exception){
                     if(md5RetryCount < 3) {

@@ -14,7 +14,7 @@ import com.galrifen.dl.db.DownloadDatabase
 import com.galrifen.dl.decrypt.DecryptSourceFactory
 import com.galrifen.dl.model.DownloadSettings
 import com.galrifen.dl.model.DownloadTaskStore
-import com.galrifen.dl.model.NetworkState
+import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.model.TaskKeyGenerator
 import com.galrifen.dl.processor.file.FileProcessor
 import com.galrifen.dl.processor.file.HlsDecryptProcessor

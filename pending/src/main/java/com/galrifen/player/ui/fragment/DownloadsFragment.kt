@@ -30,7 +30,7 @@ import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.galrifen.ad.mediator.publish.NativeAdView
 import com.galrifen.base.utils.toTargetFileName
 import com.galrifen.dl.hls.HlsTags
-import com.galrifen.dl.model.NetworkState
+import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.dl.publish.TaskParam

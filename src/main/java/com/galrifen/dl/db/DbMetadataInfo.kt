@@ -11,7 +11,7 @@ import androidx.room.TypeConverters
  */
 @Entity
 @TypeConverters(value = [(StringMapConverter::class)])
-internal class DbMetadataInfo(
+class DbMetadataInfo(
   @PrimaryKey
   @ColumnInfo(name = "task_key")
   public val taskKey: String,

@@ -6,16 +6,16 @@ import android.net.Network
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 
 /**
- * Only the fields on NetworkState change; the context passed here is used only by onLost.
+ * Only the fields on NetworkMonitor change; the context passed here is used only by onLost.
  */
 class NetworkChangeCallback(val context: Context) :
     ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
-        NetworkState.networkType = b.N(NetworkState.context)
+        NetworkMonitor.networkType = b.N(NetworkMonitor.context)
         // Any networkType other than "wifi" counts as not on Wi-Fi.
-        NetworkState.wifiConnected = NetworkState.networkType == "wifi"
-        NetworkState.notifyConnected()
+        NetworkMonitor.wifiConnected = NetworkMonitor.networkType == "wifi"
+        NetworkMonitor.notifyConnected()
     }
 
     override fun onLost(network: Network) {
@@ -23,9 +23,9 @@ class NetworkChangeCallback(val context: Context) :
         // State is cleared only when b.s0(context) returns false; otherwise the values from
         // onAvailable stay.
         if (!b.s0(context)) {
-            NetworkState.networkType = "not_net"
-            NetworkState.wifiConnected = false
-            NetworkState.notifyDisconnected()
+            NetworkMonitor.networkType = "not_net"
+            NetworkMonitor.wifiConnected = false
+            NetworkMonitor.notifyDisconnected()
         }
     }
 }

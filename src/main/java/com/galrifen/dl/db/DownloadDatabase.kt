@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 /**
  * Version 5 must match the end of the last migration added in open().
  */
-@Database(entities = [DbCacheDlSpan::class, DbTaskThread::class, MetadataInfo::class, DbDownloadInfo::class, DbBtResumeData::class], version = 5)
+@Database(entities = [DbCacheDlSpan::class, DbTaskThread::class, DbMetadataInfo::class, DbDownloadInfo::class, DbBtResumeData::class], version = 5)
 abstract class DownloadDatabase : RoomDatabase() {
     companion object {
         private val migrate_1_2 = object : Migration(1, 2) {

@@ -73,6 +73,17 @@ internal class MetadataInfoDaoImpl(__db: RoomDatabase) : MetadataInfoDao {
     }
   }
 
+  public override fun insert(metadataInfo: DbMetadataInfo) {
+    __db.assertNotSuspendingTransaction()
+    __db.beginTransaction()
+    try {
+      __insertionAdapterOfDbMetadataInfo.insert(metadataInfo)
+      __db.setTransactionSuccessful()
+    } finally {
+      __db.endTransaction()
+    }
+  }
+
   public override fun findByTaskKey(taskKey: String?): DbMetadataInfo? {
     val _sql: String = "SELECT * FROM DbMetadataInfo WHERE task_key = ?"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)

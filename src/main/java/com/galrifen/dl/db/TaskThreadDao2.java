@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class TaskThreadDao2 implements TaskThreadDao {
    public final RoomDatabase database;
-   public final EntityInsertionAdapter<TaskThread> insertionAdapter;
+   public final EntityInsertionAdapter<DbTaskThread> insertionAdapter;
    public final SharedSQLiteStatement deleteByKeyStatement;
 
    public TaskThreadDao2(RoomDatabase database) {
@@ -37,7 +37,7 @@ public final class TaskThreadDao2 implements TaskThreadDao {
          public void bind(SupportSQLiteStatement statement, Object entity) {
             // Parameter numbers 1 to 8 must follow the column order in the INSERT list above;
             // reordering one side without the other writes values into the wrong columns.
-            TaskThread taskThread = (TaskThread) entity;
+            DbTaskThread taskThread = (DbTaskThread) entity;
             if (taskThread.taskKey == null) {
                statement.bindNull(1);
             } else {
@@ -71,7 +71,7 @@ public final class TaskThreadDao2 implements TaskThreadDao {
 
          @Override
          public void bind(SupportSQLiteStatement statement, Object entity) {
-            TaskThread taskThread = (TaskThread) entity;
+            DbTaskThread taskThread = (DbTaskThread) entity;
             if (taskThread.taskKey == null) {
                statement.bindNull(1);
             } else {
@@ -97,7 +97,7 @@ public final class TaskThreadDao2 implements TaskThreadDao {
       };
    }
 
-   public void insertAll(TaskThread... taskThreads) {
+   public void insertAll(DbTaskThread... taskThreads) {
       this.database.assertNotSuspendingTransaction();
       // All rows go in under one transaction, so a failure part way rolls back the whole batch. An
       // empty array commits with nothing written.
@@ -136,7 +136,7 @@ public final class TaskThreadDao2 implements TaskThreadDao {
 
    }
 
-   public List<TaskThread> findByTaskKey(String taskKey) {
+   public List<DbTaskThread> findByTaskKey(String taskKey) {
       String sql = "SELECT * FROM DbTaskThread WHERE task_key = ?";
       // The pooled query is sized for exactly one bind argument, the task key. A null key matches
       // no rows and gives an empty list.
@@ -150,7 +150,7 @@ public final class TaskThreadDao2 implements TaskThreadDao {
       this.database.assertNotSuspendingTransaction();
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
-      ArrayList<TaskThread> result;
+      ArrayList<DbTaskThread> result;
       try {
          // Column indexes are looked up by name once, so the SELECT * column order does not
          // matter. A renamed or dropped column throws here instead of reading the wrong data.
@@ -174,7 +174,7 @@ public final class TaskThreadDao2 implements TaskThreadDao {
             int retryCount = cursor.getInt(retryCountIndex);
             String extUrl = cursor.getString(extUrlIndex);
             String extFilename = cursor.getString(extFilenameIndex);
-            result.add(new TaskThread(rowTaskKey, position, length, readyLength, time, retryCount, extUrl, extFilename));
+            result.add(new DbTaskThread(rowTaskKey, position, length, readyLength, time, retryCount, extUrl, extFilename));
          }
       } finally {
          // Closing the cursor and releasing the pooled query both sit in finally, so a failure

@@ -13,15 +13,15 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class CacheDlSpanDao_Impl implements CacheDlSpanDao {
   public final RoomDatabase __db;
 
-  public final EntityInsertionAdapter<CacheDlSpan> __insertionAdapterOfCacheDlSpan;
+  public final EntityInsertionAdapter<DbCacheDlSpan> __insertionAdapterOfCacheDlSpan;
 
-  public final EntityDeletionOrUpdateAdapter<CacheDlSpan> __deletionAdapterOfCacheDlSpan;
+  public final EntityDeletionOrUpdateAdapter<DbCacheDlSpan> __deletionAdapterOfCacheDlSpan;
 
   public final SharedSQLiteStatement __preparedStmtOfDeleteByTaskKey;
 
   public CacheDlSpanDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCacheDlSpan = new EntityInsertionAdapter<CacheDlSpan>(__db) {
+    this.__insertionAdapterOfCacheDlSpan = new EntityInsertionAdapter<DbCacheDlSpan>(__db) {
       @Override
       public String createQuery() {
         // Replaces any existing span with the same three key values. Its pos_in_task, span_length
@@ -30,7 +30,7 @@ public final class CacheDlSpanDao_Impl implements CacheDlSpanDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, CacheDlSpan value) {
+      public void bind(SupportSQLiteStatement stmt, DbCacheDlSpan value) {
         // The first two columns are NOT NULL, so a null taskKey or filePath makes the insert fail.
         if (value.taskKey == null) {
           stmt.bindNull(1);
@@ -48,7 +48,7 @@ public final class CacheDlSpanDao_Impl implements CacheDlSpanDao {
         stmt.bindLong(6, value.time);
       }
     };
-    this.__deletionAdapterOfCacheDlSpan = new EntityDeletionOrUpdateAdapter<CacheDlSpan>(__db) {
+    this.__deletionAdapterOfCacheDlSpan = new EntityDeletionOrUpdateAdapter<DbCacheDlSpan>(__db) {
       @Override
       public String createQuery() {
         // Matches the whole primary key, so at most one row is removed per span.
@@ -56,7 +56,7 @@ public final class CacheDlSpanDao_Impl implements CacheDlSpanDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, CacheDlSpan value) {
+      public void bind(SupportSQLiteStatement stmt, DbCacheDlSpan value) {
         if (value.taskKey == null) {
           stmt.bindNull(1);
         } else {
@@ -83,7 +83,7 @@ public final class CacheDlSpanDao_Impl implements CacheDlSpanDao {
    * Only the span's key fields are matched. Its other fields need not equal the stored row. The
    * delete runs in its own transaction, or joins one the caller already holds.
    */
-  public void deleteSpan(final CacheDlSpan cacheDlSpan) {
+  public void deleteSpan(final DbCacheDlSpan cacheDlSpan) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -91,6 +91,20 @@ public final class CacheDlSpanDao_Impl implements CacheDlSpanDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  public void deleteByTaskKey(final String taskKey) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTaskKey.acquire();
+    _stmt.bindString(1, taskKey);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteByTaskKey.release(_stmt);
     }
   }
 }

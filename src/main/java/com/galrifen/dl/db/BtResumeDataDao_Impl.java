@@ -11,13 +11,13 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class BtResumeDataDao_Impl implements BtResumeDataDao {
   public final RoomDatabase __db;
 
-  public final EntityInsertionAdapter<BtResumeData> __insertionAdapterOfBtResumeData;
+  public final EntityInsertionAdapter<DbBtResumeData> __insertionAdapterOfBtResumeData;
 
   public final SharedSQLiteStatement __preparedStmtOfDeleteByTaskKey;
 
   public BtResumeDataDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBtResumeData = new EntityInsertionAdapter<BtResumeData>(__db) {
+    this.__insertionAdapterOfBtResumeData = new EntityInsertionAdapter<DbBtResumeData>(__db) {
       @Override
       public String createQuery() {
         // A second insert with the same task_key replaces the resume data stored earlier.
@@ -25,7 +25,7 @@ public final class BtResumeDataDao_Impl implements BtResumeDataDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, BtResumeData value) {
+      public void bind(SupportSQLiteStatement stmt, DbBtResumeData value) {
         // Both columns are NOT NULL, so a null field makes the insert fail instead of storing
         // null.
         if (value.taskKey == null) {
