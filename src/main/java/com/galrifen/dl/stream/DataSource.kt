@@ -6,7 +6,7 @@ import java.io.Closeable
 /**
  * position and length set the byte range this source serves and are fixed at construction.
  */
-internal abstract class DataSource(
+abstract class DataSource(
     val taskKey: String,
     val url: String,
     val position: Long,
