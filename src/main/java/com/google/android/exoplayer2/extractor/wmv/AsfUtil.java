@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public class AsfUtil {
 
-  public static final byte[] HEADER_GUID = {};
+  public static final byte[] HEADER_GUID = WmvUtil.guid("3026b2758e66cf11a6d900aa0062ce6c");
 
   public static final byte[] GUID_B = {};
 
@@ -17,21 +17,21 @@ public class AsfUtil {
 
   public static final byte[] GUID_D = {};
 
-  public static final byte[] FILE_PROPERTIES_GUID = {};
+  public static final byte[] FILE_PROPERTIES_GUID = WmvUtil.guid("a1dcab8c47a9cf118ee400c00c205365");
 
-  public static final byte[] STREAM_PROPERTIES_GUID = {};
+  public static final byte[] STREAM_PROPERTIES_GUID = WmvUtil.guid("9107dcb7b7a9cf118ee600c00c205365");
 
-  public static final byte[] CODEC_LIST_GUID = {};
+  public static final byte[] CODEC_LIST_GUID = WmvUtil.guid("4052d1861d31d011a3a400a0c90348f6");
 
-  public static final byte[] HEADER_EXTENSION_GUID = {};
+  public static final byte[] HEADER_EXTENSION_GUID = WmvUtil.guid("b503bf5f2ea9cf118ee300c00c205365");
 
-  public static final byte[] CONTENT_DESCRIPTION_GUID = {};
+  public static final byte[] CONTENT_DESCRIPTION_GUID = WmvUtil.guid("3326b2758e66cf11a6d900aa0062ce6c");
 
-  public static final byte[] EXTENDED_CONTENT_DESCRIPTION_GUID = {};
+  public static final byte[] EXTENDED_CONTENT_DESCRIPTION_GUID = WmvUtil.guid("40a4d0d207e3d21197f000a0c95ea850");
 
-  public static final byte[] AUDIO_STREAM_GUID = {};
+  public static final byte[] AUDIO_STREAM_GUID = WmvUtil.guid("409e69f84d5bcf11a8fd00805f5c442b");
 
-  public static final byte[] VIDEO_STREAM_GUID = {};
+  public static final byte[] VIDEO_STREAM_GUID = WmvUtil.guid("c0ef19bc4d5bcf11a8fd00805f5c442b");
 
   /**
    * Compares the first 16 bytes of two GUIDs.

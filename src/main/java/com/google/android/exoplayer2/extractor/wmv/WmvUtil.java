@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2.extractor.wmv;
 
 /**
- * GUIDs of the ASF top-level objects, in the byte order they have in a file.
+ * GUIDs of the ASF objects, in the byte order they have in a file.
  */
 public final class WmvUtil {
 
@@ -10,7 +10,7 @@ public final class WmvUtil {
   public static final byte[] simpleIndexObjectGuid = guid("90080033b1e5cf1189f400a0c90349cb");
   public static final byte[] indexObjectGuid = guid("d329e2d6da35d111903400a0c90349be");
 
-  private static byte[] guid(String hex) {
+  static byte[] guid(String hex) {
     byte[] guid = new byte[16];
     for (int i = 0; i < 16; i++) {
       guid[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
