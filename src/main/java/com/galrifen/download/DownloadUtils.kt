@@ -10,7 +10,7 @@ import java.util.Locale
 import kotlin.math.ln
 import kotlin.math.pow
 
-private val SUBTITLE_EXTENSIONS = arrayOf(
+val SUBTITLE_EXTENSIONS = arrayOf(
     "srt", "sub", "ssa", "ass", "sbv", "smi", "sami", "ttml", "vtt"
 )
 

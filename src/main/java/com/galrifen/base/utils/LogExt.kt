@@ -18,3 +18,4 @@ fun logDebug(tag: String, msg: String) = Log.d(tag, msg)
 fun logInfo(tag: String, msg: String) = Log.i(tag, msg)
 
 fun logWarning(tag: String, msg: String) = Log.w(tag, msg)
+fun logError(tag: String, msg: String) = Log.e(tag, msg)

@@ -8,7 +8,7 @@ import java.util.TreeSet
 
 class TaskSpanCache(
     val taskKey: String,
-    private val taskCacheDir: File,
+    val cacheDir: File,
     maxSize: Long,
     private val database: DownloadDatabase
 ) {
@@ -23,7 +23,7 @@ class TaskSpanCache(
      * removed.
      */
     val spanIndex = LeastRecentlyUsedEvictor(this, maxSize)
-    private val cacheSpans = TreeSet<CacheSpan>()
+    internal val cacheSpans = TreeSet<CacheSpan>()
 
     init {
         addTaskSpanListener(spanIndex)
@@ -115,7 +115,7 @@ class TaskSpanCache(
     fun clearTask() {
         // Matches files named with the task key and ending in "dat". If the directory can't be
         // listed, no files are deleted but the database rows are still removed.
-        taskCacheDir.listFiles({ _, s ->
+        cacheDir.listFiles({ _, s ->
             s != null && s.startsWith(taskKey) && s.endsWith("dat")
         })?.forEach {
             CommonUtils.deleteCompat(it, CommonEnv.getContext())

@@ -25,6 +25,8 @@ internal object DownloadConfig {
 
     var retryCount = 0
 
+    var playStreamPrior = -1
+
     var isEnabled = false
 
     var reportCallback: PublishCallback? = null

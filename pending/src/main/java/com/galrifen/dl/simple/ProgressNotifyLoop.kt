@@ -23,7 +23,7 @@ internal fun progressNotifyLooper(task: SimpleDownloadTask, scope: CoroutineScop
                 }
                 totalDownloaded += part
             }
-        val speedString = task.downloadRecord.currentSpeed().formatFileSize(true) + "/s"
+        val speedString = task.downloadRecord.getSpeed().formatFileSize(true) + "/s"
         // A formatted speed not starting with 0 means data is flowing again, so the retry count
         // resets.
         if (task.retryCount > 0 && !speedString.startsWith("0")){

@@ -14,7 +14,9 @@ import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.model.SpeedLimiter
 import com.galrifen.dl.publish.DownloadUrl
-import com.galrifen.dl.scope.runScope2
+import com.galrifen.download.DownloadScopes.runScope as runScope2
+import com.galrifen.base.utils.logInfo
+import com.galrifen.base.utils.logError
 import com.galrifen.dl.stream.HttpDataSource2
 import com.galrifen.feature.base.publish.PublishHostLocator
 import java.io.File
@@ -29,6 +31,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 class SimpleDownloadTask(
     val urls: List<SimpleUrl>,
@@ -70,7 +73,7 @@ class SimpleDownloadTask(
             // Only an md5 mismatch is retried on this branch (offline, non-HTTP or permanent
             // client errors), at most 3 times, 1s apart; everything else here ends in ERROR.
             if ((!NetworkState.isConnected())
-                || exception !is DownloadHttpException || exception.isPermanentClientError){
+                || exception !is DownloadHttpException || exception.isPermanentClientError()){
                 if(exception is FileMd5Exception){
                     if(md5RetryCount < 3) {
                         md5RetryCount++
@@ -134,7 +137,7 @@ class SimpleDownloadTask(
 
         downloadTasks.clear()
         for (file in urls) {
-            HttpDataSource2(itemId, file.url, 0, -1).use {
+            HttpDataSource2(itemId, file.url, 0, -1, null).use {
                 // Opened from offset 0 with no end only to learn the content length.
                 val current = it.open()
                 val tempPath = file.filePath + ".tmp"
@@ -200,7 +203,7 @@ class SimpleDownloadTask(
                 val jobs = downloadTasks.map {
                     async { it.run() }
                 }.toTypedArray()
-                val progressNotifyJob = launch(Dispatchers.Main, block = ProgressNotifyLoop(this@SimpleDownloadTask))
+                val progressNotifyJob = progressNotifyLooper(this@SimpleDownloadTask, this + Dispatchers.Main)
                 var result = true
                 awaitAll(*jobs).forEach {
                     if (!it) {

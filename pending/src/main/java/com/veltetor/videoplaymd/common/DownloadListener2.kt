@@ -3,7 +3,7 @@ package com.veltetor.videoplaymd.common
 import com.didiglobal.booster.instrument.c
 import com.iqiyi.android.qigsaw.core.splitdownload.DownloadRequest
 import com.iqiyi.android.qigsaw.core.splitdownload.DownloadCallback
-import com.galrifen.dl.simple.DownloadListener
+import com.galrifen.dl.simple.DownloadListener2 as DownloadListener
 import com.galrifen.dl.simple.DownloadState
 import com.galrifen.dl.simple.SimpleDownloadTask
 import com.galrifen.player.utils.EventTracker
@@ -21,12 +21,12 @@ class DownloadListener2(val callback: DownloadCallback?, val requests: List<Down
     override fun onStateChanged(downloadTask: SimpleDownloadTask, status: DownloadState) {
         c.B("DynamicInitializationImpl", "onStatus:$status")
         when (status) {
-            DownloadState.STATE_DOWNLOADED -> {
+            DownloadState.FINISH -> {
                 callback?.onCompleted()
             }
             // Only the first request is logged, so requests must not be empty here. onError always
             // gets -1; the cause reaches only the event log.
-            DownloadState.STATE_ERROR -> {
+            DownloadState.ERROR -> {
                 EventTracker.getInstance().logEventPairs(
                     "dynamic_module_act",
                     "item_name",

@@ -9,6 +9,7 @@ object CacheManager {
      * Must be set before initialize, getTask or removeTask are called; each of them throws
      * IllegalStateException while it is null.
      */
+    @JvmStatic val instance get() = this
     var config: CacheConfig? = null
     var database: DownloadDatabase? = null
     val keyToCacheTask = HashMap<String, TaskSpanCache>()
@@ -94,7 +95,7 @@ object CacheManager {
             // The sorted copy is taken under the lock, so releaseTask can take the lock again for
             // each task.
             val cacheTasks = synchronized(keyToCacheTask) {
-                keyToCacheTask.values.sortedWith(CacheEntryAgeComparator.instance)
+                keyToCacheTask.values.sortedWith(CacheEntryAgeComparator.INSTANCE)
             }
             for (cacheTask in cacheTasks) {
                 // Whole tasks are released in comparator order until usedBytes drops below the

@@ -11,7 +11,7 @@ import com.galrifen.dl.model.ExceptionReporter
 import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.model.PublishServiceHolder
 import com.galrifen.dl.stream.CustomDataSourceWrapper
-import com.galrifen.dl.stream.IDataSource
+import com.galrifen.dl.stream.DataSource as IDataSource
 import com.galrifen.dl.stream.MixCacheDataSource
 import com.galrifen.extfile.RandomAccessFileCompat
 import java.io.File
@@ -22,7 +22,7 @@ import kotlinx.coroutines.isActive
 
 internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTask2) {
     val info = downloadThread.taskThread
-    val contentLength = info.contentLength
+    val contentLength = info.length
     val length: Long
     // A contentLength of -1 means the size is unknown, so this thread cannot resume: progress is
     // reset and the whole stream is requested with an open-ended length of -1.
@@ -40,8 +40,8 @@ internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTa
     val offset = info.position + downloadThread.written
     val stream: IDataSource = if (downloadThread.usePublish) {
         // 自定义Stream：使用外部提供的流并包装为IDataSource
-        val callback = DownloadConfig.getTaskCallback()!!
-        val publishUrl = PublishServiceHolder.getPublishService()!!
+        val callback = DownloadConfig.taskCallback!!
+        val publishUrl = PublishServiceHolder.publishService!!
             .resolveUrl(downloadThread.downloadUrl)
         val rawStream = callback.openStream(
             publishUrl, downloadThread.downloadUrl, offset, length
@@ -53,7 +53,7 @@ internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTa
             offset,
             length,
             false,
-            hls = downloadThread.isHls,
+            splitByRange = downloadThread.rangeAlign,
             rangeSize = downloadThread.rangeSize
         )
         dataSource.readCallback = downloadThread.readCallback
@@ -107,7 +107,7 @@ internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTa
         // -1 rather than to a byte count.
         if (read == -1) {
             val threadInfo = downloadThread.taskThread
-            if (threadInfo.contentLength == -1L) {
+            if (threadInfo.length == -1L) {
                 threadInfo.readyLength = -1
                 downloadThread.written = -1
             }
@@ -117,7 +117,7 @@ internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTa
         // The download fails at once if the network is down. A permanent client error fails only
         // after more than 2 retries. Any other HTTP error leaves error null and sets retryFlag, so
         // this function returns normally and leaves the retry to the caller.
-        if (!NetworkState.isConnected() || e.isPermanentClientError && downloadThread.retryCount > 2) {
+        if (!NetworkState.isConnected() || e.isPermanentClientError() && downloadThread.retryCount > 2) {
             downloadThread.retryFlag = false
             error = e
         } else {
@@ -129,11 +129,11 @@ internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTa
             val downloadUrl = downloadThread.downloadUrl.url
             val info = downloadThread.taskThread
             ExceptionReporter.reportThreadError(
-                downloadUrl = downloadUrl,
+                url = downloadUrl,
                 taskKey = info.taskKey,
-                position = info.position,
-                length = info.contentLength,
-                e = e
+                pos = info.position,
+                size = info.length,
+                throwable = e
             )
         }
     } catch (e: IOException) {
@@ -167,7 +167,7 @@ internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTa
         // finishes.
         randomOutputStream?.also {
             try {
-                it.fd.sync()
+                it.getFileDescriptor().sync()
             } catch (syncFailedException: SyncFailedException) {
 
             }

@@ -24,7 +24,7 @@ class ScopeFactory(
             0 -> {
                 // A single thread means btScope coroutines never run in parallel, though they can
                 // interleave at suspension points.
-                val btExecutor = Executors.newSingleThreadExecutor(BtDispatcherThreadFactory.instance)
+                val btExecutor = Executors.newSingleThreadExecutor(BtDispatcherThreadFactory.INSTANCE)
                 btExecutor.asCoroutineDispatcher()
                     .plus(DownloadScopes.job).plus(DownloadScopes.ScopeExceptionHandler("btScope"))
                     .let {

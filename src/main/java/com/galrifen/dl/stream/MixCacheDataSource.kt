@@ -91,8 +91,8 @@ class MixCacheDataSource(
             val holeSpan = CacheSpan.createHole(cacheIndex.taskKey, position3)
             var validSpan = cacheIndex.findValidSpan(holeSpan)
             // type 为 1 且超过 5s 未更新的 span 重新生成并替换
-            if (validSpan != null && validSpan.type == 1 && System.currentTimeMillis() - validSpan.updateTime > 5000) {
-                val renewedSpan = CacheSpan.fromExpired(validSpan)
+            if (validSpan != null && validSpan.type == 1 && System.currentTimeMillis() - validSpan.lastTouchTimestamp > 5000) {
+                val renewedSpan = CacheSpan.renameWithTimestamp(validSpan)
                 if (renewedSpan != null) {
                     cacheIndex.removeSpan(validSpan)
                     cacheIndex.addSpan(renewedSpan)
@@ -102,11 +102,11 @@ class MixCacheDataSource(
             // With no valid span, a hole runs from position3 up to the next span. If that span
             // starts at or before position3, the hole gets no end bound.
             if (validSpan == null) {
-                val nextSpan = cacheIndex.spans.higher(holeSpan)
+                val nextSpan = cacheIndex.cacheSpans.higher(holeSpan)
                 validSpan = if (nextSpan != null && nextSpan.positionInTask <= position3) {
-                    CacheSpan.createHoleUntil(cacheIndex.taskKey, position3, null)
+                    CacheSpan.createHoleBefore(cacheIndex.taskKey, position3, null)
                 } else {
-                    CacheSpan.createHoleUntil(cacheIndex.taskKey, position3, nextSpan)
+                    CacheSpan.createHoleBefore(cacheIndex.taskKey, position3, nextSpan)
                 }
             }
             validSpan
@@ -311,7 +311,7 @@ class MixCacheDataSource(
                     PublishHostLocator.getHostBuilder("download_empty_data")
                         .put("item_src", url)
                         .put("item_name", currentSource?.sourceName ?: "null")
-                        .report(1)
+                        .setMode(1)
                     emptyDataWarned = true
                 }
             }

@@ -28,7 +28,7 @@ object DownloadScopes {
             if (!ExceptionReporter.shouldSkipReport()) {
                 ExceptionReporter.createStatistics(exception, "coroutine")
                     .put("item_type", name)
-                    .b()
+                    .build()
             }
             // With isWifi true the exception is rethrown from the handler instead of being
             // swallowed.

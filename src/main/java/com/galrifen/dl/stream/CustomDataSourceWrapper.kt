@@ -21,11 +21,11 @@ internal class CustomDataSourceWrapper(
     override fun read(buffer: ByteArray, offset: Int, len: Int): Int {
         // Callbacks run before and after each read; uptime is used, so wall-clock changes do not
         // skew the elapsed time.
-        dataReadCallback.beforeRead(true)
+        dataReadCallback.onReadStart(true)
         val startTime = SystemClock.uptimeMillis()
         val read = dataSource.read(buffer, offset, len)
         // afterRead gets the raw return value, which is -1 at the end of the stream.
-        dataReadCallback.afterRead(read, true, SystemClock.uptimeMillis() - startTime)
+        dataReadCallback.onReadFinish(read, true, SystemClock.uptimeMillis() - startTime)
         return read
     }
 

@@ -26,7 +26,7 @@ abstract class DownloadTask(
     abstract fun cancel()
 
     fun saveInfo(downloadInfo: DbDownloadInfo) {
-        val runScope = DownloadScopes2.getRunScope2()
+        val runScope = DownloadScopes.getRunScope2()
         // The write runs asynchronously on the run scope, so saveInfo returns before it completes.
         runScope.launch {
             downloadDatabase.downloadInfoDao().insert(downloadInfo)
