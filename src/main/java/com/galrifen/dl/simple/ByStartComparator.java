@@ -7,6 +7,6 @@ public final class ByStartComparator<T> implements Comparator<T> {
    public final int compare(T first, T second) {
       // Elements are ordered by their url field. Anything that is not a SimpleUrl fails the cast
       // with ClassCastException.
-      return com.didiglobal.booster.instrument.sharedpreferences.io.b.i(((SimpleUrl) first).url, ((SimpleUrl) second).url);
+      return com.didiglobal.booster.instrument.sharedpreferences.io.b.i(((SimpleUrl) first).getUrl(), ((SimpleUrl) second).getUrl());
    }
 }
