@@ -58,7 +58,7 @@ data class DbDownloadInfo(
     @ColumnInfo(name = "ext_info_data")
     var extInfoData: String? = null,
     @ColumnInfo(name = "download_source")
-    var source: String? = null,
+    var downloadSource: String? = null,
     @ColumnInfo(name = "referrer")
     var referrer: String? = null,
     @ColumnInfo(name = "limit_bytes_per_sec")

@@ -193,7 +193,7 @@ internal class DownloadInfoDaoImpl(__db: RoomDatabase) : DownloadInfoDao {
         // The url column goes to parseDownloadUrl without a null check, so that method decides
         // what a NULL column yields.
         val _tmp: String? = _cursor.getString(_cursorIndexOfUrl)
-        val _tmpUrl: DownloadUrl? = __converter.parseDownloadUrl(_tmp)
+        val _tmpUrl: DownloadUrl? = __converter.parseDownloadUrl(_tmp!!)
         val _tmpFileDir: String?
         if (_cursor.isNull(_cursorIndexOfFileDir)) {
           _tmpFileDir = null
@@ -274,8 +274,8 @@ internal class DownloadInfoDaoImpl(__db: RoomDatabase) : DownloadInfoDao {
         }
         // Arguments are positional and must follow DbDownloadInfo's constructor order exactly.
         // Several neighbours share a type, so a swap would still compile.
-        _result = DbDownloadInfo(_tmpTaskKey, _tmpUrl, _tmpFileDir, _tmpFileName, _tmpThreadCount,
-            _tmpPartSupport, _tmpState, _tmpContentLength, _tmpContentType, _tmpErrorCode,
+        _result = DbDownloadInfo(_tmpTaskKey!!, _tmpUrl!!, _tmpFileDir!!, _tmpFileName!!, _tmpThreadCount,
+            _tmpPartSupport, _tmpState!!, _tmpContentLength, _tmpContentType!!, _tmpErrorCode,
             _tmpErrorReason, _tmpCreateTime, _tmpUpdateTime, _tmpRetryCount, _tmpDownloadDuration,
             _tmpRequestRangeAlign, _tmpRequestRangeLength, _tmpExtInfoData, _tmpDownloadSource,
             _tmpReferrer, _tmpLimitBytesPerSec)
@@ -357,7 +357,7 @@ internal class DownloadInfoDaoImpl(__db: RoomDatabase) : DownloadInfoDao {
           _tmpTaskKey = _cursor.getString(_cursorIndexOfTaskKey)
         }
         val _tmp: String? = _cursor.getString(_cursorIndexOfUrl)
-        val _tmpUrl: DownloadUrl? = __converter.parseDownloadUrl(_tmp)
+        val _tmpUrl: DownloadUrl? = __converter.parseDownloadUrl(_tmp!!)
         val _tmpFileDir: String?
         if (_cursor.isNull(_cursorIndexOfFileDir)) {
           _tmpFileDir = null
@@ -436,8 +436,8 @@ internal class DownloadInfoDaoImpl(__db: RoomDatabase) : DownloadInfoDao {
         } else {
           _tmpLimitBytesPerSec = _cursor.getLong(_cursorIndexOfLimitBytesPerSec)
         }
-        _item_1 = DbDownloadInfo(_tmpTaskKey, _tmpUrl, _tmpFileDir, _tmpFileName, _tmpThreadCount,
-            _tmpPartSupport, _tmpState, _tmpContentLength, _tmpContentType, _tmpErrorCode,
+        _item_1 = DbDownloadInfo(_tmpTaskKey!!, _tmpUrl!!, _tmpFileDir!!, _tmpFileName!!, _tmpThreadCount,
+            _tmpPartSupport, _tmpState!!, _tmpContentLength, _tmpContentType!!, _tmpErrorCode,
             _tmpErrorReason, _tmpCreateTime, _tmpUpdateTime, _tmpRetryCount, _tmpDownloadDuration,
             _tmpRequestRangeAlign, _tmpRequestRangeLength, _tmpExtInfoData, _tmpDownloadSource,
             _tmpReferrer, _tmpLimitBytesPerSec)
