@@ -1,7 +1,14 @@
 package cn.bingoogolapple.qrcode.core;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.media.MediaFormat;
+import android.util.Log;
+
+import com.galrifen.bpl.common.FormatMetadata;
+import com.galrifen.bpl.common.PlaybackHost;
+import com.google.android.exoplayer2.extractor.mp4.i;
+import com.google.android.exoplayer2.extractor.mp4.j;
 
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.MediaFormatUtil;
@@ -11,6 +18,10 @@ import com.google.android.exoplayer2.video.ColorInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** ExoPlayer utility statics and the ad SDK's globals. */
 public class a {
@@ -23,6 +34,8 @@ public class a {
     public static String b_4;
     /** The ad token (also the report AES key). */
     public static String c_3;
+    /** The ad SDK's package install receiver. */
+    public static BroadcastReceiver e;
 
     public static void q(boolean expression) {
         Assertions.checkState(expression);
@@ -105,5 +118,105 @@ public class a {
         initializationData.add(info);
         initializationData.add(Arrays.copyOfRange(codecPrivate, offset, codecPrivate.length));
         return initializationData;
+    }
+
+    /** Logs the track formats that FFmpeg found in a source. */
+    public static void C0(List<FormatMetadata> formats, PlaybackHost reporter) {
+        if (formats == null) {
+            return;
+        }
+        for (FormatMetadata format : formats) {
+            Log.i("FormatMetadata", format.id + ":" + format.sampleMimeType + " codecs=" + format.codecs + " tag=" + format.codecTag
+                    + " " + format.width + "x" + format.height + " " + format.channelCount + "ch " + format.sampleRate + "Hz");
+        }
+    }
+
+    /** The seek point of an mp4 as JSON, for the index cache. */
+    public static JSONObject i0(i seekInfo, String uri) throws JSONException {
+        JSONObject json = new JSONObject().put("uri", uri).put("a", seekInfo.a).put("b", seekInfo.b).put("c", seekInfo.c)
+                .put("d", seekInfo.d).put("e", seekInfo.e).put("f", seekInfo.f).put("g", seekInfo.g).put("j", seekInfo.j)
+                .put("k", seekInfo.k).put("l", seekInfo.l).put("m", seekInfo.m).put("n", seekInfo.n).put("p", seekInfo.p)
+                .put("q", seekInfo.q);
+        if (seekInfo.r != null) {
+            JSONArray entries = new JSONArray();
+            for (j.a entry : seekInfo.r) {
+                entries.put(new JSONArray().put(entry.a).put(entry.b).put(entry.c).put(entry.d).put(entry.e));
+            }
+            json.put("r", entries);
+        }
+        json.putOpt("s", chunkEntries(seekInfo.s));
+        json.putOpt("t", chunkEntries(seekInfo.t));
+        return json;
+    }
+
+    private static JSONArray chunkEntries(List<j.b> list) {
+        if (list == null) {
+            return null;
+        }
+        JSONArray entries = new JSONArray();
+        for (j.b entry : list) {
+            entries.put(new JSONArray().put(entry.a).put(entry.b).put(entry.c).put(entry.d).put(entry.e).put(entry.f)
+                    .put(entry.g).put(entry.h).put(entry.i));
+        }
+        return entries;
+    }
+
+    /** The seek point that i0 wrote. */
+    public static i k0(String jsonText) throws JSONException {
+        JSONObject json = new JSONObject(jsonText);
+        i seekInfo = new i();
+        seekInfo.a = json.getLong("a");
+        seekInfo.b = json.getInt("b");
+        seekInfo.c = json.getInt("c");
+        seekInfo.d = json.getInt("d");
+        seekInfo.e = json.getInt("e");
+        seekInfo.f = json.getInt("f");
+        seekInfo.g = json.getLong("g");
+        seekInfo.j = json.getLong("j");
+        seekInfo.k = json.getInt("k");
+        seekInfo.l = json.getLong("l");
+        seekInfo.m = json.getInt("m");
+        seekInfo.n = json.getInt("n");
+        seekInfo.p = json.getInt("p");
+        seekInfo.q = json.getInt("q");
+        JSONArray entries = json.optJSONArray("r");
+        if (entries != null) {
+            seekInfo.r = new ArrayList<>();
+            for (int index = 0; index < entries.length(); index++) {
+                JSONArray values = entries.getJSONArray(index);
+                j.a entry = new j.a();
+                entry.a = values.getInt(0);
+                entry.b = values.getInt(1);
+                entry.c = values.getInt(2);
+                entry.d = values.getInt(3);
+                entry.e = values.getInt(4);
+                seekInfo.r.add(entry);
+            }
+        }
+        seekInfo.s = chunkEntries(json.optJSONArray("s"));
+        seekInfo.t = chunkEntries(json.optJSONArray("t"));
+        return seekInfo;
+    }
+
+    private static ArrayList<j.b> chunkEntries(JSONArray entries) throws JSONException {
+        if (entries == null) {
+            return null;
+        }
+        ArrayList<j.b> list = new ArrayList<>();
+        for (int index = 0; index < entries.length(); index++) {
+            JSONArray values = entries.getJSONArray(index);
+            j.b entry = new j.b();
+            entry.a = values.getInt(0);
+            entry.b = values.getInt(1);
+            entry.c = values.getInt(2);
+            entry.d = values.getInt(3);
+            entry.e = values.getLong(4);
+            entry.f = values.getInt(5);
+            entry.g = values.getInt(6);
+            entry.h = values.getInt(7);
+            entry.i = values.getInt(8);
+            list.add(entry);
+        }
+        return list;
     }
 }

@@ -121,7 +121,8 @@ public class ExoEngineTest {
     }
     assertNull(error[0]);
     assertTrue(prepared[0]);
-    assertEquals(1000, player.getDuration());
+    // the app's Mp4Extractor takes the sample table's length (43 AAC frames, 998 ms) before the track header's
+    assertEquals(998, player.getDuration());
     assertEquals(1, player.isSeekable());
     assertEquals(0, player.getCurrentPosition());
     player.release();

@@ -6,14 +6,28 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.audio.Ac4Util;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.GaplessInfoHolder;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.extractor.ffmpeg.FFmpegExtractorInvoke;
-import com.google.android.exoplayer2.extractor.t;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.util.r;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.video.AvcConfig;
 import com.google.android.exoplayer2.video.ColorInfo;
-import com.galrifen.bpl.common.ExtractorCallback;
+import com.google.android.exoplayer2.video.DolbyVisionConfig;
+import com.google.android.exoplayer2.video.HevcConfig;
+import com.galrifen.bpl.common.PlaybackHost;
 import com.galrifen.bpl.common.FormatMetadata;
 import com.galrifen.bpl.common.IndexMetadata;
 import com.galrifen.bpl.common.TrackMetadata;
@@ -23,21 +37,24 @@ import com.galrifen.bpl.common.task.TaskExecutors;
 import com.galrifen.bpl.utils.MediaLog;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
-public final class Mp4Extractor implements com.google.android.exoplayer2.extractor.i, com.google.android.exoplayer2.extractor.r {
+public final class Mp4Extractor implements Extractor, SeekMap {
     private static final int SAMPLE_READ_LIMIT_BYTES = 262144;
     private static final int STATE_READING_ATOM_HEADER = 0;
     private static final int STATE_READING_ATOM_PAYLOAD = 1;
     private static final int STATE_READING_SAMPLE = 2;
     private static final String TAG = "Mp4ExtractorX";
     private static final long THRESHOLD_HALFAUDIOINTERLEAVE_BYTES = 10485760;
-    public com.google.android.exoplayer2.extractor.l extractorOutput;
+    public ExtractorOutput extractorOutput;
     public final byte[] lock;
     public final byte[] ffmpegLock;
     public volatile boolean paused;
@@ -48,16 +65,16 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
     public int atomHeaderBytesRead;
     public long atomSize;
     public int atomType;
-    public r atomPayload;
+    public ParsableByteArray atomPayload;
     public boolean hasMetaKeys;
-    public final r atomHeader;
-    public final ArrayDeque<com.google.android.exoplayer2.extractor.mp4.a.a_2> atomStack;
-    public com.google.android.exoplayer2.extractor.mp4.a.a_2 pendingAtom;
-    public com.google.android.exoplayer2.extractor.n pendingGapless;
+    public final ParsableByteArray atomHeader;
+    public final ArrayDeque<Atom.ContainerAtom> atomStack;
+    public Atom.ContainerAtom pendingAtom;
+    public GaplessInfoHolder pendingGapless;
     public Uri sourceUri;
-    public final r nalStartCode;
-    public final r nalLengthBuffer;
-    public final r audioPrefixBuffer;
+    public final ParsableByteArray nalStartCode;
+    public final ParsableByteArray nalLengthBuffer;
+    public final ParsableByteArray audioPrefixBuffer;
     public int currentSampleTrack;
     public int sampleBytesWritten;
     public int nalUnitBytesRemaining;
@@ -68,32 +85,39 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
     public long durationUs;
     public int trackCacheState;
     public int loadState;
-    public ExtractorCallback reporter;
+    public PlaybackHost reporter;
     public String timingInfo;
     public Thread extractThread;
     public int ffmpegResult;
+    /** Video tracks whose stbl has composition offsets (B-frames); the fork kept this flag on its Track. */
+    public final Set<Track> bFrameTracks = new HashSet<>();
 
-    public Mp4Extractor(int flags, ExtractorCallback reporter) {
+    /** The form 2.14.2's DefaultExtractorsFactory calls; the factory's owner sets the reporter. */
+    public Mp4Extractor(int flags) {
+        this(flags, null);
+    }
+
+    public Mp4Extractor(int flags, PlaybackHost reporter) {
         this.lock = new byte[0];
         this.ffmpegLock = new byte[0];
         this.seekable = true;
         this.loadState = 1;
         this.reporter = reporter;
-        this.atomHeader = new r(16);
+        this.atomHeader = new ParsableByteArray(16);
         this.atomStack = new ArrayDeque<>();
-        this.nalStartCode = new r(com.google.android.exoplayer2.util.p.a_10);
-        this.nalLengthBuffer = new r(4);
-        this.audioPrefixBuffer = new r();
+        this.nalStartCode = new ParsableByteArray(NalUnitUtil.NAL_START_CODE);
+        this.nalLengthBuffer = new ParsableByteArray(4);
+        this.audioPrefixBuffer = new ParsableByteArray();
         this.currentSampleTrack = -1;
     }
 
     @Override
-    public boolean b(com.google.android.exoplayer2.extractor.j input) throws IOException, InterruptedException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         return o.a(input, false, this.reporter);
     }
 
     @Override
-    public void d(com.google.android.exoplayer2.extractor.l output) {
+    public void init(ExtractorOutput output) {
         this.extractorOutput = output;
         this.seekState = new j();
     }
@@ -146,7 +170,6 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         }
     }
 
-    @Override
     public void a() {
         synchronized (this.lock) {
             this.lock.notifyAll();
@@ -154,9 +177,9 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
     }
 
     @Override
-    public int c(com.google.android.exoplayer2.extractor.j input, com.google.android.exoplayer2.extractor.q seekPosition)
-            throws IOException, InterruptedException {
-        com.google.android.exoplayer2.extractor.e extractorInput = (com.google.android.exoplayer2.extractor.e) input;
+    public int read(ExtractorInput input, PositionHolder seekPosition)
+            throws IOException {
+        DefaultExtractorInput extractorInput = (DefaultExtractorInput) input;
         while (true) {
             switch (this.state) {
                 case STATE_READING_ATOM_HEADER:
@@ -175,23 +198,27 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                     if (this.paused && (isIndexReady() || isFfmpegIndexReady())) {
                         synchronized (this.ffmpegLock) {
                             if (this.paused) {
-                                this.ffmpegLock.wait(2000L);
+                                try {
+                                    this.ffmpegLock.wait(2000L);
+                                } catch (InterruptedException e) {
+                                    throw new InterruptedIOException();
+                                }
                             }
                         }
                     }
 
-                    long inputPosition = extractorInput.d;
+                    long inputPosition = extractorInput.position;
                     if (this.currentSampleTrack == -1) {
                         this.currentSampleTrack = chooseTrackToReadFrom(inputPosition);
                         if (this.currentSampleTrack == -1) {
-                            Log.e(TAG, "readSample 1: End of input. inputPos=" + extractorInput.d);
+                            Log.e(TAG, "readSample 1: End of input. inputPos=" + extractorInput.position);
                             return -1;
                         }
-                        this.isAc4 = "audio/ac4".equals(this.tracks[this.currentSampleTrack].track.f.m);
+                        this.isAc4 = "audio/ac4".equals(this.tracks[this.currentSampleTrack].track.format.sampleMimeType);
                     }
 
                     TrackState trackState = this.tracks[this.currentSampleTrack];
-                    t output = trackState.output;
+                    TrackOutput output = trackState.output;
                     int sampleIndex = trackState.sampleIndex;
                     s sampleTable = trackState.sampleTable;
                     long offset = sampleTable.c[sampleIndex];
@@ -199,24 +226,24 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                     long timeUs = sampleTable.f[sampleIndex];
                     long position = offset - inputPosition + (long) this.sampleBytesWritten;
                     if (position < 0L || position >= SAMPLE_READ_LIMIT_BYTES) {
-                        seekPosition.a = offset;
+                        seekPosition.position = offset;
                         return 1;
                     }
 
-                    if (trackState.track.g == 1) {
+                    if (trackState.track.sampleTransformation == 1) {
                         position += 8L;
                         size -= 8;
                     }
 
                     if (!extractorInput.k((int) position, true)) {
-                        Log.e(TAG, "readSample 2: End of input. inputPos=" + extractorInput.d);
+                        Log.e(TAG, "readSample 2: End of input. inputPos=" + extractorInput.position);
                         return -1;
                     }
 
                     boolean outputSample = true;
-                    int nalUnitFieldLength = trackState.track.j;
+                    int nalUnitFieldLength = trackState.track.nalUnitLengthFieldLength;
                     if (nalUnitFieldLength != 0) {
-                        byte[] nalLengthData = this.nalLengthBuffer.a_10;
+                        byte[] nalLengthData = this.nalLengthBuffer.getData();
                         nalLengthData[0] = 0;
                         nalLengthData[1] = 0;
                         nalLengthData[2] = 0;
@@ -225,17 +252,17 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                         while (this.sampleBytesWritten < size) {
                             if (this.nalUnitBytesRemaining == 0) {
                                 if (!extractorInput.h(nalLengthData, zeroOffset, nalUnitFieldLength, true)) {
-                                    Log.e(TAG, "readSample 3: End of input. inputPos=" + extractorInput.d);
+                                    Log.e(TAG, "readSample 3: End of input. inputPos=" + extractorInput.position);
                                     return -1;
                                 }
 
-                                this.nalLengthBuffer.D(0);
-                                int length = this.nalLengthBuffer.d();
+                                this.nalLengthBuffer.setPosition(0);
+                                int length = this.nalLengthBuffer.readInt();
                                 if (length < 0) {
                                     Log.e("QT_Mp4Extractor", "Invalid NAL length! In MP4! nalLengthInt=" + length
                                             + " sampleSize=" + size + " position=" + offset + " sampleTimeUs=" + timeUs);
                                     if (!extractorInput.k(size - nalUnitFieldLength, true)) {
-                                        Log.e(TAG, "readSample 4: End of input. inputPos=" + extractorInput.d);
+                                        Log.e(TAG, "readSample 4: End of input. inputPos=" + extractorInput.position);
                                         return -1;
                                     }
                                     // The broken sample is skipped without writing its metadata.
@@ -244,14 +271,14 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                 }
 
                                 this.nalUnitBytesRemaining = length;
-                                this.nalStartCode.D(0);
-                                output.a(this.nalStartCode, 4);
+                                this.nalStartCode.setPosition(0);
+                                output.sampleData(this.nalStartCode, 4);
                                 this.sampleBytesWritten += 4;
                                 size += zeroOffset;
                             } else {
-                                int bytesAppended = output.c(input, this.nalUnitBytesRemaining, true);
+                                int bytesAppended = output.sampleData(input, this.nalUnitBytesRemaining, true);
                                 if (bytesAppended == -1) {
-                                    Log.e(TAG, "readSample 5: End of input. inputPos=" + extractorInput.d);
+                                    Log.e(TAG, "readSample 5: End of input. inputPos=" + extractorInput.position);
                                     return -1;
                                 }
 
@@ -261,18 +288,18 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                         }
                     } else {
                         if (this.isAc4) {
-                            com.google.android.exoplayer2.audio.k.a(size, this.audioPrefixBuffer);
-                            int prefixSize = this.audioPrefixBuffer.c;
-                            output.a(this.audioPrefixBuffer, prefixSize);
+                            Ac4Util.getAc4SampleHeader(size, this.audioPrefixBuffer);
+                            int prefixSize = this.audioPrefixBuffer.limit();
+                            output.sampleData(this.audioPrefixBuffer, prefixSize);
                             size += prefixSize;
                             this.sampleBytesWritten += prefixSize;
                             this.isAc4 = false;
                         }
 
                         while (this.sampleBytesWritten < size) {
-                            int bytesAppended = output.c(input, size - this.sampleBytesWritten, true);
+                            int bytesAppended = output.sampleData(input, size - this.sampleBytesWritten, true);
                             if (bytesAppended == -1) {
-                                Log.e(TAG, "readSample 6: End of input. inputPos=" + extractorInput.d);
+                                Log.e(TAG, "readSample 6: End of input. inputPos=" + extractorInput.position);
                                 return -1;
                             }
 
@@ -283,7 +310,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
 
                     if (outputSample) {
                         s currentSampleTable = trackState.sampleTable;
-                        output.d(currentSampleTable.f[sampleIndex], currentSampleTable.g[sampleIndex], size, 0, null);
+                        output.sampleMetadata(currentSampleTable.f[sampleIndex], currentSampleTable.g[sampleIndex], size, 0, null);
                     }
                     ++trackState.sampleIndex;
                     this.currentSampleTrack = -1;
@@ -297,10 +324,10 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         }
     }
 
-    private boolean readAtomHeader(com.google.android.exoplayer2.extractor.e input) throws IOException, InterruptedException {
-        this.sourceUri = input.d();
+    private boolean readAtomHeader(DefaultExtractorInput input) throws IOException {
+        this.sourceUri = input.getUri();
         if (this.trackCacheState == 0) {
-            Uri uri = input.d();
+            Uri uri = input.getUri();
             ArrayList<s> sampleTables = null;
             if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                 Object cached;
@@ -322,7 +349,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 this.trackCacheState = -1;
             } else {
                 if (this.reporter != null) {
-                    reporter.onIndexLoad(1, 0);
+                    reporter.setSize(1, 0);
                 }
                 int numberOfTracks = sampleTables.size();
                 ArrayList<TrackState> tracks = new ArrayList<>();
@@ -332,27 +359,27 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
 
                 for (int trackIndex = 0; trackIndex < numberOfTracks; ++trackIndex) {
                     s sampleTable = sampleTables.get(trackIndex);
-                    p track = sampleTable.a_10;
+                    Track track = sampleTable.a_10;
                     long trackDurationUs = sampleTable.h;
                     if (trackDurationUs == -9223372036854775807L) {
-                        trackDurationUs = track.e;
+                        trackDurationUs = track.durationUs;
                     }
 
                     durationUs = Math.max(durationUs, trackDurationUs);
-                    t trackOutput = this.extractorOutput.track(trackIndex, track.b);
+                    TrackOutput trackOutput = this.extractorOutput.track(trackIndex, track.type);
                     TrackState trackState = new TrackState(track, sampleTable, trackOutput);
-                    trackOutput.b(track.f.b("mp4"));
-                    if (track.b == 2 && firstVideoTrackIndex == -1) {
+                    trackOutput.format(track.format);
+                    if (track.type == 2 && firstVideoTrackIndex == -1) {
                         firstVideoTrackIndex = tracks.size();
                     }
 
                     tracks.add(trackState);
                     TrackMetadata trackMetadata = new TrackMetadata();
-                    trackMetadata.type = track.b;
-                    trackMetadata.editListDurations = track.h;
-                    trackMetadata.editListMediaTimes = track.i;
+                    trackMetadata.type = track.type;
+                    trackMetadata.editListDurations = track.editListDurations;
+                    trackMetadata.editListMediaTimes = track.editListMediaTimes;
                     if (trackMetadata.type == 2) {
-                        trackMetadata.hasBFrame = track.l;
+                        trackMetadata.hasBFrame = bFrameTracks.contains(track);
                     }
 
                     trackMetadatas.add(trackMetadata);
@@ -363,22 +390,22 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 this.tracks = tracks.toArray(new TrackState[0]);
                 this.sampleTimestamps = computeSampleTimestamps(this.tracks);
                 if (this.reporter != null) {
-                    this.reporter.onTracksParsed(trackMetadatas);
+                    this.reporter.setTracks(trackMetadatas);
                 }
 
                 this.extractorOutput.endTracks();
-                this.extractorOutput.j(this);
+                this.extractorOutput.seekMap(this);
                 this.state = STATE_READING_SAMPLE;
                 this.trackCacheState = 1;
                 return true;
             }
         }
 
-        if (this.trackCacheState <= 0 && this.ffmpegResult == 0 && this.reporter.isFfmpegEnabled()
+        if (this.trackCacheState <= 0 && this.ffmpegResult == 0 && this.reporter.isActive()
                 && FFmpegChecker.isAvailable()) {
             String errorMessage = null;
             try {
-                this.ffmpegResult = this.loadFfmpegIndex(input.d());
+                this.ffmpegResult = this.loadFfmpegIndex(input.getUri());
                 if (this.isFfmpegIndexReady() && this.ffmpegResult == 1 && !this.verifySampleData()) {
                     this.ffmpegResult = -999;
                 }
@@ -387,7 +414,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 errorMessage = MediaLog.stackTraceToString(e);
             } finally {
                 if (this.ffmpegResult < 0) {
-                    this.reporter.reportError("readAtom:" + this.ffmpegResult + "_" + errorMessage + ";");
+                    this.reporter.setCodecError("readAtom:" + this.ffmpegResult + "_" + errorMessage + ";");
                 }
             }
         }
@@ -397,33 +424,33 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         }
 
         if (this.atomHeaderBytesRead == 0) {
-            if (!input.h(this.atomHeader.a_10, 0, 8, true)) {
-                Log.e(TAG, "readAtomHeader 1: End of input. inputPos=" + input.d);
+            if (!input.h(this.atomHeader.getData(), 0, 8, true)) {
+                Log.e(TAG, "readAtomHeader 1: End of input. inputPos=" + input.position);
                 return false;
             }
 
             this.atomHeaderBytesRead = 8;
-            this.atomHeader.D(0);
-            this.atomSize = this.atomHeader.t();
-            this.atomType = this.atomHeader.d();
+            this.atomHeader.setPosition(0);
+            this.atomSize = this.atomHeader.readUnsignedInt();
+            this.atomType = this.atomHeader.readInt();
         }
 
         if (this.atomSize == 1L) {
-            if (!input.h(this.atomHeader.a_10, 8, 8, true)) {
-                Log.e(TAG, "readAtomHeader 2: End of input. inputPos=" + input.d);
+            if (!input.h(this.atomHeader.getData(), 8, 8, true)) {
+                Log.e(TAG, "readAtomHeader 2: End of input. inputPos=" + input.position);
                 return false;
             }
 
             this.atomHeaderBytesRead += 8;
-            this.atomSize = this.atomHeader.w();
+            this.atomSize = this.atomHeader.readUnsignedLongToLong();
         } else if (this.atomSize == 0L) {
-            long endPosition = input.c;
+            long endPosition = input.getLength();
             if (endPosition == -1L && !this.atomStack.isEmpty()) {
-                endPosition = this.atomStack.peek().b;
+                endPosition = this.atomStack.peek().endPosition;
             }
 
             if (endPosition != -1L) {
-                this.atomSize = endPosition - input.d + (long) this.atomHeaderBytesRead;
+                this.atomSize = endPosition - input.position + (long) this.atomHeaderBytesRead;
             }
         }
 
@@ -433,18 +460,18 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
 
         // moov
         if (this.atomType == 1836019574 && this.reporter != null) {
-            this.reporter.onMoovAtom(this.atomSize, o.c_3);
+            this.reporter.setWindow(this.atomSize, o.c_3);
         }
 
         if (shouldParseContainerAtom(this.atomType)) {
-            long endPosition = input.d + this.atomSize - (long) this.atomHeaderBytesRead;
+            long endPosition = input.position + this.atomSize - (long) this.atomHeaderBytesRead;
             if (this.atomSize != (long) this.atomHeaderBytesRead && this.atomType == 1835365473 && !this.maybeSkipRemainingMetaAtomHeaderBytes(input)) {
                 return false;
             }
 
-            this.atomStack.push(new com.google.android.exoplayer2.extractor.mp4.a.a_2(this.atomType, endPosition));
+            this.atomStack.push(new Atom.ContainerAtom(this.atomType, endPosition));
             if (this.atomSize == (long) this.atomHeaderBytesRead) {
-                this.processEndedAtoms(endPosition, input.d());
+                this.processEndedAtoms(endPosition, input.getUri());
             } else {
                 this.resetReadState();
             }
@@ -452,12 +479,12 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             if (shouldParseLeafAtom(this.atomType)) {
                 cn.bingoogolapple.qrcode.core.a.q(this.atomHeaderBytesRead == 8);
                 cn.bingoogolapple.qrcode.core.a.q(this.atomSize <= 2147483647L);
-                long inputLength = input.c;
-                if (inputLength != -1L && this.atomSize - (long) this.atomHeaderBytesRead > inputLength - input.d) {
+                long inputLength = input.getLength();
+                if (inputLength != -1L && this.atomSize - (long) this.atomHeaderBytesRead > inputLength - input.position) {
                     throw new ParserException("Atom size exceeds input length. atomType=" + this.atomType + " atomSize=" + this.atomSize);
                 }
-                this.atomPayload = new r((int) this.atomSize);
-                System.arraycopy(this.atomHeader.a_10, 0, this.atomPayload.a_10, 0, 8);
+                this.atomPayload = new ParsableByteArray((int) this.atomSize);
+                System.arraycopy(this.atomHeader.getData(), 0, this.atomPayload.getData(), 0, 8);
             } else {
                 this.atomPayload = null;
             }
@@ -467,35 +494,35 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         return true;
     }
 
-    private boolean maybeSkipRemainingMetaAtomHeaderBytes(com.google.android.exoplayer2.extractor.e input) throws IOException, InterruptedException {
-        this.audioPrefixBuffer.z(8);
-        if (!input.e(this.audioPrefixBuffer.a_10, 0, 8, true)) {
-            Log.e(TAG, "maybeSkipRemainingMetaAtomHeaderBytes 1: End of input. inputPos=" + input.d);
+    private boolean maybeSkipRemainingMetaAtomHeaderBytes(DefaultExtractorInput input) throws IOException {
+        this.audioPrefixBuffer.reset(8);
+        if (!input.peekFully(this.audioPrefixBuffer.getData(), 0, 8, true)) {
+            Log.e(TAG, "maybeSkipRemainingMetaAtomHeaderBytes 1: End of input. inputPos=" + input.position);
             return false;
         }
-        this.audioPrefixBuffer.E(4);
-        int metaAtomType = this.audioPrefixBuffer.d();
+        this.audioPrefixBuffer.skipBytes(4);
+        int metaAtomType = this.audioPrefixBuffer.readInt();
         // hdlr or keys: the meta atom has no full-atom header to skip
         if (metaAtomType == 1751411826 || metaAtomType == 1801812339) {
-            input.f = 0;
+            input.resetPeekPosition();
             return true;
         }
 
         if (!input.k(4, true)) {
-            Log.e(TAG, "maybeSkipRemainingMetaAtomHeaderBytes 2: End of input. inputPos=" + input.d);
+            Log.e(TAG, "maybeSkipRemainingMetaAtomHeaderBytes 2: End of input. inputPos=" + input.position);
             return false;
         }
         return true;
     }
 
-    private int readAtomPayload(com.google.android.exoplayer2.extractor.e input, com.google.android.exoplayer2.extractor.q seekPosition) throws IOException, InterruptedException {
+    private int readAtomPayload(DefaultExtractorInput input, PositionHolder seekPosition) throws IOException {
         long atomPayloadSize = this.atomSize - (long) this.atomHeaderBytesRead;
-        long inputPosition = input.d;
+        long inputPosition = input.position;
         long atomEndPosition = inputPosition + atomPayloadSize;
         boolean seekRequired = false;
         if (this.atomPayload != null) {
-            if (!input.h(this.atomPayload.a_10, this.atomHeaderBytesRead, (int) atomPayloadSize, true)) {
-                Log.e(TAG, "readAtomPayload 1: End of input. inputPos=" + input.d);
+            if (!input.h(this.atomPayload.getData(), this.atomHeaderBytesRead, (int) atomPayloadSize, true)) {
+                Log.e(TAG, "readAtomPayload 1: End of input. inputPos=" + input.position);
                 return -1;
             }
 
@@ -503,33 +530,33 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             if (this.atomType == 1718909296) {
                 this.hasMetaKeys = processFtypAtom(this.atomPayload);
             } else if (!this.atomStack.isEmpty()) {
-                this.atomStack.peek().c.add(new com.google.android.exoplayer2.extractor.mp4.a.b(this.atomType, this.atomPayload));
+                this.atomStack.peek().add(new Atom.LeafAtom(this.atomType, this.atomPayload));
             }
         } else if (atomPayloadSize >= SAMPLE_READ_LIMIT_BYTES) {
-            seekPosition.a = inputPosition + atomPayloadSize;
+            seekPosition.position = inputPosition + atomPayloadSize;
             seekRequired = true;
         } else {
             if (!input.k((int) atomPayloadSize, true)) {
-                Log.e(TAG, "readAtomPayload 2: End of input. inputPos=" + input.d);
+                Log.e(TAG, "readAtomPayload 2: End of input. inputPos=" + input.position);
                 return -1;
             }
         }
 
-        this.processEndedAtoms(atomEndPosition, input.d());
+        this.processEndedAtoms(atomEndPosition, input.getUri());
         return seekRequired && this.state != STATE_READING_SAMPLE ? 1 : 0;
     }
 
     /**
      * Returns whether the ftyp atom lists the QuickTime brand ('qt  ') as major or compatible brand.
      */
-    private static boolean processFtypAtom(r atomData) {
-        atomData.D(8);
-        if (atomData.d() == 1903435808) {
+    private static boolean processFtypAtom(ParsableByteArray atomData) {
+        atomData.setPosition(8);
+        if (atomData.readInt() == 1903435808) {
             return true;
         }
-        atomData.E(4);
-        while (atomData.a() > 0) {
-            if (atomData.d() == 1903435808) {
+        atomData.skipBytes(4);
+        while (atomData.bytesLeft() > 0) {
+            if (atomData.readInt() == 1903435808) {
                 return true;
             }
         }
@@ -538,75 +565,72 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
 
     public final void processEndedAtoms(long endPosition, Uri position) throws ParserException {
         int handledCount;
-        while (!this.atomStack.isEmpty() && this.atomStack.peek().b == endPosition) {
-            com.google.android.exoplayer2.extractor.mp4.a.a_2 containerAtom = this.atomStack.pop();
+        while (!this.atomStack.isEmpty() && this.atomStack.peek().endPosition == endPosition) {
+            Atom.ContainerAtom containerAtom = this.atomStack.pop();
             // moov
-            if (containerAtom.a_10 == 1836019574) {
+            if (containerAtom.type == 1836019574) {
                 ArrayList<TrackState> trackStates = new ArrayList<>();
-                com.google.android.exoplayer2.extractor.n gaplessInfoHolder = new com.google.android.exoplayer2.extractor.n();
+                GaplessInfoHolder gaplessInfoHolder = new GaplessInfoHolder();
                 Metadata udtaMetadata = null;
                 boolean needRebuild = false;
-                com.google.android.exoplayer2.extractor.mp4.a.b udtaAtom = containerAtom.c(1969517665);
+                Atom.LeafAtom udtaAtom = containerAtom.getLeafAtomOfType(1969517665);
                 if (udtaAtom != null) {
-                    udtaMetadata = com.google.android.exoplayer2.extractor.mp4.b.h(udtaAtom, this.hasMetaKeys);
+                    udtaMetadata = AtomParsers.parseUdta(udtaAtom).first;
                     if (udtaMetadata != null) {
-                        gaplessInfoHolder.b(udtaMetadata);
+                        gaplessInfoHolder.setFromMetadata(udtaMetadata);
                     }
                 }
 
-                com.google.android.exoplayer2.extractor.mp4.a.a_2 metaAtom = containerAtom.b(1835365473);
-                Metadata metaMetadata = metaAtom != null ? com.google.android.exoplayer2.extractor.mp4.b.c(metaAtom) : null;
+                Atom.ContainerAtom metaAtom = containerAtom.getContainerAtomOfType(1835365473);
+                Metadata metaMetadata = metaAtom != null ? AtomParsers.parseMdtaFromMeta(metaAtom) : null;
                 if (isIndexReady()) {
                     this.restoreCachedIndex(position);
                 }
                 ArrayList<s> sampleTables = new ArrayList<>();
 
-                for (handledCount = 0; handledCount < containerAtom.d.size(); ++handledCount) {
-                    com.google.android.exoplayer2.extractor.mp4.a.a_2 atom = containerAtom.d.get(handledCount);
+                for (handledCount = 0; handledCount < containerAtom.containerChildren.size(); ++handledCount) {
+                    Atom.ContainerAtom atom = containerAtom.containerChildren.get(handledCount);
                     // trak
-                    if (atom.a_10 == 1953653099) {
-                        p algorithmTrack = com.google.android.exoplayer2.extractor.mp4.b.g(atom, containerAtom.c(1836476516), -9223372036854775807L, null, false, this.hasMetaKeys);
+                    if (atom.type == 1953653099) {
+                        Track algorithmTrack = b.g(atom, containerAtom.getLeafAtomOfType(1836476516), -9223372036854775807L, null, false, this.hasMetaKeys);
                         if (algorithmTrack != null) {
-                            if (algorithmTrack.b == 2 && this.reporter.getFormatPrepareMode() == 0) {
-                                this.extractorOutput.videoFormatPrepare(algorithmTrack.f);
-                            }
-                            if (algorithmTrack.b == 2) {
+                            if (algorithmTrack.type == 2) {
                                 boolean videoStsdValid = false;
                                 try {
-                                    com.google.android.exoplayer2.extractor.mp4.a.a_2 stblAtom = atom.b(1835297121).b(1835626086).b(1937007212);
+                                    Atom.ContainerAtom stblAtom = atom.getContainerAtomOfType(1835297121).getContainerAtomOfType(1835626086).getContainerAtomOfType(1937007212);
                                     if (stblAtom != null) {
-                                        com.google.android.exoplayer2.extractor.mp4.a.b offsetsAtom = stblAtom.c(1668576371);
-                                        if (offsetsAtom != null && offsetsAtom.b != null) {
+                                        Atom.LeafAtom offsetsAtom = stblAtom.getLeafAtomOfType(1668576371);
+                                        if (offsetsAtom != null && offsetsAtom.data != null) {
                                             videoStsdValid = true;
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                algorithmTrack.l = videoStsdValid;
+                                if (videoStsdValid) bFrameTracks.add(algorithmTrack);
                             }
-                            com.google.android.exoplayer2.extractor.mp4.a.a_2 stblAtomx = atom.b(1835297121).b(1835626086).b(1937007212);
+                            Atom.ContainerAtom stblAtomx = atom.getContainerAtomOfType(1835297121).getContainerAtomOfType(1835626086).getContainerAtomOfType(1937007212);
                             if (stblAtomx != null) {
                                 if (this.seekState.a.g <= 0L) {
-                                    this.seekState.a.g = algorithmTrack.e / 1000000L;
+                                    this.seekState.a.g = algorithmTrack.durationUs / 1000000L;
                                 }
                                 s algorithmTable;
                                 if (isIndexReady() && this.seekState.a.g > 1200L && Build.VERSION.SDK_INT > 23) {
                                     this.isReloading = true;
                                     try {
-                                        algorithmTable = com.google.android.exoplayer2.extractor.mp4.b.f(algorithmTrack, stblAtomx, gaplessInfoHolder, this.seekState);
+                                        algorithmTable = b.f(algorithmTrack, stblAtomx, gaplessInfoHolder, this.seekState);
 
                                         i seekInfo = this.seekState.a;
                                         long checkTimes = seekInfo.a;
                                         if (checkTimes > 0L) {
-                                            if (algorithmTrack.b == 2) {
+                                            if (algorithmTrack.type == 2) {
                                                 if (algorithmTable.d[0] != seekInfo.k
                                                         || algorithmTable.g[0] != 1
                                                         || algorithmTable.c[0] != seekInfo.j
                                                         || algorithmTable.f[0] != checkTimes) {
                                                     throw new ParserException("video data verify fail!");
                                                 }
-                                            } else if (algorithmTrack.b == 1 && algorithmTrack.a == seekInfo.p) {
+                                            } else if (algorithmTrack.type == 1 && algorithmTrack.id == seekInfo.p) {
                                                 long[] correctTimes = algorithmTable.f;
                                                 long correctTime = correctTimes[0] - checkTimes;
                                                 if (correctTime != 0L && Math.abs(correctTime) <= 50000L) {
@@ -626,12 +650,12 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                         Log.e(TAG, "parse chunk error=" + ex.getMessage());
                                         this.isReloading = false;
                                         this.seekState.a();
-                                        reporter.reportParseError("exoParseError:" + ex.getMessage());
+                                        reporter.setSource("exoParseError:" + ex.getMessage());
                                         needRebuild = true;
                                         break;
                                     }
                                 } else {
-                                    algorithmTable = com.google.android.exoplayer2.extractor.mp4.b.e(algorithmTrack, stblAtomx, gaplessInfoHolder, null);
+                                    algorithmTable = b.e(algorithmTrack, stblAtomx, gaplessInfoHolder, null);
                                 }
                                 if (algorithmTable.b != 0) {
                                     sampleTables.add(algorithmTable);
@@ -641,7 +665,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                     }
                 }
                 if (this.reporter != null) {
-                    this.reporter.onIndexLoad(this.isReloading ? 21 : 2, 0);
+                    this.reporter.setSize(this.isReloading ? 21 : 2, 0);
                 }
 
                 if (needRebuild) {
@@ -655,7 +679,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 int trackCount = sampleTables.size();
                 if (trackCount == 0) {
                     if (this.reporter != null) {//先打日志再抛异常
-                        this.reporter.onNoTrackFound();
+                        this.reporter.finishHost();
                         throw new ParserException("No track is recognized");
                     }
                 }
@@ -666,20 +690,20 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
 
                 for (int trackIndex = 0; trackIndex < trackCount; ++trackIndex) {
                     s sampleTable = sampleTables.get(trackIndex);
-                    p track = sampleTable.a_10;
+                    Track track = sampleTable.a_10;
                     long trackDurationUs = sampleTable.h;
                     if (trackDurationUs == -9223372036854775807L) {
-                        trackDurationUs = track.e;
+                        trackDurationUs = track.durationUs;
                     }
 
-                    if (isIndexReady() && isReloading && (track.h == null || (track.h.length == 1 && track.h[0] == 0L))) {
-                        trackDurationUs = track.e;
+                    if (isIndexReady() && isReloading && (track.editListDurations == null || (track.editListDurations.length == 1 && track.editListDurations[0] == 0L))) {
+                        trackDurationUs = track.durationUs;
                     }
 
                     durationUs = Math.max(durationUs, trackDurationUs);
-                    TrackState trackState = new TrackState(track, sampleTable, this.extractorOutput.track(trackIndex, track.b));
-                    Format format = track.f.i(sampleTable.e + 30);
-                    if (track.b == 2 && trackDurationUs > 0L && sampleTable.b > 1) {
+                    TrackState trackState = new TrackState(track, sampleTable, this.extractorOutput.track(trackIndex, track.type));
+                    Format format = track.format.copyWithMaxInputSize(sampleTable.e + 30);
+                    if (track.type == 2 && trackDurationUs > 0L && sampleTable.b > 1) {
                         float durationSStemp = (float) trackDurationUs / 1000000.0F;
                         float frameRateTemp = (float) sampleTable.b / durationSStemp;
                         if (sampleTable.b == 1000) {
@@ -688,24 +712,25 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                 frameRateTemp = (float) ptsMaxTemp / durationSStemp;
                             }
                         }
-                        format = format.d(frameRateTemp);
+                        format = format.copyWithFrameRate(frameRateTemp);
                     }
-                    format = h.a(track.b, format, udtaMetadata, metaMetadata, gaplessInfoHolder);
+                    Format.Builder formatBuilder = format.buildUpon();
+                    MetadataUtil.setFormatGaplessInfo(track.type, gaplessInfoHolder, formatBuilder);
+                    MetadataUtil.setFormatMetadata(track.type, udtaMetadata, metaMetadata, formatBuilder);
+                    format = formatBuilder.build();
 
-                    format = format.j(endPosition, sampleTable.c[0], sampleTable.c[sampleTable.c.length - 1] + sampleTable.d[sampleTable.d.length - 1]);
-
-                    trackState.output.b(format.b("mp4"));
-                    if (track.b == 2 && videoTrackIndex == -1) {
+                    trackState.output.format(format);
+                    if (track.type == 2 && videoTrackIndex == -1) {
                         videoTrackIndex = trackStates.size();
                     }
 
                     trackStates.add(trackState);
                     TrackMetadata trackMetadata = new TrackMetadata();
-                    trackMetadata.type = track.b;
-                    trackMetadata.editListDurations = track.h;
-                    trackMetadata.editListMediaTimes = track.i;
+                    trackMetadata.type = track.type;
+                    trackMetadata.editListDurations = track.editListDurations;
+                    trackMetadata.editListMediaTimes = track.editListMediaTimes;
                     if (trackMetadata.type == 2) {
-                        trackMetadata.hasBFrame = track.l;
+                        trackMetadata.hasBFrame = bFrameTracks.contains(track);
                     }
                     trackMetadatas.add(trackMetadata);
                 }
@@ -714,11 +739,11 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 this.tracks = trackStates.toArray(new TrackState[0]);
                 this.sampleTimestamps = computeSampleTimestamps(this.tracks);
                 if (this.reporter != null) {
-                    this.reporter.onTracksParsed(trackMetadatas);
+                    this.reporter.setTracks(trackMetadatas);
                 }
 
                 this.extractorOutput.endTracks();
-                this.extractorOutput.j(this);
+                this.extractorOutput.seekMap(this);
                 if (isIndexReady() && isReloading) {
                     this.pendingAtom = containerAtom;
                     this.pendingGapless = gaplessInfoHolder;
@@ -726,7 +751,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 this.atomStack.clear();
                 this.state = STATE_READING_SAMPLE;
             } else if (!this.atomStack.isEmpty()) {
-                this.atomStack.peek().d.add(containerAtom);
+                this.atomStack.peek().add(containerAtom);
             }
         }
 
@@ -743,25 +768,25 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
 
         synchronized (this.lock) {
             try {
-                if (this.reporter.getFfmpegState() == 1) {
+                if (this.reporter.getChannelCount() == 1) {
                     this.lock.wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        int ffmpegState = this.reporter.getFfmpegState();
+        int ffmpegState = this.reporter.getChannelCount();
         if (ffmpegState != 2 && ffmpegState != 5) {
             return -2;
         }
-        com.google.android.exoplayer2.extractor.n gaplessInfoHolder = new com.google.android.exoplayer2.extractor.n();
+        GaplessInfoHolder gaplessInfoHolder = new GaplessInfoHolder();
         ArrayList<TrackState> trackStates = new ArrayList<>();
         ArrayList<s> sampleTables = new ArrayList<>();
-        List<TrackMetadata> trackMetadatas = this.reporter.getTrackMetadata();
+        List<TrackMetadata> trackMetadatas = this.reporter.getTracks();
         int videoTrackIndex = -1;
         long durationUs = -9223372036854775807L;
         if (trackMetadatas != null && !trackMetadatas.isEmpty()) {
-            List<FormatMetadata> formatMetadatas = this.reporter.getFormatMetadata();
+            List<FormatMetadata> formatMetadatas = this.reporter.getFormats();
             cn.bingoogolapple.qrcode.core.a.C0(formatMetadatas, this.reporter);
             if (formatMetadatas != null && formatMetadatas.size() == trackMetadatas.size()) {
                 for (int trackIndex = 0; trackIndex < trackMetadatas.size(); trackIndex++) {
@@ -804,22 +829,22 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                     break;
                             }
                         }
-                        Format format = Format.o(Integer.toString(formatMetadata.id), formatMetadata.sampleMimeType,
+                        Format format = Format.createAudioSampleFormat(Integer.toString(formatMetadata.id), formatMetadata.sampleMimeType,
                                 formatMetadata.codecs, -1, -1, formatMetadata.channelCount, formatMetadata.sampleRate,
                                 formatMetadata.pcmEncoding, formatMetadata.initializationData, null, 0, formatMetadata.language);
-                        p track = new p(trackMetadata.id, trackMetadata.type, trackMetadata.timescale, trackMetadata.movieTimescale,
+                        Track track = new Track(trackMetadata.id, trackMetadata.type, trackMetadata.timescale, trackMetadata.movieTimescale,
                                 trackMetadata.durationUs, format, trackMetadata.sampleTransformation, null,
                                 trackMetadata.nalUnitFieldLength, trackMetadata.editListDurations, trackMetadata.editListMediaTimes);
                         s sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
                         if (sampleTable != null) {
                             long trackDurationUs = sampleTable.h;
                             if (trackDurationUs == -9223372036854775807L) {
-                                trackDurationUs = track.e;
+                                trackDurationUs = track.durationUs;
                             }
                             durationUs = Math.max(durationUs, trackDurationUs);
                             TrackState trackState = new TrackState(track, sampleTable, this.extractorOutput.track(trackIndex, trackMetadata.type));
-                            Format sampleFormat = format.i(sampleTable.e + 30);
-                            trackState.output.b(sampleFormat.b("mp4"));
+                            Format sampleFormat = format.copyWithMaxInputSize(sampleTable.e + 30);
+                            trackState.output.format(sampleFormat);
                             trackStates.add(trackState);
                             sampleTables.add(sampleTable);
                         }
@@ -829,7 +854,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                         }
                         int disposition = formatMetadata.disposition;
                         if (disposition != 1 && disposition != 0 && disposition != 65) {
-                            this.reporter.reportError("errorTrack:" + formatMetadata.id + "_" + formatMetadata.codecTag
+                            this.reporter.setCodecError("errorTrack:" + formatMetadata.id + "_" + formatMetadata.codecTag
                                     + "_" + formatMetadata.disposition + ";");
                             continue;
                         }
@@ -837,20 +862,18 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                         if (extraData != null && extraData.length != 0) {
                             switch (formatMetadata.sampleMimeType) {
                                 case "video/dolby-vision": {
-                                    com.google.android.exoplayer2.video.r dolbyVisionConfig = com.google.android.exoplayer2.video.r.a(new r(formatMetadata.extraData));
+                                    DolbyVisionConfig dolbyVisionConfig = DolbyVisionConfig.parse(new ParsableByteArray(formatMetadata.extraData));
                                     if (dolbyVisionConfig != null) {
-                                        formatMetadata.codecs = dolbyVisionConfig.a;
+                                        formatMetadata.codecs = dolbyVisionConfig.codecs;
                                     }
                                     break;
                                 }
                                 case "video/hevc": {
-                                    com.google.android.exoplayer2.video.s hevcConfig = com.google.android.exoplayer2.video.s.a(new r(formatMetadata.extraData));
-                                    formatMetadata.bit_depth_luma = hevcConfig.d;
-                                    formatMetadata.bit_depth_chroma = hevcConfig.e;
-                                    formatMetadata.initializationData = hevcConfig.a;
-                                    trackMetadata.nalUnitFieldLength = hevcConfig.b;
-                                    if (hevcConfig.c != null) {
-                                        formatMetadata.codecs = hevcConfig.c;
+                                    HevcConfig hevcConfig = HevcConfig.parse(new ParsableByteArray(formatMetadata.extraData));
+                                    formatMetadata.initializationData = hevcConfig.initializationData;
+                                    trackMetadata.nalUnitFieldLength = hevcConfig.nalUnitLengthFieldLength;
+                                    if (hevcConfig.codecs != null) {
+                                        formatMetadata.codecs = hevcConfig.codecs;
                                     }
                                     break;
                                 }
@@ -858,16 +881,14 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                     formatMetadata.initializationData = Collections.singletonList(formatMetadata.extraData);
                                     break;
                                 case "video/avc": {
-                                    com.google.android.exoplayer2.video.q avcConfig = com.google.android.exoplayer2.video.q.b(new r(formatMetadata.extraData));
-                                    formatMetadata.bit_depth_luma = avcConfig.g_3;
-                                    formatMetadata.bit_depth_chroma = avcConfig.h;
-                                    formatMetadata.initializationData = avcConfig.a;
-                                    trackMetadata.nalUnitFieldLength = avcConfig.b;
+                                    AvcConfig avcConfig = AvcConfig.parse(new ParsableByteArray(formatMetadata.extraData));
+                                    formatMetadata.initializationData = avcConfig.initializationData;
+                                    trackMetadata.nalUnitFieldLength = avcConfig.nalUnitLengthFieldLength;
                                     if (formatMetadata.pixelWidthHeightRatio == 0.0F) {
-                                        formatMetadata.pixelWidthHeightRatio = avcConfig.e;
+                                        formatMetadata.pixelWidthHeightRatio = avcConfig.pixelWidthAspectRatio;
                                     }
-                                    if (avcConfig.f != null) {
-                                        formatMetadata.codecs = avcConfig.f;
+                                    if (avcConfig.codecs != null) {
+                                        formatMetadata.codecs = avcConfig.codecs;
                                     }
                                     break;
                                 }
@@ -875,8 +896,8 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                     break;
                             }
                         }
-                        int colorSpace = ColorInfo.a(formatMetadata.colorSpace);
-                        int colorTransfer = ColorInfo.b(formatMetadata.colorTransfer);
+                        int colorSpace = colorSpaceOf(formatMetadata.colorSpace);
+                        int colorTransfer = colorTransferOf(formatMetadata.colorTransfer);
                         int colorRange;
                         if (formatMetadata.colorRange == 1) {
                             colorRange = 2;
@@ -888,30 +909,26 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                         ColorInfo colorInfo = null;
                         if (colorSpace != -1 || colorRange != -1 || colorTransfer != -1 || formatMetadata.bit_depth_luma != -1
                                 || formatMetadata.bit_depth_chroma != -1) {
-                            colorInfo = new ColorInfo(colorSpace, colorRange, colorTransfer, null, formatMetadata.bit_depth_luma,
-                                    formatMetadata.bit_depth_chroma);
+                            colorInfo = new ColorInfo(colorSpace, colorRange, colorTransfer, null);
                         }
-                        Format format = Format.z(Integer.toString(formatMetadata.id), formatMetadata.sampleMimeType,
+                        Format format = Format.createVideoSampleFormat(Integer.toString(formatMetadata.id), formatMetadata.sampleMimeType,
                                 formatMetadata.codecs, -1, -1, formatMetadata.width, formatMetadata.height,
                                 formatMetadata.frameRate, formatMetadata.initializationData, formatMetadata.rotationDegrees,
                                 formatMetadata.pixelWidthHeightRatio, null, -1, colorInfo, null);
-                        if (this.reporter.getFormatPrepareMode() == 0) {
-                            this.extractorOutput.videoFormatPrepare(format);
-                        }
-                        p track = new p(trackMetadata.id, trackMetadata.type, trackMetadata.timescale, trackMetadata.movieTimescale,
+                        Track track = new Track(trackMetadata.id, trackMetadata.type, trackMetadata.timescale, trackMetadata.movieTimescale,
                                 trackMetadata.durationUs, format, trackMetadata.sampleTransformation, null,
                                 trackMetadata.nalUnitFieldLength, trackMetadata.editListDurations, trackMetadata.editListMediaTimes);
-                        track.l = trackMetadata.hasBFrame;
+                        if (trackMetadata.hasBFrame) bFrameTracks.add(track);
                         s sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
                         if (sampleTable != null) {
                             long trackDurationUs = sampleTable.h;
                             if (trackDurationUs == -9223372036854775807L) {
-                                trackDurationUs = track.e;
+                                trackDurationUs = track.durationUs;
                             }
                             durationUs = Math.max(durationUs, trackDurationUs);
                             TrackState trackState = new TrackState(track, sampleTable, this.extractorOutput.track(trackIndex, trackMetadata.type));
-                            Format sampleFormat = format.i(sampleTable.e + 30);
-                            trackState.output.b(sampleFormat.b("mp4"));
+                            Format sampleFormat = format.copyWithMaxInputSize(sampleTable.e + 30);
+                            trackState.output.format(sampleFormat);
                             if (videoTrackIndex == -1) {
                                 videoTrackIndex = trackStates.size();
                             }
@@ -930,22 +947,22 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                             subsampleOffsetUs = 0L;
                         }
                         formatMetadata.subsampleOffsetUs = subsampleOffsetUs;
-                        Format format = Format.w(Integer.toString(formatMetadata.id), formatMetadata.sampleMimeType, null,
-                                -1, 0, formatMetadata.language, -1, null, formatMetadata.subsampleOffsetUs,
-                                formatMetadata.initializationData, null);
-                        p track = new p(trackMetadata.id, trackMetadata.type, trackMetadata.timescale, trackMetadata.movieTimescale,
+                        Format format = Format.createTextSampleFormat(Integer.toString(formatMetadata.id), formatMetadata.sampleMimeType,
+                                0, formatMetadata.language, -1, formatMetadata.subsampleOffsetUs,
+                                formatMetadata.initializationData);
+                        Track track = new Track(trackMetadata.id, trackMetadata.type, trackMetadata.timescale, trackMetadata.movieTimescale,
                                 trackMetadata.durationUs, format, trackMetadata.sampleTransformation, null,
                                 trackMetadata.nalUnitFieldLength, trackMetadata.editListDurations, trackMetadata.editListMediaTimes);
                         s sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
                         if (sampleTable != null) {
                             long trackDurationUs = sampleTable.h;
                             if (trackDurationUs == -9223372036854775807L) {
-                                trackDurationUs = track.e;
+                                trackDurationUs = track.durationUs;
                             }
                             durationUs = Math.max(durationUs, trackDurationUs);
                             TrackState trackState = new TrackState(track, sampleTable, this.extractorOutput.track(trackIndex, trackMetadata.type));
-                            Format sampleFormat = format.i(sampleTable.e + 30);
-                            trackState.output.b(sampleFormat.b("mp4"));
+                            Format sampleFormat = format.copyWithMaxInputSize(sampleTable.e + 30);
+                            trackState.output.format(sampleFormat);
                             trackStates.add(trackState);
                             sampleTables.add(sampleTable);
                         }
@@ -964,18 +981,18 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             ObjectCache.objects.put(sourceUri.toString(), sampleTables);
         }
         if (this.reporter != null) {
-            this.reporter.reportIndexTiming(this.timingInfo);
-            this.reporter.onIndexLoad(ffmpegState == 2 ? 31 : 3, 0);
+            this.reporter.setErrorSource(this.timingInfo);
+            this.reporter.setSize(ffmpegState == 2 ? 31 : 3, 0);
         }
         this.videoTrackIndex = videoTrackIndex;
         this.durationUs = durationUs;
         this.tracks = trackStates.toArray(new TrackState[0]);
         this.sampleTimestamps = computeSampleTimestamps(this.tracks);
         if (this.reporter != null) {
-            this.reporter.onTracksParsed(trackMetadatas);
+            this.reporter.setTracks(trackMetadatas);
         }
         this.extractorOutput.endTracks();
-        this.extractorOutput.j(this);
+        this.extractorOutput.seekMap(this);
         this.state = STATE_READING_SAMPLE;
         return 1;
     }
@@ -985,7 +1002,6 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         return this.seekable;
     }
 
-    @Override //get searchmap
     public String e(long position) {
         TrackState trackState;
         if (!isIndexReady() && !isFfmpegIndexReady()) {
@@ -1044,7 +1060,6 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         return searchMapJson;
     }
 
-    @Override
     public void f() {
         if (!isIndexReady() && !isFfmpegIndexReady()) {
             return;
@@ -1053,9 +1068,9 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             this.trackCacheState = 0;
             restoreCachedIndex(this.sourceUri);
         }
-        if (isFfmpegIndexReady() && this.ffmpegResult == 1 && this.reporter.getFfmpegState() != 5) {
+        if (isFfmpegIndexReady() && this.ffmpegResult == 1 && this.reporter.getChannelCount() != 5) {
             if (this.reporter != null) {
-                this.reporter.onFfmpegIndexReload();
+                this.reporter.resetHost();
             }
             this.seekable = false;
             this.ffmpegResult = 0;
@@ -1076,18 +1091,15 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         return this.durationUs;
     }
 
-    @Override
     public int i() {
         return loadState;
     }
 
-    @Override
     public boolean j() {
-        ExtractorCallback reporter = this.reporter;
-        return reporter != null && reporter.matchesFileType(o.b, o.c_3);
+        PlaybackHost reporter = this.reporter;
+        return reporter != null && reporter.seekToSource(o.b, o.c_3);
     }
 
-    @Override
     public void h(int audioTrackId, int subTrackId) {
         if (!isIndexReady() && !isFfmpegIndexReady()) {
             return;
@@ -1106,9 +1118,9 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
     }
 
     @Override
-    public com.google.android.exoplayer2.extractor.r.a getSeekPoints(long timeUs) {
+    public SeekMap.SeekPoints getSeekPoints(long timeUs) {
         if (this.tracks.length == 0) {
-            return new com.google.android.exoplayer2.extractor.r.a(com.google.android.exoplayer2.extractor.s.c);
+            return new SeekMap.SeekPoints(SeekPoint.START);
         }
         long firstOffset;
         long secondTimeUs;
@@ -1117,7 +1129,7 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             s sampleTable = this.tracks[this.videoTrackIndex].sampleTable;
             int firstSampleIndex = findSampleIndex(sampleTable, timeUs);
             if (firstSampleIndex == -1) {
-                return new com.google.android.exoplayer2.extractor.r.a(com.google.android.exoplayer2.extractor.s.c);
+                return new SeekMap.SeekPoints(SeekPoint.START);
             }
 
             long firstTimeUs = sampleTable.f[firstSampleIndex];
@@ -1148,12 +1160,12 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             }
         }
 
-        com.google.android.exoplayer2.extractor.s firstSeekPoint = new com.google.android.exoplayer2.extractor.s(timeUs, firstOffset);
+        SeekPoint firstSeekPoint = new SeekPoint(timeUs, firstOffset);
         if (secondTimeUs == -9223372036854775807L) {
-            return new com.google.android.exoplayer2.extractor.r.a(firstSeekPoint);
+            return new SeekMap.SeekPoints(firstSeekPoint);
         } else {
-            com.google.android.exoplayer2.extractor.s secondSeekPoint = new com.google.android.exoplayer2.extractor.s(secondTimeUs, secondOffset);
-            return new com.google.android.exoplayer2.extractor.r.a(firstSeekPoint, secondSeekPoint);
+            SeekPoint secondSeekPoint = new SeekPoint(secondTimeUs, secondOffset);
+            return new SeekMap.SeekPoints(firstSeekPoint, secondSeekPoint);
         }
     }
 
@@ -1167,31 +1179,31 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         return atom == 1835296868 || atom == 1836476516 || atom == 1751411826 || atom == 1937011556 || atom == 1937011827 || atom == 1937011571 || atom == 1668576371 || atom == 1701606260 || atom == 1937011555 || atom == 1937011578 || atom == 1937013298 || atom == 1937007471 || atom == 1668232756 || atom == 1953196132 || atom == 1718909296 || atom == 1969517665 || atom == 1801812339 || atom == 1768715124;
     }
 
-    public void fillSampleTables(com.google.android.exoplayer2.extractor.mp4.a.a_2 moovAtom) {
+    public void fillSampleTables(Atom.ContainerAtom moovAtom) {
         if (moovAtom != null && tracks != null && this.seekState != null) {
             int containerIndex = 0;
-            for (int atomIndex = 0; atomIndex < moovAtom.d.size(); ++atomIndex) {
-                com.google.android.exoplayer2.extractor.mp4.a.a_2 atom = moovAtom.d.get(atomIndex);
-                if (atom.a_10 == 1953653099) {
+            for (int atomIndex = 0; atomIndex < moovAtom.containerChildren.size(); ++atomIndex) {
+                Atom.ContainerAtom atom = moovAtom.containerChildren.get(atomIndex);
+                if (atom.type == 1953653099) {
                     if (containerIndex >= tracks.length) {
                         return;
                     }
                     TrackState trackState = tracks[containerIndex++];
-                    p track = trackState.track;
-                    if (track.b != 3) {
-                        com.google.android.exoplayer2.extractor.mp4.a.a_2 mdia = atom.b(1835297121);
+                    Track track = trackState.track;
+                    if (track.type != 3) {
+                        Atom.ContainerAtom mdia = atom.getContainerAtomOfType(1835297121);
                         if (mdia != null) {
-                            com.google.android.exoplayer2.extractor.mp4.a.a_2 minf = mdia.b(1835626086);
+                            Atom.ContainerAtom minf = mdia.getContainerAtomOfType(1835626086);
                             if (minf != null) {
-                                com.google.android.exoplayer2.extractor.mp4.a.a_2 stbl = minf.b(1937007212);
+                                Atom.ContainerAtom stbl = minf.getContainerAtomOfType(1937007212);
                                 if (stbl != null) {
-                                    if (track.b == 2) {
+                                    if (track.type == 2) {
                                         // ctts: groups of composition time offsets
-                                        com.google.android.exoplayer2.extractor.mp4.a.b cttsAtom = stbl.c(1668576371);
-                                        r cttsData = cttsAtom != null ? cttsAtom.b : null;
+                                        Atom.LeafAtom cttsAtom = stbl.getLeafAtomOfType(1668576371);
+                                        ParsableByteArray cttsData = cttsAtom != null ? cttsAtom.data : null;
                                         if (cttsData != null && this.seekState.a.r == null && this.seekState.a.e > 0) {
-                                            cttsData.D(12);
-                                            int entriesLeft = cttsData.v();
+                                            cttsData.setPosition(12);
+                                            int entriesLeft = cttsData.readUnsignedIntToInt();
                                             ArrayList<j.a> seekList = new ArrayList<>();
                                             int samplesPerEntry = this.seekState.c();
                                             int dataCount = this.seekState.a.e / samplesPerEntry;
@@ -1200,8 +1212,8 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                                 j.a seekEntry = new j.a();
                                                 for (int sampleIndex = 0; sampleIndex < samplesPerEntry; sampleIndex++) {
                                                     if (samplesLeftInEntry == 0 && entriesLeft > 0) {
-                                                        samplesLeftInEntry = cttsData.v();
-                                                        seekEntry.e = cttsData.d();
+                                                        samplesLeftInEntry = cttsData.readUnsignedIntToInt();
+                                                        seekEntry.e = cttsData.readInt();
                                                         entriesLeft--;
                                                         seekEntry.b += 8;
                                                     }
@@ -1220,25 +1232,25 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                         }
                                     }
 
-                                    if ((track.b == 2 && this.seekState.a.n == 1 && this.seekState.a.t == null)
-                                            || (track.b == 1 && track.a == this.seekState.a.p)) {
-                                        int maxSampleOffsetIndex = this.seekState.b(track.b);
+                                    if ((track.type == 2 && this.seekState.a.n == 1 && this.seekState.a.t == null)
+                                            || (track.type == 1 && track.id == this.seekState.a.p)) {
+                                        int maxSampleOffsetIndex = this.seekState.b(track.type);
                                         if (maxSampleOffsetIndex > 0) {
-                                            com.google.android.exoplayer2.extractor.mp4.a.b chunkOffsetAtom = stbl.c(1937007471);
+                                            Atom.LeafAtom chunkOffsetAtom = stbl.getLeafAtomOfType(1937007471);
                                             boolean chunkOffsetsAreLongs = false;
                                             if (chunkOffsetAtom == null) {
-                                                chunkOffsetAtom = stbl.c(1668232756);
+                                                chunkOffsetAtom = stbl.getLeafAtomOfType(1668232756);
                                                 chunkOffsetsAreLongs = true;
                                             }
-                                            r chunkOffsets = chunkOffsetAtom.b;
-                                            r stsc = stbl.c(1937011555).b;
+                                            ParsableByteArray chunkOffsets = chunkOffsetAtom.data;
+                                            ParsableByteArray stsc = stbl.getLeafAtomOfType(1937011555).data;
                                             ArrayList<j.b> chunkEntries = new ArrayList<>();
-                                            chunkOffsets.D(12);
-                                            int chunkCount = chunkOffsets.v();
-                                            stsc.D(12);
-                                            int remainingSamplesPerChunkChanges = stsc.v();
-                                            cn.bingoogolapple.qrcode.core.a.r(stsc.d() == 1, "first_chunk must be 1");
-                                            int chunkSize = seekState.d(track.b);
+                                            chunkOffsets.setPosition(12);
+                                            int chunkCount = chunkOffsets.readUnsignedIntToInt();
+                                            stsc.setPosition(12);
+                                            int remainingSamplesPerChunkChanges = stsc.readUnsignedIntToInt();
+                                            cn.bingoogolapple.qrcode.core.a.r(stsc.readInt() == 1, "first_chunk must be 1");
+                                            int chunkSize = seekState.d(track.type);
                                             int chunkIndex = -1;
                                             long chunkOffset = 0L;
                                             int samplesLeftInChunk = 0;
@@ -1253,14 +1265,14 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                                         if (++chunkIndex == chunkCount) {
                                                             movedToNextChunk = false;
                                                         } else {
-                                                            chunkOffset = chunkOffsetsAreLongs ? chunkOffsets.w() : chunkOffsets.t();
+                                                            chunkOffset = chunkOffsetsAreLongs ? chunkOffsets.readUnsignedLongToLong() : chunkOffsets.readUnsignedInt();
                                                             seekEntry.a = chunkIndex;
                                                             seekEntry.c += chunkOffsetsAreLongs ? 8 : 4;
                                                             if (chunkIndex == nextSamplesPerChunkChangeIndex) {
-                                                                samplesPerChunk = stsc.v();
-                                                                stsc.E(4);
+                                                                samplesPerChunk = stsc.readUnsignedIntToInt();
+                                                                stsc.skipBytes(4);
                                                                 if (--remainingSamplesPerChunkChanges > 0) {
-                                                                    nextSamplesPerChunkChangeIndex = stsc.v() - 1;
+                                                                    nextSamplesPerChunkChangeIndex = stsc.readUnsignedIntToInt() - 1;
                                                                 } else {
                                                                     nextSamplesPerChunkChangeIndex = -1;
                                                                 }
@@ -1291,9 +1303,9 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                                                 chunkEntries.add(seekEntry);
                                             }
 
-                                            if (track.b == 1) {
+                                            if (track.type == 1) {
                                                 seekState.a.s = chunkEntries;
-                                            } else if (track.b == 2) {
+                                            } else if (track.type == 2) {
                                                 seekState.a.t = chunkEntries;
                                             }
                                         }
@@ -1355,32 +1367,32 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
     }
 
     public final boolean isIndexReady() {
-        return this.reporter != null && this.reporter.isIndexEnabled() && this.seekState != null;
+        return this.reporter != null && this.reporter.isReady() && this.seekState != null;
     }
 
     public final boolean isFfmpegIndexReady() {
-        return reporter != null && this.reporter.isFfmpegIndexEnabled() && this.seekState != null;
+        return reporter != null && this.reporter.isClosed() && this.seekState != null;
     }
 
-    public final s parseTrackSampleTables(p track, com.google.android.exoplayer2.extractor.n gaplessInfoHolder) {
+    public final s parseTrackSampleTables(Track track, GaplessInfoHolder gaplessInfoHolder) {
         if (reporter == null) {
             return null;
         }
         try {
-            IndexMetadata indexInfo = (IndexMetadata) reporter.loadIndexMetadata(track.a, track.b, false);
+            IndexMetadata indexInfo = (IndexMetadata) reporter.readFrame(track.id, track.type, false);
             if (indexInfo != null && indexInfo.offsetArray != null && indexInfo.offsetArray.length != 0) {
-                if (track.b == 1) {
-                    gaplessInfoHolder.a = indexInfo.startPadding;
-                    gaplessInfoHolder.b = indexInfo.endPadding;
+                if (track.type == 1) {
+                    gaplessInfoHolder.encoderDelay = indexInfo.startPadding;
+                    gaplessInfoHolder.encoderPadding = indexInfo.endPadding;
                 }
                 this.timingInfo = indexInfo.initExtractorCostTime + "_" + indexInfo.loadIndexCostTime;
                 return new s(track, indexInfo.offsetArray, indexInfo.sizeArray, indexInfo.maximumSize, indexInfo.timeArray, indexInfo.flagArray, indexInfo.trackDuration);
             }
-            reporter.reportError("parseStbl:-11_" + track.b + ";");
+            reporter.setCodecError("parseStbl:-11_" + track.type + ";");
             return null;
         } catch (Exception ex) {
             if (ex instanceof FFmpegExtractorInvoke.FFmpegException) {
-                reporter.reportError("parseStbl:" + Integer.parseInt(ex.getMessage()) + "_" + track.b + ";");
+                reporter.setCodecError("parseStbl:" + Integer.parseInt(ex.getMessage()) + "_" + track.type + ";");
             }
             ex.printStackTrace();
             return null;
@@ -1388,21 +1400,21 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
     }
 
     //解析轨道索引信息
-    public ArrayList<s> buildSampleTables(com.google.android.exoplayer2.extractor.mp4.a.a_2 moov, com.google.android.exoplayer2.extractor.n gaplessInfoHolder, boolean isReload) throws ParserException {
+    public ArrayList<s> buildSampleTables(Atom.ContainerAtom moov, GaplessInfoHolder gaplessInfoHolder, boolean isReload) throws ParserException {
 
         ArrayList<s> sampleTables = new ArrayList<>();
-        for (int atomIndex = 0; atomIndex < moov.d.size(); ++atomIndex) {
-            com.google.android.exoplayer2.extractor.mp4.a.a_2 atom = moov.d.get(atomIndex);
-            if (atom.a_10 == 1953653099) {
-                p algorithmTrack = com.google.android.exoplayer2.extractor.mp4.b.g(atom, moov.c(1836476516), -9223372036854775807L, null, isReload, this.hasMetaKeys);
+        for (int atomIndex = 0; atomIndex < moov.containerChildren.size(); ++atomIndex) {
+            Atom.ContainerAtom atom = moov.containerChildren.get(atomIndex);
+            if (atom.type == 1953653099) {
+                Track algorithmTrack = b.g(atom, moov.getLeafAtomOfType(1836476516), -9223372036854775807L, null, isReload, this.hasMetaKeys);
                 if (algorithmTrack != null) {
-                    com.google.android.exoplayer2.extractor.mp4.a.a_2 mdiaAtom = atom.b(1835297121);
+                    Atom.ContainerAtom mdiaAtom = atom.getContainerAtomOfType(1835297121);
                     if (mdiaAtom != null) {
-                        com.google.android.exoplayer2.extractor.mp4.a.a_2 minfAtom = mdiaAtom.b(1835626086);
+                        Atom.ContainerAtom minfAtom = mdiaAtom.getContainerAtomOfType(1835626086);
                         if (minfAtom != null) {
-                            com.google.android.exoplayer2.extractor.mp4.a.a_2 stblAtom = minfAtom.b(1937007212);
+                            Atom.ContainerAtom stblAtom = minfAtom.getContainerAtomOfType(1937007212);
                             if (stblAtom != null) {
-                                s sampleTable = com.google.android.exoplayer2.extractor.mp4.b.e(algorithmTrack, stblAtom, gaplessInfoHolder, this.seekState);
+                                s sampleTable = b.e(algorithmTrack, stblAtom, gaplessInfoHolder, this.seekState);
                                 if (sampleTable.b != 0) {
                                     sampleTables.add(sampleTable);
                                 }
@@ -1443,19 +1455,19 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
 
                 for (int trackIndex = 0; trackIndex < trackCount; ++trackIndex) {
                     TrackState trackState = trackStates[trackIndex];
-                    p track = trackState.track;
+                    Track track = trackState.track;
                     if (track != null) {
                         s sampleTable = trackState.sampleTable;
                         if (sampleTable != null) {
-                            if (track.b == 2) {
+                            if (track.type == 2) {
                                 if (sampleTable.d[0] != this.seekState.a.k
                                         || sampleTable.g[0] != 1
                                         || sampleTable.c[0] != this.seekState.a.j
                                         || sampleTable.f[0] != this.seekState.a.a) {
                                     return false;
                                 }
-                            } else if (track.b == 1) {
-                                if (track.a == this.seekState.a.p) {
+                            } else if (track.type == 1) {
+                                if (track.id == this.seekState.a.p) {
                                     if (sampleTable.d[0] != this.seekState.a.m
                                             || sampleTable.c[0] != this.seekState.a.l
                                             || sampleTable.f[0] != this.seekState.a.a) {
@@ -1482,8 +1494,8 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         ArrayList<s> sampleTables = new ArrayList<>();
         FFmpegExtractorInvoke ffmpegExtractor = new FFmpegExtractorInvoke(context);
         try {
-            if (reporter.hasSourceParams()) {
-                ffmpegExtractor.b(com.google.android.material.internal.c.w0(source) ? source.getPath() : source.toString(), reporter.getSourceType(), this.reporter.getSourceOffset(), this.reporter.getSourceFlags(), this.reporter.getSourceLength(), null);
+            if (reporter.isInitialized()) {
+                ffmpegExtractor.b(com.google.android.material.internal.c.w0(source) ? source.getPath() : source.toString(), reporter.getRotation(), this.reporter.getTotalDuration(), this.reporter.getSampleCount(), this.reporter.getBitrateLong(), null);
             } else {
                 ffmpegExtractor.b(com.google.android.material.internal.c.w0(source) ? source.getPath() : source.toString(), 0, 0L, 0, 0L, null);
             }
@@ -1491,21 +1503,21 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
                 int trackCount = this.tracks.length;
                 for (int trackIndex = 0; trackIndex < trackCount; ++trackIndex) {
                     TrackState trackState = this.tracks[trackIndex];
-                    p track = trackState.track;
+                    Track track = trackState.track;
                     if (track != null) {
                         IndexMetadata indexInfo;
-                        if (track.b == 1) {
-                            indexInfo = ffmpegExtractor.c(track.a, false);
+                        if (track.type == 1) {
+                            indexInfo = ffmpegExtractor.c(track.id, false);
                             if (indexInfo.offsetArray == null || indexInfo.offsetArray.length == 0) {
                                 continue;
                             }
-                        } else if (track.b == 2) {
+                        } else if (track.type == 2) {
                             indexInfo = ffmpegExtractor.e();
                             if (indexInfo.offsetArray == null || indexInfo.offsetArray.length == 0) {
                                 continue;
                             }
-                        } else if (track.b == 3) {
-                            indexInfo = ffmpegExtractor.d(3, track.a, false);
+                        } else if (track.type == 3) {
+                            indexInfo = ffmpegExtractor.d(3, track.id, false);
                             if (indexInfo.offsetArray == null || indexInfo.offsetArray.length == 0) {
                                 continue;
                             }
@@ -1527,9 +1539,9 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
             throw new ParserException(e.getMessage());
         } finally {
             try {
-                com.google.android.exoplayer2.util.l.f(TAG, "releaseExtractor begin");
+                com.google.android.exoplayer2.util.Log.i(TAG, "releaseExtractor begin");
                 ffmpegExtractor.g();
-                com.google.android.exoplayer2.util.l.f(TAG, "releaseExtractor end");
+                com.google.android.exoplayer2.util.Log.i(TAG, "releaseExtractor end");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1541,11 +1553,11 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
 
     public static final class TrackState {
         public int sampleIndex;
-        public final p track;
+        public final Track track;
         public s sampleTable;
-        public final t output;
+        public final TrackOutput output;
 
-        public TrackState(p track, s sampleTable, t output) {
+        public TrackState(Track track, s sampleTable, TrackOutput output) {
             this.track = track;
             this.sampleTable = sampleTable;
             this.output = output;
@@ -1590,6 +1602,26 @@ public final class Mp4Extractor implements com.google.android.exoplayer2.extract
         }
 
         return timestamps;
+    }
+
+    /** ISO/IEC 23001-8 colour primaries to a C.COLOR_SPACE_* value. */
+    private static int colorSpaceOf(int isoColorPrimaries) {
+        switch (isoColorPrimaries) {
+            case 1: return C.COLOR_SPACE_BT709;
+            case 4: case 5: case 6: case 7: return C.COLOR_SPACE_BT601;
+            case 9: return C.COLOR_SPACE_BT2020;
+            default: return Format.NO_VALUE;
+        }
+    }
+
+    /** ISO/IEC 23001-8 transfer characteristics to a C.COLOR_TRANSFER_* value. */
+    private static int colorTransferOf(int isoTransferCharacteristics) {
+        switch (isoTransferCharacteristics) {
+            case 1: case 6: case 7: return C.COLOR_TRANSFER_SDR;
+            case 16: return C.COLOR_TRANSFER_ST2084;
+            case 18: return C.COLOR_TRANSFER_HLG;
+            default: return Format.NO_VALUE;
+        }
     }
 
     public static int findSampleIndex(s sampleTable, long timeUs) {
