@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.ffmpeg.FFmpegExtractorInvoke;
 import com.google.android.exoplayer2.util.ParsableByteArray;
-import com.google.android.exoplayer2.util.a0;
+import com.google.android.exoplayer2.util.Util;
 import com.galrifen.bpl.common.IndexMetadata;
 import com.galrifen.bpl.common.PlaybackHost;
 import com.galrifen.bpl.common.ffmpeg.FFmpegChecker;
@@ -90,7 +90,7 @@ public final class MkvParser implements ElementExtractor {
                 }
             }
         }
-        if (statsReporter != null && statsReporter.isActive() && FFmpegChecker.isAvailable() && uri != null && !TextUtils.isEmpty(uri.getPath()) && a0.z(uri) && !uri.getPath().startsWith("/android_asset/") && !hasAv1) {
+        if (statsReporter != null && statsReporter.isActive() && FFmpegChecker.isAvailable() && uri != null && !TextUtils.isEmpty(uri.getPath()) && Util.isLocalFileUri(uri) && !uri.getPath().startsWith("/android_asset/") && !hasAv1) {
             IndexMetadata finfo = null;
             try {
                 synchronized (lock) {
@@ -173,18 +173,18 @@ public final class MkvParser implements ElementExtractor {
                 long availableBytes;
                 // tmp is sized once from the first window, so later windows may be shorter than
                 // it.
-                final int length = (int) ((buffer.a() <= MAX_SCAN_BYTES) ? buffer.a() : MAX_SCAN_BYTES);
+                final int length = (int) ((buffer.bytesLeft() <= MAX_SCAN_BYTES) ? buffer.bytesLeft() : MAX_SCAN_BYTES);
                 final byte[] tmp = new byte[length];
                 while (true) {
-                    availableBytes = (buffer.a() <= MAX_SCAN_BYTES) ? buffer.a() : MAX_SCAN_BYTES;
+                    availableBytes = (buffer.bytesLeft() <= MAX_SCAN_BYTES) ? buffer.bytesLeft() : MAX_SCAN_BYTES;
                     // An empty buffer ends the scan as end of stream.
                     if (availableBytes == 0) {
                         elementId = VarintDecoder.STATE_END_OF_STREAM;
                         break;
                     }
                     final int size = (int) availableBytes;
-                    System.arraycopy(buffer.data, buffer.b, tmp, 0, size);
-                    buffer.b += size;
+                    System.arraycopy(buffer.getData(), buffer.getPosition(), tmp, 0, size);
+                    buffer.skipBytes(size);
                     // A candidate id starts at the first nonzero byte in the window.
                     for (i = 0, availableBytes = 0; i < length; i = (int) (i + 1)) {
                         final byte maybeId = tmp[i];
@@ -202,13 +202,13 @@ public final class MkvParser implements ElementExtractor {
                             final int expectedId = (int) VarintDecoder.parseValue(tmp, (int) availableBytes, false, i);
                             if (((f.b) listener).e(expectedId)) {
                                 elementId = expectedId;
-                                this.buffer.E((int) availableBytes);
+                                this.buffer.skipBytes((int) availableBytes);
                                 break;
                             }
                         }
-                        buffer.E(i + 1);
+                        buffer.skipBytes(i + 1);
                     } else {
-                        buffer.E(size);
+                        buffer.skipBytes(size);
                     }
                 }
             }
@@ -243,10 +243,10 @@ public final class MkvParser implements ElementExtractor {
                     break;
 
                 case 2:
-                    // At most 8 bytes fit in a long. Sizes larger than buffer.a() are also
+                    // At most 8 bytes fit in a long. Sizes larger than buffer.bytesLeft() are also
                     // skipped.
                     if (elementContentSize < 0 || elementContentSize > 8
-                            || elementContentSize > buffer.a()) {
+                            || elementContentSize > buffer.bytesLeft()) {
                         // check invalid size.
                         continue;
                     }
@@ -265,8 +265,8 @@ public final class MkvParser implements ElementExtractor {
                 case 5:
                 case 6:
                     // skip the data
-                    if(elementContentSize > 0 && buffer.a() >= elementContentSize) {
-                        buffer.E((int) elementContentSize);
+                    if(elementContentSize > 0 && buffer.bytesLeft() >= elementContentSize) {
+                        buffer.skipBytes((int) elementContentSize);
                     }
 
                     break;

@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 import com.google.android.exoplayer2.decoder.SimpleDecoder;
 import com.google.android.exoplayer2.decoder.SimpleOutputBuffer;
-import com.google.android.exoplayer2.util.a0;
+import com.google.android.exoplayer2.util.Util;
 import com.galrifen.bpl.common.listener.OnStatusListener;
 
 import java.nio.Buffer;
@@ -101,7 +101,7 @@ import java.util.Objects;
     }
     // The AMR overrides above are passed here in place of the format's own rate and channel count.
     nativeContext =
-        ffmpegInitialize(codecName, extraData, outputFloat, sampleRate, channelCount, null, blockAlign, mediaFormat.f);
+        ffmpegInitialize(codecName, extraData, outputFloat, sampleRate, channelCount, null, blockAlign, mediaFormat.maxInputSize);
     // A zero handle means the native side could not open the codec.
     if (nativeContext == 0) {
       throw new FfmpegDecoderException("Initialization failed  ==  " + mediaFormat.toString());
@@ -117,17 +117,14 @@ import java.util.Objects;
     return "ffmpegBase-" + (FfmpegLibrary.loadLibraries() ? FfmpegLibrary.ffmpegGetVersion() : null) + "-" + codecName;
   }
 
-  @Override
   public void setAttachments(List<com.google.android.exoplayer2.extractor.mkv.a> attachments) {
 
   }
 
-  @Override
   public String getType() {
     return "ffmpegbase/" + codecName;
   }
 
-  @Override
   public int getDecoderMode() {
     return 34;
   }
@@ -155,7 +152,7 @@ import java.util.Objects;
 
   @Override
   public SimpleOutputBuffer createOutputBuffer() {
-    return new SimpleOutputBuffer(this);
+    return new SimpleOutputBuffer(this::releaseOutputBuffer);
   }
 
   @Override
@@ -255,7 +252,7 @@ import java.util.Objects;
       }
     }
     ByteBuffer inputData = inputBuffer.data;
-    int inputSize = a0.a_10;
+    int inputSize = Util.SDK_INT;
     int inPosition = inputData.limit();
     // The output buffer is sized from the current outputBufferSize, so a larger value set by
     // callBack() takes effect here.
@@ -270,7 +267,7 @@ import java.util.Objects;
       return null;
     }
     if (result == 3) {
-      outputBuffer.setFlags(SimpleDecoder.BUFFER_FLAG_DECODE_AGAIN);
+      outputBuffer.setFlags(8388608); // the fork's SimpleDecoder.BUFFER_FLAG_DECODE_AGAIN, as FFmpegVideoDecoder sets it
     } else if (result == 2) {
       outputBuffer.setFlags(Integer.MIN_VALUE);
       return new FfmpegDecoderException("obj");

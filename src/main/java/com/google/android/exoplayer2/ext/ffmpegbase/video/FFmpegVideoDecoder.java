@@ -6,8 +6,8 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.DecryptionException;
 import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 import com.google.android.exoplayer2.ext.ffmpegbase.FfmpegLibrary;
-import com.google.android.exoplayer2.util.a0;
-import com.google.android.exoplayer2.util.l;
+import com.google.android.exoplayer2.util.Log;
+import com.google.common.base.Ascii;
 import com.google.android.exoplayer2.video.VideoDecoderOutputBuffer;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 @SuppressLint("WrongConstant")
-public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffer, FFmpegOutputBuffer, FFmpegDecodeException> implements VideoDecoderOutputBuffer.Owner {
+public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffer, FFmpegOutputBuffer, FFmpegDecodeException> {
 
     public String codecName;
     /**
@@ -61,34 +61,34 @@ public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffe
         }
 
         //parse mimetype
-        String mimeType = format.m;
-        l.f("FFmpegBaseVideoDecoder", "mimeType=" + mimeType + "--format=" + format.toString());
+        String mimeType = format.sampleMimeType;
+        Log.i("FFmpegBaseVideoDecoder", "mimeType=" + mimeType + "--format=" + format.toString());
         if (mimeType == null) {
             throw new IllegalArgumentException("mimeType is null");
         }
 
         // Throws NullPointerException when no codec name maps to the mime type, before any native
         // state exists.
-        this.codecName = Objects.requireNonNull(FfmpegLibrary.codecNameForMime(format.m, format.B));
+        this.codecName = Objects.requireNonNull(FfmpegLibrary.codecNameForMime(format.sampleMimeType, format.pcmEncoding));
 
         String pixelFormat = null;
         // A pixel format is derived only for msrle; all other codecs pass null.
         if (codecName.equals("msrle")) {
-            pixelFormat = a0.o(format.a_10);
+            pixelFormat = Ascii.toLowerCase(format.id);
         }
         int tsccVersion = 0;
-        int width = format.r;
-        int height = format.s;
-        l.f("FFmpegBaseVideoDecoder", "width=" + width + "--height=" + height + "--codecName=" + codecName);
+        int width = format.width;
+        int height = format.height;
+        Log.i("FFmpegBaseVideoDecoder", "width=" + width + "--height=" + height + "--codecName=" + codecName);
 
         // TSCC streams carry a big-endian 16-bit version in the first two bytes of the initialization data
-        if ((format.o_2 != null) && (format.o_2.size() > 0) && mimeType.equalsIgnoreCase("video/tscc")) {
-            byte[] extraData_ = format.o_2.get(0);
+        if ((format.initializationData != null) && (format.initializationData.size() > 0) && mimeType.equalsIgnoreCase("video/tscc")) {
+            byte[] extraData_ = format.initializationData.get(0);
             // The first entry needs at least two bytes. Example: bytes 0x01 0x02 give 258; the
             // short cast makes values from 0x8000 upward negative.
             tsccVersion = (short)((extraData_[0] & 0xff) << 8 | (short)(extraData_[1] & 0xff));
         }
-        byte[] extraData = getExtraData(mimeType, format.o_2);
+        byte[] extraData = getExtraData(mimeType, format.initializationData);
         // One more thread than cores, e.g. 8 cores give 9 threads; 2 when counting fails.
         ffmpegDecContext = ffmpegInit(codecName, width, height, extraData, getCpuNumCores()+1, pixelFormat, tsccVersion);
         // A 0 handle is the native side's only failure signal.
@@ -198,7 +198,7 @@ public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffe
     @Override
     public FFmpegOutputBuffer createOutputBuffer() {
         // Routes releases back to this decoder's own buffer pool.
-        return new FFmpegOutputBuffer(new VideoDecoderOutputBuffer.Owner() {
+        return new FFmpegOutputBuffer(new VideoDecoderOutputBuffer.Owner<VideoDecoderOutputBuffer>() {
             @Override
             public void releaseOutputBuffer(VideoDecoderOutputBuffer externalOutputBuffer) {
                 FFmpegVideoDecoder.this.releaseOutputBuffer((FFmpegOutputBuffer) externalOutputBuffer);
@@ -215,7 +215,7 @@ public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffe
     public FFmpegDecodeException sendPacket(FFmpegInputBuffer inputBuffer) {
         boolean sendEos = inputBuffer.isEndOfStream();
         boolean sendPacketOnly = inputBuffer.isDecodeOnly();
-        ByteBuffer inputData = inputBuffer.b;
+        ByteBuffer inputData = inputBuffer.data;
         int inputSize = 0;
         // With no data, nothing reaches the native decoder and no error is reported.
         if (inputData == null) {
@@ -226,10 +226,10 @@ public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffe
             inputSize = inputData.limit();
         }
         // native result codes: 0 success, 1 end of stream, 2 decode error, 3 buffer flag, 5 DRM error
-        int ret = ffmpegDecode(ffmpegDecContext, inputData, inputSize, inputBuffer.c, sendPacketOnly, sendEos, inputBuffer.isKeyFrame());
+        int ret = ffmpegDecode(ffmpegDecContext, inputData, inputSize, inputBuffer.timeUs, sendPacketOnly, sendEos, inputBuffer.isKeyFrame());
         if (ret == 1) {
             inputBuffer.addFlag(4);
-            l.f("FFmpegBaseVideoDecoder", "EOF, decode completed...");
+            Log.i("FFmpegBaseVideoDecoder", "EOF, decode completed...");
             return null;
         } else if (ret == 5) {
             // The native error code is read right after the failure and kept as the cause.
@@ -256,7 +256,7 @@ public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffe
         } else if (ret == 4) {
             return new FFmpegDecodeException("failed to initialize buffer");
         } else if (ret == 1) {
-            l.f("FFmpegBaseVideoDecoder", "EOF, getFrame completed...");
+            Log.i("FFmpegBaseVideoDecoder", "EOF, getFrame completed...");
             outputBuffer.addFlag(4);
             return null;
         } else if (ret != 0) {
@@ -270,7 +270,6 @@ public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffe
         super.releaseOutputBuffer(out);
     }
 
-    @Override
     public void releaseOutputBuffer(VideoDecoderOutputBuffer externalOutputBuffer) {
         super.releaseOutputBuffer((FFmpegOutputBuffer) externalOutputBuffer);
     }
