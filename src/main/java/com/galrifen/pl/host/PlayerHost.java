@@ -29,4 +29,19 @@ public interface PlayerHost extends PlayerListener {
   void startSeek();
 
   void finishSeek();
+
+  // Asked by MediaPlayerManager on SCREEN_OFF: true keeps a video playing with the screen off.
+  boolean isBackgroundPlay();
+
+  // Called by AutoRotateController once the device has held the new orientation for 500 ms.
+  void onLeftOrientation();
+
+  void onRightOrientation();
+
+  void onTopOrientation();
+
+  void onBottomOrientation();
+
+  // Posted by DanmakuTipsTask once enough danmaku are on screen.
+  void showDanmakuTips();
 }

@@ -47,6 +47,10 @@ public class PublishConfig2 {
         public boolean exoMp4ParseChunkEnable;
         public boolean ffmpegMp4ParseChunkEnable;
         public boolean orientationOpen;
+        // Set by the caller after construction, as backupUrls is.
+        public String realUrl;
+        public boolean isCache;
+        public String mediaId;
 
         /**
          * Plain field copy. urls, httpHeaders, callBack, fullContainer and encryptIndex are shared

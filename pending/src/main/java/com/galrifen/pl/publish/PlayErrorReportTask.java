@@ -5,13 +5,13 @@ import android.util.Pair;
 
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
 import com.google.android.material.internal.c;
-import com.galrifen.bpl.common.task.BaseTask;
+import com.galrifen.bpl.common.task.Task2;
 import com.galrifen.bpl.data.TrackFormat;
 import com.galrifen.bpl.metadata.MetadataInfo;
 import com.galrifen.feature.base.publish.PublishHostLocator;
 import com.galrifen.library.encrypt.EncryptIndex;
-import com.galrifen.pl.publish.PlayReport.PlayStartParams;
-import com.galrifen.pl.publish.PlaySource.PlayerConfig;
+import com.galrifen.pl.publish.PublishParams.PlayStartParams;
+import com.galrifen.pl.publish.PublishConfig2.PlayerConfig;
 import com.galrifen.player.stat.PlayStats;
 import com.galrifen.player.stat.PlayerSwitchStat;
 
@@ -20,7 +20,7 @@ import com.galrifen.player.stat.PlayerSwitchStat;
  * adds the error details what, extra, err_code and msg, plus a caller-supplied decode type. It
  * reads stats but never changes them.
  */
-public class PlayErrorReportTask extends BaseTask {
+public class PlayErrorReportTask extends Task2 {
     public final Context context;
     public final PlayerConfig source;
     public final PlayStartParams reportInfo;
@@ -152,16 +152,16 @@ public class PlayErrorReportTask extends BaseTask {
                 .put("frame_rate", videoInfo != null ? String.valueOf(videoInfo.frameRate) : "")
                 .put("rotation", videoInfo != null ? String.valueOf(videoInfo.profile) : "")
                 .put("color_space",
-                        videoInfo != null && videoInfo.colorInfo != null ? String.valueOf(videoInfo.colorInfo.colorSpace) : "")
+                        videoInfo != null && videoInfo.hdrColorInfo != null ? String.valueOf(videoInfo.hdrColorInfo.colorSpace) : "")
                 .put("color_range",
-                        videoInfo != null && videoInfo.colorInfo != null ? String.valueOf(videoInfo.colorInfo.colorRange) : "")
+                        videoInfo != null && videoInfo.hdrColorInfo != null ? String.valueOf(videoInfo.hdrColorInfo.colorRange) : "")
                 .put("color_transfer",
-                        videoInfo != null && videoInfo.colorInfo != null ? String.valueOf(videoInfo.colorInfo.colorTransfer)
+                        videoInfo != null && videoInfo.hdrColorInfo != null ? String.valueOf(videoInfo.hdrColorInfo.colorTransfer)
                                 : "")
                 .put("bit_depth_luma",
-                        videoInfo != null && videoInfo.colorInfo != null ? String.valueOf(videoInfo.colorInfo.lumaBitDepth) : "")
+                        videoInfo != null && videoInfo.hdrColorInfo != null ? String.valueOf(videoInfo.hdrColorInfo.lumaBitDepth) : "")
                 .put("bit_depth_chroma",
-                        videoInfo != null && videoInfo.colorInfo != null ? String.valueOf(videoInfo.colorInfo.chromaBitDepth)
+                        videoInfo != null && videoInfo.hdrColorInfo != null ? String.valueOf(videoInfo.hdrColorInfo.chromaBitDepth)
                                 : "")
                 .put("sample_rate", audioInfo != null ? String.valueOf(audioInfo.sampleRate) : "")
                 .put("channel_count", audioInfo != null ? String.valueOf(audioInfo.channelCount) : "")

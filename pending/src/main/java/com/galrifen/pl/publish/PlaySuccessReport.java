@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.galrifen.bpl.common.TrackMetadata;
-import com.galrifen.bpl.common.task.BaseTask;
+import com.galrifen.bpl.common.task.Task2;
 import com.galrifen.bpl.data.MediaGroup;
 import com.galrifen.bpl.data.MediaItem;
 import com.galrifen.bpl.data.TrackFormat;
@@ -24,9 +24,9 @@ import java.util.List;
  * Background task that collects everything known about a playback start and sends it as one
  * "play_succ" event. All of its inputs are fixed at construction.
  */
-public class PlaySuccessReport extends BaseTask {
+public class PlaySuccessReport extends Task2 {
 
-    public final PublishConfig.PlayerConfig playSource;
+    public final PublishConfig2.PlayerConfig playSource;
     public final PlayStats playStat;
     public final int coreType;
     public final Context context;
@@ -40,7 +40,7 @@ public class PlaySuccessReport extends BaseTask {
     public final StringBuilder attachmentName;
     public final StringBuilder attachmentType;
 
-    public PlaySuccessReport(PublishConfig.PlayerConfig playSource, PublishParams.PlayStartParams playOrigin, PlayStats playStat, int coreType, Context context, TrackFormat videoTrack, TrackFormat audioTrack, MediaGroup trackInfo, long duration, long position, String brand, StringBuilder attachmentName, StringBuilder attachmentType) {
+    public PlaySuccessReport(PublishConfig2.PlayerConfig playSource, PublishParams.PlayStartParams playOrigin, PlayStats playStat, int coreType, Context context, TrackFormat videoTrack, TrackFormat audioTrack, MediaGroup trackInfo, long duration, long position, String brand, StringBuilder attachmentName, StringBuilder attachmentType) {
         this.playSource = playSource;
         this.playOrigin = playOrigin;
         this.playStat = playStat;
@@ -58,7 +58,7 @@ public class PlaySuccessReport extends BaseTask {
 
     @Override
     public void run() {
-        PublishConfig.PlayerConfig config = playSource;
+        PublishConfig2.PlayerConfig config = playSource;
 
         PublishParams.PlayStartParams playStartParams = playOrigin;
 
@@ -199,11 +199,11 @@ public class PlaySuccessReport extends BaseTask {
                 .put("height", trackFormat1 != null ? String.valueOf(trackFormat1.height) : "")
                 .put("frame_rate", trackFormat1 != null ? String.valueOf(trackFormat1.frameRate) : "")
                 .put("rotation", trackFormat1 != null ? String.valueOf(trackFormat1.profile) : "")
-                .put("color_space", trackFormat1 != null && trackFormat1.colorInfo != null ? String.valueOf(trackFormat1.colorInfo.colorSpace) : "")
-                .put("color_range", trackFormat1 != null && trackFormat1.colorInfo != null ? String.valueOf(trackFormat1.colorInfo.colorRange) : "")
-                .put("color_transfer", trackFormat1 != null && trackFormat1.colorInfo != null ? String.valueOf(trackFormat1.colorInfo.colorTransfer) : "")
-                .put("bit_depth_luma", trackFormat1 != null && trackFormat1.colorInfo != null ? String.valueOf(trackFormat1.colorInfo.lumaBitDepth) : "")
-                .put("bit_depth_chroma", trackFormat1 != null && trackFormat1.colorInfo != null ? String.valueOf(trackFormat1.colorInfo.chromaBitDepth) : "")
+                .put("color_space", trackFormat1 != null && trackFormat1.hdrColorInfo != null ? String.valueOf(trackFormat1.hdrColorInfo.colorSpace) : "")
+                .put("color_range", trackFormat1 != null && trackFormat1.hdrColorInfo != null ? String.valueOf(trackFormat1.hdrColorInfo.colorRange) : "")
+                .put("color_transfer", trackFormat1 != null && trackFormat1.hdrColorInfo != null ? String.valueOf(trackFormat1.hdrColorInfo.colorTransfer) : "")
+                .put("bit_depth_luma", trackFormat1 != null && trackFormat1.hdrColorInfo != null ? String.valueOf(trackFormat1.hdrColorInfo.lumaBitDepth) : "")
+                .put("bit_depth_chroma", trackFormat1 != null && trackFormat1.hdrColorInfo != null ? String.valueOf(trackFormat1.hdrColorInfo.chromaBitDepth) : "")
                 .put("sample_rate", audioTrackFormat != null ? String.valueOf(audioTrackFormat.sampleRate) : "")
                 .put("channel_count", audioTrackFormat != null ? String.valueOf(audioTrackFormat.channelCount) : "")
                 .put("pcm_encoding", audioTrackFormat != null ? String.valueOf(audioTrackFormat.encoderDelay) : "")

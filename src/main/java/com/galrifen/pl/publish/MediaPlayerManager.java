@@ -63,18 +63,18 @@ import com.galrifen.pl.buffer.BufferedProgressHandler;
 import com.galrifen.pl.buffer.ProgressListener;
 import com.galrifen.pl.danmaku.DanmakuController;
 import com.galrifen.pl.danmaku.DanmakuInputPanel;
-import com.galrifen.pl.danmaku.DanmakuLoader;
-import com.galrifen.pl.danmaku.DanmakuPanelTask;
+import com.galrifen.pl.danmaku.DanmakuModel;
+import com.galrifen.pl.danmaku.DanmakuLineCounter;
 import com.galrifen.pl.danmaku.PlayerCallback;
 import com.galrifen.pl.host.PlayerHost;
-import com.galrifen.pl.publish.PlayerManagerParams.PlayerConfig;
+import com.galrifen.pl.publish.PublishConfig2.PlayerConfig;
 import com.galrifen.pl.publish.PublishParams.PlayStartParams;
 import com.galrifen.pl.screen.ScreenSwitchProxy;
 import com.galrifen.pl.sensor.AutoRotateController;
 import com.galrifen.player.server.LocalHttpServer;
 import com.galrifen.player.stat.PlayStats;
 import com.galrifen.player.stat.PlayerSwitchStat;
-import com.galrifen.pl.utils.AudioFocusChangeHandler;
+import com.galrifen.pl.utils.AudioFocusListener;
 import com.galrifen.pl.utils.AudioFocusController;
 
 import java.io.File;
@@ -85,7 +85,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges one MediaPlayerCore and its host. It relays core callbacks to params.host, keeps the
+ * Bridges one MediaPlayerCore and its host. It relays core callbacks to params.callBack, keeps the
  * start-up and buffering stats in stat, owns audio focus and the headset, screen and bluetooth
  * receivers, and switches to another core when playback fails. Most methods read params and
  * player, so makePlayer must run before playback calls.
@@ -233,8 +233,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaPlayerCore core = this.player;
         if (core != null) {
             Player innerPlayer = core.player;
-            if (innerPlayer != null && innerPlayer.isAutoLooping()) {
-                if (params != null && !com.google.android.material.internal.c.B0(params.mediaUrls)
+            if (innerPlayer != null && innerPlayer.isAvailable()) {
+                if (params != null && !com.google.android.material.internal.c.B0(params.urls)
                         && Build.VERSION.SDK_INT >= 23) {
                     return true;
                 }
@@ -244,13 +244,13 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     /**
-     * Dereferences params.host without a null check, so params must be set. makePlayer calls this
+     * Dereferences params.callBack without a null check, so params must be set. makePlayer calls this
      * while resolving player type 1000.
      */
     @Override
     public boolean isDecoding() {
         MediaLog.info("QT_MediaPlayerManager", "isExoSoftInstall");
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         return listener != null && listener.isDecoding();
     }
 
@@ -362,7 +362,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaPlayerCore core = this.player;
         if (core != null) {
             MediaLog.debug("QT_MediaPlayerCore", "destroy");
-            core.stopPlayback();
+            core.closePlayer();
             DefaultPlayerControl manager = core.controllerManager;
             if (manager != null) {
                 MediaLog.info("QT_PlayerControllerViewManager", "destroy");
@@ -454,7 +454,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public boolean isMuted() {
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         return listener != null && listener.isMuted();
     }
 
@@ -494,18 +494,18 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public boolean isStarted() {
-        return this.params != null && this.params.started;
+        return this.params != null && this.params.exoMp4ParseChunkEnable;
     }
 
     @Override
     public boolean isReady() {
-        return this.params != null && this.params.loaded;
+        return this.params != null && this.params.ffmpegMp4ParseChunkEnable;
     }
 
     @Override
     public boolean isSurfaceValid() {
         if (params != null) {
-            return params.surfaceValid;
+            return params.isWebViewPauseTimers;
         }
         return true;
     }
@@ -539,7 +539,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      * selectDecoder and onClose call it again for a switch, so it must tolerate an existing
      * player, stat, screenSwitch and sensor.
      */
-    public void makePlayer(@NonNull PlayerManagerParams managerParams) {
+    public void makePlayer(@NonNull PublishConfig2 managerParams) {
         long mStartMake = com.google.android.material.internal.c.c0();
 
         if (!(managerParams instanceof PlayerConfig)) {
@@ -568,9 +568,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         // Type 1000 resolves to 1004 when useExo is set and to 1001 otherwise. Other valid types
         // are used as given.
         if (requestedType == 1000) {
-            if (config.useExo) {
+            if (config.exoEnable) {
                 coreType = 1004;
-            } else if (!isDecoding() || !config.useExo) {
+            } else if (!isDecoding() || !config.exoEnable) {
                 coreType = 1001;
             }
         } else {
@@ -586,8 +586,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         p.setMediaPlayerCallback(this);
         // Audio mode creates the player with surface -1 and takes background play from config.
         // Video mode always passes true.
-        if (config.audioMode) {
-            p.createPlayer(coreType, -1, config.backgroundPlay, false);
+        if (config.isPureAudioMode) {
+            p.createPlayer(coreType, -1, config.videoToAudio, false);
         } else {
             p.createPlayer(coreType, surfaceType, true, false);
         }
@@ -603,7 +603,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         context.getApplicationContext().registerReceiver(headsetReceiver, bluetoothFilter);
 
         if (params != null) {
-            ViewGroup container = params.container;
+            ViewGroup container = params.fullContainer;
             // The container is cleared only while playerFlags is 0, before any core has been
             // recorded for this media, so a core switch keeps the views already in place.
             if (container != null && playerFlags == 0) {
@@ -616,14 +616,14 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
 
         if (screenSwitch == null) {
-            if (params != null && !params.audioMode) {
+            if (params != null && !params.isPureAudioMode) {
                 screenSwitch = new ScreenSwitchProxy(context, this);
             }
         }
 
         if (sensor == null) {
-            if (params != null && params.autoRotate) {
-                (sensor = new AutoRotateController(context)).orientationListener = sensorListener;
+            if (params != null && params.orientationAuto) {
+                (sensor = new AutoRotateController(context)).orientationHandler = sensorListener;
             }
         }
         // The sensor stays off until onFormatChange starts it for the prepared media.
@@ -643,7 +643,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public boolean isActive() {
-        return params != null && params.active;
+        return params != null && params.ffmpegParseEnable;
     }
 
     public void startDanmaku() {
@@ -663,13 +663,13 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 String mediaId = config.mediaId;
                 helper.context = activityContext;
                 helper.player = helperPlayer;
-                helper.source = null;
+                helper.movieId = null;
                 helper.callback = this;
                 DanmakuInputPanel panel = new DanmakuInputPanel();
-                helper.panel = panel;
+                helper.view = panel;
                 Context panelContext = panel.context = helper.context;
                 panel.player = helperPlayer;
-                panel.controller = helper;
+                panel.host = helper;
                 ZGDanmakuView danmakuView = (ZGDanmakuView) helperPlayer.findViewById(R.id.h1);
                 panel.danmakuView = danmakuView;
                 boolean created;
@@ -690,80 +690,80 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                     panel.danmakuView.setLines(10);
                     panel.danmakuView.setLeading(0.0F);
                     panel.danmakuView.setLineHeight(18.0F);
-                    panel.danmakuView.setDanmakuCountListener(panel.countListener);
-                    DanmakuInputPanel.mainHandler.postDelayed(new DanmakuPanelTask(panel), 1000L);
-                    View decorView = panel.decorView = ((Activity) panel.context).getWindow().getDecorView();
+                    panel.danmakuView.setDanmakuCountListener(panel.controllerListener);
+                    DanmakuInputPanel.handler.postDelayed(new DanmakuLineCounter(panel), 1000L);
+                    View decorView = panel.rootView = ((Activity) panel.context).getWindow().getDecorView();
                     try {
                         if (decorView.getViewTreeObserver().isAlive()) {
-                            panel.decorView.getViewTreeObserver().addOnGlobalLayoutListener(panel);
+                            panel.rootView.getViewTreeObserver().addOnGlobalLayoutListener(panel);
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
-                    panel.started = true;
+                    panel.attached = true;
                     created = true;
                 }
                 if (!created) {
-                    helper.panel = null;
+                    helper.view = null;
                 } else {
-                    helper.loader = new DanmakuLoader(helper.context, null, helper, mediaId);
+                    helper.model = new DanmakuModel(helper.context, null, helper, mediaId);
                 }
-                DanmakuInputPanel startedPanel = helper.panel;
+                DanmakuInputPanel startedPanel = helper.view;
                 if (startedPanel != null) {
                     startedPanel.active = true;
                     MediaLog.info(helper.tag, "onStart");
-                    DanmakuInputPanel startPanel = helper.panel;
+                    DanmakuInputPanel startPanel = helper.view;
                     if (startPanel != null) {
-                        startPanel.start();
+                        startPanel.onStart();
                     }
-                    helper.startLoad();
-                    MediaLog.info(helper.tag, "onStart usedCache = " + helper.usedCache);
-                    if (DanmakuController.showEnabled) {
+                    helper.startModel();
+                    MediaLog.info(helper.tag, "onStart usedCache = " + helper.pendingCache);
+                    if (DanmakuController.enabled) {
                         MediaLog.info(helper.tag, "onOpen");
-                        helper.opened = true;
-                        DanmakuInputPanel openPanel = helper.panel;
+                        helper.danmakuVisible = true;
+                        DanmakuInputPanel openPanel = helper.view;
                         if (openPanel != null) {
-                            openPanel.open();
+                            openPanel.onOpen();
                         }
                     } else {
                         MediaLog.info(helper.tag, "onClose");
-                        helper.opened = false;
-                        DanmakuInputPanel closePanel = helper.panel;
+                        helper.danmakuVisible = false;
+                        DanmakuInputPanel closePanel = helper.view;
                         if (closePanel != null) {
                             MediaLog.info(closePanel.tag, "onClose");
                             ZGDanmakuView closeView = closePanel.danmakuView;
                             if (closeView != null) {
-                                ((DanmakuRenderState) ((DanmakuRenderer) closeView.controller).displayer).hidden = true;
-                                if (closeView.isPrepared()) {
+                                ((DanmakuRenderState) ((DanmakuRenderer) closeView.controller).view).hidden = true;
+                                if (closeView.isRunning()) {
                                     closeView.requestRender();
                                 }
                             }
                             closePanel.toggleButton.setImageResource(R.drawable.n_);
                         }
                     }
-                    helper.seekTo(helper.player.getCurrentPosition(), true);
-                    boolean isShow = DanmakuController.showEnabled;
+                    helper.onSeek(helper.player.getCurrentPosition(), true);
+                    boolean isShow = DanmakuController.enabled;
                     MediaLog.debug("QT_MediaPlayerManager", "onDanmakuStart isOpen=true isShow=" + isShow);
                     PlayerConfig currentConfig = this.params;
                     if (currentConfig != null) {
-                        PlayerHost host = currentConfig.host;
+                        PlayerHost host = currentConfig.callBack;
                         if (host != null) {
                             host.setFlags(true, isShow);
                         }
                     }
                     View switchView = ((Activity) activityContext).findViewById(R.id.gu);
                     if (switchView != null) {
-                        switchView.setOnClickListener(helper::onSwitchClick);
+                        switchView.setOnClickListener(helper::onClick);
                     }
                     MediaPlayerCore statePlayer = helper.player;
-                    if (statePlayer != null && helper.panel != null) {
+                    if (statePlayer != null && helper.view != null) {
                         int currState = statePlayer.getCurrState();
                         if (currState == 4) {
-                            helper.panel.pause();
+                            helper.view.onPause();
                         } else if (currState == 3) {
-                            helper.panel.resume();
+                            helper.view.onResume();
                         }
                     }
                 }
@@ -781,17 +781,17 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (helper != null) {
             MediaLog.info(helper.tag, "danmakuStop");
             MediaLog.info(helper.tag, "onStop");
-            DanmakuInputPanel panel = helper.panel;
+            DanmakuInputPanel panel = helper.view;
             if (panel != null) {
-                panel.stop();
+                panel.onStop();
             }
-            DanmakuLoader loader = helper.loader;
+            DanmakuModel loader = helper.model;
             if (loader != null) {
-                loader.stop();
+                loader.onStop();
             }
-            DanmakuInputPanel stoppedPanel = helper.panel;
+            DanmakuInputPanel stoppedPanel = helper.view;
             if (stoppedPanel != null) {
-                stoppedPanel.stopped = true;
+                stoppedPanel.pendingHide = true;
             }
             try {
                 Context helperContext = helper.context;
@@ -823,26 +823,26 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 int currState = helperPlayer.getCurrState();
                 if (currState == 4) {
                     MediaLog.info(helper.tag, "onPause");
-                    DanmakuInputPanel panel = helper.panel;
+                    DanmakuInputPanel panel = helper.view;
                     if (panel != null) {
-                        panel.pause();
+                        panel.onPause();
                     }
-                    if (DanmakuController.showEnabled && !helper.usedCache) {
-                        DanmakuLoader loader = helper.loader;
+                    if (DanmakuController.enabled && !helper.pendingCache) {
+                        DanmakuModel loader = helper.model;
                         if (loader != null) {
-                            loader.pause();
+                            loader.onPause();
                         }
                     }
                 } else if (currState == 3) {
                     MediaLog.info(helper.tag, "onResume");
-                    DanmakuInputPanel panel = helper.panel;
+                    DanmakuInputPanel panel = helper.view;
                     if (panel != null) {
-                        panel.resume();
+                        panel.onResume();
                     }
-                    if (DanmakuController.showEnabled && !helper.usedCache) {
-                        DanmakuLoader loader = helper.loader;
+                    if (DanmakuController.enabled && !helper.pendingCache) {
+                        DanmakuModel loader = helper.model;
                         if (loader != null) {
-                            loader.resume();
+                            loader.onResume();
                         }
                     }
                 }
@@ -866,7 +866,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 state = intent.getIntExtra("state", -1);
                 // An unplug pauses only when pauseOnUnplug is set and something is playing.
                 if (state == 0) {
-                    if (player != null && params != null && params.pauseOnUnplug) {
+                    if (player != null && params != null && params.headsetHandle) {
                         if (player.isPlaying()) {
                             playerPause();
                         }
@@ -876,7 +876,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                     // A replug resumes only in video mode with the screen on, the player in a
                     // playback state, and the Activity holding window focus, so playback does not
                     // start behind another window.
-                    if (!params.audioMode) {
+                    if (!params.isPureAudioMode) {
                         Context managerContext = MediaPlayerManager.this.context;
                         if (managerContext instanceof Activity) {
                             if (((Activity) managerContext).hasWindowFocus()) {
@@ -889,9 +889,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
             if (intent != null && "android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
                 screenOn = false;
-                // Dereferences params.host, so the host must be set. Audio mode and host
+                // Dereferences params.callBack, so the host must be set. Audio mode and host
                 // background play keep playing with the screen off.
-                if (player != null && params != null && !params.audioMode && !params.host.isBackgroundPlay()) {
+                if (player != null && params != null && !params.isPureAudioMode && !params.callBack.isBackgroundPlay()) {
                     playerPause();
                 }
             } else if (intent != null && "android.intent.action.SCREEN_ON".equals(intent.getAction())) {
@@ -904,13 +904,13 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 // pauses without checking whether anything is playing.
                 state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
                 if (state == 0) {
-                    if (player != null && params != null && params.pauseOnUnplug) {
+                    if (player != null && params != null && params.headsetHandle) {
                         playerPause();
                     }
                 } else if (state == 2) {
                     // A bluetooth connect uses the same conditions as a headset replug before it
                     // resumes.
-                    if (player != null && player.isInPlaybackState() && screenOn && params != null && !params.audioMode) {
+                    if (player != null && player.isInPlaybackState() && screenOn && params != null && !params.isPureAudioMode) {
                         Context managerContext = MediaPlayerManager.this.context;
                         if (managerContext instanceof Activity) {
                             if (((Activity) managerContext).hasWindowFocus()) {
@@ -939,9 +939,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
         toggleDanmaku();
         requestAudioFocus();
-        if (params != null && params.host != null) {
+        if (params != null && params.callBack != null) {
             if (audioSessionId != 0) {
-                params.host.onAudioSessionId(audioSessionId);
+                params.callBack.onAudioSessionId(audioSessionId);
             }
         }
     }
@@ -958,14 +958,14 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
         toggleDanmaku();
         // 纯音频模式不释放音频焦点
-        if (params == null || !(params.audioMode || params.backgroundPlay)) {
+        if (params == null || !(params.isPureAudioMode || params.videoToAudio)) {
             dismissAudioFocus();
         }
     }
 
     @Override
     public boolean isEnabled() {
-        return this.params != null && this.params.enabled;
+        return this.params != null && this.params.ffmpegParseFormatMatroaEnable;
     }
 
     /**
@@ -981,11 +981,11 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerConfig params1 = this.params;
         EncryptIndex encryptIndex = params1.encryptIndex;
         if (encryptIndex != null) {
-            params1.encrypted = true;
+            params1.indexDecrypted = true;
         }
 
         if (encryptIndex == null) {
-            String[] urls = params1.mediaUrls;
+            String[] urls = params1.urls;
             if (urls.length == 1 && com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(urls[0], context)) {
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.G(this.params, context, true);
             }
@@ -1007,27 +1007,27 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         // Type 1003, and 1001 below API 23, are the only cases that may play through proxyUrls.
         // All others get mediaUrls directly.
         if (type != 1003 && (type != 1001 || Build.VERSION.SDK_INT >= 23)) {
-            var1.setMediaUrl(config.mediaUrls);
+            var1.setMediaUrl(config.urls);
         } else {
             // Only the first URL is considered. The proxy is used only for an existing local file
             // with an encryptIndex.
-            File file = new File(this.params.mediaUrls[0]);
+            File file = new File(this.params.urls[0]);
             if (file.exists() && this.params.encryptIndex != null) {
                 String path = Uri.fromFile(file).getPath();
                 PlayerConfig proxyConfig = this.params;
-                proxyConfig.proxyUrls = new String[1];
-                boolean audioMode = proxyConfig.audioMode;
+                proxyConfig.backupUrls = new String[1];
+                boolean audioMode = proxyConfig.isPureAudioMode;
                 // A 1003 player whose index has an audio add length below 1 is never proxied in
                 // audio mode. For example, length 0 gives false even when audioMode is true.
                 boolean proxyAudio = proxyConfig.playerType == 1003
                         && proxyConfig.encryptIndex.getAudioAddLen() < 1 ? false : audioMode;
-                this.params.proxyUrls[0] = com.didiglobal.booster.instrument.sharedpreferences.io.b.M(
-                        TextUtils.isEmpty(path) ? this.params.mediaUrls[0] : path, proxyAudio);
-                var1.setMediaUrl(this.params.proxyUrls);
-                ThreadLocal<LocalHttpServer.Session> sessions = LocalHttpServer.sessions;
-                ((LocalHttpServer.Instance) null).server.start();
+                this.params.backupUrls[0] = com.didiglobal.booster.instrument.sharedpreferences.io.b.M(
+                        TextUtils.isEmpty(path) ? this.params.urls[0] : path, proxyAudio);
+                var1.setMediaUrl(this.params.backupUrls);
+                ThreadLocal<LocalHttpServer.StreamHolder> sessions = LocalHttpServer.streams;
+                LocalHttpServer.InstanceHolder.INSTANCE.start();
             } else {
-                var1.setMediaUrl(this.params.mediaUrls);
+                var1.setMediaUrl(this.params.urls);
             }
         }
 
@@ -1038,7 +1038,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         var1.requestFocus();
 
         MediaPlayerCore core = this.player;
-        int mPosInMills = this.params.startPosition;
+        int mPosInMills = this.params.position;
         // startPlay(null) comes from an internal restart such as a core switch or onClose. It is
         // the only case where the controller gets a full reset.
         boolean resetController = publishParams == null;
@@ -1053,21 +1053,21 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         // are measured again.
         Player innerPlayer = core.player;
         if (innerPlayer != null) {
-            innerPlayer.reset();
+            innerPlayer.resetPlayer();
             Player resetPlayer = core.player;
             if (resetPlayer instanceof NativeMediaPlayer) {
                 NativeMediaPlayer nativePlayer = (NativeMediaPlayer) resetPlayer;
                 MediaLog.info("QT_NativeMediaPlayer", "resetHolderSize");
-                VideoSurface surface = nativePlayer.videoSurface;
+                VideoSurface surface = nativePlayer.mMainSurface;
                 if (surface != null) {
-                    surface.resetSize();
+                    surface.updateFixedSize();
                 }
             }
             // Native players start directly at startPosition. Other players get a seek after the
             // reset.
             Player playingPlayer = core.player;
             if (playingPlayer instanceof NativeMediaPlayer) {
-                playingPlayer.playFrom(mPosInMills);
+                playingPlayer.seekTo(mPosInMills);
             } else {
                 core.seekTo(mPosInMills);
             }
@@ -1087,12 +1087,12 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
         // Pure audio mode is applied after the start event, to the current player.
         PlayerConfig modeConfig = this.params;
-        this.player.setPureAudioMode(modeConfig != null && modeConfig.audioMode);
+        this.player.setPureAudioMode(modeConfig != null && modeConfig.isPureAudioMode);
 
         long mStartPlay = com.google.android.material.internal.c.c0();
         PlayerConfig currentConfig = this.params;
         if (currentConfig != null) {
-            PlayerListener playerListener = currentConfig.host;
+            PlayerListener playerListener = currentConfig.callBack;
             if (playerListener != null) {
                 playerListener.onCurrentCore(getPlayerType());
             }
@@ -1186,7 +1186,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             if (focusContext != null) {
                 Context applicationContext = focusContext.getApplicationContext();
                 if (helper.focusListener == null) {
-                    helper.focusListener = new AudioFocusChangeHandler(helper);
+                    helper.focusListener = new AudioFocusListener(helper);
                 }
                 if (helper.audioManager == null && applicationContext != null) {
                     helper.audioManager = (AudioManager) applicationContext.getApplicationContext().getSystemService("audio");
@@ -1216,11 +1216,11 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onStop() {
         PlayerConfig config = this.params;
-        if (config != null && config.mediaUrls != null && metadata == null) {
+        if (config != null && config.urls != null && metadata == null) {
             String retrieverTag = MetadataRetriever.TAG;
             if (com.google.android.material.internal.c.m0("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever")
-                    && !com.google.android.material.internal.c.B0(this.params.mediaUrls)) {
-                metadata = MetadataRetriever.retrieve(context, this.params.mediaUrls[0],
+                    && !com.google.android.material.internal.c.B0(this.params.urls)) {
+                metadata = MetadataRetriever.retrieve(context, this.params.urls[0],
                         com.didiglobal.booster.instrument.sharedpreferences.io.b.G(this.params, context, true));
             }
         }
@@ -1229,7 +1229,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onVideoSize(int what, int extra) {
         MediaLog.info("QT_MediaPlayerManager", "onVM3U8Info what=" + what + " extra=" + extra);
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onVideoSize(what, extra);
         }
@@ -1237,8 +1237,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public void onException(Exception e) {
-        if (this.params != null && this.params.host != null) {
-            this.params.host.onException(e);
+        if (this.params != null && this.params.callBack != null) {
+            this.params.callBack.onException(e);
         }
     }
 
@@ -1246,8 +1246,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     public void onAudioSessionId(int sessionId) {
         audioSessionId = sessionId;
         MediaLog.debug("QT_MediaPlayerManager", "onAudioSessionId=" + sessionId);
-        if (params != null && params.host != null) {
-            params.host.onAudioSessionId(sessionId);
+        if (params != null && params.callBack != null) {
+            params.callBack.onAudioSessionId(sessionId);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             MediaLog.debug("QT_PlayerManagerStat", "onTransferStart =  mT1=" + mStat.stage1Time
                     + " isNetwork=" + isNetwork + " scheme=" + scheme);
         }
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onDecoderChanged(isNetwork, scheme);
         }
@@ -1413,7 +1413,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onLoopChange(boolean isNetwork) {
         MediaLog.debug("QT_MediaPlayerManager", "onTransferEnd isNetwork=" + isNetwork);
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onLoopChange(isNetwork);
         }
@@ -1432,7 +1432,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onLoadStart() {
         MediaLog.info("QT_MediaPlayerManager", "onSeekComplete");
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onLoadStart();
         }
@@ -1444,7 +1444,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onSurfaceReady() {
         MediaLog.debug("QT_MediaPlayerManager", "onCompletion");
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onSurfaceReady();
         }
@@ -1459,10 +1459,10 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void hardCodecUnSupport(int trackType, String mimeType) {
         if (!PublishConfig.enabled) {
-            if (params != null && params.host != null) {
+            if (params != null && params.callBack != null) {
                 if (trackType == 2 && ("audio/eac3".equals(mimeType) || "audio/eac3-joc".equals(mimeType)
                         || "audio/true-hd".equals(mimeType))) {
-                    PlayerListener listener = this.params.host;
+                    PlayerListener listener = this.params.callBack;
                     String codecName;
                     switch (mimeType) {
                         // The names differ in case: "audio/eac3-joc" gives "eac3", while
@@ -1486,7 +1486,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             }
         }
         // Dereferences params, so this callback must not arrive before makePlayer.
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.hardCodecUnSupport(trackType, mimeType);
         }
@@ -1570,9 +1570,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public void onDecoderName(String url) {
-        if (params.host != null) {
+        if (params.callBack != null) {
             MediaLog.debug("QT_MediaPlayerManager", "requestHttpUrlSource url = " + url);
-            params.host.onDecoderName(url);
+            params.callBack.onDecoderName(url);
         }
     }
 
@@ -1641,7 +1641,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         // Subtitles start here, because setSubtitlePath defers parsing until playback is running.
         addTimedTextSource();
 
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.onRenderedFirstFrame();
         }
@@ -1700,7 +1700,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             progressHandler.reset();
         }
 
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.onMediaInfoBufferingEnd();
         }
@@ -1709,9 +1709,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (this.danmakuHelper != null && this.player.getCurrState() == 3) {
             DanmakuController helper = this.danmakuHelper;
             MediaLog.info(helper.tag, "onMediaInfoBufferingEnd");
-            DanmakuInputPanel panel = helper.panel;
+            DanmakuInputPanel panel = helper.view;
             if (panel != null) {
-                panel.resume();
+                panel.onResume();
             }
         }
     }
@@ -1738,7 +1738,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             progressHandler.setProgress(0.0F);
         }
 
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.onMediaInfoBufferingStart();
         }
@@ -1746,9 +1746,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (this.danmakuHelper != null && this.player.getCurrState() == 3) {
             DanmakuController helper = this.danmakuHelper;
             MediaLog.info(helper.tag, "onMediaInfoBufferingStart");
-            DanmakuInputPanel panel = helper.panel;
+            DanmakuInputPanel panel = helper.view;
             if (panel != null) {
-                panel.pause();
+                panel.onPause();
             }
         }
     }
@@ -1771,7 +1771,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             }
             progressHandler.setProgress(progress);
         } else {
-            PlayerListener listener = this.params.host;
+            PlayerListener listener = this.params.callBack;
             if (listener != null) {
                 listener.onBufferingUpdate(percent);
             }
@@ -1779,7 +1779,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     }
 
     public void notifyBufferingUpdate(int percent) {
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onBufferingUpdate(percent);
         }
@@ -1790,8 +1790,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public void onBitrate(long bitrate) {
-        if (this.params != null && this.params.host != null) {
-            this.params.host.onBitrate(bitrate);
+        if (this.params != null && this.params.callBack != null) {
+            this.params.callBack.onBitrate(bitrate);
         }
     }
 
@@ -1802,7 +1802,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             this.screenSwitch.toggleScreen();
         }
 
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.onStart();
         }
@@ -1844,9 +1844,9 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
         DanmakuController helper = this.danmakuHelper;
         if (helper != null) {
-            helper.seekTo(position, this.isPlaying());
+            helper.onSeek(position, this.isPlaying());
         }
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.onSeekTo(position, prevPosition);
         }
@@ -1854,8 +1854,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public void onSubtitleCues(List<StyledCue> cues) {
-        if (this.params != null && this.params.host != null) {
-            this.params.host.onSubtitleCues(cues);
+        if (this.params != null && this.params.callBack != null) {
+            this.params.callBack.onSubtitleCues(cues);
         }
     }
 
@@ -1892,7 +1892,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             }
         }
 
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.onModeChanged(isNetwork, bytes);
         }
@@ -1901,8 +1901,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onFrameReady(Bitmap bitmap) {
         firstFrameShown = false;
-        if (this.params != null && this.params.host != null) {
-            this.params.host.onFrameReady(bitmap);
+        if (this.params != null && this.params.callBack != null) {
+            this.params.callBack.onFrameReady(bitmap);
         }
     }
 
@@ -1929,23 +1929,23 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             }
         }
 
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onCurrentCore(getPlayerType());
-            params.host.onDataSelected(selected, trackGroup, decoderChanged);
+            params.callBack.onDataSelected(selected, trackGroup, decoderChanged);
         }
 
         EncryptIndex encryptIndex = com.didiglobal.booster.instrument.sharedpreferences.io.b.G(params, context, true);
         // Reported only when there are audio tracks and none of them is supported. An empty track
         // list is never reported.
         if ((encryptIndex == null || encryptIndex.getAudioAddLen() < 1) && trackGroup != null) {
-            List<MediaItem> audioTracks = trackGroup.audioTracks;
+            List<MediaItem> audioTracks = trackGroup.subGroups;
             if (audioTracks != null && !audioTracks.isEmpty()) {
                 int type = params.playerType;
                 if (type == 1004 || type == 1008) {
                     boolean supported = false;
-                    for (MediaItem item : trackGroup.audioTracks) {
-                        supported = item.supported;
+                    for (MediaItem item : trackGroup.subGroups) {
+                        supported = item.selected;
                         if (supported) {
                             break;
                         }
@@ -1964,7 +1964,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public void onSubtitleReset() {
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onSubtitleReset();
         }
@@ -1981,7 +1981,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onSurfaceType(int position) {
         MediaLog.debug("QT_MediaPlayerManager", "onPrepared");
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onSurfaceType(position);
         }
@@ -2025,7 +2025,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     @Override
     public void onLoadingChanged() {
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onLoadingChanged();
         }
@@ -2034,7 +2034,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onReady() {
         MediaLog.info("QT_MediaPlayerManager", "onPlayerPlay");
-        PlayerListener listener = params.host;
+        PlayerListener listener = params.callBack;
         if (listener != null) {
             listener.onReady();
         }
@@ -2049,7 +2049,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaLog.debug("QT_MediaPlayerManager", "onPlayerCoreCreated coreType=" + coreType);
         if (bufferedProgress == null) {
             Player innerPlayer = player.player;
-            if (innerPlayer != null && innerPlayer.isNetworkSource()) {
+            if (innerPlayer != null && innerPlayer.isLooping()) {
                 bufferedProgress = new BufferedProgressHandler(player.getHandler(), this, getPlayerType());
             }
         }
@@ -2081,12 +2081,12 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onPlayerPause() {
         MediaLog.info("QT_MediaPlayerManager", "onPlayerPause");
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.onPlayerPause();
         }
         // 纯音频模式不释放音频焦点
-        if (params == null || !(params.audioMode || params.backgroundPlay)) {
+        if (params == null || !(params.isPureAudioMode || params.videoToAudio)) {
             dismissAudioFocus();
         }
     }
@@ -2099,12 +2099,12 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
         // In video mode, a media with no video format treats the first audio frame as the first
         // frame, so the host still gets onRenderedFirstFrame.
-        if (player.getVideoFormat() == null && !params.audioMode) {
+        if (player.getVideoFormat() == null && !params.isPureAudioMode) {
             MediaLog.debug("QT_MediaPlayerManager", "onAudioRenderedFirstFrame video mode but not video");
             onRenderedFirstFrame();
         } else {
             MediaLog.debug("QT_MediaPlayerManager", "onAudioRenderedFirstFrame audio mode");
-            PlayerListener listener = params.host;
+            PlayerListener listener = params.callBack;
             if (listener != null) {
                 listener.onFinish();
             }
@@ -2149,7 +2149,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onScale(int width, int height) {
         MediaLog.debug("QT_MediaPlayerManager", "onVideoSizeChanged width=" + width + " height=" + height);
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         if (listener != null) {
             listener.onScale(width, height);
         }
@@ -2181,7 +2181,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         // HTTP 4xx on 1004 or 1008 never switches cores. The error goes straight to the host.
         if ((getPlayerType() == 1004 || getPlayerType() == 1008) && extra >= 400 && extra <= 499) {
             PlayerConfig httpConfig = this.params;
-            if (httpConfig != null && httpConfig.host != null) {
+            if (httpConfig != null && httpConfig.callBack != null) {
                 PlayerSwitchStat mStat = this.stat;
                 if (mStat != null) {
                     mStat.errorWhat = what;
@@ -2193,12 +2193,12 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 if (this.errorJson != null) {
                     this.errorJson = null;
                 }
-                return this.params.host.selectDecoder(what, extra, desc, errCode);
+                return this.params.callBack.selectDecoder(what, extra, desc, errCode);
             }
         }
 
         PlayerConfig config = this.params;
-        if (config != null && config.host != null && com.google.android.material.internal.c.B0(config.mediaUrls)) {
+        if (config != null && config.callBack != null && com.google.android.material.internal.c.B0(config.urls)) {
             boolean encryptReady = false;
             MediaPlayerCore core = this.player;
             if (core != null) {
@@ -2225,15 +2225,15 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                     reportError(what, extra, desc, errCode);
                     JSONObject json = this.errorJson;
                     if (json != null) {
-                        this.params.host.onSourceWarning(json.toString());
+                        this.params.callBack.onSourceWarning(json.toString());
                         this.errorJson = null;
                     }
                     // An unreachable network is passed on unchanged. Other errors are passed with
                     // extra -9999 and a prefixed message.
                     if (!TextUtils.isEmpty(desc) && desc.contains("ConnectException: Network is unreachable")) {
-                        return this.params.host.selectDecoder(what, extra, desc, errCode);
+                        return this.params.callBack.selectDecoder(what, extra, desc, errCode);
                     }
-                    return this.params.host.selectDecoder(what, -9999, "online decrypt error=" + desc, errCode);
+                    return this.params.callBack.selectDecoder(what, -9999, "online decrypt error=" + desc, errCode);
                 }
             }
         }
@@ -2270,7 +2270,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 // Otherwise it falls back to 1001 and keeps this errCode.
                 if (1004 == playerType) {
                     int currentFlags;
-                    if (isDecoding() && this.params.useExo && ((currentFlags = playerFlags) & 0x3f0) != 1008) {
+                    if (isDecoding() && this.params.exoEnable && ((currentFlags = playerFlags) & 0x3f0) != 1008) {
                         playerFlags = currentFlags | 0x3f0;
                         nextType = 1008;
                     } else {
@@ -2281,7 +2281,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 } else if (1008 == playerType) {
                     // 1008 moves to 1004 when useExo is set and 1004 is untried. Otherwise it
                     // falls back to 1001.
-                    if (this.params.useExo && (triedFlags & 0x3ec) != 1004) {
+                    if (this.params.exoEnable && (triedFlags & 0x3ec) != 1004) {
                         playerFlags = triedFlags | 0x3ec;
                         nextType = 1004;
                     } else {
@@ -2337,11 +2337,11 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         reportError(what, extra, desc, errCode);
         JSONObject json = this.errorJson;
         if (json != null) {
-            this.params.host.onSourceWarning(json.toString());
+            this.params.callBack.onSourceWarning(json.toString());
             this.errorJson = null;
         }
 
-        PlayerListener listener = this.params.host;
+        PlayerListener listener = this.params.callBack;
         return listener != null && listener.selectDecoder(what, extra, desc, errCode);
     }
 
@@ -2441,7 +2441,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
             if (brand != null && brand.length() > 12
-                    && DataSourceUtils.isEncryptTag(brand.substring(brand.length() - 12))) {
+                    && DataSourceUtils.matchesMarker(brand.substring(brand.length() - 12))) {
                 mStat.encryptHeaderTag = 2;
             }
         }
@@ -2520,7 +2520,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
     }
 
-    public AutoRotateController.OrientationListener sensorListener = new AutoRotateController.OrientationListener() {
+    public AutoRotateController.OrientationHandler sensorListener = new AutoRotateController.OrientationHandler() {
+        public MediaPlayerManager getPlayerManager() { return MediaPlayerManager.this; }
     };
 
     /**
@@ -2530,12 +2531,12 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      */
     @Override
     public void onFocusChanged(int focusChange) {
-        if (params != null && params.handleAudioFocus) {
+        if (params != null && params.phoneStateInternalHandle) {
             MediaLog.debug("QT_MediaPlayerManager", "resolve focusChange=" + focusChange);
             // A transient loss while playing in audio or background mode remembers to resume.
             // playerPause keeps focus in those modes, so the gain still arrives.
             if (focusChange == -3 || focusChange == -2) {
-                if ((params.audioMode || params.backgroundPlay) && isPlaying()) {
+                if ((params.isPureAudioMode || params.videoToAudio) && isPlaying()) {
                     continueToPlay = true;
                     MediaLog.debug("QT_MediaPlayerManager", "audio pause, and continueToPlay, focusChange=" + focusChange);
                 }
@@ -2545,7 +2546,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 playerPause();
             } else if (focusChange == 1 || focusChange == 2 || focusChange == 3 || focusChange == 4) {
                 // In video mode a gain resumes only when paused and the Activity has window focus.
-                if (!params.audioMode && !params.backgroundPlay) {
+                if (!params.isPureAudioMode && !params.videoToAudio) {
                     if (!isPlaying()) {
                         if (context instanceof Activity) {
                             if (((Activity) context).hasWindowFocus()) {
@@ -2556,7 +2557,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 }
                 // In audio or background mode, only playback paused by a transient loss is
                 // resumed.
-                if ((params.audioMode || params.backgroundPlay) && !isPlaying() && continueToPlay) {
+                if ((params.isPureAudioMode || params.videoToAudio) && !isPlaying() && continueToPlay) {
                     continueToPlay = false;
                     playerStart();
                     MediaLog.debug("QT_MediaPlayerManager", "audio continueToPlay, focusChange=" + focusChange);
@@ -2565,7 +2566,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
 
         if (params != null) {
-            PlayerHost host = params.host;
+            PlayerHost host = params.callBack;
             if (host != null) {
                 host.setVolume(focusChange);
             }

@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import com.galrifen.bpl.danmaku.controller.DanmakuController;
+import com.galrifen.bpl.danmaku.controller.DanmakuRenderer;
 import com.galrifen.bpl.danmaku.controller.DanmakuDrawTask;
 import com.galrifen.bpl.danmaku.controller.DanmakuListener;
 import com.galrifen.bpl.danmaku.model.DanmakuContextHolder;
@@ -29,7 +29,7 @@ public class ZGDanmakuView extends GLSurfaceView {
         DanmakuContextHolder.appContext = context.getApplicationContext();
         setEGLContextClientVersion(2);
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        DanmakuRenderer danmakuRenderer = new DanmakuRenderer();
+        com.galrifen.bpl.danmaku.view.DanmakuRenderer danmakuRenderer = new com.galrifen.bpl.danmaku.view.DanmakuRenderer();
         this.renderer = danmakuRenderer;
         setRenderer(danmakuRenderer);
         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
@@ -40,11 +40,21 @@ public class ZGDanmakuView extends GLSurfaceView {
         getHolder().setFormat(-3);
         setZOrderMediaOverlay(true);
         setRenderMode(0);
-        this.controller = new DanmakuController(context, this.renderer);
+        this.controller = new DanmakuRenderer(context, this.renderer);
+    }
+
+    public boolean isRunning() {
+        return ((DanmakuRenderer) this.controller).isRunning();
+    }
+
+    /** Moves the danmaku clock to the playback position and wakes a paused draw loop. */
+    public void start(long position) {
+        DanmakuClock.getInstance().reset(position);
+        ((DanmakuRenderer) this.controller).resume();
     }
 
     public boolean isPaused() {
-        DanmakuDrawTask renderTask = ((DanmakuController) this.controller).drawThread;
+        DanmakuDrawTask renderTask = ((DanmakuRenderer) this.controller).drawThread;
         // The paused object serves both as the flag and as the lock the read is made under.
         synchronized (renderTask.paused) {
             return renderTask.paused.get();
@@ -56,7 +66,7 @@ public class ZGDanmakuView extends GLSurfaceView {
      * waiting on the task's pool, so a waiting thread can see the stopped flag.
      */
     public void clearDanmakus() {
-        DanmakuController danmakuController = (DanmakuController) this.controller;
+        DanmakuRenderer danmakuController = (DanmakuRenderer) this.controller;
         RenderTarget renderState = this.renderer;
 
         danmakuController.resume();
@@ -89,26 +99,26 @@ public class ZGDanmakuView extends GLSurfaceView {
     }
 
     public void setLines(int i) {
-        ((DanmakuController) this.controller).drawThread.lines = i;
+        ((DanmakuRenderer) this.controller).drawThread.slotCount = i;
     }
 
     @Deprecated
     public void setSpeed(float f) {
-        DanmakuController danmakuController = (DanmakuController) this.controller;
+        DanmakuRenderer danmakuController = (DanmakuRenderer) this.controller;
         com.google.android.material.internal.c.m(danmakuController.context, f);
     }
 
     public void setLineHeight(float f) {
-        ((DanmakuController) this.controller).setLineHeight(f);
+        ((DanmakuRenderer) this.controller).setTextHeight(f);
     }
 
     public void setLeading(float f) {
-        DanmakuController danmakuController = (DanmakuController) this.controller;
+        DanmakuRenderer danmakuController = (DanmakuRenderer) this.controller;
         int m = com.google.android.material.internal.c.m(danmakuController.context, f);
-        danmakuController.drawThread.leading = m;
+        danmakuController.drawThread.lineGap = m;
     }
 
     public void setDanmakuCountListener(DanmakuListener listener) {
-        ((DanmakuController) this.controller).drawThread.countListener = listener;
+        ((DanmakuRenderer) this.controller).drawThread.tipsListener = listener;
     }
 }

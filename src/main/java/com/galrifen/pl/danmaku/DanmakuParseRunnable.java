@@ -11,10 +11,10 @@ import org.json.JSONObject;
  */
 public class DanmakuParseRunnable implements Runnable {
 
-    public final DanmakuModel.DanmakuParseTask task;
+    public final DanmakuPlayer task;
     public final String json;
 
-    public DanmakuParseRunnable(DanmakuModel.DanmakuParseTask task, String json) {
+    public DanmakuParseRunnable(DanmakuPlayer task, String json) {
         this.task = task;
         this.json = json;
     }
@@ -59,9 +59,9 @@ public class DanmakuParseRunnable implements Runnable {
 
                 // The page is delivered only for status "1" and while a host is set; any parse
                 // failure delivers nothing.
-                if (task.host != null) {
+                if (task != null) {
                     // 将弹幕数据传递给控制器
-                    ((DanmakuController) task.host).onDanmakuDataReceived(page);
+                    ((DanmakuController) task).onDanmakuDataReceived(page);
                 }
             }
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class MetadataReader {
                 callback.onMetadata(width, height, rotation, duration);
             }
             // The retriever is released on both paths, after the callback has returned.
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
 
     }

@@ -23,7 +23,7 @@ public class DecryptInputStream extends InputStream {
         if (reader != null) {
             EncryptIndex index = reader.encryptIndex;
             if (index != null) {
-                if (reader.pureAudioMode) {
+                if (reader.isPureAudioMode) {
                     length = index.getAudioAddLen();
                 } else {
                     length = index.getVideoLen();
@@ -43,7 +43,7 @@ public class DecryptInputStream extends InputStream {
         if (reader == null) {
             return 0;
         }
-        long leftCount = reader.availableCount;
+        long leftCount = reader.bytesRemaining;
         return leftCount >= Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) leftCount;
     }
 

@@ -21,7 +21,7 @@ public class DanmakuTipsTask implements Runnable {
             // The callback must be a MediaPlayerManager, or this cast throws ClassCastException.
             MediaPlayerManager manager = (MediaPlayerManager) callback;
             MediaLog.info("QT_MediaPlayerManager", "onShowDanmakuTips");
-            PlayerHost host = manager.playerConfig.host;
+            PlayerHost host = manager.params.callBack;
             if (host != null) {
                 host.showDanmakuTips();
             }

@@ -11,14 +11,14 @@ import com.galrifen.pl.publish.MediaPlayerManager;
  * For example, 95 ticks to 96, 97, 98, 99 and then stops.
  */
 public class BufferedProgressHandler {
-    public long startTime;
+    public long moovSize;
 
 
-    public boolean running;
+    public boolean moovReady;
 
     public float progress;
-    public boolean completed;
-    public long timestamp;
+    public boolean bufferEnded;
+    public long loadedBytes;
     public Handler handler;
     public ProgressListener listener;
 
@@ -27,7 +27,7 @@ public class BufferedProgressHandler {
         public void run() {
             progress++;
             if (listener != null)
-                ((MediaPlayerManager) listener).setProgress((int) progress);
+                ((MediaPlayerManager) listener).notifyBufferingUpdate((int) progress);
 
             scheduleNext();
 
@@ -83,7 +83,7 @@ public class BufferedProgressHandler {
             this.progress = progress;
             // The int cast truncates, so 42.7 is reported as 42.
             if (listener != null) {
-                ((MediaPlayerManager) listener).setProgress((int) progress);
+                ((MediaPlayerManager) listener).notifyBufferingUpdate((int) progress);
             }
             scheduleNext();
         }

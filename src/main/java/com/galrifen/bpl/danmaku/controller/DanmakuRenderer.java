@@ -52,7 +52,7 @@ public class DanmakuRenderer implements DanmakuControl {
     public void resume() {
         if (isRunning()) {
             DanmakuRenderState state = (DanmakuRenderState) view;
-            state.lastResumeTime = SystemClock.elapsedRealtime();
+            state.currentTime = SystemClock.elapsedRealtime();
             state.paused = false;
             synchronized (drawThread.paused) {
                 drawThread.paused.set(false);

@@ -2,7 +2,7 @@ package com.galrifen.pl.danmaku;
 
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.utils.MediaLog;
-import com.galrifen.network.okhttp.ResponseCallback;
+import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class DanmakuDataCallback implements ResponseCallback {
     @Override
     public void onSuccess(Object data, Object requestKey, boolean isCache) {
         final String res = (String) data;
-        MediaLog.i("QT_PlayerDanmakuModel", "getDanmakuData onResponseSuccess res = " + res);
+        MediaLog.info("QT_PlayerDanmakuModel", "getDanmakuData onResponseSuccess res = " + res);
 
         final DanmakuPage page = new DanmakuPage();
         try {
@@ -81,7 +81,7 @@ public class DanmakuDataCallback implements ResponseCallback {
 
         if (model.host != null && DanmakuModel.handler != null) {
             final DanmakuController controller = (DanmakuController) model.host;
-            MediaLog.i(controller.tag, "getCurrStatus");
+            MediaLog.info(controller.tag, "getCurrStatus");
             final MediaPlayerCore player = controller.player;
             final int currState = player != null ? player.getCurrState() : -1;
             final boolean isPlaying = currState == 3;
@@ -94,7 +94,7 @@ public class DanmakuDataCallback implements ResponseCallback {
             }
 
             if (model.cachedResponse != null) {
-                MediaLog.i("QT_PlayerDanmakuModel", "getDanmakuData prevDanmakuList = " + model.cachedResponse.entries + " prevStartTime = " + model.cachedResponse.startPos + " prevEndTime = " + model.cachedResponse.endPos);
+                MediaLog.info("QT_PlayerDanmakuModel", "getDanmakuData prevDanmakuList = " + model.cachedResponse.entries + " prevStartTime = " + model.cachedResponse.startPos + " prevEndTime = " + model.cachedResponse.endPos);
             }
             DanmakuPage currDanmakuList = page;
             if (model.cachedResponse != null && model.cachedResponse.entries != null && !model.cachedResponse.entries.isEmpty()
@@ -131,7 +131,7 @@ public class DanmakuDataCallback implements ResponseCallback {
             model.cachedResponse = page;
             // The unfiltered page was cached just above, so the next overlap check compares
             // against everything this response returned, not only what was delivered.
-            MediaLog.i("QT_PlayerDanmakuModel", "getDanmakuData currDanmakuList = " + currDanmakuList.entries);
+            MediaLog.info("QT_PlayerDanmakuModel", "getDanmakuData currDanmakuList = " + currDanmakuList.entries);
             // 将弹幕数据传递给控制器
             ((DanmakuController) model.host).onDanmakuDataReceived(currDanmakuList);
 
@@ -143,13 +143,13 @@ public class DanmakuDataCallback implements ResponseCallback {
             } else if (model.requestCount >= 1) {
                 DanmakuModel.maxRequestDelay = DanmakuModel.requestInterval;
             }
-            MediaLog.i("QT_PlayerDanmakuModel", "getDanmakuData GET_DATA_DELAYED_TIME = " + DanmakuModel.maxRequestDelay + " requestNum = " + model.requestCount);
+            MediaLog.info("QT_PlayerDanmakuModel", "getDanmakuData GET_DATA_DELAYED_TIME = " + DanmakuModel.maxRequestDelay + " requestNum = " + model.requestCount);
 
             //根据当前播放位置与请求开始位置的差值，决定立即请求还是延迟请求下一批数据
             long currPos = ((DanmakuController) model.host).getCurrPos();
             // Playback time spent since the request started counts against the wait.
             long usedVideoTime = currPos - model.requestPos;
-            MediaLog.i("QT_PlayerDanmakuModel", "getDanmakuData currPos = " + currPos + " startRequestPos = " + model.requestPos + " usedVideoTime = " + usedVideoTime);
+            MediaLog.info("QT_PlayerDanmakuModel", "getDanmakuData currPos = " + currPos + " startRequestPos = " + model.requestPos + " usedVideoTime = " + usedVideoTime);
             if (usedVideoTime >= DanmakuModel.maxRequestDelay) {
                 //开始下次加载
                 model.reset();
@@ -171,7 +171,7 @@ public class DanmakuDataCallback implements ResponseCallback {
                     DanmakuModel.handler.postDelayed(model.requestTask, DanmakuModel.nextRequestDelay);
                 }
             }
-            MediaLog.i("QT_PlayerDanmakuModel", "getDanmakuData NEXT_REQUEST_DELAYED_TIME = " + DanmakuModel.nextRequestDelay);
+            MediaLog.info("QT_PlayerDanmakuModel", "getDanmakuData NEXT_REQUEST_DELAYED_TIME = " + DanmakuModel.nextRequestDelay);
 
             model.isRequesting = false;
         }
@@ -179,7 +179,7 @@ public class DanmakuDataCallback implements ResponseCallback {
 
     @Override
     public void onError(Exception err, Object requestKey) {
-        MediaLog.i("QT_PlayerDanmakuModel", "getDanmakuData onResponseFailure");
+        MediaLog.info("QT_PlayerDanmakuModel", "getDanmakuData onResponseFailure");
         // Only clears the in-flight flag; no retry is scheduled here.
         model.isRequesting = false;
         err.printStackTrace();

@@ -41,16 +41,16 @@ public class ScreenSwitchProxy {
                         // For up to 3 attempts, a playing source with continuePlay set uses
                         // continuePlayback; after that, playOrPause is always used.
                         if (switchAttempts <= 3) {
-                            if (player.continuePlay && player.params.callBack.isPlaying()) {
-                                player.continuePlayback();
+                            if (player.continueToPlay && player.params.callBack.isPlaying()) {
+                                player.playerStart();
                             } else {
-                                player.playOrPause();
+                                player.playerPause();
                             }
                         } else {
-                            player.playOrPause();
+                            player.playerPause();
                         }
                     } else if (!player.params.callBack.isPlaying()) {
-                        player.playOrPause();
+                        player.playerPause();
                     }
                     player.params.callBack.stop();
                     screenState = 0x201;
@@ -84,16 +84,16 @@ public class ScreenSwitchProxy {
         }
         if (!player.isWebSource()) {
             if (switchAttempts <= 3) {
-                if (player.continuePlay && player.params.callBack.isPlaying()) {
-                    player.continuePlayback();
+                if (player.continueToPlay && player.params.callBack.isPlaying()) {
+                    player.playerStart();
                 } else {
-                    player.playOrPause();
+                    player.playerPause();
                 }
             } else {
-                player.playOrPause();
+                player.playerPause();
             }
         } else if (!player.params.callBack.isPlaying()) {
-            player.playOrPause();
+            player.playerPause();
         }
         player.params.callBack.play();
         screenState = 0x202;

@@ -6,7 +6,6 @@ import android.opengl.Matrix;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.galrifen.bpl.danmaku.controller.DanmakuController;
 import com.galrifen.bpl.danmaku.controller.DanmakuViewController;
 import com.galrifen.bpl.danmaku.model.DanmakuItem;
 import com.galrifen.bpl.danmaku.utils.DanmakuIdPool;
@@ -77,8 +76,8 @@ public class DanmakuRenderer extends DanmakuRenderState implements GLSurfaceView
                             // one.
                             if (danmakuItem.bitmap != null) {
                                 danmakuItem.prepare();
-                                String vertexSource = danmakuItem.vertexSource;
-                                String fragmentSource = danmakuItem.fragmentSource;
+                                String vertexSource = danmakuItem.vertexShader;
+                                String fragmentSource = danmakuItem.fragmentShader;
                                 // The shader program and its locations are built once and shared by all items
                                 if (DanmakuIdPool.program == -1) {
                                     // 35633 and 35632 are the vertex and fragment shader types.
@@ -209,7 +208,7 @@ public class DanmakuRenderer extends DanmakuRenderState implements GLSurfaceView
                             GLES20.glUniform1f(danmakuItem.offsetXLocation, -danmakuItem.translateX);
                             GLES20.glUniform1f(danmakuItem.offsetYLocation, -danmakuItem.translateY);
                             GLES20.glUniform1f(danmakuItem.offsetZLocation, 0.0F);
-                            GLES20.glUniformMatrix4fv(danmakuItem.mvpLocation, 1, false, danmakuItem.mvpMatrix.values, 0);
+                            GLES20.glUniformMatrix4fv(danmakuItem.mvpLocation, 1, false, danmakuItem.mvpMatrix, 0);
                             // 5126 is float. Positions are 3 floats (12-byte stride) and texture
                             // coordinates are 2 floats (8-byte stride). Mode 5 is a triangle
                             // strip, so 4 vertices make one quad.
@@ -238,7 +237,7 @@ public class DanmakuRenderer extends DanmakuRenderState implements GLSurfaceView
         Matrix.setLookAtM(ProjectionMatrices.viewMatrix, 0, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F);
         this.surfaceReady = true;
         if (this.host != null) {
-            DanmakuController danmakuController = ((DanmakuViewController) this.host).controller;
+            com.galrifen.bpl.danmaku.controller.DanmakuRenderer danmakuController = ((DanmakuViewController) this.host).renderer;
 
             // A new thread is started every time this runs while a host is set.
             new Thread(danmakuController.drawThread).start();

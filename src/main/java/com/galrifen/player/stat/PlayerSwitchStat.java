@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.euler.engine.EngineTool;
 import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.common.task.NormalTaskRunner;
-import com.galrifen.bpl.common.task.Task;
+import com.galrifen.bpl.common.task.Task2;
 import com.galrifen.bpl.data.MediaGroup;
 import com.galrifen.bpl.data.MediaItem;
 import com.galrifen.bpl.data.TrackFormat;
@@ -18,7 +18,7 @@ import com.galrifen.library.encrypt.EncryptIndex;
 import com.galrifen.library.encrypt.decryption.XorCipher;
 import com.galrifen.library.encrypt.utils.ByteUtils;
 import com.galrifen.pl.publish.MediaPlayerManager;
-import com.galrifen.pl.publish.PlaybackConfig;
+import com.galrifen.pl.publish.PublishConfig2;
 import com.galrifen.pl.publish.PublishConfig;
 
 import java.io.File;
@@ -143,6 +143,15 @@ public class PlayerSwitchStat {
     public long loadTime;
 
 
+    // Set by MediaPlayerManager as playback goes on; buildStat copies them into PlayStats.
+    public long makeTime, startedTime, createPlayTime, surfaceCreatedTime, audioRenderTime;
+    public long snifT2, snifT2_2, tracksT2, tracksT2_2, indexT2, indexT2_2, tracksT3;
+    public long decodeInitT3, decodeInitT3_1, decodeInitT3_2, decodeInitT3_3;
+    public long firstFrameStart, firstFrameCost, renderedT3;
+    public long autoBufferCount, autoBufferTime, manualBufferCount, manualBufferTime;
+    public long playedTime, preparedPosition;
+    public int surfaceType, errorWhat, errorExtra, errorCode, hardwareEnabled;
+
     public PlayerSwitchStat(MediaPlayerManager player) {
         this.player = player;
     }
@@ -153,7 +162,7 @@ public class PlayerSwitchStat {
      * as from, scheme, stage times, moovSize and the parse errors are read when the task runs, not
      * at call time, so later writes to them can appear in the report.
      */
-    public void reportSwitchCore(final Context context, final int what, final int extra, final String msg, final int prevCore, final int currCore, final PlaybackConfig.PlayerConfig config, int errCode) {
+    public void reportSwitchCore(final Context context, final int what, final int extra, final String msg, final int prevCore, final int currCore, final PublishConfig2.PlayerConfig config, int errCode) {
         if (startTime == 0 || player == null) {
             //startTime等于0，盘明根本不存在切换核心动作，仍然是核心初始化
             return;
@@ -189,7 +198,7 @@ public class PlayerSwitchStat {
         // Reported as 0 when the inner player is null.
         final int surfaceStatus = player.player != null ? player.player.getSurfaceState() : 0;
 
-        NormalTaskRunner.post(new Task() {
+        NormalTaskRunner.post(new Task2() {
             @Override
             public void run() {
                 // urlPair may be null. The URL fields are then sent as "", and no file header is
@@ -372,11 +381,11 @@ public class PlayerSwitchStat {
                         .put("height", videoFormat != null ? String.valueOf(videoFormat.height) : "") // 视频高度
                         .put("frame_rate", videoFormat != null ? String.valueOf(videoFormat.frameRate) : "") // 帧率
                         .put("rotation", videoFormat != null ? String.valueOf(videoFormat.profile) : "") // 画面旋转度
-                        .put("color_space", videoFormat != null && videoFormat.colorInfo != null ? String.valueOf(videoFormat.colorInfo.colorSpace) : "")
-                        .put("color_range", videoFormat != null && videoFormat.colorInfo != null ? String.valueOf(videoFormat.colorInfo.colorRange) : "")
-                        .put("color_transfer", videoFormat != null && videoFormat.colorInfo != null ? String.valueOf(videoFormat.colorInfo.colorTransfer) : "")
-                        .put("bit_depth_luma", videoFormat != null && videoFormat.colorInfo != null ? String.valueOf(videoFormat.colorInfo.lumaBitDepth) : "")
-                        .put("bit_depth_chroma", videoFormat != null && videoFormat.colorInfo != null ? String.valueOf(videoFormat.colorInfo.chromaBitDepth) : "")
+                        .put("color_space", videoFormat != null && videoFormat.hdrColorInfo != null ? String.valueOf(videoFormat.hdrColorInfo.colorSpace) : "")
+                        .put("color_range", videoFormat != null && videoFormat.hdrColorInfo != null ? String.valueOf(videoFormat.hdrColorInfo.colorRange) : "")
+                        .put("color_transfer", videoFormat != null && videoFormat.hdrColorInfo != null ? String.valueOf(videoFormat.hdrColorInfo.colorTransfer) : "")
+                        .put("bit_depth_luma", videoFormat != null && videoFormat.hdrColorInfo != null ? String.valueOf(videoFormat.hdrColorInfo.lumaBitDepth) : "")
+                        .put("bit_depth_chroma", videoFormat != null && videoFormat.hdrColorInfo != null ? String.valueOf(videoFormat.hdrColorInfo.chromaBitDepth) : "")
                         .put("sample_rate", audioFormat != null ? String.valueOf(audioFormat.sampleRate) : "") // 音频采样率
                         .put("channel_count", audioFormat != null ? String.valueOf(audioFormat.channelCount) : "") // 音频声道数
                         .put("pcm_encoding", audioFormat != null ? String.valueOf(audioFormat.encoderDelay) : "")

@@ -77,7 +77,7 @@ public class DanmakuModel {
                 if (res != null && res.length() > 100) {
                     if (player != null) {
                         // Parsing runs on a new thread, off the callback thread.
-                        new Thread(new DanmakuParseRunnable(this, res)).start();
+                        new Thread(new DanmakuParseRunnable(player, res)).start();
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class DanmakuModel {
         };
 
          RequestConfig<String> config = new RequestConfig<>();
-        config.host = com.didiglobal.booster.instrument.c.r0(HostInfo.class).getCacheSource();
+        config.host = com.didiglobal.booster.instrument.c.r0(HostInfo.class).getSource();
         config.method = 2;
         config.callback = mCallback;
         config.sign = false;

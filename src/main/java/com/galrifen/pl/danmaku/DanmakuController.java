@@ -12,7 +12,7 @@ import com.veltetor.videoplaymd.R;
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.danmaku.controller.DanmakuDrawTask;
 import com.galrifen.bpl.danmaku.controller.DanmakuRenderer;
-import com.galrifen.bpl.danmaku.model.DanmakuItem;
+import com.galrifen.bpl.danmaku.model.TextMeasurer;
 import com.galrifen.bpl.danmaku.utils.DanmakuClock;
 import com.galrifen.bpl.danmaku.view.ZGDanmakuView;
 import com.galrifen.bpl.utils.MediaLog;
@@ -143,7 +143,7 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
             HashMap<String, DanmakuEntry> entries = res.entries;
             // Nothing is added or restarted for an empty page or a missing view.
             if (entries != null && !entries.isEmpty() && view.danmakuView != null) {
-                ArrayList<DanmakuItem> list = new ArrayList<>();
+                ArrayList<TextMeasurer> list = new ArrayList<>();
                 for (Map.Entry<String, DanmakuEntry> entry : res.entries.entrySet()) {
                     DanmakuEntry value = entry.getValue();
                     int type = value.type;
@@ -159,7 +159,7 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                         // A null or non-numeric id throws here. The catch skips only that entry
                         // and the loop goes on.
                         long id = Long.valueOf(value.id);
-                        DanmakuItem item;
+                        TextMeasurer item;
                         // type 5 entries are drawn with icons and padding
                         if (type == 5) {
                             // Inside this branch type is always 5, so these always pick n8 and n7.
@@ -167,7 +167,7 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                             int backgroundRes = type != 5 ? 0 : R.drawable.n7;
                             String content = value.content;
                             long time = value.time;
-                            item = new DanmakuItem(id, content);
+                            item = new TextMeasurer(id, content);
                             item.iconRes = iconRes;
                             item.iconWidth = 60.0F;
                             item.iconHeight = 60.0F;
@@ -198,7 +198,7 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                         } else {
                             String content = value.content;
                             long time = value.time;
-                            item = new DanmakuItem(id, content);
+                            item = new TextMeasurer(id, content);
                             item.startTime = time;
                             item.endTime = time + 5000L;
                             item.setTextSize(18.0F);
@@ -214,9 +214,9 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                 }
                 ZGDanmakuView danmakuView = view.danmakuView;
                 if (!list.isEmpty()) {
-                    DanmakuDrawTask drawTask = (DanmakuDrawTask) danmakuView.drawHandler;
+                    DanmakuDrawTask drawTask = ((DanmakuRenderer) danmakuView.controller).drawThread;
                     list.size();
-                    drawTask.dataSource.addDanmakus(list);
+                    drawTask.pool.addDanmakus(list);
                 }
                 // Restarts at the player's position whenever the page had entries, even if none of
                 // them parsed.
@@ -302,15 +302,15 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                 // Runs even when comments are disabled, so the view drops items drawn for the old
                 // position.
                 long seekPos = msec;
-                DanmakuDrawTask drawTask = (DanmakuDrawTask) danmakuView.drawHandler;
+                DanmakuDrawTask drawTask = ((DanmakuRenderer) danmakuView.controller).drawThread;
                 DanmakuClock clock = DanmakuClock.getInstance();
                 synchronized (clock) {
-                    clock.time = seekPos;
+                    clock.currentTime = seekPos;
                 }
-                DanmakuRenderer renderer = drawTask.renderer;
+                DanmakuDrawTask renderer = drawTask;
                 synchronized (renderer) {
-                    renderer.seeking = true;
-                    renderer.cache.clear();
+                    renderer.timeReset = true;
+                    renderer.slots.clear();
                 }
             }
         }

@@ -45,7 +45,8 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
     public Context context;
 
     public MediaPlayerCore player;
-    public TipsListener host;
+    public DanmakuController host;
+    public boolean active;
 
     public ZGDanmakuView danmakuView;
 
@@ -86,12 +87,12 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
             if (lastLayoutHeight > currLayoutHeight + diff) {
                 imeShown = true;
                 com.android.tools.r8.a.Z0("danmaku_soft_show", "type", "soft_show");
-                MediaLog.i(tag, "onGlobalLayout show imeShow = " + imeShown);
+                MediaLog.info(tag, "onGlobalLayout show imeShow = " + imeShown);
                 int rootHeight = rootView.getHeight();
                 int imeHeight = visibleFrame.bottom;
             } else if (lastLayoutHeight + diff < currLayoutHeight) {
                 imeShown = false;
-                MediaLog.i(tag, "onGlobalLayout hide imeShow = " + imeShown);
+                MediaLog.info(tag, "onGlobalLayout hide imeShow = " + imeShown);
                 com.google.android.material.internal.c.k0(context, inputEdit);
 
                 // Playback resumes only if the state saved when the input opened was 3. The model
@@ -106,8 +107,8 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                     onResume();
                     if (host != null && ((DanmakuController) host).callback != null) {
                         final MediaPlayerManager manager = (MediaPlayerManager) ((DanmakuController) host).callback;
-                        MediaLog.i("QT_MediaPlayerManager", "onDanmakuContinue");
-                        manager.continuePlayback();
+                        MediaLog.info("QT_MediaPlayerManager", "onDanmakuContinue");
+                        manager.playerStart();
                     }
                 }
                 // Cleared so that a later layout change cannot resume playback a second time.
@@ -117,17 +118,17 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MediaLog.i(tag, "onGlobalLayout hide postDelayed imeShow = " + imeShown);
+                        MediaLog.info(tag, "onGlobalLayout hide postDelayed imeShow = " + imeShown);
                         inputLayout.setVisibility(View.GONE);
                         setFullscreen(true);
                         if (Build.VERSION.SDK_INT >= 19 && !immersiveDisabled) {
                             final Activity activity = (Activity) DanmakuInputPanel.this.context;
                             int uiOptions = activity.getWindow().getDecorView().getSystemUiVisibility();
-                            MediaLog.i("toggleHideyBar", "uiOptions = " + uiOptions);
+                            MediaLog.info("toggleHideyBar", "uiOptions = " + uiOptions);
                             // Only logged. The flags below are flipped with XOR regardless, so any
                             // flag already set is cleared.
                             boolean isImmersiveMode = (uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions;
-                            MediaLog.i("toggleHideyBar", isImmersiveMode ? "Turning immersive mode mode off. " : "Turning immersive mode mode on.");
+                            MediaLog.info("toggleHideyBar", isImmersiveMode ? "Turning immersive mode mode off. " : "Turning immersive mode mode on.");
                             int newUiOptions = uiOptions;
                             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                             newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -145,7 +146,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
     }
 
     public void onClick(View v) {
-        MediaLog.i(tag, "onClick");
+        MediaLog.info(tag, "onClick");
         switch (v.getId()) {
             case R.id.gx: {
                 imeShown = true;
@@ -158,10 +159,10 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                 onPause();
                 MediaPlayerCore mediaPlayer = player;
                 if (mediaPlayer != null) {
-                    MediaLog.i("QT_MediaPlayerCore", "pause");
-                    StateMachine stateMachine = mediaPlayer.stateMachine;
+                    MediaLog.info("QT_MediaPlayerCore", "pause");
+                    StateMachine stateMachine = mediaPlayer.playerState;
                     if (stateMachine != null) {
-                        stateMachine.processor.sendEvent(12291);
+                        stateMachine.dispatch(12291);
                     }
                 }
 
@@ -169,7 +170,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MediaLog.i(tag, "onClick player_danmaku_input");
+                        MediaLog.info(tag, "onClick player_danmaku_input");
                         inputLayout.setVisibility(View.VISIBLE);
                         inputEdit.requestFocus();
                         final InputMethodManager inputManager = (InputMethodManager) context
@@ -215,7 +216,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                     // The danmaku is queued only while the renderer runs, and it is checked and
                     // offered under the monitor lock. It is not queued if it is already in added.
                     if (controller.isRunning()) {
-                        DanmakuMonitor monitor = controller.monitor;
+                        DanmakuMonitor monitor = controller.pool;
                         synchronized (monitor) {
                             if (!monitor.added.contains(danmaku)) {
                                 monitor.pending.offer(danmaku);
@@ -244,7 +245,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
             // Reports only the first change after each open; later edits are ignored until the
             // input is opened again.
             if (!ignoreTextChange) {
-                MediaLog.i(tag, "textWatcher afterTextChanged add log");
+                MediaLog.info(tag, "textWatcher afterTextChanged add log");
                 PublishHostLocator.getHostBuilder("danmaku_add_text").put("type", "add_text").report();
             }
             ignoreTextChange = true;
@@ -274,7 +275,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
     };
 
     public void onOpen() {
-        MediaLog.i(tag, "onOpen");
+        MediaLog.info(tag, "onOpen");
         if (danmakuView != null) {
             ((DanmakuRenderState) ((DanmakuRenderer) danmakuView.controller).view).hidden = false;
             if (danmakuView.isRunning()) {
@@ -285,7 +286,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
     }
 
     public void onPause() {
-        MediaLog.i(tag, "onPause");
+        MediaLog.info(tag, "onPause");
         if (null == danmakuView || !((DanmakuRenderer) danmakuView.controller).isRunning()) return;
         // Renders on demand while paused instead of redrawing continuously.
         danmakuView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -301,7 +302,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
     }
 
     public void onResume() {
-        MediaLog.i(tag, "onResume");
+        MediaLog.info(tag, "onResume");
         if (null == danmakuView || !((DanmakuRenderer) danmakuView.controller).isRunning()) return;
         ((DanmakuRenderer) danmakuView.controller).resume();
         // Switches back to continuous redraws so danmaku keep moving.
@@ -309,7 +310,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
     }
 
     public void onStart() {
-        MediaLog.i(tag, "onStart");
+        MediaLog.info(tag, "onStart");
         if (danmakuView != null) {
             danmakuView.clearDanmakus();
             danmakuView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
@@ -340,7 +341,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
     }
 
     public void onStop() {
-        MediaLog.i(tag, "onStop");
+        MediaLog.info(tag, "onStop");
         // Cleared first so that a pending hide stops reacting to layout events.
         attached = false;
         if (danmakuView != null) {
@@ -360,7 +361,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
         }
     }
 
-    public DanmakuListener controllerListener = new DanmakuListener() {
+    public DanmakuListener controllerListener = new TipsListener(this) {
     };
 
     public void setFullscreen(boolean on) {

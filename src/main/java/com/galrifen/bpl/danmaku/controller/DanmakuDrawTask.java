@@ -14,7 +14,6 @@ import com.galrifen.bpl.danmaku.utils.DanmakuMonitor;
 import com.galrifen.bpl.danmaku.view.DanmakuRenderState;
 import com.galrifen.bpl.danmaku.view.RenderTarget;
 import com.galrifen.pl.danmaku.DanmakuController;
-import com.galrifen.pl.danmaku.DanmakuLayer;
 import com.galrifen.pl.danmaku.DanmakuTipsTask;
 import com.galrifen.pl.danmaku.TipsListener;
 
@@ -125,7 +124,7 @@ public class DanmakuDrawTask implements Runnable {
                     DanmakuItem item = drawList.get(i);
                     // An item leaves once posX passes margin plus viewWidth. Its id goes back to
                     // the shared free set. Setting the id to -1 keeps it from being freed twice.
-                    if (item.posX > item.margin + item.viewWidth) {
+                    if (item.translateX > item.margin + item.viewWidth) {
                         int idx = item.id;
                         Set<Integer> freeIds = DanmakuIdPool.freeIds;
                         synchronized (DanmakuIdPool.class) {
@@ -178,8 +177,8 @@ public class DanmakuDrawTask implements Runnable {
                         // new item.
                         for (int i = 0; i < slotCount; i++) {
                             DanmakuItem slot = slots.get(i);
-                            boolean reusable = slot != null && ((slot.posX > slot.margin + (slot.width * 100)
-                                    && (item.getWidth() <= slot.width || (Math.min((((DanmakuRenderState) view).width - slot.posX + slot.margin) / slot.width, p3) * (item.getWidth() - slot.width)) <= (slot.posX - slot.margin))));
+                            boolean reusable = slot != null && ((slot.translateX > slot.margin + (slot.width * 100)
+                                    && (item.getWidth() <= slot.width || (Math.min((((DanmakuRenderState) view).width - slot.translateX + slot.margin) / slot.width, p3) * (item.getWidth() - slot.width)) <= (slot.translateX - slot.margin))));
                             if (slot == null || reusable) {
                                 // A run must be contiguous; a hit that is not next to the last one
                                 // clears the run.
@@ -215,7 +214,7 @@ public class DanmakuDrawTask implements Runnable {
                         }
                     }
                     // Example: row 3 with lineHeight 20 and lineGap 5 gives posY 75.
-                    binward.posY = rowIndex * lineHeight + (rowIndex * lineGap);
+                    binward.translateY = rowIndex * lineHeight + (rowIndex * lineGap);
                     binward.viewWidth = ((DanmakuRenderState) view).width;
                     binward.viewHeight = ((DanmakuRenderState) view).height;
                     binward.width = item.getWidth();
@@ -262,10 +261,10 @@ public class DanmakuDrawTask implements Runnable {
                         // Tips are offered only while the count is below 3 and neither close value
                         // is set. Each offer passes back the count plus one.
                         if (tipsNum < 3 && TextUtils.isEmpty(closeTips) && TextUtils.isEmpty(closeDialog)) {
-                            DanmakuController controller = listener.presenter.controller;
+                            DanmakuController controller = listener.presenter.host;
                             if (controller != null) {
-                                DanmakuLayer layer = (DanmakuLayer) controller;
-                                FrameLayout container = layer.container;
+                                DanmakuController layer = controller;
+                                FrameLayout container = layer.player;
                                 if (container != null) {
                                     // Posting to the container runs the tips task on the view's UI
                                     // thread, not on this loop.

@@ -50,7 +50,7 @@ public class PlayStartTask extends Task2 {
     // Writes into the shared info object. userAgent is sent as play_session_id, and bufferSize is
     // sent as ffmpeg_status (1 when ffmpeg is enabled, otherwise 0).
     info.userAgent = b.Q(context, info);
-    if (LanguageUtils.isFfmpegEnabled()) {
+    if (com.galrifen.bpl.common.ffmpeg.FFmpegChecker.isAvailable()) {
       info.bufferSize = 1;
     } else {
       info.bufferSize = 0;

@@ -6,7 +6,7 @@ import com.veltetor.videoplaymd.R;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.base.utils.CommonUtils;
 import com.galrifen.feature.base.publish.PublishHostLocator;
-import com.galrifen.network.okhttp.ResponseCallback;
+import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class DanmakuSendCallback implements ResponseCallback {
     @Override
     public void onSuccess(Object data, Object requestKey, boolean isCache) {
         final String res = (String) data;
-        MediaLog.i("QT_PlayerDanmakuModel", "sendDanmakuData res = " + res);
+        MediaLog.info("QT_PlayerDanmakuModel", "sendDanmakuData res = " + res);
 
         try {
             if (!TextUtils.isEmpty(res)) {
@@ -58,7 +58,7 @@ public class DanmakuSendCallback implements ResponseCallback {
 
     @Override
     public void onError(Exception err, Object requestKey) {
-        MediaLog.i("QT_PlayerDanmakuModel", "onResponseFailure");
+        MediaLog.info("QT_PlayerDanmakuModel", "onResponseFailure");
         // Transport errors show ki but send no report.
         CommonUtils.showToastLong(model.context, R.string.ki);
         err.printStackTrace();
