@@ -85,17 +85,19 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     private val recentVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
     private val hiddenVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
     private val newVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
-    val largestVideoList: MutableLiveData<List<VideoInfo>> by lazy { object : MutableLiveData<List<VideoInfo>>() {} }
-    val allVideoList: MutableLiveData<List<VideoInfo>> by lazy { object : MutableLiveData<List<VideoInfo>>() {} }
-    val videoSpaceLiveData: MutableLiveData<Long> by lazy { object : MutableLiveData<Long>() {} }
-    val searchVideoList: MutableLiveData<List<VideoInfo>> by lazy { object : MutableLiveData<List<VideoInfo>>() {} }
+    val largestVideoList: MutableLiveData<List<VideoInfo>> by lazy { LargestVideoListLiveData() }
+    val allVideoList: MutableLiveData<List<VideoInfo>> by lazy { AllVideoListSupplier() }
+    val videoSpaceLiveData: MutableLiveData<Long> by lazy { VideoSpaceLiveData() }
+    val watchedVideoList: MutableLiveData<List<VideoInfo>> by lazy { WatchedVideoListLiveData() }
+    val notWatchedVideoList: MutableLiveData<List<VideoInfo>> by lazy { NotWatchedVideoListFactory() }
+    val searchVideoList: MutableLiveData<List<VideoInfo>> by lazy { SearchVideoListFactory() }
     private val videoCountLiveData by lazy { MutableLiveData<Int>() }
     val folderVideoMap by lazy { mutableMapOf<MultiVideoFolder, MutableLiveData<List<VideoInfo>>>() }
-    private val folderStatusMap by lazy { mutableMapOf<MultiVideoFolder, MutableLiveData<RefreshStatus>>() }
+    val folderStatusMap by lazy { mutableMapOf<MultiVideoFolder, MutableLiveData<RefreshStatus>>() }
     val folderJobMap by lazy { mutableMapOf<MultiVideoFolder, Job>() }
     val historyVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
     val collectionVideoLiveData get() = playlistVideoListMap.getOrPut(currentPlaylistId) { MutableLiveData() }
-    private val refreshStatusHolder by lazy { MutableLiveData<RefreshStatus>() }
+    val refreshStatusLiveData by lazy { MutableLiveData<RefreshStatus>() }
 
     fun loadVideoList(): List<VideoInfo> {
         val sortType = getVideoSortType()
@@ -639,10 +641,10 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     fun reloadAllVideos() {
         // Runs the history query on the calling thread, with the status bracketing it as
         // REFRESHING then DONE.
-        refreshStatusHolder.postValue(RefreshStatus.REFRESHING)
+        refreshStatusLiveData.postValue(RefreshStatus.REFRESHING)
         historyVideoList = repository.queryHistoryVideos().filterVisibleVideos()
         historyVideoLiveData.postValue(historyVideoList?.toMutableList())
-        refreshStatusHolder.postValue(RefreshStatus.DONE)
+        refreshStatusLiveData.postValue(RefreshStatus.DONE)
     }
 
     /**
@@ -879,6 +881,11 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     suspend fun queryRecentVideos(): List<VideoInfo> = withContext(Dispatchers.IO) {
         repository.queryRecentVideos()
     }
+
+    // Every visible video, newest first, whatever sort the user picked.
+    suspend fun queryAllVideoList(): List<VideoInfo> = withContext(Dispatchers.IO) { QueryAllVideoList(this).run() }
+
+    fun preloadVideos() = preloadVideosWithFlag(true)
 }
 
 suspend fun VideoDataManager.renameCoroutine(

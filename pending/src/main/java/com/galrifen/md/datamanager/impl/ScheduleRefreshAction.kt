@@ -6,6 +6,6 @@ import kotlinx.coroutines.launch
 internal object ScheduleRefreshAction: () -> Unit {
     override fun invoke() {
         // Sets initDelayFlow from the app scope rather than the calling thread.
-        MediaScope.appScope().launch { VideoDataManager.initDelayFlow.value = Unit }
+        MediaScope.scope.launch { VideoDataManager.initDelayFlow.value = Unit }
     }
 }

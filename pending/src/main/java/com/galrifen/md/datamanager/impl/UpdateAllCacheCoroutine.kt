@@ -11,17 +11,17 @@ internal class UpdateAllCacheCoroutine {
      */
     fun run() {
         if (VideoDataManager.videoListLiveData.hasObservers()) {
-            VideoDataManager.loadMixVideoList()
+            VideoDataManager.loadVideoList()
         }
         if (VideoDataManager.folderInfoLiveData.hasObservers()) {
             val folders = VideoDataManager.repository.queryFolderList(true)
             VideoDataManager.folderInfoLiveData.postValue(folders)
         }
         // Every cached folder list is resynced whether or not anything observes it.
-        VideoDataManager.folderVideoLists.keys.forEach { folder -> VideoDataManager.syncFolder(folder) }
+        VideoDataManager.folderVideoMap.keys.forEach { folder -> VideoDataManager.syncFolder(folder) }
 
         // Entries whose video no longer resolves by id are dropped from the history list.
-        if (VideoDataManager.historyVideoLiveData.hasObservers()) MediaScope.appScope().launch {
+        if (VideoDataManager.historyVideoLiveData.hasObservers()) MediaScope.scope.launch {
             val videoInfoList = ArrayList<VideoInfo>()
             for (videoPlayHolder in VideoDataManager.repository.queryPlayHistoryList()) {
                 val video = VideoDataManager.repository.findById(videoPlayHolder.videoId)

@@ -15,6 +15,6 @@ internal object UriChangeHandler: (Uri) -> Unit {
             return
         }
 
-        MediaScope.appScope().launch { VideoDataManager.initObserverFlow.value = Unit }
+        MediaScope.scope.launch { VideoDataManager.initObserverFlow.value = Unit }
     }
 }

@@ -15,7 +15,7 @@ internal class VideoListResultCallback(private val videoConfig: XMediaConfig.Vid
 
         videoConfig.onVideoNoExistListener?.invoke(videoList)
 
-        MediaScope.appScope().launch {
+        MediaScope.scope.launch {
             VideoDataManager.initPathsFlow.emit(videoList)
         }
     }

@@ -17,7 +17,7 @@ class SyncAllFoldersCoroutine(private val flag: Boolean) {
         // replaced.
         folders.forEach {
             it.videoInfoList =
-                VideoDataManager.queryFolderVideos(MultiVideoFolder(listOf(it)), withSize = true)
+                VideoDataManager.queryFolderVideos(MultiVideoFolder(listOf(it)), true)
         }
         return folders
     }

@@ -27,7 +27,7 @@ internal class PlaylistVideoListMapper(private val entry: Map.Entry<String, Muta
 
         VideoDataManager.refreshPlaylistVideos(
             entry.key,
-            videoList.M()
+            videoList.toList()
         )
         return videoList
     }

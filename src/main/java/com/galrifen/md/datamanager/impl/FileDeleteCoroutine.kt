@@ -1,14 +1,14 @@
 package com.galrifen.md.datamanager.impl
 
-import com.galrifen.md.database.entity.video.VideoInfo
+import com.galrifen.md.database.VideoRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-suspend fun notifyFileDelete(videos : List<VideoInfo>, callback : (() -> Unit)?) {
+suspend fun notifyFileDelete(videos : List<String>, callback : (() -> Unit)?) {
     try {
         // Records are looked up before deletion so their folders can still be refreshed.
-        val infos = VideoDataManager.repository.findVideosByPaths(videos)
+        val infos = VideoRepository.videoProxy.findByPaths(*videos.toTypedArray())
         VideoDataManager.repository.deleteByPaths(videos)
         VideoDataManager.refreshFoldersAfterChange(*infos.toTypedArray())
         withContext(Dispatchers.Main) {

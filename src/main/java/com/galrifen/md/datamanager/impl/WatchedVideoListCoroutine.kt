@@ -9,7 +9,7 @@ class WatchedVideoListCoroutine {
 
     suspend operator fun invoke(): List<VideoInfo> {
         val historyList =
-            VideoRepository.historyDao.getAllHistory()
+            VideoRepository.historyDao.getAll()
         val videos = VideoDataManager.repository.queryByIds(historyList.map { it.videoId })
         videos.forEach { video ->
             val history =
@@ -17,7 +17,7 @@ class WatchedVideoListCoroutine {
             video.historyInfo = history
         }
 
-        val list = VideoDataManager.repository.resolveVideos(videos.filter {
+        val list = VideoRepository.resolveVideos(videos.filter {
             it.historyInfo != null
         }).toMutableList()
         // Only videos that have a history record reach this sort, so the watched list is ordered

@@ -7,7 +7,7 @@ import com.galrifen.md.utils.VideoInfoComparator
 import java.util.Collections
 
 fun addOrUpdateHistory(info: VideoHistoryInfo) {
-    VideoRepository.historyProxy.save(info)
+    VideoRepository.historyProxy.insert(info)
     val singleVideo = VideoDataManager.repository.findById(info.videoId)
     // If the video is not found, only the history save happens.
     singleVideo?.let {
@@ -17,22 +17,22 @@ fun addOrUpdateHistory(info: VideoHistoryInfo) {
             VideoRepository.videoProxy.update(it)
         }
         // Loads the cache first so the lookup below searches a populated list.
-        if (VideoDataManager.cachedVideoList == null) {
+        if (VideoDataManager.historyVideoList == null) {
             VideoDataManager.reloadAllVideos()
         }
-        val index = VideoDataManager.cachedVideoList?.indexOfFirst { video ->
+        val index = VideoDataManager.historyVideoList?.indexOfFirst { video ->
             video.id == singleVideo.id
         } ?: -1
-        val list = VideoDataManager.cachedVideoList?.toMutableList() ?: mutableListOf()
+        val list = VideoDataManager.historyVideoList?.toMutableList() ?: mutableListOf()
         // Videos absent from the cache are appended; existing entries are kept unchanged.
         if (index < 0) {
             list.add(it)
         }
-        val resolveList = VideoDataManager.repository.resolveVideos(list)
-        val filterList = VideoDataManager.filterVisibleVideos(resolveList)
+        val resolveList = VideoRepository.resolveVideos(list)
+        val filterList = with(VideoDataManager) { resolveList.filterVisibleVideos() }
         // Sorted by history time before replacing the cache.
         Collections.sort(filterList, VideoInfoComparator(SortType.HISTORY_TIME, true))
-        VideoDataManager.cachedVideoList = filterList
+        VideoDataManager.historyVideoList = filterList
         VideoDataManager.refreshVideosAfterChange(singleVideo)
         VideoDataManager.folderInfoLiveData.postValue(VideoDataManager.repository.queryFolderList(false))
     }

@@ -7,13 +7,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class WatchedVideoListLiveData : MutableLiveData<List<VideoInfo>>() {
+class LargestVideoListLiveData : MutableLiveData<List<VideoInfo>>() {
+
+    /**
+     * A new query starts each time the LiveData becomes active. postValue is used because the
+     * value is set from a coroutine.
+     */
     override fun onActive() {
         super.onActive()
-        // Reloads on every activation. The query runs on IO, and postValue hands the result to
-        // main.
         MediaScope.scope.launch {
-            postValue(withContext(Dispatchers.IO, WatchedVideoListCoroutine(null)))
+            val list = withContext(Dispatchers.IO) {
+                QueryLargestVideoListContinuation().run()
+            }
+            postValue(list)
         }
     }
 }

@@ -9,11 +9,11 @@ import com.galrifen.md.constant.RefreshStatus
 fun asyncSearchVideo(searchKeyword: String, startTime: Long) {
     // REFRESHING is posted before the query, and DONE is posted after the result list.
     VideoDataManager.refreshStatusLiveData.postValue(RefreshStatus.REFRESHING)
-    val list = CommonUtils.queryAudioListWithDefault(
-        VideoDataManager.repository, QueryCondition(
+    val list = VideoDataManager.repository.queryVideoList(
+        QueryCondition(
         type = QueryCondition.QueryType.KEYWORD,
-        sortType = VideoDataManager.videoSortType,
-        isDesc = VideoDataManager.isVideoSortDesc,
+        sortType = VideoDataManager.getVideoSortType(),
+        isDesc = VideoDataManager.isVideoSortDesc(),
         keyword = searchKeyword,
         null
     )
@@ -27,5 +27,5 @@ fun asyncSearchVideo(searchKeyword: String, startTime: Long) {
         .put("used_time", "${System.currentTimeMillis() - startTime}")
         .put("count", "${list.size}")
         .put("type", "video")
-        .publish(MediaConfig.reportPercent)
+        .setMode(MediaConfig.getReportPercent())
 }

@@ -15,15 +15,15 @@ class DeleteHistoryCoroutine(private val ids: Array<out String>) {
         val list = ArrayList<VideoInfo>()
         // Ids with no VideoInfo in the repository are skipped.
         ids.forEach {
-            val info = r.getVideoInfoById(it)
+            val info = r.findById(it)
             if (info != null) {
                 list.add(info)
             }
         }
         // A null cached list becomes an empty mutable list, and entries whose id was deleted are
         // dropped.
-        VideoDataManager.allVideoList =
-            VideoDataManager.allVideoList?.filter { !ids.contains(it.id) }?.toMutableList() ?: mutableListOf()
+        VideoDataManager.historyVideoList =
+            VideoDataManager.historyVideoList?.filter { !ids.contains(it.id) }?.toMutableList() ?: mutableListOf()
         // The refresh runs only when at least one deleted id had a VideoInfo.
         if (list.isNotEmpty()) {
             VideoDataManager.refreshVideosAfterChange(*list.toTypedArray())

@@ -12,8 +12,8 @@ internal class QueryAllVideoList(private val scope: CoroutineScope) {
      * Loads every video through the shared default query, ordered by creation time.
      */
     suspend fun run(): List<VideoInfo> {
-        return CommonUtils.queryAudioListWithDefault(
-            VideoDataManager.repository, QueryCondition(
+        return VideoDataManager.repository.queryVideoList(
+            QueryCondition(
                 QueryCondition.QueryType.ALL,
                 SortType.CREATE_TIME,
                 true,

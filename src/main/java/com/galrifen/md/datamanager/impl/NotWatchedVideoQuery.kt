@@ -6,11 +6,10 @@ import com.galrifen.md.constant.SortType
 import com.galrifen.md.database.entity.video.VideoInfo
 
 suspend fun VideoDataManager.queryNotWatchedVideoList(): Collection<VideoInfo> {
-    return repository.queryAudioListWithDefault(
+    return repository.queryVideoList(
         QueryCondition(
             QueryCondition.QueryType.ALL,
-            SortType.CREATE_TIME, true, null,
-            showHidden = false
+            SortType.CREATE_TIME, true, null
         )
     ).filter {
         // Milliseconds to whole seconds, e.g. 4500 becomes 4; no history counts as 0.

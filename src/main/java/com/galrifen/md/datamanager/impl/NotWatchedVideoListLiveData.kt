@@ -13,7 +13,7 @@ internal class NotWatchedVideoListLiveData: MutableLiveData<List<VideoInfo>>() {
     override fun onActive() {
         super.onActive()
 
-        MediaScope.appScope().launch {
+        MediaScope.scope.launch {
             postValue(VideoDataManager.queryAllVideos())
         }
     }

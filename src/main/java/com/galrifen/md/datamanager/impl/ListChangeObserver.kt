@@ -6,7 +6,7 @@ class ListChangeObserver(private val index: Int) : Observer<List<*>> {
     override fun onChanged(value: List<*>) {
         // Indices 0 to 2 all trigger a full video refresh; any other index throws.
         when (index) {
-            0,1,2 -> VideoDataManager.refreshAllVideos()
+            0,1,2 -> VideoDataManager.repository.refreshVideos()
             else -> throw NullPointerException()
         }
     }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.withContext
 suspend fun notifyDataChange() {
     // Runs NotDisplaySonFolder on the IO dispatcher, off the caller's thread.
     withContext(Dispatchers.IO) {
-        VideoDataManager.NotDisplaySonFolder()
+        VideoDataManager.repository.notifyDataChanged()
     }
 }

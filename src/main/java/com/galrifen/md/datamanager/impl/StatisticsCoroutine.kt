@@ -37,8 +37,8 @@ suspend fun VideoDataManager.statisticsCoroutine() {
     }
 
     val folderList = repository.queryFolderList(false)
-    val playlist = CollectionPlaylistCache.playlistDao.queryPlaylists(0)
-    val oldUserPlayTime = MediaConfig.preferences.getLong("key_x_media_install_data", 0)
+    val playlist = CollectionPlaylistCache.playlistDao.getPlaylistsByFileType(0)
+    val oldUserPlayTime = MediaConfig.getPreferences().getLong("key_x_media_install_data", 0)
 
 
     videoList.forEach {
@@ -100,7 +100,7 @@ suspend fun VideoDataManager.statisticsCoroutine() {
         .put("suffix", "${count8}")
         .put("unsave_num", "${noTimeCount}")
         .put("type", "video")
-        .setMode(MediaConfig.reportPercent)
+        .setMode(MediaConfig.getReportPercent())
     val builder = PublishHostLocator.createBuilder("scan_video_files")
         .put("num", "${videoList.size}")
         .put("time", SimpleDateFormat("yyyy-MM-dd").format(Date()))
@@ -124,15 +124,15 @@ suspend fun VideoDataManager.statisticsCoroutine() {
         builder.put("thi_num", "${overDays30}")
     }
 
-    builder.setMode(MediaConfig.reportPercent)
+    builder.setMode(MediaConfig.getReportPercent())
 
     // 个数统计
     PublishHostLocator.createBuilder("xmedia_statistics")
         .put("count", "${folderList.size}")
         .put("type", "video_folder")
-        .setMode(MediaConfig.reportPercent)
+        .setMode(MediaConfig.getReportPercent())
     PublishHostLocator.createBuilder("xmedia_statistics")
         .put("count", "${playlist.size}")
         .put("type", "video_playlist")
-        .setMode(MediaConfig.reportPercent)
+        .setMode(MediaConfig.getReportPercent())
 }

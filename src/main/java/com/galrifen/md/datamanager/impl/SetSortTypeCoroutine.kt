@@ -15,13 +15,13 @@ class SetSortTypeCoroutine(
     suspend operator fun invoke() {
         // The sort order is saved before any list is rebuilt below.
         MediaConfig.saveSortOrder(sortType, ascending, MediaType.VIDEO)
-        val mixList = VideoDataManager.getVideoListLiveData().value
+        val mixList = VideoDataManager.videoListLiveData.value
         val isNotEmpty = mixList?.toMutableList().orEmpty().isNotEmpty()
         // Only lists that already hold items are rebuilt. Empty or unloaded lists are skipped.
         if (isNotEmpty) {
-            VideoDataManager.loadMixVideoList()
+            VideoDataManager.loadVideoList()
         }
-        VideoDataManager.getFolderVideoLists().forEach {
+        VideoDataManager.folderVideoMap.forEach {
             val isNotEmpty = it.value.value?.toMutableList().orEmpty().isNotEmpty()
             if (isNotEmpty) {
                 VideoDataManager.syncFolder(it.key)

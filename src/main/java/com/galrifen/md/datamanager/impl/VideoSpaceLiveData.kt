@@ -1,7 +1,6 @@
 package com.galrifen.md.datamanager.impl
 
 import androidx.lifecycle.MutableLiveData
-import com.galrifen.base.utils.getVideoListDefault
 import com.galrifen.media.MediaScope
 import kotlinx.coroutines.launch
 
@@ -14,12 +13,12 @@ internal class VideoSpaceLiveData : MutableLiveData<Long>() {
         super.onActive()
         if (value == null) {
             MediaScope.scope.launch {
-                postValue(VideoDataManager.getVideoListDefault(preload = true))
-                postValue(VideoDataManager.getVideoListDefault())
+                postValue(VideoDataManager.countVideoSpace(true, null))
+                postValue(VideoDataManager.countVideoSpace(false, null))
             }
         } else {
             MediaScope.scope.launch {
-                postValue(VideoDataManager.getVideoListDefault())
+                postValue(VideoDataManager.countVideoSpace(false, null))
             }
         }
     }

@@ -10,10 +10,10 @@ class SelectDetailCoroutine(
     private val startTime: Ref.LongRef
 ) {
 
-    suspend operator fun invoke(): VideoInfo {
+    suspend operator fun invoke(): VideoInfo? {
         // Wait for a load of this path that is still running before querying it directly
         val video = VideoDataManager.videoInfoCache[path] ?: let {
-            VideoDataManager.jobCache[path]?.join()
+            VideoDataManager.videoJobMap[path]?.join()
             VideoDataManager.videoInfoCache[path]
         } ?: VideoDataManager.selectOrAddVideoInfoByPath(path, folder)
         c.B(

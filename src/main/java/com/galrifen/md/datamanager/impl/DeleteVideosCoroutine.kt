@@ -39,7 +39,7 @@ class DeleteVideosCoroutine(
                 .put("used_time", "${(System.currentTimeMillis() - startTime)}")
                 .put("count", "${infos.size}")
                 .put("type", "video")
-                .report(MediaConfig.instance.reportPercent)
+                .setMode(MediaConfig.getReportPercent())
         } finally {
             // The flag is cleared whether the deletion succeeded or failed
             VideoDataManager.refreshing = false

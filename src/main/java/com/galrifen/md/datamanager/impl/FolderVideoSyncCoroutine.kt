@@ -6,5 +6,5 @@ class FolderVideoSyncCoroutine(private val path: String) {
     /**
      * Passes the shared repository, the path and true to CommonUtils, and returns its result.
      */
-    suspend fun run() = CommonUtils.queryAudioListByPath(VideoDataManager.repository, path, true)
+    suspend fun run() = VideoDataManager.repository.scanFolder(path, true, null)
 }

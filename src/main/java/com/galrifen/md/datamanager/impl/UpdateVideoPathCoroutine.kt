@@ -11,14 +11,14 @@ fun VideoDataManager.updateVideoPath(videoId: String, newPath: String) {
     val file = File(newPath)
     var videoInfo: VideoInfo? = null
     // A missing or non-regular file leaves the record untouched.
-    if (file.isRegularFile) {
+    if (isRegularFile(file)) {
         // Lookup, delete and update run under the repository lock, so they act as one step.
-        synchronized(VideoRepository.lock) {
+        synchronized(VideoRepository.mediaLock) {
             val videoProxy = VideoRepository.videoProxy
             if (videoProxy.findById(videoId) != null) {
                 val savedVideos = VideoRepository.pathsToVideoInfos(listOf(newPath))
                 if (savedVideos.isEmpty()) {
-                    videoProxy.deleteByPaths(newPath.toLowerCase(Locale.ENGLISH))
+                    videoProxy.deleteByPaths(newPath.lowercase(Locale.ENGLISH))
                 }
                 videoInfo = MediaInfoFactory.createVideoInfoFromFile(file, MediaInfoFactory.isHiddenPath(file))
                 // Keeping the old id makes the update overwrite the existing row.

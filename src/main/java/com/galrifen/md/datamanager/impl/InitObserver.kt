@@ -6,7 +6,7 @@ import com.galrifen.media.MediaScope
 import kotlinx.coroutines.launch
 
 class InitObserver: Observer<RefreshStatus>  {
-    override fun onChanged(t: RefreshStatus?) {
+    override fun onChanged(t: RefreshStatus) {
         if (t == RefreshStatus.DONE) {
             // Statistics run once, on the first DONE, and the observer then detaches so later
             // refreshes report nothing.

@@ -5,15 +5,15 @@ import com.galrifen.md.config.IgnorePathRegistry
 internal suspend fun setIgnoreHideFileJob() {
     VideoDataManager.scanFolders(
         IgnorePathRegistry.videoFolderConfig,
-        filterScanFolder = HiddenFolderPredicate.notHidden
+        filter = HiddenFolderPredicate.notHidden
     )
 
     VideoDataManager.scanFolders(
         IgnorePathRegistry.whitelistVideoFolderConfig,
-        filterScanFolder = HiddenFolderPredicate.hidden
+        filter = HiddenFolderPredicate.hidden
     )
 
     // Both scans finish before preloading starts, so the preloads work on the rescanned folders.
-    VideoDataManager.preloadVideosWithFlag(scheduled = false)
+    VideoDataManager.preloadVideosWithFlag(false)
     VideoDataManager.preloadVideos()
 }

@@ -31,21 +31,21 @@ internal class AsyncFolderVideoListJob(
             !folderPaths.containsAll(IgnorePathRegistry.videoPathsLiveData.value.orEmpty())
         // Refreshes from stored data before scanning. The refresh after the scans reflects their
         // results and supplies the reported count.
-        VideoDataManager.refreshFolderVideos(folder, ignoredDefault)
+        VideoDataManager.getVideoListLiveDataInternal(folder, ignoredDefault)
 
         val jobList = mutableListOf<Deferred<List<VideoFolderInfo>>>()
         // Storage roots whose scan results are not saved
         val saveFlagIgnoreList = mutableListOf<String>()
-        saveFlagIgnoreList.add(ExtFileHelper.instance.getRootPath())
-        saveFlagIgnoreList.addAll(ExtFileHelper.instance.getExternalRootPaths(AppGlobals.context))
+        saveFlagIgnoreList.add(ExtFileHelper.externalStoragePath())
+        saveFlagIgnoreList.addAll(ExtFileHelper.getExternalRoots(AppGlobals.context))
         folder.folderPaths.forEach {
             // Each path is scanned concurrently. awaitAll rethrows the first failure, so status
             // DONE, folderJobs removal and reporting are then skipped.
             val job = scope.async {
-                CommonUtils.queryAudioListByPath(
-                    VideoDataManager.repository,
+                VideoDataManager.repository.scanFolder(
                     it,
-                    saveFlag = !saveFlagIgnoreList.contains(it)
+                    !saveFlagIgnoreList.contains(it),
+                    null
                 )
 
             }
@@ -56,17 +56,17 @@ internal class AsyncFolderVideoListJob(
             jobList.awaitAll()
         }
 
-        val videoInfoList = VideoDataManager.refreshFolderVideos(folder, ignoredDefault)
+        val videoInfoList = VideoDataManager.getVideoListLiveDataInternal(folder, ignoredDefault)
         statusLiveData.postValue(RefreshStatus.DONE)
         // Drops this folder's entry from folderJobs only after a completed run.
-        VideoDataManager.folderJobs.remove(folder)
+        VideoDataManager.folderJobMap.remove(folder)
         // used_time is measured from the startTime passed in, not from when run began.
         PublishHostLocator.getHostBuilder("xmedia_data_action")
             .put("act", "son_folder")
             .put("used_time", (System.currentTimeMillis() - startTime).toString())
             .put("count", videoInfoList.size.toString())
             .put("type", "video")
-            .setMode(MediaConfig.reportPercent)
+            .setMode(MediaConfig.getReportPercent())
     }
 
 }

@@ -16,19 +16,19 @@ internal class UpdateFolderListCoroutine(private val paths: Set<String>) {
         val isEmpty = paths.isNullOrEmpty()
         if (!isEmpty) {
             paths.forEach { path ->
-                CommonUtils.queryAudioListByPath(VideoDataManager.repository, path, false)
+                VideoDataManager.repository.scanFolder(path, false, null)
             }
         }
 
         val folders = mutableSetOf<MultiVideoFolder>()
         paths.forEach { path->
-            VideoDataManager.folderVideoLists.keys.forEach { key ->
+            VideoDataManager.folderVideoMap.keys.forEach { key ->
                 val folderPaths = key.folderPaths.mapNotNull { folderPath ->
                     var resolvedPath: String? = folderPath
                     // Content uris are resolved to file paths before comparing
                     if (CommonUtils.isContentUri(folderPath)) {
                         c.w0("x_scoped", "XScopedStorageManager fileApi")
-                        resolvedPath = FileCompatAPI.getPathFromUri(Uri.parse(folderPath))
+                        resolvedPath = FileCompatAPI.uriToPath(Uri.parse(folderPath))
                     }
                     // A null resolution is dropped by mapNotNull, so that folder path can never
                     // match.
@@ -43,8 +43,8 @@ internal class UpdateFolderListCoroutine(private val paths: Set<String>) {
         // A folder matched by several paths sits in the set once, so it syncs once.
         folders.forEach { folder ->
             VideoDataManager.syncFolder(folder)
-            val job = VideoDataManager.folderJobs[folder]
-            job?.t()
+            val job = VideoDataManager.folderJobMap[folder]
+            job?.join()
         }
         VideoDataManager.folderInfoLiveData.postValue(VideoDataManager.repository.queryFolderList(true))
     }

@@ -12,7 +12,7 @@ suspend fun notifyOtherLiveData() {
     // Each list is reloaded only while it has observers. Unobserved lists skip their query and
     // keep their last value.
     if (VideoDataManager.watchedVideoList.hasObservers()) {
-        VideoDataManager.watchedVideoList.postValue(VideoDataManager.loadMixVideoList())
+        VideoDataManager.watchedVideoList.postValue(VideoDataManager.loadVideoList())
     }
     if (VideoDataManager.notWatchedVideoList.hasObservers()) {
         VideoDataManager.notWatchedVideoList.postValue(VideoDataManager.queryAllVideos())
@@ -22,7 +22,7 @@ suspend fun notifyOtherLiveData() {
         // Only this query is explicitly moved to Dispatchers.IO. postValue may be called from any
         // thread, so the result is posted after returning.
         val result = withContext(Dispatchers.IO) {
-            VideoDataManager.videoDataSource.queryAudioListWithDefault(
+            VideoDataManager.repository.queryVideoList(
                 QueryCondition(
                     QueryCondition.QueryType.ALL,
                     SortType.SIZE,
@@ -38,6 +38,6 @@ suspend fun notifyOtherLiveData() {
     }
     
     if (VideoDataManager.videoSpaceLiveData.hasObservers()) {
-        VideoDataManager.videoSpaceLiveData.postValue(VideoDataManager.getVideoListDefault())
+        VideoDataManager.videoSpaceLiveData.postValue(VideoDataManager.countVideoSpace(false, null))
     }
 }

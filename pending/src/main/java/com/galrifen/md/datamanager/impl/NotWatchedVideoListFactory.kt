@@ -1,8 +1,0 @@
-package com.galrifen.md.datamanager.impl
-
-/**
- * Each call builds a new list instance; nothing is cached or shared.
- */
-internal object NotWatchedVideoListFactory : () -> NotWatchedVideoList {
-    override fun invoke() = NotWatchedVideoList()
-}
