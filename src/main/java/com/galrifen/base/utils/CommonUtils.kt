@@ -15,9 +15,12 @@ import android.view.View
 import android.widget.Toast
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import com.galrifen.bs.CommonEnv
 import com.galrifen.feature.xscoped.ActivityResultFragment
 import com.galrifen.feature.xscoped.ActivityResultListener
+import com.galrifen.md.utils.MapIoObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import java.io.Closeable
@@ -403,4 +406,8 @@ object CommonUtils {
         val (fresh, stored) = items.indices.partition { paths[it] !in existing }
         return Pair(fresh.map { items[it] }, stored.map { items[it] })
     }
+
+    /** Maps each value of source on the media scope; only the latest of quick results may arrive. */
+    fun <T, R> mapLiveDataIO(source: LiveData<T>, mapper: (T) -> R): LiveData<R> =
+        MediatorLiveData<R>().apply { addSource(source, MapIoObserver(this, mapper)) }
 }

@@ -85,6 +85,8 @@ object AudioRepository {
             return audioInfoDao.countAudios()
         }
 
+        override fun audioDataSource() = audioInfoDao.audioDataSource()
+
         override fun getSortedAudiosDesc(
             minDuration: Long,
             album: String,

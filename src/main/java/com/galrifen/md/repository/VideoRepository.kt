@@ -387,15 +387,19 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
     suspend fun scanFolders(config: IgnorePathConfig, filter: ((VideoFolderInfo) -> Boolean)?) {
         // The config's folders get their hidden (self or an ancestor) and .nomedia state; those the
         // filter picks leave the config.
-        val noMediaPaths = MediaConfig.getStringList("key_no_media_path", null).map { it.lowercase(Locale.ENGLISH) }
-        val folders = config.getPaths().map { path ->
-            VideoFolderInfo(path = path).apply {
-                isHidden = generateSequence(File(path)) { it.parentFile }.any { it.isHidden }
-                isNoMedia = noMediaPaths.any { path.lowercase(Locale.ENGLISH).contains(it) }
-            }
-        }
+        val folders = config.getPaths().map { VideoFolderInfo(path = it) }.also { saveFolderInfos(it) }
         if (filter != null) config.deleteIgnorePaths(folders.filter(filter).mapNotNull { it.path })
         folderCache = null
+    }
+
+    // Sets each folder's hidden (self or an ancestor) and .nomedia state.
+    fun saveFolderInfos(folders: List<VideoFolderInfo>) {
+        val noMediaPaths = MediaConfig.getStringList("key_no_media_path", null).map { it.lowercase(Locale.ENGLISH) }
+        folders.forEach { folder ->
+            val path = folder.path ?: return@forEach
+            folder.isHidden = generateSequence(File(path)) { it.parentFile }.any { it.isHidden }
+            folder.isNoMedia = noMediaPaths.any { path.lowercase(Locale.ENGLISH).contains(it) }
+        }
     }
 
     fun loadCache() {

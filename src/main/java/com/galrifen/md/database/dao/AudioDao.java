@@ -1,5 +1,6 @@
 package com.galrifen.md.database.dao;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
@@ -89,6 +90,10 @@ public interface AudioDao {
 
     @Query("SELECT count(*) FROM audio_info")
     int countAudios();
+
+    /** Every audio row, in pages. */
+    @Query("SELECT * FROM audio_info")
+    DataSource.Factory<Integer, AudioInfo> audioDataSource();
 
     /**
      * Each vararg becomes one bound value in the IN list.

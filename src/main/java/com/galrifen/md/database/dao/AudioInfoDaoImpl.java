@@ -4,7 +4,10 @@ import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
+import androidx.paging.DataSource;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.galrifen.md.database.entity.PathCountEntry;
@@ -13,6 +16,7 @@ import com.galrifen.md.database.entity.audio.ArtistInfo;
 import com.galrifen.md.database.entity.audio.AudioFolderInfo;
 import com.galrifen.md.database.entity.audio.AudioInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -179,6 +183,23 @@ public final class AudioInfoDaoImpl implements AudioDao {
                 "        ASC LIMIT :limit\n" +
                 "    ";
     return DaoSql.list(__db, _sql, AudioInfoDaoImpl::read, new Object[] {isHidden, duration, ignoreFolder, noMedia, album, artist, sortKey, limit});
+  }
+
+  @Override
+  public DataSource.Factory<Integer, AudioInfo> audioDataSource() {
+    return new DataSource.Factory<Integer, AudioInfo>() {
+      @Override
+      public DataSource<Integer, AudioInfo> create() {
+        return new LimitOffsetDataSource<AudioInfo>(__db, RoomSQLiteQuery.acquire("SELECT * FROM audio_info", 0), false, "audio_info") {
+          @Override
+          protected List<AudioInfo> convertRows(Cursor cursor) {
+            List<AudioInfo> list = new ArrayList<>();
+            while (cursor.moveToNext()) list.add(read(cursor));
+            return list;
+          }
+        };
+      }
+    };
   }
 
   @Override

@@ -886,6 +886,14 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     suspend fun queryAllVideoList(): List<VideoInfo> = withContext(Dispatchers.IO) { QueryAllVideoList(this).run() }
 
     fun preloadVideos() = preloadVideosWithFlag(true)
+
+    fun saveFolderInfos(folders: List<VideoFolderInfo>) = repository.saveFolderInfos(folders)
+
+    private val folderListHolder by lazy(FolderListSourceFactory)
+
+    // The folders hidden from the list, with their video counts, re-read whenever that list changes.
+    @Suppress("UNCHECKED_CAST")
+    fun getFolderListHolder() = folderListHolder as LiveData<List<VideoFolderInfo>>
 }
 
 suspend fun VideoDataManager.renameCoroutine(

@@ -9,8 +9,8 @@ internal object AudioPagedSupplier : () -> Any {
 
     override fun invoke(): Any {
         return CommonUtils.mapLiveDataIO(
-            AudioDataManager.audioStorageConfig.config,
-            AudioPagingSourceProvider.instance
+            AudioDataManager.audioStorageConfig.getLiveData(),
+            AudioPagingSourceProvider
         )
     }
 }

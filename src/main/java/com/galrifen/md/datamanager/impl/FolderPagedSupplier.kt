@@ -9,8 +9,8 @@ internal object FolderPagedSupplier : () -> Any {
 
     override fun invoke(): Any {
         return CommonUtils.mapLiveDataIO(
-            AudioDataManager.settings.config,
-            AudioDataSourceProvider.instance
+            AudioDataManager.settings.getLiveData(),
+            AudioDataSourceProvider
         )
     }
 }

@@ -5,6 +5,6 @@ import com.galrifen.base.utils.CommonUtils
 internal object FolderListSourceFactory: () -> Any {
     override fun invoke(): Any {
         // Re-maps through QueryCountMapper each time the settings LiveData emits.
-        return CommonUtils.mapLiveDataIO(VideoDataManager.settings.liveData(), QueryCountMapper)
+        return CommonUtils.mapLiveDataIO(VideoDataManager.settings.getLiveData(), QueryCountMapper)
     }
 }

@@ -9,6 +9,6 @@ object AudioPagingSourceProvider : (List<Any>) -> DataSource.Factory<Int, AudioI
      * The argument list is ignored; the same DAO paging source factory is always returned.
      */
     override fun invoke(list: List<Any>): DataSource.Factory<Int, AudioInfo> {
-        return AudioRepository.audioInfoDaoWrapper.audioPagingSource()
+        return AudioRepository.audioInfoDaoWrapper.audioDataSource()
     }
 }
