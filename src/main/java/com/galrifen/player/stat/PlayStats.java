@@ -20,4 +20,8 @@ public class PlayStats {
     public int surfaceType, errorWhat, errorExtra, errorCode, encryptHeaderTag, hardwareEnabled, audioTrackCount;
     public boolean isNetwork, isEncrypted;
     public List<TrackMetadata> tracks;
+    // Read by the end and success reports; nothing in the manager sets them.
+    public String hitModel;
+    public boolean ffmpegSniffSuccess;
+    public int codecAdvanceInit;
 }

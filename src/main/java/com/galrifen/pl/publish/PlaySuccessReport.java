@@ -121,8 +121,8 @@ public class PlaySuccessReport extends Task2 {
         Pair<?, ?> sizes;
         // A cached size fills only the first slot and puts 0 in the second, so "audio_file_size"
         // reports 0 in that case.
-        if (stat.useCachedFileSize) {
-            sizes = Pair.create(stat.cachedFileSize, 0);
+        if (stat.isNetwork) {
+            sizes = Pair.create(stat.networkVideoSize, 0);
         } else {
             sizes = com.didiglobal.booster.instrument.sharedpreferences.io.b.I(config.urls, config.isPureAudioMode);
         }
@@ -158,7 +158,7 @@ public class PlaySuccessReport extends Task2 {
         // Each track becomes "type:durations_mediaTimes_hasBFrame;". The result is an empty string
         // when there is no metadata.
         StringBuilder trackElst = new StringBuilder();
-        List<TrackMetadata> trackMetadataList = stat.trackMetadataList;
+        List<TrackMetadata> trackMetadataList = stat.tracks;
         if (trackMetadataList != null && !trackMetadataList.isEmpty()) {
             for (TrackMetadata metadata : trackMetadataList) {
                 trackElst.append(metadata.type);
@@ -186,9 +186,9 @@ public class PlaySuccessReport extends Task2 {
                 .put("audio_url", playUrl != null ? playUrl.second : "")
                 .put("core_type", String.valueOf(np))
                 .put("t_start", String.valueOf(stat.startTime))
-                .put("t1", String.valueOf(stat.t1))
-                .put("t2", String.valueOf(stat.t2))
-                .put("t3", String.valueOf(stat.t3))
+                .put("t1", String.valueOf(stat.stage1Time))
+                .put("t2", String.valueOf(stat.stage2Time))
+                .put("t3", String.valueOf(stat.stage3Time))
                 .put("scheme", stat.scheme)
                 .put("bitrate", trackFormat1 != null ? String.valueOf(trackFormat1.bitrate) : "")
                 .put("container_mime_type", trackFormat1 != null ? trackFormat1.codecs : audioTrackFormat != null ? audioTrackFormat.codecs : "")
@@ -239,7 +239,7 @@ public class PlaySuccessReport extends Task2 {
                 .put("encrypt_header_tag", String.valueOf(stat.encryptHeaderTag))
                 .put("video_file_tailer", fileTailer)
                 .put("hit_model", stat.hitModel)
-                .put("hardware_enable", String.valueOf(stat.hardwareEnable))
+                .put("hardware_enable", String.valueOf(stat.hardwareEnabled))
                 .put("ffmpeg_snifsucc", String.valueOf(stat.ffmpegSniffSuccess))
                 .put("play_session_id", config.userAgent)
                 .put("ffmpeg_status", String.valueOf(config.bufferSize))
@@ -247,7 +247,7 @@ public class PlaySuccessReport extends Task2 {
                 .put("track_elst", trackElst.toString())
                 .put("codec_advance_init"  , String.valueOf(stat.codecAdvanceInit))
                 .put("audio_disable", stat.audioDisable)
-                .put("unsupport_mimetype", stat.unsupportMimeType)
+                .put("unsupport_mimetype", stat.unsupportedMimetype)
                 .put("attachment_name", attachName)
                 .put("attachment_type", attachType)
                 .putAll(playStartParams.extras)

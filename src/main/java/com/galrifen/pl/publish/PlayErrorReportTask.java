@@ -5,7 +5,6 @@ import android.util.Pair;
 
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
 import com.google.android.material.internal.c;
-import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.common.task.Task2;
 import com.galrifen.bpl.data.TrackFormat;
 import com.galrifen.bpl.metadata.MetadataInfo;
@@ -17,11 +16,11 @@ import com.galrifen.player.stat.PlayStats;
 import com.galrifen.player.stat.PlayerSwitchStat;
 
 /**
- * Background task that sends one "play_end" event built from a snapshot of player state. Every
- * field is final, but stats and the two StringBuilders are shared mutable objects. What gets sent
- * therefore depends on their contents when run() executes, not when the task was created.
+ * Background task that sends one "play_error" event. It shares most keys with the end report and
+ * adds the error details what, extra, err_code and msg, plus a caller-supplied decode type. It
+ * reads stats but never changes them.
  */
-public class PlayEndReportTask extends Task2 {
+public class PlayErrorReportTask extends Task2 {
     public final Context context;
     public final PlayerConfig source;
     public final PlayStartParams reportInfo;
@@ -34,23 +33,22 @@ public class PlayEndReportTask extends Task2 {
     public final String brand;
     public final MetadataInfo ffmpegInfo;
     public final int currentState;
+    public final String decodeType;
     public final StringBuilder attachmentName;
     public final StringBuilder attachmentType;
     public final long effectTextNum;
-    public final boolean isMxv;
 
     /**
-     * Stores the references as given and neither copies nor checks them. source, reportInfo,
-     * stats, context and both builders must be non-null, because run() dereferences them without
-     * checks. videoInfo, audioInfo and ffmpegInfo may be null; their fields are then sent as empty
-     * strings or fallback numbers.
+     * Keeps the references as given, without copying or checking. decodeType may be null, and so
+     * may videoInfo, audioInfo and ffmpegInfo. source, reportInfo, stats, context and both
+     * builders must be non-null, because run() dereferences them directly.
      */
-    public PlayEndReportTask(PlayerConfig source, PlayStartParams reportInfo,
-                             PlayStats stats, int coreType, Context context, TrackFormat videoInfo,
-                             TrackFormat audioInfo, long duration, long position,
-                             String brand, MetadataInfo ffmpegInfo, int currentState,
-                             StringBuilder attachmentName, StringBuilder attachmentType,
-                             long effectTextNum, boolean isMxv) {
+    public PlayErrorReportTask(PlayerConfig source, PlayStartParams reportInfo,
+                               PlayStats stats, int coreType, Context context, TrackFormat videoInfo,
+                               TrackFormat audioInfo, long duration, long position,
+                               String brand, MetadataInfo ffmpegInfo, int currentState,
+                               String decodeType, StringBuilder attachmentName,
+                               StringBuilder attachmentType, long effectTextNum) {
         this.source = source;
         this.reportInfo = reportInfo;
         this.stats = stats;
@@ -63,15 +61,15 @@ public class PlayEndReportTask extends Task2 {
         this.brand = brand;
         this.ffmpegInfo = ffmpegInfo;
         this.currentState = currentState;
+        this.decodeType = decodeType;
         this.attachmentName = attachmentName;
         this.attachmentType = attachmentType;
         this.effectTextNum = effectTextNum;
-        this.isMxv = isMxv;
     }
 
     /**
-     * Builds and sends the event. It also mutates the shared stats by adding to playTime, so
-     * running the same task twice would count the played distance twice.
+     * Builds and sends the event once. Unlike the end report, playTime is neither updated nor
+     * sent. No per-track edit list, encrypt error code or is_mxv flag is included.
      */
     @Override
     public void run() {
@@ -87,105 +85,62 @@ public class PlayEndReportTask extends Task2 {
         String brand = this.brand;
         MetadataInfo ffmpegInfo = this.ffmpegInfo;
         int currentState = this.currentState;
-        // The builders are read here, so text appended to them after construction but before the
-        // task runs is included.
+        String decodeType = this.decodeType;
+        // The builders are read here, so anything appended to them after construction but before
+        // the task runs is part of the report.
         String attachmentName = this.attachmentName.toString();
         String attachmentType = this.attachmentType.toString();
         long effectTextNum = this.effectTextNum;
-        boolean isMxv = this.isMxv;
 
         // video and audio urls, then video and audio suffixes
         Pair<String, String> url = b.Z(config.urls, config.isPureAudioMode);
         Pair<String, String> suffix = b.Y(config.urls, config.isPureAudioMode);
+        // This null is always replaced by one of the two branches below.
+        Pair fileSize = null;
 
-        // The absolute value means a backward seek also adds time. For example, lastPosition 30000
-        // and position 12000 add 18000. lastPosition is not updated here, so any later update of
-        // it has to happen elsewhere.
-        stats.playTime += Math.abs(position - stats.lastPosition);
         // video and audio file sizes; local files are measured, network ones use the known size
-        Pair fileSize;
         if (!stats.isNetwork) {
             fileSize = b.I(config.urls, config.isPureAudioMode);
         } else {
-            // This branch always yields a pair, with the audio size fixed at 0. The -1 fallbacks
-            // for the file sizes can therefore only come from the local branch.
-            fileSize = Pair.create(stats.networkFileSize, 0);
+            // This branch always produces a pair whose audio size is 0. A "-1" file size can only
+            // come from the local branch.
+            fileSize = Pair.create(stats.networkVideoSize, 0);
         }
 
+        // A null decode type becomes "". Without a video track, video_decode_type is this value
+        // alone, so it is empty when neither a video track nor a decode type is present.
+        String decodeTypeVal = decodeType != null ? decodeType : "";
         EncryptIndex encryptIndex = null;
 
-        // Encryption details are looked up only when there is exactly one source URL. With
-        // separate video and audio URLs, encryptIndex stays null and is_encrypt is "0". The length
-        // fields and the error code are then "0", and the remaining encrypt fields are empty.
+        // Encryption details are fetched only for a single source URL. With two URLs, is_encrypt
+        // is "0", the length fields are "0" and the other encrypt fields are empty.
         if (config.urls.length == 1) {
             encryptIndex = b.F(config, context);
         }
 
-        // per track: type:durations_mediaTimes_hasBFrame;
-        StringBuilder trackElstBuilder = new StringBuilder();
-        // A null or empty track list leaves track_elst as an empty string. Every entry, including
-        // the last, ends with ";". For example, type 1, a duration entry D, a media time entry M
-        // and a B-frame flag of true give "1:D_M_true;".
-        if (stats.tracks != null && !stats.tracks.isEmpty()) {
-            for (TrackMetadata item : stats.tracks) {
-                String durationEntry = c.X(item.editListDurations);
-                String mediaTimeEntry = c.X(item.editListMediaTimes);
-                trackElstBuilder.append(item.type)
-                        .append(":")
-                        .append(durationEntry)
-                        .append("_")
-                        .append(mediaTimeEntry)
-                        .append("_")
-                        .append(item.hasBFrame)
-                        .append(";");
-            }
-        }
-
-        // Values that depend on an absent track, ffmpeg metadata or encryption index are sent as
-        // empty strings, with some exceptions. The decode modes and file sizes fall back to "-1".
-        // The encrypt lengths and encrypt error code fall back to "0". reportInfo.extras is added
-        // after every fixed key.
-        PublishHostLocator.getHostBuilder("play_end")
+        // Fields tied to an absent track, ffmpeg metadata or encryption index are sent as empty
+        // strings. The exceptions are the decode modes and file sizes, which fall back to "-1",
+        // and the encrypt lengths, which fall back to "0". reportInfo.extras is added after every
+        // fixed key.
+        PublishHostLocator.getHostBuilder("play_error")
                 .put("type", reportInfo.type)
                 .put("from", reportInfo.from)
                 .put("referer", reportInfo.referer)
                 .put("duration", String.valueOf(duration))
                 .put("position", String.valueOf(position))
                 .put("start_pos", String.valueOf(config.position))
-                .put("end_type", reportInfo.url)
-                .put("play_time", String.valueOf(stats.playTime))
-                .put("core_type", String.valueOf(coreType))
-                .put("t1", String.valueOf(stats.t1Time))
-                .put("t2", String.valueOf(stats.t2Time))
-                .put("t3", String.valueOf(stats.t3Time))
-                .put("t1_0", String.valueOf(stats.t10Time))
-                .put("t1_1", String.valueOf(stats.t11Time))
-                .put("t1_2", String.valueOf(stats.t12Time))
-                .put("t2_1", String.valueOf(stats.t21Time))
-                .put("t2_1_2", String.valueOf(stats.t212Time))
-                .put("t2_2", String.valueOf(stats.t22Time))
-                .put("t2_2_2", String.valueOf(stats.t222Time))
-                .put("t2_3", String.valueOf(stats.t23Time))
-                .put("t2_3_2", String.valueOf(stats.t232Time))
-                .put("t2_3_3", stats.t233Time)
-                .put("t3_0", String.valueOf(stats.t30Time))
-                .put("t3_1", String.valueOf(stats.t31Time))
-                .put("t3_1_1", String.valueOf(stats.t311Time))
-                .put("t3_1_2", String.valueOf(stats.t312Time))
-                .put("t3_1_3", String.valueOf(stats.t313Time))
-                .put("t3_2", String.valueOf(stats.t32Time))
-                .put("t3_3", String.valueOf(stats.t33Time))
-                .put("set_surfacetype", String.valueOf(stats.setSurfaceType))
-                .put("hit_model", stats.hitModel)
-                .put("unsupport_mimetype", stats.unsupportedMimetype)
-                .put("tm_auto", String.valueOf(stats.tmAuto))
-                .put("num_auto", String.valueOf(stats.numAuto))
-                .put("tm_manu", String.valueOf(stats.tmManu))
-                .put("num_manu", String.valueOf(stats.numManu))
+                .put("what", String.valueOf(stats.errorWhat))
+                .put("extra", String.valueOf(stats.errorExtra))
+                .put("err_code", String.valueOf(stats.errorCode))
+                .put("msg", stats.mediaUrl)
                 .put("video_suffix", suffix != null ? suffix.first : "")
                 .put("audio_suffix", suffix != null ? suffix.second : "")
                 .put("video_url", url != null ? url.first : "")
                 .put("audio_url", url != null ? url.second : "")
+                .put("core_type", String.valueOf(coreType))
+                .put("t1", String.valueOf(stats.stage1Time))
+                .put("t2", String.valueOf(stats.stage2Time))
+                .put("t3", String.valueOf(stats.stage3Time))
                 .put("scheme", stats.scheme)
                 .put("bitrate", videoInfo != null ? String.valueOf(videoInfo.bitrate) : "")
                 .put("container_mime_type",
@@ -212,8 +167,18 @@ public class PlayEndReportTask extends Task2 {
                 .put("channel_count", audioInfo != null ? String.valueOf(audioInfo.channelCount) : "")
                 .put("pcm_encoding", audioInfo != null ? String.valueOf(audioInfo.encoderDelay) : "")
                 .put("language", audioInfo != null ? audioInfo.drmType : "")
+                .put("permission", String.valueOf(b.P(context)))
+                .put("video_decode_name", videoInfo != null ? videoInfo.roleName : "")
+                .put("video_decode_type", videoInfo != null
+                        ? com.android.tools.r8.a.h0(new StringBuilder(), videoInfo.groupId, decodeTypeVal)
+                        : decodeTypeVal)
+                .put("video_decode_mode", String.valueOf(videoInfo != null ? videoInfo.trackIndex : -1))
+                .put("audio_decode_mode", String.valueOf(audioInfo != null ? audioInfo.trackIndex : -1))
+                .put("audio_decode_name", audioInfo != null ? audioInfo.roleName : "")
+                .put("audio_decode_type", audioInfo != null ? audioInfo.groupId : "")
                 .put("moov_end_position",
-                        videoInfo != null ? String.valueOf(videoInfo.subsampleOffsetUs)
+                        videoInfo != null
+                                ? String.valueOf(videoInfo.subsampleOffsetUs)
                                 : audioInfo == null ? "" : String.valueOf(audioInfo.subsampleOffsetUs))
                 .put("first_sample_start_offset", videoInfo != null
                         ? String.valueOf(videoInfo.durationUs)
@@ -224,8 +189,7 @@ public class PlayEndReportTask extends Task2 {
                 .put("video_file_size", String.valueOf(fileSize != null ? fileSize.first : -1))
                 .put("audio_file_size", String.valueOf(fileSize != null ? fileSize.second : -1))
                 .put("is_network", String.valueOf(stats.isNetwork))
-                .put("permission", String.valueOf(b.P(context)))
-                .put("elapsed_time", String.valueOf(c.d0(stats.elapsedTime)))
+                .put("elapsed_time", String.valueOf(c.d0(stats.startTime)))
                 .put("curr_state", String.valueOf(currentState))
                 .put("ffmpeg_mime_type", ffmpegInfo != null ? ffmpegInfo.mimeType : "")
                 .put("ffmpeg_video_codec", ffmpegInfo != null ? ffmpegInfo.videoCodec : "")
@@ -258,32 +222,17 @@ public class PlayEndReportTask extends Task2 {
                         encryptIndex != null ? String.valueOf(encryptIndex.isDecryptVersionFit()) : "")
                 .put("encrypt_version",
                         encryptIndex != null ? String.valueOf(encryptIndex.getEncryptVersion()) : "")
-                .put("encrypt_error_code",
-                        encryptIndex != null ? String.valueOf(encryptIndex.getErrorCode()) : "0")
                 .put("protocol", config.protocol)
-                .put("video_decode_name", videoInfo != null ? videoInfo.roleName : "")
-                .put("video_decode_type", videoInfo != null ? videoInfo.groupId : "")
-                .put("video_decode_mode", String.valueOf(videoInfo != null ? videoInfo.trackIndex : -1))
-                .put("audio_decode_mode", String.valueOf(audioInfo != null ? audioInfo.trackIndex : -1))
-                .put("audio_decode_name", audioInfo != null ? audioInfo.roleName : "")
-                .put("audio_decode_type", audioInfo != null ? audioInfo.groupId : "")
                 .put("moov_size", String.valueOf(stats.moovSize))
                 .put("encrypt_header_tag", String.valueOf(stats.encryptHeaderTag))
                 .put("play_session_id", config.userAgent)
                 .put("ffmpeg_status", String.valueOf(config.bufferSize))
                 .put("start_count", String.valueOf(PlayerSwitchStat.startCount))
-                .put("track_elst", trackElstBuilder.toString())
-                .put("au_t3", String.valueOf(stats.auT3))
-                .put("ffmpeg_parse_time", stats.ffmpegParseTime)
-                .put("ffmpeg_parse_error", stats.ffmpegParseError)
-                .put("ffmpeg_snifsucc", String.valueOf(stats.ffmpegSnifSucc))
-                .put("codec_advance_init", String.valueOf(stats.codecAdvanceInit))
-                .put("enable_eac3", String.valueOf(PublishConfig.enabled))
+                .put("unsupport_mimetype", stats.unsupportedMimetype)
                 .put("attachment_name", attachmentName)
                 .put("attachment_type", attachmentType)
                 .put("text_t3", String.valueOf(stats.textT3))
                 .put("effect_text_num", String.valueOf(effectTextNum))
-                .put("is_mxv", String.valueOf(isMxv))
                 .put("subtitle_mime_type", config.subtitlePath)
                 .putAll(reportInfo.extras)
                 .build();
