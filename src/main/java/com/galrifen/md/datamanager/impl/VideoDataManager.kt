@@ -73,6 +73,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     var historyVideoJob: Job? = null
     var refreshing = false
     var folderListJob: Job? = null
+    var searchVideoJob: Job? = null
     override var repository = VideoRepository()
     val videoInfoCache = ConcurrentHashMap<String, VideoInfo>()
     val videoJobMap = ConcurrentHashMap<String, Job>()
