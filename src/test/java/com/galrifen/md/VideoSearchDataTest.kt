@@ -27,19 +27,19 @@ class VideoSearchDataTest {
     fun searchListsVideosByTitle() {
         AppGlobals.context = RuntimeEnvironment.getApplication()
         AppJoint.register(RequestBuilderFactory::class.java, RecordedEvents())
-        val dir = File(RuntimeEnvironment.getApplication().filesDir, "Movies/Trip").apply { mkdirs() }
-        val videos = listOf("Holiday beach.mp4", "holiday night.mkv", "concert.avi").mapIndexed { i, name ->
+        val dir = File(RuntimeEnvironment.getApplication().filesDir, "Movies/Search").apply { mkdirs() }
+        val videos = listOf("Sunset beach.mp4", "sunset walk.mkv", "concert.avi").mapIndexed { i, name ->
             val file = File(dir, name).apply { writeBytes(ByteArray(100)) }
-            VideoInfo("v$i", parentFolder = dir.path, size = 100).apply { path = file.path; title = name }
+            VideoInfo("search$i", parentFolder = dir.path, size = 100).apply { path = file.path; title = name }
         }
         // the library reads its database off the main thread
         Executors.newSingleThreadExecutor().submit {
             MediaDatabase.databaseInstance.videoInfoDao().insert(*videos.toTypedArray())
-            asyncSearchVideo("holiday", System.currentTimeMillis())
+            asyncSearchVideo("sunset", System.currentTimeMillis())
         }.get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf("Holiday beach.mp4", "holiday night.mkv"), VideoDataManager.searchVideoList.value?.map { it.title })
+        assertEquals(listOf("Sunset beach.mp4", "sunset walk.mkv"), VideoDataManager.searchVideoList.value?.map { it.title })
         assertEquals(RefreshStatus.DONE, VideoDataManager.refreshStatusLiveData.value)
     }
 }
