@@ -10,4 +10,5 @@ public class AdAdapterConfig {
     public String appId;
     public String placementId;
     public AdExtras extras;
+    public String adMarkup;
 }

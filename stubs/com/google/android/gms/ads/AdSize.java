@@ -1,0 +1,8 @@
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize LARGE_BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
+}

@@ -1,0 +1,8 @@
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus {
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}

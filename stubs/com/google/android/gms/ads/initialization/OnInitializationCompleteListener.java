@@ -1,0 +1,6 @@
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -1,0 +1,28 @@
+// Stands in for the InMobi SDK 9.x (com.inmobi.monetization; no registry serves that API): never fills.
+package com.inmobi.sdk;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public final class InMobiSdk {
+    public enum LogLevel { NONE, ERROR, DEBUG }
+
+    private static boolean initialized;
+
+    /** Reaches no network: the stand-in is ready at once. */
+    public static void init(Context context, String accountId, JSONObject consent, SdkInitializationListener listener) {
+        initialized = true;
+        if (listener != null) listener.onInitializationComplete(null);
+    }
+
+    public static boolean isSDKInitialized() {
+        return initialized;
+    }
+
+    public static void setLogLevel(LogLevel level) {
+    }
+
+    public static void setApplicationMuted(boolean muted) {
+    }
+}

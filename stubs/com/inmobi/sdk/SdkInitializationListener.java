@@ -1,0 +1,6 @@
+// Stands in for the InMobi SDK 9.x (com.inmobi.monetization; no registry serves that API): never fills.
+package com.inmobi.sdk;
+
+public interface SdkInitializationListener {
+    void onInitializationComplete(Error error);
+}

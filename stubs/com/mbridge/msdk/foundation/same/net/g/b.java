@@ -1,0 +1,10 @@
+// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): never fills.
+package com.mbridge.msdk.foundation.same.net.g;
+
+import android.content.Context;
+
+/** The SDK's internal request base that the shipped com.mbridge.msdk.a.a extends. */
+public class b {
+    public b(Context context) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): never fills.
+package com.mbridge.msdk.out;
+
+public abstract class Campaign {
+    public abstract int getAdchoiceSizeWidth();
+
+    public abstract int getAdchoiceSizeHeight();
+
+    public abstract String getIconUrl();
+
+    public abstract String getAppName();
+
+    public abstract String getAppDesc();
+
+    public abstract String getAdCall();
+}

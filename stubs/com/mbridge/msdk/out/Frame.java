@@ -1,0 +1,5 @@
+// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): never fills.
+package com.mbridge.msdk.out;
+
+public class Frame {
+}

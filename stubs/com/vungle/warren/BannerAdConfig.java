@@ -1,0 +1,5 @@
+// Stands in for the Vungle SDK 6.x (com.vungle:publisher-sdk-android; no registry serves it): never fills.
+package com.vungle.warren;
+
+public class BannerAdConfig extends AdConfig {
+}
