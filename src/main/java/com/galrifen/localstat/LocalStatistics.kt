@@ -4,6 +4,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object LocalStatistics {
+    val instance get() = this
     private val callbacksMap by lazy { mutableMapOf<String, MutableList<ActionListener>>() }
 
     private val cache by lazy { mutableMapOf<String, ActionRecord>() }

@@ -6,7 +6,7 @@ class PullUpReporter : TimeMonitor("pull_up", 2) {
 
     var hasItemStatus: Boolean = false
 
-    fun report(content: String, force: Boolean, sync: Boolean, logEvent: ((String, String, Long) -> Unit)?) {
+    fun report(content: String, force: Boolean = false, sync: Boolean = false, logEvent: ((String, String, Long) -> Unit)? = null) {
         if (force) {
             val time = System.currentTimeMillis()
             var tagT = content

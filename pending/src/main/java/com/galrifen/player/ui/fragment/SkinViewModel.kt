@@ -7,7 +7,7 @@ import com.didiglobal.booster.instrument.c
 import com.lib.mvvm.vm.AndroidViewModel
 import com.galrifen.player.common.skin.Skin
 import com.galrifen.player.common.skin.SkinManager
-import com.galrifen.player.room.manager.RoomDatabaseManager
+import com.galrifen.player.room.manager.DatabaseManager as RoomDatabaseManager
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
 import kotlinx.coroutines.launch

@@ -167,6 +167,12 @@ object b {
     /** Whether this is the app's main process. */
     @JvmStatic fun p0(ctx: Context): Boolean = cc.m0() == ctx.packageName
 
+    /** Sets this process's globals for the app's modules; a module application calls it once per process. */
+    @JvmStatic fun g0(ctx: Context) {
+        AppGlobals.context = ctx.applicationContext ?: ctx
+        AppGlobals.initialized = true
+    }
+
     // download tasks
     /** Code of a MIME type: 1000 torrent, 1001 video (and HLS playlists), 1002 audio, 1004 image, 1003 anything else. */
     @JvmStatic fun Z0(type: String?): Int {

@@ -35,7 +35,7 @@ object LocalStatisticsHelper {
      * The receiver is registered on first access. The init block forces that access when this
      * object is first used.
      */
-    private val dateChangeReceiver: DateChangeReceiver by lazy {
+    val dateChangeReceiver: DateChangeReceiver by lazy {
         DateChangeReceiver().also { receiver ->
             val filter = IntentFilter(Intent.ACTION_TIME_TICK) // 监听时间变化（每分钟）
             filter.addAction(Intent.ACTION_TIME_CHANGED) // 监听系统时间改变
@@ -122,7 +122,7 @@ object LocalStatisticsHelper {
         LocalStatistics.instance.registerCallback(dailyKey(action),actionUpdateCallback)
     }
 
-    private class DateChangeReceiver : BroadcastReceiver() {
+    class DateChangeReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
             // Only ACTION_TIME_CHANGED is acted on. Daily keys are rebuilt only when the new time

@@ -89,3 +89,13 @@ fun updateLocale(context: Context): Context {
     }
     return lContext
 }
+
+/** The locale helpers as callers name them (LocaleUtils.x(...)). */
+object LocaleUtils {
+    @JvmStatic fun getContextLocale(context: Context): Locale = context.getContextLocale()
+    @JvmStatic fun parseLocale(language: String): Locale = language.parseLocale()
+    @JvmStatic fun getSavedLocale(context: Context): Locale = context.getSavedLocale()
+    @JvmStatic fun getOverrideLocale(context: Context): Locale = context.getSavedLocale()
+    @JvmStatic fun updateLocaleForActivity(context: Context): Context = com.galrifen.pl.base.utils.updateLocaleForActivity(context)
+    @JvmStatic fun updateContext(context: Context): Context = updateLocale(context)
+}

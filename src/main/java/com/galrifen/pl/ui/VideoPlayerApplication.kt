@@ -33,7 +33,7 @@ class VideoPlayerApplication : Application() {
         super.onTerminate()
         // Unregisters only when a receiver was stored; a null receiver is skipped.
         LocalStatisticsHelper.dateChangeReceiver?.let {
-            LocalStatisticsHelper.getContext().unregisterReceiver(it)
+            LocalStatisticsHelper.context.unregisterReceiver(it)
         }
     }
 }

@@ -19,8 +19,8 @@ import com.galrifen.player.search.data.SearchHistoryDao;
  * Single app-wide holder of the database and its DAOs. The instance is built eagerly when the
  * class loads, so AppGlobals.context must be set before first access.
  */
-public class RoomDatabaseManager {
-    public static final RoomDatabaseManager instance = new RoomDatabaseManager();
+public class DatabaseManager {
+    public static final DatabaseManager instance = new DatabaseManager();
     public VideoInfoDao localVideoDao;
     public AudioInfoDao audioInfoDao;
     public VideoCollectionInfoDao videoCollectionDao;
@@ -30,7 +30,7 @@ public class RoomDatabaseManager {
     public SkinDao skinDao;
     public Mp3ConvertDao mp3ConvertInfoDao;
 
-    public RoomDatabaseManager() {
+    public DatabaseManager() {
         RoomDatabase.Builder<LocalDatabase> builder = Room.databaseBuilder(AppGlobals.context, LocalDatabase.class, "quantum_database");
         // The migration chain must cover every step from 1 up to the current schema. If a step is
         // missing, Room cannot open an existing file from that version.
@@ -59,7 +59,7 @@ public class RoomDatabaseManager {
         mp3ConvertInfoDao = database.getMp3ConvertInfoDao();
     }
 
-    public static RoomDatabaseManager getInstance() {
+    public static DatabaseManager getInstance() {
         return instance;
     }
 
