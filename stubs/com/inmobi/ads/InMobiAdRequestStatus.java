@@ -2,7 +2,7 @@
 package com.inmobi.ads;
 
 public class InMobiAdRequestStatus {
-    public enum StatusCode { NO_ERROR, NETWORK_UNREACHABLE, NO_FILL }
+    public enum StatusCode { NO_FILL }
 
     private final StatusCode statusCode;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 public final class InMobiSdk {
-    public enum LogLevel { NONE, ERROR, DEBUG }
+    public enum LogLevel { DEBUG }
 
     private static boolean initialized;
 
