@@ -403,4 +403,26 @@ object CommonUtils {
         val (fresh, stored) = items.indices.partition { paths[it] !in existing }
         return Pair(fresh.map { items[it] }, stored.map { items[it] })
     }
+
+    /** Sends the "play_end" event of a playback: where it came from, and where it stopped. */
+    @JvmStatic
+    fun reportPlayEnd(params: com.galrifen.pl.publish.PublishParams.PlayStartParams, manager: com.galrifen.pl.publish.MediaPlayerManager) =
+        playEvent("play_end", params, manager)
+
+    /** Sends the "play_error" event of a playback. */
+    @JvmStatic
+    fun reportPlayError(params: com.galrifen.pl.publish.PublishParams.PlayStartParams, manager: com.galrifen.pl.publish.MediaPlayerManager) =
+        playEvent("play_error", params, manager)
+
+    /** Sends the "play_succ" event once a playback is ready. */
+    @JvmStatic
+    fun reportPlayReady(params: com.galrifen.pl.publish.PublishParams.PlayStartParams, manager: com.galrifen.pl.publish.MediaPlayerManager) =
+        playEvent("play_succ", params, manager)
+
+    private fun playEvent(name: String, params: com.galrifen.pl.publish.PublishParams.PlayStartParams, manager: com.galrifen.pl.publish.MediaPlayerManager) {
+        com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder(name)
+            .put("type", params.type).put("from", params.from).put("referer", params.referer)
+            .put("position", manager.getCurrentPosition().toString()).put("duration", manager.getDuration().toString())
+            .build()
+    }
 }

@@ -186,7 +186,7 @@ public interface IAudioService extends IInterface {
                         if (queryLocalInterface != null && (queryLocalInterface instanceof AudioClient)) {
                             audioClient = (AudioClient) queryLocalInterface;
                         } else {
-                            audioClient = new AudioClient.Stub.AudioClient2(readStrongBinder);
+                            audioClient = new AudioClient.AudioClientStub.AudioClientProxy(readStrongBinder);
                         }
                     }
                     registerClient(audioClient);

@@ -5,7 +5,7 @@ import com.galrifen.au.player.entity.AudioInfoBean
 /**
  * Positions the new item relative to the last played audio, with no completion callback.
  */
-private suspend fun AudioPlayQueueManager.addPlayQueueCoroutine(
+suspend fun AudioPlayQueueManager.addPlayQueueCoroutine(
     audioInfoBean: AudioInfoBean,
     random: Boolean
 ) {

@@ -93,6 +93,11 @@ class AudioPlayQueueManager {
         onComplete?.invoke()
     }
 
+    /** Empties the queue and its stored rows, then calls onComplete. */
+    fun delAll(onComplete: (() -> Unit)?) {
+        AudioCoroutine.launchWithLock(EmptyCoroutineContext) { DeleteAllContinuation(this@AudioPlayQueueManager, onComplete).deleteAll() }
+    }
+
     fun delete(audioInfoBean: AudioInfoBean) {
         // The database delete runs asynchronously, while the in-memory removals below happen at
         // once.

@@ -27,4 +27,13 @@ class RandomPlayList {
         if (shuffled.isNullOrEmpty()) return currentId
         return shuffled[(shuffled.indexOf(currentId) + 1) % shuffled.size]
     }
+
+    /** The id before currentId in the shuffled order, wrapping round; currentId when there is no order. */
+    fun getPrevious(currentId: Int): Long {
+        val id = currentId.toLong()
+        val shuffled = shuffledIds
+        if (shuffled.isNullOrEmpty()) return id
+        val index = shuffled.indexOf(id)
+        return shuffled[(if (index <= 0) shuffled.size else index) - 1]
+    }
 }

@@ -60,7 +60,7 @@ class AudioClientManager : InitSuccessListener {
 
     companion object {
         // The default lazy is synchronized, so every caller shares one instance.
-        private val instance by lazy { AudioClientManager() }
+        @get:JvmName("instance") val instance by lazy { AudioClientManager() }
 
         fun getInstance(): AudioClientManager {
             return instance
@@ -74,8 +74,8 @@ class AudioClientManager : InitSuccessListener {
         // Registers for onInitSuccess and starts connecting on every call while unbound. Callers
         // either queue their request or rely on pendingAction.
         if (playerService == null) {
-            AudioPlayerClient.getInstance().listeners.add(this)
-            AudioPlayerClient.getInstance().init(CommonEnv.getContext())
+            AudioPlayerClient.instance.listeners.add(this)
+            AudioPlayerClient.instance.init(CommonEnv.getContext())
             return false
         }
         return true
@@ -106,7 +106,7 @@ class AudioClientManager : InitSuccessListener {
     }
 
     fun togglePlayPause() {
-        val audioPlayerState = AudioPlayerClient.getInstance().state
+        val audioPlayerState = AudioPlayerClient.instance.state
         // Any state other than 3, 0 or 5 is treated as playing and pauses.
         if (3 == audioPlayerState) {
             com.android.tools.r8.a.x("play_action", "from", "notify_bar", "type", "music")
@@ -182,7 +182,7 @@ class AudioClientManager : InitSuccessListener {
         }
     }
 
-    fun state(): Int {
+    fun getPlayState(): Int {
         return try {
             // 0 both when unbound and on a remote failure.
             playerService?.playerState ?: 0
@@ -345,7 +345,7 @@ class AudioClientManager : InitSuccessListener {
             // Reset and unregistered so a later init does not replay the same action.
             pendingAction = 0
             //移除回调监听
-            AudioPlayerClient.getInstance().listeners.remove(this)
+            AudioPlayerClient.instance.listeners.remove(this)
         }
     }
 

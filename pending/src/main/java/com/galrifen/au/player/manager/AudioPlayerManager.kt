@@ -38,8 +38,8 @@ import com.galrifen.pl.base.utils.LocalStatisticsHelper
 import com.galrifen.pl.base.utils.PrefixChecks
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.pl.publish.MediaPlayerManager
-import com.galrifen.pl.publish.PlayStatInfo
-import com.galrifen.pl.publish.PlayerSetup
+import com.galrifen.pl.publish.PublishConfig2
+import com.galrifen.pl.publish.PublishParams
 import java.io.File
 import java.util.regex.Pattern
 import kotlin.coroutines.EmptyCoroutineContext
@@ -52,7 +52,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
 
     companion object {
         private val instanceDelegate by lazy { AudioPlayerManager() }
-        fun getInstance() = instanceDelegate
+        @JvmStatic fun getInstance() = instanceDelegate
         /**
          * Shared position written by seek and the progress tick. It is passed to the media
          * session, which takes milliseconds.
@@ -151,7 +151,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         notifyStateChanged(
                 5,
                 currentAudio?.apply {
-                    playedTime = handler.playerManager.buildStat()?.let { (it.accumulatedTime + handler.playerManager.getCurrentPosition() - it.startPosition).toInt() }
+                    playedTime = handler.playerManager.buildStat()?.let { (it.playedTime + handler.playerManager.getCurrentPosition() - it.preparedPosition).toInt() }
                             ?: 0
                 }
         )
@@ -178,7 +178,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         pauseOrDetach = audio.isPauseOrDetach
         AudioCoroutine.launchWithLock(EmptyCoroutineContext) {
             if (isLockScreen) {
-                AudioPlayQueueManager.getInstance().refreshRandomPlayListWhenClickPlayQueue(audio)
+                AudioPlayQueueManager.instance.refreshRandomPlayListWhenClickPlayQueue(audio)
             }
             // With no id, the track is matched against the database by path. With no path either,
             // state 9 is sent with the current track, not the requested one.
@@ -188,7 +188,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                     if (dbAudio != null) {
                         playAudio(dbAudio) //如果本地路径和已存在的列表匹配，那么执行播放
                     } else {
-                        AudioPlayQueueManager.getInstance().insert(audio) //如果没有匹配到，需要插入到列表，然后播放
+                        AudioPlayQueueManager.instance.insert(audio) //如果没有匹配到，需要插入到列表，然后播放
                         playAudio(audio)
                     }
                 } else {
@@ -196,9 +196,9 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                 }
                 return@launchWithLock
             } else {
-                val dbAudio = AudioInfoDatabaseManager.getInstance().audioInfoDao.findById(audio.id)
+                val dbAudio = AudioInfoDatabaseManager.getInstance().dao.findById(audio.id)
                 if (dbAudio == null) { // 如果歌曲不在播放列表中，则添加到播放列表
-                    AudioPlayQueueManager.getInstance().insert(audio)
+                    AudioPlayQueueManager.instance.insert(audio)
                 }
                 playAudio(audio)
             }
@@ -239,7 +239,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         if (currentAudio == null) {
             return
         }
-        val audio = AudioPlayQueueManager.getInstance().getNextAudio(currentAudio!!)
+        val audio = AudioPlayQueueManager.instance.getNextAudio(currentAudio!!)
         if (audio != null) {
             currentAudio = audio
             audio.from = audio.from
@@ -285,7 +285,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         isSwitching = true
         Message.obtain().apply {
             obj = if (isSwitch) {
-                notifyStateChanged(7, currentAudio?.apply { playedTime = handler.playerManager.buildStat()?.let { (it.accumulatedTime + handler.playerManager.getCurrentPosition() - it.startPosition).toInt() } ?: 0 })
+                notifyStateChanged(7, currentAudio?.apply { playedTime = handler.playerManager.buildStat()?.let { (it.playedTime + handler.playerManager.getCurrentPosition() - it.preparedPosition).toInt() } ?: 0 })
                 "switch"
             } else "complete"
             mediaSession.updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING, 0)
@@ -304,7 +304,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                 // track, or when it hands back the same id, meaning this is the last track; that
                 // one gets state 9 and is removed too.
                 while (!dataSource.exists()) {
-                    val nextAudio: AudioInfoBean? = AudioPlayQueueManager.getInstance().getNextAudio(
+                    val nextAudio: AudioInfoBean? = AudioPlayQueueManager.instance.getNextAudio(
                             currentAudio!!)
                     if (nextAudio == null) {
                         break
@@ -346,8 +346,13 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         }
     }
 
+    /** Adds the track to the play queue. */
+    fun add(audio: AudioInfoBean) {
+        AudioCoroutine.launchWithLock(EmptyCoroutineContext) { AudioPlayQueueManager.instance.insert(audio) }
+    }
+
     fun clearPlaylist() {
-        AudioPlayQueueManager.getInstance().delAll {
+        AudioPlayQueueManager.instance.delAll {
             notifyStateChanged(8, AudioInfoBean())
             destroy()
             AudioPreferences.putString("last_play_audio_id", "")
@@ -363,14 +368,14 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         // The count is taken before deleting. When other tracks remain and the current one is
         // removed, playback first moves on to the next track. A count of one or less clears the
         // whole session, whichever track was removed.
-        val count = AudioPlayQueueManager.getInstance().playQueue.size
+        val count = AudioPlayQueueManager.instance.playQueue.size
 
         if (currentAudio != null && count > 1) {
             if (audio.id == currentAudio!!.id) {
                 next(true)
             }
         }
-        AudioPlayQueueManager.getInstance().delete(audio)
+        AudioPlayQueueManager.instance.delete(audio)
         if (count <= 1) {
             notifyStateChanged(8, AudioInfoBean())
             destroy()
@@ -387,16 +392,16 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         if (audio == null) {
             return
         }
-        val count = AudioPlayQueueManager.getInstance().playQueue.size
+        val count = AudioPlayQueueManager.instance.playQueue.size
         if (currentAudio != null && count > 1) {
             if (audio.id == currentAudio!!.id) {
-                val nextAudio = AudioPlayQueueManager.getInstance().getNextAudio(currentAudio!!)
+                val nextAudio = AudioPlayQueueManager.instance.getNextAudio(currentAudio!!)
                 if (nextAudio != null) {
                     currentAudio = nextAudio
                 }
             }
         }
-        AudioPlayQueueManager.getInstance().delete(audio)
+        AudioPlayQueueManager.instance.delete(audio)
         if (count <= 1) {
             notifyStateChanged(8, AudioInfoBean())
             AudioPreferences.putString("last_play_audio_id", "")
@@ -423,7 +428,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         if (appIsForeground) {
             ToastUtils.show(String.format(CommonEnv.getContext().resources.getString(R.string.not_supported_eac3_tip), mimeType))
         }
-        PublishHostLocator.createEvent("play_action").put("type", "music").put("act", "eac3_not_supported").send(5)
+        PublishHostLocator.createEvent("play_action").put("type", "music").put("act", "eac3_not_supported").setMode(5)
         removeAudio(currentAudio)
     }
 
@@ -461,7 +466,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
      * Message 8 reports readiness and reapplies the stored volume. States 1 and 2 are then sent in
      * that order, and the progress tick starts 500 ms later.
      */
-    override fun onFormatChange(bitRate: Int) {
+    override fun onSurfaceType(bitRate: Int) {
         val audio = currentAudio ?: return
         audio.apply {
             Message.obtain().apply {
@@ -510,7 +515,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
      */
     override fun onSurfaceReady() {
         val audio = currentAudio
-        audio?.playedTime = handler.playerManager.buildStat()?.let { (it.accumulatedTime + handler.playerManager.getCurrentPosition() - it.startPosition).toInt() } ?: 0
+        audio?.playedTime = handler.playerManager.buildStat()?.let { (it.playedTime + handler.playerManager.getCurrentPosition() - it.preparedPosition).toInt() } ?: 0
         notifyStateChanged(6, audio)
         if (SleepHelper.stopIfTrackEnded()) {
             destroy()
@@ -567,7 +572,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                     if (com.didiglobal.booster.instrument.sharedpreferences.io.b.u0(client)) {
                         if (client!!.asBinder().isBinderAlive) {
                             try {
-                                val seId = client.getAudioSessionId()
+                                val seId = client.getPlayerState()
                                 // A zero session id from the client is not applied.
                                 if (seId != 0) {
                                     ForkAudioSink.U = seId
@@ -589,16 +594,16 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                                 if (it.isNotEmpty()) it[0] else ""
                             }
                         }
-                        val config = PlayerSetup.PlayerConfigBuilder().apply {
-                            composition = arrayOf(audio.path)
+                        val config = PublishConfig2.PlayerConfigBuilder().apply {
+                            urls = arrayOf(audio.path)
                             position = audio.position
                             callBack = AudioPlayerManager.getInstance()
-                            surfaceType = scheme
+                            mediaSource = scheme
                             isPureAudioMode = true
                             headsetHandle = true
                             isWebViewPauseTimers = audio.isPauseOrDetach
                         }
-                        setConfig(PlayerSetup.PlayerConfig(config))
+                        makePlayer(PublishConfig2.PlayerConfig(config))
                         com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "play $audio")
                         // When PrefixChecks.isPrefixOne holds, the stored playing_playlist_id is
                         // appended to from.
@@ -609,14 +614,14 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                         // These two values are read back by messages 4, 7 and 8 for their reports.
                         com.google.android.material.internal.c.b_4 = from
                         com.google.android.material.internal.c.c_3 = referer
-                        PlayStatInfo.PlayStartParamsBuilder().apply {
+                        PublishParams.PlayStartParamsBuilder().apply {
                             this.type = "music"
                             this.from = from
                             this.referer = referer
                             this.duration = duration
                             this.startTime = nowTime
                         }.let {
-                            setPlayStartParams(PlayStatInfo.PlayStartParams(it))
+                            startPlay(PublishParams.PlayStartParams(it))
                         }
                     }
                 }
@@ -630,7 +635,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                 //恢复播放
                 3 -> {
                     playbackState = 4
-                    playerManager.start()
+                    playerManager.playerStart()
                 }
 
                 //播放结束释放
@@ -639,7 +644,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                     val from = msg.obj as String
                     with(playerManager) {
                         var cur = 0L
-                        PlayStatInfo.PlayStartParams(PlayStatInfo.PlayStartParamsBuilder().apply {
+                        PublishParams.PlayStartParams(PublishParams.PlayStartParamsBuilder().apply {
                             this.type = "music"
                             this.from = com.google.android.material.internal.c.b_4
                             this.referer = com.google.android.material.internal.c.c_3
@@ -649,7 +654,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                                 // For example, accumulatedTime 30000, position 45000 and
                                 // startPosition 10000 give 65000. The abs keeps a backwards seek
                                 // from subtracting time.
-                                cur = it.accumulatedTime + abs(getCurrentPosition() - it.startPosition)
+                                cur = it.playedTime + abs(getCurrentPosition() - it.preparedPosition)
                             }
                             CommonUtils.reportPlayEnd(it, this)
                         }
@@ -658,7 +663,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                         val client = audioClient
                         if (client != null && client.asBinder().isBinderAlive) {
                             try {
-                                audioClient?.onPlayDuration(cur)
+                                audioClient?.reportMusicDuration(cur)
                                 reported = true
                             } catch (e: RemoteException) {
                                 com.didiglobal.booster.instrument.c.H("AudioPlayerService", e.message)
@@ -667,10 +672,10 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                         // The duration goes to local statistics when the client is missing, dead
                         // or throws.
                         if (!reported) {
-                            LocalStatisticsHelper.addDuration("music_duration", cur)
+                            LocalStatisticsHelper.addValue("music_duration", cur)
                         }
                         // The player is released last because the stats above need its position.
-                        release()
+                        releaseAll()
                     }
                 }
 
@@ -686,7 +691,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                 //更新播放进度条
                 6 -> {
 
-                    val runningPosition = playerManager.getCurrentPosition()
+                    val runningPosition = playerManager.getCurrentPosition().toLong()
                     // A zero reading is not saved, so the stored resume point is kept.
                     if (runningPosition != 0L) {
                         AudioPreferences.putLong("current_position", runningPosition)
@@ -713,12 +718,12 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                 //播放出错统计
                 7 -> {
                     with(playerManager) {
-                        PlayStatInfo.PlayStartParamsBuilder().apply {
+                        PublishParams.PlayStartParamsBuilder().apply {
                             this.type = "music"
                             this.from = com.google.android.material.internal.c.b_4
                             this.referer = com.google.android.material.internal.c.c_3
                         }.let {
-                            CommonUtils.reportPlayError(PlayStatInfo.PlayStartParams(it), this@with)
+                            CommonUtils.reportPlayError(PublishParams.PlayStartParams(it), this@with)
                         }
                     }
                 }
@@ -726,35 +731,35 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                 //格式变化统计并恢复音量
                 8 -> {
                     with(playerManager) {
-                        PlayStatInfo.PlayStartParamsBuilder().apply {
+                        PublishParams.PlayStartParamsBuilder().apply {
                             this.type = "music"
                             this.from = com.google.android.material.internal.c.b_4
                             this.referer = com.google.android.material.internal.c.c_3
                         }.let {
-                            CommonUtils.reportPlayReady(PlayStatInfo.PlayStartParams(it), this@with)
+                            CommonUtils.reportPlayReady(PublishParams.PlayStartParams(it), this@with)
                         }
                         // The remembered volume from message 9 is reapplied.
-                        setVolume(volume)
+                        setPlaySpeed(volume)
                     }
                 }
                 //设置播放音量
                 9 -> {
                     val voice = msg.obj as Float
                     volume = voice
-                    playerManager.setVolume(voice)
+                    playerManager.setPlaySpeed(voice)
                 }
 
                 //播放出错，切换解码方式
                 10 -> {
                     val type = msg.obj as Int
-                    playerManager.switchDecoder(type, 1f)
+                    playerManager.setAudioVolume(type, 1f)
                 }
             }
         }
 
         fun initVisualizer2() {
             val audioSessionId = ForkAudioSink.U
-            val listener = object : AudioVisualizer.AudioDataListener {
+            val listener = object : AudioVisualizer.VisualizerDataListener {
                 override fun onFftData(bs: ByteArray) {
                     val client = audioClient ?: return
                     val binder = client.asBinder()
@@ -778,11 +783,11 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
             }
             var result = true
             if (playerManager == null) {
-                MediaLog.log(AudioVisualizer.TAG, "audioDataListener or playerManager is null")
+                MediaLog.info(AudioVisualizer.TAG, "audioDataListener or playerManager is null")
                 result = false
             } else {
-                AudioVisualizer.audioDataListener = listener
-                AudioVisualizer.playerManager = playerManager
+                AudioVisualizer.listener = listener
+                AudioVisualizer.mediaPlayer = playerManager
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//如果手机sdk>=23 进来
                         if (playerManager.getPlayerType() == 1004 || playerManager.getPlayerType() == 1008) {//如果播放模式是 EXOPLAYER_CUSTOM| EXOPLAYER_SOFT_DECODE
@@ -798,7 +803,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                             val onPcmDataListener = AudioVisualizer.customVisualizer!!.onPcmDataListener
                             playerManager.player?.setOnPcmDataListener(onPcmDataListener)
                         } else {
-                            MediaLog.log(AudioVisualizer.TAG, "mPlayerManager.playerType = " + playerManager.getPlayerType() + "  current player isn't exo_player or exo_soft_player...")
+                            MediaLog.info(AudioVisualizer.TAG, "mPlayerManager.playerType = " + playerManager.getPlayerType() + "  current player isn't exo_player or exo_soft_player...")
                             result = false
                         }
                     } else if (audioSessionId != 0) {
@@ -806,11 +811,11 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                             AudioVisualizer.configVisualizer(audioSessionId, false, true)
                         }
                     } else {
-                        MediaLog.log(AudioVisualizer.TAG, "invalid audioSession=$audioSessionId")
+                        MediaLog.info(AudioVisualizer.TAG, "invalid audioSession=$audioSessionId")
                         result = false
                     }
                 } catch (e: Exception) {
-                    MediaLog.log(AudioVisualizer.TAG, "initVisualizer error=$e")
+                    MediaLog.info(AudioVisualizer.TAG, "initVisualizer error=$e")
                     AudioVisualizer.destroyVisualizer()
                 }
             }
@@ -820,7 +825,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
 
         fun pause() {
             com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "playerPause")
-            playerManager.pause()
+            playerManager.playerPause()
         }
     }
 

@@ -23,7 +23,7 @@ class MediaSessionCallback(private val manager: AudioPlayerManager) : MediaSessi
                 }
             }
         } else {
-            manager.startPlayback()
+            manager.playerStart()
         }
     }
 
@@ -50,7 +50,7 @@ class MediaSessionCallback(private val manager: AudioPlayerManager) : MediaSessi
         if (AudioPlayerService.isRunning) {
             val lastInfo = manager.currentAudio ?: return
             var previousBean: AudioInfoBean? = null
-            val queueManager = AudioPlayQueueManager.getInstance()
+            val queueManager = AudioPlayQueueManager.instance
             // With an empty queue previousBean stays null, and nothing is loaded.
             if (queueManager.playQueue.size != 0) {
                 val size = queueManager.playQueue.size

@@ -83,14 +83,14 @@ class AudioMediaService : MediaService(), PlayerStateListener {
         // -1 leaves the playback state unset
         if (state != -1) {
             // The position is taken from audioInfo, with a speed of 1f.
-            actions.setState(state, audioInfo.position, 1f)
+            actions.setState(state, audioInfo.position.toLong(), 1f)
         }
 
         // Falls back to R.drawable.r6 when the service or its play mode is missing.
         val mode = AppJoint.service(AudioPlayerService2::class.java)?.getPlayMode() ?: R.drawable.r6
 
         val notificationHelper = mMediaNotificationManager!!
-        val mediaMetadataCompat: MediaMetadataCompat = MetadataUtil.instance.getMediaMetadataCompat(
+        val mediaMetadataCompat: MediaMetadataCompat = MetadataUtil.getMediaMetadataCompat(
             audioInfo.id.toString(),
             audioInfo.album, audioInfo.artist, audioInfo.duration,
             TimeUnit.MILLISECONDS, "", audioInfo.title ?: "", audioInfo.path, ""
@@ -115,7 +115,7 @@ class AudioMediaService : MediaService(), PlayerStateListener {
         }
         // Below API 29 the colour is 0, otherwise -1 (all bits set, opaque white).
         val color = if (Build.VERSION.SDK_INT < 29) 0 else -1
-        builder.addAction(notificationHelper.stopAction)
+        builder.addAction(notificationHelper.closeAction)
         // With all action bits set, the actions are previous, play/pause, next, stop, so compact
         // indices 0, 1, 2 show the first three.
         builder.setStyle(

@@ -14,7 +14,7 @@ import com.galrifen.audio.player.AudioCoroutine
 import com.galrifen.audio.player.AudioPlayerApplication
 import com.galrifen.audio.player.IAudioService
 import com.galrifen.au.player.entity.AudioInfoBean
-import com.galrifen.au.player.manager.AddPlayQueueCoroutine
+import com.galrifen.au.player.manager.addPlayQueueCoroutine
 import com.galrifen.au.player.manager.AudioPlayQueueManager
 import com.galrifen.au.player.manager.AudioPlayerManager
 import com.galrifen.au.player.manager.UpdateAudioListContinuation
@@ -48,7 +48,7 @@ class AudioPlayerService : Service() {
          * other media controller.
          */
         override fun pause() {
-            AudioPlayerManager.getInstance().getMediaSession().transportControls.pause()
+            AudioPlayerManager.getInstance().mediaSession.getTransportControls().pause()
         }
 
         /**
@@ -56,15 +56,15 @@ class AudioPlayerService : Service() {
          * manager, launched on AudioCoroutine.
          */
         override fun play2(info: AudioInfoBean) {
-            val playQueue = AudioPlayQueueManager.getInstance()
-            AudioCoroutine.launch(EmptyCoroutineContext, UpdateAudioListContinuation(playQueue, {
-                insertTrack(info, false)
-            }, null))
+            val playQueue = AudioPlayQueueManager.instance
+            AudioCoroutine.launchWithLock(EmptyCoroutineContext) {
+                UpdateAudioListContinuation(playQueue) { insertTrack(info, false) }.updateAudioList()
+            }
         }
 
         override fun playAt(info: AudioInfoBean, shuffle: Boolean) {
-            val queueManager = AudioPlayQueueManager.getInstance()
-            AudioCoroutine.launch(EmptyCoroutineContext, AddPlayQueueCoroutine(queueManager, info, shuffle, null))
+            val queueManager = AudioPlayQueueManager.instance
+            AudioCoroutine.launchWithLock(EmptyCoroutineContext) { queueManager.addPlayQueueCoroutine(info, shuffle) }
         }
 
         /**
@@ -77,17 +77,17 @@ class AudioPlayerService : Service() {
                 val msg = Message.obtain()
                 msg.obj = speed
                 msg.what = 9
-                it.getHandler().sendMessage(msg)
+                it.handler.sendMessage(msg)
             }
         }
 
         override fun isPlaying(): Boolean {
             val manager = AudioPlayerManager.getInstance()
-            return if (manager.getHandler().player.getCurrentIndex() <= -1) true else manager.getHandler().player.isPlaying()
+            return if (manager.handler.playerManager.getCurrState() <= -1) true else manager.handler.playerManager.isPlaying()
         }
 
         override fun next() {
-            AudioPlayerManager.getInstance().getMediaSession().transportControls.skipToNext()
+            AudioPlayerManager.getInstance().mediaSession.getTransportControls().skipToNext()
         }
 
         override fun getPlayerState(): Int {
@@ -95,23 +95,23 @@ class AudioPlayerService : Service() {
         }
 
         override fun setShuffle(shuffle: Boolean) {
-            AudioPlayerManager.getInstance().shuffle = shuffle
+            AudioPlayerManager.getInstance().pauseOrDetach = shuffle
         }
 
         override fun getPlaybackSpeed(): Float {
-            return AudioPlayerManager.getInstance().getHandler().speed
+            return AudioPlayerManager.getInstance().handler.volume
         }
 
         override fun previous() {
-            AudioPlayerManager.getInstance().getMediaSession().transportControls.skipToPrevious()
+            AudioPlayerManager.getInstance().mediaSession.getTransportControls().skipToPrevious()
         }
 
         override fun clearCurrent() {
-            AudioPlayerManager.getInstance().getMediaSession().transportControls.play()
+            AudioPlayerManager.getInstance().mediaSession.getTransportControls().play()
         }
 
         override fun setRepeatMode(repeatMode: Int) {
-            AudioPlayerManager.getInstance().setRepeatModel(repeatMode)
+            AudioPlayerManager.getInstance().seekTo(repeatMode)
         }
 
         override fun addTrack(info: AudioInfoBean) {
@@ -133,7 +133,7 @@ class AudioPlayerService : Service() {
                 val msg = Message.obtain()
                 msg.obj = mode
                 msg.what = 10
-                it.getHandler().sendMessage(msg)
+                it.handler.sendMessage(msg)
             }
         }
 
@@ -143,17 +143,17 @@ class AudioPlayerService : Service() {
          */
         override fun registerClient(client: AudioClient) {
             val manager = AudioPlayerManager.getInstance()
-            manager.audioClient = client
-            val handler = manager.getHandler()
-            val audioClient = manager.audioClient
-            handler.mIAudioClient = audioClient
+            manager.audioClientBinder = client
+            val handler = manager.handler
+            val audioClient = manager.audioClientBinder
+            handler.audioClient = audioClient
             // Initial play info is pushed only to a live binder. A RemoteException is logged and
             // swallowed so a dying client cannot fail registration.
             if (audioClient != null) {
                 val binder = audioClient.asBinder()
                 if (binder.isBinderAlive) {
                     try {
-                        audioClient.onPlayInfoChanged(handler.player.playInfo)
+                        audioClient.setRepeatMode(handler.playerManager.getPlayerType())
                     } catch (e: RemoteException) {
                         c.H(TAG, e.message)
                     }
@@ -167,14 +167,14 @@ class AudioPlayerService : Service() {
         }
 
         override fun clearPlaylist() {
-            AudioPlayerManager.getInstance().clear()
+            AudioPlayerManager.getInstance().clearPlaylist()
         }
 
         override fun stopService() {
             AudioPlayerManager.getInstance().let {
                 c.w0(INSTANCE_TAG, "$INSTANCE_TAG initVisualizer")
                 it.visualizerEnabled = true
-                it.getHandler().initVisualizer()
+                it.handler.initVisualizer2()
             }
         }
 
@@ -186,9 +186,9 @@ class AudioPlayerService : Service() {
             TaskExecutor.execute(2) {
                 SleepHelper.startSleep(startTime, duration)
                 if (SleepHelper.isSleeping()) {
-                    SleepHelper.getLiveData().observeForever(sleepTimerCallback)
+                    SleepHelper.liveData.observeForever(sleepTimerCallback)
                 } else {
-                    SleepHelper.getLiveData().removeObserver(sleepTimerCallback)
+                    SleepHelper.liveData.removeObserver(sleepTimerCallback)
                 }
             }
         }
@@ -203,7 +203,7 @@ class AudioPlayerService : Service() {
                     val msg = Message.obtain()
                     msg.obj = manager.currentAudio
                     msg.what = 2
-                    manager.getHandler().sendMessage(msg)
+                    manager.handler.sendMessage(msg)
                 }
             }
         }
@@ -212,7 +212,7 @@ class AudioPlayerService : Service() {
             AudioPlayerManager.getInstance().let {
                 c.w0(INSTANCE_TAG, "$INSTANCE_TAG destroyVisualizer")
                 it.visualizerEnabled = false
-                it.getHandler()
+                it.handler
                 c.w0(INSTANCE_TAG, "AudioManagerHandler  -> destroyVisualizer()")
                 try {
                     AudioVisualizer.destroyVisualizer()
@@ -230,7 +230,7 @@ class AudioPlayerService : Service() {
                 val bundle = Bundle()
                 bundle.putParcelable("AudioInfo", audioInfo)
                 bundle.putBoolean("fromPlayQueue", fromPlayQueue)
-                AudioPlayerManager.getInstance().getMediaSession().transportControls.playFromMediaId("id", bundle)
+                AudioPlayerManager.getInstance().mediaSession.getTransportControls().playFromMediaId("id", bundle)
             }
         }
     }
@@ -253,7 +253,7 @@ class AudioPlayerService : Service() {
          */
         if (SleepHelper.isSleeping()) {
             // Restarts a pending sleep timer from its saved start time and duration.
-            val sleepState = SleepHelper.getState()
+            val sleepState = SleepHelper.timerState
             SleepHelper.startSleep(sleepState.startTime, sleepState.duration)
         }
 
@@ -262,13 +262,13 @@ class AudioPlayerService : Service() {
         /**
          * Init QueueManager and PlayerManager;
          */
-        val queueManager = AudioPlayQueueManager.getInstance()
+        val queueManager = AudioPlayQueueManager.instance
         val manager = AudioPlayerManager.getInstance()
         // The queue is initialised before the manager, on the ThreadPoolHolder executor.
         // runBlocking holds onCreate until both finish, so mediaBrowser.connect() always sees an
         // initialised manager.
-        val initJob = AudioCoroutine.launch(ThreadPoolHolder.getExecutor().asCoroutineDispatcher()) {
-            queueManager.initQueue()
+        val initJob = AudioCoroutine.launchWithLock(ThreadPoolHolder.getExecutor().asCoroutineDispatcher()) {
+            queueManager.init()
             manager.init()
         }
         runBlocking { initJob.join() }
@@ -284,9 +284,9 @@ class AudioPlayerService : Service() {
 
         // Runs on IO and only ever sets audioPlayerReady to true, never back to false.
         GlobalScope.launch(Dispatchers.IO) {
-            val audioPlayerService2 = io.github.prototypez.appjoint.a.a(AudioPlayerService2::class.java)
-            if (audioPlayerService2.isPlaying()) {
-                PublishConfig.audioPlayerReady = true
+            val audioPlayerService2 = io.github.prototypez.appjoint.AppJoint.service(AudioPlayerService2::class.java)
+            if (audioPlayerService2?.isPlaying() == true) {
+                PublishConfig.enabled = true
             }
         }
     }
@@ -326,10 +326,10 @@ class AudioPlayerService : Service() {
      * Each change launches PenDriveCheckLambda on IO. A value that is not a List throws
      * ClassCastException.
      */
-    class PlayQueueObserver(private val service: AudioPlayerService) : Observer<Any> {
+    class PlayQueueObserver(val service: AudioPlayerService) : Observer<Any> {
         override fun onChanged(it: Any) {
             val list = it as List<*>
-            GlobalScope.launch(Dispatchers.IO, block = PenDriveCheckLambda(this, list, null))
+            GlobalScope.launch(Dispatchers.IO) { PenDriveCheckLambda(this@PlayQueueObserver, list).invoke() }
         }
     }
 

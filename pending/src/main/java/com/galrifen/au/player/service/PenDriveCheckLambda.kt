@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class PenDriveCheckLambda(
     private val owner: AudioPlayerService.PlayQueueObserver,
-    private val penDriveList: List<String>,
+    private val penDriveList: List<*>,
 ) {
 
     suspend fun invoke() {

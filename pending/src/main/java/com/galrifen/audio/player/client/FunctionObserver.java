@@ -18,7 +18,7 @@ public final class FunctionObserver<T> implements Observer {
    public void onChanged(Object value) {
       // Any value that is not a StateEvent fails this cast, and a null value fails on the field
       // read.
-      AudioClient.StateEvent event = (AudioClient.StateEvent)value;
-      this.callback.invoke(event.first, event.second);
+      AudioPlayerClient.PlayerState event = (AudioPlayerClient.PlayerState)value;
+      this.callback.invoke(event.state, event.extra);
    }
 }

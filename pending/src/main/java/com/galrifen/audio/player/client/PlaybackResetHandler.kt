@@ -9,7 +9,7 @@ class PlaybackResetHandler(private val holder: AudioClientListener) : (Boolean) 
             val currentInfo = AudioClientManager.getInstance().currentAudioInfo
             // Replays only when the current item matches the listener's last item by path.
             if (currentInfo != null && holder.lastBean != null && currentInfo.path == holder.lastBean?.path) {
-                currentInfo.resetPlay = true
+                currentInfo.isResetPlay = true
                 AudioClientManager.getInstance().play(currentInfo)
             }
         }

@@ -167,6 +167,11 @@ object b {
     /** Whether this is the app's main process. */
     @JvmStatic fun p0(ctx: Context): Boolean = cc.m0() == ctx.packageName
 
+    /** Sets up the player module in this process: its "QuantumPlayer" prefs. */
+    @JvmStatic fun g0(ctx: Context) {
+        com.google.android.material.internal.c.e = ctx.getSharedPreferences("QuantumPlayer", 0)
+    }
+
     // download tasks
     /** Code of a MIME type: 1000 torrent, 1001 video (and HLS playlists), 1002 audio, 1004 image, 1003 anything else. */
     @JvmStatic fun Z0(type: String?): Int {

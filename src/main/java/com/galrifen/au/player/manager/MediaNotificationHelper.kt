@@ -12,6 +12,8 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 
 class MediaNotificationHelper(private val mContext: Context) {
+    val context: Context get() = mContext
+
     /**
      * Each action wraps its PlaybackStateCompat action as a media button intent, so taps arrive
      * through MediaButtonReceiver.

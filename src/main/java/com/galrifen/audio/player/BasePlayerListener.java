@@ -22,50 +22,49 @@ public abstract class BasePlayerListener implements PlayerHost {
     * state of its own to answer from.
     */
    @Override
-   public boolean isReleased() {
-      return PlayerHelper.isPlaying(this);
+   public boolean isBackgroundPlay() {
+      return false;
    }
 
    @Override
-   public void notifyCompletion() {
-      PlayerHelper.prepareAsync(this);
+   public void onLoadingChanged() {
    }
 
    @Override
-   public void onTracksChanged(List tracks) {
+   public void onTrackMetadata(List tracks) {
       // The list is passed on as received and is not copied here, so later changes by the caller
       // stay visible to PlayerHelper.
-      PlayerHelper.setCueList(this, tracks);
+      PlayerHelper.onTrackMetadata(this, tracks);
    }
 
    @Override
    public void onProgressUpdate(long position, long duration) {
-      PlayerHelper.setRange(this, position, duration);
+      PlayerHelper.onProgressUpdate(this, position, duration);
    }
 
    @Override
    public void onSourceSet(String source) {
-      PlayerHelper.setSource(this, source);
+      PlayerHelper.onSourceSet(this, source);
    }
 
    @Override
    public void onSubtitleDelay(String source, long delay) {
-      PlayerHelper.setSubtitleSource(this, source, delay);
+      PlayerHelper.onSubtitleDelay(this, source, delay);
    }
 
    @Override
    public boolean isStarted() {
-      return PlayerHelper.isReady(this);
+      return PlayerHelper.isStarted(this);
    }
 
    @Override
    public void onSourceError(String mimeType) {
-      PlayerHelper.setMimeType(this, mimeType);
+      PlayerHelper.onSourceError(this, mimeType);
    }
 
    @Override
-   public void onPathChanged(String path) {
-      PlayerHelper.setPath(this, path);
+   public void onSourceWarning(String path) {
+      PlayerHelper.onSourceWarning(this, path);
    }
 
    /**
@@ -73,7 +72,7 @@ public abstract class BasePlayerListener implements PlayerHost {
     * subclass overrides this.
     */
    @Override
-   public void onCompletion() {
+   public void startSeek() {
    }
 
    @Override
@@ -81,15 +80,14 @@ public abstract class BasePlayerListener implements PlayerHost {
    }
 
    @Override
-   public void onRecover() {
-      PlayerHelper.clearCache(this);
+   public void onDispose() {
    }
 
    @Override
    public void onFrameReady(Bitmap bitmap) {
       // The bitmap is handed over as is, with no copy and no recycle here, so its lifetime is
       // decided outside this class.
-      PlayerHelper.setThumbnail(this, bitmap);
+      PlayerHelper.onFrameReady(this, bitmap);
    }
 
    @Override
@@ -104,28 +102,27 @@ public abstract class BasePlayerListener implements PlayerHost {
    }
 
    @Override
-   public void onSubtitleFormat(ParseResult result) {
-      PlayerHelper.setSubtitleFormat(this, result);
+   public void onSubtitleParsed(ParseResult result) {
+      PlayerHelper.onSubtitleParsed(this, result);
    }
 
    @Override
    public void onAudioTrackChanged(int track) {
-      PlayerHelper.setAudioTrack(this, track);
    }
 
    @Override
    public void onReset() {
-      PlayerHelper.flush(this);
+      PlayerHelper.onReset(this);
    }
 
    @Override
    public void onDecoderChanged(boolean enabled, String option) {
-      PlayerHelper.setDecoderOption(this, enabled, option);
+      PlayerHelper.onDecoderChanged(this, enabled, option);
    }
 
    @Override
    public void onTimeUpdate(int index, long time) {
-      PlayerHelper.setFrameAt(this, index, time);
+      PlayerHelper.onTimeUpdate(this, index, time);
    }
 
    @Override
@@ -138,17 +135,17 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onSeekComplete(long position) {
-      PlayerHelper.setSeekPosition(this, position);
+      PlayerHelper.onSeekComplete(this, position);
    }
 
    @Override
    public void onInfo(int what, String extra) {
-      PlayerHelper.setOption(this, what, extra);
+      PlayerHelper.onInfo(this, what, extra);
    }
 
    @Override
    public void onBufferingTime(long time) {
-      PlayerHelper.setPosition(this, time);
+      PlayerHelper.onBufferingTime(this, time);
    }
 
    @Override
@@ -156,13 +153,13 @@ public abstract class BasePlayerListener implements PlayerHost {
    }
 
    @Override
-   public void onLoadingChanged(boolean loading) {
-      PlayerHelper.setLooping(this, loading);
+   public void onLoopChange(boolean loading) {
+      PlayerHelper.onLoopChange(this, loading);
    }
 
    @Override
    public void onDecoderName(String name) {
-      PlayerHelper.setCodec(this, name);
+      PlayerHelper.onDecoderName(this, name);
    }
 
    @Override
@@ -171,17 +168,16 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onSizeChange(int width, int height) {
-      PlayerHelper.setSize(this, width, height);
    }
 
    @Override
    public void onRotation(int rotation) {
-      PlayerHelper.setRenderMode(this, rotation);
+      PlayerHelper.onRotation(this, rotation);
    }
 
    @Override
    public boolean isSurfaceValid() {
-      return PlayerHelper.hasVideo(this);
+      return PlayerHelper.isSurfaceValid(this);
    }
 
    @Override
@@ -190,7 +186,7 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onDataSelected(boolean selected, MediaGroup group, boolean notify) {
-      PlayerHelper.setDataSelection(this, selected, group, notify);
+      PlayerHelper.onDataSelected(this, selected, group, notify);
    }
 
    @Override
@@ -208,13 +204,12 @@ public abstract class BasePlayerListener implements PlayerHost {
    }
 
    @Override
-   public void onIdle() {
-      PlayerHelper.pause(this);
+   public void onStop() {
    }
 
    @Override
    public int getDecoderType() {
-      return PlayerHelper.getCurrentState(this);
+      return PlayerHelper.getDecoderType(this);
    }
 
    @Override
@@ -223,18 +218,18 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onFirstPacket() {
-      PlayerHelper.release(this);
+      PlayerHelper.onFirstPacket(this);
    }
 
    @Override
    public void onException(Exception exception) {
-      PlayerHelper.reportError(this, exception);
+      PlayerHelper.onException(this, exception);
    }
 
    @Override
    public void onSubtitleCues(List cues) {
       // The cue list is forwarded without a copy, the same as the track list above.
-      PlayerHelper.setTracks(this, cues);
+      PlayerHelper.onSubtitleCues(this, cues);
    }
 
    @Override
@@ -251,7 +246,7 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onBitrate(long bitrate) {
-      PlayerHelper.seekTo(this, bitrate);
+      PlayerHelper.onBitrate(this, bitrate);
    }
 
    @Override
@@ -260,12 +255,12 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onEncryptIndexLoaded(EncryptIndex index) {
-      PlayerHelper.setEncryptIndex(this, index);
+      PlayerHelper.onEncryptIndexLoaded(this, index);
    }
 
    @Override
    public void onDecoderError(String name) {
-      PlayerHelper.setDecoderName(this, name);
+      PlayerHelper.onDecoderError(this, name);
    }
 
    @Override
@@ -274,7 +269,7 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onSeekStart(long time) {
-      PlayerHelper.setStartTime(this, time);
+      PlayerHelper.onSeekStart(this, time);
    }
 
    @Override
@@ -287,27 +282,26 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onSubtitleReset() {
-      PlayerHelper.start(this);
    }
 
    @Override
    public void onClose() {
-      PlayerHelper.finish(this);
+      PlayerHelper.onClose(this);
    }
 
    @Override
-   public void onActiveChanged(boolean active) {
-      PlayerHelper.setActive(this, active);
+   public void onPreviewMode(boolean active) {
+      PlayerHelper.onPreviewMode(this, active);
    }
 
    @Override
-   public boolean isLoaded() {
-      return PlayerHelper.isSeekable(this);
+   public boolean isReady() {
+      return PlayerHelper.isReady(this);
    }
 
    @Override
-   public void onPlaybackMode(boolean enabled, int mode) {
-      PlayerHelper.setMode(this, enabled, mode);
+   public void onModeChanged(boolean enabled, int mode) {
+      PlayerHelper.onModeChanged(this, enabled, mode);
    }
 
    @Override
@@ -316,39 +310,39 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void mimeTypeUnSupport(String mimeType) {
-      PlayerHelper.setErrorMessage(this, mimeType);
+      PlayerHelper.mimeTypeUnSupport(this, mimeType);
    }
 
    @Override
    public void onIndexReady(long start, long end, long offset, long length, int index) {
       // The five segment values reach setSegment in the order received: start, end, offset,
       // length, index.
-      PlayerHelper.setSegment(this, start, end, offset, length, index);
+      PlayerHelper.onIndexReady(this, start, end, offset, length, index);
    }
 
    @Override
    public void onClear() {
-      PlayerHelper.dispose(this);
+      PlayerHelper.onClear(this);
    }
 
    @Override
    public void onCurrentCore(int core) {
-      PlayerHelper.setBufferPercent(this, core);
+      PlayerHelper.onCurrentCore(this, core);
    }
 
    @Override
    public void onDisableAudio(String reason) {
-      PlayerHelper.disableAudio(this, reason);
+      PlayerHelper.onDisableAudio(this, reason);
    }
 
    @Override
    public boolean isActive() {
-      return PlayerHelper.isBuffering(this);
+      return PlayerHelper.isActive(this);
    }
 
    @Override
    public boolean isEnabled() {
-      return PlayerHelper.isPrepared(this);
+      return PlayerHelper.isEnabled(this);
    }
 
    @Override
@@ -358,11 +352,31 @@ public abstract class BasePlayerListener implements PlayerHost {
 
    @Override
    public void onAttach() {
-      PlayerHelper.stop(this);
+      PlayerHelper.onAttach(this);
    }
 
    @Override
    public void onPreRelease() {
-      PlayerHelper.reset(this);
+      PlayerHelper.onPreRelease(this);
+   }
+
+   @Override
+   public void onLeftOrientation() {
+   }
+
+   @Override
+   public void onRightOrientation() {
+   }
+
+   @Override
+   public void onTopOrientation() {
+   }
+
+   @Override
+   public void onBottomOrientation() {
+   }
+
+   @Override
+   public void showDanmakuTips() {
    }
 }

@@ -87,7 +87,7 @@ object LocalStatisticsHelper {
     }
 
     fun increment(action: String) {
-        LocalStatistics.instance.report(action, 1L)
+        LocalStatistics.report(action, 1L)
     }
 
     /**
@@ -97,11 +97,11 @@ object LocalStatisticsHelper {
     fun incrementDaily(action: String) {
         increment(action)
         // 每天统计一次
-        LocalStatistics.instance.report(dailyKey(action), 1L)
+        LocalStatistics.report(dailyKey(action), 1L)
     }
 
     fun addValue(action: String, value: Long) {
-        val statistics = LocalStatistics.instance
+        val statistics = LocalStatistics
         statistics.report(action, value)
 
         // 每天统计一次
@@ -119,7 +119,7 @@ object LocalStatisticsHelper {
         val list = map.getOrPut(action) { mutableListOf() }
         list.add(actionUpdateCallback)
 
-        LocalStatistics.instance.registerCallback(dailyKey(action),actionUpdateCallback)
+        LocalStatistics.registerCallback(dailyKey(action),actionUpdateCallback)
     }
 
     private class DateChangeReceiver : BroadcastReceiver() {
@@ -151,7 +151,7 @@ object LocalStatisticsHelper {
                             // registered again under the new day's key.
                             callbacksByAction.value.forEach { (action, callbacks) ->
                                 callbacks.forEach { callback ->
-                                    LocalStatistics.instance.registerCallback(dailyKey(action), callback)
+                                    LocalStatistics.registerCallback(dailyKey(action), callback)
                                 }
                             }
                         }

@@ -78,6 +78,17 @@ object AudioVisualizer {
         }
     }
 
+    /** Attaches the platform visualizer to the session and forwards its captures. */
+    suspend fun configVisualizer(audioSessionId: Int, waveform: Boolean, fft: Boolean) {
+        mutex.withLock {
+            val v = visualizer ?: Visualizer(audioSessionId).also { visualizer = it }
+            v.enabled = false
+            v.captureSize = Visualizer.getCaptureSizeRange()[1]
+            v.setDataCaptureListener(captureListener, Visualizer.getMaxCaptureRate() * 3 / 4, waveform, fft)
+            v.enabled = true
+        }
+    }
+
     private object FftDataForwarder : CustomVisualizer.b {
         override fun onFftData(bArr: ByteArray) {
             // Requires at least four bytes, or indexing throws.

@@ -242,7 +242,7 @@ public interface AudioClient extends IInterface {
                     data.enforceInterface("com.galrifen.au.player.IAudioClient");
                     // The value goes to the statistics helper instead of reportMusicDuration, so
                     // overrides of that method are not reached through this binder.
-                    LocalStatisticsHelper.addValue("music_duration", data.readLong());
+                    LocalStatisticsHelper.INSTANCE.addValue("music_duration", data.readLong());
                     reply.writeNoException();
                     return true;
                 case 7:

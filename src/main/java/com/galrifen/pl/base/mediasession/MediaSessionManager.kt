@@ -20,11 +20,11 @@ import java.lang.reflect.Constructor
  * lateinit session.
  */
 class MediaSessionManager(
-    private val context: Context,
+    val context: Context,
     private val mediaSessionTag: String,
     private val mediaSessionCallback: MediaSessionCompat.Callback
 ) {
-    private lateinit var mediaSessionCompat: MediaSessionCompat
+    lateinit var mediaSessionCompat: MediaSessionCompat
     private var playbackStateBuilder: PlaybackStateCompat.Builder? = null
 
     fun activate() {

@@ -1,0 +1,7 @@
+package com.galrifen.pl.base.utils
+
+/** Checks on a playback "from" value, whose numbered prefix ("1_", …) tells where playback started. */
+object PrefixChecks {
+    @JvmStatic
+    fun isPrefixOne(from: String?): Boolean = from?.startsWith("1_") == true
+}
