@@ -35,7 +35,7 @@ object LocalStatisticsHelper {
      * The receiver is registered on first access. The init block forces that access when this
      * object is first used.
      */
-    private val dateChangeReceiver: DateChangeReceiver by lazy {
+    val dateChangeReceiver: DateChangeReceiver by lazy {
         DateChangeReceiver().also { receiver ->
             val filter = IntentFilter(Intent.ACTION_TIME_TICK) // 监听时间变化（每分钟）
             filter.addAction(Intent.ACTION_TIME_CHANGED) // 监听系统时间改变
@@ -87,7 +87,7 @@ object LocalStatisticsHelper {
     }
 
     fun increment(action: String) {
-        LocalStatistics.report(action, 1L)
+        LocalStatistics.instance.report(action, 1L)
     }
 
     /**
@@ -97,11 +97,11 @@ object LocalStatisticsHelper {
     fun incrementDaily(action: String) {
         increment(action)
         // 每天统计一次
-        LocalStatistics.report(dailyKey(action), 1L)
+        LocalStatistics.instance.report(dailyKey(action), 1L)
     }
 
     fun addValue(action: String, value: Long) {
-        val statistics = LocalStatistics
+        val statistics = LocalStatistics.instance
         statistics.report(action, value)
 
         // 每天统计一次
@@ -119,10 +119,10 @@ object LocalStatisticsHelper {
         val list = map.getOrPut(action) { mutableListOf() }
         list.add(actionUpdateCallback)
 
-        LocalStatistics.registerCallback(dailyKey(action),actionUpdateCallback)
+        LocalStatistics.instance.registerCallback(dailyKey(action),actionUpdateCallback)
     }
 
-    private class DateChangeReceiver : BroadcastReceiver() {
+    class DateChangeReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
             // Only ACTION_TIME_CHANGED is acted on. Daily keys are rebuilt only when the new time
@@ -151,7 +151,7 @@ object LocalStatisticsHelper {
                             // registered again under the new day's key.
                             callbacksByAction.value.forEach { (action, callbacks) ->
                                 callbacks.forEach { callback ->
-                                    LocalStatistics.registerCallback(dailyKey(action), callback)
+                                    LocalStatistics.instance.registerCallback(dailyKey(action), callback)
                                 }
                             }
                         }

@@ -167,9 +167,10 @@ object b {
     /** Whether this is the app's main process. */
     @JvmStatic fun p0(ctx: Context): Boolean = cc.m0() == ctx.packageName
 
-    /** Sets up the player module in this process: its "QuantumPlayer" prefs. */
+    /** Sets this process's globals for the app's modules; a module application calls it once per process. */
     @JvmStatic fun g0(ctx: Context) {
-        com.google.android.material.internal.c.e = ctx.getSharedPreferences("QuantumPlayer", 0)
+        AppGlobals.context = ctx.applicationContext ?: ctx
+        AppGlobals.initialized = true
     }
 
     // download tasks
