@@ -297,6 +297,17 @@ object b {
     }
     /** The type code of a task's file (see [Z0]). */
     @JvmStatic fun Y0(task: TaskInfo): Int = Z0(G0(task))
+    /** Opens a downloaded file of another kind (not video or audio) in an app that views its MIME type. */
+    @JvmStatic fun B0(path: String, mimeType: String?) {
+        val ctx = AppGlobals.context
+        try {
+            val uri = androidx.core.content.FileProvider.getUriForFile(ctx, ctx.packageName + ".fileProvider", File(path))
+            ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(uri, mimeType)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        } catch (e: Exception) {
+            Log.w(TAG, "open $path", e)
+        }
+    }
     /** Whether the task saves into the private (hidden) folder of the app, "/p/r/i/v/a/c/y/". */
     @JvmStatic fun w0(task: TaskInfo): Boolean = task.fileDir.contains("/p/r/i/v/a/c/y")
 

@@ -59,7 +59,7 @@ class DecryptVideoDataSource : DataSource {
         this.encryptedFile = EncryptFileAccess(file, "r")
     }
 
-    override fun getSourceName(): String = "DecryptVideoDataSource"
+    override val sourceName: String get() = "DecryptVideoDataSource"
 
     @Throws(DecryptException::class)
     override fun open(): OpenResult {
@@ -80,7 +80,7 @@ class DecryptVideoDataSource : DataSource {
             val index = this.encryptIndex
             if (index != null) {
                 // Pure audio mode reports audioAddLen instead of videoLen.
-                if (!this.isPureAudioMode) index.videoLen else index.audioAddLen
+                if (!this.isPureAudioMode) index.videoLen else index.audioAddLen.toLong()
             } else {
                 // Without an index the raw stream length is used; failures count as 0
                 try {

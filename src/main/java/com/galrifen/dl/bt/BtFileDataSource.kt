@@ -78,7 +78,7 @@ class BtFileDataSource(
         return DataSource.OpenResult(realLength, true, url, mimeType, null)
     }
 
-    override fun getSourceName() = "BtFileDataSource"
+    override val sourceName: String get() = "BtFileDataSource"
 
     fun isCancelled(): Boolean {
         // Covers both close() and thread interrupt, so either one ends a blocked read.
