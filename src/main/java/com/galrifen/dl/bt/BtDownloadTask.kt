@@ -24,10 +24,10 @@ abstract class BtDownloadTask(
         fileIndex: Int,
         position: Long,
         length: Long
-    ): DataSource
+    ): DataSource?
 
     abstract fun getPieceIndex(fileIndex: Int, offset: Long): Int
-    abstract fun getFiles(): MutableList<BtFile>
+    abstract fun getFiles(): List<BtFile>
 
     abstract fun hasPiece(pieceIndex: Int): Boolean
 
@@ -41,7 +41,7 @@ abstract class BtDownloadTask(
 
     abstract fun renameFile(fileIndex: Int, name: String)
     abstract fun setFilePriorities(
-        files: MutableList<BtFile>,
+        files: List<BtFile>,
         download: Boolean,
         processFinish: (Boolean) -> Unit
     )

@@ -27,6 +27,8 @@ internal object DownloadConfig {
 
     var playStreamPrior = -1
 
+    var debug = false
+
     var isEnabled = false
 
     var reportCallback: PublishCallback? = null

@@ -79,7 +79,7 @@ object BtModuleHelper : TorrentManager {
 
     override fun install(libDirPath: String): Boolean {
         try {
-            btCallProxy = io.github.prototypez.appjoint.a.a(TorrentManager::class.java)
+            btCallProxy = io.github.prototypez.appjoint.AppJoint.service(TorrentManager::class.java)
             if (btCallProxy == null) {
                 // Turns a null lookup into the same handling as a missing class, so both are
                 // logged the same way.
@@ -89,7 +89,7 @@ object BtModuleHelper : TorrentManager {
             if (installed) {
                 // Replay runs asynchronously, so install() returns before queued tasks are
                 // restored, and errors in it are not caught below.
-                DownloadScopes.instance.btScope.launch {
+                DownloadScopes.getBtScope2().launch {
                     pendingTasks.forEach { task ->
                         task.activeDelegate = btCallProxy!!.restore(
                             task.dbInfo,

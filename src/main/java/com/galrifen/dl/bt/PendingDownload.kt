@@ -116,7 +116,7 @@ class PendingDownload(dbDownloadInfo: DbDownloadInfo,
 
     fun setStatus(status: String) {
         // Runs asynchronously on the BT scope, so the state is not yet saved when this returns.
-        DownloadScopes.instance.btScope.launch {
+        DownloadScopes.getBtScope2().launch {
             if ((status == "START") || (status == "SUCCESS")) {
                 // Only these states refresh the update time.
                 dbInfo.updateTime = System.currentTimeMillis()

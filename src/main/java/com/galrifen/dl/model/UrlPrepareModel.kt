@@ -1,5 +1,6 @@
 package com.galrifen.dl.model
 
+import com.galrifen.base.utils.md5Hex
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.dl.bt.BtModuleHelper
 import com.galrifen.download.closeQuietly
@@ -20,7 +21,7 @@ internal object UrlPrepareModel {
             val service = PublishServiceHolder.publishService!!
             val url = service.resolveUrl(downloadUrl)
             val dataSourceHost = DownloadConfig.taskCallback!!
-            val source = dataSourceHost.openDataSource(url, downloadUrl, 0, -1L)
+            val source = dataSourceHost.openStream(url, downloadUrl, 0, -1L)
             val result = try {
                 source.open()
             } catch (e: Exception) {
@@ -112,8 +113,7 @@ internal object UrlPrepareModel {
                         )
                     },
                     check.contentType
-                ) ?: CommonUtils
-                    .md5Hex(check.actualUrl.toByteArray())
+                ) ?: md5Hex(check.actualUrl.toByteArray())
 
                 val result = resolveMimeType(
                     filename, check.contentType
