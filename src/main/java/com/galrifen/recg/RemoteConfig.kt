@@ -92,6 +92,7 @@ object RemoteConfig {
 
     @JvmStatic fun getFunction(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
     @JvmStatic fun getSection(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
+    @JvmStatic fun getPrefs(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
     @JvmStatic fun getFunctionConfig(sectionKey: String, functionKey: String) = getConfig(sectionKey, functionKey)
 
     /** The listeners told when a fetched config arrives, keyed by section + function. */

@@ -43,7 +43,9 @@ import java.security.spec.X509EncodedKeySpec
  * Manages connection, product queries, and purchase verification.
  */
 object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
-    private lateinit var billingClient: BillingClient
+    lateinit var billingClient: BillingClient
+    val instance get() = this
+    @JvmName("instanceOf") fun getInstance() = this
     private val subscriptionSkus = listOf("playit_month_2.99", "playit_year_9.99")
     val purchasesLiveData: MutableLiveData<Set<Purchase>> = MutableLiveData()
     private val activePurchases = HashSet<Purchase>()

@@ -44,6 +44,7 @@ class SkinManager {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             SkinManager()
         }
+        @JvmName("instanceOf") fun getInstance() = instance
 
         /**
          * Seed rows for an empty skin table: custom (position -2), dark (-1), light (0). Dark sets

@@ -35,7 +35,7 @@ abstract class BaseListViewModel<DATA>(context: Context) : AndroidViewModel(cont
             fireEvent("show_empty")
         } else {
             fireEvent("show_list")
-            setBindingValue("list_data", list.let { if (isUsedDiff()) DiffListHolder(it) else it })
+            setBindingValue("list_data", list.let { if (isUsedDiff()) DiffListHolder(it as MutableList<*>) else it })
         }
     }
 }

@@ -50,6 +50,7 @@ class DialogManager {
          * the instance of DialogManager
          */
         val instance:DialogManager get() = instanceLazy.value
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
 }
