@@ -15,3 +15,14 @@ fun Float.dpToPx(): Float {
  * Truncates toward zero, e.g. 1.5 px becomes 1.
  */
 fun Int.dpToPxInt() = this.toFloat().dpToPx().toInt()
+
+object DimensionUtils {
+    @JvmField
+    val stateChecked = checkedState
+
+    @JvmStatic
+    fun dpToPx(dp: Float) = dp.dpToPx()
+
+    @JvmStatic
+    fun dpToPxInt(dp: Int) = dp.dpToPxInt()
+}

@@ -45,12 +45,12 @@ class XAsyncLayoutInflater(private val context: Context): SkinObserver {
         }
     }
 
-    private var inflater: LayoutInflater = BasicInflater(context)
+    var inflater: LayoutInflater = BasicInflater(context)
     /**
      * Keyed by forWho followed by resId. It holds at most 10 pending or finished futures, and the
      * eldest is evicted first.
      */
-    private val viewCache: LruCache<String, Future<View?>> = LruCache(10)
+    val viewCache: LruCache<String, Future<View?>> = LruCache(10)
     private val executor: ExecutorService = Executors.newFixedThreadPool(asyncPoolSize, Executors.defaultThreadFactory())
     private val skinEnabled = SkinCompatManager.instance != null
     /**

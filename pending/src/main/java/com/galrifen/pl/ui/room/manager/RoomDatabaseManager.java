@@ -44,4 +44,8 @@ public class RoomDatabaseManager {
         languageModelDao = db.getLanguageModelDao();
         translateContentModelDao = db.getTranslateContentModelDao();
     }
+
+    public static RoomDatabaseManager getInstance() {
+        return instance;
+    }
 }

@@ -2,7 +2,7 @@ package com.galrifen.pl.ui.subtitle.helper
 
 import android.content.Context
 import com.galrifen.feature.base.publish.PublishHostLocator
-import com.galrifen.pl.ui.room.manager.PlayerDatabaseManager
+import com.galrifen.pl.ui.room.manager.RoomDatabaseManager
 import com.galrifen.pl.ui.subtitle.viewmodel.LanguageModelViewModel
 
 /**
@@ -10,7 +10,7 @@ import com.galrifen.pl.ui.subtitle.viewmodel.LanguageModelViewModel
  */
 suspend fun reportTranslateRestartIfNeed(context: Context) {
 
-    val languageModelDao = PlayerDatabaseManager.getInstance().languageModelDao
+    val languageModelDao = RoomDatabaseManager.getInstance().languageModelDao
     val clientLanguageCode = LanguageModelViewModel.getClientLanguageCode(context)
 
     // Returns without logging when no model is stored for that code.

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.ui.history.LanguageModelDao
 import com.galrifen.pl.ui.model.LanguageModel
-import com.galrifen.pl.ui.room.manager.PlayerDatabaseManager
+import com.galrifen.pl.ui.room.manager.RoomDatabaseManager
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 class LanguageModelViewModel : ViewModel() {
 
     val languageModelDao: LanguageModelDao by lazy {
-        PlayerDatabaseManager.getInstance().languageModelDao
+        RoomDatabaseManager.getInstance().languageModelDao
     }
     /**
      * Listeners are held weakly so this view model does not keep them alive; if one has been

@@ -14,7 +14,7 @@ import com.galrifen.pl.ui.history.TranslateContentDao
 import com.galrifen.pl.ui.isTranslateEnabled
 import com.galrifen.pl.ui.model.LanguageModel
 import com.galrifen.pl.ui.model.TranslateContentModel
-import com.galrifen.pl.ui.room.manager.PlayerDatabaseManager
+import com.galrifen.pl.ui.room.manager.RoomDatabaseManager
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
 import com.galrifen.tl.translator.TranslatorSetting
@@ -37,7 +37,7 @@ class TranslateViewModel : ViewModel() {
     private val multiTranslatorList = ArrayList<IMultiTranslator>()
 
     private val translateContentModelDao: TranslateContentDao by lazy {
-        PlayerDatabaseManager.getInstance().translateContentModelDao()
+        RoomDatabaseManager.getInstance().translateContentModelDao
     }
 
     private val languageModelViewModel by lazy {

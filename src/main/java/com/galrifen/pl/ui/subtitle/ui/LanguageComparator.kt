@@ -11,12 +11,12 @@ import com.galrifen.subt.language.SubLanguage
 class LanguageComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         val p1: String = if ((o1 as SubLanguage).languageName.isNotEmpty()) {
-            c.P(o1.languageName.toLowerCase()).toString()
+            c.P(o1.languageName.lowercase()).toString()
         } else {
             "#"
         }
         val p2: String = if ((o2 as SubLanguage).languageName.isNotEmpty()) {
-            c.P(o2.languageName.toLowerCase()).toString()
+            c.P(o2.languageName.lowercase()).toString()
         } else {
             "#"
         }
