@@ -3,16 +3,12 @@ package com.galrifen.pl.base.utils
 import android.content.Context
 import android.content.SharedPreferences
 
-/** The app language chosen in settings: "language" in the "player_base" preferences, "" when unset. */
+/** The app language the user picked ("en", "pt_BR"; empty for the system's), in the "player_base" preferences. */
 object LanguagePrefs {
-    @JvmField
     var sharedPreferences: SharedPreferences? = null
 
-    @JvmStatic
     fun getLanguage(context: Context): String {
-        if (sharedPreferences == null) {
-            sharedPreferences = com.didiglobal.booster.instrument.c.s0(context, "player_base", 0)
-        }
-        return sharedPreferences!!.getString("language", "") ?: ""
+        val prefs = sharedPreferences ?: context.getSharedPreferences("player_base", 0).also { sharedPreferences = it }
+        return prefs.getString("language", "") ?: ""
     }
 }
