@@ -40,6 +40,12 @@ import com.galrifen.md.utils.StoragePaths
 import com.galrifen.md.utils.VideoInfoComparator
 import com.galrifen.md.config.MediaConfig
 import com.galrifen.md.constant.MediaConfig as FileFormats
+import com.galrifen.md.datamanager.impl.RefreshHomeFolder
+import com.galrifen.md.datamanager.impl.VideoDataManager
+import com.galrifen.md.datamanager.impl.asyncRefreshHomeVideo
+import com.galrifen.media.MediaScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileFilter
 import java.io.IOException
@@ -195,8 +201,10 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
         videoProxy.updateExt(JsonUtils.toJson(ext), videoId)
     }
 
+    fun queryPlayHistoryList() = historyProxy.findByEnable(true)
+
     fun queryHistoryVideos(): List<VideoInfo> {
-        val ids = historyProxy.findByEnable(true).map { it.videoId }
+        val ids = queryPlayHistoryList().map { it.videoId }
         // resolveVideos attaches each video's history, which the sort reads.
         return queryByIds(ids).sortedWith(VideoInfoComparator(SortType.HISTORY_TIME, true))
     }
@@ -331,58 +339,23 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
         }
     }
 
-    fun loadVideos(force: Boolean, type: String) {
-        val start = System.currentTimeMillis()
-        migrateIfNeeded()
-        folderSource.hiddenFileFlag = MediaConfig.isIgnoreHideFile(MediaType.VIDEO)
-        folderSource.noMediaFlag = MediaConfig.isIgnoreNoMedia(MediaType.VIDEO)
-        // A forced load reads the whole media store, otherwise only what changed since the last
-        // sync (stored in seconds, as the media store dates are).
-        val lastSyncTime = if (force) 0L else MediaConfig.getSyncTime(MediaType.VIDEO)
+    // A forced load is a full one; otherwise the list is posted early and again after the folders.
+    suspend fun loadVideos(force: Boolean, type: String) = coroutineScope { asyncRefreshHomeVideo(!force, System.currentTimeMillis(), type) }
+
+    // The last media store sync time (seconds, as the media store dates are); this scan's time is stored for the next one.
+    fun lastScanTime(): Long {
+        val lastSyncTime = MediaConfig.getSyncTime(MediaType.VIDEO)
         MediaConfig.getEditor().putLong(MediaConfig.getSyncTimeKey(MediaType.VIDEO), System.currentTimeMillis() / 1000).apply()
-        val model = synchronized(mediaLock) {
-            val classified = VideoDb.classifyVideoData(mediaStoreSource.loadMediaData(lastSyncTime, false)
-                .filter { !IgnorePathRegistry.videoFolderConfig.isIgnored(it.path) })
-            // After a first sync, videos that appear are marked new.
-            classified.insertList.forEach { it.isNew = lastSyncTime != 0L }
-            if (classified.insertList.isNotEmpty()) videoProxy.insert(*classified.insertList.toTypedArray())
-            classified
-        }
-        if (model.updateList.isNotEmpty() || model.documentFileToMediaList.isNotEmpty()) {
-            MediaDatabase.databaseInstance.runInTransaction {
-                model.updateList.forEach { videoProxy.updateMediaIdByPath(it.mediaId ?: "", it.path) }
-                model.documentFileToMediaList.forEach {
-                    val file = File(it.path)
-                    // The DAO itself, as its title and folder arguments are the ones to lowercase.
-                    VideoDb.videoDao.updatePathAndMediaIdByTitleAndFolder(
-                        it.path, it.mediaId ?: "", file.name.lowercase(Locale.ENGLISH), (file.parent ?: "").lowercase(Locale.ENGLISH)
-                    )
-                }
-            }
-        }
-        // Folder pass: the storage roots and the granted document trees; only the file system
-        // roots report .nomedia folders.
-        val noMediaPaths = LinkedHashSet<String>()
-        val rootPaths = LinkedHashSet<String>()
-        rootPaths.add(ExtFileHelper.externalStoragePath())
-        rootPaths.addAll(StoragePaths.getStorageVolumePaths(CommonEnv.getContext(), 4))
-        rootPaths.forEach { scanFolder(it, true, NomediaFolderScanner(this, mutableListOf(), noMediaPaths)) }
-        SAFPermissionSaver.getAllPermissions().values.forEach { scanFolder(it.toString(), true, null) }
-        MediaConfig.saveStringList("key_no_media_path", noMediaPaths.toList())
-        videoProxy.updateNoMedia(0)
-        val allFolders = videoProxy.getVideoFolderInfosFiltered(listOf(0, 1), emptyList(), listOf(0, 1), emptyList())
-        allFolders.mapNotNull { it.path }.filter { path ->
-            noMediaPaths.any { path.lowercase(Locale.ENGLISH).startsWith(it.lowercase(Locale.ENGLISH)) }
-        }.splitListCopy(20).forEach { videoProxy.updateNoMediaByParentFolders(1, it) }
-        IgnorePathRegistry.applyDefaultIgnorePaths(
-            IgnorePathRegistry.defaultVideoIgnorePaths, IgnorePathRegistry.videoFolderConfig, allFolders.mapNotNull { it.path }
-        )
-        cleanDuplicates()
-        updateCache()
-        PublishHostLocator.getHostBuilder("xmedia_data_action")
-            .put("act", type).put("used_time", (System.currentTimeMillis() - start).toString())
-            .put("count", model.insertList.size.toString()).put("type", "video").setMode(MediaConfig.getReportPercent())
+        return lastSyncTime
     }
+
+    // The folder pass runs as a job of its own, so the focus paths load first.
+    fun refreshFolders() {
+        VideoDataManager.folderListJob = MediaScope.scope.launch { RefreshHomeFolder(this, System.currentTimeMillis()).run() }
+    }
+
+    // Watched folders watch again, e.g. after the storage changed.
+    fun registerObservers() = folderSource.folderObservers.values.forEach { it.startWatching() }
 
     suspend fun scanFolders(config: IgnorePathConfig, filter: ((VideoFolderInfo) -> Boolean)?) {
         // The config's folders get their hidden (self or an ancestor) and .nomedia state; those the
@@ -406,6 +379,12 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
         VideoDb.loadHistoryCache()
         CollectionPlaylistCache.initVideoCollection()
         refresh()
+    }
+
+    // Rows stored twice under one path are dropped, then the ignore lists and the folder list are re-read.
+    fun commitFolders() {
+        cleanDuplicates()
+        updateCache()
     }
 
     fun updateCache() {

@@ -58,6 +58,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -99,6 +102,13 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     val historyVideoLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
     val collectionVideoLiveData get() = playlistVideoListMap.getOrPut(currentPlaylistId) { MutableLiveData() }
     val refreshStatusLiveData by lazy { MutableLiveData<RefreshStatus>() }
+    val duplicateVideoListLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
+    val duplicateVideoFolderLists by lazy { mutableMapOf<MultiVideoFolder, MutableLiveData<List<VideoInfo>>>() }
+    // Requests (Unit) to re-register the observers and reload, and to refresh every cache.
+    val initObserverFlow = MutableStateFlow<Unit?>(null)
+    val initDelayFlow = MutableStateFlow<Unit?>(null)
+    // Videos found gone from storage, handled in turn.
+    val initPathsFlow = MutableSharedFlow<List<VideoInfo>>()
 
     fun loadVideoList(): List<VideoInfo> {
         val sortType = getVideoSortType()
@@ -386,6 +396,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         updateCacheJob = MediaScope.scope.launch {
             repository.updateCache()
             reloadAllVideos()
+            UpdateAllCacheCoroutine().run()
             updateCacheJob = null
             CDLog.i("xmedia", "updateAllCache usetime = ${System.currentTimeMillis() - startTime}")
         }
@@ -713,9 +724,9 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         if (onMigrateListener != null) {
             repository.migrator = onMigrateListener
         }
-        ExtFileHelper.addChangeCallback { updateAllCache() }
+        ExtFileHelper.addChangeCallback(ScheduleRefreshAction)
 
-        val mediaChangeCallback: (Uri?) -> Unit = { preloadVideosWithFlag(false) }
+        val mediaChangeCallback: (Uri?) -> Unit = { UriChangeHandler(it ?: Uri.EMPTY) }
         val mediaStoreSource = repository.mediaStoreSource
         // Observers from an earlier init are unregistered first, so a new registration does not
         // add to them.
@@ -735,6 +746,10 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
             }
         })
         MediaDatabase.videoConfigProvider = { videoConfig }
+        VideoDb.unmatchedVideosCallback = VideoListResultCallback(videoConfig)
+        MediaScope.scope.launch { initPathsFlow.collect { initPathsJob(it) } }
+        initObserverFlow.onRequest { initObserverJob() }
+        initDelayFlow.onRequest { updateAllCache() }
         // Each config change also triggers a reload here, on top of the repository hooks
         // registered above.
         IgnorePathRegistry.videoFileConfig.getLiveData().observeForever(Observer<Any?> { refreshFolderList() })
@@ -895,6 +910,24 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     // The folders hidden from the list, with their video counts, re-read whenever that list changes.
     @Suppress("UNCHECKED_CAST")
     fun getFolderListHolder() = folderListHolder as LiveData<List<VideoFolderInfo>>
+
+    private val mixVideoList by lazy(VideoListSourceFactory)
+
+    // The videos hidden from the lists, re-read whenever that list changes.
+    @Suppress("UNCHECKED_CAST")
+    fun getMixVideoList() = mixVideoList as LiveData<List<VideoInfo>>
+
+    // Videos sharing their size and duration with another video of the list, group after group.
+    private fun List<VideoInfo>.duplicates() = groupBy { it.size to it.durationTime }.values.filter { it.size > 1 }.flatten()
+
+    fun loadDuplicateVideoList() = duplicateVideoListLiveData.postValue(repository.queryAllVideos().duplicates())
+
+    fun loadDuplicateVideoFolderList(folder: MultiVideoFolder) =
+        duplicateVideoFolderLists[folder]?.postValue(queryFolderVideos(folder, false).duplicates())
+
+    // A request runs the job; the value is cleared first, so a later request runs it again.
+    private fun MutableStateFlow<Unit?>.onRequest(job: suspend () -> Unit) =
+        MediaScope.scope.launch { filterNotNull().collect { value = null; job() } }
 }
 
 suspend fun VideoDataManager.renameCoroutine(

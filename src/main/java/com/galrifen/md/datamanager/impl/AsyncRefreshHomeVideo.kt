@@ -11,6 +11,7 @@ import com.galrifen.md.database.entity.video.VideoInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import java.io.File
 import java.io.IOException
 
 suspend fun CoroutineScope.asyncRefreshHomeVideo(
@@ -24,7 +25,7 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
     val startTime = System.currentTimeMillis()
     c.B("xmedia", "loadMediaVideoToDb...")
     val videoList = try {
-        VideoDataManager.repository.resetScan()
+        VideoDataManager.repository.migrateIfNeeded()
         //操作1：读取db
         val lastTime = VideoDataManager.repository.lastScanTime()
         //操作2：读取系统媒体库需要扫描的文件
@@ -34,8 +35,8 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
         // videos are marked new. The later isIncrement check uses the parameter, not this value.
         val isIncrement = lastTime != 0L
         // classification and insert happen under the repository lock
-        val model = synchronized(VideoRepository.lock) {
-            val classified = VideoRepository.classify(list)
+        val model = synchronized(VideoRepository.mediaLock) {
+            val classified = VideoRepository.classifyVideoData(list)
             if (classified.insertList.isNotEmpty()) {
                 classified.insertList.forEach {
                     it.isNew = isIncrement
@@ -47,12 +48,12 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
         // Updates run outside the lock, each list in its own transaction.
         if (model.updateList.isNotEmpty()) {
             MediaDatabase.databaseInstance.runInTransaction {
-                VideoRepository.videoProxy.update(*model.updateList.toTypedArray())
+                model.updateList.forEach { VideoRepository.videoProxy.updateMediaIdByPath(it.mediaId ?: "", it.path) }
             }
         }
         if (model.documentFileToMediaList.isNotEmpty()) {
             MediaDatabase.databaseInstance.runInTransaction {
-                VideoRepository.videoProxy.update(*model.documentFileToMediaList.toTypedArray())
+                model.documentFileToMediaList.forEach { VideoRepository.videoProxy.updatePathAndMediaIdByTitleAndFolder(File(it.path).parent ?: "", File(it.path).name, it.path, it.mediaId ?: "") }
             }
         }
         // The reported count covers inserted videos only, not updated ones.
@@ -61,7 +62,7 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
             .put("used_time", (System.currentTimeMillis() - startTime).toString())
             .put("count", model.insertList.size.toString())
             .put("type", "video")
-            .send(MediaConfig.reportPercent)
+            .setMode(MediaConfig.getReportPercent())
         model.insertList
     } catch (e: IOException) {
         c.G("xmedia", "loadMediaVideoToDb error ", e)
@@ -71,7 +72,7 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
     // folders refresh.
     if (isIncrement) {
         //增量更新的时候先通知一下
-        val tempVideoList = VideoDataManager.loadMixVideoList()
+        val tempVideoList = VideoDataManager.loadVideoList()
         VideoDataManager.reloadAllVideos()
         VideoDataManager.folderStatusLiveData.postValue(RefreshStatus.DONE)
         PublishHostLocator.getHostBuilder("xmedia_data_action")
@@ -80,23 +81,23 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
             .put("count", tempVideoList.size.toString())
             .put("type", "video")
             .put("status", videoScanStatus.toString())
-            .send(MediaConfig.reportPercent)
+            .setMode(MediaConfig.getReportPercent())
     }
     //操作3：刷新文件夹数据
     VideoDataManager.repository.refreshFolders()
     //优先预加载视频数据
-    awaitAll(*MediaConfig.focusKeys.map {
+    awaitAll(*MediaConfig.getFocusKeys().map {
         // Focus paths load concurrently; if any fails, awaitAll rethrows and the later steps,
         // including clearing loadJob, are skipped.
         async {
-            VideoDataManager.repository.queryAudioListByPath(it, true)
+            VideoDataManager.repository.scanFolder(it, true, null)
         }
     }.toTypedArray())
-    val videoList1 = VideoDataManager.loadMixVideoList()
+    val videoList1 = VideoDataManager.loadVideoList()
     // Only folders of newly inserted videos are passed; the set drops duplicates.
     VideoDataManager.updateFolderDirs(videoList.map { it.parentFolder ?: "" }.toSet())
     VideoDataManager.folderStatusLiveData.postValue(RefreshStatus.DONE)
-    VideoDataManager.loadJob = null
+    VideoDataManager.loadVideoJob = null
     //操作6：上报
     PublishHostLocator.getHostBuilder("xmedia_data_action")
         .put("act", type)
@@ -107,5 +108,5 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
         .put("count", videoList1.size.toString())
         .put("type", "video")
         .put("status", videoScanStatus.toString())
-        .send(MediaConfig.reportPercent)
+        .setMode(MediaConfig.getReportPercent())
 }

@@ -34,14 +34,14 @@ internal class RefreshHomeFolder(
         // xmedia_data_to_db, and this.startTime times the whole run.
         val startTime = System.currentTimeMillis()
         c.B("xmedia", "loadAllFolderToDb...")
-        VideoDataManager.repository.loadAllFolderToDb()
+        VideoDataManager.repository.migrateIfNeeded()
 
         val videoFolderInfos = mutableListOf<VideoFolderInfo>()
         val nomediaPaths = mutableSetOf<String>()
 
         // A set, so the root path is scanned once even if a volume path repeats it.
         val scanPaths = mutableSetOf<String>()
-        scanPaths.add(ExtFileHelper.instance.getRootPath())
+        scanPaths.add(ExtFileHelper.externalStoragePath())
         if (AppGlobals.context != null) {
             scanPaths.addAll(StoragePaths.getStorageVolumePaths(AppGlobals.context, 4))
         }
@@ -50,20 +50,20 @@ internal class RefreshHomeFolder(
             videoFolderInfos += VideoDataManager.repository.scanFolder(
                 path,
                 true,
-                NomediaFolderScanner(VideoDataManager.repository, videoFolderInfos, nomediaPaths),
+                NomediaFolderScanner(VideoDataManager.repository, mutableListOf(), nomediaPaths),
             )
         }
         c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
         val repository = VideoDataManager.repository
-        SAFPermissionSaver.instance.allDocumentFiles.forEach {
+        SAFPermissionSaver.getAllDocumentFiles().forEach {
             val excludePaths = repository.excludedPaths
             c.w0("x_scoped", "XScopedStorageManager fileApi")
             // Granted document trees whose resolved path is excluded are skipped. Others are
             // scanned by their URI string with saving on.
-            if (!excludePaths.contains(FileCompatAPI.instance.resolvePath(it.value.uri.toString()))) {
-                videoFolderInfos += CommonUtils.queryAudioListByPath(
-                    repository, it.value.uri.toString(),
-                    true
+            if (!excludePaths.contains(FileCompatAPI.resolvePath(it.value.uri.toString()))) {
+                videoFolderInfos += repository.scanFolder(
+                    it.value.uri.toString(),
+                    true, null
                 )
             }
         }
@@ -73,10 +73,10 @@ internal class RefreshHomeFolder(
 
         //刷新noMediaPaths缓存
         val videoFolders = VideoRepository.videoProxy.getVideoFolderInfosFiltered(
-            statuses = listOf(0, 1),
-            folderPaths = emptyList(),
-            noMediaStatuses = listOf(0, 1),
-            videoIds = emptyList()
+            listOf(0, 1),
+            emptyList(),
+            listOf(0, 1),
+            emptyList()
         )
         // Stored for QueryFolderHiddenAndNoMedia. Every noMedia flag is reset to 0 before matches
         // are set to 1, so folders no longer matched get cleared.
@@ -101,14 +101,14 @@ internal class RefreshHomeFolder(
 
         VideoDataManager.repository.commitFolders()
         // Records the time of this video sync.
-        MediaConfig.editor.putLong(
+        MediaConfig.getEditor().putLong(
             MediaConfig.getFileSyncKey(MediaType.VIDEO),
             System.currentTimeMillis()
         ).apply()
-        IgnorePathRegistry.savePaths(
+        IgnorePathRegistry.applyDefaultIgnorePaths(
             IgnorePathRegistry.defaultVideoIgnorePaths,
             IgnorePathRegistry.videoFolderConfig,
-            folderPaths = videoFolders.mapNotNull { it.path },
+            videoFolders.mapNotNull { it.path },
         )
 
         PublishHostLocator.getHostBuilder("xmedia_data_to_db")
@@ -116,21 +116,21 @@ internal class RefreshHomeFolder(
             .put("used_time", (System.currentTimeMillis() - startTime).toString())
             .put("count", count.toString())
             .put("type", "video")
-            .setMode(MediaConfig.reportPercent)
+            .setMode(MediaConfig.getReportPercent())
 
         // Re-read after commitFolders so the posted list holds this run's results.
         val list = VideoDataManager.repository.queryFolderList(false)
         VideoDataManager.folderInfoLiveData.postValue(list)
         VideoDataManager.refreshStatusLiveData.postValue(RefreshStatus.DONE)
         // Cleared only after DONE is posted.
-        VideoDataManager.preloadJob = null
+        VideoDataManager.folderListJob = null
 
         PublishHostLocator.getHostBuilder("xmedia_data_action")
             .put("act", "home_folder")
             .put("used_time", (System.currentTimeMillis() - this.startTime).toString())
             .put("count", list.size.toString())
             .put("type", "video")
-            .setMode(MediaConfig.reportPercent)
+            .setMode(MediaConfig.getReportPercent())
 
 
     }
