@@ -1,4 +1,4 @@
-// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): a load answers one plain ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,22 +8,30 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
     private final AdListener listener;
+    private final NativeAd.OnNativeAdLoadedListener nativeListener;
 
-    AdLoader(AdListener listener) {
+    AdLoader(AdListener listener, NativeAd.OnNativeAdLoadedListener nativeListener) {
         this.listener = listener;
+        this.nativeListener = nativeListener;
     }
 
+    /** Answers one plain native ad: title "Ad", a grey icon; its impression and clicks reach the listener. */
     public void loadAd(AdRequest request) {
-        if (listener != null) listener.onAdFailedToLoad(LoadAdError.noFill());
+        AdListener events = listener != null ? listener : new AdListener() {
+        };
+        if (nativeListener != null) nativeListener.onNativeAdLoaded(new NativeAd(events));
+        events.onAdLoaded();
     }
 
     public static class Builder {
         private AdListener listener;
+        private NativeAd.OnNativeAdLoadedListener nativeListener;
 
         public Builder(Context context, String adUnitId) {
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            nativeListener = listener;
             return this;
         }
 
@@ -37,7 +45,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(listener);
+            return new AdLoader(listener, nativeListener);
         }
     }
 }

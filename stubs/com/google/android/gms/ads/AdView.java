@@ -1,7 +1,10 @@
-// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): a load answers one plain ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -22,7 +25,21 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (listener != null) listener.onAdFailedToLoad(LoadAdError.noFill());
+        // One plain ad: its title in a plain view; a click opens and closes it through the listener.
+        removeAllViews();
+        TextView title = new TextView(getContext());
+        title.setText("Ad");
+        title.setBackground(new ColorDrawable(Color.LTGRAY));
+        title.setOnClickListener(v -> {
+            if (listener == null) return;
+            listener.onAdClicked();
+            listener.onAdOpened();
+            listener.onAdClosed();
+        });
+        addView(title);
+        if (listener == null) return;
+        listener.onAdLoaded();
+        listener.onAdImpression();
     }
 
     public void destroy() {

@@ -1,9 +1,15 @@
-// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): a load answers one plain ad.
 package com.google.android.gms.ads.nativead;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 
-public abstract class NativeAd {
+import com.google.android.gms.ads.AdListener;
+
+/** One plain ad: title "Ad", a grey square icon; impression and clicks go to the loader's listener. */
+public class NativeAd {
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd ad);
     }
@@ -12,21 +18,58 @@ public abstract class NativeAd {
         public abstract Drawable getDrawable();
     }
 
-    public abstract String getHeadline();
+    private final AdListener listener;
 
-    public abstract String getBody();
+    public NativeAd(AdListener listener) {
+        this.listener = listener;
+    }
 
-    public abstract String getCallToAction();
+    public String getHeadline() {
+        return "Ad";
+    }
 
-    public abstract Image getIcon();
+    public String getBody() {
+        return null;
+    }
 
-    public abstract String getPrice();
+    public String getCallToAction() {
+        return "Open";
+    }
 
-    public abstract String getStore();
+    public Image getIcon() {
+        return new Image() {
+            @Override
+            public Drawable getDrawable() {
+                return new ColorDrawable(Color.LTGRAY);
+            }
+        };
+    }
 
-    public abstract Double getStarRating();
+    public String getPrice() {
+        return null;
+    }
 
-    public abstract String getAdvertiser();
+    public String getStore() {
+        return null;
+    }
 
-    public abstract void destroy();
+    public Double getStarRating() {
+        return null;
+    }
+
+    public String getAdvertiser() {
+        return null;
+    }
+
+    public boolean recordImpression(Bundle data) {
+        listener.onAdImpression();
+        return true;
+    }
+
+    public void performClick(Bundle data) {
+        listener.onAdClicked();
+    }
+
+    public void destroy() {
+    }
 }

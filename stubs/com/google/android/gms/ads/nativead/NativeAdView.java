@@ -1,4 +1,4 @@
-// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): a load answers one plain ad.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -37,7 +37,10 @@ public class NativeAdView extends FrameLayout {
     public void setAdvertiserView(View view) {
     }
 
+    /** Shows the ad: its impression counts, and a click on the view goes to the ad's listener. */
     public void setNativeAd(NativeAd ad) {
+        ad.recordImpression(null);
+        setOnClickListener(v -> ad.performClick(null));
     }
 
     public void destroy() {

@@ -1,17 +1,20 @@
-// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): a load answers one plain ad.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public abstract class RewardedAd {
+public class RewardedAd {
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        callback.onAdFailedToLoad(LoadAdError.noFill());
+        callback.onAdLoaded(new RewardedAd());
     }
 
-    public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
+    /** Plays to the end at once: the listener gets the reward item. */
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        listener.onUserEarnedReward(new RewardItem() {
+        });
+    }
 }

@@ -1,17 +1,21 @@
-// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): never fills.
+// Stands in for Google Mobile Ads 20.x (play-services-ads; no registry serves that API): a load answers one plain ad.
 package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
-public abstract class RewardedInterstitialAd {
+public class RewardedInterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
-        callback.onAdFailedToLoad(LoadAdError.noFill());
+        callback.onAdLoaded(new RewardedInterstitialAd());
     }
 
-    public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
+    /** Plays to the end at once: the listener gets the reward item. */
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        listener.onUserEarnedReward(new RewardItem() {
+        });
+    }
 }
