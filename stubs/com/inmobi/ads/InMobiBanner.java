@@ -1,10 +1,15 @@
-// Stands in for the InMobi SDK 9.x (com.inmobi.monetization; no registry serves that API): never fills.
+// Stands in for the InMobi SDK 9.x (com.inmobi.monetization; no registry serves that API): a load answers one plain ad.
 package com.inmobi.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 import android.widget.RelativeLayout;
 
 import com.inmobi.ads.listeners.BannerAdEventListener;
+
+import java.util.HashMap;
 
 public class InMobiBanner extends RelativeLayout {
     private BannerAdEventListener listener;
@@ -18,7 +23,16 @@ public class InMobiBanner extends RelativeLayout {
     }
 
     public void load() {
-        if (listener != null) listener.onAdLoadFailed(this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL));
+        // One plain ad: its title in a plain view; a click goes to the listener.
+        removeAllViews();
+        TextView title = new TextView(getContext());
+        title.setText("Ad");
+        title.setBackground(new ColorDrawable(Color.LTGRAY));
+        title.setOnClickListener(v -> {
+            if (listener != null) listener.onAdClicked(this, new HashMap<>());
+        });
+        addView(title);
+        if (listener != null) listener.onAdLoadSucceeded(this, new AdMetaInfo());
     }
 
     public void destroy() {

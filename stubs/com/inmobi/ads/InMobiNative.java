@@ -1,29 +1,35 @@
-// Stands in for the InMobi SDK 9.x (com.inmobi.monetization; no registry serves that API): never fills.
+// Stands in for the InMobi SDK 9.x (com.inmobi.monetization; no registry serves that API): a load answers one plain ad.
 package com.inmobi.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.inmobi.ads.listeners.NativeAdEventListener;
 
+import java.util.HashMap;
+
 public class InMobiNative {
     private final NativeAdEventListener listener;
+    private boolean ready;
 
     public InMobiNative(Context context, long placementId, NativeAdEventListener listener) {
         this.listener = listener;
     }
 
     public void load() {
-        listener.onAdLoadFailed(this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL));
+        ready = true;
+        listener.onAdLoadSucceeded(this, new AdMetaInfo());
     }
 
     public boolean isReady() {
-        return false;
+        return ready;
     }
 
     public String getAdTitle() {
-        return null;
+        return "Ad";
     }
 
     public String getAdDescription() {
@@ -31,18 +37,24 @@ public class InMobiNative {
     }
 
     public String getAdCtaText() {
-        return null;
+        return "Open";
     }
 
     public String getAdIconUrl() {
         return null;
     }
 
+    /** A grey placeholder whose showing counts the impression; a click goes to the listener. */
     public View getPrimaryViewOfWidth(Context context, View convertView, ViewGroup parent, int width) {
-        return null;
+        View view = new View(context);
+        view.setBackground(new ColorDrawable(Color.LTGRAY));
+        view.setOnClickListener(v -> reportAdClickAndOpenLandingPage());
+        listener.onAdImpressed(this);
+        return view;
     }
 
     public void reportAdClickAndOpenLandingPage() {
+        listener.onAdClicked(this, new HashMap<>());
     }
 
     public void destroy() {

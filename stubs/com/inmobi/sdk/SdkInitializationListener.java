@@ -1,4 +1,4 @@
-// Stands in for the InMobi SDK 9.x (com.inmobi.monetization; no registry serves that API): never fills.
+// Stands in for the InMobi SDK 9.x (com.inmobi.monetization; no registry serves that API): a load answers one plain ad.
 package com.inmobi.sdk;
 
 public interface SdkInitializationListener {

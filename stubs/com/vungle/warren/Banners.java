@@ -1,18 +1,19 @@
-// Stands in for the Vungle SDK 6.x (com.vungle:publisher-sdk-android; no registry serves it): never fills.
+// Stands in for the Vungle SDK 6.x (com.vungle:publisher-sdk-android; no registry serves it): a load answers one plain ad.
 package com.vungle.warren;
-
-import com.vungle.warren.error.VungleException;
 
 public final class Banners {
     public static void loadBanner(String placementId, BannerAdConfig config, LoadAdCallback callback) {
-        callback.onError(placementId, new VungleException(VungleException.NO_SERVE));
+        Vungle.loadAd(placementId, callback);
     }
 
     public static boolean canPlayAd(String placementId, AdConfig.AdSize size) {
-        return false;
+        return Vungle.canPlayAd(placementId);
     }
 
     public static VungleBanner getBanner(String placementId, BannerAdConfig config, PlayAdCallback callback) {
-        return null;
+        Vungle.loaded.remove(placementId);
+        callback.onAdStart(placementId);
+        callback.onAdViewed(placementId);
+        return new VungleBanner(Vungle.appContext, placementId, callback);
     }
 }

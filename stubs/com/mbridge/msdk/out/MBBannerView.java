@@ -1,7 +1,10 @@
-// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): never fills.
+// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): a load answers one plain ad.
 package com.mbridge.msdk.out;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 import android.widget.RelativeLayout;
 
 public class MBBannerView extends RelativeLayout {
@@ -19,7 +22,18 @@ public class MBBannerView extends RelativeLayout {
     }
 
     public void load() {
-        if (listener != null) listener.onLoadFailed(new MBridgeIds(), "no ad filled");
+        // One plain ad: its title in a plain view; a click goes to the listener.
+        removeAllViews();
+        TextView title = new TextView(getContext());
+        title.setText("Ad");
+        title.setBackground(new ColorDrawable(Color.LTGRAY));
+        title.setOnClickListener(v -> {
+            if (listener != null) listener.onClick(new MBridgeIds());
+        });
+        addView(title);
+        if (listener == null) return;
+        listener.onLoadSuccessed(new MBridgeIds());
+        listener.onLogImpression(new MBridgeIds());
     }
 
     public void setRefreshTime(int seconds) {

@@ -1,9 +1,11 @@
-// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): never fills.
+// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): a load answers one plain ad.
 package com.mbridge.msdk.out;
 
 import android.content.Context;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,10 +27,46 @@ public class MBNativeHandler {
     }
 
     public void load() {
-        if (listener != null) listener.onAdLoadError("no ad filled");
+        // One plain ad: title "Ad", no icon to fetch.
+        Campaign campaign = new Campaign() {
+            @Override
+            public int getAdchoiceSizeWidth() {
+                return 0;
+            }
+
+            @Override
+            public int getAdchoiceSizeHeight() {
+                return 0;
+            }
+
+            @Override
+            public String getIconUrl() {
+                return null;
+            }
+
+            @Override
+            public String getAppName() {
+                return "Ad";
+            }
+
+            @Override
+            public String getAppDesc() {
+                return "";
+            }
+
+            @Override
+            public String getAdCall() {
+                return "Open";
+            }
+        };
+        if (listener != null) listener.onAdLoaded(new ArrayList<>(Collections.singletonList(campaign)), 2);
     }
 
+    /** The shown view counts the impression; a click on it goes to the listener. */
     public void registerView(View view, Campaign campaign) {
+        if (listener == null) return;
+        listener.onLoggingImpression(1);
+        view.setOnClickListener(v -> listener.onAdClick(campaign));
     }
 
     public void release() {

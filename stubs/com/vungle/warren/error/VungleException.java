@@ -1,4 +1,4 @@
-// Stands in for the Vungle SDK 6.x (com.vungle:publisher-sdk-android; no registry serves it): never fills.
+// Stands in for the Vungle SDK 6.x (com.vungle:publisher-sdk-android; no registry serves it): a load answers one plain ad.
 package com.vungle.warren.error;
 
 public class VungleException extends Exception {

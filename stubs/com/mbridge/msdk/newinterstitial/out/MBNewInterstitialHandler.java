@@ -1,4 +1,4 @@
-// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): never fills.
+// Stands in for the Mintegral (MBridge) SDK 16.x (com.mbridge.msdk.oversea; no registry serves it): a load answers one plain ad.
 package com.mbridge.msdk.newinterstitial.out;
 
 import com.mbridge.msdk.out.MBridgeIds;
@@ -14,6 +14,8 @@ public class MBNewInterstitialHandler {
     }
 
     public void load() {
-        if (listener != null) listener.onResourceLoadFail(new MBridgeIds(), "no ad filled");
+        if (listener == null) return;
+        listener.onLoadCampaignSuccess(new MBridgeIds());
+        listener.onResourceLoadSuccess(new MBridgeIds());
     }
 }
