@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  * Equality and hash use only taskKey and downloadUrl, so two tasks with different state or
  * progress still compare equal.
  */
-class TaskInfo(val taskKey: String, val downloadUrl: DownloadUrl, val createTime: Long) {
+class TaskInfo(val taskKey: String, val url: DownloadUrl, val createTime: Long) {
 
     var fileDir: String = ""//下载目录
 
@@ -139,20 +139,20 @@ class TaskInfo(val taskKey: String, val downloadUrl: DownloadUrl, val createTime
 
     override operator fun equals(other: Any?): Boolean {
         return if (other is TaskInfo) {
-            taskKey == other.taskKey && downloadUrl == other.downloadUrl
+            taskKey == other.taskKey && url == other.url
         } else super.equals(other)
     }
 
 
     override fun hashCode(): Int {
         var result = taskKey.hashCode()
-        result += downloadUrl.hashCode()
+        result += url.hashCode()
         return result
     }
 
 
     override fun toString(): String {
-        return "TaskInfo(taskKey='$taskKey', url='$downloadUrl', fileDir='$fileDir', fileName='$fileName', createTime=$createTime, contentLength=$contentLength, state='$state', progress=$progress, speed=$speed, errorInfo=$errorInfo)"
+        return "TaskInfo(taskKey='$taskKey', url='$url', fileDir='$fileDir', fileName='$fileName', createTime=$createTime, contentLength=$contentLength, state='$state', progress=$progress, speed=$speed, errorInfo=$errorInfo)"
     }
 
     companion object {

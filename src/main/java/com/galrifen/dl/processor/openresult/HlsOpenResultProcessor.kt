@@ -33,7 +33,7 @@ class HlsOpenResultProcessor : OpenResultConverter {
             // Existing ext info is added after the key entries, so on the same key the stored
             // value wins.
             if (extMap.isNotEmpty()) {
-              val extInfoMap = taskInfo.getExtInfoMap()
+              val extInfoMap = taskInfo.extInfoMap
               if (extInfoMap.isNullOrEmpty().not()) {
                 extMap.putAll(extInfoMap!!)
               }
@@ -47,7 +47,7 @@ class HlsOpenResultProcessor : OpenResultConverter {
                 AttachmentUrl(
                   url = it,
                   filename = if (it.isEmpty()) null else URLUtil.guessFileName(it, null, null),
-                  fileType = 2
+                  type = 2
                 )
               )
             }
@@ -57,7 +57,7 @@ class HlsOpenResultProcessor : OpenResultConverter {
                 AttachmentUrl(
                   url = it,
                   filename = if (it.isEmpty()) null else URLUtil.guessFileName(it, null, null),
-                  fileType = 3
+                  type = 3
                 )
               )
             }
