@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity(), ToolbarListener {
         // UninitializedPropertyAccessException.
         if (getToolbarContainer() != null) {
             toolBar = CommonToolBar(this)
-            toolBar.setToolBarCallback(this)
+            toolBar.toolBarCallback = this
             getToolbarContainer()!!.addView(toolBar)
         }
         initView()

@@ -247,7 +247,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
 
             if (toolbarContainer != null) {
                 toolBar = CommonToolBar(requireContext())
-                toolBar.setToolBarCallback(this)
+                toolBar.toolBarCallback = this
                 toolbarContainer!!.addView(toolBar)
             }
 

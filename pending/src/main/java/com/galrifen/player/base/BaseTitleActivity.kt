@@ -23,7 +23,7 @@ abstract class BaseTitleActivity : BaseActivity(), ToolbarListener {
         // The toolbar is added before initView, so subclasses can already use toolBar there.
         if (getToolbarContainer() != null) {
             toolBar = CommonToolBar(this)
-            toolBar.setToolBarCallback(this)
+            toolBar.toolBarCallback = this
             getToolbarContainer()!!.addView(toolBar)
         }
 

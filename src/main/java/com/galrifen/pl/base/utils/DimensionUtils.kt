@@ -15,3 +15,8 @@ fun Float.dpToPx(): Float {
  * Truncates toward zero, e.g. 1.5 px becomes 1.
  */
 fun Int.dpToPxInt() = this.toFloat().dpToPx().toInt()
+
+/** The conversions as callers name them (DimensionUtils.x(...)). */
+object DimensionUtils {
+    @JvmStatic fun dp2px(dp: Int): Int = dp.dpToPxInt()
+}

@@ -45,6 +45,7 @@ class SkinManager {
             SkinManager()
         }
         @JvmName("instanceOf") fun getInstance() = instance
+        fun applyIconTint(iv: ImageView) = instance.applyIconTint(iv)
 
         /**
          * Seed rows for an empty skin table: custom (position -2), dark (-1), light (0). Dark sets
