@@ -10,11 +10,8 @@ import com.galrifen.base.utils.isDocumentUri
 import com.galrifen.base.utils.needsAllFilesAccess
 import com.galrifen.base.utils.splitListCopy
 import com.galrifen.bs.AppGlobals
-import com.galrifen.bs.CommonEnv
-import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.xscoped.fas.FileCompatAPI
-import com.galrifen.feature.xscoped.fas.SAFPermissionSaver
 import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.feature.xscoped.publish.ScopedStorageManager
 import com.galrifen.md.config.IgnorePathConfig
@@ -24,7 +21,6 @@ import com.galrifen.md.constant.OperationResult
 import com.galrifen.md.constant.QueryCondition
 import com.galrifen.md.constant.SortType
 import com.galrifen.md.database.CollectionPlaylistCache
-import com.galrifen.md.database.MediaDatabase
 import com.galrifen.md.database.VideoRepository as VideoDb
 import com.galrifen.md.database.VideoRepository.historyProxy
 import com.galrifen.md.database.VideoRepository.mediaLock
@@ -339,7 +335,7 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
         }
     }
 
-    // A forced load is a full one; otherwise the list is posted early and again after the folders.
+    // The home video refresh; unless forced, the list is also posted early, before the folders refresh.
     suspend fun loadVideos(force: Boolean, type: String) = coroutineScope { asyncRefreshHomeVideo(!force, System.currentTimeMillis(), type) }
 
     // The last media store sync time (seconds, as the media store dates are); this scan's time is stored for the next one.

@@ -13,6 +13,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import java.io.File
 import java.io.IOException
+import java.util.Locale
 
 suspend fun CoroutineScope.asyncRefreshHomeVideo(
     isIncrement: Boolean,
@@ -53,7 +54,7 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
         }
         if (model.documentFileToMediaList.isNotEmpty()) {
             MediaDatabase.databaseInstance.runInTransaction {
-                model.documentFileToMediaList.forEach { VideoRepository.videoProxy.updatePathAndMediaIdByTitleAndFolder(File(it.path).parent ?: "", File(it.path).name, it.path, it.mediaId ?: "") }
+                model.documentFileToMediaList.forEach { VideoRepository.videoDao.updatePathAndMediaIdByTitleAndFolder(it.path, it.mediaId ?: "", File(it.path).name.lowercase(Locale.ENGLISH), (File(it.path).parent ?: "").lowercase(Locale.ENGLISH)) }
             }
         }
         // The reported count covers inserted videos only, not updated ones.
