@@ -36,6 +36,10 @@ public class a {
     public static String c_3;
     /** The ad SDK's package install receiver. */
     public static BroadcastReceiver e;
+    /** The ad SDK's shared video cache proxy, built on the first video ad. */
+    public static app.ads.sdk.videocache.ProxyCache d_4;
+    /** The ad SDK's config, made by the first adapter. */
+    public static com.torrono.sdk.config.a f;
 
     public static void q(boolean expression) {
         Assertions.checkState(expression);
