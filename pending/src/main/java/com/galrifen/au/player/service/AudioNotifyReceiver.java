@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.galrifen.audio.player.client.AudioClient;
+import com.galrifen.audio.player.client.AudioPlayerClient;
 import com.galrifen.au.player.entity.AudioInfoBean;
 import com.galrifen.au.player.listener.InitSuccessListener;
 import com.galrifen.au.player.manager.AudioClientManager;
@@ -25,10 +25,10 @@ public class AudioNotifyReceiver extends BroadcastReceiver implements InitSucces
     public final void handleAction(String action) {
         // Any other action is ignored.
         if ("audio_notify_click".equals(action)) {
-            PublishService service = io.github.prototypez.appjoint.a.a(PublishService.class);
+            PublishService service = io.github.prototypez.appjoint.AppJoint.service(PublishService.class);
             if (service != null)
                 service.onNotifyClick();
-            AudioInfoBean audio = ((AudioClientManager) AudioClientManager.instance.getValue()).getCurrentAudioInfo();
+            AudioInfoBean audio = AudioClientManager.Companion.getInstance().getCurrentAudioInfo();
             AudioPlayerDetailActivity.start(context, audio, 2);
             StatusBarUtils.collapseStatusBar(context);
         }
@@ -40,7 +40,7 @@ public class AudioNotifyReceiver extends BroadcastReceiver implements InitSucces
         // Handles the kept action again, then unregisters so later initialization callbacks do not
         // repeat it.
         handleAction(lastAction);
-        ((AudioClient) AudioClient.instance.getValue()).initSuccessListeners.remove(this);
+        AudioPlayerClient.Companion.getInstance().getListeners().remove(this);
     }
 
     @Override
