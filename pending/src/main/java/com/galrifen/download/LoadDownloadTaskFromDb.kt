@@ -4,7 +4,7 @@ import com.galrifen.base.utils.CommonUtils
 import com.galrifen.dl.bt.BtModuleHelper
 
 private suspend fun loadDownloadTaskFromDb() {
-    val dao = DownloadDispatcher.getDownloadDatabase().downloadInfoDao()
+    val dao = DownloadDispatcher.downloadDatabase.downloadInfoDao()
     val downloadInfoList = dao.getByStates(
         "START", "PAUSE", "PENDING", "ERROR",
         "RETRY", "WAIT_NETWORK"
@@ -19,14 +19,14 @@ private suspend fun loadDownloadTaskFromDb() {
         val downloadTask: DownloadTask = if (it.contentType == "application/x-bittorrent") {
             BtModuleHelper.restore(
                 it, DownloadDispatcher.taskListener,
-                DownloadDispatcher.getDownloadDatabase()
+                DownloadDispatcher.downloadDatabase
             )
         } else {
             //恢复任务时，需要设置一下进度, 否则刷新的时候可能进度，会从0开始
             HttpDownloadTask(
                 it,
                 DownloadDispatcher.taskListener,
-                DownloadDispatcher.getDownloadDatabase()
+                DownloadDispatcher.downloadDatabase
             ).apply {
                 val readyLength = if (downloadInfo.state == "SUCCESS") {
                     downloadInfo.contentLength

@@ -20,7 +20,7 @@ import com.galrifen.dl.publish.DownloadUrl
  */
 @Suppress("UNCHECKED_CAST")
 internal class DownloadInfoDaoImpl(__db: RoomDatabase) : DownloadInfoDao {
-  private val __db: RoomDatabase
+  internal val __db: RoomDatabase
 
   /**
    * Used only when reading, to turn the url column back into a DownloadUrl. Writes fill that
@@ -41,7 +41,7 @@ internal class DownloadInfoDaoImpl(__db: RoomDatabase) : DownloadInfoDao {
    * Deletes by task_key alone, without needing a whole entity. A SharedSQLiteStatement must be
    * acquired and released around each use.
    */
-  private val __preparedStmtOfDelete: SharedSQLiteStatement
+  internal val __preparedStmtOfDelete: SharedSQLiteStatement
   init {
     this.__db = __db
     this.__converter = DownloadUrlConverter()

@@ -45,6 +45,9 @@ internal object DownloadConfig {
 
     var threadCount = 0
 
+    /** Files longer than this are split over the task's threads; -1 until read from the remote config. */
+    var multiThreadMinLength = -1L
+
     private var rangeAlignLength = -1L
 
     var exceptionReportPercent = -1

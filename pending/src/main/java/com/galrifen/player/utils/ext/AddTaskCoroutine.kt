@@ -26,19 +26,19 @@ import java.util.Locale
  * toast or save.
  */
 class AddTaskCoroutine(
-    private val url: String,
-    private val context: Context,
-    private val loadingDialog: LoadingDialog,
-    private val from: String,
-    private val task: DownloadUrl,
-    private val item: ExtraInfo?,
-    private val title: String,
-    private val sourceUrl: String,
-    private val extra1: String,
-    private val extra2: String,
-    private val extra3: String,
-    private val extra4: String,
-    private val dialogInfo: DialogAnimCallbacks?
+    val url: String,
+    val context: Context,
+    val loadingDialog: LoadingDialog,
+    val from: String,
+    val task: DownloadUrl,
+    val item: ExtraInfo?,
+    val title: String,
+    val sourceUrl: String,
+    val extra1: String,
+    val extra2: String,
+    val extra3: String,
+    val extra4: String,
+    val dialogInfo: DialogAnimCallbacks?
 ) {
     suspend fun execute() {
         // The first callback dismisses the loading dialog. The second finishes the activity from
@@ -79,9 +79,9 @@ class AddTaskCoroutine(
                         if (com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(urlInfo.contentType) == 1000) {
                             val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)
                             if (activity is AppCompatActivity) {
-                                activity.lifecycleScope.launchWhenResumed(
-                                    ShowBtFileDialogCoroutine(this, urlInfo, activity)
-                                )
+                                activity.lifecycleScope.launchWhenResumed {
+                                    showBtFileDialog(this@AddTaskCoroutine, urlInfo, activity)
+                                }
                             }
                         } else {
                             val suggestName = urlInfo.suggestName

@@ -8,7 +8,7 @@ import com.galrifen.player.common.QuantumApplication
 import com.galrifen.player.common.init.CommonUtils
 
 class LoadBtModuleCoroutine(
-    private val parent: SaveVideoCoroutine
+    private val parent: AddTaskCoroutine
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) {
         // Only result 0 continues; any other code does nothing.
@@ -31,7 +31,7 @@ class LoadBtModuleCoroutine(
                 QuantumApplication.instance!!.getModuleAbiLibDir("dynamic_btdownload")
             CommonUtils.installBtPlugin(moduleLibDir)
             // Runs only after installBtPlugin returns, using the owner's stored fields.
-            with(parent.owner) {
+            with(parent) {
                 b.a(
                     extra1,
                     this.context,

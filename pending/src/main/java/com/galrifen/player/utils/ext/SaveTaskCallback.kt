@@ -4,13 +4,13 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.galrifen.dl.publish.CheckResult
 
 class SaveTaskCallback(
-    private val parent: SaveVideoCoroutine,
+    private val parent: AddTaskCoroutine,
     private val task: CheckResult
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) {
         // Only result 0 continues. Any other code is dropped silently, with nothing reported.
         if (p1 == 0) {
-            with(parent.owner) {
+            with(parent) {
                 b.V0(
                     title,
                     sourceUrl,

@@ -5,13 +5,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.galrifen.dl.publish.CheckResult
 import com.galrifen.player.ui.dialog.BTFileDialog
 
-fun showBtFileDialog(parent: SaveVideoCoroutine, task: CheckResult, activity: Activity) {
+fun showBtFileDialog(parent: AddTaskCoroutine, task: CheckResult, activity: Activity) {
     val btFileDialog = BTFileDialog(
         task.btFileList,
         task.taskKey,
-        parent.owner.task,
+        parent.task,
         false,
-        parent.owner.item
+        parent.item
     )
     // The activity must be an AppCompatActivity; any other Activity makes this cast throw
     // ClassCastException.

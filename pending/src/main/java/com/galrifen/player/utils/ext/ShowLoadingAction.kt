@@ -11,20 +11,20 @@ import com.galrifen.pl.base.dialog.LoadingDialog
  * Shows a loading dialog while the task is deleted, then continues with the owner's stored fields.
  */
 class ShowLoadingAction(
-    private val parent: SaveVideoCoroutine,
+    private val parent: AddTaskCoroutine,
     private val activity: Activity,
     private val task: CheckResult
 ) : () -> Unit {
     override fun invoke() {
         val downloadLoading =
-            LoadingDialog(activity, parent.owner.context.resources.getString(R.string.loading))
+            LoadingDialog(activity, parent.context.resources.getString(R.string.loading))
         downloadLoading.show()
 
         // The dialog is dismissed only inside the completion callback, so it stays visible until
         // deleteTask reports back.
         DownloadManager2.instance.deleteTask(task.taskKey, true) {
             downloadLoading.dismiss()
-            with(parent.owner) {
+            with(parent) {
                 b.b(extra1, context, extra2, extra3, extra4, item)
             }
         }

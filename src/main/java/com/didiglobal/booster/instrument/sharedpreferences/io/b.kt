@@ -34,6 +34,7 @@ import com.didiglobal.booster.instrument.c as cc
 import com.galrifen.bs.AppGlobals
 import com.galrifen.dl.publish.AttachmentUrl
 import com.galrifen.dl.publish.BtFile
+import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.TaskInfo
 import com.euler.engine.EngineTool
@@ -316,6 +317,20 @@ object b {
     }
     /** Whether the task saves into the private (hidden) folder of the app, "/p/r/i/v/a/c/y/". */
     @JvmStatic fun w0(task: TaskInfo): Boolean = task.fileDir.contains("/p/r/i/v/a/c/y")
+    /**
+     * After a local file was renamed (type 1001 video, 1002 audio, see [Z0]), renames the finished download task
+     * of that file, if there is one; a name given without extension keeps the file's.
+     */
+    @JvmStatic fun X0(oldPath: String, type: Int, newName: String) {
+        val task = DownloadManager2.getTasks().firstOrNull { File(it.fileDir, it.fileName).path == oldPath } ?: return
+        val ext = File(oldPath).extension
+        val name = if (newName.contains('.') || ext.isEmpty()) newName else "$newName.$ext"
+        DownloadManager2.updateTaskName(task.taskKey, name, when (type) {
+            1001 -> com.galrifen.player.ui.dialog.IgnoreBooleanResult
+            1002 -> com.galrifen.player.ui.dialog.IgnoreAudioRenameResult
+            else -> com.galrifen.player.ui.dialog.IgnoreRenameResult
+        })
+    }
 
     // encrypted videos
     /** Whether the file at [path] is an encrypted video (it carries an encrypt index). */

@@ -20,18 +20,18 @@ object DownloadDispatcher {
 
     lateinit var downloadDatabase: DownloadDatabase
 
-    private val lock = Object()
-    private val taskByKey = HashMap<String, DownloadTask>()
+    val lock = Object()
+    val taskByKey = HashMap<String, DownloadTask>()
 
-    private val runningTaskInfos = ArrayList<TaskInfo>(4)
-    private val conditionVariable = ConditionVariable()
+    val runningTaskInfos = ArrayList<TaskInfo>(4)
+    val conditionVariable = ConditionVariable()
     private var liveRunningTasks: MutableLiveData<List<TaskInfo>>? = null
 
-    private val completedTaskInfos = ArrayList<TaskInfo>(8)
+    val completedTaskInfos = ArrayList<TaskInfo>(8)
     private var liveCompletedTasks: MutableLiveData<List<TaskInfo>>? = null
 
-    private val taskListener = TaskEventListener()
-    private val liveTaskInfoHolder by lazy { HashMap<String, MutableLiveData<TaskInfo>>() }
+    val taskListener: DownloadListener2 = TaskEventListener()
+    val liveTaskInfoHolder by lazy { HashMap<String, MutableLiveData<TaskInfo>>() }
     private val liveBtFilesHolder by lazy { HashMap<String, MutableLiveData<List<BtFile>>>() }
 
     private val btFileCompleteListeners: MutableList<BtFileListener> by lazy { ArrayList<BtFileListener>() }
@@ -51,7 +51,7 @@ object DownloadDispatcher {
      * used. Above the limit it walks back to front and pauses running entries. For example, with a
      * limit of 3 and 5 running, the count is -2 and the last two running entries are paused.
      */
-    private fun balanceDownloadTasks() {
+    fun balanceDownloadTasks() {
         val configMaxDownloadTask = DownloadConfig.maxDownloadTask
         val downloadStartCount = countRunningTasks()
         // This is computed before the lock is taken. With a limit of 3 and 1 running it is 2, so
@@ -73,7 +73,7 @@ object DownloadDispatcher {
                         break
                     }
 
-                    taskByKey[taskInfo.taskKey]?.cancel()
+                    taskByKey[taskInfo.taskKey]?.start()
                     availableTaskCount--
                 }
             } else if (availableTaskCount < 0) {
@@ -96,7 +96,7 @@ object DownloadDispatcher {
         }
     }
 
-    private fun countRunningTasks(): Int {
+    fun countRunningTasks(): Int {
         var count = 0
         synchronized(lock) {
             for (taskInfo in runningTaskInfos) {
@@ -126,14 +126,14 @@ object DownloadDispatcher {
                 if (completedTaskInfos.isEmpty()) {
                     DownloadScopes.runScope.launch {
                         val completedTasks =
-                            downloadDatabase.downloadInfoDao().getCompletedDownloadTasks()
+                            downloadDatabase.downloadInfoDao().getByStates("SUCCESS")
                         for (downloadInfo in completedTasks) {
                             val existTask = taskByKey[downloadInfo.taskKey]
                             if (existTask != null) {
                                 continue
                             }
 
-                            val taskInfo = downloadInfo.adaptTaskInfo()
+                            val taskInfo = TaskInfo.fromDbInfo(downloadInfo)
                             completedTaskInfos.add(taskInfo)
                         }
                         postCompletedTasks()
@@ -181,7 +181,7 @@ object DownloadDispatcher {
                 // taskByKey so later lookups reuse it. Other cases leave the LiveData with no
                 // value.
                 if (task is BtDownloadTask) {
-                    liveBtFile.postValue(task.files)
+                    liveBtFile.postValue(task.getFiles())
                 } else if (task == null) {
                     // 尝试进行还原，然后查询种子文件信息
                     DownloadScopes.runScope.launch {
@@ -191,7 +191,7 @@ object DownloadDispatcher {
                             val restoredTask =
                                 BtModuleHelper.restore(downloadInfo, taskListener, downloadDatabase)
                             taskByKey.put(taskKey, restoredTask)
-                            liveBtFile.postValue(restoredTask.files)
+                            liveBtFile.postValue(restoredTask.getFiles())
                         }
                     }
                 }
@@ -215,11 +215,11 @@ object DownloadDispatcher {
         }
     }
 
-    private fun postCompletedTasks() {
+    fun postCompletedTasks() {
         getLiveCompletedTasks().postValue(completedTaskInfos.toList())
     }
 
-    private fun postRunningTasks() {
+    fun postRunningTasks() {
         getLiveRunningTasks().postValue(runningTaskInfos.toList())
     }
 
@@ -233,10 +233,10 @@ object DownloadDispatcher {
 
                 // Resumes when Wi-Fi is connected if isDownloadSameNetwork is set, otherwise on
                 // any connection.
-                if (DownloadConfig.isDownloadSameNetwork && NetworkState.isWifiConnected()
-                    || DownloadConfig.isDownloadSameNetwork.not() && NetworkState.isConnected()
+                if (DownloadConfig.isWifi && NetworkState.isWifiConnected()
+                    || DownloadConfig.isWifi.not() && NetworkState.isConnected()
                 ) {
-                    task.cancel()
+                    task.start()
                 }
             }
         }
@@ -310,7 +310,7 @@ object DownloadDispatcher {
                         // Only START re-sorts. PAUSE, ERROR and SUCCESS may free or change slots,
                         // so they rebalance instead. The nested synchronized(lock) there is
                         // reentrant.
-                        runningTaskInfos.sortWith(TaskPriorityComparator.instance)
+                        runningTaskInfos.sortWith(TaskPriorityComparator.INSTANCE)
                     }
 
                     "PAUSE", "ERROR", "SUCCESS" -> {
@@ -328,10 +328,10 @@ object DownloadDispatcher {
                 synchronized(lock) {
                     val task = taskByKey[taskKey]
                     task?.run {
-                        val bt = downloadInfo
-                        DownloadStatistics.reportLaunch(
+                        val bt = downloadInfo!!
+                        DownloadStatistics.instance.reportLaunch(
                             taskKey,
-                            bt.downloadUrl.toUrlString(),
+                            bt.downloadUrl.url,
                             bt.downloadSource ?: "",
                             bt.referrer ?: "",
                             "bt",
@@ -340,7 +340,7 @@ object DownloadDispatcher {
                         val runningTaskCount = countRunningTasks()
                         // Calls cancel() while under the limit, otherwise pause().
                         if (runningTaskCount < DownloadConfig.maxDownloadTask) {
-                            cancel()
+                            start()
                         } else {
                             pause()
                         }
@@ -363,7 +363,7 @@ object DownloadDispatcher {
                 val task = taskByKey[taskKey]
                 val liveBtFiles = liveBtFilesHolder[taskKey]
                 if (task != null && liveBtFiles != null && task is BtDownloadTask) {
-                    liveBtFiles.postValue(task.files)
+                    liveBtFiles.postValue(task.getFiles())
                 }
             }
         }

@@ -25,7 +25,7 @@ suspend fun deleteTaskCoroutine(
     deleteFile: Boolean,
     onDeleted: (Boolean) -> Unit
 ) {
-    val dispatcher = DownloadDispatcher.instance
+    val dispatcher = DownloadDispatcher
     val task =
         if (DownloadDispatcher.taskByKey.containsKey(taskKey)) {
             DownloadDispatcher.taskByKey[taskKey]
@@ -40,7 +40,7 @@ suspend fun deleteTaskCoroutine(
     } else {
         // The row is read before it is deleted below, because it holds the file location.
         if (deleteFile) {
-            (DownloadDispatcher.getDownloadDatabase(dispatcher).downloadInfoDao() as DownloadInfoDaoImpl)
+            (DownloadDispatcher.downloadDatabase.downloadInfoDao() as DownloadInfoDaoImpl)
                 .getByTaskKey(taskKey)?.let {
                     File(it.resolvedFileDir, it.fileName).run {
                         if (exists()) {
@@ -54,29 +54,29 @@ suspend fun deleteTaskCoroutine(
 
         // The delete runs in its own transaction. The finally block ends it and releases the
         // shared statement even if the update throws.
-        with(DownloadDispatcher.getDownloadDatabase(dispatcher).downloadInfoDao() as DownloadInfoDaoImpl) {
-            database.assertNotSuspendingTransaction()
-            val statement: SupportSQLiteStatement = deleteStatement.acquire()
+        with(DownloadDispatcher.downloadDatabase.downloadInfoDao() as DownloadInfoDaoImpl) {
+            __db.assertNotSuspendingTransaction()
+            val statement: SupportSQLiteStatement = __preparedStmtOfDelete.acquire()
             if (taskKey == null) {
                 statement.bindNull(1)
             } else {
                 statement.bindString(1, taskKey)
             }
-            database.beginTransaction()
+            __db.beginTransaction()
             try {
                 statement.executeUpdateDelete()
-                database.setTransactionSuccessful()
+                __db.setTransactionSuccessful()
             } finally {
-                database.endTransaction()
-                deleteStatement.release(statement)
+                __db.endTransaction()
+                __preparedStmtOfDelete.release(statement)
             }
         }
 
-        with(DownloadDispatcher.getDownloadDatabase(dispatcher).taskThreadDao() as TaskThreadDao2) {
+        with(DownloadDispatcher.downloadDatabase.taskThreadDao() as TaskThreadDao2) {
             deleteByTaskKey(taskKey)
         }
 
-        with(DownloadDispatcher.getDownloadDatabase(dispatcher).dbBtResumeDataDao() as BtResumeDataDao_Impl) {
+        with(DownloadDispatcher.downloadDatabase.dbBtResumeDataDao() as BtResumeDataDao_Impl) {
             deleteByTaskKey(taskKey)
         }
 
@@ -102,7 +102,7 @@ suspend fun deleteTaskCoroutine(
             }
             if (taskInfo != null) {
                 it.remove(taskInfo)
-                DownloadDispatcher.instance.apply {
+                DownloadDispatcher.apply {
                     postRunningTasks()
                     balanceDownloadTasks()
                 }
@@ -116,11 +116,11 @@ suspend fun deleteTaskCoroutine(
             }
             if (taskInfo != null) {
                 it.remove(taskInfo)
-                DownloadDispatcher.instance.postCompletedTasks()
+                DownloadDispatcher.postCompletedTasks()
             }
         }
     }
     DownloadDispatcher.taskByKey.remove(taskKey)
-    (dispatcher.getLiveTaskInfoHolder2()[taskKey] as MutableLiveData<TaskInfo?>?)?.postValue(null)
+    (DownloadDispatcher.liveTaskInfoHolder[taskKey] as MutableLiveData<TaskInfo?>?)?.postValue(null)
     withContext(Dispatchers.Main) { onDeleted(true) }
 }

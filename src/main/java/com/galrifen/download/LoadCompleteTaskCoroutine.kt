@@ -9,8 +9,8 @@ import com.galrifen.dl.publish.TaskInfo
  */
 suspend fun loadCompleteTaskCoroutine(): List<TaskInfo> {
     val downloadInfoDao =
-        DownloadDispatcher.getDownloadDatabase(DownloadDispatcher.instance).downloadInfoDao()
-    val infos = (downloadInfoDao as DownloadInfoDaoImpl).getByStates(arrayOf("SUCCESS"))
+        DownloadDispatcher.downloadDatabase.downloadInfoDao()
+    val infos = (downloadInfoDao as DownloadInfoDaoImpl).getByStates(*arrayOf("SUCCESS"))
     return infos.map { dbDownloadInfo ->
         TaskInfo.fromDbInfo(dbDownloadInfo)
     }

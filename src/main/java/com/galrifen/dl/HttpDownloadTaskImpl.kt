@@ -14,7 +14,7 @@ import com.galrifen.dl.exception.DownloadWifiOnlyException
 import com.galrifen.dl.hls.HlsTags
 import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.DownloadStatistics
-import com.galrifen.dl.model.ErrorPublication
+import com.galrifen.dl.model.ExceptionReporter as ErrorPublication
 import com.galrifen.dl.model.MetadataCache
 import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.model.SpeedLimiter
@@ -26,6 +26,10 @@ import com.galrifen.dl.stream.HttpDataSource2
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.recg.ConfigPreconditions
 import com.galrifen.recg.RemoteConfig
+import com.galrifen.download.DownloadListener2
+import com.galrifen.download.DownloadScopes
+import com.galrifen.download.DownloadTask
+import com.galrifen.download.DownloadTask2
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -45,7 +49,7 @@ internal class HttpDownloadTaskImpl(
     taskInfoChangeListener: DownloadListener2,
     downloadDatabase: DownloadDatabase
 ) : DownloadTask(taskInfoChangeListener, downloadDatabase) {
-    private val downloadInfo: DbDownloadInfo = dbDownloadInfo
+    override val downloadInfo: DbDownloadInfo = dbDownloadInfo
 
     private val isCustomSource: Boolean = DownloadConfig.taskCallback?.isPublishable(dbDownloadInfo.downloadUrl) == true
     private val taskInfoPublisher = TaskInfo.fromDbInfo(dbDownloadInfo)
@@ -58,7 +62,7 @@ internal class HttpDownloadTaskImpl(
     }
     private val isHls: Boolean
     private val mutex = Mutex()
-    private val speedTracker: SpeedLimiter = SpeedLimiter()
+    val speedTracker: SpeedLimiter = SpeedLimiter()
     private var lastException: DownloadFileException? = null
     init {
         // Only a positive limit is passed to speedTracker. A null or non-positive limit leaves its
@@ -85,7 +89,7 @@ internal class HttpDownloadTaskImpl(
                 .put("item_id", downloadInfo.taskKey)
                 .put("item_src", downloadInfo.downloadUrl.url)
                 .put("referer", downloadInfo.referrer ?: "")
-                .put("item_type", getTaskId())
+                .put("item_type", taskId)
                 .put("item_fmt", canSpeedUp().toString())
                 .put("from", downloadInfo.downloadSource ?: "")
                 .put("item_type", fps.toString())
@@ -99,11 +103,7 @@ internal class HttpDownloadTaskImpl(
                 }
     }
 
-    override fun getDownloadInfo(): DbDownloadInfo {
-        return downloadInfo
-    }
-
-    override fun getTaskId(): String {
+    override val taskId: String get() {
         return when {
             // A custom source takes precedence, so it reports "custom" even when the content is
             // HLS.
@@ -113,15 +113,15 @@ internal class HttpDownloadTaskImpl(
         }
     }
 
-    override fun getTaskName(): String {
+    override val taskName: String get() {
         return downloadInfo.state
     }
 
-    override fun getTaskInfo(): TaskInfo {
+    override val taskInfo: TaskInfo get() {
         return taskInfoPublisher
     }
 
-    override suspend fun delete(deleteFile: Boolean) {
+    override suspend fun doRun(deleteFile: Boolean) {
         CommonUtils.logDownloadInfo("HttpDownloadTaskImpl delete, taskKey = ${downloadInfo.taskKey}")
         cancelRetry(true)
         // Waits for the running job, so its finally block finishes saving before the rows and
@@ -138,9 +138,9 @@ internal class HttpDownloadTaskImpl(
         downloadDatabase.taskThreadDao().deleteByTaskKey(downloadInfo.taskKey)
 
         if(deleteFile) {
-            val downloadedPath = downloadInfo.getResolvedFileDir()
+            val downloadedPath = downloadInfo.resolvedFileDir
             downloadInfo.downloadUrl.attachmentUrls?.forEach {
-                val path = File(downloadInfo.getResolvedFileDir(), it.filename ?: "").absolutePath
+                val path = File(downloadInfo.resolvedFileDir, it.filename ?: "").absolutePath
                 val tmpFile = File("$path.tmp")
                 val xdlFile = File("$path.xdl")
                 if(tmpFile.exists()) {
@@ -174,7 +174,7 @@ internal class HttpDownloadTaskImpl(
                 CommonUtils.deleteCompat(xdlFile, CommonEnv.getContext())
             }
         }
-        DownloadStatistics.instance.reportDelete(downloadInfo.taskKey, downloadInfo.downloadUrl.url, deleteFile, downloadInfo.state, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", getTaskId(), canSpeedUp())
+        DownloadStatistics.instance.reportDelete(downloadInfo.taskKey, downloadInfo.downloadUrl.url, deleteFile, downloadInfo.state, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", taskId, canSpeedUp())
     }
 
     override fun pause() {
@@ -188,18 +188,18 @@ internal class HttpDownloadTaskImpl(
             downloadJob?.cancel()
             downloadJob = null
             setStatus("PAUSE", null)
-            DownloadStatistics.instance.reportPause(downloadInfo.taskKey, downloadInfo.downloadUrl.url, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", getTaskId(), canSpeedUp())
+            DownloadStatistics.instance.reportPause(downloadInfo.taskKey, downloadInfo.downloadUrl.url, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", taskId, canSpeedUp())
         }
     }
 
-    override fun pending() {
+    override fun cancel() {
         synchronized(this) {
             CommonUtils.logDownloadInfo("HttpDownloadTaskImpl pending, taskKey = ${downloadInfo.taskKey}")
             cancelRetry(true)
             downloadJob?.cancel()
             downloadJob = null
             setStatus("PENDING", null)
-            DownloadStatistics.instance.reportPending(downloadInfo.taskKey, downloadInfo.downloadUrl.url, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", getTaskId(), canSpeedUp())
+            DownloadStatistics.instance.reportPending(downloadInfo.taskKey, downloadInfo.downloadUrl.url, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", taskId, canSpeedUp())
         }
     }
 
@@ -222,7 +222,7 @@ internal class HttpDownloadTaskImpl(
                         // The retry goes through start(), which does nothing while downloadJob is
                         // still set. retryCount keeps growing because start() calls
                         // cancelRetry(false).
-                        retryJob = DownloadScopes.instance.runScope2.launch {
+                        retryJob = DownloadScopes.runScope.launch {
                             retryCount++
                             start()
                         }
@@ -231,11 +231,11 @@ internal class HttpDownloadTaskImpl(
                         setStatus("ERROR", throwable)
                         val url = downloadInfo.downloadUrl.url
                         val taskKey = downloadInfo.taskKey
-                        if (!ErrorPublication.isReportDisabled()) {
-                            ErrorPublication.createReporter(throwable, "task")
+                        if (!ErrorPublication.shouldSkipReport()) {
+                            ErrorPublication.createStatistics(throwable, "task")
                                 .put("item_id", taskKey)
                                 .put("item_src", url)
-                                .report(5)
+                                .also { it.setMode(5) }.build()
                         }
                     }
                 } else {
@@ -247,7 +247,7 @@ internal class HttpDownloadTaskImpl(
                         downloadInfo.downloadSource ?: "",
                         NetworkState.networkType,
                         downloadInfo.referrer ?: "",
-                        getTaskId(),
+                        taskId,
                         canSpeedUp()
                     )
                 }
@@ -256,7 +256,7 @@ internal class HttpDownloadTaskImpl(
             // Launched without joining any earlier job: pause() and pending() only cancel. The
             // mutex makes a new run wait until the previous run's finally block has saved the info
             // and released the lock.
-            downloadJob = DownloadScopes.instance.runScope2.launch(coroutineExceptionHandler) {
+            downloadJob = DownloadScopes.runScope.launch(coroutineExceptionHandler) {
                 mutex.lock()
                 try {
                     speedTracker.pause()
@@ -265,7 +265,7 @@ internal class HttpDownloadTaskImpl(
                     // the run before its next costly step.
                     if (!isActive) return@launch
 
-                    DownloadStatistics.instance.reportStart(downloadInfo.taskKey, downloadInfo.downloadUrl.url, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", getTaskId(), canSpeedUp())
+                    DownloadStatistics.instance.reportStart(downloadInfo.taskKey, downloadInfo.downloadUrl.url, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", taskId, canSpeedUp())
                     setStatus("START", null)
 
                     if (!isActive) return@launch
@@ -304,7 +304,7 @@ internal class HttpDownloadTaskImpl(
 
                     taskInfoPublisher.progress = getDownloadedBytes()
                     if(isCompleted) {
-                        updateDownloadInfo(downloadInfo, true)
+                        accumulateElapsed(downloadInfo, true)
                         CacheManager.instance.removeTask(downloadInfo.taskKey)
                         val downloadedFile = processDownloadFile()
                         if (downloadedFile == null) {
@@ -317,18 +317,18 @@ internal class HttpDownloadTaskImpl(
                             downloadInfo.downloadUrl.url,
                             downloadInfo.contentLength,
                             System.currentTimeMillis() - downloadInfo.createTime,
-                            downloadInfo.costTime,
-                            downloadInfo.retryTimes,
+                            downloadInfo.downloadDuration,
+                            downloadInfo.retryCount,
                             downloadInfo.downloadSource ?: "",
                             downloadInfo.referrer ?: "",
-                            getTaskId(),
+                            taskId,
                             downloadInfo.contentType,
                             canSpeedUp()
                         )
                     }
                     progressJob.cancel()
                 } finally {
-                    updateDownloadInfo(downloadInfo, true)
+                    accumulateElapsed(downloadInfo, true)
                     downloadJob = null
                     mutex.unlock()
                     speedTracker.resume()
@@ -357,7 +357,7 @@ internal class HttpDownloadTaskImpl(
         // Saved progress with neither a partial nor a final file means the file was removed while
         // downloading. That is reported as a file error rather than quietly starting over.
         if (downloadedBytes > 0) {
-            val downloadingPath = File(downloadInfo.getResolvedFileDir(), downloadInfo.fileName).absolutePath
+            val downloadingPath = File(downloadInfo.resolvedFileDir, downloadInfo.fileName).absolutePath
             val tmpFile = File("$downloadingPath.tmp")
             val xdlFile = File("$downloadingPath.xdl")
             if (tmpFile.exists()) {
@@ -367,10 +367,10 @@ internal class HttpDownloadTaskImpl(
                     CommonUtils.deleteCompat(tmpFile, CommonEnv.getContext())
                 }
             }
-            if(xdlFile.exists() || File(downloadInfo.getResolvedFileDir(), downloadInfo.fileName).exists()) {
+            if(xdlFile.exists() || File(downloadInfo.resolvedFileDir, downloadInfo.fileName).exists()) {
                 return
             } else {
-                throw DownloadFileException(File(downloadInfo.getResolvedFileDir(), downloadInfo.fileName), "File is deleted in download")
+                throw DownloadFileException(File(downloadInfo.resolvedFileDir, downloadInfo.fileName), "File is deleted in download")
             }
         }
     }
@@ -405,7 +405,7 @@ internal class HttpDownloadTaskImpl(
         val dataSource = if (isCustomSource) {
             val provider = DownloadConfig.taskCallback
             check(provider != null) { "customDataSourceProvider is null!!!" }
-            provider.open(
+            provider.openStream(
                 taskKey,
                 downloadInfo.downloadUrl,
                 0L,
@@ -428,7 +428,7 @@ internal class HttpDownloadTaskImpl(
         dataSource.close()
 
         taskInfoPublisher.url.attachmentUrls = downloadInfo.downloadUrl.attachmentUrls
-        DownloadConfig.taskCallbackList[0].convert(
+        DownloadConfig.pendingList[0].convert(
             OpenResultChain(
                 1,
                 openResult,
@@ -439,9 +439,9 @@ internal class HttpDownloadTaskImpl(
         // then saves it.
         downloadInfo.contentLength = taskInfoPublisher.contentLength
         downloadInfo.contentType = taskInfoPublisher.mimeType
-        downloadInfo.resumable = taskInfoPublisher.resumable
+        downloadInfo.partSupport = taskInfoPublisher.resumable
         downloadInfo.fileName = taskInfoPublisher.fileName
-        downloadInfo.extInfo = taskInfoPublisher.extInfo
+        downloadInfo.extInfoData = taskInfoPublisher.extInfo
         saveInfo(downloadInfo)
         MetadataCache.saveOpenResult(downloadInfo.downloadUrl, openResult)
         notifyTaskInfoChanged()
@@ -461,7 +461,7 @@ internal class HttpDownloadTaskImpl(
         }
         // A custom source gets no span cache.
         val taskSpanCache = if(isCustomSource) null else CacheManager.instance.getTask(taskKey)
-        val downloadingPath = File(downloadInfo.getResolvedFileDir(), downloadInfo.fileName).absolutePath
+        val downloadingPath = File(downloadInfo.resolvedFileDir, downloadInfo.fileName).absolutePath
         val tmpFile = File("$downloadingPath.tmp")
         val xdlFile = File("$downloadingPath.xdl")
         // A leftover .tmp becomes the .xdl file that the threads write to, unless an .xdl already
@@ -488,7 +488,7 @@ internal class HttpDownloadTaskImpl(
             }
             val file: File
             if(threadInfo.extFilename.isNotEmpty()) {
-                val extDownloadingPath = File(downloadInfo.getResolvedFileDir(), threadInfo.extFilename).absolutePath
+                val extDownloadingPath = File(downloadInfo.resolvedFileDir, threadInfo.extFilename).absolutePath
                 val extTmpFile = File("$extDownloadingPath.tmp")
                 file = File("$extDownloadingPath.xdl")
                 if(extTmpFile.exists()) {
@@ -528,7 +528,7 @@ internal class HttpDownloadTaskImpl(
         val contentLength = MetadataCache.getFileSize(downloadInfo.downloadUrl)
 
         // Split into ranges when the file can be resumed and its length is known
-        if (downloadInfo.resumable && contentLength != -1L) {
+        if (downloadInfo.partSupport && contentLength != -1L) {
             // -1 means not yet read. The remote value, with a default of 2 MiB, is fetched once
             // and kept in DownloadConfig for every later task.
             if (DownloadConfig.multiThreadMinLength == -1L) {
@@ -641,7 +641,7 @@ internal class HttpDownloadTaskImpl(
                 val threadInfo = TaskThread(taskKey, 0, attachmentLength, extUrl = attachment.url, extFilename = it)
                 CommonUtils.logDownloadInfo("initDownloadThread taskKey=$taskKey,$threadInfo")
                 downloadDatabase.taskThreadDao().insertAll(threadInfo)
-                val downloadingPath = File(downloadInfo.getResolvedFileDir(), it).absolutePath
+                val downloadingPath = File(downloadInfo.resolvedFileDir, it).absolutePath
                 val tmpFile = File("$downloadingPath.tmp")
                 val xdlFile = File("$downloadingPath.xdl")
                 if(tmpFile.exists()) {
@@ -670,7 +670,7 @@ internal class HttpDownloadTaskImpl(
         }
     }
 
-    private fun canSpeedUp(): Boolean {
+    fun canSpeedUp(): Boolean {
         val limitBytesPerSec = downloadInfo.limitBytesPerSec
         // True only when a positive limit is set and speedTracker reports no remaining time.
         return limitBytesPerSec != null && limitBytesPerSec > 0 && speedTracker.getRemainingTime() <= 0
@@ -688,7 +688,7 @@ internal class HttpDownloadTaskImpl(
         try {
             lastException = null
             val resolvedFile =
-                DownloadConfig.fileResolvers[0].resolve(
+                DownloadConfig.pendingItems[0].resolve(
                     FileTaskChain(
                         1,
                         taskInfoPublisher
@@ -728,7 +728,7 @@ internal class HttpDownloadTaskImpl(
             downloadInfo.errorCode = errCode.code
             downloadInfo.errorReason = errCode.message
             taskInfoPublisher.errorInfo = errCode
-            DownloadStatistics.instance.reportError(downloadInfo.taskKey, downloadInfo.downloadUrl.url, errCode, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", getTaskId(), downloadInfo.contentType, canSpeedUp())
+            DownloadStatistics.instance.reportError(downloadInfo.taskKey, downloadInfo.downloadUrl.url, errCode, downloadInfo.downloadSource ?: "", downloadInfo.referrer ?: "", taskId, downloadInfo.contentType, canSpeedUp())
         } else {
             val lastExceptionLocal = lastException
             if(state == "SUCCESS" && lastExceptionLocal != null) {

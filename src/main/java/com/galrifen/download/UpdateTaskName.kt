@@ -10,9 +10,9 @@ import java.io.File
  * @param name     更新的任务名称
  * @param callback 更新结果回调, true表示成功
  */
-private suspend fun updateTaskName(taskId: String, callback: (Boolean) -> Unit, name: String) {
+internal suspend fun updateTaskName(taskId: String, callback: (Boolean) -> Unit, name: String) {
     val dbDownloadInfo =
-        DownloadDispatcher.getDownloadDatabase().downloadInfoDao().getByTaskKey(taskId)
+        DownloadDispatcher.downloadDatabase.downloadInfoDao().getByTaskKey(taskId)
 
     if (dbDownloadInfo == null) {
         callback.invoke(false)
@@ -25,7 +25,7 @@ private suspend fun updateTaskName(taskId: String, callback: (Boolean) -> Unit, 
 
     // 更新数据库中的名称
     dbDownloadInfo.fileName = name
-    DownloadDispatcher.getDownloadDatabase().downloadInfoDao().insert(dbDownloadInfo)
+    DownloadDispatcher.downloadDatabase.downloadInfoDao().insert(dbDownloadInfo)
 
     // 更新内存中任务的名称
     DownloadDispatcher.taskByKey[taskId]?.downloadInfo?.let {

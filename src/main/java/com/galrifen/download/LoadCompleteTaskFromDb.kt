@@ -4,7 +4,7 @@ import com.galrifen.base.utils.CommonUtils
 import com.galrifen.dl.publish.TaskInfo
 
 private suspend fun loadCompleteTaskFromDb() {
-    val dao = DownloadDispatcher.getDownloadDatabase().downloadInfoDao()
+    val dao = DownloadDispatcher.downloadDatabase.downloadInfoDao()
     val completeInfoList = dao.getByStates("SUCCESS")
     CommonUtils.logDownloadInfo("loadCompleteTaskFromDb loadCount = ${completeInfoList.size}")
     // Conversion to TaskInfo happens before taking the lock, so the lock is held only for the

@@ -97,8 +97,8 @@ internal class FileProcessor : FileResolver {
         if (needToCheck) {
             // Throws IllegalStateException before any lookup if the metadata store was never set
             // up.
-            check(MetadataCache.metadataDao != null) { "please call init method first" }
-            val metadata = MetadataCache.queryMetadata(task.url)
+            check(MetadataCache.database != null) { "please call init method first" }
+            val metadata = MetadataCache.findMetadata(task.url)
             val headerMap = metadata?.ext
             // The header key is matched exactly. A missing or empty value skips the md5 check.
             if (headerMap != null && headerMap.containsKey("x-amz-meta-ptag")) {
@@ -109,7 +109,7 @@ internal class FileProcessor : FileResolver {
                         val md5Error =
                             "md5 does not match, request(${md5Value}), found($realMd5), url(${task.url}), request length=(${task.contentLength}), found file length=(${file.length()})"
                         CommonUtils.logDownloadError(
-                            "HttpDownloadTaskImpl checkFileMd5 is error, $md5Error"
+                            "HttpDownloadTaskImpl checkFileMd5 is error, $md5Error", null
                         )
 
                         //埋点

@@ -31,7 +31,7 @@ internal object LocalHttpProxy {
     /**
      * Holds only the latest LAN host and its server, so asking for a different host replaces it.
      */
-    private var serverCache: Pair<String, HttpServer>? = null
+    var serverCache: Pair<String, HttpServer>? = null
 
     fun getProxyUrl(downloadUrl: DownloadUrl, proxyParam: UrlProxyParam?): String {
         // When exportLAN is set but no Wi-Fi or hotspot address is found, the URL falls back to
@@ -113,7 +113,7 @@ internal object LocalHttpProxy {
 
         if (proxyParam != null) {
             // The limit is keyed by the full proxy URL, so it applies only to this exact URL.
-            ApiServer.apiService.setSpeedLimit(str, proxyParam.limitBytesPerSec)
+            HttpServerManager.setSpeedLimit(str, proxyParam.limitBytesPerSec)
         }
 
         return str

@@ -100,7 +100,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
         val btHash = this.request.status.getBtHash()
 
         if(!btHash.isNullOrBlank()) {
-            val task = (DownloadDispatcher.taskMap[btHash] as? BtDownloadTask)
+            val task = (DownloadDispatcher.taskByKey[btHash] as? BtDownloadTask)
             if(task == null) {
                 throw Exception("is not btTask of the btHash = $btHash")
             }
@@ -226,7 +226,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
 
             if (handlerRequest) {
                 val data = ByteArray(1024 shl 4)
-                speedLimiter = HttpServerManager.instance.registerRequest(this)
+                speedLimiter = HttpServerManager.registerRequest(this)
                 speedLimiter?.throttle()
                 while (true) {
                     val bytesRead = dataSource!!.read(data, 0, data.size)
@@ -257,7 +257,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
             }
         } finally {
 
-            speedLimiter?.let { HttpServerManager.instance.unregisterRequest(this) }
+            speedLimiter?.let { HttpServerManager.unregisterRequest(this) }
 
             try {
                 response.flush()

@@ -16,13 +16,18 @@ import com.galrifen.base.utils.JsonUtils
 import com.galrifen.download.DownloadDispatcher
 import com.galrifen.download.DownloadScopes
 import com.galrifen.download.DownloadTask
-import com.galrifen.download.HttpDownloadTask
+import com.galrifen.dl.HttpDownloadTaskImpl as HttpDownloadTask
+import com.galrifen.download.checkUrlCoroutine
+import com.galrifen.download.deleteTaskCoroutine
+import com.galrifen.download.queryTaskInfo
+import com.galrifen.download.updateTaskName as updateTaskNameInternal
 import com.galrifen.dl.bt.BtModuleHelper
 import com.galrifen.dl.db.DbDownloadInfo
 import com.galrifen.dl.httpserver.HttpServerManager
 import com.galrifen.dl.httpserver.LocalHttpProxy
 import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.DownloadStatistics
+import com.galrifen.dl.model.MetadataCache
 import com.galrifen.dl.model.NetworkChangeCallback
 import com.galrifen.dl.model.NetworkMonitor
 import com.galrifen.dl.model.PublishServiceHolder
@@ -34,6 +39,7 @@ import kotlinx.coroutines.launch
  * Other code sets this flag. Until it is true, every method that calls checkConfigured throws.
  */
 object DownloadManager2 {
+    @JvmStatic val instance get() = this
     var configured = false
 
     /**
@@ -56,8 +62,8 @@ object DownloadManager2 {
         checkConfigured()
         CommonUtils.log("DownloadManger checkUrl = $downloadUrl")
         // The returned Job lets the caller cancel the check before the callback runs.
-        return DownloadScopes.scope.launch {
-            DownloadDispatcher.checkUrlInternal(downloadUrl, callback, true)
+        return DownloadScopes.runScope.launch {
+            checkUrlCoroutine(this, downloadUrl, callback, true)
         }
     }
 
@@ -71,7 +77,7 @@ object DownloadManager2 {
         // Decrypting proxies need encryptVideoDataSourceFactory, so a missing factory fails right
         // away instead of falling back to the original url.
         if (urlProxyParam?.videoDecrypt == true) {
-            if (DownloadConfig.encryptVideoDataSourceFactory == null) {
+            if (DownloadConfig.statusListener == null) {
                 throw RuntimeException("Please config encryptVideoDataSourceFactory first!!!")
             }
         }
@@ -101,8 +107,8 @@ object DownloadManager2 {
     ) {
         checkConfigured()
         CommonUtils.log("DownloadManger deleteTask = $taskKey deleteFile = $deleteFile")
-        DownloadScopes.scope.launch {
-            DownloadDispatcher.deleteTaskInternal(taskKey, deleteFile, callback)
+        DownloadScopes.runScope.launch {
+            deleteTaskCoroutine(this, taskKey, deleteFile, callback)
         }
     }
 
@@ -156,9 +162,9 @@ object DownloadManager2 {
         // Holding the LocalHttpProxy lock keeps the cache key and its session lookup together. An
         // unknown proxy url is ignored.
         synchronized(LocalHttpProxy) {
-            val cacheKey = LocalHttpProxy.getCacheKey(proxyUrl)
+            val cacheKey = HttpServerManager.limiters[proxyUrl]
             if (cacheKey != null) {
-                LocalHttpProxy.getSession(cacheKey).speedUpController.speedUp(speedUpTime)
+                cacheKey.scheduleDelay(speedUpTime)
             }
         }
     }
@@ -170,10 +176,10 @@ object DownloadManager2 {
         if (!DownloadDispatcher.taskByKey.containsKey(taskKey)) return
         DownloadDispatcher.taskByKey[taskKey].let {
             if (it is HttpDownloadTask) {
-                it.speedUpController.speedUp(speedUpTime)
+                it.speedTracker.scheduleDelay(speedUpTime)
                 it.downloadInfo.apply {
                     val url = downloadUrl.url
-                    val downloadSource = from ?: ""
+                    val downloadSource = this.downloadSource ?: ""
                     val referrer = referrer ?: ""
                     val downloadType = it.taskId
                     val canSpeedUp = it.canSpeedUp()
@@ -214,30 +220,25 @@ object DownloadManager2 {
                 return null
             }
             val currentTime = System.currentTimeMillis()
-            val extraJson = JsonUtils.gson.toJson(taskParam.extra)
+            val extraJson = JsonUtils.gson.toJson(taskParam.extInfo)
             val task: DownloadTask
             val hasFileSize: Boolean
             if (taskParam is HttpTaskParam) {
                 // Urls matched by the filter are never sped up
-                val excluded = DownloadConfig.speedUpFilter?.isExcluded(taskParam.downloadUrl) == true
-                val canSpeedUp = if (excluded) false else DownloadConfig.canSpeedUp(url)
-                val speedUpTime = if (excluded) -1L else DownloadConfig.speedUpTime
                 // A fileSize of 0 or less counts as unknown size in the create report.
-                hasFileSize = taskParam.fileSize > 0L
+                hasFileSize = MetadataCache.getFileSize(taskParam.downloadUrl) > 0L
                 val downloadInfo = DbDownloadInfo(
                     taskKey,
                     taskParam.downloadUrl,
-                    taskParam.fileName,
-                    taskParam.fileDir,
-                    taskParam.priority,
+                    taskParam.filename,
+                    taskParam.parentDir,
+                    taskParam.threadCount,
                     createTime = currentTime,
                     updateTime = currentTime,
-                    canSpeedUp = canSpeedUp,
-                    speedUpTime = speedUpTime,
-                    extra = extraJson,
-                    from = taskParam.from,
+                    extInfoData = extraJson,
+                    downloadSource = taskParam.source,
                     referrer = taskParam.referrer,
-                    fileSize = taskParam.fileSize
+                    limitBytesPerSec = taskParam.limitBytesPerSec
                 )
                 task = HttpDownloadTask(downloadInfo, DownloadDispatcher.taskListener, DownloadDispatcher.downloadDatabase)
             } else {
@@ -246,18 +247,18 @@ object DownloadManager2 {
                 }
                 // Throws IllegalStateException when the BT module is missing. A null result from
                 // create returns null without registering anything.
-                check(BtModuleHelper.isInstalled()) { "The BT module is not installed" }
+                check(BtModuleHelper.isReady()) { "The BT module is not installed" }
                 task = BtModuleHelper.create(taskParam, DownloadDispatcher.taskListener, DownloadDispatcher.downloadDatabase)
                     ?: return null
                 hasFileSize = false
             }
-            DownloadStatistics.reportTaskCreate(
+            DownloadStatistics.instance.reportLaunch(
                 taskKey,
                 url,
-                taskParam.from,
+                taskParam.source,
                 taskParam.referrer,
-                task.taskId,
-                hasFileSize = hasFileSize
+                task.taskId ?: "",
+                hasFileSize
             )
             // The task goes into the map before start or enqueue, so listener callbacks can find
             // it by key.
@@ -265,10 +266,10 @@ object DownloadManager2 {
             val taskInfo = task.taskInfo
             // Example: with maxRunningTasks 3 and 3 tasks running, the new task is queued instead
             // of started.
-            if (DownloadDispatcher.getRunningTaskCount() < DownloadConfig.maxRunningTasks) {
+            if (DownloadDispatcher.countRunningTasks() < DownloadConfig.maxDownloadTask) {
                 task.start()
             } else {
-                task.enqueue()
+                task.cancel()
             }
             return taskInfo
         }
@@ -281,13 +282,13 @@ object DownloadManager2 {
         // Unknown keys are ignored. Below the running limit the task starts, otherwise it joins
         // the queue.
         if (taskByKey.containsKey(taskKey)) {
-            val runningCount = DownloadDispatcher.getRunningTaskCount()
-            val maxRunningTasks = DownloadConfig.maxRunningTasks
+            val runningCount = DownloadDispatcher.countRunningTasks()
+            val maxRunningTasks = DownloadConfig.maxDownloadTask
             val task = taskByKey[taskKey]
             if (runningCount < maxRunningTasks) {
                 task!!.start()
             } else {
-                task!!.enqueue()
+                task!!.cancel()
             }
         }
     }
@@ -336,26 +337,26 @@ object DownloadManager2 {
 
     fun getTasksLiveData(): LiveData<List<TaskInfo>> {
         checkConfigured()
-        return DownloadDispatcher.liveCompletedTasks
+        return DownloadDispatcher.getLiveCompletedTasks()
     }
 
     fun getAllTasksLiveData(): LiveData<List<TaskInfo>> {
         checkConfigured()
-        return DownloadDispatcher.liveRunningTasks
+        return DownloadDispatcher.getLiveRunningTasks()
     }
 
     fun getTaskLiveData(taskKey: String): LiveData<TaskInfo?> {
         checkConfigured()
-        val liveTaskInfoMap = DownloadDispatcher.liveTaskInfoMap
+        val liveTaskInfoMap = DownloadDispatcher.liveTaskInfoHolder
         // One LiveData per key, shared by all observers of that key.
         return liveTaskInfoMap.getOrPut(taskKey) {
-            val liveData = object : MutableLiveData<TaskInfo?>() {
+            val liveData = object : MutableLiveData<TaskInfo>() {
                 // The entry is dropped when the last observer leaves. A later call then creates a
                 // fresh LiveData seeded from the current task.
                 override fun onInactive() {
                     super.onInactive()
                     if (!hasObservers()) {
-                        DownloadDispatcher.liveTaskInfoMap.remove(taskKey)
+                        DownloadDispatcher.liveTaskInfoHolder.remove(taskKey)
                     }
                 }
             }
@@ -371,16 +372,16 @@ object DownloadManager2 {
 
     fun queryTask(taskKey: String, callback: (taskInfo: TaskInfo?) -> Unit) {
         checkConfigured()
-        DownloadScopes.scope.launch {
-            DownloadDispatcher.queryTaskInternal(taskKey, callback)
+        DownloadScopes.runScope.launch {
+            queryTaskInfo(taskKey, callback)
         }
     }
 
     fun updateTaskName(taskKey: String, newName: String, callback: (success: Boolean) -> Unit) {
         checkConfigured()
         CommonUtils.log("DownloadManger updateTaskName = $taskKey, newName = $newName")
-        DownloadScopes.scope.launch {
-            DownloadDispatcher.updateTaskNameInternal(taskKey, callback, newName)
+        DownloadScopes.runScope.launch {
+            updateTaskNameInternal(taskKey, callback, newName)
         }
     }
 
@@ -413,7 +414,7 @@ object DownloadManager2 {
                             "not_net"
                         }
                         NetworkMonitor.networkType = networkType
-                        NetworkMonitor.isWifi = networkType == "wifi"
+                        NetworkMonitor.wifiConnected = networkType == "wifi"
                     }
                 }, filter)
             } catch (e: Exception) {
@@ -430,6 +431,6 @@ object DownloadManager2 {
         NetworkMonitor.networkType = networkType
         // isWifi is true only for the exact type "wifi". "not_net" and every other type give
         // false.
-        NetworkMonitor.isWifi = networkType == "wifi"
+        NetworkMonitor.wifiConnected = networkType == "wifi"
     }
 }

@@ -19,7 +19,7 @@ abstract class TaskParamInterceptor : Interceptor {
         val realChain = chain as RealInterceptorChain
         val requestId = realChain.request().tag()
         // The request tag holds the task key of the download task
-        val memoryTask = if (requestId is String) DownloadDispatcher.taskMap[requestId] else null
+        val memoryTask = if (requestId is String) DownloadDispatcher.taskByKey[requestId] else null
         // A request with a non-String tag, or with no matching entry in taskMap, reaches
         // interceptTask with a null TaskInfo.
         return interceptTask(chain, memoryTask?.taskInfo)

@@ -25,7 +25,7 @@ suspend fun checkUrlCoroutine(
     val originUrl = downloadUrl.url
     com.android.tools.r8.a.x("download_data", "action_type", "check_url_start", "item_id", taskKey)
         .put("item_src", originUrl)
-        .b()
+        .build()
     // uptimeMillis is not moved by wall-clock changes. For example, a start of 5000 and a callback
     // at 5350 give a wait_time of 350.
     val start = SystemClock.uptimeMillis()
@@ -39,14 +39,14 @@ suspend fun checkUrlCoroutine(
                 .put("item_name", itemName)
                 .put("wait_time", "${aliveTimes}")
                 .put("item_type", itemType)
-                .b()
+                .build()
             onResult(it)
         }
     }
     var downloadInfo: DbDownloadInfo? = null
     // A hit on the key resolved from the URL returns code 10001 without calling prepare.
     if (checkExisting) {
-        val downloadDatabase = DownloadDispatcher.getDownloadDatabase(DownloadDispatcher.instance)
+        val downloadDatabase = DownloadDispatcher.downloadDatabase
         val downloadInfoDao = downloadDatabase.downloadInfoDao()
         downloadInfo = (downloadInfoDao as DownloadInfoDaoImpl).getByTaskKey(taskKey)
         if (downloadInfo != null) {
@@ -63,14 +63,14 @@ suspend fun checkUrlCoroutine(
         }
     }
 
-    val urlPrepareModel = UrlPrepareModel.instance
+    val urlPrepareModel = UrlPrepareModel
     val prepare = urlPrepareModel.prepare(downloadUrl)
     // For torrents, prepare supplies its own taskKey, so the list is checked again under that key.
     // An empty key skips the lookup.
     if (checkExisting && prepare.contentType == "application/x-bittorrent" &&
         prepare.taskKey.length > 0
     ) {
-        val downloadDatabase = DownloadDispatcher.getDownloadDatabase(DownloadDispatcher.instance)
+        val downloadDatabase = DownloadDispatcher.downloadDatabase
         val downloadInfoDao = downloadDatabase.downloadInfoDao()
         downloadInfo = (downloadInfoDao as DownloadInfoDaoImpl).getByTaskKey(prepare.taskKey)
     }
