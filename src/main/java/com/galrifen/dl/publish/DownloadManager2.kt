@@ -230,8 +230,8 @@ object DownloadManager2 {
                 val downloadInfo = DbDownloadInfo(
                     taskKey,
                     taskParam.downloadUrl,
-                    taskParam.filename,
                     taskParam.parentDir,
+                    taskParam.filename,
                     taskParam.threadCount,
                     createTime = currentTime,
                     updateTime = currentTime,
