@@ -432,4 +432,16 @@ object CommonUtils {
     /** Maps each value of source on the media scope; only the latest of quick results may arrive. */
     fun <T, R> mapLiveDataIO(source: LiveData<T>, mapper: (T) -> R): LiveData<R> =
         MediatorLiveData<R>().apply { addSource(source, MapIoObserver(this, mapper)) }
+    /** A torrent file's path on disk: the real path saved for its index, else under the task's resolved directory. */
+    fun getTaskFilePath(file: com.galrifen.dl.publish.BtFile, info: com.galrifen.dl.db.DbDownloadInfo): String =
+        extInfoMap(info)["scope_storage_real_path${file.index}"] ?: File(info.resolvedFileDir, file.filePath).absolutePath
+
+    /** Records a torrent file's real path in the task's ext info, under "scope_storage_real_path<index>". */
+    fun saveRealPath(info: com.galrifen.dl.db.DbDownloadInfo, index: Int, path: String) {
+        info.extInfoData = com.galrifen.base.utils.GsonUtils.gson.toJson(extInfoMap(info).apply { put("scope_storage_real_path$index", path) })
+    }
+
+    private fun extInfoMap(info: com.galrifen.dl.db.DbDownloadInfo): MutableMap<String, String> =
+        if (info.extInfoData.isNullOrEmpty()) mutableMapOf()
+        else com.galrifen.base.utils.GsonUtils.gson.fromJson(info.extInfoData, object : com.google.gson.reflect.TypeToken<MutableMap<String, String>>() {}.type)
 }

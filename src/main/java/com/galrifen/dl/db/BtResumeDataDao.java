@@ -8,4 +8,8 @@ import androidx.room.Dao;
 @Dao
 public interface BtResumeDataDao {
    void deleteByTaskKey(String taskKey);
+
+   DbBtResumeData getByTaskKey(String taskKey);
+
+   void insert(DbBtResumeData data);
 }

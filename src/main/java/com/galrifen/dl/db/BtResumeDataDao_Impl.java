@@ -2,7 +2,10 @@ package com.galrifen.dl.db;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import android.database.Cursor;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -70,6 +73,33 @@ public final class BtResumeDataDao_Impl implements BtResumeDataDao {
       // Released in finally so the shared statement can be acquired again even after a failed
       // delete.
       __preparedStmtOfDeleteByTaskKey.release(_stmt);
+    }
+  }
+  /**
+   * The stored resume data of one task, or null when the task has none.
+   */
+  public DbBtResumeData getByTaskKey(final String taskKey) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DbBtResumeData WHERE task_key = ?", 1);
+    _statement.bindString(1, taskKey);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? new DbBtResumeData(_cursor.getString(_cursor.getColumnIndexOrThrow("task_key")),
+          _cursor.getBlob(_cursor.getColumnIndexOrThrow("resume_data"))) : null;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  public void insert(final DbBtResumeData data) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfBtResumeData.insert(data);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 }

@@ -39,6 +39,12 @@ internal object DownloadConfig {
 
     var isWifi = false
 
+    var wifiOnly = false
+
+    var maxBtDownloadSpeed = 0
+
+    var maxBtUploadSpeed = 0
+
     var timeoutMillis = -1L
 
     private var rangeAlignHosts: List<String>? = null

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  * access is needed.
  */
 class FinishedFileCoroutine(
-    private val innerListener: BtDownloadTaskImpl.InnerListener,
+    private val innerListener: BtDownloadTaskImpl.TaskAlertListener,
     private val nameRef: Ref.ObjectRef<String>,
     private val taskIndex: Int,
     private val fileNameRef: Ref.ObjectRef<String>,
@@ -32,10 +32,10 @@ class FinishedFileCoroutine(
         if (!name.isNullOrEmpty()) {
             // Wait up to 5 seconds until the torrent reports the expected file name
             val startTime = SystemClock.uptimeMillis()
-            while (task.isHandleValid) {
+            while (task.isHandleValid()) {
                 val torrentHandle = task.torrentHandle!!
-                if (torrentHandle.h().b()
-                        .b(taskIndex) == name
+                if (torrentHandle.torrentFile().files()
+                        .filePath(taskIndex) == name
                 ) {
                     break
                 }
@@ -47,9 +47,9 @@ class FinishedFileCoroutine(
 
             if (CommonUtils.needsAllFilesAccess()) {
                 val taskInfo =
-                    TaskInfo.NULL_INSTANCE.run { fromDbInfo(task.dbDownloadInfo) }
+                    TaskInfo.fromDbInfo(task.dbDownloadInfo)
 
-                val baseDir = task.dbDownloadInfo.getResolvedFileDir()
+                val baseDir = task.dbDownloadInfo.resolvedFileDir
                 val finalFile = File(baseDir, name)
                 CommonUtils.logDownloadDebug("taskInfo:$taskInfo finalFile:$finalFile")
 
@@ -90,7 +90,7 @@ class FinishedFileCoroutine(
                 )
                 // Renames using the resolved name before saving, so the stored info and the
                 // torrent agree.
-                task.torrentHandle!!.a.rename_file(taskIndex, fileNameRef.element!!)
+                task.torrentHandle!!.swig().rename_file(taskIndex, fileNameRef.element!!)
 
                 task.saveInfo(task.dbDownloadInfo)
             }

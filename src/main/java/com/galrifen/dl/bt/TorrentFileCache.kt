@@ -60,11 +60,11 @@ fun fetchTorrentFromMagnet(magnetUri: String): File? {
     if (file.exists()) {
         return file
     }
-    val response = BtInfoService.instance.getTorrentInfo(infoHash).execute()
+    val response = BtInfoService.api.getTorrentInfo(infoHash).execute()
     if (response.isSuccessful) {
         response.body()?.data?.let {
             it["torrent_url"]?.let { downloadLink ->
-                val downLoadResp = BtInfoService.instance.downloadFile(downloadLink).execute()
+                val downLoadResp = BtInfoService.api.downloadFile(downloadLink).execute()
                 if (downLoadResp.isSuccessful) {
                     val body = downLoadResp.body()
                     // the torrent content is delivered Base64-encoded

@@ -1,6 +1,6 @@
 package com.galrifen.dl.bt
 
-class AlertCoroutine(private val innerListener: BtDownloadTaskImpl.InnerListener) {
+class AlertCoroutine(private val innerListener: BtDownloadTaskImpl.TaskAlertListener) {
     /**
      * Suspends until any pending rename job finishes, or returns at once if there is none.
      */

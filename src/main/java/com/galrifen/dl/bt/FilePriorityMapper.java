@@ -14,13 +14,13 @@ public class FilePriorityMapper {
     /**
      * Only keys 0, 4 and 7 have entries; other levels are absent.
      */
-    public static final SparseArray<org.libtorrent4j.i> libtorrentPriorities = new SparseArray<>();
+    public static final SparseArray<org.libtorrent4j.Priority> libtorrentPriorities = new SparseArray<>();
     public static final SparseArray<BtFile.Priority> filePriorities;
 
     static {
-        libtorrentPriorities.put(0, org.libtorrent4j.i.IGNORE);
-        libtorrentPriorities.put(4, org.libtorrent4j.i.DEFAULT);
-        libtorrentPriorities.put(7, org.libtorrent4j.i.TOP_PRIORITY);
+        libtorrentPriorities.put(0, org.libtorrent4j.Priority.IGNORE);
+        libtorrentPriorities.put(4, org.libtorrent4j.Priority.DEFAULT);
+        libtorrentPriorities.put(7, org.libtorrent4j.Priority.TOP_PRIORITY);
 
         // libtorrent => BtFile
         filePriorities = new SparseArray<>();
@@ -35,8 +35,8 @@ public class FilePriorityMapper {
         filePriorities.put(7, BtFile.Priority.HIGH);
     }
 
-    public static BtFile.Priority toFilePriority(@NonNull org.libtorrent4j.i value) {
-        BtFile.Priority filePriority = filePriorities.get(value.a);
+    public static BtFile.Priority toFilePriority(@NonNull org.libtorrent4j.Priority value) {
+        BtFile.Priority filePriority = filePriorities.get(value.swig());
         // A key outside 0 to 7 yields null and falls back to DEFAULT.
         return filePriority == null ? BtFile.Priority.DEFAULT : filePriority;
     }

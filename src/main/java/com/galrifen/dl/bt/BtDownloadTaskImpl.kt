@@ -73,8 +73,8 @@ class BtDownloadTaskImpl(
             AlertType.TORRENT_CHECKED.swig())
     }
 
-    private lateinit var taskKey: String
-    private lateinit var dbDownloadInfo: DbDownloadInfo
+    lateinit var taskKey: String
+    lateinit var dbDownloadInfo: DbDownloadInfo
     private lateinit var innerListener: TaskAlertListener
 
     var torrentHandle: TorrentHandle? = null
@@ -83,25 +83,25 @@ class BtDownloadTaskImpl(
 
     var monitorJob: Job? = null
 
-    private var taskInfo: TaskInfo? = null
+    private var cachedTaskInfo: TaskInfo? = null
 
     var fileUpdateCallback: ((success: Boolean) -> Unit)? = null
     private var fileStorage: FileStorage? = null
     var pieceFinishListeners: MutableList<PieceListener>? = null
     private var topPriority: Boolean = false
     var renameJob: Job? = null
-    var session: BtSessionManager = BtSessionManager.instance
+    var session: LibTorrentSession = LibTorrentSession.getInstance()
 
     fun updateTaskInfo() {
-        taskInfoChangeListener.onTaskUpdated(getTaskInfo())
+        taskInfoChangeListener.onTaskUpdated(taskInfo)
     }
 
     fun restore(dbDownloadInfo: DbDownloadInfo) {
         this.dbDownloadInfo = dbDownloadInfo
         innerListener = TaskAlertListener()
         taskKey = dbDownloadInfo.taskKey
-        session.c(true, innerListener)
-        DownloadScopes.scope().launch {
+        session.addListener(innerListener)
+        DownloadScopes.getBtScope2().launch {
             val resumeData = downloadDatabase.dbBtResumeDataDao().getByTaskKey(taskKey)
             // Without stored resume data the task cannot be rebuilt and goes to ERROR with code
             // 902.
@@ -114,7 +114,7 @@ class BtDownloadTaskImpl(
                     // removal in delete().
                     synchronized(session) {
                         val handle = TorrentHandle(session.addTorrentByResumeData(resumeData.resumeData))
-                        session.taskHashes.add(handle.infoHash().toHex())
+                        session.downloadHashId.add(handle.infoHash().toHex())
                         handle
                     }
                 } catch (e: Exception) {
@@ -142,7 +142,7 @@ class BtDownloadTaskImpl(
             try {
                 // Asynchronous: the data arrives in a SAVE_RESUME_DATA alert, which writes it to
                 // the database.
-                torrentHandle!!.swig().save_resume_data(TorrentHandle.o)
+                torrentHandle!!.swig().save_resume_data(TorrentHandle.SAVE_INFO_DICT)
             } catch (e: Exception) {
                 com.didiglobal.booster.instrument.c.H("BtDownloadTaskImpl", "saveResumeData error!, $e")
             }
@@ -151,7 +151,7 @@ class BtDownloadTaskImpl(
 
     fun setStatus(status: String, error: Throwable?) {
         // Runs asynchronously, so callers return before the state is saved or listeners are told.
-        DownloadScopes.scope().launch {
+        DownloadScopes.getBtScope2().launch {
             // Only START and SUCCESS update updateTime.
             if (status == "START" || status == "SUCCESS") {
                 dbDownloadInfo.updateTime = System.currentTimeMillis()
@@ -161,20 +161,20 @@ class BtDownloadTaskImpl(
                 val errorInfo = ExceptionReporter.toErrorInfo(error)
                 dbDownloadInfo.errorCode = errorInfo.code
                 dbDownloadInfo.errorReason = errorInfo.message
-                DownloadStatistics.reportError(
-                    dbDownloadInfo.taskKey, dbDownloadInfo.url.asString(),
+                DownloadStatistics.instance.reportError(
+                    dbDownloadInfo.taskKey, dbDownloadInfo.downloadUrl.url,
                     errorInfo, dbDownloadInfo.downloadSource ?: "",
                     dbDownloadInfo.referrer ?: "", "bt", dbDownloadInfo.contentType, false
                 )
                 if (error != null) {
-                    ExceptionReporter.reportTorrentError(dbDownloadInfo.url.asString(), taskKey, error)
+                    ExceptionReporter.reportTorrentError(dbDownloadInfo.downloadUrl.url, taskKey, error)
                 }
             } else {
                 // Any status other than ERROR clears the previously recorded error.
                 dbDownloadInfo.errorCode = 0
                 dbDownloadInfo.errorReason = null
             }
-            saveDownloadInfo(dbDownloadInfo)
+            saveInfo(dbDownloadInfo)
             com.didiglobal.booster.instrument.c.w0("BtDownloadTaskImpl", "setStatus = $status, taskKey=$taskKey")
             updateTaskInfo()
             notifyTaskChanged(false)
@@ -187,36 +187,36 @@ class BtDownloadTaskImpl(
         }
     }
 
-    override fun getDownloadInfo(): DbDownloadInfo {
+    override val downloadInfo: DbDownloadInfo get() {
         return dbDownloadInfo
     }
 
-    override fun getTaskState(): String {
+    override val taskName: String get() {
         return dbDownloadInfo.state
     }
 
-    override fun getTaskInfo(): TaskInfo {
+    override val taskInfo: TaskInfo get() {
         // One TaskInfo is cached and its fields refreshed from the database record on every call.
-        if (taskInfo == null) {
-            taskInfo = TaskInfo.fromDbInfo(dbDownloadInfo)
+        if (cachedTaskInfo == null) {
+            cachedTaskInfo = TaskInfo.fromDbInfo(dbDownloadInfo)
         }
-        taskInfo!!.fileDir = dbDownloadInfo.fileDir
-        taskInfo!!.fileName = dbDownloadInfo.fileName
-        taskInfo!!.updateTime = dbDownloadInfo.updateTime
-        taskInfo!!.contentLength = dbDownloadInfo.contentLength
-        taskInfo!!.mimeType = dbDownloadInfo.contentType
-        taskInfo!!.state = dbDownloadInfo.state
-        taskInfo!!.extInfo = dbDownloadInfo.extInfoData
+        cachedTaskInfo!!.fileDir = dbDownloadInfo.fileDir
+        cachedTaskInfo!!.fileName = dbDownloadInfo.fileName
+        cachedTaskInfo!!.updateTime = dbDownloadInfo.updateTime
+        cachedTaskInfo!!.contentLength = dbDownloadInfo.contentLength
+        cachedTaskInfo!!.mimeType = dbDownloadInfo.contentType
+        cachedTaskInfo!!.state = dbDownloadInfo.state
+        cachedTaskInfo!!.extInfo = dbDownloadInfo.extInfoData
         // A finished task reports full progress, but a valid handle overrides this with the live
         // figure below.
         if (dbDownloadInfo.state == "SUCCESS") {
-            taskInfo!!.progress = dbDownloadInfo.contentLength
+            cachedTaskInfo!!.progress = dbDownloadInfo.contentLength
         }
         if (isHandleValid()) {
             val st = torrentHandle!!.status()
             if (st != null) {
-                taskInfo!!.speed =
-                    formatFileSize(st.swig().getDownload_payload_rate(), true) + "/s"
+                cachedTaskInfo!!.speed =
+                    st.swig().getDownload_payload_rate().toLong().formatFileSize(true) + "/s"
                 var size = 0L
                 val priorities = torrentHandle!!.filePriorities()
                 val pieceSize = torrentHandle!!.fileProgress()
@@ -227,10 +227,10 @@ class BtDownloadTaskImpl(
                         size += pieceSize[i]
                     }
                 }
-                taskInfo!!.progress = size
+                cachedTaskInfo!!.progress = size
             }
         }
-        return taskInfo!!
+        return cachedTaskInfo!!
     }
 
     override fun start() {
@@ -238,7 +238,7 @@ class BtDownloadTaskImpl(
             return
         }
 
-        DownloadScopes.scope().launch {
+        DownloadScopes.getBtScope2().launch {
             // A pending recheck, such as one requested after a file size mismatch, runs before the
             // torrent is resumed.
             if (forceRecheck) {
@@ -248,17 +248,17 @@ class BtDownloadTaskImpl(
             torrentHandle?.swig()?.resume()
         }
         setStatus("START", null)
-        DownloadStatistics.reportStart(
-            taskKey, dbDownloadInfo.url.asString(),
+        DownloadStatistics.instance.reportStart(
+            taskKey, dbDownloadInfo.downloadUrl.url,
             dbDownloadInfo.downloadSource ?: "",
             dbDownloadInfo.referrer ?: "", "bt", false
         )
-        startUptime = SystemClock.uptimeMillis()
-        lastUptime = startUptime
+        startTime = SystemClock.uptimeMillis()
+        lastSaveTime = startTime
 
         // Refreshes task info every second until cancelled by pause(), pending(), delete() or
         // TORRENT_FINISHED.
-        monitorJob = DownloadScopes.scope().launch {
+        monitorJob = DownloadScopes.getBtScope2().launch {
             // Periodically refreshes the task progress while downloading
             while (isActive) {
                 delay(1000)
@@ -268,11 +268,11 @@ class BtDownloadTaskImpl(
     }
 
     override fun pause() {
-        DownloadScopes.scope().launch {
+        DownloadScopes.getBtScope2().launch {
             torrentHandle?.swig()?.pause()
             setStatus("PAUSE", null)
-            DownloadStatistics.reportPause(
-                taskKey, dbDownloadInfo.url.asString(),
+            DownloadStatistics.instance.reportPause(
+                taskKey, dbDownloadInfo.downloadUrl.url,
                 dbDownloadInfo.downloadSource ?: "",
                 dbDownloadInfo.referrer ?: "", "bt", false
             )
@@ -282,12 +282,12 @@ class BtDownloadTaskImpl(
         monitorJob?.cancel()
     }
 
-    override fun pending() {
-        DownloadScopes.scope().launch {
+    override fun cancel() {
+        DownloadScopes.getBtScope2().launch {
             torrentHandle?.swig()?.pause()
             setStatus("PENDING", null)
-            DownloadStatistics.reportPending(
-                taskKey, dbDownloadInfo.url.asString(),
+            DownloadStatistics.instance.reportPending(
+                taskKey, dbDownloadInfo.downloadUrl.url,
                 dbDownloadInfo.downloadSource ?: "",
                 dbDownloadInfo.referrer ?: "", "bt", false
             )
@@ -295,10 +295,10 @@ class BtDownloadTaskImpl(
         monitorJob?.cancel()
     }
 
-    override suspend fun delete(deleteFile: Boolean) {
+    override suspend fun doRun(deleteFile: Boolean) {
         monitorJob?.cancel()
         // Database rows are removed before the torrent and files are touched.
-        downloadDatabase.dbBtResumeDataDao().delete(dbDownloadInfo.taskKey)
+        downloadDatabase.dbBtResumeDataDao().deleteByTaskKey(dbDownloadInfo.taskKey)
         downloadDatabase.downloadInfoDao().delete(dbDownloadInfo)
         torrentHandle?.let { h ->
             if (deleteFile) {
@@ -324,28 +324,28 @@ class BtDownloadTaskImpl(
                         }
                     }
                 }
-                session.remove(h, SessionHandle.d)
+                session.remove(h, SessionHandle.DELETE_FILES)
             } else {
                 // Keeping the files: the torrent is removed from the session under the session
                 // lock, and its hash is dropped from taskHashes.
                 synchronized(session) {
-                    session.taskHashes.remove(h.infoHash().toHex())
+                    session.downloadHashId.remove(h.infoHash().toHex())
                     if (session.swig() != null && h.isValid()) {
                         session.swig().remove_torrent(h.swig())
                     }
                 }
             }
         }
-        DownloadStatistics.reportDelete(
+        DownloadStatistics.instance.reportDelete(
             taskKey,
-            dbDownloadInfo.url.asString(),
+            dbDownloadInfo.downloadUrl.url,
             deleteFile,
             dbDownloadInfo.state,
             dbDownloadInfo.downloadSource ?: "",
             dbDownloadInfo.referrer ?: "",
             "bt", false
         )
-        session.c(false, innerListener)
+        session.removeListener(innerListener)
     }
 
 
@@ -376,7 +376,7 @@ class BtDownloadTaskImpl(
         return BtFileDataSource(
             this, fullPath, st.swig().file_size(fileIndex),
             fileIndex, taskKey,
-            dbDownloadInfo.url.asString(), position, length
+            dbDownloadInfo.downloadUrl.url, position, length
         )
     }
 
@@ -411,7 +411,7 @@ class BtDownloadTaskImpl(
             val name = st.fileName(i)
             val path = st.filePath(i)
             val priority =
-                PriorityConverter.convert(priorities[i])
+                FilePriorityMapper.toFilePriority(priorities[i])
             files.add(BtFile(name, path, i, length, progress, priority))
         }
         return files
@@ -432,7 +432,7 @@ class BtDownloadTaskImpl(
         if (fileIndex < 0 || fileIndex >= torrentHandle!!.torrentFile().swig().num_files()) {
             throw IndexOutOfBoundsException("fileIndex is out of torrent file num!")
         }
-        DownloadScopes.scope().launch {
+        DownloadScopes.getBtScope2().launch {
             var finalPath: String = newNamePath
             // On devices needing all-files access, the file is first moved on disk within the
             // directory of its recorded real path. If the move fails or throws, the torrent rename
@@ -447,7 +447,7 @@ class BtDownloadTaskImpl(
                 val name = st.fileName(fileIndex)
                 val path = st.swig().file_path(fileIndex)
                 val priority =
-                    PriorityConverter.convert(priorities[fileIndex])
+                    FilePriorityMapper.toFilePriority(priorities[fileIndex])
                 val file = BtFile(name, path, fileIndex, length, progress, priority)
                 val savePath = CommonUtils.getTaskFilePath(file, dbDownloadInfo)
                 val fileDirPath = File(savePath).parent
@@ -463,7 +463,7 @@ class BtDownloadTaskImpl(
                 try {
                     if (File(savePath).renameTo(File(finalPath))) {
                         CommonUtils.saveRealPath(dbDownloadInfo, fileIndex, finalPath)
-                        saveDownloadInfo(dbDownloadInfo)
+                        saveInfo(dbDownloadInfo)
                         updateTaskInfo()
 
                         // The torrent only keeps the bare file name of the moved file
@@ -547,7 +547,7 @@ class BtDownloadTaskImpl(
         btFiles: List<BtFile>, deleteIgnored: Boolean,
         callback: (success: Boolean) -> Unit
     ) {
-        DownloadScopes.scope().launch {
+        DownloadScopes.getBtScope2().launch {
             // Cleared first so that a check finishing later cannot call the callback of an earlier
             // request.
             fileUpdateCallback = null
@@ -560,7 +560,7 @@ class BtDownloadTaskImpl(
                 return@launch
             }
             for (f in btFiles) {
-                val hash = PriorityConverter.torrentPriorityMap[f.priority.value] ?: Priority.DEFAULT
+                val hash = FilePriorityMapper.libtorrentPriorities[f.priority.value] ?: Priority.DEFAULT
                 torrentHandle!!.swig().file_priority2(f.index, hash.swig())
             }
             // Wait until the new priorities are applied, at most one second per file
@@ -571,7 +571,7 @@ class BtDownloadTaskImpl(
                 delay(500)
                 hasChange = false
                 for (f in btFiles) {
-                    if (PriorityConverter.convert(Priority.fromSwig(torrentHandle!!.swig().file_priority2(f.index))) != f.priority) {
+                    if (FilePriorityMapper.toFilePriority(Priority.fromSwig(torrentHandle!!.swig().file_priority2(f.index))) != f.priority) {
                         hasChange = true
                         break
                     }
@@ -607,7 +607,7 @@ class BtDownloadTaskImpl(
                 saveResumeData(true)
             }
             dbDownloadInfo.contentLength = wantedSize()
-            saveDownloadInfo(dbDownloadInfo)
+            saveInfo(dbDownloadInfo)
             // True when a finished task now wants bytes it does not have yet, such as a file that
             // was ignored and is enabled again.
             val isStorageChanged = torrentHandle!!.status().swig().getTotal_wanted() - torrentHandle!!.status().swig().getTotal_wanted_done() > 0 &&
@@ -649,7 +649,7 @@ class BtDownloadTaskImpl(
         if (topPriority && NetworkState.isConnected()) {
             return true
         }
-        val isWifi = if (DownloadConfig.isWifiOnly) {
+        val isWifi = if (DownloadConfig.wifiOnly) {
             NetworkState.isWifiConnected()
         } else {
             NetworkState.isConnected()
@@ -658,8 +658,8 @@ class BtDownloadTaskImpl(
         // false is returned, so start() does nothing further.
         if (!isWifi) {
             setStatus("WAIT_NETWORK", null)
-            DownloadStatistics.reportWaitNet(
-                taskKey, dbDownloadInfo.url.asString(),
+            DownloadStatistics.instance.reportWaitNet(
+                taskKey, dbDownloadInfo.downloadUrl.url,
                 dbDownloadInfo.downloadSource?: "",
                 NetworkState.networkType, dbDownloadInfo.referrer ?: "", "bt", false
             )
@@ -679,17 +679,17 @@ class BtDownloadTaskImpl(
         // torrent is added.
         dbDownloadInfo = DbDownloadInfo(
             taskKey = taskParam.taskKey,
-            url = taskParam.url,
-            fileDir = taskParam.fileDir,
-            fileName = taskParam.fileName,
+            downloadUrl = taskParam.downloadUrl,
+            fileDir = taskParam.parentDir,
+            fileName = taskParam.filename,
             contentType = "application/x-bittorrent",
             createTime = now,
             updateTime = now,
-            downloadSource = taskParam.downloadSource,
+            downloadSource = taskParam.source,
             referrer = taskParam.referrer
         )
-        session.c(true, innerListener)
-        DownloadScopes.scope().launch {
+        session.addListener(innerListener)
+        DownloadScopes.getBtScope2().launch {
 
             setStatus("PENDING", null)
             torrentHandle = try {
@@ -771,8 +771,8 @@ class BtDownloadTaskImpl(
                         builder.append(fileName)
                         builder.append("] ")
                     }
-                    msg = builder.append(TorrentErrorHelper.getErrorMessage(error)).toString()
-                    notCritical = TorrentErrorHelper.isNotCritical(error)
+                    msg = builder.append(TorrentFileUtils.describeError(error)).toString()
+                    notCritical = TorrentFileUtils.isIgnorableError(error)
                 }
             }
             AlertType.FASTRESUME_REJECTED -> {
@@ -808,8 +808,8 @@ class BtDownloadTaskImpl(
                     val swigValue = fileErrorAlert.swig().getOp().swigValue()
                     // An operation code not found in Operation is reported as UNKNOWN.
                     val operation = Operation.values().firstOrNull { it.swig() == swigValue } ?: Operation.UNKNOWN
-                    msg = "[" + operation + "][" + fileName + "] " + TorrentErrorHelper.getErrorMessage(error)
-                    notCritical = TorrentErrorHelper.isNotCritical(error)
+                    msg = "[" + operation + "][" + fileName + "] " + TorrentFileUtils.describeError(error)
+                    notCritical = TorrentFileUtils.isIgnorableError(error)
                 }
             }
             else -> {
@@ -820,7 +820,9 @@ class BtDownloadTaskImpl(
 
     data class TorrentError(val code: Int, val msg: String?, val isNotCritical: Boolean)
 
-    inner class TaskAlertListener : com.galrifen.dl.bt.AlertListener {
+    inner class TaskAlertListener : org.libtorrent4j.AlertListener {
+        val outer get() = this@BtDownloadTaskImpl
+
         override fun types(): IntArray {
             return alertTypes
         }
@@ -850,8 +852,8 @@ class BtDownloadTaskImpl(
                     }
                     setStatus("SUCCESS", null)
                     alert.handle().swig().pause()
-                    DownloadStatistics.reportSuccess(
-                        taskKey, dbDownloadInfo.url.asString(),
+                    DownloadStatistics.instance.reportSuccess(
+                        taskKey, dbDownloadInfo.downloadUrl.url,
                         dbDownloadInfo.contentLength,
                         System.currentTimeMillis() - dbDownloadInfo.createTime,
                         dbDownloadInfo.downloadDuration, dbDownloadInfo.retryCount,
@@ -917,7 +919,7 @@ class BtDownloadTaskImpl(
                     var fileName = files.fileName(index)
                     var filePath = files.filePath(index)
                     val fileSize = files.fileSize(index)
-                    val priority = PriorityConverter.convert(Priority.fromSwig(torrentHandle!!.swig().file_priority2(index)))
+                    val priority = FilePriorityMapper.toFilePriority(Priority.fromSwig(torrentHandle!!.swig().file_priority2(index)))
                     var newPath: String? = null
                     // Drop temporary download suffixes once the file is complete
                     if (filePath.endsWith(".xdl") || filePath.endsWith(".tmp")) {
@@ -927,7 +929,7 @@ class BtDownloadTaskImpl(
                         newPath = renamedPath
                         torrentHandle!!.swig().rename_file(index, renamedPath)
                     }
-                    renameJob = DownloadScopes.scope().launch {
+                    renameJob = DownloadScopes.getBtScope2().launch {
                         newPath?.let { path ->
                             filePath = path
                             fileName = File(path).name

@@ -3,7 +3,7 @@ package com.galrifen.dl.bt
 import android.net.Uri
 import androidx.core.util.Pair
 import com.galrifen.bs.CommonEnv
-import org.libtorrent4j.d
+import org.libtorrent4j.ErrorCode
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 
@@ -14,21 +14,21 @@ object TorrentFileUtils {
         Pair.create(22, "Invalid argument"),
     )
 
-    fun describeError(libtorrentException: d) : String {
-        return "${libtorrentException.b}, code ${libtorrentException.a}"
+    fun describeError(libtorrentException: ErrorCode) : String {
+        return "${libtorrentException.message()}, code ${libtorrentException.value()}"
     }
 
     /**
      * True when error.c is false, or when a and b match an entry of ignoredErrors, with the
      * message compared ignoring case.
      */
-    fun isIgnorableError(error: d) : Boolean {
-        if (!error.c) {
+    fun isIgnorableError(error: ErrorCode) : Boolean {
+        if (!error.isError()) {
             return true
         }
         ignoredErrors.forEach { pair ->
             error.let {
-                if (it.a == pair.first && pair.second.equals(it.b, true)) {
+                if (it.value() == pair.first && pair.second.equals(it.message(), true)) {
                     return true
                 }
             }

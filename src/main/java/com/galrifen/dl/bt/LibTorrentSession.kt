@@ -10,30 +10,29 @@ import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.ExceptionReporter
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.BtTaskParam
-import com.galrifen.player.common.init.VectorUtils
-import org.libtorrent4j.b
-import org.libtorrent4j.s
-import org.libtorrent4j.t
-import org.libtorrent4j.alerts.c.ADD_TORRENT
-import org.libtorrent4j.alerts.c.DHT_LOG
-import org.libtorrent4j.alerts.c.LISTEN_FAILED
-import org.libtorrent4j.alerts.c.LOG
-import org.libtorrent4j.alerts.c.METADATA_RECEIVED
-import org.libtorrent4j.alerts.c.PEER_LOG
-import org.libtorrent4j.alerts.c.PORTMAP_ERROR
-import org.libtorrent4j.alerts.c.PORTMAP_LOG
-import org.libtorrent4j.alerts.c.SESSION_ERROR
-import org.libtorrent4j.alerts.c.STATS
-import org.libtorrent4j.alerts.c.TORRENT_LOG
-import org.libtorrent4j.alerts.d4
-import org.libtorrent4j.alerts.f4
-import org.libtorrent4j.alerts.f5
-import org.libtorrent4j.alerts.j4
-import org.libtorrent4j.alerts.k3
-import org.libtorrent4j.alerts.q4
-import org.libtorrent4j.alerts.u5
-import org.libtorrent4j.alerts.x4
-import org.libtorrent4j.alerts.y4
+import org.libtorrent4j.Vectors
+import org.libtorrent4j.TorrentHandle
+import org.libtorrent4j.TorrentInfo
+import org.libtorrent4j.alerts.AlertType.ADD_TORRENT
+import org.libtorrent4j.alerts.AlertType.DHT_LOG
+import org.libtorrent4j.alerts.AlertType.LISTEN_FAILED
+import org.libtorrent4j.alerts.AlertType.LOG
+import org.libtorrent4j.alerts.AlertType.METADATA_RECEIVED
+import org.libtorrent4j.alerts.AlertType.PEER_LOG
+import org.libtorrent4j.alerts.AlertType.PORTMAP_ERROR
+import org.libtorrent4j.alerts.AlertType.PORTMAP_LOG
+import org.libtorrent4j.alerts.AlertType.SESSION_ERROR
+import org.libtorrent4j.alerts.AlertType.STATS
+import org.libtorrent4j.alerts.AlertType.TORRENT_LOG
+import org.libtorrent4j.alerts.ListenFailedAlert
+import org.libtorrent4j.alerts.LogAlert
+import org.libtorrent4j.alerts.SessionErrorAlert
+import org.libtorrent4j.alerts.MetadataReceivedAlert
+import org.libtorrent4j.alerts.DhtLogAlert
+import org.libtorrent4j.alerts.PeerLogAlert
+import org.libtorrent4j.alerts.TorrentLogAlert
+import org.libtorrent4j.alerts.PortmapErrorAlert
+import org.libtorrent4j.alerts.PortmapLogAlert
 import org.libtorrent4j.swig.add_torrent_params
 import org.libtorrent4j.swig.alert
 import org.libtorrent4j.swig.alert_category_t
@@ -51,7 +50,7 @@ import java.nio.channels.FileChannel
 import java.util.ArrayList
 import java.util.concurrent.locks.ReentrantLock
 
-class LibTorrentSession : org.libtorrent4j.l() {
+class LibTorrentSession : org.libtorrent4j.SessionManager() {
 
     val alertListener = AlertListener()
     val magnetFetchListeners by lazy { MagnetFetchListenersFactory() }
@@ -63,12 +62,12 @@ class LibTorrentSession : org.libtorrent4j.l() {
     companion object {
         private val instance = LibTorrentSession().apply {
             // Configuration and h(sessionParams) run only when d is null or running is false.
-            if (!(d != null && running)) {
-                val maxDownload = DownloadConfig.downloadLimit.coerceAtLeast(0)
-                val maxUpload = DownloadConfig.uploadLimit.coerceAtLeast(0)
+            if (!(swig() != null && running)) {
+                val maxDownload = DownloadConfig.maxBtDownloadSpeed.coerceAtLeast(0)
+                val maxUpload = DownloadConfig.maxBtUploadSpeed.coerceAtLeast(0)
 
-                val settingsPack = org.libtorrent4j.o()
-                settingsPack.a.apply {
+                val settingsPack = org.libtorrent4j.SettingsPack()
+                settingsPack.swig().apply {
                     set_int(settings_pack.int_types.active_downloads.swigValue(), 4)
                     set_int(settings_pack.int_types.active_seeds.swigValue(), 4)
                     set_int(settings_pack.int_types.active_limit.swigValue(), 6)
@@ -114,17 +113,17 @@ class LibTorrentSession : org.libtorrent4j.l() {
                         settings_pack.proxy_type_t.none.swigValue()
                     )
                 }
-                val sessionParams = org.libtorrent4j.m(settingsPack)
-                val settings = sessionParams.a.settings
+                val sessionParams = org.libtorrent4j.SessionParams(settingsPack)
+                val settings = sessionParams.swig().settings
                 // The bootstrap list is comma-joined: three fixed routers, then
-                // TorrentTrackers.dhtNodes, then one extra host.
+                // DhtNodeTrackerProvider.dhtNodes, then one extra host.
                 settings.set_str(
                     settings_pack.string_types.dht_bootstrap_nodes.swigValue(), mutableListOf(
                         "dht.libtorrent.org:25401",
                         "router.bittorrent.com:6881",
                         "dht.transmissionbt.com:6881"
                     ).apply {
-                        addAll(TorrentTrackers.dhtNodes)
+                        addAll(DhtNodeTrackerProvider.dhtNodes)
                         add("outer.silotis.us:6881")
                     }.joinToString(",")
                 )
@@ -139,33 +138,33 @@ class LibTorrentSession : org.libtorrent4j.l() {
                     libtorrent.generate_fingerprint("xdownload", 1, 0, 0, 0)
                 )
                 settings.set_str(settings_pack.string_types.user_agent.swigValue(), String.format("xdownloadBt"))
-                h(sessionParams)
+                start(sessionParams)
             }
         }
 
         // The alert types the listener subscribes to when DownloadConfig.isWifi is false.
         val alertTypes = intArrayOf(
-            ADD_TORRENT.a,
-            METADATA_RECEIVED.a,
-            SESSION_ERROR.a,
-            PORTMAP_ERROR.a,
-            LISTEN_FAILED.a
+            ADD_TORRENT.swig(),
+            METADATA_RECEIVED.swig(),
+            SESSION_ERROR.swig(),
+            PORTMAP_ERROR.swig(),
+            LISTEN_FAILED.swig()
         )
 
         // Adds the log and stats types; AlertListener.a picks this set when DownloadConfig.isWifi
         // is true.
         val debugAlertTypes = intArrayOf(
-            ADD_TORRENT.a,
-            METADATA_RECEIVED.a,
-            SESSION_ERROR.a,
-            PORTMAP_ERROR.a,
-            LISTEN_FAILED.a,
-            LOG.a,
-            DHT_LOG.a,
-            PEER_LOG.a,
-            PORTMAP_LOG.a,
-            TORRENT_LOG.a,
-            STATS.a
+            ADD_TORRENT.swig(),
+            METADATA_RECEIVED.swig(),
+            SESSION_ERROR.swig(),
+            PORTMAP_ERROR.swig(),
+            LISTEN_FAILED.swig(),
+            LOG.swig(),
+            DHT_LOG.swig(),
+            PEER_LOG.swig(),
+            PORTMAP_LOG.swig(),
+            TORRENT_LOG.swig(),
+            STATS.swig()
         )
 
         fun getInstance(): LibTorrentSession {
@@ -173,20 +172,20 @@ class LibTorrentSession : org.libtorrent4j.l() {
         }
     }
 
-    override fun d() {
+    override fun onBeforeStart() {
     }
 
-    override fun e() {
-        c(true, alertListener)
+    override fun onAfterStart() {
+        addListener(alertListener)
     }
 
     /**
      * Clearing running makes isSessionNotReady true, so the add and fetch calls refuse to work
      * after this.
      */
-    override fun f() {
+    override fun onBeforeStop() {
         running = false
-        c(false, alertListener)
+        removeListener(alertListener)
     }
 
     /**
@@ -208,7 +207,7 @@ class LibTorrentSession : org.libtorrent4j.l() {
      * Callers that drop the torrent must go through removeTorrent so the hash leaves
      * downloadHashId. A duplicate taskKey fails with 901. A not-ready session fails with 903.
      */
-    fun addTorrent(taskParam: BtTaskParam): s {
+    fun addTorrent(taskParam: BtTaskParam): TorrentHandle {
         synchronized(this) {
             ensureReady()
             if (containsHash(taskParam.taskKey)) {
@@ -219,18 +218,18 @@ class LibTorrentSession : org.libtorrent4j.l() {
             // taskKey is that hex string. Bytes found here win over the URI.
             val cacheBytes = loadedMagnetsDataCache[taskParam.taskKey]
 
-            var torrent = taskParam.torrentSource.uri
+            var torrent = taskParam.downloadUrl.url
             // For http URIs, a cached file is used first. Otherwise the file is downloaded, and a
             // failed download throws 906.
-            if (cacheBytes == null && taskParam.torrentSource.uri
+            if (cacheBytes == null && taskParam.downloadUrl.url
                     .startsWith("http")
             ) {
-                val cacheTorrent = TorrentFileCache.getCachedTorrent(
-                    taskParam.torrentSource.uri
+                val cacheTorrent = getCachedTorrent(
+                    taskParam.downloadUrl.url
                 )
                 if (cacheTorrent == null) {
                     val file =
-                        TorrentFileCache.fetchTorrentFromUrl(taskParam.torrentSource.uri)
+                        fetchTorrentFromUrl(taskParam.downloadUrl.url)
                     torrent = file?.absolutePath ?: throw TorrentException(
                         906,
                         "http torrent download error!!!"
@@ -238,35 +237,35 @@ class LibTorrentSession : org.libtorrent4j.l() {
                 } else {
                     torrent = cacheTorrent.absolutePath
                 }
-            } else if (cacheBytes == null && taskParam.torrentSource.uri
+            } else if (cacheBytes == null && taskParam.downloadUrl.url
                     .startsWith("magnet:?xt=")
             ) {
-                val cacheTorrent = TorrentFileCache.getCachedTorrent(
-                    taskParam.torrentSource.uri
+                val cacheTorrent = getCachedTorrent(
+                    taskParam.downloadUrl.url
                 )
                 // With no cached .torrent file, the magnet is added as-is and the method returns
                 // early. That skips the DHT trackers and the .xdl renaming below.
                 if (cacheTorrent == null) {
                     val resumedHandle = addMagnetTorrent(
-                        taskParam.torrentSource.uri, resolveSaveFile(
+                        taskParam.downloadUrl.url, resolveSaveFile(
                             taskParam
                         ), true
                     )
                     downloadHashId.add(taskParam.taskKey)
-                    return org.libtorrent4j.s(resumedHandle)
+                    return org.libtorrent4j.TorrentHandle(resumedHandle)
                 } else {
                     torrent = cacheTorrent.absolutePath
                 }
             }
 
             val ti = if (cacheBytes != null) {
-                org.libtorrent4j.t(cacheBytes)
+                org.libtorrent4j.TorrentInfo(cacheBytes)
             } else {
                 // A plain path or content source; the whole file is memory-mapped read-only.
                 val stream = TorrentFileUtils.openTorrentStream(torrent)
                     ?: throw IOException("open torrent file error")
                 val channel = stream.channel
-                org.libtorrent4j.t(
+                org.libtorrent4j.TorrentInfo(
                     channel.map(
                         FileChannel.MapMode.READ_ONLY,
                         0L, channel.size()
@@ -275,18 +274,18 @@ class LibTorrentSession : org.libtorrent4j.l() {
             }
             // toList iterates over a snapshot, so concurrent changes to dhtTrackers do not break
             // the loop.
-            TorrentTrackers.dhtTrackers.toList().forEach {
-                ti.a.add_tracker(it)
+            DhtNodeTrackerProvider.trackers.toList().forEach {
+                ti.swig().add_tracker(it)
             }
 
-            val fs = ti.b()
-            val size = fs.d()
+            val fs = ti.files()
+            val size = fs.numFiles()
 
             // every file gets the .xdl suffix
             for (index in 0 until size) {
-                val path = fs.b(index)
+                val path = fs.filePath(index)
                 if (!path.endsWith(".xdl")) {
-                    ti.a.rename_file(index, "$path.xdl")
+                    ti.swig().rename_file(index, "$path.xdl")
                 }
             }
 
@@ -300,7 +299,7 @@ class LibTorrentSession : org.libtorrent4j.l() {
             // dropped.
             loadedMagnetsDataCache.remove(taskParam.taskKey)
             downloadHashId.add(taskParam.taskKey)
-            return org.libtorrent4j.s(torrentHandle)
+            return org.libtorrent4j.TorrentHandle(torrentHandle)
         }
     }
 
@@ -310,25 +309,25 @@ class LibTorrentSession : org.libtorrent4j.l() {
      */
     fun resolveSaveFile(taskParam: BtTaskParam) =
         if (CommonUtils.needsAllFilesAccess()) {
-            val path = taskParam.savePath
+            val path = taskParam.parentDir
             if (path.startsWith(AppGlobals.context.filesDir!!.absolutePath)) {
                 File(path)
             } else {
                 File(AppGlobals.context.filesDir, path)
             }
         } else {
-            File(taskParam.savePath)
+            File(taskParam.parentDir)
         }
 
     /**
      * The hash is removed from downloadHashId even when d is null or the handle is not valid.
      */
-    fun removeTorrent(handle: s, flags: remove_flags_t) {
+    fun removeTorrent(handle: TorrentHandle, flags: remove_flags_t) {
         synchronized(this) {
-            downloadHashId.remove(handle.d().c())
-            val ptr = d
-            if (ptr != null && handle.e()) {
-                ptr.remove_torrent(handle.a, flags)
+            downloadHashId.remove(handle.infoHash().toHex())
+            val ptr = swig()
+            if (ptr != null && handle.isValid()) {
+                ptr.remove_torrent(handle.swig(), flags)
             }
         }
     }
@@ -349,12 +348,12 @@ class LibTorrentSession : org.libtorrent4j.l() {
             val atp = add_torrent_params.read_resume_data(resumeVector, ec)
             checkError(ec, "Unable to read the resume data")
             // Clears flag bits r.n and r.f and sets r.e before adding.
-            atp.flags = atp.flags.and_(org.libtorrent4j.r.n.inv())
-                .and_(org.libtorrent4j.r.f.inv())
-                .or_(org.libtorrent4j.r.e)
+            atp.flags = atp.flags.and_(org.libtorrent4j.TorrentFlags.NEED_SAVE_RESUME.inv())
+                .and_(org.libtorrent4j.TorrentFlags.AUTO_MANAGED.inv())
+                .or_(org.libtorrent4j.TorrentFlags.PAUSED)
             val addEc = error_code()
             // ensureReady has already thrown if d is null.
-            val torrentHandle = d!!.add_torrent(atp, addEc)
+            val torrentHandle = swig()!!.add_torrent(atp, addEc)
             checkError(addEc, "Unable to add torrent by resumeData")
             return torrentHandle
         }
@@ -395,19 +394,19 @@ class LibTorrentSession : org.libtorrent4j.l() {
      */
     fun setDownloadRateLimit(downloadRateLimit: Int) {
         val rateLimit = downloadRateLimit.coerceAtLeast(0)
-        if (d != null) {
+        if (swig() != null) {
             val pack = settings_pack()
             pack.set_int(settings_pack.int_types.download_rate_limit.swigValue(), rateLimit)
-            d?.apply_settings(pack)
+            swig()?.apply_settings(pack)
         }
     }
 
     fun setUploadRateLimit(uploadRateLimit: Int) {
         val rateLimit = uploadRateLimit.coerceAtLeast(0)
-        if (d != null) {
+        if (swig() != null) {
             val pack = settings_pack()
             pack.set_int(settings_pack.int_types.upload_rate_limit.swigValue(), rateLimit)
-            d?.apply_settings(pack)
+            swig()?.apply_settings(pack)
         }
     }
 
@@ -431,7 +430,7 @@ class LibTorrentSession : org.libtorrent4j.l() {
                 add_tracker(trackers[i], tires[i])
             }
         }
-        return VectorUtils.byteVectorToBytes(t.generate().bencode())
+        return Vectors.byte_vector2bytes(t.generate().bencode())
     }
 
     /**
@@ -452,7 +451,7 @@ class LibTorrentSession : org.libtorrent4j.l() {
             if (hash == null) {
                 throw TorrentException(904, "parse magnet uri error, return empty info_hash")
             } else {
-                var torrentHandle = d!!.find_torrent(hash)
+                var torrentHandle = swig()!!.find_torrent(hash)
                 if (torrentHandle == null || !torrentHandle.is_valid()) {
                     atp.save_path = saveFile.absolutePath
 
@@ -460,14 +459,14 @@ class LibTorrentSession : org.libtorrent4j.l() {
                     if (TextUtils.isEmpty(atp.name)) {
                         atp.name = hash.to_hex()
                     }
-                    atp.flags = atp.flags.and_(org.libtorrent4j.r.f.inv())
+                    atp.flags = atp.flags.and_(org.libtorrent4j.TorrentFlags.AUTO_MANAGED.inv())
                     atp.flags =
-                        if (overwriteFileIfExist) atp.flags.or_(org.libtorrent4j.r.e) else atp.flags.and_(
-                            org.libtorrent4j.r.e.inv()
+                        if (overwriteFileIfExist) atp.flags.or_(org.libtorrent4j.TorrentFlags.PAUSED) else atp.flags.and_(
+                            org.libtorrent4j.TorrentFlags.PAUSED.inv()
                         )
 
                     val ec = error_code()
-                    torrentHandle = d!!.add_torrent(atp, ec)
+                    torrentHandle = swig()!!.add_torrent(atp, ec)
                     checkError(ec, "Unable to add torrent by magnetPath")
                 }
                 return torrentHandle
@@ -481,7 +480,7 @@ class LibTorrentSession : org.libtorrent4j.l() {
      */
     @Throws(TorrentException::class)
     fun addTorrentInfo(
-        ti: t,
+        ti: TorrentInfo,
         saveFile: File,
         marks: List<BtFile>?,
         overwriteFileIfExist: Boolean,
@@ -490,48 +489,48 @@ class LibTorrentSession : org.libtorrent4j.l() {
     ): torrent_handle {
         synchronized(this) {
             ensureReady()
-            if (!ti.a.is_valid()) {
+            if (!ti.swig().is_valid()) {
                 throw TorrentException(905, "Torrent info not valid")
             }
-            var torrentHandle = d!!.find_torrent(ti.a.info_hash())
+            var torrentHandle = swig()!!.find_torrent(ti.swig().info_hash())
             if (torrentHandle == null || !torrentHandle.is_valid()) {
 
                 val atp = add_torrent_params.create_instance().apply {
-                    set_ti(ti.a)
+                    set_ti(ti.swig())
                     save_path = saveFile.absolutePath
-                    val fileSet = ti.b()
+                    val fileSet = ti.files()
                     if (marks != null) {
                         // Every file starts at priority 4, libtorrent's default. Each mark then
                         // overrides its own index, so every mark.index must be below numFiles.
                         val marksVector = byte_vector().apply {
-                            val numFiles = fileSet.d()
+                            val numFiles = fileSet.numFiles()
                             for (index in 0 until numFiles) {
                                 push_back(4.toByte())
                             }
                             for (mark in marks) {
                                 // Priorities with no mapping fall back to DEFAULT.
-                                val priority = BtFileMapper.libtorrentPriorities[mark.priority.value]
-                                    ?: org.libtorrent4j.i.DEFAULT
-                                set(mark.index, priority.a.toByte())
+                                val priority = FilePriorityMapper.libtorrentPriorities[mark.priority.value]
+                                    ?: org.libtorrent4j.Priority.DEFAULT
+                                set(mark.index, priority.swig().toByte())
                             }
                         }
                         set_file_priorities2(marksVector)
                     }
 
-                    flags = flags.or_(org.libtorrent4j.r.n)
-                        .and_(org.libtorrent4j.r.f.inv())
+                    flags = flags.or_(org.libtorrent4j.TorrentFlags.NEED_SAVE_RESUME)
+                        .and_(org.libtorrent4j.TorrentFlags.AUTO_MANAGED.inv())
                     flags =
-                        if (overwriteFileIfExist) flags.or_(org.libtorrent4j.r.j) else flags.and_(
-                            org.libtorrent4j.r.j.inv()
+                        if (overwriteFileIfExist) flags.or_(org.libtorrent4j.TorrentFlags.SEQUENTIAL_DOWNLOAD) else flags.and_(
+                            org.libtorrent4j.TorrentFlags.SEQUENTIAL_DOWNLOAD.inv()
                         )
                     flags =
-                        if (deleteTempFiles) flags.or_(org.libtorrent4j.r.e) else flags.and_(
-                            org.libtorrent4j.r.e.inv()
+                        if (deleteTempFiles) flags.or_(org.libtorrent4j.TorrentFlags.PAUSED) else flags.and_(
+                            org.libtorrent4j.TorrentFlags.PAUSED.inv()
                         )
                 }
 
                 val ec = error_code()
-                torrentHandle = d!!.add_torrent(atp, ec)
+                torrentHandle = swig()!!.add_torrent(atp, ec)
                 checkError(ec, "Unable to add torrent by torrentInfo")
             }
             return torrentHandle
@@ -550,18 +549,18 @@ class LibTorrentSession : org.libtorrent4j.l() {
         val ec = error_code()
         val atp = add_torrent_params.parse_magnet_uri(magnetLink, ec)
         checkError(ec)
-        fetchMetadata(org.libtorrent4j.a(atp), listener)
+        fetchMetadata(org.libtorrent4j.AddTorrentParams(atp), listener)
     }
 
     /**
      * Storage is disabled, so fetching writes no payload files. A null info-hash does nothing, and
      * the listener is not called.
      */
-    fun fetchMetadata(params: org.libtorrent4j.a, listener: TorrentEventListener) {
+    fun fetchMetadata(params: org.libtorrent4j.AddTorrentParams, listener: TorrentEventListener) {
         if (isSessionNotReady()) {
             return;
         }
-        val atp = params.a
+        val atp = params.swig()
         atp.set_disabled_storage()
         val infoHash = atp.info_hash
         if (infoHash != null) {
@@ -577,12 +576,12 @@ class LibTorrentSession : org.libtorrent4j.l() {
             var needReset = false
             try {
                 lock.lock()
-                tempHandle = d!!.find_torrent(infoHash)
+                tempHandle = swig()!!.find_torrent(infoHash)
                 // A fetch already in progress gets this listener appended. The listener is then
                 // answered by the METADATA_RECEIVED alert.
                 if (tempHandle != null
                     && tempHandle.is_valid()
-                    && org.libtorrent4j.s(tempHandle).g().b() == org.libtorrent4j.u.a.DOWNLOADING_METADATA
+                    && org.libtorrent4j.TorrentHandle(tempHandle).status().state() == org.libtorrent4j.TorrentStatus.State.DOWNLOADING_METADATA
                 ) {
                     addMagnetFetchListener(hash, listener)
                     com.didiglobal.booster.instrument.c.B(
@@ -608,12 +607,12 @@ class LibTorrentSession : org.libtorrent4j.l() {
                         atp.name = hash
                     }
                     atp.flags = atp.flags
-                        .and_(org.libtorrent4j.r.f.inv())
-                        .or_(org.libtorrent4j.r.b)
-                        .or_(org.libtorrent4j.r.k)
+                        .and_(org.libtorrent4j.TorrentFlags.AUTO_MANAGED.inv())
+                        .or_(org.libtorrent4j.TorrentFlags.UPLOAD_MODE)
+                        .or_(org.libtorrent4j.TorrentFlags.STOP_WHEN_READY)
 
                     val ec = error_code()
-                    tempHandle = d!!.add_torrent(atp, ec)
+                    tempHandle = swig()!!.add_torrent(atp, ec)
                     // After a failed add nobody will be notified, so all listeners for the hash
                     // are dropped.
                     if (!tempHandle.is_valid() || ec.failed()) {
@@ -625,7 +624,7 @@ class LibTorrentSession : org.libtorrent4j.l() {
                 // Only a torrent this call added is removed. A pre-existing torrent is never
                 // touched.
                 if (needReset && tempHandle != null && tempHandle.is_valid()) {
-                    d!!.remove_torrent(tempHandle)
+                    swig()!!.remove_torrent(tempHandle)
                 }
                 if (magnetFetchListeners.containsKey(hash)) {
                     magnetFetchListeners[hash]?.remove(listener)
@@ -646,41 +645,42 @@ class LibTorrentSession : org.libtorrent4j.l() {
      * err.a as the code. Other alert types pass through.
      */
     @Throws(SessionAlertErrorException::class)
-    fun handleAlertError(alert: org.libtorrent4j.alerts.a<*>) {;
-        val type: org.libtorrent4j.alerts.c? = alert.b
+    fun handleAlertError(alert: org.libtorrent4j.alerts.Alert<*>) {;
+        val type: org.libtorrent4j.alerts.AlertType? = alert.type()
         when (type) {
             SESSION_ERROR -> {
-                val err = org.libtorrent4j.d((alert as f5).a.getError())
+                val err = org.libtorrent4j.ErrorCode((alert as SessionErrorAlert).swig().getError())
                 val errDes = "SessionErrorAlert: ${TorrentFileUtils.describeError(err)}"
                 if (TorrentFileUtils.isIgnorableError(err)) {
                 } else {
-                    throw SessionAlertErrorException(err.a, errDes)
+                    throw SessionAlertErrorException(err.value(), errDes)
                 }
             }
             LISTEN_FAILED -> {
-                val err = org.libtorrent4j.d((alert as d4).a.getError())
+                val err = org.libtorrent4j.ErrorCode((alert as ListenFailedAlert).swig().getError())
                 val errDes = "ListenFailedAlert: ${TorrentFileUtils.describeError(err)}"
                 if (TorrentFileUtils.isIgnorableError(err)) {
 
                 } else {
-                    throw SessionAlertErrorException(err.a, errDes)
+                    throw SessionAlertErrorException(err.value(), errDes)
                 }
             }
             PORTMAP_ERROR -> {
-                val err = org.libtorrent4j.d((alert as x4).a.getError())
+                val err = org.libtorrent4j.ErrorCode((alert as PortmapErrorAlert).swig().getError())
                 val errDes = "PortmapErrorAlert: ${TorrentFileUtils.describeError(err)}"
                 if (TorrentFileUtils.isIgnorableError(err)) {
 
                 } else {
-                    throw SessionAlertErrorException(err.a, errDes)
+                    throw SessionAlertErrorException(err.value(), errDes)
                 }
 
             }
+            else -> {}
         }
     }
 
     fun isSessionNotReady(): Boolean {
-        return d == null || !running
+        return swig() == null || !running
     }
 
     /**
@@ -689,16 +689,16 @@ class LibTorrentSession : org.libtorrent4j.l() {
      */
     fun parseMagnetUri(magnetUri: String): MagnetInfo {
         synchronized(this) {
-            val params = org.libtorrent4j.a.a(magnetUri)
-            val infoHash = params.a.info_hash.to_hex()
-            val name = if (TextUtils.isEmpty(params.a.name)) infoHash else params.a.name
-            val filePriorities = org.libtorrent4j.i.c(params.a.get_file_priorities2())
+            val params = org.libtorrent4j.AddTorrentParams.parseMagnetUri(magnetUri)
+            val infoHash = params.swig().info_hash.to_hex()
+            val name = if (TextUtils.isEmpty(params.swig().name)) infoHash else params.swig().name
+            val filePriorities = params.filePriorities()
             val priorities = Array<BtFile.Priority?>(filePriorities.size) { index ->
                 val priority = filePriorities[index]
                 if (priority == null) {
                     null
                 } else {
-                    BtFileMapper.btFilePriorities[priority.a] ?: BtFile.Priority.DEFAULT
+                    FilePriorityMapper.filePriorities[priority.swig()] ?: BtFile.Priority.DEFAULT
                 }
             }
             val marks = priorities.toList()
@@ -706,26 +706,26 @@ class LibTorrentSession : org.libtorrent4j.l() {
         }
     }
 
-    inner class AlertListener : b {
+    inner class AlertListener : org.libtorrent4j.AlertListener {
 
         /**
          * The subscription set depends on DownloadConfig.isWifi.
          */
-        override fun a(): IntArray {
+        override fun types(): IntArray {
             return if (DownloadConfig.isWifi) debugAlertTypes else alertTypes
         }
 
-        override fun b(alert: org.libtorrent4j.alerts.a<*>) {
+        override fun alert(alert: org.libtorrent4j.alerts.Alert<*>) {
             var msg: String? = null
-            val type: org.libtorrent4j.alerts.c? = alert.b
+            val type: org.libtorrent4j.alerts.AlertType? = alert.type()
             when (type) {
                 METADATA_RECEIVED -> {
-                    val metadataAlert = alert as j4
+                    val metadataAlert = alert as MetadataReceivedAlert
                     // Runs under the session monitor, so it cannot interleave with addTorrent or
                     // removeTorrent.
                     synchronized(this@LibTorrentSession) {
-                        val handle = metadataAlert.a()
-                        val hash: String = handle.d().c()
+                        val handle = metadataAlert.handle()
+                        val hash: String = handle.infoHash().toHex()
                         // With no fetch listener, a torrent in downloadHashId is left alone. Any
                         // other torrent falls through and is removed.
                         if (!magnetFetchListeners.keys.contains(hash)) {
@@ -734,10 +734,10 @@ class LibTorrentSession : org.libtorrent4j.l() {
                             }
                         } else {
                             var metadata: ByteArray? = null
-                            val size = metadataAlert.c()
+                            val size = metadataAlert.metadataSize()
                             // metadata larger than 2 MiB is not read
                             if (size in 1..2097152) {
-                                metadata = metadataAlert.d(true)
+                                metadata = metadataAlert.torrentData(true)
                             }
                             // Listeners are removed before the callbacks run, so each is notified
                             // once. A later fetch for the hash is served from
@@ -766,47 +766,47 @@ class LibTorrentSession : org.libtorrent4j.l() {
                                 return
                             }
                         }
-                        removeTorrent(handle, org.libtorrent4j.j.d)
+                        removeTorrent(handle, org.libtorrent4j.SessionHandle.DELETE_FILES)
                     }
                 }
-                LOG -> msg = "Session: ${(alert as f4).a.log_message()}"
-                TORRENT_LOG -> msg = "Torrent: ${(alert as u5).a.log_message()}"
+                LOG -> msg = "Session: ${(alert as LogAlert).swig().log_message()}"
+                TORRENT_LOG -> msg = "Torrent: ${(alert as TorrentLogAlert).swig().log_message()}"
                 PEER_LOG -> {
-                    val peerLogAlert = alert as q4
-                    val swigValue = peerLogAlert.a.direction.swigValue()
+                    val peerLogAlert = alert as PeerLogAlert
+                    val swigValue = peerLogAlert.swig().direction.swigValue()
                     // An unknown direction falls back to UNKNOWN.
-                    val direction = q4.a.values().firstOrNull { it.a == swigValue } ?: q4.a.UNKNOWN
+                    val direction = PeerLogAlert.Direction.values().firstOrNull { it.swig() == swigValue } ?: PeerLogAlert.Direction.UNKNOWN
                     msg =
-                        "Peer: [$direction] [${peerLogAlert.a.get_event_type()}] ${peerLogAlert.a.log_message()}"
+                        "Peer: [$direction] [${peerLogAlert.swig().get_event_type()}] ${peerLogAlert.swig().log_message()}"
                 }
                 PORTMAP_LOG -> {
-                    val portmapLogAlert = alert as y4
-                    val swigValue = portmapLogAlert.a.map_transport.swigValue()
+                    val portmapLogAlert = alert as PortmapLogAlert
+                    val swigValue = portmapLogAlert.swig().map_transport.swigValue()
                     // An unknown transport throws out of the listener, unlike the UNKNOWN fallback
                     // for PEER_LOG and DHT_LOG.
-                    val transport = org.libtorrent4j.h.values().firstOrNull { it.a == swigValue }
+                    val transport = org.libtorrent4j.PortmapTransport.values().firstOrNull { it.swig() == swigValue }
                         ?: throw IllegalArgumentException(
-                            "No enum " + org.libtorrent4j.h::class.java + " with value " + swigValue
+                            "No enum " + org.libtorrent4j.PortmapTransport::class.java + " with value " + swigValue
                         )
                     msg =
-                        "PortMap: [${transport.name}] ${portmapLogAlert.a.log_message()}"
+                        "PortMap: [${transport.name}] ${portmapLogAlert.swig().log_message()}"
                 }
                 DHT_LOG -> {
-                    val dhtLogAlert = alert as k3
-                    val swigValue = dhtLogAlert.a.module.swigValue()
-                    val module = k3.a.values().firstOrNull { it.a == swigValue } ?: k3.a.UNKNOWN
-                    msg = "Dht: [${module.name}] ${dhtLogAlert.a.log_message()}"
+                    val dhtLogAlert = alert as DhtLogAlert
+                    val swigValue = dhtLogAlert.swig().module.swigValue()
+                    val module = DhtLogAlert.DhtModule.values().firstOrNull { it.swig() == swigValue } ?: DhtLogAlert.DhtModule.UNKNOWN
+                    msg = "Dht: [${module.name}] ${dhtLogAlert.swig().log_message()}"
                 }
                 STATS -> if (DownloadConfig.isWifi) {
-                    val stats = this@LibTorrentSession.e
-                    val session = this@LibTorrentSession.d
+                    val stats = this@LibTorrentSession.stats()
+                    val session = this@LibTorrentSession.swig()
                     // the stats line is built but not logged
                     val statsMessage =
-                        "Torrent stat: [dhtNodes:${stats.c}" +
-                                ", totalDownload:${stats.a[3].a + stats.a[4].a + stats.a[5].a}" +
-                                ", getTotalUpload:${stats.a[0].a + stats.a[1].a + stats.a[2].a}" +
-                                ", getDownloadSpeed:${formatFileSize(stats.a[3].c + stats.a[4].c + stats.a[5].c, false)}/s" +
-                                ", getUploadSpeed:${formatFileSize(stats.a[0].c + stats.a[1].c + stats.a[2].c, false)}/s" +
+                        "Torrent stat: [dhtNodes:${stats.dhtNodes()}" +
+                                ", totalDownload:${stats.totalDownload()}" +
+                                ", getTotalUpload:${stats.totalUpload()}" +
+                                ", getDownloadSpeed:${stats.downloadRate().formatFileSize(false)}/s" +
+                                ", getUploadSpeed:${stats.uploadRate().formatFileSize(false)}/s" +
                                 ", getListenPort:${if (session == null) -1 else session.listen_port()}]"
                 }
                 // Errors are reported and logged here and never rethrown, so the listener keeps

@@ -28,8 +28,8 @@ object DhtNodeTrackerProvider {
     val dhtNodes = arrayListOf<String>()
 
     fun init() {
-        DownloadScopes.coScope.launch {
-            val localFile = saveDir.listFiles(TrackerFileFilter.instance)?.let { c.Q(it) }
+        DownloadScopes.getBtScope2().launch {
+            val localFile = saveDir.listFiles(TrackerFileFilter.INSTANCE)?.let { it.firstOrNull() }
             // The name holds the current millis after "_", as "tracker_<millis>", which checkLoad
             // parses to judge the file's age.
             val saveFile = File(saveDir, "tracker_${System.currentTimeMillis()}")
@@ -39,8 +39,8 @@ object DhtNodeTrackerProvider {
                 c.H("DhtNodeTrackerProvider", "init tracker error, $e")
             }
         }
-        DownloadScopes.coScope.launch {
-            val localFile = saveDir.listFiles(DhtNodeFileFilter.instance)?.let { c.Q(it) }
+        DownloadScopes.getBtScope2().launch {
+            val localFile = saveDir.listFiles(DhtNodeFileFilter.INSTANCE)?.let { it.firstOrNull() }
             val saveFile = File(saveDir, "dhtNode_${System.currentTimeMillis()}")
             try {
                 checkLoad(localFile, saveFile, DownloadConfig.getBtDhtNode(), dhtNodes)

@@ -32,7 +32,7 @@ class BtCallProxyImpl : TorrentManager {
                     "libtorrent version:${libtorrent_jni.version()} " +
                     "and libtorrent4j version:${libtorrent_jni.libtorrent4jVersion()}"
         )
-        DhtNodeTrackerProvider.get().init()
+        DhtNodeTrackerProvider.init()
         return true
     }
 
@@ -46,10 +46,10 @@ class BtCallProxyImpl : TorrentManager {
         downloadDatabase: DownloadDatabase
     ): BtDownloadTask? {
         var btTask: BtDownloadTask? = null
-        val session = TorrentSessionHolder.getSession()
-        if (!session.hasTask(taskParam.taskKey)) {
+        val session = LibTorrentSession.getInstance()
+        if (!session.containsHash(taskParam.taskKey)) {
             btTask =
-                BtDownloadTaskImpl(taskInfoChangeListener, downloadDatabase).apply { create2(taskParam) }
+                BtDownloadTaskImpl(taskInfoChangeListener, downloadDatabase).apply { create(taskParam) }
         }
         return btTask
     }
@@ -78,7 +78,7 @@ class BtCallProxyImpl : TorrentManager {
         // 判断是否为 http
         if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
             try {
-                val torrentFile = TorrentFileCache.fetchTorrentFromUrl(filePath)
+                val torrentFile = fetchTorrentFromUrl(filePath)
                 if (torrentFile != null) {
                     filePath = torrentFile.absolutePath
                 } else {
@@ -137,7 +137,7 @@ class BtCallProxyImpl : TorrentManager {
         // metadata request below is used instead.
         if (downloadTorrent) {
             val torrentFile = try {
-                TorrentFileCache.fetchTorrentFromMagnet(magnetUri)
+                fetchTorrentFromMagnet(magnetUri)
             } catch (e: Exception) {
                 c.H(TAG, "private torrent download error, $e")
                 null
@@ -150,9 +150,9 @@ class BtCallProxyImpl : TorrentManager {
         // The continuation resumes right away in the parse branch, or later through MagnetCallback
         // in the download branch.
         return suspendCoroutine { continuation ->
-            val session = TorrentSessionHolder.getSession()
+            val session = LibTorrentSession.getInstance()
             if (downloadTorrent) {
-                session.requestMagnetMetaInfo(magnetUri, MagnetCallback(continuation))
+                session.fetchMagnetMetadata(magnetUri, MagnetCallback(continuation))
             } else {
                 val torrentInfo = try {
                     session.parseMagnetUri(magnetUri)
@@ -222,11 +222,11 @@ class BtCallProxyImpl : TorrentManager {
 
     override fun configMaxBtDownloadSpeed(speed: Int) {
         // The value is handed to the session unchanged.
-        TorrentSessionHolder.getSession().setDownloadSpeedLimit(speed)
+        LibTorrentSession.getInstance().setDownloadRateLimit(speed)
     }
 
     fun configMaxBtUploadSpeed(speed: Int) {
-        TorrentSessionHolder.getSession().setUploadSpeedLimit(speed)
+        LibTorrentSession.getInstance().setUploadRateLimit(speed)
     }
 
     companion object {
