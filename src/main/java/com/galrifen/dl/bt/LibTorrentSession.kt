@@ -176,6 +176,7 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
     }
 
     override fun onAfterStart() {
+        running = true
         addListener(alertListener)
     }
 
