@@ -3,12 +3,12 @@ package com.galrifen.dl.bt
 import com.galrifen.dl.publish.BtFile
 
 /**
- * What a magnet link names without its metadata: the hex info-hash, the display name and the
- * per-file priorities it carries.
+ * What a magnet link names before its metadata arrives: the hex info-hash and the display name.
+ * The link and its per-file priorities are taken as LibTorrentSession.parseMagnetUri passes them.
  */
 class MagnetInfo(
-    val magnetUri: String,
+    magnetUri: String,
     val infoHash: String,
     val name: String,
-    val filePriorities: List<BtFile.Priority?>
+    filePriorities: List<BtFile.Priority?>
 )
