@@ -43,6 +43,54 @@ object CommonUtils {
     @JvmStatic
     fun log(msg: String) = Log.i("CommonUtils", msg)
 
+    @Volatile
+    private var ffmpegRunning = false
+
+    /** Whether an ffmpeg command line is running: one runs at a time. */
+    @JvmStatic
+    fun isFfmpegRunning() = ffmpegRunning
+
+    /**
+     * Runs an ffmpeg command line through the ffmpeg split's FFmpegHandler, which reports progress against totalSize
+     * to listener, and returns ffmpeg's exit code (0 is success). Throws when the split is not installed.
+     */
+    @JvmStatic
+    fun executeFFmpeg(context: Context, listener: com.galrifen.bpl.common.listener.ProgressListener?, cmds: Array<String?>, totalSize: Long): Int {
+        val handler = com.google.android.material.internal.c.I0("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler")
+        val instance = handler.getMethod("getInstance").invoke(null)
+        val execute = handler.getMethod("execute", Array<String>::class.java, Long::class.javaPrimitiveType,
+            com.galrifen.bpl.common.listener.ProgressListener::class.java)
+        ffmpegRunning = true
+        try {
+            return execute.invoke(instance, cmds, totalSize, listener) as Int
+        } finally {
+            ffmpegRunning = false
+        }
+    }
+
+    /** Copies the audio that an encrypted video carries after its video part (plain bytes) to outPath. */
+    @JvmStatic
+    fun decryptAudio(context: Context?, index: com.galrifen.library.encrypt.EncryptIndex, videoPath: String, outPath: String): Boolean =
+        try {
+            java.io.RandomAccessFile(videoPath, "r").use { src ->
+                java.io.FileOutputStream(outPath).use { out ->
+                    src.seek(index.videoLen + index.encryptVideoLen)
+                    val buf = ByteArray(64 * 1024)
+                    var left = index.audioAddLen.toLong()
+                    while (left > 0) {
+                        val n = src.read(buf, 0, minOf(buf.size.toLong(), left).toInt())
+                        if (n < 0) break
+                        out.write(buf, 0, n)
+                        left -= n
+                    }
+                    left == 0L
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("CommonUtils", "decryptAudio", e)
+            false
+        }
+
     @JvmStatic
     fun logScopedInfo(msg: String) = Log.i("x_scoped", msg)
 

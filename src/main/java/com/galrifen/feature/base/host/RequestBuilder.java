@@ -19,5 +19,7 @@ public interface RequestBuilder {
 
 	default void send() { build(); }
 
+	default void submit() { build(); }
+
 	default void reportSampled(int mode) { setMode(mode); }
 }

@@ -156,18 +156,18 @@ public class GifEncoder {
         }
         // Subtracting the bias lets neurons that rarely win still be chosen. Each pass decays
         // every frequency by 1/1024 and raises that neuron's bias to match.
-        int biasdist = dist - (s.bias[n] >> 12);
+        int biasdist = dist - (s.freqB[n] >> 12);
         if (biasdist < bestbiasd) {
           bestbiasd = biasdist;
           bestbiaspos = n;
         }
-        int betafreq = s.freqB[n] >> betashift;
-        s.freqB[n] -= betafreq;
-        s.bias[n] += betafreq << gammashift;
+        int betafreq = s.totals[n] >> betashift;
+        s.totals[n] -= betafreq;
+        s.freqB[n] += betafreq << gammashift;
       }
       // The nearest neuron is the one penalised, but the biased winner j is the one moved.
-      s.freqB[bestpos] += beta;
-      s.bias[bestpos] -= betagamma;
+      s.totals[bestpos] += beta;
+      s.freqB[bestpos] -= betagamma;
       int j = bestbiaspos;
       // Move the winning neuron towards the pixel by factor alpha.
       int[] neuron = s.models[j];
@@ -427,21 +427,21 @@ public class GifEncoder {
   // Encode and write pixel data with variable-length LZW codes.
   public final void encodeLzw() throws IOException {
     LzwEncoder lzw = new LzwEncoder(width, height, indexedPixels, colorDepth);
-    out.write(lzw.initialCodeSize); // initial code size byte
-    lzw.remaining = lzw.imgWidth * lzw.imgHeight;
-    lzw.pixelIndex = 0;
+    out.write(lzw.initCodeSize); // initial code size byte
+    lzw.remaining = lzw.imgW * lzw.imgH;
+    lzw.curPixel = 0;
     // With an initial code size of 8, codes start at 9 bits, clear is 256, end is 257, and new
     // entries begin at 258.
-    int initBits = lzw.initialCodeSize + 1;
-    lzw.initBitSize = initBits;
-    lzw.clearFlag = false;
-    lzw.numBits = initBits;
-    lzw.maxCode = lzw.maxCode(initBits);
+    int initBits = lzw.initCodeSize + 1;
+    lzw.g_init_bits = initBits;
+    lzw.clear_flg = false;
+    lzw.n_bits = initBits;
+    lzw.maxcode = lzw.maxcode(initBits);
     int clearCode = 1 << (initBits - 1);
-    lzw.clearCode = clearCode;
-    lzw.eofCode = clearCode + 1;
-    lzw.freeEntry = clearCode + 2;
-    lzw.accumCount = 0;
+    lzw.ClearCode = clearCode;
+    lzw.EOFCode = clearCode + 1;
+    lzw.free_ent = clearCode + 2;
+    lzw.a_count = 0;
     int ent = lzw.nextPixel();
     int hshift = 0;
     // Four doublings pass 65536 (5003 → 80048), so hshift becomes 4 and (c << 4) ^ ent stays below
@@ -451,8 +451,8 @@ public class GifEncoder {
     hshift = 8 - hshift; // set hash code range
     // clear hash table
     for (int i = 0; i < 5003; i++)
-      lzw.hashTable[i] = -1;
-    lzw.output(lzw.clearCode, out);
+      lzw.htab[i] = -1;
+    lzw.output(lzw.ClearCode, out);
     outer:
     while (true) {
       int c = lzw.nextPixel();
@@ -462,11 +462,11 @@ public class GifEncoder {
       // empty slot.
       int fcode = (c << 12) + ent;
       int i = (c << hshift) ^ ent; // xor hashing
-      if (lzw.hashTable[i] == fcode) {
-        ent = lzw.codeTable[i];
+      if (lzw.htab[i] == fcode) {
+        ent = lzw.codetab[i];
         continue;
       }
-      if (lzw.hashTable[i] >= 0) {
+      if (lzw.htab[i] >= 0) {
         // non-empty slot, probe with a secondary hash
         int disp = 5003 - i;
         if (i == 0)
@@ -474,31 +474,31 @@ public class GifEncoder {
         do {
           if ((i -= disp) < 0)
             i += 5003;
-          if (lzw.hashTable[i] == fcode) {
-            ent = lzw.codeTable[i];
+          if (lzw.htab[i] == fcode) {
+            ent = lzw.codetab[i];
             continue outer;
           }
-        } while (lzw.hashTable[i] >= 0);
+        } while (lzw.htab[i] >= 0);
       }
       lzw.output(ent, out);
       // GIF codes are at most 12 bits, so at 4096 entries the table is reset and a clear code is
       // sent instead of adding the string.
-      if (lzw.freeEntry < 4096) {
-        lzw.codeTable[i] = lzw.freeEntry++;
-        lzw.hashTable[i] = fcode;
+      if (lzw.free_ent < 4096) {
+        lzw.codetab[i] = lzw.free_ent++;
+        lzw.htab[i] = fcode;
       } else {
         // code table full: clear it and send a clear code
         for (int n = 0; n < 5003; n++)
-          lzw.hashTable[n] = -1;
-        lzw.freeEntry = lzw.clearCode + 2;
-        lzw.clearFlag = true;
-        lzw.output(lzw.clearCode, out);
+          lzw.htab[n] = -1;
+        lzw.free_ent = lzw.ClearCode + 2;
+        lzw.clear_flg = true;
+        lzw.output(lzw.ClearCode, out);
       }
       ent = c;
     }
     // Put out the final code.
     lzw.output(ent, out);
-    lzw.output(lzw.eofCode, out);
+    lzw.output(lzw.EOFCode, out);
     out.write(0); // block terminator
   }
 

@@ -115,7 +115,7 @@ public class ConvertGifTask extends EditTask {
                     if (frameRate != 0) { // 设置帧时间
                         // Truncated integer division, e.g. frameRate 10 gives delay 10 and
                         // frameRate 8 gives 12.
-                        gifEncoder.delay = (int) (100f / frameRate);
+                        gifEncoder.frameDelay = (int) (100f / frameRate);
                     }
                     gifEncoder.out = gifFile;
 
