@@ -30,7 +30,7 @@ class SplashLogoRunnable(
                 // launching.
                 if (it != null) {
                     (fragment.vm() as SplashViewModel).initOpenSource(
-                        MainActivity.Companion.buildDeepLinkIntent(
+                        MainActivity.newIntent(
                             fragment.requireContext(), it
                         ), false
                     )

@@ -1,0 +1,92 @@
+package com.galrifen.player.ui.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.bumptech.glide.Glide;
+import com.galrifen.player.bean.DeepLinkInfo;
+import com.veltetor.videoplaymd.R;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+/**
+ * The single-activity host: the main navigation graph in the NavHostFragment R.id.ws, starting at SplashFragment.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private NavController navController;
+
+    public static Intent newIntent(Context context, DeepLinkInfo deepLinkInfo) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("deeplink_info", deepLinkInfo);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.ws);
+        navController = navHostFragment.getNavController();
+        // After a recreation the NavHostFragment restores the graph and back stack itself.
+        if (savedInstanceState == null) {
+            navController.setGraph(R.navigation.a);
+        }
+    }
+
+    public NavController getNavController() {
+        return navController;
+    }
+
+    public ImageView getTransitionImageView() {
+        return findViewById(R.id.transition_image);
+    }
+
+    public void initTheme() {
+        setTheme(R.style.AppTheme);
+    }
+
+    public void setAudioControllerVisiable(boolean visible) {
+        setAudioControllerVisiable(visible, true);
+    }
+
+    public void setAudioControllerVisiable(boolean visible, boolean anim) {
+        View controller = findViewById(R.id.audio_controller);
+        controller.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible && anim) {
+            controller.setAlpha(0f);
+            controller.animate().alpha(1f).setDuration(200).start();
+        }
+    }
+
+    /** Covers the tapped view with its image, starts the player, then drops the cover after a second. */
+    public void performStartVideoPlayer(View view, Object image, Function0<Unit> startPlayer) {
+        ImageView cover = getTransitionImageView();
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(rect.width(), rect.height());
+        lp.leftMargin = rect.left;
+        lp.topMargin = rect.top;
+        cover.setLayoutParams(lp);
+        Glide.with(this).load(image).into(cover);
+        cover.setVisibility(View.VISIBLE);
+        startPlayer.invoke();
+        PerformStartVideoPlayerCoroutine hide = new PerformStartVideoPlayerCoroutine(this);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (scope, continuation) -> hide.invokeSuspend(continuation));
+    }
+}

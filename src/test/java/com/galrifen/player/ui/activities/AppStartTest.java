@@ -1,0 +1,39 @@
+package com.galrifen.player.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The start: the launcher entry of the manifest opens LauncherActivity, which hands its link on to MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+  @Test
+  public void launcherForwardsToMainActivity() {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    assertNotNull(launch);
+    assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
+
+    Uri link = Uri.parse("playit://playerv2/page?url=action_downloads");
+    launch.setData(link);
+    ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+
+    Intent next = shadowOf(controller.get()).getNextStartedActivity();
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(link, next.getData());
+    assertTrue(controller.get().isFinishing());
+  }
+}
