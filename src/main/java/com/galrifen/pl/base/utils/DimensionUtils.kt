@@ -25,4 +25,6 @@ object DimensionUtils {
 
     @JvmStatic
     fun dpToPxInt(dp: Int) = dp.dpToPxInt()
+
+    @JvmStatic fun dp2px(dp: Int): Int = dp.dpToPxInt()
 }
