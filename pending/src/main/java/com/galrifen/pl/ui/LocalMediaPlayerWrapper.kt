@@ -20,6 +20,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
+import com.galrifen.audio.player.BasePlayerListener
 import com.galrifen.bpl.common.cache.ObjectCache
 import com.galrifen.bpl.data.MediaGroup
 import com.galrifen.bpl.data.MediaItem
@@ -78,7 +79,7 @@ import org.json.JSONObject
  * and forwards events to presenter, which must be a PlayerPresenter.
  */
 class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val playerKey: String) :
-    PlayerHostAdapter(), UiCallback {
+    BasePlayerListener(), UiCallback {
 
     @JvmField
     var playParams: PlayerUiParams? = null
@@ -485,7 +486,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun pausePlayer() {
         c.B("QT_LocalMediaPlayerWrapper", "playerPause")
-        playerManager?.pause()
+        playerManager?.playerPause()
     }
 
     fun setVideoSurfaceRender(isFlipped: Boolean) {
@@ -509,7 +510,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun startPlayer() {
         c.B("QT_LocalMediaPlayerWrapper", "playerStart")
-        playerManager?.start()
+        playerManager?.playerStart()
     }
 
     fun attachPlayerView(newContext: Context, frameLayout: FrameLayout?, b: Boolean, iMediaController: SubtitleCallback?) {
@@ -541,7 +542,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         proxy.lastState = proxy.playerManager.getCurrState()
                         // Non-web cores are paused before the view is detached and moved.
                         if (!proxy.playerManager.isWebCore()) {
-                            proxy.playerManager.pause()
+                            proxy.playerManager.playerPause()
                         }
                         if (proxy.playerManager.player.parent != null) {
                             (proxy.playerManager.player.parent as ViewGroup).removeView(proxy.playerManager.player)
@@ -738,7 +739,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         playerManager?.setAutoPlay(autoPlay)
     }
 
-    override fun onPlayerInfo(info: String?) {
+    override fun onSourceWarning(info: String?) {
         val callback = presenter
         if (callback != null) {
             val playerPresenter = callback as PlayerPresenter
@@ -1038,7 +1039,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         return true
     }
 
-    override fun onPlayerStart() {
+    override fun onReady() {
         val params = playParams
         if (params == null || playerManager == null || params.playerVideoInfo == null) return
         startTime = System.currentTimeMillis()
@@ -1105,7 +1106,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         }
     }
 
-    override fun onFormatChange(arg1: Int) {
+    override fun onSurfaceType(arg1: Int) {
         c.w0("QT_LocalMediaPlayerWrapper", "onPrepared")
         val params = playParams!!
         // Audio-only playback counts a play here at preparation. onRenderedFirstFrame also reports
@@ -1203,7 +1204,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    override fun release() {
+    override fun onBottomOrientation() {
         // The orientation is applied here only when handleOrientationRequest returns false. That
         // happens when the controller is hidden, context is an Activity, params and presenter are
         // set, and the player is not yet prepared. The Activity cast below relies on that result.
@@ -1218,7 +1219,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onLoadStart() {
     }
 
-    override fun onProxyFail(e: Exception) {
+    override fun onException(e: Exception) {
         val manager = playerManager
         if (manager != null && manager.playConfig != null) {
             com.android.tools.r8.a.S0(
@@ -1525,7 +1526,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         setVideoAreaSize(-1, -1)
     }
 
-    override fun onCompletion() {
+    // MediaPlayerManager's audio-mode first frame: the video host has nothing to do then.
+    override fun onFinish() {
+    }
+
+    override fun onSurfaceReady() {
         val controllerView = iControllerView
         // Completion is ignored while A-B repeat is active, so looping does not end playback.
         if (controllerView != null && controllerView.isShowAbRepeat()) return
@@ -1549,7 +1554,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    override fun reset() {
+    override fun onLeftOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
         if (presenter.context != null && !presenter.isLockScreen) {
@@ -1562,7 +1567,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         return "LocalMediaPlayerWrapper{mContext=$context, mPlayParams=$playParams, mPlayerManager=$playerManager, mPlayerViewControllerManager=$playerViewControllerManager, mIController=$iController, mIControllerView=$iControllerView, mRealPlayTime=$realPlayTime, mStartTime=$startTime, mPath='$path', screenShotPath='$screenShotPath', latestCapturePath='$latestCapturePath', mNeedPlay=$needPlay, mEqualizerPresenter=$equalizerPresenter}"
     }
 
-    override fun isBuffering(): Boolean {
+    override fun isBackgroundPlay(): Boolean {
         return true
     }
 
@@ -1570,7 +1575,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    override fun startSeek() {
+    override fun onTopOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) return
         val status = PlayerPresenter.getPresenter(playerKey)
         if (status.context != null && !status.isLockScreen) {
@@ -1588,7 +1593,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    override fun finishSeek() {
+    override fun onRightOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
         if (presenter.context != null && !presenter.isLockScreen) {
