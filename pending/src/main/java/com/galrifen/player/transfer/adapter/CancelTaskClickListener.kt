@@ -29,7 +29,7 @@ class CancelTaskClickListener(
                 context, "", content,
                 object : NormalTipDialog.NormalClickCallback {
                     override fun onConfirm() {
-                        FileTransferManager.TransferTaskManager.cancelTransferTask(
+                        FileTransferManager.cancelTransferTask(
                                 mainTitleItem.transferTaskItem,
                                 true
                         )

@@ -27,18 +27,18 @@ class TransferDisconnectDialog(
     override fun initView(savedInstanceState: Bundle?) {
         window?.attributes?.windowAnimations = R.style.t6
         window?.attributes?.gravity = Gravity.BOTTOM
-        val btn = findViewById<TextView>(R.id.asc)
+        val btn = findViewById<TextView>(R.id.asc)!!
         btn.background = DrawableUtils.createRippleBackground(
             DimensionUtils.dpToPxInt(8),
             SkinResources.getColor(context, R.color.colorPrimary)
         )
         // The callback runs before dismiss, so it is invoked while the dialog is still showing.
-        findViewById<TextView>(R.id.asc).setOnClickListener {
+        findViewById<TextView>(R.id.asc)!!.setOnClickListener {
             reconnectCallback.invoke()
             dismiss()
         }
         // userName fills the placeholder in the string resource.
-        findViewById<TextView>(R.id.a8q).text = String.format(
+        findViewById<TextView>(R.id.a8q)!!.text = String.format(
             context.getString(R.string.ad_),
             userName
         )
