@@ -4,13 +4,14 @@ import android.content.Context
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Returns true only when a media store row was read; a missing content uri, a null cursor or any
  * exception gives false.
  */
-class SetRingtoneTask(private val path: String, private val context: Context, private val streamType: Int) {
-    operator fun invoke(): Boolean {
+class SetRingtoneTask(private val path: String, private val context: Context, private val streamType: Int) : suspend (CoroutineScope) -> Boolean {
+    override suspend fun invoke(scope: CoroutineScope): Boolean {
         return try {
             val uri: Uri =
                 MediaStore.Audio.Media.getContentUriForPath(path) ?: return false

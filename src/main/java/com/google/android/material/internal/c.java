@@ -20,6 +20,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.lifecycle.LifecycleOwner;
+
+import com.galrifen.au.player.entity.AudioInfoBean;
+import com.galrifen.au.player.manager.AudioClientManager;
+import com.galrifen.audio.player.client.AudioPlayerClient;
+import com.galrifen.audio.player.client.FunctionObserver;
+import com.galrifen.audio.player.client.LiveDataObserver;
 import com.google.android.exoplayer2.util.Util;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jeremyliao.liveeventbus.core.Observable;
@@ -60,6 +67,23 @@ public class c {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static Observable C(String key, Class type) {
         return LiveEventBus.get(key, type);
+    }
+
+    // ---- audio player ----
+
+    public static AudioClientManager F() {
+        return AudioClientManager.Companion.getInstance();
+    }
+
+    /** Tells onState every play state change (state, track) while owner is alive. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void N0(LifecycleOwner owner, kotlin.jvm.functions.Function2<? super Integer, ? super AudioInfoBean, kotlin.Unit> onState) {
+        AudioPlayerClient.Companion.getInstance().getPlayStateLiveData().observe(owner, new FunctionObserver(onState));
+    }
+
+    /** Tells onPosition every playback position while owner is alive. */
+    public static void M0(LifecycleOwner owner, kotlin.jvm.functions.Function1<Long, kotlin.Unit> onPosition) {
+        AudioPlayerClient.Companion.getInstance().getProgressLiveData().observe(owner, new LiveDataObserver<Long>(onPosition));
     }
 
     // ---- prefs ----

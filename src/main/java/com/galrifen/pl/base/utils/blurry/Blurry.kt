@@ -1,0 +1,48 @@
+package com.galrifen.pl.base.utils.blurry
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.os.Handler
+import android.os.Looper
+import android.widget.ImageView
+import com.galrifen.pl.base.utils.blurry.internal.BlurOptions
+
+object Blurry {
+    const val TAG = "Blurry"
+
+    /**
+     * Blurs [bitmap] as [options] say (it scales it down by about radius / 4, which the view's
+     * filtered scaling up smooths out), lays the colour over it and shows it in the target;
+     * [async] blurs off the main thread. [callback] gets the drawable instead, when given.
+     */
+    class BlurTask(
+        private val context: Context,
+        private val bitmap: Bitmap,
+        private val options: BlurOptions,
+        private val async: Boolean,
+        private val callback: ((BitmapDrawable) -> Unit)?
+    ) {
+        fun into(target: ImageView) {
+            if (!async) return show(target, blur())
+            Thread {
+                val drawable = blur()
+                Handler(Looper.getMainLooper()).post { show(target, drawable) }
+            }.start()
+        }
+
+        private fun show(target: ImageView, drawable: BitmapDrawable) {
+            if (callback != null) callback.invoke(drawable) else target.setImageDrawable(drawable)
+        }
+
+        private fun blur(): BitmapDrawable {
+            val factor = maxOf(1, options.radius / 4)
+            val small = Bitmap.createScaledBitmap(
+                bitmap, maxOf(1, bitmap.width / factor), maxOf(1, bitmap.height / factor), true
+            ).copy(Bitmap.Config.ARGB_8888, true)
+            Canvas(small).drawColor(options.color)
+            return BitmapDrawable(context.resources, small)
+        }
+    }
+}
