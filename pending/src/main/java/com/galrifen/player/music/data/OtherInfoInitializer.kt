@@ -46,7 +46,7 @@ class OtherInfoInitializer(private var info: UIAudioInfo) {
             if (this.moveToNext()) {
                 val id = this.getInt(this.getColumnIndexOrThrow(BaseColumns._ID))
                 val path = this.getString(this.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
-                val size = this.getInt(this.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE))
+                val size = this.getLong(this.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE))
                 val duration =
                     this.getInt(this.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION))
                         .toLong()

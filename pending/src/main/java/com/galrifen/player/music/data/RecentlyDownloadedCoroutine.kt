@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-internal suspend fun RecentlyDownloadedObserver.coroutine(taskList: List<TaskInfo>) {
+internal suspend fun RecentlyDownloadedObserver<*>.coroutine(taskList: List<TaskInfo>) {
     val localData = owner
     val localResult = withContext(Dispatchers.IO) {
         val filePaths = taskList
@@ -40,7 +40,7 @@ internal suspend fun RecentlyDownloadedObserver.coroutine(taskList: List<TaskInf
         }
         // Posted from the IO context before saveAll runs, so observers can see the list before it
         // is stored.
-        localData.postValue(with(UIAudioRepository) { recentAudios.toUIAudioInfoList() })
+        localData.postValue(UIAudioRepository.toUIAudioInfoList(recentAudios))
         recentAudios
     }
 

@@ -10,9 +10,9 @@ import kotlinx.coroutines.GlobalScope;
 
 public final class RecentlyDownloadedListObserver<T> implements Observer<List<? extends AudioInfo>> {
 
-    public final RecentlyDownloadedSource owner;
+    public final RecentlyDownloadedLiveData owner;
 
-    public RecentlyDownloadedListObserver(RecentlyDownloadedSource recentlyDownloadedSource) {
+    public RecentlyDownloadedListObserver(RecentlyDownloadedLiveData recentlyDownloadedSource) {
         this.owner = recentlyDownloadedSource;
     }
 
@@ -22,7 +22,7 @@ public final class RecentlyDownloadedListObserver<T> implements Observer<List<? 
      */
     @Override
     public void onChanged(List<? extends AudioInfo> list) {
-        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, new RecentlyDownloadedLoader(this, list, null), 3, null);
+        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, (scope, cont) -> { new RecentlyDownloadedLoader(this, list).load(); return kotlin.Unit.INSTANCE; }, 3, null);
     }
 
 }

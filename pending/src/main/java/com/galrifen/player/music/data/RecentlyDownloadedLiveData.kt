@@ -1,7 +1,7 @@
 package com.galrifen.player.music.data
 
 import androidx.lifecycle.MediatorLiveData
-import com.galrifen.download.LoadCompleteTaskCoroutine
+import com.galrifen.download.loadCompleteTaskCoroutine
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.player.music.data.entity.UIAudioInfo
 import kotlinx.coroutines.Dispatchers
@@ -20,14 +20,10 @@ class RecentlyDownloadedLiveData : MediatorLiveData<List<UIAudioInfo>>() {
             DownloadManager2.checkConfigured()
             // A null result from the loader becomes an empty list, so the notify step always gets
             // a list.
-            val l = withContext(Dispatchers.IO, LoadCompleteTaskCoroutine()) ?: ArrayList()
-            withContext(
-                Dispatchers.IO,
-                NotifyRecentlyDownloadedCoroutine(
-                    this@RecentlyDownloadedLiveData,
-                    l
-                )
-            )
+            val l = withContext(Dispatchers.IO) { loadCompleteTaskCoroutine() } ?: ArrayList()
+            withContext(Dispatchers.IO) {
+                RecentlyDownloadedObserver<Any>(this@RecentlyDownloadedLiveData).coroutine(l)
+            }
         }
     }
 }

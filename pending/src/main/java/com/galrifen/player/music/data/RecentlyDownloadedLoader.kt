@@ -3,7 +3,7 @@ package com.galrifen.player.music.data
 import com.galrifen.md.database.entity.audio.AudioInfo
 
 class RecentlyDownloadedLoader(
-    private val source: RecentlyDownloadedListObserver,
+    private val source: RecentlyDownloadedListObserver<*>,
     private val items: List<AudioInfo>?
 ) {
     fun load() {

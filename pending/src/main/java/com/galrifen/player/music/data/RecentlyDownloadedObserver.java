@@ -2,17 +2,17 @@ package com.galrifen.player.music.data;
 
 import androidx.lifecycle.Observer;
 
-import com.galrifen.md.database.entity.audio.AudioInfo;
+import com.galrifen.dl.publish.TaskInfo;
 
 import java.util.List;
 
 import kotlinx.coroutines.GlobalScope;
 
-public final class RecentlyDownloadedObserver<T> implements Observer<List<? extends AudioInfo>> {
+public final class RecentlyDownloadedObserver<T> implements Observer<List<TaskInfo>> {
 
-    public final RecentlyDownloadedSource owner;
+    public final RecentlyDownloadedLiveData owner;
 
-    public RecentlyDownloadedObserver(RecentlyDownloadedSource recentlyDownloadedSource) {
+    public RecentlyDownloadedObserver(RecentlyDownloadedLiveData recentlyDownloadedSource) {
         this.owner = recentlyDownloadedSource;
     }
 
@@ -21,8 +21,8 @@ public final class RecentlyDownloadedObserver<T> implements Observer<List<? exte
      * observer and the list, and passes it to c.J0.
      */
     @Override
-    public void onChanged(List<? extends AudioInfo> list) {
-        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, new RecentlyDownloadedCoroutine(this, list, null), 3, null);
+    public void onChanged(List<TaskInfo> list) {
+        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, (scope, cont) -> RecentlyDownloadedCoroutineKt.coroutine(this, list, cont), 3, null);
     }
 
 }

@@ -15,8 +15,10 @@ import com.galrifen.player.music.data.entity.UIPlaylist
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.SongListObserver
 
 object UIAudioRepository {
+    @JvmField val instance = this
 
     /**
      * Returns the cached entry from uiPlaylists without switching threads when one matches;
@@ -40,7 +42,7 @@ object UIAudioRepository {
     private val specialPlaylistIds =
         listOf("all_playlist_id", "recent_playlist_id", "collection_audio_palylist_id")
 
-    private val audioProjection = arrayOf(
+    val audioProjection = arrayOf(
         MediaStore.Audio.Media._ID,
         MediaStore.Audio.Media.DISPLAY_NAME,
         MediaStore.Audio.Media.DATA,
@@ -69,16 +71,16 @@ object UIAudioRepository {
                 }
             }
             //observe recent song list
-            addSource(AudioDataManager.observeAudioList(), SongListObserver.DEFAULT)
+            addSource(AudioDataManager.observeAudioList(), SongListObserver.RECENT_AUDIOS)
             //observe all song list
-            addSource(AudioDataManager.getAllAudioLiveData(), SongListObserver.ALTERNATE)
+            addSource(AudioDataManager.getAllAudioLiveData(), SongListObserver.ALL_AUDIOS)
         }
     }
 
     var uiPlaylists = listOf<UIPlaylist>()
-    var playlists = listOf<Playlist>()
-    var recentAudios = listOf<AudioInfo>()
-    var allAudios = listOf<AudioInfo>()
+    @JvmField var playlists = listOf<Playlist>()
+    @JvmField var recentAudios = listOf<AudioInfo>()
+    @JvmField var allAudios = listOf<AudioInfo>()
     var collectionAudioList: List<AudioInfo>? = null
 
     fun buildPlaylists() {
@@ -167,12 +169,12 @@ object UIAudioRepository {
         return playlistListData
     }
 
-    fun AudioInfo.toUIAudioInfo(): UIAudioInfo {
-        return UIAudioInfo().also { it.audioInfo = this }
+    fun toUIAudioInfo(audioInfo: AudioInfo): UIAudioInfo {
+        return UIAudioInfo().also { it.audioInfo = audioInfo }
     }
 
-    fun List<AudioInfo>.toUIAudioInfoList(): List<UIAudioInfo> {
-        return map {
+    fun toUIAudioInfoList(list: List<AudioInfo>): List<UIAudioInfo> {
+        return list.map {
             UIAudioInfo().apply { audioInfo = it }
         }
     }
@@ -194,8 +196,8 @@ object UIAudioRepository {
         }
     }
 
-    private val recentlyDownloadedData by lazy {
-        RecentlyDownloadedMediatorLiveData().also {
+    val recentlyDownloaded by lazy {
+        RecentlyDownloadedLiveData().also {
             it.addSource(DownloadManager2.getInstance().tasksLiveData, RecentlyDownloadedObserver(it))
             it.addSource(AudioDataManager.fileListLiveData, RecentlyDownloadedListObserver(it))
         }

@@ -75,7 +75,7 @@ open class AudioListEditViewModel(context: Context) : AndroidViewModel(context) 
             val iterator = it.iterator()
             while (iterator.hasNext()) {
                 val uiAudioInfo = iterator.next()
-                if (ExtFileHelper.requiresExtPermission(File(uiAudioInfo.audioInfo!!.path), context)) {
+                if (!ExtFileHelper.canWriteFile(context, File(uiAudioInfo.audioInfo!!.path))) {
                     path = uiAudioInfo.audioInfo!!.path
                 }
                 if (CommonUtils.isUiAudioPlaying(uiAudioInfo)) {
@@ -102,7 +102,7 @@ open class AudioListEditViewModel(context: Context) : AndroidViewModel(context) 
     ) {
         // With no attached activity, nothing is requested and the callback is never invoked.
         fragment.activity?.apply {
-            ExtFileHelper.requestPermission(this, path,
+            ExtFileHelper.ensureWritable(this, path,
                 ExtPermissionCallback(callback, this))
         }
     }
@@ -114,8 +114,8 @@ open class AudioListEditViewModel(context: Context) : AndroidViewModel(context) 
     private class ExtPermissionCallback(
         private val callback: ((result: Boolean) -> Unit)?,
         private val activity: FragmentActivity
-    ) : ExtFileHelper.PermissionCallback {
-        override fun showPermissionDialog(
+    ) : ExtFileHelper.ActionListener {
+        override fun onAction(
             okCaller: () -> Unit,
             cancelCaller: () -> Unit
         ) {
@@ -130,7 +130,7 @@ open class AudioListEditViewModel(context: Context) : AndroidViewModel(context) 
                 }.show(activity.supportFragmentManager, "tag")
         }
 
-        override fun onPermissionResult(result: Boolean) {
+        override fun onResult(result: Boolean) {
             callback?.invoke(result)
         }
     }
@@ -210,7 +210,7 @@ open class AudioListEditViewModel(context: Context) : AndroidViewModel(context) 
                     .report()
                 // Only non-null paths are stored. "delete_file_success" is then fired so the list
                 // drops these items the same way it does after a real deletion.
-                IgnorePathRegistry.ignoreStore.addPaths(audioList.mapNotNull { it.audioInfo?.path })
+                IgnorePathRegistry.audioFileConfig.addIgnorePaths(audioList.mapNotNull { it.audioInfo?.path })
                 fireEvent("delete_file_success", audioList)
                 callback(true)
             }

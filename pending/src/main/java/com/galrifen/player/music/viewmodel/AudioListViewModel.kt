@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
  * Audio list screen state. Loads one source at a time, puts ad rows into the list, and handles
  * renaming, sort changes and the collection check.
  */
-class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
+open class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
 
     private var startTime = 0L
 
@@ -110,7 +110,7 @@ class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
                             c.B("AudioListViewModel", "cal ad index wrong")
                             null
                         }
-                    } ?: tempCd ?: UIAudioInfo.adItem
+                    } ?: tempCd ?: UIAudioInfo.getAdItem()
                     // A reused ad stays marked fresh if it already was. refreshAd only adds the
                     // mark; it never clears it.
                     beUsedCd.freshAd = beUsedCd.freshAd or refreshAd
@@ -201,7 +201,7 @@ class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
         // Each loader drops the previous source's observers, so only one source feeds the list.
         lastLiveData?.removeObservers(lifecycleOwner)
 
-        val liveData = Transformations.map(AudioDataManager.getAllAudioLiveData(), AudioInfoListMapper)
+        val liveData = AudioDataManager.getAllAudioLiveData().map(AudioInfoListMapper.INSTANCE::apply)
         lastLiveData = liveData
         liveData.observe(lifecycleOwner) {
             val list = it as List<UIAudioInfo>?
@@ -225,7 +225,7 @@ class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
         startTime = System.currentTimeMillis()
 
         lastLiveData?.removeObservers(owner)
-        val liveData = Transformations.map(AudioDataManager.getAlbumAudioList(album), AudioItemListMapper)
+        val liveData = AudioDataManager.getAlbumAudioList(album).map(AudioItemListMapper.INSTANCE::apply)
         lastLiveData = liveData
         liveData.observe(owner) {
             val list = it as List<UIAudioInfo>?
@@ -244,7 +244,7 @@ class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
         val start = System.currentTimeMillis()
 
         lastLiveData?.removeObservers(owner)
-        val liveData = Transformations.map(AudioDataManager.getArtistAudioList(artist), AudioInfoMapList)
+        val liveData = AudioDataManager.getArtistAudioList(artist).map(AudioInfoMapList.INSTANCE::apply)
         lastLiveData = liveData
         liveData.observe(owner) {
             val list = it as List<UIAudioInfo>?
@@ -266,17 +266,7 @@ class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
         viewModelScope.launch {
             // Runs on IO; the observers are attached afterwards on the main dispatcher.
             var folder = withContext(Dispatchers.IO) {
-                val repository = AudioDataManager.repository
-                // When audio status filtering is on, only state 0 rows are queried; otherwise
-                // states 0 and 1.
-                val states = if (MediaConfig.isStatusFiltered(MediaType.AUDIO)) listOf(0) else listOf(0, 1)
-                MediaDatabase.audioDao.queryAudioFolder(
-                    folderPath,
-                    MediaConfig.getFilterConfig(),
-                    states,
-                    repository.queryParams,
-                    MediaConfig.getExtraFilter(MediaType.AUDIO)
-                )
+                AudioDataManager.repository.getAllFolders().find { it.path == folderPath }
             }
             // With no stored folder row, a folder carrying only the path is used, so the folder
             // audio load still runs.
@@ -286,10 +276,10 @@ class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
                 }
             }
             val multi = MultiAudioFolder(listOf(folder))
-            val liveData = Transformations.map(AudioDataManager.getFolderVideoList(multi), AudioInfoMapper)
+            val liveData = AudioDataManager.getFolderVideoList(multi).map(AudioInfoMapper.INSTANCE::apply)
             lastLiveData = liveData
             liveData.observe(owner) {
-                load(it?.toList() ?: arrayListOf())
+                load((it as List<UIAudioInfo>?)?.toList() ?: arrayListOf())
             }
             AudioDataManager.loadMultiFolderAudio(multi)
         }
@@ -439,7 +429,7 @@ class AudioListViewModel(context: Context) : AudioListEditViewModel(context) {
                         return
                     }
 
-                    val isExt = ExtFileHelper.isExtFile(File(path), context)
+                    val isExt = ExtFileHelper.isUnderExternalRoot(File(path), context)
                     if (isExt) {
                         // Files on external storage need the permission grant first. Denial only
                         // shows the failure toast.

@@ -92,18 +92,18 @@ open class NormalTipDialog(context: Context) : BaseDialog(context) {
         // An empty title uses GONE and frees its space. isHideTitle below uses INVISIBLE, which
         // keeps the space.
         if (!TextUtils.isEmpty(title)) {
-            findViewById<TextView>(R.id.abn).text = title
+            findViewById<TextView>(R.id.abn)!!.text = title
         } else {
-            findViewById<TextView>(R.id.abn).visibility = View.GONE
+            findViewById<TextView>(R.id.abn)!!.visibility = View.GONE
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            findViewById<TextView>(R.id.a8q).text = msg
+            findViewById<TextView>(R.id.a8q)!!.text = msg
         } else {
-            findViewById<TextView>(R.id.a8q).visibility = View.GONE
+            findViewById<TextView>(R.id.a8q)!!.visibility = View.GONE
         }
 
-        val subMsgView = findViewById<TextView>(R.id.asp)
+        val subMsgView = findViewById<TextView>(R.id.asp)!!
         if (!TextUtils.isEmpty(subMsg)) {
             subMsgView.text = subMsg
             subMsgView.visibility = View.VISIBLE
@@ -113,32 +113,32 @@ open class NormalTipDialog(context: Context) : BaseDialog(context) {
 
         // A null or empty text keeps the label set in the layout.
         if (!TextUtils.isEmpty(positiveText)) {
-            findViewById<TextView>(R.id.aad).text = positiveText
+            findViewById<TextView>(R.id.aad)!!.text = positiveText
         }
         if (!TextUtils.isEmpty(negativeText)) {
-            findViewById<TextView>(R.id.a_u).text = negativeText
+            findViewById<TextView>(R.id.a_u)!!.text = negativeText
         }
         // INVISIBLE keeps the button's space, so the positive button stays in the same place.
         if (isHideNegative) {
-            findViewById<TextView>(R.id.a_u).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.a_u)!!.visibility = View.INVISIBLE
         }
         if (weakenNegative) {
-            findViewById<TextView>(R.id.a_u).setTextColor(
+            findViewById<TextView>(R.id.a_u)!!.setTextColor(
                 context.getSkinColor(R.color.textColorPrimaryDark)
             )
         }
         if (isHideTitle) {
-            findViewById<TextView>(R.id.abn).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.abn)!!.visibility = View.INVISIBLE
         }
 
         // dismiss does not fire the cancel listener, so a confirm never also calls onCancel.
-        findViewById<TextView>(R.id.aad).setOnClickListener {
+        findViewById<TextView>(R.id.aad)!!.setOnClickListener {
             normalClickListener?.onConfirm()
             dismiss()
         }
 
         // Uses cancel so onCancel runs through the listener below, the same path as the back key.
-        findViewById<TextView>(R.id.a_u).setOnClickListener {
+        findViewById<TextView>(R.id.a_u)!!.setOnClickListener {
             cancel()
         }
 
