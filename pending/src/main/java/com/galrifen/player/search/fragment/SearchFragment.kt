@@ -44,13 +44,24 @@ import com.galrifen.player.utils.PlayerNavigationHelper
 import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.skin.content.res.SkinCompatResources
 import com.veltetor.videoplaymd.R
-import kotlinx.android.synthetic.main.fragment_search.*
 import kotlinx.coroutines.Job
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.regex.Pattern
 
 class SearchFragment : BaseVMFragment<SearchViewModel>() {
+    private val rootLayout get() = requireView().findViewById<android.view.ViewGroup>(R.id.rootLayout)
+    private val ivBack get() = requireView().findViewById<View>(R.id.ivBack)
+    private val edtSearch get() = requireView().findViewById<com.galrifen.player.ui.widget.SearchEditText>(R.id.j4)
+    private val tvSearch get() = requireView().findViewById<View>(R.id.tvSearch)
+    private val clTag get() = requireView().findViewById<View>(R.id.fk)
+    private val tagsViewHotSearches get() = requireView().findViewById<com.galrifen.player.ui.widget.tagview.TagContainerLayout>(R.id.mg)
+    private val tagsViewSearchHistories get() = requireView().findViewById<com.galrifen.player.ui.widget.tagview.TagContainerLayout>(R.id.m9)
+    private val ivClear get() = requireView().findViewById<View>(R.id.ivClear)
+    private val llSearchResult get() = requireView().findViewById<View>(R.id.llSearchResult)
+    private val xTabLayout get() = requireView().findViewById<com.galrifen.player.ui.widget.xtabLayout.XTabLayout>(R.id.xTabLayout)
+    private val searchResultViewPager get() = requireView().findViewById<ViewPager>(R.id.searchResultViewPager)
+    private val fl get() = requireView().findViewById<android.view.ViewGroup>(R.id.fl)
 
     private lateinit var mFragmentAdapter: ViewPagerFragmentAdapter
     private var mVideoResultFragment: VideoResultFragment? = null

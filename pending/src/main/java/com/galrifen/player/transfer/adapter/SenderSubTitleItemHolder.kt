@@ -29,7 +29,7 @@ class SenderSubTitleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         val context = itemView.context
         // A subtitle directly below a main title uses dimen lo, others a3x. Both branches set
         // padding because holders are recycled.
-        if (subTitleItem.isNearMainTitle) {
+        if (subTitleItem.nearMainTitle) {
             parentLayout.setPadding(
                 0, context.resources.getDimension(R.dimen.lo).toInt(),
                 0, 0

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltetor.videoplaymd.R
+import com.galrifen.fb.custom.input.createColoredShape
 import com.galrifen.pl.base.utils.dpToPxInt
 import com.galrifen.player.common.init.CommonUtils
 import com.elvino.file.transfer.protocol.BaseTransferTask
@@ -46,7 +47,7 @@ class TransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             viewItems.clear()
 
             for (item in transferItemList.toList()) {
-                viewItems.addAll(item.getViewItemList())
+                viewItems.addAll(item.viewItemList)
             }
             // A trailing DefaultTransferTask maps to DEFAULT_ITEM_VIEW_HOLDER_TYPE, so the list
             // always ends in a spacer row.
@@ -296,7 +297,7 @@ class TransferAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The corners are rounded by the same 12dp value. If it comes out as 0 px, the shape
             // keeps its default corners.
             val noticeHeight = 12.dpToPxInt()
-            noticeContainer.background = createColoredShape(solidColor = color, strokeColor = Color.TRANSPARENT).apply {
+            noticeContainer.background = createColoredShape(color = color, strokeColor = Color.TRANSPARENT).apply {
                 if (noticeHeight != 0) {
                     cornerRadius = noticeHeight.toFloat()
                 }
