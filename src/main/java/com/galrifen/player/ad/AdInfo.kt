@@ -3,6 +3,9 @@ package com.galrifen.player.ad
 import com.galrifen.ad.mediator.publish.adobject.AdObject
 
 /**
- * A cached native or banner ad and the placement that supplied it ("origin" when it is the one requested).
+ * A loaded ad handed to a screen: the ad itself, and the placement it is shown for once the caller sets it. from says
+ * which placement supplied it ("origin" for the requested one).
  */
-class AdInfo(val adObject: AdObject, val placementId: String)
+class AdInfo(val adObject: AdObject, from: String) {
+    var placementId: String? = null
+}
