@@ -116,7 +116,7 @@ class CreateVideoPlaylistDialog(var playlistId: String? = null, var from: String
         if (playlistId != null) {
             lifecycleScope.launch(Dispatchers.IO){
                 // Kept so updatePlaylist can reuse it instead of querying again.
-                curPlaylist = VideoDataManager.INSTANCE.queryPlaylistById(playlistId!!)
+                curPlaylist = VideoDataManager.queryPlaylistById(playlistId!!)
                 if (curPlaylist != null) {
                     withContext(Dispatchers.Main){
                         editText.setText(curPlaylist!!.name)
@@ -147,7 +147,7 @@ class CreateVideoPlaylistDialog(var playlistId: String? = null, var from: String
         }
         lifecycleScope.launch(Dispatchers.IO) {
             // A playlist with the same name must not exist yet
-            if (VideoDataManager.INSTANCE.queryPlaylistByName(playlistName.trim()) == null) {
+            if (VideoDataManager.queryPlaylistByName(playlistName.trim()) == null) {
                 // A set playlistId renames; otherwise a new playlist is created.
                 playlistId?.let {
                     updatePlaylist(it, playlistName)
@@ -169,7 +169,7 @@ class CreateVideoPlaylistDialog(var playlistId: String? = null, var from: String
             val viewCtx = context ?: return@withContext
             val playlist = Playlist().also { it.name = playlistName }
             // Waits for the insert so the listener receives a stored playlist.
-            VideoDataManager.INSTANCE.addPlaylist(playlist).join()
+            VideoDataManager.addPlaylist(playlist).join()
             withContext(Dispatchers.Main) {
                 onCreateFinishListener?.invoke(playlist)
                 ToastUtils.showToast(viewCtx.getString(R.string.a0d))
@@ -181,10 +181,10 @@ class CreateVideoPlaylistDialog(var playlistId: String? = null, var from: String
     suspend fun updatePlaylist(playlistId: String, name: String) {
         withContext(Dispatchers.IO) {
             // Queries again when the prefill query has not yet filled curPlaylist.
-            val playlist = curPlaylist ?: VideoDataManager.INSTANCE.queryPlaylistById(playlistId)
+            val playlist = curPlaylist ?: VideoDataManager.queryPlaylistById(playlistId)
             if (playlist != null) {
                 playlist.name = name
-                VideoDataManager.INSTANCE.updatePlaylist(playlist)
+                VideoDataManager.updatePlaylist(playlist)
                 withContext(Dispatchers.Main) {
                     onCreateFinishListener?.invoke(playlist)
                     dismiss()

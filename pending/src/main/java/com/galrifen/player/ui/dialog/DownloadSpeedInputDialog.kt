@@ -43,8 +43,8 @@ class DownloadSpeedInputDialog constructor(
         lastSpeed = AudioPreferences.getInt(storageKey, defaultValue)
     }
 
-    override val width: Int
-        get() = context.resources.getDimensionPixelOffset(R.dimen.re)
+    override fun getWidth(): Int =
+        context.resources.getDimensionPixelOffset(R.dimen.re)
 
     override fun initEvent() {
         super.initEvent()

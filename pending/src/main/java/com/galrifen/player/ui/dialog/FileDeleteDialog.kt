@@ -29,12 +29,12 @@ class FileDeleteDialog(
 
     init {
         title = context.getString(R.string.g_)
-        setMsg(msg)
-        setSubMsg(sequence)
+        this.msg = (msg)
+        subMsg = (sequence)
         // rightText is the positive action and leftText the negative one.
-        setPositiveText(rightText)
-        setNegativeText(leftText)
-        setNormalClickListener(object : NormalTipDialog.NormalClickCallback {
+        positiveText = (rightText)
+        negativeText = (leftText)
+        normalClickListener = (object : NormalTipDialog.NormalClickCallback {
             override fun onConfirm() {
                 this@FileDeleteDialog.onDoneListener?.invoke()
             }

@@ -8,7 +8,7 @@ import com.veltetor.videoplaymd.R
 /**
  * A row click toggles the row's checkbox. That change reaches the row's own check listener.
  */
-object ItemClickHandler : RecyclerViewBinder.OnItemClickListener {
+object ItemClickHandler : RecyclerViewBinder.OnItemClickListener<Any?> {
     override fun onItemClick(view: View, data: Any?, position: Int) {
         val checkBox = view.findViewById<CheckBox>(R.id.ej)
         checkBox.isChecked = !checkBox.isChecked

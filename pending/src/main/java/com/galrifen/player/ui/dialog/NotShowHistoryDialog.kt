@@ -14,13 +14,13 @@ class NotShowHistoryDialog(
     var onCancelListener: (() -> Unit)? = null
 ) : BaseDialog(context) {
 
-    override val layoutId: Int
-        get() = R.layout.d_
+    override fun getLayoutId(): Int =
+        R.layout.d_
     /**
      * 85% of b.W(context), e.g. 1080 gives 918.
      */
-    override val width: Int
-        get() = (b.W(context) * 0.85).toInt()
+    override fun getWidth(): Int =
+        (b.W(context) * 0.85).toInt()
 
     override fun initView(savedInstanceState: Bundle?) {
         //Cancel

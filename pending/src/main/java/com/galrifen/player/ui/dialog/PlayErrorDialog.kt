@@ -17,10 +17,10 @@ class PlayErrorDialog(
      */
     var isGofeedback = false
 
-    override val layoutId: Int
-        get() = R.layout.dc
-    override val width: Int
-        get() = context.resources.getDimensionPixelOffset(R.dimen.re)
+    override fun getLayoutId(): Int =
+        R.layout.dc
+    override fun getWidth(): Int =
+        context.resources.getDimensionPixelOffset(R.dimen.re)
 
     override fun initView(savedInstanceState: Bundle?) {
         // An impression is reported each time the view is initialised.

@@ -29,9 +29,9 @@ class PrivacyMoveInDialog(
 ) : NormalTipDialog(context) {
 
     init {
-        setTitle(context.getString(R.string.a9r))
-        setWeakenNegative(true)
-        setNormalClickListener(object : NormalClickCallback {
+        title = (context.getString(R.string.a9r))
+        weakenNegative = (true)
+        normalClickListener = (object : NormalClickCallback {
             override fun onConfirm() {
                 // If canMoveToPrivacy rejects the paths, nothing happens, and the "yes" event is
                 // not logged either.
@@ -83,17 +83,17 @@ class PrivacyMoveInDialog(
             }
             // The same result flag picks the message and both button texts, so they always match
             // each other.
-            setMsg(
+            msg = (
                 context.getString(
                     if (result) R.string.adj else R.string.adk
                 )
             )
-            setNegativeText(
+            negativeText = (
                 context.getString(
                     if (result) R.string.oc else R.string.ej
                 )
             )
-            setPositiveText(
+            positiveText = (
                 context.getString(
                     if (result) R.string.a5k else R.string.pr
                 )

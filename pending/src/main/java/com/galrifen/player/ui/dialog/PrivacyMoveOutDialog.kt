@@ -37,12 +37,12 @@ class PrivacyMoveOutDialog(
                 )
             }
         }
-        setMsg(msg)
-        setTitle(context.getString(R.string.au))
-        setNegativeText(context.getString(R.string.oc))
-        setPositiveText(context.getString(R.string.a5k))
-        setWeakenNegative(true)
-        setNormalClickListener(object : NormalClickCallback {
+        this.msg = (msg)
+        title = (context.getString(R.string.au))
+        negativeText = (context.getString(R.string.oc))
+        positiveText = (context.getString(R.string.a5k))
+        weakenNegative = (true)
+        normalClickListener = (object : NormalClickCallback {
             override fun onConfirm() {
                 // If the paths are rejected, the progress dialog, both events and confirmCallback
                 // are all skipped.

@@ -9,12 +9,12 @@ class PrivacyPasswordTipDialog(context: Context, cancelCallback: () -> Unit) :
     NormalTipDialog(context) {
 
     init {
-        setTitle(context.getString(R.string.a8v))
-        setMsg(context.getString(R.string.ae3))
-        setNegativeText(context.getString(R.string.acy))
-        setPositiveText(context.getString(R.string.km))
-        setWeakenNegative(true)
-        setNormalClickListener(PasswordTipClickListener(context, cancelCallback))
+        title = (context.getString(R.string.a8v))
+        msg = (context.getString(R.string.ae3))
+        negativeText = (context.getString(R.string.acy))
+        positiveText = (context.getString(R.string.km))
+        weakenNegative = (true)
+        normalClickListener = (PasswordTipClickListener(context, cancelCallback))
     }
 
     /**

@@ -27,11 +27,11 @@ class PrivacyTipDialog private constructor() : BaseDialogFragment() {
         }
     }
 
-    override val width: Int
-        get() = CommonUtils.getDimenPx(R.dimen.s0)
+    override fun getWidth(): Int =
+        CommonUtils.getDimenPx(R.dimen.s0)
 
-    override val layoutId: Int
-        get() = R.layout.lx
+    override fun getLayoutId(): Int =
+        R.layout.lx
     /**
      * Read lazily from the arguments, so it is only available once the fragment has them;
      * requireArguments() throws otherwise.

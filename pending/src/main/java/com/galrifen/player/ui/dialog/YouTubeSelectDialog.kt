@@ -16,8 +16,8 @@ import com.galrifen.pl.base.dialog.BaseDialog
 class YouTubeSelectDialog(context: Context) : BaseDialog(context) {
     var onFullScreenClickListener: ((Boolean) -> Unit)? = null
     var onPopupClickListener: ((Boolean) -> Unit)? = null
-    override val layoutId: Int
-        get() = R.layout.e7
+    override fun getLayoutId(): Int =
+        R.layout.e7
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.aac).setOnClickListener {

@@ -14,8 +14,8 @@ import com.galrifen.pl.base.utils.AudioPreferences
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 
 class YouTubeSettingDialog(context: Context) : BaseDialog(context) {
-    override val layoutId: Int
-        get() = R.layout.dp
+    override fun getLayoutId(): Int =
+        R.layout.dp
 
     override fun getWidth(): Int {
         return b.n(context, 280f)

@@ -18,8 +18,8 @@ class YoutubeGuideDialog(context: Context) : BaseDialog(context) {
         return context.resources.getColor(R.color.secondPageBackgroundColor)
     }
 
-    override val layoutId: Int
-        get() = R.layout.e6
+    override fun getLayoutId(): Int =
+        R.layout.e6
 
     var positiveCallback: ((Dialog) -> Unit)? = null
 

@@ -73,7 +73,7 @@ class TransferFloatView : FrameLayout {
                 findViewById<View>(R.id.ak2).visibility = View.GONE
                 loadingAnimator.end()
             }
-            TransitionState.STATE_LOADING -> {
+            TransitionState.STATE_IN_TRANSIT -> {
                 findViewById<View>(R.id.ak2).visibility = View.VISIBLE
                 loadingAnimator.start()
             }
