@@ -14,7 +14,7 @@ class RewardAdCallback(
 ) : FullScreenContentCallback() {
     override fun onAdClicked() {
         b.f0("onAdClicked: ")
-        loader.listener.onAdClicked(wrapper)
+        loader.listener.onAdLoaded(wrapper)
     }
 
     override fun onAdDismissedFullScreenContent() {

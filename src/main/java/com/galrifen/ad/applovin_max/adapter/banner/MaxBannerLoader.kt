@@ -96,7 +96,7 @@ class MaxBannerLoader(
         }
 
         override fun onAdClicked(ad: MaxAd?) {
-            listener?.onAdClicked(adapter)
+            listener?.onAdLoaded(adapter)
         }
 
         override fun onAdHidden(ad: MaxAd?) {

@@ -64,7 +64,7 @@ class MaxInterstitialLoader(
 
         // Loaded is reported once the ad is displayed
         override fun onAdDisplayed(maxAd: MaxAd?) {
-            listener?.onAdLoaded(adapter)
+            listener?.onAdClicked(adapter)
         }
 
         override fun onAdHidden(maxAd: MaxAd?) {
@@ -72,7 +72,7 @@ class MaxInterstitialLoader(
         }
 
         override fun onAdClicked(maxAd: MaxAd?) {
-            listener?.onAdClicked(adapter)
+            listener?.onAdLoaded(adapter)
         }
 
         /**

@@ -42,6 +42,6 @@ class InterstitialListener(val config: AdAdapterConfig?, val listener: AdAdapter
 
     override fun onAdClicked(ad: InMobiInterstitial, params: MutableMap<Any, Any>?) {
         super.onAdClicked(ad, params)
-        listener?.onAdClicked(loadedAd)
+        listener?.onAdLoaded(loadedAd)
     }
 }

@@ -66,7 +66,7 @@ public final class BannerListener implements BannerAdListener {
     public void onClick(MBridgeIds mBridgeIds) {
         if (listener != null) {
             // loadedAd is still null if a click arrives before any load success.
-            listener.onAdClicked(loadedAd);
+            listener.onAdLoaded(loadedAd);
         }
     }
 
