@@ -37,7 +37,7 @@ import com.veltetor.videoplaymd.R;
 import com.galrifen.player.common.init.CommonUtils;
 import app.net.callback.StatusCallback;
 import app.model.BitmapPair;
-import ad.sdk.core.net.callback.AdFailure;
+import ad.sdk.core.net.error.AdFailure;
 import ad.sdk.core.net.request.AdRequestBuilder;
 import app.net.request.BaseRequest;
 import app.ad.click.AdClicker;
@@ -104,7 +104,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
         requestUrl = CommonUtils.cachedValueC;
     }
 
-    public static void reportLoadError(InterstitialAdView view, com.torrono.sdk.statics.a error) {
+    public static void reportLoadError(InterstitialAdView view, com.torrono.sdk.statics.ErrorCode error) {
         AdLogger.error(error.toString());
         // Elapsed time since the request started in trackExposure, in milliseconds, reported as a
         // string.
@@ -181,7 +181,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
             loadStartTime = System.currentTimeMillis();
             Map<String, String> cont = new HashMap<>();
             if (cn.bingoogolapple.qrcode.core.a.a_10 == null) {
-                AdLogger.error(com.torrono.sdk.statics.a.FLATErrorCodeUninitialized.toString());
+                AdLogger.error(com.torrono.sdk.statics.ErrorCode.FLATErrorCodeUninitialized.toString());
                 throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
             }
 
@@ -418,27 +418,27 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
             // response treated as no ad data.
             if (response == null || response.status != 1 || response.data == null ||
                 CommonUtils.isListEmpty(((AdResponse) response.data).ads) || ((AdResponse) response.data).ads.get(0) == null) {
-                com.torrono.sdk.statics.a error;
+                com.torrono.sdk.statics.ErrorCode error;
 
                 if (response != null) {
                     switch (response.status) {
                         case 40003:
-                            error = com.torrono.sdk.statics.a.FLATErrorCodeNotValidate;
+                            error = com.torrono.sdk.statics.ErrorCode.FLATErrorCodeNotValidate;
                             break;
                         case 40101:
-                            error = com.torrono.sdk.statics.a.FLATErrorCodeAdNotExist;
+                            error = com.torrono.sdk.statics.ErrorCode.FLATErrorCodeAdNotExist;
                             break;
                         case 40102:
-                            error = com.torrono.sdk.statics.a.FLATErrorCodeAdxCurtains;
+                            error = com.torrono.sdk.statics.ErrorCode.FLATErrorCodeAdxCurtains;
                             break;
                         case 40103:
-                            error = com.torrono.sdk.statics.a.FLATErrorCodeNotMatchAdvertising;
+                            error = com.torrono.sdk.statics.ErrorCode.FLATErrorCodeNotMatchAdvertising;
                             break;
                         default:
-                            error = com.torrono.sdk.statics.a.FLATErrorCodeNoAdData;
+                            error = com.torrono.sdk.statics.ErrorCode.FLATErrorCodeNoAdData;
                     }
                 } else {
-                    error = com.torrono.sdk.statics.a.FLATErrorCodeNoAdData;
+                    error = com.torrono.sdk.statics.ErrorCode.FLATErrorCodeNoAdData;
                 }
 
                 reportLoadError(InterstitialAdView.this, error);

@@ -195,7 +195,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
             // The request cannot be built without the SDK app context, so this fails hard instead
             // of sending incomplete device params.
             if (cn.bingoogolapple.qrcode.core.a.a_10 == null) {
-                AdLogger.logError(com.torrono.sdk.statics.a.FLATErrorCodeUninitialized.toString());
+                AdLogger.logError(com.torrono.sdk.statics.ErrorCode.FLATErrorCodeUninitialized.toString());
                 throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
             }
             mergeParams.putAll(params);
@@ -243,19 +243,19 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
                 switch (rsp != null ? rsp.status : 0) {
 
                     case 40003:
-                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.a.FLATErrorCodeNotValidate);
+                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.ErrorCode.FLATErrorCodeNotValidate);
                         break;
                     case 40101:
-                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.a.FLATErrorCodeAdNotExist);
+                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.ErrorCode.FLATErrorCodeAdNotExist);
                         break;
                     case 40102:
-                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.a.FLATErrorCodeAdxCurtains);
+                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.ErrorCode.FLATErrorCodeAdxCurtains);
                         break;
                     case 40103:
-                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.a.FLATErrorCodeNotMatchAdvertising);
+                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.ErrorCode.FLATErrorCodeNotMatchAdvertising);
                         break;
                     default:
-                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.a.FLATErrorCodeNoAdData);
+                        reportLoadError(RewardAdView.this, com.torrono.sdk.statics.ErrorCode.FLATErrorCodeNoAdData);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
     /**
      * Requires view.adContent to be set, because the report reads its more-apps tag and ad type.
      */
-    public static void reportLoadError(RewardAdView view, com.torrono.sdk.statics.a errorCode) {
+    public static void reportLoadError(RewardAdView view, com.torrono.sdk.statics.ErrorCode errorCode) {
         AdLogger.logError(errorCode.toString());
         view.elapsedTime = String.valueOf(System.currentTimeMillis() - view.startTime);
         AdReporter.reportLoadFailure(view.elapsedTime, view.adContent.more_app_tagid,

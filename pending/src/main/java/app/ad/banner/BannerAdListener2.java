@@ -52,7 +52,7 @@ public class BannerAdListener2 implements c {
     }
 
     @Override
-    public void c(com.torrono.sdk.statics.a error) {
+    public void c(com.torrono.sdk.statics.ErrorCode error) {
         if (listener != null) {
             this.listener.c(error);
         }

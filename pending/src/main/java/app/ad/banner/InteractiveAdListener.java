@@ -38,7 +38,7 @@ public class InteractiveAdListener implements c {
     }
 
     @Override
-    public void c(com.torrono.sdk.statics.a error) {
+    public void c(com.torrono.sdk.statics.ErrorCode error) {
         if (listener != null) {
             this.listener.c(error);
         }

@@ -16,7 +16,7 @@ import app.model.AdLink;
 import app.model.AdResponse2;
 import app.model.AdSegment;
 import app.model.EmptyModel;
-import app.ads.sdk.net.http.AdFailure;
+import ad.sdk.core.net.error.AdFailure;
 import ad.util.AdLogger;
 import ad.util.AdReporter;
 import app.ads.sdk.videocache.ProxyCache;

@@ -2,7 +2,7 @@ package com.galrifen.ad.torrono.adapter
 
 import adsdk.shared.core.callback.SdkConfigCallback
 import adsdk.shared.core.net.config.global.NetConfig
-import adsdk.shared.core.net.request.AdRequestBuilder
+import ad.sdk.core.net.request.AdRequestBuilder
 import app.net.request.BaseRequest
 import app.download.PackageInstallReceiver
 import ad.util.AdReporter

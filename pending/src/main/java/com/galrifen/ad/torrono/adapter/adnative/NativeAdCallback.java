@@ -40,7 +40,7 @@ public final class NativeAdCallback implements j {
     }
 
     @Override
-    public void c(com.torrono.sdk.statics.a errorCode) {
+    public void c(com.torrono.sdk.statics.ErrorCode errorCode) {
     }
 
     @Override

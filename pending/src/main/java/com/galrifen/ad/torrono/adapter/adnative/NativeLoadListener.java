@@ -38,13 +38,13 @@ public final class NativeLoadListener implements j {
     }
 
     @Override
-    public void c(com.torrono.sdk.statics.a code) {
+    public void c(com.torrono.sdk.statics.ErrorCode code) {
         if (listener != null) {
             // Missing error info becomes code -1 and an empty message, so onError never receives a
             // null message.
-            int errorCode = code != null ? code.b : -1;
+            int errorCode = code != null ? code.code : -1;
             String message;
-            if (code == null || (message = code.a_10) == null) {
+            if (code == null || (message = code.msg) == null) {
                 message = "";
             }
             listener.onError(errorCode, message);

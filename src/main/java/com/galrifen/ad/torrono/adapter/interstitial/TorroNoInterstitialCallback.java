@@ -42,19 +42,19 @@ public final class TorroNoInterstitialCallback implements com.torrono.sdk.callba
     * onError never receives a null message.
     */
    @Override
-   public void c(com.torrono.sdk.statics.a error) {
+   public void c(com.torrono.sdk.statics.ErrorCode error) {
       AdAdapter.AdAdapterListener listener = this.loader.listener;
       if(listener != null) {
          int code;
          if(error != null) {
-            code = error.b;
+            code = error.code;
          } else {
             code = -1;
          }
 
          String message;
          if(error != null) {
-            message = error.a_10;
+            message = error.msg;
             if(message != null) {
                listener.onError(code, message);
                return;

@@ -7,7 +7,7 @@ class InitCallback2 : g {
     /**
      * Failure is only logged with its code and message.
      */
-    override fun a(i: Int, str: String?) {
+    override fun onFailure(i: Int, str: String?) {
         c.B("torrono","initialize fail, code: $i, msg: $str")
     }
 

@@ -4,9 +4,9 @@ import com.torrono.sdk.callback.RewardAdListener;
 import com.torrono.sdk.response.AdContent;
 import com.galrifen.player.common.init.CommonUtils;
 
-import ad.core.error.AdFailure;
+import ad.sdk.core.net.error.AdFailure;
 import ad.core.listener.RequestListener;
-import ad.core.net.AdRequestBuilder;
+import ad.sdk.core.net.request.AdRequestBuilder;
 import app.net.request.BaseRequest;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.galrifen.ad.torrono.adapter.interstitial
 
 import com.torrono.sdk.callback.c
-import com.torrono.sdk.statics.a
+import com.torrono.sdk.statics.ErrorCode
 
 /**
  * Passes this ad to its listener. Does nothing when that listener is null.
@@ -16,7 +16,7 @@ class TorroNoInterstitialListener(private val ad: TorroNoInterstitialAd) : c {
         ad.listener?.onAdClicked(ad)
     }
 
-    override fun c(error: a?) {
+    override fun c(error: ErrorCode?) {
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.UUID
 class TorroNoInterstitialAd(
     val context: Context,
     val adapterData: AdAdapterConfig?,
-    val listener: AdAdapterListener?
+    @JvmField val listener: AdAdapterListener?
 ) : InterstitialAdObject {
 
     /**
@@ -28,18 +28,16 @@ class TorroNoInterstitialAd(
      * unit.
      */
     private val uuid = UUID.randomUUID().toString()
-    override val id: String = uuid
-    override val adUnitId: String = "com.torrono.sdk"
-    override val platform: String = ""
-    override val networkName: String = "torrono"
+    override fun getId(): String = uuid
+    override fun getAdUnitId(): String = "com.torrono.sdk"
+    override fun getPlatform(): String = ""
+    override fun getNetworkName(): String = "torrono"
 
-    override val original: Any? = null
-    override val action: String
-        get() = ""
+    override fun getOriginal(): Any? = null
+    override fun getAction(): String = ""
 
-    override val format: String = "interstitial"
-    override val request: AdRequest2?
-        get() {
+    override fun getFormat(): String = "interstitial"
+    override fun getRequest(): AdRequest2? {
             // Null when there are no extras. Otherwise every read builds a new AdRequest2 whose
             // params are the extras' values.
             return adapterData?.extras?.values?.let {

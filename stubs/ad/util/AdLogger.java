@@ -1,0 +1,10 @@
+// Stands in for the Torrono ad SDK (in-house, not served by any registry): a load answers one plain ad, no network.
+package ad.util;
+
+import android.util.Log;
+
+public class AdLogger {
+    public static void debug(String msg) {
+        Log.d("TorroNo", msg);
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for the Torrono ad SDK's bundled OkGo HTTP layer (not served by any registry): no cache, no network.
+package app.sdk.core.okgo.cache.policy;
+
+import app.net.request.BaseRequest;
+
+public class DefaultCachePolicy<T> extends CachePolicy<T> {
+    public DefaultCachePolicy(BaseRequest request) {
+        super(request);
+    }
+}
