@@ -7,4 +7,8 @@ public class AdLogger {
     public static void debug(String msg) {
         Log.d("TorroNo", msg);
     }
+
+    public static void error(String msg) {
+        Log.e("TorroNo", msg);
+    }
 }

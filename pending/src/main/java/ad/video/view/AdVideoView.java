@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.torrono.sdk.ui.view.MediaView;
-import com.torrono.sdk.ui.view.l;
-import com.torrono.sdk.ui.view.m;
+import com.torrono.sdk.ui.view.NullNetworkHandler;
+import com.torrono.sdk.ui.view.VideoFailureListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -203,7 +203,7 @@ public class AdVideoView extends SurfaceView {
 				} else {
 					if (AdVideoView.this.mediaPlayer != null) {
 						AdVideoView.this.mediaPlayer.pause();
-						((l) AdVideoView.this.networkListener).a();
+						((NullNetworkHandler) AdVideoView.this.networkListener).a();
 					}
 
 				}
@@ -217,7 +217,7 @@ public class AdVideoView extends SurfaceView {
 					AdVideoView.this.errorCallback = null;
 					AdVideoView.this.suspended = true;
 					if (AdVideoView.this.networkListener != null) {
-						((l) AdVideoView.this.networkListener).a();
+						((NullNetworkHandler) AdVideoView.this.networkListener).a();
 					}
 
 				} else {
@@ -236,10 +236,10 @@ public class AdVideoView extends SurfaceView {
 						AdVideoView.this.errorPending = false;
 						if (AdVideoView.this.eventListener != null) {
 							// hand the new player to the media view and restart its update task
-							MediaView mediaView = ((m) AdVideoView.this.eventListener).a;
-							mediaView.i = AdVideoView.this.mediaPlayer;
-							mediaView.n.removeCallbacks(mediaView.t);
-							mediaView.n.post(mediaView.t);
+							MediaView mediaView = ((VideoFailureListener) AdVideoView.this.eventListener).a;
+							mediaView.mediaPlayer = AdVideoView.this.mediaPlayer;
+							mediaView.handler.removeCallbacks(mediaView.progressTask);
+							mediaView.handler.post(mediaView.progressTask);
 						}
 
 					} else {

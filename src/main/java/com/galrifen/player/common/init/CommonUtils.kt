@@ -1,6 +1,7 @@
 package com.galrifen.player.common.init
 
 import android.os.Build
+import cn.bingoogolapple.qrcode.core.a
 import java.net.URLEncoder
 
 object CommonUtils {
@@ -18,4 +19,15 @@ object CommonUtils {
 
     @JvmStatic
     fun isListEmpty(list: List<*>?): Boolean = list == null || list.isEmpty()
+
+    /** The ad SDK's own preferences. */
+    @JvmStatic
+    fun savePref(key: String, value: String?) {
+        a.a_10.getSharedPreferences("flat_sdk_pref", 0).edit().putString(key, value).apply()
+    }
+
+    @JvmStatic
+    fun saveFloatPref(key: String, value: Float) {
+        a.a_10.getSharedPreferences("flat_sdk_pref", 0).edit().putFloat(key, value).apply()
+    }
 }

@@ -111,12 +111,12 @@ public class MediaView extends FrameLayout {
                     AdContent content = adContent;
                     // The event is marked in reportedEvents even when there are no trackers to
                     // call.
-                    AdTracker.reportedEvents.put("reportVideo2Impressions", 1);
+                    AdTracker.reportCounts.put("reportVideo2Impressions", 1);
                     if (content != null) {
                         Video video = content.video;
                         if (video != null && !CommonUtils.isListEmpty(video.imp2_trackers)) {
                             for (String url : content.video.imp2_trackers) {
-                                AdTracker.track("reportVideo2Impressions", url, null);
+                                AdTracker.sendTracker("reportVideo2Impressions", url, null);
                             }
                         }
                     }
@@ -124,12 +124,12 @@ public class MediaView extends FrameLayout {
                 } else if (playProgress >= 0.5 && playProgress < 0.7 && !reported50) {
                     AdReporter.reportVideoAction(adContent, "play_50", getContext());
                     AdContent content = adContent;
-                    AdTracker.reportedEvents.put("reportVideo5Impressions", 1);
+                    AdTracker.reportCounts.put("reportVideo5Impressions", 1);
                     if (content != null) {
                         Video video = content.video;
                         if (video != null && !CommonUtils.isListEmpty(video.imp5_trackers)) {
                             for (String url : content.video.imp5_trackers) {
-                                AdTracker.track("reportVideo5Impressions", url, null);
+                                AdTracker.sendTracker("reportVideo5Impressions", url, null);
                             }
                         }
                     }
@@ -137,18 +137,18 @@ public class MediaView extends FrameLayout {
                 } else if (playProgress >= 0.7 && playProgress < 1.0 && !reported70) {
                     AdReporter.reportVideoAction(adContent, "play_70", getContext());
                     AdContent content = adContent;
-                    AdTracker.reportedEvents.put("reportVideo7Impressions", 1);
+                    AdTracker.reportCounts.put("reportVideo7Impressions", 1);
                     if (content != null) {
                         Video video = content.video;
                         if (video != null && !CommonUtils.isListEmpty(video.imp7_trackers)) {
                             for (String url : content.video.imp7_trackers) {
-                                AdTracker.track("reportVideo7Impressions", url, null);
+                                AdTracker.sendTracker("reportVideo7Impressions", url, null);
                             }
                         }
                     }
                     reported70 = true;
                 } else if (playProgress >= 0.95 && playProgress < 1 && !reported95) {
-                    handler.post(new ProgressEndTask(this));
+                    handler.post(new ProgressEndTask(MediaView.this));
                     reported95 = true;
                 }
             }

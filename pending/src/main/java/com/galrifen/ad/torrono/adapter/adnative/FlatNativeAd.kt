@@ -103,7 +103,7 @@ class FlatNativeAd(
                 // The video flag is true only when a video exists with a non-empty URL.
                 layout.g = video != null && !TextUtils.isEmpty(video.url)
                 val adInfoView = AdInfoView(layout.context)
-                adInfoView.c(layout.e_3, "native")
+                adInfoView.bindClickListeners(layout.e_3, "native")
                 val params = FrameLayout.LayoutParams(-2, -2).apply {
                     gravity = 8388693
                 }
@@ -126,13 +126,13 @@ class FlatNativeAd(
                                 shownContent.video.url
                             )
                         ) {
-                            layout.d.b(shownContent, "native", true, null)
+                            layout.d.setupVideo(shownContent, "native", true, null)
                         } else if (shownContent.show_type == "static" && !CommonUtils.isListEmpty(shownContent.image) && !
                             TextUtils.isEmpty(
                                 shownContent.image[0].url
                             )
                         ) {
-                            layout.d.d(shownContent)
+                            layout.d.showCoverImage(shownContent)
                         }
                     }
                 }
