@@ -11,4 +11,8 @@ public class AdLogger {
     public static void error(String msg) {
         Log.e("TorroNo", msg);
     }
+
+    public static void log(int priority, String tag, String msg) {
+        Log.println(priority, tag, msg);
+    }
 }

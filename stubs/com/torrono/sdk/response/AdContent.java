@@ -6,17 +6,43 @@ import java.util.List;
 
 /** One ad as the server describes it. */
 public class AdContent {
+    public String req_id;
+    public String unitid;
+    public String imp_id;
+    public String creative_id;
+    public String campaign_id;
+    public String websiteId;
+    public String platform;
+    public String ad_type;
+    public String show_type;
+    public String action;
+    public String app_bundle;
     public String title;
+    public String desc;
+    public Image icon;
     public List<Image> image;
+    public Video video;
+    public String proxyUrl;
+    public boolean isLandscape;
+    public long start;
+    public List<String> imp_trackers;
     public List<String> click_trackers;
+    public String link;
 
-    /** The stand-in ad: a title and one placeholder image. */
+    /** The stand-in ad: a title and one placeholder image, shown as a static ad. */
     public static AdContent plain() {
         AdContent ad = new AdContent();
+        ad.req_id = java.util.UUID.randomUUID().toString();
+        ad.ad_type = "native";
+        ad.show_type = "static";
         ad.title = "Torrono ad";
+        ad.desc = "";
         ad.image = new ArrayList<>();
         ad.image.add(new Image());
+        ad.icon = new Image();
+        ad.imp_trackers = new ArrayList<>();
         ad.click_trackers = new ArrayList<>();
+        ad.start = System.currentTimeMillis();
         return ad;
     }
 }

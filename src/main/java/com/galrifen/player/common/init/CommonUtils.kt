@@ -1,5 +1,6 @@
 package com.galrifen.player.common.init
 
+import android.content.Context
 import android.os.Build
 import cn.bingoogolapple.qrcode.core.a
 import java.net.URLEncoder
@@ -29,5 +30,34 @@ object CommonUtils {
     @JvmStatic
     fun saveFloatPref(key: String, value: Float) {
         a.a_10.getSharedPreferences("flat_sdk_pref", 0).edit().putFloat(key, value).apply()
+    }
+
+    /** The advertising id, once fetched. */
+    @JvmField
+    var gaid: String? = null
+
+    @JvmStatic
+    fun getGaid(context: Context): String =
+        gaid ?: context.getSharedPreferences("flat_sdk_pref", 0).getString("key_gaid", "") ?: ""
+
+    @JvmStatic
+    fun getAppVersionCode(context: Context): Int =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+
+    @JvmStatic
+    fun isSdkNotInitialized(): Boolean = a.a_10 == null
+
+    /** The device fields that the ad SDK sends with its requests and logs. */
+    @JvmStatic
+    fun fillDeviceParams(params: MutableMap<String, String>, context: Context) {
+        params["pf"] = "android"
+        params["os"] = Build.VERSION.SDK_INT.toString()
+        params["brd"] = Build.MANUFACTURER
+        params["mod"] = Build.MODEL
+        params["pkg"] = context.packageName
+        params["ver"] = getAppVersionCode(context).toString()
+        params["gaid"] = getGaid(context)
+        params["slan"] = java.util.Locale.getDefault().language
+        a.b_4?.let { params["appid"] = it }
     }
 }

@@ -28,10 +28,10 @@ import java.util.UUID
 class FlatNativeAd(
     val adContent: Ad,
     val adLoader: c,
-    var callback: AdAdapter.AdAdapterListener?,
+    @JvmField var callback: AdAdapter.AdAdapterListener?,
     val adInfo: AdExtras?
 ): NativeAdObject {
-    var adView: NativeAdView? = null
+    @JvmField var adView: NativeAdView? = null
     var adLayout: NativeAdLayout? = null
 
     val uuid = UUID.randomUUID().toString()
