@@ -39,11 +39,20 @@ internal object DownloadConfig {
 
     var isWifi = false
 
+    var wifiOnly = false
+
+    var maxBtDownloadSpeed = 0
+
+    var maxBtUploadSpeed = 0
+
     var timeoutMillis = -1L
 
     private var rangeAlignHosts: List<String>? = null
 
     var threadCount = 0
+
+    /** Files longer than this are split over the task's threads; -1 until read from the remote config. */
+    var multiThreadMinLength = -1L
 
     private var rangeAlignLength = -1L
 
