@@ -15,4 +15,8 @@ public class AdLogger {
     public static void log(int priority, String tag, String msg) {
         Log.println(priority, tag, msg);
     }
+
+    public static void d(String msg) {
+        Log.d("TorroNo", msg);
+    }
 }
