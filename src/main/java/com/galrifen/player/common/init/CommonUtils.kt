@@ -1,6 +1,7 @@
 package com.galrifen.player.common.init
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.Build
 import cn.bingoogolapple.qrcode.core.a
 import java.net.URLEncoder
@@ -59,5 +60,37 @@ object CommonUtils {
         params["gaid"] = getGaid(context)
         params["slan"] = java.util.Locale.getDefault().language
         a.b_4?.let { params["appid"] = it }
+    }
+
+    /** A blurred copy of [bitmap]: scaled by [scale], then box-blurred [radius] pixels each way (into [bitmap] itself when [reuse]). */
+    @JvmStatic
+    fun blurBitmap(bitmap: Bitmap, radius: Int, reuse: Boolean, scale: Float): Bitmap {
+        val w = Math.max(1, Math.round(bitmap.width * scale))
+        val h = Math.max(1, Math.round(bitmap.height * scale))
+        val small = Bitmap.createScaledBitmap(bitmap, w, h, true)
+        val out = if (reuse && small === bitmap && bitmap.isMutable) bitmap else small.copy(Bitmap.Config.ARGB_8888, true)
+        val src = IntArray(w * h)
+        out.getPixels(src, 0, w, 0, 0, w, h)
+        val tmp = boxPass(src, w, h, radius, 1, w)
+        val dst = boxPass(tmp, h, w, radius, w, 1)
+        out.setPixels(dst, 0, w, 0, 0, w, h)
+        return out
+    }
+
+    /** One box-blur pass along lines of [len] pixels spaced [step] apart; [lines] lines spaced [lineStep]. */
+    private fun boxPass(src: IntArray, len: Int, lines: Int, radius: Int, step: Int, lineStep: Int): IntArray {
+        val dst = IntArray(src.size)
+        for (line in 0 until lines) {
+            val base = line * lineStep
+            for (i in 0 until len) {
+                var a = 0; var r = 0; var g = 0; var b = 0; var n = 0
+                for (j in Math.max(0, i - radius)..Math.min(len - 1, i + radius)) {
+                    val c = src[base + j * step]
+                    a += c ushr 24; r += (c shr 16) and 0xff; g += (c shr 8) and 0xff; b += c and 0xff; n++
+                }
+                dst[base + i * step] = ((a / n) shl 24) or ((r / n) shl 16) or ((g / n) shl 8) or (b / n)
+            }
+        }
+        return dst
     }
 }
