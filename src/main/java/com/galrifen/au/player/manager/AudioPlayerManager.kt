@@ -88,7 +88,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
 
     val handler: AudioManagerHandler get() = handlerDelegate
 
-    private val mediaSessionDelegate by lazy { MediaSessionManager(CommonEnv.getContext(), "Audio", createMediaSessionCallback()) }
+    private val mediaSessionDelegate by lazy { MediaSessionManager(CommonEnv.getContext(), "Audio", MediaSessionCallback(this)) }
 
     val mediaSession get() = mediaSessionDelegate
 
