@@ -28,6 +28,8 @@ import java.security.MessageDigest
 
 object ExtFileHelper {
 
+    val instance: ExtFileHelper get() = this
+
     private var extraPaths: List<String>? = null
 
     private val changeCallbacks: MutableList<() -> Unit> by lazy { ArrayList() }

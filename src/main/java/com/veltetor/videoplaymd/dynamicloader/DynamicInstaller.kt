@@ -28,9 +28,8 @@ class DynamicInstaller private constructor(private val context: Context) :Module
      */
     private val tasks = hashMapOf<String, ModuleTask>()
 
-    fun getInstalledModules(): Set<String> {
-        return splitInstallManager.installedModules
-    }
+    val installedModules: Set<String>
+        get() = splitInstallManager.installedModules
 
     var activity: Activity? = null
 

@@ -360,7 +360,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
                 onSkinChangeStart()
             }
 
-            override fun onFailed(errMsg: String?) {
+            override fun onFailed(errMsg: String) {
                 onSkinChangeFail()
             }
         }

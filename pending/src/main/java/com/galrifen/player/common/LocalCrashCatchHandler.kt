@@ -26,7 +26,7 @@ object LocalCrashCatchHandler : Thread.UncaughtExceptionHandler {
      */
     suspend fun export(files: Array<File>, activity: Activity) {
         val base =
-            ExtFileHelper.getInstance().baseDir
+            ExtFileHelper.instance.baseDir
         val appLabel = activity.applicationInfo.loadLabel(activity.packageManager)
         var baseDir = File(base, appLabel.toString())
         if (!baseDir.exists()) {

@@ -145,6 +145,7 @@ class QuantumApplication : Application() {
         orientation = base.resources.configuration.orientation
 
         super.attachBaseContext(base)
+        AppGlobals.context = this
         // Runs right after the base context is attached and before Qigsaw and module code, so
         // classes outside the primary dex can be loaded by the steps below.
         BoostMultiDex.install(base)
@@ -214,7 +215,7 @@ class QuantumApplication : Application() {
             // Cleared on pause and set again on resume, so currentActivity is null between two
             // activities.
             ActivityStack.getInstance().currentActivity = null
-            SplashActivity.setActivityResumed(activity, false)
+            SplashActivity.updateActivityQueue(activity, false)
         }
 
         override fun onActivityStopped(activity: Activity) {
@@ -277,7 +278,7 @@ class QuantumApplication : Application() {
             c.w0(name, "onResume")
 
             ActivityStack.getInstance().currentActivity = activity
-            SplashActivity.setActivityResumed(activity, true)
+            SplashActivity.updateActivityQueue(activity, true)
         }
     }
 
@@ -288,7 +289,7 @@ class QuantumApplication : Application() {
     fun initModules() {
         PLogTask().run()
         com.didiglobal.booster.instrument.sharedpreferences.io.b.C0()
-        NetworkTask().init()
+        NetworkTask().initNetwork()
         ReportTask()
 
         val isDevMode = DevModeUtils.isDevMode()
@@ -345,7 +346,7 @@ class QuantumApplication : Application() {
             val logUrl: String? = PreferenceHolder.preferences?.getString("log_url", null)
             // The upload starts only when both the stored path and the stored URL are non-empty.
             if (!logPath.isNullOrEmpty() && !logUrl.isNullOrEmpty()) {
-                c.J0(GlobalScope, null, null, LogUploadCoroutine(logPath, logUrl, null), 3, null)
+                c.J0(GlobalScope, null, null, { LogUploadCoroutine(logPath, logUrl) }, 3, null)
             }
         }
     }

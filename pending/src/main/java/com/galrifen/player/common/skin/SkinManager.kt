@@ -26,7 +26,7 @@ class SkinManager {
     /**
      * Created on the first addListener; this class never removes listeners.
      */
-    private var skinLoaderListeners: MutableList<SkinCompatManager.SkinLoaderListener>? = null
+    var skinLoaderListeners: MutableList<SkinCompatManager.SkinLoaderListener>? = null
 
     /**
      * Lets callers override only onSuccess; start and failure default to no-ops.
