@@ -175,7 +175,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             )
             FloatWindowManager.windowMap!![it.tag] = fw
             floatWindow = fw
-            mPresenter = PlayerPresenter.getInstance(sessionTag)
+            mPresenter = PlayerPresenter.getPresenter(sessionTag)
             mPresenter.onCreate(CommonEnv.getContext(), playerUiParams, this, false)
             mFloatControllerView.setControllerCallback(this)
             // This starts the 800 ms period in which double tap and full screen are ignored. It is
@@ -264,7 +264,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
         PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
             .put("from", "float_play")
-            .put("act", "fast_forward").reportWithFlag(5)
+            .put("act", "fast_forward").setMode(5)
         // Wrapper state 0 shows a toast instead of seeking.
         if (mPresenter.getWrapperState() == 0) {
             ToastUtils.showResToast(R.string.t9)
@@ -324,14 +324,14 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             .put("type", "video")
             .put("from", "float_play")
             .put("act", "magnifier")
-            .put("state", nextMode.toString()).reportWithFlag(5)
+            .put("state", nextMode.toString()).setMode(5)
     }
 
     override fun onFastBackward() {
         PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
             .put("from", "float_play")
-            .put("act", "rewind").reportWithFlag(5)
+            .put("act", "rewind").setMode(5)
         if (mPresenter.getWrapperState() == 0) {
             ToastUtils.showResToast(R.string.t9)
         } else {
@@ -353,7 +353,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
         PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
             .put("from", "float_play")
-            .put("act", "double_click").reportWithFlag(5)
+            .put("act", "double_click").setMode(5)
         actionSource = "double_click"
         mPresenter.exitFloat()
         b.I0("has_double_click_float", true)
@@ -378,7 +378,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
         PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
             .put("from", "float_play")
-            .put("act", "exit").reportWithFlag(5)
+            .put("act", "exit").setMode(5)
         val key = mPresenter.sessionTag
         // Passing the presenter's own tag makes onFloatDestroy reach that instance rather than
         // currentPresenter.
@@ -391,7 +391,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
         PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
             .put("from", "float_play")
-            .put("act", "click_full").reportWithFlag(5)
+            .put("act", "click_full").setMode(5)
         actionSource = "button"
         mPresenter.exitFloat()
     }
@@ -563,7 +563,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
                 EventBus.getDefault().post("player_float_back")
                 var p = PlayerPresenter.currentPresenter
                 if (sessionTag.isNotBlank()) {
-                    p = PlayerPresenter.getInstance(sessionTag)
+                    p = PlayerPresenter.getPresenter(sessionTag)
                 }
                 p?.onFloatDestroy()
             }

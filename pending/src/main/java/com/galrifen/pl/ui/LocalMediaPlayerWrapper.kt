@@ -475,7 +475,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 "from",
                 if (playParams!!.videoToAudio) "audio_play"
                 else "video_play"
-            ).put("act", "double_click").put("state", "" + state).report(5)
+            ).put("act", "double_click").put("state", "" + state).setMode(5)
         val callback = presenter
         // Only state 2 triggers the double-tap action. Every presenter passed in must be a
         // PlayerPresenter, or the cast throws.
@@ -660,7 +660,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             }
         }
         com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play")
-            .put("act", "screenshot").report(5)
+            .put("act", "screenshot").setMode(5)
     }
 
     fun getPlayerState(): Int {
@@ -988,7 +988,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val source = from
             ?: (if (playParams!!.videoToAudio) "audio_play" else "video_play")
         com.android.tools.r8.a.x("play_action", "act", str, "type", "video")
-            .put("from", source).report(5)
+            .put("from", source).setMode(5)
         val manager = playerManager
         if (manager != null && manager.player != null) {
             MediaLog.debug(
@@ -1197,7 +1197,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             )
             playerPresenter.eac3Message = null
             com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play")
-                .put("act", "eac3_not_supported").report(5)
+                .put("act", "eac3_not_supported").setMode(5)
         } else {
             playerPresenter.audioSupported = true
         }
@@ -1374,10 +1374,10 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     // Saved zoom and pan are restored only on replays. The translate value must be
                     // two comma-separated floats and defaults to "0,0".
                     if (playerPresenter.playCount > 1) {
-                        val zoom = playerPresenter.playerVideoInfo.videoInfo.extMapInfo["key_ext_zoom"] as String?
+                        val zoom = playerPresenter.playerVideoInfo.videoInfo.getExtMapInfo()["key_ext_zoom"] as String?
                         playerPresenter.zoomScale = zoom?.toFloatOrNull() ?: 1.0f
                         val translate =
-                            playerPresenter.playerVideoInfo.videoInfo.extMapInfo["key_ext_translate"] as String?
+                            playerPresenter.playerVideoInfo.videoInfo.getExtMapInfo()["key_ext_translate"] as String?
                         val list = (translate ?: "0,0").split(",")
                         val translateX = list[0].toFloat()
                         val translateY = list[1].toFloat()

@@ -13,13 +13,13 @@ class PlaybackPublishCallback : PublishService {
      */
     override fun onStartMusicPlayer() {
         com.didiglobal.booster.instrument.c.w0(PlaybackPublishCallback::class.java.simpleName, "onStartMusicPlayer")
-        PlayerPresenter.getCurrent()?.setScreenLocked(true)
+        PlayerPresenter.current?.setScreenLocked(true)
         VideoPlayerService.stop(CommonEnv.getContext())
-        PlayerPresenter.getCurrent()?.releaseBackgroundResources()
+        PlayerPresenter.current?.releaseBackgroundResources()
     }
 
-    override fun onClickAudioNotification() {
+    override fun onNotifyClick() {
         com.didiglobal.booster.instrument.c.w0(PlaybackPublishCallback::class.java.simpleName, "onClickAudioNotification")
-        PlayerPresenter.getCurrent()?.setScreenLocked(true)
+        PlayerPresenter.current?.setScreenLocked(true)
     }
 }

@@ -4,4 +4,7 @@ package com.galrifen.pl.base.publish;
 public interface PublishService {
     /** The player's notification was tapped. */
     void onNotifyClick();
+
+    /** The music player is starting: the video player steps back (PlaybackPublishCallback). */
+    void onStartMusicPlayer();
 }

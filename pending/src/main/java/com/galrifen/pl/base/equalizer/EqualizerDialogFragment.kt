@@ -96,7 +96,7 @@ class EqualizerDialogFragment : BaseChildDialogFragment(),
             ).put("act", "equalizer").put(
                 "state",
                 "3"
-            ).send(5)
+            ).setMode(5)
             hasChanged = false
         }
     }
@@ -218,7 +218,7 @@ class EqualizerDialogFragment : BaseChildDialogFragment(),
             ).put("act", "equalizer").put(
                 "state",
                 msg
-            ).send(5)
+            ).setMode(5)
             // Dims the controls whenever the switch is off.
             setDisableViewStatus(isChecked)
         }

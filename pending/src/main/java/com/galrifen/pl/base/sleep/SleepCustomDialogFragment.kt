@@ -79,7 +79,7 @@ class SleepCustomDialogFragment : BaseChildDialogFragment() {
                     .put("act", "sleep_timer")
                     .put("state", "5")
                     .put("duration", (delayDuration / 1000).toString())
-                    .report(5)
+                    .setMode(5)
                 timeSelectListener?.invoke(delayDuration, true)
                 dismiss()
             }

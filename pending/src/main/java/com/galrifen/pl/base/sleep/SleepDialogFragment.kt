@@ -56,7 +56,7 @@ class SleepDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
                 .put("type", mAnaType)
                 .put("act", "sleep_timer")
                 .put("state", "0")
-                .report(5)
+                .setMode(5)
             dismiss()
         }
         a8y?.setOnClickListener {
@@ -97,7 +97,7 @@ class SleepDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
                 .put("type", mAnaType)
                 .put("act", "sleep_timer_end")
                 .put("state", if (isChecked) "1" else "0")
-                .report(5)
+                .setMode(5)
         }
 
         i8.visibility = View.GONE
@@ -145,7 +145,7 @@ class SleepDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
             .put("type", mAnaType)
             .put("act", "sleep_timer")
             .put("state", state)
-            .report(5)
+            .setMode(5)
         SleepHelper.startSleep(System.currentTimeMillis(), duration)
         timeSelectListener?.invoke(duration, false)
         ToastUtils.showResToast(R.string.tc)

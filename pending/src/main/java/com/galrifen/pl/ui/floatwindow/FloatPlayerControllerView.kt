@@ -37,7 +37,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     private var mOnControllerListener: PlayerControl? = null
     private var mIsLoading: Boolean = true
 
-    var mPlayerPresenter: PlayerPresenter = PlayerPresenter.getInstance(tag)
+    var mPlayerPresenter: PlayerPresenter = PlayerPresenter.getPresenter(tag)
 
     private var controllerCallback: ControllerCallback? = null
 
@@ -76,7 +76,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
 
     override fun addTimedTextSource(captionInfo: Subtitle?) {
         com.android.tools.r8.a.x("play_action", "type", "video", "from", "float_play")
-            .put("act", "show_sub").report(5)
+            .put("act", "show_sub").setMode(5)
         checkTranslateSubtitleEntity(captionInfo)
         // The offset comes from the current presenter, not mPlayerPresenter, and is 0 when there
         // is none.

@@ -31,7 +31,7 @@ class GuideFinishDialog(context: Context, from: String) : BaseDialog(context) {
                 .put("from", from)
                 .put("page", "congratulations")
                 .put("act", "got_it")
-                .reportWith(newUserGuideTimes)
+                .setMode(newUserGuideTimes)
             Unit
         }
         val publishService = io.github.prototypez.appjoint.a.a(PublishPanel::class.java)
@@ -55,7 +55,7 @@ class GuideFinishDialog(context: Context, from: String) : BaseDialog(context) {
                 .put("from", from)
                 .put("page", "congratulations")
                 .put("act", "good_review")
-                .reportWith(newUserGuideTimes)
+                .setMode(newUserGuideTimes)
             Unit
         }
 

@@ -51,7 +51,7 @@ object GuideManager {
     }
 
     fun isPlayerNotReady(sessionTag: String): Boolean {
-        val mPresenter = PlayerPresenter.getInstance(sessionTag)
+        val mPresenter = PlayerPresenter.getPresenter(sessionTag)
         return !PrefixChecks.isPrefixTwo(mPresenter.playFrom) || PrefixChecks.isPrefixThree(mPresenter.playFrom)
     }
 
@@ -67,7 +67,7 @@ object GuideManager {
         }
         val hook = AppJoint.service(PublishCapabilities::class.java)
         if (hook.isVisibleToUser()) {
-            val mPresenter = PlayerPresenter.getInstance(sessionTag)
+            val mPresenter = PlayerPresenter.getPresenter(sessionTag)
             // Steps without autoHide are passed straight through by showStep. So only an autoHide
             // step at or past the stored id leaves something to show.
             if (!(PrefixChecks.isPrefixTwo(mPresenter.playFrom) && !PrefixChecks.isPrefixThree(mPresenter.playFrom)) && !b.B("sp_key_finish_guide", false)) {
@@ -132,8 +132,8 @@ object GuideManager {
         screenHeight: Int,
         rotationDegrees: Int
     ) {
-        val mPresenter = PlayerPresenter.getInstance(sessionTag)
-        val videoPresenter = PlayerPresenter.getInstance(sessionTag)
+        val mPresenter = PlayerPresenter.getPresenter(sessionTag)
+        val videoPresenter = PlayerPresenter.getPresenter(sessionTag)
         val hook = AppJoint.service(PublishCapabilities::class.java)
         // List order is the step order. advanceStep moves to the next entry, not to id + 1, so
         // steps left out here are skipped.
@@ -218,7 +218,7 @@ object GuideManager {
     }
 
     fun isPortraitVideo(sessionTag: String): Boolean {
-        val mPresenter = PlayerPresenter.getInstance(sessionTag)
+        val mPresenter = PlayerPresenter.getPresenter(sessionTag)
         val videoInfo: VideoInfo = mPresenter.videoInfo?.videoInfo ?: return false
         if (isYouTube(videoInfo)) {
             return false

@@ -39,9 +39,9 @@ object PlayerVideoHelper {
             }
             getVideoType(videoInfo).let {
                 if (it == 2) {
-                    videoInfo.extMapInfo["key_ext_video_type"] = ""
+                    videoInfo.getExtMapInfo()["key_ext_video_type"] = ""
                 }
-                VideoDataManager.updateVideoExt(videoInfo.id, videoInfo.extMapInfo)
+                VideoDataManager.updateVideoExt(videoInfo.id, videoInfo.getExtMapInfo())
             }
             val id = videoInfo.id
             val durationTime = videoInfo.durationTime

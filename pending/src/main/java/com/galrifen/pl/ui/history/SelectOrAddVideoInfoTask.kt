@@ -56,8 +56,8 @@ class SelectOrAddVideoInfoTask(
                     historyInfo?.audioTrackId = entity.videoInfo.historyInfo?.audioTrackId
                 }
             }
-            val extMapInfo = extMapInfo
-            val playUIExtMapInfo = entity.videoInfo.extMapInfo
+            val extMapInfo = getExtMapInfo()
+            val playUIExtMapInfo = entity.videoInfo.getExtMapInfo()
             if (playUIExtMapInfo?.isNotEmpty() == true) {
                 extMapInfo.putAll(playUIExtMapInfo)
             }

@@ -566,7 +566,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val entity = videoInfo
         if (entity != null) {
             val fileInfo: FileInfo = entity.mediaInfo
-            fileInfo.extMapInfo["key_ext_translate"] = "$translateX,$translateY"
+            fileInfo.getExtMapInfo()["key_ext_translate"] = "$translateX,$translateY"
             PlayerVideoHelper.save(videoInfo)
         }
     }
@@ -1315,7 +1315,7 @@ open class PlayerPresenter(val presenterKey: String) :
             .put("state", "" + speed)
             .setMode(5)
         if (videoInfo != null) {
-            videoInfo!!.mediaInfo.extMapInfo["key_ext_play_speed"] = speed.toString()
+            videoInfo!!.mediaInfo.getExtMapInfo()["key_ext_play_speed"] = speed.toString()
             PlayerVideoHelper.save(videoInfo)
         }
         if (playerWrapper != null) {
@@ -1357,7 +1357,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun saveExtZoom() {
         if (videoInfo != null) {
-            videoInfo!!.mediaInfo.extMapInfo["key_ext_zoom"] = zoomScale.toString()
+            videoInfo!!.mediaInfo.getExtMapInfo()["key_ext_zoom"] = zoomScale.toString()
             PlayerVideoHelper.save(videoInfo)
         }
     }

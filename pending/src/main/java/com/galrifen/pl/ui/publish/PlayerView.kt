@@ -156,7 +156,7 @@ class PlayerView @JvmOverloads constructor(
                         .put("type", "video")
                         .put("from", if (p.isAudioOnly) "audio_play" else "video_play")
                         .put("act", "SysVol")
-                        .report(5)
+                        .setMode(5)
                     p.playerWrapper?.run {
                         iController?.updateVolume(VolumeUtils.volumeToLevel(newVolume))
                     }
@@ -303,7 +303,7 @@ class PlayerView @JvmOverloads constructor(
                         if (!controlView.isManualRotate) {
                             PublishHostLocator.getHostBuilder("play_action")
                                 .put("act", "auto_rotate")
-                                .report(5)
+                                .setMode(5)
                         }
                         // Reset after each rotation, so the next rotation without a manual flag is
                         // reported as auto_rotate.
@@ -496,7 +496,7 @@ class PlayerView @JvmOverloads constructor(
             PublishHostLocator.getHostBuilder("play_action")
                 .put("type", "video")
                 .put("act", "switch_outside")
-                .report(5)
+                .setMode(5)
         }
         playState = 2
         presenter?.let { p ->

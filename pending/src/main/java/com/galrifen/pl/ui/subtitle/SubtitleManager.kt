@@ -269,7 +269,7 @@ object SubtitleManager {
             if(null != trackInfo?.subtitleTrackList && trackInfo.subtitleTrackList.isNotEmpty())
                 return null
 
-            val externalPath:String? = playerEntity.videoInfo.extMapInfo["key_ext_subtitle_path"] as String?
+            val externalPath:String? = playerEntity.videoInfo.getExtMapInfo()["key_ext_subtitle_path"] as String?
             if(externalPath?.isNullOrEmpty() == false && FileUtils.isFileExists(externalPath)){
                 playerEntity.videoInfo.historyInfo?.subbtitlePath  = externalPath
                 return externalPath

@@ -16,7 +16,7 @@ public final class NextPreviewCloseClickListener implements View.OnClickListener
         // Reports the close under play_action with the same fields as resume, then hides the
         // banner without seeking.
         PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("act", "click_close")
-                .put("from", "video_play").reportWithLevel(5);
+                .put("from", "video_play").setMode(5);
         controller.bannerLayout.setVisibility(View.GONE);
     }
 }

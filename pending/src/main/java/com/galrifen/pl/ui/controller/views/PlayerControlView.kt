@@ -754,7 +754,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * the flag is dropped.
      */
     fun setShowAbRepeat(show: Boolean) {
-        val current = PlayerPresenter.instance
+        val current = PlayerPresenter.current
         if (current != null) {
             current.abRepeatShowing = show
         }
@@ -1238,7 +1238,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val sessionTag = presenter.sessionTag
         val ctx = mContext
         val layout = subtitleLayout
-        val current = PlayerPresenter.instance
+        val current = PlayerPresenter.current
         SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, if (current != null) current.playPosition() else 0L)
     }
 
@@ -1595,7 +1595,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun isShowAbRepeat(): Boolean {
-        val current = PlayerPresenter.instance
+        val current = PlayerPresenter.current
         if (current != null) {
             return current.abRepeatShowing
         }
@@ -2225,10 +2225,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
             R.id.avj -> {
                 PublishHostLocator.getHostBuilder("play_action").put("act", "restore_click").setMode(5)
                 resetZoom()
-                val current = PlayerPresenter.instance
+                val current = PlayerPresenter.current
                 if (current != null) {
                     current.restoreZoom()
-                    PlayerPresenter.instance.updateZoomState()
+                    PlayerPresenter.current.updateZoomState()
                     return
                 }
                 return
@@ -2273,12 +2273,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // Playback is paused while the zoom dialog is open and resumed on dismiss, through the
             // static presenter instance both times.
             fragment.setOnDismissListener(DialogInterface.OnDismissListener {
-                val current = PlayerPresenter.instance
+                val current = PlayerPresenter.current
                 if (current != null) {
                     current.resumePlayback()
                 }
             })
-            val current = PlayerPresenter.instance
+            val current = PlayerPresenter.current
             if (current != null) {
                 current.pausePlayback()
             }
@@ -2581,7 +2581,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (recorder != null) {
             recorder.hide()
         }
-        val current = PlayerPresenter.instance
+        val current = PlayerPresenter.current
         if (current != null && current.abRepeatShowing) {
             showAbRepeat()
         }

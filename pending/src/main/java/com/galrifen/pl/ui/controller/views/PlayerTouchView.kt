@@ -99,7 +99,7 @@ class PlayerTouchView : FrameLayout {
 
   fun setSessionTag(tag: String) {
     // This must run before any touch or resize, because mPlayerPresenter is lateinit.
-    mPlayerPresenter = PlayerPresenter.getInstance(tag)
+    mPlayerPresenter = PlayerPresenter.getPresenter(tag)
     zoomScale = mPlayerPresenter.zoomScale
   }
 

@@ -21,7 +21,7 @@ public final class ResumeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The click is reported first, then the seek is requested and the banner hidden.
         PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("act", "click_resume")
-                .put("from", "video_play").reportWithLevel(5);
+                .put("from", "video_play").setMode(5);
         controller.presenter.seekInAbRepeat(position, 2);
         controller.bannerLayout.setVisibility(View.GONE);
     }

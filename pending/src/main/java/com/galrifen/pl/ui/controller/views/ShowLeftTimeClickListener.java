@@ -18,7 +18,7 @@ public class ShowLeftTimeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // "state" reports the new value. It is "1" when left time is being switched on.
         final boolean showLeftTime = AudioPreferences.getBoolean2("show_left_time", false);
-        PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("state", showLeftTime ? "0" : "1").put("act", "time").report(5);
+        PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("state", showLeftTime ? "0" : "1").put("act", "time").setMode(5);
         // Stored before the text refresh below.
         AudioPreferences.putBoolean2("show_left_time", !showLeftTime);
         // PlayerControlView is used as a SeekOverlayController here.

@@ -17,7 +17,7 @@ public final class StartOverClickListener
     public final void onClick(final View view) {
         // The click is reported before seeking.
         PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("act",
-                "click_startover").put("from", "video_play").report(5);
+                "click_startover").put("from", "video_play").setMode(5);
         // Seeks to the start, using mode 2 like the other seeks here.
         controlView.presenter.seekTo(0, 2);
         controlView.startOverLayout.setVisibility(8);

@@ -15,7 +15,7 @@ public final class SubtitleStyleListener implements SubtitleTranslateHelper.Subt
     @Override
     public final void onSubtitleLoaded(ParsedSubtitle subtitle) {
         String str = controller.presenter.presenterKey;
-        PlayerPresenter current = PlayerPresenter.instance;
+        PlayerPresenter current = PlayerPresenter.getCurrent();
         // The offset comes from the global PlayerPresenter instance, not from
         // controller.presenter. It is 0 when no instance exists.
         SubtitleManager.show(str, subtitle, controller.context, controller, controller.subtitleContainer, current != null ? current.getSubtitleOffset() : 0L);

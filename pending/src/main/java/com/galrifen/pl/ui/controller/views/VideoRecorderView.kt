@@ -390,6 +390,6 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun setSessionTag(tag: String) {
-        mPlayerPresenter = PlayerPresenter.getInstance(tag)
+        mPlayerPresenter = PlayerPresenter.getPresenter(tag)
     }
 }

@@ -146,7 +146,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
     private var sourceTag = "normal"
 
     fun setSessionTag(tag: String) {
-        mPlayerPresenter = PlayerPresenter.getInstance(tag)
+        mPlayerPresenter = PlayerPresenter.getPresenter(tag)
     }
 
     private var rootView: View? = null

@@ -48,7 +48,7 @@ class AudioPlayGuideStep(tag: String, isOverlay: Boolean) : BubbleGuideStep(tag,
         PublishHostLocator.getHostBuilder("new_user_guide")
             .put("from", pageSource)
             .put("page", "audio_play")
-            .report(newUserGuideTimes)
+            .setMode(newUserGuideTimes)
     }
 
     override fun positionBubble(anchorView: View, contentView: ViewGroup, bubbleLayout: FrameLayout) {

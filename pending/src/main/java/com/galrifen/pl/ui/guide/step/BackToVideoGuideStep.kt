@@ -52,7 +52,7 @@ class BackToVideoGuideStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag,
         PublishHostLocator.getHostBuilder("new_user_guide")
             .put("from", pageSource)
             .put("page", "back_to_video")
-            .report(newUserGuideTimes)
+            .setMode(newUserGuideTimes)
     }
 
     /**

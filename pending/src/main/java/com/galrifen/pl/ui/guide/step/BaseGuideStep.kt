@@ -16,7 +16,7 @@ import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.PreferenceUtils
 import com.galrifen.pl.base.utils.PrefixChecks
 import com.galrifen.pl.ui.controller.views.PlayerTouchView
-import com.galrifen.pl.ui.getNewUserGuideTimes
+import com.galrifen.pl.ui.newUserGuideTimes
 import com.galrifen.pl.ui.guide.GuideManager
 import com.galrifen.pl.ui.guide.GuideStep
 import com.galrifen.pl.ui.mvp.PlayerPresenter
@@ -173,7 +173,7 @@ abstract class BaseGuideStep(
                                 "action_vol" -> "gesvol"
                                 else -> ""
                             }
-                        ).report(getNewUserGuideTimes())
+                        ).setMode(newUserGuideTimes)
 
                 }
                 // The layer consumes an event exactly when the touch view does.
@@ -231,14 +231,14 @@ abstract class BaseGuideStep(
                         .put("from", getPageSource())
                         .put("page", fromPage)
                         .put("act", "skip_sure")
-                        .report(getNewUserGuideTimes())
+                        .setMode(newUserGuideTimes)
                 }
             ).show()
             // Sent when the dialog opens. "skip_sure" is sent only when the skip is confirmed.
             PublishHostLocator.getHostBuilder("new_user_guide")
                 .put("from", getPageSource())
                 .put("page", "skip_tips")
-                .report(getNewUserGuideTimes())
+                .setMode(newUserGuideTimes)
         }
     }
 

@@ -13,7 +13,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.pl.ui.controller.views.PlayerTouchView
-import com.galrifen.pl.ui.getNewUserGuideTimes
+import com.galrifen.pl.ui.newUserGuideTimes
 import com.galrifen.pl.ui.guide.GuideManager
 import com.galrifen.pl.ui.ui.SVGAnimationView
 import com.galrifen.skin.content.res.SkinResources
@@ -58,14 +58,14 @@ class FastForwardGuideStep(tag: String, autoHide: Boolean) :
                 PublishHostLocator.getHostBuilder("new_user_guide").put("from", getPageSource())
                     .put("page", "screen_guide_gotit")
                     .put("act", "got_it")
-                    .report(getNewUserGuideTimes())
+                    .setMode(newUserGuideTimes)
                 // ges_duration is whole seconds since a step with id 0 was shown, e.g. 12,900 ms
                 // gives "12". Nothing is reported if no such step has been shown in this process.
                 GuideManager.lastGuideTime?.let {
                     PublishHostLocator.getHostBuilder("new_user_guide").put("from", getPageSource())
                         .put("page", "screen_guide_gotit")
                         .put("ges_duration", ((System.currentTimeMillis() - it) / 1000).toString())
-                        .report(getNewUserGuideTimes())
+                        .setMode(newUserGuideTimes)
                 }
             }
         }
@@ -81,7 +81,7 @@ class FastForwardGuideStep(tag: String, autoHide: Boolean) :
                 PublishHostLocator.getHostBuilder("new_user_guide").put("from", getPageSource())
                     .put("page", "screen_guide_gotit")
                     .put("act", "skip")
-                    .report(getNewUserGuideTimes())
+                    .setMode(newUserGuideTimes)
             }
         }
 
@@ -113,7 +113,7 @@ class FastForwardGuideStep(tag: String, autoHide: Boolean) :
 
         PublishHostLocator.getHostBuilder("new_user_guide").put("from", getPageSource())
             .put("page", "screen_guide_gotit")
-            .report(getNewUserGuideTimes())
+            .setMode(newUserGuideTimes)
     }
 
     fun restorePlayerView(contentView: ViewGroup) {

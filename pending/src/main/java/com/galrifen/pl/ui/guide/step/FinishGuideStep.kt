@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.ViewGroup
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.galrifen.feature.base.publish.PublishHostLocator
-import com.galrifen.pl.ui.getNewUserGuideTimes
+import com.galrifen.pl.ui.newUserGuideTimes
 import com.galrifen.pl.ui.guide.GuideFinishDialog
 import com.galrifen.pl.ui.guide.GuideManager
 
@@ -37,7 +37,7 @@ class FinishGuideStep(
         PublishHostLocator.getHostBuilder("new_user_guide")
             .put("from", getPageSource())
             .put("page", "congratulations")
-            .report(getNewUserGuideTimes())
+            .setMode(newUserGuideTimes)
 
     }
 
@@ -62,7 +62,7 @@ class FinishGuideStep(
                         "tutorial_duration",
                         ((System.currentTimeMillis() - this) / 1000).toString()
                     )
-                    .report(getNewUserGuideTimes())
+                    .setMode(newUserGuideTimes)
             }
             // Runs on every dismiss, whichever way the dialog closed.
             GuideManager.dismissAll(contentView)

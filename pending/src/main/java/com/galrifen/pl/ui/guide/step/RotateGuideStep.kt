@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.veltetor.videoplaymd.R
 import com.galrifen.feature.base.publish.PublishHostLocator
-import com.galrifen.pl.ui.getNewUserGuideTimes
+import com.galrifen.pl.ui.newUserGuideTimes
 import com.galrifen.pl.ui.guide.GuideManager
 import com.galrifen.pl.ui.ui.SVGAnimationView
 
@@ -56,7 +56,7 @@ class RotateGuideStep(tag: String, isPopUpWindow: Boolean = true) :
                         .put("from", from)
                         .put("page", "rotate")
                         .put("act", "auto_rotate")
-                        .send(getNewUserGuideTimes())
+                        .setMode(newUserGuideTimes)
                 }
             }
         }.apply {
@@ -66,7 +66,7 @@ class RotateGuideStep(tag: String, isPopUpWindow: Boolean = true) :
         PublishHostLocator.getHostBuilder("new_user_guide")
             .put("from", from)
             .put("page", "rotate")
-            .send(getNewUserGuideTimes())
+            .setMode(newUserGuideTimes)
         clOrientation.setOnClickListener {
             GuideManager.orientationListener?.disable()
             onRotateCallback?.invoke()

@@ -53,7 +53,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
                 .put("from", pageSource)
                 .put("page", "screen_guide_next")
                 .put("act", "skip")
-                .report(newUserGuideTimes)
+                .setMode(newUserGuideTimes)
         }
 
         val flContainerView = layout.findViewById<FrameLayout>(R.id.fl_container)
@@ -118,7 +118,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
                 .put("from", pageSource)
                 .put("page", "screen_guide_next")
                 .put("act", "next")
-                .report(newUserGuideTimes)
+                .setMode(newUserGuideTimes)
         }
 
         setupTouchGuide(contentView, "screen_guide_next", null, onTouchComplete = {
@@ -134,7 +134,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
                 if (GuideManager.isPortrait()) "1" else "0"
             )
             .put("page", "screen_guide_next")
-            .report(newUserGuideTimes)
+            .setMode(newUserGuideTimes)
     }
 
     fun updateConstraints(contentView: ViewGroup) {

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.feature.base.publish.PublishHostLocator
-import com.galrifen.pl.ui.getNewUserGuideTimes
+import com.galrifen.pl.ui.newUserGuideTimes
 
 class SpeedGuideStep(tag: String, isPopUpWindow: Boolean) :
     BubbleGuideStep(tag, isPopUpWindow) {
@@ -20,7 +20,7 @@ class SpeedGuideStep(tag: String, isPopUpWindow: Boolean) :
         PublishHostLocator.getHostBuilder("new_user_guide")
             .put("from", from)
             .put("page", "speed")
-            .send(getNewUserGuideTimes())
+            .setMode(newUserGuideTimes)
     }
 
     override fun getAnchorViewId() = R.id.z7

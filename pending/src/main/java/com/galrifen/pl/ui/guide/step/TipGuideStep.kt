@@ -8,7 +8,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.widget.TipImageView
-import com.galrifen.pl.ui.getNewUserGuideTimes
+import com.galrifen.pl.ui.newUserGuideTimes
 import com.galrifen.pl.ui.ui.SVGAnimationView
 
 class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
@@ -23,7 +23,7 @@ class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
         PublishHostLocator.getHostBuilder("new_user_guide")
             .put("from", from)
             .put("page", "pop_up")
-            .send(getNewUserGuideTimes())
+            .setMode(newUserGuideTimes)
     }
 
     override fun getAnchorViewId() = R.id.xz

@@ -8,7 +8,7 @@ object SubtitlePathUtils {
      * Returns an empty string when any link in the chain is null.
      */
     fun getSubtitlePath(sessionTag: String): String {
-        return PlayerPresenter.getInstance(sessionTag).videoInfo?.videoInfo?.historyInfo?.subbtitlePath
+        return PlayerPresenter.getPresenter(sessionTag).videoInfo?.videoInfo?.historyInfo?.subbtitlePath
             ?: ""
     }
 }

@@ -37,7 +37,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
     }
 
     val mPresenter by lazy {
-        PlayerPresenter.getInstance(
+        PlayerPresenter.getPresenter(
             sessionTag
         )
     }

@@ -71,7 +71,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
             PublishHostLocator.getHostBuilder("play_action")
                 .put("type", "video")
                 .put("act", "video_audio_download")
-                .submit(5)
+                .setMode(5)
         } else {
             PublishHostLocator.getHostBuilder("mp3_converter")
                 .put("page", analyticsFrom)
@@ -89,7 +89,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
             hashMap["type"] = "video"
             hashMap["act"] = "video_audio_dl_cancel"
             // This cancel event is sent for every source, unlike the mp3_converter one above.
-            PublishHostLocator.getHostBuilder("play_action").putAll(hashMap).submit(5)
+            PublishHostLocator.getHostBuilder("play_action").putAll(hashMap).setMode(5)
             dismiss()
         }
     }

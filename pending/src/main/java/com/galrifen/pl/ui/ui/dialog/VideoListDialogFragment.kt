@@ -152,7 +152,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
                     .put("from", playFrom)
                     .put("act", "playlist_mode")
                     .put("state", state)
-                    .reportWithLevel(5)
+                    .setMode(5)
                 settingInfoListener?.onLoopModeChange(newLoopMode)
             }
         }
@@ -168,7 +168,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
                 .put("act", "playlist_next")
                 .put("type", "video")
                 .put("from", mPresenter.playFrom)
-                .reportWithLevel(5)
+                .setMode(5)
         }
     }
 

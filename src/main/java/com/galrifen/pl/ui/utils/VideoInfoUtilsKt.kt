@@ -6,21 +6,21 @@ import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.ui.model.SiteInfo
 
-fun VideoInfo.getHeader(): String? = extMapInfo["key_ext_Header"] as? String
+fun VideoInfo.getHeader(): String? = getExtMapInfo()["key_ext_Header"] as? String
 
 /**
  * A stored speed that is not a number makes toFloat() throw. Only a missing or non-String value
  * falls back to normal speed 1.0.
  */
-fun VideoInfo.getPlaySpeed(): Float = (extMapInfo["key_ext_play_speed"] as? String)?.toFloat() ?: 1f
+fun VideoInfo.getPlaySpeed(): Float = (getExtMapInfo()["key_ext_play_speed"] as? String)?.toFloat() ?: 1f
 
-fun VideoInfo.getPageUrl(): String? = extMapInfo["key_ext_pageUrl"] as? String
+fun VideoInfo.getPageUrl(): String? = getExtMapInfo()["key_ext_pageUrl"] as? String
 
-fun VideoInfo.getReferrer(): String? = extMapInfo["key_ext_referrer"] as? String
+fun VideoInfo.getReferrer(): String? = getExtMapInfo()["key_ext_referrer"] as? String
 
-fun VideoInfo.getOriginalPath(): String? = extMapInfo["key_ext_original_path"] as? String
+fun VideoInfo.getOriginalPath(): String? = getExtMapInfo()["key_ext_original_path"] as? String
 
-fun VideoInfo.getParseFid(): String? = extMapInfo["key_ext_parseFid"] as? String
+fun VideoInfo.getParseFid(): String? = getExtMapInfo()["key_ext_parseFid"] as? String
 
 fun VideoInfo.isNetworkVideo(): Boolean = getVideoType() == 2
 
@@ -33,7 +33,7 @@ fun VideoInfo.isCollection(): Boolean = collectionInfo != null
 fun VideoInfo.isMediaVideo(): Boolean = !mediaId.isNullOrEmpty()
 
 fun VideoInfo.getVideoType(): Int {
-    val type = (extMapInfo["key_ext_video_type"] as? String)?.toIntOrNull()
+    val type = (getExtMapInfo()["key_ext_video_type"] as? String)?.toIntOrNull()
     if (type == null) {
         // 1: YouTube, 2: streamed over a network protocol, 0: native file
         val videoType = when {
@@ -43,8 +43,8 @@ fun VideoInfo.getVideoType(): Int {
         }
         // The derived type is written back and persisted, so the path is classified only on the
         // first read. Later changes to path keep the cached type.
-        extMapInfo["key_ext_video_type"] = videoType.toString()
-        VideoDataManager.updateVideoExt(id, extMapInfo)
+        getExtMapInfo()["key_ext_video_type"] = videoType.toString()
+        VideoDataManager.updateVideoExt(id, getExtMapInfo())
         return videoType
     }
     return type
@@ -54,7 +54,7 @@ fun String?.isYouTubePath(): Boolean =
     CommonUtils.isYouTubeUrl(this) || CommonUtils.isYouTubeShortUrl(this)
 
 fun VideoInfo.getSiteInfo(): SiteInfo? {
-    extMapInfo["key_ext_site_info"]?.let {
+    getExtMapInfo()["key_ext_site_info"]?.let {
         try {
             // Malformed stored JSON is logged and treated the same as no site info.
             return JsonUtils.fromJson(it, SiteInfo::class.java)
@@ -71,26 +71,26 @@ fun VideoInfo.setSiteInfo(siteInfo: SiteInfo?) {
         // never stored in the serialised JSON.
         siteInfo.icon = null
     }
-    extMapInfo["key_ext_site_info"] = JsonUtils.toJson(siteInfo)
+    (getExtMapInfo() as MutableMap<String, String?>)["key_ext_site_info"] = JsonUtils.toJson(siteInfo)
 }
 
 fun VideoInfo.youTubeId(): String? =
-    extMapInfo.getOrPut("key_ext_youtube_id") {
+    (getExtMapInfo() as MutableMap<String, String?>).getOrPut("key_ext_youtube_id") {
         CommonUtils.extractYoutubeId(path)
     } as? String
 
 fun VideoInfo.setPageUrl(pageUrl: String?) {
-    extMapInfo["key_ext_pageUrl"] = pageUrl
+    (getExtMapInfo() as MutableMap<String, String?>)["key_ext_pageUrl"] = pageUrl
 }
 
 fun VideoInfo.setReferrer(referrer: String?) {
-    extMapInfo["key_ext_referrer"] = referrer
+    (getExtMapInfo() as MutableMap<String, String?>)["key_ext_referrer"] = referrer
 }
 
 fun VideoInfo.setParseFid(parseFid: String?) {
-    extMapInfo["key_ext_parseFid"] = parseFid
+    (getExtMapInfo() as MutableMap<String, String?>)["key_ext_parseFid"] = parseFid
 }
 
 fun VideoInfo.setHeader(header: String?) {
-    extMapInfo["key_ext_Header"] = header
+    (getExtMapInfo() as MutableMap<String, String?>)["key_ext_Header"] = header
 }

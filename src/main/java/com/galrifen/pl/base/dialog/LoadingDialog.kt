@@ -29,7 +29,7 @@ class LoadingDialog(context: Context,private val loadingMessage:String): BaseDia
 
     override fun initView(savedInstanceState: Bundle?) {
         setCanceledOnTouchOutside(false)
-        findViewById<TextView>(R.id.a_e).text = loadingMessage
+        findViewById<TextView>(R.id.a_e)!!.text = loadingMessage
     }
 
     companion object {

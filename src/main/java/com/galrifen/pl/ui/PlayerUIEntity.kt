@@ -1,10 +1,10 @@
 package com.galrifen.pl.ui
 
 import com.galrifen.md.database.entity.video.VideoInfo
-import com.galrifen.pl.ui.utils.getCollectionFlag
+import com.galrifen.pl.ui.utils.isCollection
 import com.galrifen.pl.ui.utils.getPlaySpeed
 import com.galrifen.pl.ui.utils.getReferrer
-import com.galrifen.pl.ui.utils.getYouTubeId
+import com.galrifen.pl.ui.utils.youTubeId
 import com.galrifen.pl.ui.utils.isNativeVideo
 import com.galrifen.pl.ui.utils.isNetworkVideo
 import com.galrifen.pl.ui.utils.isYouTube
@@ -24,12 +24,12 @@ data class PlayerUIEntity(
     // 是否需要字幕
     fun isSubtitleAvailable(): Boolean = videoInfo.isNetworkVideo()
 
-    fun getFormattedDuration(): String = videoInfo.getYouTubeId()
+    fun getFormattedDuration(): String? = videoInfo.youTubeId()
 
     // 获取显示的标题
-    fun getDisplayTitle(): String = videoInfo.getReferrer()
+    fun getDisplayTitle(): String? = videoInfo.getReferrer()
 
-    fun isLocalFile(): Boolean = videoInfo.getCollectionFlag()
+    fun isLocalFile(): Boolean = videoInfo.isCollection()
 
     // 是否为 Content Uri
     fun isContentUri(): Boolean = videoInfo.path?.startsWith("content://") == true
@@ -43,5 +43,5 @@ data class PlayerUIEntity(
     fun isAudioOnly(): Boolean = videoInfo.isYouTube()
 
     // 获取页面地址
-    fun getPageUrl(): String? = videoInfo.extMapInfo["key_ext_pageUrl"] as String?
+    fun getPageUrl(): String? = videoInfo.getExtMapInfo()["key_ext_pageUrl"] as String?
 }

@@ -43,7 +43,7 @@ class ReverbDialog constructor(context: Context,
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val recyclerView = findViewById<RecyclerView>(R.id.zu)
+        val recyclerView = findViewById<RecyclerView>(R.id.zu)!!
         val radius = b.n(context, 4.0f)
         val strokeWidth = b.n(context, 1.0f)
         val strokeColor = Color.WHITE
