@@ -1,6 +1,7 @@
 package com.galrifen.pl.ui.publish
 
 import com.galrifen.base.utils.CommonUtils
+import com.galrifen.base.utils.toPlayerUIEntity
 import com.galrifen.library.encrypt.EncryptIndex
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.ui.PlayerUIEntity
@@ -70,7 +71,7 @@ class PlayerUiParams(
         this.title = builder.title
         // Stays null when videoInfos is null. Otherwise it keeps the same order, so videoListIndex
         // indexes into it.
-        this.switchList = builder.videoInfos?.map { CommonUtils.toPlayerUIEntity(it) }
+        this.switchList = builder.videoInfos?.map { it.toPlayerUIEntity() }
         this.subtitle = builder.subtitle
         this.isShowDamaku = builder.isShowDamaku
         this.isLocalPlay = builder.isLocalPlay

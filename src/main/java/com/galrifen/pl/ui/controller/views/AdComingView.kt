@@ -28,6 +28,7 @@ class AdComingView @JvmOverloads constructor(
     var countDownTimer: CountDownTimer? = null
 
     //剩余秒数
+    @JvmField
     var secondsLeft: Int = 0
 
     //倒计时回调

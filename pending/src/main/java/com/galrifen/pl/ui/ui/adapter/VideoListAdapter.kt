@@ -62,9 +62,9 @@ class VideoListAdapter :
         // The lookup runs on IO. If no VideoInfo exists for the path, the row keeps what convert
         // already drew.
         GlobalScope.launch(Dispatchers.IO) {
-            val video = toPlayerUIEntity(
+            val video = (
                 VideoDataManager.queryVideoInfoByPath(info.path!!) ?: return@launch
-            )
+            ).toPlayerUIEntity()
             withContext(Dispatchers.Main) {
                 // The result applies only if the holder still carries this call's tag and its
                 // position is inside data. The loaded entity then replaces the list item.

@@ -21,6 +21,6 @@ public final class SnackbarActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.action.invoke();
-        this.snackbar.c(3);
+        this.snackbar.dismiss();
     }
 }

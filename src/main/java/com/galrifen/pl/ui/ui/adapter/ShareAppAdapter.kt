@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.veltetor.videoplaymd.R
-import com.galrifen.pl.base.utils.createRippleBackground
+import com.galrifen.pl.base.utils.DrawableUtils.createRippleBackground
 import com.galrifen.pl.base.utils.dpToPxInt
 
 class ShareAppAdapter(list: List<ApplicationInfo>) :
