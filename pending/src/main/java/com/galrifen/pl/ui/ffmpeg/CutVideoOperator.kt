@@ -64,7 +64,7 @@ class CutVideoOperator(videoPath: String) :
         val context = AppGlobals.context
 
         // times are in milliseconds, the command takes seconds
-        val process = ts.executeCmd(
+        val process = ts.process(
             context,
             inputPath, outputDir,
             startTime.toInt() / 1000,

@@ -34,7 +34,7 @@ class GuideFinishDialog(context: Context, from: String) : BaseDialog(context) {
                 .setMode(newUserGuideTimes)
             Unit
         }
-        val publishService = io.github.prototypez.appjoint.a.a(PublishPanel::class.java)
+        val publishService = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
         // The review row shows only when the publish panel lookup succeeds and reports ready. A
         // null result counts as not ready.
         findViewById<LinearLayout>(R.id.tq).visibility = if (publishService?.isReady == true) {
@@ -46,7 +46,7 @@ class GuideFinishDialog(context: Context, from: String) : BaseDialog(context) {
             dismiss()
             // Looked up again at click time. The row is clickable only when visible, which needed
             // a non-null, ready service at setup.
-            val publishPanel = io.github.prototypez.appjoint.a.a(PublishPanel::class.java)
+            val publishPanel = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
             publishPanel.showToast(context, "player_guide")
             // Set after dismiss, so it can be read once the dialog has closed.
             isRateUs = true

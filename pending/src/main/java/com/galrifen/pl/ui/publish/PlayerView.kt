@@ -260,7 +260,7 @@ class PlayerView @JvmOverloads constructor(
     override fun onBackEvent(isControllerShowing: Boolean) {
         // With controls showing, back is forwarded only when the publish controller is not
         // playing; with them hidden it is always forwarded.
-        val showBack = if (isControllerShowing) !io.github.prototypez.appjoint.a.a(PublishViewController::class.java).isPlaying
+        val showBack = if (isControllerShowing) !io.github.prototypez.appjoint.AppJoint.service(PublishViewController::class.java).isPlaying
         else true
         if (showBack) callback?.onBackEvent(isControllerShowing)
     }

@@ -112,7 +112,7 @@ class VideoPlayerService : Service() {
                     it.setImageViewResource(R.id.c9, res)
                 }
 
-            val publishPanel = io.github.prototypez.appjoint.a.a(PublishPanel::class.java)
+            val publishPanel = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
             val indicator = publishPanel?.getNotificationIcon() ?: R.drawable.r6
             // The channel id must match the one created above. The builder is kept so
             // NotificationController can rebuild the notification after remoteViews changes.

@@ -195,9 +195,7 @@ object VolumeUtils {
             // remainder goes to extraVolume.
             if (newVolume > maxVolume) {
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video")
-                    .put("from", from).put("act", "volume_up").report(
-                    5
-                )
+                    .put("from", from).put("act", "volume_up").setMode(5)
                 // calculate the boost amount and set the correct volume index
                 extraVolume = newVolume - maxVolume
                 audioManager.setStreamVolume(

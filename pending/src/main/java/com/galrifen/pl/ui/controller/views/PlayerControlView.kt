@@ -281,7 +281,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             displayRotation =
                 (mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
             try {
-                val tracer = io.github.prototypez.appjoint.a.a(LaunchTracer::class.java)
+                val tracer = io.github.prototypez.appjoint.AppJoint.service(LaunchTracer::class.java)
                 if (tracer != null) {
                     tracer.trace("ControllerView inflate start", false)
                 }
@@ -379,7 +379,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 nextButton = rootView.findViewById(R.id.wv)
                 nextButton!!.setOnClickListener(this)
                 rateContainer!!.setOnClickListener(this)
-                val floatPublish = io.github.prototypez.appjoint.a.a(FloatPlayPublish::class.java)
+                val floatPublish = io.github.prototypez.appjoint.AppJoint.service(FloatPlayPublish::class.java)
                 floatButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 4.0f))
                 floatButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 4.0f))
                 floatButton!!.setNeedTip(
@@ -486,7 +486,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * created and added. Later calls reuse it.
      */
     fun shouldShowRate(): Boolean {
-        val playerPublish = io.github.prototypez.appjoint.a.a(PlayerPublish::class.java)
+        val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
         val canRate = presenter.prepared &&
                 playerPublish.isRateEnable() &&
                 playerPublish.canShowRate() &&
@@ -761,7 +761,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun updateSubtitleButton() {
-        val subtitleEnabled = io.github.prototypez.appjoint.a.a(PlayerPublish::class.java).isSubtitleEnable()
+        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java).isSubtitleEnable()
         if (subtitleEnabled && !presenter.audioMode) {
             subtitleButton!!.visibility = View.VISIBLE
         } else {
@@ -795,7 +795,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * With the entrance disabled or unavailable the button is always GONE, whatever show says.
      */
     fun showAccelerate(show: Boolean, animate: Boolean) {
-        val bufferingPublish = io.github.prototypez.appjoint.a.a(BufferingPublish::class.java)
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
         if (bufferingPublish != null && bufferingPublish.isEntranceEnable()) {
             if (animate) {
                 accelerateButton!!.animate().alpha(if (show) 1.0f else 0.0f).setDuration(300L).start()
@@ -1297,7 +1297,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun isDownloadSupported(): Boolean {
         val video = presenter.currentVideo
-        val downloadPublish = io.github.prototypez.appjoint.a.a(DownloadPublish::class.java)
+        val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java)
         return video != null && downloadPublish != null && downloadPublish.isSupportDownload(video)
     }
 
@@ -1331,11 +1331,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 timer.cancel()
             }
         }
-        if (io.github.prototypez.appjoint.a.a(DownloadPublish::class.java) != null) {
-            io.github.prototypez.appjoint.a.a(DownloadPublish::class.java).onDestroyView(downloadLayout)
+        if (io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java) != null) {
+            io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java).onDestroyView(downloadLayout)
         }
-        if (io.github.prototypez.appjoint.a.a(BufferingPublish::class.java) != null) {
-            io.github.prototypez.appjoint.a.a(BufferingPublish::class.java).onDestroy()
+        if (io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java) != null) {
+            io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java).onDestroy()
         }
         handler!!.removeMessages(1)
         com.didiglobal.booster.instrument.c.w0(TAG, "onDestroy")
@@ -1405,7 +1405,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             text = builder.append(speed.append(unit).toString()).append("/s)").toString()
         }
         loadingText!!.text = text
-        val bufferingPublish = io.github.prototypez.appjoint.a.a(BufferingPublish::class.java)
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
         if (bufferingPublish != null) {
             bufferingPublish.onBufferingProgress(percent, bitrate)
         }
@@ -1425,7 +1425,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (bannerLayout == null) {
             return
         }
-        val bufferingPublish = io.github.prototypez.appjoint.a.a(BufferingPublish::class.java) ?: return
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java) ?: return
         val parent: FrameLayout = bannerLayout!!.parent as SystemUILayout
         val layoutParams = parent.layoutParams as ViewGroup.MarginLayoutParams
         // 74 dp in landscape (orientation 2) when the accelerate entrance is on, to clear it; 10
@@ -1961,7 +1961,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             screenshotAction.invoke()
                             return
                         }
-                        io.github.prototypez.appjoint.a.a(PlayerPublish::class.java)
+                        io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
                             .requestStoragePermission(PermissionGrantedAction(delegate, screenshotAction))
                         return
                     }
@@ -2021,7 +2021,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // the next audio-capable entry after it.
             R.id.wo -> {
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.d0()) {
-                    val floatPublish = io.github.prototypez.appjoint.a.a(FloatPlayPublish::class.java)
+                    val floatPublish = io.github.prototypez.appjoint.AppJoint.service(FloatPlayPublish::class.java)
                     if (com.didiglobal.booster.instrument.sharedpreferences.io.b.c0() && !floatPublish.hasShownTips()) {
                         GuideManager.finishTips()
                     }
@@ -2132,7 +2132,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.xz -> {
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.c0()) {
-                    val floatPublish = io.github.prototypez.appjoint.a.a(FloatPlayPublish::class.java)
+                    val floatPublish = io.github.prototypez.appjoint.AppJoint.service(FloatPlayPublish::class.java)
                     if (com.didiglobal.booster.instrument.sharedpreferences.io.b.d0() && !floatPublish.hasShownTips()) {
                         GuideManager.finishTips()
                     }
@@ -2178,7 +2178,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                     playerPresenter.openingInMusic = true
                     playerPresenter.activityDelegate.pausePlayer()
-                    val playerPublish = io.github.prototypez.appjoint.a.a(PlayerPublish::class.java)
+                    val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
                     val videoToAudio = playerPresenter.currentVideo.videoInfo.getVideoToAudio()
                     if (playerPublish != null && videoToAudio != null) {
                         playerPublish.openInMusic(
@@ -2214,7 +2214,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 rateContainer!!.visibility = View.GONE
                 PublishHostLocator.getHostBuilder("rate_guide").put("from", "video_play")
                     .put("act", "click_rate").build()
-                val playerPublish = io.github.prototypez.appjoint.a.a(PlayerPublish::class.java)
+                val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
                 if (playerPublish != null) {
                     playerPublish.showRate(mContext, "video_play")
                 }
@@ -2290,7 +2290,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun onMediaInfoBufferingEnd() {
-        val bufferingPublish = io.github.prototypez.appjoint.a.a(BufferingPublish::class.java)
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
         if (bufferingPublish != null) {
             bufferingPublish.onBufferingEnd()
         }
@@ -2301,7 +2301,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun onMediaInfoBufferingStart() {
-        val bufferingPublish = io.github.prototypez.appjoint.a.a(BufferingPublish::class.java)
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
         if (bufferingPublish != null) {
             bufferingPublish.onBufferingStart()
         }
@@ -2489,7 +2489,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     override fun reset(keepDialog: Boolean) {
         loadingIconHidden = false
-        val playerPublish = io.github.prototypez.appjoint.a.a(PlayerPublish::class.java)
+        val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
         ratioZoomEnabled = playerPublish.isRatioZoomEnable()
         val video = presenter.currentVideo
         if (video != null) {
@@ -2591,7 +2591,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // With keepDialog the existing buffering dialog is kept. Otherwise it is dismissed and
         // rebuilt for the new video.
         if (!keepDialog) {
-            val bufferingPublish = io.github.prototypez.appjoint.a.a(BufferingPublish::class.java)
+            val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
             val dialog = bufferingDialog
             if (dialog != null) {
                 dialog.dismiss()
@@ -2669,7 +2669,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun bindDownload() {
         if (isDownloadSupported() && presenter.currentVideo != null) {
-            val downloadPublish = io.github.prototypez.appjoint.a.a(DownloadPublish::class.java)
+            val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java)
             if (downloadPublish != null) {
                 downloadPublish.onBindView(presenter.currentVideo)
             }
@@ -2682,7 +2682,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun inflateDownload() {
-        val downloadPublish = io.github.prototypez.appjoint.a.a(DownloadPublish::class.java)
+        val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java)
         if (downloadPublish != null) {
             downloadPublish.onInflaterView(
                 presenter.sessionTag, downloadLayout,
@@ -2966,7 +2966,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     }
                                 } else {
                                     val bufferingPublish =
-                                        io.github.prototypez.appjoint.a.a(BufferingPublish::class.java)
+                                        io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
                                     if (bufferingPublish != null && bufferingPublish.shouldShowBanner()) {
                                         val dialog = controller.bufferingDialog
                                         if (dialog == null || !dialog.isShowing) {

@@ -18,7 +18,7 @@ public final class PlayerResumeAction implements Function0 {
     @Override public final Object invoke() {
         PlayerControlView controller = this.controller;
         controller.gestureView.setCloseGesture(false);
-        io.github.prototypez.appjoint.a.a(PublishViewController.class).hidePanel();
+        io.github.prototypez.appjoint.AppJoint.service(PublishViewController.class).hidePanel();
         // isAdShowing is set before resumePlayback runs.
         PlayerPresenter playerPresenter = controller.presenter;
         playerPresenter.isAdShowing = true;

@@ -32,7 +32,7 @@ class MoreGuideStep(tag: String, isPopUpWindow: Boolean) : BubbleGuideStep(tag, 
         panelParent: ViewGroup,
         bubbleParent: FrameLayout
     ) {
-        val rect = anchorView.getRelativeRect(panelParent)
+        val rect = getRelativeRect(anchorView, panelParent)
         val x = if (b.x0(anchorView.context)) {
             rect.left + bubbleParent.measuredWidth - b.W(anchorView.context) + getDimenOffset(
                 R.dimen.l3

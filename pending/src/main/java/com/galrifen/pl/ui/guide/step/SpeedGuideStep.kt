@@ -32,7 +32,7 @@ class SpeedGuideStep(tag: String, isPopUpWindow: Boolean) :
         panelParent: ViewGroup,
         bubbleParent: FrameLayout
     ) {
-        val rect = anchorView.getRelativeRect(panelParent)
+        val rect = getRelativeRect(anchorView, panelParent)
         val x = if (b.x0(anchorView.context)) {
             rect.left + bubbleParent.measuredWidth - b.W(anchorView.context) + getDimenOffset(
                 R.dimen.l3

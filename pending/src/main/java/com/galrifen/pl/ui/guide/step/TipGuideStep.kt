@@ -35,7 +35,7 @@ class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
         panelParent: ViewGroup,
         bubbleParent: FrameLayout
     ) {
-        val rect = anchorView.getRelativeRect(panelParent)
+        val rect = getRelativeRect(anchorView, panelParent)
         val x = if (b.x0(anchorView.context)) {
             rect.left + bubbleParent.measuredWidth - b.W(anchorView.context)
         } else {

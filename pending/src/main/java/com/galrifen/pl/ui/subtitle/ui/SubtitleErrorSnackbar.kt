@@ -41,6 +41,6 @@ object SubtitleErrorSnackbar {
         view.findViewById<TextView>(R.id.abm).text = text
         // Index 0 places the custom view before the snackbar's built-in content.
         layoutParent.addView(view, 0)
-        snackbar.m()
+        snackbar.show()
     }
 }

@@ -52,7 +52,7 @@ class FloatingPlayGuideDialog @JvmOverloads constructor(
         ok.setOnClickListener {
             // On the passing path the setting is stored, the off-to-on change is reported and
             // playback is resumed here.
-            if (FloatPermissionHelper.isFloatWindowPermissionOpenOrNotAndroidM(mContext)) {
+            if (FloatPermissionHelper.canDrawOverlay(mContext)) {
                 b.I0("sw_floting_play", true)
                 PublishHostLocator.event("setting_action").put("object", "float_play").put("old", "off")
                     .put("new", "on").report()

@@ -164,7 +164,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
                     val ctx: Application = VideoPlayerApplication.videoPlayerApplication!!
                     message = ctx.getString(R.string.b4) + successFilePath
                     ToastUtils.showToastWithPriority(message, 0, 2)
-                    val publish = io.github.prototypez.appjoint.a.a(PublishPanel::class.java)
+                    val publish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
                     c.J0(c.c(), null, null, {
                         publish?.saveHistory(videoPath, successFilePath)
                         // The output path is copied only when the dialog wasn't opened from the
