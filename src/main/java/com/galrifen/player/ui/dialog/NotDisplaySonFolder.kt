@@ -7,6 +7,6 @@ import com.galrifen.player.bean.ui.UIFolder
  * Either field may be absent; both default to null.
  */
 data class NotDisplaySonFolder(
-    val uiFolder: UIFolder? = null,
-    val videoFolderInfo: VideoFolderInfo? = null
+    val folder: UIFolder? = null,
+    val videoInfo: VideoFolderInfo? = null
 )
