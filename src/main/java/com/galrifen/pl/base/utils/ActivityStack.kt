@@ -10,10 +10,13 @@ class ActivityStack private constructor() {
 
     companion object {
 
-        @JvmStatic
+        @get:JvmName("instanceOf")
         val instance: ActivityStack by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ActivityStack()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private var activities: LinkedList<Activity>? = LinkedList()
