@@ -15,7 +15,7 @@ internal suspend fun RecentlyDownloadedObserver<*>.coroutine(taskList: List<Task
             .filter {
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.Y0(it) == 1002
             }
-            .map { CommonUtils.getTaskDirPath(it) }
+            .map { it.filePath }
         val recentMills = System.currentTimeMillis()
         val list: MutableList<AudioInfo> = mutableListOf()
         filePaths.forEach { filePath ->

@@ -7,7 +7,10 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.media.MediaScope
+import android.app.Activity
+import com.galrifen.md.database.AudioRepository
 import com.galrifen.md.database.entity.Playlist
+import com.galrifen.md.database.entity.audio.AudioHistoryInfo
 import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.player.music.data.entity.UIAudioInfo
@@ -196,10 +199,27 @@ object UIAudioRepository {
         }
     }
 
+    /**
+     * The play records (history rows) of one audio, so that they can be put back after a rename.
+     */
+    suspend fun findRecordAudioList(audioId: String): List<AudioHistoryInfo> = withContext(Dispatchers.IO) {
+        listOfNotNull(AudioRepository.historyDaoWrapper.getHistoryByAudioId(audioId))
+    }
+
+    suspend fun removeRecordAudio(activity: Activity, records: List<AudioHistoryInfo>) = withContext(Dispatchers.IO) {
+        AudioRepository.historyDaoWrapper.deleteHistories(*records.toTypedArray())
+        AudioDataManager.loadHistoryAudioList()
+    }
+
+    suspend fun recoveryRecordAudioList(records: List<AudioHistoryInfo>) = withContext(Dispatchers.IO) {
+        AudioRepository.historyDaoWrapper.insertHistories(*records.toTypedArray())
+        AudioDataManager.loadHistoryAudioList()
+    }
+
     val recentlyDownloaded by lazy {
         RecentlyDownloadedLiveData().also {
-            it.addSource(DownloadManager2.getInstance().tasksLiveData, RecentlyDownloadedObserver(it))
-            it.addSource(AudioDataManager.fileListLiveData, RecentlyDownloadedListObserver(it))
+            it.addSource(DownloadManager2.getTasksLiveData(), RecentlyDownloadedObserver<Any>(it))
+            it.addSource(AudioDataManager.fileListLiveData, RecentlyDownloadedListObserver<Any>(it))
         }
     }
 }

@@ -227,8 +227,7 @@ open class AudioListEditViewModel(context: Context) : AndroidViewModel(context) 
             content,
             confirmCallback,
             context.getString(R.string.a5k),
-            context.getString(R.string.oc),
-            isAudio = true
+            context.getString(R.string.oc)
         )
         dialog.show()
     }

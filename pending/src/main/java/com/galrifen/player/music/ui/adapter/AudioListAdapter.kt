@@ -273,8 +273,8 @@ class AudioListAdapter(val listId: String, val type: Int) :
                     } else {
                         // For a type 1 playlist other than all-songs, the date added is used, and
                         // 0 means there is none to show.
-                        if (item.addPlaylistDate != 0L) {
-                            getDateStr(item.addPlaylistDate)
+                        if (item.getAddPlaylistDate() != 0L) {
+                            getDateStr(item.getAddPlaylistDate())
                         } else {
                             ""
                         }
