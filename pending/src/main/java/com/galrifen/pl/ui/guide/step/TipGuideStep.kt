@@ -8,7 +8,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.widget.TipImageView
-import com.galrifen.pl.ui.getNewUserGuideTimes
+import com.galrifen.pl.ui.newUserGuideTimes
 import com.galrifen.pl.ui.ui.SVGAnimationView
 
 class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
@@ -23,7 +23,7 @@ class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
         PublishHostLocator.getHostBuilder("new_user_guide")
             .put("from", from)
             .put("page", "pop_up")
-            .send(getNewUserGuideTimes())
+            .setMode(newUserGuideTimes)
     }
 
     override fun getAnchorViewId() = R.id.xz
@@ -35,7 +35,7 @@ class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
         panelParent: ViewGroup,
         bubbleParent: FrameLayout
     ) {
-        val rect = anchorView.getRelativeRect(panelParent)
+        val rect = getRelativeRect(anchorView, panelParent)
         val x = if (b.x0(anchorView.context)) {
             rect.left + bubbleParent.measuredWidth - b.W(anchorView.context)
         } else {
