@@ -408,7 +408,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             saveDirPath = PrivacyFileHelper.instance.getPrivacyFilePath(saveDirPath)
         }
         val taskParams = TaskParam.TaskParamBuilder(DownloadUrl(url,
-                headers = extraInfo?.header?.stringToMap(),
+                requestHeader = extraInfo?.header?.stringToMap(),
                 attachmentUrls = audioUrl?.let {
                     listOf(AttachmentUrl(it))
                 })

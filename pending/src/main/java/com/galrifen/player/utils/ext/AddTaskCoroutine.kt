@@ -98,7 +98,7 @@ class AddTaskCoroutine(
                             // Without ffmpeg installed, the tip dialog is shown instead of saving,
                             // and urlInfo is handed to SaveTaskCallback.
                             if (notFfmpeg && !LanguageUtils.isFfmpegInstalled()) {
-                                PluginPresenter.createPresenter(context, "ffmpeg").showTipDialog(
+                                PluginPresenter.getInstance(context, "ffmpeg").showTipDialog(
                                     from,
                                     SaveTaskCallback(this, urlInfo)
                                 )
@@ -138,7 +138,7 @@ class AddTaskCoroutine(
                         if (!AudioPreferences.getBoolean2("has_call_install_bt", false)
                             || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ) {
-                            PluginPresenter.createPresenter(
+                            PluginPresenter.getInstance(
                                 context,
                                 "dynamic_btdownload"
                             ).showTipDialog(
