@@ -42,7 +42,7 @@ open class TurntableViewModel(context: Context) : AndroidViewModel(context) {
 
     private val wheelConfig by lazy {
         Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
-        val getString = RemoteConfig.instance.getConfig("turntable", "probability").getString("probability_value")
+        val getString = RemoteConfig.instance.getConfig("turntable", "probability").getString("probability_value", "")
         val list = getString.split(",").map {
             it.toFloatOrNull() ?: 0f
         }

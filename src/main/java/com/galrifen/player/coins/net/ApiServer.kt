@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 object ApiServer {
 
     private val apiService by lazy {
-        RetrofitClient(CoinsUtils.getCoinsCenter().getBaseUrl()).create(
+        RetrofitClient(CoinsUtils.getCoinsCenter().pageUrl).create(
             InviteApi::class.java)
     }
 
@@ -63,7 +63,7 @@ object ApiServer {
                 // Elapsed realtime is unaffected by wall-clock changes.
                 lastRefreshTime = SystemClock.elapsedRealtime()
                 // A null list counts as zero invites.
-                val inviteCount = response.inviteList?.size ?: 0
+                val inviteCount = response.data?.size ?: 0
                 val lastCount = CoinManager.inviteCount
                 // Reward 1000 coins for every newly accepted invite
                 if (inviteCount > lastCount) {

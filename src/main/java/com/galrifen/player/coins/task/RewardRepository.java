@@ -2,7 +2,7 @@ package com.galrifen.player.coins.task;
 
 import android.content.Context;
 
-import com.galrifen.player.coins.bean.RewardInfo;
+import com.galrifen.player.coins.bean.TaskGroup;
 import com.galrifen.player.coins.bean.TaskDetail;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 public interface RewardRepository {
    boolean canClaim(TaskDetail task);
 
-   List<RewardInfo> getRewards();
+   List<TaskGroup> getRewards();
 
    int getProgress(TaskDetail task);
 

@@ -10,6 +10,7 @@ import com.galrifen.player.coins.task.RewardRepository
 import com.galrifen.player.coins.task.TaskController
 import java.util.Calendar
 
+object CoinsUtils {
 val coinsLiveData = MutableLiveData<Int>()
 
 fun getCoinsCenter(): CoinsPageController {
@@ -60,4 +61,5 @@ fun reportCoinsAction(vararg pair: Pair<String, String?>) {
 fun TaskDetail.saveStatusToSp(time: Long = CoinManager.getServerTime()) {
     "${id}_status".saveToSpByKey(this.progress)
     "${id}_status_change_time".saveToSpByKey(time)
+}
 }

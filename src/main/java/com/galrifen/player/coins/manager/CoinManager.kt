@@ -3,7 +3,7 @@ package com.galrifen.player.coins.manager
 import android.os.SystemClock
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.galrifen.player.coins.net.ServerTimeSync
+import com.galrifen.player.coins.net.ApiServer
 import com.galrifen.player.coins.task.InviteInfoProvider
 import com.galrifen.player.coins.util.CoinsUtils
 import com.galrifen.player.coins.util.SpUtils
@@ -13,18 +13,18 @@ object CoinManager {
     /**
      * 生命值 默认值为 10
      */
-    private var lifeCount = SpUtils.getFromSp("life_count", 10) as Int
+    var lifeCount = SpUtils.getFromSp("life_count", 10) as Int
 
     /**
      * 金币值
      */
-    private var coinsCount =
+    var coinsCount =
         SpUtils.getFromSp("coins_count", loadCoinsRecord()?.coin ?: 0) as Int
 
     /**
      * Like coinsCount, falls back to the invite record when nothing is stored locally.
      */
-    private var inviteCount =
+    var inviteCount =
         SpUtils.getFromSp("invite_count", loadCoinsRecord()?.invite ?: 0) as Int
 
     private val coinsLiveData =
@@ -42,12 +42,12 @@ object CoinManager {
 
     init {
         // Until the sync sets baseElapsedTime, serverTime falls back to the device wall clock.
-        ServerTimeSync.syncServerTime()
+        ApiServer.refreshData()
     }
 
     private object ProbabilityConfigLoader : Function0<List<Float>> {
         override fun invoke(): List<Float> {
-            val cfg = RemoteConfig.instance.getSection("turntable", "probability").getString("probability_value")
+            val cfg = RemoteConfig.instance.getSection("turntable", "probability").getString("probability_value", "")
             val list: List<Float> = cfg.split(",").mapNotNull { it.toFloatOrNull() }
             // Entries that don't parse are dropped before the size check. "1,2" gives 2 values,
             // not 8, so the defaults apply. The defaults sum to 100.
@@ -63,15 +63,15 @@ object CoinManager {
      * Once synced, this is built from elapsedRealtime, so changing the device clock has no effect.
      * For example, base 1000, now 6000 and offset T give T + 5000.
      */
-    val serverTime: Long
-        get() = if (CoinsUtils.getCoinsCenter().canGoBack()) {
+    fun getServerTime(): Long =
+        if (CoinsUtils.getCoinsCenter().canGoBack()) {
             System.currentTimeMillis()
         } else {
-            val base = ServerTimeSync.baseElapsedTime
+            val base = ApiServer.lastRefreshTime
             if (base == null) {
                 System.currentTimeMillis()
             } else {
-                SystemClock.elapsedRealtime() - base + ServerTimeSync.timeOffset
+                SystemClock.elapsedRealtime() - base + ApiServer.serverTime
             }
         }
 
@@ -117,8 +117,8 @@ object CoinManager {
         postCoins()
         CoinsUtils.getCoinsCenter().inviteProvider?.setInviteInfo(
             InviteInfoProvider.DataInfo(
-                coin = coinsCount,
-                invite = inviteCount
+                coinsCount,
+                inviteCount
             )
         )
     }
