@@ -16,7 +16,7 @@ public class RecordedEvents implements RequestBuilderFactory {
     return new RequestBuilder() {
       @Override public void build() { events.add(name + " " + params); }
       @Override public RequestBuilder put(String key, String val) { params.put(key, val); return this; }
-      @Override public RequestBuilder putAll(Map<String, String> fields) { params.putAll(fields); return this; }
+      @Override public RequestBuilder putAll(Map<String, String> fields) { if (fields != null) params.putAll(fields); return this; }
       @Override public void setMode(int mode) { }
     };
   }
