@@ -1,13 +1,12 @@
 package com.galrifen.player.utils.ext
 
-import org.json.JSONException
-import org.json.JSONObject
+import com.galrifen.dl.db.StringMapConverter
+import com.google.gson.JsonParseException
 
-/** The request headers kept as a JSON object string (`{"referer":"..."}`) as a map; empty when the string is no JSON object. */
+/** The request headers kept as a JSON object string (`{"referer":"..."}`) as a map, read as the download database reads them; empty when the string is no JSON object. */
 fun stringToMap(header: String): Map<String, String> = try {
-    val json = JSONObject(header)
-    json.keys().asSequence().associateWith { json.optString(it) }
-} catch (e: JSONException) {
+    StringMapConverter().toMap(header) ?: emptyMap()
+} catch (e: JsonParseException) {
     emptyMap()
 }
 

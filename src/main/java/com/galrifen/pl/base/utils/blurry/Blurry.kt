@@ -8,13 +8,14 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
 import com.galrifen.pl.base.utils.blurry.internal.BlurOptions
+import com.galrifen.player.common.init.CommonUtils
 
 object Blurry {
     const val TAG = "Blurry"
 
     /**
-     * Blurs [bitmap] as [options] say (it scales it down by about radius / 4, which the view's
-     * filtered scaling up smooths out), lays the colour over it and shows it in the target;
+     * Blurs [bitmap] as [options] say (scaled down by about radius / 4 and box-blurred by the rest
+     * of the radius, through CommonUtils.blurBitmap), lays the colour over it and shows it in the target;
      * [async] blurs off the main thread. [callback] gets the drawable instead, when given.
      */
     class BlurTask(
@@ -38,9 +39,7 @@ object Blurry {
 
         private fun blur(): BitmapDrawable {
             val factor = maxOf(1, options.radius / 4)
-            val small = Bitmap.createScaledBitmap(
-                bitmap, maxOf(1, bitmap.width / factor), maxOf(1, bitmap.height / factor), true
-            ).copy(Bitmap.Config.ARGB_8888, true)
+            val small = CommonUtils.blurBitmap(bitmap, maxOf(1, options.radius / factor), false, 1f / factor)
             Canvas(small).drawColor(options.color)
             return BitmapDrawable(context.resources, small)
         }
