@@ -68,6 +68,19 @@ object CommonUtils {
         }
     }
 
+    /** Releases the ffmpeg split's FFmpegHandler after a command line; nothing when the split is not installed. */
+    @JvmStatic
+    fun releaseFFmpeg() {
+        try {
+            val handler = com.google.android.material.internal.c.I0("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler")
+            handler.getMethod("release").invoke(handler.getMethod("getInstance").invoke(null))
+        } catch (e: ClassNotFoundException) {
+        } catch (e: Exception) {
+            Log.e("CommonUtils", "releaseFFmpeg", e)
+        }
+        ffmpegRunning = false
+    }
+
     /** Copies the audio that an encrypted video carries after its video part (plain bytes) to outPath. */
     @JvmStatic
     fun decryptAudio(context: Context?, index: com.galrifen.library.encrypt.EncryptIndex, videoPath: String, outPath: String): Boolean =

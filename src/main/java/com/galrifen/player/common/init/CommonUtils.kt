@@ -1,12 +1,40 @@
 package com.galrifen.player.common.init
 
+import android.app.Activity
+import android.app.ActivityManager
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.util.Log
+import android.widget.Toast
+import androidx.core.graphics.ColorUtils
+import androidx.fragment.app.Fragment
 import cn.bingoogolapple.qrcode.core.a
+import com.elvino.file.transfer.controller.TransferController2
 import com.galrifen.ad.remote.config.utils.DateUtils2
+import com.galrifen.au.player.entity.AudioInfoBean
+import com.galrifen.au.player.manager.AudioClientManager
+import com.galrifen.au.player.ui.AudioPlayerDetailActivity
+import com.galrifen.bs.AppGlobals
+import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.pl.base.utils.AudioPreferences
+import com.galrifen.player.music.data.entity.UIAudioInfo
+import com.galrifen.skin.content.res.SkinResources
+import com.torrono.sdk.response.AdContent
+import ad.util.AdReporter
+import app.model.AdDetailHolder
+import java.io.File
 import java.net.URLEncoder
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 object CommonUtils {
     fun isAndroidQOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -100,4 +128,229 @@ object CommonUtils {
         }
         return dst
     }
+
+    /** A dimension resource in whole pixels. */
+    @JvmStatic
+    fun getDimenPx(resId: Int): Int = AppGlobals.getContext().resources.getDimensionPixelSize(resId)
+
+    /** A colour resource as the current skin gives it. */
+    @JvmStatic
+    fun getThemeColor(resId: Int): Int = SkinResources.getThemeColor(AppGlobals.getContext(), resId)
+
+    /** The skin colour [resId] with its alpha replaced by [alpha] (0..255). */
+    @JvmStatic
+    fun getColorWithAlpha(resId: Int, alpha: Int): Int = ColorUtils.setAlphaComponent(getThemeColor(resId), alpha)
+
+    /** The colour that [highlightKeyword] paints matches in. */
+    private var highlightColor: Int = Color.RED
+
+    @JvmStatic
+    fun setHighlightColor(color: Int) {
+        highlightColor = color
+    }
+
+    /** [text] with every case-insensitive occurrence of [keyword] in the highlight colour. */
+    @JvmStatic
+    fun highlightKeyword(text: String?, keyword: String?): CharSequence {
+        val source = text ?: ""
+        val span = SpannableString(source)
+        if (keyword.isNullOrEmpty()) return span
+        val lower = source.lowercase(Locale.getDefault())
+        val key = keyword.lowercase(Locale.getDefault())
+        var start = lower.indexOf(key)
+        while (start >= 0) {
+            span.setSpan(ForegroundColorSpan(highlightColor), start, start + key.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            start = lower.indexOf(key, start + key.length)
+        }
+        return span
+    }
+
+    /** [message] in red, for a warning line in a tip dialog. */
+    @JvmStatic
+    fun createRedTipSpannable(message: String): CharSequence =
+        SpannableString(message).apply { setSpan(ForegroundColorSpan(Color.RED), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+
+    /** Whether [time] falls on the same day as [other]; an [other] of 0 (or [mask] bit 1) means now. */
+    @JvmStatic
+    @JvmOverloads
+    fun isSameDayOrNow(time: Long, other: Long = 0, mask: Int = 1): Boolean =
+        isSameDay(time, if (other == 0L || mask and 1 != 0) System.currentTimeMillis() else other)
+
+    @JvmStatic
+    fun formatDateTime(time: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(time)
+
+    @JvmStatic
+    fun hideKeyboard(activity: Activity?) {
+        val view = activity?.currentFocus ?: activity?.window?.decorView ?: return
+        com.google.android.material.internal.c.j0(activity, view)
+    }
+
+    @JvmStatic
+    fun showToast(fragment: Fragment, message: String?) {
+        fragment.context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
+    }
+
+    @JvmStatic
+    fun showMessage(fragment: Fragment, message: String?) = showToast(fragment, message)
+
+    /** A view's message that the screen doesn't show: logged under the fragment's name. */
+    @JvmStatic
+    fun noopLog(fragment: Fragment, message: String?) {
+        Log.d(fragment.javaClass.simpleName, message ?: "")
+    }
+
+    // ---- the music player ----
+
+    /** The player's bean for a list item: the file's fields as the music library stores them. */
+    @JvmStatic
+    fun toAudioInfoBean(info: UIAudioInfo): AudioInfoBean {
+        val audio = info.audioInfo
+        return AudioInfoBean().apply {
+            if (audio != null) {
+                id = audio.id
+                path = audio.path
+                title = audio.title
+                duration = audio.durationTime
+                size = audio.size
+                artist = audio.artist
+                album = audio.album
+                dateModify = audio.dateModify
+            } else {
+                path = info.videoPath
+            }
+        }
+    }
+
+    private fun currentAudioPath(): String? =
+        if (hasCurrentAudio()) AudioClientManager.getInstance().getCurrentAudioInfo()?.path else null
+
+    /** Whether [audio] is the music player's current audio (playing or paused). */
+    @JvmStatic
+    fun isSameAudioAsPlaying(audio: AudioInfo?): Boolean {
+        val path = audio?.path ?: return false
+        return path == currentAudioPath()
+    }
+
+    @JvmStatic
+    fun isAudioPlaying(audio: AudioInfo?): Boolean = isSameAudioAsPlaying(audio)
+
+    /** Whether the list item is the current audio and the player is playing it. */
+    @JvmStatic
+    fun isUiAudioPlaying(info: UIAudioInfo?): Boolean =
+        isSameAudioAsPlaying(info?.audioInfo) && AudioClientManager.getInstance().getPlayState() == 2
+
+    @JvmStatic
+    fun isPlaying(info: UIAudioInfo?): Boolean = isUiAudioPlaying(info)
+
+    /**
+     * Hands [list] to the music player as its play queue and plays the item at [position] (the first one
+     * when it is out of range); [openDetail] also opens the player screen.
+     */
+    @JvmStatic
+    fun startMusicPlayer(activity: Activity, list: List<UIAudioInfo>?, position: Int, playlistId: String?, openDetail: Boolean) {
+        val beans = list.orEmpty().filter { it.audioInfo != null }.map { toAudioInfoBean(it) }
+        if (beans.isEmpty()) return
+        val target = list!!.getOrNull(position)?.audioInfo?.path?.let { p -> beans.firstOrNull { it.path == p } } ?: beans[0]
+        Log.i("CommonUtils", "startMusicPlayer ${beans.size} from playlist $playlistId")
+        AudioClientManager.getInstance().startAndUpdatePlayQueue(beans, target)
+        if (openDetail) AudioPlayerDetailActivity.start(activity, target, 0)
+    }
+
+    /** Plays one audio, reported as coming [from], and opens the player screen on it. */
+    @JvmStatic
+    fun startMusicPlayer(context: Context, info: UIAudioInfo, from: String) {
+        val bean = toAudioInfoBean(info).apply { this.from = from }
+        AudioClientManager.getInstance().startAndUpdatePlayQueue(listOf(bean), bean)
+        AudioPlayerDetailActivity.start(context, bean, 0)
+    }
+
+    @JvmStatic
+    fun playSingleAudio(activity: Activity, info: UIAudioInfo) = startMusicPlayer(activity, info, "open_in_music")
+
+    /** Puts [info] into the play queue after the current audio; [stat] reports it. */
+    @JvmStatic
+    fun openAudioPlayer(activity: Activity, info: UIAudioInfo, stat: Boolean) {
+        val bean = toAudioInfoBean(info)
+        if (stat) Log.i("CommonUtils", "play next ${bean.path} from ${activity.localClassName}")
+        AudioClientManager.getInstance().play(bean)
+    }
+
+    // ---- file transfer ----
+
+    /** Stops the transfer protocol, reported as stopped [where]. */
+    @JvmStatic
+    fun transferFile(controller: TransferController2, where: String) = controller.runAsync(where, false, null)
+
+    // ---- the ad SDK ----
+
+    @JvmStatic
+    fun isPlayStoreUrl(url: String?): Boolean =
+        url != null && (url.startsWith("market://") || url.contains("play.google.com/store"))
+
+    /** Whether the app's top activity is [localClassName] (as Activity.getLocalClassName gives it). */
+    @JvmStatic
+    fun isActivityOnTop(context: Context, localClassName: String): Boolean {
+        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val top = am.getRunningTasks(1).firstOrNull()?.topActivity ?: return false
+        return top.className == localClassName || top.className.endsWith(".$localClassName")
+    }
+
+    private fun startView(context: Context, uri: String, pkg: String?): Boolean = try {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+        if (pkg != null) intent.setPackage(pkg)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+        true
+    } catch (e: Exception) {
+        Log.w("CommonUtils", "no activity for $uri", e)
+        false
+    }
+
+    /**
+     * An ad click that leaves the app: the ad's [deepLink] when an app takes it, else [link] in the Play
+     * store (a store link) or the browser; the click is reported with where it went.
+     */
+    @JvmStatic
+    fun openDeepLink(
+        context: Context, deepLink: String?, link: String?, ad: AdContent, placement: String?, source: String?,
+        @Suppress("UNUSED_PARAMETER") flag1: Boolean, @Suppress("UNUSED_PARAMETER") flag2: Boolean
+    ) {
+        val dataFrom = when {
+            !deepLink.isNullOrEmpty() && startView(context, deepLink, null) -> "deeplink"
+            link.isNullOrEmpty() -> return
+            isPlayStoreUrl(link) && startView(context, link, "com.android.vending") -> "gp"
+            startView(context, link, null) -> "browser"
+            else -> return
+        }
+        AdReporter.reportClick(ad, context, placement, dataFrom, "click", source)
+    }
+
+    @JvmStatic
+    fun openInBrowser(context: Context, link: String, ad: AdContent, placement: String?, source: String?) {
+        if (startView(context, link, null)) AdReporter.reportClick(ad, context, placement, "browser", "click", source)
+    }
+
+    /** The tracking urls of a VAST creative for [event] ("start", "midpoint", ...). */
+    @JvmStatic
+    fun getHeaderValues(event: String, item: AdDetailHolder): List<String> =
+        item.detail.links.filter { it.url == event }.mapNotNull { it.label }
+
+    @JvmStatic
+    fun deletePath(path: String?): Boolean = path != null && File(path).deleteRecursively()
+
+    @JvmStatic
+    fun deleteRecursively(file: File): Boolean = file.deleteRecursively()
+
+    @JvmStatic
+    fun mkdirsIfNeeded(dir: String) {
+        File(dir).let { if (!it.isDirectory) it.mkdirs() }
+    }
+
+    @JvmStatic
+    fun postToMainThread(runnable: Runnable) {
+        Handler(Looper.getMainLooper()).post(runnable)
+    }
 }
+
+/** Ends the transfer session that [this] runs, reported as closed [where]. */
+fun TransferController2.closeSession(where: String) = runAsync(where, false, null)

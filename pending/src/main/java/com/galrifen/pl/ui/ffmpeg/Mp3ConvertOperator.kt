@@ -107,7 +107,7 @@ class Mp3ConvertOperator(videoPath: String) :
             val resultPath = progressListener.resultPath
             // Only one FFmpeg run is allowed at a time. A busy FFmpeg gives -7 without touching
             // DetachUtils.
-            if (CommonUtils.isFFmpegRunning()) {
+            if (CommonUtils.isFfmpegRunning()) {
                 MediaLog.error("FFmpegConvertMp3", "FFmpeg is running, try again later please...")
                 DetachResult(-7, "FFmpeg is running, try again later please...", 0L)
             } else {
@@ -136,7 +136,7 @@ class Mp3ConvertOperator(videoPath: String) :
                     // An encrypted file with an appended audio payload is extracted directly and
                     // FFmpeg is skipped. Extraction failure gives -5.
                     val code = if (index != null && index.getAudioAddLen() > 0) {
-                        if (!CommonUtils.extractEncryptedAudio(
+                        if (!CommonUtils.decryptAudio(
                                 context,
                                 DetachUtils.encryptIndex,
                                 videoPath,
@@ -196,7 +196,7 @@ class Mp3ConvertOperator(videoPath: String) :
                             // An exception gives -4 and skips the rename. The report below is
                             // still sent, because return@convert leaves only this block.
                             val ret = try {
-                                CommonUtils.runFFmpeg(context, progressListener, command, 0L)
+                                CommonUtils.executeFFmpeg(context, progressListener, command, 0L)
                             } catch (e: Exception) {
                                 val msg = MediaLog.stackTraceToString(e)
                                 return@convert DetachResult(-4, msg, 0L)

@@ -15,7 +15,7 @@ private class AudioLookupJob(private val holder: OperationItemSelectedLambda) {
             }
             // A null or empty result opens nothing, and only the first match is used.
             if (result != null && result.isNotEmpty()) {
-                CommonUtils.openInMusic(
+                CommonUtils.startMusicPlayer(
                     holder.activity,
                     UIAudioRepository.toUIAudioInfo(result[0]),
                     "video_list"

@@ -74,7 +74,7 @@ open class VideoGridAdapter(
      * Type -2 is a title row, -1 an ad slot, 0 a grid cell and 1 a list row.
      */
     init {
-        CommonUtils.applyPrimaryColor(SkinResources.getColor(AppGlobals.context, R.color.colorPrimary))
+        CommonUtils.setHighlightColor(SkinResources.getColor(AppGlobals.context, R.color.colorPrimary))
         addItemType(-2, R.layout.b3)
         addItemType(-1, R.layout.aa)
         addItemType(0, gridLayout)

@@ -79,7 +79,7 @@ class Mp3ConvertFinishDialog(
                         AudioDataManager.queryOrAddAudioByPath(audioPath)
                     }
                     audio?.let {
-                        CommonUtils.openInMusic(
+                        CommonUtils.startMusicPlayer(
                             activity,
                             UIAudioRepository.instance.toUIAudioInfo(audio),
                             "succ_dialog"

@@ -158,7 +158,7 @@ class NotDisplaySonDialog(
      * Screen height minus R.dimen.a3w, e.g. 2000 px - 160 px = 1840 px.
      */
     private fun getPeekHeight() =
-        resources.displayMetrics.heightPixels - CommonUtils.dimenToPx(R.dimen.a3w)
+        resources.displayMetrics.heightPixels - CommonUtils.getDimenPx(R.dimen.a3w)
 
     object FolderBinder : RecyclerViewBinder.ItemDataBinder<NotDisplaySonFolder> {
         override fun bind(
