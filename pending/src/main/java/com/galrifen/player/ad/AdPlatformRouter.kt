@@ -44,7 +44,7 @@ object AdPlatformRouter : AdAdapterFactory {
         RemoteConfig.adFillListener = { _: String, isFill: Boolean ->
             if (isFill) {
                 val type = if (QuantumApplication.inForeground) "app_front" else "app_back"
-                val fragmentName = AdPageTracker.getCurrentFragmentName()
+                val fragmentName = InterstitialOptHelper.getCurrentFragmentName()
                 reportAction(
                     "ad_interstitial_fill_action",
                     *arrayOf(
@@ -56,7 +56,7 @@ object AdPlatformRouter : AdAdapterFactory {
                 // The "can_show_suc" event is sent only when the app is in the foreground, so it
                 // is a subset of the "fill_suc" events.
                 if (QuantumApplication.inForeground) {
-                    val canShowFragmentName = AdPageTracker.getCurrentFragmentName()
+                    val canShowFragmentName = InterstitialOptHelper.getCurrentFragmentName()
                     reportAction(
                         "ad_interstitial_fill_action",
                         *arrayOf(
@@ -82,7 +82,7 @@ object AdPlatformRouter : AdAdapterFactory {
             object : ActivityProvider {
                 override val activity: Activity?
                     get() {
-                        return ActivityStack.getInstance().topActivity
+                        return ActivityStack.getInstance().getTopActivity()
                     }
             })
 

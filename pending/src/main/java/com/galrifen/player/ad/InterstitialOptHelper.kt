@@ -4,7 +4,7 @@ import androidx.navigation.fragment.FragmentNavigator
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.ad.mediator.entity.PlacementListEntity
-import com.galrifen.ad.remote.config.publish.AdRemoteConfig
+import com.galrifen.ad.remote.config.publish.RemoteConfig as AdRemoteConfig
 import com.galrifen.au.player.ui.AudioPlayerDetailActivity
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.JsonUtils
@@ -78,7 +78,7 @@ object InterstitialOptHelper {
         // Only the first enabled placement is attempted, and the method returns whether or not it
         // showed. The count rises only on a successful show.
         interstitialIds.forEach {
-            if (!AdRemoteConfig.isPlacementEnabled(it, false)) {
+            if (!AdRemoteConfig.isReady(it, false)) {
                 return@forEach
             }
             c.B("InterstitialOptHelper", "onSwitchPage show: $it")
@@ -111,7 +111,7 @@ object InterstitialOptHelper {
 
     @JvmStatic
     fun getCurrentFragmentName(): String {
-        val topActivity = ActivityStack.getInstance().topActivity
+        val topActivity = ActivityStack.getInstance().getTopActivity()
         return if (topActivity == null) {
             "onBack"
         } else if (topActivity is MainActivity) {

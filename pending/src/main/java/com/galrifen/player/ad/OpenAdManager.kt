@@ -143,7 +143,7 @@ object OpenAdManager : LifecycleObserver {
                 }
             } else {
                 source.getPlacementId("deeplink_app_open_ad")?.let { pID ->
-                    AdPreloader.preload(pID, source.adParams)
+                    NativeAdManager.requestAd(pID, source.adParams)
                     return true
                 }
             }
@@ -227,7 +227,7 @@ object OpenAdManager : LifecycleObserver {
             .any { it == "all" || it == platform }
 
         if (delaySplash) {
-            (ActivityStack.instance.topActivity as? MainActivity)?.let {
+            (ActivityStack.instance.getTopActivity() as? MainActivity)?.let {
                 it.showSplash()
                 // This wait only happens when MainActivity is on top, giving the splash 1000 ms
                 // before the ad is shown.
@@ -276,7 +276,7 @@ object OpenAdManager : LifecycleObserver {
                     Pair("act", "start"),
                     deepLinkFrom
                 )
-                ActivityStack.instance.topActivity?.let {
+                ActivityStack.instance.getTopActivity()?.let {
                     //使用了拉起选项，或者后台返回播放页才播
                     if (isActivityToShowAd(it) && canShowDeepLinkAd()) {
                         showDeepLinkOpenAd(it, adOption)
@@ -288,7 +288,7 @@ object OpenAdManager : LifecycleObserver {
 
             if (isNotDeepLinkPullUp()) {
                 if (!skipShowOpenAd) {
-                    ActivityStack.instance.topActivity?.let {
+                    ActivityStack.instance.getTopActivity()?.let {
                         if (isActivityToShowAd(it)) {
                             showBackAd(it)
                         }
@@ -308,7 +308,7 @@ object OpenAdManager : LifecycleObserver {
             }
 
             // What remains is a deep link pull-up whose source has no deep link placements.
-            ActivityStack.instance.topActivity?.let {
+            ActivityStack.instance.getTopActivity()?.let {
                 //使用了音乐audio拉起，不播
                 if (openSource?.title in listOf(
                         "deeplink_music",
@@ -331,15 +331,15 @@ object OpenAdManager : LifecycleObserver {
     fun onStop() {
         // This preloads on the way to background so an ad can be ready on return. With no top
         // activity, the normal open ad is preloaded unconditionally.
-        ActivityStack.instance.topActivity?.let {
+        ActivityStack.instance.getTopActivity()?.let {
             if (isActivityToShowAd(it)) {
                 c.B("OpenAdManager", "load open ad")
                 if (!loadDeeplinkOpenAd() && canShowNormalOpenAd()) {
-                    AdPreloader.preload("app_open_ad")
+                    NativeAdManager.requestAd("app_open_ad")
                 }
             }
         } ?: kotlin.run {
-            AdPreloader.preload("app_open_ad")
+            NativeAdManager.requestAd("app_open_ad")
         }
         // This remembers that the session being left was a deep link, so the next showBackAd
         // reports "deeplink_play_back".
@@ -374,19 +374,19 @@ object OpenAdManager : LifecycleObserver {
             adUtils.loadAd("app_back_interstitial")
         }
 
-        val delay = RemoteConfig.hasAd("app_back_interstitial")
-        val (ad, adResult) = RemoteConfig.instance.getAd("app_back_interstitial", false)
+        val delay = RemoteConfig.isReady("app_back_interstitial")
+        val (ad, adResult) = RemoteConfig.instance.resolveAd("app_back_interstitial", false)
         if (delay && ad != null) {
-            delayWithSplash("enter", ad.adPlatform, enterSplashRule)
-            c.B("delayWithSplash", "showAppBackInterstitial source: ${ad.adPlatform}, passRule: $enterSplashRule")
+            delayWithSplash("enter", ad.networkName, enterSplashRule)
+            c.B("delayWithSplash", "showAppBackInterstitial source: ${ad.networkName}, passRule: $enterSplashRule")
         }
         // The callback is registered before showAd so it is in place when the ad appears.
         RemoteConfig.instance.setShowCallback("app_back_interstitial") { SplashActivity.onAdShow() }
 
-        val show = RemoteConfig.instance.showAd(
+        val show = RemoteConfig.instance.showResolvedAd(
             adInfo = ad,
             placement = "app_back_interstitial",
-            context = ActivityStack.instance.topActivity ?: AppGlobals.context,
+            context = ActivityStack.instance.getTopActivity() ?: AppGlobals.context,
             adResult = adResult as String,
         )
 
@@ -454,18 +454,18 @@ object OpenAdManager : LifecycleObserver {
                     adUtils.loadAd(pID)
                 }
 
-                val delay = RemoteConfig.hasAd(pID)
-                val (ad, adResult) = RemoteConfig.instance.getAd(pID, false)
+                val delay = RemoteConfig.isReady(pID)
+                val (ad, adResult) = RemoteConfig.instance.resolveAd(pID, false)
                 if (delay && ad != null) {
-                    delayWithSplash("enter", ad.adPlatform, enterSplashRule)
-                    c.B("delayWithSplash", "showDeepLinkOpenAd source: ${ad.adPlatform}, passRule: $enterSplashRule")
+                    delayWithSplash("enter", ad.networkName, enterSplashRule)
+                    c.B("delayWithSplash", "showDeepLinkOpenAd source: ${ad.networkName}, passRule: $enterSplashRule")
                 }
                 RemoteConfig.instance.setShowCallback(pID) { SplashActivity.onAdShow() }
 
-                val show = RemoteConfig.instance.showAd(
+                val show = RemoteConfig.instance.showResolvedAd(
                     adInfo = ad,
                     placement = pID,
-                    context = ActivityStack.instance.topActivity ?: AppGlobals.context,
+                    context = ActivityStack.instance.getTopActivity() ?: AppGlobals.context,
                     adResult = adResult as String,
                 )
 

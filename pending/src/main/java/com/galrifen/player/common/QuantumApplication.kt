@@ -80,7 +80,7 @@ class QuantumApplication : Application() {
         PluginState.getInstance().register(this, object : PluginState.Listener {
             override fun onForeground() {
                 isInForeground = true
-                val hasLoadedAd = RemoteConfig.configs.any { it.value.adLoader?.isLoaded() == true }
+                val hasLoadedAd = RemoteConfig.configs.any { it.value.adLoader?.isReady() == true }
                 if (hasLoadedAd) {
                     reportAction("ad_interstitial_fill_action", "act" to "can_show_suc", "page" to InterstitialOptHelper.getCurrentFragmentName())
                 }
@@ -238,7 +238,7 @@ class QuantumApplication : Application() {
             // Locks on the ActivityStack class, the same lock used in onActivityDestroyed, and
             // never adds the same activity twice.
             synchronized(ActivityStack::class.java) {
-                val activities = activityStack.getActivityList()
+                val activities = activityStack.activityList
                 if (!activities.contains(activity)) {
                     activities.add(activity)
                 }
@@ -251,7 +251,7 @@ class QuantumApplication : Application() {
             val name = activity.javaClass.simpleName
             c.w0(name, "onDestroy")
 
-            val activities = ActivityStack.getInstance().activities
+            val activities = ActivityStack.getInstance().activityList
             activities?.run {
                 synchronized(ActivityStack::class.java) {
                     if (contains(activity)) {
@@ -260,7 +260,7 @@ class QuantumApplication : Application() {
                 }
             }
 
-            val removeWhen = AdmobFilter
+            val removeWhen = AdmobFilter.instance
             for (config in RemoteConfig.configs.values) {
                 // Every destroyed activity prunes the ads matching AdmobFilter from the loader of
                 // every remote config.
@@ -331,7 +331,7 @@ class QuantumApplication : Application() {
             MvvmBindingTask().run()
             VideoThumbnailLoader.registerSkinListener()
             SkinTask(this).run()
-            ExtFileHelper.init(this)
+            ExtFileHelper.initMediaMountedReceiver(this)
             ExtFileHelper.setLogger(LogAdapter())
 
             DownloadTask().run()

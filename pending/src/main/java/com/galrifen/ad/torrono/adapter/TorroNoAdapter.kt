@@ -1,6 +1,6 @@
 package com.galrifen.ad.torrono.adapter
 
-import adsdk.shared.core.callback.SdkConfigCallback
+import app.ads.loader.InitCallback2 as SdkConfigCallback
 import adsdk.shared.core.net.config.global.NetConfig
 import ad.sdk.core.net.request.AdRequestBuilder
 import app.net.request.BaseRequest
@@ -13,7 +13,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import cn.bingoogolapple.qrcode.core.a
-import com.torrono.sdk.b
+import com.torrono.sdk.SdkInitCallback as b
 import com.galrifen.ad.torrono.adapter.adnative.FlatNativeAdapter
 import com.galrifen.ad.torrono.adapter.interstitial.TorroNoInterstitialAdapter
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter
@@ -68,9 +68,9 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
         AdReporter.reportBaseUrl = ("https://l.flat-ads-com/tracking/sdk_log")
 
         val url = CommonUtils.configUrl
-        val request: BaseRequest = AdRequestBuilder(url)
+        val request = AdRequestBuilder<Any>(url)
         val params = HashMap<String, String>()
-        CommonUtils.fillSignedParams(a.a_10, params)
+        CommonUtils.fillDeviceParams(params, a.a_10)
         // lastupdatetime is sent only when a value was stored earlier.
         if (CommonUtils.getPrefString("last_update_time", "") != "") {
             params["lastupdatetime"] = CommonUtils.getPrefString("last_update_time", "")

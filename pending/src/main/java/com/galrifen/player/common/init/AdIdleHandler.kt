@@ -4,7 +4,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.MessageQueue
 import com.google.android.play.core.splitcompat.SplitCompat
-import com.galrifen.ad.mediator.publish.wapper.AdWrapperManager
+import com.galrifen.ad.mediator.publish.wapper.NativeAdManager as AdWrapperManager
 import com.galrifen.ad.remote.config.publish.RemoteConfig
 import com.galrifen.bs.CommonEnv
 import com.galrifen.pl.base.utils.ActivityStack
@@ -58,9 +58,9 @@ object AdIdleHandler : MessageQueue.IdleHandler {
             val annotationParams = AdUtils.pendingParams[adKey]
             // A null params entry releases the ad instead of loading it.
             if (annotationParams != null) {
-                RemoteConfig.loadAd(adKey, annotationParams)
+                RemoteConfig.requestAd(adKey, annotationParams, false)
             } else {
-                RemoteConfig.releaseAd(adKey, null, false)
+                RemoteConfig.requestAd(adKey, null, false)
             }
         }
         val activity = ActivityStack.getInstance().currentActivity

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.ad.mediator.publish.adobject.RewardAdObject
-import com.galrifen.ad.mediator.publish.wapper.AdWrapper
+import com.galrifen.ad.mediator.publish.wapper.NativeAdManager as AdWrapper
 import com.galrifen.player.ad.InterstitialOptHelper
 import com.galrifen.player.ad.NativeAdManager
 
@@ -19,7 +19,7 @@ class OpenAdActivity : AppCompatActivity() {
          * onDestroy, so it runs at most once and is not kept afterwards.
          */
         var onAdClose : (() -> Unit)? = null
-        fun tryShowOpenAd(activity: Activity, placement : String, onClose : (() -> Unit)?) : Boolean {
+        fun start(activity: Activity, placement : String, onClose : (() -> Unit)?) : Boolean {
             // Returns false and starts nothing when no ad is ready, leaving the caller to continue
             // itself.
             return if (AdWrapper.isReady(placement)) {

@@ -35,7 +35,7 @@ class BrowserTask : BaseTask("BrowserTask", true) {
                 ApiService.service = null
             }
             ApiService.baseUrl = url
-            BrowserCoroutineScope.launch(Dispatchers.IO, block = ConfigAnalyzeDomainCoroutine(null))
+            BrowserCoroutineScope.instance.launchInScope(Dispatchers.IO, block = ConfigAnalyzeDomainCoroutine(null))
             Publisher.limit = 20
         }
     }
