@@ -9,9 +9,9 @@ data class AttachmentUrl(
         @SerializedName("url")
         val url: String,
         @SerializedName("filename")
-        var filename: String?,
+        var filename: String? = null,
         @SerializedName("type")
-        private val type: Int
+        private val type: Int = 0
 ) {
 
     fun getType(): Int {

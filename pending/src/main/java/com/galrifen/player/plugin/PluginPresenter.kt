@@ -99,7 +99,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
     var progress = 0
 
     fun showDownloadDialog(fromType: String) {
-        val mTopActivity = ActivityStack.getInstance().topActivity
+        val mTopActivity = ActivityStack.getInstance().getTopActivity()
         if (mTopActivity != null) {
             var dialogTipContent: String
             dialogTipContent = if (pluginName == "dynamic_castscreen") {
@@ -121,13 +121,13 @@ class PluginPresenter(context: Context, val pluginName: String) {
                 dialogTipContent
             )
             downloadDialog?.let {
-                it.setPositiveClickCallback {
+                it.positiveClickCallback = {
                     // Callback codes used throughout: 0 success, 1 failure or no network, 2
                     // cancelled, 3 dialog hidden while the download carries on.
                     progressCallback?.invoke(3)
                     it.dismiss()
                 }
-                it.setNegativeClickCallback {
+                it.negativeClickCallback = {
                     c.w0("DownloadPluginPresenter", "cancel download")
                     reportEvent("cancel", (System.currentTimeMillis() - startTime).toString(), fromType)
                     startTime = 0
@@ -151,7 +151,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
                 c.w0("DownloadPluginPresenter", "Module $pluginName install start")
                 // "auto" installs run silently, with no progress dialog and no toasts.
                 if (fromType != "auto") {
-                    if (ActivityStack.getInstance().topActivity != null && ActivityStack.getInstance().topActivity is AppCompatActivity) {
+                    if (ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() is AppCompatActivity) {
                         showDownloadDialog(fromType)
                         downloadDialog?.show()
                     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import com.galrifen.bpl.utils.LanguageUtils
+import com.galrifen.bpl.common.ffmpeg.FFmpegChecker
 import com.galrifen.dl.hls.HlsTags
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.DownloadUrl
@@ -97,7 +97,7 @@ class AddTaskCoroutine(
                             })
                             // Without ffmpeg installed, the tip dialog is shown instead of saving,
                             // and urlInfo is handed to SaveTaskCallback.
-                            if (notFfmpeg && !LanguageUtils.isFfmpegInstalled()) {
+                            if (notFfmpeg && !FFmpegChecker.isAvailable()) {
                                 PluginPresenter.getInstance(context, "ffmpeg").showTipDialog(
                                     from,
                                     SaveTaskCallback(this, urlInfo)
@@ -117,13 +117,13 @@ class AddTaskCoroutine(
                             // nothing. Its strings are still read from this class's context.
                             ActivityStack.getInstance().getTopActivity()?.let { activity ->
                                 CommonDialog(activity).apply {
-                                    setTitle(this@AddTaskCoroutine.context.resources.getString(com.veltetor.videoplaymd.R.string.zd))
-                                    setContent(this@AddTaskCoroutine.context.resources.getString(com.veltetor.videoplaymd.R.string.ze))
-                                    setLeftText(this@AddTaskCoroutine.context.resources.getString(com.veltetor.videoplaymd.R.string.oc))
-                                    setRightText(this@AddTaskCoroutine.context.resources.getString(com.veltetor.videoplaymd.R.string.a5k))
-                                    setOnRightClickListener(
+                                    title = (this@AddTaskCoroutine.context.resources.getString(com.veltetor.videoplaymd.R.string.zd))
+                                    content = (this@AddTaskCoroutine.context.resources.getString(com.veltetor.videoplaymd.R.string.ze))
+                                    leftText = (this@AddTaskCoroutine.context.resources.getString(com.veltetor.videoplaymd.R.string.oc))
+                                    rightText = (this@AddTaskCoroutine.context.resources.getString(com.veltetor.videoplaymd.R.string.a5k))
+                                    onRightClickListener =
                                         ShowLoadingAction(this@AddTaskCoroutine, activity, urlInfo)
-                                    )
+
                                     show()
                                 }
                             }

@@ -4,7 +4,7 @@ import com.veltetor.videoplaymd.dynamicloader.AssetCopier
 import com.veltetor.videoplaymd.dynamicloader.getModuleAbiLibDir
 import com.veltetor.videoplaymd.dynamicloader.isAbiSupported
 import com.galrifen.player.common.QuantumApplication
-import com.galrifen.player.common.init.CommonUtils
+import com.galrifen.dl.bt.BtModuleHelper
 
 /**
  * Same steps as LoadBtModuleCoroutine, but with no follow-up call after the install.
@@ -26,8 +26,8 @@ object LoadBtModuleCallback : (Int) -> Unit {
             }
             System.currentTimeMillis()
             val moduleLibDir =
-                QuantumApplication.instance!!.getModuleAbiLibDir("dynamic_btdownload")
-            CommonUtils.installBtPlugin(moduleLibDir)
+                getModuleAbiLibDir(QuantumApplication.instance!!, "dynamic_btdownload")
+            BtModuleHelper.install(moduleLibDir)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.veltetor.videoplaymd.dynamicloader.AssetCopier
 import com.veltetor.videoplaymd.dynamicloader.getModuleAbiLibDir
 import com.veltetor.videoplaymd.dynamicloader.isAbiSupported
 import com.galrifen.player.common.QuantumApplication
-import com.galrifen.player.common.init.CommonUtils
+import com.galrifen.dl.bt.BtModuleHelper
 
 class LoadBtModuleCoroutine(
     private val parent: AddTaskCoroutine
@@ -28,8 +28,8 @@ class LoadBtModuleCoroutine(
             }
             System.currentTimeMillis()
             val moduleLibDir =
-                QuantumApplication.instance!!.getModuleAbiLibDir("dynamic_btdownload")
-            CommonUtils.installBtPlugin(moduleLibDir)
+                getModuleAbiLibDir(QuantumApplication.instance!!, "dynamic_btdownload")
+            BtModuleHelper.install(moduleLibDir)
             // Runs only after installBtPlugin returns, using the owner's stored fields.
             with(parent) {
                 b.a(

@@ -24,7 +24,7 @@ suspend fun openAudio(
     }
     // Without a top activity nothing is played. If neither lookup finds the audio, the return
     // below leaves openAudio with no player started.
-    ActivityStack.getInstance().topActivity?.let { topActivity ->
+    ActivityStack.getInstance().getTopActivity()?.let { topActivity ->
         val audioPlayerHost = c.r0(AudioPlayerHost::class.java)
         // fall back to looking the file up by path when it is not in the database
         val audioInfo = audio ?: MediaTypeUtils.findAudioInfo(path) ?: return

@@ -14,7 +14,7 @@ class SaveTaskCallback(
                 b.V0(
                     title,
                     sourceUrl,
-                    task,
+                    this@SaveTaskCallback.task,
                     context,
                     extra1,
                     extra2,
