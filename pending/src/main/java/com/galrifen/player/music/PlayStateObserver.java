@@ -2,9 +2,9 @@ package com.galrifen.player.music;
 
 import androidx.lifecycle.Observer;
 
-import com.galrifen.audio.player.client.AudioClient;
+import com.galrifen.audio.player.client.AudioPlayerClient;
 
-public final class PlayStateObserver<T> implements Observer<AudioClient.PlayerState> {
+public final class PlayStateObserver<T> implements Observer<AudioPlayerClient.PlayerState> {
 
     public final ObserverCreator owner;
 
@@ -13,7 +13,7 @@ public final class PlayStateObserver<T> implements Observer<AudioClient.PlayerSt
     }
 
     @Override
-    public void onChanged(AudioClient.PlayerState playerState) {
+    public void onChanged(AudioPlayerClient.PlayerState playerState) {
         // The repository is updated before the padding changes.
         this.owner.repository.updatePlayState(playerState.state, playerState.extra);
         // States 5 and 9 remove the bottom padding; every other state applies it.

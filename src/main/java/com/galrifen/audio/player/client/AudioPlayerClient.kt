@@ -12,6 +12,7 @@ import com.galrifen.audio.player.IAudioService
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.listener.InitSuccessListener
 import com.galrifen.au.player.manager.AudioClientManager
+import com.galrifen.au.player.manager.AudioPlayQueueManager
 import com.galrifen.au.player.service.AudioPlayerService
 import com.galrifen.au.player.ui.AudioVisualizer
 import java.util.concurrent.CopyOnWriteArrayList
@@ -76,6 +77,10 @@ class AudioPlayerClient private constructor() {
         context.startService(intent)
         connect(context)
     }
+
+    /** Where the playing track stands in the play queue, or -1. */
+    fun getCurrentIndex(): Int =
+        AudioPlayQueueManager.instance.indexOf(AudioClientManager.getInstance().currentAudioInfo)
 
     /** Binds to the player service; listeners are told once it is connected. */
     fun connect(context: Context) {

@@ -12,9 +12,11 @@ import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.media.MediaScope
+import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.config.MediaConfig
 import com.galrifen.md.constant.MediaType
 import com.galrifen.md.constant.OperationResult
+import com.galrifen.md.database.AudioRepository
 import com.galrifen.md.database.MediaDatabase
 import com.galrifen.md.database.entity.audio.AudioFolderInfo
 import com.galrifen.md.database.entity.audio.AudioInfo
@@ -266,7 +268,16 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
         viewModelScope.launch {
             // Runs on IO; the observers are attached afterwards on the main dispatcher.
             var folder = withContext(Dispatchers.IO) {
-                AudioDataManager.repository.getAllFolders().find { it.path == folderPath }
+                // When hidden audio is ignored, only is_hidden 0 rows are queried; otherwise
+                // 0 and 1.
+                val states = if (MediaConfig.isIgnoreHideFile(MediaType.AUDIO)) listOf(0) else listOf(0, 1)
+                AudioRepository.audioInfoDaoWrapper.getAudioFolder(
+                    folderPath,
+                    MediaConfig.getIgnoreDuration(),
+                    states,
+                    IgnorePathRegistry.audioFolderConfig.getPaths(),
+                    MediaConfig.getIgnoreNoMediaChoices(MediaType.AUDIO)
+                )
             }
             // With no stored folder row, a folder carrying only the path is used, so the folder
             // audio load still runs.

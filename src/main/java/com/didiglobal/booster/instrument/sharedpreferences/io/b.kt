@@ -445,6 +445,7 @@ fun View.Q0() {
 object ContextUtils {
     @JvmStatic fun dpToPx(ctx: Context, dp: Float): Int = b.n(ctx, dp)
     @JvmStatic fun getScreenHeight(ctx: Context): Int = b.V(ctx)
+    @JvmStatic fun getScreenWidth(ctx: Context): Int = b.W(ctx)
 }
 
 object NetworkUtil {

@@ -53,6 +53,19 @@ class AudioInfoDatabaseManager : AudioInfoDao {
         }
     }
 
+    /**
+     * Saves each bean's media id onto the stored row at the same location (path); a path with no
+     * stored row is skipped. The caller passes the other values empty.
+     */
+    suspend fun saveAudioInfoAsyncFromLocation(list: List<AudioInfoBean>, from: String, referer: String, title: String, position: Long) {
+        list.forEach { bean ->
+            dao.findByPath(bean.path)?.let {
+                it.mediaId = bean.mediaId
+                dao.updateAudio(it)
+            }
+        }
+    }
+
     override suspend fun deleteAll() {
         return dao.deleteAll()
     }

@@ -6,7 +6,7 @@ import android.provider.MediaStore
 import android.view.ViewGroup
 import com.didiglobal.booster.instrument.c
 import com.galrifen.audio.player.analytics.AnalyticsHelper
-import com.galrifen.audio.player.client.AudioClient
+import com.galrifen.audio.player.client.AudioPlayerClient as AudioClient
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.manager.AudioClientManager
 import com.galrifen.au.player.manager.AudioPlayQueueManager
@@ -88,7 +88,7 @@ class AudioPlayerImpl : AudioPlayerHost {
             AudioClientManager.instance.playAudio(localAudioInfo, true)
         } else {
             // Defaults to true when the preference was never written.
-            localAudioInfo.pauseOrDetach = AudioPreferences.getBoolean(
+            localAudioInfo.isPauseOrDetach = AudioPreferences.getBoolean(
                 "sw_pause_on_detach",
                 true
             )
@@ -110,7 +110,7 @@ class AudioPlayerImpl : AudioPlayerHost {
     }
 
     override suspend fun saveAudioInfo(id: String, name: String, path: String) {
-        AudioInfoDatabaseManager.instance.updateAudioInfoBeanPath(id, name, path)
+        AudioInfoDatabaseManager.getInstance().updateAudioInfoBeanPath(id, name, path)
     }
 
     override suspend fun saveAudioEntries(entries: List<Pair<Long, String?>>) {
@@ -119,13 +119,13 @@ class AudioPlayerImpl : AudioPlayerHost {
             entries.forEach {
                 list.add(
                     AudioInfoBean().apply {
-                        this.trackId = it.first
+                        this.mediaId = it.first
                         // A null path is stored as an empty string.
                         this.path = it.second ?: ""
                     }
                 )
             }
-            AudioInfoDatabaseManager.instance.saveAudioInfoAsyncFromLocation(list, "", "", "", 0L)
+            AudioInfoDatabaseManager.getInstance().saveAudioInfoAsyncFromLocation(list, "", "", "", 0L)
         }
     }
 
@@ -135,7 +135,7 @@ class AudioPlayerImpl : AudioPlayerHost {
         // Runs only while no service is held. A non-empty saved play queue leads to a client
         // connect, otherwise InitProcessService is started. startService can throw
         // IllegalStateException when the app may not start services from the background.
-        if (AudioClientManager.instance.service == null) {
+        if (AudioClientManager.instance.playerService == null) {
             c.c().launch {
                 val list = AudioPlayQueueManager.getAllPlayQueueItem()
                 if (list.size != 0) {

@@ -13,9 +13,9 @@ import kotlin.coroutines.Continuation;
 
 public interface AudioPlayerHost {
 
-    void initPlayer(Activity activity, PlayerInitCallback initCallback);
+    void initPlayer(Activity activity, AudioPlayerParam params);
 
-    void attachTo(ViewGroup container);
+    void addAudioControllerView(ViewGroup container);
 
     void release();
 

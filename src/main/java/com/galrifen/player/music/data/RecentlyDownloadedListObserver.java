@@ -22,7 +22,7 @@ public final class RecentlyDownloadedListObserver<T> implements Observer<List<? 
      */
     @Override
     public void onChanged(List<? extends AudioInfo> list) {
-        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, (scope, cont) -> { new RecentlyDownloadedLoader(this, list).load(); return kotlin.Unit.INSTANCE; }, 3, null);
+        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, (scope, cont) -> { new RecentlyDownloadedLoader(this, (List<AudioInfo>) list).load(); return kotlin.Unit.INSTANCE; }, 3, null);
     }
 
 }
