@@ -350,6 +350,10 @@ object CommonUtils {
     fun postToMainThread(runnable: Runnable) {
         Handler(Looper.getMainLooper()).post(runnable)
     }
+
+    /** The skins' former directory, whose files SkinPackageLoader moves into the skin directory. */
+    @JvmStatic
+    fun getSkinsDir(context: Context): String = File(context.getExternalFilesDir(null), "skins").absolutePath
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */

@@ -54,15 +54,15 @@ class DefaultListFragmentDelegate<T>(private val host: ListDelegate<T>) : ItemDe
 
         emptyView = PlaceholderStateView(host.requireContext(), recyclerView)
         emptyView!!.apply {
-            emptyIcon = R.drawable.empty
+            emptyIconRes = R.drawable.empty
             setEmptyText(rootView.context.getString(R.string.oi))
             showEmpty(false)
         }
 
-        host.vm().bindVmEventHandler(host.viewLifecycleOwner, "show_list") {
+        host.vm().bindVmEventHandler(host.viewLifecycleOwner, "show_list") { _: Any? ->
             emptyView!!.showContent()
         }
-        host.vm().bindVmEventHandler(host.viewLifecycleOwner, "show_empty") {
+        host.vm().bindVmEventHandler(host.viewLifecycleOwner, "show_empty") { _: Any? ->
             emptyView!!.showError()
         }
 

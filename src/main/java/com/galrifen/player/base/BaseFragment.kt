@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
 
     var mContext: Context? = null
     var mSavedInstanceState: Bundle? = null
-    var contentView: View? = null
+    @JvmField var contentView: View? = null
     var mHasLoaded = false
 
     private var mBackPressCallback: OnBackPressedCallback? = null
@@ -44,8 +44,8 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
 
     open val isLazyLoad: Boolean = false
 
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     abstract fun initView(savedInstanceState: Bundle?)
 
@@ -130,7 +130,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
                     "${javaClass.simpleName} onCreateView start"
                 )
 
-            val layoutId = layoutId
+            val layoutId = getLayoutId()
             // A layoutId of 0 leaves contentView null. onActivityCreated then skips the toolbar
             // and all init steps.
             if (layoutId != 0) {
@@ -220,7 +220,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
 
     open fun lazyInitLayout() {
 
-        val layoutId = layoutId
+        val layoutId = getLayoutId()
         if (layoutId != 0) {
             if (asyncInflateLayout) {
                 val view = AsyncLayoutInflaterHelper.getInflatedView(

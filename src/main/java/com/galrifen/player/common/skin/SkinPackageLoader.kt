@@ -59,7 +59,7 @@ class SkinPackageLoader : SkinCompatManager.SkinLoaderStrategy {
             } else {
                 val name = skinName ?: ""
                 val isDownloaded = if (!name.isBlank()) {
-                    val targetSkin = DatabaseManager.getInstance().skinDao.getSkinByName(name)
+                    val targetSkin = DatabaseManager.getInstance().skinDao.findSkinByRealName(name)
                     // "white_light" is never downloaded, so it always falls back to the bundled
                     // asset.
                     if (targetSkin != null && targetSkin.realName != "white_light") {
@@ -68,13 +68,13 @@ class SkinPackageLoader : SkinCompatManager.SkinLoaderStrategy {
                         val downloader = SkinDownloader.getInstance()
                         val request = Request.Builder().url(remoteSourceUrl).build()
                         // Cancel any download still running before starting a new one
-                        downloader.call?.cancel()
+                        downloader.currentCall?.cancel()
                         val call = downloader.client.newCall(request)
-                        downloader.call = call
+                        downloader.currentCall = call
                         // execute() blocks until the response arrives, so loadSkin must not run on
                         // the main thread. An IOException from it is not caught here.
                         val response = call.execute()
-                        if (downloader.saveResponse(remoteSourceUrl, remoteSourceMd5, null, response)) {
+                        if (downloader.writeResponse(remoteSourceUrl, remoteSourceMd5, null, response)) {
                             unzip(context, skinFile, destPath + File.separator + name)
                             true
                         } else {

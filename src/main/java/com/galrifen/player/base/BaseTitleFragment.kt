@@ -11,8 +11,8 @@ abstract class BaseTitleFragment : BaseFragment() {
 
     private var mContentLayout: FrameLayout? = null
 
-    override val layoutId: Int
-        get() = R.layout.eg
+    override fun getLayoutId(): Int
+        = R.layout.eg
 
     override fun initView(savedInstanceState: Bundle?) {
         // Any previous children of the frame are dropped, then contentLayoutId is inflated into
@@ -20,7 +20,7 @@ abstract class BaseTitleFragment : BaseFragment() {
         mContentLayout = view!!.findViewById(R.id.s0)
         mContentLayout?.apply { 
             removeAllViews()
-            View.inflate(this@BaseTitleFragment.context, contentLayoutId, mContentLayout)
+            View.inflate(this@BaseTitleFragment.context, getContentLayoutId(), mContentLayout)
         }
     }
 
@@ -33,7 +33,7 @@ abstract class BaseTitleFragment : BaseFragment() {
 
     override var toolbarContainer: ViewGroup? = null
 
-    abstract val contentLayoutId: Int
+    abstract fun getContentLayoutId(): Int
 
     override fun onTitleRightViewClick(view: View, id: Int) = Unit
 }

@@ -17,8 +17,8 @@ import okhttp3.Request
 import okhttp3.Response
 
 class SkinDownloader {
-    private val client = OkHttpClient()
-    private var currentCall: Call? = null
+    val client = OkHttpClient()
+    var currentCall: Call? = null
 
     companion object {
         private val instanceLazy by lazy { SkinDownloader() }
@@ -111,7 +111,7 @@ class SkinDownloader {
         })
     }
 
-    private fun writeResponse(
+    fun writeResponse(
         url: String,
         md5: String,
         listener: DownloadListener2?,
@@ -124,10 +124,10 @@ class SkinDownloader {
         var isWriteSuccess = false
 
         try {
-            ins = response.body!!.byteStream()
+            ins = response.body()!!.byteStream()
             // The body is written to the .tmp file first, so a partial download is never taken as
             // the skin file.
-            val total: Long = response.body!!.contentLength()
+            val total: Long = response.body()!!.contentLength()
             val tempFile = getTempFile(url)
             fos = FileOutputStream(tempFile)
             var progress = 0L

@@ -13,14 +13,14 @@ public interface ItemDelegate {
     */
    int defaultValue = 0;
 
-   RecyclerViewBinder.Builder getBuilder();
+   RecyclerViewBinder.Builder getBinder();
 
-   RecyclerViewBinder getBinder();
+   RecyclerViewBinder getAdapter();
 
    PlaceholderStateView getStateView();
 
    @LayoutRes
-   int layoutRes();
+   int getLayoutRes();
 
    void restoreState(Bundle savedState);
 }

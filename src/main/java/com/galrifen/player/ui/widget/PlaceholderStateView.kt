@@ -20,7 +20,7 @@ import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.pl.ui.VideoPlayerApplication
 import com.galrifen.skin.content.res.SkinResources
 
-internal class PlaceholderStateView(
+class PlaceholderStateView(
     private val context: Context,
     private val targetView: View?) {
 
@@ -116,7 +116,7 @@ internal class PlaceholderStateView(
             emptyActionText!!.visibility = View.VISIBLE
             emptyActionText!!.setOnClickListener(clickListener)
             val radius = b.n(context, 4F)
-            ViewCompat.setElevation(emptyActionText!!, b.n(VideoPlayerApplication.instance, 2F).toFloat())
+            ViewCompat.setElevation(emptyActionText!!, b.n(VideoPlayerApplication.instance!!, 2F).toFloat())
             emptyActionText!!.background = DrawableUtils.createRippleBackground(
                     radius,
                     SkinResources.getColor(VideoPlayerApplication.instance, R.color.colorPrimary),

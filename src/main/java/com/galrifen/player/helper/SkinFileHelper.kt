@@ -34,7 +34,7 @@ object SkinFileHelper {
     }
 
     fun getCustomSkinDir(context: Context): File {
-        val skinDir = SkinDownloader.instance.getSkinDir(context).absolutePath
+        val skinDir = SkinDownloader.getSkinDir(context).absolutePath
         return File(skinDir, "play_it_custom_skin").apply {
             // The result of mkdirs is ignored, so the returned directory may not exist.
             if (!exists()) {
@@ -111,7 +111,7 @@ object SkinFileHelper {
         sourceLocation.delete()
     }
 
-    fun applyColorResource(context: Context, name: String, value: String) {
+    fun applyColorResource(context: Context, name: String, value: String?) {
         val id = context.resources.getIdentifier(
             name, "color", context.packageName
         )

@@ -53,11 +53,13 @@ abstract class BaseTitleVMListFragment<T : BaseListViewModel<DATA>, DATA>
     }
 
 
-    abstract override fun onItemClick(view: View?, item: T?, pos: Int)
+    abstract override fun onItemClick(view: View?, item: DATA?, pos: Int)
 
     override fun onItemLongClick(view: View?, item: DATA?, pos: Int): Boolean {
         return false
     }
+
+    override fun getContentView(): View? = contentView
 
     override fun onTitleRightViewClick(v: View, pos: Int) {
 

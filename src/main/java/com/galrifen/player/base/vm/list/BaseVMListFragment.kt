@@ -41,7 +41,7 @@ abstract class BaseVMListFragment<T : BaseListViewModel<DATA>, DATA> : BaseVMFra
         }
     }
 
-    abstract override fun onItemClick(view: View, data: DATA, position: Int)
+    abstract override fun onItemClick(view: View?, data: DATA?, position: Int)
 
     /**
      * Returns false so the long click is not consumed.
@@ -49,6 +49,8 @@ abstract class BaseVMListFragment<T : BaseListViewModel<DATA>, DATA> : BaseVMFra
     override fun onItemLongClick(view: View?, data: DATA, position: Int): Boolean {
         return false
     }
+
+    override fun getContentView(): View? = contentView
 
     override fun onTitleRightViewClick(v: View, index: Int) {
     }

@@ -18,7 +18,6 @@ import com.galrifen.bs.AppGlobals
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.ThreadPoolHolder
-import com.galrifen.player.common.init.TimeUtils
 import com.galrifen.player.common.net.VipApi
 import com.galrifen.player.common.net.bean.RedeemVipResult
 import com.galrifen.player.utils.EventTracker
@@ -29,6 +28,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.KeyFactory
@@ -275,7 +275,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
     }
     
     fun hasVipAccess(): Boolean {
-        return hasSubscription() || RedeemManager.isRedeemed("vip")
+        return hasSubscription() || RedeemManager.isActive("vip")
     }
     
     fun queryPurchases(callback: ((Boolean) -> Unit)?) {
@@ -323,7 +323,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
                 "BillingManager",
                 "processPurchases: $purchase "
             )
-            if (purchase.c.optInt("purchaseState", 1) != 4) {
+            if (JSONObject(purchase.originalJson).optInt("purchaseState", 1) != 4) {
                 if (verifySignature(purchase)) {
                     activePurchases.add(purchase)
                     val sku = purchase.skus.firstOrNull().takeIf { it == "playit_no_ads_0.99" } ?: "subs"
@@ -336,9 +336,9 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
                         "${sku}_signature",
                         purchase.signature
                     )
-                    if (!purchase.c.optBoolean("acknowledged", true)) {
+                    if (!JSONObject(purchase.originalJson).optBoolean("acknowledged", true)) {
                         //检查token字段，不足采用替补字段
-                        val token = purchase.c.let { json ->
+                        val token = JSONObject(purchase.originalJson).let { json ->
                             json.optString(
                                 "token",
                                 json.optString("purchaseToken"))
@@ -373,9 +373,9 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
         if (redeemCodeResult != null) {
             c.B(
                 "BillingManager",
-                "redeemCodeResult  expireTime:${TimeUtils.formatTime(redeemCodeResult.expireTime)}"
+                "redeemCodeResult  expireTime:${CommonUtils.formatDateTime(redeemCodeResult.expireTime)}"
             )
-            AudioPreferences.putBoolean("redeem_code_status", redeemCodeResult.status == 1)
+            AudioPreferences.putBoolean("redeem_code_status", redeemCodeResult.result == 1)
             AudioPreferences.putLong("code_expire_time", redeemCodeResult.expireTime)
             return
         }

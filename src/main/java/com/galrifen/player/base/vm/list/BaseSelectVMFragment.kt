@@ -11,7 +11,7 @@ abstract class BaseSelectVMFragment<T : BaseSelectViewModel<DATA>, DATA>
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        vm().bindVmEventHandler(this, "select_change") {
+        vm().bindVmEventHandler(this, "select_change") { it: Any? ->
             // A position inside the current list refreshes only that row. Null, -1 (sent by
             // selectAll and unselectAll) or an out-of-range position refreshes the whole list.
             val pos = it as Int?
