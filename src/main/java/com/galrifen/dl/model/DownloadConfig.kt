@@ -61,7 +61,7 @@ internal object DownloadConfig {
     /**
      * getDownloadDir returns filesDir instead whenever all-files access is needed.
      */
-    private var downloadDirFile: File = CommonEnv.getContext().filesDir
+    var downloadDirFile: File = CommonEnv.getContext().filesDir
 
     var maxDownloadTask = 2
         private set

@@ -76,6 +76,24 @@ object CommonUtils {
     fun getGaid(context: Context): String =
         gaid ?: context.getSharedPreferences("flat_sdk_pref", 0).getString("key_gaid", "") ?: ""
 
+    /** The ad SDK's endpoints: its config, its ad info and its user-behaviour tracking. */
+    @JvmField
+    var configUrl = ""
+
+    @JvmField
+    var adInfoUrl = ""
+
+    @JvmField
+    var userBehaviorUrl = ""
+
+    @JvmStatic
+    fun getPrefString(key: String, defValue: String): String =
+        a.a_10.getSharedPreferences("flat_sdk_pref", 0).getString(key, defValue) ?: defValue
+
+    @JvmStatic
+    fun getAndroidId(context: Context): String =
+        android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID) ?: ""
+
     @JvmStatic
     fun getAppVersionCode(context: Context): Int =
         context.packageManager.getPackageInfo(context.packageName, 0).versionCode

@@ -8,14 +8,15 @@ import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.cache.CacheConfig
+import com.galrifen.dl.cache.CacheInitializer
 import com.galrifen.dl.cache.CacheManager
 import com.galrifen.download.DownloadScopes
 import com.galrifen.dl.db.DownloadDatabase
 import com.galrifen.dl.decrypt.DecryptSourceFactory
-import com.galrifen.dl.model.DownloadSettings
-import com.galrifen.dl.model.DownloadTaskStore
+import com.galrifen.dl.model.DownloadConfig as DownloadSettings
+import com.galrifen.dl.model.MetadataCache as DownloadTaskStore
 import com.galrifen.dl.model.NetworkMonitor as NetworkState
-import com.galrifen.dl.model.TaskKeyGenerator
+import com.galrifen.dl.model.PublishServiceHolder as TaskKeyGenerator
 import com.galrifen.dl.processor.file.FileProcessor
 import com.galrifen.dl.processor.file.HlsDecryptProcessor
 import com.galrifen.dl.processor.file.ScopeStorageFileProcessor
@@ -124,10 +125,10 @@ class DownloadTask : BaseTask("DownloadTask", true) {
 
         // This check must come before any shared state is written. A second run fails here before
         // the HTTP client, settings or cache are touched.
-        check(!DownloadManager2.isConfigured) { "DownloadManager can't config again!" }
+        check(!DownloadManager2.configured) { "DownloadManager can't config again!" }
         CommonUtils.log("DownloadManger config = $config")
         // The key factory is set before the dispatcher starts loading stored tasks.
-        TaskKeyGenerator.taskKeyFactory = config.taskKeyFactory
+        TaskKeyGenerator.publishService = config.taskKeyFactory
 
         // Shared HTTP client used by the download streams
         val interceptors = config.interceptors
@@ -141,12 +142,12 @@ class DownloadTask : BaseTask("DownloadTask", true) {
             // socket factory.
             if (Build.VERSION.SDK_INT > 19) {
                 factory = TLSSocketFactory()
-                manager = TLSSocketFactory.getTrustManagers()[0]
+                manager = TLSSocketFactory.createTrustManagers()[0]
             } else {
                 val sslContext = SSLContext.getInstance("TLSv1")
                 sslContext.init(null, null, null)
                 factory = NoSSLv3SocketFactory(sslContext.socketFactory)
-                manager = TLSSocketFactory.getTrustManagers()[0]
+                manager = TLSSocketFactory.createTrustManagers()[0]
             }
             builder.sslSocketFactory(factory, manager)
         } catch (e: Exception) {
@@ -158,8 +159,8 @@ class DownloadTask : BaseTask("DownloadTask", true) {
             }
         }
         // The ready flag is raised only after the client has been assigned.
-        HttpClientHolder.client = builder.build()
-        HttpClientHolder.isInitialized = true
+        HttpClientHolder.httpClient = builder.build()
+        HttpClientHolder.initialized = true
 
         val downloadDir = config.downloadDir
         if (downloadDir != null) {
@@ -170,37 +171,37 @@ class DownloadTask : BaseTask("DownloadTask", true) {
             } else {
                 CommonUtils.mkdirs(downloadDir, CommonEnv.getContext())
             }
-            DownloadSettings.downloadDir = downloadDir
+            DownloadSettings.downloadDirFile = downloadDir
         }
-        DownloadSettings.updateMaxDownloadTask(config.maxDownloadTask)
+        DownloadSettings.setMaxDownloadTask(config.maxDownloadTask)
         // The list order is fixed: the scoped-storage processor comes first (only under scoped
         // storage), then the configured resolvers, then HLS decrypt, and the generic processor
         // comes last.
         if (CommonUtils.isScopedStorage()) {
-            DownloadSettings.fileProcessors.add(ScopeStorageFileProcessor())
+            DownloadSettings.pendingItems.add(ScopeStorageFileProcessor())
         }
-        val configuredResolvers = config.fileResolvers
+        val configuredResolvers = config.downloadFilePostProcessors
         if (configuredResolvers != null) {
-            DownloadSettings.fileProcessors.addAll(configuredResolvers)
+            DownloadSettings.pendingItems.addAll(configuredResolvers)
         }
-        DownloadSettings.fileProcessors.add(HlsDecryptProcessor())
-        DownloadSettings.fileProcessors.add(FileProcessor())
-        val openResultProcessors = DownloadSettings.openResultProcessors
+        DownloadSettings.pendingItems.add(HlsDecryptProcessor())
+        DownloadSettings.pendingItems.add(FileProcessor())
+        val openResultProcessors = DownloadSettings.pendingList
         openResultProcessors.add(DefaultOpenResultProcessor())
         openResultProcessors.add(HlsOpenResultProcessor())
-        DownloadSettings.encryptVideoDataSourceFactory = config.encryptVideoDataSourceFactory
-        DownloadSettings.btOptions = config.btOptions
-        DownloadSettings.hlsFileMergeAction = config.hlsFileMergeAction
+        DownloadSettings.statusListener = config.encryptVideoDataSourceFactory
+        DownloadSettings.taskCallback = config.customDataSourceProvider
+        DownloadSettings.reportCallback = config.hlsFileMergeAction
         DownloadSettings.wifiOnly = config.wifiOnly
-        DownloadSettings.debugMode = config.debugMode
-        DownloadSettings.btInfoHost = config.btInfoHost
+        DownloadSettings.debug = config.debugMode
+        DownloadSettings.tag = config.btInfoHost
         DownloadSettings.maxBtDownloadSpeed = config.maxBtDownloadSpeed
         DownloadSettings.maxBtUploadSpeed = config.maxBtUploadSpeed
 
         val cacheConfig = config.cacheConfig
         // The cache may be set up only once. Both sizes must be positive, and the total must be
         // strictly greater than the per-task limit.
-        check(CacheManager.cacheConfig == null) { "CacheManage cannot be initialized repeatedly!" }
+        check(CacheManager.config == null) { "CacheManage cannot be initialized repeatedly!" }
         check(cacheConfig.maxCacheSize > 0L) { "CacheConfig maxCacheSize must > 0" }
         check(cacheConfig.taskMaxCacheSize > 0L) { "CacheConfig taskMaxCacheSize must > 0" }
         check(cacheConfig.maxCacheSize > cacheConfig.taskMaxCacheSize)
@@ -213,38 +214,38 @@ class DownloadTask : BaseTask("DownloadTask", true) {
         if (!cacheDir.exists()) {
             CommonUtils.mkdirs(cacheDir, CommonEnv.getContext())
         }
-        CacheManager.cacheConfig = CacheConfig(cacheDir, cacheConfig.maxCacheSize, cacheConfig.taskMaxCacheSize)
-        CacheManager.initLock.close()
-        CacheManager.database = DownloadDatabase.getInstance(cacheConfig.databaseDir)
+        CacheManager.config = CacheConfig(cacheDir, cacheConfig.maxCacheSize, cacheConfig.taskMaxCacheSize)
+        CacheManager.initialized.close()
+        CacheManager.database = DownloadDatabase.open(cacheConfig.databaseDir)
         // Trimming runs in the background, after the cache database has been assigned.
         GlobalScope.launch {
-            CacheManager.trimCache()
+            CacheInitializer.initialize()
         }
 
         // The task store and the dispatcher open the same database directory.
-        DownloadTaskStore.database = DownloadDatabase.getInstance(config.databaseDir)
-        DownloadDispatcher.database = DownloadDatabase.getInstance(config.databaseDir)
-        DownloadDispatcher.initLock.close()
+        DownloadTaskStore.database = DownloadDatabase.open(config.databaseDir)
+        DownloadDispatcher.downloadDatabase = DownloadDatabase.open(config.databaseDir)
+        DownloadDispatcher.conditionVariable.close()
         // Loading stored tasks starts only after the dispatcher has its database.
-        DownloadScopes.getScope().launch {
+        DownloadScopes.runScope.launch {
             DownloadDispatcher.loadTasksFromDb()
         }
-        val callbacks = NetworkState.callbacks
-        val networkCallback = DownloadDispatcher.networkCallback
+        val callbacks = NetworkState.listeners
+        val networkCallback = DownloadDispatcher.networkListener
         // The contains check stops the callback from being registered twice.
         if (!callbacks.contains(networkCallback)) {
             callbacks.add(networkCallback)
         }
         // The configured flag is set last. If an earlier step throws, the flag stays false, but
         // the one-time cache check still fails on any retry.
-        DownloadManager2.isConfigured = true
+        DownloadManager2.configured = true
 
         GlobalScope.launch(Dispatchers.Main) {
             // The observer is added after 3000 ms on the main thread, which LiveData's
             // observeForever requires. The observer is never removed.
             delay(3000L)
             // Start the download service as soon as a task is running
-            DownloadManager2.getAllTaskLiveData().observeForever(Observer<List<TaskInfo>> { tasks ->
+            DownloadManager2.getAllTasksLiveData().observeForever(Observer<List<TaskInfo>> { tasks ->
                 val hasRunningTask = tasks.any { arrayOf("START", "RETRY").contains(it.state) }
                 // Only tasks in the START or RETRY state count as running.
                 if (hasRunningTask) {

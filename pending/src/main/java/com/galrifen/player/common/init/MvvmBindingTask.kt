@@ -14,16 +14,16 @@ class MvvmBindingTask : BaseTask("MVVMTask", true) {
     override fun run() {
         val registry = BindingRegistry
         // put replaces any earlier consumer registered for the same view class.
-        registry.consumerMap.put(
+        registry.consumers.put(
             ImageView::class.java, ImageViewBinder()
         )
-        registry.consumerMap.put(
+        registry.consumers.put(
             TextView::class.java, TextViewBinder()
         )
     }
 
-    class ImageViewBinder : ViewBinding.ViewConsumer {
-        override fun accept(view: View?, value: Any?) {
+    class ImageViewBinder : ViewBinding.ViewConsumer<View, Any> {
+        override fun accept(view: View, value: Any?) {
             // The view must be an ImageView. Any other view throws ClassCastException, and null
             // throws NullPointerException.
             val imageView = view as ImageView
@@ -53,8 +53,8 @@ class MvvmBindingTask : BaseTask("MVVMTask", true) {
         }
     }
 
-    class TextViewBinder : ViewBinding.ViewConsumer {
-        override fun accept(view: View?, value: Any?) {
+    class TextViewBinder : ViewBinding.ViewConsumer<View, Any> {
+        override fun accept(view: View, value: Any?) {
             val textView = view as TextView
             when (value) {
                 is Boolean -> {
