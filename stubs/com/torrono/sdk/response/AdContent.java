@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** One ad as the server describes it. */
-public class AdContent {
+public class AdContent implements java.io.Serializable {
     public String req_id;
     public String unitid;
     public String imp_id;
@@ -28,6 +28,17 @@ public class AdContent {
     public List<String> imp_trackers;
     public List<String> click_trackers;
     public String link;
+    public String deep_link;
+    public String html;
+    public String ad_btn;
+    public String app_name;
+    public String app_category;
+    /** The unit id of the more-apps list shown with this ad. */
+    public String more_app_tagid;
+    /** Seconds before the ad can be closed. */
+    public int skip_after;
+    public float rating;
+    public boolean clickAd;
 
     /** The stand-in ad: a title and one placeholder image, shown as a static ad. */
     public static AdContent plain() {

@@ -2,7 +2,7 @@
 package com.torrono.sdk.response;
 
 /** An ad image; the stand-in image has no address and is drawn as a placeholder. */
-public class Image {
+public class Image implements java.io.Serializable {
     public String url = "";
     public int w = 320;
     public int h = 180;

@@ -4,7 +4,7 @@ package com.torrono.sdk.response;
 import java.util.List;
 
 /** The video of a video ad, with the trackers of its progress points. */
-public class Video {
+public class Video implements java.io.Serializable {
     public String url;
     public List<String> imp2_trackers;
     public List<String> imp5_trackers;

@@ -350,6 +350,10 @@ object CommonUtils {
     fun postToMainThread(runnable: Runnable) {
         Handler(Looper.getMainLooper()).post(runnable)
     }
+
+    /** The ad SDK's ad request url (the more-apps list that a shown ad requests). */
+    @JvmField
+    var cachedValueC: String = "http://api.flat-ads-com/api/adx/adx/adr_info"
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */

@@ -23,7 +23,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.torrono.sdk.callback.b;
 import com.torrono.sdk.callback.c;
-import com.torrono.sdk.callback.i;
+import com.torrono.sdk.callback.RequestCallback;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.response.AdResponse;
 import com.torrono.sdk.response.Image;
@@ -110,7 +110,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
         // string.
         view.loadDuration = String.valueOf(System.currentTimeMillis() - view.loadStartTime);
         AdReporter.reportPullFail(view.loadDuration, view.adContent.more_app_tagid,
-            view.getContext(), view.adContent.ad_type, error.b, error.a_10);
+            view.getContext(), view.adContent.ad_type, error.code, error.msg);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
         // gates the stats request in trackExposure.
         if (autoPlayPending) {
             autoPlayPending = false;
-            mediaView.getMediaView().c();
+            mediaView.getMediaView().releaseVideo();
         }
         mediaReady = true;
     }
@@ -145,7 +145,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
         impressionReported = true;
 
         if (mediaView != null) {
-            mediaView.getMediaView().c();
+            mediaView.getMediaView().releaseVideo();
         }
 
         if (webView != null) {
@@ -230,7 +230,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
 
         MediaView mediaView = this.mediaView.getMediaView();
         if (isCoverImage) {
-            mediaView.d(content);
+            mediaView.showCoverImage(content);
             // A cover image has no playback to wait for, so the skip countdown starts at once.
             // Video and vast ads start it from onFinished or onComplete, and onFailure makes skip
             // available immediately.
@@ -238,7 +238,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
         } else {
             mediaView.setAdSateListener(this);
             // The cast requires this view to be hosted directly in an Activity context.
-            mediaView.b(content, "1", false,
+            mediaView.setupVideo(content, "1", false,
                 ((Activity)getContext()).getLocalClassName());
         }
     }
@@ -253,7 +253,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
             webView = findViewById(R.id.ai4);
 
             AdInfoView button = findViewById(R.id.aj0);
-            button.c(adContent, "interstitial");
+            button.bindClickListeners(adContent, "interstitial");
         } else {
             View mediaInfoView;
             TextView btnView;
@@ -267,15 +267,15 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
                 mediaInfoView = findViewById(R.id.ail);
             }
             AdInfoView mediaInfoViewH = (AdInfoView) mediaInfoView;
-            mediaInfoViewH.c(adContent, "interstitial");
+            mediaInfoViewH.bindClickListeners(adContent, "interstitial");
             btnView = mediaInfoViewH.findViewById(R.id.aiw);
 
             moreAppView = findViewById(R.id.aii);
             Configuration cfg = getResources().getConfiguration();
             // Follows the device's current orientation, not the ad's isLandscape flag.
-            moreAppView.b = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE;
+            moreAppView.vertical = cfg.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.mj, moreAppView);
-            moreAppView.a = moreAppView.findViewById(R.id.aip);
+            moreAppView.recyclerView = moreAppView.findViewById(R.id.aip);
             titleView.setText(adContent.title);
             descView.setText(adContent.desc);
 
@@ -398,9 +398,9 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
     }
 
     // Receives the more-apps ad list requested in trackExposure().
-    public i adLoadCallback = new i() {
+    public RequestCallback adLoadCallback = new RequestCallback() {
         @Override
-        public void d(Object data) {
+        public void onSuccess(Object data) {
             Result response = (Result) data;
             // The description is hidden whenever the rating block was bound, whether or not ads
             // arrived.
@@ -455,8 +455,8 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
         }
 
         @Override
-        public void b(AdFailure failure) {
-            super.b(failure);
+        public void onFailure(AdFailure failure) {
+            super.onFailure(failure);
             AdReporter.reportPullFail(loadDuration,
                 adContent.more_app_tagid, getContext(), adContent.ad_type, failure.getErrorCode(), failure.getErrorMessage());
         }

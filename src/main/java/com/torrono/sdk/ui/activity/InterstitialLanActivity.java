@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.torrono.sdk.builder.AdManager;
-import com.torrono.sdk.callback.AdListener2;
+import com.torrono.sdk.builder.b;
+import com.torrono.sdk.callback.c;
 import com.torrono.sdk.response.AdContent;
 import com.google.gson.Gson;
 
@@ -19,21 +19,21 @@ public class InterstitialLanActivity extends AppCompatActivity {
 
     public InterstitialAdView adView;
     public String unitId;
-    public AdListener2 adListener;
+    public c adListener;
     public AdContent adContent;
 
     /**
      * Back is swallowed until the ad allows skipping. After that, the listener gets onAdClosed,
-     * the close is reported as "interstitial", and the unit's entry leaves AdManager.listeners.
+     * the close is reported as "interstitial", and the unit's entry leaves b.h.
      */
     @Override
     public void onBackPressed() {
         if (null == adView || adView.skipAvailable) {
             if (adListener != null) {
-                adListener.onAdClosed();
+                adListener.d();
             }
             AdReporter.reportClose(adContent, this, "interstitial");
-            AdManager.listeners.remove(unitId);
+            b.h.remove(unitId);
             super.onBackPressed();
         }
     }
@@ -47,7 +47,7 @@ public class InterstitialLanActivity extends AppCompatActivity {
         String adContentStr = getIntent().getStringExtra("AD_CONTENT");
         adContent = new Gson().fromJson(adContentStr, AdContent.class);
         adView = new InterstitialAdView(this, null, 0);
-        adListener = AdManager.listeners.get(unitId);
+        adListener = b.h.get(unitId);
         adView.setAdListener(adListener);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

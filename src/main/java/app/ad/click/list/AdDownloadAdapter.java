@@ -18,7 +18,7 @@ import com.veltetor.videoplaymd.R;
 import java.io.File;
 import java.util.List;
 
-import app.ad.core.record.DownloadRecord;
+import app.ads.core.storage.entity.DownloadRecord;
 import app.download.info.DownloadInfo;
 import app.download.task.AdItem;
 import app.download.task.DownloadTaskListener;
@@ -165,13 +165,13 @@ public class AdDownloadAdapter extends RecyclerView.Adapter {
 
         @Override
         public void resume(DownloadRecord record) {
-            if (key == holder.adId) {
+            if (target == holder.adId) {
                 holder.updateView(record);
             }
         }
 
         @Override
-        public void start(DownloadRecord record) {
+        public void cancel(DownloadRecord record) {
 
         }
 
@@ -189,8 +189,8 @@ public class AdDownloadAdapter extends RecyclerView.Adapter {
         public void attach(Object file, DownloadRecord record) {
             AdReporter.reportDownloadSuccess(((DownloadInfo) record.info).adContent, cn.bingoogolapple.qrcode.core.a.a_10, "interactive");
             ApkInstaller.install(context, ((DownloadInfo) record.info).filePath, record.adId, new File(record.filePath));
-            if (key == holder.adId) {
-                holder.item.holders.remove(key);
+            if (target == holder.adId) {
+                holder.item.holders.remove(target);
             }
         }
     }

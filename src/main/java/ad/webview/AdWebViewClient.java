@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.torrono.sdk.callback.AdClickListener;
+import com.torrono.sdk.callback.b;
 import com.torrono.sdk.response.AdContent;
 import com.galrifen.player.common.init.CommonUtils;
 
@@ -23,7 +23,7 @@ public class AdWebViewClient extends WebViewClient {
     public final AdContent adContent;
     public final Context context;
     public final String placement;
-    public final AdClickListener clickListener;
+    public final b clickListener;
     public final Handler handler;
     public final Runnable hideRunnable;
     public final PageListener pageListener;
@@ -31,7 +31,7 @@ public class AdWebViewClient extends WebViewClient {
     public long pageStartTime;
 
     public AdWebViewClient(AdContent adContent, Context context, String placement,
-            AdClickListener clickListener, Handler myHandler,
+            b clickListener, Handler myHandler,
             Runnable hideRunnable, PageListener pageListener) {
         this.adContent = adContent;
         this.context = context;

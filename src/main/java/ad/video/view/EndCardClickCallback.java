@@ -12,6 +12,6 @@ public final class EndCardClickCallback implements com.torrono.sdk.callback.b {
 
    @Override
    public final void click() {
-      this.adView.adListener.onSuccess();
+      this.adView.adListener.a();
    }
 }

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.ad.core.download.DownloadManager;
+import app.download.DownloadManager2;
 import app.download.task.AdItem;
-import app.ad.core.storage.db.DownloadDatabase;
-import app.ad.core.storage.entity.DownloadRecord;
+import app.ads.core.storage.db.DownloadDatabase2;
+import app.ads.core.storage.entity.DownloadRecord;
 import app.ad.core.ui.base.BaseActivity;
 import app.ad.click.list.AdDownloadAdapter;
 
@@ -53,18 +53,18 @@ public class DownloadManagerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        List<DownloadRecord> records = ((DownloadDatabase.Holder) null).dao.queryAll();
+        List<DownloadRecord> records = DownloadDatabase2.Holder.INSTANCE.queryAll();
         // Reusing the cached AdItem keeps one instance per record key. The list then shows the
         // same object other code works with instead of a fresh copy, and new items are cached for
         // later lookups.
-        Map cache = DownloadManager.Holder.INSTANCE.itemCache;
+        Map cache = DownloadManager2.Holder.INSTANCE.tasks;
         ArrayList<AdItem> items = new ArrayList<>();
         // Wrap each stored record in its cached item, creating and caching missing ones
         for (DownloadRecord record : records) {
-            AdItem item = (AdItem) cache.get(record.key);
+            AdItem item = (AdItem) cache.get(record.tag);
             if (item == null) {
                 item = new AdItem(record);
-                cache.put(record.key, item);
+                cache.put(record.tag, item);
             }
             items.add(item);
         }

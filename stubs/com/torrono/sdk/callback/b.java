@@ -1,0 +1,7 @@
+// Stands in for the Torrono ad SDK (in-house, not served by any registry): a load answers one plain ad, no network.
+package com.torrono.sdk.callback;
+
+/** An ad click. */
+public interface b {
+    void click();
+}
