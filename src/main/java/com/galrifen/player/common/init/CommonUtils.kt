@@ -372,6 +372,9 @@ object CommonUtils {
     /** The skins' former directory, whose files SkinPackageLoader moves into the skin directory. */
     @JvmStatic
     fun getSkinsDir(context: Context): String = File(context.getExternalFilesDir(null), "skins").absolutePath
+    /** The ad SDK's ad request url (the more-apps list that a shown ad requests). */
+    @JvmField
+    var cachedValueC: String = "http://api.flat-ads-com/api/adx/adx/adr_info"
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */
