@@ -25,8 +25,8 @@ fun getTask(): RewardRepository {
     return c.r0(RewardRepository::class.java)
 }
 
-fun TaskDetail.getStatusFromSp(): Int {
-    return "${id}_status".getFromSpByKey(0)
+fun getStatus(task: TaskDetail): Int {
+    return "${task.id}_status".getFromSpByKey(0)
 }
 
 /**
@@ -56,10 +56,10 @@ fun reportCoinsAction(vararg pair: Pair<String, String?>) {
 }
 
 /**
- * Progress is stored under the status key, which getStatusFromSp reads back.
+ * Progress is stored under the status key, which getStatus reads back.
  */
-fun TaskDetail.saveStatusToSp(time: Long = CoinManager.getServerTime()) {
-    "${id}_status".saveToSpByKey(this.progress)
-    "${id}_status_change_time".saveToSpByKey(time)
+fun saveStatus(task: TaskDetail, time: Long = CoinManager.getServerTime()) {
+    "${task.id}_status".saveToSpByKey(task.progress)
+    "${task.id}_status_change_time".saveToSpByKey(time)
 }
 }

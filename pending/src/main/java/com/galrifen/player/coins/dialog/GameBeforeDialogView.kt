@@ -12,7 +12,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.veltetor.videoplaymd.R
-import com.galrifen.base.utils.setOnSafeClick
+import com.galrifen.base.utils.setOnSafeClickListener
 import com.galrifen.player.coins.bean.H5GameInfo
 import com.galrifen.player.coins.util.CoinsUtils
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class GameBeforeDialogView(
             RoundedCorners(radius)
         )
 
-        Glide.with(context).load(info.bannerUrl).transform(transformation).into(
+        Glide.with(context).load(info.banner).transform(transformation).into(
             container.findViewById<AppCompatImageView>(
                 R.id.akz,
             )
@@ -83,12 +83,12 @@ class GameBeforeDialogView(
         val actionTitle = container.findViewById<TextView>(R.id.atd)
         // Closing runs first, so the overlay is hidden and any pending ad job is cancelled before
         // onExit runs.
-        actionTitle.setOnSafeClick {
+        actionTitle.setOnSafeClickListener {
             dismiss()
             onExit?.invoke()
         }
 
-        container.findViewById<LinearLayout>(R.id.alf).setOnSafeClick {
+        container.findViewById<LinearLayout>(R.id.alf).setOnSafeClickListener {
             // Runs on Main because tryShowRewardVideo changes views. The job is kept so dismiss()
             // can cancel it.
             loadJob = GlobalScope.launch(Dispatchers.Main) {
@@ -96,12 +96,12 @@ class GameBeforeDialogView(
             }
         }
 
-        container.findViewById<FrameLayout>(R.id.alo).setOnSafeClick {
+        container.findViewById<FrameLayout>(R.id.alo).setOnSafeClickListener {
             dismiss()
             onDoubleReward?.invoke()
         }
 
-        container.findViewById<ImageView>(R.id.akx).setOnSafeClick { dismiss() }
+        container.findViewById<ImageView>(R.id.akx).setOnSafeClickListener { dismiss() }
     }
 
     /**

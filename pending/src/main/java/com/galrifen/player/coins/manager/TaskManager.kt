@@ -3,7 +3,7 @@ package com.galrifen.player.coins.manager
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.veltetor.videoplaymd.R
 import com.galrifen.player.coins.bean.TaskDetail
 import com.galrifen.player.coins.bean.TaskGroup
@@ -45,7 +45,7 @@ object TaskManager {
                         )
                     )
                 )
-                val realTaskGroup = CoinsUtils.getTask().getTaskGroups()
+                val realTaskGroup = CoinsUtils.getTask().getRewards()
                 realTaskGroup.forEach { taskGroup ->
                     taskGroup.taskList.forEach {
                         // A task is replaced by its stored status when it has no progress yet or
@@ -70,11 +70,11 @@ object TaskManager {
      * Reading getAllTasks() here forces the lazy list, so allTasks must be declared above this
      * line.
      */
-    private val allTaskList: LiveData<List<Any>> = Transformations.map(getAllTasks(), TaskGroupUpdater)
+    val allTaskList: LiveData<List<Any>> = getAllTasks().map { TaskGroupUpdater.apply(it) }
 
-    val completedTasks: LiveData<List<TaskDetail>> = Transformations.map(allTaskList, CompletedTaskFilter)
+    val completedTasks: LiveData<List<TaskDetail>> = allTaskList.map { CompletedTaskFilter.apply(it) }
 
-    private val taskIds = mutableSetOf<String>()
+    val taskIds = mutableSetOf<String>()
 
     fun reportTaskFinish(taskId: String) {
         // An id found in taskIds reports "task_finish"; any other id reports "auto_finish".
@@ -91,7 +91,7 @@ object TaskManager {
         )
 
         // Progress 1 is what completedTasks selects.
-        updateTask(taskId) { it.progress = 1; CoinsUtils.saveStatusNow(it) }
+        updateTask(taskId) { it.progress = 1; CoinsUtils.saveStatus(it) }
     }
 
     fun getAllTasks(): MutableLiveData<List<TaskGroup>> {
@@ -130,18 +130,18 @@ object TaskManager {
                     } ?: return@forEach
 
                     taskList.forEach {
-                        if (CoinsUtils.getTask().isCompletable(it)) {
+                        if (CoinsUtils.getTask().canClaim(it)) {
                             // The default of -1 fails the check below, so tasks never saved are
                             // not reset.
                             val changeTime = SpUtils.getFromSp("${it.id}_status_change_time", -1L) as Long
 
                             // status was changed on an earlier day: reset it
-                            if (changeTime > 0 && !CoinsUtils.isSameDayAsNow(changeTime)) {
+                            if (changeTime > 0 && !CoinsUtils.isSameDay(changeTime)) {
                                 // Reset happens before ordering, so the task moves into the
                                 // progress-0 rows.
                                 it.progress = 0
 
-                                CoinsUtils.saveStatusNow(it)
+                                CoinsUtils.saveStatus(it)
                             }
                         }
 

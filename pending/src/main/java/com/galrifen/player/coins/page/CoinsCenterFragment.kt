@@ -76,7 +76,7 @@ class CoinsCenterFragment : BaseFragment<AndroidViewModel>() {
 
         // Lives refill to 10 once a new day has begun since the last consume (0L when never
         // stored), and only when below 10, so a higher count is never lowered.
-        if (!CoinsUtils.isSameDayAsNow(SpUtils.get("last_consume_life_time", 0L)) && CoinManager.lifeCount < 10) {
+        if (!CoinsUtils.isSameDay(SpUtils.get("last_consume_life_time", 0L)) && CoinManager.lifeCount < 10) {
             CoinManager.setLife(10)
         }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.didiglobal.booster.instrument.c
 import com.galrifen.player.transfer.entity.TransferFile
-import com.galrifen.player.utils.ext.removeIfMatch
+import com.galrifen.player.utils.ext.removeIfKt
 
 class FilePickViewModel: ViewModel() {
 
@@ -46,7 +46,7 @@ class FilePickViewModel: ViewModel() {
 
     fun removeFile(transferFile: TransferFile){
         // Matches by path, while adding checks equality; removeFiles also uses equality.
-        selectedList.removeIfMatch { it.path == transferFile.path }
+        selectedList.removeIfKt { it.path == transferFile.path }
         notifyChange()
     }
 

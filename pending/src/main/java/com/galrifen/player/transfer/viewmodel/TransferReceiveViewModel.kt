@@ -164,7 +164,7 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
         )
 
         if (++startCount < 2) {
-            HotspotFacade.startHotspot(true)
+            HotspotFacade.setEnabled(true)
         } else {
             fireEvent("create_hotspot_fail")
             startCount = 0
@@ -196,19 +196,19 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
             wifiConfiguration = HotspotFacade.controller.getActiveConfig()
             startToTransfer()
         } else {
-            val dataNoProfiles = HotspotFacade.getHotspotLiveData().value
+            val dataNoProfiles = HotspotFacade.getState().value
             if (dataNoProfiles != null && dataNoProfiles.statusCode == 200) {
                 handleStartHotspot(dataNoProfiles)
             } else {
-                HotspotFacade.startHotspot(true)
-                HotspotFacade.getHotspotLiveData().observe(owner, Observer {
+                HotspotFacade.setEnabled(true)
+                HotspotFacade.getState().observe(owner, Observer {
                     handleStartHotspot(it)
                 })
             }
         }
     }
 
-    private inner class TimeOutListener : SimpleListener() {
+    private inner class TimeOutListener : SimpleListener {
         override fun onComplete() {
             fail()
         }
@@ -235,8 +235,8 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
 
     fun isHotspotUserProfile(connectedProfileList: List<UserProfile>?): Boolean {
         if (!connectedProfileList.isNullOrEmpty()) {
-            val userProfile = connectedProfileList.find { profile -> !(profile.notHotspot && !profile.wifiConnect) }
-            c.w0("TransferReceiveViewModel", "userProfile:${userProfile} , isWLAN:${userProfile?.notHotspot} ,isWifiConnect:${userProfile?.wifiConnect}")
+            val userProfile = connectedProfileList.find { profile -> !(profile.notHotspot && !profile.isWifiConnect) }
+            c.w0("TransferReceiveViewModel", "userProfile:${userProfile} , isWLAN:${userProfile?.notHotspot} ,isWifiConnect:${userProfile?.isWifiConnect}")
             return userProfile != null
         }
         return false
@@ -246,21 +246,21 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
         super.onCleared()
         TransferController2.removeUpdateListener(onAddUserProfileListener)
         HotspotFacade.reset()
-        if (TransferController2.userProfiles.isEmpty()) {
+        if (TransferController2.getUserProfiles().isEmpty()) {
             HotspotFacade.controller.release()
             CommonUtils.transferFile(TransferController2, "receive_page_stop")
         }
 
-        HotspotFacade.receiverController.unregister()
+        HotspotFacade.unregister()
         HotspotFacade.stop()
         restoreBluetoothName()
     }
 
     fun updateOpenGattServerAndHotspot() {
-        if (HotspotFacade.isMode(1)) {
-            HotspotFacade.heartbeatController.start()
+        if (HotspotFacade.isStateActive(1)) {
+            HotspotFacade.start()
         } else {
-            HotspotFacade.receiverController.register()
+            HotspotFacade.register()
         }
     }
 

@@ -11,7 +11,7 @@ import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.utils.AdUtils
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.reportAction
-import com.galrifen.player.utils.ext.saveCurrentTime
+import com.galrifen.player.utils.ext.recordCurrent
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
@@ -156,7 +156,7 @@ open class TurntableViewModel(context: Context) : AndroidViewModel(context) {
         // Extra spins accumulate only within the same day. A new day starts again from value.
         val count = if (today) AudioPreferences.getInt2(EXTRA_ROTATE_COUNT, 0) + value else value
         AudioPreferences.putInt2(EXTRA_ROTATE_COUNT, count)
-        saveCurrentTime(EXTRA_ROTATE_ADD_TIME)
+        EXTRA_ROTATE_ADD_TIME.recordCurrent()
         fireEvent("event_rotate_change", getTodayRotateCount())
     }
 
@@ -215,7 +215,7 @@ open class TurntableViewModel(context: Context) : AndroidViewModel(context) {
     }
 
     private fun haveTurntableAd() =
-        AdUtils.instance.isAdReady("lucky_spin_admob_interstitial") || AdUtils.instance.isAdReady(
+        AdUtils.isAdReady("lucky_spin_admob_interstitial") || AdUtils.isAdReady(
             "lucky_spin_interstitial"
         )
 
@@ -229,7 +229,7 @@ open class TurntableViewModel(context: Context) : AndroidViewModel(context) {
     }
 
     fun prepareTurntableAd() {
-        AdUtils.instance.run {
+        AdUtils.run {
             clearAd("lucky_spin_admob_interstitial", false)
             clearAd("lucky_spin_interstitial", true)
         }
@@ -239,7 +239,7 @@ open class TurntableViewModel(context: Context) : AndroidViewModel(context) {
         // Reads today's count before saving the new time, so the first spin of a new day is stored
         // as 1.
         AudioPreferences.putInt2(ROTATE_COUNT, getTodayRotateCount() + 1)
-        saveCurrentTime(LAST_ROTATE_TIME)
+        LAST_ROTATE_TIME.recordCurrent()
         fireEvent("event_rotate_change", AudioPreferences.getInt2(ROTATE_COUNT, 0))
         // The lifetime total never resets. It indexes rewardConfig and decides the lucky-bag
         // spins.
@@ -249,12 +249,12 @@ open class TurntableViewModel(context: Context) : AndroidViewModel(context) {
     fun showTurntableAd(): Boolean {
         // The AdMob placement skips the cap and cooldown and is never counted. Only the second
         // placement is recorded.
-        val showAdMobAd = AdUtils.instance.showAd("lucky_spin_admob_interstitial", false)
+        val showAdMobAd = AdUtils.showAd("lucky_spin_admob_interstitial", false)
         if (showAdMobAd) {
             return true
         } else {
             if (checkCanShowWheelAd()) {
-                val showPlacementAd = AdUtils.instance.showAd("lucky_spin_interstitial", true)
+                val showPlacementAd = AdUtils.showAd("lucky_spin_interstitial", true)
                 if (showPlacementAd) {
                     recordAdShow()
                 }

@@ -2,11 +2,11 @@ package com.galrifen.player.turntable.widget
 
 import android.animation.ValueAnimator
 
-class ParticleUpdateListener(val holder: LoadStatusVideosCoroutine) :
+class ParticleUpdateListener(val holder: ParticleView) :
     ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        val view = holder.outer
+        val view = holder
         // animatedValue must be a Float, or this cast throws.
         val scale = animation.animatedValue as Float
         view.scaleRibbonBitmaps(scale)
@@ -20,6 +20,6 @@ class ParticleUpdateListener(val holder: LoadStatusVideosCoroutine) :
             // horizontal from 0x to 1x.
             item.vY += item.aY * (2 * ratio + 1)
         }
-        holder.outer.invalidate()
+        holder.invalidate()
     }
 }

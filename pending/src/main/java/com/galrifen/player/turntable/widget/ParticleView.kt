@@ -29,7 +29,7 @@ class ParticleView @JvmOverloads constructor(
         var aY: Float = 0.98F,
     )
 
-    private val ribbons: MutableList<Ribbon> = mutableListOf()
+    val ribbons: MutableList<Ribbon> = mutableListOf()
     private val ribbonBitmap: List<Bitmap> by lazy {
         listOf(
             BitmapFactory.decodeResource(resources, R.drawable.v4),

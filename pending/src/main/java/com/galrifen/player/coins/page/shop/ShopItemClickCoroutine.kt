@@ -12,6 +12,6 @@ suspend fun ShopItemClickCoroutine(fragment: ShopFragment, product: Product) {
     val pm = CoinsUtils.getProduct()
     pm.claimTask(product, fragment.childFragmentManager) {
         CoinManager.setCoins(CoinManager.coinsCount - product.price)
-        fragment.vm<ShopViewModel>().loadData()
+        fragment.vm().loadData()
     }
 }

@@ -50,14 +50,14 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
         //build
         recyclerViewBinding = builder.build()
 
-        val viewModel = vm<TaskViewModel>()
+        val viewModel = vm()
         // The key must match the one TaskViewModel.observerTaskList writes with setBindingValue.
         viewModel.bind("task_list_data", recyclerViewBinding)
 
         // launchWhenResumed runs this block once, starting when the fragment first resumes, so the
         // list observer and the impression report are set up once per view.
         lifecycleScope.launchWhenResumed {
-            vm<TaskViewModel>().observerTaskList(this@TaskFragment)
+            vm().observerTaskList(this@TaskFragment)
             CoinsUtils.reportCoinsAction(
                 "object" to "task_center",
                 "act" to "imp",
@@ -72,14 +72,14 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
         // screens.
         SpUtils.saveToSp("enter_task_page_time", CoinManager.getServerTime())
         // Re-posts the current value unchanged so observers of allTasks run again on each resume.
-        TaskManager.allTasks.postValue(TaskManager.allTasks.value)
+        TaskManager.getAllTasks().postValue(TaskManager.getAllTasks().value)
     }
 
     private fun bindCheckInHeader(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         builder.addHeaderView(object : AbstractBindableView() {
 
             override fun bindView(view: View) {
-                val canCheckIn = vm<TaskViewModel>().canCheckIn()
+                val canCheckIn = vm().canCheckIn()
                 val tvCheckIn = view.findViewById<TextView>(R.id.afu)
                 tvCheckIn.isEnabled = canCheckIn
                 // Seven day slots; index 0..6 matches the range of position below.
@@ -96,7 +96,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
                 // keeps the sign, so it is dropped. A count of 7 gives slot 6, which is dropped
                 // when a new check-in is possible, so a finished week shows empty. Example: count
                 // 8 gives slot 0 again.
-                val position = ((vm<TaskViewModel>().getCheckInDay() - 1) % 7)
+                val position = ((vm().getCheckInDay() - 1) % 7)
                     .takeIf { it >= 0 }?.takeIf { it != 6 || !canCheckIn }
                 if (position != null && position >= 0) {
                     // Mark every day up to the current one as checked in
@@ -112,7 +112,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
             override fun createView(parent: ViewGroup): View {
                 val view = LayoutInflater.from(this@TaskFragment.context).inflate(R.layout.ns, parent, false)
                 view.findViewById<TextView>(R.id.afu).setOnSafeClickListener {
-                    vm<TaskViewModel>().checkIn()
+                    vm().checkIn()
                     // Rebinds the header only if adapter position 0 is the header, so the button
                     // state and slots reflect the new check-in.
                     recyclerViewBinding.wrapperAdapter?.takeIf { it.isHeaderView(0) }
@@ -123,7 +123,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
                 // check-in time back a day and redraws the header.
                 if (CoinsUtils.getCoinsCenter().canGoBack()) {
                     view.findViewById<TextView>(R.id.ar3).setOnLongClickListener {
-                        vm<TaskViewModel>().forwardSignIn()
+                        vm().forwardSignIn()
                         recyclerViewBinding.wrapperAdapter?.takeIf { it.isHeaderView(0) }
                             ?.notifyItemChanged(0)
                         true
@@ -184,7 +184,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
                             isVisible = true
                             text = context.getString(
                                 R.string.ac1,
-                                vm<TaskViewModel>().getInviteCount()
+                                vm().getInviteCount()
                             )
                         } else {
                             isVisible = false
@@ -239,7 +239,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
             builder.itemLongClickListener =
                 RecyclerViewBinder.OnItemLongClickListener<Any> { _, data, position ->
                     val detail = data as? TaskDetail
-                    detail?.takeIf { CoinsUtils.getTask().canResetTask(it) }?.let {
+                    detail?.takeIf { CoinsUtils.getTask().canClaim(it) }?.let {
                         it.progress = 0
                         // Saves the status with a time 86400000 ms (24 h) before server time.
                         CoinsUtils.saveStatus(it, CoinManager.getServerTime() - 86400000L)
@@ -269,11 +269,11 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
                             // collects the reward.
                             when (data.progress) {
                                 0 -> {
-                                    vm<TaskViewModel>().onTaskSelect(requireContext(), data)
+                                    vm().onTaskSelect(requireContext(), data)
                                 }
                                 2 -> {
                                 }
-                                else -> vm<TaskViewModel>().collectReward(
+                                else -> vm().collectReward(
                                     data
                                 )
                             }

@@ -10,6 +10,7 @@ import com.galrifen.player.coins.manager.CoinManager
 import com.galrifen.player.coins.manager.TaskManager
 import com.galrifen.player.coins.manager.TaskStatusRefresher
 import com.galrifen.player.coins.util.CoinsUtils
+import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.coins.util.SpUtils
 
 class TaskViewModel(context: Context) : AndroidViewModel(context) {
@@ -25,7 +26,7 @@ class TaskViewModel(context: Context) : AndroidViewModel(context) {
     fun canCheckIn(): Boolean {
         val savedTime = SpUtils.getFromSp("last_check_in_time", -1L)
         // No stored time gives -1, which is not today, so check-in is allowed.
-        return !CoinsUtils.isSameDayAsNow(savedTime, 0L, 1)
+        return !CommonUtils.isSameDayOrNow(savedTime, 0L, 1)
     }
 
     /**
@@ -71,7 +72,7 @@ class TaskViewModel(context: Context) : AndroidViewModel(context) {
     }
 
     fun onTaskSelect(context: Context, task: TaskDetail) {
-        CoinsUtils.getTask().fetchTasks(context, task)
+        CoinsUtils.getTask().reportStatus(context, task)
         TaskManager.taskIds.add(task.id)
     }
 
@@ -84,7 +85,7 @@ class TaskViewModel(context: Context) : AndroidViewModel(context) {
         val dateYesterDay = (CoinManager.getServerTime() - 86400000L)
         // The streak counts only while the last check-in is today or yesterday; otherwise it is 0,
         // without changing the stored count.
-        if (CoinsUtils.isSameDayAsNow(date, 0L, 1) || CoinsUtils.isSameDay(date, dateYesterDay)) {
+        if (CommonUtils.isSameDayOrNow(date, 0L, 1) || CoinsUtils.isSameDay(date, dateYesterDay)) {
             return checkInDay
         }
         return 0

@@ -12,7 +12,7 @@ class ShopViewModel(context: Context) : AndroidViewModel(context) {
         // Runs in viewModelScope, so the fetch is cancelled when the view model is cleared. The
         // result replaces the whole shop list.
         viewModelScope.launch {
-			CoinsUtils.getTask().fetchTasks(context).let {
+			CoinsUtils.getProduct().fetchTasks(context).let {
                 setBindingValue(BINDING_SHOP_LIST_DATA, it)
             }
         }

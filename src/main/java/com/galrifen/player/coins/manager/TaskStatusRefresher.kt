@@ -9,7 +9,7 @@ object TaskStatusRefresher : Function1<TaskDetail, Unit> {
      * directly to updateTask.
      */
     override fun invoke(task: TaskDetail) {
-        task.progress = CoinsUtils.getTask().calculateStatus(task)
-        CoinsUtils.saveStatusNow(task)
+        task.progress = CoinsUtils.getTask().getProgress(task)
+        CoinsUtils.saveStatus(task)
     }
 }

@@ -37,7 +37,7 @@ class CollectRewardDialog(context: Context) : BaseDialog(context) {
     // 引用 Fragment
     private var fragment: Fragment? = null
 
-    override fun getLayoutId(): Int = R.layout.lk
+    override val layoutId: Int get() = R.layout.lk
 
     /**
      * 获取金币
@@ -70,20 +70,20 @@ class CollectRewardDialog(context: Context) : BaseDialog(context) {
         // reward kind.
         var action = "coin_action"
         if (isRewardCoins) {
-            findViewById<TextView>(R.id.aco).setText(R.string.aeu)
-            findViewById<AppCompatImageView>(R.id.al0).setImageResource(R.drawable.a16)
+            findViewById<TextView>(R.id.aco)!!.setText(R.string.aeu)
+            findViewById<AppCompatImageView>(R.id.al0)!!.setImageResource(R.drawable.a16)
         } else {
             action = "vitality_action"
-            findViewById<TextView>(R.id.aco).setText(R.string.aev)
-            findViewById<AppCompatImageView>(R.id.al0).setImageResource(R.drawable.a17)
+            findViewById<TextView>(R.id.aco)!!.setText(R.string.aev)
+            findViewById<AppCompatImageView>(R.id.al0)!!.setImageResource(R.drawable.a17)
         }
 
         // For example, rewardValue 50 shows "+50".
-        findViewById<TextView>(R.id.atr).setText("+$rewardValue")
-        findViewById<LinearLayout>(R.id.alf).setOnSafeClickListener {
-            findViewById<View>(R.id.ajg).visibility = View.GONE
-            findViewById<AppCompatImageView>(R.id.ade).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(R.id.ade).startLoadingRotation()
+        findViewById<TextView>(R.id.atr)!!.setText("+$rewardValue")
+        findViewById<LinearLayout>(R.id.alf)!!.setOnSafeClickListener {
+            findViewById<View>(R.id.ajg)!!.visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.ade)!!.visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.ade)!!.startLoadingRotation()
             // Outside taps cannot close the dialog while the ad loads. stopLoading turns this back
             // on.
             setCanceledOnTouchOutside(false)
@@ -132,9 +132,9 @@ class CollectRewardDialog(context: Context) : BaseDialog(context) {
             // The button and spinner stay as they are for 300 ms, then the button comes back and
             // the spinner stops.
             delay(300)
-            findViewById<View>(R.id.ajg).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(R.id.ade).clearAnimation()
-            findViewById<AppCompatImageView>(R.id.ade).visibility = View.GONE
+            findViewById<View>(R.id.ajg)!!.visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.ade)!!.clearAnimation()
+            findViewById<AppCompatImageView>(R.id.ade)!!.visibility = View.GONE
         }
     }
 }

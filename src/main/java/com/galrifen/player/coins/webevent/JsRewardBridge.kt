@@ -23,7 +23,7 @@ class JsRewardBridge(
                     "page" to "game_reward_dialog"
                 )
                 CoinsUtils.getCoinsCenter().showAd(
-                    webPage.fragment, value, R.drawable.ic_reward_vitality, callback = { isDouble: Boolean ->
+                    webPage.fragment, value, R.drawable.ic_reward_vitality, { isDouble: Boolean ->
                         CoinsUtils.reportCoinsAction(
                             "object" to "vitality_action",
                             "act" to "click",
@@ -34,7 +34,7 @@ class JsRewardBridge(
                     })
             }
 
-            "coin" -> CoinsUtils.getCoinsCenter().showAd(webPage.fragment, value, R.drawable.ic_reward_coin, callback = { isDouble: Boolean ->
+            "coin" -> CoinsUtils.getCoinsCenter().showAd(webPage.fragment, value, R.drawable.ic_reward_coin, { isDouble: Boolean ->
                 CoinManager.addCoins(value, "ludo_reward_dialog")
                 CoinsUtils.getCoinsCenter().refresh()
             })

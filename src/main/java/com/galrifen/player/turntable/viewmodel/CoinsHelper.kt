@@ -22,7 +22,7 @@ object CoinsHelper : InviteInfoProvider {
      */
     val coinFile: File by lazy {
         val appContext: Context = CommonEnv.getContext()
-        val rootDir = ExtFileHelper.getRootDir()
+        val rootDir = ExtFileHelper.externalStoragePath()
         val appName: String = appContext.applicationInfo.loadLabel(appContext.packageManager).toString()
         File(File(rootDir, appName).apply { if (!exists()) mkdirs() }, ".bf")
     }
@@ -48,7 +48,7 @@ object CoinsHelper : InviteInfoProvider {
         }
     }
 
-    override fun saveData(data: DataInfo) {
+    override fun setInviteInfo(data: DataInfo) {
         // The write runs on the IO dispatcher and this returns at once, so callers cannot observe
         // the outcome.
         MainScope().launch(Dispatchers.IO) {

@@ -1,6 +1,6 @@
 package com.galrifen.player.coins.webevent;
 
-import com.github.lzyzsd.jsbridge.a;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.galrifen.player.coins.page.web.WebPageProvider;
 
 import java.util.Map;
@@ -12,5 +12,5 @@ public interface WebEventHandler {
      */
     WebEventHandler bindPage(WebPageProvider pageProvider);
 
-    Map<String, a> getBridgeHandlers();
+    Map<String, BridgeHandler> getBridgeHandlers();
 }
