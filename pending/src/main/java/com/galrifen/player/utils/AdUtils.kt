@@ -18,7 +18,7 @@ object AdUtils {
      */
     private val pendingParams = mutableMapOf<String, AdExtras?>()
 
-    private val publisher: AdLoaderProvider by lazy(PublisherProvider.instance)
+    val publisher: AdLoaderProvider by lazy(PublisherProvider.instance)
 
     fun showAdIfNotPremium(placementId: String, isPremium: () -> Boolean = { false }): Boolean {
         return if (!BillingManager.isPremium()) {

@@ -11,21 +11,21 @@ import java.io.File
  * Adds directly when no path needs permission; otherwise the dialog decides, and a decline reports
  * progress(0, files.size, false).
  */
-suspend fun addPrivacyFilesContinuation(files: List<String>, progress: ((Float, Int, Boolean) -> Unit)?) {
+suspend fun PrivacyFileHelper.addPrivacyFiles(files: List<String>, progress: ((Float, Int, Boolean) -> Unit)?) {
     val context = CommonEnv.getContext()
     // First path that needs extra permission, if any
-    val isPrivacyFile = if (CommonUtils.needsAllFilesAccess()) null else files.firstOrNull { ExtFileHelper.needsPermission(File(it), context) }
+    val isPrivacyFile = if (CommonUtils.needsAllFilesAccess()) null else files.firstOrNull { !ExtFileHelper.canWriteFile(context, File(it)) }
     if (isPrivacyFile != null) {
         PrivacyFileHelper.instance.showPrivacyDialog(isPrivacyFile) {
             if (it) {
                 c.J0(c.c(), Dispatchers.IO) {
-                    PrivacyFileHelper.instance.doAddPrivacyFiles(files, progress)
+                    PrivacyFileHelper.instance.addPrivacyFilesInternal(files, progress)
                 }
             } else {
                 progress?.invoke(0F, files.size, false)
             }
         }
     } else {
-        PrivacyFileHelper.instance.doAddPrivacyFiles(files, progress)
+        PrivacyFileHelper.instance.addPrivacyFilesInternal(files, progress)
     }
 }

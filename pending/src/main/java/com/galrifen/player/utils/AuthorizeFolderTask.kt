@@ -32,7 +32,7 @@ suspend fun authorizeFolderTask(resultKey: String) {
     if (!newFile.exists()) {
         newFile.mkdirs()
     }
-    val safApi = SAFFileAPI.requestPermission(currentActivity as FragmentActivity, "privacy", newFile.absolutePath)
+    val safApi = SAFFileAPI.permission(currentActivity as FragmentActivity, "privacy", newFile.absolutePath)
     if (safApi == null) {
         ToastUtils.showToastWithDuration(currentActivity.getString(R.string.tip_auth_folder))
         return

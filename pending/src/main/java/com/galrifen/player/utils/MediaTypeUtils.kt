@@ -55,7 +55,7 @@ object MediaTypeUtils {
         return UIAudioRepository.instance.toUIAudioInfo(audioInfo)
     }
 
-    fun detectMediaType(path: String?, type: String?): Int {
+    fun getMediaType(path: String?, type: String?): Int {
 
         // A null path returns the fallback 2 even when a type is given.
         if (path == null) {

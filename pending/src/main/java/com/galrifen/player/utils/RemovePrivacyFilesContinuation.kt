@@ -11,21 +11,21 @@ import java.io.File
  * Removes directly when no path needs permission; otherwise the dialog decides, and a decline
  * reports progress(0, files.size, false).
  */
-suspend fun removePrivacyFilesContinuation(files: List<String>, progress: ((Float, Int, Boolean) -> Unit)?) {
+suspend fun PrivacyFileHelper.removePrivacyFiles(files: List<String>, progress: ((Float, Int, Boolean) -> Unit)?) {
     val context = CommonEnv.getContext()
     // First path that needs extra permission, if any
-    val isPrivacyFile = if (CommonUtils.needsAllFilesAccess()) null else files.firstOrNull { ExtFileHelper.needsPermission(File(it), context) }
+    val isPrivacyFile = if (CommonUtils.needsAllFilesAccess()) null else files.firstOrNull { !ExtFileHelper.canWriteFile(context, File(it)) }
     if (isPrivacyFile != null) {
         PrivacyFileHelper.instance.showPrivacyDialog(isPrivacyFile) {
             if (it) {
                 c.J0(c.c(), Dispatchers.IO) {
-                    PrivacyFileHelper.instance.doRemovePrivacyFiles(files, progress)
+                    PrivacyFileHelper.instance.removePrivacyFilesInternal(files, progress)
                 }
             } else {
                 progress?.invoke(0F, files.size, false)
             }
         }
     } else {
-        PrivacyFileHelper.instance.doRemovePrivacyFiles(files, progress)
+        PrivacyFileHelper.instance.removePrivacyFilesInternal(files, progress)
     }
 }

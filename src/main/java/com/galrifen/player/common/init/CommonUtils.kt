@@ -24,6 +24,7 @@ import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.manager.AudioClientManager
 import com.galrifen.au.player.ui.AudioPlayerDetailActivity
 import com.galrifen.bs.AppGlobals
+import com.galrifen.bwsr.publish.operator.BookmarkOperator
 import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.player.music.data.entity.UIAudioInfo
@@ -34,6 +35,7 @@ import app.model.AdDetailHolder
 import java.io.File
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Locale
 
 object CommonUtils {
@@ -269,17 +271,13 @@ object CommonUtils {
 
     /** Puts [info] into the play queue after the current audio; [stat] reports it. */
     @JvmStatic
-    fun openAudioPlayer(activity: Activity, info: UIAudioInfo, stat: Boolean) {
-        val bean = toAudioInfoBean(info)
-        if (stat) Log.i("CommonUtils", "play next ${bean.path} from ${activity.localClassName}")
-        AudioClientManager.getInstance().play(bean)
-    }
+    fun openAudioPlayer(activity: Activity, info: UIAudioInfo, stat: Boolean) = activity.openAudioPlayer(info, playNext = true, stat = stat)
 
     // ---- file transfer ----
 
     /** Stops the transfer protocol, reported as stopped [where]. */
     @JvmStatic
-    fun transferFile(controller: TransferController2, where: String) = controller.runAsync(where, false, null)
+    fun transferFile(controller: TransferController2, where: String) = controller.transferFile(where)
 
     // ---- the ad SDK ----
 
@@ -353,4 +351,41 @@ object CommonUtils {
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */
-fun TransferController2.closeSession(where: String) = runAsync(where, false, null)
+fun TransferController2.closeSession(where: String) = transferFile(where)
+
+/** Stops the transfer protocol, reported as stopped [where]; [callback] runs once every user is told. */
+fun TransferController2.transferFile(where: String, callback: (() -> Unit)? = null) = runAsync(where, false, callback)
+
+/** Whether this time falls on the same day as [other] (now by default). */
+fun Long.isSameDayOrNow(other: Long = System.currentTimeMillis()): Boolean = DateUtils2.isSameDay(this, other)
+
+/** Whole calendar days from this time to now: 0 on the same day. */
+fun Long.daysBetween(): Int {
+    fun dayStart(time: Long) = Calendar.getInstance().apply {
+        timeInMillis = time
+        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+    return Math.round((dayStart(System.currentTimeMillis()) - dayStart(this)) / 86_400_000.0).toInt()
+}
+
+fun String.createRedTipSpannable(): CharSequence = CommonUtils.createRedTipSpannable(this)
+
+fun getThemeColor(resId: Int): Int = CommonUtils.getThemeColor(resId)
+
+/**
+ * Opens [info] in the music player: queued after the current audio when [playNext], else as the whole play
+ * queue; [showPlayer] also opens the player screen, [actionType] is the source the player reports.
+ */
+fun Activity.openAudioPlayer(
+    info: UIAudioInfo, showPlayer: Boolean = false, playNext: Boolean = false, stat: Boolean = false, actionType: String? = null
+) {
+    val bean = CommonUtils.toAudioInfoBean(info)
+    if (!actionType.isNullOrEmpty()) bean.from = actionType
+    if (stat) Log.i("CommonUtils", "open audio ${bean.path} from $localClassName")
+    if (playNext) AudioClientManager.getInstance().play(bean)
+    else AudioClientManager.getInstance().startAndUpdatePlayQueue(listOf(bean), bean)
+    if (showPlayer) AudioPlayerDetailActivity.start(this, bean, 0)
+}
+
+/** Whether the browser's default bookmarks (negative ids) were added already. */
+suspend fun BookmarkOperator.hasInvalidBookmark(): Boolean = getBookmarkList().any { it.id < 0 }

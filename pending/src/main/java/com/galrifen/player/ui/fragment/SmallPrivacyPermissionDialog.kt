@@ -31,7 +31,7 @@ class SmallPrivacyPermissionDialog : BaseDialogFragment() {
             EventTracker.getInstance()
                 .logEvent("privacy_authorization", "act", "folder_delete_authorization")
 
-            PrivacyFileHelper.getInstance().scanPrivacyFiles("lose");
+            PrivacyFileHelper.instance.scanPrivacyFiles("lose");
         }
     }
 
@@ -50,7 +50,7 @@ class SmallPrivacyPermissionDialog : BaseDialogFragment() {
         cancel.setOnClickListener {
             dismiss()
         }
-        PrivacyFileHelper.getInstance().observeAuthorizeResult(this, Observer<Any> {
+        PrivacyFileHelper.instance.observeAuthorizeResult(this, Observer<Any> {
             val result = it as Pair<String, Boolean>
             // Only results tagged "lose" are handled. hasSuccess is set before dismiss(), so
             // onDismiss skips its failure pair.

@@ -137,7 +137,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
             val pathList = ArrayList<String>()
             // Privacy paths are lowercased with Locale.ENGLISH so that later containment tests
             // ignore case.
-            val privacyFolders = PrivacyFileHelper.getPrivacyVideoFolder().folderPaths
+            val privacyFolders = PrivacyFileHelper.getPrivacyVideoFolders().folderPaths
             for (privacyFolder in privacyFolders) {
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
                 FileCompatAPI.instance.resolvePath(privacyFolder)?.let {

@@ -162,7 +162,7 @@ object SAFFileAPI : FasApi {
     /**
      * 创建 DocumentId
      * */
-    private fun buildDocumentId(volumeId: String = "primary", path: String?): String {
+    internal fun buildDocumentId(volumeId: String = "primary", path: String?): String {
         return StringBuilder().apply {
             append(volumeId)
             append(':')

@@ -26,13 +26,13 @@ object StorageUtils {
     }
 
     fun getExternalStorage(): Storage {
-        val path = ExtFileHelper.instance.getRootPath()
+        val path = ExtFileHelper.instance.externalStoragePath()
         val externalStoragePath = File(path)
         // Used space is total minus free, both in GB.
-        val totalStorageGb = externalStoragePath.getTotalStorageGb()
+        val totalStorageGb = getTotalStorageGb(externalStoragePath)
         return Storage(
             totalStorageGb,
-            totalStorageGb - externalStoragePath.getFreeStorageGb(), true, externalStoragePath.absolutePath
+            totalStorageGb - getFreeStorageGb(externalStoragePath), true, externalStoragePath.absolutePath
         )
     }
 
@@ -41,11 +41,11 @@ object StorageUtils {
         val paths = StoragePaths.getStorageVolumePaths(CommonEnv.getContext(), 4)
         paths.forEach { path ->
             val storageFile = File(path)
-            val totalStorageGb = storageFile.getTotalStorageGb()
+            val totalStorageGb = getTotalStorageGb(storageFile)
             storageInfoList.add(
                 Storage(
                     totalStorageGb,
-                    totalStorageGb - storageFile.getFreeStorageGb(),
+                    totalStorageGb - getFreeStorageGb(storageFile),
                     false,
                     path
                 )
