@@ -39,11 +39,11 @@ import com.galrifen.dl.publish.CheckResult
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.TaskInfo
-import com.galrifen.dl.publish.TaskParam
+import com.galrifen.dl.publish.HttpTaskParam
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.EventMessage
 import com.galrifen.pl.base.dialog.BaseDialog
-import com.galrifen.pl.base.utils.FileUtils
+import com.galrifen.pl.base.utils.formatSize
 import com.galrifen.pl.base.utils.LocalStatisticsHelper
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.pl.ui.publish.PlayerUiParams
@@ -407,7 +407,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             // launches from this dialog reuse it.
             saveDirPath = PrivacyFileHelper.instance.getPrivacyFilePath(saveDirPath)
         }
-        val taskParams = TaskParam.TaskParamBuilder(DownloadUrl(url,
+        val taskParams = HttpTaskParam.Builder(DownloadUrl(url,
                 requestHeader = extraInfo?.header?.stringToMap(),
                 attachmentUrls = audioUrl?.let {
                     listOf(AttachmentUrl(it))
@@ -416,7 +416,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             this.fileName = fileName
             this.fileDir = saveDirPath
             this.source = referrer ?: ""
-            this.speedLimit = deeplinkBean.cacheSpeed()
+            this.limitBytesPerSec = deeplinkBean.cacheSpeed()
             this.referrer = extraInfo?.referrer ?: ""
 
             if (findViewById<TextView>(R.id.asf).isSelected) {
@@ -458,9 +458,8 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
                         // The bitmap is copied so the stored icon does not share the instance
                         // Glide manages. RGB_565 uses 2 bytes per pixel instead of 4 and drops
                         // alpha.
-                        extraInfo?.siteInfo?.setIcon(
+                        extraInfo?.siteInfo?.icon =
                                 resource.copy(Bitmap.Config.RGB_565, false)
-                        )
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
@@ -529,7 +528,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
         val contentType = checkResult.contentType
         // Treated as m3u8 when the suggested name ends in ".m3u8" or the content type contains any
         // HLS playlist type, compared case-insensitively.
-        val isM3u8 = path.endsWith(".m3u8") || HlsTags.PLAYLIST_CONTENT_TYPES.any {
+        val isM3u8 = path.endsWith(".m3u8") || HlsTags.playlistMimeTypes.any {
             contentType.lowercase(Locale.getDefault()).contains(it.lowercase(Locale.getDefault()))
         }
         if (isM3u8) {
@@ -547,7 +546,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
                     }
                 })
                 append("  |  ")
-                append(FileUtils.formatSize(checkResult.contentLength))
+                append(formatSize(checkResult.contentLength))
             }.toString()
         }
     }
@@ -560,7 +559,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
                     location[0] + findViewById<CoverView>(R.id.p5).width,
                     location[1] + findViewById<CoverView>(R.id.p5).height)
         }
-        addTaskAnim?.rectCallback?.invoke {
+        addTaskAnim?.rectCallback?.invoke { it: Rect ->
             val activity = b.v(context)
             if (activity != null) {
                 val transView = TransitionAnimView(context)
@@ -585,9 +584,9 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeDir(eventBusMessage: EventMessage) {
-        when (eventBusMessage.action) {
+        when (eventBusMessage.eventName) {
             "download_dir_selected" -> {
-                saveDirPath = eventBusMessage.data as String
+                saveDirPath = eventBusMessage.firstArg as String
                 updateText()
             }
             "download_change_end" -> {

@@ -30,7 +30,7 @@ import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.pl.base.EventMessage
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.DrawableUtils
-import com.galrifen.pl.base.utils.FileUtils
+import com.galrifen.pl.base.utils.formatSize
 import com.galrifen.player.ad.NativeAdManager
 import com.galrifen.player.bean.ExtraInfo
 import com.galrifen.player.bean.ui.UIBtInfo
@@ -99,7 +99,7 @@ class BTFileDialog(
                 checkBox.setOnCheckedChangeListener(BTFileCheckListener(this, position))
 
                 data.btFile?.let { btFile ->
-                    viewHolder.getView<TextView>(R.id.a9s).text = FileUtils.formatSize(btFile.fileSize)
+                    viewHolder.getView<TextView>(R.id.a9s).text = formatSize(btFile.fileSize)
                     viewHolder.getView<CoverView>(R.id.ko)
                         .loadCover(btFile.fileName.toMimeType(), btFile = btFile, showDuration = false)
                 }
@@ -143,7 +143,7 @@ class BTFileDialog(
         }
 
     private fun loadAd() {
-        val extras = deeplinkBean.adParams
+        val extras = deeplinkBean.getAdParams()
         // Placement ids from the deeplink take priority. The download defaults apply only when
         // none are given.
         val key = deeplinkBean.getPlacementId("outvideo_pause_native")
@@ -264,7 +264,7 @@ class BTFileDialog(
     private fun reshowCallback() {
         // The top activity must be an AppCompatActivity; the cast throws otherwise.
         val fragmentManager =
-            (ActivityStack.instance?.topActivity as AppCompatActivity).supportFragmentManager
+            (ActivityStack.instance?.getTopActivity() as AppCompatActivity).supportFragmentManager
         fragmentManager?.let { this.show(it, "btFileDialog") }
     }
 
@@ -276,10 +276,10 @@ class BTFileDialog(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeDir(event: EventMessage) {
-        if (event.type == "download_dir_selected") {
-            tempPath = event.data as String
+        if (event.eventName == "download_dir_selected") {
+            tempPath = event.firstArg as String
             tempPath?.let { vm.updateFolderName(it) }
-        } else if (event.type == "download_change_end") {
+        } else if (event.eventName == "download_change_end") {
             // The dialog reopens only if it hid itself for folder selection.
             if (isTempHide) {
                 reshowCallback()

@@ -27,7 +27,7 @@ data class DeeplinkBean(private val referrer: String?, val cacheType: String) {
      * Computed once; the AdExtras is empty when there are no params.
      */
     private val adParams = lazy {
-        val values = hashMapOf<String, Any>()
+        val values = hashMapOf<String, String>()
         getParams()?.forEach { (t, u) ->
             values[t] = u
         }
@@ -36,7 +36,7 @@ data class DeeplinkBean(private val referrer: String?, val cacheType: String) {
         }
     }
 
-    private val placementParams = mutableMapOf<String, String>()
+    val placementParams = mutableMapOf<String, String>()
 
     private val placementIds = mutableMapOf<String, String?>()
 
@@ -72,7 +72,7 @@ data class DeeplinkBean(private val referrer: String?, val cacheType: String) {
         val utmSource = getParams()?.get("utm_source")
         val utmCampaign = getParams()?.get("utm_campaign")
 
-        val config = RemoteConfig["ad_deeplink_placement_control", placement]
+        val config = RemoteConfig.getSection("ad_deeplink_placement_control", placement)
         // A missing parameter appears as "null" in the key, e.g. "x_null".
         var configKey = "${utmSource}_${utmCampaign}"
         var placementDstId: String? = c.t0(config, configKey, null, 2, null).takeIf { it.isNotEmpty() }

@@ -10,7 +10,7 @@ import com.galrifen.recg.ensureValid
  * up. Falls back to "only_ad_speed_up".
  */
 val speedUpStyle by lazy {
-    RemoteConfig.appContext.ensureValid("please call init method first")
+    ensureValid(RemoteConfig.appContext, "please call init method first")
 
     RemoteConfig.getSection("speed_control", "speed_up")
         .getString("download_speed_up_style", "only_ad_speed_up")
@@ -42,7 +42,7 @@ fun DeeplinkBean.cacheSpeed() : Long{
     // A speed is returned only when cacheType is known and a reward placement exists for it.
     // Otherwise the result is 0.
     if (getSpeedUpRewardKey() != null && cacheSpeed != null){
-        RemoteConfig.appContext.ensureValid("please call init method first")
+        ensureValid(RemoteConfig.appContext, "please call init method first")
         val speed = RemoteConfig.getSection("speed_control", cacheSpeed).getLong("default", 0)
         c.B("SpeedUpDeeplink", "getSpeedByDefault, speed=${speed}")
         // The config value is in units of 1024. For example, 500 becomes 512000.
@@ -67,7 +67,7 @@ fun DeeplinkBean.getSpeedUpRewardKey(): String? {
 }
 
 fun DeeplinkBean.getSpeedUpCostCoins(): Int? {
-    RemoteConfig.appContext.ensureValid("please call init method first")
+    ensureValid(RemoteConfig.appContext, "please call init method first")
 
     val section = RemoteConfig.getSection("speed_control", "speed_up")
     val costCoins =  when (cacheType) {
