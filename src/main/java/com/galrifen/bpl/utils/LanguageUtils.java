@@ -30,6 +30,11 @@ public final class LanguageUtils {
         return playerType == 1004 || playerType == 1008;
     }
 
+    /** Whether a player type is a web player's (WebMediaPlayer and WebViewVideoPlayer report 2001). */
+    public static boolean isWebType(int playerType) {
+        return playerType == 2001;
+    }
+
     /**
      * The frame nearest msec of a file, content or http source, or null when it can't be read.
      */

@@ -190,7 +190,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
                 if (playerManager != null) {
                     MediaLog.debug("QT_MediaPlayerManager", "isBuffering")
                     // Any null link in the chain counts as not buffering.
-                    isBuffering = playerManager.mediaPlayerCore?.playerState?.isBuffering == true
+                    isBuffering = playerManager.player?.playerState?.isBuffering == true
                 }
             }
             if (isBuffering) {
@@ -379,7 +379,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             .put("type", "video")
             .put("from", "float_play")
             .put("act", "exit").setMode(5)
-        val key = mPresenter.sessionTag
+        val key = mPresenter.presenterKey
         // Passing the presenter's own tag makes onFloatDestroy reach that instance rather than
         // currentPresenter.
         dismissFloatWindow(sessionTag = key)
@@ -441,7 +441,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
     }
 
     override fun onBackEvent(isKernelH: Boolean) {
-        val key = mPresenter.sessionTag
+        val key = mPresenter.presenterKey
         dismissFloatWindow(sessionTag = key)
     }
 

@@ -142,15 +142,15 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             playerViewControllerManager = controllerManager
             val callback = presenter
             c.w0(PlayerContext.TAG, "initView")
-            val controlView = PlayerControlView(controllerManager.context, controllerManager.playerKey)
-            controllerManager.playerControlView = controlView
-            controllerManager.controlView = controlView
+            val controlView = PlayerControlView(controllerManager.context, controllerManager.videoPath)
+            controllerManager.playerView = controlView
+            controllerManager.controller = controlView
             val controllerCallback: BaseControllerCallback = LocalControllerCallback(controlView, this)
-            controllerManager.controllerCallback = controllerCallback
+            controllerManager.playerController = controllerCallback
             controllerCallback.presenter = callback
-            controllerManager.controlView.setControllerCallback(controllerCallback)
-            iControllerView = controllerManager.controlView
-            iController = playerViewControllerManager!!.controllerCallback
+            controllerManager.controller.setControllerCallback(controllerCallback)
+            iControllerView = controllerManager.controller
+            iController = playerViewControllerManager!!.playerController
         }
 
         val controller = iControllerView
@@ -172,16 +172,16 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun getSelectedTrackInfo(): MediaGroup? {
         val data = playerManager!!.getTrackInfo()
-        if (data != null && data.audioTracks != null) {
+        if (data != null && data.subGroups != null) {
             val audio = ArrayList<MediaItem>()
-            for (it in data.audioTracks) {
+            for (it in data.subGroups) {
                 if (it.selected) {
                     audio.add(it)
                 }
             }
             // audioTracks on the returned group is replaced by only the selected tracks, which may
             // be an empty list.
-            data.audioTracks = audio
+            data.subGroups = audio
         }
         return data
     }
@@ -339,26 +339,26 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
         val builder = PublishConfig2.PlayerConfigBuilder()
         builder.useComponent = false
-        builder.listener = this
+        builder.callBack = this
         builder.playerType = params.playerType
         builder.iocOpt = true
-        builder.headerMap = headerMap
+        builder.httpHeaders = headerMap
         var sourceType: String? = null
         builder.headerBytes = null
         builder.mediaSource = params.mediaSource
-        builder.decodingAudio = params.videoToAudio
-        builder.useAudioOnly = builder.decodingAudio
+        builder.videoToAudio = params.videoToAudio
+        builder.isPureAudioMode = builder.videoToAudio
         builder.ffmpegParseEnable = ffmpegParse
-        builder.ffmpegParseMatroaFormat = ffmpegParseMatroa
+        builder.ffmpegParseFormatMatroaEnable = ffmpegParseMatroa
         builder.logEnable = logEnable
         builder.mp4ParseEnable = mp4ParseEnable
         builder.parseFrameRate = false
-        builder.enableOrientation = params.isOrientationOpen
+        builder.orientationAuto = params.isOrientationOpen
         builder.enableWaterMark = false
         // Millisecond position narrowed to Int. Values above Int.MAX_VALUE (about 24.8 days) wrap.
-        builder.startPositionMs = currentPosition.toInt()
+        builder.position = currentPosition.toInt()
         builder.surfaceType = params.surfaceType
-        builder.hasEncrypt = params.encryptIndex
+        builder.encryptIndex = params.encryptIndex
         val info = params.playerVideoInfo
         val playUrl: String?
         if (AppJoint.service(PublishProxyHelper::class.java) != null
@@ -431,10 +431,10 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             // the controller as it was.
             when (service.getRotationMode()) {
                 0, 1 ->
-                    playerManager?.autoRotateController?.forceRotate = true
+                    playerManager?.sensor?.forceRotate = true
 
                 2 ->
-                    playerManager?.autoRotateController?.forceRotate = false
+                    playerManager?.sensor?.forceRotate = false
             }
         }
     }
@@ -524,7 +524,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 val manager = playerManager!!
                 val state = manager.getCurrState()
                 manager.context = newContext
-                val proxy = manager.screenSwitchProxy
+                val proxy = manager.screenSwitch
                 if (proxy != null) {
                     com.android.tools.r8.a.c1(
                         StringBuilder("enterFloatScreen mScreenState="), proxy.screenState,
@@ -536,35 +536,35 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     }
                     // Screen state 257 marks the float mode as already entered, so repeated calls
                     // do not re-parent the view.
-                    if (proxy.screenState != 257 && proxy.playerManager != null) {
+                    if (proxy.screenState != 257 && proxy.player != null) {
                         proxy.context = frameLayout.context
                         proxy.screenState = 257
-                        proxy.lastState = proxy.playerManager.getCurrState()
+                        proxy.lastState = proxy.player.getCurrState()
                         // Non-web cores are paused before the view is detached and moved.
-                        if (!proxy.playerManager.isWebCore()) {
-                            proxy.playerManager.playerPause()
+                        if (!proxy.player.isWebCore()) {
+                            proxy.player.playerPause()
                         }
-                        if (proxy.playerManager.player.parent != null) {
-                            (proxy.playerManager.player.parent as ViewGroup).removeView(proxy.playerManager.player)
+                        if (proxy.player.player.parent != null) {
+                            (proxy.player.player.parent as ViewGroup).removeView(proxy.player.player)
                         }
-                        if (proxy.container == null) {
+                        if (proxy.playerContainer == null) {
                             // The container is built once on the application context, so it
                             // outlives the Activity it is shown in.
-                            proxy.container = PlayerContainer(proxy.context.applicationContext)
+                            proxy.playerContainer = PlayerContainer(proxy.context.applicationContext)
                         }
-                        proxy.container.removeAllViews()
-                        proxy.container.setOnAttachStateChangeListener(ScreenContainerListener(proxy))
-                        if (proxy.container.parent != null) {
-                            (proxy.container.parent as ViewGroup).removeView(proxy.container)
+                        proxy.playerContainer.removeAllViews()
+                        proxy.playerContainer.setOnAttachStateChangeListener(ScreenContainerListener(proxy))
+                        if (proxy.playerContainer.parent != null) {
+                            (proxy.playerContainer.parent as ViewGroup).removeView(proxy.playerContainer)
                         }
                         // -1 is MATCH_PARENT for both width and height.
-                        proxy.container.addView(proxy.playerManager.player, -1, -1)
-                        frameLayout.addView(proxy.container, -1, -1)
+                        proxy.playerContainer.addView(proxy.player.player, -1, -1)
+                        frameLayout.addView(proxy.playerContainer, -1, -1)
                     }
                 }
-                if (manager.autoRotateController == null && manager.playConfig.sensorEnabled) {
+                if (manager.sensor == null && manager.params.sensorEnabled) {
                     val rotateController = AutoRotateController(manager.context)
-                    manager.autoRotateController = rotateController
+                    manager.sensor = rotateController
                     rotateController.listener = manager.orientationListener
                 }
                 // This uses the state captured before the context switch. A type-1001 player that
@@ -609,7 +609,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             core.playerState?.dispatch(12294)
             mgr.playStat?.let { it.startTime = com.google.android.material.internal.c.c0() }
         }
-        mgr.autoRotateController?.startListening()
+        mgr.sensor?.startListening()
         mgr.prepareReplay()
         mgr.startReplay()
 
@@ -790,7 +790,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun setSubtitleWrapper(callback: UiCallback?, enabled: Boolean) {
         val controllerManager = playerViewControllerManager ?: return
-        val controlView = controllerManager.playerControlView ?: return
+        val controlView = controllerManager.playerView ?: return
         val holder = controlView.previewHolder ?: return
         holder.callback = callback
         holder.enabled = enabled
@@ -943,7 +943,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun updateVideoSize(videoWidth: Int, videoHeight: Int) {
         val controllerManager = playerViewControllerManager ?: return
-        val controlView = controllerManager.playerControlView ?: return
+        val controlView = controllerManager.playerView ?: return
         val holder = controlView.previewHolder
         if (holder == null || holder.previewView == null) return
         val context = holder.parentView.context
@@ -1068,17 +1068,17 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         e.printStackTrace()
                     }
                 }
-                val info = playerPresenter.playerVideoInfo
+                val info = playerPresenter.videoInfo
                 if (info != null) {
                     val session = playerPresenter.mediaSession
                     if (session != null) {
                         session.setMetadata(
                             info.videoInfo.title, "", "",
-                            playerPresenter.playerVideoInfo.videoInfo.durationTime
+                            playerPresenter.videoInfo.videoInfo.durationTime
                         )
                         playerPresenter.mediaSession.setPlaybackState(
                             3,
-                            playerPresenter.playerVideoInfo.videoInfo.historyInfo.currentPos
+                            playerPresenter.videoInfo.videoInfo.historyInfo.currentPos
                         )
                     }
                 }
@@ -1087,7 +1087,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             c.r0(PublishViewController::class.java)
                 .onPlayStateChanged(
                     true, playerPresenter.uiState.mode == 1,
-                    playerPresenter.isFloatMode || playerPresenter.isLockScreen
+                    playerPresenter.isFloatMode || playerPresenter.isScreenLocked
                 )
         }
         val currentPath = path
@@ -1124,7 +1124,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 playerPresenter.pendingSeekTime = -1L
             }
             val wrapper = playerPresenter.playerWrapper
-            val speed = playerPresenter.playerVideoInfo.getPlaySpeed()
+            val speed = playerPresenter.videoInfo.getPlaySpeed()
             wrapper.playerManager?.setSpeed(speed)
             playerPresenter.playerWrapper.setMute(playerPresenter.isMute)
             if (playerPresenter.pendingSubtitleReload) {
@@ -1153,12 +1153,12 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (callback == null || data == null) return
         val playerPresenter = callback as PlayerPresenter
         playerPresenter.trackChangeListener?.onTracksChanged()
-        val historyInfo = playerPresenter.playerVideoInfo.videoInfo.historyInfo
-        val tracks = data.audioTracks
+        val historyInfo = playerPresenter.videoInfo.videoInfo.historyInfo
+        val tracks = data.subGroups
         // The saved audio track is re-selected only if that id is still among the offered tracks.
         if (tracks != null && tracks.size > 0 && !TextUtils.isEmpty(historyInfo.audioTrackId)) {
             var found = false
-            for (item in data.audioTracks) {
+            for (item in data.subGroups) {
                 val id = item.id
                 if (id != null && id == historyInfo.audioTrackId) {
                     found = true
@@ -1169,10 +1169,10 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 playerPresenter.playerWrapper.setAudioTrack(historyInfo.audioTrackId)
             }
         }
-        val audioTracks = data.audioTracks
+        val audioTracks = data.subGroups
         var hasSupportedAudio = false
         if (audioTracks != null && audioTracks.size > 0) {
-            for (item in data.audioTracks) {
+            for (item in data.subGroups) {
                 val mimeType = item.mimeType
                 // A track counts as supported when its mime type is none of eac3, eac3-joc or
                 // true-hd.
@@ -1221,10 +1221,10 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     override fun onException(e: Exception) {
         val manager = playerManager
-        if (manager != null && manager.playConfig != null) {
+        if (manager != null && manager.params != null) {
             com.android.tools.r8.a.S0(
                 PublishHostLocator.event("proxy_fail").put("reason", e.message),
-                "item_name", this.playerManager!!.playConfig.itemName, "type", "video"
+                "item_name", this.playerManager!!.params.itemName, "type", "video"
             )
         }
     }
@@ -1311,11 +1311,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         SleepHelper.getInstance().removeObserver(playerPresenter.sleepObserver)
         playerPresenter.mediaSession?.setPlaybackState(
             2,
-            playerPresenter.playerVideoInfo.videoInfo.historyInfo.currentPos
+            playerPresenter.videoInfo.videoInfo.historyInfo.currentPos
         )
         val viewController = c.r0(PublishViewController::class.java)
         val mode = playerPresenter.uiState.mode
-        viewController.onPlayStateChanged(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isLockScreen)
+        viewController.onPlayStateChanged(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isScreenLocked)
         // The pause overlay shows once per pending flag. hasCover is 1 only for a non-empty path
         // that passes PrefixChecks.
         if (playerPresenter.showPauseAdPending) {
@@ -1354,10 +1354,10 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             c.w0("QT_PlayerPresenter", "onRenderedFirstFrame")
             playerPresenter.playerWrapper?.setVideoSurfaceRender(playerPresenter.isFlipped)
             if (playerPresenter.playerWrapper != null) {
-                val info = playerPresenter.playerVideoInfo
+                val info = playerPresenter.videoInfo
                 if (info != null) {
                     info.videoInfo.historyInfo.currentPos = playerPresenter.playerWrapper.getCurrentPosition().toLong()
-                    playerPresenter.playerVideoInfo.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration()
+                    playerPresenter.videoInfo.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration()
                 }
             }
             playerPresenter.errorCount = 0
@@ -1367,17 +1367,17 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 playerPresenter.playerWrapper.setVideoAreaSize(-1, -1)
             }
             EventBus.getDefault().post("render_video_first_frame")
-            val info = playerPresenter.playerVideoInfo
+            val info = playerPresenter.videoInfo
             if (info != null) {
                 if (playerPresenter.controlView != null) {
                     val videoMode = info.videoInfo.historyInfo.videoMode
                     // Saved zoom and pan are restored only on replays. The translate value must be
                     // two comma-separated floats and defaults to "0,0".
                     if (playerPresenter.playCount > 1) {
-                        val zoom = playerPresenter.playerVideoInfo.videoInfo.getExtMapInfo()["key_ext_zoom"] as String?
+                        val zoom = playerPresenter.videoInfo.videoInfo.getExtMapInfo()["key_ext_zoom"] as String?
                         playerPresenter.zoomScale = zoom?.toFloatOrNull() ?: 1.0f
                         val translate =
-                            playerPresenter.playerVideoInfo.videoInfo.getExtMapInfo()["key_ext_translate"] as String?
+                            playerPresenter.videoInfo.videoInfo.getExtMapInfo()["key_ext_translate"] as String?
                         val list = (translate ?: "0,0").split(",")
                         val translateX = list[0].toFloat()
                         val translateY = list[1].toFloat()
@@ -1386,9 +1386,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     }
                     val mode = videoMode?.toInt() ?: 1
                     val controlView = playerPresenter.controlView as PlayerControlView
-                    controlView.videoMode = mode
+                    controlView.scaleMode = mode
                     val offsets = controlView.presenter.getTranslate()
-                    val touchView = controlView.touchView
+                    val touchView = controlView.gestureView
                     val scale = controlView.presenter.zoomScale
                     val dx = offsets[0]
                     val dy = offsets[1]
@@ -1401,7 +1401,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     controlView.applyTransform()
                     val renderedView = playerPresenter.controlView as PlayerControlView
                     renderedView.firstFrameRendered = true
-                    val renderedTouchView = renderedView.touchView
+                    val renderedTouchView = renderedView.gestureView
                     // Height over width, so 1920x1080 gives 0.5625. A zero width yields Infinity
                     // or NaN.
                     renderedTouchView.videoRatio = height.toFloat() / width
@@ -1420,7 +1420,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 }
                 playerPresenter.isSubtitleSelected = false
                 val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.videoKey)
-                val historyInfo = playerPresenter.playerVideoInfo.videoInfo.historyInfo
+                val historyInfo = playerPresenter.videoInfo.videoInfo.historyInfo
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 // With no saved choice, an external subtitle for this video is preferred over the
                 // embedded selected id.
@@ -1452,7 +1452,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     Integer.valueOf(subtitleId)
                     val trackInfo = playerPresenter.playerWrapper.getSelectedTrackInfo()
                     if (trackInfo != null) {
-                        val subtitles = trackInfo.subtitleTracks
+                        val subtitles = trackInfo.items
                         if (subtitles != null) {
                             for (item in subtitles) {
                                 // An SSA track while SSA rendering is off switches the subtitle
@@ -1486,7 +1486,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     playerPresenter.playerWrapper.setAudioTrack(audioTrackId)
                 }
                 // The timestamp offset is applied after the tracks are chosen.
-                val timestampOffset = playerPresenter.playerVideoInfo.timestampOffset
+                val timestampOffset = playerPresenter.videoInfo.timestampOffset
                 if (timestampOffset != 0L) {
                     playerPresenter.playerWrapper.applyTimestampOffset(timestampOffset)
                 }
@@ -1557,7 +1557,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onLeftOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isLockScreen) {
+        if (presenter.context != null && !presenter.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -1596,7 +1596,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onRightOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isLockScreen) {
+        if (presenter.context != null && !presenter.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -1607,12 +1607,12 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val playerPresenter = callback as PlayerPresenter
         if (playerPresenter.getTrackInfo() != null) {
             val ids = ArrayList<String?>()
-            for (item in playerPresenter.getTrackInfo()!!.subtitleTracks) {
+            for (item in playerPresenter.getTrackInfo()!!.items) {
                 ids.add(item.id)
             }
-            val info = playerPresenter.playerVideoInfo
+            val info = playerPresenter.videoInfo
             val subId = if (info != null && info.videoInfo.historyInfo != null)
-                playerPresenter.playerVideoInfo.videoInfo.historyInfo.selectSubtitleIdOrPath else ""
+                playerPresenter.videoInfo.videoInfo.historyInfo.selectSubtitleIdOrPath else ""
             // The toast appears only when the saved subtitle id matches an embedded subtitle
             // track.
             if (playerPresenter.context is Activity && ids.contains(subId)) {

@@ -59,7 +59,7 @@ object VolumeUtils {
      * LoudnessEnhancer instance to use on the Android framework to amplify the volume. This is
      * both initialized once and then set with a desired sound level.
      */
-    private var loudnessEnhancer: LoudnessEnhancer? = null
+    var loudnessEnhancer: LoudnessEnhancer? = null
 
     private val loudnessGain: Int? = null
 

@@ -80,7 +80,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         checkTranslateSubtitleEntity(captionInfo)
         // The offset comes from the current presenter, not mPlayerPresenter, and is 0 when there
         // is none.
-        SubtitleManager.show(mPlayerPresenter.sessionTag, captionInfo, context, this, subtitleLayout, PlayerPresenter.currentPresenter?.getSubtitleOffset() ?: 0L)
+        SubtitleManager.show(mPlayerPresenter.presenterKey, captionInfo, context, this, subtitleLayout, PlayerPresenter.currentPresenter?.getSubtitleOffset() ?: 0L)
         updateSubtitleTextsize()
     }
 
@@ -156,7 +156,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     fun initSubtitle() {
-        val subtitle_path = SubtitleManager.getSubtitlePath(mPlayerPresenter.sessionTag)
+        val subtitle_path = SubtitleManager.getSubtitlePath(mPlayerPresenter.presenterKey)
         // With no stored path nothing is set. A missing history entry gives an offset of 0.
         if (!TextUtils.isEmpty(subtitle_path)) {
             val videoHistoryInfo = mPlayerPresenter.getVideoInfo().videoInfo.historyInfo
@@ -237,7 +237,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun onSubtitleCues(captions: MutableList<StyledCue>?) {
-        SubtitleManager.display(mPlayerPresenter.sessionTag, captions, subtitleLayout, true)
+        SubtitleManager.display(mPlayerPresenter.presenterKey, captions, subtitleLayout, true)
     }
 
     override fun pauseState() {
@@ -463,7 +463,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
 
     private val onSubtitleEntityListener: SubtitleTranslateHelper.SubtitleLoadListener = object : SubtitleTranslateHelper.SubtitleLoadListener {
         override fun onSubtitleLoaded(subtitleEntity: ParsedSubtitle) {
-            SubtitleManager.show(mPlayerPresenter.sessionTag, subtitleEntity, context, this@FloatPlayerControllerView, subtitleLayout, PlayerPresenter.currentPresenter?.getSubtitleOffset() ?: 0L)
+            SubtitleManager.show(mPlayerPresenter.presenterKey, subtitleEntity, context, this@FloatPlayerControllerView, subtitleLayout, PlayerPresenter.currentPresenter?.getSubtitleOffset() ?: 0L)
             updateSubtitleTextsize()
         }
     }
@@ -481,7 +481,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         // of 20 becomes 8. toInt truncates. A width of 0 before layout gives a size of 0.
         val mScale = width.toFloat() / com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context).toFloat() * 0.8f
 
-        val customization = SubtitleManager.loadCustomization(mPlayerPresenter.sessionTag)
+        val customization = SubtitleManager.loadCustomization(mPlayerPresenter.presenterKey)
         customization.textSize = (customization.textSize * mScale).toInt()
 
         SubtitleManager.currentController?.apply {

@@ -187,7 +187,7 @@ object GuideManager {
             if (indexOfStep(elementStep.getStepIndex()) < 2 && isPortrait() && !isPortraitVideo && hook.canShare()) {
                 // RotateGuideStep is not in steps, so indexOfStep and advanceStep never see it;
                 // onRotateCallback then shows the pending step.
-                val record = RotateGuideStep(mPresenter.sessionTag)
+                val record = RotateGuideStep(mPresenter.presenterKey)
                 record.onRotateCallback = {
                     showStep(contentView, elementStep)
                 }

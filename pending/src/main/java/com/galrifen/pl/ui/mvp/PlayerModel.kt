@@ -22,16 +22,17 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
      * Publish mode always starts at 0. Otherwise it resumes from the position stored in
      * PublishConfig.
      */
-    private var currentPos = if (publishMode) 0 else PublishConfig.instance().currentPos
+    var currentPos = if (publishMode) 0 else PublishConfig.instance().currentPos
+        private set
     private var loopMode: Int = AudioPreferences.getInt2("video_loop_mode", 2)
-    private var folderName: String = ""
-    private var uiParams: PlayerUiParams? = null
+    var folderName: String = ""
+    var uiParams: PlayerUiParams? = null
     private val hashStore: RandomPlayList = RandomPlayList()
 
-    private var playMode = 0
+    var playMode = 0
 
     private var playEnterFlag = 0
-    private var playModeSwitching = false
+    var playModeSwitching = false
 
     init {
         videoInfos = if (publishMode) PublishConfig.instance().publishVideoInfos else PublishConfig.instance().localVideoInfos

@@ -33,8 +33,8 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.bpl.MediaPlayerCore
 import com.galrifen.bpl.data.MediaGroup
 import com.galrifen.bpl.frame.FrameExtractor
-import com.galrifen.bpl.utils.PlayerLog
-import com.galrifen.bpl.utils.PlayerUtils
+import com.galrifen.bpl.utils.MediaLog
+import com.galrifen.bpl.utils.LanguageUtils
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.bs.utils.concurrent.TaskExecutor
@@ -83,7 +83,7 @@ import com.galrifen.pl.ui.interfaces.PlayerEventListener
 import com.galrifen.pl.ui.model.SiteInfo
 import com.galrifen.pl.ui.publish.PlayerAdPublisher
 import com.galrifen.pl.ui.publish.PlayerUiParams
-import com.galrifen.pl.ui.publish.PlayerUiPublisher
+import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.publish.PlayerViewPublisher
 import com.galrifen.pl.ui.publish.VideoParsePublisher
 import com.galrifen.pl.ui.ui.VideoPlayerService
@@ -200,7 +200,7 @@ open class PlayerPresenter(val presenterKey: String) :
     var orientationMode = 0
 
     fun showResetDialog() {
-        resetDialog = AppJoint.service(PlayerUiPublisher::class.java).showSwitchDialog(context) { isReset ->
+        resetDialog = AppJoint.service(PublishPanel::class.java).showSwitchDialog(context) { isReset ->
             if (isReset) {
                 reset()
             }
@@ -209,7 +209,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun isSubtitleSelected(): Boolean {
         videoInfo?.let { videoInfo ->
-            val historyInfo = videoInfo.mediaInfo.historyInfo
+            val historyInfo = videoInfo.videoInfo.historyInfo
             val subbtitlePath = historyInfo.subbtitlePath
             if (!TextUtils.isEmpty(subbtitlePath) &&
                 subbtitlePath == historyInfo.selectSubtitleIdOrPath
@@ -225,7 +225,7 @@ open class PlayerPresenter(val presenterKey: String) :
             return true
         }
         var fetched = true
-        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
+        val publishFacade = AppJoint.service(PublishPanel::class.java)
         if (publishFacade != null) {
             val videoPreferredOrientation: Int = publishFacade.getOrientationSetting()
             if (videoPreferredOrientation == 2) {
@@ -331,7 +331,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     playerWrapper!!.syncYoutubeState()
                 }
                 if (wasPlayingBeforeFloat) {
-                    resume()
+                    start()
                 } else {
                     pause()
                 }
@@ -367,7 +367,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         playSessionId = "normal"
         TimeMonitorManager.getInstance().createMonitor(playSessionId, 2).start()
-        if (playerModel!!.videoList.size == 0) {
+        if (playerModel!!.videoInfos.size == 0) {
             c.w0("QT_PlayerPresenter", "process restore state,restore play list")
             val appContext = CommonEnv.getContext()
             val externalCacheDir = appContext.externalCacheDir
@@ -419,7 +419,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerUiParams != null && entity != null) {
             adPublisher.onPlayStart(
                 playerUiParams.from,
-                getReferrer(entity.mediaInfo),
+                getReferrer(entity.videoInfo),
                 PrefixChecks.isExternalFrom(playerUiParams.from)
             )
         } else {
@@ -438,7 +438,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (context is Activity) {
                 val entity = videoInfo
                 if (entity != null && !TextUtils.isEmpty(entity.getUrl()) &&
-                    AppJoint.service(PlayerUiPublisher::class.java).onHttpError(
+                    AppJoint.service(PublishPanel::class.java).onHttpError(
                         context,
                         videoInfo!!.getUrl(),
                         videoInfo!!.getReferer(),
@@ -452,7 +452,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         c.H("QT_PlayerPresenter", "onErrorListener what=$what extra=$extra msg=$msg")
-        if (!AppJoint.service(PlayerUiPublisher::class.java).handlePlayError(videoInfo, code, playFrom) { canRetry ->
+        if (!AppJoint.service(PublishPanel::class.java).handlePlayError(videoInfo, code, playFrom) { canRetry ->
                 if (canRetry && !PrefixChecks.isAudioFrom(getPlayPage())) {
                     isRetryPending = true
                 } else {
@@ -472,7 +472,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun onFloatDestroy() {
         c.w0("QT_PlayerPresenter", "onFloatDestroy")
-        PlayingInfo.current = AppJoint.service(PlayerUiPublisher::class.java).createPlayingInfo(null)
+        PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(null)
         FloatWindowUtils.isExitingFloat = false
         TaskExecutor.remove(FloatWindowUtils.ResetTask.INSTANCE)
         context = null
@@ -486,7 +486,7 @@ open class PlayerPresenter(val presenterKey: String) :
             "QT_PlayerPresenter",
             "onFullScreenResourceRelease isBackgroundPlayDestroy=" + isBackgroundPlayDestroy + " isDestroyForHiddenChange=" + isDestroyForHiddenChange
         )
-        PlayingInfo.current = AppJoint.service(PlayerUiPublisher::class.java).createPlayingInfo(null)
+        PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(null)
         if (!isBackgroundPlayDestroy) {
             DialogManager.instance.dismissAll()
         }
@@ -497,32 +497,32 @@ open class PlayerPresenter(val presenterKey: String) :
                 playerWrapper!!.onHide()
                 val manager = playerWrapper!!.playerManager
                 if (manager != null) {
-                    val core: MediaPlayerCore? = manager.playerCore
+                    val core: MediaPlayerCore? = manager.player
                     if (core != null) {
-                        val viewManager = core.controllerViewManager
+                        val viewManager = core.controllerManager
                         if (viewManager != null) {
-                            PlayerLog.d("QT_PlayerControllerViewManager", "destroy")
+                            MediaLog.debug("QT_PlayerControllerViewManager", "destroy")
                             viewManager.controllerView = null
-                            core.controllerViewManager = null
+                            core.controllerManager = null
                         }
                     }
                 }
                 val screenManager = playerWrapper!!.playerManager
                 if (screenManager != null) {
-                    val proxy = screenManager.screenSwitchProxy
+                    val proxy = screenManager.screenSwitch
                     if (proxy != null) {
                         proxy.exitFullScreen()
-                        PlayerLog.d("QT_ScreenSwitchProxy", "destroyFullScreenView isFullScreen=false")
+                        MediaLog.debug("QT_ScreenSwitchProxy", "destroyFullScreenView isFullScreen=false")
                         proxy.exitFullScreen()
-                        screenManager.screenSwitchProxy = null
+                        screenManager.screenSwitch = null
                     }
                 }
                 val sensorManager = playerWrapper!!.playerManager
                 if (sensorManager != null) {
-                    val sensor = sensorManager.sensorController
+                    val sensor = sensorManager.sensor
                     if (sensor != null) {
                         sensor.release()
-                        sensorManager.sensorController = null
+                        sensorManager.sensor = null
                     }
                 }
                 playerWrapper!!.releaseView()
@@ -540,7 +540,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val model = playerModel
         if (model != null && model.playMode != 1) {
             performDestroy("normal")
-            if (!FloatPlayer.isShowing()) {
+            if (!FloatPlayer.isFloatShowing()) {
                 playerView = null
             }
             isAudioMode = false
@@ -565,9 +565,9 @@ open class PlayerPresenter(val presenterKey: String) :
     fun saveExtTranslate() {
         val entity = videoInfo
         if (entity != null) {
-            val fileInfo: FileInfo = entity.mediaInfo
+            val fileInfo: FileInfo = entity.videoInfo
             fileInfo.getExtMapInfo()["key_ext_translate"] = "$translateX,$translateY"
-            PlayerVideoHelper.save(videoInfo)
+            PlayerVideoHelper.updatePlayerVideo(videoInfo)
         }
     }
 
@@ -589,7 +589,7 @@ open class PlayerPresenter(val presenterKey: String) :
             return 0
         }
         val entity = videoInfo ?: return 0
-        val mediaInfo: VideoInfo = entity.mediaInfo
+        val mediaInfo: VideoInfo = entity.videoInfo
         val rotationDegrees = mediaInfo.rotationDegrees
         val width = mediaInfo.width
         val height = mediaInfo.height
@@ -631,17 +631,17 @@ open class PlayerPresenter(val presenterKey: String) :
         val wrapper = playerWrapper
         if (wrapper != null) {
             c.B("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
-            CommonUtils.reportPlayEnd(wrapper.uiParams, wrapper.playerManager, endType)
+            CommonUtils.reportPlayEnd(wrapper.playParams, wrapper.playerManager, endType)
             wrapper.stateDispatcher.listener = null
             wrapper.releaseView()
             val pm = wrapper.playerManager
             pm?.release()
             val sensorManager = wrapper.playerManager
             if (sensorManager != null) {
-                val sensor = sensorManager.sensorController
+                val sensor = sensorManager.sensor
                 if (sensor != null) {
                     sensor.release()
-                    sensorManager.sensorController = null
+                    sensorManager.sensor = null
                 }
             }
         }
@@ -665,7 +665,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 model.playModeSwitching = false
             }
             controllerViews = null
-            if (c.r0(PlayerUiPublisher::class.java).isEqualizerEnabled()) {
+            if (c.r0(PublishPanel::class.java).isEqualizerEnabled()) {
                 EqualizerPresenter.getInstance().release()
             }
             if (isYoutubeVideo) {
@@ -686,7 +686,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val model = playerModel
         if (model != null) {
             if (model.getLoopMode() == 3) {
-                val index: Int = playerModel!!.getNextIndex()
+                val index: Int = playerModel!!.getIndexByHash()
                 if (index != -1) {
                     playIndex(index)
                 }
@@ -718,14 +718,14 @@ open class PlayerPresenter(val presenterKey: String) :
         performDestroy("error")
         val entity = videoInfo
         if (entity != null) {
-            val historyInfo: VideoHistoryInfo = entity.mediaInfo.historyInfo
-            historyInfo.setCurrentPos(0L)
-            historyInfo.setPositionKeyValue(null)
+            val historyInfo: VideoHistoryInfo = entity.videoInfo.historyInfo
+            historyInfo.currentPos = 0L
+            historyInfo.positionKeyValue = null
         }
         if (context is Activity) {
             requestBack(false)
         } else {
-            FloatPlayer.close(true, presenterKey)
+            FloatPlayer.dismissFloatWindow(true, presenterKey)
         }
     }
 
@@ -735,14 +735,14 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         c.w0("QT_PlayerPresenter", "preparePlayerInfo videoInfo:$videoInfo")
         if (videoInfo.isLocalFile()) {
-            encryptIndex = b.H(videoInfo.mediaInfo.path, false, context)
+            encryptIndex = b.H(videoInfo.videoInfo.path, false, context)
         }
         val index = encryptIndex
         if (index != null && !isBackgroundPlayActive) {
             if (!index.isVerifySuccess) {
                 ToastUtils.show(R.string.sf)
-                if (FloatPlayer.isShowing()) {
-                    FloatPlayer.close(true, presenterKey)
+                if (FloatPlayer.isFloatShowing()) {
+                    FloatPlayer.dismissFloatWindow(true, presenterKey)
                     return
                 }
                 Handler().post(VerifyFailExitTask(this))
@@ -750,8 +750,8 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             if (!encryptIndex!!.isDecryptVersionFit) {
                 ToastUtils.show(R.string.u3)
-                if (FloatPlayer.isShowing()) {
-                    FloatPlayer.close(true, presenterKey)
+                if (FloatPlayer.isFloatShowing()) {
+                    FloatPlayer.dismissFloatWindow(true, presenterKey)
                     return
                 }
                 PlayerUIUpgradeDialog(context, UpgradeDialogCallback(this)).show()
@@ -766,25 +766,25 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun loadVideoHistory(videoInfo: PlayerUIEntity) {
         cancelHistoryJob()
-        loadStartTime = if (isNetworkVideo(videoInfo.mediaInfo)) System.currentTimeMillis() else -1L
+        loadStartTime = if (isNetworkVideo(videoInfo.videoInfo)) System.currentTimeMillis() else -1L
         val callback: (PlayerUIEntity?) -> Unit = { video ->
             if (video != null) {
                 val model = playerModel!!
-                if (!model.videoList.isEmpty() && model.currentIndex < model.videoList.size) {
-                    val currentIndex = model.currentIndex
+                if (!model.videoInfos.isEmpty() && model.currentPos < model.videoInfos.size) {
+                    val currentIndex = model.currentPos
                     if (currentIndex >= 0) {
-                        model.videoList[currentIndex] = video
+                        model.videoInfos[currentIndex] = video
                     }
                 }
                 this@PlayerPresenter.videoInfo = video
                 val currentTime = System.currentTimeMillis()
-                this@PlayerPresenter.videoInfo!!.mediaInfo.historyInfo.setPlayTime(currentTime)
+                this@PlayerPresenter.videoInfo!!.videoInfo.historyInfo.playTime = currentTime
                 if (this@PlayerPresenter.videoInfo!!.isYoutube()) {
                     this@PlayerPresenter.videoInfo!!.sourceType = "youtube"
                 }
                 c.w0(
                     "QT_PlayerPresenter",
-                    "updateHistoryInfo current position=" + video.mediaInfo.historyInfo.currentPos + ""
+                    "updateHistoryInfo current position=" + video.videoInfo.historyInfo.currentPos + ""
                 )
                 if (applyOrientationAdapter() != 1) {
                     startPlayer()
@@ -827,27 +827,27 @@ open class PlayerPresenter(val presenterKey: String) :
             wrapper.context = currentContext
             val manager = wrapper.playerManager
             if (manager != null) {
-                if (PlayerUtils.isFloatScreenState(wrapper.getScreenState())) {
-                    wrapper.uiParams.isFloat = false
-                    wrapper.switchContainer(playerViewContainer, true, 0)
+                if (LanguageUtils.isWebType(wrapper.getPlayerType())) {
+                    wrapper.playParams.isFloat = false
+                    wrapper.resetOutputSurface(playerViewContainer, true, 0)
                 } else {
                     val floatManager = wrapper.playerManager
                     val playState = floatManager.getPlayState()
                     floatManager.context = currentContext
-                    val proxy = floatManager.screenSwitchProxy
+                    val proxy = floatManager.screenSwitch
                     if (proxy != null) {
-                        PlayerLog.d("QT_ScreenSwitchProxy", "exitFloatScreen mScreenState=" + proxy.screenState)
+                        MediaLog.debug("QT_ScreenSwitchProxy", "exitFloatScreen mScreenState=" + proxy.screenState)
                         // 258 is the full screen state of the proxy
-                        if (proxy.screenState != 258 && proxy.playerManager != null) {
+                        if (proxy.screenState != 258 && proxy.player != null) {
                             proxy.context = playerViewContainer.context
                             proxy.screenState = 258
-                            proxy.lastPlayState = proxy.playerManager.getPlayState()
-                            if (!proxy.playerManager.isViewAttached()) {
-                                proxy.playerManager.attachView()
+                            proxy.lastPlayState = proxy.player.getPlayState()
+                            if (!proxy.player.isViewAttached()) {
+                                proxy.player.attachView()
                             }
-                            proxy.container = playerViewContainer
-                            if (proxy.playerManager.playerCore.parent is PlayerContainer) {
-                                val parent: FrameLayout = proxy.playerManager.playerCore.parent as PlayerContainer
+                            proxy.playerContainer = playerViewContainer
+                            if (proxy.player.player.parent is PlayerContainer) {
+                                val parent: FrameLayout = proxy.player.player.parent as PlayerContainer
                                 if (parent.parent is ViewGroup) {
                                     (parent.parent as ViewGroup).removeView(parent)
                                 }
@@ -861,15 +861,15 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
             }
             PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(wrapper, playerViewContainer)
-            val controller = wrapper.controller
+            val controller = wrapper.iControllerView
             if (controller is PlayerControlView) {
-                val core: MediaPlayerCore? = wrapper.playerManager.playerCore
-                controller.videoMode = if (core != null) core.videoMode else 1
+                val core: MediaPlayerCore? = wrapper.playerManager.player
+                controller.scaleMode = if (core != null) core.videoMode else 1
             }
-            val currentEntity = wrapper.uiParams.videoInfo
+            val currentEntity = wrapper.playParams.videoInfo
             val isValidSource =
                 if (currentEntity != null && !currentEntity.getPath().startsWith("http") &&
-                    !File(wrapper.uiParams.videoInfo.getPath()).isFile
+                    !File(wrapper.playParams.videoInfo.getPath()).isFile
                 ) 0 else 1
             wrapper.updateSurface(wrapper, wrapper.playerManager.isSurfaceReady() && isValidSource != 0)
             wrapper.updateVideoSize(wrapper.playerManager.getVideoWidth(), wrapper.playerManager.getVideoHeight())
@@ -877,14 +877,14 @@ open class PlayerPresenter(val presenterKey: String) :
                 playerViewContainer.post(PlayerResumeTask(wrapper))
             }
             wrapper.floatListener = null
-            FloatPlayer.close(false, presenterKey)
+            FloatPlayer.dismissFloatWindow(false, presenterKey)
             playerModel!!.playModeSwitching = false
             val views = controllerViews
             if (views != null) {
                 val controlView = views as PlayerControlView
-                controlView.isCompatMode = AppJoint.service(PlayerUiPublisher::class.java).isCompatMode()
+                controlView.isCompatMode = AppJoint.service(PublishPanel::class.java).isCompatMode()
                 val translate = controlView.presenter.getTranslate()
-                val touchView: PlayerTouchView = controlView.touchView
+                val touchView: PlayerTouchView = controlView.gestureView
                 val scale = controlView.presenter.zoomScale
                 val dx = translate[0]
                 val dy = translate[1]
@@ -895,8 +895,8 @@ open class PlayerPresenter(val presenterKey: String) :
                 controlView.hideAllPanels()
                 controlView.updateControls()
                 controlView.updateLayout()
-                val mediaInfo: VideoInfo = controlView.presenter.videoInfo!!.mediaInfo
-                val sizeView: PlayerTouchView = controlView.touchView
+                val mediaInfo: VideoInfo = controlView.presenter.videoInfo!!.videoInfo
+                val sizeView: PlayerTouchView = controlView.gestureView
                 val width = mediaInfo.width
                 val height = mediaInfo.height
                 sizeView.aspectRatio = height.toFloat() / width
@@ -915,7 +915,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
                 val currentModel = playerModel
                 if (currentModel != null) {
-                    val showPlaylist = if (!currentModel.uiParams.showPlaylist || currentModel.videoList.size <= 1) 0 else 1
+                    val showPlaylist = if (!currentModel.uiParams.showPlaylist || currentModel.videoInfos.size <= 1) 0 else 1
                     (controllerViews as PlayerControlView).playlistButton.visibility = if (showPlaylist == 0) View.GONE else View.VISIBLE
                 }
             }
@@ -971,7 +971,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         if (isDestroying) {
             val videoInfo = videoInfo!!
-            val mediaInfo: VideoInfo = videoInfo.mediaInfo
+            val mediaInfo: VideoInfo = videoInfo.videoInfo
             c.J0(
                 GlobalScope,
                 PlayerVideoHelper.dispatcher,
@@ -984,14 +984,14 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val videoInfo = videoInfo
         if (playerWrapper!!.getCurrentPosition() != 0) {
-            val historyInfo = videoInfo!!.mediaInfo.historyInfo
-            historyInfo.setCurrentPos(playerWrapper!!.getCurrentPosition().toLong())
-            historyInfo.setPositionKeyValue(playerWrapper!!.getPositionKeyValue())
+            val historyInfo = videoInfo!!.videoInfo.historyInfo
+            historyInfo.currentPos = playerWrapper!!.getCurrentPosition().toLong()
+            historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
         }
         if (playerWrapper!!.getDuration() != 0L) {
-            videoInfo!!.mediaInfo.setDurationTime(playerWrapper!!.getDuration())
+            videoInfo!!.videoInfo.setDurationTime(playerWrapper!!.getDuration())
         }
-        PlayerVideoHelper.save(videoInfo)
+        PlayerVideoHelper.updatePlayerVideo(videoInfo)
     }
 
     override fun pause() {
@@ -1002,10 +1002,10 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun setSubtitleAlignment(alignment: Int, bottomFactor: Float) {
         val entity = videoInfo ?: return
-        val historyInfo = entity.mediaInfo.historyInfo ?: return
-        historyInfo.setSubtitleBottomFactor(bottomFactor)
-        historyInfo.setSubtitleTextAlign(alignment)
-        PlayerVideoHelper.save(entity)
+        val historyInfo = entity.videoInfo.historyInfo ?: return
+        historyInfo.subtitleBottomFactor = bottomFactor
+        historyInfo.subtitleTextAlign = alignment
+        PlayerVideoHelper.updatePlayerVideo(entity)
     }
 
     override fun onCompletion() {
@@ -1037,8 +1037,8 @@ open class PlayerPresenter(val presenterKey: String) :
                 val wrapper = playerWrapper
                 if (wrapper != null) {
                     val entity = videoInfo
-                    val currentIndex = model.currentIndex
-                    wrapper.controller?.showVideoSwitchView(entity, currentIndex)
+                    val currentIndex = model.currentPos
+                    wrapper.iControllerView?.showVideoSwitchView(entity, currentIndex)
                 }
                 c.r0(PlayerAdPublisher::class.java).onPlayComplete(
                     false,
@@ -1052,7 +1052,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     finishPlayback()
                 } else {
                     FloatPlayer.closeFrom = "complete"
-                    FloatPlayer.close(true, presenterKey)
+                    FloatPlayer.dismissFloatWindow(true, presenterKey)
                 }
             }
             return
@@ -1063,7 +1063,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 finishPlayback()
             } else {
                 FloatPlayer.closeFrom = "complete"
-                FloatPlayer.close(true, presenterKey)
+                FloatPlayer.dismissFloatWindow(true, presenterKey)
             }
             return
         }
@@ -1073,13 +1073,13 @@ open class PlayerPresenter(val presenterKey: String) :
                 val model = playerModel!!
                 if (model.playMode != 1 && !isInBackgroundPlay && !isAudioMode) {
                     val index =
-                        if (model.getLoopMode() == 3) playerModel!!.getNextIndex() else playerModel!!.currentIndex + 1
-                    if (index >= 0 && index < playerModel!!.videoList.size) {
+                        if (model.getLoopMode() == 3) playerModel!!.getIndexByHash() else playerModel!!.currentPos + 1
+                    if (index >= 0 && index < playerModel!!.videoInfos.size) {
                         isVideoSwitchShown = true
-                        val nextVideo = playerModel!!.videoList[index]
+                        val nextVideo = playerModel!!.videoInfos[index]
                         val wrapper = playerWrapper
                         if (wrapper != null) {
-                            wrapper.controller?.showVideoSwitchView(nextVideo, index)
+                            wrapper.iControllerView?.showVideoSwitchView(nextVideo, index)
                         }
                         c.r0(PlayerAdPublisher::class.java).onPlayComplete(
                             false,
@@ -1091,7 +1091,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
             }
             if (playerModel!!.getLoopMode() == 3) {
-                val index: Int = playerModel!!.getNextIndex()
+                val index: Int = playerModel!!.getIndexByHash()
                 if (index != -1) {
                     playIndex(index)
                 }
@@ -1110,19 +1110,19 @@ open class PlayerPresenter(val presenterKey: String) :
         isDefault: Boolean
     ) {
         val entity = videoInfo ?: return
-        val historyInfo = entity.mediaInfo.historyInfo ?: return
-        historyInfo.setSubbtitleTextSize(size)
-        historyInfo.setSubttitleColor(color)
-        historyInfo.setSubtitleBackgroundColor(backgroundColor)
-        historyInfo.setSubtitleTextAlign(alignment)
-        historyInfo.setSubtitleTextPosition(position)
+        val historyInfo = entity.videoInfo.historyInfo ?: return
+        historyInfo.subbtitleTextSize = size
+        historyInfo.subttitleColor = color
+        historyInfo.subtitleBackgroundColor = backgroundColor
+        historyInfo.subtitleTextAlign = alignment
+        historyInfo.subtitleTextPosition = position
         if (isDefault) {
-            historyInfo.setSubtitleBottomFactor(0.0F)
+            historyInfo.subtitleBottomFactor = 0.0F
         }
-        PlayerVideoHelper.save(entity)
+        PlayerVideoHelper.updatePlayerVideo(entity)
     }
 
-    override fun resume() {
+    override fun start() {
         if (isDestroying) {
             return
         }
@@ -1153,7 +1153,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun selectSubtitle(subtitleId: String?): Boolean {
-        val historyInfo = videoInfo!!.mediaInfo.historyInfo
+        val historyInfo = videoInfo!!.videoInfo.historyInfo
         val subbtitlePath = historyInfo.subbtitlePath
         val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
         val isClosed = "-1" == subtitleId
@@ -1172,8 +1172,8 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
             }
         }
-        videoInfo!!.mediaInfo.historyInfo.setSelectSubtitleIdOrPath(subtitleId)
-        PlayerVideoHelper.save(videoInfo)
+        videoInfo!!.videoInfo.historyInfo.selectSubtitleIdOrPath = subtitleId
+        PlayerVideoHelper.updatePlayerVideo(videoInfo)
         if (playerWrapper != null && !TextUtils.isEmpty(subtitleId)) {
             val views = controllerViews
             if (views != null) {
@@ -1193,7 +1193,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     if (manager != null) {
                         manager.loadExternalSubtitle(subtitleId)
                     }
-                    val controller = wrapper.controller
+                    val controller = wrapper.iControllerView
                     if (controller != null) {
                         controller.destroySubtitle()
                     }
@@ -1245,14 +1245,14 @@ open class PlayerPresenter(val presenterKey: String) :
         playerModel!!.setVideoList(backupVideoList)
         val model = playerModel!!
         model.setCurrentIndex(
-            model.videoList.indexOf(videoInfo)
+            model.videoInfos.indexOf(videoInfo)
         )
         val currentContext = context
         if (currentContext is Activity && videoInfo != null) {
             VideoPlayerService.stop(currentContext)
             if (playerWrapper != null) {
                 saveCurrentPosition()
-                videoInfo!!.mediaInfo.historyInfo.setPositionKeyValue(playerWrapper!!.getPositionKeyValue())
+                videoInfo!!.videoInfo.historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
                 isInBackgroundPlay = false
                 isAudioMode = false
                 isResumingFromAudio = true
@@ -1280,7 +1280,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         if (playerWrapper != null) {
             val manager = playerWrapper!!.playerManager
-            val core = manager?.playerCore
+            val core = manager?.player
             core?.setMute(mute)
         }
         if (controllerViews != null) {
@@ -1315,8 +1315,8 @@ open class PlayerPresenter(val presenterKey: String) :
             .put("state", "" + speed)
             .setMode(5)
         if (videoInfo != null) {
-            videoInfo!!.mediaInfo.getExtMapInfo()["key_ext_play_speed"] = speed.toString()
-            PlayerVideoHelper.save(videoInfo)
+            videoInfo!!.videoInfo.getExtMapInfo()["key_ext_play_speed"] = speed.toString()
+            PlayerVideoHelper.updatePlayerVideo(videoInfo)
         }
         if (playerWrapper != null) {
             LocalStatisticsHelper.increase("speed_play_count")
@@ -1330,11 +1330,11 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun setSubtitle(subtitleSelectId: String?, subtitleOffset: Long) {
         val entity = videoInfo ?: return
-        val historyInfo = entity.mediaInfo.historyInfo
-        historyInfo.setSelectSubtitleIdOrPath(subtitleSelectId)
-        historyInfo.setSubbtitlePath(subtitleSelectId)
-        historyInfo.setSubbtitleOffset(subtitleOffset)
-        PlayerVideoHelper.save(entity)
+        val historyInfo = entity.videoInfo.historyInfo
+        historyInfo.selectSubtitleIdOrPath = subtitleSelectId
+        historyInfo.subbtitlePath = subtitleSelectId
+        historyInfo.subbtitleOffset = subtitleOffset
+        PlayerVideoHelper.updatePlayerVideo(entity)
         if (controllerViews != null) {
             (controllerViews as PlayerControlView).setSubtitleEnable(true)
         }
@@ -1347,7 +1347,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (manager != null) {
                     manager.loadExternalSubtitle(subtitleSelectId)
                 }
-                val controller = wrapper.controller
+                val controller = wrapper.iControllerView
                 if (controller != null) {
                     controller.destroySubtitle()
                 }
@@ -1357,14 +1357,14 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun saveExtZoom() {
         if (videoInfo != null) {
-            videoInfo!!.mediaInfo.getExtMapInfo()["key_ext_zoom"] = zoomScale.toString()
-            PlayerVideoHelper.save(videoInfo)
+            videoInfo!!.videoInfo.getExtMapInfo()["key_ext_zoom"] = zoomScale.toString()
+            PlayerVideoHelper.updatePlayerVideo(videoInfo)
         }
     }
 
     fun setBrightness(brightness: Int) {
         cachedBrightness = brightness
-        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
+        val publishFacade = AppJoint.service(PublishPanel::class.java)
         if (publishFacade != null && publishFacade.isBrightnessSaved()) {
             com.google.android.material.internal.c.Y0(
                 "player_screen_brightness",
@@ -1393,12 +1393,12 @@ open class PlayerPresenter(val presenterKey: String) :
             c.G("QT_PlayerPresenter", "videoInfo is null", NullPointerException())
             return false
         }
-        val siteInfo: SiteInfo? = getSiteInfo(entity.mediaInfo)
+        val siteInfo: SiteInfo? = getSiteInfo(entity.videoInfo)
         if (siteInfo != null && !TextUtils.isEmpty(siteInfo.name)) {
             if (!PrefixChecks.isExternalFrom(playFrom)) {
                 return false
             }
-            if (c.r0(PlayerUiPublisher::class.java).showSiteGuide(context, siteInfo, SiteGuideCallback(this))) {
+            if (c.r0(PublishPanel::class.java).showSiteGuide(context, siteInfo, SiteGuideCallback(this))) {
                 pause()
                 return true
             }
@@ -1415,7 +1415,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun checkPreRollAd(): Boolean {
-        val playerUiFacade = c.r0(PlayerUiPublisher::class.java)
+        val playerUiFacade = c.r0(PublishPanel::class.java)
         val wrapper = playerWrapper
         val duration: Int
         if (wrapper != null && wrapper.playerManager != null && wrapper.playerManager.getPlayRecord() != null) {
@@ -1497,7 +1497,7 @@ open class PlayerPresenter(val presenterKey: String) :
             ).getLong("max_loading_time", 15000L)
             if (System.currentTimeMillis() - loadStartTime > timeout) {
                 pause()
-                return c.r0(PlayerUiPublisher::class.java).showNetworkCheck(
+                return c.r0(PublishPanel::class.java).showNetworkCheck(
                     context,
                     videoInfo,
                     NetworkCheckCallback(this)
@@ -1543,8 +1543,8 @@ open class PlayerPresenter(val presenterKey: String) :
         if (dialog != null && dialog.isShowing) {
             return
         }
-        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
-        if (publishFacade != null && !PlayerUtils.isNetworkAvailable()) {
+        val publishFacade = AppJoint.service(PublishPanel::class.java)
+        if (publishFacade != null && !b.r0(context)) {
             pause()
             resetDialog = publishFacade.showNetworkDialog(context, NetworkDialogCallback(this))
         }
@@ -1565,7 +1565,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun startPlayer() {
         if (videoInfo != null) {
-            PlayingInfo.current = AppJoint.service(PlayerUiPublisher::class.java).createPlayingInfo(videoInfo!!.getPath())
+            PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(videoInfo!!.getPath())
         }
         c.w0("QT_PlayerPresenter", "startPlayer $videoInfo")
         if (videoInfo == null) {
@@ -1602,7 +1602,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             VolumeUtils.loudnessEnhancer = null
         }
-        val videoPath = videoInfo!!.mediaInfo.path
+        val videoPath = videoInfo!!.videoInfo.path
         if (sdkInt >= 24 && videoPath != null &&
             videoPath.startsWith("content://") && !CommonUtils.isDocumentUri(videoPath)
         ) {
@@ -1620,21 +1620,21 @@ open class PlayerPresenter(val presenterKey: String) :
                     }
                 }
                 if (!isInStorage) {
-                    videoInfo!!.mediaInfo.path = realPath
+                    videoInfo!!.videoInfo.path = realPath
                 }
             }
         }
         val data = playerModel!!.uiParams
-        if (videoInfo!!.isLocalFile() && !videoInfo!!.mediaInfo.path.startsWith("content://")) {
-            val baseFile = File(videoInfo!!.mediaInfo.path)
+        if (videoInfo!!.isLocalFile() && !videoInfo!!.videoInfo.path.startsWith("content://")) {
+            val baseFile = File(videoInfo!!.videoInfo.path)
             val fileLength = if (!CommonUtils.isFileValid(baseFile)) -1L else baseFile.length()
-            if (TextUtils.isEmpty(videoInfo!!.mediaInfo.path) || data == null || fileLength < 10240L ||
+            if (TextUtils.isEmpty(videoInfo!!.videoInfo.path) || data == null || fileLength < 10240L ||
                 !baseFile.exists()
             ) {
                 var disconnector = ""
                 val playFrom = data?.from ?: ""
                 val entity = videoInfo
-                if (entity != null && !TextUtils.isEmpty(entity.mediaInfo.path) && data != null &&
+                if (entity != null && !TextUtils.isEmpty(entity.videoInfo.path) && data != null &&
                     CommonUtils.isFileExists(baseFile)
                 ) {
                     if (fileLength < 10240L) {
@@ -1676,7 +1676,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     }
                 } else {
                     ToastUtils.showText(context!!.getString(R.string.rd))
-                    FloatPlayer.close(true, presenterKey)
+                    FloatPlayer.dismissFloatWindow(true, presenterKey)
                 }
                 return
             }
@@ -1688,25 +1688,25 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         data.isFloat = playerModel!!.playMode == 1
         data.isBackgroundPlay = isBackgroundPlayActive
-        getPlaySpeed(videoInfo!!.mediaInfo)
+        getPlaySpeed(videoInfo!!.videoInfo)
         data.isAudioMode = isAudioMode
         data.loopMode = playerModel!!.getLoopMode()
         data.encryptIndex = encryptIndex
         data.prepareTime = prepareStartTime
         playFrom = data.from
-        val isYoutubeSource = isYouTube(videoInfo!!.mediaInfo)
+        val isYoutubeSource = isYouTube(videoInfo!!.videoInfo)
         var defaultDecoder = 1008
         if (isYoutubeSource) {
             defaultDecoder = 2000
         } else if (!isAudioMode) {
-            val decoderType: Int = if (videoInfo!!.mediaInfo.historyInfo.decoderType != null) {
-                videoInfo!!.mediaInfo.historyInfo.decoderType
+            val decoderType: Int = if (videoInfo!!.videoInfo.historyInfo.decoderType != null) {
+                videoInfo!!.videoInfo.historyInfo.decoderType
             } else {
                 0
             }
             if (decoderType != 2) {
                 if (decoderType == 0) {
-                    val decoderFacade = AppJoint.service(PlayerUiPublisher::class.java)
+                    val decoderFacade = AppJoint.service(PublishPanel::class.java)
                     if (decoderFacade == null || decoderFacade.isHardwareDecodeDefault()) {
                         defaultDecoder = 1004
                     }
@@ -1717,8 +1717,8 @@ open class PlayerPresenter(val presenterKey: String) :
         } else {
             defaultDecoder = 1004
         }
-        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
-        val site = getSiteInfo(videoInfo!!.mediaInfo)
+        val publishFacade = AppJoint.service(PublishPanel::class.java)
+        val site = getSiteInfo(videoInfo!!.videoInfo)
         if (site != null && !TextUtils.isEmpty(site.url)) {
             if (site.icon == null) {
                 val request: RequestBuilder<Bitmap> = Glide.with(context!!).asBitmap()
@@ -1761,55 +1761,55 @@ open class PlayerPresenter(val presenterKey: String) :
         data.surfaceType = if (Build.VERSION.SDK_INT >= 24 || !publishFacade.isCompatMode()) 0 else 1
         data.videoInfo = videoInfo
         val entity = data.videoInfo
-        playerWrapper!!.init(data, entity.mediaInfo.historyInfo.positionKeyValue)
+        playerWrapper!!.init(data, entity.videoInfo.historyInfo.positionKeyValue)
         val wrapper = playerWrapper!!
         wrapper.playerCallback = this
         wrapper.viewClickListener = this
-        val isShowPrompt = videoInfo!!.mediaInfo.historyInfo.currentPos > 5000L &&
+        val isShowPrompt = videoInfo!!.videoInfo.historyInfo.currentPos > 5000L &&
             !isResumingFromAudio && !isAudioMode
         isResumingFromAudio = false
         if (controllerViews != null) {
             (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
             (controllerViews as PlayerControlView).setSubtitleEnable(!isAudioMode)
             (controllerViews as PlayerControlView).playlistButton.visibility =
-                if (data.showPlaylist && playerModel!!.videoList.size > 1) View.VISIBLE else View.GONE
+                if (data.showPlaylist && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
             (controllerViews as PlayerControlView).shareButton.visibility =
                 if (publishFacade.isShareButtonEnabled() && !videoInfo!!.isShareDisabled()) View.VISIBLE else View.GONE
             val controlView = controllerViews as PlayerControlView
             if (isShowPrompt) {
                 val isRestart = publishFacade.isResumeFromStart()
-                val position = videoInfo!!.mediaInfo.historyInfo.currentPos.toInt()
-                controlView.initResumeHint()
-                controlView.resumeHintLayout.findViewById<View>(R.id.p1)
+                val position = videoInfo!!.videoInfo.historyInfo.currentPos.toInt()
+                controlView.inflateBanner()
+                controlView.bannerLayout!!.findViewById<View>(R.id.p1)
                     .setOnClickListener(NextPreviewCloseClickListener(controlView))
                 val hideTask = HideResumeHintTask(controlView)
-                controlView.resumeHintLayout.removeCallbacks(hideTask)
-                controlView.resumeHintLayout.postDelayed(hideTask, 4000L)
-                controlView.resumeHintLayout.visibility = View.VISIBLE
+                controlView.bannerLayout!!.removeCallbacks(hideTask)
+                controlView.bannerLayout!!.postDelayed(hideTask, 4000L)
+                controlView.bannerLayout!!.visibility = View.VISIBLE
                 val actionView: TextView
                 val listener: View.OnClickListener
                 if (isRestart) {
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("imp", "0")
                         .put("from", "video_play").setMode(5)
-                    controlView.resumeHintText.setText(R.string.a4o)
-                    controlView.resumeHintAction.setText(R.string.a4d)
-                    actionView = controlView.resumeHintAction
+                    controlView.bannerTitle!!.setText(R.string.a4o)
+                    controlView.bannerSubtitle!!.setText(R.string.a4d)
+                    actionView = controlView.bannerSubtitle!!
                     listener = RestartClickListener(controlView)
                 } else {
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("imp", "1")
                         .put("from", "video_play").setMode(5)
-                    controlView.resumeHintText.text =
+                    controlView.bannerTitle!!.text =
                         String.format(controlView.context.getString(R.string.a3s), controlView.formatTime(position))
-                    controlView.resumeHintAction.setText(R.string.a3r)
-                    actionView = controlView.resumeHintAction
+                    controlView.bannerSubtitle!!.setText(R.string.a3r)
+                    actionView = controlView.bannerSubtitle!!
                     listener = ResumeClickListener(controlView, position)
                 }
                 actionView.setOnClickListener(listener)
             } else {
-                val hintLayout: LinearLayout? = controlView.resumeHintLayout
+                val hintLayout: LinearLayout? = controlView.bannerLayout
                 if (hintLayout != null) {
                     TransitionManager.beginDelayedTransition(hintLayout)
-                    controlView.resumeHintLayout.visibility = View.GONE
+                    controlView.bannerLayout!!.visibility = View.GONE
                 }
             }
         }
@@ -1856,7 +1856,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (view != null) {
                 val playerViewContainer: FrameLayout = view.playerViewContainer
                 playerViewContainer.removeAllViews()
-                if (!playWrapper.uiParams.isFloat) {
+                if (!playWrapper.playParams.isFloat) {
                     playerViewContainer.addView(playWrapper.getPlayerView())
                 } else {
                     playWrapper.attachToContainer(
@@ -1869,14 +1869,14 @@ open class PlayerPresenter(val presenterKey: String) :
                 view.onPlayerViewAdded()
                 val manager = playWrapper.playerManager
                 if (manager != null) {
-                    manager.setDataSource(CommonUtils.toMediaSource(playWrapper.uiParams))
+                    manager.setDataSource(CommonUtils.toMediaSource(playWrapper.playParams))
                 }
-                PlayerStateHolder.getInstance().playingVideo = playWrapper.uiParams.videoInfo
+                PlayerStateHolder.getInstance().playingVideo = playWrapper.playParams.videoInfo
                 PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(playWrapper, playerViewContainer)
             } else {
                 val manager = playWrapper.playerManager
                 if (manager != null) {
-                    manager.setDataSource(CommonUtils.toMediaSource(playWrapper.uiParams))
+                    manager.setDataSource(CommonUtils.toMediaSource(playWrapper.playParams))
                 }
             }
         } else {
@@ -1893,8 +1893,8 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         val currentEntity = videoInfo
-        if (currentEntity != null && currentEntity.mediaInfo.id != null) {
-            publishFacade.onVideoPlay(videoInfo!!.mediaInfo.id)
+        if (currentEntity != null && currentEntity.videoInfo.id != null) {
+            publishFacade.onVideoPlay(videoInfo!!.videoInfo.id)
         }
         isFirstCreate = false
     }
@@ -1911,7 +1911,7 @@ open class PlayerPresenter(val presenterKey: String) :
         markRateGuideShown(true)
         val entity = videoInfo
         if (entity != null) {
-            val historyInfo: VideoHistoryInfo? = entity.mediaInfo.historyInfo
+            val historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo
             if (historyInfo != null) {
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 val subbtitlePath = historyInfo.subbtitlePath
@@ -2012,7 +2012,7 @@ open class PlayerPresenter(val presenterKey: String) :
             val controlView = views as PlayerControlView
             PublishHostLocator.getHostBuilder("AB_repeat").put("act", "exit").put("from", from).build()
             controlView.seekBar.exitABRepeatMode()
-            val hintLayout: LinearLayout? = controlView.resumeHintLayout
+            val hintLayout: LinearLayout? = controlView.bannerLayout
             if (hintLayout != null) {
                 hintLayout.visibility = View.GONE
             }
@@ -2041,16 +2041,16 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun saveCurrentPosition() {
-        val historyInfo = videoInfo!!.mediaInfo.historyInfo
-        historyInfo.setCurrentPos(playerWrapper!!.getCurrentPosition().toLong())
-        historyInfo.setPositionKeyValue(playerWrapper!!.getPositionKeyValue())
+        val historyInfo = videoInfo!!.videoInfo.historyInfo
+        historyInfo.currentPos = playerWrapper!!.getCurrentPosition().toLong()
+        historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
     }
 
     fun getBrightness(): Int {
         if (context == null) {
             return 0
         }
-        val publishFacade = AppJoint.service(PlayerUiPublisher::class.java)
+        val publishFacade = AppJoint.service(PublishPanel::class.java)
         if (publishFacade != null && publishFacade.isBrightnessSaved()) {
             cachedBrightness = com.google.android.material.internal.c.U("player_screen_brightness", -1)
         }
@@ -2087,13 +2087,13 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val positionListener = playingPositionListener
         if (positionListener != null) {
-            positionListener.onUpdatePlayingPosition(playerModel!!.currentIndex)
+            positionListener.onUpdatePlayingPosition(playerModel!!.currentPos)
         }
         val entity = playerModel!!.getCurrentVideo() ?: return
-        var historyInfo: VideoHistoryInfo? = entity.mediaInfo.historyInfo
+        var historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo
         if (historyInfo == null) {
-            historyInfo = PlayerVideoHelper.createHistoryInfo(entity.mediaInfo)
-            entity.mediaInfo.historyInfo = historyInfo
+            historyInfo = PlayerVideoHelper.createHistoryInfo(entity.videoInfo)
+            entity.videoInfo.historyInfo = historyInfo
         }
         val settingListener = settingInfoListener
         if (settingListener != null) {
@@ -2110,7 +2110,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val session = mediaSession
         if (session != null) {
-            session.updateMetadata(entity.mediaInfo.title, "", "", entity.mediaInfo.durationTime)
+            session.updateMetadata(entity.videoInfo.title, "", "", entity.videoInfo.durationTime)
             mediaSession!!.updatePlaybackState(3, historyInfo!!.currentPos)
         }
         videoInfo!!.startTime = 0L
@@ -2127,7 +2127,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun getSubtitleOffset(): Long {
         val entity = videoInfo
-        return if (entity != null) entity.mediaInfo.historyInfo.subbtitleOffset else 0L
+        return if (entity != null) entity.videoInfo.historyInfo.subbtitleOffset else 0L
     }
 
     fun getTrackInfo(): MediaGroup? {
@@ -2160,7 +2160,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun isVideoToAudio(): Boolean {
-        return videoInfo!!.mediaInfo.videoToAudio != null
+        return videoInfo!!.videoInfo.videoToAudio != null
     }
 
     @Throws(IllegalArgumentException::class)

@@ -97,7 +97,7 @@ class PlayerView @JvmOverloads constructor(
         val showDamaku = uiParams.isShowDamaku
         // A normal entry gets a fresh random tag, so getPresenter is keyed by a value no earlier
         // session used. Special entry, danmaku and float mode reuse uiParams.tag.
-        tag = if (!specialEnter && !showDamaku && !FloatPlayer.isFloatMode()) UUID.randomUUID().toString() else uiParams.tag
+        tag = if (!specialEnter && !showDamaku && !FloatPlayer.isFloatShowing()) UUID.randomUUID().toString() else uiParams.tag
         val p = PlayerPresenter.getPresenter(tag).also { presenter = it }
         if (showDamaku)
             p.recreateInBackground(context, this)

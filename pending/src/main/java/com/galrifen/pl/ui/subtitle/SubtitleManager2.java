@@ -93,7 +93,7 @@ public class SubtitleManager2 implements SubtitleProvider {
                                 TextView tv = (TextView) cv;
                                 // Background styling is skipped while the float window shows;
                                 // applyStyle then only rescales the text.
-                                if (!FloatPlayer.isFloatWindowShowing()) {
+                                if (!FloatPlayer.isFloatShowing()) {
                                     View backView = manager.container.findViewById(R.id.avk);
 
                                     // The R.drawable.iv resource must stay a shape drawable, or
@@ -212,7 +212,7 @@ public class SubtitleManager2 implements SubtitleProvider {
     public final void applyStyle(TextView aTV) {
         boolean set;
         if (customization != null) {
-            if (FloatPlayer.isFloatWindowShowing()) {
+            if (FloatPlayer.isFloatShowing()) {
                 // For example, a container width of 540 with b.W returning 1080 gives 0.5 × 0.75 =
                 // 0.375, so a size of 20 becomes 7.5sp. In this branch only the size changes.
                 float scale = (1.0f * container.getWidth()
@@ -268,7 +268,7 @@ public class SubtitleManager2 implements SubtitleProvider {
                     // The vertical position is applied only when c.I returns false for the key
                     // sub_title_has_change_y; otherwise the container's layout params are left as
                     // they are.
-                    if (!FloatPlayer.isFloatWindowShowing() && container.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                    if (!FloatPlayer.isFloatShowing() && container.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                         set = com.google.android.material.internal.c.I("sub_title_has_change_y", false);
                         if (!set) {
                             set = com.google.android.material.internal.c.I("sub_title_should_reset_y", false);

@@ -44,7 +44,7 @@ import com.galrifen.feature.skin.ext.widget.SkinColorPrimaryImageView
 import com.galrifen.pl.base.dialog.BaseDialogFragment
 import com.galrifen.pl.base.publish.LaunchTracer
 import com.galrifen.pl.base.sleep.SleepHelper
-import com.galrifen.pl.base.utils.DimenUtils
+import com.galrifen.pl.base.utils.DimensionUtils
 import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.pl.base.utils.LocalStatisticsHelper
 import com.galrifen.pl.base.utils.SafeClickListener
@@ -68,11 +68,11 @@ import com.galrifen.pl.ui.mvp.PlaybackController
 import com.galrifen.pl.ui.mvp.PlayerPresenter
 import com.galrifen.pl.ui.mvp.ScreenshotCallback
 import com.galrifen.pl.ui.publish.AdPublish
-import com.galrifen.pl.ui.publish.BufferingPublish
-import com.galrifen.pl.ui.publish.DownloadPublish
+import com.galrifen.pl.ui.publish.PublishOverlay
+import com.galrifen.pl.ui.publish.PublishProxyHelper
 import com.galrifen.pl.ui.publish.FloatPlayPublish
 import com.galrifen.pl.ui.PlayerConfig
-import com.galrifen.pl.ui.publish.PlayerPublish
+import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.subtitle.SubtitleManager
 import com.galrifen.pl.ui.subtitle.SubtitleProvider
 import com.galrifen.pl.ui.subtitle.helper.SubtitleHelper
@@ -199,7 +199,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (canShowScreenshot()) {
                 screenshotButton!!.visibility = View.VISIBLE
             }
-            if (shouldShowRate() && GuideManager.isGuiding(presenter.sessionTag)) {
+            if (shouldShowRate() && GuideManager.isGuiding(presenter.presenterKey)) {
                 rateContainer!!.visibility = View.VISIBLE
             }
             setProgress()
@@ -267,25 +267,25 @@ class PlayerControlView(context: Context, sessionTag: String) :
         handler = ControlHandler(this)
         // Without a context nothing is inflated and rootView stays null. The rootView checks
         // elsewhere then skip their work, and initView reports the missing view to the callback.
-        val ctx = mContext
+        val ctx = context
         if (ctx == null) {
-            com.didiglobal.booster.instrument.c.H(TAG, "mContext is null")
+            com.didiglobal.booster.instrument.c.H(TAG, "context is null")
         } else {
             val playerPresenter = presenter
             playerPresenter.controllerView = this
-            val helper = SubtitleHelper(ctx, playerPresenter.sessionTag)
+            val helper = SubtitleHelper(ctx, playerPresenter.presenterKey)
             subtitleHelper = helper
             // The helper holds the listener only weakly. The subtitleLoadListener field is the
             // strong reference that keeps it from being collected.
             helper.listenerRef = WeakReference(subtitleLoadListener)
             displayRotation =
-                (mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
+                (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
             try {
                 val tracer = io.github.prototypez.appjoint.AppJoint.service(LaunchTracer::class.java)
                 if (tracer != null) {
                     tracer.trace("ControllerView inflate start", false)
                 }
-                rootView = ViewInflateHelper.inflate(mContext, javaClass.simpleName, R.layout.jh, null)
+                rootView = ViewInflateHelper.inflate(context, javaClass.simpleName, R.layout.jh, null)
                 if (tracer != null) {
                     tracer.trace("ControllerView inflate end", false)
                 }
@@ -299,11 +299,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val root = rootView
             if (root != null) {
                 previewHolder = PreviewViewHolder(root)
-                touchView = rootView.findViewById(R.id.cy)
-                touchView.setSessionTag(presenter.sessionTag)
+                gestureView = rootView.findViewById(R.id.cy)
+                gestureView.setSessionTag(presenter.presenterKey)
                 settingButton = rootView.findViewById(R.id.ad9)
                 settingButton!!.setOnClickListener(this)
-                if (!com.didiglobal.booster.instrument.c.r0(PlayerPublish::class.java).isSettingEnable()) {
+                if (!com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).isSettingEnable()) {
                     settingButton!!.visibility = View.GONE
                 } else {
                     settingButton!!.visibility = View.VISIBLE
@@ -339,7 +339,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 seekBar.setSeekChangeListener(seekChangeListener)
                 seekBar.progressDrawable = DrawableUtils.progressDrawable(
                     1728053247, 0, -1711276033, 0,
-                    SkinColorHelper.getColor(mContext, R.color.player_ui_colorAccent), 0
+                    SkinColorHelper.getColor(context, R.color.player_ui_colorAccent), 0
                 )
                 durationText = rootView.findViewById(R.id.im)
                 durationText.setOnClickListener(DurationClickListener(this))
@@ -363,12 +363,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 safeClickView.setOnClickListener(SafeClickListener(1000, lastClickTime, safeClickAction))
                 floatPlayButton!!.setAutoFilterLightColor(false)
                 lockButton!!.setAutoFilterLightColor(false)
-                zoomDescText = rootView.findViewById(R.id.a8i)
-                zoomDescText.visibility = View.GONE
+                toastText = rootView.findViewById(R.id.a8i)
+                toastText.visibility = View.GONE
                 musicButton = rootView.findViewById(R.id.wo)
                 playlistButton = rootView.findViewById(R.id.adc)
                 subtitleButton = rootView.findViewById(R.id.qx)
-                subtitleButton!!.setTipPaddingTop(DimenUtils.dp2px(4))
+                subtitleButton!!.setTipPaddingTop(DimensionUtils.dp2px(4))
                 rateContainer = rootView.findViewById(R.id.kx)
                 playlistButton!!.visibility = View.GONE
                 musicButton!!.setOnClickListener(this)
@@ -380,13 +380,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 nextButton!!.setOnClickListener(this)
                 rateContainer!!.setOnClickListener(this)
                 val floatPublish = io.github.prototypez.appjoint.AppJoint.service(FloatPlayPublish::class.java)
-                floatButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 4.0f))
-                floatButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 4.0f))
+                floatButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
+                floatButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
                 floatButton!!.setNeedTip(
                     !floatPublish.hasShownTips() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.c0()
                 )
-                musicButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 4.0f))
-                musicButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 4.0f))
+                musicButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
+                musicButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
                 musicButton!!.setNeedTip(
                     !floatPublish.hasShownTips() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.d0()
                 )
@@ -412,14 +412,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     if (presenter.isFloatOn) R.drawable.z6 else R.drawable.z7
                 )
                 val floatView: SkinCompatImageView = floatPlayButton!!
-                val floatRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 5.0f)
+                val floatRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
                 val floatBackground = com.android.tools.r8.a.o(1996488704, 0)
                 if (floatRadius != 0) {
                     floatBackground.setCornerRadius(floatRadius.toFloat())
                 }
                 floatView.background = floatBackground
                 val lockView: SkinCompatImageView = lockButton!!
-                val lockRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 5.0f)
+                val lockRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
                 val lockBackground = com.android.tools.r8.a.o(1996488704, 0)
                 if (lockRadius != 0) {
                     lockBackground.setCornerRadius(lockRadius.toFloat())
@@ -429,11 +429,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 playButton = rootView.findViewById(R.id.xv)
                 speedText!!.setOnClickListener(this)
                 updateSpeedText()
-                zoomModeButton = rootView.findViewById(R.id.a1p)
-                zoomModeButton.setOnClickListener(this)
-                zoomModeButton.setOnLongClickListener(this)
-                zoomModeButton.requestFocus()
-                zoomModeButton.isFocusable = true
+                scaleIcon = rootView.findViewById(R.id.a1p)
+                scaleIcon.setOnClickListener(this)
+                scaleIcon.setOnLongClickListener(this)
+                scaleIcon.requestFocus()
+                scaleIcon.isFocusable = true
                 playButton!!.requestFocus()
                 playButton!!.isFocusable = true
                 playButton!!.setOnClickListener(this)
@@ -444,11 +444,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     (subtitleLayout as SubTitleView).setOnDoubleTapSubtitleListener(SubtitleDoubleTapListener(this))
                 }
                 updateZoomButton()
-                if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.o0((mContext as Activity).window)) {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(mContext as Activity, 8)
+                if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.o0((context as Activity).window)) {
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, 8)
                 }
                 if (Build.VERSION.SDK_INT >= 19) {
-                    (mContext as Activity).window.addFlags(134217728)
+                    (context as Activity).window.addFlags(134217728)
                 }
                 val layoutParams = subtitleLayout!!.layoutParams as FrameLayout.LayoutParams
                 val positionPresenter = presenter
@@ -460,17 +460,17 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (globalSetting) {
                     textPosition = com.google.android.material.internal.c.U("key_subtitle_text_position", 2)
                 } else {
-                    val historyInfo = positionPresenter.currentVideo.videoInfo.getHistoryInfo()
+                    val historyInfo = positionPresenter.videoInfo.videoInfo.historyInfo!!
                     if (historyInfo != null && historyInfo.getSubtitleTextPosition() != null) {
                         textPosition = historyInfo.getSubtitleTextPosition()
                     }
                 }
                 layoutParams.gravity =
                     if (textPosition == 0) Gravity.TOP else if (textPosition == 1) Gravity.CENTER else Gravity.BOTTOM
-                val statusBarHeight = StatusBarUtils.getStatusBarHeight(mContext)
+                val statusBarHeight = StatusBarUtils.getStatusBarHeight(context)
                 // The status bar height is added so top-aligned subtitles stay below it.
                 layoutParams.topMargin =
-                    mContext.resources.getDimensionPixelOffset(R.dimen.lo) + statusBarHeight
+                    context.resources.getDimensionPixelOffset(R.dimen.lo) + statusBarHeight
                 subtitleLayout!!.layoutParams = layoutParams
                 updateOrientationButton()
                 initSleepTimer()
@@ -486,11 +486,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * created and added. Later calls reuse it.
      */
     fun shouldShowRate(): Boolean {
-        val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
+        val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
         val canRate = presenter.prepared &&
                 playerPublish.isRateEnable() &&
                 playerPublish.canShowRate() &&
-                !GuideManager.isGuiding(presenter.sessionTag)
+                !GuideManager.isGuiding(presenter.presenterKey)
         if (canRate && rateContainer!!.childCount == 0) {
             val view = playerPublish.createRateView(rootView.context)
             if (view != null) {
@@ -506,10 +506,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     fun canShowScreenshot(): Boolean {
         val playerPresenter = presenter
-        if (playerPresenter.currentVideo == null) {
+        if (playerPresenter.videoInfo == null) {
             return false
         }
-        return !playerPresenter.audioMode && !playerPresenter.isOnlineStream()
+        return !playerPresenter.isAudioMode && !playerPresenter.isOnlineStream()
     }
 
     fun isVideoSwitchShowing(): Boolean {
@@ -531,7 +531,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val zoomPlayer = player
                 if (zoomPlayer != null) {
                     zoomPlayer.translate(dx, dy)
-                    player.setVideoMode(videoMode)
+                    player.setVideoMode(scaleMode)
                 }
                 val playerPresenter = presenter
                 playerPresenter.translateX = dx
@@ -590,16 +590,16 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun onSettingItemClick(item: String) {
         // Items are matched by their localized text, so the menu must build them from these same
         // string resources.
-        if (item == mContext.getString(R.string.a3v)) {
+        if (item == context.getString(R.string.a3v)) {
             startRepeat(0)
-        } else if (item == mContext.getString(R.string.a3z)) {
+        } else if (item == context.getString(R.string.a3z)) {
             startRepeat(1)
-        } else if (item == mContext.getString(R.string.a47)) {
+        } else if (item == context.getString(R.string.a47)) {
             PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
                 .put("act", "tutorials").setMode(5)
             PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
                 .put("act", "tutorials").setMode(5)
-            val sessionTag = presenter.sessionTag
+            val sessionTag = presenter.presenterKey
             val contentView = rootView as ViewGroup
             GuideManager.setCallback(null)
             // Replays the guide from step 0 and marks the first two steps as replays. forceShow
@@ -626,7 +626,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             } else {
                 GuideManager.showNext(contentView)
             }
-        } else if (item == mContext.getString(R.string.a46)) {
+        } else if (item == context.getString(R.string.a46)) {
             initSleepTimer()
             show()
         }
@@ -637,10 +637,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (presenter.isOnlineStream()) {
             visibility = View.GONE
         } else {
-            zoomModeButton.setImageResource(R.drawable.om)
+            scaleIcon.setImageResource(R.drawable.om)
             visibility = View.VISIBLE
         }
-        zoomModeButton.visibility = visibility
+        scaleIcon.visibility = visibility
     }
 
     /**
@@ -651,7 +651,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         PublishHostLocator.getHostBuilder("play_next_preview").put("page", switchPage()).put("act", "replay").build()
         videoSwitchView!!.visibility = View.GONE
         bar.setStopAnimator(true)
-        touchView.visibility = View.VISIBLE
+        gestureView.visibility = View.VISIBLE
         controllerContainer!!.visibility = View.VISIBLE
         hide()
         val playerPresenter = presenter
@@ -677,11 +677,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
         translatePresenter.translateX = 0.0f
         translatePresenter.translateY = 0.0f
         player.scale(1.0f)
-        player.setVideoMode(videoMode)
+        player.setVideoMode(scaleMode)
         restoreButton!!.visibility = View.GONE
         ratioView!!.visibility = View.GONE
         ratioView!!.setRatio("100%")
-        touchView.resetScale()
+        gestureView.resetScale()
         applyZoom()
         updateZoomTranslate(0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f)
     }
@@ -694,7 +694,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         updateZoomRatio(1.0f)
         updateZoomTranslate(0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f)
         ratioView!!.visibility = View.GONE
-        touchView.resetScale()
+        gestureView.resetScale()
         restoreButton!!.alpha = 0.0f
         restoreButton!!.visibility = View.GONE
     }
@@ -761,8 +761,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun updateSubtitleButton() {
-        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java).isSubtitleEnable()
-        if (subtitleEnabled && !presenter.audioMode) {
+        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java).isSubtitleEnable()
+        if (subtitleEnabled && !presenter.isAudioMode) {
             subtitleButton!!.visibility = View.VISIBLE
         } else {
             subtitleButton!!.visibility = View.GONE
@@ -795,8 +795,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * With the entrance disabled or unavailable the button is always GONE, whatever show says.
      */
     fun showAccelerate(show: Boolean, animate: Boolean) {
-        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
-        if (bufferingPublish != null && bufferingPublish.isEntranceEnable()) {
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java)
+        if (bufferingPublish != null && bufferingPublish.isOverlayLocked()) {
             if (animate) {
                 accelerateButton!!.animate().alpha(if (show) 1.0f else 0.0f).setDuration(300L).start()
             } else {
@@ -812,7 +812,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun updateVisibility(visibility: Int) {
-        if (controllerCallback == null) {
+        if (controlListener == null) {
             return
         }
         // Requests that arrive while a fade is running are dropped, not queued. animating is set
@@ -845,7 +845,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (bannerEnabled) {
                     bannerLayout!!.visibility = visibility
                 }
-                touchView.setBackgroundResource(0)
+                gestureView.setBackgroundResource(0)
                 topView!!.animate().alpha(0.0f).setDuration(300L).start()
                 rightBar!!.animate().alpha(0.0f).setDuration(300L).start()
                 orientationButton!!.animate().alpha(0.0f).setDuration(300L).start()
@@ -857,7 +857,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 showAccelerate(false, true)
                 if (shouldShowRate()) {
                     rateContainer!!.animate().alpha(0.0f).setDuration(300L).start()
-                    com.didiglobal.booster.instrument.c.r0(PlayerPublish::class.java).reportRateShow(rateContainer)
+                    com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).reportRateShow(rateContainer)
                 }
                 ratioView!!.visibility = visibility
                 sleepTimerText!!.animate().alpha(0.0f).setDuration(300L).start()
@@ -894,7 +894,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                 }).start()
                 if (Build.VERSION.SDK_INT >= 19) {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(mContext as Activity, visibility)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, visibility)
                 }
             } else {
                 val animator: ViewPropertyAnimator
@@ -938,7 +938,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (layout is SubTitleView) {
             layout.setScreenLock(false)
         }
-        val multiWindow = controllerCallback.isInMultiWindow()
+        val multiWindow = controlListener.isInMultiWindow()
         // In multi-window mode a show request is ignored, and the hide path below leaves the
         // system UI call out.
         if (visibility == View.VISIBLE && controllerVisibility() == View.GONE && !multiWindow) {
@@ -982,7 +982,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (shouldShowRate()) {
                     rateContainer!!.visibility = visibility
                     rateContainer!!.animate().alpha(1.0f).setDuration(300L).start()
-                    com.didiglobal.booster.instrument.c.r0(PlayerPublish::class.java).reportRateShow(rateContainer)
+                    com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).reportRateShow(rateContainer)
                 }
                 if (SleepHelper.isSet()) {
                     sleepTimerText!!.animate().alpha(1.0f).setDuration(300L).start()
@@ -1004,7 +1004,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                 }).start()
                 if (Build.VERSION.SDK_INT >= 19) {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(mContext as Activity, visibility)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, visibility)
                 }
                 bottomView!!.post(ControllerShownRunnable(this))
                 return
@@ -1062,7 +1062,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
             }).start()
             if (Build.VERSION.SDK_INT >= 19 && !multiWindow) {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(mContext as Activity, visibility)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, visibility)
             }
         }
     }
@@ -1120,7 +1120,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (adComingView == null) {
                 adComingView = AdComingView(rootView.context, null, 0)
             }
-            touchView.setCloseGesture(true)
+            gestureView.setCloseGesture(true)
             val comingView = adComingView!!
             val parentView = rootView as FrameLayout
             comingView.verticalBottomMargin = 0
@@ -1150,8 +1150,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * Each call restarts the 1 s timer, so quick repeated changes keep the text up.
      */
     fun showZoomDesc(desc: String) {
-        zoomDescText.text = desc
-        zoomDescText.visibility = View.VISIBLE
+        toastText.text = desc
+        toastText.visibility = View.VISIBLE
         val message = handler!!.obtainMessage(6)
         handler!!.removeMessages(6)
         handler!!.sendMessageDelayed(message, 1000L)
@@ -1180,9 +1180,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 return getCurrPosition()
             }
         }
-        val videoInfo = repeat.mPlayerPresenter.currentVideo.videoInfo
+        val videoInfo = repeat.mPlayerPresenter.videoInfo.videoInfo
         if (videoInfo != null) {
-            repeat.videoDuration = videoInfo.getDurationTime()
+            repeat.videoDuration = videoInfo.durationTime
             // A failed clip preparation is only logged; playback resumes and the repeat view is
             // set up anyway.
             try {
@@ -1235,8 +1235,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
             }
             subtitleHelper!!.loadLocalSubtitle(subtitle)
         }
-        val sessionTag = presenter.sessionTag
-        val ctx = mContext
+        val sessionTag = presenter.presenterKey
+        val ctx = context
         val layout = subtitleLayout
         val current = PlayerPresenter.current
         SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, if (current != null) current.playPosition() else 0L)
@@ -1244,14 +1244,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     // progress and position are not used; the offset is reread from the history info
     fun syncSubtitle(progress: Long, position: Long) {
-        val sessionTag = presenter.sessionTag
+        val sessionTag = presenter.presenterKey
         val tagPresenter = PlayerPresenter.getPresenter(sessionTag)
-        val video = tagPresenter.currentVideo
+        val video = tagPresenter.videoInfo
         var offset = 0L
         if (video != null) {
             val videoInfo = video.videoInfo
             if (videoInfo != null) {
-                val historyInfo = videoInfo.getHistoryInfo()
+                val historyInfo = videoInfo.historyInfo!!
                 if (historyInfo != null) {
                     val subtitleOffset = historyInfo.getSubbtitleOffset()
                     if (subtitleOffset != null) {
@@ -1296,8 +1296,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun isDownloadSupported(): Boolean {
-        val video = presenter.currentVideo
-        val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java)
+        val video = presenter.videoInfo
+        val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(PublishProxyHelper::class.java)
         return video != null && downloadPublish != null && downloadPublish.isSupportDownload(video)
     }
 
@@ -1315,7 +1315,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun playNext() {
         presenter.playIndex(nextIndex)
         videoSwitchView!!.visibility = View.GONE
-        touchView.visibility = View.VISIBLE
+        gestureView.visibility = View.VISIBLE
         clearZoom()
     }
 
@@ -1331,18 +1331,18 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 timer.cancel()
             }
         }
-        if (io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java) != null) {
-            io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java).onDestroyView(downloadLayout)
+        if (io.github.prototypez.appjoint.AppJoint.service(PublishProxyHelper::class.java) != null) {
+            io.github.prototypez.appjoint.AppJoint.service(PublishProxyHelper::class.java).onDestroyView(downloadLayout)
         }
-        if (io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java) != null) {
-            io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java).onDestroy()
+        if (io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java) != null) {
+            io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java).onDestroy()
         }
         handler!!.removeMessages(1)
         com.didiglobal.booster.instrument.c.w0(TAG, "onDestroy")
         SubtitleManager.release()
         setSubtitleVisible(false)
         subtitleLayout!!.removeAllViews()
-        (mContext as Activity).window.decorView.setOnSystemUiVisibilityChangeListener(null)
+        (context as Activity).window.decorView.setOnSystemUiVisibilityChangeListener(null)
         // Required because the observer was added with observeForever. Without it the LiveData
         // would keep this view alive.
         SleepHelper.remainLiveData().removeObserver(sleepObserver)
@@ -1389,7 +1389,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // bitrate / 8 is shown as "kb" below 1024 and as "Mb" with two decimals otherwise. 4000
         // gives "500kb/s" and 16000 gives 2000 / 1024 = "1.95Mb/s". String.format uses the default
         // locale, so the decimal mark can be a comma.
-        var text = mContext.getString(messageRes) + "  " + percent + "%\u2026 "
+        var text = context.getString(messageRes) + "  " + percent + "%\u2026 "
         if (bitrate > 0L) {
             val builder = com.android.tools.r8.a.x0(text, "(")
             val bytes = bitrate / 8L
@@ -1405,9 +1405,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
             text = builder.append(speed.append(unit).toString()).append("/s)").toString()
         }
         loadingText!!.text = text
-        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java)
         if (bufferingPublish != null) {
-            bufferingPublish.onBufferingProgress(percent, bitrate)
+            bufferingPublish.setOverlayProgress(percent, bitrate)
         }
     }
 
@@ -1425,14 +1425,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (bannerLayout == null) {
             return
         }
-        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java) ?: return
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java) ?: return
         val parent: FrameLayout = bannerLayout!!.parent as SystemUILayout
         val layoutParams = parent.layoutParams as ViewGroup.MarginLayoutParams
         // 74 dp in landscape (orientation 2) when the accelerate entrance is on, to clear it; 10
         // dp otherwise. The banner's parent must be a SystemUILayout.
-        layoutParams.marginStart = DimenUtils.dp2px(
-            if (bufferingPublish.isEntranceEnable()
-                && mContext.resources.configuration.orientation == 2
+        layoutParams.marginStart = DimensionUtils.dp2px(
+            if (bufferingPublish.isOverlayLocked()
+                && context.resources.configuration.orientation == 2
             ) 74 else 10
         )
         parent.layoutParams = layoutParams
@@ -1486,8 +1486,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // 2 is landscape, 1 is portrait. The music layout is rearranged only in audio mode.
         if (presenter.orientationMode == 0) {
             orientationButton!!.setImageResource(R.drawable.od)
-            if (presenter.audioMode) {
-                val orientation = mContext.resources.configuration.orientation
+            if (presenter.isAudioMode) {
+                val orientation = context.resources.configuration.orientation
                 if (orientation == 2) {
                     TransitionManager.beginDelayedTransition(obtainMusicLayout())
                     landscapeSet!!.applyTo(obtainMusicLayout())
@@ -1495,7 +1495,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     playText.gravity = Gravity.START
                     playText.setPadding(
                         0, 0, 0,
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 20.0f)
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
                     )
                 } else if (orientation == 1) {
                     TransitionManager.beginDelayedTransition(obtainMusicLayout())
@@ -1503,34 +1503,34 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     val playText = obtainMusicLayout().findViewById<TextView>(R.id.abl)
                     playText.gravity = Gravity.CENTER
                     playText.setPadding(
-                        0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 30.0f), 0,
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 20.0f)
+                        0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 30.0f), 0,
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
                     )
                 }
             }
         } else {
-            val orientation = mContext.resources.configuration.orientation
+            val orientation = context.resources.configuration.orientation
             if (orientation == 2) {
-                if (presenter.audioMode) {
+                if (presenter.isAudioMode) {
                     TransitionManager.beginDelayedTransition(obtainMusicLayout())
                     landscapeSet!!.applyTo(obtainMusicLayout())
                     val playText = obtainMusicLayout().findViewById<TextView>(R.id.abl)
                     playText.gravity = Gravity.START
                     playText.setPadding(
                         0, 0, 0,
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 20.0f)
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
                     )
                 }
                 orientationButton!!.setImageResource(R.drawable.xv)
             } else if (orientation == 1) {
-                if (presenter.audioMode) {
+                if (presenter.isAudioMode) {
                     TransitionManager.beginDelayedTransition(obtainMusicLayout())
                     portraitSet!!.applyTo(obtainMusicLayout())
                     val playText = obtainMusicLayout().findViewById<TextView>(R.id.abl)
                     playText.gravity = Gravity.CENTER
                     playText.setPadding(
-                        0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 30.0f), 0,
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 20.0f)
+                        0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 30.0f), 0,
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
                     )
                 }
                 orientationButton!!.setImageResource(R.drawable.xw)
@@ -1544,7 +1544,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (hint != null) {
             hint.visibility = View.GONE
         }
-        zoomDescText.visibility = View.GONE
+        toastText.visibility = View.GONE
     }
 
     override fun initState() {
@@ -1554,7 +1554,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     override fun initView() {
         initSleepTimer()
         if (rootView == null) {
-            val callback = controllerCallback
+            val callback = controlListener
             if (callback != null) {
                 callback.onEvent(4099, 4353)
             }
@@ -1574,7 +1574,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * repeat, the last match wins.
      */
     override fun isPreparedPause(): Boolean {
-        val sessionTag = presenter.sessionTag
+        val sessionTag = presenter.presenterKey
         val guiding = GuideManager.isGuiding(sessionTag)
         var preparedPause = false
         if (guiding) {
@@ -1629,7 +1629,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun onSwitchClose() {
         val entity = nextVideo
         val playerPresenter = presenter
-        if (entity === playerPresenter.currentVideo) {
+        if (entity === playerPresenter.videoInfo) {
             playerPresenter.finishPlay()
         } else {
             playNext()
@@ -1644,18 +1644,18 @@ class PlayerControlView(context: Context, sessionTag: String) :
         speedButton.setOnClickListener(this)
         musicOpenButton.setOnClickListener(this)
         speedButton.background = DrawableUtils.createRoundDrawable(
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 16.0f),
-            SkinColorHelper.getColor(mContext, R.color.player_ui_colorPrimary),
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 16.0f),
+            SkinColorHelper.getColor(context, R.color.player_ui_colorPrimary),
             0, 0, 0, 28
         )
         musicOpenButton.background = DrawableUtils.createRoundDrawable(
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 16.0f),
-            SkinColorHelper.getColor(mContext, R.color.player_ui_colorPrimary),
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 16.0f),
+            SkinColorHelper.getColor(context, R.color.player_ui_colorPrimary),
             0, 0, 0, 28
         )
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
             speedButton,
-            mContext.resources.getDrawable(R.drawable.z9), null, null, null
+            context.resources.getDrawable(R.drawable.z9), null, null, null
         )
         val drawableRes: Int
         if (presenter.hasVideoToAudio()) {
@@ -1667,21 +1667,21 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
             musicOpenButton,
-            mContext.resources.getDrawable(drawableRes), null, null, null
+            context.resources.getDrawable(drawableRes), null, null, null
         )
-        val orientation = mContext.resources.configuration.orientation
+        val orientation = context.resources.configuration.orientation
         // Both constraint sets must have been cloned first, which obtainMusicLayout does before
         // calling this.
         if (orientation == 2) {
             landscapeSet!!.applyTo(obtainMusicLayout())
             playText.gravity = Gravity.START
-            playText.setPadding(0, 0, 0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 20.0f))
+            playText.setPadding(0, 0, 0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f))
         } else if (orientation == 1) {
             portraitSet!!.applyTo(obtainMusicLayout())
             playText.gravity = Gravity.CENTER
             playText.setPadding(
-                0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 30.0f), 0,
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 20.0f)
+                0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 30.0f), 0,
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
             )
         }
     }
@@ -1702,8 +1702,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun updateSpeedText() {
         val playerPresenter = presenter
-        if (playerPresenter.hasSpeed && playerPresenter.currentVideo.speed() != 1.0f) {
-            speedText!!.text = presenter.currentVideo.speed().toString() + "x"
+        if (playerPresenter.hasSpeed && playerPresenter.videoInfo.speed() != 1.0f) {
+            speedText!!.text = presenter.videoInfo.speed().toString() + "x"
         } else {
             speedText!!.setText(R.string.a4c)
         }
@@ -1730,26 +1730,26 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val layoutParams = speedView!!.layoutParams as FrameLayout.LayoutParams
         val bottomMarginRes: Int
         if (isPortrait()) {
-            val margin = mContext.resources.getDimensionPixelOffset(R.dimen.mv)
+            val margin = context.resources.getDimensionPixelOffset(R.dimen.mv)
             layoutParams.width = -1
             layoutParams.marginStart = margin
             layoutParams.marginEnd = margin
             bottomMarginRes = R.dimen.mk
         } else {
             layoutParams.width = Math.min(
-                mContext.resources.getDimensionPixelOffset(R.dimen.wy),
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.W(mContext)
-                        - mContext.resources.getDimensionPixelOffset(R.dimen.a3o) * 2
+                context.resources.getDimensionPixelOffset(R.dimen.wy),
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context)
+                        - context.resources.getDimensionPixelOffset(R.dimen.a3o) * 2
             )
             bottomMarginRes = R.dimen.a3x
         }
-        layoutParams.bottomMargin = mContext.resources.getDimensionPixelOffset(bottomMarginRes)
+        layoutParams.bottomMargin = context.resources.getDimensionPixelOffset(bottomMarginRes)
         layoutParams.gravity = Gravity.CENTER
         speedView!!.layoutParams = layoutParams
     }
 
     fun switchPage(): String {
-        if (nextVideo === presenter.currentVideo) {
+        if (nextVideo === presenter.videoInfo) {
             return "play_exit"
         }
         return "play_next_priview"
@@ -1759,16 +1759,16 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val pending = pendingVideoMode
         // -1 means nothing is pending. A pending mode is applied once and then cleared.
         if (pending != -1) {
-            videoMode = pending
+            scaleMode = pending
             pendingVideoMode = -1
         }
         com.didiglobal.booster.instrument.c.w0(
             TAG,
-            com.android.tools.r8.a.t0("updateVideoMode mVideoMode=").append(videoMode).toString()
+            com.android.tools.r8.a.t0("updateVideoMode mVideoMode=").append(scaleMode).toString()
         )
         // Every mode reached here must be a key of SCALE_MODES, or the !! throws.
-        val icon = ScaleOverlayController.SCALE_MODES.get(videoMode)!!.iconRes
-        zoomModeButton.setImageResource(icon)
+        val icon = ScaleOverlayController.SCALE_MODES.get(scaleMode)!!.iconRes
+        scaleIcon.setImageResource(icon)
         applyZoom()
     }
 
@@ -1779,7 +1779,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val currentPlayer = player
         if (currentPlayer != null) {
             currentPlayer.scale(presenter.zoomRatio)
-            player.setVideoMode(videoMode)
+            player.setVideoMode(scaleMode)
             val translate = presenter.translateValues()
             player.translate(translate[0], translate[1])
         }
@@ -1807,7 +1807,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             R.id.a1p -> {
                 resetZoom()
                 updateFadeOut()
-                val callback = controllerCallback
+                val callback = controlListener
                 if (callback != null) {
                     // This branch calls onViewClick itself and then returns, so the shared call at
                     // the end of onClick is not reached for it.
@@ -1817,25 +1817,25 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     // array. With the seven entries shown, mode 4 (index 3) moves to modeCycle[4]
                     // = 6, and mode 0 (index 6) wraps to modeCycle[0] = 1. An unknown mode counts
                     // as index 0 and moves to 7.
-                    val index = (indexOfMode(videoMode) + 1) % ScaleOverlayController.SCALE_MODES.size()
+                    val index = (indexOfMode(scaleMode) + 1) % ScaleOverlayController.SCALE_MODES.size()
                     val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[index])!!
-                    videoMode = mode.mode
+                    scaleMode = mode.mode
                     com.didiglobal.booster.instrument.c.w0(
                         TAG,
                         com.android.tools.r8.a.t0("toggleVideoMode mVideoMode=").append(mode.name).toString()
                     )
-                    zoomModeButton.setImageResource(mode.iconRes)
-                    val desc = mContext.getString(mode.descRes)
+                    scaleIcon.setImageResource(mode.iconRes)
+                    val desc = context.getString(mode.descRes)
                     com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom")
-                        .put("item_name", mode.name).put("state", videoMode.toString()).setMode(5)
+                        .put("item_name", mode.name).put("state", scaleMode.toString()).setMode(5)
                     showZoomDesc(desc)
                     val playerPresenter = presenter
-                    val selectedMode = videoMode
-                    val video = playerPresenter.currentVideo
+                    val selectedMode = scaleMode
+                    val video = playerPresenter.videoInfo
                     if (video != null) {
-                        video.videoInfo.getHistoryInfo().setVideoMode(selectedMode)
+                        video.videoInfo.historyInfo!!.videoMode = selectedMode
                     }
-                    touchView.onVideoModeChanged()
+                    gestureView.onVideoModeChanged()
                     applyZoom()
                 }
                 presenter.markUserAction(true)
@@ -1915,7 +1915,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 com.didiglobal.booster.instrument.c.w0(TAG, "lock")
                 screenLocked = !screenLocked
                 val locked = screenLocked
-                touchView.setScreenLock(locked)
+                gestureView.setScreenLock(locked)
                 val icon: Int
                 if (screenLocked) {
                     // Locking restarts the fade timer, stops the progress loop (message 2) and
@@ -1961,7 +1961,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             screenshotAction.invoke()
                             return
                         }
-                        io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
+                        io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
                             .requestStoragePermission(PermissionGrantedAction(delegate, screenshotAction))
                         return
                     }
@@ -2004,11 +2004,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     // Online streams are capped at 2x, local files at 8x.
                     val maxSpeed = if (presenter.isOnlineStream()) 2.0f else 8.0f
                     speedView!!.seekBar.setMax(maxSpeed)
-                    val video = presenter.currentVideo
+                    val video = presenter.videoInfo
                     speedView!!.setSpeed(if (video == null) 1.0f else VideoInfoUtils.getSpeed(video.videoInfo), false)
                     hide()
                     speedContainer!!.visibility = View.VISIBLE
-                    GuideManager.onAction(presenter.sessionTag, rootView as ViewGroup, 5)
+                    GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 5)
                 }
                 presenter.markUserAction(true)
                 return
@@ -2063,22 +2063,22 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                             .put("from", "video_play").put("act", "video_audio").setMode(5)
                         val ctx = playerPresenter.context
-                        if (ctx is Activity && playerPresenter.currentVideo != null) {
-                            VideoPlayerService.start(ctx, playerPresenter.sessionTag, false)
+                        if (ctx is Activity && playerPresenter.videoInfo != null) {
+                            VideoPlayerService.start(ctx, playerPresenter.presenterKey, false)
                             if (playerPresenter.activityDelegate != null) {
                                 // Position and its key are saved before switching, so returning to
                                 // video can resume where audio mode began.
                                 playerPresenter.savePosition()
-                                playerPresenter.currentVideo.videoInfo.getHistoryInfo()
+                                playerPresenter.videoInfo.videoInfo.historyInfo!!
                                     .setPositionKeyValue(playerPresenter.activityDelegate.getPositionKey())
                             }
-                            playerPresenter.audioMode = true
+                            playerPresenter.isAudioMode = true
                             playerPresenter.toAudio = true
                             playerPresenter.onLeave("to_audio")
                             playerPresenter.startAudioPlay(
                                 playerPresenter.context,
                                 playerPresenter.playSource,
-                                playerPresenter.currentVideo
+                                playerPresenter.videoInfo
                             )
                             ToastUtils.showResToast(R.string.a4u)
                         }
@@ -2095,13 +2095,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
             }
 
             R.id.adc -> {
-                if (controllerCallback == null) {
+                if (controlListener == null) {
                     return
                 }
-                val dialog = VideoListDialogFragment.newInstance(presenter.sessionTag)
+                val dialog = VideoListDialogFragment.newInstance(presenter.presenterKey)
                 videoListDialog = dialog
                 dialog.setFullScreen(true)
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(videoListDialog, mContext)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(videoListDialog, context)
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
                     .put("act", "playlist").setMode(5)
                 hide()
@@ -2109,18 +2109,18 @@ class PlayerControlView(context: Context, sessionTag: String) :
             }
 
             R.id.qx -> {
-                if (controllerCallback == null) {
+                if (controlListener == null) {
                     return
                 }
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
                     .put("act", "subtitle").setMode(5)
                 LocalStatisticsHelper.increment("subtitle_count")
-                val fragment = SubtitleSettingDialogFragment.newInstance(presenter.sessionTag)
+                val fragment = SubtitleSettingDialogFragment.newInstance(presenter.presenterKey)
                 fragment.setFullScreen(true)
                 fragment.setUpdateOffsetListener(SubtitleOffsetListener(this))
                 fragment.setCustomizationListener(SubtitleCustomizationListener(this))
                 fragment.setResetAllListener(SubtitleResetListener(this))
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, mContext)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
                 hide()
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("click_subtitle", true)
                 subtitleButton!!.setNeedTip(false)
@@ -2139,15 +2139,15 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     SpUtils.putBoolean("has_click_float", true)
                     floatButton!!.setNeedTip(false)
                 }
-                GuideManager.onAction(presenter.sessionTag, rootView as ViewGroup, 2)
+                GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 2)
             }
 
             R.id.ad9 -> {
                 settingButton!!.setNeedTip(false)
-                val fragment = VideoSettingDialogFragment.newInstance(presenter.sessionTag)
+                val fragment = VideoSettingDialogFragment.newInstance(presenter.presenterKey)
                 fragment.setVideoSettingListener(this)
                 fragment.setOnDismissListener(SettingDismissListener(this))
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, mContext)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
                 hide()
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                     .put("from", presenter.from()).put("act", "more").setMode(5)
@@ -2159,7 +2159,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 presenter.exitAudioMode(false)
                 subtitleLayout!!.visibility = View.VISIBLE
                 hide()
-                GuideManager.onAction(presenter.sessionTag, rootView as ViewGroup, 4)
+                GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 4)
                 return
             }
 
@@ -2170,20 +2170,20 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                         .put("from", "audio_play").put("act", "open_in_music").setMode(5)
                     // Clips of 5000 ms or less are refused unless the path ends in ".flv".
-                    if (playerPresenter.currentVideo.videoInfo.getDurationTime() <= 5000L
-                        && !playerPresenter.currentVideo.videoInfo.getPath().endsWith(".flv")
+                    if (playerPresenter.videoInfo.videoInfo.durationTime <= 5000L
+                        && !playerPresenter.videoInfo.videoInfo.getPath().endsWith(".flv")
                     ) {
                         ToastUtils.showResToast(R.string.a0v)
                         return
                     }
                     playerPresenter.openingInMusic = true
                     playerPresenter.activityDelegate.pausePlayer()
-                    val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
-                    val videoToAudio = playerPresenter.currentVideo.videoInfo.getVideoToAudio()
+                    val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
+                    val videoToAudio = playerPresenter.videoInfo.videoInfo.getVideoToAudio()
                     if (playerPublish != null && videoToAudio != null) {
                         playerPublish.openInMusic(
                             playerPresenter.context,
-                            playerPresenter.currentVideo.videoInfo.getPath(),
+                            playerPresenter.videoInfo.videoInfo.getPath(),
                             videoToAudio.getPath(),
                             MusicOpenCallback.instance
                         )
@@ -2203,7 +2203,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                 }
                 if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, Mp3ConverterCallback(playerPresenter))) {
-                    Mp3ConvertDialog(mContext, playerPresenter.currentVideo.convertInfo(), "video_play")
+                    Mp3ConvertDialog(context, playerPresenter.videoInfo.convertInfo(), "video_play")
                         .show(Mp3ConvertCallback(this, playerPresenter))
                 }
                 return
@@ -2214,9 +2214,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 rateContainer!!.visibility = View.GONE
                 PublishHostLocator.getHostBuilder("rate_guide").put("from", "video_play")
                     .put("act", "click_rate").build()
-                val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
+                val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
                 if (playerPublish != null) {
-                    playerPublish.showRate(mContext, "video_play")
+                    playerPublish.showRate(context, "video_play")
                 }
                 presenter.pausePlayback()
                 return
@@ -2238,7 +2238,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         // Only the branches that fall out of the when reach this call: the empty ones,
         // orientation, lock, float and the float-tip button. Branches that return skip it.
-        val callback = controllerCallback ?: return
+        val callback = controlListener ?: return
         callback.onViewClick(view)
     }
 
@@ -2246,29 +2246,29 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     override fun onLongClick(view: View): Boolean {
         if (view.id == R.id.a1p) {
-            val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[indexOfMode(videoMode)])!!
+            val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[indexOfMode(scaleMode)])!!
             com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom_PU")
-                .put("item_name", mode.name).put("state", videoMode.toString()).setMode(5)
+                .put("item_name", mode.name).put("state", scaleMode.toString()).setMode(5)
             // The chosen mode goes through indexOfMode, so a value not in modeCycle falls back to
             // the first entry. Choosing a mode also resets zoom and pan.
-            val fragment: BaseDialogFragment = VideoZoomDialogFragment.newInstance(modeCycle, videoMode) { selected ->
+            val fragment: BaseDialogFragment = VideoZoomDialogFragment.newInstance(modeCycle, scaleMode) { selected ->
                 val index = indexOfMode(selected)
                 val selectedMode = ScaleOverlayController.SCALE_MODES.get(modeCycle[index])!!
-                videoMode = selectedMode.mode
-                zoomModeButton.setImageResource(selectedMode.iconRes)
-                val desc = mContext.getString(selectedMode.descRes)
+                scaleMode = selectedMode.mode
+                scaleIcon.setImageResource(selectedMode.iconRes)
+                val desc = context.getString(selectedMode.descRes)
                 showZoomDesc(desc)
                 val playerPresenter = presenter
-                val newMode = videoMode
-                val video = playerPresenter.currentVideo
+                val newMode = scaleMode
+                val video = playerPresenter.videoInfo
                 if (video != null) {
-                    video.videoInfo.getHistoryInfo().setVideoMode(newMode)
+                    video.videoInfo.historyInfo!!.videoMode = newMode
                 }
-                touchView.onVideoModeChanged()
+                gestureView.onVideoModeChanged()
                 resetZoom()
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
                     .put("act", "click_zoom").put("item_name", selectedMode.name)
-                    .put("state", videoMode.toString()).setMode(5)
+                    .put("state", scaleMode.toString()).setMode(5)
             }
             // Playback is paused while the zoom dialog is open and resumed on dismiss, through the
             // static presenter instance both times.
@@ -2282,7 +2282,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (current != null) {
                 current.pausePlayback()
             }
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, mContext)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
             vibrate()
         }
         // Returns true for every view, so a long press never falls through to a click here.
@@ -2290,9 +2290,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun onMediaInfoBufferingEnd() {
-        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java)
         if (bufferingPublish != null) {
-            bufferingPublish.onBufferingEnd()
+            bufferingPublish.hideOverlay()
         }
         // The pending "show" is removed before the "hide" is sent. A 262 still queued from a stall
         // that has already ended cannot reopen the indicator afterwards.
@@ -2301,9 +2301,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun onMediaInfoBufferingStart() {
-        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
+        val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java)
         if (bufferingPublish != null) {
-            bufferingPublish.onBufferingStart()
+            bufferingPublish.refreshOverlay()
         }
         // The buffering indicator is posted with a 1000 ms delay, and onMediaInfoBufferingEnd
         // removes message 262 before it fires. A stall shorter than one second therefore never
@@ -2312,13 +2312,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun onSeekTo(position: Int, duration: Int) {
-        if (SubtitleManager.shouldClear(presenter.sessionTag)) {
+        if (SubtitleManager.shouldClear(presenter.presenterKey)) {
             subtitleLayout!!.removeAllViews()
         }
     }
 
     override fun onSubtitleCues(cues: List<StyledCue>?) {
-        SubtitleManager.renderCues(presenter.sessionTag, cues, subtitleLayout, false)
+        SubtitleManager.renderCues(presenter.presenterKey, cues, subtitleLayout, false)
     }
 
     /**
@@ -2336,8 +2336,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
             musicRoot = rootView.findViewById<ViewStub>(stubId).inflate() as ConstraintLayout
             portraitSet = ConstraintSet()
             landscapeSet = ConstraintSet()
-            portraitSet!!.clone(mContext, R.layout.h9)
-            landscapeSet!!.clone(mContext, R.layout.h8)
+            portraitSet!!.clone(context, R.layout.h9)
+            landscapeSet!!.clone(context, R.layout.h8)
             initMusicLayout()
         }
         return musicRoot!!
@@ -2362,7 +2362,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (button != null) {
                 button.setImageResource(R.drawable.og)
                 SubtitleManager.pause()
-                if (presenter.audioMode) {
+                if (presenter.isAudioMode) {
                     val animator = rotateAnimator
                     if (animator != null) {
                         animator.cancel()
@@ -2381,7 +2381,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             return
         }
         setControlsEnabled(true)
-        val ctx = mContext
+        val ctx = context
         // If detection throws, the type stays "unknown", which counts as no network and hides the
         // controller.
         var networkType = "unknown"
@@ -2393,7 +2393,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             networkAvailable = !"unknown".endsWith(networkType)
         } catch (e: Exception) {
         }
-        if (!networkAvailable && mContext != null && rootView != null) {
+        if (!networkAvailable && context != null && rootView != null) {
             hide()
         }
     }
@@ -2409,7 +2409,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (controller != null) {
             controller.resume()
         }
-        if (presenter.audioMode) {
+        if (presenter.isAudioMode) {
             // Any previous animator is cancelled first so two never drive the same view.
             val animator = rotateAnimator
             if (animator != null) {
@@ -2449,7 +2449,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun obtainRecorderView(): VideoRecorderView {
         if (recorderView == null) {
             recorderView = rootView.findViewById<ViewStub>(R.id.adz).inflate() as VideoRecorderView
-            recorderView!!.setSessionTag(presenter.sessionTag)
+            recorderView!!.setSessionTag(presenter.presenterKey)
             recorderView!!.setOnHideCallback(RecorderHideCallback(this))
         }
         return recorderView!!
@@ -2458,7 +2458,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun obtainRepeatView(): VideoRepeatView {
         if (repeatView == null) {
             repeatView = rootView.findViewById<ViewStub>(R.id.ae0).inflate() as VideoRepeatView
-            repeatView!!.setSessionTag(presenter.sessionTag)
+            repeatView!!.setSessionTag(presenter.presenterKey)
         }
         return repeatView!!
     }
@@ -2471,7 +2471,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (placeholderImage!!.visibility != View.GONE) {
             placeholderImage!!.animate().alpha(0.0f).setDuration(300L).setListener(LoadingFadeListener(this))
         }
-        val video = presenter.currentVideo
+        val video = presenter.videoInfo
         if (video != null) {
             val currentPlayer = player
             if (currentPlayer != null) {
@@ -2489,14 +2489,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     override fun reset(keepDialog: Boolean) {
         loadingIconHidden = false
-        val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PlayerPublish::class.java)
+        val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
         ratioZoomEnabled = playerPublish.isRatioZoomEnable()
-        val video = presenter.currentVideo
+        val video = presenter.videoInfo
         if (video != null) {
-            seekBar.setMax(video.videoInfo.getDurationTime().toInt())
-            seekBar.setProgress(video.videoInfo.getHistoryInfo().getCurrentPos().toInt())
-            durationText.text = stringForTime(video.videoInfo.getDurationTime().toInt())
-            currentTimeText.text = stringForTime(video.videoInfo.getHistoryInfo().getCurrentPos().toInt())
+            seekBar.setMax(video.videoInfo.durationTime.toInt())
+            seekBar.setProgress(video.videoInfo.historyInfo!!.currentPos.toInt())
+            durationText.text = stringForTime(video.videoInfo.durationTime.toInt())
+            currentTimeText.text = stringForTime(video.videoInfo.historyInfo!!.currentPos.toInt())
         } else {
             com.didiglobal.booster.instrument.c.G(
                 TAG, "videoInfo is null",
@@ -2529,7 +2529,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             showAccelerate(false, false)
             rateContainer!!.visibility = View.GONE
             animating = false
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(mContext as Activity, 8)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, 8)
         }
         if (controllerVisibility() == View.VISIBLE) {
             handler!!.removeMessages(2)
@@ -2537,7 +2537,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         com.didiglobal.booster.instrument.c.w0(TAG, "reset")
         updateSpeedText()
-        val touch = touchView
+        val touch = gestureView
         touch.scaling = false
         touch.resetScale()
         restoreButton!!.alpha = 0.0f
@@ -2553,12 +2553,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
             currentHolder.currentFrame = null
             currentHolder.frameLoaded = false
         }
-        if (presenter.audioMode) {
+        if (presenter.isAudioMode) {
             obtainMusicLayout().visibility = View.VISIBLE
             initMusicLayout()
             musicButton!!.visibility = View.GONE
             subtitleButton!!.visibility = View.GONE
-            zoomModeButton.visibility = View.GONE
+            scaleIcon.visibility = View.GONE
             floatButton!!.visibility = View.GONE
         } else {
             val group = musicRoot
@@ -2591,20 +2591,20 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // With keepDialog the existing buffering dialog is kept. Otherwise it is dismissed and
         // rebuilt for the new video.
         if (!keepDialog) {
-            val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
+            val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java)
             val dialog = bufferingDialog
             if (dialog != null) {
                 dialog.dismiss()
             }
             if (bufferingPublish != null) {
-                val currentVideo = presenter.currentVideo
+                val currentVideo = presenter.videoInfo
                 if (currentVideo != null) {
-                    bufferingPublish.bindVideo(currentVideo)
-                    bufferingDialog = bufferingPublish.createDialog(mContext, DownloadDialogCallback(this))
+                    bufferingPublish.showOverlayFor(currentVideo)
+                    bufferingDialog = bufferingPublish.createOverlayDialog(context, DownloadDialogCallback(this))
                     if (bufferingDialog != null) {
                         show()
                     }
-                    bufferingPublish.bindEntrance(accelerateButton)
+                    bufferingPublish.setOverlayIcon(accelerateButton)
                     if (controllerVisibility() != View.VISIBLE) {
                         accelerateButton!!.visibility = View.GONE
                     }
@@ -2627,8 +2627,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     override fun setControllerCallback(callback: BIControllerCallBack?) {
         // The callback must implement both interfaces, or the casts throw. Null passes through
         // both.
-        controllerCallback = callback as ControllerCallback?
-        touchView.setMIControllerTouchCallBack(callback as ControllerTouchCallback?)
+        controlListener = callback as ControllerCallback?
+        gestureView.setMIControllerTouchCallBack(callback as ControllerTouchCallback?)
     }
 
     override fun shouldMeasureWhenOrientationChange(): Boolean {
@@ -2652,7 +2652,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             videoSwitchView = stub.inflate()
         }
         videoSwitchView!!.visibility = View.VISIBLE
-        touchView.visibility = View.GONE
+        gestureView.visibility = View.GONE
         hide()
         showSwitchPreview(null)
         // Always clears the buffering indicator so it is not left over the switch screen.
@@ -2668,10 +2668,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun bindDownload() {
-        if (isDownloadSupported() && presenter.currentVideo != null) {
-            val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java)
+        if (isDownloadSupported() && presenter.videoInfo != null) {
+            val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(PublishProxyHelper::class.java)
             if (downloadPublish != null) {
-                downloadPublish.onBindView(presenter.currentVideo)
+                downloadPublish.onBindView(presenter.videoInfo)
             }
             if (controllerVisibility() == View.VISIBLE) {
                 showDownload(true, false)
@@ -2682,10 +2682,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun inflateDownload() {
-        val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(DownloadPublish::class.java)
+        val downloadPublish = io.github.prototypez.appjoint.AppJoint.service(PublishProxyHelper::class.java)
         if (downloadPublish != null) {
             downloadPublish.onInflaterView(
-                presenter.sessionTag, downloadLayout,
+                presenter.presenterKey, downloadLayout,
                 DownloadViewCallback(this), DownloadClickCallback(this)
             )
         }
@@ -2696,7 +2696,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             rootView.findViewById<ViewStub>(R.id.ads).inflate()
             bannerLayout = rootView.findViewById(R.id.th)
             val layout = bannerLayout!!
-            val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(mContext, 4.0f)
+            val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f)
             val drawable = com.android.tools.r8.a.o(-1723842496, 0)
             if (radius != 0) {
                 drawable.setCornerRadius(radius.toFloat())
@@ -2726,7 +2726,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val inflater: LayoutInflater
         val layoutRes: Int
         if (isPortrait()) {
-            inflater = LayoutInflater.from(mContext)
+            inflater = LayoutInflater.from(context)
             layoutRes = R.layout.k8
         } else {
             val config = RemoteConfig.instance
@@ -2734,10 +2734,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if ("down" == config.getFunction("app_ad_control", "video_switch_native")
                     .getString("video_switch_native_place", "down")
             ) {
-                inflater = LayoutInflater.from(mContext)
+                inflater = LayoutInflater.from(context)
                 layoutRes = R.layout.k6
             } else {
-                inflater = LayoutInflater.from(mContext)
+                inflater = LayoutInflater.from(context)
                 layoutRes = R.layout.k7
             }
         }
@@ -2751,16 +2751,16 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val autoNextText = container.findViewById<TextView>(R.id.abv)
         // Identity check: when the "next" entry is the current video, this screen acts as the
         // end-of-playback replay or exit page, with different text.
-        if (nextVideo === presenter.currentVideo) {
+        if (nextVideo === presenter.videoInfo) {
             centerLayout.getChildAt(0).visibility = View.GONE
-            (centerLayout.getChildAt(1) as TextView).text = mContext.getString(R.string.sk)
-            autoNextText.text = mContext.getString(R.string.sl)
+            (centerLayout.getChildAt(1) as TextView).text = context.getString(R.string.sk)
+            autoNextText.text = context.getString(R.string.sl)
         }
         val countDownBar = container.findViewById<CircleProgressBar>(R.id.ew)
         val statusAnchor = videoSwitchView!!.findViewById<View>(R.id.u4)
         ThumbnailLoader.load(
             cover, nextVideo!!.videoInfo,
-            mContext.resources.getDimensionPixelOffset(R.dimen.o2)
+            context.resources.getDimensionPixelOffset(R.dimen.o2)
         )
         titleView.text = nextVideo!!.videoInfo.getTitle()
         if (progressBar != null) {
@@ -2792,11 +2792,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
         centerLayout.setOnClickListener(SwitchReplayClickListener(this))
         closeButton.setOnClickListener(SwitchCloseClickListener(this))
         val layoutParams = closeButton.layoutParams as ViewGroup.MarginLayoutParams
-        val statusBarHeight = StatusBarUtils.getStatusBarHeight(mContext)
-        layoutParams.topMargin = mContext.resources.getDimensionPixelOffset(R.dimen.lo) + statusBarHeight
+        val statusBarHeight = StatusBarUtils.getStatusBarHeight(context)
+        layoutParams.topMargin = context.resources.getDimensionPixelOffset(R.dimen.lo) + statusBarHeight
         if (statusAnchor != null) {
             (statusAnchor.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                StatusBarUtils.getStatusBarHeight(mContext)
+                StatusBarUtils.getStatusBarHeight(context)
         }
         setSwitchAdVisibility(View.GONE)
         if (videoSwitchView != null) {
@@ -2824,7 +2824,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     fun isPortrait(): Boolean {
         val rotation =
-            (mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
+            (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
         return rotation == 0 || rotation == 2
     }
 
@@ -2880,10 +2880,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
                 5 -> controller.hide()
 
-                6 -> controller.zoomDescText.visibility = View.GONE
+                6 -> controller.toastText.visibility = View.GONE
 
                 8 -> {
-                    val callback = controller.controllerCallback
+                    val callback = controller.controlListener
                     if (callback != null) {
                         callback.onSettingsMessage()
                     }
@@ -2899,19 +2899,19 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             val layout = controller.loadingLayout
                             if (layout != null) {
                                 layout.visibility = View.VISIBLE
-                                val icon = com.didiglobal.booster.instrument.c.r0(PlayerPublish::class.java)
+                                val icon = com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java)
                                     .loadingIcon()
                                 if (!controller.loadingIconHidden && icon != null) {
                                     controller.loadingIcon!!.setImageResource(icon)
-                                    if (com.didiglobal.booster.instrument.c.r0(DownloadPublish::class.java)
-                                            .isSupportDownload(controller.presenter.currentVideo)
+                                    if (com.didiglobal.booster.instrument.c.r0(PublishProxyHelper::class.java)
+                                            .isSupportDownload(controller.presenter.videoInfo)
                                     ) {
                                         controller.loadingDownloadText!!.visibility = View.VISIBLE
                                     } else {
                                         controller.loadingDownloadText!!.visibility = View.GONE
                                     }
                                     controller.loadingIcon!!.visibility = View.VISIBLE
-                                    val video = controller.presenter.currentVideo
+                                    val video = controller.presenter.videoInfo
                                     val referrer: String?
                                     if (video == null) {
                                         referrer = null
@@ -2966,13 +2966,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     }
                                 } else {
                                     val bufferingPublish =
-                                        io.github.prototypez.appjoint.AppJoint.service(BufferingPublish::class.java)
-                                    if (bufferingPublish != null && bufferingPublish.shouldShowBanner()) {
+                                        io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java)
+                                    if (bufferingPublish != null && bufferingPublish.isOverlayVisible()) {
                                         val dialog = controller.bufferingDialog
                                         if (dialog == null || !dialog.isShowing) {
                                             controller.inflateBanner()
                                             val banner = controller.bannerLayout
-                                            bufferingPublish.bindBanner(
+                                            bufferingPublish.bindOverlayViews(
                                                 banner, controller.bannerTitle, controller.bannerSubtitle,
                                                 banner!!.findViewById<ImageView>(R.id.p1)
                                             )

@@ -31,7 +31,7 @@ import kotlin.math.abs
 import kotlin.math.sqrt
 
 class PlayerTouchView : FrameLayout {
-  private var aspectRatio: Float = 0.0f
+  var aspectRatio: Float = 0.0f
   private lateinit var mPlayerPresenter: PlayerPresenter
   private var brightnessLevel: Int = 0
   private var videoDuration: Float = 0.0f

@@ -147,18 +147,18 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
             LocalMediaPlayerWrapper wrapper = (LocalMediaPlayerWrapper) host;
             if (texture != null && callbackHandler != null) {
                 MediaPlayerManager playerManager = wrapper.mediaPlayerManager;
-                if (playerManager != null && playerManager.playerCore != null && playerManager.source != null) {
+                if (playerManager != null && playerManager.player != null && playerManager.source != null) {
                     // Each MediaPlayerManager gets one extractor, which is then reused. The
                     // format, proxy URL, encrypt index and path are set only when it is created.
                     if (playerManager.frameExtractor == null) {
                         FrameExtractor extractor = playerManager.frameExtractor = new FrameExtractor(callbackHandler);
-                        Object format = playerManager.playerCore.getFormat();
+                        Object format = playerManager.player.getFormat();
                         // The format is queued before the path, so the extractor receives it
                         // first.
                         extractor.handler.obtainMessage(5, format).sendToTarget();
                         String proxyUrl;
                         if (com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(playerManager.source.paths[0], playerManager.context)) {
-                            IPlayer player = playerManager.playerCore.player;
+                            IPlayer player = playerManager.player.player;
                             if (player != null && player instanceof LocalPlayer) {
                                 PlayerApi engine = ((LocalPlayer) player).engine;
                                 if (engine != null && engine instanceof ExoMediaPlayer) {
@@ -187,7 +187,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
                         frameExtractor.proxyUrl = proxyUrl;
                         frameExtractor.encryptIndex = index;
                         frameExtractor.handler.obtainMessage(6, path).sendToTarget();
-                        MediaLog.log("QT_MediaPlayerManager", "videoFormat=" + playerManager.playerCore.getFormat());
+                        MediaLog.log("QT_MediaPlayerManager", "videoFormat=" + playerManager.player.getFormat());
                     }
                     // Sent on every start, whether the extractor is new or reused, with the
                     // texture always queued ahead of message 1.

@@ -30,18 +30,18 @@ public final class SubtitleOffsetHandler implements Function1 {
         // controller are still updated.
         MediaPlayerManager playerManager = presenter.playerWrapper.mediaPlayerManager;
         if (playerManager != null) {
-            MediaPlayerCore playerCore = playerManager.playerCore;
+            MediaPlayerCore playerCore = playerManager.player;
             if (playerCore != null) {
                 playerCore.setSubtitleOffset(offsetMs);
             }
         }
         PlayerUIEntity videoInfo = presenter.videoInfo;
-        videoInfo.mediaInfo.getHistoryInfo().setSubbtitleOffset(offsetMs);
+        videoInfo.getVideoInfo().getHistoryInfo().setSubbtitleOffset(offsetMs);
         kotlinx.coroutines.ExecutorCoroutineDispatcher historyScope = PlayerVideoHelper.scope;
         PlayerVideoHelper helper = PlayerVideoHelper.INSTANCE;
         // Saved after the offset is written into the history info, so the stored entry holds the
         // new value.
-        PlayerVideoHelper.saveHistory(videoInfo);
+        helper.updatePlayerVideo(videoInfo);
         SubtitleController subtitleController = SubtitleManager.activeController;
         if (subtitleController != null) {
             subtitleController.setOffset(offsetMs);

@@ -143,7 +143,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
      */
     var layoutPending = true
 
-    private var sourceTag = "normal"
+    var sourceTag = "normal"
 
     fun setSessionTag(tag: String) {
         mPlayerPresenter = PlayerPresenter.getPresenter(tag)
@@ -277,7 +277,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                 Glide.with(context).load(
                     RetrieverVideoModel(
                         filePath, timestamp, index,
-                        mPlayerPresenter.sessionTag,
+                        mPlayerPresenter.presenterKey,
                         DimensionUtils.dpToPxInt(48),
                         DimensionUtils.dpToPxInt(36)
                     )

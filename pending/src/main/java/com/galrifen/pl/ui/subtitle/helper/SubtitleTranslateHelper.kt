@@ -25,7 +25,7 @@ class SubtitleTranslateHelper(
 
     private var isTranslate = false
     private var cacheEntity: ParsedSubtitle? = null
-    private var currentEntity: ParsedSubtitle? = null
+    var currentEntity: ParsedSubtitle? = null
 
     /**
      * Built on first access, so the listener fields declared below are already initialised when it
@@ -114,13 +114,13 @@ class SubtitleTranslateHelper(
             .build()
     }
 
-    private var loadingDialog: SubtitleLoadingDialog? = null
+    var loadingDialog: SubtitleLoadingDialog? = null
 
     /**
      * Held weakly so the helper does not keep the listener alive. A collected listener simply
      * misses callbacks.
      */
-    private var resultListener: WeakReference<SubtitleLoadListener>? = null
+    var resultListener: WeakReference<SubtitleLoadListener>? = null
 
     interface SubtitleLoadListener {
         fun onSubtitleLoaded(entity: ParsedSubtitle)

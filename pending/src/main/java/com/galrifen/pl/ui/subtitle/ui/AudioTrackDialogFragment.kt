@@ -161,7 +161,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                 // The EAC3 warning does not block the choice. The track is still saved to history
                 // and then applied to the player.
                 presenter.videoInfo!!.videoInfo!!.historyInfo!!.audioTrackId = track.title
-                PlayerVideoHelper.saveHistory(presenter.videoInfo!!)
+                PlayerVideoHelper.updatePlayerVideo(presenter.videoInfo!!)
                 presenter.playerWrapper!!.selectAudioTrack(track.title)
             }
             // count excludes the synthetic first row. state is 0 for position 0, 2 for any other

@@ -172,7 +172,7 @@ class SubtitleOnlineSelectDialog(
         // Closing the dialog resumes playback if it is paused.
         findViewById<TextView>(R.id.a8g).setOnClickListener {
             if (!mPresenter.isPlaying()) {
-                mPresenter.resume()
+                mPresenter.start()
             }
             this.dismiss()
         }
@@ -345,7 +345,7 @@ class SubtitleOnlineSelectDialog(
     ) : DialogInterface.OnDismissListener {
         override fun onDismiss(dialog: DialogInterface?) {
             clickListener.dialog.apply {
-                if (!mPresenter.isPlaying()) mPresenter.resume()
+                if (!mPresenter.isPlaying()) mPresenter.start()
             }
             // The job is cancelled only while it is still active.
             if (job.element?.isActive == true)

@@ -22,7 +22,7 @@ internal class RulerSpeedView : View {
      * STEP_SIZE is built from a string so the BigDecimal holds exactly 0.05 rather than the binary
      * value of 0.05F.
      */
-    private companion object {
+    companion object {
         val STEP_SIZE = BigDecimal(0.05F.toString())
     }
 
@@ -35,7 +35,7 @@ internal class RulerSpeedView : View {
     private val bottomMargin = context.resources.getDimension(R.dimen.o3) // 底部margin
 
     //x
-    private val stepUnit = 0.1F
+    val stepUnit = 0.1F
     private val midStep = 0.5F
     private val labelStep = 1F
 
@@ -175,7 +175,7 @@ internal class RulerSpeedView : View {
     }
 
 
-    private data class NearStep(
+    data class NearStep(
         var previousDrawStep: Float,
         var nextDrawStep: Float,
         var previousStep: Float,
