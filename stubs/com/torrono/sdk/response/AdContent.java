@@ -39,6 +39,13 @@ public class AdContent implements java.io.Serializable {
     public int skip_after;
     public float rating;
     public boolean clickAd;
+    /** Whether a banner reported this ad's impression. */
+    public boolean AdImpressed;
+    /** Seconds after which a banner loads a new ad; 0 for none. */
+    public int refresh_time;
+    public RewardInfo reward_info;
+    /** A video's length, "hh:mm:ss". */
+    public String duration;
 
     /** The stand-in ad: a title and one placeholder image, shown as a static ad. */
     public static AdContent plain() {

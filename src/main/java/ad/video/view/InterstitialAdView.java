@@ -101,7 +101,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
 
         FrameLayout.inflate(getContext(), R.layout.mh, this);
         // Read once, so the request URL is fixed for the life of this view.
-        requestUrl = CommonUtils.cachedValueC;
+        requestUrl = CommonUtils.adInfoUrl;
     }
 
     public static void reportLoadError(InterstitialAdView view, com.torrono.sdk.statics.ErrorCode error) {

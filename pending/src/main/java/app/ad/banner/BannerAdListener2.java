@@ -11,7 +11,7 @@ import com.torrono.sdk.callback.e;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.ui.view.AdInfoView;
 import com.torrono.sdk.ui.view.BannerAdView;
-import com.torrono.sdk.ui.view.r;
+import adsdk.impl.core.loader.AdLoader;
 import com.veltetor.videoplaymd.R;
 
 import app.sdk.core.data.AdData;
@@ -31,6 +31,7 @@ public class BannerAdListener2 implements c {
     public final BannerAdView bannerView;
     public AdData adData;
     public String tag;
+    public AdLoader adLoader;
 
     public BannerAdListener2(Context context, BannerAdView bannerView) {
         this.bannerView = bannerView;
@@ -71,38 +72,38 @@ public class BannerAdListener2 implements c {
             this.listener.e();
         }
         AdContent adContent = adData.content;
-        bannerView.k = adContent;
+        bannerView.adContent = adContent;
 
-        AdInfoView adInfoView = bannerView.l.findViewById(R.id.ahv);
-        adInfoView.c(adContent, "banner");
+        AdInfoView adInfoView = bannerView.inflatedView.findViewById(R.id.ahv);
+        adInfoView.bindClickListeners(adContent, "banner");
 
         TextView ctaView = adInfoView.findViewById(R.id.aiw);
 
-        bannerView.d.setVisibility(View.VISIBLE);
-        bannerView.e.setVisibility(View.GONE);
+        bannerView.placeholder.setVisibility(View.VISIBLE);
+        bannerView.webView.setVisibility(View.GONE);
         // A null show_type throws here. HTML ads render from inline markup with JavaScript on and
         // a null base URL, and they skip the native branch along with its image-load report.
         if (adContent.show_type.equals("html")) {
             String html = adContent.html;
-            bannerView.e.setVisibility(View.VISIBLE);
-            bannerView.e.setWebViewClient(new AdWebViewClient(adContent, bannerView.getContext(), "banner", new com.torrono.sdk.ui.view.e(bannerView), bannerView.o, bannerView.p, null));
-            bannerView.e.setOnTouchListener(r.a);
-            bannerView.e.setHorizontalScrollBarEnabled(false);
-            bannerView.e.setVerticalScrollBarEnabled(false);
-            WebSettings webSettings = bannerView.e.getSettings();
+            bannerView.webView.setVisibility(View.VISIBLE);
+            bannerView.webView.setWebViewClient(new AdWebViewClient(adContent, bannerView.getContext(), "banner", new com.torrono.sdk.ui.view.e(bannerView), bannerView.handler, bannerView.refreshTask, null));
+            bannerView.webView.setOnTouchListener(ad.video.view.MoveTouchFlagListener.instance);
+            bannerView.webView.setHorizontalScrollBarEnabled(false);
+            bannerView.webView.setVerticalScrollBarEnabled(false);
+            WebSettings webSettings = bannerView.webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            bannerView.e.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+            bannerView.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } else {
             AdContent _adContent = adContent;
             // 设置广告文字内容
-            if (bannerView.f_3 != null) {
+            if (bannerView.titleView != null) {
                 if (_adContent.title != null) {
-                    bannerView.f_3.setText(_adContent.title);
+                    bannerView.titleView.setText(_adContent.title);
                 }
             }
-            if (bannerView.g != null) {
+            if (bannerView.bodyText != null) {
                 if (!TextUtils.isEmpty(_adContent.desc)) {
-                    bannerView.g.setText(_adContent.desc);
+                    bannerView.bodyText.setText(_adContent.desc);
                 }
             }
 
@@ -110,32 +111,32 @@ public class BannerAdListener2 implements c {
             BitmapPair pair = ImageLoader.imageCache.get(_adContent.req_id);
             // Both images come from the one cache entry for req_id. With no entry, both images are
             // left as they were.
-            if (bannerView.i != null) {
+            if (bannerView.iconImage != null) {
                 if (pair != null) {
-                    bannerView.i.setImageBitmap(pair.thumbnail);
+                    bannerView.iconImage.setImageBitmap(pair.thumbnail);
                 }
             }
             // 设置cover图片
-            if (bannerView.j != null) {
+            if (bannerView.coverImage != null) {
                 if (pair != null) {
-                    bannerView.j.setImageBitmap(pair.image);
+                    bannerView.coverImage.setImageBitmap(pair.image);
                 }
             }
 
             // 设置cta内容
-            if (bannerView.h_2 != null) {
+            if (bannerView.ctaView != null) {
                 // The CTA is hidden when ad_btn is null or empty.
                 if (!TextUtils.isEmpty(_adContent.ad_btn)) {
-                    bannerView.h_2.setVisibility(View.VISIBLE);
-                    bannerView.h_2.setText(_adContent.ad_btn);
+                    bannerView.ctaView.setVisibility(View.VISIBLE);
+                    bannerView.ctaView.setText(_adContent.ad_btn);
                 } else {
-                    bannerView.h_2.setVisibility(View.GONE);
+                    bannerView.ctaView.setVisibility(View.GONE);
                 }
             }
             AdReporter.reportImageLoad(bannerView.getContext(), _adContent, "banner");
         }
         // The click listener and h() run for both HTML and native ads.
-        bannerView.d.setOnClickListener(new com.torrono.sdk.ui.view.c(bannerView));
-        bannerView.h();
+        bannerView.placeholder.setOnClickListener(new com.torrono.sdk.ui.view.c(bannerView));
+        bannerView.registerAttachListener();
     }
 }

@@ -372,9 +372,11 @@ object CommonUtils {
     /** The skins' former directory, whose files SkinPackageLoader moves into the skin directory. */
     @JvmStatic
     fun getSkinsDir(context: Context): String = File(context.getExternalFilesDir(null), "skins").absolutePath
-    /** The ad SDK's ad request url (the more-apps list that a shown ad requests). */
-    @JvmField
-    var cachedValueC: String = "http://api.flat-ads-com/api/adx/adx/adr_info"
+
+    /** The device's advertising id (Google Play services; blocks, so not on the main thread). */
+    @JvmStatic
+    fun fetchAdvertisingId(context: Context): com.google.android.gms.ads.identifier.AdvertisingIdClient.Info =
+        com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context)
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.torrono.sdk.callback.BannerAdCallback;
+import com.torrono.sdk.callback.e;
 import com.torrono.sdk.response.AdContent;
 import com.veltetor.videoplaymd.R;
 
@@ -139,13 +139,13 @@ public class BannerAdView extends AttachAwareAdView {
             if (refreshCountdown == 0) {
                 BannerAdListener2 manager = adManager;
                 if (manager.adLoader == null) {
-                    manager.adLoader = new AdLoader(manager.context, manager.unitId);
+                    manager.adLoader = new AdLoader(manager.context, manager.tag);
                 }
                 // The previously loaded ad is cleared before loading again. The result comes back
                 // to the manager, which is set as the callback.
                 manager.adLoader.loadedAd = null;
                 if (manager.adLoader == null) {
-                    manager.adLoader = new AdLoader(manager.context, manager.unitId);
+                    manager.adLoader = new AdLoader(manager.context, manager.tag);
                 }
                 AdLoader loader = manager.adLoader;
                 loader.callback = manager;
@@ -179,7 +179,7 @@ public class BannerAdView extends AttachAwareAdView {
         }
         // EN: First view report.
         // ZH: 初次展示上报。
-        adManager.notifyImpression();
+        adManager.b();
         reportImpression(adContent.imp_trackers);
         if (!CommonUtils.isListEmpty(adContent.imp_trackers)) {
             AdReporter.reportImpression(adContent, getContext(), "banner", hasVideo(adContent));
@@ -202,7 +202,7 @@ public class BannerAdView extends AttachAwareAdView {
     // ZH: 广告视图加载完成时。
     @Override
     public void onWindowReady() {
-        adManager.notifyImpression();
+        adManager.b();
         reportImpression(adContent.imp_trackers);
         if (!CommonUtils.isListEmpty(adContent.imp_trackers)) {
             AdReporter.reportImpression(adContent, getContext(), "banner", hasVideo(adContent));
@@ -221,14 +221,14 @@ public class BannerAdView extends AttachAwareAdView {
 
     // EN: Set banner ad listener.
     // ZH: 设置横幅广告监听者。
-    public void setAdListener(BannerAdCallback adManagerCallback) {
-        adManager.adListener = adManagerCallback;
+    public void setAdListener(e adManagerCallback) {
+        adManager.listener = adManagerCallback;
     }
 
     // EN: Set banner ad unit id.
     // ZH: 设置横幅广告展位id。
     public void setAdUnitId(String unitId) {
-        adManager.unitId = unitId;
+        adManager.tag = unitId;
     }
 
     // EN: Set banner ad size and re-inflate layout.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.torrono.sdk.callback.InteractiveAdCallback;
+import com.torrono.sdk.callback.h;
 import com.veltetor.videoplaymd.R;
 
 import adsdk.impl.core.cache.config.CacheConfig;
@@ -82,7 +82,7 @@ public class InteractiveView extends AttachAwareAdView {
 
     @Override
     public void onWindowReady() {
-        adLoader.notifyShown();
+        adLoader.b();
         throw null;
     }
 
@@ -95,7 +95,7 @@ public class InteractiveView extends AttachAwareAdView {
 
     // EN: Set listener.
     // ZH: 设置回调监听器
-    public void setAdListener(InteractiveAdCallback adCallback) {
+    public void setAdListener(h adCallback) {
         adLoader.listener = adCallback;
     }
 

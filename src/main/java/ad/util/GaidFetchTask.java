@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.torrono.sdk.SdkInitCallback;
+import com.torrono.sdk.b;
 import com.torrono.sdk.callback.InitCallback;
 import com.galrifen.player.common.init.CommonUtils;
 
@@ -23,16 +23,16 @@ public final class GaidFetchTask implements Runnable {
         final Context ctx = context;
         final InitCallback initCallback = callback;
         try {
-            CommonUtils.gaid = CommonUtils.fetchAdvertisingId(ctx).id;
+            CommonUtils.gaid = CommonUtils.fetchAdvertisingId(ctx).getId();
             AdLogger.log(16, "TorroNo", "Gaid " + CommonUtils.gaid);
             CommonUtils.savePref("key_gaid", CommonUtils.gaid);
             if (initCallback != null) {
-                SdkInitCallback sdkCallback = (SdkInitCallback) initCallback;
+                b sdkCallback = (b) initCallback;
                 new Handler(Looper.getMainLooper()).post(sdkCallback.listener::onSuccess);
             }
         } catch (Exception e) {
             if (initCallback != null) {
-                SdkInitCallback sdkCallback = (SdkInitCallback) initCallback;
+                b sdkCallback = (b) initCallback;
                 String message = e.getMessage();
                 sdkCallback.listener.onFailure(10000, message);
             }

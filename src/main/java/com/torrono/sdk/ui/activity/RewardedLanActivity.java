@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.torrono.sdk.builder.RewardAdManager;
-import com.torrono.sdk.callback.AdListener2;
+import com.torrono.sdk.callback.c;
 import com.torrono.sdk.callback.RewardAdListener;
 import com.torrono.sdk.response.AdContent;
 import com.google.gson.Gson;
@@ -19,7 +19,7 @@ import ad.util.AdReporter;
 public class RewardedLanActivity extends AppCompatActivity {
 
     public String unitId;
-    public AdListener2 adListener;
+    public c adListener;
     public AdContent adContent;
     public RewardAdView adView;
 
@@ -31,7 +31,7 @@ public class RewardedLanActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (null == adView || adView.canClose) {
             if (adListener != null) {
-                adListener.onAdClosed();
+                adListener.d();
             }
             AdReporter.reportClose(adContent, this, "reward video");
             RewardAdManager.listeners.remove(unitId);

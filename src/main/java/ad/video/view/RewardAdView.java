@@ -23,10 +23,11 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torrono.sdk.callback.k;
+import com.torrono.sdk.callback.RewardAdListener;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.response.AdResponse;
 import com.torrono.sdk.response.Result;
+import com.torrono.sdk.callback.RequestCallback;
 import com.torrono.sdk.ui.view.AdInfoView;
 import com.torrono.sdk.ui.view.AdMediaView;
 import com.torrono.sdk.ui.view.AdMoreAppView;
@@ -54,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RewardAdView extends AdContainerView implements StatusCallback, View.OnClickListener, MediaView.b, AdWebViewClient.PageListener {
+public class RewardAdView extends AdContainerView implements StatusCallback, View.OnClickListener, MediaView.NullNetworkListener, AdWebViewClient.PageListener {
 
     public static final int DEFAULT_VALUE;
 
@@ -78,7 +79,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
     public boolean firstAttachFlag = true;
     public boolean canClose;
     public boolean videoCompleted;
-    public k adListener;
+    public RewardAdListener adListener;
     public AdContent adContent;
     public String sidCache;
     public boolean adShown;
@@ -114,12 +115,12 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
     public RewardAdView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(getContext(), R.layout.mk, this);
-        sidCache = CommonUtils.cachedValueC;
+        sidCache = CommonUtils.adInfoUrl;
     }
 
     @Override
     public void onSuccess() {
-        ((AdMediaView) mediaView).getMediaView().c();
+        ((AdMediaView) mediaView).getMediaView().releaseVideo();
         // rewardReady gates the more-apps request in onResume.
         grantReward();
         rewardReady = true;
@@ -135,7 +136,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         // the close button finish the activity without the dialog.
         videoCompleted = true;
         canClose = true;
-        ((AdMediaView) mediaView).getMediaView().c();
+        ((AdMediaView) mediaView).getMediaView().releaseVideo();
     }
 
     @Override
@@ -186,7 +187,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
             params.put("refer_cate", adContent.app_category == null ? "" : adContent.app_category);
 
             params.put("unitid", adContent.more_app_tagid);
-            AdReporter.reportLoadRequest(adContent.more_app_tagid, getContext());
+            AdReporter.reportPullStart(adContent.more_app_tagid, getContext());
             // The start time is taken before the request so elapsedTime in the callbacks measures
             // the request's round trip.
             startTime = System.currentTimeMillis();
@@ -195,7 +196,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
             // The request cannot be built without the SDK app context, so this fails hard instead
             // of sending incomplete device params.
             if (cn.bingoogolapple.qrcode.core.a.a_10 == null) {
-                AdLogger.logError(com.torrono.sdk.statics.ErrorCode.FLATErrorCodeUninitialized.toString());
+                AdLogger.error(com.torrono.sdk.statics.ErrorCode.FLATErrorCodeUninitialized.toString());
                 throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
             }
             mergeParams.putAll(params);
@@ -207,16 +208,16 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         }
     }
 
-    public com.torrono.sdk.callback.i loadCallback = new com.torrono.sdk.callback.i() {
+    public RequestCallback loadCallback = new RequestCallback() {
         @Override
-        public void b(AdFailure failure) {
-            super.b(failure);
-            AdReporter.reportLoadFailure(elapsedTime, adContent.more_app_tagid, getContext(), adContent.ad_type,
+        public void onFailure(AdFailure failure) {
+            super.onFailure(failure);
+            AdReporter.reportPullFail(elapsedTime, adContent.more_app_tagid, getContext(), adContent.ad_type,
                     failure.getCode(), failure.getMessage());
         }
 
         @Override
-        public void d(Object o) {
+        public void onSuccess(Object o) {
             Result rsp = (Result) o;
             if (ratingBar != null) {
                 descView.setVisibility(GONE);
@@ -235,7 +236,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
                     // startTime.
                     elapsedTime = String.valueOf(System.currentTimeMillis() - startTime);
 
-                    AdReporter.reportLoadSuccess(adContent, elapsedTime, getContext(), adContent.ad_type);
+                    AdReporter.reportPullSuccess(adContent, elapsedTime, getContext(), adContent.ad_type);
 
                 }
             } else {
@@ -265,10 +266,10 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
      * Requires view.adContent to be set, because the report reads its more-apps tag and ad type.
      */
     public static void reportLoadError(RewardAdView view, com.torrono.sdk.statics.ErrorCode errorCode) {
-        AdLogger.logError(errorCode.toString());
+        AdLogger.error(errorCode.toString());
         view.elapsedTime = String.valueOf(System.currentTimeMillis() - view.startTime);
-        AdReporter.reportLoadFailure(view.elapsedTime, view.adContent.more_app_tagid,
-                view.getContext(), view.adContent.ad_type, errorCode.b, errorCode.a_10);
+        AdReporter.reportPullFail(view.elapsedTime, view.adContent.more_app_tagid,
+                view.getContext(), view.adContent.ad_type, errorCode.code, errorCode.msg);
     }
 
     public void stopCountdown() {
@@ -301,7 +302,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
 
             webView = findViewById(R.id.ai4);
 
-            ((AdInfoView) findViewById(R.id.aj0)).c(adContent, "reward video");
+            ((AdInfoView) findViewById(R.id.aj0)).bindClickListeners(adContent, "reward video");
         } else {
             AdInfoView infoView;
             if (landscape) {
@@ -311,16 +312,16 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
                 bindViews(R.id.aij, R.id.aim, R.id.aik);
                 infoView = findViewById(R.id.ail);
             }
-            infoView.c(adContent, "reward video");
+            infoView.bindClickListeners(adContent, "reward video");
 
             TextView adTag = infoView.findViewById(R.id.aiw);
 
             moreAppView = findViewById(R.id.aii);
             Configuration orientation = getResources().getConfiguration();
             // The layout comes from the current configuration, not from the landscape argument.
-            moreAppView.b = orientation.orientation == Configuration.ORIENTATION_LANDSCAPE;
+            moreAppView.vertical = orientation.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.mj, moreAppView);
-            moreAppView.a = (RecyclerView) moreAppView.findViewById(R.id.aip);
+            moreAppView.recyclerView = (RecyclerView) moreAppView.findViewById(R.id.aip);
         }
 
         View countDown = findViewById(R.id.aig);
@@ -350,7 +351,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
                     my.setNullNetwork(this);
                     my.setAdSateListener(this);
                     my.setRewardedAdCallback(adListener);
-                    my.b(ad, "1", false, ((Activity) getContext()).getLocalClassName());
+                    my.setupVideo(ad, "1", false, ((Activity) getContext()).getLocalClassName());
                 }
                 AdContent ad1 = this.adContent;
                 titleView.setText(ad1.title);
@@ -374,7 +375,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
                     ratingBar = ratingContainer.findViewById(R.id.ain);
                     ratingBar.setStar(ad1.rating);
                 }
-                AdReporter.reportShow(getContext(), adContent, "reward video");
+                AdReporter.reportImageLoad(getContext(), adContent, "reward video");
                 break;
             case "html":
                 setupLayout(adContent.isLandscape, true);
@@ -405,7 +406,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         }
         ((Activity) getContext()).finish();
         if ((mediaView != null) && ((AdMediaView) mediaView).getMediaView() != null) {
-            ((AdMediaView) mediaView).getMediaView().c();
+            ((AdMediaView) mediaView).getMediaView().releaseVideo();
         }
     }
 
@@ -414,7 +415,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         // onSuccess can call this.
         if (!rewarded && !videoCompleted) {
             AdContent ad = this.adContent;
-            k listener = this.adListener;
+            RewardAdListener listener = this.adListener;
             AdTracker.reportCounts.put("rewarded", 1);
             if (ad != null && ad.reward_info != null && !TextUtils.isEmpty(ad.reward_info.reward_notify_url))
                 AdTracker.sendTracker("rewarded", ad.reward_info.reward_notify_url, listener);
@@ -457,7 +458,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         if (flag) {
             int seconds;
             if (ad.show_type.equals("vast")) {
-                SimpleDateFormat dateFormat = TimeFormats.dateFormat;
+                SimpleDateFormat dateFormat = TimeFormats.timeFormat;
                 // duration is hh:mm:ss
                 String time = ad.duration.replace(":", "");
                 // The duration must be "hh:mm:ss" with two-digit fields, or substring or parseInt
@@ -473,7 +474,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         }
     }
 
-    public void setAdListener(k listener) {
+    public void setAdListener(RewardAdListener listener) {
         adListener = listener;
     }
 }

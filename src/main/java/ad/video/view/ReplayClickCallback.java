@@ -12,6 +12,6 @@ public final class ReplayClickCallback implements com.torrono.sdk.callback.b {
 
    @Override
    public final void click() {
-      this.page.adListener.onSuccess();
+      this.page.adListener.a();
    }
 }

@@ -44,7 +44,7 @@ public class RewardDialogFragment extends AppCompatDialogFragment {
 			RewardDialogAction action = (RewardDialogAction) listener;
 			action.dialog.dismiss();
 			RewardAdView page = action.page;
-			int defaultValue = RewardAdView.defaultValue;
+			int defaultValue = RewardAdView.DEFAULT_VALUE;
 			page.closeAd();
 			page = action.page;
 			AdReporter.reportClose(page.adContent, page.getContext(), "reward video");

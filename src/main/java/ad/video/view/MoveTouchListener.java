@@ -12,7 +12,7 @@ public final class MoveTouchListener implements View.OnTouchListener {
 
    @Override
    public final boolean onTouch(View view, MotionEvent event) {
-      int defaultValue = RewardAdView.defaultValue;
+      int defaultValue = RewardAdView.DEFAULT_VALUE;
       return event.getAction() == 2;
    }
 }
