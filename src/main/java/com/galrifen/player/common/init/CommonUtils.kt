@@ -76,6 +76,24 @@ object CommonUtils {
     fun getGaid(context: Context): String =
         gaid ?: context.getSharedPreferences("flat_sdk_pref", 0).getString("key_gaid", "") ?: ""
 
+    /** The ad SDK's endpoints: its config, its ad info and its user-behaviour tracking. */
+    @JvmField
+    var configUrl = ""
+
+    @JvmField
+    var adInfoUrl = ""
+
+    @JvmField
+    var userBehaviorUrl = ""
+
+    @JvmStatic
+    fun getPrefString(key: String, defValue: String): String =
+        a.a_10.getSharedPreferences("flat_sdk_pref", 0).getString(key, defValue) ?: defValue
+
+    @JvmStatic
+    fun getAndroidId(context: Context): String =
+        android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID) ?: ""
+
     @JvmStatic
     fun getAppVersionCode(context: Context): Int =
         context.packageManager.getPackageInfo(context.packageName, 0).versionCode
@@ -350,6 +368,13 @@ object CommonUtils {
     fun postToMainThread(runnable: Runnable) {
         Handler(Looper.getMainLooper()).post(runnable)
     }
+
+    /** The skins' former directory, whose files SkinPackageLoader moves into the skin directory. */
+    @JvmStatic
+    fun getSkinsDir(context: Context): String = File(context.getExternalFilesDir(null), "skins").absolutePath
+    /** The ad SDK's ad request url (the more-apps list that a shown ad requests). */
+    @JvmField
+    var cachedValueC: String = "http://api.flat-ads-com/api/adx/adx/adr_info"
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */
