@@ -35,7 +35,6 @@ import app.model.AdDetailHolder
 import java.io.File
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Locale
 
 object CommonUtils {
