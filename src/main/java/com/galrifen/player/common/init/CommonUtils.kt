@@ -35,7 +35,6 @@ import app.model.AdDetailHolder
 import java.io.File
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Locale
 
 object CommonUtils {
@@ -77,6 +76,24 @@ object CommonUtils {
     @JvmStatic
     fun getGaid(context: Context): String =
         gaid ?: context.getSharedPreferences("flat_sdk_pref", 0).getString("key_gaid", "") ?: ""
+
+    /** The ad SDK's endpoints: its config, its ad info and its user-behaviour tracking. */
+    @JvmField
+    var configUrl = ""
+
+    @JvmField
+    var adInfoUrl = ""
+
+    @JvmField
+    var userBehaviorUrl = ""
+
+    @JvmStatic
+    fun getPrefString(key: String, defValue: String): String =
+        a.a_10.getSharedPreferences("flat_sdk_pref", 0).getString(key, defValue) ?: defValue
+
+    @JvmStatic
+    fun getAndroidId(context: Context): String =
+        android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID) ?: ""
 
     @JvmStatic
     fun getAppVersionCode(context: Context): Int =
@@ -348,6 +365,32 @@ object CommonUtils {
     fun postToMainThread(runnable: Runnable) {
         Handler(Looper.getMainLooper()).post(runnable)
     }
+
+    /** The skins' former directory, whose files SkinPackageLoader moves into the skin directory. */
+    @JvmStatic
+    fun getSkinsDir(context: Context): String = File(context.getExternalFilesDir(null), "skins").absolutePath
+    /** The ad SDK's ad request url (the more-apps list that a shown ad requests). */
+    @JvmField
+    var cachedValueC: String = "http://api.flat-ads-com/api/adx/adx/adr_info"
+    /** The device fields plus the time, signed: md5 over the sorted fields and the SDK's token. */
+    @JvmStatic
+    fun fillSignedParams(context: Context, params: MutableMap<String, String>) {
+        fillDeviceParams(params, context)
+        params["ts"] = System.currentTimeMillis().toString()
+        val query = params.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
+        params["sign"] = com.google.android.material.internal.c.v((query + (a.c_3 ?: "")).toByteArray())
+    }
+
+    /** Casts [url] through [controller], with no summary, images or id. */
+    @JvmStatic
+    fun castWithDefaults(
+        controller: com.galrifen.tv.listener.CastController, url: String?, mimeType: String?, title: String?,
+        startPosition: Long? = null, duration: Long? = null, subTitleUrl: String? = null, from: String? = null,
+        callBack: com.galrifen.tv.listener.PlayCallback? = null
+    ) = controller.play(url, mimeType, title, null, from, startPosition, duration, null, null, subTitleUrl, null, callBack)
+
+    @JvmStatic
+    fun stopCast(controller: com.galrifen.tv.listener.CastController) = controller.stop(null)
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */
@@ -358,15 +401,6 @@ fun TransferController2.transferFile(where: String, callback: (() -> Unit)? = nu
 
 /** Whether this time falls on the same day as [other] (now by default). */
 fun Long.isSameDayOrNow(other: Long = System.currentTimeMillis()): Boolean = DateUtils2.isSameDay(this, other)
-
-/** Whole calendar days from this time to now: 0 on the same day. */
-fun Long.daysBetween(): Int {
-    fun dayStart(time: Long) = Calendar.getInstance().apply {
-        timeInMillis = time
-        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-    }.timeInMillis
-    return Math.round((dayStart(System.currentTimeMillis()) - dayStart(this)) / 86_400_000.0).toInt()
-}
 
 fun String.createRedTipSpannable(): CharSequence = CommonUtils.createRedTipSpannable(this)
 

@@ -1,0 +1,28 @@
+package com.galrifen.player.music.data;
+
+import androidx.lifecycle.Observer;
+
+import com.galrifen.md.database.entity.audio.AudioInfo;
+
+import java.util.List;
+
+import kotlinx.coroutines.GlobalScope;
+
+public final class RecentlyDownloadedListObserver<T> implements Observer<List<? extends AudioInfo>> {
+
+    public final RecentlyDownloadedLiveData owner;
+
+    public RecentlyDownloadedListObserver(RecentlyDownloadedLiveData recentlyDownloadedSource) {
+        this.owner = recentlyDownloadedSource;
+    }
+
+    /**
+     * Every change, even a null list, creates a new RecentlyDownloadedLoader holding this observer
+     * and the list, and passes it to c.J0.
+     */
+    @Override
+    public void onChanged(List<? extends AudioInfo> list) {
+        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, (scope, cont) -> { new RecentlyDownloadedLoader(this, (List<AudioInfo>) list).load(); return kotlin.Unit.INSTANCE; }, 3, null);
+    }
+
+}
