@@ -77,7 +77,7 @@ object MediaTypeUtils {
 
         // The extension lists are checked before a MIME type is guessed from the path. An
         // unmatched guess becomes 2 below.
-        val mediaType: Int = when (path.toLowerCase(Locale.ENGLISH).getExtension()) {
+        val mediaType: Int = when (path.lowercase(Locale.ENGLISH).getExtension()) {
             in fileExtensions -> 0
             in MediaConfig.audioExtensions -> 1
             in torrentExtensions -> 3

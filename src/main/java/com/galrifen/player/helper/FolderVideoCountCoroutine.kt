@@ -13,6 +13,6 @@ import kotlinx.coroutines.withContext
 suspend fun folderVideoCount(folderPaths: List<String>): Int = withContext(Dispatchers.IO) {
     // This runs on the IO dispatcher. The count loads every matching video, so the cost grows with
     // folder contents.
-    val result = VideoDataManager.queryFolderVideos(MultiVideoFolder(folderPaths), false)
+    val result = VideoDataManager.queryFolderVideos(MultiVideoFolder(folderPaths.map { com.galrifen.md.database.entity.video.VideoFolderInfo().apply { path = it } }), false)
     result.size
 }

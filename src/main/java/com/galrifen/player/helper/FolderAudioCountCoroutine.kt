@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun folderAudioCount(folderPaths: List<String>): Int = withContext(Dispatchers.IO) {
     // This runs on Dispatchers.IO, so callers can use it from the main thread.
-    val multiAudioFolder = MultiAudioFolder(folderPaths)
+    val multiAudioFolder = MultiAudioFolder(folderPaths.map { com.galrifen.md.database.entity.audio.AudioFolderInfo(path = it) })
     val result = AudioDataManager.repository.queryAudioInfoList(
         AudioQueryCondition(
             AudioQueryCondition.AudioQueryType.FOLDER,
