@@ -391,6 +391,11 @@ object CommonUtils {
 
     @JvmStatic
     fun stopCast(controller: com.galrifen.tv.listener.CastController) = controller.stop(null)
+
+    /** The device's advertising id (Google Play services; blocks, so not on the main thread). */
+    @JvmStatic
+    fun fetchAdvertisingId(context: Context): com.google.android.gms.ads.identifier.AdvertisingIdClient.Info =
+        com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context)
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */
