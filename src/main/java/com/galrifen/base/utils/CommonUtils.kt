@@ -68,6 +68,15 @@ object CommonUtils {
         }
     }
 
+    /** Drops [paths] from the video library: files that are gone or moved away. */
+    @JvmStatic
+    fun saveVideoList(manager: com.galrifen.md.datamanager.impl.VideoDataManager, paths: List<String>) =
+        manager.deleteByPaths(paths, null)
+
+    /** The bytes that the library's videos under [path] take. */
+    suspend fun getVideoListDefault(manager: com.galrifen.md.datamanager.impl.VideoDataManager, path: String?): Long =
+        manager.calculateVideoSpace(path, false)
+
     /** Releases the ffmpeg split's FFmpegHandler after a command line; nothing when the split is not installed. */
     @JvmStatic
     fun releaseFFmpeg() {
