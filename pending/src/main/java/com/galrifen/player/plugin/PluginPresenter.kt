@@ -271,7 +271,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
             // caller.
             progressCallback = callback
             val dialog = NormalTipDialog(context, context.getString(title), context.getString(message),
-                clickCallback = object : NormalTipDialog.NormalClickCallback {
+                normalClickListener = object : NormalTipDialog.NormalClickCallback {
                     override fun onConfirm() {
                         if (b.r0(CommonEnv.getContext())) {
                             reportEvent("click_download", "have_network", fromType)
@@ -296,9 +296,9 @@ class PluginPresenter(context: Context, val pluginName: String) {
                         reportEvent("click_not_now", null, fromType)
                         progressCallback?.invoke(2)
                     }
-                }, btnAgree = context.getString(R.string.hg),
-                btnCancel = context.getString(R.string.p6),
-                showCancel = true)
+                }, positiveText = context.getString(R.string.hg),
+                negativeText = context.getString(R.string.p6),
+                isHideNegative = false)
             // The dialog cannot be dismissed without a button, so the callback always gets an
             // answer.
             dialog.setCancelable(false)
