@@ -72,7 +72,7 @@ data class DeeplinkBean(private val referrer: String?, val cacheType: String) {
         val utmSource = getParams()?.get("utm_source")
         val utmCampaign = getParams()?.get("utm_campaign")
 
-        val config = RemoteConfig.getSection("ad_deeplink_placement_control", placement)
+        val config = RemoteConfig.getConfig("ad_deeplink_placement_control", placement)
         // A missing parameter appears as "null" in the key, e.g. "x_null".
         var configKey = "${utmSource}_${utmCampaign}"
         var placementDstId: String? = c.t0(config, configKey, null, 2, null).takeIf { it.isNotEmpty() }
