@@ -505,4 +505,28 @@ object CommonUtils {
     private fun extInfoMap(info: com.galrifen.dl.db.DbDownloadInfo): MutableMap<String, String> =
         if (info.extInfoData.isNullOrEmpty()) mutableMapOf()
         else com.galrifen.base.utils.GsonUtils.gson.fromJson(info.extInfoData, object : com.google.gson.reflect.TypeToken<MutableMap<String, String>>() {}.type)
+    /**
+     * Pads a player bar by the system bars (and cut-out) on the sides that sides flags: 1 left,
+     * 2 top, 4 right, 8 bottom (7 a top bar, 13 a bottom bar, 5 a side column).
+     */
+    @JvmStatic
+    fun applyInsets(view: View?, sides: Int) {
+        view ?: return
+        val left = view.paddingLeft
+        val top = view.paddingTop
+        val right = view.paddingRight
+        val bottom = view.paddingBottom
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
+            val bars = insets.getInsets(
+                androidx.core.view.WindowInsetsCompat.Type.systemBars() or androidx.core.view.WindowInsetsCompat.Type.displayCutout()
+            )
+            v.setPadding(
+                left + if (sides and 1 != 0) bars.left else 0,
+                top + if (sides and 2 != 0) bars.top else 0,
+                right + if (sides and 4 != 0) bars.right else 0,
+                bottom + if (sides and 8 != 0) bars.bottom else 0
+            )
+            insets
+        }
+    }
 }

@@ -22,9 +22,9 @@ data class PlayerUIEntity(
     fun isPlayable(): Boolean = videoInfo.isNativeVideo()
 
     // 是否需要字幕
-    fun isSubtitleAvailable(): Boolean = videoInfo.isNetworkVideo()
+    fun isOnlineVideo(): Boolean = videoInfo.isNetworkVideo()
 
-    fun getFormattedDuration(): String? = videoInfo.youTubeId()
+    fun getYoutubeId(): String? = videoInfo.youTubeId()
 
     // 获取显示的标题
     fun getDisplayTitle(): String? = videoInfo.getReferrer()
@@ -40,7 +40,7 @@ data class PlayerUIEntity(
     // 获取播放比例
     fun getProgressRatio(): Float = videoInfo.getPlaySpeed()
 
-    fun isAudioOnly(): Boolean = videoInfo.isYouTube()
+    fun isYoutube(): Boolean = videoInfo.isYouTube()
 
     // 获取页面地址
     fun getPageUrl(): String? = videoInfo.getExtMapInfo()["key_ext_pageUrl"] as String?

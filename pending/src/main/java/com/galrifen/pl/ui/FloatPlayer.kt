@@ -218,7 +218,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
     }
 
     fun updateLoadingStatus() {
-        val isYoutube = mPresenter.isYoutubeVideo()
+        val isYoutube = mPresenter.isYoutubeVideo
         // For YouTube below Lollipop, the play button is hidden and no loading indicator is shown.
         if (isYoutube && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mFloatControllerView.setPlayStatusVisiable(false)

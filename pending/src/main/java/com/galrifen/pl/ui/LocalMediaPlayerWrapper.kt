@@ -373,7 +373,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             } else {
                 info.getFilePath()
             }
-            if (info.isNetwork()) {
+            if (info.isOnlineVideo()) {
                 builder.sendMessageWhenHttpDataSourceClosed = true
             }
         }
@@ -389,12 +389,12 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             arrayOf(playUrl)
         }
         val firstUrl = urls[0]!!
-        if (info.isLocal()) {
+        if (info.isPlayable()) {
             sourceType = "content"
             if (!firstUrl.startsWith("content")) {
                 sourceType = "local"
             }
-        } else if (info.isNetwork()) {
+        } else if (info.isOnlineVideo()) {
             if (AppJoint.service(PublishProxyHelper::class.java) != null
                 && AppJoint.service(PublishProxyHelper::class.java).isDownloadSdkProxyUrl(firstUrl)
             ) {
@@ -414,8 +414,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         manager.makePlayer(playConfig)
         // Falls back to video mode 1 when no history or saved mode exists.
         val currentVideoMode =
-            if (playerVideoInfo.videoInfo.historyInfo != null && playerVideoInfo.videoInfo.historyInfo.videoMode != null)
-                playerVideoInfo.videoInfo.historyInfo.videoMode.toInt() else 1
+            if (playerVideoInfo.videoInfo.historyInfo != null && playerVideoInfo.videoInfo.historyInfo!!.videoMode != null)
+                playerVideoInfo.videoInfo.historyInfo!!.videoMode.toInt() else 1
         playerManager!!.player?.setVideoMode(currentVideoMode)
 
         // The controller is attached here only for a fresh Activity-hosted player. On refresh or
@@ -774,7 +774,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             "QT_LocalMediaPlayerWrapper",
             "setOutputSurfaceWorkaround"
         )
-        val mediaPlayStat = playParams!!.playerVideoInfo.videoInfo.historyInfo
+        val mediaPlayStat = playParams!!.playerVideoInfo.videoInfo.historyInfo!!
         if (b) {
             mediaPlayStat.currentPos = getCurrentPosition().toLong()
             CommonUtils.reportDurationStat(playParams, playerManager, "normal")
@@ -1048,7 +1048,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             val playerPresenter = callback as PlayerPresenter
             playerPresenter.playerListener?.onPlayerStart()
             playerPresenter.uiListener?.onPlayerStart()
-            val view = playerPresenter.controlView
+            val view = playerPresenter.controllerViews
             if (view != null) {
                 val manager = playerPresenter.playerWrapper.playerManager
                 val switchEnabled = manager?.isSwitchEnabled() ?: false
@@ -1074,11 +1074,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     if (session != null) {
                         session.setMetadata(
                             info.videoInfo.title, "", "",
-                            playerPresenter.videoInfo.videoInfo.durationTime
+                            playerPresenter.videoInfo!!.videoInfo.durationTime
                         )
                         playerPresenter.mediaSession.setPlaybackState(
                             3,
-                            playerPresenter.videoInfo.videoInfo.historyInfo.currentPos
+                            playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
                         )
                     }
                 }
@@ -1087,7 +1087,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             c.r0(PublishViewController::class.java)
                 .onPlayStateChanged(
                     true, playerPresenter.uiState.mode == 1,
-                    playerPresenter.isFloatMode || playerPresenter.isScreenLocked
+                    playerPresenter.isFloatMode || playerPresenter.isLockScreen
                 )
         }
         val currentPath = path
@@ -1124,7 +1124,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 playerPresenter.pendingSeekTime = -1L
             }
             val wrapper = playerPresenter.playerWrapper
-            val speed = playerPresenter.videoInfo.getPlaySpeed()
+            val speed = playerPresenter.videoInfo!!.getPlaySpeed()
             wrapper.playerManager?.setSpeed(speed)
             playerPresenter.playerWrapper.setMute(playerPresenter.isMute)
             if (playerPresenter.pendingSubtitleReload) {
@@ -1153,7 +1153,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (callback == null || data == null) return
         val playerPresenter = callback as PlayerPresenter
         playerPresenter.trackChangeListener?.onTracksChanged()
-        val historyInfo = playerPresenter.videoInfo.videoInfo.historyInfo
+        val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
         val tracks = data.subGroups
         // The saved audio track is re-selected only if that id is still among the offered tracks.
         if (tracks != null && tracks.size > 0 && !TextUtils.isEmpty(historyInfo.audioTrackId)) {
@@ -1185,7 +1185,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // including an empty track list. The message is cleared so the toast shows once.
         if (!TextUtils.isEmpty(playerPresenter.eac3Message) && !hasSupportedAudio) {
             playerPresenter.audioSupported = false
-            val view = playerPresenter.controlView
+            val view = playerPresenter.controllerViews
             if (view != null) {
                 (view as PlayerControlView).setAudioEnabled(false)
             }
@@ -1311,15 +1311,15 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         SleepHelper.getInstance().removeObserver(playerPresenter.sleepObserver)
         playerPresenter.mediaSession?.setPlaybackState(
             2,
-            playerPresenter.videoInfo.videoInfo.historyInfo.currentPos
+            playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
         )
         val viewController = c.r0(PublishViewController::class.java)
         val mode = playerPresenter.uiState.mode
-        viewController.onPlayStateChanged(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isScreenLocked)
+        viewController.onPlayStateChanged(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isLockScreen)
         // The pause overlay shows once per pending flag. hasCover is 1 only for a non-empty path
         // that passes PrefixChecks.
         if (playerPresenter.showPauseAdPending) {
-            val view = playerPresenter.controlView
+            val view = playerPresenter.controllerViews
             if (view != null) {
                 playerPresenter.showPauseAdPending = false
                 val controlView = view as PlayerControlView
@@ -1356,8 +1356,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             if (playerPresenter.playerWrapper != null) {
                 val info = playerPresenter.videoInfo
                 if (info != null) {
-                    info.videoInfo.historyInfo.currentPos = playerPresenter.playerWrapper.getCurrentPosition().toLong()
-                    playerPresenter.videoInfo.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration()
+                    info.videoInfo.historyInfo!!.currentPos = playerPresenter.playerWrapper.getCurrentPosition().toLong()
+                    playerPresenter.videoInfo!!.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration()
                 }
             }
             playerPresenter.errorCount = 0
@@ -1369,15 +1369,15 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             EventBus.getDefault().post("render_video_first_frame")
             val info = playerPresenter.videoInfo
             if (info != null) {
-                if (playerPresenter.controlView != null) {
-                    val videoMode = info.videoInfo.historyInfo.videoMode
+                if (playerPresenter.controllerViews != null) {
+                    val videoMode = info.videoInfo.historyInfo!!.videoMode
                     // Saved zoom and pan are restored only on replays. The translate value must be
                     // two comma-separated floats and defaults to "0,0".
                     if (playerPresenter.playCount > 1) {
-                        val zoom = playerPresenter.videoInfo.videoInfo.getExtMapInfo()["key_ext_zoom"] as String?
+                        val zoom = playerPresenter.videoInfo!!.videoInfo.getExtMapInfo()["key_ext_zoom"] as String?
                         playerPresenter.zoomScale = zoom?.toFloatOrNull() ?: 1.0f
                         val translate =
-                            playerPresenter.videoInfo.videoInfo.getExtMapInfo()["key_ext_translate"] as String?
+                            playerPresenter.videoInfo!!.videoInfo.getExtMapInfo()["key_ext_translate"] as String?
                         val list = (translate ?: "0,0").split(",")
                         val translateX = list[0].toFloat()
                         val translateY = list[1].toFloat()
@@ -1385,7 +1385,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         playerPresenter.translateY = translateY
                     }
                     val mode = videoMode?.toInt() ?: 1
-                    val controlView = playerPresenter.controlView as PlayerControlView
+                    val controlView = playerPresenter.controllerViews as PlayerControlView
                     controlView.scaleMode = mode
                     val offsets = controlView.presenter.getTranslate()
                     val touchView = controlView.gestureView
@@ -1399,7 +1399,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     touchView.transformMatrix.preScale(scale, scale)
                     touchView.transformMatrix.postTranslate(dx, dy)
                     controlView.applyTransform()
-                    val renderedView = playerPresenter.controlView as PlayerControlView
+                    val renderedView = playerPresenter.controllerViews as PlayerControlView
                     renderedView.firstFrameRendered = true
                     val renderedTouchView = renderedView.gestureView
                     // Height over width, so 1920x1080 gives 0.5625. A zero width yields Infinity
@@ -1420,7 +1420,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 }
                 playerPresenter.isSubtitleSelected = false
                 val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.videoKey)
-                val historyInfo = playerPresenter.videoInfo.videoInfo.historyInfo
+                val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 // With no saved choice, an external subtitle for this video is preferred over the
                 // embedded selected id.
@@ -1486,7 +1486,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     playerPresenter.playerWrapper.setAudioTrack(audioTrackId)
                 }
                 // The timestamp offset is applied after the tracks are chosen.
-                val timestampOffset = playerPresenter.videoInfo.timestampOffset
+                val timestampOffset = playerPresenter.videoInfo!!.timestampOffset
                 if (timestampOffset != 0L) {
                     playerPresenter.playerWrapper.applyTimestampOffset(timestampOffset)
                 }
@@ -1557,7 +1557,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onLeftOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isScreenLocked) {
+        if (presenter.context != null && !presenter.isLockScreen) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -1596,7 +1596,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onRightOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isScreenLocked) {
+        if (presenter.context != null && !presenter.isLockScreen) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -1612,7 +1612,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             }
             val info = playerPresenter.videoInfo
             val subId = if (info != null && info.videoInfo.historyInfo != null)
-                playerPresenter.videoInfo.videoInfo.historyInfo.selectSubtitleIdOrPath else ""
+                playerPresenter.videoInfo!!.videoInfo.historyInfo!!.selectSubtitleIdOrPath else ""
             // The toast appears only when the saved subtitle id matches an embedded subtitle
             // track.
             if (playerPresenter.context is Activity && ids.contains(subId)) {

@@ -70,7 +70,7 @@ class PlayerNavigationHelper private constructor() {
                     if (castPlayResult) {
                         // Requires a non-null switchList that contains videoListIndex, or this
                         // throws.
-                        if (params.switchList?.get(params.videoListIndex)!!.isAudioOnly()) {
+                        if (params.switchList?.get(params.videoListIndex)!!.isYoutube()) {
                             val title = appAppCompatActivity.getString(R.string.cast_failed)
                             val message = appAppCompatActivity.getString(R.string.tip_cast_failed)
                             val callback = CastDisconnectListener(

@@ -4,4 +4,8 @@ package com.galrifen.pl.base.utils
 object PrefixChecks {
     @JvmStatic
     fun isPrefixOne(from: String?): Boolean = from?.startsWith("1_") == true
+
+    /** "2_" is the prefix of playback opened from outside the app (pull-up, deep link). */
+    @JvmStatic
+    fun isPrefixTwo(from: String?): Boolean = from?.startsWith("2_") == true
 }

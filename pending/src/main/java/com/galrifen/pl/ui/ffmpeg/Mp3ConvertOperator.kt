@@ -64,7 +64,7 @@ class Mp3ConvertOperator(videoPath: String) :
     private fun release(detachProgressListener: DetachProgressListener?) {
         if (null == detachProgressListener) return
         detachProgressListener.detacher?.let {
-            it.released = true
+            it.stopped = true
             it.muxer?.let { muxer ->
                 try {
                     muxer.release()
@@ -114,8 +114,8 @@ class Mp3ConvertOperator(videoPath: String) :
                 // DetachUtils holds shared static state. It is reset before each run so the report
                 // never carries values from a previous conversion.
                 DetachUtils.ready = false
-                DetachUtils.mediaInfo = null
-                DetachUtils.audioSuffix = ""
+                DetachUtils.metadata = null
+                DetachUtils.path = ""
                 DetachUtils.encryptIndex = null
                 DetachUtils.errorMessage = ""
                 CommonUtils.reportAudioDetach(videoPath, resultPath, context, 2)
@@ -150,30 +150,30 @@ class Mp3ConvertOperator(videoPath: String) :
                         } else {
                             resultPath
                         }
-                        DetachUtils.mediaInfo =
-                            MetadataRetriever.getMediaInfo(context, videoPath, DetachUtils.encryptIndex)
-                        val mediaInfo = DetachUtils.mediaInfo
+                        DetachUtils.metadata =
+                            MetadataRetriever.retrieve(context, videoPath, DetachUtils.encryptIndex)
+                        val mediaInfo = DetachUtils.metadata
                         // E-AC-3 and TrueHD audio is refused with -9 unless Dolby audio support is
                         // enabled.
-                        if (mediaInfo != null && !PublishConfig.supportDolbyAudio
-                            && ("eac3" == mediaInfo.audioDecodeName || "truehd" == mediaInfo.audioDecodeName)
+                        if (mediaInfo != null && !PublishConfig.enabled
+                            && ("eac3" == mediaInfo.audioCodec || "truehd" == mediaInfo.audioCodec)
                         ) {
                             -9
                         } else {
                             // Each codec maps to a container it can be copied into. Any other or
                             // unknown codec ends up as .mp3.
-                            DetachUtils.audioSuffix = when (mediaInfo?.audioDecodeName) {
+                            DetachUtils.path = when (mediaInfo?.audioCodec) {
                                 "vorbis", "opus" -> ".ogg"
                                 "aac" -> ".m4a"
                                 "mp2", "wmav2", "wmav3", "adpcm_ima_wav" -> ".wma"
                                 "pcm_s16le", "pcm_s24le", "pcm_s32le" -> ".wav"
                                 else -> ".mp3"
                             }
-                            val outputPath = pathWithoutSuffix + DetachUtils.audioSuffix
+                            val outputPath = pathWithoutSuffix + DetachUtils.path
                             // The array size must match the argument count: 9 slots when .m4a adds
                             // "-movflags +faststart", otherwise 7.
                             val command = arrayOfNulls<String>(
-                                if (".m4a".equals(DetachUtils.audioSuffix, ignoreCase = true)) 9 else 7
+                                if (".m4a".equals(DetachUtils.path, ignoreCase = true)) 9 else 7
                             )
                             command[0] = "ffmpeg"
                             command[1] = "-i"
@@ -182,9 +182,9 @@ class Mp3ConvertOperator(videoPath: String) :
                             // Only the .mp3 case re-encodes, using libshine. Every other suffix
                             // copies the audio stream unchanged, and -vn drops the video.
                             command[4] =
-                                if (".mp3".equals(DetachUtils.audioSuffix, ignoreCase = true)) "libshine" else "copy"
+                                if (".mp3".equals(DetachUtils.path, ignoreCase = true)) "libshine" else "copy"
                             command[5] = "-vn"
-                            if (".m4a".equals(DetachUtils.audioSuffix, ignoreCase = true)) {
+                            if (".m4a".equals(DetachUtils.path, ignoreCase = true)) {
                                 // +faststart moves the MP4 index to the front of the file, so
                                 // playback can begin before the whole file is read.
                                 command[6] = "-movflags"
@@ -213,15 +213,15 @@ class Mp3ConvertOperator(videoPath: String) :
                         }
                     }
                     // usedTime is the wall time in milliseconds since the paths were checked.
-                    DetachUtils.createResult(code, SystemClock.elapsedRealtime() - elapsedRealtime)
+                    DetachUtils.buildResult(code, SystemClock.elapsedRealtime() - elapsedRealtime)
                 }
 
                 // These are read after the conversion, so a release() during the run shows up as
                 // is_release in the report.
-                val mediaInfo = DetachUtils.mediaInfo
+                val mediaInfo = DetachUtils.metadata
                 val appContext = context?.applicationContext
                 val released = DetachUtils.ready
-                val audioSuffix = DetachUtils.audioSuffix
+                val audioSuffix = DetachUtils.path
                 val encryptIndex = DetachUtils.encryptIndex
                 PublishHostLocator.event("audio_detach").put("type", "result")
                     .put("status", "${convertResult.code}")
@@ -234,7 +234,7 @@ class Mp3ConvertOperator(videoPath: String) :
                     .put("is_release", if (released) "1" else "0")
                     .put("duration", if (mediaInfo != null) "${mediaInfo.duration}" else "")
                     .put("mime_type", if (mediaInfo != null) "${mediaInfo.mimeType}" else "")
-                    .put("audio_decode_name", if (mediaInfo != null) "${mediaInfo.audioDecodeName}" else "")
+                    .put("audio_decode_name", if (mediaInfo != null) "${mediaInfo.audioCodec}" else "")
                     .put("ffmpeg_file_size", if (mediaInfo != null) "${mediaInfo.fileSize}" else "")
                     .put("suffix", com.google.android.material.internal.c.f0(videoPath))
                     .put("core_type", 2.toString())
@@ -447,7 +447,7 @@ class Mp3ConvertOperator(videoPath: String) :
             val sourcePath = detacher.videoPath
             val targetPath = detacher.resultPath
             val applicationContext = context.applicationContext
-            val released = detacher.released
+            val released = detacher.stopped
             PublishHostLocator.event("audio_detach").put("type", "result")
                 .put("status", "${detachResult.code}")
                 .put("msg", detachResult.msg)

@@ -27,13 +27,23 @@ import com.galrifen.pl.ui.subtitle.helper.SubtitleTranslateHelper
 
 import java.lang.ref.WeakReference
 
-import kotlinx.android.synthetic.main.layout_float_player_controller.view.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
 @SuppressLint("ViewConstructor")
 class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatControllerView(context), SubtitleCallback, SubtitleProvider {
 
+    private val ivPlayOrPause get() = findViewById<android.widget.ImageView>(R.id.ivPlayOrPause)
+    private val ivMute get() = findViewById<android.widget.ImageView>(R.id.ivMute)
+    private val ivZoom get() = findViewById<android.widget.ImageView>(R.id.ivZoom)
+    private val ivClose get() = findViewById<android.widget.ImageView>(R.id.ivClose)
+    private val ivBackward get() = findViewById<android.widget.ImageView>(R.id.ivBackward)
+    private val ivForward get() = findViewById<android.widget.ImageView>(R.id.ivForward)
+    private val ivFullScreen get() = findViewById<android.widget.ImageView>(R.id.ivFullScreen)
+    private val subtitleLayout get() = findViewById<android.widget.LinearLayout>(R.id.subtitleLayout)
+    private val bg_controller_layer get() = findViewById<android.view.View>(R.id.bg_controller_layer)
+    private val loading get() = findViewById<android.view.View>(R.id.loading)
+    private val clRoot get() = findViewById<android.view.View>(R.id.clRoot)
     private var mOnControllerListener: PlayerControl? = null
     private var mIsLoading: Boolean = true
 

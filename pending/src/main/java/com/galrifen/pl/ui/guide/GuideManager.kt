@@ -145,7 +145,7 @@ object GuideManager {
             if (downloadHook.isPaused()) {
                 add(TipGuideStep(sessionTag, hook.isExpired()))
             }
-            if (videoPresenter.isSwitchEnabled && !videoPresenter.isYoutubeVideo() && videoPresenter.isFirstPlay) {
+            if (videoPresenter.isSwitchEnabled && !videoPresenter.isYoutubeVideo && videoPresenter.isFirstPlay) {
                 add(AudioPlayGuideStep(sessionTag, hook.isExpired()))
                 add(BackToVideoGuideStep(sessionTag, hook.isExpired()))
             }

@@ -82,7 +82,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
     }
 
     override fun startPlayer() {
-        val context = mContext ?: return
+        val context = context ?: return
         c.w0(TAG, "startPlayer")
         val from = playerModel?.uiParams?.from ?: ""
         // Show the cast controller page if it is not shown yet
@@ -114,16 +114,16 @@ class CastPlayerPresenter : PlayerPresenter("") {
             performDestroy("normal")
         }
         val publishPanel = AppJoint.service(PublishPanel::class.java)
-        val data = publishPanel.buildTitle(mVideoInfo!!)
+        val data = publishPanel.buildTitle(videoInfo!!)
         if (b.v0(data)) {
             return
         }
-        val subtitles = mVideoInfo?.videoInfo?.historyInfo?.subbtitlePath ?: ""
+        val subtitles = videoInfo?.videoInfo?.historyInfo?.subbtitlePath ?: ""
         val subTitleUrl = publishPanel.resolveUrl(subtitles)
-        val mimeType = MimeTypeUtils.getMimeType(mVideoInfo!!.filePath)
-        val title = mVideoInfo.videoInfo.title
-        val start = mVideoInfo?.videoInfo?.historyInfo?.currentPos
-        val duration = mVideoInfo.videoInfo.durationTime
+        val mimeType = MimeTypeUtils.getMimeType(videoInfo!!.filePath)
+        val title = videoInfo.videoInfo.title
+        val start = videoInfo?.videoInfo?.historyInfo?.currentPos
+        val duration = videoInfo.videoInfo.durationTime
 
         CommonUtils.castWithDefaults(
             castPlayer!!, data, mimeType, title,
@@ -168,7 +168,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
     }
 
     fun clearPositionKey() {
-        mVideoInfo?.videoInfo?.historyInfo?.positionKeyValue = null
+        videoInfo?.videoInfo?.historyInfo?.positionKeyValue = null
     }
 
     /**
@@ -178,7 +178,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
     override fun performDestroy(endType: String?) {
         c.w0(TAG, "performDestroy endType:$endType")
         clearPositionKey()
-        mVideoInfo?.let { video ->
+        videoInfo?.let { video ->
             video.videoInfo.historyInfo?.currentPos = castPlayer!!.getCurrentPosition()
             val videoHelper = PlayerVideoHelper
             videoHelper.updatePlayerVideo(video)
@@ -191,7 +191,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
             CommonUtils.stopCast(castPlayer!!)
             castDialog?.dismissAllowingStateLoss()
             // With the context cleared, startPlayer returns at once until a context is set again.
-            mContext = null
+            context = null
         }
     }
 
@@ -202,14 +202,14 @@ class CastPlayerPresenter : PlayerPresenter("") {
      */
     override fun reset() {
         resetFlag = true
-        preparePlayerInfo(mContext, null, playerModel!!.getCurrentVideo())
+        preparePlayerInfo(context, null, playerModel!!.getCurrentVideo())
         playingPositionListener?.onUpdatePlayingPosition(playerModel!!.currentPos)
-        castDialog?.onSwitchVideo(mVideoInfo!!)
+        castDialog?.onSwitchVideo(videoInfo!!)
     }
 
     override fun playByOffset(delta: Int) {
         performDestroy("switch")
-        val video = mVideoInfo ?: return
+        val video = videoInfo ?: return
         val model = playerModel ?: return
         // After completion the position is not written back, so history keeps the value stored
         // earlier.
@@ -217,17 +217,17 @@ class CastPlayerPresenter : PlayerPresenter("") {
             video.videoInfo?.historyInfo?.currentPos = castPlayer!!.getCurrentPosition()
             clearPositionKey()
             val videoHelper = PlayerVideoHelper
-            videoHelper.updatePlayerVideo(mVideoInfo!!)
+            videoHelper.updatePlayerVideo(videoInfo!!)
         }
         model.skipBy(delta)
     }
 
     override fun playIndex(index: Int) {
         performDestroy("switch")
-        mVideoInfo.videoInfo.historyInfo?.currentPos = castPlayer!!.getCurrentPosition()
+        videoInfo.videoInfo.historyInfo?.currentPos = castPlayer!!.getCurrentPosition()
         clearPositionKey()
         val videoHelper = PlayerVideoHelper
-        videoHelper.updatePlayerVideo(mVideoInfo!!)
+        videoHelper.updatePlayerVideo(videoInfo!!)
         playerModel!!.playAt(index)
     }
 
@@ -243,7 +243,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         // A file whose index reports audioAddLen above zero is not cast. During a reset the flow
         // moves on to the next item instead.
         if(encryptIndex != null && encryptIndex.audioAddLen > 0) {
-            val message = mContext.getString(R.string.a4h)
+            val message = context.getString(R.string.a4h)
             ToastUtils.showToastWithDuration(message)
             if (resetFlag) {
                 onRefresh()
@@ -253,7 +253,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         // The flags are cleared only once a video is accepted.
         resetFlag = false;
         isPlaybackCompleted = false;
-        mVideoInfo = video
+        videoInfo = video
         loadVideoHistory(video)
     }
 
@@ -285,14 +285,14 @@ class CastPlayerPresenter : PlayerPresenter("") {
             performDestroy("normal")
         } else {
             // The position key is cleared with the position, so the replay starts from 0.
-            mVideoInfo.videoInfo?.historyInfo?.currentPos = 0
+            videoInfo.videoInfo?.historyInfo?.currentPos = 0
             clearPositionKey()
             startPlayer()
         }
     }
 
     override fun setSubtitle(url: String?, subtitleDelay: Long) {
-        val video = mVideoInfo
+        val video = videoInfo
         // The path and offset are saved to history before the tracks are updated.
         video?.videoInfo?.historyInfo?.subbtitlePath = url
         if (video != null) {

@@ -209,7 +209,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun isSubtitleSelected(): Boolean {
         videoInfo?.let { videoInfo ->
-            val historyInfo = videoInfo.videoInfo.historyInfo
+            val historyInfo = videoInfo.videoInfo.historyInfo!!
             val subbtitlePath = historyInfo.subbtitlePath
             if (!TextUtils.isEmpty(subbtitlePath) &&
                 subbtitlePath == historyInfo.selectSubtitleIdOrPath
@@ -248,7 +248,7 @@ open class PlayerPresenter(val presenterKey: String) :
     val isSourceRemote: Boolean
         get() = videoInfo?.isOnlineVideo() ?: false
     val wrapperState: Int
-        get() = if (playerWrapper == null) 1 else playerWrapper!!.getPlayState()
+        get() = if (playerWrapper == null) 1 else playerWrapper!!.getPlayerState()
     val isYoutubeVideo: Boolean
         get() = videoInfo?.isYoutube() ?: false
 
@@ -420,10 +420,10 @@ open class PlayerPresenter(val presenterKey: String) :
             adPublisher.onPlayStart(
                 playerUiParams.from,
                 getReferrer(entity.videoInfo),
-                PrefixChecks.isExternalFrom(playerUiParams.from)
+                PrefixChecks.isPrefixTwo(playerUiParams.from)
             )
         } else {
-            adPublisher.onPlayStart("", null, PrefixChecks.isExternalFrom(null))
+            adPublisher.onPlayStart("", null, PrefixChecks.isPrefixTwo(null))
         }
         adPublisher.setListener(PlayStartAdListener(this))
     }
@@ -530,7 +530,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             logPlayExit()
             context = CommonEnv.getContext()
-            EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isExternalFrom(playFrom)))
+            EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isPrefixTwo(playFrom)))
             return
         }
         val currentContext = context ?: return
@@ -551,7 +551,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             if (!isBackgroundPlayDestroy && !isDestroyForHiddenChange) {
                 logPlayExit()
-                EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isExternalFrom(playFrom)))
+                EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isPrefixTwo(playFrom)))
             }
             val task = pendingTask
             if (task != null) {
@@ -578,7 +578,7 @@ open class PlayerPresenter(val presenterKey: String) :
      *
      * @return orientation state
      */
-    fun applyOrientationAdapter(): Int {
+    open fun applyOrientationAdapter(): Int {
         val isLocked = isOrientationLocked()
         orientationState = 0
         if (isLocked) {
@@ -682,7 +682,7 @@ open class PlayerPresenter(val presenterKey: String) :
         JobUtils.cancelAll()
     }
 
-    fun playNext() {
+    open fun playNext() {
         val model = playerModel
         if (model != null) {
             if (model.getLoopMode() == 3) {
@@ -696,7 +696,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun playPrevious() {
+    open fun playPrevious() {
         val model = playerModel
         if (model != null) {
             if (model.getLoopMode() == 3) {
@@ -718,7 +718,7 @@ open class PlayerPresenter(val presenterKey: String) :
         performDestroy("error")
         val entity = videoInfo
         if (entity != null) {
-            val historyInfo: VideoHistoryInfo = entity.videoInfo.historyInfo
+            val historyInfo: VideoHistoryInfo = entity.videoInfo.historyInfo!!
             historyInfo.currentPos = 0L
             historyInfo.positionKeyValue = null
         }
@@ -729,7 +729,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun preparePlayerInfo(context: Context?, playerView: PlayerScreen?, videoInfo: PlayerUIEntity?) {
+    open fun preparePlayerInfo(context: Context?, playerView: PlayerScreen?, videoInfo: PlayerUIEntity?) {
         if (videoInfo == null || context == null || playerView == null && !isBackgroundPlayActive) {
             return
         }
@@ -778,13 +778,13 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
                 this@PlayerPresenter.videoInfo = video
                 val currentTime = System.currentTimeMillis()
-                this@PlayerPresenter.videoInfo!!.videoInfo.historyInfo.playTime = currentTime
+                this@PlayerPresenter.videoInfo!!.videoInfo.historyInfo!!.playTime = currentTime
                 if (this@PlayerPresenter.videoInfo!!.isYoutube()) {
                     this@PlayerPresenter.videoInfo!!.sourceType = "youtube"
                 }
                 c.w0(
                     "QT_PlayerPresenter",
-                    "updateHistoryInfo current position=" + video.videoInfo.historyInfo.currentPos + ""
+                    "updateHistoryInfo current position=" + video.videoInfo.historyInfo!!.currentPos + ""
                 )
                 if (applyOrientationAdapter() != 1) {
                     startPlayer()
@@ -832,7 +832,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     wrapper.resetOutputSurface(playerViewContainer, true, 0)
                 } else {
                     val floatManager = wrapper.playerManager
-                    val playState = floatManager.getPlayState()
+                    val playState = floatManager.getCurrState()
                     floatManager.context = currentContext
                     val proxy = floatManager.screenSwitch
                     if (proxy != null) {
@@ -841,7 +841,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         if (proxy.screenState != 258 && proxy.player != null) {
                             proxy.context = playerViewContainer.context
                             proxy.screenState = 258
-                            proxy.lastPlayState = proxy.player.getPlayState()
+                            proxy.lastPlayState = proxy.player.getCurrState()
                             if (!proxy.player.isViewAttached()) {
                                 proxy.player.attachView()
                             }
@@ -866,10 +866,10 @@ open class PlayerPresenter(val presenterKey: String) :
                 val core: MediaPlayerCore? = wrapper.playerManager.player
                 controller.scaleMode = if (core != null) core.videoMode else 1
             }
-            val currentEntity = wrapper.playParams.videoInfo
+            val currentEntity = wrapper.playParams.playerVideoInfo
             val isValidSource =
-                if (currentEntity != null && !currentEntity.getPath().startsWith("http") &&
-                    !File(wrapper.playParams.videoInfo.getPath()).isFile
+                if (currentEntity != null && !currentEntity.getFilePath().startsWith("http") &&
+                    !File(wrapper.playParams.playerVideoInfo.getFilePath()).isFile
                 ) 0 else 1
             wrapper.updateSurface(wrapper, wrapper.playerManager.isSurfaceReady() && isValidSource != 0)
             wrapper.updateVideoSize(wrapper.playerManager.getVideoWidth(), wrapper.playerManager.getVideoHeight())
@@ -984,7 +984,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val videoInfo = videoInfo
         if (playerWrapper!!.getCurrentPosition() != 0) {
-            val historyInfo = videoInfo!!.videoInfo.historyInfo
+            val historyInfo = videoInfo!!.videoInfo.historyInfo!!
             historyInfo.currentPos = playerWrapper!!.getCurrentPosition().toLong()
             historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
         }
@@ -996,7 +996,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     override fun pause() {
         if (playerWrapper != null) {
-            playerWrapper!!.pause()
+            playerWrapper!!.pausePlayer()
         }
     }
 
@@ -1127,7 +1127,7 @@ open class PlayerPresenter(val presenterKey: String) :
             return
         }
         if (playerWrapper != null) {
-            playerWrapper!!.resume()
+            playerWrapper!!.startPlayer()
         }
     }
 
@@ -1153,7 +1153,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun selectSubtitle(subtitleId: String?): Boolean {
-        val historyInfo = videoInfo!!.videoInfo.historyInfo
+        val historyInfo = videoInfo!!.videoInfo.historyInfo!!
         val subbtitlePath = historyInfo.subbtitlePath
         val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
         val isClosed = "-1" == subtitleId
@@ -1172,7 +1172,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
             }
         }
-        videoInfo!!.videoInfo.historyInfo.selectSubtitleIdOrPath = subtitleId
+        videoInfo!!.videoInfo.historyInfo!!.selectSubtitleIdOrPath = subtitleId
         PlayerVideoHelper.updatePlayerVideo(videoInfo)
         if (playerWrapper != null && !TextUtils.isEmpty(subtitleId)) {
             val views = controllerViews
@@ -1183,9 +1183,9 @@ open class PlayerPresenter(val presenterKey: String) :
             return try {
                 Integer.valueOf(subtitleId)
                 playerWrapper!!.clearSubtitle()
-                playerWrapper!!.selectSubtitle(subtitleId)
+                playerWrapper!!.setSubtitleTrack(subtitleId)
             } catch (e: Exception) {
-                playerWrapper!!.selectSubtitle("-1")
+                playerWrapper!!.setSubtitleTrack("-1")
                 playerWrapper!!.clearSubtitle()
                 if (!TextUtils.isEmpty(subtitleId)) {
                     val wrapper = playerWrapper!!
@@ -1244,7 +1244,7 @@ open class PlayerPresenter(val presenterKey: String) :
             .setMode(5)
         playerModel!!.setVideoList(backupVideoList)
         val model = playerModel!!
-        model.setCurrentIndex(
+        model.setCurrentPos(
             model.videoInfos.indexOf(videoInfo)
         )
         val currentContext = context
@@ -1252,7 +1252,7 @@ open class PlayerPresenter(val presenterKey: String) :
             VideoPlayerService.stop(currentContext)
             if (playerWrapper != null) {
                 saveCurrentPosition()
-                videoInfo!!.videoInfo.historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
+                videoInfo!!.videoInfo.historyInfo!!.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
                 isInBackgroundPlay = false
                 isAudioMode = false
                 isResumingFromAudio = true
@@ -1328,9 +1328,9 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun setSubtitle(subtitleSelectId: String?, subtitleOffset: Long) {
+    open fun setSubtitle(subtitleSelectId: String?, subtitleOffset: Long) {
         val entity = videoInfo ?: return
-        val historyInfo = entity.videoInfo.historyInfo
+        val historyInfo = entity.videoInfo.historyInfo!!
         historyInfo.selectSubtitleIdOrPath = subtitleSelectId
         historyInfo.subbtitlePath = subtitleSelectId
         historyInfo.subbtitleOffset = subtitleOffset
@@ -1339,7 +1339,7 @@ open class PlayerPresenter(val presenterKey: String) :
             (controllerViews as PlayerControlView).setSubtitleEnable(true)
         }
         if (playerWrapper != null) {
-            playerWrapper!!.selectSubtitle("-1")
+            playerWrapper!!.setSubtitleTrack("-1")
             playerWrapper!!.clearSubtitle()
             if (!TextUtils.isEmpty(subtitleSelectId)) {
                 val wrapper = playerWrapper!!
@@ -1395,7 +1395,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val siteInfo: SiteInfo? = getSiteInfo(entity.videoInfo)
         if (siteInfo != null && !TextUtils.isEmpty(siteInfo.name)) {
-            if (!PrefixChecks.isExternalFrom(playFrom)) {
+            if (!PrefixChecks.isPrefixTwo(playFrom)) {
                 return false
             }
             if (c.r0(PublishPanel::class.java).showSiteGuide(context, siteInfo, SiteGuideCallback(this))) {
@@ -1563,9 +1563,9 @@ open class PlayerPresenter(val presenterKey: String) :
         markRateGuideShown(true)
     }
 
-    fun startPlayer() {
+    open fun startPlayer() {
         if (videoInfo != null) {
-            PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(videoInfo!!.getPath())
+            PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(videoInfo!!.getFilePath())
         }
         c.w0("QT_PlayerPresenter", "startPlayer $videoInfo")
         if (videoInfo == null) {
@@ -1581,7 +1581,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val parsePublisher = AppJoint.service(VideoParsePublisher::class.java)
         if (videoInfo!!.isOnlineVideo()) {
             playJob = parsePublisher.parse(
-                context, videoInfo!!.getPath(), true,
+                context, videoInfo!!.getFilePath(), true,
                 ParseSuccessCallback(this),
                 ParseFailCallback(this)
             )
@@ -1699,8 +1699,8 @@ open class PlayerPresenter(val presenterKey: String) :
         if (isYoutubeSource) {
             defaultDecoder = 2000
         } else if (!isAudioMode) {
-            val decoderType: Int = if (videoInfo!!.videoInfo.historyInfo.decoderType != null) {
-                videoInfo!!.videoInfo.historyInfo.decoderType
+            val decoderType: Int = if (videoInfo!!.videoInfo.historyInfo!!.decoderType != null) {
+                videoInfo!!.videoInfo.historyInfo!!.decoderType
             } else {
                 0
             }
@@ -1761,11 +1761,11 @@ open class PlayerPresenter(val presenterKey: String) :
         data.surfaceType = if (Build.VERSION.SDK_INT >= 24 || !publishFacade.isCompatMode()) 0 else 1
         data.videoInfo = videoInfo
         val entity = data.videoInfo
-        playerWrapper!!.init(data, entity.videoInfo.historyInfo.positionKeyValue)
+        playerWrapper!!.init(data, entity.videoInfo.historyInfo!!.positionKeyValue)
         val wrapper = playerWrapper!!
         wrapper.playerCallback = this
         wrapper.viewClickListener = this
-        val isShowPrompt = videoInfo!!.videoInfo.historyInfo.currentPos > 5000L &&
+        val isShowPrompt = videoInfo!!.videoInfo.historyInfo!!.currentPos > 5000L &&
             !isResumingFromAudio && !isAudioMode
         isResumingFromAudio = false
         if (controllerViews != null) {
@@ -1778,7 +1778,7 @@ open class PlayerPresenter(val presenterKey: String) :
             val controlView = controllerViews as PlayerControlView
             if (isShowPrompt) {
                 val isRestart = publishFacade.isResumeFromStart()
-                val position = videoInfo!!.videoInfo.historyInfo.currentPos.toInt()
+                val position = videoInfo!!.videoInfo.historyInfo!!.currentPos.toInt()
                 controlView.inflateBanner()
                 controlView.bannerLayout!!.findViewById<View>(R.id.p1)
                     .setOnClickListener(NextPreviewCloseClickListener(controlView))
@@ -1871,7 +1871,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (manager != null) {
                     manager.setDataSource(CommonUtils.toMediaSource(playWrapper.playParams))
                 }
-                PlayerStateHolder.getInstance().playingVideo = playWrapper.playParams.videoInfo
+                PlayerStateHolder.getInstance().playingVideo = playWrapper.playParams.playerVideoInfo
                 PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(playWrapper, playerViewContainer)
             } else {
                 val manager = playWrapper.playerManager
@@ -1911,7 +1911,7 @@ open class PlayerPresenter(val presenterKey: String) :
         markRateGuideShown(true)
         val entity = videoInfo
         if (entity != null) {
-            val historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo
+            val historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo!!
             if (historyInfo != null) {
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 val subbtitlePath = historyInfo.subbtitlePath
@@ -1922,7 +1922,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun playByOffset(offset: Int) {
+    open fun playByOffset(offset: Int) {
         if (isAbRepeatBlocked()) {
             return
         }
@@ -1972,7 +1972,7 @@ open class PlayerPresenter(val presenterKey: String) :
             PlayerExitState.isManualExit = true
             val builder: RequestBuilder
             val from: String
-            if (PrefixChecks.isExternalFrom(playFrom)) {
+            if (PrefixChecks.isPrefixTwo(playFrom)) {
                 if (b.n0()) {
                     isBackPressed = true
                 }
@@ -2020,7 +2020,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun playIndex(index: Int) {
+    open fun playIndex(index: Int) {
         if (isAbRepeatBlocked()) {
             return
         }
@@ -2041,7 +2041,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun saveCurrentPosition() {
-        val historyInfo = videoInfo!!.videoInfo.historyInfo
+        val historyInfo = videoInfo!!.videoInfo.historyInfo!!
         historyInfo.currentPos = playerWrapper!!.getCurrentPosition().toLong()
         historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
     }
@@ -2090,7 +2090,7 @@ open class PlayerPresenter(val presenterKey: String) :
             positionListener.onUpdatePlayingPosition(playerModel!!.currentPos)
         }
         val entity = playerModel!!.getCurrentVideo() ?: return
-        var historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo
+        var historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo!!
         if (historyInfo == null) {
             historyInfo = PlayerVideoHelper.createHistoryInfo(entity.videoInfo)
             entity.videoInfo.historyInfo = historyInfo
@@ -2127,7 +2127,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun getSubtitleOffset(): Long {
         val entity = videoInfo
-        return if (entity != null) entity.videoInfo.historyInfo.subbtitleOffset else 0L
+        return if (entity != null) entity.videoInfo.historyInfo!!.subbtitleOffset else 0L
     }
 
     fun getTrackInfo(): MediaGroup? {

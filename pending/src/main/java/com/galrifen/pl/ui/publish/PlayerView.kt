@@ -154,7 +154,7 @@ class PlayerView @JvmOverloads constructor(
                 if (p != null) {
                     PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
-                        .put("from", if (p.isAudioOnly) "audio_play" else "video_play")
+                        .put("from", if (p.isAudioMode) "audio_play" else "video_play")
                         .put("act", "SysVol")
                         .setMode(5)
                     p.playerWrapper?.run {
@@ -217,7 +217,7 @@ class PlayerView @JvmOverloads constructor(
                 if (!FloatPermissionHelper.isRequesting && ctx is Activity) {
                     val autoFloat = com.didiglobal.booster.instrument.sharedpreferences.io.b.n0()
                     val uiParams = p.playerModel?.uiParams
-                    if (uiParams != null && !p.isAudioOnly && !p.isCasting && !p.isShowingDialog &&
+                    if (uiParams != null && !p.isAudioMode && !p.isCasting && !p.isShowingDialog &&
                         (p.controllerViews == null || !p.isControllerLocked) && !p.isDestroying &&
                         !autoFloat && uiParams.showFloatGuide
                     ) {
@@ -404,13 +404,13 @@ class PlayerView @JvmOverloads constructor(
             com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "onRestoreInstanceState")
             val model = p.playerModel
             if (model != null) {
-                p.isAudioOnly = state.mVideoToAudio
+                p.isAudioMode = state.mVideoToAudio
                 // A session saved as audio-only stops the background service and comes back in
                 // video mode.
-                if (p.isAudioOnly) {
+                if (p.isAudioMode) {
                     VideoPlayerService.stop(p.context)
                     p.stateListener = null
-                    p.isAudioOnly = false
+                    p.isAudioMode = false
                 }
                 p.videoInfo = model.currentVideo
                 p.orientationMode = state.mOrientationMode
@@ -441,7 +441,7 @@ class PlayerView @JvmOverloads constructor(
                         p.pendingTask
                     )
                     state.mCurrentPlayingPosition = model.currentPos
-                    state.mVideoToAudio = p.isAudioOnly
+                    state.mVideoToAudio = p.isAudioMode
                     state.mOrientationMode = p.orientationMode
                     p.context?.run {
                         state.mCurrentOrientation = resources.configuration.orientation
@@ -501,7 +501,7 @@ class PlayerView @JvmOverloads constructor(
         playState = 2
         presenter?.let { p ->
             com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "onStop")
-            val audioOnly = p.isAudioOnly
+            val audioOnly = p.isAudioMode
             if (audioOnly) p.isInBackgroundPlay = true
            if (p.isPlayerReleased) p.isPlayerReleased = false
             // Parsed as (isBackPressed && !audioOnly) || isLocked || isScreenLocked. In that case

@@ -72,7 +72,7 @@ class NotificationController : PlayerStateListener {
 
     fun loadArtwork(info: PlayerUIEntity) {
         val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(AppGlobals.context, 60f)
-        val target = if (info.isAudioOnly()) {
+        val target = if (info.isYoutube()) {
             CommonUtils.toImageUri(info.formattedDuration!!)
         } else {
             info.getFilePath()

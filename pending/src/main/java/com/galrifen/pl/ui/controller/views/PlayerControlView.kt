@@ -317,19 +317,19 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 titleText = rootView.findViewById(R.id.ac9)
                 val topBar = rootView.findViewById<View>(R.id.avh)
                 ratioView = rootView.findViewById(R.id.avf)
-                CommonUtils.fitSystemWindow(topBar, 7)
+                CommonUtils.applyInsets(topBar, 7)
                 restoreButton = rootView.findViewById(R.id.avj)
                 restoreButton!!.setOnClickListener(this)
                 subtitleLayout = rootView.findViewById(R.id.a4a)
                 rightBar = rootView.findViewById(R.id.k9)
                 loadingIcon = rootView.findViewById(R.id.qt)
                 topView = rootView.findViewById(R.id.a6v)
-                CommonUtils.fitSystemWindow(topView, 7)
+                CommonUtils.applyInsets(topView, 7)
                 bottomView = rootView.findViewById(R.id.gd)
-                CommonUtils.fitSystemWindow(bottomView, 13)
-                CommonUtils.fitSystemWindow(rootView.findViewById<ViewGroup>(R.id.tg), 5)
-                CommonUtils.fitSystemWindow(rootView.findViewById<ViewGroup>(R.id.ahr), 5)
-                CommonUtils.fitSystemWindow(rootView.findViewById<ViewGroup>(R.id.tu), 5)
+                CommonUtils.applyInsets(bottomView, 13)
+                CommonUtils.applyInsets(rootView.findViewById<ViewGroup>(R.id.tg), 5)
+                CommonUtils.applyInsets(rootView.findViewById<ViewGroup>(R.id.ahr), 5)
+                CommonUtils.applyInsets(rootView.findViewById<ViewGroup>(R.id.tu), 5)
                 loadingView = rootView.findViewById(R.id.uo)
                 loadingLayout = rootView.findViewById(R.id.st)
                 loadingDownloadText = rootView.findViewById(R.id.a8f)
@@ -460,7 +460,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (globalSetting) {
                     textPosition = com.google.android.material.internal.c.U("key_subtitle_text_position", 2)
                 } else {
-                    val historyInfo = positionPresenter.videoInfo.videoInfo.historyInfo!!
+                    val historyInfo = positionPresenter.videoInfo!!.videoInfo.historyInfo!!
                     if (historyInfo != null && historyInfo.getSubtitleTextPosition() != null) {
                         textPosition = historyInfo.getSubtitleTextPosition()
                     }
@@ -573,7 +573,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 playerPresenter.zoomState = Math.max(playerPresenter.zoomState, 1)
                 applyZoom()
                 // Shown as a whole percent, truncated: 1.256 becomes "125%".
-                ratioView!!.setRatio((presenter.zoomRatio * 100.0f).toInt().toString() + "%")
+                ratioView!!.setRatio((presenter.zoomScale * 100.0f).toInt().toString() + "%")
                 if (ratio != 1.0f && controllerVisibility() == View.VISIBLE) {
                     restoreButton!!.visibility = View.VISIBLE
                     restoreButton!!.alpha = 1.0f
@@ -595,9 +595,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
         } else if (item == context.getString(R.string.a3z)) {
             startRepeat(1)
         } else if (item == context.getString(R.string.a47)) {
-            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                 .put("act", "tutorials").setMode(5)
-            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                 .put("act", "tutorials").setMode(5)
             val sessionTag = presenter.presenterKey
             val contentView = rootView as ViewGroup
@@ -968,7 +968,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 orientationButton!!.animate().alpha(1.0f).setDuration(300L).start()
                 // The restore button is only brought back while zoomed. At ratio 1.0 it stays
                 // hidden.
-                if (presenter.zoomRatio != 1.0f) {
+                if (presenter.zoomScale != 1.0f) {
                     restoreButton!!.animate().alpha(1.0f).setDuration(300L).start()
                     restoreButton!!.visibility = visibility
                 }
@@ -1180,13 +1180,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 return getCurrPosition()
             }
         }
-        val videoInfo = repeat.mPlayerPresenter.videoInfo.videoInfo
+        val videoInfo = repeat.mPlayerPresenter.videoInfo!!.videoInfo
         if (videoInfo != null) {
             repeat.videoDuration = videoInfo.durationTime
             // A failed clip preparation is only logged; playback resumes and the repeat view is
             // set up anyway.
             try {
-                repeat.mPlayerPresenter.prepareClip(videoInfo.getPath())
+                repeat.mPlayerPresenter.prepareClip(videoInfo.path!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1477,7 +1477,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * Always signed: -1500 becomes "-" plus the time for 1500, and 0 gets "+".
      */
     fun formatOffset(offset: Long): String {
-        val time = stringForTime(Math.abs(offset).toInt())
+        val time = formatTime(Math.abs(offset).toInt())
         return com.android.tools.r8.a.h0(StringBuilder(), if (offset < 0L) "-" else "+", time)
     }
 
@@ -1702,8 +1702,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun updateSpeedText() {
         val playerPresenter = presenter
-        if (playerPresenter.hasSpeed && playerPresenter.videoInfo.speed() != 1.0f) {
-            speedText!!.text = presenter.videoInfo.speed().toString() + "x"
+        if (playerPresenter.hasSpeed && playerPresenter.videoInfo!!.speed() != 1.0f) {
+            speedText!!.text = presenter.videoInfo!!.speed().toString() + "x"
         } else {
             speedText!!.setText(R.string.a4c)
         }
@@ -1778,7 +1778,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun applyZoom() {
         val currentPlayer = player
         if (currentPlayer != null) {
-            currentPlayer.scale(presenter.zoomRatio)
+            currentPlayer.scale(presenter.zoomScale)
             player.setVideoMode(scaleMode)
             val translate = presenter.translateValues()
             player.translate(translate[0], translate[1])
@@ -2040,17 +2040,17 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         )
                     } else {
                         val list = ArrayList<PlayerUIEntity>()
-                        playerPresenter.fullPlaylist = list
+                        playerPresenter.backupVideoList = list
                         list.addAll(playerPresenter.playerModel.playlist)
                         LocalStatisticsHelper.increment("video_to_music_count")
-                        playerPresenter.audioPlaylist = ArrayList()
-                        val size = playerPresenter.fullPlaylist.size
+                        playerPresenter.savedPlayList = ArrayList()
+                        val size = playerPresenter.backupVideoList.size
                         val currentIndex = playerPresenter.playerModel.currentIndex
                         var skipped = 0
                         for (i in 0 until size) {
-                            val entity = playerPresenter.fullPlaylist[i]
+                            val entity = playerPresenter.backupVideoList[i]
                             if (entity.isAudioCapable()) {
-                                playerPresenter.audioPlaylist.add(entity)
+                                playerPresenter.savedPlayList.add(entity)
                             } else if (i < currentIndex) {
                                 skipped++
                             }
@@ -2059,7 +2059,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         // The index is updated before the playlist is replaced, and both use the
                         // full-list numbers computed above.
                         playerPresenter.playerModel.updateCurrentIndex(currentIndex - skipped)
-                        playerPresenter.playerModel.replacePlaylist(playerPresenter.audioPlaylist)
+                        playerPresenter.playerModel.replacePlaylist(playerPresenter.savedPlayList)
                         PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                             .put("from", "video_play").put("act", "video_audio").setMode(5)
                         val ctx = playerPresenter.context
@@ -2069,7 +2069,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                 // Position and its key are saved before switching, so returning to
                                 // video can resume where audio mode began.
                                 playerPresenter.savePosition()
-                                playerPresenter.videoInfo.videoInfo.historyInfo!!
+                                playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                                     .setPositionKeyValue(playerPresenter.activityDelegate.getPositionKey())
                             }
                             playerPresenter.isAudioMode = true
@@ -2102,7 +2102,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 videoListDialog = dialog
                 dialog.setFullScreen(true)
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(videoListDialog, context)
-                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                     .put("act", "playlist").setMode(5)
                 hide()
                 return
@@ -2112,7 +2112,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (controlListener == null) {
                     return
                 }
-                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                     .put("act", "subtitle").setMode(5)
                 LocalStatisticsHelper.increment("subtitle_count")
                 val fragment = SubtitleSettingDialogFragment.newInstance(presenter.presenterKey)
@@ -2150,7 +2150,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
                 hide()
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video")
-                    .put("from", presenter.from()).put("act", "more").setMode(5)
+                    .put("from", presenter.getPlayPage()).put("act", "more").setMode(5)
                 return
             }
 
@@ -2170,8 +2170,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                         .put("from", "audio_play").put("act", "open_in_music").setMode(5)
                     // Clips of 5000 ms or less are refused unless the path ends in ".flv".
-                    if (playerPresenter.videoInfo.videoInfo.durationTime <= 5000L
-                        && !playerPresenter.videoInfo.videoInfo.getPath().endsWith(".flv")
+                    if (playerPresenter.videoInfo!!.videoInfo.durationTime <= 5000L
+                        && !playerPresenter.videoInfo!!.videoInfo.path!!.endsWith(".flv")
                     ) {
                         ToastUtils.showResToast(R.string.a0v)
                         return
@@ -2179,11 +2179,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     playerPresenter.openingInMusic = true
                     playerPresenter.activityDelegate.pausePlayer()
                     val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                    val videoToAudio = playerPresenter.videoInfo.videoInfo.getVideoToAudio()
+                    val videoToAudio = playerPresenter.videoInfo!!.videoInfo.getVideoToAudio()
                     if (playerPublish != null && videoToAudio != null) {
                         playerPublish.openInMusic(
                             playerPresenter.context,
-                            playerPresenter.videoInfo.videoInfo.getPath(),
+                            playerPresenter.videoInfo!!.videoInfo.path!!,
                             videoToAudio.getPath(),
                             MusicOpenCallback.instance
                         )
@@ -2203,7 +2203,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                 }
                 if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, Mp3ConverterCallback(playerPresenter))) {
-                    Mp3ConvertDialog(context, playerPresenter.videoInfo.convertInfo(), "video_play")
+                    Mp3ConvertDialog(context, playerPresenter.videoInfo!!.convertInfo(), "video_play")
                         .show(Mp3ConvertCallback(this, playerPresenter))
                 }
                 return
@@ -2495,8 +2495,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (video != null) {
             seekBar.setMax(video.videoInfo.durationTime.toInt())
             seekBar.setProgress(video.videoInfo.historyInfo!!.currentPos.toInt())
-            durationText.text = stringForTime(video.videoInfo.durationTime.toInt())
-            currentTimeText.text = stringForTime(video.videoInfo.historyInfo!!.currentPos.toInt())
+            durationText.text = formatTime(video.videoInfo.durationTime.toInt())
+            currentTimeText.text = formatTime(video.videoInfo.historyInfo!!.currentPos.toInt())
         } else {
             com.didiglobal.booster.instrument.c.G(
                 TAG, "videoInfo is null",

@@ -531,7 +531,7 @@ class PlayerTouchView : FrameLayout {
           }
         }
         MotionEvent.ACTION_MOVE -> {
-          if (pointerCount >= 2 && !mPlayerPresenter.isAudioOnly) {
+          if (pointerCount >= 2 && !mPlayerPresenter.isAudioMode) {
             // 双指捏合
             val scale = if (event.pointerCount > 1) {
               val dx = event.getX(0) - event.getX(1)
@@ -717,7 +717,7 @@ class PlayerTouchView : FrameLayout {
               downY = cy
               VolumeUtils.setVolume(
                   VolumeUtils.levelToVolume(volumeLevel.toInt()),
-                  mPlayerPresenter.analyticsPlayActionFrom
+                  mPlayerPresenter.getPlayPage()
               )
               mIControllerTouchCallBack?.onVolumeChange(volumeLevel)
             }
@@ -729,7 +729,7 @@ class PlayerTouchView : FrameLayout {
               downY = cy
               VolumeUtils.setVolume(
                   VolumeUtils.levelToVolume(volumeLevel.toInt()),
-                  mPlayerPresenter.analyticsPlayActionFrom
+                  mPlayerPresenter.getPlayPage()
               )
               mIControllerTouchCallBack?.onVolumeChange(volumeLevel)
             }

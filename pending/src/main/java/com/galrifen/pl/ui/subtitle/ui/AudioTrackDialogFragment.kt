@@ -155,7 +155,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                 if (!AppJoint.service(PublishPanel::class.java).isEac3Supported(presenter.videoInfo!!.getVideoPath())
                     && !TextUtils.isEmpty(track.codec) && track.codec!!.contains("eac3")
                 ) {
-                    (presenter.controllerView as PlayerControlView).updateAudioTrackState(false)
+                    (presenter.controllerViews as PlayerControlView).updateAudioTrackState(false)
                     ToastUtils.show(R.string.a_d)
                 }
                 // The EAC3 warning does not block the choice. The track is still saved to history

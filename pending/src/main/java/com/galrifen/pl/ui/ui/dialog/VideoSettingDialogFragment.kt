@@ -239,10 +239,10 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     dismissAllowingStateLoss()
                     PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
-                        .put("from", mPlayerPresenter.analyticsPlayActionFrom)
+                        .put("from", mPlayerPresenter.getPlayPage())
                         .put("act", "equalizer")
                         .setMode(5)
-                    val dialogFragment = EqualizerDialogFragment.newInstance(mPlayerPresenter.isAudioOnly)
+                    val dialogFragment = EqualizerDialogFragment.newInstance(mPlayerPresenter.isAudioMode)
                     dialogFragment.setFullScreen(true)
                     b.U0(dialogFragment, requireContext(), null, 2)
                     // Opening the equalizer also marks the rate guide as shown.
@@ -360,7 +360,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                 if (mPlayerPresenter.videoInfo?.isLocalFile == true) "add_favorites" else "remove_favorites"
                             PublishHostLocator.getHostBuilder("play_action")
                                 .put("type", "video")
-                                .put("from", mPlayerPresenter.analyticsPlayActionFrom)
+                                .put("from", mPlayerPresenter.getPlayPage())
                                 .put("act", act)
                                 .setMode(5)
                             playerWrapper?.let {
@@ -406,7 +406,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     }
                 }
                 mTimer.getDisplayTitle() -> {
-                    val dialogFragment = SleepDialogFragment.newInstance("video",mPlayerPresenter.analyticsPlayActionFrom)
+                    val dialogFragment = SleepDialogFragment.newInstance("video",mPlayerPresenter.getPlayPage())
                     // The control view is told only after a time is picked in the sleep dialog,
                     // not when the dialog opens.
                     dialogFragment.setTimeSelectListener{ _, _ ->
@@ -431,7 +431,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     mPlayerPresenter.playerWrapper?.setVideoSurfaceRender(mPlayerPresenter.isDestroyed)
                     PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
-                        .put("from", mPlayerPresenter.analyticsPlayActionFrom)
+                        .put("from", mPlayerPresenter.getPlayPage())
                         .put("act", "mirror_mode")
                         .put("state", "${if (mPlayerPresenter.isDestroyed) 1 else 0}")
                         .setMode(5)
@@ -461,7 +461,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         }
                         PublishHostLocator.getHostBuilder("play_action")
                             .put("type", "video")
-                            .put("from", mPlayerPresenter.analyticsPlayActionFrom)
+                            .put("from", mPlayerPresenter.getPlayPage())
                             .put("act", "night_mode")
                             .put("state", "$state")
                             .setMode(5)
@@ -484,7 +484,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 title == feedbackItem.getDisplayTitle() -> {
                     PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
-                        .put("from", mPlayerPresenter.analyticsPlayActionFrom)
+                        .put("from", mPlayerPresenter.getPlayPage())
                         .put("act", "file_info")
                         .setMode(5)
                     dismissAllowingStateLoss()
@@ -499,7 +499,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 title == fileInfoItem.getDisplayTitle() -> {
                     PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
-                        .put("from", mPlayerPresenter.analyticsPlayActionFrom)
+                        .put("from", mPlayerPresenter.getPlayPage())
                         .put("act", "feedback")
                         .setMode(5)
                     val videoInfo = mPlayerPresenter.videoInfo!!.videoInfo
@@ -530,7 +530,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // Visibility rules: YouTube entries get no audio track or equalizer. Cast is hidden for
         // audio-only and YouTube. Cut and A-B repeat need a local non-audio, non-YouTube video
         // with a positive duration. Favorite is hidden for remote sources.
-        if (mPlayerPresenter.isYoutubeVideo()) {
+        if (mPlayerPresenter.isYoutubeVideo) {
             //youtube不需要AudioTrack、均衡器、剪切
         } else {
             // 音轨
@@ -542,7 +542,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         }
         // 投屏
         if (showCast) {
-            if (mPlayerPresenter.isAudioOnly || mPlayerPresenter.isYoutubeVideo()) {
+            if (mPlayerPresenter.isAudioMode || mPlayerPresenter.isYoutubeVideo) {
 
             } else {
                 mSettingItems.add(castItem)
@@ -553,8 +553,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             mSettingItems.add(shareItem)
         }
         // 剪切
-        if (mPlayerPresenter.isAudioOnly
-            || mPlayerPresenter.isYoutubeVideo() || mPlayerPresenter.isSourceRemote())
+        if (mPlayerPresenter.isAudioMode
+            || mPlayerPresenter.isYoutubeVideo || mPlayerPresenter.isSourceRemote())
         {
 
         } else {
@@ -568,9 +568,9 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 mSettingItems.add(favoriteItem)
             }
         }
-        if (mPlayerPresenter.isYoutubeVideo()) {
+        if (mPlayerPresenter.isYoutubeVideo) {
             //youtube不需要ab循环
-        } else if (mPlayerPresenter.isAudioOnly || mPlayerPresenter.isSourceRemote()) {
+        } else if (mPlayerPresenter.isAudioMode || mPlayerPresenter.isSourceRemote()) {
 
         } else {
             if (isVideoAvailable && showABRepeat) {
@@ -578,9 +578,9 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             }
         }
         // Night mode needs video output; mirror is also left out for YouTube.
-        if (!mPlayerPresenter.isAudioOnly) {
+        if (!mPlayerPresenter.isAudioMode) {
             mPlaySettingItems.add(nightItem)
-            if (!mPlayerPresenter.isYoutubeVideo()) {
+            if (!mPlayerPresenter.isYoutubeVideo) {
                 mPlaySettingItems.add(mirrorItem)
             }
         }
@@ -595,7 +595,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         mMoreSettingItems.add(feedbackItem)
         // The decoder row shows only when the panel allows it and the entry is neither audio-only
         // nor YouTube; otherwise the row and its label are hidden.
-        if (isShowVideoDecoder and !mPlayerPresenter.isAudioOnly and !mPlayerPresenter.isYoutubeVideo()) {
+        if (isShowVideoDecoder and !mPlayerPresenter.isAudioMode and !mPlayerPresenter.isYoutubeVideo) {
             requireView().findViewById<LinearLayout>(R.id.t0).isVisible = true
             requireView().findViewById<TextView>(R.id.arp).isVisible = true
             // Decoder type 2 highlights R.id.zb; any other value highlights R.id.zg. Exactly one
@@ -733,7 +733,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
 
                     PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
-                        .put("from", playerPresenter.analyticsPlayActionFrom)
+                        .put("from", playerPresenter.getPlayPage())
                         .put("act", "playlist_mode")
                         .put("state", playState)
                         .setMode(5)
@@ -1009,7 +1009,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     fun showCastDialog() {
         PublishHostLocator.getHostBuilder("play_action")
             .put("type", "video")
-            .put("from", mPlayerPresenter.analyticsPlayActionFrom)
+            .put("from", mPlayerPresenter.getPlayPage())
             .put("act", "cast")
             .setMode(5)
         // Rotation is locked before the device list opens; the list starts at the current
