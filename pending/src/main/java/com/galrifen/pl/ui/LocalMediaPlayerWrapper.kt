@@ -570,7 +570,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 // This uses the state captured before the context switch. A type-1001 player that
                 // was playing (state 3) but stopped during the move is restarted.
                 if (state == 3 && manager.getPlayerType() == 1001 && !manager.isPlaying()) {
-                    manager.start()
+                    manager.playerStart()
                 }
             }
         }
@@ -998,9 +998,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             // State 3 pauses, and every other state starts. The reported act is computed before
             // toggling, so it names the new action.
             if (manager.player.getCurrState() == 3) {
-                manager.pause()
+                manager.playerPause()
             } else {
-                manager.start()
+                manager.playerStart()
             }
         }
     }

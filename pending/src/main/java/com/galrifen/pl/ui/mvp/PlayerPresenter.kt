@@ -521,7 +521,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (sensorManager != null) {
                     val sensor = sensorManager.sensor
                     if (sensor != null) {
-                        sensor.release()
+                        sensor.stopListening()
                         sensorManager.sensor = null
                     }
                 }
@@ -640,7 +640,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (sensorManager != null) {
                 val sensor = sensorManager.sensor
                 if (sensor != null) {
-                    sensor.release()
+                    sensor.stopListening()
                     sensorManager.sensor = null
                 }
             }
@@ -855,7 +855,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         }
                     }
                     if (playState == 3 && floatManager.getPlayerType() == 1001 && !floatManager.isPlaying()) {
-                        floatManager.start()
+                        floatManager.playerStart()
                     }
                     wrapper.updateViews()
                 }

@@ -2008,7 +2008,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     speedView!!.setSpeed(if (video == null) 1.0f else VideoInfoUtils.getSpeed(video.videoInfo), false)
                     hide()
                     speedContainer!!.visibility = View.VISIBLE
-                    GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 5)
+                    GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 5)
                 }
                 presenter.markUserAction(true)
                 return
@@ -2139,7 +2139,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     SpUtils.putBoolean("has_click_float", true)
                     floatButton!!.setNeedTip(false)
                 }
-                GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 2)
+                GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 2)
             }
 
             R.id.ad9 -> {
@@ -2159,7 +2159,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 presenter.exitAudioMode(false)
                 subtitleLayout!!.visibility = View.VISIBLE
                 hide()
-                GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 4)
+                GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 4)
                 return
             }
 
