@@ -1050,7 +1050,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             playerPresenter.uiListener?.onPlayerStart()
             val view = playerPresenter.controllerViews
             if (view != null) {
-                val manager = playerPresenter.playerWrapper.playerManager
+                val manager = playerPresenter.playerWrapper!!.playerManager
                 val switchEnabled = manager?.isSwitchEnabled() ?: false
                 (view as PlayerControlView).nextView.alpha = if (switchEnabled) 1.0f else 0.4f
             }
@@ -1126,7 +1126,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             val wrapper = playerPresenter.playerWrapper
             val speed = playerPresenter.videoInfo!!.getPlaySpeed()
             wrapper.playerManager?.setSpeed(speed)
-            playerPresenter.playerWrapper.setMute(playerPresenter.isMute)
+            playerPresenter.playerWrapper!!.setMute(playerPresenter.isMute)
             if (playerPresenter.pendingSubtitleReload) {
                 playerPresenter.refreshSubtitle()
                 playerPresenter.pendingSubtitleReload = false
@@ -1166,7 +1166,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 }
             }
             if (found) {
-                playerPresenter.playerWrapper.setAudioTrack(historyInfo.audioTrackId)
+                playerPresenter.playerWrapper!!.setAudioTrack(historyInfo.audioTrackId)
             }
         }
         val audioTracks = data.subGroups
@@ -1356,15 +1356,15 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             if (playerPresenter.playerWrapper != null) {
                 val info = playerPresenter.videoInfo
                 if (info != null) {
-                    info.videoInfo.historyInfo!!.currentPos = playerPresenter.playerWrapper.getCurrentPosition().toLong()
-                    playerPresenter.videoInfo!!.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration()
+                    info.videoInfo.historyInfo!!.currentPos = playerPresenter.playerWrapper!!.getCurrentPosition().toLong()
+                    playerPresenter.videoInfo!!.videoInfo.durationTime = playerPresenter.playerWrapper!!.getDuration()
                 }
             }
             playerPresenter.errorCount = 0
             val screen = playerPresenter.playerView
             if (screen != null && playerPresenter.playerWrapper != null) {
                 screen.getPlayerViewContainer().setBackgroundColor(Color.parseColor("#121212"))
-                playerPresenter.playerWrapper.setVideoAreaSize(-1, -1)
+                playerPresenter.playerWrapper!!.setVideoAreaSize(-1, -1)
             }
             EventBus.getDefault().post("render_video_first_frame")
             val info = playerPresenter.videoInfo
@@ -1427,9 +1427,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 if (TextUtils.isEmpty(selectSubtitleIdOrPath)) {
                     if (!TextUtils.isEmpty(subtitlePath)) {
                         historyInfo.selectSubtitleIdOrPath = subtitlePath
-                    } else if (playerPresenter.playerWrapper.getSelectedTrackInfo() != null) {
+                    } else if (playerPresenter.playerWrapper!!.getSelectedTrackInfo() != null) {
                         historyInfo.selectSubtitleIdOrPath =
-                            playerPresenter.playerWrapper.getSelectedTrackInfo()!!.selectedSubtitleId
+                            playerPresenter.playerWrapper!!.getSelectedTrackInfo()!!.selectedSubtitleId
                     }
                 }
                 // The translate-restart coroutine runs only when the external subtitle is the
@@ -1450,7 +1450,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     // loads it as an external subtitle. Any other exception in this block takes
                     // the same route.
                     Integer.valueOf(subtitleId)
-                    val trackInfo = playerPresenter.playerWrapper.getSelectedTrackInfo()
+                    val trackInfo = playerPresenter.playerWrapper!!.getSelectedTrackInfo()
                     if (trackInfo != null) {
                         val subtitles = trackInfo.items
                         if (subtitles != null) {
@@ -1467,7 +1467,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                             }
                         }
                     }
-                    playerPresenter.playerWrapper.setSubtitleTrack(historyInfo.selectSubtitleIdOrPath)
+                    playerPresenter.playerWrapper!!.setSubtitleTrack(historyInfo.selectSubtitleIdOrPath)
                 } catch (e: Exception) {
                     playerPresenter.loadSubtitle(
                         historyInfo.selectSubtitleIdOrPath,
@@ -1478,17 +1478,17 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 // With no saved audio track, the current selection is recorded. Otherwise the
                 // saved one is applied.
                 if (TextUtils.isEmpty(audioTrackId)) {
-                    if (playerPresenter.playerWrapper.getSelectedTrackInfo() != null) {
+                    if (playerPresenter.playerWrapper!!.getSelectedTrackInfo() != null) {
                         historyInfo.audioTrackId =
-                            playerPresenter.playerWrapper.getSelectedTrackInfo()!!.selectedAudioId
+                            playerPresenter.playerWrapper!!.getSelectedTrackInfo()!!.selectedAudioId
                     }
                 } else {
-                    playerPresenter.playerWrapper.setAudioTrack(audioTrackId)
+                    playerPresenter.playerWrapper!!.setAudioTrack(audioTrackId)
                 }
                 // The timestamp offset is applied after the tracks are chosen.
                 val timestampOffset = playerPresenter.videoInfo!!.timestampOffset
                 if (timestampOffset != 0L) {
-                    playerPresenter.playerWrapper.applyTimestampOffset(timestampOffset)
+                    playerPresenter.playerWrapper!!.applyTimestampOffset(timestampOffset)
                 }
             }
         }

@@ -863,7 +863,7 @@ open class PlayerPresenter(val presenterKey: String) :
             PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(wrapper, playerViewContainer)
             val controller = wrapper.iControllerView
             if (controller is PlayerControlView) {
-                val core: MediaPlayerCore? = wrapper.playerManager.player
+                val core: MediaPlayerCore? = wrapper.playerManager!!.player
                 controller.scaleMode = if (core != null) core.videoMode else 1
             }
             val currentEntity = wrapper.playParams.playerVideoInfo
@@ -871,9 +871,9 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (currentEntity != null && !currentEntity.getFilePath().startsWith("http") &&
                     !File(wrapper.playParams.playerVideoInfo.getFilePath()).isFile
                 ) 0 else 1
-            wrapper.updateSurface(wrapper, wrapper.playerManager.isSurfaceReady() && isValidSource != 0)
-            wrapper.updateVideoSize(wrapper.playerManager.getVideoWidth(), wrapper.playerManager.getVideoHeight())
-            if (wrapper.playerManager.getPlayerType() == 2001) {
+            wrapper.updateSurface(wrapper, wrapper.playerManager!!.isSurfaceReady() && isValidSource != 0)
+            wrapper.updateVideoSize(wrapper.playerManager!!.getVideoWidth(), wrapper.playerManager!!.getVideoHeight())
+            if (wrapper.playerManager!!.getPlayerType() == 2001) {
                 playerViewContainer.post(PlayerResumeTask(wrapper))
             }
             wrapper.floatListener = null
@@ -1418,9 +1418,9 @@ open class PlayerPresenter(val presenterKey: String) :
         val playerUiFacade = c.r0(PublishPanel::class.java)
         val wrapper = playerWrapper
         val duration: Int
-        if (wrapper != null && wrapper.playerManager != null && wrapper.playerManager.getPlayRecord() != null) {
-            val playedTime = wrapper.playerManager.getPlayRecord().playedTime
-            duration = (abs(wrapper.playerManager.getCurrentPosition() - wrapper.playerManager.getPlayRecord().startPosition) + playedTime).toInt()
+        if (wrapper != null && wrapper.playerManager != null && wrapper.playerManager!!.getPlayRecord() != null) {
+            val playedTime = wrapper.playerManager!!.getPlayRecord().playedTime
+            duration = (abs(wrapper.playerManager!!.getCurrentPosition() - wrapper.playerManager!!.getPlayRecord().startPosition) + playedTime).toInt()
         } else {
             duration = 0
         }
