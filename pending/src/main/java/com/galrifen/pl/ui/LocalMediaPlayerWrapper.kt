@@ -1046,7 +1046,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val callback = presenter
         if (callback != null) {
             val playerPresenter = callback as PlayerPresenter
-            playerPresenter.playerListener?.onPlayerStart()
+            playerPresenter.stateListener?.onPlayerStart()
             playerPresenter.uiListener?.onPlayerStart()
             val view = playerPresenter.controllerViews
             if (view != null) {
@@ -1085,8 +1085,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 playerPresenter.mediaSession?.setActive()
             }
             c.r0(PublishViewController::class.java)
-                .onPlayStateChanged(
-                    true, playerPresenter.uiState.mode == 1,
+                .setPanelState(
+                    true, playerPresenter.playerModel!!.playMode == 1,
                     playerPresenter.isFloatMode || playerPresenter.isLockScreen
                 )
         }
@@ -1306,7 +1306,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         realPlayTime = System.currentTimeMillis() - startTime + realPlayTime
         val callback = presenter ?: return
         val playerPresenter = callback as PlayerPresenter
-        playerPresenter.playerListener?.onPlayerPause()
+        playerPresenter.stateListener?.onPlayerPause()
         playerPresenter.uiListener?.onPlayerPause()
         SleepHelper.getInstance().removeObserver(playerPresenter.sleepObserver)
         playerPresenter.mediaSession?.setPlaybackState(
@@ -1314,8 +1314,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
         )
         val viewController = c.r0(PublishViewController::class.java)
-        val mode = playerPresenter.uiState.mode
-        viewController.onPlayStateChanged(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isLockScreen)
+        val mode = playerPresenter.playerModel!!.playMode
+        viewController.setPanelState(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isLockScreen)
         // The pause overlay shows once per pending flag. hasCover is 1 only for a non-empty path
         // that passes PrefixChecks.
         if (playerPresenter.showPauseAdPending) {

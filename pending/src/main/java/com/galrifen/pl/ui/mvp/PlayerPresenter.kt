@@ -81,7 +81,7 @@ import com.galrifen.pl.ui.history.PlayerVideoHelper
 import com.galrifen.pl.ui.history.SelectOrAddVideoInfoTask
 import com.galrifen.pl.ui.interfaces.PlayerEventListener
 import com.galrifen.pl.ui.model.SiteInfo
-import com.galrifen.pl.ui.publish.PlayerAdPublisher
+import com.galrifen.pl.ui.publish.PublishViewController
 import com.galrifen.pl.ui.publish.PlayerUiParams
 import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.publish.PlayerViewPublisher
@@ -414,18 +414,18 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         preparePlayerInfo(context, playerView, playerModel!!.getCurrentVideo())
         val playerUiParams = playerModel!!.uiParams
-        val adPublisher = c.r0(PlayerAdPublisher::class.java)
+        val adPublisher = c.r0(PublishViewController::class.java)
         val entity = videoInfo
         if (playerUiParams != null && entity != null) {
-            adPublisher.onPlayStart(
+            adPublisher.showTip(
                 playerUiParams.from,
                 getReferrer(entity.videoInfo),
                 PrefixChecks.isPrefixTwo(playerUiParams.from)
             )
         } else {
-            adPublisher.onPlayStart("", null, PrefixChecks.isPrefixTwo(null))
+            adPublisher.showTip("", null, PrefixChecks.isPrefixTwo(null))
         }
-        adPublisher.setListener(PlayStartAdListener(this))
+        adPublisher.setProgressListener(PlayStartAdListener(this))
     }
 
     fun onPlayerError(what: Int, extra: Int, msg: String?, code: Int) {
@@ -1040,7 +1040,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     val currentIndex = model.currentPos
                     wrapper.iControllerView?.showVideoSwitchView(entity, currentIndex)
                 }
-                c.r0(PlayerAdPublisher::class.java).onPlayComplete(
+                c.r0(PublishViewController::class.java).setPanelState(
                     false,
                     playerModel!!.playMode == 1,
                     isAudioMode || isInBackgroundPlay
@@ -1081,7 +1081,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         if (wrapper != null) {
                             wrapper.iControllerView?.showVideoSwitchView(nextVideo, index)
                         }
-                        c.r0(PlayerAdPublisher::class.java).onPlayComplete(
+                        c.r0(PublishViewController::class.java).setPanelState(
                             false,
                             playerModel!!.playMode == 1,
                             isAudioMode || isInBackgroundPlay

@@ -67,7 +67,7 @@ import com.galrifen.pl.ui.mvp.MusicOpenCallback
 import com.galrifen.pl.ui.mvp.PlaybackController
 import com.galrifen.pl.ui.mvp.PlayerPresenter
 import com.galrifen.pl.ui.mvp.ScreenshotCallback
-import com.galrifen.pl.ui.publish.AdPublish
+import com.galrifen.pl.ui.publish.PublishViewController
 import com.galrifen.pl.ui.publish.PublishOverlay
 import com.galrifen.pl.ui.publish.PublishProxyHelper
 import com.galrifen.pl.ui.publish.FloatPlayPublish
@@ -2800,14 +2800,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         setSwitchAdVisibility(View.GONE)
         if (videoSwitchView != null) {
-            val adPublish = com.didiglobal.booster.instrument.c.r0(AdPublish::class.java)
+            val adPublish = com.didiglobal.booster.instrument.c.r0(PublishViewController::class.java)
             val portrait = isPortrait()
             // The native ad is requested when a previous tag exists, an ad is ready, or the screen
             // is in portrait. Landscape with no cached ad shows none.
-            if (adTag != null || adPublish.hasAd(2) || portrait) {
+            if (adTag != null || adPublish.isSupportedAction(2) || portrait) {
                 val adContainer = videoSwitchView!!.findViewById<ViewGroup>(R.id.ez)
                 adContainer.tag = adTag
-                adPublish.showNativeAd(2, adContainer, SwitchAdLoadedCallback(this), SwitchAdClosedCallback(this))
+                adPublish.inflatePanel(2, adContainer, SwitchAdLoadedCallback(this), SwitchAdClosedCallback(this))
             }
         }
     }
