@@ -1177,7 +1177,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerWrapper != null && !TextUtils.isEmpty(subtitleId)) {
             val views = controllerViews
             if (views != null) {
-                (views as PlayerControlView).setSubtitleEnable(!isClosed)
+                (views as PlayerControlView).setSubtitleVisible(!isClosed)
             }
             // Numeric ids are embedded tracks, anything else is an external subtitle path
             return try {
@@ -1336,7 +1336,7 @@ open class PlayerPresenter(val presenterKey: String) :
         historyInfo.subbtitleOffset = subtitleOffset
         PlayerVideoHelper.updatePlayerVideo(entity)
         if (controllerViews != null) {
-            (controllerViews as PlayerControlView).setSubtitleEnable(true)
+            (controllerViews as PlayerControlView).setSubtitleVisible(true)
         }
         if (playerWrapper != null) {
             playerWrapper!!.setSubtitleTrack("-1")
@@ -1770,7 +1770,7 @@ open class PlayerPresenter(val presenterKey: String) :
         isResumingFromAudio = false
         if (controllerViews != null) {
             (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
-            (controllerViews as PlayerControlView).setSubtitleEnable(!isAudioMode)
+            (controllerViews as PlayerControlView).setSubtitleVisible(!isAudioMode)
             (controllerViews as PlayerControlView).playlistButton.visibility =
                 if (data.showPlaylist && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
             (controllerViews as PlayerControlView).shareButton.visibility =

@@ -461,8 +461,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     textPosition = com.google.android.material.internal.c.U("key_subtitle_text_position", 2)
                 } else {
                     val historyInfo = positionPresenter.videoInfo!!.videoInfo.historyInfo!!
-                    if (historyInfo != null && historyInfo.getSubtitleTextPosition() != null) {
-                        textPosition = historyInfo.getSubtitleTextPosition()
+                    if (historyInfo != null && historyInfo.subtitleTextPosition != null) {
+                        textPosition = historyInfo.subtitleTextPosition
                     }
                 }
                 layoutParams.gravity =
@@ -531,7 +531,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val zoomPlayer = player
                 if (zoomPlayer != null) {
                     zoomPlayer.translate(dx, dy)
-                    player.setVideoMode(scaleMode)
+                    player.setVideoLayout(scaleMode)
                 }
                 val playerPresenter = presenter
                 playerPresenter.translateX = dx
@@ -568,7 +568,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     ratioView!!.alpha = 1.0f
                 }
                 val playerPresenter = presenter
-                playerPresenter.zoomRatio = ratio
+                playerPresenter.zoomScale = ratio
                 // zoomState is only ever raised here, never lowered back to 0.
                 playerPresenter.zoomState = Math.max(playerPresenter.zoomState, 1)
                 applyZoom()
@@ -671,13 +671,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     fun resetZoom() {
         val playerPresenter = presenter
-        playerPresenter.zoomRatio = 1.0f
+        playerPresenter.zoomScale = 1.0f
         playerPresenter.zoomState = Math.max(playerPresenter.zoomState, 1)
         val translatePresenter = presenter
         translatePresenter.translateX = 0.0f
         translatePresenter.translateY = 0.0f
         player.scale(1.0f)
-        player.setVideoMode(scaleMode)
+        player.setVideoLayout(scaleMode)
         restoreButton!!.visibility = View.GONE
         ratioView!!.visibility = View.GONE
         ratioView!!.setRatio("100%")
@@ -984,7 +984,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     rateContainer!!.animate().alpha(1.0f).setDuration(300L).start()
                     com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).reportRateShow(rateContainer)
                 }
-                if (SleepHelper.isSet()) {
+                if (SleepHelper.isSleeping()) {
                     sleepTimerText!!.animate().alpha(1.0f).setDuration(300L).start()
                 }
                 // ViewPropertyAnimator keeps its last listener for later animations on the same
@@ -1028,7 +1028,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             floatPlayButton!!.animate().alpha(0.0f).setDuration(300L).start()
             rateContainer!!.animate().alpha(0.0f).setDuration(300L).start()
             restoreButton!!.animate().alpha(0.0f).setDuration(300L).start()
-            if (SleepHelper.isSet()) {
+            if (SleepHelper.isSleeping()) {
                 sleepTimerText!!.animate().alpha(0.0f).setDuration(300L).start()
             }
             if (lockButton!!.isShown) {
@@ -1253,7 +1253,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (videoInfo != null) {
                 val historyInfo = videoInfo.historyInfo!!
                 if (historyInfo != null) {
-                    val subtitleOffset = historyInfo.getSubbtitleOffset()
+                    val subtitleOffset = historyInfo.subbtitleOffset
                     if (subtitleOffset != null) {
                         offset = subtitleOffset
                     }
@@ -1345,7 +1345,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         (context as Activity).window.decorView.setOnSystemUiVisibilityChangeListener(null)
         // Required because the observer was added with observeForever. Without it the LiveData
         // would keep this view alive.
-        SleepHelper.remainLiveData().removeObserver(sleepObserver)
+        SleepHelper.liveData.removeObserver(sleepObserver)
         GuideManager.dismiss(rootView as ViewGroup)
         if (isVideoSwitchShowing()) {
             val bar = videoSwitchView!!.findViewById<CircleProgressBar>(R.id.ew)
@@ -1687,10 +1687,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun initSleepTimer() {
-        if (SleepHelper.isSet()) {
+        if (SleepHelper.isSleeping()) {
             // observeForever has no lifecycle, so destroy must remove sleepObserver. Calling this
             // again with the same observer does not register it twice.
-            SleepHelper.remainLiveData().observeForever(sleepObserver)
+            SleepHelper.liveData.observeForever(sleepObserver)
             if (SleepHelper.isTrackEnd()) {
                 sleepTimerText!!.setText(R.string.a7s)
             }
@@ -1779,7 +1779,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val currentPlayer = player
         if (currentPlayer != null) {
             currentPlayer.scale(presenter.zoomScale)
-            player.setVideoMode(scaleMode)
+            player.setVideoLayout(scaleMode)
             val translate = presenter.translateValues()
             player.translate(translate[0], translate[1])
         }
@@ -1819,15 +1819,15 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     // as index 0 and moves to 7.
                     val index = (indexOfMode(scaleMode) + 1) % ScaleOverlayController.SCALE_MODES.size()
                     val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[index])!!
-                    scaleMode = mode.mode
+                    scaleMode = mode.id
                     com.didiglobal.booster.instrument.c.w0(
                         TAG,
-                        com.android.tools.r8.a.t0("toggleVideoMode mVideoMode=").append(mode.name).toString()
+                        com.android.tools.r8.a.t0("toggleVideoMode mVideoMode=").append(mode.label).toString()
                     )
                     scaleIcon.setImageResource(mode.iconRes)
                     val desc = context.getString(mode.descRes)
                     com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom")
-                        .put("item_name", mode.name).put("state", scaleMode.toString()).setMode(5)
+                        .put("item_name", mode.label).put("state", scaleMode.toString()).setMode(5)
                     showZoomDesc(desc)
                     val playerPresenter = presenter
                     val selectedMode = scaleMode
@@ -2248,13 +2248,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (view.id == R.id.a1p) {
             val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[indexOfMode(scaleMode)])!!
             com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom_PU")
-                .put("item_name", mode.name).put("state", scaleMode.toString()).setMode(5)
+                .put("item_name", mode.label).put("state", scaleMode.toString()).setMode(5)
             // The chosen mode goes through indexOfMode, so a value not in modeCycle falls back to
             // the first entry. Choosing a mode also resets zoom and pan.
             val fragment: BaseDialogFragment = VideoZoomDialogFragment.newInstance(modeCycle, scaleMode) { selected ->
                 val index = indexOfMode(selected)
                 val selectedMode = ScaleOverlayController.SCALE_MODES.get(modeCycle[index])!!
-                scaleMode = selectedMode.mode
+                scaleMode = selectedMode.id
                 scaleIcon.setImageResource(selectedMode.iconRes)
                 val desc = context.getString(selectedMode.descRes)
                 showZoomDesc(desc)
