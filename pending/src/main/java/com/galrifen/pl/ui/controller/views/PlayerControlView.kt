@@ -51,7 +51,7 @@ import com.galrifen.pl.base.utils.SafeClickListener
 import com.galrifen.pl.base.utils.SpUtils
 import com.galrifen.pl.base.utils.StatusBarUtils
 import com.galrifen.pl.base.utils.ToastUtils
-import com.galrifen.pl.base.utils.ViewInflateHelper
+import com.galrifen.pl.base.utils.AsyncLayoutInflaterHelper
 import com.galrifen.pl.base.widget.TipImageView
 import com.galrifen.pl.ui.PermissionGrantedAction
 import com.galrifen.pl.ui.PlayerUIEntity
@@ -285,7 +285,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (tracer != null) {
                     tracer.trace("ControllerView inflate start", false)
                 }
-                rootView = ViewInflateHelper.inflate(context, javaClass.simpleName, R.layout.jh, null)
+                rootView = AsyncLayoutInflaterHelper.getInflatedView(context, javaClass.simpleName, R.layout.jh, null)
                 if (tracer != null) {
                     tracer.trace("ControllerView inflate end", false)
                 }
