@@ -792,7 +792,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val controllerManager = playerViewControllerManager ?: return
         val controlView = controllerManager.playerView ?: return
         val holder = controlView.previewHolder ?: return
-        holder.callback = callback
+        holder.host = callback
         holder.enabled = enabled
     }
 
@@ -945,7 +945,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val controllerManager = playerViewControllerManager ?: return
         val controlView = controllerManager.playerView ?: return
         val holder = controlView.previewHolder
-        if (holder == null || holder.previewView == null) return
+        if (holder == null || holder.root == null) return
         val context = holder.parentView.context
         var width: Float = videoWidth.toFloat()
         var height: Float = videoHeight.toFloat()
@@ -953,18 +953,18 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             // Square or landscape video gets a 158x90 dp preview, and portrait gets 79x138 dp.
             // Without a context, the raw video pixel size is used.
             if (videoWidth >= videoHeight) {
-                width = holder.dp2px(context, 158f)
-                height = holder.dp2px(context, 90f)
+                width = holder.dpToPx(context, 158f)
+                height = holder.dpToPx(context, 90f)
             } else {
-                width = holder.dp2px(context, 79f)
-                height = holder.dp2px(context, 138f)
+                width = holder.dpToPx(context, 79f)
+                height = holder.dpToPx(context, 138f)
             }
         }
-        val layoutParams = holder.previewView.layoutParams
+        val layoutParams = holder.root.layoutParams
         if (layoutParams != null) {
             layoutParams.width = width.toInt()
             layoutParams.height = height.toInt()
-            holder.previewView.layoutParams = layoutParams
+            holder.root.layoutParams = layoutParams
         }
     }
 
@@ -1159,7 +1159,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (tracks != null && tracks.size > 0 && !TextUtils.isEmpty(historyInfo.audioTrackId)) {
             var found = false
             for (item in data.subGroups) {
-                val id = item.id
+                val id = item.title
                 if (id != null && id == historyInfo.audioTrackId) {
                     found = true
                     break
@@ -1457,7 +1457,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                             for (item in subtitles) {
                                 // An SSA track while SSA rendering is off switches the subtitle
                                 // renderer before the track is selected.
-                                if (item.id.equals(subtitleId) && item.mimeType.equals("text/x-ssa")
+                                if (item.title.equals(subtitleId) && item.mimeType.equals("text/x-ssa")
                                     && !LanguageUtils.isSsaRenderEnabled()
                                 ) {
                                     playerPresenter.refreshSubtitle()
@@ -1608,7 +1608,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (playerPresenter.getTrackInfo() != null) {
             val ids = ArrayList<String?>()
             for (item in playerPresenter.getTrackInfo()!!.items) {
-                ids.add(item.id)
+                ids.add(item.title)
             }
             val info = playerPresenter.videoInfo
             val subId = if (info != null && info.videoInfo.historyInfo != null)

@@ -205,8 +205,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
             setProgress()
             val holder = previewHolder
             if (holder != null) {
-                holder.changeVisibility(View.GONE)
-                previewHolder!!.clear()
+                holder.setOverlayVisibility(View.GONE)
+                previewHolder!!.stopPlayback()
             }
         }
     }
@@ -1606,8 +1606,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         super.dismissOverlay()
         val holder = previewHolder
         if (holder != null) {
-            holder.changeVisibility(View.GONE)
-            previewHolder!!.clear()
+            holder.setOverlayVisibility(View.GONE)
+            previewHolder!!.stopPlayback()
         }
     }
 
@@ -2547,8 +2547,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         SubtitleManager.release()
         val holder = previewHolder
         if (holder != null) {
-            holder.changeVisibility(View.GONE)
-            previewHolder!!.clear()
+            holder.setOverlayVisibility(View.GONE)
+            previewHolder!!.stopPlayback()
             val currentHolder = previewHolder!!
             currentHolder.currentFrame = null
             currentHolder.frameLoaded = false
