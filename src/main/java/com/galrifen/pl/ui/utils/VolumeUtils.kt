@@ -35,7 +35,7 @@ object VolumeUtils {
 
 
     /*implement media player volume boost ***************************************/
-    private var extraVolume: Int = 0
+    var extraVolume: Int = 0
 
 
     /**
@@ -43,7 +43,7 @@ object VolumeUtils {
      * volume boost.
      */
     @SuppressLint("StaticFieldLeak")
-    private var headsetReceiver: HeadSetPlugReceiver? = null
+    var headsetReceiver: HeadSetPlugReceiver? = null
 
     /**
      * Maximum volume boost supported.

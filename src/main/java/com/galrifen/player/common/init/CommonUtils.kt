@@ -35,7 +35,6 @@ import app.model.AdDetailHolder
 import java.io.File
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Locale
 
 object CommonUtils {
@@ -385,15 +384,6 @@ fun TransferController2.transferFile(where: String, callback: (() -> Unit)? = nu
 
 /** Whether this time falls on the same day as [other] (now by default). */
 fun Long.isSameDayOrNow(other: Long = System.currentTimeMillis()): Boolean = DateUtils2.isSameDay(this, other)
-
-/** Whole calendar days from this time to now: 0 on the same day. */
-fun Long.daysBetween(): Int {
-    fun dayStart(time: Long) = Calendar.getInstance().apply {
-        timeInMillis = time
-        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-    }.timeInMillis
-    return Math.round((dayStart(System.currentTimeMillis()) - dayStart(this)) / 86_400_000.0).toInt()
-}
 
 fun String.createRedTipSpannable(): CharSequence = CommonUtils.createRedTipSpannable(this)
 

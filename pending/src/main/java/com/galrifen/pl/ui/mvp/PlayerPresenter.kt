@@ -678,7 +678,7 @@ open class PlayerPresenter(val presenterKey: String) :
         orientationState = 0
         zoomScale = 1f
         lastZoomScale = 1f
-        VolumeUtils.release()
+        VolumeUtils.releaseAudioEffects()
         JobUtils.cancelAll()
     }
 
@@ -959,9 +959,9 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun observeSleepTimer() {
         if (SleepHelper.isTimerRunning()) {
-            SleepHelper.getTimerLiveData().observeForever(sleepListener)
+            SleepHelper.liveData.observeForever(sleepListener)
         } else {
-            SleepHelper.getTimerLiveData().removeObserver(sleepListener)
+            SleepHelper.liveData.removeObserver(sleepListener)
         }
     }
 
@@ -1057,7 +1057,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             return
         }
-        if (!playerModel!!.hasNext()) {
+        if (!playerModel!!.hasNextVideo()) {
             performDestroy("complete")
             if (context is Activity) {
                 finishPlayback()
@@ -1067,7 +1067,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             return
         }
-        if (playerModel!!.hasNext()) {
+        if (playerModel!!.hasNextVideo()) {
             ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first")
             if (RemoteConfig.getFunction("app_ad_control", "video_switch_native").getInt("show_video_switch", 0) == 1) {
                 val model = playerModel!!
@@ -1319,7 +1319,7 @@ open class PlayerPresenter(val presenterKey: String) :
             PlayerVideoHelper.updatePlayerVideo(videoInfo)
         }
         if (playerWrapper != null) {
-            LocalStatisticsHelper.increase("speed_play_count")
+            LocalStatisticsHelper.increment("speed_play_count")
             isSpeedChanged = true
             val manager = playerWrapper!!.playerManager
             if (manager != null) {
@@ -1589,13 +1589,13 @@ open class PlayerPresenter(val presenterKey: String) :
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= 19) {
             // Release the headset receiver and the loudness boost of the previous video
-            val receiver: HeadSetPlugReceiver? = VolumeUtils.headSetPlugReceiver
-            if (receiver != null && receiver.isRegistered) {
+            val receiver: HeadSetPlugReceiver? = VolumeUtils.headsetReceiver
+            if (receiver != null && receiver.registered) {
                 receiver.context.unregisterReceiver(receiver)
-                receiver.isRegistered = false
+                receiver.registered = false
             }
-            VolumeUtils.headSetPlugReceiver = null
-            VolumeUtils.boostLevel = 0
+            VolumeUtils.headsetReceiver = null
+            VolumeUtils.extraVolume = 0
             val enhancer: LoudnessEnhancer? = VolumeUtils.loudnessEnhancer
             if (enhancer != null) {
                 enhancer.release()
@@ -1963,7 +1963,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     }
                     key = "orientation_count"
                 }
-                LocalStatisticsHelper.increase(key)
+                LocalStatisticsHelper.increment(key)
             }
         } else {
             c.w0("QT_PlayerPresenter", "onClick back_bt")

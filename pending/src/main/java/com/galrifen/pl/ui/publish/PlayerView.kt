@@ -143,8 +143,8 @@ class PlayerView @JvmOverloads constructor(
         // to super.
         if (event?.action == KeyEvent.ACTION_DOWN) {
             val newVolume = when (event.keyCode) {
-                KeyEvent.KEYCODE_VOLUME_UP -> VolumeUtils.currentVolume + 1
-                KeyEvent.KEYCODE_VOLUME_DOWN -> VolumeUtils.currentVolume - 1
+                KeyEvent.KEYCODE_VOLUME_UP -> VolumeUtils.getCurrentVolume() + 1
+                KeyEvent.KEYCODE_VOLUME_DOWN -> VolumeUtils.getCurrentVolume() - 1
                 else -> -1
             }
             // -1 doubles as the "not a volume key" marker, so VOLUME_DOWN at volume 0 also yields

@@ -711,7 +711,7 @@ class PlayerTouchView : FrameLayout {
 
           if (dy > 0) {
             if (volumeLevel <= VolumeUtils.volumeToLevel(
-                    VolumeUtils.currentVolume
+                    VolumeUtils.getCurrentVolume()
                 )
             ) {
               downY = cy
@@ -723,7 +723,7 @@ class PlayerTouchView : FrameLayout {
             }
           } else {
             if (volumeLevel >= VolumeUtils.volumeToLevel(
-                    VolumeUtils.currentVolume
+                    VolumeUtils.getCurrentVolume()
                 )
             ) {
               downY = cy
@@ -822,7 +822,7 @@ class PlayerTouchView : FrameLayout {
                   lastAction = "action_vol"
                   lastChangeActionTime = System.currentTimeMillis()
                   volumeLevel = VolumeUtils.volumeToLevel(
-                      VolumeUtils.currentVolume
+                      VolumeUtils.getCurrentVolume()
                   ).toFloat()
                   mIControllerTouchCallBack?.onVolumeChange(volumeLevel)
                 }
@@ -842,7 +842,7 @@ class PlayerTouchView : FrameLayout {
                   lastAction = "action_vol"
                   lastChangeActionTime = System.currentTimeMillis()
                   volumeLevel = VolumeUtils.volumeToLevel(
-                      VolumeUtils.currentVolume
+                      VolumeUtils.getCurrentVolume()
                   ).toFloat()
                   mIControllerTouchCallBack?.onVolumeChange(volumeLevel)
                 }
