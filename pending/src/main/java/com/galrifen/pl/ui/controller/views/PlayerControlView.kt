@@ -509,7 +509,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (playerPresenter.videoInfo == null) {
             return false
         }
-        return !playerPresenter.isAudioMode && !playerPresenter.isOnlineStream()
+        return !playerPresenter.isAudioMode && !playerPresenter.isSourceRemote
     }
 
     fun isVideoSwitchShowing(): Boolean {
@@ -634,7 +634,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun updateZoomButton() {
         val visibility: Int
-        if (presenter.isOnlineStream()) {
+        if (presenter.isSourceRemote) {
             visibility = View.GONE
         } else {
             scaleIcon.setImageResource(R.drawable.om)
@@ -2002,7 +2002,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                     updateSpeedLayout()
                     // Online streams are capped at 2x, local files at 8x.
-                    val maxSpeed = if (presenter.isOnlineStream()) 2.0f else 8.0f
+                    val maxSpeed = if (presenter.isSourceRemote) 2.0f else 8.0f
                     speedView!!.seekBar.setMax(maxSpeed)
                     val video = presenter.videoInfo
                     speedView!!.setSpeed(if (video == null) 1.0f else VideoInfoUtils.getSpeed(video.videoInfo), false)
@@ -2816,7 +2816,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * Only network sources count as loading; local buffering never shows the indicator.
      */
     fun isLoading(): Boolean {
-        return player.isBuffering() && presenter.isNetworkSource()
+        return player.isBuffering() && presenter.isSourceRemote
     }
 
     /**
