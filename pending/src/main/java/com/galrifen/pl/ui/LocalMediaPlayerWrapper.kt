@@ -373,7 +373,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             } else {
                 info.getFilePath()
             }
-            if (info.isNetwork()) {
+            if (info.isOnlineVideo()) {
                 builder.sendMessageWhenHttpDataSourceClosed = true
             }
         }
@@ -389,12 +389,12 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             arrayOf(playUrl)
         }
         val firstUrl = urls[0]!!
-        if (info.isLocal()) {
+        if (info.isPlayable()) {
             sourceType = "content"
             if (!firstUrl.startsWith("content")) {
                 sourceType = "local"
             }
-        } else if (info.isNetwork()) {
+        } else if (info.isOnlineVideo()) {
             if (AppJoint.service(PublishProxyHelper::class.java) != null
                 && AppJoint.service(PublishProxyHelper::class.java).isDownloadSdkProxyUrl(firstUrl)
             ) {
@@ -414,8 +414,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         manager.makePlayer(playConfig)
         // Falls back to video mode 1 when no history or saved mode exists.
         val currentVideoMode =
-            if (playerVideoInfo.videoInfo.historyInfo != null && playerVideoInfo.videoInfo.historyInfo.videoMode != null)
-                playerVideoInfo.videoInfo.historyInfo.videoMode.toInt() else 1
+            if (playerVideoInfo.videoInfo.historyInfo != null && playerVideoInfo.videoInfo.historyInfo!!.videoMode != null)
+                playerVideoInfo.videoInfo.historyInfo!!.videoMode.toInt() else 1
         playerManager!!.player?.setVideoMode(currentVideoMode)
 
         // The controller is attached here only for a fresh Activity-hosted player. On refresh or
@@ -570,7 +570,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 // This uses the state captured before the context switch. A type-1001 player that
                 // was playing (state 3) but stopped during the move is restarted.
                 if (state == 3 && manager.getPlayerType() == 1001 && !manager.isPlaying()) {
-                    manager.start()
+                    manager.playerStart()
                 }
             }
         }
@@ -774,7 +774,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             "QT_LocalMediaPlayerWrapper",
             "setOutputSurfaceWorkaround"
         )
-        val mediaPlayStat = playParams!!.playerVideoInfo.videoInfo.historyInfo
+        val mediaPlayStat = playParams!!.playerVideoInfo.videoInfo.historyInfo!!
         if (b) {
             mediaPlayStat.currentPos = getCurrentPosition().toLong()
             CommonUtils.reportDurationStat(playParams, playerManager, "normal")
@@ -792,7 +792,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val controllerManager = playerViewControllerManager ?: return
         val controlView = controllerManager.playerView ?: return
         val holder = controlView.previewHolder ?: return
-        holder.callback = callback
+        holder.host = callback
         holder.enabled = enabled
     }
 
@@ -945,7 +945,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val controllerManager = playerViewControllerManager ?: return
         val controlView = controllerManager.playerView ?: return
         val holder = controlView.previewHolder
-        if (holder == null || holder.previewView == null) return
+        if (holder == null || holder.root == null) return
         val context = holder.parentView.context
         var width: Float = videoWidth.toFloat()
         var height: Float = videoHeight.toFloat()
@@ -953,18 +953,18 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             // Square or landscape video gets a 158x90 dp preview, and portrait gets 79x138 dp.
             // Without a context, the raw video pixel size is used.
             if (videoWidth >= videoHeight) {
-                width = holder.dp2px(context, 158f)
-                height = holder.dp2px(context, 90f)
+                width = holder.dpToPx(context, 158f)
+                height = holder.dpToPx(context, 90f)
             } else {
-                width = holder.dp2px(context, 79f)
-                height = holder.dp2px(context, 138f)
+                width = holder.dpToPx(context, 79f)
+                height = holder.dpToPx(context, 138f)
             }
         }
-        val layoutParams = holder.previewView.layoutParams
+        val layoutParams = holder.root.layoutParams
         if (layoutParams != null) {
             layoutParams.width = width.toInt()
             layoutParams.height = height.toInt()
-            holder.previewView.layoutParams = layoutParams
+            holder.root.layoutParams = layoutParams
         }
     }
 
@@ -998,9 +998,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             // State 3 pauses, and every other state starts. The reported act is computed before
             // toggling, so it names the new action.
             if (manager.player.getCurrState() == 3) {
-                manager.pause()
+                manager.playerPause()
             } else {
-                manager.start()
+                manager.playerStart()
             }
         }
     }
@@ -1046,11 +1046,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val callback = presenter
         if (callback != null) {
             val playerPresenter = callback as PlayerPresenter
-            playerPresenter.playerListener?.onPlayerStart()
+            playerPresenter.stateListener?.onPlayerStart()
             playerPresenter.uiListener?.onPlayerStart()
-            val view = playerPresenter.controlView
+            val view = playerPresenter.controllerViews
             if (view != null) {
-                val manager = playerPresenter.playerWrapper.playerManager
+                val manager = playerPresenter.playerWrapper!!.playerManager
                 val switchEnabled = manager?.isSwitchEnabled() ?: false
                 (view as PlayerControlView).nextView.alpha = if (switchEnabled) 1.0f else 0.4f
             }
@@ -1074,20 +1074,20 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     if (session != null) {
                         session.setMetadata(
                             info.videoInfo.title, "", "",
-                            playerPresenter.videoInfo.videoInfo.durationTime
+                            playerPresenter.videoInfo!!.videoInfo.durationTime
                         )
                         playerPresenter.mediaSession.setPlaybackState(
                             3,
-                            playerPresenter.videoInfo.videoInfo.historyInfo.currentPos
+                            playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
                         )
                     }
                 }
                 playerPresenter.mediaSession?.setActive()
             }
             c.r0(PublishViewController::class.java)
-                .onPlayStateChanged(
-                    true, playerPresenter.uiState.mode == 1,
-                    playerPresenter.isFloatMode || playerPresenter.isScreenLocked
+                .setPanelState(
+                    true, playerPresenter.playerModel!!.playMode == 1,
+                    playerPresenter.isFloatMode || playerPresenter.isLockScreen
                 )
         }
         val currentPath = path
@@ -1124,9 +1124,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 playerPresenter.pendingSeekTime = -1L
             }
             val wrapper = playerPresenter.playerWrapper
-            val speed = playerPresenter.videoInfo.getPlaySpeed()
+            val speed = playerPresenter.videoInfo!!.getPlaySpeed()
             wrapper.playerManager?.setSpeed(speed)
-            playerPresenter.playerWrapper.setMute(playerPresenter.isMute)
+            playerPresenter.playerWrapper!!.setMute(playerPresenter.isMute)
             if (playerPresenter.pendingSubtitleReload) {
                 playerPresenter.refreshSubtitle()
                 playerPresenter.pendingSubtitleReload = false
@@ -1153,20 +1153,20 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (callback == null || data == null) return
         val playerPresenter = callback as PlayerPresenter
         playerPresenter.trackChangeListener?.onTracksChanged()
-        val historyInfo = playerPresenter.videoInfo.videoInfo.historyInfo
+        val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
         val tracks = data.subGroups
         // The saved audio track is re-selected only if that id is still among the offered tracks.
         if (tracks != null && tracks.size > 0 && !TextUtils.isEmpty(historyInfo.audioTrackId)) {
             var found = false
             for (item in data.subGroups) {
-                val id = item.id
+                val id = item.title
                 if (id != null && id == historyInfo.audioTrackId) {
                     found = true
                     break
                 }
             }
             if (found) {
-                playerPresenter.playerWrapper.setAudioTrack(historyInfo.audioTrackId)
+                playerPresenter.playerWrapper!!.setAudioTrack(historyInfo.audioTrackId)
             }
         }
         val audioTracks = data.subGroups
@@ -1185,7 +1185,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // including an empty track list. The message is cleared so the toast shows once.
         if (!TextUtils.isEmpty(playerPresenter.eac3Message) && !hasSupportedAudio) {
             playerPresenter.audioSupported = false
-            val view = playerPresenter.controlView
+            val view = playerPresenter.controllerViews
             if (view != null) {
                 (view as PlayerControlView).setAudioEnabled(false)
             }
@@ -1306,20 +1306,20 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         realPlayTime = System.currentTimeMillis() - startTime + realPlayTime
         val callback = presenter ?: return
         val playerPresenter = callback as PlayerPresenter
-        playerPresenter.playerListener?.onPlayerPause()
+        playerPresenter.stateListener?.onPlayerPause()
         playerPresenter.uiListener?.onPlayerPause()
         SleepHelper.getInstance().removeObserver(playerPresenter.sleepObserver)
         playerPresenter.mediaSession?.setPlaybackState(
             2,
-            playerPresenter.videoInfo.videoInfo.historyInfo.currentPos
+            playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
         )
         val viewController = c.r0(PublishViewController::class.java)
-        val mode = playerPresenter.uiState.mode
-        viewController.onPlayStateChanged(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isScreenLocked)
+        val mode = playerPresenter.playerModel!!.playMode
+        viewController.setPanelState(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isLockScreen)
         // The pause overlay shows once per pending flag. hasCover is 1 only for a non-empty path
         // that passes PrefixChecks.
         if (playerPresenter.showPauseAdPending) {
-            val view = playerPresenter.controlView
+            val view = playerPresenter.controllerViews
             if (view != null) {
                 playerPresenter.showPauseAdPending = false
                 val controlView = view as PlayerControlView
@@ -1356,28 +1356,28 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             if (playerPresenter.playerWrapper != null) {
                 val info = playerPresenter.videoInfo
                 if (info != null) {
-                    info.videoInfo.historyInfo.currentPos = playerPresenter.playerWrapper.getCurrentPosition().toLong()
-                    playerPresenter.videoInfo.videoInfo.durationTime = playerPresenter.playerWrapper.getDuration()
+                    info.videoInfo.historyInfo!!.currentPos = playerPresenter.playerWrapper!!.getCurrentPosition().toLong()
+                    playerPresenter.videoInfo!!.videoInfo.durationTime = playerPresenter.playerWrapper!!.getDuration()
                 }
             }
             playerPresenter.errorCount = 0
             val screen = playerPresenter.playerView
             if (screen != null && playerPresenter.playerWrapper != null) {
                 screen.getPlayerViewContainer().setBackgroundColor(Color.parseColor("#121212"))
-                playerPresenter.playerWrapper.setVideoAreaSize(-1, -1)
+                playerPresenter.playerWrapper!!.setVideoAreaSize(-1, -1)
             }
             EventBus.getDefault().post("render_video_first_frame")
             val info = playerPresenter.videoInfo
             if (info != null) {
-                if (playerPresenter.controlView != null) {
-                    val videoMode = info.videoInfo.historyInfo.videoMode
+                if (playerPresenter.controllerViews != null) {
+                    val videoMode = info.videoInfo.historyInfo!!.videoMode
                     // Saved zoom and pan are restored only on replays. The translate value must be
                     // two comma-separated floats and defaults to "0,0".
                     if (playerPresenter.playCount > 1) {
-                        val zoom = playerPresenter.videoInfo.videoInfo.getExtMapInfo()["key_ext_zoom"] as String?
+                        val zoom = playerPresenter.videoInfo!!.videoInfo.getExtMapInfo()["key_ext_zoom"] as String?
                         playerPresenter.zoomScale = zoom?.toFloatOrNull() ?: 1.0f
                         val translate =
-                            playerPresenter.videoInfo.videoInfo.getExtMapInfo()["key_ext_translate"] as String?
+                            playerPresenter.videoInfo!!.videoInfo.getExtMapInfo()["key_ext_translate"] as String?
                         val list = (translate ?: "0,0").split(",")
                         val translateX = list[0].toFloat()
                         val translateY = list[1].toFloat()
@@ -1385,7 +1385,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         playerPresenter.translateY = translateY
                     }
                     val mode = videoMode?.toInt() ?: 1
-                    val controlView = playerPresenter.controlView as PlayerControlView
+                    val controlView = playerPresenter.controllerViews as PlayerControlView
                     controlView.scaleMode = mode
                     val offsets = controlView.presenter.getTranslate()
                     val touchView = controlView.gestureView
@@ -1399,7 +1399,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     touchView.transformMatrix.preScale(scale, scale)
                     touchView.transformMatrix.postTranslate(dx, dy)
                     controlView.applyTransform()
-                    val renderedView = playerPresenter.controlView as PlayerControlView
+                    val renderedView = playerPresenter.controllerViews as PlayerControlView
                     renderedView.firstFrameRendered = true
                     val renderedTouchView = renderedView.gestureView
                     // Height over width, so 1920x1080 gives 0.5625. A zero width yields Infinity
@@ -1420,16 +1420,16 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 }
                 playerPresenter.isSubtitleSelected = false
                 val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.videoKey)
-                val historyInfo = playerPresenter.videoInfo.videoInfo.historyInfo
+                val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 // With no saved choice, an external subtitle for this video is preferred over the
                 // embedded selected id.
                 if (TextUtils.isEmpty(selectSubtitleIdOrPath)) {
                     if (!TextUtils.isEmpty(subtitlePath)) {
                         historyInfo.selectSubtitleIdOrPath = subtitlePath
-                    } else if (playerPresenter.playerWrapper.getSelectedTrackInfo() != null) {
+                    } else if (playerPresenter.playerWrapper!!.getSelectedTrackInfo() != null) {
                         historyInfo.selectSubtitleIdOrPath =
-                            playerPresenter.playerWrapper.getSelectedTrackInfo()!!.selectedSubtitleId
+                            playerPresenter.playerWrapper!!.getSelectedTrackInfo()!!.selectedSubtitleId
                     }
                 }
                 // The translate-restart coroutine runs only when the external subtitle is the
@@ -1450,14 +1450,14 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     // loads it as an external subtitle. Any other exception in this block takes
                     // the same route.
                     Integer.valueOf(subtitleId)
-                    val trackInfo = playerPresenter.playerWrapper.getSelectedTrackInfo()
+                    val trackInfo = playerPresenter.playerWrapper!!.getSelectedTrackInfo()
                     if (trackInfo != null) {
                         val subtitles = trackInfo.items
                         if (subtitles != null) {
                             for (item in subtitles) {
                                 // An SSA track while SSA rendering is off switches the subtitle
                                 // renderer before the track is selected.
-                                if (item.id.equals(subtitleId) && item.mimeType.equals("text/x-ssa")
+                                if (item.title.equals(subtitleId) && item.mimeType.equals("text/x-ssa")
                                     && !LanguageUtils.isSsaRenderEnabled()
                                 ) {
                                     playerPresenter.refreshSubtitle()
@@ -1467,7 +1467,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                             }
                         }
                     }
-                    playerPresenter.playerWrapper.setSubtitleTrack(historyInfo.selectSubtitleIdOrPath)
+                    playerPresenter.playerWrapper!!.setSubtitleTrack(historyInfo.selectSubtitleIdOrPath)
                 } catch (e: Exception) {
                     playerPresenter.loadSubtitle(
                         historyInfo.selectSubtitleIdOrPath,
@@ -1478,17 +1478,17 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 // With no saved audio track, the current selection is recorded. Otherwise the
                 // saved one is applied.
                 if (TextUtils.isEmpty(audioTrackId)) {
-                    if (playerPresenter.playerWrapper.getSelectedTrackInfo() != null) {
+                    if (playerPresenter.playerWrapper!!.getSelectedTrackInfo() != null) {
                         historyInfo.audioTrackId =
-                            playerPresenter.playerWrapper.getSelectedTrackInfo()!!.selectedAudioId
+                            playerPresenter.playerWrapper!!.getSelectedTrackInfo()!!.selectedAudioId
                     }
                 } else {
-                    playerPresenter.playerWrapper.setAudioTrack(audioTrackId)
+                    playerPresenter.playerWrapper!!.setAudioTrack(audioTrackId)
                 }
                 // The timestamp offset is applied after the tracks are chosen.
-                val timestampOffset = playerPresenter.videoInfo.timestampOffset
+                val timestampOffset = playerPresenter.videoInfo!!.timestampOffset
                 if (timestampOffset != 0L) {
-                    playerPresenter.playerWrapper.applyTimestampOffset(timestampOffset)
+                    playerPresenter.playerWrapper!!.applyTimestampOffset(timestampOffset)
                 }
             }
         }
@@ -1557,7 +1557,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onLeftOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isScreenLocked) {
+        if (presenter.context != null && !presenter.isLockScreen) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -1596,7 +1596,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onRightOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isScreenLocked) {
+        if (presenter.context != null && !presenter.isLockScreen) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -1608,11 +1608,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (playerPresenter.getTrackInfo() != null) {
             val ids = ArrayList<String?>()
             for (item in playerPresenter.getTrackInfo()!!.items) {
-                ids.add(item.id)
+                ids.add(item.title)
             }
             val info = playerPresenter.videoInfo
             val subId = if (info != null && info.videoInfo.historyInfo != null)
-                playerPresenter.videoInfo.videoInfo.historyInfo.selectSubtitleIdOrPath else ""
+                playerPresenter.videoInfo!!.videoInfo.historyInfo!!.selectSubtitleIdOrPath else ""
             // The toast appears only when the saved subtitle id matches an embedded subtitle
             // track.
             if (playerPresenter.context is Activity && ids.contains(subId)) {

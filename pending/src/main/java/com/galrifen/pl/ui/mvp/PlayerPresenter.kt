@@ -81,7 +81,7 @@ import com.galrifen.pl.ui.history.PlayerVideoHelper
 import com.galrifen.pl.ui.history.SelectOrAddVideoInfoTask
 import com.galrifen.pl.ui.interfaces.PlayerEventListener
 import com.galrifen.pl.ui.model.SiteInfo
-import com.galrifen.pl.ui.publish.PlayerAdPublisher
+import com.galrifen.pl.ui.publish.PublishViewController
 import com.galrifen.pl.ui.publish.PlayerUiParams
 import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.publish.PlayerViewPublisher
@@ -209,7 +209,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun isSubtitleSelected(): Boolean {
         videoInfo?.let { videoInfo ->
-            val historyInfo = videoInfo.videoInfo.historyInfo
+            val historyInfo = videoInfo.videoInfo.historyInfo!!
             val subbtitlePath = historyInfo.subbtitlePath
             if (!TextUtils.isEmpty(subbtitlePath) &&
                 subbtitlePath == historyInfo.selectSubtitleIdOrPath
@@ -248,7 +248,7 @@ open class PlayerPresenter(val presenterKey: String) :
     val isSourceRemote: Boolean
         get() = videoInfo?.isOnlineVideo() ?: false
     val wrapperState: Int
-        get() = if (playerWrapper == null) 1 else playerWrapper!!.getPlayState()
+        get() = if (playerWrapper == null) 1 else playerWrapper!!.getPlayerState()
     val isYoutubeVideo: Boolean
         get() = videoInfo?.isYoutube() ?: false
 
@@ -414,18 +414,18 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         preparePlayerInfo(context, playerView, playerModel!!.getCurrentVideo())
         val playerUiParams = playerModel!!.uiParams
-        val adPublisher = c.r0(PlayerAdPublisher::class.java)
+        val adPublisher = c.r0(PublishViewController::class.java)
         val entity = videoInfo
         if (playerUiParams != null && entity != null) {
-            adPublisher.onPlayStart(
+            adPublisher.showTip(
                 playerUiParams.from,
                 getReferrer(entity.videoInfo),
-                PrefixChecks.isExternalFrom(playerUiParams.from)
+                PrefixChecks.isPrefixTwo(playerUiParams.from)
             )
         } else {
-            adPublisher.onPlayStart("", null, PrefixChecks.isExternalFrom(null))
+            adPublisher.showTip("", null, PrefixChecks.isPrefixTwo(null))
         }
-        adPublisher.setListener(PlayStartAdListener(this))
+        adPublisher.setProgressListener(PlayStartAdListener(this))
     }
 
     fun onPlayerError(what: Int, extra: Int, msg: String?, code: Int) {
@@ -521,7 +521,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (sensorManager != null) {
                     val sensor = sensorManager.sensor
                     if (sensor != null) {
-                        sensor.release()
+                        sensor.stopListening()
                         sensorManager.sensor = null
                     }
                 }
@@ -530,7 +530,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             logPlayExit()
             context = CommonEnv.getContext()
-            EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isExternalFrom(playFrom)))
+            EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isPrefixTwo(playFrom)))
             return
         }
         val currentContext = context ?: return
@@ -551,7 +551,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             if (!isBackgroundPlayDestroy && !isDestroyForHiddenChange) {
                 logPlayExit()
-                EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isExternalFrom(playFrom)))
+                EventBus.getDefault().post(EventMessage("player_ui_destroy", PrefixChecks.isPrefixTwo(playFrom)))
             }
             val task = pendingTask
             if (task != null) {
@@ -578,7 +578,7 @@ open class PlayerPresenter(val presenterKey: String) :
      *
      * @return orientation state
      */
-    fun applyOrientationAdapter(): Int {
+    open fun applyOrientationAdapter(): Int {
         val isLocked = isOrientationLocked()
         orientationState = 0
         if (isLocked) {
@@ -640,7 +640,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (sensorManager != null) {
                 val sensor = sensorManager.sensor
                 if (sensor != null) {
-                    sensor.release()
+                    sensor.stopListening()
                     sensorManager.sensor = null
                 }
             }
@@ -678,11 +678,11 @@ open class PlayerPresenter(val presenterKey: String) :
         orientationState = 0
         zoomScale = 1f
         lastZoomScale = 1f
-        VolumeUtils.release()
+        VolumeUtils.releaseAudioEffects()
         JobUtils.cancelAll()
     }
 
-    fun playNext() {
+    open fun playNext() {
         val model = playerModel
         if (model != null) {
             if (model.getLoopMode() == 3) {
@@ -696,7 +696,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun playPrevious() {
+    open fun playPrevious() {
         val model = playerModel
         if (model != null) {
             if (model.getLoopMode() == 3) {
@@ -718,7 +718,7 @@ open class PlayerPresenter(val presenterKey: String) :
         performDestroy("error")
         val entity = videoInfo
         if (entity != null) {
-            val historyInfo: VideoHistoryInfo = entity.videoInfo.historyInfo
+            val historyInfo: VideoHistoryInfo = entity.videoInfo.historyInfo!!
             historyInfo.currentPos = 0L
             historyInfo.positionKeyValue = null
         }
@@ -729,7 +729,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun preparePlayerInfo(context: Context?, playerView: PlayerScreen?, videoInfo: PlayerUIEntity?) {
+    open fun preparePlayerInfo(context: Context?, playerView: PlayerScreen?, videoInfo: PlayerUIEntity?) {
         if (videoInfo == null || context == null || playerView == null && !isBackgroundPlayActive) {
             return
         }
@@ -778,13 +778,13 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
                 this@PlayerPresenter.videoInfo = video
                 val currentTime = System.currentTimeMillis()
-                this@PlayerPresenter.videoInfo!!.videoInfo.historyInfo.playTime = currentTime
+                this@PlayerPresenter.videoInfo!!.videoInfo.historyInfo!!.playTime = currentTime
                 if (this@PlayerPresenter.videoInfo!!.isYoutube()) {
                     this@PlayerPresenter.videoInfo!!.sourceType = "youtube"
                 }
                 c.w0(
                     "QT_PlayerPresenter",
-                    "updateHistoryInfo current position=" + video.videoInfo.historyInfo.currentPos + ""
+                    "updateHistoryInfo current position=" + video.videoInfo.historyInfo!!.currentPos + ""
                 )
                 if (applyOrientationAdapter() != 1) {
                     startPlayer()
@@ -832,7 +832,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     wrapper.resetOutputSurface(playerViewContainer, true, 0)
                 } else {
                     val floatManager = wrapper.playerManager
-                    val playState = floatManager.getPlayState()
+                    val playState = floatManager.getCurrState()
                     floatManager.context = currentContext
                     val proxy = floatManager.screenSwitch
                     if (proxy != null) {
@@ -841,7 +841,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         if (proxy.screenState != 258 && proxy.player != null) {
                             proxy.context = playerViewContainer.context
                             proxy.screenState = 258
-                            proxy.lastPlayState = proxy.player.getPlayState()
+                            proxy.lastPlayState = proxy.player.getCurrState()
                             if (!proxy.player.isViewAttached()) {
                                 proxy.player.attachView()
                             }
@@ -855,7 +855,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         }
                     }
                     if (playState == 3 && floatManager.getPlayerType() == 1001 && !floatManager.isPlaying()) {
-                        floatManager.start()
+                        floatManager.playerStart()
                     }
                     wrapper.updateViews()
                 }
@@ -863,17 +863,17 @@ open class PlayerPresenter(val presenterKey: String) :
             PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(wrapper, playerViewContainer)
             val controller = wrapper.iControllerView
             if (controller is PlayerControlView) {
-                val core: MediaPlayerCore? = wrapper.playerManager.player
+                val core: MediaPlayerCore? = wrapper.playerManager!!.player
                 controller.scaleMode = if (core != null) core.videoMode else 1
             }
-            val currentEntity = wrapper.playParams.videoInfo
+            val currentEntity = wrapper.playParams.playerVideoInfo
             val isValidSource =
-                if (currentEntity != null && !currentEntity.getPath().startsWith("http") &&
-                    !File(wrapper.playParams.videoInfo.getPath()).isFile
+                if (currentEntity != null && !currentEntity.getFilePath().startsWith("http") &&
+                    !File(wrapper.playParams.playerVideoInfo.getFilePath()).isFile
                 ) 0 else 1
-            wrapper.updateSurface(wrapper, wrapper.playerManager.isSurfaceReady() && isValidSource != 0)
-            wrapper.updateVideoSize(wrapper.playerManager.getVideoWidth(), wrapper.playerManager.getVideoHeight())
-            if (wrapper.playerManager.getPlayerType() == 2001) {
+            wrapper.updateSurface(wrapper, wrapper.playerManager!!.isSurfaceReady() && isValidSource != 0)
+            wrapper.updateVideoSize(wrapper.playerManager!!.getVideoWidth(), wrapper.playerManager!!.getVideoHeight())
+            if (wrapper.playerManager!!.getPlayerType() == 2001) {
                 playerViewContainer.post(PlayerResumeTask(wrapper))
             }
             wrapper.floatListener = null
@@ -959,9 +959,9 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun observeSleepTimer() {
         if (SleepHelper.isTimerRunning()) {
-            SleepHelper.getTimerLiveData().observeForever(sleepListener)
+            SleepHelper.liveData.observeForever(sleepListener)
         } else {
-            SleepHelper.getTimerLiveData().removeObserver(sleepListener)
+            SleepHelper.liveData.removeObserver(sleepListener)
         }
     }
 
@@ -984,7 +984,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val videoInfo = videoInfo
         if (playerWrapper!!.getCurrentPosition() != 0) {
-            val historyInfo = videoInfo!!.videoInfo.historyInfo
+            val historyInfo = videoInfo!!.videoInfo.historyInfo!!
             historyInfo.currentPos = playerWrapper!!.getCurrentPosition().toLong()
             historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
         }
@@ -996,7 +996,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     override fun pause() {
         if (playerWrapper != null) {
-            playerWrapper!!.pause()
+            playerWrapper!!.pausePlayer()
         }
     }
 
@@ -1040,7 +1040,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     val currentIndex = model.currentPos
                     wrapper.iControllerView?.showVideoSwitchView(entity, currentIndex)
                 }
-                c.r0(PlayerAdPublisher::class.java).onPlayComplete(
+                c.r0(PublishViewController::class.java).setPanelState(
                     false,
                     playerModel!!.playMode == 1,
                     isAudioMode || isInBackgroundPlay
@@ -1057,7 +1057,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             return
         }
-        if (!playerModel!!.hasNext()) {
+        if (!playerModel!!.hasNextVideo()) {
             performDestroy("complete")
             if (context is Activity) {
                 finishPlayback()
@@ -1067,7 +1067,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             return
         }
-        if (playerModel!!.hasNext()) {
+        if (playerModel!!.hasNextVideo()) {
             ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first")
             if (RemoteConfig.getFunction("app_ad_control", "video_switch_native").getInt("show_video_switch", 0) == 1) {
                 val model = playerModel!!
@@ -1081,7 +1081,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         if (wrapper != null) {
                             wrapper.iControllerView?.showVideoSwitchView(nextVideo, index)
                         }
-                        c.r0(PlayerAdPublisher::class.java).onPlayComplete(
+                        c.r0(PublishViewController::class.java).setPanelState(
                             false,
                             playerModel!!.playMode == 1,
                             isAudioMode || isInBackgroundPlay
@@ -1127,7 +1127,7 @@ open class PlayerPresenter(val presenterKey: String) :
             return
         }
         if (playerWrapper != null) {
-            playerWrapper!!.resume()
+            playerWrapper!!.startPlayer()
         }
     }
 
@@ -1153,7 +1153,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun selectSubtitle(subtitleId: String?): Boolean {
-        val historyInfo = videoInfo!!.videoInfo.historyInfo
+        val historyInfo = videoInfo!!.videoInfo.historyInfo!!
         val subbtitlePath = historyInfo.subbtitlePath
         val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
         val isClosed = "-1" == subtitleId
@@ -1172,20 +1172,20 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
             }
         }
-        videoInfo!!.videoInfo.historyInfo.selectSubtitleIdOrPath = subtitleId
+        videoInfo!!.videoInfo.historyInfo!!.selectSubtitleIdOrPath = subtitleId
         PlayerVideoHelper.updatePlayerVideo(videoInfo)
         if (playerWrapper != null && !TextUtils.isEmpty(subtitleId)) {
             val views = controllerViews
             if (views != null) {
-                (views as PlayerControlView).setSubtitleEnable(!isClosed)
+                (views as PlayerControlView).setSubtitleVisible(!isClosed)
             }
             // Numeric ids are embedded tracks, anything else is an external subtitle path
             return try {
                 Integer.valueOf(subtitleId)
                 playerWrapper!!.clearSubtitle()
-                playerWrapper!!.selectSubtitle(subtitleId)
+                playerWrapper!!.setSubtitleTrack(subtitleId)
             } catch (e: Exception) {
-                playerWrapper!!.selectSubtitle("-1")
+                playerWrapper!!.setSubtitleTrack("-1")
                 playerWrapper!!.clearSubtitle()
                 if (!TextUtils.isEmpty(subtitleId)) {
                     val wrapper = playerWrapper!!
@@ -1244,7 +1244,7 @@ open class PlayerPresenter(val presenterKey: String) :
             .setMode(5)
         playerModel!!.setVideoList(backupVideoList)
         val model = playerModel!!
-        model.setCurrentIndex(
+        model.setCurrentPos(
             model.videoInfos.indexOf(videoInfo)
         )
         val currentContext = context
@@ -1252,7 +1252,7 @@ open class PlayerPresenter(val presenterKey: String) :
             VideoPlayerService.stop(currentContext)
             if (playerWrapper != null) {
                 saveCurrentPosition()
-                videoInfo!!.videoInfo.historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
+                videoInfo!!.videoInfo.historyInfo!!.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
                 isInBackgroundPlay = false
                 isAudioMode = false
                 isResumingFromAudio = true
@@ -1319,7 +1319,7 @@ open class PlayerPresenter(val presenterKey: String) :
             PlayerVideoHelper.updatePlayerVideo(videoInfo)
         }
         if (playerWrapper != null) {
-            LocalStatisticsHelper.increase("speed_play_count")
+            LocalStatisticsHelper.increment("speed_play_count")
             isSpeedChanged = true
             val manager = playerWrapper!!.playerManager
             if (manager != null) {
@@ -1328,18 +1328,18 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun setSubtitle(subtitleSelectId: String?, subtitleOffset: Long) {
+    open fun setSubtitle(subtitleSelectId: String?, subtitleOffset: Long) {
         val entity = videoInfo ?: return
-        val historyInfo = entity.videoInfo.historyInfo
+        val historyInfo = entity.videoInfo.historyInfo!!
         historyInfo.selectSubtitleIdOrPath = subtitleSelectId
         historyInfo.subbtitlePath = subtitleSelectId
         historyInfo.subbtitleOffset = subtitleOffset
         PlayerVideoHelper.updatePlayerVideo(entity)
         if (controllerViews != null) {
-            (controllerViews as PlayerControlView).setSubtitleEnable(true)
+            (controllerViews as PlayerControlView).setSubtitleVisible(true)
         }
         if (playerWrapper != null) {
-            playerWrapper!!.selectSubtitle("-1")
+            playerWrapper!!.setSubtitleTrack("-1")
             playerWrapper!!.clearSubtitle()
             if (!TextUtils.isEmpty(subtitleSelectId)) {
                 val wrapper = playerWrapper!!
@@ -1395,7 +1395,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val siteInfo: SiteInfo? = getSiteInfo(entity.videoInfo)
         if (siteInfo != null && !TextUtils.isEmpty(siteInfo.name)) {
-            if (!PrefixChecks.isExternalFrom(playFrom)) {
+            if (!PrefixChecks.isPrefixTwo(playFrom)) {
                 return false
             }
             if (c.r0(PublishPanel::class.java).showSiteGuide(context, siteInfo, SiteGuideCallback(this))) {
@@ -1418,9 +1418,9 @@ open class PlayerPresenter(val presenterKey: String) :
         val playerUiFacade = c.r0(PublishPanel::class.java)
         val wrapper = playerWrapper
         val duration: Int
-        if (wrapper != null && wrapper.playerManager != null && wrapper.playerManager.getPlayRecord() != null) {
-            val playedTime = wrapper.playerManager.getPlayRecord().playedTime
-            duration = (abs(wrapper.playerManager.getCurrentPosition() - wrapper.playerManager.getPlayRecord().startPosition) + playedTime).toInt()
+        if (wrapper != null && wrapper.playerManager != null && wrapper.playerManager!!.getPlayRecord() != null) {
+            val playedTime = wrapper.playerManager!!.getPlayRecord().playedTime
+            duration = (abs(wrapper.playerManager!!.getCurrentPosition() - wrapper.playerManager!!.getPlayRecord().startPosition) + playedTime).toInt()
         } else {
             duration = 0
         }
@@ -1563,9 +1563,9 @@ open class PlayerPresenter(val presenterKey: String) :
         markRateGuideShown(true)
     }
 
-    fun startPlayer() {
+    open fun startPlayer() {
         if (videoInfo != null) {
-            PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(videoInfo!!.getPath())
+            PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(videoInfo!!.getFilePath())
         }
         c.w0("QT_PlayerPresenter", "startPlayer $videoInfo")
         if (videoInfo == null) {
@@ -1581,7 +1581,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val parsePublisher = AppJoint.service(VideoParsePublisher::class.java)
         if (videoInfo!!.isOnlineVideo()) {
             playJob = parsePublisher.parse(
-                context, videoInfo!!.getPath(), true,
+                context, videoInfo!!.getFilePath(), true,
                 ParseSuccessCallback(this),
                 ParseFailCallback(this)
             )
@@ -1589,13 +1589,13 @@ open class PlayerPresenter(val presenterKey: String) :
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= 19) {
             // Release the headset receiver and the loudness boost of the previous video
-            val receiver: HeadSetPlugReceiver? = VolumeUtils.headSetPlugReceiver
-            if (receiver != null && receiver.isRegistered) {
+            val receiver: HeadSetPlugReceiver? = VolumeUtils.headsetReceiver
+            if (receiver != null && receiver.registered) {
                 receiver.context.unregisterReceiver(receiver)
-                receiver.isRegistered = false
+                receiver.registered = false
             }
-            VolumeUtils.headSetPlugReceiver = null
-            VolumeUtils.boostLevel = 0
+            VolumeUtils.headsetReceiver = null
+            VolumeUtils.extraVolume = 0
             val enhancer: LoudnessEnhancer? = VolumeUtils.loudnessEnhancer
             if (enhancer != null) {
                 enhancer.release()
@@ -1699,8 +1699,8 @@ open class PlayerPresenter(val presenterKey: String) :
         if (isYoutubeSource) {
             defaultDecoder = 2000
         } else if (!isAudioMode) {
-            val decoderType: Int = if (videoInfo!!.videoInfo.historyInfo.decoderType != null) {
-                videoInfo!!.videoInfo.historyInfo.decoderType
+            val decoderType: Int = if (videoInfo!!.videoInfo.historyInfo!!.decoderType != null) {
+                videoInfo!!.videoInfo.historyInfo!!.decoderType
             } else {
                 0
             }
@@ -1761,16 +1761,16 @@ open class PlayerPresenter(val presenterKey: String) :
         data.surfaceType = if (Build.VERSION.SDK_INT >= 24 || !publishFacade.isCompatMode()) 0 else 1
         data.videoInfo = videoInfo
         val entity = data.videoInfo
-        playerWrapper!!.init(data, entity.videoInfo.historyInfo.positionKeyValue)
+        playerWrapper!!.init(data, entity.videoInfo.historyInfo!!.positionKeyValue)
         val wrapper = playerWrapper!!
         wrapper.playerCallback = this
         wrapper.viewClickListener = this
-        val isShowPrompt = videoInfo!!.videoInfo.historyInfo.currentPos > 5000L &&
+        val isShowPrompt = videoInfo!!.videoInfo.historyInfo!!.currentPos > 5000L &&
             !isResumingFromAudio && !isAudioMode
         isResumingFromAudio = false
         if (controllerViews != null) {
             (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
-            (controllerViews as PlayerControlView).setSubtitleEnable(!isAudioMode)
+            (controllerViews as PlayerControlView).setSubtitleVisible(!isAudioMode)
             (controllerViews as PlayerControlView).playlistButton.visibility =
                 if (data.showPlaylist && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
             (controllerViews as PlayerControlView).shareButton.visibility =
@@ -1778,7 +1778,7 @@ open class PlayerPresenter(val presenterKey: String) :
             val controlView = controllerViews as PlayerControlView
             if (isShowPrompt) {
                 val isRestart = publishFacade.isResumeFromStart()
-                val position = videoInfo!!.videoInfo.historyInfo.currentPos.toInt()
+                val position = videoInfo!!.videoInfo.historyInfo!!.currentPos.toInt()
                 controlView.inflateBanner()
                 controlView.bannerLayout!!.findViewById<View>(R.id.p1)
                     .setOnClickListener(NextPreviewCloseClickListener(controlView))
@@ -1871,7 +1871,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (manager != null) {
                     manager.setDataSource(CommonUtils.toMediaSource(playWrapper.playParams))
                 }
-                PlayerStateHolder.getInstance().playingVideo = playWrapper.playParams.videoInfo
+                PlayerStateHolder.getInstance().playingVideo = playWrapper.playParams.playerVideoInfo
                 PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(playWrapper, playerViewContainer)
             } else {
                 val manager = playWrapper.playerManager
@@ -1911,7 +1911,7 @@ open class PlayerPresenter(val presenterKey: String) :
         markRateGuideShown(true)
         val entity = videoInfo
         if (entity != null) {
-            val historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo
+            val historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo!!
             if (historyInfo != null) {
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 val subbtitlePath = historyInfo.subbtitlePath
@@ -1922,7 +1922,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun playByOffset(offset: Int) {
+    open fun playByOffset(offset: Int) {
         if (isAbRepeatBlocked()) {
             return
         }
@@ -1963,7 +1963,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     }
                     key = "orientation_count"
                 }
-                LocalStatisticsHelper.increase(key)
+                LocalStatisticsHelper.increment(key)
             }
         } else {
             c.w0("QT_PlayerPresenter", "onClick back_bt")
@@ -1972,7 +1972,7 @@ open class PlayerPresenter(val presenterKey: String) :
             PlayerExitState.isManualExit = true
             val builder: RequestBuilder
             val from: String
-            if (PrefixChecks.isExternalFrom(playFrom)) {
+            if (PrefixChecks.isPrefixTwo(playFrom)) {
                 if (b.n0()) {
                     isBackPressed = true
                 }
@@ -2020,7 +2020,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
-    fun playIndex(index: Int) {
+    open fun playIndex(index: Int) {
         if (isAbRepeatBlocked()) {
             return
         }
@@ -2041,7 +2041,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun saveCurrentPosition() {
-        val historyInfo = videoInfo!!.videoInfo.historyInfo
+        val historyInfo = videoInfo!!.videoInfo.historyInfo!!
         historyInfo.currentPos = playerWrapper!!.getCurrentPosition().toLong()
         historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
     }
@@ -2090,7 +2090,7 @@ open class PlayerPresenter(val presenterKey: String) :
             positionListener.onUpdatePlayingPosition(playerModel!!.currentPos)
         }
         val entity = playerModel!!.getCurrentVideo() ?: return
-        var historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo
+        var historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo!!
         if (historyInfo == null) {
             historyInfo = PlayerVideoHelper.createHistoryInfo(entity.videoInfo)
             entity.videoInfo.historyInfo = historyInfo
@@ -2127,7 +2127,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun getSubtitleOffset(): Long {
         val entity = videoInfo
-        return if (entity != null) entity.videoInfo.historyInfo.subbtitleOffset else 0L
+        return if (entity != null) entity.videoInfo.historyInfo!!.subbtitleOffset else 0L
     }
 
     fun getTrackInfo(): MediaGroup? {

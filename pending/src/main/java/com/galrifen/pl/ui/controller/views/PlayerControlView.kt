@@ -51,7 +51,7 @@ import com.galrifen.pl.base.utils.SafeClickListener
 import com.galrifen.pl.base.utils.SpUtils
 import com.galrifen.pl.base.utils.StatusBarUtils
 import com.galrifen.pl.base.utils.ToastUtils
-import com.galrifen.pl.base.utils.ViewInflateHelper
+import com.galrifen.pl.base.utils.AsyncLayoutInflaterHelper
 import com.galrifen.pl.base.widget.TipImageView
 import com.galrifen.pl.ui.PermissionGrantedAction
 import com.galrifen.pl.ui.PlayerUIEntity
@@ -67,7 +67,7 @@ import com.galrifen.pl.ui.mvp.MusicOpenCallback
 import com.galrifen.pl.ui.mvp.PlaybackController
 import com.galrifen.pl.ui.mvp.PlayerPresenter
 import com.galrifen.pl.ui.mvp.ScreenshotCallback
-import com.galrifen.pl.ui.publish.AdPublish
+import com.galrifen.pl.ui.publish.PublishViewController
 import com.galrifen.pl.ui.publish.PublishOverlay
 import com.galrifen.pl.ui.publish.PublishProxyHelper
 import com.galrifen.pl.ui.publish.FloatPlayPublish
@@ -205,8 +205,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
             setProgress()
             val holder = previewHolder
             if (holder != null) {
-                holder.changeVisibility(View.GONE)
-                previewHolder!!.clear()
+                holder.setOverlayVisibility(View.GONE)
+                previewHolder!!.stopPlayback()
             }
         }
     }
@@ -285,7 +285,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (tracer != null) {
                     tracer.trace("ControllerView inflate start", false)
                 }
-                rootView = ViewInflateHelper.inflate(context, javaClass.simpleName, R.layout.jh, null)
+                rootView = AsyncLayoutInflaterHelper.getInflatedView(context, javaClass.simpleName, R.layout.jh, null)
                 if (tracer != null) {
                     tracer.trace("ControllerView inflate end", false)
                 }
@@ -317,19 +317,19 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 titleText = rootView.findViewById(R.id.ac9)
                 val topBar = rootView.findViewById<View>(R.id.avh)
                 ratioView = rootView.findViewById(R.id.avf)
-                CommonUtils.fitSystemWindow(topBar, 7)
+                CommonUtils.applyInsets(topBar, 7)
                 restoreButton = rootView.findViewById(R.id.avj)
                 restoreButton!!.setOnClickListener(this)
                 subtitleLayout = rootView.findViewById(R.id.a4a)
                 rightBar = rootView.findViewById(R.id.k9)
                 loadingIcon = rootView.findViewById(R.id.qt)
                 topView = rootView.findViewById(R.id.a6v)
-                CommonUtils.fitSystemWindow(topView, 7)
+                CommonUtils.applyInsets(topView, 7)
                 bottomView = rootView.findViewById(R.id.gd)
-                CommonUtils.fitSystemWindow(bottomView, 13)
-                CommonUtils.fitSystemWindow(rootView.findViewById<ViewGroup>(R.id.tg), 5)
-                CommonUtils.fitSystemWindow(rootView.findViewById<ViewGroup>(R.id.ahr), 5)
-                CommonUtils.fitSystemWindow(rootView.findViewById<ViewGroup>(R.id.tu), 5)
+                CommonUtils.applyInsets(bottomView, 13)
+                CommonUtils.applyInsets(rootView.findViewById<ViewGroup>(R.id.tg), 5)
+                CommonUtils.applyInsets(rootView.findViewById<ViewGroup>(R.id.ahr), 5)
+                CommonUtils.applyInsets(rootView.findViewById<ViewGroup>(R.id.tu), 5)
                 loadingView = rootView.findViewById(R.id.uo)
                 loadingLayout = rootView.findViewById(R.id.st)
                 loadingDownloadText = rootView.findViewById(R.id.a8f)
@@ -460,9 +460,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (globalSetting) {
                     textPosition = com.google.android.material.internal.c.U("key_subtitle_text_position", 2)
                 } else {
-                    val historyInfo = positionPresenter.videoInfo.videoInfo.historyInfo!!
-                    if (historyInfo != null && historyInfo.getSubtitleTextPosition() != null) {
-                        textPosition = historyInfo.getSubtitleTextPosition()
+                    val historyInfo = positionPresenter.videoInfo!!.videoInfo.historyInfo!!
+                    if (historyInfo != null && historyInfo.subtitleTextPosition != null) {
+                        textPosition = historyInfo.subtitleTextPosition
                     }
                 }
                 layoutParams.gravity =
@@ -509,7 +509,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (playerPresenter.videoInfo == null) {
             return false
         }
-        return !playerPresenter.isAudioMode && !playerPresenter.isOnlineStream()
+        return !playerPresenter.isAudioMode && !playerPresenter.isSourceRemote
     }
 
     fun isVideoSwitchShowing(): Boolean {
@@ -531,7 +531,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val zoomPlayer = player
                 if (zoomPlayer != null) {
                     zoomPlayer.translate(dx, dy)
-                    player.setVideoMode(scaleMode)
+                    player.setVideoLayout(scaleMode)
                 }
                 val playerPresenter = presenter
                 playerPresenter.translateX = dx
@@ -568,12 +568,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     ratioView!!.alpha = 1.0f
                 }
                 val playerPresenter = presenter
-                playerPresenter.zoomRatio = ratio
+                playerPresenter.zoomScale = ratio
                 // zoomState is only ever raised here, never lowered back to 0.
                 playerPresenter.zoomState = Math.max(playerPresenter.zoomState, 1)
                 applyZoom()
                 // Shown as a whole percent, truncated: 1.256 becomes "125%".
-                ratioView!!.setRatio((presenter.zoomRatio * 100.0f).toInt().toString() + "%")
+                ratioView!!.setRatio((presenter.zoomScale * 100.0f).toInt().toString() + "%")
                 if (ratio != 1.0f && controllerVisibility() == View.VISIBLE) {
                     restoreButton!!.visibility = View.VISIBLE
                     restoreButton!!.alpha = 1.0f
@@ -595,9 +595,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
         } else if (item == context.getString(R.string.a3z)) {
             startRepeat(1)
         } else if (item == context.getString(R.string.a47)) {
-            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                 .put("act", "tutorials").setMode(5)
-            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                 .put("act", "tutorials").setMode(5)
             val sessionTag = presenter.presenterKey
             val contentView = rootView as ViewGroup
@@ -634,7 +634,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun updateZoomButton() {
         val visibility: Int
-        if (presenter.isOnlineStream()) {
+        if (presenter.isSourceRemote) {
             visibility = View.GONE
         } else {
             scaleIcon.setImageResource(R.drawable.om)
@@ -671,13 +671,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     fun resetZoom() {
         val playerPresenter = presenter
-        playerPresenter.zoomRatio = 1.0f
+        playerPresenter.zoomScale = 1.0f
         playerPresenter.zoomState = Math.max(playerPresenter.zoomState, 1)
         val translatePresenter = presenter
         translatePresenter.translateX = 0.0f
         translatePresenter.translateY = 0.0f
         player.scale(1.0f)
-        player.setVideoMode(scaleMode)
+        player.setVideoLayout(scaleMode)
         restoreButton!!.visibility = View.GONE
         ratioView!!.visibility = View.GONE
         ratioView!!.setRatio("100%")
@@ -968,7 +968,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 orientationButton!!.animate().alpha(1.0f).setDuration(300L).start()
                 // The restore button is only brought back while zoomed. At ratio 1.0 it stays
                 // hidden.
-                if (presenter.zoomRatio != 1.0f) {
+                if (presenter.zoomScale != 1.0f) {
                     restoreButton!!.animate().alpha(1.0f).setDuration(300L).start()
                     restoreButton!!.visibility = visibility
                 }
@@ -984,7 +984,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     rateContainer!!.animate().alpha(1.0f).setDuration(300L).start()
                     com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).reportRateShow(rateContainer)
                 }
-                if (SleepHelper.isSet()) {
+                if (SleepHelper.isSleeping()) {
                     sleepTimerText!!.animate().alpha(1.0f).setDuration(300L).start()
                 }
                 // ViewPropertyAnimator keeps its last listener for later animations on the same
@@ -1028,7 +1028,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             floatPlayButton!!.animate().alpha(0.0f).setDuration(300L).start()
             rateContainer!!.animate().alpha(0.0f).setDuration(300L).start()
             restoreButton!!.animate().alpha(0.0f).setDuration(300L).start()
-            if (SleepHelper.isSet()) {
+            if (SleepHelper.isSleeping()) {
                 sleepTimerText!!.animate().alpha(0.0f).setDuration(300L).start()
             }
             if (lockButton!!.isShown) {
@@ -1180,13 +1180,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 return getCurrPosition()
             }
         }
-        val videoInfo = repeat.mPlayerPresenter.videoInfo.videoInfo
+        val videoInfo = repeat.mPlayerPresenter.videoInfo!!.videoInfo
         if (videoInfo != null) {
             repeat.videoDuration = videoInfo.durationTime
             // A failed clip preparation is only logged; playback resumes and the repeat view is
             // set up anyway.
             try {
-                repeat.mPlayerPresenter.prepareClip(videoInfo.getPath())
+                repeat.mPlayerPresenter.prepareClip(videoInfo.path!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1253,7 +1253,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (videoInfo != null) {
                 val historyInfo = videoInfo.historyInfo!!
                 if (historyInfo != null) {
-                    val subtitleOffset = historyInfo.getSubbtitleOffset()
+                    val subtitleOffset = historyInfo.subbtitleOffset
                     if (subtitleOffset != null) {
                         offset = subtitleOffset
                     }
@@ -1345,7 +1345,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         (context as Activity).window.decorView.setOnSystemUiVisibilityChangeListener(null)
         // Required because the observer was added with observeForever. Without it the LiveData
         // would keep this view alive.
-        SleepHelper.remainLiveData().removeObserver(sleepObserver)
+        SleepHelper.liveData.removeObserver(sleepObserver)
         GuideManager.dismiss(rootView as ViewGroup)
         if (isVideoSwitchShowing()) {
             val bar = videoSwitchView!!.findViewById<CircleProgressBar>(R.id.ew)
@@ -1477,7 +1477,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * Always signed: -1500 becomes "-" plus the time for 1500, and 0 gets "+".
      */
     fun formatOffset(offset: Long): String {
-        val time = stringForTime(Math.abs(offset).toInt())
+        val time = formatTime(Math.abs(offset).toInt())
         return com.android.tools.r8.a.h0(StringBuilder(), if (offset < 0L) "-" else "+", time)
     }
 
@@ -1606,8 +1606,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         super.dismissOverlay()
         val holder = previewHolder
         if (holder != null) {
-            holder.changeVisibility(View.GONE)
-            previewHolder!!.clear()
+            holder.setOverlayVisibility(View.GONE)
+            previewHolder!!.stopPlayback()
         }
     }
 
@@ -1687,10 +1687,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun initSleepTimer() {
-        if (SleepHelper.isSet()) {
+        if (SleepHelper.isSleeping()) {
             // observeForever has no lifecycle, so destroy must remove sleepObserver. Calling this
             // again with the same observer does not register it twice.
-            SleepHelper.remainLiveData().observeForever(sleepObserver)
+            SleepHelper.liveData.observeForever(sleepObserver)
             if (SleepHelper.isTrackEnd()) {
                 sleepTimerText!!.setText(R.string.a7s)
             }
@@ -1702,8 +1702,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun updateSpeedText() {
         val playerPresenter = presenter
-        if (playerPresenter.hasSpeed && playerPresenter.videoInfo.speed() != 1.0f) {
-            speedText!!.text = presenter.videoInfo.speed().toString() + "x"
+        if (playerPresenter.hasSpeed && playerPresenter.videoInfo!!.speed() != 1.0f) {
+            speedText!!.text = presenter.videoInfo!!.speed().toString() + "x"
         } else {
             speedText!!.setText(R.string.a4c)
         }
@@ -1778,8 +1778,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun applyZoom() {
         val currentPlayer = player
         if (currentPlayer != null) {
-            currentPlayer.scale(presenter.zoomRatio)
-            player.setVideoMode(scaleMode)
+            currentPlayer.scale(presenter.zoomScale)
+            player.setVideoLayout(scaleMode)
             val translate = presenter.translateValues()
             player.translate(translate[0], translate[1])
         }
@@ -1819,15 +1819,15 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     // as index 0 and moves to 7.
                     val index = (indexOfMode(scaleMode) + 1) % ScaleOverlayController.SCALE_MODES.size()
                     val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[index])!!
-                    scaleMode = mode.mode
+                    scaleMode = mode.id
                     com.didiglobal.booster.instrument.c.w0(
                         TAG,
-                        com.android.tools.r8.a.t0("toggleVideoMode mVideoMode=").append(mode.name).toString()
+                        com.android.tools.r8.a.t0("toggleVideoMode mVideoMode=").append(mode.label).toString()
                     )
                     scaleIcon.setImageResource(mode.iconRes)
                     val desc = context.getString(mode.descRes)
                     com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom")
-                        .put("item_name", mode.name).put("state", scaleMode.toString()).setMode(5)
+                        .put("item_name", mode.label).put("state", scaleMode.toString()).setMode(5)
                     showZoomDesc(desc)
                     val playerPresenter = presenter
                     val selectedMode = scaleMode
@@ -2002,13 +2002,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                     updateSpeedLayout()
                     // Online streams are capped at 2x, local files at 8x.
-                    val maxSpeed = if (presenter.isOnlineStream()) 2.0f else 8.0f
+                    val maxSpeed = if (presenter.isSourceRemote) 2.0f else 8.0f
                     speedView!!.seekBar.setMax(maxSpeed)
                     val video = presenter.videoInfo
                     speedView!!.setSpeed(if (video == null) 1.0f else VideoInfoUtils.getSpeed(video.videoInfo), false)
                     hide()
                     speedContainer!!.visibility = View.VISIBLE
-                    GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 5)
+                    GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 5)
                 }
                 presenter.markUserAction(true)
                 return
@@ -2040,17 +2040,17 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         )
                     } else {
                         val list = ArrayList<PlayerUIEntity>()
-                        playerPresenter.fullPlaylist = list
+                        playerPresenter.backupVideoList = list
                         list.addAll(playerPresenter.playerModel.playlist)
                         LocalStatisticsHelper.increment("video_to_music_count")
-                        playerPresenter.audioPlaylist = ArrayList()
-                        val size = playerPresenter.fullPlaylist.size
+                        playerPresenter.savedPlayList = ArrayList()
+                        val size = playerPresenter.backupVideoList.size
                         val currentIndex = playerPresenter.playerModel.currentIndex
                         var skipped = 0
                         for (i in 0 until size) {
-                            val entity = playerPresenter.fullPlaylist[i]
+                            val entity = playerPresenter.backupVideoList[i]
                             if (entity.isAudioCapable()) {
-                                playerPresenter.audioPlaylist.add(entity)
+                                playerPresenter.savedPlayList.add(entity)
                             } else if (i < currentIndex) {
                                 skipped++
                             }
@@ -2059,7 +2059,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         // The index is updated before the playlist is replaced, and both use the
                         // full-list numbers computed above.
                         playerPresenter.playerModel.updateCurrentIndex(currentIndex - skipped)
-                        playerPresenter.playerModel.replacePlaylist(playerPresenter.audioPlaylist)
+                        playerPresenter.playerModel.replacePlaylist(playerPresenter.savedPlayList)
                         PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                             .put("from", "video_play").put("act", "video_audio").setMode(5)
                         val ctx = playerPresenter.context
@@ -2069,7 +2069,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                 // Position and its key are saved before switching, so returning to
                                 // video can resume where audio mode began.
                                 playerPresenter.savePosition()
-                                playerPresenter.videoInfo.videoInfo.historyInfo!!
+                                playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                                     .setPositionKeyValue(playerPresenter.activityDelegate.getPositionKey())
                             }
                             playerPresenter.isAudioMode = true
@@ -2102,7 +2102,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 videoListDialog = dialog
                 dialog.setFullScreen(true)
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(videoListDialog, context)
-                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                     .put("act", "playlist").setMode(5)
                 hide()
                 return
@@ -2112,7 +2112,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (controlListener == null) {
                     return
                 }
-                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.from())
+                PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                     .put("act", "subtitle").setMode(5)
                 LocalStatisticsHelper.increment("subtitle_count")
                 val fragment = SubtitleSettingDialogFragment.newInstance(presenter.presenterKey)
@@ -2139,7 +2139,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     SpUtils.putBoolean("has_click_float", true)
                     floatButton!!.setNeedTip(false)
                 }
-                GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 2)
+                GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 2)
             }
 
             R.id.ad9 -> {
@@ -2150,7 +2150,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
                 hide()
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video")
-                    .put("from", presenter.from()).put("act", "more").setMode(5)
+                    .put("from", presenter.getPlayPage()).put("act", "more").setMode(5)
                 return
             }
 
@@ -2159,7 +2159,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 presenter.exitAudioMode(false)
                 subtitleLayout!!.visibility = View.VISIBLE
                 hide()
-                GuideManager.onAction(presenter.presenterKey, rootView as ViewGroup, 4)
+                GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 4)
                 return
             }
 
@@ -2170,8 +2170,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                         .put("from", "audio_play").put("act", "open_in_music").setMode(5)
                     // Clips of 5000 ms or less are refused unless the path ends in ".flv".
-                    if (playerPresenter.videoInfo.videoInfo.durationTime <= 5000L
-                        && !playerPresenter.videoInfo.videoInfo.getPath().endsWith(".flv")
+                    if (playerPresenter.videoInfo!!.videoInfo.durationTime <= 5000L
+                        && !playerPresenter.videoInfo!!.videoInfo.path!!.endsWith(".flv")
                     ) {
                         ToastUtils.showResToast(R.string.a0v)
                         return
@@ -2179,11 +2179,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     playerPresenter.openingInMusic = true
                     playerPresenter.activityDelegate.pausePlayer()
                     val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                    val videoToAudio = playerPresenter.videoInfo.videoInfo.getVideoToAudio()
+                    val videoToAudio = playerPresenter.videoInfo!!.videoInfo.getVideoToAudio()
                     if (playerPublish != null && videoToAudio != null) {
                         playerPublish.openInMusic(
                             playerPresenter.context,
-                            playerPresenter.videoInfo.videoInfo.getPath(),
+                            playerPresenter.videoInfo!!.videoInfo.path!!,
                             videoToAudio.getPath(),
                             MusicOpenCallback.instance
                         )
@@ -2203,7 +2203,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                 }
                 if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, Mp3ConverterCallback(playerPresenter))) {
-                    Mp3ConvertDialog(context, playerPresenter.videoInfo.convertInfo(), "video_play")
+                    Mp3ConvertDialog(context, playerPresenter.videoInfo!!.convertInfo(), "video_play")
                         .show(Mp3ConvertCallback(this, playerPresenter))
                 }
                 return
@@ -2248,13 +2248,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (view.id == R.id.a1p) {
             val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[indexOfMode(scaleMode)])!!
             com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom_PU")
-                .put("item_name", mode.name).put("state", scaleMode.toString()).setMode(5)
+                .put("item_name", mode.label).put("state", scaleMode.toString()).setMode(5)
             // The chosen mode goes through indexOfMode, so a value not in modeCycle falls back to
             // the first entry. Choosing a mode also resets zoom and pan.
             val fragment: BaseDialogFragment = VideoZoomDialogFragment.newInstance(modeCycle, scaleMode) { selected ->
                 val index = indexOfMode(selected)
                 val selectedMode = ScaleOverlayController.SCALE_MODES.get(modeCycle[index])!!
-                scaleMode = selectedMode.mode
+                scaleMode = selectedMode.id
                 scaleIcon.setImageResource(selectedMode.iconRes)
                 val desc = context.getString(selectedMode.descRes)
                 showZoomDesc(desc)
@@ -2495,8 +2495,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (video != null) {
             seekBar.setMax(video.videoInfo.durationTime.toInt())
             seekBar.setProgress(video.videoInfo.historyInfo!!.currentPos.toInt())
-            durationText.text = stringForTime(video.videoInfo.durationTime.toInt())
-            currentTimeText.text = stringForTime(video.videoInfo.historyInfo!!.currentPos.toInt())
+            durationText.text = formatTime(video.videoInfo.durationTime.toInt())
+            currentTimeText.text = formatTime(video.videoInfo.historyInfo!!.currentPos.toInt())
         } else {
             com.didiglobal.booster.instrument.c.G(
                 TAG, "videoInfo is null",
@@ -2547,8 +2547,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         SubtitleManager.release()
         val holder = previewHolder
         if (holder != null) {
-            holder.changeVisibility(View.GONE)
-            previewHolder!!.clear()
+            holder.setOverlayVisibility(View.GONE)
+            previewHolder!!.stopPlayback()
             val currentHolder = previewHolder!!
             currentHolder.currentFrame = null
             currentHolder.frameLoaded = false
@@ -2800,14 +2800,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         setSwitchAdVisibility(View.GONE)
         if (videoSwitchView != null) {
-            val adPublish = com.didiglobal.booster.instrument.c.r0(AdPublish::class.java)
+            val adPublish = com.didiglobal.booster.instrument.c.r0(PublishViewController::class.java)
             val portrait = isPortrait()
             // The native ad is requested when a previous tag exists, an ad is ready, or the screen
             // is in portrait. Landscape with no cached ad shows none.
-            if (adTag != null || adPublish.hasAd(2) || portrait) {
+            if (adTag != null || adPublish.isSupportedAction(2) || portrait) {
                 val adContainer = videoSwitchView!!.findViewById<ViewGroup>(R.id.ez)
                 adContainer.tag = adTag
-                adPublish.showNativeAd(2, adContainer, SwitchAdLoadedCallback(this), SwitchAdClosedCallback(this))
+                adPublish.inflatePanel(2, adContainer, SwitchAdLoadedCallback(this), SwitchAdClosedCallback(this))
             }
         }
     }
@@ -2816,7 +2816,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * Only network sources count as loading; local buffering never shows the indicator.
      */
     fun isLoading(): Boolean {
-        return player.isBuffering() && presenter.isNetworkSource()
+        return player.isBuffering() && presenter.isSourceRemote
     }
 
     /**

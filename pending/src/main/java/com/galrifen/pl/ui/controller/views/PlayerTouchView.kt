@@ -531,7 +531,7 @@ class PlayerTouchView : FrameLayout {
           }
         }
         MotionEvent.ACTION_MOVE -> {
-          if (pointerCount >= 2 && !mPlayerPresenter.isAudioOnly) {
+          if (pointerCount >= 2 && !mPlayerPresenter.isAudioMode) {
             // 双指捏合
             val scale = if (event.pointerCount > 1) {
               val dx = event.getX(0) - event.getX(1)
@@ -711,25 +711,25 @@ class PlayerTouchView : FrameLayout {
 
           if (dy > 0) {
             if (volumeLevel <= VolumeUtils.volumeToLevel(
-                    VolumeUtils.currentVolume
+                    VolumeUtils.getCurrentVolume()
                 )
             ) {
               downY = cy
               VolumeUtils.setVolume(
                   VolumeUtils.levelToVolume(volumeLevel.toInt()),
-                  mPlayerPresenter.analyticsPlayActionFrom
+                  mPlayerPresenter.getPlayPage()
               )
               mIControllerTouchCallBack?.onVolumeChange(volumeLevel)
             }
           } else {
             if (volumeLevel >= VolumeUtils.volumeToLevel(
-                    VolumeUtils.currentVolume
+                    VolumeUtils.getCurrentVolume()
                 )
             ) {
               downY = cy
               VolumeUtils.setVolume(
                   VolumeUtils.levelToVolume(volumeLevel.toInt()),
-                  mPlayerPresenter.analyticsPlayActionFrom
+                  mPlayerPresenter.getPlayPage()
               )
               mIControllerTouchCallBack?.onVolumeChange(volumeLevel)
             }
@@ -822,7 +822,7 @@ class PlayerTouchView : FrameLayout {
                   lastAction = "action_vol"
                   lastChangeActionTime = System.currentTimeMillis()
                   volumeLevel = VolumeUtils.volumeToLevel(
-                      VolumeUtils.currentVolume
+                      VolumeUtils.getCurrentVolume()
                   ).toFloat()
                   mIControllerTouchCallBack?.onVolumeChange(volumeLevel)
                 }
@@ -842,7 +842,7 @@ class PlayerTouchView : FrameLayout {
                   lastAction = "action_vol"
                   lastChangeActionTime = System.currentTimeMillis()
                   volumeLevel = VolumeUtils.volumeToLevel(
-                      VolumeUtils.currentVolume
+                      VolumeUtils.getCurrentVolume()
                   ).toFloat()
                   mIControllerTouchCallBack?.onVolumeChange(volumeLevel)
                 }
