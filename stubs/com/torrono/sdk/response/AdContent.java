@@ -43,6 +43,13 @@ public class AdContent implements java.io.Serializable {
     public boolean AdImpressed;
     /** Seconds after which a banner loads a new ad; 0 for none. */
     public int refresh_time;
+    /** Whether the ad has loaded. */
+    public boolean isLoad;
+    public double bid_price;
+    public String app_icon;
+    /** The ad's VAST document, and its parsed form. */
+    public String vast;
+    public app.model.AdResponse2 mVastStruct;
     public RewardInfo reward_info;
     /** A video's length, "hh:mm:ss". */
     public String duration;
@@ -62,5 +69,9 @@ public class AdContent implements java.io.Serializable {
         ad.click_trackers = new ArrayList<>();
         ad.start = System.currentTimeMillis();
         return ad;
+    }
+
+    public String getVast() {
+        return vast;
     }
 }

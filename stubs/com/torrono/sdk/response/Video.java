@@ -6,7 +6,9 @@ import java.util.List;
 /** The video of a video ad, with the trackers of its progress points. */
 public class Video implements java.io.Serializable {
     public String url;
+    public List<String> imp_trackers;
     public List<String> imp2_trackers;
     public List<String> imp5_trackers;
     public List<String> imp7_trackers;
+    public List<String> impf_trackers;
 }

@@ -1,0 +1,6 @@
+// Stands in for the Torrono ad SDK (in-house, not served by any registry): a load answers one plain ad, no network.
+package com.torrono.sdk.callback;
+
+/** A load's listener type. */
+public interface AdLoadListener {
+}
