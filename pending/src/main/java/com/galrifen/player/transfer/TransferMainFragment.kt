@@ -38,7 +38,7 @@ class TransferMainFragment : BaseTitleFragment() {
 
         // The arrow image is picked once, from the dark-mode flag, when the view is built.
         requireView().findViewById<ImageView>(R.id.ivArrow).setImageResource(
-            if (SkinManager.getInstance().isDarkMode) {
+            if (SkinManager.isDarkMode()) {
                 R.drawable.ic_transfer_arrow_dark
             } else {
                 R.drawable.ic_transfer_arrow_light

@@ -13,6 +13,7 @@ import com.galrifen.player.coins.util.SpUtils
 
 object TaskManager {
 
+    @get:JvmName("allTasksLazy")
     private val allTasks: MutableLiveData<List<TaskGroup>> by lazy(TaskGroupsFactory)
 
     private object TaskGroupsFactory : Function0<MutableLiveData<List<TaskGroup>>> {

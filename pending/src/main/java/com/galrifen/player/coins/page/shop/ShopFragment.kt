@@ -63,7 +63,7 @@ class ShopFragment(
                 if (data !is Product) {
                     return
                 }
-				CoinsUtils.getTask()
+				CoinsUtils.getProduct()
 					.showTask(data, childFragmentManager) { enough ->
 						if (enough) {
 							// Reloads the list so the new selection state is shown.
@@ -95,7 +95,7 @@ class ShopFragment(
         // error image.
         val requestOptions = RequestOptions().placeholder(R.drawable.xg).error(R.drawable.xg)
             .centerCrop()
-        b.register(R.layout.o6, null, object : RecyclerViewBinder.ItemDataBinder {
+        b.register(R.layout.o6, null, object : RecyclerViewBinder.ItemDataBinder<Any> {
             override fun bind(rv: RecyclerView?, vh: RecyclerViewBinder.ItemHolder?, item: Any?, position: Int) {
 
                 val data = item as Product
@@ -122,13 +122,13 @@ class ShopFragment(
 						0
 					)
 					// Only selected function items show the selected state.
-					it.isSelected = data.selected && data.isFunction
+					it.isSelected = data.isSelected && data.isFunction
                 }
 
                 holder.getView<TextView>(R.id.e0).let {
                     // Both branches set background and text, because recycled holders keep the
                     // previous item's state.
-                    if (!data.selected) {
+                    if (!data.isSelected) {
                         it.setBackgroundResource(R.drawable.h9)
                         it.setText(R.string.vh)
                     } else {
@@ -137,7 +137,7 @@ class ShopFragment(
                     }
                 }
                 // Already-selected products are not clickable.
-                holder.itemView.isClickable = !data.selected
+                holder.itemView.isClickable = !data.isSelected
             }
         }, ProductFilter)
         return b

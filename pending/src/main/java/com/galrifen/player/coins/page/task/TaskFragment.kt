@@ -76,7 +76,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
     }
 
     private fun bindCheckInHeader(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
-        builder.addHeaderView(object : AbstractBindableView() {
+        builder.addHeader(object : AbstractBindableView() {
 
             override fun bindView(view: View) {
                 val canCheckIn = vm().canCheckIn()
@@ -136,7 +136,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
     }
 
     private fun bindTitle(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
-        builder.bind(
+        builder.register(
             R.layout.o9,
             null,
             RecyclerViewBinder.ItemDataBinder<TaskTitle> { _, holder, data, position ->
@@ -152,7 +152,7 @@ class TaskFragment(val from: String = "") : BaseFragment<TaskViewModel>() {
     }
 
     private fun bindDetail(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
-        builder.bind(
+        builder.register(
             R.layout.o8,
             null,
             object : RecyclerViewBinder.ItemDataBinder<Any> {
