@@ -279,6 +279,18 @@ class SkinManager {
         }
     }
 
+    /** Loads the skin saved in the preferences, through the strategy it was saved with. */
+    suspend fun loadSkin() {
+        val realNameRef = Ref.ObjectRef<String>()
+        realNameRef.element = SkinPreference.getInstance().skinName
+        startUpLoadSkin(realNameRef, SkinPreference.getInstance().preferences.getInt("skin-strategy", -1))
+    }
+
+    /** Deletes the skin's unpacked files, so that the next load unpacks it afresh. */
+    fun removeSkin(skinName: String) {
+        SkinFileHelper.deleteRecursively(java.io.File(SkinDownloader.getSkinDir(AppGlobals.context), skinName))
+    }
+
     /**
      * Light skins get a dark #212121 tint; dark skins have any tint cleared.
      */
