@@ -36,7 +36,7 @@ object DownloadDispatcher {
 
     private val btFileCompleteListeners: MutableList<BtFileListener> by lazy { ArrayList<BtFileListener>() }
 
-    private val networkListener = object : NetworkState.NetworkListener {
+    val networkListener = object : NetworkState.NetworkListener {
         override fun onNetworkChanged(networkType: String) {
             resumeWaitingNetworkTasks()
         }

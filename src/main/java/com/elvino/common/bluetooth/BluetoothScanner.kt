@@ -82,7 +82,7 @@ object BluetoothScanner {
     private val devices: ArrayList<BluetoothDevice> = ArrayList()
     private val handler = Handler(Looper.getMainLooper())
     private val scanTask = ScanRunnable()
-    private var scanInterval = 12000L
+    var scanInterval = 12000L
 
     @JvmName("bluetoothAdapterOrNull")
     private fun getBluetoothAdapter(): BluetoothAdapter? {

@@ -11,7 +11,7 @@ object NetworkMonitor {
 
     var networkType: String = ""
     var wifiConnected = false
-    private val listeners = arrayListOf<NetworkListener>()
+    val listeners = arrayListOf<NetworkListener>()
     var context: Context? = null
 
     /**

@@ -381,7 +381,7 @@ object OpenAdManager : LifecycleObserver {
             c.B("delayWithSplash", "showAppBackInterstitial source: ${ad.networkName}, passRule: $enterSplashRule")
         }
         // The callback is registered before showAd so it is in place when the ad appears.
-        RemoteConfig.instance.setShowCallback("app_back_interstitial") { SplashActivity.onAdShow() }
+        RemoteConfig.instance.setShowCallback("app_back_interstitial") { SplashActivity.clearInstance() }
 
         val show = RemoteConfig.instance.showResolvedAd(
             adInfo = ad,
@@ -460,7 +460,7 @@ object OpenAdManager : LifecycleObserver {
                     delayWithSplash("enter", ad.networkName, enterSplashRule)
                     c.B("delayWithSplash", "showDeepLinkOpenAd source: ${ad.networkName}, passRule: $enterSplashRule")
                 }
-                RemoteConfig.instance.setShowCallback(pID) { SplashActivity.onAdShow() }
+                RemoteConfig.instance.setShowCallback(pID) { SplashActivity.clearInstance() }
 
                 val show = RemoteConfig.instance.showResolvedAd(
                     adInfo = ad,

@@ -53,7 +53,7 @@ object TransferHelper {
         }
     }
 
-    private val profileListener = ProfileUpdateListener()
+    val profileListener: ViewModelListListener = ProfileUpdateListener()
 
     private class ProfileUpdateListener : ViewModelListListener {
 
@@ -97,7 +97,7 @@ object TransferHelper {
         }
     }
 
-    private val transferListener = TransferItemListener()
+    val transferListener: ProtocolListListener = TransferItemListener()
 
     private class TransferItemListener : ProtocolListListener {
         // Derives the state: self offline gives 0, any task sub-item in state 1 gives 2, otherwise

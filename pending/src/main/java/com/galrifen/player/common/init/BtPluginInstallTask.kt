@@ -8,6 +8,7 @@ import com.veltetor.videoplaymd.dynamicloader.ModuleLoader
 import com.veltetor.videoplaymd.dynamicloader.getModuleAbiLibDir
 import com.veltetor.videoplaymd.dynamicloader.isAbiSupported
 import com.galrifen.player.common.QuantumApplication
+import com.galrifen.dl.bt.BtModuleHelper as BtPluginLoader
 
 /**
  * Makes the "dynamic_btdownload" native libraries available and loads them from the module's ABI
@@ -17,9 +18,9 @@ class BtPluginInstallTask {
 
     fun installOrUpdateBTPluginIfNeed() {
         val installer = DynamicInstaller.getInstance(QuantumApplication.instance!!)
-        val libDir = getModuleAbiLibDir(installer.context, "dynamic_btdownload")
+        val libDir = getModuleAbiLibDir(QuantumApplication.instance!!, "dynamic_btdownload")
         val result: FetchResult<String>
-        if (installer.splitInstallManager.installedModules.contains("dynamic_btdownload")) {
+        if (installer.installedModules.contains("dynamic_btdownload")) {
             // 插件已下载安装
             if (!com.android.tools.r8.a.m(libDir)) {
                 // 插件丢失，从assets里拷贝到安装目录
@@ -35,7 +36,7 @@ class BtPluginInstallTask {
                     null
                 }
                 if (abi != null) {
-                    AssetCopier.copyAssets(installer.context, abi, "dynamic_btdownload")
+                    AssetCopier.copyAssets(QuantumApplication.instance!!, abi, "dynamic_btdownload")
                 }
                 val end = System.currentTimeMillis()
             }
@@ -56,7 +57,7 @@ class BtPluginInstallTask {
 
         // On code 0 the content holds the lib directory path.
         when (result.code) {
-            0 -> BtPluginLoader.installBtPlugin(result.content as String)
+            0 -> BtPluginLoader.install(result.content as String)
             1 -> {
                 installer.load(
                     "dynamic_btdownload",
@@ -87,7 +88,7 @@ class BtPluginInstallTask {
                 AssetCopier.copyAssets(app, abi, "dynamic_btdownload")
             }
             val endTime = System.currentTimeMillis()
-            BtPluginLoader.installBtPlugin(getModuleAbiLibDir(QuantumApplication.instance!!, "dynamic_btdownload"))
+            BtPluginLoader.install(getModuleAbiLibDir(QuantumApplication.instance!!, "dynamic_btdownload"))
         }
 
         override fun onStart() {

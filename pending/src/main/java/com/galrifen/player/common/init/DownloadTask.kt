@@ -80,7 +80,7 @@ class DownloadTask : BaseTask("DownloadTask", true) {
         // Installing the plugin runs on the IO dispatcher and is not awaited, so the configuration
         // below goes ahead alongside it.
         GlobalScope.launch(Dispatchers.IO) {
-            BtPluginInstallTask().run()
+            BtPluginInstallTask().installOrUpdateBTPluginIfNeed()
         }
 
         val fileResolvers = ArrayList<FileResolver>()

@@ -68,17 +68,17 @@ class TransferInitTask(private val application: Application) :
         CommonUtils.application = application
         // Main-thread queries are allowed, so DAO calls made from the UI thread do not throw.
         val database = Room.databaseBuilder(
-            CommonUtils.getContext(),
+            application,
             TransferObjectDatabase::class.java,
             "elvino_file_transfer_db"
         ).allowMainThreadQueries().build()
         // The holder is filled here, so code that reads these DAOs must run after this task.
-        DatabaseHolder.transferObjectDatabase = database
+        DatabaseHolder.database = database
         DatabaseHolder.transferObjectDao = database.transferObjectDao()
-        DatabaseHolder.transferObjectDatabase.shareItObjectDao()
+        DatabaseHolder.database.shareItObjectDao()
         TransferController2.delegate = DeviceInfoProvider()
 
-        val externalStorage = ExtFileHelper.rootPath
+        val externalStorage = ExtFileHelper.externalStoragePath()
         val appName = application.applicationInfo.loadLabel(
             application.packageManager
         ).toString()
@@ -97,18 +97,18 @@ class TransferInitTask(private val application: Application) :
         WifiCoreConfig.discoveryListener = DiscoveryListener()
         BluetoothScanner.scanInterval = 6000L
 
-        val updateListener = TransferHelper.updateListener
+        val updateListener = TransferHelper.profileListener
         // The contains() checks keep a second run() from registering the same listener twice.
-        if (!ProfileManager.updateListeners.contains(updateListener)) {
-            ProfileManager.updateListeners.add(updateListener)
+        if (!ProfileManager.userProfileUpdateListeners.contains(updateListener)) {
+            ProfileManager.userProfileUpdateListeners.add(updateListener)
         }
         val transferListener = TransferHelper.transferListener
-        if (!TransferItemManager.transferListeners.contains(transferListener)) {
-            TransferItemManager.transferListeners.add(transferListener)
+        if (!TransferItemManager.transferItemListeners.contains(transferListener)) {
+            TransferItemManager.transferItemListeners.add(transferListener)
             // Hand the items already known to the newly added listener
-            val transferObjects = TransferItemManager.transferObjects
+            val transferObjects = TransferItemManager.transferItems
             if (transferObjects.isNotEmpty()) {
-                transferListener.onTransferObjectsChanged(transferObjects)
+                transferListener.onProtocolsChanged(transferObjects)
             }
         }
 
@@ -122,7 +122,7 @@ class TransferInitTask(private val application: Application) :
      * the service with argument 0. Any other value is ignored.
      */
     object TransferStateObserver : Observer<Int> {
-        override fun onChanged(t: Int?) {
+        override fun onChanged(t: Int) {
             when (t) {
                 0 -> {
                     CommonEnv.getContext().stopService(
@@ -136,7 +136,7 @@ class TransferInitTask(private val application: Application) :
                     if (!PluginState.getState().isActive && TransferHelper.backgroundReleased) {
                         return
                     }
-                    TransferNotificationHelper.buildNotification(
+                    TransferNotificationHelper.instance.buildNotification(
                         CommonEnv.getContext(),
                         CommonEnv.getContext().getString(R.string.connection_interrupted),
                         true
