@@ -13,7 +13,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import cn.bingoogolapple.qrcode.core.a
-import com.torrono.sdk.SdkInitCallback as b
+import com.torrono.sdk.b
 import com.galrifen.ad.torrono.adapter.adnative.FlatNativeAdapter
 import com.galrifen.ad.torrono.adapter.interstitial.TorroNoInterstitialAdapter
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter
