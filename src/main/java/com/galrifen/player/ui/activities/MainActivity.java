@@ -48,6 +48,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Covers the screen with the splash (SplashActivity, from "enter") while an ad is about to show. */
+    public void showSplash() {
+        startActivity(new Intent(this, SplashActivity.class).putExtra("from", "enter"));
+    }
+
     public NavController getNavController() {
         return navController;
     }
