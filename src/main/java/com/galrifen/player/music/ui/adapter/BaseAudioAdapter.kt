@@ -11,7 +11,7 @@ import com.galrifen.bs.AppGlobals
 import com.galrifen.media.MediaScope
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.md.datamanager.impl.queryAudioDetailByPath
-import com.galrifen.pl.base.utils.FileUtils
+import com.galrifen.pl.base.utils.formatSize
 import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.music.data.entity.UIAudioInfo
 import com.galrifen.skin.content.res.SkinResources
@@ -46,7 +46,7 @@ open class BaseAudioAdapter<T : BaseAudioAdapter.BaseAudioHolder>(layoutResId: I
             if (!TextUtils.isEmpty(searchKey)) {
                 // The title is checked as is against the lowercased key, so key "Rain" finds "rain
                 // song" but not "Rain song".
-                if (name.contains(searchKey!!.toLowerCase())) {
+                if (name.contains(searchKey!!.lowercase(java.util.Locale.getDefault()))) {
                     name = CommonUtils.highlightKeyword(title, searchKey)
                 }
             }
@@ -58,7 +58,7 @@ open class BaseAudioAdapter<T : BaseAudioAdapter.BaseAudioHolder>(layoutResId: I
             fun setArtist() {
                 if (isShowFieSize) {
                     // A missing size is formatted as 0.
-                    val size = FileUtils.formatSize(item.audioInfo?.size ?: 0)
+                    val size = formatSize(item.audioInfo?.size ?: 0)
                     val artist =
                         if (!item.audioInfo?.artist.isNullOrEmpty()) " |  ${item.audioInfo?.artist}" else ""
                     helper.setText(R.id.a85, "$size$artist")
