@@ -538,4 +538,39 @@ object CommonUtils {
             insets
         }
     }
+
+    /** The loading placeholder that the debug screen sets once, kept for the app's run. */
+    @JvmStatic
+    var loadingDialog: com.galrifen.feature.base.publish.ui.loading.LoadingPlaceholder? = null
+
+    /** Sends the "audio_detach" event as a conversion to audio starts: type 1 MediaCodec, 2 ffmpeg. */
+    @JvmStatic
+    fun reportAudioDetach(videoPath: String?, resultPath: String?, context: Context?, type: Int) {
+        com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("audio_detach")
+            .put("type", type.toString()).put("from", getFileExtension(videoPath)).put("referer", getFileExtension(resultPath))
+            .build()
+    }
+
+    /** The type name a playback reports: "audio" when a video plays as audio. */
+    @JvmStatic
+    fun videoTypeName(videoToAudio: Boolean): String = if (videoToAudio) "audio" else "video"
+
+    /** The library's video at path, with its detail, or null when the library has none. */
+    @JvmStatic
+    fun getVideoInfo(manager: com.galrifen.md.datamanager.impl.VideoDataManager, path: String) =
+        manager.queryAndDetailVideoInfoByPath(path)
+
+    /** The library's video at path, added to the library first when it has none. */
+    @JvmStatic
+    fun queryVideoInfo(manager: com.galrifen.md.datamanager.impl.VideoDataManager, path: String) =
+        manager.selectOrAddVideoInfoByPath(path, null)
+
+    /** Looks up (or adds) the video at path, scanning it into the media store when scanMedia is set. */
+    @JvmStatic
+    fun queryVideoInfoDefault(manager: com.galrifen.md.datamanager.impl.VideoDataManager, path: String, scanMedia: Boolean) =
+        manager.selectVideoInfoByPath(path, scanMedia, null)
+
+    /** The path of a download's file: its resolved folder and its name. */
+    @JvmStatic
+    fun getTaskDirPath(task: com.galrifen.dl.publish.TaskInfo): String = File(task.filePath, task.fileName).absolutePath
 }

@@ -181,7 +181,7 @@ class BrowserEventImpl : BrowserPageCallback {
                 // path, and their loading is cancelled.
                 val isDownloadTask = isHttp && arrayOf(
                     1, 3, 0
-                ).contains(MediaTypeUtils.getLinkType(url, null))
+                ).contains(MediaTypeUtils.getMediaType(url, null))
                 // The download check runs before deep-link parsing, so a URL matching both is
                 // treated as a download.
                 if (isDownloadTask) {

@@ -348,7 +348,7 @@ class TaskImpl : RewardRepository {
             SpUtils.getFromSp("enter_task_page_time", 0L) as Long
         // The toast appears only if the task page was entered on the same day. The 0L default
         // keeps the cast to Long valid when nothing is stored.
-        if (CoinsUtils.isSameDayAsNow(enterTaskTime)) {
+        if (CoinsUtils.isSameDay(enterTaskTime)) {
             val format =
                 CommonEnv.getContext().getString(R.string.ad3)
             // The format argument is the task's entry in taskTargets, for example 100 for

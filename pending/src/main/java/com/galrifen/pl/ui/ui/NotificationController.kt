@@ -73,7 +73,7 @@ class NotificationController : PlayerStateListener {
     fun loadArtwork(info: PlayerUIEntity) {
         val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(AppGlobals.context, 60f)
         val target = if (info.isYoutube()) {
-            CommonUtils.toImageUri(info.formattedDuration!!)
+            CommonUtils.getYoutubeCover(info.getYoutubeId())
         } else {
             info.getFilePath()
         }

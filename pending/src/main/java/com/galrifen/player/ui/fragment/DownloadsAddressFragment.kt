@@ -137,9 +137,9 @@ class DownloadsAddressFragment : BaseTitleFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeDir(eventBusMessage: EventMessage) {
         // Only these two event types are handled; all others are ignored.
-        if (eventBusMessage.type == "download_file_selected") {
-            parseAddressForFile(eventBusMessage.data as String)
-        } else if (eventBusMessage.type == "download_add_task") {
+        if (eventBusMessage.eventName == "download_file_selected") {
+            parseAddressForFile(eventBusMessage.firstArg as String)
+        } else if (eventBusMessage.eventName == "download_add_task") {
             // Only the visible page closes at once. Otherwise the close waits for the next
             // onResume, so a screen stacked above is not popped.
             if (findNavController().isTopFragment(DownloadsAddressFragment::class.java.name)) {

@@ -560,11 +560,11 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEditChange(eventMessage: EventMessage) {
-        when (eventMessage.type) {
+        when (eventMessage.eventName) {
             "add_privacy_file_suc" -> {
                 // Only String payloads carry a file path; any other data is ignored.
-                if (eventMessage.data != null && eventMessage.data is String) {
-                    val filePath = eventMessage.data as String
+                if (eventMessage.firstArg != null && eventMessage.firstArg is String) {
+                    val filePath = eventMessage.firstArg as String
                     // The item leaves this list once the file becomes private, and storage is
                     // reloaded because the used space changes.
                     vm().removeData(indexOfPath(filePath))

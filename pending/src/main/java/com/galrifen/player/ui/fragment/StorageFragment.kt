@@ -118,12 +118,12 @@ class StorageFragment : BaseVMFragment<StorageViewModel>() {
     fun dirSelect(message: EventMessage) {
         // This fragment also receives its own "download_dir_selected" post from sleectDirAction,
         // so picking a storage both saves the path and leaves this screen.
-        if (message.type == "download_dir_selected" || message.type == "download_file_selected") {
+        if (message.eventName == "download_dir_selected" || message.eventName == "download_file_selected") {
             // A temporary selection is not saved in preferences. The screen still closes.
             if (!isTempSelect) {
                 // If changePath was never set, nothing is stored and only the navigation happens.
                 changePath?.let {
-                    AudioPreferences.putString2(it, message.data as String)
+                    AudioPreferences.putString2(it, message.firstArg as String)
                 }
             }
             findNavController().navigateUp()

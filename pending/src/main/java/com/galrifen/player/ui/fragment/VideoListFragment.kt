@@ -691,8 +691,8 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
         // Only data sources 6 and 7 react to these events. The event data is cast without a type
         // check.
         if (dataSourceFrom == 6 || dataSourceFrom == 7) {
-            val type = eventBusMessage.type
-            val data = eventBusMessage.data
+            val type = eventBusMessage.eventName
+            val data = eventBusMessage.firstArg
             if ("video_delete" == type) {
                 data ?: return
                 UiVideoHelper.removeDeletedVideos(

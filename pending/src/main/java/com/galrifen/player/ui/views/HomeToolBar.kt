@@ -355,7 +355,7 @@ class HomeToolBar @JvmOverloads constructor(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventUpdate(eventKey: EventMessage) {
-        when (eventKey.key) {
+        when (eventKey.eventName) {
             "stop_toolbar_active_anim" -> findViewById<ActiveImageView>(R.id.aep).showStaticFrame()
             "vip_subscription_state" -> {
                 refreshVipBadge()

@@ -155,9 +155,9 @@ class DownloadSettingLayout @JvmOverloads constructor(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeDir(eventBusMessage: EventMessage<*>) {
-        if (eventBusMessage.type == "download_dir_selected") {
+        if (eventBusMessage.eventName == "download_dir_selected") {
             // data must be a String. Null or any other type throws here.
-            AudioPreferences.putString2("sw_download_path", eventBusMessage.data as String);
+            AudioPreferences.putString2("sw_download_path", eventBusMessage.firstArg as String);
             updateViews()
         }
     }

@@ -416,7 +416,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventMessage) {
-        when (event.type) {
+        when (event.eventName) {
             "change_audio_sort_ruler" -> {
                 // Only the all-audio list follows the global sort prefs, which default to 0 and
                 // ascending.
