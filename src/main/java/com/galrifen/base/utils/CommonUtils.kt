@@ -573,4 +573,15 @@ object CommonUtils {
     /** The path of a download's file: its resolved folder and its name. */
     @JvmStatic
     fun getTaskDirPath(task: com.galrifen.dl.publish.TaskInfo): String = File(task.filePath, task.fileName).absolutePath
+
+    /** The start parameters a video playback hands its player manager: its source, page and file. */
+    @JvmStatic
+    fun toMediaSource(params: com.galrifen.pl.ui.publish.PlayerUiParams): com.galrifen.pl.publish.PublishParams.PlayStartParams =
+        com.galrifen.pl.publish.PublishParams.PlayStartParams(com.galrifen.pl.publish.PublishParams.PlayStartParamsBuilder().apply {
+            type = "video"
+            from = params.from
+            referer = params.playerVideoInfo?.getPageUrl()
+            url = params.playerVideoInfo?.videoInfo?.path
+            startTime = android.os.SystemClock.elapsedRealtime()
+        })
 }

@@ -1869,14 +1869,14 @@ open class PlayerPresenter(val presenterKey: String) :
                 view.onPlayerViewAdded()
                 val manager = playWrapper.playerManager
                 if (manager != null) {
-                    manager.setDataSource(CommonUtils.toMediaSource(playWrapper.playParams))
+                    manager.startPlay(CommonUtils.toMediaSource(playWrapper.playParams))
                 }
                 PlayerStateHolder.getInstance().playingVideo = playWrapper.playParams.playerVideoInfo
                 PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(playWrapper, playerViewContainer)
             } else {
                 val manager = playWrapper.playerManager
                 if (manager != null) {
-                    manager.setDataSource(CommonUtils.toMediaSource(playWrapper.playParams))
+                    manager.startPlay(CommonUtils.toMediaSource(playWrapper.playParams))
                 }
             }
         } else {
