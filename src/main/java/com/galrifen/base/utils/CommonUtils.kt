@@ -584,4 +584,21 @@ object CommonUtils {
             url = params.playerVideoInfo?.videoInfo?.path
             startTime = android.os.SystemClock.elapsedRealtime()
         })
+
+    /** Sends the "play_duration" event as a playback ends, with why it ended ("complete", "normal"). */
+    @JvmStatic
+    fun reportDurationStat(params: com.galrifen.pl.ui.publish.PlayerUiParams?, manager: com.galrifen.pl.publish.MediaPlayerManager?, reason: String) {
+        if (params == null || manager == null) return
+        com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("play_duration")
+            .put("from", params.from).put("reason", reason).put("position", manager.getCurrentPosition().toString())
+            .put("duration", manager.getDuration().toString()).build()
+    }
+
+    /** Counts a video play: the "video_play" event with the player core that plays it. */
+    @JvmStatic
+    fun reportVideoPlayCount(params: com.galrifen.pl.ui.publish.PlayerUiParams?, manager: com.galrifen.pl.publish.MediaPlayerManager?) {
+        if (params == null || manager == null) return
+        com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("video_play")
+            .put("from", params.from).put("type", manager.getPlayerType().toString()).build()
+    }
 }
