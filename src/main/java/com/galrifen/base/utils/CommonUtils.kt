@@ -538,4 +538,67 @@ object CommonUtils {
             insets
         }
     }
+
+    /** The loading placeholder that the debug screen sets once, kept for the app's run. */
+    @JvmStatic
+    var loadingDialog: com.galrifen.feature.base.publish.ui.loading.LoadingPlaceholder? = null
+
+    /** Sends the "audio_detach" event as a conversion to audio starts: type 1 MediaCodec, 2 ffmpeg. */
+    @JvmStatic
+    fun reportAudioDetach(videoPath: String?, resultPath: String?, context: Context?, type: Int) {
+        com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("audio_detach")
+            .put("type", type.toString()).put("from", getFileExtension(videoPath)).put("referer", getFileExtension(resultPath))
+            .build()
+    }
+
+    /** The type name a playback reports: "audio" when a video plays as audio. */
+    @JvmStatic
+    fun videoTypeName(videoToAudio: Boolean): String = if (videoToAudio) "audio" else "video"
+
+    /** The library's video at path, with its detail, or null when the library has none. */
+    @JvmStatic
+    fun getVideoInfo(manager: com.galrifen.md.datamanager.impl.VideoDataManager, path: String) =
+        manager.queryAndDetailVideoInfoByPath(path)
+
+    /** The library's video at path, added to the library first when it has none. */
+    @JvmStatic
+    fun queryVideoInfo(manager: com.galrifen.md.datamanager.impl.VideoDataManager, path: String) =
+        manager.selectOrAddVideoInfoByPath(path, null)
+
+    /** Looks up (or adds) the video at path, scanning it into the media store when scanMedia is set. */
+    @JvmStatic
+    fun queryVideoInfoDefault(manager: com.galrifen.md.datamanager.impl.VideoDataManager, path: String, scanMedia: Boolean) =
+        manager.selectVideoInfoByPath(path, scanMedia, null)
+
+    /** The path of a download's file: its resolved folder and its name. */
+    @JvmStatic
+    fun getTaskDirPath(task: com.galrifen.dl.publish.TaskInfo): String = File(task.filePath, task.fileName).absolutePath
+
+    /** The start parameters a video playback hands its player manager: its source, page and file. */
+    @JvmStatic
+    fun toMediaSource(params: com.galrifen.pl.ui.publish.PlayerUiParams): com.galrifen.pl.publish.PublishParams.PlayStartParams =
+        com.galrifen.pl.publish.PublishParams.PlayStartParams(com.galrifen.pl.publish.PublishParams.PlayStartParamsBuilder().apply {
+            type = "video"
+            from = params.from
+            referer = params.playerVideoInfo?.getPageUrl()
+            url = params.playerVideoInfo?.videoInfo?.path
+            startTime = android.os.SystemClock.elapsedRealtime()
+        })
+
+    /** Sends the "play_duration" event as a playback ends, with why it ended ("complete", "normal"). */
+    @JvmStatic
+    fun reportDurationStat(params: com.galrifen.pl.ui.publish.PlayerUiParams?, manager: com.galrifen.pl.publish.MediaPlayerManager?, reason: String) {
+        if (params == null || manager == null) return
+        com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("play_duration")
+            .put("from", params.from).put("reason", reason).put("position", manager.getCurrentPosition().toString())
+            .put("duration", manager.getDuration().toString()).build()
+    }
+
+    /** Counts a video play: the "video_play" event with the player core that plays it. */
+    @JvmStatic
+    fun reportVideoPlayCount(params: com.galrifen.pl.ui.publish.PlayerUiParams?, manager: com.galrifen.pl.publish.MediaPlayerManager?) {
+        if (params == null || manager == null) return
+        com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("video_play")
+            .put("from", params.from).put("type", manager.getPlayerType().toString()).build()
+    }
 }
