@@ -173,3 +173,14 @@ fun addToZip(zipOut: ZipOutputStream, file: File, parentPath: String) {
         }
     }
 }
+
+/** The callers' `FileUtils.x(...)` form of the functions above. */
+object FileUtils {
+    fun formatSize(fileSize: Long) = com.galrifen.pl.base.utils.formatSize(fileSize)
+    fun formatFileSize(fileSize: Long) = com.galrifen.pl.base.utils.formatSize(fileSize)
+    fun formatProgressSize(fileSize: Long) = formatSizeUnits(fileSize)
+    fun getTotalStorageGb(file: File) = com.galrifen.pl.base.utils.getTotalStorageGb(file)
+    fun getFreeStorageGb(file: File) = com.galrifen.pl.base.utils.getFreeStorageGb(file)
+    fun zipFile(sourcePath: String, zipPath: String) = com.galrifen.pl.base.utils.zipFile(sourcePath, zipPath)
+    fun zip(sourcePath: String, zipPath: String) = com.galrifen.pl.base.utils.zipFile(sourcePath, zipPath)
+}

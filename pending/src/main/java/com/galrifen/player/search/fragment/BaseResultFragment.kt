@@ -40,7 +40,7 @@ abstract class BaseResultFragment<T : SearchResultVideoModel> : BaseVMFragment<T
         mStateLayoutContainer?.setEmptyText(getString(R.string.ou))
     }
 
-    override val layoutId = R.layout.f1
+    override fun getLayoutId() = R.layout.f1
 
     override fun onTitleRightViewClick(view: View, viewId: Int) {
     }

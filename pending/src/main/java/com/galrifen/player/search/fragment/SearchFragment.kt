@@ -71,8 +71,8 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
     private var mSearchSuggerstionPopupWindow: SearchSuggestionPopup? = null
     private var mCheckUrlJob: Job? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_search
+    override fun getLayoutId(): Int
+        = R.layout.fragment_search
 
     override fun initData(savedInstanceState: Bundle?) {
         vm().getAllSearchHistory()

@@ -39,8 +39,8 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
     lateinit var from: String
     lateinit var path: String
 
-    override val layoutId: Int
-        get() = R.layout.el
+    override fun getLayoutId(): Int
+        = R.layout.el
 
     override val toolbarContainer: ViewGroup?
         get() = l4

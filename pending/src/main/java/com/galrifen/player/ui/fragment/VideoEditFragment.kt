@@ -77,7 +77,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
         }
     }
 
-    override val layoutId: Int = R.layout.fc
+    override fun getLayoutId(): Int = R.layout.fc
 
     private var dataList: MutableList<Any> = mutableListOf()
     var adapter: BaseQuickAdapter<*, *>? = null

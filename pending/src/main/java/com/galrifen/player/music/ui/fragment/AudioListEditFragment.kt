@@ -64,8 +64,8 @@ class AudioListEditFragment : BaseTitleVMFragment<AudioListEditViewModel>(),
     override val vmFactory by lazy {
         VMFactory(requireContext())
     }
-    override val contentLayoutId
-        get() = R.layout.ef
+    override fun getContentLayoutId()
+        = R.layout.ef
     lateinit var ivSelectAll: CheckBox
     private var mAdapter: AudioListEditAdapter? = null
     private var mLayoutManager: LinearLayoutManager? = null
