@@ -45,7 +45,8 @@ object ShareLinkProvider {
 }
 
 object ShareProvider {
-    fun getAuthority() = AppConstants.getShareText()
+    /** The manifest's file provider, which shares local files. */
+    fun getAuthority() = AppGlobals.getContext().packageName + ".fileProvider"
 }
 
 object AppConstants {
