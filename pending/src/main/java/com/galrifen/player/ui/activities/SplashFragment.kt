@@ -77,7 +77,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
     /**
      * No layout resource is used; the view tree is built in code by initContentView.
      */
-    override val layoutId: Int = 0
+    override fun getLayoutId(): Int = 0
 
     override fun initView(savedInstanceState: Bundle?) {
         logMark(TAG + " onCreate")

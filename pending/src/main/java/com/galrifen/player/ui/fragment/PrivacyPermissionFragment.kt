@@ -40,7 +40,7 @@ class PrivacyPermissionFragment : BaseDialogFragment(), ToolbarListener {
 
     @JvmField
     var hasSuccess = false
-    override val layoutId: Int get() = R.layout.n0
+    override fun getLayoutId(): Int = R.layout.n0
     override val width: Int get() = LinearLayout.LayoutParams.MATCH_PARENT
     override val height: Int get() = LinearLayout.LayoutParams.MATCH_PARENT
 
