@@ -22,7 +22,7 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
      * Publish mode always starts at 0. Otherwise it resumes from the position stored in
      * PublishConfig.
      */
-    var currentPos = if (publishMode) 0 else PublishConfig.instance().currentPos
+    var currentPos = if (publishMode) 0 else PublishConfig.getInstance().currentPos
         private set
     private var loopMode: Int = AudioPreferences.getInt2("video_loop_mode", 2)
     var folderName: String = ""
@@ -35,7 +35,7 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
     var playModeSwitching = false
 
     init {
-        videoInfos = if (publishMode) PublishConfig.instance().publishVideoInfos else PublishConfig.instance().localVideoInfos
+        videoInfos = if (publishMode) PublishConfig.getInstance().publishVideoInfos else PublishConfig.getInstance().videoList
     }
 
     // Always reads the stored preference, not the value cached at construction.
@@ -150,7 +150,7 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
     fun setCurrentPos(currentPos: Int) {
         this.currentPos = currentPos
         if (!publishMode) {
-            PublishConfig.instance().currentPos = currentPos
+            PublishConfig.getInstance().currentPos = currentPos
         }
     }
 

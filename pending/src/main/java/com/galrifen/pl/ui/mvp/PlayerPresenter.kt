@@ -156,6 +156,7 @@ open class PlayerPresenter(val presenterKey: String) :
     var isMuted = false
     var isGuideShown = false
     var isSpeedChanged = false
+    @set:JvmName("setScreenLockedField")
     var isScreenLocked = false
     var isNotificationShown = false
     var isPlayerReleased = false
@@ -1219,6 +1220,25 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun setScreenLocked(screenLocked: Boolean) {
         isScreenLocked = screenLocked
+    }
+
+    // The main page gate: on while an ad or a dialog covers the page, which pauses the video
+    // until the gate is off again.
+    var isPlayerInited = false
+    private var isPausedByGate = false
+
+    fun onGateEnabled() {
+        if (isPlaying()) {
+            pause()
+            isPausedByGate = true
+        }
+    }
+
+    fun onGateDisabled() {
+        if (isPausedByGate) {
+            isPausedByGate = false
+            start()
+        }
     }
 
     fun backToVideoMode(fromBackground: Boolean) {

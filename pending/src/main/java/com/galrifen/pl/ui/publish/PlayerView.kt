@@ -62,8 +62,8 @@ class PlayerView @JvmOverloads constructor(
             val icons = value?.switchList
             if (value != null && icons != null) {
                 val config = PublishConfig.getInstance()
-                config.switchIcons.clear()
-                config.switchIcons.addAll(icons)
+                config.videoList.clear()
+                config.videoList.addAll(icons)
                 value.switchList = null
             }
         }
