@@ -346,7 +346,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         var sourceType: String? = null
         builder.headerBytes = null
         builder.mediaSource = params.mediaSource
-        builder.videoToAudio = params.videoToAudio
+        builder.videoToAudio = params.isAudioMode
         builder.isPureAudioMode = builder.videoToAudio
         builder.ffmpegParseEnable = ffmpegParse
         builder.ffmpegParseFormatMatroaEnable = ffmpegParseMatroa
@@ -473,7 +473,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         PublishHostLocator.event("play_action").put("type", "video")
             .put(
                 "from",
-                if (playParams!!.videoToAudio) "audio_play"
+                if (playParams!!.isAudioMode) "audio_play"
                 else "video_play"
             ).put("act", "double_click").put("state", "" + state).setMode(5)
         val callback = presenter
@@ -986,7 +986,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     fun togglePlay(from: String?) {
         val str = if (isPlaying2()) "pause" else "play"
         val source = from
-            ?: (if (playParams!!.videoToAudio) "audio_play" else "video_play")
+            ?: (if (playParams!!.isAudioMode) "audio_play" else "video_play")
         com.android.tools.r8.a.x("play_action", "act", str, "type", "video")
             .put("from", source).setMode(5)
         val manager = playerManager
@@ -1026,14 +1026,14 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val playerManagerImpl = this.playerManager
         if (params != null) {
             val builder = PublishParams.Builder()
-            builder.itemName = CommonUtils.videoTypeName(params.videoToAudio)
+            builder.itemName = CommonUtils.videoTypeName(params.isAudioMode)
             builder.itemFrom = params.from
             builder.itemPath = VideoInfoUtils.getReferrer(params.playerVideoInfo.videoInfo)
             CommonUtils.reportPublishStatWithLabel(PublishParams.Stat(builder), playerManagerImpl)
         }
         val callback = presenter
         if (callback != null) {
-            (callback as PlayerPresenter).onError(what, extra, msg, errorCode)
+            (callback as PlayerPresenter).onPlayerError(what, extra, msg, errorCode)
         }
         // Always reports the error as handled, after forwarding it to the presenter.
         return true
@@ -1047,7 +1047,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (callback != null) {
             val playerPresenter = callback as PlayerPresenter
             playerPresenter.stateListener?.onPlayerStart()
-            playerPresenter.uiListener?.onPlayerStart()
+            playerPresenter.playerView?.onPlayerStart()
             val view = playerPresenter.controllerViews
             if (view != null) {
                 val manager = playerPresenter.playerWrapper!!.playerManager
@@ -1072,22 +1072,22 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 if (info != null) {
                     val session = playerPresenter.mediaSession
                     if (session != null) {
-                        session.setMetadata(
+                        session.updateMetadata(
                             info.videoInfo.title, "", "",
                             playerPresenter.videoInfo!!.videoInfo.durationTime
                         )
-                        playerPresenter.mediaSession.setPlaybackState(
+                        playerPresenter.mediaSession!!.updatePlaybackState(
                             3,
                             playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
                         )
                     }
                 }
-                playerPresenter.mediaSession?.setActive()
+                playerPresenter.mediaSession?.activate()
             }
             c.r0(PublishViewController::class.java)
                 .setPanelState(
                     true, playerPresenter.playerModel!!.playMode == 1,
-                    playerPresenter.isFloatMode || playerPresenter.isLockScreen
+                    playerPresenter.playerModel!!.playMode == 1 || playerPresenter.isScreenLocked
                 )
         }
         val currentPath = path
@@ -1111,7 +1111,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val params = playParams!!
         // Audio-only playback counts a play here at preparation. onRenderedFirstFrame also reports
         // a count.
-        if (params.videoToAudio) {
+        if (params.isAudioMode) {
             CommonUtils.reportVideoPlayCount(params, this.playerManager)
         }
 
@@ -1126,7 +1126,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             val wrapper = playerPresenter.playerWrapper
             val speed = playerPresenter.videoInfo!!.getPlaySpeed()
             wrapper.playerManager?.setSpeed(speed)
-            playerPresenter.playerWrapper!!.setMute(playerPresenter.isMute)
+            playerPresenter.playerWrapper!!.setMute(playerPresenter.isMuted)
             if (playerPresenter.pendingSubtitleReload) {
                 playerPresenter.refreshSubtitle()
                 playerPresenter.pendingSubtitleReload = false
@@ -1152,7 +1152,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val callback = presenter
         if (callback == null || data == null) return
         val playerPresenter = callback as PlayerPresenter
-        playerPresenter.trackChangeListener?.onTracksChanged()
+        playerPresenter.subtitleChangeListener?.onTracksChanged()
         val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
         val tracks = data.subGroups
         // The saved audio track is re-selected only if that id is still among the offered tracks.
@@ -1210,7 +1210,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // set, and the player is not yet prepared. The Activity cast below relies on that result.
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR)) return
         val status = PlayerPresenter.getPresenter(playerKey)
-        if (status.context != null && !status.isLockScreen) {
+        if (status.context != null && !status.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         }
@@ -1278,7 +1278,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onCurrentCore(position: Int) {
         val callback = presenter
         if (callback != null) {
-            (callback as PlayerPresenter).coreListener?.onCurrentCore(position)
+            (callback as PlayerPresenter).settingInfoListener?.onCurrentCore(position)
         }
     }
 
@@ -1289,14 +1289,14 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         )
         val callback = presenter
         if (callback != null) {
-            (callback as PlayerPresenter).playerListener?.onMediaInfoBufferingEnd()
+            (callback as PlayerPresenter).playerView?.onMediaInfoBufferingEnd()
         }
     }
 
     override fun onMediaInfoBufferingStart() {
         val callback = presenter
         if (callback != null) {
-            (callback as PlayerPresenter).playerListener?.onMediaInfoBufferingStart()
+            (callback as PlayerPresenter).playerView?.onMediaInfoBufferingStart()
         }
     }
 
@@ -1307,15 +1307,15 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val callback = presenter ?: return
         val playerPresenter = callback as PlayerPresenter
         playerPresenter.stateListener?.onPlayerPause()
-        playerPresenter.uiListener?.onPlayerPause()
-        SleepHelper.getInstance().removeObserver(playerPresenter.sleepObserver)
-        playerPresenter.mediaSession?.setPlaybackState(
+        playerPresenter.playerView?.onPlayerPause()
+        SleepHelper.getInstance().removeObserver(playerPresenter.sleepListener)
+        playerPresenter.mediaSession?.updatePlaybackState(
             2,
             playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
         )
         val viewController = c.r0(PublishViewController::class.java)
         val mode = playerPresenter.playerModel!!.playMode
-        viewController.setPanelState(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isLockScreen)
+        viewController.setPanelState(false, mode == 1, playerPresenter.playerModel!!.playMode == 1 || playerPresenter.isScreenLocked)
         // The pause overlay shows once per pending flag. hasCover is 1 only for a non-empty path
         // that passes PrefixChecks.
         if (playerPresenter.showPauseAdPending) {
@@ -1557,7 +1557,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onLeftOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isLockScreen) {
+        if (presenter.context != null && !presenter.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -1578,7 +1578,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onTopOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) return
         val status = PlayerPresenter.getPresenter(playerKey)
-        if (status.context != null && !status.isLockScreen) {
+        if (status.context != null && !status.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
@@ -1587,7 +1587,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun isPlaying(): Boolean {
         val callback = presenter
         if (callback != null) {
-            return (callback as PlayerPresenter).playing
+            return (callback as PlayerPresenter).isPlaying()
         }
         return false
     }
@@ -1596,7 +1596,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onRightOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isLockScreen) {
+        if (presenter.context != null && !presenter.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }

@@ -53,6 +53,18 @@ class PlayerUiParams(
     var orientationMode: Int = 0
     var isFullContainerChanged = false
 
+    // Set by the player presenter before each play and read by the player wrapper.
+    var isFloat = false
+    var isBackgroundPlay = false
+    var isAudioMode = false
+    var loopMode = 0
+    var prepareTime = 0L
+    var decoderType = 0
+    var surfaceType = 0
+    var isMute = false
+    var screenShotPath: String? = null
+    var autoPlayType = 0
+
     init {
         this.videoListIndex = builder.videoListIndex
         this.playerType = builder.playerType

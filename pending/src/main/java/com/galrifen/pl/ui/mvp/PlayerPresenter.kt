@@ -184,6 +184,15 @@ open class PlayerPresenter(val presenterKey: String) :
     var translateX = 0f
     var translateY = 0f
     var isHintShown = false
+    var pendingSeekTime = -1L
+    var pendingSubtitleReload = false
+    var useHardCodec = false
+    var eac3Message: String? = null
+    var audioSupported = true
+    var showPauseAdPending = false
+    var isFlipped = false
+    var errorCount = 0
+    var playCount = 0
 
     // Pauses the player when the sleep timer runs out
     val sleepListener: Observer<Long> = Observer { remaining ->
@@ -916,7 +925,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
                 val currentModel = playerModel
                 if (currentModel != null) {
-                    val showPlaylist = if (!currentModel.uiParams.showPlaylist || currentModel.videoInfos.size <= 1) 0 else 1
+                    val showPlaylist = if (!currentModel.uiParams!!.isShowVideoList || currentModel.videoInfos.size <= 1) 0 else 1
                     (controllerViews as PlayerControlView).playlistButton.visibility = if (showPlaylist == 0) View.GONE else View.VISIBLE
                 }
             }
@@ -1779,12 +1788,12 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         data.surfaceType = if (Build.VERSION.SDK_INT >= 24 || !publishFacade.isCompatMode()) 0 else 1
-        data.videoInfo = videoInfo
-        val entity = data.videoInfo
-        playerWrapper!!.init(data, entity.videoInfo.historyInfo!!.positionKeyValue)
+        data.playerVideoInfo = videoInfo
+        val entity = data.playerVideoInfo!!
+        playerWrapper!!.makePlayer(data, entity.videoInfo.historyInfo!!.positionKeyValue)
         val wrapper = playerWrapper!!
-        wrapper.playerCallback = this
-        wrapper.viewClickListener = this
+        wrapper.presenter = this
+        wrapper.clickListener = this
         val isShowPrompt = videoInfo!!.videoInfo.historyInfo!!.currentPos > 5000L &&
             !isResumingFromAudio && !isAudioMode
         isResumingFromAudio = false
@@ -1792,7 +1801,7 @@ open class PlayerPresenter(val presenterKey: String) :
             (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
             (controllerViews as PlayerControlView).setSubtitleVisible(!isAudioMode)
             (controllerViews as PlayerControlView).playlistButton.visibility =
-                if (data.showPlaylist && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
+                if (data.isShowVideoList && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
             (controllerViews as PlayerControlView).shareButton.visibility =
                 if (publishFacade.isShareButtonEnabled() && !videoInfo!!.isShareDisabled()) View.VISIBLE else View.GONE
             val controlView = controllerViews as PlayerControlView
