@@ -327,7 +327,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val videoInfo = params.playerVideoInfo.videoInfo
         val panel = AppJoint.service(PublishPanel::class.java)
         val resumePlayback = panel.isResumePlayback()
-        if (panel.getRotationMode() == 1) {
+        if (panel.getMode() == 1) {
             params.isOrientationOpen = false
         }
 
@@ -429,7 +429,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (service != null) {
             // Rotation modes 0 and 1 force rotation, and mode 2 clears it. Any other value leaves
             // the controller as it was.
-            when (service.getRotationMode()) {
+            when (service.getMode()) {
                 0, 1 ->
                     playerManager?.sensor?.forceRotate = true
 
@@ -1235,7 +1235,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     override fun onAudioSessionId(audioSessionId: Int) {
         // Preset reverb is hidden for player type 1001.
-        if (c.r0(PublishPanel::class.java).isEqualizerEnable()) {
+        if (c.r0(PublishPanel::class.java).isEqualizerEnabled()) {
             equalizerPresenter.reverbIdChangeListener = VolumeStepListener(this)
             EqualizerPresenter.getInstance().hidePresetReverb = playerManager!!.getPlayerType() == 1001
             EqualizerPresenter.getInstance().setAudioSessionId(audioSessionId)

@@ -127,4 +127,25 @@ public interface PublishPanel {
     Integer getSelectedIndex();
 
     void selectBindVideoItem(String url);
+
+    // Asked by the player presenter and its wrapper.
+    com.galrifen.pl.publish.PlayingInfo createPlayingInfo(String path);
+
+    void startPlaying(String videoId);
+
+    boolean isHardwareDecodeDefault();
+
+    boolean isCompatMode();
+
+    boolean isShareButtonEnabled();
+
+    boolean isResumeFromStart();
+
+    boolean isResumePlayback();
+
+    boolean isBrightnessSaved();
+
+    boolean isLogEnable();
+
+    boolean isEqualizerEnabled();
 }

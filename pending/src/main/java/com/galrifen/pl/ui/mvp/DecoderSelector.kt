@@ -20,7 +20,7 @@ class DecoderSelector private constructor() {
         // A stored type of 0 is resolved through the publish service.
         if (decoderType != null && decoderType == 0) {
             AppJoint.service(PublishPanel::class.java)?.run {
-                return if (this.hasSubtitle()) {
+                return if (this.isHardwareDecodeDefault()) {
                     2
                 } else {
                     1

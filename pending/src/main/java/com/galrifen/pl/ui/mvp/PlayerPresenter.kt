@@ -32,7 +32,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bpl.MediaPlayerCore
 import com.galrifen.bpl.data.MediaGroup
-import com.galrifen.bpl.frame.FrameExtractor
+import com.galrifen.bpl.frame.VideoFrameRetriever
 import com.galrifen.bpl.utils.MediaLog
 import com.galrifen.bpl.utils.LanguageUtils
 import com.galrifen.bs.CommonEnv
@@ -65,8 +65,8 @@ import com.galrifen.pl.ui.PlayerResumeTask
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.Resettable
 import com.galrifen.pl.ui.controller.utils.JobUtils
-import com.galrifen.pl.ui.controller.views.ControllerRefreshTask
-import com.galrifen.pl.ui.controller.views.CoverTarget
+import com.galrifen.pl.ui.controller.views.ControllerResetTask
+import com.galrifen.pl.ui.controller.views.BlurThumbnailTarget
 import com.galrifen.pl.ui.controller.views.HideResumeHintTask
 import com.galrifen.pl.ui.controller.views.NextPreviewCloseClickListener
 import com.galrifen.pl.ui.controller.views.PlayerControlView
@@ -210,7 +210,7 @@ open class PlayerPresenter(val presenterKey: String) :
     var orientationMode = 0
 
     fun showResetDialog() {
-        resetDialog = AppJoint.service(PublishPanel::class.java).showSwitchDialog(context) { isReset ->
+        resetDialog = AppJoint.service(PublishPanel::class.java).createConfirmDialog(context) { isReset ->
             if (isReset) {
                 reset()
             }
@@ -237,7 +237,7 @@ open class PlayerPresenter(val presenterKey: String) :
         var fetched = true
         val publishFacade = AppJoint.service(PublishPanel::class.java)
         if (publishFacade != null) {
-            val videoPreferredOrientation: Int = publishFacade.getOrientationSetting()
+            val videoPreferredOrientation: Int = publishFacade.getMode()
             if (videoPreferredOrientation == 2) {
                 return try {
                     Settings.System.getInt(
@@ -435,7 +435,7 @@ open class PlayerPresenter(val presenterKey: String) :
         } else {
             adPublisher.showTip("", null, PrefixChecks.isPrefixTwo(null))
         }
-        adPublisher.setProgressListener(PlayStartAdListener(this))
+        adPublisher.setProgressListener(ProgressUpdateHandler(this))
     }
 
     fun onPlayerError(what: Int, extra: Int, msg: String?, code: Int) {
@@ -448,11 +448,11 @@ open class PlayerPresenter(val presenterKey: String) :
             if (context is Activity) {
                 val entity = videoInfo
                 if (entity != null && !TextUtils.isEmpty(entity.getUrl()) &&
-                    AppJoint.service(PublishPanel::class.java).onHttpError(
+                    AppJoint.service(PublishPanel::class.java).showTipIfNeeded(
                         context,
                         videoInfo!!.getUrl(),
                         videoInfo!!.getReferer(),
-                        HttpErrorCallback(this)
+                        HideLoadingAction(this)
                     )
                 ) {
                     return
@@ -462,7 +462,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         c.H("QT_PlayerPresenter", "onErrorListener what=$what extra=$extra msg=$msg")
-        if (!AppJoint.service(PublishPanel::class.java).handlePlayError(videoInfo, code, playFrom) { canRetry ->
+        if (!AppJoint.service(PublishPanel::class.java).checkDownload(videoInfo, code, playFrom) { canRetry ->
                 if (canRetry && !PrefixChecks.isAudioFrom(getPlayPage())) {
                     isRetryPending = true
                 } else {
@@ -755,7 +755,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     FloatPlayer.dismissFloatWindow(true, presenterKey)
                     return
                 }
-                Handler().post(VerifyFailExitTask(this))
+                Handler().post(ResetFlagRunnable(this))
                 return
             }
             if (!encryptIndex!!.isDecryptVersionFit) {
@@ -764,7 +764,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     FloatPlayer.dismissFloatWindow(true, presenterKey)
                     return
                 }
-                PlayerUIUpgradeDialog(context, UpgradeDialogCallback(this)).show()
+                PlayerUIUpgradeDialog(context, FfmpegDownloadResultHandler(this)).show()
                 return
             }
         }
@@ -913,7 +913,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 sizeView.videoWidth = width
                 sizeView.videoHeight = height
                 sizeView.refreshMatrix()
-                controlView.contentView.post(ControllerRefreshTask(controlView))
+                controlView.contentView.post(ControllerResetTask(controlView))
                 val control = controlView.playerControl
                 if (control != null) {
                     controlView.seekBar.setMax(control.getDuration())
@@ -1427,7 +1427,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (!PrefixChecks.isPrefixTwo(playFrom)) {
                 return false
             }
-            if (c.r0(PublishPanel::class.java).showSiteGuide(context, siteInfo, SiteGuideCallback(this))) {
+            if (c.r0(PublishPanel::class.java).checkSite(context, siteInfo, ShowLoadingAction2(this))) {
                 pause()
                 return true
             }
@@ -1453,7 +1453,7 @@ open class PlayerPresenter(val presenterKey: String) :
         } else {
             duration = 0
         }
-        if (playerUiFacade.onPlayerExit(context, playFrom, duration, ExitAdCallback(this))) {
+        if (playerUiFacade.showLimitTip(context, playFrom, duration, ShowLoadingAction(this))) {
             pause()
             return true
         }
@@ -1502,7 +1502,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     currentContext,
                     this,
                     source,
-                    FloatPermissionCallback(this, isAuto, from)
+                    PermissionResultCallback(this, isAuto, from)
                 )
             }
         } else {
@@ -1526,10 +1526,10 @@ open class PlayerPresenter(val presenterKey: String) :
             ).getLong("max_loading_time", 15000L)
             if (System.currentTimeMillis() - loadStartTime > timeout) {
                 pause()
-                return c.r0(PublishPanel::class.java).showNetworkCheck(
+                return c.r0(PublishPanel::class.java).checkBeforePlay(
                     context,
                     videoInfo,
-                    NetworkCheckCallback(this)
+                    ShowLoadingAction4(this)
                 )
             }
         }
@@ -1575,7 +1575,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val publishFacade = AppJoint.service(PublishPanel::class.java)
         if (publishFacade != null && !b.r0(context)) {
             pause()
-            resetDialog = publishFacade.showNetworkDialog(context, NetworkDialogCallback(this))
+            resetDialog = publishFacade.createWifiHintDialog(context, NetworkDialogCallback(this))
         }
     }
 
@@ -1754,10 +1754,10 @@ open class PlayerPresenter(val presenterKey: String) :
                 request.load("https://www.google.cn/s2/favicons?sz=128&domain_url=" + site.url)
                 request.into(SiteIconTarget(this, site))
             }
-            publishFacade.loadSiteInfo(site.url, SiteInfoCallback(this))
+            publishFacade.queryState(site.url, SetBooleanFieldAction(this))
         }
         data.decoderType = defaultDecoder
-        isFullScreenReady = publishFacade.isFullScreenEnabled() && !videoInfo!!.isYoutube() &&
+        isFullScreenReady = publishFacade.isFullScreen() && !videoInfo!!.isYoutube() &&
             !videoInfo!!.isOnlineVideo() && data.isFullScreenEnable && isFirstPlay
         if (isFirstCreate) {
             isMuted = data.isMute
@@ -1850,7 +1850,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val sessionId = playSessionId
         val monitor = monitorManager.monitors[sessionId]
         if (monitor != null) {
-            monitor.record("t0", true, StartPlayRecordCallback.INSTANCE)
+            monitor.record("t0", true, EmptyAction.instance)
         }
         if (playerWrapper != null) {
             if (videoInfo!!.isYoutube()) {
@@ -1875,7 +1875,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         Glide.with(controlView.context).asBitmap()
                             .load(coverUrl)
                             .apply(RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .into(CoverTarget(controlView, coverView, isAudio))
+                            .into(BlurThumbnailTarget(controlView, coverView, isAudio))
                     }
                 }
             }
@@ -1923,7 +1923,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val currentEntity = videoInfo
         if (currentEntity != null && currentEntity.videoInfo.id != null) {
-            publishFacade.onVideoPlay(videoInfo!!.videoInfo.id)
+            publishFacade.startPlaying(videoInfo!!.videoInfo.id)
         }
         isFirstCreate = false
     }
@@ -2198,10 +2198,10 @@ open class PlayerPresenter(val presenterKey: String) :
         if (wrapper != null) {
             val manager = wrapper.playerManager
             if (manager != null) {
-                val extractor = FrameExtractor()
-                manager.frameExtractor = extractor
+                val extractor = VideoFrameRetriever()
+                manager.frame = extractor
                 val managerContext = manager.context
-                extractor.extract(managerContext, path, b.G(manager.playerParams, managerContext, true))
+                extractor.prepare(managerContext, path, b.G(manager.params, managerContext, true))
             }
         }
     }
