@@ -12,7 +12,7 @@ import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.ad.mediator.publish.NativeAdView
 import com.galrifen.ad.mediator.publish.adobject.AdObject
-import com.galrifen.ad.mediator.publish.wapper.MediatorAdManager
+import com.galrifen.ad.mediator.publish.wapper.NativeAdManager as MediatorAdManager
 import com.galrifen.ad.remote.config.publish.RemoteConfig
 import com.galrifen.bs.CommonEnv
 import com.galrifen.pl.base.utils.ActivityStack

@@ -19,6 +19,8 @@ import com.galrifen.player.ui.fragment.VideoSettingFragment
 import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.skin.content.res.SkinResources
 
+object SettingSnackbarHelper {
+
 /**
  * Offers a link to the audio settings page, subject to the shared show limit.
  */
@@ -117,4 +119,5 @@ private fun showSettingSnackbar(
     // 3000 ms replaces the LENGTH_SHORT passed to make.
     snackBar.duration = 3000
     snackBar.show()
+}
 }

@@ -5,35 +5,37 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
+object SplashConfig {
+
 fun isBannerCloseable(): Boolean = RemoteConfig
-    .getDataConfig("app_ui", "home_banner_active")
+    .getConfig("app_ui", "home_banner_active")
     .getBoolean("is_can_close", true)
 
 /**
  * The splash stays off unless remote config enables it; the banner is closeable by default.
  */
 fun isSplashOpen(): Boolean = RemoteConfig
-    .getDataConfig("app_ui", "splash_active")
+    .getConfig("app_ui", "splash_active")
     .getBoolean("is_open", false)
 
 fun getBannerDeeplinkUrl(): String = RemoteConfig
-    .getDataConfig("app_ui", "home_banner_active")
+    .getConfig("app_ui", "home_banner_active")
     .getString("deeplink_url", "")
 
 fun getBannerImageUrl(): String = RemoteConfig
-    .getDataConfig("app_ui", "home_banner_active")
+    .getConfig("app_ui", "home_banner_active")
     .getString("image_url", "")
 
 fun getSplashPreloadTime(): Int = RemoteConfig
-    .getDataConfig("app_ui", "splash_active")
+    .getConfig("app_ui", "splash_active")
     .getInt("preload_time", 3)
 
 fun getSplashImageUrl(): String = RemoteConfig
-    .getDataConfig("app_ui", "splash_active")
+    .getConfig("app_ui", "splash_active")
     .getString("image_url", "")
 
 fun getSplashDeeplinkUrl(): String = RemoteConfig
-    .getDataConfig("app_ui", "splash_active")
+    .getConfig("app_ui", "splash_active")
     .getString("deeplink_url", "")
 
 /**
@@ -47,7 +49,7 @@ fun getSplashCacheKey(): String {
 
 fun getSplashDeadline(): Long {
     val dateString = RemoteConfig
-        .getDataConfig("app_ui", "splash_active")
+        .getConfig("app_ui", "splash_active")
         .getString("deadline_date", "")
     // An absent deadline_date reads as an empty string and therefore yields 0.
     return parseDateToMillis(dateString)
@@ -66,4 +68,8 @@ fun parseDateToMillis(dateString: String): Long {
         e.printStackTrace()
         0L
     }
+}
+
+    /** The home banner's callers' name for parseDateToMillis. */
+    fun getMillis(dateString: String): Long = parseDateToMillis(dateString)
 }

@@ -19,11 +19,13 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
+object UiVideoHelper {
+
 /**
  * Returns without calling back when the path is null. Non-native videos report ready at once, with
  * no lookup.
  */
-fun asynVideoDetail(
+fun loadVideoDetailAsync(
     videoInfo: VideoInfo,
     view: View,
     callback: (result: Boolean) -> Unit
@@ -168,4 +170,5 @@ fun buildDateGroupedList(
         size++
     }
     return uiVideoList
+}
 }
