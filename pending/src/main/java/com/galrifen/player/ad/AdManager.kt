@@ -5,7 +5,7 @@ import com.galrifen.ad.mediator.publish.adobject.SplashAdObject
 import com.galrifen.ad.mediator.publish.wapper.ResultCallback
 import com.galrifen.ad.mediator.publish.wapper.RewardAdLoadListener
 import com.galrifen.ad.mediator.publish.wapper.RewardAdManager
-import com.galrifen.ad.mediator.util.AdStats
+import com.didiglobal.booster.instrument.c
 import com.galrifen.bs.AppGlobals
 import com.galrifen.pl.base.utils.ActivityStack
 import android.app.Activity
@@ -75,7 +75,7 @@ object AdManager {
     /** Waits for the ad and shows it on activity; onReward runs when the reward is earned (RewardAdLoadListener). */
     suspend fun prepareReward(activity: Activity, placementId: String, from: String, onReward: () -> Unit) {
         val ad = loadRewardWithTimeout(placementId)
-        AdStats.reportEvent("ad_reward_show", if (ad != null) "suc" else "fail", from, null)
+        c.B("AdManager", "prepareReward -> $placementId from $from, ad: ${ad != null}")
         ad ?: return
         RewardAdManager.completeCallbacks[placementId] = Runnable { onReward() }
         ad.showSplash(activity)

@@ -34,7 +34,7 @@ fun showAudioSettingSnackbar(fragment: Fragment, parentView: View) {
         onTextClick = {
             fragment.findNavController().navigateSafe(
                 R.id.action_audio_setting,
-                AudioSettingFragment.createArguments("inside")
+                AudioSettingFragment.newArguments("inside")
             )
         }
     )
@@ -102,12 +102,12 @@ private fun showSettingSnackbar(
 
     val snackBar = Snackbar.make(view, spannableString, Snackbar.LENGTH_SHORT)
     val textColor = SkinResources.getColor(context, R.color.textColorPrimaryDark)
-    val view = snackBar.view
+    val view = snackBar.view as android.view.ViewGroup
     // Relies on the Material snackbar layout having its content layout as the first child.
     val textView =
         (view.getChildAt(0) as SnackbarContentLayout).messageView
     textView.setTextColor(textColor)
-    val textView2 = view.findViewById<TextView>(R.id.a3_)
+    val textView2 = view.findViewById<TextView>(R.id.snackbar_text)
     textView2.text = spannableString
     // Clicks on the ClickableSpan reach onTextClick only with LinkMovementMethod set on the view
     // showing the text.

@@ -157,14 +157,14 @@ fun buildDateGroupedList(
                     }
                 }
                 size = 0
-                uiVideoList.add(VideoListItem(-2, titleDate, null, dateAdded = time))
+                uiVideoList.add(VideoListItem(-2, titleDate, null, false, false, 0, time))
             }
             uiVideoList.add(
-                VideoListItem(itemType, "", it, dateAdded = time, size = size)
+                VideoListItem(itemType, "", it, false, false, size, time)
             )
         } else {
             uiVideoList.add(
-                VideoListItem(itemType, "", it, dateAdded = time, size = size)
+                VideoListItem(itemType, "", it, false, false, size, time)
             )
         }
         size++

@@ -186,6 +186,9 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     }
 
     @WorkerThread
+    fun queryVideoInfoByPath(path: String): VideoInfo? = queryAndDetailVideoInfoByPath(path)
+
+    @WorkerThread
     fun queryAndDetailVideoInfoByPath(path: String): VideoInfo? {
         val videoDao = VideoDb.videoDao
         var info = videoDao.findByPath(path)
