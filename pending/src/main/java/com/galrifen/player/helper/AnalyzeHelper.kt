@@ -159,7 +159,7 @@ object AnalyzeHelper {
         val st = SystemClock.elapsedRealtime()
         reportAnalyzeStart(url, from)
         val context =
-            ActivityStack.getInstance().topActivity ?: QuantumApplication.instance!!
+            ActivityStack.getInstance().getTopActivity() ?: QuantumApplication.instance!!
         val analyzer = BackgroundAnalyzer()
         VideoAnalyzerImpl(analyzer).analyzeBG(
             UrlInfo(url),

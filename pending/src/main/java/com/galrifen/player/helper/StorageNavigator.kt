@@ -24,7 +24,7 @@ object StorageNavigator {
 
         if (useSpecial) {
             // With no top activity, nothing opens.
-            val activity = ActivityStack.getInstance().topActivity ?: return
+            val activity = ActivityStack.getInstance().getTopActivity() ?: return
             // MainActivity navigates within its own graph. Any other activity starts
             // NavigationActivity with the destination id.
             if (activity is MainActivity) {
@@ -35,7 +35,7 @@ object StorageNavigator {
             }
         } else {
             //直接跳转到文件管理页面
-            val activity = ActivityStack.getInstance().topActivity ?: return
+            val activity = ActivityStack.getInstance().getTopActivity() ?: return
             if (activity is MainActivity) {
                 activity.navController?.navigate(R.id.action_storage, args)
             } else {

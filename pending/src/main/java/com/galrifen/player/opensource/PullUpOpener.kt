@@ -42,7 +42,7 @@ open class PullUpOpener(
             extraInfo.source
         } else {
             val path = deepLinkInfo.path!!
-            if (isLocalPath(path)) {
+            if (path.isLocalPath()) {
                 try {
                     val url = URL(path)
                     url.host

@@ -16,7 +16,7 @@ object AdUtils {
      * Keyed by placement id; a later call for the same id overwrites its extras, and null extras
      * are allowed.
      */
-    private val pendingParams = mutableMapOf<String, AdExtras?>()
+    val pendingParams = mutableMapOf<String, AdExtras?>()
 
     val publisher: AdLoaderProvider by lazy(PublisherProvider.instance)
 
@@ -37,15 +37,15 @@ object AdUtils {
     /**
      * While ads are disabled, the placement is queued with null extras instead of being requested.
      */
-    fun clearAd(placementId: String, async: Boolean) {
+    fun clearAd(placementId: String, autoLoad: Boolean = false) {
         if (!AdTask.adEnabled) {
             pendingParams[placementId] = null
         } else {
-            RemoteConfig.requestAd(placementId, null, async)
+            RemoteConfig.requestAd(placementId, null, autoLoad)
         }
     }
 
-    fun showAd(placementId: String, async: Boolean): Boolean {
+    fun showAd(placementId: String, async: Boolean = false): Boolean {
         // Subscribers get false without an ad being resolved or recorded.
         if (BillingManager.instance.hasSubscription()) return false
         // Falls back to the application context when no activity is on top.

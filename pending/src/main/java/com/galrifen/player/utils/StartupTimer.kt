@@ -20,7 +20,7 @@ object StartupTimer {
         val currentMs = System.currentTimeMillis()
         c.w0(
             "QuantumApplication",
-            "$description app startTime = ${currentMs - QuantumApplication.startTimeMillis}  lastMarkTime = ${
+            "$description app startTime = ${currentMs - QuantumApplication.startT}  lastMarkTime = ${
                 (currentMs - lastMarkTime)
             } openSource = $openSource"
         )

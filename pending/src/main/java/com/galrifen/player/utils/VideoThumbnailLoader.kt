@@ -192,7 +192,7 @@ object VideoThumbnailLoader {
         }
     }
 
-    private fun loadThumbnailUrl(
+    fun loadThumbnailUrl(
         url: String?,
         imageView: ImageView?,
         placeHolderResId: Int?

@@ -43,9 +43,9 @@ object AdTask {
 
                 if (connected) {
                     AdUtils.loadAd("invideo_exit_interstitial")
-                    PublishHostLocator.getHostBuilder("net_change").put("obj", "connect").report(1)
+                    PublishHostLocator.getHostBuilder("net_change").put("obj", "connect").setMode(1)
                 } else {
-                    PublishHostLocator.getHostBuilder("net_change").put("obj", "disconnect").report(1)
+                    PublishHostLocator.getHostBuilder("net_change").put("obj", "disconnect").setMode(1)
                 }
             }
         }

@@ -162,7 +162,7 @@ object SAFFileAPI : FasApi {
     /**
      * 创建 DocumentId
      * */
-    internal fun buildDocumentId(volumeId: String = "primary", path: String?): String {
+    fun buildDocumentId(volumeId: String = "primary", path: String?): String {
         return StringBuilder().apply {
             append(volumeId)
             append(':')
