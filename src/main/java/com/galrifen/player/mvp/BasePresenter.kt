@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
 import com.galrifen.bs.AppGlobals
 
-abstract class BasePresenter<V : LoadingView, M>(var mView: V?) : LifecycleListener, LifecycleObserver {
+abstract class BasePresenter<V : LoadingView?, M>(var mView: V?) : LifecycleListener, LifecycleObserver {
     var mChildPresenters: MutableList<LifecycleListener>? = null
     open var mModel: M? = null
     val TAG: String = this::class.java.simpleName

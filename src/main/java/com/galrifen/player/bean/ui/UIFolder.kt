@@ -38,6 +38,11 @@ data class UIFolder(
 
     var folderInfos = mutableListOf<VideoFolderInfo>()
 
+    // The folder's videos under the name the list code uses.
+    var videos: List<VideoInfo>
+        get() = videoList
+        set(value) { videoList = value }
+
     var penDrive: PendriveManager? = null
 
     // The video list and the external-SD flag are not parceled.

@@ -26,7 +26,7 @@ class UiDownload(
             title?.title == other.title?.title && title?.count == other.title?.count
         } else if (type == 1 && taskInfo != null && other.taskInfo != null) {
             taskInfo?.taskKey == other.taskInfo?.taskKey && taskInfo?.contentLength == other.taskInfo?.contentLength
-                    && taskInfo?.state == other.taskInfo?.state && taskInfo?.url?.getFilePath() == other.taskInfo?.url?.getFilePath()
+                    && taskInfo?.state == other.taskInfo?.state && taskInfo?.filePath == other.taskInfo?.filePath
                     && taskInfo?.speed == other.taskInfo?.speed && taskInfo?.mimeType == other.taskInfo?.mimeType
                     && taskInfo?.createTime == other.taskInfo?.createTime && taskInfo?.fileName == other.taskInfo?.fileName
                     && taskInfo?.progress == other.taskInfo?.progress && taskInfo?.fileDir == other.taskInfo?.fileDir

@@ -1,7 +1,7 @@
 package com.galrifen.player.mvp.model
 
 import androidx.lifecycle.MediatorLiveData
-import com.galrifen.base.utils.getTaskDirPath
+import com.galrifen.base.utils.CommonUtils
 import com.galrifen.base.utils.isValidString
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.constant.SortType
@@ -22,12 +22,12 @@ internal suspend fun VideoListModel.notifyRecentlyDownloaded(
     val completeTaskList = taskList.filter { taskInfo ->
         com.didiglobal.booster.instrument.sharedpreferences.io.b.Y0(taskInfo) == 1001
     }
-    val completeTaskDirPathList = completeTaskList.map { taskInfo -> getTaskDirPath(taskInfo) }
+    val completeTaskDirPathList = completeTaskList.map { taskInfo -> CommonUtils.getTaskDirPath(taskInfo) }
 
     // The time is read once, so every video is measured against the same instant.
     val recentTime = System.currentTimeMillis()
     val completeTaskVideoInfoList = completeTaskDirPathList
-        .mapNotNull { taskDirPath -> VideoDataManager.queryVideoInfo(taskDirPath) }
+        .mapNotNull { taskDirPath -> VideoDataManager.queryAndDetailVideoInfoByPath(taskDirPath) }
 
     val latestCreatedCompleteVideoList = completeTaskVideoInfoList.filter { videoInfo ->
         // only videos modified within the last week (604800000 ms)

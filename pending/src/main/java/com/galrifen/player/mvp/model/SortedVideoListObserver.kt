@@ -13,7 +13,7 @@ internal class SortedVideoListObserver(
      * A null list posts an empty list instead of null. The input is copied before sorting, so the
      * source list is never reordered.
      */
-    override fun onChanged(t: List<VideoInfo>?) {
+    override fun onChanged(t: List<VideoInfo>) {
         (t?.toMutableList()?:mutableListOf()).apply {
             sortWith(VideoInfoComparator(SortType.CREATE_TIME, true))
             liveData.postValue(this)

@@ -20,12 +20,12 @@ class VideoListModel {
         MediatorLiveData<List<VideoInfo>>().apply {
             // Each task list update launches a new GlobalScope coroutine, so runs can overlap and
             // finish out of order.
-            addSource(DownloadManager2.tasksLiveData, Observer<List<TaskInfo>> { taskList ->
+            addSource(DownloadManager2.getTasksLiveData(), Observer<List<TaskInfo>> { taskList ->
                 GlobalScope.launch {
                     recentlyDownloadedTasks(this@apply, taskList)
                 }
             })
-            addSource(VideoDataManager.getObservedVideoList(), SortedVideoListObserver(this))
+            addSource(VideoDataManager.videoListLiveData, SortedVideoListObserver(this))
         }
     }
 

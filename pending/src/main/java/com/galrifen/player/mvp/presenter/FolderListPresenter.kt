@@ -3,12 +3,12 @@ package com.galrifen.player.mvp.presenter
 import androidx.lifecycle.LiveData
 import com.galrifen.player.bean.ui.UIFolder
 import com.galrifen.player.mvp.contract.FolderListView
-import com.galrifen.player.mvp.model.FolderModel
-import com.galrifen.player.mvp.model.VideoModel
+import com.galrifen.player.mvp.model.PlaceholderModel
+import com.galrifen.player.mvp.model.EmptyModel
 import com.galrifen.player.repository.VirtualFolderRepository
 
 class FolderListPresenter(folderView: FolderListView) :
-    MulListPresenter<FolderListView?, FolderModel, UIFolder>(
+    MulListPresenter<FolderListView?, PlaceholderModel, UIFolder>(
         folderView
     ), DataPresenter {
 
@@ -16,9 +16,9 @@ class FolderListPresenter(folderView: FolderListView) :
 
     }
 
-    override var mModel: FolderModel? = FolderModel()
+    override var mModel: PlaceholderModel? = PlaceholderModel()
 
-    var mVideoModel = VideoModel()
+    var mVideoModel = EmptyModel()
 
     /**
      * The type is ignored: every type observes the same shared repository LiveData, so reloading
@@ -26,5 +26,5 @@ class FolderListPresenter(folderView: FolderListView) :
      */
     override fun createObservableByType(type: Int) = getAllFolders()
 
-    fun getAllFolders(): LiveData<List<UIFolder>> = VirtualFolderRepository.virtualFolderLiveData
+    fun getAllFolders(): LiveData<List<UIFolder>> = VirtualFolderRepository.getVirtualFolders()
 }

@@ -4,27 +4,28 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
+import com.galrifen.md.datamanager.impl.deleteAllHistory
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.player.bean.ui.VideoListItem
 import com.galrifen.player.helper.UiVideoHelper
 import com.galrifen.player.helper.ViewModePrefs
 import com.galrifen.player.mvp.BasePresenter
 import com.galrifen.player.mvp.contract.HistoryView
-import com.galrifen.player.mvp.model.VideoModel
+import com.galrifen.player.mvp.model.EmptyModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class HomeVideoPresenter(homeVideoView: HistoryView) :
-    BasePresenter<HistoryView?, VideoModel>(homeVideoView) {
+    BasePresenter<HistoryView?, EmptyModel>(homeVideoView) {
 
-    override var mModel: VideoModel? = VideoModel()
+    override var mModel: EmptyModel? = EmptyModel()
 
     /**
      * Kept as a single instance so removeObserver in loadHistory detaches exactly what observe
      * attached.
      */
     val observer = object : Observer<List<VideoInfo>> {
-        override fun onChanged(t: List<VideoInfo>?) {
+        override fun onChanged(t: List<VideoInfo>) {
             mView?.setHistoryDatas(t ?: emptyList())
         }
     }
@@ -34,9 +35,9 @@ class HomeVideoPresenter(homeVideoView: HistoryView) :
         // changes don't refill it.
         if (AudioPreferences.getBoolean("sw_not_show_history", false)) {
             mView?.setHistoryDatas(mutableListOf())
-            VideoDataManager.getHistoryVideos().removeObserver(observer)
+            VideoDataManager.getHistoryVideoList().removeObserver(observer)
         } else {
-            VideoDataManager.getHistoryVideos().observe(owner, observer)
+            VideoDataManager.getHistoryVideoList().observe(owner, observer)
         }
     }
 
@@ -61,5 +62,5 @@ class HomeVideoPresenter(homeVideoView: HistoryView) :
 
     }
 
-    fun selectHistory() = VideoDataManager.getHistoryVideos()?.value ?: emptyList()
+    fun selectHistory() = VideoDataManager.getHistoryVideoList().value ?: emptyList()
 }

@@ -65,20 +65,20 @@ class VideoListPresenter(videoView: FolderDetailView) :
                 } else null
             }
             5 -> {
-                list = VideoDataManager.getAllVideoList()
+                list = VideoDataManager.allVideoList
             }
             8 -> {
-                list = VideoDataManager.getLargestVideoList()
+                list = VideoDataManager.largestVideoList
             }
             2 -> {
-                list = if (mModel != null) VideoDataManager.getHistoryVideos() else null
+                list = if (mModel != null) VideoDataManager.getHistoryVideoList() else null
             }
             6 -> {
                 val model = mModel
                 list = if (model != null) {
                     // load once, later changes come through the live data
                     if (model.watched.value == null) {
-                        GlobalScope.launch { model.watchedVideosCoroutine() }
+                        GlobalScope.launch { model.watchedVideos() }
                     }
                     model.watched
                 } else {
@@ -89,7 +89,7 @@ class VideoListPresenter(videoView: FolderDetailView) :
                 val model = mModel
                 list = if (model != null) {
                     if (model.notWatched.value == null) {
-                        GlobalScope.launch { model.notWatchedVideosCoroutine() }
+                        GlobalScope.launch { model.notWatchedVideos() }
                     }
                     model.notWatched
                 } else {
@@ -119,7 +119,7 @@ class VideoListPresenter(videoView: FolderDetailView) :
                     return liveData
                 } else {
                     list = if(mModel != null) {
-                        VideoDataManager.getVideoListLiveData()
+                        VideoDataManager.videoListLiveData
                     } else null
                 }
             }

@@ -56,7 +56,7 @@ class WebViewJsPresenter {
         val remoteConfig = RemoteConfig.instance
         Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
         val whiteList = remoteConfig.getFunction("base", "addr")
-            .getValue("js_white_list", object : TypeToken<List<String>>() {}.type, null) as List<String>?
+            .getObjectOfType("js_white_list", object : TypeToken<List<String>>() {}.type, null) as List<String>?
             ?: return true
 
         val uri = Uri.parse(url)

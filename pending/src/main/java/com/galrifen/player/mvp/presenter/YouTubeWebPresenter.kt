@@ -42,7 +42,7 @@ class YouTubeWebPresenter(val webView: BrowserWebView) {
         TaskExecutor.execute(2) {
             // A float window that is already showing skips both the stored preference and the
             // dialog, going straight to popup playback.
-            if (FloatPlayer.isFloatWindowShowing()) {
+            if (FloatPlayer.isFloatShowing()) {
                 playWithPermission(webView.webView)
             } else {
                 // -1 means no play type has been chosen yet, so the user is asked
@@ -66,15 +66,14 @@ class YouTubeWebPresenter(val webView: BrowserWebView) {
                         youTubeSelectDialog?.let {
                             val youTubeSelectDialog = YouTubeSelectDialog(
                                     youTubeSelectDialog)
-                            youTubeSelectDialog.setOnPopupClickListener(
-                                    onPopupClickListener = { playWithPermission(webView) })
-                            youTubeSelectDialog.setOnFullScreenClickListener(
-                                    onFullScreenClickListener = { reportUrl(webView) })
-                            youTubeSelectDialog.setOnCancelListener(
-                                    onCancelClick = {
+                            youTubeSelectDialog.onPopupClickListener =
+                                    { playWithPermission(webView) }
+                            youTubeSelectDialog.onFullScreenClickListener =
+                                    { reportUrl(webView) }
+                            youTubeSelectDialog.setOnCancelListener {
                                         webView.onResume()
                                         webView.resumeTimers()
-                                    })
+                                    }
                             PublishHostLocator
                                     .getHostBuilder("youtube_popup_guide")
                                     .put("act", "imp")

@@ -57,7 +57,7 @@ internal class YoutubeGuideWebClient(private val presenter: YouTubeWebPresenter,
     }
 
 
-    override fun shouldInterceptRequestUrl(view: WebView, url: String): WebResourceResponse? {
+    override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
         presenter.startPlayback(url)
         return null
     }

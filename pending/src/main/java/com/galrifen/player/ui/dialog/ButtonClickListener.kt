@@ -62,10 +62,9 @@ class ButtonClickListener(private val mode: Int, private val dialog: Any) : View
                     .logEvent("set_password", "act", "set_question")
                 ((dialog as PrivacyTipDialog).dismiss())
                 // The 0 passed to createArguments opens the question set-up.
-                navigateSafe(
-                    (dialog as PrivacyTipDialog).findNavController(),
+                (dialog as PrivacyTipDialog).findNavController().navigateSafe(
                     R.id.action_privacy_security,
-                    PrivacySecurityFragment.createArguments(0)
+                    PrivacySecurityFragment.createArgs(0)
                 )
             }
             1 -> {
@@ -74,9 +73,8 @@ class ButtonClickListener(private val mode: Int, private val dialog: Any) : View
                     "",
                     (dialog as PrivacyTipDialog).getString(R.string.ae0),
                     EmptyTipDialogListener(),
-                    (dialog as PrivacyTipDialog).getString(R.string.ko),
-                    cancelable = true
-                ).show()
+                    (dialog as PrivacyTipDialog).getString(R.string.ko)
+                ).apply { setCancelable(true) }.show()
                 ((dialog as PrivacyTipDialog).dismiss())
             }
             2 -> {

@@ -10,7 +10,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
 import com.galrifen.dl.httpserver.LocalHttpProxy
 import com.galrifen.dl.publish.DownloadUrl
-import com.galrifen.dl.publish.XDownloader
+import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.pl.base.utils.FileUtils
@@ -55,12 +55,12 @@ class CheckNetworkDialog(
             loadingDialog!!.setOnDismissListener {
                 netCheckHelper?.let {
                     try {
-                        it.currentProbe?.destroy()
+                        it.probe?.destroy()
                         it.worker?.interrupt()
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     } finally {
-                        it.currentProbe = null
+                        it.probe = null
                         it.worker = null
                     }
                 }
@@ -92,7 +92,7 @@ class CheckNetworkDialog(
         return R.layout.cl
     }
 
-    override fun getNeedAddToDialogManager(): Boolean {
+    override val needAddToDialogManager: Boolean get() {
         return false
     }
 
@@ -105,7 +105,7 @@ class CheckNetworkDialog(
     fun checkNetwork() {
         val checkList = mutableListOf<ResourceProbe.ResourceData>()
         checkList.add(ResourceProbe.ResourceData(videoUrl, null))
-        val proxy = XDownloader.createProxyUrl(
+        val proxy = DownloadManager2.createProxyUrl(
             DownloadUrl(videoUrl, requestHeader = videoRequestHeader),
             null
         )
@@ -204,7 +204,7 @@ class CheckNetworkDialog(
                     }
                 }
                 FileUtils.zip(zipCheckDir.absolutePath, zipPath)
-                PLogTask.upload("Check network", zipPath, true)
+                PLogTask.uploadLog("Check network", zipPath, true)
 
                 val dialog = CommonTipDialog({
                     ToastUtils.show(AppGlobals.getContext().getString(R.string.w4))

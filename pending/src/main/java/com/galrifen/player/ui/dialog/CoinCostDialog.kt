@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.L
 import com.didiglobal.booster.instrument.sharedpreferences.io.R0
 import com.didiglobal.booster.instrument.sharedpreferences.io.e0
@@ -41,7 +42,7 @@ class CoinCostDialog(context: Context) : BaseDialog(context) {
         show()
         deeplinkBean?.let { bean ->
             bean.getSpeedUpCostCoins()?.let { cost ->
-                L().launch {
+                c().launch {
                     delay(1000)
                     // Too few coins reports false and deducts nothing. For example, with 30 coins
                     // and a cost of 50 the balance stays 30.
@@ -62,7 +63,7 @@ class CoinCostDialog(context: Context) : BaseDialog(context) {
 
                     // Dismissal follows 500 ms after either outcome. The dialog stays up about 1.5
                     // s on failure and about 3 s on success.
-                    L().launch {
+                    c().launch {
                         delay(500)
                         dismiss()
                     }

@@ -56,7 +56,7 @@ class CreateVideoPlaylistDialog(var playlistId: String? = null, var from: String
             dismiss()
             AnalyticsHelper.getInstance().recordEvents(
                 "create_video_playlist_dialog",
-                arrayOf("act", "cancel", "state", if (playlistId.isNullOrEmpty()) "create" else "rename", "from", from)
+                *arrayOf("act", "cancel", "state", if (playlistId.isNullOrEmpty()) "create" else "rename", "from", from)
             )
         }
 
@@ -66,7 +66,7 @@ class CreateVideoPlaylistDialog(var playlistId: String? = null, var from: String
             // Recorded on every tap, even when the save is rejected, with the raw untrimmed input.
             AnalyticsHelper.getInstance().recordEvents(
                 "create_video_playlist_dialog",
-                arrayOf(
+                *arrayOf(
                     "act",
                     "commit",
                     "result",
@@ -127,7 +127,7 @@ class CreateVideoPlaylistDialog(var playlistId: String? = null, var from: String
         }
         AnalyticsHelper.getInstance().recordEvents(
             "create_video_playlist_dialog",
-            arrayOf("act", "page_view", "state", if (playlistId.isNullOrEmpty()) "create" else "rename", "from", from)
+            *arrayOf("act", "page_view", "state", if (playlistId.isNullOrEmpty()) "create" else "rename", "from", from)
         )
     }
 

@@ -17,7 +17,7 @@ import com.galrifen.player.utils.VideoThumbnailLoader
 import com.galrifen.skin.content.res.SkinResources
 import java.io.File
 
-internal class DownloadCompletePopupWindow(private val taskInfo: TaskInfo, context: Context) :
+internal class DownloadCompletePopupWindow(val taskInfo: TaskInfo, context: Context) :
     PopupWindow(context) {
 
     private val nameView: TextView

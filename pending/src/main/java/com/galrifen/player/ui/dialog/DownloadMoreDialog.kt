@@ -19,7 +19,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.Y0
 import com.didiglobal.booster.instrument.sharedpreferences.io.h
 import com.didiglobal.booster.instrument.sharedpreferences.io.k0
 import com.veltetor.videoplaymd.R
-import com.galrifen.base.utils.TaskFileUtils
+import com.galrifen.base.utils.CommonUtils as TaskFileUtils
 import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.DownloadManager2
@@ -162,9 +162,9 @@ class DownloadMoreDialog(
         // The state is read at click time from the taskInfo held by this popup.
         N0(startOrPauseLayout) {
             if (taskInfo.state == "PAUSE") {
-                DownloadManager2.getInstance().startTask(taskInfo.taskKey)
+                DownloadManager2.instance.startTask(taskInfo.taskKey)
             } else if (taskInfo.state == "START") {
-                DownloadManager2.getInstance().pauseTask(taskInfo.taskKey)
+                DownloadManager2.instance.pauseTask(taskInfo.taskKey)
             }
             dismiss()
         }
@@ -172,10 +172,9 @@ class DownloadMoreDialog(
             val filePath = TaskFileUtils.getTaskDirPath(taskInfo)
             PrivacyMoveInDialog(
                 context,
-                filePaths = mutableListOf(filePath),
-                source = "download",
-                observer = { },
-                onDismiss = {
+                mutableListOf(filePath),
+                "download",
+                {
                     dismiss()
                 }
             ).show()
@@ -191,7 +190,7 @@ class DownloadMoreDialog(
                 "transfer"
             )
             MainScope().launch {
-                VideoInfoLoadTask(this@DownloadMoreDialog)
+                VideoInfoLoadTask(this@DownloadMoreDialog).run()
             }
             dismiss()
         }
@@ -232,15 +231,15 @@ class DownloadMoreDialog(
                 )
                 val dialog = FileRenameDialog(
                     context, taskInfo.fileName,
-                    {
-                        DownloadDispatcher.getInstance().renameTaskInfo(it, taskInfo)
+                    { it, _ ->
+                        DownloadDispatcher.renameTaskInfo(it, taskInfo)
                     },
                     {
 
                     }
                 )
                 // Entered names are capped at 120 characters.
-                dialog.setMaxLength(120)
+                dialog.maxLength = 120
                 dialog.show()
                 dismiss()
             } else {
@@ -254,8 +253,8 @@ class DownloadMoreDialog(
                 val name = h(btFile.rawPath)
                 val dialog = FileRenameDialog(
                     context, name,
-                    {
-                        DownloadDispatcher.getInstance().renameBtFile(
+                    { it, _ ->
+                        DownloadDispatcher.renameBtFile(
                             AgentManager.getInstance().renameBtFile(
                                 taskInfo.taskKey,
                                 btFile,
@@ -266,7 +265,7 @@ class DownloadMoreDialog(
                     {
                     }
                 )
-                dialog.setMaxLength(120)
+                dialog.maxLength = 120
                 dialog.show()
                 dismiss()
             }
@@ -285,7 +284,7 @@ class DownloadMoreDialog(
 
                 val deleteTaskInfoDialog =
                     DeleteTaskInfoDialog(context, taskInfo.state == "SUCCESS")
-                deleteTaskInfoDialog.setOnDoneListener {
+                deleteTaskInfoDialog.onDoneListener = {
                     deleteTaskInfo(it)
                     dismiss()
                 }
@@ -305,12 +304,12 @@ class DownloadMoreDialog(
                 // files with 3 ignored gives 3 + 1 == 4. If the live list has no value yet,
                 // nothing happens.
                 val oldPriority = BtFile.Priority.IGNORE
-                val btFiles = DownloadDispatcher.getInstance().getLiveAllBtFiles(taskInfo.taskKey).value
+                val btFiles = DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey).value
                 btFiles?.let {
                     val ignoreCount = btFiles.count { it.priority == oldPriority }
                     if (ignoreCount + 1 == btFiles.size) {
                         dismiss()
-                        DownloadManager2.getInstance()
+                        DownloadManager2.instance
                             .deleteTask(taskInfo.taskKey, true, navigateUpAction = {
                                 navController?.navigateUp()
                             })
@@ -320,27 +319,27 @@ class DownloadMoreDialog(
                         btFile.priority = BtFile.Priority.IGNORE
                         val deleteTaskInfoDialog =
                             DeleteTaskInfoDialog(context, false)
-                        deleteTaskInfoDialog.setOnDoneListener { isDeleteFile ->
+                        deleteTaskInfoDialog.onDoneListener = { isDeleteFile ->
                             //如果删除文件下载记录文件
                             if (isDeleteFile) {
                                 // When deleting files: after the selection update, error data of
                                 // non-default subtasks is cleared. Then copies of all BtFiles are
                                 // taken before deleteTask runs, so the task can be re-added with
                                 // the same key, hash, directory and the updated file list.
-                                DownloadDispatcher.getInstance().updateFileSelectedOld2(taskInfo.taskKey, btFile, BtFile.Priority.IGNORE) { isFileChanged ->
+                                DownloadDispatcher.updateFileSelectedOld2(taskInfo.taskKey, btFile, BtFile.Priority.IGNORE) { isFileChanged ->
                                     taskInfo.subTasks?.forEach {
                                         if (!it.isDefault) {
                                             VideoDataManager.deleteErrorData(taskInfo.fileDir, it.subTaskName)
                                         }
                                     }
                                     val fileList = mutableListOf<BtFile>().also { list ->
-                                        DownloadDispatcher.getInstance().getLiveAllBtFiles(taskInfo.taskKey).value?.forEach {
+                                        DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey).value?.forEach {
                                             list.add(NativeBridge.cloneBtFile(it))
                                         }
                                     }
-                                    DownloadManager2.getInstance().deleteTask(taskInfo.taskKey, true)
+                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true)
                                     loadingDialog.dismiss()
-                                    DownloadDispatcher.getInstance().prepareAddTask(
+                                    DownloadDispatcher.prepareAddTask(
                                         taskInfo.taskKey, taskInfo.infoHash,
                                         taskInfo.fromUrl, taskInfo.fileDir, taskInfo.fileName,
                                         taskInfo.priority,
@@ -355,15 +354,15 @@ class DownloadMoreDialog(
                             } else {
                                 // When keeping files: the task is paused while the selection
                                 // changes, then restarted with the new selection.
-                                DownloadManager2.getInstance().pauseTask(taskInfo.taskKey)
-                                DownloadDispatcher.getInstance().updateFileSelectedOld2(taskInfo.taskKey, btFile, BtFile.Priority.IGNORE) {
+                                DownloadManager2.instance.pauseTask(taskInfo.taskKey)
+                                DownloadDispatcher.updateFileSelectedOld2(taskInfo.taskKey, btFile, BtFile.Priority.IGNORE) {
                                     taskInfo.subTasks?.forEach {
                                         if (!it.isDefault) {
                                             VideoDataManager.deleteErrorData(taskInfo.fileDir, it.subTaskName)
                                         }
                                     }
                                     loadingDialog.dismiss()
-                                    DownloadManager2.getInstance().startTask(taskInfo.taskKey)
+                                    DownloadManager2.instance.startTask(taskInfo.taskKey)
                                 }
                             }
                         }
@@ -388,7 +387,7 @@ class DownloadMoreDialog(
 
             val filePath = File(taskInfo.fileDir, taskInfo.fileName).absolutePath
             val videoInfo = VideoDataManager.queryVideoInfoByPath(filePath)
-            DownloadManager2.getInstance().deleteTask(taskInfo.taskKey, isDeleteCache) {
+            DownloadManager2.instance.deleteTask(taskInfo.taskKey, isDeleteCache) {
                 // The play record is removed only when cache deletion was requested, the callback
                 // reports true, and a video info existed.
                 if (isDeleteCache && it) {

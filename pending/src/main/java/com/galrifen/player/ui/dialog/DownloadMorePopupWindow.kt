@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.veltetor.videoplaymd.R
-import com.galrifen.player.common.init.ResUtils
+import com.galrifen.player.common.init.CommonUtils as ResUtils
 import com.galrifen.skin.utils.SkinPreference
 
 internal class DownloadMorePopupWindow(

@@ -74,9 +74,9 @@ class FeedbackDialog(context: Context, private val rate:Int, val from:String) : 
         if (activity is MainActivity && activity.navController != null) {
             activity.navController!!.navigateSafe(
                 R.id.action_to_browser,
-                BrowserContainerFragment.createArgs(
+                BrowserContainerFragment.getNavigationArgs(
                     AppConstants.getBaseUrl() + "#fb",
-                    null,
+                    "",
                     true
                 )
             )

@@ -11,7 +11,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.pl.base.dialog.BaseDialog
-import com.galrifen.pl.base.utils.createRippleBackground
+import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.music.data.UIAudioRepository
 import com.galrifen.skin.content.res.getSkinColor
@@ -51,19 +51,19 @@ class Mp3ConvertFinishDialog(
             )
         )
         findViewById<TextView>(R.id.a_u).text = context.getString(R.string.ko)
-        findViewById<TextView>(R.id.a_u).background = createRippleBackground(
+        findViewById<TextView>(R.id.a_u).background = DrawableUtils.createRippleBackground(
             b.E(4),
-            fillColor = Color.TRANSPARENT,
-            borderWidth = b.E(1),
-            borderColor = context.getSkinColor(R.color.colorPrimary)
+            color = Color.TRANSPARENT,
+            strokeWidth = b.E(1),
+            strokeColor = context.getSkinColor(R.color.colorPrimary)
         )
 
         findViewById<TextView>(R.id.aco).text = context.getString(R.string.vq)
         findViewById<TextView>(R.id.acd).text = context.getString(R.string.fx)
         findViewById<TextView>(R.id.aad).text = context.getString(R.string.qv)
-        findViewById<TextView>(R.id.aad).background = createRippleBackground(
+        findViewById<TextView>(R.id.aad).background = DrawableUtils.createRippleBackground(
             b.E(4),
-            fillColor = context.getSkinColor(R.color.colorPrimary)
+            color = context.getSkinColor(R.color.colorPrimary)
         )
         findViewById<TextView>(R.id.aad).setOnClickListener {
             // The file opens only when this resolves to an AppCompatActivity. Otherwise the click

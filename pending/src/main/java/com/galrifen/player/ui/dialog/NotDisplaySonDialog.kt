@@ -103,7 +103,7 @@ class NotDisplaySonDialog(
                                     holder.setValue(R.id.a_y, videoInfo.path)
                                     checkBox.setOnCheckedChangeListener(
                                         VideoFolderCheckListener(
-                                            this,
+                                            this@NotDisplaySonDialog,
                                             videoInfo
                                         )
                                     )
@@ -118,7 +118,7 @@ class NotDisplaySonDialog(
                 it.register(R.layout.nj, null, FolderBinder, Filter.FOLDER_ITEM)
                 // Clicking a row flips its checkbox, which fires the listener set in bind and
                 // updates the selection.
-                it.onItemClickListener = CheckToggleListener
+                it.itemClickListener = CheckToggleListener
             }.build().also {
                 vm.bind("_data_list", it)
             }
@@ -182,7 +182,7 @@ class NotDisplaySonDialog(
      */
     class Filter<T>(private val type: Int) : RecyclerViewBinder.ItemDataTypeTeller<T> {
 
-        override fun match(item: T): Boolean {
+        override fun matches(item: T): Boolean {
             return when (type) {
                 0 -> (item as NotDisplaySonFolder).videoInfo != null
                 1 -> (item as NotDisplaySonFolder).folder != null
@@ -201,7 +201,7 @@ class NotDisplaySonDialog(
     /**
      * Only video rows toggle; clicks on folder header rows do nothing.
      */
-    object CheckToggleListener : RecyclerViewBinder.OnItemClickListener {
+    object CheckToggleListener : RecyclerViewBinder.OnItemClickListener<Any> {
 
         override fun onItemClick(view: View, item: Any, position: Int) {
             val folder = item as NotDisplaySonFolder

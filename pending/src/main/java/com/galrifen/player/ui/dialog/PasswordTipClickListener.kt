@@ -18,7 +18,7 @@ class PasswordTipClickListener(val context: Context, val cancelCallback: () -> U
         //点击确定
         context.v()?.findNavController(R.id.ws)?.navigateSafe(
             R.id.action_privacy_password,
-            arguments = PrivacyPasswordFragment.newInstance(0, "guide")
+            args = PrivacyPasswordFragment.createArgs(0, "guide")
         )
         EventTracker.getInstance().logEvent("set_password", "act", "create_pw")
     }

@@ -7,13 +7,13 @@ import com.galrifen.feature.xscoped.media.api.writer.ScopedMediaStoreWriter
 import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.player.utils.EventTracker
 
-internal class PrivacyMoveInConfirmTask(private val outerHolder: PrivacyMoveInHolder) {
+internal class PrivacyMoveInConfirmTask(private val dialog: PrivacyMoveInDialog) {
     suspend fun run() {
         c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
         var mediaType = PublishType.VIDEO
         // The !! throws if this lookup returns null, and nothing below runs.
-        val activity = b.y(outerHolder.outer.context)!!
-        val videoPathList = outerHolder.outer.dialog.videoInfoPaths
+        val activity = b.y(dialog.context)!!
+        val videoPathList = dialog.videoInfoPaths
         CommonUtils.logScopedInfo("MediaStoreCompatAPI->checkPermission mediaType = $mediaType,  list = $videoPathList")
         // When needsAllFilesAccess() is false the permission step is skipped and the move goes
         // ahead as granted.
@@ -28,12 +28,12 @@ internal class PrivacyMoveInConfirmTask(private val outerHolder: PrivacyMoveInHo
         // A refusal shows no progress dialog and skips confirmCallback; only the grant_fail event
         // is logged.
         if (result) {
-            PrivacyProgressDialog.newInstance(0, outerHolder.outer.dialog.videoInfoPaths, true)
+            PrivacyProgressDialog.newInstance(0, dialog.videoInfoPaths, true)
                 .apply {
-                    progressCallback = outerHolder.outer.dialog.progressCallback
-                    b.U0(this, outerHolder.outer.context)
+                    progressCallback = dialog.progressCallback
+                    b.U0(this, dialog.context)
                 }
-            val cb = outerHolder.outer.dialog.confirmCallback
+            val cb = dialog.confirmCallback
             cb.invoke()
         } else {
             EventTracker.getInstance().logEvent("move_in_confirm", "act", "grant_fail")

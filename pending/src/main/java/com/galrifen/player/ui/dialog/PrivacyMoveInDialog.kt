@@ -56,7 +56,7 @@ class PrivacyMoveInDialog(
                     // The move task starts only when the callback reports true. A false result
                     // ends the flow without any message.
                     if (isPrivacyInit) {
-                        c().J0(block = PrivacyMoveInConfirmTask(this, null))
+                        c().J0(block = { PrivacyMoveInConfirmTask(this@PrivacyMoveInDialog).run() })
                     }
                 }
             }
@@ -67,7 +67,7 @@ class PrivacyMoveInDialog(
         // Texts are set after super.initView so they replace what the base dialog put on the
         // views.
         super.initView(savedInstanceState)
-        L().J0 {
+        c().J0 {
             // Check whether the videos can already be written through the media store
             w0("x_scoped", "XScopedStorageManager mediaStoreApi")
             val mediaType = PublishType.VIDEO

@@ -7,7 +7,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.utils.DrawableUtils
-import com.galrifen.pl.base.utils.dpInt
+import com.galrifen.pl.base.utils.DimensionUtils
 import com.galrifen.player.common.init.CommonUtils
 
 /**
@@ -28,7 +28,7 @@ class PrivacyPermissionTipDialog(context: Context) : BaseDialog(context) {
         // Ripple background in the theme primary color with 4dp corners, e.g. 12px at density 3.0.
         findViewById<TextView>(R.id.a_0).background =
             DrawableUtils.createRippleBackground(
-                radius = 4.dpInt,
+                radius = DimensionUtils.dpToPxInt(4),
                 color = CommonUtils.getThemeColor(R.color.colorPrimary)
             )
         findViewById<TextView>(R.id.a_0).setOnClickListener {

@@ -68,7 +68,7 @@ class RateGuideDialog(
         val functionKey = mapFunctionKey(from)
         // the remote config has to be initialized before it is read
         Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
-        val rateConfig = RemoteConfig.instance.getConfigFor("app_ui", functionKey)
+        val rateConfig = RemoteConfig.instance.getConfig("app_ui", functionKey)
         setCancelable(rateConfig.getBoolean("cancelable", true))
         // Any cancel, including a back press while cancelable, runs the finish callback.
         setOnCancelListener {
@@ -94,7 +94,7 @@ class RateGuideDialog(
         }
         val closeFunctionKey = mapFunctionKey(from)
         Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
-        val hasCloseBtn = RemoteConfig.instance.getConfigFor("app_ui", closeFunctionKey).getBoolean("close_button", true)
+        val hasCloseBtn = RemoteConfig.instance.getConfig("app_ui", closeFunctionKey).getBoolean("close_button", true)
         findViewById<TextView>(R.id.a_u).visibility = if (hasCloseBtn) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.a_u).setOnClickListener(ClickListener(1, this@RateGuideDialog))
         findViewById<ImageView>(R.id.p0).visibility = if (hasCloseBtn) View.VISIBLE else View.GONE
@@ -154,7 +154,7 @@ class RateGuideDialog(
         val functionKey = mapFunctionKey(from)
         Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
         val jumpState =
-            RemoteConfig.instance.getConfigFor("app_ui", functionKey).getInt("jump_gp_rate", 5)
+            RemoteConfig.instance.getConfig("app_ui", functionKey).getInt("jump_gp_rate", 5)
         val jumpGP = rate >= jumpState
         if (jumpGP) AudioPreferences.putBoolean("has_submit_rate", true)
         return jumpGP

@@ -37,7 +37,7 @@ class SpeedAgainDialog(context: Context) : BaseDialog(context) {
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
 
         // Whether back or outside touches close the dialog depends on SpeedUpDialogHelper.
-        isCancelable = SpeedUpDialogHelper.isBackPressDisabled()
+        setCancelable(SpeedUpDialogHelper.isBackPressDisabled())
         findViewById<TextView>(R.id.atl).setText(tipsRes)
         findViewById<TextView>(R.id.at8).setText(confirmRes)
         findViewById<AppCompatImageView>(R.id.akz).setImageResource(iconRes)

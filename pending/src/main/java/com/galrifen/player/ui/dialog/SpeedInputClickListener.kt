@@ -36,8 +36,8 @@ class SpeedInputClickListener(private val mode: Int, private val dialog: Downloa
                     DownloadConfig.maxBtUploadSpeed = maxSpeed
                     // Without an initialized engine, the upload limit is kept only in
                     // DownloadConfig.
-                    if (BtModuleHelper.isInitialized()) {
-                        BtModuleHelper.btEngine!!.configMaxBtDownloadSpeed(maxSpeed)
+                    if (BtModuleHelper.isReady()) {
+                        BtModuleHelper.configMaxBtDownloadSpeed(maxSpeed)
                     }
                 }
                 dialog.dismiss()

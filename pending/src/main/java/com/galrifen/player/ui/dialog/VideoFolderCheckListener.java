@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 import com.galrifen.md.database.entity.video.VideoFolderInfo;
 
 public final class VideoFolderCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final NotDisplaySonDialog$NotDisplayItemHandler handler;
+    public final NotDisplaySonDialog dialog;
     public final VideoFolderInfo folder;
 
-    public VideoFolderCheckListener(NotDisplaySonDialog$NotDisplayItemHandler handler, VideoFolderInfo folder) {
-        this.handler = handler;
+    public VideoFolderCheckListener(NotDisplaySonDialog dialog, VideoFolderInfo folder) {
+        this.dialog = dialog;
         this.folder = folder;
     }
 
@@ -19,6 +19,6 @@ public final class VideoFolderCheckListener implements CompoundButton.OnCheckedC
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        NotDisplaySonDialog.access$getVm$p(this.handler.this$0).select(this.folder.getPath());
+        this.dialog.getVm().select(this.folder.getPath());
     }
 }

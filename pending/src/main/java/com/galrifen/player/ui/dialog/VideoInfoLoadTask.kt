@@ -8,7 +8,7 @@ import com.galrifen.player.transfer.TransferHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class VideoInfoLoadTask(private val outer: TransferClickListener) {
+internal class VideoInfoLoadTask(private val outer: DownloadMoreDialog) {
     suspend fun run() {
         var videoInfo: VideoInfo? = null
         // The database query runs on the IO dispatcher, and the transfer then starts back on the
@@ -16,14 +16,14 @@ internal class VideoInfoLoadTask(private val outer: TransferClickListener) {
         withContext(Dispatchers.IO) {
             videoInfo = CommonUtils.queryVideoInfo(
                 VideoDataManager,
-                CommonUtils.getTaskDirPath(outer.owner.targetTask)
+                CommonUtils.getTaskDirPath(outer.taskInfo)
             )
         }
         // Nothing happens if this lookup returns null or no video matches the task directory.
-        b.v(outer.owner.hostContext)?.let {
+        b.v(outer.context)?.let {
             videoInfo?.apply {
                 val list = listOf(this)
-                TransferHelper.getInstance().startTransferWithVideos(it, list, "download")
+                TransferHelper.startTransferWithVideos(it, list, "download")
             }
         }
     }

@@ -41,7 +41,7 @@ class VipGuideDialog(
     override fun getBackgroundColor(): Int = Color.TRANSPARENT
 
     private fun startActivity(index: Int, bundle: Bundle?) {
-        NavigationActivity.start(activity, index, bundle)
+        NavigationActivity.launch(activity, index, bundle)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class VipGuideDialog(
             if (controller != null) {
                 controller.navigateSafe(
                     R.id.action_subscription,
-                    SubscriptionFragment.createArgs(from)
+                    SubscriptionFragment.createArguments(from)
                 )
             } else {
                 startActivity(R.id.a49, null)

@@ -126,7 +126,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
      * them outlives the others.
      */
     fun cancel() {
-        TaskTrackerRegistry.instance.value.tasks.remove(taskInfo.taskKey)
+        TaskTrackerRegistry.instance.trackers.remove(taskInfo.taskKey)
         notificationManager.cancel(taskInfo.taskKey.hashCode())
         DownloadManager2.instance.getTaskLiveData(taskInfo.taskKey).removeObserver(taskObserver)
     }
@@ -187,7 +187,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
                 if (isCompleted) {
                     "${taskInfo.fileDir}${File.separator}${taskInfo.fileName}"
                 } else {
-                    taskInfo.ext?.get("cover") ?: ""
+                    taskInfo.extInfoMap?.get("cover") ?: ""
                 }
             } else if (fileType == 1002) {
                 completedViews.setImageViewResource(R.id.p5, R.drawable.xq)
@@ -287,7 +287,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
             contentViews.setTextColor(R.id.a7v, Color.BLACK)
             contentViews.setTextViewText(
                 R.id.a7v, if (TextUtils.isEmpty(taskInfo.fileName)) {
-                    taskInfo.url.displayName()
+                    taskInfo.url.url
                 } else {
                     taskInfo.fileName
                 }
@@ -295,7 +295,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
 
             // A length of -1 is shown as a size of 0.
             val contentLength = if (taskInfo.contentLength == -1L) 0L else taskInfo.contentLength
-            val subtitle = "${taskInfo.progress.formatSize()}/${contentLength.formatSize()}"
+            val subtitle = "${formatSize(taskInfo.progress)}/${formatSize(contentLength)}"
             // Only RETRY and START show a subtitle; every other state clears it.
             val subtitleText = when (taskInfo.state) {
                 "RETRY" -> {

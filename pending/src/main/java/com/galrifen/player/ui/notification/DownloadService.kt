@@ -78,11 +78,11 @@ class DownloadService : Service() {
     val completedCount = AtomicInteger(0)
 
     inner class TaskObserver : Observer<TaskInfo> {
-        override fun onChanged(taskInfo: TaskInfo?) {
+        override fun onChanged(taskInfo: TaskInfo) {
             taskInfo?.let { t ->
                 com.didiglobal.booster.instrument.c.B(
                         "DownloadService",
-                        "t.state = " + t.state + "  " + t.progress.formatSizeUnits() + "/" + t.contentLength.formatSize()
+                        "t.state = " + t.state + "  " + formatSizeUnits(t.progress) + "/" + formatSize(t.contentLength)
                 )
                 if (t.state == "SUCCESS") {
 
@@ -96,7 +96,7 @@ class DownloadService : Service() {
                     // The observer removes itself here, so a repeated SUCCESS value from the same
                     // LiveData cannot schedule a second completion.
                     taskObservers[t.taskKey]?.run {
-                        DownloadManager2.getInstance().getTaskLiveData(t.taskKey).removeObserver(this)
+                        DownloadManager2.instance.getTaskLiveData(t.taskKey).removeObserver(this)
                     }
 
                     if (com.didiglobal.booster.instrument.sharedpreferences.io.b.w0(t)) {
@@ -106,7 +106,7 @@ class DownloadService : Service() {
                         AudioPreferences.putInt2("download_privacy_file_count", count)
                         LocalStatisticsHelper.incrementDaily("privacy_count")
                         com.google.android.material.internal.c.B("download_privacy_file_count").post(count)
-                        DownloadManager2.getInstance().deleteTask(t.taskKey, false) { }
+                        DownloadManager2.instance.deleteTask(t.taskKey, false) { }
                     }
 
                     notificationBuilder.setContentText(
@@ -135,7 +135,7 @@ class DownloadService : Service() {
                             .getOrPut(task.taskKey) { DownloadNotification(this@DownloadService, task) }
                     taskObservers.getOrPut(task.taskKey) {
                         TaskObserver().also {
-                            DownloadManager2.getInstance().getTaskLiveData(task.taskKey).observeForever(it)
+                            DownloadManager2.instance.getTaskLiveData(task.taskKey).observeForever(it)
                         }
                     }
                 }
@@ -165,7 +165,7 @@ class DownloadService : Service() {
     fun handleCompletedTask(context: Context, taskInfo: TaskInfo) {
         com.didiglobal.booster.instrument.c.B(
                 "DownloadService",
-                "download list " + DownloadManager2.getInstance().tasksLiveData.value.toString()
+                "download list " + DownloadManager2.getTasksLiveData().value.toString()
         )
         val type = com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.G0(taskInfo)
@@ -174,7 +174,7 @@ class DownloadService : Service() {
         // case-insensitive substring test.
         if (type == 1001
                 || taskInfo.fileName.endsWith(".m3u8")
-                || HlsTags.playlistMimeTypes.any { taskInfo.contentType.lowercase(Locale.getDefault()).contains(it.lowercase(Locale.getDefault())) }
+                || HlsTags.playlistMimeTypes.any { taskInfo.mimeType.lowercase(Locale.getDefault()).contains(it.lowercase(Locale.getDefault())) }
         ) {
             val filePath = File(taskInfo.fileDir, taskInfo.fileName).path
             scanFile(arrayOf(filePath), taskInfo)
@@ -195,13 +195,13 @@ class DownloadService : Service() {
                 1000 -> {
                     // If the file list is already loaded it is used now. Otherwise the first
                     // emission is handled once and the observer is removed.
-                    DownloadDispatcher.instance.getLiveAllBtFiles(taskInfo.taskKey).value?.let { btFiles ->
+                    DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey).value?.let { btFiles ->
                         val paths = collectPaths(btFiles, taskInfo).toTypedArray()
                         scanFile(paths, taskInfo)
-                    } ?: DownloadDispatcher.instance.getLiveAllBtFiles(taskInfo.taskKey)
+                    } ?: DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey)
                             .observeForever(object : Observer<List<BtFile>> {
-                                override fun onChanged(it: List<BtFile>?) {
-                                    DownloadManager2.getInstance().getLiveAllBtFiles(taskInfo.taskKey)
+                                override fun onChanged(it: List<BtFile>) {
+                                    DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey)
                                             .removeObserver(this)
                                     val paths = collectPaths(it, taskInfo).toTypedArray()
                                     scanFile(paths, taskInfo)
@@ -246,13 +246,13 @@ class DownloadService : Service() {
             GlobalScope.launch(Dispatchers.IO) {
                 // The record is looked up by the decoded URL path. join makes the path update
                 // finish before the ext map is written for the same id.
-                VideoDataManager.queryVideoInfoByPath(decodedFilePath)?.let {
+                VideoDataManager.queryAndDetailVideoInfoByPath(decodedFilePath)?.let {
                     MediaScope.getScope().launch(
                             block = UpdateVideoPathCoroutine(it.id, filePath)
                     ).join()
-                    it.extMapInfo["key_ext_video_type"] = 0.toString()
-                    VideoDataManager.updateVideoExt(it.id, it.extMapInfo)
-                    it.putExtMapInfo(it.extMapInfo)
+                    it.getExtMapInfo()["key_ext_video_type"] = 0.toString()
+                    VideoDataManager.updateVideoExt(it.id, it.getExtMapInfo())
+                    it.putExtMapInfo(it.getExtMapInfo())
                 }
                 // This runs whether or not a record was found above.
                 CommonUtils.queryVideoInfoDefault(
@@ -286,7 +286,7 @@ class DownloadService : Service() {
                                     popupWindow.animationStyle = R.style.download_popup_anim
                                     // Auto-dismiss runs in the activity's lifecycleScope, so it is
                                     // cancelled if the activity is destroyed first.
-                                    activity.lifecycleScope.launch(block = DownloadCompleteAutoDismissTask(popupWindow))
+                                    activity.lifecycleScope.launch { DownloadCompleteAutoDismissTask(popupWindow).run() }
                                     try {
                                         popupWindow.showAtLocation(
                                                 it,
@@ -362,15 +362,15 @@ class DownloadService : Service() {
         isForeground = true
         // Both registrations have no lifecycle owner, so onDestroy must undo them or they keep
         // this service alive.
-        DownloadManager2.getInstance().allTasksLiveData.observeForever(taskListObserver)
-        DownloadDispatcher.instance.addBtFileListener(taskListener)
+        DownloadManager2.getAllTasksLiveData().observeForever(taskListObserver)
+        DownloadDispatcher.addBtFileListener(taskListener)
     }
 
     val taskListener = object : BtFileListener {
         // The callback thread is not fixed. handleCompletedTask may call observeForever, which
         // must run on the main thread, so the work is posted to the main looper.
         override fun onBtFile(taskKey: String, btFile: BtFile) {
-            DownloadManager2.getInstance().getTask(taskKey)?.let { task ->
+            DownloadManager2.instance.getTask(taskKey)?.let { task ->
                 Handler(Looper.getMainLooper()).post { handleCompletedTask(CommonEnv.getContext(), task) }
             }
         }
@@ -381,11 +381,11 @@ class DownloadService : Service() {
         com.didiglobal.booster.instrument.c.w0("DownloadService", "onDestroy")
         stopForeground(true)
         isForeground = false
-        DownloadManager2.getInstance().allTasksLiveData.removeObserver(taskListObserver)
-        DownloadDispatcher.instance.removeBtFileListener(taskListener)
+        DownloadManager2.getAllTasksLiveData().removeObserver(taskListObserver)
+        DownloadDispatcher.removeBtFileListener(taskListener)
         // Removes every per-task observer, including ones whose tasks never reached SUCCESS.
         taskObservers.forEach {
-            DownloadManager2.getInstance().getTaskLiveData(it.key).removeObserver(it.value)
+            DownloadManager2.instance.getTaskLiveData(it.key).removeObserver(it.value)
         }
         running = false
     }

@@ -207,12 +207,12 @@ class HomeToolBar @JvmOverloads constructor(
                     // A width or height of 0 falls back to R.dimen.ro instead of producing a
                     // zero-sized view.
                     width = if (iconWidth != 0) {
-                        b.n(context, iconWidth)
+                        b.n(context, iconWidth.toFloat())
                     } else {
                         resources.getDimensionPixelOffset(R.dimen.ro)
                     }
                     height = if (iconHeight != 0) {
-                        b.n(context, iconHeight)
+                        b.n(context, iconHeight.toFloat())
                     } else {
                         resources.getDimensionPixelOffset(R.dimen.ro)
                     }
@@ -330,7 +330,7 @@ class HomeToolBar @JvmOverloads constructor(
         // Remove-then-add keeps at most one registration across repeated attaches.
         RecgFacade.removeUpdateListener("app_ui", "home_activity", updateListener)
         RecgFacade.addUpdateListener("app_ui", "home_activity", updateListener)
-        DownloadManager2.getInstance().allTasksLiveData.let { liveData ->
+        DownloadManager2.getAllTasksLiveData().let { liveData ->
             liveData.removeObserver(downloadCountObserver)
             // observeForever is not tied to a lifecycle, so both observers must be removed in
             // onDetachedFromWindow.
@@ -347,7 +347,7 @@ class HomeToolBar @JvmOverloads constructor(
         EventBus.getDefault().unregister(this)
         RemoteConfig.instance.getUpdateListeners()
             .get("app_ui" + "home_activity")?.remove(updateListener)
-        DownloadManager2.getInstance().allTasksLiveData.removeObserver(downloadCountObserver)
+        DownloadManager2.getAllTasksLiveData().removeObserver(downloadCountObserver)
         TaskManager.completedTasks.removeObserver(coinsObserver)
     }
 

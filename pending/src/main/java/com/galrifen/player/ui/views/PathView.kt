@@ -37,7 +37,7 @@ class PathView :RecyclerView{
      * for them.
      */
     class ItemClickListener<T>(private val onItemClick: (fileItem : UiFileItem)->Unit) :
-        RecyclerViewBinder.OnItemClickListener {
+        RecyclerViewBinder.OnItemClickListener<Any> {
         override fun onItemClick(view: View, iteredItem: Any, position: Int) {
             val fileItem = iteredItem as UiFileItem
             onItemClick(fileItem)
@@ -62,22 +62,22 @@ class PathView :RecyclerView{
     ){
         pathBinding =  RecyclerViewBinder.Builder().run {
             recyclerView = this@PathView
-            register<Any>(R.layout.au,
-                itemDataBinder = object : RecyclerViewBinder.ItemDataBinder<Any>() {
+            register<Any>(R.layout.au, null,
+                object : RecyclerViewBinder.ItemDataBinder<Any> {
                     override fun bind(parent: RecyclerView, holder: RecyclerViewBinder.ItemHolder, iteredItem: Any, position: Int) {
                         val fileItem = iteredItem as UiFileItem
-                        val pathName = holder.getView<TextView>(R.id.a5w)
+                        val pathName = (holder as RecyclerViewBinder.BinderViewHolder).getView<TextView>(R.id.a5w)
                         pathName.text = "${filterName(fileItem)} >"
 
                         // the last (current) folder is highlighted
                         val textColor = if(position==parentPath.size-1)R.color.colorPrimary else R.color.textColorPrimaryDark
                         pathName.setTextColor(SkinResources.getColor(context,textColor))
                     }
-                }
+                }, null
             )
             itemClickListener = ItemClickListener(onItemClick)
 
-            owner(lifecycleOwner)
+            owner = lifecycleOwner
             build()
         }
         layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)

@@ -121,7 +121,7 @@ class DownloadSettingLayout @JvmOverloads constructor(
             // The config is set before the resume call, so the resume runs with the new value
             // already in place.
             DownloadConfig.wifiOnly = isChecked
-            DownloadDispatcher.instance.resumeWaitingNetworkTasks()
+            DownloadDispatcher.resumeWaitingNetworkTasks()
         }
     }
 
@@ -154,7 +154,7 @@ class DownloadSettingLayout @JvmOverloads constructor(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun changeDir(eventBusMessage: EventMessage<*>) {
+    fun changeDir(eventBusMessage: EventMessage) {
         if (eventBusMessage.eventName == "download_dir_selected") {
             // data must be a String. Null or any other type throws here.
             AudioPreferences.putString2("sw_download_path", eventBusMessage.firstArg as String);

@@ -24,7 +24,7 @@ class HomeFloatActiveGuide @JvmOverloads constructor(context: Context, attrs: At
             setOnClickListener {
                 callback?.invoke(true)
             }
-            setAutoFilterLightColor(false)
+            autoFilterLightColor = false
         }
     }
 

@@ -35,8 +35,8 @@ class SkinBannerAdView : BannerAdView, SkinCompatSupportable {
         skinHelper?.loadFromAttributes(attrs, defStyle)
     }
 
-    override fun onAdShown() {
-        super.onAdShown()
+    override fun onAdHidden() {
+        super.onAdHidden()
         from?.let {
             EventTracker.getInstance().logEventPairs("banner_ad", "act", "close", "from", it)
         }
@@ -55,7 +55,7 @@ class SkinBannerAdView : BannerAdView, SkinCompatSupportable {
         if (ad.adObject == currentAdObject) return
         // An explicit widthRatio wins. Otherwise, placement ids containing "_100" use the width
         // ratio and all others use the height ratio.
-        val ratio = widthRatio ?: if (ad.placementId.contains("_100")) {
+        val ratio = widthRatio ?: if (ad.placementId?.contains("_100") == true) {
             BannerPlacementHelper.bannerWidthRatio
         } else {
             BannerPlacementHelper.bannerHeightRatio

@@ -126,11 +126,10 @@ class TransitionAnimView @JvmOverloads constructor(
                 Glide.with(QuantumApplication.instance!!).asDrawable().load(model)
                     .apply(
                         RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
-                            .L(DownsampleStrategy.a, FitCenter())
-                            .also { it.y = true }
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .fitCenter()
                     )
-                    .Y(object : RequestListener<Drawable> {
+                    .listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(
                             resource: Drawable?,
                             model: Any?,

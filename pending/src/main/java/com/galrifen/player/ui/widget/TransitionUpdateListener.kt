@@ -7,7 +7,7 @@ import com.veltetor.videoplaymd.R
 
 class TransitionUpdateListener(
         private val transitionView: TransitionAnimView,
-        private val onFinish: () -> Unit,
+        private val onFinish: (() -> Unit)?,
         private val startRect: Rect,
         private val endRect: Rect
 ) : ValueAnimator.AnimatorUpdateListener {
@@ -25,6 +25,6 @@ class TransitionUpdateListener(
 
         val imageView = transitionView.getCachedView(R.id.cl)
         // The cached image fades in from 0 to 1 along with the transition.
-        imageView.alpha = percent
+        imageView?.alpha = percent
     }
 }

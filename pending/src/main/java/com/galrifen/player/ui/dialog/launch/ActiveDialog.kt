@@ -85,7 +85,7 @@ class ActiveDialog(context: Context, var activeClickListener: (String) -> Unit) 
         val requestBuilder = Glide.with(fragment)
             .load(RemoteConfig.instance.getConfig("app_ui", "home_dialog_active")
                 .getString("image_url", ""))
-        requestBuilder.Y(object : RequestListener<Drawable> {
+        requestBuilder.listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
@@ -113,6 +113,6 @@ class ActiveDialog(context: Context, var activeClickListener: (String) -> Unit) 
             CommonUtils.getDimenPx(R.dimen.rg),
             CommonUtils.getDimenPx(R.dimen.sw)
         )
-            .r0()
+            .preload()
     }
 }

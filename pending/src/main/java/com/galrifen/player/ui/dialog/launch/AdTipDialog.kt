@@ -58,14 +58,14 @@ class AdTipDialog : BaseDialogFragment() {
         view!!.findViewById<TextView>(R.id.asw).background =
             DrawableUtils.createRippleBackground(
                 radius = DimensionUtils.dpToPxInt(4),
-                backgroundColor = 0,
+                color = 0,
                 strokeColor = CommonUtils.getThemeColor(R.color.colorPrimary),
                 strokeWidth = DimensionUtils.dpToPxInt(1)
             )
         view!!.findViewById<TextView>(R.id.a_0).background =
             DrawableUtils.createRippleBackground(
                 radius = DimensionUtils.dpToPxInt(4),
-                backgroundColor = CommonUtils.getThemeColor(R.color.colorPrimary)
+                color = CommonUtils.getThemeColor(R.color.colorPrimary)
             )
     }
 

@@ -57,7 +57,7 @@ class NewVersionTipDialog : BaseDialogFragment() {
         view!!.findViewById<TextView>(R.id.a_0).background =
             DrawableUtils.createRippleBackground(
                 radius = DimensionUtils.dpToPxInt(4),
-                backgroundColor = CommonUtils.getThemeColor(R.color.colorPrimary)
+                color = CommonUtils.getThemeColor(R.color.colorPrimary)
             )
         FileUtils.checkNotNull(RemoteConfig.context, "please call init method first")
         val config = RemoteConfig.instance.getConfig("app_ui", "version_info")
