@@ -22,7 +22,7 @@ public final class RepeatClickListener implements View.OnClickListener {
         int kind = this.kind;
         if (kind != 0) {
             if (kind == 1) {
-                VideoRepeatView.exitDefault((VideoRepeatView) this.target, 0, 1);
+                ((VideoRepeatView) this.target).exit(0);
             } else {
                 if (kind != 2) {
                     throw null;

@@ -5,47 +5,47 @@ package com.galrifen.pl.ui.controller;
  */
 public interface PlayerViewCallback {
 
-    void onPlayClicked();
+    void fastForward();
 
-    void onPlayToggle();
+    void onDoubleTapCenter();
 
-    void onPauseClick();
+    void rewind();
 
-    void onPlaybackProgress(int why, long seekTo, long duration);
+    void onProgressChange(int why, long seekTo, long duration);
 
-    void onPlayResume();
+    void onTouchDown();
 
-    void onTapScreen();
+    void onSingleTap();
 
-    void onDismiss();
+    void onExitZoom();
 
-    void onDelayedHide();
+    void onPinchZoomEnd();
 
-    void onHideControls();
+    void onZoomGestureEnd();
 
-    void onFadeOut();
+    void onSwipeStart();
 
-    void onGestureChanged(boolean isTurnVolumn, boolean isShown, boolean isClick);
+    void onTouchUp(boolean isTurnVolumn, boolean isShown, boolean isClick);
 
-    void onHideLoading();
+    void onSwiping();
 
     /**
      * Gets both view-relative and raw coordinates, plus the distance moved past the touch slop on
      * each axis.
      */
-    void onGestureSeek(float x, float y, float rawX, float rawY, float distanceSlopX, float distanceSlopY);
+    void onVideoTransform(float x, float y, float rawX, float rawY, float distanceSlopX, float distanceSlopY);
 
-    void onScrollSeek(float distanceSlopX);
+    void onZoomChange(float distanceSlopX);
 
-    boolean isDoubleSpeedActive();
+    boolean onLongPress();
 
-    void onSpeedReset();
+    void onSeekEnd();
 
-    void onBrightnessChanged(int currentBrightness, int maxBrightness);
+    void onBrightnessChange(int currentBrightness, int maxBrightness);
 
-    void onVolumeChanged(float guestureVolume);
+    void onVolumeChange(float guestureVolume);
 
-    void stopDoubleSpeed();
+    void onLongPressEnd();
 
-    boolean isPlaying();
+    boolean isGestureEnabled();
 }

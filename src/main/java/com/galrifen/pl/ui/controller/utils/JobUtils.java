@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job;
 
 public final class JobUtils {
     /**
-     * One shared job for the whole process. Assigning a new one without calling cancelJob leaves
+     * One shared job for the whole process. Assigning a new one without calling cancelAll leaves
      * the old one running.
      */
     public static Job job;
@@ -20,12 +20,12 @@ public final class JobUtils {
         void setPosition(long position);
     }
 
-    public static float delayMs = 500;
+    public static float stepDuration = 500;
 
     /**
      * Calling this a second time does nothing, because the reference is cleared.
      */
-    public static final void cancelJob() {
+    public static final void cancelAll() {
         Job current = job;
         if (current != null) {
             c.m(current, null, 1, null);

@@ -1,6 +1,6 @@
 package com.galrifen.pl.ui.controller.utils
 
-import com.galrifen.pl.ui.controller.utils.VideoRepeatHelper.SeekTarget
+import com.galrifen.pl.ui.controller.utils.JobUtils.SeekTarget
 import kotlin.jvm.internal.Ref
 
 suspend fun startRepeat(
@@ -14,11 +14,11 @@ suspend fun startRepeat(
         if (pos > start.element) {
             player.seekTo(newStart)
             player.setPosition(pos)
-        } else if (pos + VideoRepeatHelper.repeatStepMs > start.element) {
+        } else if (pos + JobUtils.stepDuration > start.element) {
             player.setPosition(start.element)
         } else {
             player.setPosition(pos)
         }
-        com.didiglobal.booster.instrument.c.C(VideoRepeatHelper.repeatStepMs.toLong())
+        com.didiglobal.booster.instrument.c.C(JobUtils.stepDuration.toLong())
     }
 }

@@ -189,9 +189,9 @@ class ABSeekBar
         val listener = mSeekChangeListener as? PlayerControlView.ProgressSeekListener ?: return
         val control = listener.outer
         if (control.player != null) {
-            control.currentTimeText?.text = control.formatTime(seekBar.progress)
+            control.positionText?.text = control.formatTime(seekBar.progress)
             control.updateProgress(progress)
-            if (fromUser && control.seeking) {
+            if (fromUser && control.dragging) {
                 val duration = control.player!!.duration
                 val current = seekBar.progress
                 val position = current.toLong()
@@ -199,11 +199,11 @@ class ABSeekBar
                 // startProgress 10000 and progress 15000, it is 5000.
                 val offset = position - listener.startProgress
                 listener.seekedByUser = true
-                control.gestureHelper?.let { helper ->
+                control.previewHolder?.let { helper ->
                     val timeText = control.formatTime(current)
                     control.formatTime(duration.toInt())
-                    val offsetText = control.formatSeekOffset(offset)
-                    helper.showSeekProgress(position, timeText, offsetText)
+                    val offsetText = control.formatOffset(offset)
+                    helper.showInfo(position, timeText, offsetText)
                 }
             }
         }
@@ -224,40 +224,40 @@ class ABSeekBar
     override fun onStartTrackingTouch(seekBar: SeekBar) = mSeekChangeListener.let {
         if (it is PlayerControlView.ProgressSeekListener) {
             val control = it.outer
-            if (control.controlsRoot != null) {
-                control.showControls(3600000)
+            if (control.rootView != null) {
+                control.showWithTimeout(3600000)
                 control.bottomPanel.visibility = View.VISIBLE
                 control.bottomInfoText.text = String.format(
                     control.context.getString(R.string.so), SeekConfig.getDoubleTapSeekStep()
                 )
                 control.seekPanel?.visibility = View.GONE
 
-                val leftBack = control.contentView.findViewById<FastWardArrowView>(R.id.ll)
+                val leftBack = control.rootView.findViewById<FastWardArrowView>(R.id.ll)
                 leftBack.animator.repeatMode = ValueAnimator.RESTART
                 leftBack.animator.repeatCount = ValueAnimator.INFINITE
                 leftBack.animator.start()
-                val rightBack = control.contentView.findViewById<FastWardArrowView>(R.id.lj)
+                val rightBack = control.rootView.findViewById<FastWardArrowView>(R.id.lj)
                 rightBack.animator.repeatMode = ValueAnimator.RESTART
                 rightBack.animator.repeatCount = ValueAnimator.INFINITE
                 rightBack.animator.start()
 
                 control.run {
-                    topBar.visibility = View.GONE
-                    bottomBar.visibility = View.GONE
-                    lockButton.visibility = View.GONE
-                    orientationButton.visibility = View.GONE
-                    setDownloadVisible(false, false)
-                    setRateVisible(false, false)
-                    favoriteButton.visibility = View.GONE
-                    if (isShareAvailable()) {
-                        shareButton.visibility = View.GONE
+                    topView!!.visibility = View.GONE
+                    rightBar!!.visibility = View.GONE
+                    lockButton!!.visibility = View.GONE
+                    orientationButton!!.visibility = View.GONE
+                    showDownload(false, false)
+                    showAccelerate(false, false)
+                    floatPlayButton!!.visibility = View.GONE
+                    if (canShowScreenshot()) {
+                        screenshotButton!!.visibility = View.GONE
                     }
-                    gestureHelper?.setOverlayVisibility(View.VISIBLE)
-                    if (canShowCutView()) {
-                        cutButton.visibility = View.GONE
+                    previewHolder?.setOverlayVisibility(View.VISIBLE)
+                    if (shouldShowRate()) {
+                        rateContainer!!.visibility = View.GONE
                     }
-                    seeking = true
-                    handler.removeMessages(2)
+                    dragging = true
+                    handler?.removeMessages(2)
                     // Saved here as the base for the seek offset shown during the drag.
                     it.startProgress = seekBar.progress
                 }

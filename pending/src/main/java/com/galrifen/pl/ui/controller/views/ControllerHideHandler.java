@@ -15,7 +15,7 @@ public final class ControllerHideHandler implements Function1 {
     public final Object invoke(Object obj) {
         // Acts only on FALSE by hiding the switch children; TRUE leaves them as they are.
         if (!((Boolean) obj).booleanValue()) {
-            controller.setSwitchChildrenVisibility(View.GONE);
+            controller.setSwitchAdVisibility(View.GONE);
         }
         return null;
     }

@@ -13,10 +13,10 @@ public final class ControllerResetTask implements Runnable {
 
     @Override
     public final void run() {
-        controller.updateOrientationLayout();
+        controller.updateOrientationButton();
         if (!controller.recordingStarted) {
-            controller.player.selectTrack(-1);
-            controller.syncPlayerSettings();
+            controller.player.setVideoLayout(-1);
+            controller.applyZoom();
         }
     }
 }

@@ -13,9 +13,9 @@ public final class ControllerVisibilityHandler implements Function1 {
     public final Object invoke(Object obj) {
         // TRUE shows the controls and FALSE hides the panel; a null argument throws on unboxing.
         if (((Boolean) obj).booleanValue()) {
-            controller.showControls();
+            controller.show();
         } else {
-            controller.hidePanel();
+            controller.hide();
         }
         return null;
     }

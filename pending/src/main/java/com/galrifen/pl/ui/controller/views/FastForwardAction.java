@@ -16,10 +16,10 @@ public final class FastForwardAction
     @Override
     public final Object invoke() {
         // Another tap is still pending, so keep accumulating instead of seeking.
-        if (controller.forwardPending) {
-            controller.fastForward();
+        if (controller.rewinding) {
+            controller.rewind();
         } else {
-            final int offset = controller.forwardOffset;
+            final int offset = controller.rewindOffsetMs;
             final PlayerControl player = controller.player;
             if (player != null) {
                 final int currentTime = player.getCurrentPosition();
@@ -34,14 +34,14 @@ public final class FastForwardAction
                 }
             }
             // Reset so the next tap sequence starts from the default offset.
-            controller.forwardOffset = SeekOverlayController.defaultSeekOffset;
+            controller.rewindOffsetMs = SeekOverlayController.SEEK_STEP_MS;
             // The shared panel stays visible while a rewind is still pending.
-            if (!controller.rewindPending) {
+            if (!controller.forwarding) {
                 controller.getSeekPanel().setVisibility(8);
             }
         }
         // Cleared on both paths.
-        controller.forwardPending = false;
+        controller.rewinding = false;
         return null;
     }
 }

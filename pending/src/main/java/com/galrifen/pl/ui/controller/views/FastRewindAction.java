@@ -16,10 +16,10 @@ public final class FastRewindAction
     @Override
     public final Object invoke() {
         // Another tap is pending, so keep accumulating instead of seeking.
-        if (controller.rewindPending) {
-            controller.fastRewind();
+        if (controller.forwarding) {
+            controller.fastForward();
         } else {
-            final int offset = controller.rewindOffset;
+            final int offset = controller.forwardOffsetMs;
             final PlayerControl player = controller.player;
             if (player != null) {
                 final int time = player.getCurrentPosition();
@@ -32,14 +32,14 @@ public final class FastRewindAction
                 }
             }
             // Reset so the next tap sequence starts from the default offset.
-            controller.rewindOffset = SeekOverlayController.defaultSeekOffset;
+            controller.forwardOffsetMs = SeekOverlayController.SEEK_STEP_MS;
             // The shared panel stays visible while a forward is still pending.
-            if (!controller.forwardPending) {
+            if (!controller.rewinding) {
                 controller.getSeekPanel().setVisibility(8);
             }
         }
         // Cleared on both paths.
-        controller.rewindPending = false;
+        controller.forwarding = false;
         return null;
     }
 }

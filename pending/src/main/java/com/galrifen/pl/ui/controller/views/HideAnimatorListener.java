@@ -16,6 +16,6 @@ public class HideAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(final Animator animation) {
         super.onAnimationEnd(animation);
-        controlView.coverImage.setVisibility(View.GONE);
+        controlView.placeholderImage.setVisibility(View.GONE);
     }
 }

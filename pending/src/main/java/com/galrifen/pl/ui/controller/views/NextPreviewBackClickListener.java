@@ -16,10 +16,10 @@ public final class NextPreviewBackClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         // The back tap is reported even when no controller callback is attached; onBack runs only
         // if one is.
-        PublishHostLocator.getHostBuilder("play_next_preview").put("page", controller.getPageName()).put("act", "back").report();
-        ControllerCallback listener = controller.controllerCallback;
+        PublishHostLocator.getHostBuilder("play_next_preview").put("page", controller.switchPage()).put("act", "back").report();
+        com.galrifen.pl.ui.controller.PlayerControllerCallback listener = controller.controlListener;
         if (listener != null) {
-            listener.onBack(view);
+            listener.onControllerViewClick(view);
         }
     }
 }

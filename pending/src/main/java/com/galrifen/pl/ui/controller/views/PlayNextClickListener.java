@@ -16,7 +16,7 @@ public final class PlayNextClickListener
     @Override
     public final void onClick(final View view) {
         // Reported first. The close then moves on to the next video.
-        PublishHostLocator.getHostBuilder("play_next_preview").put("page", controlView.getPageName()).put("act", "next").report();
-        controlView.handleSwitchClose();
+        PublishHostLocator.getHostBuilder("play_next_preview").put("page", controlView.switchPage()).put("act", "next").report();
+        controlView.onSwitchClose();
     }
 }

@@ -14,8 +14,8 @@ public final class PlaybackSpeedHandler implements Function1 {
         // The speed is set before the panel hides and the label refreshes, so the label reads the
         // new value.
         controller.presenter.setPlaySpeed(((Float) obj).floatValue());
-        controller.hidePanel();
-        controller.updateSpeedLabel();
+        controller.hide();
+        controller.updateSpeedText();
         return null;
     }
 }

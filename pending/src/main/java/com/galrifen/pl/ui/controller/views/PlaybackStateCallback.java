@@ -22,7 +22,7 @@ public final class PlaybackStateCallback implements Function2 {
         // Only a TRUE playing flag schedules the audio-mode change, and a FALSE flag does nothing.
         // The work is handed to TaskExecutor instead of running here.
         if (playing.booleanValue()) {
-            TaskExecutor.execute(0, new PlayerControlView.SetAudioModeTask(controller, presenter, audioModeId));
+            TaskExecutor.execute(0, new SetAudioModeTask(controller, presenter, audioModeId));
         }
         return null;
     }

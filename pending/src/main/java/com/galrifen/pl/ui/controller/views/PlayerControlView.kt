@@ -33,7 +33,6 @@ import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import androidx.transition.TransitionManager
 import com.veltetor.videoplaymd.R
-import com.galrifen.bpl.controller.BIControllerCallBack
 import com.galrifen.bpl.subtitle.ParsedSubtitle
 import com.galrifen.bpl.subtitle.StyledCue
 import com.galrifen.bpl.subtitle.Subtitle
@@ -57,25 +56,24 @@ import com.galrifen.pl.ui.PermissionGrantedAction
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.SubtitleTipConfig
 import com.galrifen.bpl.controller.ControllerCallback
-import com.galrifen.pl.ui.controller.ControllerTouchCallback
+import com.galrifen.pl.ui.controller.PlayerViewCallback
+import com.galrifen.pl.ui.controller.PlayerControllerCallback
 import com.galrifen.pl.ui.controller.views.speedview.CustomSpeedView
 import com.galrifen.pl.ui.guide.GuideManager
-import com.galrifen.pl.ui.guide.GuideShowCallback
-import com.galrifen.pl.ui.guide.step.LandscapeGuideStep
-import com.galrifen.pl.ui.mvp.Mp3ConverterCallback
-import com.galrifen.pl.ui.mvp.MusicOpenCallback
+import com.galrifen.pl.ui.mvp.StartPlaybackAction
+import com.galrifen.pl.ui.mvp.EmptyAction
 import com.galrifen.pl.ui.mvp.PlaybackController
 import com.galrifen.pl.ui.mvp.PlayerPresenter
-import com.galrifen.pl.ui.mvp.ScreenshotCallback
+import com.galrifen.pl.ui.mvp.ShowOverlayAction
 import com.galrifen.pl.ui.publish.PublishViewController
 import com.galrifen.pl.ui.publish.PublishOverlay
 import com.galrifen.pl.ui.publish.PublishProxyHelper
-import com.galrifen.pl.ui.publish.FloatPlayPublish
+import com.galrifen.pl.base.publish.PublishFlag
 import com.galrifen.pl.ui.PlayerConfig
 import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.subtitle.SubtitleManager
 import com.galrifen.pl.ui.subtitle.SubtitleProvider
-import com.galrifen.pl.ui.subtitle.helper.SubtitleHelper
+import com.galrifen.pl.ui.subtitle.helper.SubtitleTranslateHelper
 import com.galrifen.pl.ui.subtitle.ui.SubtitleSettingDialogFragment
 import com.galrifen.pl.ui.ui.VideoPlayerService
 import com.galrifen.pl.ui.ui.dialog.Mp3ConvertDialog
@@ -100,6 +98,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
     View.OnClickListener,
     View.OnLongClickListener,
     SubtitleProvider, VideoSettingDialogFragment.VideoSettingListener, PlaybackController {
+
+    /** What the repeat view asks of this controller: the playing position, and the entry type (1 records, 0 repeats). */
+    class RepeatHostAdapter(@JvmField val controller: PlayerControlView, @JvmField val entryType: Int) : VideoRepeatView.RepeatHost {
+        val currentPosition: Long get() = controller.getCurrPosition()
+    }
 
     companion object {
         @JvmField
@@ -171,16 +174,19 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var lastZoomRatio = -1.0f
     var lastSeekPosition = -1L
 
-    val seekChangeListener: ABSeekBar.SeekChangeListener = object : ABSeekBar.SeekChangeListener {
-        var tracking = false
-        var startPosition = 0L
+    val seekChangeListener: ABSeekBar.SeekChangeListener = ProgressSeekListener()
 
-        override fun onSeekFinished(bar: SeekBar, fromUser: Boolean) {
+    inner class ProgressSeekListener : ABSeekBar.SeekChangeListener {
+        val outer: PlayerControlView get() = this@PlayerControlView
+        var seekedByUser = false
+        var startProgress = 0
+
+        fun onTrackingStopped(bar: SeekBar, fromUser: Boolean) {
             // With no player, nothing is restored and dragging stays set.
             val currentPlayer = player ?: return
             val position = currentPlayer.getCurrentPosition()
             // A seek is issued only for a user drag that was tracked.
-            if (tracking && fromUser) {
+            if (seekedByUser && fromUser) {
                 presenter.seekTo(bar.progress, 1)
             }
             syncSubtitle(bar.progress.toLong(), position)
@@ -199,7 +205,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (canShowScreenshot()) {
                 screenshotButton!!.visibility = View.VISIBLE
             }
-            if (shouldShowRate() && GuideManager.isGuiding(presenter.presenterKey)) {
+            if (shouldShowRate() && GuideManager.shouldShowGuide(presenter.presenterKey)) {
                 rateContainer!!.visibility = View.VISIBLE
             }
             setProgress()
@@ -215,9 +221,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var downloadEnabled = true
     var pendingVideoMode = -1
     var recordingStarted = false
-    val subtitleLoadListener: SubtitleHelper.Listener = SubtitleLoadListener(this)
+    val subtitleLoadListener: SubtitleTranslateHelper.SubtitleLoadListener = SubtitleStyleListener(this)
     var handler: ControlHandler? = null
-    var subtitleHelper: SubtitleHelper? = null
+    var subtitleHelper: SubtitleTranslateHelper? = null
     var displayRotation = 0
     var previewHolder: PreviewViewHolder? = null
     var settingButton: TipImageView? = null
@@ -273,11 +279,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
         } else {
             val playerPresenter = presenter
             playerPresenter.controllerView = this
-            val helper = SubtitleHelper(ctx, playerPresenter.presenterKey)
+            val helper = SubtitleTranslateHelper(ctx, playerPresenter.presenterKey)
             subtitleHelper = helper
             // The helper holds the listener only weakly. The subtitleLoadListener field is the
             // strong reference that keeps it from being collected.
-            helper.listenerRef = WeakReference(subtitleLoadListener)
+            helper.resultListener = WeakReference(subtitleLoadListener)
             displayRotation =
                 (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
             try {
@@ -342,7 +348,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     SkinColorHelper.getColor(context, R.color.player_ui_colorAccent), 0
                 )
                 durationText = rootView.findViewById(R.id.im)
-                durationText.setOnClickListener(DurationClickListener(this))
+                durationText.setOnClickListener(ShowLeftTimeClickListener(this))
                 currentTimeText = rootView.findViewById(R.id.m4)
                 remainTimeText = rootView.findViewById(R.id.yb)
                 downloadLayout = rootView.findViewById(R.id.kg)
@@ -356,7 +362,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 lockButton!!.setOnClickListener(this)
                 floatPlayButton!!.setOnClickListener(this)
                 val safeClickView: View = screenshotButton!!
-                val safeClickAction = SafeClickAction(this)
+                val safeClickAction = ControllerClickAdapter(this)
                 // debounces screenshot clicks within 1000 ms
                 val lastClickTime = Ref.LongRef()
                 lastClickTime.element = 0L
@@ -379,16 +385,16 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 nextButton = rootView.findViewById(R.id.wv)
                 nextButton!!.setOnClickListener(this)
                 rateContainer!!.setOnClickListener(this)
-                val floatPublish = io.github.prototypez.appjoint.AppJoint.service(FloatPlayPublish::class.java)
+                val floatPublish = io.github.prototypez.appjoint.AppJoint.service(PublishFlag::class.java)
                 floatButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
                 floatButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
                 floatButton!!.setNeedTip(
-                    !floatPublish.hasShownTips() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.c0()
+                    !floatPublish.isEnabled() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.c0()
                 )
                 musicButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
                 musicButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
                 musicButton!!.setNeedTip(
-                    !floatPublish.hasShownTips() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.d0()
+                    !floatPublish.isEnabled() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.d0()
                 )
                 updateSubtitleButton()
                 // All chrome starts hidden. It only appears through updateVisibility(VISIBLE).
@@ -440,8 +446,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 loadingView!!.visibility = View.INVISIBLE
                 val layout = subtitleLayout
                 if (layout is SubTitleView) {
-                    layout.setOnClickSubtitleListener(SubtitleClickListener(this))
-                    (subtitleLayout as SubTitleView).setOnDoubleTapSubtitleListener(SubtitleDoubleTapListener(this))
+                    layout.setOnClickSubtitleListener(SubtitleClickHandler(this))
+                    (subtitleLayout as SubTitleView).setOnDoubleTapSubtitleListener(SubtitleDoubleTapHandler(this))
                 }
                 updateZoomButton()
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.o0((context as Activity).window)) {
@@ -474,7 +480,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 subtitleLayout!!.layoutParams = layoutParams
                 updateOrientationButton()
                 initSleepTimer()
-                seekBar.setOnTouchListener(SeekBarTouchListener(this))
+                seekBar.setOnTouchListener(ProgressTouchListener(this))
                 val screenPresenter = presenter
                 screenPresenter.setScreenKeepOn(screenPresenter.isScreenKeepOn())
             }
@@ -490,12 +496,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val canRate = presenter.prepared &&
                 playerPublish.isRateEnable() &&
                 playerPublish.canShowRate() &&
-                !GuideManager.isGuiding(presenter.presenterKey)
+                !GuideManager.shouldShowGuide(presenter.presenterKey)
         if (canRate && rateContainer!!.childCount == 0) {
             val view = playerPublish.createRateView(rootView.context)
             if (view != null) {
                 rateContainer!!.addView(view)
-                rateContainer!!.post(RateViewPostRunnable(this, playerPublish))
+                rateContainer!!.post(ControllerPublishTask(this, playerPublish))
             }
         }
         return canRate
@@ -601,31 +607,15 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 .put("act", "tutorials").setMode(5)
             val sessionTag = presenter.presenterKey
             val contentView = rootView as ViewGroup
-            GuideManager.setCallback(null)
-            // Replays the guide from step 0 and marks the first two steps as replays. forceShow
-            // overrides a finished or blocked guide.
+            // Replays the guide from step 0; guideActive overrides a finished or blocked guide.
+            // openGuide asks for a rotation first when the screen and the video disagree.
             SpUtils.putInt("sp_key_cur_guide_step", 0)
-            val firstStep = GuideManager.getStep(0)
-            if (firstStep != null) {
-                firstStep.replay = true
-            }
-            val secondStep = GuideManager.getStep(1)
-            if (secondStep != null) {
-                secondStep.replay = true
-            }
             if (com.didiglobal.booster.instrument.sharedpreferences.io.b.B("sp_key_finish_guide", false)
-                || !GuideManager.canShow(sessionTag)
+                || !GuideManager.shouldShowGuide(sessionTag)
             ) {
-                GuideManager.forceShow = true
+                GuideManager.guideActive = true
             }
-            val finished = GuideManager.isFinished(sessionTag)
-            if (GuideManager.hasSteps() && !finished) {
-                val guideStep = LandscapeGuideStep(sessionTag, false, 2)
-                guideStep.onShow = GuideShowCallback(contentView)
-                GuideManager.showStep(contentView, guideStep)
-            } else {
-                GuideManager.showNext(contentView)
-            }
+            GuideManager.openGuide(sessionTag, contentView, 0, 0, 0)
         } else if (item == context.getString(R.string.a46)) {
             initSleepTimer()
             show()
@@ -655,7 +645,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         controllerContainer!!.visibility = View.VISIBLE
         hide()
         val playerPresenter = presenter
-        val delegate = playerPresenter.activityDelegate
+        val delegate = playerPresenter.playerWrapper
         if (delegate != null) {
             delegate.replay()
         }
@@ -825,7 +815,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (bar != null) {
             // Posted on every accepted call, locked or not, before any branch below can return
             // early.
-            bar.post(ControllerVisibilityRunnable(this, visibility))
+            bar.post(SystemUiVisibilityRunnable(this, visibility))
         }
         // While locked, only the lock button may appear. The rest of the chrome can only be faded
         // out here, never shown.
@@ -1006,7 +996,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (Build.VERSION.SDK_INT >= 19) {
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, visibility)
                 }
-                bottomView!!.post(ControllerShownRunnable(this))
+                bottomView!!.post(ShiftLayoutRunnable(this))
                 return
             }
         }
@@ -1142,7 +1132,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             comingView.translationX = (comingView.dimenPx(R.dimen.mv) + measuredWidth).toFloat()
             comingView.animate().translationX(0.0f).setDuration(600L).setInterpolator(OvershootInterpolator())
                 .setListener(AdComingAnimatorListener(comingView, seconds)).start()
-            adComingView!!.setOnCountDownFinish(AdCountDownFinishAction(this))
+            adComingView!!.setOnCountDownFinish(PlayerResumeAction(this))
         }
     }
 
@@ -1167,19 +1157,15 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (type == 1) {
             setSubtitleVisible(false)
             recordingStarted = true
-            player.setVideoSize(
+            player.setSurfaceSize(
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.E(288),
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.E(162)
             )
-            obtainRepeatView().post(RecordStartRunnable(this))
-            obtainRepeatView().setRecordStartCallback(RecordStartCallback(this))
+            obtainRepeatView().post(TextureOffsetTask(this))
+            obtainRepeatView().setRecordStartCallback(SurfaceSizeAction(this))
         }
         val repeat = obtainRepeatView()
-        val callback = object : VideoRepeatView.PositionCallback {
-            override fun getPosition(): Long {
-                return getCurrPosition()
-            }
-        }
+        val callback = RepeatHostAdapter(this, type)
         val videoInfo = repeat.mPlayerPresenter.videoInfo!!.videoInfo
         if (videoInfo != null) {
             repeat.videoDuration = videoInfo.durationTime
@@ -1191,9 +1177,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 e.printStackTrace()
             }
             repeat.mPlayerPresenter.resumePlayback()
-            repeat.positionCallback = callback
+            repeat.repeatHost = callback
             repeat.setType(type)
-            repeat.post(RepeatViewRunnable(repeat))
+            repeat.post(RepeatClipRefreshTask(repeat))
         }
     }
 
@@ -1221,7 +1207,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // A parsed subtitle with no cues is rejected with a toast before any state changes.
             if (cuesByStyle == null || cuesByStyle.isEmpty()) {
                 ToastUtils.showResToast(R.string.te)
-                rootView.post(SubtitleEmptyRunnable(this))
+                rootView.post(ResetPlaybackTask(this))
                 return
             }
         }
@@ -1346,7 +1332,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // Required because the observer was added with observeForever. Without it the LiveData
         // would keep this view alive.
         SleepHelper.liveData.removeObserver(sleepObserver)
-        GuideManager.dismiss(rootView as ViewGroup)
+        GuideManager.dismissAll(rootView as ViewGroup)
         if (isVideoSwitchShowing()) {
             val bar = videoSwitchView!!.findViewById<CircleProgressBar>(R.id.ew)
             if (bar != null) {
@@ -1368,7 +1354,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         SubtitleManager.release()
         val helper = subtitleHelper!!
         helper.currentEntity = null
-        helper.translatedEntity = null
+        helper.cachedEntity = null
     }
 
     override fun hide() {
@@ -1426,7 +1412,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             return
         }
         val bufferingPublish = io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java) ?: return
-        val parent: FrameLayout = bannerLayout!!.parent as SystemUILayout
+        val parent: FrameLayout = bannerLayout!!.parent as FrameLayout
         val layoutParams = parent.layoutParams as ViewGroup.MarginLayoutParams
         // 74 dp in landscape (orientation 2) when the accelerate entrance is on, to clear it; 10
         // dp otherwise. The banner's parent must be a SystemUILayout.
@@ -1442,7 +1428,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * A translated subtitle takes precedence over the player's own track.
      */
     override fun getCC(): Subtitle? {
-        val translated = subtitleHelper!!.translatedEntity
+        val translated = subtitleHelper!!.cachedEntity
         if (translated != null) {
             return translated
         }
@@ -1536,7 +1522,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 orientationButton!!.setImageResource(R.drawable.xw)
             }
         }
-        rootView.post(OrientationChangedRunnable(this))
+        rootView.post(SubtitleTranslateTask(this))
         if (isVideoSwitchShowing()) {
             showSwitchPreview(videoSwitchView!!.findViewById(R.id.ew))
         }
@@ -1556,7 +1542,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (rootView == null) {
             val callback = controlListener
             if (callback != null) {
-                callback.onEvent(4099, 4353)
+                callback.onMessage(4099, 4353)
             }
         }
     }
@@ -1575,14 +1561,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     override fun isPreparedPause(): Boolean {
         val sessionTag = presenter.presenterKey
-        val guiding = GuideManager.isGuiding(sessionTag)
+        val guiding = GuideManager.shouldShowGuide(sessionTag)
         var preparedPause = false
         if (guiding) {
             val currentStep = com.didiglobal.booster.instrument.sharedpreferences.io.b.K("sp_key_cur_guide_step")
             var stepIndex = -1
             var index = 0
             for (step in GuideManager.steps) {
-                if (step.getId() == currentStep) {
+                if (step.getStepIndex() == currentStep) {
                     stepIndex = index
                 }
                 index++
@@ -1778,10 +1764,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun applyZoom() {
         val currentPlayer = player
         if (currentPlayer != null) {
-            currentPlayer.scale(presenter.zoomScale)
+            currentPlayer.setScale(presenter.zoomScale)
             player.setVideoLayout(scaleMode)
             val translate = presenter.translateValues()
-            player.translate(translate[0], translate[1])
+            player.setSurfaceTranslation(translate[0], translate[1])
         }
     }
 
@@ -1865,9 +1851,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         if (mode != 1) {
                             if (mode == 2) {
                                 playerPresenter.orientationMode = 0
-                                val delegate = playerPresenter.activityDelegate
+                                val delegate = playerPresenter.playerWrapper
                                 if (delegate != null) {
-                                    val savedOrientation = delegate.savedOrientation
+                                    val savedOrientation = delegate.pendingOrientation
                                     if (savedOrientation != -1) {
                                         (delegate.context as Activity).requestedOrientation = savedOrientation
                                     }
@@ -1888,7 +1874,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         playerPresenter.switchOrientation()
                     } else {
                         playerPresenter.orientationMode = 1
-                        val delegate = playerPresenter.activityDelegate
+                        val delegate = playerPresenter.playerWrapper
                         if (delegate != null) {
                             delegate.orientationLocked = true
                             if (playerPresenter.context.resources.configuration.orientation != 2) {
@@ -1944,10 +1930,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.ya -> {
                 val playerPresenter = presenter
-                val delegate = playerPresenter.activityDelegate
+                val delegate = playerPresenter.playerWrapper
                 if (delegate != null) {
-                    val screenshotAction = ScreenshotCallback(playerPresenter)
-                    if (delegate.playerPlugin != null && delegate.videoView != null) {
+                    val screenshotAction = ShowOverlayAction(playerPresenter)
+                    if (delegate.playerManager != null && delegate.videoView != null) {
                         val ctx = delegate.context ?: return
                         // From API 30 no storage permission is checked. -1 is PERMISSION_DENIED,
                         // so any other result lets the screenshot go ahead now. Otherwise the
@@ -1970,8 +1956,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
             }
 
             R.id.z7 -> {
-                val delegate = presenter.activityDelegate
-                val plugin = if (delegate != null) delegate.playerPlugin else null
+                val delegate = presenter.playerWrapper
+                val plugin = if (delegate != null) delegate.playerManager else null
                 val speedSupported: Boolean
                 if (delegate != null && plugin != null) {
                     speedSupported = plugin.isSpeedSupported()
@@ -1997,8 +1983,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             return
                         }
                         speedView = inflated.findViewById(R.id.aqc)
-                        speedContainer!!.setOnClickListener(SpeedContainerClickListener(this))
-                        speedView!!.setOnSpeedChangeListener(SpeedChangeListener(this))
+                        speedContainer!!.setOnClickListener { it.visibility = View.GONE }
+                        speedView!!.setOnSpeedChangeListener(PlaybackSpeedHandler(this))
                     }
                     updateSpeedLayout()
                     // Online streams are capped at 2x, local files at 8x.
@@ -2021,9 +2007,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // the next audio-capable entry after it.
             R.id.wo -> {
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.d0()) {
-                    val floatPublish = io.github.prototypez.appjoint.AppJoint.service(FloatPlayPublish::class.java)
-                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.c0() && !floatPublish.hasShownTips()) {
-                        GuideManager.finishTips()
+                    val floatPublish = io.github.prototypez.appjoint.AppJoint.service(PublishFlag::class.java)
+                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.c0() && !floatPublish.isEnabled()) {
+                        GuideManager.finishGuide()
                     }
                     SpUtils.putBoolean("has_click_music", true)
                     musicButton!!.setNeedTip(false)
@@ -2055,7 +2041,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                 skipped++
                             }
                         }
-                        playerPresenter.activityDelegate.updatePlaylist(null, false)
+                        playerPresenter.playerWrapper.updatePlaylist(null, false)
                         // The index is updated before the playlist is replaced, and both use the
                         // full-list numbers computed above.
                         playerPresenter.playerModel.updateCurrentIndex(currentIndex - skipped)
@@ -2065,12 +2051,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         val ctx = playerPresenter.context
                         if (ctx is Activity && playerPresenter.videoInfo != null) {
                             VideoPlayerService.start(ctx, playerPresenter.presenterKey, false)
-                            if (playerPresenter.activityDelegate != null) {
+                            if (playerPresenter.playerWrapper != null) {
                                 // Position and its key are saved before switching, so returning to
                                 // video can resume where audio mode began.
                                 playerPresenter.savePosition()
                                 playerPresenter.videoInfo!!.videoInfo.historyInfo!!
-                                    .setPositionKeyValue(playerPresenter.activityDelegate.getPositionKey())
+                                    .setPositionKeyValue(playerPresenter.playerWrapper.getCurrentPositionKeyValue())
                             }
                             playerPresenter.isAudioMode = true
                             playerPresenter.toAudio = true
@@ -2086,7 +2072,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
                 presenter.markUserAction(true)
                 subtitleLayout!!.visibility = View.GONE
-                rootView.post(AudioModeRunnable(this))
+                rootView.post(ShowGuideRunnable(this))
                 if (!presenter.zoomLocked) {
                     ratioView!!.visibility = View.GONE
                     restoreButton!!.visibility = View.GONE
@@ -2117,9 +2103,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 LocalStatisticsHelper.increment("subtitle_count")
                 val fragment = SubtitleSettingDialogFragment.newInstance(presenter.presenterKey)
                 fragment.setFullScreen(true)
-                fragment.setUpdateOffsetListener(SubtitleOffsetListener(this))
-                fragment.setCustomizationListener(SubtitleCustomizationListener(this))
-                fragment.setResetAllListener(SubtitleResetListener(this))
+                fragment.setUpdateOffsetListener(SubtitleOffsetHandler(this))
+                fragment.setCustomizationListener(SubtitleCustomizationHandler(this))
+                fragment.setResetAllListener(SubtitleResetAction(this))
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
                 hide()
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("click_subtitle", true)
@@ -2132,9 +2118,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.xz -> {
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.c0()) {
-                    val floatPublish = io.github.prototypez.appjoint.AppJoint.service(FloatPlayPublish::class.java)
-                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.d0() && !floatPublish.hasShownTips()) {
-                        GuideManager.finishTips()
+                    val floatPublish = io.github.prototypez.appjoint.AppJoint.service(PublishFlag::class.java)
+                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.d0() && !floatPublish.isEnabled()) {
+                        GuideManager.finishGuide()
                     }
                     SpUtils.putBoolean("has_click_float", true)
                     floatButton!!.setNeedTip(false)
@@ -2146,7 +2132,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 settingButton!!.setNeedTip(false)
                 val fragment = VideoSettingDialogFragment.newInstance(presenter.presenterKey)
                 fragment.setVideoSettingListener(this)
-                fragment.setOnDismissListener(SettingDismissListener(this))
+                fragment.setOnDismissListener(GuideDismissListener(this))
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
                 hide()
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video")
@@ -2177,7 +2163,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         return
                     }
                     playerPresenter.openingInMusic = true
-                    playerPresenter.activityDelegate.pausePlayer()
+                    playerPresenter.playerWrapper.pausePlayer()
                     val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
                     val videoToAudio = playerPresenter.videoInfo!!.videoInfo.getVideoToAudio()
                     if (playerPublish != null && videoToAudio != null) {
@@ -2185,7 +2171,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             playerPresenter.context,
                             playerPresenter.videoInfo!!.videoInfo.path!!,
                             videoToAudio.getPath(),
-                            MusicOpenCallback.instance
+                            EmptyAction.instance
                         )
                     }
                     return
@@ -2202,9 +2188,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             .put("act", "video_audio_dl_second").setMode(5)
                     }
                 }
-                if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, Mp3ConverterCallback(playerPresenter))) {
+                if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, StartPlaybackAction(playerPresenter))) {
                     Mp3ConvertDialog(context, playerPresenter.videoInfo!!.convertInfo(), "video_play")
-                        .show(Mp3ConvertCallback(this, playerPresenter))
+                        .show(PlaybackStateCallback(this, playerPresenter))
                 }
                 return
             }
@@ -2450,7 +2436,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (recorderView == null) {
             recorderView = rootView.findViewById<ViewStub>(R.id.adz).inflate() as VideoRecorderView
             recorderView!!.setSessionTag(presenter.presenterKey)
-            recorderView!!.setOnHideCallback(RecorderHideCallback(this))
+            recorderView!!.setOnHideCallback(ResetPlaybackAction(this))
         }
         return recorderView!!
     }
@@ -2469,7 +2455,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     override fun renderedFirstFrame() {
         coverImage!!.visibility = View.GONE
         if (placeholderImage!!.visibility != View.GONE) {
-            placeholderImage!!.animate().alpha(0.0f).setDuration(300L).setListener(LoadingFadeListener(this))
+            placeholderImage!!.animate().alpha(0.0f).setDuration(300L).setListener(HideAnimatorListener(this))
         }
         val video = presenter.videoInfo
         if (video != null) {
@@ -2600,7 +2586,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val currentVideo = presenter.videoInfo
                 if (currentVideo != null) {
                     bufferingPublish.showOverlayFor(currentVideo)
-                    bufferingDialog = bufferingPublish.createOverlayDialog(context, DownloadDialogCallback(this))
+                    bufferingDialog = bufferingPublish.createOverlayDialog(context, RefreshAction(this))
                     if (bufferingDialog != null) {
                         show()
                     }
@@ -2624,11 +2610,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
         return View.VISIBLE
     }
 
-    override fun setControllerCallback(callback: BIControllerCallBack?) {
+    override fun setControllerCallback(callback: ControllerCallback?) {
         // The callback must implement both interfaces, or the casts throw. Null passes through
         // both.
-        controlListener = callback as ControllerCallback?
-        gestureView.setMIControllerTouchCallBack(callback as ControllerTouchCallback?)
+        controlListener = callback as PlayerControllerCallback?
+        gestureView.setMIControllerTouchCallBack(callback as PlayerViewCallback?)
     }
 
     override fun shouldMeasureWhenOrientationChange(): Boolean {
@@ -2636,7 +2622,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun showVideoSwitchView(entity: PlayerUIEntity?, index: Int) {
-        GuideManager.dismiss(rootView as ViewGroup)
+        GuideManager.dismissAll(rootView as ViewGroup)
         nextVideo = entity
         nextIndex = index
         val dialog = videoListDialog
@@ -2686,7 +2672,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (downloadPublish != null) {
             downloadPublish.onInflaterView(
                 presenter.presenterKey, downloadLayout,
-                DownloadViewCallback(this), DownloadClickCallback(this)
+                SetFlagAction(this), ControllerVisibilityHandler(this)
             )
         }
     }
@@ -2768,7 +2754,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 stopSwitchCountDown()
             } else {
                 val originalDuration = progressBar.getOriginalDuration()
-                val onFinish = ResumeCountDownFinish(this)
+                val onFinish = SkipAutoAction(this)
                 val lastValue = progressBar.getLastValue()
                 countDownBar.totalDuration = originalDuration
                 // Resumes a countdown that was interrupted by rebuilding the layout. lastValue is
@@ -2783,14 +2769,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // The configured value is in seconds, defaulting to 5, so 5000 ms.
             val countDown = (config.getFunction("app_ad_control", "video_switch_native")
                 .getInt("video_switch_countdown", 5) * 1000).toLong()
-            val onFinish = SwitchCountDownFinish(this)
+            val onFinish = SkipAutoNextAction(this)
             countDownBar.totalDuration = countDown
             countDownBar.start(countDown, onFinish, 0.0f)
         }
-        nextLayout.setOnClickListener(SwitchNextClickListener(this, countDownBar))
-        coverLayout.setOnClickListener(SwitchCoverClickListener(this, countDownBar))
-        centerLayout.setOnClickListener(SwitchReplayClickListener(this))
-        closeButton.setOnClickListener(SwitchCloseClickListener(this))
+        nextLayout.setOnClickListener(SkipClickListener(this, countDownBar))
+        coverLayout.setOnClickListener(ProgressClickListener(this, countDownBar))
+        centerLayout.setOnClickListener(PlayNextClickListener(this))
+        closeButton.setOnClickListener(NextPreviewBackClickListener(this))
         val layoutParams = closeButton.layoutParams as ViewGroup.MarginLayoutParams
         val statusBarHeight = StatusBarUtils.getStatusBarHeight(context)
         layoutParams.topMargin = context.resources.getDimensionPixelOffset(R.dimen.lo) + statusBarHeight
@@ -2807,7 +2793,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (adTag != null || adPublish.isSupportedAction(2) || portrait) {
                 val adContainer = videoSwitchView!!.findViewById<ViewGroup>(R.id.ez)
                 adContainer.tag = adTag
-                adPublish.inflatePanel(2, adContainer, SwitchAdLoadedCallback(this), SwitchAdClosedCallback(this))
+                adPublish.inflatePanel(2, adContainer, ToggleVisibilityAction(this), ControllerHideHandler(this))
             }
         }
     }
@@ -2952,7 +2938,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     // icon below. The list defaults to a single "GP_THIRD" entry.
                                     // A null utm_source matches nothing, so the icon is shown.
                                     for (source in config.getFunction("app_ui", "slogon")
-                                        .getList("is_show_icon", StringListType(controller).type, defaults)) {
+                                        .getList("is_show_icon", StringListTypeToken(controller).type, defaults)) {
                                         if ((source as String).equals(utmSource, ignoreCase = true)) {
                                             showIcon = false
                                             break

@@ -95,7 +95,7 @@ class PlayerTouchView : FrameLayout {
   /**
    * 获取亮度值
    */
-  private fun getCurrBrightness() = mPlayerPresenter.screenBrightness
+  private fun getCurrBrightness() = mPlayerPresenter.getBrightness()
 
   fun setSessionTag(tag: String) {
     // This must run before any touch or resize, because mPlayerPresenter is lateinit.
@@ -228,7 +228,7 @@ class PlayerTouchView : FrameLayout {
   }
 
   fun fitVideoSize() {
-    val videoInfo = mPlayerPresenter.videoInfo.prasedVideoInfo
+    val videoInfo = mPlayerPresenter.videoInfo.videoInfo
     val with: Float
     val height: Float
     // A rotation of 90 or 270 swaps the displayed width and height.
@@ -700,7 +700,7 @@ class PlayerTouchView : FrameLayout {
             com.didiglobal.booster.instrument.c.G(
                 "PlayerTouchView",
                 "downSoundProgress.isNaN() is true p = $p " +
-                    "VolumeUtils.maxVolume = ${VolumeUtils.maxVolume} VolumeUtils.exceedMaxVolume = ${VolumeUtils.exceedMaxVolume}",
+                    "VolumeUtils.maxVolume = ${VolumeUtils.getMaxVolume()} VolumeUtils.exceedMaxVolume = ${VolumeUtils.extraVolume}",
                 IllegalArgumentException("Cannot round NaN value.")
             )
             volumeLevel = 0f

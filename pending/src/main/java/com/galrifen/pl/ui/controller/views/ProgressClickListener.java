@@ -16,6 +16,6 @@ public final class ProgressClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Replays with the tapped progress bar, without the current-video check that
         // SkipClickListener makes.
-        controller.replayVideo(progressBar);
+        controller.replayCurrent(progressBar);
     }
 }

@@ -18,17 +18,17 @@ public final class RecorderTypeChangeListener
         // Set before configuring and showing the recorder.
         repeatView.skipReport = true;
         com.android.tools.r8.a.Z0("recorder_action", "act", "switch_" + repeatView.getRecorderTypeStr());
-        repeatView.configureRecorder();
+        repeatView.applyRecorderType();
         repeatView.show();
-        VideoClipperView clipperView = (VideoClipperView) repeatView.findView(R.id.ad5);
+        VideoClipperView clipperView = (VideoClipperView) repeatView.findViewById(R.id.ad5);
         // Read after show(), so it reflects the reconfigured clipper.
-        long startDuration = ((VideoClipperView) repeatView.findView(R.id.ad5)).getStartDuration();
-        long currentStart = ((VideoClipperView) repeatView.findView(R.id.ad5)).getStartDuration();
+        long startDuration = ((VideoClipperView) repeatView.findViewById(R.id.ad5)).getStartDuration();
+        long currentStart = ((VideoClipperView) repeatView.findViewById(R.id.ad5)).getStartDuration();
         // The end is capped at the video length. Start 50000 with default 15000 in a 60000 video
         // gives 60000. An end equal to the length also gives the length.
         long end = currentStart + repeatView.defaultDuration;
         long videoDuration = repeatView.videoDuration;
         clipperView.setClipZone(startDuration,
-                end < videoDuration ? ((VideoClipperView) repeatView.findView(R.id.ad5)).getStartDuration() + repeatView.defaultDuration : videoDuration);
+                end < videoDuration ? ((VideoClipperView) repeatView.findViewById(R.id.ad5)).getStartDuration() + repeatView.defaultDuration : videoDuration);
     }
 }

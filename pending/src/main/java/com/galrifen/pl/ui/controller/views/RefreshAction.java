@@ -16,7 +16,7 @@ public final class RefreshAction
      */
     @Override
     public final Object invoke() {
-        controlView.refreshViews();
+        controlView.show();
         return null;
     }
 }

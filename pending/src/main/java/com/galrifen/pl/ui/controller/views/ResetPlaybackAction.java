@@ -19,9 +19,9 @@ public final class ResetPlaybackAction
     public final Object invoke() {
         controlView.setSubtitleVisible(true);
         controlView.recordingStarted = false;
-        controlView.syncPlayerSettings();
+        controlView.applyZoom();
         controlView.player.setSurfaceTranslation(0.0f, 0.0f);
-        controlView.refreshViews();
+        controlView.show();
         return null;
     }
 }

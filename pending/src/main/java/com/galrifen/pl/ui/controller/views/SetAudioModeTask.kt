@@ -6,7 +6,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.pl.ui.mvp.PlayerPresenter
 
-private class SetAudioModeTask(
+class SetAudioModeTask(
     private val controller: PlayerControlView,
     private val presenter: PlayerPresenter, private val path: String
 ) :
@@ -21,9 +21,9 @@ private class SetAudioModeTask(
         if (presenter.isVideoToAudio()) {
             // The view changes are posted to playerRoot so they run on its UI thread, whichever
             // thread runs this task.
-            controller.playerRoot.post(object : Runnable {
+            controller.rootView.post(object : Runnable {
                 override fun run() {
-                    val tvAudio = controller.inflatedLayout.findViewById<TextView>(
+                    val tvAudio = controller.rootView.findViewById<TextView>(
                         R.id.a9b
                     )
                     tvAudio.setText(R.string.pw)

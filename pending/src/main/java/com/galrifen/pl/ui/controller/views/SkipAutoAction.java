@@ -16,8 +16,8 @@ public final class SkipAutoAction
     @Override
     public final Object invoke() {
         // Reported first, then handled the same way as a "next" click.
-        PublishHostLocator.getHostBuilder("play_next_preview").put("page", controlView.getPageName()).put("act", "skip_auto").report();
-        controlView.handleSwitchClose();
+        PublishHostLocator.getHostBuilder("play_next_preview").put("page", controlView.switchPage()).put("act", "skip_auto").report();
+        controlView.onSwitchClose();
         return null;
     }
 }

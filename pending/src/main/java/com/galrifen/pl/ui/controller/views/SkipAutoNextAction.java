@@ -16,8 +16,8 @@ public final class SkipAutoNextAction
     @Override
     public final Object invoke() {
         // Same behaviour as SkipAutoAction. Only the key order differs.
-        PublishHostLocator.getHostBuilder("play_next_preview").put("act", "skip_auto").put("page", controlView.getPageName()).report();
-        controlView.handleSwitchClose();
+        PublishHostLocator.getHostBuilder("play_next_preview").put("act", "skip_auto").put("page", controlView.switchPage()).report();
+        controlView.onSwitchClose();
         return null;
     }
 }

@@ -18,11 +18,11 @@ public final class SkipClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Identity comparison. If the shown video is still the presenter's current one, it is
         // replayed; otherwise the skip is reported and the normal view restored.
-        if (controller.currentVideo == controller.presenter.videoInfo) {
-            controller.replayVideo(progressBar);
+        if (controller.nextVideo == controller.presenter.videoInfo) {
+            controller.replayCurrent(progressBar);
         } else {
-            PublishHostLocator.getHostBuilder("play_next_preview").put("page", controller.getPageName()).put("act", "skip_click").report();
-            controller.restoreNormalView();
+            PublishHostLocator.getHostBuilder("play_next_preview").put("page", controller.switchPage()).put("act", "skip_click").report();
+            controller.playNext();
         }
     }
 }

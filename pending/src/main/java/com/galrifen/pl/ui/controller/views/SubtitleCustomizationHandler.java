@@ -16,7 +16,7 @@ public final class SubtitleCustomizationHandler implements Function1 {
     public final Object invoke(Object obj) {
         // Applies the customization to this controller's subtitle container; the argument must be
         // a SubtitleCustomization.
-        SubtitleManager.applyCustomization((SubtitleCustomization) obj, controller.subtitleContainer);
+        SubtitleManager.applyCustomization((SubtitleCustomization) obj, controller.getSubtitleLayout());
         return null;
     }
 }

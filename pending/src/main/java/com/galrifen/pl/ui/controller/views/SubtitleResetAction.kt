@@ -9,7 +9,7 @@ internal class SubtitleResetAction(
 ) : () -> Unit {
     override fun invoke() {
         controller.run {
-            val subTitleContainer = subtitleContainer
+            val subTitleContainer = subtitleLayout!!
             val tag = presenter.presenterKey
             com.google.android.material.internal.c.V0("sub_title_has_change_y", false)
             com.google.android.material.internal.c.V0("sub_title_should_reset_y", true)

@@ -18,6 +18,6 @@ public final class SubtitleStyleListener implements SubtitleTranslateHelper.Subt
         PlayerPresenter current = PlayerPresenter.getCurrent();
         // The offset comes from the global PlayerPresenter instance, not from
         // controller.presenter. It is 0 when no instance exists.
-        SubtitleManager.show(str, subtitle, controller.context, controller, controller.subtitleContainer, current != null ? current.getSubtitleOffset() : 0L);
+        SubtitleManager.show(str, subtitle, controller.context, controller, controller.getSubtitleLayout(), current != null ? current.getSubtitleOffset() : 0L);
     }
 }

@@ -12,10 +12,10 @@ internal class SubtitleTranslateTask(
     override fun run() {
 
         // The offset is the stored bottom-margin factor times the player root height.
-        var newTop = controller.playerRoot.height * SubtitleManager.getBottomMargin(controller.presenter.presenterKey)
+        var newTop = controller.rootView.height * SubtitleManager.getBottomMargin(controller.presenter.presenterKey)
 
         controller.run {
-            val subTitleView: LinearLayout = subtitleContainer
+            val subTitleView: LinearLayout = subtitleLayout!!
             if (subTitleView is SubTitleView) {
                 val topLimit: Float =
                     (subTitleView.parent as ViewGroup).height * subTitleView.topLimitRatio

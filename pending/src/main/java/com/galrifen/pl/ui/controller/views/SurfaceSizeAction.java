@@ -25,13 +25,13 @@ public final class SurfaceSizeAction
         // Subtitles are hidden and the recorder shown before seeking. With no player, the recorder
         // stays visible but is not configured.
         controlView.setSubtitleVisible(false);
-        controlView.getRecorderView().setVisibility(0);
+        controlView.obtainRecorderView().setVisibility(0);
         controlView.recordingStarted = true;
         if (controlView.player != null) {
             // Start is narrowed to int, so values above Integer.MAX_VALUE wrap.
             controlView.presenter.seekTo((int) startValue, 2);
             controlView.presenter.prepareSeek();
-            controlView.getRecorderView().setDataResizeTextureView(typeValue, startValue, endValue,
+            controlView.obtainRecorderView().setDataResizeTextureView(typeValue, startValue, endValue,
                     controlView.player.getSurfaceView());
         }
         return null;

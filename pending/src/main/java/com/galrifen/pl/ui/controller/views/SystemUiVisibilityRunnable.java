@@ -16,6 +16,6 @@ public final class SystemUiVisibilityRunnable
 
     @Override
     public final void run() {
-        controlView.contentView.dispatchSystemUiVisibilityChanged(visibility);
+        controlView.rootView.dispatchSystemUiVisibilityChanged(visibility);
     }
 }

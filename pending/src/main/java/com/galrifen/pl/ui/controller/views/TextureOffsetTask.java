@@ -10,6 +10,6 @@ public final class TextureOffsetTask implements Runnable {
     @Override
     public final void run() {
         // Shifts the video texture vertically only, by the repeat view's current offset.
-        controller.player.setTextureOffset(0.0f, controller.getRepeatView().getTextureViewVerticalOffset());
+        controller.player.setSurfaceTranslation(0.0f, controller.obtainRepeatView().getTextureViewVerticalOffset());
     }
 }

@@ -15,13 +15,13 @@ public final class ToggleVisibilityAction
     public final Object invoke() {
         Boolean result;
         // The panel is shown only when it is allowed and panelInfo exists. Otherwise it is hidden.
-        if (controlView.canShowPanel() &&
-                controlView.panelInfo != null) {
+        if (controlView.isVideoSwitchShowing() &&
+                controlView.videoSwitchView != null) {
             // 0 is VISIBLE. The Boolean returned tells whether the panel ended up shown.
-            controlView.setPanelVisibility(0);
+            controlView.setSwitchAdVisibility(0);
             result = Boolean.TRUE;
         } else {
-            controlView.setPanelVisibility(8);
+            controlView.setSwitchAdVisibility(8);
             result = Boolean.FALSE;
         }
         return result;

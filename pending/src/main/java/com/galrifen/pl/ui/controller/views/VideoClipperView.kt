@@ -49,7 +49,7 @@ class VideoClipperView @JvmOverloads constructor(
      */
     private fun computeAdapterItemCount(): Int {
         if (mItemWidth > 0) {
-            val pl = (measuredWidth - getCursorWidth() * 2).toFloat() / mItemWidth
+            val pl = (measuredWidth - cursorWidth * 2).toFloat() / mItemWidth
             val count = mClipMaxVideoDuration / pl
             var caitem =
                 (mVideoDuration / count).roundToInt().toFloat()
@@ -58,7 +58,7 @@ class VideoClipperView @JvmOverloads constructor(
             val maxduration = mClipMaxVideoDuration / adr
             // Overwrites the builder's width from the rounded tile count. In the example, 10000 /
             // 1000 = 10 tiles, so the width is 1000 / 10 = 100 px.
-            mItemWidth = ((measuredWidth - getCursorWidth() * 2) / maxduration).roundToInt()
+            mItemWidth = ((measuredWidth - cursorWidth * 2) / maxduration).roundToInt()
             return caitem.toInt()
         }
         return 0
@@ -107,8 +107,8 @@ class VideoClipperView @JvmOverloads constructor(
             mItemDuration = mVideoDuration / mItemCount
             computeCountWidth(mItemWidth, mItemCount)
 
-            mToWidthRate = getCountWidth().toDouble() / mVideoDuration.toDouble()
-            mToDurationRate = mVideoDuration.toDouble() / getCountWidth().toDouble()
+            mToWidthRate = countWidth.toDouble() / mVideoDuration.toDouble()
+            mToDurationRate = mVideoDuration.toDouble() / countWidth.toDouble()
         }
     }
 
@@ -178,7 +178,7 @@ class VideoClipperView @JvmOverloads constructor(
     }
 
     fun setVideoClipListener(b: ((startDuration: Long, endDuration: Long, videoDuration: Long, index: Int, isDraging: Boolean) -> Unit)? = null) {
-        this.setOnClipZoneChangeListener(
+        this.onClipZoneChangeListener = (
             if (b == null) null else ({ startDuration, endDuration, maxDuration, index, isDraging ->
                 this.startDuration = (startDuration * mToDurationRate).toLong()
                 this.endDuration = (endDuration * mToDurationRate).toLong()
@@ -194,7 +194,7 @@ class VideoClipperView @JvmOverloads constructor(
     }
 
     fun setVideoPlayIndexListener(b: ((curProgress: Long, startDuration: Long, endDuration: Long, videoDuration: Long, index: Int) -> Unit)? = null) {
-        this.setOnIndexChangeListener(
+        this.onIndexChangeListener = (
             if (b == null) null else ({ curProgress, startDuration, endDuration, maxDuration, index ->
                 val playDuration = (curProgress * mToDurationRate).toLong()
                 this.startDuration = (startDuration * mToDurationRate).toLong()

@@ -68,10 +68,10 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
     var mType = VIDEO
     //剪切视频和录制gif的operator
     private val mCutVideoOperator by lazy {
-        CutVideoOperator(mPlayerPresenter.videoInfo.getOperatorSource())
+        CutVideoOperator(mPlayerPresenter.videoInfo.getFilePath())
     }
     private val mConvertGifOperator by lazy {
-        ConvertGifOperator(mPlayerPresenter.videoInfo.getOperatorSource())
+        ConvertGifOperator(mPlayerPresenter.videoInfo.getFilePath())
     }
 
     private var mOperatorStartTime = -1L
@@ -177,7 +177,7 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
                             .put("act", "share")
                             .put("item_name", applicationInfo.packageName?:"more")
                             .build()
-                        ShareUtils.shareFile(context, mSuccessFilePath!!, AppPathHelper.getShareAppProvider().getShareAppName(context), "", applicationInfo.packageName)
+                        ShareUtils.shareFile(context, mSuccessFilePath!!, context.applicationInfo.loadLabel(context.packageManager).toString(), "", applicationInfo.packageName)
                     }
                 }
             }
@@ -366,16 +366,16 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
         // An unknown type returns after the start event has already been reported.
         val baseFFmpegOperator: BaseFFmpegOperator = when (mType) {
             VIDEO -> {
-                val videoPath = mPlayerPresenter.videoInfo.video.path
+                val videoPath = mPlayerPresenter.videoInfo.videoInfo.path
                 mCutVideoOperator.inputPath = videoPath ?: ""
                 mCutVideoOperator.endTime = mEndTime
                 mCutVideoOperator.startTime = mStartTime
                 mCutVideoOperator
             }
             MATCH_VIDEO -> {
-                val videoPath = mPlayerPresenter.videoInfo.video.path
+                val videoPath = mPlayerPresenter.videoInfo.videoInfo.path
                 mConvertGifOperator.inputPath = videoPath ?: ""
-                mConvertGifOperator.videoInfo = mPlayerPresenter.videoInfo.video
+                mConvertGifOperator.videoInfo = mPlayerPresenter.videoInfo.videoInfo
                 mConvertGifOperator.startMs = mStartTime
                 mConvertGifOperator.endMs = mEndTime
                 mConvertGifOperator
@@ -384,7 +384,7 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
                 return
             }
         }
-        baseFFmpegOperator.start4(this)
+        baseFFmpegOperator.start(this)
         findViewById<SmoothProgressBar>(R.id.yx).visibility = View.VISIBLE
 
     }

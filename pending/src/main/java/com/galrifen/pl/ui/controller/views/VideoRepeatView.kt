@@ -29,7 +29,7 @@ import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.DimensionUtils
 import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.pl.ui.controller.utils.JobUtils
-import com.galrifen.pl.ui.controller.utils.StartRepeatCoroutine
+import com.galrifen.pl.ui.controller.utils.startRepeat
 import com.galrifen.pl.ui.ffmpeg.BaseFFmpegOperator
 import com.galrifen.pl.ui.ffmpeg.ConvertGifOperator
 import com.galrifen.pl.ui.ffmpeg.CutVideoOperator
@@ -41,7 +41,7 @@ import com.galrifen.skin.content.res.SkinResources
 import com.veltetor.videoplaymd.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.round
-import unnamed.AbRepeatClickListener
+import unnamed.RepeatClickListener
 import unnamed.RecorderClickListener
 
 /**
@@ -87,13 +87,13 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                 defaultDuration =
                     remoteConfig.getFunctionConfig("player_ui", "abrepeat").getLong("defalut_duration", 60L) * 1000
                 maxDuration = 180_000L
-                setOnClickListener(AbRepeatClickListener(0, this))
-                findViewById<ImageView>(R.id.o_).setOnClickListener(AbRepeatClickListener(1, this))
-                findViewById<ImageView>(R.id.oa).setOnClickListener(AbRepeatClickListener(2, this))
+                setOnClickListener(RepeatClickListener(0, this))
+                findViewById<ImageView>(R.id.o_).setOnClickListener(RepeatClickListener(1, this))
+                findViewById<ImageView>(R.id.oa).setOnClickListener(RepeatClickListener(2, this))
                 show()
-                // repeatHost must be set and must be a PlayerUiController.RepeatCallback, or this
+                // repeatHost must be set and must be a PlayerControlView.RepeatHostAdapter, or this
                 // cast throws.
-                val startPosition = (repeatHost!! as PlayerUiController.RepeatCallback).currentPosition
+                val startPosition = (repeatHost!! as PlayerControlView.RepeatHostAdapter).currentPosition
                 val endPosition = defaultDuration + startPosition
                 findViewById<VideoClipperView>(R.id.ad5).setClipZone(
                     startPosition,
@@ -126,7 +126,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                 findViewById<RadioButton>(R.id.za).background = getStateDrawable()
                 findViewById<RadioGroup>(R.id.a0d).setOnCheckedChangeListener(RecorderTypeChangeListener(this))
                 show()
-                val startPosition = (repeatHost!! as PlayerUiController.RepeatCallback).currentPosition
+                val startPosition = (repeatHost!! as PlayerControlView.RepeatHostAdapter).currentPosition
                 val endPosition = defaultDuration + startPosition
                 findViewById<VideoClipperView>(R.id.ad5).setClipZone(
                     startPosition,
@@ -149,7 +149,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
         mPlayerPresenter = PlayerPresenter.getPresenter(tag)
     }
 
-    private var rootView: View? = null
+    @JvmField var rootView: View? = null
 
     /**
      * The file path is read once, on first access, and is kept for the lifetime of this view.
@@ -227,7 +227,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                     }
                 } else {
                     mPlayerPresenter.pause()
-                    JobUtils.cancelRepeat()
+                    JobUtils.cancelAll()
                 }
             }
             layoutPending = false
@@ -252,7 +252,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                     .build()
             } else {
                 mPlayerPresenter.pause()
-                JobUtils.cancelRepeat()
+                JobUtils.cancelAll()
             }
         }
     }
@@ -336,13 +336,13 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
         }
 
         repeatHost?.let {
-            val callback = it as PlayerUiController.RepeatCallback
+            val callback = it as PlayerControlView.RepeatHostAdapter
             if (callback.entryType == 1) {
                 callback.controller.setSubtitleVisible(true)
                 if (mode != 1) {
                     val controller = callback.controller
                     controller.recordingStarted = false
-                    controller.syncPlayerSettings()
+                    controller.applyZoom()
                     callback.controller.videoTransform.setOffset(0f, 0f)
                     callback.controller.showControls()
                 }
@@ -377,15 +377,15 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                 presenter.abRepeatStart = startDuration
                 presenter.abRepeatEnd = endD
                 presenter.mvpView?.let {
-                    val controller = it as PlayerUiController
+                    val controller = it as PlayerControlView
                     PublishHostLocator.getHostBuilder("AB_repeat").put("act", "enter").put("from", from).build()
                     controller.player.enterABRepeatMode(startDuration.toInt(), endD.toInt())
                     controller.hideControllerViews()
                     controller.abRepeatBar.findViewById<View>(R.id.p1)
-                        .setOnClickListener(AbRepeatBarCloseClickListener(controller))
+                        .setOnClickListener(NormalModeClickListener(controller))
                     controller.abRepeatTitle.setText(R.string.a4g)
                     controller.abRepeatAction.setText(R.string.a3q)
-                    controller.abRepeatAction.setOnClickListener(AbRepeatBarActionClickListener(controller))
+                    controller.abRepeatAction.setOnClickListener(ReselectClickListener(controller))
                     controller.abRepeatBar.visibility = View.VISIBLE
                     controller.isAbRepeating = true
                 }
@@ -429,7 +429,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
         startClipPlayback()
         showControls()
         val defaultDuration = this.defaultDuration
-        val startPosition = (repeatHost as PlayerUiController.RepeatCallback?)?.currentPosition ?: 0L
+        val startPosition = (repeatHost as PlayerControlView.RepeatHostAdapter?)?.currentPosition ?: 0L
         val endPosition = defaultDuration + startPosition
         updateDurationText(
             (if (endPosition > videoDuration) videoDuration - startPosition else defaultDuration) / 1000
@@ -533,7 +533,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
         // An end of 0 means the clipper has no zone yet, so the loop falls back to the current
         // position plus defaultDuration, capped at the video length.
         if (findViewById<VideoClipperView>(R.id.ad5).getEndDuration() == 0L) {
-            saveStartD = (repeatHost!! as PlayerUiController.RepeatCallback).currentPosition
+            saveStartD = (repeatHost!! as PlayerControlView.RepeatHostAdapter).currentPosition
             saveEndM = saveStartD + defaultDuration
             saveEndM = if (saveEndM >= videoDuration) {
                 videoDuration
@@ -559,7 +559,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
         mPlayerPresenter.abRepeatEnd = saveEndM
 
         val seekTarget: JobUtils.SeekTarget = object : JobUtils.SeekTarget {
-            override fun setProgress(progress: Long) {
+            override fun setPosition(progress: Long) {
                 setVideoCurProgress(progress)
             }
 
@@ -576,7 +576,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
         if (saveEndM != 0L) {
             // Any running repeat job is cancelled before a new one is started, so only one loop
             // drives the player at a time.
-            JobUtils.cancelRepeat()
+            JobUtils.cancelAll()
             val repeatEnd = Ref.LongRef()
             repeatEnd.element = saveEndM
             // The repeated range is at least 500 ms long
@@ -591,7 +591,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
 
             JobUtils.job = c.J0(
                 c.c(), null, null,
-                StartRepeatCoroutine(startDuration, repeatEnd, seekTarget, null), 3, null
+                { startRepeat(startDuration, repeatEnd, seekTarget) }, 3, null
             )
         }
     }

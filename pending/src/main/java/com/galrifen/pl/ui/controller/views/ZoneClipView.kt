@@ -416,7 +416,7 @@ open class ZoneClipView @JvmOverloads constructor(
             //selected开始位置
             zoneAdapter?.also {
                 //统计滚动的项
-                val itemWidth = it.itemWidth
+                val itemWidth = it.getItemWidth()
                 // Splits the scroll into a whole item and a remainder. 513 with 100px items gives
                 // position 5 and offset 13, passed negated so item 5 starts 13px left of the edge.
                 var position = visibleScrollX / itemWidth
@@ -664,7 +664,7 @@ open class ZoneClipView @JvmOverloads constructor(
         }
         // Widths are computed before super.setAdapter so they are ready when the first layout and
         // scroll callbacks arrive.
-        computeCountWidth(zoneAdapter!!.itemWidth, zoneAdapter!!.itemCount)
+        computeCountWidth(zoneAdapter!!.getItemWidth(), zoneAdapter!!.itemCount)
         super.setAdapter(adapter)
     }
 

@@ -17,7 +17,7 @@ import java.math.BigDecimal
 /**
  * 实现 SpeedView 横向尺度的类
  */
-internal class RulerSpeedView : View {
+class RulerSpeedView : View {
     /**
      * STEP_SIZE is built from a string so the BigDecimal holds exactly 0.05 rather than the binary
      * value of 0.05F.

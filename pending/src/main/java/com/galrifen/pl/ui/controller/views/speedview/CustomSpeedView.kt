@@ -365,9 +365,9 @@ class CustomSpeedView @JvmOverloads constructor(
         currentSpeed = clampedSpeed
         scrollView.apply {
             if (smooth) {
-                smoothScrollTo(ruler.positionToX(clampedSpeed), 0)
+                smoothScrollTo(ruler.valueToX(clampedSpeed), 0)
             } else {
-                scrollTo(ruler.positionToX(clampedSpeed), 0)
+                scrollTo(ruler.valueToX(clampedSpeed), 0)
             }
         }
         setSpeedText(clampedSpeed)

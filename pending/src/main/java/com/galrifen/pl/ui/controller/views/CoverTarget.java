@@ -14,11 +14,11 @@ import com.galrifen.pl.base.utils.blurry.internal.BlurOptions;
 /**
  * Glide target. d receives the loaded resource, which is expected to be a Bitmap.
  */
-public class BlurThumbnailTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
+public class CoverTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     public final PlayerControlView controlView;
     public final boolean useBlur;
 
-    public BlurThumbnailTarget(final PlayerControlView controlView, final ImageView imageView, boolean useBlur) {
+    public CoverTarget(final PlayerControlView controlView, final ImageView imageView, boolean useBlur) {
         super(imageView);
         this.controlView = controlView;
         this.useBlur = useBlur;
@@ -31,7 +31,7 @@ public class BlurThumbnailTarget extends com.bumptech.glide.request.target.Bitma
         // background view R.id.ov. A null bitmap changes nothing.
         if (useBlur) {
             if (bitmap != null) {
-                final ImageView backgroundView = (ImageView) controlView.getInflatedLayout().findViewById(R.id.ov);
+                final ImageView backgroundView = (ImageView) controlView.rootView.findViewById(R.id.ov);
                 ((ImageView) view).setImageBitmap(bitmap);
 
                 Context context = controlView.context;
