@@ -4,7 +4,7 @@ import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.ui.utils.isCollection
 import com.galrifen.pl.ui.utils.getPlaySpeed
 import com.galrifen.pl.ui.utils.getReferrer
-import com.galrifen.pl.ui.utils.youTubeId
+import com.galrifen.pl.ui.utils.getYouTubeId
 import com.galrifen.pl.ui.utils.isNativeVideo
 import com.galrifen.pl.ui.utils.isNetworkVideo
 import com.galrifen.pl.ui.utils.isYouTube
@@ -24,7 +24,7 @@ data class PlayerUIEntity(
     // 是否需要字幕
     fun isOnlineVideo(): Boolean = videoInfo.isNetworkVideo()
 
-    fun getYoutubeId(): String? = videoInfo.youTubeId()
+    fun getYoutubeId(): String? = videoInfo.getYouTubeId()
 
     // 获取显示的标题
     fun getDisplayTitle(): String? = videoInfo.getReferrer()

@@ -93,15 +93,15 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
         }
         mFloatControllerView =
             FloatPlayerControllerView(CommonEnv.getContext(), sessionTag)
-        FloatWindowManager.builder = FloatWindowManager.Builder(CommonEnv.getContext())
-        FloatWindowManager.builder!!.let {
+        FloatWindowManager.defaultConfig = FloatWindowManager.FloatConfig(CommonEnv.getContext())
+        FloatWindowManager.defaultConfig.let {
             it.minWidth = 0
             it.minHeight = 0
             it.maxWidth = 0
             it.tag = "float"
             it.view = mFloatControllerView
-            it.positionChangedCallback = FloatPlayerProgressCallback(this)
-            it.floatWindowListener = this
+            it.onPositionChanged = FloatPlayerProgressCallback(this)
+            it.listener = this
             // The default size is the first ratio times the short side. A 1080 short side gives
             // 691 x 388.
             var width =
@@ -212,6 +212,8 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
                 .registerReceiver(volumeReceiver, IntentFilter(volumeChangedAction))
         }
     }
+
+    fun getPresenter() = mPresenter
 
     fun hideLoading() {
         mFloatControllerView.setLoadingStatus(false)
@@ -424,6 +426,15 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
     override fun onHide() {
     }
 
+    override fun onEnterFloat() {
+    }
+
+    override fun onPlayerComplete() {
+    }
+
+    override fun onPlayerError() {
+    }
+
     override fun setBrightness(brightness: Int) {
         floatWindow!!.setAnimDuration(brightness)
     }
@@ -584,9 +595,9 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             // showing. If one is showing, nothing happens.
             if (playerUiParams == null) {
                 if (!isFloatShowing()) {
-                    val p = PlayerUiParams.PlayerUiParamsBuilder()
-                    p.setPlayEnterFlag(2)
-                    FloatPlayer(sessionTag, p.build(), from)
+                    val p = PlayerUiParams.Builder()
+                    p.playEnterFlag = 2
+                    FloatPlayer(sessionTag, PlayerUiParams(p), from)
                 }
             } else {
                 // With params, enter flag 1 creates a new window. Otherwise the video is switched

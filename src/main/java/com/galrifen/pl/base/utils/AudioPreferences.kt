@@ -71,3 +71,4 @@ object AudioPreferences {
 /** The same store under the names some callers import. */
 typealias PreferenceUtils = AudioPreferences
 typealias SpUtils = AudioPreferences
+typealias PlayerPreferences = AudioPreferences

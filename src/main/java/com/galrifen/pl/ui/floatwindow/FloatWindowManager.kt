@@ -14,7 +14,7 @@ import com.galrifen.pl.ui.floatwindow.interfaces.FloatWindowListener
  * UninitializedPropertyAccessException.
  */
 object FloatWindowManager {
-    lateinit var windowMap: MutableMap<String, FloatWindow>
+    var windowMap: MutableMap<String, FloatWindow>? = null
 
     /**
      * The config keeps a Context, which lint flags when it is held by a static object.
@@ -35,6 +35,8 @@ object FloatWindowManager {
         var minWidth = 0
         var minHeight = 0
         var maxWidth = 0
+        var defaultWidth = 0
+        var defaultHeight = 0
 
         var animDuration = 300L
         var interpolator: TimeInterpolator? = null

@@ -91,6 +91,8 @@ class SVGAnimationView @JvmOverloads constructor(
         }
     }
 
+    fun playFile(file: String?, onReady: (() -> Unit)? = null, onFinished: (() -> Unit)? = null) = Companion.playFile(this, file, onReady, onFinished)
+
     companion object {
         fun playFile(view: SVGAnimationView, file: String?, onReady: (() -> Unit)? = null, onFinished: (() -> Unit)? = null) {
             // Null or empty paths return early. A missing file's FileNotFoundException is caught

@@ -1,3 +1,5 @@
+@file:JvmName("UriPathUtilsKt")
+
 package com.galrifen.pl.ui.utils
 
 import android.content.Context

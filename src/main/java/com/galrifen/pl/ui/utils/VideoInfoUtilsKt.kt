@@ -1,3 +1,5 @@
+@file:JvmName("VideoInfoUtilsKt")
+
 package com.galrifen.pl.ui.utils
 
 import com.galrifen.base.utils.CommonUtils
@@ -74,7 +76,7 @@ fun VideoInfo.setSiteInfo(siteInfo: SiteInfo?) {
     (getExtMapInfo() as MutableMap<String, String?>)["key_ext_site_info"] = JsonUtils.toJson(siteInfo)
 }
 
-fun VideoInfo.youTubeId(): String? =
+fun VideoInfo.getYouTubeId(): String? =
     (getExtMapInfo() as MutableMap<String, String?>).getOrPut("key_ext_youtube_id") {
         CommonUtils.extractYoutubeId(path)
     } as? String
@@ -93,4 +95,12 @@ fun VideoInfo.setParseFid(parseFid: String?) {
 
 fun VideoInfo.setHeader(header: String?) {
     (getExtMapInfo() as MutableMap<String, String?>)["key_ext_Header"] = header
+}
+
+object VideoInfoUtils {
+    fun getHeader(videoInfo: VideoInfo?): String? = videoInfo?.getHeader()
+
+    fun getReferrer(videoInfo: VideoInfo?): String? = videoInfo?.getReferrer()
+
+    fun getSpeed(videoInfo: VideoInfo?): Float = videoInfo?.getPlaySpeed() ?: 1f
 }

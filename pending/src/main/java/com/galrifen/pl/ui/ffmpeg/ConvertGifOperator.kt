@@ -7,7 +7,7 @@ import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.player.editor.ConvertGifTask
 import com.galrifen.player.editor.EditResult
 import com.galrifen.player.editor.EditTask
-import com.galrifen.player.editor.EditTaskHolder
+import com.galrifen.player.editor.FFmpegProgressListener
 import com.galrifen.player.editor.MuxProgressCallback
 
 internal class ConvertGifOperator(videoPath: String) : BaseFFmpegOperator(videoPath) {
@@ -41,7 +41,7 @@ internal class ConvertGifOperator(videoPath: String) : BaseFFmpegOperator(videoP
                 listener?.onProgress(progress, position)
             }
         }
-        val taskHolder = EditTaskHolder(3, progressCallback)
+        val taskHolder = FFmpegProgressListener(3, progressCallback)
         val convertTask = ConvertGifTask(taskHolder, progressCallback)
         taskHolder.task = convertTask
         converGif = convertTask

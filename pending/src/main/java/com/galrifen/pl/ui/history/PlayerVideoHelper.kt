@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.history
 import com.galrifen.media.MediaScope
 import com.galrifen.md.database.entity.video.VideoHistoryInfo
 import com.galrifen.md.database.entity.video.VideoInfo
-import com.galrifen.md.datamanager.impl.UpdateVideoDurationCoroutine
+import com.galrifen.md.datamanager.impl.updateVideoDuration
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.utils.getVideoType
@@ -37,7 +37,7 @@ object PlayerVideoHelper {
             if (videoInfo.historyInfo != null) {
                 VideoDataManager.saveVideoHistory(videoInfo.historyInfo!!)
             }
-            getVideoType(videoInfo).let {
+            videoInfo.getVideoType().let {
                 if (it == 2) {
                     videoInfo.getExtMapInfo()["key_ext_video_type"] = ""
                 }
@@ -47,9 +47,9 @@ object PlayerVideoHelper {
             val durationTime = videoInfo.durationTime
             // Launched separately in MediaScope, so the returned Job can finish before the
             // duration is stored.
-            MediaScope.scope.launch(
-                block = UpdateVideoDurationCoroutine(id, durationTime, null) as suspend CoroutineScope.() -> Unit
-            )
+            MediaScope.scope.launch {
+                VideoDataManager.updateVideoDuration(id, durationTime)
+            }
         }
     }
 

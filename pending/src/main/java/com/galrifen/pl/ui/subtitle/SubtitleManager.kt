@@ -304,7 +304,7 @@ object SubtitleManager {
             // Each extension first tries the full base name, then the name cut at the first '.'
             // anywhere in the path. For example, "/v/Movie.en" with "srt" tries "/v/Movie.en.srt"
             // and then "/v/Movie.srt".
-            for (extension in SubtitleExtensions.extensions) {
+            for (extension in SubtitleExtensions.subtitleExtensions) {
                 val subtitle = File(prefixName + "." + extension)
                 if (subtitle.isFile) {
                     subtitlePath = subtitle.absolutePath

@@ -12,12 +12,12 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.pl.ui.PlayerUIEntity
-import com.galrifen.pl.ui.interfaces.PlayerStateListener
+import com.galrifen.pl.ui.interfaces.PlayerEventListener
 
 /**
  * Receives presenter events only after the service registers it as stateListener.
  */
-class NotificationController : PlayerStateListener {
+class NotificationController : PlayerEventListener {
 
     var notificationManager: NotificationManager? = null
     var builder: NotificationCompat.Builder? = null

@@ -15,9 +15,9 @@ object ThumbnailLoader {
     @JvmField
     val defaultOptions = RequestOptions()
         .diskCacheStrategy(DiskCacheStrategy.ALL)
-        .B(R.drawable.ic_placeholder)
-        .p(R.drawable.ic_placeholder)
-        .n(R.drawable.ic_placeholder)
+        .placeholder(R.drawable.ic_placeholder)
+        .error(R.drawable.ic_placeholder)
+        .fallback(R.drawable.ic_placeholder)
 
     @JvmStatic
     fun loadThumbnail(imageView: ImageView, item: VideoInfo, cornerRadius: Int?) {
@@ -28,7 +28,7 @@ object ThumbnailLoader {
             return
         }
         val googleId: String
-        val path = if (PlayLisHelper.isYouTube(item)) {
+        val path = if (item.isYouTube()) {
             // A null path gives an empty id, which is still passed to getThumbnailUrl.
             googleId = item.path?.let { CommonUtils.extractYoutubeId(it) } ?: ""
             CommonUtils.getThumbnailUrl(googleId)
@@ -43,12 +43,12 @@ object ThumbnailLoader {
         if (cornerRadius != null) {
             val circle = CenterCrop()
             val corner = RoundedCorners(cornerRadius)
-            options = defaultOptions.N(circle, corner)
+            options = defaultOptions.transform(circle, corner)
             request = com.bumptech.glide.Glide.with(imageView).load(path)
         }else{
             options = defaultOptions
             request = com.bumptech.glide.Glide.with(imageView).load(path)
         }
-        request.b(options).j0(imageView)
+        request.apply(options).into(imageView)
     }
 }

@@ -61,8 +61,7 @@ class FloatWindowImpl(var mBuilder: FloatConfig) : FloatWindow {
     var firstShow = true
     lateinit var gestureDetector: GestureDetector
 
-    override val view: View
-        get() = container
+    override fun getView(): View = container
 
 
     override fun setAnimDuration(duration: Int){
@@ -84,7 +83,7 @@ class FloatWindowImpl(var mBuilder: FloatConfig) : FloatWindow {
     }
 
     override fun setTouchable(touchable: Boolean) {
-        floatView.focusable = touchable
+        floatView.setFocusable(touchable)
     }
 
 
@@ -107,8 +106,8 @@ class FloatWindowImpl(var mBuilder: FloatConfig) : FloatWindow {
         // position and size are stored under "x", "y", "width" and "height".
         floatView.animateSize(x, y, pivotPoint) {
             updateTouchRects()
-            AudioPreferences.putInt2("x", floatView.posX)
-            AudioPreferences.putInt2("y", floatView.posY)
+            AudioPreferences.putInt2("x", floatView.getPosX())
+            AudioPreferences.putInt2("y", floatView.getPosY())
             AudioPreferences.putInt2("width", floatView.layoutParams.width)
             AudioPreferences.putInt2("height", floatView.layoutParams.height)
         }
@@ -125,10 +124,10 @@ class FloatWindowImpl(var mBuilder: FloatConfig) : FloatWindow {
         screenWidth = dm.widthPixels
         screenHeight = dm.heightPixels
 
-        touchSlop = ViewConfiguration.get(mBuilder.mApplicationContext).scaledTouchSlop
+        touchSlop = ViewConfiguration.get(mBuilder.context).scaledTouchSlop
 
 
-        floatView = FloatView(mBuilder.mApplicationContext).apply {
+        floatView = FloatView(mBuilder.context).apply {
             setSize(mBuilder.width, mBuilder.height)
             setGravityAndPosition(mBuilder.gravity, mBuilder.x, mBuilder.y)
             setMinSize(mBuilder.windowType, mBuilder.windowFlags)

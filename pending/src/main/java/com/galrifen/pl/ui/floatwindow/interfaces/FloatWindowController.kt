@@ -40,6 +40,8 @@ abstract class FloatWindowController(val context: Context) {
 
     abstract fun setMinSize(minWidth: Int, minHeight: Int)
 
+    abstract fun setSize(w: Int, h: Int)
+
     abstract fun setBrightness(brightness: Int)
 
     abstract fun setFocusable(focusable: Boolean)

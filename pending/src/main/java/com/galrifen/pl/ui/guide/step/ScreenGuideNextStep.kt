@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
-import com.opensource.svgaplayer.c
+import com.opensource.svgaplayer.SVGACallback as c
 import com.veltetor.videoplaymd.R
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.DrawableUtils
@@ -66,12 +66,12 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
         val zoomSVG = screenGuide.findViewById<SVGAnimationView>(R.id.ini_zoom)
         val volumeSVG = screenGuide.findViewById<SVGAnimationView>(R.id.ani_volume)
         brightnessSVG.loadAnimation("brightness.svga", null) {
-            brightnessSVG.b()
+            brightnessSVG.stopAnimation()
         }
         // Only zoom is started here. It sits at index 0 of svgViewList, where the cycle begins.
         zoomSVG.playFile("zoom.svga")
         volumeSVG.loadAnimation("volume.svga", null) {
-            volumeSVG.b()
+            volumeSVG.stopAnimation()
         }
         // This order is the cycle order: zoom, then brightness, then volume.
         val svgViewList: MutableList<SVGAnimationView> =
@@ -123,7 +123,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
 
         setupTouchGuide(contentView, "screen_guide_next", null, onTouchComplete = {
             for (svgView in svgViewList) {
-                svgView?.b()
+                svgView?.stopAnimation()
             }
         })
         // "type" is "1" if the step first shows in portrait, "0" in landscape.
@@ -169,7 +169,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
         c {
         var currentIndex = 0
         var count = 0
-        override fun a(frame: Int, percentage: Double) {
+        override fun onStep(frame: Int, percentage: Double) {
         }
 
         /**
@@ -177,7 +177,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
          * increment at a multiple of the size keeps count even after that switch. Without it, the
          * next view would switch on its very next call.
          */
-        override fun b() {
+        override fun onRepeat() {
             count++
             // On the first view switch at once, otherwise only on every second repeat
             if (currentIndex % svgViewList.size == 0) {
@@ -188,7 +188,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
             switchView()
         }
 
-        override fun c() {
+        override fun onFinished() {
         }
 
         override fun onPause() {
@@ -196,9 +196,9 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
 
         fun switchView() {
             // currentIndex is never reset. The modulo wraps it back over the list.
-            svgViewList[currentIndex % svgViewList.size].b()
+            svgViewList[currentIndex % svgViewList.size].stopAnimation()
             currentIndex++
-            svgViewList[currentIndex % svgViewList.size].c()
+            svgViewList[currentIndex % svgViewList.size].startAnimation()
         }
     }
 }

@@ -209,7 +209,7 @@ class FileInfoDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
         videoInfo?.path?.let {
             if (it.isNotEmpty()) {
                 requireView().findViewById<FileMoreInfoView>(R.id.aha).run {
-                    showFileInfo(it, R.color.ig)
+                    setFileInfo(it, R.color.ig)
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.ui.mvp.CastPlayerPresenter
 import com.galrifen.pl.ui.mvp.PlayerPresenter
-import com.galrifen.pl.ui.utils.Constants
+import com.galrifen.pl.ui.utils.SubtitleExtensions
 import com.galrifen.subt.language.SubLanguage
 import com.galrifen.subt.model.OSubtitle
 import com.galrifen.subt.publish.SubtitleSearcher
@@ -262,7 +262,7 @@ class SubtitleOnlineDialog(
         PublishHostLocator.getHostBuilder("open_subtitle_request")
             .put("act", "search_start")
             .report()
-        val dataSources = SubtitleSearcher.dataSources
+        val dataSources = SubtitleSearcher.subtitleSources
         if (dataSources.size <= 0) {
             PublishHostLocator.getHostBuilder("open_subtitle_request")
                 .put("act", "search_result")
@@ -274,11 +274,7 @@ class SubtitleOnlineDialog(
         } else {
             // The search starts at the first data source, and the callback wrapper is given the
             // matching index 0.
-            dataSources[0].search(
-                keyword,
-                languages,
-                SubtitleSearcher.SearchResultCallback(callback, keyword, languages, 0)
-            )
+            SubtitleSearcher.searchFrom(keyword, languages, 0, callback)
         }
         // This dialog closes as soon as the search is issued; the error snackbars' retry actions
         // call show() to bring it back.
@@ -290,7 +286,7 @@ class SubtitleOnlineDialog(
      * SUBTILE_FILE_TYPE.
      */
     fun isSupportType(subtitle: OSubtitle): Boolean {
-        Constants.SUBTILE_FILE_TYPE.forEach { type ->
+        SubtitleExtensions.subtitleExtensions.forEach { type ->
             if (type == subtitle.subFormat) {
                 return true
             }

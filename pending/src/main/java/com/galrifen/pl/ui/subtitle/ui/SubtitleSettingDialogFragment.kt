@@ -17,7 +17,7 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.lifecycleScope
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
-import com.galrifen.base.utils.copyToSuspend
+import com.galrifen.feature.xscoped.copyFile
 import com.galrifen.base.utils.isValidString
 import com.galrifen.base.utils.needsAllFilesAccess
 import com.galrifen.feature.base.publish.PublishHostLocator
@@ -88,7 +88,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
     var customizationListener: ((SubtitleCustomization) -> Unit)? = null
     var resetAllListener: (() -> Unit)? = null
     private val subtitleTypeList = arrayListOf<String>().apply {
-        addAll(SubtitleExtensions.SUBTITLE_EXTENSIONS)
+        addAll(SubtitleExtensions.subtitleExtensions)
     }
 
     /**
@@ -541,7 +541,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 val inputStream =
                     AppGlobals.context.contentResolver.openInputStream(documentFile.uri) ?: return@launch
                 val fileOutputStream = FileOutputStream(targetFile)
-                inputStream.copyToSuspend(fileOutputStream, 1024, null)
+                copyFile(inputStream, fileOutputStream, 1024) {}
             }
             if (targetFile.exists()) {
                 PublishHostLocator.getHostBuilder("authorize_success").put("from", "subtitle").build()

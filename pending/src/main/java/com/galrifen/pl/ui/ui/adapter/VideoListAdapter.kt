@@ -15,11 +15,11 @@ import com.galrifen.base.utils.formatDuration
 import com.galrifen.base.utils.toPlayerUIEntity
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
-import com.galrifen.pl.base.utils.createProgressDrawable
+import com.galrifen.pl.base.utils.DrawableUtils.createProgressDrawable
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.utils.isNetworkVideo
 import com.galrifen.pl.ui.utils.isYouTube
-import com.galrifen.pl.ui.utils.loadThumbnail
+import com.galrifen.pl.ui.utils.ThumbnailLoader.loadThumbnail
 import com.galrifen.skin.content.res.SkinResources
 import java.text.DecimalFormat
 import java.util.UUID

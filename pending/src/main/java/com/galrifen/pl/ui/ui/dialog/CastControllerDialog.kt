@@ -22,7 +22,7 @@ import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.mvp.CastPlayerPresenter
 import com.galrifen.pl.ui.mvp.VideoSwitchListener
 import com.galrifen.pl.ui.ui.widget.CastControllerView
-import com.galrifen.pl.ui.utils.ICastPlugin
+import com.galrifen.pl.ui.utils.CastPluginLoader
 import com.galrifen.skin.content.res.SkinResources
 import com.galrifen.tv.Utils
 import com.galrifen.tv.listener.CastController
@@ -47,7 +47,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
      * come after attach.
      */
     val castDeviceController: CastController by lazy {
-        ICastPlugin.instance.getCastDeviceController(requireContext())
+        CastPluginLoader.getCastDeviceController(requireContext())
     }
 
     override fun getLayoutId(): Int = R.layout.ci
