@@ -14,37 +14,37 @@ import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.protocol.FileTransferManager
 import com.zalretra.core.WifiController
 
-class SessionClickHandler(private val fragment: SaveVideoCoroutine) : (View) -> Unit {
+class SessionClickHandler(private val fragment: TransferSessionFragment) : (View) -> Unit {
     override fun invoke(it: View) {
 
         // ignore clicks while not resumed or within 1s after the view was created
-        if (fragment.fragment.viewLifecycleOwner.lifecycle.currentState != Lifecycle.State.RESUMED) {
+        if (fragment.viewLifecycleOwner.lifecycle.currentState != Lifecycle.State.RESUMED) {
             return
         }
-        if (System.currentTimeMillis() - fragment.fragment.onViewCreatedTime < 1000) return
-        val online = fragment.fragment.userProfileList.filter { it.online }
+        if (System.currentTimeMillis() - fragment.onViewCreatedTime < 1000) return
+        val online = fragment.userProfileList.filter { it.online }
         // Sending continues only if a send is in progress and at least one peer is online.
         // Otherwise the click rematches.
         if (FileTransferManager.isSendingFile && online.isNotEmpty()) {
-            EventTracker.getInstance().logEvent(fragment.fragment.mAnaActionCode, "act", "continue_send")
-            fragment.fragment.findNavController().navigateSafe(
+            EventTracker.getInstance().logEvent(fragment.mAnaActionCode, "act", "continue_send")
+            fragment.findNavController().navigateSafe(
                 R.id.action_transfer_session_to_pick1,
                 Bundle().apply {
                     this.putString("from", "session")
                 }
             )
         } else {
-            EventTracker.getInstance().logEvent(fragment.fragment.mAnaActionCode, "act", "rematch")
-            fragment.fragment.mIsRelease = true
+            EventTracker.getInstance().logEvent(fragment.mAnaActionCode, "act", "rematch")
+            fragment.mIsRelease = true
             // Only the sender shows a toast and releases Wi-Fi. Both roles stop the transfer,
             // clear send profile data and release all profiles before navigating.
-            if (fragment.fragment.userProfileViewModel.isSender()) {
+            if (fragment.userProfileViewModel.isSender()) {
                 ToastUtils.showResToast(R.string.aea)
                 TransferController2.transferFile("rematch_sender")
                 WifiController.release()
                 FileTransferManager.sendProfileViewModel.clearData()
                 ProfileManager.releaseAll()
-                fragment.fragment.findNavController().navigateSafe(
+                fragment.findNavController().navigateSafe(
                     R.id.action_transfer_session_to_pick2,
                     Bundle().apply {
                         this.putString("from", "home")
@@ -54,7 +54,7 @@ class SessionClickHandler(private val fragment: SaveVideoCoroutine) : (View) -> 
                 TransferController2.transferFile("rematch_receiver")
                 FileTransferManager.sendProfileViewModel.clearData()
                 ProfileManager.releaseAll()
-                fragment.fragment.findNavController().navigateSafe(
+                fragment.findNavController().navigateSafe(
                     R.id.action_transfer_session_to_receive
                 )
             }

@@ -90,7 +90,7 @@ object TransferHelper {
             skipNextUpdate = true
             com.didiglobal.booster.instrument.c.B(TAG, "background release")
             TransferController2.transferFile("background")
-            TransferSettings.restoreSettings()
+            TransferSettingsState.restoreSettings()
 
 
             TransferController2.clearFlag()
@@ -113,7 +113,7 @@ object TransferHelper {
                 // The labelled break leaves both loops at the first sub-item in state 1.
                 loop@for (item in transferItemList) {
                     if (item is TransferTaskItem) {
-                        for (transferItem in item.itemList) {
+                        for (transferItem in item.itemList.flatten()) {
                             if (transferItem.state == 1) {
                                 transferring = true
                                 break@loop
@@ -148,7 +148,7 @@ object TransferHelper {
                 R.id.action_transfer_container,
                 TransferContainerFragment.createArgs(
                     R.id.arc,
-                    TransferSessionFragment.from(page)
+                    TransferSessionFragment.createArgs(page)
                 )
             )
         } else if (PermissionManager.needsGuide("TYPE_MEDIA_DETAIL_SENDER")) {
@@ -176,7 +176,7 @@ object TransferHelper {
      * is returned, both are skipped, yet navigation still runs.
      */
     fun startTransferWithVideos(activity: Activity, videoList: List<VideoInfo>, page: String) {
-        activity.getShareVm(FilePickViewModel::class.java)?.setPageFrom(page)
+        activity.getShareVm(FilePickViewModel::class.java)?.pageFrom = page
         activity.getShareVm(FilePickViewModel::class.java)?.addFiles(videoList.map { it.toTransferFile() })
         navigateToTransfer(activity, page)
     }

@@ -94,7 +94,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
                     requireView().findViewById<TextView>(R.id.aor).visibility = View.VISIBLE
                     // Ordinal 2 restores the button the same way as 1, then also opens the app
                     // detail settings screen.
-                    GuideController2.openAppDetailSettings(appDetailSettingLauncher)
+                    GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
                 }
             }
         }
@@ -112,7 +112,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.aoi).visibility =
                     View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.aok).visibility = View.VISIBLE
-                GuideController2.openAppDetailSettings(appDetailSettingLauncher)
+                GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
             }
         }
     }
@@ -130,7 +130,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.ao5).visibility =
                     View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.ao7).visibility = View.VISIBLE
-                GuideController2.openAppDetailSettings(appDetailSettingLauncher)
+                GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
             }
         }
     }
@@ -156,7 +156,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
      * Polls once a second while resumed: it starts in onResume and is removed in onPause. The lazy
      * Runnable can name itself because the delegate is already set when it runs.
      */
-    private val checkPermissionStateTask by lazy {
+    private val checkPermissionStateTask: Runnable by lazy {
         Runnable {
             // The row lookup returns null when the layout lacks that row, which stops the polling
             // chain.
@@ -186,7 +186,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         Runnable {
             requireView().findViewById<TextView>(R.id.aob)?.let {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.aoc)?.visibility = View.GONE
-                val isHotspotOn = GuideController2.isHotspotOn()
+                val isHotspotOn = GuideController2.instance.isSupported()
                 if (requireView().findViewById<TextView>(R.id.aob).visibility != View.VISIBLE && !isHotspotOn) {
                     requireView().findViewById<TextView>(R.id.aob).visibility = View.VISIBLE
                 }
@@ -202,7 +202,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         Runnable {
             requireView().findViewById<TextView>(R.id.agp)?.let {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.ago)?.visibility = View.GONE
-                val isHotspotOn = GuideController2.isHotspotOn()
+                val isHotspotOn = GuideController2.instance.isSupported()
                 if (requireView().findViewById<TextView>(R.id.agp).visibility != View.VISIBLE && isHotspotOn) {
                     requireView().findViewById<TextView>(R.id.agp).visibility = View.VISIBLE
                 }
@@ -214,7 +214,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         Runnable {
             requireView().findViewById<TextView>(R.id.afo)?.let {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.afn)?.visibility = View.GONE
-                val isBluetoothOn = GuideController2.isBluetoothOn()
+                val isBluetoothOn = GuideController2.instance.hasPermission()
                 if (requireView().findViewById<TextView>(R.id.afo).visibility != View.VISIBLE && !isBluetoothOn) {
                     requireView().findViewById<TextView>(R.id.afo).visibility = View.VISIBLE
                 }
@@ -226,7 +226,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         Runnable {
             requireView().findViewById<TextView>(R.id.aul)?.let {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.auk)?.visibility = View.GONE
-                val isWLANOn = GuideController2.isWlanOn()
+                val isWLANOn = GuideController2.instance.isAvailable()
                 if (requireView().findViewById<TextView>(R.id.aul).visibility != View.VISIBLE && !isWLANOn) {
                     requireView().findViewById<TextView>(R.id.aul).visibility = View.VISIBLE
                 }
@@ -258,8 +258,8 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // The invite-install receive type is exempt from this reset.
-        if (GuideController2.shouldResetGuide() && mType != "TYPE_INVITE_INSTALL_APK_RECEIVE") {
-            GuideController2.isWifiEnabled2 = false
+        if (GuideController2.instance.isPreOreo() && mType != "TYPE_INVITE_INSTALL_APK_RECEIVE") {
+            GuideController2.instance.setWifiEnabled2(false)
         }
 
         // Order matters: checkPermissionState reads the row visibility that
@@ -301,7 +301,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
             // Bluetooth is switched on directly here, while the hotspot and Wi-Fi rows go through
             // a system panel or launcher. The spinner stays until the poll sees Bluetooth on or
             // the 7000 ms fallback fires.
-            GuideController2.setBluetoothEnabled(true)
+            GuideController2.instance.setHotspotEnabled(true)
             //隐藏按钮，显示Loading
             requireView().findViewById<ContentLoadingProgressBar>(R.id.afn).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.afo).visibility = View.INVISIBLE
@@ -313,7 +313,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         requireView().findViewById<TextView>(R.id.aul).setOnClickListener {
             publishEventPairs("wlan")
-            GuideController2.requestHotspot(true, wifiLauncher)
+            GuideController2.instance.requestHotspot(true, wifiLauncher)
             //隐藏按钮，显示Loading
             requireView().findViewById<ContentLoadingProgressBar>(R.id.auk).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.aul).visibility = View.INVISIBLE
@@ -325,17 +325,17 @@ class TransferPermissionFragment : BaseTitleFragment() {
             publishEventPairs("location_open")
             // The location and write-settings rows show no spinner; only the poll flips them to
             // the checked state.
-            GuideController2.requestLocation(locationLauncher)
+            GuideController2.instance.requestLocation(locationLauncher)
         }
 
         requireView().findViewById<TextView>(R.id.aut).setOnClickListener {
             publishEventPairs("write_setting")
-            GuideController2.requestWriteSettings(writeSettingLauncher)
+            GuideController2.guideDelegate.launchSettings(writeSettingLauncher)
         }
 
         requireView().findViewById<TextView>(R.id.agp).setOnClickListener {
             publishEventPairs("close_hotspot")
-            GuideController2.requestPanelPermission(hotspotLauncher)
+            GuideController2.guideDelegate.requestPanelPermission(hotspotLauncher)
             //隐藏按钮，显示Loading
             requireView().findViewById<ContentLoadingProgressBar>(R.id.ago).visibility =
                 View.VISIBLE
@@ -347,8 +347,8 @@ class TransferPermissionFragment : BaseTitleFragment() {
         requireView().findViewById<TextView>(R.id.aob).setOnClickListener {
             publishEventPairs("open_hotspot")
             // The default config is set before the panel opens.
-            GuideController2.setDefaultHotspotConfig(HotspotFacade.getActiveConfig())
-            GuideController2.requestPanelPermission(hotspotLauncher)
+            GuideController2.instance.configure(HotspotFacade.getActiveConfig())
+            GuideController2.guideDelegate.requestPanelPermission(hotspotLauncher)
             //隐藏按钮，显示Loading
             requireView().findViewById<ContentLoadingProgressBar>(R.id.aoc).show()
             requireView().findViewById<TextView>(R.id.aob).visibility = View.INVISIBLE
@@ -381,7 +381,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
     private fun initLiveData() {
         networkChangeHelper.enabledState.observe(viewLifecycleOwner) {
             if (it == null) return@observe
-            if (!it && GuideTypeUtils.isSenderType(mType) && !GuideController2.isHotspotOn()) {
+            if (!it && GuideTypeUtils.isSenderType(mType) && !GuideController2.instance.isSupported()) {
                 requireView().findViewById<ConstraintLayout>(R.id.aug).visibility = View.VISIBLE
             }
         }
@@ -397,13 +397,13 @@ class TransferPermissionFragment : BaseTitleFragment() {
         // Only TYPE_RECEIVE reads hotspot state from GuideController2; every other type uses
         // HotspotFacade, and the choice affects both hotspot rows.
         val isHotspotOn = if (mType == "TYPE_RECEIVE") {
-            GuideController2.isHotspotOn()
+            GuideController2.instance.isSupported()
         }else
-            HotspotFacade.isHotspotEnabled()
+            HotspotFacade.isEnabled()
 
-        val isWriteSettingOn = GuideController2.isWriteSettingOn()
-        val isWLANOn = GuideController2.isWlanOn()
-        val isLocationOn = GuideController2.isLocationOn()
+        val isWriteSettingOn = GuideController2.instance.canWriteSettings()
+        val isWLANOn = GuideController2.instance.isAvailable()
+        val isLocationOn = GuideController2.instance.isLegacy()
 
         // The permission rows for storage and location are shown only while not granted. The
         // camera row is shown for every sender type whether or not it is granted, and the poll
@@ -421,7 +421,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         isShowCameraPermission = GuideTypeUtils.isSenderType(mType)
 
         // Shown whenever Bluetooth is off, regardless of type.
-        isShowOpenBluetooth = !GuideController2.isBluetoothOn()
+        isShowOpenBluetooth = !GuideController2.instance.hasPermission()
 
         requireView().findViewById<ConstraintLayout>(R.id.aol).visibility =
             if (isShowSDCardPermission) View.VISIBLE else View.GONE
@@ -534,7 +534,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 修改系统权限
         if (requireView().findViewById<ConstraintLayout>(R.id.aup).visibility == View.VISIBLE) {
-            val isSystemOn = GuideController2.isWriteSettingOn()
+            val isSystemOn = GuideController2.instance.canWriteSettings()
             // 更新界面展示
             requireView().findViewById<SkinColorPrimaryImageView>(R.id.aus).visibility =
                 if (isSystemOn) View.VISIBLE else View.INVISIBLE
@@ -544,7 +544,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 打开蓝牙
         if (requireView().findViewById<ConstraintLayout>(R.id.afj).visibility == View.VISIBLE) {
-            val isBluetoothOn = GuideController2.isBluetoothOn()
+            val isBluetoothOn = GuideController2.instance.hasPermission()
             // 更新界面展示
             if (isBluetoothOn) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.afn).visibility =
@@ -559,7 +559,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 开启位置信息
         if (requireView().findViewById<ConstraintLayout>(R.id.amu).visibility == View.VISIBLE) {
-            val isLocationOn = GuideController2.isLocationOn()
+            val isLocationOn = GuideController2.instance.isLegacy()
             // 更新界面展示
             requireView().findViewById<SkinColorPrimaryImageView>(R.id.amx).visibility =
                 if (isLocationOn) View.VISIBLE else View.INVISIBLE
@@ -569,7 +569,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 关闭wifi热点
         if (requireView().findViewById<ConstraintLayout>(R.id.agk).visibility == View.VISIBLE) {
-            val isHotspotOn = GuideController2.isHotspotOn()
+            val isHotspotOn = GuideController2.instance.isSupported()
             // 更新界面展示
             if (!isHotspotOn) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.ago).visibility =
@@ -591,7 +591,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         }
         //开启wifi
         if (requireView().findViewById<ConstraintLayout>(R.id.aug).visibility == View.VISIBLE) {
-            val isWLANOn = GuideController2.isWlanOn()
+            val isWLANOn = GuideController2.instance.isAvailable()
             // 更新界面展示
             if (isWLANOn) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.auk).visibility =
@@ -606,7 +606,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 开启wifi热点
         if (requireView().findViewById<ConstraintLayout>(R.id.ao8).visibility == View.VISIBLE) {
-            val isHotspotOn = GuideController2.isHotspotOn()
+            val isHotspotOn = GuideController2.instance.isSupported()
             // 更新界面展示
             if (isHotspotOn) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.aoc).hide()
@@ -836,34 +836,34 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         var isEnabledBT: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.afj).visibility == View.VISIBLE) {
-            isEnabledBT = GuideController2.isBluetoothOn()
+            isEnabledBT = GuideController2.instance.hasPermission()
         }
 
         var isEnabledLocationOpen: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.amu).visibility == View.VISIBLE) {
-            isEnabledLocationOpen = GuideController2.isLocationOn()
+            isEnabledLocationOpen = GuideController2.instance.isLegacy()
         }
 
         var isEnabledWlan: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.aug).visibility == View.VISIBLE) {
-            isEnabledWlan = GuideController2.isWlanOn()
+            isEnabledWlan = GuideController2.instance.isAvailable()
         }
 
         var isEnabledSystemSetting: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.aup).visibility == View.VISIBLE) {
-            isEnabledSystemSetting = GuideController2.isWriteSettingOn()
+            isEnabledSystemSetting = GuideController2.instance.canWriteSettings()
         }
 
         var isEnabledCloseHotspot: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.agk).visibility == View.VISIBLE) {
             // Inverted compared with the other checks: this item is satisfied when the hotspot is
             // off.
-            isEnabledCloseHotspot = !GuideController2.isHotspotOn()
+            isEnabledCloseHotspot = !GuideController2.instance.isSupported()
         }
 
         var isEnabledOpenHotspot: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.ao8).visibility == View.VISIBLE) {
-            isEnabledOpenHotspot = GuideController2.isHotspotOn()
+            isEnabledOpenHotspot = GuideController2.instance.isSupported()
         }
 
         // 未显示的项(null)视为已满足

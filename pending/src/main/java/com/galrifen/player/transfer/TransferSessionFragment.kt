@@ -30,13 +30,14 @@ import com.galrifen.player.base.BaseTitleVMFragment
 import com.galrifen.player.common.init.getThemeColor
 import com.galrifen.player.common.init.transferFile
 import com.galrifen.player.common.skin.SkinManager
+import com.galrifen.player.transfer.TransferConstants.modelShareKey
 import com.galrifen.player.transfer.adapter.TransferAdapter
 import com.galrifen.player.transfer.entity.toSdkTransferFile
 import com.galrifen.player.transfer.viewmodel.FilePickViewModel
 import com.galrifen.player.ui.activities.MainActivity
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
-import com.galrifen.player.utils.ext.safeNavigate
+import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.skin.content.res.SkinResources
 import com.galrifen.skin.utils.SkinPreference
 import com.elvino.common.CommonUtils as ShareCommonUtils
@@ -87,7 +88,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
      * event name.
      */
     val mAnaActionCode by lazy {
-        if (userProfileViewModel.isSender()) "sender_transfer" else "receiver_transfer"
+        if (userProfileViewModel.isSender) "sender_transfer" else "receiver_transfer"
     }
     private var mDisconnectDialog: TransferDisconnectDialog? = null
     var mIsRelease = false
@@ -164,10 +165,10 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         // place whichever of them finishes first.
         val exitNotified = BooleanRef()
         exitNotified.element = false
-        val exitJob = com.didiglobal.booster.instrument.c.c().launch(block = ExitTransferTask(exitNotified))
+        val exitJob = com.didiglobal.booster.instrument.c.c().launch { TimeoutCoroutine(exitNotified).invoke() }
         TransferController2.transferFile(
             "exit_transfer",
-            callback = ExitTransferCallback(exitJob, exitNotified)
+            callback = ReleaseAction(exitJob, exitNotified)
         )
         TransferController2.clearFlag()
     }
@@ -349,7 +350,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
             )
             val transferItems = TransferItemManager.transferItems.filterIsInstance<TransferTaskItem>()
             val hasReceivedTasks = transferItems.any {
-                !it.isSender()
+                !it.isSender
             }
             // The snackbar shows at most 3 times, counted across launches in stored preferences.
             // It needs at least one received task, every byte sent and a non-zero state. The byte
@@ -421,7 +422,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         // The usage counter goes up once per fragment instance, on the first non-empty item list.
         if (!hasReportUsage) {
             hasReportUsage = true
-            LocalStatisticsHelper.increaseCount("transfer_count")
+            LocalStatisticsHelper.incrementDaily("transfer_count")
         }
 
         val currentUserProfile = ProfileManager.currentProfile
@@ -468,14 +469,14 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                     com.didiglobal.booster.instrument.c.R(transferTasks.flatMap { it.itemList }).toMutableList()
                 StatisticDispatcher.dispatch(
                     "transfer_total_count",
-                    mapOf("c1" to totalItems.size.toString())
+                    mutableMapOf("c1" to totalItems.size.toString())
                 )
 
                 // Items in state 2 are counted as successes here and items in state 4 as failures
                 // further down.
                 val successItems = totalItems.filter { it.state == 2 }
                 val successCount = successItems.size
-                val typeCounts = mapOf(
+                val typeCounts = mutableMapOf(
                     "c1" to successItems.count { it.type == 3 }.toString(),
                     "c2" to successItems.count { it.type == 0 }.toString(),
                     "c3" to successItems.count { it.type == 1 }.toString(),
@@ -489,29 +490,29 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 if (successCount > 0) {
                     StatisticDispatcher.dispatch(
                         "transfer_finish_size",
-                        mapOf("c1" to sendProfile.sentBytes.toString())
+                        mutableMapOf("c1" to sendProfile.sentBytes.toString())
                     )
                     StatisticDispatcher.dispatch(
                         "transfer_finish_use_time",
-                        mapOf("c1" to sendProfile.elapsedTime.toString())
+                        mutableMapOf("c1" to sendProfile.elapsedTime.toString())
                     )
                     StatisticDispatcher.dispatch(
                         "transfer_finish_use_time",
-                        mapOf("c1" to sendProfile.elapsedTime.toString())
+                        mutableMapOf("c1" to sendProfile.elapsedTime.toString())
                     )
                     StatisticDispatcher.dispatch(
                         "transfer_finish_speed",
-                        mapOf("c1" to sendProfile.startTime.toString())
+                        mutableMapOf("c1" to sendProfile.startTime.toString())
                     )
                 }
 
                 // Tasks count as sent when fromSid matches the controller subtitle and as received
                 // when toSid matches it. A null controller compares against "".
                 val sendTasks =
-                    transferTasks.filter { it.fromSid == (TransferController2.defaultController?.subtitle ?: "") }
+                    transferTasks.filter { it.fromSid == (TransferController2.delegate?.subtitle ?: "") }
                 if (sendTasks.isNotEmpty()) {
                     StatisticDispatcher.dispatch(
-                        "transfer_finish_send_window", mapOf(
+                        "transfer_finish_send_window", mutableMapOf(
                             "c1" to sendTasks.size.toString(),
                             "c2" to com.didiglobal.booster.instrument.c.R(sendTasks.flatMap { it.itemList }).size
                                 .toString(),
@@ -520,10 +521,10 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 }
 
                 val receiveTasks =
-                    transferTasks.filter { it.toSid == (TransferController2.defaultController?.subtitle ?: "") }
+                    transferTasks.filter { it.toSid == (TransferController2.delegate?.subtitle ?: "") }
                 if (receiveTasks.isNotEmpty()) {
                     StatisticDispatcher.dispatch(
-                        "transfer_finish_receive_window", mapOf(
+                        "transfer_finish_receive_window", mutableMapOf(
                             "c1" to receiveTasks.size.toString(),
                             "c2" to com.didiglobal.booster.instrument.c.R(receiveTasks.flatMap { it.itemList }).size
                                 .toString(),
@@ -534,7 +535,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 val failedItems = totalItems.filter { it.state == 4 }
                 if (failedItems.isNotEmpty()) {
                     StatisticDispatcher.dispatch(
-                        "transfer_finish_error_count", mapOf(
+                        "transfer_finish_error_count", mutableMapOf(
                             "c1" to failedItems.size.toString(),
                             "c2" to (if (TextUtils.isEmpty(TransferUtils.savePath)) TransferUtils.saveOnSdcard else com.didiglobal.booster.instrument.c.s0(
                                 ShareCommonUtils.getApplication(),
@@ -551,7 +552,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 )
 
                 // Videos are preloaded only if at least one received item finished in state 2.
-                if (com.didiglobal.booster.instrument.c.R(transferTasks.filter { !it.isSender() }
+                if (com.didiglobal.booster.instrument.c.R(transferTasks.filter { !it.isSender }
                         .flatMap { it.itemList })
                         .any { it.state == 2 }) {
                     VideoDataManager.preloadVideosWithFlag(false)
@@ -566,7 +567,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
             // getBackStackEntry throws when that destination is not on the back stack. The catch
             // then falls back to the default back handling instead of popping to it.
             findNavController().getBackStackEntry(R.id.ar9)
-            findNavController().safeNavigate(R.id.action_transfer_session_pop_to_main)
+            findNavController().navigateSafe(R.id.action_transfer_session_pop_to_main)
         } catch (e: Exception) {
             super.onBackPressed()
         }
@@ -610,11 +611,11 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
             continueClickListener,
             1
         )
-        networkChangeHelper.networkConnected.observe(
+        networkChangeHelper.enabledState.observe(
             this
         ) {
             // After the network reconnects, only the sender triggers the transfer again.
-            if (userProfileViewModel.isSender()) {
+            if (userProfileViewModel.isSender) {
                 TransferController2.transferFile("")
             }
         }
@@ -634,7 +635,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         val tvSaveLocation = requireView().findViewById<TextView>(R.id.arn)
         val normalGradientBg = DrawableUtils.createRippleBackground(
             radius = DimensionUtils.dpToPxInt(4),
-            bgColor = Color.TRANSPARENT,
+            color = Color.TRANSPARENT,
             strokeColor = getThemeColor(R.color.divider),
             strokeWidth = DimensionUtils.dpToPxInt(1)
         )
@@ -683,7 +684,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         FileTransferManager.isRunning = true
         // The current profile list is applied once up front, because the listener only reports
         // later changes.
-        handleUserCountChange(TransferController2.userProfiles)
+        handleUserCountChange(TransferController2.getUserProfiles())
         sendIfNeed()
         EventTracker.getInstance()
             .logEventPairs(mAnaActionCode, "act", "imp", "from", mFrom)
@@ -749,8 +750,8 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 NormalTipDialog(
                     context = requireContext(),
                     title = "",
-                    content = getString(R.string.a7i),
-                    confirmCallback = object : NormalTipDialog.NormalClickCallback {
+                    msg = getString(R.string.a7i),
+                    normalClickListener = object : NormalTipDialog.NormalClickCallback {
                         override fun onConfirm() {
                             EventTracker.getInstance()
                                 .logEvent(mAnaActionCode, "act", "exit_ok")
@@ -759,9 +760,8 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
 
                         override fun onCancel() {}
                     },
-                    confirmText = getString(R.string.a7j),
-                    cancelText = getString(R.string.oc),
-                    showClose = true
+                    positiveText = getString(R.string.a7j),
+                    negativeText = getString(R.string.oc)
                 ).show()
             } else {
                 tracker.logEvent(mAnaActionCode, "act", "exit_direct")

@@ -26,7 +26,7 @@ object ThumbnailRepository {
 
     var userProfileViewModel: UserProfileViewModel? = null
 
-    private val thumbnailDispatcher =
+    val thumbnailDispatcher =
         Executors.newFixedThreadPool(3).asCoroutineDispatcher()
 
     internal val pendingThumbnails: MutableList<String> = Collections.synchronizedList(ArrayList())

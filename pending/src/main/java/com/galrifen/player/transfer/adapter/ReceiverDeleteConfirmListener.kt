@@ -2,15 +2,16 @@ package com.galrifen.player.transfer.adapter
 
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.elvino.file.transfer.protocol.FileTransferManager
+import com.elvino.file.transfer.protocol.TransferObject
 
 /**
  * Runs when the user confirms deleting a received item. It cancels only that one transfer object.
  */
 class ReceiverDeleteConfirmListener(
-    private val holder: ReceiverTransferObjectItemHolder.CancelTaskClickListener
+    private val transferObject: TransferObject
 ) : NormalTipDialog.NormalClickCallback {
     override fun onConfirm() {
-        FileTransferManager.cancelTransferObjects(mutableListOf(holder.transferObject), true)
+        FileTransferManager.cancelTransferObjects(mutableListOf(transferObject), true)
     }
 
     /**

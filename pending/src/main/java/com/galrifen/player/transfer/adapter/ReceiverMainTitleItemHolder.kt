@@ -44,7 +44,7 @@ class ReceiverMainTitleItemHolder(itemView: View) :
         val subTaskSize: Int =
                 (c.R(mainTitleItem.transferTaskItem.itemList) as ArrayList<*>).size
         val formatFileSize: Pair<String, String> =
-                TransferHelper.instance.formatFileSize(mainTitleItem.transferTaskItem.totalSize)
+                TransferHelper.formatFileSize(mainTitleItem.transferTaskItem.totalSize)
         val tag: String
         // The tag separates the sender side from the receiver side in the event logged when cancel
         // is clicked.

@@ -4,11 +4,13 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.v
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.music.data.UIAudioRepository
+import android.content.Context
+import com.elvino.file.transfer.protocol.TransferObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ReceiverOpenAudioCoroutine(
-    private val itemHolder: ReceiverTransferObjectItemHolder.OpenTransferThumbnailClickListener
+    private val transferObject: TransferObject, private val context: Context
 ) {
 
     /**
@@ -16,14 +18,14 @@ class ReceiverOpenAudioCoroutine(
      */
     suspend fun openAudio() {
         val audioInfo = withContext(Dispatchers.IO) {
-            AudioDataManager.queryOrAddAudioByPath(itemHolder.transferObject.toPath!!)?.let {
+            AudioDataManager.queryOrAddAudioByPath(transferObject.toPath!!)?.let {
                 UIAudioRepository.instance.toUIAudioInfo(it)
             }
         }
         // Nothing opens and no message is shown when the audio is not found or context.v() gives
         // null.
         audioInfo?.let { audio ->
-            itemHolder.context.v()?.let { activity ->
+            context.v()?.let { activity ->
                 CommonUtils.openAudioPlayer(activity, audio, stat = true)
             }
         }

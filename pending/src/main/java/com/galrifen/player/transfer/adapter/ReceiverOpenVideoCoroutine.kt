@@ -4,11 +4,13 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.helper.PlayerHelper
+import android.content.Context
+import com.elvino.file.transfer.protocol.TransferObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ReceiverOpenVideoCoroutine(
-    private val itemHolder: ReceiverTransferObjectItemHolder.OpenTransferFileClickListener
+    private val transferObject: TransferObject, private val context: Context
 ) {
 
     /**
@@ -17,16 +19,16 @@ class ReceiverOpenVideoCoroutine(
      */
     suspend fun openVideo() {
         val videoInfo = withContext(Dispatchers.IO) {
-            VideoDataManager.selectOrAddVideoInfoByPath(itemHolder.transferObject.toPath!!, null)
+            VideoDataManager.selectOrAddVideoInfoByPath(transferObject.toPath!!, null)
         }
         if (videoInfo != null) {
             // Plays a one-item list, starting at index 0.
             PlayerHelper.playVideoInList(
-                itemHolder.context, 0, listOf(videoInfo), fromPl = false
+                context, 0, listOf(videoInfo), isLocalPlay = false
             )
         } else {
             // Shown when no video info could be found or added for the path.
-            ToastUtils.show(itemHolder.context.getString(R.string.adc))
+            ToastUtils.show(context.getString(R.string.adc))
         }
     }
 }

@@ -82,10 +82,9 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                 context,
                 "",
                 context.getString(R.string.ad8),
-                ReceiverDeleteConfirmListener(reportPage, context, object_),
+                ReceiverDeleteConfirmListener(object_),
                 context.getString(R.string.a5k),
-                context.getString(R.string.oc),
-                cancelable = true)
+                context.getString(R.string.oc))
             normalTipDialog.show()
         }, 1)
 
@@ -150,14 +149,14 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                 EventTracker.getInstance()
                                     .logEvent(reportPage, "act", "open")
                                 c.J0(c.c(), null, null,
-                                    ReceiverOpenVideoCoroutine(reportPage, object_, context, null), 3, null)
+                                    { ReceiverOpenVideoCoroutine(object_, context).openVideo() }, 3, null)
                             }, 1)
                         }
                         2 -> {
                             operationButton.text = context.getString(R.string.acm)
                             b.N0(operationButton, 0, { _: View ->
                                 c.J0(c.c(), null, null,
-                                    ReceiverOpenAudioCoroutine(object_, context, null), 3, null)
+                                    { ReceiverOpenAudioCoroutine(object_, context).openAudio() }, 3, null)
                             }, 1)
                         }
                     }
@@ -208,12 +207,12 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                 val placeholder = if (SkinManager.isDarkMode()) R.drawable.a2a else R.drawable.ic_music_placeholder_light
                 if (object_.thumbnailFile != null) {
                     object_.thumbnailFile?.let {
-                        VideoThumbnailLoader.instance.loadVideoThumbnail(it.absolutePath, imageView, placeholder)
+                        VideoThumbnailLoader.loadThumbnailUrl(it.absolutePath, imageView, placeholder)
                     }
                 }else {
                     if (object_.state == 2) {
                         // Assumes toPath is set once state is 2; a null here throws.
-                        VideoThumbnailLoader.instance.loadVideoThumbnail(object_.toPath!!, imageView, placeholder)
+                        VideoThumbnailLoader.loadThumbnailUrl(object_.toPath!!, imageView, placeholder)
                     }else {
                         imageView.setImageResource(placeholder)
                         if (object_.thumbnailFile != null) return
@@ -251,7 +250,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
 
                                 val thumbnailTaskParams = ThumbnailTaskParams(object_.fromSid,
                                 object_.toSid, object_.fromPath, object_.displayName, object_.timestamp)
-                                val userProfile = ThumbnailRepository.userProfileViewModel.getBySid(object_.fromSid)
+                                val userProfile = ThumbnailRepository.userProfileViewModel?.getBySid(object_.fromSid)
                                 // Without the sender's address no request can be made; this bind
                                 // logs and shows only the placeholder.
                                 val userAddress = userProfile?.address ?: let {
@@ -265,7 +264,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                 c.J0(GlobalScope,
                                     ThumbnailRepository.thumbnailDispatcher,
                                     null,
-                                    ThumbnailLoadTask(userAddress, thumbnailTaskParams, file, null),
+                                    { ThumbnailLoadTask(userAddress, thumbnailTaskParams, file).run() },
                                     2, null)
                                 return
                             }
@@ -280,11 +279,11 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                 val placeholder = if (SkinManager.isDarkMode()) R.drawable.a34 else R.drawable.ic_video_placeholder_light
                 if (object_.thumbnailFile != null) {
                     object_.thumbnailFile?.let {
-                        VideoThumbnailLoader.instance.loadVideoThumbnail(it.absolutePath, imageView, placeholder)
+                        VideoThumbnailLoader.loadThumbnailUrl(it.absolutePath, imageView, placeholder)
                     }
                 }else {
                     if (object_.state == 2) {
-                        VideoThumbnailLoader.instance.loadVideoThumbnail(object_.toPath!!, imageView, placeholder)
+                        VideoThumbnailLoader.loadThumbnailUrl(object_.toPath!!, imageView, placeholder)
                     }else {
                         imageView.setImageResource(placeholder)
                         if (object_.thumbnailFile != null) return
@@ -313,7 +312,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
 
                                 val thumbnailTaskParams = ThumbnailTaskParams(object_.fromSid,
                                 object_.toSid, object_.fromPath, object_.displayName, object_.timestamp)
-                                val userProfile = ThumbnailRepository.userProfileViewModel.getBySid(object_.fromSid)
+                                val userProfile = ThumbnailRepository.userProfileViewModel?.getBySid(object_.fromSid)
                                 val userAddress = userProfile?.address ?: let {
                                     c.B(ThumbnailRepository.TAG,
                                         "address is null")
@@ -322,7 +321,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                 c.J0(GlobalScope,
                                     ThumbnailRepository.thumbnailDispatcher,
                                     null,
-                                    ThumbnailLoadTask(userAddress, thumbnailTaskParams, file, null),
+                                    { ThumbnailLoadTask(userAddress, thumbnailTaskParams, file).run() },
                                     2, null)
                                 return
                             }

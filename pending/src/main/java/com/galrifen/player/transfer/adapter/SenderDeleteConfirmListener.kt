@@ -2,15 +2,16 @@ package com.galrifen.player.transfer.adapter
 
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.elvino.file.transfer.protocol.FileTransferManager
+import com.elvino.file.transfer.protocol.TransferObject
 
 /**
  * Runs when the user confirms deleting a sent item. It cancels only that one transfer object.
  */
 class SenderDeleteConfirmListener(
-    private val holder: SenderTransferObjectItemHolder.CancelClickListener
+    private val transferObject: TransferObject
 ) : NormalTipDialog.NormalClickCallback {
     override fun onConfirm() {
-        FileTransferManager.cancelTransferObjects(mutableListOf(holder.transferObject), true)
+        FileTransferManager.cancelTransferObjects(mutableListOf(transferObject), true)
     }
 
     /**

@@ -57,7 +57,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 val transferObject =
                     imageLayoutItem.imageTransferObjectList[imageLayoutItem.startIndex + i]
                 VideoThumbnailLoader
-                    .loadFileThumb(transferObject.fromPath, imageView, null)
+                    .loadThumbnailUrl(transferObject.fromPath, imageView, null)
                 if (transferObject.state != 2) {
                     rl.setOnClickListener(EmptyClickListener)
                 }
@@ -121,7 +121,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                         extras["act"] = "transfer_resend"
                         // LinkedHashMap keeps the extras in insertion order.
                         extras["orderid"] = UdpDiscovery.localUsername
-                        extras["source_path"] = UdpDiscovery.sourcePath.toString()
+                        extras["source_path"] = UdpDiscovery.running.toString()
                         TransferController2.delegate?.applyExtras("act_click", extras)
                         val res: Boolean = FileTransferManager.resendTransferObject(transferObject, true)
                         if (!res) {

@@ -63,8 +63,8 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 "receiver_transfer"
             }
             filenameText.text = transferObjectItem.transferObject.displayName
-            val currentSizeInfo = TransferHelper.instance.formatFileSize(transferObject.currentSize)
-            val fileSizeInfo = TransferHelper.instance.formatFileSize(transferObject.fileSize)
+            val currentSizeInfo = TransferHelper.formatFileSize(transferObject.currentSize)
+            val fileSizeInfo = TransferHelper.formatFileSize(transferObject.fileSize)
             // The current and total sizes join each formatted pair in order, with a trailing space
             // so a state suffix can follow.
             fileSizeString =
@@ -79,10 +79,10 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                     NormalTipDialog(context,
                         "",
                         context.getString(R.string.ad8),
-                        SenderDeleteConfirmListener(this),
+                        SenderDeleteConfirmListener(transferObject),
                         context.getString(R.string.a5k),
                         context.getString(R.string.oc),
-                        singleButton = true
+                        isHideNegative = true
                     ).show()
                 }
             }, 1)

@@ -192,7 +192,7 @@ class AudioListAdapter(val listId: String, val type: Int) :
                 showPlaying(helper, item)
             }
         } else {
-            item.showPlaying = false
+            item.isShowPlaying = false
             hidePlaying(helper)
         }
     }
@@ -308,7 +308,7 @@ class AudioListAdapter(val listId: String, val type: Int) :
     }
 
     fun showPlaying(holder: Holder, info: UIAudioInfo) {
-        info.showPlaying = true
+        info.isShowPlaying = true
         holder.setGone(R.id.ye, true)
         holder.setGone(R.id.aa5, false)
         val playingView = holder.playingView

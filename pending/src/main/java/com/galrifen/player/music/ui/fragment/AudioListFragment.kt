@@ -84,7 +84,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
     var isShowFieSize = false
         set(value) {
             field = value
-            mAdapter?.setShowFieSize(value)
+            mAdapter?.isShowFieSize = value
             mAdapter?.notifyDataSetChanged()
         }
 
@@ -158,12 +158,12 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
     private fun initRecyclerView() {
         if (mAdapter == null) {
             mAdapter = AudioListAdapter(listId, mType)
-            mAdapter?.setAdCloseCallback {
+            mAdapter?.adCloseCallback = {
                 NativeAdManager.onNativeAdClosed(requireActivity())
             }
             val adapter = mAdapter as AudioListAdapter
 
-            adapter.setShowFieSize(isShowFieSize)
+            adapter.isShowFieSize = isShowFieSize
             mLayoutManager = CatchLinearLayoutManager(context)
 
             val rvAudioList = requireView().findViewById<RecyclerView>(R.id.zu)
