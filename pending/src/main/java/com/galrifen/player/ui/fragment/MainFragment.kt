@@ -479,8 +479,8 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                     nativeView.setOnClickListener { }
                     nativeView.setFrom("exit_dialog")
                     nativeView.setupAd(param)
-                    nativeView.setOnAdActionListener(object : NativeAdView.OnAdActionListener {
-                        override fun onAdAction(action: Boolean) {
+                    nativeView.setOnAdActionListener(object : NativeAdView.NativeAdActionListener {
+                        override fun onAction(action: Boolean) {
                             decorView.removeView(adLayout)
                             adLayout = null
                         }
