@@ -27,14 +27,14 @@ import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.ad.mediator.publish.NativeAdView
 import com.galrifen.ad.mediator.publish.adobject.AdmobBannerAd
-import com.galrifen.audio.player.analytics.AudioOperator
+import com.galrifen.audio.player.analytics.AnalyticsHelper
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.ui.widget.AudioPlayingView
 import com.galrifen.base.utils.TextUtil
 import com.galrifen.dl.publish.AnalyzeParams
 import com.galrifen.dl.publish.QuantumDownloader
 import com.galrifen.feature.skin.ext.widget.SkinColorPrimaryImageView
-import com.galrifen.pl.base.EventBusMessage
+import com.galrifen.pl.base.EventMessage
 import com.galrifen.pl.base.utils.PreferenceUtils
 import com.galrifen.pl.ui.ui.SVGAnimationView
 import com.galrifen.player.HomeTab
@@ -47,12 +47,12 @@ import com.galrifen.player.clipboard.ClipboardHelper
 import com.galrifen.player.common.CommonConfig
 import com.galrifen.player.common.DebugCrashCatchHandler
 import com.galrifen.player.helper.DateHelper
-import com.galrifen.player.manager.VipConstants
+import com.galrifen.player.manager.BillingManager
 import com.galrifen.player.music.AudioStateReceiver
 import com.galrifen.player.music.ReceiverLifecycleObserver
 import com.galrifen.player.music.ui.fragment.AudioHomeFragment
 import com.galrifen.player.remoteres.RemoteResManager
-import com.galrifen.player.room.DBMigateDataHelper
+import com.galrifen.player.room.checkDBMigate
 import com.galrifen.player.turntable.fragment.TurntableFragment
 import com.galrifen.player.ui.activities.MainActivity
 import com.galrifen.player.ui.adapter.ViewPagerFragmentAdapter
@@ -68,12 +68,12 @@ import com.galrifen.player.ui.widget.HomeFloatActiveGuide
 import com.galrifen.player.ui.widget.RtlViewPager
 import com.galrifen.player.ui.widget.SkinBannerAdView
 import com.galrifen.player.ui.widget.SkinNativeAdView
-import com.galrifen.player.utils.DeepLinkHandler
+import com.galrifen.player.utils.DeepLinkHelper
 import com.galrifen.player.utils.LinkTypeHelper
-import com.galrifen.player.utils.QuantumStatUtils
+import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.RefreshNotifier
-import com.galrifen.player.utils.StartupLogger
-import com.galrifen.player.utils.ext.getExtraSafely
+import com.galrifen.player.utils.StartupTimer
+import com.galrifen.player.utils.ext.getSerializableExtraSafe
 import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfigManager
@@ -121,7 +121,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
      */
     private var pendingShow = false
 
-    override fun getAsyncInflateLayout(): Boolean {
+    override val asyncInflateLayout: Boolean get() {
         // Async inflation is used only on API 21 and above.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     }
@@ -142,7 +142,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StartupLogger.log("MainFragment onCreate")
+        StartupTimer.logMark("MainFragment onCreate")
         sHasCallGoMainPage = false
     }
 
@@ -175,11 +175,11 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(message: EventBusMessage) {
+    fun onEvent(message: EventMessage) {
         // A msgObj of true leaves both flags untouched. When both flags are set, the error flag is
         // consumed first and isPlayForBrowser stays set until a later event.
         if (message.eventName == "player_ui_destroy") {
-            if (message.msgObj == true) {
+            if (message.firstArg == true) {
                 return
             }
             if (isDestoryForError) {
@@ -215,9 +215,9 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StartupLogger.log("MainFragment initView start")
+        StartupTimer.logMark("MainFragment initView start")
         vm().statStatus()
-        DBMigateDataHelper.checkDBMigate(lifecycleScope, this)
+        lifecycleScope.launch { checkDBMigate() }
 
         savedInstanceState?.let {
             // If the key is missing, the current index is kept.
@@ -355,7 +355,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
             RemoteResManager.download("download_guide")
         }
 
-        StartupLogger.log("MainFragment initView end")
+        StartupTimer.logMark("MainFragment initView end")
 
         // Click handlers are re-set on every emission, so they always act on the latest
         // FloatActive. A null value hides the whole container.
@@ -381,7 +381,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 if (floatActive.showStrongGuide) {
                     startFloatActiveStrongGuide()
                 } else {
-                    val deepLinkInfo = DeepLinkHandler.parse(Uri.parse(floatActive.deeplink), "home_float_active")
+                    val deepLinkInfo = DeepLinkHelper.parseDeepLink(Uri.parse(floatActive.deeplink), "home_float_active")
                     if (deepLinkInfo != null) {
                         handleDeepLink(deepLinkInfo)
                     }
@@ -432,7 +432,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         val param = BannerPlacementHelper.getFirstAvailableAd(
             "default_native_banner", preload = false
         )
-        val showAd = !VipConstants.isVip() && param != null
+        val showAd = !BillingManager.hasVipAccess() && param != null
         if (showAd) {
             val window = requireActivity().window
             val leftMenuLayout = window.decorView as ViewGroup
@@ -457,7 +457,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 adLayout?.findViewById<View>(R.id.du)?.let {
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(it, 0, { _: View ->
                         vm().exit(false)
-                        QuantumStatUtils.getInstance().send("native_ad", "act", "click_exit", "from", "exit_dialog")
+                        EventTracker.getInstance().logEventPairs("native_ad", "act", "click_exit", "from", "exit_dialog")
                     }, 1)
                 }
                 adLayout?.findViewById<View>(R.id.do_rr0)?.let {
@@ -488,7 +488,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                     val exitButton = nativeView.findViewById<View>(R.id.du)
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(exitButton, 0, { _: View ->
                         vm().exit(false)
-                        QuantumStatUtils.getInstance().send("native_ad", "act", "click_exit", "from", "exit_dialog")
+                        EventTracker.getInstance().logEventPairs("native_ad", "act", "click_exit", "from", "exit_dialog")
                     }, 1)
                 }
             }
@@ -650,7 +650,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     }
 
     private fun handleDeepLinkIfNeed(intent: Intent): Boolean {
-        val deepLinkInfo = intent.getExtraSafely<DeepLinkInfo>("deeplink_info")
+        val deepLinkInfo = intent.getSerializableExtraSafe("deeplink_info") as DeepLinkInfo?
         if (deepLinkInfo != null) {
             handleDeepLink(deepLinkInfo)
             // The extra is removed so that a later call with the same intent does not handle the
@@ -662,7 +662,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     }
 
     fun handleDeepLink(deepLinkInfo: DeepLinkInfo) {
-        DeepLinkHandler.handle(requireActivity(), deepLinkInfo, null)
+        DeepLinkHelper.handleDeepLink(requireActivity(), deepLinkInfo, null)
     }
 
     fun handleActivityIntentIfNeed(intent: Intent) {
@@ -712,7 +712,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         // page name.
         getView()?.findViewById<RtlViewPager>(R.id.adm)?.setCurrentItem(mCurIndex, false)
 
-        AudioOperator.getInstance().send("page_view", "page", when (index) {
+        AnalyticsHelper.getInstance().recordEvent("page_view", "page", when (index) {
             0 -> "home_tab_video"
             HomeTab.musicIndex -> "home_tab_music"
             HomeTab.sitesIndex -> "home_tab_sites"
@@ -722,10 +722,10 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
 
         when (index) {
             0, HomeTab.musicIndex -> {
-                QuantumStatUtils.getInstance().send("app_subscription_action", "act", "sub_icon_imp", "from", "home_sub_icon")
+                EventTracker.getInstance().logEventPairs("app_subscription_action", "act", "sub_icon_imp", "from", "home_sub_icon")
             }
             HomeTab.meIndex -> {
-                QuantumStatUtils.getInstance().send("app_subscription_action", "act", "sub_icon_imp", "from", "me_sub_banner")
+                EventTracker.getInstance().logEventPairs("app_subscription_action", "act", "sub_icon_imp", "from", "me_sub_banner")
             }
         }
     }
@@ -866,7 +866,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                     TurntableFragment.bundle(autoShow)
                 )
                 PreferenceUtils.putBoolean("already_enter_wheel", true)
-                QuantumStatUtils.getInstance().send(
+                EventTracker.getInstance().logEventPairs(
                     "lucky_spin_action",
                     "act",
                     "float_icon_click",
@@ -923,7 +923,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 // always closes it.
                 onResult = {
                     if (it) {
-                        val deepLinkInfo = DeepLinkHandler.parse(Uri.parse(floatActive.deeplink), "home_float_active_mask")
+                        val deepLinkInfo = DeepLinkHelper.parseDeepLink(Uri.parse(floatActive.deeplink), "home_float_active_mask")
                         if (deepLinkInfo != null) {
                             handleDeepLink(deepLinkInfo)
                             vm().onActiveClick()
@@ -984,7 +984,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
             // A dialog that is already showing is not stacked with another one.
             if (activeDialog?.isShowing != true) {
                 val dialog = ActiveDialog(requireActivity()) {
-                    val deepLinkInfo = DeepLinkHandler.parse(Uri.parse(it), "home_dialog_active")
+                    val deepLinkInfo = DeepLinkHelper.parseDeepLink(Uri.parse(it), "home_dialog_active")
                     if (deepLinkInfo != null) {
                         handleDeepLink(deepLinkInfo)
                     }
@@ -1083,7 +1083,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
          * The extras are appended after the fixed pairs and must come as key/value pairs.
          */
         fun report(act: String, floatActive: FloatActive, vararg extras: String) {
-            QuantumStatUtils.getInstance().send(
+            EventTracker.getInstance().logEventPairs(
                 "float_active_action",
                 "act", act,
                 "item_name", floatActive.name,

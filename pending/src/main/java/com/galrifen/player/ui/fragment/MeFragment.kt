@@ -40,7 +40,7 @@ import com.galrifen.player.ui.adapter.VideoHistoryItem
 import com.galrifen.player.ui.widget.PlaceholderStateView
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.GuideUtils
-import com.galrifen.player.utils.ext.safeNavigate
+import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.player.helper.ViewModePrefs
 import com.galrifen.player.transfer.TransferHelper
 import com.galrifen.player.coins.util.CoinsUtils
@@ -219,8 +219,8 @@ class MeFragment : BaseFragment() {
                 }
                 feedBack.key() -> {
                     AppInitializer.initModule("Feedback")
-                    AnalyticsHelper.getInstance().trackParams("feedback_page", "act", "click", "from", "me")
-                    getNavController()?.safeNavigate(
+                    AnalyticsHelper.getInstance().recordEvents("feedback_page", "act", "click", "from", "me")
+                    getNavController()?.navigateSafe(
                             R.id.action_to_browser,
                             BrowserContainerFragment.creator(
                                     url = AppConstants.feedbackUrl(),
@@ -232,8 +232,8 @@ class MeFragment : BaseFragment() {
                     RateGuideDialog(requireActivity(), "sidebar").show()
                 }
                 setting.key() -> {
-                    AnalyticsHelper.getInstance().track("me_page", "act", "settings")
-                    getNavController()?.safeNavigate(R.id.action_setting)
+                    AnalyticsHelper.getInstance().recordEvent("me_page", "act", "settings")
+                    getNavController()?.navigateSafe(R.id.action_setting)
                 }
                 questionnaire.key() -> {
                     try {
@@ -254,7 +254,7 @@ class MeFragment : BaseFragment() {
                                 mMeAdapter?.notifyItemChanged(position + mMeAdapter!!.headerLayoutCount)
                             }
 
-                            EventTracker.getInstance().track(
+                            EventTracker.getInstance().logEvent(
                                     "page_view",
                                     "page",
                                     "questionnaire"
@@ -275,7 +275,7 @@ class MeFragment : BaseFragment() {
                     val fbUrl = RemoteConfig.getFunction("app_ui", "facebook")
                             .getString("facebook_url", "")
                     if (fbUrl.isNotEmpty()) {
-                        AnalyticsHelper.getInstance().track("like_facebook", "act", "click")
+                        AnalyticsHelper.getInstance().recordEvent("like_facebook", "act", "click")
                         val context = requireContext()
                         val fbIntent = context.packageManager.getLaunchIntentForPackage("com.facebook.katana")
 
@@ -294,7 +294,7 @@ class MeFragment : BaseFragment() {
                     }
                 }
                 about.key() -> {
-                    getNavController()?.safeNavigate(R.id.action_about)
+                    getNavController()?.navigateSafe(R.id.action_about)
                 }
                 else -> {
                     // Only a row whose key equals the ad row's key acts. Any other unmatched row
@@ -323,7 +323,7 @@ class MeFragment : BaseFragment() {
                                     )
                                 }
                             }
-                            EventTracker.getInstance().trackParams(
+                            EventTracker.getInstance().logEventPairs(
                                 "me_page", "act",
                                 "app_ad", "object", info.pkg, "type", if (hasInstalledTarget) "launch" else "link",
                                 "ext", info.toString()
@@ -458,15 +458,15 @@ class MeFragment : BaseFragment() {
             when(index){
                 0 -> {
                     EventTracker.getInstance()
-                        .track("me_page", "act", "mp3_converter")
-                    EventTracker.getInstance().track("theme", "from", "me")
+                        .logEvent("me_page", "act", "mp3_converter")
+                    EventTracker.getInstance().logEvent("theme", "from", "me")
                     AudioPreferences.putBoolean2("show_theme_new", false)
-                    findNavController().safeNavigate(
+                    findNavController().navigateSafe(
                         R.id.action_skin
                     )
                 }
                 1 -> {
-                    EventTracker.getInstance().track("me_page", "act", "click_transfer")
+                    EventTracker.getInstance().logEvent("me_page", "act", "click_transfer")
                     // With an active transfer session, the container opens at R.id.arc with
                     // session arguments. Otherwise it opens with its default arguments.
                     val bundle = if (TransferHelper.hasActiveSession()) {
@@ -477,7 +477,7 @@ class MeFragment : BaseFragment() {
                     } else {
                         TransferContainerFragment.createArguments()
                     }
-                    findNavController().safeNavigate(
+                    findNavController().navigateSafe(
                         R.id.action_transfer_container,
                         bundle
                     )
@@ -486,21 +486,21 @@ class MeFragment : BaseFragment() {
                 }
                 2 -> {
                     CoinsUtils.getInstance().openCoinCenter(this@MeFragment, "me_page", 1)
-                    EventTracker.getInstance().track("me_page", "act", "coin")
+                    EventTracker.getInstance().logEvent("me_page", "act", "coin")
                 }
                 3 -> {
                     CoinsUtils.getInstance().openCoinCenter(this@MeFragment, "me_page", 2)
-                    EventTracker.getInstance().track("me_page", "act", "exchange")
+                    EventTracker.getInstance().logEvent("me_page", "act", "exchange")
                 }
                 4 -> {
                     // Taps from subscribed users do nothing.
-                    if (!BillingManager.isSubscribed()) {
-                        EventTracker.getInstance().trackParams(
+                    if (!BillingManager.hasSubscription()) {
+                        EventTracker.getInstance().logEventPairs(
                             "app_subscription_action",
                             "act", "sub_icon_click",
                             "from", "me_sub_banner"
                         )
-                        findNavController().safeNavigate(
+                        findNavController().navigateSafe(
                             R.id.action_subscription,
                             SubscriptionFragment.createArguments("me_sub_banner")
                         )
@@ -567,16 +567,16 @@ class MeFragment : BaseFragment() {
             when (tag) {
                 download.key() -> {
                     EventTracker.getInstance()
-                        .track("me_page", "act", "download")
-                    findNavController().safeNavigate(
+                        .logEvent("me_page", "act", "download")
+                    findNavController().navigateSafe(
                         R.id.action_downloads,
                         DownloadsFragment.createArguments("Me_page")
                     )
                 }
                 mp3Manager.key() -> {
                     EventTracker.getInstance()
-                        .track("me_page", "act", "mp3_converter")
-                    findNavController().safeNavigate(
+                        .logEvent("me_page", "act", "mp3_converter")
+                    findNavController().navigateSafe(
                         R.id.action_mp3_convert,
                         Mp3ConvertFragment.createArguments("me")
                     )        }
@@ -588,15 +588,15 @@ class MeFragment : BaseFragment() {
                         "me"
                     )
                     EventTracker.getInstance()
-                        .track("me_page", "act", "privacy")
+                        .logEvent("me_page", "act", "privacy")
                     // This flag is persisted so that it survives this screen.
                     AudioPreferences.putBoolean2("has_click_privacy_folder", true)
                     GuideUtils.onPrivacyClicked()
                 }
                 history.key() -> {
                     EventTracker.getInstance()
-                        .track("me_page", "act", "click_history")
-                    findNavController().safeNavigate(
+                        .logEvent("me_page", "act", "click_history")
+                    findNavController().navigateSafe(
                         R.id.action_video_list_fragment,
                         CommonVideoListFragment.createArguments(
                             ViewModePrefs.getViewMode(),
@@ -606,10 +606,10 @@ class MeFragment : BaseFragment() {
                     )
                 }
                 mMediaManager.key() -> {
-                    AnalyticsHelper.getInstance().track(
+                    AnalyticsHelper.getInstance().recordEvent(
                             "me_page", "act", "media_management"
                     )
-                    findNavController().safeNavigate(
+                    findNavController().navigateSafe(
                             R.id.action_media_manager
                     )
 
@@ -670,7 +670,7 @@ class MeFragment : BaseFragment() {
         }
     }
 
-    override fun isLazyLoad(): Boolean {
+    override val isLazyLoad: Boolean get() {
         return true
     }
 
@@ -796,7 +796,7 @@ class MeFragment : BaseFragment() {
      * with the arrow hidden, and others see acz with the arrow shown.
      */
     private fun updateVipView() {
-        val vipString = if (BillingManager.isVip()) {
+        val vipString = if (BillingManager.hasVipAccess()) {
             ivVipArrow.visibility = View.GONE
             R.string.ad1
         } else {

@@ -265,7 +265,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
         itemDragHelper.attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.a1b))
     }
 
-    override fun isLazyLoad(): Boolean {
+    override val isLazyLoad: Boolean get() {
         return true
     }
 

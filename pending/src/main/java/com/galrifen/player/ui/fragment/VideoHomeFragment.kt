@@ -122,7 +122,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         return HomeVideoPresenter(this)
     }
 
-    override fun getAsyncInflateLayout(): Boolean {
+    override val asyncInflateLayout: Boolean get() {
         // Async inflation is turned on only from API 21 (Lollipop) upward.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     }
@@ -131,7 +131,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         return true
     }
 
-    override fun getViewPager(): ViewPager {
+    fun getViewPager(): ViewPager {
         return view!!.findViewById<RtlViewPager>(R.id.ae6)
     }
 

@@ -36,7 +36,7 @@ import com.galrifen.md.database.entity.video.MultiVideoFolder
 import com.galrifen.md.database.entity.video.VideoHistoryInfo
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
-import com.galrifen.md.datamanager.impl.setSortTypeCoroutine
+import com.galrifen.md.datamanager.impl.SetSortTypeCoroutine
 import com.galrifen.pl.base.EventMessage
 import com.galrifen.pl.base.utils.TimeMonitorManager
 import com.galrifen.pl.base.utils.ToastUtils
@@ -53,7 +53,7 @@ import com.galrifen.player.helper.SettingSnackbarHelper
 import com.galrifen.player.helper.UiVideoHelper
 import com.galrifen.player.helper.ViewModePrefs
 import com.galrifen.player.music.data.AudioDataStore
-import com.galrifen.player.mvp.contract.VideoListView
+import com.galrifen.player.mvp.contract.FolderDetailView
 import com.galrifen.player.mvp.presenter.VideoListPresenter
 import com.galrifen.player.repository.VirtualFolderRepository
 import com.galrifen.player.ui.adapter.VideoGridAdapter
@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.abs
 
-open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuickAdapter.OnItemClickListener,
+open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoListItem>(), FolderDetailView, BaseQuickAdapter.OnItemClickListener,
     BaseQuickAdapter.OnItemLongClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
     private var mFolderName = ""
@@ -265,7 +265,7 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
 
     override fun getDefalutType() = ViewModePrefs.defaultViewMode
 
-    override fun getAsyncInflateLayout(): Boolean {
+    override val asyncInflateLayout: Boolean get() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     }
 
@@ -673,9 +673,9 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
                 "setSortType update sortType = $newSortType  isDesc  = $isDesc"
             )
             MediaScope.getScope().launch {
-                this.setSortTypeCoroutine(sortType = newSortType, isDesc = isDesc, callTask = {
+                SetSortTypeCoroutine(newSortType, isDesc, {
                     callTask.invoke()
-                })
+                })()
             }
         }
     }
