@@ -333,9 +333,9 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                     }
                     val info = historyList?.get(index)
                     if (info != null) {
-                        val type = if (isYouTube(info)) {
+                        val type = if (info.isYouTube()) {
                             "YouTube"
-                        } else if (isMediaVideo(info)) {
+                        } else if (info.isMediaVideo()) {
                             "media_${info.parentFolder}"
                         } else {
                             info.path

@@ -53,7 +53,7 @@ import com.galrifen.player.helper.SettingSnackbarHelper
 import com.galrifen.player.helper.UiVideoHelper
 import com.galrifen.player.helper.ViewModePrefs
 import com.galrifen.player.music.data.AudioDataStore
-import com.galrifen.player.mvp.contract.FolderDetailView
+import com.galrifen.player.mvp.contract.VideoListView
 import com.galrifen.player.mvp.presenter.VideoListPresenter
 import com.galrifen.player.repository.VirtualFolderRepository
 import com.galrifen.player.ui.adapter.VideoGridAdapter
@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.abs
 
-open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoListItem>(), FolderDetailView, BaseQuickAdapter.OnItemClickListener,
+open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoListItem>(), VideoListView, BaseQuickAdapter.OnItemClickListener,
     BaseQuickAdapter.OnItemLongClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
     private var mFolderName = ""
@@ -596,11 +596,11 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         data[position].let { dataVideoBean ->
             dataVideoBean.video?.let {
                 val source = when {
-                    isYouTube(it) -> {
+                    it.isYouTube() -> {
                         "YouTube"
                     }
 
-                    isMediaVideo(it) -> {
+                    it.isMediaVideo() -> {
                         "media_${dataVideoBean.video?.parentFolder}"
                     }
 
@@ -737,7 +737,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
             lifecycleScope,
             videoInfo,
             page,
-            isNativeVideo(videoInfo) && getVideoDataSouce() == 2,
+            videoInfo.isNativeVideo() && getVideoDataSouce() == 2,
             {
                 if (it) {
                     adapter?.notifyItemChanged(position)
@@ -797,7 +797,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                 val videoInfo = listItem.video!!
                 lifecycleScope.launch {
                     // A native video may currently be converting to mp3
-                    val isConverting = isNativeVideo(videoInfo) &&
+                    val isConverting = videoInfo.isNativeVideo() &&
                         AudioDataStore.instance.mp3ConvertDao.getAll().map {
                             it.videoId
                         }.contains(videoInfo.id)
@@ -910,7 +910,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                         false
                     } else if (oldItem.video?.title == newItem.video?.title &&
                         oldItem.video?.collectionInfo == newItem.video?.collectionInfo &&
-                        oldItem.video?.let { getVideoType(it) } == newItem.video?.let { getVideoType(it) }
+                        oldItem.video?.let { it.getVideoType() } == newItem.video?.let { it.getVideoType() }
                     ) {
                         historyTheSame(oldItem.video?.historyInfo, newItem.video?.historyInfo)
                     } else false
