@@ -2,13 +2,14 @@ package com.galrifen.pl.ui.mvp;
 
 import com.galrifen.feature.base.publish.PublishHostLocator;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
-public final class PlayPrepareLogAction implements Function3 {
+public final class PlayPrepareLogAction implements Function3<String, String, Long, Unit> {
     public static final PlayPrepareLogAction instance = new PlayPrepareLogAction();
 
     @Override
-    public final Object invoke(final Object itemTypeArg, final Object actArg, final Object durationArg) {
+    public final Unit invoke(final String itemTypeArg, final String actArg, final Long durationArg) {
         String item_type = (String) itemTypeArg;
         String act = (String) actArg;
         Long duration = (Long) durationArg;

@@ -31,7 +31,7 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
 
     var playMode = 0
 
-    private var playEnterFlag = 0
+    var playEnterFlag = 0
     var playModeSwitching = false
 
     init {
@@ -50,9 +50,9 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
      */
     fun getIndexByHash(): Int {
         getCurrentVideo()?.let {
-            val nextPlayId = hashStore.getNextPlayId(it.filePath.hashCode().toLong())
+            val nextPlayId = hashStore.getNextPlayId(it.getFilePath().hashCode().toLong())
             for ((index, info) in videoInfos.withIndex()) {
-                if (nextPlayId == info.filePath.hashCode().toLong()) {
+                if (nextPlayId == info.getFilePath().hashCode().toLong()) {
                     return index
                 }
             }
@@ -65,9 +65,9 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
      */
     fun getIndexByHashAlt(): Int {
         getCurrentVideo()?.let {
-            val prePlayId = hashStore.getPrePlayId(it.filePath.hashCode().toLong())
+            val prePlayId = hashStore.getPrevious(it.getFilePath().hashCode())
             for ((index, info) in videoInfos.withIndex()) {
-                if (prePlayId == info.filePath.hashCode().toLong()) {
+                if (prePlayId == info.getFilePath().hashCode().toLong()) {
                     return index
                 }
             }
@@ -132,9 +132,9 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
         // Negative indexes are clamped to 0. Indexes too large are kept, and getCurrentVideo then
         // returns null.
         setCurrentPos(max(uiParams.videoListIndex, 0))
-        folderName = uiParams.subtitle
+        folderName = uiParams.subtitle ?: ""
 
-        val list = videoInfos.map { it.filePath.hashCode().toLong() }
+        val list = videoInfos.map { it.getFilePath().hashCode().toLong() }
         hashStore.initRandomPlayList(list.toMutableList())
     }
 

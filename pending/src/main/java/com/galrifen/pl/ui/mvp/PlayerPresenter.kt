@@ -316,21 +316,21 @@ open class PlayerPresenter(val presenterKey: String) :
             playerModel = PlayerModel(this, false)
         }
         uiParams.tag = presenterKey
-        if (fromNotify && !uiParams.from.contains("_restore")) {
+        if (fromNotify && !uiParams.from!!.contains("_restore")) {
             uiParams.from = uiParams.from + "_restore"
         }
         PublishHostLocator.getHostBuilder("play_action").put("act", "enter").put(
             "from",
             uiParams.from
         ).put("type", "video").setMode(5)
-        playerModel!!.setUiParams(uiParams)
+        playerModel!!.setPlayParams(uiParams)
         if (context !is Activity) {
-            val startMode = playerModel!!.startMode
+            val startMode = playerModel!!.playEnterFlag
             if (startMode == 0 || startMode == 3) {
                 throw RuntimeException("The context must be activity's content!")
             }
         }
-        val mode = playerModel!!.startMode
+        val mode = playerModel!!.playEnterFlag
         if (mode == 2) {
             c.w0("QT_PlayerPresenter", "enterFloatMode")
             playerModel!!.playMode = 1
@@ -429,7 +429,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerUiParams != null && entity != null) {
             adPublisher.showTip(
                 playerUiParams.from,
-                getReferrer(entity.videoInfo),
+                entity.videoInfo.getReferrer(),
                 PrefixChecks.isPrefixTwo(playerUiParams.from)
             )
         } else {
@@ -577,7 +577,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (entity != null) {
             val fileInfo: FileInfo = entity.videoInfo
             fileInfo.getExtMapInfo()["key_ext_translate"] = "$translateX,$translateY"
-            PlayerVideoHelper.updatePlayerVideo(videoInfo)
+            PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
         }
     }
 
@@ -710,7 +710,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val model = playerModel
         if (model != null) {
             if (model.getLoopMode() == 3) {
-                val index: Int = playerModel!!.getPreviousIndex()
+                val index: Int = playerModel!!.getIndexByHashAlt()
                 if (index != -1) {
                     playIndex(index)
                 }
@@ -764,7 +764,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     FloatPlayer.dismissFloatWindow(true, presenterKey)
                     return
                 }
-                PlayerUIUpgradeDialog(context, FfmpegDownloadResultHandler(this)).show()
+                PlayerUIUpgradeDialog(context, HideLoadingAction2(this)).show()
                 return
             }
         }
@@ -776,7 +776,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun loadVideoHistory(videoInfo: PlayerUIEntity) {
         cancelHistoryJob()
-        loadStartTime = if (isNetworkVideo(videoInfo.videoInfo)) System.currentTimeMillis() else -1L
+        loadStartTime = if (videoInfo.videoInfo.isNetworkVideo()) System.currentTimeMillis() else -1L
         val callback: (PlayerUIEntity?) -> Unit = { video ->
             if (video != null) {
                 val model = playerModel!!
@@ -1001,7 +1001,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerWrapper!!.getDuration() != 0L) {
             videoInfo!!.videoInfo.setDurationTime(playerWrapper!!.getDuration())
         }
-        PlayerVideoHelper.updatePlayerVideo(videoInfo)
+        PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
     }
 
     override fun pause() {
@@ -1038,7 +1038,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerView != null) {
             playerView!!.onPlayerComplete()
         }
-        if (!playerModel!!.hasPlaylist()) {
+        if (!playerModel!!.hasNextVideo()) {
             ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first")
             RemoteConfig.getFunction("app_ad_control", "video_switch_native").getInt("show_video_end", 0)
             val model = playerModel!!
@@ -1183,7 +1183,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         videoInfo!!.videoInfo.historyInfo!!.selectSubtitleIdOrPath = subtitleId
-        PlayerVideoHelper.updatePlayerVideo(videoInfo)
+        PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
         if (playerWrapper != null && !TextUtils.isEmpty(subtitleId)) {
             val views = controllerViews
             if (views != null) {
@@ -1271,7 +1271,7 @@ open class PlayerPresenter(val presenterKey: String) :
             .put("from", "audio_play")
             .put("act", "back_to_video")
             .setMode(5)
-        playerModel!!.setVideoList(backupVideoList)
+        playerModel!!.setVideoList(backupVideoList!!)
         val model = playerModel!!
         model.setCurrentPos(
             model.videoInfos.indexOf(videoInfo)
@@ -1345,7 +1345,7 @@ open class PlayerPresenter(val presenterKey: String) :
             .setMode(5)
         if (videoInfo != null) {
             videoInfo!!.videoInfo.getExtMapInfo()["key_ext_play_speed"] = speed.toString()
-            PlayerVideoHelper.updatePlayerVideo(videoInfo)
+            PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
         }
         if (playerWrapper != null) {
             LocalStatisticsHelper.increment("speed_play_count")
@@ -1387,7 +1387,7 @@ open class PlayerPresenter(val presenterKey: String) :
     fun saveExtZoom() {
         if (videoInfo != null) {
             videoInfo!!.videoInfo.getExtMapInfo()["key_ext_zoom"] = zoomScale.toString()
-            PlayerVideoHelper.updatePlayerVideo(videoInfo)
+            PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
         }
     }
 
@@ -1422,7 +1422,7 @@ open class PlayerPresenter(val presenterKey: String) :
             c.G("QT_PlayerPresenter", "videoInfo is null", NullPointerException())
             return false
         }
-        val siteInfo: SiteInfo? = getSiteInfo(entity.videoInfo)
+        val siteInfo: SiteInfo? = entity.videoInfo.getSiteInfo()
         if (siteInfo != null && !TextUtils.isEmpty(siteInfo.name)) {
             if (!PrefixChecks.isPrefixTwo(playFrom)) {
                 return false
@@ -1717,13 +1717,13 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         data.isFloat = playerModel!!.playMode == 1
         data.isBackgroundPlay = isBackgroundPlayActive
-        getPlaySpeed(videoInfo!!.videoInfo)
+        videoInfo!!.videoInfo.getPlaySpeed()
         data.isAudioMode = isAudioMode
         data.loopMode = playerModel!!.getLoopMode()
         data.encryptIndex = encryptIndex
         data.prepareTime = prepareStartTime
-        playFrom = data.from
-        val isYoutubeSource = isYouTube(videoInfo!!.videoInfo)
+        playFrom = data.from!!
+        val isYoutubeSource = videoInfo!!.videoInfo.isYouTube()
         var defaultDecoder = 1008
         if (isYoutubeSource) {
             defaultDecoder = 2000
@@ -1747,7 +1747,7 @@ open class PlayerPresenter(val presenterKey: String) :
             defaultDecoder = 1004
         }
         val publishFacade = AppJoint.service(PublishPanel::class.java)
-        val site = getSiteInfo(videoInfo!!.videoInfo)
+        val site = videoInfo!!.videoInfo.getSiteInfo()
         if (site != null && !TextUtils.isEmpty(site.url)) {
             if (site.icon == null) {
                 val request: RequestBuilder<Bitmap> = Glide.with(context!!).asBitmap()
@@ -1850,7 +1850,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val sessionId = playSessionId
         val monitor = monitorManager.monitors[sessionId]
         if (monitor != null) {
-            monitor.record("t0", true, EmptyAction.instance)
+            monitor.record("t0", true, PlayPrepareLogAction.instance)
         }
         if (playerWrapper != null) {
             if (videoInfo!!.isYoutube()) {
@@ -1960,7 +1960,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (!isPlaybackCompleted) {
                 saveCurrentPosition()
             }
-            playerModel!!.playByOffset(offset)
+            playerModel!!.skipBy(offset)
         }
     }
 
@@ -2058,7 +2058,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (!isPlaybackCompleted) {
                 saveCurrentPosition()
             }
-            playerModel!!.playIndex(index)
+            playerModel!!.playAt(index)
         }
     }
 

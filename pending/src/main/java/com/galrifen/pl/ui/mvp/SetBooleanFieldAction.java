@@ -1,14 +1,15 @@
 package com.galrifen.pl.ui.mvp;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class SetBooleanFieldAction implements Function1 {
+public final class SetBooleanFieldAction implements Function1<Boolean, Unit> {
     public final PlayerPresenter presenter;
 
     @Override
-    public final Object invoke(final Object value) {
+    public final Unit invoke(final Boolean value) {
         // Unboxing a null value throws NullPointerException, so callers must pass a Boolean.
-        presenter.skipSiteCheck = (Boolean)value;
+        presenter.setBackgroundPlayEnabled((Boolean)value);
 
         return null;
     }

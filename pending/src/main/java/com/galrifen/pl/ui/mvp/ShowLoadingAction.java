@@ -1,16 +1,17 @@
 package com.galrifen.pl.ui.mvp;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
  * Has the same effect as ShowLoadingAction2 and ShowLoadingAction4: requestBack(true).
  */
-public final class ShowLoadingAction implements Function0 {
+public final class ShowLoadingAction implements Function0<Unit> {
     public final PlayerPresenter presenter;
 
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         presenter.requestBack(true);
         return null;
     }
