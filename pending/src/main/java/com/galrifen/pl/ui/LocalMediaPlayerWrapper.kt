@@ -158,7 +158,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // container before being added.
         if (controller is PlayerControlView) {
             val view = controller.getView()
-            val parentView = view.parent
+            val parentView = view!!.parent
             if (parentView != null) {
                 (parentView as ViewGroup).removeView(view)
             }
@@ -166,7 +166,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         playerManager!!.addControllerView(iControllerView)
         setVideoAreaSize(-1, -1)
         // makePlayer must have run, since playParams is dereferenced here.
-        val title = playParams!!.playerVideoInfo.videoInfo.title
+        val title = playParams!!.playerVideoInfo!!.videoInfo.title
         iController?.setTitle(title)
     }
 
@@ -242,7 +242,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         )
 
         playParams = params
-        val playerVideoInfo = params.playerVideoInfo
+        val playerVideoInfo = params.playerVideoInfo!!
         playerManager = MediaPlayerManager(context)
         c.w0(
             "QT_LocalMediaPlayerWrapper",
@@ -252,7 +252,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // entry is stored in ObjectCache under "<key>index". Input starting with neither "[" nor
         // "{" is ignored.
         if (!TextUtils.isEmpty(currentPositionKeyValue)) {
-            val file = params.playerVideoInfo.filePath
+            val file = params.playerVideoInfo!!.getFilePath()
             if (!TextUtils.isEmpty(currentPositionKeyValue)) {
                 try {
                     var fileName = ""
@@ -324,7 +324,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first")
         val mp4ParseEnable = remoteConfig.getConfig("player_ui", "core")
             .getBoolean("mp4_parse_enable", true)
-        val videoInfo = params.playerVideoInfo.videoInfo
+        val videoInfo = params.playerVideoInfo!!.videoInfo
         val panel = AppJoint.service(PublishPanel::class.java)
         val resumePlayback = panel.isResumePlayback()
         if (panel.getMode() == 1) {
@@ -359,7 +359,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         builder.position = currentPosition.toInt()
         builder.surfaceType = params.surfaceType
         builder.encryptIndex = params.encryptIndex
-        val info = params.playerVideoInfo
+        val info = params.playerVideoInfo!!
         val playUrl: String?
         if (AppJoint.service(PublishProxyHelper::class.java) != null
             && AppJoint.service(PublishProxyHelper::class.java).isSupportLocalProxy(info)
@@ -480,7 +480,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // Only state 2 triggers the double-tap action. Every presenter passed in must be a
         // PlayerPresenter, or the cast throws.
         if (callback != null && state == 2) {
-            (callback as PlayerPresenter).onDoubleTap()
+            (callback as PlayerPresenter).togglePlay()
         }
     }
 
@@ -582,7 +582,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     fun releaseFloatRef() {
-        DecoderSelector.getInstance().onDecoderChanged = null
+        DecoderSelector.instance.onDecoderChanged = null
         playerManager?.releaseFloat()
     }
 
@@ -774,11 +774,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             "QT_LocalMediaPlayerWrapper",
             "setOutputSurfaceWorkaround"
         )
-        val mediaPlayStat = playParams!!.playerVideoInfo.videoInfo.historyInfo!!
+        val mediaPlayStat = playParams!!.playerVideoInfo!!.videoInfo.historyInfo!!
         if (b) {
             mediaPlayStat.currentPos = getCurrentPosition().toLong()
             CommonUtils.reportDurationStat(playParams, playerManager, "normal")
-            playerManager!!.release()
+            playerManager!!.releaseAll()
         } else {
             mediaPlayStat.currentPos = i.toLong()
         }
@@ -1007,9 +1007,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun refreshWebSubtitle() {
         val manager = playerManager
-        if (manager == null || !manager.isWebCore()) return
+        if (manager == null || !manager.isWebSource()) return
         val webManager = playerManager!!
-        if (webManager.isWebCore()) {
+        if (webManager.isWebSource()) {
             val player = webManager.player.player
             if (player is WebMediaPlayer) {
                 player.refreshSubtitle()
@@ -1054,13 +1054,13 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 val switchEnabled = manager?.isSwitchEnabled() ?: false
                 (view as PlayerControlView).nextView.alpha = if (switchEnabled) 1.0f else 0.4f
             }
-            playerPresenter.refreshPlayState()
+            (view as PlayerControlView?)?.updatePlayButton()
             if (playerPresenter.context != null) {
                 // The media session is created once per presenter. Failures in init are swallowed,
                 // so playback continues without it.
                 if (playerPresenter.mediaSession == null) {
                     val earphoneCallback = EarphoneControlCallback(playerPresenter)
-                    val session = MediaSessionManager(playerPresenter.context, "video", earphoneCallback)
+                    val session = MediaSessionManager(playerPresenter.context!!, "video", earphoneCallback)
                     playerPresenter.mediaSession = session
                     try {
                         session.init()
@@ -1091,8 +1091,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 )
         }
         val currentPath = path
-        if (currentPath == null || currentPath != playParams!!.playerVideoInfo.videoInfo.path) {
-            path = playParams!!.playerVideoInfo.videoInfo.path
+        if (currentPath == null || currentPath != playParams!!.playerVideoInfo!!.videoInfo.path) {
+            path = playParams!!.playerVideoInfo!!.videoInfo.path
         }
     }
 
@@ -1124,8 +1124,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 playerPresenter.pendingSeekTime = -1L
             }
             val wrapper = playerPresenter.playerWrapper
-            val speed = playerPresenter.videoInfo!!.getPlaySpeed()
-            wrapper.playerManager?.setSpeed(speed)
+            val speed = playerPresenter.videoInfo!!.videoInfo.getPlaySpeed()
+            wrapper!!.playerManager?.setPlaySpeed(speed)
             playerPresenter.playerWrapper!!.setMute(playerPresenter.isMuted)
             if (playerPresenter.pendingSubtitleReload) {
                 playerPresenter.refreshSubtitle()
@@ -1191,7 +1191,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             }
             ToastUtils.showLong(
                 String.format(
-                    playerPresenter.context.resources.getString(R.string.a_d),
+                    playerPresenter.context!!.resources.getString(R.string.a_d),
                     playerPresenter.eac3Message
                 )
             )
@@ -1308,7 +1308,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val playerPresenter = callback as PlayerPresenter
         playerPresenter.stateListener?.onPlayerPause()
         playerPresenter.playerView?.onPlayerPause()
-        SleepHelper.getInstance().removeObserver(playerPresenter.sleepListener)
+        SleepHelper.liveData.removeObserver(playerPresenter.sleepListener)
         playerPresenter.mediaSession?.updatePlaybackState(
             2,
             playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
@@ -1413,13 +1413,13 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         renderedView.presenter.refreshSubtitle()
                     } else {
                         GuideManager.showGuide(
-                            renderedView.presenter.videoKey, renderedView.contentView as ViewGroup,
+                            renderedView.presenter.presenterKey, renderedView.contentView as ViewGroup,
                             width, height, sarNum
                         )
                     }
                 }
                 playerPresenter.isSubtitleSelected = false
-                val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.videoKey)
+                val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.presenterKey)
                 val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 // With no saved choice, an external subtitle for this video is preferred over the
@@ -1469,7 +1469,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     }
                     playerPresenter.playerWrapper!!.setSubtitleTrack(historyInfo.selectSubtitleIdOrPath)
                 } catch (e: Exception) {
-                    playerPresenter.loadSubtitle(
+                    playerPresenter.setSubtitle(
                         historyInfo.selectSubtitleIdOrPath,
                         historyInfo.subbtitleOffset?.toLong() ?: 0L
                     )
@@ -1500,7 +1500,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // when it names an existing file. A local path whose file is missing turns the preview
         // off.
         val isPlayablePath = !(info != null && !info.getFilePath().startsWith("http")
-                && !File(playParams!!.playerVideoInfo.getFilePath()).isFile)
+                && !File(playParams!!.playerVideoInfo!!.getFilePath()).isFile)
         setSubtitleWrapper(this, if (playerManager!!.isPreviewSupported() && isPlayablePath) true else previewEnabled)
         updateVideoSize(playerManager!!.getVideoWidth(), playerManager!!.getVideoHeight())
         // needPlay false pauses playback once after the first frame, then re-arms for later plays.

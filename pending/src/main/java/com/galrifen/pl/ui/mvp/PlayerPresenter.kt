@@ -968,7 +968,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun observeSleepTimer() {
-        if (SleepHelper.isTimerRunning()) {
+        if (SleepHelper.isSleeping()) {
             SleepHelper.liveData.observeForever(sleepListener)
         } else {
             SleepHelper.liveData.removeObserver(sleepListener)
@@ -1024,7 +1024,7 @@ open class PlayerPresenter(val presenterKey: String) :
         PublishHostLocator.getHostBuilder("play_next_preview")
             .put("act", "video_play_complete")
             .build()
-        val isSleepEnd = SleepHelper.isSleepEnd()
+        val isSleepEnd = SleepHelper.isTrackEnd()
         if (isSleepEnd) {
             requestBack(true)
             return
@@ -2067,6 +2067,14 @@ open class PlayerPresenter(val presenterKey: String) :
             return "audio_play"
         }
         return "video_play"
+    }
+
+    // The wrapper sets useHardCodec when the core asks for the hardware codec or cannot use it:
+    // the video plays again from where it is, with decoder type 2 (hardware) or 1 (software).
+    fun reloadDecoder() {
+        saveCurrentPosition()
+        videoInfo!!.videoInfo.historyInfo!!.decoderType = if (useHardCodec) 2 else 1
+        reset()
     }
 
     fun saveCurrentPosition() {
