@@ -193,6 +193,7 @@ open class PlayerPresenter(val presenterKey: String) :
     var isFlipped = false
     var errorCount = 0
     var playCount = 0
+    var isAdShowing = false
 
     // Pauses the player when the sleep timer runs out
     val sleepListener: Observer<Long> = Observer { remaining ->
@@ -1945,7 +1946,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 val subbtitlePath = historyInfo.subbtitlePath
                 if (!TextUtils.isEmpty(subbtitlePath) && subbtitlePath == selectSubtitleIdOrPath) {
-                    setSubtitle(subbtitlePath, historyInfo.subbtitleOffset)
+                    setSubtitle(subbtitlePath, historyInfo.subbtitleOffset!!)
                 }
             }
         }

@@ -19,8 +19,8 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.customview.view.AbsSavedState
 import com.veltetor.videoplaymd.R
-import com.galrifen.bpl.utils.PlayerType
-import com.galrifen.base.utils.PlayerUtils
+import com.galrifen.bpl.utils.LanguageUtils
+import com.galrifen.base.utils.CommonUtils
 import com.galrifen.bs.utils.concurrent.TaskExecutor
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.PreferenceUtils
@@ -93,12 +93,12 @@ class PlayerView @JvmOverloads constructor(
         // Window state is captured before the presenter starts, so releasePlayer and onStop
         // restore what the activity had before playback.
         saveWindowState()
-        val specialEnter = uiParams.isSpecialEnter
+        val specialEnter = uiParams.isSpecialEnter()
         val showDamaku = uiParams.isShowDamaku
         // A normal entry gets a fresh random tag, so getPresenter is keyed by a value no earlier
         // session used. Special entry, danmaku and float mode reuse uiParams.tag.
         tag = if (!specialEnter && !showDamaku && !FloatPlayer.isFloatShowing()) UUID.randomUUID().toString() else uiParams.tag
-        val p = PlayerPresenter.getPresenter(tag).also { presenter = it }
+        val p = PlayerPresenter.getPresenter(tag!!).also { presenter = it }
         if (showDamaku)
             p.recreateInBackground(context, this)
         else
@@ -191,12 +191,12 @@ class PlayerView @JvmOverloads constructor(
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(controlView.context as Activity, visibility)
                 }
                 if (FloatPlayer.isFloatShowing() && !model.playModeSwitching) {
-                    p.closeFloatPlayer()
+                    p.exitFloatMode()
                 }
                 // pendingResume is consumed once, so a later onResume does not resume again.
-                if (p.pendingResume) {
-                    p.pendingResume = false
-                    p.resumePlay()
+                if (p.isAdShowing) {
+                    p.isAdShowing = false
+                    p.start()
                 }
             }
         }
@@ -218,8 +218,8 @@ class PlayerView @JvmOverloads constructor(
                     val autoFloat = com.didiglobal.booster.instrument.sharedpreferences.io.b.n0()
                     val uiParams = p.playerModel?.uiParams
                     if (uiParams != null && !p.isAudioMode && !p.isCasting && !p.isShowingDialog &&
-                        (p.controllerViews == null || !p.isControllerLocked) && !p.isDestroying &&
-                        !autoFloat && uiParams.showFloatGuide
+                        (p.controllerViews == null || !p.isScreenLocked) && !p.isDestroying &&
+                        !autoFloat && uiParams.isShowFloatDialog
                     ) {
                         // The floating play guide is shown at most 3 times, at least two days apart
                         var count = PreferenceUtils.getInt("floting_dialog_count", 0)
@@ -277,7 +277,7 @@ class PlayerView @JvmOverloads constructor(
             // orientationState 1 is handled once and then reset to 0. A normal start is posted so
             // it runs after the current configuration pass.
             if (orientationState == 1) {
-                if (playerModel.playModeSwitching) reEnterFullMode()
+                if (playerModel!!.playModeSwitching) reEnterFullMode()
                 else Handler().post { startPlayer() }
             }
             orientationState = 0
@@ -408,11 +408,11 @@ class PlayerView @JvmOverloads constructor(
                 // A session saved as audio-only stops the background service and comes back in
                 // video mode.
                 if (p.isAudioMode) {
-                    VideoPlayerService.stop(p.context)
+                    VideoPlayerService.stop(p.context!!)
                     p.stateListener = null
                     p.isAudioMode = false
                 }
-                p.videoInfo = model.currentVideo
+                p.videoInfo = model.getCurrentVideo()
                 p.orientationMode = state.mOrientationMode
                 p.lockOrientation(state.mCurrentOrientation)
             }
@@ -521,22 +521,22 @@ class PlayerView @JvmOverloads constructor(
                 val wrapper = p.playerWrapper
                 // Only playMode 0 pauses and records the position. The history info is created and
                 // attached first if the video has none.
-                if (wrapper != null && p.playerModel.playMode == 0) {
+                if (wrapper != null && p.playerModel!!.playMode == 0) {
                     p.isAdShowing = p.isPlaying()
                     wrapper.pausePlayer()
-                    (p.videoInfo.videoInfo.historyInfo ?: PlayerVideoHelper.instance.createHistoryInfo(p.videoInfo.videoInfo).also {
-                        p.videoInfo.videoInfo.historyInfo = it
+                    (p.videoInfo!!.videoInfo.historyInfo ?: PlayerVideoHelper.createHistoryInfo(p.videoInfo!!.videoInfo).also {
+                        p.videoInfo!!.videoInfo.historyInfo = it
                     }).run {
-                        currentPos = wrapper.currentPosition
-                        positionKeyValue = wrapper.currentPositionKeyValue
+                        currentPos = wrapper.getCurrentPosition().toLong()
+                        positionKeyValue = wrapper.getCurrentPositionKeyValue()
                     }
                     // For these player types the player manager is released on stop and the
                     // surface marked destroyed.
-                    if (PlayerType.needsOutputSurfaceWorkaround(wrapper.playerType)) {
+                    if (LanguageUtils.isWebType(wrapper.getPlayerType())) {
                         com.didiglobal.booster.instrument.c.w0("QT_LocalMediaPlayerWrapper",
                             "destroyForOutputSurfaceWorkaround")
-                        PlayerUtils.onPlayerRelease(wrapper.context, wrapper.playerManager, "normal")
-                        wrapper.playerManager.release()
+                        CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, "normal")
+                        wrapper.playerManager!!.releaseAll()
                         wrapper.isSurfaceDestroyed = true
                     }
                 }
