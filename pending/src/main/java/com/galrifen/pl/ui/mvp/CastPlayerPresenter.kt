@@ -89,14 +89,14 @@ class CastPlayerPresenter : PlayerPresenter("") {
         val castPlayHelper = CastPlayHelper.instance
         // The controller dialog is built only while the helper holds none, so repeated casts reuse
         // the open one.
-        if (castPlayHelper.controllerDialog == null) {
+        if (castPlayHelper.castControllerDialog == null) {
             val bundle = Bundle()
             bundle.putString("FROM", from)
             val dialog = CastControllerDialog()
             dialog.arguments = bundle
-            castPlayHelper.controllerDialog = dialog
+            castPlayHelper.castControllerDialog = dialog
             dialog.setOnDismissListener(PublishDismissListener(castPlayHelper))
-            val controllerDialog: DialogFragment = castPlayHelper.controllerDialog!!
+            val controllerDialog: DialogFragment = castPlayHelper.castControllerDialog!!
             val activity = b.y(context)
             if (activity != null && !activity.isDestroyed) {
                 try {
@@ -114,16 +114,16 @@ class CastPlayerPresenter : PlayerPresenter("") {
             performDestroy("normal")
         }
         val publishPanel = AppJoint.service(PublishPanel::class.java)
-        val data = publishPanel.buildTitle(videoInfo!!)
+        val data = publishPanel.getPlayUrl(videoInfo!!)
         if (b.v0(data)) {
             return
         }
         val subtitles = videoInfo?.videoInfo?.historyInfo?.subbtitlePath ?: ""
         val subTitleUrl = publishPanel.resolveUrl(subtitles)
-        val mimeType = MimeTypeUtils.getMimeType(videoInfo!!.filePath)
-        val title = videoInfo.videoInfo.title
+        val mimeType = MimeTypeUtils.getMimeType(videoInfo!!.getFilePath())
+        val title = videoInfo!!.videoInfo.title
         val start = videoInfo?.videoInfo?.historyInfo?.currentPos
-        val duration = videoInfo.videoInfo.durationTime
+        val duration = videoInfo!!.videoInfo.durationTime
 
         CommonUtils.castWithDefaults(
             castPlayer!!, data, mimeType, title,
@@ -139,7 +139,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
                     // to the player view.
                     val activePresenter = currentPresenter
                     if (activePresenter != null) {
-                        if (FloatPlayer.isFloatShowing) {
+                        if (FloatPlayer.isFloatShowing()) {
                             FloatPlayer.dismissFloatWindow(true)
                         } else if (activePresenter.isInBackgroundPlay) {
                             activePresenter.releaseBackgroundResources()
@@ -175,7 +175,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
      * The cast position is saved whenever a video is set. Full teardown (listeners removed, cast
      * stopped, context cleared) runs only for "normal" and "error". "switch" keeps the session.
      */
-    override fun performDestroy(endType: String?) {
+    override fun performDestroy(endType: String) {
         c.w0(TAG, "performDestroy endType:$endType")
         clearPositionKey()
         videoInfo?.let { video ->
@@ -224,7 +224,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
 
     override fun playIndex(index: Int) {
         performDestroy("switch")
-        videoInfo.videoInfo.historyInfo?.currentPos = castPlayer!!.getCurrentPosition()
+        videoInfo!!.videoInfo.historyInfo?.currentPos = castPlayer!!.getCurrentPosition()
         clearPositionKey()
         val videoHelper = PlayerVideoHelper
         videoHelper.updatePlayerVideo(videoInfo!!)
@@ -238,7 +238,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
     ) {
         val video = info ?: return
         val ctx = context ?: return
-        val filePath = video.filePath
+        val filePath = video.getFilePath()
         val encryptIndex = b.H(filePath, false, ctx)
         // A file whose index reports audioAddLen above zero is not cast. During a reset the flow
         // moves on to the next item instead.
@@ -257,7 +257,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         loadVideoHistory(video)
     }
 
-    override fun onRefresh() {
+    override fun onCompletion() {
         c.w0(TAG, "onCompletionListener")
         isPlaybackCompleted = true
 
@@ -285,7 +285,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
             performDestroy("normal")
         } else {
             // The position key is cleared with the position, so the replay starts from 0.
-            videoInfo.videoInfo?.historyInfo?.currentPos = 0
+            videoInfo!!.videoInfo?.historyInfo?.currentPos = 0
             clearPositionKey()
             startPlayer()
         }

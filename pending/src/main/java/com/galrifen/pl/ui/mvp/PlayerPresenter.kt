@@ -634,7 +634,7 @@ open class PlayerPresenter(val presenterKey: String) :
         return orientationState
     }
 
-    fun performDestroy(endType: String) {
+    open fun performDestroy(endType: String) {
         c.w0("QT_PlayerPresenter", "performDestroy endType=$endType")
         saveProgressHistory()
         isPlayerReleased = false

@@ -17,7 +17,7 @@ import java.util.ConcurrentModificationException
 class VideoListSaver(private val model: PlayerPresenter) : Runnable {
 
     override fun run() {
-        val infos = model.playerModel.videoInfos
+        val infos = model.playerModel!!.videoInfos
         if (infos.isNotEmpty()) {
             // The copy is what gets serialized. A concurrent change during the copy surfaces as
             // ConcurrentModificationException, which is caught below.

@@ -17,9 +17,13 @@ import com.galrifen.pl.ui.utils.CastPluginLoader
 class CastPlayHelper {
 
     companion object {
+        @JvmStatic
+        fun getInstance(): CastPlayHelper = instance
+
         /**
          * One shared instance, created on first access under a lock.
          */
+        @get:JvmName("instanceOf")
         val instance: CastPlayHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CastPlayHelper() }
     }
 
@@ -54,29 +58,29 @@ class CastPlayHelper {
         // Not null here, because videoInfos was set just above and the constructor maps it to a
         // list.
         val switchList = params.switchList!!
-        val playListManager = CastPlayListManager.instance
+        val playListManager = PublishConfig.getInstance()
         // The shared cast playlist is replaced, not appended to.
-        playListManager.playList.clear()
-        playListManager.playList.addAll(switchList)
+        playListManager.publishVideoInfos.clear()
+        playListManager.publishVideoInfos.addAll(switchList)
         params.from = from
 
-        val presenter = CastPlayerPresenter.instance
+        val presenter = CastPlayerPresenter.getInstance()
         // The model is created once and reused on later calls.
         if (presenter.playerModel == null) {
             presenter.playerModel = PlayerModel(presenter, true)
         }
         presenter.context = context
-        presenter.castDeviceController = CastPluginLoader.getCastDeviceController(context)
-        presenter.castDeviceController!!.addOnCastPlayDestroyListener(presenter.castPlayDestroyListener)
-        presenter.castDeviceController!!.addOnCastPlayerStatusListener(presenter.castPlayerStatusListener)
+        presenter.castPlayer = CastPluginLoader.getCastDeviceController(context)
+        presenter.castPlayer!!.addOnCastPlayDestroyListener(presenter.destroyListener)
+        presenter.castPlayer!!.addOnCastPlayerStatusListener(presenter.statusListener)
         // A non-zero state means something is already casting, so it is stopped before the new
         // list loads. A null controller state counts as 0.
-        if ((presenter.castDeviceController?.currentPlaybackState ?: 0) != 0) {
-            presenter.stopPlay("switch")
+        if ((presenter.castPlayer?.currentPlaybackState ?: 0) != 0) {
+            presenter.performDestroy("switch")
         }
         // Must run before startPlay so getCurrentVideo reads the new list and index.
-        presenter.playerModel!!.updatePlayerUiParams(params)
-        presenter.startPlay(context, null, presenter.playerModel!!.getCurrentVideo())
+        presenter.playerModel!!.setPlayParams(params)
+        presenter.preparePlayerInfo(context, null, presenter.playerModel!!.getCurrentVideo())
     }
 
     fun showCastDeviceList(

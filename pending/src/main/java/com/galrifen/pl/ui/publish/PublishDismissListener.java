@@ -15,6 +15,6 @@ public final class PublishDismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.roomManager.castControllerDialog = null;
+        this.roomManager.setCastControllerDialog(null);
     }
 }
