@@ -77,7 +77,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
             }
             // Both finishing states go through onRefresh, which picks what plays next from the
             // loop mode.
-            onRefresh()
+            onCompletion()
         }
     }
 
@@ -246,7 +246,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
             val message = context.getString(R.string.a4h)
             ToastUtils.showToastWithDuration(message)
             if (resetFlag) {
-                onRefresh()
+                onCompletion()
             }
             return
         }

@@ -13,7 +13,7 @@ public final class PlayPrepareLogAction implements Function3<String, String, Lon
         String item_type = (String) itemTypeArg;
         String act = (String) actArg;
         Long duration = (Long) durationArg;
-        PlayerPresenter unused = PlayerPresenter.currentPresenter;
+        PlayerPresenter unused = PlayerPresenter.getCurrentPresenter();
         PublishHostLocator.getHostBuilder("play_prepare")
                 .put("act", act)
                 .put("duration", "" + duration)

@@ -24,7 +24,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.transition.TransitionManager
 import com.bumptech.glide.Glide
-import com.galrifen.feature.base.host.RequestBuilder
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.didiglobal.booster.instrument.c
@@ -66,7 +66,7 @@ import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.Resettable
 import com.galrifen.pl.ui.controller.utils.JobUtils
 import com.galrifen.pl.ui.controller.views.ControllerResetTask
-import com.galrifen.pl.ui.controller.views.BlurThumbnailTarget
+import com.galrifen.pl.ui.controller.views.CoverTarget
 import com.galrifen.pl.ui.controller.views.HideResumeHintTask
 import com.galrifen.pl.ui.controller.views.NextPreviewCloseClickListener
 import com.galrifen.pl.ui.controller.views.PlayerControlView
@@ -448,11 +448,11 @@ open class PlayerPresenter(val presenterKey: String) :
         if (extra >= 400 && extra < 500) {
             if (context is Activity) {
                 val entity = videoInfo
-                if (entity != null && !TextUtils.isEmpty(entity.getUrl()) &&
+                if (entity != null && !TextUtils.isEmpty(entity.getFilePath()) &&
                     AppJoint.service(PublishPanel::class.java).showTipIfNeeded(
                         context,
-                        videoInfo!!.getUrl(),
-                        videoInfo!!.getReferer(),
+                        videoInfo!!.getFilePath(),
+                        videoInfo!!.videoInfo.getReferrer(),
                         HideLoadingAction(this)
                     )
                 ) {
@@ -472,7 +472,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         ) {
             val currentContext = context
-            CommonUtils.showToast(currentContext, currentContext!!.getString(R.string.rd))
+            CommonUtils.showToast(currentContext, R.string.rd)
             handleErrorExit()
         }
         val listener = stateListener
@@ -839,10 +839,10 @@ open class PlayerPresenter(val presenterKey: String) :
             val manager = wrapper.playerManager
             if (manager != null) {
                 if (LanguageUtils.isWebType(wrapper.getPlayerType())) {
-                    wrapper.playParams.isFloat = false
+                    wrapper.playParams!!.isFloat = false
                     wrapper.resetOutputSurface(playerViewContainer, true, 0)
                 } else {
-                    val floatManager = wrapper.playerManager
+                    val floatManager = wrapper.playerManager!!
                     val playState = floatManager.getCurrState()
                     floatManager.context = currentContext
                     val proxy = floatManager.screenSwitch
@@ -877,12 +877,12 @@ open class PlayerPresenter(val presenterKey: String) :
                 val core: MediaPlayerCore? = wrapper.playerManager!!.player
                 controller.scaleMode = if (core != null) core.videoMode else 1
             }
-            val currentEntity = wrapper.playParams.playerVideoInfo
+            val currentEntity = wrapper.playParams!!.playerVideoInfo
             val isValidSource =
                 if (currentEntity != null && !currentEntity.getFilePath().startsWith("http") &&
-                    !File(wrapper.playParams.playerVideoInfo.getFilePath()).isFile
+                    !File(wrapper.playParams!!.playerVideoInfo!!.getFilePath()).isFile
                 ) 0 else 1
-            wrapper.updateSurface(wrapper, wrapper.playerManager!!.isSurfaceReady() && isValidSource != 0)
+            wrapper.updateSurface(wrapper, wrapper.playerManager!!.isSurfaceValid() && isValidSource != 0)
             wrapper.updateVideoSize(wrapper.playerManager!!.getVideoWidth(), wrapper.playerManager!!.getVideoHeight())
             if (wrapper.playerManager!!.getPlayerType() == 2001) {
                 playerViewContainer.post(PlayerResumeTask(wrapper))
@@ -1353,7 +1353,7 @@ open class PlayerPresenter(val presenterKey: String) :
             isSpeedChanged = true
             val manager = playerWrapper!!.playerManager
             if (manager != null) {
-                manager.setSpeed(speed)
+                manager.setPlaySpeed(speed)
             }
         }
     }
@@ -1612,8 +1612,8 @@ open class PlayerPresenter(val presenterKey: String) :
         if (videoInfo!!.isOnlineVideo()) {
             playJob = parsePublisher.parse(
                 context, videoInfo!!.getFilePath(), true,
-                ParseSuccessCallback(this),
-                ParseFailCallback(this)
+                EmptyAction.instance,
+                HideLoadingAction3(this)
             )
         }
         val sdkInt = Build.VERSION.SDK_INT
@@ -1655,7 +1655,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         val data = playerModel!!.uiParams
-        if (videoInfo!!.isLocalFile() && !videoInfo!!.videoInfo.path.startsWith("content://")) {
+        if (videoInfo!!.isLocalFile() && !videoInfo!!.videoInfo.path!!.startsWith("content://")) {
             val baseFile = File(videoInfo!!.videoInfo.path)
             val fileLength = if (!CommonUtils.isFileValid(baseFile)) -1L else baseFile.length()
             if (TextUtils.isEmpty(videoInfo!!.videoInfo.path) || data == null || fileLength < 10240L ||
@@ -1730,7 +1730,7 @@ open class PlayerPresenter(val presenterKey: String) :
             defaultDecoder = 2000
         } else if (!isAudioMode) {
             val decoderType: Int = if (videoInfo!!.videoInfo.historyInfo!!.decoderType != null) {
-                videoInfo!!.videoInfo.historyInfo!!.decoderType
+                videoInfo!!.videoInfo.historyInfo!!.decoderType!!
             } else {
                 0
             }
@@ -1876,7 +1876,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         Glide.with(controlView.context).asBitmap()
                             .load(coverUrl)
                             .apply(RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .into(BlurThumbnailTarget(controlView, coverView, isAudio))
+                            .into(CoverTarget(controlView, coverView, isAudio))
                     }
                 }
             }
@@ -1886,7 +1886,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (view != null) {
                 val playerViewContainer: FrameLayout = view.playerViewContainer
                 playerViewContainer.removeAllViews()
-                if (!playWrapper.playParams.isFloat) {
+                if (!playWrapper.playParams!!.isFloat) {
                     playerViewContainer.addView(playWrapper.getPlayerView())
                 } else {
                     playWrapper.attachToContainer(
@@ -1899,14 +1899,14 @@ open class PlayerPresenter(val presenterKey: String) :
                 view.onPlayerViewAdded()
                 val manager = playWrapper.playerManager
                 if (manager != null) {
-                    manager.startPlay(CommonUtils.toMediaSource(playWrapper.playParams))
+                    manager.startPlay(CommonUtils.toMediaSource(playWrapper.playParams!!))
                 }
-                PlayerStateHolder.getInstance().playingVideo = playWrapper.playParams.playerVideoInfo
+                PlayerStateHolder.getInstance().playingVideo = playWrapper.playParams!!.playerVideoInfo
                 PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(playWrapper, playerViewContainer)
             } else {
                 val manager = playWrapper.playerManager
                 if (manager != null) {
-                    manager.startPlay(CommonUtils.toMediaSource(playWrapper.playParams))
+                    manager.startPlay(CommonUtils.toMediaSource(playWrapper.playParams!!))
                 }
             }
         } else {
