@@ -60,6 +60,7 @@ import com.galrifen.pl.ui.subtitle.helper.ReportTranslateRestartCoroutine
 import com.galrifen.pl.ui.ui.UiCallback
 import com.galrifen.pl.ui.utils.VideoInfoUtils
 import com.galrifen.pl.ui.utils.VolumeUtils
+import com.galrifen.pl.ui.utils.getPlaySpeed
 import com.galrifen.pl.view.PlayerContainer
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
@@ -273,7 +274,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                                 key = fileName
                             }
                             if (!TextUtils.isEmpty(key)) {
-                                ObjectCache.cache.put(key + "index", curObject.toString())
+                                ObjectCache.objects.put(key + "index", curObject.toString())
                             }
                         }
                     } else if (currentPositionKeyValue.startsWith("{")) {
@@ -284,7 +285,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                             key = path
                         }
                         if (!TextUtils.isEmpty(key)) {
-                            ObjectCache.cache.put(key + "index", objectCache.toString())
+                            ObjectCache.objects.put(key + "index", objectCache.toString())
                         }
                     }
                 } catch (e: JSONException) {
@@ -296,7 +297,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val manager = playerManager!!
         var headerMap: MutableMap<String, String>? = null
         try {
-            val header = JSONObject(VideoInfoUtils.getHeader(params.playerVideoInfo.videoInfo))
+            val header = JSONObject(VideoInfoUtils.getHeader(params.playerVideoInfo!!.videoInfo))
             val length = header.length()
             for (i in 0 until length) {
                 // headerMap stays null for an empty header object or a parse failure, and the
@@ -335,7 +336,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // Evaluates as (current != null && current.resumeFromHistory) || resumePlayback. Whenever
         // it is true, historyInfo must be non-null.
         val currentPosition: Long =
-            if (current != null && current.resumeFromHistory || resumePlayback) videoInfo.historyInfo!!.currentPos else 0L
+            if (current != null && current.isResumingFromAudio || resumePlayback) videoInfo.historyInfo!!.currentPos else 0L
 
         val builder = PublishConfig2.PlayerConfigBuilder()
         builder.useComponent = false
@@ -415,7 +416,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // Falls back to video mode 1 when no history or saved mode exists.
         val currentVideoMode =
             if (playerVideoInfo.videoInfo.historyInfo != null && playerVideoInfo.videoInfo.historyInfo!!.videoMode != null)
-                playerVideoInfo.videoInfo.historyInfo!!.videoMode.toInt() else 1
+                playerVideoInfo.videoInfo.historyInfo!!.videoMode!!.toInt() else 1
         playerManager!!.player?.setVideoMode(currentVideoMode)
 
         // The controller is attached here only for a fresh Activity-hosted player. On refresh or
@@ -1028,7 +1029,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             val builder = PublishParams.Builder()
             builder.itemName = CommonUtils.videoTypeName(params.isAudioMode)
             builder.itemFrom = params.from
-            builder.itemPath = VideoInfoUtils.getReferrer(params.playerVideoInfo.videoInfo)
+            builder.itemPath = VideoInfoUtils.getReferrer(params.playerVideoInfo!!.videoInfo)
             CommonUtils.reportPublishStatWithLabel(PublishParams.Stat(builder), playerManagerImpl)
         }
         val callback = presenter
