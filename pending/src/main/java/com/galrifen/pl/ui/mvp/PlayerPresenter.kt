@@ -642,11 +642,11 @@ open class PlayerPresenter(val presenterKey: String) :
         val wrapper = playerWrapper
         if (wrapper != null) {
             c.B("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
-            CommonUtils.reportPlayEnd(wrapper.playParams, wrapper.playerManager, endType)
+            CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, endType)
             wrapper.stateDispatcher.listener = null
             wrapper.releaseView()
             val pm = wrapper.playerManager
-            pm?.release()
+            pm?.releaseAll()
             val sensorManager = wrapper.playerManager
             if (sensorManager != null) {
                 val sensor = sensorManager.sensor
@@ -1202,7 +1202,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     val wrapper = playerWrapper!!
                     val manager = wrapper.playerManager
                     if (manager != null) {
-                        manager.loadExternalSubtitle(subtitleId)
+                        manager.setSubtitlePath(subtitleId)
                     }
                     val controller = wrapper.iControllerView
                     if (controller != null) {
@@ -1375,7 +1375,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 val wrapper = playerWrapper!!
                 val manager = wrapper.playerManager
                 if (manager != null) {
-                    manager.loadExternalSubtitle(subtitleSelectId)
+                    manager.setSubtitlePath(subtitleSelectId)
                 }
                 val controller = wrapper.iControllerView
                 if (controller != null) {
@@ -1448,9 +1448,9 @@ open class PlayerPresenter(val presenterKey: String) :
         val playerUiFacade = c.r0(PublishPanel::class.java)
         val wrapper = playerWrapper
         val duration: Int
-        if (wrapper != null && wrapper.playerManager != null && wrapper.playerManager!!.getPlayRecord() != null) {
-            val playedTime = wrapper.playerManager!!.getPlayRecord().playedTime
-            duration = (abs(wrapper.playerManager!!.getCurrentPosition() - wrapper.playerManager!!.getPlayRecord().startPosition) + playedTime).toInt()
+        if (wrapper != null && wrapper.playerManager != null && wrapper.playerManager!!.stat != null) {
+            val playedTime = wrapper.playerManager!!.stat.playedTime
+            duration = (abs(wrapper.playerManager!!.getCurrentPosition() - wrapper.playerManager!!.stat.startPosition) + playedTime).toInt()
         } else {
             duration = 0
         }
@@ -1763,7 +1763,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (isFirstCreate) {
             isMuted = data.isMute
         }
-        isSpeedChanged = videoInfo!!.getSpeed() != 1.0f
+        isSpeedChanged = videoInfo!!.videoInfo.getPlaySpeed() != 1.0f
         if (playerWrapper == null) {
             playerWrapper = LocalMediaPlayerWrapper(context, presenterKey)
         } else {
@@ -1780,7 +1780,7 @@ open class PlayerPresenter(val presenterKey: String) :
             } else {
                 val wrapper = playerWrapper
                 if (wrapper != null) {
-                    val savedOrientation = wrapper.savedOrientation
+                    val savedOrientation = wrapper.pendingOrientation
                     if (savedOrientation != -1) {
                         (wrapper.context as Activity).requestedOrientation = savedOrientation
                     }
@@ -2000,7 +2000,7 @@ open class PlayerPresenter(val presenterKey: String) :
             PublishHostLocator.getHostBuilder("play_action").put("act", "back").put("type", "video").put("from", playFrom)
                 .setMode(5)
             PlayerExitState.isManualExit = true
-            val builder: RequestBuilder
+            val builder: com.galrifen.feature.base.host.RequestBuilder
             val from: String
             if (PrefixChecks.isPrefixTwo(playFrom)) {
                 if (b.n0()) {

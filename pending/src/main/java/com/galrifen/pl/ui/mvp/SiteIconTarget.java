@@ -11,7 +11,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import com.galrifen.pl.ui.model.SiteInfo;
 
-public class SiteIconTarget extends CustomTarget {
+public class SiteIconTarget extends CustomTarget<Bitmap> {
     public final SiteInfo siteInfo;
 
     @Override
@@ -19,7 +19,7 @@ public class SiteIconTarget extends CustomTarget {
     }
 
     @Override
-    public void onResourceReady(@NonNull final Object res, @Nullable final Transition transition) {
+    public void onResourceReady(@NonNull final Bitmap res, @Nullable final Transition<? super Bitmap> transition) {
         siteInfo.setIcon((Bitmap) res);
     }
 
