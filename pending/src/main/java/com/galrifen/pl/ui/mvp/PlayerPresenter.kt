@@ -927,7 +927,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 val currentModel = playerModel
                 if (currentModel != null) {
                     val showPlaylist = if (!currentModel.uiParams!!.isShowVideoList || currentModel.videoInfos.size <= 1) 0 else 1
-                    (controllerViews as PlayerControlView).playlistButton.visibility = if (showPlaylist == 0) View.GONE else View.VISIBLE
+                    (controllerViews as PlayerControlView).playlistButton!!.visibility = if (showPlaylist == 0) View.GONE else View.VISIBLE
                 }
             }
         } else {
@@ -1801,7 +1801,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (controllerViews != null) {
             (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
             (controllerViews as PlayerControlView).setSubtitleVisible(!isAudioMode)
-            (controllerViews as PlayerControlView).playlistButton.visibility =
+            (controllerViews as PlayerControlView).playlistButton!!.visibility =
                 if (data.isShowVideoList && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
             (controllerViews as PlayerControlView).shareButton.visibility =
                 if (publishFacade.isShareButtonEnabled() && !videoInfo!!.isShareDisabled()) View.VISIBLE else View.GONE
@@ -1860,14 +1860,14 @@ open class PlayerPresenter(val presenterKey: String) :
                     val coverUrl = CommonUtils.getYoutubeCover(videoInfo!!.getYoutubeId())
                     val isAudio = isAudioMode
                     val controlView = views as PlayerControlView
-                    controlView.coverView.alpha = 1.0f
+                    controlView.coverImage!!.alpha = 1.0f
                     val viewContext = controlView.context
                     if (viewContext !is Activity || !viewContext.isDestroyed) {
                         val coverView: ImageView
                         if (isAudio) {
                             coverView = controlView.getFullScreenView().findViewById<View>(R.id.p5) as ImageView
                         } else {
-                            coverView = controlView.coverView
+                            coverView = controlView.coverImage!!
                             coverView.alpha = 1.0f
                         }
                         if (controlView.presenter.isYoutubeVideo) {

@@ -506,9 +506,9 @@ class PlayerView @JvmOverloads constructor(
            if (p.isPlayerReleased) p.isPlayerReleased = false
             // Parsed as (isBackPressed && !audioOnly) || isLocked || isScreenLocked. In that case
             // the one-shot flags are cleared and no pause, float or background service happens.
-            if (p.isBackPressed && !audioOnly || p.isLocked || p.isScreenLocked) {
+            if (p.isBackPressed && !audioOnly || p.isPlayerInited || p.isScreenLocked) {
                 p.isBackPressed = false
-                p.isLocked = false
+                p.isPlayerInited = false
                 p.isScreenLocked = false
             } else if (audioOnly) {
                 p.context?.let {
@@ -537,7 +537,7 @@ class PlayerView @JvmOverloads constructor(
                             "destroyForOutputSurfaceWorkaround")
                         CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, "normal")
                         wrapper.playerManager!!.releaseAll()
-                        wrapper.isSurfaceDestroyed = true
+                        wrapper.isSurfaceReset = true
                     }
                 }
                 val controlView = p.controllerViews as PlayerControlView?
