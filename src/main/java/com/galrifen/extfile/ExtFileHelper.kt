@@ -136,6 +136,18 @@ object ExtFileHelper {
         return externalRoots.toList()
     }
 
+    /** Whether the app may read and write shared storage: all-files access from Android 11, the storage permission before. */
+    fun hasStorageAccess(context: Context): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        Environment.isExternalStorageManager()
+    } else {
+        context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED
+    }
+
+    fun hasFileAccess(context: Context): Boolean = hasStorageAccess(context)
+
+    /** The app's media folder on the external root (an SD card), null when the root has none. */
+    fun getSdCardAppPath(context: Context, root: String): String? = getExternalDirs(context).firstOrNull { it.startsWith(root) }
+
     fun externalStoragePath(): String {
         return Environment.getExternalStorageDirectory().absolutePath
     }

@@ -3,7 +3,7 @@ package com.galrifen.download
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.dl.bt.BtModuleHelper
 
-private suspend fun loadDownloadTaskFromDb() {
+suspend fun loadDownloadTaskFromDb() {
     val dao = DownloadDispatcher.downloadDatabase.downloadInfoDao()
     val downloadInfoList = dao.getByStates(
         "START", "PAUSE", "PENDING", "ERROR",

@@ -5,6 +5,7 @@ package com.galrifen.bwsr.pojo
  */
 class VideoParseFile {
     var fid: String? = null
+    var audioUrl: String? = null
     var url: String? = null
     var referer: String? = null
     var userAgent: String? = null

@@ -23,7 +23,7 @@ internal object LocalHttpProxy {
      * Started only once, on first use of this object. A failed start is not retried here;
      * getProxyUrl checks isRunning and throws HttpServerException instead.
      */
-    private val localServer = HttpServer("127.0.0.1").apply {
+    val localServer = HttpServer("127.0.0.1").apply {
         val suc = startServer()
         CommonUtils.logDownloadInfo("server start ip=127.0.0.1 port=${port} suc=$suc")
     }

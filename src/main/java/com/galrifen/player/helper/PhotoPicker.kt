@@ -29,7 +29,7 @@ class PhotoPicker(val fragment: Fragment) {
     /**
      * Every crop writes to this same file, so a new crop replaces the previous image.
      */
-    private val backgroundFile by lazy {
+    val backgroundFile by lazy {
         val skinFileDir = File(
             context.getExternalFilesDir("skin"),
             "play_it_custom_skin"

@@ -138,12 +138,12 @@ object OpenAdManager : LifecycleObserver {
         return PlayerAdImpl.currentSource?.let { source ->
             if (showInterstitialFirst) {
                 source.getPlacementId("app_back_interstitial")?.let { pID ->
-                    AdUtils.instance.prepareWithParams(pID, source.adParams)
+                    AdUtils.instance.prepareWithParams(pID, source.getAdParams())
                     return true
                 }
             } else {
                 source.getPlacementId("deeplink_app_open_ad")?.let { pID ->
-                    NativeAdManager.requestAd(pID, source.adParams)
+                    NativeAdManager.requestAd(pID, source.getAdParams())
                     return true
                 }
             }
@@ -268,8 +268,8 @@ object OpenAdManager : LifecycleObserver {
             // A source that has either deep link placement takes over the whole start. The normal
             // back ad is skipped even when no deep link ad is shown.
             PlayerAdImpl.currentSource?.takeIf {
-                it.getPlacementIdOrEmpty("app_back_interstitial").isNotEmpty() ||
-                    it.getPlacementIdOrEmpty("deeplink_app_open_ad").isNotEmpty()
+                it.getPlacementId("app_back_interstitial").orEmpty().isNotEmpty() ||
+                    it.getPlacementId("deeplink_app_open_ad").orEmpty().isNotEmpty()
             }?.let { adOption ->
                 reportAction(
                     "deeplink_open_ad",
@@ -352,7 +352,7 @@ object OpenAdManager : LifecycleObserver {
     }
 
     fun shouldBlockOpenAdBySpeedUpDialog(): Boolean {
-        (this.openSource as? VideoDeepLinkOpener)?.deepLinkInfo?.placementParams?.let {
+        (this.openSource as? VideoDeepLinkOpener)?.deepLinkInfo?.path?.let {
             val canAutoShowDialog = PlayerSpeedUpImpl.shouldShowDialog(it)
 
             val blockOpenAd = PlayerAdImpl.hasPullUpDuration

@@ -58,7 +58,7 @@ class BrowserEventImpl : BrowserPageCallback {
          * Kept in the companion object, so it is shared by every instance. It is set on WebView
          * init, cleared on WebView destroy, and read by onUrlChanged and onVideoParsed.
          */
-        private var currentWebView: WebView? = null
+        var currentWebView: WebView? = null
     }
 
     // 页面级组件（跟随 BrowserFragment 生命周期）
@@ -79,7 +79,7 @@ class BrowserEventImpl : BrowserPageCallback {
         this.fragment = fragment
     }
 
-    override fun onBrowserWebViewInit(tab: BrowserWebView) {
+    override fun onWebViewCreated(tab: BrowserWebView) {
         // Debugging applies to every WebView in the process, and this API exists only from KitKat
         // on.
         if (DevModeUtils.isDevMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -160,12 +160,12 @@ class BrowserEventImpl : BrowserPageCallback {
             // Both overrides route through shouldBlockUrl, so the same rules apply whichever
             // callback the WebView uses.
             @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-            override fun shouldOverrideUrlLoadingRequest(view: WebView, request: WebResourceRequest): Boolean {
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 val url = request.url.toString()
                 if (shouldBlockUrl(url)) {
                     return true
                 }
-                return super.shouldOverrideUrlLoadingRequest(view, request)
+                return super.shouldOverrideUrlLoading(view, request)
             }
 
             /**
@@ -274,7 +274,7 @@ class BrowserEventImpl : BrowserPageCallback {
         // The observer is bound to the view lifecycle and is dropped when the view is destroyed.
         // Each call here adds another one.
         DownloadManager2
-          .allTasksLiveData.observe(
+          .getAllTasksLiveData().observe(
             fragment!!.viewLifecycleOwner,
             Observer { list ->
               val badge = toolbar.menu.findItem(R.id.action_menu_download).actionView

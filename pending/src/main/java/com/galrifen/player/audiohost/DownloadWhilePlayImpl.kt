@@ -66,9 +66,9 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
         if (AudioPreferences.getBoolean2("disable_play_proxy", false)) return false
         if (playerVideoInfo.isSubtitleAvailable.not())return false
         // A URL already pointing at the local host is never wrapped in another proxy URL.
-        if (isLocalHostUrl(playerVideoInfo.filePath)) return false
+        if (isLocalHostUrl(playerVideoInfo.getFilePath())) return false
         // A URL the filter rejects is still proxied when it has an unfinished download task.
-        if (!UrlDownloadFilter.isDownloadAllowed(playerVideoInfo.filePath) && !DownloadManager2.instance.hasUnfinishedTask(DownloadUrl(playerVideoInfo.filePath))) {
+        if (!UrlDownloadFilter.isDownloadAllowed(playerVideoInfo.getFilePath()) && !DownloadManager2.instance.hasUnfinishedTask(DownloadUrl(playerVideoInfo.getFilePath()))) {
             return false
         }
         return true
@@ -92,7 +92,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
         // Cap the proxy stream speed while the speed limit is on and this url has not been completed yet
         val speedUpCap =
             if (PlayerSpeedUpImpl.speedUpConfig.getInt("limit_status", 1) == 1 && !PlayerSpeedUpImpl.completedUrls.contains(
-                    playerVideoInfo.filePath
+                    playerVideoInfo.getFilePath()
                 )
             ) {
                 createPlaySpeedUp(playerVideoInfo.getDisplayTitle()).cacheSpeed()
@@ -102,12 +102,12 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
             }
         val proxyUrl = DownloadManager2.instance.createProxyUrl(
             DownloadUrl(
-                url = playerVideoInfo.filePath,
+                url = playerVideoInfo.getFilePath(),
                 requestHeader = headerMap
             ), UrlProxyParam(streamLimitSpeedBytesPerSecond = speedUpCap)
         )
         // Keyed by the original file path; a later call for the same path overwrites the entry.
-        PlayerSpeedUpImpl.proxyUrlMap[playerVideoInfo.filePath] = proxyUrl
+        PlayerSpeedUpImpl.proxyUrlMap[playerVideoInfo.getFilePath()] = proxyUrl
         return proxyUrl
     }
 
@@ -118,7 +118,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
         // observeForever ignores lifecycles, so removeObserver in onDestroyView is the only thing
         // that stops updates. If the task already has a value, onChanged runs at once.
         liveTaskInfo =
-            DownloadManager2.instance.run { getTaskLiveData(getTaskKey(DownloadUrl(playerVideoInfo.filePath))) }
+            DownloadManager2.instance.run { getTaskLiveData(getTaskKey(DownloadUrl(playerVideoInfo.getFilePath()))) }
         liveTaskInfo!!.observeForever(this)
         val eventTracker = EventTracker.getInstance()
         eventTracker.logEvent("page_view", "page", "play_download")
@@ -171,7 +171,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
             curPlayerVideoInfo!!.run {
                 val videoInfo = videoInfo
                 showHideControllView?.invoke(false)
-                val downloadUrl = curPlayerVideoInfo!!.filePath
+                val downloadUrl = curPlayerVideoInfo!!.getFilePath()
                 val downloadContext = curDownloadViewParent!!.context
                 val title = videoInfo.title
                 val coverUrl = videoInfo.thumbnailPath

@@ -13,18 +13,18 @@ public final class FadeOutListener extends AnimatorListenerAdapter {
 
     public final ViewGroup container;
 
-    public final SaveVideoCoroutine owner;
+    public final DownloadWhilePlayImpl owner;
 
-    public FadeOutListener(ViewGroup viewGroup, SaveVideoCoroutine saveVideoCoroutine) {
+    public FadeOutListener(ViewGroup viewGroup, DownloadWhilePlayImpl owner) {
         this.container = viewGroup;
-        this.owner = saveVideoCoroutine;
+        this.owner = owner;
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
         // The callback is told true before the fade starts; a null callback is skipped.
-        Function1 isCanControllDownloadView = this.owner.host.isCanControllDownloadView;
+        Function1 isCanControllDownloadView = this.owner.isCanControllDownloadView();
 
         if (isCanControllDownloadView != null) {
             isCanControllDownloadView.invoke(true);
@@ -34,7 +34,7 @@ public final class FadeOutListener extends AnimatorListenerAdapter {
         // alpha 0 ends.
         this.container.animate().alpha(0.0F).setDuration(400L).setListener(null).start();
         if (com.didiglobal.booster.instrument.c.r0(PublishViewController.class).isEnabled()) {
-            String mTag = this.owner.host.mTag;
+            String mTag = this.owner.getMTag();
 
             // The ad flag is set before pausing. Nothing happens without a tag.
             if (mTag != null) {

@@ -46,15 +46,15 @@ class PlayerAdImpl : PublishViewController {
         var skipDownloadAd = false
     }
 
-    private var firstShowDelay = -1     // 广告首次展示时间（秒）
-    private var intervalTime = -1       // 广告展示间隔（秒）
-    private var countdownSeconds = 5    // 业务层倒计时（秒）
+    var firstShowDelay = -1     // 广告首次展示时间（秒）
+    var intervalTime = -1       // 广告展示间隔（秒）
+    var countdownSeconds = 5    // 业务层倒计时（秒）
     private var isPlaying = false
-    private var showCount = 0
+    var showCount = 0
     private var playerCreatedTime = 0L // 记录播放器创建时间
     private var isPullUp = false
     private var timerJob: Job? = null
-    private var timingListener: ((Int) -> Unit)? = null
+    var timingListener: ((Int) -> Unit)? = null
     private var isChannelAllowed = false
 
     private val pauseNativeConfig: RemoteConfig2 by lazy(ConfigProvider.pauseNativeProvider)
@@ -115,7 +115,7 @@ class PlayerAdImpl : PublishViewController {
         if (actionCode != 0 && actionCode != 1 && !placementKey.contains("banner")) {
             NativeAdManager.requestAd(placementKey) { success ->
                 if (isCanShowAd()) {
-                    val adInfo = NativeAdManager.getAdInfo(placementKey, reuse = true)
+                    val adInfo = NativeAdManager.getAdInfo(placementKey, reload = true)
                     if (adInfo != null)
                         bindNativeAd(actionCode, container, adInfo, clickCallback)
                 }
@@ -206,8 +206,8 @@ class PlayerAdImpl : PublishViewController {
         if (!(isChannelAllowed && SystemClock.elapsedRealtime() - playerCreatedTime < waitTime)) {
 
             val placementKey = getPlacementKey(3)
-            val success = RemoteConfig.isAdEnabled(placementKey)
-            val (ad, placement) = RemoteConfig.findAdWithPlacement(placementKey)
+            val success = RemoteConfig.isReady(placementKey)
+            val (ad, placement) = RemoteConfig.resolveAd(placementKey, false)
             val adPlatform = ad?.getNetworkName()
 
             c.B("PlayerAdImpl", "delayWithSplash onPlayerDestroy, adPlatform: $adPlatform canShow: $success")
@@ -215,10 +215,10 @@ class PlayerAdImpl : PublishViewController {
             // 500.
             val forceBreak = Ref.BooleanRef()
             if (success && isPullUp && adPlatform != null) {
-                val ruleIds = OpenAdManager.getExitSplashRule().split("/")
+                val ruleIds = OpenAdManager.exitSplashRule.split("/")
                 // Rule ids are split on "/"; "all" matches any ad network.
                 if (ruleIds.any { it == "all" || it == adPlatform }) {
-                    ActivityStack.instance.topActivity()?.let {
+                    ActivityStack.getInstance().getTopActivity()?.let {
                         it.startActivity(Intent(it, SplashActivity::class.java).putExtra("from", "exit_video"))
                     }
                 }
@@ -226,7 +226,7 @@ class PlayerAdImpl : PublishViewController {
                 val useForceBreak = RecgConfig.getConfig("app_ad_control", "video_exit")
                 if (useForceBreak.getInt("ad_break", 0) == 1) {
                     forceBreak.element = true
-                    ActivityStack.instance.topActivity()?.let {
+                    ActivityStack.getInstance().getTopActivity()?.let {
                         it.startActivity(Intent(it, SplashActivity::class.java).putExtra("from", "ad_break"))
                     }
                 }
@@ -277,7 +277,7 @@ class PlayerAdImpl : PublishViewController {
                 delay(500)
             }
             val context = ActivityStack.instance.currentActivity ?: CommonEnv.getContext()
-            val can = RemoteConfig.showExitSplash(ad, placementKey, context, false, pp.second)
+            val can = RemoteConfig.showResolvedAd(ad, placementKey, context, false, pp.second)
             InterstitialOptHelper.recordInterstitial(can)
             if (can) {
                 c.B("PlayerAdImpl", "delayWithSplash onPlayerDestroy")
@@ -285,7 +285,7 @@ class PlayerAdImpl : PublishViewController {
             } else {
                 // Called whenever the exit ad was not shown, including when showExitSplash refuses
                 // it.
-                SplashActivity.onExitAdNotShown()
+                SplashActivity.clearInstance()
             }
         }
     }

@@ -40,7 +40,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
 
     private var currentPath = ""
     private var speedUpAvailable = false
-    private var deeplinkInfo: DeeplinkBean? = null
+    var deeplinkInfo: DeeplinkBean? = null
 
     // speed up icon
     private var speedUpIcon: ImageView? = null
@@ -75,8 +75,8 @@ class PlayerSpeedUpImpl: PublishOverlay {
     fun isSpeedUpDone() = currentPath in completedUrls
 
     override fun showOverlayFor(playerVideoInfo: PlayerUIEntity) {
-        currentPath = playerVideoInfo.filePath
-        val deeplink = playerVideoInfo.displayTitle.createPlaySpeedUp()
+        currentPath = playerVideoInfo.getFilePath()
+        val deeplink = playerVideoInfo.getDisplayTitle().createPlaySpeedUp()
         speedUpAvailable = deeplink.cacheSpeed() > 0 &&
                         playerVideoInfo.isSubtitleAvailable
         deeplinkInfo = deeplink
@@ -90,7 +90,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
         bufferEnded = false
         tipShowing = false
         progressText = "0%(0 KB/s)"
-        c.B(TAG, "updateCurrentVideoInfo: ${playerVideoInfo.displayTitle}")
+        c.B(TAG, "updateCurrentVideoInfo: ${playerVideoInfo.getDisplayTitle()}")
     }
 
     /**
@@ -345,19 +345,19 @@ class PlayerSpeedUpImpl: PublishOverlay {
                 .onCostCoins {
                     deeplinkInfo?.reportSpeedUp("click", "play_speed_up_dialog", "coin_speed")
                     SpeedUpDialogHelper.showCoinCostDialog(context, deeplinkInfo,
-                            CoinSpeedUpCallback(this))
+                            { callback(it, "play_speed_up_dialog") })
                 }
                 .onWatchAd {
                     deeplinkInfo?.reportSpeedUp("click", "play_speed_up_dialog", "ad_speed")
                     SpeedUpDialogHelper.showSpeedUpAd(context, deeplinkInfo, false, false,
-                            DialogAdSpeedUpCallback(this))
+                            { callback(it, "play_speed_up_dialog") })
                 }
                 .onCountdown {
                     deeplinkInfo?.reportSpeedUp("imp", "auto_play_speed_up_dialog")
                 }
                 .onShowRewardIntAd {
                     deeplinkInfo?.reportSpeedUp("click", "auto_play_speed_up_dialog", "star_speed_up")
-                    AdManager.tryShowReward(it, AutoPlaySpeedUpCallback(this,
+                    AdManager.tryShowReward(it, AutoPlaySpeedUpCallback(callback,
                             "auto_play_speed_up_dialog"))
                 }
                 .setOnClose {
@@ -376,7 +376,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
         private const val TAG = "PlayerSpeedUpImpl"
 
         // 已加速成功的path集合
-        private val completedUrls = linkedSetOf<String>()
+        val completedUrls = linkedSetOf<String>()
 
         // path对应的代理url
         val proxyUrlMap = linkedMapOf<String, String>()
@@ -385,7 +385,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
          * The first access expects RemoteConfig.context to be set, and the result is then cached
          * by lazy.
          */
-        private val speedUpConfig by lazy {
+        val speedUpConfig by lazy {
             Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
             RemoteConfig.configInstance.getConfig("speed_control", "play_start_speed")
         }

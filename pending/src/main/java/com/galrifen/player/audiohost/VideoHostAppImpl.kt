@@ -25,15 +25,14 @@ import com.galrifen.fb.custom.pojo.FormInfo
 import com.galrifen.md.database.entity.audio.Mp3ConvertInfo
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.md.datamanager.impl.VideoDataManager
-import com.galrifen.pl.base.utils.ActivityStackManager
+import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.AudioPreferences
-import com.galrifen.pl.base.utils.PlayerTextUtils
 import com.galrifen.pl.base.utils.PluginState
 import com.galrifen.pl.ui.PlayerVideoInfo
 import com.galrifen.pl.ui.model.SiteInfo
 import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.ui.SVGAnimationView
-import com.galrifen.pl.ui.utils.CastManager
+import com.galrifen.pl.ui.utils.CastPluginLoader
 import com.galrifen.pl.ui.utils.getHeader
 import com.galrifen.pl.ui.utils.isNativeVideo
 import com.galrifen.pl.ui.utils.isNetworkVideo
@@ -51,7 +50,7 @@ import com.galrifen.player.ui.fragment.BrowserContainerFragment
 import com.galrifen.player.utils.EAC3SupportUtils
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.StoragePathHelper
-import com.galrifen.player.utils.ext.bindOptions
+import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.player.utils.ext.stringToMap
 import com.galrifen.recg.InitChecker
 import com.galrifen.recg.RemoteConfig
@@ -66,7 +65,7 @@ import kotlinx.coroutines.withContext
 class VideoHostAppImpl : PublishPanel {
     override fun updateLabel(siteUrl: String, callback: (Boolean) -> Unit) {
         val bookmark = Publisher.createOperator()
-        bookmark.getAllBookmarks { list ->
+        bookmark.getBookmarkList { list ->
             var exists = false
             list.forEach {
                 // return@forEach ends only this element's lambda, so the scan keeps going, but
@@ -131,8 +130,8 @@ class VideoHostAppImpl : PublishPanel {
                 // null then.
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.let {
                     val navController = Navigation.findNavController(it, R.id.playerView)
-                    bindOptions(
-                        navController, R.id.action_to_browser,
+                    navController.navigateSafe(
+                        R.id.action_to_browser,
                         BrowserContainerFragment.createArgs(
                             pageUrl,
                             currentTitle ?: ""
@@ -203,10 +202,10 @@ class VideoHostAppImpl : PublishPanel {
 
     override fun showLoginPrompt(context: Context, callback: (isDownload: Boolean) -> Unit) {
         val presenter = PluginPresenter.getInstance(context, "dynamic_castscreen")
-        presenter.startInstall { result ->
+        presenter.showTipDialog { result ->
             when (result) {
                 0 -> {
-                    CastManager.getInstance(context).init(context)
+                    CastPluginLoader.loadController(context)
                     com.google.android.material.internal.c.B("download_cast_plugin_success").post("")
                     // After a successful install, true is reported only when the plugin state is
                     // not busy and the plugin reads as installed. Otherwise the callback is never
@@ -330,7 +329,7 @@ class VideoHostAppImpl : PublishPanel {
         from: String,
         isGoFeedback: (isManual: Boolean) -> Unit
     ): Boolean {
-        val activity = ActivityStackManager.instance.getTopActivity()
+        val activity = ActivityStack.getInstance().getTopActivity()
         if (activity is MainActivity && activity.navController != null) {
             // The first lambda reports no feedback. The second one opens the feedback page as
             // non-manual and only then reports true.
@@ -367,7 +366,7 @@ class VideoHostAppImpl : PublishPanel {
         context ?: return false
         // A non-empty key selects the "vdm_pullup" config, while an empty or null key selects
         // "rate_video".
-        val type = if (PlayerTextUtils.isNotEmpty(key)) "vdm_pullup" else "rate_video"
+        val type = if (!TextUtils.isEmpty(key)) "vdm_pullup" else "rate_video"
         var result = false
         val rateGuideDialog = RateGuideDialog
         rateGuideDialog.apply {
@@ -591,7 +590,7 @@ class VideoHostAppImpl : PublishPanel {
             // their lookups and inserts.
             mp3ConvertMutex.withLock {
                 val audioInfo = AudioDataManager.getAudioInfoByPath(audioPath)
-                val videoInfo = VideoDataManager.getVideoInfoByPath(videoPath)
+                val videoInfo = videoPath?.let { VideoDataManager.queryVideoInfoByPath(it) }
                 com.didiglobal.booster.instrument.c.B(
                     TAG,
                     "AudioInfo:$audioInfo VideoInfo:$videoInfo"

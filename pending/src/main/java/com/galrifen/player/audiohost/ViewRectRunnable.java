@@ -13,25 +13,25 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ViewRectRunnable implements Runnable {
 
-    public final ResetDownloadViewCallback holder;
+    public final DownloadWhilePlayImpl holder;
     public final Function1 callback;
 
-    public ViewRectRunnable(ResetDownloadViewCallback resetDownloadViewCallback, Function1 callback) {
-        this.holder = resetDownloadViewCallback;
+    public ViewRectRunnable(DownloadWhilePlayImpl holder, Function1 callback) {
+        this.holder = holder;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        ViewGroup curDownloadViewParent = this.holder.host.curDownloadViewParent;
+        ViewGroup curDownloadViewParent = this.holder.getCurDownloadViewParent();
         // The parent is made visible before measuring; a null parent is skipped.
         if (curDownloadViewParent != null) {
             curDownloadViewParent.setVisibility(View.VISIBLE);
         }
         Rect rect = new Rect();
         int[] location = new int[2];
-        this.holder.downloadView.getLocationOnScreen(location);
-        rect.set(location[0], location[1], location[0] + this.holder.downloadView.getWidth(), location[1] + this.holder.downloadView.getHeight());
+        this.holder.getDownloadProgressView().getLocationOnScreen(location);
+        rect.set(location[0], location[1], location[0] + this.holder.getDownloadProgressView().getWidth(), location[1] + this.holder.getDownloadProgressView().getHeight());
         this.callback.invoke(rect);
     }
 }

@@ -24,7 +24,7 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
 
     val linkCache: HashMap<String, String> by lazy(CacheMapFactory)
 
-    override fun interceptTask(chain: Interceptor.Chain, taskInfo: TaskInfo?): Response {
+    override fun interceptTask(chain: Interceptor.Chain?, taskInfo: TaskInfo?): Response {
         // The cast is needed for the four-argument proceed used on retry. Any other chain type
         // throws ClassCastException here.
         val realChain = chain as RealInterceptorChain
@@ -56,14 +56,14 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
                 // taskInfo is preferred. The current play info is used when taskInfo is null, and
                 // only if its filePath equals this URL.
                 taskInfo?.let {
-                    pageUrl = it.extInfo?.get("page_url")
-                    parseFid = it.extInfo?.get("parse_fid")
+                    pageUrl = it.extInfoMap?.get("page_url")
+                    parseFid = it.extInfoMap?.get("parse_fid")
                     c.B("DownloadHttpInterceptorImpl",
                         "data from taskInfo!pageUrl=$pageUrl,parseFid=$parseFid")
                 } ?: run {
                     DownloadWhilePlayImpl.curProxyPlayVideoInfo?.let {
-                        if (it.filePath == url) {
-                            pageUrl = it.pageUrl
+                        if (it.getFilePath() == url) {
+                            pageUrl = it.getPageUrl()
                             parseFid =
                                 it.videoInfo?.extMapInfo?.get("key_ext_parseFid") as String?
                             c.B("DownloadHttpInterceptorImpl",
@@ -93,7 +93,7 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
                             ?.let { foundAnalyzeFileData ->
                                 c.B("DownloadHttpInterceptorImpl",
                                     "found new url! url=${foundAnalyzeFileData.url}")
-                                linkCache[url] = foundAnalyzeFileData.url
+                                linkCache[url] = foundAnalyzeFileData.url ?: return@let
                                 newUrl = foundAnalyzeFileData.url
                             }
                     }
@@ -108,9 +108,8 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
             // The retry reuses this chain's stream allocation, stream and connection.
             val retryResp = realChain.proceed(
                 teadRequest,
-                realChain.streamAllocation(),
-                realChain.httpStream(),
-                realChain.connection() as RealConnection?
+                realChain.transmitter(),
+                realChain.exchange()
             )
             if (retryResp.code() !in 400..499) {
                 return retryResp

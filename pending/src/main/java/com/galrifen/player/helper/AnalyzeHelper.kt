@@ -18,6 +18,7 @@ import com.galrifen.player.utils.DeepLinkHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
 
 /**
  * Holds parse results keyed by origin URL, each kept for 60 s.
@@ -26,7 +27,7 @@ object AnalyzeHelper {
 
     data class CacheObject(val info: VideoParseInfo, val analyzeTime: Long)
 
-    private var cache = mutableMapOf<String, CacheObject>()
+    var cache = mutableMapOf<String, CacheObject>()
 
     /**
      * Created on first syncAnalyze; it runs on the main dispatcher.
@@ -46,7 +47,7 @@ object AnalyzeHelper {
         info: VideoParseInfo,
         activity: FragmentActivity,
         bean: DeepLinkInfo,
-        view: WebView,
+        view: WebView?,
         isCache: Boolean
     ) {
         c.w0(
@@ -98,6 +99,12 @@ object AnalyzeHelper {
         DeepLinkHelper.handleDeepLink(activity, bean, view)
     }
 
+    /** Analyzes url off the main thread and hands a result on to handleParseInfo; a failed analysis ends here. */
+    suspend fun analyzeUrl(activity: FragmentActivity, url: String, bean: DeepLinkInfo, view: WebView?) {
+        val info = withContext(Dispatchers.IO) { runCatching { syncAnalyze(url, "deeplink") }.getOrNull() } ?: return
+        handleParseInfo(info, activity, bean, view, false)
+    }
+
     @Synchronized
     fun putCache(
         originUrl: String,
@@ -122,14 +129,14 @@ object AnalyzeHelper {
             .put("item_type", type)
             .put("wait_time", waitTime.toString())
             .put("item_fmt", fmt)
-            .publish()
+            .report()
     }
 
     fun reportAnalyzeStart(url: String, type: String) {
         com.android.tools.r8.a.x("url_analyze_action", "item_status", "start", "item_src", url)
             .put("item_name", CommonUtils.getUriHost(url))
             .put("item_type", type)
-            .publish()
+            .report()
     }
 
     fun reportAnalyzeSuccess(url: String, type: String, waitTime: Long) {
@@ -137,7 +144,7 @@ object AnalyzeHelper {
             .put("item_name", CommonUtils.getUriHost(url))
             .put("item_type", type)
             .put("wait_time", waitTime.toString())
-            .publish()
+            .report()
     }
 
     /**
@@ -205,7 +212,7 @@ object AnalyzeHelper {
      * Keeps entries whose age is at most 60 000 ms. One stored at t survives lookups up to t +
      * 60000.
      */
-    private fun evictExpiredCache() {
+    fun evictExpiredCache() {
         val result = mutableMapOf<String, CacheObject>()
         for (item in cache) {
             if (System.currentTimeMillis() - item.value.analyzeTime <= 60 * 1000) {

@@ -38,9 +38,9 @@ object DownloadPathHelper {
         } else if (DevModeUtils.isDevMode()) {
             return swofPath
         } else {
-            val isWritable = ExtFileHelper.isWritable(File(swofPath), context)
+            val isWritable = ExtFileHelper.canWriteFile(context, File(swofPath))
             if (isWritable) {
-                val sdCards = ExtFileHelper.getSdCardPaths(context)
+                val sdCards = ExtFileHelper.getExternalRoots(context)
                 sdCards.forEach {
                     // A writable SD card path outside that card's app folder is redirected to the
                     // app folder on the card.
@@ -58,7 +58,7 @@ object DownloadPathHelper {
     }
 
     private fun getAppFolder(context: Context): File {
-        var folderOut: File = File(ExtFileHelper.getRootDir(), getAppName(context))
+        var folderOut: File = File(ExtFileHelper.externalStoragePath(), getAppName(context))
         if (!folderOut.exists()) {
             folderOut.mkdirs()
         }
@@ -74,7 +74,7 @@ object DownloadPathHelper {
 
     // Maps an absolute path to a display path starting with "SD Card" or "Storage"
     fun toDisplayPath(path: String, context: Context): String? {
-        val sdCardList = ExtFileHelper.getSdCardPaths(context)
+        val sdCardList = ExtFileHelper.getExternalRoots(context)
         var displayPath: String? = null
         // The loop does not stop at the first match, so the last matching card wins. Example: card
         // "/storage/X", path "/storage/X/Music" gives "SD Card/Music".

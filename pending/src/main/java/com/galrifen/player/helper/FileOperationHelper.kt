@@ -43,19 +43,19 @@ object FileOperationHelper {
         val list = mutableListOf<BottomListDialog.Item>()
         // 传输
         val transferItem = BottomListDialog.Item(
-            icon = R.drawable.a09,
-            title = activity.getString(R.string.aeb),
-            showNewIcon = !AudioPreferences.getBoolean2("has_click_transfer", false)
+            iconRes = R.drawable.a09,
+            content = activity.getString(R.string.aeb),
+            showBadge = !AudioPreferences.getBoolean2("has_click_transfer", false)
         )
         // 不显示
         val notDisplayItem = BottomListDialog.Item(
-            icon = R.drawable.a3f,
-            title = activity.getString(R.string.a_5)
+            iconRes = R.drawable.a3f,
+            content = activity.getString(R.string.a_5)
         )
         // 删除
         val deleteItem = BottomListDialog.Item(
-            icon = R.drawable.si,
-            title = activity.getString(R.string.g_)
+            iconRes = R.drawable.si,
+            content = activity.getString(R.string.g_)
         )
         list.add(transferItem)
         list.add(notDisplayItem)
@@ -127,23 +127,23 @@ object FileOperationHelper {
         val items = mutableListOf<BottomListDialog.Item>().apply {
             // 重命名
             renameItem = BottomListDialog.Item(
-                icon = R.drawable.v2,
-                title = AppGlobals.context.getString(R.string.w0)
+                iconRes = R.drawable.v2,
+                content = AppGlobals.context.getString(R.string.w0)
             )
             // 删除
             deleteItem = BottomListDialog.Item(
-                icon = R.drawable.si,
-                title = AppGlobals.context.getString(R.string.g_)
+                iconRes = R.drawable.si,
+                content = AppGlobals.context.getString(R.string.g_)
             )
             // 文件信息
             infoItem = BottomListDialog.Item(
-                icon = R.drawable.sj,
-                title = AppGlobals.context.getString(R.string.jo)
+                iconRes = R.drawable.sj,
+                content = AppGlobals.context.getString(R.string.jo)
             )
             // 静音播放
             muteItem = BottomListDialog.Item(
-                icon = R.drawable.uj,
-                title = AppGlobals.context.getString(R.string.nw)
+                iconRes = R.drawable.uj,
+                content = AppGlobals.context.getString(R.string.nw)
             )
 
             add(infoItem)

@@ -58,7 +58,7 @@ object NotDisplayTipHelper {
             },
             activity.getString(R.string.a5k),
             activity.getString(R.string.oc),
-            confirmBgColor = true
+            weakenNegative = true
         ).show()
     }
 }

@@ -30,7 +30,7 @@ import com.galrifen.pl.ui.utils.setHeader
 import com.galrifen.pl.ui.utils.setPageUrl
 import com.galrifen.pl.ui.utils.setParseFid
 import com.galrifen.pl.ui.utils.setReferrer
-import com.galrifen.pl.ui.utils.youTubeId
+import com.galrifen.pl.ui.utils.getYouTubeId
 import com.galrifen.player.AppConstants
 import com.galrifen.player.common.QuantumApplication
 import com.galrifen.player.audiohost.VideoHostAppImpl
@@ -72,7 +72,7 @@ object PlayerHelper {
 
 	fun playVideoInList(context: Context, index: Int, playerVideoInfoList: List<VideoInfo>, subtitle: String? = null, from: String? = null, isLocalPlay: Boolean = false, originFrom: String = "",isShowMusic:Boolean = true) {
 		// The history update is posted only while the float player is showing.
-		if (FloatPlayer.isShowing) {
+		if (FloatPlayer.isFloatShowing()) {
 			EventBus.getDefault().post(EventMessage("video_history_update"))
 		}
 		var source = from
@@ -102,7 +102,7 @@ object PlayerHelper {
 		// This is set on every call, so a null argument clears any previous id.
 		VideoHostAppImpl.currentVideoId = currentVideoId
 		var info = playerVideoInfoList[index]
-		if (info.isYouTube) {
+		if (info.isYouTube()) {
 			EventBus.getDefault().post(EventMessage("video_history_update"))
 			var source2 = from
 			if(source2 == null) {
@@ -118,7 +118,7 @@ object PlayerHelper {
 			}
 			PlayerNavigationHelper.getInstance().startVideoPlayer(context, PlayerUiParams(builder), originFrom)
 		} else {
-			if (info?.isNetworkVideo == true) {
+			if (info?.isNetworkVideo() == true) {
 				playVideoInfo(context, index, playerVideoInfoList, source, from, isLocalPlay, originFrom)
 			} else {
 				playVideoInList(context, index, playerVideoInfoList, subtitle, from, isLocalPlay, originFrom)
@@ -161,7 +161,7 @@ object PlayerHelper {
 			}
 		} else {
 			VideoInfo("").apply {
-				val extInfo = task.ext
+				val extInfo = task.extInfoMap
 				path = task.url.url
 				audioPath = com.didiglobal.booster.instrument.sharedpreferences.io.b.A(task.url)?.url
 				thumbnailPath = extInfo?.get("cover")
@@ -169,7 +169,7 @@ object PlayerHelper {
 				setReferrer(task.errorMessage)
 				setPageUrl(extInfo?.get("page_url"))
 				setParseFid(extInfo?.get("parse_fid"))
-				setHeader(task.url.type?.let { WebViewRequestHeaderHelper.serializeExtraHeader(it) })
+				setHeader(task.url.requestHeader?.let { WebViewRequestHeaderHelper.serializeExtraHeader(it) })
 			}
 		}
 
@@ -245,7 +245,7 @@ object PlayerHelper {
 					if (index >= 0 && index < paths.size) {
 						val videoInfo = VideoInfo("")
 						videoInfo.path = paths[index]
-						videoInfo.encrpypted =
+						videoInfo.isEncrpypted =
 							com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(paths[index], AppGlobals.context)
 						playVideoInfos(
 							context,
@@ -270,9 +270,9 @@ object PlayerHelper {
 		val flag = path != null && path.length != 0
 
 		if (flag) {
-			val skipFileCheck = !isYouTubePath(cr.path) && isLocalPath(cr.path)
+			val skipFileCheck = !cr.path.isYouTubePath() && cr.path.isLocalPath()
 			// Paths that are neither skipped nor YouTube must be readable through the scoped storage API
-			if (!skipFileCheck && !isYouTubePath(cr.path)) {
+			if (!skipFileCheck && !cr.path.isYouTubePath()) {
 				com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
 				val filePath = cr.path!!
 				// Document URIs go through SAFFileAPI. Plain files must exist and be readable to
@@ -308,15 +308,15 @@ object PlayerHelper {
 		if (index >= videoList.size) return
 		fun getVideo() = videoList[index]
 		var vid: String? = null
-		if (!FloatPlayer.isShowing) {
+		if (!FloatPlayer.isFloatShowing()) {
 			val source = getVideo()
 			// With no float player showing, a native video shown from a view plays only through
 			// MainActivity's transition callback. The return below runs even when the activity is
 			// not a MainActivity.
-			if (source.isNativeVideo) {
+			if (source.isNativeVideo()) {
 				if (view != null) {
-					val url = if (source.isYouTube) {
-						"http://i4.ytimg.com/vi/${source.youTubeId}/mqdefault.jpg"
+					val url = if (source.isYouTube()) {
+						"http://i4.ytimg.com/vi/${source.getYouTubeId()}/mqdefault.jpg"
 					} else source.path ?: ""
 					val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)
 					if (activity is MainActivity) {

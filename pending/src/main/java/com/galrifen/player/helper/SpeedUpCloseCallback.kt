@@ -17,7 +17,7 @@ class SpeedUpCloseCallback(
         c.w0("SpeedUpHelper", "downloadSpeedUp -> onCloseResult:$result")
         // Success reports the speed-up; failure shows a toast instead.
         if (result.success) {
-            SpeedUpDialogHelper.reportDownloadSpeedUp(source = source)
+            SpeedUpDialogHelper.reportDownloadSpeedUp(taskKey = source)
         } else {
             SpeedUpDialogHelper.showStringToast(context, R.string.abq, -1)
         }

@@ -44,10 +44,10 @@ object SpeedUpDialogHelper {
          * Reports speedup_suc or speedup_fail with this result's message as the label; a null bean
          * reports nothing.
          */
-        fun DeeplinkBean?.reportResult(from: String) {
+        fun reportResult(bean: DeeplinkBean?, from: String) {
             when {
-                success -> this?.reportSpeedUp("speedup_suc", from, message)
-                else -> this?.reportSpeedUp("speedup_fail", from, message)
+                success -> bean?.reportSpeedUp("speedup_suc", from, message)
+                else -> bean?.reportSpeedUp("speedup_fail", from, message)
             }
         }
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList
 
 object StorageNavigator {
     fun openStoragePage(context: Context, from: String, isSelectMode: Boolean) {
-        val args = StorageFragment.newArgs(
+        val args = StorageFragment.createArguments(
             from,
             isSelectMode,
             ArrayList(),

@@ -58,7 +58,7 @@ object VideoEncryptProcessor : FileResolver {
     }
 
     override fun resolve(chain: FileTaskChain): File {
-        val task = chain.task
+        val task = chain.taskInfo
         // proceed runs the rest of the chain first, so all checks below see the completed
         // download.
         val file = chain.proceed()

@@ -329,7 +329,7 @@ class VideoFolderClassifier {
                 } else {
                     var folder = targetGroup[name]!!
                     folder.folderInfos.add(folderEntity)
-                    folder.count = folderEntity.videoCount + folder.count
+                    folder.count = folderEntity.videoCount + (folder.count ?: 0)
                     targetGroup[name] = folder
                 }
             }
@@ -383,7 +383,7 @@ class VideoFolderClassifier {
         fun getStorageRoots(): Set<String> {
             var allStoragePaths = HashSet<String>()
             allStoragePaths.addAll(
-                ExtFileHelper.instance.getExternalPaths(AppGlobals.getContext())
+                ExtFileHelper.instance.getExternalRoots(AppGlobals.getContext())
             )
             allStoragePaths.addAll(StoragePaths.storagePaths)
             return allStoragePaths
@@ -445,7 +445,7 @@ class VideoFolderClassifier {
         fun getTopFolderName(name: String): String? {
             com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
             var folderName: String? = ""
-            val file = FileCompatAPI.instance.resolvePath(name)
+            val file = FileCompatAPI.resolvePath(name)
             val rootPath = Environment.getExternalStorageDirectory().toString()
             val secondPaths = getStorageRoots()
             if (file.startsWith(rootPath)) {

@@ -37,7 +37,7 @@ object RemoteResManager {
     private val downloadTasks: HashMap<String, SimpleDownloadTask> = HashMap()
     private val finishCallbacks = HashMap<String, MutableList<(isSuccess: Boolean) -> Unit>>()
     private val progressCallbacks = HashMap<String, MutableList<(progress: Long, total: Long) -> Unit>>()
-    private val zipJobs = HashMap<String, Job>()
+    val zipJobs = HashMap<String, Job>()
 
     private val localRootPath by lazy { AppGlobals.context.filesDir.absolutePath }
 
@@ -45,7 +45,7 @@ object RemoteResManager {
         // getObject falls back to the built-in resource; the !! makes object initialisation throw
         // if it still yields null.
         resourceHashMap["start_guide"] =
-            RemoteConfig.getFunction("app_ui", "remote_resource").getObject(
+            RemoteConfig.getFunction("app_ui", "remote_resource").getObjectOfType(
                 "start_guide",
                 object : TypeToken<RemoteResource>() {}.type,
                 createResource(
@@ -54,7 +54,7 @@ object RemoteResManager {
                 )
             )!!
         resourceHashMap["turntable"] =
-            RemoteConfig.getFunction("app_ui", "remote_resource").getObject(
+            RemoteConfig.getFunction("app_ui", "remote_resource").getObjectOfType(
                 "turntable",
                 object : TypeToken<RemoteResource>() {}.type,
                 createResource(
@@ -63,7 +63,7 @@ object RemoteResManager {
                 )
             )!!
         resourceHashMap["download_guide"] =
-            RemoteConfig.getFunction("app_ui", "remote_resource").getObject(
+            RemoteConfig.getFunction("app_ui", "remote_resource").getObjectOfType(
                 "download_guide",
                 object : TypeToken<RemoteResource>() {}.type,
                 createResource(
@@ -155,13 +155,13 @@ object RemoteResManager {
                     // shared maps run on one thread.
                     GlobalScope.launch(Dispatchers.Main) {
                         when (status) {
-                            DownloadState.SUCCESS -> {
+                            DownloadState.FINISH -> {
                                 // doUnzip resource to download dir
                                 unZipResource(key, targetPath, resourceDirPath)
                                 finishCallbacks[key]?.forEach { it.invoke(true) }
                                 clearDownloadState(key)
                             }
-                            DownloadState.FAILED -> {
+                            DownloadState.ERROR -> {
                                 finishCallbacks[key]?.forEach { it.invoke(false) }
                                 clearDownloadState(key)
                             }
@@ -226,14 +226,14 @@ object RemoteResManager {
         }
         // Hides the dialog but lets the download continue. Only this caller's callbacks are
         // removed, matched by identity, so other callers still get notified.
-        dialog.setPositiveClickCallback {
+        dialog.positiveClickCallback = {
             dialog.dismiss()
             progressCallbacks[key]?.filterNot { it == progressCallback }?.toMutableList()?.let { progressCallbacks[key] = it }
             finishCallbacks[key]?.filterNot { it == innerFinishCallback }?.toMutableList()?.let { finishCallbacks[key] = it }
         }
         // Cancels the download for the key and drops the callbacks of every caller, not only this
         // one.
-        dialog.setNegativeClickCallback {
+        dialog.negativeClickCallback = {
             downloadTasks[key]?.delete(true)
             clearDownloadState(key)
             dialog.dismiss()

@@ -15,12 +15,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun FolderDetailInfoCoroutine(folder: UIFolder, folderInfos: MutableList<VideoFolderInfo>?, mainListView: View, tagRef: Ref.ObjectRef<String>, onReadyAction: () -> Unit) {
     val syncFolderVideoList =
-        VideoDataManager.syncFolderVideoList(MultiVideoFolder(folderInfos), true, 4)
+        VideoDataManager.syncFolderVideoList(MultiVideoFolder(folderInfos ?: mutableListOf()), true, 4)
     folder.videos = syncFolderVideoList.toMutableList()
     // 不足4个时再查询一次
     if (folder.videos.size < 4) {
         val syncFolderVideoList = VideoDataManager.syncFolderVideoList(
-            MultiVideoFolder(folderInfos),
+            MultiVideoFolder(folderInfos ?: mutableListOf()),
             false,
             4
         )

@@ -18,6 +18,9 @@ public final class ListForwardObserver<T> implements Observer {
     @Override
     public void onChanged(Object obj) {
         final List datas = (List) obj;
-        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, Dispatchers.getIO(), null, new PostFoldersCoroutine(this, datas, null), 2, null);
+        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, Dispatchers.getIO(), null, (scope, continuation) -> {
+            PostFoldersCoroutineKt.PostFoldersCoroutine(this, datas);
+            return kotlin.Unit.INSTANCE;
+        }, 2, null);
     }
 }

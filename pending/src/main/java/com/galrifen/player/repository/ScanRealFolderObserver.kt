@@ -9,13 +9,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class ScanRealFolderObserver:Observer<RefreshStatus> {
-    override fun onChanged(t: RefreshStatus?) {
+    override fun onChanged(value: RefreshStatus) {
         // Removes itself on the first status, so the regroup runs once per registration.
         VideoDataManager.refreshStatusLiveData.removeObserver(this)
         GlobalScope.launch(Dispatchers.IO) {
             // Skipped if folderInfos has no value yet; only the cached fields change and nothing
             // is posted.
-            VideoDataManager.folderInfos.value?.also {
+            VideoDataManager.folderInfoLiveData.value?.also {
                 VirtualFolderRepository.allVideoInfos = it
                 val allVideos = VirtualFolderRepository.allVideoInfos?: mutableListOf()
                 val folders = VideoFolderClassifier.groupFolders(allVideos)

@@ -3,7 +3,7 @@ package com.galrifen.player.repository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.galrifen.md.database.entity.video.MultiVideoFolder
 import com.galrifen.md.database.entity.video.VideoFolderInfo
 import com.galrifen.md.database.entity.video.VideoInfo
@@ -37,12 +37,12 @@ object VirtualFolderRepository {
     }
 
     // 真实文件夹与U盘文件夹合并后的列表
-    private val virtualFolderLiveData: MediatorLiveData<List<UIFolder>> by lazy {
+    val virtualFolderLiveData: MediatorLiveData<List<UIFolder>> by lazy {
         // Built on first access. Both sources post pendrive folders first, then the grouped real
         // folders.
         MediatorLiveData<List<UIFolder>>().apply {
             // 聚合真实文件夹 LiveData
-            addSource(VideoDataManager.folderInfos, ListForwardObserver(this))
+            addSource(VideoDataManager.folderInfoLiveData, ListForwardObserver(this))
             addSource(PenDriveManager.devicesLiveData, PenDriveFoldersObserver(this))
             // 常驻观察，保持数据源处于激活状态
             observeForever {
@@ -60,7 +60,7 @@ object VirtualFolderRepository {
         if (pendriveDevices.isNotEmpty()) pendriveDevices.forEach { d ->
             val f = UIFolder()
             f.penDrive = d
-            f.name = d.root
+            f.name = d.name
             pendriveFolders.add(f)
         }
         return pendriveFolders
@@ -101,7 +101,7 @@ object VirtualFolderRepository {
     fun getOrLoadFolder(folderName: String, isExternalSD: Boolean): UIFolder? {
         var folder = findCachedFolder(folderName, isExternalSD)
         if (folder == null) {
-            val allVideos = VideoDataManager.folderInfos.value ?: return null
+            val allVideos = VideoDataManager.folderInfoLiveData.value ?: return null
             allVideoInfos = allVideos
             folders = allVideos.let { VideoFolderClassifier.groupFolders(it) ?: emptyList() }
             folder = findCachedFolder(folderName, isExternalSD)
@@ -119,7 +119,7 @@ object VirtualFolderRepository {
         val liveData = VideoDataManager.getFolderVideoList(MultiVideoFolder(folder.folderInfos))
         // Each emission also stores the list on the folder and posts the folder to its
         // folderLiveDataMap entry.
-        return Transformations.map(liveData) {
+        return liveData.map {
             val videoList = it ?: mutableListOf()
             folder.videos = videoList.toMutableList()
             val oriKey = "${folder.name ?: ""}${folder.isExternalSD}"

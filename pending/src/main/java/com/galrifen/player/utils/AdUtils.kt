@@ -12,6 +12,8 @@ import com.galrifen.player.common.init.AdTask
 import com.galrifen.player.manager.BillingManager
 
 object AdUtils {
+    @JvmStatic val instance get() = this
+
     /**
      * Keyed by placement id; a later call for the same id overwrites its extras, and null extras
      * are allowed.

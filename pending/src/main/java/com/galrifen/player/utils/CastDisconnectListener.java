@@ -30,8 +30,8 @@ public final class CastDisconnectListener implements NormalTipDialog.NormalClick
     public void onConfirm() {
         // The device controller comes from hostActivity, while the player is started with
         // activity.
-        CastPluginLoader.instance.getCastDeviceController(hostActivity).disconnectedDevice(true, deviceId);
-        PlayerNavigationHelper.startVideoPlayerWithOptions(helper, activity, publishHelper, null, 4);
+        CastPluginLoader.INSTANCE.getCastDeviceController(hostActivity).disconnectedDevice(true, deviceId);
+        helper.startVideoPlayer(activity, publishHelper, "");
     }
 
     @Override

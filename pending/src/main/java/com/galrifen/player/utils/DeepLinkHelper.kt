@@ -180,12 +180,12 @@ object DeepLinkHelper {
                     if (!deepLinkInfo.path.isNullOrEmpty()) {
                         w0("AnalyzeHelper", "handleDeepLink analyze start, url=${deepLinkInfo.path}")
                         val url = deepLinkInfo.path!!
-                        val parseInfo = AnalyzeHelper.findParseInfo(url)
+                        val parseInfo = AnalyzeHelper.getCachedInfo(url)
                         val lifecycleScope = activity.lifecycleScope
                         if (parseInfo != null) {
                             // 已有解析结果，页面可见后再处理
                             lifecycleScope.launchWhenResumed {
-                                AnalyzeHelper.handleParseInfo(parseInfo, activity, deepLinkInfo, webView)
+                                AnalyzeHelper.handleParseInfo(parseInfo, activity, deepLinkInfo, webView, true)
                             }
                         } else {
                             lifecycleScope.launchWhenCreated {
@@ -241,9 +241,9 @@ object DeepLinkHelper {
                     originalLinkCache.put(deepLinkInfo.path!!, it)
                 }
                 PlayerHelper.playVideoSmart(
-                    activity, 0, videoList = listOf(videoInfo),
-                    from = extraInfo.source ?: "",
-                    fromPath = extraInfo.from
+                    activity, 0, playerVideoInfoList = listOf(videoInfo),
+                    source = extraInfo.source ?: "",
+                    from = extraInfo.from
                 )
                 return true
             }
@@ -295,7 +295,7 @@ object DeepLinkHelper {
         videoInfo.path = this.path
         if (path!!.isLocalPath()) {
             videoInfo.audioPath = this.audio
-            videoInfo.loadDetail = true
+            videoInfo.isLoadDetail = true
             videoInfo.thumbnailPath = this.cover
             videoInfo.setSiteInfo(extraInfo.siteInfo)
             videoInfo.setPageUrl(extraInfo.pageUrl)
@@ -387,7 +387,7 @@ object DeepLinkHelper {
                 R.id.action_pop_to_home
             )
             val mainFragment =
-                (v(context) as MainActivity?)?.getFragment<MainFragment>()
+                (v(context) as MainActivity?)?.getFragment(MainFragment::class.java)
             val page = bundle.getDouble("index").toInt()
             mainFragment?.changePage(page)
         }

@@ -10,7 +10,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv
 import com.galrifen.pl.base.utils.ActivityStack
-import com.galrifen.pl.base.utils.isPrefixTwo
+import com.galrifen.pl.base.utils.PrefixChecks
 import com.galrifen.pl.ui.FloatPlayer
 import com.galrifen.pl.ui.floatwindow.permission.FloatPermissionHelper
 import com.galrifen.pl.ui.mvp.PlayerPresenter
@@ -27,7 +27,7 @@ import com.galrifen.player.utils.ext.getFragment
  * Process-wide singleton; pendingParams holds the params of the last playback request.
  */
 class PlayerNavigationHelper private constructor() {
-    private var pendingParams: PlayerUiParams? = null
+    var pendingParams: PlayerUiParams? = null
     private val playerAction = PlayFromTagAction()
     private val launchAction = LaunchPlayerAction()
 
@@ -64,7 +64,7 @@ class PlayerNavigationHelper private constructor() {
             // Hand playback to a connected cast device first
             paramsIn.let { params ->
                 (it as? AppCompatActivity)?.let { appAppCompatActivity ->
-                    castPlayResult = CastPluginLoader.instance.getCastDeviceController(appAppCompatActivity).isConnectedDevice()
+                    castPlayResult = CastPluginLoader.getCastDeviceController(appAppCompatActivity).isConnectedDevice()
                     // A connected device ends the call: audio-only items get a confirm dialog,
                     // anything else is cast, and local playback is skipped.
                     if (castPlayResult) {
@@ -86,7 +86,7 @@ class PlayerNavigationHelper private constructor() {
                                 NormalTipDialog(appAppCompatActivity, title, message, callback, yesTxt, noTxt, true)
                             dialog.show()
                         } else {
-                            CastPlayHelper.getInstance()
+                            CastPlayHelper.instance
                                 .playOnCast(
                                     appAppCompatActivity,
                                     params.switchList!!,
@@ -115,12 +115,12 @@ class PlayerNavigationHelper private constructor() {
                 // below.
                 if (FloatPermissionHelper.canDrawOverlay(it))
                     FloatPlayer.show("", paramsIn, paramsIn.from)
-                if (paramsIn.from.isPrefixTwo()) {
+                if (PrefixChecks.isPrefixTwo(paramsIn.from)) {
                     it.finish()
                 }
             } else {
                 c.w0("PlayerNavigationHelper", "startVideoPlayer activity:$it navController$navController")
-                val playerFragment = it.getFragment<PlayerFragment>()
+                val playerFragment = it.getFragment(PlayerFragment::class.java)
                 // A visible player is reused through onNewVideo rather than navigated to again.
                 if (playerFragment != null && !playerFragment.isHidden) {
                     if (paramsIn.isSpecialEnter()) return
@@ -156,10 +156,10 @@ class PlayerNavigationHelper private constructor() {
      */
     private inner class PlayFromTagAction : Function2<String, String, Unit> {
         override fun invoke(from: String, tag: String) {
-            val builder = PlayerUiParams.PlayerUiParamsBuilder()
+            val builder = PlayerUiParams.Builder()
             builder.playEnterFlag = 3
             builder.from = from
-            builder.sessionTag = tag
+            builder.tag = tag
             pendingParams = PlayerUiParams(builder)
             val activity = ActivityStack.getInstance().currentActivity
             when (activity) {

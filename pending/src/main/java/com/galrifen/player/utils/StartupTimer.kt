@@ -8,7 +8,7 @@ object StartupTimer {
     /**
      * Starts when this object is first touched, so the first mark measures from then.
      */
-    private var lastMarkTime = System.currentTimeMillis()
+    var lastMarkTime = System.currentTimeMillis()
     var logDisabled = false
     var openSource = ""
 

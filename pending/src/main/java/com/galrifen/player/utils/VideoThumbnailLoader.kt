@@ -29,7 +29,7 @@ object VideoThumbnailLoader {
      * Built from skin drawables when created. It stays null until registerSkinListener runs, and
      * every load that uses it dereferences it with !!.
      */
-    private var placeholderOptions: RequestOptions? = null
+    var placeholderOptions: RequestOptions? = null
 
     fun registerSkinListener() {
         initPlaceholderOptions()

@@ -47,7 +47,7 @@ internal object PenDriveManager {
     /**
      * Keyed by fsUuid and kept in insertion order.
      */
-    private var devices: Map<String, PenDriveDevice> = LinkedHashMap()
+    var devices: Map<String, PenDriveDevice> = LinkedHashMap()
     val usbListeners = mutableListOf<PendriveObserver>()
     val devicesLiveData = MutableLiveData<List<PendriveManager>>()
 

@@ -7,8 +7,8 @@ import android.util.Log
  * its calls do nothing.
  */
 object CrashUtils {
-    private var buglyLogger: LogService? = null
-    private var firebaseLogger: CrashAnalytics? = null
+    var buglyLogger: LogService? = null
+    var firebaseLogger: CrashAnalytics? = null
 
     @JvmStatic
     fun init() {

@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec
 class HlsDecryptProcessor : FileResolver {
     override fun resolve(chain: FileTaskChain): File {
         var resolvedFile = chain.proceed()
-        val task = chain.task
+        val task = chain.taskInfo
         val fileName = task.fileName
         val mimeType = task.mimeType
 
@@ -51,10 +51,10 @@ class HlsDecryptProcessor : FileResolver {
                 ?.filter { it.type == 3 }
                 ?.map { "${task.filePath}${File.separator}${it.filename!!}" } ?: emptyList()
 
-            val videoKey = task.extInfo?.get("download_ext_video_key")
-            val videoIv = task.extInfo?.get("download_ext_video_key_iv")
-            val audioKey = task.extInfo?.get("download_ext_audio_key")
-            val audioIv = task.extInfo?.get("download_ext_audio_key_iv")
+            val videoKey = task.extInfoMap?.get("download_ext_video_key")
+            val videoIv = task.extInfoMap?.get("download_ext_video_key_iv")
+            val audioKey = task.extInfoMap?.get("download_ext_audio_key")
+            val audioIv = task.extInfoMap?.get("download_ext_audio_key_iv")
 
             // Each segment is rewritten in place, so decryption must finish before the merge.
             // Without a key, segments stay as downloaded.

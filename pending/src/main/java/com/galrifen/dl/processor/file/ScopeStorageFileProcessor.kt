@@ -21,7 +21,7 @@ class ScopeStorageFileProcessor : FileResolver {
 
     override fun resolve(chain: FileTaskChain): File {
         val finalFile = chain.proceed()
-        return resolveFile(chain.task, finalFile)
+        return resolveFile(chain.taskInfo, finalFile)
     }
 
     fun resolveFile(taskInfo: TaskInfo, finalFile: File): File {
@@ -33,9 +33,10 @@ class ScopeStorageFileProcessor : FileResolver {
             if (documentFile) {
                 c.w0("x_scoped", "XScopedStorageManager safApi")
                 SAFFileAPI.copyFileToDir(
-                    taskInfo.fileDir,
                     finalFile.absolutePath,
-                    taskInfo.fileName
+                    taskInfo.fileDir,
+                    taskInfo.fileName,
+                    null
                 )!!
             } else {
                 c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
@@ -62,9 +63,9 @@ class ScopeStorageFileProcessor : FileResolver {
                     else -> PublishType.DOWNLOADS
                 }
                 val uri =
-                    MediaStoreCompat.instance.insert(publishType, fileByPath = finalFile.absolutePath)
+                    MediaStoreCompat.insert(publishType, fileByPath = finalFile.absolutePath)
                 c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
-                val data = MediaStoreCompat.instance.queryMediaDataByUri(uri)
+                val data = MediaStoreCompat.queryMediaDataByUri(uri)
                 // Falls back to the URI string when no file path is found.
                 data?.path ?: uri.toString()
             }

@@ -11,6 +11,7 @@ import com.galrifen.dl.cache.CacheConfig
 import com.galrifen.dl.cache.CacheInitializer
 import com.galrifen.dl.cache.CacheManager
 import com.galrifen.download.DownloadScopes
+import com.galrifen.download.loadDownloadTaskFromDb
 import com.galrifen.dl.db.DownloadDatabase
 import com.galrifen.dl.decrypt.DecryptSourceFactory
 import com.galrifen.dl.model.DownloadConfig as DownloadSettings
@@ -228,7 +229,7 @@ class DownloadTask : BaseTask("DownloadTask", true) {
         DownloadDispatcher.conditionVariable.close()
         // Loading stored tasks starts only after the dispatcher has its database.
         DownloadScopes.runScope.launch {
-            DownloadDispatcher.loadTasksFromDb()
+            loadDownloadTaskFromDb()
         }
         val callbacks = NetworkState.listeners
         val networkCallback = DownloadDispatcher.networkListener
@@ -250,10 +251,10 @@ class DownloadTask : BaseTask("DownloadTask", true) {
                 // Only tasks in the START or RETRY state count as running.
                 if (hasRunningTask) {
                     val appContext: Context = QuantumApplication.getApplication()
-                    if (!DownloadService.isStarted) {
+                    if (!DownloadService.running) {
                         // The flag is set before the start attempt. Later emissions therefore
                         // never try again, even if starting the service failed.
-                        DownloadService.isStarted = true
+                        DownloadService.running = true
                         val intent = Intent(appContext, DownloadService::class.java)
                         try {
                             appContext.startService(intent)

@@ -96,8 +96,8 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
         // The base path may also appear among the storage paths. Any duplicates it creates are
         // merged by the set.
         val mountPaths = mutableListOf<String>().apply {
-            add(ExtFileHelper.getBasePath())
-            addAll(ExtFileHelper.getStoragePaths(CommonEnv.getContext()))
+            add(ExtFileHelper.externalStoragePath())
+            addAll(ExtFileHelper.getExternalRoots(CommonEnv.getContext()))
         }
         mountPaths.forEach { path ->
             folderList.forEach { ignoreFolder ->
@@ -172,7 +172,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
         // focus folders, whatever the remote config says.
         focusFolders.add(DownloadPathHelper.getDownloadPath(context))
 
-        val basePath = ExtFileHelper.getBasePath()
+        val basePath = ExtFileHelper.externalStoragePath()
         val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
         // The directory is created if missing, so that the focus key points at an existing folder.
         val newDownloadDirectory = File(basePath, appName).also {
@@ -204,15 +204,15 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
         val xVideoMaxCount = xConfig3.getInt("max_filter", 100)
 
         val xVideoConfig = XMediaConfig.VideoConfig(
-            sortType = xVideoSortOptions,
-            sortOrder = xVideoSortOrder,
-            maxDepth = xVideoMaxDepth,
-            maxCount = xVideoMaxCount,
-            isFilterUnplayableFiles = true,
-            isReportUnplayableFiles = false,
-            focusKeys = focusFolders.toList(),
-            protectedVisibleVideoFolderUriList = visibleVideoFolderUris,
-            onFileToDBNotExit = {
+            defaultSortType = xVideoSortOptions,
+            defaultIsDesc = xVideoSortOrder,
+            defaultMaxDepth = xVideoMaxDepth,
+            defaultIgnoreScanDirNum = xVideoMaxCount,
+            defaultIsIgnoreHide = true,
+            defaultIgnoreNoMedia = false,
+            defaultFocusFolderPath = focusFolders.toList(),
+            defaultIgnoreHideFolder = visibleVideoFolderUris,
+            onVideoNoExistListener = {
                 c.w0(logTag, "video no exist-------->")
                 if (System.currentTimeMillis() - lastLogTime > 30_000) {
                     // The timestamp is only refreshed after more than 30 000 ms have passed since
@@ -222,9 +222,8 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                     c.w0(logTag, "video log block-------->")
                 }
             },
-            migrateSource = object : LegacyMigrateSource {
-                override val fileMigrations: List<MigrateVideoHistory>
-                    get() {
+            onMigrateListener = object : LegacyMigrateSource {
+                override fun getFileMigrations(): List<MigrateVideoHistory> {
                         val list = mutableListOf<MigrateVideoHistory>()
                         try {
                             val historyDao = PlayerDatabaseManager.getInstance().videoHistoryDao
@@ -257,12 +256,12 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                         return list
                     }
 
-                override fun onMigrateStart() {
+                override fun start() {
                 }
 
                 // Clears the old collection and history tables once migration finishes. After
                 // that, fileMigrations and getBackupMigrations find nothing to return.
-                override fun onMigrateFinish() {
+                override fun finish() {
                     try {
                         DatabaseManager.getInstance().videoCollectionDao?.deleteAll()
                         PlayerDatabaseManager.getInstance().videoHistoryDao?.deleteAll()
@@ -312,15 +311,15 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                 30
             )
         val xAudioConfig = XMediaConfig.AudioConfig(
-            sortType = xAudioSortOptions,
-            sortOrder = xAudioSortOrder,
-            maxDepth = xAudioDepth,
-            maxCount = xAudioMaxDepth,
-            isFilterUnplayableFiles = true,
-            isReportUnplayableFiles = true,
-            durationLimit = xAudioDuration,
-            focusKeys = listOf(),
-            onFileToDBNotExit = {
+            defaultSortType = xAudioSortOptions,
+            defaultIsDesc = xAudioSortOrder,
+            defaultMaxDepth = xAudioDepth,
+            defaultIgnoreScanDirNum = xAudioMaxDepth,
+            defaultIsIgnoreHide = true,
+            defaultIgnoreNoMedia = true,
+            defaultIgnoreSecondDuration = xAudioDuration,
+            defaultIgnoreHideFolder = listOf(),
+            onAudioNoExistListener = {
                 c.w0(logTag, "audio no exist-------->")
                 if (System.currentTimeMillis() - lastLogTime > 30_000) {
                     lastLogTime = System.currentTimeMillis()
@@ -329,9 +328,8 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                 }
             },
             defaultIgnoreAudioFolderList = ignoreAudioFolders.toList(),
-            migrateSource = object : MigrateSource {
-                override val audioMigrations: List<MigrateAudioHistory>
-                    get() {
+            onAudioMigrateListener = object : MigrateSource {
+                override fun getAudioMigrations(): List<MigrateAudioHistory> {
                         val list = mutableListOf<MigrateAudioHistory>()
                         try {
                             AudioDatabaseManager.getInstance().historyDao.allHistory.forEach {
@@ -349,8 +347,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                         return list
                     }
 
-                override val videoMigrations: List<MigrateMp3ConvertInfo>
-                    get() {
+                override fun getVideoMigrations(): List<MigrateMp3ConvertInfo> {
                         val list = try {
                             DatabaseManager.getInstance().mp3ConvertInfoDao.all
                         } catch (e: Exception) {
@@ -369,8 +366,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                             MigrateMp3ConvertInfo(videoPath, path.path, it.addDate)
                         }.mapNotNull { it }
                     }
-                override val playlistMigrations: List<MigrateAudioPlaylist>
-                    get() {
+                override fun getPlaylistMigrations(): List<MigrateAudioPlaylist> {
                         val list = mutableListOf<MigrateAudioPlaylist>()
                         try {
                             DatabaseManager.getInstance().playlistDao.all.forEach {
@@ -381,13 +377,13 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                                     val crossRefs = mutableListOf<MigrateCrossRef>()
                                     val item = MigrateAudioPlaylist(
                                         name = it.name,
-                                        path = it.cover,
+                                        cover = it.cover,
                                         dateAdd = it.dateAdd,
                                         sortType = 5,
-                                        sortOrder = true,
-                                        selectedCount = null,
+                                        isDesc = true,
+                                        lastPlayVideoId = null,
                                         description = it.description,
-                                        items = crossRefs
+                                        audioList = crossRefs
                                     )
                                     // The old playlist with id 3 becomes the collection playlist,
                                     // matching the "collection_audio_palylist_id" mapping in
@@ -422,7 +418,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                         return list
                     }
 
-                override fun onMigrateFinish() {
+                override fun finish() {
                     // This runs in GlobalScope, so onMigrateFinish returns before the preference
                     // is rewritten and the old tables are cleared.
                     GlobalScope.launch {
@@ -461,7 +457,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                     }
                 }
 
-                override fun onMigrateStart() {
+                override fun start() {
                 }
             }
         )
@@ -483,8 +479,8 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
         // this one object.
         AudioDataManager.getInstance().init(context, mediaDataConfig)
 
-        VideoDataManager.getInstance().init(context, mediaDataConfig)
-        val penDriveManager = PenDriveManager.getInstance()
+        VideoDataManager.init(context, mediaDataConfig)
+        val penDriveManager = PenDriveManager
         penDriveManager.init(context, fileSystem)
 
         val focus = focusFolders.toList()
@@ -496,7 +492,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
         // Storage usage is measured in a separate coroutine, so run does not wait on the
         // file-system queries.
         GlobalScope.launch(Dispatchers.IO) {
-            val storagePath = File(ExtFileHelper.getBasePath())
+            val storagePath = File(ExtFileHelper.externalStoragePath())
             val sdCards: List<String> = ArrayList(StoragePaths.getStorageVolumePaths(CommonEnv.getContext(), 4))
 
             val internalStorage = FileUtils.getTotalStorageGb(storagePath)

@@ -38,8 +38,8 @@ class ResourceProbe(val resource: ResourceData) : Checker {
                     "",
                     resource.url,
                     0,
-                    durationTime = -1L,
-                    ext = null
+                    length = -1L,
+                    requestHeaders = null
                 ).apply {
                     open().let {
                         json.put("respHeaders", it.ext)

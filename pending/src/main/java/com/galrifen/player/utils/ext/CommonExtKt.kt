@@ -110,7 +110,7 @@ fun CoroutineScope.launchCatch(
 /**
  * Pairs whose value fails b.u0 are dropped; mapOf keeps the last value when keys repeat.
  */
-fun reportAction(actionCode: String, vararg pair: Pair<String, String>) {
+fun reportAction(actionCode: String, vararg pair: Pair<String, String?>) {
     val map = listOf(*pair)
         .filter { b.u0(it.second) }
         .toTypedArray()

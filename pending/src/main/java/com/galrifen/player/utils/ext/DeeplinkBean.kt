@@ -26,7 +26,7 @@ data class DeeplinkBean(private val referrer: String?, val cacheType: String) {
     /**
      * Computed once; the AdExtras is empty when there are no params.
      */
-    private val adParams = lazy {
+    val adParams = lazy {
         val values = hashMapOf<String, String>()
         getParams()?.forEach { (t, u) ->
             values[t] = u

@@ -16,13 +16,17 @@ val speedUpStyle by lazy {
         .getString("download_speed_up_style", "only_ad_speed_up")
 }
 
-fun createDownloadSpeedUp(url: String): DeeplinkBean {
+fun createDownloadSpeedUp(url: String?): DeeplinkBean {
     return DeeplinkBean(url, "download")
 }
 
-fun createPlaySpeedUp(url: String): DeeplinkBean {
+fun createPlaySpeedUp(url: String?): DeeplinkBean {
     return DeeplinkBean(url, "play")
 }
+
+fun String?.createDownloadSpeedUp(): DeeplinkBean = createDownloadSpeedUp(this)
+
+fun String?.createPlaySpeedUp(): DeeplinkBean = createPlaySpeedUp(this)
 
 /**
  * 获取缓存速度，配置值乘以1024

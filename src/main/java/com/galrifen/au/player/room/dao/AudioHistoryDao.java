@@ -2,9 +2,16 @@ package com.galrifen.au.player.room.dao;
 
 import androidx.room.Dao;
 
+import com.galrifen.au.player.entity.AudioHistoryInfo;
+
+import java.util.List;
+
 /**
- * Declares no queries; AudioHistoryDaoImpl defines its methods outside this interface.
+ * The queries that AudioHistoryDaoImpl runs: all history rows, and the removal of them all.
  */
 @Dao
 public interface AudioHistoryDao {
+    List<AudioHistoryInfo> getAllHistory();
+
+    void deleteAllHistory();
 }
