@@ -29,7 +29,7 @@ import com.galrifen.player.utils.ext.cacheSpeed
 import com.galrifen.player.utils.ext.createPlaySpeedUp
 import com.galrifen.player.utils.ext.launchCatch
 import com.galrifen.recg.RecgConfig
-import com.galrifen.recg.RemoteConfig2
+import com.galrifen.recg.publish.ConfigFunction
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -57,7 +57,7 @@ class PlayerAdImpl : PublishViewController {
     var timingListener: ((Int) -> Unit)? = null
     private var isChannelAllowed = false
 
-    private val pauseNativeConfig: RemoteConfig2 by lazy(ConfigProvider.pauseNativeProvider)
+    private val pauseNativeConfig: ConfigFunction by lazy(ConfigProvider.pauseNativeProvider)
 
     private val exitInterstitialConfig by lazy(ConfigProvider.exitInterstitialProvider)
 
@@ -257,10 +257,10 @@ class PlayerAdImpl : PublishViewController {
         private val pp: Pair<AdObject?, String?>,
     ) {
         companion object {
-            fun isControlOn(config: RemoteConfig2): Boolean =
+            fun isControlOn(config: ConfigFunction): Boolean =
                 config.getInt("control_status", 0) == 1
 
-            fun channelAllowed(config: RemoteConfig2, channel: String?): Boolean =
+            fun channelAllowed(config: ConfigFunction, channel: String?): Boolean =
                 config.getString("channel", "1").split(",").any {
                     // && binds tighter than ||, so "all_channel" matches even for a null channel;
                     // other entries match by prefix. The default "1" allows only channels starting
@@ -364,7 +364,7 @@ class PlayerAdImpl : PublishViewController {
      * Used through lazy, so each config is fetched once per PlayerAdImpl instance. Only indexes 0
      * and 1 are constructed; any other index throws.
      */
-    private class ConfigProvider private constructor(index: Int) : () -> RemoteConfig2 {
+    private class ConfigProvider private constructor(index: Int) : () -> ConfigFunction {
         companion object {
             val exitInterstitialProvider = ConfigProvider(0)
             val pauseNativeProvider = ConfigProvider(1)
@@ -382,7 +382,7 @@ class PlayerAdImpl : PublishViewController {
             else -> throw IllegalArgumentException()
         }
 
-        override fun invoke(): RemoteConfig2 = pick()
+        override fun invoke(): ConfigFunction = pick()
     }
 
     private class SmallSizeProvider private constructor(

@@ -15,7 +15,7 @@ import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
-import com.galrifen.dl.httpserver.LocalHttpProxy
+import com.galrifen.dl.httpserver.HttpServerManager
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.publish.PublishOverlay
@@ -156,9 +156,9 @@ class PlayerSpeedUpImpl: PublishOverlay {
                         if (limitBytes > 0) {
                             proxyUrlMap[currentPath]?.let { url ->
                                 c.w0(TAG, "setUrlSpeed: ${limitBytes / 1024}kB/s, url=${url}")
-                                DownloadManager2.checkInit()
+                                DownloadManager2.checkConfigured()
                                 CommonUtils.log("DownloadManger proxyUrl = $url, limitBytes = $limitBytes")
-                                LocalHttpProxy.setUrlSpeedLimit(url, limitBytes)
+                                HttpServerManager.setSpeedLimit(url, limitBytes)
                             }
                         }
                     }
@@ -194,7 +194,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
         // compares against time since boot.
         if (!isSpeedUpDone() && SystemClock.elapsedRealtime() - tipCloseTime >= tipIntervalConfig) {
             tipShowTime = SystemClock.elapsedRealtime()
-            deeplinkInfo?.setExtra(null, "speed_banner")
+            deeplinkInfo?.setExtra(pageFrom = "speed_banner")
             c.B(TAG, "tipView.isVisible: ${tipView.isVisible}    currentDeeplinkBean: $deeplinkInfo")
             // The impression is reported only on the change from hidden to shown, so repeated
             // binds do not report it twice.
@@ -281,7 +281,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                 tipView?.let { b.b0(it) }
                 disableMainPageGate()
                 speedUpIcon?.setImageResource(R.drawable.a1e)
-                DownloadManager2.setProxySpeedLimit(proxyUrl, -1L)
+                HttpServerManager.setSpeedLimit(proxyUrl, -1L)
                 // completedUrls lives in the companion, so a path stays sped up across instances
                 // for the life of the process.
                 completedUrls.add(currentPath)

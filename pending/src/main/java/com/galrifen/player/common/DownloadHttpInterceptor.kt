@@ -65,7 +65,7 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
                         if (it.getFilePath() == url) {
                             pageUrl = it.getPageUrl()
                             parseFid =
-                                it.videoInfo?.extMapInfo?.get("key_ext_parseFid") as String?
+                                it.videoInfo.getExtMapInfo()["key_ext_parseFid"] as String?
                             c.B("DownloadHttpInterceptorImpl",
                                 "data from current play data!pageUrl=$pageUrl,parseFid=$parseFid")
                         }

@@ -445,7 +445,7 @@ class VideoFolderClassifier {
         fun getTopFolderName(name: String): String? {
             com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
             var folderName: String? = ""
-            val file = FileCompatAPI.resolvePath(name)
+            val file = FileCompatAPI.resolvePath(name) ?: name
             val rootPath = Environment.getExternalStorageDirectory().toString()
             val secondPaths = getStorageRoots()
             if (file.startsWith(rootPath)) {

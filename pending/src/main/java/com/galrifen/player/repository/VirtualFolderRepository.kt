@@ -42,7 +42,7 @@ object VirtualFolderRepository {
         // folders.
         MediatorLiveData<List<UIFolder>>().apply {
             // 聚合真实文件夹 LiveData
-            addSource(VideoDataManager.folderInfoLiveData, ListForwardObserver(this))
+            addSource(VideoDataManager.folderInfoLiveData, ListForwardObserver<List<UIFolder>>(this))
             addSource(PenDriveManager.devicesLiveData, PenDriveFoldersObserver(this))
             // 常驻观察，保持数据源处于激活状态
             observeForever {

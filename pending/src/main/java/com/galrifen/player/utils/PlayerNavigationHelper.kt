@@ -114,7 +114,7 @@ class PlayerNavigationHelper private constructor() {
                 // Without overlay permission nothing is shown, but the activity may still finish
                 // below.
                 if (FloatPermissionHelper.canDrawOverlay(it))
-                    FloatPlayer.show("", paramsIn, paramsIn.from)
+                    FloatPlayer.show("", paramsIn, paramsIn.from ?: "")
                 if (PrefixChecks.isPrefixTwo(paramsIn.from)) {
                     it.finish()
                 }

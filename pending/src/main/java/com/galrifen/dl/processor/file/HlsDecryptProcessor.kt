@@ -28,8 +28,8 @@ class HlsDecryptProcessor : FileResolver {
 
         if (fileName.endsWith(".m3u8") ||
             HlsTags.playlistMimeTypes.any {
-                mimeType.toLowerCase(Locale.getDefault())
-                    .contains(it.toLowerCase(Locale.getDefault()))
+                mimeType.lowercase(Locale.getDefault())
+                    .contains(it.lowercase(Locale.getDefault()))
             }
         ) {
 
@@ -41,14 +41,14 @@ class HlsDecryptProcessor : FileResolver {
             task.state = "merge"
 
             // segment type 2 holds video parts, type 3 audio parts
-            val tsFiles = task.url.segments()
-                ?.filter { it.type == 2 }
+            val tsFiles = task.url.attachmentUrls
+                ?.filter { it.getType() == 2 }
                 ?.map { "${task.filePath}${File.separator}${it.filename!!}" }
 
             // A missing segment list becomes an empty list, so a video-only merge still gets an
             // audio list.
-            val aacFiles = task.url.segments()
-                ?.filter { it.type == 3 }
+            val aacFiles = task.url.attachmentUrls
+                ?.filter { it.getType() == 3 }
                 ?.map { "${task.filePath}${File.separator}${it.filename!!}" } ?: emptyList()
 
             val videoKey = task.extInfoMap?.get("download_ext_video_key")
@@ -64,7 +64,7 @@ class HlsDecryptProcessor : FileResolver {
             // Segments are deleted, and the length updated, only when there are video segments to
             // merge.
             if (tsFiles?.isNotEmpty() == true) {
-                DownloadConfig.m3u8Merger?.merge(tsFiles, aacFiles, resolvedFile)
+                DownloadConfig.reportCallback?.onPublished(tsFiles, aacFiles, resolvedFile)
 
                 tsFiles.forEach {
                     File(it).delete()

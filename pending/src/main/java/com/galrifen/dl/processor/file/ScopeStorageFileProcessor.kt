@@ -63,7 +63,7 @@ class ScopeStorageFileProcessor : FileResolver {
                     else -> PublishType.DOWNLOADS
                 }
                 val uri =
-                    MediaStoreCompat.insert(publishType, fileByPath = finalFile.absolutePath)
+                    MediaStoreCompat.insert(publishType, sourceFile = finalFile.absolutePath, writePath = null)
                 c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
                 val data = MediaStoreCompat.queryMediaDataByUri(uri)
                 // Falls back to the URI string when no file path is found.

@@ -62,21 +62,21 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
         videoInfo.durationTime = info.durationTime
         videoInfo.historyInfo = VideoHistoryInfo(
             videoId = videoInfo.id,
-            position = info.currentPosition,
+            currentPos = info.currentPosition,
             playTime = info.playTime,
-            subtitlePath = info.subtitlePath,
-            subtitleTimeOffset = info.subtitleOffset,
-            subtitleTextSize = info.subtitleTextSize,
-            subtitleColor = info.subtitleColor,
+            subbtitlePath = info.subtitlePath,
+            subbtitleOffset = info.subtitleOffset,
+            subbtitleTextSize = info.subtitleTextSize,
+            subttitleColor = info.subtitleColor,
             subtitleBackgroundColor = info.subtitleBackgroundColor,
-            subtitleTextAlignment = info.subtitleTextAlignment,
+            subtitleTextAlign = info.subtitleTextAlignment,
             subtitleTextPosition = info.subtitleTextPosition,
             subtitleBottomFactor = info.subtitleBottomFactor,
             videoMode = info.videoMode,
             decoderType = info.decoderType,
-            state = info.historyState,
-            audioTrack = info.audioTrackId,
-            md5 = null,
+            selectSubtitleIdOrPath = info.historyState,
+            audioTrackId = info.audioTrackId,
+            positionKeyValue = null,
             commonExt = info.commonExt
         )
         videoInfo.path = null
@@ -86,7 +86,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
         videoInfo.setParseFid(info.parseFid)
         videoInfo.setHeader(info.header)
         // Play speed is always reset to 1.0, stored as the string "1.0".
-        videoInfo.extMapInfo["key_ext_play_speed"] = 1.0f.toString()
+        videoInfo.getExtMapInfo()["key_ext_play_speed"] = 1.0f.toString()
         return videoInfo
     }
 
@@ -363,7 +363,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                             val videoPath = DatabaseManager.getInstance().localVideoDao.findByVideoId(
                                 it.videoId.toLongOrNull() ?: 0L
                             )?.path ?: ""
-                            MigrateMp3ConvertInfo(videoPath, path.path, it.addDate)
+                            MigrateMp3ConvertInfo(videoPath, path.path ?: return@map null, it.addDate)
                         }.mapNotNull { it }
                     }
                 override fun getPlaylistMigrations(): List<MigrateAudioPlaylist> {
@@ -401,7 +401,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                                                 ?.let { a ->
                                                     crossRefs.add(
                                                         MigrateCrossRef(
-                                                            a.path,
+                                                            a.path ?: return@let,
                                                             j.addDate,
                                                             j.playOrder
                                                         )
