@@ -36,7 +36,7 @@ import com.galrifen.md.database.entity.video.MultiVideoFolder
 import com.galrifen.md.database.entity.video.VideoHistoryInfo
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
-import com.galrifen.md.datamanager.impl.setSortTypeCoroutine
+import com.galrifen.md.datamanager.impl.SetSortTypeCoroutine
 import com.galrifen.pl.base.EventMessage
 import com.galrifen.pl.base.utils.TimeMonitorManager
 import com.galrifen.pl.base.utils.ToastUtils
@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.abs
 
-open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuickAdapter.OnItemClickListener,
+open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoListItem>(), VideoListView, BaseQuickAdapter.OnItemClickListener,
     BaseQuickAdapter.OnItemLongClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
     private var mFolderName = ""
@@ -265,7 +265,7 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
 
     override fun getDefalutType() = ViewModePrefs.defaultViewMode
 
-    override fun getAsyncInflateLayout(): Boolean {
+    override val asyncInflateLayout: Boolean get() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     }
 
@@ -596,11 +596,11 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
         data[position].let { dataVideoBean ->
             dataVideoBean.video?.let {
                 val source = when {
-                    isYouTube(it) -> {
+                    it.isYouTube() -> {
                         "YouTube"
                     }
 
-                    isMediaVideo(it) -> {
+                    it.isMediaVideo() -> {
                         "media_${dataVideoBean.video?.parentFolder}"
                     }
 
@@ -673,9 +673,9 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
                 "setSortType update sortType = $newSortType  isDesc  = $isDesc"
             )
             MediaScope.getScope().launch {
-                this.setSortTypeCoroutine(sortType = newSortType, isDesc = isDesc, callTask = {
+                SetSortTypeCoroutine(newSortType, isDesc, {
                     callTask.invoke()
-                })
+                })()
             }
         }
     }
@@ -737,7 +737,7 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
             lifecycleScope,
             videoInfo,
             page,
-            isNativeVideo(videoInfo) && getVideoDataSouce() == 2,
+            videoInfo.isNativeVideo() && getVideoDataSouce() == 2,
             {
                 if (it) {
                     adapter?.notifyItemChanged(position)
@@ -797,7 +797,7 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
                 val videoInfo = listItem.video!!
                 lifecycleScope.launch {
                     // A native video may currently be converting to mp3
-                    val isConverting = isNativeVideo(videoInfo) &&
+                    val isConverting = videoInfo.isNativeVideo() &&
                         AudioDataStore.instance.mp3ConvertDao.getAll().map {
                             it.videoId
                         }.contains(videoInfo.id)
@@ -910,7 +910,7 @@ open class VideoListFragment : BaseMulListMvpFragment(), VideoListView, BaseQuic
                         false
                     } else if (oldItem.video?.title == newItem.video?.title &&
                         oldItem.video?.collectionInfo == newItem.video?.collectionInfo &&
-                        oldItem.video?.let { getVideoType(it) } == newItem.video?.let { getVideoType(it) }
+                        oldItem.video?.let { it.getVideoType() } == newItem.video?.let { it.getVideoType() }
                     ) {
                         historyTheSame(oldItem.video?.historyInfo, newItem.video?.historyInfo)
                     } else false
