@@ -217,7 +217,7 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
                             // date-video items, judged by the first element. Folder lists rely on
                             // navigateUp instead.
                             if (itemList.size > 0 && itemList[0] is VideoListItem) {
-                                UiVideoHelper.removeVideos(uiList, itemList as MutableList<Selectable>)
+                                UiVideoHelper.removeDeletedVideos(uiList, itemList as MutableList<VideoListItem>)
                             }
                             mView?.navigateUp()
                             ToastUtils.showText(context!!.getString(R.string.gk))
@@ -257,7 +257,7 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
                         val itemList = adapter.data
                         if (itemList != null) {
                             if (itemList.size > 0 && itemList[0] is VideoListItem) {
-                                UiVideoHelper.removeVideos(uiList, itemList as MutableList<Selectable>)
+                                UiVideoHelper.removeDeletedVideos(uiList, itemList as MutableList<VideoListItem>)
                             }
                             iSelectAdapter?.notifyDataSetChanged()
                         }
@@ -878,7 +878,7 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
     }
 
     fun notDisplayFiles(paths: List<String>, from: String? = null, callback: ((Boolean) -> Unit)? = null) {
-        NotDisplayTipHelper.show(getActivity(), "video") { confirmed ->
+        NotDisplayTipHelper.showNotDisplayConfirm(getActivity(), "video") { confirmed ->
             callback?.invoke(confirmed)
             if (confirmed) {
                 // 用 | 拼接所有路径
@@ -916,7 +916,7 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
     }
 
     fun transferFiles(list: List<VideoInfo>, from: String) {
-        getActivity()?.let { TransferHelper.transferFiles(it, list, from) }
+        getActivity()?.let { TransferHelper.startTransferWithVideos(it, list, from) }
     }
 
     fun transferSelectedFiles() {

@@ -11,6 +11,8 @@ import com.galrifen.player.helper.UiVideoHelper
 import com.galrifen.player.mvp.contract.FolderDetailView
 import com.galrifen.player.mvp.contract.FragmentHostView
 import com.galrifen.player.mvp.model.VideoListModel
+import com.galrifen.player.mvp.model.notWatchedVideos
+import com.galrifen.player.mvp.model.watchedVideos
 import com.galrifen.player.bean.ui.VideoListItem
 import com.galrifen.player.repository.ListLiveDataHolder
 import com.galrifen.player.repository.VirtualFolderRepository

@@ -26,6 +26,7 @@ import com.galrifen.player.utils.VideoThumbnailLoader
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -201,14 +202,13 @@ open class FolderGridAdapter(data: List<UIFolder>) : BaseMultiItemQuickAdapter<U
                     maskView.tag = folderId.element
                     // With no folderInfos, no load starts and the cells stay invisible.
                     item.folderInfos?.let {
-                        val info = FolderDetailInfoCoroutine(
+                        val info: suspend CoroutineScope.() -> Unit = { FolderDetailInfoCoroutine(
                             item,
                             it,
                             maskView,
                             folderId,
-                            updateAction,
-                            null
-                        )
+                            updateAction
+                        ) }
                         c.J0(GlobalScope, Dispatchers.IO, null, info, 2, null)
                     }
                 }

@@ -20,7 +20,7 @@ import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.pl.base.utils.FileUtils
-import com.galrifen.pl.ui.utils.youTubeId
+import com.galrifen.pl.ui.utils.getYouTubeId
 import com.galrifen.pl.ui.utils.isCollection
 import com.galrifen.pl.ui.utils.isNativeVideo
 import com.galrifen.pl.ui.utils.isNetworkVideo
@@ -363,7 +363,7 @@ open class VideoGridAdapter(
     private fun setCover(helper: BaseViewHolder?, item: VideoListItem?) {
         if (item?.video?.isYouTube() == true) {
             val imageView = helper?.getView<ImageView>(R.id.p5)
-            VideoThumbnailLoader.loadYoutubeThumbnail(item.video?.youTubeId(), imageView)
+            VideoThumbnailLoader.loadYoutubeThumbnail(item.video?.getYouTubeId(), imageView)
             helper?.setGone(R.id.r9, true)
             helper?.setImageResource(R.id.r9, R.drawable.q7)
             return

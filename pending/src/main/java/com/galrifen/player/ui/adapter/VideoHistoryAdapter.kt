@@ -14,7 +14,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.utils.DrawableUtils
-import com.galrifen.pl.ui.utils.youTubeId
+import com.galrifen.pl.ui.utils.getYouTubeId
 import com.galrifen.pl.ui.utils.isCollection
 import com.galrifen.pl.ui.utils.isNetworkVideo
 import com.galrifen.pl.ui.utils.isYouTube
@@ -97,7 +97,7 @@ class VideoHistoryAdapter(mList: List<VideoInfo>) :
     private fun showCover(imageView: ImageView, info: VideoInfo) {
         if (info.isYouTube()) {
             VideoThumbnailLoader.loadYoutubeThumbnail(
-                info.youTubeId(),
+                info.getYouTubeId(),
                 imageView
             )
         } else {

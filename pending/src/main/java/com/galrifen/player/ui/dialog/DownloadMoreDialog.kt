@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import com.didiglobal.booster.instrument.sharedpreferences.io.N0
-import com.didiglobal.booster.instrument.sharedpreferences.io.Y0
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.didiglobal.booster.instrument.sharedpreferences.io.h
 import com.didiglobal.booster.instrument.sharedpreferences.io.k0
 import com.veltetor.videoplaymd.R
@@ -102,7 +102,7 @@ class DownloadMoreDialog(
                 renameLayout.visibility = View.VISIBLE
                 startOrPauseLayout.visibility = View.GONE
                 // Privacy and transfer are shown only when Y0(taskInfo) returns 1001.
-                if (Y0(taskInfo) == 1001) {
+                if (b.Y0(taskInfo) == 1001) {
                     privacyLayout.visibility = View.VISIBLE
                     transferLayout.visibility = View.VISIBLE
                 } else {

@@ -125,7 +125,7 @@ class FileInformationDialog(context: Context, var uiVideoInfo: VideoInfo, var pa
             dismiss()
         }
         findViewById<FileMoreInfoView>(R.id.moreInfoView).apply {
-            sourceUrl(context.path!!, R.color.textColorPrimary)
+            setFileInfo(context.path!!, R.color.textColorPrimary)
             // The listener only logs an event tagged with page.
             setClickMoreListener {
                 EventTracker.getInstance().logPageAction("video_list_action", page, "file_info_more")

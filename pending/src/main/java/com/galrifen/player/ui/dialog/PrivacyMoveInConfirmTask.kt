@@ -7,13 +7,13 @@ import com.galrifen.feature.xscoped.media.api.writer.ScopedMediaStoreWriter
 import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.player.utils.EventTracker
 
-internal class PrivacyMoveInConfirmTask(private val dialog: PrivacyMoveInDialog) {
+internal class PrivacyMoveInConfirmTask(private val moveInDialog: PrivacyMoveInDialog) {
     suspend fun run() {
         c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
         var mediaType = PublishType.VIDEO
         // The !! throws if this lookup returns null, and nothing below runs.
-        val activity = b.y(dialog.context)!!
-        val videoPathList = dialog.videoInfoPaths
+        val activity = b.y(moveInDialog.context)!!
+        val videoPathList = moveInDialog.videoInfoPaths
         CommonUtils.logScopedInfo("MediaStoreCompatAPI->checkPermission mediaType = $mediaType,  list = $videoPathList")
         // When needsAllFilesAccess() is false the permission step is skipped and the move goes
         // ahead as granted.
@@ -28,12 +28,12 @@ internal class PrivacyMoveInConfirmTask(private val dialog: PrivacyMoveInDialog)
         // A refusal shows no progress dialog and skips confirmCallback; only the grant_fail event
         // is logged.
         if (result) {
-            PrivacyProgressDialog.newInstance(0, dialog.videoInfoPaths, true)
+            PrivacyProgressDialog.newInstance(0, moveInDialog.videoInfoPaths, true)
                 .apply {
-                    progressCallback = dialog.progressCallback
-                    b.U0(this, dialog.context)
+                    progressCallback = moveInDialog.progressCallback
+                    b.U0(this, moveInDialog.context)
                 }
-            val cb = dialog.confirmCallback
+            val cb = moveInDialog.confirmCallback
             cb.invoke()
         } else {
             EventTracker.getInstance().logEvent("move_in_confirm", "act", "grant_fail")

@@ -11,7 +11,7 @@ import com.galrifen.pl.base.dialog.BaseDialogFragment
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.pl.base.utils.LocalStatisticsHelper
-import com.galrifen.pl.base.utils.showToastWithDuration
+import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.common.skin.SkinManager
 import com.galrifen.player.utils.PrivacyFileHelper
 import com.galrifen.player.utils.ext.navigateSafe
@@ -56,7 +56,7 @@ class PrivacyProgressDialog : BaseDialogFragment() {
 
         mMoveJob = if (mType == 0) {
             lifecycleScope.launch {
-                PrivacyFileHelper.addPrivacyFiles(mPaths!!) { progress, pos, success ->
+                PrivacyFileHelper.addPrivacyFilesInternal(mPaths!!) { progress, pos, success ->
                     val value = (progress * 100).toInt()
                     if (success) {
                         // Keeps the success count from going past the number of paths.
@@ -97,7 +97,7 @@ class PrivacyProgressDialog : BaseDialogFragment() {
             }
         } else {
             lifecycleScope.launch {
-                PrivacyFileHelper.removePrivacyFiles(mPaths!!) { progress, pos, success ->
+                PrivacyFileHelper.removePrivacyFilesInternal(mPaths!!) { progress, pos, success ->
 
                     launch {
                         if (success) {
@@ -169,7 +169,7 @@ class PrivacyProgressDialog : BaseDialogFragment() {
                     }
 
                 }
-                toastShow.showToastWithDuration()
+                ToastUtils.showToastWithDuration(toastShow)
             }
 
         }

@@ -20,7 +20,7 @@ public final class RateGuideShowTask implements Runnable {
 
     @Override
     public final void run() {
-        String prefix = RateGuideDialog.Companion.getKeyPrefix(this.scene);
+        String prefix = RateGuideDialog.Companion.mapFunctionKey(this.scene);
         new RateGuideDialog(this.context, this.scene, this.callback).show();
         // Counters are kept both per scene (prefixed) and globally
         int sceneShowCount = AudioPreferences.getInt2(prefix + "score_dialog_show_count", 0);

@@ -105,7 +105,7 @@ class RedeemVipDialog : BaseDialogFragment() {
             val type = result?.type
             // Coin rewards are added to the balance; anything else goes to the VIP handling
             if (result != null && type != null && type.contains("coin") && result.coin > 0) {
-                if (result.resultCode == 1) {
+                if (result.result == 1) {
                     CoinManager.coinsCount =
                         CoinManager.coinsCount + result.coin
                 }
@@ -115,7 +115,7 @@ class RedeemVipDialog : BaseDialogFragment() {
             }
             // Success is judged by resultCode alone, whatever the reward type. A null result
             // counts as a failure and shows "Net error".
-            if (result != null && result.resultCode == 1) {
+            if (result != null && result.result == 1) {
                 reportResult(
                     "succ", code,
                     CommonUtils.formatDateTime(result.expireTime),
@@ -126,7 +126,7 @@ class RedeemVipDialog : BaseDialogFragment() {
             } else {
                 reportResult("fail", code, "", "")
                 view!!.findViewById<TextView>(R.id.a9n).visibility = View.VISIBLE
-                view!!.findViewById<TextView>(R.id.a9n).text = result?.message ?: "Net error"
+                view!!.findViewById<TextView>(R.id.a9n).text = result?.msg ?: "Net error"
             }
         }
     }

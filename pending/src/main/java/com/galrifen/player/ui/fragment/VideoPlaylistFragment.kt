@@ -15,7 +15,7 @@ import com.galrifen.player.ui.viewmodel.VideoPlaylistVideoModel
 import com.galrifen.player.utils.VideoThumbnailLoader
 import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.pl.ui.utils.getVideoType
-import com.galrifen.pl.ui.utils.youTubeId
+import com.galrifen.pl.ui.utils.getYouTubeId
 
 /**
  * A lazy-loaded fragment that lists video playlists; tapping one opens its videos in the common
@@ -40,7 +40,7 @@ class VideoPlaylistFragment : BaseVMFragment<VideoPlaylistVideoModel>() {
                 val playlistIcon = item.getView(R.id.qc) as ImageView
                 // Video type 1 takes its thumbnail from the YouTube id.
                 if (playListInfo != null && playListInfo.getVideoType() == 1) {
-                    VideoThumbnailLoader.loadYoutubeThumbnail(playListInfo.youTubeId(), playlistIcon)
+                    VideoThumbnailLoader.loadYoutubeThumbnail(playListInfo.getYouTubeId(), playlistIcon)
                 } else {
                     VideoThumbnailLoader.loadThumbnail(playListInfo, playlistIcon, null)
                 }

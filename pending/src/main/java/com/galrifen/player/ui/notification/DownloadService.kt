@@ -67,7 +67,7 @@ class DownloadService : Service() {
      * Holds one observer per task key. getOrPut in taskListObserver keeps a task that shows up in
      * several list emissions from being registered more than once.
      */
-    val taskObservers: HashMap<String, Observer<TaskInfo>> = HashMap()
+    val taskObservers: HashMap<String, Observer<TaskInfo?>> = HashMap()
 
     /**
      * Set from the size of the last START/RETRY list. completedCount counts SUCCESS callbacks
@@ -77,8 +77,8 @@ class DownloadService : Service() {
 
     val completedCount = AtomicInteger(0)
 
-    inner class TaskObserver : Observer<TaskInfo> {
-        override fun onChanged(taskInfo: TaskInfo) {
+    inner class TaskObserver : Observer<TaskInfo?> {
+        override fun onChanged(taskInfo: TaskInfo?) {
             taskInfo?.let { t ->
                 com.didiglobal.booster.instrument.c.B(
                         "DownloadService",

@@ -75,7 +75,7 @@ class PathView :RecyclerView{
                     }
                 }, null
             )
-            itemClickListener = ItemClickListener(onItemClick)
+            itemClickListener = ItemClickListener<Any>(onItemClick)
 
             owner = lifecycleOwner
             build()
