@@ -9,9 +9,10 @@ import com.galrifen.player.utils.ext.DeeplinkBean
  */
 class UiDownload(
         var type: Int,
-        var title: UiDownloadTitle? = null,
+        uiDownloadTitle: UiDownloadTitle? = null,
         var taskInfo: TaskInfo? = null
 ) {
+    var title: UiDownloadTitle? = uiDownloadTitle
     var isSelect: Boolean? = null
     var isEdit: Boolean? = null
     var adData: AdInfo? = null

@@ -25,6 +25,7 @@ import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
+import com.galrifen.md.datamanager.impl.deleteHistory
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -310,7 +311,7 @@ class DownloadMoreDialog(
                     if (ignoreCount + 1 == btFiles.size) {
                         dismiss()
                         DownloadManager2.instance
-                            .deleteTask(taskInfo.taskKey, true, navigateUpAction = {
+                            .deleteTask(taskInfo.taskKey, true, callback = {
                                 navController?.navigateUp()
                             })
                     } else {
@@ -337,7 +338,7 @@ class DownloadMoreDialog(
                                             list.add(NativeBridge.cloneBtFile(it))
                                         }
                                     }
-                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true)
+                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true) { }
                                     loadingDialog.dismiss()
                                     DownloadDispatcher.prepareAddTask(
                                         taskInfo.taskKey, taskInfo.infoHash,
@@ -382,11 +383,11 @@ class DownloadMoreDialog(
      * deleteTask so its play record can still be found afterwards.
      */
     fun deleteTaskInfo(isDeleteCache: Boolean) {
-        val topActivity = ActivityStack.getInstance().currentActivity() as? FragmentActivity ?: return
+        val topActivity = ActivityStack.getInstance().currentActivity as? FragmentActivity ?: return
         GlobalScope.launch(Dispatchers.IO) {
 
             val filePath = File(taskInfo.fileDir, taskInfo.fileName).absolutePath
-            val videoInfo = VideoDataManager.queryVideoInfoByPath(filePath)
+            val videoInfo = VideoDataManager.queryAndDetailVideoInfoByPath(filePath)
             DownloadManager2.instance.deleteTask(taskInfo.taskKey, isDeleteCache) {
                 // The play record is removed only when cache deletion was requested, the callback
                 // reports true, and a video info existed.
@@ -394,7 +395,7 @@ class DownloadMoreDialog(
                     //如果记录数据库
                     if (videoInfo != null) {
                         GlobalScope.launch(Dispatchers.IO) {
-                            VideoPlayRecordUtils.deleteVideoPlayRecord(videoInfo)
+                            VideoDataManager.deleteHistory(videoInfo.id)
                         }
                     }
                 }

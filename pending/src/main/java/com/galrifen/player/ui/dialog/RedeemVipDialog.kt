@@ -119,7 +119,7 @@ class RedeemVipDialog : BaseDialogFragment() {
                 reportResult(
                     "succ", code,
                     CommonUtils.formatDateTime(result.expireTime),
-                    result.type
+                    result.type ?: ""
                 )
                 redeemSuccess = true
                 dismissAllowingStateLoss()

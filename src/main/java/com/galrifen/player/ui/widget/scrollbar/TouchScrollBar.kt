@@ -30,7 +30,8 @@ class TouchScrollBar @JvmOverloads constructor(context: Context, attrs: Attribut
         alpha = 0f
     }
 
-    fun setRecyclerView(recyclerView: RecyclerView) {
+    fun setRecyclerView(recyclerView: RecyclerView?) {
+        if (recyclerView == null) return
         this.recyclerView = recyclerView
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
