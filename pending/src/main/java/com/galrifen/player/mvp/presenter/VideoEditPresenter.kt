@@ -34,6 +34,13 @@ import com.galrifen.bs.CommonEnv
 import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.md.database.entity.Playlist
 import com.galrifen.md.database.entity.PlaylistCrossRef
+import com.galrifen.md.database.AudioRepository
+import com.galrifen.pl.ui.ui.dialog.Mp3ConvertDialog
+import com.galrifen.player.AppConstants
+import com.galrifen.player.common.init.openAudioPlayer
+import com.galrifen.player.helper.PlayerHelper
+import com.galrifen.player.music.data.UIAudioRepository
+import com.galrifen.player.utils.MediaTypeUtils
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.constant.OperationResult
 import com.galrifen.md.datamanager.impl.VideoDataManager
@@ -1336,6 +1343,99 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
                 BottomListDialog(builder).show()
             }
         }
+    }
+
+    private suspend fun hasConvertedMp3(info: VideoInfo): Boolean =
+        AudioRepository.mp3ConvertDaoWrapper.findAudioByVideoId(info.id).isNotEmpty()
+
+    // The operation dialog's item actions, each on the one video the dialog was opened for.
+    private fun handleAddToPlaylist(
+        activity: ComponentActivity, info: VideoInfo, source: String,
+        statisticsCallback: () -> Unit, resultHandler: (UIFolder) -> Unit
+    ) {
+        statisticsCallback()
+        showSelectPlaylistDialog(listOf(info), source)
+    }
+
+    private fun handlePlayAsAudio(activity: ComponentActivity, info: VideoInfo, source: String, callback: (UIFolder) -> Unit) {
+        info.path?.let { MediaTypeUtils.findAudioInfo(it) }?.let { activity.openAudioPlayer(it, playNext = true, stat = true) }
+    }
+
+    // Muted play opens the video the way a list's own muted play does.
+    private fun handleMuteVideo(activity: ComponentActivity, info: VideoInfo, source: String, callback: (UIFolder) -> Unit) {
+        PlayerHelper.playVideoInfos(activity, listOf(info), 0, isLocalPlay = true)
+    }
+
+    // A converted video opens its MP3 in the music player; otherwise the conversion dialog opens.
+    private fun handleConvertMp3(
+        activity: ComponentActivity, info: VideoInfo, haveConvertedMp3: Boolean, source: String, callback: (UIFolder) -> Unit
+    ) {
+        if (haveConvertedMp3) {
+            MainScope().launch {
+                val audios = withContext(Dispatchers.IO) { AudioRepository.mp3ConvertDaoWrapper.findAudioByVideoId(info.id) }
+                audios.firstOrNull()?.let { activity.openAudioPlayer(UIAudioRepository.toUIAudioInfo(it), playNext = true, stat = true) }
+            }
+        } else {
+            info.path?.let { Mp3ConvertDialog(activity, it, source).show(null) }
+        }
+    }
+
+    private fun handleCollect(info: VideoInfo, source: String) {
+        collection(listOf(info)) { }
+    }
+
+    private fun handleTransfer(
+        activity: ComponentActivity, info: VideoInfo, source: String, statisticsCallback: () -> Unit, callback: (UIFolder) -> Unit
+    ) {
+        statisticsCallback()
+        transferFiles(listOf(info), source)
+    }
+
+    private fun handleMoveBack(activity: ComponentActivity, info: VideoInfo, statisticsCallback: () -> Unit, resultHandler: (UIFolder) -> Unit) {
+        statisticsCallback()
+        info.path?.let { moveOutPrivacy(listOf(it)) }
+    }
+
+    private fun handleMoveToPrivacy(activity: ComponentActivity, info: VideoInfo, statisticsCallback: () -> Unit, resultHandler: (UIFolder) -> Unit) {
+        statisticsCallback()
+        info.path?.let { moveToPrivacyDialog(listOf(it), "video_list") }
+    }
+
+    // Outside a playlist the file is deleted; inside one it is only taken out of the playlist.
+    private fun handleRemove(
+        info: VideoInfo, playlistId: String?, source: String, needDelete: Boolean,
+        statisticsCallback: () -> Unit, done: (VideoInfo) -> Unit
+    ) {
+        statisticsCallback()
+        if (playlistId.isNullOrEmpty()) {
+            showDeleteDialog(needDelete, listOf(info)) { if (it) done(info) }
+        } else {
+            showRemovePlaylistDialog(playlistId, listOf(info)) { if (it) done(info) }
+        }
+    }
+
+    private fun handleRename(
+        activity: ComponentActivity, info: VideoInfo, statisticsCallback: () -> Unit,
+        showToast: (Int) -> Unit, resultHandler: (UIFolder) -> Unit
+    ) {
+        statisticsCallback()
+        rename(info) { showToast(if (it) R.string.w2 else R.string.w1) }
+    }
+
+    private fun handleFileInfo(activity: ComponentActivity, info: VideoInfo) {
+        showFileInfo(info, mView?.fromAction() ?: "")
+    }
+
+    private fun handleHide(
+        activity: ComponentActivity, scope: LifecycleCoroutineScope, info: VideoInfo,
+        statisticsCallback: () -> Unit, callback: (UIFolder) -> Unit
+    ) {
+        statisticsCallback()
+        info.path?.let { notDisplayFiles(listOf(it)) }
+    }
+
+    private fun handleShare(activity: ComponentActivity, info: VideoInfo, source: String) {
+        ShareUtils.shareFile(activity, info.path ?: "", AppConstants.getShareText(), activity.getString(R.string.a49))
     }
 
     // Delivers the collected result to the caller.
