@@ -233,7 +233,7 @@ class DownloadMoreDialog(
                 val dialog = FileRenameDialog(
                     context, taskInfo.fileName,
                     { it, _ ->
-                        DownloadDispatcher.renameTaskInfo(it, taskInfo)
+                        DownloadManager2.updateTaskName(taskInfo.taskKey, it) { }
                     },
                     {
 
@@ -251,7 +251,7 @@ class DownloadMoreDialog(
                 )
                 // Only the base name is edited. The extension of rawPath is appended to the input,
                 // so "movie" for "x/b.mkv" becomes "movie.mkv".
-                val name = h(btFile.rawPath)
+                val name = h(btFile.filePath)
                 val dialog = FileRenameDialog(
                     context, name,
                     { it, _ ->
@@ -259,7 +259,7 @@ class DownloadMoreDialog(
                             AgentManager.getInstance().renameBtFile(
                                 taskInfo.taskKey,
                                 btFile,
-                                "$it.${File(btFile.rawPath).extension}"
+                                "$it.${File(btFile.filePath).extension}"
                             ), taskInfo
                         )
                     },
@@ -327,7 +327,7 @@ class DownloadMoreDialog(
                                 // non-default subtasks is cleared. Then copies of all BtFiles are
                                 // taken before deleteTask runs, so the task can be re-added with
                                 // the same key, hash, directory and the updated file list.
-                                DownloadDispatcher.updateFileSelectedOld2(taskInfo.taskKey, btFile, BtFile.Priority.IGNORE) { isFileChanged ->
+                                DownloadDispatcher.selectBtFiles(taskInfo.taskKey, listOf(btFile), false) { isFileChanged ->
                                     taskInfo.subTasks?.forEach {
                                         if (!it.isDefault) {
                                             VideoDataManager.deleteErrorData(taskInfo.fileDir, it.subTaskName)
@@ -356,7 +356,7 @@ class DownloadMoreDialog(
                                 // When keeping files: the task is paused while the selection
                                 // changes, then restarted with the new selection.
                                 DownloadManager2.instance.pauseTask(taskInfo.taskKey)
-                                DownloadDispatcher.updateFileSelectedOld2(taskInfo.taskKey, btFile, BtFile.Priority.IGNORE) {
+                                DownloadDispatcher.selectBtFiles(taskInfo.taskKey, listOf(btFile), false) {
                                     taskInfo.subTasks?.forEach {
                                         if (!it.isDefault) {
                                             VideoDataManager.deleteErrorData(taskInfo.fileDir, it.subTaskName)
