@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
  * Forwards a Kotlin click lambda to controller.onClick and returns null; the argument must be a
  * View.
  */
-public final class ControllerClickAdapter implements Function1 {
+public final class ControllerClickAdapter implements Function1<View, kotlin.Unit> {
     public final PlayerControlView controller;
 
     public ControllerClickAdapter(PlayerControlView controller) {
@@ -16,7 +16,7 @@ public final class ControllerClickAdapter implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final kotlin.Unit invoke(View obj) {
         controller.onClick((View) obj);
         return null;
     }

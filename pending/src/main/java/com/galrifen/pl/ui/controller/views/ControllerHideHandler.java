@@ -4,7 +4,7 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ControllerHideHandler implements Function1 {
+public final class ControllerHideHandler implements Function1<Boolean, kotlin.Unit> {
     public final PlayerControlView controller;
 
     public ControllerHideHandler(PlayerControlView controller) {
@@ -12,7 +12,7 @@ public final class ControllerHideHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final kotlin.Unit invoke(Boolean obj) {
         // Acts only on FALSE by hiding the switch children; TRUE leaves them as they are.
         if (!((Boolean) obj).booleanValue()) {
             controller.setSwitchAdVisibility(View.GONE);

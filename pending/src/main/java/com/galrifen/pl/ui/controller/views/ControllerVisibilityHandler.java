@@ -2,7 +2,7 @@ package com.galrifen.pl.ui.controller.views;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ControllerVisibilityHandler implements Function1 {
+public final class ControllerVisibilityHandler implements Function1<Boolean, kotlin.Unit> {
     public final PlayerControlView controller;
 
     public ControllerVisibilityHandler(PlayerControlView controller) {
@@ -10,7 +10,7 @@ public final class ControllerVisibilityHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final kotlin.Unit invoke(Boolean obj) {
         // TRUE shows the controls and FALSE hides the panel; a null argument throws on unboxing.
         if (((Boolean) obj).booleanValue()) {
             controller.show();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function1;
 
-public final class HideOverlayAction implements Function1 {
+public final class HideOverlayAction implements Function1<Boolean, kotlin.Unit> {
     public final PlayerControlView controller;
 
     public HideOverlayAction(PlayerControlView controller) {
@@ -12,7 +12,7 @@ public final class HideOverlayAction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final kotlin.Unit invoke(Boolean obj) {
         // Hides the ad frame and removes its children; the argument is ignored and null is
         // returned.
         controller.adFrame.setVisibility(View.GONE);

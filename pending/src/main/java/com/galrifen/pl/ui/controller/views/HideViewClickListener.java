@@ -14,6 +14,6 @@ public final class HideViewClickListener
     @Override
     public final void onClick(final View view) {
         // 8 is View.GONE.
-        controlView.hintView.setVisibility(8);
+        controlView.overlayView.setVisibility(8);
     }
 }

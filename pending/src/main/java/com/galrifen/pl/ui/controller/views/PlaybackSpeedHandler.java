@@ -2,7 +2,7 @@ package com.galrifen.pl.ui.controller.views;
 
 import kotlin.jvm.functions.Function1;
 
-public final class PlaybackSpeedHandler implements Function1 {
+public final class PlaybackSpeedHandler implements Function1<Float, kotlin.Unit> {
     public final PlayerControlView controller;
 
     public PlaybackSpeedHandler(PlayerControlView controller) {
@@ -10,7 +10,7 @@ public final class PlaybackSpeedHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final kotlin.Unit invoke(Float obj) {
         // The speed is set before the panel hides and the label refreshes, so the label reads the
         // new value.
         controller.presenter.setPlaySpeed(((Float) obj).floatValue());

@@ -5,7 +5,7 @@ import com.galrifen.pl.ui.mvp.PlayerPresenter;
 
 import kotlin.jvm.functions.Function2;
 
-public final class PlaybackStateCallback implements Function2 {
+public final class PlaybackStateCallback implements Function2<Boolean, String, kotlin.Unit> {
     public final PlayerControlView controller;
 
     public final PlayerPresenter presenter;
@@ -16,7 +16,7 @@ public final class PlaybackStateCallback implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj1) {
+    public final kotlin.Unit invoke(Boolean obj, String obj1) {
         Boolean playing = (Boolean) obj;
         String audioModeId = (String) obj1;
         // Only a TRUE playing flag schedules the audio-mode change, and a FALSE flag does nothing.

@@ -62,7 +62,7 @@ import com.galrifen.pl.ui.controller.views.speedview.CustomSpeedView
 import com.galrifen.pl.ui.guide.GuideManager
 import com.galrifen.pl.ui.mvp.StartPlaybackAction
 import com.galrifen.pl.ui.mvp.EmptyAction
-import com.galrifen.pl.ui.mvp.PlaybackController
+import com.galrifen.pl.ui.mvp.PlayerViewRef
 import com.galrifen.pl.ui.mvp.PlayerPresenter
 import com.galrifen.pl.ui.mvp.ShowOverlayAction
 import com.galrifen.pl.ui.publish.PublishViewController
@@ -97,7 +97,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     ScaleOverlayController(context, sessionTag),
     View.OnClickListener,
     View.OnLongClickListener,
-    SubtitleProvider, VideoSettingDialogFragment.VideoSettingListener, PlaybackController {
+    SubtitleProvider, VideoSettingDialogFragment.VideoSettingListener, PlayerViewRef {
 
     /** What the repeat view asks of this controller: the playing position, and the entry type (1 records, 0 repeats). */
     class RepeatHostAdapter(@JvmField val controller: PlayerControlView, @JvmField val entryType: Int) : VideoRepeatView.RepeatHost {
@@ -189,10 +189,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (seekedByUser && fromUser) {
                 presenter.seekTo(bar.progress, 1)
             }
-            syncSubtitle(bar.progress.toLong(), position)
+            syncSubtitle(bar.progress.toLong(), position.toLong())
             dragging = false
             show()
-            fastWardView().visibility = View.GONE
+            getSeekPanel().visibility = View.GONE
             rootView.findViewById<FastWardArrowView>(R.id.ll).animator.cancel()
             rootView.findViewById<FastWardArrowView>(R.id.lj).animator.cancel()
             topView!!.visibility = View.VISIBLE
@@ -221,6 +221,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var downloadEnabled = true
     var pendingVideoMode = -1
     var recordingStarted = false
+    var isAbRepeating = false
     val subtitleLoadListener: SubtitleTranslateHelper.SubtitleLoadListener = SubtitleStyleListener(this)
     var handler: ControlHandler? = null
     var subtitleHelper: SubtitleTranslateHelper? = null
@@ -268,8 +269,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // BaseControllerView.sTimeout, which every controller shares.
         val timeout = PlayerConfig.controllerTimeoutSeconds() * 1000
         BaseControllerView.sTimeout = timeout
-        showTimeout = timeout
-        fadeTimeout = timeout
+        autoHideTimeMs = timeout.toLong()
         handler = ControlHandler(this)
         // Without a context nothing is inflated and rootView stays null. The rootView checks
         // elsewhere then skip their work, and initView reports the missing view to the callback.
@@ -278,7 +278,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             com.didiglobal.booster.instrument.c.H(TAG, "context is null")
         } else {
             val playerPresenter = presenter
-            playerPresenter.controllerView = this
+            playerPresenter.controllerViews = this
             val helper = SubtitleTranslateHelper(ctx, playerPresenter.presenterKey)
             subtitleHelper = helper
             // The helper holds the listener only weakly. The subtitleLoadListener field is the
@@ -349,8 +349,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 )
                 durationText = rootView.findViewById(R.id.im)
                 durationText.setOnClickListener(ShowLeftTimeClickListener(this))
-                currentTimeText = rootView.findViewById(R.id.m4)
-                remainTimeText = rootView.findViewById(R.id.yb)
+                positionText = rootView.findViewById(R.id.m4)
+                durationText = rootView.findViewById(R.id.yb)
                 downloadLayout = rootView.findViewById(R.id.kg)
                 orientationButton = rootView.findViewById(R.id.x8)
                 lockButton = rootView.findViewById(R.id.ut)
@@ -374,7 +374,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 musicButton = rootView.findViewById(R.id.wo)
                 playlistButton = rootView.findViewById(R.id.adc)
                 subtitleButton = rootView.findViewById(R.id.qx)
-                subtitleButton!!.setTipPaddingTop(DimensionUtils.dp2px(4))
+                subtitleButton!!.tipPaddingTop = (DimensionUtils.dp2px(4))
                 rateContainer = rootView.findViewById(R.id.kx)
                 playlistButton!!.visibility = View.GONE
                 musicButton!!.setOnClickListener(this)
@@ -386,14 +386,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 nextButton!!.setOnClickListener(this)
                 rateContainer!!.setOnClickListener(this)
                 val floatPublish = io.github.prototypez.appjoint.AppJoint.service(PublishFlag::class.java)
-                floatButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
-                floatButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
-                floatButton!!.setNeedTip(
+                floatButton!!.tipPaddingTop = (com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
+                floatButton!!.tipPaddingRight = (com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
+                floatButton!!.needTip = (
                     !floatPublish.isEnabled() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.c0()
                 )
-                musicButton!!.setTipPaddingTop(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
-                musicButton!!.setTipPaddingRight(com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
-                musicButton!!.setNeedTip(
+                musicButton!!.tipPaddingTop = (com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
+                musicButton!!.tipPaddingRight = (com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
+                musicButton!!.needTip = (
                     !floatPublish.isEnabled() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.d0()
                 )
                 updateSubtitleButton()
@@ -411,8 +411,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 bottomView!!.visibility = View.GONE
                 ratioView!!.visibility = View.GONE
                 restoreButton!!.visibility = View.GONE
-                forwardRippleView = rootView.findViewById(R.id.y4)
-                rewindRippleView = rootView.findViewById(R.id.y1)
+                rewindRipple = rootView.findViewById(R.id.y4)
+                forwardRipple = rootView.findViewById(R.id.y1)
                 placeholderImage = rootView.findViewById(R.id.y_)
                 floatPlayButton!!.setImageResource(
                     if (presenter.isFloatOn) R.drawable.z6 else R.drawable.z7
@@ -446,8 +446,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 loadingView!!.visibility = View.INVISIBLE
                 val layout = subtitleLayout
                 if (layout is SubTitleView) {
-                    layout.setOnClickSubtitleListener(SubtitleClickHandler(this))
-                    (subtitleLayout as SubTitleView).setOnDoubleTapSubtitleListener(SubtitleDoubleTapHandler(this))
+                    layout.onClickSubtitleListener = SubtitleClickHandler(this)
+                    (subtitleLayout as SubTitleView).onDoubleTapSubtitleListener = SubtitleDoubleTapHandler(this)
                 }
                 updateZoomButton()
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.o0((context as Activity).window)) {
@@ -671,7 +671,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         restoreButton!!.visibility = View.GONE
         ratioView!!.visibility = View.GONE
         ratioView!!.setRatio("100%")
-        gestureView.resetScale()
+        gestureView.resetZoom()
         applyZoom()
         updateZoomTranslate(0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f)
     }
@@ -684,7 +684,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         updateZoomRatio(1.0f)
         updateZoomTranslate(0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f)
         ratioView!!.visibility = View.GONE
-        gestureView.resetScale()
+        gestureView.resetZoom()
         restoreButton!!.alpha = 0.0f
         restoreButton!!.visibility = View.GONE
     }
@@ -759,7 +759,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         // The tip shows only until the subtitle button is first clicked, and only when config and
         // presenter both allow it.
-        subtitleButton!!.setNeedTip(
+        subtitleButton!!.needTip = (
             !com.didiglobal.booster.instrument.sharedpreferences.io.b.B("click_subtitle", false)
                     && SubtitleTipConfig.isEnabled() && presenter.canShowSubtitleTip()
         )
@@ -819,7 +819,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         // While locked, only the lock button may appear. The rest of the chrome can only be faded
         // out here, never shown.
-        if (screenLocked) {
+        if (presenter.isScreenLocked) {
             // subtitleLifted guards the offset so it is added back exactly once. Dragging a
             // subtitle clears the flag, which keeps a manual position.
             if (subtitleLifted) {
@@ -932,12 +932,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // In multi-window mode a show request is ignored, and the hide path below leaves the
         // system UI call out.
         if (visibility == View.VISIBLE && controllerVisibility() == View.GONE && !multiWindow) {
-            val gestureLayout = gestureTipLayout
+            val gestureLayout = overlayView
             val tipShowing: Boolean
             // Any visible gesture or seek tip blocks showing the controller, so the tip is never
             // covered by the chrome.
             if (gestureLayout == null || !gestureLayout.isShown) {
-                val seekLayout = seekTipLayout
+                val seekLayout = seekPanel
                 tipShowing = !(seekLayout == null || !seekLayout.isShown)
             } else {
                 tipShowing = true
@@ -1113,7 +1113,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             gestureView.setCloseGesture(true)
             val comingView = adComingView!!
             val parentView = rootView as FrameLayout
-            comingView.verticalBottomMargin = 0
+            comingView.endMarginOffset = 0
             // An unspecified measure spec, so measuredWidth below is the view's natural width
             // before it is laid out.
             comingView.measure(
@@ -1122,17 +1122,17 @@ class PlayerControlView(context: Context, sessionTag: String) :
             )
             // The same view is reused across calls and added to the parent only once.
             if (parentView.indexOfChild(comingView) < 0) {
-                parentView.addView(comingView, comingView.createLayoutParams())
+                parentView.addView(comingView, comingView.buildAdLayoutParams())
             }
             comingView.secondsLeft = seconds
-            comingView.updateText()
+            comingView.updateSecondsText()
             val measuredWidth = comingView.measuredWidth
             // Starts off-screen to the right by its own width plus a margin, then slides in to 0
             // over 600 ms with an overshoot.
-            comingView.translationX = (comingView.dimenPx(R.dimen.mv) + measuredWidth).toFloat()
+            comingView.translationX = (comingView.getDimensionSize(R.dimen.mv) + measuredWidth).toFloat()
             comingView.animate().translationX(0.0f).setDuration(600L).setInterpolator(OvershootInterpolator())
                 .setListener(AdComingAnimatorListener(comingView, seconds)).start()
-            adComingView!!.setOnCountDownFinish(PlayerResumeAction(this))
+            adComingView!!.onCountDownFinish = PlayerResumeAction(this)
         }
     }
 
@@ -1162,7 +1162,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.E(162)
             )
             obtainRepeatView().post(TextureOffsetTask(this))
-            obtainRepeatView().setRecordStartCallback(SurfaceSizeAction(this))
+            obtainRepeatView().recordStartCallback = SurfaceSizeAction(this)
         }
         val repeat = obtainRepeatView()
         val callback = RepeatHostAdapter(this, type)
@@ -1178,7 +1178,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             }
             repeat.mPlayerPresenter.resumePlayback()
             repeat.repeatHost = callback
-            repeat.setType(type)
+            repeat.type = type
             repeat.post(RepeatClipRefreshTask(repeat))
         }
     }
@@ -1246,35 +1246,35 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
             }
         }
-        val controller = SubtitleManager.controller
+        val controller = SubtitleManager.currentController
         if (controller != null) {
             // The controller is reset before the offset is set. Track choices are restored by name
             // from selectedStates, and reload and resume run only when there are tracks.
             controller.reset()
-            controller.offset = offset
+            controller.setStartPosition(offset)
             if (controller.isInPlaybackState()) {
                 val provider = controller.provider
                 val cc = if (provider != null) provider.getCC() else null
                 if (cc != null) {
                     // The provider's CC must be a ParsedSubtitle here, or the cast throws.
                     val parsed = cc as ParsedSubtitle
-                    controller.subtitle = parsed
-                    val tracks = parsed.tracks
+                    controller.subtitleTrack = parsed
+                    val tracks = parsed.styles
                     if (tracks != null && !tracks.isEmpty()) {
                         for (i in 0 until tracks.size) {
                             val track = tracks[i]
                             if (track != null) {
-                                val name = track.name
-                                if (controller.selectedStates.containsKey(name)) {
-                                    val selected = controller.selectedStates[name]
+                                val name = track.language
+                                if (controller.langEnabled.containsKey(name)) {
+                                    val selected = controller.langEnabled[name]
                                     if (selected != null) {
-                                        track.selected = selected
+                                        track.isDefault = selected
                                     }
                                 }
                             }
                         }
-                        controller.reload()
-                        controller.resume()
+                        controller.buildTracks()
+                        controller.startTracks()
                     }
                 }
             }
@@ -1442,7 +1442,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     override fun getCurrPosition(): Long {
         val currentPlayer = player
         if (currentPlayer != null) {
-            return currentPlayer.getCurrentPosition()
+            return currentPlayer.getCurrentPosition().toLong()
         }
         return 0L
     }
@@ -1450,7 +1450,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     override fun getDuration(): Long {
         val currentPlayer = player
         if (currentPlayer != null) {
-            return currentPlayer.getDuration()
+            return currentPlayer.getDuration().toLong()
         }
         return 0L
     }
@@ -1526,7 +1526,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (isVideoSwitchShowing()) {
             showSwitchPreview(videoSwitchView!!.findViewById(R.id.ew))
         }
-        val hint = hintView
+        val hint = overlayView
         if (hint != null) {
             hint.visibility = View.GONE
         }
@@ -1588,8 +1588,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         return false
     }
 
-    override fun dismissOverlay() {
-        super.dismissOverlay()
+    override fun hideOverlay() {
+        super.hideOverlay()
         val holder = previewHolder
         if (holder != null) {
             holder.setOverlayVisibility(View.GONE)
@@ -1811,7 +1811,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         com.android.tools.r8.a.t0("toggleVideoMode mVideoMode=").append(mode.label).toString()
                     )
                     scaleIcon.setImageResource(mode.iconRes)
-                    val desc = context.getString(mode.descRes)
+                    val desc = context.getString(mode.titleRes)
                     com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom")
                         .put("item_name", mode.label).put("state", scaleMode.toString()).setMode(5)
                     showZoomDesc(desc)
@@ -1821,7 +1821,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     if (video != null) {
                         video.videoInfo.historyInfo!!.videoMode = selectedMode
                     }
-                    gestureView.onVideoModeChanged()
+                    gestureView.fitVideoSize()
                     applyZoom()
                 }
                 presenter.markUserAction(true)
@@ -1864,7 +1864,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         } else {
                             playerPresenter.orientationMode = 2
                             playerPresenter.switchOrientation()
-                            if (playerPresenter.context.resources.configuration.orientation == 2) {
+                            if (playerPresenter.context!!.resources.configuration.orientation == 2) {
                                 ToastUtils.showResToast(R.string.rv)
                             } else {
                                 ToastUtils.showResToast(R.string.rk)
@@ -1877,7 +1877,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         val delegate = playerPresenter.playerWrapper
                         if (delegate != null) {
                             delegate.orientationLocked = true
-                            if (playerPresenter.context.resources.configuration.orientation != 2) {
+                            if (playerPresenter.context!!.resources.configuration.orientation != 2) {
                                 ToastUtils.showResToast(R.string.rv)
                             } else {
                                 ToastUtils.showResToast(R.string.rk)
@@ -1899,11 +1899,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     return
                 }
                 com.didiglobal.booster.instrument.c.w0(TAG, "lock")
-                screenLocked = !screenLocked
-                val locked = screenLocked
-                gestureView.setScreenLock(locked)
+                presenter.isScreenLocked = !presenter.isScreenLocked
+                val locked = presenter.isScreenLocked
+                gestureView.screenLock = locked
                 val icon: Int
-                if (screenLocked) {
+                if (presenter.isScreenLocked) {
                     // Locking restarts the fade timer, stops the progress loop (message 2) and
                     // hides the chrome. Only the lock button can then reappear.
                     updateFadeOut()
@@ -2012,7 +2012,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         GuideManager.finishGuide()
                     }
                     SpUtils.putBoolean("has_click_music", true)
-                    musicButton!!.setNeedTip(false)
+                    musicButton!!.needTip = (false)
                 }
                 val playerPresenter = presenter
                 com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "enterVideoToAudioMode")
@@ -2086,8 +2086,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
                 val dialog = VideoListDialogFragment.newInstance(presenter.presenterKey)
                 videoListDialog = dialog
-                dialog.setFullScreen(true)
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(videoListDialog, context)
+                dialog.fullScreen = true
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(dialog, context)
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                     .put("act", "playlist").setMode(5)
                 hide()
@@ -2102,14 +2102,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     .put("act", "subtitle").setMode(5)
                 LocalStatisticsHelper.increment("subtitle_count")
                 val fragment = SubtitleSettingDialogFragment.newInstance(presenter.presenterKey)
-                fragment.setFullScreen(true)
-                fragment.setUpdateOffsetListener(SubtitleOffsetHandler(this))
-                fragment.setCustomizationListener(SubtitleCustomizationHandler(this))
-                fragment.setResetAllListener(SubtitleResetAction(this))
+                fragment.fullScreen = true
+                fragment.updateOffsetListener = SubtitleOffsetHandler(this)
+                fragment.customizationListener = SubtitleCustomizationHandler(this)
+                fragment.resetAllListener = SubtitleResetAction(this)
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
                 hide()
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("click_subtitle", true)
-                subtitleButton!!.setNeedTip(false)
+                subtitleButton!!.needTip = (false)
                 return
             }
 
@@ -2123,15 +2123,15 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         GuideManager.finishGuide()
                     }
                     SpUtils.putBoolean("has_click_float", true)
-                    floatButton!!.setNeedTip(false)
+                    floatButton!!.needTip = (false)
                 }
                 GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 2)
             }
 
             R.id.ad9 -> {
-                settingButton!!.setNeedTip(false)
+                settingButton!!.needTip = (false)
                 val fragment = VideoSettingDialogFragment.newInstance(presenter.presenterKey)
-                fragment.setVideoSettingListener(this)
+                fragment.videoSettingListener = this
                 fragment.setOnDismissListener(GuideDismissListener(this))
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
                 hide()
@@ -2163,7 +2163,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         return
                     }
                     playerPresenter.openingInMusic = true
-                    playerPresenter.playerWrapper.pausePlayer()
+                    playerPresenter.playerWrapper!!.pausePlayer()
                     val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
                     val videoToAudio = playerPresenter.videoInfo!!.videoInfo.getVideoToAudio()
                     if (playerPublish != null && videoToAudio != null) {
@@ -2171,7 +2171,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             playerPresenter.context,
                             playerPresenter.videoInfo!!.videoInfo.path!!,
                             videoToAudio.getPath(),
-                            EmptyAction.instance
+                            { EmptyAction.instance.invoke() }
                         )
                     }
                     return
@@ -2188,7 +2188,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             .put("act", "video_audio_dl_second").setMode(5)
                     }
                 }
-                if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context, StartPlaybackAction(playerPresenter))) {
+                if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context!!, { StartPlaybackAction(playerPresenter).invoke() })) {
                     Mp3ConvertDialog(context, playerPresenter.videoInfo!!.convertInfo(), "video_play")
                         .show(PlaybackStateCallback(this, playerPresenter))
                 }
@@ -2242,7 +2242,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val selectedMode = ScaleOverlayController.SCALE_MODES.get(modeCycle[index])!!
                 scaleMode = selectedMode.id
                 scaleIcon.setImageResource(selectedMode.iconRes)
-                val desc = context.getString(selectedMode.descRes)
+                val desc = context.getString(selectedMode.titleRes)
                 showZoomDesc(desc)
                 val playerPresenter = presenter
                 val newMode = scaleMode
@@ -2250,7 +2250,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (video != null) {
                     video.videoInfo.historyInfo!!.videoMode = newMode
                 }
-                gestureView.onVideoModeChanged()
+                gestureView.fitVideoSize()
                 resetZoom()
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
                     .put("act", "click_zoom").put("item_name", selectedMode.name)
@@ -2391,9 +2391,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         playButton!!.setImageResource(R.drawable.oe)
         setControlsEnabled(true)
-        val controller = SubtitleManager.controller
+        val controller = SubtitleManager.currentController
         if (controller != null) {
-            controller.resume()
+            controller.startTracks()
         }
         if (presenter.isAudioMode) {
             // Any previous animator is cancelled first so two never drive the same view.
@@ -2436,7 +2436,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (recorderView == null) {
             recorderView = rootView.findViewById<ViewStub>(R.id.adz).inflate() as VideoRecorderView
             recorderView!!.setSessionTag(presenter.presenterKey)
-            recorderView!!.setOnHideCallback(ResetPlaybackAction(this))
+            recorderView!!.onHideCallback = ResetPlaybackAction(this)
         }
         return recorderView!!
     }
@@ -2482,7 +2482,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             seekBar.setMax(video.videoInfo.durationTime.toInt())
             seekBar.setProgress(video.videoInfo.historyInfo!!.currentPos.toInt())
             durationText.text = formatTime(video.videoInfo.durationTime.toInt())
-            currentTimeText.text = formatTime(video.videoInfo.historyInfo!!.currentPos.toInt())
+            positionText.text = formatTime(video.videoInfo.historyInfo!!.currentPos.toInt())
         } else {
             com.didiglobal.booster.instrument.c.G(
                 TAG, "videoInfo is null",
@@ -2524,8 +2524,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         com.didiglobal.booster.instrument.c.w0(TAG, "reset")
         updateSpeedText()
         val touch = gestureView
-        touch.scaling = false
-        touch.resetScale()
+        touch.zoomEnabled = false
+        touch.resetZoom()
         restoreButton!!.alpha = 0.0f
         restoreButton!!.visibility = View.GONE
         ratioView!!.visibility = View.GONE
@@ -2614,7 +2614,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // The callback must implement both interfaces, or the casts throw. Null passes through
         // both.
         controlListener = callback as PlayerControllerCallback?
-        gestureView.setMIControllerTouchCallBack(callback as PlayerViewCallback?)
+        gestureView.mIControllerTouchCallBack = callback as PlayerViewCallback?
     }
 
     override fun shouldMeasureWhenOrientationChange(): Boolean {
@@ -2650,7 +2650,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun showAbRepeat() {
-        obtainRepeatView().setRepeatState(0)
+        obtainRepeatView().type = 0
     }
 
     fun bindDownload() {
@@ -2938,7 +2938,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     // icon below. The list defaults to a single "GP_THIRD" entry.
                                     // A null utm_source matches nothing, so the icon is shown.
                                     for (source in config.getFunction("app_ui", "slogon")
-                                        .getList("is_show_icon", StringListTypeToken(controller).type, defaults)) {
+                                        .getObjectOfType("is_show_icon", StringListTypeToken(controller).type, defaults)) {
                                         if ((source as String).equals(utmSource, ignoreCase = true)) {
                                             showIcon = false
                                             break

@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function0;
 /**
  * Runs with no result. It returns null because Function0 must return an Object.
  */
-public final class PlayerResumeAction implements Function0 {
+public final class PlayerResumeAction implements Function0<kotlin.Unit> {
     public final PlayerControlView controller;
 
     public PlayerResumeAction(PlayerControlView controller) {
         this.controller = controller;
     }
 
-    @Override public final Object invoke() {
+    @Override public final kotlin.Unit invoke() {
         PlayerControlView controller = this.controller;
         controller.gestureView.setCloseGesture(false);
         io.github.prototypez.appjoint.AppJoint.service(PublishViewController.class).hidePanel();

@@ -62,7 +62,7 @@ class PlayerTouchView : FrameLayout {
   private var volumeSwipe: Boolean = false
   private var progressSwipe: Boolean = false
   private var brightnessSwipe: Boolean = false
-  private var zoomEnabled: Boolean = false
+  var zoomEnabled: Boolean = false
   private var doubleClick: Boolean = false
   private var screenShortSide: Int = 0
   private var screenLongSide: Int = 0
@@ -228,7 +228,7 @@ class PlayerTouchView : FrameLayout {
   }
 
   fun fitVideoSize() {
-    val videoInfo = mPlayerPresenter.videoInfo.videoInfo
+    val videoInfo = mPlayerPresenter.videoInfo!!.videoInfo
     val with: Float
     val height: Float
     // A rotation of 90 or 270 swaps the displayed width and height.

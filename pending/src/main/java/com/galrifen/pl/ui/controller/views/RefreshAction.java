@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.controller.views;
 import kotlin.jvm.functions.Function0;
 
 public final class RefreshAction
-        implements Function0 {
+        implements Function0<kotlin.Unit> {
 
     public final PlayerControlView controlView;
 
@@ -15,7 +15,7 @@ public final class RefreshAction
      * Runs the view refresh as a Kotlin function value.
      */
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         controlView.show();
         return null;
     }

@@ -13,11 +13,11 @@ internal class ReselectClickListener(
         PublishHostLocator.getHostBuilder("AB_repeat")
             .put("act", "reselect").submit()
         controller.run {
-            bannerLayout.visibility = View.GONE
-            hideOverlays()
-            switchLayout.visibility = View.GONE
-            setAbRepeatEnabled(true)
-            repeatView.run {
+            bannerLayout!!.visibility = View.GONE
+            hideOverlay()
+            controllerContainer!!.visibility = View.GONE
+            setShowAbRepeat(true)
+            obtainRepeatView().run {
                 sourceTag = "reselect"
                 mPlayerPresenter.start()
                 val presenter = mPlayerPresenter
@@ -29,7 +29,7 @@ internal class ReselectClickListener(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                contentView?.alpha = 1f
+                rootView?.alpha = 1f
                 visibility = View.VISIBLE
             }
         }

@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.controller.views;
 import kotlin.jvm.functions.Function0;
 
 public final class ResetPlaybackAction
-        implements Function0 {
+        implements Function0<kotlin.Unit> {
 
     public final PlayerControlView controlView;
 
@@ -16,7 +16,7 @@ public final class ResetPlaybackAction
      * translation reset.
      */
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         controlView.setSubtitleVisible(true);
         controlView.recordingStarted = false;
         controlView.applyZoom();

@@ -63,7 +63,7 @@ public abstract class SeekOverlayController implements SubtitleCallback {
     public TextView infoText;
     public TextView bottomInfoText;
 
-    public abstract void hidePanels();
+    public abstract void hide();
 
     public SeekOverlayController(Context context, String videoPath) {
         this.context = context;
@@ -115,7 +115,7 @@ public abstract class SeekOverlayController implements SubtitleCallback {
         }
 
         // Other panels and the bottom bar are hidden so only the seek hint is visible.
-        hidePanels();
+        hide();
         if (bottomPanel != null) {
             bottomPanel.setVisibility(View.GONE);
         }
@@ -155,7 +155,7 @@ public abstract class SeekOverlayController implements SubtitleCallback {
         if (player.getCurrentPosition() == player.getDuration()) {
             return;
         }
-        hidePanels();
+        hide();
         if (bottomPanel != null) {
             bottomPanel.setVisibility(View.GONE);
         }

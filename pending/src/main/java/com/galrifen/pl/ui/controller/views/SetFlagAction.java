@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.controller.views;
 import kotlin.jvm.functions.Function1;
 
 public final class SetFlagAction
-        implements Function1 {
+        implements Function1<Boolean, kotlin.Unit> {
 
     public final PlayerControlView controlView;
 
@@ -12,7 +12,7 @@ public final class SetFlagAction
     }
 
     @Override
-    public final Object invoke(final Object p1) {
+    public final kotlin.Unit invoke(final Boolean p1) {
         // A null argument throws when it is unboxed into downloadEnabled.
         Boolean value = (Boolean) p1;
         controlView.downloadEnabled = value;

@@ -5,7 +5,7 @@ import com.galrifen.feature.base.publish.PublishHostLocator;
 import kotlin.jvm.functions.Function0;
 
 public final class SkipAutoAction
-        implements Function0 {
+        implements Function0<kotlin.Unit> {
 
     public final PlayerControlView controlView;
 
@@ -14,7 +14,7 @@ public final class SkipAutoAction
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         // Reported first, then handled the same way as a "next" click.
         PublishHostLocator.getHostBuilder("play_next_preview").put("page", controlView.switchPage()).put("act", "skip_auto").report();
         controlView.onSwitchClose();

@@ -5,7 +5,7 @@ import com.galrifen.feature.base.publish.PublishHostLocator;
 import kotlin.jvm.functions.Function0;
 
 public final class SkipAutoNextAction
-        implements Function0 {
+        implements Function0<kotlin.Unit> {
 
     public final PlayerControlView controlView;
 
@@ -14,7 +14,7 @@ public final class SkipAutoNextAction
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         // Same behaviour as SkipAutoAction. Only the key order differs.
         PublishHostLocator.getHostBuilder("play_next_preview").put("act", "skip_auto").put("page", controlView.switchPage()).report();
         controlView.onSwitchClose();

@@ -5,7 +5,7 @@ import com.galrifen.pl.ui.subtitle.SubtitleManager;
 
 import kotlin.jvm.functions.Function1;
 
-public final class SubtitleCustomizationHandler implements Function1 {
+public final class SubtitleCustomizationHandler implements Function1<SubtitleCustomization, kotlin.Unit> {
     public final PlayerControlView controller;
 
     public SubtitleCustomizationHandler(PlayerControlView controller) {
@@ -13,7 +13,7 @@ public final class SubtitleCustomizationHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final kotlin.Unit invoke(SubtitleCustomization obj) {
         // Applies the customization to this controller's subtitle container; the argument must be
         // a SubtitleCustomization.
         SubtitleManager.applyCustomization((SubtitleCustomization) obj, controller.getSubtitleLayout());

@@ -5,7 +5,6 @@ import com.galrifen.pl.publish.MediaPlayerManager;
 import com.galrifen.pl.ui.PlayerUIEntity;
 import com.galrifen.pl.ui.history.PlayerVideoHelper;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
-import com.galrifen.pl.ui.subtitle.SubtitleController;
 import com.galrifen.pl.ui.subtitle.SubtitleManager;
 
 import kotlin.jvm.functions.Function1;
@@ -14,7 +13,7 @@ import kotlin.jvm.functions.Function1;
  * Applies a subtitle offset in milliseconds to every place that keeps it: the player core, the
  * saved history and the active subtitle controller.
  */
-public final class SubtitleOffsetHandler implements Function1 {
+public final class SubtitleOffsetHandler implements Function1<Long, kotlin.Unit> {
     public final PlayerControlView controller;
 
     public SubtitleOffsetHandler(PlayerControlView controller) {
@@ -22,7 +21,7 @@ public final class SubtitleOffsetHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final kotlin.Unit invoke(Long obj) {
         Long offset = (Long) obj;
         PlayerPresenter presenter = controller.presenter;
         long offsetMs = offset;
@@ -42,9 +41,9 @@ public final class SubtitleOffsetHandler implements Function1 {
         // Saved after the offset is written into the history info, so the stored entry holds the
         // new value.
         helper.updatePlayerVideo(videoInfo);
-        SubtitleController subtitleController = SubtitleManager.activeController;
+        com.galrifen.pl.ui.subtitle.SubtitleManager2 subtitleController = SubtitleManager.INSTANCE.getCurrentController();
         if (subtitleController != null) {
-            subtitleController.setOffset(offsetMs);
+            subtitleController.setStartPosition(offsetMs);
         }
         return null;
     }

@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.controller.views;
 import kotlin.jvm.functions.Function3;
 
 public final class SurfaceSizeAction
-        implements Function3 {
+        implements Function3<Integer, Long, Long, kotlin.Unit> {
 
     public final PlayerControlView controlView;
 
@@ -12,7 +12,7 @@ public final class SurfaceSizeAction
     }
 
     @Override
-    public final Object invoke(final Object p0, final Object p1, final Object p2) {
+    public final kotlin.Unit invoke(final Integer p0, final Long p1, final Long p2) {
         // The arguments are type, start and end. A null argument throws when it is unboxed.
         Integer type = (Integer) p0;
         Long start = (Long) p1;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ToggleOverlayAction implements Function0 {
+public final class ToggleOverlayAction implements Function0<Boolean> {
     public final PlayerControlView controller;
 
     public ToggleOverlayAction(PlayerControlView controller) {
@@ -16,7 +16,7 @@ public final class ToggleOverlayAction implements Function0 {
      * returns FALSE.
      */
     @Override
-    public final Object invoke() {
+    public final Boolean invoke() {
         if (!controller.presenter.isPlaying()) {
             controller.adFrame.removeAllViews();
             controller.adFrame.setVisibility(View.VISIBLE);

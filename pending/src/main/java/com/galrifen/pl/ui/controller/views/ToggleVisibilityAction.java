@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.controller.views;
 import kotlin.jvm.functions.Function0;
 
 public final class ToggleVisibilityAction
-        implements Function0 {
+        implements Function0<Boolean> {
 
     public final PlayerControlView controlView;
 
@@ -12,7 +12,7 @@ public final class ToggleVisibilityAction
     }
 
     @Override
-    public final Object invoke() {
+    public final Boolean invoke() {
         Boolean result;
         // The panel is shown only when it is allowed and panelInfo exists. Otherwise it is hidden.
         if (controlView.isVideoSwitchShowing() &&

@@ -210,7 +210,7 @@ class VideoClipperView @JvmOverloads constructor(
 
         abstract fun getLayoutId2(position: Int): Int
 
-        abstract fun bindItem(view: View?, position: Int, time: Long)
+        abstract fun bindItem(view: View, position: Int, time: Long)
 
         abstract fun getVideoDuration(): Long
 

@@ -68,10 +68,10 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
     var mType = VIDEO
     //剪切视频和录制gif的operator
     private val mCutVideoOperator by lazy {
-        CutVideoOperator(mPlayerPresenter.videoInfo.getFilePath())
+        CutVideoOperator(mPlayerPresenter.videoInfo!!.getFilePath())
     }
     private val mConvertGifOperator by lazy {
-        ConvertGifOperator(mPlayerPresenter.videoInfo.getFilePath())
+        ConvertGifOperator(mPlayerPresenter.videoInfo!!.getFilePath())
     }
 
     private var mOperatorStartTime = -1L
@@ -366,16 +366,16 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
         // An unknown type returns after the start event has already been reported.
         val baseFFmpegOperator: BaseFFmpegOperator = when (mType) {
             VIDEO -> {
-                val videoPath = mPlayerPresenter.videoInfo.videoInfo.path
+                val videoPath = mPlayerPresenter.videoInfo!!.videoInfo.path
                 mCutVideoOperator.inputPath = videoPath ?: ""
                 mCutVideoOperator.endTime = mEndTime
                 mCutVideoOperator.startTime = mStartTime
                 mCutVideoOperator
             }
             MATCH_VIDEO -> {
-                val videoPath = mPlayerPresenter.videoInfo.videoInfo.path
+                val videoPath = mPlayerPresenter.videoInfo!!.videoInfo.path
                 mConvertGifOperator.inputPath = videoPath ?: ""
-                mConvertGifOperator.videoInfo = mPlayerPresenter.videoInfo.videoInfo
+                mConvertGifOperator.videoInfo = mPlayerPresenter.videoInfo!!.videoInfo
                 mConvertGifOperator.startMs = mStartTime
                 mConvertGifOperator.endMs = mEndTime
                 mConvertGifOperator

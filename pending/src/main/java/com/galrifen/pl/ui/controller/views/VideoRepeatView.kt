@@ -79,7 +79,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
             if (value == 0) {
                 findViewById<LinearLayout>(R.id.sn).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.fh).visibility = View.GONE
-                findViewById<VideoClipperView>(R.id.ad5).setAB(true)
+                findViewById<VideoClipperView>(R.id.ad5).isAB = true
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
                     .put("act", "enter_AB_repeat").setMode(5)
                 val remoteConfig = RemoteConfig.instance
@@ -102,7 +102,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
             } else {
                 findViewById<LinearLayout>(R.id.sn).visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.fh).visibility = View.VISIBLE
-                findViewById<VideoClipperView>(R.id.ad5).setAB(false)
+                findViewById<VideoClipperView>(R.id.ad5).isAB = false
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
                     .put("act", "enter_recorder_${getRecorderTypeStr()}")
                     .setMode(5)
@@ -155,10 +155,10 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
      * The file path is read once, on first access, and is kept for the lifetime of this view.
      */
     private val mCutVideoOperator: CutVideoOperator by lazy {
-        CutVideoOperator(mPlayerPresenter.videoInfo.filePath)
+        CutVideoOperator(mPlayerPresenter.videoInfo!!.getFilePath())
     }
     private val mConvertGifOperator: ConvertGifOperator by lazy {
-        ConvertGifOperator(mPlayerPresenter.videoInfo.filePath)
+        ConvertGifOperator(mPlayerPresenter.videoInfo!!.getFilePath())
     }
 
     /**
@@ -179,8 +179,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
             endDurationTv?.text = CommonUtils.formatDuration(end)
 
             // Keep both time labels inside the view and apart from each other
-            var startLocation = findViewById<VideoClipperView>(R.id.ad5).getStartClipX() - startDurationTv.width / 2
-            var endLocation = findViewById<VideoClipperView>(R.id.ad5).getEndClipX() - endDurationTv.width / 2
+            var startLocation = findViewById<VideoClipperView>(R.id.ad5).startClipX - startDurationTv.width / 2
+            var endLocation = findViewById<VideoClipperView>(R.id.ad5).endClipX - endDurationTv.width / 2
             // The end label is pushed right so that it starts at least x2 past the end of the
             // start label.
             if (endLocation < startLocation + startDurationTv.width + resources.getDimension(R.dimen.x2)) {
@@ -208,7 +208,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                 // Mode 0 seeks to the clip start and restarts the loop. Any other mode pauses the
                 // player and stops the loop.
                 if (mode == 0) {
-                    mPlayerPresenter.play()
+                    mPlayerPresenter.start()
                     seekPlayer(start)
                     setVideoCurProgress(start)
                     startClipPlayback()
@@ -237,7 +237,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
             rootView?.alpha = 1f
             handler?.removeCallbacks(hideRunnable)
             if (mode == 0) {
-                mPlayerPresenter.play()
+                mPlayerPresenter.start()
                 seekPlayer(newPos)
                 startClipPlayback()
                 showControls()
@@ -262,8 +262,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
     fun buildClipZone() {
-        val filePath = mPlayerPresenter.videoInfo.filePath
-        findViewById<VideoClipperView>(R.id.ad5).buildClipZone(object : VideoClipperView.ClipBuilder {
+        val filePath = mPlayerPresenter.videoInfo!!.getFilePath()
+        findViewById<VideoClipperView>(R.id.ad5).buildClipZone(object : VideoClipperView.ClipBuilder() {
             override fun getClipMaxDuration() = clipDuration
 
             override fun getVideoDuration() = videoDuration
@@ -343,20 +343,20 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                     val controller = callback.controller
                     controller.recordingStarted = false
                     controller.applyZoom()
-                    callback.controller.videoTransform.setOffset(0f, 0f)
-                    callback.controller.showControls()
+                    callback.controller.player.setSurfaceTranslation(0f, 0f)
+                    callback.controller.show()
                 }
             } else {
-                callback.controller.showControls()
+                callback.controller.show()
             }
-            callback.controller.switchLayout.visibility = View.VISIBLE
-            callback.controller.setAbRepeatEnabled(false)
+            callback.controller.controllerContainer!!.visibility = View.VISIBLE
+            callback.controller.setShowAbRepeat(false)
         }
 
         when (mode) {
             2 -> {//保持循环
                 val presenter = mPlayerPresenter
-                val startDuration = findViewById<VideoClipperView>(R.id.ad5).getStartDuration().let {
+                val startDuration = findViewById<VideoClipperView>(R.id.ad5).startDuration.let {
                     // These are the same bounds as in startClipPlayback. They are applied again
                     // here because the clipper values are read directly.
                     if (videoDuration - it < 1000) {
@@ -365,7 +365,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                         it
                     }
                 }
-                val endD = findViewById<VideoClipperView>(R.id.ad5).getEndDuration().let {
+                val endD = findViewById<VideoClipperView>(R.id.ad5).endDuration.let {
                     if (videoDuration - it < 500) {
                         videoDuration - 500
                     } else {
@@ -373,20 +373,20 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                     }
                 }
                 val from = sourceTag
-                presenter.abRepeatMode = true
+                presenter.isAbRepeatMode = true
                 presenter.abRepeatStart = startDuration
                 presenter.abRepeatEnd = endD
-                presenter.mvpView?.let {
+                presenter.controllerViews?.let {
                     val controller = it as PlayerControlView
                     PublishHostLocator.getHostBuilder("AB_repeat").put("act", "enter").put("from", from).build()
-                    controller.player.enterABRepeatMode(startDuration.toInt(), endD.toInt())
-                    controller.hideControllerViews()
-                    controller.abRepeatBar.findViewById<View>(R.id.p1)
+                    controller.seekBar.enterABRepeatMode(startDuration.toInt(), endD.toInt())
+                    controller.hide()
+                    controller.bannerLayout!!.findViewById<View>(R.id.p1)
                         .setOnClickListener(NormalModeClickListener(controller))
-                    controller.abRepeatTitle.setText(R.string.a4g)
-                    controller.abRepeatAction.setText(R.string.a3q)
-                    controller.abRepeatAction.setOnClickListener(ReselectClickListener(controller))
-                    controller.abRepeatBar.visibility = View.VISIBLE
+                    controller.bannerTitle!!.setText(R.string.a4g)
+                    controller.bannerSubtitle!!.setText(R.string.a3q)
+                    controller.bannerSubtitle!!.setOnClickListener(ReselectClickListener(controller))
+                    controller.bannerLayout!!.visibility = View.VISIBLE
                     controller.isAbRepeating = true
                 }
             }
@@ -417,7 +417,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
     fun show() {
-        val videoInfo = mPlayerPresenter.videoInfo.videoInfo
+        val videoInfo = mPlayerPresenter.videoInfo!!.videoInfo
         // clipDuration is the smaller of maxDuration and the video duration.
         clipDuration = if (maxDuration < videoInfo.durationTime) {
             maxDuration
@@ -483,7 +483,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
             }
             else -> return
         }
-        operator.setInputPath(videoEntity.filePath)
+        operator.inputPath = videoEntity!!.getFilePath()
     }
 
     fun seekPlayer(position: Long) {
@@ -532,7 +532,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
         var saveEndM: Long
         // An end of 0 means the clipper has no zone yet, so the loop falls back to the current
         // position plus defaultDuration, capped at the video length.
-        if (findViewById<VideoClipperView>(R.id.ad5).getEndDuration() == 0L) {
+        if (findViewById<VideoClipperView>(R.id.ad5).endDuration == 0L) {
             saveStartD = (repeatHost!! as PlayerControlView.RepeatHostAdapter).currentPosition
             saveEndM = saveStartD + defaultDuration
             saveEndM = if (saveEndM >= videoDuration) {
@@ -541,8 +541,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                 saveEndM
             }
         } else {
-            saveStartD = findViewById<VideoClipperView>(R.id.ad5).getStartDuration()
-            saveEndM = findViewById<VideoClipperView>(R.id.ad5).getEndDuration()
+            saveStartD = findViewById<VideoClipperView>(R.id.ad5).startDuration
+            saveEndM = findViewById<VideoClipperView>(R.id.ad5).endDuration
         }
         // The start stays at least 1 s and the end at least 0.5 s before the video end. With a
         // 120_000 ms video, a start of 119_500 becomes 119_000.
@@ -564,7 +564,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
             }
 
             override fun getCurrentPosition(): Long {
-                return mPlayerPresenter.playerWrapper?.currentPosition ?: 0L
+                return mPlayerPresenter.playerWrapper?.getCurrentPosition()?.toLong() ?: 0L
             }
 
             override fun seekTo(position: Long) {

@@ -203,7 +203,7 @@ class CustomSpeedView @JvmOverloads constructor(
                 // from 0.25 in STEP_SIZE increments. The first tick above that speed sets nextStep
                 // and previousStep. The first major tick above it sets the draw range and ends the
                 // walk.
-                val centerSpeed = ruler.xToValue(l)
+                val centerSpeed = ruler.xToValue(l.toFloat())
                 stepRange.max = ruler.max
                 var first = true
                 var speed = 0.25f
