@@ -468,7 +468,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 } else {
                     val historyInfo = positionPresenter.videoInfo!!.videoInfo.historyInfo!!
                     if (historyInfo != null && historyInfo.subtitleTextPosition != null) {
-                        textPosition = historyInfo.subtitleTextPosition
+                        textPosition = historyInfo.subtitleTextPosition!!
                     }
                 }
                 layoutParams.gravity =
@@ -1223,7 +1223,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         val sessionTag = presenter.presenterKey
         val ctx = context
-        val layout = subtitleLayout
+        val layout = subtitleLayout!!
         val current = PlayerPresenter.current
         SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, if (current != null) current.playPosition() else 0L)
     }
@@ -1989,9 +1989,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     updateSpeedLayout()
                     // Online streams are capped at 2x, local files at 8x.
                     val maxSpeed = if (presenter.isSourceRemote) 2.0f else 8.0f
-                    speedView!!.seekBar.setMax(maxSpeed)
+                    speedView!!.ruler.max = maxSpeed
                     val video = presenter.videoInfo
-                    speedView!!.setSpeed(if (video == null) 1.0f else VideoInfoUtils.getSpeed(video.videoInfo), false)
+                    speedView!!.scrollToSpeed(if (video == null) 1.0f else VideoInfoUtils.getSpeed(video.videoInfo), false)
                     hide()
                     speedContainer!!.visibility = View.VISIBLE
                     GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 5)
@@ -2253,7 +2253,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 gestureView.fitVideoSize()
                 resetZoom()
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
-                    .put("act", "click_zoom").put("item_name", selectedMode.name)
+                    .put("act", "click_zoom").put("item_name", selectedMode.label)
                     .put("state", scaleMode.toString()).setMode(5)
             }
             // Playback is paused while the zoom dialog is open and resumed on dismiss, through the

@@ -108,7 +108,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
         if (enabled) {
             if (host != null) {
                 textureView.setVisibility(View.VISIBLE);
-                MediaPlayerManager playerManager = ((LocalMediaPlayerWrapper) host).mediaPlayerManager;
+                MediaPlayerManager playerManager = ((LocalMediaPlayerWrapper) host).playerManager;
                 if (playerManager != null) {
                     // Converts milliseconds to microseconds: 1500 ms becomes 1,500,000.
                     long position = currentPosMillis * 1000L;
@@ -146,7 +146,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
             Handler callbackHandler = handler;
             LocalMediaPlayerWrapper wrapper = (LocalMediaPlayerWrapper) host;
             if (texture != null && callbackHandler != null) {
-                MediaPlayerManager playerManager = wrapper.mediaPlayerManager;
+                MediaPlayerManager playerManager = wrapper.playerManager;
                 if (playerManager != null && playerManager.player != null && playerManager.source != null) {
                     // Each MediaPlayerManager gets one extractor, which is then reused. The
                     // format, proxy URL, encrypt index and path are set only when it is created.
@@ -213,7 +213,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
             textureView.setVisibility(View.GONE);
             if (playing) {
                 playing = false;
-                MediaPlayerManager playerManager = ((LocalMediaPlayerWrapper) host).mediaPlayerManager;
+                MediaPlayerManager playerManager = ((LocalMediaPlayerWrapper) host).playerManager;
                 if (playerManager != null) {
                     FrameExtractor extractor = playerManager.frameExtractor;
                     if (extractor != null) {

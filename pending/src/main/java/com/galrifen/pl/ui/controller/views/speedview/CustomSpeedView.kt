@@ -93,7 +93,7 @@ class CustomSpeedView @JvmOverloads constructor(
     private val plusButton: ImageView
     private val resetButton: ImageView
     private val speedText: TextView
-    private val ruler: RulerSpeedView
+    val ruler: RulerSpeedView
     private val scrollView: HorizontalScrollView
 
     private var ignoreScroll = false
@@ -353,7 +353,7 @@ class CustomSpeedView @JvmOverloads constructor(
         }
     }
 
-    private fun scrollToSpeed(speed: Float, smooth: Boolean) {
+    fun scrollToSpeed(speed: Float, smooth: Boolean) {
         ignoreScroll = true
         // Speeds are kept within [0.25, ruler.max] before being mapped to a scroll position.
         val clampedSpeed = when {
