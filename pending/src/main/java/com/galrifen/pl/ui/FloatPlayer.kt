@@ -268,12 +268,12 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             .put("from", "float_play")
             .put("act", "fast_forward").setMode(5)
         // Wrapper state 0 shows a toast instead of seeking.
-        if (mPresenter.getWrapperState() == 0) {
+        if (mPresenter.wrapperState == 0) {
             ToastUtils.showResToast(R.string.t9)
         } else {
             mPresenter.playerWrapper?.let {
                 val pos =
-                    it.playerManager.getCurrentPosition().toInt()
+                    it.getCurrentPosition().toInt()
                 // The seek step is in seconds and is multiplied to get milliseconds.
                 it.seekTo(pos + SeekConfig.getDoubleTapSeekStep() * 1000,
                     2)
@@ -334,12 +334,12 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             .put("type", "video")
             .put("from", "float_play")
             .put("act", "rewind").setMode(5)
-        if (mPresenter.getWrapperState() == 0) {
+        if (mPresenter.wrapperState == 0) {
             ToastUtils.showResToast(R.string.t9)
         } else {
             mPresenter.playerWrapper?.let {
                 var pos =
-                    it.playerManager.getCurrentPosition().toInt() - SeekConfig.getDoubleTapSeekStep() * 1000
+                    it.getCurrentPosition().toInt() - SeekConfig.getDoubleTapSeekStep() * 1000
                 if (pos < 0) pos = 0
                 it.seekTo(pos,
                     2)

@@ -1,9 +1,8 @@
 package com.galrifen.pl.ui
 
-import kotlin.jvm.functions.Function4
 
 class FloatPlayerProgressCallback(private val player: FloatPlayer) :
-    Function4<Int, Int, Int, Int, Unit> {
+    (Int, Int, Int, Int) -> Unit {
 
     /**
      * Only width and height are used; position and duration are ignored, and the zoom mode gets
@@ -11,7 +10,7 @@ class FloatPlayerProgressCallback(private val player: FloatPlayer) :
      */
     override fun invoke(positionMs: Int, totalDurationMs: Int, width: Int, height: Int) {
         val presenter = player.getPresenter()
-        presenter.playerManager?.setVideoAreaSize(width, height)
+        presenter.playerWrapper?.setVideoAreaSize(width, height)
 
         player.applyZoomMode(width)
     }

@@ -8,4 +8,7 @@ object PrefixChecks {
     /** "2_" is the prefix of playback opened from outside the app (pull-up, deep link). */
     @JvmStatic
     fun isPrefixTwo(from: String?): Boolean = from?.startsWith("2_") == true
+
+    @JvmStatic
+    fun isPrefixThree(from: String?): Boolean = from?.startsWith("3_") == true
 }

@@ -37,6 +37,11 @@ object FloatWindowManager {
         var maxWidth = 0
         var defaultWidth = 0
         var defaultHeight = 0
+        var mode = 0
+        var leftEdge = 0
+        var rightEdge = 0
+        var targetX = 0
+        var targetY = 0
 
         var animDuration = 300L
         var interpolator: TimeInterpolator? = null

@@ -10,7 +10,6 @@ import com.galrifen.base.utils.StringUtils
 import com.galrifen.feature.xscoped.media.MediaStoreCompat
 import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.player.editor.EditResult
-import com.galrifen.pl.ui.VideoPlayerApplication
 import com.galrifen.pl.ui.interfaces.ProgressListener
 
 import java.io.File
@@ -42,7 +41,7 @@ abstract class BaseFFmpegOperator(var inputPath: String) {
         outputDir = downloadPath
         // A directory must have been resolved. If neither branch yields a path, this line throws.
         val dir = File(outputDir!!)
-        if (!StringUtils.fileExists(dir)) {
+        if (!StringUtils.fileExists(dir.path)) {
             dir.mkdirs()
         }
 
@@ -121,8 +120,8 @@ abstract class BaseFFmpegOperator(var inputPath: String) {
                         val realUri = MediaStoreCompat.queryMediaDataByUri(insertUri)?.path
 
                         if (!realUri.isNullOrEmpty()) {
-                            CommonUtils.scanMediaFile(VideoPlayerApplication.app, File(realUri))
-                            CommonUtils.scanFileWithListener(VideoPlayerApplication.app, realUri, null)
+                            CommonUtils.scanMediaFile(AppGlobals.context, File(realUri))
+                            CommonUtils.scanFileWithListener(AppGlobals.context, realUri, null)
                         }
                         realFullNam = realUri ?: ""
                     } else {
@@ -149,8 +148,8 @@ abstract class BaseFFmpegOperator(var inputPath: String) {
 
                         // The scan runs even when the rename did not happen.
                         val destFile = File(fullName)
-                        CommonUtils.scanMediaFile(VideoPlayerApplication.app, destFile)
-                        CommonUtils.scanFileWithListener(VideoPlayerApplication.app, fullName, null)
+                        CommonUtils.scanMediaFile(AppGlobals.context, destFile)
+                        CommonUtils.scanFileWithListener(AppGlobals.context, fullName, null)
 
                         if (!result) {
                             statusCode = -99

@@ -38,7 +38,7 @@ internal class ConvertGifOperator(videoPath: String) : BaseFFmpegOperator(videoP
                     "CutVideoOperator",
                     "progress:$progress"
                 )
-                listener?.onProgress(progress, position)
+                listener?.onProgress(progress.toFloat(), position)
             }
         }
         val taskHolder = FFmpegProgressListener(3, progressCallback)

@@ -21,7 +21,8 @@ import com.galrifen.pl.audio.detach.ProgressCallback
 import com.galrifen.player.editor.EditResult
 import com.galrifen.pl.publish.PublishConfig
 import com.galrifen.player.server.LocalHttpServer
-import com.galrifen.pl.ui.VideoPlayerApplication
+import com.galrifen.bs.AppGlobals
+import com.galrifen.library.encrypt.EncryptIndexHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -52,7 +53,7 @@ class Mp3ConvertOperator(videoPath: String) :
         c.w0("Mp3ConvertOperator", "release")
         release(audioDetach)
         File(outputDir).takeIf {
-            StringUtils.isFileExists(it)
+            StringUtils.isFileExists(it.path)
         }?.delete()
         listener = null
     }
@@ -96,7 +97,7 @@ class Mp3ConvertOperator(videoPath: String) :
         // operator.
         val progressListener = DetachProgressListener(inputPath, outputDir, this)
         this.audioDetach = progressListener
-        val context = VideoPlayerApplication.context
+        val context = AppGlobals.context
         MediaLog.debug(
             "AudioDetach",
             "mVideoPath=${progressListener.videoPath}\nmResultPath=${progressListener.resultPath}"
@@ -224,8 +225,8 @@ class Mp3ConvertOperator(videoPath: String) :
                 val audioSuffix = DetachUtils.path
                 val encryptIndex = DetachUtils.encryptIndex
                 PublishHostLocator.event("audio_detach").put("type", "result")
-                    .put("status", "${convertResult.code}")
-                    .put("msg", convertResult.msg)
+                    .put("status", "${convertResult.statusCode}")
+                    .put("msg", convertResult.statusMessage)
                     .put("used_time", "${convertResult.usedTime}")
                     .put("source_path", videoPath)
                     .put("result_path", resultPath)
@@ -327,7 +328,7 @@ class Mp3ConvertOperator(videoPath: String) :
                         MediaLog.info(AudioDetacher.TAG, "Audio detach start...")
                         detacher.startTime = System.currentTimeMillis()
 
-                        val encryptIndex = b.F0(detacher.videoPath, null)
+                        val encryptIndex = EncryptIndexHelper.getEncryptIndex(detacher.videoPath, false, null)
 
                         // the audio track stored behind the encrypted video is copied out as it is
                         if (encryptIndex != null && encryptIndex.getAudioAddLen() > 1024) {
@@ -412,7 +413,7 @@ class Mp3ConvertOperator(videoPath: String) :
                                     extractor.setDataSource(dataSource)
                                 } else {
                                     val uri = b.M(detacher.videoPath, false)
-                                    LocalHttpServer.Companion.instance.start()
+                                    LocalHttpServer.InstanceHolder.INSTANCE.start()
                                     extractor.setDataSource(uri)
                                 }
                                 detacher.detach()
@@ -443,7 +444,7 @@ class Mp3ConvertOperator(videoPath: String) :
             }
 
             // Duration and MIME fields are empty when no audio format was recorded.
-            val format = detacher.audioFormat
+            val format = detacher.format
             val sourcePath = detacher.videoPath
             val targetPath = detacher.resultPath
             val applicationContext = context.applicationContext

@@ -54,9 +54,18 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     /**
      * Controls start visible. onAttachedToWindow schedules the first hide.
      */
-    private var isActive = true
+    override var isActive = true
+        set(active) {
+            field = active
+
+            // refreshActiveStatus starts view animations, so it is posted to this view's queue.
+            // setActive is also reached from the delayed hide runnable.
+            post {
+                refreshActiveStatus()
+            }
+        }
     private val runnable = Runnable {
-        setActive(false)
+        isActive = false
     }
 
     private val subtitleTranslateHelper by lazy {
@@ -126,41 +135,35 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
             ?: mOnControllerListener?.getCC()
     }
 
-    override fun getCloseTouchRect(): Rect? {
-        return ivClose.getViewRect()
-    }
+    override val closeTouchRect: Rect
+        get() = ivClose.getViewRect()
 
     override fun getCurrPosition(): Long {
-        return mOnControllerListener?.currentPosition ?: 0
+        return mOnControllerListener?.currentPosition ?: 0L
     }
 
     override fun getDuration(): Long {
-        return mOnControllerListener?.duration ?: 0
+        return mOnControllerListener?.duration ?: 0L
     }
 
-    override fun getFastBackwardRect(): Rect? {
-        return ivBackward.getViewRect()
-    }
+    override val fastBackwardRect: Rect
+        get() = ivBackward.getViewRect()
 
-    override fun getFastForwardRect(): Rect? {
-        return ivForward.getViewRect()
-    }
+    override val fastForwardRect: Rect
+        get() = ivForward.getViewRect()
 
-    override fun getFullScreenTouchRect(): Rect? {
-        return ivFullScreen.getViewRect()
-    }
+    override val fullScreenTouchRect: Rect
+        get() = ivFullScreen.getViewRect()
 
-    override fun getMuteRect(): Rect? {
-        return ivMute.getViewRect()
-    }
+    override val muteRect: Rect
+        get() = ivMute.getViewRect()
 
     override fun getView(): View? {
         return null
     }
 
-    override fun getZoomTouchRect(): Rect? {
-        return ivZoom.getViewRect()
-    }
+    override val zoomTouchRect: Rect
+        get() = ivZoom.getViewRect()
 
     override fun initState() {
     }
@@ -169,7 +172,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         val subtitle_path = SubtitleManager.getSubtitlePath(mPlayerPresenter.presenterKey)
         // With no stored path nothing is set. A missing history entry gives an offset of 0.
         if (!TextUtils.isEmpty(subtitle_path)) {
-            val videoHistoryInfo = mPlayerPresenter.getVideoInfo().videoInfo.historyInfo
+            val videoHistoryInfo = mPlayerPresenter.videoInfo!!.videoInfo.historyInfo
 
             val subtitle_offset = videoHistoryInfo?.subbtitleOffset ?: 0L
 
@@ -178,10 +181,6 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun initView() {
-    }
-
-    override fun isActive(): Boolean {
-        return isActive
     }
 
     override fun isInPlaybackState(): Boolean {
@@ -220,8 +219,8 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         // While resizing, hide both the controls and the subtitles. Any other drag state restores
         // the subtitles only; the controls stay inactive until toggled.
         if (dragType == BaseFloatControllerView.DragState.DRAGING) {
-            if (isActive()) {
-                setActive(false)
+            if (isActive) {
+                isActive = false
             }
             if (subtitleLayout.visibility == View.VISIBLE) {
                 subtitleLayout.visibility = View.GONE
@@ -307,7 +306,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     fun refreshActiveStatus() {
-        if (isActive()) {
+        if (isActive) {
             // Keep the play/pause button hidden while loading. setLoadingStatus shows it again
             // when loading ends.
             if (!mIsLoading) {
@@ -405,16 +404,6 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     override fun reset(seeking: Boolean) {
     }
 
-    override fun setActive(active: Boolean) {
-        isActive = active
-
-        // refreshActiveStatus starts view animations, so it is posted to this view's queue.
-        // setActive is also reached from the delayed hide runnable.
-        post {
-            refreshActiveStatus()
-        }
-    }
-
     /**
      * This overload for the player library's callback type does nothing. Callbacks are routed only
      * through the nested ControllerCallback setter.
@@ -468,7 +457,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun toggleActive() {
-        setActive(!isActive())
+        isActive = !isActive
     }
 
     private val onSubtitleEntityListener: SubtitleTranslateHelper.SubtitleLoadListener = object : SubtitleTranslateHelper.SubtitleLoadListener {

@@ -220,7 +220,7 @@ object GuideManager {
     fun isPortraitVideo(sessionTag: String): Boolean {
         val mPresenter = PlayerPresenter.getPresenter(sessionTag)
         val videoInfo: VideoInfo = mPresenter.videoInfo?.videoInfo ?: return false
-        if (isYouTube(videoInfo)) {
+        if (videoInfo.isYouTube()) {
             return false
         }
 

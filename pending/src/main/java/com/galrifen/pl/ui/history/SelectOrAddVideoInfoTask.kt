@@ -69,7 +69,7 @@ class SelectOrAddVideoInfoTask(
                     historyInfo!!.currentPos = 0
                 }
             }
-            getVideoType(this@apply).let {
+            this@apply.getVideoType().let {
                 if (it == 2) {
                     extMapInfo["key_ext_video_type"] = ""
                 }

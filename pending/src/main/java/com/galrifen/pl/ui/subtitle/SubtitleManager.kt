@@ -72,7 +72,7 @@ object SubtitleManager {
             }
         }
 
-        (subtitleLayout as? SubTitleView)?.setLayoutChangeLongPressHandle(object : SubTitleView.LayoutChangeListener{
+        (subtitleLayout as? SubTitleView)?.layoutChangeLongPressHandle = object : SubTitleView.LayoutChangeListener{
             override fun onLongPress() {
                 PublishHostLocator.getHostBuilder("subtitle_action")
                     .put("act", "sttl_move").put("stage", "start").report()
@@ -89,7 +89,7 @@ object SubtitleManager {
                     c.W0("sub_title_margin_bottom", percent)
                     c.X0("key_subtitle_text_alignment", alignmentIndex(gravity))
                 } else {
-                    presenter.updateSubtitlePosition(
+                    presenter.setSubtitleAlignment(
                         alignmentIndex(gravity),  percent)
                 }
                 currentController?.let {
@@ -102,7 +102,7 @@ object SubtitleManager {
                     .put("position", verticalPosition(subtitleLayout).toString())
                     .report()
             }
-        })
+        }
 
 
         applyCustomizationTo(currentController!!, presenter)
@@ -179,7 +179,7 @@ object SubtitleManager {
                 // The drag listener is attached only when dragging is allowed and the layout is a
                 // SubTitleView.
                 if (!noDrag && subtitleLayout is SubTitleView) {
-                    subtitleLayout.setLayoutChangeLongPressHandle(object : SubTitleView.LayoutChangeListener{
+                    subtitleLayout.layoutChangeLongPressHandle = object : SubTitleView.LayoutChangeListener{
                         override fun onLongPress() {
                             PublishHostLocator.getHostBuilder("subtitle_action")
                                 .put("act", "sttl_move").put("stage", "start").report()
@@ -193,7 +193,7 @@ object SubtitleManager {
                                 c.W0("sub_title_margin_bottom", percent)
                                 c.X0("key_subtitle_text_alignment", alignmentIndex(gravity))
                             } else {
-                                presenter.updateSubtitlePosition(
+                                presenter.setSubtitleAlignment(
                                     alignmentIndex(gravity),  percent)
                             }
                             currentController?.let {
@@ -206,7 +206,7 @@ object SubtitleManager {
                                 .put("position", verticalPosition(subtitleLayout).toString())
                                 .report()
                         }
-                    })
+                    }
                 }
             }
             val stringBuilder = StringBuilder()
@@ -266,7 +266,7 @@ object SubtitleManager {
             }
 
             // When the player reports its own subtitle tracks, no external file is looked up.
-            if(null != trackInfo?.subtitleTrackList && trackInfo.subtitleTrackList.isNotEmpty())
+            if(null != trackInfo?.items && trackInfo.items.isNotEmpty())
                 return null
 
             val externalPath:String? = playerEntity.videoInfo.getExtMapInfo()["key_ext_subtitle_path"] as String?
@@ -276,7 +276,7 @@ object SubtitleManager {
             }
 
             val currentPresenter = PlayerPresenter.getPresenter(tag)
-            val currentEntity = currentPresenter.videoInfo
+            val currentEntity = currentPresenter.videoInfo!!
             val publishPanel: PublishPanel =
                 com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java)
             val currentUrl = publishPanel.getCurrentUrl()
@@ -285,8 +285,8 @@ object SubtitleManager {
             // search that directory for the same file name, creating the directory if missing.
             if(currentUrl.isNullOrEmpty()) {
                 val dataSource = currentPresenter.dataSource
-                path = if (!getOriginalPath(currentEntity.videoInfo).isNullOrEmpty())
-                    getOriginalPath(currentEntity.videoInfo)!!
+                path = if (!currentEntity.videoInfo.getOriginalPath().isNullOrEmpty())
+                    currentEntity.videoInfo.getOriginalPath()!!
                 else
                     currentEntity.getFilePath()
             } else {
@@ -351,7 +351,7 @@ object SubtitleManager {
     @JvmStatic
     fun getHistoryInfo(tag:String):VideoHistoryInfo? {
         val presenter = PlayerPresenter.getPresenter(tag)
-        val playerEntity = presenter.videoInfo
+        val playerEntity = presenter.videoInfo!!
         return playerEntity.videoInfo.historyInfo
     }
 
@@ -361,7 +361,7 @@ object SubtitleManager {
         // one. Otherwise the shared key is read.
         if(!isCustomizationEnabled()) {
             val presenter = PlayerPresenter.getPresenter(tag)
-            presenter.videoInfo.videoInfo.historyInfo?.subtitleBottomFactor?.let {
+            presenter.videoInfo!!.videoInfo.historyInfo?.subtitleBottomFactor?.let {
                 return it
             }
         }
@@ -379,7 +379,7 @@ object SubtitleManager {
             customization.alignment = c.U("key_subtitle_text_alignment", customization.alignment)
             customization.position = c.U("key_subtitle_text_position", customization.position)
         } else {
-            presenter.videoInfo.apply {
+            presenter.videoInfo!!.apply {
                 // A stored size of 0 counts as unset and keeps the default.
                 if (videoInfo.historyInfo?.subbtitleTextSize != 0) {
                     customization.textSize = videoInfo.historyInfo?.subbtitleTextSize ?: 20
@@ -441,7 +441,7 @@ object SubtitleManager {
             )
         } else {
             val customization = SubtitleCustomization(20, -1,0, 1, 2)
-            presenter.videoInfo.apply {
+            presenter.videoInfo!!.apply {
                 // Without history, the controller's customization is left unchanged.
                 if (videoInfo.historyInfo != null) {
                     // Only a positive stored size is used.

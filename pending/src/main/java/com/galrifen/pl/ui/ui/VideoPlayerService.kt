@@ -101,7 +101,7 @@ class VideoPlayerService : Service() {
 
             remoteViews
                 .apply {
-                    setTextViewText(R.id.c3, currentPresenter.videoInfo.videoInfo.title)
+                    setTextViewText(R.id.c3, currentPresenter.videoInfo!!.videoInfo.title)
                 }
                 .also {
                     val res = if (currentPresenter.isPlaying()) {
@@ -129,7 +129,7 @@ class VideoPlayerService : Service() {
 
             // Starts an async load. When it completes, the artwork is set and the notification is
             // posted again.
-            notificationController.loadArtwork(currentPresenter.videoInfo)
+            notificationController.loadArtwork(currentPresenter.videoInfo!!)
             try {
                 notificationController.notificationManager!!.notify(
                     101,

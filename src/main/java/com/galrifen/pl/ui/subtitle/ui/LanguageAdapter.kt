@@ -9,7 +9,7 @@ import com.galrifen.subt.language.SubLanguage
 /**
  * curSelectPosition is the one highlighted row. Clicks change it inside the adapter.
  */
-class LanguageAdapter(var curSelectPosition: Int, data: MutableList<SubLanguage>) :
+class LanguageAdapter(var curSelectPosition: Int, data: List<SubLanguage>) :
     BaseQuickAdapter<SubLanguage, BaseViewHolder>(R.layout.b0,data) {
     override fun convert(holder: BaseViewHolder?, item: SubLanguage?) {
         holder?.let {

@@ -60,11 +60,11 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
                 0, 1, 3 -> {
                     val startX = animation.getAnimatedValue("x") as Int
                     val startY = animation.getAnimatedValue("y") as Int
-                    owner.state.floatView!!.moveTo(startX, startY)
+                    owner.state.floatView!!.moveBy(startX, startY)
                 }
                 2 -> {
                     val startX = animation.animatedValue as Int
-                    owner.state.floatView!!.x = startX
+                    owner.state.floatView!!.moveX(startX)
                 }
             }
         }
@@ -120,7 +120,7 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
                 // Adding 0.5 before toInt rounds positive deltas (2.6 gives 3), but negatives only
                 // move toward zero (-2.6 gives -2).
                 state.floatView
-                    ?.resize(
+                    ?.resizeByDrag(
                         (deltaX + 0.5f).toInt(),
                         (deltaY + 0.5f).toInt(),
                         touchArea
@@ -137,9 +137,9 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
         moved = true
         // Adds the per-event delta to the current position, so the window follows the finger
         // incrementally.
-        targetX = (state.floatView!!.getX() + deltaX).toInt()
-        targetY = (state.floatView!!.getY() + deltaY).toInt()
-        state.floatView!!.moveTo(targetX, targetY)
+        targetX = (state.floatView!!.getPosX() + deltaX).toInt()
+        targetY = (state.floatView!!.getPosY() + deltaY).toInt()
+        state.floatView!!.moveBy(targetX, targetY)
         // start point
         startRawX = event.rawX
         startRawY = event.rawY
@@ -200,26 +200,26 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
             CommonEnv.getContext().resources.getDimension(R.dimen.ng)
         // For example, with edge 20, screen width 1080 and view width 300, x 770 gives abs(770 +
         // 300 - 1080) = 10, so it snaps to 780. An x of 15 or -15 snaps to 0.
-        targetX = if (abs(state.floatView!!.getX()) > edge) {
+        targetX = if (abs(state.floatView!!.getPosX()) > edge) {
             if (abs(
-                    state.floatView!!.getX() + (state.floatView?.layoutParams?.width
+                    state.floatView!!.getPosX() + (state.floatView?.layoutParams?.width
                         ?: 0) - state.screenWidth
                 ) > edge
             ) {
-                state.floatView!!.getX()
+                state.floatView!!.getPosX()
             } else {
                 state.screenWidth - (state.floatView?.layoutParams?.width ?: 0)
             }
         } else {
             0
         }
-        targetY = if (abs(state.floatView!!.getY()) > edge) {
+        targetY = if (abs(state.floatView!!.getPosY()) > edge) {
             if (abs(
-                    state.floatView!!.getY() + (state.floatView?.layoutParams?.height
+                    state.floatView!!.getPosY() + (state.floatView?.layoutParams?.height
                         ?: 0) - state.screenHeight
                 ) > edge
             ) {
-                state.floatView!!.getY()
+                state.floatView!!.getPosY()
             } else {
                 state.screenHeight - (state.floatView?.layoutParams?.height ?: 0)
             }
@@ -237,57 +237,57 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
         if (abs(state.lastX - state.touchDownX) > state.touchSlop || abs(state.lastY - state.touchDownY) > state.touchSlop) {
         }
         // position unchanged: animate according to the builder's mode
-        if (targetX == state.floatView!!.getX() && targetY == state.floatView!!
-                .getY()
+        if (targetX == state.floatView!!.getPosX() && targetY == state.floatView!!
+                .getPosY()
         ) {
-            if (state.builder.mode == 2) {
+            if (state.mBuilder.mode == 2) {
                 // move to the side the view's center is on
-                val x: Int = state.floatView!!.getX() * 2 + v.width
+                val x: Int = state.floatView!!.getPosX() * 2 + v.width
                 val newX =
-                    if (x > state.screenWidth) state.screenWidth - v.width - state.builder.rightEdge else state.builder.leftEdge
+                    if (x > state.screenWidth) state.screenWidth - v.width - state.mBuilder.rightEdge else state.mBuilder.leftEdge
                 val newY = state.lastY
                 val FloatAniListener: ValueAnimator.AnimatorUpdateListener
                 // Animates y as well only when the view is above the top or the last touch is
                 // below the screen. Otherwise just x moves, through the type-2 listener.
-                if (state.floatView!!.getY() < 0 || newY > state.screenHeight) {
+                if (state.floatView!!.getPosY() < 0 || newY > state.screenHeight) {
                     var anim_y = 0
-                    if (state.floatView!!.getY() < 0) {
+                    if (state.floatView!!.getPosY() < 0) {
                         anim_y =
-                            abs(state.floatView!!.getY() - newY).toInt()
+                            abs(state.floatView!!.getPosY() - newY).toInt()
                     } else if (newY > state.screenHeight) {
                         anim_y =
                             (state.screenHeight - v.height - abs(state.screenHeight - newY)).toInt()
                     }
                     val pvhX = PropertyValuesHolder.ofInt(
                         "x",
-                        state.floatView!!.getX(),
+                        state.floatView!!.getPosX(),
                         newX
                     )
                     val pvhY = PropertyValuesHolder.ofInt(
                         "y",
-                        state.floatView!!.getY(),
+                        state.floatView!!.getPosY(),
                         anim_y
                     )
                     state.animator = ObjectAnimator.ofPropertyValuesHolder(pvhX, pvhY)
                     FloatAniListener = FloatAnimatorListener(1, this)
                 } else {
-                    val start = state.floatView!!.getX()
+                    val start = state.floatView!!.getPosX()
                     state.animator = ObjectAnimator.ofInt(start, newX)
                     FloatAniListener = FloatAnimatorListener(2, this)
                 }
                 state.animator!!.addUpdateListener(FloatAniListener)
                 state.startAnimation()
-            } else if (state.builder.mode == 3) {
+            } else if (state.mBuilder.mode == 3) {
                 // Mode 3 always returns the view to the builder's fixed target.
                 val pvhX = PropertyValuesHolder.ofInt(
                     "x",
-                    state.floatView!!.getX(),
-                    state.builder.targetX
+                    state.floatView!!.getPosX(),
+                    state.mBuilder.targetX
                 )
                 val pvhY = PropertyValuesHolder.ofInt(
                     "y",
-                    state.floatView!!.getY(),
-                    state.builder.targetY
+                    state.floatView!!.getPosY(),
+                    state.mBuilder.targetY
                 )
                 state.animator = ObjectAnimator.ofPropertyValuesHolder(pvhX, pvhY)
                 state.animator!!.addUpdateListener(FloatAnimatorListener(3, this))
@@ -299,8 +299,8 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
             startRawY = event.rawY
             return
         }
-        val pvhX = PropertyValuesHolder.ofInt("x", state.floatView!!.getX(), targetX)
-        val pvhY = PropertyValuesHolder.ofInt("y", state.floatView!!.getY(), targetY)
+        val pvhX = PropertyValuesHolder.ofInt("x", state.floatView!!.getPosX(), targetX)
+        val pvhY = PropertyValuesHolder.ofInt("y", state.floatView!!.getPosY(), targetY)
         state.animator = ObjectAnimator.ofPropertyValuesHolder(pvhX, pvhY)
         state.animator!!.addUpdateListener(FloatAnimatorListener(0, this))
         // Only the edge snap sets an explicit duration of 300 ms.

@@ -16,16 +16,12 @@ import com.galrifen.pl.ui.newUserGuideTimes
  */
 class AudioPlayGuideStep(tag: String, isOverlay: Boolean) : BubbleGuideStep(tag, isOverlay) {
 
-    override val stepIndex: Int
-        get() = 3
+    override fun getStepIndex(): Int = 3
 
-    override val bubbleBgRes: Int
-        get() = R.drawable.bg_guide_bubble
-    override val bubbleTextRes: Int
-        get() = R.string.guide_audio_play_tip
+    override fun getBubbleBgRes(): Int = R.drawable.bg_guide_bubble
+    override fun getBubbleTextRes(): Int = R.string.guide_audio_play_tip
 
-    override val anchorViewId: Int
-        get() = R.id.screen_lock_button
+    override fun getAnchorViewId(): Int = R.id.screen_lock_button
 
     var icon: ImageView? = null
     var rotateAnimator: ObjectAnimator? = null
@@ -46,7 +42,7 @@ class AudioPlayGuideStep(tag: String, isOverlay: Boolean) : BubbleGuideStep(tag,
 
     override fun onTargetShown() {
         PublishHostLocator.getHostBuilder("new_user_guide")
-            .put("from", pageSource)
+            .put("from", getPageSource())
             .put("page", "audio_play")
             .setMode(newUserGuideTimes)
     }
@@ -54,11 +50,11 @@ class AudioPlayGuideStep(tag: String, isOverlay: Boolean) : BubbleGuideStep(tag,
     override fun positionBubble(anchorView: View, contentView: ViewGroup, bubbleLayout: FrameLayout) {
         val anchorRect = getRelativeRect(anchorView, contentView)
         val x = if (b.x0(anchorView.context)) {
-            anchorRect.left + bubbleLayout.measuredWidth - b.W(anchorView.context) - getDimensionPx(R.dimen.guide_bubble_margin)
+            anchorRect.left + bubbleLayout.measuredWidth - b.W(anchorView.context) - getDimenOffset(R.dimen.guide_bubble_margin)
         } else {
             // Puts the bubble's right edge at the anchor's right plus the margin, corrected for
             // contentView's left padding.
-            anchorRect.right - bubbleLayout.measuredWidth + getDimensionPx(R.dimen.guide_bubble_margin) - contentView.paddingLeft
+            anchorRect.right - bubbleLayout.measuredWidth + getDimenOffset(R.dimen.guide_bubble_margin) - contentView.paddingLeft
         }
         bubbleLayout.translationX = x.toFloat()
         // The bubble's top sits at the anchor's bottom.

@@ -17,8 +17,7 @@ import com.galrifen.pl.ui.ui.SVGAnimationView
  */
 class BackToVideoGuideStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, isOverlay) {
 
-    override val stepIndex: Int
-        get() = 4
+    override fun getStepIndex(): Int = 4
 
     override fun resetTouch(contentView: ViewGroup) {
         super.resetTouch(contentView)
@@ -50,7 +49,7 @@ class BackToVideoGuideStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag,
 
         // ===== 数据上报：步骤展示 =====
         PublishHostLocator.getHostBuilder("new_user_guide")
-            .put("from", pageSource)
+            .put("from", getPageSource())
             .put("page", "back_to_video")
             .setMode(newUserGuideTimes)
     }

@@ -42,7 +42,7 @@ class FastForwardGuideStep(tag: String, autoHide: Boolean) :
         val flPart2 = parent.findViewById<ConstraintLayout>(R.id.ku)
         val svgPart2 = flPart2.findViewById<SVGAnimationView>(R.id.a4d)
         setupTouchGuide(contentView, "screen_guide_gotit", {
-            svgPart2.restart()
+            svgPart2.stepToFrame(0, true)
         }, null)
 
         flPart2.findViewById<View>(R.id.df).run {
@@ -125,7 +125,7 @@ class FastForwardGuideStep(tag: String, autoHide: Boolean) :
         }
         val playerTouchView = contentView.findViewById<PlayerTouchView>(R.id.cy)
         if (playerTouchView != null) {
-            playerTouchView.canClick = true
+            playerTouchView.setCanClick(true)
         }
         contentView.findViewById<PlayerTouchView>(R.id.cy)?.run {
             hideControllerUi()

@@ -25,8 +25,7 @@ import com.galrifen.skin.content.res.SkinResources
  */
 class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, isOverlay) {
 
-    override val stepIndex: Int
-        get() = 0
+    override fun getStepIndex(): Int = 0
 
     override fun release(contentView: ViewGroup?) {
         super.release(contentView)
@@ -50,7 +49,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
         skipBtn.setOnClickListener {
             showSkipDialog(contentView, "screen_guide_next")
             PublishHostLocator.getHostBuilder("new_user_guide")
-                .put("from", pageSource)
+                .put("from", getPageSource())
                 .put("page", "screen_guide_next")
                 .put("act", "skip")
                 .setMode(newUserGuideTimes)
@@ -58,7 +57,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
 
         val flContainerView = layout.findViewById<FrameLayout>(R.id.fl_container)
         // Hides every other child of fl_container so only the screen guide is visible.
-        hideAllChildren(flContainerView)
+        hideChildren(flContainerView)
         val screenGuide = layout.findViewById<ConstraintLayout>(R.id.cl_screen_guide_contant)
         screenGuide.visibility = View.VISIBLE
 
@@ -115,20 +114,20 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
             GuideManager.advanceStep(sessionTag, contentView, stepIndex)
             GuideManager.orientationListener?.disable()
             PublishHostLocator.getHostBuilder("new_user_guide")
-                .put("from", pageSource)
+                .put("from", getPageSource())
                 .put("page", "screen_guide_next")
                 .put("act", "next")
                 .setMode(newUserGuideTimes)
         }
 
-        setupTouchGuide(contentView, "screen_guide_next", null, onTouchComplete = {
+        setupTouchGuide(contentView, "screen_guide_next", null, onGestureEnd = {
             for (svgView in svgViewList) {
                 svgView?.stopAnimation()
             }
         })
         // "type" is "1" if the step first shows in portrait, "0" in landscape.
         PublishHostLocator.getHostBuilder("new_user_guide")
-            .put("from", pageSource)
+            .put("from", getPageSource())
             .put(
                 "type",
                 if (GuideManager.isPortrait()) "1" else "0"

@@ -11,7 +11,7 @@ import com.galrifen.pl.ui.subtitle.viewmodel.LanguageModelViewModel
 suspend fun reportTranslateRestartIfNeed(context: Context) {
 
     val languageModelDao = RoomDatabaseManager.getInstance().languageModelDao
-    val clientLanguageCode = LanguageModelViewModel.getClientLanguageCode(context)
+    val clientLanguageCode = LanguageModelViewModel.getSelectedLanguageCode(context)
 
     // Returns without logging when no model is stored for that code.
     val model = languageModelDao.getLanguageModel(clientLanguageCode) ?: return

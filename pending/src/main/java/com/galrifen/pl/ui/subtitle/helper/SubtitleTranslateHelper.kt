@@ -23,8 +23,8 @@ class SubtitleTranslateHelper(
     val sessionTag: String
 ) {
 
-    private var isTranslate = false
-    private var cacheEntity: ParsedSubtitle? = null
+    var isTranslate = false
+    var cachedEntity: ParsedSubtitle? = null
     var currentEntity: ParsedSubtitle? = null
 
     /**
@@ -105,7 +105,7 @@ class SubtitleTranslateHelper(
      * Clears the flag first, so a result delivered after cancelling is ignored by the listener
      * above.
      */
-    private val cancelListener = DialogInterface.OnCancelListener {
+    val cancelListener = DialogInterface.OnCancelListener {
         isTranslate = false
         viewModel.cancelTranslate()
         PublishHostLocator.logBuilder("subtitle_translate")
@@ -131,7 +131,7 @@ class SubtitleTranslateHelper(
         if (entity is ParsedSubtitle) {
             viewModel.loadLocalSubtitleEntity(
                 entity,
-                LanguageModelViewModel.getClientLanguageCode(context),
+                LanguageModelViewModel.getSelectedLanguageCode(context),
                 SubtitlePathUtils.getSubtitlePath(sessionTag)
             )
         }
@@ -139,3 +139,5 @@ class SubtitleTranslateHelper(
 
 
 }
+
+typealias SubtitleHelper = SubtitleTranslateHelper

@@ -80,10 +80,10 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
     }
 
     private val portraitHeight
-        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.U(context) / 2
+        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.U(requireContext()) / 2
 
     private val landHeight
-        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context) / 2
+        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()) / 2
 
     override fun getHeight(): Int {
         // Portrait sets the height and landscape sets the width (see getWidth), each to half the
@@ -106,7 +106,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
         requireView().findViewById<TextView>(R.id.abn)
             .setOnClickListener(this)
         requireView().findViewById<LongPressView>(R.id.z3)
-            .setOnActionListener { status ->
+            .onActionListener = { status ->
                 plusTime()
                 // Only statuses 0 and 3 apply the offset to the player. Other statuses just step
                 // the displayed value.
@@ -114,7 +114,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                     updateSyncDuration()
             }
         requireView().findViewById<LongPressView>(R.id.z4)
-            .setOnActionListener { status ->
+            .onActionListener = { status ->
                 subTime()
                 if (status == 0 || status == 3)
                     updateSyncDuration()

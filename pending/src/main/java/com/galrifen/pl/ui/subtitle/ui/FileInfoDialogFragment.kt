@@ -75,7 +75,7 @@ class FileInfoDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
             dismiss()
         }
         videoInfo?.let { it ->
-            val isLocalFiles = isNativeVideo(it)
+            val isLocalFiles = it.isNativeVideo()
             requireView().findViewById<TextView>(R.id.a_t).let { textView ->
                 textView.text = it.title
             }

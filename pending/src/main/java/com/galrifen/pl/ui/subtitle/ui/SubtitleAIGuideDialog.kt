@@ -47,7 +47,7 @@ class SubtitleAIGuideDialog(context: Context, @JvmField val sessionTag: String) 
                     "subtitle_language",
                     "en"
                 )
-                it.setCurSubLanguage(SubLanguage("eng", "en", "English", true, true))
+                it.curSubLanguage = SubLanguage("eng", "en", "English", true, true)
                 it.show()
             }
         }

@@ -91,11 +91,11 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
     override fun getWidth(): Int {
         // -1 equals MATCH_PARENT. In portrait the dialog spans the full width; in landscape it
         // spans the full height.
-        return if (isPortrait()) -1 else com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context) / 2
+        return if (isPortrait()) -1 else com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()) / 2
     }
 
     override fun getHeight(): Int {
-        return if (isPortrait()) com.didiglobal.booster.instrument.sharedpreferences.io.b.V(context) / 2 else -1
+        return if (isPortrait()) com.didiglobal.booster.instrument.sharedpreferences.io.b.V(requireContext()) / 2 else -1
     }
 
     override fun getLayoutId(): Int {
@@ -340,9 +340,9 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
                     // Single-select: every entry is cleared, then the tapped one is marked. The
                     // reported state is 1-based.
                     fragment.subtitleColorAdapter.data.forEach {
-                        it.select = false
+                        it.isSelect = false
                     }
-                    fragment.subtitleColorAdapter.data[position].select = true
+                    fragment.subtitleColorAdapter.data[position].isSelect = true
                     fragment.subtitleColorAdapter.notifyDataSetChanged()
                     fragment.curColor = fragment.subtitleColorAdapter.data[position].color
                     fragment.callback()
@@ -353,9 +353,9 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
                 }
                 BACKGROUND_COLOR_TYPE -> {
                     fragment.subtitleBackgroundColorAdapter.data.forEach {
-                        it.select = false
+                        it.isSelect = false
                     }
-                    fragment.subtitleBackgroundColorAdapter.data[position].select = true
+                    fragment.subtitleBackgroundColorAdapter.data[position].isSelect = true
                     fragment.subtitleBackgroundColorAdapter.notifyDataSetChanged()
                     fragment.curBackgroundColor =
                         fragment.subtitleBackgroundColorAdapter.data[position].color

@@ -87,10 +87,10 @@ class SubtitleLoadingDialog(context: Context) : BaseDialog(context) {
         val loadingView = findViewById<SubtitleLoadingView>(R.id.a3y)
         tvState.text = successText
         loadingView.setAnimationState(0)
-        loadingView.setOnFinishEndAnimatorListener {
+        loadingView.onFinishEndAnimatorListener = {
             dismiss()
         }
-        loadingView.setOnFinishStartAnimatorListener {
+        loadingView.onFinishStartAnimatorListener = {
             tvState.animate().alpha(0f).setDuration(400L).start()
             tvState.animate().alpha(1f).setStartDelay(400).setListener(object :
                 AnimatorListenerAdapter() {

@@ -30,6 +30,7 @@ import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.skin.content.res.SkinResources
 import com.galrifen.subt.model.OSubtitle
 import com.galrifen.subt.publish.SubtitleSearcher
+import com.galrifen.subt.publish.download
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,7 +59,7 @@ class SubtitleOnlineSelectDialog(
         // The title's name without extension is preferred, and the file path's name is the
         // fallback.
         var filePath = StringUtils.getFileNameWithoutExtension(mediaSourceInfo.title) ?: StringUtils.getFileNameWithoutExtension(
-            entity.filePath
+            entity.getFilePath()
         )
         var fileDirPath: String
         // Titles that look like URLs or run past 60 characters are replaced by a random UUID. This
@@ -74,7 +75,7 @@ class SubtitleOnlineSelectDialog(
         } else {
             val publishPanel = c.r0(PublishPanel::class.java)
             if (publishPanel.currentUrl.isNullOrEmpty()) {
-                StringUtils.getParentPath(entity.filePath)
+                StringUtils.getParentPath(entity.getFilePath())
             } else {
                 // The directory chosen in the publish panel is created if it is missing, before it
                 // is used.
@@ -284,7 +285,7 @@ class SubtitleOnlineSelectDialog(
                         // The download runs on the IO dispatcher, and the result is handled back
                         // on the launching context.
                         val isDownloadSuccess = withContext(Dispatchers.IO) {
-                            SubtitleSearcher.download(downloadPath, oSubtitle)
+                            download(downloadPath, oSubtitle)
                         }
 
                         if (!isDownloadSuccess) {
@@ -296,7 +297,7 @@ class SubtitleOnlineSelectDialog(
                             // snackbar action then reopens the selection and pauses.
                             progressDialog.dismiss()
 
-                            SubtitleErrorSnackbar.show(
+                            SubtitleErrorSnackbar.showErrorSnackbar(
                                 context, R.string.sw
                             ) {
                                 successOrFailBlock()

@@ -48,8 +48,8 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
 
 
     override fun getHeight(): Int {
-        return if (isPortrait) {
-            b.U(context) / 2
+        return if (isPortrait()) {
+            b.U(requireContext()) / 2
         } else {
             LinearLayout.LayoutParams.MATCH_PARENT
         }
@@ -60,10 +60,10 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
     }
 
     override fun getWidth(): Int {
-        return if (isPortrait) {
+        return if (isPortrait()) {
             LinearLayout.LayoutParams.MATCH_PARENT
         } else {
-            b.W(context) / 2
+            b.W(requireContext()) / 2
         }
     }
 

@@ -108,13 +108,13 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
         return if (isPortrait()) {
             ViewGroup.LayoutParams.MATCH_PARENT
         } else {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context) / 2
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()) / 2
         }
     }
 
     override fun getHeight(): Int {
         return if (isPortrait()) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.U(context) / 2
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.U(requireContext()) / 2
         } else {
             ViewGroup.LayoutParams.MATCH_PARENT
         }
@@ -132,7 +132,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
         requireView().findViewById<TextView>(R.id.aa1).setOnClickListener(this)
         // Only action states 0 and 3 push the offset to the listener. Other states only step the
         // value and the text.
-        requireView().findViewById<LongPressView>(R.id.z3).setOnActionListener { actionState ->
+        requireView().findViewById<LongPressView>(R.id.z3).onActionListener = { actionState ->
             when (actionState) {
                 0, 3 -> {
                     plusTime()
@@ -141,7 +141,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 else -> plusTime()
             }
         }
-        requireView().findViewById<LongPressView>(R.id.z4).setOnActionListener { actionState ->
+        requireView().findViewById<LongPressView>(R.id.z4).onActionListener = { actionState ->
             when (actionState) {
                 0, 3 -> {
                     subTime()
@@ -210,7 +210,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             dismiss()
             return
         }
-        val trackInfo = mPresenter.trackInfo
+        val trackInfo = mPresenter.getTrackInfo()
         val trackSelected = trackInfo?.name
         var subtitlePath = videoInfo.videoInfo.historyInfo?.subbtitlePath
         // A blank path is cleared to null in the history too, so later checks only need to handle
@@ -233,7 +233,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             updateTimeText()
 
             requireView().findViewById<ImageView>(R.id.a7l).visibility =
-                if (LanguageModelViewModel.isFirstTranslate2(requireContext())) {
+                if (LanguageModelViewModel.isFirstTranslate(requireContext())) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -243,7 +243,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             requireView().findViewById<ConstraintLayout>(R.id.a7g).alpha = 1F
             requireView().findViewById<View>(R.id.a7k).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.a7g).setOnClickListener {
-                LanguageModelViewModel.setFirstTranslateDone(requireContext())
+                LanguageModelViewModel.handleFirstTranslate(requireContext())
                 SubtitleTranslateDialog(requireContext(), sessionTag).show()
                 PublishHostLocator.getHostBuilder("subtitle_translate").put(
                     "item_src", SubtitlePathUtils.getSubtitlePath(sessionTag)
@@ -253,7 +253,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             //展示翻译字幕的语言
             lifecycleScope.launch {
                 val languageCode =
-                    LanguageModelViewModel.readSelectedLanguageCode(requireContext())
+                    LanguageModelViewModel.getSelectedLanguageCode(requireContext())
                 val languageModel =
                     RoomDatabaseManager.getInstance().languageModelDao.getLanguageModel(languageCode)
                 // A translation row is keyed by "<subtitle path>_<language code>". The language
@@ -281,8 +281,8 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
         } else {
             if (!com.didiglobal.booster.instrument.c.D0(trackSelected) && trackSelected != "-1") {
                 val curStack =
-                    mPresenter.trackInfo!!.items.filter {
-                        it.title == mPresenter.trackInfo!!.name
+                    mPresenter.getTrackInfo()!!.items.filter {
+                        it.title == mPresenter.getTrackInfo()!!.name
                     }
 
                 val mediaItem = curStack[0]
@@ -332,7 +332,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 clearSubtitle()
             }
         }
-        val dataList = mPresenter.trackInfo?.items
+        val dataList = mPresenter.getTrackInfo()?.items
         // With no embedded tracks, the selector and close icon are enabled only when an external
         // subtitle path is set.
         val canClose = if (dataList.isNullOrEmpty()) {
@@ -349,7 +349,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             requireView().findViewById<TextView>(R.id.a8w).isEnabled = false
         }
         // Runs last, so this flag overrides every translate-row visibility set above.
-        if (isTranslateEnabled()) {
+        if (isTranslateEnabled) {
             requireView().findViewById<ConstraintLayout>(R.id.a7g).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.a7k).visibility = View.VISIBLE
         } else {
@@ -474,7 +474,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
 
     private fun openFileSelector() {
         lifecycleScope.launch {
-            val videoInfo = mPresenter.videoInfo.videoInfo
+            val videoInfo = mPresenter.videoInfo!!.videoInfo
             val videoHistoryInfo = videoInfo.historyInfo ?: return@launch
             PublishHostLocator.getHostBuilder("subtitle_action").put("act", "click_select_file").build()
             val localPath =

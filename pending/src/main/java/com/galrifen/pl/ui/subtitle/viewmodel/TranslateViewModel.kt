@@ -114,9 +114,9 @@ class TranslateViewModel : ViewModel() {
                     var tokenKeyList: List<String>? = null
                     val tokenKeyTypeToken = object : TypeToken<List<String>>() {}.type
                     tokenKeyList = googleConfig.getObjectOfType(
-                        key = "translate_token_key_list",
-                        tType = tokenKeyTypeToken,
-                        defValue = TranslatorSetting.curTokenKeyList()
+                        "translate_token_key_list",
+                        tokenKeyTypeToken,
+                        TranslatorSetting.curTokenKeyList()
                     )
 
                     // An empty token key list from config keeps the current keys.
@@ -124,8 +124,8 @@ class TranslateViewModel : ViewModel() {
                         TranslatorSetting.updateGoogleTokenKey(tokenKeyList)
                     }
 
-                    val tkkIndexStr = googleConfig.getString("translate_tkk_index_str")
-                    val ttkMatcherStr = googleConfig.getString("translate_ttk_matcher")
+                    val tkkIndexStr = googleConfig.getString("translate_tkk_index_str", "")
+                    val ttkMatcherStr = googleConfig.getString("translate_ttk_matcher", "")
                     val ttkSubStart = googleConfig.getInt("translate_ttk_sub_start", -1)
                     val ttkSubEndOffset = googleConfig.getInt("translate_ttk_sub_end_offset", -1)
                     TranslatorSetting.fetchGoogleTokenKeySetting(
@@ -254,7 +254,7 @@ class TranslateViewModel : ViewModel() {
                         // result keeps only the last style's outcome; failed styles are simply
                         // left out of resultMap.
                         result = multiTranslate(multiTransData)
-                        if (result!!.isTranslateSuc) {
+                        if (result!!.isTranslateSuc()) {
                             resultMap[key] = result!!.result
                         }
                     }
@@ -299,7 +299,7 @@ class TranslateViewModel : ViewModel() {
 
             // With no cached translation, or with translation disabled, nothing is delivered to
             // the listener.
-            if (transContentModel == null || !isTranslateEnabled()) {
+            if (transContentModel == null || !isTranslateEnabled) {
                 return@launch
             }
 

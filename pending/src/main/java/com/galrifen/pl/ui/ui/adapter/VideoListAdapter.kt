@@ -63,7 +63,7 @@ class VideoListAdapter :
         // already drew.
         GlobalScope.launch(Dispatchers.IO) {
             val video = (
-                VideoDataManager.queryVideoInfoByPath(info.path!!) ?: return@launch
+                VideoDataManager.queryAndDetailVideoInfoByPath(info.path!!) ?: return@launch
             ).toPlayerUIEntity()
             withContext(Dispatchers.Main) {
                 // The result applies only if the holder still carries this call's tag and its
@@ -141,7 +141,7 @@ class VideoListAdapter :
             progressBar.max = info!!.durationTime.toInt()
             progressBar.progress = info.historyInfo?.currentPos?.toInt() ?: 0
             // Network and YouTube items show placeholder dashes instead of quality and size.
-            if (isYouTube(info) || isNetworkVideo(info)) {
+            if (info.isYouTube() || info.isNetworkVideo()) {
                 setText(R.id.a_7, "——— | ———")
             } else {
                 val quality = getVideoQuality(info.width, info.height)

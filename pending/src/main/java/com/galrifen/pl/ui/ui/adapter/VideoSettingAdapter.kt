@@ -82,7 +82,7 @@ class VideoSettingAdapter(datas: MutableList<SettingItem>) :
 
     override fun convert(helper: Holder, item: SettingItem) {
         helper.setText(R.id.a7u, item.title)
-        helper.getView<TipImageView>(R.id.o3).setNeedTip(false)
+        helper.getView<TipImageView>(R.id.o3).needTip = false
 
         // Rows are matched by comparing their text to localized strings. Changing a title, a
         // subtitle or a translation can send a row to the else branch.
@@ -124,14 +124,14 @@ class VideoSettingAdapter(datas: MutableList<SettingItem>) :
             mContext.getString(R.string.a46) -> {
                 // While the sleep timer runs, the row is drawn as selected and its label becomes
                 // the remaining time, or a7s when there is no countdown.
-                if (SleepHelper.isRunning()) {
+                if (SleepHelper.isSleeping()) {
                     setSelectItem(helper, true, item)
-                    if (SleepHelper.isWithoutCountdown()) {
+                    if (SleepHelper.isTrackEnd()) {
                         helper.setText(R.id.a7u, R.string.a7s)
                     } else {
                         helper.setText(
                             R.id.a7u,
-                            CommonUtils.formatDuration(SleepHelper.remainingTime)
+                            CommonUtils.formatDuration(SleepHelper.remainingMillis)
                         )
                     }
                 } else {

@@ -81,7 +81,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
         requireView().findViewById<ImageView>(R.id.p0)
             .setOnClickListener(CastControllerClickListener(1, this))
 
-        requireView().findViewById<CastControllerView>(R.id.ea).setClickListener(object : CastControllerView.ClickListener{
+        requireView().findViewById<CastControllerView>(R.id.ea).clickListener = object : CastControllerView.ClickListener{
             override fun onTopRightClick() {
                 castDeviceController.fastForward(null, from)
             }
@@ -101,7 +101,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
             override fun onBottomLeftClick() {
                 castDeviceController.rewind(null, from)
             }
-        })
+        }
 
         requireView().findViewById<TextView>(R.id.a98)
             .setOnClickListener(CastControllerClickListener(2, this))
@@ -140,7 +140,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
                     // contentPosition, because max is set from contentDuration.
                     if (castDuration > 0) {
                         val progress = seekBar.progress
-                        castDeviceController.seek(progress, null, from)
+                        castDeviceController.seek(progress.toLong(), null, from)
                     }
                 }
             })
@@ -236,11 +236,11 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
         mPresenter.videoInfo?.let {
             // When subtitles are available the title is blanked. onChangePlaybackState(1) may
             // later fill it with the cast description.
-            if (it.isSubtitleAvailable) {
+            if (it.isOnlineVideo()) {
                 requireView().findViewById<MarqueeTextView>(R.id.ac0)?.text = ""
             } else {
                 requireView().findViewById<MarqueeTextView>(R.id.ac0)?.text =
-                    getNameFromPath(it.filePath)
+                    getNameFromPath(it.getFilePath())
             }
             requireView().findViewById<SeekBar>(R.id.a2c).progress =
                 it.videoInfo.historyInfo?.currentPos?.toInt() ?: 0

@@ -52,7 +52,7 @@ class CastDeviceDialog(context: Context) : BaseBottomDialog(context) {
         findViewById<ImageView>(R.id.oo).setOnClickListener {
             dismiss()
         }
-        mediaRouterListAdapter.setOnItemClickListener(object :
+        mediaRouterListAdapter.onItemClickListener = object :
             ItemActionListener<CastDeviceModel> {
             override fun onItemAction(itemView: View, action: Int, bean: CastDeviceModel) {
 
@@ -68,7 +68,7 @@ class CastDeviceDialog(context: Context) : BaseBottomDialog(context) {
                 // device is already connected, in which case nothing is switched.
                 dismiss()
             }
-        })
+        }
     }
 
     /**

@@ -96,7 +96,7 @@ class FloatAuthorizationDialog @JvmOverloads constructor(
                 c.H("FloatWindowsPermission", err.message)
             }
             // Set even when launching settings failed, since the catch above only logs.
-            FloatPermissionHelper.isPermissionPending = true
+            FloatPermissionHelper.permissionPending = true
             PublishHostLocator.event("auth_float").put("from", from).put("act", "ok").report()
             neverRemind()
             // lazily create the shared permission manager

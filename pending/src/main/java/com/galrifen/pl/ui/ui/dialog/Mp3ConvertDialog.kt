@@ -19,7 +19,7 @@ import com.galrifen.feature.xscoped.fas.FileCompatAPI
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.utils.LocalStatisticsHelper
 import com.galrifen.pl.base.utils.ToastUtils
-import com.galrifen.pl.ui.VideoPlayerApplication
+import com.galrifen.bs.AppGlobals
 import com.galrifen.pl.ui.ffmpeg.Mp3ConvertOperator
 import com.galrifen.pl.ui.interfaces.ProgressListener
 import com.galrifen.pl.ui.publish.DownloadGuard
@@ -138,7 +138,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
         // The counter increases on every start, whether or not the conversion later succeeds.
         LocalStatisticsHelper.increment("mp3_convert_count")
         mCallback = callback
-        mMp3ConOperator.start4(this)
+        mMp3ConOperator.start(this)
         show()
         return true
     }
@@ -156,12 +156,12 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
             var message = ""
             when (resultCode) {
                 -9 -> {
-                    val ctx: Application = VideoPlayerApplication.videoPlayerApplication!!
+                    val ctx: Application = AppGlobals.application
                     message = String.format(ctx.getString(R.string.a_d), "EAC3")
                 }
                 1 -> {
                     isSuccess = true
-                    val ctx: Application = VideoPlayerApplication.videoPlayerApplication!!
+                    val ctx: Application = AppGlobals.application
                     message = ctx.getString(R.string.b4) + successFilePath
                     ToastUtils.showToastWithPriority(message, 0, 2)
                     val publish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
@@ -175,7 +175,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
                     }, 3, null)
                 }
                 else -> {
-                    val ctx: Application = VideoPlayerApplication.videoPlayerApplication!!
+                    val ctx: Application = AppGlobals.application
                     message = ctx.getString(R.string.b3)
                 }
             }
@@ -204,8 +204,8 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
         }
         super.show()
         val dialogWindow = window!!
-        val color = backgroundColor
-        val radius = backgroundRoundRadius
+        val color = getBackgroundColor()
+        val radius = getBackgroundRoundRadius()
         val drawable = GradientDrawable()
         drawable.shape = GradientDrawable.RECTANGLE
         drawable.setColor(color)
@@ -222,7 +222,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
             val downloadGuard = c.r0(DownloadGuard::class.java)
             // Returns the guard's verdict; the callback is only passed through to it.
             return downloadGuard.check(
-                context = context
+                context
             ) {
                 callback?.invoke()
             }

@@ -103,7 +103,7 @@ class SubtitleTranslateDialog(
         updateSelectedLanguageText()
         // A null controller gives null here, which hides the restore button; a controller of
         // another type throws.
-        val parse = (playerPresenter.controllerViews as PlayerControlView?)?.subtitleHelper?.translatedSubtitle
+        val parse = (playerPresenter.controllerViews as PlayerControlView?)?.subtitleHelper?.currentEntity
         // The restore-original button appears only while a translation is applied.
         findViewById<AppCompatTextView>(R.id.a02).visibility = if (parse != null) View.VISIBLE else View.GONE
         findViewById<AppCompatTextView>(R.id.a7h).setOnClickListener(ButtonClickListener(this))
@@ -122,9 +122,9 @@ class SubtitleTranslateDialog(
         // reported and the dialog closes.
         if (controllerViews != null) {
             val controlView = controllerViews as PlayerControlView
-            val subtitlePath = SubtitlePathUtils.getSubtitlePath(controlView.playerInfo.sessionTag)
-            val helper = controlView.subtitleHelper
-            val subtitle = helper.originalSubtitle
+            val subtitlePath = SubtitlePathUtils.getSubtitlePath(controlView.presenter.presenterKey)
+            val helper = controlView.subtitleHelper!!
+            val subtitle = helper.cachedEntity
             // Only subtitles that actually contain captions can be translated
             if (subtitle != null && !subtitle.captions.isNullOrEmpty()) {
                 val helperContext = helper.context
@@ -144,13 +144,13 @@ class SubtitleTranslateDialog(
                 val languageCode = languageModel.languageCode
                 if (available) {
                     val loadingDialog = SubtitleLoadingDialog(helper.context)
-                        .addSubtitleLoadingCancelListener(helper.loadingCancelListener)
+                        .addSubtitleLoadingCancelListener(helper.cancelListener)
                     helper.loadingDialog = loadingDialog
                     loadingDialog.updateState(1)
                     loadingDialog.show()
                 }
                 if (!available) {
-                    SubtitleErrorSnackbar.show(
+                    SubtitleErrorSnackbar.showErrorSnackbar(
                         helper.context, R.string.sw,
                         ReloadAfterNetworkErrorAction(helper, languageCode)
                     )
@@ -163,8 +163,8 @@ class SubtitleTranslateDialog(
                     .put("act", "translate_start").report()
                 // isTranslating is set only on the path that actually starts the translation.
                 if (available) {
-                    helper.isTranslating = true
-                    helper.getTranslateRepository().handleMultiTranslate(subtitle, languageModel, subtitlePath)
+                    helper.isTranslate = true
+                    helper.viewModel.handleMultiTranslate(subtitle, languageModel, subtitlePath)
                 } else {
                     com.android.tools.r8.a.L0(
                         -300,
@@ -223,27 +223,27 @@ class SubtitleTranslateDialog(
                     val controllerViews = dialog.playerPresenter.controllerViews
                     if (controllerViews != null) {
                         val controlView = controllerViews as PlayerControlView
-                        val subtitle = controlView.subtitleHelper.originalSubtitle
+                        val subtitle = controlView.subtitleHelper!!.cachedEntity
                         if (subtitle != null) {
                             // Show the original subtitle again and drop the stored translation
                             val currentPresenter = PlayerPresenter.currentPresenter
-                            SubtitleManager.showSubtitle(
-                                controlView.playerInfo.sessionTag,
+                            SubtitleManager.show(
+                                controlView.presenter.presenterKey,
                                 subtitle,
-                                controlView.playerContext,
+                                controlView.context,
                                 controlView,
-                                controlView.subtitleContainer,
-                                currentPresenter?.getCurrentPosition() ?: 0L
+                                controlView.subtitleLayout!!,
+                                currentPresenter?.playerWrapper?.getCurrentPosition()?.toLong() ?: 0L
                             )
-                            val helper = controlView.subtitleHelper
+                            val helper = controlView.subtitleHelper!!
                             // With translatedSubtitle cleared, the next initView hides the restore
                             // button.
-                            helper.translatedSubtitle = null
+                            helper.currentEntity = null
                             // The stored translation is keyed by the locally saved language code
                             // and the subtitle path, not by this dialog's model.
-                            val localLanguageCode = LanguageModelViewModel.getLocalLanguageCode(helper.context)
+                            val localLanguageCode = LanguageModelViewModel.getSelectedLanguageCode(helper.context)
                             val itemSrc = SubtitlePathUtils.getSubtitlePath(helper.sessionTag)
-                            helper.getTranslateRepository().deleteTranslateContentModel(localLanguageCode, itemSrc)
+                            helper.viewModel.deleteTranslateContentModel(localLanguageCode, itemSrc)
                         }
                     }
 
@@ -251,7 +251,7 @@ class SubtitleTranslateDialog(
                     // the locally stored code, then "en".
                     var languageCode = dialog.languageModel?.languageCode ?: ""
                     if (languageCode.isBlank()) {
-                        languageCode = LanguageModelViewModel.getLocalLanguageCode(dialog.context)
+                        languageCode = LanguageModelViewModel.getSelectedLanguageCode(dialog.context)
                         if (languageCode.isBlank()) {
                             languageCode = "en"
                         }

@@ -95,7 +95,7 @@ class SubtitleTranslateLanguageDialog(
             // Falls back from the clicked language to the stored code, then to "en", so the report
             // never carries a blank result.
             val languageCode = selectedLanguageModel?.languageCode.orEmpty().ifBlank {
-                LanguageModelViewModel.readSelectedLanguageCode(context).ifBlank {
+                LanguageModelViewModel.getSelectedLanguageCode(context).ifBlank {
                     "en"
                 }
             }

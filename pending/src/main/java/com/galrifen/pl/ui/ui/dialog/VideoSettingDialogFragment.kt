@@ -276,11 +276,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     dismissAllowingStateLoss()
                     mPlayerPresenter.apply {
                         if (context != null) {
-                            if (videoInfo!!.isAudioOnly || videoInfo!!.isSubtitleAvailable) {
+                            if (videoInfo!!.isYoutube() || videoInfo!!.isOnlineVideo()) {
                                 // Audio-only entries are shared as a YouTube watch link built from
                                 // the path; entries with subtitles share the raw path as text; all
                                 // others share the file itself through the file provider.
-                                val path = if (videoInfo!!.isAudioOnly)
+                                val path = if (videoInfo!!.isYoutube())
                                     "https://m.youtube.com/watch?v=${videoInfo?.videoInfo?.path}" else
                                     videoInfo!!.videoInfo.path
                                 context!!.let { ctx ->
@@ -350,14 +350,14 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             // Remote entries get a cross-ref into the collection playlist; local
                             // files have it cleared.
                             video.collectionInfo =
-                                if (!videoInfoEntity.isLocalFile) PlaylistCrossRef(
+                                if (!videoInfoEntity.isLocalFile()) PlaylistCrossRef(
                                     "collection_palylist_id",
                                     video.id
                                 ) else null
                             // The event name follows isLocalFile: true reports add_favorites,
                             // anything else remove_favorites.
                             val act =
-                                if (mPlayerPresenter.videoInfo?.isLocalFile == true) "add_favorites" else "remove_favorites"
+                                if (mPlayerPresenter.videoInfo?.isLocalFile() == true) "add_favorites" else "remove_favorites"
                             PublishHostLocator.getHostBuilder("play_action")
                                 .put("type", "video")
                                 .put("from", mPlayerPresenter.getPlayPage())
@@ -374,10 +374,10 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                 }
                                 callback.onResult(
                                     presenterKey,
-                                    mPlayerPresenter.videoInfo?.isLocalFile == true,
+                                    mPlayerPresenter.videoInfo?.isLocalFile() == true,
                                     mPlayerPresenter.videoInfo
                                 )
-                                settingInfoListener?.onFavoriteStateChange(videoInfo!!.isLocalFile)
+                                settingInfoListener?.onFavoriteStateChange(videoInfo!!.isLocalFile())
                             }
                         }
                     }
@@ -388,9 +388,9 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
 
         }
 
-        mPlaySettingAdapter?.setMirrorMode(mPlayerPresenter.isDestroyed)
-        mPlaySettingAdapter?.setNightMode(mPlayerPresenter.isNeedShowHint)
-        mPlaySettingAdapter?.setABRepeat(mPlayerPresenter.isAbRepeatMode)
+        mPlaySettingAdapter?.isMirrorMode = mPlayerPresenter.isDestroyed
+        mPlaySettingAdapter?.isNightMode = mPlayerPresenter.isNeedShowHint
+        mPlaySettingAdapter?.isABRepeat = mPlayerPresenter.isAbRepeatMode
 
 
         mPlaySettingAdapter?.setOnItemClickListener { _, _, position ->
@@ -399,7 +399,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 mAbRepeat.getDisplayTitle() -> {
                     // The highlight is set from isPaused before the dialog closes; the A-B action
                     // itself goes to the control view.
-                    mPlaySettingAdapter?.setABRepeat(mPlayerPresenter.isPaused)
+                    mPlaySettingAdapter?.isABRepeat = mPlayerPresenter.isPaused
                     dismissAllowingStateLoss()
                     videoSettingListener?.let { listener ->
                         (listener as PlayerControlView).onActionSelected(mAbRepeat.title)
@@ -435,7 +435,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .put("act", "mirror_mode")
                         .put("state", "${if (mPlayerPresenter.isDestroyed) 1 else 0}")
                         .setMode(5)
-                    mPlaySettingAdapter?.setMirrorMode(mPlayerPresenter.isDestroyed)
+                    mPlaySettingAdapter?.isMirrorMode = mPlayerPresenter.isDestroyed
                 }
                 nightItem.getDisplayTitle() -> {
 
@@ -466,7 +466,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             .put("state", "$state")
                             .setMode(5)
                     }
-                    mPlaySettingAdapter?.setNightMode(mPlayerPresenter.isNeedShowHint)
+                    mPlaySettingAdapter?.isNightMode = mPlayerPresenter.isNeedShowHint
                 }
             }
             mPlaySettingAdapter?.notifyItemChanged(position)
@@ -514,16 +514,16 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
 
         // The Elvis operator binds tighter than &&, so this is (isLoading ?: true) &&
         // !isContentUri; a null panel counts as true for the first part only.
-        showFavorite = publishPanel?.isLoading ?: true && !mPlayerPresenter.videoInfo!!.isContentUri
+        showFavorite = publishPanel?.isLoading ?: true && !mPlayerPresenter.videoInfo!!.isContentUri()
         showEqualizer = publishPanel?.isSubtitleEnabled ?: true
         showABRepeat = publishPanel?.isCached ?: true
         showCut = publishPanel?.isCutVisible ?: true
         showSleepTimer = publishPanel?.isDismissed ?: true
         showShare = (publishPanel?.isOwnedBy(
             mPlayerPresenter.videoInfo!!
-        ) ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri
+        ) ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri()
         showCast =
-            (publishPanel?.isHidden ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri
+            (publishPanel?.isHidden ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri()
         isShowVideoDecoder = publishPanel?.isDecoderVisible ?: true
         val isVideoAvailable = mPlayerPresenter.videoInfo != null
                 && mPlayerPresenter.videoInfo!!.videoInfo.durationTime > 0
@@ -554,7 +554,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         }
         // 剪切
         if (mPlayerPresenter.isAudioMode
-            || mPlayerPresenter.isYoutubeVideo || mPlayerPresenter.isSourceRemote())
+            || mPlayerPresenter.isYoutubeVideo || mPlayerPresenter.isSourceRemote)
         {
 
         } else {
@@ -564,13 +564,13 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         }
         // 收藏
         if (showFavorite) {
-            if (!mPlayerPresenter.isSourceRemote()) {
+            if (!mPlayerPresenter.isSourceRemote) {
                 mSettingItems.add(favoriteItem)
             }
         }
         if (mPlayerPresenter.isYoutubeVideo) {
             //youtube不需要ab循环
-        } else if (mPlayerPresenter.isAudioMode || mPlayerPresenter.isSourceRemote()) {
+        } else if (mPlayerPresenter.isAudioMode || mPlayerPresenter.isSourceRemote) {
 
         } else {
             if (isVideoAvailable && showABRepeat) {
@@ -816,7 +816,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         rvSetting.adapter = mAdapter
         rvSettingPlay.adapter = mPlaySettingAdapter
         rvMoreSetting.adapter = mMoreAdapter
-        mAdapter!!.isFavorite = mPlayerPresenter.videoInfo!!.isLocalFile
+        mAdapter!!.isFavorite = mPlayerPresenter.videoInfo!!.isLocalFile()
         mAdapter!!.loopMode = loopMode
         mAdapter!!.currentPlayerType =  currentPlayerType
         // Runs after the adapters get their favorite and loop state; the lists it fills are the
@@ -963,7 +963,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     }
 
     private fun setSmallPadding(vararg rv: RecyclerView) {
-        val padding = b.n(context, 10f)
+        val padding = b.n(requireContext(), 10f)
         rv.forEach {
             it.layoutManager = GridLayoutManager(requireContext(), 3)
             it.setPadding(padding, padding, padding, padding)
@@ -971,7 +971,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     }
 
     private fun setBigPadding(vararg rv: RecyclerView) {
-        val padding = b.n(context, 16f)
+        val padding = b.n(requireContext(), 16f)
         rv.forEach {
             it.layoutManager = GridLayoutManager(context, 4)
             it.setPadding(padding, padding, padding, padding)

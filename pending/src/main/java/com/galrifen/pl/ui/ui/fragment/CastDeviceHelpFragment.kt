@@ -85,7 +85,7 @@ class CastDeviceHelpFragment: BaseDialogFragment() {
         // Width and height depend on the context, so they are applied again after a rotation or
         // resize.
         dialog?.window?.apply {
-            setLayout(width, height)
+            setLayout(getWidth(), getHeight())
         }
     }
 

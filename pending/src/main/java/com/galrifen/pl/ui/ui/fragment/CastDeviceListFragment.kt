@@ -63,7 +63,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
      * property is being constructed.
      */
     val castDeviceController by lazy {
-        CastPluginLoader.instance.getCastDeviceController(requireContext())
+        CastPluginLoader.getCastDeviceController(requireContext())
     }
     val mediaRouterListAdapter = CastDeviceListAdapter()
 
@@ -192,7 +192,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
             ToastUtils.showResToast(R.string.a1z)
             dismiss()
         }
-        mediaRouterListAdapter.setOnItemClickListener(object :
+        mediaRouterListAdapter.onItemClickListener = object :
             ItemActionListener<CastDeviceModel> {
             override fun onItemAction(view: View, position: Int, item: CastDeviceModel) {
                 c.w0("CAST_PLUGIN", "click device $item")
@@ -224,7 +224,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
                 }
                 dismiss()
             }
-        })
+        }
         // These listeners stay registered until onDestroyView removes them.
         castDeviceController.addOnCastDeviceChangeListener(onCastDeviceChangeListener)
         castDeviceController.addOnCastEnableListener(onCastEnableListener)
