@@ -4,11 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Locale;
 import java.util.Map;
 
 public final class LanguageUtils {
+
+    /** Whether the device language is written right to left (Arabic, Hebrew, ...). */
+    public static boolean isRtlLanguage() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
 
     /**
      * The name of a track's language code in the device language, e.g. "eng" or "en" gives

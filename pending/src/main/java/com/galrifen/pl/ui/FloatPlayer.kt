@@ -253,7 +253,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
         }
     }
 
-    override fun onAddPlayerView() {
+    override fun hideControls() {
         c.w0(
             FloatPlayer::class.java.simpleName,
             "onAddPlayerView"

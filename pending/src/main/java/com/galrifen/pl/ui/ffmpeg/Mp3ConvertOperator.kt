@@ -450,8 +450,8 @@ class Mp3ConvertOperator(videoPath: String) :
             val applicationContext = context.applicationContext
             val released = detacher.stopped
             PublishHostLocator.event("audio_detach").put("type", "result")
-                .put("status", "${detachResult.code}")
-                .put("msg", detachResult.msg)
+                .put("status", "${detachResult.statusCode}")
+                .put("msg", detachResult.statusMessage)
                 .put("used_time", "${detachResult.usedTime}")
                 .put("audio_track_format", if (format != null) format.toString() else "")
                 .put("source_path", sourcePath)

@@ -139,11 +139,11 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         get() = ivClose.getViewRect()
 
     override fun getCurrPosition(): Long {
-        return mOnControllerListener?.currentPosition ?: 0L
+        return mOnControllerListener?.currentPosition?.toLong() ?: 0L
     }
 
     override fun getDuration(): Long {
-        return mOnControllerListener?.duration ?: 0L
+        return mOnControllerListener?.duration?.toLong() ?: 0L
     }
 
     override val fastBackwardRect: Rect

@@ -25,10 +25,9 @@ class SelectOrAddVideoInfoTask(
         time.element = System.currentTimeMillis()
         // Looks up the stored video by path and title off the main thread; a null result skips all
         // saving and the callback receives null.
-        val videoEntity = withContext(
-            Dispatchers.IO,
-            SelectDetailCoroutine(filePath, videoTitle, time, null) as suspend CoroutineScope.() -> VideoInfo?
-        )
+        val videoEntity = withContext(Dispatchers.IO) {
+            SelectDetailCoroutine(filePath, videoTitle, time)()
+        }
         videoEntity?.apply {
             if (!entity.videoInfo.title.isNullOrEmpty()) {
                 title = entity.videoInfo.title
@@ -41,13 +40,12 @@ class SelectOrAddVideoInfoTask(
             // A stored history is reused, or a new one is built; either way playback restarts from
             // position 0 and the play time is set to now.
             if (historyInfo == null) {
-                val history = withContext(
-                    Dispatchers.IO,
-                    SelectHistoryCoroutine(entity.videoInfo.id, null) as suspend CoroutineScope.() -> VideoHistoryInfo?
-                )
+                val history = withContext(Dispatchers.IO) {
+                    SelectHistoryCoroutine(entity.videoInfo.id)()
+                }
                 historyInfo = history ?: PlayerVideoHelper.createHistoryInfo(this)
                 historyInfo?.currentPos = 0
-                historyInfo?.enable = true
+                historyInfo?.isEnable = true
                 historyInfo?.playTime = System.currentTimeMillis()
             }
             // An empty audio track id from the player is ignored, so the stored choice is kept.

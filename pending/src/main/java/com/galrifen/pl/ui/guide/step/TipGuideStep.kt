@@ -53,8 +53,8 @@ class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
     override fun resetTouch(panelParent: ViewGroup) {
         super.resetTouch(panelParent)
         tipImage = panelParent.findViewById(R.id.xz)
-        val translationYDown = b.n(panelParent.context, -4f)
-        val translationYUp = b.n(panelParent.context, 4f)
+        val translationYDown = b.n(panelParent.context, -4f).toFloat()
+        val translationYUp = b.n(panelParent.context, 4f).toFloat()
         animator = ObjectAnimator.ofFloat(
             tipImage, View.TRANSLATION_Y,
             0f,

@@ -31,7 +31,7 @@ class SubtitleTranslateHelper(
      * Built on first access, so the listener fields declared below are already initialised when it
      * reads them.
      */
-    val viewModel by lazy {
+    val viewModel: TranslateViewModel by lazy {
         TranslateViewModel().apply {
             setOnLanguageSubtitleEntityListener(entityListener)
             setOnTranslateDataListener(translateDataListener)
@@ -62,7 +62,7 @@ class SubtitleTranslateHelper(
 
                 // Translation counts as successful only when the entity holds at least one
                 // language entry.
-                val isSuccess = entity.langMap.isEmpty().not()
+                val isSuccess = entity.cuesByStyle.isEmpty().not()
 
                 // The progress dialog closes before the success dialog or the error snackbar
                 // appears.

@@ -152,8 +152,8 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
             val track = list[position]
             if (presenter.playerWrapper != null && track != null) {
                 // Warn when an EAC3 track is chosen but not supported
-                if (!AppJoint.service(PublishPanel::class.java).isEac3Supported(presenter.videoInfo!!.getVideoPath())
-                    && !TextUtils.isEmpty(track.codec) && track.codec!!.contains("eac3")
+                if (!AppJoint.service(PublishPanel::class.java).isEac3Supported(presenter.videoInfo!!.getFilePath())
+                    && !TextUtils.isEmpty(track.url) && track.url!!.contains("eac3")
                 ) {
                     (presenter.controllerViews as PlayerControlView).updateAudioTrackState(false)
                     ToastUtils.show(R.string.a_d)
@@ -162,7 +162,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                 // and then applied to the player.
                 presenter.videoInfo!!.videoInfo!!.historyInfo!!.audioTrackId = track.title
                 PlayerVideoHelper.updatePlayerVideo(presenter.videoInfo!!)
-                presenter.playerWrapper!!.selectAudioTrack(track.title)
+                presenter.playerWrapper!!.setAudioTrack(track.title)
             }
             // count excludes the synthetic first row. state is 0 for position 0, 2 for any other
             // row titled "-1", else 1.

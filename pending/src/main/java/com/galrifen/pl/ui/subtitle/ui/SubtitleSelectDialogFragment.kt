@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bpl.data.MediaItem
-import com.galrifen.bpl.utils.LanguageUtils
+import com.galrifen.bpl.common.ffmpeg.FFmpegChecker
 import com.galrifen.base.utils.FileUtils
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.skin.ext.widget.SkinColorPrimaryImageView
@@ -157,7 +157,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
                                 return@selectTrack
                             }
 
-                            if (!LanguageUtils.isAvailable()) {
+                            if (!FFmpegChecker.isAvailable()) {
                                 mPresenter.showResetDialog()
                                 return@selectTrack
                             }

@@ -46,7 +46,7 @@ class CastControllerClickListener(private val action: Int, private val dialog: C
                 // The list is opened with an empty session tag.
                 args.putString("session_tag", "")
                 fragment.arguments = args
-                fragment.setFullScreen(false)
+                fragment.fullScreen = false
                 b.U0(fragment, dialog.requireContext(), null, 2)
             }
             4 -> {
@@ -58,7 +58,7 @@ class CastControllerClickListener(private val action: Int, private val dialog: C
                 val args = Bundle()
                 args.putString("session_tag", "")
                 fragment.arguments = args
-                fragment.setFullScreen(false)
+                fragment.fullScreen = false
                 // Only the "vtt" subtitle type is offered in the settings opened from the cast
                 // page.
                 fragment.addSubtitleType("vtt")

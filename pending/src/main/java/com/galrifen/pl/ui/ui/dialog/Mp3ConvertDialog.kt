@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
-import com.galrifen.bpl.utils.LanguageUtils
+import com.galrifen.bpl.common.ffmpeg.FFmpegChecker
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.bs.utils.concurrent.TaskExecutor
 import com.galrifen.feature.base.publish.PublishHostLocator
@@ -41,7 +41,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
         // For scoped storage uris, prefer the resolved file path when it can be read
         if (CommonUtils.isDocumentUri(realPath)) {
             c.w0("x_scoped", "XScopedStorageManager fileApi")
-            val resolvedPath = FileCompatAPI.instance.resolvePath(realPath).orEmpty()
+            val resolvedPath = FileCompatAPI.resolvePath(realPath).orEmpty()
             if (File(resolvedPath).canRead()) {
                 realPath = resolvedPath
             }
@@ -122,7 +122,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
      */
     fun show(callback: ((ret: Boolean, successPath: String) -> Unit)? = null): Boolean {
         val publishPanel = c.r0(PublishPanel::class.java)
-        return if (!LanguageUtils.isReady()) {
+        return if (!FFmpegChecker.isAvailable()) {
             publishPanel.createSettingsDialog(context) {
                 if (it) {
                     showInternal(callback)

@@ -126,7 +126,7 @@ class SubtitleTranslateDialog(
             val helper = controlView.subtitleHelper!!
             val subtitle = helper.cachedEntity
             // Only subtitles that actually contain captions can be translated
-            if (subtitle != null && !subtitle.captions.isNullOrEmpty()) {
+            if (subtitle != null && !subtitle.cuesByStyle.isNullOrEmpty()) {
                 val helperContext = helper.context
                 val available = if (helperContext != null) {
                     val connectivityManager =

@@ -67,17 +67,17 @@ class SubtitleTranslateLanguageDialog(
     }
 
     private fun initListener() {
-        subtitleTranslateLanguageAdapter.setOnItemCLickListener(object :
-            ItemActionListener<Any> {
-            override fun onItemAction(view: View, position: Int, item: Any) {
+        subtitleTranslateLanguageAdapter.onItemCLickListener = object :
+            ItemActionListener<LanguageModel> {
+            override fun onItemAction(view: View, position: Int, item: LanguageModel) {
                 // The adapter reports items as Any. Only LanguageModel items are expected here,
                 // and any other type throws ClassCastException.
                 selectedLanguageModel = item as LanguageModel
-                subtitleTranslateLanguageAdapter.setSelectedPosition(position)
+                subtitleTranslateLanguageAdapter.selectedPosition = position
                 subtitleTranslateLanguageAdapter.notifyDataSetChanged()
             }
 
-        })
+        }
         // Opens the translate dialog without passing the clicked language and sends no report.
         findViewById<AppCompatTextView>(R.id.e7).setOnClickListener {
             SubtitleTranslateDialog(
@@ -140,7 +140,7 @@ class SubtitleTranslateLanguageDialog(
         }
 
     private fun updateLanguageList() {
-        val languageModelList = LanguageModelViewModel.loadLanguageModels(context)
+        val languageModelList = LanguageModelViewModel.createLanguageModelList(context)
 
         // With a null or empty result, no list request is made, so the adapter only gets the empty
         // lists from the selection callback.

@@ -185,7 +185,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
             // Each onInit builds a new adapter that replaces the previous one.
             mAdapter = VideoListAdapter().apply {
                 setNewData(videoList)
-                setCurrentPlayingPosition(currentPlayingPosition)
+                this.currentPlayingPosition = currentPlayingPosition
             }
             adapter = mAdapter
         }
@@ -206,7 +206,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
         // Both rows are refreshed, the old one to clear its playing state and the new one to show
         // it. When they match, the same row is notified twice.
         val oldPosition = mAdapter!!.currentPlayingPosition
-        mAdapter!!.setCurrentPlayingPosition(position)
+        mAdapter!!.currentPlayingPosition = position
         mAdapter!!.notifyItemChanged(oldPosition)
         mAdapter!!.notifyItemChanged(position)
     }

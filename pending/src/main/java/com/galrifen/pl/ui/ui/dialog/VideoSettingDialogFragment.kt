@@ -27,7 +27,7 @@ import com.galrifen.bpl.utils.LanguageUtils
 import com.galrifen.bs.AppGlobals
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.database.entity.PlaylistCrossRef
-import com.galrifen.pl.base.AppPathHelper
+import com.galrifen.pl.base.StorageUtils
 import com.galrifen.pl.base.dialog.BaseMenuDialogFragment
 import com.galrifen.pl.base.equalizer.EqualizerDialogFragment
 import com.galrifen.pl.base.sleep.SleepDialogFragment
@@ -243,7 +243,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .put("act", "equalizer")
                         .setMode(5)
                     val dialogFragment = EqualizerDialogFragment.newInstance(mPlayerPresenter.isAudioMode)
-                    dialogFragment.setFullScreen(true)
+                    dialogFragment.fullScreen = true
                     b.U0(dialogFragment, requireContext(), null, 2)
                     // Opening the equalizer also marks the rate guide as shown.
                     mPlayerPresenter.markRateGuideShown(true)
@@ -295,8 +295,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             } else {
                                 ShareUtils.shareFile(
                                     context!!,
-                                    videoInfo!!.videoInfo.path,
-                                    AppPathHelper.fileProvider.getUri(context!!),
+                                    videoInfo!!.videoInfo.path!!,
+                                    StorageUtils.getAppPath(context!!),
                                     context!!.resources.getString(R.string.a49),
                                     null
                                 )
@@ -313,7 +313,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             }
                             PublishHostLocator.getHostBuilder("play_action")
                                 .put("type", "video")
-                                .put("from", analyticsPlayActionFrom)
+                                .put("from", getPlayPage())
                                 .put("act", "play_share")
                                 .setMode(5)
                         }
@@ -409,7 +409,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     val dialogFragment = SleepDialogFragment.newInstance("video",mPlayerPresenter.getPlayPage())
                     // The control view is told only after a time is picked in the sleep dialog,
                     // not when the dialog opens.
-                    dialogFragment.setTimeSelectListener{ _, _ ->
+                    dialogFragment.timeSelectListener = { _, _ ->
                         videoSettingListener?.let { listener ->
                             (listener as PlayerControlView).onActionSelected(mTimer.title)
                         }
@@ -456,7 +456,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             0
                         }
                         mPlayerPresenter.controllerViews?.let { controllerViews ->
-                            (controllerViews as PlayerControlView).contentView
+                            (controllerViews as PlayerControlView)
                                 .findViewById<View>(R.id.adl).isVisible = mPlayerPresenter.isNeedShowHint
                         }
                         PublishHostLocator.getHostBuilder("play_action")
@@ -488,10 +488,10 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .put("act", "file_info")
                         .setMode(5)
                     dismissAllowingStateLoss()
-                    publishPanel.startPlayback(
+                    publishPanel.doPlay(
                         mPlayerPresenter.videoInfo!!,
                         0,
-                        mPlayerPresenter.from,
+                        mPlayerPresenter.playFrom,
                         requireActivity(),
                         true
                     )
@@ -504,7 +504,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .setMode(5)
                     val videoInfo = mPlayerPresenter.videoInfo!!.videoInfo
                     val dialogFragment = FileInfoDialogFragment()
-                    dialogFragment.setVideoInfo(videoInfo)
+                    dialogFragment.videoInfo = videoInfo
                     b.U0(dialogFragment, requireActivity(), null, 2)
                     dismissAllowingStateLoss()
                 }
@@ -825,7 +825,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         updateOrientation()
         requireView().findViewById<SeekBar>(R.id.xn).apply {
             max = ScreenUtils.getMaxBrightness()
-            progress = mPlayerPresenter.getScreenBrightness()
+            progress = mPlayerPresenter.getBrightness()
         }
         // Without an item animator, the per-tick notifyItemChanged redraws the row in place, with
         // no change cross-fade.
@@ -942,7 +942,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     mAdapter?.notifyItemChanged(index)
                 }
             }
-            SleepHelper.getLiveData().observe(this, sleepListener!!)
+            SleepHelper.liveData.observe(this, sleepListener!!)
         }
     }
 
@@ -1016,7 +1016,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // position, or 0 when none is known.
         mPlayerPresenter.isRotationLocked = true
         ActivityStack.instance.getTopActivity()?.let { ac ->
-            CastPlayHelper.getInstance().showCastDeviceList(
+            CastPlayHelper.instance.showCastDeviceList(
                 ac,
                 mPlayerPresenter.playerModel?.videoInfos!!,
                 mPlayerPresenter.playerModel?.currentPos ?: 0,

@@ -215,7 +215,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
                     }
                     // Playback starts from realPosition, the index within playerVideoInfoList
                     // given to setData.
-                    CastPlayHelper.getInstance().playOnCast(
+                    CastPlayHelper.instance.playOnCast(
                         requireContext(),
                         playerVideoInfoList,
                         realPosition,
@@ -314,7 +314,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
             // The Wi-Fi name and bottom buttons refresh whether casting was enabled or disabled.
             requestPermissionsWifiName()
             updateRouterBottomBtn()
-            c.w0("CAST_PLUGIN", "onChange enable = $enable device list size = ${mediaRouterListAdapter.getDataList().filterIsInstance<CastDeviceModel>().size}")
+            c.w0("CAST_PLUGIN", "onChange enable = $enable device list size = ${mediaRouterListAdapter.dataList.filterIsInstance<CastDeviceModel>().size}")
         }
     }
 

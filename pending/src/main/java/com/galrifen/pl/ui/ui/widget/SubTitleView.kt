@@ -15,8 +15,8 @@ import android.widget.LinearLayout
 
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.google.android.material.internal.c
-import com.galrifen.pl.ui.controller.views.SubtitleViewListener
-import com.galrifen.pl.ui.controller.views.SubTitleListener
+import com.galrifen.pl.ui.controller.views.SubtitleClickHandler
+import com.galrifen.pl.ui.controller.views.SubtitleDoubleTapHandler
 
 import kotlin.math.sqrt
 
@@ -52,7 +52,7 @@ class SubTitleView : LinearLayout {
                 // The listener must be a SubtitleClickHandler; any other implementation throws
                 // ClassCastException here.
                 onClickSubtitleListener?.let {
-                    (it as SubtitleViewListener).controller.presenter.onSingleTap()
+                    (it as SubtitleClickHandler).controller.presenter.onSingleTap()
                 }
                 return true
             }
@@ -65,28 +65,28 @@ class SubTitleView : LinearLayout {
                 return if (motionX <= oneThirdOfScreenWidth) {
                     if (!b.x0(context)) {
                         onDoubleTapSubtitleListener?.let {
-                            (it as SubTitleListener).controlView.presenter.callback?.seekBackward()
+                            (it as SubtitleDoubleTapHandler).controller.presenter.callback?.seekBackward()
                         }
                     } else {
                         onDoubleTapSubtitleListener?.let {
-                            (it as SubTitleListener).controlView.presenter.callback?.seekForward()
+                            (it as SubtitleDoubleTapHandler).controller.presenter.callback?.seekForward()
                         }
                     }
                     true
                 } else if (motionX >= oneThirdOfScreenWidth * 2) {
                     if (b.x0(context)) {
                         onDoubleTapSubtitleListener?.let {
-                            (it as SubTitleListener).controlView.presenter.callback?.seekBackward()
+                            (it as SubtitleDoubleTapHandler).controller.presenter.callback?.seekBackward()
                         }
                     } else {
                         onDoubleTapSubtitleListener?.let {
-                            (it as SubTitleListener).controlView.presenter.callback?.seekForward()
+                            (it as SubtitleDoubleTapHandler).controller.presenter.callback?.seekForward()
                         }
                     }
                     true
                 } else {
                     onDoubleTapSubtitleListener?.let {
-                        (it as SubTitleListener).controlView.presenter.callback?.playOrPause()
+                        (it as SubtitleDoubleTapHandler).controller.presenter.callback?.playOrPause()
                     }
                     true
                 }
