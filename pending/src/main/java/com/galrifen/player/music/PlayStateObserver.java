@@ -4,18 +4,18 @@ import androidx.lifecycle.Observer;
 
 import com.galrifen.audio.player.client.AudioPlayerClient;
 
-public final class PlayStateObserver<T> implements Observer<AudioPlayerClient.PlayerState> {
+public final class PlayStateObserver implements Observer<AudioPlayerClient.PlayerState> {
 
-    public final ObserverCreator owner;
+    public final PlayerStateObserver owner;
 
-    public PlayStateObserver(ObserverCreator observerCreator) {
+    public PlayStateObserver(PlayerStateObserver observerCreator) {
         this.owner = observerCreator;
     }
 
     @Override
     public void onChanged(AudioPlayerClient.PlayerState playerState) {
         // The repository is updated before the padding changes.
-        this.owner.repository.updatePlayState(playerState.state, playerState.extra);
+        this.owner.onStateChanged(playerState.state, playerState.extra);
         // States 5 and 9 remove the bottom padding; every other state applies it.
         if (playerState.state == 5 || playerState.state == 9) {
             FragmentPaddingHelper.INSTANCE.applyBottomPadding(false);

@@ -17,13 +17,13 @@ class PlayerStateObserver(
      */
     private val observer by lazy(ObserverCreator(this))
     fun register() {
-        AudioPlayerClient.getInstance().getPlayStateLiveData().observeForever(observer)
+        AudioPlayerClient.instance.getPlayStateLiveData().observeForever(observer)
     }
 
     fun onStateChanged(state: Int, audio: AudioInfoBean) {
         // States 2 and 7 pause the current presenter only while the floating player is shown.
         if ((state == 2 || state == 7)
-            && FloatPlayer.isShown()
+            && FloatPlayer.isFloatShowing()
         ) {
             PlayerPresenter.currentPresenter?.pause()
         }
@@ -35,7 +35,7 @@ class PlayerStateObserver(
     }
 
     fun unregister() {
-        AudioPlayerClient.getInstance().getPlayStateLiveData().removeObserver(observer)
+        AudioPlayerClient.instance.getPlayStateLiveData().removeObserver(observer)
     }
 
     private class ObserverCreator(private val playerStateObserver: PlayerStateObserver) :

@@ -38,7 +38,7 @@ class SessionClickHandler(private val fragment: TransferSessionFragment) : (View
             fragment.mIsRelease = true
             // Only the sender shows a toast and releases Wi-Fi. Both roles stop the transfer,
             // clear send profile data and release all profiles before navigating.
-            if (fragment.userProfileViewModel.isSender()) {
+            if (fragment.userProfileViewModel.isSender) {
                 ToastUtils.showResToast(R.string.aea)
                 TransferController2.transferFile("rematch_sender")
                 WifiController.release()

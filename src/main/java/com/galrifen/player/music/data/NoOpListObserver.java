@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * Ignores every change. The shared instance works because the class holds no state.
  */
-public final class NoOpListObserver<T> implements Observer<List<? extends AudioInfo>> {
+public final class NoOpListObserver<T> implements Observer<Object> {
 
     public static final NoOpListObserver INSTANCE = new NoOpListObserver();
 
     @Override
-    public void onChanged(List<? extends AudioInfo> list) {
+    public void onChanged(Object list) {
     }
 }

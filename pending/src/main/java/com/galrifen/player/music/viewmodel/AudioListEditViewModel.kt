@@ -234,9 +234,9 @@ open class AudioListEditViewModel(context: Context) : AndroidViewModel(context) 
 
     fun transferFiles(audioInfoList: List<AudioInfo>, page: String) {
         b.v(context)?.let { activity ->
-            TransferHelper.instance.apply {
-                getShareVm(activity, FilePickViewModel::class.java)?.setPageFrom(page)
-                getShareVm(activity, FilePickViewModel::class.java)?.addFiles(audioInfoList.map { audioInfo ->
+            TransferHelper.apply {
+                activity.getShareVm(FilePickViewModel::class.java)?.pageFrom = page
+                activity.getShareVm(FilePickViewModel::class.java)?.addFiles(audioInfoList.map { audioInfo ->
                     audioInfo.toTransferFile()
                 })
                 navigateToTransfer(activity, page)

@@ -64,7 +64,7 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
 
     private var mPlaylistId = ""
 
-    var list: List<UIAudioInfo> = arrayListOf()
+    var list: MutableList<UIAudioInfo> = arrayListOf()
 
     /**
      * Without ad placement, every row is numbered 1..n in place and the same list is returned.
@@ -135,12 +135,12 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
         val timeCost = System.currentTimeMillis() - start
 
         if (isSelectAudio) {
-            this.list = list
+            this.list = list.toMutableList()
         } else {
             // addAdItem must run before this.list is replaced, because it reuses ad rows from the
             // previous list.
             val newList = addAdItem(list)
-            this.list = newList
+            this.list = newList.toMutableList()
         }
 
         if (timeCost < 200L) {

@@ -32,11 +32,11 @@ class LuckyBagDialog() : BaseDialogFragment() {
      */
     internal fun initRemoteReousrce() {
         val resource = RemoteResManager.getResource("turntable")
-        if (resource.isReady()) {
+        if (resource.isReady) {
             val giftClose = "gift_close.svga"
             resource.resourcePath(giftClose)
                 ?.takeIf { it.isNotEmpty() }?.let { path ->
-                    requireView().findViewById<SVGAnimationView>(R.id.a4i).playFile(path)
+                    SVGAnimationView.playFile(requireView().findViewById<SVGAnimationView>(R.id.a4i), path)
                 }
 
         }
@@ -119,6 +119,6 @@ class LuckyBagDialog() : BaseDialogFragment() {
      */
     fun show(fragmentManager: FragmentManager, callback: () -> Unit) {
         rewardCallback = callback
-        show(fragmentManager, getTAG())
+        show(fragmentManager, TAG)
     }
 }

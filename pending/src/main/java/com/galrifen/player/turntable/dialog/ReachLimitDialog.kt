@@ -18,7 +18,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.ad.mediator.publish.wapper.RewardAdManager
 import com.galrifen.pl.base.dialog.BaseDialogFragment
 import com.galrifen.player.ad.AdManager
-import com.galrifen.recg.CheckUtils
+import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
 
 class ReachLimitDialog() : BaseDialogFragment() {
@@ -32,8 +32,8 @@ class ReachLimitDialog() : BaseDialogFragment() {
      */
     val limitByReward by lazy {
         val remoteConfig = RemoteConfig.instance
-        CheckUtils.checkNotNull(RemoteConfig.initParams, "please call init method first")
-        val limit = remoteConfig.section("turntable", "rotate_info")
+        Preconditions.checkNotNull(RemoteConfig.initParams, "please call init method first")
+        val limit = remoteConfig.getConfig("turntable", "rotate_info")
             .getInt("limit_by_reward", 5)
         limit
     }
@@ -84,7 +84,7 @@ class ReachLimitDialog() : BaseDialogFragment() {
 
     fun show(fragmentManager: FragmentManager, callback: (Int) -> Unit) {
         rewardCallback = callback
-        show(fragmentManager, getTAG())
+        show(fragmentManager, TAG)
     }
 
     /**

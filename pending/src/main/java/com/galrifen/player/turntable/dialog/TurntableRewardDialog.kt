@@ -81,7 +81,7 @@ class TurntableRewardDialog(
             } else {
                 showAd()
                 "reward_box.svga"
-            })
+            }) ?: ""
         })
 
         if (describeRes != 0) {

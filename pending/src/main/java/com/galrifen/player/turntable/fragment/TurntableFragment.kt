@@ -27,7 +27,7 @@ import com.galrifen.pl.ui.ui.SVGAnimationView
 import com.galrifen.player.ad.AdManager
 import com.galrifen.player.ad.NativeAdManager
 import com.galrifen.player.base.BaseVMFragment
-import com.galrifen.player.coins.manager.CoinsUtils
+import com.galrifen.player.coins.manager.CoinManager
 import com.galrifen.player.common.DevModeUtils
 import com.galrifen.player.manager.ShareHelper
 import com.galrifen.player.remoteres.RemoteResManager
@@ -165,7 +165,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         viewLifecycleOwner.lifecycleScope.launch {
             val resource = RemoteResManager.getResource("turntable")
             // The resource is made ready before any image is loaded from it.
-            if (!resource.isReady()) {
+            if (!resource.isReady) {
                 resource.readyResource()
             }
 
@@ -175,6 +175,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                     loadImage(requireView().findViewById(R.id.nm), "bg_turntable_back.png")
                     loadImage(requireView().findViewById(R.id.cm), "bg_turntable_bottom.png")
                     loadSelectorDrawable(
+                        this@TurntableFragment,
                         requireView().findViewById(R.id.dz),
                         "ic_pointer.png",
                         "ic_pointer_press.png"
@@ -189,7 +190,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                     val file = resourcePath("redeem_shop.svga")
                     // The redeem-shop animation is played only when its file path is present.
                     if (!file.isNullOrEmpty()) {
-                        requireView().findViewById<SVGAnimationView>(R.id.nh).playFile(file)
+                        SVGAnimationView.playFile(requireView().findViewById<SVGAnimationView>(R.id.nh), file)
                     }
                 }
             }
@@ -212,7 +213,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
     override fun onBackPressed() {
         super.onBackPressed()
         val action = if (haveAction) "have_action" else "no_action"
-        vm().statistic("close", "homepage", from, action, CoinsUtils.coin)
+        vm().statistic("close", "homepage", from, action, CoinManager.coinsCount)
         when (from) {
             "deeplink" -> {
                 EventBus.getDefault().post(EventMessage("win_coins_end"))
@@ -260,13 +261,13 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         rotateAnimator?.cancel()
         ringAnimator.cancel()
         cancelPointAnimator()
-        vm().setServerTime(0)
+        vm().serverTime = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LocalStatisticsHelper.increment("enter_turntable_count")
-        vm().bindVmEventHandler(this, "event_rotate_change") {
+        vm().bindVmEventHandler(this, "event_rotate_change") { it: Any? ->
             requireView().findViewById<TextView>(R.id.a01).text =
                 Html.fromHtml(
                     getString(
@@ -289,7 +290,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         vm().prepareTurntableAd()
         AdUtils.loadAd("lucky_spin_quit_interstitial")
         NativeAdManager.loadAd("lucky_spin_reward_interstitial")
-        AdManager.loadReward(vm().getAdReward(), force = true)
+        AdManager.loadReward(vm().adReward, force = true)
     }
 
     private fun cancelPointAnimator() {
@@ -338,7 +339,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         // Runs only while resumed. The job is kept so setHaveAction can cancel it.
         rewardVideoJob = lifecycleScope.launchWhenResumed {
             showLoading()
-            AdManager.showRewardWaitLoad(vm().getAdReward(), true, false) {
+            AdManager.showRewardWaitLoad(vm().adReward, true, false) {
                 if (it) {
                     lifecycleScope.launchWhenResumed {
                         handleWinReward(
@@ -354,7 +355,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         }
         // This is checked at click time, so it records whether an ad was already loaded, not
         // whether one was shown.
-        val result = if (AdManager.isRewardLoaded(vm().getAdReward())) {
+        val result = if (AdManager.isRewardLoaded(vm().adReward)) {
             "show_suc"
         } else {
             "show_fail"
@@ -385,7 +386,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
     private fun showLuckyBag() {
         LuckyBagDialog().show(childFragmentManager) {
             lifecycleScope.launchWhenResumed {
-                val adShow = AdManager.showRewardWaitLoad(vm().getAdReward(), true, false) {
+                val adShow = AdManager.showRewardWaitLoad(vm().adReward, true, false) {
                     handleWinReward(vm().getLuckyBagReward(), false, "gift_reward")
                 }
                 vm().statistic("close", "gift_reward_dialog", "watch_video", if (adShow) "show_suc" else "show_fail")
@@ -414,7 +415,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
             vm().statistic("close", "reward_dialog", btnPage, if (adShow) "show_suc" else "show_fail")
         }
         vm().prepareTurntableAd()
-        AdManager.loadReward(vm().getAdReward(), force = true)
+        AdManager.loadReward(vm().adReward, force = true)
     }
 
     fun showCreditsAddAnimator(newCredits: Int) {
@@ -565,7 +566,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                     }
                 })
                 start()
-                duration = vm().getRotateDuration()
+                duration = vm().rotateDuration
             }
             vm().prepareTurntableAd()
             NativeAdManager.loadAd("lucky_spin_native")

@@ -149,6 +149,12 @@ open class TurntableViewModel(context: Context) : AndroidViewModel(context) {
         fireEvent("event_credits_change", CoinManager.coinsCount)
     }
 
+    /** Credits for watching the reward video: a fixed 100. */
+    fun getRewardCredits() = 100
+
+    /** Credits in an opened lucky bag: one of six amounts with equal odds. */
+    fun getLuckyBagReward() = arrayOf(77, 88, 99, 101, 128, 171)[java.util.Random().nextInt(6)]
+
     /** 抽转盘转动次数 */
     fun addExtraRotateCount(value: Int) {
         val today =

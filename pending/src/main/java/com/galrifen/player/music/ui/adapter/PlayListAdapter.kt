@@ -181,8 +181,8 @@ class PlayListAdapter(var showPlay: Boolean = true, data: MutableList<UIPlaylist
      */
     fun hidePlaying(helper: BaseViewHolder) {
         helper.setGone(R.id.ye, false)
-        helper.setTextColor(R.id.aab, SkinResources.getColor(mContext, R.color.textColorPrimary).defaultColor)
-        helper.setTextColor(R.id.a89, SkinResources.getColor(mContext, R.color.textColorPrimaryDark).defaultColor)
+        helper.setTextColor(R.id.aab, SkinResources.getColorStateList(mContext, R.color.textColorPrimary).defaultColor)
+        helper.setTextColor(R.id.a89, SkinResources.getColorStateList(mContext, R.color.textColorPrimaryDark).defaultColor)
     }
 
     fun initPlayingStatus(isPlaying: Boolean, helper: BaseViewHolder, item: UIPlaylist) {
@@ -191,12 +191,12 @@ class PlayListAdapter(var showPlay: Boolean = true, data: MutableList<UIPlaylist
             helper.setGone(R.id.ye, true)
             val playingView = helper.getView<AudioPlayingView>(R.id.ye)
             if (com.google.android.material.internal.c.F().getPlayState() == 2) {
-                playingView.start()
+                playingView.start2()
             } else {
                 playingView.stop()
             }
-            helper.setTextColor(R.id.aab, SkinResources.getColor(mContext, R.color.colorPrimary).defaultColor)
-            helper.setTextColor(R.id.a89, SkinResources.getColor(mContext, R.color.colorPrimary).defaultColor)
+            helper.setTextColor(R.id.aab, SkinResources.getColorStateList(mContext, R.color.colorPrimary).defaultColor)
+            helper.setTextColor(R.id.a89, SkinResources.getColorStateList(mContext, R.color.colorPrimary).defaultColor)
         } else {
             helper.setGone(R.id.q4, showPlay && item.audioCount > 0)
             hidePlaying(helper)

@@ -44,7 +44,7 @@ class CreateAudioPlaylistDialog(
     private var playlistAudioJoinDao: PlaylistAudioJoinDao =
         DatabaseManager.getInstance().playlistAudioJoinDao
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.cw
 
@@ -145,7 +145,7 @@ class CreateAudioPlaylistDialog(
                                 .build()
                             findNavController().navigate(
                                 R.id.xu,
-                                PlayListDetailFragment.getInstance(id, playlistName, ""),
+                                PlayListDetailFragment.createArgs(id, playlistName, ""),
                                 options
                             )
                         }

@@ -27,7 +27,7 @@ class FileRenameDialog(
 ) : BaseDialog(context) {
     var maxLength: Int? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.cw

@@ -33,7 +33,7 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
     lateinit var imgOption: RequestOptions
     var stateLayoutContainer: PlaceholderStateView? = null
 
-    override fun isLazyLoad() = true
+    override val isLazyLoad: Boolean get() = true
 
     override fun getLayoutId() = R.layout.fragment_music_list
 
@@ -44,7 +44,7 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
     override fun initView(savedInstanceState: Bundle?) {
         stateLayoutContainer = PlaceholderStateView(requireContext(),
             view!!.findViewById<RecyclerView>(R.id.recyclerView))
-        stateLayoutContainer!!.emptyIcon = R.drawable.empty
+        stateLayoutContainer!!.emptyIconRes = R.drawable.empty
         stateLayoutContainer!!.setEmptyText(getString(R.string.tip_no_music))
         // The placeholder starts in its empty state; showLoading makes the same call, so this also
         // serves as the loading view until data or the empty event arrives.
@@ -53,8 +53,8 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
         // Must run before the binder is built because it assigns imgOption, which bind reads. The
         // adapter is still null here, so the rebind inside is skipped.
         onSkinChanged()
-        val builder = RecyclerViewBinder.Builder<AlbumInfo?>()
-        builder.setRecyclerView(view!!.findViewById<RecyclerView>(R.id.recyclerView))
+        val builder = RecyclerViewBinder.Builder()
+        builder.apply { recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView) }
             .register(R.layout.item_album_list, null, object : RecyclerViewBinder.ItemDataBinder<AlbumInfo> {
                 override fun bind(
                     parent: RecyclerView,
@@ -75,7 +75,7 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
                     holder.setValue(R.id.tvCount,
                         String.format(mContext!!.getString(R.string.songs), data.audioCount))
                 }
-            }, null).setItemClickListener(object : RecyclerViewBinder.OnItemClickListener<AlbumInfo> {
+            }, null).apply { itemClickListener = object : RecyclerViewBinder.OnItemClickListener<AlbumInfo> {
                 override fun onItemClick(view: View, itemData: AlbumInfo, position: Int) {
                     EventTracker.getInstance().logEvent("music_tab_action", "select", "select_album")
                     findNavController()
@@ -84,7 +84,7 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
                                 itemData.name ?: "",
                                 itemData.name))
                 }
-            }).setChangeListener(object : RecyclerViewBinder.ItemConsumer<AlbumInfo?> {
+            } }.apply { changeListener = object : RecyclerViewBinder.ItemConsumer<AlbumInfo?> {
                 // Any non-null item means the list has content, so the placeholder is swapped out
                 // and the refresh spinner stops.
                 override fun accept(itemData: AlbumInfo?) {
@@ -93,13 +93,13 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     }
                 }
-            })
-            .setOwner(this)
+            } }
+            .apply { owner = this@AlbumListFragment }
         val recyclerViewBinding = builder.build()
         vm().bind("list_data", recyclerViewBinding)
         // An empty result shows the placeholder's error state, the same as showEmpty, and also
         // ends a pull-to-refresh.
-        vm().bindVmEventHandler(this, "list_data_empty") {
+        vm().bindVmEventHandler(this, "list_data_empty") { it: Any? ->
             stateLayoutContainer?.showError()
             view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         }

@@ -33,12 +33,12 @@ class ArtistListFragment : BaseVMFragment<ArtistListViewModel>(), SimpleView {
         // reuses while data loads.
         stateLayoutContainer = PlaceholderStateView(requireContext(),
             view!!.findViewById<RecyclerView>(R.id.recyclerView))
-        stateLayoutContainer!!.emptyIcon = R.drawable.empty
+        stateLayoutContainer!!.emptyIconRes = R.drawable.empty
         stateLayoutContainer!!.showEmpty(false)
         stateLayoutContainer!!.setEmptyText(getString(R.string.tip_no_music))
         view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
-        val builder = RecyclerViewBinder.Builder<ArtistInfo?>()
-        builder.setRecyclerView(view!!.findViewById<RecyclerView>(R.id.recyclerView))
+        val builder = RecyclerViewBinder.Builder()
+        builder.apply { recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView) }
             .register(R.layout.item_artist_list, null, object : RecyclerViewBinder.ItemDataBinder<ArtistInfo> {
                 override fun bind(
                     parent: RecyclerView,
@@ -54,7 +54,7 @@ class ArtistListFragment : BaseVMFragment<ArtistListViewModel>(), SimpleView {
                             String.format(mContext!!.getString(R.string.songs), data.audioCount))
                     }
                 }
-            }, null).setItemClickListener(object : RecyclerViewBinder.OnItemClickListener<ArtistInfo> {
+            }, null).apply { itemClickListener = object : RecyclerViewBinder.OnItemClickListener<ArtistInfo> {
                 override fun onItemClick(view: View, itemData: ArtistInfo, position: Int) {
                     EventTracker.getInstance().logEvent("music_tab_action", "select", "select_artist")
                     findNavController()
@@ -63,7 +63,7 @@ class ArtistListFragment : BaseVMFragment<ArtistListViewModel>(), SimpleView {
                                 itemData.name ?: "",
                                 itemData.name))
                 }
-            }).setChangeListener(object : RecyclerViewBinder.ItemConsumer<ArtistInfo?> {
+            } }.apply { changeListener = object : RecyclerViewBinder.ItemConsumer<ArtistInfo?> {
                 // The first non-null item replaces the placeholder with the list and stops the
                 // refresh spinner.
                 override fun accept(itemData: ArtistInfo?) {
@@ -72,12 +72,12 @@ class ArtistListFragment : BaseVMFragment<ArtistListViewModel>(), SimpleView {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     }
                 }
-            })
+            } }
         val recyclerViewBinding = builder.build()
         vm().bind("list_data", recyclerViewBinding)
         // An empty result shows the placeholder's error state, as showEmpty does, and ends a
         // pull-to-refresh.
-        vm().bindVmEventHandler(this, "list_data_empty") {
+        vm().bindVmEventHandler(this, "list_data_empty") { it: Any? ->
             stateLayoutContainer?.showError()
             view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         }
@@ -105,7 +105,7 @@ class ArtistListFragment : BaseVMFragment<ArtistListViewModel>(), SimpleView {
         stateLayoutContainer?.showContent()
     }
 
-    override fun isLazyLoad() = true
+    override val isLazyLoad: Boolean get() = true
 
     fun showEmpty() {
         stateLayoutContainer?.showError()

@@ -184,7 +184,7 @@ class AudioHomeFragment : BaseVMFragment<AudioHomeViewModel>() {
         // The source must be set before loadData so the load is attributed to "home_audio".
         AudioDataManager.setFrom("home_audio")
         // A no-op observer keeps livePlaylistList active regardless of this fragment's lifecycle.
-        UIAudioRepository.instance.livePlaylistList.observeForever(NoOpListObserver)
+        UIAudioRepository.instance.getLivePlaylistList().observeForever(NoOpListObserver.INSTANCE)
         AudioDataManager.loadData()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -253,7 +253,7 @@ class AudioHomeFragment : BaseVMFragment<AudioHomeViewModel>() {
         }
     }
 
-    override fun isLazyLoad(): Boolean {
+    override val isLazyLoad: Boolean get() {
         return true
     }
 

@@ -40,7 +40,7 @@ import com.galrifen.player.music.ui.dialog.CreateAudioPlaylistDialog
 import com.galrifen.player.music.viewmodel.AudioListEditViewModel
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
-import com.galrifen.player.utils.deleteConfirm
+import com.galrifen.player.utils.MediaFileDeleteHelper
 import com.galrifen.player.utils.crash.CatchLinearLayoutManager
 import kotlinx.coroutines.launch
 
@@ -77,31 +77,31 @@ class AudioListEditFragment : BaseTitleVMFragment<AudioListEditViewModel>(),
     private var selectedPosition: Int = -1
     var analyticsFrom = ""
     override fun initData(savedInstanceState: Bundle?) {
-        vm().bindVmEventHandler(this, "collection_list") {
+        vm().bindVmEventHandler(this, "collection_list") { it: List<UIAudioInfo>? ->
             collectionList.clear()
             collectionList.addAll(it!!)
             refreshCollectStatus()
         }
-        vm().bindVmEventHandler(this, "add_to_collection") {
+        vm().bindVmEventHandler(this, "add_to_collection") { it: Any? ->
             vm().loadCollectionAudioList(this)
             ToastUtils.showToast(
                 requireContext().getString(R.string.zs)
             )
         }
 
-        vm().bindVmEventHandler(this, "delete_file_success") {
+        vm().bindVmEventHandler(this, "delete_file_success") { it: List<UIAudioInfo>? ->
             onDeleteSuccess(it!!)
         }
 
-        vm().bindVmEventHandler(this, "delete_file_fail") {
+        vm().bindVmEventHandler(this, "delete_file_fail") { it: Any? ->
             LoadingDialog.dismiss()
             ToastUtils.showLongToast(requireContext().getString(R.string.gd))
         }
 
-        vm().bindVmEventHandler(this, "remove_from_collection") {
+        vm().bindVmEventHandler(this, "remove_from_collection") { it: List<UIAudioInfo>? ->
             onRemoveFromCollectionSuccess(it!!)
         }
-        vm().bindVmEventHandler(this, "remove_from_playlist") {
+        vm().bindVmEventHandler(this, "remove_from_playlist") { it: List<UIAudioInfo>? ->
             onRemoveFromPlaylistSuccess(it!!)
         }
         vm().loadCollectionAudioList(this)
@@ -213,7 +213,7 @@ class AudioListEditFragment : BaseTitleVMFragment<AudioListEditViewModel>(),
         initTitle()
         ViewCompat.setElevation(
             requireView().findViewById<LinearLayout>(R.id.ss),
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4f)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(requireContext(), 4f).toFloat()
         )
 
         mLayoutManager = CatchLinearLayoutManager(context)
@@ -517,7 +517,7 @@ class AudioListEditFragment : BaseTitleVMFragment<AudioListEditViewModel>(),
                     setItems(listOf(openNormalFile))
                     // The dialog is dismissed only after an enabled item has been handled, so
                     // tapping the disabled transfer item leaves it open.
-                    isDismissOnClick = false
+                    dismissOnClick = false
                     setOnItemClick { dialog, _, item ->
                         if (item.key == openNormalFile.key) {
                             if (openNormalFile.enabled) {
@@ -610,7 +610,7 @@ class AudioListEditFragment : BaseTitleVMFragment<AudioListEditViewModel>(),
                 )
             }
 
-            deleteConfirm(
+            MediaFileDeleteHelper.showConfirmDialogIfNeed(
                 requireActivity() as AppCompatActivity,
                 PublishType.AUDIO,
                 selectedList.map { it.audioInfo!!.path!! },

@@ -102,7 +102,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
 
     override fun getLayoutId(): Int = R.layout.es
 
-    fun getAudioList(): List<UIAudioInfo> {
+    fun getAudioList(): MutableList<UIAudioInfo> {
         return vm().list
     }
 
@@ -129,7 +129,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
     private fun initHeaderView() {
         requireView().findViewById<ConstraintLayout>(R.id.f7).visibility = View.VISIBLE
         requireView().findViewById<ConstraintLayout>(R.id.f7)
-            .setPadding(0, b.n(context, 6f), 0, 0)
+            .setPadding(0, b.n(requireContext(), 6f), 0, 0)
         // && binds tighter than ||, so sorting is hidden for the recent playlist and for every
         // type inside the media manager.
         if (mType == TYPE_PLAYLIST && listId == "recent_playlist_id" || isMediaManager) {
@@ -189,8 +189,8 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
                 }
 
                 override fun onItemClick(
-                    adapter: BaseQuickAdapter<*, *>,
-                    view: View,
+                    adapter: BaseQuickAdapter<*, *>?,
+                    view: View?,
                     position: Int
                 ) {
                     super.onItemClick(adapter, view, position)
@@ -285,7 +285,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
 
             EventTracker.getInstance()
                 .logEventPairs("song_list_action", "act", "emptylist_add_song", "page", analyticsFrom)
-            if (UIAudioRepository.getAllAudios().isNotEmpty()) {
+            if (UIAudioRepository.allAudios.isNotEmpty()) {
                 findNavController().navigateSafe(
                     R.id.action_select_playlist,
                     SelectPlaylistFragment.buildArguments(listId, vm().list)
@@ -295,15 +295,15 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
                 ToastUtils.showToastWithDuration(msg)
             }
         }
-        vm().bindVmEventHandler(this, "rename") {
+        vm().bindVmEventHandler(this, "rename") { it: Any? ->
             onRenameSuccess()
         }
-        vm().bindVmEventHandler(this, "list_data") {
+        vm().bindVmEventHandler(this, "list_data") { it: Any? ->
             hideLoading()
             requireView().findViewById<SwipeRefreshLayout>(R.id.a00).isRefreshing = false
             showAllFiles()
         }
-        vm().bindVmEventHandler(this, "list_data_empty") {
+        vm().bindVmEventHandler(this, "list_data_empty") { it: Any? ->
             c.w0(TAG, "AudioListFragment show empty")
             requireView().findViewById<SwipeRefreshLayout>(R.id.a00).isRefreshing = false
             showEmpty()
@@ -321,7 +321,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
                         R.color.colorPrimary
                     )
                 )
-                setOnRefreshListener { vm().setRefreshAd(true); AudioDataManager.refreshAudio("home_audio") }
+                setOnRefreshListener { vm().refreshAd = true; AudioDataManager.refreshAudio("home_audio") }
             }
         } else {
             requireView().findViewById<SwipeRefreshLayout>(R.id.a00).isEnabled = false
@@ -472,7 +472,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun showEmpty() {
+    fun showEmpty() {
         // Clears vm().list in place, so getAudioList() callers also see it empty.
         vm().list.clear()
         mAdapter?.notifyDataSetChanged()
@@ -484,7 +484,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
     /**
      * Reload path. Here "all_playlist_id" loads all files instead of loading by playlist id.
      */
-    override fun loadData(isForced: Boolean) {
+    fun loadData(isForced: Boolean) {
         when (mType) {
             TYPE_ALL_AUDIO -> {
                 vm().loadAllFiles(this, false)
@@ -597,8 +597,8 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
             if (vm().hasAdShown()) return
             // Falls back to the "" group when "feed_native_banner" is absent. With neither group,
             // hasAd is false.
-            val hasAd = (BannerPlacementHelper.getPlacementGroups()["feed_native_banner"]
-                ?: BannerPlacementHelper.getPlacementGroups()[""])?.any {
+            val hasAd = (BannerPlacementHelper.placementGroups["feed_native_banner"]
+                ?: BannerPlacementHelper.placementGroups[""])?.any {
                     // Placements whose name contains "banner" are checked through AdGate, all
                     // others through NativeAdManager.
                     if (it.contains("banner")) AdGate.isAdReady(it) else NativeAdManager.isAdReady(it)

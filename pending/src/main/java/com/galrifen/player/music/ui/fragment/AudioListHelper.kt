@@ -38,13 +38,13 @@ open class AudioListHelper(
     var isPlayable: Boolean = true
 
     init {
-        viewModel.bindVmEventHandler(fragment, "remove_from_playlist") {
+        viewModel.bindVmEventHandler(fragment, "remove_from_playlist") { it: Any? ->
             @Suppress("UNCHECKED_CAST")
             val audioList = (it as List<UIAudioInfo>)
             removeAudioItems(audioList)
         }
 
-        viewModel.bindVmEventHandler(fragment, "remove_from_collection") {
+        viewModel.bindVmEventHandler(fragment, "remove_from_collection") { it: Any? ->
             val position = it as Int
             adapter.remove(position)
             // Removing the last row switches the state layout to its error view instead of an
@@ -56,21 +56,21 @@ open class AudioListHelper(
             }
         }
 
-        viewModel.bindVmEventHandler(fragment, "rename") {
+        viewModel.bindVmEventHandler(fragment, "rename") { it: Any? ->
             renameDialog?.dismiss()
         }
 
-        viewModel.bindVmEventHandler(fragment, "delete_file_success") {
+        viewModel.bindVmEventHandler(fragment, "delete_file_success") { it: Any? ->
             @Suppress("UNCHECKED_CAST")
             val audioList = (it as List<UIAudioInfo>)
             removeAudioItems(audioList)
         }
 
-        viewModel.bindVmEventHandler(fragment, "delete_file_fail") {
+        viewModel.bindVmEventHandler(fragment, "delete_file_fail") { it: Any? ->
             reload()
         }
         // Every player state change redraws the whole list, not only the affected row.
-        loader = PlayerStateObserver {
+        loader = PlayerStateObserver { _, _ ->
             adapter.notifyDataSetChanged()
         }
         loader?.register()

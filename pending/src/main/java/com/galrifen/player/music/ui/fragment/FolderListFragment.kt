@@ -60,7 +60,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
 
     override fun getLayoutId() = R.layout.n2
 
-    override fun isLazyLoad(): Boolean {
+    override val isLazyLoad: Boolean get() {
         return true
     }
 
@@ -78,7 +78,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
         // placeholder until data arrives.
         stateLayoutContainer = PlaceholderStateView(context, requireView().findViewById<RecyclerView>(R.id.zu)).apply {
             emptyIconRes = R.drawable.empty
-            emptyText = getString(R.string.a0_)
+            emptyMessage = getString(R.string.a0_)
             showEmpty(false)
         }
         requireView().findViewById<RecyclerView>(R.id.zu).layoutManager = LinearLayoutManager(context)
@@ -88,7 +88,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
             0,
             0
         )
-        val binder = RecyclerViewBinder.Builder<FolderListViewModel>().apply {
+        val binder = RecyclerViewBinder.Builder().apply {
             recyclerView = requireView().findViewById(R.id.zu)
             register<AudioFolderInfo>(
                 R.layout.fx,
@@ -96,7 +96,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                 ItemBinder(this@FolderListFragment),
                 null
             )
-            itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
+            itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
                 override fun onItemClick(view: View?, data: Any?, position: Int) {
                     val entity = data as AudioFolderInfo
                     EventTracker.getInstance().logEvent(
@@ -111,7 +111,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                         // Display name: document name for document uris, else the last path segment
                         val path = entity.path
                         val folderName = if (path != null) {
-                            if (path.isDocumentUri()) {
+                            if (isDocumentUri(path)) {
                                 path.stringToDocumentFile()?.name ?: ""
                             } else if (path.isNotEmpty() && path.contains("/")) {
                                 path.substring(path.lastIndexOf("/") + 1)
@@ -172,7 +172,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
     /**
      * showLoading is ignored, so every call re-requests and re-observes the list.
      */
-    override fun loadData(showLoading: Boolean) {
+    fun loadData(showLoading: Boolean) {
         vm().requestAndObserveListData(this)
     }
 
@@ -180,7 +180,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
         CommonUtils.noopLog(this, message)
     }
 
-    override fun showEmpty() {
+    fun showEmpty() {
         stateLayoutContainer?.showError()
     }
 
@@ -202,7 +202,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
     override fun onTitleRightViewClick(v: View, position: Int) {
     }
 
-    private class ItemBinder<T>(val fragment: FolderListFragment) :
+    class ItemBinder<T>(val fragment: FolderListFragment) :
         RecyclerViewBinder.ItemDataBinder<T> {
         override fun bind(parent: RecyclerView, holder: RecyclerViewBinder.ItemHolder, data: T, position: Int) {
             val item = data as AudioFolderInfo
@@ -222,7 +222,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                 // Document uris are shown as a file-system path in the subtitle. A null path shows
                 // an empty subtitle.
                 val path = item.path?.let {
-                    if (it.isDocumentUri()) {
+                    if (isDocumentUri(it)) {
                         com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
                         FileCompatAPI.uriToPath(Uri.parse(item.path))
                     } else {
@@ -235,7 +235,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                 )
                 // Display name: document name for document uris, else the last path segment
                 val folderName = item.path?.let {
-                    if (it.isDocumentUri()) {
+                    if (isDocumentUri(it)) {
                         return@let it.stringToDocumentFile()?.name ?: ""
                     }
                     if (it.isNotEmpty() && it.contains("/")) {
@@ -272,7 +272,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
     private object RefreshListener : SwipeRefreshLayout.OnRefreshListener {
         override fun onRefresh() {
             AudioDataManager.refreshAudio("home_audio")
-            PenDriveManager.instance.refreshDevices()
+            PenDriveManager.queryDeviceAndNotifyIfNeed()
         }
     }
 
@@ -296,7 +296,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
             root.findViewById<View>(R.id.as1).setOnClickListener {
                 findNavController().navigate(
                     R.id.action_audio_setting,
-                    AudioSettingFragment.createArguments("folder_detail")
+                    AudioSettingFragment.newArguments("folder_detail")
                 )
             }
             return root
@@ -346,7 +346,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
     private class ExtPermissionCallback(
         private val callback: ((granted: Boolean) -> Unit)?,
         private val activity: FragmentActivity
-    ) : ExtFileHelper.PermissionCallback {
+    ) : ExtFileHelper.ActionListener {
 
         override fun onResult(granted: Boolean) {
             callback?.invoke(granted)
@@ -356,7 +356,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
          * On denial the user chooses in a dialog, and its buttons forward to okCaller or
          * cancelCaller.
          */
-        override fun onDenied(okCaller: () -> Unit, cancelCaller: () -> Unit) {
+        override fun onAction(okCaller: () -> Unit, cancelCaller: () -> Unit) {
             CommonImageDialog()
                 .setContent(activity.resources.getString(R.string.w5))
                 .setImageResourse(R.drawable.mk)
@@ -374,6 +374,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
         (fragment.activity)?.let {
             ExtFileHelper.requestPermission(
                 it,
+                path!!,
                 path,
                 ExtPermissionCallback(
                     callback,
@@ -438,7 +439,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                 fragment.page
             )
             MenuHelper.getInstance().showMenu(fragment.requireActivity(), menu)
-            EventTracker.getInstance().logEvent(
+            EventTracker.getInstance().logEventPairs(
                 "music_more_action",
                 "folder",
                 "folder_show",
@@ -481,7 +482,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
         while (it.hasNext()) {
             val next = it.next()
             val file = File(next.path)
-            if (ExtFileHelper.needsPermission(file, requireContext())) {
+            if (!ExtFileHelper.canWriteFile(requireContext(), file)) {
                 // This is overwritten on each match, so only the last path that needs permission
                 // is requested, and one grant is taken to cover the whole batch.
                 needsPermission = next.path
@@ -527,7 +528,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                         // This runs in the fragment's lifecycleScope, so it is cancelled when the
                         // fragment is destroyed.
                         lifecycleScope.launch {
-                            deleteFilesCoroutine()
+                            DeleteFilesCoroutine(audioList).run()
                         }
                     } else {
                         val msg = requireContext().getString(R.string.gd)

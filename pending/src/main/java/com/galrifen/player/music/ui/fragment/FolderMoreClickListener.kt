@@ -7,7 +7,7 @@ import com.galrifen.player.helper.FileOperationHelper
 /**
  * Shows the transfer menu with three actions, kinds 0, 1 and 2, all bound to this folder.
  */
-class FolderMoreClickListener(val fragmentHolder: ItemBinder, val folderInfo: AudioFolderInfo) : View.OnClickListener {
+class FolderMoreClickListener(val fragmentHolder: FolderListFragment.ItemBinder<*>, val folderInfo: AudioFolderInfo) : View.OnClickListener {
     override fun onClick(v: View?) {
         val activity = fragmentHolder.fragment.requireActivity()
         FileOperationHelper.showTransferMenu(

@@ -37,8 +37,8 @@ class ListDetailFragment : BaseTitleFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         val listName = requireArguments().getString("playlist_name", "")
-        getToolBar().setTitle(listName)
-        getToolBar().setTitleGravity(Gravity.CENTER)
+        toolBar.setTitle(listName)
+        toolBar.setTitleGravity(Gravity.CENTER)
         mType = requireArguments().getInt("type")
         // Types 2, 3 and 4 map to folder, album and artist labels. Any other value is logged as
         // "folder_song_detail".

@@ -16,7 +16,7 @@ import com.galrifen.player.utils.EventTracker
  * removed.
  */
 class Mp3ConvertAudioListHelper(
-    private val owner: Mp3ConvertFragment2,
+    private val owner: Mp3ConvertFragment,
     fragment: BaseFragment,
     playlistId: String,
     viewModel: AudioListViewModel,

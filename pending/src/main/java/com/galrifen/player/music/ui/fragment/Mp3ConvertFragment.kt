@@ -81,7 +81,7 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
             showEmpty(true)
             emptyIconRes = R.drawable.empty
             centerContent()
-            emptyText = getString(R.string.op)
+            emptyMessage = getString(R.string.op)
         }
         requireView().findViewById<ImageView>(R.id.of).background = DrawableUtils.createStateBackground(
                 SkinResources.getColor(requireContext(), R.color.colorPrimary)
@@ -89,7 +89,7 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
         requireView().findViewById<ImageView>(R.id.of).setOnClickListener {
             // Navigation happens only when checkAvailable passes, but the "add" event is logged
             // either way.
-            if (Mp3ConvertDialog.checkAvailable(requireContext(), null)) {
+            if (Mp3ConvertDialog.canUseMp3Converter(requireContext(), null)) {
                 findNavController().navigateSafe(
                     R.id.action_folder_select, bundleOf("from" to "mp3_convert_$mAnalyticsFrom")
                 )
@@ -107,7 +107,7 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
         vm().bindVmEventHandler(
             this,
             "list_data_empty",
-        ) {
+        ) { _: Any? ->
             showEmpty()
         }
     }
@@ -176,7 +176,7 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
     fun refreshCompletedText() {
         val finalStr = StringBuilder()
             .append(getString(R.string.fq))
-            .append(vm().getList().filter { it.type == 0 }.size)
+            .append(vm().list.filter { it.type == 0 }.size)
             .toString()
 
         val spannable = SpannableStringBuilder(finalStr)

@@ -212,14 +212,14 @@ class PlayListDetailFragment : BaseVMFragment<PlaylistDetailViewModel>() {
     }
 
     override fun initEvent() {
-        vm().bindVmEventHandler(this, "playlist_detail") {
+        vm().bindVmEventHandler(this, "playlist_detail") { it: Any? ->
             if (it != null) {
                 it as UIPlaylist
                 showPlaylistDetail(it)
             }
         }
         // Navigates back once the view model reports that the playlist was deleted.
-        vm().bindVmEventHandler(this, "delete_playlist_success") {
+        vm().bindVmEventHandler(this, "delete_playlist_success") { it: Any? ->
             findNavController().navigateUp()
             ToastUtils.showToast(requireContext().getString(R.string.gk))
         }
@@ -394,7 +394,7 @@ class PlayListDetailFragment : BaseVMFragment<PlaylistDetailViewModel>() {
                 R.id.action_select_playlist,
                 args = SelectPlaylistFragment.buildArguments(
                     playlistId,
-                    mAudioListFragment.audioList
+                    mAudioListFragment.getAudioList()
                 )
             )
         } else {

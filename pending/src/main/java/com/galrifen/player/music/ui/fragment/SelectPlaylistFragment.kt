@@ -47,7 +47,7 @@ class SelectPlaylistFragment : BaseTitleVMFragment<PlayListViewModel>() {
         super.initView(bundle)
         EventTracker.getInstance().logEvent("page_view", "page", "addsong_playlist")
         destPlaylistId = requireArguments().getString("dest_playlist_id") ?: ""
-        toolBar.title = getString(R.string.ac)
+        toolBar.setTitle(getString(R.string.ac))
         view!!.findViewById<RecyclerView>(R.id.zu).layoutManager = CatchLinearLayoutManager(context)
         mAdapter = PlayListAdapter(false)
         view!!.findViewById<RecyclerView>(R.id.zu).adapter = mAdapter
@@ -62,7 +62,7 @@ class SelectPlaylistFragment : BaseTitleVMFragment<PlayListViewModel>() {
             arguments.putParcelableArrayList("exist_list", existList)
             navController.navigateSafe(R.id.action_select_audio, arguments)
         }
-        vm().bindVmEventHandler(this, "list_data") {
+        vm().bindVmEventHandler(this, "list_data") { it: List<UIPlaylist>? ->
             showAllPlaylist(it!!)
         }
         vm().loadAndObserveData(this)

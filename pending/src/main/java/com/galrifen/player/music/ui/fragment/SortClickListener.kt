@@ -36,7 +36,7 @@ class SortClickListener(private val fragment: AudioListFragment) : View.OnClickL
                     val sortBy =
                         if (by == 0) 5 else by
                     playlist.sortType = sortBy.toSortType().ordinal
-                    playlist.desc = desc
+                    playlist.isDesc = desc
                     AudioDataManager.updatePlaylist(playlist)
                 }
                 dialog.show()
