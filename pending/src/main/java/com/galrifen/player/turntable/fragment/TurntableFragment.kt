@@ -230,7 +230,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                 c.B(TAG, "lucky_spin_exit_interstitial_control: $level")
                 // Only level 1 shows the quit interstitial. The default 0 shows none.
                 if (level == 1) {
-                    AdUtils.showInterstitial("lucky_spin_quit_interstitial")
+                    AdUtils.showAd("lucky_spin_quit_interstitial")
                 }
             }
         }
@@ -289,7 +289,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         )
         vm().prepareTurntableAd()
         AdUtils.loadAd("lucky_spin_quit_interstitial")
-        NativeAdManager.loadAd("lucky_spin_reward_interstitial")
+        NativeAdManager.requestAd("lucky_spin_reward_interstitial")
         AdManager.loadReward(vm().adReward, force = true)
     }
 
@@ -325,7 +325,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         if (!checkNetwork("play_game")) return
         setHaveAction(true)
         vm().statistic("home_click", "game_icon")
-        val args = BrowserContainerFragment.createArgs(vm().getGameUrl(), hide = true)
+        val args = BrowserContainerFragment.getNavigationArgs(vm().getGameUrl(), noToolbar = true)
         findNavController().navigateSafe(R.id.action_to_browser, args)
         // Read in onResume when the browser page is closed.
         hadPlayGame = true
@@ -360,7 +360,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         } else {
             "show_fail"
         }
-        vm().statistic("home_click", "watch_button", result = result)
+        vm().statistic("home_click", "watch_button", status = result)
     }
 
     fun showLoading() {
@@ -488,7 +488,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
 
         LocalStatisticsHelper.increment("use_turntable_count")
         setHaveAction(true)
-        "coin_center_action".reportAction("object" to "game_center", "act" to "play", "page" to "lucky_spin")
+        reportAction("coin_center_action", "object" to "game_center", "act" to "play", "page" to "lucky_spin")
 
         val eventTarget: String
         val eventPage: String
@@ -569,7 +569,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                 duration = vm().rotateDuration
             }
             vm().prepareTurntableAd()
-            NativeAdManager.loadAd("lucky_spin_native")
+            NativeAdManager.requestAd("lucky_spin_native")
             eventTarget = "home_click"
             eventPage = "go_button"
         }

@@ -140,7 +140,7 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
             if (SkinManager.isDarkMode()) R.drawable.img_album_placeholder else R.drawable.img_album_placeholder_light
         // Placeholder, fallback and error share one drawable, so a loading, missing or failed
         // cover looks the same.
-        imgOption = RequestOptions().diskCacheStrategy(DiskCacheStrategy.d)
+        imgOption = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .placeholder(nullImgResId).fallback(nullImgResId).error(nullImgResId)
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
         view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setColorSchemeColors(

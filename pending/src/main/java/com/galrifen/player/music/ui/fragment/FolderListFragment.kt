@@ -84,7 +84,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
         requireView().findViewById<RecyclerView>(R.id.zu).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.zu).setPadding(
             0,
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(getContext(), 8f),
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(requireContext(), 8f),
             0,
             0
         )
@@ -121,8 +121,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                         } else {
                             null
                         }
-                        navigateSafe(
-                            navController,
+                        navController.navigateSafe(
                             R.id.action_list_detail,
                             ListDetailFragment.createArguments(
                                 2,
@@ -137,7 +136,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
             }
             // Any non-null list stops the refresh spinner and shows the list. The
             // "list_data_empty" event below covers the other outcome.
-            changeListener = RecyclerViewBinder.ItemConsumer {
+            changeListener = RecyclerViewBinder.ItemConsumer<Any?> {
                 if (it != null) {
                     stateLayoutContainer?.showContent()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.a00).isRefreshing = false

@@ -127,7 +127,7 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
                 requireView().findViewById<RecyclerView>(R.id.zu).adapter = mAdapter
                 requireView().findViewById<RecyclerView>(R.id.zu).itemAnimator = null
                 mAudioListViewPresenter = Mp3ConvertAudioListHelper(
-                    this,
+                    this@Mp3ConvertFragment,
                     this@Mp3ConvertFragment,
                     "all_playlist_id",
                     vm(),

@@ -54,7 +54,7 @@ class PlayListFragment : BaseVMFragment<PlayListViewModel>(), SimpleView {
         stateLayoutContainer?.showEmpty(false)
         mAdapter = PlayListAdapter().apply {
             setHasStableIds(true)
-            setAdCloseCallback {
+            adCloseCallback = {
                 NativeAdManager.onNativeAdClosed(requireActivity())
             }
         }
