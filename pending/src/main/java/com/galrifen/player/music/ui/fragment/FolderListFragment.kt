@@ -320,8 +320,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // The flag is set and saved off the main thread. The snackbar below appears at
                     // once, without waiting for the save.
-                    item.direction = 1
-                    AllFolderDataHelper.updateAllFolderData("audio", item)
+                    AudioDataManager.importPaths(listOf(item.path!!))
                 }
                 SettingSnackbarHelper.showAudioSettingSnackbar(
                     this@FolderListFragment,
