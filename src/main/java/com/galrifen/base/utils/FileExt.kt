@@ -9,6 +9,9 @@ import java.io.OutputStream
 
 fun isDocumentUri(path: String?) = CommonUtils.isDocumentUri(path)
 
+@JvmName("isDocumentUriOf")
+fun String?.isDocumentUri() = CommonUtils.isDocumentUri(this)
+
 fun isContentUri(path: String?) = CommonUtils.isContentUri(path)
 
 fun needsAllFilesAccess() = CommonUtils.needsAllFilesAccess()

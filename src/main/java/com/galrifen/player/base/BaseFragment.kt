@@ -42,7 +42,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
 
     lateinit var toolBar: CommonToolBar
 
-    open val isLazyLoad: Boolean = false
+    open fun isLazyLoad(): Boolean = false
 
     @LayoutRes
     abstract fun getLayoutId(): Int
@@ -124,7 +124,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
         savedInstanceState: Bundle?
     ): View? {
 
-        if (!isLazyLoad) {
+        if (!isLazyLoad()) {
             (TimeMonitorManager.getInstance()
                 .getMonitor<PullUpReporter>("pull_up") ?: PullUpReporter()).report(
                     "${javaClass.simpleName} onCreateView start"
@@ -253,7 +253,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
 
             // Lazy fragments defer init to onResume. A restore is the exception: its layout was
             // already inflated in onCreateView.
-            if (!isLazyLoad || savedInstanceState != null) {
+            if (!isLazyLoad() || savedInstanceState != null) {
                 SkinManager.getInstance().addListener(mSkinLoaderListener)
 
                 initView(savedInstanceState)
@@ -306,7 +306,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
         super.onResume()
         // Init runs once per view. mHasLoaded is cleared in onDestroyView, so a recreated view
         // loads again.
-        if (!mHasLoaded && isLazyLoad) {
+        if (!mHasLoaded && isLazyLoad()) {
             lazyInitLayout()
             SkinManager.getInstance().addListener(mSkinLoaderListener)
             initView(mSavedInstanceState)

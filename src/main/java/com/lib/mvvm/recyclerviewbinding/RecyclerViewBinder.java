@@ -162,6 +162,9 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
     }
 
     public interface ItemHolder {
+        <V extends View> V getView(int id);
+
+        <DataType> void setValue(@IdRes int id, DataType data);
     }
 
     public interface ItemHolderView {
@@ -321,6 +324,15 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
             if (null != dataTypeTeller) typeTellers.put(itemViewType, dataTypeTeller);
             return this;
         }
+
+        public Builder setRecyclerView(RecyclerView recyclerView) { this.recyclerView = recyclerView; return this; }
+
+        public Builder setLifeCycleOwner(LifecycleOwner owner) { this.owner = owner; return this; }
+
+        /** The listener receives the new list, which may be null. */
+        public Builder addChangeListener(ItemConsumer<List<?>> changeListener) { this.changeListener = changeListener; return this; }
+
+        public <T> Builder setOnItemClickListener(OnItemClickListener<T> itemClickListener) { this.itemClickListener = itemClickListener; return this; }
 
         public RecyclerViewBinder build() {
             if (null == recyclerView) throw new IllegalStateException("RecyclerView cannot be null.");

@@ -12,7 +12,7 @@ object AsyncLayoutInflaterHelper {
      * Weak keys let a Context be collected once nothing else holds it, and its inflater entry then
      * disappears.
      */
-    private val inflaterCache : WeakHashMap<Context, XAsyncLayoutInflater> by lazy { WeakHashMap() }
+    val inflaterCache : WeakHashMap<Context, XAsyncLayoutInflater> by lazy { WeakHashMap() }
 
     @JvmStatic
     fun getInflatedView(context: Context, who: String, layoutResId: Int, parent: ViewGroup?): View {

@@ -43,6 +43,9 @@ class BrowserContainerFragment : BaseFragment() {
         }
 
         @JvmStatic
+        fun createArgs(url: String?, refer: String? = "", noToolbar: Boolean = false) = getNavigationArgs(url, refer ?: "", noToolbar)
+
+        @JvmStatic
         fun isNoNavBar(url: String): Boolean {
             try {
                 val uri = Uri.parse(url)

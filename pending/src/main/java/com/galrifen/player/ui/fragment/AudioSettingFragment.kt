@@ -20,7 +20,7 @@ import com.galrifen.skin.content.res.SkinResources
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class AudioSettingFragment : BaseTitleVMListFragment() {
+class AudioSettingFragment : BaseTitleVMListFragment<AudioSettingVM, AudioFolderInfo>() {
     companion object {
         /**
          * Builds the arguments initView reads under "page_from".
@@ -46,7 +46,7 @@ class AudioSettingFragment : BaseTitleVMListFragment() {
         builder.register(
             R.layout.np,
             null,
-            object : RecyclerViewBinder.ItemDataBinder<AudioFolderInfo>() {
+            object : RecyclerViewBinder.ItemDataBinder<AudioFolderInfo> {
                 override fun bind(
                     recyclerView: RecyclerView?,
                     holder: RecyclerViewBinder.ItemHolder?,
@@ -204,10 +204,11 @@ class AudioSettingFragment : BaseTitleVMListFragment() {
     override fun onTitleRightViewClick(v: View, position: Int) {
     }
 
-    override fun onItemClick(view: View, item: Any, position: Int) {
-        onItemClick(view, item as AudioFolderInfo, position)
+    override fun onItemClick(view: View?, item: AudioFolderInfo?, position: Int) {
+        onItemClick(view!!, item as AudioFolderInfo, position)
     }
 
+    @JvmName("onFolderClick")
     fun onItemClick(view: View, item: AudioFolderInfo, position: Int) {
     }
 

@@ -6,9 +6,14 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
 
-class BannerLoadRunnable(private val ownerRef: VideoHomeFragment.BannerLoader) : Runnable {
+class BannerLoadRunnable(
+    private val owner: VideoHomeFragment,
+    private val requestOptions: com.bumptech.glide.request.RequestOptions,
+    private val width: Int,
+    private val height: Int
+) : Runnable {
     override fun run() {
-        ownerRef.owner.apply {
+        owner.apply {
             // Set before the load starts, so it is true even if the image fails to load.
             isBannerLoadFinish = true
 
@@ -26,8 +31,8 @@ class BannerLoadRunnable(private val ownerRef: VideoHomeFragment.BannerLoader) :
                 )
             )
                 .apply(
-                    ownerRef.requestOptions
-                ).override(ownerRef.width, ownerRef.height)
+                    this@BannerLoadRunnable.requestOptions
+                ).override(this@BannerLoadRunnable.width, this@BannerLoadRunnable.height)
                 .into(
                     view!!.findViewById<ImageView>(R.id.od)
                 )

@@ -5,10 +5,10 @@ import com.galrifen.player.ui.viewmodel.SitesViewModel
 import com.galrifen.player.ui.widget.DragItemLeftRightCallback
 import com.galrifen.player.utils.EventTracker
 
-internal class BookmarkDragCallback(val owner: SocialHostFragment.Holder) :
+internal class BookmarkDragCallback(val owner: SitesFragment) :
     DragItemLeftRightCallback.DragListener {
     override fun onReorder(fromPosition: Int, toPosition: Int) {
-        (owner.fragment.vm() as SitesViewModel).reRankBookmark(fromPosition - 1, toPosition - 1)
+        (owner.vm() as SitesViewModel).reRankBookmark(fromPosition - 1, toPosition - 1)
         EventTracker.getInstance().logEvent("socialapp_homepage_action", "act", "change_order")
     }
 
@@ -19,6 +19,6 @@ internal class BookmarkDragCallback(val owner: SocialHostFragment.Holder) :
     ): Boolean {
         // The view model decides whether a drop is allowed, based on the hovered item's adapter
         // position.
-        return (owner.fragment.vm() as SitesViewModel).canDragOver(overItemHolder.adapterPosition)
+        return (owner.vm() as SitesViewModel).canDragOver(overItemHolder.adapterPosition)
     }
 }

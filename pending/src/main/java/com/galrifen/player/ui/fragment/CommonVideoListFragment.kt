@@ -136,20 +136,20 @@ open class CommonVideoListFragment : BaseTitleFragment() {
             lastAnimationTime = System.currentTimeMillis()
             EventBus.getDefault().post(EventMessage("change_list_gird_type"))
             EventTracker.getInstance()
-                .logPageAction("video_list_action", videoListFragment?.getPage(), "click_style")
+                .logPageAction("video_list_action", videoListFragment?.page, "click_style")
         }
     }
 
     private fun initToolbar() {
         toolBar.setTitle(toolBarTitle)
         toolBar.setTitleGravity(Gravity.START or Gravity.CENTER_VERTICAL)
-        ivCast = SkinColorPrimaryImageView(context)
+        ivCast = SkinColorPrimaryImageView(requireContext())
         ivCast.id = R.id.qr
         ivCast.setImageResource(R.drawable.w7)
-        ivChangeType = SkinColorFilterImageView(context)
-        ivSort = SkinColorFilterImageView(context)
+        ivChangeType = SkinColorFilterImageView(requireContext())
+        ivSort = SkinColorFilterImageView(requireContext())
         ivSort.setImageResource(R.drawable.vm)
-        ivMore = SkinColorFilterImageView(context)
+        ivMore = SkinColorFilterImageView(requireContext())
         ivMore.id = R.id.qs
         ivMore.setImageResource(R.drawable.wo)
         // Values other than 0 and 1 set no icon here. initViewType runs right after and sets one
@@ -198,13 +198,13 @@ open class CommonVideoListFragment : BaseTitleFragment() {
         if (dataSourceFrom == 0) {
             AnalyticsHelper.getInstance()
                 .recordEvent("page_view", "page", "folder_detail")
-            videoListFragment?.setPage("folder_detail")
-            videoListFragment?.setEmptyText(resources.getString(R.string.oz))
+            videoListFragment?.page = "folder_detail"
+            videoListFragment?.emptyText = resources.getString(R.string.oz)
         } else if (dataSourceFrom == 2) {
             AnalyticsHelper.getInstance()
                 .recordEvent("page_view", "page", "video_history")
-            videoListFragment?.setPage("video_history")
-            videoListFragment?.setEmptyText(resources.getString(R.string.on))
+            videoListFragment?.page = "video_history"
+            videoListFragment?.emptyText = resources.getString(R.string.on)
         } else if (dataSourceFrom == 3) {
             // The favourites playlist is recognised by this fixed id. The same id check decides
             // the page name in the sort handler and the options in the more menu.
@@ -213,7 +213,7 @@ open class CommonVideoListFragment : BaseTitleFragment() {
             else "video_playlist_detail"
             AnalyticsHelper.getInstance()
                 .recordEvent("page_view", "page", page)
-            videoListFragment?.setPage(page)
+            videoListFragment?.page = page
             //获取播放列表
             VideoDataManager.getPlaylistList()
                 .observe(this, Observer {
@@ -407,7 +407,7 @@ open class CommonVideoListFragment : BaseTitleFragment() {
 
             }
             ivCast.id -> {
-                CastPlayHelper.getInstance().playOnCast(requireContext(), null, 0, "folder")
+                CastPlayHelper.instance.playOnCast(requireContext(), null, 0, "folder")
             }
             ivMore.id -> {
                 AnalyticsHelper.getInstance().recordEvent("video_playlist_action", "act", "click_palylist_more")
@@ -441,8 +441,8 @@ open class CommonVideoListFragment : BaseTitleFragment() {
                                 CreateVideoPlaylistDialog(playlistId!!, "playlist_top_more") {
                                     // The stored title is updated too, so a later delete prompt
                                     // shows the new name.
-                                    toolBarTitle = it
-                                    getToolBar().setTitle(it)
+                                    toolBarTitle = it.name
+                                    toolBar.setTitle(it.name)
                                 }.show(parentFragmentManager, "")
                             }
                             2 -> {
@@ -489,9 +489,9 @@ open class CommonVideoListFragment : BaseTitleFragment() {
                         requireView().findViewById<ConstraintLayout>(R.id.f_).isVisible = false
                     } else {
                         requireView().findViewById<ConstraintLayout>(R.id.f_).isVisible = true
-                        videoListFragment?.getGridAdapter()
+                        videoListFragment?.gridAdapter
                             ?.setHighLightVideoId(playlist.lastPlayVideoId)
-                        videoListFragment?.getGridAdapter()?.notifyDataSetChanged()
+                        videoListFragment?.gridAdapter?.notifyDataSetChanged()
                         requireView().findViewById<ImageView>(R.id.q_).setOnClickListener {
                             keepPlay()
                         }
@@ -515,7 +515,7 @@ open class CommonVideoListFragment : BaseTitleFragment() {
             val lastPlayIndex = videoListFragment?.lastPlaylistPlayIndex(playlist) ?: return@launch
             // The saved index is used only if it lies within the adapter's current data. For
             // example, index 4 with 3 items does nothing, and a negative index does nothing.
-            if (lastPlayIndex >= 0 && lastPlayIndex < (videoListFragment?.getGridAdapter()?.data?.size ?: 0)) {
+            if (lastPlayIndex >= 0 && lastPlayIndex < (videoListFragment?.gridAdapter?.data?.size ?: 0)) {
                 withContext(Dispatchers.Main) {
                     videoListFragment?.onClickVideoItem(lastPlayIndex, null)
                 }

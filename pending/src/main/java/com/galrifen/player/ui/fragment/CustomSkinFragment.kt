@@ -51,7 +51,6 @@ import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.recg.FileUtils
 import com.galrifen.recg.RemoteConfig
 
-import kotlinx.android.synthetic.main.fragment_custom_skin.*
 
 import java.io.File
 
@@ -65,6 +64,20 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
     private var skinImgUrl: String
     private var skinLightImgUrl: String
     private lateinit var confirmTextView: TextView
+
+    // The views of layout fragment_custom_skin, looked up by id under the names the layout gives them.
+    private val root get() = requireView().findViewById<View>(R.id.root)
+    private val image get() = requireView().findViewById<android.widget.ImageView>(R.id.image)
+    private val line get() = requireView().findViewById<View>(R.id.line)
+    private val transparentView get() = requireView().findViewById<View>(R.id.transparentView)
+    private val customImage get() = requireView().findViewById<android.widget.ImageView>(R.id.customImage)
+    private val customImageChange get() = requireView().findViewById<View>(R.id.customImageChange)
+    private val customContentLightIv get() = requireView().findViewById<android.widget.ImageView>(R.id.customContentLightIv)
+    private val blurrySeekBar get() = requireView().findViewById<SeekBar>(R.id.blurrySeekBar)
+    private val transparencySeekBar get() = requireView().findViewById<SeekBar>(R.id.transparencySeekBar)
+    private val colorRecyclerView get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.colorRecyclerView)
+    private val selectImageRootCl get() = requireView().findViewById<View>(R.id.selectImageRootCl)
+    private val customSkinTopCl get() = requireView().findViewById<View>(R.id.customSkinTopCl)
 
     val chooseCropImageHelper by lazy { PhotoPicker(this) }
     private var firstCropPhotoUri: Uri? = null

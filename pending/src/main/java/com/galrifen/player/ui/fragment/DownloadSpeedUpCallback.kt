@@ -6,7 +6,7 @@ import com.galrifen.player.helper.SpeedUpDialogHelper
 import com.galrifen.player.utils.ext.DeeplinkBean
 
 class DownloadSpeedUpCallback(
-    private val ownerRef: DownloadsFragment.SpeedUpClickAction,
+    private val owner: DownloadsFragment,
     private val download: TaskParam,
     private val deeplinkBean: DeeplinkBean,
 ) : (SpeedUpDialogHelper.SpeedUpResult) -> Unit {
@@ -17,7 +17,7 @@ class DownloadSpeedUpCallback(
         } else {
             // requireContext throws if the fragment is no longer attached when the failed result
             // arrives.
-            SpeedUpDialogHelper.showStringToast(ownerRef.owner.requireContext(), R.string.abq, -1)
+            SpeedUpDialogHelper.showStringToast(owner.requireContext(), R.string.abq, -1)
         }
 
         // Reported for both outcomes, after the success or failure message has been shown.

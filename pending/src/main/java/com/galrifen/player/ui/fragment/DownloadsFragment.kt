@@ -50,7 +50,7 @@ import com.galrifen.player.common.skin.SkinManager
 import com.galrifen.player.helper.SpeedUpDialogHelper
 import com.galrifen.player.ui.activities.MainActivity
 import com.galrifen.player.ui.dialog.CommonDialog
-import com.galrifen.player.ui.dialog.DownloadMoreWindow
+import com.galrifen.player.ui.dialog.DownloadMoreDialog
 import com.galrifen.player.ui.viewmodel.DownloadViewModel
 import com.galrifen.player.ui.widget.CoverView
 import com.galrifen.player.ui.widget.PlaceholderStateView
@@ -96,8 +96,8 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
     private lateinit var ivCast: SkinColorPrimaryImageView
     private lateinit var ivAdd: SkinColorFilterImageView
     private lateinit var ivSetting: SkinColorFilterImageView
-    var downloadMoreWindow: DownloadMoreWindow? = null
-    private lateinit var from: String
+    var downloadMoreWindow: DownloadMoreDialog? = null
+    lateinit var from: String
     var stateLayoutContainer: PlaceholderStateView? = null
 
     /**
@@ -162,9 +162,9 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
     override fun initEvent() {
         super.initEvent()
         requireView().findViewById<FrameLayout>(R.id.ke)
-            .setOnClickListener(DownloadsClickListener(0, this))
+            .setOnClickListener(ActionClickListener(0, this))
         requireView().findViewById<ConstraintLayout>(R.id.ag9)
-            .setOnClickListener(DownloadsClickListener(1, this))
+            .setOnClickListener(ActionClickListener(1, this))
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -187,7 +187,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
         val placeholderStateView: PlaceholderStateView = PlaceholderStateView(context, recyclerView)
         stateLayoutContainer = placeholderStateView
         placeholderStateView.emptyIconRes = R.drawable.empty
-        placeholderStateView.emptyText = getString(R.string.oi)
+        placeholderStateView.emptyMessage = getString(R.string.oi)
         placeholderStateView.showEmpty(false)
         placeholderStateView.centerContent()
         placeholderStateView.showAction = true
@@ -216,7 +216,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             RecyclerViewBinder.ItemDataBinder<UiDownload> { _, dataBinder, data, _ ->
                 initDownloadTaskView(data, dataBinder)
             },
-            DownloadItemType.TASK_TYPE
+            ItemTypeFilter.TASK_TYPE
         )
         builder.register(
             R.layout.ak,
@@ -224,7 +224,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             RecyclerViewBinder.ItemDataBinder<UiDownload> { _, dataBinder, data, position ->
                 initTitleView(data, dataBinder, position)
             },
-            DownloadItemType.PLAIN_TYPE
+            ItemTypeFilter.PLAIN_TYPE
         )
         builder.register(
             R.layout.a8,
@@ -232,9 +232,9 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             RecyclerViewBinder.ItemDataBinder<UiDownload> { _, dataBinder, data, _ ->
                 initAdItemView(data, dataBinder)
             },
-            DownloadItemType.SPECIAL_TYPE
+            ItemTypeFilter.SPECIAL_TYPE
         )
-        builder.itemLongClickListener = object : RecyclerViewBinder.OnItemLongClickListener {
+        builder.itemLongClickListener = object : RecyclerViewBinder.OnItemLongClickListener<Any> {
             override fun onItemLongClick(view: View?, item: Any?, position: Int): Boolean {
                 val data = item as UiDownload
                 // Already editing: returns false so the long press is not consumed. Otherwise it
@@ -252,12 +252,12 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 return true
             }
         }
-        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
+        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
             override fun onItemClick(view: View, item: Any?, position: Int) {
                 itemClick(item as UiDownload, view)
             }
         }
-        builder.diffCallback = DiffUtilCallback()
+        builder.diffCallback = DownloadItemDiffCallback()
         val recyclerViewBinding = builder.build()
         vm().bind("download_list_data", recyclerViewBinding)
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -277,7 +277,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             // the cast plugin is loaded later; pick up the real controller once it is ready
             com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController =
-                    CastPluginLoader.INSTANCE.getCastDeviceController(requireContext())
+                    CastPluginLoader.getCastDeviceController(requireContext())
                 initCastDeviceController()
             })
             ivCast.visibility = View.GONE
@@ -616,7 +616,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 .contains(it.state)
                     && it.lengthKnown != 0
                     && com.didiglobal.booster.instrument.sharedpreferences.io.b.u0(
-                data.extraHelper?.getSpeedUpRewardKey()
+                data.extHelper?.getSpeedUpRewardKey()
             )
         } ?: false
         if (taskInfo != null && isDownloadingTask) {
@@ -705,7 +705,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 vm().viewModelScope,
                 this@DownloadsFragment,
                 view.findViewById<CoverView>(R.id.ka).coverImageView,
-                CastPluginLoader.INSTANCE.getCastDeviceController(requireContext())
+                CastPluginLoader.getCastDeviceController(requireContext())
                     .run {
                         // The source is reported as "download" while a cast device is connected,
                         // and as the entry point otherwise.
@@ -837,7 +837,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
      */
     override fun onTitleRightViewClick(v: View, index: Int) {
         when (v.id) {
-            ivCast.id -> CastPlayHelper.getInstance().showCastDeviceList(
+            ivCast.id -> CastPlayHelper.instance.showCastDeviceList(
                 requireContext(),
                 from = "download"
             )
@@ -890,7 +890,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
         )
         this@DownloadsFragment.findNavController().navigateSafe(
             R.id.action_downloads_setting,
-            DownloadsSettingFragment.createArguments(
+            DownloadsSettingFragment.getNavigationArgs(
                 "download_setting"
             )
         )
@@ -961,22 +961,22 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
         // Assigned here so it is set before initView() reads it and checks for the no-op
         // controller; the lateinit would throw if initView ran first.
         castDeviceController =
-            CastPluginLoader.INSTANCE.getCastDeviceController(requireContext())
+            CastPluginLoader.getCastDeviceController(requireContext())
         // Observed with the fragment as owner, not the view. The dialog appears only when
         // cacheSpeed() is positive for the referrer.
         com.google.android.material.internal.c.C("show_speed_up_dialog_if_need",
             TaskParam::class.java).observe(this,
-            object : Observer<Any> {
+            object : Observer<Any?> {
                 override fun onChanged(t: Any?) {
                     val params = t as TaskParam
                     val extraHelper =
                         createDownloadSpeedUp(params.referrer)
-                    if (cacheSpeed(extraHelper) > 0L) {
+                    if (extraHelper.cacheSpeed() > 0L) {
                         extraHelper.setExtra(act = "task_add")
                         SpeedUpDialogHelper.showDownloadSpeedUpDialog(
                             requireContext(),
                             extraHelper,
-                            SpeedUpDialogCallback(this, params, extraHelper)
+                            DownloadSpeedUpCallback(this@DownloadsFragment, params, extraHelper)
                         )
                     }
                 }

@@ -28,8 +28,8 @@ class DownloadsSettingFragment : BaseTitleFragment() {
         // A missing "from" becomes an empty string. requireArguments throws when no arguments were
         // set, so navigate with getNavigationArgs.
         val from = requireArguments().getString("from", "")
-        view!!.findViewById<DownloadSettingLayout>(R.id.a2s).setFrom(from)
-        view!!.findViewById<DownloadSettingLayout>(R.id.a2s).showTitle = false
+        view!!.findViewById<DownloadSettingLayout>(R.id.a2s).from = from
+        view!!.findViewById<DownloadSettingLayout>(R.id.a2s).setShowTitle(false)
     }
 
     companion object {

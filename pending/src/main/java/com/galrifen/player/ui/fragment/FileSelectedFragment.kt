@@ -29,7 +29,6 @@ import com.galrifen.skin.content.res.SkinResources
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
-import kotlinx.android.synthetic.main.el.*
 import org.greenrobot.eventbus.EventBus
 
 class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
@@ -38,6 +37,15 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
 
     lateinit var from: String
     lateinit var path: String
+
+    // The views of layout el, looked up by id under the names the layout gives them.
+    private val l4 get() = requireView().findViewById<ViewGroup>(R.id.l4)
+    private val f3 get() = requireView().findViewById<View>(R.id.f3)
+    private val yw get() = requireView().findViewById<android.widget.ProgressBar>(R.id.yw)
+    private val zu get() = requireView().findViewById<RecyclerView>(R.id.zu)
+    private val xm get() = requireView().findViewById<com.galrifen.player.ui.views.PathView>(R.id.xm)
+    private val ab9 get() = requireView().findViewById<TextView>(R.id.ab9)
+    private val aau get() = requireView().findViewById<View>(R.id.aau)
 
     override fun getLayoutId(): Int
         = R.layout.el

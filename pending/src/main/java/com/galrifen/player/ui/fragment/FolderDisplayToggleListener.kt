@@ -10,15 +10,15 @@ import com.galrifen.player.ui.viewmodel.AudioSettingVM
  * display state in the view model.
  */
 class FolderDisplayToggleListener(
-    private val owner: AudioSettingFragment.FolderItemBinder,
+    private val owner: AudioSettingFragment,
     private val folderInfo: AudioFolderInfo?
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val path = folderInfo?.path ?: ""
         // folderInfo must be non-null, since the non-null assertion throws otherwise. The sets are
         // updated before changeDisplay, so the path ends up in exactly one of them.
-        if ((owner.fragment.vm() as AudioSettingVM).isNotDisplay(folderInfo!!)) {
-            owner.fragment.run {
+        if ((owner.vm() as AudioSettingVM).isNotDisplay(folderInfo!!)) {
+            owner.run {
                 displayPath.add(path)
                 notDisplayPath.remove(path)
             }.apply {
@@ -26,13 +26,13 @@ class FolderDisplayToggleListener(
                 PublishHostLocator.getHostBuilder("audio_scan_list").put("act", "display").build()
             }
         } else {
-            owner.fragment.run {
+            owner.run {
                 notDisplayPath.add(path)
                 displayPath.remove(path)
             }.apply {
                 PublishHostLocator.getHostBuilder("audio_scan_list").put("act", "not_display").build()
             }
         }
-        (owner.fragment.vm() as AudioSettingVM).changeDisplay(folderInfo!!)
+        (owner.vm() as AudioSettingVM).changeDisplay(folderInfo!!)
     }
 }

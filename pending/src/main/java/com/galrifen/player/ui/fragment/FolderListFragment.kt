@@ -22,7 +22,6 @@ import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.pl.ui.utils.isMediaVideo
 import com.galrifen.pl.ui.utils.isYouTube
 import com.galrifen.player.bean.ui.UIFolder
-import com.galrifen.player.bean.ui.UiVideo
 import com.galrifen.player.helper.PlayerHelper
 import com.galrifen.player.helper.UiVideoHelper
 import com.galrifen.player.helper.ViewModePrefs
@@ -82,7 +81,7 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
                 // Positions past the folder data (the footer) span the whole row; e.g. with 3
                 // spans and 5 folders, positions 0–4 take one span each and position 5 takes all
                 // 3.
-                if (position >= getCurTypeAdapter(getCurItemType()).data.size) {
+                if (position >= getCurTypeAdapter(curItemType).data.size) {
                     return layoutManager.spanCount
                 }
                 return 1
@@ -173,10 +172,10 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
         // skipped.
         if (onItemClickListener != null) {
             onItemClickListener?.invoke(
-                position, getCurTypeAdapter(getCurItemType()).data[position]
+                position, getCurTypeAdapter(curItemType).data[position]
             )
         } else {
-            val folder = getCurTypeAdapter(getCurItemType()).data[position]
+            val folder = getCurTypeAdapter(curItemType).data[position]
             if (folder.penDrive != null) {
                 PublishHostLocator.getHostBuilder("external_storage")
                     .put("act", "click")
@@ -194,10 +193,10 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
         if (onItemLongClickListener != null) {
             onItemLongClickListener?.invoke(
-                position, getCurTypeAdapter(getCurItemType()).data[position]
+                position, getCurTypeAdapter(curItemType).data[position]
             )
         } else {
-            var folder = getCurTypeAdapter(getCurItemType()).data[position]
+            var folder = getCurTypeAdapter(curItemType).data[position]
             // The edit page lists only non-pen-drive folders, so each pen-drive entry from 0 up to
             // the pressed position lowers the index; e.g. drives at 0 and 1 and a press at 3 give
             // index 1.
@@ -205,7 +204,7 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
             // 编辑页的下标不计入U盘条目
             if (index >= 0) {
                 for (i in 0..index) {
-                    if (getCurTypeAdapter(getCurItemType()).data[i].penDrive != null) {
+                    if (getCurTypeAdapter(curItemType).data[i].penDrive != null) {
                         index--
                     }
                 }
@@ -236,18 +235,18 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
     }
 
     override fun onUpdateDatasType(newDatas: List<UIFolder>) {
-        when(getCurItemType()) {
+        when(curItemType) {
             // View mode 0 is the three-column grid with item type 1; any other mode is a single
             // column with item type 2.
             0 -> {
                 layoutManager.spanCount = gridSpanCount
-                getDatas().forEach {
+                datas.forEach {
                     it.itemType = 1
                 }
             }
             else -> {
                 layoutManager.spanCount = 1
-                getDatas().forEach {
+                datas.forEach {
                     it.itemType = 2
                 }
             }
@@ -261,14 +260,14 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
     override fun inflateFootView(): View {
         val view = View.inflate(requireContext(), R.layout.mm, null);
         view.findViewById<View>(R.id.as1).setOnClickListener {
-            findNavController().navigate(R.id.action_video_setting, VideoSettingFragment.newArguments("folder_detail"))
+            findNavController().navigate(R.id.action_video_setting, VideoSettingFragment.createArguments("folder_detail"))
         }
         return view
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         if (view?.id == R.id.folderItem4) {
-            val folder = getCurTypeAdapter(getCurItemType()).data[position]
+            val folder = getCurTypeAdapter(curItemType).data[position]
             folder.videos?.let {
                 // The fourth thumbnail plays its video only when the folder holds exactly four;
                 // any other count opens the folder's full list. A folder with null videos does
@@ -288,7 +287,7 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
             R.id.folderItem3 -> 2
             else -> 0
         }
-        var folder = getCurTypeAdapter(getCurItemType()).data[position]
+        var folder = getCurTypeAdapter(curItemType).data[position]
         folder.videos?.let {
             var requireView = requireView()
             openVideo(it, index, requireView, folder.name)
@@ -296,7 +295,7 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
             val videoInfo = it[index]
             // The logged tab is "YouTube", "media_" plus the parent folder, or the file path, in
             // that order of checks.
-            val tab: String = if (isYouTube(videoInfo))
+            val tab: String = if (videoInfo.isYouTube())
                 "YouTube"
             else if (videoInfo.isMediaVideo())
                 "media_" + videoInfo.parentFolder
@@ -316,7 +315,7 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
                 R.id.folderItem3 -> 2
                 else -> 3
             }
-            var videos = getCurTypeAdapter(getCurItemType()).data[position].videos!!
+            var videos = getCurTypeAdapter(curItemType).data[position].videos!!
             // Long-pressing the fourth thumbnail of a folder with four or more videos is consumed
             // without opening the edit page.
             if (view?.id == R.id.folderItem4 && videos.size >= 4) {
@@ -364,11 +363,11 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
     }
 
     private fun openVideoList(position: Int) {
-        var folder = getCurTypeAdapter(getCurItemType()).data[position]
+        var folder = getCurTypeAdapter(curItemType).data[position]
         // A folder whose videos are null is not opened and no event is logged.
         if (folder.videos != null) {
-            var folder = getCurTypeAdapter(getCurItemType()).data[position]
-            findNavController().navigateSafe(R.id.action_video_list_fragment, CommonVideoListFragment.buildArgs(getCurItemType(), folder.name ?: "", 0, folder.isExternalSD))
+            var folder = getCurTypeAdapter(curItemType).data[position]
+            findNavController().navigateSafe(R.id.action_video_list_fragment, CommonVideoListFragment.buildArgs(curItemType, folder.name ?: "", 0, folder.isExternalSD))
             EventTracker.getInstance().logPageAction("video_list_action", "folder_tab", "click_folder")
         }
     }

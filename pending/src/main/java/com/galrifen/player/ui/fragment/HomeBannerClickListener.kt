@@ -32,7 +32,7 @@ class HomeBannerClickListener(private val type: Int, private val fragment: Video
                     InitChecker.checkState(RemoteConfig.initState, "please call init method first")
                     // The click is logged before navigating; the cast below throws if the parent
                     // fragment is not a MainFragment.
-                    AnalyticsHelper.getInstance().logEventPairs(
+                    AnalyticsHelper.getInstance().recordEvents(
                         "OM_manager_action",
                         "act",
                         "click",
@@ -57,7 +57,7 @@ class HomeBannerClickListener(private val type: Int, private val fragment: Video
                     System.currentTimeMillis()
                 )
                 InitChecker.checkState(RemoteConfig.initState, "please call init method first")
-                AnalyticsHelper.getInstance().logEventPairs(
+                AnalyticsHelper.getInstance().recordEvents(
                     "OM_manager_action",
                     "act",
                     "close",

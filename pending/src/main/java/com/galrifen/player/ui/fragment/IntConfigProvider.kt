@@ -10,8 +10,8 @@ class IntConfigProvider(private val type: Int) : () -> Int {
 
     override fun invoke(): Int {
         return when(type) {
-            0 -> RemoteConfig.instance.getSharedPrefs("buss", "ad").getInt("video_feed_interval", 10)
-            1 -> RemoteConfig.instance.getSharedPrefs("buss", "ad").getInt("video_feed_first_show_line", 5)
+            0 -> RemoteConfig.instance.getPrefs("buss", "ad").getInt("video_feed_interval", 10)
+            1 -> RemoteConfig.instance.getPrefs("buss", "ad").getInt("video_feed_first_show_line", 5)
             else -> throw NullPointerException()
         }
     }

@@ -26,7 +26,7 @@ class ItemClickListener(private val task: TaskInfo,
     override fun onClick(v: View?) {
         // In edit mode a tap only toggles selection. Otherwise the item opens when its task
         // succeeded or select is false.
-        if (fragment.vm().isEdit()) {
+        if (fragment.vm().isEdit) {
             fragment.vm().selectTask(item.taskInfo?.taskKey)
         } else if (task.state == "SUCCESS" || !select) {
             // A null taskInfo makes the tap do nothing.

@@ -30,7 +30,7 @@ class MediaManagerListFragment : BaseTitleFragment() {
         set(value) {
             field = value
             if (::videoListFragment.isInitialized) {
-                videoListFragment.setPage(videoFrom(value))
+                videoListFragment.page = videoFrom(value)
             }
         }
 
@@ -43,7 +43,7 @@ class MediaManagerListFragment : BaseTitleFragment() {
         set(value) {
             field = value
             if (::audioListFragment.isInitialized) {
-                audioListFragment.setAnalyticsFrom(audioFrom(value))
+                audioListFragment.analyticsFrom = audioFrom(value)
             }
         }
 
@@ -149,15 +149,15 @@ class MediaManagerListFragment : BaseTitleFragment() {
                 ?: VIDEO_MANAGER_TYPE_LIST[0]
         }
         toolBar.setTitle(requireContext().getString(R.string.a9k))
-        videoListFragment = VideoListFragment.createFragment(videoType.type)
-        audioListFragment = AudioListFragment.createWithDefaults(musicType.type)
+        videoListFragment = VideoListFragment.newInstance(videoType.type)
+        audioListFragment = AudioListFragment.create(musicType.type)
 
-        videoListFragment.setShowNativeAd(false)
+        videoListFragment.isShowNativeAd = false
         audioListFragment.isMediaManager = true
         // Needed because the setters above skipped the children.
-        videoListFragment.setPage(videoFrom(videoType))
-        audioListFragment.setAnalyticsFrom(audioFrom(musicType))
-        videoListFragment.setEmptyText(requireContext().getString(R.string.oz))
+        videoListFragment.page = videoFrom(videoType)
+        audioListFragment.analyticsFrom = audioFrom(musicType)
+        videoListFragment.emptyText = requireContext().getString(R.string.oz)
         audioListFragment.setShowFieSize(true)
 
         viewPagerAdapter = object :
@@ -191,7 +191,7 @@ class MediaManagerListFragment : BaseTitleFragment() {
         // Runs after the adapter is set so the tabs take their titles from it.
         requireView().findViewById<SkinMaterialTabLayout>(R.id.a58).setupWithViewPager(requireView().findViewById<RtlViewPager>(R.id.adm))
 
-        requireView().findViewById<SkinTargetColorFilterImageView>(R.id.akg).setFilterColor(R.color.textColorPrimaryDark)
+        requireView().findViewById<SkinTargetColorFilterImageView>(R.id.akg).filterColor = R.color.textColorPrimaryDark
         requireView().findViewById<LinearLayout>(R.id.amf).background = DrawableUtils.createRippleBackground(resources.getDimensionPixelOffset(R.dimen.qr), SkinResources.getColor(
             requireContext(), R.color.a))
 

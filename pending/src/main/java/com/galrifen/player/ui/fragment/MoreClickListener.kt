@@ -29,7 +29,7 @@ class MoreClickListener(private val task: TaskInfo,
         val dialog = DownloadMoreDialog(fragment.requireContext(), task, null, null)
         // The dialog is anchored to the tapped view inside the R.id.ks container. view!! throws if
         // the fragment has no view.
-        dialog.show(v, fragment.view!!.findViewById<FrameLayout>(R.id.ks))
+        dialog.showAt(v, fragment.view!!.findViewById<FrameLayout>(R.id.ks))
         // Stored on the fragment, replacing any dialog held there before.
         fragment.downloadMoreWindow = dialog
     }

@@ -17,10 +17,10 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.pendrive.impl.PenDriveManager
 import com.galrifen.pl.base.utils.AsyncLayoutInflaterHelper
-import com.galrifen.pl.base.utils.StringUtils
+import com.galrifen.base.utils.StringUtils
 import com.galrifen.pl.base.utils.TimeMonitorManager
 import com.galrifen.pl.ui.FloatPlayer
-import com.galrifen.pl.ui.controller.views.PlayerMovieControllerView
+import com.galrifen.pl.ui.controller.views.PlayerControlView
 import com.galrifen.pl.ui.floatwindow.permission.FloatPermissionHelper
 import com.galrifen.pl.ui.interfaces.PlayerUiListener
 import com.galrifen.pl.ui.publish.PlayerUiParams
@@ -49,20 +49,20 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         val params = playerView.data
         // Returning from a cast with a non-empty "from" closes the whole activity; every other
         // path stays in the nav graph.
-        if (StringUtils.isValid(params?.from) && isCast) {
-            DeepLinkHelper.cache.evictAll()
+        if (!StringUtils.isEmpty(params?.from) && isCast) {
+            DeepLinkHelper.originalLinkCache.evictAll()
             requireActivity().finish()
         } else {
             // The controller layout is inflated again in the background before leaving, replacing
             // any pending inflation under the same key.
             if (Build.VERSION.SDK_INT > 21) {
                 val context = requireContext()
-                val forWho = PlayerMovieControllerView::class.java.simpleName
-                val inflater = AsyncLayoutInflaterHelper.inflaterMap[context]
+                val forWho = PlayerControlView::class.java.simpleName
+                val inflater = AsyncLayoutInflaterHelper.inflaterCache[context]
                 if (inflater != null) {
                     // drop any pending pre-inflation of the controller layout and start a fresh one
-                    inflater.futureMap[forWho + "2131493294"]?.cancel(false)
-                    inflater.futureMap.remove(forWho + "2131493294")
+                    inflater.viewCache[forWho + "2131493294"]?.cancel(false)
+                    inflater.viewCache.remove(forWho + "2131493294")
                     inflater.inflate(forWho, R.layout.jh, null, null)
                 }
             }
@@ -193,7 +193,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         override fun onChanged(list: List<*>?) {
             // Launched in the fragment's lifecycleScope, so the work is cancelled when the
             // fragment is destroyed.
-            c.J0(fragment.lifecycleScope, kotlinx.coroutines.Dispatchers.IO, null, PenDriveCheckCoroutine(this, list, null), 2, null)
+            c.J0(fragment.lifecycleScope, kotlinx.coroutines.Dispatchers.IO, null, { PenDriveCheckCoroutine(this@ListObserver, list ?: emptyList<Any>()).check() }, 2, null)
         }
     }
 

@@ -82,9 +82,9 @@ class PrivacyFragment : BaseTitleFragment() {
     private lateinit var ivSort: ImageView
     private lateinit var ivMore: SkinColorFilterTipImageView
     val videoListFragment: VideoListFragment by lazy {
-        VideoListFragment.createFragment(4).apply {
-            setPage("pf_homepage")
-            setEmptyText(this@PrivacyFragment.getString(R.string.a_e))
+        VideoListFragment.newInstance(4).apply {
+            page = "pf_homepage"
+            emptyText = this@PrivacyFragment.getString(R.string.a_e)
         }
     }
 
@@ -127,11 +127,11 @@ class PrivacyFragment : BaseTitleFragment() {
     private fun initToolbar() {
         toolBar.setTitle(getString(R.string.aa5))
         toolBar.setTitleGravity(Gravity.START or Gravity.CENTER_VERTICAL)
-        ivCast = SkinColorPrimaryImageView(context).apply {
+        ivCast = SkinColorPrimaryImageView(requireContext()).apply {
             id = R.id.qr
             setImageResource(R.drawable.w7)
         }
-        ivSort = SkinColorFilterImageView(context).apply {
+        ivSort = SkinColorFilterImageView(requireContext()).apply {
             setImageResource(R.drawable.vm)
         }
 
@@ -221,7 +221,7 @@ class PrivacyFragment : BaseTitleFragment() {
 
         // commitNow removes the overlay, with its exit animation, before reportPwState logs the
         // state.
-        passwordFragment.setVerifySuccessCallback {
+        passwordFragment.verifySuccessCallback = {
 
             childFragmentManager.beginTransaction().setCustomAnimations(0, R.anim.a8, 0, 0)
                 .remove(passwordFragment).commitNow()
@@ -319,7 +319,7 @@ class PrivacyFragment : BaseTitleFragment() {
         if (castDeviceController is CastPluginLoader.NoOpCastController) {
             com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController =
-                    CastPluginLoader.instance.getCastDeviceController(requireContext())
+                    CastPluginLoader.getCastDeviceController(requireContext())
                 initCastDeviceController()
             })
             ivCast.visibility = View.GONE
@@ -494,7 +494,7 @@ class PrivacyFragment : BaseTitleFragment() {
         requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
 
         // Needed before initView, which checks whether this is the no-op controller.
-        castDeviceController = CastPluginLoader.instance.getCastDeviceController(requireContext())
+        castDeviceController = CastPluginLoader.getCastDeviceController(requireContext())
     }
 
     override fun onDestroy() {
@@ -571,11 +571,11 @@ class PrivacyFragment : BaseTitleFragment() {
     override fun onTitleRightViewClick(view: View, index: Int) {
         when {
             view.id == ivCast.id -> {
-                CastPlayHelper.getInstance().showCastDeviceList(requireContext(), from = "folder")
+                CastPlayHelper.instance.showCastDeviceList(requireContext(), from = "folder")
             }
             view.id == ivSort.id -> {
                 SortDialog(requireContext(), 0, "privacy",
-                    onSortTypeChange = { sortType, needUpdateUI ->
+                    listener = { sortType, needUpdateUI ->
                         videoListFragment.setAllVideoSortType(sortType, needUpdateUI)
                         EventBus.getDefault().post(EventMessage("change_video_sort_ruler"))
                     }).show()

@@ -53,18 +53,18 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
 
         toolBar.setTitleGravity(Gravity.START or Gravity.CENTER_VERTICAL)
 
-        requireView().findViewById<NumKeyboard>(R.id.anz).setInputCallback {
+        requireView().findViewById<NumKeyboard>(R.id.anz).inputCallback = {
 
             val passwordView = requireView().findViewById<PasswordView>(R.id.aoy)
-            if (!passwordView.isComplete) {
+            if (!passwordView.inputFinished) {
                 passwordView.inputChangeCallback?.invoke()
-                val index = passwordView.currentIndex
+                val index = passwordView.cursorIndex
                 val length = passwordView.passwordLength
                 if (index < length) {
-                    passwordView.passwords[index] = it
-                    passwordView.currentIndex = index + 1
+                    passwordView.digits[index] = it
+                    passwordView.cursorIndex = index + 1
                     if (index + 1 == length) {
-                        passwordView.isComplete = true
+                        passwordView.inputFinished = true
                         passwordView.inputCompleteCallback?.invoke()
                     }
                 }
@@ -72,32 +72,31 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
             }
 
         }
-        requireView().findViewById<NumKeyboard>(R.id.anz).setDeleteCallback {
+        requireView().findViewById<NumKeyboard>(R.id.anz).deleteCallback = {
 
             val passwordView = requireView().findViewById<PasswordView>(R.id.aoy)
-            if (!TextUtils.isEmpty(passwordView.passwords[0])) {
+            if (!TextUtils.isEmpty(passwordView.digits[0])) {
                 passwordView.inputChangeCallback?.invoke()
-                var index = passwordView.currentIndex
+                var index = passwordView.cursorIndex
                 if (index > 0) {
                     index--
-                    passwordView.passwords[index] = null
-                    passwordView.currentIndex = index
+                    passwordView.digits[index] = null
+                    passwordView.cursorIndex = index
                 } else if (index == 0) {
-                    passwordView.passwords[index] = null
+                    passwordView.digits[index] = null
                 }
-                passwordView.isComplete = false
+                passwordView.inputFinished = false
                 passwordView.postInvalidate()
             }
 
         }
-        requireView().findViewById<PasswordView>(R.id.aoy).setBorderColor(
+        requireView().findViewById<PasswordView>(R.id.aoy).borderColor =
             SkinResources.getColor(
                 requireContext(),
                 R.color.colorAccent
             )
-        )
         requireView().findViewById<PasswordView>(R.id.aoy)
-            .setCursorColor(SkinResources.getColor(requireContext(), R.color.colorAccent))
+            .cursorColor = SkinResources.getColor(requireContext(), R.color.colorAccent)
 
         // Type 1 verifies the stored password; types 0, 2 and 3 create a new one
         if (mType == 0 || mType == 2 || mType == 3) {
@@ -138,10 +137,10 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
 
         }
 
-        getToolBar().setTitle(title)
+        toolBar.setTitle(title)
         requireView().findViewById<TextView>(R.id.abl).setText(tip)
         var firstTime = ""
-        requireView().findViewById<PasswordView>(R.id.aoy).setInputChangeCallback {
+        requireView().findViewById<PasswordView>(R.id.aoy).inputChangeCallback = {
             if (mCurrentState == 1) {
                 mCurrentState = 0
                 requireView().findViewById<TextView>(R.id.abl).text = tip
@@ -153,7 +152,7 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
                 )
             }
         }
-        requireView().findViewById<PasswordView>(R.id.aoy).setInputCompleteCallback {
+        requireView().findViewById<PasswordView>(R.id.aoy).inputCompleteCallback = {
             if (firstTime.isEmpty()) {
 
                 EventTracker.getInstance()
@@ -172,11 +171,7 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
                 AudioPreferences.putString("privacy_password", firstTime)
                 mCreateSuccess = true
                 onBackPressed()
-                PrivacyTipDialog().apply {
-                    arguments = Bundle().apply {
-                        putBoolean("is_security", false)
-                    }
-                }.U0(requireContext())
+                PrivacyTipDialog.newInstance(false).U0(requireContext())
 
             } else {
 
@@ -211,12 +206,12 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
             )
         )
 
-        if (!SkinManager.isDarkMode) {
+        if (!SkinManager.isDarkMode()) {
             backgroundView.setBackgroundColor(Color.WHITE)
         }
-        toolBar.setFocusSetPadding(true)
+        toolBar.focusSetPadding = true
         requireView().findViewById<ConstraintLayout>(R.id.a0t).addView(backgroundView, 0)
-        getToolBar().setTitle(getString(R.string.aa5))
+        toolBar.setTitle(getString(R.string.aa5))
         requireView().findViewById<TextView>(R.id.abl).text = getString(R.string.a7t)
         requireView().findViewById<TextView>(R.id.abl).setTextColor(
             SkinResources.getColor(
@@ -240,7 +235,7 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
         } else {
             requireView().findViewById<TextView>(R.id.arx).visibility = View.GONE
         }
-        requireView().findViewById<PasswordView>(R.id.aoy).setInputChangeCallback {
+        requireView().findViewById<PasswordView>(R.id.aoy).inputChangeCallback = {
             if (mCurrentState == 1) {
                 mCurrentState = 0
                 requireView().findViewById<TextView>(R.id.abl).text = getString(R.string.a7t)
@@ -250,10 +245,10 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
                         R.color.textColorPrimary
                     )
                 )
-                requireView().findViewById<PasswordView>(R.id.aoy).setErrorState(false)
+                requireView().findViewById<PasswordView>(R.id.aoy).errorState = false
             }
         }
-        requireView().findViewById<PasswordView>(R.id.aoy).setInputCompleteCallback {
+        requireView().findViewById<PasswordView>(R.id.aoy).inputCompleteCallback = {
             if (requireView().findViewById<PasswordView>(R.id.aoy).getPassword() !=
                 PrivacyFileHelper.instance.getPrivacyPassword()
             ) {
@@ -264,7 +259,7 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
 
                 requireView().findViewById<PasswordView>(R.id.aoy).clear()
                 mCurrentState = 1
-                requireView().findViewById<PasswordView>(R.id.aoy).setErrorState(true)
+                requireView().findViewById<PasswordView>(R.id.aoy).errorState = true
 
                 mErrorCount++
                 EventTracker.getInstance()

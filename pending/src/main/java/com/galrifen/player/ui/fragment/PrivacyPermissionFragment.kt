@@ -41,8 +41,8 @@ class PrivacyPermissionFragment : BaseDialogFragment(), ToolbarListener {
     @JvmField
     var hasSuccess = false
     override fun getLayoutId(): Int = R.layout.n0
-    override val width: Int get() = LinearLayout.LayoutParams.MATCH_PARENT
-    override val height: Int get() = LinearLayout.LayoutParams.MATCH_PARENT
+    override fun getWidth(): Int = LinearLayout.LayoutParams.MATCH_PARENT
+    override fun getHeight(): Int = LinearLayout.LayoutParams.MATCH_PARENT
 
     private val toolBar by lazy { CommonToolBar(requireContext()) }
     private val ivDoubt by lazy { SkinColorFilterImageView(requireContext()) }
@@ -86,7 +86,7 @@ class PrivacyPermissionFragment : BaseDialogFragment(), ToolbarListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         EventTracker.getInstance().logEvent("privacy_authorization", "act", "guide_show")
-        toolBar.setToolBarCallback(this)
+        toolBar.toolBarCallback = this
         requireView().findViewById<SkinCompatToolbarContainer>(R.id.fn).addView(toolBar)
         toolBar.setTitle(getString(R.string.a65))
         ivDoubt.setImageResource(R.drawable.a18)
@@ -166,7 +166,7 @@ class PrivacyPermissionFragment : BaseDialogFragment(), ToolbarListener {
             // Window animations come back 200 ms after resuming. onStop sets them to 0, so the
             // window is not animated while stopping or reappearing.
             delay(200)
-            dialog?.window?.setWindowAnimations(windowAnimStyleId)
+            dialog?.window?.setWindowAnimations(getWindowAnimStyleId())
         }
     }
 

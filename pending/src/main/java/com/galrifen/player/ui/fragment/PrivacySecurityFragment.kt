@@ -111,10 +111,10 @@ class PrivacySecurityFragment : BaseTitleFragment() {
 
         // The initial state has to be consistent. The day wheel starts with 30 items at index 4
         // ("5"), and the month wheel starts at index 8 ("Sep"), which has 30 days.
-        requireView().findViewById<WheelView>(R.id.auv).setOffset(2)
+        requireView().findViewById<WheelView>(R.id.auv).offset = 2
         requireView().findViewById<WheelView>(R.id.auv).setItems(data30w)
         requireView().findViewById<WheelView>(R.id.auv).setSelection(4)
-        requireView().findViewById<WheelView>(R.id.auw).setOffset(2)
+        requireView().findViewById<WheelView>(R.id.auw).offset = 2
         requireView().findViewById<WheelView>(R.id.auw).setItems(
             mutableListOf("Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "Dec")
         )
@@ -168,11 +168,7 @@ class PrivacySecurityFragment : BaseTitleFragment() {
                 // This screen is popped first, and the confirmation dialog is then shown using the
                 // context captured here.
                 findNavController().popBackStack()
-                b.U0(PrivacyTipDialog().apply {
-                    arguments = Bundle().apply {
-                        putBoolean("is_security", true)
-                    }
-                }, requireContext())
+                b.U0(PrivacyTipDialog.newInstance(true), requireContext())
             } else {
                 // Forgot mode succeeds only if the selected answer equals the stored token
                 // exactly.

@@ -9,7 +9,7 @@ class RedeemVipPopupClickAction(
     val ownerRef: PopupFragmentHolder,
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        RedeemVipDialog.reportEnter("enter")
+        RedeemVipDialog.reportAction("enter")
         currentMenu.dismiss()
         // The entry report and menu dismissal come first; the success callback reaches the
         // fragment through this object.

@@ -35,7 +35,7 @@ class SitesClickListener(private val kind: Int, private val fragment: SitesFragm
             }
             3 -> {
                 EventTracker.getInstance().logEvent("socialapp_homepage_action", "act", "download_manager")
-                fragment.findNavController().navigateSafe(R.id.action_downloads, DownloadsFragment.createArgs("socialapp_homepage"))
+                fragment.findNavController().navigateSafe(R.id.action_downloads, DownloadsFragment.createArguments("socialapp_homepage"))
             }
             else -> throw NullPointerException()
         }

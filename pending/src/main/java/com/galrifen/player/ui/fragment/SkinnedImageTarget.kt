@@ -12,8 +12,8 @@ internal class SkinnedImageTarget(
     /**
      * Sets the drawable, then applies the skin icon tint to imageView.
      */
-    override fun b(drawable: Drawable?) {
-        h(null)
+    override fun onLoadStarted(drawable: Drawable?) {
+        setResource(null)
         view.setImageDrawable(drawable)
         view.setImageDrawable(drawable)
         SkinManager.applyIconTint(imageView)
@@ -22,7 +22,7 @@ internal class SkinnedImageTarget(
     /**
      * Clears the tint filter so the loaded image keeps its own colours.
      */
-    override fun d(resource: Drawable?) {
+    override fun setResource(resource: Drawable?) {
         view.clearColorFilter()
         view.setImageDrawable(resource)
     }
@@ -30,7 +30,7 @@ internal class SkinnedImageTarget(
     /**
      * The error drawable gets the skin icon tint as well.
      */
-    override fun i(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         view.setImageDrawable(errorDrawable)
         SkinManager.applyIconTint(imageView)
     }

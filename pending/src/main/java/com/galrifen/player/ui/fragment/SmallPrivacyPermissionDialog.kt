@@ -93,7 +93,7 @@ class SmallPrivacyPermissionDialog : BaseDialogFragment() {
         lifecycleScope.launch {
             // 延迟后再恢复窗口动画
             delay(200)
-            dialog?.window?.setWindowAnimations(windowAnimStyleId)
+            dialog?.window?.setWindowAnimations(getWindowAnimStyleId())
         }
     }
 }

@@ -16,7 +16,7 @@ import com.galrifen.feature.xscoped.fas.api.SAFFileAPI
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.utils.FileUtils
 import com.galrifen.player.base.BaseVMFragment
-import com.galrifen.player.bean.ui.UISonFolder
+import com.galrifen.player.bean.ui.UiSonFolder
 import com.galrifen.player.helper.FileOperationHelper
 import com.galrifen.player.helper.NotDisplayTipHelper
 import com.galrifen.player.helper.PlayerHelper
@@ -76,14 +76,14 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
         // content states.
         stateLayoutContainer?.showEmpty(false)
         stateLayoutContainer?.emptyIconRes = R.drawable.empty
-        stateLayoutContainer?.emptyText = getString(R.string.no_videos)
+        stateLayoutContainer?.emptyMessage = getString(R.string.no_videos)
 
         requireView().findViewById<PathView>(R.id.pathView).initPathView(
             this,
             { vm().filterName(it) },
             { vm().updateCurPath(it.filePath) }
         )
-        vm().bindVmEventHandler(this, "update_path", { filePath ->
+        vm().bindVmEventHandler<String?>(this, "update_path", { filePath ->
             filePath ?: return@bindVmEventHandler
             requireView().findViewById<PathView>(R.id.pathView)?.updateCurPath(filePath) {
                 vm().filterName(it)
@@ -96,7 +96,7 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
         val binder = RecyclerViewBinder.Builder()
             .setRecyclerView(requireView().findViewById<CatchRecyclerView>(R.id.recyclerView))
             .setLifeCycleOwner(viewLifecycleOwner)
-            .register<UISonFolder>(
+            .register<UiSonFolder>(
                 R.layout.item_son_folder, null,
                 { _, holder, data, _ ->
                     holder.setValue(R.id.tvTitle, data.name)
@@ -121,7 +121,7 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
                     stateLayoutContainer?.showContent()
                 }
             }
-            .setOnItemClickListener { view, data, position ->
+            .setOnItemClickListener<UiSonFolder> { view, data, position ->
                 val uiVideo = data.uiVideoInfo
                 val path = data.path
                 // A row with no video and a path opens that subfolder. A row with neither does
@@ -145,17 +145,17 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
     }
 
     override fun needHandleBackPressed(): Boolean {
-        val parentList = requireView().findViewById<PathView>(R.id.pathView)?.getParentPath()
+        val parentList = requireView().findViewById<PathView>(R.id.pathView)?.parentPath
         // The view only consumes back while the parent list has at least two entries, and it moves
         // to the entry at index 1. Otherwise back falls through to the host.
         if ((parentList?.size ?: 0) > 1) {
-            vm().updateCurPath(requireView().findViewById<PathView>(R.id.pathView).getParentPath()!![1].filePath)
+            vm().updateCurPath(requireView().findViewById<PathView>(R.id.pathView).parentPath[1].filePath)
             return true
         }
         return false
     }
 
-    fun folderMore(data: UISonFolder) {
+    fun folderMore(data: UiSonFolder) {
         val filePath = data.path
         // A null or empty path, or a file that no longer exists, shows no menu at all.
         if (filePath.isNullOrEmpty()) return
@@ -213,7 +213,7 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
             override fun onClick(v: View) {
                 // The tag is set by FolderItemBinder on each bind. Reading it at click time means
                 // a recycled view acts on the item it currently shows.
-                val data = v.tag as UISonFolder
+                val data = v.tag as UiSonFolder
                 data.uiVideoInfo ?.also { videoInfo ->
                     fragment.vm().videoEditPresenter.showOperationDialog(
                         fragment.lifecycleScope,
@@ -261,11 +261,11 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
     }
 
     private object FolderItemBinder :
-        RecyclerViewBinder.ItemDataBinder<UISonFolder> {
+        RecyclerViewBinder.ItemDataBinder<UiSonFolder> {
         override fun bind(
             recyclerView: RecyclerView,
             holder: RecyclerViewBinder.ItemHolder,
-            data: UISonFolder,
+            data: UiSonFolder,
             idx: Int
         ) {
             // Rows without a video are skipped. This binder is only registered with
@@ -328,8 +328,8 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
         }
 
         override fun matches(data: T): Boolean {
-            // Any data that is not a UISonFolder throws ClassCastException here.
-            data as UISonFolder
+            // Any data that is not a UiSonFolder throws ClassCastException here.
+            data as UiSonFolder
             return when (kind) {
                 0 -> {
                     data.uiVideoInfo === null

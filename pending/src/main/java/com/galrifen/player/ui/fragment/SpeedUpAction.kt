@@ -35,7 +35,7 @@ class SpeedUpAction(private val task: TaskInfo, private val fragment: DownloadsF
                 SpeedUpDialogHelper.showDownloadSpeedUpDialog(context, deepLink, callback)
             }
             else -> {
-                SpeedUpDialogHelper.showSpeedUpAd(context, deepLink, callback = callback)
+                SpeedUpDialogHelper.showSpeedUpAd(context, deepLink, close = callback)
             }
         }
     }

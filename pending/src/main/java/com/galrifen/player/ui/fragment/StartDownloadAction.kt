@@ -19,7 +19,7 @@ class StartDownloadAction(private val task: TaskInfo, private val fragment: Down
                 fragment.vm().viewModelScope,
                 fragment,
                 view.findViewById<CoverView>(R.id.ka).coverImageView,
-                if (CastPluginLoader.instance.getCastDeviceController(fragment.requireContext()).isConnectedDevice()) "download" else fragment.from
+                if (CastPluginLoader.getCastDeviceController(fragment.requireContext()).isConnectedDevice()) "download" else fragment.from
         )
     }
 }

@@ -61,7 +61,7 @@ class StorageFragment : BaseVMFragment<StorageViewModel>() {
                 R.layout.ay
             } else {
                 R.layout.az
-            }, dataBinder = object : RecyclerViewBinder.ItemDataBinder<Storage> {
+            }, null, object : RecyclerViewBinder.ItemDataBinder<Storage> {
                 override fun bind(
                     view: RecyclerView,
                     holder: RecyclerViewBinder.ItemHolder,
@@ -81,7 +81,7 @@ class StorageFragment : BaseVMFragment<StorageViewModel>() {
                                 )}GB"
                             it.getView<TextView>(R.id.aa6).text =
                                 DownloadPathHelper.toDisplayPath(data.path, requireContext())
-                            it.getView<TextView>(R.id.a8j).setOnClickListener(StorageItemClickListener(this,
+                            it.getView<TextView>(R.id.a8j).setOnClickListener(StorageItemClickListener(this@StorageFragment,
                                 data))
                         } else {
                             // Only the xo icon is labelled as a memory card. Every other icon
@@ -93,8 +93,8 @@ class StorageFragment : BaseVMFragment<StorageViewModel>() {
                         }
                     }
                 }
-            })
-            itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
+            }, null)
+            itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
                 override fun onItemClick(view: View, data: Any?, position: Int) {
                     if (vm().isSelectDir) {
                         onSelectDirClick(data as Storage, position)
@@ -104,7 +104,7 @@ class StorageFragment : BaseVMFragment<StorageViewModel>() {
                     }
                 }
             }
-            lifecycleOwner = this@StorageFragment
+            owner = this@StorageFragment
         }
         val binding = builder.build()
         // The binding is registered before the request, so the list it loads has a target.
@@ -159,7 +159,7 @@ class StorageFragment : BaseVMFragment<StorageViewModel>() {
         return true
     }
 
-    override fun getToolbarContainer(): ViewGroup {
+    override val toolbarContainer: ViewGroup get() {
         return requireView().findViewById<FrameLayout>(R.id.l4)
     }
 

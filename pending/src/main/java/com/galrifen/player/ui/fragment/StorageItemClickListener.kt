@@ -4,13 +4,13 @@ import android.view.View
 import com.galrifen.player.bean.ui.Storage
 
 class StorageItemClickListener(
-    private val ownerRef: StorageFragment.StorageItemBinder,
+    private val owner: StorageFragment,
     private val item: Storage,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // changePath is set first, then the selection screen opens for the same storage.
-        ownerRef.owner.changePath = item.rootPath
-        ownerRef.owner.openFileSelectedFragment(item)
+        owner.changePath = item.rootPath
+        owner.openFileSelectedFragment(item)
     }
 
 }

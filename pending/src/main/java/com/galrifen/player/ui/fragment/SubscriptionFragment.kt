@@ -59,7 +59,7 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
                 "act", "sub_homepage_imp",
                 "from", from
             )
-        EventBus.getDefault().g(EventMessage("vip_subscription_enter"))
+        EventBus.getDefault().post(EventMessage("vip_subscription_enter"))
         // This view is shown only on API 21 and above.
         view!!.findViewById<View>(R.id.a3e).setVisibility(if (Build.VERSION.SDK_INT>=21) View.VISIBLE else View.GONE)
         selectDrawable = SelectBorderDrawable(
@@ -98,19 +98,15 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
         }
 
         com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(view!!.findViewById<ImageView>(R.id.pp), 0, { _: View ->
-            RedeemVipDialog.report("more")
+            RedeemVipDialog.reportAction("more")
             val contentView = View.inflate(requireContext(), R.layout.h2, null)
             val window = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             window.isOutsideTouchable = false
             window.isFocusable = true
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(contentView.findViewById<View>(R.id.o0), 0, { _: View -> // redeem vip code
-                window.dismiss()
-                RedeemVipDialog(requireActivity()).show()
-                RedeemVipDialog.report("more")
-            }, 1)
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(contentView.findViewById<View>(R.id.o1), 0, { _: View ->
-                window.dismiss()
-            }, 1)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(contentView.findViewById<View>(R.id.o0), 0, // redeem vip code
+                RedeemVipPopupClickAction(window, PopupFragmentHolder(this)), 1)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(contentView.findViewById<View>(R.id.o1), 0,
+                SubscribePopupClickAction(window, PopupFragmentHolder(this)), 1)
             window.showAsDropDown(view!!.findViewById<ImageView>(R.id.pp))
         }, 1)
 
@@ -121,29 +117,29 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
                     registerCallback()
                     val sku = curSelect
                     com.didiglobal.booster.instrument.c.B("BillingManager", "launchBillingFlow: sku: $sku")
-                    val skuDetails = BillingManager.skuWithSkuDetails[sku]
+                    val skuDetails = BillingManager.skuDetailsMap[sku]
                     if (skuDetails != null) {
                         EventTracker.getInstance()
                             .logEventPairs(
                                 "app_subscription_action",
                                 "act", "click",
                                 "object", sku,
-                                "price", skuDetails.a()
+                                "price", skuDetails.price
                             )
                         // Stored before the billing flow starts, so it is already set when
                         // purchase results arrive.
-                        BillingManager.pendingSkuDetails = skuDetails
+                        BillingManager.pendingSku = skuDetails
                         // A reconnect is requested when the client is not ready, but the
                         // connection is not awaited. The flow is still launched in the same tap.
                         if (!BillingManager.billingClient.isReady) {
                             com.didiglobal.booster.instrument.c.H("BillingManager", "launchBillingFlow: BillingClient is not ready")
-                            BillingManager.connectToBillingService()
+                            BillingManager.connectToPlayBilling()
                         }
                         val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
                         BillingManager.billingClient.launchBillingFlow(act, params)
                     } else {
                         com.didiglobal.booster.instrument.c.H("BillingManager", "launchBillingFlow: Could not find SkuDetails to make purchase.")
-                        BillingManager.connectToBillingService()
+                        BillingManager.connectToPlayBilling()
                         UiUtils.showToast(act, "Purchase failed")
                     }
                 }
@@ -164,7 +160,7 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
         BillingManager.purchasesLiveData.observe(this, Observer<Set<Purchase>?> {
             // Acts only while BillingManager reports an active subscription. The success dialog
             // and the VIP event do not depend on the purchase set being non-empty.
-            if (BillingManager.hasSubscription) {
+            if (BillingManager.hasSubscription()) {
                 sendVipEvent()
                 showSubSuccessDialog()
 
@@ -183,7 +179,7 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
                             "act", "sub_suc",
                             "from", from,
                             "object", purchase.skus.joinToString(),
-                            "orderid", purchase.a(),
+                            "orderid", purchase.orderId,
                             "price", price
                         )
                 }
@@ -235,7 +231,7 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
     }
 
     fun sendVipEvent() {
-        EventBus.getDefault().g(EventMessage("vip_subscription_state"))
+        EventBus.getDefault().post(EventMessage("vip_subscription_state"))
     }
 
     /**

@@ -3,19 +3,19 @@ package com.galrifen.player.ui.fragment;
 import com.galrifen.player.mvp.presenter.HomeVideoPresenter;
 
 public final class TracelessTipTask implements Runnable {
-    public final TracelessTipHandler handler;
+    public final VideoHomeFragment fragment;
 
-    public TracelessTipTask(TracelessTipHandler handler) {
-        this.handler = handler;
+    public TracelessTipTask(VideoHomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        this.handler.this$0.showTracelessTipDialog();
+        this.fragment.showTracelessTipDialog();
         // History loads only after the tip dialog is shown, and only if a presenter is attached.
-        HomeVideoPresenter homeVideoPresenter = (HomeVideoPresenter) this.handler.this$0.getMPresenter();
+        HomeVideoPresenter homeVideoPresenter = (HomeVideoPresenter) this.fragment.getMPresenter();
         if (homeVideoPresenter != null) {
-            homeVideoPresenter.loadHistory(this.handler.this$0);
+            homeVideoPresenter.loadHistory(this.fragment);
         }
     }
 }

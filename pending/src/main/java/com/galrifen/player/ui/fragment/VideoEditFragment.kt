@@ -215,7 +215,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
         mPresenter?.selectAll()
     }
 
-    override fun getToolbarContainer(): ViewGroup = requireView().findViewById<FrameLayout>(R.id.l4)
+    override val toolbarContainer: ViewGroup get() = requireView().findViewById<FrameLayout>(R.id.l4)
     override fun navigateUp() {
         findNavController().navigateUp()
     }

@@ -30,14 +30,14 @@ class VideoPlaylistFragment : BaseVMFragment<VideoPlaylistVideoModel>() {
         val builder = RecyclerViewBinder.Builder()
         builder.recyclerView = requireView().findViewById(R.id.zu)
         builder.owner = viewLifecycleOwner
-        builder.register(R.layout.b2, null,
+        builder.register<Playlist>(R.layout.b2, null,
             { recyclerView, item, data, position ->
                 data as Playlist
                 val list = data.videoList
                 // The first video supplies the cover; a null or empty list passes null to the
                 // regular thumbnail loader.
                 val playListInfo = if (!list.isNullOrEmpty()) list[0] else null
-                val playlistIcon = item.getView(R.id.qc) as ImageView
+                val playlistIcon = (item as RecyclerViewBinder.BinderViewHolder).getView<ImageView>(R.id.qc)
                 // Video type 1 takes its thumbnail from the YouTube id.
                 if (playListInfo != null && playListInfo.getVideoType() == 1) {
                     VideoThumbnailLoader.loadYoutubeThumbnail(playListInfo.getYouTubeId(), playlistIcon)
@@ -55,18 +55,17 @@ class VideoPlaylistFragment : BaseVMFragment<VideoPlaylistVideoModel>() {
                 item.setValue(R.id.ac1,"${data.videoList?.size?:0} Files")
             }, null
         )
-        builder.itemClickListener = RecyclerViewBinder.OnItemClickListener { view, item, _ ->
+        builder.itemClickListener = RecyclerViewBinder.OnItemClickListener<Any> { view, item, _ ->
             item as Playlist
             // Opens the playlist with the default view mode, type 3 and the playlist id, and with
             // playlist sorting off.
             findNavController().navigateSafe(
                 R.id.action_video_list_fragment,
-                CommonVideoListFragment.createArgs(
+                CommonVideoListFragment.buildArgs(
                     ViewModePrefs.getDefaultViewMode(),
                     item.name,
                     3,
-                    isPlayListSort = false,
-                    playListId = item.id
+                    playlistId = item.id
                 )
             )
         }
@@ -91,7 +90,7 @@ class VideoPlaylistFragment : BaseVMFragment<VideoPlaylistVideoModel>() {
     override fun onTitleRightViewClick(view: View, index: Int) {}
 
     fun showCreatePlaylistDialog(){
-        val tipDialog = CreateVideoPlaylistDialog(reportFrom = "tab_icon")
+        val tipDialog = CreateVideoPlaylistDialog(from = "tab_icon")
         tipDialog.show(parentFragmentManager, "")
     }
 }

@@ -25,7 +25,7 @@ import com.galrifen.player.ui.viewmodel.VideoSettingVM
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.skin.content.res.SkinResources
 
-class VideoSettingFragment : BaseTitleVMListFragment() {
+class VideoSettingFragment : BaseTitleVMListFragment<VideoSettingVM, VideoFolderInfo>() {
 
     companion object {
         fun createArguments(pageFrom: String): Bundle {
@@ -159,7 +159,7 @@ class VideoSettingFragment : BaseTitleVMListFragment() {
                         dataPath
                     }
                 }
-                val dataBinder = holder as RecyclerViewBinder.DataBinder
+                val dataBinder = holder as RecyclerViewBinder.BinderViewHolder
 
                 dataBinder.setValue(R.id.a_t, name)
                 dataBinder.setValue(R.id.aa6, realPath)
@@ -201,7 +201,7 @@ class VideoSettingFragment : BaseTitleVMListFragment() {
                     } else {
                         notDisplayPath.add(name.orEmpty())
                     }
-                    (vm() as VideoSettingVM).setNotDisplay(data, notDisplay)
+                    (vm() as VideoSettingVM).changeDisplay(data)
                 }
             },
             null
@@ -211,7 +211,7 @@ class VideoSettingFragment : BaseTitleVMListFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Counts the folders that are not displayed at the moment the view is destroyed.
-        val totalVideoScan = (vm() as VideoSettingVM).getVideoFolderList().filter {
+        val totalVideoScan = (vm() as VideoSettingVM).videoFolderList.filter {
             (vm() as VideoSettingVM).isNotDisplay(it)
         }.size
         // Nothing is reported when no folder was switched to displayed.
@@ -242,10 +242,11 @@ class VideoSettingFragment : BaseTitleVMListFragment() {
             .put("c1", if (VideoDataManager.isVideoGrouped()) "0" else "1").build()
     }
 
-    override fun onItemClick(view: View, data: Any, position: Int) {
-        onItemClick(view, data as VideoFolderInfo, position)
+    override fun onItemClick(view: View?, data: VideoFolderInfo?, position: Int) {
+        onItemClick(view!!, data as VideoFolderInfo, position)
     }
 
+    @JvmName("onFolderClick")
     fun onItemClick(view: View, data: VideoFolderInfo, position: Int) {
     }
 
