@@ -19,11 +19,13 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
+object UiVideoHelper {
+
 /**
  * Returns without calling back when the path is null. Non-native videos report ready at once, with
  * no lookup.
  */
-fun asynVideoDetail(
+fun loadVideoDetailAsync(
     videoInfo: VideoInfo,
     view: View,
     callback: (result: Boolean) -> Unit
@@ -155,17 +157,18 @@ fun buildDateGroupedList(
                     }
                 }
                 size = 0
-                uiVideoList.add(VideoListItem(-2, titleDate, null, dateAdded = time))
+                uiVideoList.add(VideoListItem(-2, titleDate, null, false, false, 0, time))
             }
             uiVideoList.add(
-                VideoListItem(itemType, "", it, dateAdded = time, size = size)
+                VideoListItem(itemType, "", it, false, false, size, time)
             )
         } else {
             uiVideoList.add(
-                VideoListItem(itemType, "", it, dateAdded = time, size = size)
+                VideoListItem(itemType, "", it, false, false, size, time)
             )
         }
         size++
     }
     return uiVideoList
+}
 }

@@ -38,6 +38,11 @@ data class UIFolder(
 
     var folderInfos = mutableListOf<VideoFolderInfo>()
 
+    // The folder's videos under the name the list code uses.
+    var videos: List<VideoInfo>
+        get() = videoList
+        set(value) { videoList = value }
+
     var penDrive: PendriveManager? = null
 
     val videos: List<VideoInfo>? get() = videoList
