@@ -111,7 +111,7 @@ abstract class BaseMulListMvpFragment<T : DataPresenter, B> : BaseMvpFragment<T>
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        initRecyclerView(getContentView())
+        initRecyclerView(contentView)
         initAdapter()
         changeCurType(curItemType)
         startLoadData()
@@ -123,7 +123,7 @@ abstract class BaseMulListMvpFragment<T : DataPresenter, B> : BaseMvpFragment<T>
             emptyText = resources.getString(R.string.oy)
         } else {
             emptyText?.let {
-                getContentView()?.findViewById<TextView>(R.id.a9k)?.text = it
+                contentView?.findViewById<TextView>(R.id.a9k)?.text = it
             }
         }
         view!!.findViewById<SwipeRefreshLayout>(R.id.a00)?.setColorSchemeColors(
@@ -252,10 +252,10 @@ abstract class BaseMulListMvpFragment<T : DataPresenter, B> : BaseMvpFragment<T>
     open fun updateEmptyView(isEmpty: Boolean) {
         if (isEmpty) {
             recyclerView?.visibility = View.GONE
-            getContentView()?.findViewById<ViewGroup>(R.id.j_)?.visibility = View.VISIBLE
+            contentView?.findViewById<ViewGroup>(R.id.j_)?.visibility = View.VISIBLE
         } else {
             recyclerView?.visibility = View.VISIBLE
-            getContentView()?.findViewById<ViewGroup>(R.id.j_)?.visibility = View.GONE
+            contentView?.findViewById<ViewGroup>(R.id.j_)?.visibility = View.GONE
         }
     }
 
@@ -266,7 +266,7 @@ abstract class BaseMulListMvpFragment<T : DataPresenter, B> : BaseMvpFragment<T>
     var emptyText: String? = null
         set(value) {
             field = value
-            getContentView()?.findViewById<TextView>(R.id.a9k)?.text = value
+            contentView?.findViewById<TextView>(R.id.a9k)?.text = value
         }
 
     override fun onSkinChanged() {
@@ -300,7 +300,7 @@ abstract class BaseMulListMvpFragment<T : DataPresenter, B> : BaseMvpFragment<T>
         noMorView.findViewById<ImageView>(R.id.py).visibility =
             if (SkinManager.isDarkMode()) View.VISIBLE else View.GONE
 
-        getContentView()?.let {
+        contentView?.let {
             it.findViewById<ImageView>(R.id.p_)?.setImageResource(
                 if (SkinManager.isDarkMode()) R.drawable.empty else R.drawable.empty_light
             )

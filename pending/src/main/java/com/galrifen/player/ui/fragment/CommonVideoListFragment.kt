@@ -490,7 +490,7 @@ open class CommonVideoListFragment : BaseTitleFragment() {
                     } else {
                         requireView().findViewById<ConstraintLayout>(R.id.f_).isVisible = true
                         videoListFragment?.gridAdapter
-                            ?.setHighLightVideoId(playlist.lastPlayVideoId)
+                            ?.highLightVideoId = playlist.lastPlayVideoId
                         videoListFragment?.gridAdapter?.notifyDataSetChanged()
                         requireView().findViewById<ImageView>(R.id.q_).setOnClickListener {
                             keepPlay()

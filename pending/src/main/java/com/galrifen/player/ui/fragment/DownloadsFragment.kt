@@ -335,7 +335,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             visibility = View.VISIBLE
         }
         viewHolder.getView<SkinNativeAdView>(R.id.wp)?.run {
-            setFrom("download_list_native")
+            this.from = "download_list_native"
             setupAd(data.adData)
             setOnAdActionListener(object : NativeAdView.NativeAdActionListener {
                 override fun onAction(isClosed: Boolean) {

@@ -295,7 +295,7 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
             val videoInfo = it[index]
             // The logged tab is "YouTube", "media_" plus the parent folder, or the file path, in
             // that order of checks.
-            val tab: String = if (videoInfo.isYouTube())
+            val tab: String? = if (videoInfo.isYouTube())
                 "YouTube"
             else if (videoInfo.isMediaVideo())
                 "media_" + videoInfo.parentFolder

@@ -12,7 +12,7 @@ internal class PenDriveCheckCoroutine(
     suspend fun check() {
         // Nothing is playing, so there is nothing to check.
         val videoInfo = PlayerPresenter.currentPresenter?.videoInfo ?: return
-        val currentVideoPath = videoInfo.filePath
+        val currentVideoPath = videoInfo.getFilePath()
         if (b.t0(currentVideoPath, penDriveList)) {
             // When the check on the current path against penDriveList passes, the player is closed
             // on the main thread.

@@ -25,7 +25,7 @@ suspend fun VideoHomeFragment.showSitesGuideIfNeed() {
     // added.
     EventTracker.getInstance().logEvent("pirated_website_action", "act", "imp_guide")
     val rectSite = Rect()
-    val decorView = getContentView() as ViewGroup
+    val decorView = contentView as ViewGroup
 
     requireView().findViewById<RecyclerView>(R.id.a1b).getGlobalVisibleRect(rectSite)
     // Falls back to the status bar height when root window insets are unavailable.

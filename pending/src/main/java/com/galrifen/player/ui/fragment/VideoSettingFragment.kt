@@ -127,7 +127,7 @@ class VideoSettingFragment : BaseTitleVMListFragment<VideoSettingVM, VideoFolder
         // These views are dimmed or restored together; R.id.ak_ is not listed, so the toggle icon
         // keeps full opacity.
         val childIds = intArrayOf(R.id.p5, R.id.a_t, R.id.a_y, R.id.aa6, R.id.ak1, R.id.ak9)
-        builder.register(
+        builder.register<VideoFolderInfo>(
             R.layout.np,null,
             { recyclerView, holder, data, pos ->
                 data as VideoFolderInfo
