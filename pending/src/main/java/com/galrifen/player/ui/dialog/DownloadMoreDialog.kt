@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import com.didiglobal.booster.instrument.sharedpreferences.io.N0
-import com.didiglobal.booster.instrument.sharedpreferences.io.Y0
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.didiglobal.booster.instrument.sharedpreferences.io.h
 import com.didiglobal.booster.instrument.sharedpreferences.io.k0
 import com.veltetor.videoplaymd.R
@@ -25,6 +25,7 @@ import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
+import com.galrifen.md.datamanager.impl.deleteHistory
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -102,7 +103,7 @@ class DownloadMoreDialog(
                 renameLayout.visibility = View.VISIBLE
                 startOrPauseLayout.visibility = View.GONE
                 // Privacy and transfer are shown only when Y0(taskInfo) returns 1001.
-                if (Y0(taskInfo) == 1001) {
+                if (b.Y0(taskInfo) == 1001) {
                     privacyLayout.visibility = View.VISIBLE
                     transferLayout.visibility = View.VISIBLE
                 } else {
@@ -310,7 +311,7 @@ class DownloadMoreDialog(
                     if (ignoreCount + 1 == btFiles.size) {
                         dismiss()
                         DownloadManager2.instance
-                            .deleteTask(taskInfo.taskKey, true, navigateUpAction = {
+                            .deleteTask(taskInfo.taskKey, true, callback = {
                                 navController?.navigateUp()
                             })
                     } else {
@@ -337,7 +338,7 @@ class DownloadMoreDialog(
                                             list.add(NativeBridge.cloneBtFile(it))
                                         }
                                     }
-                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true)
+                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true) { }
                                     loadingDialog.dismiss()
                                     DownloadDispatcher.prepareAddTask(
                                         taskInfo.taskKey, taskInfo.infoHash,
@@ -382,11 +383,11 @@ class DownloadMoreDialog(
      * deleteTask so its play record can still be found afterwards.
      */
     fun deleteTaskInfo(isDeleteCache: Boolean) {
-        val topActivity = ActivityStack.getInstance().currentActivity() as? FragmentActivity ?: return
+        val topActivity = ActivityStack.getInstance().currentActivity as? FragmentActivity ?: return
         GlobalScope.launch(Dispatchers.IO) {
 
             val filePath = File(taskInfo.fileDir, taskInfo.fileName).absolutePath
-            val videoInfo = VideoDataManager.queryVideoInfoByPath(filePath)
+            val videoInfo = VideoDataManager.queryAndDetailVideoInfoByPath(filePath)
             DownloadManager2.instance.deleteTask(taskInfo.taskKey, isDeleteCache) {
                 // The play record is removed only when cache deletion was requested, the callback
                 // reports true, and a video info existed.
@@ -394,7 +395,7 @@ class DownloadMoreDialog(
                     //如果记录数据库
                     if (videoInfo != null) {
                         GlobalScope.launch(Dispatchers.IO) {
-                            VideoPlayRecordUtils.deleteVideoPlayRecord(videoInfo)
+                            VideoDataManager.deleteHistory(videoInfo.id)
                         }
                     }
                 }
