@@ -48,7 +48,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
     @JvmName("instanceOf") fun getInstance() = this
     private val subscriptionSkus = listOf("playit_month_2.99", "playit_year_9.99")
     val purchasesLiveData: MutableLiveData<Set<Purchase>> = MutableLiveData()
-    private val activePurchases = HashSet<Purchase>()
+    val activePurchases = HashSet<Purchase>()
     val skuDetailsMap = HashMap<String, SkuDetails>()
     val skuPrices = hashMapOf(
         "playit_no_ads_0.99" to "$0.99",
@@ -202,7 +202,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
         return skus.contains("playit_month_2.99") || skus.contains("playit_year_9.99") || isRedeemCodeActive()
     }
     
-    private fun isRedeemCodeActive(): Boolean {
+    fun isRedeemCodeActive(): Boolean {
         return AudioPreferences.getBoolean2("redeem_code_status", false)
                 || AudioPreferences.getBoolean2("debug_redeem_code_status", false)
     }

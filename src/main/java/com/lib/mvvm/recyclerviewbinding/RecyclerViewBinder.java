@@ -311,6 +311,18 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
             return this;
         }
 
+        public Builder recyclerView(RecyclerView recyclerView) { this.recyclerView = recyclerView; return this; }
+
+        public Builder layoutManager(RecyclerView.LayoutManager layoutManager) { this.layoutManager = layoutManager; return this; }
+
+        public Builder diffCallback(DiffCallback diffCallback) { this.diffCallback = diffCallback; return this; }
+
+        public Builder itemClickListener(OnItemClickListener itemClickListener) { this.itemClickListener = itemClickListener; return this; }
+
+        public Builder itemLongClickListener(OnItemLongClickListener itemLongClickListener) { this.itemLongClickListener = itemLongClickListener; return this; }
+
+        public Builder changeListener(ItemConsumer changeListener) { this.changeListener = changeListener; return this; }
+
         /**
          * Registering the same layout id again overwrites the earlier binders. A null teller is
          * not stored, so with several types the counts no longer match and build throws.

@@ -8,7 +8,7 @@ import com.galrifen.base.sp.SharedPreferencesUtils
 import com.galrifen.base.utils.CommonUtils
 
 object SAFPermissionSaver {
-    private lateinit var sharedPreferences: SharedPreferences
+    var sharedPreferences: SharedPreferences? = null
 
     /**
      * Only String values are kept, parsed as URIs without checking that they still resolve.
@@ -57,10 +57,10 @@ object SAFPermissionSaver {
      * The "saf_uri" preferences are opened on the first call and reused afterwards.
      */
     fun sp(): SharedPreferences {
-        if (!::sharedPreferences.isInitialized) {
+        if (sharedPreferences == null) {
             sharedPreferences = SharedPreferencesUtils.getSharedPreferences(CommonEnv.getContext(), "saf_uri")
         }
-        return sharedPreferences
+        return sharedPreferences!!
     }
 
 

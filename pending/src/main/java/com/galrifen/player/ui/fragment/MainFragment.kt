@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.ad.mediator.publish.NativeAdView
-import com.galrifen.ad.mediator.publish.adobject.AdmobBannerAd
+import com.galrifen.ad.admob.adapter.banner.AdmobBannerAd
 import com.galrifen.audio.player.analytics.AnalyticsHelper
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.ui.widget.AudioPlayingView
@@ -44,12 +44,12 @@ import com.galrifen.player.base.VMFactory
 import com.galrifen.player.bean.DeepLinkInfo
 import com.galrifen.player.bean.FloatActive
 import com.galrifen.player.clipboard.ClipboardHelper
-import com.galrifen.player.common.CommonConfig
-import com.galrifen.player.common.DebugCrashCatchHandler
-import com.galrifen.player.helper.DateHelper
+import com.galrifen.player.common.DevModeUtils
+import com.galrifen.player.common.CrashTipsCoroutine
+import com.galrifen.player.helper.SplashConfig
 import com.galrifen.player.manager.BillingManager
-import com.galrifen.player.music.AudioStateReceiver
-import com.galrifen.player.music.ReceiverLifecycleObserver
+import com.galrifen.player.music.PlayerStateObserver
+import com.galrifen.player.music.StateChangeAdapter
 import com.galrifen.player.music.ui.fragment.AudioHomeFragment
 import com.galrifen.player.remoteres.RemoteResManager
 import com.galrifen.player.room.checkDBMigate
@@ -69,7 +69,7 @@ import com.galrifen.player.ui.widget.RtlViewPager
 import com.galrifen.player.ui.widget.SkinBannerAdView
 import com.galrifen.player.ui.widget.SkinNativeAdView
 import com.galrifen.player.utils.DeepLinkHelper
-import com.galrifen.player.utils.LinkTypeHelper
+import com.galrifen.player.utils.MediaTypeUtils
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.RefreshNotifier
 import com.galrifen.player.utils.StartupTimer
@@ -242,7 +242,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 R.string.l1
             )
         )
-        mVideoHomeFragment!!.setOnScrollStateChange {
+        mVideoHomeFragment!!.onScrollStateChange = {
             floatActiveAnimator(it)
         }
 
@@ -321,9 +321,8 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
 
         onSkinChanged()
 
-        getView()!!.findViewById<AudioPlayingView>(R.id.c0).setPointerVerticalPadding(
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(requireContext(), 1.5f)
-        )
+        getView()!!.findViewById<AudioPlayingView>(R.id.c0).pointerVerticalPadding =
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(requireContext(), 1.5f).toFloat()
 
         val onReceive: (AudioInfoBean, Int) -> Unit = { _, _ ->
             refreshAudioPlayingState()
@@ -331,16 +330,16 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         // The receiver gets a weak reference, and the observer is registered only while the owner
         // is still reachable.
         val reference = WeakReference<LifecycleOwner>(this)
-        val receiver = AudioStateReceiver(reference, onReceive)
+        val receiver = PlayerStateObserver(reference, onReceive)
         val owner = reference.get()
         if (owner != null) {
-            com.google.android.material.internal.c.N0(owner, ReceiverLifecycleObserver(receiver))
+            com.google.android.material.internal.c.N0(owner, StateChangeAdapter(receiver))
         }
 
         activity?.let { activity ->
-            if (CommonConfig.isUnderTestMode()) {
+            if (DevModeUtils.isDevMode()) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    DebugCrashCatchHandler.showTips(activity, false)
+                    CrashTipsCoroutine(activity, false).invokeSuspend()
                 }
                 c.B(
                     "DebugCrashCatchHandler",
@@ -351,8 +350,8 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
 
         downloadTurntableResource()
 
-        if (!RemoteResManager.isDownloaded("download_guide")) {
-            RemoteResManager.download("download_guide")
+        if (!RemoteResManager.checkResourceExist("download_guide")) {
+            RemoteResManager.downloadResource("download_guide")
         }
 
         StartupTimer.logMark("MainFragment initView end")
@@ -364,13 +363,13 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 getView()!!.findViewById<FrameLayout>(R.id.s6).visibility = View.GONE
                 return@Observer
             }
-            getView()!!.findViewById<ActiveImageView>(R.id.nb).setImageUrl(floatActive.iconUrl ?: "") {
+            getView()!!.findViewById<ActiveImageView>(R.id.nb).loadImage(floatActive.image ?: "") {
                 // The icon is shown only after the image callback fires.
                 showFloatActive(true)
             }
-            getView()!!.findViewById<ActiveImageView>(R.id.nb).setAutoFilterLightColor(false)
+            getView()!!.findViewById<ActiveImageView>(R.id.nb).autoFilterLightColor = false
             getView()!!.findViewById<ImageView>(R.id.p0).setOnClickListener {
-                if (floatActive.showStrongGuide) {
+                if (floatActive.strongGuide == 1) {
                     startFloatActiveStrongGuide()
                 } else {
                     getView()!!.findViewById<FrameLayout>(R.id.s6).visibility = View.GONE
@@ -378,7 +377,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 }
             }
             getView()!!.findViewById<ActiveImageView>(R.id.nb).setOnClickListener {
-                if (floatActive.showStrongGuide) {
+                if (floatActive.strongGuide == 1) {
                     startFloatActiveStrongGuide()
                 } else {
                     val deepLinkInfo = DeepLinkHelper.parseDeepLink(Uri.parse(floatActive.deeplink), "home_float_active")
@@ -430,7 +429,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
             return true
         }
         val param = BannerPlacementHelper.getFirstAvailableAd(
-            "default_native_banner", preload = false
+            "default_native_banner", reload = false
         )
         val showAd = !BillingManager.hasVipAccess() && param != null
         if (showAd) {
@@ -450,7 +449,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 // Swallow clicks so they don't reach the dismissing background
                 adLayout?.findViewById<View>(R.id.g8)?.setOnClickListener { }
                 decorView.addView(adLayout)
-                adLayout?.findViewById<SkinBannerAdView>(R.id.auo)?.bindAd(param, BannerPlacementHelper.nativeHeightRatio) {
+                adLayout?.findViewById<SkinBannerAdView>(R.id.auo)?.bindAd(param, BannerPlacementHelper.rectangleWidthRatio) {
                     decorView.removeView(adLayout)
                     adLayout = null
                 }
@@ -477,7 +476,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 if (nativeView != null) {
                     // Swallow clicks so they don't reach the dismissing background
                     nativeView.setOnClickListener { }
-                    nativeView.setFrom("exit_dialog")
+                    nativeView.from = "exit_dialog"
                     nativeView.setupAd(param)
                     nativeView.setOnAdActionListener(object : NativeAdView.NativeAdActionListener {
                         override fun onAction(action: Boolean) {
@@ -554,7 +553,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RemoteResManager.release("turntable")
+        RemoteResManager.removeFinishCallbacks("turntable")
         clipboardDialog?.dismiss()
         clipboardDialog = null
         GlobalScope.launch {
@@ -611,7 +610,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         } else null
         if (TextUtil.isEmpty(clipText)) return
 
-        mClipText = PreferenceUtils.getString("clip_text", "")
+        mClipText = PreferenceUtils.getString("clip_text", "") ?: ""
         // A clip equal to the last stored text is ignored, so the same clip never prompts twice.
         // Text ending in "m3u8" is ignored and is not stored.
         if (mClipText == clipText || clipText!!.endsWith("m3u8")) return
@@ -622,7 +621,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         PreferenceUtils.putString("clip_text", clipText)
         val ret = mClipText.startsWith("https://") || mClipText.startsWith("http://")
 
-        val linkType = LinkTypeHelper.getLinkType(clipText, null)
+        val linkType = MediaTypeUtils.getMediaType(clipText, null)
         // Link types 0 and 1 need an http or https prefix, while type 3 does not. The dialog's
         // third argument is true only for type 0.
         if ((ret && (linkType == 0 || linkType == 1)) || linkType == 3) {
@@ -676,7 +675,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 // ms delay while resumed, it shows the sites guide only if the fragment is still
                 // visible on page 0.
                 com.google.android.material.internal.c.C("video_home", String::class.java).observe(this@MainFragment, object : Observer<String> {
-                    override fun onChanged(p0: String?) {
+                    override fun onChanged(p0: String) {
                         com.google.android.material.internal.c.C("video_home", String::class.java).removeObserver(this)
                         lifecycleScope.launchWhenResumed {
                             delay(500)
@@ -685,7 +684,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                         }
                     }
                 })
-                RateGuideDialog.showIfNeed(requireContext(), "rate_home")
+                RateGuideDialog.show(requireContext(), "rate_home")
             }
         }
 
@@ -781,13 +780,13 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         if (playState == 2) {
             if (getCurrentItem() != HomeTab.musicIndex) {
                 getView()!!.findViewById<AudioPlayingView>(R.id.c0).visibility = View.VISIBLE
-                getView()!!.findViewById<AudioPlayingView>(R.id.c0).startAnim()
+                getView()!!.findViewById<AudioPlayingView>(R.id.c0).start2()
                 getView()!!.findViewById<SkinColorPrimaryImageView>(R.id.pu).visibility = View.GONE
                 return
             }
         }
         getView()!!.findViewById<AudioPlayingView>(R.id.c0).visibility = View.GONE
-        getView()!!.findViewById<AudioPlayingView>(R.id.c0).stopAnim()
+        getView()!!.findViewById<AudioPlayingView>(R.id.c0).stop()
         getView()!!.findViewById<SkinColorPrimaryImageView>(R.id.pu).visibility = View.VISIBLE
     }
 
@@ -852,18 +851,18 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     }
 
     private fun downloadTurntableResource() {
-        if (!RemoteResManager.isDownloaded("turntable")) {
-            RemoteResManager.download("turntable")
+        if (!RemoteResManager.checkResourceExist("turntable")) {
+            RemoteResManager.downloadResource("turntable")
         }
     }
 
     private fun toTurntablePage(autoShow: String) {
         // Navigation and the entered flag happen only once the resource is confirmed ready.
-        RemoteResManager.checkResDownload(requireActivity(), requireContext().resources.getString(R.string.hp), "turntable") {
+        RemoteResManager.ensureResourceReady(requireActivity(), requireContext().resources.getString(R.string.hp), "turntable") {
             if (it) {
                 findNavController().navigateSafe(
                     R.id.action_turntable,
-                    TurntableFragment.bundle(autoShow)
+                    TurntableFragment.createArgs(autoShow)
                 )
                 PreferenceUtils.putBoolean("already_enter_wheel", true)
                 EventTracker.getInstance().logEventPairs(
@@ -890,13 +889,13 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     private fun canShowFloatStrongGuide(): Boolean {
         return if (isClearOpenApp) {
             activeDialog?.isShowing != true
-                    && mVideoHomeFragment?.isShowingSiteGuide() != true
+                    && mVideoHomeFragment?.isShowingSiteGuide != true
         } else false
     }
 
     private fun startFloatActiveWeekGuide() {
         getView()!!.findViewById<SVGAnimationView>(R.id.na).visibility = View.VISIBLE
-        getView()!!.findViewById<SVGAnimationView>(R.id.na).play("float_active_guide.svga", callback = {
+        getView()!!.findViewById<SVGAnimationView>(R.id.na).loadAnimation("float_active_guide.svga", onFinished = {
             getView()?.findViewById<SVGAnimationView>(R.id.na)?.visibility = View.GONE
         })
     }
@@ -911,17 +910,17 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         val layoutWheel = getView()?.findViewById<FrameLayout>(R.id.s6)
         if (layoutWheel != null && layoutWheel.visibility == View.VISIBLE) {
             val floatActive = vm().liveFloatActive.value ?: return false
-            if (!floatActive.showStrongGuide) return false
+            if (floatActive.strongGuide != 1) return false
 
             floatActiveGuide = HomeFloatActiveGuide(requireContext(), null, 0)
             val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             getView()!!.findViewById<FrameLayout>(R.id.uy).addView(floatActiveGuide, lp)
             floatActiveGuide?.apply {
-                val url: String = floatActive.iconUrl ?: ""
-                val descText = floatActive.guideDesc ?: ""
+                val url: String = floatActive.image ?: ""
+                val descText = floatActive.strongGuideDesc ?: ""
                 // A true result closes the guide only when the deep link parses. A false result
                 // always closes it.
-                onResult = {
+                callback = {
                     if (it) {
                         val deepLinkInfo = DeepLinkHelper.parseDeepLink(Uri.parse(floatActive.deeplink), "home_float_active_mask")
                         if (deepLinkInfo != null) {
@@ -936,8 +935,8 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                         floatActiveGuide = null
                     }
                 }
-                findViewById<ActiveImageView>(R.id.dw).setImageUrl(url, null)
-                findViewById<SVGAnimationView>(R.id.na).play("float_active_guide.svga")
+                findViewById<ActiveImageView>(R.id.dw).loadImage(url) {}
+                findViewById<SVGAnimationView>(R.id.na).loadAnimation("float_active_guide.svga")
                 findViewById<TextView>(R.id.a64).text = descText
             }
             vm().onShownStrongGuide()
@@ -961,11 +960,11 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         Preconditions.check(RemoteConfigManager.initParams, "please call init method first")
         val show = if (remoteConfig.getFunctionConfig("app_ui", "home_dialog_active").getBoolean("is_open", false)) {
             Preconditions.check(RemoteConfigManager.initParams, "please call init method first")
-            val startTime = DateHelper.parseDate(
+            val startTime = SplashConfig.parseDateToMillis(
                 remoteConfig.getFunctionConfig("app_ui", "home_dialog_active").getString("start_date", "")
             )
             Preconditions.check(RemoteConfigManager.initParams, "please call init method first")
-            val deadline = DateHelper.parseDate(
+            val deadline = SplashConfig.parseDateToMillis(
                 remoteConfig.getFunctionConfig("app_ui", "home_dialog_active").getString("deadline_date", "")
             )
             val currentTimeMillis = System.currentTimeMillis()
@@ -1042,10 +1041,10 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 getView()!!.findViewById<ActiveImageView>(R.id.nb).visibility = View.VISIBLE
                 // The close button appears only when closeable is 1.
                 getView()!!.findViewById<ImageView>(R.id.p0).visibility =
-                    if (floatActive.closeable == 1) View.VISIBLE else View.GONE
+                    if (floatActive.cancelable == 1) View.VISIBLE else View.GONE
 
-                if (floatActive.showWeekGuide) startFloatActiveWeekGuide()
-                if (floatActive.showStrongGuide) startFloatActiveStrongGuide()
+                if (floatActive.weakGuide == 1) startFloatActiveWeekGuide()
+                if (floatActive.strongGuide == 1) startFloatActiveStrongGuide()
                 Companion.report("imp", floatActive)
                 pendingShow = false
             }
@@ -1061,7 +1060,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         if (layoutWheel == null || layoutWheel.visibility != View.VISIBLE) return
 
         val guideView = getView()?.findViewById<SVGAnimationView>(R.id.na)
-        if (guideView == null || guideView.b_4) return
+        if (guideView == null || guideView.isAnimating) return
 
         val animator: ViewPropertyAnimator
         val startDelay: Long

@@ -93,13 +93,13 @@ class MeFragment : BaseFragment() {
 
     val mPrivacy: VideoHistoryItem by lazy {
         VideoHistoryItem(R.drawable.a21, getString(R.string.zb)).apply {
-            selectedPicRes = R.drawable.a22
+            layoutType = R.drawable.a22
         }
     }
 
     val mMediaManager: VideoHistoryItem by lazy {
         VideoHistoryItem(R.drawable.a1w, getString(R.string.a9k)).apply {
-            selectedPicRes = R.drawable.a1x
+            layoutType = R.drawable.a1x
         }
     }
 
@@ -126,7 +126,7 @@ class MeFragment : BaseFragment() {
             Preconditions.check(RemoteConfig.context, "please call init method first")
             val name = RemoteConfig.getFunction("app_ui", "questionnaire").getString("questionnaire_name", "")
             if (name.isNotEmpty()) {
-                questionnaire.title = name
+                questionnaire.content = name
             }
             mMeItems.add(questionnaire)
         }
@@ -162,7 +162,7 @@ class MeFragment : BaseFragment() {
         // The red dot stays until the first questionnaire click stores has_click_questionnaire as
         // true.
         if (!AudioPreferences.getBoolean2("has_click_questionnaire", false)) {
-            questionnaire.showRedDot = true
+            questionnaire.selected = true
         }
 
         val followUs = VideoHistoryItem(R.drawable.s4, getString(R.string.k4))
@@ -171,8 +171,8 @@ class MeFragment : BaseFragment() {
         val hasAppAd = createAppAdConfigInfo().run {
             if (adSwitch == 1 && pkg.isNotEmpty()) {
                 VideoHistoryItem(
-                    type = 4,
-                    data = createAppAdConfigInfo()
+                    itemType = 4,
+                    extra = createAppAdConfigInfo()
                 )
             } else {
                 null
@@ -185,7 +185,7 @@ class MeFragment : BaseFragment() {
         mMeItems.apply {
             add(
                 VideoHistoryItem(
-                    type = 5
+                    itemType = 5
                 )
             )
             if (hasAppAd != null) {
@@ -193,7 +193,7 @@ class MeFragment : BaseFragment() {
             }
             add(
                 VideoHistoryItem(
-                    type = 5
+                    itemType = 5
                 )
             )
             add(setting)
@@ -208,34 +208,33 @@ class MeFragment : BaseFragment() {
 
         mMeAdapter = MeAdapter(mMeItems)
         mMeAdapter?.setOnItemClickListener { _, _, position ->
-            val tag = mMeItems[position].key()
+            val tag = mMeItems[position].getDisplayText()
 
             // Rows are matched by key(), not by position, so optional rows that were never added
             // simply never match. Each branch compares against the item objects built at the top
             // of initAdapter.
             when (tag) {
-                debugMode.key() -> {
+                debugMode.getDisplayText() -> {
                     requireActivity()
                 }
-                feedBack.key() -> {
+                feedBack.getDisplayText() -> {
                     AppInitializer.initModule("Feedback")
                     AnalyticsHelper.getInstance().recordEvents("feedback_page", "act", "click", "from", "me")
                     getNavController()?.navigateSafe(
                             R.id.action_to_browser,
-                            BrowserContainerFragment.creator(
-                                    url = AppConstants.feedbackUrl(),
-                                    homeBtn = true
+                            BrowserContainerFragment.getNavigationArgs(
+                                    url = AppConstants.feedbackUrl()
                             )
                     )
                 }
-                rateUs.key() -> {
+                rateUs.getDisplayText() -> {
                     RateGuideDialog(requireActivity(), "sidebar").show()
                 }
-                setting.key() -> {
+                setting.getDisplayText() -> {
                     AnalyticsHelper.getInstance().recordEvent("me_page", "act", "settings")
                     getNavController()?.navigateSafe(R.id.action_setting)
                 }
-                questionnaire.key() -> {
+                questionnaire.getDisplayText() -> {
                     try {
                         Preconditions.check(RemoteConfig.context, "please call init method first")
                         val url_1 = RemoteConfig.getFunction("app_ui", "questionnaire")
@@ -246,7 +245,7 @@ class MeFragment : BaseFragment() {
 
                             if (!AudioPreferences.getBoolean2("has_click_questionnaire", false)) {
                                 AudioPreferences.putBoolean2("has_click_questionnaire", true)
-                                questionnaire.showRedDot = false
+                                questionnaire.selected = false
                                 // Click positions count only data rows, but the adapter also
                                 // counts the header added in initHeadView, so the header count is
                                 // added. With one header, data row 6 is refreshed at adapter
@@ -270,7 +269,7 @@ class MeFragment : BaseFragment() {
                         ToastUtils.show("No browser")
                     }
                 }
-                followUs.key() -> {
+                followUs.getDisplayText() -> {
                     Preconditions.check(RemoteConfig.context, "please call init method first")
                     val fbUrl = RemoteConfig.getFunction("app_ui", "facebook")
                             .getString("facebook_url", "")
@@ -293,14 +292,14 @@ class MeFragment : BaseFragment() {
                         openByBrowser(fbIntent, fbUrl)
                     }
                 }
-                about.key() -> {
+                about.getDisplayText() -> {
                     getNavController()?.navigateSafe(R.id.action_about)
                 }
                 else -> {
                     // Only a row whose key equals the ad row's key acts. Any other unmatched row
                     // does nothing.
-                    if (tag == hasAppAd?.key()) {
-                        val info = hasAppAd?.data
+                    if (tag == hasAppAd?.getDisplayText()) {
+                        val info = hasAppAd?.extra
                         if (activity != null && info is AppAdConfigInfo) {
                             // This result chooses between launching the package and opening its
                             // store link, and the same result is reported as "launch" or "link".
@@ -469,13 +468,13 @@ class MeFragment : BaseFragment() {
                     EventTracker.getInstance().logEvent("me_page", "act", "click_transfer")
                     // With an active transfer session, the container opens at R.id.arc with
                     // session arguments. Otherwise it opens with its default arguments.
-                    val bundle = if (TransferHelper.hasActiveSession()) {
-                        TransferContainerFragment.createArguments(
+                    val bundle = if (TransferHelper.isActive()) {
+                        TransferContainerFragment.createArgs(
                             R.id.arc,
-                            TransferSessionFragment.createArguments("me")
+                            TransferSessionFragment.createArgs("me")
                         )
                     } else {
-                        TransferContainerFragment.createArguments()
+                        TransferContainerFragment.createArgs()
                     }
                     findNavController().navigateSafe(
                         R.id.action_transfer_container,
@@ -485,11 +484,11 @@ class MeFragment : BaseFragment() {
                     GuideUtils.onTransferClicked()
                 }
                 2 -> {
-                    CoinsUtils.getInstance().openCoinCenter(this@MeFragment, "me_page", 1)
+                    CoinsUtils.getCoinsCenter().openCoinCenter(requireContext())
                     EventTracker.getInstance().logEvent("me_page", "act", "coin")
                 }
                 3 -> {
-                    CoinsUtils.getInstance().openCoinCenter(this@MeFragment, "me_page", 2)
+                    CoinsUtils.getCoinsCenter().openCoinCenter(requireContext())
                     EventTracker.getInstance().logEvent("me_page", "act", "exchange")
                 }
                 4 -> {
@@ -517,7 +516,7 @@ class MeFragment : BaseFragment() {
      */
     private inner class CoinTipObserver(private val tvCoinTip: TextView) : Observer<List<TaskDetail>> {
         override fun onChanged(allList: List<TaskDetail>) {
-            val totalCoin = allList.sumBy { it.coins }
+            val totalCoin = allList.sumBy { it.coinsReward }
             if (totalCoin != 0) {
                 tvCoinTip.visibility = View.VISIBLE
                 tvCoinTip.text = "+$totalCoin"
@@ -534,20 +533,20 @@ class MeFragment : BaseFragment() {
     private fun initMeHeadRecyclerView() {
         val download :VideoHistoryItem =
                 VideoHistoryItem(R.drawable.a1r, getString(R.string.ha)).apply {
-                    selectedPicRes = R.drawable.a1s
+                    layoutType = R.drawable.a1s
                 }
 
         val mp3Manager =
                 VideoHistoryItem(
-                        picRes = R.drawable.a1y,
-                        title = getString(R.string.mv)
+                        position = R.drawable.a1y,
+                        content = getString(R.string.mv)
                 ).apply {
-                    selectedPicRes = R.drawable.a1z
+                    layoutType = R.drawable.a1z
                 }
 
         val history : VideoHistoryItem =
             VideoHistoryItem(R.drawable.a1u, getString(R.string.ku)).apply {
-                selectedPicRes = R.drawable.a1v
+                layoutType = R.drawable.a1v
             }
 
         // mPrivacy and mMediaManager are lazy and call getString, so they are first built here
@@ -562,10 +561,10 @@ class MeFragment : BaseFragment() {
         rvHead!!.adapter = meHeadAdapter
         rvHead!!.layoutManager = GridLayoutManager(requireContext(),3)
         meHeadAdapter.setOnItemClickListener { _, _, position ->
-            val tag = headList[position].key()
+            val tag = headList[position].getDisplayText()
 
             when (tag) {
-                download.key() -> {
+                download.getDisplayText() -> {
                     EventTracker.getInstance()
                         .logEvent("me_page", "act", "download")
                     findNavController().navigateSafe(
@@ -573,7 +572,7 @@ class MeFragment : BaseFragment() {
                         DownloadsFragment.createArguments("Me_page")
                     )
                 }
-                mp3Manager.key() -> {
+                mp3Manager.getDisplayText() -> {
                     EventTracker.getInstance()
                         .logEvent("me_page", "act", "mp3_converter")
                     findNavController().navigateSafe(
@@ -581,7 +580,7 @@ class MeFragment : BaseFragment() {
                         Mp3ConvertFragment.createArguments("me")
                     )        }
 
-                mPrivacy.key() -> {
+                mPrivacy.getDisplayText() -> {
                     PrivacyFragment.navigateToPrivacy(
                         requireActivity() as AppCompatActivity,
                         findNavController(),
@@ -591,21 +590,21 @@ class MeFragment : BaseFragment() {
                         .logEvent("me_page", "act", "privacy")
                     // This flag is persisted so that it survives this screen.
                     AudioPreferences.putBoolean2("has_click_privacy_folder", true)
-                    GuideUtils.onPrivacyClicked()
+                    GuideUtils.onPrivacyFolderClicked()
                 }
-                history.key() -> {
+                history.getDisplayText() -> {
                     EventTracker.getInstance()
                         .logEvent("me_page", "act", "click_history")
                     findNavController().navigateSafe(
                         R.id.action_video_list_fragment,
-                        CommonVideoListFragment.createArguments(
+                        CommonVideoListFragment.buildArgs(
                             ViewModePrefs.getViewMode(),
                             context?.getString(R.string.ku) ?: "",
                             2
                         )
                     )
                 }
-                mMediaManager.key() -> {
+                mMediaManager.getDisplayText() -> {
                     AnalyticsHelper.getInstance().recordEvent(
                             "me_page", "act", "media_management"
                     )
@@ -730,7 +729,7 @@ class MeFragment : BaseFragment() {
     }
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Register for skin config updates
         val listeners = RemoteConfig.getUpdateListeners().getOrPut("app_ui" + "skin") { ArrayList() }
         if (!listeners.contains(skinUpdateListener)) {

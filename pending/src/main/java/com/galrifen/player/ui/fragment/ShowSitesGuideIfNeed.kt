@@ -19,7 +19,7 @@ import com.galrifen.player.utils.EventTracker
 /**
  * Shows the site guide over the bookmark list and records that it was shown.
  */
-suspend fun VideoHomeFragment.showSitesGuideIfNeed() {
+suspend fun VideoHomeFragment.showSitesGuide() {
     c.C(800L)
     // The impression is logged before the position check, so it is sent even when the guide is not
     // added.

@@ -91,7 +91,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
         vm().bind(
             "list_data_default",
             generateBindingBuilder()
-                .register(R.layout.fm, null, object : RecyclerViewBinder.ItemDataBinder<BrowserTagInfo>() {
+                .register(R.layout.fm, null, object : RecyclerViewBinder.ItemDataBinder<BrowserTagInfo> {
                     override fun bind(recyclerView: RecyclerView?, holder: RecyclerViewBinder.ItemHolder?, item: BrowserTagInfo?, position: Int) {
                         val holder = holder as RecyclerViewBinder.BinderViewHolder
                         val image = holder.getView<ImageView>(R.id.mo)
@@ -103,10 +103,10 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                         holder.setValue(R.id.a_t, item.name)
                     }
                 }, null)
-                .itemClickListener(object : RecyclerViewBinder.OnItemClickListener<BrowserTagInfo>() {
+                .itemClickListener(object : RecyclerViewBinder.OnItemClickListener<BrowserTagInfo> {
                     override fun onItemClick(view: View, item: BrowserTagInfo, position: Int) {
                         if (item.type == 0) {
-                            findNavController().navigateSafe(R.id.action_to_browser, BrowserContainerFragment.createArgs(item.destination))
+                            findNavController().navigateSafe(R.id.action_to_browser, BrowserContainerFragment.getNavigationArgs(item.destination))
                         } else if (item.type == 1) {
                             findNavController().navigateSafe(requireContext().resources.getIdentifier(item.destination, "id", requireContext().packageName))
                         }
@@ -122,7 +122,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
         vm().bind(
             "list_data_book_mark",
             generateBindingBuilder()
-                .register(R.layout.fm, null, object : RecyclerViewBinder.ItemDataBinder<Any>() {
+                .register(R.layout.fm, null, object : RecyclerViewBinder.ItemDataBinder<Any> {
                     override fun bind(recyclerView: RecyclerView?, holder: RecyclerViewBinder.ItemHolder?, item: Any?, position: Int) {
                         val holder = holder as RecyclerViewBinder.BinderViewHolder
                         val title: String?
@@ -136,8 +136,8 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                             holder.itemView.setOnTouchListener { _, event ->
                                 if (vm().isEditState) {
                                     if (event.action == 0
-                                        && vm().canDragOver(holder.getItemPosition())) {
-                                        val vh = recyclerView?.findViewHolderForLayoutPosition(holder.getItemPosition())
+                                        && vm().canDragOver(holder.getDataPosition())) {
+                                        val vh = recyclerView?.findViewHolderForLayoutPosition(holder.getDataPosition())
                                         vh?.let {
                                             itemDragHelper.startDrag(it)
                                         }
@@ -157,23 +157,23 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                             title = item.title
                         } else {
                             ivEdit.visibility = View.GONE
-                            holder.setImageResource(R.id.mo, R.drawable.tb)
+                            image.setImageResource(R.drawable.tb)
                             SkinManager.applyIconTint(image)
                             title = getString(R.string.dt)
                         }
                         holder.setValue(R.id.a_t, title)
                     }
                 }, null)
-                .changeListener(object : RecyclerViewBinder.ItemConsumer<List<Any>>() {
+                .changeListener(object : RecyclerViewBinder.ItemConsumer<List<Any>> {
                     override fun accept(item: List<Any>) {
                         stateLayoutContainer?.showContent()
                         view!!.findViewById<TextView>(R.id.aav).visibility = View.VISIBLE
                     }
                 })
-                .itemClickListener(object : RecyclerViewBinder.OnItemClickListener<Any>() {
+                .itemClickListener(object : RecyclerViewBinder.OnItemClickListener<Any> {
                     override fun onItemClick(view: View, item: Any, position: Int) {
                         if (item is Bookmark) {
-                            findNavController().navigateSafe(R.id.action_to_browser, BrowserContainerFragment.createArgs(item.url))
+                            findNavController().navigateSafe(R.id.action_to_browser, BrowserContainerFragment.getNavigationArgs(item.url))
                             EventTracker.getInstance().logEvent("socialapp_homepage_action", "item_name", item.title)
                         } else {
                             EventTracker.getInstance().logEvent("socialapp_homepage_action", "act", "bookmark_add")
@@ -184,7 +184,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                         }
                     }
                 })
-                .itemLongClickListener(object : RecyclerViewBinder.OnItemLongClickListener<Any>() {
+                .itemLongClickListener(object : RecyclerViewBinder.OnItemLongClickListener<Any> {
                     override fun onItemLongClick(view: View, item: Any, position: Int): Boolean {
                         if (item !is Bookmark) return false
                         if (!vm().isEditState) {
@@ -221,7 +221,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
 
         vm().requestAllDefaultTag()
         vm().requestAndObserveBookmark(this)
-        DownloadManager2.instance.allTasksLiveData.observe(this, Observer {
+        DownloadManager2.instance.getAllTasksLiveData().observe(this, Observer {
             if (it.isEmpty()) {
                 if (view!!.findViewById<TextView>(R.id.a9d).visibility == View.VISIBLE){
                     view!!.findViewById<TextView>(R.id.a9d).visibility = View.GONE

@@ -3,19 +3,19 @@ package com.galrifen.player.ui.fragment;
 import com.galrifen.player.mvp.presenter.HomeVideoPresenter;
 
 public final class TracelessTipTask implements Runnable {
-    public final TracelessTipHandler handler;
+    public final VideoHomeFragment handler;
 
-    public TracelessTipTask(TracelessTipHandler handler) {
+    public TracelessTipTask(VideoHomeFragment handler) {
         this.handler = handler;
     }
 
     @Override
     public final void run() {
-        this.handler.this$0.showTracelessTipDialog();
+        this.handler.showTracelessTipDialog();
         // History loads only after the tip dialog is shown, and only if a presenter is attached.
-        HomeVideoPresenter homeVideoPresenter = (HomeVideoPresenter) this.handler.this$0.getMPresenter();
+        HomeVideoPresenter homeVideoPresenter = (HomeVideoPresenter) this.handler.getMPresenter();
         if (homeVideoPresenter != null) {
-            homeVideoPresenter.loadHistory(this.handler.this$0);
+            homeVideoPresenter.loadHistory(this.handler);
         }
     }
 }

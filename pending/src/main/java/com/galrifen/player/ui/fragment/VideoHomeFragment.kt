@@ -105,6 +105,8 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         }
     }
 
+    class BannerLoader(val owner: VideoHomeFragment, val requestOptions: RequestOptions, val width: Int, val height: Int)
+
     var isShowingSiteGuide: Boolean = false
     var isBannerLoadFinish = false
     var lastAnimationTime = 0L
@@ -177,7 +179,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         StartupTimer.logMark("VideoHomeFragment initView start")
         AnalyticsHelper.getInstance().recordEvent("page_view", "page", "video_tab")
         VideoDataManager.preloadVideos()
-        VideoDataManager.getRefreshStatusLiveData().observeForever(ScanRealFolderObserver())
+        VideoDataManager.refreshStatusLiveData.observeForever(ScanRealFolderObserver())
         // The icon starts in the disconnected look, because isSelected is the inverse of
         // isDisconnected.
         setCastMoreDrawable(true)
@@ -194,7 +196,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             initCastDeviceController()
         }
         view!!.findViewById<SkinColorPrimaryImageView>(R.id.ox).setOnClickListener {
-            CastPlayHelper.getInstance().showCastDeviceList(
+            CastPlayHelper.instance.showCastDeviceList(
                 requireContext(),
                 from = if (curIndex == 0) "homepage" else "folder"
             )
@@ -238,7 +240,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         initSites()
         // If the LiveData has no value yet, historyList stays null and the header is left
         // untouched until setHistoryDatas runs.
-        val videos = VideoDataManager.getHistoryVideos().value
+        val videos = VideoDataManager.getHistoryVideoList().value
         filterAndSetCurHistory(videos)
         StartupTimer.logMark("VideoHomeFragment initView end")
     }
@@ -281,7 +283,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         })
         historyLayout.setOnUIVideoListener(object : VideoActionListener {
             @SuppressLint("CheckResult")
-            override fun onVideoFileLongClick(info: VideoInfo?) {
+            override fun onVideoPlay(info: VideoInfo?) {
                 com.didiglobal.booster.instrument.c.w0(
                     PTAG,
                     "history onVideoFileLongClick historyList = $historyList"
@@ -303,12 +305,12 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 }
                 findNavController().navigateSafe(
                     R.id.action_edit_fragment,
-                    VideoEditFragment.createBundle(models, 1, selectIndex, "history_bar")
+                    VideoEditFragment.newArguments(models, 1, selectIndex, "history_bar")
                 )
                 EventTracker.getInstance().logPageAction("video_list_action", "history_bar", "hold_video")
             }
 
-            override fun onVideoClick(videoInfoBean: VideoInfo, view: View) {
+            override fun onVideoMore(videoInfoBean: VideoInfo, view: View) {
                 com.didiglobal.booster.instrument.c.w0(
                     PTAG,
                     "history click video  historyList = $historyList"
@@ -321,7 +323,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                     while (iterator.hasNext() && iterator.next().id != videoInfoBean.id) {
                         index++
                     }
-                    PlayerHelper.playVideoList(
+                    PlayerHelper.playVideoInfos(
                         context!!, historyList!!, index, view.findViewById<ImageView>(R.id.ni),
                         context?.getString(R.string.ku), false, "homepage"
                     )
@@ -348,7 +350,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 }
             }
 
-            override fun onMoreClick() {
+            override fun onClose() {
                 com.didiglobal.booster.instrument.c.w0(
                     PTAG,
                     "history onMoreClick historyList = $historyList"
@@ -358,7 +360,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 val title = context?.getString(R.string.ku) ?: ""
                 navController.navigateSafe(
                     R.id.action_video_list_fragment,
-                    CommonVideoListFragment.createBundle(viewMode, title, 2),
+                    CommonVideoListFragment.buildArgs(viewMode, title, 2),
                     null, null, 0L
                 )
                 EventTracker.getInstance().logPageAction("video_list_action", "history_bar", "click_more")
@@ -388,10 +390,10 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             )
         ) as VideoListFragment?
         if (mVideoListFragment == null) {
-            mVideoListFragment = VideoListFragment.createFragment(1)
+            mVideoListFragment = VideoListFragment.newInstance(1)
         }
-        mVideoListFragment?.setFirstShowAnimation(true)
-        mVideoListFragment?.setPage("video_tab")
+        mVideoListFragment?.isFirstShowAnimation = true
+        mVideoListFragment?.page = "video_tab"
         mViewPagerAdapter?.addFragment(mVideoListFragment!!, getString(R.string.a2i))
 
         mFolderListFragment = childFragmentManager.findFragmentByTag(
@@ -428,7 +430,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         val tabPager: RtlViewPager? = view!!.findViewById(R.id.ae6)
         // The old listener is removed before the tabs are rebuilt, so calling this again does not
         // stack page-change listeners.
-        tabPager?.removeOnPageChangeListener(slideTabLayout.pageChangeListener)
+        tabPager?.removeOnPageChangeListener(slideTabLayout.onPageOnPageChangeListener)
         val tabAdapter = tabPager?.adapter
         if (tabPager != null && tabAdapter != null) {
             // This drops previous tabs and the old indicator. Tabs are added in page order, and
@@ -442,17 +444,17 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 slideTabLayout.addView(tabView)
             }
             slideTabLayout.selectTab(0)
-            tabPager.addOnPageChangeListener(slideTabLayout.pageChangeListener)
+            tabPager.addOnPageChangeListener(slideTabLayout.onPageOnPageChangeListener)
             val indicatorView = View(slideTabLayout.context)
-            slideTabLayout.indicatorView = indicatorView
+            slideTabLayout.thumb = indicatorView
             indicatorView.layoutParams = LinearLayout.LayoutParams(
                 slideTabLayout.resources.getDimensionPixelOffset(R.dimen.o3),
                 slideTabLayout.resources.getDimensionPixelOffset(R.dimen.o2)
             )
-            slideTabLayout.indicatorView?.setBackgroundColor(
+            slideTabLayout.thumb?.setBackgroundColor(
                 SkinResources.getColor(slideTabLayout.context, R.color.colorPrimary)
             )
-            slideTabLayout.addView(slideTabLayout.indicatorView)
+            slideTabLayout.addView(slideTabLayout.thumb)
         }
 
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -767,7 +769,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             }
             val flBannerParent = view!!.findViewById<FrameLayout>(R.id.k3) ?: return
 
-            AnalyticsHelper.getInstance().logEventPairs(
+            AnalyticsHelper.getInstance().recordEvents(
                 "OM_manager_action",
                 "act",
                 "imp",
@@ -790,14 +792,14 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
 
             val radius = QuantumApplication.instance!!.resources.getDimensionPixelOffset(R.dimen.u2)
             val options = ((RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE) as RequestOptions)
-                .N(
+                .transform(
                     com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)
-                ) as RequestOptions).N() as RequestOptions
-            val requestBuilder = com.bumptech.glide.Glide.getRetriever(context).get(this).asDrawable()
+                ) as RequestOptions).lock() as RequestOptions
+            val requestBuilder = com.bumptech.glide.Glide.with(this).asDrawable()
             requestBuilder.load(SplashConfig.getBannerImageUrl())
-            val builder = requestBuilder.b(options)
-            builder.Y(object : RequestListener<Drawable> {
+            val builder = requestBuilder.apply(options)
+            builder.listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -817,11 +819,11 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 ): Boolean {
                     // Returning false below still lets Glide hand the drawable to its target. The
                     // runnable is queued in addition to that.
-                    TaskExecutor.execute(2, BannerLoadRunnable(this))
+                    TaskExecutor.execute(2, BannerLoadRunnable(BannerLoader(this@VideoHomeFragment, options, bannerWidth, bannerHeight)))
                     return false
                 }
             })
-            (builder.override(bannerWidth, bannerHeight) as com.bumptech.glide.RequestBuilder<Drawable>).r0()
+            (builder.override(bannerWidth, bannerHeight) as com.bumptech.glide.RequestBuilder<Drawable>).preload()
             val ivPlayingClose = view!!.findViewById<ImageView>(R.id.qb)
             if (SplashConfig.isBannerCloseable()) {
                 ivPlayingClose.visibility = View.VISIBLE
@@ -878,7 +880,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             // The flag is set before the guide coroutine starts, so callers see it at once.
             isShowingSiteGuide = true
             lifecycleScope.launch {
-                showSitesGuide(this@VideoHomeFragment)
+                this@VideoHomeFragment.showSitesGuide()
             }
             return true
         }
@@ -924,7 +926,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                         // tinted default icon. Any other item is drawn as the round "more" entry.
                         val title = if (itemData is Bookmark) {
                             ivDeleteSite.visibility =
-                                if (mVideoHomeViewModel!!.isEditState()) View.VISIBLE else View.GONE
+                                if (mVideoHomeViewModel!!.isEditState) View.VISIBLE else View.GONE
                             ivDeleteSite.setOnClickListener {
                                 mVideoHomeViewModel!!.showDeleteDialog(itemData)
                             }
@@ -954,11 +956,11 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 }, null)
 
             itemClickListener =
-                RecyclerViewBinder.OnItemClickListener { _, t, _ ->
+                RecyclerViewBinder.OnItemClickListener<Any> { _, t, _ ->
                     if (t is Bookmark) {
                         findNavController().navigateSafe(
                             R.id.action_to_browser,
-                            BrowserContainerFragment.createBundle(t.url)
+                            BrowserContainerFragment.getNavigationArgs(t.url)
                         )
                     } else {
                         EventTracker.getInstance()
@@ -971,10 +973,10 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             // Only bookmarks react to a long press, and only outside edit state. Returning true
             // consumes the press so no click follows it.
             itemLongClickListener =
-                RecyclerViewBinder.OnItemLongClickListener { _, t, _ ->
+                RecyclerViewBinder.OnItemLongClickListener<Any> { _, t, _ ->
                     if (t !is Bookmark) {
                         false
-                    } else if (!mVideoHomeViewModel!!.isEditState()) {
+                    } else if (!mVideoHomeViewModel!!.isEditState) {
                         mVideoHomeViewModel!!.enterEditState()
                         true
                     } else {
@@ -984,9 +986,9 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         }.build()
         mVideoHomeViewModel!!.bind("list_data_book_mark", rvBinder)
         mVideoHomeViewModel!!.bindVmEventHandler(this@VideoHomeFragment, "list_data_empty",
-            BookmarkEventHandler(0, this))
+            BookMarkVisibilityLambda(0, this))
         mVideoHomeViewModel!!.bindVmEventHandler(this@VideoHomeFragment, "list_data_not_empty",
-            BookmarkEventHandler(1, this))
+            BookMarkVisibilityLambda(1, this))
         mVideoHomeViewModel!!.requestAndObserveBookmark(this@VideoHomeFragment)
     }
 

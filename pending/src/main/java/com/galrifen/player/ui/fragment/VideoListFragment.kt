@@ -175,7 +175,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         return newData
     }
 
-    override val gridAdapter by lazy {
+    val gridAdapter by lazy {
         VideoGridAdapter(mutableListOf()).apply {
             setOnItemClickListener(this@VideoListFragment)
             setOnItemLongClickListener(this@VideoListFragment)
@@ -183,11 +183,11 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
             videoDataSource = getVideoDataSouce()
             // After the user closes an ad, the list is re-set, and from then on addAdBean returns
             // the items without inserting new ads.
-            setAdCloseCallback {
+            adCloseCallback = {
                 isShowNativeAd = false
-                setListData(datas)
+                setListData(datas.toMutableList())
             }
-            setCurrentListType { getCurItemType() }
+            currentListType = { curItemType.toString() }
         }
     }
 
@@ -196,14 +196,14 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
     ): BaseQuickAdapter<VideoListItem, BaseViewHolder> {
         return gridAdapter.apply {
             val noShowIconTypes = listOf(0, 4)
-            this.showIcon = !noShowIconTypes.contains(getVideoDataSouce())
+            this.isShowIcon = !noShowIconTypes.contains(getVideoDataSouce())
         }
     }
 
     /**
      * A diff is computed only for data source 1. Every other source returns null.
      */
-    override fun getDiffResult(datas: MutableList<VideoListItem>): DiffUtil.DiffResult? {
+    override fun getDiffResult(datas: List<VideoListItem>): DiffUtil.DiffResult? {
         return if (dataSourceFrom == 1) {
             val diffCallback = DiffCallback(datas).apply {
                 this.setOldList(adapter?.data ?: mutableListOf())
@@ -214,7 +214,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         }
     }
 
-    override fun builderNoMoreView(): View? {
+    fun builderNoMoreView(): View? {
         return null
     }
 
@@ -263,7 +263,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         }
     }
 
-    override fun getDefalutType() = ViewModePrefs.defaultViewMode
+    override fun getDefalutType() = ViewModePrefs.getDefaultViewMode()
 
     override val asyncInflateLayout: Boolean get() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -280,7 +280,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         mPlaylistId = arguments?.getString("playlist_id")
         // A playlist always opens with item type 1.
         if (!mPlaylistId.isNullOrEmpty()) {
-            setCurItemType(1)
+            curItemType = 1
         }
     }
 
@@ -290,7 +290,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         if (TextUtils.isEmpty(mFolderName)) {
             mFolderName = requireContext().getString(R.string.am)
         }
-        view!!.findViewById<TouchScrollBar>(R.id.a77).setRecyclerView(recyclerView)
+        view!!.findViewById<TouchScrollBar>(R.id.a77).setRecyclerView(recyclerView!!)
         view!!.findViewById<TouchScrollBar>(R.id.a77).setIndicator(CustomIndicator(context), false)
         view!!.findViewById<TouchScrollBar>(R.id.a77).setUserScrollListener(object : UserScrollListener {
             override fun onUserScrollStart() {
@@ -306,11 +306,11 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                     )
                 // Ad display is paused while the scrollbar is being dragged and resumed when the
                 // drag ends.
-                gridAdapter.setPauseShowAd(true)
+                gridAdapter.pauseShowAd = true
             }
 
             override fun onUserScrollEnd() {
-                gridAdapter.setPauseShowAd(false)
+                gridAdapter.pauseShowAd = false
             }
         })
         initRefresh()
@@ -329,20 +329,20 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                     StartupTimer.logMark("VideoListFragment recyclerView preDraw")
                     StartupTimer.logDisabled = true
 
-                    if (RemoteConfig.instance.getSharedPrefs("app_ui", "open_app_log")
+                    if (RemoteConfig.instance.getConfig("app_ui", "open_app_log")
                             .getBoolean("is_upload", false)
                     ) {
                         // Logs are uploaded only when the time from app start to the last mark
                         // exceeds limit_time, which defaults to 10000 ms.
                         val limitTime = RemoteConfig.instance
-                            .getSharedPrefs("app_ui", "open_app_log")
+                            .getConfig("app_ui", "open_app_log")
                             .getLong("limit_time", 10000)
                         com.didiglobal.booster.instrument.c.B(
                             "LogTimerUtils",
-                            "lastTime - QuantumApplication.startTime = ${StartupTimer.lastMarkTime - QuantumApplication.startTime}  limitTime = $limitTime"
+                            "lastTime - QuantumApplication.startT = ${StartupTimer.lastMarkTime - QuantumApplication.startT}  limitTime = $limitTime"
                         )
 
-                        if (StartupTimer.lastMarkTime - QuantumApplication.startTime > limitTime) {
+                        if (StartupTimer.lastMarkTime - QuantumApplication.startT > limitTime) {
                             com.didiglobal.booster.instrument.c.B("LogTimerUtils", "uploadLog")
                             PLogTask.uploadLog("app_opens_slowly")
                         }
@@ -350,7 +350,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                 }
                 // Falls back to a fresh PullUpReporter when none is registered under "pull_up".
                 val pullUpReporter = TimeMonitorManager.getInstance().monitors["pull_up"] as PullUpReporter?
-                (pullUpReporter ?: PullUpReporter()).recordStep("list_draw", true, true, null)
+                (pullUpReporter ?: PullUpReporter()).report("list_draw", true, true, null)
                 // Removed after the first draw so it fires once. Returning true lets that draw
                 // proceed.
                 recyclerView?.viewTreeObserver?.removeOnPreDrawListener(this)
@@ -366,7 +366,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
     private fun initRefresh() {
         if (getVideoDataSouce() == 0 || getVideoDataSouce() == 1) {
             val liveData: LiveData<RefreshStatus> = if (getVideoDataSouce() == 1) {
-                val value = VideoDataManager.getVideoListLiveData().value
+                val value = VideoDataManager.videoListLiveData.value
                 // Starts a load only when nothing is loaded yet and no finished load is recorded.
                 if (value.isNullOrEmpty() && VideoDataManager.folderStatusLiveData.value != RefreshStatus.DONE) {
                     VideoDataManager.preloadVideosWithFlag(true)
@@ -427,19 +427,20 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         }
     }
 
-    override fun onUpdateDatasType(newDatas: MutableList<VideoListItem>) {
+    override fun onUpdateDatasType(listData: List<VideoListItem>) {
+        val newDatas = listData as MutableList<VideoListItem>
         // Grid (type 0) uses 2 spans and the list layout uses 1. Video items are retyped to match
         // before ads are re-inserted.
-        if (getCurItemType() == 0) {
+        if (curItemType == 0) {
             layoutManager.spanCount = gridSpanCount
         } else {
             layoutManager.spanCount = 1
         }
         newDatas.filter { it.isFolderType() }.forEach {
-            it.itemType = if (getCurItemType() == 0) 0 else 1
+            it.itemType = if (curItemType == 0) 0 else 1
         }
         newDatas.clear()
-        newDatas.addAll(addAdBean(datas))
+        newDatas.addAll(addAdBean(datas.toMutableList()))
     }
 
     override fun setListData(noAdDatas: MutableList<VideoListItem>) {
@@ -489,7 +490,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
     suspend fun curPlaylist(): Playlist? = withContext(Dispatchers.IO) {
         // Cached after the first read. It stays null when there is no playlist id or the lookup
         // finds nothing.
-        mPlaylist = mPlaylist ?: if (mPlaylistId == null) null else VideoDataManager.getPlaylist(mPlaylistId!!)
+        mPlaylist = mPlaylist ?: if (mPlaylistId == null) null else VideoDataManager.queryPlaylistDetailById(mPlaylistId!!)
         mPlaylist
     }
 
@@ -521,7 +522,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
             mPlaylistId
                 ?.takeIf { it.isNotEmpty() }
                 ?.let {
-                    navigateSafe(findNavController(),
+                    findNavController().navigateSafe(
                         R.id.action_add_playlist_folder_fragment, Bundle().apply {
                             putString("playlist_id", it)
                             putString("from", "empty_add")
@@ -588,7 +589,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
      * are left out.
      */
     fun onClickVideoItem(position: Int, view: View?, isModeFlag: Boolean = false) {
-        val data = getCurTypeAdapter(getCurItemType()).data
+        val data = getCurTypeAdapter(curItemType).data
         if (data[position].itemType == -2 || context == null) {
             return
         }
@@ -697,7 +698,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                 data ?: return
                 UiVideoHelper.removeDeletedVideos(
                     data as MutableList<VideoInfo>,
-                    datas
+                    datas as MutableList<VideoListItem>
                 )
                 // The adapter receives a copy, so it never shares the datas list instance.
                 adapter?.setNewData(datas.toMutableList())
@@ -715,14 +716,14 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                     it.video?.path == data
                 }
                 if (listItem?.video == null) return
-                UiVideoHelper.removeDeletedVideos(mutableListOf(listItem.video!!), datas)
+                UiVideoHelper.removeDeletedVideos(mutableListOf(listItem.video!!), datas as MutableList<VideoListItem>)
                 adapter?.setNewData(datas.toMutableList())
             }
         }
     }
 
     fun showOperationDialog(position: Int, isConverting: Boolean) {
-        val data = getCurTypeAdapter(getCurItemType()).data
+        val data = getCurTypeAdapter(curItemType).data
         // An out-of-range position or an item without video is logged and ignored.
         if (position >= data.size || position < 0 || data[position].video == null) {
             com.didiglobal.booster.instrument.c.G(
@@ -732,7 +733,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
             )
             return
         }
-        val videoInfo = getCurTypeAdapter(getCurItemType()).data[position].video!!
+        val videoInfo = getCurTypeAdapter(curItemType).data[position].video!!
         (mPresenter as VideoListPresenter?)?.editPresenter?.showOperationDialog(
             lifecycleScope,
             videoInfo,
@@ -782,7 +783,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         if (view == null) return
         if (view.id == R.id.pp) {
-            val data = getCurTypeAdapter(getCurItemType()).data
+            val data = getCurTypeAdapter(curItemType).data
             if (position >= data.size || position < 0 || data[position].video == null) {
                 com.didiglobal.booster.instrument.c.G(
                     "onItemChildClick",
@@ -792,7 +793,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                 return
             }
             EventTracker.getInstance().logPageAction("video_list_action", page, "click_menu")
-            val listItem = getCurTypeAdapter(getCurItemType()).data[position]
+            val listItem = getCurTypeAdapter(curItemType).data[position]
             if (listItem?.video?.id != null) {
                 val videoInfo = listItem.video!!
                 lifecycleScope.launch {
@@ -808,30 +809,30 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
     }
 
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
-        val datas = getCurTypeAdapter(getCurItemType()).data
-        val listItem = getCurTypeAdapter(getCurItemType()).data[position]
+        val datas = getCurTypeAdapter(curItemType).data
+        val listItem = getCurTypeAdapter(curItemType).data[position]
         // The long click is consumed even when the item has no video.
         if (listItem?.video?.id == null) return true
         val currentLongClickId = listItem.video?.id!!
         var actionPosition = position
         // Source type handed to the edit page, depending on list source and layout
         val refreshSource = when (getVideoDataSouce()) {
-            2 -> if (getCurItemType() == 0) 3 else 1
+            2 -> if (curItemType == 0) 3 else 1
             4 -> 5
-            else -> if (getCurItemType() == 0) 2 else 0
+            else -> if (curItemType == 0) 2 else 0
         }
         // For sources other than 1, the clicked id is located again. Video items are retyped to
         // the current layout before the list is handed to the edit page.
         if (getVideoDataSouce() != 1) {
-            val actionListType = if (getCurItemType() == 0) 0 else 1
+            val actionListType = if (curItemType == 0) 0 else 1
             datas.forEachIndexed { index, lastList ->
                 if (lastList?.video?.id == currentLongClickId) actionPosition = index
                 if (datas[index].isFolderType()) datas[index].itemType = actionListType
             }
         }
         EventTracker.getInstance().logPageAction("video_list_action", page, "hold_video")
-        navigateSafe(
-            findNavController(), R.id.action_edit_fragment, VideoEditFragment.buildArguments(
+        findNavController().navigateSafe(
+            R.id.action_edit_fragment, VideoEditFragment.newArguments(
                 datas,
                 refreshSource,
                 actionPosition,
@@ -845,9 +846,8 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
     override fun onScroll(dy: Int) {
         // Ad display pauses while a single scroll step exceeds a fifth of the value returned for
         // the context.
-        gridAdapter.setPauseShowAd(
-            abs(dy) > com.didiglobal.booster.instrument.sharedpreferences.io.b.V(context) / 5
-        )
+        gridAdapter.pauseShowAd =
+            abs(dy) > com.didiglobal.booster.instrument.sharedpreferences.io.b.V(requireContext()) / 5
     }
 
     fun smoothScrollToTop() {

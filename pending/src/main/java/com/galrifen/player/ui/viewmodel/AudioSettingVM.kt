@@ -78,7 +78,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
             }
         })
 
-        IgnorePathRegistry.whitelistAudioFolderConfig.pathsLiveData.observe(
+        IgnorePathRegistry.whitelistAudioFolderConfig.getLiveData().observe(
             owner,
             {
                 notDisplayWhitelistMap = LinkedHashMap<String, IgnorePath>().apply {
@@ -129,13 +129,13 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
         val isUseWhitelist = isUseWhitelist(folder)
         if (isNotDisplay(folder)) {
             if (isUseWhitelist) {
-                IgnorePathRegistry.whitelistAudioFolderConfig.add(listOf(oldPath))
+                IgnorePathRegistry.whitelistAudioFolderConfig.addIgnorePaths(listOf(oldPath))
             } else {
                 AudioDataManager.addToBlacklist(listOf(oldPath))
             }
         } else {
             if (isUseWhitelist) {
-                IgnorePathRegistry.whitelistAudioFolderConfig.remove(listOf(oldPath))
+                IgnorePathRegistry.whitelistAudioFolderConfig.deleteIgnorePaths(listOf(oldPath))
             } else {
                 AudioDataManager.removeFromBlacklist(listOf(oldPath))
             }
@@ -249,7 +249,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
             val uuid = UUID.randomUUID().toString()
             c.w0("x_scoped", "XScopedStorageManager safApi")
             val documentFile = SAFFileAPI
-                .requestPermission(activity, uuid, null)
+                .permission(activity, uuid, null)
             val uriString = documentFile?.uri?.toString() ?: return@launch
             val safeUri = UriCompat.toSafeString(Uri.parse(uriString))
             // usbPaths entries look like "/<device name>:" and are matched case-insensitively in
@@ -260,7 +260,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
                 val filePath = FileCompatAPI.uriToPath(documentFile.uri) ?: ""
                 c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                 val oldPermission =
-                    SAFPermissionSaver.getAllUris().map {
+                    SAFPermissionSaver.getAllPermissions().map {
                         if (it.key != uuid) {
                             c.w0("x_scoped", "XScopedStorageManager fileApi")
                             Pair(it.key, FileCompatAPI.uriToPath(it.value) ?: "")

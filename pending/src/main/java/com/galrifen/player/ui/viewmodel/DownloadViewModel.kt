@@ -63,7 +63,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
             downloadListData.add(
                 UiDownload(
                     type = 0,
-                    uiDownloadTitle = UiDownloadTitle(title, downloadingTasks.size)
+                    title = UiDownloadTitle(title, downloadingTasks.size)
                 )
             )
             for (task in downloadingTasks) {
@@ -86,7 +86,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
             downloadListData.add(
                 UiDownload(
                     type = 0,
-                    uiDownloadTitle = UiDownloadTitle(title, downloadCompleteTasks.size)
+                    title = UiDownloadTitle(title, downloadCompleteTasks.size)
                 )
             )
             // The ad row goes directly after the first completed task, and only when an ad is
@@ -119,8 +119,8 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
     }
 
     fun observeDownloadData(owner: LifecycleOwner) {
-        DownloadManager2.allTasksLiveData.observe(owner, DownloadDataObserver(0, this))
-        DownloadManager2.tasksLiveData.observe(owner, DownloadDataObserver(1, this))
+        DownloadManager2.getAllTasksLiveData().observe(owner, DownloadDataObserver(0, this))
+        DownloadManager2.getTasksLiveData().observe(owner, DownloadDataObserver(1, this))
         viewModelScope.launch {
             // The ad is only requested while the owner is resumed.
             owner.whenResumed {
@@ -128,7 +128,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
                 // cancellation, PendingRemover drops the pending "download_native" request.
                 val show = suspendCancellableCoroutine<Boolean> {
                     it.invokeOnCancellation(PendingRemover("download_native"))
-                    NativeAdManager.requestAd("download_native", cb = ResumeCallback(it))
+                    NativeAdManager.requestAd("download_native", callback = ResumeCallback(it))
                 }
                 if (show) {
                     adObject = NativeAdManager.getAdInfo("download_native", false)
@@ -229,7 +229,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
         val alertDialog = DeleteTaskInfoDialog(activity, true)
         // The counter is reset before any delete is issued, and each completion callback adds one
         // to it.
-        alertDialog.setOnDoneListener { deleteFile ->
+        alertDialog.onDoneListener = { deleteFile ->
             deleteFinishSize = 0
             for (taskKey in selectTaskKeyList) {
                 DownloadManager2
@@ -309,14 +309,14 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
             )
         // The action is logged before this check, so it is recorded even when no activity is
         // available to play in.
-        val activity = ActivityStack.getInstance().topActivity ?: return
+        val activity = ActivityStack.getInstance().currentActivity ?: return
         // Delegate to PlayerHelper
-        PlayerHelper.playDownloadTasksWithDefaults(
-            activity = activity,
-            downloadCompleteTasks = list,
-            selectedIndex = selectedPosition,
-            ivCover = ivCover,
-            title = activity.resources.getString(R.string.download_play_title)
+        PlayerHelper.playDownloadTasks(
+            context = activity,
+            taskInfo = list,
+            index = selectedPosition,
+            view = ivCover,
+            subtitle = activity.resources.getString(R.string.download_play_title)
         )
     }
 

@@ -209,7 +209,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                     return@filter false
                 }
 
-                val record = getFloatActiveRecord(it.displayName)
+                val record = getFloatActiveRecord(it.getDisplayName())
                 // A reappearTime of zero or less means Int.MAX_VALUE ms (about 24.8 days), so a
                 // closed or clicked item stays hidden for about that long.
                 val duration = if (it.reappearTime <= 0) {
@@ -239,7 +239,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                 if (DevModeUtils.isDevMode()) {
                     c.B("MainViewModel", "current float active -> $current")
                 }
-                val record = getFloatActiveRecord(current.displayName)
+                val record = getFloatActiveRecord(current.getDisplayName())
                 // The weak guide takes precedence and is flagged only until its record marks it as
                 // shown.
                 current.shown = current.weakGuide == 1 && (record == null || !record.shownWeakGuide)
@@ -257,7 +257,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
         viewModelScope.launch(Dispatchers.IO) {
             // This does nothing when no item is displayed.
             liveFloatActive.value?.let {
-                val value = getFloatActiveRecord(it.displayName) ?: FloatActiveRecord(it.displayName)
+                val value = getFloatActiveRecord(it.getDisplayName()) ?: FloatActiveRecord(it.getDisplayName())
                 value.clickTime = System.currentTimeMillis()
                 value.updateTime = System.currentTimeMillis()
                 putFloatActiveRecord(value)
@@ -272,7 +272,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
     fun onActiveClose() {
         viewModelScope.launch(Dispatchers.IO) {
             liveFloatActive.value?.let {
-                val value = getFloatActiveRecord(it.displayName) ?: FloatActiveRecord(it.displayName)
+                val value = getFloatActiveRecord(it.getDisplayName()) ?: FloatActiveRecord(it.getDisplayName())
                 value.closeTime = System.currentTimeMillis()
                 value.updateTime = System.currentTimeMillis()
                 putFloatActiveRecord(value)
@@ -342,7 +342,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
     fun onShownWeakGuide() {
         viewModelScope.launch(Dispatchers.IO) {
             liveFloatActive.value?.let {
-                val value = getFloatActiveRecord(it.displayName) ?: FloatActiveRecord(it.displayName)
+                val value = getFloatActiveRecord(it.getDisplayName()) ?: FloatActiveRecord(it.getDisplayName())
                 value.shownWeakGuide = true
                 value.updateTime = System.currentTimeMillis()
                 putFloatActiveRecord(value)
@@ -357,7 +357,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
     fun onShownStrongGuide() {
         viewModelScope.launch(Dispatchers.IO) {
             liveFloatActive.value?.let {
-                val value = getFloatActiveRecord(it.displayName) ?: FloatActiveRecord(it.displayName)
+                val value = getFloatActiveRecord(it.getDisplayName()) ?: FloatActiveRecord(it.getDisplayName())
                 value.shownStrongGuide = true
                 value.updateTime = System.currentTimeMillis()
                 putFloatActiveRecord(value)
@@ -371,7 +371,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
 
     fun statStatus() {
         viewModelScope.launch(Dispatchers.IO) {
-            val currentTheme = SkinManager.getCurrentThemeName()
+            val currentTheme = SkinManager.getCurrentSkinDisplayName()
             c.w0("MainViewModel", "currentTheme $currentTheme")
             var sign: String? = null
             try {
@@ -428,8 +428,8 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                 // The dialog is built and shown on the main thread.
                 withContext(Dispatchers.Main) {
                     val dialog = CommonTipDialog(
-                        positiveBtnClick = {
-                            RateGuideDialog.openPlayStore(context)
+                        positiveClickCallback = {
+                            RateGuideDialog.jumpToGp(context)
                             val activity = b.v(context)
                             activity?.finish()
                         }, null

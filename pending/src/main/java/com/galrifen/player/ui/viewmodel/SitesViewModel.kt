@@ -20,7 +20,6 @@ import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.bean.BrowserTagInfo
 import com.galrifen.player.ui.dialog.FileDeleteDialog
 import com.galrifen.player.utils.EventTracker
-import com.galrifen.player.utils.ext.removeIfMatch
 import com.galrifen.recg.RemoteConfig
 import kotlinx.coroutines.launch
 
@@ -219,7 +218,7 @@ open class SitesViewModel(context: Context) : AndroidViewModel(context) {
 
         // This also applies to tags that come from remote config.
         if(CommonUtils.needsAllFilesAccess()){ // 满足条件时去掉 Whatsapp 标签
-            tagList.removeIfMatch { it.name == "Whatsapp" }
+            tagList.removeAll { it.name == "Whatsapp" }
         }
 
         setBindingValue("list_data_default", tagList)
@@ -251,17 +250,17 @@ open class SitesViewModel(context: Context) : AndroidViewModel(context) {
                 it,
                 context.getString(R.string.delete_the_bookmark),
                 null,
-                okCallBack = {
+                onDoneListener = {
                     EventTracker.getInstance()
                         .logEvent("socialapp_homepage_action", "act", "bookmark_del")
                     requestDeleteBookmark(bookmark)
                 },
-                cancelCallBack = {
+                onCancelListener = {
                     EventTracker.getInstance()
                         .logEvent("search_history_clear", "act", "cancel")
                 },
-                okText = context.getString(R.string.delete),
-                cancelText = context.getString(R.string.cancel)
+                rightText = context.getString(R.string.delete),
+                leftText = context.getString(R.string.cancel)
             ).show()
         }
     }

@@ -75,7 +75,7 @@ class SonFolderViewModel(context: Context) : AndroidViewModel(context) {
     fun removeUISonFolder(uiSonFolder: UiSonFolder) {
         curListData?.remove(uiSonFolder)
         // Also removes the video from the source list, so the next rebuild does not bring it back.
-        uiFolder?.videos?.remove(uiSonFolder.uiVideoInfo)
+        uiFolder?.apply { videos = videos.filter { it != uiSonFolder.uiVideoInfo } }
         setBindingValue("storage_list_data", curListData)
     }
 

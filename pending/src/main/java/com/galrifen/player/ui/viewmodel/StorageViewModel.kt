@@ -5,7 +5,7 @@ import com.lib.mvvm.vm.AndroidViewModel
 import com.veltetor.videoplaymd.R
 import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.pl.base.utils.FileUtils
-import com.galrifen.pl.base.utils.PreferencesUtils
+import com.galrifen.pl.base.utils.PreferenceUtils
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.bean.ui.Storage
 import com.galrifen.player.bean.ui.UiFileItem
@@ -102,15 +102,15 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
     fun initStorageListData() {
         val list: MutableList<Storage> = ArrayList<Storage>()
         val storagePaths =
-            ExtFileHelper.getStoragePaths(context)
+            ExtFileHelper.getExternalRoots(context)
         val defPath = DownloadPathHelper.getDownloadPath(context)
         // The saved path is keyed by the storage root and falls back to the download folder.
-        PreferencesUtils.readString(
-            ExtFileHelper.getRootPath(),
+        PreferenceUtils.getStringOrDefault(
+            ExtFileHelper.externalStoragePath(),
             DownloadPathHelper.getOrCreateDirPath(context)
         ).let { curPath ->
             addStorage(
-                ExtFileHelper.getRootPath(),
+                ExtFileHelper.externalStoragePath(),
                 curPath,
                 list,
                 defPath == curPath,
@@ -122,14 +122,14 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
         // the real path. If there is no real path, the download folder is used instead. Only the
         // first such storage path is applied.
         for (sd in storagePaths) {
-            var curPath: String = PreferencesUtils.readString(sd, ExtFileHelper.getRealPath(context, sd))
+            var curPath: String = PreferenceUtils.getStringOrDefault(sd, ExtFileHelper.findExternalRootFor(context, sd))
             val storage = File(curPath)
-            if (ExtFileHelper.isStoragePath(storage, context)) {
-                for (path in ExtFileHelper.getStoragePaths(context)) {
+            if (ExtFileHelper.isUnderExternalRoot(storage, context)) {
+                for (path in ExtFileHelper.getExternalRoots(context)) {
                     if (curPath.startsWith(path)) {
-                        val path2 = ExtFileHelper.getRealPath(context, path) ?: ""
+                        val path2 = ExtFileHelper.findExternalRootFor(context, path) ?: ""
                         if (!curPath.startsWith(path2)) {
-                            curPath = ExtFileHelper.getRealPath(context, path).let {
+                            curPath = ExtFileHelper.findExternalRootFor(context, path).let {
                                 if (it == null) {
                                     DownloadPathHelper.getOrCreateDirPath(
                                         context
@@ -272,7 +272,7 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
         if (!isSelectDir) {
             return true
         }
-        if (!ExtFileHelper.isStoragePath(newPath, context)) {
+        if (!ExtFileHelper.isUnderExternalRoot(newPath, context)) {
             return true
         }
         val curItem: Storage =
@@ -283,7 +283,7 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
             } ?: return false
         return newPath.absoluteFile.startsWith(
             File(
-                ExtFileHelper.getRealPath(
+                ExtFileHelper.findExternalRootFor(
                     context,
                     curItem.rootPath
                 ) ?: ""

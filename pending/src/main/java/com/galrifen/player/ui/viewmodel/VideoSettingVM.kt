@@ -52,7 +52,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
         viewModelScope.launch {
             val requestId = UUID.randomUUID().toString()
             c.w0("x_scoped", "XScopedStorageManager safApi")
-            val documentFile = SAFFileAPI.requestPermission(activity, requestId, null) ?: return@launch
+            val documentFile = SAFFileAPI.permission(activity, requestId, null) ?: return@launch
             val uri = documentFile.uri?.toString() ?: return@launch
             val safeStringUri = UriCompat.toSafeString(Uri.parse(uri))
             // usbPaths entries look like "/NAME:" and stay empty until startObserveNotDisplay has
@@ -72,7 +72,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                 ToastUtils.showToastWithDuration(CommonEnv.getContext().getString(R.string.not_support_authorization))
             } else {
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
-                val requestPath = FileCompatAPI.instance.uriToPath(documentFile.uri) ?: ""
+                val requestPath = FileCompatAPI.uriToPath(documentFile.uri) ?: ""
                 c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                 val existPermissionMap = SAFPermissionSaver.getAllPermissions()
                 val pathIdList = arrayListOf<Pair<String, String>>()
@@ -81,7 +81,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                     // matching itself.
                     if (id != requestId) {
                         c.w0("x_scoped", "XScopedStorageManager fileApi")
-                        val existPermissionPath = FileCompatAPI.instance.uriToPath(u) ?: ""
+                        val existPermissionPath = FileCompatAPI.uriToPath(u) ?: ""
                         pathIdList.add(id to existPermissionPath)
                     }
                 }
@@ -140,7 +140,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
             val privacyFolders = PrivacyFileHelper.getPrivacyVideoFolders().folderPaths
             for (privacyFolder in privacyFolders) {
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
-                FileCompatAPI.instance.resolvePath(privacyFolder)?.let {
+                FileCompatAPI.resolvePath(privacyFolder)?.let {
                     pathList.add(it.lowercase(Locale.ENGLISH))
                 }
             }
@@ -150,13 +150,13 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
                 // This fixed document URI is the fallback, and !! throws if it cannot be resolved
                 // to a path.
-                listOf(FileCompatAPI.instance.resolvePath(privacyParentUri)!!.lowercase(Locale.ENGLISH))
+                listOf(FileCompatAPI.resolvePath(privacyParentUri)!!.lowercase(Locale.ENGLISH))
             }
             val allFolders = VideoDataManager.syncAllFoldersCoroutine(false)
             val folderList = allFolders.filter {
                 val folderPath = it.path ?: return@filter false
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
-                val simplePath = FileCompatAPI.instance.resolvePath(folderPath)?.lowercase(Locale.ENGLISH)
+                val simplePath = FileCompatAPI.resolvePath(folderPath)?.lowercase(Locale.ENGLISH)
                 // A folder whose path cannot be resolved is kept rather than filtered out.
                 return@filter simplePath?.let { !safPrivacyPath.contains(it) } ?: true
             }
@@ -172,7 +172,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                     var path = folderInfo.path ?: continue
                     if (CommonUtils.isDocumentUri(path)) {
                         c.w0("x_scoped", "XScopedStorageManager fileApi")
-                        path = FileCompatAPI.instance.uriToPath(Uri.parse(path)) ?: continue
+                        path = FileCompatAPI.uriToPath(Uri.parse(path)) ?: continue
                     }
                     val fi = allFolderMap[path]
                     if (fi == null) {
@@ -189,7 +189,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                     val safFiles = SAFPermissionSaver.getAllDocumentFiles()
                     for ((permissionId, documentFile) in safFiles) {
                         c.w0("x_scoped", "XScopedStorageManager fileApi")
-                        val safPath = FileCompatAPI.instance.uriToPath(documentFile.uri)
+                        val safPath = FileCompatAPI.uriToPath(documentFile.uri)
                         if (safPath == null || permissionId == "privacy") continue
                         val simplePath = safPath.lowercase(Locale.ENGLISH)
                         if (safPrivacyPath.contains(simplePath)) continue
@@ -254,13 +254,13 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
         val whitelist = isUseWhitelist(folderInfo)
         if (isNotDisplay(folderInfo)) {
             if (whitelist) {
-                IgnorePathRegistry.whitelistVideoFolderConfig.removeFolders(listOf(folderPath))
+                IgnorePathRegistry.whitelistVideoFolderConfig.deleteIgnorePaths(listOf(folderPath))
             } else {
                 VideoDataManager.unhideFolders(listOf(folderPath))
             }
         } else {
             if (whitelist) {
-                IgnorePathRegistry.whitelistVideoFolderConfig.addFolders(listOf(folderPath))
+                IgnorePathRegistry.whitelistVideoFolderConfig.addIgnorePaths(listOf(folderPath))
             } else {
                 VideoDataManager.hideFolders(listOf(folderPath))
             }
@@ -312,7 +312,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
 
     fun startObserveNotDisplay(owner: LifecycleOwner) {
         viewModelScope.launch(Dispatchers.IO) {
-            val usbs = PenDriveManager.getDevicesLiveData().value
+            val usbs = PenDriveManager.devicesLiveData.value
             usbPaths = usbs?.map {
                 // A device named "ABCD" yields "/ABCD:", which permission() matches against
                 // granted URIs.
@@ -335,7 +335,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                 allFolderLiveData.postValue(videoFolderList)
             }
         }
-        IgnorePathRegistry.whitelistVideoFolderConfig.liveData().observe(owner) {
+        IgnorePathRegistry.whitelistVideoFolderConfig.getLiveData().observe(owner) {
             val map = LinkedHashMap<String, IgnorePath>()
             it?.forEach {
                 val path = it.path
