@@ -32,7 +32,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bpl.MediaPlayerCore
 import com.galrifen.bpl.data.MediaGroup
-import com.galrifen.bpl.frame.FrameExtractor
+import com.galrifen.bpl.frame.VideoFrameRetriever
 import com.galrifen.bpl.utils.MediaLog
 import com.galrifen.bpl.utils.LanguageUtils
 import com.galrifen.bs.CommonEnv
@@ -65,8 +65,8 @@ import com.galrifen.pl.ui.PlayerResumeTask
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.Resettable
 import com.galrifen.pl.ui.controller.utils.JobUtils
-import com.galrifen.pl.ui.controller.views.ControllerRefreshTask
-import com.galrifen.pl.ui.controller.views.CoverTarget
+import com.galrifen.pl.ui.controller.views.ControllerResetTask
+import com.galrifen.pl.ui.controller.views.BlurThumbnailTarget
 import com.galrifen.pl.ui.controller.views.HideResumeHintTask
 import com.galrifen.pl.ui.controller.views.NextPreviewCloseClickListener
 import com.galrifen.pl.ui.controller.views.PlayerControlView
@@ -184,6 +184,15 @@ open class PlayerPresenter(val presenterKey: String) :
     var translateX = 0f
     var translateY = 0f
     var isHintShown = false
+    var pendingSeekTime = -1L
+    var pendingSubtitleReload = false
+    var useHardCodec = false
+    var eac3Message: String? = null
+    var audioSupported = true
+    var showPauseAdPending = false
+    var isFlipped = false
+    var errorCount = 0
+    var playCount = 0
 
     // Pauses the player when the sleep timer runs out
     val sleepListener: Observer<Long> = Observer { remaining ->
@@ -201,7 +210,7 @@ open class PlayerPresenter(val presenterKey: String) :
     var orientationMode = 0
 
     fun showResetDialog() {
-        resetDialog = AppJoint.service(PublishPanel::class.java).showSwitchDialog(context) { isReset ->
+        resetDialog = AppJoint.service(PublishPanel::class.java).createConfirmDialog(context) { isReset ->
             if (isReset) {
                 reset()
             }
@@ -228,7 +237,7 @@ open class PlayerPresenter(val presenterKey: String) :
         var fetched = true
         val publishFacade = AppJoint.service(PublishPanel::class.java)
         if (publishFacade != null) {
-            val videoPreferredOrientation: Int = publishFacade.getOrientationSetting()
+            val videoPreferredOrientation: Int = publishFacade.getMode()
             if (videoPreferredOrientation == 2) {
                 return try {
                     Settings.System.getInt(
@@ -307,21 +316,21 @@ open class PlayerPresenter(val presenterKey: String) :
             playerModel = PlayerModel(this, false)
         }
         uiParams.tag = presenterKey
-        if (fromNotify && !uiParams.from.contains("_restore")) {
+        if (fromNotify && !uiParams.from!!.contains("_restore")) {
             uiParams.from = uiParams.from + "_restore"
         }
         PublishHostLocator.getHostBuilder("play_action").put("act", "enter").put(
             "from",
             uiParams.from
         ).put("type", "video").setMode(5)
-        playerModel!!.setUiParams(uiParams)
+        playerModel!!.setPlayParams(uiParams)
         if (context !is Activity) {
-            val startMode = playerModel!!.startMode
+            val startMode = playerModel!!.playEnterFlag
             if (startMode == 0 || startMode == 3) {
                 throw RuntimeException("The context must be activity's content!")
             }
         }
-        val mode = playerModel!!.startMode
+        val mode = playerModel!!.playEnterFlag
         if (mode == 2) {
             c.w0("QT_PlayerPresenter", "enterFloatMode")
             playerModel!!.playMode = 1
@@ -420,13 +429,13 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerUiParams != null && entity != null) {
             adPublisher.showTip(
                 playerUiParams.from,
-                getReferrer(entity.videoInfo),
+                entity.videoInfo.getReferrer(),
                 PrefixChecks.isPrefixTwo(playerUiParams.from)
             )
         } else {
             adPublisher.showTip("", null, PrefixChecks.isPrefixTwo(null))
         }
-        adPublisher.setProgressListener(PlayStartAdListener(this))
+        adPublisher.setProgressListener(ProgressUpdateHandler(this))
     }
 
     fun onPlayerError(what: Int, extra: Int, msg: String?, code: Int) {
@@ -439,11 +448,11 @@ open class PlayerPresenter(val presenterKey: String) :
             if (context is Activity) {
                 val entity = videoInfo
                 if (entity != null && !TextUtils.isEmpty(entity.getUrl()) &&
-                    AppJoint.service(PublishPanel::class.java).onHttpError(
+                    AppJoint.service(PublishPanel::class.java).showTipIfNeeded(
                         context,
                         videoInfo!!.getUrl(),
                         videoInfo!!.getReferer(),
-                        HttpErrorCallback(this)
+                        HideLoadingAction(this)
                     )
                 ) {
                     return
@@ -453,7 +462,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         c.H("QT_PlayerPresenter", "onErrorListener what=$what extra=$extra msg=$msg")
-        if (!AppJoint.service(PublishPanel::class.java).handlePlayError(videoInfo, code, playFrom) { canRetry ->
+        if (!AppJoint.service(PublishPanel::class.java).checkDownload(videoInfo, code, playFrom) { canRetry ->
                 if (canRetry && !PrefixChecks.isAudioFrom(getPlayPage())) {
                     isRetryPending = true
                 } else {
@@ -568,7 +577,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (entity != null) {
             val fileInfo: FileInfo = entity.videoInfo
             fileInfo.getExtMapInfo()["key_ext_translate"] = "$translateX,$translateY"
-            PlayerVideoHelper.updatePlayerVideo(videoInfo)
+            PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
         }
     }
 
@@ -701,7 +710,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val model = playerModel
         if (model != null) {
             if (model.getLoopMode() == 3) {
-                val index: Int = playerModel!!.getPreviousIndex()
+                val index: Int = playerModel!!.getIndexByHashAlt()
                 if (index != -1) {
                     playIndex(index)
                 }
@@ -746,7 +755,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     FloatPlayer.dismissFloatWindow(true, presenterKey)
                     return
                 }
-                Handler().post(VerifyFailExitTask(this))
+                Handler().post(ResetFlagRunnable(this))
                 return
             }
             if (!encryptIndex!!.isDecryptVersionFit) {
@@ -755,7 +764,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     FloatPlayer.dismissFloatWindow(true, presenterKey)
                     return
                 }
-                PlayerUIUpgradeDialog(context, UpgradeDialogCallback(this)).show()
+                PlayerUIUpgradeDialog(context, HideLoadingAction2(this)).show()
                 return
             }
         }
@@ -767,7 +776,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun loadVideoHistory(videoInfo: PlayerUIEntity) {
         cancelHistoryJob()
-        loadStartTime = if (isNetworkVideo(videoInfo.videoInfo)) System.currentTimeMillis() else -1L
+        loadStartTime = if (videoInfo.videoInfo.isNetworkVideo()) System.currentTimeMillis() else -1L
         val callback: (PlayerUIEntity?) -> Unit = { video ->
             if (video != null) {
                 val model = playerModel!!
@@ -904,7 +913,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 sizeView.videoWidth = width
                 sizeView.videoHeight = height
                 sizeView.refreshMatrix()
-                controlView.contentView.post(ControllerRefreshTask(controlView))
+                controlView.contentView.post(ControllerResetTask(controlView))
                 val control = controlView.playerControl
                 if (control != null) {
                     controlView.seekBar.setMax(control.getDuration())
@@ -916,7 +925,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
                 val currentModel = playerModel
                 if (currentModel != null) {
-                    val showPlaylist = if (!currentModel.uiParams.showPlaylist || currentModel.videoInfos.size <= 1) 0 else 1
+                    val showPlaylist = if (!currentModel.uiParams!!.isShowVideoList || currentModel.videoInfos.size <= 1) 0 else 1
                     (controllerViews as PlayerControlView).playlistButton.visibility = if (showPlaylist == 0) View.GONE else View.VISIBLE
                 }
             }
@@ -959,7 +968,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun observeSleepTimer() {
-        if (SleepHelper.isTimerRunning()) {
+        if (SleepHelper.isSleeping()) {
             SleepHelper.liveData.observeForever(sleepListener)
         } else {
             SleepHelper.liveData.removeObserver(sleepListener)
@@ -992,7 +1001,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerWrapper!!.getDuration() != 0L) {
             videoInfo!!.videoInfo.setDurationTime(playerWrapper!!.getDuration())
         }
-        PlayerVideoHelper.updatePlayerVideo(videoInfo)
+        PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
     }
 
     override fun pause() {
@@ -1015,7 +1024,7 @@ open class PlayerPresenter(val presenterKey: String) :
         PublishHostLocator.getHostBuilder("play_next_preview")
             .put("act", "video_play_complete")
             .build()
-        val isSleepEnd = SleepHelper.isSleepEnd()
+        val isSleepEnd = SleepHelper.isTrackEnd()
         if (isSleepEnd) {
             requestBack(true)
             return
@@ -1029,7 +1038,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerView != null) {
             playerView!!.onPlayerComplete()
         }
-        if (!playerModel!!.hasPlaylist()) {
+        if (!playerModel!!.hasNextVideo()) {
             ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first")
             RemoteConfig.getFunction("app_ad_control", "video_switch_native").getInt("show_video_end", 0)
             val model = playerModel!!
@@ -1174,7 +1183,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         videoInfo!!.videoInfo.historyInfo!!.selectSubtitleIdOrPath = subtitleId
-        PlayerVideoHelper.updatePlayerVideo(videoInfo)
+        PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
         if (playerWrapper != null && !TextUtils.isEmpty(subtitleId)) {
             val views = controllerViews
             if (views != null) {
@@ -1262,7 +1271,7 @@ open class PlayerPresenter(val presenterKey: String) :
             .put("from", "audio_play")
             .put("act", "back_to_video")
             .setMode(5)
-        playerModel!!.setVideoList(backupVideoList)
+        playerModel!!.setVideoList(backupVideoList!!)
         val model = playerModel!!
         model.setCurrentPos(
             model.videoInfos.indexOf(videoInfo)
@@ -1336,7 +1345,7 @@ open class PlayerPresenter(val presenterKey: String) :
             .setMode(5)
         if (videoInfo != null) {
             videoInfo!!.videoInfo.getExtMapInfo()["key_ext_play_speed"] = speed.toString()
-            PlayerVideoHelper.updatePlayerVideo(videoInfo)
+            PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
         }
         if (playerWrapper != null) {
             LocalStatisticsHelper.increment("speed_play_count")
@@ -1378,7 +1387,7 @@ open class PlayerPresenter(val presenterKey: String) :
     fun saveExtZoom() {
         if (videoInfo != null) {
             videoInfo!!.videoInfo.getExtMapInfo()["key_ext_zoom"] = zoomScale.toString()
-            PlayerVideoHelper.updatePlayerVideo(videoInfo)
+            PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
         }
     }
 
@@ -1413,12 +1422,12 @@ open class PlayerPresenter(val presenterKey: String) :
             c.G("QT_PlayerPresenter", "videoInfo is null", NullPointerException())
             return false
         }
-        val siteInfo: SiteInfo? = getSiteInfo(entity.videoInfo)
+        val siteInfo: SiteInfo? = entity.videoInfo.getSiteInfo()
         if (siteInfo != null && !TextUtils.isEmpty(siteInfo.name)) {
             if (!PrefixChecks.isPrefixTwo(playFrom)) {
                 return false
             }
-            if (c.r0(PublishPanel::class.java).showSiteGuide(context, siteInfo, SiteGuideCallback(this))) {
+            if (c.r0(PublishPanel::class.java).checkSite(context, siteInfo, ShowLoadingAction2(this))) {
                 pause()
                 return true
             }
@@ -1444,7 +1453,7 @@ open class PlayerPresenter(val presenterKey: String) :
         } else {
             duration = 0
         }
-        if (playerUiFacade.onPlayerExit(context, playFrom, duration, ExitAdCallback(this))) {
+        if (playerUiFacade.showLimitTip(context, playFrom, duration, ShowLoadingAction(this))) {
             pause()
             return true
         }
@@ -1493,7 +1502,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     currentContext,
                     this,
                     source,
-                    FloatPermissionCallback(this, isAuto, from)
+                    PermissionResultCallback(this, isAuto, from)
                 )
             }
         } else {
@@ -1517,10 +1526,10 @@ open class PlayerPresenter(val presenterKey: String) :
             ).getLong("max_loading_time", 15000L)
             if (System.currentTimeMillis() - loadStartTime > timeout) {
                 pause()
-                return c.r0(PublishPanel::class.java).showNetworkCheck(
+                return c.r0(PublishPanel::class.java).checkBeforePlay(
                     context,
                     videoInfo,
-                    NetworkCheckCallback(this)
+                    ShowLoadingAction4(this)
                 )
             }
         }
@@ -1566,7 +1575,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val publishFacade = AppJoint.service(PublishPanel::class.java)
         if (publishFacade != null && !b.r0(context)) {
             pause()
-            resetDialog = publishFacade.showNetworkDialog(context, NetworkDialogCallback(this))
+            resetDialog = publishFacade.createWifiHintDialog(context, NetworkDialogCallback(this))
         }
     }
 
@@ -1708,13 +1717,13 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         data.isFloat = playerModel!!.playMode == 1
         data.isBackgroundPlay = isBackgroundPlayActive
-        getPlaySpeed(videoInfo!!.videoInfo)
+        videoInfo!!.videoInfo.getPlaySpeed()
         data.isAudioMode = isAudioMode
         data.loopMode = playerModel!!.getLoopMode()
         data.encryptIndex = encryptIndex
         data.prepareTime = prepareStartTime
-        playFrom = data.from
-        val isYoutubeSource = isYouTube(videoInfo!!.videoInfo)
+        playFrom = data.from!!
+        val isYoutubeSource = videoInfo!!.videoInfo.isYouTube()
         var defaultDecoder = 1008
         if (isYoutubeSource) {
             defaultDecoder = 2000
@@ -1738,17 +1747,17 @@ open class PlayerPresenter(val presenterKey: String) :
             defaultDecoder = 1004
         }
         val publishFacade = AppJoint.service(PublishPanel::class.java)
-        val site = getSiteInfo(videoInfo!!.videoInfo)
+        val site = videoInfo!!.videoInfo.getSiteInfo()
         if (site != null && !TextUtils.isEmpty(site.url)) {
             if (site.icon == null) {
                 val request: RequestBuilder<Bitmap> = Glide.with(context!!).asBitmap()
                 request.load("https://www.google.cn/s2/favicons?sz=128&domain_url=" + site.url)
                 request.into(SiteIconTarget(this, site))
             }
-            publishFacade.loadSiteInfo(site.url, SiteInfoCallback(this))
+            publishFacade.queryState(site.url, SetBooleanFieldAction(this))
         }
         data.decoderType = defaultDecoder
-        isFullScreenReady = publishFacade.isFullScreenEnabled() && !videoInfo!!.isYoutube() &&
+        isFullScreenReady = publishFacade.isFullScreen() && !videoInfo!!.isYoutube() &&
             !videoInfo!!.isOnlineVideo() && data.isFullScreenEnable && isFirstPlay
         if (isFirstCreate) {
             isMuted = data.isMute
@@ -1779,12 +1788,12 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         data.surfaceType = if (Build.VERSION.SDK_INT >= 24 || !publishFacade.isCompatMode()) 0 else 1
-        data.videoInfo = videoInfo
-        val entity = data.videoInfo
-        playerWrapper!!.init(data, entity.videoInfo.historyInfo!!.positionKeyValue)
+        data.playerVideoInfo = videoInfo
+        val entity = data.playerVideoInfo!!
+        playerWrapper!!.makePlayer(data, entity.videoInfo.historyInfo!!.positionKeyValue)
         val wrapper = playerWrapper!!
-        wrapper.playerCallback = this
-        wrapper.viewClickListener = this
+        wrapper.presenter = this
+        wrapper.clickListener = this
         val isShowPrompt = videoInfo!!.videoInfo.historyInfo!!.currentPos > 5000L &&
             !isResumingFromAudio && !isAudioMode
         isResumingFromAudio = false
@@ -1792,7 +1801,7 @@ open class PlayerPresenter(val presenterKey: String) :
             (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
             (controllerViews as PlayerControlView).setSubtitleVisible(!isAudioMode)
             (controllerViews as PlayerControlView).playlistButton.visibility =
-                if (data.showPlaylist && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
+                if (data.isShowVideoList && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
             (controllerViews as PlayerControlView).shareButton.visibility =
                 if (publishFacade.isShareButtonEnabled() && !videoInfo!!.isShareDisabled()) View.VISIBLE else View.GONE
             val controlView = controllerViews as PlayerControlView
@@ -1841,7 +1850,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val sessionId = playSessionId
         val monitor = monitorManager.monitors[sessionId]
         if (monitor != null) {
-            monitor.record("t0", true, StartPlayRecordCallback.INSTANCE)
+            monitor.record("t0", true, PlayPrepareLogAction.instance)
         }
         if (playerWrapper != null) {
             if (videoInfo!!.isYoutube()) {
@@ -1866,7 +1875,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         Glide.with(controlView.context).asBitmap()
                             .load(coverUrl)
                             .apply(RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .into(CoverTarget(controlView, coverView, isAudio))
+                            .into(BlurThumbnailTarget(controlView, coverView, isAudio))
                     }
                 }
             }
@@ -1914,7 +1923,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val currentEntity = videoInfo
         if (currentEntity != null && currentEntity.videoInfo.id != null) {
-            publishFacade.onVideoPlay(videoInfo!!.videoInfo.id)
+            publishFacade.startPlaying(videoInfo!!.videoInfo.id)
         }
         isFirstCreate = false
     }
@@ -1951,7 +1960,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (!isPlaybackCompleted) {
                 saveCurrentPosition()
             }
-            playerModel!!.playByOffset(offset)
+            playerModel!!.skipBy(offset)
         }
     }
 
@@ -2049,7 +2058,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (!isPlaybackCompleted) {
                 saveCurrentPosition()
             }
-            playerModel!!.playIndex(index)
+            playerModel!!.playAt(index)
         }
     }
 
@@ -2058,6 +2067,14 @@ open class PlayerPresenter(val presenterKey: String) :
             return "audio_play"
         }
         return "video_play"
+    }
+
+    // The wrapper sets useHardCodec when the core asks for the hardware codec or cannot use it:
+    // the video plays again from where it is, with decoder type 2 (hardware) or 1 (software).
+    fun reloadDecoder() {
+        saveCurrentPosition()
+        videoInfo!!.videoInfo.historyInfo!!.decoderType = if (useHardCodec) 2 else 1
+        reset()
     }
 
     fun saveCurrentPosition() {
@@ -2189,10 +2206,10 @@ open class PlayerPresenter(val presenterKey: String) :
         if (wrapper != null) {
             val manager = wrapper.playerManager
             if (manager != null) {
-                val extractor = FrameExtractor()
-                manager.frameExtractor = extractor
+                val extractor = VideoFrameRetriever()
+                manager.frame = extractor
                 val managerContext = manager.context
-                extractor.extract(managerContext, path, b.G(manager.playerParams, managerContext, true))
+                extractor.prepare(managerContext, path, b.G(manager.params, managerContext, true))
             }
         }
     }
