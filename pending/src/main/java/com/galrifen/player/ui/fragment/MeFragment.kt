@@ -669,7 +669,7 @@ class MeFragment : BaseFragment() {
         }
     }
 
-    override val isLazyLoad: Boolean get() {
+    override fun isLazyLoad(): Boolean {
         return true
     }
 

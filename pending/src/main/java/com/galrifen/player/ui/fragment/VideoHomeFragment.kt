@@ -105,8 +105,6 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         }
     }
 
-    class BannerLoader(val owner: VideoHomeFragment, val requestOptions: RequestOptions, val width: Int, val height: Int)
-
     var isShowingSiteGuide: Boolean = false
     var isBannerLoadFinish = false
     var lastAnimationTime = 0L
@@ -819,7 +817,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 ): Boolean {
                     // Returning false below still lets Glide hand the drawable to its target. The
                     // runnable is queued in addition to that.
-                    TaskExecutor.execute(2, BannerLoadRunnable(BannerLoader(this@VideoHomeFragment, options, bannerWidth, bannerHeight)))
+                    TaskExecutor.execute(2, BannerLoadRunnable(this@VideoHomeFragment, options, bannerWidth, bannerHeight))
                     return false
                 }
             })
