@@ -45,8 +45,6 @@ data class UIFolder(
 
     var penDrive: PendriveManager? = null
 
-    val videos: List<VideoInfo>? get() = videoList
-
     // The video list and the external-SD flag are not parceled.
     constructor(parcel: Parcel) : this(
         mutableListOf(),

@@ -29,6 +29,7 @@ import com.galrifen.bwsr.pojo.Bookmark
 import com.galrifen.bwsr.pojo.BrowserTab
 import com.galrifen.bwsr.preference.PreferenceUtils
 import com.galrifen.bwsr.publish.operator.BrowserTabDaoProvider
+import com.galrifen.bwsr.db.BrowserTabDao
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
@@ -342,10 +343,10 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
         lifecycleScope.launchWhenResumed {
             // load the last selected browser tab together with its saved history
             val tab = withContext(Dispatchers.IO) {
-                val tabDao by lazy { BrowserTabDaoProvider.getInstance() }
+                val tabDao = BrowserTabDaoProvider() as BrowserTabDao
                 val selectedTabId = PreferenceUtils.getValue("_selected_tab_id", Long::class.java, 0L)
                 if (selectedTabId > 0) {
-                    tabDao.findById(selectedTabId)?.let { tab ->
+                    tabDao.getAll().find { it.id == selectedTabId }?.let { tab ->
                         var bundle: Bundle? = null
                         tab.history?.let { byteArray ->
                             try {
