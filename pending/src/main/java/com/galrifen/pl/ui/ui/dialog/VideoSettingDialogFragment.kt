@@ -27,7 +27,7 @@ import com.galrifen.bpl.utils.LanguageUtils
 import com.galrifen.bs.AppGlobals
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.database.entity.PlaylistCrossRef
-import com.galrifen.pl.base.AppPathHelper
+import com.galrifen.pl.base.StorageUtils
 import com.galrifen.pl.base.dialog.BaseMenuDialogFragment
 import com.galrifen.pl.base.equalizer.EqualizerDialogFragment
 import com.galrifen.pl.base.sleep.SleepDialogFragment
@@ -243,7 +243,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .put("act", "equalizer")
                         .setMode(5)
                     val dialogFragment = EqualizerDialogFragment.newInstance(mPlayerPresenter.isAudioMode)
-                    dialogFragment.setFullScreen(true)
+                    dialogFragment.fullScreen = true
                     b.U0(dialogFragment, requireContext(), null, 2)
                     // Opening the equalizer also marks the rate guide as shown.
                     mPlayerPresenter.markRateGuideShown(true)
@@ -276,11 +276,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     dismissAllowingStateLoss()
                     mPlayerPresenter.apply {
                         if (context != null) {
-                            if (videoInfo!!.isAudioOnly || videoInfo!!.isSubtitleAvailable) {
+                            if (videoInfo!!.isYoutube() || videoInfo!!.isOnlineVideo()) {
                                 // Audio-only entries are shared as a YouTube watch link built from
                                 // the path; entries with subtitles share the raw path as text; all
                                 // others share the file itself through the file provider.
-                                val path = if (videoInfo!!.isAudioOnly)
+                                val path = if (videoInfo!!.isYoutube())
                                     "https://m.youtube.com/watch?v=${videoInfo?.videoInfo?.path}" else
                                     videoInfo!!.videoInfo.path
                                 context!!.let { ctx ->
@@ -295,8 +295,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             } else {
                                 ShareUtils.shareFile(
                                     context!!,
-                                    videoInfo!!.videoInfo.path,
-                                    AppPathHelper.fileProvider.getUri(context!!),
+                                    videoInfo!!.videoInfo.path!!,
+                                    StorageUtils.getAppPath(context!!),
                                     context!!.resources.getString(R.string.a49),
                                     null
                                 )
@@ -313,7 +313,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             }
                             PublishHostLocator.getHostBuilder("play_action")
                                 .put("type", "video")
-                                .put("from", analyticsPlayActionFrom)
+                                .put("from", getPlayPage())
                                 .put("act", "play_share")
                                 .setMode(5)
                         }
@@ -350,14 +350,14 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             // Remote entries get a cross-ref into the collection playlist; local
                             // files have it cleared.
                             video.collectionInfo =
-                                if (!videoInfoEntity.isLocalFile) PlaylistCrossRef(
+                                if (!videoInfoEntity.isLocalFile()) PlaylistCrossRef(
                                     "collection_palylist_id",
                                     video.id
                                 ) else null
                             // The event name follows isLocalFile: true reports add_favorites,
                             // anything else remove_favorites.
                             val act =
-                                if (mPlayerPresenter.videoInfo?.isLocalFile == true) "add_favorites" else "remove_favorites"
+                                if (mPlayerPresenter.videoInfo?.isLocalFile() == true) "add_favorites" else "remove_favorites"
                             PublishHostLocator.getHostBuilder("play_action")
                                 .put("type", "video")
                                 .put("from", mPlayerPresenter.getPlayPage())
@@ -374,10 +374,10 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                 }
                                 callback.onResult(
                                     presenterKey,
-                                    mPlayerPresenter.videoInfo?.isLocalFile == true,
+                                    mPlayerPresenter.videoInfo?.isLocalFile() == true,
                                     mPlayerPresenter.videoInfo
                                 )
-                                settingInfoListener?.onFavoriteStateChange(videoInfo!!.isLocalFile)
+                                settingInfoListener?.onFavoriteStateChange(videoInfo!!.isLocalFile())
                             }
                         }
                     }
@@ -388,9 +388,9 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
 
         }
 
-        mPlaySettingAdapter?.setMirrorMode(mPlayerPresenter.isDestroyed)
-        mPlaySettingAdapter?.setNightMode(mPlayerPresenter.isNeedShowHint)
-        mPlaySettingAdapter?.setABRepeat(mPlayerPresenter.isAbRepeatMode)
+        mPlaySettingAdapter?.isMirrorMode = mPlayerPresenter.isDestroyed
+        mPlaySettingAdapter?.isNightMode = mPlayerPresenter.isNeedShowHint
+        mPlaySettingAdapter?.isABRepeat = mPlayerPresenter.isAbRepeatMode
 
 
         mPlaySettingAdapter?.setOnItemClickListener { _, _, position ->
@@ -399,7 +399,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 mAbRepeat.getDisplayTitle() -> {
                     // The highlight is set from isPaused before the dialog closes; the A-B action
                     // itself goes to the control view.
-                    mPlaySettingAdapter?.setABRepeat(mPlayerPresenter.isPaused)
+                    mPlaySettingAdapter?.isABRepeat = mPlayerPresenter.isPaused
                     dismissAllowingStateLoss()
                     videoSettingListener?.let { listener ->
                         (listener as PlayerControlView).onActionSelected(mAbRepeat.title)
@@ -409,7 +409,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     val dialogFragment = SleepDialogFragment.newInstance("video",mPlayerPresenter.getPlayPage())
                     // The control view is told only after a time is picked in the sleep dialog,
                     // not when the dialog opens.
-                    dialogFragment.setTimeSelectListener{ _, _ ->
+                    dialogFragment.timeSelectListener = { _, _ ->
                         videoSettingListener?.let { listener ->
                             (listener as PlayerControlView).onActionSelected(mTimer.title)
                         }
@@ -435,7 +435,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .put("act", "mirror_mode")
                         .put("state", "${if (mPlayerPresenter.isDestroyed) 1 else 0}")
                         .setMode(5)
-                    mPlaySettingAdapter?.setMirrorMode(mPlayerPresenter.isDestroyed)
+                    mPlaySettingAdapter?.isMirrorMode = mPlayerPresenter.isDestroyed
                 }
                 nightItem.getDisplayTitle() -> {
 
@@ -456,7 +456,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             0
                         }
                         mPlayerPresenter.controllerViews?.let { controllerViews ->
-                            (controllerViews as PlayerControlView).contentView
+                            (controllerViews as PlayerControlView)
                                 .findViewById<View>(R.id.adl).isVisible = mPlayerPresenter.isNeedShowHint
                         }
                         PublishHostLocator.getHostBuilder("play_action")
@@ -466,7 +466,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             .put("state", "$state")
                             .setMode(5)
                     }
-                    mPlaySettingAdapter?.setNightMode(mPlayerPresenter.isNeedShowHint)
+                    mPlaySettingAdapter?.isNightMode = mPlayerPresenter.isNeedShowHint
                 }
             }
             mPlaySettingAdapter?.notifyItemChanged(position)
@@ -488,10 +488,10 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .put("act", "file_info")
                         .setMode(5)
                     dismissAllowingStateLoss()
-                    publishPanel.startPlayback(
+                    publishPanel.doPlay(
                         mPlayerPresenter.videoInfo!!,
                         0,
-                        mPlayerPresenter.from,
+                        mPlayerPresenter.playFrom,
                         requireActivity(),
                         true
                     )
@@ -504,7 +504,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .setMode(5)
                     val videoInfo = mPlayerPresenter.videoInfo!!.videoInfo
                     val dialogFragment = FileInfoDialogFragment()
-                    dialogFragment.setVideoInfo(videoInfo)
+                    dialogFragment.videoInfo = videoInfo
                     b.U0(dialogFragment, requireActivity(), null, 2)
                     dismissAllowingStateLoss()
                 }
@@ -514,16 +514,16 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
 
         // The Elvis operator binds tighter than &&, so this is (isLoading ?: true) &&
         // !isContentUri; a null panel counts as true for the first part only.
-        showFavorite = publishPanel?.isLoading ?: true && !mPlayerPresenter.videoInfo!!.isContentUri
+        showFavorite = publishPanel?.isLoading ?: true && !mPlayerPresenter.videoInfo!!.isContentUri()
         showEqualizer = publishPanel?.isSubtitleEnabled ?: true
         showABRepeat = publishPanel?.isCached ?: true
         showCut = publishPanel?.isCutVisible ?: true
         showSleepTimer = publishPanel?.isDismissed ?: true
         showShare = (publishPanel?.isOwnedBy(
             mPlayerPresenter.videoInfo!!
-        ) ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri
+        ) ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri()
         showCast =
-            (publishPanel?.isHidden ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri
+            (publishPanel?.isHidden ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri()
         isShowVideoDecoder = publishPanel?.isDecoderVisible ?: true
         val isVideoAvailable = mPlayerPresenter.videoInfo != null
                 && mPlayerPresenter.videoInfo!!.videoInfo.durationTime > 0
@@ -554,7 +554,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         }
         // 剪切
         if (mPlayerPresenter.isAudioMode
-            || mPlayerPresenter.isYoutubeVideo || mPlayerPresenter.isSourceRemote())
+            || mPlayerPresenter.isYoutubeVideo || mPlayerPresenter.isSourceRemote)
         {
 
         } else {
@@ -564,13 +564,13 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         }
         // 收藏
         if (showFavorite) {
-            if (!mPlayerPresenter.isSourceRemote()) {
+            if (!mPlayerPresenter.isSourceRemote) {
                 mSettingItems.add(favoriteItem)
             }
         }
         if (mPlayerPresenter.isYoutubeVideo) {
             //youtube不需要ab循环
-        } else if (mPlayerPresenter.isAudioMode || mPlayerPresenter.isSourceRemote()) {
+        } else if (mPlayerPresenter.isAudioMode || mPlayerPresenter.isSourceRemote) {
 
         } else {
             if (isVideoAvailable && showABRepeat) {
@@ -816,7 +816,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         rvSetting.adapter = mAdapter
         rvSettingPlay.adapter = mPlaySettingAdapter
         rvMoreSetting.adapter = mMoreAdapter
-        mAdapter!!.isFavorite = mPlayerPresenter.videoInfo!!.isLocalFile
+        mAdapter!!.isFavorite = mPlayerPresenter.videoInfo!!.isLocalFile()
         mAdapter!!.loopMode = loopMode
         mAdapter!!.currentPlayerType =  currentPlayerType
         // Runs after the adapters get their favorite and loop state; the lists it fills are the
@@ -825,7 +825,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         updateOrientation()
         requireView().findViewById<SeekBar>(R.id.xn).apply {
             max = ScreenUtils.getMaxBrightness()
-            progress = mPlayerPresenter.getScreenBrightness()
+            progress = mPlayerPresenter.getBrightness()
         }
         // Without an item animator, the per-tick notifyItemChanged redraws the row in place, with
         // no change cross-fade.
@@ -942,7 +942,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     mAdapter?.notifyItemChanged(index)
                 }
             }
-            SleepHelper.getLiveData().observe(this, sleepListener!!)
+            SleepHelper.liveData.observe(this, sleepListener!!)
         }
     }
 
@@ -963,7 +963,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     }
 
     private fun setSmallPadding(vararg rv: RecyclerView) {
-        val padding = b.n(context, 10f)
+        val padding = b.n(requireContext(), 10f)
         rv.forEach {
             it.layoutManager = GridLayoutManager(requireContext(), 3)
             it.setPadding(padding, padding, padding, padding)
@@ -971,7 +971,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     }
 
     private fun setBigPadding(vararg rv: RecyclerView) {
-        val padding = b.n(context, 16f)
+        val padding = b.n(requireContext(), 16f)
         rv.forEach {
             it.layoutManager = GridLayoutManager(context, 4)
             it.setPadding(padding, padding, padding, padding)
@@ -1016,7 +1016,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // position, or 0 when none is known.
         mPlayerPresenter.isRotationLocked = true
         ActivityStack.instance.getTopActivity()?.let { ac ->
-            CastPlayHelper.getInstance().showCastDeviceList(
+            CastPlayHelper.instance.showCastDeviceList(
                 ac,
                 mPlayerPresenter.playerModel?.videoInfos!!,
                 mPlayerPresenter.playerModel?.currentPos ?: 0,
