@@ -352,7 +352,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         builder.ffmpegParseEnable = ffmpegParse
         builder.ffmpegParseFormatMatroaEnable = ffmpegParseMatroa
         builder.logEnable = logEnable
-        builder.mp4ParseEnable = mp4ParseEnable
+        builder.exoMp4ParseChunkEnable = mp4ParseEnable
         builder.parseFrameRate = false
         builder.orientationAuto = params.isOrientationOpen
         builder.enableWaterMark = false
