@@ -809,7 +809,7 @@ open class PlayerPresenter(val presenterKey: String) :
             GlobalScope,
             PlayerVideoHelper.dispatcher,
             null,
-            SelectOrAddVideoInfoTask(videoInfo, callback, null),
+            { SelectOrAddVideoInfoTask(videoInfo, callback).run() },
             2,
             null
         )
@@ -987,7 +987,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 GlobalScope,
                 PlayerVideoHelper.dispatcher,
                 null,
-                DeletePlayerVideoTask(mediaInfo, null),
+                { DeletePlayerVideoTask(mediaInfo).run() },
                 2,
                 null
             )
