@@ -4,14 +4,14 @@ package com.galrifen.dl.publish
  * Compared field by field; ext is compared as a map, by its entries.
  */
 class UrlProxyParam(
-    public val referrer: String?,
-    public val source: String?,
-    public val btIndex: Int,
-    public val btHash: String?,
-    public val ext: Map<String, String>?,
-    public val videoDecrypt: Boolean,
-    public val exportLAN: Boolean,
-    public val limitBytesPerSec: Long
+    public val referrer: String? = null,
+    public val source: String? = null,
+    public val btIndex: Int = -1,
+    public val btHash: String? = null,
+    public val ext: Map<String, String>? = null,
+    public val videoDecrypt: Boolean = false,
+    public val exportLAN: Boolean = false,
+    public val limitBytesPerSec: Long = 0L
 ) {
 
     override fun equals(other: Any?): Boolean {

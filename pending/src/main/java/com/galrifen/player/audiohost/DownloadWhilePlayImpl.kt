@@ -1,5 +1,6 @@
 package com.galrifen.player.audiohost
 
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -33,11 +34,11 @@ import com.galrifen.player.utils.ext.cacheSpeed
 import com.galrifen.player.utils.ext.createPlaySpeedUp
 import com.galrifen.player.utils.ext.stringToMap
 
-class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer<TaskInfo> {
+class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer<TaskInfo?> {
 
     var curDownloadViewParent: ViewGroup? = null
     var downloadProgressView: DownloadProgressView? = null
-    private var liveTaskInfo: LiveData<TaskInfo>? = null
+    private var liveTaskInfo: LiveData<TaskInfo?>? = null
     private var curPlayerVideoInfo: PlayerUIEntity? = null
     var arrowImageView: ImageView? = null
     private var showHideControllView: ((Boolean) -> Unit)? = null
@@ -104,7 +105,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
             DownloadUrl(
                 url = playerVideoInfo.getFilePath(),
                 requestHeader = headerMap
-            ), UrlProxyParam(streamLimitSpeedBytesPerSecond = speedUpCap)
+            ), UrlProxyParam(limitBytesPerSec = speedUpCap)
         )
         // Keyed by the original file path; a later call for the same path overwrites the entry.
         PlayerSpeedUpImpl.proxyUrlMap[playerVideoInfo.getFilePath()] = proxyUrl
@@ -131,7 +132,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
             return
         }
         downloadProgressView?.let {progressView ->
-            if (taskInfo.isFinished == "SUCCESS") {
+            if (taskInfo.state == "SUCCESS") {
                 progressView.status = 2
                 arrowImageView?:return
                 arrowImageView?.visibility = View.INVISIBLE
@@ -229,8 +230,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
                         it?.start()
                     }
                 }
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.b(
-                    downloadUrl,
+                downloadUrl.b(
                     downloadContext,
                     title,
                     coverUrl,
@@ -243,7 +243,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
         } else {
             // findNavController throws if the parent is not inside a navigation host.
             curDownloadViewParent?.let { Navigation.findNavController(it).navigate(R.id.action_downloads,
-                DownloadsFragment.newInstance("video_play")) }
+                DownloadsFragment.createArguments("video_play")) }
         }
     }
 

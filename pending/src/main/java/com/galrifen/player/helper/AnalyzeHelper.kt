@@ -18,7 +18,6 @@ import com.galrifen.player.utils.DeepLinkHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.withContext
 
 /**
  * Holds parse results keyed by origin URL, each kept for 60 s.
@@ -97,12 +96,6 @@ object AnalyzeHelper {
         }
 
         DeepLinkHelper.handleDeepLink(activity, bean, view)
-    }
-
-    /** Analyzes url off the main thread and hands a result on to handleParseInfo; a failed analysis ends here. */
-    suspend fun analyzeUrl(activity: FragmentActivity, url: String, bean: DeepLinkInfo, view: WebView?) {
-        val info = withContext(Dispatchers.IO) { runCatching { syncAnalyze(url, "deeplink") }.getOrNull() } ?: return
-        handleParseInfo(info, activity, bean, view, false)
     }
 
     @Synchronized

@@ -23,14 +23,14 @@ class DeepLinkAnalyzeCoroutine(
     private val activity: FragmentActivity,
     private val deepLinkUrl: String,
     private val videoBean: DeepLinkInfo,
-    private val webView: WebView
+    private val webView: WebView?
 ) {
 
     operator fun invoke(scope: CoroutineScope) {
         val dialog = AnalyzeDialog()
         dialog.show(activity.supportFragmentManager, "analyzer_dialog")
         val startTime = SystemClock.elapsedRealtime()
-        AnalyzeHelper.instance.reportAnalyzeStart(deepLinkUrl, "deeplink")
+        AnalyzeHelper.reportAnalyzeStart(deepLinkUrl, "deeplink")
         val backgroundAnalyzer = BackgroundAnalyzer()
         val launchTimeOutJob = scope.launch {
             TimeoutCoroutine(
@@ -53,17 +53,17 @@ class DeepLinkAnalyzeCoroutine(
                     launchTimeOutJob.cancel()
                 }
                 if (info == null) {
-                    AnalyzeHelper.instance.reportAnalyzeFail(deepLinkUrl, "deeplink", SystemClock.elapsedRealtime() - startTime, "obj_null")
+                    AnalyzeHelper.reportAnalyzeFail(deepLinkUrl, "deeplink", SystemClock.elapsedRealtime() - startTime, "obj_null")
                 } else {
-                    AnalyzeHelper.instance.reportAnalyzeSuccess(deepLinkUrl, "deeplink", SystemClock.elapsedRealtime() - startTime)
+                    AnalyzeHelper.reportAnalyzeSuccess(deepLinkUrl, "deeplink", SystemClock.elapsedRealtime() - startTime)
                 }
                 // UI work waits until the activity is resumed. dismissAllowingStateLoss still
                 // works if state was already saved.
                 activity.lifecycleScope.launchWhenResumed {
                     dialog.dismissAllowingStateLoss()
                     if (info != null) {
-                        AnalyzeHelper.instance.putCache(deepLinkUrl, info)
-                        AnalyzeHelper.instance.handleParseInfo(info, activity, videoBean, webView, false)
+                        AnalyzeHelper.putCache(deepLinkUrl, info)
+                        AnalyzeHelper.handleParseInfo(info, activity, videoBean, webView, false)
                     } else {
                         videoBean.target = "web"
                         DeepLinkHelper.handleDeepLink(activity, videoBean, webView)
@@ -86,7 +86,7 @@ class DeepLinkAnalyzeCoroutine(
             delay(20 * 1000)
             com.didiglobal.booster.instrument.c.w0("AnalyzeHelper", "handleDeepLink analyze time out!!")
             analyzer.removeWebView(activity)
-            AnalyzeHelper.instance.reportAnalyzeFail(
+            AnalyzeHelper.reportAnalyzeFail(
                 deepLinkUrl,
                 source,
                 SystemClock.elapsedRealtime() - startTime,

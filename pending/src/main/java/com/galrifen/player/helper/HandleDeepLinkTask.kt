@@ -11,7 +11,7 @@ import com.galrifen.player.bean.DeepLinkInfo
 internal fun handleDeepLinkTask(
     info: VideoParseInfo,
     activity: FragmentActivity,
-    bean: DeepLinkInfo, webView: WebView
+    bean: DeepLinkInfo, webView: WebView?
 ) {
     AnalyzeHelper.handleParseInfo(info, activity, bean, webView, true)
 }

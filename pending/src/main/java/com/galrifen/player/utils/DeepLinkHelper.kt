@@ -30,6 +30,8 @@ import com.galrifen.pl.ui.utils.setSiteInfo
 import com.galrifen.player.bean.DeepLinkInfo
 import com.galrifen.player.common.init.openAudioPlayer
 import com.galrifen.player.helper.AnalyzeHelper
+import com.galrifen.player.helper.DeepLinkAnalyzeCoroutine
+import com.galrifen.player.helper.handleDeepLinkTask
 import com.galrifen.player.helper.PlayerHelper
 import com.galrifen.player.audiohost.BrowserEventImpl
 import com.galrifen.player.ui.activities.MainActivity
@@ -185,11 +187,11 @@ object DeepLinkHelper {
                         if (parseInfo != null) {
                             // 已有解析结果，页面可见后再处理
                             lifecycleScope.launchWhenResumed {
-                                AnalyzeHelper.handleParseInfo(parseInfo, activity, deepLinkInfo, webView, true)
+                                handleDeepLinkTask(parseInfo, activity, deepLinkInfo, webView)
                             }
                         } else {
                             lifecycleScope.launchWhenCreated {
-                                AnalyzeHelper.analyzeUrl(activity, url, deepLinkInfo, webView)
+                                DeepLinkAnalyzeCoroutine(activity, url, deepLinkInfo, webView)(this)
                             }
                         }
                     }
