@@ -25,7 +25,7 @@ import com.galrifen.pl.ui.utils.getParseFid
 import com.galrifen.pl.ui.utils.getReferrer
 import com.galrifen.pl.ui.utils.getSiteInfo
 import com.galrifen.player.bean.ExtraInfo
-import com.galrifen.player.helper.UrlDownloadFilter
+import com.galrifen.player.helper.isDownloadAllowed
 import com.galrifen.player.ui.dialog.DialogAnimCallbacks
 import com.galrifen.player.ui.fragment.DownloadsFragment
 import com.galrifen.player.ui.widget.DownloadProgressView
@@ -69,7 +69,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
         // A URL already pointing at the local host is never wrapped in another proxy URL.
         if (isLocalHostUrl(playerVideoInfo.getFilePath())) return false
         // A URL the filter rejects is still proxied when it has an unfinished download task.
-        if (!UrlDownloadFilter.isDownloadAllowed(playerVideoInfo.getFilePath()) && !DownloadManager2.instance.hasUnfinishedTask(DownloadUrl(playerVideoInfo.getFilePath()))) {
+        if (!isDownloadAllowed(playerVideoInfo.getFilePath()) && !DownloadManager2.instance.hasUnfinishedTask(DownloadUrl(playerVideoInfo.getFilePath()))) {
             return false
         }
         return true

@@ -72,7 +72,7 @@ class DeepLinkAnalyzeCoroutine(
                 // This runs right away, not inside the resumed block.
                 backgroundAnalyzer.removeWebView(activity)
             }
-        }, mapOf("referer" to videoBean.extraInfo.referer.orEmpty(), "from" to "deeplink"))
+        }, mapOf("referer" to videoBean.extraInfo.referrer.orEmpty(), "from" to "deeplink"))
     }
 
     inner class TimeoutCoroutine(

@@ -250,7 +250,7 @@ object DeepLinkHelper {
                 return true
             }
             "audio" -> {
-                val audioInfo = deepLinkInfo.path?.findAudioInfo()
+                val audioInfo = deepLinkInfo.path?.let { MediaTypeUtils.findAudioInfo(it) }
                 audioInfo?.let {
                     activity.openAudioPlayer(
                         it,
