@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import com.didiglobal.booster.instrument.sharedpreferences.io.N0
-import com.didiglobal.booster.instrument.sharedpreferences.io.Y0
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.didiglobal.booster.instrument.sharedpreferences.io.h
 import com.didiglobal.booster.instrument.sharedpreferences.io.k0
 import com.veltetor.videoplaymd.R
@@ -25,6 +25,7 @@ import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
+import com.galrifen.md.datamanager.impl.deleteHistory
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -102,7 +103,7 @@ class DownloadMoreDialog(
                 renameLayout.visibility = View.VISIBLE
                 startOrPauseLayout.visibility = View.GONE
                 // Privacy and transfer are shown only when Y0(taskInfo) returns 1001.
-                if (Y0(taskInfo) == 1001) {
+                if (b.Y0(taskInfo) == 1001) {
                     privacyLayout.visibility = View.VISIBLE
                     transferLayout.visibility = View.VISIBLE
                 } else {
@@ -232,7 +233,7 @@ class DownloadMoreDialog(
                 val dialog = FileRenameDialog(
                     context, taskInfo.fileName,
                     { it, _ ->
-                        DownloadDispatcher.renameTaskInfo(it, taskInfo)
+                        DownloadManager2.updateTaskName(taskInfo.taskKey, it) { }
                     },
                     {
 
@@ -250,7 +251,7 @@ class DownloadMoreDialog(
                 )
                 // Only the base name is edited. The extension of rawPath is appended to the input,
                 // so "movie" for "x/b.mkv" becomes "movie.mkv".
-                val name = h(btFile.rawPath)
+                val name = h(btFile.filePath)
                 val dialog = FileRenameDialog(
                     context, name,
                     { it, _ ->
@@ -258,7 +259,7 @@ class DownloadMoreDialog(
                             AgentManager.getInstance().renameBtFile(
                                 taskInfo.taskKey,
                                 btFile,
-                                "$it.${File(btFile.rawPath).extension}"
+                                "$it.${File(btFile.filePath).extension}"
                             ), taskInfo
                         )
                     },
@@ -310,7 +311,7 @@ class DownloadMoreDialog(
                     if (ignoreCount + 1 == btFiles.size) {
                         dismiss()
                         DownloadManager2.instance
-                            .deleteTask(taskInfo.taskKey, true, navigateUpAction = {
+                            .deleteTask(taskInfo.taskKey, true, callback = {
                                 navController?.navigateUp()
                             })
                     } else {
@@ -326,7 +327,7 @@ class DownloadMoreDialog(
                                 // non-default subtasks is cleared. Then copies of all BtFiles are
                                 // taken before deleteTask runs, so the task can be re-added with
                                 // the same key, hash, directory and the updated file list.
-                                DownloadDispatcher.updateFileSelectedOld2(taskInfo.taskKey, btFile, BtFile.Priority.IGNORE) { isFileChanged ->
+                                DownloadDispatcher.selectBtFiles(taskInfo.taskKey, listOf(btFile), false) { isFileChanged ->
                                     taskInfo.subTasks?.forEach {
                                         if (!it.isDefault) {
                                             VideoDataManager.deleteErrorData(taskInfo.fileDir, it.subTaskName)
@@ -337,7 +338,7 @@ class DownloadMoreDialog(
                                             list.add(NativeBridge.cloneBtFile(it))
                                         }
                                     }
-                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true)
+                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true) { }
                                     loadingDialog.dismiss()
                                     DownloadDispatcher.prepareAddTask(
                                         taskInfo.taskKey, taskInfo.infoHash,
@@ -355,7 +356,7 @@ class DownloadMoreDialog(
                                 // When keeping files: the task is paused while the selection
                                 // changes, then restarted with the new selection.
                                 DownloadManager2.instance.pauseTask(taskInfo.taskKey)
-                                DownloadDispatcher.updateFileSelectedOld2(taskInfo.taskKey, btFile, BtFile.Priority.IGNORE) {
+                                DownloadDispatcher.selectBtFiles(taskInfo.taskKey, listOf(btFile), false) {
                                     taskInfo.subTasks?.forEach {
                                         if (!it.isDefault) {
                                             VideoDataManager.deleteErrorData(taskInfo.fileDir, it.subTaskName)
@@ -382,11 +383,11 @@ class DownloadMoreDialog(
      * deleteTask so its play record can still be found afterwards.
      */
     fun deleteTaskInfo(isDeleteCache: Boolean) {
-        val topActivity = ActivityStack.getInstance().currentActivity() as? FragmentActivity ?: return
+        val topActivity = ActivityStack.getInstance().currentActivity as? FragmentActivity ?: return
         GlobalScope.launch(Dispatchers.IO) {
 
             val filePath = File(taskInfo.fileDir, taskInfo.fileName).absolutePath
-            val videoInfo = VideoDataManager.queryVideoInfoByPath(filePath)
+            val videoInfo = VideoDataManager.queryAndDetailVideoInfoByPath(filePath)
             DownloadManager2.instance.deleteTask(taskInfo.taskKey, isDeleteCache) {
                 // The play record is removed only when cache deletion was requested, the callback
                 // reports true, and a video info existed.
@@ -394,7 +395,7 @@ class DownloadMoreDialog(
                     //如果记录数据库
                     if (videoInfo != null) {
                         GlobalScope.launch(Dispatchers.IO) {
-                            VideoPlayRecordUtils.deleteVideoPlayRecord(videoInfo)
+                            VideoDataManager.deleteHistory(videoInfo.id)
                         }
                     }
                 }

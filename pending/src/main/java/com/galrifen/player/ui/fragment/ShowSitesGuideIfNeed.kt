@@ -19,13 +19,13 @@ import com.galrifen.player.utils.EventTracker
 /**
  * Shows the site guide over the bookmark list and records that it was shown.
  */
-suspend fun VideoHomeFragment.showSitesGuideIfNeed() {
+suspend fun VideoHomeFragment.showSitesGuide() {
     c.C(800L)
     // The impression is logged before the position check, so it is sent even when the guide is not
     // added.
     EventTracker.getInstance().logEvent("pirated_website_action", "act", "imp_guide")
     val rectSite = Rect()
-    val decorView = getContentView() as ViewGroup
+    val decorView = contentView as ViewGroup
 
     requireView().findViewById<RecyclerView>(R.id.a1b).getGlobalVisibleRect(rectSite)
     // Falls back to the status bar height when root window insets are unavailable.

@@ -80,10 +80,10 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
     }
 
     private val portraitHeight
-        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.U(context) / 2
+        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.U(requireContext()) / 2
 
     private val landHeight
-        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context) / 2
+        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()) / 2
 
     override fun getHeight(): Int {
         // Portrait sets the height and landscape sets the width (see getWidth), each to half the
@@ -106,7 +106,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
         requireView().findViewById<TextView>(R.id.abn)
             .setOnClickListener(this)
         requireView().findViewById<LongPressView>(R.id.z3)
-            .setOnActionListener { status ->
+            .onActionListener = { status ->
                 plusTime()
                 // Only statuses 0 and 3 apply the offset to the player. Other statuses just step
                 // the displayed value.
@@ -114,7 +114,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                     updateSyncDuration()
             }
         requireView().findViewById<LongPressView>(R.id.z4)
-            .setOnActionListener { status ->
+            .onActionListener = { status ->
                 subTime()
                 if (status == 0 || status == 3)
                     updateSyncDuration()
@@ -152,8 +152,8 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
             val track = list[position]
             if (presenter.playerWrapper != null && track != null) {
                 // Warn when an EAC3 track is chosen but not supported
-                if (!AppJoint.service(PublishPanel::class.java).isEac3Supported(presenter.videoInfo!!.getVideoPath())
-                    && !TextUtils.isEmpty(track.codec) && track.codec!!.contains("eac3")
+                if (!AppJoint.service(PublishPanel::class.java).isEac3Supported(presenter.videoInfo!!.getFilePath())
+                    && !TextUtils.isEmpty(track.url) && track.url!!.contains("eac3")
                 ) {
                     (presenter.controllerViews as PlayerControlView).updateAudioTrackState(false)
                     ToastUtils.show(R.string.a_d)
@@ -162,7 +162,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                 // and then applied to the player.
                 presenter.videoInfo!!.videoInfo!!.historyInfo!!.audioTrackId = track.title
                 PlayerVideoHelper.updatePlayerVideo(presenter.videoInfo!!)
-                presenter.playerWrapper!!.selectAudioTrack(track.title)
+                presenter.playerWrapper!!.setAudioTrack(track.title)
             }
             // count excludes the synthetic first row. state is 0 for position 0, 2 for any other
             // row titled "-1", else 1.

@@ -93,7 +93,7 @@ class CustomSpeedView @JvmOverloads constructor(
     private val plusButton: ImageView
     private val resetButton: ImageView
     private val speedText: TextView
-    private val ruler: RulerSpeedView
+    val ruler: RulerSpeedView
     private val scrollView: HorizontalScrollView
 
     private var ignoreScroll = false
@@ -203,7 +203,7 @@ class CustomSpeedView @JvmOverloads constructor(
                 // from 0.25 in STEP_SIZE increments. The first tick above that speed sets nextStep
                 // and previousStep. The first major tick above it sets the draw range and ends the
                 // walk.
-                val centerSpeed = ruler.xToValue(l)
+                val centerSpeed = ruler.xToValue(l.toFloat())
                 stepRange.max = ruler.max
                 var first = true
                 var speed = 0.25f
@@ -353,7 +353,7 @@ class CustomSpeedView @JvmOverloads constructor(
         }
     }
 
-    private fun scrollToSpeed(speed: Float, smooth: Boolean) {
+    fun scrollToSpeed(speed: Float, smooth: Boolean) {
         ignoreScroll = true
         // Speeds are kept within [0.25, ruler.max] before being mapped to a scroll position.
         val clampedSpeed = when {
