@@ -12,7 +12,7 @@ class RecorderClickListener(private val kind: Int, private val target: VideoRepe
         if (kind == 1) {
             val clipper = target.findViewById<VideoClipperView>(R.id.ad5)
             val type = if (target.findViewById<RadioGroup>(R.id.a0d).checkedRadioButtonId == R.id.zi) 0 else 1
-            target.recordStartCallback?.invoke(type, clipper.getStartDuration(), clipper.getEndDuration())
+            target.recordStartCallback?.invoke(type, clipper.startDuration, clipper.endDuration)
         }
         target.exit(kind)
     }

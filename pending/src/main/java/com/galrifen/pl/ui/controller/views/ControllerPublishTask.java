@@ -18,6 +18,6 @@ public final class ControllerPublishTask implements Runnable {
 
     @Override
     public final void run() {
-        publisher.attachTo(controller.rateContainer);
+        publisher.attachView(controller.rateContainer);
     }
 }

@@ -29,7 +29,7 @@ public final class FastForwardAction
                     // Clamped to the duration. Current 55000, offset 10000 and duration 60000 give
                     // 60000.
                     final int newTime = Math.min(currentTime + offset, duration);
-                    controller.presenter.seekTo(newTime, 2);
+                    controller.presenter.seekInAbRepeat(newTime, 2);
                     controller.updateProgress(newTime);
                 }
             }

@@ -27,7 +27,7 @@ public final class FastRewindAction
                 if (time != 0) {
                     // Clamped at 0. Time 3000 with offset 10000 gives 0.
                     final int newTime = Math.max(time - offset, 0);
-                    controller.presenter.seekTo(newTime, 2);
+                    controller.presenter.seekInAbRepeat(newTime, 2);
                     controller.updateProgress(newTime);
                 }
             }

@@ -16,6 +16,6 @@ public final class GuideDismissListener implements DialogInterface.OnDismissList
     public final void onDismiss(DialogInterface dialog) {
         // When the dialog is dismissed, this presenter's guide advances; rootView must be a
         // ViewGroup.
-        GuideManager.advanceStep(controller.presenter.presenterKey, (ViewGroup) controller.rootView, 8);
+        GuideManager.advanceStep(controller.presenter.getPresenterKey(), (ViewGroup) controller.rootView, 8);
     }
 }

@@ -14,6 +14,6 @@ public final class GuideShowTask implements Runnable {
     @Override
     public final void run() {
         // Starts this presenter's guide inside rootView, which must be a ViewGroup.
-        GuideManager.openGuide(controller.presenter.presenterKey, (ViewGroup) controller.rootView, 0, 0, 0);
+        GuideManager.openGuide(controller.presenter.getPresenterKey(), (ViewGroup) controller.rootView, 0, 0, 0);
     }
 }

@@ -16,12 +16,12 @@ public final class HideLayoutRunnable
     @Override
     public final void run() {
         // Checked so a delayed run after the layout is gone does nothing.
-        LinearLayout layout = controlView.startOverLayout;
+        LinearLayout layout = controlView.bannerLayout;
         if (layout != null) {
             // Must come before the visibility change so that the change animates.
             TransitionManager.beginDelayedTransition(layout);
             // 8 is View.GONE.
-            controlView.startOverLayout.setVisibility(8);
+            controlView.bannerLayout.setVisibility(8);
         }
     }
 }

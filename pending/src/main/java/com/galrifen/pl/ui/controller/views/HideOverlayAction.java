@@ -15,8 +15,8 @@ public final class HideOverlayAction implements Function1<Boolean, kotlin.Unit> 
     public final kotlin.Unit invoke(Boolean obj) {
         // Hides the ad frame and removes its children; the argument is ignored and null is
         // returned.
-        controller.adFrame.setVisibility(View.GONE);
-        controller.adFrame.removeAllViews();
+        controller.topContainer.setVisibility(View.GONE);
+        controller.topContainer.removeAllViews();
         return null;
     }
 }

@@ -16,6 +16,6 @@ public class HideZoomLabelAnimatorListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(final Animator animation) {
         // Removed only once the animation has ended.
         super.onAnimationEnd(animation);
-        controlView.zoomLabel.setVisibility(View.GONE);
+        controlView.toastText.setVisibility(View.GONE);
     }
 }

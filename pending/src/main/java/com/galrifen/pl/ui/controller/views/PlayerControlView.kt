@@ -130,16 +130,16 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var showing = false
     var orientationClicked = false
     var dragging = false
-    var nextVideo: PlayerUIEntity? = null
+    @JvmField var nextVideo: PlayerUIEntity? = null
     var bannerEnabled = false
     var nextIndex = 0
     var adComingView: AdComingView? = null
     var loadingIconHidden = false
-    var subtitleLifted = false
-    var subtitleLiftOffset = 0f
+    @JvmField var subtitleLifted = false
+    @JvmField var subtitleLiftOffset = 0f
     var ratioZoomEnabled = false
     var bufferingDialog: Dialog? = null
-    var bannerLayout: LinearLayout? = null
+    @JvmField var bannerLayout: LinearLayout? = null
     var bitrate = 0L
     var bannerTitle: TextView? = null
     var bufferPercent = 0
@@ -149,7 +149,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var rotateAnimator: ObjectAnimator? = null
     var recorderView: VideoRecorderView? = null
     var repeatView: VideoRepeatView? = null
-    var videoSwitchView: View? = null
+    @JvmField var videoSwitchView: View? = null
     var speedContainer: View? = null
 
     /**
@@ -187,7 +187,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val position = currentPlayer.getCurrentPosition()
             // A seek is issued only for a user drag that was tracked.
             if (seekedByUser && fromUser) {
-                presenter.seekTo(bar.progress, 1)
+                presenter.seekInAbRepeat(bar.progress, 1)
             }
             syncSubtitle(bar.progress.toLong(), position.toLong())
             dragging = false
@@ -218,9 +218,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     var animating = false
-    var downloadEnabled = true
+    @JvmField var downloadEnabled = true
     var pendingVideoMode = -1
-    var recordingStarted = false
+    @JvmField var recordingStarted = false
     var isAbRepeating = false
     val subtitleLoadListener: SubtitleTranslateHelper.SubtitleLoadListener = SubtitleStyleListener(this)
     var handler: ControlHandler? = null
@@ -230,7 +230,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var settingButton: TipImageView? = null
     var floatButton: TipImageView? = null
     var sleepTimerText: TextView? = null
-    var topContainer: FrameLayout? = null
+    @JvmField var topContainer: FrameLayout? = null
     var coverImage: ImageView? = null
     var controllerContainer: ConstraintLayout? = null
     var titleText: TextView? = null
@@ -239,8 +239,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var subtitleLayout: LinearLayout? = null
     var rightBar: FrameLayout? = null
     var loadingIcon: ImageView? = null
-    var topView: View? = null
-    var bottomView: View? = null
+    @JvmField var topView: View? = null
+    @JvmField var bottomView: View? = null
     var loadingView: View? = null
     var loadingLayout: LinearLayout? = null
     var loadingDownloadText: TextView? = null
@@ -255,10 +255,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var musicButton: TipImageView? = null
     var playlistButton: ImageView? = null
     var subtitleButton: TipImageView? = null
-    var rateContainer: FrameLayout? = null
+    @JvmField var rateContainer: FrameLayout? = null
     var prevButton: ImageView? = null
     var nextButton: ImageView? = null
-    var placeholderImage: ImageView? = null
+    @JvmField var placeholderImage: ImageView? = null
     var speedText: TextView? = null
     var playButton: ImageView? = null
 
@@ -751,7 +751,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun updateSubtitleButton() {
-        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java).isSubtitleEnable()
+        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java).getSubtitleEnabled()
         if (subtitleEnabled && !presenter.isAudioMode) {
             subtitleButton!!.visibility = View.VISIBLE
         } else {
@@ -1172,11 +1172,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // A failed clip preparation is only logged; playback resumes and the repeat view is
             // set up anyway.
             try {
-                repeat.mPlayerPresenter.prepareClip(videoInfo.path!!)
+                repeat.mPlayerPresenter.startFrameExtract(videoInfo.path!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            repeat.mPlayerPresenter.resumePlayback()
+            repeat.mPlayerPresenter.start()
             repeat.repeatHost = callback
             repeat.type = type
             repeat.post(RepeatClipRefreshTask(repeat))
@@ -1616,7 +1616,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val entity = nextVideo
         val playerPresenter = presenter
         if (entity === playerPresenter.videoInfo) {
-            playerPresenter.finishPlay()
+            playerPresenter.finishPlayback()
         } else {
             playNext()
         }
@@ -1644,7 +1644,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             context.resources.getDrawable(R.drawable.z9), null, null, null
         )
         val drawableRes: Int
-        if (presenter.hasVideoToAudio()) {
+        if (presenter.isVideoToAudio()) {
             musicOpenButton.setText(R.string.pw)
             drawableRes = R.drawable.z4
         } else {
@@ -1680,7 +1680,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (SleepHelper.isTrackEnd()) {
                 sleepTimerText!!.setText(R.string.a7s)
             }
-            presenter.onSleepTimerStart()
+            presenter.observeSleepTimer()
         } else {
             sleepTimerText!!.visibility = View.GONE
         }
@@ -1766,7 +1766,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (currentPlayer != null) {
             currentPlayer.setScale(presenter.zoomScale)
             player.setVideoLayout(scaleMode)
-            val translate = presenter.translateValues()
+            val translate = presenter.getTranslate()
             player.setSurfaceTranslation(translate[0], translate[1])
         }
     }
@@ -1857,7 +1857,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     if (savedOrientation != -1) {
                                         (delegate.context as Activity).requestedOrientation = savedOrientation
                                     }
-                                    delegate.orientationLocked = false
+                                    playerPresenter.isOrientationLocked = false
                                     ToastUtils.showResToast(R.string.r7)
                                 }
                             }
@@ -1876,7 +1876,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         playerPresenter.orientationMode = 1
                         val delegate = playerPresenter.playerWrapper
                         if (delegate != null) {
-                            delegate.orientationLocked = true
+                            playerPresenter.isOrientationLocked = true
                             if (playerPresenter.context!!.resources.configuration.orientation != 2) {
                                 ToastUtils.showResToast(R.string.rv)
                             } else {
@@ -1933,7 +1933,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val delegate = playerPresenter.playerWrapper
                 if (delegate != null) {
                     val screenshotAction = ShowOverlayAction(playerPresenter)
-                    if (delegate.playerManager != null && delegate.videoView != null) {
+                    if (delegate.playerManager != null && delegate.getPlayerView() != null) {
                         val ctx = delegate.context ?: return
                         // From API 30 no storage permission is checked. -1 is PERMISSION_DENIED,
                         // so any other result lets the screenshot go ahead now. Otherwise the
@@ -1948,7 +1948,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             return
                         }
                         io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                            .requestStoragePermission(PermissionGrantedAction(delegate, screenshotAction))
+                            .requestPermission(ctx, PermissionGrantedAction(delegate, screenshotAction))
                         return
                     }
                 }
@@ -2054,7 +2054,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             if (playerPresenter.playerWrapper != null) {
                                 // Position and its key are saved before switching, so returning to
                                 // video can resume where audio mode began.
-                                playerPresenter.savePosition()
+                                playerPresenter.saveCurrentPosition()
                                 playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                                     .setPositionKeyValue(playerPresenter.playerWrapper.getCurrentPositionKeyValue())
                             }
@@ -2151,7 +2151,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.a9b -> {
                 val playerPresenter = presenter
-                if (playerPresenter.hasVideoToAudio()) {
+                if (playerPresenter.isVideoToAudio()) {
                     com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "openInMusic")
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                         .put("from", "audio_play").put("act", "open_in_music").setMode(5)
@@ -2204,7 +2204,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (playerPublish != null) {
                     playerPublish.showRate(context, "video_play")
                 }
-                presenter.pausePlayback()
+                presenter.pause()
                 return
             }
 

@@ -21,8 +21,8 @@ public final class PlayerResumeAction implements Function0<kotlin.Unit> {
         io.github.prototypez.appjoint.AppJoint.service(PublishViewController.class).hidePanel();
         // isAdShowing is set before resumePlayback runs.
         PlayerPresenter playerPresenter = controller.presenter;
-        playerPresenter.isAdShowing = true;
-        playerPresenter.resumePlayback();
+        playerPresenter.setAdShowing(true);
+        playerPresenter.start();
         return null;
     }
 }

@@ -25,7 +25,7 @@ internal class ReselectClickListener(
                 // A failure to reset the data source is only printed. The repeat view is still
                 // shown.
                 try {
-                    presenter.setDataSourcePath(videoInfo.filePath)
+                    presenter.startFrameExtract(videoInfo!!.getFilePath())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -16,7 +16,7 @@ class SetAudioModeTask(
      * returns true.
      */
     override fun run() {
-        presenter.videoInfo.videoInfo.videoToAudio =
+        presenter.videoInfo!!.videoInfo.videoToAudio =
             AudioDataManager.queryOrAddAudioByPath(path)
         if (presenter.isVideoToAudio()) {
             // The view changes are posted to playerRoot so they run on its UI thread, whichever

@@ -16,23 +16,23 @@ public final class ShiftLayoutRunnable
         float offset;
         // When the bottom view overlaps the middle layout, the positive offset moves the middle
         // up. Middle y 400 with height 200 and bottom y 550 give offset 50.
-        if (controlView.bottomView.getY() < controlView.middleLayout.getY() +
-                controlView.middleLayout.getHeight()) {
-            offset = controlView.middleLayout.getY() +
-                    controlView.middleLayout.getHeight() -
+        if (controlView.bottomView.getY() < controlView.getSubtitleLayout().getY() +
+                controlView.getSubtitleLayout().getHeight()) {
+            offset = controlView.getSubtitleLayout().getY() +
+                    controlView.getSubtitleLayout().getHeight() -
                     controlView.bottomView.getY();
         } else {
             // With no overlap at either edge, nothing moves and the state is left unchanged.
-            if (!(controlView.topView.getBottom() > controlView.middleLayout.getY())) {
+            if (!(controlView.topView.getBottom() > controlView.getSubtitleLayout().getY())) {
                 return;
             }
             // A negative offset moves the middle layout down below the top view.
-            offset = -(controlView.topView.getBottom() - controlView.middleLayout.getY());
+            offset = -(controlView.topView.getBottom() - controlView.getSubtitleLayout().getY());
         }
         // The applied shift is recorded together with the translated flag.
-        controlView.translationOffset = offset;
-        LinearLayout layout = controlView.middleLayout;
-        layout.setTranslationY(layout.getTranslationY() - controlView.translationOffset);
-        controlView.translated = true;
+        controlView.subtitleLiftOffset = offset;
+        LinearLayout layout = controlView.getSubtitleLayout();
+        layout.setTranslationY(layout.getTranslationY() - controlView.subtitleLiftOffset);
+        controlView.subtitleLifted = true;
     }
 }

@@ -17,6 +17,6 @@ public final class ShowGuideRunnable
     public final void run() {
         SeekOverlayController controller = controlView;
         // Moves the guide named by presenter.guideName to step 3. rootView must be a ViewGroup.
-        GuideManager.advanceStep(controller.presenter.presenterKey, (ViewGroup) controller.rootView, 3);
+        GuideManager.advanceStep(controller.presenter.getPresenterKey(), (ViewGroup) controller.rootView, 3);
     }
 }

@@ -18,7 +18,7 @@ public final class SkipClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Identity comparison. If the shown video is still the presenter's current one, it is
         // replayed; otherwise the skip is reported and the normal view restored.
-        if (controller.nextVideo == controller.presenter.videoInfo) {
+        if (controller.nextVideo == controller.presenter.getVideoInfo()) {
             controller.replayCurrent(progressBar);
         } else {
             PublishHostLocator.getHostBuilder("play_next_preview").put("page", controller.switchPage()).put("act", "skip_click").report();

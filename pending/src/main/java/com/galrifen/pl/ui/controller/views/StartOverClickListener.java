@@ -19,7 +19,7 @@ public final class StartOverClickListener
         PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("act",
                 "click_startover").put("from", "video_play").setMode(5);
         // Seeks to the start, using mode 2 like the other seeks here.
-        controlView.presenter.seekTo(0, 2);
-        controlView.startOverLayout.setVisibility(8);
+        controlView.presenter.seekInAbRepeat(0, 2);
+        controlView.bannerLayout.setVisibility(8);
     }
 }

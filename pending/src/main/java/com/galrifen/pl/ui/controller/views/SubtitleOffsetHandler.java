@@ -27,16 +27,15 @@ public final class SubtitleOffsetHandler implements Function1<Long, kotlin.Unit>
         long offsetMs = offset;
         // The player is skipped when there is no manager or core, but the history and the subtitle
         // controller are still updated.
-        MediaPlayerManager playerManager = presenter.playerWrapper.mediaPlayerManager;
+        MediaPlayerManager playerManager = presenter.getPlayerWrapper().playerManager;
         if (playerManager != null) {
             MediaPlayerCore playerCore = playerManager.player;
             if (playerCore != null) {
                 playerCore.setSubtitleOffset(offsetMs);
             }
         }
-        PlayerUIEntity videoInfo = presenter.videoInfo;
+        PlayerUIEntity videoInfo = presenter.getVideoInfo();
         videoInfo.getVideoInfo().getHistoryInfo().setSubbtitleOffset(offsetMs);
-        kotlinx.coroutines.ExecutorCoroutineDispatcher historyScope = PlayerVideoHelper.scope;
         PlayerVideoHelper helper = PlayerVideoHelper.INSTANCE;
         // Saved after the offset is written into the history info, so the stored entry holds the
         // new value.

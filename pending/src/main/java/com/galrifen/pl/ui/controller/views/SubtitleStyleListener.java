@@ -14,7 +14,7 @@ public final class SubtitleStyleListener implements SubtitleTranslateHelper.Subt
 
     @Override
     public final void onSubtitleLoaded(ParsedSubtitle subtitle) {
-        String str = controller.presenter.presenterKey;
+        String str = controller.presenter.getPresenterKey();
         PlayerPresenter current = PlayerPresenter.getCurrent();
         // The offset comes from the global PlayerPresenter instance, not from
         // controller.presenter. It is 0 when no instance exists.

@@ -29,7 +29,7 @@ public final class SurfaceSizeAction
         controlView.recordingStarted = true;
         if (controlView.player != null) {
             // Start is narrowed to int, so values above Integer.MAX_VALUE wrap.
-            controlView.presenter.seekTo((int) startValue, 2);
+            controlView.presenter.seekInAbRepeat((int) startValue, 2);
             controlView.presenter.prepareSeek();
             controlView.obtainRecorderView().setDataResizeTextureView(typeValue, startValue, endValue,
                     controlView.player.getSurfaceView());

@@ -18,11 +18,11 @@ public final class ToggleOverlayAction implements Function0<Boolean> {
     @Override
     public final Boolean invoke() {
         if (!controller.presenter.isPlaying()) {
-            controller.adFrame.removeAllViews();
-            controller.adFrame.setVisibility(View.VISIBLE);
+            controller.topContainer.removeAllViews();
+            controller.topContainer.setVisibility(View.VISIBLE);
             return Boolean.TRUE;
         }
-        controller.adFrame.setVisibility(View.GONE);
+        controller.topContainer.setVisibility(View.GONE);
         return Boolean.FALSE;
     }
 }

@@ -53,18 +53,18 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
 
     interface RepeatHost
 
-    var repeatHost: RepeatHost? = null
+    @JvmField var repeatHost: RepeatHost? = null
 
-    var skipReport = false
+    @JvmField var skipReport = false
 
     private var handler: Handler? = Handler()
 
     var maxDuration: Long = 180_000
         private set
-    var defaultDuration: Long = 60_000
+    @JvmField var defaultDuration: Long = 60_000
         private set
     private val hideDelay: Long = 5_000
-    var videoDuration: Long = 0
+    @JvmField var videoDuration: Long = 0
     var clipDuration: Long = 3 * 60_000L
     var clipStart = -1L
     var clipEnd = -1L
