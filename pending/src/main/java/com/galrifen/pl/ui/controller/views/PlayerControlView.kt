@@ -83,6 +83,7 @@ import com.galrifen.pl.ui.ui.dialog.VideoZoomDialogFragment
 import com.galrifen.pl.ui.ui.widget.SubTitleView
 import com.galrifen.pl.ui.utils.ThumbnailLoader
 import com.galrifen.pl.ui.utils.VideoInfoUtils
+import com.galrifen.pl.ui.utils.getReferrer
 import com.galrifen.recg.ConfigChecks
 import com.galrifen.recg.RemoteConfig
 import com.galrifen.skin.content.res.SkinColorHelper
@@ -446,8 +447,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 loadingView!!.visibility = View.INVISIBLE
                 val layout = subtitleLayout
                 if (layout is SubTitleView) {
-                    layout.onClickSubtitleListener = SubtitleClickHandler(this)
-                    (subtitleLayout as SubTitleView).onDoubleTapSubtitleListener = SubtitleDoubleTapHandler(this)
+                    layout.onClickSubtitleListener = SubtitleViewListener(this)
+                    (subtitleLayout as SubTitleView).onDoubleTapSubtitleListener = SubTitleListener(this)
                 }
                 updateZoomButton()
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.o0((context as Activity).window)) {
@@ -1857,7 +1858,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     if (savedOrientation != -1) {
                                         (delegate.context as Activity).requestedOrientation = savedOrientation
                                     }
-                                    playerPresenter.isOrientationLocked = false
+                                    delegate.orientationLocked = false
                                     ToastUtils.showResToast(R.string.r7)
                                 }
                             }
@@ -1876,7 +1877,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         playerPresenter.orientationMode = 1
                         val delegate = playerPresenter.playerWrapper
                         if (delegate != null) {
-                            playerPresenter.isOrientationLocked = true
+                            delegate.orientationLocked = true
                             if (playerPresenter.context!!.resources.configuration.orientation != 2) {
                                 ToastUtils.showResToast(R.string.rv)
                             } else {
@@ -2016,7 +2017,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
                 val playerPresenter = presenter
                 com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "enterVideoToAudioMode")
-                if (!playerPresenter.isInAudioMode()) {
+                if (!playerPresenter.isAudioMode) {
                     if (playerPresenter.playerModel == null) {
                         val model = playerPresenter.playerModel
                         com.didiglobal.booster.instrument.c.G(
@@ -2142,7 +2143,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.a8a -> {
                 ToastUtils.showResToast(R.string.a4s)
-                presenter.exitAudioMode(false)
+                presenter.backToVideoMode(false)
                 subtitleLayout!!.visibility = View.VISIBLE
                 hide()
                 GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 4)
@@ -2165,12 +2166,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     playerPresenter.openingInMusic = true
                     playerPresenter.playerWrapper!!.pausePlayer()
                     val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                    val videoToAudio = playerPresenter.videoInfo!!.videoInfo.getVideoToAudio()
+                    val videoToAudio = playerPresenter.videoInfo!!.videoInfo.videoToAudio
                     if (playerPublish != null && videoToAudio != null) {
                         playerPublish.openInMusic(
                             playerPresenter.context,
                             playerPresenter.videoInfo!!.videoInfo.path!!,
-                            videoToAudio.getPath(),
+                            videoToAudio.path,
                             { EmptyAction.instance.invoke() }
                         )
                     }
@@ -2261,12 +2262,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
             fragment.setOnDismissListener(DialogInterface.OnDismissListener {
                 val current = PlayerPresenter.current
                 if (current != null) {
-                    current.resumePlayback()
+                    current.start()
                 }
             })
             val current = PlayerPresenter.current
             if (current != null) {
-                current.pausePlayback()
+                current.pause()
             }
             com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
             vibrate()
@@ -2461,7 +2462,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (video != null) {
             val currentPlayer = player
             if (currentPlayer != null) {
-                video.videoInfo.setDurationTime(currentPlayer.getDuration())
+                video.videoInfo.durationTime = currentPlayer.getDuration().toLong()
                 seekBar.setMax(player.getDuration())
             }
         }
@@ -2744,11 +2745,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         val countDownBar = container.findViewById<CircleProgressBar>(R.id.ew)
         val statusAnchor = videoSwitchView!!.findViewById<View>(R.id.u4)
-        ThumbnailLoader.load(
+        ThumbnailLoader.loadThumbnail(
             cover, nextVideo!!.videoInfo,
             context.resources.getDimensionPixelOffset(R.dimen.o2)
         )
-        titleView.text = nextVideo!!.videoInfo.getTitle()
+        titleView.text = nextVideo!!.videoInfo.title
         if (progressBar != null) {
             if (progressBar.stopped) {
                 stopSwitchCountDown()
@@ -2902,7 +2903,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     if (video == null) {
                                         referrer = null
                                     } else {
-                                        referrer = video.referrer()
+                                        referrer = video.videoInfo.getReferrer()
                                     }
                                     val params = HashMap<String, String>()
                                     if (referrer != null) {

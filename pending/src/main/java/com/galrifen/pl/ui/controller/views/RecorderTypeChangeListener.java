@@ -26,9 +26,9 @@ public final class RecorderTypeChangeListener
         long currentStart = ((VideoClipperView) repeatView.findViewById(R.id.ad5)).getStartDuration();
         // The end is capped at the video length. Start 50000 with default 15000 in a 60000 video
         // gives 60000. An end equal to the length also gives the length.
-        long end = currentStart + repeatView.defaultDuration;
+        long end = currentStart + repeatView.getDefaultDuration();
         long videoDuration = repeatView.videoDuration;
         clipperView.setClipZone(startDuration,
-                end < videoDuration ? ((VideoClipperView) repeatView.findViewById(R.id.ad5)).getStartDuration() + repeatView.defaultDuration : videoDuration);
+                end < videoDuration ? ((VideoClipperView) repeatView.findViewById(R.id.ad5)).getStartDuration() + repeatView.getDefaultDuration() : videoDuration);
     }
 }

@@ -61,7 +61,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
 
     var maxDuration: Long = 180_000
         private set
-    @JvmField var defaultDuration: Long = 60_000
+    var defaultDuration: Long = 60_000
         private set
     private val hideDelay: Long = 5_000
     @JvmField var videoDuration: Long = 0

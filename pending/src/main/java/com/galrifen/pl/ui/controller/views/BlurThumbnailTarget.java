@@ -14,11 +14,11 @@ import com.galrifen.pl.base.utils.blurry.internal.BlurOptions;
 /**
  * Glide target. d receives the loaded resource, which is expected to be a Bitmap.
  */
-public class CoverTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
+public class BlurThumbnailTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     public final PlayerControlView controlView;
     public final boolean useBlur;
 
-    public CoverTarget(final PlayerControlView controlView, final ImageView imageView, boolean useBlur) {
+    public BlurThumbnailTarget(final PlayerControlView controlView, final ImageView imageView, boolean useBlur) {
         super(imageView);
         this.controlView = controlView;
         this.useBlur = useBlur;
