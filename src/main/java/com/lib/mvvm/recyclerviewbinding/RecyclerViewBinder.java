@@ -162,6 +162,9 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
     }
 
     public interface ItemHolder {
+        <V extends View> V getView(int id);
+
+        <DataType> void setValue(@IdRes int id, DataType data);
     }
 
     public interface ItemHolderView {
@@ -311,6 +314,18 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
             return this;
         }
 
+        public Builder recyclerView(RecyclerView recyclerView) { this.recyclerView = recyclerView; return this; }
+
+        public Builder layoutManager(RecyclerView.LayoutManager layoutManager) { this.layoutManager = layoutManager; return this; }
+
+        public Builder diffCallback(DiffCallback diffCallback) { this.diffCallback = diffCallback; return this; }
+
+        public Builder itemClickListener(OnItemClickListener itemClickListener) { this.itemClickListener = itemClickListener; return this; }
+
+        public Builder itemLongClickListener(OnItemLongClickListener itemLongClickListener) { this.itemLongClickListener = itemLongClickListener; return this; }
+
+        public Builder changeListener(ItemConsumer changeListener) { this.changeListener = changeListener; return this; }
+
         /**
          * Registering the same layout id again overwrites the earlier binders. A null teller is
          * not stored, so with several types the counts no longer match and build throws.
@@ -321,6 +336,15 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
             if (null != dataTypeTeller) typeTellers.put(itemViewType, dataTypeTeller);
             return this;
         }
+
+        public Builder setRecyclerView(RecyclerView recyclerView) { this.recyclerView = recyclerView; return this; }
+
+        public Builder setLifeCycleOwner(LifecycleOwner owner) { this.owner = owner; return this; }
+
+        /** The listener receives the new list, which may be null. */
+        public Builder addChangeListener(ItemConsumer<List<?>> changeListener) { this.changeListener = changeListener; return this; }
+
+        public <T> Builder setOnItemClickListener(OnItemClickListener<T> itemClickListener) { this.itemClickListener = itemClickListener; return this; }
 
         public RecyclerViewBinder build() {
             if (null == recyclerView) throw new IllegalStateException("RecyclerView cannot be null.");

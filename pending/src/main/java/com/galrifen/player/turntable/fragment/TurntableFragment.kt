@@ -27,7 +27,7 @@ import com.galrifen.pl.ui.ui.SVGAnimationView
 import com.galrifen.player.ad.AdManager
 import com.galrifen.player.ad.NativeAdManager
 import com.galrifen.player.base.BaseVMFragment
-import com.galrifen.player.coins.manager.CoinsUtils
+import com.galrifen.player.coins.manager.CoinManager
 import com.galrifen.player.common.DevModeUtils
 import com.galrifen.player.manager.ShareHelper
 import com.galrifen.player.remoteres.RemoteResManager
@@ -165,7 +165,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         viewLifecycleOwner.lifecycleScope.launch {
             val resource = RemoteResManager.getResource("turntable")
             // The resource is made ready before any image is loaded from it.
-            if (!resource.isReady()) {
+            if (!resource.isReady) {
                 resource.readyResource()
             }
 
@@ -175,6 +175,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                     loadImage(requireView().findViewById(R.id.nm), "bg_turntable_back.png")
                     loadImage(requireView().findViewById(R.id.cm), "bg_turntable_bottom.png")
                     loadSelectorDrawable(
+                        this@TurntableFragment,
                         requireView().findViewById(R.id.dz),
                         "ic_pointer.png",
                         "ic_pointer_press.png"
@@ -189,7 +190,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                     val file = resourcePath("redeem_shop.svga")
                     // The redeem-shop animation is played only when its file path is present.
                     if (!file.isNullOrEmpty()) {
-                        requireView().findViewById<SVGAnimationView>(R.id.nh).playFile(file)
+                        SVGAnimationView.playFile(requireView().findViewById<SVGAnimationView>(R.id.nh), file)
                     }
                 }
             }
@@ -212,7 +213,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
     override fun onBackPressed() {
         super.onBackPressed()
         val action = if (haveAction) "have_action" else "no_action"
-        vm().statistic("close", "homepage", from, action, CoinsUtils.coin)
+        vm().statistic("close", "homepage", from, action, CoinManager.coinsCount)
         when (from) {
             "deeplink" -> {
                 EventBus.getDefault().post(EventMessage("win_coins_end"))
@@ -229,7 +230,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                 c.B(TAG, "lucky_spin_exit_interstitial_control: $level")
                 // Only level 1 shows the quit interstitial. The default 0 shows none.
                 if (level == 1) {
-                    AdUtils.showInterstitial("lucky_spin_quit_interstitial")
+                    AdUtils.showAd("lucky_spin_quit_interstitial")
                 }
             }
         }
@@ -260,13 +261,13 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         rotateAnimator?.cancel()
         ringAnimator.cancel()
         cancelPointAnimator()
-        vm().setServerTime(0)
+        vm().serverTime = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LocalStatisticsHelper.increment("enter_turntable_count")
-        vm().bindVmEventHandler(this, "event_rotate_change") {
+        vm().bindVmEventHandler(this, "event_rotate_change") { it: Any? ->
             requireView().findViewById<TextView>(R.id.a01).text =
                 Html.fromHtml(
                     getString(
@@ -288,8 +289,8 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         )
         vm().prepareTurntableAd()
         AdUtils.loadAd("lucky_spin_quit_interstitial")
-        NativeAdManager.loadAd("lucky_spin_reward_interstitial")
-        AdManager.loadReward(vm().getAdReward(), force = true)
+        NativeAdManager.requestAd("lucky_spin_reward_interstitial")
+        AdManager.loadReward(vm().adReward, force = true)
     }
 
     private fun cancelPointAnimator() {
@@ -324,7 +325,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         if (!checkNetwork("play_game")) return
         setHaveAction(true)
         vm().statistic("home_click", "game_icon")
-        val args = BrowserContainerFragment.createArgs(vm().getGameUrl(), hide = true)
+        val args = BrowserContainerFragment.getNavigationArgs(vm().getGameUrl(), noToolbar = true)
         findNavController().navigateSafe(R.id.action_to_browser, args)
         // Read in onResume when the browser page is closed.
         hadPlayGame = true
@@ -338,7 +339,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         // Runs only while resumed. The job is kept so setHaveAction can cancel it.
         rewardVideoJob = lifecycleScope.launchWhenResumed {
             showLoading()
-            AdManager.showRewardWaitLoad(vm().getAdReward(), true, false) {
+            AdManager.showRewardWaitLoad(vm().adReward, true, false) {
                 if (it) {
                     lifecycleScope.launchWhenResumed {
                         handleWinReward(
@@ -354,12 +355,12 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         }
         // This is checked at click time, so it records whether an ad was already loaded, not
         // whether one was shown.
-        val result = if (AdManager.isRewardLoaded(vm().getAdReward())) {
+        val result = if (AdManager.isRewardLoaded(vm().adReward)) {
             "show_suc"
         } else {
             "show_fail"
         }
-        vm().statistic("home_click", "watch_button", result = result)
+        vm().statistic("home_click", "watch_button", status = result)
     }
 
     fun showLoading() {
@@ -385,7 +386,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
     private fun showLuckyBag() {
         LuckyBagDialog().show(childFragmentManager) {
             lifecycleScope.launchWhenResumed {
-                val adShow = AdManager.showRewardWaitLoad(vm().getAdReward(), true, false) {
+                val adShow = AdManager.showRewardWaitLoad(vm().adReward, true, false) {
                     handleWinReward(vm().getLuckyBagReward(), false, "gift_reward")
                 }
                 vm().statistic("close", "gift_reward_dialog", "watch_video", if (adShow) "show_suc" else "show_fail")
@@ -414,7 +415,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
             vm().statistic("close", "reward_dialog", btnPage, if (adShow) "show_suc" else "show_fail")
         }
         vm().prepareTurntableAd()
-        AdManager.loadReward(vm().getAdReward(), force = true)
+        AdManager.loadReward(vm().adReward, force = true)
     }
 
     fun showCreditsAddAnimator(newCredits: Int) {
@@ -487,7 +488,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
 
         LocalStatisticsHelper.increment("use_turntable_count")
         setHaveAction(true)
-        "coin_center_action".reportAction("object" to "game_center", "act" to "play", "page" to "lucky_spin")
+        reportAction("coin_center_action", "object" to "game_center", "act" to "play", "page" to "lucky_spin")
 
         val eventTarget: String
         val eventPage: String
@@ -565,10 +566,10 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                     }
                 })
                 start()
-                duration = vm().getRotateDuration()
+                duration = vm().rotateDuration
             }
             vm().prepareTurntableAd()
-            NativeAdManager.loadAd("lucky_spin_native")
+            NativeAdManager.requestAd("lucky_spin_native")
             eventTarget = "home_click"
             eventPage = "go_button"
         }
