@@ -456,7 +456,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             0
                         }
                         mPlayerPresenter.controllerViews?.let { controllerViews ->
-                            (controllerViews as PlayerControlView)
+                            (controllerViews as PlayerControlView).rootView
                                 .findViewById<View>(R.id.adl).isVisible = mPlayerPresenter.isNeedShowHint
                         }
                         PublishHostLocator.getHostBuilder("play_action")
