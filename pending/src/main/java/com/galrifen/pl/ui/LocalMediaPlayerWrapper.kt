@@ -158,7 +158,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // container before being added.
         if (controller is PlayerControlView) {
             val view = controller.getView()
-            val parentView = view.parent
+            val parentView = view!!.parent
             if (parentView != null) {
                 (parentView as ViewGroup).removeView(view)
             }
@@ -166,7 +166,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         playerManager!!.addControllerView(iControllerView)
         setVideoAreaSize(-1, -1)
         // makePlayer must have run, since playParams is dereferenced here.
-        val title = playParams!!.playerVideoInfo.videoInfo.title
+        val title = playParams!!.playerVideoInfo!!.videoInfo.title
         iController?.setTitle(title)
     }
 
@@ -242,7 +242,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         )
 
         playParams = params
-        val playerVideoInfo = params.playerVideoInfo
+        val playerVideoInfo = params.playerVideoInfo!!
         playerManager = MediaPlayerManager(context)
         c.w0(
             "QT_LocalMediaPlayerWrapper",
@@ -252,7 +252,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // entry is stored in ObjectCache under "<key>index". Input starting with neither "[" nor
         // "{" is ignored.
         if (!TextUtils.isEmpty(currentPositionKeyValue)) {
-            val file = params.playerVideoInfo.filePath
+            val file = params.playerVideoInfo!!.getFilePath()
             if (!TextUtils.isEmpty(currentPositionKeyValue)) {
                 try {
                     var fileName = ""
@@ -324,10 +324,10 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first")
         val mp4ParseEnable = remoteConfig.getConfig("player_ui", "core")
             .getBoolean("mp4_parse_enable", true)
-        val videoInfo = params.playerVideoInfo.videoInfo
+        val videoInfo = params.playerVideoInfo!!.videoInfo
         val panel = AppJoint.service(PublishPanel::class.java)
         val resumePlayback = panel.isResumePlayback()
-        if (panel.getRotationMode() == 1) {
+        if (panel.getMode() == 1) {
             params.isOrientationOpen = false
         }
 
@@ -346,7 +346,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         var sourceType: String? = null
         builder.headerBytes = null
         builder.mediaSource = params.mediaSource
-        builder.videoToAudio = params.videoToAudio
+        builder.videoToAudio = params.isAudioMode
         builder.isPureAudioMode = builder.videoToAudio
         builder.ffmpegParseEnable = ffmpegParse
         builder.ffmpegParseFormatMatroaEnable = ffmpegParseMatroa
@@ -359,7 +359,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         builder.position = currentPosition.toInt()
         builder.surfaceType = params.surfaceType
         builder.encryptIndex = params.encryptIndex
-        val info = params.playerVideoInfo
+        val info = params.playerVideoInfo!!
         val playUrl: String?
         if (AppJoint.service(PublishProxyHelper::class.java) != null
             && AppJoint.service(PublishProxyHelper::class.java).isSupportLocalProxy(info)
@@ -429,7 +429,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (service != null) {
             // Rotation modes 0 and 1 force rotation, and mode 2 clears it. Any other value leaves
             // the controller as it was.
-            when (service.getRotationMode()) {
+            when (service.getMode()) {
                 0, 1 ->
                     playerManager?.sensor?.forceRotate = true
 
@@ -473,14 +473,14 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         PublishHostLocator.event("play_action").put("type", "video")
             .put(
                 "from",
-                if (playParams!!.videoToAudio) "audio_play"
+                if (playParams!!.isAudioMode) "audio_play"
                 else "video_play"
             ).put("act", "double_click").put("state", "" + state).setMode(5)
         val callback = presenter
         // Only state 2 triggers the double-tap action. Every presenter passed in must be a
         // PlayerPresenter, or the cast throws.
         if (callback != null && state == 2) {
-            (callback as PlayerPresenter).onDoubleTap()
+            (callback as PlayerPresenter).togglePlay()
         }
     }
 
@@ -582,7 +582,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     fun releaseFloatRef() {
-        DecoderSelector.getInstance().onDecoderChanged = null
+        DecoderSelector.instance.onDecoderChanged = null
         playerManager?.releaseFloat()
     }
 
@@ -774,11 +774,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             "QT_LocalMediaPlayerWrapper",
             "setOutputSurfaceWorkaround"
         )
-        val mediaPlayStat = playParams!!.playerVideoInfo.videoInfo.historyInfo!!
+        val mediaPlayStat = playParams!!.playerVideoInfo!!.videoInfo.historyInfo!!
         if (b) {
             mediaPlayStat.currentPos = getCurrentPosition().toLong()
             CommonUtils.reportDurationStat(playParams, playerManager, "normal")
-            playerManager!!.release()
+            playerManager!!.releaseAll()
         } else {
             mediaPlayStat.currentPos = i.toLong()
         }
@@ -986,7 +986,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     fun togglePlay(from: String?) {
         val str = if (isPlaying2()) "pause" else "play"
         val source = from
-            ?: (if (playParams!!.videoToAudio) "audio_play" else "video_play")
+            ?: (if (playParams!!.isAudioMode) "audio_play" else "video_play")
         com.android.tools.r8.a.x("play_action", "act", str, "type", "video")
             .put("from", source).setMode(5)
         val manager = playerManager
@@ -1007,9 +1007,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun refreshWebSubtitle() {
         val manager = playerManager
-        if (manager == null || !manager.isWebCore()) return
+        if (manager == null || !manager.isWebSource()) return
         val webManager = playerManager!!
-        if (webManager.isWebCore()) {
+        if (webManager.isWebSource()) {
             val player = webManager.player.player
             if (player is WebMediaPlayer) {
                 player.refreshSubtitle()
@@ -1026,14 +1026,14 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val playerManagerImpl = this.playerManager
         if (params != null) {
             val builder = PublishParams.Builder()
-            builder.itemName = CommonUtils.videoTypeName(params.videoToAudio)
+            builder.itemName = CommonUtils.videoTypeName(params.isAudioMode)
             builder.itemFrom = params.from
             builder.itemPath = VideoInfoUtils.getReferrer(params.playerVideoInfo.videoInfo)
             CommonUtils.reportPublishStatWithLabel(PublishParams.Stat(builder), playerManagerImpl)
         }
         val callback = presenter
         if (callback != null) {
-            (callback as PlayerPresenter).onError(what, extra, msg, errorCode)
+            (callback as PlayerPresenter).onPlayerError(what, extra, msg, errorCode)
         }
         // Always reports the error as handled, after forwarding it to the presenter.
         return true
@@ -1047,20 +1047,20 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (callback != null) {
             val playerPresenter = callback as PlayerPresenter
             playerPresenter.stateListener?.onPlayerStart()
-            playerPresenter.uiListener?.onPlayerStart()
+            playerPresenter.playerView?.onPlayerStart()
             val view = playerPresenter.controllerViews
             if (view != null) {
                 val manager = playerPresenter.playerWrapper!!.playerManager
                 val switchEnabled = manager?.isSwitchEnabled() ?: false
                 (view as PlayerControlView).nextView.alpha = if (switchEnabled) 1.0f else 0.4f
             }
-            playerPresenter.refreshPlayState()
+            (view as PlayerControlView?)?.updatePlayButton()
             if (playerPresenter.context != null) {
                 // The media session is created once per presenter. Failures in init are swallowed,
                 // so playback continues without it.
                 if (playerPresenter.mediaSession == null) {
                     val earphoneCallback = EarphoneControlCallback(playerPresenter)
-                    val session = MediaSessionManager(playerPresenter.context, "video", earphoneCallback)
+                    val session = MediaSessionManager(playerPresenter.context!!, "video", earphoneCallback)
                     playerPresenter.mediaSession = session
                     try {
                         session.init()
@@ -1072,27 +1072,27 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 if (info != null) {
                     val session = playerPresenter.mediaSession
                     if (session != null) {
-                        session.setMetadata(
+                        session.updateMetadata(
                             info.videoInfo.title, "", "",
                             playerPresenter.videoInfo!!.videoInfo.durationTime
                         )
-                        playerPresenter.mediaSession.setPlaybackState(
+                        playerPresenter.mediaSession!!.updatePlaybackState(
                             3,
                             playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
                         )
                     }
                 }
-                playerPresenter.mediaSession?.setActive()
+                playerPresenter.mediaSession?.activate()
             }
             c.r0(PublishViewController::class.java)
                 .setPanelState(
                     true, playerPresenter.playerModel!!.playMode == 1,
-                    playerPresenter.isFloatMode || playerPresenter.isLockScreen
+                    playerPresenter.playerModel!!.playMode == 1 || playerPresenter.isScreenLocked
                 )
         }
         val currentPath = path
-        if (currentPath == null || currentPath != playParams!!.playerVideoInfo.videoInfo.path) {
-            path = playParams!!.playerVideoInfo.videoInfo.path
+        if (currentPath == null || currentPath != playParams!!.playerVideoInfo!!.videoInfo.path) {
+            path = playParams!!.playerVideoInfo!!.videoInfo.path
         }
     }
 
@@ -1111,7 +1111,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val params = playParams!!
         // Audio-only playback counts a play here at preparation. onRenderedFirstFrame also reports
         // a count.
-        if (params.videoToAudio) {
+        if (params.isAudioMode) {
             CommonUtils.reportVideoPlayCount(params, this.playerManager)
         }
 
@@ -1124,9 +1124,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 playerPresenter.pendingSeekTime = -1L
             }
             val wrapper = playerPresenter.playerWrapper
-            val speed = playerPresenter.videoInfo!!.getPlaySpeed()
-            wrapper.playerManager?.setSpeed(speed)
-            playerPresenter.playerWrapper!!.setMute(playerPresenter.isMute)
+            val speed = playerPresenter.videoInfo!!.videoInfo.getPlaySpeed()
+            wrapper!!.playerManager?.setPlaySpeed(speed)
+            playerPresenter.playerWrapper!!.setMute(playerPresenter.isMuted)
             if (playerPresenter.pendingSubtitleReload) {
                 playerPresenter.refreshSubtitle()
                 playerPresenter.pendingSubtitleReload = false
@@ -1152,7 +1152,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val callback = presenter
         if (callback == null || data == null) return
         val playerPresenter = callback as PlayerPresenter
-        playerPresenter.trackChangeListener?.onTracksChanged()
+        playerPresenter.subtitleChangeListener?.onTracksChanged()
         val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
         val tracks = data.subGroups
         // The saved audio track is re-selected only if that id is still among the offered tracks.
@@ -1191,7 +1191,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             }
             ToastUtils.showLong(
                 String.format(
-                    playerPresenter.context.resources.getString(R.string.a_d),
+                    playerPresenter.context!!.resources.getString(R.string.a_d),
                     playerPresenter.eac3Message
                 )
             )
@@ -1210,7 +1210,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // set, and the player is not yet prepared. The Activity cast below relies on that result.
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR)) return
         val status = PlayerPresenter.getPresenter(playerKey)
-        if (status.context != null && !status.isLockScreen) {
+        if (status.context != null && !status.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         }
@@ -1235,7 +1235,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     override fun onAudioSessionId(audioSessionId: Int) {
         // Preset reverb is hidden for player type 1001.
-        if (c.r0(PublishPanel::class.java).isEqualizerEnable()) {
+        if (c.r0(PublishPanel::class.java).isEqualizerEnabled()) {
             equalizerPresenter.reverbIdChangeListener = VolumeStepListener(this)
             EqualizerPresenter.getInstance().hidePresetReverb = playerManager!!.getPlayerType() == 1001
             EqualizerPresenter.getInstance().setAudioSessionId(audioSessionId)
@@ -1278,7 +1278,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onCurrentCore(position: Int) {
         val callback = presenter
         if (callback != null) {
-            (callback as PlayerPresenter).coreListener?.onCurrentCore(position)
+            (callback as PlayerPresenter).settingInfoListener?.onCurrentCore(position)
         }
     }
 
@@ -1289,14 +1289,14 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         )
         val callback = presenter
         if (callback != null) {
-            (callback as PlayerPresenter).playerListener?.onMediaInfoBufferingEnd()
+            (callback as PlayerPresenter).playerView?.onMediaInfoBufferingEnd()
         }
     }
 
     override fun onMediaInfoBufferingStart() {
         val callback = presenter
         if (callback != null) {
-            (callback as PlayerPresenter).playerListener?.onMediaInfoBufferingStart()
+            (callback as PlayerPresenter).playerView?.onMediaInfoBufferingStart()
         }
     }
 
@@ -1307,15 +1307,15 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val callback = presenter ?: return
         val playerPresenter = callback as PlayerPresenter
         playerPresenter.stateListener?.onPlayerPause()
-        playerPresenter.uiListener?.onPlayerPause()
-        SleepHelper.getInstance().removeObserver(playerPresenter.sleepObserver)
-        playerPresenter.mediaSession?.setPlaybackState(
+        playerPresenter.playerView?.onPlayerPause()
+        SleepHelper.liveData.removeObserver(playerPresenter.sleepListener)
+        playerPresenter.mediaSession?.updatePlaybackState(
             2,
             playerPresenter.videoInfo!!.videoInfo.historyInfo!!.currentPos
         )
         val viewController = c.r0(PublishViewController::class.java)
         val mode = playerPresenter.playerModel!!.playMode
-        viewController.setPanelState(false, mode == 1, playerPresenter.isFloatMode || playerPresenter.isLockScreen)
+        viewController.setPanelState(false, mode == 1, playerPresenter.playerModel!!.playMode == 1 || playerPresenter.isScreenLocked)
         // The pause overlay shows once per pending flag. hasCover is 1 only for a non-empty path
         // that passes PrefixChecks.
         if (playerPresenter.showPauseAdPending) {
@@ -1413,13 +1413,13 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         renderedView.presenter.refreshSubtitle()
                     } else {
                         GuideManager.showGuide(
-                            renderedView.presenter.videoKey, renderedView.contentView as ViewGroup,
+                            renderedView.presenter.presenterKey, renderedView.contentView as ViewGroup,
                             width, height, sarNum
                         )
                     }
                 }
                 playerPresenter.isSubtitleSelected = false
-                val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.videoKey)
+                val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.presenterKey)
                 val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
                 // With no saved choice, an external subtitle for this video is preferred over the
@@ -1469,7 +1469,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     }
                     playerPresenter.playerWrapper!!.setSubtitleTrack(historyInfo.selectSubtitleIdOrPath)
                 } catch (e: Exception) {
-                    playerPresenter.loadSubtitle(
+                    playerPresenter.setSubtitle(
                         historyInfo.selectSubtitleIdOrPath,
                         historyInfo.subbtitleOffset?.toLong() ?: 0L
                     )
@@ -1500,7 +1500,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // when it names an existing file. A local path whose file is missing turns the preview
         // off.
         val isPlayablePath = !(info != null && !info.getFilePath().startsWith("http")
-                && !File(playParams!!.playerVideoInfo.getFilePath()).isFile)
+                && !File(playParams!!.playerVideoInfo!!.getFilePath()).isFile)
         setSubtitleWrapper(this, if (playerManager!!.isPreviewSupported() && isPlayablePath) true else previewEnabled)
         updateVideoSize(playerManager!!.getVideoWidth(), playerManager!!.getVideoHeight())
         // needPlay false pauses playback once after the first frame, then re-arms for later plays.
@@ -1557,7 +1557,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onLeftOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isLockScreen) {
+        if (presenter.context != null && !presenter.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
@@ -1578,7 +1578,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onTopOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) return
         val status = PlayerPresenter.getPresenter(playerKey)
-        if (status.context != null && !status.isLockScreen) {
+        if (status.context != null && !status.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
@@ -1587,7 +1587,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun isPlaying(): Boolean {
         val callback = presenter
         if (callback != null) {
-            return (callback as PlayerPresenter).playing
+            return (callback as PlayerPresenter).isPlaying()
         }
         return false
     }
@@ -1596,7 +1596,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onRightOrientation() {
         if (handleOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) return
         val presenter = PlayerPresenter.getPresenter(playerKey)
-        if (presenter.context != null && !presenter.isLockScreen) {
+        if (presenter.context != null && !presenter.isScreenLocked) {
             (context as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
