@@ -447,8 +447,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 loadingView!!.visibility = View.INVISIBLE
                 val layout = subtitleLayout
                 if (layout is SubTitleView) {
-                    layout.onClickSubtitleListener = SubtitleViewListener(this)
-                    (subtitleLayout as SubTitleView).onDoubleTapSubtitleListener = SubTitleListener(this)
+                    layout.onClickSubtitleListener = SubtitleClickHandler(this)
+                    (subtitleLayout as SubTitleView).onDoubleTapSubtitleListener = SubtitleDoubleTapHandler(this)
                 }
                 updateZoomButton()
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.o0((context as Activity).window)) {
