@@ -534,10 +534,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val currentPlayer = player
             // A null player still updates the stored translation and the frame. Only a
             // non-scalable player blocks this.
-            if (currentPlayer == null || currentPlayer.isScalable()) {
+            if (currentPlayer == null || currentPlayer.isPlayable()) {
                 val zoomPlayer = player
                 if (zoomPlayer != null) {
-                    zoomPlayer.translate(dx, dy)
+                    zoomPlayer.setSurfaceTranslation(dx, dy)
                     player.setVideoLayout(scaleMode)
                 }
                 val playerPresenter = presenter
@@ -567,7 +567,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun updateZoomRatio(ratio: Float) {
         if (ratioZoomEnabled) {
             val currentPlayer = player
-            if (currentPlayer == null || currentPlayer.isScalable()) {
+            if (currentPlayer == null || currentPlayer.isPlayable()) {
                 // A view that is GONE, or visible at any alpha other than 0, is reset to fully
                 // opaque. One that is VISIBLE but faded to 0 stays faded.
                 if (ratioView!!.visibility == View.GONE || ratioView!!.alpha != 0.0f) {
@@ -667,7 +667,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val translatePresenter = presenter
         translatePresenter.translateX = 0.0f
         translatePresenter.translateY = 0.0f
-        player.scale(1.0f)
+        player.setScale(1.0f)
         player.setVideoLayout(scaleMode)
         restoreButton!!.visibility = View.GONE
         ratioView!!.visibility = View.GONE
@@ -1226,7 +1226,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val ctx = context
         val layout = subtitleLayout!!
         val current = PlayerPresenter.current
-        SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, if (current != null) current.playPosition() else 0L)
+        SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, if (current != null) current.getSubtitleOffset() else 0L)
     }
 
     // progress and position are not used; the offset is reread from the history info
@@ -1798,7 +1798,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (callback != null) {
                     // This branch calls onViewClick itself and then returns, so the shared call at
                     // the end of onClick is not reached for it.
-                    callback.onViewClick(view)
+                    callback.onControllerViewClick(view)
                     // Steps to the next entry of modeCycle, wrapping by SCALE_MODES.size().
                     // modeCycle must hold at least that many entries or the index runs past the
                     // array. With the seven entries shown, mode 4 (index 3) moves to modeCycle[4]
@@ -2057,7 +2057,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                 // video can resume where audio mode began.
                                 playerPresenter.saveCurrentPosition()
                                 playerPresenter.videoInfo!!.videoInfo.historyInfo!!
-                                    .setPositionKeyValue(playerPresenter.playerWrapper.getCurrentPositionKeyValue())
+                                    .positionKeyValue = playerPresenter.playerWrapper!!.getCurrentPositionKeyValue()
                             }
                             playerPresenter.isAudioMode = true
                             playerPresenter.toAudio = true
@@ -2226,7 +2226,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // Only the branches that fall out of the when reach this call: the empty ones,
         // orientation, lock, float and the float-tip button. Branches that return skip it.
         val callback = controlListener ?: return
-        callback.onViewClick(view)
+        callback.onControllerViewClick(view)
     }
 
     override fun onDisplay(style: String?, time: Long, text: String?) {}
@@ -2348,7 +2348,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val button = playButton
             if (button != null) {
                 button.setImageResource(R.drawable.og)
-                SubtitleManager.pause()
+                SubtitleManager.currentController?.stopTracks()
                 if (presenter.isAudioMode) {
                     val animator = rotateAnimator
                     if (animator != null) {
