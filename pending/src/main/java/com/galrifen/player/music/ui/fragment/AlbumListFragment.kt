@@ -33,7 +33,7 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
     lateinit var imgOption: RequestOptions
     var stateLayoutContainer: PlaceholderStateView? = null
 
-    override val isLazyLoad: Boolean get() = true
+    override fun isLazyLoad() = true
 
     override fun getLayoutId() = R.layout.fragment_music_list
 

@@ -105,7 +105,7 @@ class ArtistListFragment : BaseVMFragment<ArtistListViewModel>(), SimpleView {
         stateLayoutContainer?.showContent()
     }
 
-    override val isLazyLoad: Boolean get() = true
+    override fun isLazyLoad() = true
 
     fun showEmpty() {
         stateLayoutContainer?.showError()

@@ -253,7 +253,7 @@ class AudioHomeFragment : BaseVMFragment<AudioHomeViewModel>() {
         }
     }
 
-    override val isLazyLoad: Boolean get() {
+    override fun isLazyLoad(): Boolean {
         return true
     }
 

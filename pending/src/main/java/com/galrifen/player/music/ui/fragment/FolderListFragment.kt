@@ -60,7 +60,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
 
     override fun getLayoutId() = R.layout.n2
 
-    override val isLazyLoad: Boolean get() {
+    override fun isLazyLoad(): Boolean {
         return true
     }
 

@@ -39,7 +39,7 @@ class PlayListFragment : BaseVMFragment<PlayListViewModel>(), SimpleView {
     var list = mutableListOf<UIPlaylist>()
 
     override fun getLayoutId() = R.layout.es
-    override val isLazyLoad: Boolean get() = true
+    override fun isLazyLoad() = true
 
     override fun initData(savedInstanceState: Bundle?) {
         loadData()
