@@ -129,7 +129,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
         // The screen opens with exactly one item selected, the mapped default position.
         curSelectPosition = mutableListOf(defaluePosition)
         from = arguments?.getString("from") ?: ""
-        mPresenter?.setCurPlaylistId(arguments?.getString("playlist_id")?: "")
+        mPresenter?.curPlaylistId = arguments?.getString("playlist_id")?: ""
     }
 
     private fun initToolbar() {
@@ -198,7 +198,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
         curSelectPosition?.let { selectPosition(it) }
 
         // The page name depends on whether a playlist id was passed in.
-        AnalyticsHelper.getInstance().recordEvent("page_view","page", if(!mPresenter?.getCurPlaylistId().isNullOrEmpty()) "video_playlist_edit" else "video_select")
+        AnalyticsHelper.getInstance().recordEvent("page_view","page", if(!mPresenter?.curPlaylistId.isNullOrEmpty()) "video_playlist_edit" else "video_select")
     }
 
     override fun onTitleRightViewClick(view: View, position: Int) {
@@ -263,7 +263,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
                     if (isDelete) mPresenter?.deleteFile() else mPresenter?.deleteHistory()
                 },{}).show()
             }else{
-                val playlistId = mPresenter?.getCurPlaylistId()
+                val playlistId = mPresenter?.curPlaylistId
                 // With no playlist id the selection is deleted from storage. Every selected path
                 // must be non-null, or the !! throws.
                 if (playlistId.isNullOrEmpty()) {
@@ -281,7 +281,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
                     val removeList = mPresenter?.getSelectList {
                         if (it is VideoListItem && it.video?.isNativeVideo() == true) return@getSelectList it.video else null
                     } as MutableList<VideoInfo>
-                    mPresenter?.showRemovePlaylistDialog(mPresenter?.getCurPlaylistId()!!, removeList) {}
+                    mPresenter?.showRemovePlaylistDialog(mPresenter?.curPlaylistId!!, removeList) {}
                 }
             }
         }
