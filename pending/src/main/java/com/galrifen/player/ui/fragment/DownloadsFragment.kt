@@ -990,9 +990,9 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
     fun initPrivacyIcon(autoPrivacyCount: Int) {
         if (autoPrivacyCount > 0) {
             ivPrivacy.setTipText(autoPrivacyCount.toString())
-            ivPrivacy.setNeedTip(true)
+            ivPrivacy.needTip = true
         } else {
-            ivPrivacy.setNeedTip(false)
+            ivPrivacy.needTip = false
         }
     }
 

@@ -124,7 +124,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                 }
                 // Any of these checks consuming the back press ends handling here, before
                 // isBackPressed is set.
-                if (playerPresenter.checkLoadingTimeout() || playerPresenter.checkSiteAuth() || playerPresenter.showPreRollAd()) {
+                if (playerPresenter.checkLoadingTimeout() || playerPresenter.checkSiteAuth() || playerPresenter.checkPreRollAd()) {
                     return
                 }
             }
@@ -233,7 +233,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
             } else {
                 // Audio-only playback is recreated in the background with a volume receiver; video
                 // restarts normal playback and window flags.
-                if (playerView.presenter?.isAudioOnly == true) {
+                if (playerView.presenter?.isAudioMode == true) {
                     playerView.saveWindowState()
                     playerView.volumeReceiver = playerView.VolumeChangeReceiver()
                     playerView.context.registerReceiver(

@@ -178,7 +178,7 @@ class PrivacyFragment : BaseTitleFragment() {
                     // folder and external-storage flag.
                     val file = File(paths[0])
 
-                    val progress = PrivacyProgressDialog.create(
+                    val progress = PrivacyProgressDialog.newInstance(
                         0,
                         paths,
                         false
@@ -526,7 +526,7 @@ class PrivacyFragment : BaseTitleFragment() {
         super.onResume()
 
         // The more button shows a tip badge until a password is set.
-        ivMore.setNeedTip(!PrivacyFileHelper.instance.hasPrivacyPassword())
+        ivMore.needTip = !PrivacyFileHelper.instance.hasPrivacyPassword()
     }
 
     override fun onStart() {

@@ -44,7 +44,7 @@ suspend fun VideoHomeFragment.showSitesGuideIfNeed() {
             requireContext()
         )
         siteGuideView.setRemoveCallback {
-            showingSiteGuide = false
+            isShowingSiteGuide = false
         }
         decorView.addView(siteGuideView)
         siteGuideView.setSitesRect(rectSite)
@@ -56,7 +56,7 @@ suspend fun VideoHomeFragment.showSitesGuideIfNeed() {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_STOP) {
                     (siteGuideView.parent as? ViewGroup)?.removeView(siteGuideView)
-                    showingSiteGuide = false
+                    isShowingSiteGuide = false
                     lifecycle.removeObserver(this)
                 }
             }
