@@ -22,14 +22,14 @@ import javax.crypto.spec.SecretKeySpec
 class HlsDecryptProcessor : FileResolver {
     override fun resolve(chain: FileTaskChain): File {
         var resolvedFile = chain.proceed()
-        val task = chain.task
+        val task = chain.taskInfo
         val fileName = task.fileName
         val mimeType = task.mimeType
 
         if (fileName.endsWith(".m3u8") ||
             HlsTags.playlistMimeTypes.any {
-                mimeType.toLowerCase(Locale.getDefault())
-                    .contains(it.toLowerCase(Locale.getDefault()))
+                mimeType.lowercase(Locale.getDefault())
+                    .contains(it.lowercase(Locale.getDefault()))
             }
         ) {
 
@@ -41,20 +41,20 @@ class HlsDecryptProcessor : FileResolver {
             task.state = "merge"
 
             // segment type 2 holds video parts, type 3 audio parts
-            val tsFiles = task.url.segments()
-                ?.filter { it.type == 2 }
+            val tsFiles = task.url.attachmentUrls
+                ?.filter { it.getType() == 2 }
                 ?.map { "${task.filePath}${File.separator}${it.filename!!}" }
 
             // A missing segment list becomes an empty list, so a video-only merge still gets an
             // audio list.
-            val aacFiles = task.url.segments()
-                ?.filter { it.type == 3 }
+            val aacFiles = task.url.attachmentUrls
+                ?.filter { it.getType() == 3 }
                 ?.map { "${task.filePath}${File.separator}${it.filename!!}" } ?: emptyList()
 
-            val videoKey = task.extInfo?.get("download_ext_video_key")
-            val videoIv = task.extInfo?.get("download_ext_video_key_iv")
-            val audioKey = task.extInfo?.get("download_ext_audio_key")
-            val audioIv = task.extInfo?.get("download_ext_audio_key_iv")
+            val videoKey = task.extInfoMap?.get("download_ext_video_key")
+            val videoIv = task.extInfoMap?.get("download_ext_video_key_iv")
+            val audioKey = task.extInfoMap?.get("download_ext_audio_key")
+            val audioIv = task.extInfoMap?.get("download_ext_audio_key_iv")
 
             // Each segment is rewritten in place, so decryption must finish before the merge.
             // Without a key, segments stay as downloaded.
@@ -64,7 +64,7 @@ class HlsDecryptProcessor : FileResolver {
             // Segments are deleted, and the length updated, only when there are video segments to
             // merge.
             if (tsFiles?.isNotEmpty() == true) {
-                DownloadConfig.m3u8Merger?.merge(tsFiles, aacFiles, resolvedFile)
+                DownloadConfig.reportCallback?.onPublished(tsFiles, aacFiles, resolvedFile)
 
                 tsFiles.forEach {
                     File(it).delete()

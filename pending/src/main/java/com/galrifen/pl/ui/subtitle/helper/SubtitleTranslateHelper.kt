@@ -23,15 +23,15 @@ class SubtitleTranslateHelper(
     val sessionTag: String
 ) {
 
-    private var isTranslate = false
-    private var cacheEntity: ParsedSubtitle? = null
+    var isTranslate = false
+    var cachedEntity: ParsedSubtitle? = null
     var currentEntity: ParsedSubtitle? = null
 
     /**
      * Built on first access, so the listener fields declared below are already initialised when it
      * reads them.
      */
-    val viewModel by lazy {
+    val viewModel: TranslateViewModel by lazy {
         TranslateViewModel().apply {
             setOnLanguageSubtitleEntityListener(entityListener)
             setOnTranslateDataListener(translateDataListener)
@@ -62,7 +62,7 @@ class SubtitleTranslateHelper(
 
                 // Translation counts as successful only when the entity holds at least one
                 // language entry.
-                val isSuccess = entity.langMap.isEmpty().not()
+                val isSuccess = entity.cuesByStyle.isEmpty().not()
 
                 // The progress dialog closes before the success dialog or the error snackbar
                 // appears.
@@ -105,7 +105,7 @@ class SubtitleTranslateHelper(
      * Clears the flag first, so a result delivered after cancelling is ignored by the listener
      * above.
      */
-    private val cancelListener = DialogInterface.OnCancelListener {
+    val cancelListener = DialogInterface.OnCancelListener {
         isTranslate = false
         viewModel.cancelTranslate()
         PublishHostLocator.logBuilder("subtitle_translate")
@@ -131,7 +131,7 @@ class SubtitleTranslateHelper(
         if (entity is ParsedSubtitle) {
             viewModel.loadLocalSubtitleEntity(
                 entity,
-                LanguageModelViewModel.getClientLanguageCode(context),
+                LanguageModelViewModel.getSelectedLanguageCode(context),
                 SubtitlePathUtils.getSubtitlePath(sessionTag)
             )
         }
@@ -139,3 +139,5 @@ class SubtitleTranslateHelper(
 
 
 }
+
+typealias SubtitleHelper = SubtitleTranslateHelper

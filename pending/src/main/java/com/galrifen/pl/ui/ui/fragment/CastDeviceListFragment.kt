@@ -63,7 +63,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
      * property is being constructed.
      */
     val castDeviceController by lazy {
-        CastPluginLoader.instance.getCastDeviceController(requireContext())
+        CastPluginLoader.getCastDeviceController(requireContext())
     }
     val mediaRouterListAdapter = CastDeviceListAdapter()
 
@@ -192,7 +192,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
             ToastUtils.showResToast(R.string.a1z)
             dismiss()
         }
-        mediaRouterListAdapter.setOnItemClickListener(object :
+        mediaRouterListAdapter.onItemClickListener = object :
             ItemActionListener<CastDeviceModel> {
             override fun onItemAction(view: View, position: Int, item: CastDeviceModel) {
                 c.w0("CAST_PLUGIN", "click device $item")
@@ -215,7 +215,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
                     }
                     // Playback starts from realPosition, the index within playerVideoInfoList
                     // given to setData.
-                    CastPlayHelper.getInstance().playOnCast(
+                    CastPlayHelper.instance.playOnCast(
                         requireContext(),
                         playerVideoInfoList,
                         realPosition,
@@ -224,7 +224,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
                 }
                 dismiss()
             }
-        })
+        }
         // These listeners stay registered until onDestroyView removes them.
         castDeviceController.addOnCastDeviceChangeListener(onCastDeviceChangeListener)
         castDeviceController.addOnCastEnableListener(onCastEnableListener)
@@ -314,7 +314,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
             // The Wi-Fi name and bottom buttons refresh whether casting was enabled or disabled.
             requestPermissionsWifiName()
             updateRouterBottomBtn()
-            c.w0("CAST_PLUGIN", "onChange enable = $enable device list size = ${mediaRouterListAdapter.getDataList().filterIsInstance<CastDeviceModel>().size}")
+            c.w0("CAST_PLUGIN", "onChange enable = $enable device list size = ${mediaRouterListAdapter.dataList.filterIsInstance<CastDeviceModel>().size}")
         }
     }
 
