@@ -1,5 +1,6 @@
 package com.galrifen.player.ui.fragment
 
+import com.didiglobal.booster.instrument.sharedpreferences.io.A0
 import android.animation.Keyframe
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
@@ -989,9 +990,9 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
     fun initPrivacyIcon(autoPrivacyCount: Int) {
         if (autoPrivacyCount > 0) {
             ivPrivacy.setTipText(autoPrivacyCount.toString())
-            ivPrivacy.setNeedTip(true)
+            ivPrivacy.needTip = true
         } else {
-            ivPrivacy.setNeedTip(false)
+            ivPrivacy.needTip = false
         }
     }
 
