@@ -63,7 +63,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
             downloadListData.add(
                 UiDownload(
                     type = 0,
-                    title = UiDownloadTitle(title, downloadingTasks.size)
+                    uiDownloadTitle = UiDownloadTitle(title, downloadingTasks.size)
                 )
             )
             for (task in downloadingTasks) {
@@ -86,7 +86,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
             downloadListData.add(
                 UiDownload(
                     type = 0,
-                    title = UiDownloadTitle(title, downloadCompleteTasks.size)
+                    uiDownloadTitle = UiDownloadTitle(title, downloadCompleteTasks.size)
                 )
             )
             // The ad row goes directly after the first completed task, and only when an ad is
