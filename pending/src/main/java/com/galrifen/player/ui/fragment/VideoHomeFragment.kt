@@ -200,17 +200,17 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             )
         }
         initViewpager()
-        mVideoListFragment?.setOnDataLoadFinishListener(HeadViewCallback(0, this))
+        mVideoListFragment?.onDataLoadFinishListener = HeadViewCallback(0, this)
 
         val homeScrollView = view!!.findViewById<HomeNestedScrollerView>(R.id.mb)
-        homeScrollView.setOnPreviewScrollerListener(HeadViewCallback(1, this))
-        homeScrollView.setOnScrollStateChange(onScrollStateChange)
+        homeScrollView.onPreviewScrollerListener = HeadViewCallback(1, this)
+        homeScrollView.onScrollStateChange = onScrollStateChange
         // The outer scroller asks the current page whether its list can still scroll. If a page
         // has no RecyclerView, it answers false and the outer view takes the scroll.
         homeScrollView.setChildCanScrollListener { direction: Int ->
             when (val fragment = mViewPagerAdapter?.getItem(curIndex)) {
                 is BaseMulListMvpFragment<*, *> -> {
-                    fragment.getRecyclerView()?.canScrollVertically(direction) ?: false
+                    fragment.recyclerView?.canScrollVertically(direction) ?: false
                 }
                 else -> mVideoPlaylistFragment?.fragmentRecyclerView()?.canScrollVertically(direction)
                     ?: false
@@ -292,13 +292,13 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 for (i in 0 until models.size) {
                     // If several models share the id, the last match wins. If none matches, the
                     // selection stays at index 0.
-                    if (models[i].videoInfo?.id == info?.id) {
+                    if (models[i].video?.id == info?.id) {
                         selectIndex = i
                     }
                     // Models with viewType -2 keep that type, and every other model is switched to
                     // 1 before going to the edit screen.
-                    if (models[i].viewType != -2) {
-                        models[i].viewType = 1
+                    if (models[i].itemType != -2) {
+                        models[i].itemType = 1
                     }
                 }
                 findNavController().navigateSafe(

@@ -74,7 +74,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
                 // this cache here.
                 uiDownload.extHelper = deeplinkBeanCacheMap[key] ?: run {
                     val value = task.errorMessage.createDownloadSpeedUp()
-                    value.setExtra(speedUpStyle.value, "speed_button")
+                    value.setExtra(speedUpStyle, "speed_button")
                     deeplinkBeanCacheMap[key] = value
                     value
                 }
