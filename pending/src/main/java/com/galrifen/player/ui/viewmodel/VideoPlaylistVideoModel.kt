@@ -16,8 +16,8 @@ class VideoPlaylistVideoModel(context: Context) : AndroidViewModel(context) {
     fun bindPlayListData(owner: LifecycleOwner) {
         VideoDataManager.apply {
             // Playlists are initialized before their live data is observed.
-            initPlaylists()
-            getPlaylists().observe(owner, Observer {
+            loadPlaylists()
+            playlistListLiveData.observe(owner, Observer {
                 playlistList = it
                 setBindingValue("list_data", playlistList)
             })

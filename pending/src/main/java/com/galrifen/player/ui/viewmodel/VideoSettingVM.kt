@@ -152,7 +152,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                 // to a path.
                 listOf(FileCompatAPI.resolvePath(privacyParentUri)!!.lowercase(Locale.ENGLISH))
             }
-            val allFolders = VideoDataManager.syncAllFoldersCoroutine(false)
+            val allFolders = VideoDataManager.queryFolders(false)
             val folderList = allFolders.filter {
                 val folderPath = it.path ?: return@filter false
                 c.w0("x_scoped", "XScopedStorageManager fileApi")
@@ -256,13 +256,13 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
             if (whitelist) {
                 IgnorePathRegistry.whitelistVideoFolderConfig.deleteIgnorePaths(listOf(folderPath))
             } else {
-                VideoDataManager.unhideFolders(listOf(folderPath))
+                VideoDataManager.scanPaths(listOf(folderPath))
             }
         } else {
             if (whitelist) {
                 IgnorePathRegistry.whitelistVideoFolderConfig.addIgnorePaths(listOf(folderPath))
             } else {
-                VideoDataManager.hideFolders(listOf(folderPath))
+                VideoDataManager.importPaths(listOf(folderPath))
             }
         }
     }
