@@ -83,6 +83,7 @@ import com.galrifen.pl.ui.ui.dialog.VideoZoomDialogFragment
 import com.galrifen.pl.ui.ui.widget.SubTitleView
 import com.galrifen.pl.ui.utils.ThumbnailLoader
 import com.galrifen.pl.ui.utils.VideoInfoUtils
+import com.galrifen.pl.ui.utils.getReferrer
 import com.galrifen.recg.ConfigChecks
 import com.galrifen.recg.RemoteConfig
 import com.galrifen.skin.content.res.SkinColorHelper
@@ -130,16 +131,16 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var showing = false
     var orientationClicked = false
     var dragging = false
-    var nextVideo: PlayerUIEntity? = null
+    @JvmField var nextVideo: PlayerUIEntity? = null
     var bannerEnabled = false
     var nextIndex = 0
     var adComingView: AdComingView? = null
     var loadingIconHidden = false
-    var subtitleLifted = false
-    var subtitleLiftOffset = 0f
+    @JvmField var subtitleLifted = false
+    @JvmField var subtitleLiftOffset = 0f
     var ratioZoomEnabled = false
     var bufferingDialog: Dialog? = null
-    var bannerLayout: LinearLayout? = null
+    @JvmField var bannerLayout: LinearLayout? = null
     var bitrate = 0L
     var bannerTitle: TextView? = null
     var bufferPercent = 0
@@ -149,7 +150,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var rotateAnimator: ObjectAnimator? = null
     var recorderView: VideoRecorderView? = null
     var repeatView: VideoRepeatView? = null
-    var videoSwitchView: View? = null
+    @JvmField var videoSwitchView: View? = null
     var speedContainer: View? = null
 
     /**
@@ -187,7 +188,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val position = currentPlayer.getCurrentPosition()
             // A seek is issued only for a user drag that was tracked.
             if (seekedByUser && fromUser) {
-                presenter.seekTo(bar.progress, 1)
+                presenter.seekInAbRepeat(bar.progress, 1)
             }
             syncSubtitle(bar.progress.toLong(), position.toLong())
             dragging = false
@@ -218,9 +219,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     var animating = false
-    var downloadEnabled = true
+    @JvmField var downloadEnabled = true
     var pendingVideoMode = -1
-    var recordingStarted = false
+    @JvmField var recordingStarted = false
     var isAbRepeating = false
     val subtitleLoadListener: SubtitleTranslateHelper.SubtitleLoadListener = SubtitleStyleListener(this)
     var handler: ControlHandler? = null
@@ -230,7 +231,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var settingButton: TipImageView? = null
     var floatButton: TipImageView? = null
     var sleepTimerText: TextView? = null
-    var topContainer: FrameLayout? = null
+    @JvmField var topContainer: FrameLayout? = null
     var coverImage: ImageView? = null
     var controllerContainer: ConstraintLayout? = null
     var titleText: TextView? = null
@@ -239,8 +240,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var subtitleLayout: LinearLayout? = null
     var rightBar: FrameLayout? = null
     var loadingIcon: ImageView? = null
-    var topView: View? = null
-    var bottomView: View? = null
+    @JvmField var topView: View? = null
+    @JvmField var bottomView: View? = null
     var loadingView: View? = null
     var loadingLayout: LinearLayout? = null
     var loadingDownloadText: TextView? = null
@@ -255,10 +256,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var musicButton: TipImageView? = null
     var playlistButton: ImageView? = null
     var subtitleButton: TipImageView? = null
-    var rateContainer: FrameLayout? = null
+    @JvmField var rateContainer: FrameLayout? = null
     var prevButton: ImageView? = null
     var nextButton: ImageView? = null
-    var placeholderImage: ImageView? = null
+    @JvmField var placeholderImage: ImageView? = null
     var speedText: TextView? = null
     var playButton: ImageView? = null
 
@@ -751,7 +752,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun updateSubtitleButton() {
-        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java).isSubtitleEnable()
+        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java).getSubtitleEnabled()
         if (subtitleEnabled && !presenter.isAudioMode) {
             subtitleButton!!.visibility = View.VISIBLE
         } else {
@@ -1172,11 +1173,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // A failed clip preparation is only logged; playback resumes and the repeat view is
             // set up anyway.
             try {
-                repeat.mPlayerPresenter.prepareClip(videoInfo.path!!)
+                repeat.mPlayerPresenter.startFrameExtract(videoInfo.path!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            repeat.mPlayerPresenter.resumePlayback()
+            repeat.mPlayerPresenter.start()
             repeat.repeatHost = callback
             repeat.type = type
             repeat.post(RepeatClipRefreshTask(repeat))
@@ -1616,7 +1617,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val entity = nextVideo
         val playerPresenter = presenter
         if (entity === playerPresenter.videoInfo) {
-            playerPresenter.finishPlay()
+            playerPresenter.finishPlayback()
         } else {
             playNext()
         }
@@ -1644,7 +1645,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             context.resources.getDrawable(R.drawable.z9), null, null, null
         )
         val drawableRes: Int
-        if (presenter.hasVideoToAudio()) {
+        if (presenter.isVideoToAudio()) {
             musicOpenButton.setText(R.string.pw)
             drawableRes = R.drawable.z4
         } else {
@@ -1680,7 +1681,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (SleepHelper.isTrackEnd()) {
                 sleepTimerText!!.setText(R.string.a7s)
             }
-            presenter.onSleepTimerStart()
+            presenter.observeSleepTimer()
         } else {
             sleepTimerText!!.visibility = View.GONE
         }
@@ -1766,7 +1767,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (currentPlayer != null) {
             currentPlayer.setScale(presenter.zoomScale)
             player.setVideoLayout(scaleMode)
-            val translate = presenter.translateValues()
+            val translate = presenter.getTranslate()
             player.setSurfaceTranslation(translate[0], translate[1])
         }
     }
@@ -1933,7 +1934,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val delegate = playerPresenter.playerWrapper
                 if (delegate != null) {
                     val screenshotAction = ShowOverlayAction(playerPresenter)
-                    if (delegate.playerManager != null && delegate.videoView != null) {
+                    if (delegate.playerManager != null && delegate.getPlayerView() != null) {
                         val ctx = delegate.context ?: return
                         // From API 30 no storage permission is checked. -1 is PERMISSION_DENIED,
                         // so any other result lets the screenshot go ahead now. Otherwise the
@@ -1948,7 +1949,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             return
                         }
                         io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                            .requestStoragePermission(PermissionGrantedAction(delegate, screenshotAction))
+                            .requestPermission(ctx, PermissionGrantedAction(delegate, screenshotAction))
                         return
                     }
                 }
@@ -2016,7 +2017,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
                 val playerPresenter = presenter
                 com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "enterVideoToAudioMode")
-                if (!playerPresenter.isInAudioMode()) {
+                if (!playerPresenter.isAudioMode) {
                     if (playerPresenter.playerModel == null) {
                         val model = playerPresenter.playerModel
                         com.didiglobal.booster.instrument.c.G(
@@ -2054,7 +2055,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             if (playerPresenter.playerWrapper != null) {
                                 // Position and its key are saved before switching, so returning to
                                 // video can resume where audio mode began.
-                                playerPresenter.savePosition()
+                                playerPresenter.saveCurrentPosition()
                                 playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                                     .setPositionKeyValue(playerPresenter.playerWrapper.getCurrentPositionKeyValue())
                             }
@@ -2142,7 +2143,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.a8a -> {
                 ToastUtils.showResToast(R.string.a4s)
-                presenter.exitAudioMode(false)
+                presenter.backToVideoMode(false)
                 subtitleLayout!!.visibility = View.VISIBLE
                 hide()
                 GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 4)
@@ -2151,7 +2152,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.a9b -> {
                 val playerPresenter = presenter
-                if (playerPresenter.hasVideoToAudio()) {
+                if (playerPresenter.isVideoToAudio()) {
                     com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "openInMusic")
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                         .put("from", "audio_play").put("act", "open_in_music").setMode(5)
@@ -2165,12 +2166,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     playerPresenter.openingInMusic = true
                     playerPresenter.playerWrapper!!.pausePlayer()
                     val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                    val videoToAudio = playerPresenter.videoInfo!!.videoInfo.getVideoToAudio()
+                    val videoToAudio = playerPresenter.videoInfo!!.videoInfo.videoToAudio
                     if (playerPublish != null && videoToAudio != null) {
                         playerPublish.openInMusic(
                             playerPresenter.context,
                             playerPresenter.videoInfo!!.videoInfo.path!!,
-                            videoToAudio.getPath(),
+                            videoToAudio.path,
                             { EmptyAction.instance.invoke() }
                         )
                     }
@@ -2204,7 +2205,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (playerPublish != null) {
                     playerPublish.showRate(context, "video_play")
                 }
-                presenter.pausePlayback()
+                presenter.pause()
                 return
             }
 
@@ -2261,12 +2262,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
             fragment.setOnDismissListener(DialogInterface.OnDismissListener {
                 val current = PlayerPresenter.current
                 if (current != null) {
-                    current.resumePlayback()
+                    current.start()
                 }
             })
             val current = PlayerPresenter.current
             if (current != null) {
-                current.pausePlayback()
+                current.pause()
             }
             com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
             vibrate()
@@ -2461,7 +2462,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (video != null) {
             val currentPlayer = player
             if (currentPlayer != null) {
-                video.videoInfo.setDurationTime(currentPlayer.getDuration())
+                video.videoInfo.durationTime = currentPlayer.getDuration().toLong()
                 seekBar.setMax(player.getDuration())
             }
         }
@@ -2744,11 +2745,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         val countDownBar = container.findViewById<CircleProgressBar>(R.id.ew)
         val statusAnchor = videoSwitchView!!.findViewById<View>(R.id.u4)
-        ThumbnailLoader.load(
+        ThumbnailLoader.loadThumbnail(
             cover, nextVideo!!.videoInfo,
             context.resources.getDimensionPixelOffset(R.dimen.o2)
         )
-        titleView.text = nextVideo!!.videoInfo.getTitle()
+        titleView.text = nextVideo!!.videoInfo.title
         if (progressBar != null) {
             if (progressBar.stopped) {
                 stopSwitchCountDown()
@@ -2902,7 +2903,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     if (video == null) {
                                         referrer = null
                                     } else {
-                                        referrer = video.referrer()
+                                        referrer = video.videoInfo.getReferrer()
                                     }
                                     val params = HashMap<String, String>()
                                     if (referrer != null) {
