@@ -397,7 +397,7 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
     object FolderRefreshListener: SwipeRefreshLayout.OnRefreshListener {
         override fun onRefresh() {
             VideoDataManager.preloadVideos()
-            PenDriveManager.refreshDevices()
+            PenDriveManager.queryDeviceAndNotifyIfNeed()
         }
     }
 

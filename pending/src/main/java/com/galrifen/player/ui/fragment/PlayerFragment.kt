@@ -88,7 +88,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         requireView().findViewById<PlayerView>(R.id.xy).startPlayback(false)
         requireView().findViewById<PlayerView>(R.id.xy).callback = this
         PlayerNavigationHelper.getInstance().pendingParams = null
-        val penDriveListLiveData = PenDriveManager.penDriveListLiveData
+        val penDriveListLiveData = PenDriveManager.devicesLiveData
         // The pen drive observer is only attached if the list is already non-empty here; a null or
         // empty list means no observer for this view.
         penDriveListLiveData.value?.let {
