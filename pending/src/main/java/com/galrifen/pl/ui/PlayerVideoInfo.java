@@ -108,6 +108,10 @@ public class PlayerVideoInfo implements Serializable {
     @ColumnInfo(name = "parse_fid")
     public String parseFid;
 
+    public String selectedSubtitleIdOrPath;
+
+    public String header;
+
     @Override
     public boolean equals(@Nullable Object obj) {
         if (obj == null) {
