@@ -63,7 +63,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
             downloadListData.add(
                 UiDownload(
                     type = 0,
-                    title = UiDownloadTitle(title, downloadingTasks.size)
+                    uiDownloadTitle = UiDownloadTitle(title, downloadingTasks.size)
                 )
             )
             for (task in downloadingTasks) {
@@ -74,7 +74,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
                 // this cache here.
                 uiDownload.extHelper = deeplinkBeanCacheMap[key] ?: run {
                     val value = task.errorMessage.createDownloadSpeedUp()
-                    value.setExtra(speedUpStyle.value, "speed_button")
+                    value.setExtra(speedUpStyle, "speed_button")
                     deeplinkBeanCacheMap[key] = value
                     value
                 }
@@ -86,7 +86,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
             downloadListData.add(
                 UiDownload(
                     type = 0,
-                    title = UiDownloadTitle(title, downloadCompleteTasks.size)
+                    uiDownloadTitle = UiDownloadTitle(title, downloadCompleteTasks.size)
                 )
             )
             // The ad row goes directly after the first completed task, and only when an ad is

@@ -83,6 +83,7 @@ import com.galrifen.pl.ui.ui.dialog.VideoZoomDialogFragment
 import com.galrifen.pl.ui.ui.widget.SubTitleView
 import com.galrifen.pl.ui.utils.ThumbnailLoader
 import com.galrifen.pl.ui.utils.VideoInfoUtils
+import com.galrifen.pl.ui.utils.getReferrer
 import com.galrifen.recg.ConfigChecks
 import com.galrifen.recg.RemoteConfig
 import com.galrifen.skin.content.res.SkinColorHelper
@@ -130,16 +131,16 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var showing = false
     var orientationClicked = false
     var dragging = false
-    var nextVideo: PlayerUIEntity? = null
+    @JvmField var nextVideo: PlayerUIEntity? = null
     var bannerEnabled = false
     var nextIndex = 0
     var adComingView: AdComingView? = null
     var loadingIconHidden = false
-    var subtitleLifted = false
-    var subtitleLiftOffset = 0f
+    @JvmField var subtitleLifted = false
+    @JvmField var subtitleLiftOffset = 0f
     var ratioZoomEnabled = false
     var bufferingDialog: Dialog? = null
-    var bannerLayout: LinearLayout? = null
+    @JvmField var bannerLayout: LinearLayout? = null
     var bitrate = 0L
     var bannerTitle: TextView? = null
     var bufferPercent = 0
@@ -149,7 +150,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var rotateAnimator: ObjectAnimator? = null
     var recorderView: VideoRecorderView? = null
     var repeatView: VideoRepeatView? = null
-    var videoSwitchView: View? = null
+    @JvmField var videoSwitchView: View? = null
     var speedContainer: View? = null
 
     /**
@@ -187,7 +188,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val position = currentPlayer.getCurrentPosition()
             // A seek is issued only for a user drag that was tracked.
             if (seekedByUser && fromUser) {
-                presenter.seekTo(bar.progress, 1)
+                presenter.seekInAbRepeat(bar.progress, 1)
             }
             syncSubtitle(bar.progress.toLong(), position.toLong())
             dragging = false
@@ -218,9 +219,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     var animating = false
-    var downloadEnabled = true
+    @JvmField var downloadEnabled = true
     var pendingVideoMode = -1
-    var recordingStarted = false
+    @JvmField var recordingStarted = false
     var isAbRepeating = false
     val subtitleLoadListener: SubtitleTranslateHelper.SubtitleLoadListener = SubtitleStyleListener(this)
     var handler: ControlHandler? = null
@@ -230,7 +231,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var settingButton: TipImageView? = null
     var floatButton: TipImageView? = null
     var sleepTimerText: TextView? = null
-    var topContainer: FrameLayout? = null
+    @JvmField var topContainer: FrameLayout? = null
     var coverImage: ImageView? = null
     var controllerContainer: ConstraintLayout? = null
     var titleText: TextView? = null
@@ -239,8 +240,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var subtitleLayout: LinearLayout? = null
     var rightBar: FrameLayout? = null
     var loadingIcon: ImageView? = null
-    var topView: View? = null
-    var bottomView: View? = null
+    @JvmField var topView: View? = null
+    @JvmField var bottomView: View? = null
     var loadingView: View? = null
     var loadingLayout: LinearLayout? = null
     var loadingDownloadText: TextView? = null
@@ -255,10 +256,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var musicButton: TipImageView? = null
     var playlistButton: ImageView? = null
     var subtitleButton: TipImageView? = null
-    var rateContainer: FrameLayout? = null
+    @JvmField var rateContainer: FrameLayout? = null
     var prevButton: ImageView? = null
     var nextButton: ImageView? = null
-    var placeholderImage: ImageView? = null
+    @JvmField var placeholderImage: ImageView? = null
     var speedText: TextView? = null
     var playButton: ImageView? = null
 
@@ -533,10 +534,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val currentPlayer = player
             // A null player still updates the stored translation and the frame. Only a
             // non-scalable player blocks this.
-            if (currentPlayer == null || currentPlayer.isScalable()) {
+            if (currentPlayer == null || currentPlayer.isPlayable()) {
                 val zoomPlayer = player
                 if (zoomPlayer != null) {
-                    zoomPlayer.translate(dx, dy)
+                    zoomPlayer.setSurfaceTranslation(dx, dy)
                     player.setVideoLayout(scaleMode)
                 }
                 val playerPresenter = presenter
@@ -566,7 +567,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun updateZoomRatio(ratio: Float) {
         if (ratioZoomEnabled) {
             val currentPlayer = player
-            if (currentPlayer == null || currentPlayer.isScalable()) {
+            if (currentPlayer == null || currentPlayer.isPlayable()) {
                 // A view that is GONE, or visible at any alpha other than 0, is reset to fully
                 // opaque. One that is VISIBLE but faded to 0 stays faded.
                 if (ratioView!!.visibility == View.GONE || ratioView!!.alpha != 0.0f) {
@@ -666,7 +667,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val translatePresenter = presenter
         translatePresenter.translateX = 0.0f
         translatePresenter.translateY = 0.0f
-        player.scale(1.0f)
+        player.setScale(1.0f)
         player.setVideoLayout(scaleMode)
         restoreButton!!.visibility = View.GONE
         ratioView!!.visibility = View.GONE
@@ -751,7 +752,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun updateSubtitleButton() {
-        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java).isSubtitleEnable()
+        val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java).getSubtitleEnabled()
         if (subtitleEnabled && !presenter.isAudioMode) {
             subtitleButton!!.visibility = View.VISIBLE
         } else {
@@ -1172,11 +1173,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // A failed clip preparation is only logged; playback resumes and the repeat view is
             // set up anyway.
             try {
-                repeat.mPlayerPresenter.prepareClip(videoInfo.path!!)
+                repeat.mPlayerPresenter.startFrameExtract(videoInfo.path!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            repeat.mPlayerPresenter.resumePlayback()
+            repeat.mPlayerPresenter.start()
             repeat.repeatHost = callback
             repeat.type = type
             repeat.post(RepeatClipRefreshTask(repeat))
@@ -1225,7 +1226,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val ctx = context
         val layout = subtitleLayout!!
         val current = PlayerPresenter.current
-        SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, if (current != null) current.playPosition() else 0L)
+        SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, if (current != null) current.getSubtitleOffset() else 0L)
     }
 
     // progress and position are not used; the offset is reread from the history info
@@ -1616,7 +1617,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val entity = nextVideo
         val playerPresenter = presenter
         if (entity === playerPresenter.videoInfo) {
-            playerPresenter.finishPlay()
+            playerPresenter.finishPlayback()
         } else {
             playNext()
         }
@@ -1644,7 +1645,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             context.resources.getDrawable(R.drawable.z9), null, null, null
         )
         val drawableRes: Int
-        if (presenter.hasVideoToAudio()) {
+        if (presenter.isVideoToAudio()) {
             musicOpenButton.setText(R.string.pw)
             drawableRes = R.drawable.z4
         } else {
@@ -1680,7 +1681,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (SleepHelper.isTrackEnd()) {
                 sleepTimerText!!.setText(R.string.a7s)
             }
-            presenter.onSleepTimerStart()
+            presenter.observeSleepTimer()
         } else {
             sleepTimerText!!.visibility = View.GONE
         }
@@ -1766,7 +1767,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (currentPlayer != null) {
             currentPlayer.setScale(presenter.zoomScale)
             player.setVideoLayout(scaleMode)
-            val translate = presenter.translateValues()
+            val translate = presenter.getTranslate()
             player.setSurfaceTranslation(translate[0], translate[1])
         }
     }
@@ -1797,7 +1798,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (callback != null) {
                     // This branch calls onViewClick itself and then returns, so the shared call at
                     // the end of onClick is not reached for it.
-                    callback.onViewClick(view)
+                    callback.onControllerViewClick(view)
                     // Steps to the next entry of modeCycle, wrapping by SCALE_MODES.size().
                     // modeCycle must hold at least that many entries or the index runs past the
                     // array. With the seven entries shown, mode 4 (index 3) moves to modeCycle[4]
@@ -1933,7 +1934,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val delegate = playerPresenter.playerWrapper
                 if (delegate != null) {
                     val screenshotAction = ShowOverlayAction(playerPresenter)
-                    if (delegate.playerManager != null && delegate.videoView != null) {
+                    if (delegate.playerManager != null && delegate.getPlayerView() != null) {
                         val ctx = delegate.context ?: return
                         // From API 30 no storage permission is checked. -1 is PERMISSION_DENIED,
                         // so any other result lets the screenshot go ahead now. Otherwise the
@@ -1948,7 +1949,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             return
                         }
                         io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                            .requestStoragePermission(PermissionGrantedAction(delegate, screenshotAction))
+                            .requestPermission(ctx, PermissionGrantedAction(delegate, screenshotAction))
                         return
                     }
                 }
@@ -2016,7 +2017,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
                 val playerPresenter = presenter
                 com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "enterVideoToAudioMode")
-                if (!playerPresenter.isInAudioMode()) {
+                if (!playerPresenter.isAudioMode) {
                     if (playerPresenter.playerModel == null) {
                         val model = playerPresenter.playerModel
                         com.didiglobal.booster.instrument.c.G(
@@ -2054,9 +2055,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             if (playerPresenter.playerWrapper != null) {
                                 // Position and its key are saved before switching, so returning to
                                 // video can resume where audio mode began.
-                                playerPresenter.savePosition()
+                                playerPresenter.saveCurrentPosition()
                                 playerPresenter.videoInfo!!.videoInfo.historyInfo!!
-                                    .setPositionKeyValue(playerPresenter.playerWrapper.getCurrentPositionKeyValue())
+                                    .positionKeyValue = playerPresenter.playerWrapper!!.getCurrentPositionKeyValue()
                             }
                             playerPresenter.isAudioMode = true
                             playerPresenter.toAudio = true
@@ -2142,7 +2143,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.a8a -> {
                 ToastUtils.showResToast(R.string.a4s)
-                presenter.exitAudioMode(false)
+                presenter.backToVideoMode(false)
                 subtitleLayout!!.visibility = View.VISIBLE
                 hide()
                 GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 4)
@@ -2151,7 +2152,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
             R.id.a9b -> {
                 val playerPresenter = presenter
-                if (playerPresenter.hasVideoToAudio()) {
+                if (playerPresenter.isVideoToAudio()) {
                     com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "openInMusic")
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                         .put("from", "audio_play").put("act", "open_in_music").setMode(5)
@@ -2165,12 +2166,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     playerPresenter.openingInMusic = true
                     playerPresenter.playerWrapper!!.pausePlayer()
                     val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                    val videoToAudio = playerPresenter.videoInfo!!.videoInfo.getVideoToAudio()
+                    val videoToAudio = playerPresenter.videoInfo!!.videoInfo.videoToAudio
                     if (playerPublish != null && videoToAudio != null) {
                         playerPublish.openInMusic(
                             playerPresenter.context,
                             playerPresenter.videoInfo!!.videoInfo.path!!,
-                            videoToAudio.getPath(),
+                            videoToAudio.path,
                             { EmptyAction.instance.invoke() }
                         )
                     }
@@ -2204,7 +2205,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (playerPublish != null) {
                     playerPublish.showRate(context, "video_play")
                 }
-                presenter.pausePlayback()
+                presenter.pause()
                 return
             }
 
@@ -2225,7 +2226,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // Only the branches that fall out of the when reach this call: the empty ones,
         // orientation, lock, float and the float-tip button. Branches that return skip it.
         val callback = controlListener ?: return
-        callback.onViewClick(view)
+        callback.onControllerViewClick(view)
     }
 
     override fun onDisplay(style: String?, time: Long, text: String?) {}
@@ -2261,12 +2262,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
             fragment.setOnDismissListener(DialogInterface.OnDismissListener {
                 val current = PlayerPresenter.current
                 if (current != null) {
-                    current.resumePlayback()
+                    current.start()
                 }
             })
             val current = PlayerPresenter.current
             if (current != null) {
-                current.pausePlayback()
+                current.pause()
             }
             com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
             vibrate()
@@ -2347,7 +2348,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val button = playButton
             if (button != null) {
                 button.setImageResource(R.drawable.og)
-                SubtitleManager.pause()
+                SubtitleManager.currentController?.stopTracks()
                 if (presenter.isAudioMode) {
                     val animator = rotateAnimator
                     if (animator != null) {
@@ -2461,7 +2462,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (video != null) {
             val currentPlayer = player
             if (currentPlayer != null) {
-                video.videoInfo.setDurationTime(currentPlayer.getDuration())
+                video.videoInfo.durationTime = currentPlayer.getDuration().toLong()
                 seekBar.setMax(player.getDuration())
             }
         }
@@ -2744,11 +2745,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         val countDownBar = container.findViewById<CircleProgressBar>(R.id.ew)
         val statusAnchor = videoSwitchView!!.findViewById<View>(R.id.u4)
-        ThumbnailLoader.load(
+        ThumbnailLoader.loadThumbnail(
             cover, nextVideo!!.videoInfo,
             context.resources.getDimensionPixelOffset(R.dimen.o2)
         )
-        titleView.text = nextVideo!!.videoInfo.getTitle()
+        titleView.text = nextVideo!!.videoInfo.title
         if (progressBar != null) {
             if (progressBar.stopped) {
                 stopSwitchCountDown()
@@ -2902,7 +2903,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                     if (video == null) {
                                         referrer = null
                                     } else {
-                                        referrer = video.referrer()
+                                        referrer = video.videoInfo.getReferrer()
                                     }
                                     val params = HashMap<String, String>()
                                     if (referrer != null) {
