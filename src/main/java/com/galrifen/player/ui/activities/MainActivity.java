@@ -14,6 +14,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.bumptech.glide.Glide;
+import com.galrifen.pl.ui.publish.PlayerUiParams;
 import com.galrifen.player.bean.DeepLinkInfo;
 import com.veltetor.videoplaymd.R;
 
@@ -34,6 +35,30 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("deeplink_info", deepLinkInfo);
         return intent;
+    }
+
+    /** Brings this activity to the front from another one and opens the player there (the caller keeps the params). */
+    public static void startPlayerActivity(Context context, PlayerUiParams params) {
+        context.startActivity(new Intent(context, MainActivity.class).putExtra("open_player", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra("open_player", false)) navController.navigate(R.id.action_player);
+    }
+
+    /** Switches the home screen to its music tab: the home fragment in the nav host does it. */
+    public void showMusicPage() {
+        NavHostFragment host = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.ws);
+        for (androidx.fragment.app.Fragment f : host.getChildFragmentManager().getFragments()) {
+            try {
+                f.getClass().getMethod("showMusicPage", boolean.class).invoke(f, false);
+                return;
+            } catch (ReflectiveOperationException ignored) {
+            }
+        }
     }
 
     @Override
