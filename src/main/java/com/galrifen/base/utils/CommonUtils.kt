@@ -601,4 +601,12 @@ object CommonUtils {
         com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("video_play")
             .put("from", params.from).put("type", manager.getPlayerType().toString()).build()
     }
+
+    /** Sends the "play_decode" event as a playback (re)starts: its source and the decoder the core chose. */
+    @JvmStatic
+    fun reportDecodeStat(start: com.galrifen.pl.publish.PublishParams.PlayStartParams, manager: com.galrifen.pl.publish.MediaPlayerManager?) {
+        if (manager == null) return
+        com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("play_decode")
+            .put("from", start.from).put("decoder", manager.getDecoderType().toString()).build()
+    }
 }

@@ -78,6 +78,7 @@ public class PublishConfig2 {
             encryptIndex = builder.encryptIndex;
             videoToAudio = builder.videoToAudio;
             protocol = builder.protocol;
+            realUrl = builder.realUrl;
             isWebViewPauseTimers = builder.isWebViewPauseTimers;
             indexDecrypted = false;
             ffmpegParseEnable = builder.ffmpegParseEnable;
@@ -156,6 +157,9 @@ public class PublishConfig2 {
         public boolean ffmpegMp4ParseChunkEnable = true;
 
         public boolean orientationOpen;
+        public boolean useComponent, iocOpt, logEnable, parseFrameRate, enableWaterMark, sendMessageWhenHttpDataSourceClosed;
+        public byte[] headerBytes;
+        public String realUrl;
 
     }
 }

@@ -56,7 +56,8 @@ import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.publish.PublishProxyHelper
 import com.galrifen.pl.ui.publish.PublishViewController
 import com.galrifen.pl.ui.subtitle.SubtitleManager
-import com.galrifen.pl.ui.subtitle.helper.ReportTranslateRestartCoroutine
+import com.galrifen.pl.ui.subtitle.helper.reportTranslateRestartIfNeed
+import kotlinx.coroutines.launch
 import com.galrifen.pl.ui.ui.UiCallback
 import com.galrifen.pl.ui.utils.VideoInfoUtils
 import com.galrifen.pl.ui.utils.VolumeUtils
@@ -119,6 +120,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     var needPlay = true
     @JvmField
     var pendingOrientation = -1
+    @JvmField
+    var isOrientationFixed = false
 
     @JvmField
     var equalizerPresenter = EqualizerPresenter.getInstance()
@@ -202,7 +205,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // The offset is applied only to a NativeMediaPlayer backed by ExoMediaPlayer. Other cores,
         // or a missing internal renderer array, leave timing unchanged.
         if (player is NativeMediaPlayer) {
-            val msPlayer = player.msPlayer
+            val msPlayer = player.mPlayer
             if (msPlayer is ExoMediaPlayer) {
                 val exo = msPlayer.exoPlayer ?: return
                 val impl = exo.c_3 ?: return
@@ -366,7 +369,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             && AppJoint.service(PublishProxyHelper::class.java).isSupportLocalProxy(info)
         ) {
             playUrl = AppJoint.service(PublishProxyHelper::class.java).generateLocalProxyUrl(info)
-            builder.realPath = info.videoInfo.path
+            builder.realUrl = info.videoInfo.path
             builder.sendMessageWhenHttpDataSourceClosed = false
         } else {
             playUrl = if (info.isYoutube()) {
@@ -409,7 +412,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         } else if (info.isYoutube()) {
             sourceType = "youtube"
         }
-        builder.sourceType = sourceType
+        builder.protocol = sourceType
         builder.urls = urls
         val playConfig = PublishConfig2.PlayerConfig(builder)
         manager.makePlayer(playConfig)
@@ -542,7 +545,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         proxy.screenState = 257
                         proxy.lastState = proxy.player.getCurrState()
                         // Non-web cores are paused before the view is detached and moved.
-                        if (!proxy.player.isWebCore()) {
+                        if (!proxy.player.isWebSource()) {
                             proxy.player.playerPause()
                         }
                         if (proxy.player.player.parent != null) {
@@ -563,10 +566,10 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         frameLayout.addView(proxy.playerContainer, -1, -1)
                     }
                 }
-                if (manager.sensor == null && manager.params.sensorEnabled) {
+                if (manager.sensor == null && manager.params.orientationAuto) {
                     val rotateController = AutoRotateController(manager.context)
                     manager.sensor = rotateController
-                    rotateController.listener = manager.orientationListener
+                    rotateController.orientationHandler = manager.sensorListener
                 }
                 // This uses the state captured before the context switch. A type-1001 player that
                 // was playing (state 3) but stopped during the move is restarted.
@@ -608,16 +611,16 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             // Completion duration is reported before the core state is reset. The start time is
             // restamped, and then prepare and start run in that order.
             core.playerState?.dispatch(12294)
-            mgr.playStat?.let { it.startTime = com.google.android.material.internal.c.c0() }
+            mgr.stat?.let { it.startTime = com.google.android.material.internal.c.c0() }
         }
         mgr.sensor?.startListening()
-        mgr.prepareReplay()
-        mgr.startReplay()
+        mgr.player?.playerState?.dispatch(12289)
+        mgr.playerStart()
 
         val params = playParams
         if (params != null) {
             if (params.playerVideoInfo != null) {
-                CommonUtils.reportDecodeStat(CommonUtils.buildPlayerStat(params), playerManager)
+                CommonUtils.reportDecodeStat(CommonUtils.toMediaSource(params), playerManager)
             }
             // The play count is skipped for player type 2001.
             if (playerManager!!.getPlayerType() != 2001)
@@ -641,12 +644,12 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             } else {
                 // A frame request older than 10 s is treated as lost. The busy flag is cleared and
                 // the stamp renewed, so one missing callback cannot block screenshots forever.
-                if (System.currentTimeMillis() - mgr.lastFrameRequestTime > 10000L) {
-                    mgr.isGettingFrame = false
-                    mgr.lastFrameRequestTime = System.currentTimeMillis()
+                if (System.currentTimeMillis() - mgr.cacheStartTime > 10000L) {
+                    mgr.firstFrameShown = false
+                    mgr.cacheStartTime = System.currentTimeMillis()
                 }
-                if (!mgr.isGettingFrame) {
-                    mgr.isGettingFrame = true
+                if (!mgr.firstFrameShown) {
+                    mgr.firstFrameShown = true
                     MediaLog.info(
                         "QT_MediaPlayerManager",
                         "getCurrentFrame"
@@ -737,7 +740,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     fun setAutoPlay(autoPlay: Boolean) {
-        playerManager?.setAutoPlay(autoPlay)
+        playerManager?.params?.autoPlay = autoPlay
     }
 
     override fun onSourceWarning(info: String?) {
@@ -785,7 +788,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         }
         makePlayer(playParams!!, null)
         frameLayout!!.addView(getPlayerView())
-        playerManager!!.setPlayerStat(CommonUtils.buildPlayerStat(playParams!!))
+        playerManager!!.startPlay(CommonUtils.toMediaSource(playParams!!))
         isSurfaceReset = false
     }
 
@@ -947,18 +950,18 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val controlView = controllerManager.playerView ?: return
         val holder = controlView.previewHolder
         if (holder == null || holder.root == null) return
-        val context = holder.parentView.context
+        val context = holder.root.context
         var width: Float = videoWidth.toFloat()
         var height: Float = videoHeight.toFloat()
         if (context != null) {
             // Square or landscape video gets a 158x90 dp preview, and portrait gets 79x138 dp.
             // Without a context, the raw video pixel size is used.
             if (videoWidth >= videoHeight) {
-                width = holder.dpToPx(context, 158f)
-                height = holder.dpToPx(context, 90f)
+                width = holder.dpToPx(context, 158f).toFloat()
+                height = holder.dpToPx(context, 90f).toFloat()
             } else {
-                width = holder.dpToPx(context, 79f)
-                height = holder.dpToPx(context, 138f)
+                width = holder.dpToPx(context, 79f).toFloat()
+                height = holder.dpToPx(context, 138f).toFloat()
             }
         }
         val layoutParams = holder.root.layoutParams
@@ -1026,11 +1029,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val params = this.playParams
         val playerManagerImpl = this.playerManager
         if (params != null) {
-            val builder = PublishParams.Builder()
-            builder.itemName = CommonUtils.videoTypeName(params.isAudioMode)
-            builder.itemFrom = params.from
-            builder.itemPath = VideoInfoUtils.getReferrer(params.playerVideoInfo!!.videoInfo)
-            CommonUtils.reportPublishStatWithLabel(PublishParams.Stat(builder), playerManagerImpl)
+            val builder = PublishParams.PlayStartParamsBuilder()
+            builder.type = CommonUtils.videoTypeName(params.isAudioMode)
+            builder.from = params.from
+            builder.referer = VideoInfoUtils.getReferrer(params.playerVideoInfo!!.videoInfo)
+            CommonUtils.reportDecodeStat(PublishParams.PlayStartParams(builder), playerManagerImpl)
         }
         val callback = presenter
         if (callback != null) {
@@ -1438,10 +1441,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 if (subtitlePath != null && subtitlePath == selectSubtitleIdOrPath) {
                     val presenterContext = playerPresenter.context
                     if (presenterContext is LifecycleOwner) {
-                        c.J0(
-                            presenterContext.lifecycleScope, null, null,
-                            ReportTranslateRestartCoroutine(presenterContext, null), 3, null
-                        )
+                        presenterContext.lifecycleScope.launch { reportTranslateRestartIfNeed(presenterContext) }
                     }
                 }
                 try {
@@ -1494,7 +1494,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             }
         }
         if (playParams!!.autoPlayType == 0) {
-            playerManager!!.setAutoPlay(true)
+            playerManager!!.params.autoPlay = true
         }
         val info = playParams!!.playerVideoInfo
         // Treated as playable when there is no video info, when the path starts with "http", or
@@ -1574,6 +1574,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     override fun onSubtitleReset() {
     }
+
+    fun clearSubtitle() = onSubtitleCues(ArrayList())
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onTopOrientation() {

@@ -15,13 +15,13 @@ public final class FfmpegDownloadResultHandler implements Function1 {
             // The player is destroyed first, then prepared again with the same context, view and
             // video info.
             p.performDestroy("download_ffmpeg_success");
-            p.preparePlayerInfo(p.context, p.playerView, p.videoInfo);
+            p.preparePlayerInfo(p.getContext(), p.getPlayerView(), p.getVideoInfo());
         } else {
             // If the player was ready, a back request is issued, otherwise controls are shown when
             // a view exists.
             if(p.isPlayerReady) p.requestBack(false);
             else {
-                PlayerViewRef view = p.controllerViews;
+                PlayerViewRef view = p.getControllerViews();
                 if (view != null) {
                     ((PlayerControlView) view).showControls();
                 }

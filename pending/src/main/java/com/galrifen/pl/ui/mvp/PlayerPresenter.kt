@@ -339,18 +339,18 @@ open class PlayerPresenter(val presenterKey: String) :
             if (floatView != null && floatView is FloatPlayer && playerWrapper != null) {
                 val entity = videoInfo
                 if (entity != null && entity.isYoutube()) {
-                    playerWrapper!!.syncYoutubeState()
+                    playerWrapper!!.refreshWebSubtitle()
                 }
                 if (wasPlayingBeforeFloat) {
                     start()
                 } else {
                     pause()
                 }
-                playerWrapper!!.attachToContainer(
+                playerWrapper!!.attachPlayerView(
                     this.context,
                     this.playerView!!.playerViewContainer,
                     false,
-                    (this.playerView as FloatPlayer).getFloatParams()
+                    (this.playerView as FloatPlayer).mFloatControllerView
                 )
                 this.playerView!!.onPlayerViewAdded()
             }
@@ -505,7 +505,7 @@ open class PlayerPresenter(val presenterKey: String) :
             c.w0("QT_PlayerPresenter", "enterBackgroundPlay")
             isBackgroundPlayActive = true
             if (playerWrapper != null) {
-                playerWrapper!!.onHide()
+                playerWrapper!!.releaseResources()
                 val manager = playerWrapper!!.playerManager
                 if (manager != null) {
                     val core: MediaPlayerCore? = manager.player
@@ -536,7 +536,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         sensorManager.sensor = null
                     }
                 }
-                playerWrapper!!.releaseView()
+                playerWrapper!!.removeControllerView()
                 playerView = null
             }
             logPlayExit()
@@ -644,7 +644,7 @@ open class PlayerPresenter(val presenterKey: String) :
             c.B("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
             CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, endType)
             wrapper.stateDispatcher.listener = null
-            wrapper.releaseView()
+            wrapper.removeControllerView()
             val pm = wrapper.playerManager
             pm?.releaseAll()
             val sensorManager = wrapper.playerManager
@@ -821,7 +821,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerWrapper != null) {
             val entity = videoInfo
             if (entity != null && entity.isYoutube()) {
-                playerWrapper!!.syncYoutubeState()
+                playerWrapper!!.refreshWebSubtitle()
             }
         }
         if (playerWrapper != null) {
@@ -882,7 +882,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (currentEntity != null && !currentEntity.getFilePath().startsWith("http") &&
                     !File(wrapper.playParams!!.playerVideoInfo!!.getFilePath()).isFile
                 ) 0 else 1
-            wrapper.updateSurface(wrapper, wrapper.playerManager!!.isSurfaceValid() && isValidSource != 0)
+            wrapper.setSubtitleWrapper(wrapper, wrapper.playerManager!!.isSurfaceValid() && isValidSource != 0)
             wrapper.updateVideoSize(wrapper.playerManager!!.getVideoWidth(), wrapper.playerManager!!.getVideoHeight())
             if (wrapper.playerManager!!.getPlayerType() == 2001) {
                 playerViewContainer.post(PlayerResumeTask(wrapper))
@@ -1542,7 +1542,7 @@ open class PlayerPresenter(val presenterKey: String) :
             return
         }
         if (playerWrapper != null) {
-            playerWrapper!!.onHide()
+            playerWrapper!!.releaseResources()
         }
         playerModel!!.playModeSwitching = true
         val orientation = context!!.resources.configuration.orientation
@@ -1889,11 +1889,11 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (!playWrapper.playParams!!.isFloat) {
                     playerViewContainer.addView(playWrapper.getPlayerView())
                 } else {
-                    playWrapper.attachToContainer(
+                    playWrapper.attachPlayerView(
                         playWrapper.context,
                         playerViewContainer,
                         true,
-                        (view as FloatPlayer).getFloatParams()
+                        (view as FloatPlayer).mFloatControllerView
                     )
                 }
                 view.onPlayerViewAdded()

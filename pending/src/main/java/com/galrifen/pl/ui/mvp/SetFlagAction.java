@@ -10,7 +10,7 @@ public final class SetFlagAction implements Function0 {
     public final Object invoke() {
         PlayerPresenter ppb = presenter;
         // Only ever sets the flag to true, and nothing here clears it.
-        ppb.isPlayerReleased = true;
+        ppb.setPlayerReleased(true);
 
         return null;
     }

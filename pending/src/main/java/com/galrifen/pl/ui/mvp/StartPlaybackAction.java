@@ -12,9 +12,9 @@ public final class StartPlaybackAction implements Function0 {
         PlayerPresenter p = presenter;
         // Inside an Activity the player is flagged and paused, and otherwise a back request is
         // issued.
-        if(p.context instanceof Activity) {
-            p.isDestroying = true;
-            p.isPlayerInited = true;
+        if(p.getContext() instanceof Activity) {
+            p.setDestroying(true);
+            p.setPlayerInited(true);
             p.pause();
         }
         else {

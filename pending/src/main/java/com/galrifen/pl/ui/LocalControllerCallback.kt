@@ -1,0 +1,49 @@
+package com.galrifen.pl.ui
+
+import android.content.Context
+import android.content.res.Configuration
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import com.galrifen.bpl.utils.MediaLog
+import com.galrifen.pl.ui.controller.views.PlayerControlView
+import com.galrifen.pl.ui.mvp.PlayerPresenter
+
+/** Turns the control view's clicks and gestures into calls on the wrapper and its presenter. */
+class LocalControllerCallback(private val view: PlayerControlView, private val wrapper: LocalMediaPlayerWrapper) :
+    BaseControllerCallback() {
+
+    private val playerPresenter get() = presenter as? PlayerPresenter
+
+    override fun isControllerShowing() = view.showing
+    override fun onControllerViewClick(view: View) { playerPresenter?.onClick(view) }
+    override fun onBottomViewTouch() = view.show()
+    override fun isImeShown() =
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isAcceptingText
+    override fun setTitle(title: String?) { view.contentDescription = title }
+    override fun onMessage(event: Int, code: Int) = MediaLog.info("QT_LocalControllerCallback", "onMessage $event $code")
+    override fun isFullscreen() = view.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    override fun isPlayerReady() = wrapper.isPrepared
+    override fun isPreparedPause() = view.isPreparedPause()
+    override fun fastForward() = wrapper.seekTo(wrapper.getCurrentPosition() + 10000, 2)
+    override fun rewind() = wrapper.seekTo(maxOf(0, wrapper.getCurrentPosition() - 10000), 2)
+    override fun onDoubleTapCenter() = wrapper.togglePlay("double_tap")
+    override fun onProgressChange(why: Int, seekTo: Long, duration: Long) = wrapper.seekTo(seekTo.toInt(), 1)
+    override fun onSingleTap() = if (view.showing) view.hide() else view.show()
+    override fun onBrightnessChange(currentBrightness: Int, maxBrightness: Int) {
+        playerPresenter?.setBrightness(currentBrightness)
+    }
+    override fun onVolumeChange(guestureVolume: Float) = view.show()
+    override fun onSeekEnd() = view.show()
+    override fun isGestureEnabled() = playerPresenter?.isScreenLocked != true
+    override fun onLongPress() = false
+    override fun onLongPressEnd() {}
+    override fun onTouchDown() {}
+    override fun onTouchUp(isTurnVolumn: Boolean, isShown: Boolean, isClick: Boolean) {}
+    override fun onSwipeStart() {}
+    override fun onSwiping() {}
+    override fun onExitZoom() = view.resetZoom()
+    override fun onPinchZoomEnd() {}
+    override fun onZoomGestureEnd() {}
+    override fun onZoomChange(distanceSlopX: Float) {}
+    override fun onVideoTransform(x: Float, y: Float, rawX: Float, rawY: Float, distanceSlopX: Float, distanceSlopY: Float) {}
+}
