@@ -1,6 +1,5 @@
 package com.galrifen.pl.ui
 
-import com.galrifen.pl.danmaku.PlayerCallback
 import com.galrifen.pl.ui.controller.PlayerControllerCallback
 
 /** A controller callback that knows the presenter it reports to. */

@@ -19,9 +19,9 @@ class LocalControllerCallback(private val view: PlayerControlView, private val w
     override fun onBottomViewTouch() = view.show()
     override fun isImeShown() =
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isAcceptingText
-    override fun setTitle(title: String?) { view.contentDescription = title }
+    override fun setTitle(title: String?) { view.getView()?.contentDescription = title }
     override fun onMessage(event: Int, code: Int) = MediaLog.info("QT_LocalControllerCallback", "onMessage $event $code")
-    override fun isFullscreen() = view.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    override fun isFullscreen() = view.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     override fun isPlayerReady() = wrapper.isPrepared
     override fun isPreparedPause() = view.isPreparedPause()
     override fun fastForward() = wrapper.seekTo(wrapper.getCurrentPosition() + 10000, 2)

@@ -226,7 +226,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun isControllerShowing(): Boolean {
         val controller = iController
-        if (controller != null) {
+        if (controller is BaseControllerCallback) {
             return controller.isControllerShowing()
         }
         return false
@@ -1258,7 +1258,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (playerCore != null) {
             val player2 = playerCore.player
             isExoPlayer =
-                if (player2 is NativeMediaPlayer) player2.msPlayer is ExoMediaPlayer else false
+                if (player2 is NativeMediaPlayer) player2.mPlayer is ExoMediaPlayer else false
         }
         // Bitrate is forwarded only for the ExoMediaPlayer-backed core and when a controller view
         // exists.

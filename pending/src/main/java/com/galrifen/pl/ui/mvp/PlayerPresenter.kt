@@ -347,7 +347,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     pause()
                 }
                 playerWrapper!!.attachPlayerView(
-                    this.context,
+                    this.context!!,
                     this.playerView!!.playerViewContainer,
                     false,
                     (this.playerView as FloatPlayer).mFloatControllerView
@@ -1000,7 +1000,7 @@ open class PlayerPresenter(val presenterKey: String) :
             historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
         }
         if (playerWrapper!!.getDuration() != 0L) {
-            videoInfo!!.videoInfo.setDurationTime(playerWrapper!!.getDuration())
+            videoInfo!!.videoInfo.durationTime = playerWrapper!!.getDuration()
         }
         PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
     }
@@ -1563,7 +1563,7 @@ open class PlayerPresenter(val presenterKey: String) :
             FloatPlayer.show(
                 presenterKey,
                 null,
-                from
+                from ?: ""
             )
         }
     }
@@ -1642,7 +1642,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 val appContext = CommonEnv.getContext()
                 var isInStorage = false
                 if (!(realPath == null || realPath.isEmpty())) {
-                    for (storagePath in StoragePaths.getPaths(appContext, 8)) {
+                    for (storagePath in StoragePaths.getStorageVolumePaths(appContext, 8)) {
                         if (realPath.startsWith(storagePath)) {
                             isInStorage = true
                             break
@@ -1890,7 +1890,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     playerViewContainer.addView(playWrapper.getPlayerView())
                 } else {
                     playWrapper.attachPlayerView(
-                        playWrapper.context,
+                        playWrapper.context!!,
                         playerViewContainer,
                         true,
                         (view as FloatPlayer).mFloatControllerView
@@ -2165,14 +2165,14 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun getSubtitleOffset(): Long {
         val entity = videoInfo
-        return if (entity != null) entity.videoInfo.historyInfo!!.subbtitleOffset else 0L
+        return if (entity != null) entity.videoInfo.historyInfo!!.subbtitleOffset ?: 0L else 0L
     }
 
     fun getTrackInfo(): MediaGroup? {
         val wrapper = playerWrapper
         if (wrapper != null) {
             var index = 0
-            val group = wrapper.getTrackInfo()
+            val group = wrapper.playerManager?.getTrackInfo()
             if (group != null) {
                 val items = group.items
                 if (items != null) {
