@@ -235,7 +235,9 @@ object b {
     @JvmStatic fun X(t: Throwable?): String = Log.getStackTraceString(t)
     @JvmStatic fun f(brand: String): Boolean = Build.MANUFACTURER.equals(brand, true)
     @JvmStatic fun <T : Comparable<*>> i(a: T?, b: T?): Int = compareValues(a, b)
-    @JvmStatic fun v0(s: CharSequence?): Boolean = !s.isNullOrEmpty()
+    @JvmStatic fun v0(s: CharSequence?): Boolean = s.isNullOrEmpty()
+    @JvmStatic fun v0(m: Map<*, *>?): Boolean = m.isNullOrEmpty()
+    @JvmStatic fun v0(c: Collection<*>?): Boolean = c.isNullOrEmpty()
     /** File name of a path. */
     @JvmStatic fun h(path: String?): String = path?.substringAfterLast('/') ?: ""
     /** Lower-case extension of a file name or path, null when it has none. */
