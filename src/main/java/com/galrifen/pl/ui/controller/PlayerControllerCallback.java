@@ -25,5 +25,9 @@ public interface PlayerControllerCallback extends ControllerCallback, PlayerView
 
     boolean isPreparedPause();
 
+    boolean isInMultiWindow();
+
+    void onSettingsMessage();
+
 
 }
