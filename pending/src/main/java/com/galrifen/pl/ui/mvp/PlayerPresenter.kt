@@ -67,11 +67,11 @@ import com.galrifen.pl.ui.Resettable
 import com.galrifen.pl.ui.controller.utils.JobUtils
 import com.galrifen.pl.ui.controller.views.ControllerResetTask
 import com.galrifen.pl.ui.controller.views.CoverTarget
-import com.galrifen.pl.ui.controller.views.HideResumeHintTask
+import com.galrifen.pl.ui.controller.views.HideLayoutRunnable
 import com.galrifen.pl.ui.controller.views.NextPreviewCloseClickListener
 import com.galrifen.pl.ui.controller.views.PlayerControlView
 import com.galrifen.pl.ui.controller.views.PlayerTouchView
-import com.galrifen.pl.ui.controller.views.RestartClickListener
+import com.galrifen.pl.ui.controller.views.StartOverClickListener
 import com.galrifen.pl.ui.controller.views.ResumeClickListener
 import com.galrifen.pl.ui.floatwindow.permission.FloatPermissionHelper
 import com.galrifen.pl.ui.floatwindow.utils.FloatWindowUtils
@@ -1812,7 +1812,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 controlView.inflateBanner()
                 controlView.bannerLayout!!.findViewById<View>(R.id.p1)
                     .setOnClickListener(NextPreviewCloseClickListener(controlView))
-                val hideTask = HideResumeHintTask(controlView)
+                val hideTask = HideLayoutRunnable(controlView)
                 controlView.bannerLayout!!.removeCallbacks(hideTask)
                 controlView.bannerLayout!!.postDelayed(hideTask, 4000L)
                 controlView.bannerLayout!!.visibility = View.VISIBLE
@@ -1824,7 +1824,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     controlView.bannerTitle!!.setText(R.string.a4o)
                     controlView.bannerSubtitle!!.setText(R.string.a4d)
                     actionView = controlView.bannerSubtitle!!
-                    listener = RestartClickListener(controlView)
+                    listener = StartOverClickListener(controlView)
                 } else {
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("imp", "1")
                         .put("from", "video_play").setMode(5)
