@@ -81,16 +81,16 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                 showEmpty(false)
             }
 
-        getToolBar().setTitleGravity(Gravity.CENTER)
-        getToolBar().setTitle("Whatsapp Status")
-        getToolBar().setRightIcons(R.drawable.vx)
+        toolBar.setTitleGravity(Gravity.CENTER)
+        toolBar.setTitle("Whatsapp Status")
+        toolBar.setRightIcons(R.drawable.vx)
 
         vm().bind(
             "list_data",
             RecyclerViewBinder.Builder().apply {
                 recyclerView = requireView().findViewById(R.id.zu)
                 layoutManager = GridLayoutManager(this@WhatsAppFragment.context, 2)
-                registerItemHolder<VideoInfo>(
+                register<VideoInfo>(
                     R.layout.gf,
                     null,
                     object : RecyclerViewBinder.ItemDataBinder<VideoInfo> {
@@ -105,7 +105,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                     },
                     null
                 )
-                changeListener = RecyclerViewBinder.DataChangeListener<List<VideoInfo>> {
+                changeListener = RecyclerViewBinder.ItemConsumer<List<VideoInfo>> {
                     mStatusList = it
                 }
                 itemClickListener = object : RecyclerViewBinder.OnItemClickListener<VideoInfo> {
@@ -138,14 +138,14 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
         )
         // An empty list shows the placeholder instead of the grid. The event below records which
         // page was seen.
-        vm().bindVmEventHandler(
+        vm().bindVmEventHandler<Any?>(
             this,
             "list_data_empty"
         ) {
             stateLayoutContainer?.showError()
             EventTracker.getInstance().logEvent("page_view", "page", "how_it_work")
         }
-        vm().bindVmEventHandler(
+        vm().bindVmEventHandler<Any?>(
             this,
             "list_data_not_empty"
         ) {
@@ -246,7 +246,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
         // visibility changes.
         if (transitionAnimView == null) {
             transitionAnimView = TransitionAnimView(requireContext()).apply {
-                setAnimInterpolator(AccelerateInterpolator())
+                animInterpolator = AccelerateInterpolator()
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 isVisible = false
                 isEnabled = false
@@ -255,7 +255,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
         }
         val startRect = Rect()
         view.getGlobalVisibleRect(startRect)
-        val targetView = getToolBar().getRightContainer()
+        val targetView = toolBar.getRightContainer()
         // Shrinks the target by 30% on each side. For example, a 100 px wide container gives a 40
         // px wide rectangle centred in it.
         val offsetX = (targetView.width * 0.3).toInt()
@@ -281,8 +281,8 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
             else -> interval
         }
         transitionAnimView?.run {
-            setTransitionDuration(duration)
-            setAnimEvaluator(BezierEvaluator(controllerPoint))
+            transitionDuration = duration
+            animEvaluator = BezierEvaluator(controllerPoint)
             isVisible = true
             // When the transition ends, the view is hidden but kept in the layout for the next
             // save.
@@ -298,13 +298,13 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
     /** Moves a point along a quadratic Bezier curve bent towards [controllerPoint]. */
     class BezierEvaluator(
         private val controllerPoint: Point
-    ) : TypeEvaluator<Any> {
+    ) : TypeEvaluator<Point> {
 
         /**
          * Fraction 0 gives start and 1 gives end. At 0.5 the point is 0.25·start + 0.5·control +
          * 0.25·end. Values other than Point throw ClassCastException.
          */
-        override fun evaluate(fraction: Float, startValue: Any, endValue: Any): Any {
+        override fun evaluate(fraction: Float, startValue: Point, endValue: Point): Point {
             val start = startValue as Point
             val end = endValue as Point
             return Point().apply {

@@ -320,7 +320,7 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
         val shareFile = File(filePath)
         var shareUri: Uri? = null
         if (!shareFile.exists()) {
-            Logger2.d("Share", "getFileUri file is null or not exists.")
+            Logger2.debugTagged("Share", "getFileUri file is null or not exists.")
         } else if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT < 24) {
                 shareUri = Uri.fromFile(shareFile)
@@ -395,13 +395,13 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
                     try {
                         StrictMode::class.java.getDeclaredMethod("disableDeathOnFileUriExposure").invoke(null)
                     } catch (e: Exception) {
-                        Logger2.d("Share", Log.getStackTraceString(e))
+                        Logger2.debugTagged("Share", Log.getStackTraceString(e))
                     }
                 }
                 shareUri = Uri.parse("file://" + shareFile.absolutePath)
             }
         } else {
-            Logger2.d("Share", "getFileUri miss WRITE_EXTERNAL_STORAGE permission.")
+            Logger2.debugTagged("Share", "getFileUri miss WRITE_EXTERNAL_STORAGE permission.")
         }
         builder.setData(shareUri)
         builder.build().show()

@@ -179,7 +179,7 @@ class NotEnoughConsumeDialog(
      * obj defaults to null when the event has no clicked object.
      */
     fun logDialogShow(act: String, from: String, obj: String? = null) {
-        "pdisk_download_reward_action".reportAction(
+        reportAction("pdisk_download_reward_action",
             "act" to act,
             "page" to from,
             "object" to obj
@@ -203,7 +203,7 @@ class NotEnoughConsumeDialog(
 
 
     fun logRewardAd(act: String) {
-        "reward_ad".reportAction(
+        reportAction("reward_ad",
             "act" to act,
             "from" to "pdisk_download_rewardvideo"
         )
@@ -217,7 +217,7 @@ class NotEnoughConsumeDialog(
         if (top != null) {
             logRewardAd("imp")
             onShowRewardCallback?.invoke()
-            splashAdObject.show(top) {
+            splashAdObject.showWithCallback(top) {
                 // true means the reward was earned and the download continues. false keeps the
                 // dialog open in the interrupt state so the user can retry.
                 if (it) {
