@@ -223,7 +223,11 @@ object DownloadDispatcher {
         getLiveRunningTasks().postValue(runningTaskInfos.toList())
     }
 
-    private fun resumeWaitingNetworkTasks() {
+    fun addBtFileListener(l: BtFileListener) = synchronized(btFileCompleteListeners) { btFileCompleteListeners.add(l) }
+
+    fun removeBtFileListener(l: BtFileListener) = synchronized(btFileCompleteListeners) { btFileCompleteListeners.remove(l) }
+
+    fun resumeWaitingNetworkTasks() {
         synchronized(lock) {
             for (taskInfo in runningTaskInfos) {
                 val task = taskByKey[taskInfo.taskKey] ?: continue

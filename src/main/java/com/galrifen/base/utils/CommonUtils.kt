@@ -506,6 +506,10 @@ object CommonUtils {
     fun getTaskFilePath(file: com.galrifen.dl.publish.BtFile, info: com.galrifen.dl.db.DbDownloadInfo): String =
         extInfoMap(info)["scope_storage_real_path${file.index}"] ?: File(info.resolvedFileDir, file.filePath).absolutePath
 
+    /** getTaskFilePath for a live task: the real path saved for the file's index, else under the task's directory. */
+    fun getTaskFilePathFromInfo(file: com.galrifen.dl.publish.BtFile, info: com.galrifen.dl.publish.TaskInfo): String =
+        info.extInfoMap?.get("scope_storage_real_path${file.index}") ?: File(info.filePath, file.filePath).absolutePath
+
     /** Records a torrent file's real path in the task's ext info, under "scope_storage_real_path<index>". */
     fun saveRealPath(info: com.galrifen.dl.db.DbDownloadInfo, index: Int, path: String) {
         info.extInfoData = com.galrifen.base.utils.GsonUtils.gson.toJson(extInfoMap(info).apply { put("scope_storage_real_path$index", path) })

@@ -17,4 +17,7 @@ data class DownloadUrl(
     val requestHeader: Map<String, String>? = null,
     @SerializedName("attachment_urls")
     var attachmentUrls: List<AttachmentUrl>? = null
-)
+) {
+    /** The URL's path, percent-decoded (the URL itself when it has none). */
+    fun decodedPath(): String = android.net.Uri.parse(url).path ?: url
+}

@@ -32,3 +32,8 @@ fun VideoDataManager.updateVideoPath(videoId: String, newPath: String) {
         refreshVideosAfterChange(videoInfo!!)
     }
 }
+
+/** A launch body that moves the video record videoId to newPath. */
+class UpdateVideoPathCoroutine(private val videoId: String, private val newPath: String) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = VideoDataManager.updateVideoPath(videoId, newPath)
+}
