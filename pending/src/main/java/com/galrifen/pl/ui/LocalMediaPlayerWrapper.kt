@@ -1236,7 +1236,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     override fun onAudioSessionId(audioSessionId: Int) {
         // Preset reverb is hidden for player type 1001.
-        if (c.r0(PublishPanel::class.java).isEqualizerEnabled()) {
+        if (c.r0(PublishPanel::class.java).isSubtitleEnabled()) {
             equalizerPresenter.reverbIdChangeListener = VolumeStepListener(this)
             EqualizerPresenter.getInstance().hidePresetReverb = playerManager!!.getPlayerType() == 1001
             EqualizerPresenter.getInstance().setAudioSessionId(audioSessionId)

@@ -28,7 +28,7 @@ import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.PluginState
-import com.galrifen.pl.ui.PlayerVideoInfo
+import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.model.SiteInfo
 import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.ui.SVGAnimationView
@@ -63,7 +63,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class VideoHostAppImpl : PublishPanel {
-    override fun updateLabel(siteUrl: String, callback: (Boolean) -> Unit) {
+    override fun queryState(siteUrl: String, callback: (Boolean) -> Unit) {
         val bookmark = Publisher.createOperator()
         bookmark.getBookmarkList { list ->
             var exists = false
@@ -80,10 +80,10 @@ class VideoHostAppImpl : PublishPanel {
         }
     }
 
-    override val volume: Float
-        get() = AudioPreferences.getFloat2("sw_long_press_speed", 2f)
-    override val currentUrl: String?
-        get() = null
+    override fun getPlaybackSpeed(): Float
+        = AudioPreferences.getFloat2("sw_long_press_speed", 2f)
+    override fun getCurrentUrl(): String?
+        = null
 
     override fun resolveUrl(path: String): String? {
         // An empty path returns null before any proxy URL is created.
@@ -101,10 +101,10 @@ class VideoHostAppImpl : PublishPanel {
         }
     }
 
-    override val isShowing: Boolean
-        get() = AudioPreferences.getBoolean2("sw_long_press_accelerator", true)
+    override fun getHasCache(): Boolean
+        = AudioPreferences.getBoolean2("sw_long_press_accelerator", true)
 
-    override fun tryShareLink(
+    override fun showTipIfNeeded(
         context: Context?,
         pageUrl: String,
         currentTitle: String?,
@@ -153,9 +153,9 @@ class VideoHostAppImpl : PublishPanel {
         return true
     }
 
-    override fun tryDownload(
+    override fun checkBeforePlay(
         context: Context,
-        videoInfo: PlayerVideoInfo,
+        videoInfo: PlayerUIEntity,
         dismissCallBack: () -> Unit
     ): Boolean {
         // Headers are passed on only when the video info carries any. Otherwise the dialog gets
@@ -173,7 +173,7 @@ class VideoHostAppImpl : PublishPanel {
         return true
     }
 
-    override fun buildTitle(palyerUIEntity: PlayerVideoInfo): String {
+    override fun getPlayUrl(palyerUIEntity: PlayerUIEntity): String {
         val videoInfo = palyerUIEntity.videoInfo
         val playUrl = if (videoInfo.isNetworkVideo()) {
             val headersStr = videoInfo.getHeader()
@@ -197,10 +197,10 @@ class VideoHostAppImpl : PublishPanel {
         return playUrl
     }
 
-    override val isLoading: Boolean
-        get() = true
+    override fun isLoading(): Boolean
+        = true
 
-    override fun showLoginPrompt(context: Context, callback: (isDownload: Boolean) -> Unit) {
+    override fun requestPermission(context: Context, callback: (isDownload: Boolean) -> Unit) {
         val presenter = PluginPresenter.getInstance(context, "dynamic_castscreen")
         presenter.showTipDialog { result ->
             when (result) {
@@ -226,11 +226,11 @@ class VideoHostAppImpl : PublishPanel {
         }
     }
 
-    override val isAutoPlay: Boolean
-        get() = true
+    override fun getDanmakuEnabled(): Boolean
+        = true
 
-    override fun startPlayback(
-        playerVideoInfo: PlayerVideoInfo,
+    override fun doPlay(
+        playerVideoInfo: PlayerUIEntity,
         errorCode: Int,
         from: String,
         activity: Activity,
@@ -275,7 +275,7 @@ class VideoHostAppImpl : PublishPanel {
         navController.navigate(R.id.action_feedback, FeedbackFragment.createArguments(feedbackParam))
     }
 
-    override fun isValidUrl(url: String?): Boolean {
+    override fun isSupportUrl(url: String?): Boolean {
         // At or above this stored version the answer is false whatever the url. A missing value
         // reads as -1 and falls through.
         if (AudioPreferences.getInt2("app_install_version", -1) >= 20601000) {
@@ -297,14 +297,14 @@ class VideoHostAppImpl : PublishPanel {
         return false
     }
 
-    override val isNetworkAvailable: Boolean
-        get() = RateGuideDialog.shouldShow(
+    override fun isSubtitleVisible(): Boolean
+        = RateGuideDialog.shouldShow(
             System.currentTimeMillis(),
             "video_play"
         ) && com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(CommonEnv.getContext())
 
-    override val isRepeat: Boolean
-        get() = true
+    override fun getNeedWifiHintPlayNextEpisode(): Boolean
+        = true
 
     override fun createSettingsDialog(
         context: Context,
@@ -313,18 +313,18 @@ class VideoHostAppImpl : PublishPanel {
         return createFfmpegPluginDialog(context, "mp3_convert", callback)
     }
 
-    override fun createHeaderView(context: Context): View {
+    override fun createFloatView(context: Context): View {
         // The view is kept so that attachTo can animate it. Only the most recently created header
         // view is referenced.
         svgaView = SVGAnimationView(context)
         return svgaView!!
     }
 
-    override val isDirectPlayEnabled: Boolean
-        get() = true
+    override fun isPlaying(): Boolean
+        = true
 
-    override fun tryPlayItem(
-        playerVideoInfo: PlayerVideoInfo,
+    override fun checkDownload(
+        playerVideoInfo: PlayerUIEntity,
         errorCode: Int,
         from: String,
         isGoFeedback: (isManual: Boolean) -> Unit
@@ -337,7 +337,7 @@ class VideoHostAppImpl : PublishPanel {
                 isGoFeedback.invoke(false)
             }, {
                 com.android.tools.r8.a.Z0("player_error_dialog", "act", "feedback")
-                startPlayback(playerVideoInfo, errorCode, from, activity, false)
+                doPlay(playerVideoInfo, errorCode, from, activity, false)
                 isGoFeedback.invoke(true)
             }
             ).show()
@@ -357,7 +357,7 @@ class VideoHostAppImpl : PublishPanel {
         return true
     }
 
-    override fun tryResume(
+    override fun showLimitTip(
         context: Context?,
         key: String?,
         resumeTime: Int,
@@ -390,7 +390,7 @@ class VideoHostAppImpl : PublishPanel {
         return result
     }
 
-    override fun tryLoadSite(
+    override fun checkSite(
         context: Context?,
         siteInfo: SiteInfo,
         dismissCallBack: () -> Unit
@@ -404,11 +404,11 @@ class VideoHostAppImpl : PublishPanel {
         )
     }
 
-    override fun setCompact(value: Boolean) {
+    override fun switchDanmakuState(value: Boolean) {
         com.didiglobal.booster.instrument.sharedpreferences.io.b.O0(value)
     }
 
-    override fun bindCallback(permissionsCallback: (Boolean) -> Unit) {
+    override fun setCastListener(permissionsCallback: (Boolean) -> Unit) {
         permissionsCallback(false)
     }
 
@@ -419,25 +419,25 @@ class VideoHostAppImpl : PublishPanel {
         return createFfmpegPluginDialog(context, "cut", callback)
     }
 
-    @get:SuppressLint("CheckResult")
-    override val position: Int
-        get() = AudioPreferences.getInt2("screen_type", 0)
+    @SuppressLint("CheckResult")
+    override fun getMode(): Int
+        = AudioPreferences.getInt2("screen_type", 0)
 
-    override fun createPlaylistDialog(
+    override fun createWifiHintDialog(
         context: Context,
         callback: (isSuccess: Boolean) -> Unit
     ): Dialog {
         return createFfmpegPluginDialog(context, "video_switch_core", callback)
     }
 
-    override fun createRatingDialog(
+    override fun createRateDialog(
         context: Context,
         callback: (isSuccess: Boolean) -> Unit
     ): Dialog {
         return createFfmpegPluginDialog(context, "video_play_error", callback)
     }
 
-    override fun createInfoDialog(
+    override fun createExitDialog(
         context: Context,
         callback: (isSuccess: Boolean) -> Unit
     ): Dialog {
@@ -546,13 +546,13 @@ class VideoHostAppImpl : PublishPanel {
 
     private var svgaView: SVGAnimationView? = null
 
-    override fun getIndex(): Int = R.drawable.ic_player_icon
+    override fun getNotificationIcon(): Int = R.drawable.ic_player_icon
 
-    override val isMute: Boolean
-        get() = true
+    override fun isReleasing(): Boolean
+        = true
 
-    override val isEnabled: Boolean
-        get() = AudioPreferences.getBoolean2("sw_double_tap_seek", true)
+    override fun isCast(): Boolean
+        = AudioPreferences.getBoolean2("sw_double_tap_seek", true)
 
     fun playRateAnimation() {
         // If no header view has been created yet, nothing plays.
@@ -577,11 +577,11 @@ class VideoHostAppImpl : PublishPanel {
         }
     }
 
-    override val isDismissed: Boolean
-        get() = true
+    override fun isDismissed(): Boolean
+        = true
 
-    override val isPaused: Boolean
-        get() = true
+    override fun isPaused(): Boolean
+        = true
 
     private val mp3ConvertMutex = Mutex()
     suspend fun updateMp3ConverterDataInternal(videoPath: String?, audioPath: String?) {
@@ -616,23 +616,23 @@ class VideoHostAppImpl : PublishPanel {
     }
 
     @SuppressLint("CheckResult")
-    override suspend fun updateMp3ConverterData(videoPath: String?, audioPath: String?) {
+    override suspend fun setSubtitleUrl(videoPath: String?, audioPath: String?) {
         updateMp3ConverterDataInternal(videoPath, audioPath)
     }
 
-    override val isRotationLockedSupported: Boolean
-        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.B("resume_play", true)
+    override fun isResumePlayback(): Boolean
+        = com.didiglobal.booster.instrument.sharedpreferences.io.b.B("resume_play", true)
 
-    override fun attachTo(parentView: ViewGroup) {
+    override fun attachView(parentView: ViewGroup) {
         playRateAnimation()
     }
 
-    override val isSeekable: Boolean
-        get() = true
+    override fun isStartPlay(): Boolean
+        = true
 
-    @get:SuppressLint("CheckResult")
-    override val isHwDecoder: Boolean
-        get() {
+    @SuppressLint("CheckResult")
+    override fun isHardwareDecodeDefault(): Boolean
+        {
             // RemoteConfig must be initialized before getFunction is used, and this check enforces
             // that.
             InitChecker.checkNotNull(RemoteConfig.application, "please call init method first")
@@ -643,11 +643,11 @@ class VideoHostAppImpl : PublishPanel {
             return VMPreferencesUtils.getBoolean("is_hw_decoder", remoteHw)
         }
 
-    override val hasSubtitle: Boolean
-        get() = true
+    override fun getSubtitleEnabled(): Boolean
+        = true
 
-    override val isSubtitleEnabled: Boolean
-        get() = true
+    override fun isSubtitleEnabled(): Boolean
+        = true
 
 
     @SuppressLint("CheckResult")
@@ -699,8 +699,8 @@ class VideoHostAppImpl : PublishPanel {
         Mp3ConvertFinishDialog(context, audioPath).show()
     }
 
-    override val isFfmpegParseChunkEnabled: Boolean
-        get() {
+    override fun isSupportLocalProxy(): Boolean
+        {
             // RemoteConfig must be initialized before getFunction is used, and this check enforces
             // that.
             InitChecker.checkNotNull(RemoteConfig.application, "please call init method first")
@@ -726,16 +726,16 @@ class VideoHostAppImpl : PublishPanel {
         return AudioPreferences.getBoolean2("zoom_enable", true)
     }
 
-    override val canRetry: Boolean
-        get() = true
+    override fun isSeeking(): Boolean
+        = true
 
-    override val isHidden: Boolean
-        get() = true
+    override fun isHidden(): Boolean
+        = true
 
-    override val lastError: Int?
-        get() = R.drawable.ic_player_badge
+    override fun getSelectedIndex(): Int?
+        = R.drawable.ic_player_badge
 
-    override fun isCached(): Boolean {
+    override fun isFullScreen(): Boolean {
         return true
     }
 
@@ -748,7 +748,7 @@ class VideoHostAppImpl : PublishPanel {
         }
     }
 
-    override fun isOutsideStorageRoot(videoInfo: PlayerVideoInfo): Boolean {
+    override fun isOutsideStorageRoot(videoInfo: PlayerUIEntity): Boolean {
         val rootPath = StoragePathHelper.getRootPath(videoInfo.originPath)
         // The result is true when originPath does not begin with the root path derived from it.
         return !videoInfo.originPath.startsWith(rootPath)

@@ -23,7 +23,7 @@ public interface PublishPanel {
 
     float getPlaybackSpeed();
 
-    String getSubtitleTitle();
+    String getCurrentUrl();
 
     String resolveUrl(String url);
 
@@ -35,7 +35,7 @@ public interface PublishPanel {
 
     String getPlayUrl(PlayerUIEntity entity);
 
-    boolean getSpeedEnabled();
+    boolean isLoading();
 
     void requestPermission(Context context, Function1<? super Boolean, Unit> callback);
 
@@ -49,7 +49,7 @@ public interface PublishPanel {
 
     boolean getNeedWifiHintPlayNextEpisode();
 
-    Dialog createConfirmDialog(Context context, Function1<? super Boolean, Unit> callback);
+    Dialog createSettingsDialog(Context context, Function1<? super Boolean, Unit> callback);
 
     View createFloatView(Context context);
 
@@ -65,9 +65,9 @@ public interface PublishPanel {
 
     void setCastListener(Function1<? super Boolean, Unit> listener);
 
-    Dialog createGuideDialog(Context context, Function1<? super Boolean, Unit> callback);
+    Dialog createConfirmDialog(Context context, Function1<? super Boolean, Unit> callback);
 
-    int getMaxCount();
+    int getNotificationIcon();
 
     int getMode();
 
@@ -75,29 +75,29 @@ public interface PublishPanel {
 
     boolean isCast();
 
-    boolean isPipMode();
+    boolean isDismissed();
 
-    boolean canSendSdkError();
+    boolean isPaused();
 
     void attachView(ViewGroup container);
 
-    boolean isPause();
+    boolean isResumePlayback();
 
     boolean isStartPlay();
 
-    void openUrl(Context context, String url);
+    void copyText(Context context, String audioPath);
 
-    boolean getDanmakuState();
+    boolean isHardwareDecodeDefault();
 
-    boolean isCastSupported(PlayerUIEntity entity);
+    boolean isOutsideStorageRoot(PlayerUIEntity entity);
 
     boolean getSubtitleEnabled();
 
-    void showTip(Context context, String title, String message, Function0<Unit> onDismiss);
+    void openInMusic(Context context, String videoPath, String audioPath, Function0<Unit> onSuccess);
 
-    void shareUrl(Context context, String url);
+    void showToast(Context context, String from);
 
-    boolean isCasting();
+    boolean isSubtitleEnabled();
 
     Dialog createWifiHintDialog(Context context, Function1<? super Boolean, Unit> callback);
 
@@ -115,7 +115,7 @@ public interface PublishPanel {
 
     Dialog createRateDialog(Context context, Function1<? super Boolean, Unit> callback);
 
-    boolean isDownloadEnabled();
+    boolean isHidden();
 
     boolean isFullScreen();
 
@@ -126,14 +126,10 @@ public interface PublishPanel {
      */
     Integer getSelectedIndex();
 
-    void selectBindVideoItem(String url);
+    void startPlaying(String videoId);
 
     // Asked by the player presenter and its wrapper.
     com.galrifen.pl.publish.PlayingInfo createPlayingInfo(String path);
-
-    void startPlaying(String videoId);
-
-    boolean isHardwareDecodeDefault();
 
     boolean isCompatMode();
 
@@ -141,11 +137,7 @@ public interface PublishPanel {
 
     boolean isResumeFromStart();
 
-    boolean isResumePlayback();
-
     boolean isBrightnessSaved();
 
     boolean isLogEnable();
-
-    boolean isEqualizerEnabled();
 }

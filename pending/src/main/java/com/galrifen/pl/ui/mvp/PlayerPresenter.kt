@@ -676,7 +676,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 model.playModeSwitching = false
             }
             controllerViews = null
-            if (c.r0(PublishPanel::class.java).isEqualizerEnabled()) {
+            if (c.r0(PublishPanel::class.java).isSubtitleEnabled()) {
                 EqualizerPresenter.getInstance().release()
             }
             if (isYoutubeVideo) {

@@ -46,7 +46,7 @@ class VideoOrientationDialog(context: Context) :
     fun switchType(){
         // For positions 0 to 2, exactly one of l_, lb and la ends up checked. Any other position
         // leaves every icon unchanged.
-        when(c.r0(PublishPanel::class.java).position){
+        when(c.r0(PublishPanel::class.java).mode){
             0 -> {
                 setCheck(true, findViewById<SkinColorPrimaryImageView>(R.id.l_))
                 setCheck(false, findViewById<SkinColorPrimaryImageView>(R.id.lb))

@@ -848,7 +848,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 showAccelerate(false, true)
                 if (shouldShowRate()) {
                     rateContainer!!.animate().alpha(0.0f).setDuration(300L).start()
-                    com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).reportRateShow(rateContainer)
+                    com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).attachView(rateContainer)
                 }
                 ratioView!!.visibility = visibility
                 sleepTimerText!!.animate().alpha(0.0f).setDuration(300L).start()
@@ -973,7 +973,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (shouldShowRate()) {
                     rateContainer!!.visibility = visibility
                     rateContainer!!.animate().alpha(1.0f).setDuration(300L).start()
-                    com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).reportRateShow(rateContainer)
+                    com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).attachView(rateContainer)
                 }
                 if (SleepHelper.isSleeping()) {
                     sleepTimerText!!.animate().alpha(1.0f).setDuration(300L).start()

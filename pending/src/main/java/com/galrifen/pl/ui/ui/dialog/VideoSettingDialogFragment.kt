@@ -269,7 +269,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             }
                         }
                         val result = CastAvailabilityHandler(requireContext(), callback)
-                        publishPanel?.showLoginPrompt(requireContext(), result)
+                        publishPanel?.requestPermission(requireContext(), result)
                     }
                 }
                 title == shareItem.getDisplayTitle() -> {
@@ -516,7 +516,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // !isContentUri; a null panel counts as true for the first part only.
         showFavorite = publishPanel?.isLoading ?: true && !mPlayerPresenter.videoInfo!!.isContentUri()
         showEqualizer = publishPanel?.isSubtitleEnabled ?: true
-        showABRepeat = publishPanel?.isCached ?: true
+        showABRepeat = publishPanel?.isFullScreen ?: true
         showCut = publishPanel?.isCutVisible ?: true
         showSleepTimer = publishPanel?.isDismissed ?: true
         showShare = (publishPanel?.isOwnedBy(
@@ -662,7 +662,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                                 }
                             }
                         }
-                        publishPanel!!.createPlaylistDialog(requireContext(),decoderCallback)
+                        publishPanel!!.createWifiHintDialog(requireContext(),decoderCallback)
                     }
 
                 }
