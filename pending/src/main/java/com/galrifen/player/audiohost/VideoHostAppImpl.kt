@@ -119,7 +119,7 @@ class VideoHostAppImpl : PublishPanel {
         val copyright_alert_des = context.getString(R.string.tip_link_invalid)
         val go_to_browser = context.getString(R.string.go_to_browser)
         val cancel = context.getString(R.string.cancel)
-        val listener = object : NormalTipDialog.OnButtonClickListener {
+        val listener = object : NormalTipDialog.NormalClickCallback {
             override fun onCancel() {
                 negativeClickCallBack()
             }
@@ -166,7 +166,7 @@ class VideoHostAppImpl : PublishPanel {
         } else {
             null
         }
-        val downLoadUrl = videoInfo.originPath
+        val downLoadUrl = videoInfo.getFilePath()
         // An empty originPath shows no dialog and returns false, so the caller can fall back.
         if (downLoadUrl.isEmpty()) return false
         CheckNetworkDialog(context, downLoadUrl, headerForDownloadPlayUrl, dismissCallBack).show()
@@ -238,9 +238,9 @@ class VideoHostAppImpl : PublishPanel {
     ) {
         (activity as? MainActivity) ?: return
         val feedbackParams = if (isManual) {
-            if (playerVideoInfo.videoInfo.isNativeVideo() && !playerVideoInfo.isOnlinePlay) "local_manual_error_video" else "online_manual_error_video"
+            if (playerVideoInfo.videoInfo.isNativeVideo() && !playerVideoInfo.isOnlineVideo()) "local_manual_error_video" else "online_manual_error_video"
         } else {
-            if (playerVideoInfo.videoInfo.isNativeVideo() && !playerVideoInfo.isOnlinePlay) "local_error_video" else "online_error_video"
+            if (playerVideoInfo.videoInfo.isNativeVideo() && !playerVideoInfo.isOnlineVideo()) "local_error_video" else "online_error_video"
         }
         // The key is always one of the four built in feedbackParamsMap, so the lookup below never
         // yields null.
@@ -252,7 +252,7 @@ class VideoHostAppImpl : PublishPanel {
             // Local forms put the path into the "video" field. Online forms put it into the first
             // "input" field, which is the link field, because the description field is "textarea".
             if (if (isLocal) formInfo.type == "video" else formInfo.type == "input") {
-                formInfo.value = playerVideoInfo.originPath
+                formInfo.value = playerVideoInfo.getFilePath()
                 break
             }
         }
@@ -262,7 +262,7 @@ class VideoHostAppImpl : PublishPanel {
             Pair("videoType", videoType),
             Pair("videoFrom", from),
             Pair("isEncrypted", isEncryptedVideo),
-            Pair("originPath", playerVideoInfo.originPath)
+            Pair("originPath", playerVideoInfo.getFilePath())
         ).apply {
             // An errorCode of 0 adds no playErrorCode entry.
             if (errorCode != 0) {
@@ -298,7 +298,7 @@ class VideoHostAppImpl : PublishPanel {
     }
 
     override fun isSubtitleVisible(): Boolean
-        = RateGuideDialog.shouldShow(
+        = RateGuideDialog.canShow(
             System.currentTimeMillis(),
             "video_play"
         ) && com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(CommonEnv.getContext())
@@ -309,7 +309,7 @@ class VideoHostAppImpl : PublishPanel {
     override fun createSettingsDialog(
         context: Context,
         callback: (isSuccess: Boolean) -> Unit
-    ): Dialog {
+    ): Dialog? {
         return createFfmpegPluginDialog(context, "mp3_convert", callback)
     }
 
@@ -344,7 +344,7 @@ class VideoHostAppImpl : PublishPanel {
             com.android.tools.r8.a.L0(
                 errorCode,
                 PublishHostLocator.event("player_error_dialog").put("act", "show")
-                    .put("type", if (playerVideoInfo.videoInfo.isNativeVideo()) "local" else if (playerVideoInfo.isYoutube) "ytb" else "net")
+                    .put("type", if (playerVideoInfo.videoInfo.isNativeVideo()) "local" else if (playerVideoInfo.isYoutube()) "ytb" else "net")
                     .put(
                         "from",
                         from
@@ -380,7 +380,7 @@ class VideoHostAppImpl : PublishPanel {
                     .getDouble("show_after_play_time", 0.0) * 60 * 1000
             // Because of short-circuiting, show2 runs only once the wait time is reached. result
             // becomes true only if show2 itself returns true.
-            if (resumeTime >= waitTime && show2(
+            if (resumeTime >= waitTime && show(
                     context, type
                 ) { finishClickCallBack() }
             ) {
@@ -415,7 +415,7 @@ class VideoHostAppImpl : PublishPanel {
     override fun createConfirmDialog(
         context: Context,
         callback: (isSuccess: Boolean) -> Unit
-    ): Dialog {
+    ): Dialog? {
         return createFfmpegPluginDialog(context, "cut", callback)
     }
 
@@ -426,21 +426,21 @@ class VideoHostAppImpl : PublishPanel {
     override fun createWifiHintDialog(
         context: Context,
         callback: (isSuccess: Boolean) -> Unit
-    ): Dialog {
+    ): Dialog? {
         return createFfmpegPluginDialog(context, "video_switch_core", callback)
     }
 
     override fun createRateDialog(
         context: Context,
         callback: (isSuccess: Boolean) -> Unit
-    ): Dialog {
+    ): Dialog? {
         return createFfmpegPluginDialog(context, "video_play_error", callback)
     }
 
     override fun createExitDialog(
         context: Context,
         callback: (isSuccess: Boolean) -> Unit
-    ): Dialog {
+    ): Dialog? {
         return createFfmpegPluginDialog(context, "subtitle", callback)
     }
 
@@ -527,9 +527,9 @@ class VideoHostAppImpl : PublishPanel {
         context: Context,
         targetModuleName: String,
         callback: (isSuccess: Boolean) -> Unit
-    ): Dialog {
+    ): Dialog? {
         return PluginPresenter.getInstance(context, "ffmpeg")
-            .createInstallDialog(targetModuleName) {
+            .showTipDialog(targetModuleName) {
                 // Any non-zero result reports false. A zero result reports true only when the
                 // plugin state is not busy and ffmpeg is installed. Otherwise no callback runs.
                 if (it == 0) {
@@ -563,11 +563,11 @@ class VideoHostAppImpl : PublishPanel {
 
                 }
 
-                override fun b() {
-                    svgaView?.b()
+                override fun onFinished() {
+                    svgaView?.stopAnimation()
                 }
 
-                override fun c() {
+                override fun onRepeat() {
                 }
 
                 override fun onPause() {
@@ -744,14 +744,14 @@ class VideoHostAppImpl : PublishPanel {
      */
     override fun showToast(context: Context, from: String) {
         com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.let {
-            RateGuideDialog.showDialog(it, from)
+            RateGuideDialog.show(it, from)
         }
     }
 
     override fun isOutsideStorageRoot(videoInfo: PlayerUIEntity): Boolean {
-        val rootPath = StoragePathHelper.getRootPath(videoInfo.originPath)
+        val rootPath = StoragePathHelper.getRootPath(videoInfo.getFilePath())
         // The result is true when originPath does not begin with the root path derived from it.
-        return !videoInfo.originPath.startsWith(rootPath)
+        return !videoInfo.getFilePath().startsWith(rootPath)
     }
 
     private var openMusicJob: Job? = null

@@ -247,6 +247,8 @@ class PluginPresenter(context: Context, val pluginName: String) {
         return downloadDialog?.isShowing == true
     }
 
+    fun isInstalled(): Boolean = pluginLoader.installedModules.contains(pluginName)
+
     fun showTipDialog(fromType: String = "", callback: (Int) -> Unit): Dialog? {
         c.w0("DownloadPluginPresenter", "showPluginDownloadDialog")
         // No dialog and no stored callback when the context is gone.
