@@ -524,7 +524,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
          * overwrites them.
          */
         private var lastShowTime = 0L
-        private var actionSource = "auto"
+        var actionSource = "auto"
 
         // 三档浮窗宽高相对屏幕的比例
         private val zoomRatios = listOf<Pair<Float, Float>>(

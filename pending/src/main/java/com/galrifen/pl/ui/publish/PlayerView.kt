@@ -76,7 +76,7 @@ class PlayerView @JvmOverloads constructor(
     private var originalCutoutMode = 0
     private var translucentNavigation = false
     private lateinit var keyEventHelper: WindowCallbackInterceptor
-    private var volumeReceiver: VolumeChangeReceiver? = null
+    var volumeReceiver: VolumeChangeReceiver? = null
 
     init {
         isSaveEnabled = true

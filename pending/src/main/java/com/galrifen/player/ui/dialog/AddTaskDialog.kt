@@ -185,7 +185,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             deeplinkBean.reportSpeedUp("click", "play_download_speed_up_dialog", "speed_up_download")
             // Whether paid with coins or an ad, speed-up still passes the same download-limit
             // interception before the task is added with hasReward true.
-            val onSpeedUpDownload: () -> Unit = {
+            val onSpeedUpDownload: (SpeedUpDialogHelper.SpeedUpResult) -> Unit = {
                 interceptDownloadIfNeed {
                     prepareAddTask(true, it)
                 }
@@ -194,7 +194,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             if (cost != null) {
                 SpeedUpDialogHelper.showCoinCostDialog(context, deeplinkBean, onSpeedUpDownload)
             } else {
-                SpeedUpDialogHelper.showSpeedUpAd(context, deeplinkBean, onSpeedUp = onSpeedUpDownload)
+                SpeedUpDialogHelper.showSpeedUpAd(context, deeplinkBean, close = onSpeedUpDownload)
             }
         }
         // When all-files access is needed, the path label and the change-path button are hidden,
@@ -243,7 +243,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
 
         // The default directory is only filled in when no directory has been set yet.
         if (saveDirPath.isEmpty()) {
-            saveDirPath = DownloadPathHelper.getDefaultSaveDir(context)
+            saveDirPath = DownloadPathHelper.getDownloadPath(context)
         }
 
         window?.setGravity(Gravity.BOTTOM)
@@ -297,13 +297,13 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
                 // The native ad is preloaded only below 200 coins, the case where the
                 // not-enough-coins dialog will be shown.
                 if (CoinManager.coinsCount < 200) {
-                    NativeAdManager.preload(it)
+                    NativeAdManager.requestAd(it)
                 }
             }
         }
         if (fromVideoPlay) {
             if (deeplinkBean.cacheSpeed() > 0) {
-                deeplinkBean.setExtra(btnLabel = "play_download")
+                deeplinkBean.setExtra(from = "play_download")
                 deeplinkBean.reportSpeedUp("imp", "play_download_speed_up_dialog")
                 findViewById<TextView>(R.id.at6).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.at6).text = deeplinkBean.getSpeedUpCostCoins()?.let {
@@ -434,14 +434,14 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             }
         }.build()
 
-        DownloadManager2.instance.launchTask(taskParams)
+        val task = DownloadManager2.instance.launchTask(taskParams)
 
         LocalStatisticsHelper.increment("download_count")
 
         // The success dialog, the broadcast and the dismiss are deferred through TaskExecutor
         // rather than run in the click handler.
         TaskExecutor.runDelayed(2) {
-            showAddSuccessDialog(fileName, taskParams, hasReward)
+            showAddSuccessDialog(fileName, task, hasReward)
             EventBus.getDefault().post(EventMessage("download_add_task"))
             dismiss()
         }
@@ -501,20 +501,20 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
         } else if (CoinManager.coinsCount >= 200) {
             ConsumeCoinDialog(context).apply {
                 setOnDismissListener(DialogDismissListener {
-                    CoinManager.updateCoins(CoinManager.coinsCount - 200)
+                    CoinManager.setCoins(CoinManager.coinsCount - 200)
                     onContinueCallback.invoke("coin_suc_download")
                 })
             }.show()
             "coin_suc_dialog"
         } else {
             NotEnoughConsumeDialog(context, limitRewardPlacement!!).apply {
-                setToTurntableCallback {
+                toTurntableCallback = {
                     this@AddTaskDialog.isToTurntable = true
                 }
-                setOnShowRewardCallback {
+                onShowRewardCallback = {
                     this@AddTaskDialog.hadShowReward = true
                 }
-                setOnContinueCallback(onContinueCallback)
+                this.onContinueCallback = onContinueCallback
             }.show()
             "coin_not_enough_dialog"
         }
@@ -576,8 +576,8 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
                 transView.animEvaluator = WhatsAppFragment.BezierEvaluator(point)
                 transView.animInterpolator = AccelerateDecelerateInterpolator()
                 (activity.window.decorView as ViewGroup).addView(transView)
-                transView.startTransition(srcRect, it, findViewById<CoverView>(R.id.p5).bitmap,
-                        AddTaskAnimRunner(activity, transView), addTaskAnim?.animatorCallback)
+                transView.startTransition(srcRect, it, findViewById<CoverView>(R.id.p5).bitmap!!,
+                        AddTaskAnimRunner(this@AddTaskDialog, activity, transView), addTaskAnim?.animatorCallback)
             }
         }
     }
@@ -698,6 +698,6 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
         }
     }
 
-    fun showAddSuccessDialog(fileName: String, task: TaskInfo, hasReward: Boolean) {}
+    fun showAddSuccessDialog(fileName: String, task: TaskInfo?, hasReward: Boolean) {}
 
 }

@@ -13,7 +13,7 @@ class DownloadSpeedUpCallback(
 
     override fun invoke(result: SpeedUpDialogHelper.SpeedUpResult) {
         if (result.success) {
-            SpeedUpDialogHelper.showDownloadSpeedUpSuccess(download.url)
+            SpeedUpDialogHelper.reportDownloadSpeedUp(download.downloadUrl)
         } else {
             // requireContext throws if the fragment is no longer attached when the failed result
             // arrives.

@@ -973,7 +973,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                     val extraHelper =
                         createDownloadSpeedUp(params.referrer)
                     if (extraHelper.cacheSpeed() > 0L) {
-                        extraHelper.setExtra(act = "task_add")
+                        extraHelper.setExtra(from = "task_add")
                         SpeedUpDialogHelper.showDownloadSpeedUpDialog(
                             requireContext(),
                             extraHelper,

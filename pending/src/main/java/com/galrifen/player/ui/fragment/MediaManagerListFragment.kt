@@ -158,7 +158,7 @@ class MediaManagerListFragment : BaseTitleFragment() {
         videoListFragment.page = videoFrom(videoType)
         audioListFragment.analyticsFrom = audioFrom(musicType)
         videoListFragment.emptyText = requireContext().getString(R.string.oz)
-        audioListFragment.setShowFieSize(true)
+        audioListFragment.isShowFieSize = true
 
         viewPagerAdapter = object :
             ViewPagerFragmentAdapter(childFragmentManager, 1) {}.apply {

@@ -117,10 +117,10 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         val playerPresenter = playerView.presenter
         if (playerPresenter != null) {
             c.w0("QT_PlayerPresenter", "onBackPressed")
-            val controllerView = playerPresenter.controllerViews
+            val controllerView = playerPresenter.controllerViews as PlayerControlView?
             if (controllerView != null) {
-                if (controllerView.isSwitchViewShown) {
-                    controllerView.stopSwitchAnimation()
+                if (controllerView.isVideoSwitchShowing()) {
+                    controllerView.stopSwitchCountDown()
                 }
                 // Any of these checks consuming the back press ends handling here, before
                 // isBackPressed is set.
@@ -133,9 +133,9 @@ class PlayerFragment : Fragment(), PlayerUiListener {
             if (playerWrapper != null) {
                 c.w0("QT_LocalMediaPlayerWrapper", "onBackPress")
                 var handled = false
-                val controllerHolder = playerWrapper.controllerHolder
+                val controllerHolder = playerWrapper.playerViewControllerManager
                 if (controllerHolder != null) {
-                    val controller = controllerHolder.controllerView
+                    val controller = controllerHolder.playerView
                     if (controller != null) {
                         // Back closes one layer at a time: A-B repeat first, then a visible sub
                         // panel. The switch view only reports and does not consume the press.
@@ -147,9 +147,9 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                             if (panel != null && panel.visibility == View.VISIBLE) {
                                 panel.onBackPressed()
                                 handled = true
-                            } else if (controller.isSwitchViewShown) {
+                            } else if (controller.isVideoSwitchShowing()) {
                                 PublishHostLocator.getHostBuilder("play_next_preview")
-                                    .put("page", controller.pageName)
+                                    .put("page", controller.switchPage())
                                     .put("act", "back")
                                     .report()
                             }

@@ -167,7 +167,7 @@ class PrivacyFragment : BaseTitleFragment() {
                 // Without scoped storage no media write grant is needed, so the move goes ahead
                 // without a prompt.
                 val granted = if (CommonUtils.isScopedStorageEnabled()) {
-                    ScopedMediaStoreWriter(mediaType).checkPermission(activity, paths)
+                    ScopedMediaStoreWriter(mediaType).checkPermission(paths)
                 } else {
                     com.didiglobal.booster.instrument.c.w0("x_scoped", "checkPermission result  true")
                     true
@@ -188,7 +188,7 @@ class PrivacyFragment : BaseTitleFragment() {
                         "private_video_move",
                         "act", "move_in_inside",
                         "item_src", file.parent,
-                        "source_path", if (ExtFileHelper.instance.isExternal(file)) "1" else "0"
+                        "source_path", if (ExtFileHelper.instance.isUnderExternalRoot(file, requireContext())) "1" else "0"
                     )
                 }
             }
