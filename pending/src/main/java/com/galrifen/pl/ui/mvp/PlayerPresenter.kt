@@ -2249,4 +2249,6 @@ open class PlayerPresenter(val presenterKey: String) :
             return presenter
         }
     }
+
+    var isRestoringToVideo = false
 }

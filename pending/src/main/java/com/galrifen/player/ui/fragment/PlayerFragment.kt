@@ -352,7 +352,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                         it.exitFloatMode()
                     } else {
                         if (FloatPermissionHelper.permissionPending && !it.isPlaying) {
-                            it.startPlay()
+                            it.startPlayer()
                         }
                         if (it.isRestoringToVideo) {
                             it.isRestoringToVideo = false

@@ -2990,4 +2990,6 @@ class PlayerControlView(context: Context, sessionTag: String) :
             }
         }
     }
+
+    fun hideAbRepeat() = obtainRepeatView().exit()
 }
