@@ -476,6 +476,10 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
         }
     }
 
+    /** Posts this folder list as the current one. */
+    @JvmName("saveAllFolders")
+    fun saveAll(folders: List<AudioFolderInfo>) = folderListLiveData.postValue(folders)
+
     fun updateFolderList(folderList: Set<String>?) {
         // A null or empty set leaves the folder LiveData unchanged.
         if (folderList.isNullOrEmpty()) return

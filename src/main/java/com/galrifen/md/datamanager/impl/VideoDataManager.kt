@@ -405,6 +405,21 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         }
     }
 
+    /** Re-reads the hidden-file setting and rescans the folders under it. */
+    suspend fun filterHideFile() {
+        repository.onScanFilterChanged()
+        setIgnoreHideFileJob()
+    }
+
+    /** Posts the folder list read afresh. */
+    suspend fun notifyFolderListChange() = folderInfoLiveData.postValue(queryFolders(true))
+
+    /** Posts the video list and the history read afresh. */
+    fun notifyVideoListChange() {
+        loadVideoList()
+        reloadAllVideos()
+    }
+
     fun preloadVideosWithFlag(force: Boolean) {
         startLoad(force, if (force) "home_video_preload" else "home_video")
     }

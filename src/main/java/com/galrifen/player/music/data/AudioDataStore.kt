@@ -11,11 +11,11 @@ class AudioDataStore {
      */
     val lazyLiveData: MutableLiveData<Any?> by lazy(LiveDataFactory.instance)
 
-    private val audioDao: Mp3ConvertDao
+    val mp3ConvertDao: Mp3ConvertDao
 
     init {
         // Each store instance fetches the DAO once from the shared DatabaseManager.
-        audioDao = DatabaseManager.getInstance().mp3ConvertInfoDao
+        mp3ConvertDao = DatabaseManager.getInstance().mp3ConvertInfoDao
     }
 
     companion object {
@@ -23,7 +23,7 @@ class AudioDataStore {
          * Built on first access. Kotlin's default lazy mode synchronizes creation, so concurrent
          * callers share one store.
          */
-        val lazyInstance by lazy(AudioDataStoreFactory.instance)
+        val instance by lazy(AudioDataStoreFactory.instance)
 
     }
 

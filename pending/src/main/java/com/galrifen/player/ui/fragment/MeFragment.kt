@@ -651,7 +651,7 @@ class MeFragment : BaseFragment() {
                 requireContext(),
                 view!!.findViewById(R.id.zu) as RecyclerView
         ).apply {
-            showLoading(false)
+            showEmpty(false)
         }
 
         (activity?.supportFragmentManager?.findFragmentById(R.id.ws) as NavHostFragment?)?.apply {

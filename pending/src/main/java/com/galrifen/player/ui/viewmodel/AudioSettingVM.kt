@@ -157,7 +157,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
                     val file = File(path)
                     if (file.exists() && file.canRead()) FileAPI else null
                 }
-                (api?.exists(path) ?: false) &&
+                (api?.isLocal(path) ?: false) &&
                         !PrivacyFileHelper.privacyVideoFolder.folderPaths.contains(it.path)
             }
             AudioDataManager.loadMultiFolderAudio(MultiAudioFolder(list))

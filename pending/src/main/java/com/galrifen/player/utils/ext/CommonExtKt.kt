@@ -289,3 +289,6 @@ fun NavController.safeNavigate(@IdRes destinationId: Int, args: Bundle? = null) 
 
 /** Stores the current time in ms under key. */
 fun saveCurrentTime(key: String) = AudioPreferences.putLong2(key, System.currentTimeMillis())
+
+/** reportAction with this string as the action code. */
+fun String.reportAction(vararg pair: Pair<String, String?>) = reportAction(this, *pair)
