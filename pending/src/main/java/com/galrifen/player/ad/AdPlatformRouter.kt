@@ -43,7 +43,7 @@ object AdPlatformRouter : AdAdapterFactory {
         // background state and the current page.
         RemoteConfig.adFillListener = { _: String, isFill: Boolean ->
             if (isFill) {
-                val type = if (QuantumApplication.inForeground) "app_front" else "app_back"
+                val type = if (QuantumApplication.isInForeground) "app_front" else "app_back"
                 val fragmentName = InterstitialOptHelper.getCurrentFragmentName()
                 reportAction(
                     "ad_interstitial_fill_action",
@@ -55,7 +55,7 @@ object AdPlatformRouter : AdAdapterFactory {
                 )
                 // The "can_show_suc" event is sent only when the app is in the foreground, so it
                 // is a subset of the "fill_suc" events.
-                if (QuantumApplication.inForeground) {
+                if (QuantumApplication.isInForeground) {
                     val canShowFragmentName = InterstitialOptHelper.getCurrentFragmentName()
                     reportAction(
                         "ad_interstitial_fill_action",
@@ -80,8 +80,8 @@ object AdPlatformRouter : AdAdapterFactory {
                 AdTask.pendingAdAction?.invoke()
             },
             object : ActivityProvider {
-                override val activity: Activity?
-                    get() {
+                override fun getActivity(): Activity?
+                    {
                         return ActivityStack.getInstance().getTopActivity()
                     }
             })

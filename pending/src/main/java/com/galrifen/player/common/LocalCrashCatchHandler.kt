@@ -26,7 +26,7 @@ object LocalCrashCatchHandler : Thread.UncaughtExceptionHandler {
      */
     suspend fun export(files: Array<File>, activity: Activity) {
         val base =
-            ExtFileHelper.instance.baseDir
+            ExtFileHelper.instance.externalStoragePath()
         val appLabel = activity.applicationInfo.loadLabel(activity.packageManager)
         var baseDir = File(base, appLabel.toString())
         if (!baseDir.exists()) {
@@ -45,7 +45,7 @@ object LocalCrashCatchHandler : Thread.UncaughtExceptionHandler {
                 // otherwise they are copied into <base>/<app label>/crash.
                 if (CommonUtils.needsAllFilesAccess()) {
                     com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
-                    MediaStoreCompat.getInstance()
+                    MediaStoreCompat
                         .insert(PublishType.DOWNLOADS, f.absolutePath, null, f.name)
                 } else {
                     CommonUtils.copyFile(f, File(logDir, f.name), true)

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * uses code 3.
  */
 class MaxBannerLoader(
-    private val activityProvider: (() -> Activity)?,
+    private val activityProvider: (() -> Activity?)?,
 ) : AdAdapter {
     override fun load(
         context: Context?,

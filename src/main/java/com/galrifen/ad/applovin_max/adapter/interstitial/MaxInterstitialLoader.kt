@@ -15,7 +15,7 @@ import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig
  * loader, each reporting code 3.
  */
 class MaxInterstitialLoader(
-    private val activityProvider: (() -> Activity)?,
+    private val activityProvider: (() -> Activity?)?,
 ) : AdAdapter {
 
     override fun load(

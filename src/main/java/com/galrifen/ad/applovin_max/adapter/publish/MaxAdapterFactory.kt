@@ -18,7 +18,7 @@ import com.galrifen.ad.mediator.publish.adapter.AdAdapterFactory
 class MaxAdapterFactory(
     context: Context,
     showLog: Boolean,
-    activityProvider: () -> Activity,
+    activityProvider: () -> Activity?,
 ) : AdAdapterFactory {
 
     private val activityProvider = activityProvider
