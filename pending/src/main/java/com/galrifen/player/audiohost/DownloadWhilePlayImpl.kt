@@ -113,7 +113,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
     }
 
     override fun onBindView(playerVideoInfo: PlayerUIEntity) {
-        downloadProgressView?.status = 0
+        downloadProgressView?.setStatus(0)
         arrowImageView?.visibility = View.INVISIBLE
         curPlayerVideoInfo = playerVideoInfo
         // observeForever ignores lifecycles, so removeObserver in onDestroyView is the only thing
@@ -128,16 +128,16 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
     override fun onChanged(taskInfo: TaskInfo?) {
         // No task for this URL: status goes back to 0.
         taskInfo?:let {
-            downloadProgressView?.status = 0
+            downloadProgressView?.setStatus(0)
             return
         }
         downloadProgressView?.let {progressView ->
             if (taskInfo.state == "SUCCESS") {
-                progressView.status = 2
+                progressView.setStatus(2)
                 arrowImageView?:return
                 arrowImageView?.visibility = View.INVISIBLE
             } else {
-                progressView.status = 1
+                progressView.setStatus(1)
                 downloadProgressView?.setIsSpeedUp(taskInfo.lengthKnown == 2)
                 // Multiply before dividing so small ratios survive, e.g. progress 250 of 1000
                 // gives 250*100/1000 = 25. A zero or negative length shows 0.
@@ -146,12 +146,12 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
                 }else{
                     0
                 }
-                progressView.curProgress = curProgress
+                progressView.setCurProgress(curProgress)
                 arrowImageView?:return
                 arrowImageView?.visibility = View.VISIBLE
             }
         }?:let {
-            downloadProgressView?.status = 0
+            downloadProgressView?.setStatus(0)
         }
     }
 
@@ -198,9 +198,9 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
                         curDownloadViewParent?.visibility = View.VISIBLE
                         curDownloadViewParent?.alpha = 0f
                         curDownloadViewParent?.animate()?.cancel()
-                        downloadProgressView?.status = 1
+                        downloadProgressView?.setStatus(1)
                         arrowImageView?.visibility = View.VISIBLE
-                        downloadProgressView?.curProgress = 0
+                        downloadProgressView?.setCurProgress(0)
                         curDownloadViewParent?.post(ViewRectRunnable(this@DownloadWhilePlayImpl,otherDownloadViewLoc))
                     }
                     // The added view slides right by its own width over 360 ms. The parent starts
