@@ -67,11 +67,11 @@ import com.galrifen.pl.ui.Resettable
 import com.galrifen.pl.ui.controller.utils.JobUtils
 import com.galrifen.pl.ui.controller.views.ControllerResetTask
 import com.galrifen.pl.ui.controller.views.CoverTarget
-import com.galrifen.pl.ui.controller.views.HideResumeHintTask
+import com.galrifen.pl.ui.controller.views.HideLayoutRunnable
 import com.galrifen.pl.ui.controller.views.NextPreviewCloseClickListener
 import com.galrifen.pl.ui.controller.views.PlayerControlView
 import com.galrifen.pl.ui.controller.views.PlayerTouchView
-import com.galrifen.pl.ui.controller.views.RestartClickListener
+import com.galrifen.pl.ui.controller.views.StartOverClickListener
 import com.galrifen.pl.ui.controller.views.ResumeClickListener
 import com.galrifen.pl.ui.floatwindow.permission.FloatPermissionHelper
 import com.galrifen.pl.ui.floatwindow.utils.FloatWindowUtils
@@ -339,18 +339,18 @@ open class PlayerPresenter(val presenterKey: String) :
             if (floatView != null && floatView is FloatPlayer && playerWrapper != null) {
                 val entity = videoInfo
                 if (entity != null && entity.isYoutube()) {
-                    playerWrapper!!.syncYoutubeState()
+                    playerWrapper!!.refreshWebSubtitle()
                 }
                 if (wasPlayingBeforeFloat) {
                     start()
                 } else {
                     pause()
                 }
-                playerWrapper!!.attachToContainer(
+                playerWrapper!!.attachPlayerView(
                     this.context,
                     this.playerView!!.playerViewContainer,
                     false,
-                    (this.playerView as FloatPlayer).getFloatParams()
+                    (this.playerView as FloatPlayer).mFloatControllerView
                 )
                 this.playerView!!.onPlayerViewAdded()
             }
@@ -505,7 +505,7 @@ open class PlayerPresenter(val presenterKey: String) :
             c.w0("QT_PlayerPresenter", "enterBackgroundPlay")
             isBackgroundPlayActive = true
             if (playerWrapper != null) {
-                playerWrapper!!.onHide()
+                playerWrapper!!.releaseResources()
                 val manager = playerWrapper!!.playerManager
                 if (manager != null) {
                     val core: MediaPlayerCore? = manager.player
@@ -536,7 +536,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         sensorManager.sensor = null
                     }
                 }
-                playerWrapper!!.releaseView()
+                playerWrapper!!.removeControllerView()
                 playerView = null
             }
             logPlayExit()
@@ -644,7 +644,7 @@ open class PlayerPresenter(val presenterKey: String) :
             c.B("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
             CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, endType)
             wrapper.stateDispatcher.listener = null
-            wrapper.releaseView()
+            wrapper.removeControllerView()
             val pm = wrapper.playerManager
             pm?.releaseAll()
             val sensorManager = wrapper.playerManager
@@ -809,7 +809,7 @@ open class PlayerPresenter(val presenterKey: String) :
             GlobalScope,
             PlayerVideoHelper.dispatcher,
             null,
-            SelectOrAddVideoInfoTask(videoInfo, callback, null),
+            { SelectOrAddVideoInfoTask(videoInfo, callback).run() },
             2,
             null
         )
@@ -821,7 +821,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerWrapper != null) {
             val entity = videoInfo
             if (entity != null && entity.isYoutube()) {
-                playerWrapper!!.syncYoutubeState()
+                playerWrapper!!.refreshWebSubtitle()
             }
         }
         if (playerWrapper != null) {
@@ -882,7 +882,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (currentEntity != null && !currentEntity.getFilePath().startsWith("http") &&
                     !File(wrapper.playParams!!.playerVideoInfo!!.getFilePath()).isFile
                 ) 0 else 1
-            wrapper.updateSurface(wrapper, wrapper.playerManager!!.isSurfaceValid() && isValidSource != 0)
+            wrapper.setSubtitleWrapper(wrapper, wrapper.playerManager!!.isSurfaceValid() && isValidSource != 0)
             wrapper.updateVideoSize(wrapper.playerManager!!.getVideoWidth(), wrapper.playerManager!!.getVideoHeight())
             if (wrapper.playerManager!!.getPlayerType() == 2001) {
                 playerViewContainer.post(PlayerResumeTask(wrapper))
@@ -987,7 +987,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 GlobalScope,
                 PlayerVideoHelper.dispatcher,
                 null,
-                DeletePlayerVideoTask(mediaInfo, null),
+                { DeletePlayerVideoTask(mediaInfo).run() },
                 2,
                 null
             )
@@ -1542,7 +1542,7 @@ open class PlayerPresenter(val presenterKey: String) :
             return
         }
         if (playerWrapper != null) {
-            playerWrapper!!.onHide()
+            playerWrapper!!.releaseResources()
         }
         playerModel!!.playModeSwitching = true
         val orientation = context!!.resources.configuration.orientation
@@ -1812,7 +1812,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 controlView.inflateBanner()
                 controlView.bannerLayout!!.findViewById<View>(R.id.p1)
                     .setOnClickListener(NextPreviewCloseClickListener(controlView))
-                val hideTask = HideResumeHintTask(controlView)
+                val hideTask = HideLayoutRunnable(controlView)
                 controlView.bannerLayout!!.removeCallbacks(hideTask)
                 controlView.bannerLayout!!.postDelayed(hideTask, 4000L)
                 controlView.bannerLayout!!.visibility = View.VISIBLE
@@ -1824,7 +1824,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     controlView.bannerTitle!!.setText(R.string.a4o)
                     controlView.bannerSubtitle!!.setText(R.string.a4d)
                     actionView = controlView.bannerSubtitle!!
-                    listener = RestartClickListener(controlView)
+                    listener = StartOverClickListener(controlView)
                 } else {
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("imp", "1")
                         .put("from", "video_play").setMode(5)
@@ -1889,11 +1889,11 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (!playWrapper.playParams!!.isFloat) {
                     playerViewContainer.addView(playWrapper.getPlayerView())
                 } else {
-                    playWrapper.attachToContainer(
+                    playWrapper.attachPlayerView(
                         playWrapper.context,
                         playerViewContainer,
                         true,
-                        (view as FloatPlayer).getFloatParams()
+                        (view as FloatPlayer).mFloatControllerView
                     )
                 }
                 view.onPlayerViewAdded()
@@ -2249,4 +2249,6 @@ open class PlayerPresenter(val presenterKey: String) :
             return presenter
         }
     }
+
+    var isRestoringToVideo = false
 }
