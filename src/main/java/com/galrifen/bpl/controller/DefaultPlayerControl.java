@@ -134,4 +134,10 @@ public class DefaultPlayerControl implements PlayerControl {
         // null.
         return mediaPlayer != null && mediaPlayer.player != null && mediaPlayer.player.isPrepared();
     }
+
+    @Override
+    public boolean isBuffering() {
+        // The core's state machine is marked started between buffering start and end.
+        return mediaPlayer != null && mediaPlayer.playerState != null && mediaPlayer.playerState.started;
+    }
 }

@@ -36,4 +36,6 @@ public interface PlayerControl {
     boolean isPlaying();
 
     boolean isSurfaceReady();
+
+    boolean isBuffering();
 }

@@ -1627,4 +1627,11 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     fun getPlayerType(): Int {
         return playerManager?.getPlayerType() ?: -1
     }
+
+    // Asked by the control view.
+    var orientationLocked = false
+    fun updatePlaylist(list: List<PlayerUIEntity>?, showList: Boolean) {
+        playParams?.switchList = list
+        playParams?.isShowVideoList = showList
+    }
 }

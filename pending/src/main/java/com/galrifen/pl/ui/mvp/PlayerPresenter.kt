@@ -2251,4 +2251,19 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     var isRestoringToVideo = false
+    // Asked by the control view.
+    var abRepeatShowing = false
+    var toAudio = false
+    var zoomLocked = false
+    var openingInMusic = false
+    fun canShowSubtitleTip(): Boolean = !isScreenLocked
+    fun isScreenKeepOn(): Boolean = playerWrapper?.playerManager?.screenOn ?: true
+    fun setScreenKeepOn(on: Boolean) {
+        val window = (context as? Activity)?.window ?: return
+        if (on) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+    fun switchOrientation() = lockOrientation(if (context!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 1 else 2)
+    fun report(act: String) {
+        PublishHostLocator.getHostBuilder("play_action").put("act", act).put("type", "video").put("from", playFrom).setMode(5)
+    }
 }

@@ -39,7 +39,7 @@ import com.galrifen.bpl.subtitle.Subtitle
 import com.galrifen.bs.AppGlobals
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.feature.base.publish.PublishHostLocator
-import com.galrifen.feature.skin.ext.widget.SkinColorPrimaryImageView
+import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.dialog.BaseDialogFragment
 import com.galrifen.pl.base.publish.LaunchTracer
 import com.galrifen.pl.base.sleep.SleepHelper
@@ -248,8 +248,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var loadingText: TextView? = null
     var downloadLayout: FrameLayout? = null
     var orientationButton: ImageView? = null
-    var lockButton: SkinColorPrimaryImageView? = null
-    var floatPlayButton: SkinColorPrimaryImageView? = null
+    var lockButton: SkinColorFilterImageView? = null
+    var floatPlayButton: SkinColorFilterImageView? = null
     var accelerateButton: ImageView? = null
     var screenshotButton: ImageView? = null
     var bottomShadow: View? = null
@@ -310,7 +310,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 gestureView.setSessionTag(presenter.presenterKey)
                 settingButton = rootView.findViewById(R.id.ad9)
                 settingButton!!.setOnClickListener(this)
-                if (!com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).isSettingEnable()) {
+                if (!com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).isStartPlay()) {
                     settingButton!!.visibility = View.GONE
                 } else {
                     settingButton!!.visibility = View.VISIBLE
@@ -368,8 +368,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val lastClickTime = Ref.LongRef()
                 lastClickTime.element = 0L
                 safeClickView.setOnClickListener(SafeClickListener(1000, lastClickTime, safeClickAction))
-                floatPlayButton!!.setAutoFilterLightColor(false)
-                lockButton!!.setAutoFilterLightColor(false)
+                floatPlayButton!!.autoFilterLightColor = false
+                lockButton!!.autoFilterLightColor = false
                 toastText = rootView.findViewById(R.id.a8i)
                 toastText.visibility = View.GONE
                 musicButton = rootView.findViewById(R.id.wo)
@@ -416,7 +416,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 forwardRipple = rootView.findViewById(R.id.y1)
                 placeholderImage = rootView.findViewById(R.id.y_)
                 floatPlayButton!!.setImageResource(
-                    if (presenter.isFloatOn) R.drawable.z6 else R.drawable.z7
+                    if (presenter.isBackgroundPlayEnabled) R.drawable.z6 else R.drawable.z7
                 )
                 val floatView: SkinCompatImageView = floatPlayButton!!
                 val floatRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
@@ -459,7 +459,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
                 val layoutParams = subtitleLayout!!.layoutParams as FrameLayout.LayoutParams
                 val positionPresenter = presenter
-                val globalSetting = SubtitleManager.isGlobalSetting()
+                val globalSetting = SubtitleManager.isCustomizationEnabled()
                 // Position codes: 0 is top, 1 is center, anything else is bottom, with 2 as the
                 // default. The global preference applies when set; otherwise the per-video history
                 // is used, and a missing entry keeps 2.
@@ -494,12 +494,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     fun shouldShowRate(): Boolean {
         val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-        val canRate = presenter.prepared &&
-                playerPublish.isRateEnable() &&
-                playerPublish.canShowRate() &&
+        val canRate = presenter.isPlayerInited &&
+                playerPublish.isReleasing() &&
+                playerPublish.isSubtitleVisible() &&
                 !GuideManager.shouldShowGuide(presenter.presenterKey)
         if (canRate && rateContainer!!.childCount == 0) {
-            val view = playerPublish.createRateView(rootView.context)
+            val view = playerPublish.createFloatView(rootView.context)
             if (view != null) {
                 rateContainer!!.addView(view)
                 rateContainer!!.post(ControllerPublishTask(this, playerPublish))
@@ -577,7 +577,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val playerPresenter = presenter
                 playerPresenter.zoomScale = ratio
                 // zoomState is only ever raised here, never lowered back to 0.
-                playerPresenter.zoomState = Math.max(playerPresenter.zoomState, 1)
+                playerPresenter.switchState = Math.max(playerPresenter.switchState, 1)
                 applyZoom()
                 // Shown as a whole percent, truncated: 1.256 becomes "125%".
                 ratioView!!.setRatio((presenter.zoomScale * 100.0f).toInt().toString() + "%")
@@ -650,8 +650,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (delegate != null) {
             delegate.replay()
         }
-        playerPresenter.zoomState = 0
-        playerPresenter.switching = false
+        playerPresenter.switchState = 0
+        playerPresenter.isVideoSwitchShown = false
         clearZoom()
         clearSwitchAdTag()
     }
@@ -663,7 +663,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     fun resetZoom() {
         val playerPresenter = presenter
         playerPresenter.zoomScale = 1.0f
-        playerPresenter.zoomState = Math.max(playerPresenter.zoomState, 1)
+        playerPresenter.switchState = Math.max(playerPresenter.switchState, 1)
         val translatePresenter = presenter
         translatePresenter.translateX = 0.0f
         translatePresenter.translateY = 0.0f
@@ -1689,8 +1689,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun updateSpeedText() {
         val playerPresenter = presenter
-        if (playerPresenter.hasSpeed && playerPresenter.videoInfo!!.speed() != 1.0f) {
-            speedText!!.text = presenter.videoInfo!!.speed().toString() + "x"
+        if (playerPresenter.isSpeedChanged && playerPresenter.videoInfo!!.getProgressRatio() != 1.0f) {
+            speedText!!.text = presenter.videoInfo!!.getProgressRatio().toString() + "x"
         } else {
             speedText!!.setText(R.string.a4c)
         }
@@ -1825,7 +1825,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     gestureView.fitVideoSize()
                     applyZoom()
                 }
-                presenter.markUserAction(true)
+                presenter.markRateGuideShown(true)
                 if (shouldShowRate()) {
                     rateContainer!!.visibility = View.VISIBLE
                 }
@@ -1871,7 +1871,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                                 ToastUtils.showResToast(R.string.rk)
                             }
                         }
-                    } else if (!playerPresenter.canAutoRotate()) {
+                    } else if (!playerPresenter.isOrientationLocked()) {
                         playerPresenter.switchOrientation()
                     } else {
                         playerPresenter.orientationMode = 1
@@ -1923,9 +1923,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
             R.id.px -> {
                 updateFadeOut()
                 val playerPresenter = presenter
-                playerPresenter.toggleFloat(playerPresenter.from())
+                playerPresenter.enterFloat(true, 2, false)
                 floatPlayButton!!.setImageResource(
-                    if (presenter.isFloatOn) R.drawable.z6 else R.drawable.z7
+                    if (presenter.isBackgroundPlayEnabled) R.drawable.z6 else R.drawable.z7
                 )
             }
 
@@ -1961,7 +1961,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val plugin = if (delegate != null) delegate.playerManager else null
                 val speedSupported: Boolean
                 if (delegate != null && plugin != null) {
-                    speedSupported = plugin.isSpeedSupported()
+                    speedSupported = plugin.isFastPlayerType()
                 } else {
                     speedSupported = false
                 }
@@ -1974,13 +1974,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     if (speedContainer == null) {
                         val stub = rootView.findViewById<ViewStub>(R.id.au9)
                         if (stub == null) {
-                            presenter.markUserAction(true)
+                            presenter.markRateGuideShown(true)
                             return
                         }
                         val inflated = stub.inflate()
                         speedContainer = inflated
                         if (inflated == null) {
-                            presenter.markUserAction(true)
+                            presenter.markRateGuideShown(true)
                             return
                         }
                         speedView = inflated.findViewById(R.id.aqc)
@@ -1997,7 +1997,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     speedContainer!!.visibility = View.VISIBLE
                     GuideManager.advanceStep(presenter.presenterKey, rootView as ViewGroup, 5)
                 }
-                presenter.markUserAction(true)
+                presenter.markRateGuideShown(true)
                 return
             }
 
@@ -2028,25 +2028,25 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     } else {
                         val list = ArrayList<PlayerUIEntity>()
                         playerPresenter.backupVideoList = list
-                        list.addAll(playerPresenter.playerModel.playlist)
+                        list.addAll(playerPresenter.playerModel!!.videoInfos)
                         LocalStatisticsHelper.increment("video_to_music_count")
                         playerPresenter.savedPlayList = ArrayList()
-                        val size = playerPresenter.backupVideoList.size
-                        val currentIndex = playerPresenter.playerModel.currentIndex
+                        val size = playerPresenter.backupVideoList!!.size
+                        val currentIndex = playerPresenter.playerModel!!.currentPos
                         var skipped = 0
                         for (i in 0 until size) {
-                            val entity = playerPresenter.backupVideoList[i]
-                            if (entity.isAudioCapable()) {
-                                playerPresenter.savedPlayList.add(entity)
+                            val entity = playerPresenter.backupVideoList!![i]
+                            if (entity.isPlayable()) {
+                                playerPresenter.savedPlayList!!.add(entity)
                             } else if (i < currentIndex) {
                                 skipped++
                             }
                         }
-                        playerPresenter.playerWrapper.updatePlaylist(null, false)
+                        playerPresenter.playerWrapper?.updatePlaylist(null, false)
                         // The index is updated before the playlist is replaced, and both use the
                         // full-list numbers computed above.
-                        playerPresenter.playerModel.updateCurrentIndex(currentIndex - skipped)
-                        playerPresenter.playerModel.replacePlaylist(playerPresenter.savedPlayList)
+                        playerPresenter.playerModel!!.setCurrentPos(currentIndex - skipped)
+                        playerPresenter.playerModel!!.setVideoList(playerPresenter.savedPlayList!!)
                         PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                             .put("from", "video_play").put("act", "video_audio").setMode(5)
                         val ctx = playerPresenter.context
@@ -2061,17 +2061,17 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             }
                             playerPresenter.isAudioMode = true
                             playerPresenter.toAudio = true
-                            playerPresenter.onLeave("to_audio")
-                            playerPresenter.startAudioPlay(
+                            playerPresenter.performDestroy("to_audio")
+                            playerPresenter.preparePlayerInfo(
                                 playerPresenter.context,
-                                playerPresenter.playSource,
+                                playerPresenter.playerView,
                                 playerPresenter.videoInfo
                             )
                             ToastUtils.showResToast(R.string.a4u)
                         }
                     }
                 }
-                presenter.markUserAction(true)
+                presenter.markRateGuideShown(true)
                 subtitleLayout!!.visibility = View.GONE
                 rootView.post(ShowGuideRunnable(this))
                 if (!presenter.zoomLocked) {
@@ -2190,20 +2190,20 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                 }
                 if (Mp3ConvertDialog.canUseMp3Converter(playerPresenter.context!!, { StartPlaybackAction(playerPresenter).invoke() })) {
-                    Mp3ConvertDialog(context, playerPresenter.videoInfo!!.convertInfo(), "video_play")
+                    Mp3ConvertDialog(context, playerPresenter.videoInfo!!.getFilePath(), "video_play")
                         .show(PlaybackStateCallback(this, playerPresenter))
                 }
                 return
             }
 
             R.id.kx -> {
-                presenter.markUserAction(false)
+                presenter.markRateGuideShown(false)
                 rateContainer!!.visibility = View.GONE
                 PublishHostLocator.getHostBuilder("rate_guide").put("from", "video_play")
                     .put("act", "click_rate").build()
                 val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
                 if (playerPublish != null) {
-                    playerPublish.showRate(context, "video_play")
+                    playerPublish.showToast(context, "video_play")
                 }
                 presenter.pause()
                 return
@@ -2214,8 +2214,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 resetZoom()
                 val current = PlayerPresenter.current
                 if (current != null) {
-                    current.restoreZoom()
-                    PlayerPresenter.current.updateZoomState()
+                    current.saveExtZoom()
+                    PlayerPresenter.current!!.saveExtTranslate()
                     return
                 }
                 return
@@ -2299,13 +2299,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun onSeekTo(position: Int, duration: Int) {
-        if (SubtitleManager.shouldClear(presenter.presenterKey)) {
+        if (SubtitleManager.hasSelectedSubtitle(presenter.presenterKey)) {
             subtitleLayout!!.removeAllViews()
         }
     }
 
     override fun onSubtitleCues(cues: List<StyledCue>?) {
-        SubtitleManager.renderCues(presenter.presenterKey, cues, subtitleLayout, false)
+        SubtitleManager.display(presenter.presenterKey, cues, subtitleLayout!!, false)
     }
 
     /**
@@ -2477,7 +2477,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     override fun reset(keepDialog: Boolean) {
         loadingIconHidden = false
         val playerPublish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-        ratioZoomEnabled = playerPublish.isRatioZoomEnable()
+        ratioZoomEnabled = playerPublish.isLandscape()
         val video = presenter.videoInfo
         if (video != null) {
             seekBar.setMax(video.videoInfo.durationTime.toInt())
@@ -2537,8 +2537,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
             holder.setOverlayVisibility(View.GONE)
             previewHolder!!.stopPlayback()
             val currentHolder = previewHolder!!
-            currentHolder.currentFrame = null
-            currentHolder.frameLoaded = false
+            currentHolder.host = null
+            currentHolder.playing = false
         }
         if (presenter.isAudioMode) {
             obtainMusicLayout().visibility = View.VISIBLE
@@ -2560,7 +2560,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         bindDownload()
         if (shouldShowRate()) {
-            playerPublish.reportRateShow(rateContainer)
+            playerPublish.attachView(rateContainer)
         }
         updateSubtitleButton()
         clearSwitchAdTag()
@@ -2887,7 +2887,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                             if (layout != null) {
                                 layout.visibility = View.VISIBLE
                                 val icon = com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java)
-                                    .loadingIcon()
+                                    .getSelectedIndex()
                                 if (!controller.loadingIconHidden && icon != null) {
                                     controller.loadingIcon!!.setImageResource(icon)
                                     if (com.didiglobal.booster.instrument.c.r0(PublishProxyHelper::class.java)
