@@ -158,7 +158,7 @@ class PlayerView @JvmOverloads constructor(
                         .put("act", "SysVol")
                         .setMode(5)
                     p.playerWrapper?.run {
-                        iController?.updateVolume(VolumeUtils.volumeToLevel(newVolume))
+                        iController?.onVolumeChange(VolumeUtils.volumeToLevel(newVolume).toFloat())
                     }
                     VolumeUtils.setVolume(newVolume, p.playFrom)
                 }
@@ -251,7 +251,7 @@ class PlayerView @JvmOverloads constructor(
         com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)?.window?.let { window ->
             keyEventHelper = WindowCallbackInterceptor(window, this::dispatchKeyEvent)
             // Route the window's key events through this view
-            keyEventHelper.windowCallbackWrapper.setCallback(keyEventHelper.interceptCallback)
+            keyEventHelper.window.callback = keyEventHelper.callbackWrapper
         }
     }
 
@@ -284,9 +284,9 @@ class PlayerView @JvmOverloads constructor(
             val controlView = controllerViews as PlayerControlView?
             if (controlView != null) {
                 com.didiglobal.booster.instrument.c.w0(PlayerControlView.TAG, "onOrientationChanged")
-                controlView.previewViewHolder?.let {
-                    it.changeVisibility(View.GONE)
-                    it.reset()
+                controlView.previewHolder?.let {
+                    it.setOverlayVisibility(View.GONE)
+                    it.stopPlayback()
                 }
                 val container = controlView.containerView
                 if (container != null) {
@@ -327,8 +327,8 @@ class PlayerView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // keyEventHelper must have been set in onAttachedToWindow. This restores the window's
         // original callback so key events stop reaching this view after detach.
-        keyEventHelper.windowCallbackWrapper.setCallback(keyEventHelper.originalCallback)
-        keyEventHelper.keyEventListener = null
+        keyEventHelper.window.callback = keyEventHelper.delegate
+        keyEventHelper.keyListener = null
     }
 
     override fun onEnterFloat() {
@@ -542,10 +542,10 @@ class PlayerView @JvmOverloads constructor(
                 }
                 val controlView = p.controllerViews as PlayerControlView?
                 if (controlView != null) {
-                    controlView.uiHandler.removeMessages(1)
-                    controlView.uiHandler.removeMessages(2)
-                    if (controlView.isControllerShowing()) {
-                        controlView.hideController()
+                    controlView.handler?.removeMessages(1)
+                    controlView.handler?.removeMessages(2)
+                    if (controlView.showing) {
+                        controlView.hide()
                     }
                 }
                 p.saveProgressHistory()
