@@ -1,7 +1,9 @@
 package com.galrifen.pl.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
+import android.os.Build
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.galrifen.bpl.utils.MediaLog
@@ -23,6 +25,8 @@ class LocalControllerCallback(private val view: PlayerControlView, private val w
     override fun onMessage(event: Int, code: Int) = MediaLog.info("QT_LocalControllerCallback", "onMessage $event $code")
     override fun isFullscreen() = view.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     override fun isPlayerReady() = wrapper.isPrepared
+    override fun isInMultiWindow() = Build.VERSION.SDK_INT >= 24 && (view.context as? Activity)?.isInMultiWindowMode == true
+    override fun onSettingsMessage() = MediaLog.info("QT_LocalControllerCallback", "onSettingsMessage")
     override fun isPreparedPause() = view.isPreparedPause()
     override fun fastForward() = wrapper.seekTo(wrapper.getCurrentPosition() + 10000, 2)
     override fun rewind() = wrapper.seekTo(maxOf(0, wrapper.getCurrentPosition() - 10000), 2)

@@ -1163,6 +1163,11 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
+    /** Selects the saved subtitle again, as after a reload. */
+    fun refreshSubtitle() {
+        videoInfo?.videoInfo?.historyInfo?.let { selectSubtitle(it.selectSubtitleIdOrPath) }
+    }
+
     fun selectSubtitle(subtitleId: String?): Boolean {
         val historyInfo = videoInfo!!.videoInfo.historyInfo!!
         val subbtitlePath = historyInfo.subbtitlePath
@@ -1499,7 +1504,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             val currentContext = context
             if (currentContext is Activity) {
-                isPermissionOpened = FloatPermissionHelper.requestPermission(
+                isPermissionOpened = FloatPermissionHelper.checkAndRequestPermission(
                     currentContext,
                     this,
                     source,
@@ -1507,7 +1512,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 )
             }
         } else {
-            isPermissionOpened = FloatPermissionHelper.hasPermission(context)
+            isPermissionOpened = FloatPermissionHelper.canDrawOverlay(context)
         }
         if (isPermissionOpened) {
             switchToFloat(isAuto, from)

@@ -172,7 +172,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     fun onResume() {
-        OverlayPermission.requested = false
+        FloatPermissionHelper.permissionPending = false
         presenter?.let { p ->
             com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "onResume")
             val model = p.playerModel
@@ -214,10 +214,10 @@ class PlayerView @JvmOverloads constructor(
                         return
                     }
                 }
-                if (!FloatPermissionHelper.isRequesting && ctx is Activity) {
+                if (!FloatPermissionHelper.permissionPending && ctx is Activity) {
                     val autoFloat = com.didiglobal.booster.instrument.sharedpreferences.io.b.n0()
                     val uiParams = p.playerModel?.uiParams
-                    if (uiParams != null && !p.isAudioMode && !p.isCasting && !p.isShowingDialog &&
+                    if (uiParams != null && !p.isAudioMode && !p.isCasting && !p.isDialogPending &&
                         (p.controllerViews == null || !p.isScreenLocked) && !p.isDestroying &&
                         !autoFloat && uiParams.isShowFloatDialog
                     ) {
