@@ -1,7 +1,9 @@
 package com.galrifen.pl.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
+import android.os.Build
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.galrifen.bpl.utils.MediaLog
@@ -19,10 +21,12 @@ class LocalControllerCallback(private val view: PlayerControlView, private val w
     override fun onBottomViewTouch() = view.show()
     override fun isImeShown() =
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isAcceptingText
-    override fun setTitle(title: String?) { view.contentDescription = title }
+    override fun setTitle(title: String?) { view.getView()?.contentDescription = title }
     override fun onMessage(event: Int, code: Int) = MediaLog.info("QT_LocalControllerCallback", "onMessage $event $code")
-    override fun isFullscreen() = view.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    override fun isFullscreen() = view.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     override fun isPlayerReady() = wrapper.isPrepared
+    override fun isInMultiWindow() = Build.VERSION.SDK_INT >= 24 && (view.context as? Activity)?.isInMultiWindowMode == true
+    override fun onSettingsMessage() = MediaLog.info("QT_LocalControllerCallback", "onSettingsMessage")
     override fun isPreparedPause() = view.isPreparedPause()
     override fun fastForward() = wrapper.seekTo(wrapper.getCurrentPosition() + 10000, 2)
     override fun rewind() = wrapper.seekTo(maxOf(0, wrapper.getCurrentPosition() - 10000), 2)
