@@ -55,7 +55,7 @@ class TransferContainerFragment : BaseFragment() {
     override fun onBackPressed() {
         // The rate prompt is requested only after the base back handling has run.
         super.onBackPressed()
-        RateGuideDialog.showIfNeeded(
+        RateGuideDialog.show(
             requireContext(),
             "rate_transfer"
         )

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.RippleDrawable
+import android.graphics.drawable.StateListDrawable
 import android.view.Gravity
 
 object DrawableUtils {
@@ -73,4 +74,12 @@ object DrawableUtils {
         backgroundColor: Int, backgroundRadius: Int, secondaryColor: Int, secondaryRadius: Int,
         progressColor: Int, progressRadius: Int
     ) = createProgressDrawable(backgroundColor, backgroundRadius, secondaryColor, secondaryRadius, progressColor, progressRadius)
+
+    /** A round button background in [color], a shade darker while pressed. */
+    @JvmStatic
+    fun createStateBackground(color: Int): Drawable = StateListDrawable().apply {
+        val oval = { c: Int -> GradientDrawable().apply { shape = GradientDrawable.OVAL; setColor(c) } }
+        addState(intArrayOf(android.R.attr.state_pressed), oval(Color.rgb(Color.red(color) * 4 / 5, Color.green(color) * 4 / 5, Color.blue(color) * 4 / 5)))
+        addState(intArrayOf(), oval(color))
+    }
 }

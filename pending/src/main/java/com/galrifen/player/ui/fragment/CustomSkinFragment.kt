@@ -35,7 +35,7 @@ import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.StatusBarUtils
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.pl.base.utils.blurry.BlurCallback
-import com.galrifen.pl.base.utils.blurry.BlurUtils
+import com.galrifen.pl.base.utils.blurry.Blurry as BlurUtils
 import com.galrifen.pl.base.utils.blurry.internal.BlurOptions
 import com.galrifen.player.base.BaseActivity
 import com.galrifen.player.base.BaseTitleVMFragment

@@ -10,6 +10,11 @@ import android.widget.ImageView
 import com.galrifen.pl.base.utils.blurry.internal.BlurOptions
 import com.galrifen.player.common.init.CommonUtils
 
+/** Gets the blurred picture of a [Blurry.BlurTask], instead of showing it in the target. */
+fun interface BlurCallback {
+    fun onBlurComplete(blurDrawable: BitmapDrawable?)
+}
+
 object Blurry {
     const val TAG = "Blurry"
 
@@ -19,13 +24,14 @@ object Blurry {
      * [async] blurs off the main thread. [callback] gets the drawable instead, when given.
      */
     class BlurTask(
-        private val context: Context,
-        private val bitmap: Bitmap,
+        private val context: Context?,
+        private val bitmap: Bitmap?,
         private val options: BlurOptions,
         private val async: Boolean,
-        private val callback: ((BitmapDrawable) -> Unit)?
+        private val callback: BlurCallback?
     ) {
-        fun into(target: ImageView) {
+        fun into(target: ImageView?) {
+            if (bitmap == null) return
             if (!async) return show(target, blur())
             Thread {
                 val drawable = blur()
@@ -33,15 +39,15 @@ object Blurry {
             }.start()
         }
 
-        private fun show(target: ImageView, drawable: BitmapDrawable) {
-            if (callback != null) callback.invoke(drawable) else target.setImageDrawable(drawable)
+        private fun show(target: ImageView?, drawable: BitmapDrawable) {
+            if (callback != null) callback.onBlurComplete(drawable) else target?.setImageDrawable(drawable)
         }
 
         private fun blur(): BitmapDrawable {
             val factor = maxOf(1, options.radius / 4)
-            val small = CommonUtils.blurBitmap(bitmap, maxOf(1, options.radius / factor), false, 1f / factor)
+            val small = CommonUtils.blurBitmap(bitmap!!, maxOf(1, options.radius / factor), false, 1f / factor)
             Canvas(small).drawColor(options.color)
-            return BitmapDrawable(context.resources, small)
+            return BitmapDrawable(context?.resources, small)
         }
     }
 }

@@ -31,7 +31,7 @@ import com.galrifen.au.player.ui.widget.RoundImageView
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.utils.StatusBarUtils
 import com.galrifen.pl.base.utils.ToastUtils
-import com.galrifen.pl.base.utils.blurry.BlurUtils
+import com.galrifen.pl.base.utils.blurry.Blurry as BlurUtils
 import com.galrifen.pl.base.utils.blurry.internal.BlurOptions
 import com.galrifen.player.base.BaseVMFragment
 import com.galrifen.player.common.skin.SkinManager
