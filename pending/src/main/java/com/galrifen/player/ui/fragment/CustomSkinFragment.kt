@@ -39,7 +39,7 @@ import com.galrifen.pl.base.utils.blurry.Blurry as BlurUtils
 import com.galrifen.pl.base.utils.blurry.internal.BlurOptions
 import com.galrifen.player.base.BaseActivity
 import com.galrifen.player.base.BaseTitleVMFragment
-import com.galrifen.player.common.CacheKeySignature
+import com.bumptech.glide.signature.ObjectKey as CacheKeySignature
 import com.galrifen.player.common.skin.Skin
 import com.galrifen.player.common.skin.SkinDetail
 import com.galrifen.player.helper.PhotoPicker
@@ -239,7 +239,7 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
             val builder = Glide.with(this)
                 .asBitmap()
                 .load(skinOriginImageDir)
-                .apply(RequestOptions().f())
+                .apply(RequestOptions().centerCrop())
                 .transition(BitmapTransitionOptions.withCrossFade(300))
                 .signature(CacheKeySignature(System.currentTimeMillis().toString()))
             builder.addListener(object : RequestListener<Bitmap> {
@@ -314,16 +314,16 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
     }
 
     private fun initTitleView() {
-        toolBar.title = "Customize Theme"
+        toolBar.setTitle("Customize Theme")
         toolBar.setTitleGravity(Gravity.CENTER)
         toolBar.setTitleColor(Color.WHITE)
 
         // The toolbar and status bar stay white-on-dark whatever skin is active, including while a
         // new skin is being applied.
-        toolBar.setShouldApplySkin(false)
+        toolBar.shouldApplySkin = false
         StatusBarUtils.clearLightStatusBar(requireActivity())
         if (activity is BaseActivity) {
-            (activity as BaseActivity).setShouldChangeStatusBarModeWhenSkinChanged(false)
+            (activity as BaseActivity).shouldChangeStatusBarModeWhenSkinChanged = false
         }
 
         confirmTextView = TextView(toolBar.context).apply {
@@ -473,16 +473,16 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
      */
     private fun saveSelectedSkinData() {
         val previewImage =
-            CustomSkinViewModel.capture(selectImageRootCl)
+            CustomSkinViewModel.createViewBitmap(selectImageRootCl)
         val contentLogoImage =
-            CustomSkinViewModel.capture(customSkinTopCl)
+            CustomSkinViewModel.createViewBitmap(customSkinTopCl)
         if (previewImage == null || contentLogoImage == null) return
         AudioPreferences.putInt2("KEY_CUSTOM_SKIN_COLOR", selectedColor)
         AudioPreferences.putInt2("KEY_CUSTOM_SKIN_BLUR", blurryProgress)
         AudioPreferences.putInt2("KEY_CUSTOM_SKIN_ALPHA", transparencyProgress)
         val skin = currentSkin ?: return
         val detail = currentSkinDetail ?: return
-        val cropImageFile = chooseCropImageHelper.backgroundFile.value
+        val cropImageFile = chooseCropImageHelper.backgroundFile
         // Dismissed in onSkinChanged or onSkinChangeFail.
         LoadingDialog.show(
             requireContext(),
@@ -582,7 +582,7 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
             Glide.with(this)
                 .asBitmap()
                 .load(it)
-                .apply(RequestOptions().f())
+                .apply(RequestOptions().centerCrop())
                 .transition(BitmapTransitionOptions.withCrossFade(300))
                 .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(
@@ -639,7 +639,7 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
      */
     fun updateColorListStatus() {
         val maxIndex = customSkinColorList.size - 1
-        val index = customSkinColorAdapter.selectedPosition
+        val index = customSkinColorAdapter.getSelectedPosition()
         updateCustomContentLightColor(
             customSkinColorList[if (index > maxIndex) maxIndex else index]
         )
@@ -674,7 +674,7 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        chooseCropImageHelper.register()
+        chooseCropImageHelper.registerLaunchers()
         arguments?.run {
             // Set only when the screen is opened with a bundle from getBundle.
             firstCropPhotoUri = getParcelable(KEY_CROP_PHOTO_URI)
