@@ -21,6 +21,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.k0
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils as TaskFileUtils
 import com.galrifen.download.DownloadDispatcher
+import com.galrifen.dl.bt.BtDownloadTask
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.TaskInfo
@@ -255,12 +256,9 @@ class DownloadMoreDialog(
                 val dialog = FileRenameDialog(
                     context, name,
                     { it, _ ->
-                        DownloadDispatcher.renameBtFile(
-                            AgentManager.getInstance().renameBtFile(
-                                taskInfo.taskKey,
-                                btFile,
-                                "$it.${File(btFile.filePath).extension}"
-                            ), taskInfo
+                        (DownloadDispatcher.taskByKey[taskInfo.taskKey] as? BtDownloadTask)?.renameFile(
+                                btFile.index,
+                                File(btFile.filePath).resolveSibling("$it.${File(btFile.filePath).extension}").path
                         )
                     },
                     {
@@ -335,7 +333,7 @@ class DownloadMoreDialog(
                                     }
                                     val fileList = mutableListOf<BtFile>().also { list ->
                                         DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey).value?.forEach {
-                                            list.add(NativeBridge.cloneBtFile(it))
+                                            list.add(it.copy())
                                         }
                                     }
                                     DownloadManager2.instance.deleteTask(taskInfo.taskKey, true) { }
