@@ -339,18 +339,18 @@ open class PlayerPresenter(val presenterKey: String) :
             if (floatView != null && floatView is FloatPlayer && playerWrapper != null) {
                 val entity = videoInfo
                 if (entity != null && entity.isYoutube()) {
-                    playerWrapper!!.syncYoutubeState()
+                    playerWrapper!!.refreshWebSubtitle()
                 }
                 if (wasPlayingBeforeFloat) {
                     start()
                 } else {
                     pause()
                 }
-                playerWrapper!!.attachToContainer(
-                    this.context,
+                playerWrapper!!.attachPlayerView(
+                    this.context!!,
                     this.playerView!!.playerViewContainer,
                     false,
-                    (this.playerView as FloatPlayer).getFloatParams()
+                    (this.playerView as FloatPlayer).mFloatControllerView
                 )
                 this.playerView!!.onPlayerViewAdded()
             }
@@ -505,7 +505,7 @@ open class PlayerPresenter(val presenterKey: String) :
             c.w0("QT_PlayerPresenter", "enterBackgroundPlay")
             isBackgroundPlayActive = true
             if (playerWrapper != null) {
-                playerWrapper!!.onHide()
+                playerWrapper!!.releaseResources()
                 val manager = playerWrapper!!.playerManager
                 if (manager != null) {
                     val core: MediaPlayerCore? = manager.player
@@ -536,7 +536,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         sensorManager.sensor = null
                     }
                 }
-                playerWrapper!!.releaseView()
+                playerWrapper!!.removeControllerView()
                 playerView = null
             }
             logPlayExit()
@@ -644,7 +644,7 @@ open class PlayerPresenter(val presenterKey: String) :
             c.B("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
             CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, endType)
             wrapper.stateDispatcher.listener = null
-            wrapper.releaseView()
+            wrapper.removeControllerView()
             val pm = wrapper.playerManager
             pm?.releaseAll()
             val sensorManager = wrapper.playerManager
@@ -676,7 +676,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 model.playModeSwitching = false
             }
             controllerViews = null
-            if (c.r0(PublishPanel::class.java).isEqualizerEnabled()) {
+            if (c.r0(PublishPanel::class.java).isSubtitleEnabled()) {
                 EqualizerPresenter.getInstance().release()
             }
             if (isYoutubeVideo) {
@@ -821,7 +821,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerWrapper != null) {
             val entity = videoInfo
             if (entity != null && entity.isYoutube()) {
-                playerWrapper!!.syncYoutubeState()
+                playerWrapper!!.refreshWebSubtitle()
             }
         }
         if (playerWrapper != null) {
@@ -882,7 +882,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (currentEntity != null && !currentEntity.getFilePath().startsWith("http") &&
                     !File(wrapper.playParams!!.playerVideoInfo!!.getFilePath()).isFile
                 ) 0 else 1
-            wrapper.updateSurface(wrapper, wrapper.playerManager!!.isSurfaceValid() && isValidSource != 0)
+            wrapper.setSubtitleWrapper(wrapper, wrapper.playerManager!!.isSurfaceValid() && isValidSource != 0)
             wrapper.updateVideoSize(wrapper.playerManager!!.getVideoWidth(), wrapper.playerManager!!.getVideoHeight())
             if (wrapper.playerManager!!.getPlayerType() == 2001) {
                 playerViewContainer.post(PlayerResumeTask(wrapper))
@@ -1000,7 +1000,7 @@ open class PlayerPresenter(val presenterKey: String) :
             historyInfo.positionKeyValue = playerWrapper!!.getCurrentPositionKeyValue()
         }
         if (playerWrapper!!.getDuration() != 0L) {
-            videoInfo!!.videoInfo.setDurationTime(playerWrapper!!.getDuration())
+            videoInfo!!.videoInfo.durationTime = playerWrapper!!.getDuration()
         }
         PlayerVideoHelper.updatePlayerVideo(videoInfo!!)
     }
@@ -1161,6 +1161,11 @@ open class PlayerPresenter(val presenterKey: String) :
             isBackPressed = true
             playerView!!.onBackEvent(key)
         }
+    }
+
+    /** Selects the saved subtitle again, as after a reload. */
+    fun refreshSubtitle() {
+        videoInfo?.videoInfo?.historyInfo?.let { selectSubtitle(it.selectSubtitleIdOrPath) }
     }
 
     fun selectSubtitle(subtitleId: String?): Boolean {
@@ -1499,7 +1504,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             val currentContext = context
             if (currentContext is Activity) {
-                isPermissionOpened = FloatPermissionHelper.requestPermission(
+                isPermissionOpened = FloatPermissionHelper.checkAndRequestPermission(
                     currentContext,
                     this,
                     source,
@@ -1507,7 +1512,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 )
             }
         } else {
-            isPermissionOpened = FloatPermissionHelper.hasPermission(context)
+            isPermissionOpened = FloatPermissionHelper.canDrawOverlay(context)
         }
         if (isPermissionOpened) {
             switchToFloat(isAuto, from)
@@ -1542,7 +1547,7 @@ open class PlayerPresenter(val presenterKey: String) :
             return
         }
         if (playerWrapper != null) {
-            playerWrapper!!.onHide()
+            playerWrapper!!.releaseResources()
         }
         playerModel!!.playModeSwitching = true
         val orientation = context!!.resources.configuration.orientation
@@ -1563,7 +1568,7 @@ open class PlayerPresenter(val presenterKey: String) :
             FloatPlayer.show(
                 presenterKey,
                 null,
-                from
+                from ?: ""
             )
         }
     }
@@ -1642,7 +1647,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 val appContext = CommonEnv.getContext()
                 var isInStorage = false
                 if (!(realPath == null || realPath.isEmpty())) {
-                    for (storagePath in StoragePaths.getPaths(appContext, 8)) {
+                    for (storagePath in StoragePaths.getStorageVolumePaths(appContext, 8)) {
                         if (realPath.startsWith(storagePath)) {
                             isInStorage = true
                             break
@@ -1889,11 +1894,11 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (!playWrapper.playParams!!.isFloat) {
                     playerViewContainer.addView(playWrapper.getPlayerView())
                 } else {
-                    playWrapper.attachToContainer(
-                        playWrapper.context,
+                    playWrapper.attachPlayerView(
+                        playWrapper.context!!,
                         playerViewContainer,
                         true,
-                        (view as FloatPlayer).getFloatParams()
+                        (view as FloatPlayer).mFloatControllerView
                     )
                 }
                 view.onPlayerViewAdded()
@@ -2165,14 +2170,14 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun getSubtitleOffset(): Long {
         val entity = videoInfo
-        return if (entity != null) entity.videoInfo.historyInfo!!.subbtitleOffset else 0L
+        return if (entity != null) entity.videoInfo.historyInfo!!.subbtitleOffset ?: 0L else 0L
     }
 
     fun getTrackInfo(): MediaGroup? {
         val wrapper = playerWrapper
         if (wrapper != null) {
             var index = 0
-            val group = wrapper.getTrackInfo()
+            val group = wrapper.playerManager?.getTrackInfo()
             if (group != null) {
                 val items = group.items
                 if (items != null) {
@@ -2249,4 +2254,6 @@ open class PlayerPresenter(val presenterKey: String) :
             return presenter
         }
     }
+
+    var isRestoringToVideo = false
 }
