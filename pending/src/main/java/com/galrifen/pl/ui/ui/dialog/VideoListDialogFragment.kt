@@ -72,14 +72,14 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
 
     override fun initView(savedInstanceState: Bundle?) {
         // Sets the label before the presenter callbacks. onInit sets it again with the same mode.
-        setLoopMode(mPresenter.playlistMode)
+        setLoopMode(mPresenter.getPlayMode())
         mPresenter.apply {
             settingInfoListener = this@VideoListDialogFragment
             playingPositionListener = this@VideoListDialogFragment
             playerModel?.let {
                 onInit(
                     it.folderName,
-                    mPresenter.playlistMode,
+                    mPresenter.getPlayMode(),
                     it.videoInfos,
                     it.currentPos
                 )
@@ -88,7 +88,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
                 // label and adapter are always set up.
                 playingPositionListener?.onInit(
                     "",
-                    mPresenter.playlistMode,
+                    mPresenter.getPlayMode(),
                     arrayListOf(),
                     0
                 )
@@ -114,8 +114,8 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
                 // step from 2 to 0 turns autoplay on.
                 when (videoModel.loopMode) {
                     3 -> {
-                        playerController?.setAutoPlay(false)
-                        videoModel.uiFlag = false
+                        playerWrapper?.setAutoPlay(false)
+                        videoModel.setUiFlag(false)
                         ToastUtils.showToast(context!!.getString(R.string.a3_))
                         newLoopMode = 1
                         // The reported state is not the new mode number. The mapping is 1→"1",
@@ -123,20 +123,20 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
                         state = "1"
                     }
                     1 -> {
-                        playerController?.setAutoPlay(false)
-                        videoModel.uiFlag = true
+                        playerWrapper?.setAutoPlay(false)
+                        videoModel.setUiFlag(true)
                         ToastUtils.showToast(context!!.getString(R.string.a39))
                         newLoopMode = 2
                         state = "3"
                     }
                     2 -> {
-                        playerController?.setAutoPlay(true)
+                        playerWrapper?.setAutoPlay(true)
                         ToastUtils.showToast(context!!.getString(R.string.a3c))
                         newLoopMode = 0
                         state = "2"
                     }
                     else -> {
-                        playerController?.setAutoPlay(false)
+                        playerWrapper?.setAutoPlay(false)
                         ToastUtils.showResToast(R.string.a4a)
                         newLoopMode = 3
                         state = "4"

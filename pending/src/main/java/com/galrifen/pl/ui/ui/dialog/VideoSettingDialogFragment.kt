@@ -330,14 +330,14 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         val cutCallback: (Boolean) -> Unit =  {
                             if (it) {
                                 videoSettingListener?.let { listener ->
-                                    (listener as PlayerControlView).onActionSelected(mCut.title)
+                                    (listener as PlayerControlView).onSettingItemClick(mCut.title)
                                 }
                             }
                         }
                         publishPanel.createConfirmDialog(requireContext(),cutCallback)
                     }else{
                         videoSettingListener?.let { listener ->
-                            (listener as PlayerControlView).onActionSelected(mCut.title)
+                            (listener as PlayerControlView).onSettingItemClick(mCut.title)
                         }
                     }
                 }
@@ -388,7 +388,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
 
         }
 
-        mPlaySettingAdapter?.isMirrorMode = mPlayerPresenter.isDestroyed
+        mPlaySettingAdapter?.isMirrorMode = mPlayerPresenter.isFlipped
         mPlaySettingAdapter?.isNightMode = mPlayerPresenter.isNeedShowHint
         mPlaySettingAdapter?.isABRepeat = mPlayerPresenter.isAbRepeatMode
 
@@ -399,10 +399,10 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 mAbRepeat.getDisplayTitle() -> {
                     // The highlight is set from isPaused before the dialog closes; the A-B action
                     // itself goes to the control view.
-                    mPlaySettingAdapter?.isABRepeat = mPlayerPresenter.isPaused
+                    mPlaySettingAdapter?.isABRepeat = mPlayerPresenter.isAbRepeatMode
                     dismissAllowingStateLoss()
                     videoSettingListener?.let { listener ->
-                        (listener as PlayerControlView).onActionSelected(mAbRepeat.title)
+                        (listener as PlayerControlView).onSettingItemClick(mAbRepeat.title)
                     }
                 }
                 mTimer.getDisplayTitle() -> {
@@ -411,7 +411,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     // not when the dialog opens.
                     dialogFragment.timeSelectListener = { _, _ ->
                         videoSettingListener?.let { listener ->
-                            (listener as PlayerControlView).onActionSelected(mTimer.title)
+                            (listener as PlayerControlView).onSettingItemClick(mTimer.title)
                         }
                     }
                     b.U0(dialogFragment, requireActivity(), null, 2)
@@ -420,22 +420,22 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 // Mirror state is stored in isDestroyed; flipping it also switches the surface
                 // render and the adapter highlight so all three stay in step.
                 mirrorItem.getDisplayTitle() -> {
-                    val isMirrorModeEnable = mPlayerPresenter.isDestroyed
-                    mPlayerPresenter.isDestroyed = !isMirrorModeEnable
-                    val msg = if (mPlayerPresenter.isDestroyed) {
+                    val isMirrorModeEnable = mPlayerPresenter.isFlipped
+                    mPlayerPresenter.isFlipped = !isMirrorModeEnable
+                    val msg = if (mPlayerPresenter.isFlipped) {
                         "Mirror mode"
                     } else {
                         AppGlobals.context.getString(R.string.a3h)
                     }
                     ToastUtils.showToast(msg)
-                    mPlayerPresenter.playerWrapper?.setVideoSurfaceRender(mPlayerPresenter.isDestroyed)
+                    mPlayerPresenter.playerWrapper?.setVideoSurfaceRender(mPlayerPresenter.isFlipped)
                     PublishHostLocator.getHostBuilder("play_action")
                         .put("type", "video")
                         .put("from", mPlayerPresenter.getPlayPage())
                         .put("act", "mirror_mode")
-                        .put("state", "${if (mPlayerPresenter.isDestroyed) 1 else 0}")
+                        .put("state", "${if (mPlayerPresenter.isFlipped) 1 else 0}")
                         .setMode(5)
-                    mPlaySettingAdapter?.isMirrorMode = mPlayerPresenter.isDestroyed
+                    mPlaySettingAdapter?.isMirrorMode = mPlayerPresenter.isFlipped
                 }
                 nightItem.getDisplayTitle() -> {
 
@@ -478,7 +478,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 title == tutorialItem.getDisplayTitle() -> {
                     dismissAllowingStateLoss()
                     videoSettingListener?.let { listener ->
-                        (listener as PlayerControlView).onActionSelected(tutorialItem.title)
+                        (listener as PlayerControlView).onSettingItemClick(tutorialItem.title)
                     }
                 }
                 title == feedbackItem.getDisplayTitle() -> {
@@ -517,14 +517,14 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         showFavorite = publishPanel?.isLoading ?: true && !mPlayerPresenter.videoInfo!!.isContentUri()
         showEqualizer = publishPanel?.isSubtitleEnabled ?: true
         showABRepeat = publishPanel?.isFullScreen ?: true
-        showCut = publishPanel?.isCutVisible ?: true
+        showCut = publishPanel?.isReleasing ?: true
         showSleepTimer = publishPanel?.isDismissed ?: true
-        showShare = (publishPanel?.isOwnedBy(
+        showShare = (publishPanel?.isOutsideStorageRoot(
             mPlayerPresenter.videoInfo!!
         ) ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri()
         showCast =
             (publishPanel?.isHidden ?: true) && !mPlayerPresenter.videoInfo!!.isContentUri()
-        isShowVideoDecoder = publishPanel?.isDecoderVisible ?: true
+        isShowVideoDecoder = publishPanel?.isStartPlay ?: true
         val isVideoAvailable = mPlayerPresenter.videoInfo != null
                 && mPlayerPresenter.videoInfo!!.videoInfo.durationTime > 0
         // Visibility rules: YouTube entries get no audio track or equalizer. Cast is hidden for
@@ -700,13 +700,13 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         when(loopType) {
                             1 -> {
                                 playerPresenter.playerWrapper?.setAutoPlay(false)
-                                playerPresenter.playerModel?.setListLoop(false)
+                                playerPresenter.playerModel?.setUiFlag(false)
                                 ToastUtils.showToast(playerPresenter.context!!.getString(R.string.a3_))
                                 playState = "1"
                             }
                             2 -> {
                                 playerPresenter.playerWrapper?.setAutoPlay(false)
-                                playerPresenter.playerModel?.setListLoop(true)
+                                playerPresenter.playerModel?.setUiFlag(true)
                                 ToastUtils.showToast(playerPresenter.context!!.getString(R.string.a39))
                                 playState = "3"
                             }
@@ -792,7 +792,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // This dialog receives favorite, loop and refresh callbacks until onDestroyView clears the
         // listener.
         mPlayerPresenter.settingInfoListener = this
-        loopMode = mPlayerPresenter.getPlaylistMode()
+        loopMode = mPlayerPresenter.getPlayMode()
         val density = requireContext().resources.displayMetrics.density.toDouble()
 
         val rvSetting = requireView().findViewById<RecyclerView>(R.id.zu)
@@ -1014,7 +1014,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             .setMode(5)
         // Rotation is locked before the device list opens; the list starts at the current
         // position, or 0 when none is known.
-        mPlayerPresenter.isRotationLocked = true
+        mPlayerPresenter.isOrientationChanged = true
         ActivityStack.instance.getTopActivity()?.let { ac ->
             CastPlayHelper.instance.showCastDeviceList(
                 ac,
@@ -1042,7 +1042,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         // The indicator is one quarter of the row wide (set in initView), so each button slot is
         // width / 4.
         var xOffset = totalWidth / 4
-        val mode = PlayerPresenter.currentPresenter?.getPlaylistMode()
+        val mode = PlayerPresenter.currentPresenter?.getPlayMode()
         // The indicator slides to the button of the current playlist mode
         xOffset = when (mode) {
             1 -> xOffset * 3

@@ -412,6 +412,6 @@ class CastDeviceListFragment : BaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Rotation is unlocked on every dismiss, whichever button or path closed the dialog.
-        PlayerPresenter.currentPresenter?.isRotationLocked = false
+        PlayerPresenter.currentPresenter?.isOrientationChanged = false
     }
 }

@@ -27,8 +27,8 @@ import kotlin.math.sqrt
 class SubTitleView : LinearLayout {
     var layoutChangeLongPressHandle: LayoutChangeListener? = null
     private var screenLocked: Boolean = false
-    private var top_threshold_rate: Float = 0.02f
-    private var bottom_threshold_rate: Float = 0.98f
+    var topLimitRatio: Float = 0.02f
+    var bottomLimitRatio: Float = 0.98f
     private val handler: SubtitleHandler = SubtitleHandler(Looper.getMainLooper())
     private var downX: Float = 0.0f
     private var downY: Float = 0.0f
@@ -52,7 +52,7 @@ class SubTitleView : LinearLayout {
                 // The listener must be a SubtitleClickHandler; any other implementation throws
                 // ClassCastException here.
                 onClickSubtitleListener?.let {
-                    (it as SubtitleClickHandler).controller.presenter.onSingleTap()
+                    (it as SubtitleClickHandler).controller.presenter.playerWrapper?.iController?.onSingleTap()
                 }
                 return true
             }
@@ -65,28 +65,28 @@ class SubTitleView : LinearLayout {
                 return if (motionX <= oneThirdOfScreenWidth) {
                     if (!b.x0(context)) {
                         onDoubleTapSubtitleListener?.let {
-                            (it as SubtitleDoubleTapHandler).controller.presenter.callback?.seekBackward()
+                            (it as SubtitleDoubleTapHandler).controller.presenter.playerWrapper?.iController?.rewind()
                         }
                     } else {
                         onDoubleTapSubtitleListener?.let {
-                            (it as SubtitleDoubleTapHandler).controller.presenter.callback?.seekForward()
+                            (it as SubtitleDoubleTapHandler).controller.presenter.playerWrapper?.iController?.fastForward()
                         }
                     }
                     true
                 } else if (motionX >= oneThirdOfScreenWidth * 2) {
                     if (b.x0(context)) {
                         onDoubleTapSubtitleListener?.let {
-                            (it as SubtitleDoubleTapHandler).controller.presenter.callback?.seekBackward()
+                            (it as SubtitleDoubleTapHandler).controller.presenter.playerWrapper?.iController?.rewind()
                         }
                     } else {
                         onDoubleTapSubtitleListener?.let {
-                            (it as SubtitleDoubleTapHandler).controller.presenter.callback?.seekForward()
+                            (it as SubtitleDoubleTapHandler).controller.presenter.playerWrapper?.iController?.fastForward()
                         }
                     }
                     true
                 } else {
                     onDoubleTapSubtitleListener?.let {
-                        (it as SubtitleDoubleTapHandler).controller.presenter.callback?.playOrPause()
+                        (it as SubtitleDoubleTapHandler).controller.presenter.playerWrapper?.iController?.onDoubleTapCenter()
                     }
                     true
                 }
@@ -113,8 +113,8 @@ class SubTitleView : LinearLayout {
 
         // The vertical drag limits are 2% and 98% of the parent height, for example 20 and 980 for
         // a 1000 px parent.
-        val topThreshold = (this.parent as ViewGroup).height * top_threshold_rate
-        val bottomThreshold = (this.parent as ViewGroup).height * bottom_threshold_rate
+        val topThreshold = (this.parent as ViewGroup).height * topLimitRatio
+        val bottomThreshold = (this.parent as ViewGroup).height * bottomLimitRatio
 
         when (motionEvent!!.action) {
             MotionEvent.ACTION_DOWN -> {
