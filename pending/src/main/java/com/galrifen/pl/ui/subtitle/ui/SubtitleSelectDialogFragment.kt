@@ -151,7 +151,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
                         if (mediaItem.url == "text/x-ssa") {
 
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N
-                                    && DecoderSelector.instance.decoderType == 2
+                                    && DecoderSelector.instance.getDecoderType() == 2
                             ) {
                                 ToastUtils.show("Please switch to SW decoder first")
                                 return@selectTrack
