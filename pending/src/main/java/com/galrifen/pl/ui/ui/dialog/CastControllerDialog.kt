@@ -287,7 +287,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
                 // reached on the old device.
                 historyInfo.currentPos = mPresenter.castDeviceController!!.currentPosition
             }
-            mPresenter.saveHistory()
+            mPresenter.saveProgressHistory()
             mPresenter.castVideo(mPresenter.castSource, null, mPresenter.playerConfig.currentFrom())
         }
     }
