@@ -75,7 +75,7 @@ import com.galrifen.player.ui.dialog.NotDisplaySonDialog
 import com.galrifen.player.ui.dialog.PrivacyMoveInDialog
 import com.galrifen.player.ui.dialog.PrivacyMoveOutDialog
 import com.galrifen.player.ui.dialog.VideoOperationDialog
-import com.galrifen.player.utils.DeleteConfirmHelper
+import com.galrifen.player.utils.MediaFileDeleteHelper
 import com.galrifen.player.utils.EventTracker
 import java.io.File
 import kotlinx.coroutines.GlobalScope
@@ -785,7 +785,7 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
             } else {
                 // Outside history, deletion always removes files after confirmation. Every path
                 // must be non-null.
-                DeleteConfirmHelper.deleteWithConfirm(
+                MediaFileDeleteHelper.showConfirmDialogIfNeed(
                     it,
                     PublishType.VIDEO,
                     videoInfo.map { it.path!! }
