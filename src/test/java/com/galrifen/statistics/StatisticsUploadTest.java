@@ -14,6 +14,7 @@ import com.galrifen.feature.base.host.HostEnvironment;
 import com.galrifen.feature.base.host.HostInfo;
 import com.galrifen.feature.base.host.HostModule;
 import com.galrifen.st.publish.PublishInfo;
+import com.galrifen.st.utils.StatisticsHelper;
 import com.galrifen.statistics.inside.StatEvent;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -99,12 +101,14 @@ public class StatisticsUploadTest {
     assertNotNull("batch uploaded", batch);
     assertEquals(3, batch.split("\\|#\\|").length);
     assertTrue(batch.contains("action=open_app") && batch.contains("action=play_video") && batch.contains("action=exit_app"));
+    drainBackground();
 
     // an event built in this process and flushed is kept in the cache, then sent after the next upload
     new StatEvent("cached_event").putParam("from", "test").build();
+    drainBackground();
     context.getContentResolver().insert(Uri.parse("content://" + context.getPackageName() + ".StatisticsProvider/flush"), new ContentValues());
-    Thread.sleep(500);
-    assertTrue("nothing sent on flush", uploads.isEmpty());
+    drainBackground();
+    assertTrue("nothing sent on flush: " + uploads, uploads.isEmpty());
     insert(context, addLog, "urgent", "1");
     String first = uploads.poll(10, TimeUnit.SECONDS);
     String second = uploads.poll(10, TimeUnit.SECONDS);
@@ -112,6 +116,15 @@ public class StatisticsUploadTest {
     assertNotNull(second);
     assertTrue(first.contains("action=urgent"));
     assertTrue(second.contains("action=cached_event") && second.contains("from=test") && second.contains("net=wifi"));
+  }
+
+  /** Waits until the statistics thread has run what is queued now and what that queues in turn. */
+  private static void drainBackground() throws InterruptedException {
+    for (int i = 0; i < 3; i++) {
+      CountDownLatch done = new CountDownLatch(1);
+      StatisticsHelper.backgroundHandler.post(done::countDown);
+      assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
   }
 
   private static void insert(Context context, Uri uri, String action, String priority) {
