@@ -395,7 +395,7 @@ object OpenAdManager : LifecycleObserver {
         if (show) {
             // For audio-only playback the main page gate is not enabled. Otherwise it is enabled
             // 500 ms after the show.
-            if (PlayerPresenter.currentPresenter?.isAudioOnly != true) {
+            if (PlayerPresenter.currentPresenter?.isAudioMode != true) {
                 QuantumApplication.handler.postDelayed({
                     enableMainPageGate()
                 }, 500)

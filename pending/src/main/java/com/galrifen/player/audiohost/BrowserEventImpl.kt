@@ -99,7 +99,7 @@ class BrowserEventImpl : BrowserPageCallback {
         // Removed again in onWebViewDestroyed. This needs the fragment from onFragmentReady.
         fragment!!.lifecycle.addObserver(observer)
         tab.url?.let { url ->
-            if (BrowserContainerFragment.shouldHideNavBar(url)) {
+            if (BrowserContainerFragment.isNoNavBar(url)) {
                 fragment!!.hideNavBar()
                 tab.setNestedScrollingEnabled(true)
             }
@@ -144,7 +144,7 @@ class BrowserEventImpl : BrowserPageCallback {
           object : DefaultWebViewClient() {
             override fun onPageStarted(view: WebView, url: String, icon: Bitmap?) {
                 super.onPageStarted(view, url, icon)
-                if (BrowserContainerFragment.shouldHideNavBar(url)) {
+                if (BrowserContainerFragment.isNoNavBar(url)) {
                     fragment!!.hideNavBar()
                     tab.setNestedScrollingEnabled(true)
                 }

@@ -65,7 +65,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
         // Checks run in this order and the first failing one wins, so the preference switch turns
         // the proxy off whatever the URL is.
         if (AudioPreferences.getBoolean2("disable_play_proxy", false)) return false
-        if (playerVideoInfo.isSubtitleAvailable.not())return false
+        if (playerVideoInfo.isOnlineVideo().not())return false
         // A URL already pointing at the local host is never wrapped in another proxy URL.
         if (isLocalHostUrl(playerVideoInfo.getFilePath())) return false
         // A URL the filter rejects is still proxied when it has an unfinished download task.

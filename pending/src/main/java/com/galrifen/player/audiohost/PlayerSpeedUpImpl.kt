@@ -78,7 +78,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
         currentPath = playerVideoInfo.getFilePath()
         val deeplink = playerVideoInfo.getDisplayTitle().createPlaySpeedUp()
         speedUpAvailable = deeplink.cacheSpeed() > 0 &&
-                        playerVideoInfo.isSubtitleAvailable
+                        playerVideoInfo.isOnlineVideo()
         deeplinkInfo = deeplink
 
         // Per-video state is reset. progressText starts in the same format that setOverlayProgress

@@ -28,6 +28,7 @@ import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.PluginState
+import com.galrifen.pl.publish.PlayingInfo
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.model.SiteInfo
 import com.galrifen.pl.ui.publish.PublishPanel
@@ -755,6 +756,21 @@ class VideoHostAppImpl : PublishPanel {
     }
 
     private var openMusicJob: Job? = null
+
+    // null when nothing plays
+    override fun createPlayingInfo(path: String?): PlayingInfo? = path?.let { PlayingInfo(it) }
+
+    // Below Android N a zoomable picture needs the compat (texture) surface: the "zoom_enable" setting.
+    override fun isCompatMode(): Boolean = AudioPreferences.getBoolean2("zoom_enable", true)
+
+    override fun isShareButtonEnabled(): Boolean = true
+
+    // Playback resumes at the saved position (the banner then offers to start over): "resume_play".
+    override fun isResumeFromStart(): Boolean = isResumePlayback()
+
+    override fun isBrightnessSaved(): Boolean = true
+
+    override fun isLogEnable(): Boolean = AudioPreferences.getBoolean2("debug_log_enable", false)
 
     companion object {
         const val TAG = "VideoHostAppImpl"

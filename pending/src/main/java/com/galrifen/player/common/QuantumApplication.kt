@@ -446,7 +446,7 @@ class QuantumApplication : Application() {
     override fun onTerminate() {
         c.w0("QuantumApplication", "Application onTerminate")
         Logger2.flushLogs()
-        TransferHelper.getInstance().release()
+        TransferHelper.unregisterListeners()
         super.onTerminate()
 
         AppJoint.get().moduleApplications().let {

@@ -43,6 +43,10 @@ class PlayerModel(private val mCallBack: Resettable, private val publishMode: Bo
         return AudioPreferences.getInt2("video_loop_mode", 2)
     }
 
+    fun setLoopMode(mode: Int) {
+        loopMode = mode
+    }
+
     /**
      * Maps the current video's filePath hash to the next id in the random order and returns the
      * first index with a matching hash. Paths whose hashes collide resolve to the lower index.

@@ -4,8 +4,10 @@ import android.net.Uri
 import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.google.gson.reflect.TypeToken
+import com.galrifen.bwsr.view.BrowserWebView
 import com.galrifen.feature.base.publish.crypto.ContentCrypto
 import com.galrifen.feature.base.publish.crypto.DefaultCryptoHost
 import com.galrifen.player.common.DevModeUtils
@@ -36,6 +38,21 @@ class WebViewJsPresenter {
     val jsEncrypt = JsEncrypt()
 
     var lifecycleObserver: LifecycleEventObserver? = null
+
+    /**
+     * Offers jsEncrypt as "NativeEncrypt" to the tab's page while it is on the JS white list; the
+     * check runs each time the fragment resumes. onWebViewDestroyed removes both again.
+     */
+    fun init(fragment: Fragment, tab: BrowserWebView) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                if (checkJsWhiteList(tab.url)) tab.webView.addJavascriptInterface(jsEncrypt, "NativeEncrypt")
+                else tab.webView.removeJavascriptInterface("NativeEncrypt")
+            }
+        }
+        lifecycleObserver = observer
+        fragment.lifecycle.addObserver(observer)
+    }
 
     tailrec fun findRootFragment(fragment: Fragment): Fragment {
         val parentFragment = fragment.parentFragment

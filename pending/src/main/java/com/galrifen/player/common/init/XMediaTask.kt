@@ -28,7 +28,7 @@ import com.galrifen.md.utils.StoragePaths
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.FileUtils
 import com.galrifen.pl.ui.PlayerVideoInfo
-import com.galrifen.pl.ui.room.manager.PlayerDatabaseManager
+import com.galrifen.pl.ui.room.manager.RoomDatabaseManager as PlayerDatabaseManager
 import com.galrifen.pl.ui.utils.setHeader
 import com.galrifen.pl.ui.utils.setPageUrl
 import com.galrifen.pl.ui.utils.setParseFid
@@ -74,7 +74,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
             subtitleBottomFactor = info.subtitleBottomFactor,
             videoMode = info.videoMode,
             decoderType = info.decoderType,
-            selectSubtitleIdOrPath = info.historyState,
+            selectSubtitleIdOrPath = info.selectedSubtitleIdOrPath,
             audioTrackId = info.audioTrackId,
             positionKeyValue = null,
             commonExt = info.commonExt
@@ -226,7 +226,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                 override fun getFileMigrations(): List<MigrateVideoHistory> {
                         val list = mutableListOf<MigrateVideoHistory>()
                         try {
-                            val historyDao = PlayerDatabaseManager.getInstance().videoHistoryDao
+                            val historyDao = PlayerDatabaseManager.getInstance().localVideoDao
                                 ?: return emptyList()
                             // A numeric videoId is looked up as a local video to get its path. Any
                             // other videoId is used as the path itself. Entries whose path ends up
@@ -264,7 +264,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                 override fun finish() {
                     try {
                         DatabaseManager.getInstance().videoCollectionDao?.deleteAll()
-                        PlayerDatabaseManager.getInstance().videoHistoryDao?.deleteAll()
+                        PlayerDatabaseManager.getInstance().localVideoDao?.deleteAll()
                     } catch (e: Error) {
                         c.G(logTag, "onMigrateFinish exception", e)
                     }

@@ -26,7 +26,7 @@ open class SkinColorFilterImageView @JvmOverloads constructor(
         setSkinImageColorFilter()
     }
 
-    private fun setSkinImageColorFilter() {
+    protected open fun setSkinImageColorFilter() {
         val manager = SkinCompatManager.getInstance()
         if (autoFilterLightColor && manager != null && !manager.isDarkSkin) {
             setColorFilter(Color.parseColor("#212121"))

@@ -771,6 +771,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     /**
+     * Without a playable audio track the music (play as audio) button is disabled.
+     */
+    fun setAudioEnabled(enabled: Boolean) {
+        musicButton?.isEnabled = enabled
+    }
+
+    /**
      * Returns 0 when there is no player or while the user drags, so the bar is not moved under the
      * finger.
      */

@@ -47,7 +47,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
 
         override fun convert(helper: BaseViewHolder?, item: MediaItem) {
             val switchView: SkinColorPrimaryImageView? = helper?.getView(R.id.qm)
-            switchView?.setAutoFilterLightColor(false)
+            switchView?.autoFilterLightColor = false
             if (switchView != null) {
                 // A row is selected when its title equals the saved audioTrackId. With no saved id
                 // this compares against "-1", so the synthetic first row is marked.
@@ -152,10 +152,10 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
             val track = list[position]
             if (presenter.playerWrapper != null && track != null) {
                 // Warn when an EAC3 track is chosen but not supported
-                if (!AppJoint.service(PublishPanel::class.java).isEac3Supported(presenter.videoInfo!!.getFilePath())
+                if (!AppJoint.service(PublishPanel::class.java).isSupportUrl(presenter.videoInfo!!.getFilePath())
                     && !TextUtils.isEmpty(track.url) && track.url!!.contains("eac3")
                 ) {
-                    (presenter.controllerViews as PlayerControlView).updateAudioTrackState(false)
+                    (presenter.controllerViews as PlayerControlView).setAudioEnabled(false)
                     ToastUtils.show(R.string.a_d)
                 }
                 // The EAC3 warning does not block the choice. The track is still saved to history

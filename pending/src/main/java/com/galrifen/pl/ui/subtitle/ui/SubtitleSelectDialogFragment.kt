@@ -206,7 +206,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
                 )
 
                 val imageView = getView<SkinColorPrimaryImageView>(R.id.qm)
-                imageView.setAutoFilterLightColor(false)
+                imageView.autoFilterLightColor = false
 
                 var trackItemName: String? =
                     if (TextUtils.isEmpty(item.thumbnailUrl)) item.quality else item.thumbnailUrl

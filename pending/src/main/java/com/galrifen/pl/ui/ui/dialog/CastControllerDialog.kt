@@ -277,7 +277,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
     }
 
     private val onCastSwitchDeviceListener = object : CastSwitchDeviceListener {
-        // This uses the presenter's castDeviceController, not this dialog's lazy one.
+        // This uses the presenter's castPlayer, not this dialog's lazy castDeviceController.
         override fun onSwitchDevice() {
             updateTitle()
             // keep the position reached on the previous device, then cast again
@@ -285,10 +285,10 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
             if (historyInfo != null) {
                 // The position is read before saveHistory, so the saved history holds the point
                 // reached on the old device.
-                historyInfo.currentPos = mPresenter.castDeviceController!!.currentPosition
+                historyInfo.currentPos = mPresenter.castPlayer!!.currentPosition
             }
             mPresenter.saveProgressHistory()
-            mPresenter.castVideo(mPresenter.castSource, null, mPresenter.playerConfig.currentFrom())
+            mPresenter.startPlayer()
         }
     }
 

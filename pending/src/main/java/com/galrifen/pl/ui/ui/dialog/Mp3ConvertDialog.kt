@@ -166,7 +166,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
                     ToastUtils.showToastWithPriority(message, 0, 2)
                     val publish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
                     c.J0(c.c(), null, null, {
-                        publish?.saveHistory(videoPath, successFilePath)
+                        publish?.setSubtitleUrl(videoPath, successFilePath)
                         // The output path is copied only when the dialog wasn't opened from the
                         // video player.
                         if (analyticsFrom != "video_play") {

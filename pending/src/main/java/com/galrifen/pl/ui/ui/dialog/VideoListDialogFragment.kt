@@ -112,7 +112,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
                 val state: String
                 // Any mode other than 1, 2 or 3 falls into the last branch and becomes 3. Only the
                 // step from 2 to 0 turns autoplay on.
-                when (videoModel.loopMode) {
+                when (videoModel.getLoopMode()) {
                     3 -> {
                         playerWrapper?.setAutoPlay(false)
                         videoModel.setUiFlag(false)
@@ -144,7 +144,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
                 }
                 // The mode is written to the model, the scene and preferences before the listener
                 // is told. The listener is this fragment, and it refreshes the label.
-                videoModel.loopMode = newLoopMode
+                videoModel.setLoopMode(newLoopMode)
                 videoModel.uiParams?.playerScene = newLoopMode
                 AudioPreferences.putInt("video_loop_mode", newLoopMode)
                 PublishHostLocator.getHostBuilder("play_action")

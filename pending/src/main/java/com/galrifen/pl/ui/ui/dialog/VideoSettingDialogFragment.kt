@@ -321,7 +321,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                 }
                 title == mCut.getDisplayTitle() -> {
                     // Taps are ignored while loading, and the dialog stays open.
-                    if (mPlayerPresenter.isLoading) return@setOnItemClickListener
+                    if ((mPlayerPresenter.controllerViews as? PlayerControlView)?.isLoading() == true) return@setOnItemClickListener
                     dismissAllowingStateLoss()
                     val langIsRtl = LanguageUtils.isRtlLanguage()
                     // Mirrors the decoder switch: non-RTL languages confirm through the panel
@@ -723,7 +723,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             }
 
                         }
-                        it.loopMode = loopType
+                        it.setLoopMode(loopType)
                         it.uiParams?.playerScene = loopType
                         // Persisted so the chosen mode holds beyond this session; the listener
                         // then lets other settings views follow the change.

@@ -205,11 +205,11 @@ class CastDeviceListFragment : BaseDialogFragment() {
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                     val presenter = PlayerPresenter.currentPresenter
                     if (presenter != null) {
-                        val castEventListener = presenter.castEventListener
+                        val castEventListener = presenter.playerView
                         if (castEventListener != null) {
-                            // isCastBack is set before onCastBackEvent() runs, so the presenter
+                            // isBackPressed is set before onCastBackEvent() runs, so the presenter
                             // already sees the flag while handling the event.
-                            presenter.isCastBack = true
+                            presenter.isBackPressed = true
                             castEventListener.onCastBackEvent()
                         }
                     }
