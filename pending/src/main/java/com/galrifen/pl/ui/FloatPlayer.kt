@@ -190,7 +190,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
                 if (playerManager != null) {
                     MediaLog.debug("QT_MediaPlayerManager", "isBuffering")
                     // Any null link in the chain counts as not buffering.
-                    isBuffering = playerManager.player?.playerState?.isBuffering == true
+                    isBuffering = playerManager.player?.playerState?.started == true
                 }
             }
             if (isBuffering) {

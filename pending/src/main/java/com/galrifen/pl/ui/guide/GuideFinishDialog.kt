@@ -37,7 +37,7 @@ class GuideFinishDialog(context: Context, from: String) : BaseDialog(context) {
         val publishService = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
         // The review row shows only when the publish panel lookup succeeds and reports ready. A
         // null result counts as not ready.
-        findViewById<LinearLayout>(R.id.tq).visibility = if (publishService?.isReady == true) {
+        findViewById<LinearLayout>(R.id.tq).visibility = if (publishService?.isDismissed() == true) {
             View.VISIBLE
         } else {
             View.GONE

@@ -145,14 +145,14 @@ object GuideManager {
             if (downloadHook.isPaused()) {
                 add(TipGuideStep(sessionTag, hook.isExpired()))
             }
-            if (videoPresenter.isSwitchEnabled && !videoPresenter.isYoutubeVideo && videoPresenter.isFirstPlay) {
+            if (videoPresenter.audioSupported && !videoPresenter.isYoutubeVideo && videoPresenter.isFirstPlay) {
                 add(AudioPlayGuideStep(sessionTag, hook.isExpired()))
                 add(BackToVideoGuideStep(sessionTag, hook.isExpired()))
             }
 
             add(SpeedGuideStep(sessionTag, hook.isExpired()))
             add(MoreGuideStep(sessionTag, hook.isExpired()))
-            if (downloadHook.isReady()) {
+            if (downloadHook.isDismissed()) {
                 add(FinishGuideStep(sessionTag, hook.isExpired()))
             }
         }

@@ -66,7 +66,7 @@ import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.Resettable
 import com.galrifen.pl.ui.controller.utils.JobUtils
 import com.galrifen.pl.ui.controller.views.ControllerResetTask
-import com.galrifen.pl.ui.controller.views.CoverTarget
+import com.galrifen.pl.ui.controller.views.BlurThumbnailTarget
 import com.galrifen.pl.ui.controller.views.HideLayoutRunnable
 import com.galrifen.pl.ui.controller.views.NextPreviewCloseClickListener
 import com.galrifen.pl.ui.controller.views.PlayerControlView
@@ -352,16 +352,16 @@ open class PlayerPresenter(val presenterKey: String) :
                     false,
                     (this.playerView as FloatPlayer).mFloatControllerView
                 )
-                this.playerView!!.onPlayerViewAdded()
+                this.playerView!!.hideControls()
             }
             playerModel!!.playModeSwitching = false
             lastZoomScale = zoomScale
             zoomScale = 1f
             if (controllerViews != null) {
                 val viewRef = controllerViews as PlayerControlView
-                viewRef.hideAllPanels()
-                if (viewRef.isPanelShowing()) {
-                    viewRef.hidePanels()
+                viewRef.hideOverlay()
+                if (viewRef.showing) {
+                    viewRef.hide()
                 }
             }
             controllerViews = null
@@ -464,7 +464,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         c.H("QT_PlayerPresenter", "onErrorListener what=$what extra=$extra msg=$msg")
         if (!AppJoint.service(PublishPanel::class.java).checkDownload(videoInfo, code, playFrom) { canRetry ->
-                if (canRetry && !PrefixChecks.isAudioFrom(getPlayPage())) {
+                if (canRetry && getPlayPage() != "audio_play") {
                     isRetryPending = true
                 } else {
                     handleErrorExit()
@@ -522,9 +522,9 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (screenManager != null) {
                     val proxy = screenManager.screenSwitch
                     if (proxy != null) {
-                        proxy.exitFullScreen()
+                        proxy.refreshScreenState()
                         MediaLog.debug("QT_ScreenSwitchProxy", "destroyFullScreenView isFullScreen=false")
-                        proxy.exitFullScreen()
+                        proxy.refreshScreenState()
                         screenManager.screenSwitch = null
                     }
                 }
@@ -570,7 +570,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             cancelHistoryJob()
         }
-        GuideManager.shownGuides.clear()
+        GuideManager.steps = mutableListOf()
     }
 
     fun saveExtTranslate() {
@@ -643,7 +643,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (wrapper != null) {
             c.B("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
             CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, endType)
-            wrapper.stateDispatcher.listener = null
+            DecoderSelector.instance.onDecoderChanged = null
             wrapper.removeControllerView()
             val pm = wrapper.playerManager
             pm?.releaseAll()
@@ -666,7 +666,7 @@ open class PlayerPresenter(val presenterKey: String) :
         } else {
             val session = mediaSession
             if (session != null) {
-                session.release()
+                session.hookMediaSession()
                 mediaSession = null
             }
             playerWrapper = null
@@ -791,7 +791,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 val currentTime = System.currentTimeMillis()
                 this@PlayerPresenter.videoInfo!!.videoInfo.historyInfo!!.playTime = currentTime
                 if (this@PlayerPresenter.videoInfo!!.isYoutube()) {
-                    this@PlayerPresenter.videoInfo!!.sourceType = "youtube"
+                    this@PlayerPresenter.videoInfo!!.mediaSource = "youtube"
                 }
                 c.w0(
                     "QT_PlayerPresenter",
@@ -852,11 +852,11 @@ open class PlayerPresenter(val presenterKey: String) :
                         if (proxy.screenState != 258 && proxy.player != null) {
                             proxy.context = playerViewContainer.context
                             proxy.screenState = 258
-                            proxy.lastPlayState = proxy.player.getCurrState()
-                            if (!proxy.player.isViewAttached()) {
-                                proxy.player.attachView()
+                            proxy.switchAttempts = proxy.player.getCurrState()
+                            if (!proxy.player.isWebSource()) {
+                                proxy.player.playerPause()
                             }
-                            proxy.playerContainer = playerViewContainer
+                            proxy.fullscreenContainer = playerViewContainer
                             if (proxy.player.player.parent is PlayerContainer) {
                                 val parent: FrameLayout = proxy.player.player.parent as PlayerContainer
                                 if (parent.parent is ViewGroup) {
@@ -868,7 +868,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     if (playState == 3 && floatManager.getPlayerType() == 1001 && !floatManager.isPlaying()) {
                         floatManager.playerStart()
                     }
-                    wrapper.updateViews()
+                    wrapper.setVideoAreaSize(-1, -1)
                 }
             }
             PlayerStateHolder.getInstance().screenCallback = ContainerSwitcher(wrapper, playerViewContainer)
@@ -887,43 +887,39 @@ open class PlayerPresenter(val presenterKey: String) :
             if (wrapper.playerManager!!.getPlayerType() == 2001) {
                 playerViewContainer.post(PlayerResumeTask(wrapper))
             }
-            wrapper.floatListener = null
+            wrapper.releaseFloatRef()
             FloatPlayer.dismissFloatWindow(false, presenterKey)
             playerModel!!.playModeSwitching = false
             val views = controllerViews
             if (views != null) {
                 val controlView = views as PlayerControlView
-                controlView.isCompatMode = AppJoint.service(PublishPanel::class.java).isCompatMode()
+                controlView.ratioZoomEnabled = AppJoint.service(PublishPanel::class.java).isCompatMode()
                 val translate = controlView.presenter.getTranslate()
                 val touchView: PlayerTouchView = controlView.gestureView
                 val scale = controlView.presenter.zoomScale
                 val dx = translate[0]
                 val dy = translate[1]
-                touchView.currentScale = scale
-                touchView.lastScale = scale
-                touchView.touchMatrix.preScale(scale, scale)
-                touchView.touchMatrix.postTranslate(dx, dy)
-                controlView.hideAllPanels()
-                controlView.updateControls()
-                controlView.updateLayout()
+                touchView.setSessionTag(controlView.presenter.presenterKey)
+                touchView.applyPan(dx, dy)
+                controlView.hideOverlay()
+                controlView.updatePlayButton()
+                controlView.updateOrientationButton()
                 val mediaInfo: VideoInfo = controlView.presenter.videoInfo!!.videoInfo
                 val sizeView: PlayerTouchView = controlView.gestureView
                 val width = mediaInfo.width
                 val height = mediaInfo.height
                 sizeView.aspectRatio = height.toFloat() / width
-                sizeView.videoWidth = width
-                sizeView.videoHeight = height
-                sizeView.refreshMatrix()
-                controlView.contentView.post(ControllerResetTask(controlView))
-                val control = controlView.playerControl
+                sizeView.fitVideoSize()
+                controlView.rootView.post(ControllerResetTask(controlView))
+                val control = controlView.player
                 if (control != null) {
                     controlView.seekBar.setMax(control.getDuration())
                 }
                 val viewPublisher = AppJoint.service(PlayerViewPublisher::class.java)
                 if (viewPublisher != null) {
-                    viewPublisher.attach(controlView.subtitleView)
+                    viewPublisher.attach(controlView.subtitleLayout)
                 }
-                (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
+                (controllerViews as PlayerControlView).setShowAbRepeat(isFullScreenReady)
                 val currentModel = playerModel
                 if (currentModel != null) {
                     val showPlaylist = if (!currentModel.uiParams!!.isShowVideoList || currentModel.videoInfos.size <= 1) 0 else 1
@@ -1062,7 +1058,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     PlayerExitState.isManualExit = true
                     finishPlayback()
                 } else {
-                    FloatPlayer.closeFrom = "complete"
+                    FloatPlayer.actionSource = "complete"
                     FloatPlayer.dismissFloatWindow(true, presenterKey)
                 }
             }
@@ -1073,7 +1069,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (context is Activity) {
                 finishPlayback()
             } else {
-                FloatPlayer.closeFrom = "complete"
+                FloatPlayer.actionSource = "complete"
                 FloatPlayer.dismissFloatWindow(true, presenterKey)
             }
             return
@@ -1318,9 +1314,7 @@ open class PlayerPresenter(val presenterKey: String) :
             val core = manager?.player
             core?.setMute(mute)
         }
-        if (controllerViews != null) {
-            (controllerViews as PlayerControlView).setMuteState(isMuted)
-        }
+        (playerView as? FloatPlayer)?.mFloatControllerView?.setMuteStatus(isMuted)
     }
 
     fun toggleMute(from: String?) {
@@ -1764,7 +1758,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         data.decoderType = defaultDecoder
         isFullScreenReady = publishFacade.isFullScreen() && !videoInfo!!.isYoutube() &&
-            !videoInfo!!.isOnlineVideo() && data.isFullScreenEnable && isFirstPlay
+            !videoInfo!!.isOnlineVideo() && data.isLocalPlay && isFirstPlay
         if (isFirstCreate) {
             isMuted = data.isMute
         }
@@ -1804,12 +1798,11 @@ open class PlayerPresenter(val presenterKey: String) :
             !isResumingFromAudio && !isAudioMode
         isResumingFromAudio = false
         if (controllerViews != null) {
-            (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
+            (controllerViews as PlayerControlView).setShowAbRepeat(isFullScreenReady)
             (controllerViews as PlayerControlView).setSubtitleVisible(!isAudioMode)
             (controllerViews as PlayerControlView).playlistButton!!.visibility =
                 if (data.isShowVideoList && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE
-            (controllerViews as PlayerControlView).shareButton.visibility =
-                if (publishFacade.isShareButtonEnabled() && !videoInfo!!.isShareDisabled()) View.VISIBLE else View.GONE
+            data.isShowShare = publishFacade.isShareButtonEnabled() && videoInfo!!.isPlayable()
             val controlView = controllerViews as PlayerControlView
             if (isShowPrompt) {
                 val isRestart = publishFacade.isResumeFromStart()
@@ -1870,18 +1863,18 @@ open class PlayerPresenter(val presenterKey: String) :
                     if (viewContext !is Activity || !viewContext.isDestroyed) {
                         val coverView: ImageView
                         if (isAudio) {
-                            coverView = controlView.getFullScreenView().findViewById<View>(R.id.p5) as ImageView
+                            coverView = controlView.rootView.findViewById<View>(R.id.p5) as ImageView
                         } else {
                             coverView = controlView.coverImage!!
                             coverView.alpha = 1.0f
                         }
                         if (controlView.presenter.isYoutubeVideo) {
-                            controlView.youtubeMask.visibility = View.VISIBLE
+                            controlView.placeholderImage!!.visibility = View.VISIBLE
                         }
                         Glide.with(controlView.context).asBitmap()
                             .load(coverUrl)
                             .apply(RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .into(CoverTarget(controlView, coverView, isAudio))
+                            .into(BlurThumbnailTarget(controlView, coverView, isAudio))
                     }
                 }
             }
@@ -1901,7 +1894,7 @@ open class PlayerPresenter(val presenterKey: String) :
                         (view as FloatPlayer).mFloatControllerView
                     )
                 }
-                view.onPlayerViewAdded()
+                view.hideControls()
                 val manager = playWrapper.playerManager
                 if (manager != null) {
                     manager.startPlay(CommonUtils.toMediaSource(playWrapper.playParams!!))
@@ -1924,7 +1917,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (isNeedShowHint) {
             val views = controllerViews
             if (views != null) {
-                (views as PlayerControlView).contentView.findViewById<View>(R.id.adl).visibility = View.VISIBLE
+                (views as PlayerControlView).rootView.findViewById<View>(R.id.adl).visibility = View.VISIBLE
             }
         }
         val currentEntity = videoInfo
@@ -2051,7 +2044,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (hintLayout != null) {
                 hintLayout.visibility = View.GONE
             }
-            controlView.isAbRepeat = false
+            controlView.isAbRepeating = false
         }
     }
 
@@ -2141,8 +2134,8 @@ open class PlayerPresenter(val presenterKey: String) :
         val settingListener = settingInfoListener
         if (settingListener != null) {
             settingListener.onUpdateSettingInfo(
-                entity.getVideoType(),
-                historyInfo!!.decoderType,
+                entity.isLocalFile(),
+                historyInfo!!.decoderType ?: 0,
                 entity.isYoutube(),
                 entity.isOnlineVideo()
             )
@@ -2156,7 +2149,7 @@ open class PlayerPresenter(val presenterKey: String) :
             session.updateMetadata(entity.videoInfo.title, "", "", entity.videoInfo.durationTime)
             mediaSession!!.updatePlaybackState(3, historyInfo!!.currentPos)
         }
-        videoInfo!!.startTime = 0L
+        videoInfo!!.lastPosition = 0L
         isFirstPlay = true
     }
 
@@ -2184,7 +2177,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     for (item in items) {
                         index++
                         // Unnamed tracks are shown as a numbered default name
-                        if (TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.language)) {
+                        if (TextUtils.isEmpty(item.title) && TextUtils.isEmpty(item.mimeType)) {
                             item.title = CommonEnv.getContext().getString(R.string.agm) + " #" + index
                         }
                     }

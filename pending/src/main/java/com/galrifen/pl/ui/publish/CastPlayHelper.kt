@@ -39,7 +39,7 @@ class CastPlayHelper {
         val newPlayList = ArrayList<PlayerUIEntity>()
         var audioNum = 0
         playerVideoInfoList.forEachIndexed { ia, video ->
-            if (video.isAudioOnly) {
+            if (video.videoInfo.mimeType?.startsWith("audio") == true) {
                 // Only audio entries before index shift it. If index points at an audio entry
                 // itself, the shifted index lands on the next non-audio entry.
                 if (ia < index) {

@@ -182,8 +182,8 @@ class PlayerView @JvmOverloads constructor(
                 val controlView = p.controllerViews as PlayerControlView?
                 if (controlView != null) {
                     val visibility: Int
-                    if (controlView.isFullScreenMode) {
-                        controlView.enterFullScreenMode()
+                    if (controlView.showing) {
+                        controlView.show()
                         visibility = View.VISIBLE
                     } else {
                         visibility = View.GONE
@@ -208,7 +208,7 @@ class PlayerView @JvmOverloads constructor(
                 val ctx = context
                 val model = p.playerModel
                 if (model != null) {
-                    val floatEnabled = model.uiParams?.floatEnabled ?: false
+                    val floatEnabled = model.uiParams?.isShowFloatDialog ?: false
                     if (!floatEnabled) {
                         playState = 6
                         return
@@ -217,7 +217,7 @@ class PlayerView @JvmOverloads constructor(
                 if (!FloatPermissionHelper.permissionPending && ctx is Activity) {
                     val autoFloat = com.didiglobal.booster.instrument.sharedpreferences.io.b.n0()
                     val uiParams = p.playerModel?.uiParams
-                    if (uiParams != null && !p.isAudioMode && !p.isCasting && !p.isDialogPending &&
+                    if (uiParams != null && !p.isAudioMode && (com.galrifen.pl.ui.mvp.CastPlayerPresenter.getInstance().castPlayer?.currentPlaybackState ?: 0) == 0 && !p.isDialogPending &&
                         (p.controllerViews == null || !p.isScreenLocked) && !p.isDestroying &&
                         !autoFloat && uiParams.isShowFloatDialog
                     ) {
@@ -233,7 +233,7 @@ class PlayerView @JvmOverloads constructor(
                             PreferenceUtils.putInt("floting_dialog_count", count)
                             PreferenceUtils.putLong("floting_dialog_time", now)
                             val dialog = FloatingPlayGuideDialog(ctx, p)
-                            dialog.setResultCallback(ToggleResultHandler(p))
+                            dialog.resultCallback = ToggleResultHandler(p) as (Boolean) -> Unit
                             dialog.show()
                         }
                     }
@@ -288,34 +288,33 @@ class PlayerView @JvmOverloads constructor(
                     it.setOverlayVisibility(View.GONE)
                     it.stopPlayback()
                 }
-                val container = controlView.containerView
+                val container = controlView.rootView
                 if (container != null) {
                     val rotation = (controlView.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                         .defaultDisplay.rotation
                     // Relayout runs only when the display rotation actually changed, not for other
                     // configuration changes.
-                    if (controlView.lastRotation != rotation) {
-                        controlView.lastRotation = rotation
-                        val controller = controlView.controller
-                        if (controller != null && controller.isShowing()) {
+                    if (controlView.displayRotation != rotation) {
+                        controlView.displayRotation = rotation
+                        if (controlView.showing) {
                             container.postDelayed(ControllerResetTask(controlView), 100L)
                         }
-                        if (!controlView.isManualRotate) {
+                        if (!controlView.orientationClicked) {
                             PublishHostLocator.getHostBuilder("play_action")
                                 .put("act", "auto_rotate")
                                 .setMode(5)
                         }
                         // Reset after each rotation, so the next rotation without a manual flag is
                         // reported as auto_rotate.
-                        controlView.isManualRotate = false
+                        controlView.orientationClicked = false
                         val adComingView = controlView.adComingView
                         if (adComingView != null && adComingView.visibility == View.VISIBLE) {
-                            adComingView.layoutParams = adComingView.createLayoutParams()
+                            adComingView.layoutParams = adComingView.buildAdLayoutParams()
                             adComingView.requestLayout()
                         }
-                        controlView.updateLayout()
-                        if (controlView.sidePanel != null) {
-                            controlView.updateSidePanel()
+                        controlView.updateOrientationButton()
+                        if (controlView.speedView != null) {
+                            controlView.updateSpeedLayout()
                         }
                     }
                 }

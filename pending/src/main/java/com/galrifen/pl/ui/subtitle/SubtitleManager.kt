@@ -284,7 +284,7 @@ object SubtitleManager {
             // Without a current URL, search beside the original (or plain) file path. With one,
             // search that directory for the same file name, creating the directory if missing.
             if(currentUrl.isNullOrEmpty()) {
-                val dataSource = currentPresenter.dataSource
+                val dataSource = currentPresenter.videoInfo
                 path = if (!currentEntity.videoInfo.getOriginalPath().isNullOrEmpty())
                     currentEntity.videoInfo.getOriginalPath()!!
                 else

@@ -143,7 +143,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                             controller.hideAbRepeat()
                             handled = true
                         } else {
-                            val panel = controller.subPanelView
+                            val panel = controller.recorderView
                             if (panel != null && panel.visibility == View.VISIBLE) {
                                 panel.onBackPressed()
                                 handled = true
@@ -158,7 +158,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                 }
                 // The player view gets the back event only if neither the controller nor the
                 // wrapper consumed it.
-                if (handled || playerWrapper.handleBackPressed()) {
+                if (handled || playerWrapper.playerManager?.screenSwitch?.refreshScreenState() == true) {
                     return
                 }
             }
@@ -224,7 +224,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                 // playback can pick up from it when shown again.
                 params?.videoListIndex = playerView.presenter?.let { presenter ->
                     presenter.playerModel?.currentPos ?: 0
-                }
+                } ?: 0
                 if (playerView.presenter != null) {
                     c.w0("QT_PlayerPresenter", "onPause")
                 }
@@ -334,10 +334,10 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                     // otherwise the player only restarts if an ad was showing.
                     if (playerWrapper != null && playerModel.playMode == 0) {
                         if (playerWrapper.isSurfaceReset) {
-                            playerWrapper.rebindSurface(
+                            playerWrapper.resetOutputSurface(
                                 playerView.playerViewContainer,
                                 false,
-                                it.videoInfo.info.historyInfo.currentPos.toInt()
+                                it.videoInfo!!.videoInfo.historyInfo!!.currentPos.toInt()
                             )
                         } else {
                             if (it.isAdShowing) {
@@ -360,7 +360,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                         }
                         if (it.isInBackgroundPlay) {
                             it.isInBackgroundPlay = false
-                            VideoPlayerService.stop(it.context)
+                            VideoPlayerService.stop(it.context!!)
                             it.stateListener = null
                         }
                     }

@@ -115,6 +115,8 @@ class PlayerTouchView : FrameLayout {
     this.doubleClick = doubleClick
   }
 
+  fun isDoubleClick() = doubleClick
+
   constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
 
   @SuppressLint("ClickableViewAccessibility")

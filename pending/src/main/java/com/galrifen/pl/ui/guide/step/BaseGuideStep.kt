@@ -130,7 +130,7 @@ abstract class BaseGuideStep(
                 // On a double tap the overlay disappears at once. It fades back in over 300 ms
                 // after a 600 ms delay. Cancelling first stops a running fade from overriding
                 // alpha 0.
-                if (touchView.doubleClick) {
+                if (touchView.isDoubleClick()) {
                     onDoubleClick?.invoke()
                     animate().cancel()
                     alpha = 0f
@@ -226,7 +226,7 @@ abstract class BaseGuideStep(
                         1
                     )
                     contentView.findViewById<PlayerTouchView>(R.id.cy)?.setCanClick(true)
-                    contentView.findViewById<PlayerTouchView>(R.id.cy)?.hideControllerUi()
+                    (playerPresenter.controllerViews as? com.galrifen.pl.ui.controller.views.PlayerControlView)?.hide()
                     PublishHostLocator.getHostBuilder("new_user_guide")
                         .put("from", getPageSource())
                         .put("page", fromPage)

@@ -127,9 +127,7 @@ class FastForwardGuideStep(tag: String, autoHide: Boolean) :
         if (playerTouchView != null) {
             playerTouchView.setCanClick(true)
         }
-        contentView.findViewById<PlayerTouchView>(R.id.cy)?.run {
-            hideControllerUi()
-        }
+        (playerPresenter.controllerViews as? com.galrifen.pl.ui.controller.views.PlayerControlView)?.hide()
     }
 
     fun updateConstraints(contentView: ViewGroup) {
