@@ -38,8 +38,8 @@ public final class FadeOutListener extends AnimatorListenerAdapter {
 
             // The ad flag is set before pausing. Nothing happens without a tag.
             if (mTag != null) {
-                PlayerPresenter presenter = PlayerPresenter.getInstance(mTag);
-                presenter.isAdShowing = true;
+                PlayerPresenter presenter = PlayerPresenter.getPresenter(mTag);
+                presenter.setAdShowing(true);
                 presenter.pause();
             }
 

@@ -19,16 +19,16 @@ public final class FfmpegDownloadResultHandler implements Function1 {
         } else {
             // If the player was ready, a back request is issued, otherwise controls are shown when
             // a view exists.
-            if(p.isPlayerReady) p.requestBack(false);
+            if(p.isPlayerInited()) p.requestBack(false);
             else {
                 PlayerViewRef view = p.getControllerViews();
                 if (view != null) {
-                    ((PlayerControlView) view).showControls();
+                    ((PlayerControlView) view).show();
                 }
             }
 
             // Always stores false here.
-            p.isPlayerReady = success;
+            p.setPlayerInited(success);
         }
 
         return null;
