@@ -58,6 +58,13 @@ public class VideoSurfaceProvider implements VideoSurface.SurfaceCallback {
     }
   }
 
+  /** Mirrors the surface horizontally. */
+  public void setSurfaceFlipped(boolean flipped) {
+    if (surface != null) {
+      surface.getSurfaceView().setScaleX(flipped ? -1.0f : 1.0f);
+    }
+  }
+
   public void setScale(float ratio) {
     scale = ratio;
     requestLayout();

@@ -303,6 +303,14 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
         }
     }
 
+    /** The page draws its own captions: after a size change they are laid out again with the view. */
+    public void refreshSubtitle() {
+        View view = webPlayer != null ? webPlayer.getWebView() : null;
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
     @Override
     public void requestVideoFocus() {
         if (webPlayer != null) {

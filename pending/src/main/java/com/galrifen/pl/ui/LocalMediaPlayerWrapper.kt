@@ -65,6 +65,9 @@ import com.galrifen.pl.ui.utils.getPlaySpeed
 import com.galrifen.pl.view.PlayerContainer
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
+import com.galrifen.bpl.common.ffmpeg.FFmpegChecker
+import com.google.android.exoplayer2.BaseRenderer
+import com.google.android.exoplayer2.SimpleExoPlayer
 import io.github.prototypez.appjoint.AppJoint
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -208,15 +211,18 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             val msPlayer = player.mPlayer
             if (msPlayer is ExoMediaPlayer) {
                 val exo = msPlayer.exoPlayer ?: return
-                val impl = exo.c_3 ?: return
-                val internal = impl.f ?: return
-                if (internal.a_10 == null) return
+                // Served ExoPlayer 2.14.2 has no timestamp hook on its renderers: their array and each
+                // one's stream offset (added to every sample time read after it) are reached by reflection.
+                val renderers = SimpleExoPlayer::class.java.getDeclaredField("renderers")
+                    .apply { isAccessible = true }.get(exo) as Array<*>? ?: return
+                val streamOffset = BaseRenderer::class.java.getDeclaredField("streamOffsetUs").apply { isAccessible = true }
                 var i = 0
-                while (i < internal.a_10.size) {
-                    val rendererType = internal.a_10[i].trackType
+                while (i < renderers.size) {
+                    val renderer = renderers[i] as? BaseRenderer
+                    val rendererType = renderer?.trackType
                     // 1 = audio, 2 = video renderer
                     if (offsetUs != 0L && (rendererType == 1 || rendererType == 2)) {
-                        internal.a_10[i].adjustTimestamp(offsetUs)
+                        streamOffset.setLong(renderer, streamOffset.getLong(renderer) + offsetUs)
                     }
                     i++
                 }
@@ -373,7 +379,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             builder.sendMessageWhenHttpDataSourceClosed = false
         } else {
             playUrl = if (info.isYoutube()) {
-                info.getYoutubeUrl() ?: ""
+                info.getYoutubeId() ?: ""
             } else {
                 info.getFilePath()
             }
@@ -543,7 +549,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     if (proxy.screenState != 257 && proxy.player != null) {
                         proxy.context = frameLayout.context
                         proxy.screenState = 257
-                        proxy.lastState = proxy.player.getCurrState()
+                        proxy.switchAttempts = proxy.player.getCurrState()
                         // Non-web cores are paused before the view is detached and moved.
                         if (!proxy.player.isWebSource()) {
                             proxy.player.playerPause()
@@ -587,7 +593,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun releaseFloatRef() {
         DecoderSelector.instance.onDecoderChanged = null
-        playerManager?.releaseFloat()
+        playerManager?.releasePreview()
     }
 
     fun removeControllerView() {
@@ -692,7 +698,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 val player = manager.player ?: return
                 val corePlayer = player.player
                 if (corePlayer is NativeMediaPlayer) {
-                    corePlayer.fastSeekTo(offsetPosition)
+                    corePlayer.accurateSeekTo(offsetPosition)
                 } else {
                     player.seekTo(offsetPosition)
                 }
@@ -711,7 +717,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     fun setAudioTrack(key: String?) {
         if (playerManager == null || TextUtils.isEmpty(key)) return
         val core = playerManager!!.player
-        core?.player?.selectAudioTrack(key)
+        core?.player?.containsTrack(key)
     }
 
     fun getCurrentPositionKeyValue(): String? {
@@ -724,7 +730,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             val realTime = manager.getCurrentPosition() * 1000L
             val player = core.player
             if (player != null) {
-                keyValue = player.getPositionKeyValue(realTime)
+                keyValue = player.formatPosition(realTime)
             }
         }
         c.w0(
@@ -736,7 +742,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     fun setSubtitleTrack(track: String?): Boolean {
         if (playerManager == null || TextUtils.isEmpty(track)) return false
-        return playerManager!!.player?.player?.selectSubtitleTrack(track) ?: false
+        return playerManager!!.player?.player?.hasSubtitle(track) ?: false
     }
 
     fun setAutoPlay(autoPlay: Boolean) {
@@ -1055,8 +1061,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             val view = playerPresenter.controllerViews
             if (view != null) {
                 val manager = playerPresenter.playerWrapper!!.playerManager
-                val switchEnabled = manager?.isSwitchEnabled() ?: false
-                (view as PlayerControlView).nextView.alpha = if (switchEnabled) 1.0f else 0.4f
+                val switchEnabled = manager?.isFastPlayerType() ?: false
+                (view as PlayerControlView).speedText!!.alpha = if (switchEnabled) 1.0f else 0.4f
             }
             (view as PlayerControlView?)?.updatePlayButton()
             if (playerPresenter.context != null) {
@@ -1228,19 +1234,19 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (manager != null && manager.params != null) {
             com.android.tools.r8.a.S0(
                 PublishHostLocator.event("proxy_fail").put("reason", e.message),
-                "item_name", this.playerManager!!.params.itemName, "type", "video"
+                "item_name", this.playerManager!!.params.protocol, "type", "video"
             )
         }
     }
 
     override fun isDecoding(): Boolean {
-        return LanguageUtils.isSsaRenderEnabled()
+        return FFmpegChecker.isAvailable()
     }
 
     override fun onAudioSessionId(audioSessionId: Int) {
         // Preset reverb is hidden for player type 1001.
         if (c.r0(PublishPanel::class.java).isSubtitleEnabled()) {
-            equalizerPresenter.reverbIdChangeListener = VolumeStepListener(this)
+            equalizerPresenter.onReverbIdChanged = VolumeStepListener(this)
             EqualizerPresenter.getInstance().hidePresetReverb = playerManager!!.getPlayerType() == 1001
             EqualizerPresenter.getInstance().setAudioSessionId(audioSessionId)
         }
@@ -1327,12 +1333,12 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             if (view != null) {
                 playerPresenter.showPauseAdPending = false
                 val controlView = view as PlayerControlView
-                val coverPath = controlView.presenter.coverPath
-                val hasCover = if (TextUtils.isEmpty(coverPath) || !PrefixChecks.isValid(coverPath)) 0 else 1
+                val coverPath = controlView.presenter.playFrom
+                val hasCover = if (TextUtils.isEmpty(coverPath) || !PrefixChecks.isPrefixTwo(coverPath)) 0 else 1
                 val pauseController = c.r0(PublishViewController::class.java)
-                controlView.pauseAdContainer.tag = null
-                pauseController.showPauseView(
-                    hasCover, controlView.pauseAdContainer,
+                controlView.topContainer!!.tag = null
+                pauseController.inflatePanel(
+                    hasCover, controlView.topContainer!!,
                     ToggleOverlayAction(controlView), HideOverlayAction(controlView)
                 )
             }
@@ -1352,8 +1358,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (callback != null) {
             val width = playerManager?.getVideoWidth() ?: 0
             val height = playerManager?.getVideoHeight() ?: 0
-            val sarNum =
-                if (playerManager!!.getVideoInfo() != null) playerManager!!.getVideoInfo().sarNum else 0
+            val corePlayer = playerManager!!.player?.player
+            val sarNum = if (corePlayer is NativeMediaPlayer && corePlayer.mPlayer != null) corePlayer.mPlayer.getVideoRotation() else 0
             val playerPresenter = callback as PlayerPresenter
             c.w0("QT_PlayerPresenter", "onRenderedFirstFrame")
             playerPresenter.playerWrapper?.setVideoSurfaceRender(playerPresenter.isFlipped)
@@ -1391,38 +1397,29 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     val mode = videoMode?.toInt() ?: 1
                     val controlView = playerPresenter.controllerViews as PlayerControlView
                     controlView.scaleMode = mode
-                    val offsets = controlView.presenter.getTranslate()
                     val touchView = controlView.gestureView
-                    val scale = controlView.presenter.zoomScale
-                    val dx = offsets[0]
-                    val dy = offsets[1]
-                    touchView.currentScale = scale
-                    touchView.lastScale = scale
-                    // The scale goes in before the translation, so the offsets are in screen
-                    // pixels, not scaled ones.
-                    touchView.transformMatrix.preScale(scale, scale)
-                    touchView.transformMatrix.postTranslate(dx, dy)
-                    controlView.applyTransform()
+                    // The touch view takes the presenter's saved zoom; applyZoom puts the scale, then
+                    // the translation, on the surface, so the offsets are in screen pixels.
+                    touchView.setSessionTag(controlView.presenter.presenterKey)
+                    controlView.applyZoom()
                     val renderedView = playerPresenter.controllerViews as PlayerControlView
                     renderedView.firstFrameRendered = true
                     val renderedTouchView = renderedView.gestureView
                     // Height over width, so 1920x1080 gives 0.5625. A zero width yields Infinity
                     // or NaN.
-                    renderedTouchView.videoRatio = height.toFloat() / width
-                    renderedTouchView.videoWidth = width
-                    renderedTouchView.videoHeight = height
-                    renderedTouchView.updateLayout()
-                    val dialog = renderedView.dialog
+                    renderedTouchView.aspectRatio = height.toFloat() / width
+                    renderedTouchView.fitVideoSize()
+                    val dialog = renderedView.bufferingDialog
                     if (dialog != null && dialog.isShowing) {
                         renderedView.presenter.refreshSubtitle()
                     } else {
-                        GuideManager.showGuide(
-                            renderedView.presenter.presenterKey, renderedView.contentView as ViewGroup,
+                        GuideManager.openGuide(
+                            renderedView.presenter.presenterKey, renderedView.rootView as ViewGroup,
                             width, height, sarNum
                         )
                     }
                 }
-                playerPresenter.isSubtitleSelected = false
+                playerPresenter.pendingSubtitleReload = false
                 val subtitlePath = SubtitleManager.getSubtitlePath(playerPresenter.presenterKey)
                 val historyInfo = playerPresenter.videoInfo!!.videoInfo.historyInfo!!
                 val selectSubtitleIdOrPath = historyInfo.selectSubtitleIdOrPath
@@ -1433,7 +1430,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         historyInfo.selectSubtitleIdOrPath = subtitlePath
                     } else if (playerPresenter.playerWrapper!!.getSelectedTrackInfo() != null) {
                         historyInfo.selectSubtitleIdOrPath =
-                            playerPresenter.playerWrapper!!.getSelectedTrackInfo()!!.selectedSubtitleId
+                            playerPresenter.playerWrapper!!.getSelectedTrackInfo()!!.name
                     }
                 }
                 // The translate-restart coroutine runs only when the external subtitle is the
@@ -1459,10 +1456,10 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                                 // An SSA track while SSA rendering is off switches the subtitle
                                 // renderer before the track is selected.
                                 if (item.title.equals(subtitleId) && item.mimeType.equals("text/x-ssa")
-                                    && !LanguageUtils.isSsaRenderEnabled()
+                                    && !FFmpegChecker.isAvailable()
                                 ) {
                                     playerPresenter.refreshSubtitle()
-                                    playerPresenter.switchSubtitleRender()
+                                    playerPresenter.showResetDialog()
                                     break
                                 }
                             }
@@ -1481,13 +1478,13 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 if (TextUtils.isEmpty(audioTrackId)) {
                     if (playerPresenter.playerWrapper!!.getSelectedTrackInfo() != null) {
                         historyInfo.audioTrackId =
-                            playerPresenter.playerWrapper!!.getSelectedTrackInfo()!!.selectedAudioId
+                            playerPresenter.playerWrapper!!.getSelectedTrackInfo()!!.description
                     }
                 } else {
                     playerPresenter.playerWrapper!!.setAudioTrack(audioTrackId)
                 }
                 // The timestamp offset is applied after the tracks are chosen.
-                val timestampOffset = playerPresenter.videoInfo!!.timestampOffset
+                val timestampOffset = playerPresenter.videoInfo!!.lastPosition
                 if (timestampOffset != 0L) {
                     playerPresenter.playerWrapper!!.applyTimestampOffset(timestampOffset)
                 }
@@ -1502,7 +1499,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         // off.
         val isPlayablePath = !(info != null && !info.getFilePath().startsWith("http")
                 && !File(playParams!!.playerVideoInfo!!.getFilePath()).isFile)
-        setSubtitleWrapper(this, if (playerManager!!.isPreviewSupported() && isPlayablePath) true else previewEnabled)
+        setSubtitleWrapper(this, if (playerManager!!.isSurfaceValid() && isPlayablePath) true else previewEnabled)
         updateVideoSize(playerManager!!.getVideoWidth(), playerManager!!.getVideoHeight())
         // needPlay false pauses playback once after the first frame, then re-arms for later plays.
         if (!needPlay) {
@@ -1519,8 +1516,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         iControllerView?.onSeekTo(position, prevPosition)
     }
 
-    override fun onSubtitleCues(list: MutableList<StyledCue>?) {
-        (iControllerView ?: fallbackControllerView)?.onSubtitleCues(list)
+    override fun onSubtitleCues(list: List<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        (iControllerView ?: fallbackControllerView)?.onSubtitleCues(list as List<StyledCue>?)
     }
 
     override fun play() {
@@ -1575,7 +1573,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun onSubtitleReset() {
     }
 
-    fun clearSubtitle() = onSubtitleCues(ArrayList())
+    fun clearSubtitle() = onSubtitleCues(ArrayList<StyledCue>())
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onTopOrientation() {

@@ -61,7 +61,8 @@ object VolumeUtils {
      */
     var loudnessEnhancer: LoudnessEnhancer? = null
 
-    private val loudnessGain: Int? = null
+    /** The player's audio session, which the loudness enhancer attaches to. */
+    var audioSessionId: Int? = null
 
     @JvmStatic
     fun releaseAudioEffects() {
@@ -251,9 +252,9 @@ object VolumeUtils {
         }
 
         if (null == loudnessEnhancer) {
-            loudnessGain ?: return
+            val sessionId = audioSessionId ?: return
             try {
-                loudnessEnhancer = LoudnessEnhancer(loudnessGain)
+                loudnessEnhancer = LoudnessEnhancer(sessionId)
                 loudnessEnhancer!!.setEnabled(true)
             } catch (ex: Exception) {
                 // at least we won't care anymore if there's no amp available

@@ -219,6 +219,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     var animating = false
+    var firstFrameRendered = false
     @JvmField var downloadEnabled = true
     var pendingVideoMode = -1
     @JvmField var recordingStarted = false
