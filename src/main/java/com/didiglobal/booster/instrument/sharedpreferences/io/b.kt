@@ -51,6 +51,25 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
 import kotlin.math.roundToInt
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import com.galrifen.dl.publish.CheckResult
+import com.galrifen.md.database.entity.video.VideoInfo
+import com.galrifen.pl.base.dialog.LoadingDialog
+import com.galrifen.pl.ui.FloatPlayer
+import com.galrifen.pl.ui.publish.PlayerUiParams
+import com.galrifen.player.bean.ExtraInfo
+import com.galrifen.player.helper.PlayerHelper
+import com.galrifen.player.ui.dialog.AddTaskDialog
+import com.galrifen.player.ui.dialog.DialogAnimCallbacks
+import com.galrifen.player.utils.ext.AddTaskCoroutine
+import com.galrifen.player.utils.ext.openAudio
+import com.galrifen.player.utils.ext.stringToMap
+import com.veltetor.videoplaymd.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /** The R8-merged helper facade: called as `b.n(ctx, dp)` from Java and Kotlin. */
 object b {
@@ -413,6 +432,53 @@ object b {
             pos--
         }
         return -1
+    }
+
+    /** Opens a finished download by its type: a video in the player, an audio in the audio player, else in an app that views it. */
+    @JvmStatic fun A0(task: TaskInfo, context: Context, scope: CoroutineScope, fragment: Fragment, coverView: ImageView?, from: String) {
+        val path = File(task.fileDir, task.fileName).absolutePath
+        when (Y0(task)) {
+            1001 -> PlayerHelper.playDownloadTasks(context, listOf(task), 0, coverView, originFrom = from)
+            1002 -> scope.launch { openAudio(path, from) }
+            else -> B0(path, G0(task))
+        }
+    }
+
+    /** Offers a link for download: a loading dialog shows while AddTaskCoroutine checks it and opens the add-task dialog. */
+    @JvmStatic fun a(url: String, context: Context, title: String, cover: String, audioUrl: String, extraInfo: ExtraInfo?,
+                     anim: DialogAnimCallbacks?, pageTitle: String, sourceUrl: String) {
+        val loading = LoadingDialog(context, context.getString(R.string.loading))
+        loading.show()
+        val task = DownloadUrl(url, requestHeader = extraInfo?.header?.stringToMap(),
+            attachmentUrls = if (audioUrl.isEmpty()) null else listOf(AttachmentUrl(audioUrl)))
+        GlobalScope.launch(Dispatchers.Main) {
+            AddTaskCoroutine(url, context, loading, extraInfo?.from ?: "", task, extraInfo, pageTitle, sourceUrl,
+                url, title, cover, audioUrl, anim).execute()
+        }
+    }
+
+    /** [a] with its optional arguments; mask is the default-argument mask of the Java callers. */
+    @JvmStatic fun b(url: String, context: Context, title: String? = null, cover: String? = null, audioUrl: String? = null,
+                     extraInfo: ExtraInfo? = null, anim: DialogAnimCallbacks? = null, pageTitle: String? = null,
+                     sourceUrl: String? = null, mask: Int = 0) =
+        a(url, context, title ?: "", cover ?: "", audioUrl ?: "", extraInfo, anim, pageTitle ?: "", sourceUrl ?: "")
+
+    /** Shows the add-task dialog for a checked link. */
+    @JvmStatic fun V0(pageTitle: String, sourceUrl: String, checkResult: CheckResult, context: Context, url: String, title: String,
+                      cover: String, audioUrl: String, extraInfo: ExtraInfo?, anim: DialogAnimCallbacks?) {
+        AddTaskDialog(context, checkResult, url, title.ifEmpty { null }, cover.ifEmpty { null }, audioUrl.ifEmpty { null },
+            extraInfo, anim).show()
+    }
+
+    /** Plays a YouTube link found on a page: in the player, or in the float player when popup. */
+    @JvmStatic fun W0(context: Context, uiContext: Context, youtubeUrl: String, pageUrl: String, from: String, popup: Boolean) {
+        val info = VideoInfo("").apply { path = youtubeUrl; setPageUrl(pageUrl) }
+        if (!popup) {
+            PlayerHelper.playVideoSmart(context, 0, listOf(info), from = from)
+        } else {
+            FloatPlayer.show("", PlayerUiParams(PlayerHelper.buildPlayerParams(listOf(info), 0, from).apply {
+                mediaSource = "youtube"; playerType = 2000 }), from)
+        }
     }
 }
 

@@ -1,6 +1,5 @@
 package com.galrifen.player.ui.fragment
 
-import com.didiglobal.booster.instrument.sharedpreferences.io.A0
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView

@@ -1,6 +1,5 @@
 package com.galrifen.player.ui.fragment
 
-import com.didiglobal.booster.instrument.sharedpreferences.io.A0
 import android.animation.Keyframe
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder

@@ -11,8 +11,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Offers this link for download: the download library checks it, then the add-task dialog shows the result. A file name
- * and content type the caller already knows (a browser download) stand in for the ones the check suggests.
+ * Offers this link for download through [b.b]. A file name and content type the caller already knows (a browser download)
+ * stand in for the ones the check suggests: the download library checks the link, then the add-task dialog shows the result.
  */
 fun String.b(
     context: Context,
@@ -25,6 +25,7 @@ fun String.b(
     contentType: String? = null
 ) {
     val url = this
+    if (filename == null && contentType == null) return b.b(url, context, title, cover, audio, extraInfo, addTaskAnim)
     DownloadManager2.checkUrl(DownloadUrl(url)) { result ->
         val checkResult = if (filename == null && contentType == null) result else result.copy(
             suggestName = filename ?: result.suggestName, contentType = contentType ?: result.contentType
