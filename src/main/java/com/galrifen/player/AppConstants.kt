@@ -75,4 +75,9 @@ object AppConstants {
     fun feedbackUrl() = getBaseUrl() + "#fb"
     fun getDefaultUrl() = BrowserTab.DEFAULT_URL
     fun getShareText() = "https://play.google.com/store/apps/details?id=" + AppGlobals.getContext().packageName
+
+    /** The player's settings for a list play: no fixed title unless one is set, so each video shows its own name. */
+    object playerConfig {
+        var title: String? = null
+    }
 }

@@ -24,7 +24,12 @@ class BtTaskParam private constructor(
     class BtTaskParamBuilder(
             private val taskKey: String,
             downloadUrl: DownloadUrl) : TaskParamBuilder(downloadUrl) {
-        private var btFiles: List<BtFile>? = null
+        var btFiles: List<BtFile>? = null
 
+        /** Positional: params fills TaskParam.extInfo and source TaskParam.source, as the constructor passes them on. */
+        fun build(): BtTaskParam {
+            ensureDir()
+            return BtTaskParam(taskKey, downloadUrl, fileDir!!, fileName ?: "", params ?: HashMap<String, String>(), source ?: "", referrer ?: "", btFiles ?: emptyList())
+        }
     }
 }

@@ -177,6 +177,7 @@ object DownloadManager2 {
         DownloadDispatcher.taskByKey[taskKey].let {
             if (it is HttpDownloadTask) {
                 it.speedTracker.scheduleDelay(speedUpTime)
+                it.taskInfo.reserved = it.speedTracker.getRemainingTime()
                 it.downloadInfo.apply {
                     val url = downloadUrl.url
                     val downloadSource = this.downloadSource ?: ""

@@ -71,6 +71,10 @@ class TaskInfo(val taskKey: String, val url: DownloadUrl, val createTime: Long) 
     var lastSeen: Long = 0;
     var reserved : Long = 0;
 
+    /** Milliseconds left of this task's speed-up (its total is reserved); 0 or -1 when none runs. */
+    val leftTime: Long
+        get() = (com.galrifen.download.DownloadDispatcher.taskByKey[taskKey] as? com.galrifen.dl.HttpDownloadTaskImpl)?.speedTracker?.getRemainingTime() ?: 0
+
     var referrer: String = ""
         set(value) {
             dirty = true

@@ -97,20 +97,20 @@ object VideoEncryptProcessor : FileResolver {
         val baseDir = CommonEnv.getContext().filesDir
         val basePath = File(baseDir, file.name).absolutePath
         // The start offset is the download's length before encryption.
-        val encryptOptions = EncryptOptions.Builder()
-            .setBasePath(basePath)
-            .setEncryptPath(file.absolutePath)
-            .setStartOffset(originalSize)
-            .setThumbPath(cacheFile!!.absolutePath)
-            .setVideoPath(videoUrl)
-            .setVideoMimeType("2.6.4.24")
-            .setAppChannel("Vidora")
-            .setAppVersion(NetworkParams.getParams()["cha"] ?: "")
-            .setAppName("xdownload")
-            .setVideoSource(videoSource)
-            .setEncryptVersion(encryptVersion)
-            .setAppContext(CommonEnv.getContext())
-            .build()
+        val encryptOptions = EncryptOptions.ResolvedOptions(EncryptOptions.OptionsBuilder().apply {
+            this.basePath = basePath
+            encryptPath = file.absolutePath
+            startOffset = originalSize
+            thumbPath = cacheFile!!.absolutePath
+            videoPath = videoUrl
+            videoMimeType = "2.6.4.24"
+            appChannel = "Vidora"
+            appVersion = NetworkParams.getParams()["cha"] ?: ""
+            appName = "xdownload"
+            this.videoSource = videoSource
+            this.encryptVersion = this@VideoEncryptProcessor.encryptVersion
+            appContext = CommonEnv.getContext()
+        })
         // result stays null if encryption throws, so the separate video file is kept.
         var result: EncryptResult? = null
         var isRetry = false

@@ -215,7 +215,7 @@ object DeepLinkHelper {
                                     BrowserContainerFragment.createArgs(
                                         url,
                                         extraInfo.referrer ?: "",
-                                        BrowserContainerFragment.isPlayitUrl(url)
+                                        BrowserContainerFragment.isNoNavBar(url)
                                     )
                                 )
                             }
@@ -398,7 +398,7 @@ object DeepLinkHelper {
     class RateGuideListener(private val activity: FragmentActivity) :
         DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            RateGuideDialog.goToAppStore(activity)
+            RateGuideDialog.jumpToGp(activity)
         }
     }
 }

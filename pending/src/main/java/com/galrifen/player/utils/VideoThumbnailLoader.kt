@@ -63,7 +63,7 @@ object VideoThumbnailLoader {
             Glide
                 .with(this)
                 .load(source)
-                .apply(placeholderOptions!!.N())
+                .apply(placeholderOptions!!.lock())
                 .into(ThumbnailTarget(imageView))
         }
     }
@@ -174,7 +174,7 @@ object VideoThumbnailLoader {
             )
             .apply(
                 RequestOptions()
-                    .f()
+                    .centerCrop()
                     .transform(RoundedCorners(corners))
             )
     }

@@ -246,11 +246,6 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
 
     fun loadPlaylistAudio(playlistId: String) = loadPlaylistVideoList(playlistId)
 
-    fun getPlaylistList(): LiveData<List<Playlist>> {
-        if (playlistListLiveData.value == null) loadPlaylists()
-        return playlistListLiveData
-    }
-
     suspend fun refreshHistory() {
         val list = AudioRepository.historyDaoWrapper.getHistoryPage(9999, 0).mapNotNull { history ->
             repository.getAudioById(history.audioId)?.also { it.historyInfo = history }

@@ -195,6 +195,11 @@ abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
         }
     }
 
+    fun getPlaylistList(): LiveData<List<Playlist>> {
+        if (playlistListLiveData.value == null) loadPlaylists()
+        return playlistListLiveData
+    }
+
     open fun loadPlaylists() {
         // Only one playlist load runs at a time. A call made while a load is running returns at
         // once, and the running job clears this field when it finishes.

@@ -32,6 +32,15 @@ open class TipImageView @kotlin.jvm.JvmOverloads constructor(
 
     var tipDrawable: Drawable? = null
 
+    /** A count or word drawn in white in the middle of the red tip circle. */
+    private var tipText: String? = null
+    private val tipTextPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = android.graphics.Color.WHITE; textAlign = Paint.Align.CENTER }
+
+    fun setTipText(text: String) {
+        tipText = text
+        postInvalidate()
+    }
+
     init {
         mTipPaint.isAntiAlias = true
         mTipPaint.color = android.graphics.Color.RED
@@ -85,6 +94,11 @@ open class TipImageView @kotlin.jvm.JvmOverloads constructor(
                     tipWidth / 2,
                     mTipPaint
                 )
+                tipText?.let {
+                    tipTextPaint.textSize = tipWidth * 0.7f
+                    val cx = if (b.x0(context)) drawable.bounds.left - tipWidth / 2 else drawable.bounds.right - tipWidth / 2
+                    canvas.drawText(it, cx, drawable.bounds.top + tipWidth / 2 + tipTextPaint.textSize / 3, tipTextPaint)
+                }
             }
             // Undoes the translate and matrix so later drawing is unaffected.
             canvas.restore()

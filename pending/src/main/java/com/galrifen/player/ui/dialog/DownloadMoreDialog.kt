@@ -23,6 +23,7 @@ import com.galrifen.base.utils.CommonUtils as TaskFileUtils
 import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.bt.BtDownloadTask
 import com.galrifen.dl.publish.BtFile
+import com.galrifen.dl.publish.BtTaskParam
 import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
@@ -326,9 +327,9 @@ class DownloadMoreDialog(
                                 // taken before deleteTask runs, so the task can be re-added with
                                 // the same key, hash, directory and the updated file list.
                                 DownloadDispatcher.selectBtFiles(taskInfo.taskKey, listOf(btFile), false) { isFileChanged ->
-                                    taskInfo.subTasks?.forEach {
-                                        if (!it.isDefault) {
-                                            VideoDataManager.deleteErrorData(taskInfo.fileDir, it.subTaskName)
+                                    DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey).value?.forEach {
+                                        if (it.priority == BtFile.Priority.IGNORE) {
+                                            VideoDataManager.deleteByPaths(listOf(TaskFileUtils.getTaskFilePathFromInfo(it, taskInfo)), null)
                                         }
                                     }
                                     val fileList = mutableListOf<BtFile>().also { list ->
@@ -336,28 +337,22 @@ class DownloadMoreDialog(
                                             list.add(it.copy())
                                         }
                                     }
-                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true) { }
+                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true) {
+                                        DownloadManager2.instance.launchTask(BtTaskParam.BtTaskParamBuilder(taskInfo.taskKey, taskInfo.url).apply {
+                                            fileDir = taskInfo.fileDir; fileName = taskInfo.fileName
+                                            this.btFiles = fileList; source = "DownloadMoreDialog_delete"
+                                        }.build())
+                                    }
                                     loadingDialog.dismiss()
-                                    DownloadDispatcher.prepareAddTask(
-                                        taskInfo.taskKey, taskInfo.infoHash,
-                                        taskInfo.fromUrl, taskInfo.fileDir, taskInfo.fileName,
-                                        taskInfo.priority,
-                                        null,
-                                        isFileChanged,
-                                        taskInfo.extInfo,
-                                        fileList,
-                                        accessDirectly = false,
-                                        "DownloadMoreDialog_delete"
-                                    )
                                 }
                             } else {
                                 // When keeping files: the task is paused while the selection
                                 // changes, then restarted with the new selection.
                                 DownloadManager2.instance.pauseTask(taskInfo.taskKey)
                                 DownloadDispatcher.selectBtFiles(taskInfo.taskKey, listOf(btFile), false) {
-                                    taskInfo.subTasks?.forEach {
-                                        if (!it.isDefault) {
-                                            VideoDataManager.deleteErrorData(taskInfo.fileDir, it.subTaskName)
+                                    DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey).value?.forEach {
+                                        if (it.priority == BtFile.Priority.IGNORE) {
+                                            VideoDataManager.deleteByPaths(listOf(TaskFileUtils.getTaskFilePathFromInfo(it, taskInfo)), null)
                                         }
                                     }
                                     loadingDialog.dismiss()

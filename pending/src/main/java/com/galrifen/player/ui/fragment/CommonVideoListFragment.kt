@@ -407,7 +407,7 @@ open class CommonVideoListFragment : BaseTitleFragment() {
 
             }
             ivCast.id -> {
-                CastPlayHelper.instance.playOnCast(requireContext(), null, 0, "folder")
+                CastPlayHelper.instance.showCastDeviceList(requireContext(), from = "folder")
             }
             ivMore.id -> {
                 AnalyticsHelper.getInstance().recordEvent("video_playlist_action", "act", "click_palylist_more")

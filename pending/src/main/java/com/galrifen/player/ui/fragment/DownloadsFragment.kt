@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.galrifen.ad.mediator.publish.NativeAdView
-import com.galrifen.base.utils.toTargetFileName
+import com.galrifen.base.utils.CommonUtils as TaskFileUtils
 import com.galrifen.dl.hls.HlsTags
 import com.galrifen.dl.model.NetworkMonitor as NetworkState
 import com.galrifen.dl.publish.DownloadManager2
@@ -440,7 +440,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             // A finished task whose target file is no longer on disk is drawn at half opacity.
             holder.getView<ConstraintLayout>(R.id.ff).run {
                 alpha =
-                    if (taskInfo.state == "SUCCESS" && !File(taskInfo.toTargetFileName()).exists()) {
+                    if (taskInfo.state == "SUCCESS" && !File(TaskFileUtils.getTaskDirPath(taskInfo)).exists()) {
                         0.5f
                     } else {
                         1.0f

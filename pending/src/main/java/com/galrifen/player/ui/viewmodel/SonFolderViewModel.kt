@@ -229,6 +229,9 @@ class SonFolderViewModel(context: Context) : AndroidViewModel(context) {
         return videoList
     }
 
+    /** The path bar walks up from the current folder only while the folder lies within the root. */
+    fun filterName(path: String): Boolean = path.startsWith(standardRootPath())
+
     fun filterName(uiFileItem: UiFileItem): String {
         // The root entry shows the folder's own name instead of its path segment.
         return if (uiFileItem.filePath == standardRootPath()) {

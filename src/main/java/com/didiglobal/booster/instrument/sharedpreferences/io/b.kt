@@ -132,6 +132,13 @@ object b {
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments
             ?.firstOrNull { it is NavHostFragment }?.let { (it as NavHostFragment).navController }
     @JvmStatic fun L(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
+    /** A dialog's scope (no dialog is a LifecycleOwner on appcompat 1.3): the main thread, cancelled when its window goes. */
+    @JvmStatic fun L(dialog: android.app.Dialog): kotlinx.coroutines.CoroutineScope = kotlinx.coroutines.MainScope().also { scope ->
+        dialog.window?.decorView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() }
+        })
+    }
 
     // dialogs
     @JvmStatic @JvmOverloads
