@@ -613,4 +613,63 @@ object CommonUtils {
         com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("play_decode")
             .put("from", start.from).put("decoder", manager.getDecoderType().toString()).build()
     }
+
+    /**
+     * Encrypts a finished download in place (the layout the decryption data sources read): the file's first bytes, as
+     * many as the ad video (options.thumbPath) holds, go ciphered after its end, then the separate stream of videoPath,
+     * a frame of the video as thumbnail and the tail index; last the ad overwrites the head. Stops at the first step
+     * that fails and returns its result; "encrypt_success" when all pass.
+     */
+    @JvmStatic
+    fun encryptVideoFile(options: com.galrifen.library.encrypt.encryption.EncryptOptions): com.galrifen.library.encrypt.encryption.EncryptResult {
+        val p = com.galrifen.library.encrypt.encryption.EncryptProcessor(options)
+        val o = p.options
+        val index = com.galrifen.library.encrypt.EncryptIndex()
+        p.index = index
+        try {
+            File(o.thumbPath).copyTo(File(p.adFilePath), true)
+            val headLen = minOf(File(p.adFilePath).length(), o.startOffset).toInt()
+            index.apply {
+                videoLen = o.startOffset; encryptVideoLen = headLen; adLen = headLen; encryptVersion = p.encryptVersion
+                originalPath = o.encryptPath; videoPath = o.videoPath; videoMimeType = o.videoMimeType; appVersion = o.appVersion
+                appChannel = o.appChannel; appName = o.appName; videoSource = o.videoSource; encryptTime = System.currentTimeMillis().toString()
+            }
+            p.readEncryptHeader()
+            android.media.MediaMetadataRetriever().run {
+                try { setDataSource(o.encryptPath); getFrameAtTime() } catch (e: Exception) { null } finally { release() }
+            }.let { frame -> java.io.FileOutputStream(p.thumbnailFilePath).use { frame?.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it) } }
+            p.openEncryptFile()
+            val head = ByteArray(headLen)
+            p.encryptFile.seek(0)
+            var read = 0
+            while (read < headLen) read += p.encryptFile.read(head, read, headLen - read).takeIf { it > 0 } ?: break
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.m(index, head, 0, headLen)
+            p.encryptFile.seek(o.startOffset)
+            p.encryptFile.write(head, 0, headLen)
+            index.state = 1
+            o.videoPath?.takeIf { File(it).exists() }?.let { path ->
+                val buffer = ByteArray(8 * 1024)
+                var total = 0
+                FileInputStream(path).use { input ->
+                    while (true) {
+                        val n = input.read(buffer).takeIf { it > 0 } ?: break
+                        p.encryptFile.write(buffer, 0, n)
+                        total += n
+                    }
+                }
+                index.audioAddLen = total
+                index.audioPath = path
+            }
+            index.state = 2
+        } catch (e: Exception) {
+            p.closeEncryptFile()
+            return p.buildFailure(100, android.util.Log.getStackTraceString(e))
+        }
+        for (step in listOf(p::encryptThumbnail, p::encryptIndexPayload, p::encryptAdVideo)) {
+            val result = step()
+            if (!p.isSuccess(result)) return result.also { p.closeEncryptFile() }
+        }
+        p.closeEncryptFile()
+        return p.buildFailure(0, "encrypt_success")
+    }
 }
