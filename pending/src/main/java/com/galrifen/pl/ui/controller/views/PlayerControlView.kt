@@ -219,6 +219,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     var animating = false
+    var firstFrameRendered = false
     @JvmField var downloadEnabled = true
     var pendingVideoMode = -1
     @JvmField var recordingStarted = false
@@ -768,6 +769,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
 
     fun setMusicButtonVisible(visible: Boolean) {
         musicButton!!.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Without a playable audio track the music (play as audio) button is disabled.
+     */
+    fun setAudioEnabled(enabled: Boolean) {
+        musicButton?.isEnabled = enabled
     }
 
     /**
