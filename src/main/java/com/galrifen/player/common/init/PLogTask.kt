@@ -131,7 +131,7 @@ class PLogTask : BaseTask("PLogTask", false) {
                             RequestBody.create(MediaType.parse("application/zip"), File(srcPath))
                         val part = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
-                        val activationReader = io.github.prototypez.appjoint.a.a(HostInfo::class.java)
+                        val activationReader = io.github.prototypez.appjoint.AppJoint.service(HostInfo::class.java)
                         val body = MultipartBody.Builder().apply {
                             addPart(part)
                             addFormDataPart("pkgname", context.packageName)

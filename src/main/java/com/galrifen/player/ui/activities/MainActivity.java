@@ -53,10 +53,9 @@ public class MainActivity extends AppCompatActivity {
     public void showMusicPage() {
         NavHostFragment host = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.ws);
         for (androidx.fragment.app.Fragment f : host.getChildFragmentManager().getFragments()) {
-            try {
-                f.getClass().getMethod("showMusicPage", boolean.class).invoke(f, false);
+            if (f instanceof com.galrifen.player.ui.fragment.MainFragment) {
+                ((com.galrifen.player.ui.fragment.MainFragment) f).showMusicPage(false);
                 return;
-            } catch (ReflectiveOperationException ignored) {
             }
         }
     }

@@ -58,6 +58,7 @@ import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.pl.ui.FloatPlayer
 import com.galrifen.pl.ui.publish.PlayerUiParams
+import com.galrifen.pl.ui.utils.setPageUrl
 import com.galrifen.player.bean.ExtraInfo
 import com.galrifen.player.helper.PlayerHelper
 import com.galrifen.player.ui.dialog.AddTaskDialog
