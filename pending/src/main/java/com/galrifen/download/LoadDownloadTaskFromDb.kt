@@ -1,6 +1,7 @@
 package com.galrifen.download
 
 import com.galrifen.base.utils.CommonUtils
+import com.galrifen.dl.HttpDownloadTaskImpl as HttpDownloadTask
 import com.galrifen.dl.bt.BtModuleHelper
 
 suspend fun loadDownloadTaskFromDb() {
@@ -13,7 +14,7 @@ suspend fun loadDownloadTaskFromDb() {
     val taskInfos = downloadInfoList.map {
         // Tasks stored in a running state are reset to PENDING, so scheduling decides again which
         // ones to start.
-        if (DownloadDispatcher.isRunningStatus(it.state)) {
+        if (with(DownloadDispatcher) { it.state.isRunningStatus() }) {
             it.state = "PENDING"
         }
         val downloadTask: DownloadTask = if (it.contentType == "application/x-bittorrent") {
@@ -36,7 +37,7 @@ suspend fun loadDownloadTaskFromDb() {
                     // 300 and 200 give 500.
                     threadInfos.sumOf { it.readyLength }
                 }
-                taskInfoPublisher.setProgress(readyLength)
+                taskInfo.progress = readyLength
             }
         }
         // The task is registered by key before the lists are posted, so lookups by taskKey find

@@ -62,3 +62,6 @@ object CDLog {
     @JvmStatic
     fun i(tag: String, msg: String) = Log.i(tag, msg)
 }
+
+/** The started check whether the system decodes EAC3 audio, while one is pending; null otherwise. */
+@Volatile var pendingTask: java.util.concurrent.Future<Boolean>? = null

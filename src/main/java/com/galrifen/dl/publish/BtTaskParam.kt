@@ -8,7 +8,7 @@ class BtTaskParam private constructor(
         downloadUrl: DownloadUrl,
         fileDir: String,
         fileName: String,
-        source: Any,
+        source: Any?,
         extInfo: String,
         referrer: String,
         val checkBtFiles: List<BtFile>) :
@@ -24,7 +24,9 @@ class BtTaskParam private constructor(
     class BtTaskParamBuilder(
             private val taskKey: String,
             downloadUrl: DownloadUrl) : TaskParamBuilder(downloadUrl) {
-        private var btFiles: List<BtFile>? = null
+        var checkBtFiles: List<BtFile>? = null
 
+        // ensureDir() must have run first: it leaves fileDir non-null.
+        fun build() = BtTaskParam(taskKey, downloadUrl, fileDir!!, fileName ?: "", params, source ?: "", referrer ?: "", checkBtFiles ?: emptyList())
     }
 }

@@ -22,7 +22,7 @@ suspend fun LifecycleOwner.checkDBMigate() {
         withContext(Dispatchers.Main) {
             VideoDataManager.refreshStatusLiveData.observe(this@checkDBMigate,object:
                 Observer<RefreshStatus> {
-                override fun onChanged(t: RefreshStatus?) {
+                override fun onChanged(t: RefreshStatus) {
                     if (t == RefreshStatus.DONE) {
                         GlobalScope.launch(Dispatchers.IO) {
                             MigrateMp3ConvertTask.run()

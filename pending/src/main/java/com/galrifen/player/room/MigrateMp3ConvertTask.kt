@@ -15,7 +15,7 @@ object MigrateMp3ConvertTask {
 
     suspend fun run() {
         val mp3DB = DatabaseManager.getInstance()
-        val oldDatas = mp3DB.mp3ConvertInfoDao()?.getAllSuspend()
+        val oldDatas = mp3DB.mp3ConvertInfoDao?.getAllSuspend()
         // Nothing to migrate: clear the flag so checkDBMigate stops observing.
         if (oldDatas.isNullOrEmpty()) {
             AudioPreferences.putBoolean2("is_need_migrate_data", false)
@@ -28,15 +28,15 @@ object MigrateMp3ConvertTask {
                 val next: Mp3ConvertInfo = next()
                 // A failing row is logged and skipped; the remaining rows still migrate.
                 try {
-                    info = DatabaseManager.getInstance().localVideoDao()
-                        .getVideoInfoById(next.videoId.toLong())
+                    info = DatabaseManager.getInstance().localVideoDao
+                        .findByVideoId(next.videoId.toLong())
                     if (info != null) {
                         val mp3ConvertVideoId =
                             VideoDataManager.queryVideoInfoByPath(info!!.path)
                         // Rows whose path no longer resolves keep their old videoId.
                         if (mp3ConvertVideoId != null) {
                             next.videoId = mp3ConvertVideoId.id
-                            DatabaseManager.getInstance().mp3ConvertInfoDao()?.insert(next)
+                            DatabaseManager.getInstance().mp3ConvertInfoDao?.insert(next)
                         }
                     }
                 } catch (e: Exception) {

@@ -916,6 +916,8 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         repository.queryRecentVideos()
     }
 
+    suspend fun queryWatchedVideos(): List<VideoInfo> = withContext(Dispatchers.IO) { WatchedVideoListCoroutine()() }
+
     // Every visible video, newest first, whatever sort the user picked.
     suspend fun queryAllVideoList(): List<VideoInfo> = withContext(Dispatchers.IO) { QueryAllVideoList(this).run() }
 

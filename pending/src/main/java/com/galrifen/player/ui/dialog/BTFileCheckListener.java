@@ -3,10 +3,10 @@ package com.galrifen.player.ui.dialog;
 import android.widget.CompoundButton;
 
 public final class BTFileCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final BTFileDialog$BTFileItemHandler handler;
+    public final BTFileDialog handler;
     public final int position;
 
-    public BTFileCheckListener(BTFileDialog$BTFileItemHandler handler, int position) {
+    public BTFileCheckListener(BTFileDialog handler, int position) {
         this.handler = handler;
         this.position = position;
     }
@@ -16,6 +16,6 @@ public final class BTFileCheckListener implements CompoundButton.OnCheckedChange
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        BTFileDialog.access$getVm$p(this.handler.this$0).onlyUpdateSelect(this.position);
+        this.handler.getVm().onlyUpdateSelect(this.position);
     }
 }

@@ -104,7 +104,7 @@ class BTFileDialog(
                         .loadCover(btFile.fileName.toMimeType(), btFile = btFile, showDuration = false)
                 }
             }, null)
-        builder.onItemClickListener = ItemClickHandler
+        builder.itemClickListener = ItemClickHandler
         val recyclerViewBinding = builder.build()
         vm.bind("_data_list", recyclerViewBinding)
 
@@ -118,7 +118,7 @@ class BTFileDialog(
         vm.bindVmEventHandler(this, "_dialog_dismiss", SelectionUpdateHandler(0, this))
         vm.bindVmEventHandler(this, "_selected_update", SelectionUpdateHandler(1, this))
         vm.bindVmEventHandler(this, "_event_loading", VisibilityHandler(1, this))
-        vm.bindVmEventHandler(this, "_dir_update") {
+        vm.bindVmEventHandler<Any?>(this, "_dir_update") {
             view!!.findViewById<TextView>(R.id.a9t).text = it as String
         }
         // When all-files access is needed, the folder picker and path are always hidden. Otherwise

@@ -62,29 +62,17 @@ class BTFileVM(context: Context) : AndroidViewModel(context) {
             // Local copy so the nullable property can be smart-cast.
             val downloadUrl = this.downloadUrl
             if (downloadUrl != null) {
-                val builder = BtTaskParam.Builder(taskKey, downloadUrl).apply {
+                val builder = BtTaskParam.BtTaskParamBuilder(taskKey, downloadUrl).apply {
                     checkBtFiles = btFiles
-                    parentDirPath = this@BTFileVM.saveDirPath
+                    fileDir = this@BTFileVM.saveDirPath
                     referrer = this@BTFileVM.referrer
-                    from = this@BTFileVM.source
+                    source = this@BTFileVM.source
                 }
-                // Builder is checked before launch. The parentDirPath!! below relies on
+                // Builder is checked before launch. The fileDir!! in build() relies on
                 // saveDirPath having been set by initData.
-                builder.verify()
+                builder.ensureDir()
                 // Assemble the task parameters from the builder, defaulting missing strings to ""
-                DownloadManager2.launchTask(
-                    BtTaskParam(
-                        builder.taskKey,
-                        builder.downloadUrl,
-                        builder.parentDirPath!!,
-                        builder.fileName ?: "",
-                        builder.headers,
-                        builder.from ?: "",
-                        builder.referrer ?: "",
-                        builder.checkBtFiles,
-                        null
-                    )
-                )
+                DownloadManager2.launchTask(builder.build())
                 LocalStatisticsHelper.increment("download_count")
             }
             EventTracker.getInstance().logEventPairs(

@@ -95,7 +95,7 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
                 siteHasAdded = bookmarks.any { it.url == siteInfo?.url }
             }
         }
-        val act = ActivityStack.getInstance().topActivity
+        val act = ActivityStack.getInstance().getTopActivity()
         // When the top MainActivity is already on destination R.id.ie, the button that navigates
         // to downloads is hidden.
         if (act is MainActivity && act.navController?.currentDestination?.id == R.id.ie) {
@@ -104,7 +104,7 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupAd() {
-        val placement = deeplinkBean?.getPlacement("outvideo_pause_native") ?: "download_native"
+        val placement = deeplinkBean?.getPlacementId("outvideo_pause_native") ?: "download_native"
         val result = BannerPlacementHelper.getFirstAvailableAd(placement, "download_native_banner")
         // Premium users and an empty result hide the native view, and no ad is bound at all.
         if (BillingManager.isPremium() || result == null) {
@@ -118,7 +118,7 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
             requireView().findViewById<SkinNativeAdView>(R.id.wp)?.b0()
             requireView().findViewById<SkinBannerAdView>(R.id.af7).R0()
             requireView().findViewById<SkinBannerAdView>(R.id.af7)
-                .bindAd(result, BannerPlacementHelper.nativeHeightRatio) {
+                .bindAd(result, BannerPlacementHelper.rectangleWidthRatio) {
                     showInterstitial = false
                     dismissAllowingStateLoss()
                     NativeAdManager.showCallbacks.remove(result.usePlacement)
@@ -144,7 +144,7 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
         // Preloads only when the dismissal did not come from an ad action or from navigating to
         // downloads.
         if (showInterstitial) {
-            val placement = deeplinkBean?.getPlacement("outvideo_exit_interstitial") ?: "download_dialog_interstitial"
+            val placement = deeplinkBean?.getPlacementId("outvideo_exit_interstitial") ?: "download_dialog_interstitial"
             InterstitialAdHelper.preloadVideoInterstitial(placement)
         }
         taskParam?.let {
@@ -163,7 +163,7 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
         // True only when siteInfo is set, the site is not yet bookmarked, and showIfEligible
         // returns true.
         val showGuide = !siteHasAdded && siteInfo?.let {
-            AddSiteGuideDialog.showIfEligible(requireContext(), "download_task", it, null)
+            AddSiteGuideDialog.show(requireContext(), "download_task", it, null)
         } == true
         // At most one follow-up dialog is shown: the earn-coin dialog appears only if the guide
         // did not.
@@ -183,11 +183,11 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
                     dialog.showDismissRemindDialogIfNeed()
                 }
                 1 -> {
-                    val act = ActivityStack.getInstance().topActivity
+                    val act = ActivityStack.getInstance().getTopActivity()
                     if (act is MainActivity) {
                         act.navController?.navigateSafe(
-                            actionId = R.id.action_downloads,
-                            args = DownloadsFragment.createArgs(dialog.getFrom())
+                            destinationId = R.id.action_downloads,
+                            args = DownloadsFragment.createArguments(dialog.getFrom())
                         )
                     }
                     // Must be cleared before dismissing, because onDismiss reads it.

@@ -41,7 +41,7 @@ class ConsumeCoinDialog(context: Context) : BaseDialog(context) {
                 .setInterpolator(PathInterpolatorCompat.create(0.25f, 0.1f, 0.25f, 1f))
                 .start()
             findViewById<SubtitleLoadingView>(R.id.a3y)
-                .setOnFinishEndAnimatorListener { dismiss() }
+                .onFinishEndAnimatorListener = { dismiss() }
 
         }, 1600)
     }

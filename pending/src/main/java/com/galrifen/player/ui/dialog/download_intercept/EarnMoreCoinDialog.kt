@@ -50,11 +50,11 @@ class EarnMoreCoinDialog(context: Context) : BaseDialog(context) {
             logStatistic("win_coin")
             // Navigation happens only when the current activity is a MainActivity with a non-null
             // navController. In every case the dialog still dismisses.
-            ActivityStack.getStack().currentActivity.let {
+            ActivityStack.getInstance().currentActivity.let {
                 if (it is MainActivity) {
                     it.navController?.navigate(
                         R.id.action_turntable, TurntableFragment
-                            .newBundle("deeplink")
+                            .createArgs("deeplink")
                     )
                 }
             }
