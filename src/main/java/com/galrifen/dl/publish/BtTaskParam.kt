@@ -8,7 +8,7 @@ class BtTaskParam private constructor(
         downloadUrl: DownloadUrl,
         fileDir: String,
         fileName: String,
-        source: Any,
+        source: Any?,
         extInfo: String,
         referrer: String,
         val checkBtFiles: List<BtFile>) :
@@ -24,12 +24,12 @@ class BtTaskParam private constructor(
     class BtTaskParamBuilder(
             private val taskKey: String,
             downloadUrl: DownloadUrl) : TaskParamBuilder(downloadUrl) {
-        var btFiles: List<BtFile>? = null
+        var checkBtFiles: List<BtFile>? = null
 
         /** Positional: params fills TaskParam.extInfo and source TaskParam.source, as the constructor passes them on. */
         fun build(): BtTaskParam {
             ensureDir()
-            return BtTaskParam(taskKey, downloadUrl, fileDir!!, fileName ?: "", params ?: HashMap<String, String>(), source ?: "", referrer ?: "", btFiles ?: emptyList())
+            return BtTaskParam(taskKey, downloadUrl, fileDir!!, fileName ?: "", params ?: HashMap<String, String>(), source ?: "", referrer ?: "", checkBtFiles ?: emptyList())
         }
     }
 }

@@ -340,7 +340,7 @@ class DownloadMoreDialog(
                                     DownloadManager2.instance.deleteTask(taskInfo.taskKey, true) {
                                         DownloadManager2.instance.launchTask(BtTaskParam.BtTaskParamBuilder(taskInfo.taskKey, taskInfo.url).apply {
                                             fileDir = taskInfo.fileDir; fileName = taskInfo.fileName
-                                            this.btFiles = fileList; source = "DownloadMoreDialog_delete"
+                                            this.checkBtFiles = fileList; source = "DownloadMoreDialog_delete"
                                         }.build())
                                     }
                                     loadingDialog.dismiss()
