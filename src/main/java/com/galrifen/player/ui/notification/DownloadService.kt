@@ -61,7 +61,7 @@ class DownloadService : Service() {
 
     lateinit var notificationBuilder: NotificationCompat.Builder
 
-    var isForeground = false
+    @JvmField var isForeground = false
 
     /**
      * Holds one observer per task key. getOrPut in taskListObserver keeps a task that shows up in

@@ -291,4 +291,4 @@ fun NavController.safeNavigate(@IdRes destinationId: Int, args: Bundle? = null) 
 fun saveCurrentTime(key: String) = AudioPreferences.putLong2(key, System.currentTimeMillis())
 
 /** reportAction with this string as the action code. */
-fun String.reportAction(vararg pair: Pair<String, String?>) = reportAction(this, *pair)
+@JvmName("reportActionOf") fun String.reportAction(vararg pair: Pair<String, String?>) = reportAction(this, *pair)

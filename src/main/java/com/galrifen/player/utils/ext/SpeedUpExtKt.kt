@@ -24,9 +24,9 @@ fun createPlaySpeedUp(url: String?): DeeplinkBean {
     return DeeplinkBean(url, "play")
 }
 
-fun String?.createDownloadSpeedUp(): DeeplinkBean = createDownloadSpeedUp(this)
+@JvmName("createDownloadSpeedUpOf") fun String?.createDownloadSpeedUp(): DeeplinkBean = createDownloadSpeedUp(this)
 
-fun String?.createPlaySpeedUp(): DeeplinkBean = createPlaySpeedUp(this)
+@JvmName("createPlaySpeedUpOf") fun String?.createPlaySpeedUp(): DeeplinkBean = createPlaySpeedUp(this)
 
 /**
  * 获取缓存速度，配置值乘以1024

@@ -12,9 +12,9 @@ class MenuHelper private constructor() {
     }
 
     companion object {
-        private val instance by lazy { MenuHelper() }
+        private val helper by lazy { MenuHelper() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = helper
     }
 }
