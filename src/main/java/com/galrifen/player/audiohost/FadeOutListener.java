@@ -33,7 +33,7 @@ public final class FadeOutListener extends AnimatorListenerAdapter {
         // Clearing the listener stops this listener from running again when the 400 ms fade to
         // alpha 0 ends.
         this.container.animate().alpha(0.0F).setDuration(400L).setListener(null).start();
-        if (com.didiglobal.booster.instrument.c.r0(PublishViewController.class).isEnabled()) {
+        if (com.didiglobal.booster.instrument.c.r0(PublishViewController.class).isPanelShowing()) {
             String mTag = this.owner.getMTag();
 
             // The ad flag is set before pausing. Nothing happens without a tag.

@@ -19,7 +19,7 @@ public final class ListForwardObserver<T> implements Observer {
     public void onChanged(Object obj) {
         final List datas = (List) obj;
         com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, Dispatchers.getIO(), null, (scope, continuation) -> {
-            PostFoldersCoroutineKt.PostFoldersCoroutine(this, datas);
+            PostFoldersCoroutineKt.PostFoldersCoroutine((ListForwardObserver) this, datas);
             return kotlin.Unit.INSTANCE;
         }, 2, null);
     }

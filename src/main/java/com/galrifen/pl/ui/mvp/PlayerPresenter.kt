@@ -1138,6 +1138,14 @@ open class PlayerPresenter(val presenterKey: String) :
         }
     }
 
+    /** Whether the progress bar takes a touch: 1 once the video has a duration to seek in, 0 while it has none. */
+    fun getStatus(): Int = if ((playerWrapper?.getDuration() ?: 0) > 0) 1 else 0
+
+    /** Before and after the recorder's seek to its start: playback pauses, so the seek lands on a still frame. */
+    fun prepareSeek() {
+        if (isPlaying()) pause()
+    }
+
     fun seekInAbRepeat(time: Int, countMode: Int) {
         val wrapper = playerWrapper
         if (wrapper != null) {

@@ -137,6 +137,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
     var adComingView: AdComingView? = null
     var loadingIconHidden = false
     @JvmField var subtitleLifted = false
+    /** The white flash over the video when a screenshot is taken. */
+    @JvmField var overlayView2: View? = null
     @JvmField var subtitleLiftOffset = 0f
     var ratioZoomEnabled = false
     var bufferingDialog: Dialog? = null
@@ -307,6 +309,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             val root = rootView
             if (root != null) {
                 previewHolder = PreviewViewHolder(root)
+                overlayView2 = root.findViewById(R.id.screenshot_flash)
                 gestureView = rootView.findViewById(R.id.cy)
                 gestureView.setSessionTag(presenter.presenterKey)
                 settingButton = rootView.findViewById(R.id.ad9)
