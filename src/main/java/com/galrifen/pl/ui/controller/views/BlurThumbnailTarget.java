@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.veltetor.videoplaymd.R;
-import com.galrifen.pl.base.utils.blurry.BlurUtils;
+import com.galrifen.pl.base.utils.blurry.Blurry;
 import com.galrifen.pl.base.utils.blurry.internal.BlurOptions;
 
 /**
@@ -36,11 +36,11 @@ public class BlurThumbnailTarget extends com.bumptech.glide.request.target.Bitma
 
                 Context context = controlView.context;
                 View view = new View(context);
-                String TAG = BlurUtils.TAG;
+                String TAG = Blurry.TAG;
                 view.setTag(TAG);
                 BlurOptions option = new BlurOptions();
-                option.radius = 80;
-                new BlurUtils.BlurTask(context, bitmap, option, true, null).into(backgroundView);
+                option.setRadius(80);
+                new Blurry.BlurTask(context, bitmap, option, true, null).into(backgroundView);
             }
         } else {
             ((ImageView) view).setVisibility(View.VISIBLE);
