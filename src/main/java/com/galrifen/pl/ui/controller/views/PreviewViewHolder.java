@@ -14,17 +14,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ViewStubCompat;
 
 import com.veltetor.videoplaymd.R;
-import com.galrifen.bpl.IPlayer;
-import com.galrifen.bpl.local.LocalPlayer;
+import com.galrifen.bpl.Player;
+import com.galrifen.bpl.local.NativeMediaPlayer;
 import com.galrifen.bpl.local.PlayerApi;
 import com.galrifen.bpl.local.exo.ExoMediaPlayer;
 import com.galrifen.bpl.preview.FrameExtractor;
-import com.galrifen.bpl.preview.PreviewSupport;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
 import com.galrifen.pl.publish.MediaPlayerManager;
-import com.galrifen.pl.publish.PlayerParams;
-import com.galrifen.player.server.LocalHttpServerProxy;
+import com.galrifen.pl.publish.PublishConfig2;
+import com.galrifen.player.server.LocalHttpServer;
 import com.galrifen.pl.ui.LocalMediaPlayerWrapper;
 import com.galrifen.pl.ui.ui.UiCallback;
 
@@ -112,12 +111,12 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
                 if (playerManager != null) {
                     // Converts milliseconds to microseconds: 1500 ms becomes 1,500,000.
                     long position = currentPosMillis * 1000L;
-                    FrameExtractor extractor = playerManager.frameExtractor;
+                    com.galrifen.bpl.preview.PreviewHandler extractor = playerManager.preview;
                     if (extractor != null) {
                         // This message is queued ahead of the ones prepareAndPlay sends. It is
                         // skipped while no extractor exists, which is the case before the first
                         // prepareAndPlay.
-                        extractor.handler.obtainMessage(4, Long.valueOf(position)).sendToTarget();
+                        extractor.workerHandler.obtainMessage(4, Long.valueOf(position)).sendToTarget();
                     }
                 }
             }
@@ -147,52 +146,52 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
             LocalMediaPlayerWrapper wrapper = (LocalMediaPlayerWrapper) host;
             if (texture != null && callbackHandler != null) {
                 MediaPlayerManager playerManager = wrapper.playerManager;
-                if (playerManager != null && playerManager.player != null && playerManager.source != null) {
+                if (playerManager != null && playerManager.player != null && playerManager.params != null) {
                     // Each MediaPlayerManager gets one extractor, which is then reused. The
                     // format, proxy URL, encrypt index and path are set only when it is created.
-                    if (playerManager.frameExtractor == null) {
-                        FrameExtractor extractor = playerManager.frameExtractor = new FrameExtractor(callbackHandler);
+                    if (playerManager.preview == null) {
+                        com.galrifen.bpl.preview.PreviewHandler extractor = playerManager.preview = new com.galrifen.bpl.preview.PreviewHandler(callbackHandler);
                         Object format = playerManager.player.getFormat();
                         // The format is queued before the path, so the extractor receives it
                         // first.
-                        extractor.handler.obtainMessage(5, format).sendToTarget();
+                        extractor.workerHandler.obtainMessage(5, format).sendToTarget();
                         String proxyUrl;
-                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(playerManager.source.paths[0], playerManager.context)) {
-                            IPlayer player = playerManager.player.player;
-                            if (player != null && player instanceof LocalPlayer) {
-                                PlayerApi engine = ((LocalPlayer) player).engine;
+                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(playerManager.params.urls[0], playerManager.context)) {
+                            Player player = playerManager.player.player;
+                            if (player != null && player instanceof NativeMediaPlayer) {
+                                PlayerApi engine = ((NativeMediaPlayer) player).mPlayer;
                                 if (engine != null && engine instanceof ExoMediaPlayer) {
                                     ExoMediaPlayer exoPlayer = (ExoMediaPlayer) engine;
                                 }
                             }
                             // A proxy URL is set only below API 23 or when PreviewSupport reports
                             // availability; otherwise it stays empty.
-                            if (Build.VERSION.SDK_INT < 23 || PreviewSupport.isAvailable()) {
-                                proxyUrl = com.didiglobal.booster.instrument.sharedpreferences.io.b.M(playerManager.source.paths[0], false);
-                                ThreadLocal<LocalHttpServerProxy.State> serverState = LocalHttpServerProxy.currentState;
-                                ((LocalHttpServerProxy.Holder) null).server.start();
-                                MediaLog.log("QT_MediaPlayerManager", "start LocalHttpServerProxy...");
+                            if (Build.VERSION.SDK_INT < 23 || FrameExtractor.needsVivoWorkaround()) {
+                                proxyUrl = com.didiglobal.booster.instrument.sharedpreferences.io.b.M(playerManager.params.urls[0], false);
+                                ThreadLocal<LocalHttpServer.StreamHolder> serverState = LocalHttpServer.streams;
+                                ((LocalHttpServer.InstanceHolder) null).INSTANCE.start();
+                                MediaLog.info("QT_MediaPlayerManager", "start LocalHttpServerProxy...");
                             } else {
                                 proxyUrl = "";
                             }
                         } else {
                             proxyUrl = "";
                         }
-                        FrameExtractor frameExtractor = playerManager.frameExtractor;
-                        PlayerParams.Source source = playerManager.source;
-                        String path = source.paths[0];
+                        com.galrifen.bpl.preview.PreviewHandler frameExtractor = playerManager.preview;
+                        PublishConfig2.PlayerConfig source = playerManager.params;
+                        String path = source.urls[0];
                         EncryptIndex index = com.didiglobal.booster.instrument.sharedpreferences.io.b.G(source,
                                 playerManager.context, true);
                         // Both fields are assigned before the path message is sent.
-                        frameExtractor.proxyUrl = proxyUrl;
+                        frameExtractor.dataSourcePath = proxyUrl;
                         frameExtractor.encryptIndex = index;
-                        frameExtractor.handler.obtainMessage(6, path).sendToTarget();
-                        MediaLog.log("QT_MediaPlayerManager", "videoFormat=" + playerManager.player.getFormat());
+                        frameExtractor.workerHandler.obtainMessage(6, path).sendToTarget();
+                        MediaLog.info("QT_MediaPlayerManager", "videoFormat=" + playerManager.player.getFormat());
                     }
                     // Sent on every start, whether the extractor is new or reused, with the
                     // texture always queued ahead of message 1.
-                    playerManager.frameExtractor.handler.obtainMessage(3, texture).sendToTarget();
-                    playerManager.frameExtractor.handler.obtainMessage(1).sendToTarget();
+                    playerManager.preview.workerHandler.obtainMessage(3, texture).sendToTarget();
+                    playerManager.preview.workerHandler.obtainMessage(1).sendToTarget();
                 }
             }
         }
@@ -215,9 +214,9 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
                 playing = false;
                 MediaPlayerManager playerManager = ((LocalMediaPlayerWrapper) host).playerManager;
                 if (playerManager != null) {
-                    FrameExtractor extractor = playerManager.frameExtractor;
+                    com.galrifen.bpl.preview.PreviewHandler extractor = playerManager.preview;
                     if (extractor != null) {
-                        extractor.handler.obtainMessage(7).sendToTarget();
+                        extractor.workerHandler.obtainMessage(7).sendToTarget();
                     }
                 }
             }
