@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import com.galrifen.ad.remote.config.publish.AdRemoteConfig
+import com.galrifen.ad.remote.config.publish.RemoteConfig as AdRemoteConfig
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.publish.AudioPlayerService2
 import com.galrifen.au.player.publish.PlayerLayoutController
@@ -87,7 +87,7 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
             var firstLoad = true
             // A failed load leaves firstLoad set, so a later successful load can still show the
             // ad.
-            BannerPlacementHelper.loadAd("music_playing_page_native_banner") { loaded: Boolean ->
+            BannerPlacementHelper.preloadAd("music_playing_page_native_banner") { loaded: Boolean ->
                 if (loaded) {
                     if (firstLoad) {
                         firstLoad = false
@@ -138,7 +138,7 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
     }
 
     @SuppressLint("CheckResult")
-    override fun showAudioDetailInfo(activity: AppCompatActivity, audioInfoBean: AudioInfoBean) {
+    override fun startPlayback(activity: AppCompatActivity, audioInfoBean: AudioInfoBean) {
         activity.lifecycleScope.launch {
             val audioInfo = withContext(Dispatchers.IO) {
                 AudioDataManager.getAudioInfoByPath(audioInfoBean.path)
@@ -154,8 +154,8 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
                 builder.title = audioInfo.title
                 builder.path = audioInfo.path
                 builder.size = FileUtils.formatSize(audioInfo.size)
-                builder.mimeType = audioInfo.mimeType
-                builder.from("audio_detail")
+                builder.format = audioInfo.mimeType
+                builder.setPage("audio_detail")
                 builder.build().show()
                 return@launch
             }
@@ -167,7 +167,7 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
     }
 
     @SuppressLint("CheckResult")
-    override fun addMusicPlayList(path: String, activity: AppCompatActivity) {
+    override fun openAudioFile(path: String, activity: AppCompatActivity) {
         activity.lifecycleScope.launch {
             val audioInfo = withContext(Dispatchers.IO) {
                 AudioDataManager.getAudioInfoByPath(path)
@@ -190,14 +190,14 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
     override fun observePlayState(callback: (Boolean) -> Unit) {
         // With no activity on top, nothing is registered and the callback never fires.
         ActivityStack.getInstance().getTopActivity()?.let { activity ->
-            PluginPresenter.getPlugin(activity, "ffmpeg").install(
+            PluginPresenter.getInstance(activity, "ffmpeg").showTipDialog(
                 "audio_play_error",
                 PlayErrorCallback(activity, callback)
             )
         }
     }
 
-    override fun hasCollectionMusic(path: String): Flow<Boolean> = flow {
+    override fun observeAudioExists(path: String): Flow<Boolean> = flow {
         val info = withContext(Dispatchers.IO) {
             AudioDataManager.getAudioInfoByPath(path)
         }
@@ -205,7 +205,7 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
         emit(info?.collectionInfo != null)
     }.flowOn(Dispatchers.IO)
 
-    override fun setCollectionMusic(path: String, collect: Boolean): Flow<Boolean> = flow {
+    override fun checkFavorite(path: String, collect: Boolean): Flow<Boolean> = flow {
         val audioInfo = AudioDataManager.getAudioInfoByPath(path)
         if (audioInfo != null) {
             if (collect) {
@@ -222,13 +222,13 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
     }.flowOn(Dispatchers.IO)
 
     override fun handleBack(exit: Boolean): Boolean {
-        val (adObject, sid) = AdRemoteConfig.getAdObject("music_play_back_interstitial")
+        val (adObject, sid) = AdRemoteConfig.resolveAd("music_play_back_interstitial", false)
         val config = adObject?.getNetworkName()
-        if (AdRemoteConfig.isEnabled("music_play_back_interstitial") && exit && config != null) {
+        if (AdRemoteConfig.isReady("music_play_back_interstitial") && exit && config != null) {
             var exitConfig = false
             // The rule is a "/"-separated list. An entry of "all" or the ad's network name turns
             // the exit splash on, so "all" or "a/b" both work.
-            OpenAdManager.INSTANCE.getExitSplashRule().split("/").forEach { item ->
+            OpenAdManager.exitSplashRule.split("/").forEach { item ->
                 when (item) {
                     "all", config -> exitConfig = true
                 }
@@ -243,10 +243,10 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
         }
         // Falls back to the application context when no activity is on top.
         val context = ActivityStack.getInstance().getTopActivity() ?: AppGlobals.context
-        val handled = AdRemoteConfig.showInterstitial(adObject, "music_play_back_interstitial", context, sid = sid)
+        val handled = AdRemoteConfig.showResolvedAd(adObject, "music_play_back_interstitial", context, adResult = sid)
         InterstitialOptHelper.recordInterstitial(handled)
         if (!handled) {
-            SplashActivity.onBackInterstitialSkipped()
+            SplashActivity.clearInstance()
         }
         // True only when the interstitial was shown.
         return handled
@@ -263,7 +263,7 @@ class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
         override fun invoke(code: Int) {
             when (code) {
                 0 -> {
-                    if (!PluginState.getInstance().inBackground && PluginPresenter.getPlugin(activity, "ffmpeg").isInstalled()) {
+                    if (!PluginState.getInstance().inBackground && PluginPresenter.getInstance(activity, "ffmpeg").isInstalled()) {
                         callback(true)
                     }
                 }

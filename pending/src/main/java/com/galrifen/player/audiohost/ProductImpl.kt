@@ -24,7 +24,7 @@ class ProductImpl : TaskController {
      * Builds vip, transform and one product per vip skin, then marks redeemed and expired ones
      * before returning.
      */
-    override suspend fun getAllProduct(ctx: Context): List<Product> {
+    override suspend fun fetchTasks(ctx: Context): List<Product> {
         val des_vip = ctx.getString(R.string.product_vip)
         val des_transform = ctx.getString(R.string.fun_convert)
         val list = mutableListOf<Product>()
@@ -50,7 +50,7 @@ class ProductImpl : TaskController {
         list.add(vip)
         list.add(newTransform)
         list.addAll(
-            (DatabaseManager.getInstance().skinDao().getVipSkins().also { c.d1(it) }.mapIndexed { index, it ->
+            (DatabaseManager.getInstance().skinDao.getVipSkins().also { c.d1(it) }.mapIndexed { index, it ->
                 Product(it.realName, 0, it.displayName, it.price,false,it.remoteSourceUrl,it.remoteSourceMd5,it.smallPreviewUrl).apply {
                     // Skin display value: price 2000 at index 0 gives 64000 minus 10..99, so
                     // 63901..63990; anything below 50000 becomes a random 40000..49999.
@@ -86,7 +86,7 @@ class ProductImpl : TaskController {
         }
     }
 
-    override suspend fun redeem(task: Product, fm: FragmentManager, onDone: () -> Unit) {
+    override suspend fun claimTask(task: Product, fm: FragmentManager, onDone: () -> Unit) {
         val start = System.currentTimeMillis()
         val loading = TurntableLoadingDialog()
         loading.show(fm, NoOpCallback)
@@ -125,7 +125,7 @@ class ProductImpl : TaskController {
         items.forEach {
             // A vip redeem also selects popup_play and transform; a missing list leaves nothing
             // selected.
-            it.isSelected = AudioPreferences.getSerializableList("redeem_product")?.let { value ->
+            it.isSelected = AudioPreferences.getSerializableList<String>("redeem_product")?.let { value ->
                 when (it.id) {
                     "popup_play", "transform" -> value.contains(it.id).or(
                         value.contains(
@@ -195,7 +195,7 @@ class ProductImpl : TaskController {
             onComplete()
             // The id is appended on every redeem, so repeats can appear; remove() above drops only
             // one occurrence.
-            val list = AudioPreferences.getSerializableList("redeem_product") ?: ArrayList()
+            val list = AudioPreferences.getSerializableList<String>("redeem_product") ?: ArrayList()
             list.add(product.id)
             AudioPreferences.putSerializableList("redeem_product", list)
             // Only these ids get an expiry: 1 day for popup_play and transform, 7 for vip.
@@ -214,7 +214,7 @@ class ProductImpl : TaskController {
             // true.
             if (!product.isFunction && changeSkin) {
                 // 立即使用
-                SkinManager.changeSkinWithDefaults(SkinManager.getInstance(),product.id,0,"redeem",2);
+                SkinManager.getInstance().changeSkin(product.id, from = "redeem");
             }
         }
     }

@@ -212,7 +212,7 @@ class TaskImpl : RewardRepository {
             }
             "novice_task_hide_file" -> {
                 val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity) ?: return
-                PrivacyFragment.show(
+                PrivacyFragment.navigateToPrivacy(
                     activity,
                     navController,
                     "coin_center"
@@ -224,12 +224,12 @@ class TaskImpl : RewardRepository {
             }
             "novice_task_download" -> {
                 val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity) ?: return
-                val bundle = DownloadsFragment.createArgs("coin_center")
+                val bundle = DownloadsFragment.createArguments("coin_center")
                 navController.navigateSafe(R.id.action_downloads, bundle)
             }
             "novice_task_converter" -> {
                 val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity) ?: return
-                val bundle = Mp3ConvertFragment.createArgs("coin_center")
+                val bundle = Mp3ConvertFragment.createArguments("coin_center")
                 navController.navigateSafe(R.id.action_mp3_convert, bundle)
             }
             "novice_task_floating" -> {
@@ -284,7 +284,7 @@ class TaskImpl : RewardRepository {
             // The caller's thread is held until this lookup finishes on the pool executor, so
             // getRewards blocks for one database query per novice task (seven in all).
             withContext(ThreadPoolHolder.getExecutor().asCoroutineDispatcher()) {
-                val record = LocalStatDatabase.getInstance().actionRecordDao()
+                val record = LocalStatDatabase.db.actionRecordDao()
                     .findByAction(taskActionNames[id]!!)
                 val completedCount = record?.value ?: 0L
                 if (completedCount > 0) {
@@ -299,7 +299,7 @@ class TaskImpl : RewardRepository {
     }
 
     private fun isTaskPending(taskId: String): Boolean {
-        val allTasks: List<*>? = TaskManager.taskListLiveData.getValue()
+        val allTasks: List<*>? = TaskManager.allTaskList.getValue()
         // While the live data is still null or empty, every task reads as not pending, so actions
         // recorded then are not reported.
         if (allTasks != null) {
