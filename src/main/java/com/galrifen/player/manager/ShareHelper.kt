@@ -2,9 +2,11 @@ package com.galrifen.player.manager
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
 import com.galrifen.feature.base.host.HostInfo
+import com.galrifen.player.ui.activities.MainActivity
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
 
@@ -46,5 +48,12 @@ object ShareHelper {
                 context.getString(R.string.xz)
             )
         )
+    }
+
+    /** Opens the coins centre through the app's own page link, as the home entry's default link does. */
+    @JvmStatic
+    fun openCoinCenter(context: Context) {
+        val url = "playit://playerv2/page?url=${context.resources.getResourceEntryName(R.id.action_to_coins_center)}"
+        context.startActivity(Intent(context, MainActivity::class.java).setData(Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

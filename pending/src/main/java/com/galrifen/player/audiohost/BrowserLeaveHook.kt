@@ -78,7 +78,7 @@ class BrowserLeaveHook : ListenerRegistry {
                 .setPositiveClick {
                     // The tab manager is told first, then the fragment quits, then the exit is
                     // logged.
-                    BrowserTabManager.onExitWeb()
+                    BrowserTabManager.deleteAllTabs()
                     fragment.quitBrowser(false)
                     PublishHostLocator.getHostBuilder("browser_leave")
                         .put("act", "yes")

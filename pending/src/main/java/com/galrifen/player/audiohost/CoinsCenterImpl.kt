@@ -43,8 +43,7 @@ class CoinsCenterImpl : CoinsPageController {
         )
     }
 
-    override val pageUrl: String
-        get() = c.V()
+    override fun getPageUrl(): String = c.V()
 
     override fun showAd(
         fragment: Fragment,
@@ -60,7 +59,7 @@ class CoinsCenterImpl : CoinsPageController {
             if (RemoteResManager.checkResourceExist("turntable")) {
                 TurntableRewardDialog(coins, false, true, type).show(
                     fragment.childFragmentManager,
-                    onDone = onDone
+                    dismissCallback = onDone
                 )
             } else {
                 val msg = AppGlobals.context.getString(R.string.coin_reward, coins)
@@ -103,12 +102,11 @@ class CoinsCenterImpl : CoinsPageController {
      * The interstitial is shown and then cleared, so the next refresh gets a newly loaded ad.
      */
     override fun refresh() {
-        AdUtils.showAd("lucky_spin_interstitial", autoLoad = true)
+        AdUtils.showAd("lucky_spin_interstitial", true)
         AdUtils.clearAd("lucky_spin_interstitial", autoLoad = true)
     }
 
-    override val inviteProvider: InviteInfoProvider
-        get() = CoinsHelper
+    override fun getInviteProvider(): InviteInfoProvider = CoinsHelper
 
     override fun attachPage(fragment: Fragment) {
         fragment.findNavController().navigateUp()
@@ -132,7 +130,7 @@ class CoinsCenterImpl : CoinsPageController {
             if (ok) {
                 fragment.findNavController().navigateSafe(
                     R.id.action_turntable,
-                    TurntableFragment.newInstance("coins_center")
+                    TurntableFragment.createArgs("coins_center")
                 )
                 AudioPreferences.putBoolean2("already_enter_wheel", true)
                 EventTracker.getInstance().logEventPairs(

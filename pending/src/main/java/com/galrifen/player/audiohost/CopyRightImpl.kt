@@ -171,7 +171,7 @@ class CopyRightImpl :
     private suspend fun requestUrlValid(url: String): Boolean {
         // When the URL maps to an original deep link, that link is checked through the deeplink
         // endpoint instead.
-        val deepLink = DeepLinkHelper.getOriginalLinkCache()[url] as String?
+        val deepLink = DeepLinkHelper.originalLinkCache[url] as String?
         c.w0("CopyRightImpl", "requestUrlValid ${if (deepLink.isNullOrEmpty()) url else deepLink}")
         // Dev-channel builds query a separate server.
         val baseUrl = if (DevModeUtils.isDevChannel()) {

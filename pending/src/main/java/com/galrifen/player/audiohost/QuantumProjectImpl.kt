@@ -7,8 +7,8 @@ import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.player.ui.activities.MainActivity
 
 class QuantumProjectImpl : PlayerActionCallback {
-    override fun gotoMusicTab() {
-        ActivityStack.getInstance().previousActivity?.let { act ->
+    override fun onReady() {
+        ActivityStack.getInstance().getPreviousActivity()?.let { act ->
             if (act is MainActivity) {
                 // Acts only when the previous activity is MainActivity; whenResumed holds
                 // showMusicPage until it is resumed.

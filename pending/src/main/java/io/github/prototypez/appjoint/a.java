@@ -25,7 +25,7 @@ import com.galrifen.bwsr.publish.ListenerRegistry;
 import com.galrifen.ch.host.InstallConfig;
 import com.galrifen.ch.host.KochavaHost;
 import com.galrifen.ch.host.WalleHost;
-import com.galrifen.ch.logic.InstallInfoProvider;
+import com.galrifen.ch.logic.InstallInfoServiceImpl;
 import com.galrifen.ch.logic.InstallInfoSource;
 import com.galrifen.ch.logic.info.InstallInfoTag;
 import com.galrifen.ch.publish.InstallListener;
@@ -49,8 +49,8 @@ import com.galrifen.nw.NetworkParams;
 import com.galrifen.nw.publish.RequestConfig;
 import com.galrifen.nw.publish.config.ErrorCallback;
 import com.galrifen.pl.base.publish.PublishFlag;
-import com.galrifen.pl.base.publish.PublishPlayerIsp;
-import com.galrifen.pl.base.publish.PublishPullUpHint;
+import com.galrifen.pl.base.publish.PlayerIsp;
+import com.galrifen.pl.base.publish.LaunchTracer;
 import com.galrifen.pl.base.publish.PublishService;
 import com.galrifen.pl.ui.PlaybackPublishCallback;
 import com.galrifen.pl.ui.VideoPlayerApplication;
@@ -146,9 +146,9 @@ public class a {
         b_4.put(PublishFlag.class, FalseFlagImpl.class);
         b_4.put(PublishViewController.class, PlayerAdImpl.class);
         b_4.put(TorrentManager.class, BtCallProxyImpl.class);
-        b_4.put(InstallInfoTag.class, InstallInfoProvider.class);
+        b_4.put(InstallInfoTag.class, InstallInfoServiceImpl.class);
         b_4.put(AdLoaderProvider.class, MediationManager.class);
-        b_4.put(PublishPullUpHint.class, PullUpHintImpl.class);
+        b_4.put(LaunchTracer.class, PullUpHintImpl.class);
         b_4.put(PublishDataSource.class, FeedbackConfig.class);
         b_4.put(BrowserHost.class, BrowserAnalyzer.class);
         b_4.put(RequestBuilderFactory.class, StatsFactory.class);
@@ -162,7 +162,7 @@ public class a {
         b_4.put(InstallListener.class, ActivationManager.class);
         b_4.put(InstallConfig.class, ActivationHostProvider.class);
         b_4.put(PublishSkin.class, SkinConfigImpl.class);
-        b_4.put(PublishPlayerIsp.class, PlayerIspImpl.class);
+        b_4.put(PlayerIsp.class, PlayerIspImpl.class);
         b_4.put(PublishTag.class, InstallInfoSource.class);
         b_4.put(AudioPlayerService2.class, AudioHostImpl.class);
         b_4.put(HostInfo.class, ActivationData.class);
@@ -177,7 +177,7 @@ public class a {
         b_4.put(WalleHost.class, InstallInfoManager.class);
         // Fully qualified because the simple name InstallInfoSource is already imported from
         // another package and used as an implementation above.
-        b_4.put(com.galrifen.ch.publish.InstallInfoSource.class, InstallInfoProvider.class);
+        b_4.put(com.galrifen.ch.publish.InstallInfoSource.class, InstallInfoServiceImpl.class);
     }
 
     /**

@@ -81,7 +81,7 @@ class BuglyWrapper : LogService {
             errorMessage: String?,
             errorStack: String?
         ): MutableMap<String, String> {
-            val params = NetworkManager.getAllPublicParams()
+            val params = NetworkManager.getAllPublicParams().toMutableMap()
             params["ProcessName"] = com.didiglobal.booster.instrument.c.m0()
             return params
         }

@@ -1,0 +1,20 @@
+package com.galrifen.player.audiohost
+
+import android.app.Activity
+import android.content.Context
+import com.veltetor.videoplaymd.R
+import com.galrifen.pl.ui.publish.DownloadGuard
+import com.galrifen.player.manager.BillingManager
+import com.galrifen.player.ui.dialog.VipGuideDialog
+
+/**
+ * Lets paying users through; anyone else gets the VIP guide (subscribe or redeem with coins), which
+ * runs onAllowed when they take one of its ways.
+ */
+class VipGuideChecker : DownloadGuard {
+    override fun check(context: Context, onAllowed: () -> Unit): Boolean {
+        if (BillingManager.instance.hasPaidAccess()) return true
+        if (context is Activity) VipGuideDialog(context, R.string.mv, R.string.mp3_vip_desc, "mp3_convert", "vip", onAllowed).show()
+        return false
+    }
+}
