@@ -45,7 +45,7 @@ import com.galrifen.feature.base.host.KeyValueStoreFactory;
 import com.galrifen.feature.base.host.RequestBuilderFactory;
 import com.galrifen.feature.skin.ext.publish.PublishSkin;
 import com.galrifen.fb.custom.publish.PublishDataSource;
-import com.galrifen.nw.NetworkParams;
+import com.galrifen.nw.NetworkParamsService;
 import com.galrifen.nw.publish.RequestConfig;
 import com.galrifen.nw.publish.config.ErrorCallback;
 import com.galrifen.pl.base.publish.PublishFlag;
@@ -167,7 +167,7 @@ public class a {
         b_4.put(AudioPlayerService2.class, AudioHostImpl.class);
         b_4.put(HostInfo.class, ActivationData.class);
         b_4.put(PublishListener.class, ActivationManager.class);
-        b_4.put(RequestConfig.class, NetworkParams.class);
+        b_4.put(RequestConfig.class, NetworkParamsService.class);
         b_4.put(DownloadGuard.class, VipGuideChecker.class);
         b_4.put(Publisher.class, StatsManager.class);
         b_4.put(AsyncDownloadLauncher.class, CopyRightImpl.class);
