@@ -1,6 +1,5 @@
 // Stands in for AppJoint (io.github.prototypez:appjoint), which no registry serves. It delegates to the program's own
-// registry io.github.prototypez.appjoint.a (first commit), reached with Class.forName at run time while that class waits
-// in pending/ (it imports every part, so it joins the build last); until then no service is found.
+// registry io.github.prototypez.appjoint.a (first commit), reached with Class.forName at run time.
 package io.github.prototypez.appjoint;
 
 import android.app.Application;
@@ -19,13 +18,14 @@ public class AppJoint {
 
     private static final Map<Class<?>, Object> registered = new HashMap<>();
 
-    /** Until the registry joins the build, a host (a test) may register a service here. */
+    /** A host (a test) may register a service here; it is found before the registry's. */
     public static <T> void register(Class<T> cls, T service) {
         registered.put(cls, service);
     }
 
     @SuppressWarnings("unchecked")
     public static <T> T service(Class<T> cls) {
+        if (registered.containsKey(cls)) return (T) registered.get(cls);
         try {
             return (T) Class.forName("io.github.prototypez.appjoint.a").getMethod("a", Class.class).invoke(null, cls);
         } catch (ReflectiveOperationException e) {
