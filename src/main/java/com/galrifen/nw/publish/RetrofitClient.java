@@ -33,7 +33,9 @@ public class RetrofitClient {
     public String baseUrl;
 
     public RetrofitClient(String baseUrl) {
-        this.baseUrl = baseUrl;
+        // The host setting (system property api.host) points the request at another server; the path stays.
+        String host = System.getProperty("api.host");
+        this.baseUrl = host == null ? baseUrl : host + java.net.URI.create(baseUrl).getRawPath();
         interceptors = new ArrayList<>();
         callAdapterFactories = new ArrayList<>();
         converterFactories = new ArrayList<>();
