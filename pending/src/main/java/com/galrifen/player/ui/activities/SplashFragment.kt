@@ -52,7 +52,7 @@ import com.galrifen.player.utils.PullUpReporter
 import com.galrifen.player.utils.ext.getBooleanExtraSafe
 import com.galrifen.player.utils.huawei.HuaweiListener
 import com.galrifen.player.utils.huawei.HuaweiManager
-import com.galrifen.player.utils.logMark
+import com.galrifen.player.utils.StartupTimer.logMark
 import com.galrifen.recg.RemoteConfig
 import io.github.prototypez.appjoint.AppJoint
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +67,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
     private var pbSplash: View? = null
     private var splashContainer: FrameLayout? = null
 
-    private var mSplashGuideFragment: SplashGuideFragment? = null
+    var mSplashGuideFragment: SplashGuideFragment? = null
     private var splashActiveFragment: SplashActiveFragment? = null
     private var isFirstOpen = false
     private val TAG_ = "SplashFragment"
@@ -115,22 +115,22 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
         )
         vm().initOpenSource(requireActivity().intent)
         GlobalScope.launch {
-            val huaweiManager = HuaweiManager
+            val huaweiManager = HuaweiManager.instance
             val applicationContext = requireContext().applicationContext
 
-            if (huaweiManager.mListener == null) {
-                huaweiManager.mListener =
+            if (HuaweiManager.listener == null) {
+                HuaweiManager.listener =
                     AppJoint.service(HuaweiListener::class.java)
             }
-            huaweiManager.mListener?.initialize(applicationContext)
+            HuaweiManager.listener?.initialize(applicationContext)
             // The listener lookup is repeated under the HuaweiManager monitor so setAutoLaunch
             // runs with the listener assigned under the same lock.
             synchronized(huaweiManager) {
-                if (huaweiManager.mListener == null) {
-                    huaweiManager.mListener =
+                if (HuaweiManager.listener == null) {
+                    HuaweiManager.listener =
                         AppJoint.service(HuaweiListener::class.java)
                 }
-                huaweiManager.mListener?.setAutoLaunch(true)
+                HuaweiManager.listener?.setAutoLaunch(true)
             }
         }
         // A launch carrying extra_share_from_player_base finishes the activity at once. It returns
@@ -172,7 +172,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
                 return
             }
         } else if (splashActiveFragment != null && splashActiveFragment!!.isVisible) {
-            vm().getOpenSource()?.launch(requireActivity())
+            vm().openSource?.launch(requireActivity())
             return
         }
         super.onBackPressed()
@@ -257,7 +257,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
         fragmentView.addView(progressView)
         fragmentView.addView(container)
         fragmentView.addView(logo)
-        setContentView(fragmentView)
+        contentView = fragmentView
         return fragmentView
     }
 
@@ -301,7 +301,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
                 ) {
                     AudioPreferences.putInt2(
                         "app_install_version",
-                        b.z(QuantumApplication.getInstance())
+                        b.z(QuantumApplication.getApplication())
                     )
                 }
                 // This is written on every launch before the first update, always with the stored
@@ -443,14 +443,14 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
         var job = lifecycleScope.launch {
             delay(2000L)
             c.w0(TAG, "remoter resource time out")
-            PLogTask.uploadLog("remote resource time out", null, true)
+            PLogTask.uploadLog("remote resource time out", "", true)
             splashGuideToMainPage(source)
 
         }
         lifecycleScope.launch {
             RemoteResManager.getResource("start_guide")
                 .also { resource ->
-                    if (!resource.isReady()) {
+                    if (!resource.isReady) {
                         resource.readyResource()
                     }
                     resource.preloadImage(
@@ -462,7 +462,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
                         lifecycleScope.launch(Dispatchers.Main) {
                             // The timeout job is handed over together with the preload result, on
                             // the main thread.
-                            SplashGuideCoroutine(job, this@SplashFragment, success)
+                            SplashGuideCoroutine(PreloadGuideImage.PreloadCallback(PreloadGuideImage(this@SplashFragment, source, job)), success).invokeSuspend()
                         }
                         c.w0(
                             TAG_,
@@ -480,7 +480,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
             childFragmentManager.beginTransaction().remove(mSplashGuideFragment!!)
                 .commitAllowingStateLoss()
         }
-        vm().getOpenSource()?.launch(requireActivity())
+        vm().openSource?.launch(requireActivity())
     }
 
     override fun onDestroyView() {
@@ -525,7 +525,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
             if (activity == null) {
                 return@Runnable
             }
-            vm().getOpenSource()?.launch(requireActivity())
+            vm().openSource?.launch(requireActivity())
         }
         ivAppLogo?.postDelayed(runnable, delayTime)
         val multiTransformation = RequestOptions()
@@ -589,9 +589,14 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
                 // On load failure the delayed launch is cancelled and the open source is launched
                 // now, so it does not run twice.
                 fragment.ivAppLogo?.removeCallbacks(runnable)
-                fragment.vm().getOpenSource()?.launch(fragment.requireActivity())
+                fragment.vm().openSource?.launch(fragment.requireActivity())
             }
         }
+    }
+
+    /** What the guide step needs once the first guide image is preloaded: the host, the source, the timeout job. */
+    class PreloadGuideImage(val fragment: SplashFragment, val from: String, val event: Job) {
+        class PreloadCallback(val guideImage: PreloadGuideImage)
     }
 
     companion object {

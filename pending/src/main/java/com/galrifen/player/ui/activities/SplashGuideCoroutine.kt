@@ -16,7 +16,7 @@ class SplashGuideCoroutine(
         if (shouldShowGuide) {
             callback.guideImage.let { guideImage ->
                 val mSplashGuideFragment = SplashGuideFragment()
-                mSplashGuideFragment.setSetOnStartListener {
+                mSplashGuideFragment.setOnStartListener = {
                     callback.guideImage.fragment.splashGuideToMainPage(
                         callback.guideImage.from
                     )
@@ -32,7 +32,7 @@ class SplashGuideCoroutine(
                     PullUpReporter.pauseDuration =
                         System.currentTimeMillis() - PullUpReporter.sessionStartTime
                 }
-                mSplashGuideFragment.setFrom(guideImage.from)
+                mSplashGuideFragment.from = guideImage.from
                 // The guide is only added while the host fragment is attached, with its event
                 // cancelled first. The reference below is stored either way.
                 if (guideImage.fragment.isAdded) {
