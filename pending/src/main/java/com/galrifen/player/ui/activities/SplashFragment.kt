@@ -63,12 +63,12 @@ import kotlinx.coroutines.launch
 
 class SplashFragment : BaseVMFragment<SplashViewModel>() {
 
-    private var ivAppLogo: ImageView? = null
+    var ivAppLogo: ImageView? = null
     private var pbSplash: View? = null
-    private var splashContainer: FrameLayout? = null
+    var splashContainer: FrameLayout? = null
 
     var mSplashGuideFragment: SplashGuideFragment? = null
-    private var splashActiveFragment: SplashActiveFragment? = null
+    var splashActiveFragment: SplashActiveFragment? = null
     private var isFirstOpen = false
     private val TAG_ = "SplashFragment"
 

@@ -20,12 +20,12 @@ class SplashLogoRunnable(
             (fragment.vm() as SplashViewModel).openSource?.launch(fragment.requireActivity())
         } else {
             // Stops its own pending copy from running again.
-            fragment.ivAppLogo?.removeCallbacks(fragmentHolder.logoRunnable)
+            fragment.ivAppLogo?.removeCallbacks(fragmentHolder.runnable)
             fragment.ivAppLogo?.isVisible = false
             fragment.splashContainer?.visibility = View.VISIBLE
 
             val splashActiveFragment = SplashActiveFragment()
-            splashActiveFragment.setOnSkipCallback {
+            splashActiveFragment.onSkipCallback = {
                 // A non-null skip value replaces the open source with a deep-link intent before
                 // launching.
                 if (it != null) {
