@@ -117,6 +117,13 @@ object RemoteResManager {
         return true
     }
 
+    /** Copies a zip bundled in assets to the key's zip path and extracts it there, as a finished download is. */
+    suspend fun copyAssetZip(assetName: String, key: String) {
+        AppGlobals.context.assets.open(assetName).use { input -> File(getZipPath(key)).outputStream().use { input.copyTo(it) } }
+        unZipResource(key, getZipPath(key), getResourceDir(key))
+        resourceHashMap[key]?.zipJob?.join()
+    }
+
     /**
      * 获取下载zip 目标路径
      */

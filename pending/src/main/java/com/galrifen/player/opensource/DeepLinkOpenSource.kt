@@ -12,7 +12,7 @@ open class DeepLinkOpenSource(
 ) : OpenSourceBase(type) {
     override fun launch(activity: Activity) {
         super.launch(activity)
-        navigateToHomePage(activity, createIntent(activity))
+        activity.navigateToHomePage(createIntent(activity))
     }
 
     /**

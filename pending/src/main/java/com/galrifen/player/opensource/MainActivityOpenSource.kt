@@ -7,7 +7,7 @@ class MainActivityOpenSource(type: String) : OpenSourceBase(type) {
     override fun launch(activity: Activity) {
         super.launch(activity)
         // Passes no intent, so the home page opens without deep link data.
-        navigateToHomePage(activity, null)
+        activity.navigateToHomePage(null)
     }
 
 }

@@ -87,14 +87,14 @@ open class OpenMusic(
         val audioInfoBean = CommonUtils.toAudioInfoBean(audioInfo)
         val audioPlayerService = com.didiglobal.booster.instrument.c.r0(AudioPlayerHost::class.java)
         audioPlayerService.initPlayer(
-            activity = activity,
-            params = AudioPlayerParam.Builder()
-                .setAudioList(com.didiglobal.booster.instrument.c.M0(audioInfoBean))
-                .setOpenDetail(true)
-                .setPullUp(true)
-                .setRestPlay(true)
+            activity,
+            AudioPlayerParam.Builder()
+                .apply { audioList = com.didiglobal.booster.instrument.c.M0(audioInfoBean) }
+                .apply { isOpenDetail = true }
+                .apply { isPullUp = true }
+                .apply { isRestPlay = true }
                 .setFrom(from)
-                .setReferrer(referrer)
+                .apply { this.referrer = referrer }
                 .build()
         )
         activity.overridePendingTransition(0, 0)
@@ -105,7 +105,6 @@ open class OpenMusic(
      * Fills info in place: extra fields, the stored id when the path is already in the database,
      * and the duration while durationTime is not positive.
      */
-    @Synchronized
     suspend fun updateLocalAudioInfo(info: UIAudioInfo) {
         withContext(Dispatchers.IO) {
             OtherInfoInitializer(info)
@@ -138,7 +137,7 @@ open class OpenMusic(
             com.didiglobal.booster.instrument.c.B(this::class.java.simpleName, "addAudioInfo:$info")
             info.audioInfo?.let {
                 withContext(Dispatchers.IO) {
-                    AudioRepository.audioInfoDaoWrapper.save(it)
+                    AudioRepository.audioInfoDaoWrapper.insertAudios(it)
                 }
             }
         }

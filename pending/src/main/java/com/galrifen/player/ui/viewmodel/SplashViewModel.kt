@@ -38,12 +38,12 @@ import com.galrifen.player.common.QuantumApplication
 import com.galrifen.player.helper.SplashConfig
 import com.galrifen.player.opensource.DeepLinkOpenSource
 import com.galrifen.player.opensource.MainActivityOpenSource
-import com.galrifen.player.opensource.MusicDeepLinkOpener
+import com.galrifen.player.opensource.DeepLinkOpener as MusicDeepLinkOpener
 import com.galrifen.player.opensource.OpenMusic
 import com.galrifen.player.opensource.OpenSourceBase
 import com.galrifen.player.opensource.OpenSourceHolder
 import com.galrifen.player.opensource.OpenSourceItem
-import com.galrifen.player.opensource.OpenVideo
+import com.galrifen.player.opensource.PullUpOpener as OpenVideo
 import com.galrifen.player.opensource.ShareOpenSource
 import com.galrifen.player.opensource.VideoDeepLinkOpener
 import com.galrifen.player.remoteres.RemoteResManager
@@ -89,7 +89,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
     var openSource: OpenSourceItem? = null
         private set(value) {
             field = value
-            OpenAdManager.setOpenSource(value)
+            OpenAdManager.openSource = value
         }
 
     init {
@@ -150,11 +150,11 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
             if (ListLiveDataHolder.listLiveData == null) {
                 ListLiveDataHolder.listLiveData = MediatorLiveData()
                 ListLiveDataHolder.listLiveData!!.addSource(
-                    VideoDataManager.getVideoListLiveData(),
+                    VideoDataManager.videoListLiveData,
                     VideoListSortObserver
                 )
                 ListLiveDataHolder.listLiveData!!.observeForever(
-                    NoOpListObserver
+                    NoOpListObserver.instance
                 )
             }
             VideoDataManager.preloadVideosWithFlag(true)
@@ -355,16 +355,16 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
                 }
             } else {
                 // A deep link parsed from the uri wins over a serialized "deeplink_info" extra.
-                holder.deeplinkInfo = if (data != null) DeepLinkHelper.parse(data, "pullup") else null
-                if (holder.deeplinkInfo == null) {
-                    holder.deeplinkInfo = intent.getSerializableExtraSafe("deeplink_info") as DeepLinkInfo?
+                holder.deepLinkInfo = if (data != null) DeepLinkHelper.parseDeepLink(data, "pullup") else null
+                if (holder.deepLinkInfo == null) {
+                    holder.deepLinkInfo = intent.getSerializableExtraSafe("deeplink_info") as DeepLinkInfo?
                 }
-                val deeplinkInfo = holder.deeplinkInfo
+                val deeplinkInfo = holder.deepLinkInfo
                 // Precedence is deep link, then app link host, then a SEND share, then the bare
                 // media type. Several actions share one type, for example "video" and "videov2"
                 // both give "deeplink_video".
                 type = if (deeplinkInfo != null) {
-                    when (deeplinkInfo.action) {
+                    when (deeplinkInfo.type) {
                         "webviewv2" -> "deeplink_webview"
                         "page" -> "deeplink_page"
                         "audio" -> "deeplink_music"
@@ -405,13 +405,13 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
             }
 
             // In the else-branch above, the deeplink_* types come only from a non-null
-            // holder.deeplinkInfo, so the !! here holds for them.
+            // holder.deepLinkInfo, so the !! here holds for them.
             source = when (type) {
                 "deeplink_video_cast", "deeplink_download", "deeplink_webview",
-                "deeplink_not_support", "deeplink_page" -> DeepLinkOpenSource(type, holder.deeplinkInfo!!)
+                "deeplink_not_support", "deeplink_page" -> DeepLinkOpenSource(type, holder.deepLinkInfo!!)
                 "launcher", "error" -> MainActivityOpenSource("launcher")
-                "deeplink_music" -> MusicDeepLinkOpener(type, holder.deeplinkInfo!!)
-                "deeplink_video" -> VideoDeepLinkOpener(type, holder.deeplinkInfo!!)
+                "deeplink_music" -> MusicDeepLinkOpener(type, holder.deepLinkInfo!!)
+                "deeplink_video" -> VideoDeepLinkOpener(type, holder.deepLinkInfo!!)
                 "youtube_share" -> ShareOpenSource(type, text)
                 "system_music" -> OpenMusic(type, path)
                 "system_video" -> OpenVideo(type, path)
@@ -419,8 +419,8 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
                     // A bt_download source becomes a download deep link whose url is the local
                     // path.
                     val info = DeepLinkInfo()
-                    info.url = path
-                    info.action = "download"
+                    info.path = path
+                    info.type = "download"
                     DeepLinkOpenSource(type, info)
                 }
                 StringExt.decode("wjenbuf`nvtjd") -> OpenMusic(type, path, StringExt.decode("3`wjenbuf`"))
@@ -429,8 +429,8 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
                     // An app link opens as a webview deep link on the full uri, tagged
                     // "app_link_pull_up" in its extra info.
                     val info = DeepLinkInfo()
-                    info.url = data.toString()
-                    info.action = "webview"
+                    info.path = data.toString()
+                    info.type = "webview"
                     val extraInfo = ExtraInfo()
                     extraInfo.from = "app_link_pull_up"
                     info.extraInfo = extraInfo
@@ -451,7 +451,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
             ToastUtils.showToast(context.getString(R.string.u9))
             return
         }
-        StartupTimer.openSourceType = openSource!!.getTitle()
+        StartupTimer.openSource = openSource!!.getTitle()
         // Any non-launcher source shows loading unless the caller passes showLoading=false.
         fireEvent(
             if ("launcher" != openSource!!.getTitle() && showLoading) {
