@@ -16,19 +16,58 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.nightonke.wowoviewpager.Animation.ViewAnimation
+import com.nightonke.wowoviewpager.Animation.WoWoAlphaAnimation
+import com.nightonke.wowoviewpager.Animation.WoWoRotationAnimation
+import com.nightonke.wowoviewpager.Animation.WoWoScaleAnimation
+import com.nightonke.wowoviewpager.Animation.WoWoTranslationAnimation
+import com.nightonke.wowoviewpager.Enum.Ease
+import com.nightonke.wowoviewpager.WoWoViewPager
 import com.veltetor.videoplaymd.R
 import com.galrifen.component.indicator.BaseDotsIndicator
 import com.galrifen.component.indicator.DotsIndicator
 import com.galrifen.feature.space.renderer.StarfieldRenderer
+import com.galrifen.feature.space.renderer.base.RendererSurfaceView
 import com.galrifen.pl.base.utils.StatusBarUtils
 import com.galrifen.player.base.BaseFragment
 import com.galrifen.player.remoteres.RemoteResManager
 import com.galrifen.player.utils.EventTracker
-import kotlinx.android.synthetic.main.f8.*
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class SplashGuideFragment : BaseFragment() {
+    // The views of layout f8, looked up by id under the names the layout gives them.
+    private val adm get() = requireView().findViewById<WoWoViewPager>(R.id.adm)
+    private val ape get() = requireView().findViewById<RendererSurfaceView>(R.id.ape)
+    private val ia get() = view?.findViewById<DotsIndicator>(R.id.ia)
+    private val o6 get() = requireView().findViewById<ImageView>(R.id.o6)
+    private val o8 get() = requireView().findViewById<ImageView>(R.id.o8)
+    private val o9 get() = requireView().findViewById<ImageView>(R.id.o9)
+    private val os get() = requireView().findViewById<ImageView>(R.id.os)
+    private val ot get() = requireView().findViewById<ImageView>(R.id.ot)
+    private val ou get() = requireView().findViewById<ImageView>(R.id.ou)
+    private val pb get() = requireView().findViewById<ImageView>(R.id.pb)
+    private val pn get() = requireView().findViewById<ImageView>(R.id.pn)
+    private val pq get() = requireView().findViewById<ImageView>(R.id.pq)
+    private val ps get() = requireView().findViewById<ImageView>(R.id.ps)
+    private val pt get() = requireView().findViewById<ImageView>(R.id.pt)
+    private val pu get() = requireView().findViewById<ImageView>(R.id.pu)
+    private val pv get() = requireView().findViewById<ImageView>(R.id.pv)
+    private val pw get() = requireView().findViewById<ImageView>(R.id.pw)
+    private val pz get() = requireView().findViewById<ImageView>(R.id.pz)
+    private val q0 get() = requireView().findViewById<ImageView>(R.id.q0)
+    private val qe get() = requireView().findViewById<ImageView>(R.id.qe)
+    private val r0 get() = requireView().findViewById<ImageView>(R.id.r0)
+    private val r3 get() = requireView().findViewById<ImageView>(R.id.r3)
+    private val r7 get() = requireView().findViewById<ImageView>(R.id.r7)
+    private val rj get() = requireView().findViewById<ImageView>(R.id.rj)
+    private val a_0 get() = requireView().findViewById<View>(R.id.a_0)
+    private val a_w get() = requireView().findViewById<View>(R.id.a_w)
+    private val ab4 get() = requireView().findViewById<View>(R.id.ab4)
+    private val de get() = requireView().findViewById<View>(R.id.de)
+    private val l2 get() = requireView().findViewById<View>(R.id.l2)
+    private val to get() = requireView().findViewById<View>(R.id.to)
+    private val u3 get() = requireView().findViewById<View>(R.id.u3)
+    private val ug get() = requireView().findViewById<View>(R.id.ug)
 
     @JvmField
     val prepareView: MutableList<View> = ArrayList()
@@ -66,7 +105,7 @@ class SplashGuideFragment : BaseFragment() {
                     from
                 )
             initRemoteResource()
-            ape.setRenderer(StarfieldRenderer())
+            ape.renderer = StarfieldRenderer()
             prepareView.add(ps)
             prepareView.add(o8)
             prepareView.add(pq)
@@ -105,7 +144,7 @@ class SplashGuideFragment : BaseFragment() {
                 ), childFragmentManager
             )
             adm.adapter = adapter
-            adm.setEase(30)
+            adm.setEase(Ease.Linear)
             val listener: ViewPager.OnPageChangeListener =
                 object : ViewPager.OnPageChangeListener {
                     override fun onPageScrolled(
@@ -243,7 +282,7 @@ class SplashGuideFragment : BaseFragment() {
     private fun initRemoteResource() {
         lifecycleScope.launch {
             val res = RemoteResManager.getResource("start_guide")
-            if (!res.isReady()) res.readyResource()
+            if (!res.isReady) res.readyResource()
             // Images load only while the coroutine is still active and the fragment still has a
             // view; lifecycleScope cancels it when the fragment is destroyed.
             if (isActive && view != null) {
@@ -293,33 +332,33 @@ class SplashGuideFragment : BaseFragment() {
         page1To2.clear()
 
         ViewAnimation(os).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 0f
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
+                    fromX(0f)
+                    fromY(0f)
                     // Scaled from the measured size, e.g. os 200 px by 100 px gives 130f and 65f.
-                    g = os.width * 0.65f
-                    h = os.height * 0.65f
-                    c = 22
-                    d = false
-                }.c()
+                    toX(os.width * 0.65f)
+                    toY(os.height * 0.65f)
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
         }.run {
             page1To2.add(this)
         }
 
         ViewAnimation(pz).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 0f
-                    g = (-pz.width * 0.7).toFloat()
-                    h = (-pz.height * 0.7).toFloat()
-                    c = 22
-                    d = false
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
+                    fromX(0f)
+                    fromY(0f)
+                    toX((-pz.width * 0.7).toFloat())
+                    toY((-pz.height * 0.7).toFloat())
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
         }.run {
             page1To2.add(this)
@@ -332,140 +371,140 @@ class SplashGuideFragment : BaseFragment() {
      */
     fun initPgae2To3() {
         ViewAnimation(pv).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
                     // Offset from pv's left to a point 80% across pu; e.g. pu.left 100, pu.width
                     // 200, pv.left 150 gives 100 + 160 - 150 = 110. The next line does the same
                     // from pv's top to pu's vertical middle.
-                    e = (pu.left + pu.width * 0.8f) - pv.left
-                    f = (pu.top + pu.height / 2f) - pv.top
-                    g = -pv.width * 1.7f
-                    h = 0f
-                    c = 22
-                    d = false
-                }.c()
+                    fromX((pu.left + pu.width * 0.8f) - pv.left)
+                    fromY((pu.top + pu.height / 2f) - pv.top)
+                    toX(-pv.width * 1.7f)
+                    toY(0f)
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 1f
-                    d = false
-                }.b()
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    page(0)
+                    from(0f)
+                    to(1f)
+                    sameEaseBack(false)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.d.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    g = 0f
-                    f = 0f
-                    h = 0f
-                    i = 270f
-                    j = 0f
-                    c = 22
-                    d = false
-                }.c()
+            add(
+                WoWoRotationAnimation.builder().apply {
+                    page(0)
+                    fromX(0f)
+                    toX(0f)
+                    fromY(0f)
+                    toY(0f)
+                    fromZ(270f)
+                    toZ(0f)
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
         }.run {
             page2To3Deay.add(this)
         }
 
         ViewAnimation(pw).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
                     // Same as for pv but to a point 20% across pu, e.g. 100 + 40 - 150 = -10 with
                     // the same sizes.
-                    e = (pu.left + pu.width * 0.2f) - pw.left
-                    f = (pu.top + pu.height / 2f) - pw.top
-                    g = pw.width * 1.6f
-                    h = 0f
-                    c = 22
-                    d = false
-                }.c()
+                    fromX((pu.left + pu.width * 0.2f) - pw.left)
+                    fromY((pu.top + pu.height / 2f) - pw.top)
+                    toX(pw.width * 1.6f)
+                    toY(0f)
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 1f
-                    d = false
-                }.b()
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    page(0)
+                    from(0f)
+                    to(1f)
+                    sameEaseBack(false)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.d.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    g = 0f
-                    f = 0f
-                    h = 0f
-                    i = 270f
-                    j = 0f
-                    c = 22
-                    d = false
-                }.c()
+            add(
+                WoWoRotationAnimation.builder().apply {
+                    page(0)
+                    fromX(0f)
+                    toX(0f)
+                    fromY(0f)
+                    toY(0f)
+                    fromZ(270f)
+                    toZ(0f)
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
         }.run {
             page2To3Deay.add(this)
         }
 
         ViewAnimation(ou).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 0f
-                    g = (ou.width * 0.9).toFloat()
-                    h = 0f
-                    c = 22
-                    d = false
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
+                    fromX(0f)
+                    fromY(0f)
+                    toX((ou.width * 0.9).toFloat())
+                    toY(0f)
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
         }.run {
             page2To3.add(this)
         }
         ViewAnimation(ou).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 0f
-                    g = (ou.width * 0.9).toFloat()
-                    h = 0f
-                    c = 22
-                    d = false
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
+                    fromX(0f)
+                    fromY(0f)
+                    toX((ou.width * 0.9).toFloat())
+                    toY(0f)
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
         }.run {
             page2To3.add(this)
         }
         ViewAnimation(ot).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 0f
-                    g = (-ot.width.toFloat() * 0.4).toFloat()
-                    h = (ot.width.toFloat() * 0.6).toFloat()
-                    c = 22
-                    d = false
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
+                    fromX(0f)
+                    fromY(0f)
+                    toX((-ot.width.toFloat() * 0.4).toFloat())
+                    toY((ot.width.toFloat() * 0.6).toFloat())
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
         }.run {
             page2To3.add(this)
         }
         ViewAnimation(q0).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 0f
-                    g = q0.width * 0.6f
-                    h = q0.width * 0.6f
-                    c = 22
-                    d = false
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
+                    fromX(0f)
+                    fromY(0f)
+                    toX(q0.width * 0.6f)
+                    toY(q0.width * 0.6f)
+                    ease(Ease.OutBack)
+                    sameEaseBack(false)
+                }.build()
             )
         }.run {
             page2To3.add(this)
@@ -565,160 +604,160 @@ class SplashGuideFragment : BaseFragment() {
         val mp4 = ps
         val dx = (mp4.left + mp4.width / 2F - (view.left + view.width / 2F))
         val dy = (mp4.top + mp4.height / 2F - (view.top + view.height / 2F))
-        adm.J(view).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    a_10 = 0
-                    b = duration
-                    e = 0F
-                    g = (dx * 0.4).toFloat()
-                    f = 0F
-                    h = (dy * 0.4).toFloat()
-                    c = 0
-                    d = false
-                }.c()
+        adm.addAnimation(view).apply {
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    page(0)
+                    start(duration)
+                    fromX(0F)
+                    toX((dx * 0.4).toFloat())
+                    fromY(0F)
+                    toY((dy * 0.4).toFloat())
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
 
-            a(
-                com.nightonke.wowoviewpager.Animation.e.b().apply {
-                    a_10 = 0
-                    b = duration
-                    e = 1f
-                    f = 1f
-                    g = 0.5f
-                    h = 0.5f
-                    c = 0
-                    d = false
-                }.c()
+            add(
+                WoWoScaleAnimation.builder().apply {
+                    page(0)
+                    start(duration)
+                    fromX(1f)
+                    fromY(1f)
+                    toX(0.5f)
+                    toY(0.5f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
 
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    a_10 = 0
-                    b = duration
-                    e = 1f
-                    f = 0f
-                    c = 0
-                    d = false
-                }.b()
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    page(0)
+                    start(duration)
+                    from(1f)
+                    to(0f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
         }
     }
 
     private fun addAnimationPage1() {
-        adm.J(qe).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    a_10 = 0
-                    e = 0f
-                    f = 1f
-                    c = 0
-                    d = false
-                }.b()
+        adm.addAnimation(qe).apply {
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    page(0)
+                    from(0f)
+                    to(1f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.e.b().apply {
-                    a_10 = 0
-                    e = 1.5f
-                    f = 1.5f
-                    g = 1f
-                    h = 1f
-                    c = 0
-                    d = false
-                }.c()
+            add(
+                WoWoScaleAnimation.builder().apply {
+                    page(0)
+                    fromX(1.5f)
+                    fromY(1.5f)
+                    toX(1f)
+                    toY(1f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    a_10 = 1
-                    e = 1f
-                    f = 0f
-                    c = 0
-                    d = false
-                }.b()
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    page(1)
+                    from(1f)
+                    to(0f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.e.b().apply {
-                    a_10 = 1
-                    e = 1f
-                    f = 1f
-                    g = 0.5f
-                    h = 0.5f
-                    c = 0
-                    d = false
-                }.c()
-            )
-        }
-
-        adm.J(os).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    a_10 = 1
-                    e = 1f
-                    f = 0f
-                    c = 0
-                    d = false
-                }.b()
-            )
-
-            a(
-                com.nightonke.wowoviewpager.Animation.e.b().apply {
-                    a_10 = 1
-                    e = 1f
-                    f = 1f
-                    g = 0.5f
-                    h = 0.5f
-                    c = 0
-                    d = false
-                }.c()
+            add(
+                WoWoScaleAnimation.builder().apply {
+                    page(1)
+                    fromX(1f)
+                    fromY(1f)
+                    toX(0.5f)
+                    toY(0.5f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
         }
 
-        adm.J(pz).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    a_10 = 1
-                    e = 1f
-                    f = 0f
-                    c = 0
-                    d = false
-                }.b()
+        adm.addAnimation(os).apply {
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    page(1)
+                    from(1f)
+                    to(0f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
 
-            a(
-                com.nightonke.wowoviewpager.Animation.e.b().apply {
-                    a_10 = 1
-                    e = 1f
-                    f = 1f
-                    g = 0.5f
-                    h = 0.5f
-                    c = 0
-                    d = false
-                }.c()
+            add(
+                WoWoScaleAnimation.builder().apply {
+                    page(1)
+                    fromX(1f)
+                    fromY(1f)
+                    toX(0.5f)
+                    toY(0.5f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
+            )
+        }
+
+        adm.addAnimation(pz).apply {
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    page(1)
+                    from(1f)
+                    to(0f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
+            )
+
+            add(
+                WoWoScaleAnimation.builder().apply {
+                    page(1)
+                    fromX(1f)
+                    fromY(1f)
+                    toX(0.5f)
+                    toY(0.5f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
         }
     }
 
     private fun addAnimationPage2() {
-        adm.J(pu).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    a_10 = 1
-                    e = 0f
-                    f = 1f
-                    c = 0
-                    d = false
-                }.b()
+        adm.addAnimation(pu).apply {
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    page(1)
+                    from(0f)
+                    to(1f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.e.b().apply {
-                    a_10 = 1
-                    e = 1.5f
-                    f = 1.5f
-                    g = 1f
-                    h = 1f
-                    c = 0
-                    d = false
-                }.c()
+            add(
+                WoWoScaleAnimation.builder().apply {
+                    page(1)
+                    fromX(1.5f)
+                    fromY(1.5f)
+                    toX(1f)
+                    toY(1f)
+                    ease(Ease.InSine)
+                    sameEaseBack(false)
+                }.build()
             )
         }
     }
@@ -736,7 +775,7 @@ class SplashGuideFragment : BaseFragment() {
         startDelay?.let { animator.startDelay = it }
         animator.addUpdateListener { valueAnimator ->
             val value = valueAnimator.animatedValue as Float
-            source.forEach { it.play(0, value) }
+            source.forEach { it.play(0, value, false) }
         }
         animator.start()
     }
@@ -853,22 +892,22 @@ class SplashGuideFragment : BaseFragment() {
         // Start values come from r3's current scale rather than constants, so this carries on from
         // the postInit scale.
         ViewAnimation(r3).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.e.b().apply {
-                    e = r3.scaleX
-                    f = r3.scaleY
-                    g = 0f
-                    h = 0f
-                    c = 11
-                    b = 0f
-                }.c()
+            add(
+                WoWoScaleAnimation.builder().apply {
+                    fromX(r3.scaleX)
+                    fromY(r3.scaleY)
+                    toX(0f)
+                    toY(0f)
+                    ease(Ease.InOutQuart)
+                    start(0f)
+                }.build()
             )
-            a(
-                com.nightonke.wowoviewpager.Animation.c.b().apply {
-                    e = 1f
-                    f = 0f
-                    c = 11
-                }.b()
+            add(
+                WoWoAlphaAnimation.builder().apply {
+                    from(1f)
+                    to(0f)
+                    ease(Ease.InOutQuart)
+                }.build()
             )
         }.run {
             animations.add(this)
@@ -878,141 +917,141 @@ class SplashGuideFragment : BaseFragment() {
         // in postInit.
         var time = 0.2f
         ViewAnimation(ps).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = ps.translationX
-                    g = 0f
-                    f = ps.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(ps.translationX)
+                    toX(0f)
+                    fromY(ps.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(o8).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = o8.translationX
-                    g = 0f
-                    f = o8.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(o8.translationX)
+                    toX(0f)
+                    fromY(o8.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(pn).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = pn.translationX
-                    g = 0f
-                    f = pn.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(pn.translationX)
+                    toX(0f)
+                    fromY(pn.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(pb).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = pb.translationX
-                    g = pb.translationY
-                    f = 0f
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(pb.translationX)
+                    toX(pb.translationY)
+                    fromY(0f)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(pt).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = pt.translationX
-                    g = 0f
-                    f = pt.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(pt.translationX)
+                    toX(0f)
+                    fromY(pt.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(o6).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = o6.translationX
-                    g = 0f
-                    f = o6.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(o6.translationX)
+                    toX(0f)
+                    fromY(o6.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(pq).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = pq.translationX
-                    g = 0f
-                    f = pq.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(pq.translationX)
+                    toX(0f)
+                    fromY(pq.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(r7).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = r7.translationX
-                    g = 0f
-                    f = r7.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(r7.translationX)
+                    toX(0f)
+                    fromY(r7.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(o9).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = o9.translationX
-                    g = 0f
-                    f = o9.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(o9.translationX)
+                    toX(0f)
+                    fromY(o9.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
         }
         ViewAnimation(r0).apply {
-            a(
-                com.nightonke.wowoviewpager.Animation.f.b().apply {
-                    e = r0.translationX
-                    g = 0f
-                    f = r0.translationY
-                    h = 0f
-                    b = time
-                    c = 22
-                }.c()
+            add(
+                WoWoTranslationAnimation.builder().apply {
+                    fromX(r0.translationX)
+                    toX(0f)
+                    fromY(r0.translationY)
+                    toY(0f)
+                    start(time)
+                    ease(Ease.OutBack)
+                }.build()
             )
         }.run {
             animations.add(this)
@@ -1022,7 +1061,7 @@ class SplashGuideFragment : BaseFragment() {
             duration = 1200
             addUpdateListener { valueAnimator ->
                 val value = valueAnimator.animatedValue as Float
-                animations.forEach { it.play(0, value) }
+                animations.forEach { it.play(0, value, false) }
             }
             start()
         }
