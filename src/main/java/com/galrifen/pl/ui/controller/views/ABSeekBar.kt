@@ -226,7 +226,7 @@ class ABSeekBar
             val control = it.outer
             if (control.rootView != null) {
                 control.showWithTimeout(3600000)
-                control.bottomPanel.visibility = View.VISIBLE
+                control.getBottomPanel().visibility = View.VISIBLE
                 control.bottomInfoText.text = String.format(
                     control.context.getString(R.string.so), SeekConfig.getDoubleTapSeekStep()
                 )
