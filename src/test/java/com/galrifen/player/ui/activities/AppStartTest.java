@@ -9,15 +9,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galrifen.player.common.QuantumApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The start: the launcher entry of the manifest opens LauncherActivity, which hands its link on to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = ShadowHiddenApiBypass.class)
 public class AppStartTest {
 
   @Test
