@@ -4,6 +4,7 @@ package com.iqiyi.android.qigsaw.core;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.iqiyi.android.qigsaw.core.common.SplitLog;
 import com.iqiyi.android.qigsaw.core.splitdownload.Downloader;
 
@@ -13,6 +14,8 @@ public final class Qigsaw {
 
     public static void install(Context context, Downloader downloader, SplitConfiguration configuration) {
         SplitLog.i("Qigsaw", "no split server: nothing to install");
+        // Qigsaw sets up split loading, which SplitCompat.installActivity relies on: here the installed splits, none.
+        SplitCompat.install(context);
     }
 
     public static void onApplicationCreated() {

@@ -372,8 +372,11 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
     }
 
     fun loadCache() {
-        VideoDb.loadHistoryCache()
-        CollectionPlaylistCache.initVideoCollection()
+        // Room refuses queries on the main thread, where init runs: the caches load on the media scope.
+        MediaScope.scope.launch {
+            VideoDb.loadHistoryCache()
+            CollectionPlaylistCache.initVideoCollection()
+        }
         refresh()
     }
 
@@ -392,10 +395,13 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
         folderCache = null
     }
 
+    // The ignore lists come from Room, which refuses the main thread that init and the config observers call this on.
     fun refresh() {
-        excludedPaths = IgnorePathRegistry.whitelistVideoFolderConfig.getPaths().map { it.lowercase(Locale.ENGLISH) }
-        updateIgnoreList()
-        folderCache = null
+        MediaScope.scope.launch {
+            excludedPaths = IgnorePathRegistry.whitelistVideoFolderConfig.getPaths().map { it.lowercase(Locale.ENGLISH) }
+            updateIgnoreList()
+            folderCache = null
+        }
     }
 
     fun refreshVideos() = refresh()
