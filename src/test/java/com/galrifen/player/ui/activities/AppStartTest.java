@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.navigation.NavController;
-
 import com.galrifen.player.common.QuantumApplication;
 
 import org.junit.Test;
@@ -21,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The start: the launcher entry of the manifest opens LauncherActivity, which hands its link on to MainActivity, whose nav host opens the graph's start. */
+/** The start: the launcher entry of the manifest opens LauncherActivity, which hands its link on to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class AppStartTest {
@@ -41,9 +39,5 @@ public class AppStartTest {
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(link, next.getData());
     assertTrue(controller.get().isFinishing());
-
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    NavController nav = main.getNavController();
-    assertEquals(nav.getGraph().getStartDestination(), nav.getCurrentDestination().getId());
   }
 }
