@@ -33,12 +33,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * J25 coins: CoinManager syncs with the invite API (on the local server the api.host setting points at), takes the
  * server time, and rewards 1000 coins for each new accepted invite.
  */
+// A sandbox of its own: CoinManager and ApiServer are process singletons that run the invite sync once, on first use.
+@Config(instrumentedPackages = "com.galrifen.player.coins")
 @RunWith(RobolectricTestRunner.class)
 public class CoinManagerInviteTest {
   private HttpServer server;
