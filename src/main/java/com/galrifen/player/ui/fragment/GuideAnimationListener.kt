@@ -1,11 +1,11 @@
 package com.galrifen.player.ui.fragment
 
 import android.animation.ValueAnimator
-import com.nightonke.wowoviewpager.Animation
+import com.nightonke.wowoviewpager.Animation.ViewAnimation
 
-class GuideAnimationListener(duration: Long, delay: Long?, animations: List<Animation.b>):
+class GuideAnimationListener(duration: Long, delay: Long?, animations: List<ViewAnimation>):
     ValueAnimator.AnimatorUpdateListener {
-    val animations: List<Animation.b>
+    val animations: List<ViewAnimation>
 
     /**
      * The animator must produce Float values, as ofFloat does, or the cast throws. Each animation
@@ -14,7 +14,7 @@ class GuideAnimationListener(duration: Long, delay: Long?, animations: List<Anim
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val progress = animation.animatedValue as Float
         for (anim in animations) {
-            anim.b(0, progress, false)
+            anim.play(0, progress, false)
         }
     }
 

@@ -9,8 +9,8 @@ import androidx.work.WorkerParameters
 import com.veltetor.videoplaymd.R
 import com.didiglobal.booster.instrument.c
 import com.galrifen.base.utils.CommonUtils
-import com.galrifen.download.LoadCompleteTaskCoroutine
-import com.galrifen.dl.publish.DownloadManager
+import com.galrifen.download.loadCompleteTaskCoroutine
+import com.galrifen.dl.publish.DownloadManager2
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -150,10 +150,10 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
                 RemoteConfig.getSection("app_ui", "media_manager").getDouble("downloaded_not_watch_time", 3.0)
         val notWatchTime = notifyIntervalByDay * 3600 * 24 * 1000
         // Completed tasks are loaded after this check; a null result counts as no tasks.
-        DownloadManager.checkConfigured()
+        DownloadManager2.checkConfigured()
         // 加载已完成的下载任务
         val completes = suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
-            c.B1(Dispatchers.IO, LoadCompleteTaskCoroutine(null), continuation)
+            c.B1(Dispatchers.IO, { loadCompleteTaskCoroutine() }, continuation)
         } as List<TaskInfo>?
         if (completes != null) {
             // One timestamp is used for every task.

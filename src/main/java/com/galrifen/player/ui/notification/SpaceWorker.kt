@@ -127,7 +127,7 @@ class SpaceWorker(context: Context, workerParams: WorkerParameters) :
         val space_bound = RemoteConfig.getFunctionConfig("app_ui", "media_manager")
             .getInt("used_space", 90)
 
-        val file = File(ExtFileHelper.getExternalRoot())
+        val file = File(ExtFileHelper.externalStoragePath())
         val totalSizeGb = FileUtils.getTotalStorageGb(file)
         val usedSizeGb =
             totalSizeGb - FileUtils.getFreeStorageGb(file)

@@ -1,19 +1,19 @@
 package com.galrifen.player.ui.fragment
 
 import android.animation.ValueAnimator
-import com.nightonke.wowoviewpager.Animation
+import com.nightonke.wowoviewpager.Animation.ViewAnimation
 
 class GuideListAnimationListener(
-    animations: List<Animation.b>
+    animations: List<ViewAnimation>
 ) : ValueAnimator.AnimatorUpdateListener {
-    private val animations: List<Animation.b>
+    private val animations: List<ViewAnimation>
     /**
      * animatedValue must be a Float, or the cast throws. The same progress drives every animation
      * in the list.
      */
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val progress = animation.animatedValue as Float
-        for (anim in animations) anim.b(0, progress, false)
+        for (anim in animations) anim.play(0, progress, false)
     }
 
     init {
