@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.navigation.NavController;
+
 import com.galrifen.player.common.QuantumApplication;
 
 import org.junit.Test;
@@ -19,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The start: the launcher entry of the manifest opens LauncherActivity, which hands its link on to MainActivity. */
+/** The start: the launcher entry of the manifest opens LauncherActivity, which hands its link on to MainActivity, which opens its graph at the start (the splash). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class AppStartTest {
@@ -39,5 +41,11 @@ public class AppStartTest {
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(link, next.getData());
     assertTrue(controller.get().isFinishing());
+
+    // No Play services on the host: the advertising-id service is not there to bind.
+    shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    NavController nav = main.getNavController();
+    assertEquals(nav.getGraph().getStartDestination(), nav.getCurrentDestination().getId());
   }
 }
