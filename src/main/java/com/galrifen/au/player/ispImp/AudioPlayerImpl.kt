@@ -131,7 +131,7 @@ class AudioPlayerImpl : AudioPlayerHost {
 
     override fun addAudioControllerView(viewGroup: ViewGroup) {
         viewGroup.addView(AudioControllerView(viewGroup.context))
-        AnalyticsHelper.instance.recordEvent("page_view", "page", "music_bar")
+        AnalyticsHelper.getInstance().recordEvent("page_view", "page", "music_bar")
         // Runs only while no service is held. A non-empty saved play queue leads to a client
         // connect, otherwise InitProcessService is started. startService can throw
         // IllegalStateException when the app may not start services from the background.

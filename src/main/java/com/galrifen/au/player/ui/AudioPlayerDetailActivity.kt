@@ -226,7 +226,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
         findViewById<ImageView>(R.id.q2).visibility = View.GONE
 
         if (!fromClick) {
-            AnalyticsHelper.instance.recordEvents("page_view", "page", "music_play", "state", "2")
+            AnalyticsHelper.getInstance().recordEvents("page_view", "page", "music_play", "state", "2")
         }
     }
 

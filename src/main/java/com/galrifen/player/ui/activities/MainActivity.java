@@ -10,12 +10,19 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.bumptech.glide.Glide;
+import com.didiglobal.booster.instrument.c;
+import com.galrifen.au.player.publish.AudioPlayerHost;
 import com.galrifen.pl.ui.publish.PlayerUiParams;
+import com.galrifen.player.base.VMFactory;
 import com.galrifen.player.bean.DeepLinkInfo;
+import com.galrifen.player.ui.viewmodel.SplashViewModel;
+import com.galrifen.player.utils.PlayerNavigationHelper;
+import com.galrifen.player.utils.ext.CommonExtKtKt;
 import com.veltetor.videoplaymd.R;
 
 import kotlin.Unit;
@@ -37,16 +44,35 @@ public class MainActivity extends AppCompatActivity {
         return intent;
     }
 
-    /** Brings this activity to the front from another one and opens the player there (the caller keeps the params). */
+    /** Brings this activity to the front from another one and opens the player there with the params PlayerNavigationHelper keeps. */
     public static void startPlayerActivity(Context context, PlayerUiParams params) {
+        PlayerNavigationHelper.Companion.getInstance().setPendingParams(params);
         context.startActivity(new Intent(context, MainActivity.class).putExtra("open_player", true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
+    /** A file, link or deep link sent to the running app goes the way the splash sends it on a cold start. */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (intent.getBooleanExtra("open_player", false)) navController.navigate(R.id.action_player);
+        if (openPlayer(intent)) return;
+        Intent next = new ViewModelProvider(this, new VMFactory(this)).get(SplashViewModel.class).parseIntent(intent);
+        if (next != null) CommonExtKtKt.navigateToHomePage(this, next);
+    }
+
+    /** The player's own entries: startPlayerActivity's params, and the notification's return to a video playing as audio. */
+    private boolean openPlayer(Intent intent) {
+        if (intent.getBooleanExtra("recreate_audio_mode_video_player", false)) {
+            PlayerUiParams.Builder builder = new PlayerUiParams.Builder();
+            builder.setPlayEnterFlag(3);
+            builder.setFrom(intent.getStringExtra("from"));
+            builder.setTag(intent.getStringExtra("session_tag"));
+            PlayerNavigationHelper.Companion.getInstance().setPendingParams(new PlayerUiParams(builder));
+        } else if (!intent.getBooleanExtra("open_player", false)) {
+            return false;
+        }
+        navController.navigate(R.id.action_player);
+        return true;
     }
 
     /** Switches the home screen to its music tab: the home fragment in the nav host does it. */
@@ -69,7 +95,9 @@ public class MainActivity extends AppCompatActivity {
         // After a recreation the NavHostFragment restores the graph and back stack itself.
         if (savedInstanceState == null) {
             navController.setGraph(R.navigation.a);
+            openPlayer(getIntent());
         }
+        c.r0(AudioPlayerHost.class).addAudioControllerView(findViewById(R.id.audio_controller));
     }
 
     /** Covers the screen with the splash (SplashActivity, from "enter") while an ad is about to show. */

@@ -9,9 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.navigation.NavController;
-
 import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.fragment.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The start: the launcher entry of the manifest opens LauncherActivity, which hands its link on to MainActivity, which opens its graph at the start (the splash). */
+/** The start: the launcher entry of the manifest opens LauncherActivity, which hands its link on to MainActivity, whose splash passes on to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class AppStartTest {
 
   @Test
-  public void launcherForwardsToMainActivity() {
+  @Config(application = Application.class)
+  public void launcherForwardsItsLinkToMainActivity() {
     Application app = RuntimeEnvironment.getApplication();
-    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    Intent launch = AppStart.launcherIntent();
     assertNotNull(launch);
     assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
 
@@ -41,11 +41,11 @@ public class AppStartTest {
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(link, next.getData());
     assertTrue(controller.get().isFinishing());
+  }
 
-    // No Play services on the host: the advertising-id service is not there to bind.
-    shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    NavController nav = main.getNavController();
-    assertEquals(nav.getGraph().getStartDestination(), nav.getCurrentDestination().getId());
+  @Test
+  public void launcherReachesTheHomeScreen() {
+    MainActivity main = AppStart.home();
+    assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof MainFragment);
   }
 }
