@@ -33,6 +33,8 @@ public final class AppStart {
 
   private AppStart() {}
 
+  private static ActivityController<MainActivity> main;
+
   /** The launcher's intent, as the home screen sends it. */
   public static Intent launcherIntent() {
     Application app = RuntimeEnvironment.getApplication();
@@ -60,9 +62,21 @@ public final class AppStart {
     } else if (intent.getComponent() == null) {
       next = new Intent(intent).setClass(app, MainActivity.class);
     }
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    main = Robolectric.buildActivity(MainActivity.class, next).setup();
     idle();
-    return main;
+    return main.get();
+  }
+
+  /** Hands an intent to the running MainActivity, as Android does for a singleTask activity already started. */
+  public static void deliver(Intent intent) {
+    main.newIntent(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+    idle();
+  }
+
+  /** The activity the manifest routes an intent to, as another app's startActivity finds it. */
+  public static String routedTo(Intent intent) {
+    return RuntimeEnvironment.getApplication().getPackageManager()
+        .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
   }
 
   /** A device creates the manifest's providers when the process starts (androidx.startup's WorkManager and process lifecycle among them); Robolectric only on first use. */
