@@ -7,25 +7,20 @@ abstract class BaseBottomDialogFragment : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A customDialog wins. Otherwise a bottom dialog is built whose size, background, corner
         // radius and dialog-manager flag are read live from this fragment.
-        mDialog = customDialog
+        mDialog = getCustomDialog()
         if (mDialog == null) {
             val activity = requireActivity()
             mDialog = object : BaseBottomDialog.DialogForFragment(activity) {
+                override fun getBackgroundColor(): Int = this@BaseBottomDialogFragment.getBackgroundColor()
 
-                override val backgroundColor: Int
-                    get() = this@BaseBottomDialogFragment.backgroundColor
+                override fun getWidth(): Int = this@BaseBottomDialogFragment.getWidth()
 
-                override val width: Int
-                    get() = this@BaseBottomDialogFragment.width
+                override fun getHeight(): Int = this@BaseBottomDialogFragment.getHeight()
 
-                override val height: Int
-                    get() = this@BaseBottomDialogFragment.height
-
-                override val backgroundRoundRadius: Int
-                    get() = this@BaseBottomDialogFragment.backgroundRoundRadius
+                override fun getBackgroundRoundRadius(): Int = this@BaseBottomDialogFragment.getBackgroundRoundRadius()
 
                 override val needAddToDialogManager: Boolean
-                    get() = this@BaseBottomDialogFragment.needAddToDialogManager
+                    get() = this@BaseBottomDialogFragment.getNeedAddToDialogManager()
             }
         }
         return mDialog!!
