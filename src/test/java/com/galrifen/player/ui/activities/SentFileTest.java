@@ -1,0 +1,48 @@
+package com.galrifen.player.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.fragment.PlayerFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J12: a video file another app sends with VIEW is routed by the manifest to MainActivity, whose splash hands it to the player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
+public class SentFileTest {
+
+  @Test
+  public void videoSentByViewOpensThePlayer() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    File video = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
+    video.getParentFile().mkdirs();
+    Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    Intent sent = AppStart.view(Uri.fromFile(video), "video/mp4").addCategory(Intent.CATEGORY_DEFAULT);
+
+    List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(sent, PackageManager.MATCH_DEFAULT_ONLY);
+    assertTrue(!handlers.isEmpty());
+    for (ResolveInfo handler : handlers) {
+      assertEquals(MainActivity.class.getName(), handler.activityInfo.name);
+    }
+
+    MainActivity main = AppStart.open(new Intent(sent).setClassName(app, handlers.get(0).activityInfo.name));
+    assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof PlayerFragment);
+  }
+}
