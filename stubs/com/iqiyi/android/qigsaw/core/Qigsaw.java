@@ -1,4 +1,5 @@
-// Stands in for Qigsaw (com.iqiyi.android.qigsaw.core, not served): there is no split server, so it installs nothing.
+// Stands in for Qigsaw (com.iqiyi.android.qigsaw.core, not served): it keeps the app's split downloader for its split-install
+// manager (splitinstall.SplitInstallManagerFactory); no split is loaded at start.
 package com.iqiyi.android.qigsaw.core;
 
 import android.content.Context;
@@ -12,8 +13,12 @@ public final class Qigsaw {
     private Qigsaw() {
     }
 
+    /** The app's split downloader, which the split-install manager downloads through. */
+    public static Downloader downloader;
+
     public static void install(Context context, Downloader downloader, SplitConfiguration configuration) {
-        SplitLog.i("Qigsaw", "no split server: nothing to install");
+        Qigsaw.downloader = downloader;
+        SplitLog.i("Qigsaw", "no split installed yet");
         // Qigsaw sets up split loading, which SplitCompat.installActivity relies on: here the installed splits, none.
         SplitCompat.install(context);
     }

@@ -28,8 +28,8 @@ object AdManager {
             RewardAdManager.loaderProvider.createLoader(AppGlobals.context, placementId)
                 ?.apply { setLoadListener(RewardAdLoadListener(placementId)) } ?: return
         }
-        if (params != null) loader.setExtras(params)
-        if (!loader.isLoading && (force || !loader.isReady)) loader.loadAd()
+        // the mediation's loaders load on setExtras (their loadAd does nothing)
+        if (!loader.isLoading && (force || !loader.isReady)) loader.setExtras(params)
     }
 
     fun isRewardLoaded(placementId: String): Boolean = RewardAdManager.loaders[placementId]?.isReady == true

@@ -15,7 +15,8 @@ object CommonInitializer {
     fun initialize() {
         val holder = AdAdapterHolder()
         holder.adapterFactory = AdPlatformRouter
-        holder.ready = true
+        // the test config endpoint in dev mode; else the release endpoint, with the bundled default config until it answers
+        holder.ready = DevModeUtils.isDevMode()
         holder.cached = DevModeUtils.isDevMode()
         AppJoint.service(AdLoaderProvider::class.java)?.setListener(holder)
         AdInitAction()

@@ -76,7 +76,7 @@ object RemoteResManager {
     /**
      * @return 目标资源文件所在目录
      */
-    private fun getResourceDir(key: String): String {
+    fun getResourceDir(key: String): String {
         // The directory is named by the resource's md5, so a new md5 from remote config gives a
         // new directory instead of reusing old content. Unknown keys fall back to the key itself.
         val name = resourceHashMap[key]?.md5 ?: key
@@ -119,15 +119,14 @@ object RemoteResManager {
 
     /** Copies a zip bundled in assets to the key's zip path and extracts it there, as a finished download is. */
     suspend fun copyAssetZip(assetName: String, key: String) {
-        AppGlobals.context.assets.open(assetName).use { input -> File(getZipPath(key)).outputStream().use { input.copyTo(it) } }
-        unZipResource(key, getZipPath(key), getResourceDir(key))
+        AssetCopier(assetName, key).copyAsset()
         resourceHashMap[key]?.zipJob?.join()
     }
 
     /**
      * 获取下载zip 目标路径
      */
-    private fun getZipPath(key: String) = "${getResourceDir(key)}.zip"
+    fun getZipPath(key: String) = "${getResourceDir(key)}.zip"
 
     /**
      * 从远端下载目标资源
@@ -268,7 +267,7 @@ object RemoteResManager {
     /**
      * 解压下载完成的zip资源
      */
-    private fun unZipResource(key: String, szipFile: String, szipTodir: String) {
+    fun unZipResource(key: String, szipFile: String, szipTodir: String) {
         // zipJob marks an extraction in progress until it is cleared at the end of the job.
         resourceHashMap[key]?.zipJob = GlobalScope.launch(Dispatchers.IO) {
             val zipTodir = File(szipTodir)

@@ -2,7 +2,7 @@ package com.veltetor.videoplaymd.dynamicloader
 
 import android.app.Activity
 import android.content.Context
-import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
+import com.iqiyi.android.qigsaw.core.splitinstall.SplitInstallManagerFactory
 
 /**
  * Process-wide singleton: the first context passed is kept, and later ones are ignored.

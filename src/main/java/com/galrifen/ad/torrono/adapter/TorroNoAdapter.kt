@@ -89,6 +89,8 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
         intent.addDataScheme("package")
         a.a_10.registerReceiver(a.e, intent)
         ThreadPools.threadPool.submit(GaidFetchTask(a.a_10, b(initCallback)))
+        // the SDK has started
+        a.a = this
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.galrifen.ad.admob.adapter.interstitial;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -56,6 +57,10 @@ public class AdmobInterstitialAd implements InterstitialAdObject {
 
     @Override
     public void showAd(Context context) {
+        Activity activity = context instanceof Activity ? (Activity) context : callback != null ? callback.getActivity() : null;
+        if (activity != null) {
+            interstitialAd.show(activity);
+        }
     }
 
     @Override

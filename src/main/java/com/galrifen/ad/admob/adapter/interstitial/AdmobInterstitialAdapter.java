@@ -73,21 +73,33 @@ public class AdmobInterstitialAdapter implements AdAdapter {
             Activity activity = activityProvider != null ? activityProvider.getActivity() : null;
             Context loadContext = activity != null ? activity : context;
             AdRequest adRequest = new AdRequest.Builder().build();
-            // Only failures reach the listener from this callback. A loaded ad is not passed on.
-            InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
-                @Override
-                public void onAdLoaded(@NonNull InterstitialAd ad) {
+            InterstitialAd.load(loadContext, params.adapterName, adRequest, new InterstitialListener(listener, params, activityProvider));
+        }
+    }
 
-                }
+    /** The load's callback: a loaded ad goes to the listener wrapped, with its full-screen events routed to it. */
+    public static class InterstitialListener extends InterstitialAdLoadCallback {
+        public final AdAdapterListener listener;
+        public final AdAdapterConfig params;
+        public final ActivityProvider activityProvider;
 
-                @Override
-                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdFailedToLoad: " + loadAdError);
-                    listener.onError(loadAdError.getCode(), loadAdError.getMessage());
-                }
-            };
+        public InterstitialListener(AdAdapterListener listener, AdAdapterConfig params, ActivityProvider activityProvider) {
+            this.listener = listener;
+            this.params = params;
+            this.activityProvider = activityProvider;
+        }
 
-            InterstitialAd.load(loadContext, params.adapterName, adRequest, loadCallback);
+        @Override
+        public void onAdLoaded(@NonNull InterstitialAd ad) {
+            AdmobInterstitialAd adInfo = new AdmobInterstitialAd(ad, params.extras, activityProvider);
+            ad.setFullScreenContentCallback(new InterstitialAdCallback(this, adInfo));
+            listener.onAdsLoaded(java.util.Collections.singletonList(adInfo));
+        }
+
+        @Override
+        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdFailedToLoad: " + loadAdError);
+            listener.onError(loadAdError.getCode(), loadAdError.getMessage());
         }
     }
 }

@@ -34,7 +34,8 @@ public class AppOpenAdAdapter implements AdAdapter {
 
                     @Override
                     public void onAdLoaded(@NonNull AppOpenAd appOpenAd) {
-
+                        listener.onAdsLoaded(java.util.Collections.singletonList(
+                                new AppOpenAdWrapper(appOpenAd, adapterConfig.extras, listener)));
                     }
                 });
     }

@@ -29,6 +29,10 @@ class RewardAdLoader : AdAdapter {
             listener.onError(error.code, error.message)
         }
 
-        override fun onAdLoaded(rewardedAd: RewardedAd) {}
+        override fun onAdLoaded(rewardedAd: RewardedAd) {
+            val wrapper = RewardAdWrapper(rewardedAd, listener, requestInfo.extras)
+            rewardedAd.setFullScreenContentCallback(RewardAdCallback(this, wrapper))
+            listener.onAdsLoaded(listOf(wrapper))
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.galrifen.ad.torrono.adapter.interstitial
 
 import android.content.Context
+import com.torrono.sdk.builder.AdBuilder
 import com.torrono.sdk.builder.b
 import com.galrifen.ad.mediator.publish.AdRequest2
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener
@@ -47,7 +48,10 @@ class TorroNoInterstitialAd(
             }
         }
 
+    /** Shows the loaded ad in the SDK's full-screen activity, whose events go to this ad's listener. */
     override fun showAd(context: Context) {
+        b.h[sdkBuilder.b] = TorroNoInterstitialListener(this)
+        AdBuilder(context, sdkBuilder.b).showAd(sdkBuilder.adContent)
     }
 
 }

@@ -9,12 +9,12 @@ import com.galrifen.feature.base.publish.PublishHostLocator
  * Forwards AdMob full-screen events for one interstitial to the mediator listener.
  */
 class InterstitialAdCallback(
-    private val adListener: InterstitialAdLoader.InterstitialListener,
+    private val adListener: AdmobInterstitialAdapter.InterstitialListener,
     private val adInfo: AdmobInterstitialAd
 ) : FullScreenContentCallback() {
     override fun onAdClicked() {
         b.f0("onAdClicked: ")
-        adListener.listener.onAdClicked(adInfo)
+        adListener.listener.onAdLoaded(adInfo)
     }
 
     override fun onAdDismissedFullScreenContent() {
@@ -38,6 +38,6 @@ class InterstitialAdCallback(
 
     override fun onAdShowedFullScreenContent() {
         b.f0("onAdShowedFullScreenContent: ")
-        adListener.listener.onAdShown(adInfo)
+        adListener.listener.onAdClicked(adInfo)
     }
 }

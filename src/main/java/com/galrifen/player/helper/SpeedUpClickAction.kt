@@ -18,7 +18,7 @@ class SpeedUpClickAction(
         SpeedUpDialogHelper.showSpeedUpAd(
             context,
             tracker,
-            callback = callback
+            close = callback
         )
     }
 }

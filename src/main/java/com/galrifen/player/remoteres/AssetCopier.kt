@@ -14,8 +14,8 @@ class AssetCopier(private val assetsFileName: String, private val relativePath: 
             val assetInputStream = CommonEnv.getContext().assets.open(assetsFileName)
 
 
-            val resourceDir = RemoteResourceManager.getResourceDir(relativePath)
-            val zipFilePath = RemoteResourceManager.getZipPath(relativePath)
+            val resourceDir = RemoteResManager.getResourceDir(relativePath)
+            val zipFilePath = RemoteResManager.getZipPath(relativePath)
 
             val outputStream = FileOutputStream(zipFilePath)
 
@@ -31,7 +31,7 @@ class AssetCopier(private val assetsFileName: String, private val relativePath: 
             assetInputStream.close()
 
 
-            RemoteResourceManager.unZipResource(relativePath, zipFilePath, resourceDir)
+            RemoteResManager.unZipResource(relativePath, zipFilePath, resourceDir)
         } catch (e: IOException) {
             e.printStackTrace()
         }
