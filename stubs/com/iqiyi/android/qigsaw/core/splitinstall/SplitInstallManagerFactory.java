@@ -40,6 +40,7 @@ public final class SplitInstallManagerFactory {
         private final Context context;
         private final List<SplitInstallStateUpdatedListener> listeners = new CopyOnWriteArrayList<>();
         private final Set<String> installed = Collections.synchronizedSet(new HashSet<>());
+        private final Set<Integer> running = Collections.synchronizedSet(new HashSet<>());
         private final Handler main = new Handler(Looper.getMainLooper());
         private int lastSessionId;
 
@@ -63,6 +64,7 @@ public final class SplitInstallManagerFactory {
             String host = System.getProperty("split.host", "https://static-res.example");
             File dir = new File(context.getFilesDir(), "qigsaw/splits");
             dir.mkdirs();
+            running.add(sessionId);
             List<DownloadRequest> requests = new ArrayList<>();
             for (String module : modules) {
                 requests.add(new DownloadRequest(host + "/splits/" + module + ".apk", dir.getPath(), module + ".apk", null, module));
@@ -72,11 +74,15 @@ public final class SplitInstallManagerFactory {
 
                 /** The install step: the downloaded splits count as installed. */
                 @Override public void onCompleted() {
+                    running.remove(sessionId);
                     installed.addAll(modules);
                     post(sessionId, 5, 0, 0, modules);
                 }
 
-                @Override public void onError(int code) { post(sessionId, 6, code, 0, modules); }
+                @Override public void onError(int code) {
+                    running.remove(sessionId);
+                    post(sessionId, 6, code, 0, modules);
+                }
 
                 @Override public void onCanceling() { }
 
@@ -97,8 +103,9 @@ public final class SplitInstallManagerFactory {
 
         @Override public boolean startConfirmationDialogForResult(SplitInstallSessionState state, IntentSenderForResultStarter starter, int requestCode) { return false; }
 
+        /** A finished session has nothing to cancel (its downloaded split stays). */
         @Override public Task<Void> cancelInstall(int sessionId) {
-            Qigsaw.downloader.cancelDownloadSync(sessionId);
+            if (running.remove(sessionId)) Qigsaw.downloader.cancelDownloadSync(sessionId);
             return Tasks.a(null);
         }
 
