@@ -48,10 +48,13 @@ class TorroNoInterstitialAd(
             }
         }
 
-    /** Shows the loaded ad in the SDK's full-screen activity, whose events go to this ad's listener. */
+    /**
+     * Shows the loaded ad in the SDK's full-screen activity, whose events go to this ad's listener (kept under this ad's
+     * id: the unit's next load, which may start at once, registers its own load callback under the unit id).
+     */
     override fun showAd(context: Context) {
-        b.h[sdkBuilder.b] = TorroNoInterstitialListener(this)
-        AdBuilder(context, sdkBuilder.b).showAd(sdkBuilder.adContent)
+        b.h[uuid] = TorroNoInterstitialListener(this)
+        AdBuilder(context, uuid).showAd(sdkBuilder.adContent)
     }
 
 }
