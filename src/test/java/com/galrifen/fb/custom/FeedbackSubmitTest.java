@@ -21,17 +21,17 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.galrifen.bs.AppGlobals;
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.MainActivity;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
 import com.galrifen.feature.base.host.RecordedEvents;
 import com.galrifen.feature.base.host.RequestBuilderFactory;
-import com.galrifen.feature.base.publish.crypto.ContentCrypto;
 import com.galrifen.fb.custom.page.FeedbackFragment;
 import com.galrifen.fb.custom.pojo.FeedbackParams;
 import com.galrifen.fb.custom.pojo.FormInfo;
-import com.galrifen.fb.custom.publish.PublishDataSource;
-import com.galrifen.network.okhttp.HttpManager;
-import com.galrifen.nw.NetworkParams;
-import com.galrifen.player.audiohost.FeedbackConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.veltetor.videoplaymd.R;
 import io.github.prototypez.appjoint.AppJoint;
@@ -53,24 +53,28 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J28 feedback: the feedback form refuses an empty description; a description, a picked image and the log folder go to
- * the feedback API (temp upload for each file, then the form) on a local server.
+ * J28 feedback, from the running app: the player's feedback menu opens the feedback form, which refuses an empty
+ * description; a description, a picked image and the log folder go to the feedback API (temp upload for each file, then
+ * the form) on a local server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class FeedbackSubmitTest {
   private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9};
-  private HttpServer server;
-  private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-  private final Map<String, byte[]> puts = new ConcurrentHashMap<>();
+  private static HttpServer server;
+  private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+  private static final Map<String, byte[]> puts = new ConcurrentHashMap<>();
 
   /** The gallery as the picker's result names it: one image, with its file path in the DATA column. */
   public static class Gallery extends ContentProvider {
@@ -88,13 +92,10 @@ public class FeedbackSubmitTest {
     @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
   }
 
-  @After
-  public void stop() {
+  @AfterClass
+  public static void stop() {
     server.stop(0);
     System.clearProperty("api.host");
-    NetworkParams.INSTANCE.hostModule = null;
-    AppGlobals.initialized = false;
-    HttpManager.getInstance().client = null;
   }
 
   private static void await(BooleanSupplier done) throws InterruptedException {
@@ -105,8 +106,9 @@ public class FeedbackSubmitTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  @Test
-  public void refusesEmptyDescriptionThenSendsTextImageAndLog() throws Exception {
+  /** The API server, which the host setting points the app at before it starts. */
+  @BeforeClass
+  public static void startServer() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       String path = exchange.getRequestURI().getPath();
@@ -120,10 +122,14 @@ public class FeedbackSubmitTest {
       } else if (path.startsWith("/put/")) {
         puts.put(path.substring(5), body);
       } else {
-        answer = "{\"status\":1,\"data\":{\"feedback_id\":\"F-1\"}}";
+        // the API wraps its answer's data as a string
+        answer = "{\"status\":1,\"data\":\"{\\\"feedback_id\\\":\\\"F-1\\\"}\"}";
       }
       String text = path.startsWith("/put/") ? "" : URLDecoder.decode(new String(body, StandardCharsets.UTF_8), "UTF-8");
-      requests.add(exchange.getRequestMethod() + " " + path + " " + text);
+      // the feedback API's requests (the started app asks its other APIs too)
+      if (path.startsWith("/sapi/") || path.startsWith("/put/") || path.startsWith("/api/feedback/")) {
+        requests.add(exchange.getRequestMethod() + " " + path + " " + text);
+      }
       byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
       try (OutputStream out = exchange.getResponseBody()) {
@@ -131,16 +137,14 @@ public class FeedbackSubmitTest {
       }
     });
     server.start();
-
-    // as the started app: the host setting points the feedback API (a placeholder host) at the local server
-    AppGlobals.context = RuntimeEnvironment.getApplication();
-    AppGlobals.initialized = true;
-    HttpManager.getInstance().client = null;
     System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
-    NetworkParams.INSTANCE.hostModule = ContentCrypto.getHost();
-    AppJoint.register(PublishDataSource.class, new FeedbackConfig());
+  }
+
+  @Test
+  public void refusesEmptyDescriptionThenSendsTextImageAndLog() throws Exception {
     RecordedEvents stats = new RecordedEvents();
     AppJoint.register(RequestBuilderFactory.class, stats);
+    MainActivity main = AppStart.home();
 
     File files = RuntimeEnvironment.getApplication().getFilesDir();
     File log = new File(files, "log/app.log");
@@ -154,12 +158,12 @@ public class FeedbackSubmitTest {
     FormInfo description = new FormInfo("Description", true, 500, "textarea", null);
     FormInfo screenshots = new FormInfo("Screenshots", false, 4, "image", null);
     FormInfo video = new FormInfo("Recording", false, 1, "video", null);
-    FeedbackFragment fragment = new FeedbackFragment();
-    fragment.setArguments(FeedbackFragment.Companion.createArguments(new FeedbackParams("player", Arrays.asList(description, video, screenshots))));
-    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    shadowOf(Looper.getMainLooper()).idle();
-
+    // the player's feedback menu opens the form with its fields
+    main.getNavController().navigate(R.id.action_feedback,
+        FeedbackFragment.Companion.createArguments(new FeedbackParams("player", Arrays.asList(description, video, screenshots))));
+    AppStart.idle();
+    FeedbackFragment fragment = (FeedbackFragment) AppStart.current(main);
+    FragmentActivity activity = main;
     assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.k1).getVisibility());
     assertFalse(fragment.submit());
     assertEquals("Please fill in: Description", ShadowToast.getTextOfLatestToast());

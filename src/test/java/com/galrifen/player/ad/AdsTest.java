@@ -1,0 +1,109 @@
+package com.galrifen.player.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.galrifen.feature.base.host.RecordedEvents;
+import com.galrifen.feature.base.host.RequestBuilderFactory;
+import com.galrifen.player.coins.task.CoinsPageController;
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.MainActivity;
+import com.galrifen.player.ui.activities.OpenAdActivity;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.recg.RemoteConfig;
+import com.torrono.sdk.ui.activity.InterstitialAdActivity;
+import com.veltetor.videoplaymd.R;
+
+import io.github.prototypez.appjoint.AppJoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J30: the running app's ads through its own placements and the bundled mediation config: an app-open ad when the user
+ * returns to the app; the coins centre's interstitial (on the ad network's full-screen page) and its reward video, whose
+ * reward is granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
+public class AdsTest {
+
+  /** The mediation's show reports (imp, close) of a placement, in order. */
+  private static List<String> shows(RecordedEvents stats, String placement) {
+    List<String> acts = new ArrayList<>();
+    for (String e : stats.events) {
+      if (e.startsWith("ad_mediator_action ") && e.contains("placeid=" + placement + ",")) acts.add(e.replaceAll(".*act=(\\w+).*", "$1"));
+    }
+    return acts;
+  }
+
+  @Test
+  public void appOpenInterstitialAndRewardShow() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    RecordedEvents stats = new RecordedEvents();
+    AppJoint.register(RequestBuilderFactory.class, stats);
+    MainActivity main = AppStart.home();
+
+    // the user leaves the app and comes back: the app-open ad shows
+    RemoteConfig.update("{\"app_ad_control\":{\"ad_open_native\":{\"back_ad_switch\":1}}}");
+    LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+    process.setCurrentState(Lifecycle.State.CREATED);
+    AppStart.idle();
+    process.setCurrentState(Lifecycle.State.RESUMED);
+    AppStart.idle();
+    Intent open = shadowOf(main).getNextStartedActivity();
+    assertEquals(OpenAdActivity.class.getName(), open.getComponent().getClassName());
+    OpenAdActivity openAd = Robolectric.buildActivity(OpenAdActivity.class, open).setup().get();
+    AppStart.idle();
+    assertTrue(openAd.isFinishing());
+    assertEquals(List.of("imp", "close"), shows(stats, "app_open_ad"));
+
+    // the coins centre's pages: its interstitial, on the ad network's own full-screen page
+    CoinsPageController coins = AppJoint.service(CoinsPageController.class);
+    coins.reset();
+    AppStart.idle();
+    coins.refresh();
+    Intent full = shadowOf(app).getNextStartedActivity();
+    assertEquals(InterstitialAdActivity.class.getName(), full.getComponent().getClassName());
+    InterstitialAdActivity interstitial = Robolectric.buildActivity(InterstitialAdActivity.class, full).setup().get();
+    assertEquals("Torrono ad", ((TextView) interstitial.findViewById(R.id.aic).findViewById(R.id.aiy)).getText().toString());
+    assertEquals(View.VISIBLE, interstitial.findViewById(R.id.aib).getVisibility());
+    assertEquals(List.of("imp"), shows(stats, "lucky_spin_interstitial"));
+    interstitial.findViewById(R.id.aig).performClick();
+    assertTrue(interstitial.isFinishing());
+    assertEquals(List.of("imp", "close"), shows(stats, "lucky_spin_interstitial"));
+
+    // its reward video plays to the end: the reward is granted
+    List<Boolean> rewarded = new ArrayList<>();
+    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> coins.checkAd(earned -> {
+      rewarded.add(earned);
+      return Unit.INSTANCE;
+    }, continuation));
+    assertEquals(List.of(true), rewarded);
+    assertEquals(List.of("imp", "close"), shows(stats, "lucky_spin_rewardvideo"));
+  }
+}
