@@ -280,7 +280,7 @@ fun deleteHistory(history: History): Boolean {
     dao.database.assertNotSuspendingTransaction()
     dao.database.beginTransaction()
     val count = try {
-        val handled = dao.updateAdapter.handle(entity)
+        val handled = dao.deletionAdapter.handle(entity)
         dao.database.setTransactionSuccessful()
         handled
     } finally {

@@ -125,12 +125,12 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
                                 .reportDialogClick("hot_word_item", pageName(),
                                     mapOf("index" to position + 1,
                                         "keyword" to text))
-                            findNavController().getBackStackEntry(R.id.browserFragment)
+                            findNavController().getBackStackEntry(R.id.d3)
                             com.google.android.material.internal.c.B("event_load_url")
                                 .post(tags[position].keyword)
                             // Passing false keeps browserFragment on the stack and removes only
                             // the screens above it.
-                            findNavController().popBackStack(R.id.browserFragment, false)
+                            findNavController().popBackStack(R.id.d3, false)
                         }
 
                     })
@@ -250,11 +250,11 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
         try {
             // Throws IllegalArgumentException when browserFragment is not on the back stack. That
             // case is handled in the catch below.
-            findNavController().getBackStackEntry(R.id.browserFragment)
+            findNavController().getBackStackEntry(R.id.d3)
             val liveData = com.google.android.material.internal.c.B("event_load_url");
             liveData.post(text)
             // The text is posted before popping so the existing browserFragment receives it.
-            findNavController().popBackStack(R.id.browserFragment, false)
+            findNavController().popBackStack(R.id.d3, false)
         } catch (e: IllegalArgumentException) {
             // No browser is on the stack, so a new one is opened with the text and the same
             // referrer.

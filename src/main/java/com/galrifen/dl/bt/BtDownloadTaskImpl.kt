@@ -29,6 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlin.jvm.internal.Ref
 import org.libtorrent4j.ErrorCode
 import org.libtorrent4j.FileStorage
 import org.libtorrent4j.Operation
@@ -934,6 +935,10 @@ class BtDownloadTaskImpl(
                             filePath = path
                             fileName = File(path).name
                         }
+                        // reports the finished file, moved to its real storage path where that is needed
+                        FinishedFileCoroutine(this@TaskAlertListener, Ref.ObjectRef<String>().apply { element = newPath },
+                            index, Ref.ObjectRef<String>().apply { element = fileName },
+                            Ref.ObjectRef<String>().apply { element = filePath }, fileSize, priority).run()
                         updateTaskInfo()
                     }
                 }

@@ -94,8 +94,8 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
                     val encPolicy = settings_pack.enc_policy.pe_enabled.swigValue()
                     set_int(settings_pack.int_types.in_enc_policy.swigValue(), encPolicy)
                     set_int(settings_pack.int_types.out_enc_policy.swigValue(), encPolicy)
-                    set_int(settings_pack.int_types.upload_rate_limit.swigValue(), maxDownload)
-                    set_int(settings_pack.int_types.download_rate_limit.swigValue(), maxUpload)
+                    set_int(settings_pack.int_types.download_rate_limit.swigValue(), maxDownload)
+                    set_int(settings_pack.int_types.upload_rate_limit.swigValue(), maxUpload)
                     set_bool(settings_pack.bool_types.anonymous_mode.swigValue(), false)
                     set_bool(settings_pack.bool_types.seeding_outgoing_connections.swigValue(), true)
                     // every alert category except the log notifications

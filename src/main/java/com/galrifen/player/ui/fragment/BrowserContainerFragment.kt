@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.didiglobal.booster.instrument.c
@@ -130,9 +131,11 @@ class BrowserContainerFragment : BaseFragment() {
                                 false
                             )
                         ) 2 else 0).toBundle()
+                    // the page replaces the start destination, which setGraph gave the same arguments
                     navController.navigate(
                         R.id.d8,
-                        args
+                        args,
+                        NavOptions.Builder().setPopUpTo(startDestination, true).build()
                     )
                 } catch (e: IllegalStateException) {
                 }

@@ -803,9 +803,11 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 setImageResource(R.drawable.w7)
             }
             ivAdd = SkinColorFilterImageView(requireContext()).apply {
+                this.id = View.generateViewId()
                 setImageResource(R.drawable.wm)
             }
             ivSetting = SkinColorFilterImageView(requireContext()).apply {
+                this.id = View.generateViewId()
                 setImageResource(R.drawable.wq)
             }
 
@@ -832,8 +834,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
     }
 
     /**
-     * Matching is by view id. That is why ivCast and ivPrivacy get fixed ids when they are
-     * created.
+     * Matching is by view id. That is why each right view gets an id when it is created.
      */
     override fun onTitleRightViewClick(v: View, index: Int) {
         when (v.id) {

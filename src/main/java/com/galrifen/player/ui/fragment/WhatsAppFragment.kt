@@ -22,7 +22,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.player.base.BaseTitleVMFragment
-import com.galrifen.player.helper.PlayerStartAction
+import com.galrifen.player.helper.WhatsAppShareAction
 import com.galrifen.player.helper.ViewModePrefs
 import com.galrifen.player.ui.activities.MainActivity
 import com.galrifen.player.ui.viewmodel.WhatsAppViewModel
@@ -124,7 +124,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                                 activity.performStartVideoPlayer(
                                     ivCover,
                                     uri,
-                                    PlayerStartAction(context, info, list, position)
+                                    WhatsAppShareAction(context, info, list, position)
                                 )
                             }
                         }

@@ -270,8 +270,7 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
             //将缓存文件创建为Video
             val videoList = ArrayList<VideoInfo>()
             for (file in cacheDirPathList) {
-                // The first file with no VideoInfo ends the loop; later files are not added.
-                var videoInfo = CommonUtils.queryVideoInfo(VideoDataManager, file.absolutePath) ?: break
+                var videoInfo = CommonUtils.queryVideoInfo(VideoDataManager, file.absolutePath) ?: continue
                 videoList.add(videoInfo)
             }
             return@withContext videoList

@@ -38,10 +38,10 @@ class YouTubeResultAdapter(
 
     init {
         mImageOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .B(R.drawable.ic_placeholder)
-            .p(R.drawable.ic_placeholder)
-            .n(R.drawable.ic_placeholder)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.drawable.ic_placeholder)
+            .error(R.drawable.ic_placeholder)
+            .fallback(R.drawable.ic_placeholder)
 
         CommonUtils.setHighlightColor(SkinResources.getColor(AppGlobals.context, R.color.colorPrimary))
 

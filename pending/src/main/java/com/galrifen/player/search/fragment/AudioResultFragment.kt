@@ -1,10 +1,11 @@
 package com.galrifen.player.search.fragment
 
+import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
-import com.galrifen.md.database.entity.audio.AudioInfo
+import com.galrifen.player.music.data.entity.UIAudioInfo
 import com.galrifen.player.base.VMFactory
 import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.music.ui.adapter.AudioListAdapter
@@ -16,6 +17,7 @@ import com.galrifen.player.utils.crash.CatchLinearLayoutManager
 class AudioResultFragment : BaseResultFragment<SearchResultVideoModel>(), SimpleView {
 
     companion object {
+        fun newInstance(args: Bundle) = AudioResultFragment().apply { arguments = args }
     }
 
     private var mAdapter: AudioListAdapter? = null
@@ -27,7 +29,7 @@ class AudioResultFragment : BaseResultFragment<SearchResultVideoModel>(), Simple
     override fun bindSearchResultEvent() {
         vm().observeAudio(this)
         // Runs for each local audio search result; null and empty lists both show the error state.
-        vm().bindVmEventHandler(this, "search_local_audio_result") { data: List<AudioInfo>? ->
+        vm().bindVmEventHandler(this, "search_local_audio_result") { data: List<UIAudioInfo>? ->
             mStateLayoutContainer?.showContent()
             // The adapter and its presenter are created lazily on the first result
             if (mAdapter == null) {
@@ -38,14 +40,15 @@ class AudioResultFragment : BaseResultFragment<SearchResultVideoModel>(), Simple
                 view!!.findViewById<RecyclerView>(R.id.zu).adapter = mAdapter
                 view!!.findViewById<RecyclerView>(R.id.zu).itemAnimator = null
                 mAudioListViewPresenter =
-                    object : AudioListHelper(
+                    SearchAudioListFragment(
+                        this,
                         this,
                         "all_playlist_id",
                         vm(),
                         mAdapter!!,
                         mStateLayoutContainer!!,
                         analyticsFrom
-                    ) {}
+                    )
                 // The same presenter handles both row clicks and child-view clicks.
                 mAdapter!!.setOnItemChildClickListener(mAudioListViewPresenter)
                 mAdapter!!.setOnItemClickListener(mAudioListViewPresenter)
@@ -56,7 +59,7 @@ class AudioResultFragment : BaseResultFragment<SearchResultVideoModel>(), Simple
                 mStateLayoutContainer?.showError()
             } else {
                 // The key is set before the data so rows bind against the current search key.
-                mAdapter!!.setSearchKey(mSearchKey)
+                mAdapter!!.searchKey = mSearchKey
                 mAdapter!!.setNewData(data)
             }
         }

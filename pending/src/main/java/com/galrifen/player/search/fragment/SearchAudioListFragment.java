@@ -18,9 +18,9 @@ public final class SearchAudioListFragment extends AudioListHelper {
     /**
      * Gives access to the result fragment that holds the current search key.
      */
-    public final SearchResultsHost host;
+    public final BaseResultFragment<?> host;
 
-    public SearchAudioListFragment(SearchResultsHost host,
+    public SearchAudioListFragment(BaseResultFragment<?> host,
                                    BaseFragment fragment,
                                    String collectionId,
                                    AudioListViewModel viewModel,
@@ -37,7 +37,7 @@ public final class SearchAudioListFragment extends AudioListHelper {
      */
     @Override
     public void reload() {
-        host.resultFragment.requestSearch(host.resultFragment.getMSearchKey());
+        host.requestSearch(host.getMSearchKey());
     }
 
     /**

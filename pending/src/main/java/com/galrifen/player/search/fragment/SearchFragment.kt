@@ -33,12 +33,15 @@ import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.common.skin.SkinManager
 import com.galrifen.player.helper.PlayerHelper
 import com.galrifen.player.search.SearchSuggestionPopup
+import com.galrifen.player.search.data.HotSearchInfo
+import com.galrifen.player.room.entity.SearchHistoryInfo
 import com.galrifen.player.search.viewmodel.SearchViewModel
 import com.galrifen.player.ui.activities.MainActivity
 import com.galrifen.player.ui.adapter.ViewPagerFragmentAdapter
 import com.galrifen.player.ui.dialog.FileDeleteDialog
 import com.galrifen.player.ui.fragment.BrowserContainerFragment
 import com.galrifen.player.ui.widget.tagview.TagView
+import com.galrifen.player.ui.widget.tagview.TagContainerLayout
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.PlayerNavigationHelper
 import com.galrifen.player.utils.ext.navigateSafe
@@ -67,7 +70,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
     private var mVideoResultFragment: VideoResultFragment? = null
     private var mYoutubeResultFragment: YouTubeResultFragment? = null
     private var mAudioResultFragment: AudioResultFragment? = null
-    private var mIsClick = false
+    var mIsClick = false
     private var mSearchSuggerstionPopupWindow: SearchSuggestionPopup? = null
     private var mCheckUrlJob: Job? = null
 
@@ -214,20 +217,20 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
 
         }
         initTabsColor()
-        vm().bindVmEventHandler(this, "suggestion_query") { data ->
+        vm().bindVmEventHandler<Any?>(this, "suggestion_query") { data ->
             val data = data as List<String>?
             if (mSearchSuggerstionPopupWindow == null) {
                 mSearchSuggerstionPopupWindow = SearchSuggestionPopup(requireContext())
             }
             // The listener is replaced on every result so that a click maps to the list currently
             // shown.
-            mSearchSuggerstionPopupWindow!!.itemClickListener = SuggestionClickListener(fragment = this, list = data)
+            mSearchSuggerstionPopupWindow!!.itemClickListener = SuggestionClickListener(this, data ?: emptyList())
             if (mSearchSuggerstionPopupWindow?.isShowing == false) {
                 mSearchSuggerstionPopupWindow?.showAsDropDown(edtSearch, 0, 0)
             }
             val keyword = edtSearch.text.toString()
             if (data != null && data.size > 0) mSearchSuggerstionPopupWindow?.suggestionAdapter?.let {
-                it.setSearchKey(keyword)
+                it.searchKey = keyword
                 it.setNewData(data)
             } ?: run {
                 mSearchSuggerstionPopupWindow?.dismissIfShowing()
@@ -236,11 +239,11 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
             }
 
         }
-        vm().bindVmEventHandler(this, "refresh_hot_searches") {
-            clTag.post(HotSearchTagsUpdater(fragment = this, list = it as List<String>?))
+        vm().bindVmEventHandler<Any?>(this, "refresh_hot_searches") {
+            clTag.post(HotSearchTagsUpdater(this, it as List<HotSearchInfo>? ?: emptyList()))
         }
-        vm().bindVmEventHandler(this, "refresh_history") {
-            clTag.post(SearchHistoryRunnable(fragment = this, list = it as List<String>?))
+        vm().bindVmEventHandler<Any?>(this, "refresh_history") {
+            clTag.post(SearchHistoryRunnable(this, it as List<SearchHistoryInfo>? ?: emptyList()))
         }
 
         mFragmentAdapter = ViewPagerFragmentAdapter(childFragmentManager)
@@ -268,7 +271,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
 
         // The order added here sets the tab positions 0, 1 and 2. These must match the getItemId
         // positions used in the tag lookups above.
-        mFragmentAdapter.addFragment(mYoutubeResultFragment!!, getString(R.string.youtube).toUpperCase())
+        mFragmentAdapter.addFragment(mYoutubeResultFragment!!, getString(R.string.youtube).uppercase())
         mFragmentAdapter.addFragment(mVideoResultFragment!!, getString(R.string.my_video))
         mFragmentAdapter.addFragment(mAudioResultFragment!!, getString(R.string.my_music))
 
@@ -348,7 +351,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
         val isUrl = matchHttp(keyword)
         val type = if (isUrl) "url" else "text"
 
-        EventTracker.getInstance().logEvents("search_action", "type", type,
+        EventTracker.getInstance().logEventPairs("search_action", "type", type,
             "content", keyword, "from", from)
 
         // History is saved for every search, including one that then stops on the no-network
@@ -384,7 +387,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
                 if (com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(checkResult.contentType) == 1001) {
                     playVideo(keyword)
                 } else if (!com.didiglobal.booster.instrument.c.u(HlsTags.playlistMimeTypes, checkResult.contentType)) {
-                    navigateSafe(findNavController(), R.id.action_to_browser, BrowserContainerFragment.createArgs(keyword, "home_search"))
+                    findNavController().navigateSafe(R.id.action_to_browser, BrowserContainerFragment.createArgs(keyword, "home_search"))
                 } else {
                     playVideo(keyword)
                 }
@@ -429,7 +432,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
             ""
         }
         val playerUiParams = PlayerUiParams(PlayerHelper.buildPlayerParams(mutableListOf(videoInfo), 0, "1_" + "search" + host).apply {
-            showVideoList = false
+            isShowVideoList = false
         })
         PlayerNavigationHelper.getInstance().startVideoPlayer(requireContext(), playerUiParams)
     }

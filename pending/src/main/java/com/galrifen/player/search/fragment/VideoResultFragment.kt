@@ -56,9 +56,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
     /**
      * getMType
      */
-    override fun getMType(): Int {
-        return 1
-    }
+    override val mType = 1
 
     /**
      * initView
@@ -68,7 +66,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
 
         requireView().findViewById<RecyclerView>(R.id.zu).setPadding(
             0,
-            b.n(context, 10.0f),
+            b.n(requireContext(), 10.0f),
             0,
             0
         )
@@ -89,7 +87,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
      */
     override fun bindSearchResultEvent() {
         vm().observeVideo(this)
-        vm().bindVmEventHandler(this, "search_local_video_result") { data ->
+        vm().bindVmEventHandler(this, "search_local_video_result") { data: List<VideoListItem>? ->
             mStateLayoutContainer?.showContent()
             // The adapter and layout manager are set up once, on the first result. Later results
             // reuse the same adapter and only swap its data.
@@ -102,12 +100,12 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
                 requireView().findViewById<RecyclerView>(R.id.zu).adapter = mAdapter
                 requireView().findViewById<RecyclerView>(R.id.zu).itemAnimator = null
             }
-            mAdapter!!.setSearchKey(mSearchKey)
+            mAdapter!!.searchKey = mSearchKey
             c.w0(TAG, "searchKey = $mSearchKey, show data list count = ${data?.size}")
             // On a null or empty result the error state is shown and the previous rows stay in the
             // adapter.
             if (!data.isNullOrEmpty()) {
-                mAdapter!!.setSearchKey(mSearchKey)
+                mAdapter!!.searchKey = mSearchKey
                 mAdapter!!.setNewData(data)
             } else {
                 mStateLayoutContainer?.showError()
@@ -182,7 +180,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
             videoInfo,
             "search",
             false,
-            onFavoriteDone = { success ->
+            collectionCallBack = { success ->
                 if (success) {
                     // A favorite change leaves positions intact, so only this row is redrawn.
                     mAdapter?.notifyItemChanged(position)
@@ -190,7 +188,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
                     ToastUtils.showResToast(R.string.w1)
                 }
             },
-            onDeleteDone = { success ->
+            deleteCallBack = { success ->
                 if (success) {
                     // A delete can remove rows and shift positions, so the whole list is refreshed
                     // instead of a single row.
@@ -198,11 +196,11 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
                     mAdapter?.notifyDataSetChanged()
                 }
             },
-            onRenameDone = {
+            renameCallBack = {
                 mAdapter?.notifyItemChanged(position)
-            }, onAddPlaylist = {
+            }, mutePlayCallBack = {
                 onClickVideoItem(position, null, true)
-            }, onSetting = { success ->
+            }, notDisplayCallBack = { success ->
                 if (success) {
                     SettingSnackbarHelper.showVideoSettingSnackbar(
                         this@VideoResultFragment,
@@ -213,5 +211,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
         )
     }
 
-    companion object
+    companion object {
+        fun newInstance(args: Bundle) = VideoResultFragment().apply { arguments = args }
+    }
 }

@@ -49,7 +49,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
      */
     private fun showSelectPlayTypeDialog(list: List<Row>, position: Int) {
         val dialog = YouTubeSelectDialog(requireContext()).apply {
-            setOnPopupClickListener {
+            onPopupClickListener = {
                 var state = "0"
                 if (it) {
                     state = "1"
@@ -66,7 +66,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                 mPlayType = YOUTUBE_PLAY_AS_POPUP
                 requestFloatPlay(list, position)
             }
-            setOnFullScreenClickListener {
+            onFullScreenClickListener = {
                 var state = "0"
                 if (it) {
                     state = "1"
@@ -92,7 +92,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
     }
 
     override fun bindSearchResultEvent() {
-        vm().bindVmEventHandler(this, "search_youtube_result") {
+        vm().bindVmEventHandler<Any?>(this, "search_youtube_result") {
             val data = it as YouTubeSearchInfo
             mStateLayoutContainer?.showContent()
             // The adapter and RecyclerView are wired only on the first result. Later searches
@@ -101,7 +101,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                 mAdapter = YouTubeResultAdapter().apply {
                     onItemClickListener = this@YouTubeResultFragment
                     onItemChildClickListener = this@YouTubeResultFragment
-                    setAdCloseCallback {
+                    adCloseCallback = {
                         // drop the ad rows once the ad is closed
                         mAdapter?.apply {
                             // Ad rows are the ones with type -1.
@@ -134,7 +134,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
             // An empty first page shows the error state, not an empty list, and is logged as a
             // failed search.
             if (rows.isNotEmpty()) {
-                mAdapter?.setSearchKey(mSearchKey)
+                mAdapter?.searchKey = mSearchKey
                 mAdapter?.setNewData(rows.toMutableList().insertAdItemIfNeed())
                 EventTracker.getInstance().logEvent("search_action", "state", "succ")
             } else {
@@ -142,7 +142,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                 EventTracker.getInstance().logEvent("search_action", "state", "fail")
             }
         }
-        vm().bindVmEventHandler(this, "youtube_load_more") {
+        vm().bindVmEventHandler<Any?>(this, "youtube_load_more") {
             val data = it as YouTubeSearchInfo
             mAdapter?.loadMoreComplete()
             val rows = data.data.rows
@@ -161,14 +161,14 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
         // With an adapter and the container in state 1, the failure switches it to state 3 and
         // keeps the old state in lastState. In any other state only a toast is shown, so the
         // listed rows stay.
-        vm().bindVmEventHandler(this, "search_youtube_error") {
+        vm().bindVmEventHandler<Any?>(this, "search_youtube_error") {
             val adapter = mAdapter
             if (adapter != null) {
                 adapter.loadMoreComplete()
                 if (mStateLayoutContainer?.state == 1) {
                     EventTracker.getInstance().logEvent("search_action", "state", "fail")
                     mStateLayoutContainer?.apply {
-                        lastState = state
+                        previousState = state
                         state = 3
                         updateView()
                     }
@@ -180,7 +180,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                 // container to state 3.
                 EventTracker.getInstance().logEvent("search_action", "state", "fail")
                 mStateLayoutContainer?.apply {
-                    lastState = state
+                    previousState = state
                     state = 3
                     updateView()
                 }
@@ -188,9 +188,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
         }
     }
 
-    override fun getMType(): Int {
-        return 0
-    }
+    override val mType = 0
 
     override fun initView(bundle: Bundle?) {
         super.initView(bundle)
@@ -301,7 +299,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
      * index among real rows. For example, rows [v0, v1, ad, v3] with position 3 give index 2.
      */
     fun startPlayer(list: List<Row>, position: Int, fromFloat: Boolean = false) {
-        val files = ArrayList<FileInfo>()
+        val files = ArrayList<VideoInfo>()
         var index = position
         list.forEachIndexed { i, row ->
             if (row.type != -1) {
@@ -311,7 +309,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                 files.add(VideoInfo("").apply {
                     path = row.url
                     title = row.title
-                    extMapInfo["key_ext_author"] = row.author
+                    getExtMapInfo()["key_ext_author"] = row.author
                 })
             }
         }
@@ -334,14 +332,14 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                 // hand the switch list over to the shared config before opening the window
                 val switchList = uiParams.switchList
                 if (switchList != null) {
-                    PublishConfig.getInstance().switchList.apply {
+                    PublishConfig.getInstance().videoList.apply {
                         clear()
                         addAll(switchList)
                     }
                     uiParams.switchList = null
                 }
                 if (FloatPermissionHelper.canDrawOverlay(context)) {
-                    FloatPlayer.showFloatPlayer("", uiParams, uiParams.from)
+                    FloatPlayer.show("", uiParams, uiParams.from)
                 }
             } else {
                 (b.v(mContext!!) as MainActivity?)?.setAudioControllerVisiable(
@@ -359,6 +357,8 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
      * Play type values stored in AudioPreferences. A missing value reads as -1.
      */
     companion object {
+        fun newInstance(args: Bundle) = YouTubeResultFragment().apply { arguments = args }
+
         const val YOUTUBE_PLAY_TYPE = "youtube_play_type"
         const val YOUTUBE_PLAY_AS_POPUP = 0
         const val YOUTUBE_PLAY_AS_FULL = 1

@@ -10,7 +10,7 @@ import com.galrifen.media.MediaScope
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.md.datamanager.impl.audioSearchCoroutine
-import com.galrifen.md.datamanager.impl.AsyncSearchVideoCoroutine
+import com.galrifen.md.datamanager.impl.asyncSearchVideo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.nw.publish.RetrofitClient
 import com.galrifen.player.bean.ui.VideoListItem
@@ -56,8 +56,8 @@ open class SearchResultVideoModel(context: Context) : AudioListViewModel(context
         VideoDataManager.searchVideoJob?.cancel()
         // The job lives in a shared VideoDataManager field, so any caller's new search cancels the
         // one before it.
-        VideoDataManager.searchVideoJob = MediaScope.scope()
-            .launch(block = AsyncSearchVideoCoroutine(searchKey, searchTimeStamp, null))
+        VideoDataManager.searchVideoJob = MediaScope.scope
+            .launch { asyncSearchVideo(searchKey, searchTimeStamp) }
     }
 
     private fun searchLocalAudio(searchKey: String) {
@@ -88,7 +88,7 @@ open class SearchResultVideoModel(context: Context) : AudioListViewModel(context
     }
 
     fun observeVideo(owner: LifecycleOwner) {
-        VideoDataManager.mSearchVideoList.observe(owner) { list ->
+        VideoDataManager.searchVideoList.observe(owner) { list ->
             list?.let {
                 val infos = arrayListOf<Any>()
                 for ((index, it) in it.withIndex()) {

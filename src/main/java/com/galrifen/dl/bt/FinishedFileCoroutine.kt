@@ -4,10 +4,9 @@ import android.os.SystemClock
 import com.google.gson.reflect.TypeToken
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.base.utils.GsonUtils
-import com.galrifen.dl.processor.file.ProcessCoroutine
+import com.galrifen.dl.processor.file.ScopeStorageFileProcessor
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.TaskInfo
-import kotlinx.coroutines.runBlocking
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -53,19 +52,7 @@ class FinishedFileCoroutine(
                 val finalFile = File(baseDir, name)
                 CommonUtils.logDownloadDebug("taskInfo:$taskInfo finalFile:$finalFile")
 
-                val realFileRef = Ref.ObjectRef<String>()
-
-                // Blocks this thread until ProcessCoroutine finishes; realFileRef must be filled
-                // by then or the next line throws.
-                runBlocking {
-                    ProcessCoroutine(
-                        realFileRef,
-                        taskInfo,
-                        finalFile
-                    ).run()
-                }
-
-                val realFile = File(realFileRef.element!!)
+                val realFile = ScopeStorageFileProcessor().resolveFile(taskInfo, finalFile)
                 fileNameRef.element = realFile.name
                 filePathRef.element = realFile.absolutePath
                 task.dbDownloadInfo.run {

@@ -25,7 +25,7 @@ class BtRenameAction(
         val taskKey = task.taskKey
         // An unknown taskKey skips the rename but still dismisses; a non-bt task throws before
         // dismissal.
-        val downloadTask = DownloadDispatcher.taskMap[taskKey]
+        val downloadTask = DownloadDispatcher.taskByKey[taskKey]
         if (downloadTask is BtDownloadTask) {
             downloadTask.renameFile(index, newName)
         } else if (downloadTask != null) {

@@ -129,7 +129,7 @@ class BrowserGuideFragment : BaseFragment() {
             )
         )
 
-        soulView.setFleshView(viewpager)
+        soulView.fleshView = viewpager
     }
 
     inner class GuideAdapter(datas: List<String>) : BaseQuickAdapter<String, BaseViewHolder>(

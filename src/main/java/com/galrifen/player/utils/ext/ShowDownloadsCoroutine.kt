@@ -11,5 +11,5 @@ fun showDownloads(
     dataSource: String
 ) {
     // Uses the no-animation action and passes dataSource as the fragment argument.
-    it.navigateSafe(R.id.action_downloads_no_anim, DownloadsFragment.createArgs(dataSource = dataSource), null, null, 0L)
+    it.navigateSafe(R.id.action_downloads_no_anim, DownloadsFragment.createArguments(dataSource), null, null, 0L)
 }

@@ -13,12 +13,10 @@ class WhatsAppShareAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        // Only the first file is played, and an empty list throws NoSuchElementException here.
-        val source = files.first()
-        PlayerHelper.buildPlayerParams(source, position, "1_").apply {
+        PlayerHelper.buildPlayerParams(files, position, "1_").apply {
             subtitle = "WhatsApp"
             isShowCollection = false
-            PlayerNavigationHelper.instance.startVideoPlayer(context, PlayerUiParams(this))
+            PlayerNavigationHelper.getInstance().startVideoPlayer(context, PlayerUiParams(this))
         }
     }
 }

@@ -112,8 +112,8 @@ class DownloadsAddressFragment : BaseTitleFragment() {
     }
 
     private fun updateToolbar() {
-        toolBar.title = resources.getString(R.string.a_)
-        toolBar.titleGravity = Gravity.START or Gravity.CENTER_VERTICAL
+        toolBar.setTitle(resources.getString(R.string.a_))
+        toolBar.setTitleGravity(Gravity.START or Gravity.CENTER_VERTICAL)
         toolBar.setRightIcons(R.drawable.wn, R.drawable.wp)
         val imageView: SkinColorFilterImageView =
             requireView().findViewById<LinearLayout>(R.id.tu).getChildAt(0) as SkinColorFilterImageView
@@ -179,7 +179,7 @@ class DownloadsAddressFragment : BaseTitleFragment() {
                         val torrentFile = SAFFileAPI.pickDocument(
                             requireActivity(),
                             arrayOf("application/x-bittorrent"),
-                            null
+                            ""
                         )
 
                         if (torrentFile != null) {
@@ -198,7 +198,7 @@ class DownloadsAddressFragment : BaseTitleFragment() {
                                 CommonEnv.getContext().contentResolver.openInputStream(
                                     torrentFile.uri
                                 ) ?: return@launch
-                            CommonUtils.saveToFileSuspend(
+                            CommonUtils.copyStreamSuspend(
                                 openInputStream,
                                 FileOutputStream(internalFile),
                                 1024,
@@ -231,7 +231,7 @@ class DownloadsAddressFragment : BaseTitleFragment() {
                     // activity, nothing happens.
                     if (!ExtFileHelper.instance.hasFileAccess(requireContext())) {
                         val topActivity =
-                            ActivityStack.getInstance().topActivity ?: return
+                            ActivityStack.getInstance().getTopActivity() ?: return
                         if (topActivity is MainActivity) {
                             topActivity.navController?.navigate(R.id.action_dir_select, args)
                                 ?: return
@@ -244,7 +244,7 @@ class DownloadsAddressFragment : BaseTitleFragment() {
                         }
                     } else {
                         val topActivity =
-                            ActivityStack.getInstance().topActivity ?: return
+                            ActivityStack.getInstance().getTopActivity() ?: return
                         if (topActivity is MainActivity) {
                             topActivity.navController?.navigate(R.id.action_storage, args) ?: return
                         } else {
