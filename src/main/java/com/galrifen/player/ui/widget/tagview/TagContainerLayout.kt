@@ -15,7 +15,6 @@ class TagContainerLayout(context: Context, attrs: AttributeSet?) : ViewGroup(con
     private var limit = true
     private var tagTextColor = Color.BLACK
     private var tagBackgroundColor = Color.LTGRAY
-    private var darkMode = false
 
     var tags: List<String> = emptyList()
         set(value) {
@@ -56,7 +55,6 @@ class TagContainerLayout(context: Context, attrs: AttributeSet?) : ViewGroup(con
     }
 
     fun setDarkMode(dark: Boolean) {
-        darkMode = dark
         setTagTextColor(if (dark) Color.WHITE else tagTextColor)
     }
 

@@ -25,8 +25,8 @@ class HotSearchTagsUpdater(
         } else {
             host.requireView().findViewById<ConstraintLayout>(R.id.f9).visibility = View.VISIBLE
             host.requireView().findViewById<TagContainerLayout>(R.id.mg).apply {
-                setTags(tags.map { it.searchKey })
-                tags.forEachIndexed { index, item ->
+                this.tags = this@HotSearchTagsUpdater.tags.map { it.searchKey }
+                this@HotSearchTagsUpdater.tags.forEachIndexed { index, item ->
                     if (item.hot) {
                         getTagView(index).setCompoundDrawablesRelativeWithIntrinsicBounds(
                             R.drawable.vc, 0, 0, 0
@@ -36,14 +36,14 @@ class HotSearchTagsUpdater(
                 // Tags are coloured by rank from the first position on. With fewer than three tags
                 // only the existing ones are coloured, so getTagView is never asked for an index
                 // past the list.
-                if (tags.size >= 3) {
+                if (this@HotSearchTagsUpdater.tags.size >= 3) {
                     getTagView(0).setTextColor(Color.parseColor("#EA3F40"))
                     getTagView(1).setTextColor(Color.parseColor("#FA7031"))
                     getTagView(2).setTextColor(Color.parseColor("#F3BF01"))
-                } else if (tags.size == 2) {
+                } else if (this@HotSearchTagsUpdater.tags.size == 2) {
                     getTagView(0).setTextColor(Color.parseColor("#EA3F40"))
                     getTagView(1).setTextColor(Color.parseColor("#FA7031"))
-                } else if (tags.size == 1) {
+                } else if (this@HotSearchTagsUpdater.tags.size == 1) {
                     getTagView(0).setTextColor(Color.parseColor("#EA3F40"))
                 } else {
                     return

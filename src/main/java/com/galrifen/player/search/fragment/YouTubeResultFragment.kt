@@ -339,7 +339,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                     uiParams.switchList = null
                 }
                 if (FloatPermissionHelper.canDrawOverlay(context)) {
-                    FloatPlayer.show("", uiParams, uiParams.from)
+                    FloatPlayer.show("", uiParams, uiParams.from ?: "")
                 }
             } else {
                 (b.v(mContext!!) as MainActivity?)?.setAudioControllerVisiable(
