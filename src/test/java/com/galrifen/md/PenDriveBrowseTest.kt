@@ -92,11 +92,11 @@ class PenDriveBrowseTest {
 
         // open the subfolder, then go back up to the root
         val storage = device.getStorage()!!
-        assertTrue(storage.canWrite(top.listFolders[0].documentFile))
+        assertTrue(storage.enterFolder(top.listFolders[0].documentFile))
         val music = awaitFolder(device, "Music")
         assertEquals(listOf("track.flac"), music.audioInfo.map { it.title })
         assertTrue(music.videoInfo.isEmpty() && music.listFolders.isEmpty())
-        assertTrue(storage.isConnected())
+        assertTrue(storage.back())
         assertEquals(listOf("Music"), awaitFolder(device, "usb").listFolders.map { it.fileName })
     }
 }

@@ -23,15 +23,20 @@ public interface PendriveStorage {
 
     void addListener(Callback callback);
 
-    boolean canRead(DocumentFile documentFile);
+    /** Goes back to a folder of the path opened so far; false when it is not on the path. */
+    boolean backTo(DocumentFile documentFile);
 
-    boolean canWrite(DocumentFile documentFile);
+    /** Opens a subfolder of the current folder; false when it is not a child of it. */
+    boolean enterFolder(DocumentFile documentFile);
 
+    /** The folder shown now (the last one opened). */
     DocumentFile getCurrentFolder();
 
-    DocumentFile getRootDocument();
+    /** The drive's top folder. */
+    DocumentFile getRootFolder();
 
-    boolean isConnected();
+    /** Goes up one folder; false when already at the top folder. */
+    boolean back();
 
     void setOnMountListener(Function1<? super DocumentFile, Unit> listener);
 }

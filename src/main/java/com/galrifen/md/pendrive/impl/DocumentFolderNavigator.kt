@@ -23,7 +23,7 @@ class DocumentFolderNavigator(private val rootFolder: DocumentFile) : PendriveSt
     /**
      * 返回上一级文件夹，已在根目录时返回false
      */
-    override fun isConnected(): Boolean {
+    override fun back(): Boolean {
         // Size 1 means only root remains, so there is nothing to pop.
         return if (folderStack.size <= 1) {
             false
@@ -42,7 +42,7 @@ class DocumentFolderNavigator(private val rootFolder: DocumentFile) : PendriveSt
         folderListeners += listener
     }
 
-    override fun getRootDocument(): DocumentFile {
+    override fun getCurrentFolder(): DocumentFile {
         return folderStack.peek()
     }
 
@@ -53,7 +53,7 @@ class DocumentFolderNavigator(private val rootFolder: DocumentFile) : PendriveSt
     /**
      * 进入当前文件夹下的子文件夹，找不到该子文件夹时返回false
      */
-    override fun canWrite(childFolder: DocumentFile): Boolean {
+    override fun enterFolder(childFolder: DocumentFile): Boolean {
         // Only direct children of the top folder are accepted, matched by uri.
         if (folderStack.peek().listFiles().find { it.uri == childFolder.uri } == null) {
             return false
@@ -70,7 +70,7 @@ class DocumentFolderNavigator(private val rootFolder: DocumentFile) : PendriveSt
     /**
      * 回退到栈中的指定文件夹，栈中没有该文件夹时返回false
      */
-    override fun canRead(parentFolder: DocumentFile): Boolean {
+    override fun backTo(parentFolder: DocumentFile): Boolean {
         // The index counts from the bottom, so 0 is root.
         val index = folderStack.indexOfFirst {
             it.uri == parentFolder.uri
@@ -92,14 +92,14 @@ class DocumentFolderNavigator(private val rootFolder: DocumentFile) : PendriveSt
         }
     }
 
-    override fun getCurrentFolder(): DocumentFile {
+    override fun getRootFolder(): DocumentFile {
         return rootFolder
     }
 
     private fun notifyFolderListeners() {
-        // getRootDocument returns the top of the stack, so listeners get the folder now being
+        // getCurrentFolder returns the top of the stack, so listeners get the folder now being
         // shown.
-        val rootDocument = getRootDocument()
-        folderListeners.forEach { it(rootDocument) }
+        val currentFolder = getCurrentFolder()
+        folderListeners.forEach { it(currentFolder) }
     }
 }

@@ -97,7 +97,7 @@ class PenDriveDevice(
     override fun refresh() {
         val storage = scanner
         if (storage != null) {
-            scannerAndNotify(storage.getRootDocument(), true)
+            scannerAndNotify(storage.getCurrentFolder(), true)
         }
     }
 
@@ -236,7 +236,7 @@ class PenDriveDevice(
             if (null == scanner) {
                 scanner = DocumentFolderNavigator(root).also {
                     // The first scan is not forced, so a folder already in devicesByUri is reused.
-                    scannerAndNotify(it.getRootDocument(), false)
+                    scannerAndNotify(it.getCurrentFolder(), false)
                     it.setOnMountListener(FolderListenerAdapter(this))
                     it.addListener(UriCacheCleaner(this))
                 }

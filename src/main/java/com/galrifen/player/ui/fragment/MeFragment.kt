@@ -82,7 +82,7 @@ class MeFragment : BaseFragment() {
     private lateinit var tvVip: TextView
     private lateinit var tvCoin: TextView
     private lateinit var ivVipArrow: ImageView
-    private lateinit var llPrivacy: View
+    private lateinit var llSkin: View
 
 
     private lateinit var llTransfer: View
@@ -384,7 +384,7 @@ class MeFragment : BaseFragment() {
             // dereferences it with !!.
             initMeHeadRecyclerView()
 
-            llPrivacy = findViewById(R.id.tp)
+            llSkin = findViewById(R.id.tp)
             llTransfer = findViewById(R.id.amk)
 
             ivSubscription = findViewById(R.id.qy)
@@ -410,7 +410,7 @@ class MeFragment : BaseFragment() {
             tvExchange.background = drawable
 
             llTransfer.background = DrawableUtils.createRoundDrawable(E(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
-            llPrivacy.background = DrawableUtils.createRoundDrawable(E(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
+            llSkin.background = DrawableUtils.createRoundDrawable(E(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
 
             // The second value of each emitted pair is shown as the coin count.
             CoinManager.getCoinsLiveData().observe(this@MeFragment) { task ->
@@ -435,7 +435,7 @@ class MeFragment : BaseFragment() {
             updateVipView()
             // Each index selects a branch in HeadClickHandler, so the numbers here and there must
             // stay in step.
-            llPrivacy.N0(callback = HeadClickHandler(0))
+            llSkin.N0(callback = HeadClickHandler(0))
 
             val tvTransfer : TextView= findViewById(R.id.ass)
             tvTransfer.text = requireContext().getString(R.string.aeb)
@@ -752,7 +752,7 @@ class MeFragment : BaseFragment() {
     }
 
     /**
-     * llPrivacy and llTransfer are lateinit and set in initHeadView, so this relies on the header
+     * llSkin and llTransfer are lateinit and set in initHeadView, so this relies on the header
      * having been built.
      */
     override fun onSkinChanged() {
@@ -760,7 +760,7 @@ class MeFragment : BaseFragment() {
             E(4),
             SkinResources.getColor(requireContext(), R.color.divider)
         )
-        llPrivacy.background = guideDrawable
+        llSkin.background = guideDrawable
         llTransfer.background = DrawableUtils.createRoundDrawable(
             E(4),
             SkinResources.getColor(requireContext(), R.color.divider)

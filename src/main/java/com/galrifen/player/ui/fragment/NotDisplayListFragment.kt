@@ -19,7 +19,7 @@ abstract class NotDisplayListFragment<T : BaseSelectViewModel<DATA>, DATA> :
     /**
      * Clears every selection held by the view model.
      */
-    fun display() {
+    open fun display() {
         vm().unselectAll()
     }
 

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.text.DecimalFormat
 
-class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel>() {
+class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, VideoListItem>() {
 
     private val page = "media_management"
 

@@ -14,7 +14,7 @@ abstract class BaseSelectViewModel<DATA>(context: Context) : BaseListViewModel<D
 
     abstract fun getObjId(item: DATA): Any
 
-    abstract fun onSelectChange(pos: Int, item: DATA?, selected: Boolean)
+    abstract fun onSelectChange(pos: Int, item: DATA, selected: Boolean)
 
     fun isSelect(item: DATA): Boolean {
         selectIdsMap.keys.forEach { if (it == getObjId(item)) return true }

@@ -4,13 +4,13 @@ import android.content.Context
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.player.base.vm.list.BaseSelectViewModel
 import com.galrifen.player.bean.ui.VideoListItem
 
-internal class NotDisplayedVideoViewModel(context: Context) :
+class NotDisplayedVideoViewModel(context: Context) :
     BaseSelectViewModel<VideoListItem>(context) {
 
     /**
@@ -18,10 +18,10 @@ internal class NotDisplayedVideoViewModel(context: Context) :
      */
     override fun getObjId(obj: VideoListItem) = obj.video?.id ?: ""
 
-    override fun listLiveData(owner: LifecycleOwner): LiveData<List<VideoListItem>>? {
+    override fun listLiveData(owner: LifecycleOwner): LiveData<List<VideoListItem>> {
         // Each emission is mapped again into new items with select = false, so selection flags on
         // items are rebuilt on every update.
-        return Transformations.map(VideoDataManager.getMixVideoList(), VideoInfoMapper)
+        return VideoDataManager.getMixVideoList().map { VideoInfoMapper.apply(it) ?: emptyList() }
     }
 
     override fun onSelectChange(index: Int, video: VideoListItem, select: Boolean) {
@@ -39,11 +39,11 @@ internal class NotDisplayedVideoViewModel(context: Context) :
                 VideoListItem(
                     1,
                     "",
-                    video = videoInfo,
-                    useTimeDesc = true,
-                    select = false,
-                    index = index,
-                    timeDateModify = videoInfo.dateModify
+                    videoInfo,
+                    true,
+                    false,
+                    index,
+                    videoInfo.dateModify
                 )
             }
         }

@@ -37,7 +37,7 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
             ) {
                 item.video?.let {
                     val holder = itemHolder as RecyclerViewBinder.BinderViewHolder
-                    val groupFolder = holder.getView(R.id.lv)
+                    val groupFolder = holder.getView<View>(R.id.lv)
                     val llInfo = holder.getView(R.id.ff) as ConstraintLayout
                     val ivIcon = holder.getView(R.id.ivIcon) as ImageView
                     val ivCollect = holder.getView(R.id.p2) as ImageView
@@ -46,14 +46,14 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
                     val binView = holder.getView(R.id.qm) as CheckBox
                     val resPreview = holder.getView(R.id.p5) as ImageView
                     val ivYouTube = holder.getView(R.id.r9) as ImageView
-                    val folderInfo = VirtualFolderRepository.findFolderByPath(it.getParentFolder())
+                    val folderInfo = VirtualFolderRepository.findFolderByPath(it.parentFolder)
                     llInfo.setPadding(
                         requireContext().resources.getDimensionPixelOffset(R.dimen.l3),
                         requireContext().resources.getDimensionPixelOffset(R.dimen.a3x),
                         requireContext().resources.getDimensionPixelOffset(R.dimen.mv),
                         requireContext().resources.getDimensionPixelOffset(R.dimen.a3x)
                     )
-                    if (isYouTube(it)) {
+                    if (it.isYouTube()) {
                         groupFolder.visibility = View.GONE
                         ivYouTube.visibility = View.VISIBLE
                     } else {
@@ -69,14 +69,14 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
                         ivIcon.visibility = View.VISIBLE
                         ivIcon.setImageResource(folderInfo.iconRes!!)
                     }
-                    ivCollect.visibility = if (isCollection(it)) View.VISIBLE else View.GONE
+                    ivCollect.visibility = if (it.isCollection()) View.VISIBLE else View.GONE
                     var duration = CommonUtils.formatDuration(it.durationTime)
                     if (TextUtils.isEmpty(duration)) {
                         // An empty formatted duration falls back to "00:00".
                         duration = "00:00"
                     }
                     holder.setValue(R.id.abj, duration)
-                    holder.setValue(R.id.ac0, it.getTitle())
+                    holder.setValue(R.id.ac0, it.title)
                     var size = it.size
                     // A size of zero or less is read from the file and written back to the item,
                     // so later binds skip the disk; if the file is missing the old value stays.
@@ -93,7 +93,7 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
 
                     val infoText = when {
                         // Non-native videos show placeholders instead of resolution and size.
-                        !isNativeVideo(it) -> "--- | ---"
+                        !it.isNativeVideo() -> "--- | ---"
                         else -> {
                             var sizeText = ""
                             if (!TextUtils.isEmpty(formatSize)) {
@@ -106,7 +106,7 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
                             sizeText = with(StringBuilder()) {
                                 // 按短边换算分辨率标签
                                 append(
-                                    when (min(it.getWidth(), it.getHeight())) {
+                                    when (min(it.width, it.height)) {
                                         in Int.MIN_VALUE..144 -> "144p"
                                         in 145..240 -> "240p"
                                         in 241..270 -> "270p"
@@ -115,7 +115,7 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
                                         in 481..540 -> "540p"
                                         in 541..720 -> "720p"
                                         in 721..1080 -> "1080p"
-                                        else -> when (max(it.getWidth(), it.getHeight())) {
+                                        else -> when (max(it.width, it.height)) {
                                             in Int.MIN_VALUE..3000 -> "2k"
                                             else -> "4k"
                                         }
@@ -128,7 +128,7 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
                         }
                     }
                     holder.setValue(R.id.a_k, infoText)
-                    val histInfo = it.getHistoryInfo()
+                    val histInfo = it.historyInfo
                     val pDur = if (histInfo != null) {
                         ((histInfo.currentPos.toFloat() / it.durationTime.toInt()) * 100).toInt()
                     } else {
@@ -151,7 +151,7 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
                     // item this view showed before.
                     binView.setOnCheckedChangeListener(null)
                     binView.isChecked = vm().isSelect(item)
-                    binView.setOnCheckedChangeListener(NotDisplayedVideoCheckListener(this, item))
+                    binView.setOnCheckedChangeListener(NotDisplayedVideoCheckListener(this@NotDisplayedVideoFragment, item))
                 }
             }
         }, null)
@@ -168,7 +168,7 @@ class NotDisplayedVideoFragment : NotDisplayListFragment<NotDisplayedVideoViewMo
             // registry before super.display().
             it.video?.path?.let { path -> deletes.add(path) }
         }
-        IgnorePathRegistry.videoFileConfig.saveAll(deletes)
+        IgnorePathRegistry.videoFileConfig.deleteIgnorePaths(deletes)
         super.display()
     }
 }

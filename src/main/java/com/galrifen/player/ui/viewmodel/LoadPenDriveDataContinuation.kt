@@ -27,11 +27,11 @@ class LoadPenDriveDataContinuation(private val loadContext: PenDriveFileListVM.P
               val visibility=  loadContext.filter(entry)
                 return@filter visibility
             }.map { entry ->
-                PenDriveFile(video = entry) }
+                PenDriveFile(videoInfo = entry) }
         }
         penDriveMediaFolderFolder.audioInfo.sortedWith(AudioTitleComparator).let {
             mixedList += it.filter { entry -> loadContext.filter(entry) }
-                .map { entry -> PenDriveFile(audio = entry) }
+                .map { entry -> PenDriveFile(audioInfo = entry) }
         }
 
         loadContext.owner.penDriveFileList = mixedList

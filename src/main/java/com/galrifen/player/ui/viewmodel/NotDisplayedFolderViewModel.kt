@@ -7,7 +7,7 @@ import com.galrifen.md.database.entity.video.VideoFolderInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.player.base.vm.list.BaseSelectViewModel
 
-internal class NotDisplayedFolderViewModel(context: Context) :
+class NotDisplayedFolderViewModel(context: Context) :
     BaseSelectViewModel<VideoFolderInfo>(context) {
 
     /**
@@ -15,9 +15,9 @@ internal class NotDisplayedFolderViewModel(context: Context) :
      */
     override fun getObjId(obj: VideoFolderInfo) = obj.path ?: ""
 
-    override fun listLiveData(owner: LifecycleOwner): LiveData<List<VideoFolderInfo>>? {
+    override fun listLiveData(owner: LifecycleOwner): LiveData<List<VideoFolderInfo>> {
         // The holder is returned as is, without mapping.
-        return VideoDataManager.getFolderListHolder() as LiveData<List<VideoFolderInfo>>?
+        return VideoDataManager.getFolderListHolder() 
     }
 
     override fun onSelectChange(index: Int, video: VideoFolderInfo, select: Boolean) {

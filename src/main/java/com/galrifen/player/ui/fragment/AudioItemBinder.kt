@@ -4,15 +4,14 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
-import com.lib.mvvm.recyclerviewbinding.ItemHolder
 import com.veltetor.videoplaymd.R
 import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.player.bean.ui.PenDriveFile
 import com.galrifen.player.ui.viewmodel.PenDriveFileListVM
 
 internal class AudioItemBinder(
-    val fragmentHolder: PenDriveFragment.AudioHolder,
-    val viewHolder: ItemHolder,
+    val fragmentHolder: PenDriveFragment.Companion.AudioHolder,
+    val viewHolder: RecyclerViewBinder.ItemHolder,
     val audioInfo: AudioInfo,
     val position: Int,
     val itemData: PenDriveFile

@@ -38,7 +38,7 @@ class NotDisplayedVideoFolderFragment : NotDisplayListFragment<NotDisplayedFolde
                 // the previous item's listener on a recycled view.
                 binView.setOnCheckedChangeListener(null)
                 binView.isChecked = vm().isSelect(item)
-                binView.setOnCheckedChangeListener(NotDisplayedVideoFolderCheckListener(this, item))
+                binView.setOnCheckedChangeListener(NotDisplayedVideoFolderCheckListener(this@NotDisplayedVideoFolderFragment, item))
             }
         }, null)
     }
@@ -54,7 +54,7 @@ class NotDisplayedVideoFolderFragment : NotDisplayListFragment<NotDisplayedFolde
         vm().selectObjList.forEach {
             it.path?.let { path -> deletes.add(path) }
         }
-        VideoDataManager.folderStatusMap(deletes)
+        VideoDataManager.scanPaths(deletes)
         super.display()
     }
 }

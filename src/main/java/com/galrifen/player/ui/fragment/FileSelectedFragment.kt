@@ -66,7 +66,7 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
         toolBar.setTitle(if (vm().isSelectDir) resources.getString(R.string.x8) else resources.getString(
             R.string.px
         ))
-        toolBar.titleGravity = Gravity.CENTER_VERTICAL or Gravity.START
+        toolBar.setTitleGravity(Gravity.CENTER_VERTICAL or Gravity.START)
 
         //存储空间进度条
         yw.progressDrawable = DrawableUtils.createProgressDrawable(
@@ -74,7 +74,7 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
             0,
             0,
             0,
-            SkinResources.getColor(mContext, R.color.colorAccent),
+            SkinResources.getColor(requireContext(), R.color.colorAccent),
             0
         )
 
@@ -87,7 +87,7 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
         vm().initStorageListData()
 
         //目录滑到上次位置
-        vm().bindVmEventHandler(this, "dir_scroll_histor") {
+        vm().bindVmEventHandler(this, "dir_scroll_histor") { it: Any? ->
             // Payloads that are not an IntArray of at least two values are ignored, so a malformed
             // event never scrolls.
             val data = it as? IntArray ?: return@bindVmEventHandler
@@ -125,7 +125,7 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
                 // for this level is kept.
                 vm().requestDir(it.filePath, getRecyclerViewLastPosition())
             })
-        vm().bindVmEventHandler(this, "UPDATE_PATH") {
+        vm().bindVmEventHandler(this, "UPDATE_PATH") { it: Any? ->
             val path = it as? String ?: return@bindVmEventHandler
             xm.updateCurPath(path)
         }
@@ -148,7 +148,7 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
                 requireArguments().getString("path") ?: ""
             } else {
                 if (vm().isSelectDir) {
-                    ExtFileHelper.getStoragePath()
+                    ExtFileHelper.externalStoragePath()
                 } else {
                     DownloadPathHelper.getDownloadPath(requireContext())
                 }
@@ -178,8 +178,8 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
             ItemBinder<UiFileItem>(1, this),
             ItemFilter.dirFilter
         )
-        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
-            override fun onItemClick(view: View, item: Any, position: Int) {
+        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
+            override fun onItemClick(view: View?, item: Any, position: Int) {
                 // 不同item类型区分
                 val fileItem = item as UiFileItem
                 if (fileItem.isDir) {
@@ -277,15 +277,15 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
         aau.setOnClickListener {
             if (vm().isSelectDir) {
                 CommonDialog(requireActivity()).apply {
-                    setTitle(context.resources.getString(R.string.x_))
-                    setContent(context.resources.getString(R.string.xa))
-                    setLeftText(context.resources.getString(R.string.ej))
-                    setRightText(context.resources.getString(R.string.pr))
+                    title = context.resources.getString(R.string.x_)
+                    content = context.resources.getString(R.string.xa)
+                    leftText = context.resources.getString(R.string.ej)
+                    rightText = context.resources.getString(R.string.pr)
 
-                    setOnRightClickListener {
+                    onRightClickListener = {
                         confirmDir()
                     }
-                    setOnLeftClickListener {
+                    onLeftClickListener = {
                         EventTracker.getInstance().logEventPairs("download_manager_action", "from", from, "act", "select_folder", "state", "0")
                     }
                 }.let {
@@ -343,7 +343,7 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // Posts the end event only if no selection already posted it and storage is unavailable.
-        if (!ExtFileHelper.isStorageAvailable(requireContext()) && !isSelectFileToDestory) {
+        if (!ExtFileHelper.hasStorageAccess(requireContext()) && !isSelectFileToDestory) {
             EventBus.getDefault().post(EventMessage("download_change_end"))
         }
     }

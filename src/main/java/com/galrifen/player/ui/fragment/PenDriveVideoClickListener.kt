@@ -19,7 +19,7 @@ internal class PenDriveVideoClickListener(
         ) {
             // Passed as the menu's callback; it plays this item's video within the same recycler
             // view.
-            item.fragmentHolder.fragment.playerVideo(item.itemData.videoInfo, item.recyclerView, true)
+            item.fragmentHolder.fragment.playerVideo(item.videoInfo, item.recyclerView, true)
         }
     }
 }

@@ -43,7 +43,7 @@ class MediaManagerViewModel(context: Context) : BaseListViewModel<VideoListItem>
     fun loadMediaSpace(owner: LifecycleOwner) {
         // Kind 0 maps video space to EVENT_VIDEO_SPACE and kind 1 maps audio space to
         // EVENT_AUDIO_SPACE. Any other kind makes onChanged throw.
-        VideoDataManager.getVideoSpaceLiveData()
+        VideoDataManager.videoSpaceLiveData
             .observe(owner, SpaceObserver(0, this))
         AudioDataManager.getAudioSpaceData()
             .observe(owner, SpaceObserver(1, this))
@@ -53,8 +53,8 @@ class MediaManagerViewModel(context: Context) : BaseListViewModel<VideoListItem>
         // Storage is read off the main thread. The internal-storage event is always fired before
         // the SD-card event.
         viewModelScope.launch(Dispatchers.IO) {
-            val internalStorage = StorageUtils.externalStorage
-            val sdCardStorages = StorageUtils.storageList
+            val internalStorage = StorageUtils.getExternalStorage()
+            val sdCardStorages = StorageUtils.getStorageList()
             c.w0(
                 TAG,
                 "media space internalStorage = $internalStorage" +
@@ -109,11 +109,11 @@ class MediaManagerViewModel(context: Context) : BaseListViewModel<VideoListItem>
                 VideoListItem(
                     1,
                     "",
-                    video = videoInfo,
-                    useTimeDesc = true,
-                    select = false,
-                    index = index,
-                    timeDateModify = videoInfo.dateModify
+                    videoInfo,
+                    true,
+                    false,
+                    index,
+                    videoInfo.dateModify
                 )
             }
             // The cached list is replaced as a whole, so removeData indices refer to the latest

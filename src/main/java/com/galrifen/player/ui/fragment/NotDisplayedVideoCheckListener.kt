@@ -5,14 +5,14 @@ import com.galrifen.player.bean.ui.VideoListItem
 import com.galrifen.player.ui.viewmodel.NotDisplayedVideoViewModel
 
 class NotDisplayedVideoCheckListener(
-    private val ownerRef: NotDisplayedVideoFragment.VideoItemBinder,
+    private val owner: NotDisplayedVideoFragment,
     private val item: VideoListItem,
 ) : CompoundButton.OnCheckedChangeListener {
     /**
      * isChecked is ignored: every check change, on or off, makes the same select(item) call.
      */
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
-        (ownerRef.owner.vm() as NotDisplayedVideoViewModel).select(item)
+        (owner.vm() as NotDisplayedVideoViewModel).select(item)
     }
 
 }

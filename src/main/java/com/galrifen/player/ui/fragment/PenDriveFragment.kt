@@ -29,7 +29,7 @@ import com.galrifen.player.ui.widget.CatchRecyclerView
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.isTopFragment
 
-class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
+class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM, PenDriveFile>() {
 
     var filterType = 2
     var penDriverKey: String = ""
@@ -44,16 +44,16 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
         filterType = arguments?.getInt("pen_drive_file_type", filterType) ?: filterType
         // The listener is removed in onDestroyView, so each view creation registers it exactly
         // once.
-        PenDriveManager.addListener(this.actionListener)
+        PenDriveManager.usbListeners.add(this.actionListener)
         vm().bindVmEventHandler(this, "event_find_usb_device") { param: Any? ->
             val path = param as String?
             path?.let {
-                toolBar.title = it
+                toolBar.setTitle(it)
                 initPathView(it)
             }
             // The title changes only for a non-null path, but the gravity is centered on every
             // event.
-            toolBar.titleGravity = Gravity.CENTER
+            toolBar.setTitleGravity(Gravity.CENTER)
         }
         val typeFilter = when (filterType) {
             0 -> FileTypeFilter.videoTypeFilter
@@ -67,7 +67,7 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
             // With no device for this key, the device map is cleared and refreshed. The key is
             // checked again when onAttached fires.
             PenDriveManager.devices = mutableMapOf()
-            PenDriveManager.refreshDevices()
+            PenDriveManager.queryDeviceAndNotifyIfNeed()
         }
     }
 
@@ -99,41 +99,19 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
         )
         builder.register(R.layout.ax,
             null,
-            VideoItemBinder(this),
+            VideoHolder(this),
             FileFilterPredicate.videoFilter
         )
         builder.register(R.layout.nh,
             null,
-            object : RecyclerViewBinder.ItemDataBinder<PenDriveFile> {
-                override fun bind(
-                    parent: RecyclerView,
-                    item: RecyclerViewBinder.ItemHolder,
-                    data: PenDriveFile?,
-                    position: Int
-                ) {
-                    // The binder requires non-null data, and entries without audio info are left
-                    // unbound.
-                    val audioInfo = data!!.audioInfo ?: return
-                    val name = audioInfo.getTitle()
-                    (item as RecyclerViewBinder.BinderViewHolder).setValue(
-                        R.id.ab0,
-                        name
-                    )
-                    // The copy runs in the fragment's lifecycleScope, so it is cancelled once that
-                    // lifecycle is destroyed.
-                    vm().penDriveDevice?.copyAudio(
-                        lifecycleScope, audioInfo,
-                        AudioItemBinder(this, item, audioInfo, position, data)
-                    )
-                }
-            },
+            AudioHolder(this),
             FileFilterPredicate.audioFilter
         )
         // Restores the scroll position saved for the folder being shown
         builder.changeListener = object : RecyclerViewBinder.ItemConsumer<Any> {
             override fun accept(data: Any) {
                 vm().folderStack?.let { stack ->
-                    val lastViewPosition = positionMap[stack.rootDocument]
+                    val lastViewPosition = positionMap[stack.currentFolder]
                     // Fewer than two values, or no entry for this root, means the list is reset to
                     // the top.
                     if (lastViewPosition != null && lastViewPosition.size >= 2) {
@@ -163,10 +141,10 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
                 .initPathView(
                     this,
                     rootName,
-                    folderStack.currentFolder,
+                    folderStack.rootFolder,
                 ) { dir: DocumentFile ->
-                    listFragmentDelegate.placeholderView?.showEmpty(false)
-                    folderStack.canRead(dir)
+                    listFragmentDelegate.getStateView()?.showEmpty(false)
+                    folderStack.backTo(dir)
                 }
         }
     }
@@ -215,9 +193,9 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
         val folderStack = vm().folderStack
         // A null or connected folder stack makes back pop one path level in the path view.
         // Otherwise the fragment's default back handling runs.
-        if (folderStack == null || folderStack.isConnected()) {
+        if (folderStack == null || folderStack.back()) {
             requireView().findViewById<PenDrivePathView>(R.id.xm).pop()
-            listFragmentDelegate.placeholderView?.showEmpty(false)
+            listFragmentDelegate.getStateView()?.showEmpty(false)
         } else {
             super.onBackPressed()
         }
@@ -232,13 +210,13 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
             val child = folderInfo.documentFile
             // The scroll position must be saved under the current root before jumpChild moves into
             // the child folder.
-            positionMap[folderStack.rootDocument] = getRecyclerViewLastPosition()
+            positionMap[folderStack.currentFolder] = getRecyclerViewLastPosition()
             // Dropping the child's old entry makes a new visit to it start at the top, because
             // changeListener finds no pair and scrolls to (0, 0).
             positionMap.remove(child)
             requireView().findViewById<PenDrivePathView>(R.id.xm).jumpChild(child)
-            folderStack.canWrite(child)
-            listFragmentDelegate.placeholderView?.showEmpty(false)
+            folderStack.enterFolder(child)
+            listFragmentDelegate.getStateView()?.showEmpty(false)
         } else if (videoInfo != null) {
             playerVideo(videoInfo, view, false)
         } else if (audioInfo != null) {
@@ -292,7 +270,7 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        PenDriveManager.removeListener(actionListener)
+        PenDriveManager.usbListeners.remove(actionListener)
     }
 
     companion object {
@@ -329,7 +307,7 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
          * filterType.
          */
         class FileTypeFilter private constructor(private val kind: Int) :
-                (Any) -> Boolean {
+                (Any?) -> Boolean {
             companion object {
                 val videoTypeFilter = FileTypeFilter(
                     0
@@ -342,7 +320,7 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
                 )
             }
 
-            override fun invoke(t: Any): Boolean {
+            override fun invoke(t: Any?): Boolean {
                 return when (kind) {
                     0 -> t is VideoInfo
                     1 -> t is AudioInfo
@@ -374,7 +352,32 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
             }
         }
 
-        class VideoItemBinder(public val fragment: PenDriveFragment) :
+        class AudioHolder(val fragment: PenDriveFragment) :
+            RecyclerViewBinder.ItemDataBinder<PenDriveFile> {
+            override fun bind(
+                parent: RecyclerView,
+                item: RecyclerViewBinder.ItemHolder,
+                data: PenDriveFile?,
+                position: Int
+            ) {
+                // The binder requires non-null data, and entries without audio info are left
+                // unbound.
+                val audioInfo = data!!.audioInfo ?: return
+                val name = audioInfo.title
+                (item as RecyclerViewBinder.BinderViewHolder).setValue(
+                    R.id.ab0,
+                    name
+                )
+                // The copy runs in the fragment's lifecycleScope, so it is cancelled once that
+                // lifecycle is destroyed.
+                fragment.vm().penDriveDevice?.copyAudio(
+                    fragment.lifecycleScope, audioInfo,
+                    AudioItemBinder(this, item, audioInfo, position, data)
+                )
+            }
+        }
+
+        class VideoHolder(public val fragment: PenDriveFragment) :
             RecyclerViewBinder.ItemDataBinder<PenDriveFile> {
             override fun bind(
                 parent: RecyclerView,
@@ -383,7 +386,7 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
                 position: Int
             ) {
                 val videoInfo = data!!.videoInfo ?: return
-                val name = videoInfo.getTitle()
+                val name = videoInfo.title
                 val holder = item as RecyclerViewBinder.BinderViewHolder
                 holder.setValue(
                     R.id.a99, name
@@ -392,8 +395,8 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM>() {
                 fragment.vm().penDriveDevice?.copyVideo(
                     fragment.lifecycleScope,
                     videoInfo,
-                    VideoCopyCallback(
-                        this@VideoItemBinder, videoInfo, holder, data, parent
+                    VideoItemBinder(
+                        this@VideoHolder, videoInfo, holder, data, parent
                     )
                 )
             }

@@ -52,7 +52,7 @@ class NotDisplayedAudioFragment :
                     // row would otherwise change the selection of the song it showed before.
                     checkBox.setOnCheckedChangeListener(null)
                     checkBox.isChecked = vm().isSelect(data)
-                    checkBox.setOnCheckedChangeListener(NotDisplayedAudioCheckListener(this, data))
+                    checkBox.setOnCheckedChangeListener(NotDisplayedAudioCheckListener(this@NotDisplayedAudioFragment, data))
                 }
             },
             null
@@ -69,7 +69,7 @@ class NotDisplayedAudioFragment :
             if (null != path)
                 list.add(path)
         }
-        IgnorePathRegistry.audioPaths.update(list)
+        IgnorePathRegistry.audioFileConfig.deleteIgnorePaths(list)
         super.display()
     }
 

@@ -16,9 +16,9 @@ class NotDisplayedAudioFolderViewModel(context: Context) :
      */
     override fun getObjId(obj: AudioFolderInfo) = obj.path ?: ""
 
-    override fun listLiveData(owner: LifecycleOwner): LiveData<List<AudioFolderInfo>>? {
+    override fun listLiveData(owner: LifecycleOwner): LiveData<List<AudioFolderInfo>> {
         // The data source is exposed directly. No filtering or mapping is done here.
-        return AudioDataManager.dataSource as LiveData<List<AudioFolderInfo>>?
+        return AudioDataManager.dataSource
     }
 
     override fun onSelectChange(index: Int, video: AudioFolderInfo, select: Boolean) {

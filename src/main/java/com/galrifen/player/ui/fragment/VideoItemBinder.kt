@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
-import com.lib.mvvm.recyclerviewbinding.ItemHolder
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
 import com.galrifen.md.database.entity.video.VideoInfo
@@ -22,9 +21,9 @@ import com.galrifen.skin.content.res.SkinResources
 import java.io.File
 
 internal class VideoItemBinder(
-    val fragmentHolder: PenDriveFragment.VideoHolder,
+    val fragmentHolder: PenDriveFragment.Companion.VideoHolder,
     val videoInfo: VideoInfo,
-    val holder: ItemHolder,
+    val holder: RecyclerViewBinder.ItemHolder,
     val itemData: PenDriveFile,
     val recyclerView: RecyclerView
 ) : () -> Unit {
@@ -37,7 +36,7 @@ internal class VideoItemBinder(
 
         val view = (holder as RecyclerViewBinder.BinderViewHolder).getView<ImageView>(R.id.p5)
         val fileSize = FileUtils.formatSize(documentFile.length())
-        holder.setValue(R.id.a99, itemData.videoInfo.title)
+        holder.setValue(R.id.a99, videoInfo.title)
         // Resolution label from the shorter side; 2k/4k from the longer side
         val width = videoInfo.width
         val height = videoInfo.height
@@ -66,17 +65,17 @@ internal class VideoItemBinder(
         }  else {
             val path_uri = Uri.parse(path)
             view?.let {
-                val requestBuilder = Glide.with(it.context).j().load(path_uri)
-                    .G(CacheSignatureKey)
+                val requestBuilder = Glide.with(it.context).asDrawable().load(path_uri)
+                    .signature(CacheSignatureKey)
                     .apply(VideoThumbnailLoader.placeholderOptions!!)
                 val radius = QuantumApplication.instance!!.resources.getDimensionPixelOffset(R.dimen.u2)
                 // Rounded skin placeholder request
-                requestBuilder.H = Glide.with(it.context).j()
+                requestBuilder.thumbnail(Glide.with(it.context).asDrawable()
                     .load(SkinResources.getDrawable(AppGlobals.context, R.drawable.ic_placeholder))
-                    .apply(RequestOptions().f().transform(RoundedCorners(radius)))
+                    .apply(RequestOptions().centerCrop().transform(RoundedCorners(radius))))
                 // The request runs only when the cover view exists, and it uses the rounded skin
                 // drawable as its placeholder.
-                requestBuilder.into(VideoThumbnailLoader.CoverTarget(it))
+                requestBuilder.into(VideoThumbnailLoader.ThumbnailTarget(it))
             }
         }
         // The whole row opens the USB file menu for this item.

@@ -7,7 +7,7 @@ import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.player.base.vm.list.BaseSelectViewModel
 
-internal class NotDisplayedAudioViewModel(context: Context) :
+class NotDisplayedAudioViewModel(context: Context) :
     BaseSelectViewModel<AudioInfo>(context) {
 
     /**
@@ -15,9 +15,9 @@ internal class NotDisplayedAudioViewModel(context: Context) :
      */
     override fun getObjId(obj: AudioInfo) = obj.id
 
-    override fun listLiveData(owner: LifecycleOwner): LiveData<List<AudioInfo>>? {
+    override fun listLiveData(owner: LifecycleOwner): LiveData<List<AudioInfo>> {
         // Items come from the media store source, not the folder source.
-        return AudioDataManager.getMediaStoreSource() as LiveData<List<AudioInfo>>?
+        return AudioDataManager.getMediaStoreSource()
     }
 
     override fun onSelectChange(index: Int, video: AudioInfo, select: Boolean) {

@@ -15,8 +15,8 @@ import com.galrifen.pl.base.utils.DrawableUtils
 import com.galrifen.pl.ui.VideoPlayerApplication
 import com.galrifen.player.base.BaseTitleFragment
 import com.galrifen.player.bean.ui.VideoListItem
-import com.galrifen.player.helper.getAudioFolderFileCount
-import com.galrifen.player.helper.getVideoFolderFileCount
+import com.galrifen.player.helper.folderAudioCount
+import com.galrifen.player.helper.folderVideoCount
 import com.galrifen.player.ui.adapter.ViewPagerFragmentAdapter
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.ui.widget.RtlViewPager
@@ -129,8 +129,8 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
                 }
                 // Both pages follow the same file/folder choice, so the other page is already
                 // switched when the user swipes to it.
-                videoFragment?.setPosition(field)
-                audioFragment?.setPosition(field)
+                videoFragment?.position = field
+                audioFragment?.position = field
                 updateDisplayBtn()
             }
         }
@@ -159,7 +159,7 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
                                     // For folders, "count" is the number of files inside the
                                     // selected folders, while "total_num" stays the number of
                                     // selected folders.
-                                    num = getVideoFolderFileCount(selectList as List<VideoFolderInfo>)
+                                    num = folderVideoCount((selectList as List<VideoFolderInfo>).mapNotNull { it.path })
                                     "video_folder_tab"
                                 }
                             } else { //Music
@@ -167,7 +167,7 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
                                     num = selectList.size
                                     "music_file_tab"
                                 } else {
-                                    num = getAudioFolderFileCount(selectList as List<AudioFolderInfo>)
+                                    num = folderAudioCount((selectList as List<AudioFolderInfo>).mapNotNull { it.path })
                                     "music_folder_tab"
                                 }
                             }
@@ -241,9 +241,8 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
                 }
             },
             requireContext().getString(R.string.a5k),
-            requireContext().getString(R.string.oc),
-            cancelable = true
-        ).show()
+            requireContext().getString(R.string.oc)
+        ).apply { setCancelable(true) }.show()
     }
 
     override fun getContentLayoutId(): Int {
@@ -252,7 +251,7 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        getToolBar().title = resources.getString(R.string.a_8)
+        toolBar.setTitle(resources.getString(R.string.a_8))
         // The adapter must be assigned before findOrCreateFragment, because that method reads
         // viewPagerAdapter.getItemId for the tag.
         viewPagerAdapter = ViewPagerFragmentAdapter(childFragmentManager, 1)
@@ -277,7 +276,7 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
         }
         (videoFragment!!.fragmentList + audioFragment!!.fragmentList).apply {
             forEach {
-                it.setOnSelectChangeListener(this@NotDisplayedSettingFragment)
+                it.onSelectChangeListener = this@NotDisplayedSettingFragment
             }
         }
 
@@ -324,11 +323,11 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
         // The button starts dimmed to match the disabled state that updateDisplayBtn sets for an
         // empty selection.
         requireView().findViewById<TextView>(R.id.arr).alpha = 0.5f
-        requireView().findViewById<TextView>(R.id.arr).background = DrawableUtils.createCornerRadiusRippleDrawable(
+        requireView().findViewById<TextView>(R.id.arr).background = DrawableUtils.createRippleBackground(
             resources.getDimensionPixelOffset(R.dimen.u2),
             SkinResources.getColor(VideoPlayerApplication.instance, R.color.colorPrimary)
         )
-        requireView().findViewById<LinearLayout>(R.id.aml).background = DrawableUtils.createCornerRadiusRippleDrawable(
+        requireView().findViewById<LinearLayout>(R.id.aml).background = DrawableUtils.createRippleBackground(
             resources.getDimensionPixelOffset(R.dimen.o2),
             requireContext().resources.getColor(R.color.j1)
         )

@@ -43,7 +43,7 @@ class NotDisplayedAudioFolderFragment :
                     // row would otherwise change the selection of the item it showed before.
                     checkBox.setOnCheckedChangeListener(null)
                     checkBox.isChecked = vm().isSelect(data)
-                    checkBox.setOnCheckedChangeListener(NotDisplayedAudioFolderCheckListener(this, data))
+                    checkBox.setOnCheckedChangeListener(NotDisplayedAudioFolderCheckListener(this@NotDisplayedAudioFolderFragment, data))
                 }
 
             },
@@ -60,7 +60,7 @@ class NotDisplayedAudioFolderFragment :
             if (null != path)
                 list.add(path)
         }
-        AudioDataManager.largestAudioSource(list)
+        AudioDataManager.scanPaths(list)
         super.display()
     }
 

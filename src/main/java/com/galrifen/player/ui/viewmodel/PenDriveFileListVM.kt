@@ -20,7 +20,10 @@ class PenDriveFileListVM(context: Context) : BaseListViewModel<PenDriveFile>(con
         const val EVENT_FIND_USB_DEVICE = "event_find_usb_device"
     }
 
-    private val listLiveData = MutableLiveData<List<PenDriveFile>>()
+    /** What one load needs: the view model it fills and the file-type filter of the page. */
+    class PenDriveLoadContext(val owner: PenDriveFileListVM, val filter: (Any?) -> Boolean)
+
+    internal val listLiveData = MutableLiveData<List<PenDriveFile>>()
 
     var penDriveFileList: List<PenDriveFile>? = null
 
@@ -51,9 +54,8 @@ class PenDriveFileListVM(context: Context) : BaseListViewModel<PenDriveFile>(con
                     // Every status value is treated as a PenDriveMediaFolder.
                     val penDriveMediaFolder = value as PenDriveMediaFolder
                     viewModelScope.launch(Dispatchers.IO) {
-                        // Sub-files are read on IO. Only penDriveFileList is set here;
-                        // listLiveData is not posted.
-                        penDriveFileList = penDriveMediaFolder.getSubFiles()
+                        // The folder's entries are sorted and filtered on IO, then posted to the list.
+                        LoadPenDriveDataContinuation(PenDriveLoadContext(this@PenDriveFileListVM, filter), penDriveMediaFolder).invokeSuspend()
                     }
                 }
 

@@ -49,7 +49,8 @@ class PenDrivePathView : RecyclerView {
             recyclerView = this@PenDrivePathView
             register<Any>(
                 R.layout.au,
-                itemDataBinder = object : RecyclerViewBinder.ItemDataBinder<Any>() {
+                null,
+                object : RecyclerViewBinder.ItemDataBinder<Any> {
                     override fun bind(
                         parent: RecyclerView,
                         holder: RecyclerViewBinder.ItemHolder,
@@ -66,12 +67,13 @@ class PenDrivePathView : RecyclerView {
                             if (position == parentPath.size - 1) R.color.colorPrimary else R.color.textColorPrimaryDark
                         pathName.setTextColor(SkinResources.getColor(context, textColor))
                     }
-                }
+                },
+                null
             )
             // The callback runs before truncation, so onItemClick still sees the deeper folders in
             // parentPath.
-            itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
-                override fun onItemClick(view: View, iteredItem: Any, position: Int) {
+            itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
+                override fun onItemClick(view: View?, iteredItem: Any, position: Int) {
                     iteredItem as DocumentFile
                     onItemClick(iteredItem)
                     // drop every folder deeper than the clicked one
@@ -81,7 +83,7 @@ class PenDrivePathView : RecyclerView {
                 }
             }
 
-            owner(lifecycleOwner)
+            setLifeCycleOwner(lifecycleOwner)
             build()
         }
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
