@@ -91,8 +91,8 @@ class PenDriveDevice(
     }
 
     /**
-     * Does nothing until isMounted() has created the scanner; otherwise it forces a rescan from
-     * the volume root.
+     * Does nothing until isMounted() has created the scanner; otherwise it forces a rescan of
+     * the folder shown now.
      */
     override fun refresh() {
         val storage = scanner

@@ -340,9 +340,10 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
 
     private fun openPenDrive(folder: UIFolder) {
         folder.penDrive?.let {
-            val name = it.name
+            // PenDriveFragment finds the device by its volume id, the key of PenDriveManager.devices.
+            val key = it.path
             val bundle = Bundle().apply {
-                putString("pen_driver_key", name)
+                putString("pen_driver_key", key)
                 putInt("pen_drive_file_type", 0)
             }
 
