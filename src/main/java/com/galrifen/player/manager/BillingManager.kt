@@ -395,9 +395,4 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
             }
         }
     }
-    
-    internal object AcknowledgeListener : AcknowledgePurchaseResponseListener {
-        override fun onAcknowledgePurchaseResponse(result: BillingResult) {
-        }
-    }
 }

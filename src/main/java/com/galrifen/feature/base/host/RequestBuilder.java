@@ -21,5 +21,7 @@ public interface RequestBuilder {
 
 	default void submit() { build(); }
 
+	default void fire() { build(); }
+
 	default void reportSampled(int mode) { setMode(mode); }
 }

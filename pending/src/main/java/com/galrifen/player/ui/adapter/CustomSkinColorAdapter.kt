@@ -18,7 +18,7 @@ class CustomSkinColorAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     companion object
 
-    @JvmField private var onItemClickListener: RecyclerViewBinder.OnItemClickListener<Int>? = null
+    private var onItemClickListener: RecyclerViewBinder.OnItemClickListener<Int>? = null
 
     private val dataList: ArrayList<Int> = arrayListOf()
 

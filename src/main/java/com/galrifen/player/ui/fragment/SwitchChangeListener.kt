@@ -32,7 +32,7 @@ class SwitchChangeListener(
                 if (isChecked) {
                     // A true result takes the enabled path at once. On false the switch is turned
                     // back off here, and onPermissionCallback may turn it on later.
-                    if (FloatPermissionHelper.requestPermission(
+                    if (FloatPermissionHelper.checkAndRequestPermission(
                             fragment.activity,
                             null,
                             "setting",

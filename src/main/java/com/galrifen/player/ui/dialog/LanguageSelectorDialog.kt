@@ -50,7 +50,7 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
         val langItem = BaseItem()
         // An item is selected only when its code equals the saved value exactly.
         langItem.selected = lang == def
-        langItem.locale = lang
+        langItem.url = lang
         langItem.name = LanguageConstants.LanguageMapHolder.languageNames[lang]
         langItem.position = position
         return langItem
@@ -125,7 +125,7 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
         activity ?: return
         val presenter = PluginPresenter.getOrCreate(activity!!, "language")
         // An empty locale skips the install but still runs onSuccess.
-        val locale = language.locale ?: ""
+        val locale = language.url ?: ""
         val listener = object : ModuleLoader.Callback<String> {
             override fun onFailure(exception: SplitInstallException) {
                 findViewById<RecyclerView>(R.id.a2h).adapter?.notifyDataSetChanged()
@@ -142,17 +142,17 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
                     it.selected = it.position == language.position
                 }
                 findViewById<RecyclerView>(R.id.a2h).adapter?.notifyDataSetChanged()
-                restartAppIfNeed(language.locale ?: "")
+                restartAppIfNeed(language.url ?: "")
             }
 
             override fun onStart() {
             }
         }
         // The presenter holds its context weakly; if it has been collected, nothing changes.
-        val context = presenter.contextWR.get() ?: return
+        val context = presenter.contextRef.get() ?: return
         if (com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context) != null) {
             if (locale.isNotEmpty()) {
-                presenter.languageInstaller.install(locale)
+                presenter.pluginLoader.load(locale, null, 2)
             }
             // Success is applied right after install is requested, not from an installer callback.
             listener.onSuccess("")

@@ -44,7 +44,7 @@ class NavigationClickListener(
                 // "setting" is passed as the argument to VideoSettingFragment.
                 fragment.findNavController().navigate(
                     R.id.action_video_setting,
-                    VideoSettingFragment.getNavigationArgs("setting")
+                    VideoSettingFragment.createArguments("setting")
                 )
             }
         }

@@ -65,7 +65,7 @@ class SeekSelectorDialog(
                             val seekStep = seconds[currentPos]
                             // The step is applied in memory and also passed with the
                             // "doube_tap_seek" key.
-                            SeekConfig.seekLimitTime = seekStep
+                            SeekConfig.cachedSeekStep = seekStep
                             com.google.android.material.internal.c.Y0("doube_tap_seek", seekStep)
                             curSeconds = seconds[currentPos]
                             onSelectListener?.invoke(curSeconds)

@@ -24,10 +24,10 @@ public final class LanguageItemClickListener implements View.OnClickListener {
         // drops such stale clicks.
         int adapterPosition = languageHolder.getAdapterPosition();
         // mList is static, so it is shared by every adapter instance.
-        List<BaseItem> list = SelectorLanguageAdapter.mList;
+        List<? extends BaseItem> list = SelectorLanguageAdapter.mList;
         if (list != null && list.size() > adapterPosition && !SelectorLanguageAdapter.mList.isEmpty() && adapterPosition >= 0) {
             BaseItem baseItem = SelectorLanguageAdapter.mList.get(adapterPosition);
-            LanguageChangeListener iLanguageChange = languageHolder.selectorLanguageAdapter.iLanguageChange;
+            LanguageChangeListener iLanguageChange = ((SelectorLanguageAdapter) languageHolder.getBindingAdapter()).getOnVideoFileListener();
             // No listener means the click is ignored.
             if (iLanguageChange != null) {
                 iLanguageChange.onLanguageChanged(baseItem);

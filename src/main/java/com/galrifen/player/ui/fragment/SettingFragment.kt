@@ -26,12 +26,12 @@ class SettingFragment : BaseTitleVMFragment<SettingViewModel>() {
         super.initView(savedInstanceState)
         EventTracker.getInstance().logEvent("page_view", "page", "setting")
         toolBar.setTitle(getString(R.string.xv))
-        getToolBar().setTitleGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL)
+        toolBar.setTitleGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL)
 
-        val builder = RecyclerViewBinder.Builder<VideoHistoryItem>()
+        val builder = RecyclerViewBinder.Builder()
         builder.recyclerView = requireView().findViewById<RecyclerView>(R.id.zu)
         builder.layoutManager = LinearLayoutManager(context)
-        builder.register(
+        builder.register<VideoHistoryItem>(
             R.layout.g8, null,
             { _, dataBinder, data, _ ->
                 bindSettingItem(dataBinder, data)
@@ -39,7 +39,7 @@ class SettingFragment : BaseTitleVMFragment<SettingViewModel>() {
             null
         )
         // item.position holds the row's drawable id, not a list index. Rows are routed by that id.
-        builder.onItemClickListener = RecyclerViewBinder.ClickCallback<VideoHistoryItem> { _, item, _ ->
+        builder.itemClickListener = RecyclerViewBinder.OnItemClickListener<VideoHistoryItem> { _, item, _ ->
             val key = when (item.position) {
                 R.drawable.ty -> {
                     findNavController().navigateSafe(R.id.action_about)
@@ -48,28 +48,28 @@ class SettingFragment : BaseTitleVMFragment<SettingViewModel>() {
                 R.drawable.vf -> {
                     findNavController().navigateSafe(
                         R.id.action_sub_setting,
-                        SubSettingFragment.createArgs(0)
+                        SubSettingFragment.getNavigationArgs(0)
                     )
                     "display"
                 }
                 R.drawable.vh -> {
                     findNavController().navigateSafe(
                         R.id.action_sub_setting,
-                        SubSettingFragment.createArgs(1)
+                        SubSettingFragment.getNavigationArgs(1)
                     )
                     "video"
                 }
                 R.drawable.wx -> {
                     findNavController().navigateSafe(
                         R.id.action_sub_setting,
-                        SubSettingFragment.createArgs(2)
+                        SubSettingFragment.getNavigationArgs(2)
                     )
                     "audio"
                 }
                 R.drawable.vg -> {
                     findNavController().navigateSafe(
                         R.id.action_downloads_setting,
-                        DownloadsSettingFragment.createArgs("system_setting")
+                        DownloadsSettingFragment.getNavigationArgs("system_setting")
                     )
                     "download"
                 }

@@ -104,8 +104,8 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
             }
             else -> ""
         }
-        toolBar.title = title
-        toolBar.titleGravity = Gravity.CENTER
+        toolBar.setTitle(title)
+        toolBar.setTitleGravity(Gravity.CENTER)
     }
 
     /**
@@ -164,10 +164,10 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
 
     private fun initVideoView() {
         requireView().findViewById<ViewStub>(R.id.adt).inflate()
-        // Unlike the switches below, this state does not come from AudioPreferences. Its listener
-        // in initVideoEvent writes it back through setVideoInfoBarEnable.
+        // Unlike the switches below, this state does not come from AudioPreferences: the player
+        // reads it through PublishPanel.isResumePlayback ("resume_play").
         val isShowVideoName =
-            com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).shouldShowVideoInfoBarByDefault()
+            com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).isResumePlayback()
         val swScreenPlay = requireView().findViewById<SwitchCompat>(R.id.a4p)
         swScreenPlay.isChecked = isShowVideoName
 
@@ -349,7 +349,7 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
                     "state",
                     if (isChecked) "0" else "1"
                 )
-                com.didiglobal.booster.instrument.c.r0(PublishPanel::class.java).setVideoInfoBarEnable(isChecked)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("resume_play", isChecked)
             }
 
         requireView().findViewById<SwitchCompat>(R.id.a51)
@@ -445,7 +445,7 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
         requireView().findViewById<LinearLayout>(R.id.alt).setOnClickListener {
             findNavController().navigate(
                 R.id.action_audio_setting,
-                AudioSettingFragment.getNavigationArgs("setting")
+                AudioSettingFragment.newArguments("setting")
             )
         }
     }

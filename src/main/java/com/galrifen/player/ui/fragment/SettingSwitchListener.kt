@@ -79,7 +79,7 @@ class SettingSwitchListener(
                 // Turning push on schedules the notification workers. Turning it off cancels
                 // unique work by name, which only affects work enqueued under exactly these names.
                 if (isChecked) {
-                    fragment.requireContext().scheduleWorkers()
+                    scheduleWorkers(fragment.requireContext())
                 } else {
                     // Cancel all scheduled notification workers
                     val context = fragment.requireContext()

@@ -62,7 +62,7 @@ open class SelectorLanguageAdapter(list: List<BaseItem>) : RecyclerView.Adapter<
                     val pluginPresenter = PluginPresenter.getInstance(mHolder.itemView.context, "language")
                     val handler = pluginPresenter.pluginLoader
                     mHolder.progressBar.visibility = when {
-                        handler.isLoaded(url, 2) -> View.VISIBLE
+                        handler.isModuleLoading(url, 2) -> View.VISIBLE
                         else -> View.GONE
                     }
                 } else {
