@@ -18,7 +18,7 @@ class CustomSkinColorAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     companion object
 
-    private var onItemClickListener: RecyclerViewBinder.OnItemClickListener<Int>? = null
+    @JvmField var onItemClickListener: RecyclerViewBinder.OnItemClickListener<Int>? = null
 
     private val dataList: ArrayList<Int> = arrayListOf()
 

@@ -13,12 +13,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.player.base.BaseTitleVMFragment
-import com.galrifen.player.common.CacheKeySignature
 import com.galrifen.player.common.skin.Skin
 import com.galrifen.player.common.skin.SkinManager
 import com.galrifen.player.helper.PhotoPicker
@@ -103,7 +103,7 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
         chooseCropImageHelper.croppedUri.observe(viewLifecycleOwner) {
             if (it != null) {
                 findNavController().navigate(R.id.action_skin_to_custom_skin,
-                    CustomSkinFragment.createBundle(it))
+                    CustomSkinFragment.getBundle(it))
             }
         }
         chooseCropImageHelper.addListener(object : PhotoPicker.EmptyPickerListener() {
@@ -132,21 +132,21 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
         // The empty view stays hidden until the view model reports whether the list has data.
         stateLayoutContainer!!.showEmpty(false)
         // These options are built once per initView and shared by every remote preview load.
-        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.d)
-            .B(R.drawable.xg).p(R.drawable.xg).n(R.drawable.xg)
+        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .placeholder(R.drawable.xg).fallback(R.drawable.xg).error(R.drawable.xg)
         val decorators = RecyclerViewBinder.Builder().apply {
             recyclerView = this@SkinFragment.view!!.findViewById(R.id.zu)
             layoutManager = GridLayoutManager(context, 2)
-            register(layoutId = R.layout.fo, decorator = SkinNoOpDecoration.NO_OP_FIRST,
-                binder = object : RecyclerViewBinder.ItemDataBinder<Skin> {
+            register(R.layout.fo, SkinNoOpDecoration.NO_OP_FIRST,
+                object : RecyclerViewBinder.ItemDataBinder<Skin> {
                     override fun bind(view: RecyclerView, holder: RecyclerViewBinder.ItemHolder,
                         data: Skin, position: Int) {
                         onBindCustomSkin(holder, data)
                     }
-                }, typeTeller = SkinVipFilter.VIP_FILTER)
+                }, SkinVipFilter.VIP_FILTER)
 
-            register(layoutId = R.layout.g9, decorator = SkinNoOpDecoration.NO_OP_SECOND,
-                binder = object : RecyclerViewBinder.ItemDataBinder<Skin> {
+            register(R.layout.g9, SkinNoOpDecoration.NO_OP_SECOND,
+                object : RecyclerViewBinder.ItemDataBinder<Skin> {
                     override fun bind(view: RecyclerView, holder: RecyclerViewBinder.ItemHolder,
                         data: Skin, position: Int) {
                         val binderViewHolder = holder as RecyclerViewBinder.BinderViewHolder
@@ -154,7 +154,7 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
                             if (data.vip) View.VISIBLE else View.GONE
                         binderViewHolder.getView<ImageView>(R.id.qo).visibility =
                             if (SkinManager.isCurrentSkin(data)) View.VISIBLE else View.GONE
-                        binderViewHolder.setValue<TextView>(R.id.a_t, data.displayName)
+                        binderViewHolder.setValue(R.id.a_t, data.displayName)
                         // This assignment sets the badge's final visibility: it shows only for a
                         // vip skin whose product is not unlocked.
                         binderViewHolder.getView<ImageView>(R.id.r4).visibility =
@@ -166,10 +166,10 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
                             binderViewHolder.getView<ImageView>(R.id.qp)
                         selectedBackground.visibility =
                             if (SkinManager.isCurrentSkin(data)) View.VISIBLE else View.GONE
-                        val radius = b.n(mContext, 2F)
+                        val radius = b.n(requireContext(), 2F)
                         val selectedBackgroundColor =
-                            SkinResources.getColor(mContext, R.color.colorPrimary)
-                        val strokeWidth = b.n(mContext, 2F)
+                            SkinResources.getColor(requireContext(), R.color.colorPrimary)
+                        val strokeWidth = b.n(requireContext(), 2F)
                         selectedBackground.setImageDrawable(
                             GradientDrawable().apply {
                                 shape = GradientDrawable.RECTANGLE
@@ -201,8 +201,8 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
                                 .into(skinImage)
                         }
                     }
-                }, typeTeller = SkinVipFilter.NON_VIP_FILTER)
-            itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
+                }, SkinVipFilter.NON_VIP_FILTER)
+            itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any> {
                 override fun onItemClick(view: View, item: Any, position: Int) {
                     handleSkinSelect(item as Skin, position)
                 }
@@ -211,18 +211,17 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
 
         vm().bind("list_data", decorators)
         // An empty list shows the error state, not the empty state.
-        vm().bindVmEventHandler(this, "list_data_empty") {
+        vm().bindVmEventHandler<Any?>(this, "list_data_empty") {
             stateLayoutContainer?.showError()
         }
-        vm().bindVmEventHandler(this, "list_data_not_empty") {
+        vm().bindVmEventHandler<Any?>(this, "list_data_not_empty") {
             stateLayoutContainer?.showContent()
         }
-        vm().bindVmEventHandler(this, "show_loading") {
-            LoadingDialog.show(requireContext(), getString(R.string.yb),
-                style = LoadingStyles.defaultStyle)
+        vm().bindVmEventHandler<Any?>(this, "show_loading") {
+            LoadingDialog.show(requireContext(), getString(R.string.yb))
         }
 
-        vm().bindVmEventHandler(this, "hide_loading") {
+        vm().bindVmEventHandler<Any?>(this, "hide_loading") {
             LoadingDialog.dismiss()
         }
     }
@@ -265,10 +264,10 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
             binderViewHolder.getView<ImageView>(R.id.qp)
         selectedBackground.visibility =
             if (SkinManager.isCurrentSkin(skin)) View.VISIBLE else View.GONE
-        val radius = b.n(mContext, 2F)
+        val radius = b.n(requireContext(), 2F)
         val selectedBackgroundColor =
-            SkinResources.getColor(mContext, R.color.colorPrimary)
-        val strokeWidth = b.n(mContext, 2F)
+            SkinResources.getColor(requireContext(), R.color.colorPrimary)
+        val strokeWidth = b.n(requireContext(), 2F)
         selectedBackground.setImageDrawable(
             GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -288,10 +287,10 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
             // file. The path never changes, but a later crop can replace its content, and a fresh
             // key makes the new image show.
             Glide.with(this).load(originImageFile)
-                .apply(RequestOptions().f())
+                .apply(RequestOptions().centerCrop())
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .signature(CacheKeySignature(System.currentTimeMillis().toString()))
-                .n(R.drawable.xg)
+                .signature(ObjectKey(System.currentTimeMillis().toString()))
+                .error(R.drawable.xg)
                 .into(skinImage)
         } else {
             skinImage.setImageResource(R.drawable.wc)

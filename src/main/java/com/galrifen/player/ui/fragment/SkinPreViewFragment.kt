@@ -51,7 +51,7 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
     private lateinit var mLayoutCoins: View
     val chooseCropImageHelper by lazy { PhotoPicker(this) }
 
-    companion object
+    companion object {}
 
     override fun getContentLayoutId() = R.layout.f5
 
@@ -71,7 +71,7 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
         // This stops a skin switch made from this screen from flipping the status bar mode;
         // onDestroyView sets it again.
         if (activity is BaseActivity) {
-            (activity as BaseActivity).setShouldChangeStatusBarModeWhenSkinChanged(false)
+            (activity as BaseActivity).shouldChangeStatusBarModeWhenSkinChanged = false
         }
 
         mLayoutCoins =
@@ -87,7 +87,7 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
                         if (it) {
                             findNavController().navigateSafe(
                                 R.id.action_turntable,
-                                TurntableFragment.newInstance("skin_preview"))
+                                TurntableFragment.createArgs("skin_preview"))
                         } else {
                             ToastUtils.showResToast(R.string.hn)
                         }
@@ -150,7 +150,7 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
             uri?.let {
                 findNavController().navigate(
                     R.id.action_skin_to_custom_skin,
-                    CustomSkinFragment.newInstance(it)
+                    CustomSkinFragment.getBundle(it)
                 )
             }
 
@@ -165,16 +165,16 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
 
     override fun initEvent() {
 
-        vm().bindVmEventHandler(this, "list_data_empty") {
+        vm().bindVmEventHandler<Any?>(this, "list_data_empty") {
             stateLayoutContainer?.showError()
         }
-        vm().bindVmEventHandler(this, "list_data_not_empty"){
+        vm().bindVmEventHandler<Any?>(this, "list_data_not_empty"){
             stateLayoutContainer?.showContent()
         }
-        vm().bindVmEventHandler(this, "show_loading") {
+        vm().bindVmEventHandler<Any?>(this, "show_loading") {
             LoadingDialog.show(requireContext(), "Switching") { }
         }
-        vm().bindVmEventHandler(this, "hide_loading") {
+        vm().bindVmEventHandler<Any?>(this, "hide_loading") {
             LoadingDialog.dismiss()
         }
 
@@ -399,10 +399,10 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
         }
 
         RedeemConfirmDialog(skin.price).show(childFragmentManager) {
-            // The skin change waits until the fragment is resumed, because the confirm callback
+            // The redeem (coins, then the skin change) waits until the fragment is resumed, because the confirm callback
             // can arrive while it is not.
             lifecycleScope.launchWhenResumed {
-                vm().requestChangeSkin(skin)
+                redeemSkin(SkinRedeemHolder(this@SkinPreViewFragment, skin))
             }
         }
     }

@@ -26,7 +26,7 @@ class SkinViewModel(context: Context) : AndroidViewModel(context) {
             var dbData = RoomDatabaseManager.instance.skinDao.getAll()
             Preconditions.checkState(RemoteConfig.initialized, "please call init method first")
             val list = RemoteConfig.getFunctionConfig("app_ui", "skin")
-            val skins = list.getValue(
+            val skins = list.getObjectOfType<List<Skin>>(
                 "skins",
                 object : TypeToken<List<Skin?>?>() {}.type,
                 ArrayList<Skin>()

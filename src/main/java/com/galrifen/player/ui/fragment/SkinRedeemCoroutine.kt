@@ -1,12 +1,16 @@
 package com.galrifen.player.ui.fragment
 
 import android.text.TextUtils
+import com.galrifen.player.common.skin.Skin
 import com.galrifen.player.common.skin.SkinManager
 import com.galrifen.player.turntable.dialog.TurntableLoadingDialog
 import com.galrifen.player.turntable.dialog.TurntableStatusDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+
+/** The skin being redeemed and the preview page that redeems it. */
+class SkinRedeemHolder(val fragment: SkinPreViewFragment, val skin: Skin)
 
 suspend fun CoroutineScope.redeemSkin(holder: SkinRedeemHolder) {
     val dialog = TurntableLoadingDialog()

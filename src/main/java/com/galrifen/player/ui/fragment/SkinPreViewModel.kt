@@ -10,7 +10,7 @@ import com.galrifen.player.coins.manager.CoinManager
 import com.galrifen.player.common.skin.Skin
 import com.galrifen.player.common.skin.SkinManager
 import com.galrifen.player.manager.SkinDownloader
-import com.galrifen.player.room.manager.RoomDatabaseManager
+import com.galrifen.player.room.manager.DatabaseManager as RoomDatabaseManager
 import com.galrifen.player.turntable.viewmodel.TurntableViewModel
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
@@ -27,7 +27,7 @@ class SkinPreViewModel(context: Context) : TurntableViewModel(context) {
             // check throws.
             Preconditions.checkState(RemoteConfig.initialized, "please call init method first")
             val list = RemoteConfig.getFunctionConfig("app_ui", "skin")
-            val skins = list.getValue(
+            val skins = list.getObjectOfType<List<Skin>>(
                 "skins",
                 object : TypeToken<List<Skin?>?>() {}.type,
                 ArrayList<Skin>()
@@ -52,9 +52,9 @@ class SkinPreViewModel(context: Context) : TurntableViewModel(context) {
     fun redeem(skin: Skin) {
         c.w0("SkinPreViewModel","redeem skin")
         // The balance is lowered before the credits event, so listeners get the new count.
-        CoinManager.setCoins(CoinManager.getCoinsCount() - skin.price)
+        CoinManager.setCoins(CoinManager.coinsCount - skin.price)
         // 更新余额
-        fireEvent("event_credits_change", CoinManager.getCoinsCount())
+        fireEvent("event_credits_change", CoinManager.coinsCount)
         // 更新已拥有主题
         val redeemList = AudioPreferences.getSerializableList<String>("redeem_product")
         // A new list is started when none is stored. realName is appended even if it is already

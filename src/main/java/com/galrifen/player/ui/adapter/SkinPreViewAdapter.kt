@@ -3,13 +3,13 @@ package com.galrifen.player.ui.adapter
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.MultipleItemRvAdapter
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.imageload.glide.transform.RoundedCornersTransform
-import com.galrifen.player.common.CacheKeySignature
 import com.galrifen.player.common.skin.Skin
 import com.galrifen.player.helper.SkinFileHelper
 import com.galrifen.recg.FileUtils
@@ -23,7 +23,7 @@ class SkinPreViewAdapter(skinList: List<Skin>) :
      */
     private val option: RequestOptions = RequestOptions()
         .placeholder(R.drawable.xh)
-        .n(R.drawable.xh)
+        .error(R.drawable.xh)
         .transform(RoundedCornersTransform(b.E(6)))
 
     init {
@@ -77,7 +77,7 @@ class SkinPreViewAdapter(skinList: List<Skin>) :
 
         Glide.with(preViewIv).asBitmap().load(item.previewUrl)
             .apply(option)
-            .signature(CacheKeySignature(System.currentTimeMillis().toString()))
+            .signature(ObjectKey(System.currentTimeMillis().toString()))
             .into(preViewIv)
     }
 

@@ -110,7 +110,7 @@ class AboutFragment : BaseTitleVMFragment<AboutViewModel>(), View.OnClickListene
 
         // Only a true payload flips the stored dev_mode flag, and the debug entry's visibility is
         // recomputed from the new value.
-        vm().bindVmEventHandler(this, "toggle_debug_mode") { b ->
+        vm().bindVmEventHandler<Boolean?>(this, "toggle_debug_mode") { b ->
             if (b!!) {
                 AudioPreferences.putBoolean("dev_mode", !DevModeUtils.isDevMode())
                 view!!.findViewById<LinearLayout>(R.id.sz)
@@ -151,7 +151,7 @@ class AboutFragment : BaseTitleVMFragment<AboutViewModel>(), View.OnClickListene
             R.id.u6 -> {
                 findNavController().navigateSafe(
                     R.id.action_to_browser, BrowserContainerFragment.createArgs(
-                        " https://thanks.app-site.example/", from = "about", isOnline = true
+                        " https://thanks.app-site.example/", "about"
                     )
                 )
             }

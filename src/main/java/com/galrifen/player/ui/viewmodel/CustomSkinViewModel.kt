@@ -63,7 +63,7 @@ class CustomSkinViewModel(context: Context) : AndroidViewModel(context) {
         val customSkinFile = SkinFileHelper.getCustomSkinJsonFile(context)
         // This makes sure the file exists before it is read.
         SkinFileHelper.ensureCustomSkinFile(context, customSkinFile)
-        return@withContext SkinFileHelper.readSkinDetail(SkinFileHelper.getCustomSkinJsonFile(context))
+        return@withContext SkinFileHelper.readSkinDetail(SkinFileHelper.getCustomSkinJsonFile(context))!!
     }
 
     @WorkerThread
@@ -195,7 +195,7 @@ class CustomSkinViewModel(context: Context) : AndroidViewModel(context) {
             // its earlier content and the URI still points to it.
             if (cropImage.exists()) {
                 FileInputStream(cropImage).use {
-                    SkinFileHelper.copyStreamToFile(it, cropImageOutTemp)
+                    SkinFileHelper.run { it.copyStreamToFile(cropImageOutTemp) }
                 }
                 cropImage.delete()
             }
