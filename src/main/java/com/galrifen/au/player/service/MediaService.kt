@@ -6,6 +6,7 @@ import android.support.v4.media.MediaBrowserCompat
 import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
 import androidx.media.MediaBrowserServiceCompat
+import androidx.media.session.MediaButtonReceiver
 import com.didiglobal.booster.instrument.c
 import com.galrifen.au.player.manager.MediaNotificationHelper
 import com.galrifen.bs.AppGlobals
@@ -34,6 +35,12 @@ abstract class MediaService : MediaBrowserServiceCompat() {
     override fun onCreate() {
         super.onCreate()
         init()
+    }
+
+    /** MediaButtonReceiver starts this service with the notification's and headset's button presses. */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        MediaButtonReceiver.handleIntent(mMediaSessionManager?.mediaSessionCompat, intent)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     /**

@@ -567,16 +567,13 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
                                         e.printStackTrace()
                                     }
                                     if (isPlaying) {
-                                        val audioSpeedDialog = AudioSpeedDialog(this@AudioPlayerDetailActivity) { _, _, _ ->
-                                            updateSpeedText()
-                                        }
+                                        val audioSpeedDialog = AudioSpeedDialog(this@AudioPlayerDetailActivity, SpeedClickListener(this@AudioPlayerDetailActivity))
                                         audioSpeedDialog.show()
                                     }
                                     dialog.dismiss()
                                 }
                                 equalizerItem.key -> {
-                                    com.didiglobal.booster.instrument.c.r0(PlayServiceProxy::class.java)
-                                        .startPlayback(this@AudioPlayerDetailActivity, mAudioInfoBean!!)
+                                    onClick(findViewById(R.id.bx))
                                     dialog.dismiss()
                                 }
                                 else -> Unit
@@ -931,7 +928,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
                     blurOptions.color = Color.parseColor("#66000000")
                     Blurry.BlurTask(activity, bitmap, blurOptions, true, null)
                         .into(findViewById(R.id.ov))
-                    Palette.from(bitmap).generate { palette -> }
+                    Palette.from(bitmap).generate(PaletteColorListener(activity))
                 }
 
                 // On failure the skin placeholder becomes the background, the cover goes

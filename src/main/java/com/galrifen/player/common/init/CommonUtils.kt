@@ -23,6 +23,8 @@ import com.galrifen.ad.remote.config.utils.DateUtils2
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.manager.AudioClientManager
 import com.galrifen.au.player.ui.AudioPlayerDetailActivity
+import com.galrifen.au.player.publish.AudioPlayerHost
+import com.galrifen.au.player.publish.AudioPlayerParam
 import com.galrifen.bs.AppGlobals
 import com.galrifen.bwsr.publish.operator.BookmarkOperator
 import com.galrifen.md.database.entity.audio.AudioInfo
@@ -269,18 +271,18 @@ object CommonUtils {
     fun startMusicPlayer(activity: Activity, list: List<UIAudioInfo>?, position: Int, playlistId: String?, openDetail: Boolean) {
         val beans = list.orEmpty().filter { it.audioInfo != null }.map { toAudioInfoBean(it) }
         if (beans.isEmpty()) return
-        val target = list!!.getOrNull(position)?.audioInfo?.path?.let { p -> beans.firstOrNull { it.path == p } } ?: beans[0]
+        // -1 asks the player for a shuffled start
+        val path = list!!.getOrNull(position)?.audioInfo?.path
+        val index = if (position == -1) -1 else beans.indexOfFirst { it.path == path }.coerceAtLeast(0)
         Log.i("CommonUtils", "startMusicPlayer ${beans.size} from playlist $playlistId")
-        AudioClientManager.getInstance().startAndUpdatePlayQueue(beans, target)
-        if (openDetail) AudioPlayerDetailActivity.start(activity, target, 0)
+        com.didiglobal.booster.instrument.c.r0(AudioPlayerHost::class.java).initPlayer(activity, AudioPlayerParam.Builder(beans, index, isOpenDetail = openDetail).build())
     }
 
     /** Plays one audio, reported as coming [from], and opens the player screen on it. */
     @JvmStatic
     fun startMusicPlayer(context: Context, info: UIAudioInfo, from: String) {
-        val bean = toAudioInfoBean(info).apply { this.from = from }
-        AudioClientManager.getInstance().startAndUpdatePlayQueue(listOf(bean), bean)
-        AudioPlayerDetailActivity.start(context, bean, 0)
+        val param = AudioPlayerParam.Builder(listOf(toAudioInfoBean(info)), isOpenDetail = true).setFrom(from).build()
+        com.didiglobal.booster.instrument.c.r0(AudioPlayerHost::class.java).initPlayer(context as Activity, param)
     }
 
     @JvmStatic

@@ -22,7 +22,7 @@ import com.galrifen.skin.content.res.SkinResources
 
 class PlaceholderStateView(
     private val context: Context,
-    private val targetView: View?) {
+    val targetView: View?) {
 
     companion object {
         const val VIEW_STATE_EMPTY = 1

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  */
 open class AudioListHelper(
     val fragment: BaseFragment,
-    private val playlistId: String,
+    val playlistId: String,
     val viewModel: AudioListViewModel,
     var adapter: AudioListAdapter,
     val stateLayout: PlaceholderStateView,
@@ -107,13 +107,11 @@ open class AudioListHelper(
         if (view.id == R.id.pp) {
             // Throws if the tapped row has no audioInfo.
             val audioInfo = adapter.data[position].audioInfo!!
-            // The position is captured at tap time, and the row is redrawn only when the callback
-            // reports a change.
-            viewModel.requestShowOperationDialog(audioInfo.id, "") { changed ->
+            // The position is captured at tap time; the callback reports whether the song is a
+            // favourite, which the menu shows.
+            viewModel.requestShowOperationDialog(audioInfo.id, "") { isCollected ->
                 c.c().launch {
-                    if (changed) {
-                        adapter.notifyItemChanged(position)
-                    }
+                    onShowOperationDialog(this@AudioListHelper, isCollected, position)
                 }
             }
         } else if (view.id == R.id.r3) {

@@ -32,10 +32,10 @@ class SelectAudioFragment : BaseTitleVMFragment<AudioListViewModel>() {
     override fun getContentLayoutId(): Int = R.layout.h0
 
     private fun initTitle() {
-        toolBar.title = playlistName
+        toolBar.setTitle(playlistName)
         tvDone = TextView(context)
         tvDone.text = resources.getString(R.string.f4)
-        toolBar.setRightViews(arrayOf(tvDone))
+        toolBar.setRightViews(tvDone)
     }
 
     override fun initEvent() {
@@ -84,8 +84,8 @@ class SelectAudioFragment : BaseTitleVMFragment<AudioListViewModel>() {
         // come before the adapter is attached.
         mAdapter!!.setHasStableIds(true)
         view!!.findViewById<RecyclerView>(R.id.zu).adapter = mAdapter
-        vm().selectAudio = true
-        vm().bindVmEventHandler(this, "list_data") {
+        vm().isSelectAudio = true
+        vm().bindVmEventHandler<Any?>(this, "list_data") {
             com.didiglobal.booster.instrument.c.w0(TAG, "show data list count = ${vm().list.size}")
             mAdapter?.setNewData(vm().list)
         }

@@ -26,16 +26,16 @@ import com.galrifen.player.music.ui.dialog.AudioInfoDialog
 import com.galrifen.player.music.ui.dialog.FileRenameDialog
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
-import com.galrifen.player.utils.MediaDeleteHelper
+import com.galrifen.player.utils.MediaFileDeleteHelper
 import java.io.File
 import kotlinx.coroutines.launch
 
 /**
  * Builds and shows the action sheet for the song at position. position must index
- * helper.mAdapter.data, and that entry's audioInfo and path must be non-null, or the !! below
+ * helper.adapter.data, and that entry's audioInfo and path must be non-null, or the !! below
  * throws before anything is shown.
  */
-suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: Boolean, position: Int) {
+suspend fun onShowOperationDialog(helper: AudioListHelper, isCollected: Boolean, position: Int) {
     val data = ArrayList<BottomListDialog.Item>()
     // hasFavorite is a var because the click lambda captures it and flips it on every favorite
     // tap, so repeated taps in the same open dialog alternate between adding and removing.
@@ -44,36 +44,36 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
     // 添加菜单按钮
     val playNowItem = BottomListDialog.Item(
         R.drawable.us,
-        helper.mFragment.requireContext().getString(
+        helper.fragment.requireContext().getString(
             R.string.qv
         )
     )
     val playNextItem = BottomListDialog.Item(
         R.drawable.ur,
-        helper.mFragment.requireContext().getString(
+        helper.fragment.requireContext().getString(
             R.string.qu
         )
     )
     val addToPlaylist = BottomListDialog.Item(
         R.drawable.sc,
-        helper.mFragment.requireContext().getString(
+        helper.fragment.requireContext().getString(
             R.string.ad
         )
     )
     val removeFromPlaylist = BottomListDialog.Item(
         R.drawable.v1,
-        helper.mFragment.requireContext().getString(
+        helper.fragment.requireContext().getString(
             R.string.vy
         )
     )
     val favoriteIcon = if (hasFavorite) R.drawable.vw else R.drawable.tu
     val favoriteTextRes = if (hasFavorite) R.string.ek else R.string.f6
-    val favorite = BottomListDialog.Item(favoriteIcon, helper.mFragment.requireContext().getString(favoriteTextRes))
-    val deleteTips = BottomListDialog.Item(R.drawable.si, helper.mFragment.requireContext().getString(R.string.g_))
+    val favorite = BottomListDialog.Item(favoriteIcon, helper.fragment.requireContext().getString(favoriteTextRes))
+    val deleteTips = BottomListDialog.Item(R.drawable.si, helper.fragment.requireContext().getString(R.string.g_))
     // The badge shows while the "has_click_transfer" preference is false.
     val transferItemKey = BottomListDialog.Item(
         R.drawable.a09,
-        helper.mFragment.requireContext().getString(R.string.aeb),
+        helper.fragment.requireContext().getString(R.string.aeb),
         showBadge = !AudioPreferences.getBoolean("has_click_transfer", false)
     )
     val notDisplayText = CommonEnv.getContext().getString(R.string.a_5)
@@ -84,31 +84,31 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
     )
     val renameItem = BottomListDialog.Item(
         R.drawable.v2,
-        helper.mFragment.requireContext().getString(
+        helper.fragment.requireContext().getString(
             R.string.w0
         )
     )
     val fileInfoItem = BottomListDialog.Item(
         R.drawable.sj,
-        helper.mFragment.requireContext().getString(
+        helper.fragment.requireContext().getString(
             R.string.jo
         )
     )
     val ringtoneItem = BottomListDialog.Item(
         R.drawable.v9,
-        helper.mFragment.requireContext().getString(
+        helper.fragment.requireContext().getString(
             R.string.xd
         )
     )
     val shareItem = BottomListDialog.Item(
         R.drawable.a2r,
-        helper.mFragment.requireContext().getString(
+        helper.fragment.requireContext().getString(
             R.string.xy
         )
     )
 
     // SAF 文件不支持
-    val path = helper.mAdapter.data[position].audioInfo!!.path!!
+    val path = helper.adapter.data[position].audioInfo!!.path!!
     // Document URIs (SAF) get the transfer item disabled with no badge. Its click branch checks
     // enabled, so tapping it then logs nothing and leaves the sheet open.
     if (BaseUtils.isDocumentUri(path)) {
@@ -139,8 +139,8 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
 
     // Captured once when the sheet opens. Play next and favorite instead read adapter data by
     // position at tap time.
-    val selectAudioItem = helper.mAdapter.data[position]
-    val builder = BottomListDialog.Builder(helper.mFragment.requireContext())
+    val selectAudioItem = helper.adapter.data[position]
+    val builder = BottomListDialog.Builder(helper.fragment.requireContext())
         .apply {
             expandable = true
             maxVisibleCount = 6.8f
@@ -159,8 +159,8 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                         )
                         // activity is null once the fragment is detached. Nothing plays then, but
                         // the sheet still closes.
-                        helper.mFragment.activity?.let { activity ->
-                            val adapter = helper.mAdapter
+                        helper.fragment.activity?.let { activity ->
+                            val adapter = helper.adapter
                             CommonUtils.startMusicPlayer(
                                 activity, adapter.getData(), position,
                                 helper.playlistId, helper.isPlayable
@@ -180,9 +180,9 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                             ToastUtils.showResToast(R.string.a07)
                         } else {
                             ToastUtils.showResToast(R.string.a0c)
-                            val adapter = helper.mAdapter
+                            val adapter = helper.adapter
                             // 添加到下一首播放
-                            val activity = helper.mFragment.requireActivity()
+                            val activity = helper.fragment.requireActivity()
                             CommonUtils.openAudioPlayer(activity, adapter.data[position], true)
                         }
                         dialog.dismiss()
@@ -212,12 +212,12 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                         // 添加为新播放列表
                         addTo.add(
                             BottomListDialog.Item(
-                                R.drawable.sa, helper.mFragment.requireContext().getString
+                                R.drawable.sa, helper.fragment.requireContext().getString
                                     (R.string.o9)
                             )
                         )
                         BottomListDialog(
-                            BottomListDialog.Builder(helper.mFragment.requireContext()).apply {
+                            BottomListDialog.Builder(helper.fragment.requireContext()).apply {
                                 setItems(addTo)
                                 setOnItemClick(AddToPlaylistCallback(helper, uiAudioInfos, uiPlaylists))
                             }
@@ -231,7 +231,7 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                         if (hasFavorite) {
                             helper.viewModel.removeAudioFromPlaylist(
                                 "collection_audio_palylist_id",
-                                listOf(helper.mAdapter.getData()[position])
+                                listOf(helper.adapter.getData()[position])
                             )
                             EventTracker.getInstance().logEventPairs(
                                 "song_list_action", "act", "del_favorite",
@@ -243,7 +243,7 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                             hasFavorite = false
                             item.iconRes = R.drawable.tu
                             item.content =
-                                helper.mFragment.requireContext().resources.getString(R.string.f6)
+                                helper.fragment.requireContext().resources.getString(R.string.f6)
                             // While the favorites playlist itself is shown, this change alters
                             // that list's rows, so the sheet is closed instead of redrawing the
                             // toggled item.
@@ -256,7 +256,7 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                         } else {
                             helper.viewModel.addAudioToPlaylist(
                                 "collection_audio_palylist_id",
-                                listOf(helper.mAdapter.getData()[position])
+                                listOf(helper.adapter.getData()[position])
                             )
 
                             EventTracker.getInstance().logEventPairs(
@@ -267,7 +267,7 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                             hasFavorite = true
                             item.iconRes = R.drawable.vw
                             item.content =
-                                helper.mFragment.requireContext().resources.getString(R.string.ek)
+                                helper.fragment.requireContext().resources.getString(R.string.ek)
                             if (helper.playlistId != "collection_audio_palylist_id") {
                                 dialog.updateItem(itemIndex)
                             } else {
@@ -282,9 +282,9 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                             helper, listOf(selectAudioItem)
                         ).also { listener ->
                             NormalTipDialog(
-                                helper.mFragment.requireContext(), helper.mFragment.requireContext()
+                                helper.fragment.requireContext(), helper.fragment.requireContext()
                                     .resources.getString(R.string.vy),
-                                helper.mFragment.requireContext().getString(
+                                helper.fragment.requireContext().getString(
                                     R.string.gz
                                 ), "", listener
                             ).show()
@@ -298,19 +298,15 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                             )
                         ) {
                             ToastUtils.showToastWithDuration(
-                                helper.mFragment.requireContext().getString(
+                                helper.fragment.requireContext().getString(
                                     R.string.a07
                                 )
                             )
                         } else {
-                            val activity = helper.mFragment.requireActivity() as AppCompatActivity
+                            val activity = helper.fragment.requireActivity() as AppCompatActivity
                             val paths = listOf(selectAudioItem.audioInfo!!.path!!)
-                            val deleteAction = DeleteAudioAction(dialog)
-                            // confirmDelete suspends. It runs in the activity's lifecycleScope
-                            // because this sheet is dismissed right after the launch.
-                            activity.lifecycleScope.launch {
-                                MediaDeleteHelper.confirmDelete(PublishType.AUDIO, paths, activity, deleteAction)
-                            }
+                            val deleteAction = DeleteAudioAction(helper, selectAudioItem)
+                            MediaFileDeleteHelper.showConfirmDialogIfNeed(activity, PublishType.AUDIO, paths, deleteAction)
                         }
                         dialog.dismiss()
                     }
@@ -327,7 +323,7 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                         if (!selectAudioItem.audioInfo?.path.isNullOrEmpty()) {
                             helper.viewModel.notDisplayFiles(listOf(selectAudioItem),
                                 helper.analyticsFrom,
-                                HideInputCallback(dialog))
+                                HideInputCallback(helper))
                         }
                         dialog.dismiss()
                     }
@@ -354,13 +350,13 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                             )
                         ) {
                             ToastUtils.showToastWithDuration(
-                                helper.mFragment.requireContext().getString(
+                                helper.fragment.requireContext().getString(
                                     R.string.a07
                                 )
                             )
                         } else {
                             helper.renameDialog = FileRenameDialog(
-                                helper.mFragment.requireContext(),
+                                helper.fragment.requireContext(),
                                 selectAudioItem.audioInfo?.title ?: "",
                                 RenameFileCallback(helper, selectAudioItem)
                             )
@@ -383,10 +379,10 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                                         )
                                     ) {
                                         c.w0("x_scoped", "XScopedStorageManager fileApi")
-                                        FileCompatAPI.instance.uriToPath(Uri.parse(audioInfo.path))
+                                        FileCompatAPI.uriToPath(Uri.parse(audioInfo.path))
                                     } else audioInfo.path
 
-                                AudioInfoDialog.Builder(helper.mFragment.requireContext())
+                                AudioInfoDialog.Builder(helper.fragment.requireContext())
                                     .apply {
                                         album = audioInfo.album
                                         artist = audioInfo.artist
@@ -410,7 +406,7 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                                                 if (it.exists() && it.canRead()) FileAPI else null
                                             }
                                         size = FileUtils.formatSize(fileApi?.getFileSize(path) ?: 0L)
-                                        mimeType = audioInfo.mimeType
+                                        format = audioInfo.mimeType
                                         page = analyticsFrom
                                     }.build().show()
                             }
@@ -428,7 +424,7 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                         )
                         // The title is force-unwrapped, so a song without a title throws here.
                         RingtoneDialogDelegate.showDialog(
-                            helper.mFragment.requireContext(), selectAudioItem.audioInfo!!.path!!,
+                            helper.fragment.requireContext(), selectAudioItem.audioInfo!!.path!!,
                             selectAudioItem.audioInfo!!.title!!, "more"
                         )
                         dialog.dismiss()
@@ -440,10 +436,10 @@ suspend fun onShowOperationDialog(helper: AudioListViewPresenter, isCollected: B
                         )
                         // A null path is passed as "" rather than skipping the share.
                         ShareUtils.shareFile(
-                            helper.mFragment.requireActivity(),
+                            helper.fragment.requireActivity(),
                             selectAudioItem.audioInfo?.path ?: "",
                             ShareLinkProvider.instance.getShareLink(),
-                            helper.mFragment.resources.getString(R.string.a49)
+                            helper.fragment.resources.getString(R.string.a49)
                         )
                         dialog.dismiss()
                     }

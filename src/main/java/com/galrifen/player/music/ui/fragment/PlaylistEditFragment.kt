@@ -18,9 +18,13 @@ import com.galrifen.player.music.data.UIAudioRepository
 import com.galrifen.player.music.viewmodel.PlaylistEditViewModel
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
-import kotlinx.android.synthetic.main.ey.*
 
 class PlaylistEditFragment : BaseTitleVMFragment<PlaylistEditViewModel>() {
+    private val cover_container get() = requireView().findViewById<View>(R.id.cover_container)
+    private val name_container get() = requireView().findViewById<View>(R.id.name_container)
+    private val edtDesc get() = requireView().findViewById<android.widget.EditText>(R.id.edtDesc)
+    val tvTitle: TextView get() = requireView().findViewById(R.id.tvTitle)
+    private val iv_cover get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_cover)
 
     companion object
 
@@ -52,13 +56,13 @@ class PlaylistEditFragment : BaseTitleVMFragment<PlaylistEditViewModel>() {
         initTitle()
         val playlistId = requireArguments().getString("playlist_id") ?: ""
         // A null detail is ignored, so mPlaylist stays null and Done does nothing.
-        vm().bindVmEventHandler(this, "playlist_detail") {
+        vm().bindVmEventHandler<Playlist?>(this, "playlist_detail") {
             if (it != null) {
                 showPlaylistDetail(it)
             }
         }
         //监听编辑完成事件
-        vm().bindVmEventHandler(this, "update_success") {
+        vm().bindVmEventHandler<Any?>(this, "update_success") {
             //隐藏软键盘
             CommonUtils.hideKeyboard(activity)
             findNavController().navigateUp()
@@ -121,7 +125,7 @@ class PlaylistEditFragment : BaseTitleVMFragment<PlaylistEditViewModel>() {
     private fun initTitle() {
         tvDone = TextView(context)
         tvDone.text = getString(R.string.wk)
-        getToolBar().setRightViews(tvDone)
+        toolBar.setRightViews(tvDone)
     }
 
     override fun onTitleLeftIconClick() {

@@ -9,6 +9,6 @@ import com.galrifen.pl.base.utils.ToastUtils
 class DeleteFailLambda(private val owner: AudioListHelper) : (List<*>) -> Unit {
     override fun invoke(items: List<*>) {
         owner.stateLayout.showContent()
-        ToastUtils.showLongToast(owner.mFragment.requireContext().getString(R.string.gd))
+        ToastUtils.showLongToast(owner.fragment.requireContext().getString(R.string.gd))
     }
 }

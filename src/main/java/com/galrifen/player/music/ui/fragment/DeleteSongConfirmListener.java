@@ -25,9 +25,9 @@ public final class DeleteSongConfirmListener implements NormalTipDialog.NormalCl
     @Override
     public void onConfirm() {
         AudioListHelper helper = this.fragment;
-        helper.viewModel.removeAudioFromPlaylist(helper.playlistId, this.audioList);
+        helper.getViewModel().removeAudioFromPlaylist(helper.getPlaylistId(), this.audioList);
         // The event is logged after the removal request, tagged with the helper's analyticsFrom
         // page.
-        EventTracker.getInstance().logEventPairs("song_list_action", "act", "del_plist", "page", fragment.analyticsFrom);
+        EventTracker.getInstance().logEventPairs("song_list_action", "act", "del_plist", "page", fragment.getAnalyticsFrom());
     }
 }

@@ -37,8 +37,8 @@ class OpenInMusicDestinationListener(
         ) {
             CommonUtils.playSingleAudio(activity, audioInfo)
             navController.navigateSafe(
-                action = R.id.action_mp3_convert,
-                args = Mp3ConvertFragment.createArgs(from)
+                R.id.action_mp3_convert,
+                args = Mp3ConvertFragment.createArguments(from)
             )
 
         }

@@ -62,7 +62,7 @@ class PlaylistTitleEditFragment : BaseTitleFragment() {
     private fun initTitle() {
         tvDone = TextView(requireContext())
         tvDone.text = getString(R.string.h8)
-        getToolBar().setRightViews(tvDone)
+        toolBar.setRightViews(tvDone)
     }
 
     override fun onTitleRightViewClick(v: View, right: Int) {

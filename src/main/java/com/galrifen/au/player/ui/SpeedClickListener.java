@@ -6,9 +6,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 public final class SpeedClickListener implements BaseQuickAdapter.OnItemChildClickListener {
 
-    public final AudioPlayerDetailActivity.MoreMenuClickListener host;
+    public final AudioPlayerDetailActivity host;
 
-    public SpeedClickListener(AudioPlayerDetailActivity.MoreMenuClickListener host) {
+    public SpeedClickListener(AudioPlayerDetailActivity host) {
         this.host = host;
     }
 
@@ -20,6 +20,6 @@ public final class SpeedClickListener implements BaseQuickAdapter.OnItemChildCli
     ) {
         // Any child click, whatever its position, only refreshes the speed text on the host's
         // speed view.
-        host.speedView.updateSpeedText();
+        host.updateSpeedText();
     }
 }

@@ -13,7 +13,7 @@ class AddToPlaylistCallback(
     private val playlists: List<UIPlaylist>
 ) : (BottomListDialog, Int, BottomListDialog.Item) -> Unit {
     override fun invoke(dialog: BottomListDialog, position: Int, item: BottomListDialog.Item) {
-        val list = UIAudioRepository.instance.getUIPlaylists()
+        val list = UIAudioRepository.instance.uiPlaylists
             .filter {
                 // Throws if any playlist has no playlist object.
                 !UIAudioRepository.instance.isSpecialPlaylist(it.playlist!!.id)

@@ -7,9 +7,9 @@ import com.galrifen.au.player.ui.widget.audiovisualizer.CircleVisualizerView;
 
 public final class PaletteColorListener implements Palette.PaletteAsyncListener {
 
-    public final AudioPlayerDetailActivity.PaletteCallback host;
+    public final AudioPlayerDetailActivity host;
 
-    public PaletteColorListener(AudioPlayerDetailActivity.PaletteCallback host) {
+    public PaletteColorListener(AudioPlayerDetailActivity host) {
         this.host = host;
     }
 
@@ -24,7 +24,7 @@ public final class PaletteColorListener implements Palette.PaletteAsyncListener 
                 muteColor = palette.getLightVibrantColor(-1);
             }
             CircleVisualizerView mCircleVisualizerView =
-                host.activity.findViewById(R.id.ae_);
+                host.findViewById(R.id.ae_);
             if (mCircleVisualizerView != null)
                 mCircleVisualizerView.setLineColor(muteColor);
         }
