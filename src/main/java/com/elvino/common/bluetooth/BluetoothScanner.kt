@@ -67,8 +67,8 @@ object BluetoothScanner {
         }
     }
 
-    private var receiver: DeviceFoundReceiver? = null
-    private var listener: DeviceFoundListener? = null
+    var receiver: DeviceFoundReceiver? = null
+    var listener: DeviceFoundListener? = null
 
     private val bluetoothAdapter: BluetoothAdapter? by lazy(LazyThreadSafetyMode.NONE) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -79,9 +79,9 @@ object BluetoothScanner {
         }
     }
 
-    private val devices: ArrayList<BluetoothDevice> = ArrayList()
-    private val handler = Handler(Looper.getMainLooper())
-    private val scanTask = ScanRunnable()
+    val devices: ArrayList<BluetoothDevice> = ArrayList()
+    val handler = Handler(Looper.getMainLooper())
+    val scanTask = ScanRunnable()
     var scanInterval = 12000L
 
     @JvmName("bluetoothAdapterOrNull")
@@ -90,7 +90,7 @@ object BluetoothScanner {
     }
 
     // Reports already bonded devices, then restarts discovery for new ones.
-    private fun startScan() {
+    fun startScan() {
         // Clearing here lets every device be reported again each cycle, so the listener can see
         // the same device repeatedly.
         devices.clear()

@@ -22,6 +22,25 @@ object DrawableUtils {
     @JvmStatic
     fun createRectShape(color: Int, radius: Int): Drawable = shape(color, radius)
 
+    /** A solid oval. */
+    @JvmStatic
+    fun createSolidShape(color: Int): Drawable = GradientDrawable().apply {
+        shape = GradientDrawable.OVAL
+        setColor(color)
+    }
+
+    /** A solid rectangle whose corners take the eight radii (x/y pairs from top-left, clockwise). */
+    @JvmStatic
+    fun createCornerShape(color: Int, radii: FloatArray): Drawable = GradientDrawable().apply {
+        setColor(color)
+        cornerRadii = radii
+    }
+
+    /** A linear gradient from startColor to endColor with rounded corners of the given radius. */
+    @JvmStatic
+    fun createGradientDrawable(orientation: GradientDrawable.Orientation, startColor: Int, endColor: Int, radius: Int): Drawable =
+        GradientDrawable(orientation, intArrayOf(startColor, endColor)).apply { cornerRadius = radius.toFloat() }
+
     /**
      * A rounded rectangle; the last argument is the alpha (0-255) of the press ripple, none when 0.
      */

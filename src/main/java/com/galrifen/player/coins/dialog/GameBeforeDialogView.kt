@@ -31,7 +31,7 @@ class GameBeforeDialogView(
     private val reward: String,
 ) {
     var loadJob: Job? = null
-    private var animator: Animator? = null
+    var animator: Animator? = null
     private val context = container.context
 
     var onExit: (() -> Unit)? = null

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
+import androidx.viewpager2.widget.ViewPager2
 import com.veltetor.videoplaymd.R
 
 class WormIndicator : FrameLayout {
@@ -48,6 +49,20 @@ class WormIndicator : FrameLayout {
       if (selected) view.setImageResource(selectedDrawable) else
         view.setImageResource(unselectedDrawable)
     }
+  }
+
+  /** One dot a page, the first selected; the pager's page changes move the selection. */
+  fun setViewPager(viewPager: ViewPager2, count: Int) {
+    removeAllViews()
+    linearLayout = LinearLayout(context)
+    addView(linearLayout)
+    for (i in 0 until count) {
+      val dot = ImageView(context)
+      linearLayout.addView(dot, LinearLayout.LayoutParams(unselectedWidth, dotSize).apply { marginEnd = dotSize / 2 })
+      setDotSelected(dot, i == 0)
+    }
+    lastFocus = 0
+    viewPager.registerOnPageChangeCallback(IndicatorPageChangeCallback(this, count))
   }
 
   override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

@@ -26,7 +26,7 @@ import com.galrifen.player.transfer.viewmodel.TransferReceiveViewModel
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
-import com.elvino.file.transfer.controller.TransferController
+import com.elvino.file.transfer.controller.TransferController2
 import com.elvino.file.transfer.protocol.ThumbnailRepository
 import com.elvino.file.transfer.protocol.viewmodel.UserProfileViewModel
 import com.elvino.hotspot.controller.HotspotFacade
@@ -53,10 +53,10 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
      * receiver.
      */
     override fun initData(savedInstanceState: Bundle?) {
-        userProfileViewModel.fromSid = TransferController.delegate?.subtitle ?: ""
-        userProfileViewModel.fromDid = TransferController.delegate?.title ?: ""
-        userProfileViewModel.username = TransferController.delegate?.packageName ?: Build.MODEL
-        userProfileViewModel.avatarType = TransferController.delegate?.version ?: 0
+        userProfileViewModel.fromSid = TransferController2.delegate?.getSubtitle() ?: ""
+        userProfileViewModel.fromDid = TransferController2.delegate?.getTitle() ?: ""
+        userProfileViewModel.username = TransferController2.delegate?.getPackageName() ?: Build.MODEL
+        userProfileViewModel.avatarType = TransferController2.delegate?.getVersion() ?: 0
         userProfileViewModel.isSender = false
     }
 
@@ -71,7 +71,7 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
                 )
             findNavController().navigateSafe(
                 R.id.action_transfer_invite,
-                TransferInviteFragment.newInstance("receive")
+                TransferInviteFragment.createArguments("receive")
             )
         }
         // Retry area, shown only after "create_hotspot_fail". It restores the loading state before
@@ -118,14 +118,14 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
 
         // Hotspot start is requested from three places: this state turning true, Wi-Fi becoming
         // enabled, and the first resume. A null state counts as false.
-        val openState = HotspotFacade.observeState()
+        val openState = HotspotFacade.getDisconnected()
         openState.safeObserve(viewLifecycleOwner, Observer {
             if (it != null && it) {
                 vm().handleStartHotspot(this)
             }
         })
 
-        val wifiState = HotspotFacade.wifiMonitor.observeReceiverWifi()
+        val wifiState = HotspotFacade.getWifiState()
         wifiState.safeObserve(viewLifecycleOwner, Observer {
             // Deferred until resumed, so a Wi-Fi change while paused is acted on only when the
             // page comes back.
@@ -149,7 +149,7 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
                 )
             findNavController().navigateSafe(
                 R.id.action_transfer_receive_to_session,
-                TransferSessionFragment.newInstance("receive")
+                TransferSessionFragment.createArgs("receive")
             )
         }
     }
@@ -170,8 +170,8 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
         EventTracker.getInstance().logEvent("receiver_page", "act", "exit")
         NormalTipDialog(context = requireContext(),
             title = getString(R.string.a7v),
-            contentText = getString(R.string.a7w),
-            callback = object : NormalTipDialog.NormalClickCallback {
+            msg = getString(R.string.a7w),
+            normalClickListener = object : NormalTipDialog.NormalClickCallback {
                 override fun onConfirm() {
                     EventTracker.getInstance()
                         .logEvent(
@@ -186,9 +186,9 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
                 }
 
             },
-            confirmText = getString(R.string.a5k),
-            cancelText = getString(R.string.oc),
-            showCancel = true
+            positiveText = getString(R.string.a5k),
+            negativeText = getString(R.string.oc),
+            isHideNegative = false
         ).show()
     }
 

@@ -89,10 +89,10 @@ class CoinsCenterFragment : BaseFragment<AndroidViewModel>() {
                 contentPage?.setCurrentItem(it, false)
             }
         })
-        CoinsUtils.getCoinsCenter().getDailyFreeCoins()
+        CoinsUtils.getCoinsCenter().reset()
 
 
-        TaskManager.completedList.observe(this, Observer {
+        TaskManager.completedTasks.observe(this, Observer {
             // The badge shows how many tasks are completed and hides when the list is empty.
             it.takeIf { it.isNotEmpty() }?.let {
                 view!!.findViewById<TextView>(R.id.au0).visibility = View.VISIBLE
@@ -155,7 +155,7 @@ class CoinsCenterFragment : BaseFragment<AndroidViewModel>() {
     fun configGame(): Boolean {
         CheckUtils.checkState(RemoteConfig.initialized, "please call init method first")
         // The games page exists only when a game config value is present.
-        return RemoteConfig.getConfig("game_center", "game_config").getValue() != null
+        return RemoteConfig.getConfig("game_center", "game_config").getAll() != null
     }
 
     override fun initEvent() {
@@ -206,7 +206,7 @@ class CoinsCenterFragment : BaseFragment<AndroidViewModel>() {
 
 
     override fun onBackPressed() {
-        CoinsUtils.getCoinsCenter().close(this)
+        CoinsUtils.getCoinsCenter().detachPage(this)
     }
 
     override fun onBackPressedEnable(): Boolean {

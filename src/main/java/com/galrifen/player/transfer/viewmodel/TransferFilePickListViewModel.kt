@@ -40,7 +40,7 @@ class TransferFilePickListViewModel(context: Context) : AndroidViewModel(context
         const val TYPE_AUDIO = 1
     }
 
-    private val filePickViewModel = getShareVm(b.v(context)!!, FilePickViewModel::class.java)!!
+    private val filePickViewModel = b.v(context)!!.getShareVm(FilePickViewModel::class.java)!!
 
     private val fileGroupMap = HashMap<String, TransferFileGroup>()
     val fileGroupList = mutableListOf<TransferFileGroup>()
@@ -86,10 +86,10 @@ class TransferFilePickListViewModel(context: Context) : AndroidViewModel(context
         }
         when (info) {
             is VideoInfo -> {
-                group.fileList.add(info.toTransferFile())
+                (group.fileList as MutableList<TransferFile>).add(info.toTransferFile())
             }
             is AudioInfo -> {
-                group.fileList.add(info.toTransferFile())
+                (group.fileList as MutableList<TransferFile>).add(info.toTransferFile())
             }
             else -> {
             }
@@ -169,7 +169,7 @@ class TransferFilePickListViewModel(context: Context) : AndroidViewModel(context
         if (selectedList.isNullOrEmpty()) return
         fileGroupList.forEach { fileGroup ->
             fileGroup.fileList.forEach { file ->
-                file.selected = selectedList.contains(file)
+                file.isSelected = selectedList.contains(file)
             }
         }
     }

@@ -56,11 +56,11 @@ class RecommendAdapter(
         val item = data.getOrNull(position) ?: return
         val banner = holder.getView<ImageView>(R.id.aks)
         banner.let {
-			Glide.with(it).load(item.bannerUrl).transform(imageTransformer)
+			Glide.with(it).load(item.banner).transform(imageTransformer)
 				.placeholder(R.drawable.zy).into(it)
         }
         holder.getView<ImageView>(R.id.akz).let {
-			Glide.with(banner).load(item.bannerUrl).transform(imageTransformer).into(it)
+			Glide.with(banner).load(item.banner).transform(imageTransformer).into(it)
         }
         holder.getView<TextView>(R.id.aco).let {
             it.text = item.name
@@ -70,7 +70,7 @@ class RecommendAdapter(
 			// rebound.
 			it.text = CommonEnv.getContext().getString(
 				R.string.a8e,
-				getRandomPlayers(item.onlineCount)
+				getRandomPlayers(item.count)
 			)
         }
         holder.itemView.setOnClickListener {

@@ -38,7 +38,7 @@ import com.galrifen.player.coins.base.BaseFragment
 import com.galrifen.player.coins.bean.H5GameConfig
 import com.galrifen.player.coins.bean.H5GameInfo
 import com.galrifen.player.coins.dialog.CollectRewardDialog
-import com.galrifen.player.coins.manager.CoinsManager
+import com.galrifen.player.coins.manager.CoinManager
 import com.galrifen.player.coins.util.CoinsUtils
 import com.galrifen.player.coins.util.SpUtils
 import com.galrifen.player.coins.views.FingerGuideView
@@ -93,7 +93,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         )
         val objectListType = object : TypeToken<List<H5GameInfo>>() {}.type
 
-        info.bannerUrlList =
+        info.games =
             c.j0(
                 config,
                 "top_banner",
@@ -120,12 +120,12 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         if (info.allGames != null) {
             // The title row exists only when allGames is non-null. It carries no game data, only
             // localType 5.
-            info.newGame = H5GameInfo(localType = 5)
+            info.hotGame = H5GameInfo(localType = 5)
         }
 
         // The localType codes are 0 banner, 1 featured, 2 recent, 3 hot big card, 4 all games and
         // 5 title. The companion filters and spanSizeLookup key off 3, 4 and 5.
-        addType(info.bannerUrlList, 0)
+        addType(info.games, 0)
         info.featuredGame?.localType = 1
         addType(info.recentGames, 2)
         addType(info.hotGames, 3)
@@ -246,13 +246,13 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                     // The same banner is loaded into aks with a placeholder and into akz without
                     // one.
                     Glide.with(banner)
-                        .load(data.bannerUrl)
+                        .load(data.banner)
                         .transform(option)
                         .placeholder(R.drawable.zy)
                         .into(banner)
 
                     Glide.with(banner)
-                        .load(data.bannerUrl)
+                        .load(data.banner)
                         .transform(option)
                         .into(
                             view.findViewById<ConstraintLayout>(R.id.alm)
@@ -262,7 +262,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                         .findViewById<TextView>(R.id.aco).text = data.name
                     view.findViewById<ConstraintLayout>(R.id.alm)
                         .findViewById<TextView>(R.id.atc).text =
-                        ContextHolder.appContext.getString(R.string.a8e, getRandomPlayers(data.onlineCount))
+                        ContextHolder.appContext.getString(R.string.a8e, getRandomPlayers(data.count))
 
                     view.findViewById<ConstraintLayout>(R.id.alm).setOnSafeClickListener {
                         nav2Game(data)
@@ -314,7 +314,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         builder.register(
             R.layout.o5,
             null,
-            object : RecyclerViewBinder.ItemDataBinder {
+            object : RecyclerViewBinder.ItemDataBinder<Any?> {
                 override fun bind(
                     parent: RecyclerView,
                     holder: RecyclerViewBinder.ItemHolder,
@@ -327,13 +327,13 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                         setValue(R.id.aco, data.name)
                         setValue(
                             R.id.ata,
-                            getString(R.string.a8e, getRandomPlayers(data.onlineCount))
+                            getString(R.string.a8e, getRandomPlayers(data.count))
                         )
                         setValue(R.id.atg, data.tag.isNotEmpty())
                         setValue(R.id.atg, data.tag)
 
                         Glide.with(this@GamesFragment)
-                            .load(data.bannerUrl)
+                            .load(data.banner)
                             .placeholder(R.drawable.zy)
                             .transform(options)
                             .into(getView<ImageView>(R.id.ajd))
@@ -341,7 +341,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                 }
             }, BigCardFilter
         )
-        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
+        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any?> {
             override fun onItemClick(view: View, data: Any?, position: Int) {
                 data as H5GameInfo
                 nav2Game(data)
@@ -366,7 +366,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         builder.register(
             R.layout.o3,
             null,
-            object : RecyclerViewBinder.ItemDataBinder {
+            object : RecyclerViewBinder.ItemDataBinder<Any?> {
                 override fun bind(
                     parent: RecyclerView,
                     holder: RecyclerViewBinder.ItemHolder,
@@ -379,14 +379,14 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                         setValue(R.id.aco, data.name)
                         setValue(
                             R.id.ata,
-                            getString(R.string.a8e, getRandomPlayers(data.onlineCount))
+                            getString(R.string.a8e, getRandomPlayers(data.count))
                         )
                         setValue(R.id.atg, data.tag.isNotEmpty())
                         setValue(R.id.atg, data.tag)
 
                         val banner = getView<ImageView>(R.id.aks)
                         Glide.with(this@GamesFragment)
-                            .load(data.bannerUrl)
+                            .load(data.banner)
                             .placeholder(R.drawable.zx)
                             .transform(options)
                             .into(banner)
@@ -395,7 +395,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             }, AllGamesFilter
         )
 
-        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener {
+        builder.itemClickListener = object : RecyclerViewBinder.OnItemClickListener<Any?> {
             override fun onItemClick(view: View, data: Any?, position: Int) {
                 data as H5GameInfo
                 // The title row shares this listener but is not a game, so taps on it are ignored.
@@ -409,7 +409,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
     private fun buildTitle(builder: RecyclerViewBinder.Builder): RecyclerViewBinder.Builder {
         // The title row is layout-only: with no binder, no data is bound into it.
-        builder.register(
+        builder.register<Any>(
             R.layout.o0,
             null,
             null,
@@ -437,7 +437,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         // same list by position.
         val convertList = mutableListOf<H5GameInfo>().apply {
             info.hotGames?.let { addAll(it) }
-            info.newGame?.let { add(it) }
+            info.hotGame?.let { add(it) }
             info.allGames?.let { addAll(it) }
         }
 
@@ -459,7 +459,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         val horizontalPadding = resources.getDimension(R.dimen.a3x).toInt()
 
         val builder = RecyclerViewBinder.Builder()
-        builder.lifecycleOwner = viewLifecycleOwner
+        builder.owner = viewLifecycleOwner
         builder.recyclerView = requireView().findViewById(R.id.aj5)
         builder.layoutManager = layoutManager
 
@@ -470,7 +470,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             buildTitle(
                 buildHottestBigCard(
                     buildHottest(
-                        buildGiftBox(buildGameBanner(builder, info.bannerUrlList), info.featuredGame),
+                        buildGiftBox(buildGameBanner(builder, info.games), info.featuredGame),
                         info.recentGames
                     ),
                     info.hotGames
@@ -506,7 +506,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                 .inflate(R.layout.nv, container, false)
             view.findViewById<TextView>(R.id.aco).text = info.name
             view.findViewById<TextView>(R.id.atc).text =
-                getString(R.string.a8e, getRandomPlayers(info.onlineCount))
+                getString(R.string.a8e, getRandomPlayers(info.count))
             view.setOnClickListener {
                 nav2Game(info)
             }
@@ -524,9 +524,9 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                 RoundedCorners(carRadius)
             )
             view.findViewById<TextView>(R.id.ath).setOnSafeClickListener {
-                if (CoinsUtils.getCoinsCenter().isDebug()) {
+                if (CoinsUtils.getCoinsCenter().canGoBack()) {
                     // Only when the coins center reports debug, tapping this label adds 10 lives.
-                    CoinsManager.instance.updateLifeCount(CoinsManager.lifeCount + 10)
+                    CoinManager.setLife(CoinManager.lifeCount + 10)
                 }
             }
             view.findViewById<NestedScrollableHost>(R.id.ajf)
@@ -590,7 +590,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             return view
         }
 
-        inner class HotGameCardBinder(private val options: MultiTransformation<Bitmap>) : RecyclerViewBinder.ItemDataBinder {
+        inner class HotGameCardBinder(private val options: MultiTransformation<Bitmap>) : RecyclerViewBinder.ItemDataBinder<Any?> {
             override fun bind(
                 parent: RecyclerView,
                 holder: RecyclerViewBinder.ItemHolder,
@@ -600,14 +600,14 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                 val data = itemData as H5GameInfo
                 (holder as RecyclerViewBinder.BinderViewHolder).apply {
                     setValue(R.id.aco, data.name)
-                    setValue(R.id.ata, getString(R.string.a8e, getRandomPlayers(data.onlineCount)))
+                    setValue(R.id.ata, getString(R.string.a8e, getRandomPlayers(data.count)))
 
                     // Type "2" cards use a different placeholder image.
                     val default = if (data.type == "2") R.drawable.a00 else R.drawable.zz
 
                     val banner = getView<ImageView>(R.id.aks)
                     Glide.with(this@GamesFragment)
-                        .load(data.bannerUrl)
+                        .load(data.banner)
                         .placeholder(default)
                         .transform(options)
                         .into(banner)
@@ -615,7 +615,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             }
         }
 
-        inner class HotGameClickListener : RecyclerViewBinder.OnItemClickListener {
+        inner class HotGameClickListener : RecyclerViewBinder.OnItemClickListener<Any?> {
             override fun onItemClick(view: View, data: Any?, position: Int) {
                 data as H5GameInfo
                 nav2Game(data)
@@ -653,7 +653,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
     fun nav2Game(data: H5GameInfo) {
         // Type "2" opens the coins center directly, skipping the r0, link and life checks below.
         if (data.type == "2") {
-            CoinsUtils.getCoinsCenter().openCoinsCenter(this)
+            CoinsUtils.getCoinsCenter().removePage(this)
             return
         }
 
@@ -663,15 +663,15 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             Toast.makeText(requireContext(), R.string.o6, Toast.LENGTH_SHORT).show()
             return
         }
-        if (data.linkUrl.isEmpty()) {
+        if (data.link.isEmpty()) {
             return
         }
-        if (CoinsManager.lifeCount <= 0) {
+        if (CoinManager.lifeCount <= 0) {
             CollectRewardDialog(requireContext()).setVitalityValue(this, 5).show()
             return
         }
         CoinsUtils.getCoinsCenter()
-            .startGame(this, data)
+            .openGame(this, data)
     }
 
     override fun onDestroy() {
@@ -735,7 +735,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
                 val corner = resources.getDimension(R.dimen.a3x)
                 val hollowView = requireView().findViewById<HollowGuideView>(R.id.an1)
-                hollowView.hollowRect = RectF(rect)
+                hollowView.highlightRect = RectF(rect)
                 hollowView.cornerRadius = corner
                 // Black at alpha 0x99, about 60% opacity.
                 hollowView.maskColor = Color.parseColor("#99000000")

@@ -24,7 +24,7 @@ import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
 import com.elvino.common.protocol.ProtocolParser
-import com.elvino.file.transfer.controller.TransferController
+import com.elvino.file.transfer.controller.TransferController2
 import com.elvino.file.transfer.controller.TransferSessionStarter
 import com.elvino.file.transfer.listener.TransferActionListener
 import com.elvino.file.transfer.listener.ViewModelListListener
@@ -57,7 +57,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
     }
 
     private val userProfileUpdateListener = object : ViewModelListListener {
-        override fun onUserCountChange(userProfileList: List<UserProfile>) {
+        override fun onItemsAdded(userProfileList: List<UserProfile>) {
             // An empty list is ignored and leaves the flag set, so it waits for a later change
             // that has at least one profile.
             if (needStartSend && userProfileList.isNotEmpty()) {
@@ -80,7 +80,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
             }
         }
 
-        override fun onUserProfileUpdate(userProfileList: List<UserProfile>) {
+        override fun onItemsRemoved(userProfileList: List<UserProfile>) {
         }
     }
 
@@ -111,7 +111,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
 
     override fun initEvent() {
         WifiController.addListener(wifiConnectResultListener)
-        val listeners = ProfileManager.userProfileUpdateListener
+        val listeners = ProfileManager.userProfileUpdateListeners
         // This guard keeps the shared listener list free of duplicates if this runs more than
         // once.
         if (!listeners.contains(userProfileUpdateListener)) {
@@ -119,7 +119,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
             // Deliver the profiles that are already known to the newly added listener
             val userProfileList = ProfileManager.userProfileList
             if (userProfileList.isNotEmpty()) {
-                userProfileUpdateListener.onUserProfileUpdate(userProfileList)
+                userProfileUpdateListener.onItemsAdded(userProfileList)
             }
         }
         // The connect attempt starts only after the Wi-Fi listener is registered, so its callbacks
@@ -173,9 +173,9 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
 
             // With no client info, sid and did stay empty and the username falls back to the
             // device model.
-            userProfileViewModel.fromSid = TransferController.clientInfo?.getSubTitle() ?: ""
-            userProfileViewModel.fromDid = TransferController.clientInfo?.getTitle() ?: ""
-            userProfileViewModel.username = TransferController.clientInfo?.getPackageName() ?: Build.MODEL
+            userProfileViewModel.fromSid = TransferController2.delegate?.getSubtitle() ?: ""
+            userProfileViewModel.fromDid = TransferController2.delegate?.getTitle() ?: ""
+            userProfileViewModel.username = TransferController2.delegate?.getPackageName() ?: Build.MODEL
             val brand = Build.BRAND
             // The brand match ignores case. Any brand not listed here gets 65.
             userProfileViewModel.avatarType = when {
@@ -191,19 +191,19 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
             // This sid comes from ProtocolParser, while the label above reads the "sid" query
             // parameter directly.
             val sid = ProtocolParser.parse(mWifiInfoStr).sid
-            (TransferController.defaultController as TransferSessionStarter)
+            (TransferController2.defaultController as TransferSessionStarter)
                 .startSession(true, sid, false, object : TransferActionListener {
                     // Success and failure both keep needStartSend set, so the next profile-count
                     // change still navigates. Cancel leaves the flag unchanged.
-                    override fun onSuccess() {
+                    override fun onStart() {
                         needStartSend = true
                     }
 
-                    override fun onFailure() {
+                    override fun onStop() {
                         needStartSend = true
                     }
 
-                    override fun onCancel() {
+                    override fun onRetry() {
                     }
                 })
         }
@@ -238,7 +238,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
             getString(R.string.a7k),
             object : NormalTipDialog.NormalClickCallback {
                 override fun onConfirm() {
-                    TransferController.sessionManager.closeSession("exit_send_page")
+                    com.galrifen.player.common.init.CommonUtils.transferFile(TransferController2, "exit_send_page")
                     WifiController.disconnect()
                     super@TransferConnectFragment.onBackPressed()
                 }
@@ -246,9 +246,9 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
                 override fun onCancel() {
                 }
             },
-            OK = getString(R.string.a5k),
-            Cancel = getString(R.string.oc),
-            cancelable = true
+            positiveText = getString(R.string.a5k),
+            negativeText = getString(R.string.oc),
+            isHideNegative = false
         ).show()
     }
 
@@ -257,7 +257,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
         // Both listeners reference this fragment's views, and the registries they sit in outlive
         // the view, so both are removed here.
         WifiController.removeListener(wifiConnectResultListener)
-        val listeners = ProfileManager.userProfileUpdateListener
+        val listeners = ProfileManager.userProfileUpdateListeners
         if (listeners.contains(userProfileUpdateListener)) {
             listeners.remove(userProfileUpdateListener)
         }

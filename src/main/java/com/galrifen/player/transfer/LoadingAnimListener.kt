@@ -6,12 +6,12 @@ import android.view.View
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.ui.ui.SVGAnimationView
 
-class LoadingAnimListener(private val owner: LoadingHost) : AnimatorListenerAdapter() {
+class LoadingAnimListener(private val owner: TransferReceiveFragment) : AnimatorListenerAdapter() {
     /**
      * Hides the loading view once the animation starts; throws if the fragment has no view.
      */
     override fun onAnimationStart(animation: Animator?) {
-        owner.fragment.view!!.findViewById<SVGAnimationView>(R.id.amr).visibility =
+        owner.view!!.findViewById<SVGAnimationView>(R.id.amr).visibility =
             View.GONE
     }
 }

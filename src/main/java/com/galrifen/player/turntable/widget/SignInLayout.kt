@@ -71,7 +71,7 @@ class SignInLayout @JvmOverloads constructor(
             // With clicks disabled, the listener is removed and the current slot keeps its normal
             // background and weight.
             findViewById<SVGAnimationView>(R.id.a2z).setOnClickListener(null)
-            findViewById<SVGAnimationView>(R.id.a2z).e(true)
+            findViewById<SVGAnimationView>(R.id.a2z).stopAnimation(true)
             rewards[index].setBackgroundResource(R.drawable.d6)
             dayViews[index].apply {
                 isSelected = false
@@ -119,7 +119,7 @@ class SignInLayout @JvmOverloads constructor(
         val view = rewards.getOrNull(index) ?: return
         val dayView = dayViews.getOrNull(index) ?: return
         val reward = signReward.getOrNull(index) ?: return
-        findViewById<SVGAnimationView>(R.id.a2z).e(findViewById<SVGAnimationView>(R.id.a2z).d)
+        findViewById<SVGAnimationView>(R.id.a2z).stopAnimation(findViewById<SVGAnimationView>(R.id.a2z).clearsAfterStop)
         findViewById<SVGAnimationView>(R.id.a2z).isEnabled = false
         // The slot fades and shrinks over 150 ms and switches to the signed look. It then grows
         // back over 300 ms, and only then is signFinish given the reward amount.

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
-import com.galrifen.ad.mediator.publish.adobject.IAdObject
 import com.galrifen.ad.mediator.publish.adobject.SplashAdObject
 import com.galrifen.pl.base.dialog.BaseDialogFragment
 import com.galrifen.player.ad.NativeAdManager
@@ -158,21 +157,10 @@ class TurntableNewRewardDialog : BaseDialogFragment() {
                 val adInfo = NativeAdManager.getAdInfo("lucky_spin_reward_interstitial", true)
                 if (adInfo is SplashAdObject) {
                     logStat("double_reward_dialog", "ad_play", rewardCoins)
-                    adInfo.showWithCallback(
-                        fragment.requireActivity(),
-                        object : IAdObject.RewardCallback {
-
-                            override fun onAdShow() {
-                            }
-
-                            override fun onAdTrigger() {
-                            }
-
-                            override fun onAdClose() {
-                                callback?.invoke(true)
-                            }
-                        }
-                    )
+                    // The ad's completion closes it: the reward is reported then.
+                    adInfo.showWithCallback(fragment.requireActivity()) {
+                        callback?.invoke(true)
+                    }
                 }
             } else {
                 callback?.invoke(null)

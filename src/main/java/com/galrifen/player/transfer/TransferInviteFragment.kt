@@ -69,7 +69,7 @@ class TransferInviteFragment : BaseTitleVMFragment<QRCodeViewModel>() {
         // utm_campaign value: the one ending in scan here, the one ending in share below.
         vm().encodeQRCode("https://play.google.com/store/apps/details?id=YOUR_APP_ID&referrer=utm_source%3DGP_transfer%26utm_medium%3Dguidedial%26utm_campaign%3DGP_transfer_scan")
         // The encoded bitmap comes back as the second element of the "qrcode" event.
-        vm().bindVmEventHandler(this, "qrcode") { response ->
+        vm().bindVmEventHandler<Pair<*, android.graphics.Bitmap>>(this, "qrcode") { response ->
             requireView().findViewById<ImageView>(R.id.ivQRCode).setImageBitmap(response!!.second)
         }
         // Every tap logs the share together with the screen this page was opened from, then hands

@@ -223,7 +223,7 @@ class TransferFilePickListFragment : BaseVMFragment<TransferFilePickListViewMode
 
     }
 
-    private val vmFactory by lazy { VMFactory(requireContext()) }
+    override val vmFactory by lazy { VMFactory(requireContext()) }
     /**
      * Bundle.getInt returns 0 when the key is absent, so a missing "mode" behaves as mode 0.
      */
@@ -237,12 +237,8 @@ class TransferFilePickListFragment : BaseVMFragment<TransferFilePickListViewMode
         return R.layout.na
     }
 
-    override fun getVmFactory(): VMFactory {
-        return vmFactory
-    }
-
     override fun initEvent() {
-        vm().bindVmEventHandler(
+        vm().bindVmEventHandler<Any?>(
             this,
             "file_group"
         ) {

@@ -38,7 +38,7 @@ import com.galrifen.player.transfer.viewmodel.FilePickViewModel
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
-import com.galrifen.player.utils.ext.removeIfMatch
+import com.galrifen.player.utils.ext.removeIfKt
 import com.galrifen.bs.CommonEnv
 import com.elvino.common.bluetooth.BluetoothScanner
 import com.elvino.common.protocol.BtScanInfo
@@ -121,7 +121,7 @@ class TransferScanQRCodeFragment : BaseVMFragment<TransferScanQRCodeViewModel>()
                 EventTracker.getInstance().logEvent("sender_page", "act", "invite")
                 findNavController().navigateSafe(
                     R.id.action_transfer_invite,
-                    TransferInviteFragment.buildArgs("sender")
+                    TransferInviteFragment.createArguments("sender")
                 )
             }
 
@@ -215,18 +215,18 @@ class TransferScanQRCodeFragment : BaseVMFragment<TransferScanQRCodeViewModel>()
         // The ACTION_FOUND receiver is registered once on the shared BluetoothScanner, and
         // foundDevices is cleared only at that first registration.
         if (BluetoothScanner.receiver == null) {
-            BluetoothScanner.receiver = BluetoothScanner.FoundReceiver()
+            BluetoothScanner.receiver = BluetoothScanner.DeviceFoundReceiver()
             val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
             CommonEnv.getContext().registerReceiver(BluetoothScanner.receiver, filter)
-            BluetoothScanner.foundDevices.clear()
+            BluetoothScanner.devices.clear()
         }
-        BluetoothScanner.startDiscovery()
+        BluetoothScanner.startScan()
         val handler = BluetoothScanner.handler
-        val timeoutRunnable = BluetoothScanner.timeoutRunnable
+        val timeoutRunnable = BluetoothScanner.scanTask
         // Any pending timeout is removed before a new one is posted, so reopening the screen
         // restarts the scan window instead of stacking timeouts.
         handler.removeCallbacks(timeoutRunnable)
-        handler.postDelayed(timeoutRunnable, BluetoothScanner.scanTimeout)
+        handler.postDelayed(timeoutRunnable, BluetoothScanner.scanInterval)
 
         requireView().findViewById<TextView>(R.id.abl).text = String.format(
             requireContext().getString(
@@ -265,7 +265,7 @@ class TransferScanQRCodeFragment : BaseVMFragment<TransferScanQRCodeViewModel>()
             },
             getString(R.string.pr),
             getString(R.string.ej),
-            cancelable = true
+            isHideNegative = false
         ).show()
     }
 
@@ -300,7 +300,7 @@ class TransferScanQRCodeFragment : BaseVMFragment<TransferScanQRCodeViewModel>()
                     "check devices start ${devices}"
                 )
                 // Drop devices that have not been seen for 36 seconds
-                devices.removeIfMatch {
+                devices.removeIfKt {
                     // With the sweep every 12 s and a 36 s cutoff, a device must go unseen through
                     // about three checks, and it can stay listed up to 48 s after its last
                     // sighting.
@@ -326,7 +326,7 @@ class TransferScanQRCodeFragment : BaseVMFragment<TransferScanQRCodeViewModel>()
                         }
                     }
                 }
-                // removeIfMatch edits the adapter's backing list directly, so the adapter has to
+                // removeIfKt edits the adapter's backing list directly, so the adapter has to
                 // be told to redraw everything.
                 mDeviceAdapter?.notifyDataSetChanged()
                 TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.f2))

@@ -77,7 +77,7 @@ class TransferFilePickFragment : BaseVMFragment<TransferFileViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         val commonToolBar = requireView().findViewById<CommonToolBar>(R.id.agt)
         toolBar = commonToolBar
-        toolBar.setToolBarCallback(this)
+        toolBar.toolBarCallback = this
         toolBar.setTitle(getString(R.string.a8s))
         val vpFileType = requireView().findViewById<ViewPager2>(R.id.adm).apply {
             // Swiping is disabled, so pages change only through the tabs.
@@ -145,7 +145,7 @@ class TransferFilePickFragment : BaseVMFragment<TransferFileViewModel>() {
                 )
                 // Marks the picker's source as "inside" before leaving, for whichever screen comes
                 // next.
-                getShareVm(FilePickViewModel::class.java).setPageFrom("inside")
+                getShareVm(FilePickViewModel::class.java).pageFrom = "inside"
                 // With a transfer already active, or when opened from a session, send just returns
                 // to the previous screen, which picks up the shared selection.
                 if (TransferHelper.isActive() || mFrom == "session") {
@@ -215,8 +215,8 @@ class TransferFilePickFragment : BaseVMFragment<TransferFileViewModel>() {
             NormalTipDialog(
                 requireContext(),
                 title = getString(R.string.a7h),
-                message = getString(R.string.a7g),
-                clickCallback = object : NormalTipDialog.NormalClickCallback {
+                msg = getString(R.string.a7g),
+                normalClickListener = object : NormalTipDialog.NormalClickCallback {
                     override fun onConfirm() {
                         EventTracker.getInstance().logEventPairs(
                             "selection_list",
@@ -236,9 +236,9 @@ class TransferFilePickFragment : BaseVMFragment<TransferFileViewModel>() {
                     override fun onCancel() {
                     }
                 },
-                confirmText = getString(R.string.pr),
-                cancelText = getString(R.string.ej),
-                shouldKeep = true
+                positiveText = getString(R.string.pr),
+                negativeText = getString(R.string.ej),
+                isHideNegative = false
             ).show()
         }
     }

@@ -22,9 +22,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.animation.PathInterpolatorCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import com.github.lzyzsd.jsbridge.a
-import com.github.lzyzsd.jsbridge.c
-import com.github.lzyzsd.jsbridge.f
+import com.github.lzyzsd.jsbridge.BridgeHandler as a
+import com.github.lzyzsd.jsbridge.BridgeHelper as c
+import com.github.lzyzsd.jsbridge.IWebView as f
 import com.lib.mvvm.vm.AndroidViewModel
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.setOnSafeClickListener
@@ -54,11 +54,11 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
     init {
         // Weighted random pick of the reward slot
         val random = 100 * Math.random();
-        var talk = CoinManager.probabilities[0];
+        var talk = CoinManager.getProbabilities()[0];
         var index = 0;
-        while (talk < random && index < CoinManager.probabilities.size) {
+        while (talk < random && index < CoinManager.getProbabilities().size) {
             index ++
-            talk += CoinManager.probabilities[index]
+            talk += CoinManager.getProbabilities()[index]
         }
         randomReward = CoinManager.rewardSlots[index]
     }
@@ -78,7 +78,7 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
 
     private fun registerEvent(handlers: Map<String, a>) {
         handlers.forEach { (event, handler) ->
-            bridgeHelper?.c(event, handler)
+            bridgeHelper?.registerHandler(event, handler)
         }
     }
 
@@ -104,8 +104,8 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
                     CoinManager.setCoins(CoinManager.coinsCount + randomReward)
                     dialog = GameBeforeDialogView(
                         requireView().findViewById(R.id.ale),
-                        type = 1,
-                        data = info!!,
+                        mode = 1,
+                        info = info!!,
                         reward = randomReward.toString()
                     ).apply {
                         onExit = {
@@ -130,8 +130,8 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
             }
         }
         requireView().findViewById<DataDisplayView>(R.id.agz).bindData(
-            lifecycleOwner = this@WebGameFragment,
-            fullScreenPage = this
+            fragment = this@WebGameFragment,
+            owner = this
         )
 
         setup()
@@ -181,7 +181,7 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
                 var flag = false
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this@WebGameFragment.bridgeHelper?.let {
-                        flag = it.d(request?.url?.toString() ?: "")
+                        flag = it.shouldOverrideUrlLoading(request?.url?.toString() ?: "")
                     }
                 }
                 return flag
@@ -191,7 +191,7 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
                 var flag = false
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this@WebGameFragment.bridgeHelper?.let {
-                        flag = it.d(url ?: "")
+                        flag = it.shouldOverrideUrlLoading(url ?: "")
                     }
                 }
                 return flag
@@ -202,7 +202,7 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
         requireView().findViewById<WebView>(R.id.aud)
             .setWebChromeClient(object : WebChromeClient() {
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                    bridgeHelper?.b(newProgress)
+                    bridgeHelper?.onProgressChanged(newProgress)
                     dialog?.let {
                         it.container.findViewById<ProgressBar>(R.id.ap0).progress = newProgress
                         if (newProgress >= 100) {
@@ -211,7 +211,7 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
                             it.container.findViewById<LinearLayout>(R.id.alk).visibility = View.GONE
                             it.container.findViewById<ImageView>(R.id.akx).visibility = View.GONE
                             // Pulse the start button once the game has loaded
-                            it.startAnimator = ObjectAnimator.ofPropertyValuesHolder(
+                            it.animator = ObjectAnimator.ofPropertyValuesHolder(
                                 it.container.findViewById<TextView>(R.id.atu),
                                 PropertyValuesHolder.ofFloat("scaleX", 1.0f, 1.15f, 1.0f),
                                 PropertyValuesHolder.ofFloat("scaleY", 1.0f, 1.15f, 1.0f)
@@ -233,16 +233,16 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
 
     override fun onDestroy() {
         super.onDestroy()
-        bridgeHelper?.b?.clear()
+        bridgeHelper?.handlers?.clear()
     }
 
     private fun loadGame(info: H5GameInfo) {
         this.info = info
-        loadUrl(info.linkUrl)
+        loadUrl(info.link)
         dialog = GameBeforeDialogView(
             requireView().findViewById(R.id.ale),
-            type = 0,
-            data = info,
+            mode = 0,
+            info = info,
             reward = randomReward.toString()
         ).apply {
             onDoubleReward = {
@@ -250,7 +250,7 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
                     "page" to info.name)
                 startPlayTime = System.currentTimeMillis()
                 CoinManager.lifeCount--
-                SpUtils.saveToSp("last_consume_life_time", CoinManager.serverTime)
+                SpUtils.saveToSp("last_consume_life_time", CoinManager.getServerTime())
             }
         }
         dialog?.container?.isVisible = true
