@@ -723,14 +723,19 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
         mutePlayCallBack: () -> Unit,
         from: String? = null,
         notDisplayCallBack: ((Boolean) -> Unit)? = null,
-        moreCallBack: ((Boolean) -> Unit)? = null
+        moreCallBack: ((Boolean) -> Unit)? = null,
+        playlistId: String? = null
     ) {
         lifecycleScope.launch(Dispatchers.Main) {
             val activity = getActivity() as? AppCompatActivity ?: return@launch
             VideoOperationDialog(activity, videoInfo, page, from).apply {
                 onMutePlay = { mutePlayCallBack() }
                 onRename = { rename(videoInfo, renameCallBack) }
-                onDelete = { showDeleteDialog(isHistory, listOf(videoInfo), deleteCallBack) }
+                // Outside a playlist the file is deleted; inside one it is only taken out of the playlist.
+                onDelete = {
+                    if (playlistId.isNullOrEmpty()) showDeleteDialog(isHistory, listOf(videoInfo), deleteCallBack)
+                    else showRemovePlaylistDialog(playlistId, listOf(videoInfo), deleteCallBack)
+                }
                 // The Boolean returned by collectionCallBack is not used.
                 onCollection = { collection(listOf(videoInfo)) { collectionCallBack(it) } }
                 onNotDisplay = {

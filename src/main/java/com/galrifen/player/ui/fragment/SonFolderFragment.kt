@@ -29,7 +29,6 @@ import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.VideoThumbnailLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -167,25 +166,19 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
             EventTracker.getInstance().logEventPairs("video_list_action", "act", "click_not_display", "page", "video_son_folder")
             NotDisplayTipHelper.showNotDisplayConfirm(
                 requireActivity(),
-                "video"
-            ) {}
+                "video",
+                SonFolderMatchLambda(FolderAction(this, filePath))
+            )
         }, {
-            // The coroutine starts on IO but switches straight to Main, so the list removal always
-            // runs on the main thread.
-            lifecycleScope.launch(Dispatchers.IO) {
-                withContext(Dispatchers.Main) {
-                    vm().removeUISonFolder(data)
-                }
-            }
+            lifecycleScope.launch(Dispatchers.IO) { deleteFolderVideos(FolderAction(this@SonFolderFragment, filePath)) }
         }, {
             EventTracker.getInstance().logEventPairs("video_list_action", "act", "transfer", "page", "video_son_folder")
-            lifecycleScope.launch(Dispatchers.IO) {
-                withContext(Dispatchers.Main) {
-                    vm().removeUISonFolder(data)
-                }
-            }
+            lifecycleScope.launch(Dispatchers.IO) { transferFolderVideos(FolderAction(this@SonFolderFragment, filePath)) }
         })
     }
+
+    /** A folder row's menu action: the fragment and the folder's path. */
+    class FolderAction(val fragment: SonFolderFragment, val path: String)
 
     fun playerVideo(info: VideoInfo?, view: View?, is3D: Boolean) {
         // The index stays -1 when the tapped video is not in the current play list.

@@ -768,15 +768,15 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                 //播放点击事件
                 onClickVideoItem(position, null, true)
             },
-            mPlaylistId,
-            {
+            notDisplayCallBack = {
                 if (it) {
                     SettingSnackbarHelper.showVideoSettingSnackbar(
                         this@VideoListFragment,
                         view!!.findViewById<ConstraintLayout>(R.id.ff)
                     )
                 }
-            }
+            },
+            playlistId = mPlaylistId
         )
     }
 

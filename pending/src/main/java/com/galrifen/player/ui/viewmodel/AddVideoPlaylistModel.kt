@@ -3,6 +3,7 @@ package com.galrifen.player.ui.viewmodel
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.lib.mvvm.vm.AndroidViewModel
 import com.galrifen.audio.player.analytics.AnalyticsHelper
@@ -63,12 +64,7 @@ class AddVideoPlaylistModel(context: Context) : AndroidViewModel(context) {
                 // Built on IO, so the result is posted rather than set. uiDataVideoList is
                 // assigned first, so the status observer can see the data.
                 viewModelScope.launch(Dispatchers.IO) {
-                    val list = ArrayList<com.galrifen.player.bean.ui.VideoListItem>()
-                    it.forEach {video->
-                        list.add(video)
-                    }
-                    uiDataVideoList = list
-                    relayLive.postValue(list)
+                    AddPlaylistContext(this@AddVideoPlaylistModel, relayLive).bindFolderVideoList(it?.toMutableList())
                 }
             }
 
@@ -112,6 +108,9 @@ class AddVideoPlaylistModel(context: Context) : AndroidViewModel(context) {
             VideoDataManager.removeFileForPlaylist(playlistId,id)
         }
     }
+
+    /** The model and the live data that bindFolderVideoList posts the rows to. */
+    class AddPlaylistContext(val owner: AddVideoPlaylistModel, val label: MutableLiveData<List<VideoListItem>>)
 
     companion object
 }

@@ -1,12 +1,12 @@
 package com.galrifen.player.ui.fragment
 
-import com.galrifen.md.database.entity.FileInfo
+import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.player.transfer.TransferHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun transferFolderVideos(action: SonFolderFragment.TransferFolderAction) {
-    val videos = arrayListOf<FileInfo>()
+suspend fun transferFolderVideos(action: SonFolderFragment.FolderAction) {
+    val videos = arrayListOf<VideoInfo>()
     // Selects videos whose path begins with action.path. A null folder or list sends an empty
     // list.
     action.fragment.vm().uiFolder?.videos?.forEach { item ->

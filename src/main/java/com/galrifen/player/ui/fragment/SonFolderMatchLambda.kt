@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class SonFolderMatchLambda(private val holder: MainActivityHolder): (Boolean) -> Unit{
+class SonFolderMatchLambda(private val holder: SonFolderFragment.FolderAction): (Boolean) -> Unit{
     override fun invoke(success: Boolean) {
         if (success) {
             val filterList = arrayListOf<String>()
@@ -47,7 +47,7 @@ class SonFolderMatchLambda(private val holder: MainActivityHolder): (Boolean) ->
                         .put("count", filterList.size.toString())
                         .put(
                             "videocount",
-                            (filterList.size + IgnorePathRegistry.videoFolderConfig.folders.size).toString()
+                            (filterList.size + IgnorePathRegistry.videoFolderConfig.getPaths().size).toString()
                         )
                         .submit()
                     VideoDataManager.importPaths(filterList)
@@ -55,7 +55,7 @@ class SonFolderMatchLambda(private val holder: MainActivityHolder): (Boolean) ->
 
                 SettingSnackbarHelper.showVideoSettingSnackbar(
                     holder.fragment,
-                    holder.fragment.view!!.findViewById<ConstraintLayout>(R.id.ff)
+                    holder.fragment.view!!.findViewById<ConstraintLayout>(R.id.clParent)
                 )
 
             }
