@@ -47,8 +47,8 @@ class AddPlayListFolderFragment : BaseTitleFragment() {
         folderListFragment?.apply {
             changeCurType(0)
             // Long presses get an empty handler, so they do nothing here.
-            setOnItemLongClickListener { _, _ -> }
-            setOnItemClickListener { _, uiFolder ->
+            onItemLongClickListener = { _, _ -> }
+            onItemClickListener = { _, uiFolder ->
                 AnalyticsHelper.getInstance()
                     .recordEvents("video_playlist_action","act","click_folder","from",from)
                 val navController = this@AddPlayListFolderFragment.findNavController()

@@ -29,7 +29,7 @@ class AddPlaylistVideoFragment :
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        AnalyticsHelper.getInstance().logEvent("page_view", "page", "add_video_to_playlist_video")
+        AnalyticsHelper.getInstance().recordEvent("page_view", "page", "add_video_to_playlist_video")
         // Missing arguments fall back to an empty folder list and empty ids rather than failing.
         val folderList = arguments?.getStringArrayList("origin_folder_paths") ?: arrayListOf()
         vm().playlistId = arguments?.getString("playlist_id") ?: ""
@@ -82,7 +82,7 @@ class AddPlaylistVideoFragment :
         val id = v.id
         when (id) {
             tvConfirm?.id -> {
-                AnalyticsHelper.getInstance().logEventPairs(
+                AnalyticsHelper.getInstance().recordEvents(
                     "video_playlist_action",
                     "act",
                     "click_close",

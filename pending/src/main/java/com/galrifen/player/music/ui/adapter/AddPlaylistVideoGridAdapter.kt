@@ -15,11 +15,9 @@ class AddPlaylistVideoGridAdapter(
     R.layout.ap,
     R.layout.av
 ) {
-    override fun getSelectedDrawableResId(): Int {
-        return R.drawable.zm
-    }
+    override val selectedDrawableResId: Int
+        get() = R.drawable.zm
 
-    override fun getUnSelectedDrawableResId(): Int {
-        return R.drawable.zl
-    }
+    override val unSelectedDrawableResId: Int
+        get() = R.drawable.zl
 }

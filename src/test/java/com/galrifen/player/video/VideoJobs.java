@@ -1,0 +1,72 @@
+package com.galrifen.player.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.galrifen.player.ui.activities.MainActivity;
+import com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the video job tests share: media files the test makes, waiting for the app's background work, finding a shown fragment. */
+public final class VideoJobs {
+  private VideoJobs() {}
+
+  /** A small mp4 (MPEG-4 video 64x48 at 10 fps and an AAC tone) of the given seconds, made with the served ffmpeg program. */
+  public static File mp4(File file, int seconds) throws Exception {
+    file.getParentFile().mkdirs();
+    String d = "duration=" + seconds;
+    int code = FFmpegHandler.getInstance().execute(new String[] {"ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=" + d + ":size=64x48:rate=10",
+        "-f", "lavfi", "-i", "sine=" + d, "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getPath()}, 0, null);
+    assertEquals(0, code);
+    return file;
+  }
+
+  /** The folder of the device's primary storage that the app scans first: its own folder named like the app. */
+  public static File appFolder() {
+    Application app = RuntimeEnvironment.getApplication();
+    return new File(Environment.getExternalStorageDirectory(), app.getApplicationInfo().loadLabel(app.getPackageManager()).toString());
+  }
+
+  /** Runs the main looper until the condition holds (background work runs meanwhile), or fails after 20 s. */
+  public static void await(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 20_000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) return;
+      if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** The first fragment of the type anywhere in the activity's fragment tree. */
+  public static <T extends Fragment> T find(MainActivity activity, Class<T> type) {
+    return find(activity.getSupportFragmentManager(), type);
+  }
+
+  private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+    for (Fragment f : fm.getFragments()) {
+      if (type.isInstance(f)) return type.cast(f);
+      if (f.isAdded()) {
+        T inner = find(f.getChildFragmentManager(), type);
+        if (inner != null) return inner;
+      }
+    }
+    return null;
+  }
+}
