@@ -203,7 +203,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     fun load() = loadPlaylists()
 
     fun reloadAudio() {
-        loadAllAudio()
+        MediaScope.scope.launch { loadAllAudio() }
         loadPlaylists()
     }
 
@@ -212,13 +212,14 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     fun getAudioVideoLiveData(): LiveData<List<Pair<AudioInfo, VideoInfo?>>> = audioVideoLiveData
 
     fun getAllAudioLiveData(): LiveData<List<AudioInfo>> {
-        if (allAudioLiveData.value == null) loadAllAudio()
+        if (allAudioLiveData.value == null) MediaScope.scope.launch { loadAllAudio() }
         return allAudioLiveData
     }
 
+    /** Queries every audio off the calling thread (the screens call it on the main thread) and posts it. */
     fun loadAllAudio(act: String) {
         from = act
-        loadAllAudio()
+        MediaScope.scope.launch { loadAllAudio() }
     }
 
     /** Queries every audio on the calling thread and posts it. */
