@@ -263,7 +263,7 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
                 NotDisplayedVideoFolderFragment()
             )
         ).apply {
-            viewPagerAdapter.addFragment(this, requireContext().getString(R.string.a4f))
+            viewPagerAdapter.addFragment(this, this@NotDisplayedSettingFragment.requireContext().getString(R.string.a4f))
         }
         audioFragment = findOrCreateFragment(
             1,
@@ -272,7 +272,7 @@ class NotDisplayedSettingFragment : BaseTitleFragment(),
                 NotDisplayedAudioFolderFragment()
             )
         ).apply {
-            viewPagerAdapter.addFragment(this, requireContext().getString(R.string.nv))
+            viewPagerAdapter.addFragment(this, this@NotDisplayedSettingFragment.requireContext().getString(R.string.nv))
         }
         (videoFragment!!.fragmentList + audioFragment!!.fragmentList).apply {
             forEach {
