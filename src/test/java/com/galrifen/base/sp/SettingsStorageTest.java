@@ -3,41 +3,100 @@ package com.galrifen.base.sp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Process;
+import android.widget.TextView;
 
-import com.galrifen.bs.AppGlobals;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.galrifen.pl.base.utils.AudioPreferences;
+import com.galrifen.pl.base.utils.LocaleUtils;
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.LauncherActivity;
+import com.galrifen.player.ui.activities.MainActivity;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.AboutFragment;
+import com.galrifen.player.ui.fragment.SettingFragment;
+import com.galrifen.player.ui.fragment.SubSettingFragment;
+import com.galrifen.player.ui.fragment.Taps;
+import com.veltetor.videoplaymd.R;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
+/** J27: Me → Settings → General: the push switch reaches the reminder workers, the language choice sets the app's locale; Me → About shows the version and opens the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStorageTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test
-  public void preferencesKeepWhatIsPut() {
-    Context context = RuntimeEnvironment.getApplication();
-    AppGlobals.context = context;
+  @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
+  public void settingsLanguageAndAbout() throws Exception {
+    MainActivity main = AppStart.home();
+    main.findViewById(R.id.ti).performClick(); // the Me tab
+    AppStart.idle();
+    Taps.text(main.findViewById(R.id.adm), main.getString(R.string.xv));
+    SettingFragment settings = (SettingFragment) AppStart.current(main);
+    Taps.text(settings.requireView(), main.getString(R.string.kj));
+    SubSettingFragment general = (SubSettingFragment) AppStart.current(main);
 
-    SharedPreferencesUtils.putString2("last_folder", "/sdcard/Movies");
-    SharedPreferencesUtils.putLong2("last_seen", 42L);
-    assertEquals("/sdcard/Movies", SharedPreferencesUtils.getString2("last_folder"));
-    assertEquals(42L, SharedPreferencesUtils.getLong2("last_seen"));
-    assertEquals("", SharedPreferencesUtils.getString2("missing"));
+    SwitchCompat push = general.requireView().findViewById(R.id.aqh);
+    assertTrue(push.isChecked());
+    push.performClick();
+    assertFalse(AudioPreferences.getBoolean2("receive_push", true));
+    assertEquals(WorkInfo.State.CANCELLED, reminderState(main));
+    push.performClick();
+    assertTrue(AudioPreferences.getBoolean2("receive_push", false));
+    assertEquals(WorkInfo.State.ENQUEUED, reminderState(main));
 
-    // the legacy reader looks in its own preferences file
-    SharedPreferencesUtils.getPreferences(context, SpHelper.prefsName).edit().putBoolean("night", true).commit();
-    assertTrue(SpHelper.getBooleanPref("night", false));
-    assertFalse(SpHelper.getBooleanPref("other", false));
+    general.requireView().findViewById(R.id.a4v).performClick();
+    AppStart.idle();
+    Dialog languages = ShadowDialog.getLatestDialog();
+    Taps.text(languages.getWindow().getDecorView(), "Français");
+    assertEquals("fr", LocaleUtils.getSavedLocale(main).getLanguage());
+    assertEquals("fr", LocaleUtils.updateContext(main.getApplication()).getResources().getConfiguration().getLocales().get(0).getLanguage());
+    Intent restart = shadowOf(main).getNextStartedActivity();
+    assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
+    assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+    main.getNavController().navigateUp();
+    main.getNavController().navigateUp();
+    AppStart.idle();
+    Taps.text(main.findViewById(R.id.adm), main.getString(R.string.z_));
+    AboutFragment about = (AboutFragment) AppStart.current(main);
+    String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+    assertEquals(version, ((TextView) about.requireView().findViewById(R.id.ad3)).getText().toString());
+    about.requireView().findViewById(R.id.ys).performClick();
+    assertEquals("http://www.app-site.example/privacy.html", shadowOf(main).getNextStartedActivity().getDataString());
+  }
+
+  private static WorkInfo.State reminderState(MainActivity main) throws Exception {
+    WorkInfo.State state = null;
+    for (int i = 0; i < 50 && state != WorkInfo.State.ENQUEUED && state != WorkInfo.State.CANCELLED; i++) {
+      AppStart.idle();
+      List<WorkInfo> infos = WorkManager.getInstance(main).getWorkInfosForUniqueWork("SpaceWorker").get();
+      state = infos.isEmpty() ? null : infos.get(infos.size() - 1).getState();
+    }
+    return state;
   }
 
   @Test

@@ -75,9 +75,10 @@ class AboutFragment : BaseTitleVMFragment<AboutViewModel>(), View.OnClickListene
             if (view!!.findViewById<LinearLayout>(R.id.sx).height > view!!.findViewById<LinearLayout>(R.id.sx).parent.let {
                     (it as View).height
                 }) {
-                (view!!.findViewById<LinearLayout>(R.id.sr).parent as ViewGroup).removeView(view!!.findViewById<LinearLayout>(R.id.sr))
-                ((view!!.findViewById<LinearLayout>(R.id.sx)
-                    .addView(view!!.findViewById<LinearLayout>(R.id.sr))))
+                // The bar is looked up once: once removed, findViewById no longer finds it.
+                val bottomBar = view!!.findViewById<LinearLayout>(R.id.sr)
+                (bottomBar.parent as ViewGroup).removeView(bottomBar)
+                view!!.findViewById<LinearLayout>(R.id.sx).addView(bottomBar)
             }
         }
     }

@@ -93,10 +93,10 @@ public final class AppStart {
     }
   }
 
-  /** Runs what is queued on the main looper and the app's background work that has finished. */
+  /** Lets about three seconds pass on the main looper (posted and delayed work runs, as on a device) while background work finishes. */
   public static void idle() {
     for (int i = 0; i < 50; i++) {
-      ShadowLooper.idleMainLooper();
+      ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.MILLISECONDS);
       try {
         Thread.sleep(20);
       } catch (InterruptedException e) {

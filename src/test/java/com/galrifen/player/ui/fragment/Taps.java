@@ -1,0 +1,36 @@
+package com.galrifen.player.ui.fragment;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrifen.player.ui.activities.AppStart;
+
+/** A finger on the screen: taps the row or button that shows a text (the nearest clickable view around it). */
+public final class Taps {
+
+  private Taps() {}
+
+  public static void text(View root, String text) {
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 1080, 2200);
+    View v = find(root, text);
+    if (v == null) throw new AssertionError("no view shows " + text);
+    while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+    v.performClick();
+    AppStart.idle();
+  }
+
+  private static View find(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View f = find(g.getChildAt(i), text);
+        if (f != null) return f;
+      }
+    }
+    return null;
+  }
+}
