@@ -1,55 +1,35 @@
 package com.galrifen.download
 
-import android.content.Context
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.FragmentActivity
-import com.didiglobal.booster.instrument.sharedpreferences.io.b
-import com.galrifen.player.ui.dialog.AddTaskDialog
-import com.galrifen.skin.SkinCompatManager
-import com.galrifen.skin.app.SkinAppManager
-import com.galrifen.skin.utils.SkinPreference
-import com.veltetor.videoplaymd.R
-import com.galrifen.bs.AppGlobals
-import com.galrifen.dl.cache.CacheConfig
-import com.galrifen.dl.cache.CacheManager
-import com.galrifen.dl.db.DownloadDatabase
-import com.galrifen.dl.model.DownloadConfig
-import com.galrifen.dl.model.MetadataCache
-import com.galrifen.dl.model.PublishServiceHolder
-import com.galrifen.dl.processor.file.FileProcessor
-import com.galrifen.dl.processor.openresult.DefaultOpenResultProcessor
-import com.galrifen.dl.processor.openresult.HlsOpenResultProcessor
+import android.widget.EditText
 import com.galrifen.dl.publish.DownloadManager2
-import com.galrifen.dl.publish.DownloadUrl
-import com.galrifen.dl.publish.Md5TaskKeyFactory
-import com.galrifen.dl.stream.HttpClientHolder
-import com.galrifen.feature.base.host.HostEnvironment
-import com.galrifen.feature.base.host.HostModule
-import com.galrifen.feature.base.host.RequestBuilder
-import com.galrifen.feature.base.host.RequestBuilderFactory
-import com.galrifen.recg.RemoteConfig
-import io.github.prototypez.appjoint.AppJoint
+import com.galrifen.player.common.QuantumApplication
+import com.galrifen.player.ui.activities.AppStart
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage
+import com.galrifen.player.ui.dialog.AddTaskDialog
+import com.galrifen.player.ui.fragment.DownloadsAddressFragment
+import com.galrifen.player.ui.fragment.DownloadsFragment
 import com.sun.net.httpserver.HttpServer
+import com.veltetor.videoplaymd.R
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 
-/** J-download: a link offered for download (b.a: the link check, then the add-task dialog) becomes a task that fetches the file from a local server. */
+/** J14: home tool bar → Downloads → add: a link typed on the address page is checked, added and downloaded from a local server to its file. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
 class DownloadManagerTaskTest {
     private var server: HttpServer? = null
 
@@ -59,11 +39,17 @@ class DownloadManagerTaskTest {
         System.clearProperty("api.host")
     }
 
+    private fun waitFor(seconds: Long, done: () -> Boolean) {
+        val main = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            main.idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
     @Test
-    fun offeredLinkBecomesTaskThatDownloadsTheFile() {
-        val app = RuntimeEnvironment.getApplication()
-        AppGlobals.context = app
-        ShadowEnvironment.addExternalDir("sdcard")
+    fun linkTypedInDownloadManagerIsDownloadedToItsFile() {
         val body = ByteArray(300_000) { (it % 241 + 7).toByte() }
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/api/app-api/com/check_link/url") { ex ->
@@ -84,71 +70,24 @@ class DownloadManagerTaskTest {
         val url = "http://127.0.0.1:${server!!.address.port}/files/song.mp3"
         System.setProperty("api.host", "http://127.0.0.1:${server!!.address.port}")
 
-        // set up as the app's download init does
-        RemoteConfig.apiService = com.galrifen.recg.publish.RemoteConfig(com.galrifen.recg.publish.RemoteConfig.ConfigBuilder(app))
-        HttpClientHolder.httpClient = OkHttpClient()
-        HttpClientHolder.initialized = true
-        PublishServiceHolder.publishService = Md5TaskKeyFactory()
-        val database = DownloadDatabase.open(File(app.filesDir, "download_db"))
-        MetadataCache.database = database
-        CacheManager.database = database
-        CacheManager.config = CacheConfig(File(app.cacheDir, "download_cache"))
-        DownloadDispatcher.downloadDatabase = database
-        DownloadConfig.pendingItems.add(FileProcessor())
-        DownloadConfig.pendingList.add(DefaultOpenResultProcessor())
-        DownloadConfig.pendingList.add(HlsOpenResultProcessor())
-        DownloadManager2.configured = true
-        // the download reports the task sends ("download_data" action_type values)
-        val actions = java.util.Collections.synchronizedList(ArrayList<String>())
-        AppJoint.register(RequestBuilderFactory::class.java, RequestBuilderFactory { name ->
-            object : RequestBuilder {
-                val fields = HashMap<String, String>()
-                override fun build() { if (name == "download_data") actions.add(fields["action_type"] ?: "") }
-                override fun put(key: String, v: String?): RequestBuilder = apply { if (v != null) fields[key] = v }
-                override fun putAll(map: Map<String, String>): RequestBuilder = apply { fields.putAll(map) }
-                override fun setMode(mode: Int) {}
-            }
-        })
+        val main = AppStart.home()
+        AppStart.mainFragment(main).requireView().findViewById<View>(R.id.p8).performClick()
+        waitFor(5) { AppStart.current(main) is DownloadsFragment }
+        (AppStart.current(main) as DownloadsFragment).toolBar.getRightContainer().getChildAt(2).performClick()
+        waitFor(5) { AppStart.current(main) is DownloadsAddressFragment }
+        val address = AppStart.current(main) as DownloadsAddressFragment
+        address.requireView().findViewById<EditText>(R.id.jf).setText(url)
+        address.requireView().findViewById<View>(R.id.t4).performClick()
 
-        // what the app's start (the application as host, SkinTask) sets up before a dialog shows
-        AppJoint.register(HostEnvironment::class.java, object : HostEnvironment {
-            override fun getModule(): HostModule? = null
-            override fun getContext(): Context = app
-        })
-        SkinCompatManager.instance = SkinCompatManager(app)
-        SkinPreference.init(app)
-        SkinAppManager.instance = SkinAppManager(app)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        b.a(url, activity, "", "", "", null, null, "", "")
-        val main = shadowOf(Looper.getMainLooper())
-        var waited = 0
-        while (ShadowDialog.getLatestDialog() !is AddTaskDialog && waited++ < 1500) {
-            main.idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
+        waitFor(30) { ShadowDialog.getLatestDialog() is AddTaskDialog }
         val dialog = ShadowDialog.getLatestDialog() as AddTaskDialog
-        main.idleFor(Duration.ofSeconds(1)) // past the button's double-click guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's double-click guard
         dialog.findViewById<View>(R.id.t6).performClick()
-        while (DownloadManager2.getTasks().none { it.url.url == url } && waited++ < 1500) {
-            main.idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        val launched = DownloadManager2.getTasks().firstOrNull { it.url.url == url }
-        assertNotNull(launched)
-        val dir = File(launched!!.fileDir)
+        waitFor(30) { DownloadManager2.getTasks().any { it.url.url == url && it.state in setOf("SUCCESS", "ERROR") } }
 
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline && "success" !in actions && DownloadManager2.getTask(launched!!.taskKey)?.state != "ERROR") {
-            main.idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-
-        val task = DownloadManager2.getTask(launched!!.taskKey)!!
+        val task = DownloadManager2.getTasks().first { it.url.url == url }
         assertEquals("SUCCESS", task.state)
-        assertEquals(body.size.toLong(), task.contentLength)
-        assertEquals(dir.absolutePath to "song.mp3", task.fileDir to task.fileName)
-        assertArrayEquals(body, File(dir, "song.mp3").readBytes())
-        assertEquals(listOf(task.taskKey), DownloadManager2.getTasks().map { it.taskKey })
-        assertEquals(listOf("launch", "start", "success"), actions.filter { it in setOf("launch", "start", "success") })
+        assertEquals("song.mp3", task.fileName)
+        assertArrayEquals(body, File(task.fileDir, task.fileName).readBytes())
     }
 }

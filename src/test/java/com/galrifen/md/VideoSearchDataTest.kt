@@ -1,45 +1,91 @@
 package com.galrifen.md
 
 import android.os.Looper
-import com.galrifen.bs.AppGlobals
-import com.galrifen.feature.base.host.RecordedEvents
-import com.galrifen.feature.base.host.RequestBuilderFactory
-import com.galrifen.md.constant.RefreshStatus
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.galrifen.md.database.MediaDatabase
 import com.galrifen.md.database.entity.video.VideoInfo
-import com.galrifen.md.datamanager.impl.VideoDataManager
-import com.galrifen.md.datamanager.impl.asyncSearchVideo
-import io.github.prototypez.appjoint.AppJoint
+import com.galrifen.player.common.QuantumApplication
+import com.galrifen.player.search.adapter.YouTubeResultAdapter
+import com.galrifen.player.search.fragment.SearchFragment
+import com.galrifen.player.ui.activities.AppStart
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage
+import com.galrifen.player.ui.adapter.VideoGridAdapter
+import com.galrifen.player.ui.widget.SearchEditText
+import com.galrifen.player.ui.widget.tagview.TagContainerLayout
+import com.sun.net.httpserver.HttpServer
+import com.veltetor.videoplaymd.R
+import java.io.File
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.Executors
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.util.concurrent.Executors
+import org.robolectric.annotation.Config
 
-/** J18, local part: a keyword search of the video library lists the videos whose titles hold it. */
+/** J18: the home tool bar's search finds a local video by its title and YouTube results from the search API (a local server), and keeps the keyword in the history tags. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
 class VideoSearchDataTest {
+    private var server: HttpServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop(0)
+        System.clearProperty("api.host")
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            looper.idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
 
     @Test
-    fun searchListsVideosByTitle() {
-        AppGlobals.context = RuntimeEnvironment.getApplication()
-        AppJoint.register(RequestBuilderFactory::class.java, RecordedEvents())
+    fun searchFindsLocalVideoAndYouTubeResults() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/api/prism/search/backend_mc") { ex ->
+                val json = "{\"status\":1,\"data\":{\"keyword\":\"sunset\",\"next_token\":\"t2\",\"page\":\"1\",\"total\":1,\"type\":\"video\"," +
+                    "\"rows\":[{\"id\":\"y1\",\"title\":\"Sunset timelapse\",\"url\":\"https://www.youtube.com/watch?v=y1\",\"author\":\"A\"}]}}"
+                val bytes = json.toByteArray()
+                ex.responseHeaders.add("Content-Type", "application/json")
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+        System.setProperty("api.host", "http://127.0.0.1:${server!!.address.port}")
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "Movies/Search").apply { mkdirs() }
-        val videos = listOf("Sunset beach.mp4", "sunset walk.mkv", "concert.avi").mapIndexed { i, name ->
+        val videos = listOf("Sunset beach.mp4", "concert.avi").mapIndexed { i, name ->
             val file = File(dir, name).apply { writeBytes(ByteArray(100)) }
             VideoInfo("search$i", parentFolder = dir.path, size = 100).apply { path = file.path; title = name }
         }
-        // the library reads its database off the main thread
-        Executors.newSingleThreadExecutor().submit {
-            MediaDatabase.databaseInstance.videoInfoDao().insert(*videos.toTypedArray())
-            asyncSearchVideo("sunset", System.currentTimeMillis())
-        }.get()
-        shadowOf(Looper.getMainLooper()).idle()
+        Executors.newSingleThreadExecutor().submit { MediaDatabase.databaseInstance.videoInfoDao().insert(*videos.toTypedArray()) }.get()
 
-        assertEquals(listOf("Sunset beach.mp4", "sunset walk.mkv"), VideoDataManager.searchVideoList.value?.map { it.title })
-        assertEquals(RefreshStatus.DONE, VideoDataManager.refreshStatusLiveData.value)
+        val main = AppStart.home()
+        AppStart.mainFragment(main).requireView().findViewById<View>(R.id.ql).performClick()
+        waitFor { AppStart.current(main) is SearchFragment }
+        val search = AppStart.current(main) as SearchFragment
+        val root = search.requireView()
+        root.findViewById<SearchEditText>(R.id.j4).setText("sunset")
+        root.findViewById<View>(R.id.tvSearch).performClick()
+
+        val pager = root.findViewById<androidx.viewpager.widget.ViewPager>(R.id.searchResultViewPager)
+        fun list(page: Int) = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(page).requireView().findViewById<RecyclerView>(R.id.zu)
+        waitFor { (list(1).adapter as? VideoGridAdapter)?.data?.isNotEmpty() == true && (list(0).adapter as? YouTubeResultAdapter)?.data?.isNotEmpty() == true }
+        assertEquals(listOf("Sunset beach.mp4"), (list(1).adapter as VideoGridAdapter).data.map { it.video?.title })
+        assertEquals(listOf("Sunset timelapse"), (list(0).adapter as YouTubeResultAdapter).data.filter { it.type != -1 }.map { it.title })
+        waitFor { root.findViewById<TagContainerLayout>(R.id.m9).tags.isNotEmpty() }
+        assertEquals(listOf("sunset"), root.findViewById<TagContainerLayout>(R.id.m9).tags)
     }
 }

@@ -24,7 +24,8 @@ class BrowserTask : BaseTask("BrowserTask", true) {
     object BrowserHostRunnable : Runnable {
 
         override fun run() {
-            val url = if (DevModeUtils.isDevChannel()) {
+            // the host setting (system property api.host) points the analysis API at another server
+            val url = System.getProperty("api.host") ?: if (DevModeUtils.isDevChannel()) {
                 "http://203.0.113.10:8001"
             } else {
                 "https://api.media-service.example"
