@@ -166,7 +166,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                     }
                 }, null)
                 .changeListener(object : RecyclerViewBinder.ItemConsumer<List<Any>> {
-                    override fun accept(item: List<Any>) {
+                    override fun accept(item: List<Any>?) {
                         stateLayoutContainer?.showContent()
                         view!!.findViewById<TextView>(R.id.aav).visibility = View.VISIBLE
                     }
