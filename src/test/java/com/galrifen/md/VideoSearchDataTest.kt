@@ -53,10 +53,13 @@ class VideoSearchDataTest {
 
     @Test
     fun searchFindsLocalVideoAndYouTubeResults() {
+        val pages = java.util.concurrent.atomic.AtomicInteger()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/api/prism/search/backend_mc") { ex ->
+                // the first page holds one video; the next page (the list loads more when it ends) holds none
+                val rows = if (pages.getAndIncrement() == 0) "{\"id\":\"y1\",\"title\":\"Sunset timelapse\",\"url\":\"https://www.youtube.com/watch?v=y1\",\"author\":\"A\"}" else ""
                 val json = "{\"status\":1,\"data\":{\"keyword\":\"sunset\",\"next_token\":\"t2\",\"page\":\"1\",\"total\":1,\"type\":\"video\"," +
-                    "\"rows\":[{\"id\":\"y1\",\"title\":\"Sunset timelapse\",\"url\":\"https://www.youtube.com/watch?v=y1\",\"author\":\"A\"}]}}"
+                    "\"rows\":[$rows]}}"
                 val bytes = json.toByteArray()
                 ex.responseHeaders.add("Content-Type", "application/json")
                 ex.sendResponseHeaders(200, bytes.size.toLong())
