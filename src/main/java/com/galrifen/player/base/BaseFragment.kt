@@ -182,7 +182,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
             // When restoring, the real layout is inflated at once, because onActivityCreated runs
             // init when savedInstanceState is non-null. Without this, initView would see only the
             // spinner frame.
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null || childFragmentManager.fragments.isNotEmpty()) {
                 lazyInitLayout()
             }
         }
@@ -200,6 +200,9 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initStatusBar()
+        // A page that comes back from the back stack with child fragments sets up the layout they go into now:
+        // androidx.fragment 1.3 gives the children their views as soon as onViewCreated returns.
+        if (childFragmentManager.fragments.isNotEmpty()) onActivityCreated(savedInstanceState)
     }
 
     private fun initStatusBar() {
@@ -243,7 +246,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         mSavedInstanceState = savedInstanceState
-        if (contentView != null) {
+        if (contentView != null && !mHasLoaded) {
 
             if (toolbarContainer != null) {
                 toolBar = CommonToolBar(requireContext())
@@ -251,9 +254,9 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
                 toolbarContainer!!.addView(toolBar)
             }
 
-            // Lazy fragments defer init to onResume. A restore is the exception: its layout was
-            // already inflated in onCreateView.
-            if (!isLazyLoad() || savedInstanceState != null) {
+            // Lazy fragments defer init to onResume. A restore, or a return with child fragments, is
+            // the exception: its layout was already inflated in onCreateView.
+            if (!isLazyLoad() || savedInstanceState != null || childFragmentManager.fragments.isNotEmpty()) {
                 SkinManager.getInstance().addListener(mSkinLoaderListener)
 
                 initView(savedInstanceState)

@@ -191,7 +191,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     @WorkerThread
     fun queryAndDetailVideoInfoByPath(path: String): VideoInfo? {
         val videoDao = VideoDb.videoDao
-        var info = videoDao.findByPath(path)
+        var info = VideoDb.videoProxy.findByPath(path)
         CDLog.d("queryAndDetailVideoInfoByPath", "path = $path dbVideo = $info")
         CDLog.d("x_scoped", "XScopedStorageManager fileApi")
         val realPath = FileCompatAPI.resolvePath(path)
@@ -788,7 +788,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
             // both miss and then both insert.
             val info: VideoInfo? = synchronized(VideoDb.mediaLock) {
                 val videoDao = VideoDb.videoDao
-                videoInfo = videoDao.findByPath(path)
+                videoInfo = VideoDb.videoProxy.findByPath(path)
                 if (videoInfo == null) {
                     val file = File(path)
                     // A MediaStore file is inserted only when no row exists under the same parent

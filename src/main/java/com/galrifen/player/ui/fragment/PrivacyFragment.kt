@@ -214,6 +214,8 @@ class PrivacyFragment : BaseTitleFragment() {
         // Must run before onStart, which replaces into this id. That holds because initView runs
         // before onStart.
         flPwdContainer.id = View.generateViewId()
+        // The container outlives the page's view: a return from the back stack takes it from the old view first.
+        (flPwdContainer.parent as? ViewGroup)?.removeView(flPwdContainer)
         requireView().findViewById<ConstraintLayout>(R.id.a0t).addView(
             flPwdContainer,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
