@@ -179,8 +179,9 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
             contentView?.id = R.id.kp
             contentView?.layoutParams = ViewGroup.LayoutParams(-1, -1)
 
-            // When restoring, the real layout is inflated at once, because onActivityCreated runs
-            // init when savedInstanceState is non-null. Without this, initView would see only the
+            // When restoring, or coming back from the back stack with child fragments (androidx.fragment
+            // 1.3 gives them their views before onActivityCreated), the real layout is inflated at once,
+            // because onActivityCreated then runs init. Without this, initView would see only the
             // spinner frame.
             if (savedInstanceState != null || childFragmentManager.fragments.isNotEmpty()) {
                 lazyInitLayout()
@@ -200,9 +201,6 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initStatusBar()
-        // A page that comes back from the back stack with child fragments sets up the layout they go into now:
-        // androidx.fragment 1.3 gives the children their views as soon as onViewCreated returns.
-        if (childFragmentManager.fragments.isNotEmpty()) onActivityCreated(savedInstanceState)
     }
 
     private fun initStatusBar() {

@@ -21,7 +21,6 @@ abstract class BaseMvpFragment<T : LifecycleListener> : BaseFragment(), LoadingV
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mPresenter = newPresenter()
         mPresenter?.onCreate()
-        super.onViewCreated(view, savedInstanceState)
     }
 
     /**

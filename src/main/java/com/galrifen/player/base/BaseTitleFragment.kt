@@ -24,6 +24,14 @@ abstract class BaseTitleFragment : BaseFragment() {
         }
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // initView inflates the content that child fragments go into. A page that comes back from the
+        // back stack with child fragments runs it now: androidx.fragment 1.3 gives them their views
+        // right after this.
+        if (childFragmentManager.fragments.isNotEmpty()) onActivityCreated(savedInstanceState)
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // This must be set before super.onActivityCreated, which adds the toolbar to
         // toolbarContainer.
