@@ -5,37 +5,52 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * One tag: rounded background and border, its text, and a ripple of {@link #radius} drawn from the touch point.
+ * One tag: its text on a rounded background and border, with a ripple of {@link #radius} drawn from the touch point.
  */
-public class TagView extends View {
+public class TagView extends AppCompatTextView {
+    public interface OnTagClickListener {
+        void onTagClick(int position, String text);
+
+        /** A long press on a tag asks to delete it. */
+        default void onTagDelete(int position, String searchKey) {
+        }
+
+        default void onTagLongClick(int position, String text) {
+        }
+
+        default void onTagCrossClick(int position) {
+        }
+    }
+
     public float radius;
-    public final String text;
     public final int position;
     private final int[] colors;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
-    private final float pad;
     private float touchX, touchY;
 
     /** colors: background, border, text, ripple (the order TagContainerLayout's color lists use). */
     public TagView(Context context, int position, String text, int[] colors) {
         super(context);
         this.position = position;
-        this.text = text;
-        this.colors = colors;
+        this.colors = colors.clone();
         float density = context.getResources().getDisplayMetrics().density;
-        pad = 10 * density;
-        paint.setTextSize(14 * density);
+        setText(text);
+        setTextColor(colors[2]);
+        setGravity(Gravity.CENTER);
+        setMaxLines(1);
+        setPadding((int) (12 * density), (int) (6 * density), (int) (12 * density), (int) (6 * density));
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        setMeasuredDimension((int) (paint.measureText(text) + 2 * pad), (int) (fm.descent - fm.ascent + pad));
+    public void setTagBackgroundColor(int color) {
+        colors[0] = color;
+        invalidate();
     }
 
     @Override
@@ -53,10 +68,7 @@ public class TagView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(colors[1]);
         canvas.drawRoundRect(rect, r, r, paint);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(colors[2]);
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        canvas.drawText(text, pad, getHeight() / 2f - (fm.ascent + fm.descent) / 2, paint);
+        super.onDraw(canvas);
     }
 
     @Override

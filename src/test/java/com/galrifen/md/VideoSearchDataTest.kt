@@ -14,7 +14,7 @@ import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage
 import com.galrifen.player.ui.adapter.VideoGridAdapter
 import com.galrifen.player.ui.widget.SearchEditText
-import com.galrifen.player.ui.widget.tagview.TagContainerLayout
+import com.galrifen.androidtagview.TagContainerLayout
 import com.sun.net.httpserver.HttpServer
 import com.veltetor.videoplaymd.R
 import java.io.File

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.veltetor.videoplaymd.R
 import com.galrifen.player.search.data.HotSearchInfo
-import com.galrifen.player.ui.widget.tagview.TagContainerLayout
+import com.galrifen.androidtagview.TagContainerLayout
 
 /**
  * Fills the hot-search section with tags, marking hot ones and colouring the first three.

@@ -40,8 +40,8 @@ import com.galrifen.player.ui.activities.MainActivity
 import com.galrifen.player.ui.adapter.ViewPagerFragmentAdapter
 import com.galrifen.player.ui.dialog.FileDeleteDialog
 import com.galrifen.player.ui.fragment.BrowserContainerFragment
-import com.galrifen.player.ui.widget.tagview.TagView
-import com.galrifen.player.ui.widget.tagview.TagContainerLayout
+import com.galrifen.androidtagview.TagView
+import com.galrifen.androidtagview.TagContainerLayout
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.PlayerNavigationHelper
 import com.galrifen.player.utils.ext.navigateSafe
@@ -58,8 +58,8 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
     private val edtSearch get() = requireView().findViewById<com.galrifen.player.ui.widget.SearchEditText>(R.id.j4)
     private val tvSearch get() = requireView().findViewById<View>(R.id.tvSearch)
     private val clTag get() = requireView().findViewById<View>(R.id.fk)
-    private val tagsViewHotSearches get() = requireView().findViewById<com.galrifen.player.ui.widget.tagview.TagContainerLayout>(R.id.mg)
-    private val tagsViewSearchHistories get() = requireView().findViewById<com.galrifen.player.ui.widget.tagview.TagContainerLayout>(R.id.m9)
+    private val tagsViewHotSearches get() = requireView().findViewById<com.galrifen.androidtagview.TagContainerLayout>(R.id.mg)
+    private val tagsViewSearchHistories get() = requireView().findViewById<com.galrifen.androidtagview.TagContainerLayout>(R.id.m9)
     private val ivClear get() = requireView().findViewById<View>(R.id.ivClear)
     private val llSearchResult get() = requireView().findViewById<View>(R.id.llSearchResult)
     private val xTabLayout get() = requireView().findViewById<com.galrifen.player.ui.widget.xtabLayout.XTabLayout>(R.id.xTabLayout)

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.transition.TransitionManager
 import com.veltetor.videoplaymd.R
 import com.galrifen.player.room.entity.SearchHistoryInfo
-import com.galrifen.player.ui.widget.tagview.TagContainerLayout
+import com.galrifen.androidtagview.TagContainerLayout
 
 /**
  * Shows the history panel with one tag per entry, or hides it when the history is empty.

@@ -4,9 +4,9 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.veltetor.videoplaymd.R
 import com.galrifen.browser.BrowserReporter
 
-class TagClickListener(val host: SearchFragment, val keywords: List<Keyword>) : com.galrifen.androidtagview.b.b_2 {
+class TagClickListener(val host: BrowserSearchHistoryFragment, val keywords: List<Keyword>) : com.galrifen.androidtagview.TagView.OnTagClickListener {
 
-    override fun a(changePosition: Int) {
+    override fun onTagCrossClick(changePosition: Int) {
 
     }
 
@@ -14,7 +14,7 @@ class TagClickListener(val host: SearchFragment, val keywords: List<Keyword>) : 
      * Reports the tag's text, but searches the keyword at the same position. Tag order must
      * therefore match the keywords list.
      */
-    override fun b(position: Int, text: String) {
+    override fun onTagClick(position: Int, text: String) {
         BrowserReporter.reportClick(
             "tag_view",
             host.pageName(),
@@ -25,11 +25,11 @@ class TagClickListener(val host: SearchFragment, val keywords: List<Keyword>) : 
             host.requireContext(),
             host.requireView().findViewById<AppCompatEditText>(R.id.iy)
         )
-        // A keyword parsed without a "keyword" field is null here.
-        host.goToSearch(keywords[position].keyword)
+        // A keyword parsed without a "keyword" field searches the empty text, which goToSearch only reports.
+        host.goToSearch(keywords[position].keyword.orEmpty())
     }
 
-    override fun c(position: Int, text: String) {
+    override fun onTagLongClick(position: Int, text: String) {
 
     }
 }
