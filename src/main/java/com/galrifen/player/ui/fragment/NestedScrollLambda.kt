@@ -18,7 +18,7 @@ class NestedScrollLambda(
             }
             1 -> {
                 // The scrollbar fades only while the head is hidden.
-                if (fragment.requireView().findViewById<HomeNestedScrollerView>(R.id.mb).isShowHead.not()) {
+                if (fragment.requireView().findViewById<HomeNestedScrollerView>(R.id.mb).isShowHead().not()) {
                     fragment.mVideoListFragment?.fadeOutScrollBar()
                 }
                 // The swipe-down event is sent only on the first scroll while isFirstScroll is
