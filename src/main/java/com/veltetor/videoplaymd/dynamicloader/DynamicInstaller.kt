@@ -21,7 +21,7 @@ class DynamicInstaller private constructor(private val context: Context) :Module
 
     }
 
-    private val splitInstallManager = SplitInstallManagerFactory.create(context)
+    val splitInstallManager = SplitInstallManagerFactory.create(context)
 
     /**
      * One task per module and request type, keyed by taskKey, e.g. "player_1".

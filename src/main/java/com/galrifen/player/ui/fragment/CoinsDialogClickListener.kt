@@ -3,10 +3,11 @@ package com.galrifen.player.ui.fragment
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
 import com.veltetor.videoplaymd.R
 import com.galrifen.player.coins.manager.CoinManager
 
-class CoinsDialogClickListener(private val holder: FragmentHolder, private val input: EditText): DialogInterface.OnClickListener{
+class CoinsDialogClickListener(private val fragment: Fragment, private val input: EditText): DialogInterface.OnClickListener{
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Only the positive button applies. An empty field leaves the coins unchanged.
         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -16,7 +17,7 @@ class CoinsDialogClickListener(private val holder: FragmentHolder, private val i
             }
             CoinManager.setCoins(coins.toInt())
             // Shows the same text that was stored, so the view matches CoinManager.
-            holder.fragment.view!!.findViewById<AppCompatTextView>(R.id.at5).text = coins
+            fragment.view!!.findViewById<AppCompatTextView>(R.id.at5).text = coins
         }
     }
 }

@@ -40,7 +40,6 @@ import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.base.BaseFragment
 import com.galrifen.player.coins.manager.CoinManager
 import com.galrifen.player.common.CrashTipsCoroutine
-import com.galrifen.player.common.DevModeUtils
 import com.galrifen.recg.FileUtils
 import com.galrifen.recg.RemoteConfig
 import com.galrifen.recg.ipc.RemoteConfigClient
@@ -54,11 +53,11 @@ import java.util.HashMap
 class DebugFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.ek
-    override fun getToolbarContainer() = requireView().findViewById<FrameLayout>(R.id.l4)
+    override val toolbarContainer: ViewGroup get() = requireView().findViewById<FrameLayout>(R.id.l4)
     override fun onTitleRightViewClick(v: View, index: Int) {}
 
     override fun initView(savedInstanceState: Bundle?) {
-        toolBar.title = "Debug mode"
+        toolBar.setTitle("Debug mode")
         
         // 1. 基础信息展示
         requireView().findViewById<FrameLayout>(R.id.kd).setOnClickListener {
@@ -95,7 +94,7 @@ class DebugFragment : BaseFragment() {
             val rootView = LayoutInflater.from(activity).inflate(R.layout.ck, null)
             val editText = rootView.findViewById<EditText>(R.id.j0)
             val textView = rootView.findViewById<TextView>(R.id.a5w)
-            textView.text = "current bucket id: ${c.r0(RequestConfig::class.java).getBucketId()} / ${c.r0(RequestConfig::class.java).getPriority()}"
+            textView.text = "current bucket id: ${c.r0(RequestConfig::class.java).getRetryCount()} / ${c.r0(RequestConfig::class.java).getPriority()}"
             editText.hint = "0 ~ 99"
             // -1 means no bucket override. It is the same value the "use default" button stores.
             editText.setText(AudioPreferences.getInt2("debug_bucket_id", -1).toString())
@@ -222,7 +221,7 @@ class DebugFragment : BaseFragment() {
                     val section = view.findViewById<AppCompatSpinner>(R.id.apz).selectedItem.toString()
                     val functionName = view.findViewById<AppCompatSpinner>(R.id.aj4).selectedItem.toString()
                     FileUtils.checkState(RemoteConfig.initialized, "please call init method first")
-                    val map = RemoteConfig.getFunctionConfig(section, functionName).getValueMap()
+                    val map = RemoteConfig.getFunctionConfig(section, functionName).getAll()
                     
                     val builder = StringBuilder()
                     if (map != null) {
@@ -274,7 +273,7 @@ class DebugFragment : BaseFragment() {
             container.addView(editText)
 
             // One listener instance serves both the positive and the negative button.
-            val listener = CoinsDialogClickListener(editText)
+            val listener = CoinsDialogClickListener(this, editText)
             AlertDialog.Builder(context)
                 .setTitle("turntable credits")
                 .setView(container)
@@ -423,10 +422,9 @@ class DebugFragment : BaseFragment() {
         override fun onClick(v: View) {
             if (type != 0) {
                 fragment.activity?.let { act ->
-                    DevModeUtils.prepare()
                     // GlobalScope is not tied to this fragment, so the coroutine keeps running
                     // after the fragment or screen goes away.
-                    GlobalScope.launch(Dispatchers.IO, block = CrashTipsCoroutine(act, true))
+                    GlobalScope.launch(Dispatchers.IO) { CrashTipsCoroutine(act, true).invokeSuspend() }
                     c.B("DebugCrashCatchHandler", "DebugCrashCatchHandler showTips")
                 }
             } else {
