@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Process;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -24,13 +25,19 @@ import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
 import com.galrifen.player.ui.fragment.AboutFragment;
+import com.galrifen.player.ui.fragment.DebugFragment;
 import com.galrifen.player.ui.fragment.SettingFragment;
 import com.galrifen.player.ui.fragment.SubSettingFragment;
 import com.galrifen.player.ui.fragment.Taps;
 import com.veltetor.videoplaymd.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Rule;
@@ -42,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J27: Me → Settings → General: the push switch reaches the reminder workers, the language choice sets the app's locale; Me → About shows the version and opens the privacy policy. */
+/** J27: Me → Settings → General: the push switch reaches the reminder workers, the language choice is the restarted app's locale; Me → About shows the version, opens the privacy policy and, in dev mode, the Debug page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStorageTest {
 
@@ -50,7 +57,18 @@ public class SettingsStorageTest {
 
   @Test
   @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
-  public void settingsLanguageAndAbout() throws Exception {
+  public void settingsLanguageAboutAndDebug() throws Exception {
+    // The debug-mode server: it answers that this app may turn dev mode on.
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/app_debug", exchange -> {
+      byte[] body = "{\"debug\":1}".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(body);
+      }
+    });
+    server.start();
+    System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
     MainActivity main = AppStart.home();
     main.findViewById(R.id.ti).performClick(); // the Me tab
     AppStart.idle();
@@ -71,9 +89,8 @@ public class SettingsStorageTest {
     general.requireView().findViewById(R.id.a4v).performClick();
     AppStart.idle();
     Dialog languages = ShadowDialog.getLatestDialog();
-    Taps.text(languages.getWindow().getDecorView(), "Français");
-    assertEquals("fr", LocaleUtils.getSavedLocale(main).getLanguage());
-    assertEquals("fr", LocaleUtils.updateContext(main.getApplication()).getResources().getConfiguration().getLocales().get(0).getLanguage());
+    Taps.text(languages.getWindow().getDecorView(), "العربية");
+    assertEquals("ar", LocaleUtils.getSavedLocale(main).getLanguage());
     Intent restart = shadowOf(main).getNextStartedActivity();
     assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
     assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -87,6 +104,28 @@ public class SettingsStorageTest {
     assertEquals(version, ((TextView) about.requireView().findViewById(R.id.ad3)).getText().toString());
     about.requireView().findViewById(R.id.ys).performClick();
     assertEquals("http://www.app-site.example/privacy.html", shadowOf(main).getNextStartedActivity().getDataString());
+
+    View icon = about.requireView().findViewById(R.id.oc);
+    for (int i = 0; i < 10; i++) {
+      icon.performClick();
+    }
+    View debugEntry = about.requireView().findViewById(R.id.sz);
+    for (int i = 0; i < 50 && debugEntry.getVisibility() != View.VISIBLE; i++) {
+      AppStart.idle();
+    }
+    debugEntry.performClick();
+    AppStart.idle();
+    SwitchCompat proxy = ((DebugFragment) AppStart.current(main)).requireView().findViewById(R.id.a4n);
+    assertFalse(proxy.isChecked());
+    proxy.performClick();
+    assertTrue(AudioPreferences.getBoolean2("disable_play_proxy", false));
+    server.stop(0);
+
+    // The app restarted through the launcher runs in Arabic, right to left.
+    MainActivity restarted = AppStart.open(restart);
+    assertEquals("ar", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    assertEquals(View.LAYOUT_DIRECTION_RTL, restarted.getResources().getConfiguration().getLayoutDirection());
+    assertEquals(180, restarted.getResources().getInteger(R.integer.c));
   }
 
   private static WorkInfo.State reminderState(MainActivity main) throws Exception {

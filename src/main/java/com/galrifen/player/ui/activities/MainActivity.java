@@ -17,6 +17,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.bumptech.glide.Glide;
 import com.didiglobal.booster.instrument.c;
 import com.galrifen.au.player.publish.AudioPlayerHost;
+import com.galrifen.pl.base.utils.LocaleUtils;
 import com.galrifen.pl.ui.publish.PlayerUiParams;
 import com.galrifen.player.base.VMFactory;
 import com.galrifen.player.bean.DeepLinkInfo;
@@ -37,6 +38,12 @@ import kotlinx.coroutines.CoroutineStart;
 public class MainActivity extends AppCompatActivity {
 
     private NavController navController;
+
+    /** The app's chosen language (Settings), as every activity of the program takes it. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleUtils.updateLocaleForActivity(newBase));
+    }
 
     public static Intent newIntent(Context context, DeepLinkInfo deepLinkInfo) {
         Intent intent = new Intent(context, MainActivity.class);
