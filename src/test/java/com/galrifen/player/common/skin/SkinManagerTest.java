@@ -3,11 +3,13 @@ package com.galrifen.player.common.skin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galrifen.pl.base.utils.AudioPreferences;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.helper.SkinFileHelper;
 import com.galrifen.player.ui.activities.AppStart;
@@ -15,57 +17,76 @@ import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.CustomSkinFragment;
 import com.galrifen.player.ui.fragment.SkinFragment;
-import com.galrifen.player.ui.fragment.Taps;
 import com.galrifen.player.ui.fragment.SkinPreViewFragment;
+import com.galrifen.player.ui.fragment.Taps;
 import com.galrifen.skin.content.res.SkinResources;
 import com.galrifen.skin.utils.SkinPreference;
 import com.veltetor.videoplaymd.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: Me → theme → the user's photo skin → preview → Use: SkinManager applies it and the app takes its colours. */
+/** J24: Me → theme → Light Colour → Use recolours the home tabs from the bundled zip; the photo skin's editor → a colour → Confirm applies it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class SkinManagerTest {
 
   @Test
-  public void photoSkinRecoloursTheApp() throws Exception {
+  public void bundledAndPhotoSkinsRecolourTheApp() throws Exception {
     MainActivity main = AppStart.home();
-    Application app = main.getApplication();
-    // The user's photo skin as the custom-skin page saved it: the cropped photo and a red primary colour.
-    File photo = SkinFileHelper.INSTANCE.getOriginImageBackgroundFile(app);
-    photo.getParentFile().mkdirs();
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    File json = SkinFileHelper.INSTANCE.getCustomSkinJsonFile(app);
-    Files.write(json.toPath(),
-        "{\"type\":0,\"colors\":[{\"name\":\"colorPrimary\",\"color\":\"#FFFF0000\"}]}".getBytes(StandardCharsets.UTF_8));
-    assertNotEquals(Color.RED, SkinResources.getColor(main, R.color.colorPrimary));
-
+    int before = meTabColour(main);
     main.findViewById(R.id.ti).performClick(); // the Me tab
     AppStart.idle();
     main.findViewById(R.id.tp).performClick(); // the theme entry
     AppStart.idle();
-    SkinFragment skins = (SkinFragment) AppStart.current(main);
-    Taps.text(skins.requireView(), "Customize Theme");
+    Taps.text(((SkinFragment) AppStart.current(main)).requireView(), "Light Colour");
     SkinPreViewFragment preview = (SkinPreViewFragment) AppStart.current(main);
     preview.requireView().findViewById(R.id.fr).performClick(); // Use
-    for (int i = 0; i < 100 && !"custom_skin".equals(SkinPreference.getInstance().getSkinName()); i++) {
+    waitForSkin("white_light");
+    main.getNavController().navigateUp();
+    main.getNavController().navigateUp();
+    AppStart.idle();
+    assertNotEquals(before, meTabColour(main));
+    assertEquals(0xFF00897B, meTabColour(main)); // colorPrimary of assets/white_light.zip
+
+    // The user's photo from an earlier pick: the theme page opens its editor.
+    File photo = SkinFileHelper.INSTANCE.getOriginImageBackgroundFile(main);
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    main.findViewById(R.id.tp).performClick();
+    AppStart.idle();
+    Taps.text(((SkinFragment) AppStart.current(main)).requireView(), "Customize Theme");
+    ((SkinPreViewFragment) AppStart.current(main)).requireView().findViewById(R.id.iq).performClick(); // edit
+    AppStart.idle();
+    View editor = ((CustomSkinFragment) AppStart.current(main)).requireView();
+    RecyclerView colours = editor.findViewById(R.id.colorRecyclerView);
+    editor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+    editor.layout(0, 0, 1080, 2200);
+    colours.getChildAt(1).performClick();
+    Taps.text(editor, main.getString(R.string.confirm));
+    waitForSkin("custom_skin");
+
+    int chosen = AudioPreferences.getInt2("KEY_CUSTOM_SKIN_COLOR", -1);
+    assertNotEquals(-1, chosen);
+    assertEquals(chosen, SkinResources.getColor(main, R.color.colorPrimary));
+  }
+
+  private static int meTabColour(MainActivity main) {
+    return ((TextView) main.findViewById(R.id.a_j)).getTextColors().getColorForState(new int[] {android.R.attr.state_selected}, 0);
+  }
+
+  private static void waitForSkin(String name) {
+    for (int i = 0; i < 100 && !name.equals(SkinPreference.getInstance().getSkinName()); i++) {
       AppStart.idle();
     }
-
-    assertEquals("custom_skin", SkinPreference.getInstance().getSkinName());
-    assertEquals(Color.RED, SkinResources.getColor(main, R.color.colorPrimary));
-    assertEquals(main.getString(R.string.y9), ((TextView) preview.requireView().findViewById(R.id.abx)).getText().toString());
+    assertEquals(name, SkinPreference.getInstance().getSkinName());
   }
 }
