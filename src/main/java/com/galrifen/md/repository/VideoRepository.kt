@@ -219,23 +219,25 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
         val fileTypes = if (folderSource.hiddenFileFlag) listOf(0) else listOf(0, 1)
         val noMedia = if (!filter) listOf(1, 0) else if (folderSource.noMediaFlag) listOf(0) else listOf(0, 1)
         val ignoreFolders = IgnorePathRegistry.videoFolderConfig.getPaths().map { it.lowercase(Locale.ENGLISH) }
+        // Callers pass 0 for no cap (syncFolder's full list), as Int.MAX_VALUE does.
+        val limit = if (condition.limit == 0) Int.MAX_VALUE else condition.limit
         val datas: List<VideoInfo> = when (condition.type) {
             // FOLDER sends -1 so only the listed folders match, MEDIA and MIX send 1.
             QueryCondition.QueryType.MEDIA, QueryCondition.QueryType.FOLDER, QueryCondition.QueryType.MIX -> {
                 val mediaMode = if (condition.type == QueryCondition.QueryType.FOLDER) -1 else 1
                 val folders = if (condition.type != QueryCondition.QueryType.MEDIA) condition.folderPaths?.map { it.lowercase(Locale.ENGLISH) } ?: listOf() else listOf()
                 if (condition.isDesc) {
-                    videoProxy.findFilteredVideosDesc(fileTypes, condition.limit, excludedPaths, condition.sortType.key, mediaMode, folders, noMedia, ignoreFolders)
+                    videoProxy.findFilteredVideosDesc(fileTypes, limit, excludedPaths, condition.sortType.key, mediaMode, folders, noMedia, ignoreFolders)
                 } else {
-                    videoProxy.findFilteredVideosAsc(fileTypes, condition.limit, excludedPaths, condition.sortType.key, mediaMode, folders, noMedia, ignoreFolders)
+                    videoProxy.findFilteredVideosAsc(fileTypes, limit, excludedPaths, condition.sortType.key, mediaMode, folders, noMedia, ignoreFolders)
                 }
             }
             QueryCondition.QueryType.ALL -> if (condition.isDesc) {
-                videoProxy.findVisibleVideosDesc(fileTypes, condition.sortType.key, condition.limit, excludedPaths, noMedia, ignoreFolders)
+                videoProxy.findVisibleVideosDesc(fileTypes, condition.sortType.key, limit, excludedPaths, noMedia, ignoreFolders)
             } else {
-                videoProxy.findVisibleVideosAsc(fileTypes, condition.sortType.key, condition.limit, excludedPaths, noMedia, ignoreFolders)
+                videoProxy.findVisibleVideosAsc(fileTypes, condition.sortType.key, limit, excludedPaths, noMedia, ignoreFolders)
             }
-            QueryCondition.QueryType.KEYWORD -> videoProxy.searchByTitleKeyword("%${condition.keyword}%", condition.limit)
+            QueryCondition.QueryType.KEYWORD -> videoProxy.searchByTitleKeyword("%${condition.keyword}%", limit)
             QueryCondition.QueryType.PLAYLIST -> CollectionPlaylistCache.cachedPlaylistDao.getVideosInPlaylist(condition.playlistId ?: "")
                 .map { it.videoInfo.apply { playlistCrossRef = it.playlistVideoCrossRef } }
         }

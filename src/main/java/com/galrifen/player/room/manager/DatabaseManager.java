@@ -47,6 +47,8 @@ public class DatabaseManager {
                 LocalDatabase.MIGRATION_10_11,
                 LocalDatabase.MIGRATION_11_12
         );
+        // The row menu's Mp3ConvertDao.getAll() runs on the main thread.
+        builder.allowMainThreadQueries();
         // Building does not open the file. Room opens and migrates it on the first DAO query.
         LocalDatabase database = builder.build();
         localVideoDao = database.getLocalVideoDao();

@@ -175,7 +175,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         return newData
     }
 
-    val gridAdapter by lazy {
+    open val gridAdapter: VideoGridAdapter by lazy {
         VideoGridAdapter(mutableListOf()).apply {
             setOnItemClickListener(this@VideoListFragment)
             setOnItemLongClickListener(this@VideoListFragment)

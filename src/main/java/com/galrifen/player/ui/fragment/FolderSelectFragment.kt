@@ -23,7 +23,7 @@ class FolderSelectFragment : BaseTitleFragment() { // 选择文件夹
 
     private fun initToolbar() {
         toolBar.setTitle(resources.getString(R.string.x_))
-        toolBar.titleGravity = Gravity.START or Gravity.CENTER_VERTICAL
+        toolBar.setTitleGravity(Gravity.START or Gravity.CENTER_VERTICAL)
     }
 
     override fun getContentLayoutId(): Int {
@@ -38,10 +38,10 @@ class FolderSelectFragment : BaseTitleFragment() { // 选择文件夹
         folderListFragment = FolderListFragment()
         folderListFragment?.let {
             // Pen drive folders are hidden when this screen was opened from "privacy".
-            it.setShowPenDrive(mAnalyticsFrom != "privacy")
+            it.isShowPenDrive = mAnalyticsFrom != "privacy"
             it.changeCurType(0)
-            it.setOnItemLongClickListener(IgnoreItemLongClick)
-            it.setOnItemClickListener { _, folder ->
+            it.onItemLongClickListener = IgnoreItemLongClick
+            it.onItemClickListener = { _, folder ->
                 val name = folder.name
                 findNavController().navigateSafe(
                     R.id.action_select_video,

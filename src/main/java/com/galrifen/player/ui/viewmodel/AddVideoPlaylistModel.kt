@@ -36,7 +36,7 @@ class AddVideoPlaylistModel(context: Context) : AndroidViewModel(context) {
         } ?: run {
             // Regrouping replaces the repository's cached folders; if no folder infos are loaded
             // yet, folder stays null and nothing is bound.
-            VideoDataManager.getFolderInfos().value?.let {
+            VideoDataManager.getVideoFolderList().value?.let {
                 VirtualFolderRepository.allVideoInfos = it
                 VirtualFolderRepository.folders =
                     VideoFolderClassifier.groupFolders(it) ?: listOf()
@@ -90,7 +90,7 @@ class AddVideoPlaylistModel(context: Context) : AndroidViewModel(context) {
         videoInfo.isSelect = !videoInfo.isSelected()
         // Only the collection playlist mirrors the selection into the video's collection info.
         val col = playlistId == "collection_palylist_id"
-        if(col)videoInfo.video?.setCollectionInfo(if (videoInfo.isSelected()) {
+        if(col)videoInfo.video?.collectionInfo = (if (videoInfo.isSelected()) {
             PlaylistCrossRef(
                 playlistId,
                 videoInfo.video!!.id

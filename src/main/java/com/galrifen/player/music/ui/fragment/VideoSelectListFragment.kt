@@ -11,7 +11,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.setOnSafeClickListener
 import com.galrifen.pl.base.utils.DrawableUtils
-import com.galrifen.pl.base.utils.dpInt
+import com.galrifen.pl.base.utils.dpToPxInt
 import com.galrifen.player.ad.NativeAdManager
 import com.galrifen.player.bean.ui.VideoListItem
 import com.galrifen.player.ui.adapter.SelectableVideoGridAdapter
@@ -76,7 +76,7 @@ class VideoSelectListFragment : VideoListFragment() {
      * Copies the selection from the current items onto the new list by matching video id, so a
      * reload keeps checked videos checked.
      */
-    override fun setListData(dataList: List<VideoListItem>) {
+    override fun setListData(dataList: MutableList<VideoListItem>) {
         val list = dataList.toMutableList()
         datas.forEach { item ->
             //视频先进行是否选择的映射
@@ -176,14 +176,14 @@ class VideoSelectListFragment : VideoListFragment() {
             setOnItemClickListener(this@VideoSelectListFragment)
             setOnItemLongClickListener(this@VideoSelectListFragment)
             setOnItemChildClickListener(this@VideoSelectListFragment)
-            setOnCheckedChangeListener { _, isChecked, position ->
+            onCheckedChangeListener = { _, isChecked, position ->
                 checkedChange(position, isChecked)
             }
-            setVideoDataSource(videoDataSouce)
-            setAdCloseCallback {
+            videoDataSource = getVideoDataSouce()
+            adCloseCallback = {
                 NativeAdManager.onNativeAdClosed(requireActivity())
             }
-            setCurrentListType(FromProvider(0, this@VideoSelectListFragment))
+            currentListType = FromProvider(0, this@VideoSelectListFragment)
         }
     }
 
@@ -198,7 +198,7 @@ class VideoSelectListFragment : VideoListFragment() {
         val btnConfirm = view!!.findViewById(R.id.ahl) as FrameLayout
         btnConfirm.background = DrawableUtils.createRippleBackground(
             radius = b.E(4),
-            normalColor = SkinResources.getColor(requireContext(), R.color.colorPrimary)
+            color = SkinResources.getColor(requireContext(), R.color.colorPrimary)
         )
         // disable default
         btnConfirm.isEnabled = false
@@ -208,7 +208,7 @@ class VideoSelectListFragment : VideoListFragment() {
             view!!.findViewById<TextView>(R.id.a8p).text = getString(R.string.a78)
         } else if (mAnalyticsFrom.contains("privacy")) {
             view!!.findViewById<TextView>(R.id.a8p).text = getString(R.string.a9r)
-            view!!.findViewById<TextView>(R.id.a8p).compoundDrawablePadding = 4.dpInt
+            view!!.findViewById<TextView>(R.id.a8p).compoundDrawablePadding = 4.dpToPxInt()
             view!!.findViewById<TextView>(R.id.a8p)
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.a2_, 0, 0, 0)
         }

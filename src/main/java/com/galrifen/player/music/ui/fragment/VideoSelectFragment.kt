@@ -52,8 +52,8 @@ class VideoSelectFragment : CommonVideoListFragment() {
 		)
 		// Has effect only once initFragment has set videoListFragment.
 		videoListFragment?.let {
-			it.setPage("select_video")
-			it.setEmptyText(resources.getString(R.string.oy))
+			it.page = "select_video"
+			it.emptyText = resources.getString(R.string.oy)
 		}
 
 	}
@@ -65,7 +65,7 @@ class VideoSelectFragment : CommonVideoListFragment() {
 			EventTracker.getInstance()
 				.logEventPairs("mp3_converter", "page", "select_video", "from", mAnalyticsFrom)
 		}
-		toolBar.title = "Select Video"
+		toolBar.setTitle("Select Video")
 		view!!.findViewById<SkinMaterialTabLayout>(R.id.a58).visibility = View.GONE
 	}
 

@@ -57,7 +57,7 @@ class AddPlaylistVideoFragment :
         vm().bindVmEventHandler(
             this,
             "list_data"
-        ) { v ->
+        ) { v: Any? ->
             (v as List<VideoListItem>?)?.let {
                 adapter?.setNewData(it)
             }

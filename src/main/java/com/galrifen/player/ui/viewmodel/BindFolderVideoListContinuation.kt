@@ -17,7 +17,7 @@ suspend fun AddVideoPlaylistModel.AddPlaylistContext.bindFolderVideoList(videoIn
 
     // Map of ids already in the playlist, so each row is checked with a single lookup.
     val tmpHashMap = hashMapOf<String?, VideoInfo?>()
-    VideoDataManager.queryVideoListById(owner.playlistId).forEach {
+    (VideoDataManager.queryPlaylistDetailById(owner.playlistId)?.videoList ?: emptyList()).forEach {
         tmpHashMap[it.id] = it
     }
     owner.uiDataVideoList?.forEach {
