@@ -1,0 +1,92 @@
+package com.galrifen.player.video;
+
+import static com.galrifen.player.music.MusicScreens.rows;
+import static com.galrifen.player.music.MusicScreens.tapRow;
+import static com.galrifen.player.video.VideoJobs.await;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galrifen.player.bean.ui.VideoListItem;
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.MainActivity;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.CommonVideoListFragment;
+import com.galrifen.player.ui.fragment.FolderListFragment;
+import com.galrifen.player.ui.fragment.Taps;
+import com.galrifen.player.ui.fragment.VideoEditFragment;
+import com.galrifen.player.ui.fragment.VideoListFragment;
+import com.veltetor.videoplaymd.R;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, a row's menu deletes a file, a long press opens the edit page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
+public class VideoFoldersTest {
+
+  static List<VideoListItem> videos(VideoListFragment page) {
+    return rows(page).stream().map(VideoListItem.class::cast).filter(v -> v.getVideo() != null).collect(Collectors.toList());
+  }
+
+  @Test
+  public void browsesAFolderAndDeletesAVideo() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    File trip = new File(Environment.getExternalStorageDirectory(), "Trip");
+    File a = VideoJobs.mp4(new File(trip, "beach.mp4"), 2);
+    VideoJobs.mp4(new File(trip, "hill.mp4"), 2);
+
+    MainActivity main = AppStart.home();
+    Taps.text(main.getWindow().getDecorView(), "Folders");
+    FolderListFragment folders = VideoJobs.find(main, FolderListFragment.class);
+    await("folder listed", () -> !rows(folders).isEmpty());
+    tapRow(folders.getView().findViewById(R.id.zu), "Trip", 0);
+    AppStart.idle();
+
+    VideoListFragment list = VideoJobs.find(main, CommonVideoListFragment.class).getVideoListFragment();
+    await("the folder's videos", () -> videos(list).size() == 2);
+
+    // the row's menu: Delete, then the confirmation
+    RecyclerView rv = list.getView().findViewById(R.id.zu);
+    VideoListItem beach = videos(list).stream().filter(v -> a.getPath().equals(v.getVideo().getPath())).findFirst().get();
+    tapRow(rv, beach.getVideo().getTitle(), R.id.pp);
+    AppStart.idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.video_op_delete).performClick();
+    AppStart.idle();
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    confirm.findViewById(R.id.aad).performClick();
+    await("file deleted", () -> !a.exists() && videos(list).size() == 1);
+
+    // long press opens the edit page with the rows
+    String title = videos(list).get(0).getVideo().getTitle();
+    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    rv.layout(0, 0, 1080, 4000);
+    for (int i = 0; i < rv.getChildCount(); i++) {
+      TextView name = rv.getChildAt(i).findViewById(R.id.ac0);
+      if (name != null && title.contentEquals(name.getText())) rv.getChildAt(i).performLongClick();
+    }
+    AppStart.idle();
+    assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof VideoEditFragment);
+    assertFalse(rows(AppStart.current(main)).isEmpty());
+  }
+}
