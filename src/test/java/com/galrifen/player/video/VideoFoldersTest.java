@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrifen.player.bean.ui.VideoListItem;
@@ -40,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, a row's menu deletes a file, a long press opens the edit page. */
+/** J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, a row's menu deletes and renames a file, a long press opens the edit page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoFoldersTest {
@@ -49,19 +51,27 @@ public class VideoFoldersTest {
     return rows(page).stream().map(VideoListItem.class::cast).filter(v -> v.getVideo() != null).collect(Collectors.toList());
   }
 
-  @Test
-  public void browsesAFolderAndDeletesAVideo() throws Exception {
+  /** With all-files access, a folder "Trip" of two mp4s where a user keeps them; returns the first, beach.mp4. */
+  static File trip() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     File trip = new File(Environment.getExternalStorageDirectory(), "Trip");
-    File a = VideoJobs.mp4(new File(trip, "beach.mp4"), 2);
     VideoJobs.mp4(new File(trip, "hill.mp4"), 2);
+    return VideoJobs.mp4(new File(trip, "beach.mp4"), 2);
+  }
 
-    MainActivity main = AppStart.home();
-    Taps.text(main.getWindow().getDecorView(), "Folders");
-    FolderListFragment folders = VideoJobs.find(main, FolderListFragment.class);
+  /** Waits for the scan to list the folder, then taps it. */
+  static void openTrip(Fragment folders) {
     await("folder listed", () -> !rows(folders).isEmpty());
     tapRow(folders.getView().findViewById(R.id.zu), "Trip", 0);
     AppStart.idle();
+  }
+
+  @Test
+  public void browsesAFolderAndDeletesAVideo() throws Exception {
+    File a = trip();
+    MainActivity main = AppStart.home();
+    Taps.text(main.getWindow().getDecorView(), "Folders");
+    openTrip(VideoJobs.find(main, FolderListFragment.class));
 
     VideoListFragment list = VideoJobs.find(main, CommonVideoListFragment.class).getVideoListFragment();
     await("the folder's videos", () -> videos(list).size() == 2);
@@ -76,6 +86,17 @@ public class VideoFoldersTest {
     Dialog confirm = ShadowDialog.getLatestDialog();
     confirm.findViewById(R.id.aad).performClick();
     await("file deleted", () -> !a.exists() && videos(list).size() == 1);
+
+    // the row's menu: Rename, a new name, Done
+    tapRow(rv, videos(list).get(0).getVideo().getTitle(), R.id.pp);
+    AppStart.idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.video_op_rename).performClick();
+    AppStart.idle();
+    Dialog rename = ShadowDialog.getLatestDialog();
+    ((EditText) rename.findViewById(R.id.j1)).setText("valley");
+    rename.findViewById(R.id.a_z).performClick();
+    File valley = new File(a.getParentFile(), "valley.mp4");
+    await("file renamed", () -> valley.exists() && !new File(a.getParentFile(), "hill.mp4").exists());
 
     // long press opens the edit page with the rows
     String title = videos(list).get(0).getVideo().getTitle();

@@ -5,12 +5,6 @@ import static com.galrifen.player.music.MusicScreens.tapRow;
 import static com.galrifen.player.video.VideoFoldersTest.videos;
 import static com.galrifen.player.video.VideoJobs.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.os.Environment;
-
-import androidx.fragment.app.Fragment;
 
 import com.galrifen.player.bean.ui.VideoListItem;
 import com.galrifen.player.common.QuantumApplication;
@@ -32,7 +26,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J02: the Playlist tab shows the favourites list by name; its "Add videos" picks a folder and a video, and the list then holds that video. */
@@ -42,11 +35,7 @@ public class VideoPlaylistTest {
 
   @Test
   public void addsAVideoToFavourites() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-    File trip = new File(Environment.getExternalStorageDirectory(), "Trip");
-    File beach = VideoJobs.mp4(new File(trip, "beach.mp4"), 2);
-    VideoJobs.mp4(new File(trip, "hill.mp4"), 2);
-
+    File beach = VideoFoldersTest.trip();
     MainActivity main = AppStart.home();
     Taps.text(main.getWindow().getDecorView(), "Playlist");
     VideoPlaylistFragment playlists = VideoJobs.find(main, VideoPlaylistFragment.class);
@@ -56,10 +45,7 @@ public class VideoPlaylistTest {
 
     VideoListFragment list = VideoJobs.find(main, CommonVideoListFragment.class).getVideoListFragment();
     Taps.text(list.getView(), "Add videos");
-    Fragment folders = ((AddPlayListFolderFragment) AppStart.current(main)).getChildFragmentManager().getFragments().get(0);
-    await("folder listed", () -> !rows(folders).isEmpty());
-    tapRow(folders.getView().findViewById(R.id.zu), "Trip", 0);
-    AppStart.idle();
+    VideoFoldersTest.openTrip(((AddPlayListFolderFragment) AppStart.current(main)).getChildFragmentManager().getFragments().get(0));
 
     AddPlaylistVideoFragment pick = (AddPlaylistVideoFragment) AppStart.current(main);
     await("the folder's videos", () -> rows(pick).size() == 2);
