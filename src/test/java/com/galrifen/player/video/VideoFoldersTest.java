@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -42,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, a row's menu deletes and renames a file, a long press opens the edit page. */
+/** J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, the list sorts by name, a row's menu deletes and renames a file, a long press opens the edit page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoFoldersTest {
@@ -73,8 +75,18 @@ public class VideoFoldersTest {
     Taps.text(main.getWindow().getDecorView(), "Folders");
     openTrip(VideoJobs.find(main, FolderListFragment.class));
 
-    VideoListFragment list = VideoJobs.find(main, CommonVideoListFragment.class).getVideoListFragment();
+    CommonVideoListFragment folder = VideoJobs.find(main, CommonVideoListFragment.class);
+    VideoListFragment list = folder.getVideoListFragment();
     await("the folder's videos", () -> videos(list).size() == 2);
+
+    // sort: by name, descending
+    ((ViewGroup) folder.getView().findViewById(R.id.tu)).getChildAt(1).performClick();
+    AppStart.idle();
+    Dialog sort = ShadowDialog.getLatestDialog();
+    ((RadioButton) sort.findViewById(R.id.zd)).setChecked(true);
+    ((RadioButton) sort.findViewById(R.id.ze)).setChecked(true);
+    sort.findViewById(R.id.a_z).performClick();
+    await("sorted by name", () -> videos(list).get(0).getVideo().getPath().endsWith("hill.mp4"));
 
     // the row's menu: Delete, then the confirmation
     RecyclerView rv = list.getView().findViewById(R.id.zu);
