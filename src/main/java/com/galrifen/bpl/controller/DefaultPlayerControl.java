@@ -20,6 +20,8 @@ public class DefaultPlayerControl implements PlayerControl {
 
     public DefaultPlayerControl(MediaPlayerCore player) {
         this.mediaPlayer = player;
+        // The controller view goes on top of the video view inside the core itself.
+        this.container = player;
     }
 
     @Override
