@@ -60,10 +60,9 @@ class CastDeviceController private constructor() : CastController {
 
     override fun startSearchDevices() {
         main.post {
-            if (!devices.contains(localDevice)) {
-                devices.add(localDevice)
-                deviceListeners.forEach { it.onDeviceChanged() }
-            }
+            if (!devices.contains(localDevice)) devices.add(localDevice)
+            // Each search reports what it found, as a real receiver search does.
+            deviceListeners.forEach { it.onDeviceChanged() }
         }
     }
 

@@ -254,8 +254,9 @@ object CommonUtils {
     @JvmStatic
     fun isRegularFile(file: File?): Boolean = file != null && file.isFile
 
+    /** A file not yet made can be written when its folder can. */
     @JvmStatic
-    fun canWriteFile(path: String): Boolean = File(path).canWrite()
+    fun canWriteFile(path: String): Boolean = File(path).let { it.canWrite() || !it.exists() && it.parentFile?.canWrite() == true }
 
     /** The extension with its dot (".mp4"), or "" when the name has none. */
     @JvmStatic

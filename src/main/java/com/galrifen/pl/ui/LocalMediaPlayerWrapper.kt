@@ -1588,7 +1588,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     override fun isPlaying(): Boolean {
         val callback = presenter
         if (callback != null) {
-            return (callback as PlayerPresenter).isPlaying()
+            // The presenter's state (3: playing); its isPlaying() asks this wrapper back.
+            return (callback as PlayerPresenter).wrapperState == 3
         }
         return false
     }

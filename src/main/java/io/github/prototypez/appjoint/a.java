@@ -62,6 +62,8 @@ import com.galrifen.pl.ui.publish.PublishOverlay;
 import com.galrifen.pl.ui.publish.PublishPanel;
 import com.galrifen.pl.ui.publish.PublishProxyHelper;
 import com.galrifen.pl.ui.publish.PublishViewController;
+import com.galrifen.pl.ui.publish.VideoParseImpl;
+import com.galrifen.pl.ui.publish.VideoParsePublisher;
 import com.galrifen.player.audiohost.AudioHostImpl;
 import com.galrifen.player.audiohost.BrowserLeaveHook;
 import com.galrifen.player.audiohost.CoinsCenterImpl;
@@ -145,6 +147,7 @@ public class a {
         b_4.put(PublishProxyHelper.class, DownloadWhilePlayImpl.class);
         b_4.put(PublishFlag.class, FalseFlagImpl.class);
         b_4.put(PublishViewController.class, PlayerAdImpl.class);
+        b_4.put(VideoParsePublisher.class, VideoParseImpl.class);
         b_4.put(TorrentManager.class, BtCallProxyImpl.class);
         b_4.put(InstallInfoTag.class, InstallInfoServiceImpl.class);
         b_4.put(AdLoaderProvider.class, MediationManager.class);
