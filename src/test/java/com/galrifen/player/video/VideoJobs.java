@@ -1,6 +1,7 @@
 package com.galrifen.player.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,11 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.galrifen.bpl.MediaPlayerCore;
+import com.galrifen.pl.publish.MediaPlayerManager;
+import com.galrifen.pl.ui.LocalMediaPlayerWrapper;
+import com.galrifen.pl.ui.controller.views.PlayerControlView;
+import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.player.ui.activities.MainActivity;
 import com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler;
 
@@ -68,5 +74,19 @@ public final class VideoJobs {
       }
     }
     return null;
+  }
+
+  /** Waits until the player's position passes 1 s, then checks that its controls sit on the player; returns the session. */
+  public static PlayerPresenter assertPlays() {
+    await("playback past 1 s", () -> {
+      PlayerPresenter p = PlayerPresenter.getCurrentPresenter();
+      LocalMediaPlayerWrapper w = p == null ? null : p.getPlayerWrapper();
+      MediaPlayerManager m = w == null ? null : w.playerManager;
+      return m != null && m.getCurrentPosition() > 1000;
+    });
+    LocalMediaPlayerWrapper wrapper = PlayerPresenter.getCurrentPresenter().getPlayerWrapper();
+    assertTrue(wrapper.iControllerView instanceof PlayerControlView);
+    assertTrue(((PlayerControlView) wrapper.iControllerView).getView().getParent() instanceof MediaPlayerCore);
+    return PlayerPresenter.getCurrentPresenter();
   }
 }

@@ -12,9 +12,9 @@ import android.os.Environment;
 
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.fragment.PlayerFragment;
+import com.galrifen.player.video.VideoJobs;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J12: a video file another app sends with VIEW is routed by the manifest to MainActivity, whose splash hands it to the player. */
+/** J12: a video file another app sends with VIEW is routed by the manifest to MainActivity, whose splash hands it to the player, which plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class SentFileTest {
@@ -31,9 +31,7 @@ public class SentFileTest {
   @Test
   public void videoSentByViewOpensThePlayer() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    File video = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
-    video.getParentFile().mkdirs();
-    Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    File video = VideoJobs.mp4(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 5);
     Intent sent = AppStart.view(Uri.fromFile(video), "video/mp4").addCategory(Intent.CATEGORY_DEFAULT);
 
     List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(sent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -44,5 +42,6 @@ public class SentFileTest {
 
     MainActivity main = AppStart.open(new Intent(sent).setClassName(app, handlers.get(0).activityInfo.name));
     assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof PlayerFragment);
+    VideoJobs.assertPlays();
   }
 }
