@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.fragment.MainFragment;
 import com.galrifen.player.ui.fragment.PlayerFragment;
 import com.galrifen.player.video.VideoJobs;
 
@@ -43,5 +44,9 @@ public class SentFileTest {
     MainActivity main = AppStart.open(new Intent(sent).setClassName(app, handlers.get(0).activityInfo.name));
     assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof PlayerFragment);
     VideoJobs.assertPlays();
+
+    // then a plain text shared to the running app: the home page opens from the player (item 13)
+    AppStart.deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
+    assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof MainFragment);
   }
 }
