@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -88,5 +91,22 @@ public final class VideoJobs {
     assertTrue(wrapper.iControllerView instanceof PlayerControlView);
     assertTrue(((PlayerControlView) wrapper.iControllerView).getView().getParent() instanceof MediaPlayerCore);
     return PlayerPresenter.getCurrentPresenter();
+  }
+
+  /** The text of the first shown TextView under root (laid out on a phone's screen) that starts with the prefix, or null. */
+  public static String shown(View root, String prefix) {
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 1080, 2200);
+    return textIn(root, prefix);
+  }
+
+  private static String textIn(View v, String prefix) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return ((TextView) v).getText().toString();
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      String found = textIn(((ViewGroup) v).getChildAt(i), prefix);
+      if (found != null) return found;
+    }
+    return null;
   }
 }
