@@ -1,0 +1,63 @@
+package com.galrifen.player.video;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J09: a video link to a local server, opened as a deep link in the running app, streams from that server and plays. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
+public class StreamPlayTest {
+
+  @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+  @Test
+  public void linkStreamsAndPlays() throws Exception {
+    byte[] video = Files.readAllBytes(VideoJobs.mp4(new File(dir.getRoot(), "small.mp4"), 5).toPath());
+    AtomicInteger fetched = new AtomicInteger();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/small.mp4", exchange -> {
+      fetched.incrementAndGet();
+      exchange.getResponseHeaders().add("Content-Type", "video/mp4");
+      boolean head = "HEAD".equals(exchange.getRequestMethod());
+      exchange.sendResponseHeaders(200, head ? -1 : video.length);
+      if (!head) try (OutputStream out = exchange.getResponseBody()) {
+        out.write(video);
+      } catch (java.io.IOException closedEarly) {
+        // the player may stop reading once it has what it needs
+      }
+      exchange.close();
+    });
+    server.start();
+    try {
+      AppStart.home();
+      String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/small.mp4";
+      AppStart.deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("playit://playerv2/video?url=" + Uri.encode(url))));
+      VideoJobs.assertPlays();
+      assertTrue(fetched.get() > 0);
+    } finally {
+      server.stop(0);
+    }
+  }
+}
