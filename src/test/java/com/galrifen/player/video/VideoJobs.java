@@ -1,16 +1,25 @@
 package com.galrifen.player.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.galrifen.bpl.MediaPlayerCore;
+import com.galrifen.pl.publish.MediaPlayerManager;
+import com.galrifen.pl.ui.LocalMediaPlayerWrapper;
+import com.galrifen.pl.ui.controller.views.PlayerControlView;
+import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.player.ui.activities.MainActivity;
 import com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler;
 
@@ -66,6 +75,37 @@ public final class VideoJobs {
         T inner = find(f.getChildFragmentManager(), type);
         if (inner != null) return inner;
       }
+    }
+    return null;
+  }
+
+  /** Waits until the player's position passes 1 s, then checks that its controls sit on the player; returns the session. */
+  public static PlayerPresenter assertPlays() {
+    await("playback past 1 s", () -> {
+      PlayerPresenter p = PlayerPresenter.getCurrentPresenter();
+      LocalMediaPlayerWrapper w = p == null ? null : p.getPlayerWrapper();
+      MediaPlayerManager m = w == null ? null : w.playerManager;
+      return m != null && m.getCurrentPosition() > 1000;
+    });
+    LocalMediaPlayerWrapper wrapper = PlayerPresenter.getCurrentPresenter().getPlayerWrapper();
+    assertTrue(wrapper.iControllerView instanceof PlayerControlView);
+    assertTrue(((PlayerControlView) wrapper.iControllerView).getView().getParent() instanceof MediaPlayerCore);
+    return PlayerPresenter.getCurrentPresenter();
+  }
+
+  /** The text of the first shown TextView under root (laid out on a phone's screen) that starts with the prefix, or null. */
+  public static String shown(View root, String prefix) {
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 1080, 2200);
+    return textIn(root, prefix);
+  }
+
+  private static String textIn(View v, String prefix) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return ((TextView) v).getText().toString();
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      String found = textIn(((ViewGroup) v).getChildAt(i), prefix);
+      if (found != null) return found;
     }
     return null;
   }
