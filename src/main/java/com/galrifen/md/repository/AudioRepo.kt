@@ -556,7 +556,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             ignoredPaths = valid.map { it.lowercase(Locale.ENGLISH) }
             // Folder entries are lowercased before document URIs are converted to file paths. A
             // URI that converts to null is dropped.
-            (IgnorePathRegistry.audioFolderConfig.getPaths() + (IgnorePathRegistry.audioPathsLiveData.value
+            ignoredFolders = (IgnorePathRegistry.audioFolderConfig.getPaths() + (IgnorePathRegistry.audioPathsLiveData.value
                 ?: emptyList())).map { it.lowercase(Locale.ENGLISH) }.mapNotNull {
                 if (isDocumentUri(it)) {
                     com.didiglobal.booster.instrument.c.w0(

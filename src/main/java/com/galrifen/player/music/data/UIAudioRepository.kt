@@ -61,12 +61,14 @@ object UIAudioRepository {
     )
 
     /**
-     * Sources attach on the first getLivePlaylistList() call. Playlist-list changes set no value
-     * here; they only write each playlist's audio list back through updateAudioList on MediaScope.
+     * Sources attach on the first getLivePlaylistList() call. Playlist-list changes are kept and the
+     * playlists rebuilt (AudioListCacheObserver); each playlist's audio list is then written back
+     * through updateAudioList on MediaScope.
      */
     private val livePlaylistListData: MediatorLiveData<List<UIPlaylist>> by lazy {
         MediatorLiveData<List<UIPlaylist>>().apply {
             addSource(AudioDataManager.getPlaylistList()) {
+                AudioListCacheObserver.INSTANCE.onChanged(it)
                 MediaScope.getScope().launch {
                     it.forEach { playlist ->
                         AudioDataManager.updateAudioList(playlist.id, playlist.audioList)

@@ -84,10 +84,10 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
                                 itemData.name ?: "",
                                 itemData.name))
                 }
-            } }.apply { changeListener = object : RecyclerViewBinder.ItemConsumer<AlbumInfo?> {
-                // Any non-null item means the list has content, so the placeholder is swapped out
+            } }.apply { changeListener = object : RecyclerViewBinder.ItemConsumer<List<AlbumInfo>?> {
+                // A non-null list means the list has content, so the placeholder is swapped out
                 // and the refresh spinner stops.
-                override fun accept(itemData: AlbumInfo?) {
+                override fun accept(itemData: List<AlbumInfo>?) {
                     if (itemData != null) {
                         stateLayoutContainer?.showContent()
                         view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false

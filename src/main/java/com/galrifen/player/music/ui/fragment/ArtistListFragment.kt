@@ -63,10 +63,10 @@ class ArtistListFragment : BaseVMFragment<ArtistListViewModel>(), SimpleView {
                                 itemData.name ?: "",
                                 itemData.name))
                 }
-            } }.apply { changeListener = object : RecyclerViewBinder.ItemConsumer<ArtistInfo?> {
-                // The first non-null item replaces the placeholder with the list and stops the
+            } }.apply { changeListener = object : RecyclerViewBinder.ItemConsumer<List<ArtistInfo>?> {
+                // A non-null list replaces the placeholder with the list and stops the
                 // refresh spinner.
-                override fun accept(itemData: ArtistInfo?) {
+                override fun accept(itemData: List<ArtistInfo>?) {
                     if (itemData != null) {
                         stateLayoutContainer?.showContent()
                         view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false

@@ -208,7 +208,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
             val itemHolder = holder as RecyclerViewBinder.BinderViewHolder
             itemHolder.getView<View>(R.id.pp).setOnClickListener(
                 FolderMoreClickListener(
-                    fragment,
+                    this,
                     item
                 )
             )
@@ -418,33 +418,6 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                     ToastUtils.showResToast(R.string.aa2)
                 }
             }
-        }
-    }
-
-    private class FolderMoreClickListener(
-        private val fragment: FolderListFragment,
-        val entity: AudioFolderInfo
-    ) : View.OnClickListener {
-        override fun onClick(v: View) {
-            // Menu actions call back into the fragment, and page is passed as the source of the
-            // menu.
-            val menu = AudioFolderEditMenu(
-                entity,
-                null,
-                { fragment.notDisplayFolder(it) },
-                { fragment.deleteAudio(it) },
-                { fragment.transferAudio(it) },
-                fragment.page
-            )
-            MenuHelper.getInstance().showMenu(fragment.requireActivity(), menu)
-            EventTracker.getInstance().logEventPairs(
-                "music_more_action",
-                "folder",
-                "folder_show",
-                "",
-                "",
-                ""
-            )
         }
     }
 
