@@ -170,7 +170,12 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
         IgnorePathRegistry.audioFolderConfig.getLiveData().observeForever(AudioListObserver.ZERO)
         IgnorePathRegistry.audioFileConfig.getLiveData().observeForever(AudioListObserver.ONE)
         IgnorePathRegistry.whitelistAudioFolderConfig.getLiveData().observeForever(AudioListObserver.TWO)
-        MediaScope.scope.launch { repository.migrateIfNeeded() }
+        // After the migration the history and favourites caches are set up (the favourites playlist is
+        // created on a first start), before the Music tab reads the stored playlists.
+        MediaScope.scope.launch {
+            repository.migrateIfNeeded()
+            ReInitHistoryOrCollectionCoroutine().run()
+        }
     }
 
     fun getInstance() = this
