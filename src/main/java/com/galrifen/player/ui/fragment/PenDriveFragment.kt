@@ -108,8 +108,8 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM, PenDriveFil
             FileFilterPredicate.audioFilter
         )
         // Restores the scroll position saved for the folder being shown
-        builder.changeListener = object : RecyclerViewBinder.ItemConsumer<Any> {
-            override fun accept(data: Any) {
+        builder.changeListener = object : RecyclerViewBinder.ItemConsumer<Any?> {
+            override fun accept(data: Any?) {
                 vm().folderStack?.let { stack ->
                     val lastViewPosition = positionMap[stack.currentFolder]
                     // Fewer than two values, or no entry for this root, means the list is reset to

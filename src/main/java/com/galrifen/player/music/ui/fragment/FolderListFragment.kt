@@ -385,7 +385,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
     fun openPenDrive(item: AudioFolderInfo) {
         // Rows without a device do nothing. The later !! reads depend on this null check.
         val penDrive = item.penDriveDevice ?: return
-        val uuid = item.penDriveDevice!!.name
+        val uuid = item.penDriveDevice!!.path
         val bundle = Bundle().apply {
             putString(
                 "pen_driver_key",

@@ -31,8 +31,8 @@ import com.galrifen.feature.skin.ext.widget.SkinColorPrimaryImageView
 import com.galrifen.md.database.entity.video.VideoHistoryInfo
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.EventMessage
+import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.DrawableUtils
-import com.galrifen.pl.base.utils.PreferencesUtils
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.pl.base.widget.SkinTargetColorFilterImageView
 import com.galrifen.pl.ui.utils.getVideoType
@@ -72,75 +72,7 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
     override fun getContentLayoutId(): Int = R.layout.ms
 
     override fun bindItem(builder: RecyclerViewBinder.Builder) {
-        builder.register(R.layout.ao, null, object : RecyclerViewBinder.ItemDataBinder<VideoListItem> {
-            override fun bind(
-                recyclerView: RecyclerView?,
-                holder: RecyclerViewBinder.ItemHolder?,
-                item: VideoListItem,
-                position: Int
-            ) {
-                val moreView = item.video
-                if (moreView == null) {
-                    return
-                }
-
-                // The thumbnail view may be null if the holder is null, and the cast on the next
-                // line requires a BinderViewHolder.
-                val videoThumbnail = holder?.getView<ImageView>(R.id.p5)
-                val dataBinder = holder as RecyclerViewBinder.BinderViewHolder
-
-                dataBinder.getView<ImageView>(R.id.r9)?.apply {
-                    isVisible = false
-                }
-
-                dataBinder.getView<ImageView>(R.id.ivIcon)?.apply {
-                    isVisible = false
-                }
-
-                dataBinder.getView<ImageView>(R.id.ivIcon)?.apply {
-                    isVisible = false
-                }
-
-                dataBinder.getView<ProgressBar>(R.id.yw)?.apply {
-                    this.progressDrawable =
-                        DrawableUtils.createProgressDrawable(
-                            0,
-                            0,
-                            0,
-                            0,
-                            SkinResources.getSkinColor(mContext, R.color.colorAccent),
-                            0
-                        )
-                }
-
-                val padding = requireContext().resources
-                    .getDimensionPixelSize(R.dimen.a02)
-
-                // Only horizontal padding is replaced; top and bottom keep their layout values.
-                dataBinder.itemView.let {
-                    it.setPadding(padding, it.paddingTop, padding, it.paddingBottom)
-                }
-
-                VideoThumbnailLoader.loadThumbnail(
-                    moreView,
-                    videoThumbnail
-                )
-
-                val tvTitle = dataBinder.getView<View>(R.id.ac0)
-                // The title and duration are filled once the detail load calls back, using the
-                // holder and position captured at bind time.
-                UiVideoHelper.loadVideoDetailAsync(
-                    moreView,
-                    tvTitle
-                ) {
-                    updateItemDetail(dataBinder, item, position)
-                }
-
-                val videoMenu = dataBinder.getView<View>(R.id.pp)
-                // The menu acts on the video and position captured at bind time.
-                videoMenu.setOnSafeClickListener(action = { more(moreView, position) })
-            }
-        }, null)
+        builder.register(R.layout.ao, null, MediaItemBinder(this), null)
 
         builder.diffCallback = object : DiffCallback<VideoListItem>() {
 
@@ -186,9 +118,9 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
 
         // Two-column grid.
         builder.layoutManager = GridLayoutManager(context, 2)
-        builder.changeListener = RecyclerViewBinder.ItemConsumer<DiffListHolder<VideoListItem>> {
+        builder.changeListener = RecyclerViewBinder.ItemConsumer<DiffListHolder?> {
             // This is null when the holder has no item list, and that keeps imp() waiting.
-            videoNum = it?.items?.size
+            videoNum = it?.list?.size
             imp()
         }
     }
@@ -295,7 +227,7 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
 
     override fun initView(savedInstanceState: Bundle?) {
         // Mark the media manager as visited and notify the guide listeners
-        PreferencesUtils.putBoolean("click_media_manager", true)
+        AudioPreferences.putBoolean("click_media_manager", true)
         GuideUtils.listeners.forEach { it.invoke() }
         super.initView(savedInstanceState)
         // The presenter is created here, so more() must not run before initView.
@@ -325,9 +257,9 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
         )
 
         requireView().findViewById<SkinTargetColorFilterImageView>(R.id.au3)
-            .setFilterColor(R.color.textColorPrimaryDark)
+            .filterColor = R.color.textColorPrimaryDark
         requireView().findViewById<SkinTargetColorFilterImageView>(R.id.af1)
-            .setFilterColor(R.color.textColorPrimaryDark)
+            .filterColor = R.color.textColorPrimaryDark
 
         vm().bindVmEventHandler<Storage>(this, "event_internal_space_info") {
             it ?: return@bindVmEventHandler
@@ -428,12 +360,12 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
     override fun onBackPressed() {
         super.onBackPressed()
         // The rate prompt is checked after the base back handling has run.
-        RateGuideDialog.showIfNeeded(requireContext(), "rate_media_manager")
+        RateGuideDialog.show(requireContext(), "rate_media_manager")
     }
 
     override fun onItemClick(
         view: View?,
-        item: VideoListItem,
+        item: VideoListItem?,
         position: Int
     ) {
         onClickVideoItem(position, view, false)
@@ -519,7 +451,7 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
         val enoughSpace = iE && sdCardEnough != false
         if (!reportImp) {
             reportImp = true
-            EventTracker.getInstance().logEventWithParams(
+            EventTracker.getInstance().logEventPairs(
                 "media_management",
                 "act", "imp",
                 "type", if (enoughSpace) "enough_space" else "not_enough_space",
@@ -629,32 +561,28 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
     fun more(video: VideoInfo, position: Int) {
         EventTracker.getInstance().logEvent(page, "act", "more")
         videoEditPresenter.showOperationDialog(
-            scope = lifecycleScope,
-            video = video,
-            from = page,
-            shouldKeepPrivacy = false,
-            dataChangeCall = {
+            lifecycleScope,
+            video,
+            page,
+            false,
+            {
                 if (it) {
                     recyclerViewBinding?.refreshItem(position)
                 } else {
                     ToastUtils.showResToast(R.string.w1)
                 }
             },
-            privacyCall = {
+            {
                 if (it) {
-                    // Hiding the video as private removes it from this list and reloads storage.
+                    // A deleted video leaves this list, and storage is reloaded.
                     vm().removeData(indexOfPath(video.path ?: ""))
                     vm().loadStorage()
                 }
             },
-            playCall = {
-                true
-            },
-            openCall = {
-                onClickVideoItem(position, null, true)
-            },
-            onlyPlayVisible = null,
-            notifyParent = {
+            { true },
+            { onClickVideoItem(position, null, true) },
+            page,
+            {
                 if (it) {
                     // Removes the video by path, shows the settings snackbar and reloads storage.
                     vm().removeData(indexOfPath(video.path ?: ""))
@@ -666,5 +594,74 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
                 }
             }
         )
+    }
+
+    class MediaItemBinder(val owner: MediaManagerFragment) : RecyclerViewBinder.ItemDataBinder<VideoListItem> {
+        override fun bind(
+            recyclerView: RecyclerView?,
+            holder: RecyclerViewBinder.ItemHolder?,
+            item: VideoListItem,
+            position: Int
+        ) {
+            val moreView = item.video
+            if (moreView == null) {
+                return
+            }
+
+            // The thumbnail view may be null if the holder is null, and the cast on the next
+            // line requires a BinderViewHolder.
+            val videoThumbnail = holder?.getView<ImageView>(R.id.p5)
+            val dataBinder = holder as RecyclerViewBinder.BinderViewHolder
+
+            dataBinder.getView<ImageView>(R.id.r9)?.apply {
+                isVisible = false
+            }
+
+            dataBinder.getView<ImageView>(R.id.ivIcon)?.apply {
+                isVisible = false
+            }
+
+            dataBinder.getView<ImageView>(R.id.ivIcon)?.apply {
+                isVisible = false
+            }
+
+            dataBinder.getView<ProgressBar>(R.id.yw)?.apply {
+                this.progressDrawable =
+                    DrawableUtils.createProgressDrawable(
+                        0,
+                        0,
+                        0,
+                        0,
+                        SkinResources.getSkinColor(owner.requireContext(), R.color.colorAccent),
+                        0
+                    )
+            }
+
+            val padding = owner.requireContext().resources
+                .getDimensionPixelSize(R.dimen.a02)
+
+            // Only horizontal padding is replaced; top and bottom keep their layout values.
+            dataBinder.itemView.let {
+                it.setPadding(padding, it.paddingTop, padding, it.paddingBottom)
+            }
+
+            VideoThumbnailLoader.loadThumbnail(
+                moreView,
+                videoThumbnail
+            )
+
+            val tvTitle = dataBinder.getView<View>(R.id.ac0)
+            // The title and duration are filled once the detail load calls back, using the
+            // holder and position captured at bind time.
+            UiVideoHelper.loadVideoDetailAsync(
+                moreView,
+                tvTitle,
+                MediaItemUpdateCallback(this, dataBinder, item, position)
+            )
+
+            val videoMenu = dataBinder.getView<View>(R.id.pp)
+            // The menu acts on the video and position captured at bind time.
+            videoMenu.setOnSafeClickListener(action = MediaItemMoreClickAction(this, moreView, position))
+        }
     }
 }
