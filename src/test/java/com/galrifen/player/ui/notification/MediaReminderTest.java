@@ -21,6 +21,7 @@ import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.MediaManagerFragment;
 import com.galrifen.recg.RemoteConfig;
 
 import java.util.List;
@@ -65,5 +66,7 @@ public class MediaReminderTest {
     Intent open = shadowOf(app).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     assertTrue(open.getDataString(), open.getDataString().startsWith("playit://playerv2/page?url=action_media_manager"));
+    AppStart.deliver(open); // MainActivity follows the link to the media manager's page
+    assertTrue(AppStart.current(main) instanceof MediaManagerFragment);
   }
 }
