@@ -12,22 +12,29 @@ import com.galrifen.player.ui.activities.ShadowPrimaryStorage
 import com.galrifen.player.ui.dialog.AddTaskDialog
 import com.galrifen.player.ui.fragment.DownloadsAddressFragment
 import com.galrifen.player.ui.fragment.DownloadsFragment
+import com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler
 import com.sun.net.httpserver.HttpServer
 import com.veltetor.videoplaymd.R
 import java.io.File
 import java.net.InetSocketAddress
+import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** J14: home tool bar → Downloads → add: a link typed on the address page is checked, added and downloaded from a local server to its file. */
+/**
+ * J14: home tool bar → Downloads → add: links typed on the address page are checked, added and downloaded from a local server: a
+ * plain file to its file, an HLS playlist of two segments merged into one mp4; a link the server does not have is refused.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
 class DownloadManagerTaskTest {
@@ -48,46 +55,78 @@ class DownloadManagerTaskTest {
         }
     }
 
+    private fun serve(path: String, type: String, body: ByteArray) = server!!.createContext(path) { ex ->
+        val from = ex.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toLongOrNull() ?: 0L
+        ex.responseHeaders.add("Content-Type", type)
+        ex.responseHeaders.add("Accept-Ranges", "bytes")
+        if (from > 0) ex.responseHeaders.add("Content-Range", "bytes $from-${body.size - 1}/${body.size}")
+        ex.sendResponseHeaders(if (from > 0) 206 else 200, body.size - from)
+        ex.responseBody.use { it.write(body, from.toInt(), (body.size - from).toInt()) }
+    }
+
+    /** One second of MPEG-TS video made with the served ffmpeg program. */
+    private fun segment(file: File): ByteArray {
+        file.parentFile!!.mkdirs()
+        val code = FFmpegHandler.getInstance().execute(arrayOf("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=10",
+            "-c:v", "mpeg4", "-f", "mpegts", file.path), 0, null)
+        assertEquals(0, code)
+        return file.readBytes()
+    }
+
     @Test
-    fun linkTypedInDownloadManagerIsDownloadedToItsFile() {
+    fun linksTypedInDownloadManagerAreDownloadedToTheirFiles() {
         val body = ByteArray(300_000) { (it % 241 + 7).toByte() }
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/api/app-api/com/check_link/url") { ex ->
-                val ok = "{\"status\":1}".toByteArray()
-                ex.sendResponseHeaders(200, ok.size.toLong())
-                ex.responseBody.use { it.write(ok) }
-            }
-            createContext("/files/song.mp3") { ex ->
-                val from = ex.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toLongOrNull() ?: 0L
-                ex.responseHeaders.add("Content-Type", "audio/mpeg")
-                ex.responseHeaders.add("Accept-Ranges", "bytes")
-                if (from > 0) ex.responseHeaders.add("Content-Range", "bytes $from-${body.size - 1}/${body.size}")
-                ex.sendResponseHeaders(if (from > 0) 206 else 200, body.size - from)
-                ex.responseBody.use { it.write(body, from.toInt(), (body.size - from).toInt()) }
-            }
-            start()
-        }
-        val url = "http://127.0.0.1:${server!!.address.port}/files/song.mp3"
-        System.setProperty("api.host", "http://127.0.0.1:${server!!.address.port}")
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        serve("/api/app-api/com/check_link/url", "application/json", "{\"status\":1}".toByteArray())
+        serve("/files/song.mp3", "audio/mpeg", body)
+        val tmp = Files.createTempDirectory("hls").toFile()
+        serve("/hls/s0.ts", "video/mp2t", segment(File(tmp, "s0.ts")))
+        serve("/hls/s1.ts", "video/mp2t", segment(File(tmp, "s1.ts")))
+        serve("/hls/clip.m3u8", "application/vnd.apple.mpegurl",
+            "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\ns0.ts\n#EXTINF:1.0,\ns1.ts\n#EXT-X-ENDLIST\n".toByteArray())
+        server!!.start()
+        val base = "http://127.0.0.1:${server!!.address.port}"
+        System.setProperty("api.host", base)
 
         val main = AppStart.home()
         AppStart.mainFragment(main).requireView().findViewById<View>(R.id.p8).performClick()
-        waitFor(5) { AppStart.current(main) is DownloadsFragment }
-        (AppStart.current(main) as DownloadsFragment).toolBar.getRightContainer().getChildAt(2).performClick()
-        waitFor(5) { AppStart.current(main) is DownloadsAddressFragment }
-        val address = AppStart.current(main) as DownloadsAddressFragment
-        address.requireView().findViewById<EditText>(R.id.jf).setText(url)
-        address.requireView().findViewById<View>(R.id.t4).performClick()
+        // each link is typed on the downloads page's address page (an added task returns to the downloads page)
+        fun add(url: String) {
+            waitFor(5) { AppStart.current(main) is DownloadsFragment }
+            (AppStart.current(main) as DownloadsFragment).toolBar.getRightContainer().getChildAt(2).performClick()
+            waitFor(5) { AppStart.current(main) is DownloadsAddressFragment }
+            val address = (AppStart.current(main) as DownloadsAddressFragment).requireView()
+            address.findViewById<EditText>(R.id.jf).setText(url)
+            address.findViewById<View>(R.id.t4).performClick()
+        }
+        fun download(url: String): File {
+            val before = ShadowDialog.getLatestDialog()
+            add(url)
+            waitFor(30) { ShadowDialog.getLatestDialog().let { it is AddTaskDialog && it !== before } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's double-click guard
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.t6).performClick()
+            waitFor(60) { DownloadManager2.getTasks().any { it.url.url == url && it.state in setOf("SUCCESS", "ERROR") } }
+            val task = DownloadManager2.getTasks().first { it.url.url == url }
+            assertEquals("SUCCESS", task.state)
+            return File(task.fileDir, task.fileName)
+        }
 
-        waitFor(30) { ShadowDialog.getLatestDialog() is AddTaskDialog }
-        val dialog = ShadowDialog.getLatestDialog() as AddTaskDialog
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's double-click guard
-        dialog.findViewById<View>(R.id.t6).performClick()
-        waitFor(30) { DownloadManager2.getTasks().any { it.url.url == url && it.state in setOf("SUCCESS", "ERROR") } }
+        val song = download("$base/files/song.mp3")
+        assertEquals("song.mp3", song.name)
+        assertArrayEquals(body, song.readBytes())
 
-        val task = DownloadManager2.getTasks().first { it.url.url == url }
-        assertEquals("SUCCESS", task.state)
-        assertEquals("song.mp3", task.fileName)
-        assertArrayEquals(body, File(task.fileDir, task.fileName).readBytes())
+        // the playlist's segments are fetched and merged into one mp4 with both seconds
+        val clip = download("$base/hls/clip.m3u8")
+        assertEquals("clip.mp4", clip.name)
+        assertEquals("ftyp", String(clip.readBytes(), 4, 4))
+        val frames = File(tmp, "frames.txt")
+        assertEquals(0, FFmpegHandler.getInstance().execute(arrayOf("ffmpeg", "-y", "-i", clip.path, "-c", "copy", "-f", "framecrc", frames.path), 0, null))
+        assertEquals(20, frames.readLines().count { !it.startsWith("#") })
+        assertTrue(clip.parentFile!!.listFiles()!!.none { it.name.endsWith(".ts") || it.name.endsWith(".m3u8") })
+
+        // a link the server does not have is refused with its message
+        add("$base/files/missing.mp4")
+        waitFor(30) { ShadowToast.getTextOfLatestToast() == main.getString(R.string.aa) }
+        assertEquals(main.getString(R.string.aa), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrifen.md.database.MediaDatabase
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.player.common.QuantumApplication
+import com.galrifen.player.search.SearchSuggestionPopup
 import com.galrifen.player.search.adapter.YouTubeResultAdapter
 import com.galrifen.player.search.fragment.SearchFragment
 import com.galrifen.player.ui.activities.AppStart
@@ -30,7 +31,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J18: the home tool bar's search finds a local video by its title and YouTube results from the search API (a local server), and keeps the keyword in the history tags. */
+/**
+ * J18: the home tool bar's search does nothing for an empty query; typing offers suggestions (a local server), and the one tapped
+ * finds a local video by its title and YouTube results from the search API, and is kept in the history tags.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
 class VideoSearchDataTest {
@@ -55,6 +59,11 @@ class VideoSearchDataTest {
     fun searchFindsLocalVideoAndYouTubeResults() {
         val pages = java.util.concurrent.atomic.AtomicInteger()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/complete/search") { ex ->
+                val bytes = "[\"sun\",[\"sunset\",\"sunrise\"]]".toByteArray()
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
             createContext("/api/prism/search/backend_mc") { ex ->
                 // the first page holds one video; the next page (the list loads more when it ends) holds none
                 val rows = if (pages.getAndIncrement() == 0) "{\"id\":\"y1\",\"title\":\"Sunset timelapse\",\"url\":\"https://www.youtube.com/watch?v=y1\",\"author\":\"A\"}" else ""
@@ -80,8 +89,19 @@ class VideoSearchDataTest {
         waitFor { AppStart.current(main) is SearchFragment }
         val search = AppStart.current(main) as SearchFragment
         val root = search.requireView()
-        root.findViewById<SearchEditText>(R.id.j4).setText("sunset")
+        // an empty query does nothing
         root.findViewById<View>(R.id.tvSearch).performClick()
+        AppStart.idle()
+        assertEquals(0, pages.get())
+        assertEquals(AppStart.current(main), search)
+        // typing offers the suggestions; tapping one searches for it
+        root.findViewById<SearchEditText>(R.id.j4).setText("sun")
+        val popup = { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as SearchSuggestionPopup? }
+        waitFor { popup()?.suggestionAdapter?.data?.isNotEmpty() == true }
+        assertEquals(listOf("sunset", "sunrise"), popup()!!.suggestionAdapter!!.data)
+        val rows = popup()!!.contentView.findViewById<RecyclerView>(R.id.sm)
+        waitFor { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
         val pager = root.findViewById<androidx.viewpager.widget.ViewPager>(R.id.searchResultViewPager)
         fun list(page: Int) = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(page).requireView().findViewById<RecyclerView>(R.id.zu)

@@ -21,7 +21,8 @@ object HlsUtils {
         val audioInfo: Playlist? = null
     ) {
         val hasKey: Boolean get() = keyMethod != null && keyMethod != "NONE" && keyUri != null
-        val isEncrypted: Boolean get() = hasKey || audioInfo?.hasKey == true
+        /** The open-result processor's gate for a playlist's segments: every valid playlist, with or without a key. */
+        val isEncrypted: Boolean get() = isValid
     }
 
     fun isM3u8(url: String?, contentType: String?): Boolean {

@@ -17,7 +17,7 @@ class HlsOpenResultProcessor : OpenResultConverter {
     chain.openResult.also { openResult ->
       if (HlsUtils.isHls(openResult.actualUrl, taskInfo.mimeType)) {
         HlsUtils.parsePlaylist(openResult.actualUrl, taskInfo.url.requestHeader, 2).let {
-          // Key data, segment attachments and the file name are only set for encrypted playlists.
+          // Key data, segment attachments and the file name are only set for a valid playlist.
           if (it.isEncrypted) {
             val extMap = mutableMapOf<String, String>()
             if (it.hasKey) {

@@ -20,6 +20,7 @@ import com.veltetor.videoplaymd.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -64,6 +65,9 @@ public final class AppStart {
     }
     main = Robolectric.buildActivity(MainActivity.class, next).setup();
     idle();
+    // Frames now run as the looper's clock passes, as on a device: a self-restarting animation (the Sites tab's guide pulse)
+    // would otherwise run frames as fast as the clock is advanced, and idle() would never return.
+    ShadowChoreographer.setPaused(true);
     return main.get();
   }
 
