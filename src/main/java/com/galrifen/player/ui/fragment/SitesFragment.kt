@@ -222,7 +222,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
 
         vm().requestAllDefaultTag()
         vm().requestAndObserveBookmark(this)
-        DownloadManager2.instance.getAllTasksLiveData().observe(viewLifecycleOwner, Observer {
+        DownloadManager2.instance.getAllTasksLiveData().observe(this, Observer {
             if (it.isEmpty()) {
                 if (view!!.findViewById<TextView>(R.id.a9d).visibility == View.VISIBLE){
                     view!!.findViewById<TextView>(R.id.a9d).visibility = View.GONE
