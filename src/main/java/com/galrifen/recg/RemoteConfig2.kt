@@ -44,7 +44,7 @@ internal class RemoteConfig2(sectionKey: String, functionKey: String, val remote
         return valueCache.toMap()
     }
 
-    override fun <T : Any> getObject(key: String, classOfT: Class<T>, default: T): T {
+    override fun <T> getObject(key: String, classOfT: Class<T>, default: T): T {
         // The default covers both a missing key and a value that fails to parse.
         val value = getRemoteValue(key)
         if (value != null) {

@@ -119,8 +119,10 @@ object HotspotFacade : HotspotManager,
 
 
     override fun setEnabled(enable: Boolean): Boolean {
-        // Any running AP is closed whatever enable is. State is published only for true.
+        // Any running AP is closed whatever enable is. For true the hotspot starts under the timeout (as the retry starts it)
+        // and the state is published.
         controller.isRunning()
+        if (enable) handleTimeout(true)
         return callbackController.setEnabled(enable)
     }
 

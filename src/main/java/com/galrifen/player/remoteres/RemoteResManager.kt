@@ -71,6 +71,8 @@ object RemoteResManager {
                     "5b0d19558d8b152580ea5a01d14dd551"
                 )
             )!!
+        // A resource read from the remote config has no local path; it unpacks under filesDir/<md5> as the built-in ones do.
+        resourceHashMap.values.forEach { it.localPath = resolveLocalPath(it.md5) }
     }
 
     /**
