@@ -71,7 +71,8 @@ object AppConstants {
         }
     }
 
-    fun getBaseUrl() = "https://app.example/"
+    /** The web pages' base; the host setting (system property api.host) points it at another server. */
+    fun getBaseUrl() = System.getProperty("api.host")?.let { "$it/" } ?: "https://app.example/"
     fun feedbackUrl() = getBaseUrl() + "#fb"
     fun getDefaultUrl() = BrowserTab.DEFAULT_URL
     fun getShareText() = "https://play.google.com/store/apps/details?id=" + AppGlobals.getContext().packageName

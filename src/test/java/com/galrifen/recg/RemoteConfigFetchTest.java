@@ -1,99 +1,43 @@
 package com.galrifen.recg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
-import android.os.Looper;
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.LocalApi;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
 
-import com.didiglobal.booster.instrument.CoroutineUtilsKt;
-import com.didiglobal.booster.instrument.c;
-import com.galrifen.recg.ipc.RemoteConfigClient;
-import com.galrifen.recg.publish.ConfigFunction;
-import com.google.gson.reflect.TypeToken;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Remote config: set up as RemoteConfigTask does, fetched from a local server, read back. */
+/** J33 remote config: the app's start fetches the config from the API (a local server), reads it and keeps it on disk. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class RemoteConfigFetchTest {
-  private HttpServer server;
 
-  @After
-  public void tearDown() {
-    if (server != null) server.stop(0);
-    System.clearProperty("api.host");
+  private static LocalApi api;
+
+  @BeforeClass
+  public static void serve() throws Exception {
+    api = new LocalApi("{\"app_ui\":{\"traffic\":{\"limit\":5,\"name\":\"local\"}}}");
   }
 
   @Test
-  public void fetchesConfigFromServerAndReadsItBack() throws Exception {
-    String config = "{\"app_ui\":{\"traffic\":{\"limit\":5,\"name\":\"local\",\"open\":true,\"ids\":[3,4]}}}";
-    byte[] body = ("{\"data\":" + new com.google.gson.Gson().toJson(config) + "}").getBytes(StandardCharsets.UTF_8);
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/api/appconfig/config/get", exchange -> {
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
-    });
-    server.start();
-    System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
-
-    CountDownLatch fetched = new CountDownLatch(1);
-    AtomicBoolean success = new AtomicBoolean();
-    RemoteConfig.listeners.add(result -> {
-      success.set(result);
-      fetched.countDown();
-    });
-
-    java.util.concurrent.atomic.AtomicReference<ConfigFunction> updated = new java.util.concurrent.atomic.AtomicReference<>();
-    RemoteConfig.addUpdateListener("app_ui", "traffic", (section, function, cfg) -> updated.set(cfg));
-
-    // as RemoteConfigTask.initRemoteConfig
-    Context context = RuntimeEnvironment.getApplication();
-    com.galrifen.recg.publish.RemoteConfig.ConfigBuilder builder = new com.galrifen.recg.publish.RemoteConfig.ConfigBuilder(context);
-    builder.setServerHost(c.V());
-    builder.setServerPath("/api/appconfig/config/get");
-    builder.setFetchIntervalSeconds(15 * 60);
-    com.galrifen.recg.publish.RemoteConfig setting = new com.galrifen.recg.publish.RemoteConfig(builder);
-    RemoteConfigClient.INSTANCE.init(setting);
-    RemoteConfig.setConfig(setting);
-
-    for (int i = 0; i < 200 && fetched.getCount() > 0; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      fetched.await(50, TimeUnit.MILLISECONDS);
-    }
-    assertTrue("fetched", success.get());
-    assertEquals(5, updated.get().getInt("limit", 0));
-
-    ConfigFunction traffic = RemoteConfig.getConfig("app_ui", "traffic");
-    assertEquals(5, traffic.getInt("limit", 0));
-    assertEquals("local", c.t0(traffic, "name", null, 2, null));
-    assertEquals("", c.t0(traffic, "missing", null, 2, null));
-    assertTrue(CoroutineUtilsKt.W(traffic, "open", false));
-    List<Integer> ids = c.j0(traffic, "ids", new TypeToken<List<Integer>>() {}.getType(), null, 4, null);
-    assertEquals(2, ids.size());
-    assertEquals(7, RemoteConfig.getConfig("app_ui", "other").getInt("limit", 7));
-
-    // written to disk (after the listeners are told): a reset reloads the same config
-    for (int i = 0; i < 200 && !RemoteConfig.INSTANCE.getConfigFile().exists(); i++) {
-      Thread.sleep(10);
-    }
-    RemoteConfig.reset();
+  public void startFetchesTheConfig() throws Exception {
+    AppStart.home();
+    assertNotNull(api.requests.toString(), api.await("GET /api/appconfig/config/get"));
+    for (int i = 0; i < 10 && RemoteConfig.getConfig("app_ui", "traffic").getInt("limit", 0) != 5; i++) AppStart.idle();
     assertEquals(5, RemoteConfig.getConfig("app_ui", "traffic").getInt("limit", 0));
+    assertEquals(7, RemoteConfig.getConfig("app_ui", "other").getInt("limit", 7));
+    // written to disk: a reset reloads the same config
+    for (int i = 0; i < 10 && !RemoteConfig.INSTANCE.getConfigFile().exists(); i++) AppStart.idle();
+    RemoteConfig.reset();
+    assertEquals("local", RemoteConfig.getConfig("app_ui", "traffic").getString("name", ""));
   }
 }

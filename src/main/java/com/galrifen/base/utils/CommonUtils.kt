@@ -36,9 +36,9 @@ import kotlin.coroutines.suspendCoroutine
 
 object CommonUtils {
 
-    /** Request cache settings with no max-age and storing allowed. */
+    /** Request cache settings of the one-off posts (activation, logs, danmaku): no cached answer, always sent. */
     @JvmStatic
-    fun createHttpClientConfig() = com.galrifen.network.okhttp.CacheOptions()
+    fun createHttpClientConfig() = com.galrifen.network.okhttp.CacheOptions().apply { noStore = true }
 
     @JvmStatic
     fun log(msg: String) = Log.i("CommonUtils", msg)

@@ -81,7 +81,6 @@ object AdManager {
         ad.showSplash(activity)
     }
 
-    /** A feed ad for the placement (or the fill order's next), with the next one requested. */
-    fun takeAdIfIdle(placementId: String): AdInfo? =
-        NativeAdManager.getAdInfo(placementId, true)?.also { it.placementId = placementId }
+    /** A feed ad from the placement group (BannerPlacementHelper's), each placement not ready requested. */
+    fun takeAdIfIdle(group: String): AdInfo? = BannerPlacementHelper.getFirstAvailableAd(group)
 }

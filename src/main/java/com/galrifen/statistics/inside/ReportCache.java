@@ -6,19 +6,16 @@ import com.galrifen.statistics.db.LocalCache;
 import com.galrifen.statistics.db.StatisticsDataBase;
 import com.google.gson.Gson;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import com.galrifen.network.okhttp.CachedRequest2;
+import com.galrifen.st.request.LogRequest;
 
 /**
- * Uploads batches to the log server (the config's host + path, the lines under "logdata") and
+ * Uploads batches to the log server (the config's host + path, the lines under "logdata", through LogRequest) and
  * keeps the batches it could not send in the LocalCache table. After each upload that succeeds,
  * the cached batches follow, oldest first. Runs on the statistics background handler.
  */
 public class ReportCache {
     public static final Gson gson = new Gson();
-    public static OkHttpClient client;
     public long lastIndex;
 
     public static class CacheTask {
@@ -46,8 +43,7 @@ public class ReportCache {
     }
 
     public void upload(LogBuffer batch) {
-        CacheTask task = new CacheTask(this, batch, null);
-        StatisticsHelper.backgroundHandler.post(send(batch) ? new FlushTask(task) : new RetryTask(task));
+        send(new CacheTask(this, batch, null));
     }
 
     public void retry(LogBuffer batch) {
@@ -64,27 +60,36 @@ public class ReportCache {
             return;
         }
         if (cache == null) return;
-        CacheTask task = new CacheTask(this, gson.fromJson(cache.dataJson, LogBuffer.class), cache);
-        if (send(task.batch)) {
-            new LogDeleteTask(task).run();
-            StatisticsHelper.backgroundHandler.post(new FlushTask(task));
-        }
+        send(new CacheTask(this, gson.fromJson(cache.dataJson, LogBuffer.class), cache));
     }
 
-    public boolean send(LogBuffer batch) {
-        String logData = batch == null ? "" : batch.toReportString();
-        if (logData.isEmpty()) return true;
-        StatisticsHelper.log("--upload--log--");
-        if (client == null) client = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(StatsCore.getConfig().host + StatsCore.getConfig().path)
-                .post(new FormBody.Builder().add("logdata", logData).build())
-                .build();
-        try (Response response = client.newCall(request).execute()) {
-            return response.isSuccessful();
-        } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.G("LogUploadPresenter", "upload data error", e);
-            return false;
+    /**
+     * Posts the task's batch through the network layer (LogRequest, whose host the host setting rewrites). On success its cached
+     * row goes and the next cached batch follows; a new batch that fails is kept in the cache.
+     */
+    public void send(CacheTask task) {
+        String logData = task.batch == null ? "" : task.batch.toReportString();
+        if (logData.isEmpty()) {
+            sent(task);
+            return;
         }
+        StatisticsHelper.log("--upload--log--");
+        LogRequest.createLogRequest(logData, new CachedRequest2.ResponseCallback<String>() {
+            @Override
+            public void onSuccess(String response, Object tag, boolean cached) {
+                sent(task);
+            }
+
+            @Override
+            public void onError(Exception error, Object tag) {
+                com.didiglobal.booster.instrument.c.G("LogUploadPresenter", "upload data error", error);
+                if (task.cache == null) StatisticsHelper.backgroundHandler.post(new RetryTask(task));
+            }
+        }).loadOrFetch();
+    }
+
+    private static void sent(CacheTask task) {
+        if (task.cache != null) StatisticsHelper.backgroundHandler.post(new LogDeleteTask(task));
+        StatisticsHelper.backgroundHandler.post(new FlushTask(task));
     }
 }

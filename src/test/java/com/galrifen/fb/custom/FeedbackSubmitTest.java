@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +28,8 @@ import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.BrowserContainerFragment;
+import com.galrifen.player.ui.fragment.Taps;
 import com.galrifen.feature.base.host.RecordedEvents;
 import com.galrifen.feature.base.host.RequestBuilderFactory;
 import com.galrifen.fb.custom.page.FeedbackFragment;
@@ -64,7 +67,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J28 feedback, from the running app: the player's feedback menu opens the feedback form, which refuses an empty
+ * J28 feedback, from the running app: Me -> Feedback opens the H5 feedback page on the host the setting names; the
+ * feedback form which refuses an empty
  * description; a description, a picked image and the log folder go to the feedback API (temp upload for each file, then
  * the form) on a local server.
  */
@@ -145,6 +149,14 @@ public class FeedbackSubmitTest {
     RecordedEvents stats = new RecordedEvents();
     AppJoint.register(RequestBuilderFactory.class, stats);
     MainActivity main = AppStart.home();
+    // Me -> Feedback: the H5 feedback page opens in the in-app browser, on the server the host setting names
+    ((ViewGroup) AppStart.mainFragment(main).requireView().findViewById(R.id.sr)).getChildAt(3).performClick();
+    AppStart.idle();
+    Taps.text(AppStart.mainFragment(main).requireView(), main.getString(R.string.id));
+    assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof BrowserContainerFragment);
+    assertEquals(System.getProperty("api.host") + "/#fb", AppStart.current(main).requireArguments().getString("url"));
+    main.getOnBackPressedDispatcher().onBackPressed();
+    AppStart.idle();
 
     File files = RuntimeEnvironment.getApplication().getFilesDir();
     File log = new File(files, "log/app.log");

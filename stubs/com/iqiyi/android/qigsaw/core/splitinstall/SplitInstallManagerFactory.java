@@ -13,6 +13,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallErrorCode;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.Tasks;
 import com.iqiyi.android.qigsaw.core.Qigsaw;
@@ -79,9 +80,10 @@ public final class SplitInstallManagerFactory {
                     post(sessionId, 5, 0, 0, modules);
                 }
 
+                /** Play Core reports a failed split download as a network error (the downloader's own code is -1). */
                 @Override public void onError(int code) {
                     running.remove(sessionId);
-                    post(sessionId, 6, code, 0, modules);
+                    post(sessionId, 6, SplitInstallErrorCode.NETWORK_ERROR, 0, modules);
                 }
 
                 @Override public void onCanceling() { }

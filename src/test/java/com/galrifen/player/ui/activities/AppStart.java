@@ -59,12 +59,26 @@ public final class AppStart {
     if (intent.getComponent() != null && LauncherActivity.class.getName().equals(intent.getComponent().getClassName())) {
       ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
       next = shadowOf(launcher.get()).getNextStartedActivity();
+      // the launcher has finished: Android stops and destroys it
+      launcher.pause().stop().destroy();
     } else if (intent.getComponent() == null) {
       next = new Intent(intent).setClass(app, MainActivity.class);
     }
     main = Robolectric.buildActivity(MainActivity.class, next).setup();
     idle();
     return main.get();
+  }
+
+  /** The user leaves the app (the home key): MainActivity pauses and stops. */
+  public static void background() {
+    main.pause().stop();
+    idle();
+  }
+
+  /** The user comes back to the app from the recent apps: MainActivity restarts and resumes. */
+  public static void foreground() {
+    main.restart().resume();
+    idle();
   }
 
   /** Hands an intent to the running MainActivity, as Android does for a singleTask activity already started. */

@@ -17,14 +17,15 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.LocalApi;
 import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
-import com.galrifen.recg.RemoteConfig;
 
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +40,23 @@ import org.robolectric.annotation.Config;
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class MediaReminderTest {
 
+  private static LocalApi api;
+
+  /** The served config's bounds: any used space and any media size count as running out. */
+  @BeforeClass
+  public static void serve() throws Exception {
+    api = new LocalApi("{\"app_ui\":{\"media_manager\":{\"used_space\":-1,\"media_space\":-1}}}");
+  }
+
   @Test
   public void storageReminderPostsAndItsTapOpensTheMediaManager() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     MainActivity main = AppStart.home();
+    assertNotNull(api.await("GET /api/appconfig/config/get"));
     List<WorkInfo> space = WorkManager.getInstance(app).getWorkInfosForUniqueWork("SpaceWorker").get();
     assertEquals(WorkInfo.State.ENQUEUED, space.get(0).getState());
     assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("NotWatchWorker").get().get(0).getState());
 
-    // the config's bounds: any used space and any media size count as running out
-    RemoteConfig.update("{\"app_ui\":{\"media_manager\":{\"used_space\":-1,\"media_space\":-1}}}");
     NotificationManager notifications = app.getSystemService(NotificationManager.class);
     // the job scheduler runs the work (as `adb shell cmd jobscheduler run` does)
     WorkManagerImpl.getInstance(app).startWork(space.get(0).getId().toString());
