@@ -1,6 +1,8 @@
 package com.galrifen.player.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,26 +11,27 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.galrifen.feature.base.host.RecordedEvents;
 import com.galrifen.feature.base.host.RequestBuilderFactory;
 import com.galrifen.player.coins.task.CoinsPageController;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.LocalApi;
 import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.OpenAdActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
-import com.galrifen.recg.RemoteConfig;
+import com.galrifen.player.ui.fragment.MainFragment;
+import com.galrifen.player.video.VideoJobs;
 import com.torrono.sdk.ui.activity.InterstitialAdActivity;
 import com.veltetor.videoplaymd.R;
 
 import io.github.prototypez.appjoint.AppJoint;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +39,7 @@ import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J30: the running app's ads through its own placements and the bundled mediation config: an app-open ad when the user
- * returns to the app; the coins centre's interstitial (on the ad network's full-screen page) and its reward video, whose
+ * J30: the running app's ads through its own placements, the bundled mediation config and the served config: an app-open ad
+ * when the user returns to the app; the video list's native ad row, whose placements the exit ad on the home screen's back then
+ * shows; the coins centre's interstitial (on the ad network's full-screen page) and its reward video, whose
  * reward is granted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,26 +66,42 @@ public class AdsTest {
     return acts;
   }
 
+  private static final String CONFIG = "{\"app_ad_control\":{\"ad_open_native\":{\"back_ad_switch\":1}},"
+      + "\"buss\":{\"ad\":{\"video_feed_interval\":1,\"video_feed_first_show_line\":1}}}";
+  private static LocalApi api;
+
+  @BeforeClass
+  public static void serve() throws Exception {
+    api = new LocalApi(CONFIG);
+  }
+
   @Test
-  public void appOpenInterstitialAndRewardShow() throws Exception {
+  public void appOpenListNativeExitInterstitialAndRewardShow() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     RecordedEvents stats = new RecordedEvents();
     AppJoint.register(RequestBuilderFactory.class, stats);
+    File videos = VideoJobs.mp4(new File(VideoJobs.appFolder(), "a.mp4"), 1);
+    for (String name : new String[] {"b.mp4", "c.mp4"}) Files.copy(videos.toPath(), new File(videos.getParentFile(), name).toPath());
     MainActivity main = AppStart.home();
+    assertNotNull(api.await("GET /api/appconfig/config/get"));
 
     // the user leaves the app and comes back: the app-open ad shows
-    RemoteConfig.update("{\"app_ad_control\":{\"ad_open_native\":{\"back_ad_switch\":1}}}");
-    LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-    process.setCurrentState(Lifecycle.State.CREATED);
-    AppStart.idle();
-    process.setCurrentState(Lifecycle.State.RESUMED);
-    AppStart.idle();
+    AppStart.background();
+    AppStart.foreground();
     Intent open = shadowOf(main).getNextStartedActivity();
     assertEquals(OpenAdActivity.class.getName(), open.getComponent().getClassName());
     OpenAdActivity openAd = Robolectric.buildActivity(OpenAdActivity.class, open).setup().get();
     AppStart.idle();
     assertTrue(openAd.isFinishing());
     assertEquals(List.of("imp", "close"), shows(stats, "app_open_ad"));
+
+    // the video list's native ad row asks for its placements; back on the home screen then shows the exit ad
+    MainFragment home = AppStart.mainFragment(main);
+    AppStart.idle();
+    main.onBackPressed();
+    AppStart.idle();
+    assertNotNull(stats.events.toString(), home.adLayout);
+    assertFalse(main.isFinishing());
 
     // the coins centre's pages: its interstitial, on the ad network's own full-screen page
     CoinsPageController coins = AppJoint.service(CoinsPageController.class);

@@ -65,13 +65,14 @@ public class AdmobBannerAdapter implements AdAdapter {
         view.setAdUnitId(params.adapterName);
 
         AdmobBannerAd ad = new AdmobBannerAd(view, params.extras, listener);
-        // The listener gets the ad from onAdOpened; onAdLoaded reports nothing. Failures pass
-        // their code and message through.
+        // The loaded banner goes to the listener as its one ad (onAdsLoaded); onAdOpened reports the
+        // click (the listener's onAdLoaded). Failures pass their code and message through.
         view.setAdListener(new AdListener() {
             public boolean active = true;
 
             @Override
             public void onAdLoaded() {
+                listener.onAdsLoaded(java.util.Collections.singletonList(ad));
             }
 
             @Override
