@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 
 import com.galrifen.feature.base.host.RecordedEvents;
 import com.galrifen.feature.base.host.RequestBuilderFactory;
+import com.galrifen.player.coins.page.CoinsCenterFragment;
 import com.galrifen.player.coins.task.CoinsPageController;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.activities.AppStart;
@@ -50,8 +52,8 @@ import org.robolectric.annotation.Config;
 /**
  * J30: the running app's ads through its own placements, the bundled mediation config and the served config: an app-open ad
  * when the user returns to the app; the video list's native ad row, whose placements the exit ad on the home screen's back then
- * shows; the coins centre's interstitial (on the ad network's full-screen page) and its reward video, whose
- * reward is granted.
+ * shows; Me -> exchange opens the coins centre, whose game asks for its interstitial (on the ad network's full-screen page)
+ * and its reward video, whose reward is granted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -103,10 +105,14 @@ public class AdsTest {
     assertNotNull(stats.events.toString(), home.adLayout);
     assertFalse(main.isFinishing());
 
-    // the coins centre's pages: its interstitial, on the ad network's own full-screen page
-    CoinsPageController coins = AppJoint.service(CoinsPageController.class);
-    coins.reset();
+    // Me -> exchange: the coins centre opens and loads its interstitial and reward video
+    ((ViewGroup) home.requireView().findViewById(R.id.sr)).getChildAt(3).performClick();
     AppStart.idle();
+    main.findViewById(R.id.arv).performClick();
+    AppStart.deliver(shadowOf(main).getNextStartedActivity());
+    assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof CoinsCenterFragment);
+    // its web game asks (through the page's bridge) for the interstitial, on the ad network's own full-screen page
+    CoinsPageController coins = AppJoint.service(CoinsPageController.class);
     coins.refresh();
     Intent full = shadowOf(app).getNextStartedActivity();
     assertEquals(InterstitialAdActivity.class.getName(), full.getComponent().getClassName());
