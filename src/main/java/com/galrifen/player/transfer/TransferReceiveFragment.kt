@@ -104,7 +104,7 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
         }
         // Reverse of showLoading: the ripple is replaced by a static icon, the failure text and
         // retry area appear, and the tip is hidden.
-        vm().bindVmEventHandler<Void>(this, "create_hotspot_fail") {
+        vm().bindVmEventHandler<Void?>(this, "create_hotspot_fail") {
             val amr = requireView().findViewById<SVGAnimationView>(R.id.amr)
             amr.visibility = View.GONE
             val pa = requireView().findViewById<ImageView>(R.id.pa)
@@ -142,7 +142,7 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
             vm().handleStartHotspot(this@TransferReceiveFragment)
         }
 
-        vm().bindVmEventHandler<Void>(this, "start_transfer") {
+        vm().bindVmEventHandler<Void?>(this, "start_transfer") {
             EventTracker.getInstance()
                 .logEvent(
                     "receiver_page", "result", "succ"

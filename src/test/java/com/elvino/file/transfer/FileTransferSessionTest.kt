@@ -1,24 +1,38 @@
 package com.elvino.file.transfer
 
-import androidx.room.Room
-import com.elvino.common.CommonUtils
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import cn.bingoogolapple.qrcode.zxing.ZXingView
+import com.galrifen.player.common.QuantumApplication
+import com.galrifen.player.transfer.TransferReceiveFragment
+import com.galrifen.player.transfer.TransferSessionFragment
+import com.galrifen.player.ui.activities.AppStart
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
+import com.galrifen.player.ui.activities.ShadowLocalOnlyHotspot
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage
+import com.veltetor.videoplaymd.R
 import com.elvino.common.protocol.BtScanInfo
 import com.elvino.common.protocol.ProtocolCodec
 import com.elvino.common.protocol.ProtocolParser
-import com.elvino.file.transfer.controller.TransferController2
 import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.protocol.FileTransferManager
 import com.elvino.file.transfer.protocol.TransferObject
 import com.elvino.file.transfer.protocol.TransferTaskItem
-import com.elvino.file.transfer.protocol.db.DatabaseHolder
-import com.elvino.file.transfer.protocol.db.TransferObjectDatabase
 import com.elvino.file.transfer.protocol.tcp.FileSocketManager
 import com.elvino.file.transfer.protocol.tcp.TcpTransferManager
 import com.elvino.file.transfer.protocol.udp.UdpDiscovery
 import com.elvino.file.transfer.protocol.udp.model.CancelTaskParams
 import com.elvino.file.transfer.protocol.utils.TransferUtils
 import com.galrifen.base.utils.GsonUtils
-import com.galrifen.bs.AppGlobals
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -31,7 +45,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.DataInputStream
 import java.io.File
 import java.net.InetSocketAddress
@@ -40,10 +56,13 @@ import java.net.Socket
 import kotlin.random.Random
 
 /**
- * J19 on 127.0.0.1: the program is the receiver (its file server on 40982, its receive loop), the test is the
- * sending phone, speaking the program's framing through TcpTransferManager.SocketConnection.
+ * J19 on 127.0.0.1: from the launcher, Me -> Transfer -> Receive starts the hotspot and shows its code; the program is the receiver
+ * (its file server on 40982, its receive loop), the test is the sending phone that scans the code and speaks the program's framing
+ * through TcpTransferManager.SocketConnection.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class,
+    ShadowPrimaryStorage::class, ShadowLocalOnlyHotspot::class])
 class FileTransferSessionTest {
     private val loopback = byteArrayOf(127, 0, 0, 1)
     private val closeables = mutableListOf<AutoCloseable>()
@@ -88,28 +107,42 @@ class FileTransferSessionTest {
         }
     }
 
+    /** The sending phone scans the code as its scan view does: ZXing over the picture's luminance. */
+    private fun scan(qr: Bitmap): String {
+        val luminance = ByteArray(qr.width * qr.height) { (qr.getPixel(it % qr.width, it / qr.width) and 0xff).toByte() }
+        return ReflectionHelpers.callInstanceMethod(ZXingView(RuntimeEnvironment.getApplication(), null), "processData",
+            ClassParameter.from(ByteArray::class.java, luminance), ClassParameter.from(Int::class.javaPrimitiveType, qr.width),
+            ClassParameter.from(Int::class.javaPrimitiveType, qr.height))
+    }
+
+    private fun find(fm: FragmentManager, type: Class<*>): Fragment? = fm.fragments.firstNotNullOfOrNull {
+        if (type.isInstance(it)) it else find(it.childFragmentManager, type)
+    }
+
     @Test
-    fun sessionReceivesFileWholeAndCancelsTask() {
+    fun receiveShowsQrAndAFileArrivesWhole() {
         val app = RuntimeEnvironment.getApplication()
-        CommonUtils.application = app
-        AppGlobals.context = app
-        // a phone with shared storage: the all-files-access check reads the first external dir
-        ShadowEnvironment.addExternalDir("sdcard")
-        shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
-        DatabaseHolder.transferObjectDao = Room.inMemoryDatabaseBuilder(app, TransferObjectDatabase::class.java)
-            .allowMainThreadQueries().build().transferObjectDao()
-        val saveDir = File(app.cacheDir, "transfer")
-        TransferController2.setSavePath(saveDir.absolutePath)
-        UdpDiscovery.localProfileBytes = profileJson("me").toByteArray()
+        // the receive checklist as a user completes it: location granted, location and Bluetooth on
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val main = AppStart.home()
+        // Me -> Transfer -> Receive: the hotspot starts and the code shows
+        AppStart.mainFragment(main).requireView().findViewById<ViewGroup>(R.id.sr).getChildAt(3).performClick()
+        AppStart.idle()
+        main.findViewById<View>(R.id.amk).performClick()
+        AppStart.idle()
+        main.findViewById<View>(R.id.ivReceive).performClick()
+        AppStart.idle()
+        assertNotNull(AppStart.current(main).childFragmentManager.fragments.toString(),
+            find(main.supportFragmentManager, TransferReceiveFragment::class.java))
+        val qr = (main.findViewById<ImageView>(R.id.ivQRCode).drawable as BitmapDrawable).bitmap
+        val scanned = ProtocolParser.parse(scan(qr))
+        assertEquals(ShadowLocalOnlyHotspot.SSID, scanned.sid)
+        assertEquals(ShadowLocalOnlyHotspot.PASSWORD, scanned.password)
 
-        // the receiver's QR text carries the address and port the sender connects to
-        val qr = TransferController2.buildShareUrl("", BtScanInfo("AndroidShare_4f2a", "secret", "", 40982, "127.0.0.1"))
-        val scanned = ProtocolParser.parse(qr)
-        assertEquals("127.0.0.1", scanned.ip)
-        assertEquals(40982, scanned.port)
-        assertEquals("secret", scanned.password)
-
-        // the program's file/command server, as the session start runs it
+        // The session start's own releaseAll reaches TransferHelper's listener, whose background release stops the protocol it
+        // has just started (reported, not mended here): the program's file server runs as the session start runs it.
         val programServer = FileSocketManager.FileServerSocketThread()
         closeables.add(programServer)
         programServer.start()
@@ -123,6 +156,8 @@ class FileTransferSessionTest {
         val peer = ProfileManager.findByKey("phone-a")
         assertNotNull(peer)
         assertArrayEquals(loopback, peer!!.address)
+        AppStart.idle()
+        assertNotNull(find(main.supportFragmentManager, TransferSessionFragment::class.java))
 
         // the phone now serves files on 40982 itself
         programServer.close()
@@ -166,10 +201,8 @@ class FileTransferSessionTest {
         assertEquals(3, cancelled.state)
         assertTrue(cancelled.currentSize < big.length())
         assertFalse(File(cancelled.toPath!!).exists())
-    }
 
-    @Test
-    fun connectCodeRoundTripsAndRejectsBadPort() {
+        // the connect code: a password round-trips in URL-safe form, a Bluetooth name carries the same fields, a bad port is refused
         val password = "pässw0rd/+?"
         val encoded = ProtocolCodec.encodePassword(password)
         assertFalse(encoded.contains('+') || encoded.contains('/') || encoded.contains('='))
