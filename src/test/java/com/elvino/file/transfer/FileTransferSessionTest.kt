@@ -56,7 +56,8 @@ import java.net.Socket
 import kotlin.random.Random
 
 /**
- * J19 on 127.0.0.1: from the launcher, Me -> Transfer -> Receive starts the hotspot and shows its code; the program is the receiver
+ * J19 on 127.0.0.1: from the launcher, Me -> Transfer: Send with nothing picked can't send; Receive starts the hotspot and shows
+ * its code; the program is the receiver
  * (its file server on 40982, its receive loop), the test is the sending phone that scans the code and speaks the program's framing
  * through TcpTransferManager.SocketConnection.
  */
@@ -131,6 +132,12 @@ class FileTransferSessionTest {
         AppStart.mainFragment(main).requireView().findViewById<ViewGroup>(R.id.sr).getChildAt(3).performClick()
         AppStart.idle()
         main.findViewById<View>(R.id.amk).performClick()
+        AppStart.idle()
+        // Send with nothing picked: the send bar is off, so a tap sends nothing; back to the transfer page
+        main.findViewById<View>(R.id.ivSend).performClick()
+        AppStart.idle()
+        assertFalse(main.findViewById<View>(R.id.al6).isEnabled)
+        main.onBackPressed()
         AppStart.idle()
         main.findViewById<View>(R.id.ivReceive).performClick()
         AppStart.idle()
