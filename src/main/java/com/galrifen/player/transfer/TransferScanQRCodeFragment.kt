@@ -371,9 +371,9 @@ class TransferScanQRCodeFragment : BaseVMFragment<TransferScanQRCodeViewModel>()
             if (result.isNullOrBlank()) {
                 return
             }
-            // Only codes with this prefix lead to a connection. Anything else restarts spotting so
-            // the camera keeps scanning.
-            if (result.startsWith("http://scan-host.example/")) {
+            // Only a receiver's code (the prefix its QR and ProtocolParser use) leads to a connection. Anything else restarts
+            // spotting so the camera keeps scanning.
+            if (result.startsWith("http://transfer.example/")) {
                 CoroutineUtils.logInfo(TAG, "scan qrcode successfully:$result")
                 EventTracker.getInstance().logEvent("sender_page", "act", "scan")
                 val vibrator =
