@@ -100,7 +100,8 @@ public class FeedbackSubmitTest {
 
   private static void await(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // the clock moves with the wait: frames run as it passes (AppStart pauses the Choreographer)
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
       Thread.sleep(25);
     }
     shadowOf(Looper.getMainLooper()).idle();
