@@ -1,7 +1,5 @@
 package com.galrifen.player.music;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,17 +7,25 @@ import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
+import android.app.Dialog;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galrifen.au.player.ui.dialog.BottomListDialog;
 import static com.galrifen.player.music.MusicScreens.await;
 import static com.galrifen.player.music.MusicScreens.rows;
+import static com.galrifen.player.music.MusicScreens.shown;
+import static com.galrifen.player.music.MusicScreens.tapRow;
 
+import com.galrifen.md.database.CollectionPlaylistCache;
 import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.music.data.UIAudioRepository;
 import com.galrifen.player.music.data.entity.UIAudioInfo;
+import com.galrifen.player.music.data.entity.UIPlaylist;
+import com.galrifen.player.music.ui.fragment.PlayListDetailFragment;
 import com.galrifen.player.music.ui.fragment.AudioHomeFragment;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.MainActivity;
@@ -40,10 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10: from the home screen's music tab, the songs and folders of the audio files the test writes are listed. */
+/**
+ * J10: from the home screen's music tab, the songs, folders, albums and artists of the audio files the test writes are listed;
+ * the stored playlists are published, and playlists are made from a song's menu and from the Playlists tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class MusicLibraryTest {
@@ -74,8 +84,46 @@ public class MusicLibraryTest {
 
 
 
+  /** How many songs the stored playlist a user named holds (-1 while there is none). */
+  private static int songsIn(String name) {
+    UIPlaylist playlist = UIAudioRepository.instance.getUiPlaylists().stream()
+        .filter(p -> p.getPlaylist() != null && name.equals(p.getPlaylist().getName())).findFirst().orElse(null);
+    if (playlist == null) {
+      return -1;
+    }
+    // Room reads off the main thread
+    int[] count = new int[1];
+    Thread read = new Thread(() -> count[0] = CollectionPlaylistCache.INSTANCE.getCachedPlaylistDao()
+        .getCrossRefsByPlaylistId(playlist.getPlaylist().getId()).size());
+    read.start();
+    try {
+      read.join();
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+    return count[0];
+  }
+
+  /** Opens the menu of the song shown as [song] and picks "Add to playlist", then [target] ("New playlist" or a playlist's name). */
+  private static void addToPlaylist(RecyclerView songs, String song, String target) {
+    tapRow(songs, song, R.id.pp);
+    await("song menu", () -> ShadowDialog.getLatestDialog() instanceof BottomListDialog && ShadowDialog.getLatestDialog().isShowing());
+    tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.zu), "Add to playlist", 0);
+    AppStart.idle();
+    tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.zu), target, 0);
+    AppStart.idle();
+  }
+
+  /** Types a name into the new-playlist dialog and confirms. */
+  private static void name(String name) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ((EditText) dialog.findViewById(R.id.j1)).setText(name);
+    dialog.findViewById(R.id.a_z).performClick();
+    AppStart.idle();
+  }
+
   @Test
-  public void listsTheLibrary() throws Exception {
+  public void listsTheLibraryAndMakesPlaylists() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     // the user has given the app access to all files, so folders are read directly
     shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -88,12 +136,32 @@ public class MusicLibraryTest {
     main.findViewById(R.id.tk).performClick();
     AudioHomeFragment home = AppStart.mainFragment(main).getMAudioHomeFragment();
     ViewPager pager = home.getViewPager();
-
-    // songs
     await("songs listed", () -> titles(home.mAudioListFragment).equals(List.of("a.mp3", "b.mp3", "c.m4a")));
 
-    // folders
     pager.setCurrentItem(2);
-    await("folders listed", () -> rows(home.mFolderListFragment).size() == 2);
+    await("folders listed", () -> home.mFolderListFragment.getView() != null
+        && shown(home.mFolderListFragment.requireView().findViewById(R.id.zu)).containsAll(List.of("Rock", "Jazz")));
+    pager.setCurrentItem(3);
+    await("albums listed", () -> home.mAlbumListFragment.getView() != null
+        && shown(home.mAlbumListFragment.requireView().findViewById(R.id.recyclerView)).containsAll(List.of("Blue", "Night")));
+    pager.setCurrentItem(4);
+    await("artists listed", () -> home.mArtistListFragment.getView() != null
+        && shown(home.mArtistListFragment.requireView().findViewById(R.id.recyclerView)).containsAll(List.of("Ann", "Bob")));
+
+    // the Playlists tab shows the favourites once the playlists are published
+    pager.setCurrentItem(1);
+    await("playlists shown", () -> home.mPlayListFragment.getView() != null
+        && shown(home.mPlayListFragment.requireView().findViewById(R.id.zu)).contains(app.getString(R.string.f6)));
+
+    // a new playlist from a song's menu, and one from the Playlists tab's create button, which opens it
+    pager.setCurrentItem(0);
+    addToPlaylist(home.mAudioListFragment.requireView().findViewById(R.id.zu), "a", "New playlist");
+    name("Mix");
+    pager.setCurrentItem(1);
+    await("new playlist listed", () -> shown(home.mPlayListFragment.requireView().findViewById(R.id.zu)).contains("Mix"));
+    home.mPlayListFragment.requireView().findViewById(R.id.ph).performClick();
+    AppStart.idle();
+    name("Road");
+    await("playlist stored and opened", () -> AppStart.current(main) instanceof PlayListDetailFragment && songsIn("Road") == 0);
   }
 }

@@ -16,6 +16,7 @@ import com.lib.mvvm.recyclerviewbinding.RecyclerViewAdapterWrapper;
 import com.veltetor.videoplaymd.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,8 +57,7 @@ public final class MusicScreens {
 
   /** Lays out a list and taps the row that shows [text] (or the view [childId] in that row; 0 for the row). */
   public static void tapRow(RecyclerView list, String text, int childId) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 1080, 4000);
+    layOut(list);
     for (int i = 0; i < list.getChildCount(); i++) {
       View row = list.getChildAt(i);
       if (hasText(row, text)) {
@@ -68,17 +68,31 @@ public final class MusicScreens {
     throw new AssertionError("no row shows " + text);
   }
 
+  private static void layOut(RecyclerView list) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 4000);
+  }
+
+  /** Lays out a list and gives every text its rows show. */
+  public static List<String> shown(RecyclerView list) {
+    layOut(list);
+    List<String> out = new ArrayList<>();
+    texts(list, out);
+    return out;
+  }
+
+  private static void texts(View view, List<String> out) {
+    if (view instanceof TextView) {
+      out.add(((TextView) view).getText().toString());
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      texts(((ViewGroup) view).getChildAt(i), out);
+    }
+  }
+
   private static boolean hasText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return true;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-          return true;
-        }
-      }
-    }
-    return false;
+    List<String> out = new ArrayList<>();
+    texts(view, out);
+    return out.contains(text);
   }
 }

@@ -194,12 +194,12 @@ class AudioHomeFragment : BaseVMFragment<AudioHomeViewModel>() {
     }
 
     /**
-     * Logs the page currently shown. It falls back to "songs_tab" when the adapter is not set or
-     * the current index matches no known page.
+     * Logs the page currently shown. It falls back to "songs_tab" when the adapter or the view (a
+     * page coming back from the back stack) is not set, or the current index matches no known page.
      */
     fun reportPageView() {
         val fragments: ArrayList<Fragment>? = mFragmentAdapter?.mFragments
-        val pager = requireView().findViewById<RtlViewPager>(R.id.ae6)
+        val pager = view?.findViewById<RtlViewPager>(R.id.ae6)
         var page = "songs_tab"
         if (fragments != null && pager != null) {
             val currentItem = pager.currentItem

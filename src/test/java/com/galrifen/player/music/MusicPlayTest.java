@@ -1,4 +1,4 @@
-package com.galrifen.au;
+package com.galrifen.player.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
