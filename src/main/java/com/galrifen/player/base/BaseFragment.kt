@@ -38,6 +38,10 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
     @JvmField var contentView: View? = null
     var mHasLoaded = false
 
+    // Kept across views: a lazy page that was shown before comes back from the back stack with its
+    // layout at once, as on a restore (its child fragments and observers need it before onResume).
+    private var mHasLoadedOnce = false
+
     private var mBackPressCallback: OnBackPressedCallback? = null
 
     lateinit var toolBar: CommonToolBar
@@ -179,11 +183,11 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
             contentView?.id = R.id.kp
             contentView?.layoutParams = ViewGroup.LayoutParams(-1, -1)
 
-            // When restoring, or coming back from the back stack with child fragments (androidx.fragment
-            // 1.3 gives them their views before onActivityCreated), the real layout is inflated at once,
-            // because onActivityCreated then runs init. Without this, initView would see only the
+            // When restoring, or coming back from the back stack after it was shown (androidx.fragment
+            // 1.3 gives child fragments their views before onActivityCreated), the real layout is
+            // inflated at once, because onActivityCreated then runs init. Without this, initView would see only the
             // spinner frame.
-            if (savedInstanceState != null || childFragmentManager.fragments.isNotEmpty()) {
+            if (savedInstanceState != null || mHasLoadedOnce) {
                 lazyInitLayout()
             }
         }
@@ -252,9 +256,9 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
                 toolbarContainer!!.addView(toolBar)
             }
 
-            // Lazy fragments defer init to onResume. A restore, or a return with child fragments, is
+            // Lazy fragments defer init to onResume. A restore, or a return of a page shown before, is
             // the exception: its layout was already inflated in onCreateView.
-            if (!isLazyLoad() || savedInstanceState != null || childFragmentManager.fragments.isNotEmpty()) {
+            if (!isLazyLoad() || savedInstanceState != null || mHasLoadedOnce) {
                 SkinManager.getInstance().addListener(mSkinLoaderListener)
 
                 initView(savedInstanceState)
@@ -263,6 +267,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
                 initBackPressed()
 
                 mHasLoaded = true
+                mHasLoadedOnce = true
             }
 
             if (showAudioControllerView()) {
@@ -315,6 +320,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
             initEvent()
             initBackPressed()
             mHasLoaded = true
+            mHasLoadedOnce = true
         }
     }
 

@@ -52,7 +52,8 @@ public final class VideoJobs {
   public static void await(String what, BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 20_000;
     while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // the clock moves with the wait: frames run as it passes (AppStart pauses the Choreographer)
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
       if (condition.getAsBoolean()) return;
       if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
       try {
