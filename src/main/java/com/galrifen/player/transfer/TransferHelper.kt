@@ -15,6 +15,7 @@ import com.elvino.file.transfer.listener.ProtocolListListener
 import com.elvino.file.transfer.listener.ViewModelListListener
 import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.manager.TransferItemManager
+import com.elvino.file.transfer.protocol.FileTransferManager
 import com.elvino.file.transfer.protocol.TransferItem
 import com.elvino.file.transfer.protocol.TransferTaskItem
 import com.elvino.file.transfer.protocol.viewmodel.UserProfile
@@ -73,9 +74,10 @@ object TransferHelper {
                 // the current device is still connected
                 if (onlineList.any { it.sid == selfSid }) return
             }
-            // The background release is skipped when backgroundReleased is already true, but the
-            // state still becomes 0.
-            if (!backgroundReleased) {
+            // The background release is skipped when backgroundReleased is already true, or while
+            // no protocol runs (a session start's own releaseAll comes before it counts as started),
+            // but the state still becomes 0.
+            if (!backgroundReleased && FileTransferManager.isSendingFile) {
                 releaseInBackground()
             }
             updateState(0)

@@ -76,11 +76,14 @@ class FileTransferSessionTest {
     private fun profileJson(sid: String) = JSONObject().put("sid", sid).put("did", "$sid-dev")
         .put("username", sid).put("avatarType", 1).put("tranId", "tran-$sid").toString()
 
-    private fun listen(port: Int) = ServerSocket().apply {
-        reuseAddress = true
-        bind(InetSocketAddress(port))
-        soTimeout = 15000
-        closeables.add(this)
+    /** Binds [port] once the program's server there lets it go (a closed socket is freed as its accepting thread leaves). */
+    private fun listen(port: Int): ServerSocket {
+        var socket: ServerSocket? = null
+        waitFor("port $port") {
+            socket = runCatching { ServerSocket().apply { reuseAddress = true; bind(InetSocketAddress(port)) } }.getOrNull()
+            socket != null
+        }
+        return socket!!.apply { soTimeout = 15000; closeables.add(this) }
     }
 
     private fun task(timestamp: Long, file: File) = TransferTaskItem().apply {
@@ -148,12 +151,14 @@ class FileTransferSessionTest {
         assertEquals(ShadowLocalOnlyHotspot.SSID, scanned.sid)
         assertEquals(ShadowLocalOnlyHotspot.PASSWORD, scanned.password)
 
-        // The session start's own releaseAll reaches TransferHelper's listener, whose background release stops the protocol it
-        // has just started (reported, not mended here): the program's file server runs as the session start runs it.
-        val programServer = FileSocketManager.FileServerSocketThread()
-        closeables.add(programServer)
-        programServer.start()
-        waitFor("the program's server") { programServer.serverSocket?.isBound == true }
+        // the program's own servers keep running after the session start; on this one host the phone needs 40981 itself, so the
+        // program's command server (no part of this exchange) makes way
+        waitFor("the program's servers") { FileSocketManager.activeThreads.size == 2 }
+        val (programServer, programCommands) = FileSocketManager.activeThreads.toList()
+        programServer as FileSocketManager.FileServerSocketThread
+        programCommands as FileSocketManager.CommandServerSocketThread
+        waitFor("the servers bound") { programServer.serverSocket?.isBound == true && programCommands.serverSocket?.isBound == true }
+        programCommands.close()
 
         // the sending phone waits for the program's command connection on 40981, then says hello
         val commandServer = listen(40981)
@@ -168,7 +173,6 @@ class FileTransferSessionTest {
 
         // the phone now serves files on 40982 itself
         programServer.close()
-        programServer.join(5000)
         val fileServer = listen(40982)
         val commands = TcpTransferManager.SocketConnection(null, commandSocket, false)
 
