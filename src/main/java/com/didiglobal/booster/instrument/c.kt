@@ -47,8 +47,8 @@ object c {
     @JvmField var b_4: SharedPreferences? = null
 
     @JvmStatic fun w0(tag: String?, msg: String?) { Log.d(tag, "$msg") }
-    /** Debug log of a format string. */
-    @JvmStatic fun w0(tag: String?, format: String, vararg args: Any?) { Log.d(tag, String.format(format, *args)) }
+    /** Debug log of a format string; with no arguments (Kotlin picks this form for a plain non-null text) the text is logged as is. */
+    @JvmStatic fun w0(tag: String?, format: String, vararg args: Any?) { Log.d(tag, if (args.isEmpty()) format else String.format(format, *args)) }
     @JvmStatic fun B(tag: String?, msg: String?) { Log.i(tag, "$msg") }
     @JvmStatic fun B(tag: String?, msg: String?, t: Throwable?) { Log.i(tag, "$msg", t) }
     @JvmStatic fun G(tag: String?, msg: String?, t: Throwable?) { Log.e(tag, "$msg", t) }
