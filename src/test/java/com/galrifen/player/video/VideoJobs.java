@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,7 +21,9 @@ import com.galrifen.pl.publish.MediaPlayerManager;
 import com.galrifen.pl.ui.LocalMediaPlayerWrapper;
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.MainActivity;
+import com.galrifen.player.ui.fragment.Taps;
 import com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler;
 
 import java.io.File;
@@ -77,6 +80,19 @@ public final class VideoJobs {
       }
     }
     return null;
+  }
+
+  /** J03's start: a 60 s clip.mp4 in the app's folder (all-files access granted), the launcher, the Videos tab's row tapped, playing. */
+  public static MainActivity playFromVideosTab() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    mp4(new File(appFolder(), "clip.mp4"), 60);
+    MainActivity main = AppStart.home();
+    View root = main.getWindow().getDecorView();
+    String[] title = new String[1];
+    await("the video listed", () -> (title[0] = shown(root, "clip")) != null);
+    Taps.text(root, title[0]);
+    assertPlays();
+    return main;
   }
 
   /** Waits until the player's position passes 1 s, then checks that its controls sit on the player; returns the session. */

@@ -1,0 +1,51 @@
+package com.galrifen.player.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.galrifen.pl.ui.controller.views.PlayerControlView;
+import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import com.galrifen.pl.ui.ui.dialog.VideoSettingDialogFragment;
+import com.galrifen.pl.ui.ui.fragment.CastDeviceListFragment;
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.MainActivity;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.Taps;
+import com.galrifen.tv.CastDeviceController;
+import com.galrifen.tv.listener.CastController;
+import com.veltetor.videoplaymd.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J06: from a playing video, the player's menu, Cast, the stand-in TV's row: the TV plays that video (cast list rows, item 11). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
+public class CastVideoTest {
+
+  @Test
+  public void castsThePlayingVideoToTheTv() throws Exception {
+    MainActivity main = VideoJobs.playFromVideosTab();
+    View controls = ((PlayerControlView) PlayerPresenter.getCurrentPresenter().getPlayerWrapper().iControllerView).getView();
+    controls.findViewById(R.id.ad9).performClick();
+    VideoJobs.await("the player's menu", () -> VideoJobs.find(main, VideoSettingDialogFragment.class) != null);
+    Taps.text(VideoJobs.find(main, VideoSettingDialogFragment.class).requireView(), "Cast");
+    VideoJobs.await("the TV listed", () -> {
+      CastDeviceListFragment list = VideoJobs.find(main, CastDeviceListFragment.class);
+      return list != null && VideoJobs.shown(list.requireView(), "This device") != null;
+    });
+    Taps.text(VideoJobs.find(main, CastDeviceListFragment.class).requireView(), "This device");
+
+    CastController tv = CastDeviceController.get();
+    VideoJobs.await("the TV playing", () -> tv.getCurrentPlaybackState() == CastDeviceController.STATE_PLAYING);
+    // the TV is handed the app's local proxy for the file
+    assertTrue(tv.getCurrentCastModel().getUrl(), tv.getCurrentCastModel().getUrl().startsWith("http://127.0.0.1:"));
+    assertEquals("This device", tv.getConnectedDevice().getName());
+  }
+}
