@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the video job tests share: media files the test makes, waiting for the app's background work, finding a shown fragment. */
 public final class VideoJobs {
@@ -85,6 +86,8 @@ public final class VideoJobs {
   /** J03's start: a 60 s clip.mp4 in the app's folder (all-files access granted), the launcher, the Videos tab's row tapped, playing. */
   public static MainActivity playFromVideosTab() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    // as on a device, the primary storage is mounted
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     mp4(new File(appFolder(), "clip.mp4"), 60);
     MainActivity main = AppStart.home();
     View root = main.getWindow().getDecorView();
