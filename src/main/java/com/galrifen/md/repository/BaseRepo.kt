@@ -33,7 +33,7 @@ abstract class BaseRepo<T : FileInfo, M : MigrateLifecycle> {
     }
 
     open fun savePlaylist(videoPlaylist: Playlist) {
-        CollectionPlaylistCache.playlistDao.insertPlaylist(videoPlaylist)
+        CollectionPlaylistCache.playlistDao.updatePlaylist(videoPlaylist)
     }
 
     open suspend fun rename(activity: FragmentActivity, file: FileInfo, newName: String): OperationResult {

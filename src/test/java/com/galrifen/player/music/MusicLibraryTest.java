@@ -52,13 +52,14 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * J10: from the home screen's music tab, the songs, folders, albums and artists of the audio files the test writes are listed;
- * the stored playlists are published, and playlists are made from a song's menu and from the Playlists tab.
+ * the stored playlists are published, playlists are made from a song's menu (holding the song) and from the Playlists tab,
+ * and a song is added to a playlist already there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class MusicLibraryTest {
 
-  private static void song(File dir, String name, String album, String artist) throws IOException {
+  static void song(File dir, String name, String album, String artist) throws IOException {
     dir.mkdirs();
     File file = new File(dir, name);
     // above the library's small-file limit
@@ -158,7 +159,13 @@ public class MusicLibraryTest {
     addToPlaylist(home.mAudioListFragment.requireView().findViewById(R.id.zu), "a", "New playlist");
     name("Mix");
     pager.setCurrentItem(1);
-    await("new playlist listed", () -> shown(home.mPlayListFragment.requireView().findViewById(R.id.zu)).contains("Mix"));
+    await("new playlist listed with its song", () -> shown(home.mPlayListFragment.requireView().findViewById(R.id.zu)).contains("Mix")
+        && songsIn("Mix") == 1);
+    // a song added to the playlist that is there now
+    pager.setCurrentItem(0);
+    addToPlaylist(home.mAudioListFragment.requireView().findViewById(R.id.zu), "b", "Mix");
+    await("song added to the stored playlist", () -> songsIn("Mix") == 2);
+    pager.setCurrentItem(1);
     home.mPlayListFragment.requireView().findViewById(R.id.ph).performClick();
     AppStart.idle();
     name("Road");

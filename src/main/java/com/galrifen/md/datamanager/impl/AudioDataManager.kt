@@ -348,9 +348,9 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     suspend fun updateSortType(sortType: SortType, isDesc: Boolean, callback: (() -> Unit)?) =
         setSortType(sortType, isDesc, callback)
 
-    fun addToBlacklist(paths: List<String>) = importPaths(paths)
+    fun addToBlacklist(paths: List<String>) = scanPaths(paths)
 
-    fun removeFromBlacklist(paths: List<String>) = scanPaths(paths)
+    fun removeFromBlacklist(paths: List<String>) = importPaths(paths)
 
     fun largestAudioSource(paths: List<String>) = audioStorageConfig.deleteIgnorePaths(paths)
 

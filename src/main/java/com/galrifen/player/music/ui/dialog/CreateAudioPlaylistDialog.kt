@@ -170,9 +170,9 @@ class CreateAudioPlaylistDialog(
         playlist.name = it
         playlist.dateAdd = System.currentTimeMillis()
         try {
-            AudioDataManager.addPlaylist(playlist)
+            // addPlaylist stores the playlist in the background; the id and the songs wait for it.
+            AudioDataManager.addPlaylist(playlist).join()
             val audioList = audioList
-            // The id is read only after addPlaylist has run.
             val id = playlist.id
             if (audioList != null) {
                 val size = audioList.size
