@@ -428,7 +428,8 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
     }
 
     override fun onUpdateDatasType(listData: List<VideoListItem>) {
-        val newDatas = listData as MutableList<VideoListItem>
+        // A picker's adapter starts on a read-only empty list: nothing to retype until its data is set.
+        val newDatas = listData as? MutableList<VideoListItem> ?: return
         // Grid (type 0) uses 2 spans and the list layout uses 1. Video items are retyped to match
         // before ads are re-inserted.
         if (curItemType == 0) {
