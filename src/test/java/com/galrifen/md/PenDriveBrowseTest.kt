@@ -17,7 +17,7 @@ import android.os.storage.VolumeInfo
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import android.view.View
-import com.galrifen.au.MusicPlayTest
+import com.galrifen.player.music.MusicPlayTest
 import com.galrifen.au.player.manager.AudioClientManager
 import com.galrifen.au.player.service.AudioMediaService
 import com.galrifen.au.player.service.AudioPlayerService
