@@ -195,7 +195,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
 
     /** Rescans media and folders into the database, then reloads every observed list. */
     fun refreshData(act: String) {
-        if (reportJob != null) return
+        if (reportJob?.isActive == true) return
         asyncRefreshAllAudio(System.currentTimeMillis(), act)
     }
 
@@ -263,7 +263,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     fun startHistoryLoad() = launchHistoryLoad()
 
     fun launchHistoryLoad() {
-        if (artistJob != null) return
+        if (artistJob?.isActive == true) return
         artistJob = MediaScope.scope.launch {
             queryAndNotifyArtistList()
             artistJob = null
@@ -271,7 +271,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     }
 
     fun startScan() {
-        if (albumJob != null) return
+        if (albumJob?.isActive == true) return
         albumJob = MediaScope.scope.launch {
             queryAndNotifyAlbumList()
             albumJob = null
@@ -279,7 +279,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
     }
 
     fun launchTimedUpdate() {
-        if (folderListJob != null) return
+        if (folderListJob?.isActive == true) return
         val startTime = System.currentTimeMillis()
         folderListJob = MediaScope.scope.launch {
             updateFolderList(startTime)

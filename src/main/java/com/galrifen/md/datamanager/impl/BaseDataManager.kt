@@ -203,7 +203,7 @@ abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
     open fun loadPlaylists() {
         // Only one playlist load runs at a time. A call made while a load is running returns at
         // once, and the running job clears this field when it finishes.
-        if (playlistJob != null) return
+        if (playlistJob?.isActive == true) return
         playlistJob = MediaScope.scope.launch {
             refreshStatus.postValue(RefreshStatus.REFRESHING)
             val playlists = CollectionPlaylistCache.cachedPlaylistDao.getPlaylistsByFileType(repository.getFileType().code)
@@ -219,7 +219,7 @@ abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
     open fun loadPlaylistVideoList(playlistId: String) {
         // Only one load runs per playlist id. The entry is removed when the load ends, so a later
         // call can start a new one.
-        if (jobMap[playlistId] != null) return
+        if (jobMap[playlistId]?.isActive == true) return
         jobMap[playlistId] = MediaScope.scope.launch {
             val status = videoStatusMap.getOrPut(playlistId) {
                 // This status also starts a load whenever it gains an active observer, the same

@@ -367,15 +367,13 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     fun syncFolder(multiVideoFolder: MultiVideoFolder): Job? {
         val startTime = System.currentTimeMillis()
         // Only one sync per folder runs at a time, and a call while one is pending returns null.
-        if (folderJobMap[multiVideoFolder] != null) {
+        if (folderJobMap[multiVideoFolder]?.isActive == true) {
             return null
         }
         val job = MediaScope.scope.launch {
             getFolderVideoStatus(multiVideoFolder).postValue(RefreshStatus.REFRESHING)
             folderVideoMap[multiVideoFolder]?.postValue(syncFolderVideoList(multiVideoFolder, false, 0))
             getFolderVideoStatus(multiVideoFolder).postValue(RefreshStatus.DONE)
-            // The entry is removed inside the job, so it is cleared only when the body runs to the
-            // end.
             folderJobMap.remove(multiVideoFolder)
             CDLog.i("xmedia", "syncFolder usetime = ${System.currentTimeMillis() - startTime}")
         }
@@ -395,7 +393,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         val startTime = System.currentTimeMillis()
         // At most one cache update runs at a time, and further calls are dropped until the job
         // clears this field.
-        if (updateCacheJob != null) return
+        if (updateCacheJob?.isActive == true) return
         updateCacheJob = MediaScope.scope.launch {
             repository.updateCache()
             reloadAllVideos()
@@ -428,7 +426,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         val startTime = System.currentTimeMillis()
         // At most one load runs at a time, and calls while a load is pending are dropped,
         // including forced ones.
-        if (loadVideoJob != null) return
+        if (loadVideoJob?.isActive == true) return
         loadVideoJob = MediaScope.scope.launch {
             repository.loadVideos(force, type)
             reloadAllVideos()
