@@ -31,8 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J04: online subtitle search through the program's data sources, against a local OpenSubtitles server on
- * 127.0.0.1 (XML-RPC LogIn + SearchSubtitles, and the REST search).
+ * J04's search rules beside its job test (SubtitlesTest, the REST search from the player): the XML-RPC source, which the
+ * search falls back to, logs in before it searches, and a refused login or an unreachable server reports a failure. Against a
+ * local OpenSubtitles server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSubtitleSearchTest {
@@ -77,16 +78,10 @@ public class OnlineSubtitleSearchTest {
       }
       send(exchange, "text/xml", answer);
     });
-    server.createContext("/search", exchange -> {
-      requests.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("X-User-Agent"));
-      send(exchange, "application/json", "[{\"SubFileName\":\"Rest.Movie.srt\",\"SubFormat\":\"srt\",\"SubSize\":\"512\","
-          + "\"LanguageName\":\"English\",\"MovieTimeMS\":\"600000\",\"SubDownloadLink\":\"http://127.0.0.1/dl/2.gz\"}]");
-    });
     server.start();
     String base = "http://127.0.0.1:" + server.getAddress().getPort();
     RpcClient.serverUrl = base + "/xml-rpc";
     com.galrifen.subt.rpc.SubtitleSearcher.lastLoginTime = 0;
-    OpenSubtitleDataSource.baseUrl = base + "/search";
   }
 
   private static void send(com.sun.net.httpserver.HttpExchange exchange, String type, String answer) throws java.io.IOException {
@@ -144,22 +139,6 @@ public class OnlineSubtitleSearchTest {
     assertFalse((Boolean) got.get()[1]);
     assertTrue(((List<?>) got.get()[0]).isEmpty());
     assertTrue(requests.stream().noneMatch(r -> r.contains("SearchSubtitles")));
-  }
-
-  @Test
-  public void restSearchReadsJsonList() throws Exception {
-    AtomicReference<Object[]> got = new AtomicReference<>();
-    OpenSubtitleDataSource.INSTANCE.fetchSubtitles("Some Movie", english, (list, ok) -> {
-      got.set(new Object[] {list, ok});
-      return Unit.INSTANCE;
-    });
-    await(got);
-    assertTrue((Boolean) got.get()[1]);
-    @SuppressWarnings("unchecked") List<OSubtitle> subtitles = (List<OSubtitle>) got.get()[0];
-    assertEquals(1, subtitles.size());
-    assertEquals("Rest.Movie.srt", subtitles.get(0).getSubFileName());
-    assertEquals(600000L, subtitles.get(0).getMovieTimeMS());
-    assertTrue(requests.contains("/search/query-some+movie/sublanguageid-eng " + RpcClient.USER_AGENT));
   }
 
   @Test

@@ -529,6 +529,11 @@ class VideoHostAppImpl : PublishPanel {
         targetModuleName: String,
         callback: (isSuccess: Boolean) -> Unit
     ): Dialog? {
+        // With the plug-in installed there is nothing to download: the caller goes on at once.
+        if (PluginPresenter.getInstance(context, "ffmpeg").isInstalled()) {
+            callback(true)
+            return null
+        }
         return PluginPresenter.getInstance(context, "ffmpeg")
             .showTipDialog(targetModuleName) {
                 // Any non-zero result reports false. A zero result reports true only when the

@@ -54,11 +54,18 @@ public final class VideoJobs {
 
   /** Runs the main looper until the condition holds (background work runs meanwhile), or fails after 20 s. */
   public static void await(String what, BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 20_000;
+    await(what, () -> false, condition);
+  }
+
+  /** The same wait, whose 20 s start again as long as the app shows it is still working (up to 5 minutes in all). */
+  public static void await(String what, BooleanSupplier working, BooleanSupplier condition) {
+    long start = System.currentTimeMillis();
+    long end = start + 20_000;
     while (true) {
       // the clock moves with the wait: frames run as it passes (AppStart pauses the Choreographer)
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
       if (condition.getAsBoolean()) return;
+      if (working.getAsBoolean()) end = Math.min(System.currentTimeMillis() + 20_000, start + 300_000);
       if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
       try {
         Thread.sleep(20);
@@ -86,14 +93,19 @@ public final class VideoJobs {
 
   /** J03's start: a 60 s clip.mp4 in the app's folder (all-files access granted), the launcher, the Videos tab's row tapped, playing. */
   public static MainActivity playFromVideosTab() throws Exception {
+    return playFromVideosTab("clip", 60);
+  }
+
+  /** The same start with the named mp4 of the given seconds (other files the test put beside it stay there). */
+  public static MainActivity playFromVideosTab(String name, int seconds) throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     // as on a device, the primary storage is mounted
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    mp4(new File(appFolder(), "clip.mp4"), 60);
+    mp4(new File(appFolder(), name + ".mp4"), seconds);
     MainActivity main = AppStart.home();
     View root = main.getWindow().getDecorView();
     String[] title = new String[1];
-    await("the video listed", () -> (title[0] = shown(root, "clip")) != null);
+    await("the video listed", () -> (title[0] = shown(root, name)) != null);
     Taps.text(root, title[0]);
     assertPlays();
     return main;

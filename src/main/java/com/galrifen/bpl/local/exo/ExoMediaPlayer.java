@@ -197,6 +197,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
         cn.bingoogolapple.qrcode.core.a.q(true);
         this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(selector).setLoadControl(loadControl)
                 .setBandwidthMeter(bandwidthMeter).setAnalyticsCollector(analyticsCollector).setClock(clock).setLooper(looper).build();
+        // The subtitle renderer's thread reads the position, as the app's own player allowed.
+        this.exoPlayer.setThrowsWhenUsingWrongThread(false);
         this.exoPlayer.addListener(this);
         this.exoPlayer.addVideoListener(this);
         this.exoPlayer.addAnalyticsListener(this);

@@ -41,9 +41,10 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
 
     abstract fun initView(savedInstanceState: Bundle?)
 
-    // The subclasses read their views as non-null, as AppCompatDialog.findViewById was typed when they were written.
+    // The subclasses read their views as non-null, as AppCompatDialog.findViewById was typed when they were written; a view
+    // that is not there still comes back null, as the platform returns it (the nullable bound adds no null check).
     @Suppress("UNCHECKED_CAST")
-    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+    override fun <T : View?> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     @LayoutRes
     abstract fun getLayoutId(): Int
