@@ -40,8 +40,10 @@ import com.galrifen.md.datamanager.impl.RefreshHomeFolder
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.md.datamanager.impl.asyncRefreshHomeVideo
 import com.galrifen.media.MediaScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileFilter
 import java.io.IOException
@@ -165,7 +167,8 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
         val result = rename(activity, videoInfo, newName)
         // After a rename the stored row is re-read; if it is gone the old object is reported.
         val info = if (result == OperationResult.SUCCESS) findById(videoInfo.id) ?: videoInfo else videoInfo
-        callback(result, info)
+        // The callback updates the list's views, so it runs on the main thread.
+        withContext(Dispatchers.Main) { callback(result, info) }
     }
 
     suspend fun deleteVideos(activity: FragmentActivity, vararg videos: VideoInfo): Boolean {

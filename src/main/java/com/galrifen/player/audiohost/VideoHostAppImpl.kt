@@ -590,7 +590,7 @@ class VideoHostAppImpl : PublishPanel {
             // The mutex serializes the read-then-insert, so two conversions cannot interleave
             // their lookups and inserts.
             mp3ConvertMutex.withLock {
-                val audioInfo = AudioDataManager.getAudioInfoByPath(audioPath)
+                val audioInfo = audioPath?.let { AudioDataManager.queryOrAddAudioByPath(it) }
                 val videoInfo = videoPath?.let { VideoDataManager.queryVideoInfoByPath(it) }
                 com.didiglobal.booster.instrument.c.B(
                     TAG,

@@ -35,7 +35,7 @@ class ShareOpenSource(type: String, val shareUrl: String) : OpenSourceBase(type)
                             object : PermissionCallback {
                                 override fun onPermissionCallback(result: Boolean) {
                                     if (result) {
-                                        sendAndFinish(activity, youtubeId, shareText)
+                                        sendAndFinish(activity, shareUrl, shareText)
                                     } else {
                                         activity.finish()
                                     }

@@ -1,13 +1,24 @@
 package com.galrifen.player.video;
 
+import static com.galrifen.player.music.MusicScreens.shown;
+import static com.galrifen.player.music.MusicScreens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import com.galrifen.pl.ui.controller.views.PlayerControlView;
-import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.music.ui.fragment.Mp3ConvertFragment;
+import com.galrifen.player.music.ui.fragment.VideoSelectFragment;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.FolderSelectFragment;
+import com.galrifen.player.ui.fragment.Taps;
 import com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler;
 import com.veltetor.videoplaymd.R;
 
@@ -17,26 +28,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J08: in audio mode, the player's MP3 button converts the playing video (the day's free conversion for an unpaid user) to an
- * mp3 of its length, moved into place under the path the success message names.
+ * J08: Me → MP3 converter, its add button, a folder and a video picked, converted (the day's free conversion for an unpaid user)
+ * to an mp3 of the video's length under the path the success message names; the converter page then lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class Mp3ConvertTest {
 
-  private static PlayerControlView controls() {
-    return (PlayerControlView) PlayerPresenter.getCurrentPresenter().getPlayerWrapper().iControllerView;
-  }
-
   @Test
-  public void convertsThePlayingVideo() throws Exception {
-    VideoJobs.playFromVideosTab();
-    controls().getView().findViewById(R.id.wo).performClick();
-    VideoJobs.await("audio mode", () -> PlayerPresenter.getCurrentPresenter().isAudioMode());
-    controls().getView().findViewById(R.id.a9b).performClick();
+  public void convertsAPickedVideoAndListsIt() throws Exception {
+    // as on a device, the primary storage is mounted
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    File beach = VideoFoldersTest.trip();
+    MainActivity main = AppStart.home();
+    main.findViewById(R.id.ti).performClick(); // the Me tab
+    AppStart.idle();
+    Taps.text(AppStart.current(main).requireView(), "MP3 converter");
+    assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof Mp3ConvertFragment);
+    AppStart.current(main).requireView().findViewById(R.id.of).performClick(); // add
+    AppStart.idle();
+
+    // pick the folder, then the video, then convert
+    FolderSelectFragment folders = (FolderSelectFragment) AppStart.current(main);
+    VideoFoldersTest.openTrip(folders.getChildFragmentManager().findFragmentById(R.id.k8));
+    VideoSelectFragment select = (VideoSelectFragment) AppStart.current(main);
+    RecyclerView videos = select.getVideoListFragment().getView().findViewById(R.id.zu);
+    VideoJobs.await("the folder's videos", () -> shown(videos).contains(beach.getName()));
+    tapRow(videos, beach.getName(), 0);
+    select.getVideoListFragment().getView().findViewById(R.id.ahl).performClick();
     VideoJobs.await("the success message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".mp3"));
     String message = ShadowToast.getTextOfLatestToast();
     File mp3 = new File(message.substring(message.indexOf('/')));
@@ -45,6 +68,11 @@ public class Mp3ConvertTest {
     File raw = new File(mp3.getParentFile(), "check.raw");
     assertEquals(0, FFmpegHandler.getInstance().execute(new String[] {"ffmpeg", "-y", "-i", mp3.getPath(), "-ac", "1", "-ar", "8000",
         "-f", "s16le", raw.getPath()}, 0, null));
-    assertEquals(60, raw.length() / 16000.0, 1.0);
+    assertEquals(2, raw.length() / 16000.0, 0.5);
+
+    // the converter page lists it, under its name
+    String name = mp3.getName().substring(0, mp3.getName().lastIndexOf('.'));
+    VideoJobs.await("the mp3 listed", () -> AppStart.current(main) instanceof Mp3ConvertFragment
+        && shown(AppStart.current(main).requireView().findViewById(R.id.zu)).contains(name));
   }
 }

@@ -1,8 +1,10 @@
 package com.galrifen.player.video;
 
 import static com.galrifen.player.music.MusicScreens.rows;
+import static com.galrifen.player.music.MusicScreens.shown;
 import static com.galrifen.player.music.MusicScreens.tapRow;
 import static com.galrifen.player.video.VideoJobs.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, the list sorts by name, a row's menu deletes and renames a file, a long press opens the edit page. */
+/**
+ * J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, the list sorts by name, a row's menu deletes and
+ * renames a file (the row shows the new name), a long press opens the edit page, and back on the folder the renamed row plays.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoFoldersTest {
@@ -109,6 +114,7 @@ public class VideoFoldersTest {
     rename.findViewById(R.id.a_z).performClick();
     File valley = new File(a.getParentFile(), "valley.mp4");
     await("file renamed", () -> valley.exists() && !new File(a.getParentFile(), "hill.mp4").exists());
+    await("the row renamed", () -> shown(rv).contains("valley.mp4") && !shown(rv).contains("hill.mp4"));
 
     // long press opens the edit page with the rows
     String title = videos(list).get(0).getVideo().getTitle();
@@ -121,5 +127,11 @@ public class VideoFoldersTest {
     AppStart.idle();
     assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof VideoEditFragment);
     assertFalse(rows(AppStart.current(main)).isEmpty());
+
+    // back on the folder, the renamed row plays the renamed file
+    main.getOnBackPressedDispatcher().onBackPressed();
+    AppStart.idle();
+    Taps.text(main.getWindow().getDecorView(), "valley.mp4");
+    assertEquals(valley.getPath(), VideoJobs.assertPlays().getPlayerModel().getCurrentVideo().getVideoInfo().getPath());
   }
 }

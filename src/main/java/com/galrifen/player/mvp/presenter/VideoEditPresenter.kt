@@ -423,7 +423,11 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
         name: String,
         resultCallback: (success: Boolean) -> Unit
     ) {
-        VideoDataManager.renameVideo(activity, uiDateVideo, name, { result, _ ->
+        VideoDataManager.renameVideo(activity, uiDateVideo, name, { result, info ->
+            // the list holds uiDateVideo: it takes the renamed row's path and names
+            uiDateVideo.path = info.path
+            uiDateVideo.title = info.title
+            uiDateVideo.parentFolder = info.parentFolder
             resultCallback.invoke(result == OperationResult.SUCCESS)
         })
     }

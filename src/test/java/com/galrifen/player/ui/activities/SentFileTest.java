@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.galrifen.pl.ui.FloatPlayer;
+import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.fragment.MainFragment;
 import com.galrifen.player.ui.fragment.PlayerFragment;
@@ -23,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
-/** J12: a video file another app sends with VIEW is routed by the manifest to MainActivity, whose splash hands it to the player, which plays it. */
+/**
+ * J12: a video file another app sends with VIEW is routed by the manifest to MainActivity, whose splash hands it to the player, which
+ * plays it; a YouTube link sent with SEND opens in the float player.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class SentFileTest {
@@ -48,5 +54,12 @@ public class SentFileTest {
     // then a plain text shared to the running app: the home page opens from the player (item 13)
     AppStart.deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
     assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof MainFragment);
+
+    // then a YouTube link shared with the overlay allowed: the float player opens on it (no network here: it need not play)
+    ShadowSettings.setCanDrawOverlays(true);
+    String link = "https://youtu.be/aBcDeFgHiJk";
+    AppStart.deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link));
+    VideoJobs.await("the float player", FloatPlayer::isFloatShowing);
+    assertEquals(link, PlayerPresenter.getCurrentPresenter().getPlayerModel().getCurrentVideo().getVideoInfo().getPath());
   }
 }

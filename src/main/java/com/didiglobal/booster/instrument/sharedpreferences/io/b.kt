@@ -58,6 +58,7 @@ import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.pl.ui.FloatPlayer
 import com.galrifen.pl.ui.publish.PlayerUiParams
+import com.galrifen.pl.ui.publish.PublishConfig
 import com.galrifen.pl.ui.utils.setPageUrl
 import com.galrifen.player.bean.ExtraInfo
 import com.galrifen.player.helper.PlayerHelper
@@ -484,8 +485,12 @@ object b {
         if (!popup) {
             PlayerHelper.playVideoSmart(context, 0, listOf(info), from = from)
         } else {
-            FloatPlayer.show("", PlayerUiParams(PlayerHelper.buildPlayerParams(listOf(info), 0, from).apply {
-                mediaSource = "youtube"; playerType = 2000 }), from)
+            val uiParams = PlayerUiParams(PlayerHelper.buildPlayerParams(listOf(info), 0, from).apply {
+                mediaSource = "youtube"; playerType = 2000 })
+            // the switch list goes to the shared config, as the other float player callers hand it
+            PublishConfig.getInstance().videoList.apply { clear(); addAll(uiParams.switchList!!) }
+            uiParams.switchList = null
+            FloatPlayer.show("", uiParams, from)
         }
     }
 }
