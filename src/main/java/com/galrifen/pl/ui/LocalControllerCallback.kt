@@ -14,14 +14,14 @@ import com.galrifen.pl.ui.mvp.PlayerPresenter
 class LocalControllerCallback(private val view: PlayerControlView, private val wrapper: LocalMediaPlayerWrapper) :
     BaseControllerCallback() {
 
-    private val playerPresenter get() = presenter as? PlayerPresenter
+    private val playerPresenter get() = wrapper.presenter as? PlayerPresenter
 
     override fun isControllerShowing() = view.showing
     override fun onControllerViewClick(view: View) { playerPresenter?.onClick(view) }
     override fun onBottomViewTouch() = view.show()
     override fun isImeShown() =
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isAcceptingText
-    override fun setTitle(title: String?) { view.getView()?.contentDescription = title }
+    override fun setTitle(title: String?) { view.titleText?.text = title }
     override fun onMessage(event: Int, code: Int) = MediaLog.info("QT_LocalControllerCallback", "onMessage $event $code")
     override fun isFullscreen() = view.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     override fun isPlayerReady() = wrapper.isPrepared

@@ -1,11 +1,16 @@
 package com.galrifen.player.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
@@ -24,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J05: in the player's audio mode, pressing Home keeps the video playing as sound, with the background service's notification posted. */
+/** J05: in the player's audio mode, pressing Home keeps the video playing as sound, with the background service's notification posted (the video's title on it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class AudioModeTest {
@@ -42,6 +47,10 @@ public class AudioModeTest {
     Robolectric.buildService(VideoPlayerService.class, started).create().startCommand(0, 1);
     NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     VideoJobs.await("the service's notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+    // the notification shows the video's title (its own view, as the system draws it)
+    Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+    View shown = posted.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+    assertEquals("clip.mp4", ((TextView) shown.findViewById(R.id.c3)).getText().toString());
     assertTrue(PlayerPresenter.getCurrentPresenter().isAudioMode());
     // the service asked the session whether it plays (item 7: that question went round in circles); it still plays
     assertTrue(PlayerPresenter.getCurrentPresenter().isPlaying());

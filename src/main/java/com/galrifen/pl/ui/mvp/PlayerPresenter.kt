@@ -2134,7 +2134,7 @@ open class PlayerPresenter(val presenterKey: String) :
             positionListener.onUpdatePlayingPosition(playerModel!!.currentPos)
         }
         val entity = playerModel!!.getCurrentVideo() ?: return
-        var historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo!!
+        var historyInfo: VideoHistoryInfo? = entity.videoInfo.historyInfo
         if (historyInfo == null) {
             historyInfo = PlayerVideoHelper.createHistoryInfo(entity.videoInfo)
             entity.videoInfo.historyInfo = historyInfo

@@ -17,7 +17,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.pendrive.impl.PenDriveManager
 import com.galrifen.pl.base.utils.AsyncLayoutInflaterHelper
-import com.galrifen.base.utils.StringUtils
+import com.galrifen.pl.base.utils.PrefixChecks
 import com.galrifen.pl.base.utils.TimeMonitorManager
 import com.galrifen.pl.ui.FloatPlayer
 import com.galrifen.pl.ui.controller.views.PlayerControlView
@@ -47,9 +47,9 @@ class PlayerFragment : Fragment(), PlayerUiListener {
     fun back(isCast: Boolean) {
         val playerView = requireView().findViewById<PlayerView>(R.id.xy)
         val params = playerView.data
-        // Returning from a cast with a non-empty "from" closes the whole activity; every other
-        // path stays in the nav graph.
-        if (!StringUtils.isEmpty(params?.from) && isCast) {
+        // Leaving a playback opened from outside the app ("2_" from) closes the whole activity; every
+        // other path stays in the nav graph.
+        if (PrefixChecks.isPrefixTwo(params?.from) && isCast) {
             DeepLinkHelper.originalLinkCache.evictAll()
             requireActivity().finish()
         } else {

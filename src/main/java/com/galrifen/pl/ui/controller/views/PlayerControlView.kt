@@ -355,7 +355,6 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 durationText = rootView.findViewById(R.id.im)
                 durationText.setOnClickListener(ShowLeftTimeClickListener(this))
                 positionText = rootView.findViewById(R.id.m4)
-                durationText = rootView.findViewById(R.id.yb)
                 downloadLayout = rootView.findViewById(R.id.kg)
                 orientationButton = rootView.findViewById(R.id.x8)
                 lockButton = rootView.findViewById(R.id.ut)
