@@ -268,15 +268,11 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
     }
 
     fun calculateSpace(path: String?, refresh: Boolean): Long {
-        // With a folder path the sum covers that folder (rescanned first on refresh), otherwise
-        // every visible video.
+        // With a path the sum covers the visible videos under it, in any subfolder (that folder
+        // rescanned first on refresh), otherwise every visible video.
         if (path != null && refresh) syncFolder(path)
-        val condition = if (path == null) {
-            QueryCondition(QueryCondition.QueryType.ALL, SortType.SIZE, true)
-        } else {
-            QueryCondition(QueryCondition.QueryType.FOLDER, SortType.SIZE, true, null, listOf(path))
-        }
-        return queryVideoList(condition).sumOf { it.size }
+        return queryVideoList(QueryCondition(QueryCondition.QueryType.ALL, SortType.SIZE, true))
+            .filter { path == null || it.path?.let { p -> File(p).startsWith(path) } == true }.sumOf { it.size }
     }
 
     fun syncFolder(folderPath: String) {

@@ -17,6 +17,8 @@ import com.galrifen.st.request.LogRequest;
 public class ReportCache {
     public static final Gson gson = new Gson();
     public long lastIndex;
+    /** A chain of cached sends runs (set and read on the background handler); only that chain goes on to the next batch. */
+    public boolean flushing;
 
     public static class CacheTask {
         public final ReportCache reportCache;
@@ -57,15 +59,17 @@ public class ReportCache {
             cache = StatisticsDataBase.getInstance().localCacheDao().getEarliest();
         } catch (Exception e) {
             com.didiglobal.booster.instrument.c.G("LogUploadPresenter", "read data error", e);
-            return;
+            cache = null;
         }
+        flushing = cache != null;
         if (cache == null) return;
         send(new CacheTask(this, gson.fromJson(cache.dataJson, LogBuffer.class), cache));
     }
 
     /**
      * Posts the task's batch through the network layer (LogRequest, whose host the host setting rewrites). On success its cached
-     * row goes and the next cached batch follows; a new batch that fails is kept in the cache.
+     * row goes and the next cached batch follows (after a new batch, only when no chain runs, so that no cached batch goes twice);
+     * a new batch that fails is kept in the cache, a cached one that fails ends its chain.
      */
     public void send(CacheTask task) {
         String logData = task.batch == null ? "" : task.batch.toReportString();
@@ -84,12 +88,14 @@ public class ReportCache {
             public void onError(Exception error, Object tag) {
                 com.didiglobal.booster.instrument.c.G("LogUploadPresenter", "upload data error", error);
                 if (task.cache == null) StatisticsHelper.backgroundHandler.post(new RetryTask(task));
+                else StatisticsHelper.backgroundHandler.post(() -> task.reportCache.flushing = false);
             }
         }).loadOrFetch();
     }
 
     private static void sent(CacheTask task) {
         if (task.cache != null) StatisticsHelper.backgroundHandler.post(new LogDeleteTask(task));
-        StatisticsHelper.backgroundHandler.post(new FlushTask(task));
+        FlushTask next = new FlushTask(task);
+        StatisticsHelper.backgroundHandler.post(task.cache != null ? next : () -> { if (!task.reportCache.flushing) next.run(); });
     }
 }

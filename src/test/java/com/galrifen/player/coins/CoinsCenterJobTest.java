@@ -176,6 +176,7 @@ public class CoinsCenterJobTest {
 
     // a spin: the first is set by the config to the 100-coin slot; the reward dialog's button collects it
     TurntableFragment turntable = (TurntableFragment) shown(main);
+    assertEquals("Watch a video", ((TextView) turntable.requireView().findViewById(R.id.acq)).getText().toString());
     turntable.requireView().findViewById(R.id.dz).performClick();
     idleFor(300);
     Fragment reward = turntable.getChildFragmentManager().getFragments().stream()

@@ -1,5 +1,6 @@
 package com.galrifen.player.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,12 +20,20 @@ import com.galrifen.tv.CastDeviceController;
 import com.galrifen.tv.listener.CastController;
 import com.veltetor.videoplaymd.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J06: from a playing video, the player's menu, Cast, the stand-in TV's row: the TV plays that video (cast list rows, item 11). */
+/** J06: from a playing video, the player's menu, Cast, the stand-in TV's row: the TV plays that video, fetched from the address it is given (cast list rows, item 11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class CastVideoTest {
@@ -47,5 +56,16 @@ public class CastVideoTest {
     // the TV is handed the app's local proxy for the file
     assertTrue(tv.getCurrentCastModel().getUrl(), tv.getCurrentCastModel().getUrl().startsWith("http://127.0.0.1:"));
     assertEquals("This device", tv.getConnectedDevice().getName());
+    // the TV fetches the video from that address: the bytes of the playing file
+    String url = tv.getCurrentCastModel().getUrl();
+    CompletableFuture<byte[]> fetched = CompletableFuture.supplyAsync(() -> {
+      try (InputStream in = new URL(url).openStream()) {
+        return in.readAllBytes();
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    });
+    VideoJobs.await("the video fetched", fetched::isDone);
+    assertArrayEquals(url, Files.readAllBytes(new File(VideoJobs.appFolder(), "clip.mp4").toPath()), fetched.get());
   }
 }
