@@ -46,6 +46,7 @@ import java.io.File
 import java.io.FileFilter
 import java.io.IOException
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
@@ -541,10 +542,10 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
         return if (filter) filterIgnored(datas) else datas
     }
 
-    fun updateIgnoreList() {
+    fun updateIgnoreList(): Job {
         // Runs asynchronously. Until the coroutine finishes, filterIgnored uses the previous
-        // lists, which start empty.
-        MediaScope.scope.launch {
+        // lists, which start empty; the returned Job lets callers wait for it.
+        return MediaScope.scope.launch {
             val rawList = IgnorePathRegistry.audioFileConfig.getPaths()
             val valid = ArrayList<String>()
             val invalid = ArrayList<String>()

@@ -225,7 +225,7 @@ object PrivacyFileHelper {
     }
 
     private suspend fun removePrivacyFilesInternal(
-        videos: List<Pair<String, String>>,
+        videos: List<Pair<Uri, String>>,
         files: List<Pair<String, String>>
     ) {
         // Only the second element of each pair is used, with videos listed before files.
@@ -799,11 +799,11 @@ object PrivacyFileHelper {
             onProgress?.invoke(1f, paths.size, false)
 
             c.c().launch {
-                removeMediaStoreFiles(mediaStoreList, fileList)
+                removePrivacyFilesInternal(mediaStoreList, fileList)
             }
         } catch (e: CancellationException) {
             c.c().launch {
-                removeMediaStoreFiles(mediaStoreList, fileList)
+                removePrivacyFilesInternal(mediaStoreList, fileList)
             }
         }
     }

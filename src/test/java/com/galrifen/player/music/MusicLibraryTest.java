@@ -1,5 +1,7 @@
 package com.galrifen.player.music;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -48,12 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * J10: from the home screen's music tab, the songs, folders, albums and artists of the audio files the test writes are listed;
- * the stored playlists are published, playlists are made from a song's menu (holding the song) and from the Playlists tab,
- * and a song is added to a playlist already there.
+ * a song's menu works before the Playlists tab has been shown; the stored playlists are published, playlists are made from a
+ * song's menu (holding the song; an empty or a taken name is refused) and from the Playlists tab, a song is added to a
+ * playlist already there and removed from it on the playlist's page (its file stays).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -139,6 +143,13 @@ public class MusicLibraryTest {
     ViewPager pager = home.getViewPager();
     await("songs listed", () -> titles(home.mAudioListFragment).equals(List.of("a.mp3", "b.mp3", "c.m4a")));
 
+    // a song's menu on a fresh start, before the Playlists tab has been shown: a new playlist from it (an empty name is refused)
+    RecyclerView songs = home.mAudioListFragment.requireView().findViewById(R.id.zu);
+    addToPlaylist(songs, "a", "New playlist");
+    name("");
+    assertEquals(app.getString(R.string.a0e), ShadowToast.getTextOfLatestToast());
+    name("Mix");
+
     pager.setCurrentItem(2);
     await("folders listed", () -> home.mFolderListFragment.getView() != null
         && shown(home.mFolderListFragment.requireView().findViewById(R.id.zu)).containsAll(List.of("Rock", "Jazz")));
@@ -149,24 +160,39 @@ public class MusicLibraryTest {
     await("artists listed", () -> home.mArtistListFragment.getView() != null
         && shown(home.mArtistListFragment.requireView().findViewById(R.id.recyclerView)).containsAll(List.of("Ann", "Bob")));
 
-    // the Playlists tab shows the favourites once the playlists are published
+    // the Playlists tab shows the favourites and the new playlist with its song
     pager.setCurrentItem(1);
     await("playlists shown", () -> home.mPlayListFragment.getView() != null
-        && shown(home.mPlayListFragment.requireView().findViewById(R.id.zu)).contains(app.getString(R.string.f6)));
-
-    // a new playlist from a song's menu, and one from the Playlists tab's create button, which opens it
-    pager.setCurrentItem(0);
-    addToPlaylist(home.mAudioListFragment.requireView().findViewById(R.id.zu), "a", "New playlist");
-    name("Mix");
-    pager.setCurrentItem(1);
-    await("new playlist listed with its song", () -> shown(home.mPlayListFragment.requireView().findViewById(R.id.zu)).contains("Mix")
+        && shown(home.mPlayListFragment.requireView().findViewById(R.id.zu)).containsAll(List.of(app.getString(R.string.f6), "Mix"))
         && songsIn("Mix") == 1);
-    // a song added to the playlist that is there now
+    // a song added to the playlist that is there now; a second playlist of its name is refused
     pager.setCurrentItem(0);
-    addToPlaylist(home.mAudioListFragment.requireView().findViewById(R.id.zu), "b", "Mix");
+    addToPlaylist(songs, "b", "Mix");
     await("song added to the stored playlist", () -> songsIn("Mix") == 2);
+    addToPlaylist(songs, "c", "New playlist");
+    name("Mix");
+    assertEquals(app.getString(R.string.a0f), ShadowToast.getTextOfLatestToast());
+    ShadowDialog.getLatestDialog().findViewById(R.id.a8g).performClick();
+
+    // the playlist's page: a song's menu removes it from the playlist, its file stays
     pager.setCurrentItem(1);
-    home.mPlayListFragment.requireView().findViewById(R.id.ph).performClick();
+    tapRow(home.mPlayListFragment.requireView().findViewById(R.id.zu), "Mix", 0);
+    AppStart.idle();
+    Fragment detail = AppStart.current(main).getChildFragmentManager().findFragmentById(R.id.k7);
+    await("playlist's songs listed", () -> titles(detail).equals(List.of("a.mp3", "b.mp3")));
+    tapRow(detail.requireView().findViewById(R.id.zu), "a", R.id.pp);
+    await("song menu", () -> ShadowDialog.getLatestDialog() instanceof BottomListDialog && ShadowDialog.getLatestDialog().isShowing());
+    tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.zu), "Remove from playlist", 0);
+    AppStart.idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.aad).performClick();
+    await("song removed from the playlist", () -> songsIn("Mix") == 1 && titles(detail).equals(List.of("b.mp3")));
+    assertTrue(new File(music, "Rock/a.mp3").exists());
+    main.getOnBackPressedDispatcher().onBackPressed();
+    AppStart.idle();
+
+    // a playlist from the Playlists tab's create button, which opens it
+    AudioHomeFragment back = AppStart.mainFragment(main).getMAudioHomeFragment();
+    back.mPlayListFragment.requireView().findViewById(R.id.ph).performClick();
     AppStart.idle();
     name("Road");
     await("playlist stored and opened", () -> AppStart.current(main) instanceof PlayListDetailFragment && songsIn("Road") == 0);

@@ -57,12 +57,20 @@ public final class MusicScreens {
 
   /** Lays out a list and taps the row that shows [text] (or the view [childId] in that row; 0 for the row). */
   public static void tapRow(RecyclerView list, String text, int childId) {
+    View row = row(list, text);
+    (childId == 0 ? row : row.findViewById(childId)).performClick();
+  }
+
+  /** Lays out a list and long-presses the row that shows [text]. */
+  public static void longPressRow(RecyclerView list, String text) {
+    row(list, text).performLongClick();
+  }
+
+  private static View row(RecyclerView list, String text) {
     layOut(list);
     for (int i = 0; i < list.getChildCount(); i++) {
-      View row = list.getChildAt(i);
-      if (hasText(row, text)) {
-        (childId == 0 ? row : row.findViewById(childId)).performClick();
-        return;
+      if (hasText(list.getChildAt(i), text)) {
+        return list.getChildAt(i);
       }
     }
     throw new AssertionError("no row shows " + text);

@@ -1,15 +1,24 @@
 package com.galrifen.player.storage;
 
+import static com.galrifen.player.music.MusicScreens.tapRow;
+import static com.galrifen.player.video.VideoFoldersTest.videos;
+import static com.galrifen.player.video.VideoJobs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.music.MusicScreens;
+import com.galrifen.player.music.ui.fragment.VideoSelectListFragment;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
@@ -18,6 +27,8 @@ import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
 import com.galrifen.player.ui.fragment.MainFragment;
 import com.galrifen.player.ui.fragment.PrivacyFragment;
 import com.galrifen.player.ui.fragment.Taps;
+import com.galrifen.player.ui.fragment.VideoListFragment;
+import com.galrifen.player.video.VideoJobs;
 import com.veltetor.videoplaymd.R;
 
 import java.io.File;
@@ -27,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J20: Me → Privacy; the more menu sets a 4-digit password; back home and in again, a wrong password is refused, the right one opens the folder. */
+/**
+ * J20: Me → Privacy; a video picked with the add button moves in (it leaves its folder, the private list shows it), and the edit
+ * page a long press opens moves it out again (to the app's Videos folder; the list empties); the more menu sets a 4-digit password;
+ * back home and in again, a wrong password is refused, the right one opens the folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class PrivacyFolderJobTest {
@@ -50,12 +66,48 @@ public class PrivacyFolderJobTest {
     assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof MainFragment);
   }
 
+  private static VideoListFragment privateList(MainActivity main) {
+    return (VideoListFragment) AppStart.current(main).getChildFragmentManager().findFragmentById(R.id.g8);
+  }
+
+  /** The add button, the folder picker's folder, the video's row, the confirm button. */
+  private static void moveIn(MainActivity main, PrivacyFragment page, String folder) {
+    page.requireView().findViewById(R.id.of).performClick();
+    AppStart.idle();
+    Fragment folders = AppStart.current(main).getChildFragmentManager().findFragmentById(R.id.k8);
+    await("folder listed", () -> folders.getView() != null && !MusicScreens.rows(folders).isEmpty());
+    tapRow(folders.requireView().findViewById(R.id.zu), folder, 0);
+    AppStart.idle();
+    await("videos listed", () -> VideoJobs.find(main, VideoSelectListFragment.class) != null
+        && !videos(VideoJobs.find(main, VideoSelectListFragment.class)).isEmpty());
+    VideoListFragment pick = VideoJobs.find(main, VideoSelectListFragment.class);
+    tapRow(pick.requireView().findViewById(R.id.zu), videos(pick).get(0).getVideo().getTitle(), 0);
+    pick.requireView().findViewById(R.id.ahl).performClick();
+    AppStart.idle();
+  }
+
   @Test
-  public void setsAPasswordAndAsksForItOnReturn() {
+  public void setsAPasswordAndAsksForItOnReturn() throws Exception {
     // the private folder the host's FileObserver watches (a device's observer fails silently when it is missing)
-    new File(Environment.getExternalStorageDirectory(), "PLAYit/p/r/i/v/a/c").mkdirs();
+    new File(Environment.getExternalStorageDirectory(), "PLAYit/p/r/i/v/a/c/y").mkdirs();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    File clip = VideoJobs.mp4(new File(Environment.getExternalStorageDirectory(), "Trip/clip1.mp4"), 2);
     MainActivity main = AppStart.home();
     PrivacyFragment page = openPrivacy(main);
+    moveIn(main, page, "Trip");
+    await("moved in and listed", () -> !clip.exists() && videos(privateList(main)).size() == 1);
+    // a long press on the video's row opens the edit page with it selected; its Move out button, then OK
+    RecyclerView list = privateList(main).requireView().findViewById(R.id.zu);
+    MusicScreens.longPressRow(list, videos(privateList(main)).get(0).getVideo().getTitle());
+    AppStart.idle();
+    AppStart.current(main).requireView().findViewById(R.id.am4).performClick();
+    AppStart.idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.aad).performClick();
+    File out = new File(Environment.getExternalStorageDirectory(), "PLAYit/Videos/clip1.mp4");
+    await("moved out", () -> out.exists() && AppStart.current(main) instanceof PrivacyFragment && videos(privateList(main)).isEmpty());
+    assertFalse(new File(Environment.getExternalStorageDirectory(), "PLAYit/p/r/i/v/a/c/y/clip1.mp4.playit").exists());
+
+    page = (PrivacyFragment) AppStart.current(main);
     page.requireView().findViewById(R.id.qs).performClick(); // the more menu
     AppStart.idle();
     Taps.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Set password");

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoFoldersTest {
 
-  static List<VideoListItem> videos(VideoListFragment page) {
+  public static List<VideoListItem> videos(VideoListFragment page) {
     return rows(page).stream().map(VideoListItem.class::cast).filter(v -> v.getVideo() != null).collect(Collectors.toList());
   }
 

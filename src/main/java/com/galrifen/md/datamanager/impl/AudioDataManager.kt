@@ -120,7 +120,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
         list.mapNotNull { repository.getAudioById(it) ?: repository.getAudioByPath(it) }
 
     override suspend fun getPlaylistByName(name: String): Playlist? =
-        queryPlaylistById(name) ?: queryPlaylistByName(name)
+        (queryPlaylistById(name) ?: queryPlaylistByName(name))?.also { it.audioList = it.audioList ?: queryVideoList(it) }
 
     override fun addToPlaylist(playlist: Playlist, list: List<AudioInfo>): List<AudioInfo> {
         // Playlist sort codes as for videos: 1 size, 2 name, 3 length, anything else playlist time.

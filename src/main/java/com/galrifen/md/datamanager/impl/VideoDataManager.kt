@@ -370,13 +370,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         if (folderJobMap[multiVideoFolder]?.isActive == true) {
             return null
         }
-        val job = MediaScope.scope.launch {
-            getFolderVideoStatus(multiVideoFolder).postValue(RefreshStatus.REFRESHING)
-            folderVideoMap[multiVideoFolder]?.postValue(syncFolderVideoList(multiVideoFolder, false, 0))
-            getFolderVideoStatus(multiVideoFolder).postValue(RefreshStatus.DONE)
-            folderJobMap.remove(multiVideoFolder)
-            CDLog.i("xmedia", "syncFolder usetime = ${System.currentTimeMillis() - startTime}")
-        }
+        val job = MediaScope.scope.launch { AsyncFolderVideoListJob(this, multiVideoFolder, startTime).run() }
         folderJobMap[multiVideoFolder] = job
         return job
     }
@@ -660,10 +654,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
 
     fun deleteByPaths(pathList: List<String>, callback: (() -> Unit)?) {
         refreshing = true
-        MediaScope.scope.launch {
-            repository.deleteByPaths(pathList)
-            callback?.invoke()
-        }
+        MediaScope.scope.launch { notifyFileDelete(pathList, callback) }
     }
 
     fun reloadAllVideos() {
