@@ -64,7 +64,8 @@ object IgnorePathRegistry {
             pathsToBeAddToWhiteList.contains(it)
         }
 
-        folderConfig.addIgnorePaths(allSubFolderPath.toList())
+        // Only new folders are added: each add posts the config, whose observer starts the scan that calls this again.
+        if (allSubFolderPath.isNotEmpty()) folderConfig.addIgnorePaths(allSubFolderPath.toList())
 
 
         // Writes key only; originKey keeps the list from the last savePaths.

@@ -86,6 +86,8 @@ public class AdsTest {
     for (String name : new String[] {"b.mp4", "c.mp4"}) Files.copy(videos.toPath(), new File(videos.getParentFile(), name).toPath());
     MainActivity main = AppStart.home();
     assertNotNull(api.await("GET /api/appconfig/config/get"));
+    // the user sees the video list, its feed ad row among the videos
+    VideoJobs.await("the videos listed", () -> VideoJobs.shown(main.getWindow().getDecorView(), "c") != null);
 
     // the user leaves the app and comes back: the app-open ad shows
     AppStart.background();

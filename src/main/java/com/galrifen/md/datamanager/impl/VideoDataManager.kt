@@ -446,11 +446,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     ) {
         refreshing = true
         val startTime = System.currentTimeMillis()
-        MediaScope.scope.launch {
-            val success = repository.deleteVideos(componentActivity, *videoInfo)
-            CDLog.i("xmedia", "deleteVideos usetime = ${System.currentTimeMillis() - startTime}")
-            callback?.invoke(success)
-        }
+        MediaScope.scope.launch { DeleteVideosCoroutine(componentActivity, videoInfo, callback, startTime).run() }
     }
 
     fun removeVideos(vararg videoIds: String) {
