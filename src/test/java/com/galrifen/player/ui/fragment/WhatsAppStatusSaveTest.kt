@@ -49,7 +49,8 @@ class WhatsAppStatusSaveTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.aao).performClick()
 
         val savedDir = File(Environment.getExternalStorageDirectory(), "Status Saver")
-        waitFor { savedDir.listFiles()?.isNotEmpty() == true }
+        // the copy is written on a worker thread: wait for all of it
+        waitFor { savedDir.listFiles()?.singleOrNull()?.length() == clip.size.toLong() }
         val saved = savedDir.listFiles()!!.single()
         assertEquals(true, saved.name.startsWith("Whatsapp_") && saved.name.endsWith(".mp4"))
         assertArrayEquals(clip, saved.readBytes())
