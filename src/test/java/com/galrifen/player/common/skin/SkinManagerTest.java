@@ -21,6 +21,7 @@ import com.galrifen.player.ui.fragment.CustomSkinFragment;
 import com.galrifen.player.ui.fragment.SkinFragment;
 import com.galrifen.player.ui.fragment.SkinPreViewFragment;
 import com.galrifen.player.ui.fragment.Taps;
+import com.galrifen.player.video.VideoJobs;
 import com.galrifen.skin.content.res.SkinResources;
 import com.galrifen.skin.utils.SkinPreference;
 import com.veltetor.videoplaymd.R;
@@ -48,6 +49,8 @@ public class SkinManagerTest {
     AppStart.idle();
     Taps.text(((SkinFragment) AppStart.current(main)).requireView(), "Light Colour");
     SkinPreViewFragment preview = (SkinPreViewFragment) AppStart.current(main);
+    // the preview loads its themes on a worker thread: the user taps Use once Light Colour shows
+    VideoJobs.await("Light Colour previewed", () -> VideoJobs.shown(preview.requireView(), "Light Colour") != null);
     preview.requireView().findViewById(R.id.fr).performClick(); // Use
     waitForSkin("white_light");
     main.getNavController().navigateUp();
