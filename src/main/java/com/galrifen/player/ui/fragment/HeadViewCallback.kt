@@ -1,14 +1,33 @@
 package com.galrifen.player.ui.fragment
 
+import com.veltetor.videoplaymd.R
+import com.galrifen.player.ui.widget.HomeNestedScrollerView
+import com.galrifen.player.utils.EventTracker
+
 /**
- * The home list's head callbacks: 0 runs when the video list starts its first grid animation and
- * records that time; 1 runs on each nested pre-scroll and marks that the user has scrolled.
+ * With operate 0 history is loaded; operate 1 reacts to a scroll.
  */
-class HeadViewCallback(private val type: Int, private val fragment: VideoHomeFragment) : () -> Unit {
+class HeadViewCallback(
+    val operate: Int,
+    val fragment: VideoHomeFragment
+) : () -> Unit {
     override fun invoke() {
-        when (type) {
-            0 -> fragment.lastAnimationTime = System.currentTimeMillis()
-            1 -> fragment.isFirstScroll = false
+        when (operate) {
+            0 -> {
+                fragment.initHistory()
+            }
+            1 -> {
+                // The scrollbar fades only while the head is hidden.
+                if (fragment.requireView().findViewById<HomeNestedScrollerView>(R.id.mb).isShowHead().not()) {
+                    fragment.mVideoListFragment?.fadeOutScrollBar()
+                }
+                // The swipe-down event is sent only on the first scroll while isFirstScroll is
+                // still true.
+                if (fragment.isFirstScroll) {
+                    fragment.isFirstScroll = false
+                    EventTracker.getInstance().logEvent("home_page_action", "act", "swide_down")
+                }
+            }
         }
     }
 }

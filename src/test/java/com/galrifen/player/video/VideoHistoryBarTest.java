@@ -1,0 +1,47 @@
+package com.galrifen.player.video;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.MainActivity;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.MainFragment;
+import com.galrifen.player.ui.fragment.VideoHomeFragment;
+import com.galrifen.player.ui.views.HistoryLayout;
+import com.veltetor.videoplaymd.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J02: a video played from the Videos tab and the player left with Back, the History bar at the top of the video home lists it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
+public class VideoHistoryBarTest {
+
+  @Test
+  public void playedVideoInHistoryBar() throws Exception {
+    MainActivity main = VideoJobs.playFromVideosTab();
+    main.getOnBackPressedDispatcher().onBackPressed();
+    VideoJobs.await("the list shown after Back", () -> AppStart.current(main) instanceof MainFragment);
+
+    HistoryLayout bar = VideoJobs.find(main, VideoHomeFragment.class).getView().findViewById(R.id.m8);
+    VideoJobs.await("the history bar shows a video", () -> rowsShown(main.getWindow().getDecorView(), bar) == 1);
+    assertEquals(new File(VideoJobs.appFolder(), "clip.mp4").getPath(), bar.adapter.getDatas().get(0).getPath());
+  }
+
+  /** The rows the bar shows with the screen laid out on a phone; none while the bar is hidden. */
+  private static int rowsShown(View root, HistoryLayout bar) {
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 1080, 2200);
+    return bar.isShown() ? bar.recyclerView.getChildCount() : 0;
+  }
+}
