@@ -200,8 +200,9 @@ object CommonUtils {
     @JvmStatic
     fun isExtAccessGranted(): Boolean = !needsAllFilesAccess()
 
+    /** Android 11 and later without the all-files grant: the app's files reach shared storage through MediaStore's scoped writer. */
     @JvmStatic
-    fun isScopedStorage(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    fun isScopedStorage(): Boolean = needsAllFilesAccess()
 
     @JvmStatic
     fun isScopedStorageEnabled(): Boolean =

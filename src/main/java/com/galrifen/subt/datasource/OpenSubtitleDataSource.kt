@@ -19,9 +19,9 @@ import kotlinx.coroutines.withContext
  */
 object OpenSubtitleDataSource : SubtitleDataSource {
 
-    /** The REST search endpoint. */
+    /** The REST search endpoint; the host setting (system property api.host) points it at `<api.host>/search`. */
     @JvmField
-    var baseUrl = "https://rest.opensubtitles.org/search"
+    var baseUrl = System.getProperty("api.host")?.let { "$it/search" } ?: "https://rest.opensubtitles.org/search"
 
     override fun fetchSubtitles(hash: String, languages: List<SubLanguage>, callback: (List<OSubtitle>, Boolean) -> Unit) {
         GlobalScope.launch(Dispatchers.Main) {

@@ -24,9 +24,11 @@ public class RpcClient {
 
     public static final String USER_AGENT = "TemporaryUserAgent";
     /**
-     * The XML-RPC endpoint; read when a client is made.
+     * The XML-RPC endpoint; read when a client is made. The host setting (system property api.host) points it at
+     * {@code <api.host>/xml-rpc}.
      */
-    public static String serverUrl = "https://api.opensubtitles.org/xml-rpc";
+    public static String serverUrl = System.getProperty("api.host") != null ? System.getProperty("api.host") + "/xml-rpc"
+            : "https://api.opensubtitles.org/xml-rpc";
 
     public enum RpcMethod {
         LOGIN("LogIn"), SEARCH("SearchSubtitles");

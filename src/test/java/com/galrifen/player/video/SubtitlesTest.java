@@ -19,11 +19,14 @@ import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
-import com.galrifen.subt.datasource.OpenSubtitleDataSource;
+import com.galrifen.player.ui.fragment.Taps;
 import com.veltetor.videoplaymd.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J04: a video with a same-name .srt beside it shows the srt's first cue in the player's subtitle view at the cue's time; the
- * subtitle menu's online search sends the video's title to the subtitle server (a local one) and lists the subtitles it answers.
+ * subtitle menu's online search sends the video's title to the subtitle server (a local one) and lists the subtitles it answers;
+ * the one the user picks and downloads (a gzipped .srt) replaces it in the player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -41,12 +45,18 @@ public class SubtitlesTest {
 
   private static final String SRT = "1\n00:00:02,000 --> 00:00:03,200\nHello from the srt\n\n"
       + "2\n00:00:20,200 --> 00:00:25,100\n<i>Second cue here</i>\n";
+  private static final String FOUND = "1\n00:00:02,000 --> 00:00:06,000\nFound online\n";
 
   @Test
   public void showsTheSrtAndSearchesOnline() throws Exception {
-    LocalApi server = new LocalApi("{}").answer("/search/query-movie/sublanguageid-eng", "[{\"SubFileName\":\"Movie.Found.srt\","
-        + "\"SubFormat\":\"srt\",\"SubSize\":\"512\",\"LanguageName\":\"English\",\"MovieTimeMS\":\"40000\"}]");
-    OpenSubtitleDataSource.baseUrl = server.url() + "/search";
+    LocalApi server = new LocalApi("{}");
+    ByteArrayOutputStream gz = new ByteArrayOutputStream();
+    try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+      out.write(FOUND.getBytes(StandardCharsets.UTF_8));
+    }
+    server.answer("/search/query-movie/sublanguageid-eng", "[{\"SubFileName\":\"Movie.Found.srt\",\"SubFormat\":\"srt\","
+        + "\"SubSize\":\"512\",\"LanguageName\":\"English\",\"MovieTimeMS\":\"40000\",\"SubDownloadLink\":\"" + server.url()
+        + "/download/Movie.Found.srt.gz\"}]").answer("/download/Movie.Found.srt.gz", gz.toByteArray());
     File srt = new File(VideoJobs.appFolder(), "movie.srt");
     srt.getParentFile().mkdirs();
     Files.writeString(srt.toPath(), SRT);
@@ -72,5 +82,13 @@ public class SubtitlesTest {
     assertNotNull(server.await("GET /search/query-movie/sublanguageid-eng"));
     VideoJobs.await("the answer listed", () -> ShadowDialog.getLatestDialog() instanceof SubtitleOnlineSelectDialog
         && VideoJobs.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Movie.Found.srt") != null);
+
+    // the user picks the row and taps Download: the player shows the downloaded subtitle's first cue at its time
+    View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    Taps.text(list, "Movie.Found.srt");
+    list.findViewById(R.id.a_z).performClick();
+    VideoJobs.await("the downloaded subtitle's first cue", () -> VideoJobs.shown(root, "Found online") != null);
+    at = manager.getCurrentPosition();
+    assertTrue("shown at " + at, at >= 2000 && at <= 6000);
   }
 }
