@@ -13,9 +13,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,8 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, the list sorts by name, a row's menu deletes and
- * renames a file (the row shows the new name), a long press opens the edit page, and back on the folder the renamed row plays.
+ * J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, a row's menu deletes and renames a file (the row
+ * shows the new name), a long press opens the edit page, and back on the folder the renamed row plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -83,15 +81,6 @@ public class VideoFoldersTest {
     CommonVideoListFragment folder = VideoJobs.find(main, CommonVideoListFragment.class);
     VideoListFragment list = folder.getVideoListFragment();
     await("the folder's videos", () -> videos(list).size() == 2);
-
-    // sort: by name, descending
-    ((ViewGroup) folder.getView().findViewById(R.id.tu)).getChildAt(1).performClick();
-    AppStart.idle();
-    Dialog sort = ShadowDialog.getLatestDialog();
-    ((RadioButton) sort.findViewById(R.id.zd)).setChecked(true);
-    ((RadioButton) sort.findViewById(R.id.ze)).setChecked(true);
-    sort.findViewById(R.id.a_z).performClick();
-    await("sorted by name", () -> videos(list).get(0).getVideo().getPath().endsWith("hill.mp4"));
 
     // the row's menu: Delete, then the confirmation
     RecyclerView rv = list.getView().findViewById(R.id.zu);

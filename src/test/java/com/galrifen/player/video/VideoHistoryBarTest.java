@@ -1,9 +1,11 @@
 package com.galrifen.player.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.galrifen.md.database.VideoRepository;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.MainActivity;
@@ -11,18 +13,25 @@ import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
 import com.galrifen.player.ui.fragment.MainFragment;
+import com.galrifen.player.ui.fragment.Taps;
 import com.galrifen.player.ui.fragment.VideoHomeFragment;
 import com.galrifen.player.ui.views.HistoryLayout;
+import com.galrifen.player.ui.widget.HomeNestedScrollerView;
 import com.veltetor.videoplaymd.R;
 
 import java.io.File;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J02: a video played from the Videos tab and the player left with Back, the History bar at the top of the video home lists it. */
+/**
+ * J02: a video played from the Videos tab and the player left with Back, the History bar at the top of the video home lists it; its
+ * delete button and the dialog's Delete clear the history and hide the home's head.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoHistoryBarTest {
@@ -36,6 +45,14 @@ public class VideoHistoryBarTest {
     HistoryLayout bar = VideoJobs.find(main, VideoHomeFragment.class).getView().findViewById(R.id.m8);
     VideoJobs.await("the history bar shows a video", () -> rowsShown(main.getWindow().getDecorView(), bar) == 1);
     assertEquals(new File(VideoJobs.appFolder(), "clip.mp4").getPath(), bar.adapter.getDatas().get(0).getPath());
+
+    // the bar's delete button, then the dialog's Delete: the stored history goes, and the home's head with it
+    HomeNestedScrollerView home = VideoJobs.find(main, VideoHomeFragment.class).getView().findViewById(R.id.mb);
+    assertTrue(home.isShowHeadView());
+    bar.findViewById(R.id.pi).performClick();
+    AppStart.idle();
+    Taps.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+    VideoJobs.await("the history deleted", () -> CompletableFuture.supplyAsync(VideoRepository.INSTANCE.getHistoryProxy()::getAll).join().isEmpty() && !home.isShowHeadView());
   }
 
   /** The rows the bar shows with the screen laid out on a phone; none while the bar is hidden. */
