@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.galrifen.md.config.MediaConfig;
 import com.galrifen.pl.base.utils.AudioPreferences;
 import com.galrifen.pl.base.utils.LocaleUtils;
 import com.galrifen.player.common.QuantumApplication;
@@ -49,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J27: Me → Settings → General: the push switch reaches the reminder workers, the language choice is the restarted app's locale; Me → About shows the version, opens the privacy policy and, in dev mode, the Debug page. */
+/** J27: Me → Settings → General: the push switch reaches the reminder workers, the language choice is the restarted app's locale; Settings → Audio: the ignore-short-audio duration picked is stored; Me → About shows the version, opens the privacy policy and, in dev mode, the Debug page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStorageTest {
 
@@ -94,6 +95,19 @@ public class SettingsStorageTest {
     Intent restart = shadowOf(main).getNextStartedActivity();
     assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
     assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+    // Settings → Audio: the scan-duration entry's dialog, 90s picked and OK, is the stored ignore-short-audio duration.
+    main.getNavController().navigateUp();
+    AppStart.idle();
+    Taps.text(settings.requireView(), main.getString(R.string.xg));
+    SubSettingFragment audio = (SubSettingFragment) AppStart.current(main);
+    audio.requireView().findViewById(R.id.a0m).performClick();
+    AppStart.idle();
+    View durations = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    Taps.text(durations, "90s");
+    Taps.text(durations, main.getString(R.string.ok));
+    assertEquals(90_000L, MediaConfig.INSTANCE.getPreferences().getLong("key_ignore_duration_audio", 0));
+    assertEquals("90s", ((TextView) audio.requireView().findViewById(R.id.arh)).getText().toString());
 
     main.getNavController().navigateUp();
     main.getNavController().navigateUp();
