@@ -1,0 +1,67 @@
+package com.galrifen.player.video;
+
+import static com.galrifen.player.music.MusicScreens.longPressRow;
+import static com.galrifen.player.music.MusicScreens.rows;
+import static com.galrifen.player.music.MusicScreens.shown;
+import static com.galrifen.player.video.VideoJobs.await;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galrifen.md.config.IgnorePathRegistry;
+import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.ui.activities.AppStart;
+import com.galrifen.player.ui.activities.MainActivity;
+import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
+import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
+import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.dialog.NotDisplaySonDialog;
+import com.galrifen.player.ui.fragment.FolderListFragment;
+import com.galrifen.player.ui.fragment.Taps;
+import com.galrifen.player.ui.fragment.VideoEditFragment;
+import com.veltetor.videoplaymd.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J23: the Folders tab, a long press on Trip, the edit page's hide button, the sheet listing Trip's path, OK and OK: Trip leaves the tab, Home stays. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
+public class VideoFolderHideTest {
+
+  @Test
+  public void hidesAFolder() throws Exception {
+    String trip = VideoFoldersTest.trip().getParent();
+    VideoJobs.mp4(new File(Environment.getExternalStorageDirectory(), "Home/garden.mp4"), 2);
+    MainActivity main = AppStart.home();
+    Taps.text(main.getWindow().getDecorView(), "Folders");
+    FolderListFragment folders = VideoJobs.find(main, FolderListFragment.class);
+    RecyclerView list = folders.getView().findViewById(R.id.zu);
+    await("both folders listed", () -> rows(folders).size() >= 2 && shown(list).contains("Trip") && shown(list).contains("Home"));
+
+    // long press on Trip opens the edit page; its hide button opens the sheet listing Trip
+    longPressRow(list, "Trip");
+    AppStart.idle();
+    VideoEditFragment edit = VideoJobs.find(main, VideoEditFragment.class);
+    edit.getView().findViewById(R.id.am6).performClick();
+    AppStart.idle();
+    DialogFragment sheet = VideoJobs.find(main, NotDisplaySonDialog.class);
+    await("the sheet lists Trip's path", () -> shown((RecyclerView) sheet.getView().findViewById(R.id.zu)).contains(trip));
+    sheet.getView().findViewById(R.id.am7).performClick();
+    AppStart.idle();
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    assertTrue("the confirmation shows", confirm.isShowing());
+    Taps.text(confirm.getWindow().getDecorView(), "OK");
+    await("Trip stored as not displayed", () -> IgnorePathRegistry.INSTANCE.getVideoFolderConfig().isIgnored(trip));
+    await("Trip hidden, Home shown", () -> shown(list).contains("Home") && !shown(list).contains("Trip"));
+  }
+}
