@@ -144,7 +144,6 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
     }
 
     override fun initData(bundle: Bundle?) {
-        vm().requestSkinListData()
         chooseCropImageHelper.requestStoragePermission()
         chooseCropImageHelper.croppedUri.observe(viewLifecycleOwner) { uri ->
             uri?.let {
@@ -262,6 +261,10 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
                 }
             }
         }
+
+        // Requested once the handlers above are bound: a database read that returns before the
+        // coroutine suspends fires "list_data" at once, and an event with no handler is dropped.
+        vm().requestSkinListData()
     }
 
     override fun onDestroyView() {
