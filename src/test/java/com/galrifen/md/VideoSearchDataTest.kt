@@ -13,7 +13,9 @@ import com.galrifen.player.ui.activities.AppStart
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage
+import com.galrifen.player.room.manager.DatabaseManager
 import com.galrifen.player.ui.adapter.VideoGridAdapter
+import com.galrifen.player.ui.fragment.Taps
 import com.galrifen.player.ui.widget.SearchEditText
 import com.galrifen.androidtagview.TagContainerLayout
 import com.sun.net.httpserver.HttpServer
@@ -22,6 +24,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,10 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * J18: the home tool bar's search does nothing for an empty query; typing offers suggestions (a local server), and the one tapped
- * finds a local video by its title and YouTube results from the search API, and is kept in the history tags.
+ * finds a local video by its title and YouTube results from the search API, and is kept in the history tags;
+ * the clear-all button's Delete empties them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
@@ -110,5 +115,14 @@ class VideoSearchDataTest {
         assertEquals(listOf("Sunset timelapse"), (list(0).adapter as YouTubeResultAdapter).data.filter { it.type != -1 }.map { it.title })
         waitFor { root.findViewById<TagContainerLayout>(R.id.m9).tags.isNotEmpty() }
         assertEquals(listOf("sunset"), root.findViewById<TagContainerLayout>(R.id.m9).tags)
+        // back to the history, the clear-all button and the dialog's Delete empty it
+        root.findViewById<View>(R.id.ivBack).performClick()
+        AppStart.idle()
+        root.findViewById<View>(R.id.ivClear).performClick()
+        AppStart.idle()
+        Taps.text(ShadowDialog.getLatestDialog().window!!.decorView, search.getString(R.string.delete))
+        waitFor { root.findViewById<View>(R.id.f8).visibility == View.GONE }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.f8).visibility)
+        assertEquals(0, Executors.newSingleThreadExecutor().submit<Int> { runBlocking { DatabaseManager.getInstance().searchHistoryDao.getAll().size } }.get())
     }
 }

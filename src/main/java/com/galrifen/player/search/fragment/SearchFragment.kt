@@ -154,7 +154,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
                         vm().deleteSearchHistoryBySearchKey(searchKey!!)
                     }, {
                         EventTracker.getInstance().logEvent("search_history_clear", "act", "cancel")
-                    }, getString(R.string.delete), getString(R.string.cancel)
+                    }, getString(R.string.cancel), getString(R.string.delete)
                 ).show()
             }
         })
@@ -169,7 +169,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
                     EventTracker.getInstance().logEvent("search_history_clear", "act", "delete_all")
                 }, {
                     EventTracker.getInstance().logEvent("search_history_clear", "act", "cancel")
-                }, getString(R.string.delete), getString(R.string.cancel)
+                }, getString(R.string.cancel), getString(R.string.delete)
             ).show()
         }
     }
