@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import com.galrifen.pl.ui.ui.dialog.VideoSettingDialogFragment;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.MainActivity;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * J03: a video in the app's folder shows on the home screen's Videos tab; tapped, it plays with its title, position and length
  * on the controls; pause holds the position, a drag on the seek bar moves it, its end plays the list's next video, and both the
- * player's back button and the system Back return to the list.
+ * player's back button and the system Back return to the list; the player's menu sets the loop mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -94,6 +95,14 @@ public class LocalVideoPlayTest {
     VideoJobs.await("the list shown after Back", () -> AppStart.current(main) instanceof MainFragment);
     assertFalse(main.isFinishing());
     assertTrue(VideoJobs.shown(root, "clip") != null);
+
+    // the player's menu sets the loop mode: Shuffle is stored and the player follows it
+    Taps.text(root, VideoJobs.shown(root, "clip"));
+    VideoJobs.assertPlays();
+    controls().getView().findViewById(R.id.ad9).performClick();
+    VideoJobs.await("the player's menu", () -> VideoJobs.find(main, VideoSettingDialogFragment.class) != null);
+    Taps.text(VideoJobs.find(main, VideoSettingDialogFragment.class).requireView(), "Shuffle");
+    assertEquals(3, PlayerPresenter.getCurrentPresenter().getPlayMode());
   }
 
   /** Robolectric's metadata reader reads nothing: it gives the file's length, as a device's reader does. */
