@@ -153,12 +153,14 @@ class WebViewSharePresenter(private val activity: Activity) {
                         if (out.exists()) {
                             out.delete()
                         }
-                        // A copy failure is only logged. Media scanning and the success callback
-                        // below still run.
+                        // A copy failure is logged and reported as a failure through the callback.
+                        // Media scanning and the success callback below are skipped.
                         try {
                             CommonUtils.copyFile(resource, out, true)
                         } catch (e: Exception) {
                             com.didiglobal.booster.instrument.c.G("WebViewSharePresenter", "copy file error ", e)
+                            callback?.onShareResult(false, "copy file error")
+                            return
                         }
 
                         CommonUtils.notifyMediaScanner(activity, out)
@@ -229,8 +231,11 @@ class WebViewSharePresenter(private val activity: Activity) {
                     runCatching {
                         val byteArray = Base64.decode(pair[1], Base64.DEFAULT)
                         FileOutputStream(outPutFile).run {
-                            write(byteArray)
-                            close()
+                            try {
+                                write(byteArray)
+                            } finally {
+                                close()
+                            }
                         }
                         outFile = outPutFile
                     }
