@@ -41,6 +41,7 @@ class RenameFileAction(
 
         if (originalName == newName) {
             dialog.dismiss()
+            return
         }
 
         val separator = File.separator
