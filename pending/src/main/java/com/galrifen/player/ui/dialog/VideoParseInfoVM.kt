@@ -64,7 +64,7 @@ class VideoParseInfoVM(context: Context) : AndroidViewModel(context) {
                 videoParseInfo.cookie?.let { if (it.isNotEmpty()) headers["Cookie"] = it }
                 file.referer?.let { if (it.isNotEmpty()) headers["Referer"] = it }
                 file.userAgent?.let { if (it.isNotEmpty()) headers["User-Agent"] = it }
-                file.referer?.let { headers["referer"] = it }
+                file.referer?.let { if (it.isNotEmpty()) headers["referer"] = it }
                 val job = DownloadManager2.instance.checkUrl(
                     DownloadUrl(file.url, headers = headers),
                     CheckResultCallback {
