@@ -17,9 +17,9 @@ class SonFolderPathMapper(private val ownerRef: SonFolderFragmentHolder) :
         } else {
             (owner.vm() as SonFolderViewModel).rootPath
         }
-        // Plain prefix match: root "/sd/Movies/" trims to "/sd/Movies", so both "/sd/Movies/a.mp4"
-        // and "/sd/MoviesOld" return true.
-        return path.startsWith(rootPath)
+        // Match the root itself or paths below it: root "/sd/Movies/" trims to "/sd/Movies", so
+        // "/sd/Movies/a.mp4" returns true and "/sd/MoviesOld" returns false.
+        return path == rootPath || path.startsWith(rootPath + separator)
     }
 
 }
