@@ -16,9 +16,7 @@ class WeakGuideHideRunnable(private val ownerRef: MainFragment.DelayedSvgStart) 
                 // Fades out over 400 ms; only when the fade ends is the view hidden and the guide
                 // marked shown.
                 animate()?.alpha(0f)?.setDuration(400)?.withEndAction {
-                    ownerRef.owner
-                        .view!!
-                        .findViewById<SVGAnimationView>(R.id.na)?.isVisible = false
+                    isVisible = false
 
                     (ownerRef.owner.vm() as MainViewModel).onShownWeakGuide()
                 }?.start()
