@@ -340,7 +340,8 @@ public class AdReporter {
         CommonUtils.fillDeviceParams(deviceInfo, context);
         Iterator it = deviceInfo.keySet().iterator();
         // an impression is sent once per request id and creative id
-        if (act.equals("imp") && !recordedImpressions.add(req_id)) {
+        if (act.equals("imp")) {
+            recordedImpressions.add(req_id);
             if (impressionRecords.get(req_id) == null) {
                 ArrayList list = new ArrayList();
                 impressionRecords.put(req_id, list);
@@ -361,6 +362,9 @@ public class AdReporter {
             @Override
             public void onError(Exception e) {
                 if (retryCount <= 3) {
+                    if (act.equals("imp")) {
+                        impressionRecords.get(req_id).remove(creative_id);
+                    }
                     sendLog(log_info, context, req_id, creative_id, act);
                     AdLogger.debug("retry");
                     retryCount++;
