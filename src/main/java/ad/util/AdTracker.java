@@ -48,6 +48,7 @@ public class AdTracker {
                 @Override
                 public void onSuccess(AdFailure<String> response) {
                     reportCounts.put(name, 1);
+                    reportCounts.remove(name + " : " + url);
                     if (reward != null) {
                         reward.onUserEarnedReward();
                     }
@@ -56,13 +57,17 @@ public class AdTracker {
 
                 @Override
                 public void onFailure(AdFailure<String> response) {
-                    // retry while fewer than three attempts were made, then reset the counter
+                    // retry while fewer than three attempts were made for this url, then reset its counter
+                    String key = name + " : " + url;
+                    Integer attempts = reportCounts.get(key);
                     int count = 1;
-                    if (reportCounts.get(name) < 3) {
+                    if (attempts == null || attempts < 3) {
+                        count = (attempts == null ? 1 : attempts) + 1;
+                        reportCounts.put(key, count);
                         sendTracker(name, url, null);
-                        count = reportCounts.get(name) + 1;
+                        return;
                     }
-                    reportCounts.put(name, count);
+                    reportCounts.put(key, count);
                 }
             });
         }
