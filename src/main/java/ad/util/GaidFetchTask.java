@@ -34,7 +34,7 @@ public final class GaidFetchTask implements Runnable {
             if (initCallback != null) {
                 b sdkCallback = (b) initCallback;
                 String message = e.getMessage();
-                sdkCallback.listener.onFailure(10000, message);
+                new Handler(Looper.getMainLooper()).post(() -> sdkCallback.listener.onFailure(10000, message));
             }
             e.printStackTrace();
         }
