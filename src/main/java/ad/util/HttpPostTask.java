@@ -43,7 +43,7 @@ public final class HttpPostTask implements Runnable {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
-            connection.setRequestProperty("Accept-Encoding", " gzip, deflate, br");
+            connection.setRequestProperty("Accept-Encoding", "identity");
             connection.setRequestProperty("Content-Type", "application/Json; charset=UTF-8");
             connection.setRequestMethod("POST");
             // Connecting may take up to 5 s and each read up to 10 s. Going over either limit
@@ -58,11 +58,11 @@ public final class HttpPostTask implements Runnable {
             OutputStream os = connection.getOutputStream();
             os.write(outputInBytes);
             os.flush();
-            os.close();
             writer = new PrintWriter(os);
             writer.write(payload.toString());
             writer.flush();
             writer.close();
+            os.close();
 
             int responseCode = connection.getResponseCode();
             // Only 200 counts as success. Any other code, including other 2xx codes, is reported
