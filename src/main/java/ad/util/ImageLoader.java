@@ -38,6 +38,7 @@ public class ImageLoader {
             }
 
             InputStream is = con.getInputStream();
+            try {
 
             Runtime runtime = Runtime.getRuntime();
             long size = image.w / 2 * (image.h / 2) * 2;
@@ -53,7 +54,10 @@ public class ImageLoader {
             if (bitmap != null) {
                 AdLogger.log(Log.VERBOSE, "ImageLoadUtil", "bitmap size：" + bitmap.getByteCount());
             }
-            is.close();
+            } finally {
+                is.close();
+                con.disconnect();
+            }
         } catch (Throwable ex) {
             ex.printStackTrace();
             if (placement != null && adInfo != null) {
