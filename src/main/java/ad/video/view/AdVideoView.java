@@ -72,7 +72,7 @@ public class AdVideoView extends SurfaceView {
 	public SurfaceHolder.Callback surfaceCallback;
 
 	public AdVideoView(Context context, AttributeSet attrs) {
-		this(context, (AttributeSet) null, 0);
+		this(context, attrs, 0);
 	}
 
 	public AdVideoView(Context context, AttributeSet attrs, int defStyle) {
@@ -203,7 +203,9 @@ public class AdVideoView extends SurfaceView {
 				} else {
 					if (AdVideoView.this.mediaPlayer != null) {
 						AdVideoView.this.mediaPlayer.pause();
-						((NullNetworkHandler) AdVideoView.this.networkListener).a();
+						if (AdVideoView.this.networkListener != null) {
+							((NullNetworkHandler) AdVideoView.this.networkListener).a();
+						}
 					}
 
 				}
