@@ -143,6 +143,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
         // Marks the impression as done so no further impression is sent for this view. The cached
         // bitmaps for this request are dropped as well.
         impressionReported = true;
+        cancelCountdown();
 
         if (mediaView != null) {
             mediaView.getMediaView().releaseVideo();
@@ -457,6 +458,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
         @Override
         public void onFailure(AdFailure failure) {
             super.onFailure(failure);
+            loadDuration = String.valueOf(System.currentTimeMillis() - loadStartTime);
             AdReporter.reportPullFail(loadDuration,
                 adContent.more_app_tagid, getContext(), adContent.ad_type, failure.getErrorCode(), failure.getErrorMessage());
         }
