@@ -154,6 +154,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         // The cached bitmaps for this ad are keyed by req_id. They are dropped here so the shared
         // cache does not keep them after the view is gone.
         impressionReported = true;
+        handler.removeCallbacksAndMessages(null);
         if (webView != null)
             webView.destroy();
         if (adContent != null)
@@ -161,14 +162,13 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
     }
 
     public void onResume() {
+        // The first resume, and a resume that just started the countdown, are skipped. After that,
+        // an ad with reward info restarts the countdown: a vast ad only if it was shown and
+        // onFailure has not fired, an html ad on every later resume.
         if (pendingStart) {
             startCountdown();
             pendingStart = false;
-        }
-        // The first resume is skipped through firstAttachFlag. After that, a vast ad restarts the
-        // countdown only if it was shown and onFailure has not fired. An html ad restarts it on
-        // every later resume.
-        if ((!firstAttachFlag && !videoCompleted && adShown) || (!firstAttachFlag && adContent.show_type.equals("html"))) {
+        } else if (!firstAttachFlag && adContent != null && adContent.reward_info != null && ((!videoCompleted && adShown) || adContent.show_type.equals("html"))) {
             // Removing pending callbacks first keeps two tick chains from running at once.
             handler.removeCallbacks(countdownTask);
             // The last tick already decremented past the value it displayed. Adding one back makes
@@ -212,6 +212,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         @Override
         public void onFailure(AdFailure failure) {
             super.onFailure(failure);
+            elapsedTime = String.valueOf(System.currentTimeMillis() - startTime);
             AdReporter.reportPullFail(elapsedTime, adContent.more_app_tagid, getContext(), adContent.ad_type,
                     failure.getCode(), failure.getMessage());
         }
