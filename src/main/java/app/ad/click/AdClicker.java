@@ -19,11 +19,14 @@ import ad.util.AdReporter;
 public class AdClicker {
     public static String source, placement;
     public final Context context;
+    private final String clickSource, clickPlacement;
 
     public AdClicker(Context context, String placement, String source) {
         this.context = context;
         AdClicker.placement = placement;
         AdClicker.source = source;
+        this.clickPlacement = placement;
+        this.clickSource = source;
     }
 
     public void handleClick(AdContent ad, b adClickListener, boolean openInWindow) {
@@ -32,7 +35,7 @@ public class AdClicker {
             adClickListener.click();
         }
         if (!TextUtils.isEmpty(ad.deep_link) || CommonUtils.isPlayStoreUrl(link)) {
-            CommonUtils.openDeepLink(context, ad.deep_link, link, ad, placement, source, false, false);
+            CommonUtils.openDeepLink(context, ad.deep_link, link, ad, clickPlacement, clickSource, false, false);
             return;
         }
         String dataFrom;
@@ -65,10 +68,10 @@ public class AdClicker {
                 dataFrom = "apk";
             } else {
                 if (!(link.startsWith("http://") || link.startsWith("https://"))) return;
-                CommonUtils.openInBrowser(context, link, ad, placement, source);
+                CommonUtils.openInBrowser(context, link, ad, clickPlacement, clickSource);
                 return;
             }
         }
-        AdReporter.reportClick(ad, context, placement, dataFrom, "click", source);
+        AdReporter.reportClick(ad, context, clickPlacement, dataFrom, "click", clickSource);
     }
 }
