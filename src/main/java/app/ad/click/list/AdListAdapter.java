@@ -14,7 +14,9 @@ import com.torrono.sdk.response.AdContent;
 import com.veltetor.videoplaymd.R;
 import com.galrifen.player.common.init.CommonUtils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.ad.click.AdClicker;
 import ad.util.AdReporter;
@@ -25,6 +27,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
 
     public final List<AdContent> contents;
     public final Context context;
+    private final Set<AdContent> reportedImpressions = new HashSet<>();
 
     public AdListAdapter(Context context, List<AdContent> ads) {
         this.context = context;
@@ -65,7 +68,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
         AdContent ad = contents.get(position);
         new Thread(new PrepareIconTask(this, ad, holder)).start();
         holder.icon.setOnClickListener(new AdClickListener(this, ad));
-        if (!CommonUtils.isListEmpty(ad.imp_trackers)) {
+        if (!CommonUtils.isListEmpty(ad.imp_trackers) && reportedImpressions.add(ad)) {
             AdTracker.reportImpressions(ad.imp_trackers);
             AdReporter.reportImpression(ad, context, ad.ad_type, "0");
         }
@@ -79,6 +82,10 @@ public class AdListAdapter extends RecyclerView.Adapter {
     }
 
     private void bindAd(AdContent content, IconHolder holder) {
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION || contents.get(position) != content) {
+            return;
+        }
         if (content.icon != null) {
             Glide.with(context).load(content.icon.url).into(holder.icon);
         }
