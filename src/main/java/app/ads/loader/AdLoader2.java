@@ -297,9 +297,13 @@ public class AdLoader2 {
                         ad.image.add(image);
                         ad.deep_link = ad.mVastStruct.ad.creative.description;
 
-                        // Only the first Creative is used, because the loop breaks after one pass.
+                        // Only the first Creative with a Linear element is used, because the loop
+                        // breaks after one pass over such a Creative.
                         if (!CommonUtils.isListEmpty(ad.mVastStruct.ad.creative.actions)) {
                             for (AdDetailHolder item : ad.mVastStruct.ad.creative.actions) {
+                                if (item.detail == null) {
+                                    continue;
+                                }
                                 ad.link = item.detail.tags.category;
                                 ad.click_trackers = item.detail.tags.labels;
                                 ad.duration = item.detail.title;
