@@ -65,8 +65,9 @@ public class AdItem implements Runnable {
             for (DownloadTaskListener l : holders.values()) l.complete(record);
         });
         File file = new File(record.filePath);
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(((DownloadInfo) record.info).url).openConnection();
+            conn = (HttpURLConnection) new URL(((DownloadInfo) record.info).url).openConnection();
             long done = file.length();
             if (done > 0) conn.setRequestProperty("Range", "bytes=" + done + "-");
             if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) done = 0;
@@ -106,6 +107,8 @@ public class AdItem implements Runnable {
             CommonUtils.postToMainThread(() -> {
                 for (DownloadTaskListener l : holders.values()) l.resume(record);
             });
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
