@@ -12,7 +12,7 @@ internal object ProtocolParser {
         val u = Uri.parse(protocol)
         val host = u.host ?: ""
 
-        val isAppHost = host.contains("http://transfer.example/")
+        val isAppHost = host.equals("transfer.example", ignoreCase = true)
         val sid = u.getQueryParameter("sid") ?: ""
         val ps = u.getQueryParameter("ps") ?: ""
         var ip = u.getQueryParameter("ip") ?: ""
