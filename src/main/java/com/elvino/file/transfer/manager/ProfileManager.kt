@@ -35,11 +35,13 @@ object ProfileManager {
     fun addUserProfile(userProfile: UserProfile) {
         // A profile already in the list (by equals) is ignored: it is not reported, and there is
         // no sort or listener call.
-        if (userProfileList.contains(userProfile)) {
-            return
+        synchronized(this) {
+            if (userProfileList.contains(userProfile)) {
+                return
+            }
+            StatisticReporter.reportAddUserProfile(userProfile)
+            userProfileList.add(userProfile)
         }
-        StatisticReporter.reportAddUserProfile(userProfile)
-        userProfileList.add(userProfile)
         dispatchUpdated()
     }
 
@@ -92,6 +94,7 @@ object ProfileManager {
         }
     }
 
+    @Synchronized
     private fun sortProfiles() {
         if (userProfileList.isEmpty()) {
             return
@@ -135,7 +138,7 @@ object ProfileManager {
     fun removeUserProfile(userProfile: UserProfile) {
         if (userProfileList.contains(userProfile)) {
             // A profile not in the list causes no dispatch.
-            userProfileList.remove(userProfile)
+            synchronized(this) { userProfileList.remove(userProfile) }
             dispatchUpdated()
         }
     }
@@ -148,7 +151,7 @@ object ProfileManager {
         // empty list.
         Thread.currentThread().stackTrace.forEach {
         }
-        userProfileList.clear()
+        synchronized(this) { userProfileList.clear() }
         dispatchChanged()
     }
 
