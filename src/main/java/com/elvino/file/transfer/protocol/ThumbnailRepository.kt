@@ -161,11 +161,12 @@ object ThumbnailRepository {
                 val thumbnailPath = getThumbnailPath(transferObject)
                 File(thumbnailPath).let{file->
                     if(!file.exists()){
+                        file.parentFile?.mkdirs()
                         file.createNewFile()
                     }
                     // Opening the stream truncates an existing file, so a rerun for the same
                     // sender and path overwrites the old thumbnail.
-                    FileOutputStream(file).let{ fos ->
+                    FileOutputStream(file).use{ fos ->
                         fos.write(it)
                         fos.flush()
                         fos.close()
