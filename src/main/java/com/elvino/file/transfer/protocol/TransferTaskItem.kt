@@ -42,7 +42,7 @@ class TransferTaskItem: TransferItem {
             while (true) {
                 val next = if ((pre + 4) >= itemList[0].size)
                     itemList[0].size - 1
-                else pre + 4
+                else pre + 3
                 viewItemList.add(ImageLayoutItem(userProfile, isSender, this, itemList[0], pre, next))
                 if ((pre + 4) >= itemList[0].size) {
                     break
