@@ -16,8 +16,8 @@ object StatisticReporter {
      * value itself.
      */
     fun reportAddUserProfile(userProfile: UserProfile) {
-        val sid = userProfile.did
-        val did = userProfile.sid
+        val sid = userProfile.sid
+        val did = userProfile.did
         val username = userProfile.username
         val dip = userProfile.address
         val transId = userProfile.tranId
