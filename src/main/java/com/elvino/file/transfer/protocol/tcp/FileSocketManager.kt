@@ -80,6 +80,8 @@ object FileSocketManager {
                                 true
                             )
                         )
+                    } else {
+                        acceptSocket.close()
                     }
 
                 }
