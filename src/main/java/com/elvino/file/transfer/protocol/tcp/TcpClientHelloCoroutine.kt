@@ -18,17 +18,17 @@ suspend fun tcpClientHello(serverIp: String?) {
         } else {
             InetAddress.getByName(serverIp)
         }
-        val bytes = inetAddr.address
+        val bytes = inetAddr?.address
         // Sending needs both the parsed address bytes and the local profile bytes.
         skipFlag = null == bytes || null == UdpDiscovery.localProfileBytes
         if (!skipFlag) {
             val message = String(UdpDiscovery.localProfileBytes!!)
-            TcpTransferManager.sendRequestToAddress(bytes, -1, message)
+            TcpTransferManager.sendRequestToAddress(bytes!!, -1, message)
         }
     }
     if (skipFlag) {
         // The address is parsed again only to show it in the log; a null ip logs as empty.
-        val bytes = if (serverIp != null) (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) Os.inet_pton(OsConstants.AF_INET, serverIp) else InetAddress.getByName(serverIp)).address else ""
+        val bytes = if (serverIp != null) (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) Os.inet_pton(OsConstants.AF_INET, serverIp) else InetAddress.getByName(serverIp))?.address else ""
         val message = "tcpClientHello fail ip:$serverIp address:$bytes helloBytes:${UdpDiscovery.localProfileBytes}"
         c.G("TcpTransferManager", message, IllegalStateException(message))
     }
