@@ -45,6 +45,7 @@ class TcpConnectTask(private val viewModel: UserProfile,
                     if (FileTransferManager.isDiscovering) {
                         if (FileTransferManager.isSendingFile) {
                             TcpTransferManager.sendRequest(viewModel, action, hostKey, callback)
+                            return
                         }
                     } else {
                         val (resultCode, resultData) = TcpTransferManager.sendRequestInner(viewModel, action, hostKey)
@@ -56,6 +57,7 @@ class TcpConnectTask(private val viewModel: UserProfile,
                             }
                         }
                         callback?.onResponse(resultCode, resultData)
+                        return
                     }
                 }
             } catch (e: Throwable) {
@@ -66,7 +68,7 @@ class TcpConnectTask(private val viewModel: UserProfile,
             FileTransferManager.disconnectByRemote("send_task", viewModel)
             c.B(UdpDiscovery.tag, "maybe disconnect1")
         }
-        // After the retry branch the callback can run twice: retry result first, then this one.
+        // The retry branch returns early, so the callback runs once with the retry result.
         callback?.onResponse(result.first, result.second)
     }
 }
