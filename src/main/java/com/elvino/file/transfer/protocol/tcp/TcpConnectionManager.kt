@@ -121,6 +121,19 @@ object TcpConnectionManager {
             }
         }
 
+        private fun failPendingObjects(reason: String) {
+            userProfile.transferTaskItemQueue.flatMap { it.itemList.flatten() }
+                .filter { it.state != 2 && it.state != 3 && it.state != 4 }
+                .forEach {
+                    it.state = 4
+                    it.errMsg = reason
+                    it.errType = 5
+                    it.finishTime = System.currentTimeMillis()
+                    if (it.id != 0L) transferObjectDao.update(it) else transferObjectDao.insert(it)
+                }
+            FileTransferManager.refreshUI()
+        }
+
         /**
          * Each pass of the outer loop opens a fresh connection. After a caught failure it
          * reconnects as long as the queue still holds work, and objects left at state 1 are picked
@@ -132,6 +145,7 @@ object TcpConnectionManager {
             val startTime = System.currentTimeMillis()
 
             while (userProfile.transferTaskItemQueue.size > 0) {
+                var receiveFile: RandomAccessFile? = null
                 try {
                     val flatMap = userProfile.transferTaskItemQueue.flatMap {
                         it.itemList.flatten()
@@ -246,10 +260,24 @@ object TcpConnectionManager {
                             }
 
                             // 处理大小为0的文件
-                            if (currentObject!!.fileSize == 0L) {
-                                // Empty files are marked done with no request and no read, even if
-                                // preparation had marked them failed.
+                            if (currentObject!!.fileSize == 0L && currentObject!!.state != 4) {
+                                // Empty files are marked done with no request and no read; the
+                                // .share file becomes final and the object is stored.
+                                val emptyPath = File(currentObject!!.toPath ?: "")
+                                if (emptyPath.exists() && emptyPath.length() == 0L) {
+                                    File(emptyPath.parentFile, "${emptyPath.name}.share").delete()
+                                } else {
+                                    File(emptyPath.parentFile, "${emptyPath.name}.share").renameTo(emptyPath)
+                                }
                                 currentObject!!.state = 2
+                                currentObject!!.finishTime = System.currentTimeMillis()
+                                if (currentObject!!.id != 0L) {
+                                    transferObjectDao.update(currentObject!!)
+                                } else {
+                                    transferObjectDao.insert(currentObject!!)
+                                }
+                                transferListener?.invoke(currentObject!!)
+                                currentObject = null
                                 continue
                             }
 
@@ -312,6 +340,7 @@ object TcpConnectionManager {
                                 val shareFile = File(toPath.parentFile, "${toPath.name}.share")
 
                                 val raf = RandomAccessFile(shareFile, "rw")
+                                receiveFile = raf
                                 Log.e("FileReceiveThread", "file size: ${raf.length()}")
                                 // Writing starts at currentSize, so a resumed transfer continues
                                 // after the bytes already on disk. The request above carries this
@@ -451,6 +480,7 @@ object TcpConnectionManager {
                         }
                         FileTransferManager.refreshUI()
                     }
+                    failPendingObjects(e.message ?: e.javaClass.simpleName)
                     socket.close()
                     e.printStackTrace()
                 } catch (e: SocketTimeoutException) {
@@ -464,12 +494,13 @@ object TcpConnectionManager {
                     socket.close()
                     TcpTransferCallbacks.onConnectFailed(userProfile)
                 } catch (e: NoRouteToHostException) {
-                    // As with a timeout, no object is marked failed.
+                    // Unlike a timeout, the pending objects are marked failed.
                     e.printStackTrace()
                     StatisticReporter.reportReceiveException(
                         e.message ?: e.javaClass.simpleName,
                         System.currentTimeMillis() - startTime
                     )
+                    failPendingObjects(e.message ?: e.javaClass.simpleName)
                     TcpTransferCallbacks.onConnectFailed(userProfile)
                 } catch (e: IOException) {
                     StatisticReporter.reportReceiveException(
@@ -580,11 +611,20 @@ object TcpConnectionManager {
                             transferObjectDao.insert(unfinishedObject)
                         }
                     }
-                    socket.close()
+                    runCatching { receiveFile?.close() }
+                    if (::socket.isInitialized) socket.close()
                 }
             }
-            // Reached once the queue is empty; the early return resets connection itself.
-            userProfile.connection = null
+            // Reached once the queue is empty; the early return resets connection itself. Work
+            // enqueued meanwhile gets a new thread.
+            synchronized(TcpConnectionManager) {
+                userProfile.connection = null
+                if (userProfile.transferTaskItemQueue.size > 0) {
+                    val taskListener = TaskListener(userProfile)
+                    userProfile.connection = taskListener
+                    executor.execute(taskListener)
+                }
+            }
         }
 
     }
@@ -610,7 +650,7 @@ object TcpConnectionManager {
             val savePathFile = RandomAccessFile(shareFile, "rw")
             // The full size is reserved before any data arrives, e.g. a 10,000,000-byte .share for
             // a 10,000,000-byte file. Resumed writes seek into it.
-            savePathFile.setLength(transferObject.fileSize)
+            savePathFile.use { it.setLength(transferObject.fileSize) }
         } catch (e: Exception) {
             transferObject.state = 4
             transferObject.errMsg = "set_file_length_error"
@@ -733,7 +773,7 @@ object TcpConnectionManager {
 
                         // 预分配文件大小
                         val savePathFile = RandomAccessFile(File(toPath!!.parentFile, "${toPath!!.name}.share"), "rw")
-                        savePathFile.setLength(transferObject.fileSize)
+                        savePathFile.use { it.setLength(transferObject.fileSize) }
                     } catch (e: Exception) {
                         transferObject.state = 4
                         transferObject.errMsg = "set_file_length_error"
