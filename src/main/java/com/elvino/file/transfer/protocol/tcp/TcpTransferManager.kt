@@ -247,7 +247,12 @@ object TcpTransferManager {
                 System.currentTimeMillis() - startTime
             )
             val connection = SocketConnection(null, socket, true)
-            val result = connection.exchange(taskId, data)
+            val result = try {
+                connection.exchange(taskId, data)
+            } catch (e: Exception) {
+                connection.close()
+                throw e
+            }
             connection.gracefulClose()
             return result
         } catch (unreachable: NoRouteToHostException) {
