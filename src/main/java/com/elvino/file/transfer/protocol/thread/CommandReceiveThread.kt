@@ -145,6 +145,7 @@ class CommandReceiveThread(commandReceiveSocket: Socket) : CloseableThread() {
                             FileSocketManager.completionCallback?.invoke(transferObject)
                         } else {
                             val file = RandomAccessFile(File(transferObject.fromPath), "r")
+                            try {
                             val inFileChannel = file.channel
                             Log.e(tag, "file zise: ${file.length()} currentSize = ${transferObject.currentSize}")
                             // Resumes from the offset the peer reports, so only the missing tail
@@ -195,6 +196,9 @@ class CommandReceiveThread(commandReceiveSocket: Socket) : CloseableThread() {
                             transferObject.finishTime = System.currentTimeMillis()
                             (executor as TransferObjectDaoImpl).update(transferObject)
                             FileSocketManager.completionCallback?.invoke(transferObject)
+                            } finally {
+                                file.close()
+                            }
                         }
                     } else {
                         val headerBuf = inChannel.readFully(4)
