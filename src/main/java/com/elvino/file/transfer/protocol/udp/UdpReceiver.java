@@ -45,7 +45,12 @@ public final class UdpReceiver implements Runnable {
                     datagramSocket4.receive(datagramPacket);
                 }
                 com.didiglobal.booster.instrument.c.B(UdpDiscovery.tag, "receive datagramPacket");
-                udpDiscovery2.handlePacket(datagramPacket);
+                try {
+                    udpDiscovery2.handlePacket(datagramPacket);
+                } catch (Exception e) {
+                    // 单个数据包解析失败时跳过该包，继续接收
+                    e.printStackTrace();
+                }
             }
         } catch (SocketException e) {
             // receive also throws SocketException once the socket is closed, so this ends the loop
