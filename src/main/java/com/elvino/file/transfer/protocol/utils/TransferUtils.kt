@@ -219,7 +219,7 @@ object TransferUtils {
                     "spfile", Context.MODE_PRIVATE
                 )
                 .edit()
-                .putString("display_path", displayPath)
+                .putString("display_save_path", displayPath)
                 .commit()
             saveOnSdcard = 0
             com.elvino.common.CommonUtils.getApplication()
