@@ -559,9 +559,9 @@ class SendProfileViewModel: ViewModel() {
 
                     calculateSendProfile(true)
                     TransferItemManager.notifyTransferItemListeners()
-                    // This return ends the whole sid loop after the first profile whose bytes
-                    // moved. Later profiles wait for the next tick.
-                    return
+                    // This skips the progress check below for a profile whose bytes moved. Later
+                    // profiles are still processed on this tick.
+                    continue
                 }
 
                 // retryCount holds the progress value seen on the previous tick. A change means a
