@@ -58,7 +58,7 @@ data class UserProfile(
     }
 
     fun clearConnection(connection: TcpConnectionManager.TaskListener) {
-        this.connection = null
+        if (this.connection === connection) this.connection = null
     }
 
     /**
