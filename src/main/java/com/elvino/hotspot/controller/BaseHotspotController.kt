@@ -131,13 +131,23 @@ open class BaseHotspotController : HotspotManager, HotspotApi {
             // When this device holds the default hotspot address, check it with ping
             if (ip == "192.168.43.1") {
                 val runtime = Runtime.getRuntime()
+                var p: Process? = null
                 try {
-                    val p = runtime.exec("ping -c $count $ip")
+                    p = runtime.exec("ping -c $count $ip")
                     if (p.waitFor() == 0) {
                         result = true
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    try {
+                        p?.inputStream?.close()
+                        p?.errorStream?.close()
+                        p?.outputStream?.close()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    p?.destroy()
                 }
             }
         }
