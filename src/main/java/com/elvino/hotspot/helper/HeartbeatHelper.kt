@@ -24,6 +24,7 @@ object HeartbeatHelper {
     }
 
     class HeartbeatChecker : Runnable {
+        @Volatile
         var pending = false
         var lastOnline = false
         override fun run() {
@@ -32,7 +33,7 @@ object HeartbeatHelper {
             val online = HotspotFacade.checkState(1)
             // onEnabledChanged fires only when the result differs from the previous run.
             if (online != lastOnline) {
-                for (listener in listeners) {
+                for (listener in listeners.toTypedArray()) {
                     listener.onEnabledChanged(online)
                 }
             }
@@ -41,10 +42,14 @@ object HeartbeatHelper {
             if (online) {
                 if (pending) {
                     // 心跳未停止，继续下一次检查
-                    scheduleCheck()
+                    heartbeatHandler.removeCallbacks(this)
+                    heartbeatHandler.postDelayed(this, 3000L)
+                    if (!pending) {
+                        heartbeatHandler.removeCallbacks(this)
+                    }
                 }
             } else {
-                for (listener in listeners) {
+                for (listener in listeners.toTypedArray()) {
                     listener.onSwitchChanged(false)
                 }
             }
