@@ -39,6 +39,7 @@ internal class GpsStateMonitor {
             CommonUtils.getApplication().unregisterReceiver(it)
             gpsReceiver = null
         }
+        mainHandler.removeCallbacks(notifier)
         // Publishes false even when no receiver was registered.
         enabledState.value = false
     }
