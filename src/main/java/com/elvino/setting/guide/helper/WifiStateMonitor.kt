@@ -37,6 +37,7 @@ internal class WifiStateMonitor {
             CommonUtils.getApplication().unregisterReceiver(it)
             wifiReceiver = null
         }
+        mainHandler.removeCallbacks(notifier)
         enabledState.value = false
     }
 
