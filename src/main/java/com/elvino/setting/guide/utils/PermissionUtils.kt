@@ -29,9 +29,12 @@ object PermissionUtils {
             result = PermissionResult.SUCCESS_PERMISSION
         } else {
             var finalDenied = false
-            // The first permission with no rationale to show makes the result
+            // The first denied permission with no rationale to show makes the result
             // FAIL_PERMISSION_FINAL; otherwise it stays FAIL_PERMISSION.
             for (perm in permissionArray) {
+                if (grantResults[perm] == true) {
+                    continue
+                }
                 // No rationale is shown once the user chose not to be asked again
                 finalDenied = !ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)
                 if (finalDenied) {
