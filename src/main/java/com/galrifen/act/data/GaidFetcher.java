@@ -39,15 +39,6 @@ public class GaidFetcher extends Thread {
     @Override
     public void run() {
         super.run();
-        TaskExecutor.execute(2, new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onFailed();
-                }
-            }
-        });
-
         String val = null;
         Context context = getContext();
         String gid = null;
@@ -113,6 +104,17 @@ public class GaidFetcher extends Thread {
                         .put("val", String.valueOf(gaid.hashCode()))
                         .build();
             }
+        }
+
+        if (TextUtils.isEmpty(gaid)) {
+            TaskExecutor.execute(2, new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                }
+            });
         }
 
         // gaid may be null or empty when every source fails; setGaid ignores empty values.
