@@ -53,7 +53,7 @@ public class ActivationManager implements PublishListener, InstallListener {
     /**
      * The waiter flag is cleared first; otherwise canInvokeInstall would reject this very install.
      */
-    private void tryInstallOnStart() {
+    private synchronized void tryInstallOnStart() {
         waiter = null;
         hasWaiter = false;
         if (!canInvokeInstall()) {
@@ -114,8 +114,10 @@ public class ActivationManager implements PublishListener, InstallListener {
                     // "google-play", stored who 60003 and referrer who 60002. The checks then run
                     // left to right, so refreshInstallInfo is called only once an install is
                     // allowed and needed, and a false result cancels it.
-                    if (canInvokeInstall() && needInstall(info.getChannel()) && ActivationData.getInstance().refreshInstallInfo()) {
-                        invokeInstall();
+                    synchronized (ActivationManager.this) {
+                        if (canInvokeInstall() && needInstall(info.getChannel()) && ActivationData.getInstance().refreshInstallInfo()) {
+                            invokeInstall();
+                        }
                     }
                 }
 
@@ -344,8 +346,10 @@ public class ActivationManager implements PublishListener, InstallListener {
                             // response is ignored.
                             if (installAttempts < maxAttempts) {
                                 c.B(TAG, "reInstall");
-                                if (canInvokeInstall()) {
-                                    invokeInstall();
+                                synchronized (ActivationManager.this) {
+                                    if (canInvokeInstall()) {
+                                        invokeInstall();
+                                    }
                                 }
                             }
                         }
