@@ -15,6 +15,7 @@ import com.galrifen.recg.FileUtils
 import com.galrifen.recg.RemoteConfig
 import com.galrifen.recg.publish.ConfigFunction
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -24,6 +25,8 @@ import kotlinx.coroutines.launch
  */
 class FullAdActivity : Activity() {
     var canClose = true
+    private val mainScope = MainScope()
+    private var pendingTick: Runnable? = null
     private val controlConfig by lazy {
         ConfigLoader()
     }
@@ -60,8 +63,10 @@ class FullAdActivity : Activity() {
             // three seconds later.
             canClose = false
             closeTipTv?.text = closeWaitTime.toString()
+            val tick = Runnable { startCountdown(closeTipTv, closeWaitTime - 1) }
+            pendingTick = tick
             closeTipTv?.postDelayed(
-                { startCountdown(closeTipTv, closeWaitTime - 1) },
+                tick,
                 1000
             )
         } else {
@@ -115,7 +120,7 @@ class FullAdActivity : Activity() {
             pendingAd!!.bindNativeView(this@FullAdActivity, this@apply)
         }
         if (AutoCloseManager.shouldAutoClose()) {
-            MainScope().launch {
+            mainScope.launch {
                 // The auto close time is scaled by 1000, so 5 gives a 5000 ms delay before finish.
                 delay(AutoCloseManager.autoCloseTime * 1000L)
                 finish()
@@ -125,6 +130,7 @@ class FullAdActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mainScope.cancel()
         pendingAd?.destroy()
         pendingAd = null
     }
@@ -141,8 +147,11 @@ class FullAdActivity : Activity() {
         findViewById<TextView>(R.id.b4)?.let {
             // Runs on every resume, so coming back restarts the countdown. The task rereads
             // show_close_time when it fires.
+            pendingTick?.let { r -> it.removeCallbacks(r) }
+            val task = CloseCountdownTask(it, this)
+            pendingTick = task
             it.postDelayed(
-                CloseCountdownTask(it, this), 400
+                task, 400
             )
         }
 
