@@ -33,6 +33,7 @@ public class AdmobNativeAd implements NativeAdObject {
     public com.google.android.gms.ads.nativead.NativeAdView googleAdView;
     public AdAdapterListener callback;
     public NativeAdView adView;
+    private View.OnAttachStateChangeListener attachListener;
     
     public AdmobNativeAd(NativeAd nativeAd, AdAdapterListener callback, AdExtras extras) {
         this.nativeAd = nativeAd;
@@ -114,6 +115,9 @@ public class AdmobNativeAd implements NativeAdObject {
         }
         // A new Google NativeAdView is created on each bind, and the app layout is nested inside
         // it.
+        if (googleAdView != null) {
+            googleAdView.destroy();
+        }
         googleAdView = new com.google.android.gms.ads.nativead.NativeAdView(context);
         googleAdView.addView(nativeView);
         container.addView(googleAdView);
@@ -220,18 +224,23 @@ public class AdmobNativeAd implements NativeAdObject {
         adView.setNativeAd(nativeAd);
         
         // 生命周期管理
-        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        if (attachListener != null) {
+            container.removeOnAttachStateChangeListener(attachListener);
+        }
+        attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                // Detaching only drops the container reference. The NativeAd and Google view stay
-                // alive until destroy().
+                // Detaching drops the container reference and this listener. The NativeAd and
+                // Google view stay alive until destroy().
+                v.removeOnAttachStateChangeListener(this);
                 AdmobNativeAd.this.adView = null;
             }
-        });
+        };
+        container.addOnAttachStateChangeListener(attachListener);
         // 监听点击
         main_action :
         do {
