@@ -109,7 +109,8 @@ public class AppOpenAdWrapper implements RewardAdObject {
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdFailedToShowFullScreenContent: " + adError.toString());
-                // A failed show only runs onClose and never reports a dismissal to the listener.
+                // A failed show reports a dismissal to the listener and runs onClose.
+                callback.onAdDismissed(AppOpenAdWrapper.this, false);
                 if (onClose != null) {
                     onClose.run();
                 }
