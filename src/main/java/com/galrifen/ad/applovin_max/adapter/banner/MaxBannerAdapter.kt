@@ -123,7 +123,7 @@ class MaxBannerAdapter(
         }
         // 50 dp is used when adJson is absent or does not start with "{" or fails to parse.
         val height =
-            json?.optInt("banner_height") ?: 50
+            json?.optInt("banner_height", 50) ?: 50
         viewGroup.addView(
             bannerAd,
             FrameLayout.LayoutParams.MATCH_PARENT,
