@@ -60,7 +60,7 @@ class MaxBannerLoader(
                 com.android.tools.r8.a.U0(e, StringBuilder("parseJson: "), "JsonParser")
             }
         }
-        val height = json?.optInt("banner_height") ?: 50
+        val height = json?.optInt("banner_height", 50) ?: 50
         // The !! cannot throw: the first check rejects a null config or an empty adapterName. Any
         // height other than 50 selects the MREC format.
         val adView = MaxAdView(
