@@ -152,6 +152,7 @@ class MaxNativeAdAdapter(
     override fun destroy() {
         maxNativeAdView?.recycle()
         maxNativeAdView = null
+        adLoader.destroy(originalAdData)
     }
 
     override fun getNetworkName(): String {
