@@ -38,6 +38,10 @@ public final class InMobiNativeViewTask implements Runnable {
          primaryView = null;
       }
 
+      if(primaryView == null) {
+         return;
+      }
+
       // Index -1 appends the view at the end. The width is MATCH_PARENT (-1) and the height is
       // WRAP_CONTENT (-2).
       this.container.addView((View)primaryView, -1, -2);
