@@ -77,10 +77,10 @@ class BannerAdapter(val mAdView: InMobiBanner, val mRequestParams: AdExtras?, va
     override fun bindBanner(context: Context, view: BannerAdView) {
         val layout = view.findViewById<FrameLayout>(R.id.b_)
         layout?.removeAllViews()
-        // A View can have only one parent, so the banner is first detached. This clears every
-        // child of the old parent, not just the banner.
+        // A View can have only one parent, so the banner is first detached. Only the banner is
+        // removed from the old parent.
         if (mAdView.parent is ViewGroup) {
-            (mAdView.parent as ViewGroup).removeAllViews()
+            (mAdView.parent as ViewGroup).removeView(mAdView)
         }
         layout?.addView(
             mAdView,
