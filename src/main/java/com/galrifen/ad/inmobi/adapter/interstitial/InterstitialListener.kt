@@ -26,6 +26,7 @@ class InterstitialListener(val config: AdAdapterConfig?, val listener: AdAdapter
         // The reported code is the enum ordinal of the status code, so it follows the SDK's
         // declaration order.
         listener?.onError(status.statusCode.ordinal, status.message)
+        InMobiSdkManager.unregisterAd(ad)
     }
 
     override fun onAdDisplayed(ad: InMobiInterstitial, info: AdMetaInfo) {
