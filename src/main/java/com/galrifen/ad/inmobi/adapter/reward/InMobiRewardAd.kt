@@ -74,6 +74,9 @@ class InMobiRewardAd(
         this.closeCallback = closeCallback
         if (rewardAd.isReady) {
             rewardAd.show()
+        } else {
+            this.closeCallback = null
+            closeCallback(false)
         }
     }
 }
