@@ -70,6 +70,10 @@ public class FacebookNativeBannerAdAdapter implements AdAdapter {
 
             @Override
             public void onAdLoaded(Ad ad) {
+               this.adObject = new FacebookNativeBannerAdObject(nativeBannerAd, listener, config.extras);
+               if(listener != null) {
+                  listener.onAdsLoaded(java.util.Collections.singletonList(this.adObject));
+               }
             }
          };
          // The listener is attached through the load config built for this request only.
