@@ -70,7 +70,9 @@ public class FacebookBannerLoader implements AdAdapter {
           }
 
           @Override
-          public void onAdLoaded(com.facebook.ads.Ad adObj) {}
+          public void onAdLoaded(com.facebook.ads.Ad adObj) {
+            listener.onAdsLoaded(java.util.Collections.singletonList(ad));
+          }
 
           @Override
           public void onAdClicked(com.facebook.ads.Ad adObj) {
