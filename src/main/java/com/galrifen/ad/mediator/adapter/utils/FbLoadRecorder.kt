@@ -42,9 +42,9 @@ object FbLoadRecorder {
                 b.f0("recodeFbLoadFinish -> skipLoadFbAd")
             } else {
                 val statErrCodeConfig = AdAdapterPrefs.getRecgLog().getString("err_code_to_stat", "")
-                // This is a text containment test on the configured string. Only codes found in it
+                // The configured string is split into whole codes. Only codes listed in it
                 // are counted.
-                if (statErrCodeConfig.contains(errorCode.toString())) {
+                if (statErrCodeConfig.split(Regex("[^0-9-]+")).contains(errorCode.toString())) {
                     val curFailCount = AdAdapterPrefs.getPrefs().getInt("fb_total_fail_count", 0) + 1
                     val curFailCheckCount = AdAdapterPrefs.getPrefs().getInt("current_check_count",
                         AdAdapterPrefs.getRecgLog().getInt("first_check_count", 20))
