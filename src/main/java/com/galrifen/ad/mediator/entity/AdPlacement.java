@@ -24,7 +24,7 @@ public class AdPlacement {
         p.format = format;
         p.parallelCount = parallelCount;
         p.waitTime = waitTime;
-        p.adRequests = adRequests.isEmpty() ? new ArrayList<>() : new ArrayList<>(adRequests);
+        p.adRequests = adRequests == null || adRequests.isEmpty() ? new ArrayList<>() : new ArrayList<>(adRequests);
         return p;
     }
 
