@@ -95,7 +95,7 @@ internal class AdLoaderParallel(
     private var pendingFinish: Runnable? = null
 
     override fun updatePlacement(placement: AdPlacement, version: String) {
-        if (loading.get()) {
+        if (loading.get() || (timeoutJob != null && !loadFinished)) {
             b.f0("resetPlacementInfo(${adPlacement.id})-> isLoading")
             // While loading, the new placement is held and applied from finishLoad, so indexes
             // claimed during this load still point into the old request list. Only the latest
@@ -147,6 +147,7 @@ internal class AdLoaderParallel(
         val canLoad = when {
             adPlacement.format.isNullOrEmpty() -> {
                 b.f0("cancel load, format is null")
+                loadFinished = false
                 finishLoad(5, "format is null")
                 false
             }
