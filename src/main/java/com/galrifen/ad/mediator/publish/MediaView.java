@@ -31,6 +31,7 @@ public class MediaView extends FrameLayout {
                 attrs, new int[]{R.attr.gg, R.attr.ro}, defStyleAttr, 0);
         cornerRadius = array.getDimensionPixelSize(0, cornerRadius);
         maxSize = array.getDimensionPixelOffset(1, maxSize);
+        array.recycle();
     }
 
     public int getCornerRadius() {
