@@ -49,8 +49,12 @@ public final class MintegralBannerAdapter implements AdAdapter {
         // parsed. A JSON without "placement_id" still loads, with an empty id.
         String adunitId = jsonObject != null ? jsonObject.optString("placement_id") : null;
 
-        // When adunitId is null, nothing is loaded and the listener gets no callback.
-        if (adunitId != null) {
+        // When adunitId is null, nothing is loaded and the load ends with code 3.
+        if (adunitId == null) {
+            if (listener != null) {
+                listener.onError(3, "no ad filled");
+            }
+        } else {
             MBBannerView bv = new MBBannerView(context);
 
             String appId1 = config == null ? null : config.appId;
@@ -91,9 +95,9 @@ public final class MintegralBannerAdapter implements AdAdapter {
             }
 
             // Banner size type is chosen by the height alone
-            int adSizeType = height != 50 ? 4 : 2;
+            int adSizeType = height != 50 ? 2 : 4;
 
-            // For example, a 300x250 banner gets type 4 and a 320x50 banner gets type 2.
+            // For example, a 300x250 banner gets type 2 (medium) and a 320x50 banner gets type 4 (standard).
             bv.init(new BannerSize(adSizeType, width, height), adunitId, config == null ? null : config
                     .adapterName);
             // The listener is attached before load() so no load result is missed.
