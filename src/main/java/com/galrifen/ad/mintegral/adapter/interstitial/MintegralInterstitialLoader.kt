@@ -23,7 +23,7 @@ class MintegralInterstitialLoader : AdAdapter {
         // appId holds a JSON object with the placement id
         val json = config.appId
         // Only a string starting with "{" is parsed. Anything else, or a parse failure, gives
-        // null, so no handler is created and the listener is never called.
+        // null, so no handler is created and the listener reports error code 3.
         val jsonObject = if (json != null && json.startsWith("{")) {
             try {
                 JSONObject(json)
@@ -40,6 +40,10 @@ class MintegralInterstitialLoader : AdAdapter {
         val properties = jsonObject?.optString("placement_id")?.let {
             // The check above makes adapterName non-empty, so !! cannot throw here.
             MBNewInterstitialHandler(it, config.adapterName!!)
+        }
+        if (properties == null) {
+            listener?.onError(3, "no ad filled")
+            return
         }
         properties?.apply {
             setInterstitialVideoListener(MintegralInterstitialListener(this, config, listener))
@@ -80,7 +84,9 @@ class MintegralInterstitialLoader : AdAdapter {
             listener?.onAdDismissed(interstitialAd, false)
         }
 
-        override fun onShowFail(ids: MBridgeIds?, s: String?) {}
+        override fun onShowFail(ids: MBridgeIds?, s: String?) {
+            listener?.onAdDismissed(interstitialAd, false)
+        }
 
         override fun onVideoComplete(ids: MBridgeIds?) {}
 
