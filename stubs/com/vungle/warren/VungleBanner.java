@@ -17,4 +17,9 @@ public class VungleBanner extends RelativeLayout {
         title.setOnClickListener(v -> callback.onAdClick(placementId));
         addView(title);
     }
+
+    /** Releases the ad: the view drops its content. */
+    public void destroyAd() {
+        removeAllViews();
+    }
 }

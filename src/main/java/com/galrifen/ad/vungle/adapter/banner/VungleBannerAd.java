@@ -111,6 +111,7 @@ public class VungleBannerAd implements BannerAdObject {
             if (vungleBanner.getParent() != null) {
                 ((ViewGroup) vungleBanner.getParent()).removeView(vungleBanner);
             }
+            vungleBanner.destroyAd();
             vungleBanner = null;
         }
     }
