@@ -27,6 +27,7 @@ public class TagContainerLayout extends ViewGroup {
     private boolean limit = true;
     private int tagTextColor = Color.BLACK;
     private int tagBackgroundColor = Color.LTGRAY;
+    private boolean dark;
 
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,7 +67,9 @@ public class TagContainerLayout extends ViewGroup {
     }
 
     public void setDarkMode(boolean dark) {
-        setTagTextColor(dark ? Color.WHITE : tagTextColor);
+        this.dark = dark;
+        int color = dark ? Color.WHITE : tagTextColor;
+        for (int i = 0; i < getChildCount(); i++) getTagView(i).setTextColor(color);
     }
 
     /** Replaces the tag views with one per text of {@link #z}. */
@@ -74,7 +77,7 @@ public class TagContainerLayout extends ViewGroup {
         removeAllViews();
         for (int i = 0; i < z.size(); i++) {
             int[] colors = b != null && i < b.size() && b.get(i).length >= 4 ? b.get(i)
-                    : new int[]{tagBackgroundColor, Color.TRANSPARENT, tagTextColor, Color.GRAY};
+                    : new int[]{tagBackgroundColor, Color.TRANSPARENT, dark ? Color.WHITE : tagTextColor, Color.GRAY};
             final TagView tag = new TagView(getContext(), i, z.get(i), colors);
             tag.setOnClickListener(v -> {
                 if (listener != null) listener.onTagClick(tag.position, tag.getText().toString());
