@@ -227,7 +227,7 @@ class AudioClientManager : InitSuccessListener {
                 bundle.putParcelable("playAudioInfo", playAudioInfo)
                 message.obj = bundle
                 message.what = 2
-                pendingMessages.add(message)
+                synchronized(pendingMessages) { pendingMessages.add(message) }
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
@@ -239,13 +239,14 @@ class AudioClientManager : InitSuccessListener {
      * Waits for the last played audio to be loaded if loading hasn't finished yet.
      */
     fun getCurrentAudioInfo(): AudioInfoBean? {
-        // Blocks the calling thread until the database lookup ends. currentAudioInfo takes the
-        // loaded value only on this path; once the load has completed, the field is returned as it
-        // is.
+        // Blocks the calling thread until the database lookup ends. Once the load has completed,
+        // the loaded value is taken only while the field is still null.
         if (!deferredAudioInfo.isCompleted) {
             runBlocking {
                 currentAudioInfo = deferredAudioInfo.await()
             }
+        } else if (currentAudioInfo == null) {
+            currentAudioInfo = runBlocking { deferredAudioInfo.await() }
         }
         return currentAudioInfo
     }
@@ -258,6 +259,7 @@ class AudioClientManager : InitSuccessListener {
     override fun onInitSuccess() {
         TaskExecutor.executeOnBackground(2) {
             //获取播放数据并更新播放队列
+            synchronized(pendingMessages) {
             if (pendingMessages.size > 0) {
                 val size = pendingMessages.size
                 // Only the messages present when the loop starts are replayed. Replays that queue
@@ -288,7 +290,7 @@ class AudioClientManager : InitSuccessListener {
                                     }
                                     pendingPosition = 0
                                 }
-                                play(playAudioInfo)
+                                play(playAudioInfo, bundle.getBoolean("fromPlayQueue"))
                             }
                         }
                         4 -> {
@@ -329,6 +331,7 @@ class AudioClientManager : InitSuccessListener {
                     }
                 }
                 pendingMessages.clear()
+            }
             }
             //执行补充PendingAction
             when (pendingAction) {
@@ -373,7 +376,7 @@ class AudioClientManager : InitSuccessListener {
                 bundle.putBoolean("fromPlayQueue", fromPlayQueue)
                 message.obj = bundle
                 message.what = 3
-                pendingMessages.add(message)
+                synchronized(pendingMessages) { pendingMessages.add(message) }
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
