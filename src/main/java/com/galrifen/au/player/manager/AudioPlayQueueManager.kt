@@ -68,7 +68,7 @@ class AudioPlayQueueManager {
             val targetBeanIndex = indexOf(targetBean)
             if (targetBeanIndex != -1 && playQueue.size > targetBeanIndex) {
                 playQueue.removeAt(targetBeanIndex)
-                if (targetBeanIndex >= index)
+                if (targetBeanIndex > index)
                     index++
             } else {
                 index++
