@@ -241,7 +241,6 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         }
         val audio = AudioPlayQueueManager.instance.getNextAudio(currentAudio!!)
         if (audio != null) {
-            currentAudio = audio
             audio.from = audio.from
             currentPosition = 0L
             loadAudio(audio, isSwitch)
