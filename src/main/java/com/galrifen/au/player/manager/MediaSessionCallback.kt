@@ -89,7 +89,8 @@ class MediaSessionCallback(private val manager: AudioPlayerManager) : MediaSessi
         }
     }
 
-    override fun onPlayFromMediaId(mediaId: String, extras: Bundle) {
+    override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) {
+        if (extras == null) return
         val audioInfo = extras.getParcelable<AudioInfoBean>("AudioInfo")
         val fromPlayQueue = extras.getBoolean("fromPlayQueue")
         audioInfo?.let {
