@@ -58,8 +58,8 @@ public abstract class AudioDatabase extends RoomDatabase {
         }
     };
 
-    // Lets a version-3 database reach 5 in one step with the same statements as 3→4, skipping the
-    // table rebuild in MIGRATION_4_5.
+    // Lets a version-3 database reach 5 in one step with the same statements as 3→4, followed by
+    // the table rebuild in MIGRATION_4_5.
     public static final Migration MIGRATION_3_5 = new Migration(3, 5) {
         @Override
         public void migrate(SupportSQLiteDatabase supportSQLiteDatabase) {
@@ -68,6 +68,7 @@ public abstract class AudioDatabase extends RoomDatabase {
             supportSQLiteDatabase.execSQL(execSQL);
             execSQL = "CREATE UNIQUE INDEX IF NOT EXISTS `index_AudioHistoryInfo_path` ON `AudioHistoryInfo` (`path`)";
             supportSQLiteDatabase.execSQL(execSQL);
+            AudioDatabase.MIGRATION_4_5.migrate(supportSQLiteDatabase);
         }
     };
 
