@@ -82,9 +82,9 @@ class AudioInfoDatabaseManager : AudioInfoDao {
             }
         }
 
-        // If the table is empty, the order stays 0. Otherwise the new bean gets the same order as
-        // the current highest row.
-        audioBean.audioOrder = order
+        // If the table is empty, the new bean gets order 1. Otherwise it gets one more than the
+        // current highest row.
+        audioBean.audioOrder = order + 1
         return dao.insertAudio(audioBean)
     }
 
