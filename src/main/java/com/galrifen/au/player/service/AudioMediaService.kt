@@ -138,6 +138,7 @@ class AudioMediaService : MediaService(), PlayerStateListener {
             // This drops the foreground state and the notification; id 102 matches notify and
             // startForeground.
             stopForeground(true)
+            mIsForeground = false
             val notificationManager = NotificationManagerCompat.from(this)
             mMediaNotificationManager!!
             notificationManager.cancel(102)
