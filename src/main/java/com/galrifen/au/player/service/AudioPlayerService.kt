@@ -83,7 +83,7 @@ class AudioPlayerService : Service() {
 
         override fun isPlaying(): Boolean {
             val manager = AudioPlayerManager.getInstance()
-            return if (manager.handler.playerManager.getCurrState() <= -1) true else manager.handler.playerManager.isPlaying()
+            return if (manager.handler.playerManager.getCurrState() <= -1) false else manager.handler.playerManager.isPlaying()
         }
 
         override fun next() {
@@ -186,9 +186,9 @@ class AudioPlayerService : Service() {
             TaskExecutor.execute(2) {
                 SleepHelper.startSleep(startTime, duration)
                 if (SleepHelper.isSleeping()) {
-                    SleepHelper.liveData.observeForever(sleepTimerCallback)
+                    SleepHelper.liveData.observeForever(sleepTimerObserver)
                 } else {
-                    SleepHelper.liveData.removeObserver(sleepTimerCallback)
+                    SleepHelper.liveData.removeObserver(sleepTimerObserver)
                 }
             }
         }
@@ -197,6 +197,8 @@ class AudioPlayerService : Service() {
          * Only a value of 0 acts: it posts message 2 with the current audio. Any other value is
          * ignored.
          */
+        private val sleepTimerObserver = Observer<Long> { sleepTimerCallback(it) }
+
         var sleepTimerCallback: (Long) -> Unit = {
             if (it == 0L) {
                 AudioPlayerManager.getInstance().let { manager ->
@@ -279,7 +281,7 @@ class AudioPlayerService : Service() {
         com.google.android.material.internal.c.d_4 = AudioPlayerApplication.getInstance().classLoader
 
         PenDriveManager.init(this, null)
-        PenDriveManager.devicesLiveData.observeForever(PlayQueueObserver(this))
+        PenDriveManager.devicesLiveData.observeForever(playQueueObserver)
 
 
         // Runs on IO and only ever sets audioPlayerReady to true, never back to false.
@@ -296,11 +298,14 @@ class AudioPlayerService : Service() {
 
         super.onDestroy()
         c.w0(TAG, "onDestroy")
+        PenDriveManager.devicesLiveData.removeObserver(playQueueObserver)
 
         // Also stops AudioMediaService, so it does not outlive this service.
         AudioPlayerManager.getInstance().mediaBrowser.disconnect()
         AppGlobals.getContext().stopService(Intent(AppGlobals.getContext(), AudioMediaService::class.java))
     }
+
+    private val playQueueObserver = PlayQueueObserver(this)
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The system will not recreate this service after killing it unless start intents are
