@@ -137,9 +137,9 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
 
         val availableDevices = PenDriveManager.devicesLiveData
         // The drive observer is registered only if at least one device is present at creation.
-        // observeForever fires regardless of the lifecycle state.
+        // The observer follows this activity's lifecycle and is removed when it is destroyed.
         if (!availableDevices.value.isNullOrEmpty()) {
-            availableDevices.observeForever(Observer { _ ->
+            availableDevices.observe(this, Observer { _ ->
                 GlobalScope.launch(Dispatchers.IO) {
                     // Leave the page when the playing file is gone after a drive change
                     val path = mAudioInfoBean?.path
