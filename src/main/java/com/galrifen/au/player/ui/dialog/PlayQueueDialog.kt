@@ -32,8 +32,8 @@ import kotlin.coroutines.EmptyCoroutineContext
 class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
     private lateinit var mAdapter: PlayQueueAdapter
     /**
-     * Removals index this list with the same position as mPlayQueueItems, so the two must stay
-     * parallel.
+     * Removals drop the same item from this list as from mPlayQueueItems, matched by value, since
+     * the two lists may differ in length.
      */
     private val mCacheItems: MutableList<AudioInfoBean> = mutableListOf()
 
@@ -94,7 +94,7 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
                         context.getString(R.string.a16),
                         mPlayQueueItems.size
                     )
-                    mCacheItems.removeAt(position)
+                    mCacheItems.remove(audioInfoBean)
                     mAdapter.notifyDataSetChanged()
                     // Emptying the queue also finishes the hosting AudioPlayerDetailActivity, if
                     // that is what the context resolves to, then closes the sheet.
@@ -163,9 +163,9 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
             mAdapter.notifyDataSetChanged()
             val currentAudioInfo = AudioClientManager.getInstance().getCurrentAudioInfo()
             var position = 0
-            // The index is searched in res, not in the filtered list. It stays 0 when nothing
+            // The index is searched in the filtered list. It stays 0 when nothing
             // matches, and the last matching id wins.
-            res.forEachIndexed { index, audioInfoBean ->
+            mPlayQueueItems.forEachIndexed { index, audioInfoBean ->
                 if (currentAudioInfo != null && audioInfoBean.id == currentAudioInfo.id) {
                     position = index
                 }
