@@ -135,9 +135,8 @@ class AudioControllerView @JvmOverloads constructor(
         // calls this.
         mActivity?.runOnUiThread {
             mAudioInfoBean?.let {
-                // The bean takes the progress shown so far, before the bar moves to the new
-                // position.
-                it.position = findViewById<ProgressBar>(R.id.yx).progress
+                // The bean takes the new position, the same value the bar moves to.
+                it.position = position.toInt()
             }
             findViewById<ProgressBar>(R.id.yx).progress = position.toInt()
         }
@@ -221,6 +220,9 @@ class AudioControllerView @JvmOverloads constructor(
                 if (visibility != View.VISIBLE) {
                     visibility = View.VISIBLE
                 }
+                if (alpha != 1f) {
+                    animate().alpha(1f).setDuration(150).setListener(null).start()
+                }
                 findViewById<SkinColorFilterImageView>(R.id.q7).setImageResource(R.drawable.kq)
             }
             5, 0 -> {
@@ -234,7 +236,7 @@ class AudioControllerView @JvmOverloads constructor(
             }
         }
         // States 5 and 9 fade the bar out over 150 ms and only then set it to GONE. A later state
-        // 2 or 4 fades it back in.
+        // 2, 3 or 4 fades it back in.
         val hidePlayerState = arrayOf(5, 9)
         if (hidePlayerState.contains(mPlayStatus)) {
             animate().alpha(0f).setDuration(150).setListener(object : AnimatorListenerAdapter() {
