@@ -59,6 +59,7 @@ class AudioPlayingView(context: Context, attr: AttributeSet?, style: Int) :
         pointerColor = ta.getColor(R.styleable.AudioPlayingView_pointerColor, colorStateList.defaultColor)
         pointerNum = ta.getInt(R.styleable.AudioPlayingView_pointerNum, 4)
         pointerWidth = b.n(context, ta.getFloat(R.styleable.AudioPlayingView_pointerWidth, 2f)).toFloat()
+        ta.recycle()
         pointerVerticalPadding = b.n(context, 1f).toFloat()
     }
 
@@ -150,6 +151,7 @@ class AudioPlayingView(context: Context, attr: AttributeSet?, style: Int) :
 
         val random = Random()
         val maxFactor = pointerNum
+        pointers.forEach { it.anim.cancel() }
         pointers.clear()
         repeat(pointerNum) { index ->
             val pointer = Pointer(((random.nextInt(10) + 1) * 0.1 * (h - paddingBottom - paddingTop)).toFloat())
