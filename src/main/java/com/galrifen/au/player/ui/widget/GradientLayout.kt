@@ -41,9 +41,11 @@ class GradientLayout @JvmOverloads constructor(
      * pixels scaled by the gradient's alpha and ignores its colour.
      */
     override fun dispatchDraw(canvas: Canvas) {
+        val saveCount = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
         super.dispatchDraw(canvas)
         canvas.drawRect(mTopRect, mTopPaint)
         canvas.drawRect(mBottomRect, mBottomPaint)
+        canvas.restoreToCount(saveCount)
     }
 
     // Fades the top and bottom sixth of the content into the page background colour.
