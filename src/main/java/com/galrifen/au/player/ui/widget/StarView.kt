@@ -174,6 +174,7 @@ class StarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
     }
 
     fun startDraw() {
+        mStartDrawJob?.cancel()
         mStartDrawJob = MainScope().launch {
             delay(2000)
             if (mStartPending) {
@@ -185,10 +186,20 @@ class StarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
 
     private var mStartDrawJob: Job? = null
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val app = context.applicationContext as Application
+        app.unregisterActivityLifecycleCallbacks(mLifecycleCallbacks)
+        app.registerActivityLifecycleCallbacks(mLifecycleCallbacks)
+        startDraw()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         (context.applicationContext as Application).unregisterActivityLifecycleCallbacks(mLifecycleCallbacks)
         removeCallbacks(mStartAction?.let { FunctionRunnable(it) })
+        mStartDrawJob?.cancel()
+        mStartPending = true
         stopAnimations()
     }
 
