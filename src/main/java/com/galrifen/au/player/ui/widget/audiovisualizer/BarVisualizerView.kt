@@ -91,7 +91,7 @@ class BarVisualizerView(context: Context, attrs: AttributeSet?) :
         for (i in 0 until maxBarNum) {
             val realPos = i + 1
             // Returns before the rotation step when the input runs out.
-            if (fft.size < realPos) return
+            if (fft.size <= realPos) return
 
             if (mNewData!!.size < i + 1) return
             mNewData!![i] = abs(hypot(fft[i].toDouble(), fft[realPos].toDouble())).toFloat()
@@ -104,11 +104,11 @@ class BarVisualizerView(context: Context, attrs: AttributeSet?) :
         }
         // 将靠近末尾的一段数据移到开头
         System.arraycopy(
-            mNewData, maxBarNum - filterSize - 1, compressedData, 0, filterSize
+            mNewData, maxBarNum - filterSize, compressedData, 0, filterSize
         )
         // System.arraycopy copies overlapping ranges as if through a temporary buffer. With 56
-        // entries, 0..41 move to 13..54, then 41..54 (saved above) fill 0..13.
-        System.arraycopy(mNewData, 0, mNewData, filterSize - 1, maxBarNum - filterSize)
+        // entries, 0..41 move to 14..55, then 42..55 (saved above) fill 0..13.
+        System.arraycopy(mNewData, 0, mNewData, filterSize, maxBarNum - filterSize)
         System.arraycopy(compressedData, 0, mNewData, 0, filterSize)
     }
 
