@@ -78,6 +78,7 @@ abstract class BaseVisualizerView(context: Context, attrs: AttributeSet?) :
     }
 
     open fun setPlayer(audioSessionId: Int) {
+        visualizer?.release()
         visualizer = Visualizer(audioSessionId)
         visualizer!!.apply {
             // Disabled first because Visualizer accepts a new capture size only while disabled.
@@ -105,6 +106,12 @@ abstract class BaseVisualizerView(context: Context, attrs: AttributeSet?) :
             }, Visualizer.getMaxCaptureRate() / 2, true, false)
             enabled = true
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        visualizer?.release()
+        visualizer = null
     }
 
     /**
