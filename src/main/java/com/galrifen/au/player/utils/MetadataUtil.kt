@@ -98,6 +98,7 @@ object MetadataUtil {
             value
         )
         val mediaMetadataCompat = builder.build()
+        metadataCache.clear()
         metadataCache[mediaId] = mediaMetadataCompat
         return mediaMetadataCompat
     }
