@@ -20,15 +20,18 @@ class SetRingtoneTask(private val path: String, private val context: Context, pr
                 context.getContentResolver().query(uri, arrayOf("_id"), "_data=?", arrayOf(path), null)
             val newUri: Uri?
             if (cursor != null) {
-                cursor.moveToFirst()
-                val id = cursor.getLong(cursor.getColumnIndex("_id"))
+                val id = try {
+                    cursor.moveToFirst()
+                    cursor.getLong(cursor.getColumnIndex("_id"))
+                } finally {
+                    cursor.close()
+                }
                 // The row id is appended to the collection uri, e.g. id 42 gives "<collection
                 // uri>/42".
                 newUri = Uri.parse(uri.toString() + "/" + id)
                 if (newUri != null) {
                     RingtoneManager.setActualDefaultRingtoneUri(context, streamType, newUri)
                 }
-                cursor.close()
                 true
             } else {
                 false
