@@ -32,6 +32,7 @@ public class SpStore {
                 read.load(in);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
         synchronized (values) {
