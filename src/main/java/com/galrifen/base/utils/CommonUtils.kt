@@ -223,8 +223,10 @@ object CommonUtils {
 
     @JvmStatic
     fun deleteCompat(file: File, context: Context): Boolean =
-        if (isDocumentUri(file.path)) stringToDocumentFile(file.path)?.delete() == true
-        else !file.exists() || file.delete()
+        file.path.let { if (it.startsWith("content:/") && !it.startsWith("content://")) "content://" + it.removePrefix("content:/") else it }.let { path ->
+            if (isDocumentUri(path)) stringToDocumentFile(path)?.delete() == true
+            else !file.exists() || file.delete()
+        }
 
     @JvmStatic
     fun renameCompat(file: File, context: Context, dest: File): Boolean = file.renameTo(dest)
