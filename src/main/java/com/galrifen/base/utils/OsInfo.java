@@ -71,6 +71,14 @@ public class OsInfo {
             }
           }
 
+          if(process != null) {
+            try {
+              process.getErrorStream().close();
+            } catch (Throwable ignored) {
+            }
+            process.destroy();
+          }
+
         }
       }
 
