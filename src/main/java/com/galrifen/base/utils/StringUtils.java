@@ -52,6 +52,8 @@ public class StringUtils {
 
     /** The title without its file extension, as a search keyword. */
     public static String formatTitle(String title) {
-        return title == null ? "" : getFileNameWithoutExtension(title);
+        if (title == null) return "";
+        int dot = title.lastIndexOf('.');
+        return dot > title.lastIndexOf('/') + 1 ? title.substring(0, dot) : title;
     }
 }
