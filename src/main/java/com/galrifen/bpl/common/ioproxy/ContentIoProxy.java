@@ -61,6 +61,7 @@ public class ContentIoProxy implements FFmpegIoProxy {
     }
     // A short skip means the requested position could not be reached.
     if (skipLength != this.offset) {
+      close();
       return -1;
     }
     this.readPosition += skipLength;
@@ -81,7 +82,7 @@ public class ContentIoProxy implements FFmpegIoProxy {
         e4.printStackTrace();
       }
     } else {
-      this.fileLength = declaredLength - startOffset;
+      this.fileLength = declaredLength;
     }
     LogUtils.info("FFmpegContentProxyImpl", "proxy_open mFileLength=" + this.fileLength);
     return 0;
@@ -199,7 +200,7 @@ public class ContentIoProxy implements FFmpegIoProxy {
     if (open(this.uri) == 0) {
       return tell();
     }
-    return 0L;
+    return -1L;
   }
 
   @Override
