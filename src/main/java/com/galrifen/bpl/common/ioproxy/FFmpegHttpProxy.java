@@ -132,7 +132,7 @@ public class FFmpegHttpProxy implements FFmpegIoProxy {
     if (connection == null) {
       return -1;
     }
-    return requestOffset + skipped + bytesRead;
+    return requestOffset + bytesRead;
   }
 
   @Override
@@ -157,10 +157,12 @@ public class FFmpegHttpProxy implements FFmpegIoProxy {
       responseCode = connection.getResponseCode();
     } catch (IOException e) {
       HttpConnectionUtil.disconnectQuietly(connection);
+      connection = null;
       return -1;
     }
     if (responseCode < 200 || responseCode > 299) {
       HttpConnectionUtil.disconnectQuietly(connection);
+      connection = null;
       return -1;
     }
     // If we requested a range starting from a non-zero position and received a 200 rather than a
@@ -214,7 +216,7 @@ public class FFmpegHttpProxy implements FFmpegIoProxy {
     }
 
     // Example: a 206 response from offset 1000 with 4000 bytes gives 5000.
-    fileLength = requestOffset + contentLength;
+    fileLength = contentLength != -1L ? requestOffset - rangeStart + contentLength : -1L;
     LogUtils.info("FFmpegHttpProxyImpl", "proxy_open mFileLength=" + fileLength);
     // With gzip, Content-Length counts compressed bytes, so it cannot bound decoded reads. The
     // limit falls back to requestLength.
@@ -234,6 +236,7 @@ public class FFmpegHttpProxy implements FFmpegIoProxy {
       }
     } catch (IOException e) {
       HttpConnectionUtil.disconnectQuietly(connection);
+      connection = null;
       return -1;
     }
     return 0;
