@@ -181,10 +181,13 @@ public class DanmakuDrawTask implements Runnable {
                                     && (item.getWidth() <= slot.width || (Math.min((((DanmakuRenderState) view).width - slot.translateX + slot.margin) / slot.width, p3) * (item.getWidth() - slot.width)) <= (slot.translateX - slot.margin))));
                             if (slot == null || reusable) {
                                 // A run must be contiguous; a hit that is not next to the last one
-                                // clears the run.
+                                // starts a new run.
                                 if (found.size() == 0 || found.getLast() + 1 == i) {
                                     found.add(i);
-                                } else found.clear();
+                                } else {
+                                    found.clear();
+                                    found.add(i);
+                                }
                                 if (found.size() == hlCount) {
                                     break;
                                 }
@@ -192,8 +195,11 @@ public class DanmakuDrawTask implements Runnable {
                         }
                         if (found.size() == hlCount) rowIndex = found.get(0);
                     }
-                    // No free row yet: try the same item again
-                    if (rowIndex == -1) continue;
+                    // No free row yet: return the item to the pool for a later frame
+                    if (rowIndex == -1) {
+                        ignored.add(item);
+                        break;
+                    }
                     // The copy is stored in every row it covers, so all those rows point to one
                     // object.
                     DanmakuItem binward = new DanmakuItem(item.getData());
@@ -206,7 +212,7 @@ public class DanmakuDrawTask implements Runnable {
                     if (maxSize > slotSize) {
                         int mod = maxSize / slotSize;
                         mod += (maxSize % slotSize != 0 ? 1 : 0);
-                        for (int i = 1; i <= mod; i++) {
+                        for (int i = 1; i < mod; i++) {
                             int index = rowIndex + i;
                             synchronized (this) {
                                 slots.put(index, binward);
@@ -227,7 +233,8 @@ public class DanmakuDrawTask implements Runnable {
                 }
                 if (ignored.size() > 0) {
                     int s = ignored.size();
-                    // Items that are not yet due go back to the pool for later frames.
+                    // Items that are not yet due or found no free row go back to the pool for
+                    // later frames.
                     pool.release(ignored);
                 }
             }
