@@ -147,7 +147,7 @@ public class TrackFormat {
      * ratio are all -1. codecs, roleName, groupId and hdrColorInfo are null.
      */
     public static TrackFormat create(int trackIndex, String type, String label, int width, int height, int bitrate, float frameRate, String codecProfile, String language, int profile, int sampleRate, int channelCount, String format, String drmType) {
-        return new TrackFormat(String.valueOf(trackIndex), type, null, -1L, -1L, -1L, label, language, bitrate, width, height, frameRate, profile, -1.0F, null, channelCount, sampleRate, -1, drmType, null, null, -1, codecProfile, format);
+        return new TrackFormat(String.valueOf(trackIndex), type, null, -1L, -1L, -1L, label, language, bitrate, width, height, frameRate, profile, -1.0F, null, channelCount, sampleRate, -1, drmType, null, null, trackIndex, codecProfile, format);
     }
 
     /**
@@ -344,15 +344,15 @@ public class TrackFormat {
                     if (profile == 1) {
                         codecProfile = "Simple";
                     } else if (profile == 2) {
-                        codecProfile = "Main";
+                        codecProfile = "SimpleScalable";
                     } else if (profile == 4) {
-                        codecProfile = "422";
+                        codecProfile = "Core";
                     } else if (profile == 8) {
-                        codecProfile = "SNR";
+                        codecProfile = "Main";
                     } else if (profile == 16) {
-                        codecProfile = "Spatial";
+                        codecProfile = "NBit";
                     } else if (profile == 32) {
-                        codecProfile = "High";
+                        codecProfile = "ScalableTexture";
                     } else if (profile == 64) {
                         codecProfile = "SimpleFace";
                     } else if (profile == 128) {
