@@ -63,9 +63,15 @@ public class VideoFrameRetriever {
                 try {
                     retriever.setDataSource(dataSource);
                 } catch (Exception e) {
-                    // A rejected data source leaves retriever null. A later getFrame then has no
-                    // system retriever to use.
+                    // A rejected data source leaves retriever null, closes the file and is
+                    // reported to the caller.
                     releaseMediaRetriever();
+                    try {
+                        dataFile.close();
+                    } catch (IOException ignored) {
+                    }
+                    dataFile = null;
+                    throw e;
                 }
             } else {
                 throw new IllegalArgumentException("System retriever unsupport!");
