@@ -285,9 +285,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                     frame = null;
                 }
                 Surface currentSurface = player.surface;
-                // Whenever the surface is valid and a format exists, frame is replaced by the
-                // PixelCopy result, even if getBitmap above returned a bitmap. A failed or
-                // timed-out copy leaves null here, and d.b is tried next.
+                // Whenever the surface is valid and a format exists, a successful PixelCopy result
+                // replaces frame, even if getBitmap above returned a bitmap. A failed or timed-out
+                // copy keeps the getBitmap result, and d.b is tried next only if that is null.
                 if (currentSurface != null && currentSurface.isValid() && format != null) {
                     Surface target = player.surface;
                     int width = format.width;
@@ -331,7 +331,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                             }
                         }
                     } catch (Exception e) {}
-                    frame = copied;
+                    if (copied != null) {
+                        frame = copied;
+                    }
                 }
                 if (frame == null) {
                     com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl playerParams = player.params;
@@ -1272,8 +1274,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
 
     @Override
     public int getDuration() {
-        // No clamping here; the long is narrowed to its low 32 bits.
-        return (int) exoPlayer.getDuration();
+        // An unknown duration reads as -1; otherwise the long is narrowed to its low 32 bits.
+        long duration = exoPlayer.getDuration();
+        return duration == com.google.android.exoplayer2.C.TIME_UNSET ? -1 : (int) duration;
     }
 
     public void h() {
@@ -1589,12 +1592,12 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
     }
 
     /**
-     * Null or empty lists are ignored, so clearing the cues never reaches the host. infoListener
+     * Null lists are ignored; an empty list reaches the host as an empty cue list. infoListener
      * is cast without a null check and must be set before any cues arrive.
      */
     @Override
     public void onCues(List<com.google.android.exoplayer2.text.Cue> list) {
-        if (list != null && !list.isEmpty()) {
+        if (list != null) {
             ArrayList<com.galrifen.bpl.subtitle.StyledCue> cues = new ArrayList<>();
             for (com.google.android.exoplayer2.text.Cue cue : list) {
                 cues.add(new com.galrifen.bpl.subtitle.StyledCue(cue.text, cue.textAlignment, cue.bitmap, cue.line, cue.lineType, cue.lineAnchor, cue.position, cue.positionAnchor, cue.textSizeType, cue.textSize,
