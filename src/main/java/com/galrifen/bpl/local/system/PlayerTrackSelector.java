@@ -130,6 +130,7 @@ public class PlayerTrackSelector implements TrackInfo {
 				return audioTracks;
 			}
 		} catch (Exception e) {
+			audioTracks = null;
 			e.printStackTrace();
 		}
 		return null;
@@ -174,6 +175,7 @@ public class PlayerTrackSelector implements TrackInfo {
 				return subtitleTracks;
 			}
 		} catch (Exception e) {
+			subtitleTracks = null;
 			e.printStackTrace();
 		}
 		return null;
