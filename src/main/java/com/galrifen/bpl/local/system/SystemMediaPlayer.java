@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureListener {
@@ -440,7 +441,9 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
                         PlayerTrackSelector selector = (PlayerTrackSelector) mediaInfo;
                         // Track queries run off the callback thread, and only on API 21 and later.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            Executors.newSingleThreadExecutor().submit(new SystemInfoTask(selector));
+                            ExecutorService executor = Executors.newSingleThreadExecutor();
+                            executor.submit(new SystemInfoTask(selector));
+                            executor.shutdown();
                         }
                     }
                 }
@@ -508,17 +511,26 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
         try {
             // A texture kept from an earlier attach wins: the view's new one is released and the
             // view is pointed back at the old texture, so the player keeps drawing into the same
-            // buffer. Without a kept texture the new one is wrapped directly.
+            // buffer. Without a kept texture the new one is wrapped directly and kept.
             if (this.surfaceTexture != null) {
                 if (textureView != null && mediaPlayer != null && surfaceTexture != null) {
                     surfaceTexture.release();
                     textureView.setSurfaceTexture(this.surfaceTexture);
                     Surface _surface = new Surface(this.surfaceTexture);
                     mediaPlayer.setSurface(_surface);
+                    if (surface != null) {
+                        surface.release();
+                    }
+                    surface = _surface;
                 }
             } else if (mediaPlayer != null && surfaceTexture != null) {
                 Surface _surface = new Surface(surfaceTexture);
                 mediaPlayer.setSurface(_surface);
+                if (surface != null) {
+                    surface.release();
+                }
+                surface = _surface;
+                this.surfaceTexture = surfaceTexture;
             }
         } catch (Exception ignored) {
             MediaLog.error("QT_SystemMediaPlayer", "setSurface error=" + ignored.getMessage());
