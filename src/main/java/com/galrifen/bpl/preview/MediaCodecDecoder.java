@@ -73,25 +73,27 @@ public class MediaCodecDecoder implements FrameDecoder {
             outputBuffers = null;
         }
 
-        if (codec != null) {
-            try {
-                codec.stop();
-            } finally {
+        try {
+            if (codec != null) {
                 try {
-                    codec.release();
+                    codec.stop();
                 } finally {
-                    codec = null;
+                    try {
+                        codec.release();
+                    } finally {
+                        codec = null;
+                    }
                 }
             }
-        }
-
-        if (surface != null) {
-            try {
-                surface.release();
-            } catch (Exception e) {
-                Log.e(TAG, "surface release error=" + e.toString());
-            } finally {
-                surface = null;
+        } finally {
+            if (surface != null) {
+                try {
+                    surface.release();
+                } catch (Exception e) {
+                    Log.e(TAG, "surface release error=" + e.toString());
+                } finally {
+                    surface = null;
+                }
             }
         }
 
