@@ -88,6 +88,19 @@ public class PreviewHandler implements Handler.Callback {
                     // encryptIndex must be set before this message for the encrypted path to be
                     // chosen. dataSourcePath is handed to the extractor as its fallback source.
                     FrameExtractor extractor = new FrameExtractor(dataSource, encryptIndex != null, encryptIndex, dataSourcePath);
+                    FrameExtractor previous = frameSource != null ? frameSource.extractor : null;
+                    if (previous != null) {
+                        if (previous.file != null) {
+                            try {
+                                previous.file.close();
+                            } catch (IOException e) {
+                                MediaLog.error("QT_FrameExtractor", "close error=" + e.toString());
+                            }
+                        }
+                        if (previous.extractor != null) {
+                            previous.extractor.release();
+                        }
+                    }
                     frameSource = new FrameSource();
                     frameSource.extractor = extractor;
                     ((MediaCodecDecoder) decoder).frameSource = frameSource;
