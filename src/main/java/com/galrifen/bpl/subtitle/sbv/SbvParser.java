@@ -33,7 +33,8 @@ public class SbvParser implements SubtitleParser {
    * fraction, with the fraction added as written. For example, 1:02:03.500 gives 3723500 ms.
    */
   public static long parseTimestamp(Matcher matcher, int groupIndex) {
-    long durationMs = Long.parseLong(matcher.group(groupIndex + 1)) * 60 * 60 * 1000;
+    String hours = matcher.group(groupIndex + 1);
+    long durationMs = hours != null ? Long.parseLong(hours) * 60 * 60 * 1000 : 0;
     durationMs += Long.parseLong(matcher.group(groupIndex + 2)) * 60 * 1000;
     durationMs += Long.parseLong(matcher.group(groupIndex + 3)) * 1000;
     durationMs += Long.parseLong(matcher.group(groupIndex + 4));
