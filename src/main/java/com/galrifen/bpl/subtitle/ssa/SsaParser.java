@@ -26,7 +26,7 @@ public class SsaParser implements SubtitleParser {
 
   /**
    * Hours are optional, and either ':' or '.' may come before the last field. Example:
-   * "1:02:03.45" gives 3,600,000 + 120,000 + 3,000 + 45 = 3,723,045.
+   * "1:02:03.45" gives 3,600,000 + 120,000 + 3,000 + 450 = 3,723,450.
    */
   public static final Pattern timePattern =
       Pattern.compile("(?:(\\d+):)?(\\d+):(\\d+)(?::|\\.)(\\d+)");
@@ -174,7 +174,7 @@ public class SsaParser implements SubtitleParser {
     long timestamp = hours != null ? Long.parseLong(hours) * 60 * 60 * 1000 : 0;
     timestamp += Long.parseLong(matcher.group(2)) * 60 * 1000;
     timestamp += Long.parseLong(matcher.group(3)) * 1000;
-    timestamp += Long.parseLong(matcher.group(4));
+    timestamp += Long.parseLong((matcher.group(4) + "00").substring(0, 3));
     return timestamp;
   }
 }
