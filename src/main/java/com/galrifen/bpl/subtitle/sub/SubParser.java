@@ -63,9 +63,9 @@ public class SubParser implements SubtitleParser
             int start = 0;
             int count = 0;
             // The first frame tag sets the start time and each later tag overwrites the end time.
-            // start and count end up at the last tag, so a "{n}" inside the text also counts as
-            // timing.
-            Matcher matcher1 = frameTagPattern.matcher(line);
+            // Only the timing prefix is searched, so start and count end up at the second tag and
+            // a "{n}" inside the text stays part of the text.
+            Matcher matcher1 = frameTagPattern.matcher(matcher.group(1));
             while(matcher1.find()) {
                 String tag = matcher1.group();
                 start = matcher1.start();
