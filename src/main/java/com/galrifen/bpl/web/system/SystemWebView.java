@@ -127,6 +127,7 @@ public class SystemWebView extends WebView implements WebCore<WebView> {
         } catch (Exception e) {
             MediaLog.info("SystemWebView", e.getMessage());
         }
+        super.destroy();
     }
 
     @Override
