@@ -34,7 +34,7 @@ class ExtractResCoroutine(private val context: Context, ) {
             // Extraction runs only when the asset time is newer than the one in the extracted
             // "appconf". A missing file counts as 0, so a first run with a positive asset time
             // always extracts.
-            if (extVer < curVer) {
+            if (extVer < curVer && AndUn7z.loaded) {
                 // The data folder is cleared before unpacking, so files absent from the new
                 // archive do not linger. Nothing here rewrites "appconf" in this folder, so the
                 // next comparison reads whatever the archive unpacked.
