@@ -45,13 +45,18 @@ object BrowserHelper {
                         intentInfo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intentInfo)
                     } else {
-                        // With no matching app, the browser_fallback_url extra loads in this
-                        // WebView; without it the WebView gets the URL.
+                        // With no matching app, an http(s) browser_fallback_url extra loads in
+                        // this WebView; without it the WebView gets the URL.
                         val packageName = intentInfo.getStringExtra("browser_fallback_url")
                         if (packageName == null) {
                             return false
                         }
-                        webView.loadUrl(packageName)
+                        val fallbackScheme = Uri.parse(packageName).scheme
+                        if ("http".equals(fallbackScheme, ignoreCase = true) ||
+                            "https".equals(fallbackScheme, ignoreCase = true)
+                        ) {
+                            webView.loadUrl(packageName)
+                        }
                     }
                     return true
                 }
