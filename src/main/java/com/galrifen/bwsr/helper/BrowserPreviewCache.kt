@@ -26,6 +26,11 @@ class BrowserPreviewCache {
         val previewCache = WeakHashMap<String, Bitmap?>(10)
 
         /**
+         * Holds the keys of previewCache strongly, so entries stay until deleteTabPreview removes them.
+         */
+        private val previewKeys = HashSet<String>()
+
+        /**
          * One thread runs all preview file writes and deletes, so they never overlap.
          */
         private val bitmapDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
@@ -35,6 +40,7 @@ class BrowserPreviewCache {
 
     fun deleteTabPreview(tabId: Long) {
         c.w0(TAG, "delete tab $tabId result=${previewCache.remove("browser$tabId")}")
+        previewKeys.remove("browser$tabId")
         BrowserCoroutineScope.instance.launchInScope {
             deletePreviewsForTab(CommonEnv.getContext(), tabId)
         }
@@ -86,7 +92,9 @@ class BrowserPreviewCache {
             container.draw(canvas)
 
             // Key must match the "browser" + id removed in deleteTabPreview.
-            previewCache["browser" + tab.id] = bim
+            val key = "browser" + tab.id
+            previewKeys.add(key)
+            previewCache[key] = bim
 
             BrowserCoroutineScope.instance.launchInScope {
                 val id = tab.id
