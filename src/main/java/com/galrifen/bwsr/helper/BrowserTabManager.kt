@@ -147,7 +147,7 @@ object BrowserTabManager {
     }
 
     fun addTabWithUrl(url: String = BrowserTab.DEFAULT_URL, isActive: Boolean, parentId: Long? = null) {
-        val tab = BrowserTab(url = url)
+        val tab = BrowserTab(url = url, parentId = parentId)
         addNewTab(tab, isActive)
     }
 
