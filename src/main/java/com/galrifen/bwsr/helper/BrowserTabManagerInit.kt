@@ -52,17 +52,18 @@ class BrowserTabManagerInit(private val homeUrl: String?) {
                 var tabBundle: Bundle? = null
                 // Restore the saved WebView state from the stored parcel bytes
                 dbTab.history?.let { data ->
+                    val parcel = Parcel.obtain()
                     try {
                         // A parcel that fails to unmarshal is logged and the tab is restored
                         // without WebView state instead of aborting the whole load.
-                        val parcel = Parcel.obtain()
                         parcel.unmarshall(data, 0, data.size)
                         parcel.setDataPosition(0)
                         tabBundle = parcel.readBundle(Bundle::class.java.classLoader)
-                        parcel.recycle()
                     } catch (e: Exception) {
                         Log.e("BrowserTab", "byteArray to bundle fail", e)
                         tabBundle = null
+                    } finally {
+                        parcel.recycle()
                     }
                 }
                 val tab = BrowserTab(
