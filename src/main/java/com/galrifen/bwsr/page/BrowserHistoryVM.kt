@@ -70,7 +70,7 @@ class BrowserHistoryVM(context: Context) : AndroidViewModel(context) {
     fun deleteHistory(index: Int) {
         viewModelScope.launch {
             // The index is read before the IO work. A list change in between, such as a reload,
-            // could make it point at a different item.
+            // can move the item, so its position is looked up again afterwards.
             val item = historyList[index] as? History ?: return@launch
             withContext(Dispatchers.IO) {
                 val historyDao = browserDatabase().historyDao() as HistoryDaoImpl
@@ -87,14 +87,16 @@ class BrowserHistoryVM(context: Context) : AndroidViewModel(context) {
                 deletedRows == 1
             }
 
-            historyList.removeAt(index)
+            val position = historyList.indexOf(item)
+            if (position < 0) return@launch
+            historyList.removeAt(position)
 
             // Drop the date header if it no longer has any entries under it
-            if (index - 1 >= 0 && historyList[index - 1] is String) {
+            if (position - 1 >= 0 && historyList[position - 1] is String) {
                 // The size check must come first. When the removed entry was the last item,
-                // historyList[index] would be out of bounds.
-                if (index - 1 == historyList.size - 1 || historyList[index] is String) {
-                    historyList.removeAt(index - 1)
+                // historyList[position] would be out of bounds.
+                if (position - 1 == historyList.size - 1 || historyList[position] is String) {
+                    historyList.removeAt(position - 1)
                 }
             }
             setBindingValue("_history_data", historyList)
