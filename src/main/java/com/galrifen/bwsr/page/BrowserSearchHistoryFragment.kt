@@ -125,12 +125,17 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
                                 .reportDialogClick("hot_word_item", pageName(),
                                     mapOf("index" to position + 1,
                                         "keyword" to text))
-                            findNavController().getBackStackEntry(R.id.d3)
-                            com.google.android.material.internal.c.B("event_load_url")
-                                .post(tags[position].keyword)
-                            // Passing false keeps browserFragment on the stack and removes only
-                            // the screens above it.
-                            findNavController().popBackStack(R.id.d3, false)
+                            try {
+                                findNavController().getBackStackEntry(R.id.d3)
+                                com.google.android.material.internal.c.B("event_load_url")
+                                    .post(tags[position].keyword)
+                                // Passing false keeps browserFragment on the stack and removes only
+                                // the screens above it.
+                                findNavController().popBackStack(R.id.d3, false)
+                            } catch (e: IllegalArgumentException) {
+                                navigate(R.id.action_browserSearchHistoryFragment_to_browserFragment,
+                                    BrowserFragmentArgs(tags[position].keyword.orEmpty(), args.refer).toBundle())
+                            }
                         }
 
                     })
@@ -338,9 +343,9 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
         )
 
         requireView().findViewById<AppCompatEditText>(R.id.edit_search).setOnEditorActionListener { textView, actionId, event ->
-            return@setOnEditorActionListener if (null != event &&
-                (EditorInfo.IME_ACTION_GO == actionId || event.action == KeyEvent.ACTION_DOWN) &&
-                event.keyCode == KeyEvent.KEYCODE_ENTER) {
+            return@setOnEditorActionListener if (EditorInfo.IME_ACTION_GO == actionId || EditorInfo.IME_ACTION_SEARCH == actionId ||
+                (null != event && event.action == KeyEvent.ACTION_DOWN &&
+                event.keyCode == KeyEvent.KEYCODE_ENTER)) {
                 // search
                 val key = requireView().findViewById<AppCompatEditText>(R.id.edit_search).editableText.toString()
                 // Text that is only whitespace is consumed without searching. The trimmed value is
