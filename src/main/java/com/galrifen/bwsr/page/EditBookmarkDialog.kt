@@ -198,13 +198,13 @@ class EditBookmarkDialog : BaseDialog() {
         var url = inputUrl!!
         val urlWithoutProtocol = url.replace("https://", "", true).replace("http://", "", true)
         url = when {
-            url.startsWith("http://") && !urlWithoutProtocol.contains('/') -> {
-                "$inputUrl/".replace("http://", "https://")
+            url.startsWith("http://", true) && !urlWithoutProtocol.contains('/') -> {
+                "$inputUrl/".replace("http://", "https://", true)
             }
-            url.startsWith("http://") -> {
-                url.replace("http://", "https://")
+            url.startsWith("http://", true) -> {
+                url.replace("http://", "https://", true)
             }
-            url.startsWith("http") -> {
+            url.startsWith("https://", true) -> {
                 if (urlWithoutProtocol.contains('/')) {
                     inputUrl.orEmpty()
                 } else {
