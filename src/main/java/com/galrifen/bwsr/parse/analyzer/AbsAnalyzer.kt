@@ -264,8 +264,8 @@ abstract class AbsAnalyzer {
 
     fun stripScheme(url: String): String {
         return when {
-            url.startsWith("https", true) -> url.replace("https", "", true)
-            url.startsWith("http", true) -> url.replace("http", "", true)
+            url.startsWith("https", true) -> url.substring("https".length)
+            url.startsWith("http", true) -> url.substring("http".length)
             else -> url
         }
     }
