@@ -66,10 +66,11 @@ class BackgroundWebViewClient(
                         "BackgroundAnalyzer",
                         "checked url finished delayCheck = ${analyzer.analyzing}"
                     )
-                    // False here means onPageFinished has not run yet, or has already handled a
-                    // known state. In both cases nothing is done, to avoid a second evaluation and
-                    // report.
+                    // False here means onPageFinished has not run yet, has already handled a
+                    // known state, or this work has already run once. In all cases nothing is
+                    // done, to avoid a second evaluation and report.
                     if (analyzer.analyzing) {
+                        analyzer.analyzing = false
                         val jsVersion = ScriptHelper.getLastUpdateTime(context).toString()
                         // Looked up by the same stripScheme key as in onPageFinished, so both
                         // paths read the same entry.
