@@ -47,7 +47,7 @@ class BrowserWebView constructor(
             // The old subView's content view is removed and the listener told false before the new
             // one is added and told true; assigning null only removes.
             if (field != null) {
-                field?.onAttachWebView(this)
+                field?.onDetachWebView(this)
                 removeView(field?.getContentView())
                 field = null
                 subViewAttachListener?.invoke(false)
@@ -55,7 +55,7 @@ class BrowserWebView constructor(
             if (value != null) {
                 field = value
                 addView(value.getContentView())
-                value.onDetachWebView(this)
+                value.onAttachWebView(this)
                 subViewAttachListener?.invoke(true)
             }
         }
@@ -178,7 +178,7 @@ class BrowserWebView constructor(
         // destroyed.
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
 
-        removeView(webView)
+        super.removeView(webView)
 
         webView.clearHistory()
         webView.removeAllViews()
@@ -211,9 +211,8 @@ class BrowserWebView constructor(
 
     fun executeJavascript(js: String) {
         c.B(TAG, "exeJavascript : $js")
-        // evaluateJavascript needs API 19; strings without the "javascript:" prefix, or on older
-        // devices, go through loadUrl.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && js.startsWith("javascript:")) {
+        // evaluateJavascript needs API 19; older devices go through loadUrl.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, null)
         } else {
             webView.loadUrl(js)
