@@ -136,6 +136,7 @@ class PWebView @JvmOverloads constructor(
                 stopNestedScroll()
             }
         }
+        trackedEvent.recycle()
         return result
     }
 
