@@ -23,7 +23,12 @@ class SwipeToCloseTabListener(private val tabSwipedListener: TabSwipedListener) 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // Adapter positions are used directly as indices into BrowserTabManager.tabs, so the two
         // must stay in the same order.
-        val tab = BrowserTabManager.tabs[viewHolder.adapterPosition]
+        val position = viewHolder.adapterPosition
+        if (position == RecyclerView.NO_POSITION) {
+            viewHolder.itemView.alpha = 1f
+            return
+        }
+        val tab = BrowserTabManager.tabs[position]
         tabSwipedListener.onTabSwiped(tab)
         // Restores the alpha faded in onChildDraw so the holder isn't left transparent.
         viewHolder.itemView.alpha = 1f
