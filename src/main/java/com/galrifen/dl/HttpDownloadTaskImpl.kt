@@ -64,6 +64,7 @@ internal class HttpDownloadTaskImpl(
     private val mutex = Mutex()
     val speedTracker: SpeedLimiter = SpeedLimiter()
     private var lastException: DownloadFileException? = null
+    private var processFileException: DownloadFileException? = null
     init {
         // Only a positive limit is passed to speedTracker. A null or non-positive limit leaves its
         // default.
@@ -93,6 +94,7 @@ internal class HttpDownloadTaskImpl(
                 .put("item_fmt", canSpeedUp().toString())
                 .put("from", downloadInfo.downloadSource ?: "")
                 .put("item_type", fps.toString())
+                .build()
         }
 
         // Treated as HLS when the URL ends in .m3u8 or the content type contains a playlist MIME
@@ -308,11 +310,11 @@ internal class HttpDownloadTaskImpl(
                         CacheManager.instance.removeTask(downloadInfo.taskKey)
                         val downloadedFile = processDownloadFile()
                         if (downloadedFile == null) {
-                            setStatus("ERROR", null)
+                            setStatus("ERROR", processFileException)
                         } else {
                             setStatus("SUCCESS", null)
                         }
-                        DownloadStatistics.instance.reportSuccess(
+                        if (downloadedFile != null) DownloadStatistics.instance.reportSuccess(
                             downloadInfo.taskKey,
                             downloadInfo.downloadUrl.url,
                             downloadInfo.contentLength,
@@ -329,7 +331,11 @@ internal class HttpDownloadTaskImpl(
                     progressJob.cancel()
                 } finally {
                     accumulateElapsed(downloadInfo, true)
-                    downloadJob = null
+                    synchronized(this@HttpDownloadTaskImpl) {
+                        if (downloadJob === coroutineContext[Job]) {
+                            downloadJob = null
+                        }
+                    }
                     mutex.unlock()
                     speedTracker.resume()
                 }
@@ -687,6 +693,7 @@ internal class HttpDownloadTaskImpl(
     private fun processDownloadFile(): File? {
         try {
             lastException = null
+            processFileException = null
             val resolvedFile =
                 DownloadConfig.pendingItems[0].resolve(
                     FileTaskChain(
@@ -702,6 +709,7 @@ internal class HttpDownloadTaskImpl(
             }
             return resolvedFile
         } catch (e: DownloadFileException) {
+            processFileException = e
             // Only code 1 is kept in lastException. It is reset at the start of each call.
             if (e.code == 1) {
                 lastException = e
