@@ -355,8 +355,10 @@ class BtDownloadTaskImpl(
             pieceFinishListeners = ArrayList()
         }
         // A listener that is already registered is not added again.
-        if (!pieceFinishListeners!!.contains(pieceFinishListener)) {
-            pieceFinishListener.let { pieceFinishListeners!!.add(it) }
+        synchronized(pieceFinishListeners!!) {
+            if (!pieceFinishListeners!!.contains(pieceFinishListener)) {
+                pieceFinishListener.let { pieceFinishListeners!!.add(it) }
+            }
         }
     }
 
@@ -401,7 +403,7 @@ class BtDownloadTaskImpl(
             return emptyList()
         }
         val files = ArrayList<BtFile>()
-        val st = torrentHandle!!.torrentFile().files()
+        val st = torrentHandle!!.torrentFile()?.files() ?: return emptyList()
         val count = st.numFiles()
         val priorities = torrentHandle!!.filePriorities()
         val pieceSize = torrentHandle!!.fileProgress()
@@ -745,7 +747,7 @@ class BtDownloadTaskImpl(
             if (metaInfo.torrentName != fileName && !TextUtils.isEmpty(fileName)) {
                 return
             }
-            dbDownloadInfo.fileName = fileName
+            dbDownloadInfo.fileName = metaInfo.torrentName
             dbDownloadInfo.contentLength = alert.handle().torrentFile().swig().total_size()
         } catch (e: Exception) {
             // Any failure while reading the metadata pauses the task and marks it ERROR.
@@ -884,6 +886,7 @@ class BtDownloadTaskImpl(
                     // Only acts while setFilePriorities is waiting for a recheck; otherwise a
                     // finished check is ignored here.
                     val callback = fileUpdateCallback ?: return
+                    fileUpdateCallback = null
                     callback(true)
                     // A recheck resumes the torrent, so it is paused again unless the task is
                     // running.
@@ -924,9 +927,8 @@ class BtDownloadTaskImpl(
                     var newPath: String? = null
                     // Drop temporary download suffixes once the file is complete
                     if (filePath.endsWith(".xdl") || filePath.endsWith(".tmp")) {
-                        // Both suffixes are removed wherever they appear in the path, not only at
-                        // the end.
-                        val renamedPath = filePath.replace(".xdl", "").replace(".tmp", "")
+                        // The suffixes are removed only at the end of the path.
+                        val renamedPath = filePath.removeSuffix(".xdl").removeSuffix(".tmp")
                         newPath = renamedPath
                         torrentHandle!!.swig().rename_file(index, renamedPath)
                     }
