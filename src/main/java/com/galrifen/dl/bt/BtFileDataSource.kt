@@ -111,7 +111,8 @@ class BtFileDataSource(
         val startPieceIndex = downloadTask.getPieceIndex(fileIndex, readPosition)
         // The range runs from the current position to position plus count, so one read may need
         // several pieces.
-        val endPieceIndex = downloadTask.getPieceIndex(fileIndex, readPosition + count)
+        val endPieceIndex =
+            downloadTask.getPieceIndex(fileIndex, minOf(readPosition + count, fileLength) - 1)
         pieceRange = startPieceIndex..endPieceIndex
         c.x1("BtFileDataSource", "range = $pieceRange, setPriority")
         downloadTask.setPiecePriority(pieceRange!!, true)
@@ -165,7 +166,7 @@ class BtFileDataSource(
         // pointer.
         accessFile.seek(readPosition)
         return accessFile.read(buffer, offset, count).also {
-            readPosition += it
+            if (it > 0) readPosition += it
         }
     }
 }
