@@ -68,12 +68,14 @@ object BtModuleHelper : TorrentManager {
         taskInfoChangeListener: DownloadListener2,
         downloadDatabase: DownloadDatabase
     ): BtDownloadTask {
-        return if (!isReady()) {
-            PendingDownload(dbDownloadInfo, taskInfoChangeListener, downloadDatabase).also {
-                pendingTasks.add(it)
+        return synchronized(pendingTasks) {
+            if (!isReady()) {
+                PendingDownload(dbDownloadInfo, taskInfoChangeListener, downloadDatabase).also {
+                    pendingTasks.add(it)
+                }
+            } else {
+                btCallProxy!!.restore(dbDownloadInfo, taskInfoChangeListener, downloadDatabase)
             }
-        } else {
-            btCallProxy!!.restore(dbDownloadInfo, taskInfoChangeListener, downloadDatabase)
         }
     }
 
@@ -90,6 +92,7 @@ object BtModuleHelper : TorrentManager {
                 // Replay runs asynchronously, so install() returns before queued tasks are
                 // restored, and errors in it are not caught below.
                 DownloadScopes.getBtScope2().launch {
+                    synchronized(pendingTasks) {
                     pendingTasks.forEach { task ->
                         task.activeDelegate = btCallProxy!!.restore(
                             task.dbInfo,
@@ -113,6 +116,7 @@ object BtModuleHelper : TorrentManager {
                     }
                     // Cleared only after every task has a delegate.
                     pendingTasks.clear()
+                    }
                 }
             }
         } catch (e: ClassNotFoundException) {
