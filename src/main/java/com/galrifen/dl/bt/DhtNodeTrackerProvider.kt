@@ -77,6 +77,7 @@ object DhtNodeTrackerProvider {
                 if (newFile.exists()) {
                     newFile.delete()
                 }
+                try {
                 newFile.outputStream().use {
                     while (true) {
                         val bytesRead = httpDataSource.read(buffer, 0, buffer.size)
@@ -85,6 +86,10 @@ object DhtNodeTrackerProvider {
                         }
                         it.write(buffer, 0, bytesRead)
                     }
+                }
+                } catch (e: Exception) {
+                    newFile.delete()
+                    throw e
                 }
                 // The old file is removed only after the new one is written. readNodes then
                 // replaces the list contents.
