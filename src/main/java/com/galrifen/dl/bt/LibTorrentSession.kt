@@ -265,13 +265,15 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
                 // A plain path or content source; the whole file is memory-mapped read-only.
                 val stream = TorrentFileUtils.openTorrentStream(torrent)
                     ?: throw IOException("open torrent file error")
-                val channel = stream.channel
-                org.libtorrent4j.TorrentInfo(
-                    channel.map(
-                        FileChannel.MapMode.READ_ONLY,
-                        0L, channel.size()
+                stream.use {
+                    val channel = stream.channel
+                    org.libtorrent4j.TorrentInfo(
+                        channel.map(
+                            FileChannel.MapMode.READ_ONLY,
+                            0L, channel.size()
+                        )
                     )
-                )
+                }
             }
             // toList iterates over a snapshot, so concurrent changes to dhtTrackers do not break
             // the loop.
