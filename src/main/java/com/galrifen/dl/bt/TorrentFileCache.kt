@@ -32,15 +32,22 @@ fun fetchTorrentFromUrl(url: String): File? {
     val httpDataSource = HttpDataSource2(md5, url, 0L, -1L, null).apply {
         open()
     }
-    RandomAccessFile(file, "rw").use { raf ->
-        val buffer = ByteArray(16 * 1024)
-        while (true) {
-            val bytesRead = httpDataSource.read(buffer, 0, buffer.size)
-            if (bytesRead == -1) {
-                break
+    try {
+        RandomAccessFile(file, "rw").use { raf ->
+            val buffer = ByteArray(16 * 1024)
+            while (true) {
+                val bytesRead = httpDataSource.read(buffer, 0, buffer.size)
+                if (bytesRead == -1) {
+                    break
+                }
+                raf.write(buffer, 0, bytesRead)
             }
-            raf.write(buffer, 0, bytesRead)
         }
+    } catch (e: Throwable) {
+        file.delete()
+        throw e
+    } finally {
+        httpDataSource.close()
     }
     return file
 }
@@ -71,6 +78,7 @@ fun fetchTorrentFromMagnet(magnetUri: String): File? {
                     val inputStream = body?.byteStream()?.let { input -> Base64InputStream(input, Base64.NO_WRAP) }
                     if (inputStream != null) {
                         inputStream.use {
+                            try {
                             RandomAccessFile(file, "rw").use { raf ->
                                 val buffer = ByteArray(16 * 1024)
                                 while (true) {
@@ -80,6 +88,10 @@ fun fetchTorrentFromMagnet(magnetUri: String): File? {
                                     }
                                     raf.write(buffer, 0, bytesRead)
                                 }
+                            }
+                            } catch (e: Throwable) {
+                                file.delete()
+                                throw e
                             }
                             return file
                         }
