@@ -1,6 +1,7 @@
 package com.galrifen.dl.bt
 
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import androidx.core.util.Pair
 import com.galrifen.bs.CommonEnv
 import org.libtorrent4j.ErrorCode
@@ -39,8 +40,8 @@ object TorrentFileUtils {
     @Throws(FileNotFoundException::class)
     fun openTorrentStream(torrentPath: String) : FileInputStream? {
         return if (torrentPath.startsWith("content://")) {
-            CommonEnv.getContext().contentResolver.openFileDescriptor(Uri.parse(torrentPath), "r")?.fileDescriptor?.let {
-                FileInputStream(it)
+            CommonEnv.getContext().contentResolver.openFileDescriptor(Uri.parse(torrentPath), "r")?.let {
+                ParcelFileDescriptor.AutoCloseInputStream(it)
             }
         } else {
             val path = if (torrentPath.startsWith("file://")) Uri.parse(torrentPath).path else torrentPath
