@@ -35,7 +35,10 @@ abstract class DownloadDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 try {
                     database.execSQL("ALTER TABLE DbDownloadInfo ADD COLUMN `referrer` TEXT")
-
+                } catch (e: Exception) {
+                    com.didiglobal.booster.instrument.c.G("DownloadDatabase", "migrate_2_3 error", e)
+                }
+                try {
                     // Dropping and recreating the table discards any resume data stored before
                     // version 3.
                     database.execSQL("DROP TABLE IF EXISTS DbBtResumeData")
@@ -57,7 +60,7 @@ abstract class DownloadDatabase : RoomDatabase() {
                 if (!downloadPath.exists()) {
                     downloadPath.mkdirs()
                 }
-                val tmpFile = File(downloadPath, "DbTaskThread.backup")
+                val tmpFile = File(downloadPath, "DbTaskThread_${database.path.hashCode()}.backup")
                 // A leftover backup means an earlier run of this migration did not finish. Its
                 // rows are used instead of the table.
                 if (tmpFile.exists()) {
@@ -86,10 +89,8 @@ abstract class DownloadDatabase : RoomDatabase() {
                     }
 
                     if (tasks.isNotEmpty()) {
-                        // The backup is written on an IO thread, not inside the migration.
-                        GlobalScope.launch(Dispatchers.IO) {
-                            tmpFile.writeText(GsonUtils.toJson(tasks))
-                        }
+                        // The backup is written before the table is dropped.
+                        tmpFile.writeText(GsonUtils.toJson(tasks))
                     }
                 }
 
