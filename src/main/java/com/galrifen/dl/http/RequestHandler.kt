@@ -207,7 +207,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
                 val s = StringBuilder("bytes ")
                         .append(formatContentRange(byteRange!!, result.contentLength))
                         .append("/")
-                        .append(byteRange!!.from + result.contentLength)
+                        .append(if (byteRange!!.to == -1L && result.contentLength != -1L) (byteRange!!.from + result.contentLength).toString() else "*")
                         .toString()
                 response.headers.putHeader("Content-Range", s)
             } else {
