@@ -27,6 +27,7 @@ internal object UrlPrepareModel {
             } catch (e: Exception) {
                 null
             }
+            source.closeQuietly()
             // Both outcomes report length -1; only the content type comes from the opened source.
             return if (result == null) {
                 CheckResult(-1, "check fail", url, -1, "", "")
@@ -82,6 +83,7 @@ internal object UrlPrepareModel {
             downloadUrl.url.endsWith(".torrent")
         ) {
             // bt
+            httpSource.closeQuietly()
             return BtModuleHelper.checkByTorrent(downloadUrl.url)
         } else {
             httpSource.closeQuietly()
