@@ -30,7 +30,7 @@ internal class HttpCacheDataSource(
      * Counts bytes cached so far; position + cacheOffset gives the start offset of the next span
      * file.
      */
-    private var cacheOffset = 0
+    private var cacheOffset = 0L
 
     private val httpSource = HttpDataSource2(taskKey, url, position, length, headers)
 
