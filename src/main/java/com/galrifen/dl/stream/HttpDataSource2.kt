@@ -94,6 +94,7 @@ class HttpDataSource2(
         // A non-2xx status, such as 416 when position is past the end, raises http_open carrying
         // that status code.
         if (!response.isSuccessful) {
+            responseBody.close()
             throw DownloadHttpException("http_open", responseCode, url, "code=${responseCode}, "
                 + "msg=${response.message()}, position=$position, length=$length, url=$url")
         }
