@@ -127,7 +127,7 @@ class MixCacheDataSource(
                 spanLength = if (length == -1L || !splitByRange || rangeSize == -1L)
                     span.length
                 else
-                    (floor(position3.toFloat() / rangeSize).toInt() + 1) * rangeSize - position3
+                    (position3 / rangeSize + 1) * rangeSize - position3
                 // The hole is also clamped to the end of the requested window.
                 if (length != -1L)
                     // 不能超过要求的最大
@@ -317,11 +317,13 @@ class MixCacheDataSource(
             }
         }
 
-        position2 += length.toLong()
-        spanBytesRead += length.toLong()
+        if (length > 0) {
+            position2 += length.toLong()
+            spanBytesRead += length.toLong()
+        }
 
         // 如果读取的是网络数据，累积字节数
-        if (!usingCacheSpan) {
+        if (!usingCacheSpan && length > 0) {
             bytesSinceCheck += length.toLong()
         }
 
