@@ -54,7 +54,7 @@ object DownloadDispatcher {
     fun balanceDownloadTasks() {
         val configMaxDownloadTask = DownloadConfig.maxDownloadTask
         val downloadStartCount = countRunningTasks()
-        // This is computed before the lock is taken. With a limit of 3 and 1 running it is 2, so
+        // This is computed again once the lock is held. With a limit of 3 and 1 running it is 2, so
         // at most two PENDING entries are handled.
         var availableTaskCount = configMaxDownloadTask - downloadStartCount
         c.B(
@@ -63,6 +63,7 @@ object DownloadDispatcher {
         )
 
         synchronized(lock) {
+            availableTaskCount = configMaxDownloadTask - countRunningTasks()
             if (availableTaskCount > 0) {
                 for (taskInfo in runningTaskInfos) {
                     if (taskInfo.state != "PENDING") {
@@ -134,9 +135,9 @@ object DownloadDispatcher {
                             }
 
                             val taskInfo = TaskInfo.fromDbInfo(downloadInfo)
-                            completedTaskInfos.add(taskInfo)
+                            synchronized(lock) { completedTaskInfos.add(taskInfo) }
                         }
-                        postCompletedTasks()
+                        synchronized(lock) { postCompletedTasks() }
                     }
                 } else {
                     temp.postValue(completedTaskInfos.toList())
@@ -190,7 +191,7 @@ object DownloadDispatcher {
                         if (downloadInfo.contentType == "application/x-bittorrent") {
                             val restoredTask =
                                 BtModuleHelper.restore(downloadInfo, taskListener, downloadDatabase)
-                            taskByKey.put(taskKey, restoredTask)
+                            synchronized(lock) { taskByKey.put(taskKey, restoredTask) }
                             liveBtFile.postValue(restoredTask.getFiles())
                         }
                     }
@@ -231,7 +232,7 @@ object DownloadDispatcher {
         synchronized(lock) {
             for (taskInfo in runningTaskInfos) {
                 val task = taskByKey[taskInfo.taskKey] ?: continue
-                if (task.taskName != "WAIT_NETWORK") {
+                if (taskInfo.state != "WAIT_NETWORK") {
                     continue
                 }
 
