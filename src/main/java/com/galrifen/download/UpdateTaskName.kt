@@ -21,6 +21,7 @@ internal suspend fun updateTaskName(taskId: String, callback: (Boolean) -> Unit,
     // 更新名称的时候文件必须存在
     if (dbDownloadInfo.state != "SUCCESS" || !File(dbDownloadInfo.resolvedFileDir, name).exists()) {
         callback.invoke(false)
+        return
     }
 
     // 更新数据库中的名称
