@@ -66,9 +66,9 @@ object ExtFileHelper {
             return false
         }
 
-        val result = file.canWrite()
+        val result = target.canWrite()
         if (!isExist) {
-            file.delete()
+            target.delete()
         }
 
         return result
@@ -418,11 +418,11 @@ object ExtFileHelper {
             return false
         }
         if (dest.exists()) {
-            // Equality is judged by length plus fileMd5, which hashes only the leading chunks. On
+            // Equality is judged by length plus fileMd5, which here hashes the whole file. On
             // a match the source is dropped and the rename counts as done.
             if (src.length() == dest.length()) {
-                val fd1 = fileMd5(src)
-                val fd2 = fileMd5(dest)
+                val fd1 = fileMd5(src, Long.MAX_VALUE)
+                val fd2 = fileMd5(dest, Long.MAX_VALUE)
                 if (fd1 == fd2) {
                     //file exists and same delete current
                     src.delete()
