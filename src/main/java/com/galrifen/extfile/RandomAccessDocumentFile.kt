@@ -34,6 +34,8 @@ class RandomAccessDocumentFile(private val context: Context, val file: File, pri
                         else -> throw e
                     }
                 }
+            } finally {
+                fileDescriptor = null
             }
         } else if (!closeSilently) {
             throw IOException("not open!!!")
@@ -97,7 +99,7 @@ class RandomAccessDocumentFile(private val context: Context, val file: File, pri
     }
 
     override fun close() {
-        closeDescriptor(false)
+        if (fileDescriptor != null) closeDescriptor(false)
     }
 
     fun read(buffer: ByteArray, byteOffset: Int, byteCount: Int): Int {
@@ -111,12 +113,13 @@ class RandomAccessDocumentFile(private val context: Context, val file: File, pri
             } catch (e: Exception) {
                 when (e) {
                     is ErrnoException, is IOException -> {
+                        val savedPosition = position
                         closeDescriptor(true)
                         open()
                         // Reopening reset position to 0, so a nonzero offset is restored before
                         // the retry.
-                        if (position > 0) {
-                            seek(position)
+                        if (savedPosition > 0) {
+                            seek(savedPosition)
                         }
                         try {
                             count = Os.read(fileDescriptor, buffer, byteOffset, byteCount)
