@@ -69,6 +69,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
             try {
                 // Fall back to document file access when the plain file cannot be opened
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ExtFileHelper.isUnderExternalRoot(file, context)) {
+                    documentAccess?.close()
                     documentAccess = RandomAccessDocumentFile(context, file, mode)
                     success = documentAccess!!.open()
                 }
@@ -83,6 +84,7 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
             // original exception is rethrown only when the document fallback also failed.
             if (canReTry) {
                 open(false)
+                return
             } else if (!success) {
                 throw e
             }
@@ -177,7 +179,9 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
         } ?: documentAccess?.run {
             read(buffer, byteOffset, byteCount)
         } ?: throw IOException("RandomAccessFileCompat error, randomAccessFile is null")).apply {
-            position += this
+            if (this > 0) {
+                position += this
+            }
         }
     }
 }
