@@ -35,10 +35,14 @@ class FilePickResultHandler(private val host: VideoInputView) : (Int, Int, Inten
                             ).show()
                         }
                         host.updatePreview()
+                    } else {
+                        host.videoUri = null
+                        host.updatePreview()
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                host.updatePreview()
             } finally {
                 // Closes the cursor on success, on exception and when nothing matched.
                 cursor?.close()
