@@ -112,7 +112,7 @@ class ImageUploadHolder(
                             // 取不到路径时，把选择的图片拷贝到缓存目录
                             if (path == null) {
                                 val file =
-                                    File(holder.context.cacheDir, "tmpImg.png")
+                                    File(holder.context.cacheDir, "${UUID.randomUUID()}.png")
                                 data.data?.let { d ->
                                     val ins = holder.context.contentResolver.openInputStream(d)
                                     val res =
@@ -121,8 +121,8 @@ class ImageUploadHolder(
                                         val uploadModel =
                                             UploadModel(file.absolutePath, true, null)
                                         // The model is added and shown before compression starts.
-                                        // compressAndUpload drops the last list entry when
-                                        // compression fails, so the new model must be last here.
+                                        // compressAndUpload drops this entry when
+                                        // compression fails.
                                         holder.images.add(uploadModel)
                                         holder.refreshImages()
                                         holder.compressAndUpload(uploadModel)
@@ -424,7 +424,11 @@ class ImageUploadHolder(
             }
             options.inSampleSize = sampleSize
             options.inJustDecodeBounds = false
-            var bitmap: Bitmap = BitmapFactory.decodeFile(srcPath, options)
+            var bitmap: Bitmap = BitmapFactory.decodeFile(srcPath, options) ?: run {
+                images.removeAll { it === uploadModel }
+                refreshImages()
+                return
+            }
             // 按EXIF方向旋转图片
             val degree = try {
                 when (ExifInterface(srcPath).getAttributeInt(
@@ -465,23 +469,23 @@ class ImageUploadHolder(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // A write failure leaves outputPath empty. The last entry of images is then dropped
+            // A write failure leaves outputPath empty. The entry for this model is then dropped
             // and nothing is uploaded.
             if (outputPath.isEmpty() && images.size > 0) {
                 // 出错不用展示
-                images.removeAt(images.size - 1)
+                images.removeAll { it === uploadModel }
                 refreshImages()
                 return
             }
             compressedFile = File(outputPath)
 
-            // Still over maxSizeMb after compression: the last entry is dropped with a toast and
+            // Still over maxSizeMb after compression: this model's entry is dropped with a toast and
             // no upload starts.
             val finalNeedToCompress =
                 (compressedFile.length().toDouble() / (1024 * 1024)) > maxSizeMb
             if (finalNeedToCompress) {
                 if (images.size > 0) {
-                    images.removeAt(images.size - 1)
+                    images.removeAll { it === uploadModel }
                 }
                 refreshImages()
                 CommonUtils.showToastShort(context, R.string.qm)
@@ -503,6 +507,7 @@ class ImageUploadHolder(
                 uploadModel.netPath = logUploader.buildUploadPath()
                 uploadModel.isSuccess = true
                 formatInfo.value = getNetPaths()
+                refreshImages()
             } else {
                 // 上传失败，提示并显示失败状态
                 CommonUtils.showToastShort(parentView.context, R.string.a2_)
