@@ -28,6 +28,7 @@ class FileRequestBody(private val file: File): RequestBody() {
             }
         }catch (e:Exception){
             e.printStackTrace()
+            throw e
         }
         finally {
             Util.closeQuietly(source)
