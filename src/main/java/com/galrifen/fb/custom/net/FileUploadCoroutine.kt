@@ -61,7 +61,6 @@ suspend fun uploadFile(
             var length = -1
             val valueLength = originFile.length()
             try {
-                input.read()
                 var read = 0
                 var cut = false
                 while (input.read(data).also { length = it } != -1) {
@@ -112,6 +111,7 @@ suspend fun uploadFile(
                 // Waits 10 s, 20 s, then 30 s before the three retries.
                 delay(retryCount * 10 * 1000L)
             }
+            response?.close()
             // A network error counts as a failed attempt, so the loop retries instead of aborting.
             response = try {
                 client.newCall(request).execute()
@@ -143,6 +143,8 @@ suspend fun uploadFile(
         }
     } catch (e: IOException) {
         e.printStackTrace()
+    } finally {
+        response?.close()
     }
     //上传失败时删除临时文件
     c.w0(TAG, "upload fail code = $code  file path = ${originFile.absolutePath}")
