@@ -32,6 +32,8 @@ internal fun FileUploader.uploadTask(callback: (Boolean) -> Unit, file: File): s
                     putFile(file, callback, urlPut, uploadFlag)
                 }
             }
+        } else {
+            handler.post { callback(false) }
         }
     } catch (e: Exception) {
         // Any exception, whether from check or upload, reports false.
