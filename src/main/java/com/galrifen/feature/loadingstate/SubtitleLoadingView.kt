@@ -187,6 +187,7 @@ class SubtitleLoadingView @JvmOverloads constructor(
                 STATE_PROGRESS -> startProgressAnimation()
             }
         } else {
+            currentAnimator.removeAllListeners()
             currentAnimator.cancel()
             nextState = state
             this.state = state
@@ -272,6 +273,16 @@ class SubtitleLoadingView @JvmOverloads constructor(
             measuredWidth - paint.strokeWidth,
             measuredHeight - paint.strokeWidth
         )
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animator?.resume()
+    }
+
+    override fun onDetachedFromWindow() {
+        animator?.pause()
+        super.onDetachedFromWindow()
     }
 
     companion object {
