@@ -31,7 +31,10 @@ public class FacebookInterstitialLoader implements AdAdapter {
           public AdObject adObject;
 
           @Override
-          public void onAdLoaded(com.facebook.ads.Ad adObj) {}
+          public void onAdLoaded(com.facebook.ads.Ad adObj) {
+            adObject = ad;
+            listener.onAdsLoaded(java.util.Collections.singletonList(adObject));
+          }
 
           @Override
           public void onError(com.facebook.ads.Ad adObj, AdError adError) {
