@@ -50,7 +50,9 @@ public class FacebookRewardLoader implements AdAdapter, RewardedVideoAdListener 
   }
 
   @Override
-  public void onAdLoaded(com.facebook.ads.Ad ad) {}
+  public void onAdLoaded(com.facebook.ads.Ad ad) {
+    this.loadListener.onAdsLoaded(java.util.Collections.singletonList(rewardAd));
+  }
 
   @Override
   public void onAdClicked(com.facebook.ads.Ad ad) {
