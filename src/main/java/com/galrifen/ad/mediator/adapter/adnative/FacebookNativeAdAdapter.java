@@ -71,6 +71,10 @@ public class FacebookNativeAdAdapter implements AdAdapter {
 
             @Override
             public void onAdLoaded(Ad ad) {
+               this.adObject = new FacebookNativeAdObject((NativeAd) nativeAd, listener, config.extras);
+               if(listener != null) {
+                  listener.onAdsLoaded(java.util.Collections.singletonList(this.adObject));
+               }
             }
          };
          // The listener is attached through the load config built for this request only.
