@@ -40,6 +40,8 @@ class MaxNativeAdLoaderAdapter : AdAdapter {
             loader.setNativeAdListener(object : MaxNativeAdListener() {
                 var adapter: MaxNativeAdAdapter? = null
                 override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
+                    adapter = MaxNativeAdAdapter(loader, ad ?: return, adapterListener, adRequestInfo)
+                    adapterListener?.onAdsLoaded(listOf(adapter))
                 }
 
                 // When the SDK passes no error, this falls back to code 3 and "no ad filled".
