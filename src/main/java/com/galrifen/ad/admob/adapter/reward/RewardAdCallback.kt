@@ -39,10 +39,10 @@ class RewardAdCallback(
                 .put("object", it.toString())
                 .report()
         }
-        // A show failure counts as no reward for the close callback. The adapter listener gets no
-        // dismissal here.
+        // A show failure counts as no reward for the close callback and the adapter listener.
         wrapper.closeCallback?.invoke(false)
         wrapper.closeCallback = null
+        wrapper.listener.onAdDismissed(wrapper, false)
     }
 
     override fun onAdShowedFullScreenContent() {
