@@ -41,6 +41,7 @@ class AdShowCallback(
         }
         adObject.closeCallback?.invoke(false)
         adObject.closeCallback = null
+        adObject.listener.onAdDismissed(adObject, false)
     }
 
     override fun onAdShowedFullScreenContent() {
