@@ -30,6 +30,7 @@ class RewardAdListener(
         // The error code is the enum ordinal, so it depends on the declaration order of the SDK's
         // status codes.
         adapterListener?.onError(status.statusCode.ordinal, status.message)
+        InMobiSdkManager.unregisterAd(ad)
     }
 
     override fun onAdClicked(ad: InMobiInterstitial, map: Map<Any, Any>?) {
