@@ -4,6 +4,7 @@ import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiNative
 import com.inmobi.ads.listeners.NativeAdEventListener
+import com.galrifen.ad.inmobi.adapter.publish.InMobiSdkManager
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig
 
@@ -44,5 +45,6 @@ class InMobiNativeEventListener(
         // The error code is the ordinal of the SDK status enum, so reordering that enum changes
         // the reported numbers.
         listener?.onError(status.statusCode.ordinal, status.message)
+        InMobiSdkManager.unregisterAd(ad)
     }
 }
