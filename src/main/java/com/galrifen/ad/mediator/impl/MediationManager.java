@@ -114,7 +114,7 @@ public class MediationManager implements AdLoaderProvider {
         List<AdPlacement> placements = entity.getAdPlacements();
         for (int i = 0; i < placements.size(); i++) {
             AdPlacement adPlacement = placements.get(i);
-            if (adPlacement != null) {
+            if (adPlacement != null && adPlacement.getAdRequests() != null) {
                 Collections.sort(adPlacement.getAdRequests());
             }
         }
