@@ -195,6 +195,16 @@ class FileTransferSessionTest {
         assertArrayEquals(content, File(received.toPath!!).readBytes())
         assertFalse(File(received.toPath + ".share").exists())
 
+        // 1b: an empty file: nothing is requested, and it arrives as an empty file
+        val empty = File(app.cacheDir, "empty.mp4").apply { writeBytes(ByteArray(0)) }
+        val tsEmpty = ts1 + 2
+        assertEquals(200, commands.exchange(1001, GsonUtils.toJson(task(tsEmpty, empty))).first)
+        val receivedEmpty = FileTransferManager.getSendProfileViewModel().getTaskByTimestamp(tsEmpty)!!.itemList[1][0]
+        fileServer.accept().use { s -> assertEquals(0, DataInputStream(s.getInputStream()).readInt()) }
+        waitFor("the empty file") { receivedEmpty.state == 2 && File(receivedEmpty.toPath!!).exists() }
+        assertEquals(0L, File(receivedEmpty.toPath!!).length())
+        assertFalse(File(receivedEmpty.toPath + ".share").exists())
+
         // 2: a task cancelled by the sender while its file is half sent
         val big = File(app.cacheDir, "movie.mp4").apply { writeBytes(Random(8).nextBytes(200_000)) }
         val ts2 = ts1 + 1
