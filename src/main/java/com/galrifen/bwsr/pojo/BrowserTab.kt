@@ -56,13 +56,14 @@ class BrowserTab(
         if (states != null) {
             // If marshalling throws, the error is logged and the tab is still saved with null
             // state.
+            val parcel = Parcel.obtain()
             try {
-                val parcel = Parcel.obtain()
                 parcel.writeBundle(states)
                 webViewState = parcel.marshall()
-                parcel.recycle()
             } catch (e: Exception) {
                 c.G("BrowserTab", "bundle to byte array fail", e)
+            } finally {
+                parcel.recycle()
             }
         }
         val parentId = this.parentId
