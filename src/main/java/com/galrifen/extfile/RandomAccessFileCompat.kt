@@ -151,12 +151,13 @@ class RandomAccessFileCompat(private val context: Context, private val file: Fil
                                         throw IOException(e)
                                     }
 
+                                    val savedPosition = position
                                     closeDescriptor(true)
                                     open()
                                     // Reopening resets the descriptor offset to 0, so the write
                                     // position is restored before retrying.
-                                    if (position > 0) {
-                                        seek(position)
+                                    if (savedPosition > 0) {
+                                        seek(savedPosition)
                                     }
                                     -101
                                 }
