@@ -120,7 +120,7 @@ suspend fun deleteTaskCoroutine(
             }
         }
     }
-    DownloadDispatcher.taskByKey.remove(taskKey)
+    synchronized(DownloadDispatcher.lock) { DownloadDispatcher.taskByKey.remove(taskKey) }
     (DownloadDispatcher.liveTaskInfoHolder[taskKey] as MutableLiveData<TaskInfo?>?)?.postValue(null)
     withContext(Dispatchers.Main) { onDeleted(true) }
 }
