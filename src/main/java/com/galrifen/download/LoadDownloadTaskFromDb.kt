@@ -42,7 +42,7 @@ suspend fun loadDownloadTaskFromDb() {
         }
         // The task is registered by key before the lists are posted, so lookups by taskKey find
         // this instance.
-        DownloadDispatcher.taskByKey[it.taskKey] = downloadTask
+        synchronized(DownloadDispatcher.lock) { DownloadDispatcher.taskByKey[it.taskKey] = downloadTask }
         downloadTask.taskInfo
     }
     with(DownloadDispatcher) {
