@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J28 feedback, from the running app on the API's local server: Me -> Feedback opens the H5 feedback page on the server the host
  * setting names; Me -> Privacy -> "Forgot password?" -> feedback opens the feedback form, which refuses an empty required field;
- * the description, the contact and the log folder (zipped, a temp upload) go to the feedback API.
+ * the description, the contact and the log folder (zipped, a temp upload) go to the feedback API; when the server refuses the log
+ * upload, the feedback goes without it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -97,5 +98,19 @@ public class FeedbackSubmitTest {
     assertTrue(sent, sent.contains("log=") && sent.contains(".zip"));
     assertNotNull(api.await("PUT /put/log.zip"));
     assertEquals("Thanks for your feedback!", ShadowToast.getTextOfLatestToast());
+
+    // the server refuses the log upload: the feedback goes out all the same, without a log
+    api.answer("/sapi/media/mw/upload_tmp", "{\"status\":0}");
+    ((EditText) form.findViewById(R.id.etDes)).setText("I forgot it again");
+    Taps.text(form, main.getString(R.string.fb_submit));
+    String again = null;
+    for (int i = 0; i < 10 && again == null; i++) {
+      AppStart.idle();
+      synchronized (api.requests) {
+        for (String r : api.requests) if (r.startsWith("POST /api/feedback/feedback/add_feedback") && r.contains("I forgot it again")) again = r;
+      }
+    }
+    assertNotNull(api.requests.toString(), again);
+    assertTrue(again, !again.contains("log="));
   }
 }
