@@ -235,6 +235,7 @@ class DownloadMoreDialog(
                 val dialog = FileRenameDialog(
                     context, taskInfo.fileName,
                     { it, _ ->
+                        File(taskInfo.fileDir, taskInfo.fileName).renameTo(File(taskInfo.fileDir, it))
                         DownloadManager2.updateTaskName(taskInfo.taskKey, it) { }
                     },
                     {
