@@ -62,14 +62,17 @@ public class SubtitleFormatsTest {
     String ass = "[Script Info]\nTitle: Sample\n\n[Events]\n"
         + "Format: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text\n"
         + "Dialogue: 0,0:00:01.500,0:00:03.000,Default,,0,0,0,,Hi, you\n"
-        + "Dialogue: 0,0:01:00.000,0:01:02.250,Default,,0,0,0,,Bye\n";
+        + "Dialogue: 0,0:01:00.000,0:01:02.250,Default,,0,0,0,,Bye\n"
+        + "Dialogue: 0,0:02:00.50,0:02:03.05,Default,,0,0,0,,Later\n";
     for (String name : new String[] {"movie.ass", "movie.ssa"}) {
       List<Cue> cues = parse(new SsaParser(), name, ass);
-      assertEquals(4, cues.size());
+      assertEquals(6, cues.size());
       assertCue(cues.get(0), 1500, "Hi, you");
       assertCue(cues.get(1), 3000, "");
       assertCue(cues.get(2), 60000, "Bye");
       assertCue(cues.get(3), 62250, "");
+      assertCue(cues.get(4), 120500, "Later");
+      assertCue(cues.get(5), 123050, "");
     }
   }
 
