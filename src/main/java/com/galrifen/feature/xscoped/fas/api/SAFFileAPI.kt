@@ -144,7 +144,7 @@ object SAFFileAPI : FasApi {
                         "$newName.(${count++})"
                     }
                 }
-                source.renameTo(tmpName)
+                if (!source.renameTo(tmpName)) return@withContext ""
             } else return@withContext ""
             source.uri.toString()
         }
@@ -167,9 +167,9 @@ object SAFFileAPI : FasApi {
             append(volumeId)
             append(':')
             if (!path.isNullOrEmpty()) {
-                // The path is made relative to external storage and all "/" are removed. For
+                // The path is made relative to external storage, keeping inner "/" separators. For
                 // example, "/storage/emulated/0/Download" gives "primary:Download".
-                append(File(path).relativeTo(Environment.getExternalStorageDirectory()).absolutePath.replace("/", ""))
+                append(File(path).relativeTo(Environment.getExternalStorageDirectory()).path)
             }
         }.toString()
     }
