@@ -28,8 +28,8 @@ class QueryMediaDataByUriLambda(private val uri: Uri?) {
             while (c.moveToNext()) {
                 val mediaPath = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
                 val mediaId = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID))
-                // The row id is appended to the uri that was passed in.
-                val mediaUri = ContentUris.withAppendedId(uri, mediaId)
+                // The row id is appended to the uri that was passed in, unless the uri already ends with it.
+                val mediaUri = if (uri.lastPathSegment == mediaId.toString()) uri else ContentUris.withAppendedId(uri, mediaId)
                 mediaStoreData.add(MediaStoreData(mediaPath, mediaId, mediaUri))
             }
             return mediaStoreData.firstOrNull()
