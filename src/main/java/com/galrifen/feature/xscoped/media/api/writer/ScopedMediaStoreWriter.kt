@@ -213,8 +213,8 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
 
             } ?: false
 
-            // A cancelled copy leaves a pending entry behind, so it is removed
-            if (isActive) {
+            // A cancelled or failed copy leaves a pending entry behind, so it is removed
+            if (isActive && isCopySuccess) {
                 values.clear()
                 values.put(mediaType.isPendingColumn(), 0)
                 contentResolver.update(sourceUri, values, null, null)
@@ -227,6 +227,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                 }
             } else {
                 contentResolver.delete(sourceUri, null, null)
+                return@withContext null
             }
             sourceUri
         }
@@ -413,11 +414,11 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
             return result
         }
 
-        // Every entry here is writable. The result is that of the last delete only, and it is
-        // false when no entry had a Uri.
-        var result = false
+        // Every entry here is writable. The result is true only when every delete succeeds, and
+        // it is false when no entry had a Uri.
+        var result = canUpdateList.isNotEmpty()
         for (data in canUpdateList) {
-            result = delete(activity, data)
+            result = delete(activity, data) && result
         }
         return result
     }
