@@ -61,7 +61,7 @@ public class EncryptIndex implements Serializable {
      * every reader.
      */
     private byte[] thumbnailByteArray;
-    private Bitmap thumbnailBitmap;
+    private transient Bitmap thumbnailBitmap;
     private long duration;  //时长
     private boolean modifyDuration; //是否修改播放时长
     private byte key;
