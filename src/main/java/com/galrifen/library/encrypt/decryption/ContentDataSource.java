@@ -32,7 +32,7 @@ public final class ContentDataSource implements RandomReader {
     public final ContentResolver resolver;
 
     /**
-     * Kept so read can reopen the same uri when a read crosses encryptVideoLen.
+     * Kept so seek, and a read that crosses encryptVideoLen, can reopen the same uri.
      */
     public Uri uri;
     public EncryptIndex encryptIndex;
@@ -111,6 +111,9 @@ public final class ContentDataSource implements RandomReader {
 
         long remaining;
         long skip;
+        // reopen the stream so the skip counts from the start of the uri
+        close();
+        openUri(uri);
         if (encryptIndex != null) {
             if (isPureAudioMode) {
                 // Pure audio mode addresses only the audio part: logical 0 maps to videoLen +
@@ -207,9 +210,8 @@ public final class ContentDataSource implements RandomReader {
                         read = inputStream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
                     }
                 } catch (IOException e) {
-                    // Failures here are printed, not thrown, and the count read before the failure
-                    // is returned.
-                    e.printStackTrace();
+                    // Failures here are rethrown to the caller.
+                    throw e;
                 }
             }
         } else {
