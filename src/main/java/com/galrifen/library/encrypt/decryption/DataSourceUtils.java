@@ -119,8 +119,9 @@ public class DataSourceUtils {
                 }
 
                 // Second chance. A short skip or a short read leaves the result false.
-                long skipLen = inputStream.skip(mp4FileLen - 12);
-                if (skipLen == mp4FileLen - 12 && inputStream.read(buf_key) == 12) {
+                long fallbackSkip = mp4FileLen - 12 - fc.position();
+                long skipLen = inputStream.skip(fallbackSkip);
+                if (skipLen == fallbackSkip && inputStream.read(buf_key) == 12) {
                     String indexCode = CommonUtils.bytesToUtf8(buf_key, 0, 12);
                     if (matchesMarker(indexCode)) {
                         isMp4 = true;
@@ -252,6 +253,7 @@ public class DataSourceUtils {
         EncryptMarker marker;
         boolean hasException = false;
         for (int reCount = 0; reCount < 3; reCount++) {
+            hasException = false;
             try {
                 marker = new IndexReader(source).parse();
                 if (marker instanceof IndexParser) {
@@ -289,6 +291,7 @@ public class DataSourceUtils {
         EncryptMarker marker;
         boolean hasException = false;
         for (int reCount = 0; reCount < 3; reCount++) {
+            hasException = false;
             try {
                 marker = new IndexReader(inputStream).parse();
                 if (marker instanceof IndexParser) {
