@@ -47,6 +47,12 @@ public class EncryptedMediaDataSource extends MediaDataSource {
         if (file == null) {
             return readLength;
         }
+        if (index != null) {
+            if (position >= index.getVideoLen()) {
+                return -1;
+            }
+            read = (int) Math.min(read, index.getVideoLen() - position);
+        }
         if (index != null && position < index.getEncryptVideoLen()) {
             long videoLen = index.getVideoLen();
             file.seek(videoLen + position);
