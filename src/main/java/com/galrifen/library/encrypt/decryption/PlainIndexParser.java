@@ -108,6 +108,7 @@ public class PlainIndexParser extends IntParser implements IndexParser {
             }
         } catch (Exception e) {
             LogUtil.logError(TAG, "error=" + e.toString());
+            return null;
         }
         return index;
     }
