@@ -108,7 +108,7 @@ public class StreamDataSource implements RandomReader {
                                 stream.seek(encryptIndex.getEncryptVideoLen());
                                 offset += videoReadLen;
                                 readLength -= videoReadLen;
-                                read += stream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
+                                read += stream.read(buffer, offset, (int) Math.min(bytesRemaining - read, readLength));
                             }
                         }
                     } else {
@@ -130,9 +130,9 @@ public class StreamDataSource implements RandomReader {
         } else {
             read = stream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
         }
-        // bytesRemaining changes only for positive counts.
-        position += read;
+        // position and bytesRemaining change only for positive counts.
         if (read > 0) {
+            position += read;
             bytesRemaining -= read;
         }
         return read;
