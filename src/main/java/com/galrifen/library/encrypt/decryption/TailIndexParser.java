@@ -127,6 +127,7 @@ public class TailIndexParser extends IntParser implements IndexParser {
             }
         } catch (Exception e) {
             LogUtil.logError(tag,"error="+e.toString());
+            return null;
         }
         return index;
     }
