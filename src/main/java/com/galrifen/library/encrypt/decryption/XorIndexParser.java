@@ -141,6 +141,7 @@ public class XorIndexParser extends IntParser implements IndexParser {
             }
         } catch (Exception e) {
             LogUtil.logError(TAG, "error=" + e.toString());
+            return null;
         }
         return indexobj;
     }
