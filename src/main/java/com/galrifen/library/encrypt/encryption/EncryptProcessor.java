@@ -292,8 +292,8 @@ public class EncryptProcessor {
 
     public boolean deleteTempFiles() {
         return new File(getAdFilePath()).delete()
-                && new File(getThumbnailFilePath()).delete()
-                && new File(getIndexFilePath()).delete();
+                & new File(getThumbnailFilePath()).delete()
+                & new File(getIndexFilePath()).delete();
     }
 
     /**
