@@ -29,6 +29,7 @@ public class Mp4DurationEditor {
         boolean moov = false;
         byte[] data = new byte[1024];
         RandomAccessFile mp4 = new RandomAccessFile(file, "rw");
+        try {
 
         for (int i = 0; i < 100; ++i) {
             mp4.read(data, 0, 8);
@@ -39,7 +40,7 @@ public class Mp4DurationEditor {
             if (atomLen == 1) {
                 // This is a 64bit size atom
                 mp4.read(data, 0, 8);
-                mp4.skipBytes((int) (readInt64(data, 0) - 8L));
+                mp4.seek(mp4.getFilePointer() + readInt64(data, 0) - 16L);
                 continue;
             }
             String atomName = new String(data, 4, 4, Charset.forName("UTF-8"));
@@ -72,7 +73,9 @@ public class Mp4DurationEditor {
             }
         }
 
-        mp4.close();
+        } finally {
+            mp4.close();
+        }
     }
 
 
@@ -121,9 +124,8 @@ public class Mp4DurationEditor {
         int currentDuration = (version1) ? (int) readInt64(data, durationPosition + 4) : readInt32(data, durationPosition + 4);
 
         if (rescale) {
-            // Converts milliseconds to timescale units, truncating to whole seconds first: 2500 ms
-            // at a timescale of 600 gives 2 * 600 = 1200.
-            newDuration = newDuration / 1000 * timescale;
+            // Converts milliseconds to timescale units: 2500 ms at a timescale of 600 gives 1500.
+            newDuration = newDuration * timescale / 1000;
         }
 
         long atomStart = mp4.getChannel().position();
