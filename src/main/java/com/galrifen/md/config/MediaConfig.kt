@@ -184,7 +184,7 @@ object MediaConfig {
     fun isIgnoreNoMedia(fileType: MediaType): Boolean {
         return getPreferences().getBoolean(
             if (fileType == MediaType.VIDEO) "key_ignore_no_media_audio" else "key_ignore_no_media_video",
-            if (fileType == MediaType.VIDEO) defaultIgnoreNoMediaAudio else defaultIgnoreNoMediaVideo
+            if (fileType == MediaType.VIDEO) defaultIgnoreNoMediaVideo else defaultIgnoreNoMediaAudio
         )
     }
 
