@@ -493,8 +493,9 @@ object AudioRepository {
     class AudioHistoryDaoWrapper : AudioHistoryDao {
 
         override fun deleteHistoryByAudioIds(vararg audioIds: String): Int {
+            val deleted = historyAudioInfoDao.deleteHistoryByAudioIds(*audioIds)
             reloadHistoryCache()
-            return historyAudioInfoDao.deleteHistoryByAudioIds(*audioIds)
+            return deleted
         }
 
         override fun getHistoryByAudioId(videoId: String): AudioHistoryInfo? {
@@ -502,8 +503,8 @@ object AudioRepository {
         }
 
         override fun deleteHistories(vararg historyVideo: AudioHistoryInfo?) {
-            refreshHistoryCache()
             historyAudioInfoDao.deleteHistories(*historyVideo)
+            refreshHistoryCache()
         }
 
         override fun getHistoryPage(limit: Int, offset: Int): List<AudioHistoryInfo> {
@@ -511,8 +512,8 @@ object AudioRepository {
         }
 
         override fun insertHistories(vararg historyVideo: AudioHistoryInfo?) {
-            reloadHistoryCache()
             historyAudioInfoDao.insertHistories(*historyVideo)
+            reloadHistoryCache()
         }
     }
 
