@@ -7,6 +7,7 @@ import com.galrifen.md.database.entity.Playlist
 import com.galrifen.md.database.entity.PlaylistCrossRef
 import com.galrifen.md.database.entity.audio.AudioInfoAndPlayListCrossRef
 import com.galrifen.md.database.entity.video.VideoInfoAndPlayListCrossRef
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Mirrors the cross refs of the two favorites playlists in memory, keyed by videoId, so membership
@@ -18,12 +19,14 @@ internal object CollectionPlaylistCache {
      * Stays null until initVideoCollection runs. While it is null, writes through
      * CachedPlaylistDao skip the map.
      */
+    @Volatile
     var collectionVideoCache: MutableMap<String, PlaylistCrossRef>? = null
 
     /**
      * Holds audio ids under the videoId field of PlaylistCrossRef. Stays null until
      * initAudioCollection runs.
      */
+    @Volatile
     var collectionAudioCache: MutableMap<String, PlaylistCrossRef>? = null
 
     val playlistDao = MediaDatabase.databaseInstance.videoPlaylistDao()
@@ -142,7 +145,8 @@ internal object CollectionPlaylistCache {
         // A non-null map means the favorites were already loaded.
         if (collectionVideoCache != null) return
         synchronized(cacheLock) {
-            collectionVideoCache = mutableMapOf()
+            if (collectionVideoCache != null) return
+            val cache = ConcurrentHashMap<String, PlaylistCrossRef>()
             val playlist = playlistDao.findPlaylistById("collection_palylist_id")
             // Runs only on first use: the playlist row is created and the legacy favorites table
             // is moved into it.
@@ -181,8 +185,9 @@ internal object CollectionPlaylistCache {
             // Loaded from the table in both branches, so the map also holds rows saved in earlier
             // runs.
             playlistDao.getCrossRefsByPlaylistId("collection_palylist_id").forEach {
-                collectionVideoCache!!.put(it.videoId, it)
+                cache.put(it.videoId, it)
             }
+            collectionVideoCache = cache
         }
     }
 
@@ -228,7 +233,7 @@ internal object CollectionPlaylistCache {
      */
     fun initAudioCollection() {
         synchronized(audioCacheLock) {
-            collectionAudioCache = mutableMapOf()
+            val cache = ConcurrentHashMap<String, PlaylistCrossRef>()
             val playlist = playlistDao.findPlaylistById("collection_audio_palylist_id")
             if (playlist == null) {
                 playlistDao.insertPlaylist(
@@ -241,8 +246,9 @@ internal object CollectionPlaylistCache {
                 )
             }
             playlistDao.getCrossRefsByPlaylistId("collection_audio_palylist_id").forEach {
-                collectionAudioCache!!.put(it.videoId, it)
+                cache.put(it.videoId, it)
             }
+            collectionAudioCache = cache
         }
 
     }
