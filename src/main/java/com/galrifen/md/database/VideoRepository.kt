@@ -37,6 +37,7 @@ object VideoRepository {
      * Maps video id to its enabled history entry. It stays null until loadHistoryCache runs, and
      * HistoryDaoProxy.insert only updates it once it exists.
      */
+    @Volatile
     var historyCache: MutableMap<String, VideoHistoryInfo>? = null
     val mediaSource = MediaVideoSource()
     var unmatchedVideosCallback: ((List<VideoInfo>) -> Unit)? = null
@@ -61,10 +62,13 @@ object VideoRepository {
     fun loadHistoryCache() {
         if (historyCache == null) {
             synchronized(historyLock) {
-                historyCache = LinkedHashMap<String, VideoHistoryInfo>()
-                val historyList = historyDao.findByEnable(true)
-                for (historyInfo in historyList) {
-                    historyCache!![historyInfo.videoId] = historyInfo
+                if (historyCache == null) {
+                    val cache = LinkedHashMap<String, VideoHistoryInfo>()
+                    val historyList = historyDao.findByEnable(true)
+                    for (historyInfo in historyList) {
+                        cache[historyInfo.videoId] = historyInfo
+                    }
+                    historyCache = cache
                 }
             }
         }
@@ -146,7 +150,7 @@ object VideoRepository {
 
             val videoId = video.id
             video.collectionInfo = CollectionPlaylistCache.collectionVideoCache?.get(videoId)
-            video.historyInfo = historyCache!![videoId]
+            video.historyInfo = synchronized(historyLock) { historyCache!![videoId] }
             resolved.add(video)
         }
 
@@ -223,7 +227,7 @@ object VideoRepository {
     }
 
     fun removeHistoryCache(videoId: String) {
-        synchronized(mediaLock) {
+        synchronized(historyLock) {
             historyCache?.remove(videoId)
         }
     }
@@ -459,7 +463,7 @@ object VideoRepository {
             val videoIds = historyVideoInfo.map { videoId -> videoId.videoId }.toTypedArray()
             val history = historyDao!!.findByVideoIds(*videoIds)
             for (item in history) {
-                synchronized(VideoRepository) {
+                synchronized(historyLock) {
                     historyCache?.put(item.videoId, item)
                 }
             }
