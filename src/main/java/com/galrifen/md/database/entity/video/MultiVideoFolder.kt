@@ -8,7 +8,7 @@ data class MultiVideoFolder(
      */
     val folderPaths = folderInfo.filter { !it.path.isNullOrEmpty() }.map { it.path!! }
 
-    // Equal when both hold the same number of folders and every path of the other one is found here
+    // Equal when both hold the same number of folders and each holds every path of the other
     override fun equals(other: Any?): Boolean {
         if (other is MultiVideoFolder) {
             if (other.folderInfo.size != folderInfo.size) {
@@ -19,7 +19,7 @@ data class MultiVideoFolder(
                     return false
                 }
             }
-            return true
+            return other.folderPaths.containsAll(folderPaths)
         }
         return false
     }
@@ -30,12 +30,11 @@ data class MultiVideoFolder(
         // Computed once and cached, with -1 meaning not computed yet.
         if (hashCode == -1) {
             var paHash = 0
-            folderPaths.forEach {
+            folderPaths.distinct().forEach {
                 paHash += it.hashCode()
             }
-            // A sum ignores folder order, as equals does. With no paths it falls back to the
-            // identity hash.
-            hashCode = if (paHash == 0) super.hashCode() else paHash
+            // A sum over distinct paths ignores folder order and repeats, as equals does.
+            hashCode = paHash
         }
         return hashCode
     }
