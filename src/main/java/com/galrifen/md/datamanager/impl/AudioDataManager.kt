@@ -463,7 +463,7 @@ object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioData
         }
         historyList.let {
             if (it.hasObservers()) {
-                startHistoryLoad()
+                loadHistoryAudioList()
             }
         }
         folderAudioListMap.forEach {
