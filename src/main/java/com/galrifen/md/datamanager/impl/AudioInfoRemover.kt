@@ -9,8 +9,7 @@ class AudioInfoRemover(vararg val infos: AudioInfo):((List<AudioInfo>) -> Pair<B
         var hasRemoved = false
         infos.forEach {
             // Works on a copy; remove drops only the first equal entry, so duplicates remain.
-            mNewList.remove(it)
-            hasRemoved = true
+            if (mNewList.remove(it)) hasRemoved = true
         }
         return Pair(hasRemoved, mNewList)
     }
