@@ -23,15 +23,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 abstract class BaseDataManager<T : FileInfo, M : MigrateLifecycle> :
     PlaylistDataManager<T>, MediaDataManager<T> {
     val ownerLiveData by lazy { MutableLiveData<Any>() }
     val playlistVideoListMap by lazy { mutableMapOf<String, MutableLiveData<List<T>>>() }
-    val videoStatusMap by lazy { mutableMapOf<String, MutableLiveData<RefreshStatus>>() }
+    val videoStatusMap by lazy<MutableMap<String, MutableLiveData<RefreshStatus>>> { ConcurrentHashMap() }
     val refreshStatus by lazy { MutableLiveData<RefreshStatus>() }
     val playlistListLiveData by lazy { MutableLiveData<List<Playlist>>() }
-    val jobMap by lazy { mutableMapOf<String, Job>() }
+    val jobMap by lazy<MutableMap<String, Job>> { ConcurrentHashMap() }
     abstract val repository: BaseRepo<T, M>
     private var fileList = mutableListOf<T>()
     val fileListLiveData by lazy { MutableLiveData<List<T>>() }
