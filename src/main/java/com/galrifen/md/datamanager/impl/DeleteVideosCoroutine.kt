@@ -30,9 +30,9 @@ class DeleteVideosCoroutine(
             // however many videos share it.
             val folders = infos.map { it.parentFolder ?: "" }.toSet()
             VideoDataManager.updateFolderDirs(folders)
-            // Only infos whose path fails CommonUtils.isValidString are passed on to the folder
+            // Only infos whose path passes CommonUtils.isValidString are passed on to the folder
             // refresh.
-            val f = infos.filter { !CommonUtils.isValidString(it.path) }
+            val f = infos.filter { CommonUtils.isValidString(it.path) }
             VideoDataManager.refreshFoldersAfterChange(*f.toTypedArray())
             PublishHostLocator.getHostBuilder("xmedia_data_action")
                 .put("act", "delete")
