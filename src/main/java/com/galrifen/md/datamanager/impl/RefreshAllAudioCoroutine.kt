@@ -39,10 +39,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
         try {
             repository.migrateIfNeeded()
             val lastSyncTime = MediaConfig.getSyncTime(MediaType.AUDIO)
-            // remember this scan so the next one only queries newer media
-            MediaConfig.getEditor()
-                .putLong(MediaConfig.getSyncTimeKey(MediaType.AUDIO), System.currentTimeMillis() / 1000)
-                .apply()
+            val newSyncTime = System.currentTimeMillis() / 1000
             val mediaList = AudioDbManager.mediaSourceResolver.loadMediaData(lastSyncTime)
                 .filter { !MediaPathConfigs.audioFolderConfig.isIgnored(it.path) }
             // The diff and the insert of new rows happen under one lock so other holders of
@@ -61,6 +58,10 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
                     diff.second.forEach { AudioDbManager.audioInfoDaoWrapper.updateMediaId(it.mediaId ?: "", it.path) }
                 }
             }
+            // remember this scan so the next one only queries newer media
+            MediaConfig.getEditor()
+                .putLong(MediaConfig.getSyncTimeKey(MediaType.AUDIO), newSyncTime)
+                .apply()
             PublishHostLocator.getHostBuilder("xmedia_data_to_db")
                 .put("act", "media")
                 .put("used_time", (System.currentTimeMillis() - loadMediaStart).toString())
