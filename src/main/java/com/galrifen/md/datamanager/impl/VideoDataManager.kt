@@ -122,7 +122,10 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         for (folder in folders) {
             val path = folder.path ?: continue
             // a storage root only matches itself, any other scan path also matches its subfolders
-            val matched = pathList.any { if (storageRoots.contains(it)) path == it else path.startsWith(it) }
+            val matched = pathList.any {
+                if (storageRoots.contains(it)) path == it
+                else path == it || path.startsWith(it.trimEnd(File.separatorChar) + File.separator)
+            }
             if (matched) {
                 folderPaths.add(path)
             }
