@@ -7,10 +7,11 @@ class VideoInfoRemover(private val infos : Array<VideoInfo>) : (List<VideoInfo>)
         val copy = list.toMutableList()
         var update = false
         infos.forEach {
-            // Removes the first equal element per info; the flag is true whenever infos is
-            // non-empty.
-            copy.remove(it)
-            update = true
+            // Removes the first equal element per info; the flag is true when any element was
+            // removed.
+            if (copy.remove(it)) {
+                update = true
+            }
         }
         return Pair(update, copy)
     }
