@@ -122,7 +122,7 @@ class PenDriveDevice(
                             videoInfo.parentFolder = parentFile?.uri?.toString()
                             videoInfo.isExternalSD = false
                             videoInfo.isHidden = 0
-                            videoInfo.isLoadDetail = false
+                            videoInfo.isLoadDetail = true
                         }
                     }catch (tr: Exception) {
                         com.didiglobal.booster.instrument.c.G("xmedia","cover helper video load detail error ", tr)
