@@ -27,7 +27,6 @@ import com.galrifen.md.database.AudioRepository.historyDaoWrapper
 import com.galrifen.md.database.AudioRepository.mp3ConvertDaoWrapper
 import com.galrifen.md.database.AudioRepository.categoryIsExist
 import com.galrifen.md.database.CollectionPlaylistCache
-import com.galrifen.md.database.VideoRepository.mediaLock
 import com.galrifen.md.database.VideoRepository.videoProxy
 import com.galrifen.md.database.entity.Playlist
 import com.galrifen.md.database.entity.PlaylistCrossRef
@@ -252,7 +251,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                     )
 
                     return scanDocumentFolders.map { mediaFile ->
-                        synchronized(mediaLock) {
+                        synchronized(audioLock) {
                             val videoInfoList = collectMediaFolderAudios(listOf(mediaFile))
                             if (videoInfoList.isNotEmpty()) {
                                 audioInfoDaoWrapper.insertAudios(*videoInfoList.toTypedArray())
@@ -379,10 +378,8 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
         )
 
         // 刷新是否是U盘目录
-        StoragePaths.storagePaths.forEach { path ->
-            allFolder.forEach {
-                it.isPenDriveFolder = it.path?.startsWith(path) == true
-            }
+        allFolder.forEach {
+            it.isPenDriveFolder = StoragePaths.storagePaths.any { path -> it.path?.startsWith(path) == true }
         }
         com.didiglobal.booster.instrument.c.B(
             "xmedia", "audio queryAllFolderList    allFolder.size = ${allFolder.size}" + " userTime = ${System.currentTimeMillis() - start}"
