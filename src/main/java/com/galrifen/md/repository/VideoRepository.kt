@@ -2,6 +2,7 @@ package com.galrifen.md.repository
 
 import android.net.Uri
 import android.os.FileObserver
+import android.provider.DocumentsContract
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.FragmentActivity
 import com.didiglobal.booster.instrument.c
@@ -290,7 +291,7 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
     fun scanFolder(folderPath: String, recursive: Boolean, callback: ((File) -> Unit)?): List<VideoFolderInfo> {
         // In this mode folderPath is read as a tree URI.
         if (needsAllFilesAccess()) {
-            if (DocumentFile.isDocumentUri(AppGlobals.context, Uri.parse(folderPath))) {
+            if (DocumentFile.isDocumentUri(AppGlobals.context, Uri.parse(folderPath)) || DocumentsContract.isTreeUri(Uri.parse(folderPath))) {
                 val documentFile = DocumentFile.fromTreeUri(AppGlobals.context, Uri.parse(folderPath))
                 if (documentFile != null) {
                     return folderSource.newScanner().findDocumentFolders(documentFile, FileFormats.videoExtensions).map { folder ->
