@@ -11,11 +11,11 @@ import kotlinx.coroutines.withContext
 object AudioCoverHelper {
     // Takes the cover from the first audio that has one, or clears it when none does.
     suspend fun updatePlaylistCoverIfNeed(playlist: Playlist) {
-        // Skips the fixed collection playlist id, any cover containing "custom_cover", and a
-        // non-empty cover whose audio list is null.
-        if (playlist.id == "collection_audio_palylist_id" || (!TextUtils.isEmpty(playlist.cover) && (playlist.cover.contains(
+        // Skips the fixed collection playlist id, any cover containing "custom_cover", and any
+        // playlist whose audio list is null.
+        if (playlist.id == "collection_audio_palylist_id" || playlist.audioList == null || (!TextUtils.isEmpty(playlist.cover) && playlist.cover.contains(
                 "custom_cover"
-            ) || playlist.audioList == null))
+            ))
         )
             return
         playlist.audioList!!.forEach {
