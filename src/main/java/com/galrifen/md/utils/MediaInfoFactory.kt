@@ -179,7 +179,7 @@ object MediaInfoFactory {
                     if (documentFile != null) {
                         audioInfo.size = documentFile.length()
                         audioInfo.dateModify = documentFile.lastModified()
-                        audioInfo.parentFolder = "${documentFile.getParentFile()?.getUri()}"
+                        audioInfo.parentFolder = documentFile.getParentFile()?.getUri()?.toString()
                         audioInfo.isExternalSD = false
                         audioInfo.isHidden = 0
                     }
