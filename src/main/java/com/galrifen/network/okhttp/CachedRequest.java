@@ -32,7 +32,7 @@ public abstract class CachedRequest<T> extends CachedRequest2<T> {
         CacheControl.Builder builder = new CacheControl.Builder();
         // A maxAge of -1 means no max-age directive is added.
         if (cachePolicy.noStore) {
-            builder.noCache();
+            builder.noStore();
         }
         int maxAge = cachePolicy.maxAge;
         if (maxAge != -1) {
@@ -87,7 +87,7 @@ public abstract class CachedRequest<T> extends CachedRequest2<T> {
         } else {
             String host = requestConfig.host;
             String path = requestConfig.path;
-            url = (TextUtils.isEmpty(host) ? null : host) + path;
+            url = (TextUtils.isEmpty(host) ? "" : host) + path;
             String query;
             synchronized (CommonUtils.class) {
                 StringBuilder builder = new StringBuilder();
