@@ -243,7 +243,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
           T parsed = parse(response, contentString);
           // Only non-null results are stored. The lifetime is c seconds, falling back to h, times
           // 1000 in int arithmetic: 60 gives 60000 ms, and anything above 2,147,483 wraps.
-          if (!cacheOptions.noStore() && parsed != null) {
+          if (cacheOptions != null && !cacheOptions.noStore() && parsed != null) {
             if (!TextUtils.isEmpty(cacheKey) && CacheManager.getInstance().isReady()) {
               CacheControl options = cacheOptions;
               if (options.maxAgeSeconds() != 0) {
@@ -313,20 +313,24 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
       cacheKey = replacedUrl;
       cacheEntry = CacheManager.getInstance().diskCache.getCache(cacheKey);
 
-      // With j set the network is never used. A missing or empty entry returns without any
-      // callback, and an expired one is delivered as null, which also removes it.
+      // With j set the network is never used. A missing, empty or expired entry is delivered as
+      // null, which also removes it.
       if (this.cacheOptions.onlyIfCached()) {
         if (cacheEntry == null) {
+          deliverCached(cacheKey, null);
           return;
         }
 
         byte[] data = cacheEntry.data;
         if (data == null || data.length == 0) {
+          deliverCached(cacheKey, null);
           return;
         }
 
+        int cachedTime =
+            this.cacheOptions.maxAgeSeconds() > 0 ? this.cacheOptions.maxAgeSeconds() : this.cacheOptions.maxStaleSeconds();
         boolean expired =
-            cacheEntry.serverDate + this.cacheOptions.maxAgeSeconds() * 1000 < System.currentTimeMillis() ;
+            cacheEntry.serverDate + cachedTime * 1000L < System.currentTimeMillis() ;
 
         if (expired) {
           deliverCached(cacheKey, null);
@@ -336,8 +340,9 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
           return;
         }
       } else {
-        // With both c and h at most 0, this returns with no request and no callback.
+        // With both c and h at most 0, the cache is skipped and the call goes to the network.
         if (this.cacheOptions.maxAgeSeconds() <= 0 && this.cacheOptions.maxStaleSeconds() <= 0) {
+          execute();
           return;
         }
         int expiredTime =
@@ -356,7 +361,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
           // Example: serverDate 1,000,000 ms and a lifetime of 60 s stays fresh until 1,060,000
           // ms. A stale or missing entry falls through to execute().
           boolean expired =
-              cacheEntry.serverDate + expiredTime * 1000 < System.currentTimeMillis() ;
+              cacheEntry.serverDate + expiredTime * 1000L < System.currentTimeMillis() ;
           if (!expired) {
             deliverCached(cacheKey, new String(cacheEntry.data));
             return;
