@@ -74,7 +74,7 @@ public class HttpManager {
     }
 
     try {
-      if (this.client.client.cache().isClosed()) {
+      if (this.client.client.cache() != null && this.client.client.cache().isClosed()) {
         this.client = null;
         return getClient();
       }
@@ -110,7 +110,7 @@ public class HttpManager {
       public final HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
       @Override
-      public List<Cookie> loadForRequest(HttpUrl url) {
+      public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> cookies = this.cookies.get(url.host());
         if (cookies == null) {
           // Hosts with nothing stored get a fresh empty list, never null.
@@ -120,7 +120,7 @@ public class HttpManager {
       }
 
       @Override
-      public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+      public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Each response replaces the whole stored list for that key instead of merging. Cookies
         // live only as long as this client.
         this.cookies.put(url.host(), cookies);
