@@ -24,7 +24,7 @@ public final class RequestSigner {
   public static Listener listener;
 
   public static String combinePath(String baseUrl, String url) {
-    return (TextUtils.isEmpty(baseUrl) ? null : baseUrl) + url;
+    return (TextUtils.isEmpty(baseUrl) ? "" : baseUrl) + url;
   }
 
   /**
