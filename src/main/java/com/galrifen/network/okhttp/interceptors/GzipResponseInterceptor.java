@@ -27,6 +27,7 @@ public class GzipResponseInterceptor implements Interceptor {
                     resBuider.removeHeader("Content-Encoding");
                     return resBuider.build();
                 }
+                return response.newBuilder().body(ResponseBody.create(response.body().contentType(), "")).removeHeader("Content-Encoding").build();
             }
 
         }
