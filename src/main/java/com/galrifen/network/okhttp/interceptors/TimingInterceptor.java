@@ -20,7 +20,7 @@ public class TimingInterceptor implements Interceptor {
         try {
             response = chain.proceed(request);
         } catch (Exception e) {
-            throw new IOException(e.getMessage());
+            throw e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e);
         }
         long t2 = System.nanoTime();
         long time = (t2 - t1) / 1000000;
