@@ -88,17 +88,16 @@ object NetworkParams : RequestConfig {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // A null TelephonyManager throws at the !! and lands in the catch, so cou becomes empty
-        // and the locale fallback is skipped.
+        // A null TelephonyManager yields no SIM or network country, so the locale is used.
         commonParams["cou"] = try {
-            var countryIso = simTelephonyManager!!.simCountryIso
+            var countryIso = simTelephonyManager?.simCountryIso
             if (TextUtils.isEmpty(countryIso)) {
-                countryIso = simTelephonyManager.networkCountryIso
+                countryIso = simTelephonyManager?.networkCountryIso
                 if (TextUtils.isEmpty(countryIso)) {
                     countryIso = Locale.getDefault().country
                 }
             }
-            if (TextUtils.isEmpty(countryIso)) "" else countryIso
+            if (TextUtils.isEmpty(countryIso)) "" else countryIso!!
         } catch (e: Exception) {
             e.printStackTrace()
             ""
