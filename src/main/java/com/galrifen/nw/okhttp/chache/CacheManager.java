@@ -93,8 +93,9 @@ public class CacheManager {
             // A null or empty key writes nothing.
             if (!TextUtils.isEmpty(key)) {
                 File file = cache.getFile(key);
+                OutputStream stream = null;
                 try {
-                    OutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
+                    stream = new BufferedOutputStream(new FileOutputStream(file));
                     new DiskLruCache.Header(key, entry).write(stream);
                     stream.write(entry.data);
                     stream.close();
@@ -103,6 +104,12 @@ public class CacheManager {
                     cache.totalSize += file.length();
                 } catch (IOException e) {
                     Log.e("DiskCache", "Put error key=" + key + " entry=" + entry + " error=" + e.getMessage());
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     file.delete();
                 }
             }
