@@ -271,7 +271,7 @@ public class NetLogHelper {
                             int sample = (int) (Math.random() * 100.0) + 1;
                             NetworkParams.getInstance();
                             boolean isSampled = sample > 0;
-                            if (!isSampled && !TextUtils.isEmpty(logObj)) {
+                            if (isSampled && !TextUtils.isEmpty(logObj)) {
                                 RequestConfig<Void> config = new RequestConfig<>();
                                 config.method = 2;
                                 NetworkParams.getInstance();
