@@ -27,7 +27,7 @@ public class DetachProgressListener implements ProgressListener {
             if (current <= 0 || current > total) {
                 return;
             }
-            long percentage = current * 100 / total;
+            long percentage = current * 100L / total;
             // A value of 100% is forwarded only when state is 2 or 3.
             if (percentage < 100 || state == 2 || state == 3) {
                 listener.onProgress(percentage, total);
