@@ -124,7 +124,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * 是都使用EventBus
      */
-    fun useEventBus(): Boolean = false
+    open fun useEventBus(): Boolean = false
 
     override fun onDestroy() {
         super.onDestroy()
