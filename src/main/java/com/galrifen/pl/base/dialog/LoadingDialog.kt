@@ -39,8 +39,9 @@ class LoadingDialog(context: Context,private val loadingMessage:String): BaseDia
 
         fun show(context: Context, loadingMessage: String, onDismiss: (() -> Unit)? = null, onCancel: (() -> Unit)? = null) {
 
-            // Holds only the newest dialog. An earlier one still showing is no longer referenced,
-            // so dismiss() reaches only this one.
+            // Holds only the newest dialog. An earlier one still showing is closed first,
+            // so dismiss() reaches the only one left.
+            sDialog?.dismiss()
             sDialog = LoadingDialog(context, loadingMessage)
             val loadingDialog = sDialog ?: return
 
