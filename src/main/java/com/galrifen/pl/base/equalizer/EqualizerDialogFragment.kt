@@ -186,7 +186,7 @@ class EqualizerDialogFragment : BaseChildDialogFragment(),
 
     override fun initEvent() {
         requireView().findViewById<ImageView>(R.id.oo).setOnClickListener {
-            this@EqualizerDialogFragment.dismissAllowingStateLoss()
+            this@EqualizerDialogFragment.dismiss()
         }
 
         // The switch state is saved before the effects are toggled. If toggling throws, the label,
