@@ -53,7 +53,7 @@ class EqualizerPresenter : EqualizerPresenterApi {
      * The starting id comes from a new MediaPlayer; setAudioSessionId replaces it once a real
      * session is known.
      */
-    var audioSessionId = MediaPlayer().audioSessionId
+    var audioSessionId = MediaPlayer().let { player -> player.audioSessionId.also { player.release() } }
         private set
 
     override fun setup(recreate: Boolean) {
@@ -97,15 +97,16 @@ class EqualizerPresenter : EqualizerPresenterApi {
                     if (styleName == currentStyleName) {
                         styleItem.selected = true
                         usePreset(i.toShort())
-                        index = i
+                        index = i + 1
                     }
                 }
             }
 
             // An empty stored name means nothing was chosen yet, so the first device preset is
-            // selected (styleList[1] is preset 0) and index stays 0.
+            // selected (styleList[1] is preset 0) and index is 1.
             if (TextUtils.isEmpty(currentStyleName) && styleList.size > 1) {
                 styleList[1].selected = true
+                index = 1
                 equalizer!!.usePreset(0)
             }
 
