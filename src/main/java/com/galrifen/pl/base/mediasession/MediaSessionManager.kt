@@ -161,11 +161,11 @@ class MediaSessionManager(
                 )
                 putString(
                     MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
-                    album
+                    null
                 )
                 putString(
                     MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,
-                    album
+                    null
                 )
             }.run {
                 mediaSessionCompat.setMetadata(build())
