@@ -48,6 +48,6 @@ object AsyncLayoutInflaterHelper {
             inflaterToUse = XAsyncLayoutInflater(context)
             inflaterCache[context] = inflaterToUse
         }
-        inflaterToUse.inflate(forWho, layoutResId, null, null)
+        inflaterToUse.inflate(forWho, layoutResId, parent, callback)
     }
 }
