@@ -131,7 +131,7 @@ fun zipFile(sourcePath: String, zipPath: String) {
         if (file.isFile) {
             addToZip(zipOut, file, "")
         } else {
-            file.listFiles().forEach { addToZip(zipOut, it, "") }
+            file.listFiles()?.forEach { addToZip(zipOut, it, "") }
         }
     } catch (e: IOException) {
         e.printStackTrace()
@@ -160,7 +160,7 @@ fun addToZip(zipOut: ZipOutputStream, file: File, parentPath: String) {
             zipOut.closeEntry()
         } else {
             // A directory gets no entry of its own, so empty directories are not stored.
-            file.listFiles().forEach { addToZip(zipOut, it, parentPath + file.name + "/") }
+            file.listFiles()?.forEach { addToZip(zipOut, it, parentPath + file.name + "/") }
         }
     } catch (e: IOException) {
         // A failure on one file is logged and the remaining files are still added.
