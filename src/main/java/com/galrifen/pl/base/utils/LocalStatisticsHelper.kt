@@ -125,10 +125,10 @@ object LocalStatisticsHelper {
     class DateChangeReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
-            // Only ACTION_TIME_CHANGED is acted on. Daily keys are rebuilt only when the new time
+            // ACTION_TIME_CHANGED and ACTION_TIME_TICK are acted on. Daily keys are rebuilt only when the new time
             // falls on another calendar day than lastCheckTime.
             when (intent.action) {
-                Intent.ACTION_TIME_CHANGED -> {
+                Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIME_TICK -> {
                     val tag = "LocalStatisticsHelper"
                     c.B(tag, intent.action)
                         val now = System.currentTimeMillis()
