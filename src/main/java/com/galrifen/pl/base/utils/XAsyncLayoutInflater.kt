@@ -189,10 +189,13 @@ class XAsyncLayoutInflater(private val context: Context): SkinObserver {
             }
             // The message is sent even after a failure, so a submitted request always reaches its
             // listener, possibly with a null view.
+            val view = request.view
+            val forWho = request.forWho
+            val resId = request.resId
             Message.obtain(request.owner!!.handler, 0, request).sendToTarget()
             val end = System.currentTimeMillis()
-            c.w0("XAsyncLayoutInflater", "inflate end cost:${end - begin}ms ${request.forWho} ${request.resId}")
-            return request.view
+            c.w0("XAsyncLayoutInflater", "inflate end cost:${end - begin}ms $forWho $resId")
+            return view
         }
     }
 
@@ -236,6 +239,7 @@ class XAsyncLayoutInflater(private val context: Context): SkinObserver {
             }
             viewCache.evictAll()
         }
+        executor.shutdown()
         if (skinEnabled) {
             SkinCompatManager.instance.deleteObserver(this)
         }
