@@ -89,14 +89,14 @@ open class TipImageView @kotlin.jvm.JvmOverloads constructor(
                 // layouts, tipWidth 8 gives center (right-4, top+4) and radius 4, just inside the
                 // corner.
                 canvas.drawCircle(
-                    if (b.x0(context)) drawable.bounds.left - tipWidth / 2 else drawable.bounds.right - tipWidth / 2,
+                    if (b.x0(context)) drawable.bounds.left + tipWidth / 2 else drawable.bounds.right - tipWidth / 2,
                     drawable.bounds.top + tipWidth / 2,
                     tipWidth / 2,
                     mTipPaint
                 )
                 tipText?.let {
                     tipTextPaint.textSize = tipWidth * 0.7f
-                    val cx = if (b.x0(context)) drawable.bounds.left - tipWidth / 2 else drawable.bounds.right - tipWidth / 2
+                    val cx = if (b.x0(context)) drawable.bounds.left + tipWidth / 2 else drawable.bounds.right - tipWidth / 2
                     canvas.drawText(it, cx, drawable.bounds.top + tipWidth / 2 + tipTextPaint.textSize / 3, tipTextPaint)
                 }
             }
