@@ -52,7 +52,7 @@ class TipTextVIew(
             val left = when (gravity) {
                 Gravity.CENTER_VERTICAL -> 0
                 Gravity.CENTER_HORIZONTAL -> {
-                    width / 2 + tipBounds.width() / 2
+                    width / 2 - tipBounds.width() / 2
                 }
                 // The text's start when centered. For example, width 200 and text width 60 give
                 // 70.
