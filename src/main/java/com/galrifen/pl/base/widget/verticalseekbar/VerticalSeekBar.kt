@@ -33,7 +33,11 @@ class VerticalSeekBar(context: Context, attrs: AttributeSet?) : AppCompatSeekBar
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (!isEnabled) return false
         if (event.action == MotionEvent.ACTION_DOWN) listener?.onStartTrackingTouch(this)
+        val oldProgress = progress
+        super.setOnSeekBarChangeListener(null)
         progress = (max - (max * event.y / height).toInt()).coerceIn(0, max)
+        super.setOnSeekBarChangeListener(listener)
+        if (progress != oldProgress) listener?.onProgressChanged(this, progress, true)
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) listener?.onStopTrackingTouch(this)
         return true
     }
