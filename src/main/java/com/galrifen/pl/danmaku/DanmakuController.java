@@ -344,6 +344,8 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                 DanmakuModel.handler.postDelayed(model.requestTask, 200);
                 if (mLastState != 2) {
                     model.state = 1;
+                } else {
+                    model.state = 2;
                 }
             }
         }
