@@ -105,7 +105,8 @@ public class DanmakuDataCallback implements ResponseCallback {
                 long currEndTime = page.endPos;
                 //当前列表的时间段与上个列表重叠
                 if ((currStartTime >= prevStartTime && currStartTime <= prevEndTime)
-                        || (currEndTime >= prevStartTime && currEndTime <= prevEndTime)) {
+                        || (currEndTime >= prevStartTime && currEndTime <= prevEndTime)
+                        || (currStartTime <= prevStartTime && currEndTime >= prevEndTime)) {
                     //去除所有重复的
                     DanmakuPage newPage = new DanmakuPage();
                     newPage.count = page.count;
