@@ -125,15 +125,15 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                             final Activity activity = (Activity) DanmakuInputPanel.this.context;
                             int uiOptions = activity.getWindow().getDecorView().getSystemUiVisibility();
                             MediaLog.info("toggleHideyBar", "uiOptions = " + uiOptions);
-                            // Only logged. The flags below are flipped with XOR regardless, so any
-                            // flag already set is cleared.
+                            // Only logged. The flags below are set with OR regardless, so any
+                            // flag already set stays set.
                             boolean isImmersiveMode = (uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions;
                             MediaLog.info("toggleHideyBar", isImmersiveMode ? "Turning immersive mode mode off. " : "Turning immersive mode mode on.");
                             int newUiOptions = uiOptions;
-                            newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                            newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+                            newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                            newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
                             if (Build.VERSION.SDK_INT >= 18) {
-                                newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                                newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                             }
                             activity.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
                         }
