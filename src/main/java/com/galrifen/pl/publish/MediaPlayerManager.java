@@ -658,7 +658,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             Context activityContext = this.context;
             MediaLog.info(helper.tag, "danmakuStart");
             helper.player = core;
-            if (core != null && core.getSurfaceType() != 1 && config != null && !TextUtils.isEmpty(null)) {
+            if (core != null && core.getSurfaceType() != 1 && config != null && !TextUtils.isEmpty(config.mediaId)) {
                 MediaPlayerCore helperPlayer = helper.player;
                 String mediaId = config.mediaId;
                 helper.context = activityContext;
