@@ -79,7 +79,6 @@ public class AutoRotateController {
                 orientationSensor.orientationListener.enable();
               }
             } else {
-              sensorActive = false;
               if (orientationSensor != null) {
                 orientationSensor.orientationListener.disable();
               }
