@@ -49,9 +49,8 @@ public class SettingsObserverHub {
     public boolean deliverSelfNotifications() {
       SettingChangeListener listener = listeners.get(key);
       boolean shouldDeliver = listener != null ? listener.allowSelfNotifications() : true;
-      // The base method returns false, so self-change notifications are never delivered whatever
-      // the listener answers.
-      return shouldDeliver && super.deliverSelfNotifications();
+      // The listener's answer decides whether self-change notifications are delivered.
+      return shouldDeliver;
     }
 
     @Override
