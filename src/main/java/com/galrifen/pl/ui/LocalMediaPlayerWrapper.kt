@@ -836,11 +836,12 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         val projection = arrayOf(MediaStore.Images.Media.DATA)
                         val cursor =
                             ctx.contentResolver.query(uri, projection, null, null, null)
-                        val columnIndex =
-                            cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                        cursor.moveToFirst()
-                        val imgPath = cursor.getString(columnIndex)
-                        cursor.close()
+                        val imgPath = cursor!!.use {
+                            val columnIndex =
+                                it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                            it.moveToFirst()
+                            it.getString(columnIndex)
+                        }
 
                         val file = File(imgPath)
                         val intent = Intent()
@@ -865,6 +866,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     val wrapper = this@LocalMediaPlayerWrapper
                     val cutContext = wrapper.context!!
                     val cutDir = wrapper.screenShotPath
+                    var newCapturePath: String? = null
                     if (!bitmap.isRecycled) {
                         val savePath = if (TextUtils.isEmpty(cutDir)) {
                             File(cutContext.filesDir, "cut").absolutePath
@@ -915,6 +917,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                             val cutPath = cutFile.absolutePath
                             c.w0("QT_LocalMediaPlayerWrapper", "onCutPath cutPath=$cutPath")
                             wrapper.latestCapturePath = cutPath
+                            newCapturePath = cutPath
                         } else {
                             CommonUtils.showToast(cutContext, R.string.rx)
                             if (cutFile.exists()) {
@@ -924,12 +927,12 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                     } else {
                         CommonUtils.showToast(cutContext, R.string.rx)
                     }
-                    val capturePath = latestCapturePath
+                    val capturePath = newCapturePath
                     if (capturePath != null) {
                         val uri = Uri.fromFile(File(capturePath))
                         context!!.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
                         try {
-                            MediaStore.Images.Media.insertImage(context!!.contentResolver, latestCapturePath, "", "")
+                            MediaStore.Images.Media.insertImage(context!!.contentResolver, capturePath, "", "")
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
