@@ -119,6 +119,7 @@ public class PlayerVideoInfo implements Serializable {
         }
         if (obj instanceof PlayerVideoInfo) {
             final PlayerVideoInfo info = (PlayerVideoInfo) obj;
+            return id == info.id;
         }
         return false;
     }
@@ -162,10 +163,10 @@ public class PlayerVideoInfo implements Serializable {
     // without checking again.
     public int resolveType() {
         if (type == -1) {
-            if (VideoInfoUtilsKt.isYouTubePath(null)) {
+            if (VideoInfoUtilsKt.isYouTubePath(path)) {
                 // 1 is YouTube, 2 is local, and 0 is any other source.
                 type = 1;
-            } else if (!VideoInfoUtilsKt.isYouTubePath(null) && UriPathUtilsKt.isLocalPath(null)) {
+            } else if (!VideoInfoUtilsKt.isYouTubePath(path) && UriPathUtilsKt.isLocalPath(path)) {
                 type = 2;
             } else {
                 type = 0;
