@@ -128,7 +128,7 @@ class ABSeekBar
         // Replaces the progress tint with a list holding only transparent; exitABRepeatMode resets
         // it to null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            progressTintList = ColorStateList(arrayOf<IntArray>(), intArrayOf(Color.TRANSPARENT))
+            progressTintList = ColorStateList.valueOf(Color.TRANSPARENT)
         }
         // Triggers onMeasure, which recomputes the A/B positions for the new times.
         requestLayout()
