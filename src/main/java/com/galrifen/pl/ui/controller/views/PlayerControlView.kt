@@ -607,8 +607,6 @@ class PlayerControlView(context: Context, sessionTag: String) :
         } else if (item == context.getString(R.string.a47)) {
             PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                 .put("act", "tutorials").setMode(5)
-            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
-                .put("act", "tutorials").setMode(5)
             val sessionTag = presenter.presenterKey
             val contentView = rootView as ViewGroup
             // Replays the guide from step 0; guideActive overrides a finished or blocked guide.
