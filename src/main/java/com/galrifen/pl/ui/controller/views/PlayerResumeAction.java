@@ -21,7 +21,7 @@ public final class PlayerResumeAction implements Function0<kotlin.Unit> {
         io.github.prototypez.appjoint.AppJoint.service(PublishViewController.class).hidePanel();
         // isAdShowing is set before resumePlayback runs.
         PlayerPresenter playerPresenter = controller.presenter;
-        playerPresenter.setAdShowing(true);
+        playerPresenter.setAdShowing(false);
         playerPresenter.start();
         return null;
     }
