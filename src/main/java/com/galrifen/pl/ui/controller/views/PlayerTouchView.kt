@@ -380,7 +380,7 @@ class PlayerTouchView : FrameLayout {
     if (publishEnabled && changed) {
       gestureLocked = true
     }
-    val diffScale = zoomScale - prevScale
+    val diffScale = zoomScale / prevScale
     val offsetWidth: Float
     val offsetHeight: Float
 
@@ -862,7 +862,7 @@ class PlayerTouchView : FrameLayout {
                 mIControllerTouchCallBack?.onProgressChange(
                     videoDuration.toInt(),
                     getVideoCurrentPos(),
-                    seekStartPosition
+                    getVideoCurrentPos() - seekStartPosition
                 )
                 seekPosition = getVideoCurrentPos()
               }
