@@ -226,7 +226,7 @@ public abstract class SeekOverlayController implements SubtitleCallback {
             if (percent == 99) {
                 percent = 100;
             }
-            seekBar.setSecondaryProgress(player.getDuration() * percent / 1000);
+            seekBar.setSecondaryProgress(player.getDuration() * percent / 100);
         }
         return durationMs;
     }
