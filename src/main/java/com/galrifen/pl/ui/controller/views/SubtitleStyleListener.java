@@ -1,7 +1,6 @@
 package com.galrifen.pl.ui.controller.views;
 
 import com.galrifen.bpl.subtitle.ParsedSubtitle;
-import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.pl.ui.subtitle.SubtitleManager;
 import com.galrifen.pl.ui.subtitle.helper.SubtitleTranslateHelper;
 
@@ -15,9 +14,8 @@ public final class SubtitleStyleListener implements SubtitleTranslateHelper.Subt
     @Override
     public final void onSubtitleLoaded(ParsedSubtitle subtitle) {
         String str = controller.presenter.getPresenterKey();
-        PlayerPresenter current = PlayerPresenter.getCurrent();
-        // The offset comes from the global PlayerPresenter instance, not from
-        // controller.presenter. It is 0 when no instance exists.
-        SubtitleManager.show(str, subtitle, controller.context, controller, controller.getSubtitleLayout(), current != null ? current.getSubtitleOffset() : 0L);
+        // The offset comes from controller.presenter, the presenter that owns
+        // this player.
+        SubtitleManager.show(str, subtitle, controller.context, controller, controller.getSubtitleLayout(), controller.presenter.getSubtitleOffset());
     }
 }
