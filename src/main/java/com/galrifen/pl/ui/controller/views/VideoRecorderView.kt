@@ -67,12 +67,14 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
 
     var mType = VIDEO
     //剪切视频和录制gif的operator
-    private val mCutVideoOperator by lazy {
+    private val mCutVideoOperatorLazy = lazy {
         CutVideoOperator(mPlayerPresenter.videoInfo!!.getFilePath())
     }
-    private val mConvertGifOperator by lazy {
+    private val mCutVideoOperator by mCutVideoOperatorLazy
+    private val mConvertGifOperatorLazy = lazy {
         ConvertGifOperator(mPlayerPresenter.videoInfo!!.getFilePath())
     }
+    private val mConvertGifOperator by mConvertGifOperatorLazy
 
     private var mOperatorStartTime = -1L
 
@@ -103,9 +105,9 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
                 surfaceView.scaleX = scaleX
                 surfaceView.scaleY = scaleY
                 val offsetY = rect.centerY() - ((surfaceView.top + surfaceView.bottom) / 2)
-                // The shift is always zero or negative. For example, an offsetY of 120 or -120
-                // both give -120.
-                surfaceView.translationY = if (offsetY > 0) -offsetY.toFloat() else offsetY.toFloat()
+                // The shift moves the surface centre onto the container centre. For example, an
+                // offsetY of 120 gives 120 and -120 gives -120.
+                surfaceView.translationY = offsetY.toFloat()
                 surfaceView.requestLayout()
 
                 findViewById<FrameLayout>(R.id.xw).viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -121,12 +123,11 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
         c.w0(TAG,"hide")
         when (mType) {
             VIDEO -> {
-                // Only the operator for the current mType is stopped. Touching it here builds the
-                // lazy operator if it was never used.
-                mCutVideoOperator.stop()
+                // Only the operator for the current mType is stopped, and only if it was built.
+                if (mCutVideoOperatorLazy.isInitialized()) mCutVideoOperator.stop()
             }
             MATCH_VIDEO -> {
-                mConvertGifOperator.stop()
+                if (mConvertGifOperatorLazy.isInitialized()) mConvertGifOperator.stop()
             }
         }
         visibility = View.GONE
