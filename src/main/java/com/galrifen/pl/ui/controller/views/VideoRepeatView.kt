@@ -603,7 +603,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
         j = if (j <= 0) {
             1
         } else {
-            if (j > maxDuration) {
+            if (j > maxDuration / 1_000) {
                 maxDuration / 1_000
             } else {
                 j
