@@ -433,6 +433,7 @@ open class ZoneClipView @JvmOverloads constructor(
         } else {
             //结束位置小于屏幕时，一直不动
             visibleScrollX = 0
+            (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
             startClipX = (startPos + cursorWidth).toFloat()
             endClipX = (endPos + cursorWidth).toFloat()
             if (endClipX > visableWidth) {
@@ -447,6 +448,7 @@ open class ZoneClipView @JvmOverloads constructor(
         if (endClipX > visableWidth) {
             endClipX = visableWidth.toFloat()
         }
+        checkPlayerIndex()
 
         invalidate()
         return true
