@@ -255,7 +255,7 @@ class CustomSpeedView @JvmOverloads constructor(
                             stepRange.nextStep
                         }
                     currentSpeed = newSpeed
-                    // A programmatic scroll sets this flag. The first in-range callback afterwards
+                    // An instant programmatic scroll sets this flag. The first in-range callback afterwards
                     // still updates currentSpeed but skips the text and the listener, then clears
                     // the flag.
                     if (ignoreScroll) {
@@ -354,7 +354,7 @@ class CustomSpeedView @JvmOverloads constructor(
     }
 
     fun scrollToSpeed(speed: Float, smooth: Boolean) {
-        ignoreScroll = true
+        ignoreScroll = !smooth
         // Speeds are kept within [0.25, ruler.max] before being mapped to a scroll position.
         val clampedSpeed = when {
             speed < 0.25f -> 0.25f
