@@ -39,7 +39,11 @@ abstract class BaseFFmpegOperator(var inputPath: String) {
                 null
             }
         outputDir = downloadPath
-        // A directory must have been resolved. If neither branch yields a path, this line throws.
+        if (downloadPath == null) {
+            listener.onResult(-99, "")
+            return false
+        }
+        // A directory has been resolved at this point.
         val dir = File(outputDir!!)
         if (!StringUtils.fileExists(dir.path)) {
             dir.mkdirs()
@@ -59,16 +63,16 @@ abstract class BaseFFmpegOperator(var inputPath: String) {
             val fileName = docFile?.name ?: file
             if (!TextUtils.isEmpty(fileName)) {
                 val dotIndex = fileName.lastIndexOf(".")
-                // A name with no extension or a leading dot gives an empty destFile. fullName then
-                // ends in "/". Example: clip.mp4 becomes clip_<yyMMddHHmmss>.gif.
-                if (dotIndex > 0) {
-                    val prefixName = fileName.substring(0, dotIndex)
+                // A name with no extension or a leading dot keeps the whole name as its prefix.
+                // Example: clip.mp4 becomes clip_<yyMMddHHmmss>.gif.
+                run {
+                    val prefixName = if (dotIndex > 0) fileName.substring(0, dotIndex) else fileName
                     val timePostfix = if (canRun) "_" + CommonUtils.formatDate(
                         System.currentTimeMillis(),
                         "yyMMddHHmmss"
                     ) else ""
                     prefixName+timePostfix+suffix
-                } else ""
+                }
             } else ""
         }
         // Under all-files access the final file goes to public Downloads, while the work file
