@@ -425,7 +425,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
             loading.visibility = View.VISIBLE
             ivPlayOrPause.visibility = View.GONE
         } else {
-            ivPlayOrPause.visibility = View.VISIBLE
+            if (isActive) ivPlayOrPause.visibility = View.VISIBLE
             loading.visibility = View.GONE
         }
     }
