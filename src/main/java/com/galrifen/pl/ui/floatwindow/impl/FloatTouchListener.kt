@@ -36,7 +36,7 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> handleActionDown(event)
                 MotionEvent.ACTION_MOVE -> handleActionMove(event)
-                MotionEvent.ACTION_UP -> handleActionUp(event, v)
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> handleActionUp(event, v)
             }
         } catch (e: Throwable) {
             // ignore
@@ -108,6 +108,7 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
     }
 
     fun handleActionMove(event: MotionEvent) {
+        state.gestureDetector.onTouchEvent(event)
         // startRawX/Y are reset after every MOVE, so these deltas are per event, not measured from
         // DOWN.
         deltaX = event.rawX - startRawX
