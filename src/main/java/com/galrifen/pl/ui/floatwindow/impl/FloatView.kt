@@ -130,8 +130,8 @@ class FloatView(context: Context) : FloatWindowController(context) {
             if ("Xiaomi" == Build.MANUFACTURER) {
                 if (Build.VERSION.SDK_INT < 23) {
                     layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT
-                    windowManager.addView(rootView, layoutParams)
                     layoutParams.flags = layoutParams.flags or LayoutParams.FLAG_KEEP_SCREEN_ON
+                    windowManager.addView(rootView, layoutParams)
                     dragCallback?.invoke(posX, posY, layoutParams.width, layoutParams.height)
                     return
                 }
@@ -147,8 +147,9 @@ class FloatView(context: Context) : FloatWindowController(context) {
                     dragCallback?.invoke(posX, posY, layoutParams.width, layoutParams.height)
                     return
                 } catch (e: Exception) {
-                    rootView.removeAllViews()
-                    windowManager.removeView(rootView)
+                    if (ViewCompat.isAttachedToWindow(rootView)) {
+                        windowManager.removeView(rootView)
+                    }
                 }
             }
         }
@@ -374,7 +375,11 @@ class FloatView(context: Context) : FloatWindowController(context) {
         // A size below the minimum or beyond the b.W/b.V limits is discarded with no change.
         if (tempWidth > b.W(context) || tempWidth < minWidth
             || tempHeight > b.V(context) || tempHeight < minHeight
-        ) return
+        ) {
+            nextX = -1
+            nextY = -1
+            return
+        }
         layoutParams.run {
             width = tempWidth
             height = tempHeight
