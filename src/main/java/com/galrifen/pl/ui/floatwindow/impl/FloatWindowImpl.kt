@@ -304,7 +304,7 @@ class FloatWindowImpl(var mBuilder: FloatConfig) : FloatWindow {
         }
         showing = true
         if (mBuilder.listener != null) {
-            mBuilder.listener!!.onMove()
+            mBuilder.listener!!.onShow()
         }
     }
 
