@@ -32,7 +32,7 @@ class BackToVideoGuideStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag,
                 if (isPortrait != GuideManager.isPortrait()) {
                     val svgAnimationView = contentView.findViewById<SVGAnimationView>(R.id.ani_guide_click_hint)
                     if (svgAnimationView != null) {
-                        contentView.removeView(svgAnimationView)
+                        (svgAnimationView.parent as? ViewGroup)?.removeView(svgAnimationView)
                     }
                     // The hint is added again 500 ms later, so the button position is read after
                     // the rotation.
@@ -66,7 +66,7 @@ class BackToVideoGuideStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag,
 
         val oldSvgAnimationView = contentView.findViewById<SVGAnimationView>(R.id.ani_guide_click_hint)
         if (oldSvgAnimationView != null) {
-            contentView.removeView(oldSvgAnimationView)
+            (oldSvgAnimationView.parent as? ViewGroup)?.removeView(oldSvgAnimationView)
         }
 
         val svgAnimationView = SVGAnimationView(contentView.context)
