@@ -41,6 +41,7 @@ abstract class BubbleGuideStep(
     override fun resetTouch(contentView: ViewGroup) {
         super.resetTouch(contentView)
         contentView.findViewById<FrameLayout>(R.id.k9)?.apply {
+            guideLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
             guideLayout = this
             // Cleared on every call so repeated resets don't stack bubbles. If the anchor is
             // missing, the method returns here with no listener registered.
