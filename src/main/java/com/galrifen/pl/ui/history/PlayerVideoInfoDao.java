@@ -1,6 +1,7 @@
 package com.galrifen.pl.ui.history;
 
 import androidx.room.Dao;
+import androidx.room.Query;
 
 import com.galrifen.pl.ui.PlayerVideoInfo;
 
@@ -11,7 +12,9 @@ import java.util.List;
  */
 @Dao
 public interface PlayerVideoInfoDao {
+    @Query("SELECT * FROM PlayerVideoInfo ORDER BY play_time DESC")
     List<PlayerVideoInfo> getAll();
 
+    @Query("DELETE FROM PlayerVideoInfo")
     void deleteAll();
 }
