@@ -116,6 +116,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         val publishPanel = AppJoint.service(PublishPanel::class.java)
         val data = publishPanel.getPlayUrl(videoInfo!!)
         if (b.v0(data)) {
+            LoadingDialog.dismiss()
             return
         }
         val subtitles = videoInfo?.videoInfo?.historyInfo?.subbtitlePath ?: ""
@@ -172,13 +173,14 @@ class CastPlayerPresenter : PlayerPresenter("") {
     }
 
     /**
-     * The cast position is saved whenever a video is set. Full teardown (listeners removed, cast
+     * The cast position is saved whenever a video is set, except on a switch after playback
+     * completed. Full teardown (listeners removed, cast
      * stopped, context cleared) runs only for "normal" and "error". "switch" keeps the session.
      */
     override fun performDestroy(endType: String) {
         c.w0(TAG, "performDestroy endType:$endType")
         clearPositionKey()
-        videoInfo?.let { video ->
+        videoInfo?.takeIf { endType != "switch" || !isPlaybackCompleted }?.let { video ->
             video.videoInfo.historyInfo?.currentPos = castPlayer!!.getCurrentPosition()
             val videoHelper = PlayerVideoHelper
             videoHelper.updatePlayerVideo(video)
