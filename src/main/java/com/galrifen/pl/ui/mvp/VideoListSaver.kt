@@ -26,11 +26,11 @@ class VideoListSaver(private val model: PlayerPresenter) : Runnable {
             val file = File(context.externalCacheDir, "videolist")
             // Failures are only printed, so a partly written file can remain.
             try {
-                val fileOutputStream = FileOutputStream(file)
-                val objectOutputStream = ObjectOutputStream(fileOutputStream)
-                objectOutputStream.writeObject(quickOpenList)
-                fileOutputStream.close()
-                objectOutputStream.close()
+                FileOutputStream(file).use { fileOutputStream ->
+                    ObjectOutputStream(fileOutputStream).use { objectOutputStream ->
+                        objectOutputStream.writeObject(quickOpenList)
+                    }
+                }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } catch (e: IOException) {
