@@ -302,7 +302,7 @@ object SubtitleManager {
             val prefixName = FileUtils.getFilePathWithoutExtension(path)
             // Extensions are tried in SubtitleExtensions order, and the first existing file wins.
             // Each extension first tries the full base name, then the name cut at the first '.'
-            // anywhere in the path. For example, "/v/Movie.en" with "srt" tries "/v/Movie.en.srt"
+            // in the file name. For example, "/v/Movie.en" with "srt" tries "/v/Movie.en.srt"
             // and then "/v/Movie.srt".
             for (extension in SubtitleExtensions.subtitleExtensions) {
                 val subtitle = File(prefixName + "." + extension)
@@ -310,7 +310,7 @@ object SubtitleManager {
                     subtitlePath = subtitle.absolutePath
                     break
                 }
-                val index = prefixName.indexOf(".")
+                val index = prefixName.indexOf(".", prefixName.lastIndexOf(File.separatorChar) + 1)
                 val shortName = if (index != -1) prefixName.substring(0, index) else prefixName
                 val shortSubtitle = File(shortName + "." + extension)
                 if (shortSubtitle.isFile) {
