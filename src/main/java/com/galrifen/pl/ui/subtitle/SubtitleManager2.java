@@ -222,7 +222,7 @@ public class SubtitleManager2 implements SubtitleProvider {
                 aTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, customization.getTextSize());
                 aTV.setTextColor(customization.getColor());
                 GradientDrawable bg2 = (GradientDrawable) SkinResources.getDrawable(context, R.drawable.iv);
-                bg2.setColor(customization.getBackgroundColor());
+                bg2.setColor(alignTop ? Color.TRANSPARENT : customization.getBackgroundColor());
                 aTV.setBackground(bg2);
                 if (aTV.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                     // Alignment 0, 1 and 2 map to left, center and right. Any other value falls
