@@ -28,12 +28,12 @@ class FileInfoDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
 
     /**
      * MimeTypeMap returns an empty string for paths it cannot parse. The fallback then keeps
-     * everything after the first dot, e.g. "a.b c.mkv" gives "b c.mkv".
+     * everything after the last dot, e.g. "a.b c.mkv" gives "mkv".
      */
     private fun extension(path: String): String? {
         var ext: String? = MimeTypeMap.getFileExtensionFromUrl(path)
         if ((ext == null || ext.isEmpty()) && path.indexOf(".") >= 0) {
-            ext = path.substring(path.indexOf(".") + 1, path.length)
+            ext = path.substring(path.lastIndexOf(".") + 1, path.length)
         }
         return ext
     }
@@ -137,12 +137,12 @@ class FileInfoDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
                     var type = it.title?.run {
                         if (this == "" || !this.contains(".")) return@run this
                         substring(
-                            indexOf("."),
+                            lastIndexOf("."),
                             if (indexOf(".") < length) length else indexOf(".")
                         )
                     }
                     // The leading character is dropped before display, e.g. title "clip.final.mkv"
-                    // gives ".final.mkv" and shows "final.mkv". A type of length 1 or less hides
+                    // gives ".mkv" and shows "mkv". A type of length 1 or less hides
                     // the row.
                     if (type.isNullOrEmpty() || type.length <= 1) {
                         requireView().findViewById<LinearLayout>(R.id.tc).visibility = View.GONE
@@ -172,7 +172,7 @@ class FileInfoDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
                 }
                 if (date != 0L) {
                     requireView().findViewById<TextView>(R.id.a90).run {
-                        text = date.formatDate("yyyy-MM-dd hh:mm:ss")
+                        text = date.formatDate("yyyy-MM-dd HH:mm:ss")
                         llDate.visibility = View.VISIBLE
                     }
                 } else {
@@ -191,11 +191,11 @@ class FileInfoDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
                     requireView().findViewById<TextView>(R.id.aa6).let { tv ->
                         tv.setTextIsSelectable(true)
                         if (!TextUtils.isEmpty(it.path)) {
-                            // Only text before a first "/" past index 0 is shown, e.g.
-                            // "sdcard/a.mp4" shows "sdcard". A path starting with "/" leaves the
+                            // Only text before the last "/" past index 0 is shown, e.g.
+                            // "/sdcard/a.mp4" shows "/sdcard". A path without such a "/" leaves the
                             // view's text unchanged.
-                            if (it.path!!.indexOf("/") > 0) {
-                                tv.text = it.path!!.substring(0, it.path!!.indexOf("/"))
+                            if (it.path!!.lastIndexOf("/") > 0) {
+                                tv.text = it.path!!.substring(0, it.path!!.lastIndexOf("/"))
                             }
                         }
                     }
