@@ -68,9 +68,9 @@ class SubtitleOnlineSelectDialog(
             UUID.randomUUID().toString()
         val subtitleSuffix = "." + StringUtils.getFileExtension(oSubtitle.subFileName)
         c.w0("online_subtitle", "subtitleName = $filePath")
-        // Entries that are not playable always go to the app's own Movies directory. The result is
-        // an empty string when external storage is unavailable.
-        fileDirPath = if (!entity.isPlayable()) {
+        // Entries that are not playable, and all entries under scoped storage, go to the app's own
+        // Movies directory. The result is an empty string when external storage is unavailable.
+        fileDirPath = if (!entity.isPlayable() || CommonUtils.isScopedStorage()) {
             context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)?.absolutePath ?: ""
         } else {
             val publishPanel = c.r0(PublishPanel::class.java)
@@ -245,12 +245,20 @@ class SubtitleOnlineSelectDialog(
                 dialog.show()
                 if (dialog.mPresenter.isPlaying()) dialog.mPresenter.pause()
             }
+            val failBlock: () -> Unit = {
+                progressDialog.dismiss()
+                SubtitleErrorSnackbar.showErrorSnackbar(
+                    context, R.string.sw
+                ) {
+                    successOrFailBlock()
+                }
+            }
 
             dialog.adapter?.data?.get(dialog.adapter!!.curSelectPosition)?.let { oSubtitle ->
                 downloadJob.element =
                     c.c().launch {
                         val downloadPathRaw =
-                            dialog.downloadSubtitlePath(oSubtitle) ?: return@launch
+                            dialog.downloadSubtitlePath(oSubtitle) ?: return@launch failBlock()
                         var downloadPath = downloadPathRaw
                         var dlFile = File(downloadPath)
                         // Under scoped storage, only the file name is kept and moved into the
@@ -259,7 +267,7 @@ class SubtitleOnlineSelectDialog(
                         if (CommonUtils.isScopedStorage()) {
                             val finalPathDir = AppGlobals.context.getExternalFilesDir(
                                 Environment.DIRECTORY_MOVIES
-                            ) ?: return@launch
+                            ) ?: return@launch failBlock()
                             finalPathDir.mkdir()
                             downloadPath = if (CommonUtils.isDocumentUri(downloadPath)) {
                                 // For a document URI, the name comes from the resolved document,
@@ -330,9 +338,9 @@ class SubtitleOnlineSelectDialog(
                         c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
                         val data =
                             MediaStoreCompat
-                                .queryMediaDataByUri(uri) ?: return@launch
+                                .queryMediaDataByUri(uri) ?: return@launch failBlock()
 
-                        val openPath = data.path ?: return@launch
+                        val openPath = data.path ?: return@launch failBlock()
                         progressDialog.updateState(2)
                         dialog.mPresenter.setSubtitle(openPath, 0L)
                     }
