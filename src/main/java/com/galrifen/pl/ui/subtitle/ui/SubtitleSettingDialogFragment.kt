@@ -182,14 +182,14 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                                 ToastUtils.showToast(getString(R.string.ae5))
                                 time = maxOffset
                                 requireView().findViewById<EditText>(R.id.abg).setText("${maxOffset}s")
-                                // 6 and 7 are the lengths of "999.9s" and "-999.9s".
-                                requireView().findViewById<EditText>(R.id.abg).setSelection(6)
+                                // The cursor goes to the end of the clamped text.
+                                requireView().findViewById<EditText>(R.id.abg).setSelection(requireView().findViewById<EditText>(R.id.abg).text.length)
                             }
                             if(time < -maxOffset){
                                 ToastUtils.showToast(getString(R.string.ae5))
                                 time = -maxOffset
                                 requireView().findViewById<EditText>(R.id.abg).setText("${-maxOffset}s")
-                                requireView().findViewById<EditText>(R.id.abg).setSelection(7)
+                                requireView().findViewById<EditText>(R.id.abg).setSelection(requireView().findViewById<EditText>(R.id.abg).text.length)
                             }
                             curOffsetTime = time
                             updateSubtitleSyncDuration()
@@ -535,7 +535,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                     safFile
                 }
             }
-            targetFile.mkdirs()
+            targetFile.parentFile?.mkdirs()
             if (!targetFile.canRead()) {
                 // A null stream aborts without dismissing the dialog.
                 val inputStream =
