@@ -166,8 +166,8 @@ class TranslateViewModel : ViewModel() {
                 parsedSubtitle.styles = styles
                 val srcMap = cuesByStyle
                 val tarMap = HashMap<String, List<Cue>>()
-                // Only copy cues when every style has a matching translation list
-                if (srcMap != null && translateLangMap.isNotEmpty() && translateLangMap.size == srcMap.size) {
+                // Copy cues when at least one style has a translation list
+                if (srcMap != null && translateLangMap.isNotEmpty()) {
                     srcMap.forEach {
                         val key: String = it.key
                         val list: List<Cue> = it.value
