@@ -101,7 +101,7 @@ class SVGAnimationView @JvmOverloads constructor(
             try {
                 val inputStream = FileInputStream(file)
                 val parser = view.svgaParser
-                parser.decodeFromInputStream(inputStream, file, SvgaParseCallback(view, null, null), true)
+                parser.decodeFromInputStream(inputStream, file, SvgaParseCallback(view, onReady, onFinished), true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
