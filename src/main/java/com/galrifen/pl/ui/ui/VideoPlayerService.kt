@@ -43,6 +43,11 @@ class VideoPlayerService : Service() {
         notificationController.artworkTarget?.let {
             Glide.with(AppGlobals.context).clear(it)
         }
+        playerPresenter?.let {
+            if (it.stateListener === notificationController) {
+                it.stateListener = null
+            }
+        }
         notificationController.notificationManager?.cancel(101)
         stopForeground(true)
         com.didiglobal.booster.instrument.c.w0(this::class.java.simpleName, "onDestroy")
