@@ -112,6 +112,9 @@ class VideoListAdapter :
             if (info.isLoadDetail) {
                 initEncryptedData(this, info)
             } else {
+                setText(R.id.a_7, "")
+                setText(R.id.a9h, "")
+                progressBar.progress = 0
                 asyncInitEncryptedData(this, info)
             }
             loadThumbnail(ivCover, info, null)
