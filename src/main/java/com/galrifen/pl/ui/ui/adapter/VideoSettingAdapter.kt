@@ -135,6 +135,7 @@ class VideoSettingAdapter(datas: MutableList<SettingItem>) :
                         )
                     }
                 } else {
+                    setSelectItem(helper, false, item)
                     helper.setText(R.id.a7u, R.string.a46)
                     helper.setTextColor(R.id.a7u, mContext.resources.getColor(R.color.ig))
                     helper.setImageResource(R.id.o3, item.imageRes)
