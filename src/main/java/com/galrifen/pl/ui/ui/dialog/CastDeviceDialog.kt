@@ -59,13 +59,13 @@ class CastDeviceDialog(context: Context) : BaseBottomDialog(context) {
                 var connectDevice =
                     CastPluginLoader.getCastDeviceController(context)
                         .getConnectedDevice()
-                // Only switch when another device is currently connected
-                if (connectDevice != null && connectDevice.id != bean.id) {
+                // Connect when no device or another device is currently connected
+                if (connectDevice == null || connectDevice.id != bean.id) {
                     CastPluginLoader.getCastDeviceController(context)
                         .connectedDevice(bean, true, from)
                 }
-                // The dialog closes on every tap, even when no device is connected or the tapped
-                // device is already connected, in which case nothing is switched.
+                // The dialog closes on every tap, even when the tapped device is already
+                // connected, in which case nothing is switched.
                 dismiss()
             }
         }
