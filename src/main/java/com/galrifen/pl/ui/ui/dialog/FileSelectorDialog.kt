@@ -259,11 +259,9 @@ class FileSelectorDialog(
                 findViewById<SkinColorPrimaryImageView>(R.id.pc).setImageResource(R.drawable.p6)
                 findViewById<TextView>(R.id.a9u).setTextColor(SkinResources.getColor(context, R.color.player_ui_colorPrimary))
                 findViewById<TextView>(R.id.a9u).alpha = 1f
-                fileSelectorAdapter.data.clear()
                 val success = readFileList(file)
-                if (success) {
-                    fileSelectorAdapter.notifyDataSetChanged()
-                } else {
+                fileSelectorAdapter.notifyDataSetChanged()
+                if (!success) {
                     openDirFail()
                 }
             }
@@ -276,29 +274,37 @@ class FileSelectorDialog(
         ToastUtils.show(R.string.qa)
     }
 
-    suspend fun readFileList(file: File): Boolean = withContext(Dispatchers.IO) {
-        try {
-            c.w0(TAG, "readFileList file.absoluteFile = ${file.absoluteFile}")
-            // listFiles() returns null for an unreadable directory. The resulting exception is
-            // caught, and false is returned, which triggers the failure toast.
-            file.listFiles().forEach { childFile ->
-                if (childFile.isDirectory) {
-                    addFile(childFile.absolutePath)
-                } else {
-                    filterList.forEach {
-                        // Matching is a case-sensitive suffix test on the full path. A file
-                        // matching several suffixes is added once per match.
-                        if (childFile.absolutePath.endsWith(it)) {
-                            addFile(childFile.absolutePath)
+    suspend fun readFileList(file: File): Boolean {
+        val paths = ArrayList<String>()
+        val success = withContext(Dispatchers.IO) {
+            try {
+                c.w0(TAG, "readFileList file.absoluteFile = ${file.absoluteFile}")
+                // listFiles() returns null for an unreadable directory. The resulting exception is
+                // caught, and false is returned, which triggers the failure toast.
+                file.listFiles().forEach { childFile ->
+                    if (childFile.isDirectory) {
+                        paths.add(childFile.absolutePath)
+                    } else {
+                        filterList.forEach {
+                            // Matching is a case-sensitive suffix test on the full path. A file
+                            // matching several suffixes is added once per match.
+                            if (childFile.absolutePath.endsWith(it)) {
+                                paths.add(childFile.absolutePath)
+                            }
                         }
                     }
                 }
+                true
+            } catch (e: Exception) {
+                e.printStackTrace()
+                false
             }
-            true
-        } catch (e: Exception) {
-            e.printStackTrace()
-            false
         }
+        fileSelectorAdapter.data.clear()
+        if (success) {
+            paths.forEach { addFile(it) }
+        }
+        return success
     }
 
     fun addFile(path: String) {
