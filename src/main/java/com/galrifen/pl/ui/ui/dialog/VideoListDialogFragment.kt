@@ -264,10 +264,10 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
         // b.x0 decides whether the icon goes on the left or the right of the label.
         if (b.x0(requireContext())) {
             view!!.findViewById<TextView>(R.id.a_f)
-                .setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+                .setCompoundDrawables(drawable, null, null, null)
         } else {
             view!!.findViewById<TextView>(R.id.a_f)
-                .setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
+                .setCompoundDrawables(null, null, drawable, null)
         }
     }
 }
