@@ -295,6 +295,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
         // empty-state check in place.
         if (!devices.isEmpty()) {
             mainHandler.removeCallbacks(castDeviceEmptyTask)
+            showCastDeviceList()
         }
     }
 
