@@ -289,18 +289,21 @@ class CastControllerView : ViewGroup {
         val x = event.x.toInt()
         val y = event.y.toInt()
 
-        // Forward the touch to the button whose region contains it.
+        // Forward the touch to the button whose region contains it. The lift reaches the button as
+        // a cancel, because the detector above already reports the tap.
+        val forwarded = if (event.actionMasked == MotionEvent.ACTION_UP) MotionEvent.obtain(event).also { it.action = MotionEvent.ACTION_CANCEL } else event
         if (centerRegion.contains(x, y)) {
-            centerButton.onTouchEvent(event)
+            centerButton.onTouchEvent(forwarded)
         } else if (bottomLeftRegion.contains(x, y)) {
-            leftButton.onTouchEvent(event)
+            leftButton.onTouchEvent(forwarded)
         } else if (topLeftRegion.contains(x, y)) {
-            topButton.onTouchEvent(event)
+            topButton.onTouchEvent(forwarded)
         } else if (topRightRegion.contains(x, y)) {
-            rightButton.onTouchEvent(event)
+            rightButton.onTouchEvent(forwarded)
         } else if (bottomRightRegion.contains(x, y)) {
-            bottomButton.onTouchEvent(event)
+            bottomButton.onTouchEvent(forwarded)
         }
+        if (forwarded !== event) forwarded.recycle()
         return super.onTouchEvent(event)
     }
 
