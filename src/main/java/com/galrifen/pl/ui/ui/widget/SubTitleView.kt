@@ -157,13 +157,13 @@ class SubTitleView : LinearLayout {
                 if (dragging) {
                     val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     val dw = wm.defaultDisplay.width
-                    // Compares (x + width) / 2 with 40% and 60% of the display width. dw / 10 is
+                    // Compares x + width / 2 with 40% and 60% of the display width. dw / 10 is
                     // integer division, so 1080 px gives 432 and 648. For example, x 300 and width
-                    // 400 give 350, which snaps LEFT.
-                    if ((this.x + this.width) / 2 < dw / 10 * 4) {
+                    // 400 give 500, which snaps CENTER.
+                    if (this.x + this.width / 2f < dw / 10 * 4) {
                         // 左
                         setLayoutAlignToTranslateX(Gravity.LEFT)
-                    } else if ((this.x + this.width) / 2 > dw / 10 * 6) {
+                    } else if (this.x + this.width / 2f > dw / 10 * 6) {
                         // 右
                         newAlign = Gravity.RIGHT
                         setLayoutAlignToTranslateX(newAlign)
