@@ -43,7 +43,7 @@ object ThumbnailLoader {
         if (cornerRadius != null) {
             val circle = CenterCrop()
             val corner = RoundedCorners(cornerRadius)
-            options = defaultOptions.transform(circle, corner)
+            options = defaultOptions.clone().transform(circle, corner)
             request = com.bumptech.glide.Glide.with(imageView).load(path)
         }else{
             options = defaultOptions
