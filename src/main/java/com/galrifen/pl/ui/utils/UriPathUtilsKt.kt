@@ -135,7 +135,7 @@ fun getPathFromUri(context: Context?, uri: Uri?): String? {
         } else {
             // Below Lollipop the path is built from the display name under a fixed folder on
             // external storage.
-            context.contentResolver.query(uri, null, null, null, null)?.run {
+            context.contentResolver.query(uri, null, null, null, null)?.use { it.run {
                 if (moveToFirst()) {
                     val displayName = this.getString(this.getColumnIndex("_display_name"))
                     close()
@@ -146,7 +146,7 @@ fun getPathFromUri(context: Context?, uri: Uri?): String? {
                 } else {
                     null
                 }
-            }
+            } }
         }
     }
     if (!resultPath.isNullOrEmpty()) {
