@@ -55,10 +55,11 @@ public class RoundRectLayout extends RelativeLayout {
 
     public void setRoundMode(int mode) {
         roundMode = mode;
+        lastWidth = -1;
     }
 
     /**
-     * Rebuilds only when the size or radius has changed since the last build. A mode outside 1 to
+     * Rebuilds only when the size, radius or mode has changed since the last build. A mode outside 1 to
      * 5 leaves the path empty after reset.
      */
     public final void updateClipPath() {
