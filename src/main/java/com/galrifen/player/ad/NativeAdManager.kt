@@ -124,9 +124,8 @@ object NativeAdManager {
         val openDialogCondition = RemoteConfig.getSection("buss", "ad")
             .getInt("remove_ad_dialog_condition", 3)
         // The dialog shows on the first close and then every Nth. With the default 3, that is
-        // closes 1, 4, 7 and so on. A configured 0 makes the integer modulo throw
-        // ArithmeticException.
-        if ((closeCount - 1) % openDialogCondition == 0) {
+        // closes 1, 4, 7 and so on. A configured 0 shows no dialog.
+        if (openDialogCondition != 0 && (closeCount - 1) % openDialogCondition == 0) {
             VipGuideDialog(
                 activity,
                 R.string.a52,
