@@ -343,7 +343,7 @@ object OpenAdManager : LifecycleObserver {
         }
         // This remembers that the session being left was a deep link, so the next showBackAd
         // reports "deeplink_play_back".
-        if (openSource != null) {
+        if (!isNotDeepLinkPullUp()) {
             isDeepLinkPlayBack = true
         }
         // This is cleared so the next start is treated as a normal launch unless a new source is
