@@ -2,7 +2,7 @@ package com.galrifen.player.audiohost
 
 import com.galrifen.player.helper.SpeedUpDialogHelper
 
-class AutoPlaySpeedUpCallback(val callback: (SpeedUpDialogHelper.SpeedUpResult, String) -> Unit, tag: String): (Boolean)->Unit {
+class AutoPlaySpeedUpCallback(val callback: (SpeedUpDialogHelper.SpeedUpResult, String) -> Unit, private val tag: String): (Boolean)->Unit {
 
     override fun invoke(showAd: Boolean) {
         // A shown ad maps to success with "ad_speed", and otherwise to failure with
@@ -12,6 +12,6 @@ class AutoPlaySpeedUpCallback(val callback: (SpeedUpDialogHelper.SpeedUpResult, 
         } else {
             SpeedUpDialogHelper.SpeedUpResult(false, "ad_incomplete")
         }
-        callback.invoke(res, "auto_play_speed_up_dialog")
+        callback.invoke(res, tag)
     }
 }
