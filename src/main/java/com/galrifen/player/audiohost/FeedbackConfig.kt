@@ -27,7 +27,7 @@ class FeedbackConfig: PublishDataSource {
     override fun getParams(): UploadParams {
         return UploadParams.Builder()
             .api("/api/feedback/feedback/add_feedback")
-            .host("http://api.app-host.example")
+            .host("https://api.app-host.example")
             .logPath(File(CommonEnv.getContext().filesDir, "log").run {
                 if (!exists()) {
                     mkdirs()
