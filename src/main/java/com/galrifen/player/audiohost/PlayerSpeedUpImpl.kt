@@ -150,11 +150,12 @@ class PlayerSpeedUpImpl: PublishOverlay {
                 c.B(TAG, "limitDelay:$limitDelay")
                 // Only one pending limit job is kept per instance.
                 limitDelayJob?.cancel()
+                val limitPath = currentPath
                 limitDelayJob = c.c().launch {
                     delay(limitDelay * 1000L)
                     deeplinkInfo?.cacheSpeed()?.let { limitBytes ->
-                        if (limitBytes > 0) {
-                            proxyUrlMap[currentPath]?.let { url ->
+                        if (limitBytes > 0 && limitPath == currentPath && !isSpeedUpDone()) {
+                            proxyUrlMap[limitPath]?.let { url ->
                                 c.w0(TAG, "setUrlSpeed: ${limitBytes / 1024}kB/s, url=${url}")
                                 DownloadManager2.checkConfigured()
                                 CommonUtils.log("DownloadManger proxyUrl = $url, limitBytes = $limitBytes")
@@ -215,6 +216,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                         // after tipDurationConfig ms.
                         if (duration >= tipDurationConfig) {
                             b.b0(tipView)
+                            tipShowing = false
                             tipCountdownJob?.cancel()
                             tipCountdownJob = null
                             tipCloseTime = SystemClock.elapsedRealtime()
