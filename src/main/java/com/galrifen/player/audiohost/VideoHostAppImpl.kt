@@ -666,7 +666,7 @@ class VideoHostAppImpl : PublishPanel {
         // Only one open runs at a time. While a previous job is still active, this call returns at
         // once. A job that has finished or been cancelled does not block a new one.
         openMusicJob?.run {
-            if (!isActive) {
+            if (isActive) {
                 return
             }
         }
