@@ -346,7 +346,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
         // The nav back stack is popped first. Otherwise this callback is disabled so the
         // activity's back press goes past it and does not loop back here. It is re-enabled only if
         // that call throws.
-        if (findNavController().popBackStack()) {
+        if (try { findNavController().popBackStack() } catch (e: IllegalStateException) { false }) {
             return
         }
         mBackPressCallback?.isEnabled = false
