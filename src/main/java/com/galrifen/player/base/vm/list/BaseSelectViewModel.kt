@@ -54,7 +54,7 @@ abstract class BaseSelectViewModel<DATA>(context: Context) : BaseListViewModel<D
     fun unselectAll() {
         val listData = this.listData ?: return
         selectIdsMap.forEach {
-            onSelectChange(listData.indexOf(it.value), it.value, true)
+            onSelectChange(listData.indexOf(it.value), it.value, false)
         }
         selectIdsMap.clear()
         fireEvent("select_change", -1)
