@@ -39,12 +39,15 @@ class UiDownload(
     }
 
     override fun hashCode(): Int {
-        var result = type
-        result = 31 * result + (title?.hashCode() ?: 0)
-        result = 31 * result + (taskInfo?.hashCode() ?: 0)
-        result = 31 * result + (isSelect?.hashCode() ?: 0)
-        result = 31 * result + (isEdit?.hashCode() ?: 0)
-        return result
+        return if (type == 0) {
+            listOf(title?.title, title?.count).hashCode()
+        } else if (type == 1 && taskInfo != null) {
+            val t = taskInfo!!
+            listOf(t.taskKey, t.contentLength, t.state, t.filePath, t.speed, t.mimeType,
+                    t.createTime, t.fileName, t.progress, t.fileDir).hashCode()
+        } else {
+            super.hashCode()
+        }
     }
 
     override fun toString(): String {
