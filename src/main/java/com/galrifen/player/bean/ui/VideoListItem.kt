@@ -15,7 +15,7 @@ class VideoListItem(
 ) : MultiItemEntity, Selectable {
     override fun getItemType() = itemType
     var isHeader = false
-    var isExpanded = false
+    var isExpanded = expanded
     var ad: AdInfo? = null
     /**
      * Items of itemType -2 never report as selected, though setSelected still stores the flag.
@@ -51,6 +51,6 @@ class VideoListItem(
     }
 
     override fun hashCode(): Int {
-        return video?.hashCode() ?: title.hashCode()
+        return itemType
     }
 }
