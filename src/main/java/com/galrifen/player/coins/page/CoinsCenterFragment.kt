@@ -106,7 +106,7 @@ class CoinsCenterFragment : BaseFragment<AndroidViewModel>() {
 
     private val contentPage: ViewPager2?
         get() {
-            return view!!.findViewById(R.id.agw)
+            return view?.findViewById(R.id.agw)
         }
     private var onPageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     override fun initView(view: View, savedInstanceState: Bundle?) {
@@ -123,6 +123,7 @@ class CoinsCenterFragment : BaseFragment<AndroidViewModel>() {
         )
         // The adapter, start page and entry animation are applied 300 ms after the view is set up.
         contentPage!!.postDelayed({
+            if (contentPage == null) return@postDelayed
 
             val from = arguments?.getString("from", "icon") ?: "icon"
             contentPage!!.adapter = PageAdapter(this, from)
