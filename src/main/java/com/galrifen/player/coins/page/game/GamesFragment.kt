@@ -486,8 +486,8 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // initUI and the impression report wait until the fragment is resumed. runCatching
-        // swallows any exception from either, so a failure in initUI leaves the page unbuilt and
-        // skips the report.
+        // catches and logs any exception from either, so a failure in initUI leaves the page
+        // unbuilt and skips the report.
         lifecycleScope.launchWhenResumed {
             runCatching {
                 initUI()
@@ -496,6 +496,8 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                     Pair("act", "imp"),
                     Pair("page_from", from)
                 )
+            }.onFailure {
+                c.B("GamesFragment", "initUI failed: $it")
             }
         }
     }
