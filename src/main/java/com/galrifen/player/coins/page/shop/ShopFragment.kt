@@ -113,7 +113,7 @@ class ShopFragment(
                     it.text = data.price.toString()
                 }
                 holder.getView<TextView>(R.id.yt).let {
-                    it.text = data.localPath
+                    it.text = data.price.toString()
 					// 功能位 不加金币icon
 					it.setCompoundDrawablesWithIntrinsicBounds(
 						if (data.isFunction) 0 else R.drawable.u_,
