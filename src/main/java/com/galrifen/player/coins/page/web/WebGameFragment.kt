@@ -147,7 +147,7 @@ class WebGameFragment : BaseFragment<AndroidViewModel>(), f, WebPageProvider {
     private fun setup() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<WebView>(R.id.aud).settings.run {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
         }
         requireView().findViewById<WebView>(R.id.aud).setLayerType(View.LAYER_TYPE_HARDWARE, null)
