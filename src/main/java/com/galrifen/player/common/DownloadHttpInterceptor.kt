@@ -30,7 +30,7 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
         val realChain = chain as RealInterceptorChain
         val url = realChain.request().url().toString()
         // The key is always the URL of the incoming request, never a substituted one.
-        val cachedUrl = linkCache[url]
+        val cachedUrl = synchronized(this) { linkCache[url] }
         var teadRequest: Request = realChain.request()
         if (cachedUrl != null) {
             teadRequest = teadRequest.newBuilder().url(cachedUrl).build()
@@ -112,11 +112,13 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
                 realChain.exchange()
             )
             if (retryResp.code() !in 400..499) {
+                response.close()
                 return retryResp
             } else {
+                retryResp.close()
                 // The re-resolved link failed too. Both caches drop the entry so the next request
                 // analyses again. The first response is returned.
-                linkCache.remove(url)
+                synchronized(this) { linkCache.remove(url) }
                 synchronized(AnalyzeHelper) {
                     AnalyzeHelper.evictExpiredCache()
                     AnalyzeHelper.cache.remove(url)
