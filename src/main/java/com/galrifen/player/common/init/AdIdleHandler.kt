@@ -28,6 +28,7 @@ object AdIdleHandler : MessageQueue.IdleHandler {
             }
         }
         NativeAdManager.pendingLoads.clear()
+        val requeued = mutableSetOf<Any?>()
         for (adKey in AdGate.pendingRequests.keys) {
             val pair = AdGate.pendingRequests[adKey]
             if (pair != null) {
@@ -46,6 +47,7 @@ object AdIdleHandler : MessageQueue.IdleHandler {
                         AdWrapperManager.prepare(adKey, extras, AdGate.GateCallbackAdapter(callback))
                     } else {
                         AdGate.pendingRequests[adKey] = Triple(extras, booleanValue, callback)
+                        requeued.add(adKey)
                     }
                     continue
                 }
@@ -53,7 +55,7 @@ object AdIdleHandler : MessageQueue.IdleHandler {
                 callback?.invoke(true)
             }
         }
-        AdGate.pendingRequests.clear()
+        AdGate.pendingRequests.keys.retainAll { it in requeued }
         for (adKey in AdUtils.pendingParams.keys) {
             val annotationParams = AdUtils.pendingParams[adKey]
             // A null params entry releases the ad instead of loading it.
