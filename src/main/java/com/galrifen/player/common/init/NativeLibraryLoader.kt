@@ -62,7 +62,7 @@ object NativeLibraryLoader {
                                 (ClassLoader::class.java.getDeclaredMethod(
                                     "findLibrary",
                                     String::class.java
-                                ).invoke(
+                                ).apply { isAccessible = true }.invoke(
                                     context.classLoader, "art"
                                 ) as String?)?.contains("lib64") ?: false
                             } catch (e: Exception) {
@@ -77,6 +77,7 @@ object NativeLibraryLoader {
                                 "findLibrary",
                                 String::class.java
                             )
+                            loadLibraryMethod.isAccessible = true
                             val any = loadLibraryMethod.invoke(
                                 context.classLoader,
                                 "tiny-image"
