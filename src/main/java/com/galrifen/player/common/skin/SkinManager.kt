@@ -110,7 +110,7 @@ class SkinManager {
             if ("light" == skinName) {
                 skinName = "white_light"
                 val editor = SkinPreference.getInstance().editor
-                editor.putString("skin-name", "white_light")
+                editor.putString("skin-name", "white_light").apply()
             }
             return skinName == skin.realName
         }
