@@ -72,9 +72,14 @@ class SkinPackageLoader : SkinCompatManager.SkinLoaderStrategy {
                         val call = downloader.client.newCall(request)
                         downloader.currentCall = call
                         // execute() blocks until the response arrives, so loadSkin must not run on
-                        // the main thread. An IOException from it is not caught here.
-                        val response = call.execute()
-                        if (downloader.writeResponse(remoteSourceUrl, remoteSourceMd5, null, response)) {
+                        // the main thread. An IOException from it counts as a failed download.
+                        val response = try {
+                            call.execute()
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                            null
+                        }
+                        if (response != null && downloader.writeResponse(remoteSourceUrl, remoteSourceMd5, null, response)) {
                             unzip(context, skinFile, destPath + File.separator + name)
                             true
                         } else {
@@ -110,17 +115,18 @@ class SkinPackageLoader : SkinCompatManager.SkinLoaderStrategy {
             val skin = context.assets.open(skinFileName)
             val destPath = SkinDownloader.getSkinDir(context).absolutePath
             val skinFile = File(destPath, skinFileName)
-            val outputStream = FileOutputStream(skinFile)
-            val buffer = ByteArray(1024)
-            while (true) {
-                val read = skin.read(buffer)
-                if (read == -1) {
-                    break
+            skin.use {
+                FileOutputStream(skinFile).use { outputStream ->
+                    val buffer = ByteArray(1024)
+                    while (true) {
+                        val read = skin.read(buffer)
+                        if (read == -1) {
+                            break
+                        }
+                        outputStream.write(buffer, 0, read)
+                    }
                 }
-                outputStream.write(buffer, 0, read)
             }
-            outputStream.close()
-            skin.close()
             val s = destPath + File.separator + realSkinName
             unzip(context, skinFile, s)
         } catch (e: IOException) {
@@ -155,9 +161,8 @@ class SkinPackageLoader : SkinCompatManager.SkinLoaderStrategy {
                     continue
                 }
                 if (zipEntry.isDirectory) {
-                    val name: String = destPath + zipEntry.name
-                    name.trim { it <= ' ' }
-                    File(name).mkdir()
+                    val name: String = destPath + File.separator + zipEntry.name
+                    File(name.trim { it <= ' ' }).mkdir()
                 } else {
                     val relativePath = zipEntry.name
                     val file = resolveFile(destPath, relativePath)
