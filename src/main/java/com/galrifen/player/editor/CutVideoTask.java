@@ -87,8 +87,8 @@ public class CutVideoTask extends EditTask {
             }
             String videoExt = c.f0(videoPath);
             // ffmpeg picks the output format from the extension, so the source extension is added
-            // when the path has no dot anywhere, including in directory names.
-            if (!dstPath.contains(".")) {
+            // when the file name has no dot.
+            if (!new File(dstPath).getName().contains(".")) {
                 dstPath = dstPath + "." + videoExt;
             }
             if (!com.didiglobal.booster.instrument.c.D0(tempAudioPath)) {
