@@ -33,6 +33,7 @@ public class FFmpegMuxer extends EditTask {
             updateErrorMessage(-7, "");
             return buildResult(-7, 0);
         }
+        copyStream = true;
 
         PublishHostLocator.getHostBuilder("media_mux")
                 .put("type", "start")
@@ -84,8 +85,8 @@ public class FFmpegMuxer extends EditTask {
                     statusCode = runFfmpeg(videoPath, audioPath, muxPath, videoSize, true);
                     if (statusCode != 0) {
                         MediaLog.error("FFmpegMuxer", "copy stream fail, and try to transcode audio...");
-                        // Nothing here sets copyStream back to true, so after one fallback every
-                        // later call on this instance reports false.
+                        // copyStream is set back to true at the start of each call, so only this
+                        // call reports false.
                         copyStream = false;
                         statusCode = runFfmpeg(videoPath, audioPath, muxPath, videoSize, false);
                     }
