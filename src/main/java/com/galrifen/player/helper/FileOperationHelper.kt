@@ -146,7 +146,10 @@ object FileOperationHelper {
                 content = AppGlobals.context.getString(R.string.nw)
             )
 
+            add(renameItem)
+            add(deleteItem)
             add(infoItem)
+            add(muteItem)
         }
 
         val builder = BottomListDialog.Builder(activity).apply {
