@@ -91,7 +91,7 @@ class PhotoPicker(val fragment: Fragment) {
                 sourceUri.let { uri ->
                     val uriString = uri.toString()
                     if (uriString.startsWith("file://")) {
-                        val filePath = uriString.substring(7)
+                        val filePath = uri.path ?: uriString.substring(7)
                         val file = File(filePath)
                         if (file.exists()) {
                             sourceUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
