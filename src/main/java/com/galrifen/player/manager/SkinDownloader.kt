@@ -136,7 +136,9 @@ class SkinDownloader {
                 progress += len
                 // Percent of bytes so far, e.g. 1024 of 4096 gives 25; this is called on the
                 // network thread.
-                listener?.onProgress(((1.0f * progress / total) * 100).toInt())
+                if (total > 0) {
+                    listener?.onProgress(((1.0f * progress / total) * 100).toInt())
+                }
             }
             // Only keep the download when its checksum matches the expected one
             if (md5 == fileMd5(tempFile)) {
