@@ -548,7 +548,7 @@ class VideoFolderClassifier {
             if (TextUtils.isEmpty(path)) return false
 
             val file = File(path)
-            if (!FileUtils.isRegularFile(file)) return false
+            if (!FileUtils.isRegularFile(file) && !file.isDirectory) return false
 
             val rootPath = Environment.getExternalStorageDirectory().toString()
             if (path!!.startsWith(rootPath)) return false
