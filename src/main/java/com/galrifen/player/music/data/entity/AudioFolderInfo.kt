@@ -16,6 +16,7 @@ class AudioFolderInfo(var matchFolderBean: MatchFolderBean) : Comparable<AudioFo
             if (priority == 0 && matchFolderBean.priority == 0) {
                 return compareByName(matchFolderBean.name, name)
             }
+            if (priority != 0 && matchFolderBean.priority == priority) return 0
             if (priority != 0 && (matchFolderBean.priority == 0 || matchFolderBean.priority >= priority))
                 return 1
         }
