@@ -67,9 +67,6 @@ class AudioInfo() : MediaBean(), Parcelable, MultiItemEntity {
 
     override fun hashCode(): Int {
         var result = id.hashCode()
-        result = 31 * result + mediaId.hashCode()
-        result = 31 * result + size.hashCode()
-        result = 31 * result + duration.hashCode()
         result = 31 * result + (path?.hashCode() ?: 0)
         return result
     }
