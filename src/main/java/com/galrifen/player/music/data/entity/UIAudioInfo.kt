@@ -50,6 +50,10 @@ class UIAudioInfo() : Parcelable, MultiItemEntity {
         } else false
     }
 
+    override fun hashCode(): Int {
+        return audioInfo?.let { it.id.hashCode() } ?: adObject.hashCode()
+    }
+
     /**
      * Returns 0 when audioInfo or its playlistCrossRef is missing.
      */
