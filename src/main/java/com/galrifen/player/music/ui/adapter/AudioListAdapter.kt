@@ -183,7 +183,9 @@ class AudioListAdapter(val listId: String, val type: Int) :
                 if (listId == "all_playlist_id") {
                     // In the all-songs list, highlight only when the playing list does not hold the audio
                     c.c().launch {
-                        if (!playingAudioExistInPlayingList()) {
+                        if (!playingAudioExistInPlayingList() &&
+                            data.getOrNull(helper.adapterPosition - headerLayoutCount) === item
+                        ) {
                             showPlaying(helper, item)
                         }
                     }
@@ -447,7 +449,7 @@ class AudioListAdapter(val listId: String, val type: Int) :
      * earlier value right after a change. Header and footer positions are included in the count.
      */
     fun updateTotalHeight() {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             val size = data.size
             mTotalHeight = measureHeightForIndex(size + headerLayoutCount + footerLayoutCount)
         }
