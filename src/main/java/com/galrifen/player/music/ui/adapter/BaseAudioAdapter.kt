@@ -44,9 +44,9 @@ open class BaseAudioAdapter<T : BaseAudioAdapter.BaseAudioHolder>(layoutResId: I
             }
             var name: CharSequence = title
             if (!TextUtils.isEmpty(searchKey)) {
-                // The title is checked as is against the lowercased key, so key "Rain" finds "rain
-                // song" but not "Rain song".
-                if (name.contains(searchKey!!.lowercase(java.util.Locale.getDefault()))) {
+                // The title is checked against the key ignoring case, so key "Rain" finds both
+                // "rain song" and "Rain song".
+                if (name.contains(searchKey!!.lowercase(java.util.Locale.getDefault()), ignoreCase = true)) {
                     name = CommonUtils.highlightKeyword(title, searchKey)
                 }
             }
@@ -82,6 +82,7 @@ open class BaseAudioAdapter<T : BaseAudioAdapter.BaseAudioHolder>(layoutResId: I
             }
 
             val audioInfo = item.audioInfo!!
+            helper.itemView.setTag(R.id.a85, item)
             // With details loaded the subtitle is set now; otherwise setArtist runs once the query
             // in MediaScope finishes.
             if (audioInfo.isLoadDetail) {
@@ -90,7 +91,7 @@ open class BaseAudioAdapter<T : BaseAudioAdapter.BaseAudioHolder>(layoutResId: I
                 // Load the audio details in the background, then fill in the subtitle
                 MediaScope.getScope().launch {
                     AudioDataManager.queryAudioDetailByPath(audioInfo) {
-                        setArtist()
+                        if (helper.itemView.getTag(R.id.a85) === item) setArtist()
                     }
                 }
             }
