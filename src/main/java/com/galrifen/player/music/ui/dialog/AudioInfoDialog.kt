@@ -63,13 +63,13 @@ class AudioInfoDialog @JvmOverloads constructor(
         if (!TextUtils.isEmpty(mAlbum)) {
             tvAlbum.text = mAlbum
         }
-        // Shows the folder by removing every occurrence of the title from the path. For example,
-        // "/music/a.mp3" with title "a.mp3" shows "/music/". A title must be set whenever a
-        // non-empty path is given.
+        // Shows the folder by removing the last occurrence of the title from the path. For example,
+        // "/music/a.mp3" with title "a.mp3" shows "/music/". Without a title the full path is shown.
         if (!TextUtils.isEmpty(mPath)) {
             val path = mPath!!
-            if (path.contains(mName!!)) {
-                tvPath.text = path.replace(mName, "")
+            if (mName != null && path.contains(mName)) {
+                val index = path.lastIndexOf(mName)
+                tvPath.text = path.removeRange(index, index + mName.length)
             } else {
                 tvPath.text = path
             }
