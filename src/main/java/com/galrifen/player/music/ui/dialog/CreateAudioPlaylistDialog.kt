@@ -26,6 +26,7 @@ import com.galrifen.player.music.data.entity.UIAudioInfo
 import com.galrifen.player.music.ui.fragment.PlayListDetailFragment
 import com.galrifen.player.room.manager.DatabaseManager
 import com.galrifen.player.utils.EventTracker
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -145,7 +146,7 @@ class CreateAudioPlaylistDialog(
                                 .build()
                             findNavController().navigate(
                                 R.id.xu,
-                                PlayListDetailFragment.createArgs(id, playlistName, ""),
+                                PlayListDetailFragment.createArgs(id, playlistName.trim(), ""),
                                 options
                             )
                         }
@@ -169,11 +170,13 @@ class CreateAudioPlaylistDialog(
         playlist = Playlist()
         playlist.name = it
         playlist.dateAdd = System.currentTimeMillis()
+        var storedId: String? = null
         try {
             // addPlaylist stores the playlist in the background; the id and the songs wait for it.
             AudioDataManager.addPlaylist(playlist).join()
             val audioList = audioList
             val id = playlist.id
+            storedId = id
             if (audioList != null) {
                 val size = audioList.size
                 val addList = ArrayList<String>()
@@ -204,7 +207,10 @@ class CreateAudioPlaylistDialog(
                 )
             }
             return id
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            storedId?.let { return it }
         }
         return "insert_fail"
     }
