@@ -64,13 +64,11 @@ class AlbumListFragment : BaseVMFragment<AlbumListViewModel>(), SimpleView {
                 ) {
                     val holder = holder as RecyclerViewBinder.BinderViewHolder
                     val img = holder.getView(R.id.ivCover) as ImageView
-                    // Covers are looked up by album name; when the name is null no load is
-                    // started.
-                    data.name?.let {
-                        Glide.with(img).load(AlbumCoverModel(it))
-                            .apply(imgOption)
-                            .into(img)
-                    }
+                    // Covers are looked up by album name; when the name is null a null model is
+                    // loaded so the fallback is shown.
+                    Glide.with(img).load(data.name?.let { AlbumCoverModel(it) })
+                        .apply(imgOption)
+                        .into(img)
                     holder.setValue(R.id.tvTitle, data.name)
                     holder.setValue(R.id.tvCount,
                         String.format(mContext!!.getString(R.string.songs), data.audioCount))
