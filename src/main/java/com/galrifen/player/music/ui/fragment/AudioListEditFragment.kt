@@ -514,7 +514,7 @@ class AudioListEditFragment : BaseTitleVMFragment<AudioListEditViewModel>(),
                     openNormalFile.showBadge = false
                 }
                 val builder = BottomListDialog.Builder(requireContext()).apply {
-                    setItems(listOf(openNormalFile))
+                    setItems(listOf(openNormalFile, dontDisplay))
                     // The dialog is dismissed only after an enabled item has been handled, so
                     // tapping the disabled transfer item leaves it open.
                     dismissOnClick = false
