@@ -118,7 +118,7 @@ public class RandomAccessFileDataSource implements RandomReader {
                                 file.seek(encryptIndex.getEncryptVideoLen());
                                 offset += videoReadLen;
                                 readLength -= videoReadLen;
-                                read += file.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
+                                read += file.read(buffer, offset, (int) Math.min(bytesRemaining - read, readLength));
                             }
                         }
                     } else {
@@ -142,9 +142,9 @@ public class RandomAccessFileDataSource implements RandomReader {
         } else {
             read = file.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
         }
-        // bytesRemaining is lowered only for positive counts.
-        position += read;
+        // position and bytesRemaining change only for positive counts.
         if (read > 0) {
+            position += read;
             bytesRemaining -= read;
         }
         return read;
