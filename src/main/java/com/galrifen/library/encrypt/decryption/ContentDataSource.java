@@ -203,7 +203,7 @@ public final class ContentDataSource implements RandomReader {
                                 offset += videoReadLen;
                                 readLength -= videoReadLen;
 
-                                read += inputStream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
+                                read += inputStream.read(buffer, offset, (int) Math.min(bytesRemaining - read, readLength));
                             }
                         }
                     } else {
@@ -218,9 +218,9 @@ public final class ContentDataSource implements RandomReader {
             read = inputStream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
         }
 
-        // bytesRemaining is lowered only for positive counts.
-        position += read;
+        // position and bytesRemaining change only for positive counts.
         if (read > 0) {
+            position += read;
             bytesRemaining -= read;
         }
 
