@@ -76,7 +76,7 @@ object FileAPI : FasApi {
         val tag = file.parent
         // The renamed file stays in the original parent directory; only the name changes.
         val dstFile = File(tag, newName)
-        ExtFileHelper.renameFile(CommonEnv.getContext(), file, dstFile)
+        if (!ExtFileHelper.renameFile(CommonEnv.getContext(), file, dstFile)) return@withContext ""
         return@withContext dstFile.path
     }
 
