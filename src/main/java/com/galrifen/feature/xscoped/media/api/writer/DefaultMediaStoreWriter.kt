@@ -42,7 +42,7 @@ class DefaultMediaStoreWriter(
             values.put(MediaStore.MediaColumns.DATA, it.absolutePath)
             resultPath = it.absolutePath
         }
-        ExtFileHelper.renameFile(CommonEnv.getContext(), File(oldPath), newFile)
+        if (!ExtFileHelper.renameFile(CommonEnv.getContext(), File(oldPath), newFile)) return ""
         // Below Android R the existing row's DATA column is moved from the old path to the new
         // one; Downloads rows are left alone.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
