@@ -1,12 +1,16 @@
 package com.galrifen.library.encrypt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.galrifen.library.encrypt.decryption.TailIndexParser;
+import com.galrifen.library.encrypt.decryption.XorCipher;
 import com.galrifen.library.encrypt.encryption.HeaderFormatV1;
+import com.galrifen.player.server.DecryptInputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +60,37 @@ public class EncryptedContainerTest {
       assertEquals("player", read.getAppName());
     } finally {
       access.close();
+    }
+  }
+
+  @Test
+  public void streamsAShortClipWhoseWholeVideoIsEncryptedToItsEnd() throws Exception {
+    // a clip shorter than the ad: the ad's head takes its 40 bytes' place, the 40 bytes go ciphered after it, then the footer
+    byte[] video = new byte[40];
+    for (int i = 0; i < video.length; i++) video[i] = (byte) (i + 1);
+    EncryptIndex written = new EncryptIndex();
+    written.setEncryptVideoLen(40);
+    written.setVideoLen(40);
+    byte[] stored = video.clone();
+    XorCipher.xorWithSingleByte(stored, 0, stored.length);
+    File file = tmp.newFile("short.mp4");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'});
+      out.write(new byte[16]);
+      out.write(stored);
+      out.write(new HeaderFormatV1().encode(written));
+    }
+
+    // the local server's stream: skip to the range start, then read on
+    DecryptInputStream in = new DecryptInputStream(file.getPath(), false);
+    try {
+      in.skip(0);
+      byte[] buf = new byte[4096];
+      assertEquals(40, in.read(buf));
+      assertArrayEquals(video, Arrays.copyOf(buf, 40));
+      assertEquals(-1, in.read(buf));
+    } finally {
+      in.close();
     }
   }
 }
