@@ -1,6 +1,7 @@
 package com.galrifen.md.repository
 
 import android.net.Uri
+import android.provider.DocumentsContract
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.FragmentActivity
 import com.galrifen.bs.AppGlobals
@@ -240,10 +241,10 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
     fun loadFolderAudio(
         folderPath: String, recursive: Boolean, callback: ((File) -> Unit)?
     ): List<AudioFolderInfo> {
-        // In this mode folderPath is read as a tree URI. A non-document value, or a null
-        // DocumentFile, gives an empty list.
+        // In this mode folderPath is read as a tree URI. A value that is neither a document nor a
+        // tree URI, or a null DocumentFile, gives an empty list.
         if (needsAllFilesAccess()) {
-            if (DocumentFile.isDocumentUri(AppGlobals.context, Uri.parse(folderPath))) {
+            if (DocumentFile.isDocumentUri(AppGlobals.context, Uri.parse(folderPath)) || DocumentsContract.isTreeUri(Uri.parse(folderPath))) {
                 val documentFile = DocumentFile.fromTreeUri(AppGlobals.context, Uri.parse(folderPath))
                 if (documentFile != null) {
                     val scanDocumentFolders = mediaSource.findDocumentFolders(
