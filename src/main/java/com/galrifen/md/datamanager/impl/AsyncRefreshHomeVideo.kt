@@ -67,6 +67,9 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
         model.insertList
     } catch (e: IOException) {
         c.G("xmedia", "loadMediaVideoToDb error ", e)
+        // lastScanTime() already stored this scan's time: the previous one goes back, so the next
+        // scan queries the failed batch again.
+        MediaConfig.getEditor().putLong(MediaConfig.getSyncTimeKey(MediaType.VIDEO), videoScanStatus).apply()
         emptyList<VideoInfo>()
     }
     // An incremental refresh posts DONE early with the reloaded list, then DONE again after the
