@@ -21,6 +21,9 @@ public class NetworkClient {
 
   /** Removes the cached responses whose url contains the request's url. */
   public synchronized void clearCache(BaseRequest request) {
+    if (this.client.cache() == null) {
+      return;
+    }
     try {
       for (java.util.Iterator<String> it = this.client.cache().urls(); it.hasNext();) {
         String key = (String) it.next();
