@@ -15,6 +15,7 @@ import com.galrifen.network.okhttp.CachedRequest;
 import com.galrifen.network.okhttp.CachedRequest2;
 import com.galrifen.network.okhttp.CustomRequestException;
 import com.galrifen.network.okhttp.HttpManager;
+import com.galrifen.nw.okhttp.chache.CacheManager;
 import com.galrifen.nw.publish.RetrofitClient;
 import com.galrifen.player.coins.net.InviteApi;
 import com.galrifen.player.coins.net.InviteResult;
@@ -83,6 +84,7 @@ public class NetworkStackTest {
     server.stop(0);
     System.clearProperty("api.host");
     NetworkParams.INSTANCE.hostModule = null;
+    CacheManager.instance = null;
   }
 
   /** Runs one TypedRequest through HttpManager's client and waits for its callback on the main looper. */
@@ -134,6 +136,12 @@ public class NetworkStackTest {
     Object[] broken = fetch("/broken");
     assertNull(broken[0]);
     assertNotNull(broken[1]);
+
+    // the app's network setup readies the disk cache (NetworkParams.setConfig); a request not to be cached still goes out
+    CacheManager.getInstance().init();
+    Object[] again = fetch("/api/list");
+    assertNull(again[1]);
+    assertEquals(42, ((InviteResult) again[0]).getServerTime());
   }
 
   @Test
