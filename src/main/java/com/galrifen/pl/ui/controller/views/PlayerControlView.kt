@@ -1233,8 +1233,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val sessionTag = presenter.presenterKey
         val ctx = context
         val layout = subtitleLayout!!
-        val current = PlayerPresenter.current
-        SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, if (current != null) current.getSubtitleOffset() else 0L)
+        SubtitleManager.show(sessionTag, subtitle, ctx, this, layout, presenter.getSubtitleOffset())
     }
 
     // progress and position are not used; the offset is reread from the history info
