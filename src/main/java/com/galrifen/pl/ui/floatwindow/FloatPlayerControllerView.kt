@@ -97,9 +97,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         com.android.tools.r8.a.x("play_action", "type", "video", "from", "float_play")
             .put("act", "show_sub").setMode(5)
         checkTranslateSubtitleEntity(captionInfo)
-        // The offset comes from the current presenter, not mPlayerPresenter, and is 0 when there
-        // is none.
-        SubtitleManager.show(mPlayerPresenter.presenterKey, captionInfo, context, this, subtitleLayout, PlayerPresenter.currentPresenter?.getSubtitleOffset() ?: 0L)
+        SubtitleManager.show(mPlayerPresenter.presenterKey, captionInfo, context, this, subtitleLayout, mPlayerPresenter.getSubtitleOffset())
         updateSubtitleTextsize()
     }
 
@@ -462,7 +460,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
 
     private val onSubtitleEntityListener: SubtitleTranslateHelper.SubtitleLoadListener = object : SubtitleTranslateHelper.SubtitleLoadListener {
         override fun onSubtitleLoaded(subtitleEntity: ParsedSubtitle) {
-            SubtitleManager.show(mPlayerPresenter.presenterKey, subtitleEntity, context, this@FloatPlayerControllerView, subtitleLayout, PlayerPresenter.currentPresenter?.getSubtitleOffset() ?: 0L)
+            SubtitleManager.show(mPlayerPresenter.presenterKey, subtitleEntity, context, this@FloatPlayerControllerView, subtitleLayout, mPlayerPresenter.getSubtitleOffset())
             updateSubtitleTextsize()
         }
     }
