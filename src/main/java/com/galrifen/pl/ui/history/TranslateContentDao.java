@@ -28,7 +28,7 @@ public interface TranslateContentDao {
     Object deleteById(String id, Continuation<? super Unit> continuation);
 
     // 数据清理操作
-    @Query("DELETE FROM translate_content_model WHERE timestamp IN (SELECT timestamp FROM translate_content_model LIMIT :deleteCount)")
+    @Query("DELETE FROM translate_content_model WHERE timestamp IN (SELECT timestamp FROM translate_content_model ORDER BY timestamp ASC LIMIT :deleteCount)")
     Object deleteOldest(String deleteCount, Continuation<? super Unit> continuation);
 
     @Query("SELECT COUNT(*) FROM translate_content_model")
