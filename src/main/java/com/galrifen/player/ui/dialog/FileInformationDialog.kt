@@ -94,7 +94,7 @@ class FileInformationDialog(context: Context, var uiVideoInfo: VideoInfo, var pa
         findViewById<LinearLayout>(R.id.llDate).visibility =
             if (isNativeVideo) {
                 findViewById<TextView>(R.id.tvDate).text =
-                    if (context.isNativeVideo()) CommonUtils.formatDate(context.dateModify, "yyyy-MM-dd hh:mm:ss") else ""
+                    if (context.isNativeVideo()) CommonUtils.formatDate(context.dateModify, "yyyy-MM-dd HH:mm:ss") else ""
                 View.VISIBLE
             } else {
                 View.GONE
