@@ -69,7 +69,7 @@ class FolderInformationDialog(context: Context, var uifolder: UIFolder) : BaseDi
                     pathStr = pathStr.substring(0, pathStr.length - 1)
                 }
                 findViewById<TextView>(R.id.tvPath).text = pathStr
-                findViewById<TextView>(R.id.tvDate).text = CommonUtils.formatDate(time, "yyyy-MM-dd hh:mm:ss")
+                findViewById<TextView>(R.id.tvDate).text = CommonUtils.formatDate(time, "yyyy-MM-dd HH:mm:ss")
             }
         }
     }
