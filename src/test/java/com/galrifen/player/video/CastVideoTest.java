@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import com.galrifen.pl.ui.publish.CastPlayHelper;
 import com.galrifen.pl.ui.ui.dialog.VideoSettingDialogFragment;
 import com.galrifen.pl.ui.ui.fragment.CastDeviceListFragment;
+import com.galrifen.pl.ui.ui.widget.CastControllerView;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
@@ -67,5 +71,15 @@ public class CastVideoTest {
     });
     VideoJobs.await("the video fetched", fetched::isDone);
     assertArrayEquals(url, Files.readAllBytes(new File(VideoJobs.appFolder(), "clip.mp4").toPath()), fetched.get());
+
+    // a tap on the remote's play/pause disc, beside its icon, pauses the TV (issue 55)
+    CastControllerView remote = CastPlayHelper.getInstance().getCastControllerDialog().requireView().findViewById(R.id.ea);
+    VideoJobs.await("the remote laid out", () -> remote.getWidth() > 0);
+    float x = remote.getWidth() * 0.67f;
+    float y = remote.getHeight() * 0.5f;
+    long t = SystemClock.uptimeMillis();
+    remote.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    remote.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    VideoJobs.await("the TV paused", () -> tv.getCurrentPlaybackState() == CastDeviceController.STATE_PAUSED);
   }
 }
