@@ -71,10 +71,9 @@ public class FFmpegMuxer extends EditTask {
                 // Mux into a path that has the video's extension, then rename it back.
                 String muxPath = outputPath;
                 String ext = com.google.android.material.internal.c.f0(videoPath);
-                // A dot anywhere counts, including one in a directory name. For example,
-                // "/sdcard/out" becomes "/sdcard/out." followed by the value computed from
-                // videoPath.
-                if (!outputPath.contains(".")) {
+                // Only a dot in the file name counts. For example, "/sdcard/out" becomes
+                // "/sdcard/out." followed by the value computed from videoPath.
+                if (!new File(outputPath).getName().contains(".")) {
                     muxPath = outputPath + "." + ext;
                 }
                 int statusCode = 0;
