@@ -310,7 +310,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
                     transferItem.showBadge = false
                 }
                 BottomListDialog(BottomListDialog.Builder(requireContext()).apply {
-                    setItems(listOf(transferItem, moveInItem))
+                    setItems(listOf(transferItem, moveInItem, notDisplayItem))
                     // The dialog stays open on click, so tapping the disabled transfer item does
                     // nothing. Each handled branch dismisses the dialog itself.
                     dismissOnClick = false
