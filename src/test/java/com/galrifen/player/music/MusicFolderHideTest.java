@@ -3,6 +3,7 @@ package com.galrifen.player.music;
 import static com.galrifen.player.music.MusicLibraryTest.song;
 import static com.galrifen.player.music.MusicLibraryTest.titles;
 import static com.galrifen.player.music.MusicScreens.await;
+import static com.galrifen.player.music.MusicScreens.longPressRow;
 import static com.galrifen.player.music.MusicScreens.shown;
 import static com.galrifen.player.music.MusicScreens.tapRow;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.music.ui.fragment.AudioHomeFragment;
+import com.galrifen.player.music.ui.fragment.AudioListEditFragment;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J23: a music folder hidden from its row's menu in the Folders tab leaves the Folders and Songs tabs; its toggle in the music
- * settings (the Folders tab's footer) shows it again, and both tabs list it and its songs.
+ * settings (the Folders tab's footer) shows it again, and both tabs list it and its songs; a song hidden from the Songs tab's
+ * edit page leaves the Songs tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -84,5 +87,20 @@ public class MusicFolderHideTest {
     main.getOnBackPressedDispatcher().onBackPressed();
     AppStart.idle();
     await("folder and songs shown again", () -> listed(main, true, List.of("a.mp3", "c.m4a")));
+
+    // a song hidden from the Songs tab's edit page: a long press on it, More, Hide from the list, then the confirmation
+    AudioHomeFragment again = AppStart.mainFragment(main).getMAudioHomeFragment();
+    again.getViewPager().setCurrentItem(0);
+    longPressRow(again.mAudioListFragment.requireView().findViewById(R.id.zu), "a");
+    await("the edit page", () -> AppStart.current(main) instanceof AudioListEditFragment);
+    AppStart.current(main).requireView().findViewById(R.id.am3).performClick();
+    AppStart.idle();
+    tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.zu), "Hide from the list", 0);
+    AppStart.idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.aad).performClick();
+    AppStart.idle();
+    main.getOnBackPressedDispatcher().onBackPressed();
+    AppStart.idle();
+    await("song hidden", () -> listed(main, true, List.of("c.m4a")));
   }
 }
