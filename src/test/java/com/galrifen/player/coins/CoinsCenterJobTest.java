@@ -136,6 +136,13 @@ public class CoinsCenterJobTest {
     Intent link = shadowOf(main).getNextStartedActivity();
     // MainActivity is singleTask: the link comes to the running activity
     ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, link));
+    // back at once, before the centre sets up its pages (300 ms): the Me page again, and the link once more
+    for (int i = 0; i < 10 && !(shown(main) instanceof CoinsCenterFragment); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    assertTrue(String.valueOf(shown(main)), shown(main) instanceof CoinsCenterFragment);
+    main.getOnBackPressedDispatcher().onBackPressed();
+    idleFor(600);
+    assertFalse(String.valueOf(shown(main)), shown(main) instanceof CoinsCenterFragment);
+    ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, link));
     idleFor(600);
     assertTrue(shown(main) instanceof CoinsCenterFragment);
     View centre = shown(main).requireView();
