@@ -422,10 +422,10 @@ suspend fun onShowOperationDialog(helper: AudioListHelper, isCollected: Boolean,
                             "song_list_action", "act", "ringtone",
                             "page", helper.analyticsFrom
                         )
-                        // The title is force-unwrapped, so a song without a title throws here.
+                        // A song without a title is passed "" as its title.
                         RingtoneDialogDelegate.showDialog(
                             helper.fragment.requireContext(), selectAudioItem.audioInfo!!.path!!,
-                            selectAudioItem.audioInfo!!.title!!, "more"
+                            selectAudioItem.audioInfo!!.title ?: "", "more"
                         )
                         dialog.dismiss()
                     }
