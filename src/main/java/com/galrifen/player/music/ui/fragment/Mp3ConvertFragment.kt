@@ -119,7 +119,7 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
             // Content is shown first, then replaced by the error state when the list is null or
             // empty.
             mStateLayoutContainer?.showContent()
-            // The adapter, RecyclerView and helper are set up only on the first delivery. Later
+            // The adapter, RecyclerView and helper are set up only on the first delivery for each view. Later
             // deliveries reuse them and only swap the data.
             if (mAdapter == null) {
                 mAdapter = AudioListAdapter("", 5)
@@ -153,8 +153,10 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Only the helper's loader is stopped here. The adapter and helper stay assigned.
+        // The helper's loader is stopped and the adapter and helper are dropped with the view.
         mAudioListViewPresenter?.cancelLoader()
+        mAudioListViewPresenter = null
+        mAdapter = null
     }
 
     override val vmFactory: VMFactory by lazy {
