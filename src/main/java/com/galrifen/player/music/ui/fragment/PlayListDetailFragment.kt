@@ -273,6 +273,8 @@ class PlayListDetailFragment : BaseVMFragment<PlaylistDetailViewModel>() {
                             ?.alpha = 1F - progress / 0.7F
                         requireView().findViewById<ImageView>(R.id.ov)
                             ?.alpha = 1F - progress / 0.7F
+                        requireView().findViewById<View>(R.id.a2t)
+                            ?.alpha = 1F - progress / 0.7F
                     }
                     if (requireView().findViewById<FrameLayout>(R.id.l5) != null) {
                         ViewCompat.postInvalidateOnAnimation(requireView().findViewById<FrameLayout>(R.id.l5))
