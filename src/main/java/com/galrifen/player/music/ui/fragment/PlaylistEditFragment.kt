@@ -93,9 +93,9 @@ class PlaylistEditFragment : BaseTitleVMFragment<PlaylistEditViewModel>() {
                 data.data?.let { uri ->
                     val columns = arrayOf(MediaStore.Images.Media.DATA)
                     val cursor = requireContext().contentResolver.query(uri, columns, null, null, null)
-                    if (cursor != null) {
-                        cursor.moveToFirst()
+                    if (cursor != null) cursor.use {
                         val columnIndex = cursor.getColumnIndex(columns[0])
+                        if (!cursor.moveToFirst() || columnIndex < 0) return@use
                         val imagePath = cursor.getString(columnIndex)
                         // The cover is stored with a "custom_cover" suffix. showPlaylistDetail
                         // passes the stored cover through trimCustomCover before loading, so the
