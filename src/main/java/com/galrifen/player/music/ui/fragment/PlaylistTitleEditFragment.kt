@@ -84,7 +84,7 @@ class PlaylistTitleEditFragment : BaseTitleFragment() {
             // first.
             lifecycleScope.launch {
                 val localPlaylist = AudioDataManager.queryPlaylistByName(name)
-                if (localPlaylist != null) {
+                if (localPlaylist != null && name != requireArguments().getString("title", "")) {
                     val message = getString(R.string.a0f)
                     ToastUtils.showToast(message)
                 } else {
@@ -92,7 +92,7 @@ class PlaylistTitleEditFragment : BaseTitleFragment() {
                         putString("title", name)
                     }
                     // The key and bundle field must match the listener in PlaylistEditFragment.
-                    // The result is only sent when no playlist already has this name.
+                    // The result is only sent when no other playlist already has this name.
                     parentFragmentManager.setFragmentResult("edit_title", bundle)
                     onBackPressed()
                 }
