@@ -88,12 +88,12 @@ class VideoSelectListFragment : VideoListFragment() {
     }
 
     /**
-     * The count follows checkbox events, +1 on check and -1 on uncheck; confirm stays enabled only
-     * while the count is above zero.
+     * The count is taken from the selected items after each checkbox event; confirm stays enabled
+     * only while the count is above zero.
      */
     private fun multiSelect(i: Int, select: Boolean, adapter: SelectableVideoGridAdapter) {
         (adapter.data[i] as VideoListItem).isSelect = select
-        mSelectedCounted = if (select) mSelectedCounted + 1 else mSelectedCounted - 1
+        mSelectedCounted = adapter.data.count { (it as? VideoListItem)?.isSelected == true }
         val btnConfirm = view!!.findViewById(R.id.ahl) as FrameLayout
         if (mSelectedCounted == 0) {
             btnConfirm.isEnabled = false
@@ -110,15 +110,16 @@ class VideoSelectListFragment : VideoListFragment() {
      */
     private fun singleSelect(i: Int, adapter: SelectableVideoGridAdapter) {
         if (mCurrentSelectedPosition != -1) {
-            val lastCheckBox = findItemCheckBox(mCurrentSelectedPosition)
+            val lastPosition = mCurrentSelectedPosition
+            val lastCheckBox = findItemCheckBox(lastPosition)
             lastCheckBox?.isChecked = false
-            if (mCurrentSelectedPosition == i) {
+            if (lastPosition == i) {
                 //case:click on duplicate，cancel selected
                 mCurrentSelectedPosition = -1
                 (adapter.data[i] as VideoListItem).isSelect = false
             } else {
                 //case:selected is not same with current click，then remove old and select new.
-                (adapter.data[mCurrentSelectedPosition] as VideoListItem).isSelect = false
+                (adapter.data[lastPosition] as VideoListItem).isSelect = false
                 mCurrentSelectedPosition = i
                 (adapter.data[mCurrentSelectedPosition] as VideoListItem).isSelect = true
             }
