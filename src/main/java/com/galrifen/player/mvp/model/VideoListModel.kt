@@ -8,6 +8,7 @@ import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class VideoListModel {
@@ -18,10 +19,13 @@ class VideoListModel {
      */
     val recentlyDownloaded: MediatorLiveData<List<VideoInfo>> by lazy {
         MediatorLiveData<List<VideoInfo>>().apply {
-            // Each task list update launches a new GlobalScope coroutine, so runs can overlap and
-            // finish out of order.
+            // Each task list update launches a new GlobalScope coroutine, which waits for the
+            // previous run to finish so results are applied in order.
+            var lastTaskJob: Job? = null
             addSource(DownloadManager2.getTasksLiveData(), Observer<List<TaskInfo>> { taskList ->
-                GlobalScope.launch {
+                val previousJob = lastTaskJob
+                lastTaskJob = GlobalScope.launch {
+                    previousJob?.join()
                     recentlyDownloadedTasks(this@apply, taskList)
                 }
             })
