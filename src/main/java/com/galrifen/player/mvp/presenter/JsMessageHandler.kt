@@ -8,7 +8,7 @@ class JsMessageHandler(private val presenter: YouTubeWebPresenter) : BridgeHandl
 
     override fun handler(data: String?, function: CallBackFunction?) {
         // Message work runs on TaskExecutor, and the bridge's CallBackFunction is never answered.
-        TaskExecutor.execute(2, PresenterTextTask(presenter, data!!))
+        TaskExecutor.execute(2, PresenterTextTask(presenter, data.orEmpty()))
     }
 
 }
