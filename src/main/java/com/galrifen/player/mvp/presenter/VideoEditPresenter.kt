@@ -333,12 +333,10 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
             getActivity() ?: return
             rename(uiDateVideo) {
                 if (it) {
-                    if (it) {
-                        ToastUtils.show(R.string.w2)
-                        iSelectAdapter?.notifyItemChanged(selectIndex)
-                    } else {
-                        ToastUtils.show(R.string.w1)
-                    }
+                    ToastUtils.show(R.string.w2)
+                    iSelectAdapter?.notifyItemChanged(selectIndex)
+                } else {
+                    ToastUtils.show(R.string.w1)
                 }
             }
         }
@@ -379,6 +377,7 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
 
                 if (uiDateVideoName == fixName) {
                     dialog.dismiss()
+                    return@FileRenameDialog
                 }
                 if (uiDateVideo.isNativeVideo()) {
                     // This is the directory part of the path, for example "/sdcard/Movies/a.mp4" →
