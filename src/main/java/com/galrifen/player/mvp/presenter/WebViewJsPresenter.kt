@@ -74,7 +74,7 @@ class WebViewJsPresenter {
         Preconditions.checkNotNull(RemoteConfig.context, "please call init method first")
         val whiteList = remoteConfig.getFunction("base", "addr")
             .getObjectOfType("js_white_list", object : TypeToken<List<String>>() {}.type, null) as List<String>?
-            ?: return true
+            ?: return false
 
         val uri = Uri.parse(url)
 
