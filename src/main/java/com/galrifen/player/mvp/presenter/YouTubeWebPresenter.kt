@@ -43,6 +43,7 @@ class YouTubeWebPresenter(val webView: BrowserWebView) {
             // A float window that is already showing skips both the stored preference and the
             // dialog, going straight to popup playback.
             if (FloatPlayer.isFloatShowing()) {
+                playType = 0
                 playWithPermission(webView.webView)
             } else {
                 // -1 means no play type has been chosen yet, so the user is asked
@@ -67,9 +68,15 @@ class YouTubeWebPresenter(val webView: BrowserWebView) {
                             val youTubeSelectDialog = YouTubeSelectDialog(
                                     youTubeSelectDialog)
                             youTubeSelectDialog.onPopupClickListener =
-                                    { playWithPermission(webView) }
+                                    {
+                                        playType = 0
+                                        playWithPermission(webView)
+                                    }
                             youTubeSelectDialog.onFullScreenClickListener =
-                                    { reportUrl(webView) }
+                                    {
+                                        playType = 1
+                                        reportUrl(webView)
+                                    }
                             youTubeSelectDialog.setOnCancelListener {
                                         webView.onResume()
                                         webView.resumeTimers()
