@@ -17,18 +17,16 @@ class AssetCopier(private val assetsFileName: String, private val relativePath: 
             val resourceDir = RemoteResManager.getResourceDir(relativePath)
             val zipFilePath = RemoteResManager.getZipPath(relativePath)
 
-            val outputStream = FileOutputStream(zipFilePath)
-
-            val buffer = ByteArray(1024)
-            var read: Int
-            // read returns -1 at end of stream, and only the bytes actually read are written.
-            while (assetInputStream.read(buffer).also { read = it } != -1) {
-                outputStream.write(buffer, 0, read)
+            assetInputStream.use {
+                FileOutputStream(zipFilePath).use { outputStream ->
+                    val buffer = ByteArray(1024)
+                    var read: Int
+                    // read returns -1 at end of stream, and only the bytes actually read are written.
+                    while (assetInputStream.read(buffer).also { read = it } != -1) {
+                        outputStream.write(buffer, 0, read)
+                    }
+                }
             }
-
-
-            outputStream.close()
-            assetInputStream.close()
 
 
             RemoteResManager.unZipResource(relativePath, zipFilePath, resourceDir)
