@@ -152,8 +152,10 @@ object RemoteResManager {
             "remote_res", object : DownloadListener2 {
                 override fun onProgress(progress: Long, total: Long, speed: String) {
                     c.B("RemoteResourceManager", "key = $key progress = $progress  total = $total")
-                    (progressCallbacks[key]?: listOf()).forEach {
-                        it.invoke(progress, total)
+                    GlobalScope.launch(Dispatchers.Main) {
+                        (progressCallbacks[key]?: listOf()).forEach {
+                            it.invoke(progress, total)
+                        }
                     }
                 }
 
@@ -182,10 +184,10 @@ object RemoteResManager {
         GlobalScope.launch {
             // Clears an earlier extracted directory before the new zip is downloaded.
             if (File(resourceDirPath).exists()) {
-                withContext(Dispatchers.IO) { getResourceFile(key).delete() }
+                withContext(Dispatchers.IO) { getResourceFile(key).deleteRecursively() }
             }
             if (File(targetPath).exists()) {
-                withContext(Dispatchers.IO) { getResourceFile(key).delete() }
+                withContext(Dispatchers.IO) { File(targetPath).delete() }
             }
             downloadTask.start()
         }
