@@ -154,7 +154,7 @@ class RemoteResource(val url: String, val md5: String) {
                         // The archive may unpack into a sub folder; use the first one not starting with "_"
                         if (listFiles[0].isDirectory) {
                             // If every entry starts with "_", webpDir stays unchanged.
-                            listFiles.firstOrNull { !it.name.startsWith("_") }
+                            listFiles.firstOrNull { it.isDirectory && !it.name.startsWith("_") }
                                     ?.also { webpDir = it }
                         }
                     }
