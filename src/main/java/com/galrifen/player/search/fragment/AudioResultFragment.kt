@@ -33,8 +33,8 @@ class AudioResultFragment : BaseResultFragment<SearchResultVideoModel>(), Simple
             mStateLayoutContainer?.showContent()
             // The adapter and its presenter are created lazily on the first result
             if (mAdapter == null) {
-                // Adapter, layout manager and click presenter are wired only once, on the first
-                // result, since mAdapter stays set afterwards.
+                // Adapter, layout manager and click presenter are wired on the first result for
+                // each view, since mAdapter stays set until the view is destroyed.
                 mAdapter = AudioListAdapter("", 5)
                 view!!.findViewById<RecyclerView>(R.id.zu).layoutManager = CatchLinearLayoutManager(context)
                 view!!.findViewById<RecyclerView>(R.id.zu).adapter = mAdapter
@@ -101,5 +101,6 @@ class AudioResultFragment : BaseResultFragment<SearchResultVideoModel>(), Simple
         super.onDestroyView()
         // Cancels the presenter's pending load once the view is destroyed.
         mAudioListViewPresenter?.cancelLoader()
+        mAdapter = null
     }
 }
