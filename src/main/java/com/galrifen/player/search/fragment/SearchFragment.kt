@@ -460,7 +460,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // GONE is written when the view is already gone.
-        outState.putInt(key_search_result_visibility, llSearchResult?.visibility ?: View.GONE)
+        outState.putInt(key_search_result_visibility, view?.findViewById<View>(R.id.llSearchResult)?.visibility ?: View.GONE)
 
         super.onSaveInstanceState(outState)
     }
