@@ -61,9 +61,12 @@ public class DecryptInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        int result = 0;
+        int result = -1;
         if (reader != null) {
-            result = reader.read(oneByte, 0, oneByte.length);
+            int count = reader.read(oneByte, 0, oneByte.length);
+            if (count > 0) {
+                result = oneByte[0] & 0xFF;
+            }
         }
         return result;
     }
@@ -71,7 +74,7 @@ public class DecryptInputStream extends InputStream {
     @Override
     public int read(byte[] buffer) throws IOException {
         if (reader == null) {
-            return 0;
+            return -1;
         }
         return reader.read(buffer, 0, buffer.length);
     }
@@ -79,7 +82,7 @@ public class DecryptInputStream extends InputStream {
     @Override
     public int read(byte[] buffer, int offset, int byteCount) throws IOException {
         if (reader == null) {
-            return 0;
+            return -1;
         }
         return reader.read(buffer, offset, byteCount);
     }
