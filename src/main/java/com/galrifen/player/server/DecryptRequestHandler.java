@@ -53,6 +53,9 @@ public class DecryptRequestHandler implements HttpRequestHandler {
                 String[] vars = query.split("&");
                 for (String v : vars) {
                     int i = v.indexOf("=");
+                    if (i < 0) {
+                        continue;
+                    }
                     String key = URLDecoder.decode(v.substring(0, i), "UTF-8");
                     String value = URLDecoder.decode(v.substring(i + 1), "UTF-8");
                     params.put(key, value);
@@ -85,6 +88,12 @@ public class DecryptRequestHandler implements HttpRequestHandler {
                     if (holder == null) {
                         holder = new LocalHttpServer.StreamHolder();
                         LocalHttpServer.streams.set(holder);
+                    }
+                    if (holder.stream != null) {
+                        try {
+                            holder.stream.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                     holder.stream = is;
                     is.skip(start);
