@@ -497,10 +497,6 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                         mutableMapOf("c1" to sendProfile.elapsedTime.toString())
                     )
                     StatisticDispatcher.dispatch(
-                        "transfer_finish_use_time",
-                        mutableMapOf("c1" to sendProfile.elapsedTime.toString())
-                    )
-                    StatisticDispatcher.dispatch(
                         "transfer_finish_speed",
                         mutableMapOf("c1" to sendProfile.startTime.toString())
                     )
