@@ -55,7 +55,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) :
                     )
                 }
                 else {
-                    itemView.setOnClickListener(
+                    relativeLayout.setOnClickListener(
                             ImageItemClickListener.ON_PENDING_CLICK
                     )
                 }
