@@ -140,6 +140,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                     when(object_.type) {
                         0 -> {
                             operationButton.text = context.getString(R.string.acm)
+                            operationButton.setOnClickListener(null)
                         }
                         1 -> {
                             operationButton.text = context.getString(R.string.acm)
@@ -254,6 +255,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                 // Without the sender's address no request can be made; this bind
                                 // logs and shows only the placeholder.
                                 val userAddress = userProfile?.address ?: let {
+                                    ThumbnailRepository.pendingThumbnails.remove(object_.fromPath)
                                     c.B(ThumbnailRepository.TAG,
                                         "address is null")
                                     return
@@ -314,6 +316,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                 object_.toSid, object_.fromPath, object_.displayName, object_.timestamp)
                                 val userProfile = ThumbnailRepository.userProfileViewModel?.getBySid(object_.fromSid)
                                 val userAddress = userProfile?.address ?: let {
+                                    ThumbnailRepository.pendingThumbnails.remove(object_.fromPath)
                                     c.B(ThumbnailRepository.TAG,
                                         "address is null")
                                     return
