@@ -76,8 +76,9 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                     coverView.visibility = View.VISIBLE
                     // The cover keeps the unsent share of the height. For example, 30 of 120 bytes
                     // gives percent 25, so the cover is 75% of rl.height. Multiplying by 100
-                    // before dividing keeps the integer result from dropping to zero.
-                    val percent: Int = (transferObject.currentSize * 100 / transferObject.fileSize).toInt()
+                    // before dividing keeps the integer result from dropping to zero. An empty file
+                    // counts as fully sent, as the protocol reports it (100%).
+                    val percent: Int = if (transferObject.fileSize > 0) (transferObject.currentSize * 100 / transferObject.fileSize).toInt() else 100
                     rl.updateViewLayout(
                         coverView,
                         RelativeLayout.LayoutParams(-1,
@@ -104,7 +105,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 } else if (transferObject.state == 4) {
                     coverView.visibility = View.VISIBLE
                     // State 4 freezes the cover at the progress reached and offers resend.
-                    val percent: Int = (transferObject.currentSize * 100 / transferObject.fileSize).toInt()
+                    val percent: Int = if (transferObject.fileSize > 0) (transferObject.currentSize * 100 / transferObject.fileSize).toInt() else 100
                     rl.updateViewLayout(
                         coverView,
                         RelativeLayout.LayoutParams(-1,
