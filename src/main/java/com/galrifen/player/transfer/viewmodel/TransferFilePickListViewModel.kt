@@ -120,6 +120,8 @@ class TransferFilePickListViewModel(context: Context) : AndroidViewModel(context
         when (cateType) {
             TYPE_VIDEO -> {
                 VideoDataManager.videoListLiveData.observe(owner, Observer { videos ->
+                    fileGroupList.clear()
+                    fileGroupMap.clear()
                     videos?.forEach { group(it) }
                     // The current selection is reapplied so newly grouped files show their
                     // selected state before the list is sent.
@@ -129,6 +131,8 @@ class TransferFilePickListViewModel(context: Context) : AndroidViewModel(context
             }
             TYPE_AUDIO -> {
                 AudioDataManager.allAudioLiveData.observe(owner, Observer { audios ->
+                    fileGroupList.clear()
+                    fileGroupMap.clear()
                     audios?.filter { it.mediaId != null }?.forEach { group(it) }
                     refreshSelectedState(filePickViewModel.liveSelectedList.value)
                     fireEvent(EVENT_FILE_GROUP, fileGroupList)
@@ -164,9 +168,9 @@ class TransferFilePickListViewModel(context: Context) : AndroidViewModel(context
     }
 
     fun refreshSelectedState(selectedList: List<TransferFile>?) {
-        // A null or empty selection returns early, so the existing selected flags stay as they
+        // A null selection returns early, so the existing selected flags stay as they
         // were.
-        if (selectedList.isNullOrEmpty()) return
+        if (selectedList == null) return
         fileGroupList.forEach { fileGroup ->
             fileGroup.fileList.forEach { file ->
                 file.isSelected = selectedList.contains(file)
