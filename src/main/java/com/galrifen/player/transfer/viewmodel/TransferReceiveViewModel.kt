@@ -48,7 +48,9 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
     private fun checkBluetoothName(name: String) {
         val btAdapter = BluetoothAdapter.getDefaultAdapter()
         val originalName = btAdapter.name
-        AudioPreferences.putString2("original_ble_name", originalName)
+        if (AudioPreferences.getString2("original_ble_name").isEmpty()) {
+            AudioPreferences.putString2("original_ble_name", originalName)
+        }
 
         mCheckJob?.cancel()
 
