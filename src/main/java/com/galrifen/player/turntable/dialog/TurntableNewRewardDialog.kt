@@ -38,8 +38,8 @@ class TurntableNewRewardDialog : BaseDialogFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        // onSaveInstanceState drops the callback, so a restored instance closes at once instead of
-        // showing.
+        // The callback is not saved with the state, so a restored instance closes at once instead
+        // of showing.
         if (savedInstanceState != null) {
             dismissAllowingStateLoss()
             return
@@ -122,8 +122,12 @@ class TurntableNewRewardDialog : BaseDialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The lambda holds the calling fragment and cannot be restored. Dropping it keeps a
-        // recreated dialog from calling into the old one.
+        // The lambda holds the calling fragment and cannot be restored. A recreated dialog starts
+        // without it, and this instance drops it at destroy.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         dismissCallback = null
     }
 
@@ -161,6 +165,8 @@ class TurntableNewRewardDialog : BaseDialogFragment() {
                     adInfo.showWithCallback(fragment.requireActivity()) {
                         callback?.invoke(true)
                     }
+                } else {
+                    callback?.invoke(null)
                 }
             } else {
                 callback?.invoke(null)
