@@ -50,6 +50,7 @@ class TurntableStatusDialog : BaseDialogFragment() {
         }
         if (introduceRes == 0) {
             requireView().findViewById<LinearLayout>(R.id.nv).visibility = View.GONE
+            requireView().findViewById<AppCompatImageView>(R.id.en).isSelected = true
         } else {
             requireView().findViewById<TextView>(R.id.ach).text = getString(introduceRes)
             // The toggle starts selected whenever the introduce row is shown.
