@@ -498,7 +498,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
             ReachLimitDialog().show(childFragmentManager) {
                 vm().addExtraRotateCount(it)
             }
-            eventTarget = "home_imp "
+            eventTarget = "home_imp"
             eventPage = "limit_dialog"
         } else {
             cancelPointAnimator()
