@@ -77,7 +77,7 @@ open class TurntableViewModel(context: Context) : AndroidViewModel(context) {
             configAdControl.getInt(if (InterstitialAdConfig.isNewUser) "max_new" else "max_old", 15)
         val cdTimeSecond =
             configAdControl.getInt(if (InterstitialAdConfig.isNewUser) "cd_new" else "cd_old", 30)
-        val showCount = AudioPreferences.getInt2(WHEEL_AD_SHOW_COUNT, 0)
+        val showCount = if (DateUtils.isToday(AudioPreferences.getLong2(WHEEL_AD_SHOW_TIME))) AudioPreferences.getInt2(WHEEL_AD_SHOW_COUNT, 0) else 0
         val showTime = AudioPreferences.getLong2(WHEEL_AD_SHOW_TIME)
         Log.d(
             TAG,
