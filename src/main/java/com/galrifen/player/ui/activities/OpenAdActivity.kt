@@ -39,8 +39,8 @@ class OpenAdActivity : AppCompatActivity() {
 
     private fun showOpenAd() {
         var open = NativeAdManager.getCachedAd(placement, false)
-        // Only a reward ad object is shown. Anything else closes at once without calling
-        // onAdClose.
+        // Only a reward ad object is shown. Anything else calls onAdClose and closes at
+        // once.
         if (open is RewardAdObject) {
             open.showRewardVideo(this) {
                 onAdClose?.invoke()
@@ -49,6 +49,8 @@ class OpenAdActivity : AppCompatActivity() {
                 finish()
             }
         } else {
+            onAdClose?.invoke()
+            onAdClose = null
             finish()
         }
         // A new ad is requested whether or not one was shown.
