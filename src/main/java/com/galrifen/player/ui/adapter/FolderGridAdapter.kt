@@ -255,6 +255,8 @@ open class FolderGridAdapter(data: List<UIFolder>) : BaseMultiItemQuickAdapter<U
                     // With 7 videos, the fourth cell shows the fourth thumbnail and "+3".
                     setVideoMore(root, it, item.videos.size - spanCount)
                     holder.addOnClickListener(R.id.folderItem4)
+                    root.setOnLongClickListener(null)
+                    root.isLongClickable = false
                 }
             }
         }
