@@ -413,7 +413,7 @@ open class VideoGridAdapter(
                 if (item.video?.isYouTube() == true)
                     helper?.setVisible(R.id.lv, false)
                 else {
-                    helper?.setVisible(R.id.lv, folder?.name.isNullOrEmpty())
+                    helper?.setVisible(R.id.lv, !folder?.name.isNullOrEmpty())
                     helper?.setText(R.id.tvFolderName, folder?.name)
                 }
                 if (!isShowIcon) {
@@ -810,7 +810,12 @@ open class VideoGridAdapter(
                             count = 0
                         }
                         -1 -> {
-                            heightCount += if (videoListItem.ad != null) headHeight else 0
+                            heightCount += videoListItem.ad?.let {
+                                if (it.adObject is BannerAdObject) {
+                                    if (it.placementId?.contains("_100") == true) headBannerMiniHeight
+                                    else headBannerHeight
+                                } else headHeight
+                            } ?: 0
                         }
                         else -> {
                             count += 1
