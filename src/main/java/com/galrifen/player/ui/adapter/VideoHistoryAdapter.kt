@@ -201,8 +201,8 @@ class VideoHistoryAdapter(mList: List<VideoInfo>) :
     }
 
     fun setVideoInfoDetail(holder: VideoFileHolder, info: VideoInfo) {
-        // Without history info nothing in the holder is updated.
-        val historyInfo = info.historyInfo ?: return
+        // Without history info the holder is shown as a simple item.
+        val historyInfo = info.historyInfo ?: return setVideoInfoSimple(holder, info)
         val progressBar = holder.mProgressBar
         progressBar.visibility = View.VISIBLE
         val duration = CommonUtils.formatDuration(info.durationTime)
