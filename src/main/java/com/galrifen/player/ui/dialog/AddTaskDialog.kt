@@ -646,15 +646,15 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             reportAction("add_task_suc", "object" to rewardAdSource)
         }
         launchTask(videoUrl, extraInfo?.source, hasReward)
-        // A rename is detected by comparing the entered text with suggestName minus its last
-        // extension, the same default the field was filled with.
+        // A rename is detected by comparing the entered text with the title when it is set,
+        // otherwise suggestName minus its last extension, the same default the field was filled with.
         var fileName = checkResult.suggestName
         if (!fileName.isNullOrEmpty() && fileName.contains(".")) {
             fileName = fileName.run {
                 return@run substring(0, lastIndexOf("."))
             }
         }
-        if (fileName != findViewById<EditText>(R.id.ji).text.toString()) {
+        if ((if (title.isNullOrEmpty()) fileName else title) != findViewById<EditText>(R.id.ji).text.toString()) {
             EventTracker.getInstance().logEventPairs("download_manager_action", "from", from,
                     "act", "rename")
         }
