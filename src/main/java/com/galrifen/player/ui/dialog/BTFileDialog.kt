@@ -238,7 +238,6 @@ class BTFileDialog(
     }
 
     override fun onDestroyView() {
-        super.onDestroyView()
         // While temporarily hidden the subscription stays, so the folder-selected and change-end
         // events still arrive.
         if (!isTempHide && EventBus.getDefault().isRegistered(this)) {
