@@ -3,6 +3,8 @@ package com.galrifen.player.ui.dialog
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.widget.TextView
 import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
@@ -231,6 +233,8 @@ class CheckNetworkDialog(
                     loadingDialog?.dismiss()
                 }
                 netCheckHelper = null
+                // Runs on the check thread, so the end of the flow is reported on the main thread.
+                Handler(Looper.getMainLooper()).post { cancelCallback?.invoke() }
             }
         }
 
