@@ -70,6 +70,9 @@ class CoinCostDialog(context: Context) : BaseDialog(context) {
                 }
 
             }
+        } ?: run {
+            dismiss()
+            continueAction.invoke(false)
         }
     }
 
