@@ -150,8 +150,8 @@ class CreateVideoPlaylistDialog(var playlistId: String? = null, var from: String
             if (VideoDataManager.queryPlaylistByName(playlistName.trim()) == null) {
                 // A set playlistId renames; otherwise a new playlist is created.
                 playlistId?.let {
-                    updatePlaylist(it, playlistName)
-                } ?: createNewPlaylist(playlistName)
+                    updatePlaylist(it, playlistName.trim())
+                } ?: createNewPlaylist(playlistName.trim())
             } else {
                 withContext(Dispatchers.Main){
                     ToastUtils.showToast(AppGlobals.context.getString(R.string.a0f))
