@@ -115,6 +115,7 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
         // A banner result is bound to the banner view instead of the native one. Its click
         // callback also drops the show callback registered for the placement actually used.
         if (result.adObject is BannerAdObject) {
+            bannerId = result.usePlacement
             requireView().findViewById<SkinNativeAdView>(R.id.wp)?.b0()
             requireView().findViewById<SkinBannerAdView>(R.id.af7).R0()
             requireView().findViewById<SkinBannerAdView>(R.id.af7)
