@@ -316,11 +316,13 @@ class DownloadMoreDialog(
                             })
                     } else {
                         val loadingDialog = LoadingDialog(context, context.getString(R.string.lz))
+                        val previousPriority = btFile.priority
                         // The file is marked IGNORE before the confirmation dialog opens.
                         btFile.priority = BtFile.Priority.IGNORE
                         val deleteTaskInfoDialog =
                             DeleteTaskInfoDialog(context, false)
                         deleteTaskInfoDialog.onDoneListener = { isDeleteFile ->
+                            loadingDialog.show()
                             //如果删除文件下载记录文件
                             if (isDeleteFile) {
                                 // When deleting files: after the selection update, error data of
@@ -362,8 +364,10 @@ class DownloadMoreDialog(
                             }
                         }
                         deleteTaskInfoDialog.setOnCancelListener {
-
+                            btFile.priority = previousPriority
                         }
+                        // The cancel button dismisses without cancelling, so it restores the priority too.
+                        deleteTaskInfoDialog.onCancelListener = { btFile.priority = previousPriority }
                         deleteTaskInfoDialog.show()
                         dismiss()
                     }
