@@ -69,7 +69,9 @@ internal class DownloadMorePopupWindow(
         val parentRect = Rect()
         anchorView.getGlobalVisibleRect(anchorRect)
         parentView.getGlobalVisibleRect(parentRect)
-        val x = anchorRect.left - parentRect.left - this.width + anchorView.width - ResUtils.getDimenPx(R.dimen.a3x)
+        val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        contentView.measure(unspecified, unspecified)
+        val x = anchorRect.left - parentRect.left - contentView.measuredWidth + anchorView.width - ResUtils.getDimenPx(R.dimen.a3x)
         // This puts the popup at the anchor's bottom edge relative to the parent, raised by u2.
         // With anchor top 300, parent top 100, anchor height 48 and u2 of 8, y is 240.
         val y = anchorRect.top - parentRect.top + anchorView.height - ResUtils.getDimenPx(R.dimen.u2)
