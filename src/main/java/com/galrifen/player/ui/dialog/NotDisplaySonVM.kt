@@ -14,6 +14,7 @@ class NotDisplaySonVM(context: Context) : AndroidViewModel(context) {
      * with a null path throws here.
      */
     fun initData(uiFolder: List<UIFolder>) {
+        selectedPath.clear()
         mutableListOf<NotDisplaySonFolder>().apply {
             uiFolder.forEach { folder ->
                 add(NotDisplaySonFolder(folder = folder))
