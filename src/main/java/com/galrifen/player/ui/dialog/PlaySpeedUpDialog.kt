@@ -149,7 +149,7 @@ class PlaySpeedUpDialog(context: Context) : BaseDialog(context) {
     override fun initView(bundle: Bundle?) {
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
         window?.attributes?.windowAnimations = R.style.ue
-        setCancelable(SpeedUpDialogHelper.isBackPressDisabled())
+        setCancelable(!SpeedUpDialogHelper.isBackPressDisabled())
 
         val costCoins = deeplinkBean?.getSpeedUpCostCoins()
         if (costCoins != null) {
@@ -197,9 +197,12 @@ class PlaySpeedUpDialog(context: Context) : BaseDialog(context) {
         return this
     }
 
+    // Back closes the dialog only when it is cancelable; onClose runs before dismiss, as for the
+    // close icon, because detaching from the window clears it.
     override fun onBackPressed() {
-        super.onBackPressed()
+        if (SpeedUpDialogHelper.isBackPressDisabled()) return
         onClose?.invoke(getPage())
+        super.onBackPressed()
     }
 
     fun setOnClose(close: (page: String) -> Unit): PlaySpeedUpDialog {
