@@ -12,10 +12,10 @@ import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.utils.PrivacyFileHelper
 
 /**
- * The constructor is private, so instances come only from newInstance, which always puts
- * "is_security" into the arguments.
+ * Create instances with newInstance, which always puts "is_security" into the arguments;
+ * the public no-arg constructor is there for the framework to recreate the fragment.
  */
-class PrivacyTipDialog private constructor() : BaseDialogFragment() {
+class PrivacyTipDialog constructor() : BaseDialogFragment() {
     companion object {
         fun newInstance(isSecurity: Boolean): PrivacyTipDialog {
             return PrivacyTipDialog()
