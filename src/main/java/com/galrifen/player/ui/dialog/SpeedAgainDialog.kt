@@ -37,7 +37,7 @@ class SpeedAgainDialog(context: Context) : BaseDialog(context) {
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
 
         // Whether back or outside touches close the dialog depends on SpeedUpDialogHelper.
-        setCancelable(SpeedUpDialogHelper.isBackPressDisabled())
+        setCancelable(!SpeedUpDialogHelper.isBackPressDisabled())
         findViewById<TextView>(R.id.atl).setText(tipsRes)
         findViewById<TextView>(R.id.at8).setText(confirmRes)
         findViewById<AppCompatImageView>(R.id.akz).setImageResource(iconRes)
@@ -57,11 +57,14 @@ class SpeedAgainDialog(context: Context) : BaseDialog(context) {
     }
 
     /**
-     * Back press counts as closing, so onClose fires just as it does for the close icon.
+     * A back press that closes the dialog counts as closing, so onClose fires just as it does for
+     * the close icon.
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        onClose?.invoke()
+        if (!isShowing) {
+            onClose?.invoke()
+        }
     }
 
     override fun onDetachedFromWindow() {
