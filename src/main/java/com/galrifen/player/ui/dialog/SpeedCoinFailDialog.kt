@@ -30,7 +30,7 @@ class SpeedCoinFailDialog(context: Context) : BaseDialog(context) {
     override fun initView(bundle: Bundle?) {
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
         // Cancelability comes from SpeedUpDialogHelper. A back press still reports onClose.
-        setCancelable(SpeedUpDialogHelper.isBackPressDisabled())
+        setCancelable(!SpeedUpDialogHelper.isBackPressDisabled())
         findViewById<TextView>(R.id.at4).N0 {
             dismiss()
             onClose?.invoke()
