@@ -5,6 +5,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.veltetor.videoplaymd.R
 import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.bt.BtModuleHelper
+import com.galrifen.dl.bt.LibTorrentSession
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.player.utils.EventTracker
@@ -37,7 +38,7 @@ class SpeedInputClickListener(private val mode: Int, private val dialog: Downloa
                     // Without an initialized engine, the upload limit is kept only in
                     // DownloadConfig.
                     if (BtModuleHelper.isReady()) {
-                        BtModuleHelper.configMaxBtDownloadSpeed(maxSpeed)
+                        LibTorrentSession.getInstance().setUploadRateLimit(maxSpeed)
                     }
                 }
                 dialog.dismiss()
