@@ -208,7 +208,7 @@ abstract class BaseMulListMvpFragment<T : DataPresenter, B> : BaseMvpFragment<T>
                     safeNotifyDataSetChanged()
                 } else {
                     try {
-                        recyclerView?.adapter?.notifyItemRangeChanged(firstPositon, lastPosition)
+                        recyclerView?.adapter?.notifyItemRangeChanged(firstPositon, lastPosition - firstPositon + 1)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         safeNotifyDataSetChanged()
