@@ -15,7 +15,8 @@ class CoinsDialogClickListener(private val fragment: Fragment, private val input
             if (coins.isNullOrEmpty()) {
                 return
             }
-            CoinManager.setCoins(coins.toInt())
+            val value = coins.toIntOrNull() ?: return
+            CoinManager.setCoins(value)
             // Shows the same text that was stored, so the view matches CoinManager.
             fragment.view!!.findViewById<AppCompatTextView>(R.id.at5).text = coins
         }
