@@ -208,6 +208,8 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                mLastHandleTime = 0
+                handleImageBlurry(blurrySeekBar.progress)
                 EventTracker.getInstance().logEventPairs(
                     "custom_theme",
                     "act", "ambiguity",
@@ -563,7 +565,8 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
                 override fun onBlurComplete(blurDrawable: BitmapDrawable?) {
                     // Skip results of a blur level that is no longer current
                     if (progressTmp == blurryProgress && blurDrawable != null) {
-                        customImage?.setImageDrawable(blurDrawable)
+                        this@CustomSkinFragment.view?.findViewById<android.widget.ImageView>(R.id.customImage)
+                            ?.setImageDrawable(blurDrawable)
                     }
                 }
             }
@@ -644,7 +647,7 @@ class CustomSkinFragment : BaseTitleVMFragment<CustomSkinViewModel>() {
             customSkinColorList[if (index > maxIndex) maxIndex else index]
         )
         (colorRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
-            if (maxIndex > index - 2) index - 2 else maxIndex,
+            if (maxIndex > index - 2) (index - 2).coerceAtLeast(0) else maxIndex,
             colorHolderScrollOffset.toInt()
         )
     }
