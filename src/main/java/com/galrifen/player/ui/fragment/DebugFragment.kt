@@ -104,7 +104,7 @@ class DebugFragment : BaseFragment() {
                 .setView(rootView)
                 .setNegativeButton("cancel", NoOpBucketCancelListener)
                 .setPositiveButton("ok") { _, _ ->
-                    val v = editText.text.toString().toInt()
+                    val v = editText.text.toString().toIntOrNull() ?: return@setPositiveButton
                     AudioPreferences.putInt2("debug_bucket_id", v)
                     // 通过反射同步修改公共参数中的 bucket
                     val field = NetworkParams::class.java.getDeclaredField("f")
