@@ -210,7 +210,7 @@ class FileSelectedFragment : BaseVMFragment<StorageViewModel>() {
         val orientationHelper =
             OrientationHelper.createOrientationHelper(linearLayoutManager, RecyclerView.VERTICAL)
 
-        val lastVisibleItem = vm().dirList.size
+        val lastVisibleItem = zu.childCount
         val startAfterPadding = orientationHelper.startAfterPadding
         val endAfterPadding = orientationHelper.endAfterPadding
 
