@@ -388,7 +388,7 @@ class FolderListFragment : BaseMulListMvpFragment<FolderListPresenter, UIFolder>
 
     //刷新完成时停止下拉刷新动画
     private fun observerFolderStatus() {
-        VideoDataManager.refreshStatusLiveData.observe(this, Observer {
+        VideoDataManager.refreshStatusLiveData.observe(viewLifecycleOwner, Observer {
             if(it == RefreshStatus.DONE){
                 requireView().findViewById<SwipeRefreshLayout>(R.id.a00)?.isRefreshing = false
             }
