@@ -358,7 +358,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
 
         // Click handlers are re-set on every emission, so they always act on the latest
         // FloatActive. A null value hides the whole container.
-        vm().liveFloatActive.observe(this, Observer { floatActive ->
+        vm().liveFloatActive.observe(viewLifecycleOwner, Observer { floatActive ->
             if (floatActive == null) {
                 getView()!!.findViewById<FrameLayout>(R.id.s6).visibility = View.GONE
                 return@Observer
@@ -413,6 +413,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
             val leftMenuLayout = window.decorView as ViewGroup
             val decorView = leftMenuLayout.findViewById<ViewGroup>(android.R.id.content)
             decorView.removeView(adLayout)
+            adLayout = null
         }
     }
 
