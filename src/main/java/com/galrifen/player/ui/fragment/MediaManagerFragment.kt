@@ -280,6 +280,7 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
                     .visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.amd)
                     .removeAllViews()
+                sdCardEnough = true
                 it.forEach { item ->
                     val view = LayoutInflater.from(requireContext()).inflate(
                         R.layout.of,
@@ -288,9 +289,8 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
                     )
                     // Once any card reports not enough space, the flag stays false for the rest of
                     // the loop.
-                    if (null == sdCardEnough || sdCardEnough == true) {
-                        sdCardEnough = bindStorageView(view, item)
-                    }
+                    val enough = bindStorageView(view, item)
+                    sdCardEnough = sdCardEnough == true && enough
                     requireView().findViewById<LinearLayout>(R.id.amd)
                         .addView(view)
                 }
