@@ -170,11 +170,11 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM, PenDriveFil
         val end = helper.endAfterPadding
         val inc = if (size > 0) 1 else -1
         var i = 0
-        // The loop counts up to the list size, not the child count, and stops at the first child
-        // lying wholly inside the padded area. When none qualifies, the offset stays 0. An empty
-        // list skips the loop, so the -1 step is never taken.
+        // The loop counts up to the list size, stops after the last attached child, and stops at
+        // the first child lying wholly inside the padded area. When none qualifies, the offset
+        // stays 0. An empty list skips the loop, so the -1 step is never taken.
         while (i != size) {
-            val child = requireView().findViewById<CatchRecyclerView>(R.id.zu).getChildAt(i)
+            val child = requireView().findViewById<CatchRecyclerView>(R.id.zu).getChildAt(i) ?: break
             val childStart = helper.getDecoratedStart(child)
             val childEnd = helper.getDecoratedEnd(child)
             if (childStart < end && childEnd > start) {
