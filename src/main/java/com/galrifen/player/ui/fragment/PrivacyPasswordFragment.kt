@@ -141,7 +141,7 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
         requireView().findViewById<TextView>(R.id.abl).setText(tip)
         var firstTime = ""
         requireView().findViewById<PasswordView>(R.id.aoy).inputChangeCallback = {
-            if (mCurrentState == 1) {
+            if (mCurrentState == 2) {
                 mCurrentState = 0
                 requireView().findViewById<TextView>(R.id.abl).text = tip
                 requireView().findViewById<TextView>(R.id.abl).setTextColor(
