@@ -159,7 +159,7 @@ class PrivacySecurityFragment : BaseTitleFragment() {
             val birString = "${requireView().findViewById<WheelView>(R.id.auv).getSelectedItem()}/${requireView().findViewById<WheelView>(R.id.auw).getSelectedItem()}"
             if (mType == 0 || mType == 2) {
                 EventTracker.getInstance()
-                    .logEventPairs("set_security_question", "act", "submit", "from", mAnalyticsFrom, "item_name", birString)
+                    .logEventPairs("set_security_question", "act", "submit", "from", mAnalyticsFrom)
 
                 // Set and change modes both overwrite the stored answer under
                 // "privacy_security_bir".
