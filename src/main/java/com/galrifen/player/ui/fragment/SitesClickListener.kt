@@ -30,7 +30,7 @@ class SitesClickListener(private val kind: Int, private val fragment: SitesFragm
                     R.id.d7
                 )
                 bundle.putString("refer", "sites")
-                fragment.findNavController().navigate(R.id.action_to_browser, bundle)
+                fragment.findNavController().navigateSafe(R.id.action_to_browser, bundle)
                 EventTracker.getInstance().logEvent("socialapp_homepage_action", "act", "search")
             }
             3 -> {
