@@ -54,6 +54,7 @@ import kotlinx.coroutines.withContext
 class SitesFragment : BaseVMFragment<SitesViewModel>() {
 
     private var mGuideAnim: AnimatorSet? = null
+    private var mGuideAnimCanceled = false
     var stateLayoutContainer: PlaceholderStateView? = null
     var lastSize : Int = 0
 
@@ -255,7 +256,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
         )
         if (RemoteResManager.checkResourceExist("download_guide").not()) {
             RemoteResManager.addFinishCallback("download_guide") { success ->
-                if (success) {
+                if (success && view != null) {
                     updateGuideStatus()
                 }
             }
@@ -316,11 +317,13 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                         }
 
                         override fun onAnimationEnd(animator: Animator) {
-                            animator.start()
+                            if (!mGuideAnimCanceled) {
+                                animator.start()
+                            }
                         }
 
                         override fun onAnimationCancel(animator: Animator) {
-
+                            mGuideAnimCanceled = true
                         }
 
                         override fun onAnimationStart(animator: Animator) {
@@ -329,6 +332,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                     })
                 }
             }
+            mGuideAnimCanceled = false
             mGuideAnim?.start()
         }
     }
@@ -351,11 +355,14 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                         tab.history?.let { byteArray ->
                             try {
                                 val parcel = Parcel.obtain()
-                                parcel.unmarshall(byteArray, 0, byteArray.size)
-                                parcel.setDataPosition(0)
-                                val historyState = parcel.readBundle(Bundle::class.java.classLoader)
-                                parcel.recycle()
-                                bundle = historyState
+                                try {
+                                    parcel.unmarshall(byteArray, 0, byteArray.size)
+                                    parcel.setDataPosition(0)
+                                    val historyState = parcel.readBundle(Bundle::class.java.classLoader)
+                                    bundle = historyState
+                                } finally {
+                                    parcel.recycle()
+                                }
                             } catch (e: Exception) {
                                 com.didiglobal.booster.instrument.c.G("BrowserTab", "byteArray to bundle fail", e)
                             }
