@@ -273,6 +273,9 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
         if (activity == null) {
             return
         }
+        if (activity is BaseActivity) {
+            (activity as BaseActivity).shouldChangeStatusBarModeWhenSkinChanged = true
+        }
         if (!SkinManager.isDarkMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setLightStatusBar(requireActivity())
         } else {
