@@ -8,7 +8,7 @@ suspend fun deleteFolderVideos(action: SonFolderFragment.FolderAction) {
     val videos = arrayListOf<VideoInfo>()
     // A null uiFolder or video list gives an empty list, which still reaches the dialog.
     action.fragment.vm().uiFolder?.videos?.forEach { item ->
-        if (item.path!!.startsWith(action.path)) {
+        if (item.path!!.startsWith(action.path.trimEnd('/') + "/")) {
             videos.add(item)
         }
     }
