@@ -82,6 +82,8 @@ class SplashGuideClickListener(
                 }
             }
             1 -> {
+                if (fragment.isStartNext) return
+                fragment.isStartNext = true
                 // Skip logs the elapsed seconds, starts immediately, then swaps the skip label for
                 // a progress bar.
                 AnalyticsHelper.getInstance().recordEvents(
