@@ -226,7 +226,7 @@ class SplashGuideFragment : BaseFragment() {
                     l2.paddingLeft,
                     0,
                     l2.paddingRight,
-                    l2.paddingRight
+                    l2.paddingBottom
                 )
                 l2.layoutParams = frameParams
             }
