@@ -101,6 +101,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
         clickable(requireView().findViewById<LinearLayout>(R.id.sq), false)
         clickable(requireView().findViewById<LinearLayout>(R.id.ts), false)
         clickable(requireView().findViewById<LinearLayout>(R.id.sv), false)
+        clickable(requireView().findViewById<LinearLayout>(R.id.am6), false)
         clickable(requireView().findViewById<LinearLayout>(R.id.t1), false)
         clickable(requireView().findViewById<LinearLayout>(R.id.ty), false)
         clickable(requireView().findViewById<LinearLayout>(R.id.am3), false)
@@ -159,6 +160,7 @@ class VideoEditFragment : BaseMvpFragment<VideoEditPresenter>(), FragmentHostVie
         initExtra()
         if(cacheDataList.isEmpty()) {
             findNavController().navigateUp()
+            return
         }
         initToolbar()
         initRecyclerView()
