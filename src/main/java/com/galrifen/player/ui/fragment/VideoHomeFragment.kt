@@ -115,6 +115,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
     private var mFolderListFragment: FolderListFragment? = null
     var mVideoPlaylistFragment: VideoPlaylistFragment? = null
     var mViewPagerAdapter: ViewPagerFragmentAdapter? = null
+    private val scanRealFolderObserver = ScanRealFolderObserver()
 
     override fun getLayoutId() = R.layout.fd
 
@@ -177,7 +178,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         StartupTimer.logMark("VideoHomeFragment initView start")
         AnalyticsHelper.getInstance().recordEvent("page_view", "page", "video_tab")
         VideoDataManager.preloadVideos()
-        VideoDataManager.refreshStatusLiveData.observeForever(ScanRealFolderObserver())
+        VideoDataManager.refreshStatusLiveData.observeForever(scanRealFolderObserver)
         // The icon starts in the disconnected look, because isSelected is the inverse of
         // isDisconnected.
         setCastMoreDrawable(true)
@@ -891,6 +892,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         castDeviceController.removeOnCastConnectListener(onCastConnectListener)
         castDeviceController.removeOnCastDeviceChangeListener(onCastDeviceChangeListener)
         castDeviceController.stopSearchDevices()
+        VideoDataManager.refreshStatusLiveData.removeObserver(scanRealFolderObserver)
         super.onDestroyView()
     }
 
