@@ -28,10 +28,18 @@ internal class VideoItemBinder(
     val recyclerView: RecyclerView
 ) : () -> Unit {
     override fun invoke() {
+        // Reset the recycled row so nothing from a previous item stays visible or clickable.
+        holder.setValue(R.id.a99, videoInfo.title)
+        holder.setValue(R.id.a95, "")
+        (holder as RecyclerViewBinder.BinderViewHolder).getView<ImageView>(R.id.p5)?.let {
+            Glide.with(it.context).clear(it)
+            it.setImageDrawable(null)
+        }
+        holder.getView<View>(R.id.pp).setOnClickListener(null)
         // A null path returns early, so the row also gets no click listener.
         val path = videoInfo.path ?: return
         val context = fragmentHolder.fragment.requireContext()
-        // Paths that do not resolve to a document file skip all binding as well.
+        // Paths that do not resolve to a document file skip the remaining binding as well.
         val documentFile = StoragePaths.buildDocumentFile(context, path) ?: return
 
         val view = (holder as RecyclerViewBinder.BinderViewHolder).getView<ImageView>(R.id.p5)
