@@ -92,6 +92,8 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
     var isFirstShowAnimation: Boolean = false
     var mPlaylist: Playlist? = null
     private var loadingNotifyCount = 0
+    private var refreshLiveData: LiveData<RefreshStatus>? = null
+    private var refreshObserver: Observer<RefreshStatus>? = null
     var freshAd = false
     private var curSortType = 0
 
@@ -386,7 +388,8 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                     }
                 VideoDataManager.getFolderVideoStatus2(MultiVideoFolder(curFolder))
             }
-            liveData.observe(this, Observer {
+            refreshLiveData?.let { old -> refreshObserver?.let { old.removeObserver(it) } }
+            val observer = Observer<RefreshStatus> {
                 // The spinner is stopped only by a DONE status, so a refresh started while a load
                 // is running waits for that load.
                 if (it == RefreshStatus.DONE) {
@@ -394,7 +397,10 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                         view?.findViewById<SwipeRefreshLayout>(R.id.a00)?.isRefreshing = false
                     }
                 }
-            })
+            }
+            refreshLiveData = liveData
+            refreshObserver = observer
+            liveData.observe(this, observer)
             view!!.findViewById<SwipeRefreshLayout>(R.id.a00)?.setOnRefreshListener {
                 freshAd = true
                 if (getVideoDataSouce() == 1) {
@@ -412,7 +418,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                             // Without a folder there is nothing to refresh, so the spinner is
                             // stopped after 1 s.
                             view!!.findViewById<SwipeRefreshLayout>(R.id.a00).postDelayed({
-                                view!!.findViewById<SwipeRefreshLayout>(R.id.a00).isRefreshing = false
+                                view?.findViewById<SwipeRefreshLayout>(R.id.a00)?.isRefreshing = false
                             }, 1000)
                             return@setOnRefreshListener
                         }
