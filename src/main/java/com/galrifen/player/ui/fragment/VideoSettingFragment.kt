@@ -233,6 +233,8 @@ class VideoSettingFragment : BaseTitleVMListFragment<VideoSettingVM, VideoFolder
                 .put("item_name", displayVideoFolder).put("count", notDisplayPath.size.toString())
                 .put("videocount", totalVideoScan.toString()).build()
         }
+        displayPath.clear()
+        notDisplayPath.clear()
 
         // "1" when hidden videos are not shown, "0" when they are.
         PublishHostLocator.getHostBuilder("show_hidden_vid")
