@@ -191,8 +191,9 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                     lifecycleScope.launch {
                         vm().saveVideoToDownLoadPath(data)
                         com.didiglobal.booster.instrument.c.w0(TAG, "saveVideoToDownLoadPath")
+                        val root = this@WhatsAppFragment.view ?: return@launch
                         showSavedTransitionAnim(ivCover, data)
-                        val item = requireView().findViewById<RecyclerView>(R.id.zu)
+                        val item = root.findViewById<RecyclerView>(R.id.zu)
                         item.adapter?.notifyItemChanged(position)
                     }
                 }
@@ -242,9 +243,9 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
 
     private var transitionAnimView: TransitionAnimView? = null
     fun showSavedTransitionAnim(view: ImageView, data: VideoInfo) {
-        // Created once and added to the root layout, then reused by later saves. It only receives
-        // visibility changes.
-        if (transitionAnimView == null) {
+        // Created once per view and added to the root layout, then reused by later saves. It only
+        // receives visibility changes.
+        if (transitionAnimView?.parent !== requireView().findViewById<ConstraintLayout>(R.id.a0t)) {
             transitionAnimView = TransitionAnimView(requireContext()).apply {
                 animInterpolator = AccelerateInterpolator()
                 scaleType = ImageView.ScaleType.CENTER_CROP
@@ -260,10 +261,9 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
         // px wide rectangle centred in it.
         val offsetX = (targetView.width * 0.3).toInt()
         val offsetY = (targetView.height * 0.3).toInt()
-        val targetRect = Rect(
-            targetView.left + offsetX, targetView.top + offsetY,
-            targetView.right - offsetX, targetView.bottom - offsetY
-        )
+        val targetRect = Rect()
+        targetView.getGlobalVisibleRect(targetRect)
+        targetRect.inset(offsetX, offsetY)
 
         // The control point shares the start's x and the target's y. The path therefore leaves the
         // cover vertically and reaches the toolbar horizontally.
@@ -287,7 +287,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
             // When the transition ends, the view is hidden but kept in the layout for the next
             // save.
             startTransition(startRect, targetRect, data.path!!, {
-                requireView().findViewById<ConstraintLayout>(R.id.a0t)
+                this@WhatsAppFragment.view?.findViewById<ConstraintLayout>(R.id.a0t)
                     ?.run {
                         transitionAnimView?.isVisible = false
                     }
