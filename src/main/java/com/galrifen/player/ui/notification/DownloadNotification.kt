@@ -115,8 +115,8 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
             taskInfo = it
             refreshViews()
         }
-        DownloadManager2.instance.getTaskLiveData(taskInfo.taskKey).observeForever(taskObserver)
         notificationManager.notify(taskInfo.taskKey.hashCode(), notification)
+        DownloadManager2.instance.getTaskLiveData(taskInfo.taskKey).observeForever(taskObserver)
         // Makes the next notifyChange post at once instead of going through the 2-second throttle.
         firstNotify = true
     }
@@ -127,6 +127,8 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
      */
     fun cancel() {
         TaskTrackerRegistry.instance.trackers.remove(taskInfo.taskKey)
+        Glide.with(context)
+            .clear(coverTarget)
         notificationManager.cancel(taskInfo.taskKey.hashCode())
         DownloadManager2.instance.getTaskLiveData(taskInfo.taskKey).removeObserver(taskObserver)
     }
@@ -176,7 +178,6 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
         if (coverRequested) return
         // This size is used as both width and height of the Glide target.
         val size = b.n(AppGlobals.context, 40f)
-        coverRequested = true
         val fileType = b.Z0(b.G0(taskInfo))
         val startupFlag = AppConstants.StartupFlag.value
         // Only code 1001 loads an image: the finished file when completed, otherwise the "cover"
@@ -206,6 +207,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
             progressViews.setImageViewResource(R.id.p5, R.drawable.xs)
             return
         }
+        coverRequested = true
         coverTarget = Glide.with(context)
             .asBitmap()
             .load(path)
@@ -275,11 +277,11 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
         } else {
             val maxProgress = 100
             // Percent of bytes done, e.g. 512 of 2048 gives 25.0. Zero length gives NaN or
-            // infinity.
+            // infinity; an unknown length (-1) gives 0.
             val progress =
-                taskInfo.progress.toFloat() / taskInfo.contentLength * maxProgress.toFloat()
-            // For example, 0 bytes of an unknown length (-1) gives -0.0; mapping it to 0 keeps the
-            // text from showing "-0.00".
+                if (taskInfo.contentLength == -1L) 0f
+                else taskInfo.progress.toFloat() / taskInfo.contentLength * maxProgress.toFloat()
+            // Mapping a negative zero to 0 keeps the text from showing "-0.00".
             val formatProgress = if (progress == (-0f)) 0f else progress
 
             contentViews.setProgressBar(R.id.yx, maxProgress, progress.toInt(), false)
