@@ -112,7 +112,7 @@ class DownloadService : Service() {
                     notificationBuilder.setContentText(
                             String.format(
                                     resources.getString(R.string.tip_task_downloading),
-                                    downloadingCount.get(), completedCount.getAndIncrement()
+                                    downloadingCount.get(), completedCount.incrementAndGet()
                             )
                     )
                     // Uses the same id as startForeground, so this replaces the ongoing
