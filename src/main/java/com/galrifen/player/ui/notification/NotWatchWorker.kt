@@ -184,10 +184,10 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
         val allVideos = VideoDataManager.queryAllVideos().filter {
             it.durationTime > 3 * 60 * 1000 || it.durationTime == 0L
         }
-        // Counts by insertTime age only. The default 7.0 days is 604,800,000 ms.
+        // Counts videos with no history by insertTime age. The default 7.0 days is 604,800,000 ms.
         val not = allVideos.count {
             val curTime = System.currentTimeMillis()
-            curTime - it.insertTime >= notWatchTime
+            it.historyInfo == null && curTime - it.insertTime >= notWatchTime
         }
         Preconditions.checkNotNull(RemoteConfig.initData, "please call init method first")
         val notWatchBound =
