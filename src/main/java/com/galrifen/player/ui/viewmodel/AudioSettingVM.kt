@@ -244,6 +244,10 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
         return disableList + enableList
     }
 
+    private fun isSameOrUnder(path: String, parent: String): Boolean =
+        parent.isNotEmpty() &&
+                (path == parent || path.startsWith(parent.trimEnd('/') + File.separator))
+
     fun permission(activity: FragmentActivity) {
         viewModelScope.launch {
             val uuid = UUID.randomUUID().toString()
@@ -270,14 +274,14 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
                     }.filterNotNull()
                 // A new folder at or below an already granted folder is covered by that grant, so
                 // only a toast is shown and nothing else here runs.
-                if (oldPermission.any { filePath.startsWith(it.second) }) {
+                if (oldPermission.any { isSameOrUnder(filePath, it.second) }) {
                     ToastUtils.showToast(AppGlobals.context.getString(R.string.a8t))
                     return@launch
                 }
                 // Older grants below the new folder are now covered by it, so their entries are
                 // removed from the "saf_uri" preferences, which are created on first use.
                 oldPermission.forEach {
-                    if (it.second.startsWith(filePath)) {
+                    if (isSameOrUnder(it.second, filePath)) {
                         c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                         if (SAFPermissionSaver.sharedPreferences == null) {
                             SAFPermissionSaver.sharedPreferences =
