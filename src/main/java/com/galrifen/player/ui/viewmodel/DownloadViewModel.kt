@@ -262,6 +262,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
     private fun resetEditData() {
         for (uiDownload in downloadListData) {
             uiDownload.isSelect = false
+            uiDownload.isEdit = isEdit
         }
         selectTaskKeyList.clear()
     }
