@@ -45,7 +45,7 @@ class LoadPenDriveDataContinuation(private val loadContext: PenDriveFileListVM.P
          * Both folders must be non-null; a null one throws.
          */
         override fun compare(o1: PenDriveFolder?, o2: PenDriveFolder?): Int {
-            return o1!!.fileName.lowercase(Locale.ENGLISH).compareTo(o2!!.fileName.lowercase(Locale.getDefault()))
+            return o1!!.fileName.lowercase(Locale.ENGLISH).compareTo(o2!!.fileName.lowercase(Locale.ENGLISH))
         }
     }
 
