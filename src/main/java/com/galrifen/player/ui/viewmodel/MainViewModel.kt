@@ -130,6 +130,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
 
     private var floatActiveValues: ArrayList<FloatActiveRecord>? = null
 
+    @Synchronized
     private fun initFloatActiveData() {
         // The file is read at most once per ViewModel. If the read or parse fails, the list stays
         // empty and is not reloaded.
@@ -163,6 +164,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
         }
     }
 
+    @Synchronized
     fun getFloatActiveRecord(activeId: String): FloatActiveRecord? {
         initFloatActiveData()
         return floatActiveValues!!.firstOrNull {
@@ -170,6 +172,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
         }
     }
 
+    @Synchronized
     fun putFloatActiveRecord(value: FloatActiveRecord) {
         initFloatActiveData()
 
@@ -213,11 +216,11 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                 // A reappearTime of zero or less means Int.MAX_VALUE ms (about 24.8 days), so a
                 // closed or clicked item stays hidden for about that long.
                 val duration = if (it.reappearTime <= 0) {
-                    Int.MAX_VALUE
+                    Int.MAX_VALUE.toLong()
                 } else {
-                    // Minutes to milliseconds in Int arithmetic, e.g. a reappearTime of 30 gives
+                    // Minutes to milliseconds in Long arithmetic, e.g. a reappearTime of 30 gives
                     // 30 * 60 * 1000 = 1,800,000 ms.
-                    it.reappearTime * 60 * 1000
+                    it.reappearTime * 60 * 1000L
                 }
                 if (record != null) {
                     // A close hides the item for the whole duration. A click hides it only when
