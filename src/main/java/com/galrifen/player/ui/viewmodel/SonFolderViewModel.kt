@@ -18,7 +18,9 @@ import com.galrifen.player.repository.VirtualFolderRepository
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SonFolderViewModel(context: Context) : AndroidViewModel(context) {
 
@@ -32,6 +34,8 @@ class SonFolderViewModel(context: Context) : AndroidViewModel(context) {
     var curPath = ""
 
     var curListData: MutableList<UiSonFolder>? = null
+
+    private var rebuildJob: Job? = null
 
     companion object {}
 
@@ -59,9 +63,13 @@ class SonFolderViewModel(context: Context) : AndroidViewModel(context) {
         }
         // Captured before switching threads, so the IO work uses the folder checked above.
         val folder = uiFolder
-        viewModelScope.launch(Dispatchers.IO) {
-            rootPath = rootPath(folder!!.videos, "/")
-            updateCurPath(rootPath)
+        rebuildJob?.cancel()
+        rebuildJob = viewModelScope.launch(Dispatchers.IO) {
+            val root = rootPath(folder!!.videos, "/")
+            withContext(Dispatchers.Main) {
+                rootPath = root
+                updateCurPath(root)
+            }
         }
     }
 
