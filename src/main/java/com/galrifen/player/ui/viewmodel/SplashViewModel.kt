@@ -79,10 +79,13 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
 
     private val mChecker: ContextHolder = ContextHolder(QuantumApplication.instance!!)
     private var mStartTime: Long = 0L
+    private var mScanObserver: Observer<RefreshStatus>? = null
     /**
      * Posted as the upper bound on waiting for the media scan.
      */
     val timeOutRunnable = Runnable {
+        mScanObserver?.let { VideoDataManager.folderStatusLiveData.removeObserver(it) }
+        mScanObserver = null
         startNextPage()
     }
 
@@ -166,7 +169,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
                 QuantumApplication.handler.postDelayed(timeOutRunnable, 10000L)
                 // The listener is tied to the owner's lifecycle. On DONE it cancels the pending
                 // timeout and removes itself before starting the next page.
-                VideoDataManager.folderStatusLiveData.observe(owner, object : Observer<RefreshStatus> {
+                mScanObserver = object : Observer<RefreshStatus> {
                     override fun onChanged(status: RefreshStatus) {
                         if (status == RefreshStatus.DONE) {
                             QuantumApplication.handler.removeCallbacks(timeOutRunnable)
@@ -175,7 +178,8 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
                             startNextPage()
                         }
                     }
-                })
+                }
+                VideoDataManager.folderStatusLiveData.observe(owner, mScanObserver!!)
                 // Returning here keeps startNextPage below from running before the scan reports
                 // DONE or the timeout fires.
                 return
