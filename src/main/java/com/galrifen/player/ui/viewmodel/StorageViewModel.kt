@@ -127,8 +127,8 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
             if (ExtFileHelper.isUnderExternalRoot(storage, context)) {
                 for (path in ExtFileHelper.getExternalRoots(context)) {
                     if (curPath.startsWith(path)) {
-                        val path2 = ExtFileHelper.findExternalRootFor(context, path) ?: ""
-                        if (!curPath.startsWith(path2)) {
+                        val path2 = ExtFileHelper.findExternalRootFor(context, path)
+                        if (path2 == null || !curPath.startsWith(path2)) {
                             curPath = ExtFileHelper.findExternalRootFor(context, path).let {
                                 if (it == null) {
                                     DownloadPathHelper.getOrCreateDirPath(
@@ -221,7 +221,7 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
             try {
                 var dotNum = 0
                 // An unreadable folder makes listFiles return null and throw here. The exception
-                // is logged and the entries gathered so far are returned.
+                // is logged and null is returned.
                 for (file in dir.listFiles()!!) {
                     if (file.isDirectory) {
                         addFolder(resultList, file.absolutePath)
@@ -230,11 +230,11 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
                         }
                     } else {
                         val fileHeader: String = getFileHeader(file.path)?:""
-                        var suffix = file.path
-                        // The suffix runs from the first dot in the full path, so "/m/clip.mp4"
+                        var suffix = file.name
+                        // The suffix runs from the last dot in the file name, so "/m/clip.mp4"
                         // gives ".mp4".
                         if ("" != suffix && suffix.contains(".")) {
-                            val start = suffix.indexOf(".")
+                            val start = suffix.lastIndexOf(".")
                             if (start < 0 || start >= suffix.length) suffix = ""
                             else suffix = suffix.substring(start)
                         }
@@ -248,14 +248,17 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
                 if (resultList.size > 1) {
                     resultList.sortWith(FileNameComparator())
                 }
-                // move the leading hidden folders to the end of the list
+                // move the hidden folders to the end of the list
                 for (i in 0 until dotNum) {
-                    // Relies on '.' sorting ahead of letters and digits, which puts the dotted
-                    // folders first.
-                    resultList.add(resultList.removeAt(0))
+                    // Takes the first hidden folder not yet moved, wherever the sort placed it.
+                    val idx = resultList.indexOfFirst {
+                        it.name.startsWith(".") && File(it.filePath).isDirectory
+                    }
+                    if (idx >= 0) resultList.add(resultList.removeAt(idx))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                return@withContext null
             }
             resultList
         }
@@ -303,9 +306,9 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
         // listing.
         val size = f.listFiles { pathname ->
             val fileHeader: String = getFileHeader(pathname.path)?:""
-            var suffix = pathname.path
+            var suffix = pathname.name
             if ("" != suffix && suffix.contains(".")) {
-                val start = suffix.indexOf(".")
+                val start = suffix.lastIndexOf(".")
                 if (start < 0 || start >= suffix.length) suffix = ""
                 else suffix = suffix.substring(start)
             }
@@ -317,7 +320,7 @@ class StorageViewModel(context: Context) : AndroidViewModel(context) {
                 return@listFiles true
             }
             false
-        }!!.size
+        }?.size ?: 0
         val name = f.getName()
         val dateModified = f.lastModified()
         val e: UiFileItem = UiFileItem(
