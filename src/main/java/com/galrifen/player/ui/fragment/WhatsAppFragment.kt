@@ -186,10 +186,10 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                     EventTracker.getInstance()
                         .logEvent("whatsapp_saver_action", "act", "save")
                     // Runs in the fragment's lifecycle scope. The animation and the rebind only
-                    // happen after the save returns, and the rebind switches the row to its saved
+                    // happen after the save succeeds, and the rebind switches the row to its saved
                     // look.
                     lifecycleScope.launch {
-                        vm().saveVideoToDownLoadPath(data)
+                        if (!vm().saveVideoToDownLoadPath(data)) return@launch
                         com.didiglobal.booster.instrument.c.w0(TAG, "saveVideoToDownLoadPath")
                         val root = this@WhatsAppFragment.view ?: return@launch
                         showSavedTransitionAnim(ivCover, data)

@@ -116,16 +116,16 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
                 if (externalFilesDirs.size == 2) {
                     val externalFilesDir = QuantumApplication.instance!!.getExternalFilesDir(null)
                     val s = externalFilesDir?.path
-                    // The entry that is not the primary app files directory is returned, which is
-                    // the app-specific directory on the other volume, not its root.
+                    // The entry that is not the primary app files directory is taken, and its
+                    // app-specific part is cut off so that the root of the other volume is returned.
                     if (externalFilesDirs[0].path == null || externalFilesDirs[0].path == s) {
                         if (externalFilesDirs[1] != null) {
 
-                            return externalFilesDirs[1].path
+                            return externalFilesDirs[1].path.substringBefore(File.separator + "Android" + File.separator + "data" + File.separator)
                         }
                         return null
                     }
-                    return externalFilesDirs[0].path
+                    return externalFilesDirs[0].path.substringBefore(File.separator + "Android" + File.separator + "data" + File.separator)
                 }
 
             } catch (e: Exception) {
@@ -190,22 +190,25 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
     }
 
     @SuppressLint("CheckResult")
-    suspend fun saveVideoToDownLoadPath(b: VideoInfo) {
-        // Errors are only logged, so a caller cannot tell whether the copy succeeded.
-        withContext(Dispatchers.IO) {
+    suspend fun saveVideoToDownLoadPath(b: VideoInfo): Boolean {
+        // Errors are logged, and false tells the caller that the copy failed.
+        return withContext(Dispatchers.IO) {
             try {
                 val savePath = getSavedFilePath(b)
-                CommonUtils.copyFile(File(b.path), File(savePath), false)
+                if (!CommonUtils.copyFile(File(b.path), File(savePath), false)) return@withContext false
                 //更新File的修改时间为当前时间
                 val saveFile = File(savePath)
                 saveFile.setLastModified(System.currentTimeMillis())
                 //更新扫描文件
                 CommonUtils.scanMediaFile(QuantumApplication.instance!!, saveFile)
                 CommonUtils.scanFileWithListener(QuantumApplication.instance!!, savePath, MediaScanListener)
+                true
             } catch (e: IOException) {
                 e.printStackTrace()
+                false
             } catch (e: Exception) {
                 e.printStackTrace()
+                false
             }
 
         }
