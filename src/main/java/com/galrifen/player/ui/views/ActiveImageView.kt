@@ -138,11 +138,15 @@ class ActiveImageView : FrameLayout {
                             transition: Transition<in Bitmap>?
                         ) {
                             gifLoading = false
-                            currentView?.setImageBitmap(resource)
+                            if (currentView === currentDrawable) currentDrawable.setImageBitmap(resource)
                         }
 
                         // A cleared request also resets the flag, so it cannot block later calls.
                         override fun onLoadCleared(placeholder: Drawable?) {
+                            gifLoading = false
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                             gifLoading = false
                         }
                     })
