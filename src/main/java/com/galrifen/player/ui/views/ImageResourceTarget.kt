@@ -17,6 +17,7 @@ class ImageResourceTarget(
 ) : CustomTarget<Drawable>(Int.MIN_VALUE, Int.MIN_VALUE) {
     override fun onLoadCleared(placeholder: Drawable?) {
         c.B("ActiveImageView", "loadResource onLoadCleared $resourceKey")
+        view.currentView?.setImageDrawable(placeholder)
     }
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
