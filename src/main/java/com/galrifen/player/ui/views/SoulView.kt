@@ -46,6 +46,7 @@ class SoulView : FrameLayout {
                     }
                 } catch (ex: Exception) {
                 }
+                if (ev2 !== ev) ev2?.recycle()
                 if (res || ret) ret = true
             }
         }
