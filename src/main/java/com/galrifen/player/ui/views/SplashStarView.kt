@@ -95,6 +95,11 @@ class SplashStarView : View {
         return (Math.random() * (randomEnd - randomStart) + randomStart).toFloat()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        startAnimations()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Running animators are cancelled on detach so they stop updating a detached view.
@@ -181,6 +186,8 @@ class SplashStarView : View {
                 stars.add(spark)
             }
         }
+        paused = false
+        startAnimations()
     }
 
     @Keep
