@@ -82,6 +82,18 @@ class TransferFloatView : FrameLayout {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (curState == TransitionState.STATE_IN_TRANSIT && !loadingAnimator.isStarted) {
+            loadingAnimator.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        loadingAnimator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         (parent as View?)?.let {
