@@ -249,8 +249,8 @@ class DownloadProgressView : View {
         radius = measuredWidth / 2
 
         speedUpDrawable?.let {drawable ->
-            iconLeft = (width - drawable.intrinsicWidth) / 2
-            iconTop = (width - drawable.intrinsicHeight) / 2;
+            iconLeft = (measuredWidth - drawable.intrinsicWidth) / 2
+            iconTop = (measuredHeight - drawable.intrinsicHeight) / 2;
             drawable.setBounds(
                 iconLeft,
                 iconTop,
