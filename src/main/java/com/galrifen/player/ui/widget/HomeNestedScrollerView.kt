@@ -72,7 +72,7 @@ class HomeNestedScrollerView @JvmOverloads constructor(
     }
 
     fun isShowHead(): Boolean {
-        return scrollY >= mParentScrollHeight
+        return scrollY < mParentScrollHeight
     }
 
     fun hideHeadView(isSmooth: Boolean) {
@@ -81,7 +81,7 @@ class HomeNestedScrollerView @JvmOverloads constructor(
             if (isSmooth) {
                 mScroller.startScroll(
                     0,
-                    0,
+                    scrollY,
                     0,
                     mParentScrollHeight - scrollY, 400
                 )
@@ -245,8 +245,8 @@ class HomeNestedScrollerView @JvmOverloads constructor(
                 return
             }
             if (nextY > mParentScrollHeight) {
+                consumed[1] = mParentScrollHeight - scrollY
                 scrollTo(0, mParentScrollHeight)
-                consumed[1] = nextY - mParentScrollHeight
                 return
             } else {
                 scrollTo(0, nextY)
