@@ -21,6 +21,7 @@ class MaxSizeLinearLayout @JvmOverloads constructor(
             context.obtainStyledAttributes(attrs, intArrayOf(R.attr.a5p, R.attr.a5q))
         mMaxHeight = typeArray.getDimensionPixelSize(0, Int.MAX_VALUE)
         mMaxWidth = typeArray.getDimensionPixelSize(1, Int.MAX_VALUE)
+        typeArray.recycle()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
