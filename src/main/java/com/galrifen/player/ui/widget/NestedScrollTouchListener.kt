@@ -35,8 +35,10 @@ class NestedScrollTouchListener : View.OnTouchListener {
                         0, 0
                     )
                 )
+                lastX = x
+                lastY = y
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 ViewCompat.stopNestedScroll(v)
             }
         }
