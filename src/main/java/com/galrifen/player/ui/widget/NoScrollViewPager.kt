@@ -10,8 +10,12 @@ class NoScrollViewPager @JvmOverloads constructor(context: Context, attrs: Attri
     ViewPager(context, attrs) {
     var noScroll = false
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
-        // Only interception is turned off, so child views still get touches. Page changes through
+        // Interception and the pager's own dragging are turned off, so child views still get touches. Page changes through
         // setCurrentItem still work.
         return if (noScroll) false else super.onInterceptTouchEvent(event)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        return if (noScroll) false else super.onTouchEvent(event)
     }
 }
