@@ -79,10 +79,10 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
     var cursorVisible = false
     var cursorBlinkInterval = 0L
     /**
-     * The array is sized from passwordLength when this initializer runs, which is before init
-     * reads the attributes.
+     * The array is sized from passwordLength on first use, which is after init reads the
+     * attributes.
      */
-    val digits = arrayOfNulls<String>(passwordLength)
+    val digits by lazy { arrayOfNulls<String>(passwordLength) }
     var inputFinished = false
 
     var cursorWidth = 0
@@ -96,9 +96,22 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Timer.scheduleAtFixedRate needs a positive period, so cursorBlinkInterval must be above
-        // zero by attach time.
-        timer.scheduleAtFixedRate(cursorTask, 0, cursorBlinkInterval)
+        timer = Timer()
+        cursorTask = newCursorTask()
+        // Timer.scheduleAtFixedRate needs a positive period, so the cursor only blinks when
+        // cursorBlinkInterval is above zero by attach time.
+        if (cursorBlinkInterval > 0) {
+            timer.scheduleAtFixedRate(cursorTask, 0, cursorBlinkInterval)
+        }
+    }
+
+    // Toggles the cursor on every tick to make it blink
+    private fun newCursorTask(): TimerTask = object : TimerTask() {
+        override fun run() {
+            cursorVisible = !cursorVisible
+            // This runs on the Timer thread, hence postInvalidate rather than invalidate.
+            postInvalidate()
+        }
     }
 
     override fun onDetachedFromWindow() {
@@ -127,6 +140,9 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
                     (paddingTop + passwordSize - padding).toFloat()
             )
 
+            paint.color = bgColor
+            paint.style = Paint.Style.FILL
+            canvas.drawRoundRect(rect, b.E(8).toFloat(), b.E(8).toFloat(), paint)
             // All boxes get the error border, otherwise only the box at the cursor is framed
             if (errorState || i == cursorIndex) {
                 paint.color = if (errorState) errorBorderColor else borderColor
@@ -134,9 +150,6 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
                 paint.style = Paint.Style.STROKE
                 canvas.drawRoundRect(frameRect, b.E(8).toFloat(), b.E(8).toFloat(), paint)
             }
-            paint.color = bgColor
-            paint.style = Paint.Style.FILL
-            canvas.drawRoundRect(rect, b.E(8).toFloat(), b.E(8).toFloat(), paint)
         }
 
         paint.color = cursorColor
@@ -209,15 +222,7 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
     init {
         isFocusableInTouchMode = true
         paint.isAntiAlias = true
-        // Toggles the cursor on every tick to make it blink
-        cursorTask = object : TimerTask() {
-            override fun run() {
-                cursorVisible = !cursorVisible
-                // This runs on the Timer thread, hence postInvalidate rather than invalidate.
-                postInvalidate()
-            }
-        }
-        timer = Timer()
+        cursorTask = newCursorTask()
 
         // Without attributes, the colours, border width, padding and blink interval keep their
         // zero defaults.
