@@ -74,6 +74,7 @@ class SizeItemAnimator : DefaultItemAnimator() {
                 )
             }
         }
+        mAnimationDelay = 0
         // The flip happens on every call, even when nothing was queued.
         lastWidth = if (lastWidth == 540) 1080 else 540
         super.runPendingAnimations()
