@@ -161,7 +161,7 @@ class SlideTabLayout @JvmOverloads constructor(
                     if (viewCache == null) {
                         viewCache = HashMap()
                     }
-                    maxH = (viewCache!!.getOrPut(R.id.a5w) { this@SlideTabLayout.findViewById(R.id.a5w) } as TextView).measuredHeight
+                    maxH = measuredHeight
                 }
             }
         }
