@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.Target
 import com.veltetor.videoplaymd.R
 import com.galrifen.player.common.QuantumApplication
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -216,8 +217,10 @@ class TransitionAnimView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Cancelling the job drops a pending 500 ms fallback, so it cannot run on a detached view.
-        job.cancel()
+        // Cancelling the job's children drops a pending 500 ms fallback, so it cannot run on a
+        // detached view, while the scope stays usable after the view is attached again.
+        job.cancelChildren()
+        isAnimating = false
         imageTarget?.let {
             Glide.with(QuantumApplication.instance!!).clear(it)
         }
