@@ -208,6 +208,7 @@ class CommonToolBar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun setRightViews(vararg views: View) {
         findViewById<LinearLayout>(R.id.tu).removeAllViews()
+        rightIconViewMap.clear()
         views.forEachIndexed { index, item ->
             item.N0 {
                 // The index passed back is the position in the views argument.
