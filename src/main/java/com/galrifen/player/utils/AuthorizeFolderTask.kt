@@ -43,7 +43,6 @@ suspend fun authorizeFolderTask(resultKey: String) {
         // The grant counts only if the user picked exactly this folder; any other choice gets the
         // same toast as a refusal.
         if (documentId == buildDocumentId) {
-            EventTracker.getInstance().logEvent("authorize_success", "from", "privacy")
             val privacyHelper = PrivacyFileHelper
             // Each step creates or reuses one child directory, giving seven nested levels; if any
             // step returns null, nothing is stored and no result is posted.
