@@ -168,7 +168,7 @@ object DeepLinkHelper {
             "downloadv3",
             "download" -> {
                 deepLinkInfo.pageUrl?.let {
-                    originalLinkCache.put(deepLinkInfo.path!!, it)
+                    originalLinkCache.put(deepLinkInfo.path ?: return@let, it)
                 }
                 deepLinkInfo.path?.b(
                     activity, deepLinkInfo.title, deepLinkInfo.cover,
