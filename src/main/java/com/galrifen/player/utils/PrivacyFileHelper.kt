@@ -297,15 +297,15 @@ object PrivacyFileHelper {
     init {
         if (!needsAllFilesAccess()) {
             // Without all-files access, files in PLAYit/Videos that still end in ".playit" are
-            // renamed to their plain name, for example "clip.mp4.playit" to "clip.mp4". This runs
-            // in the background when the object is first used.
+            // renamed to their plain name, for example "clip.mp4.playit" to "clip.mp4", unless that
+            // name is taken. This runs in the background when the object is first used.
             GlobalScope.launch {
                 val privateDir = getPrivacyVideosDir(null)
                 if (privateDir.exists()) {
                     privateDir.listFiles()?.forEach { oldFile ->
                         if (oldFile.path.endsWith(".playit")) {
                             val renamePath = File(oldFile.parentFile, oldFile.nameWithoutExtension)
-                            oldFile.renameTo(renamePath)
+                            if (!renamePath.exists()) oldFile.renameTo(renamePath)
                         }
                     }
                 }
@@ -911,7 +911,7 @@ object PrivacyFileHelper {
             val name: String
             if (newFile.name.endsWith(".playit")) {
                 val nameWithoutExtension = newFile.nameWithoutExtension
-                val dotIndex = nameWithoutExtension.lastIndexOf(".")
+                val dotIndex = nameWithoutExtension.lastIndexOf(".").let { if (it < 0) nameWithoutExtension.length else it }
                 suffix = nameWithoutExtension.substring(dotIndex)
                 name = nameWithoutExtension.substring(0, dotIndex)
             } else {
@@ -1029,7 +1029,7 @@ object PrivacyFileHelper {
             } else uri != null
             if (result) {
                 c.w0(TAG, "renameTo success")
-                return RenameResult(0, renameUri.toString())
+                return RenameResult(0, realNewFile.absolutePath)
             }
         }
 
@@ -1124,7 +1124,7 @@ object PrivacyFileHelper {
             return RenameResult(10)
         }
 
-        return RenameResult(0, targetDocLazy.value.toString())
+        return RenameResult(0, realNewFile.absolutePath)
     }
 
     class PlayitSuffixInterceptor : FileResolver {
