@@ -175,7 +175,7 @@ object VideoThumbnailLoader {
             .apply(
                 RequestOptions()
                     .centerCrop()
-                    .transform(RoundedCorners(corners))
+                    .transform(CenterCrop(), RoundedCorners(corners))
             )
     }
 
