@@ -51,6 +51,9 @@ class AddTaskCoroutine(
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.finish()
                 }
             })
+        loadingDialog.setOnCancelListener {
+            launchDeferred?.cancel()
+        }
         // A null deferred counts as true, so the URL check still runs. Only an explicit false
         // skips it and leaves check null.
         val int = launchDeferred?.await() ?: true
