@@ -62,7 +62,7 @@ fun NavController.navigateSafe(
             this,
             destinationId,
             args,
-            null,
+            options,
         ),
         delay
     )
@@ -90,7 +90,7 @@ fun Int.toSortType(): SortType {
  */
 inline fun <T : ViewModel> Activity.getShareVm(clazz: Class<T>, factory: ViewModelProvider.Factory? = null): T? {
     if (this is AppCompatActivity) {
-        return ViewModelProvider(this)[clazz]
+        return (if (factory != null) ViewModelProvider(this, factory) else ViewModelProvider(this))[clazz]
     }
     return null
 }
