@@ -120,6 +120,10 @@ object RemoteConfig {
     /** Applies a config fetched by another process. */
     @JvmStatic
     fun update(content: String) {
+        if (!isJsonObject(content)) {
+            mainHandler.post(UpdateListener)
+            return
+        }
         apply(content)
         configJson = content
         mainHandler.post {
@@ -127,7 +131,7 @@ object RemoteConfig {
             for ((section, functions) in remoteConfigCache.entrySet()) {
                 if (!functions.isJsonObject) continue
                 for (function in functions.asJsonObject.keySet()) {
-                    updateListeners[section + function]?.toList()?.forEach { it.onEvent(section, function, getConfig(section, function)) }
+                    synchronized(updateListeners) { updateListeners[section + function]?.toList() }?.forEach { it.onEvent(section, function, getConfig(section, function)) }
                 }
             }
         }
@@ -146,6 +150,12 @@ object RemoteConfig {
         }
     }
 
+    private fun isJsonObject(content: String): Boolean = try {
+        JsonParser().parse(content).isJsonObject
+    } catch (e: Exception) {
+        false
+    }
+
     /**
      * Fetches the config from serverHost + serverPath on a worker thread. The answer carries the
      * config JSON as a string in its "data" field.
@@ -157,12 +167,12 @@ object RemoteConfig {
             val data = try {
                 client.newCall(Request.Builder().url(setting.serverHost + setting.serverPath).build()).execute().use {
                     if (!it.isSuccessful) throw IllegalStateException("http " + it.code())
-                    JsonParser().parse(it.body()!!.string()).asJsonObject["data"].asString
+                    JsonParser().parse(it.body()!!.string()).asJsonObject["data"].asString.also { d -> check(isJsonObject(d)) { "bad config" } }
                 }
             } catch (e: Exception) {
                 c.G("config", "fetch config error", e)
                 ConcurrentUtils.handler.post(ContentChangeNotifier(setting.appContext))
-                UpdateListener.run()
+                mainHandler.post(UpdateListener)
                 return@execute
             }
             update(data)
