@@ -94,7 +94,7 @@ public class SkinCompatManager extends SkinObservable {
                     loaded = "";
                 } else {
                     loaded = loader.loadSkin(context, skinName);
-                    if (loaded != null && SkinResources.getInstance().strategy != loader) {
+                    if (loaded != null) {
                         SkinResources.getInstance().setupSkin(context.getResources(), context.getPackageName(), loaded, loader);
                     }
                 }
