@@ -88,9 +88,11 @@ public class SkinResources {
                 return list;
             }
         }
-        int target = targetId(context, resId);
-        if (target != 0) {
-            return resources.getColorStateList(target, null);
+        synchronized (this) {
+            int target = targetId(context, resId);
+            if (target != 0) {
+                return resources.getColorStateList(target, null);
+            }
         }
         return ContextCompat.getColorStateList(context, resId);
     }
@@ -114,9 +116,11 @@ public class SkinResources {
                 return drawable;
             }
         }
-        int target = targetId(context, resId);
-        if (target != 0) {
-            return resources.getDrawable(target, context.getTheme());
+        synchronized (this) {
+            int target = targetId(context, resId);
+            if (target != 0) {
+                return resources.getDrawable(target, context.getTheme());
+            }
         }
         return ContextCompat.getDrawable(context, resId);
     }
