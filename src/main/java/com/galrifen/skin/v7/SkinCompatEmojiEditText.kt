@@ -7,7 +7,7 @@ import com.galrifen.skin.widget.BackgroundSkin
 import com.galrifen.skin.widget.SkinCompatSupportable
 import com.galrifen.skin.widget.TextSkin
 
-class SkinCompatEmojiEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class SkinCompatEmojiEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle) :
     AppCompatEditText(context, attrs, defStyleAttr), SkinCompatSupportable {
     private var skinBackground: BackgroundSkin? = null
     private var skinText: TextSkin? = null
