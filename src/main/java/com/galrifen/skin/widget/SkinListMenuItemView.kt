@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.view.menu.ListMenuItemView
 
-class SkinListMenuItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class SkinListMenuItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = androidx.appcompat.R.attr.listMenuViewStyle) :
     ListMenuItemView(context, attrs, defStyleAttr), SkinCompatSupportable {
     private var skinBackground: BackgroundSkin? = null
 
