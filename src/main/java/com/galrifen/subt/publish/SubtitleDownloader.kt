@@ -61,10 +61,19 @@ suspend fun download(filePath: String, subtitle: OSubtitle): Boolean {
         errorName = e.javaClass.simpleName
     } finally {
         // Runs on success and on failure; flushing before close keeps buffered bytes in the file.
-        output?.flush()
-        output?.close()
-        input?.close()
-        connection?.disconnect()
+        try {
+            output?.flush()
+        } finally {
+            try {
+                output?.close()
+            } finally {
+                try {
+                    input?.close()
+                } finally {
+                    connection?.disconnect()
+                }
+            }
+        }
     }
 
     if (isSuc) {
