@@ -17,7 +17,7 @@ public class SearchResult {
 
     public SearchResult(OSStatus status, ArrayList<OSubtitle> subtitles) {
         this.status = status;
-        this.subtitles = null;
+        this.subtitles = subtitles;
     }
 
 }
