@@ -70,8 +70,10 @@ class BingTranslator(private val url: String = "https://cn.bing.com/ttranslatev3
             result.statusCode = response.code()
             if (response.code() == 200) {
                 return response.body()?.string()
-            } else
+            } else {
                 result.result = response.message()
+                response.body()?.close()
+            }
         } catch (e: IOException) {
             result.statusCode = -100
             result.result = e.message
