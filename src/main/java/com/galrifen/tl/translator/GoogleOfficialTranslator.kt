@@ -54,8 +54,10 @@ class GoogleOfficialTranslator(private val mKey: String, private val mParser: ID
             result.statusCode = response.code()
             if (response.code() == 200) {
                 return response.body()?.string()
-            } else
+            } else {
                 result.result = response.message()
+                response.close()
+            }
         } catch (e: IOException) {
             // -100 marks a transport failure rather than an HTTP status.
             result.statusCode = -100
