@@ -55,6 +55,8 @@ fun fetchToken(): String? {
                 // A 200 page without a match sets the cached token to null.
                 sToken = findToken(rawData)
             }
+        } else {
+            response.body()?.close()
         }
         foundToken = sToken
     } catch (e: Exception) {
