@@ -95,6 +95,7 @@ class GoogleTranslator(
                 return response.body()?.string()
             } else {
                 result.result = response.message()
+                response.close()
             }
         } catch (e: IOException) {
             result.statusCode = TransResult.CUSTOM_ERR_CODE_NETWORK
