@@ -29,6 +29,11 @@ abstract class BaseUpdater {
         } else {
             w0("BaseUpdater", "update state $state")
         }
+        if (state.installStatus() == InstallStatus.DOWNLOADED
+                || state.installStatus() == InstallStatus.FAILED
+                || state.installStatus() == InstallStatus.CANCELED) {
+            appUpdateManager.unregisterListener(installStateListener)
+        }
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             PublishHostLocator.getHostBuilder("updater_inapp_updates")
                     .put("state", "download_finish")
