@@ -36,16 +36,18 @@ class DefaultDownloaderImpl: PublishActionHandler {
         val downLoadId = dm.enqueue(request)
 
         val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        context.registerReceiver(object : BroadcastReceiver() {
+        val appContext = context.applicationContext
+        appContext.registerReceiver(object : BroadcastReceiver() {
 
             override fun onReceive(context: Context, intent: Intent) {
                 val manager: DownloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
                     val receiveId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
                     if (receiveId == downLoadId) {
+                        appContext.unregisterReceiver(this)
                         val query = DownloadManager.Query()
                         query.setFilterById(downLoadId)
-                        val c = manager.query(query)
+                        manager.query(query).use { c ->
                         if (c.moveToFirst()) {
                             val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
                             when (status) {
@@ -63,6 +65,7 @@ class DefaultDownloaderImpl: PublishActionHandler {
                                     downloadCb.onShare(context, "download http error code $errorCode")
                                 }
                             }
+                        }
                         }
                     }
                 }
