@@ -28,7 +28,7 @@ class DownloadStateListener(private val config: UpdateManager.Config) : PublishA
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val data: Uri?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val authority: String = context.packageName + ".fileProvider"
                 data = FileProvider.getUriForFile(context, authority, file)
             } else {
