@@ -31,6 +31,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class AviExtractor implements Extractor, SeekMap {
    public static final String TAG = "b";
@@ -212,6 +213,7 @@ public class AviExtractor implements Extractor, SeekMap {
 
             boolean indexLoaded = false;
             if(this.canLoadIndex()) {
+               long startPosition = streamFCC2.position;
                try {
                   this.findMoviList(streamFCC2);
                   if(this.extractorOutput != null) {
@@ -225,6 +227,9 @@ public class AviExtractor implements Extractor, SeekMap {
 
                   indexLoaded = true;
                } catch (Exception ignored) {
+                  streamFCC2.seek(startPosition);
+                  streamFCC2.position = startPosition;
+                  streamFCC2.resetPeekPosition();
                }
             }
 
@@ -241,7 +246,7 @@ public class AviExtractor implements Extractor, SeekMap {
          case 4: {
             DefaultExtractorInput chunkFCC = (DefaultExtractorInput)input;
             long position = chunkFCC.position;
-            if(position >= chunkFCC.getLength()) {
+            if(chunkFCC.getLength() >= 0L && position >= chunkFCC.getLength()) {
                return -1;
             }
 
@@ -562,6 +567,18 @@ public class AviExtractor implements Extractor, SeekMap {
       return moviSize;
    }
 
+   private static int aacFrequencyIndex(int sampleRate) {
+      int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+      int best = 0;
+      for(int i = 1; i < rates.length; ++i) {
+         if(Math.abs(rates[i] - sampleRate) < Math.abs(rates[best] - sampleRate)) {
+            best = i;
+         }
+      }
+
+      return best;
+   }
+
    public final int parseTwoDigits(byte[] chunkInfo, int startIndex) {
       return chunkInfo[startIndex] >= 48 && chunkInfo[startIndex] <= 57 && chunkInfo[startIndex + 1] >= 48 && chunkInfo[startIndex + 1] <= 57?(chunkInfo[startIndex] - 48) * 10 + (chunkInfo[startIndex + 1] - 48):100;
    }
@@ -642,6 +659,14 @@ public class AviExtractor implements Extractor, SeekMap {
                   }
                }
 
+               if(frameIndex > 0 && frameIndex < this.frameCount) {
+                  this.frameCount = frameIndex;
+                  this.seekIndex.b = Arrays.copyOf(this.seekIndex.b, frameIndex);
+                  this.seekIndex.d = Arrays.copyOf(this.seekIndex.d, frameIndex);
+                  this.seekIndex.a = Arrays.copyOf(this.seekIndex.a, frameIndex);
+                  this.seekIndex.c = Arrays.copyOf(this.seekIndex.c, frameIndex);
+               }
+
                this.seekable = true;
                Log.d("b", "bytesHasRead=" + bytesHasRead + "--indexLen=" + indexLen);
             }
@@ -669,7 +694,7 @@ public class AviExtractor implements Extractor, SeekMap {
    public boolean loadIndex(Uri indexUri) throws IOException {
       try {
          long e = System.currentTimeMillis();
-         FFmpegExtractorInvoke invoke = new FFmpegExtractorInvoke(this.player.getContext());
+         FFmpegExtractorInvoke invoke = new FFmpegExtractorInvoke(this.player != null ? this.player.getContext() : null);
          this.ffmpegInvoker = invoke;
          if(this.player != null) {
             invoke.b(indexUri.getPath(), this.player.getRotation(), this.player.getTotalDuration(), this.player.getSampleCount(), this.player.getBitrateLong(), null);
@@ -693,20 +718,22 @@ public class AviExtractor implements Extractor, SeekMap {
          this.readState = 4;
          if(this.chunkReader != null) {
             // Count how many of the first frames are nearly adjacent in the file.
-            long frameSize0 = metadata.offsetArray[1] - metadata.offsetArray[0] - (long)metadata.sizeArray[0];
-            long frameSize1 = metadata.offsetArray[2] - metadata.offsetArray[1] - (long)metadata.sizeArray[1];
-            long frameSize2 = metadata.offsetArray[3] - metadata.offsetArray[2] - (long)metadata.sizeArray[2];
             int count = 0;
-            if(frameSize0 <= 9L) {
-               ++count;
-            }
+            if(metadata.offsetArray.length >= 4) {
+               long frameSize0 = metadata.offsetArray[1] - metadata.offsetArray[0] - (long)metadata.sizeArray[0];
+               long frameSize1 = metadata.offsetArray[2] - metadata.offsetArray[1] - (long)metadata.sizeArray[1];
+               long frameSize2 = metadata.offsetArray[3] - metadata.offsetArray[2] - (long)metadata.sizeArray[2];
+               if(frameSize0 <= 9L) {
+                  ++count;
+               }
 
-            if(frameSize1 <= 9L) {
-               ++count;
-            }
+               if(frameSize1 <= 9L) {
+                  ++count;
+               }
 
-            if(frameSize2 <= 9L) {
-               ++count;
+               if(frameSize2 <= 9L) {
+                  ++count;
+               }
             }
 
             if(!this.isOpenDmlIndex) {
@@ -884,7 +911,7 @@ public class AviExtractor implements Extractor, SeekMap {
                }
 
                TrackOutput videoTrack = this.extractorOutput.track(0, 2);
-               Format format = Format.createVideoSampleFormat(null, mimeType, null, -1, -1, width, height, frameRate, initializationData, -1, (float)width / (float)height, null);
+               Format format = Format.createVideoSampleFormat(null, mimeType, null, -1, -1, width, height, frameRate, initializationData, -1, 1.0F, null);
                videoTrack.format(format);
 
                this.videoReader = new f(videoTrack, fcc);
@@ -1028,7 +1055,8 @@ public class AviExtractor implements Extractor, SeekMap {
                   if(codecTag == 17) {
                      codecData = new byte[]{(byte)(bitsPerSample >> 8 & 255), (byte)(bitsPerSample & 255)};
                   } else if(codecTag == 255) {
-                     codecData = new byte[]{(byte)(16 | sampleRate >> 1 & 7), (byte)(128 & sampleRate << 7 | 120 & channelCount << 3)};
+                     int frequencyIndex = aacFrequencyIndex(sampleRate);
+                     codecData = new byte[]{(byte)(16 | frequencyIndex >> 1 & 7), (byte)(128 & frequencyIndex << 7 | 120 & channelCount << 3)};
                   } else if(codecTag == 353 || codecTag == 352) {
                      if(352 == codecTag) {
                         codecData = new byte[4];
