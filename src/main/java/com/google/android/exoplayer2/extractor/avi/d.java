@@ -70,6 +70,9 @@ public class d {
                     ((DefaultExtractorInput) input).resetPeekPosition();
                     if (foundHeader) {
                         e = b.frameSize;
+                    } else if (e == 0) {
+                        ((DefaultExtractorInput) input).k(ckLength, false);
+                        return;
                     }
                     g = 2;
                 }
