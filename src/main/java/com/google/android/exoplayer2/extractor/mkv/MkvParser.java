@@ -101,6 +101,7 @@ public final class MkvParser implements ElementExtractor {
                             lock.wait(5000);
                         }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.printStackTrace();
                     }
                 }
@@ -184,9 +185,8 @@ public final class MkvParser implements ElementExtractor {
                     }
                     final int size = (int) availableBytes;
                     System.arraycopy(buffer.getData(), buffer.getPosition(), tmp, 0, size);
-                    buffer.skipBytes(size);
                     // A candidate id starts at the first nonzero byte in the window.
-                    for (i = 0, availableBytes = 0; i < length; i = (int) (i + 1)) {
+                    for (i = 0, availableBytes = 0; i < size; i = (int) (i + 1)) {
                         final byte maybeId = tmp[i];
                         if (maybeId != 0) {
                             availableBytes = 1;
@@ -202,7 +202,7 @@ public final class MkvParser implements ElementExtractor {
                             final int expectedId = (int) VarintDecoder.parseValue(tmp, (int) availableBytes, false, i);
                             if (((f.b) listener).e(expectedId)) {
                                 elementId = expectedId;
-                                this.buffer.skipBytes((int) availableBytes);
+                                this.buffer.skipBytes(i + (int) availableBytes);
                                 break;
                             }
                         }
@@ -217,9 +217,13 @@ public final class MkvParser implements ElementExtractor {
                 break;
             }
 
-            // Type 0 is skipped before its size is read.
+            // Type 0 is skipped together with its size and payload.
             final int elementType = ((f.b) listener).b((int) elementId);
             if (elementType == 0) {
+                final long unknownSize = decoder.readFromBuffer(this.buffer, true, 8);
+                if (unknownSize > 0 && buffer.bytesLeft() >= unknownSize) {
+                    buffer.skipBytes((int) unknownSize);
+                }
                 continue;
             }
 
