@@ -25,7 +25,7 @@ public final class VarintReader {
    */
   public final long readVarint(ExtractorInput input) throws IOException, InterruptedException {
 
-    ((DefaultExtractorInput) input).peekFully(buffer.getData(), 0, 1, false);
+    ((DefaultExtractorInput) input).readFully(buffer.getData(), 0, 1, false);
 
     // Parse the number of bytes in the varint from the most significant set bit.
     int markerByte = buffer.getData()[0] & 0xFF;
@@ -41,8 +41,8 @@ public final class VarintReader {
     markerByte &= ~mask;
 
     // Read the remaining bytes.
-    ((DefaultExtractorInput) input).peekFully(buffer.getData(), 1, varintLength, false);
-    int varint = markerByte;
+    ((DefaultExtractorInput) input).readFully(buffer.getData(), 1, varintLength, false);
+    long varint = markerByte;
     for (int i = 0; i < varintLength; i++) {
       // Shift to make space for the next byte.
       varint <<= 8;
