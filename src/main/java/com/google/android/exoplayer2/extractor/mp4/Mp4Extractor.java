@@ -131,7 +131,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         this.nalUnitBytesRemaining = 0;
         this.isAc4 = false;
 
-        if (position == 0) {
+        if (position == 0 && this.trackCacheState <= 0 && this.ffmpegResult <= 0) {
             resetReadState();
         } else if (this.tracks != null) {
             TrackState[] trackStates = this.tracks;
@@ -772,7 +772,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                     this.lock.wait();
                 }
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         int ffmpegState = this.reporter.getChannelCount();
