@@ -51,12 +51,13 @@ public class l extends Task2 {
             ObjectCache.objects.put(c.toString(), samples);
          }
          Log.e("Mp4ExtractorX", "Async updateTrackSampleTables finish... from " + (a_10 != null ? "exo" : "ffmpeg"));
-      } catch (ParserException | OutOfMemoryError e) {
+      } catch (ParserException | OutOfMemoryError | IndexOutOfBoundsException e) {
          d.seekable = false;
          d.loadState = 0;
          Log.e("Mp4ExtractorX", "Async updateTrackSampleTable error=" + LogUtils.getStackTrace(e));
          try {
             synchronized (d.ffmpegLock) {
+               d.paused = false;
                d.ffmpegLock.notifyAll();
             }
          } catch (Exception ex) {
