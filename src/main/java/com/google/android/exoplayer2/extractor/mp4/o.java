@@ -59,6 +59,11 @@ public final class o {
          }
 
          if (atomSize < headerSize) {
+            if (seekedAhead) {
+               source.position = 0L;
+               source.seek(0L);
+               source.resetPeekPosition();
+            }
             return false;
          }
 
