@@ -331,8 +331,10 @@ public final class WmvExtractor implements Extractor, SeekMap {
                             // errorCorrectionLengthType 2 and padding 100 give 3200 - 20 + 2 + 1 -
                             // 100 = 3083.
                             int skipLength = leadType - numBytesRead + errorCorrectionLengthType + 1 - padLengthType;
-                            if (skipLength > 0)
+                            if (skipLength > 0) {
                                 source.k(skipLength, true);
+                                numBytesRead += skipLength;
+                            }
                             payload.payloadCount++;
                         } else if (payload.payloadLengthType >= 8) {
                             payload.objectSize = AsfUtil.peekUInt32(input); // Replicated Data
@@ -465,7 +467,9 @@ public final class WmvExtractor implements Extractor, SeekMap {
     }
     @Override
     public void seek(long position, long timeUs) {
-
+        keyFrameSeen = false;
+        videoBuffer = null;
+        audioBuffer = null;
     }
 
     /**
@@ -525,7 +529,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                             // Only the first entry's first position column is used, and entries
                             // are spaced one second apart.
                             seekIndex.positions[i] = index.streamIndexes.get(0).entries[i][0] + headerObject.size + 50; //50=Datobject length;
-                            seekIndex.timesUs[i] = i * 1000 * 1000;
+                            seekIndex.timesUs[i] = i * 1000L * 1000L;
                         }
                     }
                 }
@@ -565,7 +569,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
     public SeekMap.SeekPoints getSeekPoints(long timeUs) {
         // With no index, the only seek point is 0. firstRead is reset so the next read restarts
         // past the headers.
-        if(seekIndex != null && seekIndex.timesUs != null && seekIndex.positions != null){
+        if(seekIndex != null && seekIndex.timesUs != null && seekIndex.positions != null && seekIndex.timesUs.length > 0){
             int seekPosition = seekIndex.timesUs.length;
             lastSeekIndex = Util.binarySearchFloor(seekIndex.timesUs, timeUs, true, true);
             SeekPoint seekpoint = new SeekPoint(seekIndex.timesUs[lastSeekIndex],seekIndex.positions[lastSeekIndex]);
