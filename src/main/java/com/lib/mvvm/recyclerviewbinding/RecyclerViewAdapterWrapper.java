@@ -210,7 +210,7 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
             return -10000 - getHeaderListPosition(position);
         }
         if (isFooterView(position)) {
-            return -20000 - getFooterListPosition(position - (getItemCount() - mFooterViewList.size()));
+            return -20000 - getFooterListPosition(position - (getItemCount() - getFooterCount()));
         }
         int type = mWrappedAdapter.getItemViewType(recalculatePosition(position));
         // Wrapped types in this range would collide with the encoded header and footer types, so
