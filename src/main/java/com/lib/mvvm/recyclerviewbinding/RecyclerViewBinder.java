@@ -261,6 +261,7 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
                 // Indexes the inner list with the data position, not the adapter position, so
                 // header rows do not shift the item.
                 int position = itemHolder.getDataPosition();
+                if (position < 0) return;
                 itemClickListener.onItemClick(v, items.get(position), position);
             }
         }
@@ -275,6 +276,7 @@ public class RecyclerViewBinder extends ViewBinding<RecyclerView, Object> {
             @Override
             public boolean onLongClick(View v) {
                 int position = itemHolder.getDataPosition();
+                if (position < 0) return false;
                 return itemLongClickListener.onItemLongClick(v, items.get(position), position);
             }
         }
