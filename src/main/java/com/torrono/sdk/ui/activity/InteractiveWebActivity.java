@@ -70,6 +70,7 @@ public class InteractiveWebActivity extends BaseActivity {
         if (null == webView) {
             Toast.makeText(this, "reqId is null", Toast.LENGTH_SHORT).show();
             this.finish();
+            return;
         }
         setContentView(R.layout.ng);
 
@@ -111,8 +112,11 @@ public class InteractiveWebActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        WebViewCache.getInstance().listeners.remove(listener);
         // Detaching leaves the cached WebView free to be attached by a later instance.
-        container.removeView(webView);
+        if (null != container) {
+            container.removeView(webView);
+        }
     }
 
     @Override
