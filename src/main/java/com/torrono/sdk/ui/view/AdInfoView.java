@@ -47,6 +47,7 @@ public class AdInfoView extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{R.attr.a5g});
         // Defaults to false, so an XML view without the attribute gets the full layout.
         compact = a.getBoolean(0, false);
+        a.recycle();
         // initView reads compact to choose the layout, so compact must be assigned before this
         // call.
         initView(context);
