@@ -45,6 +45,7 @@ public class AdMediaView extends FrameLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{R.attr.a5f});
         wrapContent = a.getBoolean(0, false);
+        a.recycle();
 
         LayoutInflater.from(getContext()).inflate(R.layout.mi, this);
         bgImage = new ImageView(getContext());
