@@ -84,7 +84,7 @@ public class BannerAdView extends AttachAwareAdView {
     // EN: Initialize and inflate banner layout, init banner manager.
     // ZH: 初始化和填充播放器布局，并初始化横幅管理器。
     public BannerAdView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs, 0);
         readAttributes(context, attrs);
         adManager = new BannerAdListener2(context, this);
     }
@@ -168,6 +168,7 @@ public class BannerAdView extends AttachAwareAdView {
                 if (refreshCountdown == 0) {
                     refreshCountdown = refreshTime;
                 }
+                handler.removeCallbacks(refreshTask);
                 handler.post(refreshTask);
             }
         }
@@ -202,10 +203,13 @@ public class BannerAdView extends AttachAwareAdView {
     // ZH: 广告视图加载完成时。
     @Override
     public void onWindowReady() {
-        adManager.b();
-        reportImpression(adContent.imp_trackers);
-        if (!CommonUtils.isListEmpty(adContent.imp_trackers)) {
-            AdReporter.reportImpression(adContent, getContext(), "banner", hasVideo(adContent));
+        if (!adContent.AdImpressed) {
+            adManager.b();
+            reportImpression(adContent.imp_trackers);
+            if (!CommonUtils.isListEmpty(adContent.imp_trackers)) {
+                AdReporter.reportImpression(adContent, getContext(), "banner", hasVideo(adContent));
+            }
+            adContent.AdImpressed = true;
         }
 
         if (!adContent.clickAd) {
@@ -214,6 +218,7 @@ public class BannerAdView extends AttachAwareAdView {
                 if (refreshCountdown == 0) {
                     refreshCountdown = refreshTime;
                 }
+                handler.removeCallbacks(refreshTask);
                 handler.post(refreshTask);
             }
         }
