@@ -83,7 +83,6 @@ public class InteractiveView extends AttachAwareAdView {
     @Override
     public void onWindowReady() {
         adLoader.b();
-        throw null;
     }
 
     // EN: Set cache time.
