@@ -107,7 +107,7 @@ public class ManagerFloatLayout extends FrameLayout {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_MOVE:
-                if (downX < 0 || downY < parentTop || downX > parentWidth || downY > parentHeight + parentTop) {
+                if (downX < 0 || downY < 0 || downX > parentWidth || downY > parentHeight) {
                     break;
                 }
                 // Example: pressed at local x 20 with the finger now at local 35, the view shifts
@@ -138,8 +138,10 @@ public class ManagerFloatLayout extends FrameLayout {
                 downTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_UP:
-                // Snaps to the nearer side edge using the last dragged x. Example: maxX 880 sends
+                // Snaps to the nearer side edge using the current x. Example: maxX 880 sends
                 // posX 440 left and 441 right.
+                maxX = parentWidth - getWidth();
+                posX = getX();
                 if (posX <= maxX / 2) {
                     setX(0);
                 } else {
