@@ -99,9 +99,11 @@ abstract class BaseFragment<T : AndroidViewModel> : VMFragment<T>(), ActionMode.
 
         val navController = findNavController()
         val currentDestination = navController.currentDestination
-        // Unlike navigate, 0 is not exempt here, so a back press acts only when the current
-        // destination matches getNavigateId().
-        if (currentDestination == null || currentDestination.id != getNavigateId()) {
+        // As in navigate, a getNavigateId() of 0 turns the guard off; otherwise a back press acts
+        // only when the current destination matches getNavigateId().
+        if (getNavigateId() != 0 &&
+            (currentDestination == null || currentDestination.id != getNavigateId())
+        ) {
             return
         }
 
