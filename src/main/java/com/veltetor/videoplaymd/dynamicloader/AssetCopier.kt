@@ -27,19 +27,19 @@ object AssetCopier {
                     path = newFilePath.substring(0, newFilePath.lastIndexOf(File.separator))
                 }
             } else {
-                val inputStream = context.assets.open(path)
-                val toFile = File(getModuleLibDir(context, moduleName) + path)
-                if (toFile.exists()) {
-                    // An existing file is rewritten only when it is shorter than the asset's
-                    // available byte count.
-                    if (toFile.length() < inputStream.available()) {
-                        toFile.delete()
+                context.assets.open(path).use { inputStream ->
+                    val toFile = File(getModuleLibDir(context, moduleName) + path)
+                    if (toFile.exists()) {
+                        // An existing file is rewritten only when it is shorter than the asset's
+                        // available byte count.
+                        if (toFile.length() < inputStream.available()) {
+                            toFile.delete()
+                            writeStream(toFile, inputStream)
+                        }
+                    } else {
                         writeStream(toFile, inputStream)
                     }
-                } else {
-                    writeStream(toFile, inputStream)
                 }
-                inputStream.close()
             }
         } catch (e: IOException) {
             // IO errors are printed and swallowed, so callers cannot tell a partial copy.
@@ -48,14 +48,14 @@ object AssetCopier {
     }
 
     fun writeStream(toFile: File, inputStream: InputStream) {
-        val outputStream = FileOutputStream(toFile)
-        val buffer = ByteArray(1024)
-        var byteCount: Int
-        while (inputStream.read(buffer).also { byteCount = it } != -1) {
-            outputStream.write(buffer, 0, byteCount)
+        FileOutputStream(toFile).use { outputStream ->
+            val buffer = ByteArray(1024)
+            var byteCount: Int
+            while (inputStream.read(buffer).also { byteCount = it } != -1) {
+                outputStream.write(buffer, 0, byteCount)
+            }
+            outputStream.flush()
         }
-        outputStream.flush()
-        outputStream.close()
     }
 
 }
