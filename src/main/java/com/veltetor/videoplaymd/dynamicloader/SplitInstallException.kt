@@ -4,7 +4,7 @@ import java.io.PrintWriter
 import java.io.StringWriter
 
 class SplitInstallException(val errorCode: Int, message: String = "", cause: Throwable? = null) :
-    Exception(message, null) {
+    Exception(message, cause) {
 
     /**
      * Prints the error code and message, and the full stack trace of cause as text when one is
