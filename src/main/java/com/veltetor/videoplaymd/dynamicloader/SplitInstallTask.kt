@@ -27,8 +27,8 @@ class SplitInstallTask(
     private var status = 0
 
     override fun isLoading(): Boolean {
-        // status 2 is the one that reports download progress
-        return status == 2 || loading
+        // statuses 1 to 4 (pending, downloading, downloaded, installing) are an install in progress
+        return status in 1..4 || loading
     }
 
     override fun load() {
