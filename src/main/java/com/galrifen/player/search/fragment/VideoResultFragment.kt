@@ -89,8 +89,8 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
         vm().observeVideo(this)
         vm().bindVmEventHandler(this, "search_local_video_result") { data: List<VideoListItem>? ->
             mStateLayoutContainer?.showContent()
-            // The adapter and layout manager are set up once, on the first result. Later results
-            // reuse the same adapter and only swap its data.
+            // The adapter and layout manager are set up on the first result for each view. Later
+            // results reuse the same adapter and only swap its data.
             if (mAdapter == null) {
                 mAdapter = VideoGridAdapter(ArrayList())
                 mAdapter?.onItemClickListener = this
@@ -209,6 +209,12 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
                 }
             }
         )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The next view gets its own adapter on its first result.
+        mAdapter = null
     }
 
     companion object {
