@@ -95,8 +95,8 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
         vm().bindVmEventHandler<Any?>(this, "search_youtube_result") {
             val data = it as YouTubeSearchInfo
             mStateLayoutContainer?.showContent()
-            // The adapter and RecyclerView are wired only on the first result. Later searches
-            // reuse them and only replace the rows.
+            // The adapter and RecyclerView are wired on the first result for each view. Later
+            // searches reuse them and only replace the rows.
             if (mAdapter == null) {
                 mAdapter = YouTubeResultAdapter().apply {
                     onItemClickListener = this@YouTubeResultFragment
@@ -351,6 +351,12 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
         } catch (_: IllegalStateException) {
 
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The next view gets its own adapter on its first result.
+        mAdapter = null
     }
 
     /**
