@@ -76,7 +76,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) :
                         frameLayoutBottom.visibility = View.VISIBLE
                         // the overlay covers the part that is not transferred yet
                         val height =
-                            (100 - (transferObject.currentSize * 100 / transferObject.fileSize).toInt()) * relativeLayout.height / 100
+                            (100 - (if (transferObject.fileSize > 0) (transferObject.currentSize * 100 / transferObject.fileSize).toInt() else 100)) * relativeLayout.height / 100
                         // Example: currentSize 30 and fileSize 120 give 25%, so a 200px cell gets
                         // a (100 - 25) * 200 / 100 = 150px overlay. The height is 0 before the
                         // cell's first layout pass.
@@ -106,7 +106,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) :
                         frameLayoutBottom.visibility = View.VISIBLE
                         // The overlay is sized as in state 1, but the done icon is also shown.
                         val height =
-                            (100 - (transferObject.currentSize * 100 / transferObject.fileSize).toInt()) * relativeLayout.height / 100
+                            (100 - (if (transferObject.fileSize > 0) (transferObject.currentSize * 100 / transferObject.fileSize).toInt() else 100)) * relativeLayout.height / 100
                         relativeLayout.updateViewLayout(
                                 frameLayoutBottom,
                                 RelativeLayout.LayoutParams(-1, height)
