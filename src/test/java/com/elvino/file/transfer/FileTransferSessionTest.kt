@@ -5,9 +5,12 @@ import android.bluetooth.BluetoothAdapter
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.location.LocationManager
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import cn.bingoogolapple.qrcode.zxing.ZXingView
@@ -19,6 +22,8 @@ import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
 import com.galrifen.player.ui.activities.ShadowLocalOnlyHotspot
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage
+import com.galrifen.player.ui.fragment.Taps
+import com.galrifen.player.video.VideoJobs
 import com.veltetor.videoplaymd.R
 import com.elvino.common.protocol.BtScanInfo
 import com.elvino.common.protocol.ProtocolCodec
@@ -46,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.DataInputStream
@@ -56,7 +62,8 @@ import java.net.Socket
 import kotlin.random.Random
 
 /**
- * J19 on 127.0.0.1: from the launcher, Me -> Transfer: Send with nothing picked can't send; Receive starts the hotspot and shows
+ * J19 on 127.0.0.1: from the launcher, Me -> Transfer: Send with nothing picked can't send, nor with a video picked and unpicked;
+ * Receive starts the hotspot and shows
  * its code; the program is the receiver
  * (its file server on 40982, its receive loop), the test is the sending phone that scans the code and speaks the program's framing
  * through TcpTransferManager.SocketConnection.
@@ -123,6 +130,12 @@ class FileTransferSessionTest {
         if (type.isInstance(it)) it else find(it.childFragmentManager, type)
     }
 
+    private fun textView(v: View, text: String): TextView? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { textView(v.getChildAt(it), text) }
+        else -> null
+    }
+
     @Test
     fun receiveShowsQrAndAFileArrivesWhole() {
         val app = RuntimeEnvironment.getApplication()
@@ -130,6 +143,11 @@ class FileTransferSessionTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        // a video on the phone's storage, for the send list
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val storageState = Environment.getExternalStorageState()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        VideoJobs.mp4(File(VideoJobs.appFolder(), "pick.mp4"), 1)
         val main = AppStart.home()
         // Me -> Transfer -> Receive: the hotspot starts and the code shows
         AppStart.mainFragment(main).requireView().findViewById<ViewGroup>(R.id.sr).getChildAt(3).performClick()
@@ -140,6 +158,19 @@ class FileTransferSessionTest {
         main.findViewById<View>(R.id.ivSend).performClick()
         AppStart.idle()
         assertFalse(main.findViewById<View>(R.id.al6).isEnabled)
+        // the video picked, then unpicked: the send bar is off again and its row unchecked
+        val root = main.window.decorView
+        var name: String? = null
+        VideoJobs.await("the video listed") { VideoJobs.shown(root, "pick").also { name = it } != null }
+        Taps.text(root, name!!)
+        assertTrue(main.findViewById<View>(R.id.al6).isEnabled)
+        Taps.text(root, name!!)
+        assertFalse(main.findViewById<View>(R.id.al6).isEnabled)
+        VideoJobs.shown(root, "pick")
+        val row = textView(root, name!!)!!.parent.parent as View
+        assertFalse("the unpicked video still shows as picked", row.findViewById<CompoundButton>(R.id.ej).isChecked)
+        // the host's storage reports no free space when mounted, so the receive below runs as before
+        ShadowEnvironment.setExternalStorageState(storageState)
         main.onBackPressed()
         AppStart.idle()
         main.findViewById<View>(R.id.ivReceive).performClick()
