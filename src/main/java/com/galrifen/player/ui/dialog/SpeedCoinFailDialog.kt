@@ -29,7 +29,7 @@ class SpeedCoinFailDialog(context: Context) : BaseDialog(context) {
      */
     override fun initView(bundle: Bundle?) {
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
-        // Cancelability comes from SpeedUpDialogHelper. A back press still reports onClose.
+        // Cancelability comes from SpeedUpDialogHelper. A back press that closes it reports onClose.
         setCancelable(!SpeedUpDialogHelper.isBackPressDisabled())
         findViewById<TextView>(R.id.at4).N0 {
             dismiss()
@@ -44,7 +44,9 @@ class SpeedCoinFailDialog(context: Context) : BaseDialog(context) {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        onClose?.invoke()
+        if (!isShowing) {
+            onClose?.invoke()
+        }
     }
 
     /**
