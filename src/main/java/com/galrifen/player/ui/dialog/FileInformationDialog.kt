@@ -77,9 +77,11 @@ class FileInformationDialog(context: Context, var uiVideoInfo: VideoInfo, var pa
                     // For example, "clip.mp4" becomes ".mp4" here, and the leading dot is stripped
                     // below to show "mp4".
                     suffix = if (index >= 0 && index < suffix.length) suffix.substring(index) else ""
+                } else {
+                    suffix = ""
                 }
                 // The length must be over one so that at least one character follows the dot. A
-                // title ending in "." hides the row.
+                // title ending in "." or without a dot hides the row.
                 if (!suffix.isNullOrEmpty() && suffix.length > 1) {
                     findViewById<LinearLayout>(R.id.llFormat).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvFormat).text = suffix.substring(1, suffix.length)
