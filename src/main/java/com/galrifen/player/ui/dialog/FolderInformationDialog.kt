@@ -11,6 +11,7 @@ import com.galrifen.player.bean.ui.UIFolder
 import com.galrifen.player.repository.VirtualFolderRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.HashMap
@@ -22,8 +23,10 @@ import java.util.HashMap
 class FolderInformationDialog(context: Context, var uifolder: UIFolder) : BaseDialog(context) {
     override fun getLayoutId(): Int = R.layout.dialog_folder_information
 
+    private var job: Job? = null
+
     override fun initView(bundle: Bundle?) {
-        GlobalScope.launch(Dispatchers.IO) {
+        job = GlobalScope.launch(Dispatchers.IO) {
             VirtualFolderRepository.queryDetailInfo(uifolder)
             withContext(Dispatchers.Main) {
                 findViewById<TextView>(R.id.tvName).apply {
@@ -72,5 +75,11 @@ class FolderInformationDialog(context: Context, var uifolder: UIFolder) : BaseDi
                 findViewById<TextView>(R.id.tvDate).text = CommonUtils.formatDate(time, "yyyy-MM-dd HH:mm:ss")
             }
         }
+    }
+
+    // Dismissing stops the dialog, so the query is cancelled; initView starts it again on the next show.
+    override fun onStop() {
+        super.onStop()
+        job?.cancel()
     }
 }
