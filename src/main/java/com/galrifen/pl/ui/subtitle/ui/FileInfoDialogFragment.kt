@@ -133,9 +133,9 @@ class FileInfoDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
             val extension = it.path?.let { it1 -> toMimeType(it1) }
             if (extension != null && extension.isEmpty()) {
                 if (!it.title.isNullOrEmpty()) {
-                    // Without a dot the whole title is kept as the type
+                    // Without a dot there is no type, so the row is hidden
                     var type = it.title?.run {
-                        if (this == "" || !this.contains(".")) return@run this
+                        if (this == "" || !this.contains(".")) return@run ""
                         substring(
                             lastIndexOf("."),
                             if (indexOf(".") < length) length else indexOf(".")
