@@ -158,7 +158,7 @@ class FileSelectorDialog(
         // Walks children by index and keeps the top edge of the first one lying wholly inside the
         // padded area. If none fits, the offset stays 0. With no items the loop never runs.
         while (i != itemCount) {
-            val child: View = findViewById<RecyclerView>(R.id.zu).getChildAt(i)
+            val child: View = findViewById<RecyclerView>(R.id.zu).getChildAt(i) ?: break
             val childStart: Int = helper.getDecoratedStart(child)
             val childEnd: Int = helper.getDecoratedEnd(child)
             if (childStart < end && childEnd > start) {
