@@ -124,14 +124,15 @@ class SplashGuideFragment : BaseFragment() {
                 val count = adm.adapter?.count ?: 0
                 if (adm.currentItem < count - 1) {
                     adm.currentItem = adm.currentItem + 1
-                } else {
-                    // Set before the listener runs so the host can tell a finish on the last page
-                    // from a skip via l2, which leaves it false.
+                } else if (!isStartNext) {
+                    // Set before the listener runs so that it starts the next screen only once.
                     isStartNext = true
                     setOnStartListener?.invoke()
                 }
             }
             l2.setOnClickListener {
+                if (isStartNext) return@setOnClickListener
+                isStartNext = true
                 setOnStartListener?.invoke()
             }
             // Three pages with no imageRes, so each is an empty FrameLayout; what the user sees is
