@@ -113,7 +113,9 @@ public class PrivacyFolderJobTest {
     Taps.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Set password");
     View create = AppStart.current(main).requireView();
     type(create, "1234");
-    type(create, "1234"); // once more to confirm
+    type(create, "1"); // once more to confirm: the prompt stays while the user types
+    assertEquals("Enter the password again", ((TextView) create.findViewById(R.id.abl)).getText().toString());
+    type(create, "234");
     assertTrue(AppStart.current(main) instanceof PrivacyFragment);
     backHome(main);
 
