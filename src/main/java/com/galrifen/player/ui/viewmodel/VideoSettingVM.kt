@@ -87,7 +87,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                 }
                 // The prefix test ignores case, so an existing "/storage/emulated/0/Movies" covers
                 // a request for "/storage/emulated/0/movies/A".
-                val existPermission = pathIdList.any { requestPath.startsWith(it.second, ignoreCase = true) }
+                val existPermission = pathIdList.any { it.second.isNotEmpty() && "$requestPath/".startsWith(it.second.trimEnd('/') + "/", ignoreCase = true) }
                 if (existPermission) {
                     // 请求的目录已经获得过授权
                     ToastUtils.showToastWithDuration(CommonEnv.getContext().getString(R.string.have_authorized))
@@ -97,7 +97,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                         // This is the reverse test: an older grant for
                         // "/storage/emulated/0/Movies/A" is dropped when
                         // "/storage/emulated/0/Movies" is granted.
-                        if (existPermissionPath.startsWith(requestPath, ignoreCase = true)) {
+                        if (requestPath.isNotEmpty() && "$existPermissionPath/".startsWith(requestPath.trimEnd('/') + "/", ignoreCase = true)) {
                             c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                             val preferences = SAFPermissionSaver.sharedPreferences
                                 ?: SharedPreferencesUtils.getSharedPreferences(CommonEnv.getContext(), "saf_uri").also {
