@@ -148,6 +148,7 @@ class GoogleMultiTranslator(private var translateMaxCount: Int = 9000) : IMultiT
                 response = httpResponse.body()?.string()
             } else {
                 result.errorMsg = httpResponse.message()
+                httpResponse.close()
             }
         } catch (e: IOException) {
             // -100 marks an IOException; isNetworkErr checks for it. Other exceptions propagate.
