@@ -123,6 +123,7 @@ class BingMultiTranslator(private var translateMaxCount: Int = 9000) :
                 call.body()?.string()
             } else {
                 result.errorMsg = call.message()
+                call.close()
                 null
             }
         } catch (e: IOException) {
