@@ -117,11 +117,11 @@ public class AppUpdateTest {
       Files.write(apk.toPath(), in.readAllBytes());
     }
     request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-    // Android hands a receiver the context that registered it (here the activity); Robolectric would hand the base context
+    // Android hands a receiver the context that registered it (here the application); Robolectric would hand the base context
     Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
     for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
       if (w.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-        w.broadcastReceiver.onReceive(main, complete);
+        w.broadcastReceiver.onReceive(RuntimeEnvironment.getApplication(), complete);
       }
     }
 
