@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.veltetor.videoplaymd.R
@@ -80,7 +81,7 @@ internal class VideoItemBinder(
                 // Rounded skin placeholder request
                 requestBuilder.thumbnail(Glide.with(it.context).asDrawable()
                     .load(SkinResources.getDrawable(AppGlobals.context, R.drawable.ic_placeholder))
-                    .apply(RequestOptions().centerCrop().transform(RoundedCorners(radius))))
+                    .apply(RequestOptions().centerCrop().transform(CenterCrop(), RoundedCorners(radius))))
                 // The request runs only when the cover view exists, and it uses the rounded skin
                 // drawable as its placeholder.
                 requestBuilder.into(VideoThumbnailLoader.ThumbnailTarget(it))
