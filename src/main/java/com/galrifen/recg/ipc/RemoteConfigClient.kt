@@ -192,7 +192,7 @@ object RemoteConfigClient {
                     }
                 }
                 updateFailUri -> {
-                    ConcurrentExecutors.submit(RemoteConfig.UpdateListener)
+                    mainHandler.post(RemoteConfig.UpdateListener)
                 }
                 resetConfigUri -> {
                     RemoteConfig.reset()
