@@ -48,7 +48,7 @@ object WifiHelper {
             ) as ConnectivityManager
             val activeNetwork = connectivityManager.activeNetworkInfo
             if (activeNetwork != null && activeNetwork.isConnected) {
-                currentSsid = activeNetwork.extraInfo ?: ""
+                currentSsid = (activeNetwork.extraInfo ?: "").replace("\"", "")
             }
         }
 
