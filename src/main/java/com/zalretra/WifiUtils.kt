@@ -186,6 +186,7 @@ class WifiUtils(app: Application) : WifiBase {
             val info = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
             if (info != null && info.isConnected && WifiHelper.getCurrentSsid() == ssid) {
                 unregister(this)
+                stopConnectionTimer()
                 connectListener?.onConnected()
             }
         }
@@ -203,6 +204,7 @@ class WifiUtils(app: Application) : WifiBase {
         override fun onAvailable(network: Network) {
             if (released) return
             connectivity.bindProcessToNetwork(network)
+            stopConnectionTimer()
             androidQStateListener?.onAvailable()
             connectListener?.onConnected()
         }
