@@ -65,7 +65,11 @@ public class AarBridge {
             if (n.startsWith("META-INF/") && !n.endsWith(".kotlin_module") && !n.startsWith("META-INF/services/")) continue;
             Path out = classes.resolve(n);
             Files.createDirectories(out.getParent());
-            Files.write(out, zin.readAllBytes());
+            byte[] data = zin.readAllBytes();
+            if (n.startsWith("META-INF/services/") && Files.exists(out)) {
+                Files.write(out, new byte[]{'\n'}, StandardOpenOption.APPEND);
+                Files.write(out, data, StandardOpenOption.APPEND);
+            } else Files.write(out, data);
         }
     }
 
