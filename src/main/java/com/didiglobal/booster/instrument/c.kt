@@ -46,17 +46,25 @@ object c {
     /** The install-referrer preferences, loaded by [o]. */
     @JvmField var b_4: SharedPreferences? = null
 
-    @JvmStatic fun w0(tag: String?, msg: String?) { Log.d(tag, "$msg") }
+    @JvmStatic fun w0(tag: String?, msg: String?) { log(2, tag, "$msg") }
     /** Debug log of a format string; with no arguments (Kotlin picks this form for a plain non-null text) the text is logged as is. */
-    @JvmStatic fun w0(tag: String?, format: String, vararg args: Any?) { Log.d(tag, if (args.isEmpty()) format else String.format(format, *args)) }
-    @JvmStatic fun B(tag: String?, msg: String?) { Log.i(tag, "$msg") }
-    @JvmStatic fun B(tag: String?, msg: String?, t: Throwable?) { Log.i(tag, "$msg", t) }
-    @JvmStatic fun G(tag: String?, msg: String?, t: Throwable?) { Log.e(tag, "$msg", t) }
-    @JvmStatic fun H(tag: String?, msg: String?) { Log.e(tag, "$msg") }
-    @JvmStatic @JvmOverloads fun y1(tag: String?, msg: String?, t: Throwable? = null) { Log.w(tag, "$msg", t) }
+    @JvmStatic fun w0(tag: String?, format: String, vararg args: Any?) { log(2, tag, if (args.isEmpty()) format else String.format(format, *args)) }
+    @JvmStatic fun B(tag: String?, msg: String?) { log(3, tag, "$msg") }
+    @JvmStatic fun B(tag: String?, msg: String?, t: Throwable?) { log(3, tag, "$msg", t) }
+    @JvmStatic fun G(tag: String?, msg: String?, t: Throwable?) { log(5, tag, "$msg", t) }
+    @JvmStatic fun H(tag: String?, msg: String?) { log(5, tag, "$msg") }
+    @JvmStatic @JvmOverloads fun y1(tag: String?, msg: String?, t: Throwable? = null) { log(4, tag, "$msg", t) }
     /** Warn log of a format string with its argument array. */
-    @JvmStatic fun y1(tag: String?, format: String, args: Array<Any?>) { Log.w(tag, String.format(format, *args)) }
-    @JvmStatic fun x1(tag: String?, msg: String?) { Log.v(tag, "$msg") }
+    @JvmStatic fun y1(tag: String?, format: String, args: Array<Any?>) { log(4, tag, String.format(format, *args)) }
+    @JvmStatic fun x1(tag: String?, msg: String?) { log(1, tag, "$msg") }
+
+    /** Level 1 verbose to 5 error, through the printer in [c_3]; to logcat until the log task installs one. */
+    @Suppress("UNCHECKED_CAST")
+    private fun log(level: Int, tag: String?, msg: String, t: Throwable? = null) {
+        val printer = c_3 as? (Int, String, String, Throwable?) -> Unit
+        if (printer != null) printer(level, tag ?: "", msg, t)
+        else Log.println(level + 1, tag, if (t == null) msg else msg + "\n" + Log.getStackTraceString(t))
+    }
 
     @JvmStatic fun <T> r0(cls: Class<T>): T = AppJoint.service(cls)
 
@@ -99,12 +107,10 @@ object c {
     @JvmStatic fun <T> M0(x: T): List<T> = listOf(x)
     @JvmStatic fun <K, V> P0(pair: Pair<K, V>): Map<K, V> = mapOf(pair)
     @JvmStatic fun <T> u(array: Array<out T>, x: T): Boolean = array.contains(x)
-    @JvmStatic fun <T> Q(array: Array<out T>): T? = array.firstOrNull()
     @JvmStatic fun <T> R(lists: Iterable<Iterable<T>>): List<T> = lists.flatten()
     @JvmStatic fun P(cs: CharSequence): CharSequence = cs.trim()
     @JvmStatic fun <T : Comparable<T>> d1(list: List<T>) { if (list.size > 1) Collections.sort(list) }
     @JvmStatic fun i1(address: ByteArray?): String = Arrays.toString(address)
-    @JvmStatic fun o1(x: Any?) { java.util.Objects.requireNonNull(x) }
 
     // process and device
     @JvmStatic fun Z(): Context {

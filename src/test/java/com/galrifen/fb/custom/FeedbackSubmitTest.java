@@ -26,8 +26,6 @@ import com.galrifen.player.ui.fragment.Taps;
 import com.veltetor.videoplaymd.R;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J28 feedback, from the running app on the API's local server: Me -> Feedback opens the H5 feedback page on the server the host
  * setting names; Me -> Privacy -> "Forgot password?" -> feedback opens the feedback form, which refuses an empty required field;
- * the description, the contact and the log folder (zipped, a temp upload) go to the feedback API; when the server refuses the log
- * upload, the feedback goes without it.
+ * the description, the contact and the log folder the app writes (zipped, a temp upload) go to the feedback API; when the
+ * server refuses the log upload, the feedback goes without it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -59,9 +57,6 @@ public class FeedbackSubmitTest {
 
   @Test
   public void webPageThenFormFromForgotPassword() throws Exception {
-    File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log/app.log");
-    log.getParentFile().mkdirs();
-    Files.write(log.toPath(), "player started\n".getBytes(StandardCharsets.UTF_8));
     // a returning user: the privacy folder is there with a password and a security answer, and all-files access is granted
     new File(Environment.getExternalStorageDirectory(), "PLAYit/p/r/i/v/a/c/y").mkdirs();
     AudioPreferences.putString2("privacy_password", "1234");

@@ -108,14 +108,15 @@ class FeedbackFragment : Fragment(), ImageUploadHolder.ImageCallback {
 
     /** Zips the log folder and uploads it; the form goes out either way, naming the log only once uploaded. */
     private fun uploadLogs() {
-        val logs = dataSource!!.params.logPath?.let { File(it).listFiles()?.filter { f -> f.isFile } }
+        val root = dataSource!!.params.logPath?.let { File(it) }
+        val logs = root?.walkTopDown()?.filter { f -> f.isFile }?.toList()
         if (logs.isNullOrEmpty()) {
             postForm(null)
             return
         }
         val zip = File(requireContext().cacheDir, "feedback_log.zip")
         ZipOutputStream(FileOutputStream(zip)).use { out ->
-            logs.forEach { f -> out.putNextEntry(ZipEntry(f.name)); f.inputStream().use { it.copyTo(out) }; out.closeEntry() }
+            logs.forEach { f -> out.putNextEntry(ZipEntry(f.relativeTo(root!!).path)); f.inputStream().use { it.copyTo(out) }; out.closeEntry() }
         }
         val uploader = uploadFactory.createUploader(zip.absolutePath)
         uploader.uploadLog { success -> postForm(if (success) uploader.buildUploadPath() else null) }
