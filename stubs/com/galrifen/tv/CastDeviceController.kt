@@ -105,6 +105,7 @@ class CastDeviceController private constructor() : CastController {
             startPosition ?: 0L, duration ?: 0L, imgUrl ?: "", bigImgUrl ?: ""
         )
         position = startPosition ?: 0L
+        positionAt = SystemClock.elapsedRealtime()
         setState(STATE_PLAYING)
         playCallback?.onSuccess(id ?: videoUrl, Bundle())
     }

@@ -38,7 +38,7 @@ public class AudioModeTest {
   public void audioModePlaysWithTheNotification() throws Exception {
     VideoJobs.playFromVideosTab();
     ((PlayerControlView) PlayerPresenter.getCurrentPresenter().getPlayerWrapper().iControllerView).getView().findViewById(R.id.wo).performClick();
-    AppStart.pressHome();
+    AppStart.background();
     // the system starts the service the player asked for (Robolectric only records the request)
     Intent started;
     do {

@@ -1,4 +1,4 @@
-// Stands in for Qigsaw (com.iqiyi.android.qigsaw.core, not served): there is no split server, so it installs nothing.
+// Stands in for Qigsaw (com.iqiyi.android.qigsaw.core, not served).
 package com.iqiyi.android.qigsaw.core.common;
 
 public final class SplitLog {

@@ -91,12 +91,6 @@ public final class AppStart {
     idle();
   }
 
-  /** The user presses Home: MainActivity pauses and stops. */
-  public static void pressHome() {
-    main.pause().stop();
-    idle();
-  }
-
   /** The activity the manifest routes an intent to, as another app's startActivity finds it. */
   public static String routedTo(Intent intent) {
     return RuntimeEnvironment.getApplication().getPackageManager()
