@@ -8,7 +8,7 @@ import com.galrifen.ad.mediator.publish.adobject.AdObject
 import com.galrifen.ad.mediator.publish.wapper.ResultCallback
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.player.common.init.AdTask
-import com.galrifen.player.common.init.isSameDayOrNow
+import com.galrifen.player.common.init.isSameDayOfMillis
 import com.galrifen.player.manager.BillingManager
 import com.galrifen.player.ui.dialog.VipGuideDialog
 import com.galrifen.player.utils.EventTracker
@@ -115,7 +115,7 @@ object NativeAdManager {
     fun onNativeAdClosed(activity: Activity) {
         // The first close on a new day resets the count to 1; later closes that day add one.
         val closeCount = if (AudioPreferences.getLong2("last_close_native_time")
-                .isSameDayOrNow()
+                .isSameDayOfMillis()
         ) AudioPreferences.getInt2("close_native_count", 0) + 1 else 1
         AudioPreferences.putInt2("close_native_count", closeCount)
         saveCurrentTime("last_close_native_time")

@@ -9,12 +9,12 @@ import com.galrifen.player.manager.BillingManager
 import com.galrifen.player.ui.dialog.VipGuideDialog
 
 /**
- * Lets paying users and the day's free conversions (VideoToAudioQuota) through; anyone else gets the VIP guide (subscribe or redeem with coins), which
+ * Lets VIP users (subscribed or redeemed) and the day's free conversions (VideoToAudioQuota) through; anyone else gets the VIP guide (subscribe or redeem with coins), which
  * runs onAllowed when they take one of its ways.
  */
 class VipGuideChecker : DownloadGuard {
     override fun check(context: Context, onAllowed: () -> Unit): Boolean {
-        if (BillingManager.instance.hasPaidAccess() || VideoToAudioQuota.isVideoToAudioAllowed()) return true
+        if (BillingManager.instance.hasVipAccess() || VideoToAudioQuota.isVideoToAudioAllowed()) return true
         if (context is Activity) VipGuideDialog(context, R.string.mv, R.string.mp3_vip_desc, "mp3_convert", "vip", onAllowed).show()
         return false
     }

@@ -58,7 +58,7 @@ object AdIdleHandler : MessageQueue.IdleHandler {
         AdGate.pendingRequests.keys.retainAll { it in requeued }
         for (adKey in AdUtils.pendingParams.keys) {
             val annotationParams = AdUtils.pendingParams[adKey]
-            // A null params entry releases the ad instead of loading it.
+            // A null params entry requests the ad without extras.
             if (annotationParams != null) {
                 RemoteConfig.requestAd(adKey, annotationParams, false)
             } else {

@@ -371,17 +371,6 @@ object CommonUtils {
     /** The skins' former directory, whose files SkinPackageLoader moves into the skin directory. */
     @JvmStatic
     fun getSkinsDir(context: Context): String = File(context.getExternalFilesDir(null), "skins").absolutePath
-    /** The ad SDK's ad request url (the more-apps list that a shown ad requests). */
-    @JvmField
-    var cachedValueC: String = "http://api.flat-ads-com/api/adx/adx/adr_info"
-    /** The device fields plus the time, signed: md5 over the sorted fields and the SDK's token. */
-    @JvmStatic
-    fun fillSignedParams(context: Context, params: MutableMap<String, String>) {
-        fillDeviceParams(params, context)
-        params["ts"] = System.currentTimeMillis().toString()
-        val query = params.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
-        params["sign"] = com.google.android.material.internal.c.v((query + (a.c_3 ?: "")).toByteArray())
-    }
 
     /** Casts [url] through [controller], with no summary, images or id. */
     @JvmStatic

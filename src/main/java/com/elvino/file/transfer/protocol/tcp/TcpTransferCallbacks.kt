@@ -4,7 +4,7 @@ import com.elvino.file.transfer.protocol.viewmodel.UserProfile
 
 /**
  * Receive-side callbacks of TcpConnectionManager: progress goes to the listener set for sending, and a failed
- * connect checks the peer with a ping, disconnecting it when it no longer answers.
+ * connect closes the peer's command writer.
  */
 object TcpTransferCallbacks {
     val progressListener get() = FileSocketManager.transferCallback
