@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -56,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J25: from the Me page to the coins centre; an accepted invite, the daily check-in and a spin of the lucky turntable (opened from the
@@ -131,21 +129,20 @@ public class CoinsCenterJobTest {
     View home = AppStart.mainFragment(main).requireView();
     ((android.view.ViewGroup) home.findViewById(R.id.sr)).getChildAt(3).performClick();
     AppStart.idle();
-    // Me -> "exchange": the coins centre opens through the app's page link
+    // Me -> "exchange": the coins centre opens
     main.findViewById(R.id.arv).performClick();
-    Intent link = shadowOf(main).getNextStartedActivity();
-    // MainActivity is singleTask: the link comes to the running activity
-    ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, link));
-    // back at once, before the centre sets up its pages (300 ms): the Me page again, and the link once more
+    // back at once, before the centre sets up its pages (300 ms): the Me page again, and "exchange" once more
     for (int i = 0; i < 10 && !(shown(main) instanceof CoinsCenterFragment); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     assertTrue(String.valueOf(shown(main)), shown(main) instanceof CoinsCenterFragment);
     main.getOnBackPressedDispatcher().onBackPressed();
     idleFor(600);
     assertFalse(String.valueOf(shown(main)), shown(main) instanceof CoinsCenterFragment);
-    ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, link));
+    main.findViewById(R.id.arv).performClick();
     idleFor(600);
     assertTrue(shown(main) instanceof CoinsCenterFragment);
     View centre = shown(main).requireView();
+    // on its shop page (games, tasks, shop)
+    assertEquals(2, ((ViewPager2) centre.findViewById(R.id.agw)).getCurrentItem());
     // one accepted invite on the server: 1000 coins, and the server's clock
     for (int i = 0; i < 20 && CoinManager.INSTANCE.getCoinsCount() < 1000; i++) idleFor(100);
     assertEquals(1000, CoinManager.INSTANCE.getCoinsCount());

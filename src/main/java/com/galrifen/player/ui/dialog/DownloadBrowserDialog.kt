@@ -59,6 +59,7 @@ class DownloadBrowserDialog : BaseDialogFragment() {
             cover = info.picDefault
             path = file.url
             isNetworkStream = true
+            audio = file.audioUrl
             extraInfo.pageUrl = info.url
             extraInfo.tag = file.fid
             if (!file.referer.isNullOrEmpty()) {

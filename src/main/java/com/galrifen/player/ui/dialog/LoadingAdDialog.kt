@@ -45,7 +45,7 @@ class LoadingAdDialog(context: Context) : BaseDialog(context) {
     fun loadError() {
         // errorAction runs at once, before the dismiss that is scheduled below.
         errorAction?.invoke()
-        com.didiglobal.booster.instrument.c.J0(com.didiglobal.booster.instrument.c.c()) {
+        com.didiglobal.booster.instrument.c.J0(com.didiglobal.booster.instrument.sharedpreferences.io.b.L(this)) {
             com.didiglobal.booster.instrument.c.C(500L)
             dismiss()
         }

@@ -7,7 +7,6 @@ import android.os.SystemClock
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.setOnSafeClickListener
@@ -59,7 +58,7 @@ class PlaySpeedUpDialog(context: Context) : BaseDialog(context) {
         // dismiss().
         if (showTime <= 0L) return
         val host = this
-        c().launch {
+        b.L(host).launch {
             // Keep the dialog visible for at least minShowTime before closing
             var extraDelay = showTime + minShowTime - SystemClock.elapsedRealtime()
             if (extraDelay > 0) {
@@ -105,7 +104,7 @@ class PlaySpeedUpDialog(context: Context) : BaseDialog(context) {
             ?: return
 
         val host = this
-        c().launch {
+        b.L(host).launch {
             // If the reward ad does not load, there is no countdown and the dialog stays open.
             if (!AdManager.awaitRewardLoad(placementId, false)) return@launch
             inCountDown = true

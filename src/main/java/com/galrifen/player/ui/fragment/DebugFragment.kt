@@ -107,7 +107,7 @@ class DebugFragment : BaseFragment() {
                     val v = editText.text.toString().toIntOrNull() ?: return@setPositiveButton
                     AudioPreferences.putInt2("debug_bucket_id", v)
                     // 通过反射同步修改公共参数中的 bucket
-                    val field = NetworkParams::class.java.getDeclaredField("f")
+                    val field = NetworkParams::class.java.getDeclaredField("commonParams")
                     field.isAccessible = true
                     val m = field[null] as HashMap<String, String>
                     m["bucket"] = v.toString()

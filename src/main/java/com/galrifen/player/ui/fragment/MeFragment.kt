@@ -82,7 +82,7 @@ class MeFragment : BaseFragment() {
     private lateinit var tvVip: TextView
     private lateinit var tvCoin: TextView
     private lateinit var ivVipArrow: ImageView
-    private lateinit var llSkin: View
+    private lateinit var llPrivacy: View
 
 
     private lateinit var llTransfer: View
@@ -384,7 +384,7 @@ class MeFragment : BaseFragment() {
             // dereferences it with !!.
             initMeHeadRecyclerView()
 
-            llSkin = findViewById(R.id.tp)
+            llPrivacy = findViewById(R.id.tp)
             llTransfer = findViewById(R.id.amk)
 
             ivSubscription = findViewById(R.id.qy)
@@ -410,7 +410,7 @@ class MeFragment : BaseFragment() {
             tvExchange.background = drawable
 
             llTransfer.background = DrawableUtils.createRoundDrawable(E(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
-            llSkin.background = DrawableUtils.createRoundDrawable(E(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
+            llPrivacy.background = DrawableUtils.createRoundDrawable(E(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
 
             // The second value of each emitted pair is shown as the coin count.
             CoinManager.getCoinsLiveData().observe(this@MeFragment) { task ->
@@ -435,7 +435,7 @@ class MeFragment : BaseFragment() {
             updateVipView()
             // Each index selects a branch in HeadClickHandler, so the numbers here and there must
             // stay in step.
-            llSkin.N0(callback = HeadClickHandler(0))
+            llPrivacy.N0(callback = HeadClickHandler(0))
 
             val tvTransfer : TextView= findViewById(R.id.ass)
             tvTransfer.text = requireContext().getString(R.string.aeb)
@@ -484,11 +484,11 @@ class MeFragment : BaseFragment() {
                     GuideUtils.onTransferClicked()
                 }
                 2 -> {
-                    CoinsUtils.getCoinsCenter().openCoinCenter(requireContext())
+                    CoinsUtils.getCoinsCenter().showPage(this@MeFragment, "me_page", 1)
                     EventTracker.getInstance().logEvent("me_page", "act", "coin")
                 }
                 3 -> {
-                    CoinsUtils.getCoinsCenter().openCoinCenter(requireContext())
+                    CoinsUtils.getCoinsCenter().showPage(this@MeFragment, "me_page", 2)
                     EventTracker.getInstance().logEvent("me_page", "act", "exchange")
                 }
                 4 -> {
@@ -752,7 +752,7 @@ class MeFragment : BaseFragment() {
     }
 
     /**
-     * llSkin and llTransfer are lateinit and set in initHeadView, so this relies on the header
+     * llPrivacy and llTransfer are lateinit and set in initHeadView, so this relies on the header
      * having been built.
      */
     override fun onSkinChanged() {
@@ -760,7 +760,7 @@ class MeFragment : BaseFragment() {
             E(4),
             SkinResources.getColor(requireContext(), R.color.divider)
         )
-        llSkin.background = guideDrawable
+        llPrivacy.background = guideDrawable
         llTransfer.background = DrawableUtils.createRoundDrawable(
             E(4),
             SkinResources.getColor(requireContext(), R.color.divider)

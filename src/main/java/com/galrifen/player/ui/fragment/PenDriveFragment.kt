@@ -191,7 +191,7 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM, PenDriveFil
 
     override fun onBackPressed() {
         val folderStack = vm().folderStack
-        // A null or connected folder stack makes back pop one path level in the path view.
+        // A null stack, or one that went up a level, makes back pop one path level in the path view.
         // Otherwise the fragment's default back handling runs.
         if (folderStack == null || folderStack.back()) {
             requireView().findViewById<PenDrivePathView>(R.id.xm).pop()

@@ -7,10 +7,10 @@ import kotlinx.coroutines.withContext
 
 suspend fun transferFolderVideos(action: SonFolderFragment.FolderAction) {
     val videos = arrayListOf<VideoInfo>()
-    // Selects videos whose path begins with action.path. A null folder or list sends an empty
+    // Selects videos inside action.path. A null folder or list sends an empty
     // list.
     action.fragment.vm().uiFolder?.videos?.forEach { item ->
-        if (item.path!!.startsWith(action.path)) {
+        if (item.path!!.startsWith(action.path.trimEnd('/') + "/")) {
             videos.add(item)
         }
     }
