@@ -183,6 +183,15 @@ public class FFmpegDeMuxer {
             // Only the result statuses 5, 4 and 2 wake the extractors and the media source. Other
             // values are just stored.
             if (currentStatus == 5 || currentStatus == 4 || currentStatus == 2) {
+                ExoMediaSource source = player.currentSource;
+                com.google.android.exoplayer2.extractor.Extractor[] extractors = source != null ? source.getExtractors() : null;
+                if (extractors != null) {
+                    for (com.google.android.exoplayer2.extractor.Extractor entry : extractors) {
+                        if (entry instanceof com.google.android.exoplayer2.extractor.mp4.Mp4Extractor) {
+                            ((com.google.android.exoplayer2.extractor.mp4.Mp4Extractor) entry).a();
+                        }
+                    }
+                }
                 com.google.android.exoplayer2.source.MediaSource mediaSource = player.mediaSource;
                 if (mediaSource instanceof LegacyMediaSource) {
                     ((LegacyMediaSource) mediaSource).a();
