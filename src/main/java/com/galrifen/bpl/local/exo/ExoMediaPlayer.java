@@ -747,7 +747,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
 
     /**
      * Relies on sourceList being non-null whenever currentSource is set. Calls f() on every
-     * extractor of every registered source.
+     * mp4 extractor of every registered source.
      */
     public void resumeExtractors() {
         if (currentSource == null) {
@@ -758,6 +758,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                 com.google.android.exoplayer2.extractor.Extractor[] extractors = sourceList.get(i).getExtractors();
                 if (extractors != null) {
                     for (com.google.android.exoplayer2.extractor.Extractor extractor : extractors) {
+                        if (extractor instanceof com.google.android.exoplayer2.extractor.mp4.Mp4Extractor) {
+                            ((com.google.android.exoplayer2.extractor.mp4.Mp4Extractor) extractor).f();
+                        }
                     }
                 }
             }
@@ -1954,6 +1957,11 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
         if (source != null && trackSelections != null) {
             com.google.android.exoplayer2.extractor.Extractor[] extractors = source.getExtractors();
             if (extractors != null && extractors.length > 0) {
+                for (com.google.android.exoplayer2.extractor.Extractor extractor : extractors) {
+                    if (extractor instanceof com.google.android.exoplayer2.extractor.mp4.Mp4Extractor) {
+                        ((com.google.android.exoplayer2.extractor.mp4.Mp4Extractor) extractor).h(trackManager.getSelectedIndex(), trackManager.getTrackCount());
+                    }
+                }
             }
         }
     }

@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 public final class LegacyMediaSource extends com.google.android.exoplayer2.source.CompositeMediaSource<Void> {
 
     public final ProgressiveMediaSource childSource;
+    public final com.google.android.exoplayer2.extractor.ExtractorsFactory extractorsFactory;
     public MediaPeriod mediaPeriod;
     public Timeline timeline;
 
@@ -29,6 +30,7 @@ public final class LegacyMediaSource extends com.google.android.exoplayer2.sourc
                              com.google.android.exoplayer2.extractor.ExtractorsFactory extractorsFactory,
                              LoadErrorHandlingPolicy loadErrorHandlingPolicy, String customCacheKey,
                              int continueLoadingCheckIntervalBytes, Object tag, MediaSourceEventListener listener) {
+        this.extractorsFactory = extractorsFactory;
         childSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(continueLoadingCheckIntervalBytes)
                 .createMediaSource(MediaItem.fromUri(uri));
@@ -47,10 +49,20 @@ public final class LegacyMediaSource extends com.google.android.exoplayer2.sourc
     }
 
     /**
-     * The seek points of the mkv extractor's seek map as JSON. ExoPlayer 2.14.2 keeps the period's
-     * seek map and extractor private, so there is none.
+     * The mp4 extractor's own string for seekPoint, reached through the factory's extractors. The
+     * mkv seek points are not read: ExoPlayer 2.14.2 keeps the period's seek map private.
      */
     public String d(long seekPoint) {
+        if (mediaPeriod != null && extractorsFactory instanceof ExtractorHolder) {
+            com.google.android.exoplayer2.extractor.Extractor[] extractors = ((ExtractorHolder) extractorsFactory).extractors;
+            if (extractors != null) {
+                for (com.google.android.exoplayer2.extractor.Extractor extractor : extractors) {
+                    if (extractor instanceof com.google.android.exoplayer2.extractor.mp4.Mp4Extractor) {
+                        return ((com.google.android.exoplayer2.extractor.mp4.Mp4Extractor) extractor).e(seekPoint);
+                    }
+                }
+            }
+        }
         return null;
     }
 
