@@ -744,8 +744,9 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
     }
 
     /**
-     * The offset is multiplied by 1000 and applied to every renderer, not only subtitle ones. For
-     * example, 1500 becomes 1,500,000.
+     * The fork multiplied the offset by 1000 and applied it to every renderer, not only subtitle
+     * ones (1500 became 1,500,000). Here it is only logged; SubtitleOffsetHandler also hands it to
+     * the subtitle controller, which shifts the cues.
      */
     public void setSubtitleOffset(long offset) {
         if (player != null && player instanceof NativeMediaPlayer) {

@@ -101,7 +101,7 @@ public interface PlayerApi {
     // Callback interfaces
     interface OnCompletionListener {}
     /**
-     * These listener types declare no methods and carry no callbacks themselves.
+     * The listener types with an empty body declare no methods and carry no callbacks themselves.
      */
     interface OnPreparedListener { void onPrepared(PlayerApi mp); }
     interface OnBufferingListener {}

@@ -6,8 +6,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 /**
- * Each source wraps a fresh upstream source and copies transferListener at creation time. Later
- * changes do not reach sources already created.
+ * Each source wraps a fresh upstream source. transferListener is kept but handed to no source.
  */
 public final class CacheDataSourceFactory2 implements DataSource.Factory {
     public final DataSource.Factory upstreamFactory;

@@ -399,14 +399,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
     @Override
     public void setDisplay(SurfaceHolder holder) {
         MediaLog.debug(TAG, "subtitleSurfaceCreated");
-        SimpleExoPlayer exo = this.exoPlayer;
-        if (holder != null) {
-            Surface holderSurface = holder.getSurface();
-            if (holderSurface != null && holderSurface.isValid()) {
-                Rect surfaceFrame = holder.getSurfaceFrame();
-                return;
-            }
-        }
+        // ExoPlayer 2.14.2 has no subtitle surface output, so nothing is attached or cleared.
     }
 
 
@@ -2161,6 +2154,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
      */
     @Override
     public void setOnPcmDataListener(com.galrifen.bpl.common.listener.OnStatusListener listener) {
+        // ExoPlayer 2.14.2's renderers take no PCM data listener, so nothing is attached.
     }
 
     /**

@@ -313,7 +313,6 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
             // The delegate always gets the seek first, and its result is ignored.
             delegate.seekToSource(source, position);
         }
-        int type = 0;
         // When uri is set and c.C0 returns false for its scheme, this returns false after the
         // delegate has already been called.
         if (uri != null && !com.google.android.material.internal.c.C0(uri.getScheme())) {
@@ -323,38 +322,6 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
         if (source != null && source.length() > 12) {
             String marker = source.substring(source.length() - 12);
             if (DataSourceUtils.matchesMarker(marker)) {
-                EncryptIndex index = null;
-                byte[] buffer = null;
-                // type stays 0 and buffer stays null unless one of the listed markers matches.
-                // Only the first marker can fill buffer.
-                if (!com.didiglobal.booster.instrument.c.D0(marker)) {
-                    if ("we31to41get0".equals(marker)) {
-                        type = 4;
-                    } else if ("56d3fbd2a209".equals(marker)) {
-                        type = 2;
-                    } else if ("NEMO ENCRYPT".equals(marker)) {
-                        type = 1;
-                    }
-                }
-                if (index != null) {
-                    if (localListener != null) {
-                        // localListener must be a LocalCoreListener and stateProvider a
-                        // MediaPlayerCore, otherwise the casts throw.
-                        NativeMediaPlayer coreListener = ((NativeMediaPlayer) ((ExoMediaPlayer) delegate).params.listener);
-                        PlayerApi player = coreListener.mPlayer;
-                        if (player != null && player instanceof ExoMediaPlayer) {
-                            ((ExoMediaPlayer) player).applyEncryptIndex(true, index);
-                        }
-                        StateProvider stateProvider = coreListener.mPlayerCore;
-                        if (stateProvider != null) {
-                            PlayerListener playerListener = ((MediaPlayerCore) stateProvider).playerCallback;
-                            if (playerListener != null) {
-                                playerListener.onEncryptIndexLoaded(index);
-                            }
-                        }
-                    }
-                }
-
                 // A marker match always sets encryptReady and returns true, even when no index was
                 // obtained.
                 encryptReady = true;

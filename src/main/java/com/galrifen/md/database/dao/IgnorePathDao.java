@@ -10,7 +10,7 @@ import com.galrifen.md.database.entity.IgnorePath;
 import java.util.List;
 
 /**
- * Declares no queries. The ignore_path lookup lives on IgnorePathDaoImpl itself.
+ * The ignore_path insert, delete and lookup by path type; IgnorePathDaoImpl implements them.
  */
 @Dao
 public interface IgnorePathDao {
