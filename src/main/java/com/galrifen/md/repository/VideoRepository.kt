@@ -18,7 +18,6 @@ import com.galrifen.feature.xscoped.publish.ScopedStorageManager
 import com.galrifen.md.config.IgnorePathConfig
 import com.galrifen.md.config.IgnorePathRegistry
 import com.galrifen.md.constant.MediaType
-import com.galrifen.md.constant.OperationResult
 import com.galrifen.md.constant.QueryCondition
 import com.galrifen.md.constant.SortType
 import com.galrifen.md.database.CollectionPlaylistCache
@@ -41,10 +40,8 @@ import com.galrifen.md.datamanager.impl.RefreshHomeFolder
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.md.datamanager.impl.asyncRefreshHomeVideo
 import com.galrifen.media.MediaScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileFilter
 import java.io.IOException
@@ -160,16 +157,6 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
 
     fun queryByIds(ids: List<String>): List<VideoInfo> {
         return ids.splitListCopy(20).flatMap { videoProxy.findByIds(*it.toTypedArray()) }
-    }
-
-    suspend fun renameVideo(
-        activity: FragmentActivity, videoInfo: VideoInfo, newName: String, callback: (OperationResult, VideoInfo) -> Unit
-    ) {
-        val result = rename(activity, videoInfo, newName)
-        // After a rename the stored row is re-read; if it is gone the old object is reported.
-        val info = if (result == OperationResult.SUCCESS) findById(videoInfo.id) ?: videoInfo else videoInfo
-        // The callback updates the list's views, so it runs on the main thread.
-        withContext(Dispatchers.Main) { callback(result, info) }
     }
 
     suspend fun deleteVideos(activity: FragmentActivity, vararg videos: VideoInfo): Boolean {

@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, a row's menu deletes and renames a file (the row
- * shows the new name), a long press opens the edit page, and back on the folder the renamed row plays.
+ * shows the new name, and a video moved in afterwards is listed), a long press opens the edit page, and back on the folder the renamed
+ * row plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -104,6 +105,10 @@ public class VideoFoldersTest {
     File valley = new File(a.getParentFile(), "valley.mp4");
     await("file renamed", () -> valley.exists() && !new File(a.getParentFile(), "hill.mp4").exists());
     await("the row renamed", () -> shown(rv).contains("valley.mp4") && !shown(rv).contains("hill.mp4"));
+    // a video moved into the folder after the rename is listed: the folder's watcher is heard again
+    File lake = VideoJobs.mp4(new File(a.getParentFile().getParentFile(), "lake.mp4"), 1);
+    assertTrue(lake.renameTo(new File(a.getParentFile(), "lake.mp4")));
+    await("the moved-in video listed", () -> shown(rv).contains("lake.mp4"));
 
     // long press opens the edit page with the rows
     String title = videos(list).get(0).getVideo().getTitle();

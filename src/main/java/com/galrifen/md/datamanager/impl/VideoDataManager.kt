@@ -177,14 +177,10 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
         callback: ((OperationResult, VideoInfo) -> Unit)?
     ) {
         refreshing = true
-        // Reset after each callback, so a repeated callback logs the time since the previous one.
-        var startTime = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
+        // A failed rename, or a row gone after it, reports the old object.
         MediaScope.scope.launch {
-            repository.renameVideo(componentActivity, videoInfo, newName) { result, info ->
-                CDLog.i("xmedia", "renameVideo usetime = ${System.currentTimeMillis() - startTime}")
-                startTime = System.currentTimeMillis()
-                callback?.invoke(result, info)
-            }
+            renameCoroutine(componentActivity, videoInfo, newName, { result, info -> callback?.invoke(result, info ?: videoInfo) }, startTime)
         }
     }
 
