@@ -46,13 +46,15 @@ public class VideoHistoryBarTest {
     VideoJobs.await("the history bar shows a video", () -> rowsShown(main.getWindow().getDecorView(), bar) == 1);
     assertEquals(new File(VideoJobs.appFolder(), "clip.mp4").getPath(), bar.adapter.getDatas().get(0).getPath());
 
-    // the bar's delete button, then the dialog's Delete: the stored history goes, and the home's head with it
+    // the bar's delete button, then the dialog's Delete: the stored history is disabled (its row keeps the video's player settings),
+    // and the home's head goes
     HomeNestedScrollerView home = VideoJobs.find(main, VideoHomeFragment.class).getView().findViewById(R.id.mb);
     assertTrue(home.isShowHeadView());
     bar.findViewById(R.id.pi).performClick();
     AppStart.idle();
     Taps.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
-    VideoJobs.await("the history deleted", () -> CompletableFuture.supplyAsync(VideoRepository.INSTANCE.getHistoryProxy()::getAll).join().isEmpty() && !home.isShowHeadView());
+    VideoJobs.await("the history deleted", () -> CompletableFuture.supplyAsync(() -> VideoRepository.INSTANCE.getHistoryProxy().findByEnable(true)).join().isEmpty() && !home.isShowHeadView());
+    assertEquals(1, CompletableFuture.supplyAsync(VideoRepository.INSTANCE.getHistoryProxy()::getAll).join().size());
   }
 
   /** The rows the bar shows with the screen laid out on a phone; none while the bar is hidden. */

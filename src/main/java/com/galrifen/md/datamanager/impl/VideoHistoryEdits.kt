@@ -6,13 +6,10 @@ import com.galrifen.media.MediaScope
 import kotlinx.coroutines.launch
 
 /**
- * Removes the videos' play history, then reloads the lists so the history list drops them.
+ * Disables the videos' play history (the rows keep their player settings) and drops them from the
+ * history list.
  */
-fun VideoDataManager.deleteHistory(vararg videoIds: String) = MediaScope.scope.launch {
-    VideoDb.historyProxy.deleteByVideoIds(*videoIds)
-    videoIds.forEach { VideoDb.removeHistoryCache(it) }
-    reloadAllVideos()
-}
+fun VideoDataManager.deleteHistory(vararg videoIds: String) = MediaScope.scope.launch { DeleteHistoryCoroutine(videoIds).run() }
 
 fun VideoDataManager.deleteAllHistory() = MediaScope.scope.launch {
     deleteHistory(*VideoDb.historyProxy.getAll().map { it.videoId }.toTypedArray()).join()
