@@ -28,7 +28,6 @@ import com.galrifen.md.database.VideoRepository.videoProxy
 import com.galrifen.md.database.entity.PathCountEntry
 import com.galrifen.md.database.entity.PlaylistCrossRef
 import com.galrifen.md.database.entity.video.VideoFolderInfo
-import com.galrifen.md.database.entity.video.VideoHistoryInfo
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.mediasource.MediaFolderScanner
 import com.galrifen.md.migrate.LegacyMigrateSource
@@ -178,10 +177,6 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
     fun deleteByPaths(paths: List<String>) {
         videoProxy.deleteByPaths(*paths.map { it.lowercase(Locale.ENGLISH) }.toTypedArray())
         folderCache = null
-    }
-
-    fun saveHistory(historyInfo: VideoHistoryInfo) {
-        historyProxy.insert(historyInfo)
     }
 
     fun updateVideoExt(videoId: String, ext: Map<String, String>) {

@@ -352,9 +352,7 @@ object VideoDataManager : BaseDataManager<VideoInfo, OnMigrateListener>(), IVide
     }
 
     fun saveVideoHistory(videoHistoryInfo: VideoHistoryInfo) {
-        MediaScope.scope.launch {
-            repository.saveHistory(videoHistoryInfo)
-        }
+        MediaScope.scope.launch { addOrUpdateHistory(videoHistoryInfo) }
     }
 
     fun updateFolderDirs(folderDirs: Set<String>) {

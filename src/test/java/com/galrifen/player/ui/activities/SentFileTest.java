@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.galrifen.md.database.VideoRepository;
+import com.galrifen.md.database.entity.video.VideoInfo;
 import com.galrifen.pl.ui.FloatPlayer;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.player.common.QuantumApplication;
@@ -19,6 +21,7 @@ import com.galrifen.player.video.VideoJobs;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,11 @@ public class SentFileTest {
     // then a plain text shared to the running app: the home page opens from the player (item 13)
     AppStart.deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
     assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof MainFragment);
+    // the library stored the sent video as new; played, it is new no more
+    VideoJobs.await("the played video no longer new", () -> {
+      VideoInfo stored = CompletableFuture.supplyAsync(() -> VideoRepository.INSTANCE.getVideoProxy().findByPath(video.getPath())).join();
+      return stored != null && !stored.isNew();
+    });
 
     // then a YouTube link shared with the overlay allowed: the float player opens on it (no network here: it need not play)
     ShadowSettings.setCanDrawOverlays(true);
