@@ -28,8 +28,10 @@ class LocalControllerCallback(private val view: PlayerControlView, private val w
     override fun isInMultiWindow() = Build.VERSION.SDK_INT >= 24 && (view.context as? Activity)?.isInMultiWindowMode == true
     override fun onSettingsMessage() = MediaLog.info("QT_LocalControllerCallback", "onSettingsMessage")
     override fun isPreparedPause() = view.isPreparedPause()
-    override fun fastForward() = wrapper.seekTo(wrapper.getCurrentPosition() + 10000, 2)
-    override fun rewind() = wrapper.seekTo(maxOf(0, wrapper.getCurrentPosition() - 10000), 2)
+    // The seek overlay's names are crossed: its rewind() shows the right-hand hint and seeks forward
+    // when the arrows end, its fastForward() the left-hand one that seeks back.
+    override fun fastForward() = view.rewind()
+    override fun rewind() = view.fastForward()
     override fun onDoubleTapCenter() = wrapper.togglePlay("double_tap")
     override fun onProgressChange(why: Int, seekTo: Long, duration: Long) = wrapper.seekTo(seekTo.toInt(), 1)
     override fun onSingleTap() = if (view.showing) view.hide() else view.show()
@@ -48,6 +50,7 @@ class LocalControllerCallback(private val view: PlayerControlView, private val w
     override fun onExitZoom() = view.resetZoom()
     override fun onPinchZoomEnd() {}
     override fun onZoomGestureEnd() {}
-    override fun onZoomChange(distanceSlopX: Float) {}
-    override fun onVideoTransform(x: Float, y: Float, rawX: Float, rawY: Float, distanceSlopX: Float, distanceSlopY: Float) {}
+    override fun onZoomChange(distanceSlopX: Float) = view.updateZoomRatio(distanceSlopX)
+    override fun onVideoTransform(x: Float, y: Float, rawX: Float, rawY: Float, distanceSlopX: Float, distanceSlopY: Float) =
+        view.updateZoomTranslate(x, y, rawX, rawY, distanceSlopX, distanceSlopY)
 }

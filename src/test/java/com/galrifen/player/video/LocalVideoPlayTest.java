@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * J03: a video in the app's folder shows on the home screen's Videos tab; tapped, it plays with its title, position and length
  * on the controls; pause holds the position, a drag on the seek bar moves it, its end plays the list's next video, and both the
- * player's back button and the system Back return to the list; the player's menu sets the loop mode.
+ * player's back button and the system Back return to the list; a double tap on the right seeks on with its hint, two fingers
+ * zoom; the player's menu sets the loop mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -69,6 +71,25 @@ public class LocalVideoPlayTest {
     assertEquals(paused, position(player));
     view.findViewById(R.id.xv).performClick();
     VideoJobs.await("playing again", () -> position(player) > paused);
+
+    // a double tap on the right third shows the forward hint on the right; when its arrows end, the video is 10 s on
+    long before = position(player);
+    doubleTap(controls.gestureView);
+    assertEquals("the forward seek hint", "10 s", VideoJobs.shown(root, "10 s"));
+    TextView hint = view.findViewById(R.id.y5);
+    int[] at = new int[2];
+    hint.getLocationInWindow(at);
+    assertTrue("the hint on the right half, x = " + at[0], at[0] >= 540);
+    VideoJobs.await("the hint gone after the seek", () -> VideoJobs.shown(root, "10 s") == null);
+    long after = position(player);
+    assertTrue("moved on by one step: " + before + " -> " + after, after >= before + 10000 && after < before + 20000);
+
+    // two fingers spread apart zoom the picture in and show the ratio; a tap leaves the zoom
+    pinchOut(controls.gestureView);
+    assertEquals(2f, controls.presenter.getZoomScale(), 0.001f);
+    assertEquals(View.VISIBLE, controls.getRatioView().getVisibility());
+    tap(controls.gestureView);
+    VideoJobs.await("the zoom left", () -> controls.presenter.getZoomScale() == 1f && controls.getRatioView().getVisibility() == View.GONE);
 
     // a drag on the seek bar to its end moves the position there; the clip's end plays the next video
     tap(controls.gestureView);
@@ -131,6 +152,48 @@ public class LocalVideoPlayTest {
     long t = SystemClock.uptimeMillis();
     v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+  }
+
+  /** A finger taps twice, 100 ms apart, in the right third of the screen (the touch view splits the screen's width in thirds). */
+  private static void doubleTap(View v) {
+    float x = v.getResources().getDisplayMetrics().widthPixels * 5 / 6f;
+    float y = v.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    for (long down : new long[] {t, t + 150}) {
+      v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+      v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+  }
+
+  /** Two fingers on the middle of the view spread from 100 px to 200 px apart. */
+  private static void pinchOut(View v) {
+    float x = v.getWidth() / 2f;
+    float y = v.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    v.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, x, y, 50, 1));
+    v.dispatchTouchEvent(fingers(t, t + 20, MotionEvent.ACTION_POINTER_DOWN | second, x, y, 50, 2));
+    v.dispatchTouchEvent(fingers(t, t + 40, MotionEvent.ACTION_MOVE, x, y, 50, 2));
+    v.dispatchTouchEvent(fingers(t, t + 60, MotionEvent.ACTION_MOVE, x, y, 100, 2));
+    v.dispatchTouchEvent(fingers(t, t + 80, MotionEvent.ACTION_POINTER_UP | second, x, y, 100, 2));
+    v.dispatchTouchEvent(fingers(t, t + 100, MotionEvent.ACTION_UP, x, y, 100, 1));
+  }
+
+  /** A touch event of one finger left of (x, y) by half, or of two fingers half either side of it. */
+  private static MotionEvent fingers(long down, long at, int action, float x, float y, float half, int count) {
+    MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+    for (int i = 0; i < count; i++) {
+      ids[i] = new MotionEvent.PointerProperties();
+      ids[i].id = i;
+      ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+      coords[i] = new MotionEvent.PointerCoords();
+      coords[i].x = i == 0 ? x - half : x + half;
+      coords[i].y = y;
+      coords[i].pressure = 1;
+      coords[i].size = 1;
+    }
+    return MotionEvent.obtain(down, at, action, count, ids, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
   }
 
   /** A finger drags the seek bar from its start to the given share of its length. */
