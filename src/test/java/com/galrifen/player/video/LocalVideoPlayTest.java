@@ -12,17 +12,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.pl.ui.ui.dialog.VideoSettingDialogFragment;
 import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.music.MusicScreens;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.dialog.VideoOperationDialog;
 import com.galrifen.player.ui.fragment.MainFragment;
 import com.galrifen.player.ui.fragment.Taps;
+import com.galrifen.player.ui.fragment.VideoListFragment;
 import com.veltetor.videoplaymd.R;
 
 import java.io.File;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
  * J03: a video in the app's folder shows on the home screen's Videos tab; tapped, it plays with its title, position and length
  * on the controls; pause holds the position, a drag on the seek bar moves it, its end plays the list's next video, and both the
  * player's back button and the system Back return to the list; a double tap on the right seeks on with its hint, two fingers
- * zoom; the player's menu sets the loop mode.
+ * zoom; the row's menu plays without sound and no A-B repeat panel; the player's menu sets the loop mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -116,6 +122,17 @@ public class LocalVideoPlayTest {
     VideoJobs.await("the list shown after Back", () -> AppStart.current(main) instanceof MainFragment);
     assertFalse(main.isFinishing());
     assertTrue(VideoJobs.shown(root, "clip") != null);
+
+    // the row's menu plays the video without sound: the A-B repeat panel stays closed, and Back returns to the list
+    RecyclerView rows = VideoJobs.find(main, VideoListFragment.class).requireView().findViewById(R.id.zu);
+    MusicScreens.tapRow(rows, MusicScreens.shown(rows).stream().filter(t -> t.startsWith("clip")).findFirst().get(), R.id.pp);
+    VideoJobs.await("the row's menu", () -> ShadowDialog.getLatestDialog() instanceof VideoOperationDialog
+        && ShadowDialog.getLatestDialog().isShowing());
+    ShadowDialog.getLatestDialog().findViewById(R.id.video_op_mute_play).performClick();
+    VideoJobs.assertPlays();
+    assertFalse("the A-B repeat panel open", controls().isShowAbRepeat());
+    main.getOnBackPressedDispatcher().onBackPressed();
+    VideoJobs.await("the list shown after Back from the play without sound", () -> AppStart.current(main) instanceof MainFragment);
 
     // the player's menu sets the loop mode: Shuffle is stored and the player follows it
     Taps.text(root, VideoJobs.shown(root, "clip"));

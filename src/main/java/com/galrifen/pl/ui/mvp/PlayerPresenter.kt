@@ -919,7 +919,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (viewPublisher != null) {
                     viewPublisher.attach(controlView.subtitleLayout)
                 }
-                (controllerViews as PlayerControlView).setShowAbRepeat(isFullScreenReady)
+                (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
                 val currentModel = playerModel
                 if (currentModel != null) {
                     val showPlaylist = if (!currentModel.uiParams!!.isShowVideoList || currentModel.videoInfos.size <= 1) 0 else 1
@@ -1806,7 +1806,7 @@ open class PlayerPresenter(val presenterKey: String) :
             !isResumingFromAudio && !isAudioMode
         isResumingFromAudio = false
         if (controllerViews != null) {
-            (controllerViews as PlayerControlView).setShowAbRepeat(isFullScreenReady)
+            (controllerViews as PlayerControlView).setFullScreenEnable(isFullScreenReady)
             (controllerViews as PlayerControlView).setSubtitleVisible(!isAudioMode)
             (controllerViews as PlayerControlView).playlistButton!!.visibility =
                 if (data.isShowVideoList && playerModel!!.videoInfos.size > 1) View.VISIBLE else View.GONE

@@ -752,6 +752,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
     }
 
+    /** Set by the presenter on each start: whether this play may go full screen (a local file's first play, as the host allows). */
+    var fullScreenEnabled = false
+
+    fun setFullScreenEnable(enable: Boolean) {
+        fullScreenEnabled = enable
+    }
+
     fun updateSubtitleButton() {
         val subtitleEnabled = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java).getSubtitleEnabled()
         if (subtitleEnabled && !presenter.isAudioMode) {
