@@ -1186,7 +1186,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         var hasSupportedAudio = false
         if (audioTracks != null && audioTracks.size > 0) {
             for (item in data.subGroups) {
-                val mimeType = item.mimeType
+                // The track sources keep the mime type in url (mimeType holds the language).
+                val mimeType = item.url
                 // A track counts as supported when its mime type is none of eac3, eac3-joc or
                 // true-hd.
                 if (!mimeType.equals("audio/eac3") && !mimeType.equals("audio/eac3-joc") && !mimeType.equals("audio/true-hd")) {
@@ -1458,7 +1459,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                             for (item in subtitles) {
                                 // An SSA track while SSA rendering is off switches the subtitle
                                 // renderer before the track is selected.
-                                if (item.title.equals(subtitleId) && item.mimeType.equals("text/x-ssa")
+                                if (item.title.equals(subtitleId) && item.url.equals("text/x-ssa")
                                     && !FFmpegChecker.isAvailable()
                                 ) {
                                     playerPresenter.refreshSubtitle()
