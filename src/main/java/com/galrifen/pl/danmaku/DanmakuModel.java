@@ -72,8 +72,8 @@ public class DanmakuModel {
             public void onSuccess(Object response, Object extra, boolean isFromCache) {
                 String res = (String) response;
                 MediaLog.info("QT_PlayerDanmakuModel", "cacheAllDanmakuData res = " + res);
-                // Responses of 100 chars or fewer are ignored. player is used only as a null
-                // check.
+                // Responses of 100 chars or fewer are ignored, and with no player nothing is
+                // parsed; the player is handed to the parser.
                 if (res != null && res.length() > 100) {
                     if (player != null) {
                         // Parsing runs on a new thread, off the callback thread.

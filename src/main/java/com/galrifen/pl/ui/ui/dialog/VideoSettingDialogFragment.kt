@@ -397,8 +397,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             val title = mPlaySettingItems[position].getDisplayTitle()
             when (title) {
                 mAbRepeat.getDisplayTitle() -> {
-                    // The highlight is set from isPaused before the dialog closes; the A-B action
-                    // itself goes to the control view.
+                    // The highlight is set from isAbRepeatMode before the dialog closes; the A-B
+                    // action itself goes to the control view.
                     mPlaySettingAdapter?.isABRepeat = mPlayerPresenter.isAbRepeatMode
                     dismissAllowingStateLoss()
                     videoSettingListener?.let { listener ->
@@ -417,7 +417,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     b.U0(dialogFragment, requireActivity(), null, 2)
                     dismissAllowingStateLoss()
                 }
-                // Mirror state is stored in isDestroyed; flipping it also switches the surface
+                // Mirror state is stored in isFlipped; flipping it also switches the surface
                 // render and the adapter highlight so all three stay in step.
                 mirrorItem.getDisplayTitle() -> {
                     val isMirrorModeEnable = mPlayerPresenter.isFlipped
