@@ -236,10 +236,10 @@ object DownloadDispatcher {
                     continue
                 }
 
-                // Resumes when Wi-Fi is connected if isDownloadSameNetwork is set, otherwise on
+                // Resumes when Wi-Fi is connected if wifiOnly is set, otherwise on
                 // any connection.
-                if (DownloadConfig.isWifi && NetworkState.isWifiConnected()
-                    || DownloadConfig.isWifi.not() && NetworkState.isConnected()
+                if (DownloadConfig.wifiOnly && NetworkState.isWifiConnected()
+                    || DownloadConfig.wifiOnly.not() && NetworkState.isConnected()
                 ) {
                     task.start()
                 }

@@ -32,7 +32,7 @@ object DownloadScopes {
             }
             // With isWifi true the exception is rethrown from the handler instead of being
             // swallowed.
-            if (DownloadConfig.isWifi) {
+            if (DownloadConfig.debug) {
                 throw exception
             }
         }

@@ -151,7 +151,7 @@ object CommonUtils {
         if (context != null) Toast.makeText(context, resId, Toast.LENGTH_LONG).show()
     }
 
-    /** "m:ss" below an hour, "h:mm:ss" from an hour, for a time in milliseconds. */
+    /** "mm:ss" below an hour, "h:mm:ss" from an hour, for a time in milliseconds. */
     @JvmStatic
     fun formatDuration(millis: Long): String {
         val total = millis / 1000

@@ -142,7 +142,7 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
             }
         }
 
-        // The alert types the listener subscribes to when DownloadConfig.isWifi is false.
+        // The alert types the listener subscribes to when DownloadConfig.debug is false.
         val alertTypes = intArrayOf(
             ADD_TORRENT.swig(),
             METADATA_RECEIVED.swig(),
@@ -151,7 +151,7 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
             LISTEN_FAILED.swig()
         )
 
-        // Adds the log and stats types; AlertListener.a picks this set when DownloadConfig.isWifi
+        // Adds the log and stats types; AlertListener.a picks this set when DownloadConfig.debug
         // is true.
         val debugAlertTypes = intArrayOf(
             ADD_TORRENT.swig(),
@@ -712,10 +712,10 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
     inner class AlertListener : org.libtorrent4j.AlertListener {
 
         /**
-         * The subscription set depends on DownloadConfig.isWifi.
+         * The subscription set depends on DownloadConfig.debug.
          */
         override fun types(): IntArray {
-            return if (DownloadConfig.isWifi) debugAlertTypes else alertTypes
+            return if (DownloadConfig.debug) debugAlertTypes else alertTypes
         }
 
         override fun alert(alert: org.libtorrent4j.alerts.Alert<*>) {
@@ -800,7 +800,7 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
                     val module = DhtLogAlert.DhtModule.values().firstOrNull { it.swig() == swigValue } ?: DhtLogAlert.DhtModule.UNKNOWN
                     msg = "Dht: [${module.name}] ${dhtLogAlert.swig().log_message()}"
                 }
-                STATS -> if (DownloadConfig.isWifi) {
+                STATS -> if (DownloadConfig.debug) {
                     val stats = this@LibTorrentSession.stats()
                     val session = this@LibTorrentSession.swig()
                     // the stats line is built but not logged

@@ -17,7 +17,7 @@ class HttpResponse2(output: OutputStream) {
         if (!contentType.isNullOrEmpty()) headers.putHeader("Content-Type", contentType)
     }
 
-    /** Without a body (false) the connection closes after the response; with one (true) it may stay open. */
+    /** false: the connection closes after this response (a data reply); true: it may stay open (keep-alive). */
     fun setBodyEnabled(enabled: Boolean) {
         headers.putHeader("Connection", if (enabled) "keep-alive" else "close")
     }
