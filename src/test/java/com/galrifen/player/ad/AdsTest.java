@@ -111,7 +111,7 @@ public class AdsTest {
     ((ViewGroup) home.requireView().findViewById(R.id.sr)).getChildAt(3).performClick();
     AppStart.idle();
     main.findViewById(R.id.arv).performClick();
-    AppStart.deliver(shadowOf(main).getNextStartedActivity());
+    AppStart.idle();
     assertTrue(String.valueOf(AppStart.current(main)), AppStart.current(main) instanceof CoinsCenterFragment);
     // its web game asks (through the page's bridge) for the interstitial, on the ad network's own full-screen page
     CoinsPageController coins = AppJoint.service(CoinsPageController.class);
