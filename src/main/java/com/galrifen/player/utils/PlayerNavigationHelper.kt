@@ -65,7 +65,7 @@ class PlayerNavigationHelper private constructor() {
             paramsIn.let { params ->
                 (it as? AppCompatActivity)?.let { appAppCompatActivity ->
                     castPlayResult = CastPluginLoader.getCastDeviceController(appAppCompatActivity).isConnectedDevice()
-                    // A connected device ends the call: audio-only items get a confirm dialog,
+                    // A connected device ends the call: YouTube items get a confirm dialog,
                     // anything else is cast, and local playback is skipped.
                     if (castPlayResult) {
                         // Requires a non-null switchList that contains videoListIndex, or this

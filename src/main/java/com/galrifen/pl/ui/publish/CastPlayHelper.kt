@@ -35,13 +35,13 @@ class CastPlayHelper {
         index: Int,
         from: String
     ) {
-        // Audio-only entries are left out; the index is shifted by those skipped before it
+        // YouTube entries (not castable) are left out; the index is shifted by those skipped before it
         val newPlayList = ArrayList<PlayerUIEntity>()
         var audioNum = 0
         playerVideoInfoList.forEachIndexed { ia, video ->
-            if (video.videoInfo.mimeType?.startsWith("audio") == true) {
-                // Only audio entries before index shift it. If index points at an audio entry
-                // itself, the shifted index lands on the next non-audio entry.
+            if (video.isYoutube()) {
+                // Only YouTube entries before index shift it. If index points at a YouTube entry
+                // itself, the shifted index lands on the next other entry.
                 if (ia < index) {
                     audioNum += 1
                 }

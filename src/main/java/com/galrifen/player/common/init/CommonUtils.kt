@@ -275,6 +275,7 @@ object CommonUtils {
         val path = list!!.getOrNull(position)?.audioInfo?.path
         val index = if (position == -1) -1 else beans.indexOfFirst { it.path == path }.coerceAtLeast(0)
         Log.i("CommonUtils", "startMusicPlayer ${beans.size} from playlist $playlistId")
+        AudioPreferences.putString("playing_playlist_id", playlistId ?: "")
         com.didiglobal.booster.instrument.c.r0(AudioPlayerHost::class.java).initPlayer(activity, AudioPlayerParam.Builder(beans, index, isOpenDetail = openDetail).build())
     }
 

@@ -52,7 +52,6 @@ import com.galrifen.pl.base.utils.MimeTypeUtils
 import com.galrifen.pl.base.utils.ShareUtils
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.pl.ui.utils.isYouTube
-import com.galrifen.player.ShareProvider
 import com.galrifen.player.bean.ui.Selectable
 import com.galrifen.player.helper.NotDisplayTipHelper
 import com.galrifen.player.helper.UiVideoHelper
@@ -295,12 +294,12 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
                         .toString() + "https://m.youtube.com/watch?v=" + uiDateVideo.path
                 )
             } else {
-                // Local files are shared as a file through the ShareProvider authority. The path
+                // Local files are shared as a file, with the app's share text. The path
                 // must be non-null.
                 ShareUtils.shareFile(
                     context!!,
                     uiDateVideo.path!!,
-                    ShareProvider.getAuthority(),
+                    AppConstants.getShareText(),
                     context!!.resources.getString(R.string.a49)
                 )
                 // Size is reported in MB, for example 52428800 → "50.0". Duration is divided by
@@ -907,7 +906,7 @@ class VideoEditPresenter(view: FragmentHostView?, var fragment: Fragment? = null
                     }
                 }
                 // Folders are written in an IO coroutine. Plain paths go through
-                // addNotDisplayPaths, which returns its own Job. Both branches give a Job, so the
+                // addIgnorePaths, which returns its own Job. Both branches give a Job, so the
                 // tracking below can wait on it.
                 val job: Job = if (editType == 4) {
                     GlobalScope.launch(Dispatchers.IO) {

@@ -41,10 +41,13 @@ class WebViewJsPresenter {
 
     /**
      * Offers jsEncrypt as "NativeEncrypt" to the tab's page while it is on the JS white list; the
-     * check runs each time the fragment resumes. onWebViewDestroyed removes both again.
+     * check runs each time the fragment resumes, as the page is told it is visible (WebViewLifecycleObserver).
+     * onWebViewDestroyed removes both again.
      */
     fun init(fragment: Fragment, tab: BrowserWebView) {
-        val observer = LifecycleEventObserver { _, event ->
+        val visibility = WebViewLifecycleObserver(this, tab)
+        val observer = LifecycleEventObserver { owner, event ->
+            visibility.onStateChanged(owner, event)
             if (event == Lifecycle.Event.ON_RESUME) {
                 if (checkJsWhiteList(tab.url)) tab.webView.addJavascriptInterface(jsEncrypt, "NativeEncrypt")
                 else tab.webView.removeJavascriptInterface("NativeEncrypt")

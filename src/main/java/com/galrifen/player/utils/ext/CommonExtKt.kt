@@ -284,9 +284,6 @@ fun <T> MutableCollection<T>.removeIfKt(filter: (T) -> Boolean): Boolean {
     return result
 }
 
-/** navigateSafe under the name the settings and transfer screens call. */
-fun NavController.safeNavigate(@IdRes destinationId: Int, args: Bundle? = null) = navigateSafe(destinationId, args)
-
 /** Stores the current time in ms under key. */
 fun saveCurrentTime(key: String) = AudioPreferences.putLong2(key, System.currentTimeMillis())
 

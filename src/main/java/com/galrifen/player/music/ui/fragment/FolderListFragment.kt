@@ -318,8 +318,8 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
         NotDisplayTipHelper.showNotDisplayConfirm(requireActivity(), "audio") {
             if (it) {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    // The flag is set and saved off the main thread. The snackbar below appears at
-                    // once, without waiting for the save.
+                    // The folder is added to the ignore list off the main thread. The snackbar below
+                    // appears at once, without waiting for the save.
                     AudioDataManager.importPaths(listOf(item.path!!))
                 }
                 SettingSnackbarHelper.showAudioSettingSnackbar(
