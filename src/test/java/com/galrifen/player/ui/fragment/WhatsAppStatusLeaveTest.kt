@@ -3,10 +3,10 @@ package com.galrifen.player.ui.fragment
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.galrifen.player.common.QuantumApplication
 import com.galrifen.player.ui.activities.AppStart
+import com.galrifen.player.ui.fragment.WhatsAppStatusSaveTest.Companion.waitFor
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage
@@ -26,25 +26,14 @@ import org.robolectric.annotation.Config
 @Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
 class WhatsAppStatusLeaveTest {
 
-    private fun waitFor(done: () -> Boolean) = repeat(4) { if (!done()) AppStart.idle() }
-
     @Test
     fun savedListOpenedWhileSavingKeepsTheAppRunning() {
         val statuses = File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp/WhatsApp/Media/.Statuses").apply { mkdirs() }
         val clip = ByteArray(32 shl 20) { (it % 199).toByte() }
         File(statuses, "a.mp4").writeBytes(clip)
 
-        val main = AppStart.home()
-        val home = AppStart.mainFragment(main)
-        home.requireView().findViewById<LinearLayout>(R.id.sr).getChildAt(2).performClick()
-        AppStart.idle()
-        val sites = home.mSitesFragment!!.requireView().findViewById<RecyclerView>(R.id.a1c)
-        waitFor { sites.findViewHolderForAdapterPosition(0) != null }
-        sites.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor { AppStart.current(main) is WhatsAppFragment }
-        val whatsApp = AppStart.current(main) as WhatsAppFragment
+        val whatsApp = WhatsAppStatusSaveTest.openStatuses()
         val list = whatsApp.requireView().findViewById<RecyclerView>(R.id.zu)
-        waitFor { list.findViewHolderForAdapterPosition(0) != null }
         // what the main thread throws and nothing catches would end the app on a device
         var crash: Throwable? = null
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }

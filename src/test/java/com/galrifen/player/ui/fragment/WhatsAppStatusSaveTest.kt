@@ -23,8 +23,26 @@ import org.robolectric.annotation.Config
 @Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
 class WhatsAppStatusSaveTest {
 
-    /** Lets up to twelve seconds pass on the main looper, three at a time, until the condition holds. */
-    private fun waitFor(done: () -> Boolean) = repeat(4) { if (!done()) AppStart.idle() }
+    companion object {
+        /** Lets up to twelve seconds pass on the main looper, three at a time, until the condition holds. */
+        fun waitFor(done: () -> Boolean) = repeat(4) { if (!done()) AppStart.idle() }
+
+        /** Starts the app, opens Sites → WhatsApp (the first of the default sites) and waits for its status list's first row. */
+        fun openStatuses(): WhatsAppFragment {
+            val main = AppStart.home()
+            val home = AppStart.mainFragment(main)
+            home.requireView().findViewById<LinearLayout>(R.id.sr).getChildAt(2).performClick()
+            AppStart.idle()
+            val sites = home.mSitesFragment!!.requireView().findViewById<RecyclerView>(R.id.a1c)
+            waitFor { sites.findViewHolderForAdapterPosition(0) != null }
+            sites.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            waitFor { AppStart.current(main) is WhatsAppFragment }
+            val whatsApp = AppStart.current(main) as WhatsAppFragment
+            val list = whatsApp.requireView().findViewById<RecyclerView>(R.id.zu)
+            waitFor { list.findViewHolderForAdapterPosition(0) != null }
+            return whatsApp
+        }
+    }
 
     @Test
     fun statusListedInSitesWhatsAppIsSaved() {
@@ -33,18 +51,7 @@ class WhatsAppStatusSaveTest {
         File(statuses, "a.mp4").writeBytes(clip)
         File(statuses, "b.jpg").writeBytes(ByteArray(16))
 
-        val main = AppStart.home()
-        val home = AppStart.mainFragment(main)
-        home.requireView().findViewById<LinearLayout>(R.id.sr).getChildAt(2).performClick()
-        AppStart.idle()
-        val sites = home.mSitesFragment!!.requireView().findViewById<RecyclerView>(R.id.a1c)
-        waitFor { sites.findViewHolderForAdapterPosition(0) != null }
-        // the first of the default sites is WhatsApp
-        sites.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor { AppStart.current(main) is WhatsAppFragment }
-        val whatsApp = AppStart.current(main) as WhatsAppFragment
-        val list = whatsApp.requireView().findViewById<RecyclerView>(R.id.zu)
-        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        val list = openStatuses().requireView().findViewById<RecyclerView>(R.id.zu)
         assertEquals(1, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.aao).performClick()
 
