@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.os.Build
-import android.util.Log
+import com.galrifen.feature.base.publish.log.impl.LogcatListener
 import com.galrifen.recg.publish.ConfigFunction
 import io.github.prototypez.appjoint.AppJoint
 import java.io.File
@@ -63,7 +63,7 @@ object c {
     private fun log(level: Int, tag: String?, msg: String, t: Throwable? = null) {
         val printer = c_3 as? (Int, String, String, Throwable?) -> Unit
         if (printer != null) printer(level, tag ?: "", msg, t)
-        else Log.println(level + 1, tag, if (t == null) msg else msg + "\n" + Log.getStackTraceString(t))
+        else LogcatListener().onLog(level, tag ?: "", msg, t)
     }
 
     @JvmStatic fun <T> r0(cls: Class<T>): T = AppJoint.service(cls)

@@ -27,12 +27,10 @@ import com.galrifen.fb.custom.publish.PublishDataSource
 import com.galrifen.network.okhttp.CacheOptions
 import com.galrifen.network.okhttp.CachedRequest
 import com.galrifen.nw.publish.JsonCallback
+import com.galrifen.pl.base.utils.FileUtils
 import com.google.gson.Gson
 import com.veltetor.videoplaymd.R
 import java.io.File
-import java.io.FileOutputStream
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /**
  * The native feedback form: one input per FormInfo of the FeedbackParams in its arguments
@@ -108,16 +106,13 @@ class FeedbackFragment : Fragment(), ImageUploadHolder.ImageCallback {
 
     /** Zips the log folder and uploads it; the form goes out either way, naming the log only once uploaded. */
     private fun uploadLogs() {
-        val root = dataSource!!.params.logPath?.let { File(it) }
-        val logs = root?.walkTopDown()?.filter { f -> f.isFile }?.toList()
-        if (logs.isNullOrEmpty()) {
+        val logPath = dataSource!!.params.logPath
+        if (logPath == null || File(logPath).walkTopDown().none { f -> f.isFile }) {
             postForm(null)
             return
         }
         val zip = File(requireContext().cacheDir, "feedback_log.zip")
-        ZipOutputStream(FileOutputStream(zip)).use { out ->
-            logs.forEach { f -> out.putNextEntry(ZipEntry(f.relativeTo(root!!).path)); f.inputStream().use { it.copyTo(out) }; out.closeEntry() }
-        }
+        FileUtils.zipFile(logPath, zip.absolutePath)
         val uploader = uploadFactory.createUploader(zip.absolutePath)
         uploader.uploadLog { success -> postForm(if (success) uploader.buildUploadPath() else null) }
     }

@@ -6,10 +6,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.galrifen.player.common.QuantumApplication
 import com.galrifen.player.ui.activities.AppStart
-import com.galrifen.player.ui.fragment.WhatsAppStatusSaveTest.Companion.waitFor
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage
+import com.galrifen.player.ui.fragment.WhatsAppStatusSaveTest.Companion.waitFor
 import com.veltetor.videoplaymd.R
 import java.io.File
 import java.time.Duration
