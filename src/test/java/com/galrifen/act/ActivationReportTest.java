@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33 activation: the app's start asks the API (a local server) for a device id, stores it and signs the device in. */
+/** Activation: the app's start asks the API (a local server) for a device id, stores it and signs the device in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class ActivationReportTest {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J16 on the analyzer side: a local page with a video and a local analysis API on 127.0.0.1. The parse script is
+ * On the analyzer side: a local page with a video and a local analysis API on 127.0.0.1. The parse script is
  * fetched from the API, stored the way the app stores it and read back; the API tells the page's parse type; the
  * script's answer through the page bridge ("vbrowser") reaches the browser's parse callback with the page's video.
  */

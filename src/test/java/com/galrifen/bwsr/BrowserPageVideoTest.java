@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J16: Sites → the address box → a page on 127.0.0.1 that holds a video opens in the browser; the page's analysis (the analysis
+ * Sites → the address box → a page on 127.0.0.1 that holds a video opens in the browser; the page's analysis (the analysis
  * API and its scripts on the same server) finds the video, the download button offers it in the app's download dialog, it is
  * downloaded, and back returns to the home screen's Sites tab.
  * Robolectric's web view runs no JavaScript: the test answers for the page script through the "vbrowser" bridge.

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * J16 records: bookmarks, history and tabs are added, listed and deleted through the browser's own helpers and DAOs.
+ * Records: bookmarks, history and tabs are added, listed and deleted through the browser's own helpers and DAOs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserRecordsTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J14: home tool bar → Downloads → add: links typed on the address page are checked, added and downloaded from a local server: a
+ * Home tool bar → Downloads → add: links typed on the address page are checked, added and downloaded from a local server: a
  * plain file to its file, an HLS playlist of two segments merged into one mp4; a link the server does not have is refused.
  */
 @RunWith(RobolectricTestRunner::class)

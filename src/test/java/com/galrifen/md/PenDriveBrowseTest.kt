@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowStorageManager
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** J22: a USB stick plugged in shows in the music tab's folders; its row opens the stick's songs and folders, and a tapped song plays. */
+/** A USB stick plugged in shows in the music tab's folders; its row opens the stick's songs and folders, and a tapped song plays. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class,
     ShadowPrimaryStorage::class, PenDriveBrowseTest.UsbVolume::class, MusicPlayTest.Session::class, MusicPlayTest.Controller::class,

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.Executors
 
-/** J02: playlists, favourites and history are stored and read back. */
+/** Playlists, favourites and history are stored and read back. */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistHistoryDataTest {
 

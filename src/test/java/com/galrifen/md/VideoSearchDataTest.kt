@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J18: the home tool bar's search does nothing for an empty query; typing offers suggestions (a local server), and the one tapped
+ * The home tool bar's search does nothing for an empty query; typing offers suggestions (a local server), and the one tapped
  * finds a local video by its title and YouTube results from the search API, and is kept in the history tags;
  * the clear-all button's Delete empties them.
  */

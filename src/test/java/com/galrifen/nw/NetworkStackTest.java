@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J33 network stack: requests through the program's own clients (HttpManager with TypedRequest, RetrofitClient with
+ * Network stack: requests through the program's own clients (HttpManager with TypedRequest, RetrofitClient with
  * InviteApi) to a local server on 127.0.0.1, parsed by the program's own JSON parsing; plus server error and bad JSON.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33 remote config: the app's start fetches the config from the API (a local server), reads it and keeps it on disk. */
+/** Remote config: the app's start fetches the config from the API (a local server), reads it and keeps it on disk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class RemoteConfigFetchTest {

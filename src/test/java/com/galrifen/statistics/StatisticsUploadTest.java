@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J33 statistics: the events of the app's start wait in the cache; when the user leaves the app, the time spent in the foreground
+ * Statistics: the events of the app's start wait in the cache; when the user leaves the app, the time spent in the foreground
  * and then the cached events go through the network layer to the log server, which the host setting points at a local server.
  * Back in the app and out again, the next events go too, and no event reaches the server twice.
  */

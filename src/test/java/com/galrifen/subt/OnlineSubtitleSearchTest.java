@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J04's search rules beside its job test (SubtitlesTest, the REST search from the player): the XML-RPC source, which the
+ * The subtitle search's rules beside its job test (SubtitlesTest, the REST search from the player): the XML-RPC source, which the
  * search falls back to, logs in before it searches, and a refused login or an unreachable server reports a failure. Against a
  * local OpenSubtitles server on 127.0.0.1.
  */

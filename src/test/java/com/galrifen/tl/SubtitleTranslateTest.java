@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J04: a subtitle cue translated through the translator chain, against a local translate server on 127.0.0.1
+ * A subtitle cue translated through the translator chain, against a local translate server on 127.0.0.1
  * that answers in the Bing web format. The translator's URL parameter points it there.
  */
 @RunWith(RobolectricTestRunner.class)

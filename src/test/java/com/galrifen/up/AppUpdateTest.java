@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * J29 app update: the app starts, its remote config (from the local API server) announces a newer version, the home screen
+ * App update: the app starts, its remote config (from the local API server) announces a newer version, the home screen
  * shows the update dialog, its download button hands the APK link to the system download, and its completion opens
  * the installer.
  */

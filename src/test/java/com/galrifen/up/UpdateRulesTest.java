@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** J29 app update, its rules: no dialog unless the switch is on and the version newer; a forced update can't be closed. */
+/** App update, its rules: no dialog unless the switch is on and the version newer; a forced update can't be closed. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRulesTest {
   private static final byte[] APK = "PK\3\4 not a real apk".getBytes(StandardCharsets.ISO_8859_1);

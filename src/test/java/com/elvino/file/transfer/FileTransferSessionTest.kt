@@ -62,7 +62,7 @@ import java.net.Socket
 import kotlin.random.Random
 
 /**
- * J19 on 127.0.0.1: from the launcher, Me -> Transfer: Send with nothing picked can't send, nor with a video picked and unpicked;
+ * On 127.0.0.1: from the launcher, Me -> Transfer: Send with nothing picked can't send, nor with a video picked and unpicked;
  * Receive starts the hotspot and shows
  * its code; the program is the receiver
  * (its file server on 40982, its receive loop), the test is the sending phone that scans the code and speaks the program's framing

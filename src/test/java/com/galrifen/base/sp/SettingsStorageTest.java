@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J27: Me → Settings → General: the push switch reaches the reminder workers, the language choice is the restarted app's locale; Settings → Audio: the ignore-short-audio duration picked is stored; Me → About shows the version, opens the privacy policy and, in dev mode, the Debug page. */
+/** Me → Settings → General: the push switch reaches the reminder workers, the language choice is the restarted app's locale; Settings → Audio: the ignore-short-audio duration picked is stored; Me → About shows the version, opens the privacy policy and, in dev mode, the Debug page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStorageTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J04: subtitle files of each format, written to disk, parsed the way SubtitleParseTask parses them
+ * Subtitle files of each format, written to disk, parsed the way SubtitleParseTask parses them
  * (parser by extension, parse(stream, charset, file name)) into timed cues, each followed by an empty end cue.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: SubtitleParseTask parses subtitle files the test writes and hands the cues to the player core and its listener. */
+/** SubtitleParseTask parses subtitle files the test writes and hands the cues to the player core and its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleParseTaskTest {
 

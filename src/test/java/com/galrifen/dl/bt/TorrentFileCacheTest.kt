@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J15 up to the native load: the app's start finds the BT module's lib folder and hands libtorrent4j its library, whose native
+ * Torrents, up to the native load: the app's start finds the BT module's lib folder and hands libtorrent4j its library, whose native
  * code can't load on this host (libtorrent4j 1.2.3.0 has no Linux build), so the module reports itself not ready; a magnet link
  * typed in the download manager then asks for the BT plug-in.
  */

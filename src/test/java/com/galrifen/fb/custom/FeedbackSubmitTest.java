@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J28 feedback, from the running app on the API's local server: Me -> Feedback opens the H5 feedback page on the server the host
+ * Feedback, from the running app on the API's local server: Me -> Feedback opens the H5 feedback page on the server the host
  * setting names; Me -> Privacy -> "Forgot password?" -> feedback opens the feedback form, which refuses an empty required field;
  * the description, the contact and the log folder the app writes (zipped, a temp upload) go to the feedback API; when the
  * server refuses the log upload, the feedback goes without it.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J09, bullet comments: a comment page as the server sends it is parsed, and each comment is queued on the danmaku
+ * Bullet comments: a comment page as the server sends it is parsed, and each comment is queued on the danmaku
  * view with a five-second show window from its offset; the id-less and null-message items are dropped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J30: the running app's ads through its own placements, the bundled mediation config and the served config: an app-open ad
+ * The running app's ads through its own placements, the bundled mediation config and the served config: an app-open ad
  * when the user returns to the app; the video list's native ad row, whose placements the exit ad on the home screen's back then
  * shows; Me -> exchange opens the coins centre, whose game asks for its interstitial (on the ad network's full-screen page)
  * and its reward video, whose reward is granted.

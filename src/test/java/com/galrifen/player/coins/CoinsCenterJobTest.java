@@ -57,7 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * J25: from the Me page to the coins centre; an accepted invite, the daily check-in and a spin of the lucky turntable (opened from the
+ * From the Me page to the coins centre; an accepted invite, the daily check-in and a spin of the lucky turntable (opened from the
  * Games tab) add coins. The coin server is the app's own API on a local server (api.host): remote config (the games, the turntable's
  * resource zip and its rules), the invite list that pays 1000 coins an accepted invite, and the server time that the check-in records.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J07, GIF part: frames made here are encoded the way ConvertGifTask does it, and the file is read back. */
+/** Cut's GIF part: frames made here are encoded the way ConvertGifTask does it, and the file is read back. */
 @RunWith(RobolectricTestRunner.class)
 public class GifEncoderTest {
 

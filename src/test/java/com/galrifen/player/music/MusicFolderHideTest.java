@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23: a music folder hidden from its row's menu in the Folders tab leaves the Folders and Songs tabs; its toggle in the music
+ * A music folder hidden from its row's menu in the Folders tab leaves the Folders and Songs tabs; its toggle in the music
  * settings (the Folders tab's footer) shows it again, and both tabs list it and its songs; a song hidden from the Songs tab's
  * edit page leaves the Songs tab.
  */

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J10: from the home screen's music tab, the songs, folders, albums and artists of the audio files the test writes are listed;
+ * From the home screen's music tab, the songs, folders, albums and artists of the audio files the test writes are listed;
  * a song's menu works before the Playlists tab has been shown; the stored playlists are published, playlists are made from a
  * song's menu (holding the song; an empty or a taken name is refused) and from the Playlists tab, a song is added to a
  * playlist already there and removed from it on the playlist's page (its file stays).

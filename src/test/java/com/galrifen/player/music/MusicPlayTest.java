@@ -66,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J11: a song tapped in the music tab plays; the mini bar pauses and resumes it; the player page's controls (next, previous,
+ * A song tapped in the music tab plays; the mini bar pauses and resumes it; the player page's controls (next, previous,
  * seek, repeat mode, speed, sleep timer, equalizer) act.
  */
 @RunWith(RobolectricTestRunner.class)

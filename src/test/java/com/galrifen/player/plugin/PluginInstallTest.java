@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: a magnet link that another app sends offers the BT plug-in; the user confirms, the split server has none (404) and the app
+ * A magnet link that another app sends offers the BT plug-in; the user confirms, the split server has none (404) and the app
  * says so in its own words; the link again, a confirm, and the split downloads from the split server and installs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: Me → Media manager lists the videos the user has; a video's menu deletes it, from the list and from the disk. */
+/** Me → Media manager lists the videos the user has; a video's menu deletes it, from the list and from the disk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class MediaManagerJobTest {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J20: Me → Privacy; a video picked with the add button moves in (it leaves its folder, the private list shows it), and the edit
+ * Me → Privacy; a video picked with the add button moves in (it leaves its folder, the private list shows it), and the edit
  * page a long press opens moves it out again (to the app's Videos folder; the list empties); the more menu sets a 4-digit password;
  * back home and in again, a wrong password is refused, the right one opens the folder.
  */

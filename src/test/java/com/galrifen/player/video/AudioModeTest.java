@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J05: in the player's audio mode, pressing Home keeps the video playing as sound, with the background service's notification posted (the video's title on it). */
+/** In the player's audio mode, pressing Home keeps the video playing as sound, with the background service's notification posted (the video's title on it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class AudioModeTest {

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J06: from a playing video, the player's menu, Cast, the stand-in TV's row: the TV plays that video, fetched from the address it is given (cast list rows, item 11). */
+/** From a playing video, the player's menu, Cast, the stand-in TV's row: the TV plays that video, fetched from the address it is given (cast list rows, item 11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class CastVideoTest {
@@ -72,7 +72,7 @@ public class CastVideoTest {
     VideoJobs.await("the video fetched", fetched::isDone);
     assertArrayEquals(url, Files.readAllBytes(new File(VideoJobs.appFolder(), "clip.mp4").toPath()), fetched.get());
 
-    // a tap on the remote's play/pause disc, beside its icon, pauses the TV (issue 55)
+    // a tap on the remote's play/pause disc, beside its icon, pauses the TV
     CastControllerView remote = CastPlayHelper.getInstance().getCastControllerDialog().requireView().findViewById(R.id.ea);
     VideoJobs.await("the remote laid out", () -> remote.getWidth() > 0);
     float x = remote.getWidth() * 0.67f;

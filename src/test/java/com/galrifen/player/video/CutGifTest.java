@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J07: the player's menu, Cut, the ffmpeg plug-in installed from the split server on the user's confirm, then the recorder's
+ * The player's menu, Cut, the ffmpeg plug-in installed from the split server on the user's confirm, then the recorder's
  * Save: a video cut of the default range (from the position to the end), on disk with that length. The second Cut, the plug-in
  * now installed, opens the recorder at once, and its GIF Save makes a GIF of the GIF range.
  */

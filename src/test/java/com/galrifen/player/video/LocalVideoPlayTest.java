@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J03: a video in the app's folder shows on the home screen's Videos tab; tapped, it plays with its title, position and length
+ * A video in the app's folder shows on the home screen's Videos tab; tapped, it plays with its title, position and length
  * on the controls; pause holds the position, a drag on the seek bar moves it, its end plays the list's next video, and both the
  * player's back button and the system Back return to the list; a double tap on the right seeks on with its hint, two fingers
  * zoom; the row's menu plays without sound and no A-B repeat panel; the player's menu sets the loop mode.

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J08: Me → MP3 converter, its add button, a folder and a video picked (the pick changed once), converted (the day's free conversion for an unpaid user)
+ * Me → MP3 converter, its add button, a folder and a video picked (the pick changed once), converted (the day's free conversion for an unpaid user)
  * to an mp3 of the video's length under the path the success message names; the converter page then lists it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class Mp3ConvertTest {
     VideoSelectFragment select = (VideoSelectFragment) AppStart.current(main);
     RecyclerView videos = select.getVideoListFragment().getView().findViewById(R.id.zu);
     VideoJobs.await("the folder's videos", () -> shown(videos).contains(beach.getName()));
-    // the user picks hill first, then changes the pick to beach (issue 57)
+    // the user picks hill first, then changes the pick to beach
     tapRow(videos, "hill.mp4", 0);
     tapRow(videos, beach.getName(), 0);
     select.getVideoListFragment().getView().findViewById(R.id.ahl).performClick();

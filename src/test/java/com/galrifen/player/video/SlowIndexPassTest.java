@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J03's rule for a slow FFmpeg index pass (a long file on a device): the mp4 reader that finds the pass still running waits
+ * The player's rule for a slow FFmpeg index pass (a long file on a device): the mp4 reader that finds the pass still running waits
  * for it, and the pass's end wakes it, so the video plays.
  */
 @RunWith(RobolectricTestRunner.class)

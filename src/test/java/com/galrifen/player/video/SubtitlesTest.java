@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J04: a video with a same-name .srt beside it shows the srt's first cue in the player's subtitle view at the cue's time; the
+ * A video with a same-name .srt beside it shows the srt's first cue in the player's subtitle view at the cue's time; the
  * subtitle menu's online search sends the video's title to the subtitle server (a local one) and lists the subtitles it answers;
  * the one the user picks and downloads (a gzipped .srt) replaces it in the player.
  */

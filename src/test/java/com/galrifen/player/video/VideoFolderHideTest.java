@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: the Folders tab, a long press on Trip, the edit page's hide button, the sheet listing Trip's path, OK and OK: Trip leaves the tab, Home stays. */
+/** The Folders tab, a long press on Trip, the edit page's hide button, the sheet listing Trip's path, OK and OK: Trip leaves the tab, Home stays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoFolderHideTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01: a folder of three videos, the page's sort button, Name and Z-A, OK: the folder lists its rows in reverse name order. */
+/** A folder of three videos, the page's sort button, Name and Z-A, OK: the folder lists its rows in reverse name order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoFolderSortTest {

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J01: the Folders tab lists a folder of real mp4s, the folder opens to its videos, a row's menu deletes and renames a file (the row
+ * The Folders tab lists a folder of real mp4s, the folder opens to its videos, a row's menu deletes and renames a file (the row
  * shows the new name, and a video moved in afterwards is listed), a long press opens the edit page, and back on the folder the renamed
  * row plays.
  */

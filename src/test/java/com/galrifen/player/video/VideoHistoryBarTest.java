@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J02: a video played from the Videos tab and the player left with Back, the History bar at the top of the video home lists it; its
+ * A video played from the Videos tab and the player left with Back, the History bar at the top of the video home lists it; its
  * delete button and the dialog's Delete clear the history and hide the home's head.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -91,7 +91,7 @@ public final class VideoJobs {
     return null;
   }
 
-  /** J03's start: a 60 s clip.mp4 in the app's folder (all-files access granted), the launcher, the Videos tab's row tapped, playing. */
+  /** The video play jobs' start: a 60 s clip.mp4 in the app's folder (all-files access granted), the launcher, the Videos tab's row tapped, playing. */
   public static MainActivity playFromVideosTab() throws Exception {
     return playFromVideosTab("clip", 60);
   }

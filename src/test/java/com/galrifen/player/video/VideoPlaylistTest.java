@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02: the Playlist tab shows the favourites list by name and makes one playlist per name; its "Add videos" picks a folder and a video, and the list then holds that video. */
+/** The Playlist tab shows the favourites list by name and makes one playlist per name; its "Add videos" picks a folder and a video, and the list then holds that video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoPlaylistTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: a placement whose every source answers "no fill" ends in the loader's failure callback. */
+/** A placement whose every source answers "no fill" ends in the loader's failure callback. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlacementLoaderTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: Me → theme → Light Colour → Use recolours the home tabs from the bundled zip; the photo skin's editor → a colour → Confirm applies it. */
+/** Me → theme → Light Colour → Use recolours the home tabs from the bundled zip; the photo skin's editor → a colour → Confirm applies it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class SkinManagerTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * J12: a video file another app sends with VIEW is routed by the manifest to MainActivity, whose splash hands it to the player, which
+ * A video file another app sends with VIEW is routed by the manifest to MainActivity, whose splash hands it to the player, which
  * plays it; a YouTube link sent with SEND opens in the float player.
  */
 @RunWith(RobolectricTestRunner.class)

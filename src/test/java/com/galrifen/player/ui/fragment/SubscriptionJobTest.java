@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: Me → VIP icon opens the subscription page; with no Play store the user is unpaid and the purchase is refused. */
+/** Me → VIP icon opens the subscription page; with no Play store the user is unpaid and the purchase is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class SubscriptionJobTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J17, error path: the saved list opened from the title bar while a status is still being saved; the save finishes, the app keeps running. */
+/** Error path: the saved list opened from the title bar while a status is still being saved; the save finishes, the app keeps running. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
 class WhatsAppStatusLeaveTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J17: Sites → WhatsApp lists the statuses in WhatsApp's status folder; saving one copies it to the status saver folder. */
+/** Sites → WhatsApp lists the statuses in WhatsApp's status folder; saving one copies it to the status saver folder. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = QuantumApplication::class, shadows = [ShadowHiddenApiBypass::class, ShadowNamedNetworkInfo::class, ShadowPrimaryStorage::class])
 class WhatsAppStatusSaveTest {

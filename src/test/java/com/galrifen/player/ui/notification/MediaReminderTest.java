@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J31: the splash schedules the media reminders; when the storage one runs with the storage fuller than the served bound and more
+ * The splash schedules the media reminders; when the storage one runs with the storage fuller than the served bound and more
  * video in the library under the storage root (in a folder of it) than the served media bound, its notification posts, and a tap
  * goes through MediaReceiver to MainActivity with the media manager's page link.
  */

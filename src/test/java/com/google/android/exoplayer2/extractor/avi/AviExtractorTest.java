@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: a small MJPG AVI (one video stream, two frames, an idx1) read by the app's own AVI extractor. */
+/** A small MJPG AVI (one video stream, two frames, an idx1) read by the app's own AVI extractor. */
 @RunWith(RobolectricTestRunner.class)
 public class AviExtractorTest {
 
