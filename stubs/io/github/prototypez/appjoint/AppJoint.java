@@ -1,5 +1,5 @@
 // Stands in for AppJoint (io.github.prototypez:appjoint), which no registry serves. It delegates to the program's own
-// registry io.github.prototypez.appjoint.a (first commit), reached with Class.forName at run time.
+// registry io.github.prototypez.appjoint.a, reached with Class.forName at run time.
 package io.github.prototypez.appjoint;
 
 import android.app.Application;
