@@ -29,7 +29,7 @@ public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
         String referrer = "";
         if (extras != null) {
             referrer = extras.getString("referrer");
-            c.B("GpReferrerBroadcastReceiver", a.V("Received referrer is = ", referrer));
+            c.B("GpReferrerBroadcastReceiver", "Received referrer is = " + referrer);
             InstallInfoSource instance = c.r0(InstallInfoSource.class);
             c.B("InstallManager", "getInstance: " + instance);
             // The cast requires the registered InstallInfoSource to be an InstallManager; any
@@ -42,7 +42,7 @@ public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
             if (gpReferrer != null && !TextUtils.isEmpty(referrer)) {
                 gpReferrer.pending = true;
                 c.B("GpReferrer",
-                        a.y0("onReceive: referrer: ", referrer, ", isStarted: ").append(gpReferrer.dispatched)
+                        new StringBuilder().append("onReceive: referrer: ").append(referrer).append(", isStarted: ").append(gpReferrer.dispatched)
                                 .append(", dispatcher: ").append(gpReferrer.listener).append(", parser: ")
                                 .append(gpReferrer.referrer).toString());
                 PublishHostLocator.getHostBuilder("gp_referrer").put("referrer", referrer).build();

@@ -2,7 +2,6 @@ package com.galrifen.ch2.logic;
 
 import android.text.TextUtils;
 
-import com.android.tools.r8.a;
 import com.didiglobal.booster.instrument.c;
 import com.kochava.base.AttributionUpdateListener;
 import com.kochava.base.Tracker;
@@ -12,6 +11,7 @@ import com.galrifen.ch.host.KochavaHost;
 import com.galrifen.ch.logic.info.AbstractInstallInfo;
 import com.galrifen.ch.logic.info.InstallInfo;
 import com.galrifen.ch.publish.InstallListener;
+import com.galrifen.feature.base.publish.PublishHostLocator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +92,8 @@ public class KochavaInstallInfo extends AbstractInstallInfo implements KochavaHo
     }
 
     public final void saveAttribution(String info, String channel, String subChannel) {
-        a.S0(a.x("cha_kochava", "referrer", info, "act", "dispatch"), "sub_channel", subChannel, "channel", channel);
+        PublishHostLocator.getHostBuilder("cha_kochava").put("referrer", info).put("act", "dispatch").put("sub_channel", subChannel)
+                .put("channel", channel).build();
         c.U0("key_kochava_attribution", info);
         c.U0("key_kochaca_channel", channel);
         c.U0("key_kochaca_sub_channel", subChannel);

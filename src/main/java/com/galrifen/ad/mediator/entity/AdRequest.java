@@ -54,7 +54,7 @@ public class AdRequest implements Comparable<AdRequest> {
                     worth = jsonObject.optString("worth");
                     b.f0("worth: " + worth);
                 } catch (Exception e) {
-                    com.android.tools.r8.a.U0(e, new StringBuilder("setExt: "), "AdRequest");
+                    b.o("AdRequest", "setExt: " + e.getLocalizedMessage());
                 }
             }
             if (worth == null) {

@@ -58,7 +58,7 @@ public class AdmobNativeAdapter implements AdAdapter {
                     json = new JSONObject(appId);
                 } catch (Exception e) {
                     // Malformed JSON is logged and treated as having no options.
-                    com.android.tools.r8.a.U0(e, com.android.tools.r8.a.t0("parseJson: "), "JsonParser");
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.o("JsonParser", "parseJson: " + e.getLocalizedMessage());
                     json = null;
                 }
             } else {

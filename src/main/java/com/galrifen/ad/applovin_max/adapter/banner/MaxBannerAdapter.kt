@@ -118,7 +118,7 @@ class MaxBannerAdapter(
             try {
                 json = JSONObject(adJson)
             } catch (e: Exception) {
-                com.android.tools.r8.a.U0(e, StringBuilder("parseJson: "), "JsonParser")
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.o("JsonParser", "parseJson: ${e.localizedMessage}")
             }
         }
         // 50 dp is used when adJson is absent or does not start with "{" or fails to parse.

@@ -57,7 +57,7 @@ class MaxBannerLoader(
             try {
                 json = JSONObject(adJson)
             } catch (e: Exception) {
-                com.android.tools.r8.a.U0(e, StringBuilder("parseJson: "), "JsonParser")
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.o("JsonParser", "parseJson: ${e.localizedMessage}")
             }
         }
         val height = json?.optInt("banner_height", 50) ?: 50

@@ -42,7 +42,7 @@ public final class MintegralBannerAdapter implements AdAdapter {
             try {
                 jsonObject = new JSONObject(appId);
             } catch (Exception e) {
-                com.android.tools.r8.a.U0(e, new StringBuilder("parseJson: "), "JsonParser");
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.o("JsonParser", "parseJson: " + e.getLocalizedMessage());
             }
         }
         // optString returns "" for a missing key, so adunitId is null only when no JSON was

@@ -2,6 +2,7 @@ package com.galrifen.ad.remote.config.analytics
 
 import com.didiglobal.booster.instrument.c
 import com.galrifen.ad.remote.config.utils.DebugLog
+import com.galrifen.feature.base.publish.PublishHostLocator
 
 object InterstitialAnalytics {
 
@@ -32,7 +33,7 @@ object InterstitialAnalytics {
             c.B("InterstitialStatic", paramLog)
         }
 
-        val event = com.android.tools.r8.a.x(code, "result", result, "from", from)
+        val event = PublishHostLocator.getHostBuilder(code).put("result", result).put("from", from)
         // Null fields are left out of the event instead of being sent empty.
         if (status != null) event.put("status", status)
         if (type != null) event.put("type", type)
