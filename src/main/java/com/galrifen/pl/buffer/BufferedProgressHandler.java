@@ -2,7 +2,6 @@ package com.galrifen.pl.buffer;
 
 import android.os.Handler;
 
-import com.android.tools.r8.a;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.pl.publish.MediaPlayerManager;
 
@@ -71,7 +70,7 @@ public class BufferedProgressHandler {
 
 
     public final void reset() {
-        MediaLog.info("QT_SDKBufferedProgressHandler", a.t0("end mLastProgress=").append(progress).toString());
+        MediaLog.info("QT_SDKBufferedProgressHandler", "end mLastProgress=" + progress);
         progress = 0;
         handler.removeCallbacks(progressTask);
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.tools.r8.a;
 import com.veltetor.videoplaymd.R;
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.danmaku.controller.DanmakuDrawTask;
@@ -88,8 +87,8 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                         msg = msg.substring(0, 50);
                     }
                     long currpos = player.getCurrentPosition();
-                    a.f1(new StringBuilder().append("sendDanmakuData msg = ").append(msg).append(" currPos = "), currpos,
-                            "QT_PlayerDanmakuModel");
+                    MediaLog.info("QT_PlayerDanmakuModel", "sendDanmakuData msg = " + msg + " currPos = "
+                            + currpos);
                     String us = model.movieId;
                     String pos = String.valueOf(currpos);
                     // role is always sent as "0".
@@ -318,7 +317,7 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
             return;
         }
         if (pendingCache) {
-            a.c1(a.t0("onSeek gtDanmakuCacheCount = "), cacheCount, tag);
+            MediaLog.info(tag, "onSeek gtDanmakuCacheCount = " + cacheCount);
             // After one startModel the count is 1, so the first seek only bumps it to 2. Later
             // seeks request the full list again.
             if (cacheCount!=1) {
@@ -340,7 +339,7 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                 model.cachedResponse = null;
                 // Set after reset(), which zeroes it. pause timing measures from the seek target.
                 model.keepTimePos = msec;
-                a.f1(a.t0("onSeek startKeepTimePos = "), model.keepTimePos, "QT_PlayerDanmakuModel");
+                MediaLog.info("QT_PlayerDanmakuModel", "onSeek startKeepTimePos = " + model.keepTimePos);
                 DanmakuModel.handler.postDelayed(model.requestTask, 200);
                 if (mLastState != 2) {
                     model.state = 1;

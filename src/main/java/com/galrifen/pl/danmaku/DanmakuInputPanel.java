@@ -86,7 +86,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
             // smaller changes are ignored.
             if (lastLayoutHeight > currLayoutHeight + diff) {
                 imeShown = true;
-                com.android.tools.r8.a.Z0("danmaku_soft_show", "type", "soft_show");
+                PublishHostLocator.getHostBuilder("danmaku_soft_show").put("type", "soft_show").build();
                 MediaLog.info(tag, "onGlobalLayout show imeShow = " + imeShown);
                 int rootHeight = rootView.getHeight();
                 int imeHeight = visibleFrame.bottom;

@@ -3,7 +3,6 @@ package com.galrifen.pl.danmaku;
 import android.content.Context;
 import android.os.Handler;
 
-import com.android.tools.r8.a;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.base.utils.CommonUtils;
 import com.galrifen.nw.NetworkParams;
@@ -125,8 +124,8 @@ public class DanmakuModel {
                 if (requestCount != 0) {
                     start_time = requestInterval/2 + currPos;
                 }
-                a.c1(a.w0("getDanmakuData start_time = ", start_time, " currPos = ").append(currPos)
-                        .append(" requestNum = "), requestCount, "QT_PlayerDanmakuModel");
+                MediaLog.info("QT_PlayerDanmakuModel", "getDanmakuData start_time = " + start_time + " currPos = " + currPos
+                        + " requestNum = " + requestCount);
                 String us = movieId;
                 String ct = checkType;
                 String st = String.valueOf(start_time);
@@ -168,8 +167,8 @@ public class DanmakuModel {
 
 
     public void onPause() {
-        a.f1(a.t0("onPause isRequesting = ").append(isRequesting).append(" NEXT_REQUEST_DELAYED_TIME = "),
-                nextRequestDelay, "QT_PlayerDanmakuModel");
+        MediaLog.info("QT_PlayerDanmakuModel", "onPause isRequesting = " + isRequesting + " NEXT_REQUEST_DELAYED_TIME = "
+                + nextRequestDelay);
         if (isRequesting) {
             return;
         }
@@ -181,13 +180,13 @@ public class DanmakuModel {
         // Keeps only the unplayed part of the wait. For example, a 30000 delay with 12000 played
         // since keepTimePos leaves 18000.
         nextRequestDelay = nextRequestDelay - (currTime - keepTimePos);
-        a.f1(a.w0("onPause currTime = ", currTime, " startKeepTimePos = ").append(keepTimePos)
-                .append(" NEXT_REQUEST_DELAYED_TIME = "), nextRequestDelay, "QT_PlayerDanmakuModel");
+        MediaLog.info("QT_PlayerDanmakuModel", "onPause currTime = " + currTime + " startKeepTimePos = " + keepTimePos
+                + " NEXT_REQUEST_DELAYED_TIME = " + nextRequestDelay);
     }
 
     public void onResume() {
-        a.f1(a.t0("onResume isRequesting = ").append(isRequesting).append(" NEXT_REQUEST_DELAYED_TIME = "),
-                nextRequestDelay, "QT_PlayerDanmakuModel");
+        MediaLog.info("QT_PlayerDanmakuModel", "onResume isRequesting = " + isRequesting + " NEXT_REQUEST_DELAYED_TIME = "
+                + nextRequestDelay);
         if (isRequesting) {
             return;
         }
@@ -203,8 +202,8 @@ public class DanmakuModel {
         requestCount++;
         keepTimePos = ((DanmakuController) host).getCurrPos();
         handler.postDelayed(requestTask, nextRequestDelay);
-        a.f1(new StringBuilder().append("onResume NEXT_REQUEST_DELAYED_TIME = ").append(nextRequestDelay)
-                .append(" startKeepTimePos = "), keepTimePos, "QT_PlayerDanmakuModel");
+        MediaLog.info("QT_PlayerDanmakuModel", "onResume NEXT_REQUEST_DELAYED_TIME = " + nextRequestDelay
+                + " startKeepTimePos = " + keepTimePos);
     }
 
     public void onStop() {

@@ -305,7 +305,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     public final void addTimedTextSource() {
         if (!TextUtils.isEmpty(params.subtitlePath)) {
             String path = params.subtitlePath;
-            com.android.tools.r8.a.x("subtitle_parse", "type", "start", "source_path", path)
+            PublishHostLocator.getHostBuilder("subtitle_parse").put("type", "start").put("source_path", path)
                     .put("suffix", com.google.android.material.internal.c.f0(path)).send();
         }
         MediaPlayerCore core = this.player;
@@ -391,7 +391,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             try {
                 core.removeAllViews();
             } catch (Exception e) {
-                com.android.tools.r8.a.W0(e, new StringBuilder("removeAllViews error="), "QT_MediaPlayerCore");
+                MediaLog.error("QT_MediaPlayerCore", "removeAllViews error=" + e);
             }
             core.playerCallback = null;
             this.player = null;
@@ -404,7 +404,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         try {
             context.getApplicationContext().unregisterReceiver(headsetReceiver);
         } catch (Exception e) {
-            com.android.tools.r8.a.W0(e, new StringBuilder("unregisterReceiver error="), "QT_MediaPlayerManager");
+            MediaLog.error("QT_MediaPlayerManager", "unregisterReceiver error=" + e);
         }
         releasePreview();
         resetStat();
@@ -637,7 +637,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         // resetStat records again.
         if (mStat.makeTime == 0L) {
             mStat.makeTime = mT1;
-            com.android.tools.r8.a.d(new StringBuilder("makedTime t_make="), mStat.makeTime, "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", "makedTime t_make=" + mStat.makeTime);
         }
     }
 
@@ -1103,8 +1103,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             long mT1 = com.google.android.material.internal.c.d0(mStartPlay);
             if (mStat.startedTime == 0L) {
                 mStat.startedTime = mT1;
-                com.android.tools.r8.a.d(new StringBuilder("startedTime t_start="), mStat.startedTime,
-                        "QT_PlayerManagerStat");
+                MediaLog.debug("QT_PlayerManagerStat", "startedTime t_start=" + mStat.startedTime);
             }
         }
     }
@@ -1260,8 +1259,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.seekPosition == 0L) {
             mStat.seekPosition = com.google.android.material.internal.c.d0(mStat.startTime + mStat.createPlayTime);
-            com.android.tools.r8.a.d(new StringBuilder("onTransferInit =  t1_2="), mStat.seekPosition,
-                    "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", "onTransferInit =  t1_2=" + mStat.seekPosition);
         }
     }
 
@@ -1296,8 +1294,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.createPlayTime == 0L) {
             mStat.createPlayTime = com.google.android.material.internal.c.d0(mStat.startTime);
-            com.android.tools.r8.a.d(new StringBuilder("createPlay =  t1_1="), mStat.createPlayTime,
-                    "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", "createPlay =  t1_1=" + mStat.createPlayTime);
         }
     }
 
@@ -1323,7 +1320,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 builder = new StringBuilder("onIndex =  t2_3_2=");
                 value = mStat.indexT2_2;
             }
-            com.android.tools.r8.a.d(builder, value, "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", builder.append(value).toString());
         }
     }
 
@@ -1345,7 +1342,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 builder = new StringBuilder("onTracks =  t2_2_2=");
                 value = mStat.tracksT2_2;
             }
-            com.android.tools.r8.a.d(builder, value, "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", builder.append(value).toString());
         }
     }
 
@@ -1361,8 +1358,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             builder.append(decodeInit);
             builder.append(" t3_1_1 = ");
             builder.append(decodeInit1);
-            com.android.tools.r8.a.f(builder, " t3_1_2 = ", decodeInit2, " t3_1_3 = ");
-            com.android.tools.r8.a.d(builder, decodeInit3, "QT_PlayerManagerStat");
+            builder.append(" t3_1_2 = ").append(decodeInit2).append(" t3_1_3 = ");
+            MediaLog.debug("QT_PlayerManagerStat", builder.append(decodeInit3).toString());
             if (mStat.decodeInitT3 == 0L) {
                 mStat.decodeInitT3 = decodeInit;
                 mStat.decodeInitT3_1 = decodeInit1;
@@ -1397,7 +1394,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 builder = new StringBuilder("onSnif =  t2_1_2=");
                 value = mStat.snifT2_2;
             }
-            com.android.tools.r8.a.d(builder, value, "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", builder.append(value).toString());
         }
     }
 
@@ -1537,7 +1534,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             if (mStat.trackElstBuilder == null) {
                 mStat.trackElstBuilder = new StringBuilder();
             }
-            com.android.tools.r8.a.d1(mStat.trackElstBuilder, first, "_", second, "_");
+            mStat.trackElstBuilder.append(first).append("_").append(second).append("_");
         }
     }
 
@@ -1600,8 +1597,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      */
     @Override
     public void onProgressUpdate(long moovSize, long available) {
-        com.android.tools.r8.a.d(new StringBuilder().append("onMoovReaded moovSize=").append(moovSize)
-                .append("--available="), available, "QT_MediaPlayerManager");
+        MediaLog.debug("QT_MediaPlayerManager", "onMoovReaded moovSize=" + moovSize
+                + "--available=" + available);
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null) {
             mStat.moovSize = moovSize;
@@ -1609,8 +1606,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
         BufferedProgressHandler progressHandler = this.bufferedProgress;
         if (progressHandler != null) {
-            com.android.tools.r8.a.f1(new StringBuilder().append("moovReaded moovSize=").append(moovSize)
-                    .append("--available="), available, "QT_SDKBufferedProgressHandler");
+            MediaLog.info("QT_SDKBufferedProgressHandler", "moovReaded moovSize=" + moovSize
+                    + "--available=" + available);
             if (progressHandler.moovSize <= 0L) {
                 progressHandler.moovSize = moovSize;
                 if (moovSize > 0L) {
@@ -1634,8 +1631,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             mStat.surfaceType = 4;
             mStat.renderedT3 = com.google.android.material.internal.c.d0(mStat.firstFrameStart);
             mStat.stage3Time = com.google.android.material.internal.c.d0(mStat.startTime);
-            com.android.tools.r8.a.d(new StringBuilder("onRenderedFirstFrame = t3_3=").append(mStat.renderedT3)
-                    .append(" mT3="), mStat.stage3Time, "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", "onRenderedFirstFrame = t3_3=" + mStat.renderedT3
+                    + " mT3=" + mStat.stage3Time);
         }
 
         // Subtitles start here, because setSubtitlePath defers parsing until playback is running.
@@ -1684,7 +1681,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                     builder.append(", mNumManu=");
                     count = mStat.manualBufferCount;
                 }
-                com.android.tools.r8.a.f1(builder, count, "QT_PlayerManagerStat");
+                MediaLog.info("QT_PlayerManagerStat", builder.append(count).toString());
                 mStat.bufferTime = 0L;
             }
             // Reset to -1 after every buffering end. onSeekTo sets it again, so only the buffering
@@ -1726,8 +1723,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null) {
             mStat.bufferTime = com.google.android.material.internal.c.c0();
-            com.android.tools.r8.a.f1(new StringBuilder("onMediaInfoBufferingStart seekTo="), mStat.startPosition,
-                    "QT_PlayerManagerStat");
+            MediaLog.info("QT_PlayerManagerStat", "onMediaInfoBufferingStart seekTo=" + mStat.startPosition);
         }
 
         BufferedProgressHandler progressHandler = this.bufferedProgress;
@@ -1829,7 +1825,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 mStat.playedTime += (long) prevPosition;
                 label = "onSeekTo mStartPos == 0, mPlayedTime= ";
             }
-            com.android.tools.r8.a.f1(new StringBuilder().append(label), mStat.playedTime, "QT_PlayerManagerStat");
+            MediaLog.info("QT_PlayerManagerStat", label + mStat.playedTime);
             // The new seek target becomes the base for the next seek's played-time step.
             mStat.preparedPosition = seekPosition;
         }
@@ -1912,7 +1908,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.tracksT3 == 0L) {
             mStat.tracksT3 = com.google.android.material.internal.c.d0(mStat.startTime + mStat.stage2Time);
-            com.android.tools.r8.a.d(new StringBuilder("onTracksChanged t3_0 ="), mStat.tracksT3, "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", "onTracksChanged t3_0 =" + mStat.tracksT3);
         }
 
         // When an Exo-type core (1004 or 1008) changes decoder, the switch is reported with
@@ -1992,8 +1988,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             mStat.preparedPosition = position;
             mStat.playedTime = 0L;
             mStat.stage2Time = com.google.android.material.internal.c.d0(mStat.startTime);
-            com.android.tools.r8.a.d(new StringBuilder("onPrepared mStartPos =").append(mStat.preparedPosition)
-                    .append(" mT2="), mStat.stage2Time, "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", "onPrepared mStartPos =" + mStat.preparedPosition
+                    + " mT2=" + mStat.stage2Time);
         }
 
         if (screenSwitch != null) {
@@ -2018,8 +2014,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
             mStat.textT3 = com.google.android.material.internal.c.d0(mStat.startTime);
-            com.android.tools.r8.a.d(new StringBuilder("textRenderedFirstFrame mTextT3="), mStat.textT3,
-                    "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", "textRenderedFirstFrame mTextT3=" + mStat.textT3);
         }
     }
 
@@ -2060,8 +2055,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
             mStat.hardwareEnabled = 1;
-            com.android.tools.r8.a.c1(new StringBuilder("hardwareEable =  hardwareEable ="), mStat.hardwareEnabled,
-                    "QT_PlayerManagerStat");
+            MediaLog.info("QT_PlayerManagerStat", "hardwareEable =  hardwareEable =" + mStat.hardwareEnabled);
         }
     }
 
@@ -2125,8 +2119,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = stat;
         if (mStat != null && mStat.surfaceCreatedTime == 0L) {
             mStat.surfaceCreatedTime = com.google.android.material.internal.c.d0(mStat.startTime);
-            com.android.tools.r8.a.d(new StringBuilder("surfaceViewCreated =  t1_0="), mStat.surfaceCreatedTime,
-                    "QT_PlayerManagerStat");
+            MediaLog.debug("QT_PlayerManagerStat", "surfaceViewCreated =  t1_0=" + mStat.surfaceCreatedTime);
         }
     }
 

@@ -4,19 +4,19 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.tools.r8.a;
+import java.io.File;
 
 public class MetadataReader {
     public static final String TAG = "c";
     public static void readMetadata(String path, MetadataCallback callback) {
 
-        // A null or empty path is a caller error and throws. A path that fails the a.m check is
+        // A null or empty path is a caller error and throws. A path with no existing file is
         // only logged, and neither callback runs.
         if (TextUtils.isEmpty(path)) {
             throw new IllegalArgumentException("path is empty");
         }
 
-        if (!a.m(path)) {
+        if (!new File(path).exists()) {
             Log.e(TAG, "file path not found:" + path);
             return;
         }

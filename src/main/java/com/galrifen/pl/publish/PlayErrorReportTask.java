@@ -170,7 +170,7 @@ public class PlayErrorReportTask extends Task2 {
                 .put("permission", String.valueOf(b.P(context)))
                 .put("video_decode_name", videoInfo != null ? videoInfo.roleName : "")
                 .put("video_decode_type", videoInfo != null
-                        ? com.android.tools.r8.a.h0(new StringBuilder(), videoInfo.groupId, decodeTypeVal)
+                        ? videoInfo.groupId + decodeTypeVal
                         : decodeTypeVal)
                 .put("video_decode_mode", String.valueOf(videoInfo != null ? videoInfo.trackIndex : -1))
                 .put("audio_decode_mode", String.valueOf(audioInfo != null ? audioInfo.trackIndex : -1))

@@ -536,9 +536,9 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 manager.context = newContext
                 val proxy = manager.screenSwitch
                 if (proxy != null) {
-                    com.android.tools.r8.a.c1(
-                        StringBuilder("enterFloatScreen mScreenState="), proxy.screenState,
-                        "QT_ScreenSwitchProxy"
+                    MediaLog.info(
+                        "QT_ScreenSwitchProxy",
+                        "enterFloatScreen mScreenState=${proxy.screenState}"
                     )
                     // Once a screen-switch proxy exists, a float container is mandatory.
                     if (frameLayout == null) {
@@ -669,7 +669,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 }
             }
         }
-        com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play")
+        PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
             .put("act", "screenshot").setMode(5)
     }
 
@@ -1000,7 +1000,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val str = if (isPlaying2()) "pause" else "play"
         val source = from
             ?: (if (playParams!!.isAudioMode) "audio_play" else "video_play")
-        com.android.tools.r8.a.x("play_action", "act", str, "type", "video")
+        PublishHostLocator.getHostBuilder("play_action").put("act", str).put("type", "video")
             .put("from", source).setMode(5)
         val manager = playerManager
         if (manager != null && manager.player != null) {
@@ -1210,7 +1210,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 )
             )
             playerPresenter.eac3Message = null
-            com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play")
+            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play")
                 .put("act", "eac3_not_supported").setMode(5)
         } else {
             playerPresenter.audioSupported = true
@@ -1546,7 +1546,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         } else {
             0L
         }
-        com.android.tools.r8.a.G0("type", "video").put("play_time", "" + playTime)
+        hashMapOf("type" to "video").put("play_time", "" + playTime)
         // Reset so the next playback starts its own count.
         realPlayTime = 0
         c.w0(

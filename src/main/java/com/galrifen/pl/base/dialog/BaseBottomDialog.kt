@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
 import android.view.MotionEvent
@@ -83,7 +84,7 @@ abstract class BaseBottomDialog @JvmOverloads constructor(
 
         val backgroundColor = getBackgroundColor()
         val backgroundRoundRadius = getBackgroundRoundRadius()
-        val contentBg = com.android.tools.r8.a.o(backgroundColor, 0)
+        val contentBg = GradientDrawable().apply { setColor(backgroundColor); shape = 0 }
         if (backgroundRoundRadius != 0) {
             contentBg.cornerRadius = backgroundRoundRadius.toFloat()
         }

@@ -108,7 +108,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
         window?.decorView?.let {
             var bgColor = getBackgroundColor()
             var bgRoundRadius = getBackgroundRoundRadius()
-            val drawable: GradientDrawable = com.android.tools.r8.a.o(bgColor, 0)
+            val drawable: GradientDrawable = GradientDrawable().apply { setColor(bgColor); shape = 0 }
             // A radius of 0 leaves square corners.
             if (bgRoundRadius != 0) {
                 drawable.cornerRadius = bgRoundRadius.toFloat()

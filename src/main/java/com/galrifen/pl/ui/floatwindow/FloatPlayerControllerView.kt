@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.graphics.Rect
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -17,6 +18,7 @@ import com.galrifen.bpl.subtitle.ParsedSubtitle
 import com.galrifen.bpl.subtitle.StyledCue
 import com.galrifen.bpl.subtitle.Subtitle
 import com.galrifen.bs.utils.concurrent.TaskExecutor
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.floatwindow.interfaces.BaseFloatControllerView
 import com.galrifen.pl.ui.controller.SubtitleCallback
@@ -94,7 +96,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun addTimedTextSource(captionInfo: Subtitle?) {
-        com.android.tools.r8.a.x("play_action", "type", "video", "from", "float_play")
+        PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "float_play")
             .put("act", "show_sub").setMode(5)
         checkTranslateSubtitleEntity(captionInfo)
         SubtitleManager.show(mPlayerPresenter.presenterKey, captionInfo, context, this, subtitleLayout, mPlayerPresenter.getSubtitleOffset())
@@ -497,7 +499,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
 
         clRoot.apply {
             val stroke = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 0.5f)
-            val background = com.android.tools.r8.a.o(0, 0).apply {
+            val background = GradientDrawable().apply { setColor(0); shape = 0 }.apply {
                 // A stroke is applied only when the computed width is nonzero.
                 if (stroke != 0) {
                     setStroke(stroke, Color.BLACK)

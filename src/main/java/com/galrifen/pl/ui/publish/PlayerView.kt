@@ -111,7 +111,7 @@ class PlayerView @JvmOverloads constructor(
             IntentFilter(volumeChangedAction)
         )
         playState = 1
-        com.android.tools.r8.a.Z0("page_view", "page", "video_play")
+        PublishHostLocator.getHostBuilder("page_view").put("page", "video_play").build()
     }
 
     /**

@@ -8,6 +8,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Handler
 import android.os.Message
@@ -423,14 +424,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 )
                 val floatView: SkinCompatImageView = floatPlayButton!!
                 val floatRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
-                val floatBackground = com.android.tools.r8.a.o(1996488704, 0)
+                val floatBackground = GradientDrawable().apply { setColor(1996488704); shape = 0 }
                 if (floatRadius != 0) {
                     floatBackground.setCornerRadius(floatRadius.toFloat())
                 }
                 floatView.background = floatBackground
                 val lockView: SkinCompatImageView = lockButton!!
                 val lockRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
-                val lockBackground = com.android.tools.r8.a.o(1996488704, 0)
+                val lockBackground = GradientDrawable().apply { setColor(1996488704); shape = 0 }
                 if (lockRadius != 0) {
                     lockBackground.setCornerRadius(lockRadius.toFloat())
                 }
@@ -1392,7 +1393,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // locale, so the decimal mark can be a comma.
         var text = context.getString(messageRes) + "  " + percent + "%\u2026 "
         if (bitrate > 0L) {
-            val builder = com.android.tools.r8.a.x0(text, "(")
+            val builder = StringBuilder().append(text).append("(")
             val bytes = bitrate / 8L
             val speed = StringBuilder()
             val unit: String
@@ -1479,7 +1480,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     fun formatOffset(offset: Long): String {
         val time = formatTime(Math.abs(offset).toInt())
-        return com.android.tools.r8.a.h0(StringBuilder(), if (offset < 0L) "-" else "+", time)
+        return (if (offset < 0L) "-" else "+") + time
     }
 
     fun updateOrientationButton() {
@@ -1765,7 +1766,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         }
         com.didiglobal.booster.instrument.c.w0(
             TAG,
-            com.android.tools.r8.a.t0("updateVideoMode mVideoMode=").append(scaleMode).toString()
+            "updateVideoMode mVideoMode=" + scaleMode
         )
         // Every mode reached here must be a key of SCALE_MODES, or the !! throws.
         val icon = ScaleOverlayController.SCALE_MODES.get(scaleMode)!!.iconRes
@@ -1823,11 +1824,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     scaleMode = mode.id
                     com.didiglobal.booster.instrument.c.w0(
                         TAG,
-                        com.android.tools.r8.a.t0("toggleVideoMode mVideoMode=").append(mode.label).toString()
+                        "toggleVideoMode mVideoMode=" + mode.label
                     )
                     scaleIcon.setImageResource(mode.iconRes)
                     val desc = context.getString(mode.titleRes)
-                    com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom")
+                    PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play").put("act", "zoom")
                         .put("item_name", mode.label).put("state", scaleMode.toString()).setMode(5)
                     showZoomDesc(desc)
                     val playerPresenter = presenter
@@ -2199,7 +2200,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         com.didiglobal.booster.instrument.sharedpreferences.io.b.C() + 1
                     )
                     if (com.didiglobal.booster.instrument.sharedpreferences.io.b.C() == 2) {
-                        com.android.tools.r8.a.x("play_action", "type", "video", "from", "audio_play")
+                        PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "audio_play")
                             .put("act", "video_audio_dl_second").setMode(5)
                     }
                 }
@@ -2248,7 +2249,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     override fun onLongClick(view: View): Boolean {
         if (view.id == R.id.a1p) {
             val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[indexOfMode(scaleMode)])!!
-            com.android.tools.r8.a.x("play_action", "type", "video", "from", "video_play").put("act", "zoom_PU")
+            PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "video_play").put("act", "zoom_PU")
                 .put("item_name", mode.label).put("state", scaleMode.toString()).setMode(5)
             // The chosen mode goes through indexOfMode, so a value not in modeCycle falls back to
             // the first entry. Choosing a mode also resets zoom and pan.
@@ -2698,7 +2699,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             bannerLayout = rootView.findViewById(R.id.th)
             val layout = bannerLayout!!
             val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f)
-            val drawable = com.android.tools.r8.a.o(-1723842496, 0)
+            val drawable = GradientDrawable().apply { setColor(-1723842496); shape = 0 }
             if (radius != 0) {
                 drawable.setCornerRadius(radius.toFloat())
             }

@@ -3,6 +3,7 @@ package com.galrifen.pl.ui.controller.views;
 import android.widget.RadioGroup;
 
 import com.veltetor.videoplaymd.R;
+import com.galrifen.feature.base.publish.PublishHostLocator;
 
 public final class RecorderTypeChangeListener
         implements RadioGroup.OnCheckedChangeListener {
@@ -17,7 +18,7 @@ public final class RecorderTypeChangeListener
     public final void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
         // Set before configuring and showing the recorder.
         repeatView.skipReport = true;
-        com.android.tools.r8.a.Z0("recorder_action", "act", "switch_" + repeatView.getRecorderTypeStr());
+        PublishHostLocator.getHostBuilder("recorder_action").put("act", "switch_" + repeatView.getRecorderTypeStr()).build();
         repeatView.applyRecorderType();
         repeatView.show();
         VideoClipperView clipperView = (VideoClipperView) repeatView.findViewById(R.id.ad5);

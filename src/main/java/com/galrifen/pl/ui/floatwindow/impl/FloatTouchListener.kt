@@ -181,13 +181,9 @@ class FloatTouchListener(val state: FloatWindowImpl) : View.OnTouchListener {
         if (moved) {
             // end move
             if (abs(event.rawX - state.touchDownX) > 3 || abs(event.rawY - state.touchDownY) > 3) {
-                com.android.tools.r8.a.x(
-                    "play_action",
-                    "type",
-                    "video",
-                    "from",
-                    "float_play"
-                )
+                PublishHostLocator.getHostBuilder("play_action")
+                    .put("type", "video")
+                    .put("from", "float_play")
                     .put("act", "drag_pos")
                     .setMode(5)
             }

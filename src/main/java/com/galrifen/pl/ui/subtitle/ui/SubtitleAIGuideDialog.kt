@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.veltetor.videoplaymd.R
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.ui.mvp.PlayerPresenter
@@ -26,7 +27,7 @@ class SubtitleAIGuideDialog(context: Context, @JvmField val sessionTag: String) 
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        com.android.tools.r8.a.Z0("subtitle_action", "act", "ai_guide_show")
+        PublishHostLocator.getHostBuilder("subtitle_action").put("act", "ai_guide_show").build()
         mPresenter.isWaitingForStart = true
         findViewById<ImageView>(R.id.p0).setOnClickListener {
             onBackPressed()
@@ -59,6 +60,6 @@ class SubtitleAIGuideDialog(context: Context, @JvmField val sessionTag: String) 
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        com.android.tools.r8.a.Z0("subtitle_action", "act", "ai_guide_close")
+        PublishHostLocator.getHostBuilder("subtitle_action").put("act", "ai_guide_close").build()
     }
 }

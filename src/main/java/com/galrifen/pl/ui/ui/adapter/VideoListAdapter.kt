@@ -2,11 +2,11 @@ package com.galrifen.pl.ui.ui.adapter
 
 import android.annotation.SuppressLint
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.android.tools.r8.a
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
@@ -43,7 +43,7 @@ class VideoListAdapter :
          */
         init {
             tvDuration.background =
-                a.o(Color.parseColor("#AA000000"), 0).apply {
+                GradientDrawable().apply { setColor(Color.parseColor("#AA000000")); shape = 0 }.apply {
                     val radius = b.n(itemView.context, 2f)
                     if (radius != 0) {
                         cornerRadius = radius.toFloat()

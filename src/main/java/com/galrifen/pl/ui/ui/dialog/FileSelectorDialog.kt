@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.skin.ext.widget.SkinColorPrimaryImageView
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.utils.ToastUtils
@@ -88,7 +89,7 @@ class FileSelectorDialog(
                     val data = fileSelectorAdapter.data[position]
                     val file = File(data.filePart)
                     if (file.isDirectory) {
-                        com.android.tools.r8.a.Z0("subtitle_action", "act", "open_folder")
+                        PublishHostLocator.getHostBuilder("subtitle_action").put("act", "open_folder").build()
                         // Remembers where the current folder was scrolled before entering a
                         // subfolder. The entry is removed when going back up, so each saved
                         // position is restored at most once.

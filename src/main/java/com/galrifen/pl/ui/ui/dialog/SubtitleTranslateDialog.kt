@@ -166,16 +166,13 @@ class SubtitleTranslateDialog(
                     helper.isTranslate = true
                     helper.viewModel.handleMultiTranslate(subtitle, languageModel, subtitlePath)
                 } else {
-                    com.android.tools.r8.a.L0(
-                        -300,
-                        PublishHostLocator.getHostBuilder("subtitle_translate")
-                            .put("act", "translate_fail")
-                            .put("item_type", 0.toString())
-                            .put("item_src", SubtitlePathUtils.getSubtitlePath(helper.sessionTag))
-                            .put("result", languageModel.languageCode)
-                            .put("msg", "translate_network_error"),
-                        "reason"
-                    )
+                    PublishHostLocator.getHostBuilder("subtitle_translate")
+                        .put("act", "translate_fail")
+                        .put("item_type", 0.toString())
+                        .put("item_src", SubtitlePathUtils.getSubtitlePath(helper.sessionTag))
+                        .put("result", languageModel.languageCode)
+                        .put("msg", "translate_network_error")
+                        .put("reason", (-300).toString()).build()
                 }
             }
         }

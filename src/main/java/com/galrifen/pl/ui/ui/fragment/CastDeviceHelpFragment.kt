@@ -63,7 +63,7 @@ class CastDeviceHelpFragment: BaseDialogFragment() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Logs an impression on "cast_action" with from and imp=help each time the view is set up.
-        com.android.tools.r8.a.S0(PublishHostLocator.getHostBuilder("cast_action"), "from", from, "imp", "help")
+        PublishHostLocator.getHostBuilder("cast_action").put("from", from).put("imp", "help").build()
         view!!.findViewById<AppCompatTextView>(R.id.m6).setOnClickListener {
             dismiss()
         }
