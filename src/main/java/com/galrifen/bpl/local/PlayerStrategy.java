@@ -2,6 +2,7 @@ package com.galrifen.bpl.local;
 
 import com.galrifen.bpl.local.exo.ExoMediaPlayer;
 import com.galrifen.bpl.local.system.SystemMediaPlayer;
+import com.galrifen.bpl.utils.MediaLog;
 
 /**
  * Strategy class for creating the appropriate player implementation
@@ -24,7 +25,7 @@ public class PlayerStrategy {
      * @return PlayerApi implementation, or null for type 1003
      */
     public PlayerApi createPlayer(PlayerOptions options) {
-        com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("getMediaPlayer mPlayerType="), this.playerType, TAG);
+        MediaLog.info(TAG, "getMediaPlayer mPlayerType=" + this.playerType);
 
         // Only type 1003 produces no player; callers must handle null.
         if (playerType == 1003) {

@@ -58,7 +58,7 @@ public class SubtitleParseTask extends Thread {
     try {
       fileCharset = c.l(file);
     } catch (Exception e) {
-      com.android.tools.r8.a.W0(e, com.android.tools.r8.a.t0("detectEncode error="), tag);
+      MediaLog.error(tag, "detectEncode error=" + e);
       fileCharset = "UTF-8";
     }
     FileInputStream in = null;

@@ -462,8 +462,8 @@ public class WebMediaPlayer extends BasePlayer implements PlayerApi.PlayerListen
                             stateManager.currentState = stateManager.states.get(3);
                             stateManager.currentStateId = 3;
                             String tag = StateMachine.TAG;
-                            com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("setCurrState mPrevState=")
-                                    .append(stateManager.previousStateId).append(", currStateInt="), stateManager.currentStateId, tag);
+                            MediaLog.info(tag, "setCurrState mPrevState="
+                                    + stateManager.previousStateId + ", currStateInt=" + stateManager.currentStateId);
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -302,7 +303,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
         val strokeWidth = requireContext().resources.getDimensionPixelSize(R.dimen.search_bar_stroke_width)
         val radius = requireContext().resources.getDimensionPixelSize(R.dimen.search_bar_corner_radius)
 
-        val backgroundDrawable = com.android.tools.r8.a.o(containerColor, 0).apply {
+        val backgroundDrawable = GradientDrawable().apply { setColor(containerColor); shape = 0 }.apply {
             // A zero dimension keeps the drawable's default corners and stroke.
             if (radius != 0) {
                 cornerRadius = radius.toFloat()

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.galrifen.bpl.common.ffmpeg.FFmpegIoProxy;
 import com.galrifen.bpl.common.util.LogUtils;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,7 +53,7 @@ public class IoProxyHandler {
       newIoProxy = new ContentIoProxy(this.mContext, newFileName);
     } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
       newIoProxy = new FFmpegHttpProxy(newFileName);
-    } else if (!TextUtils.isEmpty(parse.getPath()) || !com.android.tools.r8.a.m(newFileName)) {
+    } else if (!TextUtils.isEmpty(parse.getPath()) || !new File(newFileName).exists()) {
       LogUtils.error("IoProxyFactory", "not suitable protocol, scheme=" + scheme);
       newIoProxy = null;
     } else {

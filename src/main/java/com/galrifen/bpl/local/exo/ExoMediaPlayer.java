@@ -680,8 +680,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
      */
     @Override
     public void setWindow(long moovSize, long available) {
-        com.android.tools.r8.a.d(com.android.tools.r8.a.w0("onMoovReaded moovSize=", moovSize, "--available="), available,
-                TAG);
+        MediaLog.debug(TAG, "onMoovReaded moovSize=" + moovSize + "--available=" + available);
         params.handler.post(new MoovReadTask(this, moovSize, available));
     }
 
@@ -1180,8 +1179,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
             // TextureView. A 1920x1080 format rotated 90 degrees on API 24 reports height 1920
             // here.
             if (rotation != 90 && rotation != 270 || Build.VERSION.SDK_INT < 21 && textureView == null) {
-                com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("getVideoHeight height="), format.height,
-                        TAG);
+                MediaLog.info(TAG, "getVideoHeight height=" + format.height);
                 return format.height;
             }
             return format.width;
@@ -1366,7 +1364,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
             int rotation = format.rotationDegrees;
             // Mirrors e(): the same 1920x1080 format rotated 90 degrees reports width 1080.
             if (rotation != 90 && rotation != 270 || Build.VERSION.SDK_INT < 21 && textureView == null) {
-                com.android.tools.r8.a.c1(com.android.tools.r8.a.t0("getVideoWidth width="), format.width, TAG);
+                MediaLog.info(TAG, "getVideoWidth width=" + format.width);
                 return format.width;
             }
             return format.height;
@@ -1647,8 +1645,8 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
         if (progressHandler != null) {
             progressHandler.stop();
         }
-        com.android.tools.r8.a.f1(com.android.tools.r8.a.t0("onPlayerError mSeekHandler SeekState=").append(this.seekState.state)
-                .append("--LastPosition="), this.seekState.seekPosition, TAG);
+        MediaLog.info(TAG, "onPlayerError mSeekHandler SeekState=" + this.seekState.state
+                + "--LastPosition=" + this.seekState.seekPosition);
         com.galrifen.bpl.local.PlaybackPosition state = this.seekState;
         // an error while seeking falls back to the last position
         if (state.state == 1) {

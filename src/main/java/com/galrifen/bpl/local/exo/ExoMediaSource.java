@@ -22,6 +22,7 @@ import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.common.listener.OnEventListener;
 import com.galrifen.bpl.local.NativeMediaPlayer;
 import com.galrifen.bpl.local.PlayerApi;
+import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
 import com.galrifen.library.encrypt.decryption.DataSourceUtils;
 
@@ -52,8 +53,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
 
     @Override
     public void setWindow(long moovSize, long available) {
-        com.android.tools.r8.a.d(com.android.tools.r8.a.w0("onMoovReaded moovSize=", moovSize, "--available="), available,
-                "ExoMediaSource");
+        MediaLog.debug("ExoMediaSource", "onMoovReaded moovSize=" + moovSize + "--available=" + available);
         if (delegate != null) {
             delegate.setWindow(moovSize, available);
         }

@@ -2,6 +2,7 @@ package com.galrifen.fb.custom.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.TextView
@@ -36,10 +37,10 @@ class ActionDialog(context: Context) : Dialog(context, R.style.t9) {
                 context.resources.getDimension(R.dimen.u2)
             )
 
-            val drawable = com.android.tools.r8.a.o(
-                color,
-                0
-            )
+            val drawable = GradientDrawable().apply {
+                setColor(color)
+                shape = 0
+            }
             // The radius is applied only when nonzero, so a zero result leaves the drawable's
             // corners as created.
             if (radius != 0) {
@@ -55,10 +56,10 @@ class ActionDialog(context: Context) : Dialog(context, R.style.t9) {
             )
             val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4f)
 
-            val drawable = com.android.tools.r8.a.o(
-                color,
-                0
-            )
+            val drawable = GradientDrawable().apply {
+                setColor(color)
+                shape = 0
+            }
             if (radius != 0) {
                 drawable.cornerRadius = radius.toFloat()
             }

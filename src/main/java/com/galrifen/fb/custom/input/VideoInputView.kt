@@ -2,7 +2,9 @@ package com.galrifen.fb.custom.input
 
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -24,7 +26,7 @@ import kotlinx.android.extensions.LayoutContainer
  * taking two ints and the returned intent.
  */
 class VideoInputView(parentView: ViewGroup, val formInfo: FormInfo, val onSelectVideoListener: (Intent, Int, (Int, Int, Intent?) -> Unit) -> Unit) : LayoutContainer {
-    override val containerView: View = com.android.tools.r8.a.q(parentView, R.layout.oo, parentView, false)
+    override val containerView: View = LayoutInflater.from(parentView.context).inflate(R.layout.oo, parentView, false)
 
     val context: Context = parentView.context
 
@@ -41,10 +43,10 @@ class VideoInputView(parentView: ViewGroup, val formInfo: FormInfo, val onSelect
                 )
                 val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(parentView.context, 4f)
 
-                val drawable = com.android.tools.r8.a.o(
-                    color,
-                    0
-                )
+                val drawable = GradientDrawable().apply {
+                    setColor(color)
+                    shape = 0
+                }
                 if (radius != 0) {
                     drawable.cornerRadius = radius.toFloat()
                 }
