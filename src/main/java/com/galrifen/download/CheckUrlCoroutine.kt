@@ -7,6 +7,7 @@ import com.galrifen.dl.model.PublishServiceHolder
 import com.galrifen.dl.model.UrlPrepareModel
 import com.galrifen.dl.publish.CheckResult
 import com.galrifen.dl.publish.DownloadUrl
+import com.galrifen.feature.base.publish.PublishHostLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,7 +24,7 @@ suspend fun checkUrlCoroutine(
 
     val taskKey = PublishServiceHolder.publishService!!.resolveUrl(downloadUrl)
     val originUrl = downloadUrl.url
-    com.android.tools.r8.a.x("download_data", "action_type", "check_url_start", "item_id", taskKey)
+    PublishHostLocator.getHostBuilder("download_data").put("action_type", "check_url_start").put("item_id", taskKey)
         .put("item_src", originUrl)
         .build()
     // uptimeMillis is not moved by wall-clock changes. For example, a start of 5000 and a callback
@@ -34,7 +35,7 @@ suspend fun checkUrlCoroutine(
             val itemName = it.resultCode.toString()
             val aliveTimes = SystemClock.uptimeMillis() - start
             val itemType = it.contentType
-            com.android.tools.r8.a.x("download_data", "action_type", "check_url_end", "item_id", taskKey)
+            PublishHostLocator.getHostBuilder("download_data").put("action_type", "check_url_end").put("item_id", taskKey)
                 .put("item_src", downloadUrl.url)
                 .put("item_name", itemName)
                 .put("wait_time", "${aliveTimes}")

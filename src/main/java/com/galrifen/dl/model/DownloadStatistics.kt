@@ -2,6 +2,7 @@ package com.galrifen.dl.model
 
 import com.galrifen.dl.publish.PublishResult
 import com.galrifen.feature.base.host.RequestBuilder
+import com.galrifen.feature.base.publish.PublishHostLocator
 
 class DownloadStatistics {
     /**
@@ -211,11 +212,9 @@ class DownloadStatistics {
         downloadType: String,
         isM3u8: Boolean = false
     ): RequestBuilder {
-        return com.android.tools.r8.a.x(
-            "download_data",
-            "action_type", param,
-            "item_id", taskKey
-        )
+        return PublishHostLocator.getHostBuilder("download_data")
+            .put("action_type", param)
+            .put("item_id", taskKey)
             .put("item_src", urlParam)
             .put("referer", referrer)
             .put("item_type", downloadType)

@@ -337,21 +337,18 @@ class VideoHostAppImpl : PublishPanel {
             PlayErrorDialog(activity, {
                 isGoFeedback.invoke(false)
             }, {
-                com.android.tools.r8.a.Z0("player_error_dialog", "act", "feedback")
+                PublishHostLocator.getHostBuilder("player_error_dialog").put("act", "feedback").build()
                 doPlay(playerVideoInfo, errorCode, from, activity, false)
                 isGoFeedback.invoke(true)
             }
             ).show()
-            com.android.tools.r8.a.L0(
-                errorCode,
-                PublishHostLocator.event("player_error_dialog").put("act", "show")
-                    .put("type", if (playerVideoInfo.videoInfo.isNativeVideo()) "local" else if (playerVideoInfo.isYoutube()) "ytb" else "net")
-                    .put(
-                        "from",
-                        from
-                    ),
-                "state"
-            )
+            PublishHostLocator.event("player_error_dialog").put("act", "show")
+                .put("type", if (playerVideoInfo.videoInfo.isNativeVideo()) "local" else if (playerVideoInfo.isYoutube()) "ytb" else "net")
+                .put(
+                    "from",
+                    from
+                )
+                .put("state", errorCode.toString()).build()
             return true
         }
         // true is returned whether or not the dialog was shown.

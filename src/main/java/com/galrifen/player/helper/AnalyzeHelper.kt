@@ -10,6 +10,7 @@ import com.galrifen.bwsr.parse.VideoAnalyzerImpl
 import com.galrifen.bwsr.parse.analyzer.BackgroundAnalyzer
 import com.galrifen.bwsr.pojo.UrlInfo
 import com.galrifen.bwsr.pojo.VideoParseInfo
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.player.bean.DeepLinkInfo
 import com.galrifen.player.common.QuantumApplication
@@ -117,7 +118,7 @@ object AnalyzeHelper {
         waitTime: Long,
         fmt: String
     ) {
-        com.android.tools.r8.a.x("url_analyze_action", "item_status", "fail", "item_src", url)
+        PublishHostLocator.getHostBuilder("url_analyze_action").put("item_status", "fail").put("item_src", url)
             .put("item_name", CommonUtils.getUriHost(url))
             .put("item_type", type)
             .put("wait_time", waitTime.toString())
@@ -126,14 +127,14 @@ object AnalyzeHelper {
     }
 
     fun reportAnalyzeStart(url: String, type: String) {
-        com.android.tools.r8.a.x("url_analyze_action", "item_status", "start", "item_src", url)
+        PublishHostLocator.getHostBuilder("url_analyze_action").put("item_status", "start").put("item_src", url)
             .put("item_name", CommonUtils.getUriHost(url))
             .put("item_type", type)
             .report()
     }
 
     fun reportAnalyzeSuccess(url: String, type: String, waitTime: Long) {
-        com.android.tools.r8.a.x("url_analyze_action", "item_status", "succ", "item_src", url)
+        PublishHostLocator.getHostBuilder("url_analyze_action").put("item_status", "succ").put("item_src", url)
             .put("item_name", CommonUtils.getUriHost(url))
             .put("item_type", type)
             .put("wait_time", waitTime.toString())

@@ -449,7 +449,7 @@ public class PlayerSwitchStat {
                         .put("effect_text_num", String.valueOf(effectTextNum));
                 // surface_status is added outside the chain, using the value captured before
                 // posting.
-                com.android.tools.r8.a.L0(surfaceStatus, builder, "surface_status");
+                builder.put("surface_status", String.valueOf(surfaceStatus)).build();
 
             }
         });

@@ -10,6 +10,7 @@ import com.galrifen.au.player.listener.InitSuccessListener
 import com.galrifen.au.player.room.manager.AudioInfoDatabaseManager
 import com.galrifen.bs.CommonEnv
 import com.galrifen.bs.utils.concurrent.TaskExecutor
+import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.ThreadPoolHolder
 import kotlinx.coroutines.Deferred
@@ -111,12 +112,12 @@ class AudioClientManager : InitSuccessListener {
         val audioPlayerState = AudioPlayerClient.instance.state
         // Any state other than 3, 0 or 5 is treated as playing and pauses.
         if (3 == audioPlayerState) {
-            com.android.tools.r8.a.x("play_action", "from", "notify_bar", "type", "music")
+            PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music")
                 .put("act", "play")
                 .reportSampled(5)
             resume()
         } else if (audioPlayerState == 0 || 5 == audioPlayerState) {
-            com.android.tools.r8.a.x("play_action", "from", "notify_bar", "type", "music")
+            PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music")
                 .put("act", "play")
                 .reportSampled(5)
             try {
@@ -131,7 +132,7 @@ class AudioClientManager : InitSuccessListener {
                 com.didiglobal.booster.instrument.c.H("RemoteException", e.message)
             }
         } else {
-            com.android.tools.r8.a.x("play_action", "from", "notify_bar", "type", "music")
+            PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music")
                 .put("act", "pause")
                 .reportSampled(5)
             pause()

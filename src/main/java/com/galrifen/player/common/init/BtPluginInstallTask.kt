@@ -9,6 +9,7 @@ import com.veltetor.videoplaymd.dynamicloader.getModuleAbiLibDir
 import com.veltetor.videoplaymd.dynamicloader.isAbiSupported
 import com.galrifen.player.common.QuantumApplication
 import com.galrifen.dl.bt.BtModuleHelper as BtPluginLoader
+import java.io.File
 
 /**
  * Makes the "dynamic_btdownload" native libraries available and loads them from the module's ABI
@@ -22,7 +23,7 @@ class BtPluginInstallTask {
         val result: FetchResult<String>
         if (installer.installedModules.contains("dynamic_btdownload")) {
             // 插件已下载安装
-            if (!com.android.tools.r8.a.m(libDir)) {
+            if (!File(libDir).exists()) {
                 // 插件丢失，从assets里拷贝到安装目录
                 val start = System.currentTimeMillis()
                 // arm64-v8a is preferred over armeabi-v7a. If neither is supported, nothing is
@@ -45,7 +46,7 @@ class BtPluginInstallTask {
             result = FetchResult(0, libDir)
         } else {
             // 插件未下载安装
-            result = if (com.android.tools.r8.a.m(libDir)) {
+            result = if (File(libDir).exists()) {
                 // 插件有lib目录，认为安装成功
                 FetchResult(0, libDir)
             } else {

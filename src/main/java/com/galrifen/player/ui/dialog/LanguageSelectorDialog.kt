@@ -107,7 +107,7 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
         override fun onLanguageChanged(bean: BaseItem) {
             val hostBuilder = PublishHostLocator.getHostBuilder("setting_action")
                 .put("object", "language")
-            com.android.tools.r8.a.L0(bean.position, hostBuilder, "state")
+            hostBuilder.put("state", bean.position.toString()).build()
             changeLanguage(bean)
             mAdapter?.notifyDataSetChanged()
             mAdapter?.setOnVideoFileListener(null)

@@ -1,5 +1,6 @@
 package com.galrifen.player.ui.fragment
 
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -74,15 +75,7 @@ class AudioSettingFragment : BaseTitleVMListFragment<AudioSettingVM, AudioFolder
                                 document?.name ?: ""
                             } else {
                                 if (isNotEmpty() && contains("/")) {
-                                    com.android.tools.r8.a.W(
-                                        this,
-                                        "/",
-                                        0,
-                                        false,
-                                        6,
-                                        1,
-                                        "(this as java.lang.String).substring(startIndex)"
-                                    )
+                                    substring(lastIndexOf("/") + 1)
                                 } else {
                                     this
                                 }
@@ -163,7 +156,7 @@ class AudioSettingFragment : BaseTitleVMListFragment<AudioSettingVM, AudioFolder
                 requireContext().resources.getDimensionPixelOffset(R.dimen.x3)
             val strokeColor = SkinResources.getColor(requireContext(), R.color.colorPrimary)
             val strokeWidth = requireContext().resources.getDimensionPixelOffset(R.dimen.l2)
-            val drawable = com.android.tools.r8.a.o(0, 0)
+            val drawable = GradientDrawable().apply { setColor(0); shape = 0 }
             if (radius != 0) {
                 drawable.cornerRadius = radius.toFloat()
             }
@@ -196,7 +189,7 @@ class AudioSettingFragment : BaseTitleVMListFragment<AudioSettingVM, AudioFolder
             .setOnCheckedChangeListener(SettingToggleListener(1, this@AudioSettingFragment))
 
         requireView().findViewById<LinearLayout>(R.id.amc).setOnClickListener {
-            com.android.tools.r8.a.Z0("audio_display_status", "act", "authorize_folder")
+            PublishHostLocator.getHostBuilder("audio_display_status").put("act", "authorize_folder").build()
             (vm() as AudioSettingVM).permission(requireActivity())
         }
     }
@@ -247,19 +240,12 @@ class AudioSettingFragment : BaseTitleVMListFragment<AudioSettingVM, AudioFolder
                         }
                     }
                 }
-                com.android.tools.r8.a.L0(
-                    displayCount,
-                    com.android.tools.r8.a.x(
-                        "audio_display_status",
-                        "page_from",
-                        "inside",
-                        "act",
-                        "display"
-                    )
-                        .put("item_name", itemNames)
-                        .put("count", displayPath.size.toString()),
-                    "piccount"
-                )
+                PublishHostLocator.getHostBuilder("audio_display_status")
+                    .put("page_from", "inside")
+                    .put("act", "display")
+                    .put("item_name", itemNames)
+                    .put("count", displayPath.size.toString())
+                    .put("piccount", displayCount.toString()).build()
             }
 
             if (notDisplayPath.size > 0) {
@@ -271,19 +257,12 @@ class AudioSettingFragment : BaseTitleVMListFragment<AudioSettingVM, AudioFolder
                         }
                     }
                 }
-                com.android.tools.r8.a.L0(
-                    displayCount,
-                    com.android.tools.r8.a.x(
-                        "audio_display_status",
-                        "page_from",
-                        "inside",
-                        "act",
-                        "not_display"
-                    )
-                        .put("item_name", itemNames)
-                        .put("count", notDisplayPath.size.toString()),
-                    "piccount"
-                )
+                PublishHostLocator.getHostBuilder("audio_display_status")
+                    .put("page_from", "inside")
+                    .put("act", "not_display")
+                    .put("item_name", itemNames)
+                    .put("count", notDisplayPath.size.toString())
+                    .put("piccount", displayCount.toString()).build()
             }
         }
         // Reports the state at view destruction: c1 is "1" when the corresponding switch is
