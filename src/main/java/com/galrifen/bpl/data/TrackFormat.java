@@ -2,7 +2,7 @@ package com.galrifen.bpl.data;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.ExoTrackInfo;
 import com.google.android.exoplayer2.video.ColorInfo;
 
 /**
@@ -154,7 +154,7 @@ public class TrackFormat {
      * Copies an ExoPlayer Format into a TrackFormat and returns null for a null format. Without
      * trackInfo, role and group are empty strings and trackIndex is -1.
      */
-    public static TrackFormat fromExoFormat(Format format, v trackInfo) {
+    public static TrackFormat fromExoFormat(Format format, ExoTrackInfo trackInfo) {
         if (format == null) {
             return null;
         }

@@ -366,7 +366,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
      */
     @Override
     public com.galrifen.bpl.data.TrackFormat getVideoInfo() {
-        com.google.android.exoplayer2.v videoInfo = null;
+        com.google.android.exoplayer2.ExoTrackInfo videoInfo = null;
         SimpleExoPlayer exo = this.exoPlayer;
         Format format = exo.getVideoFormat();
         if (format == null) {
@@ -949,7 +949,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
      */
     @Override
     public com.galrifen.bpl.data.TrackFormat getAudioInfo() {
-        com.google.android.exoplayer2.v audioInfo = null;
+        com.google.android.exoplayer2.ExoTrackInfo audioInfo = null;
         SimpleExoPlayer exo = this.exoPlayer;
         Format format = exo.getAudioFormat();
         if (format == null) {
@@ -2351,7 +2351,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
      */
     @Override
     public int getSelectedTrack() {
-        com.google.android.exoplayer2.v videoInfo = null;
+        com.google.android.exoplayer2.ExoTrackInfo videoInfo = null;
         return videoInfo == null ? params.playerType : 17 == videoInfo.c ? 1004 : 1008;
     }
 
