@@ -26,7 +26,7 @@ public class MetadataRetriever {
             retriever = (com.google.android.exoplayer2.ext.a) retrieverClass.getConstructor(Context.class)
                     .newInstance(context);
         } catch (Exception e) {
-            retriever = new com.google.android.exoplayer2.ext.b();
+            retriever = new com.google.android.exoplayer2.ext.SystemMetadataRetriever();
         }
         try {
             if (encryptIndex != null ) {

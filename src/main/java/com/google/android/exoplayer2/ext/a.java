@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.ext;
 import android.graphics.Bitmap;
 
 /**
- * A metadata and frame retriever. The FFmpeg one is loaded by name from its plug-in; {@link b} is
+ * A metadata and frame retriever. The FFmpeg one is loaded by name from its plug-in; {@link SystemMetadataRetriever} is
  * the system one.
  */
 public interface a {

@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
  * The retriever used when the FFmpeg one can't be loaded: android's MediaMetadataRetriever, with
  * the FFmpeg key names mapped to its keys. It reads plain files only.
  */
-public class b implements a {
+public class SystemMetadataRetriever implements a {
     private final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
     @Override
