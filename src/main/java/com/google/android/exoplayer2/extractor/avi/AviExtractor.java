@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.extractor.SeekMap;
 import com.google.android.exoplayer2.extractor.SeekPoint;
 import com.google.android.exoplayer2.extractor.TrackOutput;
-import com.google.android.exoplayer2.extractor.h;
+import com.google.android.exoplayer2.extractor.ExtractorDefaults;
 import com.google.android.exoplayer2.extractor.ffmpeg.FFmpegExtractorInvoke;
 import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.ParsableByteArray;
@@ -76,7 +76,7 @@ public class AviExtractor implements Extractor, SeekMap {
    }
 
    public void a() {
-      h.a(this);
+      ExtractorDefaults.a(this);
    }
 
    @Override
@@ -463,7 +463,7 @@ public class AviExtractor implements Extractor, SeekMap {
    }
 
    public String e(long timeUs) {
-      return h.d(this, timeUs);
+      return ExtractorDefaults.d(this, timeUs);
    }
 
    public void f() {
@@ -513,7 +513,7 @@ public class AviExtractor implements Extractor, SeekMap {
    }
 
    public void h(int startTime, int endTime) {
-      h.e(this, startTime, endTime);
+      ExtractorDefaults.e(this, startTime, endTime);
    }
 
    public int i() {
@@ -526,7 +526,7 @@ public class AviExtractor implements Extractor, SeekMap {
    }
 
    public boolean j() {
-      return h.c(this);
+      return ExtractorDefaults.c(this);
    }
 
    public final String decodeUtf8(byte[] byteArray) {

@@ -65,7 +65,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
     }
 
     public void a() {
-        com.google.android.exoplayer2.extractor.h.a(this);
+        com.google.android.exoplayer2.extractor.ExtractorDefaults.a(this);
     }
 
     @Override
@@ -454,11 +454,11 @@ public final class WmvExtractor implements Extractor, SeekMap {
     }
 
     public String e(long l) {
-        return com.google.android.exoplayer2.extractor.h.d(this, l);
+        return com.google.android.exoplayer2.extractor.ExtractorDefaults.d(this, l);
     }
 
     public void f() {
-        com.google.android.exoplayer2.extractor.h.f(this);
+        com.google.android.exoplayer2.extractor.ExtractorDefaults.f(this);
     }
 
     @Override
@@ -543,11 +543,11 @@ public final class WmvExtractor implements Extractor, SeekMap {
 
 
     public void h(int first, int second) {
-        com.google.android.exoplayer2.extractor.h.e(this, first, second);
+        com.google.android.exoplayer2.extractor.ExtractorDefaults.e(this, first, second);
     }
 
     public int i() {
-        return com.google.android.exoplayer2.extractor.h.b(this);
+        return com.google.android.exoplayer2.extractor.ExtractorDefaults.b(this);
     }
 
     @Override

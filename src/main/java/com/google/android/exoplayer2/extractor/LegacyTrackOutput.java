@@ -8,13 +8,13 @@ import com.google.android.exoplayer2.util.ParsableByteArray;
 import java.io.IOException;
 import java.util.Arrays;
 
-public interface t {
+public interface LegacyTrackOutput {
 
     /**
      * Crypto settings attached to a sample. Equality and hash cover all four fields and compare
      * the key array by content, so two instances built with separate but equal keys are equal.
      */
-    final class a {
+    final class CryptoData {
 
         public final int a;
 
@@ -27,7 +27,7 @@ public interface t {
          * The key array is stored as given, not copied; changing it afterwards changes what equals
          * and hashCode return.
          */
-        public a(int cryptoMode, byte[] encryptionKey, int encryptedBlocks, int clearBlocks) {
+        public CryptoData(int cryptoMode, byte[] encryptionKey, int encryptedBlocks, int clearBlocks) {
             this.a = cryptoMode;
             this.b = encryptionKey;
             this.c = encryptedBlocks;
@@ -42,7 +42,7 @@ public interface t {
             if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
-            a other = (a) obj;
+            CryptoData other = (CryptoData) obj;
             return a == other.a
                     && c == other.c
                     && d == other.d
@@ -80,7 +80,7 @@ public interface t {
      * @param timeUs     The media timestamp associated with the sample.
      * @param sampleFlags   Flags that accompany the sample.
      * @param size          The number of bytes that have been appended since the last call
-     *                      to {@link #d(long, int, int, int, a)}.
+     *                      to {@link #d(long, int, int, int, CryptoData)}.
      * @param offset        An offset into the appended sample data.
      * @param cryptoData    Additional data for the sample. May be null.
      */
@@ -89,5 +89,5 @@ public interface t {
             int sampleFlags,
             int size,
             int offset,
-            @Nullable a cryptoData);
+            @Nullable CryptoData cryptoData);
 }

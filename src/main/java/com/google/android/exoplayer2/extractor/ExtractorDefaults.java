@@ -4,7 +4,7 @@ package com.google.android.exoplayer2.extractor;
  * The default bodies of the fork's extra Extractor/SeekMap methods (R8's companion class of the
  * interface), which the app's extractors hand on to: none of them does anything by default.
  */
-public final class h {
+public final class ExtractorDefaults {
 
     public static void a(Object extractor) {}
 
