@@ -52,9 +52,9 @@ public class AviExtractor implements Extractor, SeekMap {
    public int frameCount;
    public long moviPosition;
    public long timeUs;
-   public f videoReader;
-   public a audioReader;
-   public d chunkReader;
+   public VideoPayloadReader videoReader;
+   public RawPayloadReader audioReader;
+   public MpegAudioChunkReader chunkReader;
    public FFmpegExtractorInvoke ffmpegInvoker;
    public ExtractorOutput extractorOutput;
    public Thread loadThread;
@@ -65,13 +65,13 @@ public class AviExtractor implements Extractor, SeekMap {
    public boolean isOpenDmlIndex;
    public boolean seekable;
    public boolean isBrokenMovie;
-   public e seekIndex;
+   public FrameIndex seekIndex;
    public int readState;
    public int sampleIndex;
 
    public AviExtractor(PlaybackHost player) {
       this.readState = 1;
-      this.seekIndex = new e();
+      this.seekIndex = new FrameIndex();
       this.player = player;
    }
 
@@ -182,12 +182,12 @@ public class AviExtractor implements Extractor, SeekMap {
          }
          case 3: {
             DefaultExtractorInput streamFCC2 = (DefaultExtractorInput)input;
-            e indexCache = null;
+            FrameIndex indexCache = null;
             Uri uri2 = streamFCC2.getUri();
             if(uri2 != null && !TextUtils.isEmpty(uri2.toString()) && ObjectCache.SingletonHolder.instance.get(uri2.toString()) != null) {
                Object list = ObjectCache.SingletonHolder.instance.get(uri2.toString());
-               if(list instanceof e) {
-                  indexCache = (e)list;
+               if(list instanceof FrameIndex) {
+                  indexCache = (FrameIndex)list;
                }
             }
 
@@ -294,7 +294,7 @@ public class AviExtractor implements Extractor, SeekMap {
                if(chunkFCC1 != dbChunkId && chunkFCC1 != dcChunkId) {
                   if(chunkFCC1 == wbChunkId && i < maxStreamIndex) {
                      if(this.audioReader != null) {
-                        d reader = this.chunkReader;
+                        MpegAudioChunkReader reader = this.chunkReader;
                         if(reader != null) {
                            long sampleTimeUs = this.timeUs;
                            // The first chunks are probed for an MPEG audio frame header.
@@ -754,7 +754,7 @@ public class AviExtractor implements Extractor, SeekMap {
    }
 
    public final void parseStream(ExtractorInput input) throws IOException {
-      c streamFCC = new c();
+      StreamListHeader streamFCC = new StreamListHeader();
       this.readFully(input, this.streamHeaderBuffer, 4);
       String fcc = this.decodeUtf8(this.streamHeaderBuffer.getData());
       this.readFully(input, this.streamHeaderBuffer, 4);
@@ -836,12 +836,12 @@ public class AviExtractor implements Extractor, SeekMap {
          }
 
          streamInput.k(listSize - strfSize - strhSize - 20, false);
-         if(!f.f(fcc)) {
+         if(!VideoPayloadReader.f(fcc)) {
             throw new PayloadReader.UnsupportedFormatException("don\'t support mimeType-->" + fcc);
          } else {
             if(fcc.length() == 0) {
                mimeType = null;
-            } else if(f.e(fcc)) {
+            } else if(VideoPayloadReader.e(fcc)) {
                mimeType = "video/mp4v-es";
             } else if(!"H264".equalsIgnoreCase(fcc) && !"X264".equalsIgnoreCase(fcc)) {
                if(!"MJPG".equalsIgnoreCase(fcc) && !"GPJM".equalsIgnoreCase(fcc)) {
@@ -914,7 +914,7 @@ public class AviExtractor implements Extractor, SeekMap {
                Format format = Format.createVideoSampleFormat(null, mimeType, null, -1, -1, width, height, frameRate, initializationData, -1, 1.0F, null);
                videoTrack.format(format);
 
-               this.videoReader = new f(videoTrack, fcc);
+               this.videoReader = new VideoPayloadReader(videoTrack, fcc);
                float frameDuration = (float)scale / (float)rate;
                this.durationUs = (long)((float)streamLen * frameDuration * 1000000.0F);
                this.frameDurationUs = (long)(frameDuration * 1000000.0F);
@@ -977,7 +977,7 @@ public class AviExtractor implements Extractor, SeekMap {
          int strfExtraSize;
          if(codecTag == 85) {
             // MPEG audio: frames are reassembled across chunks by the chunk reader.
-            d reader = new d();
+            MpegAudioChunkReader reader = new MpegAudioChunkReader();
             this.chunkReader = reader;
             audioInput.h(reader.a.getData(), 0, 10, false);
             reader.a.readLittleEndianShort();
@@ -1082,7 +1082,7 @@ public class AviExtractor implements Extractor, SeekMap {
 
                TrackOutput audioTrack = this.extractorOutput.track(1, 1);
                audioTrack.format(Format.createAudioSampleFormat(null, mimeType, null, -1, -1, channelCount, sampleRate, pcmEncoding, initializationData, null, 0, null));
-               this.audioReader = new a(audioTrack);
+               this.audioReader = new RawPayloadReader(audioTrack);
             }
          }
       }
@@ -1164,7 +1164,7 @@ public class AviExtractor implements Extractor, SeekMap {
       }
 
       this.pendingSeek = true;
-      d reader = this.chunkReader;
+      MpegAudioChunkReader reader = this.chunkReader;
       if(reader != null) {
          if(reader.i != null) {
             reader.i.setPosition(0);

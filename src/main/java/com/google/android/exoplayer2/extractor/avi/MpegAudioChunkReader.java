@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.IOException;
 
-public class d {
+public class MpegAudioChunkReader {
 
     public long j;
 
@@ -24,7 +24,7 @@ public class d {
     public boolean h;
     public boolean d;
 
-    public d() {
+    public MpegAudioChunkReader() {
         l = true;
         a = new ParsableByteArray(10);
         b = new MpegAudioUtil.Header();

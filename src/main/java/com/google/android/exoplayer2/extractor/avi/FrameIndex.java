@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.extractor.avi;
 /**
  * The arrays start null; only e gets a value, true, at construction.
  */
-public class e {
+public class FrameIndex {
 
     public boolean e;
 
@@ -12,7 +12,7 @@ public class e {
     public int[] d;
     public long[] b;
 
-    public e() {
+    public FrameIndex() {
         e = true;
     }
 }

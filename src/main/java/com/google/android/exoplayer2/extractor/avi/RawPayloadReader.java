@@ -7,10 +7,10 @@ import com.google.android.exoplayer2.util.ParsableByteArray;
  * 原始媒体
  *
  */
-public final class a extends PayloadReader {
+public final class RawPayloadReader extends PayloadReader {
 
 
-    public a(TrackOutput trackOutput) {
+    public RawPayloadReader(TrackOutput trackOutput) {
         super(trackOutput);
     }
 

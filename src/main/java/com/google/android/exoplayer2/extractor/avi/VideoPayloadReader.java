@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.util.ParsableByteArray;
 /**
  * Parses a video elementary stream.
  */
-public final class f extends PayloadReader {
+public final class VideoPayloadReader extends PayloadReader {
 
 
     /**
@@ -75,7 +75,7 @@ public final class f extends PayloadReader {
      */
     public String c;
 
-    public f(TrackOutput trackOutput, String mimeType) {
+    public VideoPayloadReader(TrackOutput trackOutput, String mimeType) {
         super(trackOutput);
         this.c = mimeType;
         // b is created once and reused as the 4-byte prefix for every H264/X264 sample.
