@@ -261,7 +261,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
         }
     }
 
-    public List<com.google.android.exoplayer2.extractor.mkv.a> getAttachments() {
+    public List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> getAttachments() {
         if (player != null) {
             return player.getAttachments();
         }

@@ -2,7 +2,7 @@ package com.galrifen.bpl;
 
 import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.extractor.mkv.a;
+import com.google.android.exoplayer2.extractor.mkv.MkvAttachment;
 import com.galrifen.bpl.data.MediaGroup;
 import com.galrifen.bpl.data.TrackFormat;
 import com.galrifen.library.encrypt.EncryptIndex;
@@ -62,7 +62,7 @@ public interface Player {
 
     void setFullscreen(boolean enabled);
 
-    List<a> getAttachments();
+    List<MkvAttachment> getAttachments();
 
     int getBufferPercentage();
 

@@ -693,7 +693,7 @@ public class NativeMediaPlayer extends LocalPlayerBase implements PlayerStrategy
     }
 
     @Override
-    public List<com.google.android.exoplayer2.extractor.mkv.a> getAttachments() {
+    public List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> getAttachments() {
         return mPlayer != null ? mPlayer.getAttachments() : null;
     }
 

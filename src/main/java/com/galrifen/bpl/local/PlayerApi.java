@@ -83,7 +83,7 @@ public interface PlayerApi {
     // Track management
     MediaGroup getTrackInfo();
     void selectTrack(int id);
-    List<com.google.android.exoplayer2.extractor.mkv.a> getAttachments();
+    List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> getAttachments();
 
     // Event listeners
     void setOnCompletionListener(OnCompletionListener listener);

@@ -1130,7 +1130,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         preview = null;
     }
 
-    public List<com.google.android.exoplayer2.extractor.mkv.a> getAttachments() {
+    public List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> getAttachments() {
         if (player != null) {
             return player.getAttachments();
         }

@@ -185,9 +185,9 @@ public class PlayerSwitchStat {
         StringBuilder attachbuilderType = new StringBuilder();
         // Each attachment gets a trailing ";", so two entries give "a1;a2;". With no attachments
         // both strings stay empty.
-        List<com.google.android.exoplayer2.extractor.mkv.a> attachments = player.getAttachments();
+        List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> attachments = player.getAttachments();
         if (attachments != null && attachments.size() > 0) {
-            for (com.google.android.exoplayer2.extractor.mkv.a trackEntry : attachments) {
+            for (com.google.android.exoplayer2.extractor.mkv.MkvAttachment trackEntry : attachments) {
                 attachbuilderName.append(trackEntry.a);
                 attachbuilderName.append(";");
                 attachbuilderType.append(trackEntry.b);

@@ -1244,7 +1244,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
      * Only the first text renderer is asked; returns null when there is none.
      */
     @Override
-    public List<com.google.android.exoplayer2.extractor.mkv.a> getAttachments() {
+    public List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> getAttachments() {
         return null;
     }
 

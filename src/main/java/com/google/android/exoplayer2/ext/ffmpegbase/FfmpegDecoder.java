@@ -117,7 +117,7 @@ import java.util.Objects;
     return "ffmpegBase-" + (FfmpegLibrary.loadLibraries() ? FfmpegLibrary.ffmpegGetVersion() : null) + "-" + codecName;
   }
 
-  public void setAttachments(List<com.google.android.exoplayer2.extractor.mkv.a> attachments) {
+  public void setAttachments(List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> attachments) {
 
   }
 

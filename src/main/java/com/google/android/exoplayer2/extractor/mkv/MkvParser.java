@@ -78,7 +78,7 @@ public final class MkvParser implements ElementExtractor {
      * does it fall back to parsing the buffered elements.
      */
     public void loadIndex() {
-        SparseArray<f.c> trackInfoArray = ((f.b) listener).owner.d;
+        SparseArray<MkvExtractor.Track> trackInfoArray = ((MkvExtractor.InnerEbmlProcessor) listener).owner.d;
         // An AV1 video track always forces the element-parsing path.
         boolean hasAv1 = false;
 
@@ -123,7 +123,7 @@ public final class MkvParser implements ElementExtractor {
             // A usable index needs both arrays. Returning here means the buffer is not parsed as
             // well.
             if (finfo != null && finfo.timeArray != null && finfo.offsetArray != null) {
-                ((f.b) listener).c(finfo, 1);
+                ((MkvExtractor.InnerEbmlProcessor) listener).setCueIndex(finfo, 1);
                 if (statsReporter != null) {
                     statsReporter.setErrorSource(finfo.initExtractorCostTime + "_" + finfo.loadIndexCostTime);
                     statsReporter.setSize(3, 2);
@@ -139,7 +139,7 @@ public final class MkvParser implements ElementExtractor {
                 return;
             }
             parseElements(position);
-            ((f.b) listener).a(sampleIndex);
+            ((MkvExtractor.InnerEbmlProcessor) listener).endMasterElement(sampleIndex);
         } catch (Exception e) {
             // Any parse failure, including an unknown element type, resets retryCount to 0.
             retryCount = 0;
@@ -160,7 +160,7 @@ public final class MkvParser implements ElementExtractor {
         if (statsReporter != null) {
             statsReporter.setSize(2, 2);
         }
-        ((f.b) listener).f(sampleIndex, endPosition, timestamp);
+        ((MkvExtractor.InnerEbmlProcessor) listener).startMasterElement(sampleIndex, endPosition, timestamp);
 
         VarintDecoder decoder = new VarintDecoder();
         while (true) {
@@ -200,7 +200,7 @@ public final class MkvParser implements ElementExtractor {
                         if (availableBytes != VarintDecoder.STATE_NONE && availableBytes <= 4
                                 && i + availableBytes <= size) {
                             final int expectedId = (int) VarintDecoder.parseValue(tmp, (int) availableBytes, false, i);
-                            if (((f.b) listener).e(expectedId)) {
+                            if (((MkvExtractor.InnerEbmlProcessor) listener).isKnownElement(expectedId)) {
                                 elementId = expectedId;
                                 this.buffer.skipBytes(i + (int) availableBytes);
                                 break;
@@ -218,7 +218,7 @@ public final class MkvParser implements ElementExtractor {
             }
 
             // Type 0 is skipped together with its size and payload.
-            final int elementType = ((f.b) listener).b((int) elementId);
+            final int elementType = ((MkvExtractor.InnerEbmlProcessor) listener).getElementType((int) elementId);
             if (elementType == 0) {
                 final long unknownSize = decoder.readFromBuffer(this.buffer, true, 8);
                 if (unknownSize > 0 && buffer.bytesLeft() >= unknownSize) {
@@ -243,7 +243,7 @@ public final class MkvParser implements ElementExtractor {
                     if (elementContentSize < 0) {
                         continue;
                     }
-                    ((f.b) listener).f((int)elementId, 0, elementContentSize);
+                    ((MkvExtractor.InnerEbmlProcessor) listener).startMasterElement((int)elementId, 0, elementContentSize);
                     break;
 
                 case 2:
@@ -261,7 +261,7 @@ public final class MkvParser implements ElementExtractor {
                     for(int i = 0; i < byteCount; i++){
                         val = (val << 8) | (this.scratch[i] & 0xFF);
                     }
-                    ((f.b) listener).d((int) elementId, val);
+                    ((MkvExtractor.InnerEbmlProcessor) listener).integerElement((int) elementId, val);
                     break;
 
                 case 3:

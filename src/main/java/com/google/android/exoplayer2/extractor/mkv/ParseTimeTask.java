@@ -28,7 +28,7 @@ public class ParseTimeTask extends Task2 {
         // logged.
         if (parser.listener != null) {
             try {
-                ((f.b) parser.listener).g(11111, String.valueOf(loadCost));
+                ((MkvExtractor.InnerEbmlProcessor) parser.listener).stringElement(11111, String.valueOf(loadCost));
             } catch (ParserException e) {
                 e.printStackTrace();
             }

@@ -20,9 +20,9 @@ public class MkvParserTest {
         0xBB, 0x8C, 0xB3, 0x81, 0x00, 0xB7, 0x87, 0xF7, 0x81, 0x01, 0xF1, 0x82, 0x01, 0x00,
         // CuePoint: CueTime 1000 (ms ticks), CueTrackPositions {CueTrack 1, CueClusterPosition 4096}
         0xBB, 0x8D, 0xB3, 0x82, 0x03, 0xE8, 0xB7, 0x87, 0xF7, 0x81, 0x01, 0xF1, 0x82, 0x10, 0x00);
-    f extractor = new f();
+    MkvExtractor extractor = new MkvExtractor();
     MkvParser parser = new MkvParser();
-    parser.listener = new f.b(extractor);
+    parser.listener = new MkvExtractor.InnerEbmlProcessor(extractor);
     parser.buffer = new ParsableByteArray(cues);
     parser.sampleIndex = 0x1C53BB6B; // the Cues element the buffer holds
     parser.canRead = true;
@@ -41,9 +41,9 @@ public class MkvParserTest {
         0xBB, 0x90, 0xB3, 0x81, 0x00, 0xB7, 0x8B, 0xF7, 0x81, 0x01, 0xF1, 0x82, 0x01, 0x00, 0x53, 0x78, 0x81, 0xF1,
         // CuePoint: CueTime 1000 (ms ticks), CueTrackPositions {CueTrack 1, CueClusterPosition 4096}
         0xBB, 0x8D, 0xB3, 0x82, 0x03, 0xE8, 0xB7, 0x87, 0xF7, 0x81, 0x01, 0xF1, 0x82, 0x10, 0x00);
-    f extractor = new f();
+    MkvExtractor extractor = new MkvExtractor();
     MkvParser parser = new MkvParser();
-    parser.listener = new f.b(extractor);
+    parser.listener = new MkvExtractor.InnerEbmlProcessor(extractor);
     parser.buffer = new ParsableByteArray(cues);
     parser.sampleIndex = 0x1C53BB6B;
     parser.canRead = true;

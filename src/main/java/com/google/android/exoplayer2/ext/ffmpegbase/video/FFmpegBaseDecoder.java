@@ -31,7 +31,7 @@ public abstract class FFmpegBaseDecoder<I extends DecoderInputBuffer, O extends 
 
     public abstract int getDecoderMode();
 
-    public abstract void setAttachments(List<com.google.android.exoplayer2.extractor.mkv.a> attachments);
+    public abstract void setAttachments(List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> attachments);
 
     @Override
     protected E decode(I inputBuffer, O outputBuffer, boolean reset) {

@@ -207,7 +207,7 @@ public final class FFmpegVideoDecoder extends FFmpegBaseDecoder<FFmpegInputBuffe
     }
 
     @Override
-    public void setAttachments(List<com.google.android.exoplayer2.extractor.mkv.a> attachments) {
+    public void setAttachments(List<com.google.android.exoplayer2.extractor.mkv.MkvAttachment> attachments) {
 
     }
 

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.extractor.mkv;
 /**
  * One attachment of a Matroska file (usually a subtitle font): its file name and MIME type.
  */
-public class a {
+public class MkvAttachment {
     public String a;
     public String b;
 }

@@ -10,7 +10,7 @@ import com.galrifen.bpl.common.IndexMetadata;
  * The parts of the fork's MatroskaExtractor that MkvParser drives: its tracks and the cue index
  * (times and cluster positions) that the parsed Cues, or FFmpeg's index, give.
  */
-public final class f {
+public final class MkvExtractor {
 
     /** Element ids of the Cues. */
     private static final int ID_CUES = 0x1C53BB6B;
@@ -26,23 +26,23 @@ public final class f {
     private static final int ID_LOAD_COST = 11111;
 
     /** A track of the file: its MIME type and picture size. */
-    public static final class c {
+    public static final class Track {
         public String b;
         public int m;
         public int n;
     }
 
     /** The EBML events of the Cues, handed to the extractor. */
-    public static final class b implements ElementListener {
-        public final f owner;
+    public static final class InnerEbmlProcessor implements ElementListener {
+        public final MkvExtractor owner;
         private boolean seenClusterPositionForCurrentCuePoint;
 
-        public b(f owner) {
+        public InnerEbmlProcessor(MkvExtractor owner) {
             this.owner = owner;
         }
 
         /** The end of a master element: the end of the Cues makes the index. */
-        public void a(int id) {
+        public void endMasterElement(int id) {
             if (id == ID_CUES) {
                 owner.cueTimesUs = owner.cueTimes.toArray();
                 owner.cueClusterPositions = owner.cuePositions.toArray();
@@ -50,7 +50,7 @@ public final class f {
         }
 
         /** The element type: 1 master, 2 unsigned integer, 3 string, 0 unknown. */
-        public int b(int id) {
+        public int getElementType(int id) {
             switch (id) {
                 case ID_CUES:
                 case ID_CUE_POINT:
@@ -70,13 +70,13 @@ public final class f {
         }
 
         /** The index that FFmpeg built (source 1) takes the place of the Cues. */
-        public void c(IndexMetadata index, int source) {
+        public void setCueIndex(IndexMetadata index, int source) {
             owner.cueTimesUs = index.timeArray;
             owner.cueClusterPositions = index.offsetArray;
             owner.indexSource = source;
         }
 
-        public void d(int id, long value) {
+        public void integerElement(int id, long value) {
             if (id == ID_CUE_TIME) {
                 owner.cueTimes.add(value * owner.timecodeScale / 1000);
             } else if (id == ID_CUE_CLUSTER_POSITION && !seenClusterPositionForCurrentCuePoint) {
@@ -87,12 +87,12 @@ public final class f {
         }
 
         /** Whether an id found while resynchronising starts an element of the Cues. */
-        public boolean e(int id) {
-            return b(id) != 0;
+        public boolean isKnownElement(int id) {
+            return getElementType(id) != 0;
         }
 
         /** The start of a master element. */
-        public void f(int id, long contentPosition, long contentSize) {
+        public void startMasterElement(int id, long contentPosition, long contentSize) {
             if (id == ID_CUES) {
                 owner.cueTimes = new LongArray();
                 owner.cuePositions = new LongArray();
@@ -101,7 +101,7 @@ public final class f {
             }
         }
 
-        public void g(int id, String value) throws ParserException {
+        public void stringElement(int id, String value) throws ParserException {
             if (id == ID_LOAD_COST) {
                 owner.indexLoadCostMs = Long.parseLong(value);
             } else if (id == ID_DOC_TYPE && !"webm".equals(value) && !"matroska".equals(value)) {
@@ -110,7 +110,7 @@ public final class f {
         }
     }
 
-    public final SparseArray<c> d = new SparseArray<>();
+    public final SparseArray<Track> d = new SparseArray<>();
     /** Nanoseconds a timecode tick lasts, and where the segment's content starts. */
     public long timecodeScale = 1_000_000;
     public long segmentContentPosition;
