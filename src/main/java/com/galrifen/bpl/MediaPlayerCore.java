@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.extractor.mp4.o;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Sniffer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.galrifen.bpl.buffer.BufferedProgressHandler;
@@ -281,7 +281,7 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
             PlayerApi playerApi = ((NativeMediaPlayer) player).mPlayer;
             if (playerApi != null && playerApi instanceof ExoMediaPlayer) {
                 ExoMediaPlayer exoMediaPlayer = (ExoMediaPlayer) playerApi;
-                value = o.b;
+                value = Mp4Sniffer.b;
             }
         }
         return value;

@@ -59,7 +59,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
     public final byte[] ffmpegLock;
     public volatile boolean paused;
     public boolean isReloading;
-    public j seekState;
+    public SeekState seekState;
     public boolean seekable;
     public int state;
     public int atomHeaderBytesRead;
@@ -113,13 +113,13 @@ public final class Mp4Extractor implements Extractor, SeekMap {
 
     @Override
     public boolean sniff(ExtractorInput input) throws IOException {
-        return o.a(input, false, this.reporter);
+        return Mp4Sniffer.sniff(input, false, this.reporter);
     }
 
     @Override
     public void init(ExtractorOutput output) {
         this.extractorOutput = output;
-        this.seekState = new j();
+        this.seekState = new SeekState();
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
 
             for (int trackIndex = 0; trackIndex < trackCount; ++trackIndex) {
                 TrackState track = trackStates[trackIndex];
-                s sampleTable = track.sampleTable;
+                Mp4SampleTable sampleTable = track.sampleTable;
                 int index = sampleTable.a(timeUs);
                 if (index == -1) {
                     index = sampleTable.b(timeUs);
@@ -220,7 +220,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                     TrackState trackState = this.tracks[this.currentSampleTrack];
                     TrackOutput output = trackState.output;
                     int sampleIndex = trackState.sampleIndex;
-                    s sampleTable = trackState.sampleTable;
+                    Mp4SampleTable sampleTable = trackState.sampleTable;
                     long offset = sampleTable.c[sampleIndex];
                     int size = sampleTable.d[sampleIndex];
                     long timeUs = sampleTable.f[sampleIndex];
@@ -309,7 +309,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                     }
 
                     if (outputSample) {
-                        s currentSampleTable = trackState.sampleTable;
+                        Mp4SampleTable currentSampleTable = trackState.sampleTable;
                         output.sampleMetadata(currentSampleTable.f[sampleIndex], currentSampleTable.g[sampleIndex], size, 0, null);
                     }
                     ++trackState.sampleIndex;
@@ -328,7 +328,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         this.sourceUri = input.getUri();
         if (this.trackCacheState == 0) {
             Uri uri = input.getUri();
-            ArrayList<s> sampleTables = null;
+            ArrayList<Mp4SampleTable> sampleTables = null;
             if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                 Object cached;
                 if (ObjectCache.SingletonHolder.instance.get(uri.toString()) != null
@@ -336,11 +336,11 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                     ArrayList<?> cachedList = (ArrayList<?>) cached;
                     for (int index = 0; index < cachedList.size(); index++) {
                         Object item = cachedList.get(index);
-                        if (item instanceof s) {
+                        if (item instanceof Mp4SampleTable) {
                             if (sampleTables == null) {
                                 sampleTables = new ArrayList<>();
                             }
-                            sampleTables.add((s) item);
+                            sampleTables.add((Mp4SampleTable) item);
                         }
                     }
                 }
@@ -358,7 +358,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                 int firstVideoTrackIndex = -1;
 
                 for (int trackIndex = 0; trackIndex < numberOfTracks; ++trackIndex) {
-                    s sampleTable = sampleTables.get(trackIndex);
+                    Mp4SampleTable sampleTable = sampleTables.get(trackIndex);
                     Track track = sampleTable.a_10;
                     long trackDurationUs = sampleTable.h;
                     if (trackDurationUs == -9223372036854775807L) {
@@ -460,7 +460,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
 
         // moov
         if (this.atomType == 1836019574 && this.reporter != null) {
-            this.reporter.setWindow(this.atomSize, o.c_3);
+            this.reporter.setWindow(this.atomSize, Mp4Sniffer.c_3);
         }
 
         if (shouldParseContainerAtom(this.atomType)) {
@@ -586,13 +586,13 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                 if (isIndexReady()) {
                     this.restoreCachedIndex(position);
                 }
-                ArrayList<s> sampleTables = new ArrayList<>();
+                ArrayList<Mp4SampleTable> sampleTables = new ArrayList<>();
 
                 for (handledCount = 0; handledCount < containerAtom.containerChildren.size(); ++handledCount) {
                     Atom.ContainerAtom atom = containerAtom.containerChildren.get(handledCount);
                     // trak
                     if (atom.type == 1953653099) {
-                        Track algorithmTrack = b.g(atom, containerAtom.getLeafAtomOfType(1836476516), -9223372036854775807L, null, false, this.hasMetaKeys);
+                        Track algorithmTrack = AtomParsersCompat.parseTrak(atom, containerAtom.getLeafAtomOfType(1836476516), -9223372036854775807L, null, false, this.hasMetaKeys);
                         if (algorithmTrack != null) {
                             if (algorithmTrack.type == 2) {
                                 boolean videoStsdValid = false;
@@ -614,13 +614,13 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                 if (this.seekState.a.g <= 0L) {
                                     this.seekState.a.g = algorithmTrack.durationUs / 1000000L;
                                 }
-                                s algorithmTable;
+                                Mp4SampleTable algorithmTable;
                                 if (isIndexReady() && this.seekState.a.g > 1200L && Build.VERSION.SDK_INT > 23) {
                                     this.isReloading = true;
                                     try {
-                                        algorithmTable = b.f(algorithmTrack, stblAtomx, gaplessInfoHolder, this.seekState);
+                                        algorithmTable = AtomParsersCompat.parseStblFromSeekPoint(algorithmTrack, stblAtomx, gaplessInfoHolder, this.seekState);
 
-                                        i seekInfo = this.seekState.a;
+                                        SeekInfo seekInfo = this.seekState.a;
                                         long checkTimes = seekInfo.a;
                                         if (checkTimes > 0L) {
                                             if (algorithmTrack.type == 2) {
@@ -638,7 +638,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                                         correctTimes[timeIndex] -= correctTime;
                                                     }
                                                 }
-                                                i currentSeekInfo = this.seekState.a;
+                                                SeekInfo currentSeekInfo = this.seekState.a;
                                                 if (algorithmTable.d[0] != currentSeekInfo.m
                                                         || algorithmTable.c[0] != currentSeekInfo.l
                                                         || algorithmTable.f[0] != currentSeekInfo.a) {
@@ -655,7 +655,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                         break;
                                     }
                                 } else {
-                                    algorithmTable = b.e(algorithmTrack, stblAtomx, gaplessInfoHolder, null);
+                                    algorithmTable = AtomParsersCompat.parseStbl(algorithmTrack, stblAtomx, gaplessInfoHolder, null);
                                 }
                                 if (algorithmTable.b != 0) {
                                     sampleTables.add(algorithmTable);
@@ -689,7 +689,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                 ArrayList<TrackMetadata> trackMetadatas = new ArrayList<>();
 
                 for (int trackIndex = 0; trackIndex < trackCount; ++trackIndex) {
-                    s sampleTable = sampleTables.get(trackIndex);
+                    Mp4SampleTable sampleTable = sampleTables.get(trackIndex);
                     Track track = sampleTable.a_10;
                     long trackDurationUs = sampleTable.h;
                     if (trackDurationUs == -9223372036854775807L) {
@@ -781,7 +781,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         }
         GaplessInfoHolder gaplessInfoHolder = new GaplessInfoHolder();
         ArrayList<TrackState> trackStates = new ArrayList<>();
-        ArrayList<s> sampleTables = new ArrayList<>();
+        ArrayList<Mp4SampleTable> sampleTables = new ArrayList<>();
         List<TrackMetadata> trackMetadatas = this.reporter.getTracks();
         int videoTrackIndex = -1;
         long durationUs = -9223372036854775807L;
@@ -835,7 +835,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                         Track track = new Track(trackMetadata.id, trackMetadata.type, trackMetadata.timescale, trackMetadata.movieTimescale,
                                 trackMetadata.durationUs, format, trackMetadata.sampleTransformation, null,
                                 trackMetadata.nalUnitFieldLength, trackMetadata.editListDurations, trackMetadata.editListMediaTimes);
-                        s sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
+                        Mp4SampleTable sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
                         if (sampleTable != null) {
                             long trackDurationUs = sampleTable.h;
                             if (trackDurationUs == -9223372036854775807L) {
@@ -919,7 +919,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                 trackMetadata.durationUs, format, trackMetadata.sampleTransformation, null,
                                 trackMetadata.nalUnitFieldLength, trackMetadata.editListDurations, trackMetadata.editListMediaTimes);
                         if (trackMetadata.hasBFrame) bFrameTracks.add(track);
-                        s sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
+                        Mp4SampleTable sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
                         if (sampleTable != null) {
                             long trackDurationUs = sampleTable.h;
                             if (trackDurationUs == -9223372036854775807L) {
@@ -953,7 +953,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                         Track track = new Track(trackMetadata.id, trackMetadata.type, trackMetadata.timescale, trackMetadata.movieTimescale,
                                 trackMetadata.durationUs, format, trackMetadata.sampleTransformation, null,
                                 trackMetadata.nalUnitFieldLength, trackMetadata.editListDurations, trackMetadata.editListMediaTimes);
-                        s sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
+                        Mp4SampleTable sampleTable = parseTrackSampleTables(track, gaplessInfoHolder);
                         if (sampleTable != null) {
                             long trackDurationUs = sampleTable.h;
                             if (trackDurationUs == -9223372036854775807L) {
@@ -1010,10 +1010,10 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         if (this.seekState != null && this.tracks != null && this.tracks.length != 0 && videoTrackIndex >= 0 && videoTrackIndex < this.tracks.length) {
             if (position > 0 && position < this.durationUs) {
                 trackState = this.tracks[videoTrackIndex];
-                s videoSampleTable = trackState.sampleTable;
+                Mp4SampleTable videoSampleTable = trackState.sampleTable;
                 int sampleIndex = findSampleIndex(videoSampleTable, position);
                 if (sampleIndex >= 0 && sampleIndex < videoSampleTable.b) {
-                    i seekInfo = this.seekState.a;
+                    SeekInfo seekInfo = this.seekState.a;
                     seekInfo.b = sampleIndex;
                     seekInfo.k = videoSampleTable.d[sampleIndex];
                     seekInfo.j = videoSampleTable.c[sampleIndex];
@@ -1022,7 +1022,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                     // 获取音轨的信息
                     if (seekInfo.p > 0 && seekInfo.p <= this.tracks.length) {
                         trackState = this.tracks[seekInfo.p - 1];
-                        s audioSampleTable = trackState.sampleTable;
+                        Mp4SampleTable audioSampleTable = trackState.sampleTable;
                         sampleIndex = findSampleIndex(audioSampleTable, position);
                         if (sampleIndex >= 0 && sampleIndex < audioSampleTable.b) {
                             seekInfo = this.seekState.a;
@@ -1035,7 +1035,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                     //获取字幕信息
                     if (this.seekState.a.q > 0 && this.seekState.a.q <= this.tracks.length) {
                         trackState = this.tracks[this.seekState.a.q - 1];
-                        s subTableSample = trackState.sampleTable;
+                        Mp4SampleTable subTableSample = trackState.sampleTable;
                         sampleIndex = findSampleIndex(subTableSample, position);
                         this.seekState.a.d = sampleIndex;
                     }
@@ -1075,13 +1075,13 @@ public final class Mp4Extractor implements Extractor, SeekMap {
             this.seekable = false;
             this.ffmpegResult = 0;
             this.loadState = 2;
-            l reloadTask = new l(this, null, null, this.sourceUri);
+            SampleTableReloadTask reloadTask = new SampleTableReloadTask(this, null, null, this.sourceUri);
             TaskExecutors.executor.execute(reloadTask);
         } else if (isIndexReady() && this.isReloading) {
             this.seekable = false;
             this.isReloading = false;
             this.loadState = 2;
-            l reloadTask = new l(this, this.pendingAtom, this.pendingGapless, this.sourceUri);
+            SampleTableReloadTask reloadTask = new SampleTableReloadTask(this, this.pendingAtom, this.pendingGapless, this.sourceUri);
             TaskExecutors.executor.execute(reloadTask);
         }
     }
@@ -1097,7 +1097,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
 
     public boolean j() {
         PlaybackHost reporter = this.reporter;
-        return reporter != null && reporter.seekToSource(o.b, o.c_3);
+        return reporter != null && reporter.seekToSource(Mp4Sniffer.b, Mp4Sniffer.c_3);
     }
 
     public void h(int audioTrackId, int subTrackId) {
@@ -1126,7 +1126,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         long secondTimeUs;
         long secondOffset;
         if (this.videoTrackIndex != -1) {
-            s sampleTable = this.tracks[this.videoTrackIndex].sampleTable;
+            Mp4SampleTable sampleTable = this.tracks[this.videoTrackIndex].sampleTable;
             int firstSampleIndex = findSampleIndex(sampleTable, timeUs);
             if (firstSampleIndex == -1) {
                 return new SeekMap.SeekPoints(SeekPoint.START);
@@ -1152,7 +1152,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
 
         for (int trackIndex = 0; trackIndex < this.tracks.length; ++trackIndex) {
             if (trackIndex != this.videoTrackIndex) {
-                s sampleTable = this.tracks[trackIndex].sampleTable;
+                Mp4SampleTable sampleTable = this.tracks[trackIndex].sampleTable;
                 firstOffset = getBoundedSeekOffset(sampleTable, timeUs, firstOffset);
                 if (secondTimeUs != -9223372036854775807L) {
                     secondOffset = getBoundedSeekOffset(sampleTable, secondTimeUs, secondOffset);
@@ -1204,12 +1204,12 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                         if (cttsData != null && this.seekState.a.r == null && this.seekState.a.e > 0) {
                                             cttsData.setPosition(12);
                                             int entriesLeft = cttsData.readUnsignedIntToInt();
-                                            ArrayList<j.a> seekList = new ArrayList<>();
+                                            ArrayList<SeekState.CttsCheckpoint> seekList = new ArrayList<>();
                                             int samplesPerEntry = this.seekState.c();
                                             int dataCount = this.seekState.a.e / samplesPerEntry;
                                             int samplesLeftInEntry = 0;
                                             for (int entryIndex = 0; entryIndex < dataCount; entryIndex++) {
-                                                j.a seekEntry = new j.a();
+                                                SeekState.CttsCheckpoint seekEntry = new SeekState.CttsCheckpoint();
                                                 for (int sampleIndex = 0; sampleIndex < samplesPerEntry; sampleIndex++) {
                                                     if (samplesLeftInEntry == 0 && entriesLeft > 0) {
                                                         samplesLeftInEntry = cttsData.readUnsignedIntToInt();
@@ -1244,7 +1244,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                             }
                                             ParsableByteArray chunkOffsets = chunkOffsetAtom.data;
                                             ParsableByteArray stsc = stbl.getLeafAtomOfType(1937011555).data;
-                                            ArrayList<j.b> chunkEntries = new ArrayList<>();
+                                            ArrayList<SeekState.ChunkCheckpoint> chunkEntries = new ArrayList<>();
                                             chunkOffsets.setPosition(12);
                                             int chunkCount = chunkOffsets.readUnsignedIntToInt();
                                             stsc.setPosition(12);
@@ -1258,7 +1258,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                             int nextSamplesPerChunkChangeIndex = 0;
 
                                             for (int entryIndex = 0; entryIndex < maxSampleOffsetIndex / chunkSize; ++entryIndex) {
-                                                j.b seekEntry = new j.b();
+                                                SeekState.ChunkCheckpoint seekEntry = new SeekState.ChunkCheckpoint();
                                                 for (int sampleIndex = 0; sampleIndex < chunkSize; ++sampleIndex) {
                                                     if (samplesLeftInChunk == 0) {
                                                         boolean movedToNextChunk;
@@ -1334,7 +1334,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         for (int trackIndex = 0; trackIndex < this.tracks.length; ++trackIndex) {
             TrackState trackState = this.tracks[trackIndex];
             int sampleIndex = trackState.sampleIndex;
-            s sampleTable = trackState.sampleTable;
+            Mp4SampleTable sampleTable = trackState.sampleTable;
             if (sampleIndex < sampleTable.b) {
                 long sampleOffset = sampleTable.c[sampleIndex];
                 long sampleAccumulatedBytes = this.sampleTimestamps[trackIndex][sampleIndex];
@@ -1374,7 +1374,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         return reporter != null && this.reporter.isClosed() && this.seekState != null;
     }
 
-    public final s parseTrackSampleTables(Track track, GaplessInfoHolder gaplessInfoHolder) {
+    public final Mp4SampleTable parseTrackSampleTables(Track track, GaplessInfoHolder gaplessInfoHolder) {
         if (reporter == null) {
             return null;
         }
@@ -1386,7 +1386,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                     gaplessInfoHolder.encoderPadding = indexInfo.endPadding;
                 }
                 this.timingInfo = indexInfo.initExtractorCostTime + "_" + indexInfo.loadIndexCostTime;
-                return new s(track, indexInfo.offsetArray, indexInfo.sizeArray, indexInfo.maximumSize, indexInfo.timeArray, indexInfo.flagArray, indexInfo.trackDuration);
+                return new Mp4SampleTable(track, indexInfo.offsetArray, indexInfo.sizeArray, indexInfo.maximumSize, indexInfo.timeArray, indexInfo.flagArray, indexInfo.trackDuration);
             }
             reporter.setCodecError("parseStbl:-11_" + track.type + ";");
             return null;
@@ -1400,13 +1400,13 @@ public final class Mp4Extractor implements Extractor, SeekMap {
     }
 
     //解析轨道索引信息
-    public ArrayList<s> buildSampleTables(Atom.ContainerAtom moov, GaplessInfoHolder gaplessInfoHolder, boolean isReload) throws ParserException {
+    public ArrayList<Mp4SampleTable> buildSampleTables(Atom.ContainerAtom moov, GaplessInfoHolder gaplessInfoHolder, boolean isReload) throws ParserException {
 
-        ArrayList<s> sampleTables = new ArrayList<>();
+        ArrayList<Mp4SampleTable> sampleTables = new ArrayList<>();
         for (int atomIndex = 0; atomIndex < moov.containerChildren.size(); ++atomIndex) {
             Atom.ContainerAtom atom = moov.containerChildren.get(atomIndex);
             if (atom.type == 1953653099) {
-                Track algorithmTrack = b.g(atom, moov.getLeafAtomOfType(1836476516), -9223372036854775807L, null, isReload, this.hasMetaKeys);
+                Track algorithmTrack = AtomParsersCompat.parseTrak(atom, moov.getLeafAtomOfType(1836476516), -9223372036854775807L, null, isReload, this.hasMetaKeys);
                 if (algorithmTrack != null) {
                     Atom.ContainerAtom mdiaAtom = atom.getContainerAtomOfType(1835297121);
                     if (mdiaAtom != null) {
@@ -1414,7 +1414,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                         if (minfAtom != null) {
                             Atom.ContainerAtom stblAtom = minfAtom.getContainerAtomOfType(1937007212);
                             if (stblAtom != null) {
-                                s sampleTable = b.e(algorithmTrack, stblAtom, gaplessInfoHolder, this.seekState);
+                                Mp4SampleTable sampleTable = AtomParsersCompat.parseStbl(algorithmTrack, stblAtom, gaplessInfoHolder, this.seekState);
                                 if (sampleTable.b != 0) {
                                     sampleTables.add(sampleTable);
                                 }
@@ -1437,7 +1437,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         ObjectCache.objects.remove(uri.toString().hashCode() + "index");
         if (jsonStr != null && jsonStr.length() > 0) {
             try {
-                i seekInfo = cn.bingoogolapple.qrcode.core.a.k0(jsonStr);
+                SeekInfo seekInfo = cn.bingoogolapple.qrcode.core.a.k0(jsonStr);
                 if (seekInfo != null) {
                     this.seekState.a = seekInfo;
                 }
@@ -1457,7 +1457,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                     TrackState trackState = trackStates[trackIndex];
                     Track track = trackState.track;
                     if (track != null) {
-                        s sampleTable = trackState.sampleTable;
+                        Mp4SampleTable sampleTable = trackState.sampleTable;
                         if (sampleTable != null) {
                             if (track.type == 2) {
                                 if (sampleTable.d[0] != this.seekState.a.k
@@ -1485,13 +1485,13 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         }
     }
 
-    public ArrayList<s> extractTrackSamples(Uri source) throws ParserException {
+    public ArrayList<Mp4SampleTable> extractTrackSamples(Uri source) throws ParserException {
         if (source == null) {
             return null;
         }
 
         Context context = this.reporter.getContext();
-        ArrayList<s> sampleTables = new ArrayList<>();
+        ArrayList<Mp4SampleTable> sampleTables = new ArrayList<>();
         FFmpegExtractorInvoke ffmpegExtractor = new FFmpegExtractorInvoke(context);
         try {
             if (reporter.isInitialized()) {
@@ -1530,7 +1530,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                         long[] timeArrayTemp = indexInfo.timeArray;
                         int[] flagArrayTemp = indexInfo.flagArray;
                         long durationTemp = indexInfo.trackDuration;
-                        s sampleTable = new s(track, offsetArrayTemp, sizeArrayTemp, maximumSizeTemp, timeArrayTemp, flagArrayTemp, durationTemp);
+                        Mp4SampleTable sampleTable = new Mp4SampleTable(track, offsetArrayTemp, sizeArrayTemp, maximumSizeTemp, timeArrayTemp, flagArrayTemp, durationTemp);
                         sampleTables.add(sampleTable);
                     }
                 }
@@ -1554,10 +1554,10 @@ public final class Mp4Extractor implements Extractor, SeekMap {
     public static final class TrackState {
         public int sampleIndex;
         public final Track track;
-        public s sampleTable;
+        public Mp4SampleTable sampleTable;
         public final TrackOutput output;
 
-        public TrackState(Track track, s sampleTable, TrackOutput output) {
+        public TrackState(Track track, Mp4SampleTable sampleTable, TrackOutput output) {
             this.track = track;
             this.sampleTable = sampleTable;
             this.output = output;
@@ -1624,12 +1624,12 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         }
     }
 
-    public static int findSampleIndex(s sampleTable, long timeUs) {
+    public static int findSampleIndex(Mp4SampleTable sampleTable, long timeUs) {
         int indexOfSync = sampleTable.a(timeUs);
         return indexOfSync == -1 ? sampleTable.b(timeUs) : indexOfSync;
     }
 
-    public static long getBoundedSeekOffset(s sampleTable, long timeUs, long offset) {
+    public static long getBoundedSeekOffset(Mp4SampleTable sampleTable, long timeUs, long offset) {
         int sampleIndex = sampleTable.a(timeUs);
         if (sampleIndex == -1) {
             sampleIndex = sampleTable.b(timeUs);

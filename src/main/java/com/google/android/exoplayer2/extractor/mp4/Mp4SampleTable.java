@@ -2,7 +2,7 @@ package com.google.android.exoplayer2.extractor.mp4;
 
 import com.google.android.exoplayer2.util.Util;
 
-public final class s {
+public final class Mp4SampleTable {
     public final int b;
     public final Track a_10;
     public final long[] c;
@@ -13,7 +13,7 @@ public final class s {
     public final long h;
     public long i;
 
-    public s(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs) {
+    public Mp4SampleTable(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs) {
         cn.bingoogolapple.qrcode.core.a.h(sizes.length == timestampsUs.length);
         cn.bingoogolapple.qrcode.core.a.h(offsets.length == timestampsUs.length);
         cn.bingoogolapple.qrcode.core.a.h(flags.length == timestampsUs.length);
@@ -30,7 +30,7 @@ public final class s {
         }
     }
 
-    public s(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs, int index) {
+    public Mp4SampleTable(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs, int index) {
         cn.bingoogolapple.qrcode.core.a.h(sizes.length == timestampsUs.length);
         cn.bingoogolapple.qrcode.core.a.h(offsets.length == timestampsUs.length);
         cn.bingoogolapple.qrcode.core.a.h(flags.length == timestampsUs.length);

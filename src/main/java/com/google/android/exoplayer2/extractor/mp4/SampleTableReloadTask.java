@@ -12,13 +12,13 @@ import com.galrifen.bpl.common.util.LogUtils;
 
 import java.util.List;
 
-public class l extends Task2 {
+public class SampleTableReloadTask extends Task2 {
    public final Mp4Extractor d;
    public final Atom.ContainerAtom a_10;
    public final GaplessInfoHolder b_4;
    public final Uri c;
 
-   public l(Mp4Extractor extractor, Atom.ContainerAtom exoSource, GaplessInfoHolder drmInitData, Uri uri) {
+   public SampleTableReloadTask(Mp4Extractor extractor, Atom.ContainerAtom exoSource, GaplessInfoHolder drmInitData, Uri uri) {
       this.d = extractor;
       this.a_10 = exoSource;
       this.b_4 = drmInitData;
@@ -27,7 +27,7 @@ public class l extends Task2 {
 
    @Override
    public void run() {
-      List<s> samples = null;
+      List<Mp4SampleTable> samples = null;
       try {
          d.extractThread = Thread.currentThread();
          if (a_10 != null) {

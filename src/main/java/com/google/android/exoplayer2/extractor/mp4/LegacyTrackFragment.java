@@ -1,6 +1,6 @@
 package com.google.android.exoplayer2.extractor.mp4;
 
-public final class r {
+public final class LegacyTrackFragment {
 
   public DefaultSampleValues a;
   public long b;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * the video sample there and the matching samples of the chosen audio and subtitle tracks, plus the
  * sample-table checkpoints up to it.
  */
-public class i {
+public class SeekInfo {
     /** Time of the seek point, in microseconds (0: none). */
     public long a;
     /** Index of the video, audio and subtitle sample at the seek point. */
@@ -31,7 +31,7 @@ public class i {
     public int p;
     public int q;
     /** Checkpoints in the video ctts box, the audio and the video stsc/stco boxes. */
-    public ArrayList<j.a> r;
-    public ArrayList<j.b> s;
-    public ArrayList<j.b> t;
+    public ArrayList<SeekState.CttsCheckpoint> r;
+    public ArrayList<SeekState.ChunkCheckpoint> s;
+    public ArrayList<SeekState.ChunkCheckpoint> t;
 }

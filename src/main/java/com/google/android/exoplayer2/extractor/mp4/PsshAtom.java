@@ -2,10 +2,10 @@ package com.google.android.exoplayer2.extractor.mp4;
 
 import java.util.UUID;
 
-public class n {
+public class PsshAtom {
    public final UUID a;
 
-   public n(UUID uuid, int keyType, byte[] data) {
+   public PsshAtom(UUID uuid, int keyType, byte[] data) {
       this.a = uuid;
    }
 }

@@ -9,7 +9,7 @@ import com.galrifen.bpl.common.PlaybackHost;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-public final class o {
+public final class Mp4Sniffer {
    public static long c_3;
    public static long d;
    public static byte[] e;
@@ -17,7 +17,7 @@ public final class o {
    public static final int[] a_10 = new int[] { 1769172845, 1769172786, 1769172787, 1769172788, 1769172789, 1769172790, 1769172793, 1635148593, 1752589105, 1751479857, 1635135537, 1836069937, 1836069938, 862401121, 862401122, 862417462, 862417718, 862414134, 862414646, 1295275552, 1295270176, 1714714144, 1801741417, 1295275600, 1903435808, 1297305174, 1684175153, 1769172332, 1885955686 };
    public static String b = "";
 
-   public static boolean a(com.google.android.exoplayer2.extractor.ExtractorInput input, boolean allowFragmented, PlaybackHost reporter) throws IOException {
+   public static boolean sniff(com.google.android.exoplayer2.extractor.ExtractorInput input, boolean allowFragmented, PlaybackHost reporter) throws IOException {
       SystemClock.elapsedRealtime();
       b = "";
       d = 0L;

@@ -14,11 +14,11 @@ import java.util.Arrays;
  * The fork's per-box entry points into AtomParsers (parseTrak, parseStbl), which 2.14.2 keeps
  * private behind parseTraks.
  */
-final class b {
+final class AtomParsersCompat {
 
     /** parseTrak: the track of one trak box, or null when its type isn't handled. */
     @Nullable
-    public static Track g(Atom.ContainerAtom trak, Atom.LeafAtom mvhd, long duration, @Nullable DrmInitData drmInitData,
+    public static Track parseTrak(Atom.ContainerAtom trak, Atom.LeafAtom mvhd, long duration, @Nullable DrmInitData drmInitData,
                           boolean ignoreEditLists, boolean isQuickTime) throws ParserException {
         Atom.ContainerAtom moov = new Atom.ContainerAtom(Atom.TYPE_moov, trak.endPosition);
         moov.add(mvhd);
@@ -33,7 +33,7 @@ final class b {
     }
 
     /** parseStbl: the whole sample table of a track. */
-    public static s e(Track track, Atom.ContainerAtom stbl, GaplessInfoHolder gaplessInfoHolder, @Nullable j seekState)
+    public static Mp4SampleTable parseStbl(Track track, Atom.ContainerAtom stbl, GaplessInfoHolder gaplessInfoHolder, @Nullable SeekState seekState)
             throws ParserException {
         TrackSampleTable table;
         try {
@@ -49,19 +49,19 @@ final class b {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return new s(table.track, table.offsets, table.sizes, table.maximumSize, table.timestampsUs, table.flags,
+        return new Mp4SampleTable(table.track, table.offsets, table.sizes, table.maximumSize, table.timestampsUs, table.flags,
                 table.durationUs);
     }
 
     /** The sample table from the seek point on (seekState.f of the track type); the reload task adds the rest later. */
-    public static s f(Track track, Atom.ContainerAtom stbl, GaplessInfoHolder gaplessInfoHolder, j seekState)
+    public static Mp4SampleTable parseStblFromSeekPoint(Track track, Atom.ContainerAtom stbl, GaplessInfoHolder gaplessInfoHolder, SeekState seekState)
             throws ParserException {
-        s table = e(track, stbl, gaplessInfoHolder, seekState);
+        Mp4SampleTable table = parseStbl(track, stbl, gaplessInfoHolder, seekState);
         int from = seekState.f(track.type);
         if (from <= 0 || from >= table.b) {
             return table;
         }
-        return new s(track, Arrays.copyOfRange(table.c, from, table.b), Arrays.copyOfRange(table.d, from, table.b),
+        return new Mp4SampleTable(track, Arrays.copyOfRange(table.c, from, table.b), Arrays.copyOfRange(table.d, from, table.b),
                 table.e, Arrays.copyOfRange(table.f, from, table.b), Arrays.copyOfRange(table.g, from, table.b), table.h);
     }
 }

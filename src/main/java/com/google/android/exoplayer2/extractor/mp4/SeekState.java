@@ -1,16 +1,16 @@
 package com.google.android.exoplayer2.extractor.mp4;
 
 /**
- * Seek state of the app's Mp4Extractor: the seek point it was left at ({@link i}) and the spacing
+ * Seek state of the app's Mp4Extractor: the seek point it was left at ({@link SeekInfo}) and the spacing
  * of the checkpoints that fillSampleTables records in the sample-table boxes.
  */
-public class j {
+public class SeekState {
 
     /** Samples between two checkpoints. */
     private static final int CHECKPOINT_SAMPLES = 1000;
 
     /** A checkpoint in the ctts box: its sample, bytes read so far, and the entry state there. */
-    public static class a {
+    public static class CttsCheckpoint {
         public int a;
         public int b;
         public int c;
@@ -19,7 +19,7 @@ public class j {
     }
 
     /** A checkpoint in the stsc/stco boxes: chunk, sample, bytes read so far and the chunk state there. */
-    public static class b {
+    public static class ChunkCheckpoint {
         public int a;
         public int b;
         public int c;
@@ -31,11 +31,11 @@ public class j {
         public int i;
     }
 
-    public i a = new i();
+    public SeekInfo a = new SeekInfo();
 
     /** Forgets the seek point. */
     public void a() {
-        this.a = new i();
+        this.a = new SeekInfo();
     }
 
     /** The sample up to which the chunk checkpoints of a track type reach. */
