@@ -339,7 +339,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                     com.galrifen.bpl.local.PlayerOptions.PlayerOptionsImpl playerParams = player.params;
                     // Last resort, built from the path, the position, the context and the encrypt
                     // index.
-                    frame = com.galrifen.bpl.utils.d.b(path, position, playerParams.context, playerParams.encryptIndex);
+                    frame = com.galrifen.bpl.utils.FrameCapture.captureFrame(path, position, playerParams.context, playerParams.encryptIndex);
                 }
                 // The frame reaches the host through the outer h of the info listener. Without an
                 // info listener, the frame is dropped.

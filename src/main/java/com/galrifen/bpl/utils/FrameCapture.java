@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import com.galrifen.bpl.frame.VideoFrameRetriever;
 import com.galrifen.library.encrypt.EncryptIndex;
 
-public final class d {
+public final class FrameCapture {
 
     /**
      * The frame of path at position (ms), read with a retriever of its own; null when the file
      * can't be read there.
      */
-    public static Bitmap b(String path, long position, Context context, EncryptIndex index) {
+    public static Bitmap captureFrame(String path, long position, Context context, EncryptIndex index) {
         VideoFrameRetriever retriever = new VideoFrameRetriever();
         try {
             retriever.prepare(context, path, index);
