@@ -303,7 +303,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
         val strokeWidth = requireContext().resources.getDimensionPixelSize(R.dimen.search_bar_stroke_width)
         val radius = requireContext().resources.getDimensionPixelSize(R.dimen.search_bar_corner_radius)
 
-        val backgroundDrawable = GradientDrawable().apply { setColor(containerColor); shape = 0 }.apply {
+        val backgroundDrawable = GradientDrawable().apply { setColor(containerColor); shape = GradientDrawable.RECTANGLE }.apply {
             // A zero dimension keeps the drawable's default corners and stroke.
             if (radius != 0) {
                 cornerRadius = radius.toFloat()

@@ -39,7 +39,7 @@ class ActionDialog(context: Context) : Dialog(context, R.style.t9) {
 
             val drawable = GradientDrawable().apply {
                 setColor(color)
-                shape = 0
+                shape = GradientDrawable.RECTANGLE
             }
             // The radius is applied only when nonzero, so a zero result leaves the drawable's
             // corners as created.
@@ -58,7 +58,7 @@ class ActionDialog(context: Context) : Dialog(context, R.style.t9) {
 
             val drawable = GradientDrawable().apply {
                 setColor(color)
-                shape = 0
+                shape = GradientDrawable.RECTANGLE
             }
             if (radius != 0) {
                 drawable.cornerRadius = radius.toFloat()

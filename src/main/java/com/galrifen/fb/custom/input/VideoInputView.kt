@@ -45,7 +45,7 @@ class VideoInputView(parentView: ViewGroup, val formInfo: FormInfo, val onSelect
 
                 val drawable = GradientDrawable().apply {
                     setColor(color)
-                    shape = 0
+                    shape = GradientDrawable.RECTANGLE
                 }
                 if (radius != 0) {
                     drawable.cornerRadius = radius.toFloat()

@@ -84,7 +84,7 @@ abstract class BaseBottomDialog @JvmOverloads constructor(
 
         val backgroundColor = getBackgroundColor()
         val backgroundRoundRadius = getBackgroundRoundRadius()
-        val contentBg = GradientDrawable().apply { setColor(backgroundColor); shape = 0 }
+        val contentBg = GradientDrawable().apply { setColor(backgroundColor); shape = GradientDrawable.RECTANGLE }
         if (backgroundRoundRadius != 0) {
             contentBg.cornerRadius = backgroundRoundRadius.toFloat()
         }

@@ -108,7 +108,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
         window?.decorView?.let {
             var bgColor = getBackgroundColor()
             var bgRoundRadius = getBackgroundRoundRadius()
-            val drawable: GradientDrawable = GradientDrawable().apply { setColor(bgColor); shape = 0 }
+            val drawable: GradientDrawable = GradientDrawable().apply { setColor(bgColor); shape = GradientDrawable.RECTANGLE }
             // A radius of 0 leaves square corners.
             if (bgRoundRadius != 0) {
                 drawable.cornerRadius = bgRoundRadius.toFloat()

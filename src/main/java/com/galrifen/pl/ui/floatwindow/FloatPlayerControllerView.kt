@@ -499,7 +499,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
 
         clRoot.apply {
             val stroke = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 0.5f)
-            val background = GradientDrawable().apply { setColor(0); shape = 0 }.apply {
+            val background = GradientDrawable().apply { setColor(0); shape = GradientDrawable.RECTANGLE }.apply {
                 // A stroke is applied only when the computed width is nonzero.
                 if (stroke != 0) {
                     setStroke(stroke, Color.BLACK)

@@ -156,7 +156,7 @@ class AudioSettingFragment : BaseTitleVMListFragment<AudioSettingVM, AudioFolder
                 requireContext().resources.getDimensionPixelOffset(R.dimen.x3)
             val strokeColor = SkinResources.getColor(requireContext(), R.color.colorPrimary)
             val strokeWidth = requireContext().resources.getDimensionPixelOffset(R.dimen.l2)
-            val drawable = GradientDrawable().apply { setColor(0); shape = 0 }
+            val drawable = GradientDrawable().apply { setColor(0); shape = GradientDrawable.RECTANGLE }
             if (radius != 0) {
                 drawable.cornerRadius = radius.toFloat()
             }

@@ -424,14 +424,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 )
                 val floatView: SkinCompatImageView = floatPlayButton!!
                 val floatRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
-                val floatBackground = GradientDrawable().apply { setColor(1996488704); shape = 0 }
+                val floatBackground = GradientDrawable().apply { setColor(1996488704); shape = GradientDrawable.RECTANGLE }
                 if (floatRadius != 0) {
                     floatBackground.setCornerRadius(floatRadius.toFloat())
                 }
                 floatView.background = floatBackground
                 val lockView: SkinCompatImageView = lockButton!!
                 val lockRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
-                val lockBackground = GradientDrawable().apply { setColor(1996488704); shape = 0 }
+                val lockBackground = GradientDrawable().apply { setColor(1996488704); shape = GradientDrawable.RECTANGLE }
                 if (lockRadius != 0) {
                     lockBackground.setCornerRadius(lockRadius.toFloat())
                 }
@@ -2699,7 +2699,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             bannerLayout = rootView.findViewById(R.id.th)
             val layout = bannerLayout!!
             val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f)
-            val drawable = GradientDrawable().apply { setColor(-1723842496); shape = 0 }
+            val drawable = GradientDrawable().apply { setColor(-1723842496); shape = GradientDrawable.RECTANGLE }
             if (radius != 0) {
                 drawable.setCornerRadius(radius.toFloat())
             }

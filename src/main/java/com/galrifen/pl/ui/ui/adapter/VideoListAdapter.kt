@@ -43,7 +43,7 @@ class VideoListAdapter :
          */
         init {
             tvDuration.background =
-                GradientDrawable().apply { setColor(Color.parseColor("#AA000000")); shape = 0 }.apply {
+                GradientDrawable().apply { setColor(Color.parseColor("#AA000000")); shape = GradientDrawable.RECTANGLE }.apply {
                     val radius = b.n(itemView.context, 2f)
                     if (radius != 0) {
                         cornerRadius = radius.toFloat()
