@@ -57,7 +57,7 @@ object DownloadDispatcher {
         // This is computed again once the lock is held. With a limit of 3 and 1 running it is 2, so
         // at most two PENDING entries are handled.
         var availableTaskCount = configMaxDownloadTask - downloadStartCount
-        c.B(
+        c.logInfo(
             "DownloadDispatcher",
             "configMaxDownloadTask=${DownloadConfig.maxDownloadTask}, downloadStartCount=${countRunningTasks()}"
         )

@@ -42,7 +42,7 @@ object FileUtils {
             reader = InputStreamReader(FileInputStream(file), "UTF-8")
             resultStr = reader.readText()
         } catch (e: Exception) {
-            c.G(
+            c.logError(
                 "config",
                 "read text from file error！" + file.absoluteFile, e
             )
@@ -52,7 +52,7 @@ object FileUtils {
             try {
                 reader?.close()
             } catch (e: Exception) {
-                c.G("config", "close file reader error！", e)
+                c.logError("config", "close file reader error！", e)
             }
         }
         return resultStr
@@ -68,7 +68,7 @@ object FileUtils {
             writer = OutputStreamWriter(FileOutputStream(file), "UTF-8")
             writer.write(resultContent)
         } catch (e: Exception) {
-            c.G(
+            c.logError(
                 "config",
                 "write text to file error！" + file.absoluteFile, e
             )
@@ -77,7 +77,7 @@ object FileUtils {
             try {
                 writer?.close()
             } catch (e: Exception) {
-                c.G("config", "close file reader error！", e)
+                c.logError("config", "close file reader error！", e)
             }
         }
     }

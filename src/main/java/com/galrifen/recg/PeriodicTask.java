@@ -9,7 +9,7 @@ public final class PeriodicTask implements Runnable {
         intervalSeconds = seconds;
         if (seconds <= 0) {
             FileUtils.mainHandler.removeCallbacks(this);
-            com.didiglobal.booster.instrument.c.H("config", "intervalInSeconds can't <= 0");
+            com.didiglobal.booster.instrument.c.logError("config", "intervalInSeconds can't <= 0");
         } else {
             Handler handler = FileUtils.mainHandler;
             // Drop any pending run first, so repeated calls never stack parallel refresh chains.

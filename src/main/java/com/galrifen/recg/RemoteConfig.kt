@@ -62,7 +62,7 @@ object RemoteConfig {
     @JvmStatic val shared get() = this
 
     object logger {
-        fun log(msg: String) = c.B("config", msg)
+        fun log(msg: String) = c.logInfo("config", msg)
     }
 
     class ApiServiceInitializer(val value: String)
@@ -141,7 +141,7 @@ object RemoteConfig {
         val json = try {
             JsonParser().parse(content).asJsonObject
         } catch (e: Exception) {
-            c.G("config", "parse config error", e)
+            c.logError("config", "parse config error", e)
             return
         }
         synchronized(functions) {
@@ -170,7 +170,7 @@ object RemoteConfig {
                     JsonParser().parse(it.body()!!.string()).asJsonObject["data"].asString.also { d -> check(isJsonObject(d)) { "bad config" } }
                 }
             } catch (e: Exception) {
-                c.G("config", "fetch config error", e)
+                c.logError("config", "fetch config error", e)
                 ConcurrentUtils.handler.post(ContentChangeNotifier(setting.appContext))
                 mainHandler.post(UpdateListener)
                 return@execute

@@ -20,7 +20,7 @@ internal class RemoteConfig2(sectionKey: String, functionKey: String, val remote
 
     init {
         if (remoteJson == null) {
-            c.B(
+            c.logInfo(
                 "config", "sectionKey=$sectionKey, functionKey=$functionKey, " +
                         "remoteJsonElement is empty!"
             )
@@ -83,7 +83,7 @@ internal class RemoteConfig2(sectionKey: String, functionKey: String, val remote
             }
         }
         // Misses are not cached, so each one re-checks the JSON and logs again.
-        c.B("config", "can not find the value by $key!")
+        c.logInfo("config", "can not find the value by $key!")
         return null
     }
 

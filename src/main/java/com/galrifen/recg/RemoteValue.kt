@@ -28,7 +28,7 @@ internal class RemoteValue(val jsonElement: JsonElement) : ValueReader {
                 obj = RemoteConfig.gson.fromJson(jsonElement, typeOfT)
                 cachedByType = obj
             } catch (e: Exception) {
-                c.G(
+                c.logError(
                     "config",
                     "configValue is $jsonElement and asObject($typeOfT) error",
                     e
@@ -47,7 +47,7 @@ internal class RemoteValue(val jsonElement: JsonElement) : ValueReader {
                 obj = RemoteConfig.gson.fromJson(jsonElement, classOfT)
                 cachedByClass = obj
             } catch (e: Exception) {
-                c.G(
+                c.logError(
                     "config", "configValue is $jsonElement and asObject($classOfT) error",
                     e
                 )
@@ -73,7 +73,7 @@ internal class RemoteValue(val jsonElement: JsonElement) : ValueReader {
                 // Numeric strings are accepted, e.g. "42" gives 42, but "4.2" fails and yields 0.
                 jsonElement.asJsonPrimitive.asString.toInt()
             } catch (e: NumberFormatException) {
-                c.G(
+                c.logError(
                     "config", "configValue is $jsonElement and asInt error",
                     e
                 )
@@ -93,7 +93,7 @@ internal class RemoteValue(val jsonElement: JsonElement) : ValueReader {
             try {
                 jsonElement.asJsonPrimitive.asString.toLong()
             } catch (e: NumberFormatException) {
-                c.G(
+                c.logError(
                     "config", "configValue is $jsonElement and asLong error",
                     e
                 )
@@ -114,7 +114,7 @@ internal class RemoteValue(val jsonElement: JsonElement) : ValueReader {
             try {
                 jsonElement.asJsonPrimitive.asString.toDouble()
             } catch (e: NumberFormatException) {
-                c.G(
+                c.logError(
                     "config", "configValue is $jsonElement and asDouble error",
                     e
                 )
@@ -139,7 +139,7 @@ internal class RemoteValue(val jsonElement: JsonElement) : ValueReader {
                 // True only for "true" in any letter case; every other string gives false.
                 jsonElement.asJsonPrimitive.asString.toBoolean()
             } catch (e: Exception) {
-                c.G(
+                c.logError(
                     "config", "configValue is $jsonElement and asBoolean error",
                     e
                 )

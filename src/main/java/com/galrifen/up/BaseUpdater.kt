@@ -13,8 +13,8 @@ import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.didiglobal.booster.instrument.B
-import com.didiglobal.booster.instrument.w0
+import com.didiglobal.booster.instrument.logInfo
+import com.didiglobal.booster.instrument.logDebug
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv
 import com.galrifen.feature.base.publish.PublishHostLocator
@@ -25,9 +25,9 @@ abstract class BaseUpdater {
 
     private val installStateListener: InstallStateUpdatedListener = InstallStateUpdatedListener { state ->
         if (state.installStatus() == InstallStatus.DOWNLOADING) {
-            B("BaseUpdater", "update progress ${state.bytesDownloaded()}/${state.totalBytesToDownload()}")
+            logInfo("BaseUpdater", "update progress ${state.bytesDownloaded()}/${state.totalBytesToDownload()}")
         } else {
-            w0("BaseUpdater", "update state $state")
+            logDebug("BaseUpdater", "update state $state")
         }
         if (state.installStatus() == InstallStatus.DOWNLOADED
                 || state.installStatus() == InstallStatus.FAILED

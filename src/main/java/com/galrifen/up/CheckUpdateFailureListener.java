@@ -13,7 +13,7 @@ public final class CheckUpdateFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception e) {
-        com.didiglobal.booster.instrument.c.G("BaseUpdater", "update check exception " + e, e);
+        com.didiglobal.booster.instrument.c.logError("BaseUpdater", "update check exception " + e, e);
         // A failed check reports false, the same value as when no update is available.
         this.callback.invoke(false);
     }

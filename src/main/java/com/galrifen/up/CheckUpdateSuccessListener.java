@@ -24,12 +24,12 @@ public final class CheckUpdateSuccessListener<ResultT> implements OnSuccessListe
         AppUpdateInfo appUpdateInfo2 = result;
         // 2: UpdateAvailability.UPDATE_AVAILABLE, 11: InstallStatus.DOWNLOADED
         if (appUpdateInfo2.updateAvailability() == 2) {
-            com.didiglobal.booster.instrument.c.w0("BaseUpdater", "update availability");
+            com.didiglobal.booster.instrument.c.logDebug("BaseUpdater", "update availability");
             // An available update is checked first, and both cases store the info.
             this.updater.appUpdateInfo = result;
             i = 1;
         } else if (appUpdateInfo2.installStatus() == 11) {
-            com.didiglobal.booster.instrument.c.w0("BaseUpdater", "update downloaded");
+            com.didiglobal.booster.instrument.c.logDebug("BaseUpdater", "update downloaded");
             this.updater.appUpdateInfo = result;
             i = 1;
         } else {
@@ -38,6 +38,6 @@ public final class CheckUpdateSuccessListener<ResultT> implements OnSuccessListe
         }
         // Runs once per success and passes true for either case above.
         this.callback.invoke(Boolean.valueOf(i != 0));
-        com.didiglobal.booster.instrument.c.w0("BaseUpdater", "check for update result -->> " + result);
+        com.didiglobal.booster.instrument.c.logDebug("BaseUpdater", "check for update result -->> " + result);
     }
 }

@@ -18,7 +18,7 @@ public final class DownloadedUpdateSuccessListener<ResultT> implements OnSuccess
         AppUpdateInfo result = (AppUpdateInfo) o;
         // 11: InstallStatus.DOWNLOADED
         if (result.installStatus() == 11) {
-            com.didiglobal.booster.instrument.c.w0("BaseUpdater", "checkDownloaded found downloaded update, result -->> " + result);
+            com.didiglobal.booster.instrument.c.logDebug("BaseUpdater", "checkDownloaded found downloaded update, result -->> " + result);
             // Any other install status is ignored silently, with no callback.
             this.updater.promptCompleteUpdate();
         }

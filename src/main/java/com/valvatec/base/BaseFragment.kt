@@ -76,7 +76,7 @@ abstract class BaseFragment<T : AndroidViewModel> : VMFragment<T>(), ActionMode.
             return
         }
         // getResourceEntryName throws if destinationId is not a resource id.
-        c.w0(
+        c.logDebug(
             this@BaseFragment::class.java.simpleName,
             "navigate ${this.resources.getResourceEntryName(
                 destinationId
@@ -86,7 +86,7 @@ abstract class BaseFragment<T : AndroidViewModel> : VMFragment<T>(), ActionMode.
     }
 
     open fun onBackPressed() {
-        c.w0(this::class.java.simpleName, "onBackPressed")
+        c.logDebug(this::class.java.simpleName, "onBackPressed")
         val inputMethodManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         if (inputMethodManager != null) {
             val windowToken = requireActivity().currentFocus?.windowToken
@@ -116,20 +116,20 @@ abstract class BaseFragment<T : AndroidViewModel> : VMFragment<T>(), ActionMode.
                 requireActivity().onBackPressed()
             } catch (e: Exception) {
                 enableOnBackPressed()
-                c.G(this::class.java.simpleName, "onbackpress", e)
+                c.logError(this::class.java.simpleName, "onbackpress", e)
             }
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        c.w0(this::class.java.simpleName, "onAttach")
+        c.logDebug(this::class.java.simpleName, "onAttach")
         requireActivity().onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        c.w0(this::class.java.simpleName, "onCreate")
+        c.logDebug(this::class.java.simpleName, "onCreate")
     }
 
     /**
@@ -202,29 +202,29 @@ abstract class BaseFragment<T : AndroidViewModel> : VMFragment<T>(), ActionMode.
 
     override fun onDestroy() {
         super.onDestroy()
-        c.w0(this::class.java.simpleName, "onDestroy")
+        c.logDebug(this::class.java.simpleName, "onDestroy")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Closes any open edit bar before the view goes away.
         closeEditBarIfNeed()
-        c.w0(this::class.java.simpleName, "onDestroyView")
+        c.logDebug(this::class.java.simpleName, "onDestroyView")
     }
 
     override fun onDetach() {
         super.onDetach()
-        c.w0(this::class.java.simpleName, "onDetach")
+        c.logDebug(this::class.java.simpleName, "onDetach")
     }
 
     override fun onPause() {
         super.onPause()
-        c.w0(this::class.java.simpleName, "onPause")
+        c.logDebug(this::class.java.simpleName, "onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        c.w0(this::class.java.simpleName, "onResume")
+        c.logDebug(this::class.java.simpleName, "onResume")
         // One page_view event per resume. page_from is added only when from() is non-null.
         val hostBuilder = PublishHostLocator.getHostBuilder("page_view")
             .put("page", pageName())
@@ -237,17 +237,17 @@ abstract class BaseFragment<T : AndroidViewModel> : VMFragment<T>(), ActionMode.
 
     override fun onStart() {
         super.onStart()
-        c.w0(this::class.java.simpleName, "onStart")
+        c.logDebug(this::class.java.simpleName, "onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        c.w0(this::class.java.simpleName, "onStop")
+        c.logDebug(this::class.java.simpleName, "onStop")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c.w0(this::class.java.simpleName, "onViewCreated")
+        c.logDebug(this::class.java.simpleName, "onViewCreated")
     }
 
     /**
@@ -292,7 +292,7 @@ abstract class BaseFragment<T : AndroidViewModel> : VMFragment<T>(), ActionMode.
         // At most one edit bar exists at a time. Passing false only closes the current one.
         closeEditBarIfNeed()
         if (enable) {
-            c.w0(this::class.java.simpleName, "enableEdit")
+            c.logDebug(this::class.java.simpleName, "enableEdit")
             val delegate = ActionModeDelegate(this)
             toolbar.startActionMode(delegate)
             mDelegate = delegate

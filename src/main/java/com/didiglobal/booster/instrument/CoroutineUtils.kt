@@ -8,9 +8,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 // The members of [c] that Kotlin files import as top-level functions.
-fun B(tag: String?, msg: String?) = c.B(tag, msg)
-fun w0(tag: String?, msg: String?) = c.w0(tag, msg)
-fun G(tag: String?, msg: String?, t: Throwable?) = c.G(tag, msg, t)
+fun logInfo(tag: String?, msg: String?) = c.logInfo(tag, msg)
+fun logDebug(tag: String?, msg: String?) = c.logDebug(tag, msg)
+fun logError(tag: String?, msg: String?, t: Throwable?) = c.logError(tag, msg, t)
 fun <T> r0(cls: Class<T>): T = c.r0(cls)
 fun c(): CoroutineScope = c.c()
 fun CoroutineScope.J0(
@@ -22,6 +22,6 @@ fun ConfigFunction.t0(key: String, def: String = ""): String = getString(key, de
 fun ConfigFunction.W(key: String, def: Boolean = false): Boolean = getBoolean(key, def)
 
 object CoroutineUtils {
-    @JvmStatic fun logInfo(tag: String?, msg: String?) = c.B(tag, msg)
-    @JvmStatic fun logDebug(tag: String?, msg: String?) = c.w0(tag, msg)
+    @JvmStatic fun logInfo(tag: String?, msg: String?) = c.logInfo(tag, msg)
+    @JvmStatic fun logDebug(tag: String?, msg: String?) = c.logDebug(tag, msg)
 }

@@ -34,34 +34,34 @@ import java.lang.reflect.Type
 /**
  * R8-merged helpers: logging, the AppJoint service lookup, outlined Kotlin stdlib and coroutines
  * functions, process and network info, and the install-referrer preferences. An object rather than
- * a file facade, because Kotlin callers write `c.w0(...)` and Kotlin can't name a file facade.
+ * a file facade, because Kotlin callers write `c.logDebug(...)` and Kotlin can't name a file facade.
  */
 object c {
     /** The application, cached once found. */
     @JvmField var d_4: Application? = null
 
     /** The log printer that the log task installs. */
-    @JvmField var c_3: Any? = null
+    @JvmField var logPrinter: Any? = null
 
     /** The install-referrer preferences, loaded by [o]. */
     @JvmField var b_4: SharedPreferences? = null
 
-    @JvmStatic fun w0(tag: String?, msg: String?) { log(2, tag, "$msg") }
+    @JvmStatic fun logDebug(tag: String?, msg: String?) { log(2, tag, "$msg") }
     /** Debug log of a format string; with no arguments (Kotlin picks this form for a plain non-null text) the text is logged as is. */
-    @JvmStatic fun w0(tag: String?, format: String, vararg args: Any?) { log(2, tag, if (args.isEmpty()) format else String.format(format, *args)) }
-    @JvmStatic fun B(tag: String?, msg: String?) { log(3, tag, "$msg") }
-    @JvmStatic fun B(tag: String?, msg: String?, t: Throwable?) { log(3, tag, "$msg", t) }
-    @JvmStatic fun G(tag: String?, msg: String?, t: Throwable?) { log(5, tag, "$msg", t) }
-    @JvmStatic fun H(tag: String?, msg: String?) { log(5, tag, "$msg") }
-    @JvmStatic @JvmOverloads fun y1(tag: String?, msg: String?, t: Throwable? = null) { log(4, tag, "$msg", t) }
+    @JvmStatic fun logDebug(tag: String?, format: String, vararg args: Any?) { log(2, tag, if (args.isEmpty()) format else String.format(format, *args)) }
+    @JvmStatic fun logInfo(tag: String?, msg: String?) { log(3, tag, "$msg") }
+    @JvmStatic fun logInfo(tag: String?, msg: String?, t: Throwable?) { log(3, tag, "$msg", t) }
+    @JvmStatic fun logError(tag: String?, msg: String?, t: Throwable?) { log(5, tag, "$msg", t) }
+    @JvmStatic fun logError(tag: String?, msg: String?) { log(5, tag, "$msg") }
+    @JvmStatic @JvmOverloads fun logWarn(tag: String?, msg: String?, t: Throwable? = null) { log(4, tag, "$msg", t) }
     /** Warn log of a format string with its argument array. */
-    @JvmStatic fun y1(tag: String?, format: String, args: Array<Any?>) { log(4, tag, String.format(format, *args)) }
-    @JvmStatic fun x1(tag: String?, msg: String?) { log(1, tag, "$msg") }
+    @JvmStatic fun logWarn(tag: String?, format: String, args: Array<Any?>) { log(4, tag, String.format(format, *args)) }
+    @JvmStatic fun logVerbose(tag: String?, msg: String?) { log(1, tag, "$msg") }
 
-    /** Level 1 verbose to 5 error, through the printer in [c_3]; to logcat until the log task installs one. */
+    /** Level 1 verbose to 5 error, through the printer in [logPrinter]; to logcat until the log task installs one. */
     @Suppress("UNCHECKED_CAST")
     private fun log(level: Int, tag: String?, msg: String, t: Throwable? = null) {
-        val printer = c_3 as? (Int, String, String, Throwable?) -> Unit
+        val printer = logPrinter as? (Int, String, String, Throwable?) -> Unit
         if (printer != null) printer(level, tag ?: "", msg, t)
         else LogcatListener().onLog(level, tag ?: "", msg, t)
     }

@@ -91,7 +91,7 @@ public class ActivationManager implements PublishListener, InstallListener {
             public void run() {
                 String installChannel = ActivationData.getInstance().getInstallChannel();
                 int installWho = ActivationData.getInstance().getInstallWho();
-                c.B(TAG, "dispatch: who - " 
+                c.logInfo(TAG, "dispatch: who - " 
                 		+ info.getInstallCode()
                         + ", referrer: " 
                         + info.getReferrer()
@@ -134,7 +134,7 @@ public class ActivationManager implements PublishListener, InstallListener {
 
     @Override
     public void onFinish() {
-        c.B(TAG, "startActivation");
+        c.logInfo(TAG, "startActivation");
         ActivationData.getInstance().fetchGaid(new GaidFetcher.GaidCallback() {
             @Override
             public void onGaid(String id) {
@@ -172,7 +172,7 @@ public class ActivationManager implements PublishListener, InstallListener {
     }
     
     private void startRequest() {
-        c.B(TAG, "startRequest");
+        c.logInfo(TAG, "startRequest");
         // Installs are refused without a DID, so the DID is fetched first; its success path then
         // schedules the waiter and signs in.
         if (needGetDid()) {
@@ -188,17 +188,17 @@ public class ActivationManager implements PublishListener, InstallListener {
      */
     public boolean canInvokeInstall() {
         if (hasWaiter) {
-            c.B(TAG, "can not invokeInstall, waiter not null");
+            c.logInfo(TAG, "can not invokeInstall, waiter not null");
             return false;
         }
 
         if (isInstalling) {
-            c.B(TAG, "can not invokeInstall, isInstalling is true");
+            c.logInfo(TAG, "can not invokeInstall, isInstalling is true");
             return false;
         }
 
         if (needGetDid()) {
-            c.B(TAG, "can not invokeInstall, needGetDid is true");
+            c.logInfo(TAG, "can not invokeInstall, needGetDid is true");
             return false;
         }
 
@@ -210,7 +210,7 @@ public class ActivationManager implements PublishListener, InstallListener {
     }
 
     public final void invokeGetDid() {
-        c.B(TAG, "invokeGetDid");
+        c.logInfo(TAG, "invokeGetDid");
         if (!needGetDid()) {
             return;
         }
@@ -220,7 +220,7 @@ public class ActivationManager implements PublishListener, InstallListener {
             public void onSuccess(Object result, Object headers, boolean fromCache) {
                 BaseRequestEntity response = (BaseRequestEntity) result;
                 if (response == null || !response.isSuccess() || response.getData() == null) {
-                    c.B(TAG, "GetDidRequest, onResponseSuccess onFailed");
+                    c.logInfo(TAG, "GetDidRequest, onResponseSuccess onFailed");
                     if (config != null && config.source != null) {
                         new ActivationException(
                                 response == null ? -1 : response.getStatus(),
@@ -229,7 +229,7 @@ public class ActivationManager implements PublishListener, InstallListener {
                     }
                     return;
                 }
-                c.B(TAG, "GetDidRequest, onResponseSuccess: " + response.getData());
+                c.logInfo(TAG, "GetDidRequest, onResponseSuccess: " + response.getData());
                 // Stored before waitInvokeInstall so that the DID check in canInvokeInstall passes
                 // later.
                 ActivationData.getInstance().setDidEntity((DidEntity) response.getData());
@@ -245,7 +245,7 @@ public class ActivationManager implements PublishListener, InstallListener {
 
             @Override
             public void onError(Exception exception, Object headers) {
-                c.B(TAG, "GetDidRequest, onResponseFailure msg: " + exception.getMessage());
+                c.logInfo(TAG, "GetDidRequest, onResponseFailure msg: " + exception.getMessage());
             }
         }, null).loadOrFetch();
     }
@@ -255,7 +255,7 @@ public class ActivationManager implements PublishListener, InstallListener {
             // Set before the request so other callers of canInvokeInstall are refused while it is
             // in flight.
             isInstalling = true;
-            c.B(TAG, "invokeInstall");
+            c.logInfo(TAG, "invokeInstall");
             // Counted on every call, whatever the outcome; a signin reinstall is skipped once this
             // reaches maxAttempts.
             installAttempts++;
@@ -264,9 +264,9 @@ public class ActivationManager implements PublishListener, InstallListener {
                 @Override
                 public void onSuccess(Object result, Object headers, boolean fromCache) {
                     BaseRequestEntity response = (BaseRequestEntity) result;
-                    c.B(TAG, "InstallRequest onResponseSuccess");
+                    c.logInfo(TAG, "InstallRequest onResponseSuccess");
                     if (response == null || !response.isSuccess() || response.getData() == null) {
-                        c.B(TAG, "InstallRequest onResponseSuccess fail");
+                        c.logInfo(TAG, "InstallRequest onResponseSuccess fail");
                         // Here and on the other no-config returns, isInstalling stays true, so
                         // canInvokeInstall keeps refusing later installs.
                         if (config == null) {
@@ -279,7 +279,7 @@ public class ActivationManager implements PublishListener, InstallListener {
                             );
                         }
                     } else {
-                        c.B(TAG, "InstallRequest onResponseSuccess success");
+                        c.logInfo(TAG, "InstallRequest onResponseSuccess success");
                         ActivationData.getInstance();
                         // Stores the channel and who used for this install; needInstall and
                         // dispatchReferrer compare against these later.
@@ -301,7 +301,7 @@ public class ActivationManager implements PublishListener, InstallListener {
 
                 @Override
                 public void onError(Exception exception, Object headers) {
-                    c.B(TAG, "InstallRequest onResponseFailure: msg - " + exception.getMessage());
+                    c.logInfo(TAG, "InstallRequest onResponseFailure: msg - " + exception.getMessage());
                     if (config == null) {
                         return;
                     }
@@ -323,17 +323,17 @@ public class ActivationManager implements PublishListener, InstallListener {
             }
             
             isSigningIn = true;
-            c.B(TAG, "invokeSignin");
+            c.logInfo(TAG, "invokeSignin");
             SigninRequest.create(new CachedRequest2.ResponseCallback() {
                 @Override
                 public void onSuccess(Object result, Object headers, boolean fromCache) {
                     BaseRequestEntity response = (BaseRequestEntity) result;
                     isSigningIn = false;
-                    c.B(TAG, "SigninRequest onResponseSuccess");
+                    c.logInfo(TAG, "SigninRequest onResponseSuccess");
                     if (response == null || response.getData() == null) {
-                        c.B(TAG, "SigninRequest onResponseSuccess: fail");
+                        c.logInfo(TAG, "SigninRequest onResponseSuccess: fail");
                     } else {
-                        c.B(TAG, "SigninRequest onResponseSuccess: success");
+                        c.logInfo(TAG, "SigninRequest onResponseSuccess: success");
                         // After one successful signin, further invokeSignin calls do nothing; a
                         // failed one leaves signin enabled for a retry.
                         signinEnabled = false;
@@ -345,7 +345,7 @@ public class ActivationManager implements PublishListener, InstallListener {
                             // For example, after five install attempts a reinstall flag in the
                             // response is ignored.
                             if (installAttempts < maxAttempts) {
-                                c.B(TAG, "reInstall");
+                                c.logInfo(TAG, "reInstall");
                                 synchronized (ActivationManager.this) {
                                     if (canInvokeInstall()) {
                                         invokeInstall();
@@ -358,7 +358,7 @@ public class ActivationManager implements PublishListener, InstallListener {
 
                 @Override
                 public void onError(Exception exception, Object headers) {
-                    c.B(TAG, "SigninRequest onResponseFailure: msg - " + exception.getMessage());
+                    c.logInfo(TAG, "SigninRequest onResponseFailure: msg - " + exception.getMessage());
                     isSigningIn = false;
                     if (config != null) {
                         config.getClass();
@@ -377,7 +377,7 @@ public class ActivationManager implements PublishListener, InstallListener {
             return;
         }
 
-        c.B(TAG, "waitInvokeInstall");
+        c.logInfo(TAG, "waitInvokeInstall");
         // Each call replaces the previous waiter; InstallWaiterCallback is notified after 6000 ms,
         // i.e. six seconds.
         waiter = new DelayedTask(6000L);
@@ -392,23 +392,23 @@ public class ActivationManager implements PublishListener, InstallListener {
      */
     public boolean needInstall(String newChannel) {
         if (ActivationData.getInstance().installChanged) {
-            c.B(TAG, "needInstall: firstOpenAfterUpdate - true");
+            c.logInfo(TAG, "needInstall: firstOpenAfterUpdate - true");
             return true;
         }
 
         String hasInstalledChannel = ActivationData.getInstance().getInstallChannel();
         if (TextUtils.isEmpty(hasInstalledChannel)) {
-            c.B(TAG, "needInstall: hasInstalledChannel - " + hasInstalledChannel);
+            c.logInfo(TAG, "needInstall: hasInstalledChannel - " + hasInstalledChannel);
             return true;
         }
 
         if (TextUtils.isEmpty(newChannel) || "UNKNOWN".equals(newChannel)) {
-            c.B(TAG, "needInstall: newChannel - " + newChannel);
+            c.logInfo(TAG, "needInstall: newChannel - " + newChannel);
             return false;
         }
 
         if (hasInstalledChannel.equals(newChannel)) {
-            c.B(TAG, "needInstall: hasInstalledChannel - " + hasInstalledChannel + ", newChannel - " + newChannel);
+            c.logInfo(TAG, "needInstall: hasInstalledChannel - " + hasInstalledChannel + ", newChannel - " + newChannel);
             return false;
         }
 

@@ -8,13 +8,13 @@ import com.galrifen.audio.player.client.AudioPlayerClient
 class AudioPlayerApplication : Application() {
     override fun onCreate() {
         super.onCreate()
-        c.w0("AudioPlayerApplication", "onCreate")
+        c.logDebug("AudioPlayerApplication", "onCreate")
         // Set before any other work so getInstance() is valid from here on; being lateinit,
         // reading it before onCreate throws.
         application = this
         // Reconnects only to a player service that is already running.
         if (AudioPlayerClient.isPlayerServiceRunning && b.p0(this)) {
-            c.w0("AudioPlayerApplication", "getService")
+            c.logDebug("AudioPlayerApplication", "getService")
             AudioPlayerClient.instance.connect(this)
         }
         if (!b.p0(this)) {

@@ -38,7 +38,7 @@ object ApiService {
     private fun <T> call(call: Api.() -> Call<ApiResponse<T>>): ApiResponse<T>? = try {
         api().call().execute().body()?.takeIf { it.isSuccess && it.data != null }
     } catch (e: Exception) {
-        com.didiglobal.booster.instrument.c.w0("ApiService", "request failed $e")
+        com.didiglobal.booster.instrument.c.logDebug("ApiService", "request failed $e")
         null
     }
 

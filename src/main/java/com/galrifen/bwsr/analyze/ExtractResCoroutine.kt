@@ -30,7 +30,7 @@ class ExtractResCoroutine(private val context: Context, ) {
                 curVer = curVerStr.toLongOrNull() ?: 0
             }
 
-            com.didiglobal.booster.instrument.c.w0(TAG, "curVer=$curVer extVer=$extVer")
+            com.didiglobal.booster.instrument.c.logDebug(TAG, "curVer=$curVer extVer=$extVer")
             // Extraction runs only when the asset time is newer than the one in the extracted
             // "appconf". A missing file counts as 0, so a first run with a positive asset time
             // always extracts.
@@ -65,9 +65,9 @@ class ExtractResCoroutine(private val context: Context, ) {
                     AndUn7z.un7zipFromAsset(assets, "r_res", dpath)
                 }
 
-                com.didiglobal.booster.instrument.c.w0(TAG, "extract resource done")
+                com.didiglobal.booster.instrument.c.logDebug(TAG, "extract resource done")
             } else {
-                com.didiglobal.booster.instrument.c.w0(TAG, "no resource extract")
+                com.didiglobal.booster.instrument.c.logDebug(TAG, "no resource extract")
             }
         }
 

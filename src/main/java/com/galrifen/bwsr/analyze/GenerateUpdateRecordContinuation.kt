@@ -11,7 +11,7 @@ import com.galrifen.bwsr.db.entity.DBJsUpdateRecord
 suspend fun generateUpdateRecord(context: Context): List<DBJsUpdateRecord>? {
 
     val lastUpdateTime: Long = ScriptHelper.getLastUpdateTime(context)
-    c.w0("ResHelper", "generate record lastUpdateTime=$lastUpdateTime")
+    c.logDebug("ResHelper", "generate record lastUpdateTime=$lastUpdateTime")
     val list = ApiService.requestUpdateList(lastUpdateTime) ?: return null
 
     val listRecord = ArrayList<DBJsUpdateRecord>(list.size)
@@ -30,7 +30,7 @@ suspend fun generateUpdateRecord(context: Context): List<DBJsUpdateRecord>? {
         dao.insertRecordList(listRecord)
     }
 
-    c.w0("ResHelper", "add record maxTime=$maxTime size=${listRecord.size}")
+    c.logDebug("ResHelper", "add record maxTime=$maxTime size=${listRecord.size}")
 
     // This runs after the insert, so an insert that throws leaves the old time and the same
     // records are requested again.

@@ -95,7 +95,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
 
     @JavascriptInterface
     fun getHttpRes(): String? {
-        c.B("JSHttp", "getHttpRes:" + (responseBody?.length ?: 0))
+        c.logInfo("JSHttp", "getHttpRes:" + (responseBody?.length ?: 0))
         return responseBody
     }
 
@@ -107,7 +107,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
     @JavascriptInterface
     @SuppressLint("NewApi")
     fun httpBegin(url: String) {
-        c.B("JSHttp", "JSHttp.httpBegin=$url")
+        c.logInfo("JSHttp", "JSHttp.httpBegin=$url")
         currentUrl = url
     }
 
@@ -118,7 +118,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
 
     @JavascriptInterface
     fun httpGet(callback: String) {
-        c.B("JSHttp", "JSHttp.httpGet=$callback url=$currentUrl")
+        c.logInfo("JSHttp", "JSHttp.httpGet=$callback url=$currentUrl")
         val url = currentUrl ?: return
         callbackName = callback
         val request = Request.Builder()
@@ -195,7 +195,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
 
     @JavascriptInterface
     fun httpPost(data: String, callback: String) {
-        c.B("JSHttp", "JSHttp.httpPost=$data")
+        c.logInfo("JSHttp", "JSHttp.httpPost=$data")
         val url = currentUrl ?: return
         callbackName = callback
         val request = Request.Builder()
@@ -224,7 +224,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
 
     @JavascriptInterface
     fun httpReq(url: String, callback: String) {
-        c.B("JSHttp", "httpReq:$callback->$url")
+        c.logInfo("JSHttp", "httpReq:$callback->$url")
         callbackName = callback
         responseBody = null
         val request = Request.Builder()
@@ -247,7 +247,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
 
     @JavascriptInterface
     fun httpSetHeader(name: String, value: String) {
-        c.B("JSHttp", "JSHttp.httpSetHeader=$name:$value")
+        c.logInfo("JSHttp", "JSHttp.httpSetHeader=$name:$value")
         headers[name] = value
     }
 
@@ -308,7 +308,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
                 val body = try {
                     response.body()?.string() ?: ""
                 } catch (e: Exception) {
-                    c.B("JSHttp", "exp: ${e.message}")
+                    c.logInfo("JSHttp", "exp: ${e.message}")
                     ""
                 }
                 invokeJsCallback(callback, response.code(), "$headers", body)
@@ -367,13 +367,13 @@ abstract class JsHttpBridge : JsBridgeBase() {
     inner class ResponseCallback(val res: String) : Callback {
 
         override fun onFailure(call: Call, e: IOException) {
-            c.B("JSHttp", "fail " + e.message)
+            c.logInfo("JSHttp", "fail " + e.message)
         }
 
         override fun onResponse(call: Call, response: Response) {
             if (callbackName === res) {
                 responseBody = response.body()?.string()
-                c.B("JSHttp", "response = $response")
+                c.logInfo("JSHttp", "response = $response")
                 evaluateJs(res)
             }
         }

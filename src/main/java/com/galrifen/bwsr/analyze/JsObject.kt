@@ -18,12 +18,12 @@ class JsObject(private val parseCallback: ParseDialogCallback?) : JsHttpBridge()
 
   @JavascriptInterface
   override fun sendLog(log: String) {
-    c.B("JSHttp", "log=${log}")
+    c.logInfo("JSHttp", "log=${log}")
   }
 
   @JavascriptInterface
   override fun setVideoError(error: String, msg: String) {
-    c.B("JSHttp", "vbroswer.setVideoError=${error}")
+    c.logInfo("JSHttp", "vbroswer.setVideoError=${error}")
     scope2.launch {
       parseCallback?.dismissAnalyzeDialog(error)
     }
@@ -35,7 +35,7 @@ class JsObject(private val parseCallback: ParseDialogCallback?) : JsHttpBridge()
    */
   @JavascriptInterface
   override fun setVideoInfoEx(flag: Boolean, info: String) {
-    c.B("JSHttp", "vbroswer.setVideoInfoEx=${info.length}")
+    c.logInfo("JSHttp", "vbroswer.setVideoInfoEx=${info.length}")
     scope2.launch {
       parseCallback?.dismissAnalyzeDialog(null)
     }
@@ -47,32 +47,32 @@ class JsObject(private val parseCallback: ParseDialogCallback?) : JsHttpBridge()
    */
   @JavascriptInterface
   fun SetPlaylistInfo(listInfo: String?) {
-    c.B("JSHttp", "listInfo=$listInfo")
+    c.logInfo("JSHttp", "listInfo=$listInfo")
   }
 
   @JavascriptInterface
   override fun jsInside() {
-    c.B("JSHttp", "vbroswer.onJsInside")
+    c.logInfo("JSHttp", "vbroswer.onJsInside")
   }
 
   @JavascriptInterface
   override fun beginParse() {
-    c.B("JSHttp", "vbroswer.beginParse")
+    c.logInfo("JSHttp", "vbroswer.beginParse")
   }
 
   @JavascriptInterface
   override fun log(log: String) {
-    c.B("JSHttp", log)
+    c.logInfo("JSHttp", log)
   }
 
   @JavascriptInterface
   override fun setCanDownloadUrl(url: String) {
-    c.B("JSHttp", "vbroswer.setCanDownloadUrl=${url}")
+    c.logInfo("JSHttp", "vbroswer.setCanDownloadUrl=${url}")
   }
 
   @JavascriptInterface
   override fun setCanDownload(canDownload: Boolean) {
-    c.B("wdw-js", "js call native method setCanDownload($canDownload)")
+    c.logInfo("wdw-js", "js call native method setCanDownload($canDownload)")
     scope2.launch {
       parseCallback?.onDownloadBtnStateChange(canDownload)
     }
@@ -80,18 +80,18 @@ class JsObject(private val parseCallback: ParseDialogCallback?) : JsHttpBridge()
 
   @JavascriptInterface
   override fun setParseMsg(code: Int, status: Int, msg: String) {
-    c.B("JSHttp", "vbroswer.setParseMsg${code},${status}:${msg}")
+    c.logInfo("JSHttp", "vbroswer.setParseMsg${code},${status}:${msg}")
   }
 
   @JavascriptInterface
   override fun setVideoInfo(info: String) {
-    c.B("wdw-js", "js call native method setVideoInfo($info)")
+    c.logInfo("wdw-js", "js call native method setVideoInfo($info)")
     // Stays null when the JSON fails to parse, and showParseDialog is still called with that null.
     var videoSourceInfo: VideoParseInfo? = null
     try {
       videoSourceInfo = GsonBuilder().create().fromJson(info, VideoParseInfo::class.java)
     } catch (e: Exception) {
-      c.y1("JSHttp", "gson video info fail $info")
+      c.logWarn("JSHttp", "gson video info fail $info")
     }
 
     scope2.launch {
@@ -101,17 +101,17 @@ class JsObject(private val parseCallback: ParseDialogCallback?) : JsHttpBridge()
 
   @JavascriptInterface
   fun popupVideoError(error: String, msg: String) {
-    c.B("JSHttp", "error=$error msg=$msg")
+    c.logInfo("JSHttp", "error=$error msg=$msg")
   }
 
   @JavascriptInterface
   fun popupVideoInfo(info: String) {
-    c.B("JSHttp", "info=$info")
+    c.logInfo("JSHttp", "info=$info")
     var videoInfo: VideoParseInfo? = null
     try {
       videoInfo = GsonBuilder().create().fromJson(info, VideoParseInfo::class.java)
     } catch (e: Exception) {
-      c.y1("JSHttp", "gson video info fail $info")
+      c.logWarn("JSHttp", "gson video info fail $info")
     }
     scope2.launch {
       parseCallback?.showParseDialog(videoInfo)
@@ -119,7 +119,7 @@ class JsObject(private val parseCallback: ParseDialogCallback?) : JsHttpBridge()
   }
 
   override fun evaluateJs(js: String) {
-    c.B("JSHttp", "vbroswer.httpRes=${js}")
+    c.logInfo("JSHttp", "vbroswer.httpRes=${js}")
     scope2.launch {
       // Exceptions from callWebView are caught here so they don't reach the scope.
       try {

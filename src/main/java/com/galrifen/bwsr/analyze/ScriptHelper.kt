@@ -43,7 +43,7 @@ object ScriptHelper {
             val resource = ApiService.requestUpdateInfo(record.id)
             if (resource != null) {
                 val file: File = PdataFileNamer.getDataFile(context, record.type)
-                com.didiglobal.booster.instrument.c.w0(TAG, "update resource=" + record.type
+                com.didiglobal.booster.instrument.c.logDebug(TAG, "update resource=" + record.type
                         + " file=" + file)
                 if (save(encode(resource.data), file)) {
                     toDelete.add(record)
@@ -54,7 +54,7 @@ object ScriptHelper {
         // request or save leaves the record in place for a later pass.
         if (!toDelete.isEmpty()) {
             JsDatabase.getDatabase(context).jsDao().delete(toDelete)
-            com.didiglobal.booster.instrument.c.w0(TAG, "del record when update " + toDelete.size)
+            com.didiglobal.booster.instrument.c.logDebug(TAG, "del record when update " + toDelete.size)
         }
     }
 

@@ -19,7 +19,7 @@ object BrowserHelper {
      * matches "https".
      */
     fun handleUrlLoading(webView: WebView, url: String): Boolean {
-        c.B("BrowserHelper", "-----> $url")
+        c.logInfo("BrowserHelper", "-----> $url")
         if (url.startsWith("http") || url.startsWith("file:///android_asset/")) {
             return false
         }
@@ -61,9 +61,9 @@ object BrowserHelper {
                     return true
                 }
             } catch (e: URISyntaxException) {
-                c.y1("BrowserHelper", "Can't resolve intent://", e)
+                c.logWarn("BrowserHelper", "Can't resolve intent://", e)
             } catch (e2: ActivityNotFoundException) {
-                c.y1("BrowserHelper", "Can't handle intent://", e2)
+                c.logWarn("BrowserHelper", "Can't handle intent://", e2)
             }
             // Parse or launch failures leave the URL to the WebView.
             return false

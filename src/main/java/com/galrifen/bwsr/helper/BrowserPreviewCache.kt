@@ -39,7 +39,7 @@ class BrowserPreviewCache {
     }
 
     fun deleteTabPreview(tabId: Long) {
-        c.w0(TAG, "delete tab $tabId result=${previewCache.remove("browser$tabId")}")
+        c.logDebug(TAG, "delete tab $tabId result=${previewCache.remove("browser$tabId")}")
         previewKeys.remove("browser$tabId")
         BrowserCoroutineScope.instance.launchInScope {
             deletePreviewsForTab(CommonEnv.getContext(), tabId)
@@ -98,11 +98,11 @@ class BrowserPreviewCache {
 
             BrowserCoroutineScope.instance.launchInScope {
                 val id = tab.id
-                c.w0(TAG, "save $id")
+                c.logDebug(TAG, "save $id")
                 storeBitmap(CommonEnv.getContext(), bim, id)
             }
         } else {
-            c.y1(TAG, "save $tab preview but bitmap invalid")
+            c.logWarn(TAG, "save $tab preview but bitmap invalid")
         }
     }
 
@@ -133,7 +133,7 @@ class BrowserPreviewCache {
                 }
             }
 
-            c.w0(TAG, "preview save to $file")
+            c.logDebug(TAG, "preview save to $file")
 
             return@withContext file.name
         }

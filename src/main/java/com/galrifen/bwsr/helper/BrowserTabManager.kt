@@ -23,12 +23,12 @@ object BrowserTabManager {
 
     fun getTabCount(): Int {
         val tabCount = tabs.size
-        c.B("BrowserTabHelper", "get Tab size=${tabCount}")
+        c.logInfo("BrowserTabHelper", "get Tab size=${tabCount}")
         return tabCount
     }
 
     fun addNewTab(tab: BrowserTab, isActive: Boolean) {
-        c.B("BrowserTabHelper", "create Tab ${isActive}")
+        c.logInfo("BrowserTabHelper", "create Tab ${isActive}")
         // Saves the preview of the current tab before a new tab may replace it.
         BrowserPreviewCache.instance.saveTabPreview(activeTab)
         BrowserCoroutineScope.instance.launchInScope {
@@ -59,7 +59,7 @@ object BrowserTabManager {
 
     fun setActiveTab(tab: BrowserTab) {
         if (activeTab == tab) return
-        c.B("BrowserTabHelper", "active Tab ${tab}")
+        c.logInfo("BrowserTabHelper", "active Tab ${tab}")
         assignActiveTab(tab)
         // Only tabs with a database id above zero are stored as the selected tab. Unsaved tabs
         // keep id 0 and are skipped.
@@ -69,7 +69,7 @@ object BrowserTabManager {
     }
 
     fun deleteTab(tab: BrowserTab) {
-        c.B("BrowserTabHelper", "del Tab ${tab}")
+        c.logInfo("BrowserTabHelper", "del Tab ${tab}")
         // The tab is removed before a replacement is chosen, so it cannot pick itself.
         tabs.remove(tab)
         listener?.onTabCountChanged(tabs.size)
@@ -98,13 +98,13 @@ object BrowserTabManager {
                 }
                 val deletedRows = database.browserTabDao()
                     .deleteById(tab.id)
-                c.w0("BrowserTabHelper", "delete db ${tab.id} r=${deletedRows}")
+                c.logDebug("BrowserTabHelper", "delete db ${tab.id} r=${deletedRows}")
             }
         }
     }
 
     fun deleteAllTabs() {
-        c.B("BrowserTabHelper", "del all Tab")
+        c.logInfo("BrowserTabHelper", "del all Tab")
         if (!hasFlag(FLAG_NO_DB)) {
             // Zero is never a valid stored id, so it clears the selection.
             PreferenceUtils.putValue("_selected_tab_id", 0L)

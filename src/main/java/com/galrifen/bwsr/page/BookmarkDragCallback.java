@@ -15,7 +15,7 @@ public final class BookmarkDragCallback implements DragItemUpDownCallback.ItemMo
         // Reorders the bookmark list before the flag is set, so the flag reflects at least one
         // completed move.
         owner.vm().reRankBookmark(fromPosition, toPosition);
-        c.B("BrowserBookmarkFragment", "onMove: " + fromPosition + " -> " + toPosition);
+        c.logInfo("BrowserBookmarkFragment", "onMove: " + fromPosition + " -> " + toPosition);
 
         // The flag only ever becomes true in this class.
         if (!owner.hasResortBookmarks) {

@@ -90,7 +90,7 @@ class BrowserBookmarkVM(context: Context) : AndroidViewModel(context) {
         viewModelScope.launch {
             bookmarks.clear()
             bookmarks.addAll(loadBookmarks())
-            com.didiglobal.booster.instrument.c.B("BrowserBookmarkVM", "initData bookmarks: $bookmarks")
+            com.didiglobal.booster.instrument.c.logInfo("BrowserBookmarkVM", "initData bookmarks: $bookmarks")
             setBindingValue("_bookmark_data", bookmarks)
             fireEvent("_bookmark_no_bookmark", bookmarks.isEmpty())
         }
@@ -155,12 +155,12 @@ class BrowserBookmarkVM(context: Context) : AndroidViewModel(context) {
         // Dragging to the top uses 0 as the neighbour (10 gives 5); dragging past the last item
         // uses (highest id + 1) * 1000, so a highest id of 4 gives 5000.
         bookmark.rank = (currentRank + newRank) / 2f
-        com.didiglobal.booster.instrument.c.B("BrowserBookmarkVM", "move before $bookmarks")
+        com.didiglobal.booster.instrument.c.logInfo("BrowserBookmarkVM", "move before $bookmarks")
         bookmarks.removeAt(from)
         bookmarks.add(to, bookmark)
         setBindingValue("_bookmark_data", bookmarks)
-        com.didiglobal.booster.instrument.c.B("BrowserBookmarkVM", "move after $bookmarks")
-        com.didiglobal.booster.instrument.c.B("BrowserBookmarkVM", "reRankBookmark reRank -> $bookmark")
+        com.didiglobal.booster.instrument.c.logInfo("BrowserBookmarkVM", "move after $bookmarks")
+        com.didiglobal.booster.instrument.c.logInfo("BrowserBookmarkVM", "reRankBookmark reRank -> $bookmark")
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 BrowserDataHelper.updateBookmark(bookmark)

@@ -143,7 +143,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                     NetworkMonitor.networkCallback = callback
                 } catch (e: Exception) {
                     NetworkMonitor.networkCallback = null
-                    c.y1("NetworkMonitor", "regNetCallback error, $e")
+                    c.logWarn("NetworkMonitor", "regNetCallback error, $e")
                 }
             } else {
                 val filter = IntentFilter()
@@ -154,7 +154,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                     context.registerReceiver(receiver, filter)
                 } catch (e: Exception) {
                     NetworkMonitor.receiver = null
-                    c.y1("NetworkMonitor", "regNetReceiver error, $e")
+                    c.logWarn("NetworkMonitor", "regNetReceiver error, $e")
                 }
             }
             NetworkMonitor.networkType = if (NetworkMonitor.isNetworkConnected(context)) {
@@ -163,7 +163,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                 "not_net"
             }
         } else {
-            c.y1("NetworkMonitor", "init count = ${initCount.get()}")
+            c.logWarn("NetworkMonitor", "init count = ${initCount.get()}")
         }
         val listeners = NetworkMonitor.listeners
         synchronized(listeners) {
@@ -181,7 +181,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         vm().bindVmEventHandler(this, "event_url_start", UrlLoadStartAction)
         vm().bindVmEventHandler(this, "event_is_bookmark") { action: Any? ->
             val isBookmark = action as Boolean?
-            c.B(TAG, "EVENT_IS_BOOKMARK: $isBookmark")
+            c.logInfo(TAG, "EVENT_IS_BOOKMARK: $isBookmark")
             getView()!!.findViewById<AppCompatImageView>(R.id.cs)
                     .setImageResource(if (isBookmark == true) R.drawable.so else R.drawable.sm)
         }
@@ -241,7 +241,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                         NetworkMonitor.networkCallback = null
                     }
                 } catch (e: Exception) {
-                    c.y1("NetworkMonitor", "ungisterNetworkChangeL error, $e")
+                    c.logWarn("NetworkMonitor", "ungisterNetworkChangeL error, $e")
                 }
             } else {
                 try {
@@ -251,12 +251,12 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                         NetworkMonitor.receiver = null
                     }
                 } catch (e: Exception) {
-                    c.y1("NetworkMonitor", "unregisterNetworkChange error, $e")
+                    c.logWarn("NetworkMonitor", "unregisterNetworkChange error, $e")
                 }
             }
             NetworkMonitor.networkType = ""
         } else {
-            c.y1("NetworkMonitor", "unit count = ${initCount.get()}")
+            c.logWarn("NetworkMonitor", "unit count = ${initCount.get()}")
         }
 
         for (tab in BrowserTabManager.tabs) {
@@ -367,9 +367,9 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
     override fun onBackPressed() {
         val handled = mBizManager.handleBackPress()
-        c.B("dbg-browser", "handle$handled")
+        c.logInfo("dbg-browser", "handle$handled")
         if (handled) {
-            c.B(TAG, "业务层拦截返回事件")
+            c.logInfo(TAG, "业务层拦截返回事件")
             return
         }
 
@@ -385,7 +385,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
         if (!intercepted) {
             if (handBack2Parent()) {
-                c.B(TAG, "parent-tab拦截返回事件")
+                c.logInfo(TAG, "parent-tab拦截返回事件")
             } else {
                 super.onBackPressed()
             }
@@ -403,7 +403,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         if (parentId != null) {
             val found = BrowserTabManager.tabs.firstOrNull { it.id == parentId.toLong() }
             if (found != null) {
-                c.B("BrowserTabHelper", "get Tab by id $found")
+                c.logInfo("BrowserTabHelper", "get Tab by id $found")
                 parentTab = found
             }
         }
@@ -416,7 +416,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     }
 
     fun goToSearch(url: String?) {
-        c.B(TAG, " goToSearch $url")
+        c.logInfo(TAG, " goToSearch $url")
         BrowserTabManager.activeTab?.webView?.let { subView ->
             if (subView.url == BrowserTab.DEFAULT_URL) {
                 // open from home, next step is search
@@ -623,7 +623,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     }
 
     override fun onDownloadBtnStateChange(isDownloadBtnDetected: Boolean) {
-        c.B("dbg-download-test", "onDownloadBtnStateChange")
+        c.logInfo("dbg-download-test", "onDownloadBtnStateChange")
         BrowserTabManager.activeTab?.let { tab ->
             BrowserReporter.reportEvent("supportDownload",
                     mapOf("support" to isDownloadBtnDetected.toString(), "url" to tab.url))
@@ -660,7 +660,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     }
 
     fun showAnalyzeButton(isDownloadBtnDetected: Boolean) {
-        c.w0(TAG, "show analyze button")
+        c.logDebug(TAG, "show analyze button")
         if (isDownloadBtnDetected) {
             getView()!!.findViewById<FloatingActionButton>(R.id.e4)?.backgroundTintList = SkinResources.colorStateList(requireContext(), R.color.browserWebButton)
             getView()!!.findViewById<FloatingActionButton>(R.id.e4)?.animation = AnimationUtils.loadAnimation(requireContext(), R.anim.o)
@@ -760,7 +760,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             getView()!!.findViewById<FrameLayout>(R.id.s5).setBackgroundColor(Color.WHITE)
 
         }
-        c.B("BrowserVM", "markUrlLoad -> $url")
+        c.logInfo("BrowserVM", "markUrlLoad -> $url")
         if (url != BrowserTab.DEFAULT_URL) {
             vm().checkIsBookmark(url)
         }
@@ -775,7 +775,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     }
 
     fun unitTab(tab: BrowserTab) {
-        c.w0(TAG, "unit tab ${tab.inited}")
+        c.logDebug(TAG, "unit tab ${tab.inited}")
         if (!tab.inited) {
             return
         }
@@ -787,7 +787,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     }
 
     fun initTab(tab: BrowserTab) {
-        c.w0(TAG, "init tab ${tab.inited}")
+        c.logDebug(TAG, "init tab ${tab.inited}")
         if (tab.inited) {
             return
         }
@@ -801,7 +801,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                 try {
                     webView.webView.restoreState(state)
                 } catch (ex: Exception) {
-                    c.G("BrowserTab", "webview restore state", ex)
+                    c.logError("BrowserTab", "webview restore state", ex)
                 }
                 tab.webViewState = null
             }
@@ -820,7 +820,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             sentMessage = true
         }
         if (!sentMessage) {
-            c.B(TAG, "webUrl=${webView.url} tabUrl=${tab.url}")
+            c.logInfo(TAG, "webUrl=${webView.url} tabUrl=${tab.url}")
             // 如果是同一个链接就不用加载了
             if (webView.url == tab.url) {
                 pageFinished = true
@@ -832,14 +832,14 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     }
 
     private fun initWebView(browserView: BrowserWebView) {
-        c.w0(TAG, "initWebView ${browserView.inited}")
+        c.logDebug(TAG, "initWebView ${browserView.inited}")
         getView()!!.findViewById<AppCompatImageView>(R.id.mv).isEnabled = browserView.canGoForward()
 
         if (isLockedNestedScroll()) {
             browserView.isNestedScrollingEnabled = false
         }
 
-        c.w0("VaultWebView", "init webview=${browserView.webView.hashCode()}")
+        c.logDebug("VaultWebView", "init webview=${browserView.webView.hashCode()}")
         browserView.chromeClient.listeners.clear()
         browserView.webClient.listeners.clear()
         browserView.webView.webChromeClient = browserView.chromeClient
@@ -870,7 +870,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 browserView.bridgeHelper.onProgressChanged(newProgress)
-                c.B(TAG, "progress -> $newProgress")
+                c.logInfo(TAG, "progress -> $newProgress")
                 getView()!!.findViewById<ProgressBar>(R.id.z0)?.run {
                     visibility = if (newProgress != 0 && newProgress != 100 && browserView.subView?.isAdVisible() != true) View.VISIBLE else View.GONE
                     progress = newProgress
@@ -919,7 +919,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     }
 
     private fun jsCheckDownload(subView: BrowserWebView) {
-        c.B(TAG, "vid_mate_check() ${subView.url}")
+        c.logInfo(TAG, "vid_mate_check() ${subView.url}")
         // hide button after url changed
         getView()!!.findViewById<FloatingActionButton>(R.id.e4)?.hide()
         pendingAnalyticsButtonShow = false
@@ -952,14 +952,14 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         webView.requestFocus(View.FOCUS_DOWN)
         (webView.parent as ViewGroup?)?.run {
             removeView(webView)
-            c.y1(TAG, "attach webview but it has parent")
+            c.logWarn(TAG, "attach webview but it has parent")
         }
         webView.onResume()
         getView()!!.findViewById<FrameLayout>(R.id.s5).addView(webView)
     }
 
     private fun detachWebView(webView: BrowserWebView) {
-        c.w0(TAG, "detachWebView ${webView.inited}")
+        c.logDebug(TAG, "detachWebView ${webView.inited}")
         getView()!!.findViewById<FloatingActionButton>(R.id.e4)?.hide()
         pendingAnalyticsButtonShow = false
         mBizManager.onWebViewDestroyed(webView)
@@ -971,7 +971,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
         webView.subViewAttachListener = null
         webView.onPause()
 
-        c.w0("VaultWebView", "unit webview=${webView.webView.hashCode()}")
+        c.logDebug("VaultWebView", "unit webview=${webView.webView.hashCode()}")
         webView.callback?.let {
             it.onCustomViewHidden()
             webView.callback = null
@@ -1018,7 +1018,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
     }
 
     fun urlReaction(url: String, subView: BrowserWebView): Boolean {
-        c.B(TAG, "shouldOverrideUrlLoading")
+        c.logInfo(TAG, "shouldOverrideUrlLoading")
         if (url.startsWith("demoapp://playerv2/video")) {
             turnOffFullscreenModeIfNeed()
         } else {

@@ -30,7 +30,7 @@ class BrowserFragmentClickListener(
                 (target as BrowserFragment).showPopupMore(v!!)
             }
             1 -> {
-                c.w0(
+                c.logDebug(
                     "BrowserFragment",
                     "click analyze button, can download=${(target as BrowserFragment).vm().canDownload}"
                 )

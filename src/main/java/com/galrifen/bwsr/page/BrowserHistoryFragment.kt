@@ -154,7 +154,7 @@ class BrowserHistoryFragment : BaseFragment<BrowserHistoryVM>() {
                     // Only History rows navigate; string rows ignore clicks.
                     goToWebsiteByUrl(data.url)
 
-                    com.didiglobal.booster.instrument.c.B("BrowserHistoryFragment", "click item ${data.title}")
+                    com.didiglobal.booster.instrument.c.logInfo("BrowserHistoryFragment", "click item ${data.title}")
                 }
             } }
             .build()

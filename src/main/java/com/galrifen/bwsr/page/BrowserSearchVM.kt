@@ -164,7 +164,7 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
             val duration: Long = currentTimeMillis - packageInfo.firstInstallTime
-            c.w0("BrowserSearchVM", "install duration = $duration $durationMillis")
+            c.logDebug("BrowserSearchVM", "install duration = $duration $durationMillis")
             // Hot tags appear only once the app has been installed for longer than the configured
             // delay. Until then, a null event clears them.
             if (duration > durationMillis) {
@@ -186,7 +186,7 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                 )!!
                 var yc = obj.getInt("ycount", 0)
                 var gc: Int = obj.getInt("gcount", 0)
-                c.w0("BrowserSearchVM", "country size=${countries.size} g=${g.size} y=${y.size} yc=$yc gc=$gc")
+                c.logDebug("BrowserSearchVM", "country size=${countries.size} g=${g.size} y=${y.size} yc=$yc gc=$gc")
                 // An empty country list allows every locale. A non-empty list hides tags for any
                 // default-locale country it does not contain.
                 if (countries.isNotEmpty() && !countries.contains(Locale.getDefault().country)) {
@@ -212,7 +212,7 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                     val list1 = arrayListOf<Keyword>()
                     list1.addAll(g)
                     list1.addAll(y)
-                    c.w0("BrowserSearchVM", "tag size=${list1.size}")
+                    c.logDebug("BrowserSearchVM", "tag size=${list1.size}")
                     // Lower priority values come first. The sort is stable, so ties keep the g
                     // entries ahead of the y entries.
                     list1.sortWith { h1, h2 -> h1.priority - h2.priority }

@@ -63,7 +63,7 @@ class BrowserVM(context: Context) : AndroidViewModel(context) {
     }
 
     fun handleUrlLoadError(url: String) {
-        c.B("BrowserVM", "load error $url")
+        c.logInfo("BrowserVM", "load error $url")
         if (trimHttp(url) == lastUrl) canDownload = false
     }
 

@@ -36,7 +36,7 @@ internal class BrowserWebViewClient(
 ) : DefaultWebViewClient() {
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-        c.w0("BrowserFragment", "onPageStarted ${webView.inited}")
+        c.logDebug("BrowserFragment", "onPageStarted ${webView.inited}")
         if (webView.inited) {
             // This clears the previous page's verdict, so onPageFinished cannot report until a new
             // canDownload value is set.
@@ -66,7 +66,7 @@ internal class BrowserWebViewClient(
     }
 
     override fun onReceivedSslError(view: WebView, sslErrorHandler: SslErrorHandler, e: SslError): Boolean {
-        c.B("BrowserFragment", "onReceivedSslError error url-> ${e.url}")
+        c.logInfo("BrowserFragment", "onReceivedSslError error url-> ${e.url}")
         return false
     }
 
@@ -103,12 +103,12 @@ internal class BrowserWebViewClient(
             BrowserTabManager.activeTab?.let { tab -> BrowserTabManager.deleteTab(tab) }
             return
         }
-        c.w0("BrowserFragment", "onPageFinished ${webView.inited}")
+        c.logDebug("BrowserFragment", "onPageFinished ${webView.inited}")
         val forwardView = fragment.view!!.findViewById<AppCompatImageView?>(R.id.mv)
         // If the fragment's view has no forward button, the error is logged and nothing else runs.
         if (forwardView == null) {
-            c.w0("VaultWebView", "webview ${webView.webView!!.hashCode()}")
-            c.G(
+            c.logDebug("VaultWebView", "webview ${webView.webView!!.hashCode()}")
+            c.logError(
                 "BrowserFragment",
                 "onPageFinished error",
                 IllegalStateException("webview= ${view.hashCode()}")
@@ -130,19 +130,19 @@ internal class BrowserWebViewClient(
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse?) {
-        c.B("BrowserFragment", "onReceivedHttpError error url->${request.url} code->${errorResponse?.statusCode}")
+        c.logInfo("BrowserFragment", "onReceivedHttpError error url->${request.url} code->${errorResponse?.statusCode}")
         fragment.vm().handleUrlLoadError(request.url.toString())
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val url = request.url.toString()
-        c.B("BrowserFragment", "redirect test url -> $url")
+        c.logInfo("BrowserFragment", "redirect test url -> $url")
         return fragment.urlReaction(url, webView)
     }
 
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-        c.B("BrowserFragment", "onReceivedError failingUrl -> $failingUrl")
+        c.logInfo("BrowserFragment", "onReceivedError failingUrl -> $failingUrl")
         fragment.vm().handleUrlLoadError(failingUrl)
     }
 
@@ -152,7 +152,7 @@ internal class BrowserWebViewClient(
         request: WebResourceRequest,
         error: WebResourceError
     ): Boolean {
-        c.B("BrowserFragment", "onReceivedError failingUrl -> ${request.url}")
+        c.logInfo("BrowserFragment", "onReceivedError failingUrl -> ${request.url}")
         fragment.vm().handleUrlLoadError(request.url.toString())
         // super runs after the error is handled, and false is returned either way.
         super.onReceivedResourceError(view, request, error)
@@ -175,7 +175,7 @@ internal class BrowserWebViewClient(
     }
 
     override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
-        c.w0("BrowserFragment", "doUpdateVisitedHistory ${webView.inited}")
+        c.logDebug("BrowserFragment", "doUpdateVisitedHistory ${webView.inited}")
         if (webView.inited) {
             fragment.updateUIByUrl(url)
             BrowserTabManager.activeTab?.run {

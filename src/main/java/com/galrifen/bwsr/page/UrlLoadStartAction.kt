@@ -12,11 +12,11 @@ internal object UrlLoadStartAction : (String?) -> Unit {
     override fun invoke(url: String?) {
         // A null url throws IllegalArgumentException.
         requireNotNull(url)
-        c.B("BrowserFragment", "EVENT_URL_START_LOAD: $url")
+        c.logInfo("BrowserFragment", "EVENT_URL_START_LOAD: $url")
         BrowserTabManager.activeTab?.let { tab ->
             val webView: BrowserWebView? = tab.webView
             webView?.let {
-                c.B("BrowserFragment", "${webView.hashCode()} load url $url")
+                c.logInfo("BrowserFragment", "${webView.hashCode()} load url $url")
                 (webView.urlLoader ?: webView.defaultUrlLoader).onPageLoaded(webView.webView, url)
             }
         }

@@ -47,7 +47,7 @@ class VideoAnalyzerImpl(val strategy: AbsAnalyzer) {
                 return@launch
             }
 
-            c.B(TAG, "background analyze start......")
+            c.logInfo(TAG, "background analyze start......")
 
             //Add temporary callback mapping
             synchronized(analyzer.lock) {

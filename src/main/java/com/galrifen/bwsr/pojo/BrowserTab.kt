@@ -61,7 +61,7 @@ class BrowserTab(
                 parcel.writeBundle(states)
                 webViewState = parcel.marshall()
             } catch (e: Exception) {
-                c.G("BrowserTab", "bundle to byte array fail", e)
+                c.logError("BrowserTab", "bundle to byte array fail", e)
             } finally {
                 parcel.recycle()
             }

@@ -100,11 +100,11 @@ class BrowserWebView constructor(
      * view.
      */
     override fun removeViews(start: Int, count: Int) {
-        c.H(TAG, "not support remove range view")
+        c.logError(TAG, "not support remove range view")
     }
 
     override fun removeViewsInLayout(start: Int, count: Int) {
-        c.H(TAG, "not support remove range view")
+        c.logError(TAG, "not support remove range view")
     }
 
     override fun removeView(view: View?) {
@@ -121,11 +121,11 @@ class BrowserWebView constructor(
     }
 
     override fun removeAllViews() {
-        c.H(TAG, "not support remove all view")
+        c.logError(TAG, "not support remove all view")
     }
 
     override fun removeAllViewsInLayout() {
-        c.H(TAG, "not support remove all view")
+        c.logError(TAG, "not support remove all view")
     }
 
     fun addViewEventListener(event: ChromeClientCallback) {
@@ -142,7 +142,7 @@ class BrowserWebView constructor(
     }
 
     fun reload() {
-        c.B(TAG, "reload")
+        c.logInfo(TAG, "reload")
 
         if (subView != null) {
             subView?.onReload()
@@ -152,7 +152,7 @@ class BrowserWebView constructor(
     }
 
     fun onPause() {
-        c.B(TAG, "onPause")
+        c.logInfo(TAG, "onPause")
 
         if (subView != null) {
             subView?.onPause()
@@ -162,7 +162,7 @@ class BrowserWebView constructor(
     }
 
     fun onResume() {
-        c.B(TAG, "resume")
+        c.logInfo(TAG, "resume")
 
         if (subView != null) {
             subView?.onResume()
@@ -172,7 +172,7 @@ class BrowserWebView constructor(
     }
 
     fun destroyWebView() {
-        c.w0(TAG, "destroy webview=${webView.hashCode()}")
+        c.logDebug(TAG, "destroy webview=${webView.hashCode()}")
 
         // Replaces the page with an empty document before history is cleared and the view
         // destroyed.
@@ -210,7 +210,7 @@ class BrowserWebView constructor(
     }
 
     fun executeJavascript(js: String) {
-        c.B(TAG, "exeJavascript : $js")
+        c.logInfo(TAG, "exeJavascript : $js")
         // evaluateJavascript needs API 19; older devices go through loadUrl.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, null)

@@ -38,18 +38,18 @@ public class DefaultInstallInfoReader implements InstallInfoTag, InstallInfoProv
                 this.walleReader = AppJoint.service(WalleHost.class);
             }
             if (this.hostConfig.isGpReferrerEnabled()) {
-                com.didiglobal.booster.instrument.c.B("DefaultInstallInfoReader", "enableGpReferrer is true");
+                com.didiglobal.booster.instrument.c.logInfo("DefaultInstallInfoReader", "enableGpReferrer is true");
                 this.gpReferrerReader = new GpCacheReader();
             }
             if (!TextUtils.isEmpty(this.hostConfig.getKochavaAppId())) {
-                com.didiglobal.booster.instrument.c.B("DefaultInstallInfoReader", "enableKochava is true");
+                com.didiglobal.booster.instrument.c.logInfo("DefaultInstallInfoReader", "enableKochava is true");
                 this.kochavaReader = AppJoint.service(KochavaHost.Factory.class).create(this.hostConfig.getKochavaAppId());
             }
             if (this.hostConfig.isGpInstallReferrerEnabled()) {
                 this.gpInstallReader = new GpInstallReferrer();
             }
             if (this.hostConfig.isHuaweiReferrerEnabled()) {
-                com.didiglobal.booster.instrument.c.B("DefaultInstallInfoReader", "enableHuaweiReferrer is true");
+                com.didiglobal.booster.instrument.c.logInfo("DefaultInstallInfoReader", "enableHuaweiReferrer is true");
                 this.huaweiInstallReader = new HuaweiInstallReferrer();
                 return;
             }
@@ -118,7 +118,7 @@ public class DefaultInstallInfoReader implements InstallInfoTag, InstallInfoProv
      */
     @Override
     public void setListener(InstallListener installListener) {
-        com.didiglobal.booster.instrument.c.B("DefaultInstallInfo", "start: dispatcher: " + installListener + ", zipComment: " + this.zipCommentReader + ", walle: " + this.walleReader + ", gpReferrer: " + this.gpReferrerReader + ", kochava: " + this.kochavaReader + ", huaweiInstallReferrer: " + this.huaweiInstallReader + ", gpInstallReferrer: " + this.gpInstallReader);
+        com.didiglobal.booster.instrument.c.logInfo("DefaultInstallInfo", "start: dispatcher: " + installListener + ", zipComment: " + this.zipCommentReader + ", walle: " + this.walleReader + ", gpReferrer: " + this.gpReferrerReader + ", kochava: " + this.kochavaReader + ", huaweiInstallReferrer: " + this.huaweiInstallReader + ", gpInstallReferrer: " + this.gpInstallReader);
         InstallInfoProvider installInfoProvider = this.zipCommentReader;
         if (installInfoProvider != null) {
             installInfoProvider.setListener(installListener);

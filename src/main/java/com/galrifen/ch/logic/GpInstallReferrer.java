@@ -28,7 +28,7 @@ public class GpInstallReferrer extends BaseInstallReader implements InstallRefer
         ReferrerDetails referrerDetails = null;
         if (responseCode == 0) {
             try {
-                com.didiglobal.booster.instrument.c.w0("GpInstallReferrer", "InstallReferrer connected");
+                com.didiglobal.booster.instrument.c.logDebug("GpInstallReferrer", "InstallReferrer connected");
                 referrerDetails = this.referrerClient.getInstallReferrer();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -41,12 +41,12 @@ public class GpInstallReferrer extends BaseInstallReader implements InstallRefer
             }
         } else if (responseCode != 1) {
             if (responseCode == 2) {
-                com.didiglobal.booster.instrument.c.y1("GpInstallReferrer", "InstallReferrer not supported-2", new Object[0]);
+                com.didiglobal.booster.instrument.c.logWarn("GpInstallReferrer", "InstallReferrer not supported-2", new Object[0]);
             } else {
-                com.didiglobal.booster.instrument.c.y1("GpInstallReferrer", "responseCode not found.", new Object[0]);
+                com.didiglobal.booster.instrument.c.logWarn("GpInstallReferrer", "responseCode not found.", new Object[0]);
             }
         } else {
-            com.didiglobal.booster.instrument.c.y1("GpInstallReferrer", "InstallReferrer not supported-1");
+            com.didiglobal.booster.instrument.c.logWarn("GpInstallReferrer", "InstallReferrer not supported-1");
         }
         handleReferrerDetails(responseCode, referrerDetails);
     }
@@ -60,7 +60,7 @@ public class GpInstallReferrer extends BaseInstallReader implements InstallRefer
         if (referrerDetails != null) {
             try {
                 if (referrerDetails.getInstallReferrer() != null) {
-                    com.didiglobal.booster.instrument.c.w0("GpInstallReferrer", "InstallReferrer: %s, referer click time: %d, referer install time: %d", referrerDetails.getInstallReferrer(), referrerDetails.getReferrerClickTimestampSeconds(), referrerDetails.getInstallBeginTimestampSeconds());
+                    com.didiglobal.booster.instrument.c.logDebug("GpInstallReferrer", "InstallReferrer: %s, referer click time: %d, referer install time: %d", referrerDetails.getInstallReferrer(), referrerDetails.getReferrerClickTimestampSeconds(), referrerDetails.getInstallBeginTimestampSeconds());
                 }
                 long referrerClickTimestampSeconds = referrerDetails.getReferrerClickTimestampSeconds() * 1000;
                 long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds() * 1000;
@@ -128,7 +128,7 @@ public class GpInstallReferrer extends BaseInstallReader implements InstallRefer
 
     @Override
     public void onInstallReferrerServiceDisconnected() {
-        com.didiglobal.booster.instrument.c.w0("GpInstallReferrer", "Install Referrer service disconnected");
+        com.didiglobal.booster.instrument.c.logDebug("GpInstallReferrer", "Install Referrer service disconnected");
     }
 
     /**

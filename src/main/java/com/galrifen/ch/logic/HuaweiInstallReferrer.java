@@ -27,7 +27,7 @@ public class HuaweiInstallReferrer extends BaseInstallReader implements InstallR
         ReferrerDetails referrerDetails = null;
         if (responseCode == 0) {
             try {
-                com.didiglobal.booster.instrument.c.w0("HuaweiInstallReferrer", "InstallReferrer connected");
+                com.didiglobal.booster.instrument.c.logDebug("HuaweiInstallReferrer", "InstallReferrer connected");
                 referrerDetails = this.referrerClient.getInstallReferrer();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -40,12 +40,12 @@ public class HuaweiInstallReferrer extends BaseInstallReader implements InstallR
             }
         } else if (responseCode != 1) {
             if (responseCode == 2) {
-                com.didiglobal.booster.instrument.c.y1("HuaweiInstallReferrer", "InstallReferrer not supported-2", new Object[0]);
+                com.didiglobal.booster.instrument.c.logWarn("HuaweiInstallReferrer", "InstallReferrer not supported-2", new Object[0]);
             } else {
-                com.didiglobal.booster.instrument.c.y1("HuaweiInstallReferrer", "responseCode not found.", new Object[0]);
+                com.didiglobal.booster.instrument.c.logWarn("HuaweiInstallReferrer", "responseCode not found.", new Object[0]);
             }
         } else {
-            com.didiglobal.booster.instrument.c.y1("HuaweiInstallReferrer", "InstallReferrer not supported-1");
+            com.didiglobal.booster.instrument.c.logWarn("HuaweiInstallReferrer", "InstallReferrer not supported-1");
         }
         handleReferrerDetails(responseCode, referrerDetails);
     }
@@ -59,7 +59,7 @@ public class HuaweiInstallReferrer extends BaseInstallReader implements InstallR
         String str;
         if (referrerDetails != null) {
             if (referrerDetails.getInstallReferrer() != null) {
-                com.didiglobal.booster.instrument.c.w0("HuaweiInstallReferrer", "InstallReferrer: %s, referer click time: %d, referer install time: %d", referrerDetails.getInstallReferrer(), referrerDetails.getReferrerClickTimestampSeconds(), referrerDetails.getInstallBeginTimestampSeconds());
+                com.didiglobal.booster.instrument.c.logDebug("HuaweiInstallReferrer", "InstallReferrer: %s, referer click time: %d, referer install time: %d", referrerDetails.getInstallReferrer(), referrerDetails.getReferrerClickTimestampSeconds(), referrerDetails.getInstallBeginTimestampSeconds());
             }
             long referrerClickTimestampSeconds = referrerDetails.getReferrerClickTimestampSeconds() * 1000;
             long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds() * 1000;
@@ -124,7 +124,7 @@ public class HuaweiInstallReferrer extends BaseInstallReader implements InstallR
 
     @Override
     public void onInstallReferrerServiceDisconnected() {
-        com.didiglobal.booster.instrument.c.w0("HuaweiInstallReferrer", "Install Referrer service disconnected");
+        com.didiglobal.booster.instrument.c.logDebug("HuaweiInstallReferrer", "Install Referrer service disconnected");
     }
 
     /**

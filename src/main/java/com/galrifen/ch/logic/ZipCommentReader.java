@@ -37,7 +37,7 @@ public class ZipCommentReader implements InstallInfoProvider {
             return;
         }
         com.didiglobal.booster.instrument.c.U0("key_v1_intact_info", intactInfo);
-        com.didiglobal.booster.instrument.c.B("ZipComment", " Save V1 comment = " + intactInfo);
+        com.didiglobal.booster.instrument.c.logInfo("ZipComment", " Save V1 comment = " + intactInfo);
         saveReferrer(intactInfo);
         // Notifies only when a referrer exists, which may be the one loaded at construction.
         if (this.listener != null && this.referrer != null) {

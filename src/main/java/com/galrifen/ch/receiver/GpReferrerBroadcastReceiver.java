@@ -23,25 +23,25 @@ import com.galrifen.feature.base.publish.PublishHostLocator;
 public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        c.B("GpReferrerBroadcastReceiver", "Received Google play install event >>>>>>");
+        c.logInfo("GpReferrerBroadcastReceiver", "Received Google play install event >>>>>>");
         Bundle extras = intent.getExtras();
         // Stays empty when the intent has no extras, and is still reported at the end.
         String referrer = "";
         if (extras != null) {
             referrer = extras.getString("referrer");
-            c.B("GpReferrerBroadcastReceiver", "Received referrer is = " + referrer);
+            c.logInfo("GpReferrerBroadcastReceiver", "Received referrer is = " + referrer);
             InstallInfoSource instance = c.r0(InstallInfoSource.class);
-            c.B("InstallManager", "getInstance: " + instance);
+            c.logInfo("InstallManager", "getInstance: " + instance);
             // The cast requires the registered InstallInfoSource to be an InstallManager; any
             // other type throws ClassCastException.
             DefaultInstallInfoReader reader = ((InstallInfoServiceImpl) instance).reader;
-            c.B("DefaultInstallInfo", "onReceive, gpReferrer" + reader.gpReferrerReader);
+            c.logInfo("DefaultInstallInfo", "onReceive, gpReferrer" + reader.gpReferrerReader);
             GpCacheReader gpReferrer = reader.gpReferrerReader;
             // Nothing is stored, reported or parsed unless a reader exists and the referrer is
             // non-empty.
             if (gpReferrer != null && !TextUtils.isEmpty(referrer)) {
                 gpReferrer.pending = true;
-                c.B("GpReferrer",
+                c.logInfo("GpReferrer",
                         new StringBuilder().append("onReceive: referrer: ").append(referrer).append(", isStarted: ").append(gpReferrer.dispatched)
                                 .append(", dispatcher: ").append(gpReferrer.listener).append(", parser: ")
                                 .append(gpReferrer.referrer).toString());

@@ -27,7 +27,7 @@ class BtCallProxyImpl : TorrentManager {
         // This is set before the first libtorrent_jni call below, because libtorrent4j reads the
         // property when it loads its native library.
         System.setProperty("libtorrent4j.jni.path", libFile.absolutePath)
-        c.w0(
+        c.logDebug(
             TAG, "libtorrent init " +
                     "libtorrent version:${libtorrent_jni.version()} " +
                     "and libtorrent4j version:${libtorrent_jni.libtorrent4jVersion()}"
@@ -139,7 +139,7 @@ class BtCallProxyImpl : TorrentManager {
             val torrentFile = try {
                 fetchTorrentFromMagnet(magnetUri)
             } catch (e: Exception) {
-                c.H(TAG, "private torrent download error, $e")
+                c.logError(TAG, "private torrent download error, $e")
                 null
             }
             if (torrentFile != null) {
@@ -158,7 +158,7 @@ class BtCallProxyImpl : TorrentManager {
                     session.parseMagnetUri(magnetUri)
                 } catch (e: Exception) {
                     errMsg = e.message ?: e.toString()
-                    c.H(TAG, "parseMagnetUri error $e")
+                    c.logError(TAG, "parseMagnetUri error $e")
                     null
                 }
                 // Parsing the magnet alone gives no size, so totalSize is -1.
@@ -192,7 +192,7 @@ class BtCallProxyImpl : TorrentManager {
      */
     class MagnetCallback(private val continuation: Continuation<CheckResult>): TorrentEventListener {
         override fun onMetaInfoReceived(hash: String, torrentMetaInfo: TorrentMetaInfo) {
-            c.B(TAG, "hash = $hash, " +
+            c.logInfo(TAG, "hash = $hash, " +
                     " torrentMetaInfo = $torrentMetaInfo")
             val checkRes = CheckResult(
                 10000,
@@ -207,7 +207,7 @@ class BtCallProxyImpl : TorrentManager {
         }
 
         override fun onTorrentError(hash: String, errMsg: String) {
-            c.H(TAG, "hash = $hash,  errMsg = $errMsg")
+            c.logError(TAG, "hash = $hash,  errMsg = $errMsg")
             val checkRes = CheckResult(
                 -1,
                 errMsg,

@@ -107,7 +107,7 @@ class BtDownloadTaskImpl(
             // Without stored resume data the task cannot be rebuilt and goes to ERROR with code
             // 902.
             if (resumeData == null) {
-                com.didiglobal.booster.instrument.c.H("BtDownloadTaskImpl", "restore btTask error, resumeData is null")
+                com.didiglobal.booster.instrument.c.logError("BtDownloadTaskImpl", "restore btTask error, resumeData is null")
                 setStatus("ERROR", TorrentException(902, "Fast resume data not found"))
             } else {
                 torrentHandle = try {
@@ -119,7 +119,7 @@ class BtDownloadTaskImpl(
                         handle
                     }
                 } catch (e: Exception) {
-                    com.didiglobal.booster.instrument.c.H("BtDownloadTaskImpl", "restore btTask error, $e")
+                    com.didiglobal.booster.instrument.c.logError("BtDownloadTaskImpl", "restore btTask error, $e")
                     setStatus("ERROR", e)
                     null
                 }
@@ -145,7 +145,7 @@ class BtDownloadTaskImpl(
                 // the database.
                 torrentHandle!!.swig().save_resume_data(TorrentHandle.SAVE_INFO_DICT)
             } catch (e: Exception) {
-                com.didiglobal.booster.instrument.c.H("BtDownloadTaskImpl", "saveResumeData error!, $e")
+                com.didiglobal.booster.instrument.c.logError("BtDownloadTaskImpl", "saveResumeData error!, $e")
             }
         }
     }
@@ -176,7 +176,7 @@ class BtDownloadTaskImpl(
                 dbDownloadInfo.errorReason = null
             }
             saveInfo(dbDownloadInfo)
-            com.didiglobal.booster.instrument.c.w0("BtDownloadTaskImpl", "setStatus = $status, taskKey=$taskKey")
+            com.didiglobal.booster.instrument.c.logDebug("BtDownloadTaskImpl", "setStatus = $status, taskKey=$taskKey")
             updateTaskInfo()
             notifyTaskChanged(false)
 
@@ -514,7 +514,7 @@ class BtDownloadTaskImpl(
             if (torrentHandle!!.piecePriority(i) == priority) {
                 continue
             }
-            com.didiglobal.booster.instrument.c.x1("BtDownloadTaskImpl", "set piece priority index=$i to $priority")
+            com.didiglobal.booster.instrument.c.logVerbose("BtDownloadTaskImpl", "set piece priority index=$i to $priority")
             torrentHandle!!.swig().piece_priority2(i, priority.swig())
         }
         if (fileStorage == null) {
@@ -534,7 +534,7 @@ class BtDownloadTaskImpl(
                 if (torrentHandle!!.piecePriority(range.last + i) == priority) {
                     continue
                 }
-                com.didiglobal.booster.instrument.c.x1("BtDownloadTaskImpl", "set piece priority index=${range.last + i} to $priority")
+                com.didiglobal.booster.instrument.c.logVerbose("BtDownloadTaskImpl", "set piece priority index=${range.last + i} to $priority")
                 torrentHandle!!.swig().piece_priority2(range.last + i, priority.swig())
             }
         }
@@ -698,7 +698,7 @@ class BtDownloadTaskImpl(
             torrentHandle = try {
                 session.addTorrent(taskParam)
             } catch (e: Exception) {
-                com.didiglobal.booster.instrument.c.H("BtDownloadTaskImpl", "create btTask error, $e")
+                com.didiglobal.booster.instrument.c.logError("BtDownloadTaskImpl", "create btTask error, $e")
                 setStatus("ERROR", e)
                 null
             }
@@ -869,7 +869,7 @@ class BtDownloadTaskImpl(
                 }
                 AlertType.PIECE_FINISHED -> {
                     val pieceIndex = (alert as PieceFinishedAlert).swig().getPiece_index()
-                    com.didiglobal.booster.instrument.c.x1("BtDownloadTaskImpl", "pieceFinish index = $pieceIndex priority = ${torrentHandle!!.piecePriority(pieceIndex)}")
+                    com.didiglobal.booster.instrument.c.logVerbose("BtDownloadTaskImpl", "pieceFinish index = $pieceIndex priority = ${torrentHandle!!.piecePriority(pieceIndex)}")
                     val listeners = pieceFinishListeners
                     if (listeners != null) {
                         synchronized(listeners) {
@@ -908,7 +908,7 @@ class BtDownloadTaskImpl(
                             val bytes = Vectors.byte_vector2bytes(data)
                             dao.insert(BtResumeData(key, bytes))
                         } catch (e: Throwable) {
-                            com.didiglobal.booster.instrument.c.H("BtDownloadTaskImpl", Log.getStackTraceString(e))
+                            com.didiglobal.booster.instrument.c.logError("BtDownloadTaskImpl", Log.getStackTraceString(e))
                         }
                     }
                 }
@@ -945,7 +945,7 @@ class BtDownloadTaskImpl(
                     }
                 }
                 AlertType.FILE_RENAMED -> {
-                    com.didiglobal.booster.instrument.c.B("BtDownloadTaskImpl", "FILE_RENAMED = $alert")
+                    com.didiglobal.booster.instrument.c.logInfo("BtDownloadTaskImpl", "FILE_RENAMED = $alert")
                     saveResumeData(true)
                 }
                 AlertType.TORRENT_ERROR, AlertType.FASTRESUME_REJECTED,
@@ -961,12 +961,12 @@ class BtDownloadTaskImpl(
                     // On devices needing all-files access, a file size mismatch is logged and the
                     // task keeps its state instead of going to ERROR.
                     if (CommonUtils.needsAllFilesAccess() && msg != null && msg.contains("file sizes mismatch")) {
-                        com.didiglobal.booster.instrument.c.y1("BtDownloadTaskImpl", "ignored file sizes mismatch on android r")
+                        com.didiglobal.booster.instrument.c.logWarn("BtDownloadTaskImpl", "ignored file sizes mismatch on android r")
                     } else {
                         torrentHandle?.swig()?.pause()
                         setStatus("ERROR", TorrentAlertErrorException(torrentError.code, msg))
                     }
-                    com.didiglobal.booster.instrument.c.H("BtDownloadTaskImpl", "torrent download error $torrentError")
+                    com.didiglobal.booster.instrument.c.logError("BtDownloadTaskImpl", "torrent download error $torrentError")
                 }
                 else -> {
                 }

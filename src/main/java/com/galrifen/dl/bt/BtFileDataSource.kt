@@ -98,7 +98,7 @@ class BtFileDataSource(
             // Clears the priority set by the last read so a closed stream stops favouring those
             // pieces.
             if (pieceRange != null) {
-                c.x1("BtFileDataSource", "range = $pieceRange, clearPriority")
+                c.logVerbose("BtFileDataSource", "range = $pieceRange, clearPriority")
                 downloadTask.setPiecePriority(pieceRange!!, false)
             }
 
@@ -114,7 +114,7 @@ class BtFileDataSource(
         val endPieceIndex =
             downloadTask.getPieceIndex(fileIndex, minOf(readPosition + count, fileLength) - 1)
         pieceRange = startPieceIndex..endPieceIndex
-        c.x1("BtFileDataSource", "range = $pieceRange, setPriority")
+        c.logVerbose("BtFileDataSource", "range = $pieceRange, setPriority")
         downloadTask.setPiecePriority(pieceRange!!, true)
         try {
             // Block until every piece of the range is available, or the source is cancelled
@@ -146,7 +146,7 @@ class BtFileDataSource(
             )
         }
 
-        c.x1("BtFileDataSource", "range = $pieceRange finish")
+        c.logVerbose("BtFileDataSource", "range = $pieceRange finish")
         // Opened on the first read whose pieces are all present, then reused.
         if (randomAccessFile == null) {
             try {

@@ -124,13 +124,13 @@ object BtModuleHelper : TorrentManager {
             if (DownloadConfig.debug) {
                 throw ClassNotFoundException("xdownload-bt module is not implementation", e)
             } else {
-                com.didiglobal.booster.instrument.c.G("BtModuleHelper", "com.flatfish.download.bt.BtCallProxyImpl not found!!!", e)
+                com.didiglobal.booster.instrument.c.logError("BtModuleHelper", "com.flatfish.download.bt.BtCallProxyImpl not found!!!", e)
             }
         } catch (t: Throwable) {
             if (DownloadConfig.debug) {
                 throw t
             } else {
-                com.didiglobal.booster.instrument.c.G("BtModuleHelper", "install bt module error!!!", t)
+                com.didiglobal.booster.instrument.c.logError("BtModuleHelper", "install bt module error!!!", t)
             }
         }
         // False after any failure above.

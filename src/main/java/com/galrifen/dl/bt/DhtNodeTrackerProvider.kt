@@ -36,7 +36,7 @@ object DhtNodeTrackerProvider {
             try {
                 checkLoad(localFile, saveFile, DownloadConfig.getBtTracker(), trackers)
             } catch (e: Exception) {
-                c.H("DhtNodeTrackerProvider", "init tracker error, $e")
+                c.logError("DhtNodeTrackerProvider", "init tracker error, $e")
             }
         }
         DownloadScopes.getBtScope2().launch {
@@ -45,7 +45,7 @@ object DhtNodeTrackerProvider {
             try {
                 checkLoad(localFile, saveFile, DownloadConfig.getBtDhtNode(), dhtNodes)
             } catch (e: Exception) {
-                c.H("DhtNodeTrackerProvider", "init dht node error, $e")
+                c.logError("DhtNodeTrackerProvider", "init dht node error, $e")
             }
         }
     }

@@ -587,7 +587,7 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
                     && org.libtorrent4j.TorrentHandle(tempHandle).status().state() == org.libtorrent4j.TorrentStatus.State.DOWNLOADING_METADATA
                 ) {
                     addMagnetFetchListener(hash, listener)
-                    com.didiglobal.booster.instrument.c.B(
+                    com.didiglobal.booster.instrument.c.logInfo(
                         "LibTorrentSession",
                         "magnet fetch task is exits!"
                     )
@@ -819,7 +819,7 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
                         handleAlertError(alert)
                     } catch (e: Exception) {
                         ExceptionReporter.reportTorrentError("", "", e)
-                        com.didiglobal.booster.instrument.c.H(
+                        com.didiglobal.booster.instrument.c.logError(
                             "LibTorrentSession",
                             "LibTorrentSession error , $e"
                         )
@@ -829,7 +829,7 @@ class LibTorrentSession : org.libtorrent4j.SessionManager() {
                 }
             }
             if (msg != null) {
-                com.didiglobal.booster.instrument.c.x1("LibTorrentSession", msg)
+                com.didiglobal.booster.instrument.c.logVerbose("LibTorrentSession", msg)
             }
         }
     }

@@ -26,7 +26,7 @@ abstract class DownloadDatabase : RoomDatabase() {
                 try {
                     database.execSQL("ALTER TABLE DbDownloadInfo ADD COLUMN `download_source` TEXT")
                 } catch (e: Exception) {
-                    com.didiglobal.booster.instrument.c.G("DownloadDatabase", "migrate_1_2 error", e)
+                    com.didiglobal.booster.instrument.c.logError("DownloadDatabase", "migrate_1_2 error", e)
                 }
             }
         }
@@ -36,7 +36,7 @@ abstract class DownloadDatabase : RoomDatabase() {
                 try {
                     database.execSQL("ALTER TABLE DbDownloadInfo ADD COLUMN `referrer` TEXT")
                 } catch (e: Exception) {
-                    com.didiglobal.booster.instrument.c.G("DownloadDatabase", "migrate_2_3 error", e)
+                    com.didiglobal.booster.instrument.c.logError("DownloadDatabase", "migrate_2_3 error", e)
                 }
                 try {
                     // Dropping and recreating the table discards any resume data stored before
@@ -44,7 +44,7 @@ abstract class DownloadDatabase : RoomDatabase() {
                     database.execSQL("DROP TABLE IF EXISTS DbBtResumeData")
                     database.execSQL("CREATE TABLE IF NOT EXISTS DbBtResumeData (`task_key` TEXT NOT NULL, `resume_data` BLOB NOT NULL, PRIMARY KEY(`task_key`))")
                 } catch (e: Exception) {
-                    com.didiglobal.booster.instrument.c.G("DownloadDatabase", "migrate_2_3 error", e)
+                    com.didiglobal.booster.instrument.c.logError("DownloadDatabase", "migrate_2_3 error", e)
                 }
             }
         }
@@ -137,7 +137,7 @@ abstract class DownloadDatabase : RoomDatabase() {
                 try {
                     database.execSQL("ALTER TABLE DbDownloadInfo ADD COLUMN `limit_bytes_per_sec` INTEGER")
                 } catch (e: Exception) {
-                    com.didiglobal.booster.instrument.c.G("DownloadDatabase", "migrate_4_5 error", e)
+                    com.didiglobal.booster.instrument.c.logError("DownloadDatabase", "migrate_4_5 error", e)
                 }
             }
         }

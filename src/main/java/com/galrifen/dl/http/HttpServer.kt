@@ -50,11 +50,11 @@ class HttpServer(val ipHost: String) : Thread() {
         if (this.serverSocket == null) {
             return
         }
-        c.w0("download_sdk", "HttpServer run : listening")
+        c.logDebug("download_sdk", "HttpServer run : listening")
         try {
             while (this.running) {
                 val socket = this.serverSocket!!.accept()
-                c.w0("download_sdk", "HttpServer run : accept request")
+                c.logDebug("download_sdk", "HttpServer run : accept request")
                 Thread(ClientHandler(socket)).start()
             }
         } catch (e: Throwable) {

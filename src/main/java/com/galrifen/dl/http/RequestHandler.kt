@@ -173,7 +173,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
      * loadStream to response
      */
     fun loadStream() {
-        c.w0("download_sdk", "ResourceProvider loadStream")
+        c.logDebug("download_sdk", "ResourceProvider loadStream")
 
         var readableResponse = false
         var handlerRequest = false
@@ -241,7 +241,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
             }
 
         } catch (e: DownloadHttpException) {
-            c.G("download_sdk", "ResourceProvider error", e)
+            c.logError("download_sdk", "ResourceProvider error", e)
             if (e.type == "http_open") {
                 val code = e.httpCode
                 if (code > 0 && !readableResponse) {
@@ -250,7 +250,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
                 }
             }
         } catch (e: DownloadFileException) {
-            c.G("download_sdk", "ResourceProvider error", e)
+            c.logError("download_sdk", "ResourceProvider error", e)
             if (!readableResponse) {
                 response.statusLine = "HTTP/1.1 404 Not Found"
                 response.sendHeaders()
@@ -271,7 +271,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
                 }
             }
 
-            c.w0("download_sdk", "ResourceProvider end")
+            c.logDebug("download_sdk", "ResourceProvider end")
         }
     }
 }

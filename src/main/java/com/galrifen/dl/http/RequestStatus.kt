@@ -63,7 +63,7 @@ class RequestStatus {
 
             this.parameters = JsonUtils.gson.fromJson<Map<String, String>>(json, ParameterMapToken().type)
         } catch (e: Throwable) {
-            c.G("RequestStatus", "parse json map error", e)
+            c.logError("RequestStatus", "parse json map error", e)
         }
     }
 

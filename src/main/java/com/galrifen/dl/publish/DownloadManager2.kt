@@ -401,7 +401,7 @@ object DownloadManager2 {
             try {
                 manager.registerNetworkCallback(request, NetworkChangeCallback(context))
             } catch (e: Exception) {
-                com.didiglobal.booster.instrument.c.H("NetworkMonitor", "regNetCallback error, $e")
+                com.didiglobal.booster.instrument.c.logError("NetworkMonitor", "regNetCallback error, $e")
             }
         } else {
             val filter = IntentFilter()
@@ -419,7 +419,7 @@ object DownloadManager2 {
                     }
                 }, filter)
             } catch (e: Exception) {
-                com.didiglobal.booster.instrument.c.H("NetworkMonitor", "regNetCallback error, $e")
+                com.didiglobal.booster.instrument.c.logError("NetworkMonitor", "regNetCallback error, $e")
             }
         }
         // Records the current network type at startup, since the listeners above report only later

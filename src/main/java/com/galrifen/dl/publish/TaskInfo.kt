@@ -133,7 +133,7 @@ class TaskInfo(val taskKey: String, val url: DownloadUrl, val createTime: Long) 
                     try {
                         extInfoObj = JsonUtils.gson.fromJson<Map<String, String>>(str, mapStringType)
                     } catch (e: Throwable) {
-                        com.didiglobal.booster.instrument.c.H("TaskInfo", "TaskInfo getExtInfoObj(type) error, $e")
+                        com.didiglobal.booster.instrument.c.logError("TaskInfo", "TaskInfo getExtInfoObj(type) error, $e")
                     }
                 }
             }

@@ -221,7 +221,7 @@ object MediaConfig {
                 GsonUtils.parseJsonList(jsonString, String::class.java)
             }
         } catch (e: Error) {
-            c.G("xmedia", "gson list error ", e)
+            c.logError("xmedia", "gson list error ", e)
         }
         return mutableListOf()
     }

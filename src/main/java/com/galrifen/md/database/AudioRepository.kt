@@ -633,7 +633,7 @@ object AudioRepository {
                 it.uri.toString()
             }.first
             val nonDupFiles = nonDupDocFiles.categoryIsExist {
-                com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
+                com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 // A URI with no file path is checked as an empty string.
                 FileCompatAPI.uriToPath(it.uri) ?: ""
             }.first

@@ -272,7 +272,7 @@ object VideoRepository {
             when (type) {
                 0 -> return file.uri.toString()
                 else -> {
-                    c.w0("x_scoped", "XScopedStorageManager fileApi")
+                    c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                     return FileCompatAPI.uriToPath(file.uri) ?: ""
                 }
             }
@@ -372,7 +372,7 @@ object VideoRepository {
             } catch (error: Exception) {
                 // On any failure the query is repeated without the parent-folder list, so the
                 // result is no longer limited to those folders.
-                c.G("xmedia", "? too long", error)
+                c.logError("xmedia", "? too long", error)
                 return resolveVideos(videoDao!!.findFilteredVideosDesc(isHidden, folderMode, emptyList(), sortKey, sortOrder, ignoreFolder, noMedia, whitelistFolder))
             }
         }
@@ -381,7 +381,7 @@ object VideoRepository {
             try {
                 return resolveVideos(videoDao!!.findFilteredVideosAsc(isHidden, folderMode, parentFolder.map { it.lowercase(Locale.ENGLISH) }, sortKey, sortOrder, ignoreFolder, noMedia, whitelistFolder))
             } catch (error: Exception) {
-                c.G("xmedia", "? too long", error)
+                c.logError("xmedia", "? too long", error)
                 return resolveVideos(videoDao!!.findFilteredVideosAsc(isHidden, folderMode, emptyList(), sortKey, sortOrder, ignoreFolder, noMedia, whitelistFolder))
             }
         }

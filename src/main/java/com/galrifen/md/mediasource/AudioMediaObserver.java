@@ -15,7 +15,7 @@ public final class AudioMediaObserver extends ContentObserver {
     @Override // android.database.ContentObserver
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
-        com.didiglobal.booster.instrument.c.B("xmedia", "audio media_observer onChange");
+        com.didiglobal.booster.instrument.c.logInfo("xmedia", "audio media_observer onChange");
         // The same runnable instance is reused, so a later change overwrites the uri before an
         // earlier post runs.
         MediaStoreAudioSource.RefreshRunnable runnable = this.task;

@@ -20,7 +20,7 @@ public final class FolderObserver extends FileObserver {
 
     @Override // android.os.FileObserver
     public void onEvent(int event, String path) {
-        com.didiglobal.booster.instrument.c.B("xmedia", "fileObserver onEvent ->  event = " + event + " folderPath = " + this.folderPath + "  path = " + path);
+        com.didiglobal.booster.instrument.c.logInfo("xmedia", "fileObserver onEvent ->  event = " + event + " folderPath = " + this.folderPath + "  path = " + path);
         String folder = this.folderPath;
         // Null paths become empty strings so the listener never receives null.
         if (path == null) {

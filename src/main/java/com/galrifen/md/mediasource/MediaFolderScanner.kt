@@ -105,13 +105,13 @@ class MediaFolderScanner(
                     if (missCount > maxMissCount && depth > 0) {
                         // 连续多个文件miss的情况下，认为非媒体文件夹，除开根目录
                         val absoluteFile = innerFile.absoluteFile
-                        c.B("xmedia", "scan file break !!!! path = " + absoluteFile.absoluteFile);
+                        c.logInfo("xmedia", "scan file break !!!! path = " + absoluteFile.absoluteFile);
                         break
                     }
                 }
             }
         } catch (ex: Error) {
-            c.G("xmedia", "scan file error ", ex);
+            c.logError("xmedia", "scan file error ", ex);
         }
 
         if (mediaFiles.isNotEmpty()) {

@@ -58,7 +58,7 @@ class MediaStoreAudioSource {
      * volume, so the list is sorted by date only within each volume.
      */
     fun loadMediaData(limitTime: Long?, olderThan: Boolean = false): List<MediaAudioData> {
-        c.B("xmedia", "MediaStoreAudioSource start loadMediaData  limitTime = $limitTime")
+        c.logInfo("xmedia", "MediaStoreAudioSource start loadMediaData  limitTime = $limitTime")
         val result: MutableList<MediaAudioData> = mutableListOf()
 
         // Android Q之前的版本，直接用默认的音频URI查询
@@ -72,7 +72,7 @@ class MediaStoreAudioSource {
                 result.addAll(queryAudio(contentUri, olderThan, limitTime))
             }
         }
-        c.B("xmedia", "MediaStoreAudioSource loadData cursor.count = ${result.size}")
+        c.logInfo("xmedia", "MediaStoreAudioSource loadData cursor.count = ${result.size}")
         return result
     }
 
@@ -133,7 +133,7 @@ class MediaStoreAudioSource {
                 result.addAll(readCursor(query))
             }
         } catch (e: Exception) {
-            c.G("xmedia", "MediaStoreAudioSource loadMediaData error", e)
+            c.logError("xmedia", "MediaStoreAudioSource loadMediaData error", e)
             // Any failure, including a missing column in readCursor, discards rows already read
             // and returns an empty list.
             return emptyList()
@@ -163,7 +163,7 @@ class MediaStoreAudioSource {
                 return if (result.isNotEmpty()) result[0] else null
             }
         } catch (e: Exception) {
-            c.H("xmedia", e.toString())
+            c.logError("xmedia", e.toString())
         } finally {
             query?.close()
         }
@@ -221,9 +221,9 @@ class MediaStoreAudioSource {
             if(currentTimeMillis - lastRefreshTime > 30 * 1000){
                 lastRefreshTime = currentTimeMillis
                 callback.invoke(uri)
-                c.B("xmedia", "Audio MediaObserver RefreshRunnable ->  notify")
+                c.logInfo("xmedia", "Audio MediaObserver RefreshRunnable ->  notify")
             }else{
-                c.B("xmedia", "Audio MediaObserver RefreshRunnable ->  block")
+                c.logInfo("xmedia", "Audio MediaObserver RefreshRunnable ->  block")
                 // Removing first keeps at most one pending retry. For example, a run 10 s after
                 // the last refresh is retried 20 s later.
                 mainHandler.removeCallbacks(this)

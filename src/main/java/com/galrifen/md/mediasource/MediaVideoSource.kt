@@ -26,7 +26,7 @@ class MediaVideoSource {
     val contentObservers = mutableListOf<ContentObserver>()
 
     fun loadMediaData(limitTime: Long?, before: Boolean): List<MediaVideoData> {
-        c.B("xmedia", "start loadMediaData  limitTime = $limitTime")
+        c.logInfo("xmedia", "start loadMediaData  limitTime = $limitTime")
         val result = mutableListOf<MediaVideoData>()
         // Before Q there is one external collection; from Q each external volume (such as a
         // removable card) has its own collection and is queried separately.
@@ -40,7 +40,7 @@ class MediaVideoSource {
             }
         }
 
-        c.B("xmedia", "MediaVideoDataSource loadData cursor.count = ${result.size}")
+        c.logInfo("xmedia", "MediaVideoDataSource loadData cursor.count = ${result.size}")
         return result
     }
 
@@ -56,13 +56,13 @@ class MediaVideoSource {
         } catch (e: IllegalArgumentException) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val externalVolumeNames = MediaStore.getExternalVolumeNames(context)
-                c.G("xmedia", "$externalVolumeNames = $externalVolumeNames  parseVideoExternalUri = ${parseVideoUri(path)}", e)
+                c.logError("xmedia", "$externalVolumeNames = $externalVolumeNames  parseVideoExternalUri = ${parseVideoUri(path)}", e)
             } else {
-                c.G("xmedia", "parseVideoExternalUri = ${parseVideoUri(path)}", e)
+                c.logError("xmedia", "parseVideoExternalUri = ${parseVideoUri(path)}", e)
             }
             return
         } catch (e: Exception) {
-            c.G("xmedia", "parseVideoExternalUri = ${parseVideoUri(path)}", e)
+            c.logError("xmedia", "parseVideoExternalUri = ${parseVideoUri(path)}", e)
             return
         }
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
@@ -89,7 +89,7 @@ class MediaVideoSource {
                         parseCursor(cursor)
                     }
                 } catch (e: Exception) {
-                    c.H("xmedia", "MediaStoreVideoSource loadMediaData error")
+                    c.logError("xmedia", "MediaStoreVideoSource loadMediaData error")
                     emptyList<MediaVideoData>()
                 } finally {
                     cursor?.close()
@@ -100,7 +100,7 @@ class MediaVideoSource {
                 mediaVideoData = mediaInfos[0]
                 callback?.invoke(mediaInfos[0])
             }
-            c.B("xmedia", "notifyMediaAdd sucess result  Info  = $mediaVideoData")
+            c.logInfo("xmedia", "notifyMediaAdd sucess result  Info  = $mediaVideoData")
         }
     }
 
@@ -141,7 +141,7 @@ class MediaVideoSource {
                 result.addAll(parseCursor(it))
             }
         } catch (e: Exception) {
-            c.G("xmedia", "MediaStoreVideoSource loadMediaData error", e)
+            c.logError("xmedia", "MediaStoreVideoSource loadMediaData error", e)
             return emptyList()
         } finally {
             cursor?.close()
@@ -169,7 +169,7 @@ class MediaVideoSource {
                 if (mediaInfos.isNotEmpty()) mediaInfos[0] else null
             }
         } catch (e: Exception) {
-            c.H("xmedia", e.toString())
+            c.logError("xmedia", e.toString())
             null
         } finally {
             cursor?.close()
@@ -265,9 +265,9 @@ class MediaVideoSource {
             if (t > 30000) {
                 lastNotifyTime = currentTimeMills
                 callback(uri)
-                c.B("xmedia", "MediaObserver RefreshRunnable ->  notify")
+                c.logInfo("xmedia", "MediaObserver RefreshRunnable ->  notify")
             } else {
-                c.B("xmedia", "MediaObserver RefreshRunnable ->  block")
+                c.logInfo("xmedia", "MediaObserver RefreshRunnable ->  block")
                 // Removing first keeps at most one pending post, so repeated triggers collapse
                 // into one delayed run.
                 mainHandler.removeCallbacks(this@RefreshRunnable)

@@ -15,7 +15,7 @@ public final class VideoMediaObserver extends ContentObserver {
     @Override // android.database.ContentObserver
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
-        com.didiglobal.booster.instrument.c.B("xmedia", "media_observer onChange");
+        com.didiglobal.booster.instrument.c.logInfo("xmedia", "media_observer onChange");
         // The same runnable instance is reused, so a later change overwrites the uri before an
         // earlier post runs.
         MediaVideoSource.RefreshRunnable runnable = this.task;

@@ -69,7 +69,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
     private val mediaFolderSource: MediaStoreAudioSource = MediaStoreAudioSource()
 
     override fun performMigration(onMigrateListener: MigrateSource) {
-        com.didiglobal.booster.instrument.c.H("xmedia", "audio onStartMigrate")
+        com.didiglobal.booster.instrument.c.logError("xmedia", "audio onStartMigrate")
         val audioMigrations = onMigrateListener.audioMigrations
         val playlistMigrations = onMigrateListener.playlistMigrations
         val videoMigrations = onMigrateListener.videoMigrations
@@ -165,7 +165,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                 }
             }
         } catch (e: Exception) {
-            com.didiglobal.booster.instrument.c.G(
+            com.didiglobal.booster.instrument.c.logError(
                 "xmedia", "migrate ", e
             )
         }
@@ -276,7 +276,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
                     // Only IOException is caught and logged. Other exceptions from the scan reach
                     // the caller.
                     try {
-                        com.didiglobal.booster.instrument.c.B(
+                        com.didiglobal.booster.instrument.c.logInfo(
                             "xmedia", "loadFolderAudioToDb folderPath = $folderPath  recursive = $recursive"
                         )
                         val audioFolderList = ArrayList<AudioFolderInfo>()
@@ -318,7 +318,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
 
                         return audioFolderList
                     } catch (e: IOException) {
-                        com.didiglobal.booster.instrument.c.G("xmedia", "audio loadFolderAudioToDb error ", e)
+                        com.didiglobal.booster.instrument.c.logError("xmedia", "audio loadFolderAudioToDb error ", e)
 
                     }
                 }
@@ -382,7 +382,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
         allFolder.forEach {
             it.isPenDriveFolder = StoragePaths.storagePaths.any { path -> it.path?.startsWith(path) == true }
         }
-        com.didiglobal.booster.instrument.c.B(
+        com.didiglobal.booster.instrument.c.logInfo(
             "xmedia", "audio queryAllFolderList    allFolder.size = ${allFolder.size}" + " userTime = ${System.currentTimeMillis() - start}"
         )
         return allFolder
@@ -394,7 +394,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
         val start = System.currentTimeMillis()
         val datas: List<AudioInfo>
 
-        com.didiglobal.booster.instrument.c.B(
+        com.didiglobal.booster.instrument.c.logInfo(
             "xmedia", "queryAudioInfoList start...    "
         )
         val fileTypes = if (MediaConfig.isIgnoreHideFile(MediaType.AUDIO)) {
@@ -532,7 +532,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
         ).put("used_time", (System.currentTimeMillis() - start).toString())
             .put("count", datas.size.toString()).put("type", "audio")
             .put("object", JsonUtils.toJson(condition)).setMode(MediaConfig.getReportPercent())
-        com.didiglobal.booster.instrument.c.w0(
+        com.didiglobal.booster.instrument.c.logDebug(
             "xmedia", "queryAudioInfoList condition = $condition  datas.size = ${datas.size} time = ${System.currentTimeMillis() - start} "
         )
         // With filter on, the ignored-file and ignored-folder lists are applied after the query as
@@ -558,7 +558,7 @@ class AudioRepo : BaseRepo<AudioInfo, MigrateSource>(), RepositoryCallback {
             ignoredFolders = (IgnorePathRegistry.audioFolderConfig.getPaths() + (IgnorePathRegistry.audioPathsLiveData.value
                 ?: emptyList())).map { it.lowercase(Locale.ENGLISH) }.mapNotNull {
                 if (isDocumentUri(it)) {
-                    com.didiglobal.booster.instrument.c.w0(
+                    com.didiglobal.booster.instrument.c.logDebug(
                         "x_scoped", "XScopedStorageManager fileApi"
                     )
                     return@mapNotNull FileCompatAPI.uriToPath(Uri.parse(it))

@@ -41,7 +41,7 @@ abstract class BaseRepo<T : FileInfo, M : MigrateLifecycle> {
         return when (val path = file.path) {
             null -> OperationResult.ERROR
             else -> {
-                c.B("xmedia", "rename path = $path  newName = $newName")
+                c.logInfo("xmedia", "rename path = $path  newName = $newName")
                 if (TextUtils.isEmpty(path)) {
                     OperationResult.ERROR
                 } else {

@@ -74,7 +74,7 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
     }
 
     override fun performMigration(migrator: LegacyMigrateSource) {
-        c.H("xmedia", "video onStartMigrate")
+        c.logError("xmedia", "video onStartMigrate")
         try {
             val histories = migrator.fileMigrations
             val collections = migrator.backupMigrations
@@ -105,7 +105,7 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
                 }
             }
         } catch (e: Exception) {
-            c.G("xmedia", "migrate ", e)
+            c.logError("xmedia", "migrate ", e)
         }
     }
 
@@ -237,7 +237,7 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
             .put("used_time", (System.currentTimeMillis() - start).toString())
             .put("count", datas.size.toString()).put("type", "video")
             .put("object", JsonUtils.toJson(condition)).setMode(MediaConfig.getReportPercent())
-        c.w0("xmedia", "queryVideoList condition = $condition  datas.size = ${datas.size} time = ${System.currentTimeMillis() - start} ")
+        c.logDebug("xmedia", "queryVideoList condition = $condition  datas.size = ${datas.size} time = ${System.currentTimeMillis() - start} ")
         return if (filter) filterIgnored(datas) else datas
     }
 
@@ -289,7 +289,7 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
         }
         if (!File(folderPath).exists() || IgnorePathRegistry.videoFolderConfig.isIgnored(folderPath)) return emptyList()
         try {
-            c.B("xmedia", "loadFolderVideoToDb folderPath = $folderPath  recursive = $recursive")
+            c.logInfo("xmedia", "loadFolderVideoToDb folderPath = $folderPath  recursive = $recursive")
             val start = System.currentTimeMillis()
             val folders = ArrayList<VideoFolderInfo>()
             val scanner = folderSource.newScanner()
@@ -304,7 +304,7 @@ class VideoRepository : BaseRepo<VideoInfo, LegacyMigrateSource>() {
                 .put("count", folders.sumOf { it.videoInfoList?.size ?: 0 }.toString()).setMode(MediaConfig.getReportPercent())
             return folders
         } catch (e: IOException) {
-            c.G("xmedia", "video loadFolderVideoToDb error ", e)
+            c.logError("xmedia", "video loadFolderVideoToDb error ", e)
         }
         return emptyList()
     }

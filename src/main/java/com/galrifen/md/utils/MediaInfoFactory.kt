@@ -186,7 +186,7 @@ object MediaInfoFactory {
                 } catch (e: Exception) {
                     // A failed document lookup is logged but does not stop the metadata read
                     // below.
-                    c.G("xmedia", "cover helper audio load detail error ", e)
+                    c.logError("xmedia", "cover helper audio load detail error ", e)
                 }
             }
             // If this throws, album, artist, mime type and duration stay as they were.
@@ -239,7 +239,7 @@ object MediaInfoFactory {
                 if (tempValue is File) return tempValue.absolutePath
             } catch (e: Exception) {
                 // Reflection failures are logged and fall back to the URI string.
-                c.G("xmedia", "getDocumentFile error", e)
+                c.logError("xmedia", "getDocumentFile error", e)
             }
         }
         return file.getUri().toString()
@@ -277,7 +277,7 @@ object MediaInfoFactory {
 
         // The parent is returned as a file-system path, or null when none was resolved.
         return if (parentUri != null) {
-            c.w0("x_scoped", "XScopedStorageManager fileApi")
+            c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             FileCompatAPI.uriToPath(parentUri)
         } else {
             null

@@ -77,7 +77,7 @@ object StoragePaths {
                 DocumentFile.fromTreeUri(context, Uri.parse(path))
             }
         } catch (e: Exception) {
-            c.G("xmedia", "pendrive buildDocumentFile error", e)
+            c.logError("xmedia", "pendrive buildDocumentFile error", e)
             null
         }
     }
@@ -125,7 +125,7 @@ object StoragePaths {
                         }
                     }
                 } catch (e: Exception) {
-                    c.G("xmedia", "Build.VERSION.SDK_INT = ${Build.VERSION.SDK_INT} reflection usb path error!!!!", e)
+                    c.logError("xmedia", "Build.VERSION.SDK_INT = ${Build.VERSION.SDK_INT} reflection usb path error!!!!", e)
                 }
             }
         } else {
@@ -155,7 +155,7 @@ object StoragePaths {
                 }
                 volumes.addAll(validVolumes)
             } catch (e: Exception) {
-                c.G("xmedia", "Build.VERSION.SDK_INT = ${Build.VERSION.SDK_INT}  reflection usb path error!!!!", e)
+                c.logError("xmedia", "Build.VERSION.SDK_INT = ${Build.VERSION.SDK_INT}  reflection usb path error!!!!", e)
             }
         }
 

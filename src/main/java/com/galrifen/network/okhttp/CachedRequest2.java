@@ -151,14 +151,14 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
               try {
                 listener.onSuccess(finalParsedResult, self, true);
               } catch (Exception e1) {
-                com.didiglobal.booster.instrument.c.H("http_log_tag", "cache response exception=" + e1.toString());
+                com.didiglobal.booster.instrument.c.logError("http_log_tag", "cache response exception=" + e1.toString());
               }
             }
           }
         });
       }
     } catch (Exception e) {
-      com.didiglobal.booster.instrument.c.H("http_log_tag", "cache response exception=" + e.getMessage());
+      com.didiglobal.booster.instrument.c.logError("http_log_tag", "cache response exception=" + e.getMessage());
       if (listener != null) {
         callback.handler.post(new Runnable() {
           @Override
@@ -167,7 +167,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
               try {
                 listener.onError(e, self);
               } catch (Exception e1) {
-                com.didiglobal.booster.instrument.c.H("http_log_tag", "cache response exception=" + e1.toString());
+                com.didiglobal.booster.instrument.c.logError("http_log_tag", "cache response exception=" + e1.toString());
               }
             }
           }
@@ -239,7 +239,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
             }
           }
           String contentString = new String(data, charsetName);
-          com.didiglobal.booster.instrument.c.B("http_log_tag", contentString);
+          com.didiglobal.booster.instrument.c.logInfo("http_log_tag", contentString);
           T parsed = parse(response, contentString);
           // Only non-null results are stored. The lifetime is c seconds, falling back to h, times
           // 1000 in int arithmetic: 60 gives 60000 ms, and anything above 2,147,483 wraps.
@@ -270,7 +270,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
    * no cacheKey is built and the call goes straight to the network.
    */
   public void loadOrFetch() {
-    com.didiglobal.booster.instrument.c.B("http_log_tag", "getUrl==" + url);
+    com.didiglobal.booster.instrument.c.logInfo("http_log_tag", "getUrl==" + url);
     if (CacheManager.getInstance().isReady() && cacheOptions != null && !cacheOptions.noCache()) {
       CacheEntry cacheEntry;
       String replacedUrl = url;
@@ -385,7 +385,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
             try {
               listener.onError(e, self);
             } catch (Exception e1) {
-              com.didiglobal.booster.instrument.c.H("http_log_tag", "network onFailure exception=" + e1.toString());
+              com.didiglobal.booster.instrument.c.logError("http_log_tag", "network onFailure exception=" + e1.toString());
             }
           }
         }
@@ -411,7 +411,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
                   try {
                     listener.onSuccess(result, self, response.cacheResponse() != null);
                   } catch (Exception e1) {
-                    com.didiglobal.booster.instrument.c.H("http_log_tag", "network response exception=" + e1.toString());
+                    com.didiglobal.booster.instrument.c.logError("http_log_tag", "network response exception=" + e1.toString());
                   }
                 }
               }
@@ -434,7 +434,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
                     try {
                       listener.onError(new NoCacheException("Unexpected: No local cache"), self);
                     } catch (Exception e1) {
-                      com.didiglobal.booster.instrument.c.H("http_log_tag", "network response exception=" + e1.toString());
+                      com.didiglobal.booster.instrument.c.logError("http_log_tag", "network response exception=" + e1.toString());
                     }
                   }
                 } else {
@@ -444,7 +444,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
                       listener.onError(new CustomRequestException(response.headers(), response.code(), response.message()),
                           self);
                     } catch (Exception e1) {
-                      com.didiglobal.booster.instrument.c.H("http_log_tag", "network response exception=" + e1.toString());
+                      com.didiglobal.booster.instrument.c.logError("http_log_tag", "network response exception=" + e1.toString());
                     }
                   }
                 }
@@ -453,7 +453,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
           }
         }
       } catch (Exception e) {
-        com.didiglobal.booster.instrument.c.H("http_log_tag", "network response exception=" + e.getMessage());
+        com.didiglobal.booster.instrument.c.logError("http_log_tag", "network response exception=" + e.getMessage());
         if (listener != null) {
           callback.handler.post(new Runnable() {
             @Override
@@ -462,7 +462,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
                 try {
                   listener.onError(e, self);
                 } catch (Exception e1) {
-                  com.didiglobal.booster.instrument.c.H("http_log_tag", "network response exception=" + e1.toString());
+                  com.didiglobal.booster.instrument.c.logError("http_log_tag", "network response exception=" + e1.toString());
                 }
               }
             }

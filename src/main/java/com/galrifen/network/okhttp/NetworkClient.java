@@ -30,7 +30,7 @@ public class NetworkClient {
         if (!TextUtils.isEmpty(key)) {
           // Substring match, so a url also clears longer keys that contain it.
           if (key.contains(request.url)) {
-            com.didiglobal.booster.instrument.c.B("http_log_tag", "clear cache:" + key);
+            com.didiglobal.booster.instrument.c.logInfo("http_log_tag", "clear cache:" + key);
             it.remove();
           }
         }

@@ -10,26 +10,26 @@ public class LogListener implements com.galrifen.bpl.common.listener.LogListener
 
   @Override
   public void debug(String tag, String msg) {
-    c.B(tag, msg);
+    c.logInfo(tag, msg);
   }
 
   @Override
   public void error(String tag, String msg) {
-    c.H(tag, msg);
+    c.logError(tag, msg);
   }
 
   @Override
   public void info(String tag, String msg) {
-    c.w0(tag, msg);
+    c.logDebug(tag, msg);
   }
 
   @Override
   public void warning(String tag, String msg) {
-    c.y1(tag, msg);
+    c.logWarn(tag, msg);
   }
 
   @Override
   public void exception(String tag, Throwable t) {
-    c.G(tag, "", t);
+    c.logError(tag, "", t);
   }
 }

@@ -82,7 +82,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             .put("type", "float")
             .put("new", isFistEnterFloat).report()
         LocalStatisticsHelper.increment("float_play_count")
-        c.w0(
+        c.logDebug(
             FloatPlayer::class.java.simpleName,
             "initFloatWindow"
         )
@@ -185,7 +185,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             var isBuffering = false
             val playerWrapper = mPresenter.playerWrapper
             if (playerWrapper != null) {
-                c.w0("QT_LocalMediaPlayerWrapper", "isBuffering")
+                c.logDebug("QT_LocalMediaPlayerWrapper", "isBuffering")
                 val playerManager = playerWrapper.playerManager
                 if (playerManager != null) {
                     MediaLog.debug("QT_MediaPlayerManager", "isBuffering")
@@ -254,7 +254,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
     }
 
     override fun hideControls() {
-        c.w0(
+        c.logDebug(
             FloatPlayer::class.java.simpleName,
             "onAddPlayerView"
         )
@@ -560,7 +560,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
          * teardown is skipped. A blank sessionTag falls back to currentPresenter.
          */
         fun dismissFloatWindow(isStopAudio: Boolean = true, sessionTag: String = "") {
-            c.w0(
+            c.logDebug(
                 "FloatPlayer",
                 "dismiss"
             )
@@ -587,7 +587,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
          * @param playerUiParams 播放参数
          */
         fun show(sessionTag: String, playerUiParams: PlayerUiParams?, from: String) {
-            c.w0(
+            c.logDebug(
                 "FloatPlayer",
                 "show"
             )
@@ -608,7 +608,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
                 } else {// 切换视频
                     val p = PlayerPresenter.currentPresenter
                     if (p != null) {
-                        c.w0(
+                        c.logDebug(
                             "QT_PlayerPresenter",
                             "switchVideo with bundle"
                         )

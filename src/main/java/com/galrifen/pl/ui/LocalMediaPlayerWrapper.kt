@@ -136,19 +136,19 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     fun addControllerView() {
         val ctx = context ?: return
         if (playerManager == null) {
-            c.G(
+            c.logError(
                 LocalMediaPlayerWrapper::class.java.simpleName,
                 "mPlayerManager is null ",
                 NullPointerException(toString())
             )
         }
-        c.w0("QT_LocalMediaPlayerWrapper", "addControllerView")
+        c.logDebug("QT_LocalMediaPlayerWrapper", "addControllerView")
         // The controller context is built once and reused until removeControllerView clears it.
         if (playerViewControllerManager == null) {
             val controllerManager = PlayerContext(ctx, playerKey)
             playerViewControllerManager = controllerManager
             val callback = presenter
-            c.w0(PlayerContext.TAG, "initView")
+            c.logDebug(PlayerContext.TAG, "initView")
             val controlView = PlayerControlView(controllerManager.context, controllerManager.videoPath)
             controllerManager.playerView = controlView
             controllerManager.controller = controlView
@@ -246,7 +246,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     fun makePlayer(params: PlayerUiParams, currentPositionKeyValue: String?) {
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "makePlayer params=${params.toString()}"
         )
@@ -254,7 +254,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         playParams = params
         val playerVideoInfo = params.playerVideoInfo!!
         playerManager = MediaPlayerManager(context)
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "setCurrentPositionKeyValue = $currentPositionKeyValue"
         )
@@ -318,7 +318,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 headerMap[key] = header.getString(key)
             }
         } catch (e: Exception) {
-            c.H("PlayerWrapperUtil", e.message)
+            c.logError("PlayerWrapperUtil", e.message)
         }
         val remoteConfig = RemoteConfig.instance
         // Throws if RemoteConfig was not initialised. Each flag below defaults to true when the
@@ -495,7 +495,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     fun pausePlayer() {
-        c.B("QT_LocalMediaPlayerWrapper", "playerPause")
+        c.logInfo("QT_LocalMediaPlayerWrapper", "playerPause")
         playerManager?.playerPause()
     }
 
@@ -519,7 +519,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     fun startPlayer() {
-        c.B("QT_LocalMediaPlayerWrapper", "playerStart")
+        c.logInfo("QT_LocalMediaPlayerWrapper", "playerStart")
         playerManager?.playerStart()
     }
 
@@ -678,7 +678,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     fun seekTo(offsetPosition: Int, flags: Int) {
-        c.B(
+        c.logInfo(
             "QT_LocalMediaPlayerWrapper",
             "seekTo position=$offsetPosition"
         )
@@ -733,7 +733,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                 keyValue = player.formatPosition(realTime)
             }
         }
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "getCurrentPositionKeyValue = $keyValue"
         )
@@ -780,7 +780,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
      * frameLayout must be non-null.
      */
     fun resetOutputSurface(frameLayout: FrameLayout?, b: Boolean, i: Int) {
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "setOutputSurfaceWorkaround"
         )
@@ -807,7 +807,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     fun setVideoAreaSize(width: Int, height: Int) {
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "setVideoAreaSize w=$width h=$height"
         )
@@ -915,7 +915,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         // toast is shown and the partial file removed.
                         if (cutFile.exists() && cutFile.length() > 1L) {
                             val cutPath = cutFile.absolutePath
-                            c.w0("QT_LocalMediaPlayerWrapper", "onCutPath cutPath=$cutPath")
+                            c.logDebug("QT_LocalMediaPlayerWrapper", "onCutPath cutPath=$cutPath")
                             wrapper.latestCapturePath = cutPath
                             newCapturePath = cutPath
                         } else {
@@ -982,7 +982,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     override fun onMessage(message: String?) {
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "onEac3Disable"
         )
@@ -1031,7 +1031,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     override fun selectDecoder(what: Int, extra: Int, msg: String?, errorCode: Int): Boolean {
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "onError what=$what extra=$extra msg=$msg errorCode=$errorCode"
         )
@@ -1110,17 +1110,17 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     override fun setVolume(focusChange: Int) {
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "onPhoneStateChanged focusChange=$focusChange"
         )
         if (presenter != null) {
-            c.w0("QT_PlayerPresenter", "onPhoneStateChanged->focusChange=$focusChange")
+            c.logDebug("QT_PlayerPresenter", "onPhoneStateChanged->focusChange=$focusChange")
         }
     }
 
     override fun onSurfaceType(arg1: Int) {
-        c.w0("QT_LocalMediaPlayerWrapper", "onPrepared")
+        c.logDebug("QT_LocalMediaPlayerWrapper", "onPrepared")
         val params = playParams!!
         // Audio-only playback counts a play here at preparation. onRenderedFirstFrame also reports
         // a count.
@@ -1275,7 +1275,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         if (!isExoPlayer || iControllerView == null) {
             return
         }
-        c.B(
+        c.logInfo(
             "QT_LocalMediaPlayerWrapper",
             "bitrate=$bitrate kb/s"
         )
@@ -1283,7 +1283,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     override fun onBufferingUpdate(percent: Int) {
-        c.B(
+        c.logInfo(
             "QT_LocalMediaPlayerWrapper",
             "onBufferingUpdate percent=$percent"
         )
@@ -1297,7 +1297,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     override fun onMediaInfoBufferingEnd() {
-        c.B(
+        c.logInfo(
             "QT_LocalMediaPlayerWrapper",
             "onMediaInfoBufferingEnd"
         )
@@ -1351,7 +1351,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
 
     override fun onRenderedFirstFrame() {
         val previewEnabled = false
-        c.w0("QT_LocalMediaPlayerWrapper", "onRenderedFirstFrame")
+        c.logDebug("QT_LocalMediaPlayerWrapper", "onRenderedFirstFrame")
         CommonUtils.reportVideoPlayCount(this.playParams, this.playerManager)
         val controller = iController
         // Honours a prepared-pause request only if playback actually started (state 3).
@@ -1365,7 +1365,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             val corePlayer = playerManager!!.player?.player
             val sarNum = if (corePlayer is NativeMediaPlayer && corePlayer.mPlayer != null) corePlayer.mPlayer.getVideoRotation() else 0
             val playerPresenter = callback as PlayerPresenter
-            c.w0("QT_PlayerPresenter", "onRenderedFirstFrame")
+            c.logDebug("QT_PlayerPresenter", "onRenderedFirstFrame")
             playerPresenter.playerWrapper?.setVideoSurfaceRender(playerPresenter.isFlipped)
             if (playerPresenter.playerWrapper != null) {
                 val info = playerPresenter.videoInfo
@@ -1513,7 +1513,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
     }
 
     override fun onSeekTo(position: Int, prevPosition: Int) {
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "onSeekTo position=$position prevPosition=$prevPosition"
         )
@@ -1549,7 +1549,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         hashMapOf("type" to "video").put("play_time", "" + playTime)
         // Reset so the next playback starts its own count.
         realPlayTime = 0
-        c.w0(
+        c.logDebug(
             "QT_LocalMediaPlayerWrapper",
             "onCompletion"
         )

@@ -12,14 +12,14 @@ class PlaybackPublishCallback : PublishService {
      * before the service stops, and background resources are released last.
      */
     override fun onStartMusicPlayer() {
-        com.didiglobal.booster.instrument.c.w0(PlaybackPublishCallback::class.java.simpleName, "onStartMusicPlayer")
+        com.didiglobal.booster.instrument.c.logDebug(PlaybackPublishCallback::class.java.simpleName, "onStartMusicPlayer")
         PlayerPresenter.current?.setScreenLocked(true)
         VideoPlayerService.stop(CommonEnv.getContext())
         PlayerPresenter.current?.releaseBackgroundResources()
     }
 
     override fun onNotifyClick() {
-        com.didiglobal.booster.instrument.c.w0(PlaybackPublishCallback::class.java.simpleName, "onClickAudioNotification")
+        com.didiglobal.booster.instrument.c.logDebug(PlaybackPublishCallback::class.java.simpleName, "onClickAudioNotification")
         PlayerPresenter.current?.setScreenLocked(true)
     }
 }

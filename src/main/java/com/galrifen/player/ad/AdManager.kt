@@ -75,7 +75,7 @@ object AdManager {
     /** Waits for the ad and shows it on activity; onReward runs when the reward is earned (RewardAdLoadListener). */
     suspend fun prepareReward(activity: Activity, placementId: String, from: String, onReward: () -> Unit) {
         val ad = loadRewardWithTimeout(placementId)
-        c.B("AdManager", "prepareReward -> $placementId from $from, ad: ${ad != null}")
+        c.logInfo("AdManager", "prepareReward -> $placementId from $from, ad: ${ad != null}")
         ad ?: return
         RewardAdManager.completeCallbacks[placementId] = Runnable { onReward() }
         ad.showSplash(activity)

@@ -106,7 +106,7 @@ object BannerPlacementHelper {
                                     // For premium users a ready banner yields null and still stops
                                     // the walk.
                                     if (!BillingManager.isPremium()) {
-                                        c.w0("BannerAd", "getAdInfo -> $id")
+                                        c.logDebug("BannerAd", "getAdInfo -> $id")
                                         val bannerAd = if (BillingManager.isPremium()) {
                                             null
                                         } else {
@@ -116,7 +116,7 @@ object BannerPlacementHelper {
                                         }
                                         if (bannerAd != null) {
                                             ad = AdInfo(bannerAd, "origin")
-                                            c.w0("BannerAd", "getAdInfo -> origin")
+                                            c.logDebug("BannerAd", "getAdInfo -> origin")
                                         }
                                     }
                                     if (ad == null) break
@@ -154,7 +154,7 @@ object BannerPlacementHelper {
                             continue
                         } else {
                             if (!BillingManager.isPremium()) {
-                                c.w0("BannerAd", "getAdInfo -> $id")
+                                c.logDebug("BannerAd", "getAdInfo -> $id")
                                 val bannerAd = if (BillingManager.isPremium()) {
                                     null
                                 } else {
@@ -164,7 +164,7 @@ object BannerPlacementHelper {
                                 }
                                 if (bannerAd != null) {
                                     ad = AdInfo(bannerAd, "origin")
-                                    c.w0("BannerAd", "getAdInfo -> origin")
+                                    c.logDebug("BannerAd", "getAdInfo -> origin")
                                 }
                             }
                             if (ad == null) break

@@ -28,10 +28,10 @@ object InterstitialOptHelper {
 
     @JvmStatic
     fun onSwitchPage(menuId: Int) {
-        c.B("InterstitialOptHelper", "onSwitchPage call")
+        c.logInfo("InterstitialOptHelper", "onSwitchPage call")
         // These two destinations return before any config is read.
         if (menuId == R.id.a3i || menuId == R.id.aeq) {
-            c.B("InterstitialOptHelper", "onSwitchPage skip ad cause splashFragment")
+            c.logInfo("InterstitialOptHelper", "onSwitchPage skip ad cause splashFragment")
             return
         }
         Preconditions.checkNotNull(RemoteConfig.initConfig, "please call init method first")
@@ -54,7 +54,7 @@ object InterstitialOptHelper {
                 RemoteConfig.getSection("app_ad_control", "interstitial_show_rate_improve")
             }.getInt("show_max", 1)
         ) {
-            c.B("InterstitialOptHelper", "block switch interstitial dayInterval: $dayInterval, showCount: $count")
+            c.logInfo("InterstitialOptHelper", "block switch interstitial dayInterval: $dayInterval, showCount: $count")
             return
         }
         // Only interstitial-format ids from the bundled default mediation config are used. If
@@ -74,14 +74,14 @@ object InterstitialOptHelper {
                 }
             }
         }
-        c.B("InterstitialOptHelper", "onSwitchPage check interstitial")
+        c.logInfo("InterstitialOptHelper", "onSwitchPage check interstitial")
         // Only the first enabled placement is attempted, and the method returns whether or not it
         // showed. The count rises only on a successful show.
         interstitialIds.forEach {
             if (!AdRemoteConfig.isReady(it, false)) {
                 return@forEach
             }
-            c.B("InterstitialOptHelper", "onSwitchPage show: $it")
+            c.logInfo("InterstitialOptHelper", "onSwitchPage show: $it")
             interstitialShown = true
             if (AdUtils.showAd(it)) {
                 AudioPreferences.putInt2(
@@ -100,7 +100,7 @@ object InterstitialOptHelper {
         // A show not started by onSwitchPage restarts the window: it stores the time and zeroes
         // the count. The flag is cleared in every case.
         if (show) {
-            c.B("InterstitialOptHelper", "recordInterstitial")
+            c.logInfo("InterstitialOptHelper", "recordInterstitial")
             if (!interstitialShown) {
                 AudioPreferences.putLong2("last_show_interstitial_time", System.currentTimeMillis())
                 AudioPreferences.putInt2("last_show_interstitial_count", 0)

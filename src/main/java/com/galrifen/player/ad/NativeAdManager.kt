@@ -52,14 +52,14 @@ object NativeAdManager {
      * is also re-requested.
      */
     fun getAdInfo(placementId: String, reload: Boolean): AdInfo? {
-        c.w0("NativeAd", "getAdInfo -> $placementId")
+        c.logDebug("NativeAd", "getAdInfo -> $placementId")
         getCachedAd(placementId, reload)?.let {
-            c.w0("NativeAd", "getAdInfo -> origin")
+            c.logDebug("NativeAd", "getAdInfo -> origin")
             return AdInfo(it, "origin")
         }
         nativeFillOrder.forEach {
             getCachedAd(it, reload)?.let { nativeAd ->
-                c.w0("NativeAd", "getAdInfoWith -> $it")
+                c.logDebug("NativeAd", "getAdInfoWith -> $it")
                 return AdInfo(nativeAd, it)
             }
         }

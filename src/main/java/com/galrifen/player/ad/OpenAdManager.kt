@@ -153,17 +153,17 @@ object OpenAdManager : LifecycleObserver {
 
     private fun showOpenAd(activity: Activity, from: String): Boolean {
         if (!canShowNormalOpenAd()) {
-            c.B("OpenAdManager", "show open ad fail by switch close")
+            c.logInfo("OpenAdManager", "show open ad fail by switch close")
             return false
         }
 
         val currentCount = openAdShowCount
         val maxCount = openAdConfig.getInt("show_max", 5)
-        c.B("OpenAdManager", "open ad config count: $maxCount, act show count: $currentCount")
+        c.logInfo("OpenAdManager", "open ad config count: $maxCount, act show count: $currentCount")
         // With the default max of 5, the show at count 4 is allowed and the one at count 5 is
         // refused.
         if (currentCount >= maxCount) {
-            c.B("OpenAdManager", "show open ad fail by show more than max")
+            c.logInfo("OpenAdManager", "show open ad fail by show more than max")
             return false
         }
 
@@ -247,14 +247,14 @@ object OpenAdManager : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
-        c.w0("OpenAdManager", "onStart -> isRestart=$isRestart, isPullUp=${!isNotDeepLinkPullUp()}, skipAd=$skipShowOpenAd")
+        c.logDebug("OpenAdManager", "onStart -> isRestart=$isRestart, isPullUp=${!isNotDeepLinkPullUp()}, skipAd=$skipShowOpenAd")
         ProcessLifecycleOwner.get().lifecycle.coroutineScope.launchWhenResumed {
-            c.w0("OpenAdManager", "onResume -> isRestart=$isRestart, isPullUp=${!isNotDeepLinkPullUp()}, skipAd=$skipShowOpenAd")
+            c.logDebug("OpenAdManager", "onResume -> isRestart=$isRestart, isPullUp=${!isNotDeepLinkPullUp()}, skipAd=$skipShowOpenAd")
 
             // This is checked before the restart flag. It also clears
             // PlayerAdImpl.hasPullUpDuration, so one pull-up blocks at most one start.
             if (shouldBlockOpenAdBySpeedUpDialog()) {
-                c.B("OpenAdManager", "intercept open ad by speed up")
+                c.logInfo("OpenAdManager", "intercept open ad by speed up")
                 return@launchWhenResumed
             }
 
@@ -333,7 +333,7 @@ object OpenAdManager : LifecycleObserver {
         // activity, the normal open ad is preloaded unconditionally.
         ActivityStack.instance.getTopActivity()?.let {
             if (isActivityToShowAd(it)) {
-                c.B("OpenAdManager", "load open ad")
+                c.logInfo("OpenAdManager", "load open ad")
                 if (!loadDeeplinkOpenAd() && canShowNormalOpenAd()) {
                     NativeAdManager.requestAd("app_open_ad")
                 }
@@ -358,7 +358,7 @@ object OpenAdManager : LifecycleObserver {
             val blockOpenAd = PlayerAdImpl.hasPullUpDuration
             // The flag is consumed here, so a second call returns false until it is set again.
             PlayerAdImpl.hasPullUpDuration = false
-            c.B(
+            c.logInfo(
                 "OpenAdManager",
                 "shouldBlockOpenAd -> canAutoShowDialog:$canAutoShowDialog, blockOpenAd:$blockOpenAd"
             )
@@ -378,7 +378,7 @@ object OpenAdManager : LifecycleObserver {
         val (ad, adResult) = RemoteConfig.instance.resolveAd("app_back_interstitial", false)
         if (delay && ad != null) {
             delayWithSplash("enter", ad.networkName, enterSplashRule)
-            c.B("delayWithSplash", "showAppBackInterstitial source: ${ad.networkName}, passRule: $enterSplashRule")
+            c.logInfo("delayWithSplash", "showAppBackInterstitial source: ${ad.networkName}, passRule: $enterSplashRule")
         }
         // The callback is registered before showAd so it is in place when the ad appears.
         RemoteConfig.instance.setShowCallback("app_back_interstitial") { SplashActivity.clearInstance() }
@@ -422,22 +422,22 @@ object OpenAdManager : LifecycleObserver {
         // Premium users and a closed back_ad_switch skip both ad kinds.
         if (BillingManager.isPremium() || !showBackAd) {
             reportAction("open_ad", Pair("act", "skip_by_switch"), Pair("from", from))
-            c.B("OpenAdManager", "showBackAd -> skip by switch")
+            c.logInfo("OpenAdManager", "showBackAd -> skip by switch")
             return
         }
 
         // While the player is active, the ad shows only if back_playing_show_status is 1.
         if (PlayerAdImpl.isPlayerActive && !showWhenPlaying) {
             reportAction("open_ad", Pair("act", "skip_by_playing"), Pair("from", from))
-            c.B("OpenAdManager", "showBackAd -> skip by playing")
+            c.logInfo("OpenAdManager", "showBackAd -> skip by playing")
             return
         }
 
         if (showInterstitialFirst) {
-            c.B("OpenAdManager", "show interstitial first")
+            c.logInfo("OpenAdManager", "show interstitial first")
             showAppBackInterstitial(from)
         } else {
-            c.B("OpenAdManager", "show open ad first")
+            c.logInfo("OpenAdManager", "show open ad first")
             showOpenAd(activity, from)
         }
     }
@@ -458,7 +458,7 @@ object OpenAdManager : LifecycleObserver {
                 val (ad, adResult) = RemoteConfig.instance.resolveAd(pID, false)
                 if (delay && ad != null) {
                     delayWithSplash("enter", ad.networkName, enterSplashRule)
-                    c.B("delayWithSplash", "showDeepLinkOpenAd source: ${ad.networkName}, passRule: $enterSplashRule")
+                    c.logInfo("delayWithSplash", "showDeepLinkOpenAd source: ${ad.networkName}, passRule: $enterSplashRule")
                 }
                 RemoteConfig.instance.setShowCallback(pID) { SplashActivity.clearInstance() }
 
@@ -475,7 +475,7 @@ object OpenAdManager : LifecycleObserver {
                     result = Pair(true, "interstitial")
                 }
 
-                c.B("OpenAdManager", "showDeepLinkOpenAd by interstitial:$pID, result:${result.first}")
+                c.logInfo("OpenAdManager", "showDeepLinkOpenAd by interstitial:$pID, result:${result.first}")
             }
         } else {
             val closeReport: () -> Unit = {
@@ -487,13 +487,13 @@ object OpenAdManager : LifecycleObserver {
                     // When the deep link placement is not ready, the generic "app_open_ad"
                     // placement is used instead, still with closeReport.
                     result = Pair(OpenAdActivity.start(activity, pID, closeReport), "open_ad")
-                    c.B("OpenAdManager", "showDeepLinkOpenAd by open_ad:$pID, result:${result.first}")
+                    c.logInfo("OpenAdManager", "showDeepLinkOpenAd by open_ad:$pID, result:${result.first}")
                 } else {
                     result = Pair(
                         OpenAdActivity.start(activity, "app_open_ad", closeReport),
                         "open_ad"
                     )
-                    c.B("OpenAdManager", "showDeepLinkOpenAd by open_ad:${"app_open_ad"}, result:${result.first}")
+                    c.logInfo("OpenAdManager", "showDeepLinkOpenAd by open_ad:${"app_open_ad"}, result:${result.first}")
                 }
             }
         }

@@ -112,7 +112,7 @@ class BrowserEventImpl : BrowserPageCallback {
                 .plus(" appname/PLAYit appverc/20604024")
             tab.setDefaultUserAgent(newUserAgent)
         } catch (e: Exception) {
-            com.didiglobal.booster.instrument.c.B("BrowserEventImpl", "replace ua error", e)
+            com.didiglobal.booster.instrument.c.logInfo("BrowserEventImpl", "replace ua error", e)
         }
         webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, _ ->
             val guessedFileName = guessFileName(url, contentDisposition, mimetype)

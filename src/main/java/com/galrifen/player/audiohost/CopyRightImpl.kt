@@ -65,7 +65,7 @@ class CopyRightImpl :
             // 1,801,000 ms.
             val cacheInvalidTime = split[1].toLong() + if (valid) validCache else invalidCache
             if (System.currentTimeMillis() >= cacheInvalidTime) {
-                c.B(
+                c.logInfo(
                     "CopyRightImpl",
                     "remove invalid cache ${entry.key}:${entry.value}"
                 )
@@ -103,21 +103,21 @@ class CopyRightImpl :
             try {
                 var valid = true
                 if (cache == null) {
-                    c.B("CopyRightImpl", "no url cache")
+                    c.logInfo("CopyRightImpl", "no url cache")
                     valid = requestUrlValid(url)
                 } else {
                     val split = cache.split("_")
                     valid = split[0].toBoolean()
                     val cacheInvalidTime = split[1].toLong() + if (valid) validCache else invalidCache
-                    c.B(
+                    c.logInfo(
                         "CopyRightImpl",
                         "currentTimeMillis:${System.currentTimeMillis()} urlCacheInvalidTime:$cacheInvalidTime"
                     )
                     if (System.currentTimeMillis() >= cacheInvalidTime) {
-                        c.B("CopyRightImpl", "url cache invalid")
+                        c.logInfo("CopyRightImpl", "url cache invalid")
                         valid = requestUrlValid(url)
                     } else {
-                        c.B("CopyRightImpl", "use url cache, urlValid:$valid")
+                        c.logInfo("CopyRightImpl", "use url cache, urlValid:$valid")
                     }
                 }
                 // When the URL is invalid, invalidCallback runs and the result is false. The
@@ -140,7 +140,7 @@ class CopyRightImpl :
                     return@async false
                 }
             } catch (e: Exception) {
-                c.B("CopyRightImpl", e.message)
+                c.logInfo("CopyRightImpl", e.message)
             }
             true
         }
@@ -172,7 +172,7 @@ class CopyRightImpl :
         // When the URL maps to an original deep link, that link is checked through the deeplink
         // endpoint instead.
         val deepLink = DeepLinkHelper.originalLinkCache[url] as String?
-        c.w0("CopyRightImpl", "requestUrlValid ${if (deepLink.isNullOrEmpty()) url else deepLink}")
+        c.logDebug("CopyRightImpl", "requestUrlValid ${if (deepLink.isNullOrEmpty()) url else deepLink}")
         // Dev-channel builds query a separate server.
         val baseUrl = if (DevModeUtils.isDevChannel()) {
             "http://203.0.113.92:6355/com/"
@@ -185,12 +185,12 @@ class CopyRightImpl :
         } else {
             checkLinkApi.checkDeeplink(deepLink, "deeplink")
         }.string()
-        c.w0("CopyRightImpl", body)
+        c.logDebug("CopyRightImpl", body)
         val status = JSONObject(body)
         // Only status 1 counts as valid. A missing status key throws, and launchDownload catches
         // that.
         val valid = status.getInt("status") == 1
-        c.w0("CopyRightImpl", "requestUrlValid $valid")
+        c.logDebug("CopyRightImpl", "requestUrlValid $valid")
         val cacheInvalidTime = "${valid}_${System.currentTimeMillis()}"
         // The result is written to the in-memory map and to preferences, so later calls and later
         // process starts both reuse it.

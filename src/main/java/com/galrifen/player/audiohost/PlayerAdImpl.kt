@@ -77,7 +77,7 @@ class PlayerAdImpl : PublishViewController {
     }
 
     override fun setPanelState(isPlaying: Boolean, isFloat: Boolean, isBg: Boolean) {
-        c.B("PlayerAdImpl", "stateChange -> isPlaying: $isPlaying, isFloat: $isFloat, isBg: $isBg")
+        c.logInfo("PlayerAdImpl", "stateChange -> isPlaying: $isPlaying, isFloat: $isFloat, isBg: $isBg")
         // Only foreground, non-floating playback counts as playing, both for the timer and for
         // preparing the exit ad.
         this.isPlaying = isPlaying && !isFloat && !isBg
@@ -89,7 +89,7 @@ class PlayerAdImpl : PublishViewController {
     }
 
     override fun hidePanel() {
-        c.B("PlayerAdImpl", "onTimingEnd -> ")
+        c.logInfo("PlayerAdImpl", "onTimingEnd -> ")
         tryShowAd(5)
     }
 
@@ -124,7 +124,7 @@ class PlayerAdImpl : PublishViewController {
     }
 
     override fun showTip(opId: String?, actionCode: String?, isPullUp: Boolean) {
-        c.B("PlayerAdImpl", "onPlayerCreate -> from: $opId referrer: $actionCode, isPullUp: $isPullUp")
+        c.logInfo("PlayerAdImpl", "onPlayerCreate -> from: $opId referrer: $actionCode, isPullUp: $isPullUp")
         isPlayerActive = true
         playerCreatedTime =
             SystemClock.elapsedRealtime() // 记录创建时间（使用SystemClock.elapsedRealtime()更可靠）
@@ -141,7 +141,7 @@ class PlayerAdImpl : PublishViewController {
         intervalTime = config.getInt("interval_time", -1)
         countdownSeconds = config.getInt("countdown_value", 5)
 
-        c.B("PlayerAdImpl", "setupParams -> firstShow: $firstShowDelay, interval: $intervalTime")
+        c.logInfo("PlayerAdImpl", "setupParams -> firstShow: $firstShowDelay, interval: $intervalTime")
 
         // 启动显示计时器
         if (firstShowDelay > 0 && intervalTime > 0) {
@@ -168,14 +168,14 @@ class PlayerAdImpl : PublishViewController {
             }
 
             delay(1000)
-            c.B("PlayerAdImpl", "loadAd")
+            c.logInfo("PlayerAdImpl", "loadAd")
             AdUtils.instance.prepareWithParams(getPlacementKey(3), currentSource?.getAdParams())
             NativeAdManager.requestAd(getPlacementKey(2), currentSource?.getAdParams())
         }
     }
 
     override fun isPanelShowing(): Boolean {
-        c.B("PlayerAdImpl", "onVideoDownload -> ")
+        c.logInfo("PlayerAdImpl", "onVideoDownload -> ")
         // A one-shot flag: it suppresses a single download ad and is cleared.
         if (skipDownloadAd) {
             skipDownloadAd = false
@@ -210,7 +210,7 @@ class PlayerAdImpl : PublishViewController {
             val (ad, placement) = RemoteConfig.resolveAd(placementKey, false)
             val adPlatform = ad?.getNetworkName()
 
-            c.B("PlayerAdImpl", "delayWithSplash onPlayerDestroy, adPlatform: $adPlatform canShow: $success")
+            c.logInfo("PlayerAdImpl", "delayWithSplash onPlayerDestroy, adPlatform: $adPlatform canShow: $success")
             // Set before the task is launched; it makes ExitSplashTask wait 1000 ms instead of
             // 500.
             val forceBreak = Ref.BooleanRef()
@@ -280,7 +280,7 @@ class PlayerAdImpl : PublishViewController {
             val can = RemoteConfig.showResolvedAd(ad, placementKey, context, false, pp.second)
             InterstitialOptHelper.recordInterstitial(can)
             if (can) {
-                c.B("PlayerAdImpl", "delayWithSplash onPlayerDestroy")
+                c.logInfo("PlayerAdImpl", "delayWithSplash onPlayerDestroy")
                 OpenAdManager.updateVideoExitAdTime()
             } else {
                 // Called whenever the exit ad was not shown, including when showExitSplash refuses

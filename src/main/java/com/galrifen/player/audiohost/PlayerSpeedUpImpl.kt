@@ -62,7 +62,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
     private var limitDelayJob: Job? = null
 
     override fun isOverlayVisible(): Boolean {
-        c.B(TAG, "shouldShowSpeedUpView: $speedUpAvailable")
+        c.logInfo(TAG, "shouldShowSpeedUpView: $speedUpAvailable")
         return speedUpAvailable
     }
 
@@ -90,14 +90,14 @@ class PlayerSpeedUpImpl: PublishOverlay {
         bufferEnded = false
         tipShowing = false
         progressText = "0%(0 KB/s)"
-        c.B(TAG, "updateCurrentVideoInfo: ${playerVideoInfo.getDisplayTitle()}")
+        c.logInfo(TAG, "updateCurrentVideoInfo: ${playerVideoInfo.getDisplayTitle()}")
     }
 
     /**
      * 设置加速图标，未加速时点击打开加速dialog
      */
     override fun setOverlayIcon(icon: ImageView) {
-        c.B(TAG, "setUpSpeedUpIcon")
+        c.logInfo(TAG, "setUpSpeedUpIcon")
         icon.setImageResource(if (isSpeedUpDone()) R.drawable.a1e else R.drawable.a1d)
         icon.setVisibility(if (isOverlayLocked()) View.VISIBLE else View.GONE)
         speedUpIcon = icon
@@ -116,7 +116,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
         // Auto-show happens at most once per path per process, because shownDialogPaths is static.
         // It also requires the remote flag, which defaults to enabled.
         if (speedUpAvailable && shouldShowDialog(currentPath)) {
-            c.B(TAG, "showSpeedUpDialog")
+            c.logInfo(TAG, "showSpeedUpDialog")
             SpeedUpDialogHelper.preloadSpeedUpAds(deeplinkInfo)
             shownDialogPaths.add(currentPath)
             enableMainPageGate()
@@ -130,7 +130,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
     }
 
     override fun hideOverlay() {
-        c.B(TAG, "onBufferEnd")
+        c.logInfo(TAG, "onBufferEnd")
         setOverlayProgress(100, lastSpeedBytes)
         // The progress update above runs on every call, but the dismiss and limit scheduling below
         // run once per video.
@@ -147,7 +147,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
             // scheduled. For example, 5 delays the limit by 5000 ms.
             val limitDelay = speedUpConfig.getInt("limit_begin_time", -1)
             if (limitDelay >= 0) {
-                c.B(TAG, "limitDelay:$limitDelay")
+                c.logInfo(TAG, "limitDelay:$limitDelay")
                 // Only one pending limit job is kept per instance.
                 limitDelayJob?.cancel()
                 val limitPath = currentPath
@@ -156,7 +156,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                     deeplinkInfo?.cacheSpeed()?.let { limitBytes ->
                         if (limitBytes > 0 && limitPath == currentPath && !isSpeedUpDone()) {
                             proxyUrlMap[limitPath]?.let { url ->
-                                c.w0(TAG, "setUrlSpeed: ${limitBytes / 1024}kB/s, url=${url}")
+                                c.logDebug(TAG, "setUrlSpeed: ${limitBytes / 1024}kB/s, url=${url}")
                                 DownloadManager2.checkConfigured()
                                 CommonUtils.log("DownloadManger proxyUrl = $url, limitBytes = $limitBytes")
                                 HttpServerManager.setSpeedLimit(url, limitBytes)
@@ -169,7 +169,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
     }
 
     override fun setOverlayProgress(progress: Int, speedBytes: Long) {
-        c.x1(TAG, "onBufferProgress: $progress  lastBuffProgress: $lastProgress")
+        c.logVerbose(TAG, "onBufferProgress: $progress  lastBuffProgress: $lastProgress")
         // Progress only moves forward; equal or lower values are ignored. Once 100 is set by
         // hideOverlay, later updates for this video are dropped until showOverlayFor resets
         // lastProgress.
@@ -185,7 +185,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
     }
 
     override fun bindOverlayViews(tipView: View, contentTextView: TextView, actionTextView: TextView, closeIcon: ImageView) {
-        c.B(TAG, "showSpeedUpTip")
+        c.logInfo(TAG, "showSpeedUpTip")
 
         contentTextView.setText(R.string.aey)
         actionTextView.setText(R.string.abt)
@@ -196,7 +196,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
         if (!isSpeedUpDone() && SystemClock.elapsedRealtime() - tipCloseTime >= tipIntervalConfig) {
             tipShowTime = SystemClock.elapsedRealtime()
             deeplinkInfo?.setExtra(pageFrom = "speed_banner")
-            c.B(TAG, "tipView.isVisible: ${tipView.isVisible}    currentDeeplinkBean: $deeplinkInfo")
+            c.logInfo(TAG, "tipView.isVisible: ${tipView.isVisible}    currentDeeplinkBean: $deeplinkInfo")
             // The impression is reported only on the change from hidden to shown, so repeated
             // binds do not report it twice.
             if (!tipShowing) {
@@ -211,7 +211,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                     delay(1000L)
                     while (true) {
                         val duration = SystemClock.elapsedRealtime() - tipShowTime
-                        c.B(TAG, "countDownTipView: $duration")
+                        c.logInfo(TAG, "countDownTipView: $duration")
                         // The check runs about once per second, so the tip closes up to a second
                         // after tipDurationConfig ms.
                         if (duration >= tipDurationConfig) {
@@ -274,7 +274,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
         // With no proxy url for the current path, the result is ignored, and even a failure shows
         // no toast.
         proxyUrlMap[currentPath]?.let { proxyUrl ->
-            c.B(TAG, "speedUpResult: $proxyUrl, success:$success")
+            c.logInfo(TAG, "speedUpResult: $proxyUrl, success:$success")
             if (!success) {
                 disableMainPageGate()
                 speedUpIcon?.setImageResource(R.drawable.a1d)
@@ -320,7 +320,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                 })
             }
         } catch (e: Throwable) {
-            c.G(TAG, "showCloseTransitionAnim error", e)
+            c.logError(TAG, "showCloseTransitionAnim error", e)
         }
     }
 

@@ -129,7 +129,7 @@ class TaskImpl : RewardRepository {
                     // minutes of watching.
                     if (value >= 10 * 60 * 1000) {
                         if (isTaskPending("daily_watch")) {
-                            com.didiglobal.booster.instrument.c.B(
+                            com.didiglobal.booster.instrument.c.logInfo(
                                 "TaskImpl", "local action update:" + action
                                         + " : " + value
                             )
@@ -145,7 +145,7 @@ class TaskImpl : RewardRepository {
                     // 20 * 60 * 1000 = 1,200,000, twice the watch threshold.
                     if (value >= 20 * 60 * 1000) {
                         if (isTaskPending("daily_listen")) {
-                            com.didiglobal.booster.instrument.c.B(
+                            com.didiglobal.booster.instrument.c.logInfo(
                                 "TaskImpl", "local action update:" + action
                                         + " : " + value
                             )
@@ -160,7 +160,7 @@ class TaskImpl : RewardRepository {
                 override fun onAction(action: String, value: Long) {
                     if (value >= 1) {
                         if (isTaskPending("daily_hide")) {
-                            com.didiglobal.booster.instrument.c.B(
+                            com.didiglobal.booster.instrument.c.logInfo(
                                 "TaskImpl", "local action update:" + action
                                         + " : " + value
                             )
@@ -178,7 +178,7 @@ class TaskImpl : RewardRepository {
                 override fun onAction(action: String, value: Long) {
                     if (value >= 1) {
                         if (isTaskPending("daily_transfer")) {
-                            com.didiglobal.booster.instrument.c.B(
+                            com.didiglobal.booster.instrument.c.logInfo(
                                 "TaskImpl", "local action update:" + action
                                         + " : " + value
                             )
@@ -330,7 +330,7 @@ class TaskImpl : RewardRepository {
                 override fun onAction(action: String, value: Long) {
                     if (value >= threshold) {
                         if (isTaskPending(actionName)) {
-                            com.didiglobal.booster.instrument.c.B(
+                            com.didiglobal.booster.instrument.c.logInfo(
                                 "TaskImpl",
                                 "local action update:$action : $value"
                             )

@@ -594,7 +594,7 @@ class VideoHostAppImpl : PublishPanel {
             mp3ConvertMutex.withLock {
                 val audioInfo = audioPath?.let { AudioDataManager.queryOrAddAudioByPath(it) }
                 val videoInfo = videoPath?.let { VideoDataManager.queryVideoInfoByPath(it) }
-                com.didiglobal.booster.instrument.c.B(
+                com.didiglobal.booster.instrument.c.logInfo(
                     TAG,
                     "AudioInfo:$audioInfo VideoInfo:$videoInfo"
                 )
@@ -611,7 +611,7 @@ class VideoHostAppImpl : PublishPanel {
                     } catch (e: Exception) {
                         // An insert failure is logged and swallowed, so callers such as
                         // openInMusic still go on to look up the audio.
-                        com.didiglobal.booster.instrument.c.G(TAG, "${e.message ?: "null"} audioId:${audioInfo.id}", e)
+                        com.didiglobal.booster.instrument.c.logError(TAG, "${e.message ?: "null"} audioId:${audioInfo.id}", e)
                     }
                 }
             }

@@ -157,7 +157,7 @@ abstract class BaseActivity : AppCompatActivity(), ToolbarListener {
 
     override fun onRestart() {
         super.onRestart()
-        com.didiglobal.booster.instrument.c.w0(javaClass.simpleName, "onRestart")
+        com.didiglobal.booster.instrument.c.logDebug(javaClass.simpleName, "onRestart")
     }
 
     open fun onSkinChange() {

@@ -294,7 +294,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
     open val toolbarContainer: ViewGroup? = null
 
     override fun onTitleLeftIconClick() {
-        c.w0(
+        c.logDebug(
             javaClass.simpleName,
             "onBackIconClick"
         )
@@ -339,7 +339,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
     }
 
     open fun onBackPressed() {
-        c.w0(
+        c.logDebug(
             javaClass.simpleName,
             "onBackPressed"
         )

@@ -12,7 +12,7 @@ class DiscoveryListener:DiscoveryStateListener {
     }
 
     override fun onStop() {
-        com.didiglobal.booster.instrument.c.B(FileTransferManager.TAG,"stop discoverUser");
+        com.didiglobal.booster.instrument.c.logInfo(FileTransferManager.TAG,"stop discoverUser");
         // A null job means no scan is running, so there is nothing to cancel.
         UdpDiscovery.scanJob?.cancel();
     }

@@ -41,14 +41,14 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
         if (response.code() !in 400..499 || response.code() == 416)
             return response
 
-        c.w0("DownloadHttpInterceptorImpl",
+        c.logDebug("DownloadHttpInterceptorImpl",
             "found link expired! code=${response.code()}, url=$url")
 
         // Locked so concurrent failures on one URL resolve once. A thread that waited here finds
         // the cached link instead of analysing again.
         val newUrl: String? = synchronized(this) {
             if (linkCache.containsKey(url)) {
-                c.B("DownloadHttpInterceptorImpl", "analyze use cache!")
+                c.logInfo("DownloadHttpInterceptorImpl", "analyze use cache!")
                 linkCache[url]
             } else {
                 var pageUrl: String? = null
@@ -58,7 +58,7 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
                 taskInfo?.let {
                     pageUrl = it.extInfoMap?.get("page_url")
                     parseFid = it.extInfoMap?.get("parse_fid")
-                    c.B("DownloadHttpInterceptorImpl",
+                    c.logInfo("DownloadHttpInterceptorImpl",
                         "data from taskInfo!pageUrl=$pageUrl,parseFid=$parseFid")
                 } ?: run {
                     DownloadWhilePlayImpl.curProxyPlayVideoInfo?.let {
@@ -66,7 +66,7 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
                             pageUrl = it.getPageUrl()
                             parseFid =
                                 it.videoInfo.getExtMapInfo()["key_ext_parseFid"] as String?
-                            c.B("DownloadHttpInterceptorImpl",
+                            c.logInfo("DownloadHttpInterceptorImpl",
                                 "data from current play data!pageUrl=$pageUrl,parseFid=$parseFid")
                         }
                     }
@@ -75,23 +75,23 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
                 when {
                     // Both values are required. If either is missing, newUrl stays null and the
                     // first response is returned.
-                    pageUrl.isNullOrEmpty() -> c.B("DownloadHttpInterceptorImpl",
+                    pageUrl.isNullOrEmpty() -> c.logInfo("DownloadHttpInterceptorImpl",
                         "page url is empty!")
-                    parseFid.isNullOrEmpty() -> c.B("DownloadHttpInterceptorImpl",
+                    parseFid.isNullOrEmpty() -> c.logInfo("DownloadHttpInterceptorImpl",
                         "parseFid is empty!")
                     else -> {
                         // An analysis failure is logged and treated as no new link.
                         val analyzeResponse = try {
                             AnalyzeHelper.syncAnalyze(pageUrl!!, "http_interceptor")
                         } catch (e: Exception) {
-                            c.H("DownloadHttpInterceptorImpl",
+                            c.logError("DownloadHttpInterceptorImpl",
                                 "syncAnalyzeBG error, $e")
                             null
                         }
                         // Only a file whose fid matches is cached and used.
                         analyzeResponse?.files?.firstOrNull { it.fid == parseFid }
                             ?.let { foundAnalyzeFileData ->
-                                c.B("DownloadHttpInterceptorImpl",
+                                c.logInfo("DownloadHttpInterceptorImpl",
                                     "found new url! url=${foundAnalyzeFileData.url}")
                                 linkCache[url] = foundAnalyzeFileData.url ?: return@let
                                 newUrl = foundAnalyzeFileData.url
@@ -101,7 +101,7 @@ class DownloadHttpInterceptor : TaskParamInterceptor() {
                 newUrl
             }
         }
-        c.w0("DownloadHttpInterceptorImpl", "analyze result: url=$newUrl")
+        c.logDebug("DownloadHttpInterceptorImpl", "analyze result: url=$newUrl")
 
         if (newUrl != null) {
             teadRequest = teadRequest.newBuilder().url(newUrl).build()

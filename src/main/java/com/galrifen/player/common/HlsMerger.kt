@@ -23,7 +23,7 @@ object HlsMerger : PublishCallback {
 
         if (audioFileList.isEmpty()) {
             //only merge video
-            c.w0("HLS_MERGE", "only merge video ts list")
+            c.logDebug("HLS_MERGE", "only merge video ts list")
             // 第一步合并ts得到mp4
             val resultStep1 = concatTsList(
                 videoFileList,
@@ -34,7 +34,7 @@ object HlsMerger : PublishCallback {
             val videoMP4File = File(outputFile.parentFile, UUID.randomUUID().toString() + ".mp4")
             val audioMP3File = File(outputFile.parentFile, UUID.randomUUID().toString() + ".mp3")
 
-            c.w0("HLS_MERGE", "start merge video ts list")
+            c.logDebug("HLS_MERGE", "start merge video ts list")
             val resultStep1 = concatTsList(
                 videoFileList,
                 tempTsFile,
@@ -44,11 +44,11 @@ object HlsMerger : PublishCallback {
             // Each step runs only if the one before it succeeded.
             if (resultStep1) {
                 // 第二步合并ts得到mp3
-                c.w0("HLS_MERGE", "start merge audio ts list")
+                c.logDebug("HLS_MERGE", "start merge audio ts list")
                 val resultStep2 = concatTsList(audioFileList, tempTsFile, audioMP3File)
 
                 if (resultStep2) {
-                    c.w0("HLS_MERGE", "start merge video and audio")
+                    c.logDebug("HLS_MERGE", "start merge video and audio")
                     // 第三步视频文件和音频文件合并得到mp4
                     val callback = FFmpegProgressListener(4, null)
                     val ffmpegMuxer = FFmpegMuxer(CommonEnv.getContext(), callback)
@@ -60,7 +60,7 @@ object HlsMerger : PublishCallback {
                             outputFile.absolutePath
                         )
 
-                        c.w0("HLS_MERGE", "video and audio merge result = $result")
+                        c.logDebug("HLS_MERGE", "video and audio merge result = $result")
                     } finally {
                         // FFmpeg is released even when muxing throws.
                         CommonUtils.releaseFFmpeg()
@@ -79,7 +79,7 @@ object HlsMerger : PublishCallback {
      * throws.
      */
     fun concatTsList(frags: List<String>, tempFile: File, mergedFile: File): Boolean {
-        c.w0("HLS_MERGE", "start concatTsList  ${mergedFile.absolutePath}")
+        c.logDebug("HLS_MERGE", "start concatTsList  ${mergedFile.absolutePath}")
         if (tempFile.exists()) {
             tempFile.delete()
         }
@@ -93,7 +93,7 @@ object HlsMerger : PublishCallback {
                 mergedFile.absolutePath,
                 0L
             )
-            c.w0("HLS_MERGE", "merge ts list result = $result")
+            c.logDebug("HLS_MERGE", "merge ts list result = $result")
             result.statusCode == 1
         } finally {
             CommonUtils.releaseFFmpeg()

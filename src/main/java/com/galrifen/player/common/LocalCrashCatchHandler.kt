@@ -44,7 +44,7 @@ object LocalCrashCatchHandler : Thread.UncaughtExceptionHandler {
                 // Files go into the Downloads collection through MediaStore in this case;
                 // otherwise they are copied into <base>/<app label>/crash.
                 if (CommonUtils.needsAllFilesAccess()) {
-                    com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                    com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
                     MediaStoreCompat
                         .insert(PublishType.DOWNLOADS, f.absolutePath, null, f.name)
                 } else {
@@ -59,7 +59,7 @@ object LocalCrashCatchHandler : Thread.UncaughtExceptionHandler {
         // Kept so the crash still reaches the previous handler after the log is written.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
-        com.didiglobal.booster.instrument.c.B("DebugCrashCatchHandler", "DebugCrashCatchHandler start")
+        com.didiglobal.booster.instrument.c.logInfo("DebugCrashCatchHandler", "DebugCrashCatchHandler start")
     }
 
     /**
@@ -123,7 +123,7 @@ object LocalCrashCatchHandler : Thread.UncaughtExceptionHandler {
             log.append(" error=")
             log.append(com.didiglobal.booster.instrument.sharedpreferences.io.b.X(e))
         }
-        com.didiglobal.booster.instrument.c.H("UncaughtException", log.toString())
+        com.didiglobal.booster.instrument.c.logError("UncaughtException", log.toString())
         // Only this exception type triggers a log upload.
         if (e is ClassCastException) {
             PLogTask.uploadLog("ClassCastException")

@@ -191,26 +191,26 @@ class QuantumApplication : Application() {
 
     class LogAdapter : ExtFileLogger {
         override fun debug(tag: String, message: String) {
-            c.w0(tag, message)
+            c.logDebug(tag, message)
         }
 
         override fun error(tag: String, message: String, e: Throwable?) {
-            c.G(tag, message, e)
+            c.logError(tag, message, e)
         }
 
         override fun info(tag: String, message: String) {
-            c.H(tag, message)
+            c.logError(tag, message)
         }
 
         override fun warn(tag: String, message: String) {
-            c.B(tag, message)
+            c.logInfo(tag, message)
         }
     }
 
     class ActivityLifecycleTracker : ActivityCallbacks() {
         override fun onActivityPaused(activity: Activity) {
             val name = activity.javaClass.simpleName
-            c.w0(name, "onPause")
+            c.logDebug(name, "onPause")
 
             // Cleared on pause and set again on resume, so currentActivity is null between two
             // activities.
@@ -220,12 +220,12 @@ class QuantumApplication : Application() {
 
         override fun onActivityStopped(activity: Activity) {
             val name = activity.javaClass.simpleName
-            c.w0(name, "onStop")
+            c.logDebug(name, "onStop")
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
             val name = activity.javaClass.simpleName
-            c.w0(name, "onSaveInstanceState")
+            c.logDebug(name, "onSaveInstanceState")
         }
 
         override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
@@ -244,12 +244,12 @@ class QuantumApplication : Application() {
                 }
             }
             val name = activity.javaClass.simpleName
-            c.w0(name, "onCreate")
+            c.logDebug(name, "onCreate")
         }
 
         override fun onActivityDestroyed(activity: Activity) {
             val name = activity.javaClass.simpleName
-            c.w0(name, "onDestroy")
+            c.logDebug(name, "onDestroy")
 
             val activities = ActivityStack.getInstance().activityList
             activities?.run {
@@ -270,12 +270,12 @@ class QuantumApplication : Application() {
 
         override fun onActivityStarted(activity: Activity) {
             val name = activity.javaClass.simpleName
-            c.w0(name, "onStart")
+            c.logDebug(name, "onStart")
         }
 
         override fun onActivityResumed(activity: Activity) {
             val name = activity.javaClass.simpleName
-            c.w0(name, "onResume")
+            c.logDebug(name, "onResume")
 
             ActivityStack.getInstance().currentActivity = activity
             SplashActivity.updateActivityQueue(activity, true)
@@ -359,13 +359,13 @@ class QuantumApplication : Application() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        c.w0("QuantumApplication", "onConfigurationChanged $newConfig")
+        c.logDebug("QuantumApplication", "onConfigurationChanged $newConfig")
         val newOrientation = newConfig.orientation
         // With an unchanged orientation, the locale is reapplied through LocaleUtils and that
         // configuration is passed on. On a rotation, the new orientation is stored and newConfig
         // is passed unchanged. Module applications get newConfig in both cases.
         if (orientation == newOrientation) {
-            c.w0("QuantumApplication", "onConfigurationChanged updateContextIfNeed")
+            c.logDebug("QuantumApplication", "onConfigurationChanged updateContextIfNeed")
             val resources = LocaleUtils.updateContext(this).getResources()
             super.onConfigurationChanged(resources.configuration)
         } else {
@@ -425,7 +425,7 @@ class QuantumApplication : Application() {
         runBlocking { job?.join() }
 
         StartupTimer.logMark("Application onCreate end")
-        c.w0("QuantumApplication", "Application onCreate cast time = %d", System.currentTimeMillis() - startT)
+        c.logDebug("QuantumApplication", "Application onCreate cast time = %d", System.currentTimeMillis() - startT)
         // If no monitor is stored under "pull_up", a fresh PullUpReporter is used instead.
         val monitor = TimeMonitorManager.getInstance().monitors["pull_up"] as PullUpReporter? ?: PullUpReporter()
         monitor.report("application_created", false) { _: String, content: String, duration: Long ->
@@ -444,7 +444,7 @@ class QuantumApplication : Application() {
      * The platform calls onTerminate only in emulated processes, not on real devices.
      */
     override fun onTerminate() {
-        c.w0("QuantumApplication", "Application onTerminate")
+        c.logDebug("QuantumApplication", "Application onTerminate")
         Logger2.flushLogs()
         TransferHelper.unregisterListeners()
         super.onTerminate()
@@ -458,7 +458,7 @@ class QuantumApplication : Application() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        c.w0("QuantumApplication", "Application onLowMemory")
+        c.logDebug("QuantumApplication", "Application onLowMemory")
         Glide.get(this).clearMemory()
 
         AppJoint.get().moduleApplications().let {
@@ -470,7 +470,7 @@ class QuantumApplication : Application() {
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        c.w0("QuantumApplication", "Application onTrimMemory %d", level)
+        c.logDebug("QuantumApplication", "Application onTrimMemory %d", level)
         Glide.get(this).onTrimMemory(level)
 
         AppJoint.get().moduleApplications().let {

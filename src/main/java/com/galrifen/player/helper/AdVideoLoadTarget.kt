@@ -17,7 +17,7 @@ class AdVideoLoadTarget : SimpleTarget<File>(Target.SIZE_ORIGINAL, Target.SIZE_O
      * Clearing the flag lets a later downloadAdVideo call retry.
      */
     override fun onLoadFailed(drawable: Drawable?) {
-        c.H("DownloadVideoEncryptProcessor","load ad video fail!")
+        c.logError("DownloadVideoEncryptProcessor","load ad video fail!")
         VideoEncryptProcessor.downloading = false
         EventTracker.getInstance().logEventPairs("ad_video_encrypt",
             "type", "fail",
@@ -26,7 +26,7 @@ class AdVideoLoadTarget : SimpleTarget<File>(Target.SIZE_ORIGINAL, Target.SIZE_O
 
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
         val videoMd5 = CommonUtils.md5OfFile(resource)
-        c.B("DownloadVideoEncryptProcessor","load ad video success! md5 = $videoMd5")
+        c.logInfo("DownloadVideoEncryptProcessor","load ad video success! md5 = $videoMd5")
         // Cached only when the file's md5 matches the configured md5, ignoring case. On a mismatch
         // nothing is stored and the next call downloads again.
         if (videoMd5 != null && videoMd5.equals(VideoEncryptProcessor.md5, ignoreCase = true) && resource.exists()) {

@@ -50,7 +50,7 @@ object AnalyzeHelper {
         view: WebView?,
         isCache: Boolean
     ) {
-        c.w0(
+        c.logDebug(
             "AnalyzeHelper",
             "handleParseInfo: $info, isCache: $isCache"
         )
@@ -146,11 +146,11 @@ object AnalyzeHelper {
      * Cache hits skip reporting.
      */
     fun syncAnalyze(url: String, from: String): VideoParseInfo {
-        c.w0("AnalyzeHelper", "syncAnalyzeBG start, url=$url")
+        c.logDebug("AnalyzeHelper", "syncAnalyzeBG start, url=$url")
         var videoParseInfo: VideoParseInfo? = null
         videoParseInfo = getCachedInfo(url)
         if (videoParseInfo != null) {
-            c.w0(
+            c.logDebug(
                 "AnalyzeHelper",
                 "syncAnalyzeBG have cache $videoParseInfo"
             )
@@ -168,7 +168,7 @@ object AnalyzeHelper {
             scope.value,
             object : BackgroundAnalyzer.ParseCallback {
                 override fun onParsed(info: VideoParseInfo?) {
-                    c.w0(
+                    c.logDebug(
                         "AnalyzeHelper",
                         "syncAnalyzeBG onResult: $info"
                     )
@@ -188,16 +188,16 @@ object AnalyzeHelper {
         if (timeout) {
             // The web view is also released here, because the callback may never come.
             analyzer.removeWebView(context)
-            c.H("AnalyzeHelper", "syncAnalyzeBG wait result timeout")
+            c.logError("AnalyzeHelper", "syncAnalyzeBG wait result timeout")
         }
 
         if (videoParseInfo == null) {
             reportAnalyzeFail(url, from, SystemClock.elapsedRealtime() - st, if (timeout) "timeout" else "obj_null")
-            c.H("AnalyzeHelper", "syncAnalyzeBG videoParseInfo is null!")
+            c.logError("AnalyzeHelper", "syncAnalyzeBG videoParseInfo is null!")
             throw RuntimeException("Analyze fail! unknown error")
         } else {
             reportAnalyzeSuccess(url, from, SystemClock.elapsedRealtime() - st)
-            c.w0("AnalyzeHelper", "syncAnalyzeBG end, url=$url")
+            c.logDebug("AnalyzeHelper", "syncAnalyzeBG end, url=$url")
             return videoParseInfo!!
         }
     }

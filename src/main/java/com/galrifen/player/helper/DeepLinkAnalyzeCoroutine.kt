@@ -43,7 +43,7 @@ class DeepLinkAnalyzeCoroutine(
 
         VideoAnalyzerImpl(backgroundAnalyzer).analyzeBG(UrlInfo(deepLinkUrl), activity, activity.lifecycleScope, object : BackgroundAnalyzer.ParseCallback {
             override fun onParsed(info: VideoParseInfo?) {
-                com.didiglobal.booster.instrument.c.w0("AnalyzeHelper", "handleDeepLink analyze onResult: $info")
+                com.didiglobal.booster.instrument.c.logDebug("AnalyzeHelper", "handleDeepLink analyze onResult: $info")
                 // A completed timeout job means the timeout fallback already reported and
                 // rerouted, or the scope has ended, so a late result is dropped.
                 if (launchTimeOutJob.isCompleted) return
@@ -84,7 +84,7 @@ class DeepLinkAnalyzeCoroutine(
         suspend fun run() {
             // Upper bound on analysis: 20 * 1000 = 20000 ms.
             delay(20 * 1000)
-            com.didiglobal.booster.instrument.c.w0("AnalyzeHelper", "handleDeepLink analyze time out!!")
+            com.didiglobal.booster.instrument.c.logDebug("AnalyzeHelper", "handleDeepLink analyze time out!!")
             analyzer.removeWebView(activity)
             AnalyzeHelper.reportAnalyzeFail(
                 deepLinkUrl,

@@ -273,7 +273,7 @@ object PlayerHelper {
 			val skipFileCheck = !cr.path.isYouTubePath() && cr.path.isLocalPath()
 			// Paths that are neither skipped nor YouTube must be readable through the scoped storage API
 			if (!skipFileCheck && !cr.path.isYouTubePath()) {
-				com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
+				com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager fileApi")
 				val filePath = cr.path!!
 				// Document URIs go through SAFFileAPI. Plain files must exist and be readable to
 				// use FileAPI.

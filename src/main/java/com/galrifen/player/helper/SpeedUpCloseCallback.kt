@@ -14,7 +14,7 @@ class SpeedUpCloseCallback(
     val tracker: DeeplinkBean?
 ) : ((SpeedUpDialogHelper.SpeedUpResult) -> Unit) {
     override fun invoke(result: SpeedUpDialogHelper.SpeedUpResult) {
-        c.w0("SpeedUpHelper", "downloadSpeedUp -> onCloseResult:$result")
+        c.logDebug("SpeedUpHelper", "downloadSpeedUp -> onCloseResult:$result")
         // Success reports the speed-up; failure shows a toast instead.
         if (result.success) {
             SpeedUpDialogHelper.reportDownloadSpeedUp(taskKey = source)

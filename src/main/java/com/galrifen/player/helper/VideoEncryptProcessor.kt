@@ -132,7 +132,7 @@ object VideoEncryptProcessor : FileResolver {
                 )
                 attempts++
                 isRetry = true
-                c.w0(TAG,"encrypt result: code=${encryptResult.code}, result=${encryptResult.message}, index=${encryptResult.index}")
+                c.logDebug(TAG,"encrypt result: code=${encryptResult.code}, result=${encryptResult.message}, index=${encryptResult.index}")
 
                 if (attempts >= encryptTaskCount || encryptResult.message == "encrypt_success") {
                     break
@@ -149,7 +149,7 @@ object VideoEncryptProcessor : FileResolver {
                 "state", isRetry.toString(),
                 "c1", encryptVersion.toString()
             )
-            c.G(TAG,"Encrypt video error!!!", e)
+            c.logError(TAG,"Encrypt video error!!!", e)
         }
         videoUrl?.let {
             val videoFile = File(it)
@@ -211,7 +211,7 @@ object VideoEncryptProcessor : FileResolver {
         if (md5.isNullOrEmpty().not()) {
             cacheFile = File(CommonEnv.getContext().filesDir, md5!!)
         }
-        c.w0("DownloadVideoEncryptProcessor", "initParam: url=$adUrl, md5=$md5, version=$encryptVersion, formats=$formats, minSize=$minSize")
+        c.logDebug("DownloadVideoEncryptProcessor", "initParam: url=$adUrl, md5=$md5, version=$encryptVersion, formats=$formats, minSize=$minSize")
     }
 
     private const val TAG = "DownloadVideoEncryptProcessor"

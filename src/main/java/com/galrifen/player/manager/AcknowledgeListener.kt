@@ -13,10 +13,10 @@ object AcknowledgeListener : AcknowledgePurchaseResponseListener {
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
         if (responseCode == BillingClient.BillingResponseCode.OK) {
-            c.B("BillingManager", "acknowledgePurchase: success")
+            c.logInfo("BillingManager", "acknowledgePurchase: success")
         } else {
             // Non-OK codes are logged with the code and debug message.
-            c.B("BillingManager", "acknowledgePurchase: $responseCode $debugMessage")
+            c.logInfo("BillingManager", "acknowledgePurchase: $responseCode $debugMessage")
         }
     }
 }

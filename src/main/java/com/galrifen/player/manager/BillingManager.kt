@@ -92,7 +92,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
             }
             
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
-                c.B(
+                c.logInfo(
                     "BillingManager",
                     "unavailable ${billingResult.debugMessage}"
                 )
@@ -100,7 +100,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
             
             else -> {
                 // Other errors.
-                c.B(
+                c.logInfo(
                     "BillingManager",
                     billingResult.debugMessage
                 )
@@ -186,7 +186,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
      * Connect to Play Billing service unless it is ready or a connection is already in progress.
      */
     fun connectToPlayBilling() {
-        c.B("BillingManager", "connectToPlayBillingService: isReady = ${billingClient.isReady}")
+        c.logInfo("BillingManager", "connectToPlayBillingService: isReady = ${billingClient.isReady}")
         if (!billingClient.isReady && !isConnecting) {
             billingClient.startConnection(this@BillingManager)
             isConnecting = true
@@ -221,7 +221,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
         val signature = purchase.signature
         val publicKeyBase64 = "YOUR_BASE64_PUBLIC_KEY"
         if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
-            c.y1("IABUtil/Security", "Purchase verification failed: missing data.")
+            c.logWarn("IABUtil/Security", "Purchase verification failed: missing data.")
             return false
         }
         val key = try {
@@ -239,7 +239,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
         sigBytes = try {
             Base64.decode(signature, Base64.DEFAULT)
         } catch (e: IllegalArgumentException) {
-            c.y1("IABUtil/Security", "Base64 decoding failed.")
+            c.logWarn("IABUtil/Security", "Base64 decoding failed.")
             return false
         }
         val signatureAlgorithm = "SHA1withRSA"
@@ -248,18 +248,18 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
             sig.initVerify(key)
             sig.update(signedData.toByteArray())
             if (!sig.verify(sigBytes)) {
-                c.y1("IABUtil/Security", "Signature verification failed...")
+                c.logWarn("IABUtil/Security", "Signature verification failed...")
                 return false
             }
             return true
         } catch (e: NoSuchAlgorithmException) {
             throw RuntimeException(e)
         } catch (e: InvalidKeyException) {
-            c.y1(
+            c.logWarn(
                 "IABUtil/Security", "Invalid key specification."
             )
         } catch (e: SignatureException) {
-            c.y1("IABUtil/Security", "Signature exception.")
+            c.logWarn("IABUtil/Security", "Signature exception.")
         } 
         return false
     }
@@ -316,10 +316,10 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
     }
     
     fun processPurchases(purchases: List<Purchase>?) {
-        c.B("BillingManager", "processPurchases: ${purchases?.size} purchase(s)")
+        c.logInfo("BillingManager", "processPurchases: ${purchases?.size} purchase(s)")
         activePurchases.clear()
         purchases?.forEach { purchase ->
-            c.B(
+            c.logInfo(
                 "BillingManager",
                 "processPurchases: $purchase "
             )
@@ -354,7 +354,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
                     }
                 }
             } else {
-                c.B(
+                c.logInfo(
                     "BillingManager",
                     "Received a pending purchase of SKU: ${purchase.skus}"
                 )
@@ -371,7 +371,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener {
     
     fun handleRedeemCodeResult(redeemCodeResult: RedeemVipResult?) {
         if (redeemCodeResult != null) {
-            c.B(
+            c.logInfo(
                 "BillingManager",
                 "redeemCodeResult  expireTime:${CommonUtils.formatDateTime(redeemCodeResult.expireTime)}"
             )

@@ -8,17 +8,17 @@ import com.didiglobal.booster.instrument.c
  */
 suspend fun BillingManager.isSubscriptionSupported(): Boolean {
     val result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
-    c.B("BillingManager", "isSubscriptionSupported: code = ${result.responseCode}, msg = ${result.debugMessage}")
+    c.logInfo("BillingManager", "isSubscriptionSupported: code = ${result.responseCode}, msg = ${result.debugMessage}")
     return when (result.responseCode) {
         BillingClient.BillingResponseCode.OK -> true
         BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
-            c.y1("BillingManager", "isSubscriptionSupported SERVICE_DISCONNECTED")
+            c.logWarn("BillingManager", "isSubscriptionSupported SERVICE_DISCONNECTED")
             // Reconnects but still returns false, so callers must ask again once connected.
             connectToPlayBilling()
             false
         }
         else -> {
-            c.y1("BillingManager", "isSubscriptionSupported ERROR: ${result.debugMessage}")
+            c.logWarn("BillingManager", "isSubscriptionSupported ERROR: ${result.debugMessage}")
             false
         }
     }

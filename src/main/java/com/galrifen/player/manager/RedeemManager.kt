@@ -7,7 +7,7 @@ import com.galrifen.player.common.init.CommonUtils
 object RedeemManager {
 
     init {
-        com.didiglobal.booster.instrument.c.w0(
+        com.didiglobal.booster.instrument.c.logDebug(
             "RedeemManager",
             "init:  vipExpire = ${CommonUtils.formatDateTime(
                 getExpireTime("vip")

@@ -32,7 +32,7 @@ object ShareHelper {
         val androidId =
             com.didiglobal.booster.instrument.c.r0(HostInfo::class.java).getAndroidId()
         shareUrl += androidId
-        com.didiglobal.booster.instrument.c.w0("Share", "shareApkLink: $shareUrl")
+        com.didiglobal.booster.instrument.c.logDebug("Share", "shareApkLink: $shareUrl")
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.type = "text/plain"

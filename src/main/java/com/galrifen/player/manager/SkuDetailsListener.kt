@@ -16,7 +16,7 @@ object SkuDetailsListener : SkuDetailsResponseListener {
                 BillingManager.skuDetailsMap[it.sku] = it
                 BillingManager.skuPrices[it.sku] = it.price
             }
-            c.B("BillingManager", "skuPrice: ${BillingManager.skuPrices}, skuDetail: ${BillingManager.skuDetailsMap}")
+            c.logInfo("BillingManager", "skuPrice: ${BillingManager.skuPrices}, skuDetail: ${BillingManager.skuDetailsMap}")
         }
     }
 }

@@ -443,7 +443,7 @@ class VideoFolderClassifier {
 
         @JvmStatic
         fun getTopFolderName(name: String): String? {
-            com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
+            com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             var folderName: String? = ""
             val file = FileCompatAPI.resolvePath(name) ?: name
             val rootPath = Environment.getExternalStorageDirectory().toString()

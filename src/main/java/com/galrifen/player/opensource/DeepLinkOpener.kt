@@ -8,7 +8,7 @@ import com.galrifen.player.utils.MediaTypeUtils
 class DeepLinkOpener(type: String, val deepLinkInfo: DeepLinkInfo) : OpenMusic(type) {
 
     override fun launch(activity: Activity) {
-        com.didiglobal.booster.instrument.c.w0(DeepLinkOpener::class.java.simpleName,
+        com.didiglobal.booster.instrument.c.logDebug(DeepLinkOpener::class.java.simpleName,
                 "open OpenSourceType:$openSourceType")
         // Falls back to the path as the display title when the link carries no title.
         var title = deepLinkInfo.title

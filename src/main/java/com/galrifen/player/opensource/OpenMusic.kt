@@ -109,7 +109,7 @@ open class OpenMusic(
         withContext(Dispatchers.IO) {
             OtherInfoInitializer(info)
         }
-        com.didiglobal.booster.instrument.c.B(this::class.java.simpleName, "initOtherInfo:$info")
+        com.didiglobal.booster.instrument.c.logInfo(this::class.java.simpleName, "initOtherInfo:$info")
         val result = withContext(Dispatchers.IO) {
             val path = info.audioInfo?.path ?: ""
             AudioDataManager.queryAudioByPath(path)
@@ -134,7 +134,7 @@ open class OpenMusic(
         // A path not found in the database is saved only when it has a media id. A missing media
         // id is also reported below.
         if (result == null && !info.audioInfo?.mediaId.isNullOrEmpty()) {
-            com.didiglobal.booster.instrument.c.B(this::class.java.simpleName, "addAudioInfo:$info")
+            com.didiglobal.booster.instrument.c.logInfo(this::class.java.simpleName, "addAudioInfo:$info")
             info.audioInfo?.let {
                 withContext(Dispatchers.IO) {
                     AudioRepository.audioInfoDaoWrapper.insertAudios(it)

@@ -14,11 +14,11 @@ abstract class OpenSourceBase(val openSourceType: String) : OpenSourceItem {
     }
 
     override fun launch(activity: Activity) {
-        com.didiglobal.booster.instrument.c.w0(this.javaClass.simpleName, "launch open openSourceType: $openSourceType")
+        com.didiglobal.booster.instrument.c.logDebug(this.javaClass.simpleName, "launch open openSourceType: $openSourceType")
     }
 
     override fun createIntent(activity: Activity): Intent? {
-        com.didiglobal.booster.instrument.c.w0(this.javaClass.simpleName, "launch generateNewIntent openSourceType: $openSourceType")
+        com.didiglobal.booster.instrument.c.logDebug(this.javaClass.simpleName, "launch generateNewIntent openSourceType: $openSourceType")
         return null
     }
 }

@@ -9,7 +9,7 @@ class VideoDeepLinkOpener(type: String, val deepLinkInfo: DeepLinkInfo) : PullUp
 
     @SuppressLint("CheckResult")
     override fun launch(activity: Activity) {
-        com.didiglobal.booster.instrument.c.w0(VideoDeepLinkOpener::class.java.simpleName,
+        com.didiglobal.booster.instrument.c.logDebug(VideoDeepLinkOpener::class.java.simpleName,
                 "open OpenSourceType:$openSourceType")
 
         // A null or empty path closes the activity instead of opening anything.

@@ -128,7 +128,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
                     it.dismiss()
                 }
                 it.negativeClickCallback = {
-                    c.w0("DownloadPluginPresenter", "cancel download")
+                    c.logDebug("DownloadPluginPresenter", "cancel download")
                     reportEvent("cancel", (System.currentTimeMillis() - startTime).toString(), fromType)
                     startTime = 0
                     progressCallback?.invoke(2)
@@ -145,10 +145,10 @@ class PluginPresenter(context: Context, val pluginName: String) {
         if (pluginLoader.isModuleLoading(pluginName, 1)) {
             return
         }
-        c.w0("DownloadPluginPresenter", "start download $pluginName")
+        c.logDebug("DownloadPluginPresenter", "start download $pluginName")
         val downloadActionListener = object : ModuleLoader.Callback<String> {
             override fun onStart() {
-                c.w0("DownloadPluginPresenter", "Module $pluginName install start")
+                c.logDebug("DownloadPluginPresenter", "Module $pluginName install start")
                 // "auto" installs run silently, with no progress dialog and no toasts.
                 if (fromType != "auto") {
                     if (ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() is AppCompatActivity) {
@@ -162,7 +162,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
             }
 
             override fun onProgress(progress: Float) {
-                c.B("DownloadPluginPresenter", "Module $pluginName progress:$progress")
+                c.logInfo("DownloadPluginPresenter", "Module $pluginName progress:$progress")
                 // Progress arrives as a fraction: 0.42 becomes 42. Anything above 100 is held at
                 // 99, e.g. 1.2 gives 120 and shows 99; exactly 1.0 shows 100.
                 this@PluginPresenter.progress = (progress * 100f).toInt()
@@ -173,7 +173,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
             }
 
             override fun onSuccess(result: String) {
-                c.w0("DownloadPluginPresenter", "Module $pluginName install succ")
+                c.logDebug("DownloadPluginPresenter", "Module $pluginName install succ")
                 reportEvent("succ", (System.currentTimeMillis() - startTime).toString(), fromType)
                 startTime = 0
                 progressCallback?.invoke(0)
@@ -198,7 +198,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
             }
 
             override fun onFailure(exception: SplitInstallException) {
-                c.w0("DownloadPluginPresenter", "Module $pluginName install fail $exception")
+                c.logDebug("DownloadPluginPresenter", "Module $pluginName install fail $exception")
                 reportEvent("fail", exception.toString(), fromType)
                 // The presenter leaves pluginMap before the callbacks run, so a retry started from
                 // a callback gets a new instance.
@@ -250,7 +250,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
     fun isInstalled(): Boolean = pluginLoader.installedModules.contains(pluginName)
 
     fun showTipDialog(fromType: String = "", callback: (Int) -> Unit): Dialog? {
-        c.w0("DownloadPluginPresenter", "showPluginDownloadDialog")
+        c.logDebug("DownloadPluginPresenter", "showPluginDownloadDialog")
         // No dialog and no stored callback when the context is gone.
         contextRef.get()?.let { context ->
             pluginLoader.activity = b.v(context)

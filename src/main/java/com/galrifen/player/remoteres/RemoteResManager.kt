@@ -151,7 +151,7 @@ object RemoteResManager {
         val downloadTask = SimpleDownloadTask(listOf(simpleUrl),
             "remote_res", object : DownloadListener2 {
                 override fun onProgress(progress: Long, total: Long, speed: String) {
-                    c.B("RemoteResourceManager", "key = $key progress = $progress  total = $total")
+                    c.logInfo("RemoteResourceManager", "key = $key progress = $progress  total = $total")
                     GlobalScope.launch(Dispatchers.Main) {
                         (progressCallbacks[key]?: listOf()).forEach {
                             it.invoke(progress, total)
@@ -160,7 +160,7 @@ object RemoteResManager {
                 }
 
                 override fun onStateChanged(downloadTask: SimpleDownloadTask, status: DownloadState) {
-                    c.w0("RemoteResourceManager", "remote resource ${resource.url}  ||  status = $status  ")
+                    c.logDebug("RemoteResourceManager", "remote resource ${resource.url}  ||  status = $status  ")
                     // Switches to the main thread so the callbacks and the removals from the
                     // shared maps run on one thread.
                     GlobalScope.launch(Dispatchers.Main) {

@@ -138,7 +138,7 @@ class RemoteResource(val url: String, val md5: String) {
     }
 
     suspend fun readyResource() {
-        com.didiglobal.booster.instrument.c.w0("RemoteResource",
+        com.didiglobal.booster.instrument.c.logDebug("RemoteResource",
                 "readyResource is null =  ${localResource == null}  || url = $url")
         // The map is built only once; later calls keep it.
         if (localResource == null) {

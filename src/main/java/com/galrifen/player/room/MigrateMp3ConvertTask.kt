@@ -40,7 +40,7 @@ object MigrateMp3ConvertTask {
                         }
                     }
                 } catch (e: Exception) {
-                    c.G(
+                    c.logError(
                         "DBUpgrade",
                         "mp3 convert upgrad error",
                         e

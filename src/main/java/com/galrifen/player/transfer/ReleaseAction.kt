@@ -18,7 +18,7 @@ class ReleaseAction(
         job.cancel()
         MainScope().launch {
             if (!stopped.element) {
-                com.didiglobal.booster.instrument.c.B("TransferHelper", "stopProtocol callback")
+                com.didiglobal.booster.instrument.c.logInfo("TransferHelper", "stopProtocol callback")
                 TransferSettingsState.restoreSettings()
             }
         }

@@ -10,7 +10,7 @@ class TimeoutCoroutine(private val timedOut: Ref.BooleanRef) {
     suspend fun invoke() {
         delay(1000)
         timedOut.element = true
-        com.didiglobal.booster.instrument.c.B("TransferHelper", "stopProtocol timeout")
+        com.didiglobal.booster.instrument.c.logInfo("TransferHelper", "stopProtocol timeout")
         TransferSettingsState.restoreSettings()
     }
 }

@@ -2,7 +2,7 @@ package com.galrifen.player.transfer
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import com.didiglobal.booster.instrument.B
+import com.didiglobal.booster.instrument.logInfo
 import com.lib.mvvm.vm.AndroidViewModel
 import com.elvino.common.protocol.ProtocolParser
 import com.zalretra.core.WifiController
@@ -16,7 +16,7 @@ class TransferConnectViewModel(context: Context) : AndroidViewModel(context) {
      * dispatcher. Results come back only through WifiController listeners.
      */
     fun handleScanResult(result: String) {
-        B("TransferConnectViewModel", "handleScanResult $result")
+        logInfo("TransferConnectViewModel", "handleScanResult $result")
         val parseResult = ProtocolParser.parse(result)
         viewModelScope.launch(Dispatchers.IO) {
             val ssid = parseResult.ssid

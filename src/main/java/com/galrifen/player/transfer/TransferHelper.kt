@@ -90,7 +90,7 @@ object TransferHelper {
         // is swallowed. Settings are restored before the controller flag is cleared.
         fun releaseInBackground() {
             skipNextUpdate = true
-            com.didiglobal.booster.instrument.c.B(TAG, "background release")
+            com.didiglobal.booster.instrument.c.logInfo(TAG, "background release")
             TransferController2.transferFile("background")
             TransferSettingsState.restoreSettings()
 

@@ -287,11 +287,11 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         )
         val sendProfile = map[currentUserProfile.sid]!!
 
-        com.didiglobal.booster.instrument.c.B(
+        com.didiglobal.booster.instrument.c.logInfo(
             "TransferSession",
             "finishFileCount:${sendProfile.progress},totalFileCount:${sendProfile.state}"
         )
-        com.didiglobal.booster.instrument.c.B(
+        com.didiglobal.booster.instrument.c.logInfo(
             "TransferSession",
             "transferedSize:${sendProfile.sentBytes},totalTransferSize:${sendProfile.totalBytes}"
         )
@@ -571,7 +571,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
     }
 
     fun handleUserCountChange(userProfileList: List<UserProfile>) {
-        com.didiglobal.booster.instrument.c.B(TAG, "handleUserCountChange size:${userProfileList.size}")
+        com.didiglobal.booster.instrument.c.logInfo(TAG, "handleUserCountChange size:${userProfileList.size}")
         // The stored list is replaced, not merged, so onBackPressed checks against the latest
         // snapshot.
         this.userProfileList.clear()

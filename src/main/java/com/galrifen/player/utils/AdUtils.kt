@@ -83,7 +83,7 @@ object AdUtils {
     }
 
     fun prepareWithParams(placementId: String, params: AdExtras?) {
-        c.B("AdUtils", "prepareWithParams -> id: $placementId, params: ${params?.values}")
+        c.logInfo("AdUtils", "prepareWithParams -> id: $placementId, params: ${params?.values}")
         if (!BillingManager.isPremium()) {
             // An empty id is ignored, and the extras are kept pending until ads are enabled.
             if (placementId.isEmpty()) return

@@ -18,7 +18,7 @@ suspend fun authorizeFolderTask(resultKey: String) {
     // Returns silently when there is no current activity; the cast below throws if it is not a
     // FragmentActivity.
     val currentActivity = ActivityStack.getInstance().currentActivity ?: return
-    c.w0(
+    c.logDebug(
         "x_scoped",
         "XScopedStorageManager safApi"
     )

@@ -11,10 +11,10 @@ import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
-import com.didiglobal.booster.instrument.G
+import com.didiglobal.booster.instrument.logError
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.didiglobal.booster.instrument.sharedpreferences.io.v
-import com.didiglobal.booster.instrument.w0
+import com.didiglobal.booster.instrument.logDebug
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.toPlayerUIEntity
 import com.galrifen.md.database.entity.video.VideoInfo
@@ -142,11 +142,11 @@ object DeepLinkHelper {
                     "object", deeplink.toString(),
                     "action_type", from
                 )
-                w0("DeepLinkHelper", "deeplink from $from | deeplink=$deeplink")
+                logDebug("DeepLinkHelper", "deeplink from $from | deeplink=$deeplink")
                 return deeplinkInfo
             }
         } catch (e: Exception) {
-            G("DeepLinkHelper", e.message, Exception())
+            logError("DeepLinkHelper", e.message, Exception())
         }
         return null
     }
@@ -180,7 +180,7 @@ object DeepLinkHelper {
             "webviewv2" -> {
                 if (listOf("anadown", "anaplay").contains(deepLinkInfo.target)) {
                     if (!deepLinkInfo.path.isNullOrEmpty()) {
-                        w0("AnalyzeHelper", "handleDeepLink analyze start, url=${deepLinkInfo.path}")
+                        logDebug("AnalyzeHelper", "handleDeepLink analyze start, url=${deepLinkInfo.path}")
                         val url = deepLinkInfo.path!!
                         val parseInfo = AnalyzeHelper.getCachedInfo(url)
                         val lifecycleScope = activity.lifecycleScope
@@ -238,7 +238,7 @@ object DeepLinkHelper {
             "videov2",
             "video" -> {
                 val videoInfo = deepLinkInfo.buildVideoInfo()
-                w0("DeepLinkHelper", "handleDeepLink $videoInfo")
+                logDebug("DeepLinkHelper", "handleDeepLink $videoInfo")
                 deepLinkInfo.pageUrl?.let {
                     originalLinkCache.put(deepLinkInfo.path!!, it)
                 }
@@ -307,7 +307,7 @@ object DeepLinkHelper {
             videoInfo.title = if (TextUtils.isEmpty(this.title)) this.path
             else this.title
         } else {
-            w0("DeepLinkHelper", "generatePlayerVideoInfoByDeepLink $this")
+            logDebug("DeepLinkHelper", "generatePlayerVideoInfoByDeepLink $this")
             videoInfo.path = path
             videoInfo.audioPath = this.audio
         }

@@ -2,7 +2,7 @@ package com.galrifen.player.utils
 
 import android.os.SystemClock
 import com.didiglobal.booster.instrument.r0
-import com.didiglobal.booster.instrument.w0
+import com.didiglobal.booster.instrument.logDebug
 import com.google.android.material.internal.U
 import com.galrifen.base.utils.pendingTask
 import com.galrifen.feature.base.host.HostInfo
@@ -39,20 +39,20 @@ object EAC3SupportUtils {
                 hasEac3 = true
             }
         }
-        w0("EAC3SupportUtils", "System hasEac3 = $hasEac3")
+        logDebug("EAC3SupportUtils", "System hasEac3 = $hasEac3")
         val hostInfo = r0(HostInfo::class.java)
         val channel = hostInfo.channel
         val isGoogleChannel = excludedChannels.contains(channel)
         //如果系统本身支持直接返回true
         if(hasEac3){
-            w0("EAC3SupportUtils", "isCanDecoding  true by system")
+            logDebug("EAC3SupportUtils", "isCanDecoding  true by system")
             return true
         }
         //如果安装版本大于等于阈值，则判定不支持，false
         val installVersion = AudioPreferences.getInt("app_install_version", -1)
-        w0("EAC3SupportUtils", "installVersion = $installVersion")
+        logDebug("EAC3SupportUtils", "installVersion = $installVersion")
         if(installVersion>=20601000){
-            w0("EAC3SupportUtils", "isCanDecoding  false by install version")
+            logDebug("EAC3SupportUtils", "isCanDecoding  false by install version")
             return false
         }
         //判断安装后静默时间是否超过阈值，超过则返回true
@@ -67,13 +67,13 @@ object EAC3SupportUtils {
             if(curTime<installTime){ //如果启动时间小于安装时间，则认为手机重启过，修改安装时间
                 AudioPreferences.putSerializable("app_install_time_elapsed_real_time",curTime)
             }
-            w0("EAC3SupportUtils", "curTime = $curTime  installTime = $installTime  silenceDayMilliseconds = $silenceDayMilliseconds")
+            logDebug("EAC3SupportUtils", "curTime = $curTime  installTime = $installTime  silenceDayMilliseconds = $silenceDayMilliseconds")
             if((curTime-installTime)>silenceDayMilliseconds){
-                w0("EAC3SupportUtils", "isCanDecoding  true by install version")
+                logDebug("EAC3SupportUtils", "isCanDecoding  true by install version")
                 return true
             }
         }
-        w0("EAC3SupportUtils", "isCanDecoding  false")
+        logDebug("EAC3SupportUtils", "isCanDecoding  false")
         return false
     }
 }

@@ -21,7 +21,7 @@ object MediaFileDeleteHelper {
         // This runs in the activity's lifecycleScope, so the check and dialog are cancelled with
         // the activity, and deleteAction may then never run.
         activity.lifecycleScope.launch {
-            c.w0(
+            c.logDebug(
                 "x_scoped",
                 "XScopedStorageManager mediaStoreApi"
             )
@@ -31,7 +31,7 @@ object MediaFileDeleteHelper {
             val result = if (CommonUtils.needsAllFilesAccess()) {
                 ScopedMediaStoreWriter(mediaType).checkPermission(paths)
             } else {
-                c.w0(
+                c.logDebug(
                     "x_scoped",
                     "checkPermission result  true"
                 )

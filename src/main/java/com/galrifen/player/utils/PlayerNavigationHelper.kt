@@ -45,13 +45,13 @@ class PlayerNavigationHelper private constructor() {
     private var lastStartTime = -1L
 
     fun startVideoPlayer(context: Context, paramsIn: PlayerUiParams? = null, originFrom: String = "") {
-        c.w0("PlayerNavigationHelper", "startVideoPlayer1")
+        c.logDebug("PlayerNavigationHelper", "startVideoPlayer1")
         if (paramsIn == null && pendingParams == null) return
 
         // Stored before any check below, so the params stay pending even when this call returns
         // early.
         if (paramsIn != null) pendingParams = paramsIn
-        c.w0("PlayerNavigationHelper", "startVideoPlayer2")
+        c.logDebug("PlayerNavigationHelper", "startVideoPlayer2")
 
         b.v(context)?.let {
 
@@ -119,7 +119,7 @@ class PlayerNavigationHelper private constructor() {
                     it.finish()
                 }
             } else {
-                c.w0("PlayerNavigationHelper", "startVideoPlayer activity:$it navController$navController")
+                c.logDebug("PlayerNavigationHelper", "startVideoPlayer activity:$it navController$navController")
                 val playerFragment = it.getFragment(PlayerFragment::class.java)
                 // A visible player is reused through onNewVideo rather than navigated to again.
                 if (playerFragment != null && !playerFragment.isHidden) {

@@ -231,7 +231,7 @@ object PrivacyFileHelper {
         // Only the second element of each pair is used, with videos listed before files.
         val paths = videos.map { it.second } + files.map { it.second }
         if (CommonUtils.needsAllFilesAccess()) {
-            c.w0("x_scoped", "XScopedStorageManager fileApi")
+            c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             // Files are deleted only when all-files access is needed, but the video list is always
             // saved afterwards on the IO dispatcher.
             FileCompatAPI.delete(paths)
@@ -259,7 +259,7 @@ object PrivacyFileHelper {
 
         val mediaDataList = ArrayList<MediaStoreData>()
         mediaStorePairs.forEach { (uri, _) ->
-            c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+            c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
             // URIs whose query returns null are skipped, so they are never deleted.
             MediaStoreCompat.queryMediaDataByUri(uri)?.let { mediaData ->
                 mediaDataList.add(mediaData)
@@ -268,7 +268,7 @@ object PrivacyFileHelper {
 
         val activity = ActivityStack.getInstance().currentActivity
         if (activity is androidx.fragment.app.FragmentActivity) {
-            c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+            c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
             withContext(Dispatchers.IO) {
                 com.galrifen.feature.xscoped.media.DeleteForMediaStoreLambda(
                     mediaDataList,
@@ -331,7 +331,7 @@ object PrivacyFileHelper {
     }
 
     suspend fun addPrivacyFilesInternal(paths: List<String>, onProgress: ((Float, Int, Boolean) -> Unit)?) {
-        c.w0(TAG, "start add ${paths.size} files")
+        c.logDebug(TAG, "start add ${paths.size} files")
 
         val applicationContext = CommonEnv.getContext()
         val mimeTypes = ArrayList<String>(paths.size)
@@ -369,7 +369,7 @@ object PrivacyFileHelper {
                 val newFile = docFile?.createFile(MimeTypeUtils.getMimeType(noMediaFile.path), noMediaFile.name)
                 newFile != null
             }
-            c.y1("Env", "${noMediaFile.path} create nomedia =$result")
+            c.logWarn("Env", "${noMediaFile.path} create nomedia =$result")
         }
 
         val result = ArrayList<Pair<String, String>>()
@@ -397,14 +397,14 @@ object PrivacyFileHelper {
             var succeededSize = 0
 
             for ((index, path) in paths.withIndex()) {
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 if (!FileCompatAPI.isSupported(path)) {
                     continue
                 }
                 val newFilePath = getPrivacyFilePath(path)
                 val newFile = if (needsAllFilesAccess()) {
-                    c.w0("x_scoped", "XScopedStorageManager fileApi")
-                    c.w0("x_scoped", "XScopedStorageManager fileApi")
+                    c.logDebug("x_scoped", "XScopedStorageManager fileApi")
+                    c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                     val originName = FileCompatAPI.getMimeType(path)
                     // The copy lands in the privacy location with a ".playit" suffix. Only this
                     // all-files-access path reports byte progress during the copy.
@@ -414,11 +414,11 @@ object PrivacyFileHelper {
                     }
                 } else {
                     val file = File(path)
-                    c.w0("x_scoped", "XScopedStorageManager fileApi")
+                    c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                     val originName = FileCompatAPI.getMimeType(path)
                     moveFile(file, File(newFilePath, "$originName.playit")).resultPath
                 }
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 val api: FasApi? = if (isContentUri(path)) {
                     SAFFileAPI
                 } else {
@@ -666,7 +666,7 @@ object PrivacyFileHelper {
             }
         } else internalFile.usableSpace
         val internalNeedSpace = filePaths.fold(0L) { total, path ->
-            c.w0("x_scoped", "XScopedStorageManager fileApi")
+            c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             val api: FasApi? = if (isContentUri(path)) {
                 SAFFileAPI
             } else {
@@ -676,12 +676,12 @@ object PrivacyFileHelper {
             total + (api?.getFileSize(path) ?: 0L)
         }
 
-        c.w0(TAG, "isCanMove internalUsableSpace = $internalUsableSpace internalNeedSpace = $internalNeedSpace" +
+        c.logDebug(TAG, "isCanMove internalUsableSpace = $internalUsableSpace internalNeedSpace = $internalNeedSpace" +
             "  filePaths = $filePaths")
         val canMove = internalUsableSpace > internalNeedSpace
         if (!canMove) {
             val needSpace = filePaths.fold(0L) { total, path ->
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 val api: FasApi? = if (isContentUri(path)) {
                     SAFFileAPI
                 } else {
@@ -713,7 +713,7 @@ object PrivacyFileHelper {
     }
 
     suspend fun removePrivacyFilesInternal(paths: List<String>, onProgress: ((Float, Int, Boolean) -> Unit)?) {
-        c.w0(TAG, "start remove ${paths.size} files")
+        c.logDebug(TAG, "start remove ${paths.size} files")
 
         // mediaStoreList pairs new MediaStore URIs with privacy paths, and fileList pairs restored
         // paths with privacy paths. Both are handed on after the loop, and also on cancellation.
@@ -725,7 +725,7 @@ object PrivacyFileHelper {
 
         var totalSize = 0L
         paths.forEach { path ->
-            c.w0("x_scoped", "XScopedStorageManager fileApi")
+            c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             val api: FasApi? = if (isContentUri(path)) {
                 SAFFileAPI
             } else {
@@ -740,7 +740,7 @@ object PrivacyFileHelper {
             for ((index, privacyPath) in paths.withIndex()) {
                 var writeSize = 0L
                 val isSuccess: Boolean
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 val api: FasApi? = if (isContentUri(privacyPath)) {
                     SAFFileAPI
                 } else {
@@ -750,7 +750,7 @@ object PrivacyFileHelper {
                 val rawPath = api?.getCachedUrl(privacyPath) ?: ""
 
                 if (needsAllFilesAccess()) {
-                    c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                    c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
                     val oriPath = getPrivacyDirPath(privacyPath)
                     // type is the text after the last "." of the cached URL, for example "mp4" for
                     // ".../a.mp4". It is the whole string when there is no dot.
@@ -790,7 +790,7 @@ object PrivacyFileHelper {
                 if (isSuccess) {
                     succeededSize++
                     onProgress?.invoke(progress, index + 1, true)
-                    c.w0(TAG, "remove suc $privacyPath")
+                    c.logDebug(TAG, "remove suc $privacyPath")
                 } else {
                     onProgress?.invoke(progress, index + 1, false)
                 }
@@ -862,11 +862,11 @@ object PrivacyFileHelper {
      */
     fun moveFile(file: File, newFile: File): RenameResult {
         val context = CommonEnv.getContext()
-        c.w0(TAG, "${file.path} move to ${newFile.path}")
+        c.logDebug(TAG, "${file.path} move to ${newFile.path}")
         return try {
             context.renameFile(file, newFile)
         } catch (e: Exception) {
-            c.G(TAG, "move fail", e)
+            c.logError(TAG, "move fail", e)
             RenameResult(11)
         }
     }
@@ -983,12 +983,12 @@ object PrivacyFileHelper {
             val documentFile = sourceDocLazy.value!!.findFile(file.name) ?: return RenameResult(4)
             val sourceParentFile = documentFile.parentFile
             if (sourceParentFile == null) {
-                c.G(TAG, "$file renameTo $newFile", RuntimeException("source Parent file is null"))
+                c.logError(TAG, "$file renameTo $newFile", RuntimeException("source Parent file is null"))
                 return RenameResult(6)
             }
             // 目标目录已存在文件，重命名普提示
             if (targetDocLazy.value!!.findFile(realNewFile.name) != null) {
-                c.w0(TAG, "renameTo fail dest exist")
+                c.logDebug(TAG, "renameTo fail dest exist")
                 return RenameResult(3)
             }
             // 移动成功后会返回新的Uri
@@ -1022,13 +1022,13 @@ object PrivacyFileHelper {
                     }
                 } catch (e: FileNotFoundException) {
                     val sourceDocFile = DocumentFile.fromSingleUri(context, uri)
-                    c.G(TAG, "$file renameTo $newFile fail, dest exit=${sourceDocFile?.exists()}", e)
+                    c.logError(TAG, "$file renameTo $newFile fail, dest exit=${sourceDocFile?.exists()}", e)
                     return RenameResult(7)
                 }
                 renameUri != null
             } else uri != null
             if (result) {
-                c.w0(TAG, "renameTo success")
+                c.logDebug(TAG, "renameTo success")
                 return RenameResult(0, realNewFile.absolutePath)
             }
         }
@@ -1050,7 +1050,7 @@ object PrivacyFileHelper {
                 val destChannel = fileOutput.channel
                 outputChannel = destChannel
                 val copySize = sourceChannel.transferTo(0, sourceChannel.size(), destChannel)
-                c.w0(TAG, "FileHelper#_copy#${copySize == sourceChannel.size()}")
+                c.logDebug(TAG, "FileHelper#_copy#${copySize == sourceChannel.size()}")
                 copySize == sourceChannel.size()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val outputDocument = targetDocument?.createFile(
@@ -1071,21 +1071,21 @@ object PrivacyFileHelper {
                     // The provider may give the created document a different display name, so the
                     // name is checked and set again when it differs.
                     if (outputDocument.name == realNewFile.name) {
-                        c.w0(TAG, "FileHelper#_copy#return true")
+                        c.logDebug(TAG, "FileHelper#_copy#return true")
                         true
                     } else {
                         val renameSuccess = outputDocument.renameTo(realNewFile.name)
-                        c.w0(TAG, "FileHelper#_copy#-$renameSuccess")
+                        c.logDebug(TAG, "FileHelper#_copy#-$renameSuccess")
                         renameSuccess
                     }
                 }
             } else {
-                c.w0(TAG, "FileHelper#_copy#return false")
+                c.logDebug(TAG, "FileHelper#_copy#return false")
                 false
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            c.G(TAG, "FileHelper#_copy", e)
+            c.logError(TAG, "FileHelper#_copy", e)
             false
         } finally {
             try {
@@ -1112,7 +1112,7 @@ object PrivacyFileHelper {
         // A failed copy removes whatever reached the target, so no partial file is left there.
         if (!success) {
             deleteFile(realNewFile, targetDocLazy.value)
-            c.w0(TAG, "renameTo copy fail")
+            c.logDebug(TAG, "renameTo copy fail")
             return RenameResult(8)
         }
 
@@ -1120,7 +1120,7 @@ object PrivacyFileHelper {
         val deleteSource = deleteFile(file, sourceDocLazy.value)
         if (!deleteSource) {
             deleteFile(realNewFile, targetDocLazy.value)
-            c.w0(TAG, "renameTo del source fail")
+            c.logDebug(TAG, "renameTo del source fail")
             return RenameResult(10)
         }
 

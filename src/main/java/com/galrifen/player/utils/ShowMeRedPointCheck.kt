@@ -25,7 +25,7 @@ object ShowMeRedPointCheck {
         val debugBucket = AudioPreferences.getInt("debug_bucket_id", -1).takeIf { it in 0..99 }
         // The bucket is only logged here and does not affect the result.
         val bucket = debugBucket ?: c.r0(NetworkManager::class.java).getBucket()
-        c.w0("me_red_point", "getRowBucket() = $bucket  isShowMeRedPoint = $isShowMeRedPoint")
+        c.logDebug("me_red_point", "getRowBucket() = $bucket  isShowMeRedPoint = $isShowMeRedPoint")
         if (!isShowMeRedPoint) {
             return false
         }

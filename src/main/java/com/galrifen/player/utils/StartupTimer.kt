@@ -18,7 +18,7 @@ object StartupTimer {
             return
         }
         val currentMs = System.currentTimeMillis()
-        c.w0(
+        c.logDebug(
             "QuantumApplication",
             "$description app startTime = ${currentMs - QuantumApplication.startT}  lastMarkTime = ${
                 (currentMs - lastMarkTime)

@@ -100,7 +100,7 @@ object VideoThumbnailLoader {
                 if (bitmap.byteCount > 48 * 1024 * 1024) {
                     val message =
                         "bitmap is  too large, size = ${resource.bitmap!!.byteCount}"
-                    c.G(
+                    c.logError(
                         ThumbnailTarget::class.java.simpleName,
                         message,
                         RuntimeException(message)

@@ -93,7 +93,7 @@ public class IpcHelper {
                 field.setAccessible(true);
                 field.set(values, map);
             } catch (Exception e) {
-                com.didiglobal.booster.instrument.c.G("IPCHelper", "getContentValueFromMap error", e);
+                com.didiglobal.booster.instrument.c.logError("IPCHelper", "getContentValueFromMap error", e);
             }
         }
 
@@ -129,7 +129,7 @@ public class IpcHelper {
                         }
                     }
                 } catch (Exception e) {
-                    com.didiglobal.booster.instrument.c.H("IPCHelper", "init process error, " + e.toString());
+                    com.didiglobal.booster.instrument.c.logError("IPCHelper", "init process error, " + e.toString());
                     e.printStackTrace();
                 }
 
@@ -154,7 +154,7 @@ public class IpcHelper {
             ProviderInfo providerInfo = pm.getProviderInfo(componentName, 0);
             processName = providerInfo.processName;
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.H("IPCHelper", "getStatProviderProcessName error, " + e.toString());
+            com.didiglobal.booster.instrument.c.logError("IPCHelper", "getStatProviderProcessName error, " + e.toString());
             e.printStackTrace();
         }
 

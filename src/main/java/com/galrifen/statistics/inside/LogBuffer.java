@@ -101,7 +101,7 @@ public class LogBuffer {
                         return true;
                     }
                 } catch (NumberFormatException e) {
-                    com.didiglobal.booster.instrument.c.G("LogBuffer", "parse percent int error ", e);
+                    com.didiglobal.booster.instrument.c.logError("LogBuffer", "parse percent int error ", e);
                 }
             }
         }

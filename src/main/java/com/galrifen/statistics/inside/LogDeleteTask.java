@@ -17,7 +17,7 @@ public class LogDeleteTask implements Runnable {
         try {
             StatisticsDataBase.getInstance().localCacheDao().delete(mTask.cache);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.G("LogUploadPresenter", "delete data error", e);
+            com.didiglobal.booster.instrument.c.logError("LogUploadPresenter", "delete data error", e);
         }
     }
 }

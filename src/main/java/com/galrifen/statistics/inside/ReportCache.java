@@ -40,7 +40,7 @@ public class ReportCache {
         try {
             StatisticsDataBase.getInstance().localCacheDao().insert(cache);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.G("LogUploadPresenter", "save data error", e);
+            com.didiglobal.booster.instrument.c.logError("LogUploadPresenter", "save data error", e);
         }
     }
 
@@ -58,7 +58,7 @@ public class ReportCache {
         try {
             cache = StatisticsDataBase.getInstance().localCacheDao().getEarliest();
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.G("LogUploadPresenter", "read data error", e);
+            com.didiglobal.booster.instrument.c.logError("LogUploadPresenter", "read data error", e);
             cache = null;
         }
         flushing = cache != null;
@@ -86,7 +86,7 @@ public class ReportCache {
 
             @Override
             public void onError(Exception error, Object tag) {
-                com.didiglobal.booster.instrument.c.G("LogUploadPresenter", "upload data error", error);
+                com.didiglobal.booster.instrument.c.logError("LogUploadPresenter", "upload data error", error);
                 if (task.cache == null) StatisticsHelper.backgroundHandler.post(new RetryTask(task));
                 else StatisticsHelper.backgroundHandler.post(() -> task.reportCache.flushing = false);
             }

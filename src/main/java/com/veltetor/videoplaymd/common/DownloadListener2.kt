@@ -14,12 +14,12 @@ import com.galrifen.player.utils.EventTracker
  */
 class DownloadListener2(val callback: DownloadCallback?, val requests: List<DownloadRequest>) : DownloadListener {
     override fun onProgress(downloaded: Long, total: Long, speed: String) {
-        c.B("DynamicInitializationImpl", "onProgress:$downloaded/$total")
+        c.logInfo("DynamicInitializationImpl", "onProgress:$downloaded/$total")
         callback?.onProgress(downloaded)
     }
 
     override fun onStateChanged(downloadTask: SimpleDownloadTask, status: DownloadState) {
-        c.B("DynamicInitializationImpl", "onStatus:$status")
+        c.logInfo("DynamicInitializationImpl", "onStatus:$status")
         when (status) {
             DownloadState.FINISH -> {
                 callback?.onCompleted()

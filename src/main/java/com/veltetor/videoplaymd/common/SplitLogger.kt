@@ -7,7 +7,7 @@ import com.iqiyi.android.qigsaw.core.common.SplitLog
  * Sends split-loader messages to the app log.
  */
 class SplitLogger : SplitLog.Logger {
-    override fun i(tag: String, msg: String) = c.B(tag, msg)
+    override fun i(tag: String, msg: String) = c.logInfo(tag, msg)
 
-    override fun e(tag: String, msg: String, t: Throwable?) = c.G(tag, msg, t)
+    override fun e(tag: String, msg: String, t: Throwable?) = c.logError(tag, msg, t)
 }

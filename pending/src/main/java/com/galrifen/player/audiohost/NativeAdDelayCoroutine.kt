@@ -6,7 +6,7 @@ class NativeAdDelayCoroutine(private val handler: AudioHostAppImpl, private val 
     private val TAG = "showNativeAd"
 
     suspend fun showAfterDelay() {
-        c.B(TAG,"delayTime: " + (handler.minWaitMillis - delayMillis));
+        c.logInfo(TAG,"delayTime: " + (handler.minWaitMillis - delayMillis));
         // Waits the rest of minWaitMillis: 3000 minus 1200 already elapsed gives 1800.
         val delayTime = handler.minWaitMillis - delayMillis;
         c.C(delayTime);

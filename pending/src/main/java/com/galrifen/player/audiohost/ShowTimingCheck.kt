@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
 class ShowTimingCheck(private val adImpl: PlayerAdImpl) {
 
     suspend fun run() {
-        c.x1("PlayerAdImpl", "checkShouldShowTiming -> totalTime: ${adImpl.showCount}")
+        c.logVerbose("PlayerAdImpl", "checkShouldShowTiming -> totalTime: ${adImpl.showCount}")
         // The check goes ahead only when showCount - firstShowDelay is a multiple of intervalTime.
         // For example, with delay 3 and interval 5 it proceeds at counts 3, 8 and 13.
         if ((adImpl.showCount - adImpl.firstShowDelay) % adImpl.intervalTime != 0) return
@@ -29,7 +29,7 @@ class ShowTimingCheck(private val adImpl: PlayerAdImpl) {
                 }
             } else  cont.resume(false)
         }
-        c.B("PlayerAdImpl", "checkoutPrepareFinish -> success: $success")
+        c.logInfo("PlayerAdImpl", "checkoutPrepareFinish -> success: $success")
         // The countdown reaches the listener only when an ad is ready.
         if (success) {
             adImpl.timingListener?.invoke(adImpl.countdownSeconds)

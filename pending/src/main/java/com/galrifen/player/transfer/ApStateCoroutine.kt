@@ -13,7 +13,7 @@ class ApStateCoroutine(
      */
     fun invoke() {
         if (!HotspotFacade.apManager.isApEnabled(apState)) {
-            com.didiglobal.booster.instrument.c.B(
+            com.didiglobal.booster.instrument.c.logInfo(
                 fragment.host.TAG,
                 "apStateLiveData apState:$apState"
             )

@@ -252,7 +252,7 @@ object TransferController2 : TransferDisplayProvider, TransferController {
         }
         // Runs only after every list is filled.
         transferFileTaskItem.genViewItems(userProfile)
-        com.didiglobal.booster.instrument.c.B(FileTransferManager.TAG, "startSendFiles start ${transferFileTaskItem.fromSid}")
+        com.didiglobal.booster.instrument.c.logInfo(FileTransferManager.TAG, "startSendFiles start ${transferFileTaskItem.fromSid}")
         // The AddTaskCallback receives the same item that was serialized here.
         TcpTransferManager.sendRequest(userProfile, 1001, GsonUtils.toJson(transferFileTaskItem), AddTaskCallback(transferFileTaskItem))
     }

@@ -12,7 +12,7 @@ public final class AddTaskCallback implements TcpTransferManager.ResponseCallbac
 
     @Override
     public void onResponse(int code, byte[] response) {
-        com.didiglobal.booster.instrument.c.B(FileTransferManager.TAG, "sendSendFiles end");
+        com.didiglobal.booster.instrument.c.logInfo(FileTransferManager.TAG, "sendSendFiles end");
         // Any other code leaves the task list unchanged.
         if (code == 200) {
             FileTransferManager.sendProfileViewModel.addTransferTaskItem(item);

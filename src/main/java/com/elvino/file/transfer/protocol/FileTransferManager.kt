@@ -87,7 +87,7 @@ object FileTransferManager {
      * 收到 disconnect 通知， 不需要发送 CANCEL_TASK 给对方
      */
     fun handleReceiveDisconnect(userProfile: UserProfile) {
-        c.B(TAG, "receive disconnect task, sid = ${userProfile.sid}")
+        c.logInfo(TAG, "receive disconnect task, sid = ${userProfile.sid}")
         sendProfileViewModel.cancelTaskBySid(userProfile)
     }
 
@@ -135,7 +135,7 @@ object FileTransferManager {
         userProfile.offlineTime = SystemClock.elapsedRealtime()
         userProfile.close()
         ProfileManager.dispatchChanged()
-        c.B(TAG, "disconnectByRemote by $where user:$userProfile")
+        c.logInfo(TAG, "disconnectByRemote by $where user:$userProfile")
     }
 
     /**
@@ -148,7 +148,7 @@ object FileTransferManager {
      * 发现周围哪些人要与自己进行文件传输
      */
     fun discoverUser(serverIp: String, isSender: Boolean) {
-        c.B(TAG, "discoverUser isSender = $isSender")
+        c.logInfo(TAG, "discoverUser isSender = $isSender")
         // The client hello is sent on the IO dispatcher and is not awaited; UDP discovery starts
         // alongside it.
         GlobalScope.launch(Dispatchers.IO) {
@@ -174,12 +174,12 @@ object FileTransferManager {
     }
 
     fun handleReceiveSendFileRequest(socketAddress: ByteArray, byteArray: ByteArray) {
-        c.B(TAG, "handleReceiveSendFileRequest start = ${String(byteArray)}")
+        c.logInfo(TAG, "handleReceiveSendFileRequest start = ${String(byteArray)}")
         val transferTaskItem = GsonUtils.fromJson(
             String(byteArray),
             TransferTaskItem::class.java
         )
-        c.B(TAG, "handleReceiveSendFileRequest middle" )
+        c.logInfo(TAG, "handleReceiveSendFileRequest middle" )
         // A request from an unknown socket address is dropped and no task is added.
         ProfileManager.findBySocketAddress(socketAddress)?.let { profile ->
             transferTaskItem.userProfile = profile
@@ -191,7 +191,7 @@ object FileTransferManager {
             profile.activeTime = SystemClock.elapsedRealtime()
             ProfileManager.dispatchChanged()
         }
-        c.B(TAG, "handleReceiveSendFileRequest end")
+        c.logInfo(TAG, "handleReceiveSendFileRequest end")
     }
 
     fun refreshUI() {

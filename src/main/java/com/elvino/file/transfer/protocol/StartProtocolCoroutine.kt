@@ -26,7 +26,7 @@ internal suspend fun startProtocolCoroutine(
     isSender: Boolean,
     targetAddress: String?
 ) {
-    com.didiglobal.booster.instrument.c.B(FileTransferManager.TAG, "startProtocol isProtocolStart = ${FileTransferManager.isSendingFile}")
+    com.didiglobal.booster.instrument.c.logInfo(FileTransferManager.TAG, "startProtocol isProtocolStart = ${FileTransferManager.isSendingFile}")
     val localhost = if (isWifi) {
         val wm = CommonUtils.getApplication().applicationContext
             .getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -113,7 +113,7 @@ internal suspend fun startProtocolCoroutine(
         }
     }
 
-    com.didiglobal.booster.instrument.c.B("TTC", "NIOSeletorWapper.start")
+    com.didiglobal.booster.instrument.c.logInfo("TTC", "NIOSeletorWapper.start")
     UdpDiscovery.listenThread =
         Thread(UdpReceiver.instance)
     UdpDiscovery.listenThread?.start()
@@ -132,7 +132,7 @@ internal suspend fun startProtocolCoroutine(
 
     // Discovery begins only after the UDP listener and both server threads have been started.
     finishFun()
-    com.didiglobal.booster.instrument.c.B("TTC", "nioEnd")
+    com.didiglobal.booster.instrument.c.logInfo("TTC", "nioEnd")
 
     transferActionListener?.onStop()
 }

@@ -63,7 +63,7 @@ class StopProtocolTask(
                 //取消所有定时器
                 FileTransferManager.sendProfileViewModel.cancelTimer()
             }
-            c.B(
+            c.logInfo(
                 FileTransferManager.TAG,
                 "NIOSeletorWapper stop in stop protocal"
             )

@@ -34,12 +34,12 @@ internal object AdStats {
         adRequest: AdRequest? = null
     ) {
         if (adRequest != null) {
-            com.didiglobal.booster.instrument.c.B(
+            com.didiglobal.booster.instrument.c.logInfo(
                 "MediatorStat",
                 "fail -> id: ${placement.getId()}, type:${adRequest.getPlatform()}_${placement.getFormat()}, adId: ${adRequest.getUnitid()}"
             )
         } else {
-            com.didiglobal.booster.instrument.c.B(
+            com.didiglobal.booster.instrument.c.logInfo(
                 "MediatorStat",
                 "fail -> id: ${placement.getId()}, type:mediator"
             )
@@ -53,12 +53,12 @@ internal object AdStats {
         requestId: String, startTime: Long, adObjects: List<AdObject>?, adRequest: AdRequest? = null
     ) {
         if (adRequest != null) {
-            com.didiglobal.booster.instrument.c.B(
+            com.didiglobal.booster.instrument.c.logInfo(
                 "MediatorStat",
                 "success -> id: ${placement.getId()}, type:${adRequest.getPlatform()}_${placement.getFormat()}, adId: ${adRequest.getUnitid()}"
             )
         } else {
-            com.didiglobal.booster.instrument.c.B(
+            com.didiglobal.booster.instrument.c.logInfo(
                 "MediatorStat",
                 "success -> id: ${placement.getId()}, type:mediator"
             )
@@ -83,12 +83,12 @@ internal object AdStats {
         adRequest: AdRequest?
     ) {
         if (adRequest != null) {
-            com.didiglobal.booster.instrument.c.B(
+            com.didiglobal.booster.instrument.c.logInfo(
                 "MediatorStat",
                 "start -> id: ${placement.getId()}, type:${adRequest.getPlatform()}_${placement.getFormat()}, adId: ${adRequest.getUnitid()}"
             )
         } else {
-            com.didiglobal.booster.instrument.c.B(
+            com.didiglobal.booster.instrument.c.logInfo(
                 "MediatorStat",
                 "start -> id: ${placement.getId()}, type:mediator"
             )
@@ -172,7 +172,7 @@ internal object AdStats {
             }
         }
         builder.build()
-        com.didiglobal.booster.instrument.c.B(
+        com.didiglobal.booster.instrument.c.logInfo(
             "MediatorStat",
             "logAction -> $act, id: $placeId, type:${adObject.getNetworkName()}_${adObject.getFormat()}, uniqueId:${adObject.getId()}, adId: ${request.getUnitid()}"
         )

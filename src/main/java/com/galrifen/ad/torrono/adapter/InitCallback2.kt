@@ -8,7 +8,7 @@ class InitCallback2 : g {
      * Failure is only logged with its code and message.
      */
     override fun onFailure(i: Int, str: String?) {
-        c.B("torrono","initialize fail, code: $i, msg: $str")
+        c.logInfo("torrono","initialize fail, code: $i, msg: $str")
     }
 
     override fun onSuccess() {

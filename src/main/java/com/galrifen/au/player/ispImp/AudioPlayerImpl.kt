@@ -65,12 +65,12 @@ class AudioPlayerImpl : AudioPlayerHost {
                     arrayOf(localAudioInfo.path)
                 )
             } catch (e: Exception) {
-                c.H("AudioPlayerImpl", "file not exist but delete from system media error $e")
+                c.logError("AudioPlayerImpl", "file not exist but delete from system media error $e")
             }
             ToastUtils.show("File not exist")
             return
         }
-        c.w0("AudioPlayerImpl", "List size:${audioInfoList.size} AudioPlayerParam:${audioPlayerParam}")
+        c.logDebug("AudioPlayerImpl", "List size:${audioInfoList.size} AudioPlayerParam:${audioPlayerParam}")
         // Set before the detail screen and the client receive the bean, so both see the caller's
         // from and referrer.
         localAudioInfo.from = audioPlayerParam.from
@@ -144,7 +144,7 @@ class AudioPlayerImpl : AudioPlayerHost {
                     try {
                         CommonEnv.getContext().startService(Intent(CommonEnv.getContext(), InitProcessService::class.java))
                     } catch (e: IllegalStateException) {
-                        c.H("InitProcessService", "error start InitProcessService, e: $e")
+                        c.logError("InitProcessService", "error start InitProcessService, e: $e")
                     }
                 }
             }

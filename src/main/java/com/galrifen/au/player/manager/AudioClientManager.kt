@@ -129,7 +129,7 @@ class AudioClientManager : InitSuccessListener {
                     playerService?.insertTrack(it, false)
                 }
             } catch (e: RemoteException) {
-                com.didiglobal.booster.instrument.c.H("RemoteException", e.message)
+                com.didiglobal.booster.instrument.c.logError("RemoteException", e.message)
             }
         } else {
             PublishHostLocator.getHostBuilder("play_action").put("from", "notify_bar").put("type", "music")
@@ -199,7 +199,7 @@ class AudioClientManager : InitSuccessListener {
 
     fun startAndUpdatePlayQueue(audioList: List<AudioInfoBean>, playAudioInfo: AudioInfoBean?) {
         // The bindService() call in this log already starts connecting when unbound.
-        com.didiglobal.booster.instrument.c.B(
+        com.didiglobal.booster.instrument.c.logInfo(
             "AudioClientManager",
             "startAndUpdatePlayQueue isInitService" + bindService()
         )

@@ -107,11 +107,11 @@ class AudioPlayQueueManager {
         playQueue.remove(audioInfoBean)
         val path = audioInfoBean.path.hashCode().toLong()
         synchronized(randomPlayList) {
-            c.w0(randomPlayList.javaClass.simpleName, "remove")
+            c.logDebug(randomPlayList.javaClass.simpleName, "remove")
             val randomPlayNum = randomPlayList.shuffledIds
             val originPlayNum = randomPlayList.dataIds
             if (randomPlayNum == null || originPlayNum == null) {
-                c.H(randomPlayList.javaClass.simpleName, "list is null")
+                c.logError(randomPlayList.javaClass.simpleName, "list is null")
             } else {
                 originPlayNum.remove(path)
                 randomPlayNum.remove(path)

@@ -126,7 +126,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
     }
 
     fun playerStart() {
-        com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "playerStart")
+        com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "playerStart")
         // All player work goes through the main-looper handler, whose message codes are 1 load, 2
         // pause, 3 resume, 4 release with stats, 5 seek, 6 progress tick, 7 error stat, 8 ready
         // stat plus volume, 9 volume and 10 decoder switch.
@@ -140,7 +140,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
     fun destroy() {
         isSwitching = true
         currentPosition = 0L
-        com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "destroy")
+        com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "destroy")
         Message.obtain().apply {
             what = 4
             obj = "close"
@@ -233,7 +233,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
 
     //按照播放模式播放下一首，通过notify来显示UI变化
     fun next(isSwitch: Boolean) {
-        com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "next ${currentAudio.toString()}")
+        com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "next ${currentAudio.toString()}")
         // With no current track nothing happens. When the queue has no next track, playback is
         // destroyed.
         if (currentAudio == null) {
@@ -267,9 +267,9 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
         try {
             audioClientBinder!!.onPlayerStateChanged(status, data)
         } catch (e: RemoteException) {
-            com.didiglobal.booster.instrument.c.G("AudioPlayerService", e.message, e)
+            com.didiglobal.booster.instrument.c.logError("AudioPlayerService", e.message, e)
         } catch (e: IllegalArgumentException) {
-            com.didiglobal.booster.instrument.c.G("AudioPlayerService", e.message, e)
+            com.didiglobal.booster.instrument.c.logError("AudioPlayerService", e.message, e)
         }
     }
 
@@ -360,7 +360,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
 
     //删除指定的音频信息
     fun removeAudio(audio: AudioInfoBean?) {
-        com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "removeAudio $audio")
+        com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "removeAudio $audio")
         if (audio == null) {
             return
         }
@@ -492,7 +492,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
 
     override fun onFinish() {
         if (visualizerEnabled) {
-            com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "onAudioRenderedFirstFrame -> initVisualizer()")
+            com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "onAudioRenderedFirstFrame -> initVisualizer()")
             handler.initVisualizer2()
         }
     }
@@ -544,7 +544,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                 audioClientBinder!!.setRepeatMode(handler.playerManager.getPlayerType())
                 audioClientBinder!!.setPlayerState(audioSessionId)
             } catch (e: RemoteException) {
-                com.didiglobal.booster.instrument.c.H("AudioPlayerService", e.message)
+                com.didiglobal.booster.instrument.c.logError("AudioPlayerService", e.message)
             }
         }
     }
@@ -577,7 +577,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                                     ForkAudioSink.U = seId
                                 }
                             } catch (e: RemoteException) {
-                                com.didiglobal.booster.instrument.c.H("AudioPlayerService", e.message)
+                                com.didiglobal.booster.instrument.c.logError("AudioPlayerService", e.message)
                             }
                         }
                     }
@@ -603,7 +603,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                             isWebViewPauseTimers = audio.isPauseOrDetach
                         }
                         makePlayer(PublishConfig2.PlayerConfig(config))
-                        com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "play $audio")
+                        com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "play $audio")
                         // When PrefixChecks.isPrefixOne holds, the stored playing_playlist_id is
                         // appended to from.
                         val from = audio.from.run { if (PrefixChecks.isPrefixOne(this)) this + AudioPreferences.getString("playing_playlist_id") else this }
@@ -665,7 +665,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                                 audioClient?.reportMusicDuration(cur)
                                 reported = true
                             } catch (e: RemoteException) {
-                                com.didiglobal.booster.instrument.c.H("AudioPlayerService", e.message)
+                                com.didiglobal.booster.instrument.c.logError("AudioPlayerService", e.message)
                             }
                         }
                         // The duration goes to local statistics when the client is missing, dead
@@ -704,7 +704,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                             }
                         }
                     } catch (e: RemoteException) {
-                        com.didiglobal.booster.instrument.c.H("AudioPlayerService", e.message)
+                        com.didiglobal.booster.instrument.c.logError("AudioPlayerService", e.message)
                     }
                     Message.obtain().apply {
                         what = 6
@@ -767,8 +767,8 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                             audioClient?.onFftData(bs)
                         } catch (e: RemoteException) {
                             // A failed delivery tears the visualizer down.
-                            com.didiglobal.booster.instrument.c.G("AudioPlayerService", "onFftData error", e)
-                            com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "AudioManagerHandler  -> destroyVisualizer()")
+                            com.didiglobal.booster.instrument.c.logError("AudioPlayerService", "onFftData error", e)
+                            com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "AudioManagerHandler  -> destroyVisualizer()")
                             try {
                                 AudioVisualizer.destroyVisualizer()
                             } catch (ignored: Exception) {
@@ -818,12 +818,12 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                     AudioVisualizer.destroyVisualizer()
                 }
             }
-            com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "AudioManagerHandler  -> initVisualizer() is Success = $result")
+            com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "AudioManagerHandler  -> initVisualizer() is Success = $result")
         }
 
 
         fun pause() {
-            com.didiglobal.booster.instrument.c.w0("AudioPlayerManager", "playerPause")
+            com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "playerPause")
             playerManager.playerPause()
         }
     }

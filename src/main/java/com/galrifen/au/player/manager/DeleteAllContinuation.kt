@@ -12,12 +12,12 @@ class DeleteAllContinuation(private val manager: AudioPlayQueueManager, private 
         // Both id lists are cleared under the cache lock only if both exist; otherwise neither is
         // touched. onComplete has already run by this point.
         synchronized(idCache) {
-            c.w0(idCache.javaClass.simpleName, "removeAll")
+            c.logDebug(idCache.javaClass.simpleName, "removeAll")
             if (idCache.shuffledIds != null && idCache.dataIds != null) {
                 idCache.dataIds!!.clear()
                 idCache.shuffledIds!!.clear()
             } else {
-                c.H(idCache.javaClass.simpleName, "list is null")
+                c.logError(idCache.javaClass.simpleName, "list is null")
             }
         }
     }

@@ -105,7 +105,7 @@ class MediaSessionCallback(private val manager: AudioPlayerManager) : MediaSessi
 
     override fun onMediaButtonEvent(mediaButtonEvent: Intent): Boolean {
         val keyEvent = mediaButtonEvent.getParcelableExtra<KeyEvent>("android.intent.extra.KEY_EVENT")
-        c.w0("AudioPlayerManager", "onMediaButtonEvent keyEvent:$keyEvent")
+        c.logDebug("AudioPlayerManager", "onMediaButtonEvent keyEvent:$keyEvent")
         // Only key-down is reported, so one press yields one event. Handling of the key itself is
         // left to the superclass, whose result is returned.
         if (keyEvent?.action == KeyEvent.ACTION_DOWN) {

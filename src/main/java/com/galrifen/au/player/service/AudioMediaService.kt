@@ -40,14 +40,14 @@ class AudioMediaService : MediaService(), PlayerStateListener {
 
     override fun onCreate() {
         super.onCreate()
-        c.w0("AudioMediaService", "onCreate")
+        c.logDebug("AudioMediaService", "onCreate")
         // This registers the service for player state callbacks; onDestroy clears it before
         // cancelling the scope.
         AudioPlayerManager.getInstance().audioClient = this
     }
 
     override fun initMediaSession(): MediaSessionManager {
-        c.w0("AudioMediaService", "initMediaSession")
+        c.logDebug("AudioMediaService", "initMediaSession")
         val instance = AudioPlayerManager.getInstance()
         val session = instance.mediaSession
         session.init()
@@ -55,7 +55,7 @@ class AudioMediaService : MediaService(), PlayerStateListener {
     }
 
     override fun onBind(intent: Intent?): IBinder? {
-        c.w0("AudioMediaService", "onBind")
+        c.logDebug("AudioMediaService", "onBind")
         return super.onBind(intent)
     }
 
@@ -104,7 +104,7 @@ class AudioMediaService : MediaService(), PlayerStateListener {
         val isPlaying = newBuilder.state == PlaybackStateCompat.STATE_BUFFERING ||
                 newBuilder.state == PlaybackStateCompat.STATE_PLAYING
         val description = mediaMetadataCompat.description
-        c.w0(MediaNotificationHelper::class.java.simpleName, "buildNotification")
+        c.logDebug(MediaNotificationHelper::class.java.simpleName, "buildNotification")
         val builder = NotificationCompat.Builder(notificationHelper.context, "channel_id_101")
         if ((newBuilder.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L) {
             builder.addAction(notificationHelper.previousAction)
@@ -160,11 +160,11 @@ class AudioMediaService : MediaService(), PlayerStateListener {
                     notificationManager.notify(102, notification)
                 } catch (e: SecurityException) {
                     // A refused post is only logged and the service keeps running.
-                    c.G(this.javaClass.simpleName, e.message, e)
+                    c.logError(this.javaClass.simpleName, e.message, e)
                 } catch (e: IllegalStateException) {
                     // If the notification can't be posted, the service stops.
                     stopSelf()
-                    c.G(this.javaClass.simpleName, e.message, e)
+                    c.logError(this.javaClass.simpleName, e.message, e)
                 }
             } else {
                 try {
@@ -175,7 +175,7 @@ class AudioMediaService : MediaService(), PlayerStateListener {
                     startForeground(102, notification)
                 } catch (e: IllegalStateException) {
                     stopSelf()
-                    c.G(this.javaClass.simpleName, e.message, e)
+                    c.logError(this.javaClass.simpleName, e.message, e)
                 }
             }
             // When paused, the notification stays visible but no longer keeps the service in the
@@ -188,7 +188,7 @@ class AudioMediaService : MediaService(), PlayerStateListener {
     }
 
     override fun onDestroy() {
-        c.w0("AudioMediaService", "onDestroy")
+        c.logDebug("AudioMediaService", "onDestroy")
         AudioPlayerManager.getInstance().audioClient = null
         serviceJob.cancel()
         super.onDestroy()

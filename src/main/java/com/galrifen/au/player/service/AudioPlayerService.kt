@@ -73,7 +73,7 @@ class AudioPlayerService : Service() {
          */
         override fun setSpeed(speed: Float) {
             AudioPlayerManager.getInstance().let {
-                c.w0(INSTANCE_TAG, "playSpped")
+                c.logDebug(INSTANCE_TAG, "playSpped")
                 val msg = Message.obtain()
                 msg.obj = speed
                 msg.what = 9
@@ -155,7 +155,7 @@ class AudioPlayerService : Service() {
                     try {
                         audioClient.setRepeatMode(handler.playerManager.getPlayerType())
                     } catch (e: RemoteException) {
-                        c.H(TAG, e.message)
+                        c.logError(TAG, e.message)
                     }
                 }
             }
@@ -172,7 +172,7 @@ class AudioPlayerService : Service() {
 
         override fun stopService() {
             AudioPlayerManager.getInstance().let {
-                c.w0(INSTANCE_TAG, "$INSTANCE_TAG initVisualizer")
+                c.logDebug(INSTANCE_TAG, "$INSTANCE_TAG initVisualizer")
                 it.visualizerEnabled = true
                 it.handler.initVisualizer2()
             }
@@ -212,10 +212,10 @@ class AudioPlayerService : Service() {
 
         override fun stop() {
             AudioPlayerManager.getInstance().let {
-                c.w0(INSTANCE_TAG, "$INSTANCE_TAG destroyVisualizer")
+                c.logDebug(INSTANCE_TAG, "$INSTANCE_TAG destroyVisualizer")
                 it.visualizerEnabled = false
                 it.handler
-                c.w0(INSTANCE_TAG, "AudioManagerHandler  -> destroyVisualizer()")
+                c.logDebug(INSTANCE_TAG, "AudioManagerHandler  -> destroyVisualizer()")
                 try {
                     AudioVisualizer.destroyVisualizer()
                 } catch (e: Exception) {
@@ -242,7 +242,7 @@ class AudioPlayerService : Service() {
      * AudioPlayQueueManager singletons.
      */
     override fun onBind(intent: Intent): IBinder? {
-        c.w0(TAG, "onBind")
+        c.logDebug(TAG, "onBind")
         return AudioPlayerBinder()
     }
 
@@ -260,7 +260,7 @@ class AudioPlayerService : Service() {
         }
 
         super.onCreate()
-        c.w0(TAG, "onCreate")
+        c.logDebug(TAG, "onCreate")
         /**
          * Init QueueManager and PlayerManager;
          */
@@ -297,7 +297,7 @@ class AudioPlayerService : Service() {
         isRunning = false
 
         super.onDestroy()
-        c.w0(TAG, "onDestroy")
+        c.logDebug(TAG, "onDestroy")
         PenDriveManager.devicesLiveData.removeObserver(playQueueObserver)
 
         // Also stops AudioMediaService, so it does not outlive this service.
@@ -317,7 +317,7 @@ class AudioPlayerService : Service() {
      * Handle App exit action(END Task in menu).
      */
     override fun onTaskRemoved(rootIntent: Intent) {
-        c.w0(TAG, "onTaskRemoved")
+        c.logDebug(TAG, "onTaskRemoved")
         if (b.f("VIVO")) {
             AudioPlayerManager.getInstance().let {
                 it.release()

@@ -29,7 +29,7 @@ abstract class MediaService : MediaBrowserServiceCompat() {
         mMediaNotificationManager!!.contentIntent = getNotificationContentIntent()
 
         sessionToken = mMediaSessionManager!!.mediaSessionCompat.sessionToken
-        c.w0(this::class.java.simpleName,"sessionToken:$sessionToken")
+        c.logDebug(this::class.java.simpleName,"sessionToken:$sessionToken")
     }
 
     override fun onCreate() {
@@ -59,7 +59,7 @@ abstract class MediaService : MediaBrowserServiceCompat() {
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot? {
-        c.w0(TAG, "onGetRoot clientPackageName$clientPackageName clientUid$clientUid rootHints$rootHints")
+        c.logDebug(TAG, "onGetRoot clientPackageName$clientPackageName clientUid$clientUid rootHints$rootHints")
         // A null root refuses connections from every package other than this app.
         if (clientPackageName != AppGlobals.getContext().packageName) {
             return null
@@ -68,7 +68,7 @@ abstract class MediaService : MediaBrowserServiceCompat() {
     }
 
     override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
-        c.w0(TAG, "onLoadChildren parentId$parentId result$result")
+        c.logDebug(TAG, "onLoadChildren parentId$parentId result$result")
         // The root gets an empty list. Any other parent gets null, which the library reports as an
         // error for that subscription.
         val mediaItems: List<MediaBrowserCompat.MediaItem>? = if (parentId == MEDIA_ID_ROOT) {
@@ -90,7 +90,7 @@ abstract class MediaService : MediaBrowserServiceCompat() {
      * Stops on every task removal, with no condition.
      */
     override fun onTaskRemoved(rootIntent: Intent) {
-        c.w0(this::class.java.simpleName,"onTaskRemoved")
+        c.logDebug(this::class.java.simpleName,"onTaskRemoved")
         super.onTaskRemoved(rootIntent)
         stopSelf()
     }

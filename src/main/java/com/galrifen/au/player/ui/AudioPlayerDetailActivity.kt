@@ -609,7 +609,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
     override fun onFftData(fft: ByteArray) {
         if (fft == null) return
         runOnUiThread {
-            com.didiglobal.booster.instrument.c.B("AudioPlayerDetailActivity", "onFftData")
+            com.didiglobal.booster.instrument.c.logInfo("AudioPlayerDetailActivity", "onFftData")
             if (mPlayStatus == 2) {
                 (findViewById<BaseVisualizerView>(R.id.ae_))?.onCapture(fft)
             }
@@ -828,7 +828,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
                         }
                     }
                 } catch (e: Exception) {
-                    com.didiglobal.booster.instrument.c.H("setDataSource", e.message)
+                    com.didiglobal.booster.instrument.c.logError("setDataSource", e.message)
                 } finally {
                     mediaMetadataRetriever.release()
                 }

@@ -33,7 +33,7 @@ class InitVisualizerLambda(
                     AudioVisualizer.visualizer = visualizer
                 }
             } catch (e: Exception) {
-                c.G(AudioVisualizer.TAG, "initVisualizer error=$e", e)
+                c.logError(AudioVisualizer.TAG, "initVisualizer error=$e", e)
                 // Below M this launches its own locked coroutine, which waits until this lock is
                 // released instead of deadlocking.
                 AudioVisualizer.destroyVisualizer()

@@ -184,7 +184,7 @@ abstract class AbsAnalyzer {
 
         // Unsupported types never touch the cache or the files.
         if (!checkData.support) {
-            com.didiglobal.booster.instrument.c.w0(
+            com.didiglobal.booster.instrument.c.logDebug(
                 "AbsAnalyzer",
                 "not support checktype=${checkData.checkType}"
             )
@@ -193,12 +193,12 @@ abstract class AbsAnalyzer {
             return null
         }
 
-        com.didiglobal.booster.instrument.c.B("jscript", "before suspend")
+        com.didiglobal.booster.instrument.c.logInfo("jscript", "before suspend")
         val startSuspendTime = SystemClock.elapsedRealtime()
 
         // This step may suspend; the time spent is logged around it.
         checkerMap[ParseStage.BEFORE_REQUEST_SCRIPT]?.execute()
-        com.didiglobal.booster.instrument.c.B("jscript", "after suspend = ${SystemClock.elapsedRealtime() - startSuspendTime} ms")
+        com.didiglobal.booster.instrument.c.logInfo("jscript", "after suspend = ${SystemClock.elapsedRealtime() - startSuspendTime} ms")
 
         // 从缓存获取脚本
         val cached = jsCache.get(checkData.checkType)

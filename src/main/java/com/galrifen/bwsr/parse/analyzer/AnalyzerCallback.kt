@@ -58,7 +58,7 @@ class AnalyzerCallback(
 
     @MainThread
     override fun onDownloadBtnStateChange(enabled: Boolean) {
-        c.B(TAG, "onDownloadBtnStateChange = $enabled")
+        c.logInfo(TAG, "onDownloadBtnStateChange = $enabled")
         val url = webView.url
         if (url != null) {
             // Stored without the scheme, so http and https forms of one URL share an entry.
@@ -68,7 +68,7 @@ class AnalyzerCallback(
 
     @MainThread
     override fun showParseDialog(info: VideoParseInfo?) {
-        c.B(TAG, "showParseDialog = ${info?.title}")
+        c.logInfo(TAG, "showParseDialog = ${info?.title}")
         val callback = analyzer.callbacks[request.url]
         analyzer.removeCallback(request.url)
         // Success is reported only while a callback was still registered, so a repeated call

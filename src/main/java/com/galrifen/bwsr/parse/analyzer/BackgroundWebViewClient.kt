@@ -62,7 +62,7 @@ class BackgroundWebViewClient(
             val checkListener = object : ParseCheckListener {
                 override fun onCheckDataFinished() {
 
-                    c.B(
+                    c.logInfo(
                         "BackgroundAnalyzer",
                         "checked url finished delayCheck = ${analyzer.analyzing}"
                     )
@@ -112,11 +112,11 @@ class BackgroundWebViewClient(
                 }
 
                 override fun onCheckDataStart() {
-                    c.B("BackgroundAnalyzer", "check url start")
+                    c.logInfo("BackgroundAnalyzer", "check url start")
                 }
 
                 override fun onCheckDataFailure() {
-                    c.B("BackgroundAnalyzer", "checked url failure")
+                    c.logInfo("BackgroundAnalyzer", "checked url failure")
                     callback.onParsed(null)
                 }
             }
@@ -132,7 +132,7 @@ class BackgroundWebViewClient(
         scope.launch {
             val canDownload = analyzer.downloadStates[analyzer.stripScheme(url)]
             val jsVersion = ScriptHelper.getLastUpdateTime(context).toString()
-            c.B(
+            c.logInfo(
                 "BackgroundAnalyzer",
                 "onPageFinished canDownload = $canDownload ，url = $url"
             )
@@ -169,7 +169,7 @@ class BackgroundWebViewClient(
             } else if (canDownload == null) {
                 // the url check is still running; its listener finishes the work
                 analyzer.analyzing = true
-                c.B("BackgroundAnalyzer", "---- onPageFinished but url check not finished")
+                c.logInfo("BackgroundAnalyzer", "---- onPageFinished but url check not finished")
             }
         }
 
@@ -178,7 +178,7 @@ class BackgroundWebViewClient(
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
 
-        c.B("BackgroundAnalyzer", "onPageStarted url = $url")
+        c.logInfo("BackgroundAnalyzer", "onPageStarted url = $url")
 
         // Clears the flag for the new load, so a url check still finishing for the previous page
         // does not run its end-of-page work.

@@ -124,14 +124,14 @@ internal class FileProcessor : FileResolver {
                         // renamed file is left in place.
                         throw DownloadFileException(file, md5Error, 1)
                     } else {
-                        com.didiglobal.booster.instrument.c.w0(
+                        com.didiglobal.booster.instrument.c.logDebug(
                             "download_sdk",
                             "HttpDownloadTaskImpl checkFileMd5 is correct"
                         )
                     }
                 }
             } else {
-                com.didiglobal.booster.instrument.c.w0(
+                com.didiglobal.booster.instrument.c.logDebug(
                     "download_sdk",
                     "HttpDownloadTaskImpl checkFileMd5 not found md5, skip check!!!"
                 )

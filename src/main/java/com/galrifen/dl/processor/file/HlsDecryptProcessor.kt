@@ -133,7 +133,7 @@ class HlsDecryptProcessor : FileResolver {
                 }
             }
         }
-        c.w0("M3U8", "m3u8 aesDecry useTime = ${System.currentTimeMillis() - startTime}")
+        c.logDebug("M3U8", "m3u8 aesDecry useTime = ${System.currentTimeMillis() - startTime}")
     }
 
 }

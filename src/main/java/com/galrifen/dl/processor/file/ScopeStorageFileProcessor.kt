@@ -31,7 +31,7 @@ class ScopeStorageFileProcessor : FileResolver {
             val documentFile =
                 DocumentFile.isDocumentUri(AppGlobals.context, Uri.parse(taskInfo.fileDir))
             if (documentFile) {
-                c.w0("x_scoped", "XScopedStorageManager safApi")
+                c.logDebug("x_scoped", "XScopedStorageManager safApi")
                 SAFFileAPI.copyFileToDir(
                     finalFile.absolutePath,
                     taskInfo.fileDir,
@@ -39,7 +39,7 @@ class ScopeStorageFileProcessor : FileResolver {
                     null
                 )!!
             } else {
-                c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
 
                 // Temporary suffixes are stripped so the type comes from the real extension, e.g.
                 // "a.mp4.tmp" gives "a.mp4".
@@ -64,7 +64,7 @@ class ScopeStorageFileProcessor : FileResolver {
                 }
                 val uri =
                     MediaStoreCompat.insert(publishType, sourceFile = finalFile.absolutePath, writePath = null)
-                c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
                 val data = MediaStoreCompat.queryMediaDataByUri(uri)
                 // Falls back to the URI string when no file path is found.
                 data?.path ?: uri.toString()

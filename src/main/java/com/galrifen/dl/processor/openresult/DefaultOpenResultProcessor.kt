@@ -35,7 +35,7 @@ class DefaultOpenResultProcessor : OpenResultConverter {
         guessFileName(openResult1.actualUrl, openResult1.ext?.getIgnoreCase("Content-Disposition"), openResult1.contentType)
           ?: md5Hex(openResult1.actualUrl!!.toByteArray())
       )
-      com.didiglobal.booster.instrument.c.B("DefaultOpenResultProcessor", "attachFilename:$attachFilename")
+      com.didiglobal.booster.instrument.c.logInfo("DefaultOpenResultProcessor", "attachFilename:$attachFilename")
       it.filename = attachFilename
     }
     taskInfo.contentLength = contentLength

@@ -141,7 +141,7 @@ class ImageUploadHolder(
                                 holder.compressAndUpload(uploadModel)
                             }
                         } catch (e: Exception) {
-                            com.didiglobal.booster.instrument.c.G("Feedback", "select image", e)
+                            com.didiglobal.booster.instrument.c.logError("Feedback", "select image", e)
                             e.printStackTrace()
                         }
                     }

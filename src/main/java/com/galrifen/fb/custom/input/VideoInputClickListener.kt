@@ -18,7 +18,7 @@ class VideoInputClickListener(private val action: Int, private val videoInputVie
                     videoInputView.onSelectVideoListener(intent, 2, FilePickResultHandler(videoInputView))
                 } catch (e: Exception) {
                     // A failure is caught here, so the click has no further effect.
-                    com.didiglobal.booster.instrument.c.G(VideoInputView::class.java.simpleName, e.message, e)
+                    com.didiglobal.booster.instrument.c.logError(VideoInputView::class.java.simpleName, e.message, e)
                 }
             }
             1 -> {

@@ -36,7 +36,7 @@ suspend fun uploadFile(
         }
         return false
     }
-    c.w0(TAG, "start upload file = ${originFile.absolutePath}")
+    c.logDebug(TAG, "start upload file = ${originFile.absolutePath}")
     val path = originFile.absolutePath
     // 用来区分log有没有上传完。
     if (path.endsWith(".zip")) {
@@ -135,7 +135,7 @@ suspend fun uploadFile(
                     ?.putString("log_url", null)
                     ?.apply()
             }
-            c.w0(TAG, "upload success -> file path = ${originFile.absolutePath}")
+            c.logDebug(TAG, "upload success -> file path = ${originFile.absolutePath}")
             withContext(Dispatchers.Main) {
                 callback.invoke(true)
             }
@@ -147,7 +147,7 @@ suspend fun uploadFile(
         response?.close()
     }
     //上传失败时删除临时文件
-    c.w0(TAG, "upload fail code = $code  file path = ${originFile.absolutePath}")
+    c.logDebug(TAG, "upload fail code = $code  file path = ${originFile.absolutePath}")
     withContext(Dispatchers.Main) {
         // The trimmed temp copy is removed on failure too. The original file is kept.
         if (compress){

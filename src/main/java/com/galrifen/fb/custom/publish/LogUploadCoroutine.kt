@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun LogUploadCoroutine(logPath: String, uploadUrl: String) {
     val logFile = File(logPath)
     if (logFile.exists()) {
-        c.w0("custom_feedback", "has cache log zip....")
+        c.logDebug("custom_feedback", "has cache log zip....")
         // The upload runs on the IO dispatcher, and this function suspends until that block
         // returns.
         withContext(Dispatchers.IO) {

@@ -22,7 +22,7 @@ class DeleteForMediaStoreLambda(
         logScopedInfo("MediaStoreCompatAPI-> deleteForMediaStore mediaStoreData = $mediaStoreData")
         // An empty list counts as success: no writer is created and nothing is deleted.
         if (mediaStoreData.isEmpty()) {
-            com.didiglobal.booster.instrument.c.w0("x_scoped", "mediaStoreData is empty")
+            com.didiglobal.booster.instrument.c.logDebug("x_scoped", "mediaStoreData is empty")
             return true
         }
         // The scoped writer needs the activity and runs on the caller's context. The default

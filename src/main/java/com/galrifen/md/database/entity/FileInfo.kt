@@ -58,7 +58,7 @@ abstract class FileInfo() : Serializable, Parcelable {
             try {
                 extInfoObj = JsonUtils.gson.fromJson(ext, type)
             } catch (e: Throwable) {
-                c.H("xmedia", "VideoInfo getExtInfoObj(type) error, $e")
+                c.logError("xmedia", "VideoInfo getExtInfoObj(type) error, $e")
             }
         }
         return extInfoObj as? T

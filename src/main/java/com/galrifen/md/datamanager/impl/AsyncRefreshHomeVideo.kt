@@ -24,7 +24,7 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
     val videoScanStatus = MediaConfig.getSyncTime(MediaType.VIDEO)
 
     val startTime = System.currentTimeMillis()
-    c.B("xmedia", "loadMediaVideoToDb...")
+    c.logInfo("xmedia", "loadMediaVideoToDb...")
     val videoList = try {
         VideoDataManager.repository.migrateIfNeeded()
         //操作1：读取db
@@ -66,7 +66,7 @@ suspend fun CoroutineScope.asyncRefreshHomeVideo(
             .setMode(MediaConfig.getReportPercent())
         model.insertList
     } catch (e: IOException) {
-        c.G("xmedia", "loadMediaVideoToDb error ", e)
+        c.logError("xmedia", "loadMediaVideoToDb error ", e)
         // lastScanTime() already stored this scan's time: the previous one goes back, so the next
         // scan queries the failed batch again.
         MediaConfig.getEditor().putLong(MediaConfig.getSyncTimeKey(MediaType.VIDEO), videoScanStatus).apply()

@@ -49,6 +49,6 @@ internal fun AudioDataManager.countAudioSpace(
         }
     }
     val useTime = System.currentTimeMillis() - time
-    c.w0("xmedia", "countAudioSpace space = $space useTime = $useTime")
+    c.logDebug("xmedia", "countAudioSpace space = $space useTime = $useTime")
     return space
 }

@@ -40,6 +40,6 @@ suspend fun VideoDataManager.countVideoSpace(
         total += length
     }
     val useTime = System.currentTimeMillis() - startTime
-    c.w0("xmedia", "countVideoSpace space = $total useTime = $useTime")
+    c.logDebug("xmedia", "countVideoSpace space = $total useTime = $useTime")
     return total
 }

@@ -35,7 +35,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
 
         // 更新修改和新增的数据
         val loadMediaStart = System.currentTimeMillis()
-        c.B("xmedia", "loadMediaVideoToDb...")
+        c.logInfo("xmedia", "loadMediaVideoToDb...")
         try {
             repository.migrateIfNeeded()
             val lastSyncTime = MediaConfig.getSyncTime(MediaType.AUDIO)
@@ -69,17 +69,17 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
                 .put("type", "audio")
                 .setMode(MediaConfig.getReportPercent())
         } catch (e: IOException) {
-            c.G("xmedia", "loadMediaVideoToDb error ", e)
+            c.logError("xmedia", "loadMediaVideoToDb error ", e)
         }
         // Runs even when an IOException was caught above, so MEDIA_DONE is always posted before
         // the folder pass starts.
         loadAllAudio()
-        c.B("xmedia", "asyncRefreshAllAudio media usetime = ${System.currentTimeMillis() - startTime}")
+        c.logInfo("xmedia", "asyncRefreshAllAudio media usetime = ${System.currentTimeMillis() - startTime}")
         playlistStateLiveData.postValue(ScanStatus.MEDIA_DONE)
 
         // 更新文件夹数据
         val loadFolderStart = System.currentTimeMillis()
-        c.B("xmedia", "audio loadAllFolderToDb...")
+        c.logInfo("xmedia", "audio loadAllFolderToDb...")
         repository.migrateIfNeeded()
         val folders = ArrayList<AudioFolderInfo>()
         val noMediaPaths = LinkedHashSet<String>()
@@ -94,7 +94,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
             // Only filesystem roots report .nomedia paths. The SAF scans below pass no callback.
             folders.addAll(repository.loadFolderAudio(root, true, NomediaFolderCollector(repository, mutableListOf(), noMediaPaths)))
         }
-        c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+        c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
         for (entry in SAFPermissionSaver.getAllPermissions().entries) {
             folders.addAll(repository.loadFolderAudio(entry.value.toString(), true, null))
         }
@@ -155,7 +155,7 @@ fun AudioDataManager.asyncRefreshAllAudio(startTime: Long, act: String) {
         playlistStateLiveData.postValue(ScanStatus.ALL_DONE)
         reportJob = null
 
-        c.B("xmedia", "asyncRefreshAllAudio all finish  usetime = ${System.currentTimeMillis() - startTime}")
+        c.logInfo("xmedia", "asyncRefreshAllAudio all finish  usetime = ${System.currentTimeMillis() - startTime}")
 
         PublishHostLocator.getHostBuilder("xmedia_data_action")
             .put("act", act)

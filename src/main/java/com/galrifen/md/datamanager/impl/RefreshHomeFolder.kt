@@ -33,7 +33,7 @@ internal class RefreshHomeFolder(
         // Shadows the constructor value. This one times only the database phase for
         // xmedia_data_to_db, and this.startTime times the whole run.
         val startTime = System.currentTimeMillis()
-        c.B("xmedia", "loadAllFolderToDb...")
+        c.logInfo("xmedia", "loadAllFolderToDb...")
         VideoDataManager.repository.migrateIfNeeded()
 
         val videoFolderInfos = mutableListOf<VideoFolderInfo>()
@@ -53,11 +53,11 @@ internal class RefreshHomeFolder(
                 NomediaFolderScanner(VideoDataManager.repository, mutableListOf(), nomediaPaths),
             )
         }
-        c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+        c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
         val repository = VideoDataManager.repository
         SAFPermissionSaver.getAllDocumentFiles().forEach {
             val excludePaths = repository.excludedPaths
-            c.w0("x_scoped", "XScopedStorageManager fileApi")
+            c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             // Granted document trees whose resolved path is excluded are skipped. Others are
             // scanned by their URI string with saving on.
             if (!excludePaths.contains(FileCompatAPI.resolvePath(it.value.uri.toString()))) {

@@ -16,7 +16,7 @@ class SelectDetailCoroutine(
             VideoDataManager.videoJobMap[path]?.join()
             VideoDataManager.videoInfoCache[path]
         } ?: VideoDataManager.selectOrAddVideoInfoByPath(path, folder)
-        c.B(
+        c.logInfo(
             "xmedia",
             "selectDetailByPathCheckCache usetime  = ${System.currentTimeMillis() - startTime.element}"
         )

@@ -32,7 +32,7 @@ suspend fun VideoDataManager.statisticsCoroutine() {
     val videoList = try {
         VideoRepository.videoDao.getAll()
     } catch (e: Exception) {
-        c.H("xmedia", "videoRepo statistics error, $e")
+        c.logError("xmedia", "videoRepo statistics error, $e")
         return
     }
 

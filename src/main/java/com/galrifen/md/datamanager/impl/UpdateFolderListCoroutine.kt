@@ -27,7 +27,7 @@ internal class UpdateFolderListCoroutine(private val paths: Set<String>) {
                     var resolvedPath: String? = folderPath
                     // Content uris are resolved to file paths before comparing
                     if (CommonUtils.isContentUri(folderPath)) {
-                        c.w0("x_scoped", "XScopedStorageManager fileApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                         resolvedPath = FileCompatAPI.uriToPath(Uri.parse(folderPath))
                     }
                     // A null resolution is dropped by mapNotNull, so that folder path can never

@@ -11,7 +11,7 @@ internal class UpdateVideoExtCoroutine(private val videoId: String, private val 
         try {
             DatabaseManager.videoProxy.updateExt(GsonUtils.gson.toJson(ext), videoId)
         } catch (e: Exception) {
-            c.G("xmedia", "updateVideoExt error", e)
+            c.logError("xmedia", "updateVideoExt error", e)
         }
         DatabaseManager.videoProxy.findById(videoId)
     }

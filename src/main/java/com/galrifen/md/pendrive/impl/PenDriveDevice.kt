@@ -125,7 +125,7 @@ class PenDriveDevice(
                             videoInfo.isLoadDetail = true
                         }
                     }catch (tr: Exception) {
-                        com.didiglobal.booster.instrument.c.G("xmedia","cover helper video load detail error ", tr)
+                        com.didiglobal.booster.instrument.c.logError("xmedia","cover helper video load detail error ", tr)
                     }
 
                     retriever.setDataSource(CommonEnv.getContext(), mMediaUri)

@@ -58,7 +58,7 @@ internal object PenDriveManager {
             MediaScope.scope.launch {
                 when (intent.action) {
                     UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
-                        com.didiglobal.booster.instrument.c.w0("xmedia", "action_usb_device_attached")
+                        com.didiglobal.booster.instrument.c.logDebug("xmedia", "action_usb_device_attached")
                         if (lastDeviceCount != usbManager.deviceList.size) {
                             com.galrifen.feature.base.publish.PublishHostLocator.getHostBuilder("external_storage").put("act", "attached").build()
                         }
@@ -73,7 +73,7 @@ internal object PenDriveManager {
                     }
 
                     UsbManager.ACTION_USB_DEVICE_DETACHED -> {
-                        com.didiglobal.booster.instrument.c.w0("xmedia", "action_usb_device_detached")
+                        com.didiglobal.booster.instrument.c.logDebug("xmedia", "action_usb_device_detached")
 
                         queryDeviceAndNotifyIfNeed()
                         queryJob?.join()

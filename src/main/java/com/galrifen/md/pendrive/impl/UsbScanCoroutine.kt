@@ -109,7 +109,7 @@ internal suspend fun CoroutineScope.usbScanCoroutine(callback: (List<PenDriveDev
     } catch (e: Exception) {
         // A CancellationException thrown from delay is also caught here, so cancellation ends up
         // at the final callback too.
-        c.G("xmedia", "reflection pen drive path error!!!!", e)
+        c.logError("xmedia", "reflection pen drive path error!!!!", e)
     }
     callback(list)
 }

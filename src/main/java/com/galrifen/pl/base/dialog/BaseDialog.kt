@@ -143,7 +143,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
 
         try {
             super.dismiss()
-            com.didiglobal.booster.instrument.c.w0(javaClass.simpleName, "dismiss")
+            com.didiglobal.booster.instrument.c.logDebug(javaClass.simpleName, "dismiss")
 
             if (needRemoveFromManager && needAddToDialogManager) {
                 DialogManager.getInstance().dialogs.remove(this)
@@ -154,7 +154,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
             pendingDialog?.show()
 
         } catch (e: Exception) {
-            com.didiglobal.booster.instrument.c.G("BaseDialog", e.message, e)
+            com.didiglobal.booster.instrument.c.logError("BaseDialog", e.message, e)
         }
 
     }
@@ -172,18 +172,18 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
     override fun show() {
         try {
             super.show()
-            com.didiglobal.booster.instrument.c.w0(javaClass.simpleName, "show")
+            com.didiglobal.booster.instrument.c.logDebug(javaClass.simpleName, "show")
             DialogManager.getInstance().addDialog(this)
 
             if (shouldSetLayoutAfterShow) {
                 window!!.setLayout(getWidth(), getHeight())
             }
         } catch (ex: WindowManager.BadTokenException) {
-            com.didiglobal.booster.instrument.c.G("BaseDialog", ex.message, ex)
+            com.didiglobal.booster.instrument.c.logError("BaseDialog", ex.message, ex)
         } catch (ex: IllegalArgumentException) {
-            com.didiglobal.booster.instrument.c.G("BaseDialog", ex.message, ex)
+            com.didiglobal.booster.instrument.c.logError("BaseDialog", ex.message, ex)
         } catch (ex: IllegalStateException) {
-            com.didiglobal.booster.instrument.c.G("BaseDialog", ex.message, ex)
+            com.didiglobal.booster.instrument.c.logError("BaseDialog", ex.message, ex)
         }
 
     }

@@ -198,9 +198,9 @@ class EqualizerDialogFragment : BaseChildDialogFragment(),
                 mPresenter.bassBoost?.enabled = isChecked
                 mPresenter.virtualizer?.enabled = isChecked
                 mPresenter.presetReverb?.enabled = isChecked
-                c.w0("EqualizerPresenter", "isOn:$isChecked")
+                c.logDebug("EqualizerPresenter", "isOn:$isChecked")
             } catch (e: Exception) {
-                c.G("EqualizerPresenter", e.message, e)
+                c.logError("EqualizerPresenter", e.message, e)
             }
             val msg = if (isChecked) {
                 requireView().findViewById<TextView>(R.id.abe).text =

@@ -31,7 +31,7 @@ class MediaSessionManager(
         try {
             mediaSessionCompat.isActive = true
         } catch (e: Exception) {
-            c.G("MediaSessionManager", e.message, e)
+            c.logError("MediaSessionManager", e.message, e)
         }
     }
 
@@ -56,9 +56,9 @@ class MediaSessionManager(
                     .run { setPlaybackState(build()) }
 
                 isActive = true
-                c.w0("MediaSessionManager", "init")
+                c.logDebug("MediaSessionManager", "init")
             } catch (e: Exception) {
-                c.G("MediaSessionManager", e.message, e)
+                c.logError("MediaSessionManager", e.message, e)
             }
         }
     }
@@ -95,11 +95,11 @@ class MediaSessionManager(
                 if (handler != null) {
                     (getFieldValue(mediaSessionCompat.mediaSession, "mCallback") as Handler).removeMessages(24)
                     setFieldValue(mediaSessionCompat.mediaSession, "mCallback", handler)
-                    c.w0("MediaSessionManager", "hook success")
+                    c.logDebug("MediaSessionManager", "hook success")
                 }
             } catch (e: Exception) {
                 // Any reflection failure still lets the session be released below.
-                c.w0("MediaSessionManager", "hook fail $e")
+                c.logDebug("MediaSessionManager", "hook fail $e")
             }
         }
         mediaSessionCompat.let {
@@ -110,7 +110,7 @@ class MediaSessionManager(
 
     @SuppressLint("NewApi")
     private fun createCallbackHandler(constructor: Constructor<*>): Any? {
-        c.w0("MediaSessionManager", constructor.toString())
+        c.logDebug("MediaSessionManager", constructor.toString())
         return try {
             // The first shape tried is (Looper, Callback). The fallback is (MediaSession, Looper,
             // Callback).
@@ -122,7 +122,7 @@ class MediaSessionManager(
                 val callback = FallbackCallback()
                 constructor.newInstance(instance, looper, callback)
             } catch (ex: Exception) {
-                c.w0("MediaSessionManager", "hook fail tryNewHandler $ex")
+                c.logDebug("MediaSessionManager", "hook fail tryNewHandler $ex")
                 null
             }
         }
@@ -171,7 +171,7 @@ class MediaSessionManager(
                 mediaSessionCompat.setMetadata(build())
             }
         } catch (e: Exception) {
-            c.G("MediaSessionManager", e.message, e)
+            c.logError("MediaSessionManager", e.message, e)
         }
     }
 

@@ -11,7 +11,7 @@ class SleepCountDownTimer(
 ) : CountDownTimer(millisInFuture, countDownInterval) {
     override fun onFinish() {
         if (AudioPreferences.getBoolean2("timer_track_end", false)) {
-            c.w0("SleepHelper", "end of track")
+            c.logDebug("SleepHelper", "end of track")
             SleepHelper.remainingMillis = -1L
             SleepHelper.timerState.duration = -1L
             AudioPreferences.putLong2("timer_duration", -1L)
@@ -20,7 +20,7 @@ class SleepCountDownTimer(
     }
 
     override fun onTick(millisUntilFinished: Long) {
-        c.B("SleepHelper", "onTick:$millisUntilFinished")
+        c.logInfo("SleepHelper", "onTick:$millisUntilFinished")
         SleepHelper.remainingMillis = millisUntilFinished
         SleepHelper.liveData.postValue(SleepHelper.remainingMillis)
     }

@@ -50,7 +50,7 @@ object SleepHelper {
     }
 
     fun startCountDown(millis: Long) {
-        c.w0("SleepHelper", "startCountDown:$millis")
+        c.logDebug("SleepHelper", "startCountDown:$millis")
         liveData.value = millis
         liveData.postValue(millis)
         SleepCountDownTimer(millis, millis, 1000).also {
@@ -59,7 +59,7 @@ object SleepHelper {
     }
 
     fun startSleep(start: Long, duration: Long) {
-        c.w0("SleepHelper", "startSleep $start  $duration")
+        c.logDebug("SleepHelper", "startSleep $start  $duration")
         if (duration == -1L) {
             remainingMillis = -1L
             liveData.postValue(remainingMillis)
@@ -82,7 +82,7 @@ object SleepHelper {
     }
 
     fun stopSleep(keepTime: Boolean) {
-        c.w0("SleepHelper", "stopSleep")
+        c.logDebug("SleepHelper", "stopSleep")
         countDownTimer?.cancel()
         timerState.startTime = 0
         timerState.duration = 0

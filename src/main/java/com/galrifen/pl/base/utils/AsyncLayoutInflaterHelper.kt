@@ -22,7 +22,7 @@ object AsyncLayoutInflaterHelper {
             // Key is who followed by the layout id as text, e.g. "list" and 42 give "list42".
             val futureHolder = inflaterToUse.viewCache[who+layoutResId]
             val viewResult = if (futureHolder != null) {
-                c.w0("XAsyncLayoutInflater", "getInflatedView $who $layoutResId future done:" + futureHolder.isDone)
+                c.logDebug("XAsyncLayoutInflater", "getInflatedView $who $layoutResId future done:" + futureHolder.isDone)
                 // get() waits for the pending result; a null view falls back to synchronous
                 // inflation.
                 val view = futureHolder.get() ?: inflaterToUse.inflater.inflate(layoutResId, parent, false)
@@ -30,10 +30,10 @@ object AsyncLayoutInflaterHelper {
                 inflaterToUse.viewCache.remove(who+layoutResId)
                 view
             } else {
-                c.w0("XAsyncLayoutInflater", "getInflatedView $who $layoutResId future is null,inflate sync")
+                c.logDebug("XAsyncLayoutInflater", "getInflatedView $who $layoutResId future is null,inflate sync")
                 inflaterToUse.inflater.inflate(layoutResId, parent, false)
             }
-            c.B("AsyncLayoutInflaterHelper", "getInflatedView $who $layoutResId cost:" + (System.currentTimeMillis() - start) + "ms")
+            c.logInfo("AsyncLayoutInflaterHelper", "getInflatedView $who $layoutResId cost:" + (System.currentTimeMillis() - start) + "ms")
             viewResult
         } else LayoutInflater.from(context).inflate(layoutResId, parent, false)
     }
@@ -41,7 +41,7 @@ object AsyncLayoutInflaterHelper {
     @JvmOverloads
     @JvmStatic
     fun inflate(context: Context, forWho: String, layoutResId: Int, parent: ViewGroup? = null, callback: XAsyncLayoutInflater.InflateFinishedListener? = null) {
-        c.B("AsyncLayoutInflaterHelper", "inflate $context $forWho")
+        c.logInfo("AsyncLayoutInflaterHelper", "inflate $context $forWho")
         // One inflater is created per context on first use and reused afterwards.
         var inflaterToUse = inflaterCache[context]
         if (inflaterToUse == null) {

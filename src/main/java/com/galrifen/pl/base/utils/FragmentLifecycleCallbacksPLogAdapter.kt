@@ -9,7 +9,7 @@ import com.bumptech.glide.manager.SupportRequestManagerFragment
 import com.didiglobal.booster.instrument.c
 
 /**
- * Fragment lifecycle callbacks that pass each event to c.w0 with the fragment's simple class name
+ * Fragment lifecycle callbacks that pass each event to c.logDebug with the fragment's simple class name
  * as the first argument. The class is open so subclasses can override single events.
  */
 internal open class FragmentLifecycleCallbacksPLogAdapter: FragmentManager.FragmentLifecycleCallbacks() {
@@ -19,7 +19,7 @@ internal open class FragmentLifecycleCallbacksPLogAdapter: FragmentManager.Fragm
         if (fragment is SupportRequestManagerFragment) {
             return
         }
-        c.w0(fragment.javaClass.simpleName,event)
+        c.logDebug(fragment.javaClass.simpleName,event)
     }
     override fun onFragmentAttached(
         fm: FragmentManager,

@@ -130,7 +130,7 @@ object LocalStatisticsHelper {
             when (intent.action) {
                 Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIME_TICK -> {
                     val tag = "LocalStatisticsHelper"
-                    c.B(tag, intent.action)
+                    c.logInfo(tag, intent.action)
                         val now = System.currentTimeMillis()
                         val calendar = Calendar.getInstance()
                         calendar.timeInMillis = lastCheckTime
@@ -144,7 +144,7 @@ object LocalStatisticsHelper {
                         if (isSameDay) {
                             // 时间调整没有改变日期
                         } else {
-                            c.B(tag, "!isSameDay")
+                            c.logInfo(tag, "!isSameDay")
                             // 日期变了，更新注册
                             lastCheckTime = now
                             // dailyKey depends on the current date, so every stored listener is

@@ -53,12 +53,12 @@ fun updateLocaleForActivity(context: Context): Context {
     // Only the language part of the saved value is used; the region is dropped.
     val spLanguage = LanguagePrefs.getLanguage(context).split("_", limit = 2).first()
     var lContext = context
-    c.B("LocaleUtils", "sysLanguage: $sysLanguage")
-    c.B("LocaleUtils", "appLanguage: $appLanguage")
-    c.B("LocaleUtils", "spLanguage: $spLanguage")
+    c.logInfo("LocaleUtils", "sysLanguage: $sysLanguage")
+    c.logInfo("LocaleUtils", "appLanguage: $appLanguage")
+    c.logInfo("LocaleUtils", "spLanguage: $spLanguage")
 
     if (spLanguage.isNotEmpty()) {
-        c.B("LocaleUtils","updateContextForActivityIfNeed context:$context spLanguage:$spLanguage")
+        c.logInfo("LocaleUtils","updateContextForActivityIfNeed context:$context spLanguage:$spLanguage")
         // Builds the locale from the bare language code, e.g. "fr".
         val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Locale.forLanguageTag(spLanguage)
@@ -75,12 +75,12 @@ fun updateLocale(context: Context): Context {
     val contextLocale = context.getContextLocale()
     var lContext = context
 
-    c.B("LocaleUtils", "sysLanguage: $language")
-    c.B("LocaleUtils", "appLanguage: ${contextLocale.language}")
-    c.B("LocaleUtils", "spLanguage: $spLanguage")
+    c.logInfo("LocaleUtils", "sysLanguage: $language")
+    c.logInfo("LocaleUtils", "appLanguage: ${contextLocale.language}")
+    c.logInfo("LocaleUtils", "spLanguage: $spLanguage")
 
     if (spLanguage.isNotEmpty()) {
-        c.B("LocaleUtils","updateContextIfNeed context:$context spLanguage:$spLanguage")
+        c.logInfo("LocaleUtils","updateContextIfNeed context:$context spLanguage:$spLanguage")
         val spl = spLanguage.split("_", limit = 2).first()
         // Unlike updateLocaleForActivity, no new context is made when the saved language equals
         // the system language.

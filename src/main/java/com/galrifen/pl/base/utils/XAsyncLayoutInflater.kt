@@ -179,13 +179,13 @@ class XAsyncLayoutInflater(private val context: Context): SkinObserver {
     class InflateTask(val request: InflateRequest): Callable<View?> {
         override fun call(): View? {
             val begin = System.currentTimeMillis()
-            c.w0("XAsyncLayoutInflater", "inflate start ${request.forWho} ${request.resId}")
+            c.logDebug("XAsyncLayoutInflater", "inflate start ${request.forWho} ${request.resId}")
             try {
                 // With attachToRoot false, the parent only supplies layout params, and the
                 // listener receives a view that is not yet attached.
                 request.view = request.owner!!.inflater.inflate(request.resId, request.parent, false)
             } catch (ex: RuntimeException) {
-                c.y1("XAsyncLayoutInflater", "Failed to inflate resource in the background! Retrying on the UI thread", ex)
+                c.logWarn("XAsyncLayoutInflater", "Failed to inflate resource in the background! Retrying on the UI thread", ex)
             }
             // The message is sent even after a failure, so a submitted request always reaches its
             // listener, possibly with a null view.
@@ -194,7 +194,7 @@ class XAsyncLayoutInflater(private val context: Context): SkinObserver {
             val resId = request.resId
             Message.obtain(request.owner!!.handler, 0, request).sendToTarget()
             val end = System.currentTimeMillis()
-            c.w0("XAsyncLayoutInflater", "inflate end cost:${end - begin}ms $forWho $resId")
+            c.logDebug("XAsyncLayoutInflater", "inflate end cost:${end - begin}ms $forWho $resId")
             return view
         }
     }
@@ -227,14 +227,14 @@ class XAsyncLayoutInflater(private val context: Context): SkinObserver {
     }
 
     fun release() {
-        c.B("XAsyncLayoutInflater", "release")
+        c.logInfo("XAsyncLayoutInflater", "release")
         // Cancels every cached future with interruption and then empties the cache. A task that
         // has already run may still have posted its result.
         if (viewCache.size() > 0) {
             val map = viewCache.snapshot()
             for (key in map.keys) {
                 val future = viewCache.get(key)!!
-                c.w0("XAsyncLayoutInflater", "release future $key isDone:${future.isDone}")
+                c.logDebug("XAsyncLayoutInflater", "release future $key isDone:${future.isDone}")
                 future.cancel(true)
             }
             viewCache.evictAll()

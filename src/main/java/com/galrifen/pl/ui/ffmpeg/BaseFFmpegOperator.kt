@@ -114,13 +114,13 @@ abstract class BaseFFmpegOperator(var inputPath: String) {
 
                         val fileName = File(fullName).name
 
-                        c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
                         val insertUri = MediaStoreCompat.insert(PublishType.DOWNLOADS, outputDir!!, parent.absolutePath, fileName)
 
                         if (insertUri == null) {
                             statusCode = -99
                         }
-                        c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
                         val realUri = MediaStoreCompat.queryMediaDataByUri(insertUri)?.path
 
                         if (!realUri.isNullOrEmpty()) {

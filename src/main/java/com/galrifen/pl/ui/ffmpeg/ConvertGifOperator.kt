@@ -20,7 +20,7 @@ internal class ConvertGifOperator(videoPath: String) : BaseFFmpegOperator(videoP
     override fun getSuffix(): String = ".gif"
 
     override fun release() {
-        c.w0("ConvertGifOperator", "release")
+        c.logDebug("ConvertGifOperator", "release")
         // FFmpeg is released only once execute has created a task.
         if (converGif != null) {
             CommonUtils.releaseFFmpeg()
@@ -31,10 +31,10 @@ internal class ConvertGifOperator(videoPath: String) : BaseFFmpegOperator(videoP
     var converGif: EditTask? = null
 
     override fun execute(): EditResult {
-        c.w0("ConvertGifOperator", "run")
+        c.logDebug("ConvertGifOperator", "run")
         val progressCallback = object : MuxProgressCallback {
             override fun report(progress: Int, position: Long) {
-                c.B(
+                c.logInfo(
                     "CutVideoOperator",
                     "progress:$progress"
                 )

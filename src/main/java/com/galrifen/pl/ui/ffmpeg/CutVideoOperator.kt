@@ -38,7 +38,7 @@ class CutVideoOperator(videoPath: String) :
     }
 
     override fun release() {
-        c.w0("CutVideoOperator", "release")
+        c.logDebug("CutVideoOperator", "release")
         if (mCutVideo != null) {
             CommonUtils.releaseFFmpeg()
         }
@@ -47,10 +47,10 @@ class CutVideoOperator(videoPath: String) :
 
     override fun execute(): EditResult {
         val TAG = "CutVideoOperator"
-        c.w0(TAG, "run")
+        c.logDebug(TAG, "run")
         val progressListener = object : MuxProgressCallback {
             override fun report(progress: Int, timeStamp: Long) {
-                c.B(TAG, "progress:$progress")
+                c.logInfo(TAG, "progress:$progress")
                 listener?.onProgress(progress.toFloat(), timeStamp)
             }
         }

@@ -50,7 +50,7 @@ class Mp3ConvertOperator(videoPath: String) :
      * behind.
      */
     override fun release() {
-        c.w0("Mp3ConvertOperator", "release")
+        c.logDebug("Mp3ConvertOperator", "release")
         release(audioDetach)
         File(outputDir).takeIf {
             StringUtils.isFileExists(it.path)
@@ -91,7 +91,7 @@ class Mp3ConvertOperator(videoPath: String) :
     }
 
     override fun execute(): EditResult {
-        c.w0("Mp3ConvertOperator", "run")
+        c.logDebug("Mp3ConvertOperator", "run")
 
         // The detach listener carries both paths and forwards progress to onProgress on this
         // operator.

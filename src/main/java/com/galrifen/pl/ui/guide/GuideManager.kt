@@ -262,7 +262,7 @@ object GuideManager {
         try {
             orientationListener?.disable()
         } catch (e: java.lang.Exception) {
-            c.G("GuideStepNavigation", "sensors disable fail", e)
+            c.logError("GuideStepNavigation", "sensors disable fail", e)
         }
         orientationListener = null
         if (b.B("sp_key_finish_guide", false)) {

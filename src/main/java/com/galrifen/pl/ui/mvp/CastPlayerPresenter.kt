@@ -83,7 +83,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
 
     override fun startPlayer() {
         val context = context ?: return
-        c.w0(TAG, "startPlayer")
+        c.logDebug(TAG, "startPlayer")
         val from = playerModel?.uiParams?.from ?: ""
         // Show the cast controller page if it is not shown yet
         val castPlayHelper = CastPlayHelper.instance
@@ -134,7 +134,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
             from = from,
             callBack = object : PlayCallback {
                 override fun onSuccess(data: String?, extForAnalyze: Bundle?) {
-                    c.w0(TAG, "startPlayer success")
+                    c.logDebug(TAG, "startPlayer success")
                     // On success the local player gives way through the first matching branch:
                     // float window dismissed, background resources released, or a back event sent
                     // to the player view.
@@ -153,7 +153,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
                 }
 
                 override fun onError(data: String?, errorCode: Int?, extForAnalyze: Bundle?) {
-                    c.w0(TAG, "startPlayer error:$data code:$errorCode")
+                    c.logDebug(TAG, "startPlayer error:$data code:$errorCode")
                     // Code 404 is shown as "Time out". Other errors show their message only when
                     // it is not blank, and every error then tears down.
                     if (errorCode == null || errorCode != 404) {
@@ -178,7 +178,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
      * stopped, context cleared) runs only for "normal" and "error". "switch" keeps the session.
      */
     override fun performDestroy(endType: String) {
-        c.w0(TAG, "performDestroy endType:$endType")
+        c.logDebug(TAG, "performDestroy endType:$endType")
         clearPositionKey()
         videoInfo?.takeIf { endType != "switch" || !isPlaybackCompleted }?.let { video ->
             video.videoInfo.historyInfo?.currentPos = castPlayer!!.getCurrentPosition()
@@ -260,7 +260,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
     }
 
     override fun onCompletion() {
-        c.w0(TAG, "onCompletionListener")
+        c.logDebug(TAG, "onCompletionListener")
         isPlaybackCompleted = true
 
         // Mode 0 replays the current video from 0. Mode 1 ends. Mode 2 plays the next video, or

@@ -268,9 +268,9 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun recreateInBackground(context: Context?, view: PlayerScreen?) {
-        c.w0("QT_PlayerPresenter", "onBackgroundPlayRecreate")
+        c.logDebug("QT_PlayerPresenter", "onBackgroundPlayRecreate")
         if (playerModel == null) {
-            c.G("QT_PlayerPresenter", "PlayerModel is null", NullPointerException())
+            c.logError("QT_PlayerPresenter", "PlayerModel is null", NullPointerException())
             return
         }
         performDestroy("recreate")
@@ -285,7 +285,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun releaseBackgroundResources() {
         if (isInBackgroundPlay) {
-            c.w0("QT_PlayerPresenter", "onBackgroundPlayResourceRelease")
+            c.logDebug("QT_PlayerPresenter", "onBackgroundPlayResourceRelease")
             isInBackgroundPlay = false
             isBackgroundPlayActive = false
             isAudioMode = false
@@ -302,7 +302,7 @@ open class PlayerPresenter(val presenterKey: String) :
      * @param fromNotify Whether or not create PlayerPresenter from notification
      */
     open fun onCreate(context: Context?, uiParams: PlayerUiParams, playerView: PlayerScreen?, fromNotify: Boolean) {
-        c.w0("QT_PlayerPresenter", "onCreate")
+        c.logDebug("QT_PlayerPresenter", "onCreate")
         if (context == null) {
             throw RuntimeException("The context must not be null!")
         }
@@ -333,7 +333,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val mode = playerModel!!.playEnterFlag
         if (mode == 2) {
-            c.w0("QT_PlayerPresenter", "enterFloatMode")
+            c.logDebug("QT_PlayerPresenter", "enterFloatMode")
             playerModel!!.playMode = 1
             val floatView = this.playerView
             if (floatView != null && floatView is FloatPlayer && playerWrapper != null) {
@@ -370,7 +370,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (mode == 3) {
             if (videoInfo == null) {
                 requestBack(false)
-                c.G("QT_PlayerPresenter", "mVideoInfo is null", IllegalStateException())
+                c.logError("QT_PlayerPresenter", "mVideoInfo is null", IllegalStateException())
                 return
             }
             exitFloatMode()
@@ -379,7 +379,7 @@ open class PlayerPresenter(val presenterKey: String) :
         playSessionId = "normal"
         TimeMonitorManager.getInstance().createMonitor(playSessionId, 2).start()
         if (playerModel!!.videoInfos.size == 0) {
-            c.w0("QT_PlayerPresenter", "process restore state,restore play list")
+            c.logDebug("QT_PlayerPresenter", "process restore state,restore play list")
             val appContext = CommonEnv.getContext()
             val externalCacheDir = appContext.externalCacheDir
             val file = File(externalCacheDir, "videolist")
@@ -462,7 +462,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 handleErrorExit()
             }
         }
-        c.H("QT_PlayerPresenter", "onErrorListener what=$what extra=$extra msg=$msg")
+        c.logError("QT_PlayerPresenter", "onErrorListener what=$what extra=$extra msg=$msg")
         if (!AppJoint.service(PublishPanel::class.java).checkDownload(videoInfo, code, playFrom) { canRetry ->
                 if (canRetry && getPlayPage() != "audio_play") {
                     isRetryPending = true
@@ -482,7 +482,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun onFloatDestroy() {
-        c.w0("QT_PlayerPresenter", "onFloatDestroy")
+        c.logDebug("QT_PlayerPresenter", "onFloatDestroy")
         PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(null)
         FloatWindowUtils.isExitingFloat = false
         TaskExecutor.remove(FloatWindowUtils.ResetTask.INSTANCE)
@@ -493,7 +493,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun releaseFullScreenResources(isBackgroundPlayDestroy: Boolean, isDestroyForHiddenChange: Boolean) {
-        c.w0(
+        c.logDebug(
             "QT_PlayerPresenter",
             "onFullScreenResourceRelease isBackgroundPlayDestroy=" + isBackgroundPlayDestroy + " isDestroyForHiddenChange=" + isDestroyForHiddenChange
         )
@@ -502,7 +502,7 @@ open class PlayerPresenter(val presenterKey: String) :
             DialogManager.instance.dismissAll()
         }
         if (isInBackgroundPlay && !isBackgroundPlayDestroy) {
-            c.w0("QT_PlayerPresenter", "enterBackgroundPlay")
+            c.logDebug("QT_PlayerPresenter", "enterBackgroundPlay")
             isBackgroundPlayActive = true
             if (playerWrapper != null) {
                 playerWrapper!!.releaseResources()
@@ -604,7 +604,7 @@ open class PlayerPresenter(val presenterKey: String) :
         val rotationDegrees = mediaInfo.rotationDegrees
         val width = mediaInfo.width
         val height = mediaInfo.height
-        c.w0(
+        c.logDebug(
             "QT_PlayerPresenter",
             "orientationAdapter rotationDegrees=" + rotationDegrees + " isOrientationAdapter=" + orientationState +
                 " width=" + width + " height=" + height
@@ -635,13 +635,13 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     open fun performDestroy(endType: String) {
-        c.w0("QT_PlayerPresenter", "performDestroy endType=$endType")
+        c.logDebug("QT_PlayerPresenter", "performDestroy endType=$endType")
         saveProgressHistory()
         isPlayerReleased = false
         isDestroying = false
         val wrapper = playerWrapper
         if (wrapper != null) {
-            c.B("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
+            c.logInfo("QT_LocalMediaPlayerWrapper", "destroy endType=$endType")
             CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, endType)
             DecoderSelector.instance.onDecoderChanged = null
             wrapper.removeControllerView()
@@ -744,7 +744,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (videoInfo == null || context == null || playerView == null && !isBackgroundPlayActive) {
             return
         }
-        c.w0("QT_PlayerPresenter", "preparePlayerInfo videoInfo:$videoInfo")
+        c.logDebug("QT_PlayerPresenter", "preparePlayerInfo videoInfo:$videoInfo")
         if (videoInfo.isLocalFile()) {
             encryptIndex = b.H(videoInfo.videoInfo.path, false, context)
         }
@@ -793,7 +793,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 if (this@PlayerPresenter.videoInfo!!.isYoutube()) {
                     this@PlayerPresenter.videoInfo!!.mediaSource = "youtube"
                 }
-                c.w0(
+                c.logDebug(
                     "QT_PlayerPresenter",
                     "updateHistoryInfo current position=" + video.videoInfo.historyInfo!!.currentPos + ""
                 )
@@ -825,9 +825,9 @@ open class PlayerPresenter(val presenterKey: String) :
             }
         }
         if (playerWrapper != null) {
-            c.w0("QT_PlayerPresenter", "reEnterFullMode->exitFloatScreen")
+            c.logDebug("QT_PlayerPresenter", "reEnterFullMode->exitFloatScreen")
             if (context !is Activity) {
-                c.G("QT_PlayerPresenter", "mContext is Application", IllegalStateException())
+                c.logError("QT_PlayerPresenter", "mContext is Application", IllegalStateException())
                 if (ActivityStack.getInstance().getTopActivity() != null) {
                     context = ActivityStack.getInstance().getTopActivity()
                 }
@@ -927,7 +927,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
             }
         } else {
-            c.w0("QT_PlayerPresenter", "reEnterFullMode->startPlayer")
+            c.logDebug("QT_PlayerPresenter", "reEnterFullMode->startPlayer")
             requestBack(false)
         }
     }
@@ -942,10 +942,10 @@ open class PlayerPresenter(val presenterKey: String) :
     fun onConfigurationChanged() {
         val orientation = context!!.resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            c.w0("QT_PlayerPresenter", "onConfigurationChanged land")
+            c.logDebug("QT_PlayerPresenter", "onConfigurationChanged land")
             lockOrientation(1)
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            c.w0("QT_PlayerPresenter", "onConfigurationChanged port")
+            c.logDebug("QT_PlayerPresenter", "onConfigurationChanged port")
             lockOrientation(2)
         }
     }
@@ -1016,7 +1016,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     override fun onCompletion() {
-        c.w0("QT_PlayerPresenter", "onCompletion")
+        c.logDebug("QT_PlayerPresenter", "onCompletion")
         DialogManager.instance.dismissAll()
         PublishHostLocator.getHostBuilder("play_next_preview")
             .put("act", "video_play_complete")
@@ -1028,7 +1028,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         if (playerWrapper != null && playerModel!!.getLoopMode() == 0) {
             playerWrapper!!.replay()
-            c.w0("QT_PlayerPresenter", "replay")
+            c.logDebug("QT_PlayerPresenter", "replay")
             return
         }
         isPlaybackCompleted = true
@@ -1264,7 +1264,7 @@ open class PlayerPresenter(val presenterKey: String) :
         if (switchState == 1) {
             switchState = 2
         }
-        c.w0("QT_PlayerPresenter", "backToVideoMode")
+        c.logDebug("QT_PlayerPresenter", "backToVideoMode")
         if (backupVideoList == null) {
             val currentContext = context
             if (currentContext is Activity) {
@@ -1427,7 +1427,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         val entity = videoInfo
         if (entity == null) {
-            c.G("QT_PlayerPresenter", "videoInfo is null", NullPointerException())
+            c.logError("QT_PlayerPresenter", "videoInfo is null", NullPointerException())
             return false
         }
         val siteInfo: SiteInfo? = entity.videoInfo.getSiteInfo()
@@ -1523,7 +1523,7 @@ open class PlayerPresenter(val presenterKey: String) :
 
     fun checkLoadingTimeout(): Boolean {
         if (videoInfo == null) {
-            c.H("QT_PlayerPresenter", "videoInfo is null")
+            c.logError("QT_PlayerPresenter", "videoInfo is null")
             return false
         }
         if (loadStartTime != -1L) {
@@ -1588,7 +1588,7 @@ open class PlayerPresenter(val presenterKey: String) :
     }
 
     fun exitFloat() {
-        c.w0("QT_PlayerPresenter", "exitFloatClick")
+        c.logDebug("QT_PlayerPresenter", "exitFloatClick")
         if (exitFloatCallback != null) {
             FloatWindowUtils.isExitingFloat = true
             TaskExecutor.postDelayed(2, FloatWindowUtils.ResetTask.INSTANCE, 5000L)
@@ -1604,9 +1604,9 @@ open class PlayerPresenter(val presenterKey: String) :
         if (videoInfo != null) {
             PlayingInfo.current = AppJoint.service(PublishPanel::class.java).createPlayingInfo(videoInfo!!.getFilePath())
         }
-        c.w0("QT_PlayerPresenter", "startPlayer $videoInfo")
+        c.logDebug("QT_PlayerPresenter", "startPlayer $videoInfo")
         if (videoInfo == null) {
-            c.G(
+            c.logError(
                 "QT_PlayerPresenter",
                 "startPlayer videoInfo is null",
                 NullPointerException()
@@ -1644,7 +1644,7 @@ open class PlayerPresenter(val presenterKey: String) :
             videoPath.startsWith("content://") && !CommonUtils.isDocumentUri(videoPath)
         ) {
             val realPath = getPathFromUri(context!!, Uri.parse(videoPath))
-            c.w0("QT_PlayerPresenter", "realPath=$realPath")
+            c.logDebug("QT_PlayerPresenter", "realPath=$realPath")
             if (!TextUtils.isEmpty(realPath)) {
                 val appContext = CommonEnv.getContext()
                 var isInStorage = false
@@ -1685,7 +1685,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     .put("from", playFrom)
                     .put("exception_type", disconnector)
                     .build()
-                c.H("QT_PlayerPresenter", "path isEmpty")
+                c.logError("QT_PlayerPresenter", "path isEmpty")
                 val currentContext = context
                 if (currentContext is Activity && !currentContext.isDestroyed &&
                     !(context as Activity).isFinishing
@@ -1709,7 +1709,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     try {
                         dialog.show()
                     } catch (e: Exception) {
-                        c.G("QT_PlayerPresenter", "show exception dialog error", e)
+                        c.logError("QT_PlayerPresenter", "show exception dialog error", e)
                     }
                 } else {
                     ToastUtils.showText(context!!.getString(R.string.rd))
@@ -1720,7 +1720,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         if (data == null) {
             requestBack(false)
-            c.G("QT_PlayerPresenter", "uiParams is null", NullPointerException())
+            c.logError("QT_PlayerPresenter", "uiParams is null", NullPointerException())
             return
         }
         data.isFloat = playerModel!!.playMode == 1
@@ -1888,7 +1888,7 @@ open class PlayerPresenter(val presenterKey: String) :
             }
             val playWrapper = playerWrapper!!
             val view = playerView
-            c.w0("QT_LocalMediaPlayerWrapper", "play")
+            c.logDebug("QT_LocalMediaPlayerWrapper", "play")
             if (view != null) {
                 val playerViewContainer: FrameLayout = view.playerViewContainer
                 playerViewContainer.removeAllViews()
@@ -1916,7 +1916,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
             }
         } else {
-            c.G(
+            c.logError(
                 "QT_PlayerPresenter",
                 "PlayerWrapper is null",
                 NullPointerException("PlayerWrapper is null")
@@ -1938,7 +1938,7 @@ open class PlayerPresenter(val presenterKey: String) :
     fun exitFloatMode() {
         FloatWindowUtils.isExitingFloat = false
         TaskExecutor.remove(FloatWindowUtils.ResetTask.INSTANCE)
-        c.w0("QT_PlayerPresenter", "exitFloatMode")
+        c.logDebug("QT_PlayerPresenter", "exitFloatMode")
         playerModel!!.playModeSwitching = true
         zoomScale = lastZoomScale
         if (applyOrientationAdapter() != 1) {
@@ -2002,7 +2002,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 LocalStatisticsHelper.increment(key)
             }
         } else {
-            c.w0("QT_PlayerPresenter", "onClick back_bt")
+            c.logDebug("QT_PlayerPresenter", "onClick back_bt")
             PublishHostLocator.getHostBuilder("play_action").put("act", "back").put("type", "video").put("from", playFrom)
                 .setMode(5)
             PlayerExitState.isManualExit = true
@@ -2246,11 +2246,11 @@ open class PlayerPresenter(val presenterKey: String) :
         fun getPresenter(key: String): PlayerPresenter {
             var presenter = presenters[key]
             if (presenter == null) {
-                c.w0("QT_PlayerPresenter", "create new presenter")
+                c.logDebug("QT_PlayerPresenter", "create new presenter")
                 presenter = PlayerPresenter(key)
                 presenters[key] = presenter
             } else {
-                c.w0("QT_PlayerPresenter", "presenter from map")
+                c.logDebug("QT_PlayerPresenter", "presenter from map")
             }
             return presenter
         }

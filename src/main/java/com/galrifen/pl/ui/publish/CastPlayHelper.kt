@@ -92,7 +92,7 @@ class CastPlayHelper {
         // Without a result from this lookup the method does nothing.
         val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.y(context) ?: return
         val flag = CastPluginLoader.getCastDeviceController(context).isCastEnable
-        com.didiglobal.booster.instrument.c.w0("CAST_PLUGIN", "showCastDeviceListFragment isCastEnable = $flag")
+        com.didiglobal.booster.instrument.c.logDebug("CAST_PLUGIN", "showCastDeviceListFragment isCastEnable = $flag")
         // When cast is enabled, a click event is sent and the device list opens. Otherwise a
         // dialog appears whose negative button sends a help event and opens the help fragment.
         if (flag) {

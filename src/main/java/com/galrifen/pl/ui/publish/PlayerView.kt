@@ -174,10 +174,10 @@ class PlayerView @JvmOverloads constructor(
     fun onResume() {
         FloatPermissionHelper.permissionPending = false
         presenter?.let { p ->
-            com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "onResume")
+            com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter", "onResume")
             val model = p.playerModel
             if (model == null) {
-                com.didiglobal.booster.instrument.c.G("QT_PlayerPresenter", "PlayerModel is null", NullPointerException())
+                com.didiglobal.booster.instrument.c.logError("QT_PlayerPresenter", "PlayerModel is null", NullPointerException())
             } else {
                 val controlView = p.controllerViews as PlayerControlView?
                 if (controlView != null) {
@@ -272,7 +272,7 @@ class PlayerView @JvmOverloads constructor(
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         presenter?.run {
-            com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter",
+            com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter",
                 "onOrientationChanged isOrientationAdapter=$orientationState")
             // orientationState 1 is handled once and then reset to 0. A normal start is posted so
             // it runs after the current configuration pass.
@@ -283,7 +283,7 @@ class PlayerView @JvmOverloads constructor(
             orientationState = 0
             val controlView = controllerViews as PlayerControlView?
             if (controlView != null) {
-                com.didiglobal.booster.instrument.c.w0(PlayerControlView.TAG, "onOrientationChanged")
+                com.didiglobal.booster.instrument.c.logDebug(PlayerControlView.TAG, "onOrientationChanged")
                 controlView.previewHolder?.let {
                     it.setOverlayVisibility(View.GONE)
                     it.stopPlayback()
@@ -379,7 +379,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
-        com.didiglobal.booster.instrument.c.B(TAG, "onRestoreInstanceState")
+        com.didiglobal.booster.instrument.c.logInfo(TAG, "onRestoreInstanceState")
         // Throws ClassCastException if the state is not a SavedState; the superclass state is
         // handed on only at the end, after this view's fields are applied.
         state as SavedState
@@ -400,7 +400,7 @@ class PlayerView @JvmOverloads constructor(
         }
         tag = state.mTag
         presenter?.let { p ->
-            com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "onRestoreInstanceState")
+            com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter", "onRestoreInstanceState")
             val model = p.playerModel
             if (model != null) {
                 p.isAudioMode = state.mVideoToAudio
@@ -430,7 +430,7 @@ class PlayerView @JvmOverloads constructor(
             state.mOriginalLayoutInDisplayCutoutMode = originalCutoutMode
             state.mPlayerUiParamsImpl = data
             presenter?.let { p ->
-                com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "onSaveInstanceState")
+                com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter", "onSaveInstanceState")
                 val model = p.playerModel
                 if (model != null) {
                     // The saver is created once per presenter and reused on later saves.
@@ -499,7 +499,7 @@ class PlayerView @JvmOverloads constructor(
         }
         playState = 2
         presenter?.let { p ->
-            com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "onStop")
+            com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter", "onStop")
             val audioOnly = p.isAudioMode
             if (audioOnly) p.isInBackgroundPlay = true
            if (p.isPlayerReleased) p.isPlayerReleased = false
@@ -512,7 +512,7 @@ class PlayerView @JvmOverloads constructor(
             } else if (audioOnly) {
                 p.context?.let {
                     VideoPlayerService.start(it, p.presenterKey, true)
-                } ?: com.didiglobal.booster.instrument.c.G("QT_PlayerPresenter", "mContext is null", NullPointerException())
+                } ?: com.didiglobal.booster.instrument.c.logError("QT_PlayerPresenter", "mContext is null", NullPointerException())
             } else {
                 if (com.didiglobal.booster.instrument.sharedpreferences.io.b.n0() &&
                     p.playerWrapper?.playerManager?.screenOn == true && !isDestroy && !p.isDestroying
@@ -532,7 +532,7 @@ class PlayerView @JvmOverloads constructor(
                     // For these player types the player manager is released on stop and the
                     // surface marked destroyed.
                     if (LanguageUtils.isWebType(wrapper.getPlayerType())) {
-                        com.didiglobal.booster.instrument.c.w0("QT_LocalMediaPlayerWrapper",
+                        com.didiglobal.booster.instrument.c.logDebug("QT_LocalMediaPlayerWrapper",
                             "destroyForOutputSurfaceWorkaround")
                         CommonUtils.reportDurationStat(wrapper.playParams, wrapper.playerManager, "normal")
                         wrapper.playerManager!!.releaseAll()
@@ -554,7 +554,7 @@ class PlayerView @JvmOverloads constructor(
        // keep-screen-on.
        com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)!!.run {
            window.decorView.systemUiVisibility = originalSystemUiVisibility
-           com.didiglobal.booster.instrument.c.B(TAG, "OriginalSystemUiVisibility:$originalSystemUiVisibility")
+           com.didiglobal.booster.instrument.c.logInfo(TAG, "OriginalSystemUiVisibility:$originalSystemUiVisibility")
            window.attributes.apply {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) layoutInDisplayCutoutMode = originalCutoutMode
                window.attributes = this

@@ -62,10 +62,10 @@ class NotificationController : PlayerEventListener {
                 notifyFailed = false
             } catch (e: IllegalStateException) {
                 notifyFailed = true
-                com.didiglobal.booster.instrument.c.H("VideoNotification", e.message)
+                com.didiglobal.booster.instrument.c.logError("VideoNotification", e.message)
             } catch (e: Exception) {
                 notifyFailed = true
-                com.didiglobal.booster.instrument.c.G("VideoNotification", e.message, e)
+                com.didiglobal.booster.instrument.c.logError("VideoNotification", e.message, e)
             }
         }
     }

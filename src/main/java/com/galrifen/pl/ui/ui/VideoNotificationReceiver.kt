@@ -59,12 +59,12 @@ class VideoNotificationReceiver : BroadcastReceiver() {
     }
 
     private fun clickEnter(builder: RequestBuilder, presenter: PlayerPresenter) {
-        com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationClick")
+        com.didiglobal.booster.instrument.c.logDebug(VideoNotificationReceiver::class.java.simpleName, "videoNotificationClick")
         builder.put("act", "enter").build()
     }
 
     private fun clickClose(builder: RequestBuilder, presenter: PlayerPresenter) {
-        com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationClose")
+        com.didiglobal.booster.instrument.c.logDebug(VideoNotificationReceiver::class.java.simpleName, "videoNotificationClose")
         builder.put("act", "close").build()
         // The state listener is dropped before the service stops, so player events no longer
         // re-post the notification the service is cancelling.
@@ -74,7 +74,7 @@ class VideoNotificationReceiver : BroadcastReceiver() {
     }
 
     private fun clickTogglePlay(builder: RequestBuilder, presenter: PlayerPresenter) {
-        com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationTogglePlay")
+        com.didiglobal.booster.instrument.c.logDebug(VideoNotificationReceiver::class.java.simpleName, "videoNotificationTogglePlay")
         // isPlaying is read before togglePlay, so the reported act is the state being switched to.
         // It is "pause" while playing.
         builder.put("act", if (presenter.isPlaying()) "pause" else "play").build()
@@ -82,13 +82,13 @@ class VideoNotificationReceiver : BroadcastReceiver() {
     }
 
     private fun clickPlayNext(builder: RequestBuilder, presenter: PlayerPresenter) {
-        com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationNext")
+        com.didiglobal.booster.instrument.c.logDebug(VideoNotificationReceiver::class.java.simpleName, "videoNotificationNext")
         builder.put("act", "next").build()
         presenter.playNext()
     }
 
     private fun clickPlayPre(builder: RequestBuilder, presenter: PlayerPresenter) {
-        com.didiglobal.booster.instrument.c.w0(VideoNotificationReceiver::class.java.simpleName, "videoNotificationPre")
+        com.didiglobal.booster.instrument.c.logDebug(VideoNotificationReceiver::class.java.simpleName, "videoNotificationPre")
         builder.put("act", "pre").build()
         presenter.playPrevious()
     }

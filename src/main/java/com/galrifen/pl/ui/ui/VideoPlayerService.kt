@@ -31,7 +31,7 @@ class VideoPlayerService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        com.didiglobal.booster.instrument.c.w0(this::class.java.simpleName, "onCreate")
+        com.didiglobal.booster.instrument.c.logDebug(this::class.java.simpleName, "onCreate")
     }
 
     /**
@@ -50,7 +50,7 @@ class VideoPlayerService : Service() {
         }
         notificationController.notificationManager?.cancel(101)
         stopForeground(true)
-        com.didiglobal.booster.instrument.c.w0(this::class.java.simpleName, "onDestroy")
+        com.didiglobal.booster.instrument.c.logDebug(this::class.java.simpleName, "onDestroy")
     }
 
     /**
@@ -58,7 +58,7 @@ class VideoPlayerService : Service() {
      * returns START_NOT_STICKY, so the system does not recreate the service after a kill.
      */
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        com.didiglobal.booster.instrument.c.w0(this::class.java.simpleName, "onStartCommand")
+        com.didiglobal.booster.instrument.c.logDebug(this::class.java.simpleName, "onStartCommand")
         val fromPresenterTag = intent.getStringExtra("tag")
         val isForeground = intent.getBooleanExtra("is_foreground", false)
 
@@ -143,10 +143,10 @@ class VideoPlayerService : Service() {
                 notificationController.notifyFailed = false
             } catch (e: SecurityException) {
                 notificationController.notifyFailed = true
-                com.didiglobal.booster.instrument.c.G(NotificationController::class.java.simpleName, e.message, e)
+                com.didiglobal.booster.instrument.c.logError(NotificationController::class.java.simpleName, e.message, e)
             } catch (e: IllegalStateException) {
                 notificationController.notifyFailed = true
-                com.didiglobal.booster.instrument.c.H("VideoNotification", e.message)
+                com.didiglobal.booster.instrument.c.logError("VideoNotification", e.message)
             }
             // startForeground runs only after a successful notify. The controller becomes the
             // state listener only here, so a failed post leaves no listener to re-post.
@@ -181,7 +181,7 @@ class VideoPlayerService : Service() {
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
-        com.didiglobal.booster.instrument.c.w0(this::class.java.simpleName, "onTaskRemoved")
+        com.didiglobal.booster.instrument.c.logDebug(this::class.java.simpleName, "onTaskRemoved")
     }
 
     companion object {

@@ -46,7 +46,7 @@ object CastPluginLoader {
         }
         // On a single thread both branches leave itemController non-null here, so the !! does not
         // throw.
-        com.didiglobal.booster.instrument.c.w0(
+        com.didiglobal.booster.instrument.c.logDebug(
             "CAST_PLUGIN",
             "getCastDeviceController return  ${itemController!!::class.java.simpleName}"
         )

@@ -129,7 +129,7 @@ fun getPathFromUri(context: Context?, uri: Uri?): String? {
                     null
                 }
             } catch (e: Exception) {
-                c.H("UriPathUtils", e.message)
+                c.logError("UriPathUtils", e.message)
                 null
             }
         } else {

@@ -259,7 +259,7 @@ object VolumeUtils {
             } catch (ex: Exception) {
                 // at least we won't care anymore if there's no amp available
                 boostEnabled = false
-                c.G(
+                c.logError(
                     "VolumeUtils",
                     ex.message,
                     ex
@@ -282,12 +282,12 @@ object VolumeUtils {
             mb *= maxBoost
             mb /= 1000
         }
-        c.B("VolumeUtils", "mb = $mb")
+        c.logInfo("VolumeUtils", "mb = $mb")
         val enhancer = loudnessEnhancer ?: return
         try {
             enhancer.setTargetGain(mb)
         } catch (ex: java.lang.Exception) {
-            c.G("VolumeUtils", ex.message, ex)
+            c.logError("VolumeUtils", ex.message, ex)
         }
     }
 }

@@ -51,7 +51,7 @@ fun reportCoinsAction(vararg pair: Pair<String, String?>) {
     }.toTypedArray()
     val hostBuilder = PublishHostLocator.getHostBuilder("coin_center_action")
     val map = mapOf(*params)
-    c.B("CoinsCenterStatistics", "param:$map")
+    c.logInfo("CoinsCenterStatistics", "param:$map")
     hostBuilder.putAll(map).build()
 }
 

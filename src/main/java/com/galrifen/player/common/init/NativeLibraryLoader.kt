@@ -95,7 +95,7 @@ object NativeLibraryLoader {
         } catch (e: Throwable) {
             // Catching Throwable means Errors, not only Exceptions, are logged here instead of
             // propagating out of startup.
-            com.didiglobal.booster.instrument.c.H("LoadLibraryTask", "load library err=${e.message}")
+            com.didiglobal.booster.instrument.c.logError("LoadLibraryTask", "load library err=${e.message}")
         }
     }
 }

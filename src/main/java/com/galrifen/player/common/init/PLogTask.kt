@@ -58,7 +58,7 @@ class PLogTask : BaseTask("PLogTask", false) {
             logger.listeners = listeners
             logger.formatter = null
         }
-        com.didiglobal.booster.instrument.c.c_3 = logger.getPrinter()
+        com.didiglobal.booster.instrument.c.logPrinter = logger.getPrinter()
     }
 
     class CrashReportTree : Logger2.LogListener {
@@ -151,9 +151,9 @@ class PLogTask : BaseTask("PLogTask", false) {
                             .create(DebugService::class.java)
                         val resp = service.upload(body)
                         AudioPreferences.putLong("last_upload_log_time", System.currentTimeMillis())
-                        com.didiglobal.booster.instrument.c.B("AboutViewModel", resp.string())
+                        com.didiglobal.booster.instrument.c.logInfo("AboutViewModel", resp.string())
                     } catch (e: Exception) {
-                        com.didiglobal.booster.instrument.c.B("AboutViewModel", e.message)
+                        com.didiglobal.booster.instrument.c.logInfo("AboutViewModel", e.message)
                     } finally {
                         if (srcPath.isNotEmpty()) {
                             File(srcPath).apply {

@@ -213,13 +213,13 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
             defaultFocusFolderPath = focusFolders.toList(),
             defaultIgnoreHideFolder = visibleVideoFolderUris,
             onVideoNoExistListener = {
-                c.w0(logTag, "video no exist-------->")
+                c.logDebug(logTag, "video no exist-------->")
                 if (System.currentTimeMillis() - lastLogTime > 30_000) {
                     // The timestamp is only refreshed after more than 30 000 ms have passed since
                     // the last refresh.
                     lastLogTime = System.currentTimeMillis()
                 } else {
-                    c.w0(logTag, "video log block-------->")
+                    c.logDebug(logTag, "video log block-------->")
                 }
             },
             onMigrateListener = object : LegacyMigrateSource {
@@ -250,7 +250,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                                 }
                             }
                         } catch (e: Error) {
-                            c.G(logTag, "migrateHistoryList exception", e)
+                            c.logError(logTag, "migrateHistoryList exception", e)
                             return emptyList()
                         }
                         return list
@@ -266,7 +266,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                         DatabaseManager.getInstance().videoCollectionDao?.deleteAll()
                         PlayerDatabaseManager.getInstance().localVideoDao?.deleteAll()
                     } catch (e: Error) {
-                        c.G(logTag, "onMigrateFinish exception", e)
+                        c.logError(logTag, "onMigrateFinish exception", e)
                     }
                 }
 
@@ -285,7 +285,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                         }
                             ?: emptyList()
                     } catch (e: Error) {
-                        c.G(logTag, "migrateCollectionList exception", e)
+                        c.logError(logTag, "migrateCollectionList exception", e)
                         emptyList()
                     }
                 }
@@ -320,11 +320,11 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
             defaultIgnoreSecondDuration = xAudioDuration,
             defaultIgnoreHideFolder = listOf(),
             onAudioNoExistListener = {
-                c.w0(logTag, "audio no exist-------->")
+                c.logDebug(logTag, "audio no exist-------->")
                 if (System.currentTimeMillis() - lastLogTime > 30_000) {
                     lastLogTime = System.currentTimeMillis()
                 } else {
-                    c.w0(logTag, "video log block-------->")
+                    c.logDebug(logTag, "video log block-------->")
                 }
             },
             defaultIgnoreAudioFolderList = ignoreAudioFolders.toList(),
@@ -339,7 +339,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                                 }
                             }
                         } catch (e: Exception) {
-                            c.H(
+                            c.logError(
                                 logTag,
                                 "migrateHistoryList error, e:" + e
                             )
@@ -351,7 +351,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                         val list = try {
                             DatabaseManager.getInstance().mp3ConvertInfoDao.all
                         } catch (e: Exception) {
-                            c.H(logTag, "migrateMp3ConverList error, e:" + e)
+                            c.logError(logTag, "migrateMp3ConverList error, e:" + e)
                             emptyList<Mp3ConvertInfo>()
                         }
                         // A conversion whose audio row is missing is dropped. A missing or
@@ -413,7 +413,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                                 }
                             }
                         } catch (e: Exception) {
-                            c.H(logTag, "migratePlaylist error, e:" + e)
+                            c.logError(logTag, "migratePlaylist error, e:" + e)
                         }
                         return list
                     }
@@ -452,7 +452,7 @@ class XMediaTask : BaseTask("MediaDataTask", true) {
                             AudioDatabaseManager.getInstance().historyDao.deleteAllHistory()
                             DatabaseManager.getInstance().playlistDao.deleteAll()
                         } catch (e: Exception) {
-                            c.H(logTag, "onMigrateFinish error, e:" + e)
+                            c.logError(logTag, "onMigrateFinish error, e:" + e)
                         }
                     }
                 }

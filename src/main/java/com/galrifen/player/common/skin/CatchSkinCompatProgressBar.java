@@ -46,7 +46,7 @@ public class CatchSkinCompatProgressBar extends SkinCompatProgressBar {
         try {
             super.onDraw(canvas);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.G("CatchSkinCompatProgressBar", e.getMessage(), e);
+            com.didiglobal.booster.instrument.c.logError("CatchSkinCompatProgressBar", e.getMessage(), e);
         }
     }
 
@@ -55,7 +55,7 @@ public class CatchSkinCompatProgressBar extends SkinCompatProgressBar {
         try {
             super.onVisibilityChanged(changedView, visibility);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.G("CatchSkinCompatProgressBar", e.getMessage(), e);
+            com.didiglobal.booster.instrument.c.logError("CatchSkinCompatProgressBar", e.getMessage(), e);
         }
     }
 
@@ -67,7 +67,7 @@ public class CatchSkinCompatProgressBar extends SkinCompatProgressBar {
         try {
             super.setVisibility(visibility);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.G("CatchSkinCompatProgressBar", e.getMessage(), e);
+            com.didiglobal.booster.instrument.c.logError("CatchSkinCompatProgressBar", e.getMessage(), e);
         }
     }
 }

@@ -92,7 +92,7 @@ class SkinManager {
         fun isDarkMode(): Boolean {
             // Logs and re-initialises the preference instead of failing when it is not set up yet.
             if (SkinPreference.getInstance() == null) {
-                com.didiglobal.booster.instrument.c.G(
+                com.didiglobal.booster.instrument.c.logError(
                     "SkinManager",
                     "SkinPreference is null",
                     NullPointerException()
@@ -275,7 +275,7 @@ class SkinManager {
                 }
             }
         } catch (e: SQLiteException) {
-            com.didiglobal.booster.instrument.c.H("SkinManager", "skin error, $e")
+            com.didiglobal.booster.instrument.c.logError("SkinManager", "skin error, $e")
         }
     }
 

@@ -109,7 +109,7 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
                         if (it?.type == 1) {
                             it
                         } else {
-                            c.B("AudioListViewModel", "cal ad index wrong")
+                            c.logInfo("AudioListViewModel", "cal ad index wrong")
                             null
                         }
                     } ?: tempCd ?: UIAudioInfo.getAdItem()
@@ -212,7 +212,7 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
             } else {
                 // Skips a second emission in the same millisecond as the last accepted one.
                 if (System.currentTimeMillis() - lastUpdateTime > 0L) {
-                    c.B("AudioListViewModel", "loadAllFiles")
+                    c.logInfo("AudioListViewModel", "loadAllFiles")
                     lastUpdateTime = System.currentTimeMillis()
                     load(list.toList())
                 }
@@ -324,7 +324,7 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
     }
 
     fun loadRecentlyDownloaded(owner: LifecycleOwner) {
-        c.w0("AudioListViewModel", "bind Recently Downloaded")
+        c.logDebug("AudioListViewModel", "bind Recently Downloaded")
         fireEvent("show_loading")
 
         val start = System.currentTimeMillis()
@@ -334,7 +334,7 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
         lastLiveData = liveData
         liveData.observe(owner) {
             val list = it as List<UIAudioInfo>?
-            c.w0(
+            c.logDebug(
                 "AudioListViewModel",
                 "loadRecentlyDownloaded livedata size = ${list?.size ?: 0}"
             )
@@ -507,7 +507,7 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
         if (oldType == newType && oldIsDesc == isDesc) {
             return
         }
-        c.B(
+        c.logInfo(
             "xmedia",
             "audio setSortType update sortType = $newType  isDesc  = $isDesc"
         )

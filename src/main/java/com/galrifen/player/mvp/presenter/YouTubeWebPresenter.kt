@@ -100,7 +100,7 @@ class YouTubeWebPresenter(val webView: BrowserWebView) {
      */
     fun reportUrl(view: WebView) {
         view.url?.let {
-            com.didiglobal.booster.instrument.c.B(YouTubeWebPresenter::class.java.simpleName, view.url)
+            com.didiglobal.booster.instrument.c.logInfo(YouTubeWebPresenter::class.java.simpleName, view.url)
             reportPlay(view.url ?: "")
         }
     }

@@ -147,7 +147,7 @@ public abstract class LocalDatabase extends RoomDatabase {
     public static final Migration MIGRATION_8_9 = new Migration(8, 9) {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
-            // An SQLiteException here, such as when the column already exists, is passed to c.G
+            // An SQLiteException here, such as when the column already exists, is passed to c.logError
             // and does not stop the upgrade. audio_path has no default, so existing rows read
             // null.
             try {
@@ -155,7 +155,7 @@ public abstract class LocalDatabase extends RoomDatabase {
                     "ALTER TABLE VideoInfo ADD COLUMN audio_path TEXT"
                 );
             } catch (SQLiteException e) {
-                c.G("LocalDatabase", e.getMessage(), e);
+                c.logError("LocalDatabase", e.getMessage(), e);
             }
         }
     };
@@ -172,7 +172,7 @@ public abstract class LocalDatabase extends RoomDatabase {
                     "ALTER TABLE Skin ADD COLUMN previewEndColor TEXT NOT NULL DEFAULT ''"
                 );
             } catch (SQLiteException e) {
-                c.G("LocalDatabase", e.getMessage(), e);
+                c.logError("LocalDatabase", e.getMessage(), e);
             }
         }
     };
@@ -181,7 +181,7 @@ public abstract class LocalDatabase extends RoomDatabase {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // If any statement in this block throws, the ones after it are skipped. The exception
-            // goes to c.G and migrate still returns normally.
+            // goes to c.logError and migrate still returns normally.
             try {
                 database.execSQL(
                         "CREATE TABLE IF NOT EXISTS `Mp3ConvertInfo` (`videoId` INTEGER NOT NULL, `audioId` INTEGER NOT NULL, `addDate` INTEGER NOT NULL, PRIMARY KEY(`audioId`), " +
@@ -196,7 +196,7 @@ public abstract class LocalDatabase extends RoomDatabase {
                 );
                 database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_AudioInfo_path` ON `AudioInfo` (`path`)");
             } catch (SQLiteException e) {
-                c.G("LocalDatabase", e.getMessage(), e);
+                c.logError("LocalDatabase", e.getMessage(), e);
             }
         }
     };

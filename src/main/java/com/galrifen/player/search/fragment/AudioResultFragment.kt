@@ -54,7 +54,7 @@ class AudioResultFragment : BaseResultFragment<SearchResultVideoModel>(), Simple
                 mAdapter!!.setOnItemClickListener(mAudioListViewPresenter)
             }
             // Size logs as null when no list was delivered.
-            c.w0(TAG, "searchKey = $mSearchKey, data list count = ${data?.size}")
+            c.logDebug(TAG, "searchKey = $mSearchKey, data list count = ${data?.size}")
             if (data.isNullOrEmpty()) {
                 mStateLayoutContainer?.showError()
             } else {

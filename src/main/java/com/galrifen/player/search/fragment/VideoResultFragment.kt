@@ -101,7 +101,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
                 requireView().findViewById<RecyclerView>(R.id.zu).itemAnimator = null
             }
             mAdapter!!.searchKey = mSearchKey
-            c.w0(TAG, "searchKey = $mSearchKey, show data list count = ${data?.size}")
+            c.logDebug(TAG, "searchKey = $mSearchKey, show data list count = ${data?.size}")
             // On a null or empty result the error state is shown and the previous rows stay in the
             // adapter.
             if (!data.isNullOrEmpty()) {

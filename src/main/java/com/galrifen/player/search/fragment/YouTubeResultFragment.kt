@@ -127,7 +127,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                 }
             }
             val rows = data.data.rows
-            c.w0(
+            c.logDebug(
                 TAG,
                 "searchKey = $mSearchKey, data list count = ${data.data.rows.size}"
             )

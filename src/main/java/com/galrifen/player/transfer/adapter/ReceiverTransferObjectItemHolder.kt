@@ -256,7 +256,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                 // logs and shows only the placeholder.
                                 val userAddress = userProfile?.address ?: let {
                                     ThumbnailRepository.pendingThumbnails.remove(object_.fromPath)
-                                    c.B(ThumbnailRepository.TAG,
+                                    c.logInfo(ThumbnailRepository.TAG,
                                         "address is null")
                                     return
                                 }
@@ -317,7 +317,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                 val userProfile = ThumbnailRepository.userProfileViewModel?.getBySid(object_.fromSid)
                                 val userAddress = userProfile?.address ?: let {
                                     ThumbnailRepository.pendingThumbnails.remove(object_.fromPath)
-                                    c.B(ThumbnailRepository.TAG,
+                                    c.logInfo(ThumbnailRepository.TAG,
                                         "address is null")
                                     return
                                 }

@@ -93,10 +93,10 @@ class TransferNotificationHelper {
                     notification
                 )
             } catch (e: SecurityException) {
-                c.G(this::class.java.simpleName, "transfer notify error ${e.message}", e)
+                c.logError(this::class.java.simpleName, "transfer notify error ${e.message}", e)
                 return null
             } catch (e: IllegalStateException) {
-                c.H("TransferNotification", e.message)
+                c.logError("TransferNotification", e.message)
                 return null
             }
         }

@@ -33,7 +33,7 @@ class TransferService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        c.w0("TransferService", "onCreate")
+        c.logDebug("TransferService", "onCreate")
     }
 
     override fun onDestroy() {
@@ -42,11 +42,11 @@ class TransferService : Service() {
             23333
         )
         stopForeground(true)
-        c.w0("TransferService", "onDestroy")
+        c.logDebug("TransferService", "onDestroy")
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        c.w0("TransferService", "onStartCommand")
+        c.logDebug("TransferService", "onStartCommand")
 
         // 1 shows the foreground notification, 2 leaves the foreground state
         when (intent.getIntExtra("foreground_type", 0)) {
@@ -77,6 +77,6 @@ class TransferService : Service() {
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
-        c.w0("TransferService", "onTaskRemoved")
+        c.logDebug("TransferService", "onTaskRemoved")
     }
 }

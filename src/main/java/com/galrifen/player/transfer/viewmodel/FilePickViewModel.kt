@@ -58,7 +58,7 @@ class FilePickViewModel: ViewModel() {
     var pageFrom = ""
 
     fun clearSelectedFiles() {
-        c.w0("FilePickViewModel", "clear")
+        c.logDebug("FilePickViewModel", "clear")
         // Clears the list without notifying observers.
         onCleared()
         pageFrom = ""

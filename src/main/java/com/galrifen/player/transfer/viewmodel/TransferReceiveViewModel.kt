@@ -71,7 +71,7 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
                             Integer.TYPE
                         ).invoke(btAdapter, 9999999)
                     } catch (e: Exception) {
-                        c.H(
+                        c.logError(
                             "TransferReceiveViewModel",
                             e.message
                         )
@@ -238,7 +238,7 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
     fun isHotspotUserProfile(connectedProfileList: List<UserProfile>?): Boolean {
         if (!connectedProfileList.isNullOrEmpty()) {
             val userProfile = connectedProfileList.find { profile -> !(profile.notHotspot && !profile.isWifiConnect) }
-            c.w0("TransferReceiveViewModel", "userProfile:${userProfile} , isWLAN:${userProfile?.notHotspot} ,isWifiConnect:${userProfile?.isWifiConnect}")
+            c.logDebug("TransferReceiveViewModel", "userProfile:${userProfile} , isWLAN:${userProfile?.notHotspot} ,isWifiConnect:${userProfile?.isWifiConnect}")
             return userProfile != null
         }
         return false

@@ -227,7 +227,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
                 Preconditions.checkNotNull(RemoteConfigManager.context, "please call init method first")
                 val level = RemoteConfigManager.getConfig("buss", "ad")
                     .getInt("lucky_spin_exit_interstitial_control", 0)
-                c.B(TAG, "lucky_spin_exit_interstitial_control: $level")
+                c.logInfo(TAG, "lucky_spin_exit_interstitial_control: $level")
                 // Only level 1 shows the quit interstitial. The default 0 shows none.
                 if (level == 1) {
                     AdUtils.showAd("lucky_spin_quit_interstitial")
@@ -508,7 +508,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
             // Take the current angle modulo 360 so the new spin starts within one turn instead of
             // adding to the turns of earlier spins.
             val last = (b.M0(wheel.rotation) % 360).toFloat()
-            c.B(TAG, "showLotteryAnimator: last = $last, end = ${end.toFloat()}")
+            c.logInfo(TAG, "showLotteryAnimator: last = $last, end = ${end.toFloat()}")
             rotateAnimator = ValueAnimator.ofFloat(last, end.toFloat()).apply {
                 var loop = -1
                 var newTargetDegree = -1
@@ -584,7 +584,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         // stays true until onStart clears it.
         if (isResumed) {
             isRotating = false
-            c.B(TAG, "showLotteryAnimator: credits = $targetDegree")
+            c.logInfo(TAG, "showLotteryAnimator: credits = $targetDegree")
             // A result of 0 opens the lucky bag instead of a credit reward.
             if (targetDegree == 0) {
                 showLuckyBag()

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.didiglobal.booster.instrument.B
+import com.didiglobal.booster.instrument.logInfo
 import com.didiglobal.booster.instrument.sharedpreferences.io.R0
 import com.didiglobal.booster.instrument.sharedpreferences.io.b0
 import com.veltetor.videoplaymd.R
@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
     override fun initView() {
         intent?.run {
             from = getStringExtra("from") ?: ""
-            B("SplashActivity_TAG", "getStringExtra: $from")
+            logInfo("SplashActivity_TAG", "getStringExtra: $from")
             // "enter" and any unrecognised value leave the layout as inflated; only the exit cases
             // start the spinner.
             when (from) {
@@ -183,7 +183,7 @@ class SplashActivity : BaseActivity() {
             // Cleared references show as empty names in the log.
             activityQueue.map { it.get()?.javaClass?.simpleName }
                 .joinToString { it ?: "" }.let {
-                    B("SplashActivity_TAG", "change: $it")
+                    logInfo("SplashActivity_TAG", "change: $it")
                 }
             // Another activity left and a splash is on top again, so schedule its finish.
             if (!enter && activityQueue.lastOrNull()?.get() is SplashActivity) {

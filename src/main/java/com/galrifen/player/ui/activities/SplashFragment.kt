@@ -200,7 +200,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
         val progressView = try {
             CatchSkinCompatProgressBar.create(requireActivity(), null)
         } catch (e: Exception) {
-            c.G(TAG, e.message, e)
+            c.logError(TAG, e.message, e)
             View(requireContext())
         }
 
@@ -226,7 +226,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
                         DrawableCompat.unwrap(wrappedDrawable)
                 }
             } catch (e: Exception) {
-                c.G("ProgressBar", e.message, e)
+                c.logError("ProgressBar", e.message, e)
             }
         }
         pbSplash = progressView
@@ -276,7 +276,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
         val job = lifecycleScope.launch(Dispatchers.IO) {
             val pi = CommonEnv.getContext().packageManager
                 .getPackageInfo(CommonEnv.getContext().packageName, 0)
-            c.w0(
+            c.logDebug(
                 TAG,
                 "packageInfo.lastUpdateTime = " + pi.lastUpdateTime.toString() +
                         "  packageInfo.firstInstallTime = " + pi.firstInstallTime.toString()
@@ -442,7 +442,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
         // log and leaves the guide for the main page.
         var job = lifecycleScope.launch {
             delay(2000L)
-            c.w0(TAG, "remoter resource time out")
+            c.logDebug(TAG, "remoter resource time out")
             PLogTask.uploadLog("remote resource time out", "", true)
             splashGuideToMainPage(source)
 
@@ -464,7 +464,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
                             // the main thread.
                             SplashGuideCoroutine(PreloadGuideImage.PreloadCallback(PreloadGuideImage(this@SplashFragment, source, job)), success).invokeSuspend()
                         }
-                        c.w0(
+                        c.logDebug(
                             TAG_,
                             "showSplashGuide proload first image time  " + (System.currentTimeMillis() - startLoadTime)
                         )

@@ -78,7 +78,7 @@ open class FolderGridAdapter(data: List<UIFolder>) : BaseMultiItemQuickAdapter<U
     }
 
     private fun setVideoInfo(container: ViewGroup, videoInfo: VideoInfo) {
-        c.B(
+        c.logInfo(
             "FolderGridAdapter",
             "setVideoInfo ${videoInfo.path} container visible:${container.visibility == View.VISIBLE}"
         )
@@ -226,7 +226,7 @@ open class FolderGridAdapter(data: List<UIFolder>) : BaseMultiItemQuickAdapter<U
         item: UIFolder,
         helper: BaseViewHolder
     ) {
-        c.B("FolderGridAdapter", "initVideoInfoListView ${item.name}")
+        c.logInfo("FolderGridAdapter", "initVideoInfoListView ${item.name}")
         var rootId = 0
         for (i in 0 until (item.videos.size.coerceAtMost(spanCount))) {
             rootId = mContext.resources.getIdentifier(

@@ -56,7 +56,7 @@ class VideoHistoryAdapter(mList: List<VideoInfo>) :
                 // adapterPosition is -1 (RecyclerView.NO_POSITION) while an update is pending, so
                 // the index is range-checked before it is used.
                 val position = adapterPosition
-                c.w0(
+                c.logDebug(
                     "VideoHistoryAdapter",
                     "VideoFileHolder position = $position" + "mList = $mList"
                 )

@@ -382,7 +382,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
     }
 
     private fun launchTask(url: String, referrer: String?, hasReward: Boolean) {
-        com.didiglobal.booster.instrument.c.w0("AddTaskDialog", "launchTask -> videoUrl:$url, coins:${CoinManager.coinsCount}")
+        com.didiglobal.booster.instrument.c.logDebug("AddTaskDialog", "launchTask -> videoUrl:$url, coins:${CoinManager.coinsCount}")
 
         // An empty name stops here with a toast, so no task is launched and the dialog stays open.
         var fileName = findViewById<EditText>(R.id.ji).text.toString()
@@ -476,7 +476,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
      * NotEnoughConsumeDialog decides whether to continue.
      */
     fun interceptDownloadIfNeed(onContinueCallback: (String?) -> Unit) {
-        com.didiglobal.booster.instrument.c.w0("AddTaskDialog", "interceptDownload -> placement:$limitRewardPlacement, coin:${CoinManager.coinsCount}")
+        com.didiglobal.booster.instrument.c.logDebug("AddTaskDialog", "interceptDownload -> placement:$limitRewardPlacement, coin:${CoinManager.coinsCount}")
         if (limitRewardPlacement.isNullOrEmpty()) {
             onContinueCallback.invoke(null)
             return

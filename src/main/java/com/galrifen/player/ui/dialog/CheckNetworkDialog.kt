@@ -136,7 +136,7 @@ class CheckNetworkDialog(
 
         val callback = object : NetworkChecker.ResultCallback {
             override fun onSuccess(result: String) {
-                c.w0("CheckNetworkDialog", "onFinish $result")
+                c.logDebug("CheckNetworkDialog", "onFinish $result")
                 EventTracker.getInstance().logEvent("check_network", "object", result)
                 if (loadingDialog?.isShowing == true) {
                     loadingDialog?.dismiss()
@@ -228,7 +228,7 @@ class CheckNetworkDialog(
             }
 
             override fun onError(reason: String, ex: Throwable) {
-                c.w0("CheckNetworkDialog", "onFail $reason")
+                c.logDebug("CheckNetworkDialog", "onFail $reason")
                 if (loadingDialog?.isShowing == true) {
                     loadingDialog?.dismiss()
                 }

@@ -111,7 +111,7 @@ class FileInformationDialog(context: Context, var uiVideoInfo: VideoInfo, var pa
                 // Document URIs are converted to a file path for display. Plain paths show only
                 // their parent directory, so "/sdcard/Movies/a.mp4" shows "/sdcard/Movies".
                 if (path != null && CommonUtils.isDocumentUri(path)) {
-                    c.w0("x_scoped", "XScopedStorageManager fileApi")
+                    c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                     text = FileCompatAPI.uriToPath(Uri.parse(context.path))
                 } else if (!TextUtils.isEmpty(context.path)) {
                     val index = context.path!!.lastIndexOf("/")

@@ -168,7 +168,7 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
         // restart.
         val languageChanged: Boolean = newLocale.language != savedLocale.language
         if (languageChanged) {
-            com.didiglobal.booster.instrument.c.B("LocaleUtils", "current: $savedLocale, locale: $newLocale")
+            com.didiglobal.booster.instrument.c.logInfo("LocaleUtils", "current: $savedLocale, locale: $newLocale")
         }
         // Creates the "player_base" preferences on first use if nothing has set them yet.
         if (LanguagePrefs.sharedPreferences == null) {

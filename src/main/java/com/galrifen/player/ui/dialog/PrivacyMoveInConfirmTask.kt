@@ -9,7 +9,7 @@ import com.galrifen.player.utils.EventTracker
 
 internal class PrivacyMoveInConfirmTask(private val moveInDialog: PrivacyMoveInDialog) {
     suspend fun run() {
-        c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+        c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
         var mediaType = PublishType.VIDEO
         // The !! throws if this lookup returns null, and nothing below runs.
         val activity = b.y(moveInDialog.context)!!
@@ -22,7 +22,7 @@ internal class PrivacyMoveInConfirmTask(private val moveInDialog: PrivacyMoveInD
                 activity, videoPathList
             )
         } else {
-            c.w0("x_scoped", "checkPermission result  true")
+            c.logDebug("x_scoped", "checkPermission result  true")
             true
         }
         // A refusal shows no progress dialog and skips confirmCallback; only the grant_fail event

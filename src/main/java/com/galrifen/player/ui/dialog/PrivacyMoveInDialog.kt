@@ -8,7 +8,7 @@ import com.didiglobal.booster.instrument.J0
 import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.L
 import com.didiglobal.booster.instrument.sharedpreferences.io.y
-import com.didiglobal.booster.instrument.w0
+import com.didiglobal.booster.instrument.logDebug
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.feature.xscoped.media.api.writer.ScopedMediaStoreWriter
@@ -69,7 +69,7 @@ class PrivacyMoveInDialog(
         super.initView(savedInstanceState)
         c().J0 {
             // Check whether the videos can already be written through the media store
-            w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+            logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
             val mediaType = PublishType.VIDEO
             val paths = videoInfoPaths
             CommonUtils.log("MediaStoreCompatAPI->checkPermission mediaType = $mediaType,  list = $paths")
@@ -78,7 +78,7 @@ class PrivacyMoveInDialog(
             val result = if (CommonUtils.needsAllFilesAccess()) {
                 ScopedMediaStoreWriter(mediaType).checkPermission(paths)
             } else {
-                w0("x_scoped", "checkPermission result  true")
+                logDebug("x_scoped", "checkPermission result  true")
                 true
             }
             // The same result flag picks the message and both button texts, so they always match

@@ -313,7 +313,7 @@ class RateGuideDialog(
                 }
                 context.startActivity(marketIntent)
             } catch (error: ActivityNotFoundException) {
-                com.didiglobal.booster.instrument.c.H("RateGuideDialog", "GoogleMarket Intent not found")
+                com.didiglobal.booster.instrument.c.logError("RateGuideDialog", "GoogleMarket Intent not found")
             }
         }
 

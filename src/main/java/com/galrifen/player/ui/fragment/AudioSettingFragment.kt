@@ -84,7 +84,7 @@ class AudioSettingFragment : BaseTitleVMListFragment<AudioSettingVM, AudioFolder
                         // The shown path is converted from the document's URI when one exists,
                         // otherwise it is the item's raw path.
                         val path = documentFile?.let {
-                            com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
+                            com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                             FileCompatAPI.uriToPath(it.uri)
                         } ?: item.path
                         (holder as RecyclerViewBinder.BinderViewHolder).setValue(R.id.a_t, title)

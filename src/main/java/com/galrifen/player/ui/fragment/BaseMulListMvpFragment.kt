@@ -224,7 +224,7 @@ abstract class BaseMulListMvpFragment<T : DataPresenter, B> : BaseMvpFragment<T>
     }
 
     override fun setListData(list: MutableList<B>) {
-        c.w0(TAG, "set list data count ${list.size}")
+        c.logDebug(TAG, "set list data count ${list.size}")
         // A separate mutable copy is kept, so later changes to the caller's list do not alter
         // datas.
         datas = list.toMutableList()

@@ -425,7 +425,7 @@ class DebugFragment : BaseFragment() {
                     // GlobalScope is not tied to this fragment, so the coroutine keeps running
                     // after the fragment or screen goes away.
                     GlobalScope.launch(Dispatchers.IO) { CrashTipsCoroutine(act, true).invokeSuspend() }
-                    c.B("DebugCrashCatchHandler", "DebugCrashCatchHandler showTips")
+                    c.logInfo("DebugCrashCatchHandler", "DebugCrashCatchHandler showTips")
                 }
             } else {
                 val activity = fragment.activity

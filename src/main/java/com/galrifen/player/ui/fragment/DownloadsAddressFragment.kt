@@ -17,7 +17,7 @@ import androidx.navigation.fragment.findNavController
 import com.didiglobal.booster.instrument.sharedpreferences.io.E
 import com.didiglobal.booster.instrument.sharedpreferences.io.N0
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
-import com.didiglobal.booster.instrument.w0
+import com.didiglobal.booster.instrument.logDebug
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
@@ -175,7 +175,7 @@ class DownloadsAddressFragment : BaseTitleFragment() {
                 // torrent signature and extension filters.
                 if (CommonUtils.needsAllFilesAccess()) {
                     lifecycleScope.launch {
-                        w0("x_scoped", "XScopedStorageManager safApi")
+                        logDebug("x_scoped", "XScopedStorageManager safApi")
                         val torrentFile = SAFFileAPI.pickDocument(
                             requireActivity(),
                             arrayOf("application/x-bittorrent"),

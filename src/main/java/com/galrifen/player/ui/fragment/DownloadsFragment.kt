@@ -476,7 +476,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 )
             )
 
-            com.didiglobal.booster.instrument.c.w0(
+            com.didiglobal.booster.instrument.c.logDebug(
                 TAG,
                 "initDownloadTaskView url ${data.taskInfo?.url?.url} data.taskInfo?.state = ${data.taskInfo?.state}"
             )

@@ -341,7 +341,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 GlobalScope.launch(Dispatchers.IO) {
                     CrashTipsCoroutine(activity, false).invokeSuspend()
                 }
-                c.B(
+                c.logInfo(
                     "DebugCrashCatchHandler",
                     "DebugCrashCatchHandler showTips"
                 )
@@ -590,7 +590,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
             val hasPrimaryClip = try {
                 clipboardManager.hasPrimaryClip()
             } catch (e: Exception) {
-                c.B("Clipboard", "error:$e")
+                c.logInfo("Clipboard", "error:$e")
                 false
             }
             if (hasPrimaryClip) {
@@ -604,7 +604,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                         primaryClip.getItemAt(0)?.text?.toString()
                     } else null
                 } catch (e: Exception) {
-                    c.B(ClipboardHelper.TAG, "updateForPath dateAdd Exception=$e")
+                    c.logInfo(ClipboardHelper.TAG, "updateForPath dateAdd Exception=$e")
                     null
                 }
             } else null
@@ -739,7 +739,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
      * destination is R.id.md.
      */
     fun updateBottomTabState() {
-        c.w0(TAG, "tab switch to $mCurIndex")
+        c.logDebug(TAG, "tab switch to $mCurIndex")
 
         if (mCurIndex == HomeTab.musicIndex) {
             mAudioHomeFragment?.reportPageView()
@@ -1001,7 +1001,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     }
 
     fun showMusicPage(showAllSong: Boolean = false) {
-        c.w0(
+        c.logDebug(
             MainFragment::class.java.simpleName,
             "showMusicPage showAllSong:$showAllSong"
         )

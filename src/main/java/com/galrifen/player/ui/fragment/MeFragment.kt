@@ -58,7 +58,7 @@ import com.galrifen.recg.RemoteConfig
 import com.galrifen.recg.publish.ConfigFunction
 import com.galrifen.recg.publish.PublishEventListener
 import com.galrifen.skin.content.res.SkinResources
-import com.didiglobal.booster.instrument.G
+import com.didiglobal.booster.instrument.logError
 import com.didiglobal.booster.instrument.sharedpreferences.io.E
 import com.didiglobal.booster.instrument.sharedpreferences.io.N0
 import com.didiglobal.booster.instrument.sharedpreferences.io.g
@@ -352,14 +352,14 @@ class MeFragment : BaseFragment() {
         try {
             context.startActivity(intent)
         } catch (e: Exception) {
-            G(TAG, "launchAppLink error", e)
+            logError(TAG, "launchAppLink error", e)
             // Retry without forcing the store package
             if (pkg.isNullOrEmpty().not()) {
                 intent.setPackage(null)
                 try {
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    G(TAG, "launchAppLink retry error", e)
+                    logError(TAG, "launchAppLink retry error", e)
                 }
             }
         }
@@ -709,7 +709,7 @@ class MeFragment : BaseFragment() {
         // A package with no launch intent is logged and skipped.
         if (intent == null) {
             val exception = NullPointerException("intent is null")
-            G(TAG, "intent is null", exception)
+            logError(TAG, "intent is null", exception)
             return
         }
         // Config extras are added as string extras, followed by this app's package name under
@@ -723,7 +723,7 @@ class MeFragment : BaseFragment() {
         try {
             requireContext().startActivity(intent)
         } catch (e: Exception) {
-            G(TAG, "openPrivacyApp error", e)
+            logError(TAG, "openPrivacyApp error", e)
             e.printStackTrace()
         }
     }

@@ -116,7 +116,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         OverlayPermission.overlayGranted = true
         val playerPresenter = playerView.presenter
         if (playerPresenter != null) {
-            c.w0("QT_PlayerPresenter", "onBackPressed")
+            c.logDebug("QT_PlayerPresenter", "onBackPressed")
             val controllerView = playerPresenter.controllerViews as PlayerControlView?
             if (controllerView != null) {
                 if (controllerView.isVideoSwitchShowing()) {
@@ -131,7 +131,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
             playerPresenter.isBackPressed = true
             val playerWrapper = playerPresenter.playerWrapper
             if (playerWrapper != null) {
-                c.w0("QT_LocalMediaPlayerWrapper", "onBackPress")
+                c.logDebug("QT_LocalMediaPlayerWrapper", "onBackPress")
                 var handled = false
                 val controllerHolder = playerWrapper.playerViewControllerManager
                 if (controllerHolder != null) {
@@ -212,7 +212,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
-        c.w0("PlayerFragment", "onHiddenChanged hidden:$hidden")
+        c.logDebug("PlayerFragment", "onHiddenChanged hidden:$hidden")
         // While hidden, this fragment must not take back presses meant for the visible one.
         mBackPressedCallback.isEnabled = !hidden
         super.onHiddenChanged(hidden)
@@ -226,7 +226,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                     presenter.playerModel?.currentPos ?: 0
                 } ?: 0
                 if (playerView.presenter != null) {
-                    c.w0("QT_PlayerPresenter", "onPause")
+                    c.logDebug("QT_PlayerPresenter", "onPause")
                 }
                 playerView.onStop(true)
                 playerView.releasePlayer(true)
@@ -263,7 +263,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         // before the new params are set.
         lifecycleScope.launchWhenResumed {
             requireView().findViewById<PlayerView>(R.id.xy)?.let {
-                c.B(PlayerView.TAG, "onNewVideo")
+                c.logInfo(PlayerView.TAG, "onNewVideo")
                 it.presenter?.performDestroy("switch")
                 it.data = params
                 it.presenter?.onCreate(it.context, params, it, false)
@@ -274,7 +274,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
     override fun onPause() {
         super.onPause()
         if (requireView().findViewById<PlayerView>(R.id.xy).presenter != null) {
-            c.w0("QT_PlayerPresenter", "onPause")
+            c.logDebug("QT_PlayerPresenter", "onPause")
         }
     }
 
@@ -317,7 +317,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
             val playerPresenter = playerView.presenter
             playerPresenter?.let {
                 val context = playerView.context
-                c.w0("QT_PlayerPresenter", "onRestart")
+                c.logDebug("QT_PlayerPresenter", "onRestart")
                 it.context = context
                 // The presenter needs an Activity context; any other context fails here on
                 // purpose.
@@ -327,7 +327,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
                 it.playerView = playerView
                 val playerModel = it.playerModel
                 if (playerModel == null) {
-                    c.G("QT_PlayerPresenter", "PlayerModel is null", NullPointerException("PlayerModel is null"))
+                    c.logError("QT_PlayerPresenter", "PlayerModel is null", NullPointerException("PlayerModel is null"))
                 } else {
                     val playerWrapper = it.playerWrapper
                     // In play mode 0, a reset surface is rebound at the saved history position;

@@ -160,7 +160,7 @@ class PrivacyFragment : BaseTitleFragment() {
 
             lifecycleScope.launch {
                 // Media write access is only requested when scoped storage applies
-                com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
                 val mediaType = PublishType.VIDEO
                 val activity = requireActivity()
                 CommonUtils.log("MediaStoreCompatAPI->checkPermission mediaType = $mediaType,  list = $paths")
@@ -169,7 +169,7 @@ class PrivacyFragment : BaseTitleFragment() {
                 val granted = if (CommonUtils.isScopedStorageEnabled()) {
                     ScopedMediaStoreWriter(mediaType).checkPermission(paths)
                 } else {
-                    com.didiglobal.booster.instrument.c.w0("x_scoped", "checkPermission result  true")
+                    com.didiglobal.booster.instrument.c.logDebug("x_scoped", "checkPermission result  true")
                     true
                 }
 
@@ -374,7 +374,7 @@ class PrivacyFragment : BaseTitleFragment() {
 
         // Logged and dropped, not thrown, so a missing app does not crash the click handler.
         if (intent == null) {
-            com.didiglobal.booster.instrument.c.G(TAG, "intent is null", NullPointerException("intent is null"))
+            com.didiglobal.booster.instrument.c.logError(TAG, "intent is null", NullPointerException("intent is null"))
             return
         }
         params?.forEach {
@@ -384,7 +384,7 @@ class PrivacyFragment : BaseTitleFragment() {
         try {
             requireContext().startActivity(intent)
         } catch (e: Exception) {
-            com.didiglobal.booster.instrument.c.G(TAG, "openPrivacyApp error", e)
+            com.didiglobal.booster.instrument.c.logError(TAG, "openPrivacyApp error", e)
             e.printStackTrace()
         }
     }
@@ -405,13 +405,13 @@ class PrivacyFragment : BaseTitleFragment() {
         try {
             context.startActivity(intent)
         } catch (e: Exception) {
-            com.didiglobal.booster.instrument.c.G(TAG, "launchAppLink error", e)
+            com.didiglobal.booster.instrument.c.logError(TAG, "launchAppLink error", e)
             if (!targetPackage.isNullOrEmpty()) {
                 intent.setPackage(null)
                 try {
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    com.didiglobal.booster.instrument.c.G(TAG, "launchAppLink retry error", e)
+                    com.didiglobal.booster.instrument.c.logError(TAG, "launchAppLink retry error", e)
                 }
             }
         }

@@ -83,7 +83,7 @@ class SettingSwitchListener(
                 } else {
                     // Cancel all scheduled notification workers
                     val context = fragment.requireContext()
-                    com.didiglobal.booster.instrument.c.w0("MediaWorkerManager", "cancelAllWorker")
+                    com.didiglobal.booster.instrument.c.logDebug("MediaWorkerManager", "cancelAllWorker")
                     WorkManager.getInstance(context).cancelUniqueWork("SpaceWorker")
                     WorkManager.getInstance(context).cancelUniqueWork("NotWatchWorker")
                     WorkManager.getInstance(context).cancelUniqueWork("DelayNotWatchWorker")

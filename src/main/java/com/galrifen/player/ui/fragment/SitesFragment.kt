@@ -364,7 +364,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                                     parcel.recycle()
                                 }
                             } catch (e: Exception) {
-                                com.didiglobal.booster.instrument.c.G("BrowserTab", "byteArray to bundle fail", e)
+                                com.didiglobal.booster.instrument.c.logError("BrowserTab", "byteArray to bundle fail", e)
                             }
                         }
                         val bt = BrowserTab(tab.id, tab.url ,tab.title, tab.favicon, tab.parentId)

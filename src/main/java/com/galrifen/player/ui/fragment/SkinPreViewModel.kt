@@ -50,7 +50,7 @@ class SkinPreViewModel(context: Context) : TurntableViewModel(context) {
     }
 
     fun redeem(skin: Skin) {
-        c.w0("SkinPreViewModel","redeem skin")
+        c.logDebug("SkinPreViewModel","redeem skin")
         // The balance is lowered before the credits event, so listeners get the new count.
         CoinManager.setCoins(CoinManager.coinsCount - skin.price)
         // 更新余额
@@ -67,24 +67,24 @@ class SkinPreViewModel(context: Context) : TurntableViewModel(context) {
     fun requestChangeSkin(skin: Skin) {
         viewModelScope.launch {
             try {
-                c.w0("SkinPreViewModel","requestChangeSkin start")
+                c.logDebug("SkinPreViewModel","requestChangeSkin start")
                 // Loading is shown only for a non-local skin that is not yet downloaded.
                 if (!skin.local) {
                     if (!SkinDownloader
                             .isSkinDownloaded(skin.remoteSourceUrl, skin.remoteSourceMd5)
                     ) {
-                        c.w0("SkinPreViewModel","requestChangeSkin download skin")
+                        c.logDebug("SkinPreViewModel","requestChangeSkin download skin")
                         fireEvent("show_loading")
                     }
                 }
-                c.w0("SkinPreViewModel","requestChangeSkin loadSkin start")
+                c.logDebug("SkinPreViewModel","requestChangeSkin loadSkin start")
                 SkinManager.getInstance().previewSkin(skin)
                 // hide_loading is sent on success and on failure, even when show_loading was never
                 // sent.
                 fireEvent("hide_loading")
-                c.w0("SkinPreViewModel","requestChangeSkin loadSkin success")
+                c.logDebug("SkinPreViewModel","requestChangeSkin loadSkin success")
             } catch (e: Exception) {
-                c.w0("SkinPreViewModel","requestChangeSkin error ${e.message}")
+                c.logDebug("SkinPreViewModel","requestChangeSkin error ${e.message}")
                 ToastUtils.showToastDetailed("Fail")
                 fireEvent("hide_loading")
             }

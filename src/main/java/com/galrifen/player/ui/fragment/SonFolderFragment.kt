@@ -268,7 +268,7 @@ class SonFolderFragment : BaseVMFragment<SonFolderViewModel>() {
             val view = binderVH.getView<ImageView>(R.id.ivMore)
             view.tag = data
             binderVH.setValue(R.id.tvTitle, videoInfo.title)
-            com.didiglobal.booster.instrument.c.w0(
+            com.didiglobal.booster.instrument.c.logDebug(
                 "x_scoped",
                 "XScopedStorageManager fileApi"
             )

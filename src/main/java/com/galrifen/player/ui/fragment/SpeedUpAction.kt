@@ -19,7 +19,7 @@ class SpeedUpAction(private val task: TaskInfo, private val fragment: DownloadsF
         val deepLink = item.extHelper
         val taskKey = task.taskKey
         val style = speedUpStyle
-        c.w0("SpeedUpHelper", "downloadSpeedUp -> style:$style")
+        c.logDebug("SpeedUpHelper", "downloadSpeedUp -> style:$style")
         // A null extHelper skips reporting, but a dialog still opens with a null deep link.
         deepLink?.let {
             it.reportSpeedUp("click", "download_speed_up_button", taskKey)

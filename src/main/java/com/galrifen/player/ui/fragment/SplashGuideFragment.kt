@@ -204,13 +204,13 @@ class SplashGuideFragment : BaseFragment() {
             var indicator: BaseDotsIndicator? = ia
             if (indicator == null) {
                 // the indicator could not be found, log the view state before looking it up again
-                com.didiglobal.booster.instrument.c.H(TAG, "contentView:$contentView")
-                com.didiglobal.booster.instrument.c.H(TAG, "fragment getView():$view")
-                com.didiglobal.booster.instrument.c.H(
+                com.didiglobal.booster.instrument.c.logError(TAG, "contentView:$contentView")
+                com.didiglobal.booster.instrument.c.logError(TAG, "fragment getView():$view")
+                com.didiglobal.booster.instrument.c.logError(
                     TAG,
                     "fragment getView() findViewById:" + view?.findViewById<View>(R.id.ia)
                 )
-                com.didiglobal.booster.instrument.c.G(
+                com.didiglobal.booster.instrument.c.logError(
                     TAG,
                     "currentState ${lifecycle.currentState}",
                     NullPointerException()
@@ -243,7 +243,7 @@ class SplashGuideFragment : BaseFragment() {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // contentView that is not a ViewGroup is logged with 0 children.
         val childCount = if (contentView is ViewGroup) (contentView as ViewGroup).childCount else 0
-        com.didiglobal.booster.instrument.c.w0(TAG, "contentView:$contentView childCount:$childCount")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "contentView:$contentView childCount:$childCount")
         return view
     }
 
@@ -257,7 +257,7 @@ class SplashGuideFragment : BaseFragment() {
             val childCount = group.childCount
             for (index in 0 until childCount) {
                 val childView = group.getChildAt(index)
-                com.didiglobal.booster.instrument.c.w0(
+                com.didiglobal.booster.instrument.c.logDebug(
                     TAG,
                     "index:$index,childView:$childView id:${childView.id}"
                 )
@@ -266,14 +266,14 @@ class SplashGuideFragment : BaseFragment() {
             // index or cast failure lands in the catch.
             val dotsIndicator =
                 ((group.getChildAt(1) as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(4)
-            com.didiglobal.booster.instrument.c.w0(
+            com.didiglobal.booster.instrument.c.logDebug(
                 TAG,
                 "dotsIndicator:$dotsIndicator tag:${dotsIndicator.tag}"
             )
         } catch (e: Exception) {
             // diagnostic logging only, failures are ignored
         }
-        com.didiglobal.booster.instrument.c.w0(
+        com.didiglobal.booster.instrument.c.logDebug(
             TAG,
             "viewPager:$adm,viewPagerFind:${contentView?.findViewById<View>(R.id.adm)}" +
                     " dotsIndicator:$ia,dotsIndicatorFind:${contentView?.findViewById<View>(R.id.ia)}"

@@ -116,7 +116,7 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
                 if (act != null) {
                     registerCallback()
                     val sku = curSelect
-                    com.didiglobal.booster.instrument.c.B("BillingManager", "launchBillingFlow: sku: $sku")
+                    com.didiglobal.booster.instrument.c.logInfo("BillingManager", "launchBillingFlow: sku: $sku")
                     val skuDetails = BillingManager.skuDetailsMap[sku]
                     if (skuDetails != null) {
                         EventTracker.getInstance()
@@ -132,13 +132,13 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
                         // A reconnect is requested when the client is not ready, but the
                         // connection is not awaited. The flow is still launched in the same tap.
                         if (!BillingManager.billingClient.isReady) {
-                            com.didiglobal.booster.instrument.c.H("BillingManager", "launchBillingFlow: BillingClient is not ready")
+                            com.didiglobal.booster.instrument.c.logError("BillingManager", "launchBillingFlow: BillingClient is not ready")
                             BillingManager.connectToPlayBilling()
                         }
                         val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
                         BillingManager.billingClient.launchBillingFlow(act, params)
                     } else {
-                        com.didiglobal.booster.instrument.c.H("BillingManager", "launchBillingFlow: Could not find SkuDetails to make purchase.")
+                        com.didiglobal.booster.instrument.c.logError("BillingManager", "launchBillingFlow: Could not find SkuDetails to make purchase.")
                         BillingManager.connectToPlayBilling()
                         UiUtils.showToast(act, "Purchase failed")
                     }

@@ -161,7 +161,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             } else {
                 ivCast.visibility = View.GONE
             }
-            com.didiglobal.booster.instrument.c.w0(
+            com.didiglobal.booster.instrument.c.logDebug(
                 "CAST_PLUGIN",
                 "ivCast.isVisible = ${ivCast.visibility == View.VISIBLE}  routeInfoList.size = ${routeInfoList.size}  routeInfoList = $routeInfoList"
             )
@@ -231,7 +231,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             touchSlop *= 3
             field.set(childScrollView, touchSlop)
         } catch (e: Exception) {
-            com.didiglobal.booster.instrument.c.G(TAG, e.message, e)
+            com.didiglobal.booster.instrument.c.logError(TAG, e.message, e)
         }
 
         view!!.findViewById<HomeToolBar>(R.id.mc).setFrom(0)
@@ -283,7 +283,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         historyLayout.setOnUIVideoListener(object : VideoActionListener {
             @SuppressLint("CheckResult")
             override fun onVideoPlay(info: VideoInfo?) {
-                com.didiglobal.booster.instrument.c.w0(
+                com.didiglobal.booster.instrument.c.logDebug(
                     PTAG,
                     "history onVideoFileLongClick historyList = $historyList"
                 )
@@ -310,7 +310,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             }
 
             override fun onVideoMore(videoInfoBean: VideoInfo, view: View) {
-                com.didiglobal.booster.instrument.c.w0(
+                com.didiglobal.booster.instrument.c.logDebug(
                     PTAG,
                     "history click video  historyList = $historyList"
                 )
@@ -350,7 +350,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             }
 
             override fun onClose() {
-                com.didiglobal.booster.instrument.c.w0(
+                com.didiglobal.booster.instrument.c.logDebug(
                     PTAG,
                     "history onMoreClick historyList = $historyList"
                 )

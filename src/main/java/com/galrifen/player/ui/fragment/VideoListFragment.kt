@@ -339,13 +339,13 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                         val limitTime = RemoteConfig.instance
                             .getConfig("app_ui", "open_app_log")
                             .getLong("limit_time", 10000)
-                        com.didiglobal.booster.instrument.c.B(
+                        com.didiglobal.booster.instrument.c.logInfo(
                             "LogTimerUtils",
                             "lastTime - QuantumApplication.startT = ${StartupTimer.lastMarkTime - QuantumApplication.startT}  limitTime = $limitTime"
                         )
 
                         if (StartupTimer.lastMarkTime - QuantumApplication.startT > limitTime) {
-                            com.didiglobal.booster.instrument.c.B("LogTimerUtils", "uploadLog")
+                            com.didiglobal.booster.instrument.c.logInfo("LogTimerUtils", "uploadLog")
                             PLogTask.uploadLog("app_opens_slowly")
                         }
                     }
@@ -676,7 +676,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
                 MediaType.VIDEO
             ) != isDesc
         ) {
-            com.didiglobal.booster.instrument.c.B(
+            com.didiglobal.booster.instrument.c.logInfo(
                 "xmedia",
                 "setSortType update sortType = $newSortType  isDesc  = $isDesc"
             )
@@ -733,7 +733,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         val data = getCurTypeAdapter(curItemType).data
         // An out-of-range position or an item without video is logged and ignored.
         if (position >= data.size || position < 0 || data[position].video == null) {
-            com.didiglobal.booster.instrument.c.G(
+            com.didiglobal.booster.instrument.c.logError(
                 "OperationDialog",
                 "showOperationDialog  data error position = $position datas = $data",
                 NullPointerException("dataVideoBean.videoInfo is null")
@@ -792,7 +792,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         if (view.id == R.id.pp) {
             val data = getCurTypeAdapter(curItemType).data
             if (position >= data.size || position < 0 || data[position].video == null) {
-                com.didiglobal.booster.instrument.c.G(
+                com.didiglobal.booster.instrument.c.logError(
                     "onItemChildClick",
                     "data error position = $position  datas.size = ${data.size} datas = $data",
                     NullPointerException("dataVideoBean.videoInfo is null")

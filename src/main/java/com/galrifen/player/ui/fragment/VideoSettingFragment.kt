@@ -142,7 +142,7 @@ class VideoSettingFragment : BaseTitleVMListFragment<VideoSettingVM, VideoFolder
                     }
                 var realPath: String? = null
                 if (realDocument != null) {
-                    c.w0("x_scoped", "XScopedStorageManager fileApi")
+                    c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                     // Falls back to the stored string when the URI cannot be mapped to a path.
                     realPath = FileCompatAPI.uriToPath(realDocument.uri) ?: data.path
                 } else {

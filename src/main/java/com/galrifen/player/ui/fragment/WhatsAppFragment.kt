@@ -190,7 +190,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                     // look.
                     lifecycleScope.launch {
                         if (!vm().saveVideoToDownLoadPath(data)) return@launch
-                        com.didiglobal.booster.instrument.c.w0(TAG, "saveVideoToDownLoadPath")
+                        com.didiglobal.booster.instrument.c.logDebug(TAG, "saveVideoToDownLoadPath")
                         val root = this@WhatsAppFragment.view ?: return@launch
                         showSavedTransitionAnim(ivCover, data)
                         val item = root.findViewById<RecyclerView>(R.id.zu)
@@ -204,7 +204,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                         .logEvent("whatsapp_saver_action", "act", "share_to_whatsapp")
                     // Throws if the video has no path.
                     vm().shareVideo(requireContext(), data.path!!, "")
-                    com.didiglobal.booster.instrument.c.w0(TAG, "shareVideo")
+                    com.didiglobal.booster.instrument.c.logDebug(TAG, "shareVideo")
                 }
             }
         }
@@ -226,7 +226,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
         // Index 0 is the single right icon set in initView. It opens the saved-videos list.
         when (position) {
             0 -> {
-                com.didiglobal.booster.instrument.c.w0(TAG, "enter_saved")
+                com.didiglobal.booster.instrument.c.logDebug(TAG, "enter_saved")
                 EventTracker.getInstance()
                     .logEvent("whatsapp_saver_action", "act", "saved_view")
                 findNavController().navigateSafe(

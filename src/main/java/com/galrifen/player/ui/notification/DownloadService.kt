@@ -80,7 +80,7 @@ class DownloadService : Service() {
     inner class TaskObserver : Observer<TaskInfo?> {
         override fun onChanged(taskInfo: TaskInfo?) {
             taskInfo?.let { t ->
-                com.didiglobal.booster.instrument.c.B(
+                com.didiglobal.booster.instrument.c.logInfo(
                         "DownloadService",
                         "t.state = " + t.state + "  " + formatSizeUnits(t.progress) + "/" + formatSize(t.contentLength)
                 )
@@ -163,7 +163,7 @@ class DownloadService : Service() {
     }
 
     fun handleCompletedTask(context: Context, taskInfo: TaskInfo) {
-        com.didiglobal.booster.instrument.c.B(
+        com.didiglobal.booster.instrument.c.logInfo(
                 "DownloadService",
                 "download list " + DownloadManager2.getTasksLiveData().value.toString()
         )
@@ -315,7 +315,7 @@ class DownloadService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        com.didiglobal.booster.instrument.c.w0("DownloadService", "onCreate")
+        com.didiglobal.booster.instrument.c.logDebug("DownloadService", "onCreate")
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Notification channels exist only from Android O. Sound, lights and vibration are turned
         // off so progress updates stay silent.
@@ -378,7 +378,7 @@ class DownloadService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.didiglobal.booster.instrument.c.w0("DownloadService", "onDestroy")
+        com.didiglobal.booster.instrument.c.logDebug("DownloadService", "onDestroy")
         stopForeground(true)
         isForeground = false
         DownloadManager2.getAllTasksLiveData().removeObserver(taskListObserver)
@@ -391,7 +391,7 @@ class DownloadService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        com.didiglobal.booster.instrument.c.w0("DownloadService", "onStartCommand")
+        com.didiglobal.booster.instrument.c.logDebug("DownloadService", "onStartCommand")
         // The service can still be alive after the list observer called stopForeground. A new
         // start command puts it back in the foreground.
         if (!isForeground) {
@@ -404,7 +404,7 @@ class DownloadService : Service() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        com.didiglobal.booster.instrument.c.w0("DownloadService", "onTaskRemoved")
+        com.didiglobal.booster.instrument.c.logDebug("DownloadService", "onTaskRemoved")
         // The service stops when the user removes the app's task from recents.
         stopSelf()
         super.onTaskRemoved(rootIntent)

@@ -71,7 +71,7 @@ fun buildMediaNotification(context: Context, title: String, desc: String): Notif
         return notification
     } catch (e: SecurityException) {
     } catch (e: IllegalStateException) {
-        c.H("MediaNotification", e.message)
+        c.logError("MediaNotification", e.message)
     }
     return null
 }

@@ -45,10 +45,10 @@ fun <T : BaseMediaWorker> enqueuePeriodicWorker(context: Context, worker: Class<
     // The interval is stored per worker name. An unchanged interval keeps the existing schedule,
     // while a changed one, e.g. after toggling dev mode, replaces it and saves the new value.
     if (interval == AudioPreferences.getLong2("media_worker_interval$name")) {
-        c.B("MediaWorkerManager", "keep worker")
+        c.logInfo("MediaWorkerManager", "keep worker")
         policy = ExistingPeriodicWorkPolicy.KEEP
     } else {
-        c.B("MediaWorkerManager", "replace worker")
+        c.logInfo("MediaWorkerManager", "replace worker")
         AudioPreferences.putLong2("media_worker_interval$name", interval)
         policy = ExistingPeriodicWorkPolicy.REPLACE
     }

@@ -33,10 +33,10 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
      * with from="delay", and REPLACE makes a newer deferral supersede a pending one.
      */
     private fun delayIfNeed(delaySeconds: Long, action: () -> Unit) {
-        c.B(TAG, "delayIfNeed:$delaySeconds")
+        c.logInfo(TAG, "delayIfNeed:$delaySeconds")
         if (delaySeconds > 0) {
             val from = inputData.getString("from")
-            c.B(TAG, "delayIfNeed from:$from")
+            c.logInfo(TAG, "delayIfNeed from:$from")
             // A run that was itself deferred never defers again. If it still sees a positive
             // delay, that reminder is dropped, so there is at most one hop.
             if (from == "delay") {
@@ -63,7 +63,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
      * Always reports success, so WorkManager never retries this run.
      */
     override suspend fun doWork(): Result {
-        c.w0(TAG, "doWork")
+        c.logDebug(TAG, "doWork")
         showNotWatchNotificationIfNeed()
         return Result.success()
     }
@@ -73,13 +73,13 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
         Preconditions.checkNotNull(RemoteConfig.initData, "please call init method first")
         val enable = RemoteConfig.getSection("app_ui", "media_manager")
                 .getBoolean("not_watch_enable", true)
-        c.B(TAG, "enable:$enable")
+        c.logInfo(TAG, "enable:$enable")
         if (!enable) {
             return
         }
         val notClickCount = AudioPreferences.getInt2("not_watch_not_click", 0)
         val hasClicked = AudioPreferences.getBoolean2("has_clicked_not_watch", false)
-        c.B(TAG, "notClickCount:$notClickCount")
+        c.logInfo(TAG, "notClickCount:$notClickCount")
         // Three or more non-clicks with no click ever cancels the unique work, stopping later runs
         // under that name.
         if (notClickCount >= 3 && !hasClicked) {
@@ -93,7 +93,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
         val interval = (recommendVideoBound * 3600 * 24 * 1000).toLong()
         val lastShowTime = AudioPreferences.getLong2("last_show_not_watch_time")
         val currentTime = System.currentTimeMillis()
-        c.B(
+        c.logInfo(
                 TAG,
                 "currentTime:$currentTime lastShowTime:$lastShowTime interval:$interval"
         )
@@ -125,7 +125,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
                     val desc = mContext.getString(R.string.a_g)
                     buildMediaNotification(mContext, title, desc)
                     markNotWatchShown()
-                    c.w0(TAG, "showDownloadedVideoNotWatch")
+                    c.logDebug(TAG, "showDownloadedVideoNotWatch")
                 }
 
             }
@@ -137,7 +137,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
                     val desc = mContext.getString(R.string.a_g)
                     buildMediaNotification(mContext, title, desc)
                     markNotWatchShown()
-                    c.w0(TAG, "showNotWatch")
+                    c.logDebug(TAG, "showNotWatch")
                 }
 
             }
@@ -159,7 +159,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
             // One timestamp is used for every task.
             val currentTime = System.currentTimeMillis()
             completes.forEach { task ->
-                c.B(
+                c.logInfo(
                         TAG,
                         "currentTime:$currentTime task.updateTime :${task.updateTime} notWatchTime:$notWatchTime"
                 )
@@ -192,7 +192,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
         Preconditions.checkNotNull(RemoteConfig.initData, "please call init method first")
         val notWatchBound =
                 RemoteConfig.getSection("app_ui", "media_manager").getInt("not_watch_count", 5)
-        c.B(
+        c.logInfo(
                 TAG,
                 "allVideos count:${allVideos.size} not watch count:$not not watch bound:$notWatchBound"
         )

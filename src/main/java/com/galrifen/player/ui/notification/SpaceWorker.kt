@@ -32,7 +32,7 @@ class SpaceWorker(context: Context, workerParams: WorkerParameters) :
      * retried because of a result here.
      */
     override suspend fun doWork(): Result {
-        c.w0("SpaceWorker", "doWork")
+        c.logDebug("SpaceWorker", "doWork")
         showSpaceNotificationIfNeed()
         return Result.success()
     }
@@ -43,7 +43,7 @@ class SpaceWorker(context: Context, workerParams: WorkerParameters) :
      */
     suspend fun showSpaceForStorage(storage: Storage, boundRate: Int): Boolean {
         val usedRate = (storage.usedSpace / storage.totalSpace) * 100
-        c.B("SpaceWorker", "usedRate:$usedRate boundRate:$boundRate")
+        c.logInfo("SpaceWorker", "usedRate:$usedRate boundRate:$boundRate")
         if (usedRate > boundRate) {
             val videoSize = CommonUtils.getVideoListDefault(
                 VideoDataManager,
@@ -58,9 +58,9 @@ class SpaceWorker(context: Context, workerParams: WorkerParameters) :
             Preconditions.checkState(RemoteConfig.initialized, "please call init method first")
             val boundSize = RemoteConfig.getFunctionConfig("app_ui", "media_manager")
                 .getInt("media_space", 500)
-            c.B("SpaceWorker", "mediaSpaceSize:$sizeMb boundSize:$boundSize")
+            c.logInfo("SpaceWorker", "mediaSpaceSize:$sizeMb boundSize:$boundSize")
             if (sizeMb > boundSize) {
-                c.w0("SpaceWorker", "showSpaceRunningOut")
+                c.logDebug("SpaceWorker", "showSpaceRunningOut")
                 // The return inside this inline block exits showSpaceForStorage with true.
                 mContext.apply {
                     EventTracker.getInstance()
@@ -93,14 +93,14 @@ class SpaceWorker(context: Context, workerParams: WorkerParameters) :
         Preconditions.checkState(RemoteConfig.initialized, "please call init method first")
         val enable = RemoteConfig.getFunctionConfig("app_ui", "media_manager")
             .getBoolean("space_enable", true)
-        c.B("SpaceWorker", "enable:$enable")
+        c.logInfo("SpaceWorker", "enable:$enable")
         if (!enable) {
             return
         }
 
         val notClickCount = AudioPreferences.getInt2("space_not_click", 0);
         val hasCLicked = AudioPreferences.getBoolean2("has_clicked_space", false)
-        c.B("SpaceWorker", "notClickCount:$notClickCount")
+        c.logInfo("SpaceWorker", "notClickCount:$notClickCount")
         // After three shows with no recorded click, the unique "SpaceWorker" work is cancelled, so
         // no later runs happen.
         if (notClickCount >= 3 && !hasCLicked) {
@@ -115,7 +115,7 @@ class SpaceWorker(context: Context, workerParams: WorkerParameters) :
         val interval = (space_interval * 3600 * 24 * 1000).toLong()
         val lastShowTime = AudioPreferences.getLong2("last_show_space_time")
         val currentTime = System.currentTimeMillis()
-        c.B(
+        c.logInfo(
             "SpaceWorker",
             "currentTime:${currentTime} lastShowTime:${lastShowTime} interval:${interval}"
         )

@@ -30,7 +30,7 @@ class AboutViewModel(context: Context) : AndroidViewModel(context) {
                 .let { response ->
                     try {
                         val responseBody = response.string()
-                        c.B("AboutViewModel", responseBody)
+                        c.logInfo("AboutViewModel", responseBody)
                         // Only "debug" equal to 1 enables the mode; bad JSON or a missing key
                         // fires nothing.
                         fireEvent(

@@ -147,7 +147,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
             var list = AudioDataManager.syncAllFolderList(false)
             // Keep only folders that can be accessed and are not privacy folders
             list = list.filter {
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 val path = it.path ?: ""
                 // URI paths are checked through SAFFileAPI. Plain paths use FileAPI only when the
                 // file exists and is readable; otherwise the folder is dropped.
@@ -170,7 +170,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
                 list.forEach {
                     var path = it.path ?: return@forEach
                     if (CommonUtils.isUriPath(path)) {
-                        c.w0("x_scoped", "XScopedStorageManager fileApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                         path = FileCompatAPI.uriToPath(Uri.parse(path)) ?: return@forEach
                     }
                     val oldFolderInfo = map[path] ?: run {
@@ -182,11 +182,11 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
 
                 //如果是永久权限版本就显示权限过的文件夹
                 if (CommonUtils.needsAllFilesAccess()) {
-                    c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+                    c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                     // Granted folders not yet in the map are added with only a path. The "privacy"
                     // grant is skipped.
                     SAFPermissionSaver.getAllDocumentFiles().forEach {
-                        c.w0("x_scoped", "XScopedStorageManager fileApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                         val folderPath = FileCompatAPI.uriToPath(it.value.uri) ?: return@forEach
                         // 跳过privacy文件夹
                         if (it.key == "privacy") return@forEach
@@ -251,7 +251,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
     fun permission(activity: FragmentActivity) {
         viewModelScope.launch {
             val uuid = UUID.randomUUID().toString()
-            c.w0("x_scoped", "XScopedStorageManager safApi")
+            c.logDebug("x_scoped", "XScopedStorageManager safApi")
             val documentFile = SAFFileAPI
                 .permission(activity, uuid, null)
             val uriString = documentFile?.uri?.toString() ?: return@launch
@@ -260,13 +260,13 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
             // the safe URI string. A grant on a USB device takes the else branch, which removes
             // the entry keyed by uuid.
             if (usbPaths.none { safeUri.contains(it, true) }) {
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 val filePath = FileCompatAPI.uriToPath(documentFile.uri) ?: ""
-                c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+                c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                 val oldPermission =
                     SAFPermissionSaver.getAllPermissions().map {
                         if (it.key != uuid) {
-                            c.w0("x_scoped", "XScopedStorageManager fileApi")
+                            c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                             Pair(it.key, FileCompatAPI.uriToPath(it.value) ?: "")
                         } else {
                             null
@@ -282,7 +282,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
                 // removed from the "saf_uri" preferences, which are created on first use.
                 oldPermission.forEach {
                     if (isSameOrUnder(it.second, filePath)) {
-                        c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+                        c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                         if (SAFPermissionSaver.sharedPreferences == null) {
                             SAFPermissionSaver.sharedPreferences =
                                 SharedPreferencesUtils.getSharedPreferences(AppGlobals.context, "saf_uri")
@@ -291,7 +291,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
                     }
                 }
                 val format = AppGlobals.context.getString(R.string.a66)
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 val toast = String.format(
                     format,
                     (FileCompatAPI.uriToPath(documentFile.uri) ?: "")
@@ -310,7 +310,7 @@ class AudioSettingVM(context: Context) : BaseListViewModel<AudioFolderInfo>(cont
                 AudioDataManager.refreshAudio("home_audio")
                 refreshAllFolder()
             } else {
-                c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+                c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                 if (SAFPermissionSaver.sharedPreferences == null) {
                     SAFPermissionSaver.sharedPreferences =
                         SharedPreferencesUtils.getSharedPreferences(AppGlobals.context, "saf_uri")

@@ -77,7 +77,7 @@ class CustomSkinViewModel(context: Context) : AndroidViewModel(context) {
                 // data also yields null.
                 parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
             } catch (exp: Exception) {
-                com.didiglobal.booster.instrument.c.H("CustomSkinViewModel", "open file error $exp")
+                com.didiglobal.booster.instrument.c.logError("CustomSkinViewModel", "open file error $exp")
             }
 
             if (parcelFileDescriptor != null) {

@@ -146,7 +146,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                 }
                 floatActiveValues!!.addAll(values)
             } catch (e: Exception) {
-                c.H("MainViewModel", "error init float active value, e=$e")
+                c.logError("MainViewModel", "error init float active value, e=$e")
             }
         }
     }
@@ -160,7 +160,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
         try {
             File(context.filesDir, "fakv.dat").writeText(GsonUtils.toJson(floatActiveValues))
         } catch (e: Exception) {
-            c.H("MainViewModel", "error save float active value, e=$e")
+            c.logError("MainViewModel", "error save float active value, e=$e")
         }
     }
 
@@ -201,7 +201,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                 return@launch
             }
             if (DevModeUtils.isDevMode()) {
-                c.B("MainViewModel", "all float active -> ${floatActives.joinToString()}")
+                c.logInfo("MainViewModel", "all float active -> ${floatActives.joinToString()}")
             }
             val currentTimeMillis = System.currentTimeMillis()
             val items = floatActives.filter {
@@ -240,7 +240,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
             val current = items.maxByOrNull { it.priority }
             if (current != null) {
                 if (DevModeUtils.isDevMode()) {
-                    c.B("MainViewModel", "current float active -> $current")
+                    c.logInfo("MainViewModel", "current float active -> $current")
                 }
                 val record = getFloatActiveRecord(current.getDisplayName())
                 // The weak guide takes precedence and is flagged only until its record marks it as
@@ -251,7 +251,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                 current.clicked = current.strongGuide == 1 && !current.shown && (record == null || !record.shownStrongGuide)
                 liveFloatActive.postValue(current)
             } else {
-                c.B("MainViewModel", "current float active -> null")
+                c.logInfo("MainViewModel", "current float active -> null")
             }
         }
     }
@@ -375,7 +375,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
     fun statStatus() {
         viewModelScope.launch(Dispatchers.IO) {
             val currentTheme = SkinManager.getCurrentSkinDisplayName()
-            c.w0("MainViewModel", "currentTheme $currentTheme")
+            c.logDebug("MainViewModel", "currentTheme $currentTheme")
             var sign: String? = null
             try {
                 val packageInfo = context.packageManager.getPackageInfo(

@@ -55,7 +55,7 @@ class MediaManagerViewModel(context: Context) : BaseListViewModel<VideoListItem>
         viewModelScope.launch(Dispatchers.IO) {
             val internalStorage = StorageUtils.getExternalStorage()
             val sdCardStorages = StorageUtils.getStorageList()
-            c.w0(
+            c.logDebug(
                 TAG,
                 "media space internalStorage = $internalStorage" +
                     "  sdCardStorages = $sdCardStorages"

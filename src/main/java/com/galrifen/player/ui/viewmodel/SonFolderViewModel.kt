@@ -252,7 +252,7 @@ class SonFolderViewModel(context: Context) : AndroidViewModel(context) {
     fun videoPath(info: VideoInfo): String? {
         // Document URIs are resolved to a file path first
         return if (info.path != null && isDocumentUri(info.path)) {
-            com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
+            com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             val videoUri = Uri.parse(info.path)
             FileCompatAPI.uriToPath(videoUri)
         } else {

@@ -309,7 +309,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
                             realPath = File(realPath).canonicalPath
                         }
                     } catch (e: Exception) {
-                        com.didiglobal.booster.instrument.c.H("OpenSourceUtils", "getRealPath Exception$e")
+                        com.didiglobal.booster.instrument.c.logError("OpenSourceUtils", "getRealPath Exception$e")
                     }
                     path = realPath
                 } else {
@@ -487,7 +487,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
 
     fun startNextPage() {
         if (openSource == null) {
-            com.didiglobal.booster.instrument.c.G("SplashViewModel", "OpenSource is null", NullPointerException())
+            com.didiglobal.booster.instrument.c.logError("SplashViewModel", "OpenSource is null", NullPointerException())
             return
         }
         // For a plain launch with an AudioPlayerDetailActivity already in the stack, the flow ends

@@ -51,7 +51,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
     fun permission(activity: FragmentActivity) {
         viewModelScope.launch {
             val requestId = UUID.randomUUID().toString()
-            c.w0("x_scoped", "XScopedStorageManager safApi")
+            c.logDebug("x_scoped", "XScopedStorageManager safApi")
             val documentFile = SAFFileAPI.permission(activity, requestId, null) ?: return@launch
             val uri = documentFile.uri?.toString() ?: return@launch
             val safeStringUri = UriCompat.toSafeString(Uri.parse(uri))
@@ -59,7 +59,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
             // filled them, so a USB tree granted before then is accepted as ordinary storage.
             val isUsbUri = usbPaths.any { safeStringUri.contains(it, ignoreCase = true) }
             if (isUsbUri) {
-                c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+                c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                 // The "saf_uri" preferences are created on first use and cached on
                 // SAFPermissionSaver, so later lookups reuse the same instance.
                 val preferences = SAFPermissionSaver.sharedPreferences
@@ -71,16 +71,16 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                 preferences.edit().remove(requestId).apply()
                 ToastUtils.showToastWithDuration(CommonEnv.getContext().getString(R.string.not_support_authorization))
             } else {
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 val requestPath = FileCompatAPI.uriToPath(documentFile.uri) ?: ""
-                c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+                c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                 val existPermissionMap = SAFPermissionSaver.getAllPermissions()
                 val pathIdList = arrayListOf<Pair<String, String>>()
                 for ((id, u) in existPermissionMap) {
                     // The new grant is already stored under requestId, so it is skipped to avoid
                     // matching itself.
                     if (id != requestId) {
-                        c.w0("x_scoped", "XScopedStorageManager fileApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                         val existPermissionPath = FileCompatAPI.uriToPath(u) ?: ""
                         pathIdList.add(id to existPermissionPath)
                     }
@@ -98,7 +98,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                         // "/storage/emulated/0/Movies/A" is dropped when
                         // "/storage/emulated/0/Movies" is granted.
                         if (requestPath.isNotEmpty() && "$existPermissionPath/".startsWith(requestPath.trimEnd('/') + "/", ignoreCase = true)) {
-                            c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+                            c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                             val preferences = SAFPermissionSaver.sharedPreferences
                                 ?: SharedPreferencesUtils.getSharedPreferences(CommonEnv.getContext(), "saf_uri").also {
                                     SAFPermissionSaver.sharedPreferences = it
@@ -139,7 +139,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
             // ignore case.
             val privacyFolders = PrivacyFileHelper.getPrivacyVideoFolders().folderPaths
             for (privacyFolder in privacyFolders) {
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 FileCompatAPI.resolvePath(privacyFolder)?.let {
                     pathList.add(it.lowercase(Locale.ENGLISH))
                 }
@@ -147,7 +147,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
             val safPrivacyPath = if (pathList.isNotEmpty()) pathList else {
                 val privacyParentUri =
                     "content://com.android.externalstorage.documents/" + "tree/primary%3ADocuments%2FPLAYit/document/primary%3ADocuments%2FPLAYit%2Fp%2Fr%2Fi%2Fv%2Fa%2Fc%2Fy"
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 // This fixed document URI is the fallback, and !! throws if it cannot be resolved
                 // to a path.
                 listOf(FileCompatAPI.resolvePath(privacyParentUri)!!.lowercase(Locale.ENGLISH))
@@ -155,7 +155,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
             val allFolders = VideoDataManager.queryFolders(false)
             val folderList = allFolders.filter {
                 val folderPath = it.path ?: return@filter false
-                c.w0("x_scoped", "XScopedStorageManager fileApi")
+                c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                 val simplePath = FileCompatAPI.resolvePath(folderPath)?.lowercase(Locale.ENGLISH)
                 // A folder whose path cannot be resolved is kept rather than filtered out.
                 return@filter simplePath?.let { !safPrivacyPath.contains(it) } ?: true
@@ -171,7 +171,7 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                 for (folderInfo in folderList) {
                     var path = folderInfo.path ?: continue
                     if (CommonUtils.isDocumentUri(path)) {
-                        c.w0("x_scoped", "XScopedStorageManager fileApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                         path = FileCompatAPI.uriToPath(Uri.parse(path)) ?: continue
                     }
                     val fi = allFolderMap[path]
@@ -185,10 +185,10 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
                 // Granted SAF trees with no videos are still listed, except the "privacy" grant
                 // and privacy paths.
                 if (CommonUtils.needsAllFilesAccess()) {
-                    c.w0("x_scoped", "XScopedStorageManager sAFPermissionQuery")
+                    c.logDebug("x_scoped", "XScopedStorageManager sAFPermissionQuery")
                     val safFiles = SAFPermissionSaver.getAllDocumentFiles()
                     for ((permissionId, documentFile) in safFiles) {
-                        c.w0("x_scoped", "XScopedStorageManager fileApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                         val safPath = FileCompatAPI.uriToPath(documentFile.uri)
                         if (safPath == null || permissionId == "privacy") continue
                         val simplePath = safPath.lowercase(Locale.ENGLISH)

@@ -431,7 +431,7 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
                 ToastUtils.showToastWithDuration(context.getString(R.string.install_whatsapp))
             }
         } catch (e: Exception) {
-            c.G(WhatsAppViewModel::class.java.simpleName, e.message, e)
+            c.logError(WhatsAppViewModel::class.java.simpleName, e.message, e)
         }
 
     }

@@ -67,7 +67,7 @@ class ActiveImageView : FrameLayout {
         // the normal drawable path, which yields a GifDrawable.
         val isGif = url.contains(".gif")
 
-        c.B("ActiveImageView", "setImageUri $url")
+        c.logInfo("ActiveImageView", "setImageUri $url")
 
         // 移除之前的View
         currentView?.let {

@@ -88,7 +88,7 @@ class HomeToolBar @JvmOverloads constructor(
     /** 远程配置更新回调 */
     private val updateListener: PublishEventListener = object : PublishEventListener {
         override fun onEvent(sectionKey: String, functionKey: String, function: ConfigFunction) {
-            c.B(logTag, "onUpdate")
+            c.logInfo(logTag, "onUpdate")
             refreshActiveEntry()
         }
     }

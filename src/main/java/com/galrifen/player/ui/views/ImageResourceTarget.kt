@@ -16,12 +16,12 @@ class ImageResourceTarget(
     private val onComplete: (() -> Unit)?
 ) : CustomTarget<Drawable>(Int.MIN_VALUE, Int.MIN_VALUE) {
     override fun onLoadCleared(placeholder: Drawable?) {
-        c.B("ActiveImageView", "loadResource onLoadCleared $resourceKey")
+        c.logInfo("ActiveImageView", "loadResource onLoadCleared $resourceKey")
         view.currentView?.setImageDrawable(placeholder)
     }
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-        c.B("ActiveImageView", "loadResource onComplete  $resourceKey")
+        c.logInfo("ActiveImageView", "loadResource onComplete  $resourceKey")
 
         // With no current view the result is dropped and onComplete is not called.
         val v = view.currentView ?: return

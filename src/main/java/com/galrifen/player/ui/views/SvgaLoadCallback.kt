@@ -21,14 +21,14 @@ class SvgaLoadCallback(
      * Failures are only logged; onComplete is never called for them.
      */
     override fun onError() {
-        c.H(
+        c.logError(
             "ActiveImageView",
             "svga parser error!!! $file url=${owner.resourceKey}"
         )
     }
 
     override fun onComplete(videoItem: SVGAVideoEntity) {
-        c.B("ActiveImageView", "loadSvgaResource onComplete ${owner.resourceKey}")
+        c.logInfo("ActiveImageView", "loadSvgaResource onComplete ${owner.resourceKey}")
 
         val drawable = SVGADrawable(videoItem, SVGADynamicEntity())
         // With no current view the result is dropped and onComplete is not called.

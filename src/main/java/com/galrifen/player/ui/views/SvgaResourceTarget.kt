@@ -18,7 +18,7 @@ class SvgaResourceTarget(
 ) : CustomTarget<File>(Int.MIN_VALUE, Int.MIN_VALUE) {
 
     override fun onLoadCleared(placeholder: Drawable?) {
-        c.H("ActiveImageView", "loadSvgaResource onLoadCleared $resourceKey")
+        c.logError("ActiveImageView", "loadSvgaResource onLoadCleared $resourceKey")
     }
 
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {

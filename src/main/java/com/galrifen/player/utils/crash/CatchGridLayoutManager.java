@@ -36,7 +36,7 @@ public class CatchGridLayoutManager extends GridLayoutManager {
         try {
             super.collectAdjacentPrefetchPositions(dx, dy, state, layoutPrefetchRegistry);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.H("CatchGridLayoutManager", e.getMessage());
+            com.didiglobal.booster.instrument.c.logError("CatchGridLayoutManager", e.getMessage());
         }
     }
 
@@ -46,7 +46,7 @@ public class CatchGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.H("CatchGridLayoutManager", e.getMessage());
+            com.didiglobal.booster.instrument.c.logError("CatchGridLayoutManager", e.getMessage());
         }
     }
 }

@@ -23,7 +23,7 @@ public class CatchLinearLayoutManager extends LinearLayoutManager {
         try {
             super.collectAdjacentPrefetchPositions(dx, dy, state, layoutPrefetchRegistry);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.H("CatchLinearLayoutManager", e.getMessage());
+            com.didiglobal.booster.instrument.c.logError("CatchLinearLayoutManager", e.getMessage());
         }
     }
 
@@ -33,7 +33,7 @@ public class CatchLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
-            com.didiglobal.booster.instrument.c.H("CatchLinearLayoutManager", e.getMessage());
+            com.didiglobal.booster.instrument.c.logError("CatchLinearLayoutManager", e.getMessage());
         }
     }
 }

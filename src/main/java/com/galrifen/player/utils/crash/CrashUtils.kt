@@ -15,7 +15,7 @@ object CrashUtils {
         // Firebase initialises before Bugly. A null logger simply skips its init.
         firebaseLogger?.init()
         buglyLogger?.init()
-        com.didiglobal.booster.instrument.c.B("CrashUtils", "init CrashUtils")
+        com.didiglobal.booster.instrument.c.logInfo("CrashUtils", "init CrashUtils")
     }
 
 

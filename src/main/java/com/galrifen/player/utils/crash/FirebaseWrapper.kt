@@ -38,7 +38,7 @@ class FirebaseWrapper : CrashAnalytics {
         // Only when c.F0() is false: logs "other process" and passes the application to
         // com.google.firebase.c.e. This runs before any getInstance call below.
         if (!com.didiglobal.booster.instrument.c.F0()) {
-            com.didiglobal.booster.instrument.c.B(tag, "other process")
+            com.didiglobal.booster.instrument.c.logInfo(tag, "other process")
             com.google.firebase.FirebaseApp.initializeApp(QuantumApplication.getApplication())
         }
         val analytics = FirebaseAnalytics.getInstance(QuantumApplication.getApplication())

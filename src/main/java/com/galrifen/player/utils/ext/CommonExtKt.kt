@@ -115,7 +115,7 @@ fun reportAction(actionCode: String, vararg pair: Pair<String, String?>) {
         .filter { b.u0(it.second) }
         .toTypedArray()
     val data = mapOf(*map)
-    c.B("reportStatistic", "action:$actionCode, param:$data")
+    c.logInfo("reportStatistic", "action:$actionCode, param:$data")
     EventTracker.getInstance().logEventMap(actionCode, data)
 }
 
@@ -214,7 +214,7 @@ fun String.toMap(): Map<String, String>? {
             object : TypeToken<Map<String, String>>() {}.type
         )
     } catch (e: Throwable) {
-        c.G("CommonExt", "String to map error", e)
+        c.logError("CommonExt", "String to map error", e)
     }
 
     return null

@@ -82,7 +82,7 @@ data class DeeplinkBean(private val referrer: String?, val cacheType: String) {
             configKey = "${utmSource}"
             placementDstId = config.getString(configKey, "")
         }
-        c.B("SpeedUpDeeplink", "getPlacementId -> placement=${placement}, result=${configKey}:$placementDstId")
+        c.logInfo("SpeedUpDeeplink", "getPlacementId -> placement=${placement}, result=${configKey}:$placementDstId")
         return placementDstId
     }
 

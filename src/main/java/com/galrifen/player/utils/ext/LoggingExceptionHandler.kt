@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class LoggingExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
     var tag = "CustomCoroutineExceptionHandler"
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        c.G(tag, exception.message, exception)
+        c.logError(tag, exception.message, exception)
     }
 }

@@ -48,7 +48,7 @@ fun DeeplinkBean.cacheSpeed() : Long{
     if (getSpeedUpRewardKey() != null && cacheSpeed != null){
         ensureValid(RemoteConfig.appContext, "please call init method first")
         val speed = RemoteConfig.getSection("speed_control", cacheSpeed).getLong("default", 0)
-        c.B("SpeedUpDeeplink", "getSpeedByDefault, speed=${speed}")
+        c.logInfo("SpeedUpDeeplink", "getSpeedByDefault, speed=${speed}")
         // The config value is in units of 1024. For example, 500 becomes 512000.
         return speed * 1024
     }

@@ -158,7 +158,7 @@ class WebViewSharePresenter(private val activity: Activity) {
                         try {
                             CommonUtils.copyFile(resource, out, true)
                         } catch (e: Exception) {
-                            com.didiglobal.booster.instrument.c.G("WebViewSharePresenter", "copy file error ", e)
+                            com.didiglobal.booster.instrument.c.logError("WebViewSharePresenter", "copy file error ", e)
                             callback?.onShareResult(false, "copy file error")
                             return
                         }

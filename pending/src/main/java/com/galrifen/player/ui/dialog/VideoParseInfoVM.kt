@@ -72,7 +72,7 @@ class VideoParseInfoVM(context: Context) : AndroidViewModel(context) {
                         // refreshes only the row at this index.
                         jobMap.remove(file.fid)
                         resultMap[file.fid] = it
-                        c.B("VideoParseInfoDialog", "file=$videoParseInfo")
+                        c.logInfo("VideoParseInfoDialog", "file=$videoParseInfo")
                         fireEvent("_event_item_update", index)
                     })
                 jobMap[fid] = job

@@ -25,7 +25,7 @@ object FileSocketManager {
          * block.
          */
         override fun close() {
-            c.B("FileSocketManager", "CRServerSocketThread close")
+            c.logInfo("FileSocketManager", "CRServerSocketThread close")
             serverSocket?.close()
         }
 
@@ -41,7 +41,7 @@ object FileSocketManager {
                     FileSocketManager.startSocketThread(acceptSocket!!)
                 }
             } catch (e: Exception) {
-                c.B("FileSocketManager", "socket exception")
+                c.logInfo("FileSocketManager", "socket exception")
                 serverSocket?.close()
                 e.printStackTrace()
             }
@@ -71,7 +71,7 @@ object FileSocketManager {
                     val remoteSocket = acceptSocket!!.remoteSocketAddress as  InetSocketAddress
                     val address = remoteSocket.address.address
                     val userProfile = ProfileManager.findBySocketAddress(address)
-                    c.B(threadName,"sendCommandSocket accept........")
+                    c.logInfo(threadName,"sendCommandSocket accept........")
                     if (userProfile != null) {
                         TcpTransferManager.bindSocket(
                             userProfile, TcpTransferManager.SocketConnection(

@@ -16,12 +16,12 @@ class ResolveToPathCoroutine(val typeRef: Ref.ObjectRef<*>, val target: Transfer
      * if target.toPath is null.
      */
     suspend fun run() {
-        c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+        c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
         val mediaStoreAPI = MediaStoreCompat
         val uri = mediaStoreAPI.insert(
             typeRef.element as PublishType, target.toPath!!, null
         )
-        c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+        c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
         val data: MediaStoreData? = MediaStoreCompat.queryMediaDataByUri(uri)
         // keep the original path when the media store has no entry for the uri
         target.toPath = data?.path ?: target.toPath

@@ -30,6 +30,6 @@ suspend fun tcpClientHello(serverIp: String?) {
         // The address is parsed again only to show it in the log; a null ip logs as empty.
         val bytes = if (serverIp != null) (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) Os.inet_pton(OsConstants.AF_INET, serverIp) else InetAddress.getByName(serverIp))?.address else ""
         val message = "tcpClientHello fail ip:$serverIp address:$bytes helloBytes:${UdpDiscovery.localProfileBytes}"
-        c.G("TcpTransferManager", message, IllegalStateException(message))
+        c.logError("TcpTransferManager", message, IllegalStateException(message))
     }
 }

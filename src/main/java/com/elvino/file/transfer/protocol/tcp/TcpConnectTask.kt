@@ -24,14 +24,14 @@ class TcpConnectTask(private val viewModel: UserProfile,
             try {
                 inetAddress = InetAddress.getByAddress(viewModel.address)
             } catch (e: Exception) {
-                c.B(UdpDiscovery.tag, "getByAddress Exception")
+                c.logInfo(UdpDiscovery.tag, "getByAddress Exception")
                 return
             }
             try {
                 val analysisList = PingClient(inetAddress).results()
                 // first ping result that is not an exception, null when every attempt failed
                 val tcpResult = analysisList.find { (_, result) -> result !is Exception }
-                c.H("TcpTransferManager", "ping test result = $tcpResult")
+                c.logError("TcpTransferManager", "ping test result = $tcpResult")
                 // Actions 1001 and -2 never disconnect on a failed ping.
                 if (action != 1001 && action != -2 && null == tcpResult) {
                     val extrasMap = LinkedHashMap<String, String>()
@@ -39,7 +39,7 @@ class TcpConnectTask(private val viewModel: UserProfile,
                     extrasMap["source_path"] = "${UdpDiscovery.running}"
                     TransferController2.delegate?.applyExtras("action_ping_exception", extrasMap)
                     FileTransferManager.disconnectByRemote("send_task", viewModel)
-                    c.B(UdpDiscovery.tag, "maybe disconnect1")
+                    c.logInfo(UdpDiscovery.tag, "maybe disconnect1")
                 } else {
                     // While discovering, the request is resent only during a file send.
                     if (FileTransferManager.isDiscovering) {
@@ -61,12 +61,12 @@ class TcpConnectTask(private val viewModel: UserProfile,
                     }
                 }
             } catch (e: Throwable) {
-                c.B("TcpTransferManager", "$e")
+                c.logInfo("TcpTransferManager", "$e")
                 return
             }
         } else if (result.first == 3) {
             FileTransferManager.disconnectByRemote("send_task", viewModel)
-            c.B(UdpDiscovery.tag, "maybe disconnect1")
+            c.logInfo(UdpDiscovery.tag, "maybe disconnect1")
         }
         // The retry branch returns early, so the callback runs once with the retry result.
         callback?.onResponse(result.first, result.second)

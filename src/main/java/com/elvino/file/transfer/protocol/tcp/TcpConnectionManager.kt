@@ -193,7 +193,7 @@ object TcpConnectionManager {
                         1,
                         System.currentTimeMillis() - socketStartTime
                     )
-                    com.didiglobal.booster.instrument.c.B("FileReceiveThread", "socket connect")
+                    com.didiglobal.booster.instrument.c.logInfo("FileReceiveThread", "socket connect")
 
                     taskLoop@ while (true) {
                         if (userProfile.transferTaskItemQueue.size > 0) {
@@ -248,7 +248,7 @@ object TcpConnectionManager {
                             // 10,000,000 with currentSize 4,000,000 needs 6,000,000. A result of
                             // -1 skips the check.
                             val storageSize = TransferUtils.getAvailableStorageSize()
-                            com.didiglobal.booster.instrument.c.B(
+                            com.didiglobal.booster.instrument.c.logInfo(
                                 "FileReceiveThread",
                                 "needTransferSize = $needTransferSize, storageSize = $storageSize"
                             )

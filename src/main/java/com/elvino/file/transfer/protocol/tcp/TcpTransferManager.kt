@@ -68,7 +68,7 @@ object TcpTransferManager {
                 socket.tcpNoDelay = true
                 socket.bind(null)
                 socket.soTimeout = 15 * 1000 // 15s
-                c.B(TAG, "before socket connect")
+                c.logInfo(TAG, "before socket connect")
                 socket.connect(
                     InetSocketAddress(
                         Inet4Address.getByAddress(userProfile.address),
@@ -76,7 +76,7 @@ object TcpTransferManager {
                     )
                 )
                 FileSocketManager.startSocketThread(socket)
-                c.B(TAG, "after socket connect")
+                c.logInfo(TAG, "after socket connect")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -105,7 +105,7 @@ object TcpTransferManager {
             return
         }
 
-        c.B(TAG, "sendRequest taskId = $taskId, data=${data.length}")
+        c.logInfo(TAG, "sendRequest taskId = $taskId, data=${data.length}")
         val thread = Thread(TcpConnectTask(userProfile, taskId, data, callback))
         synchronized(threads) {
             if (FileTransferManager.isSendingFile) {
@@ -131,7 +131,7 @@ object TcpTransferManager {
                         socket = Socket()
                         startTime = System.currentTimeMillis()
                         StatisticReporter.reportStartTcpConnection(false, taskId.toString())
-                        c.B(TAG, "before socket connect")
+                        c.logInfo(TAG, "before socket connect")
                         socket.connect(
                             InetSocketAddress(
                                 Inet4Address.getByAddress(userProfile.address),
@@ -150,7 +150,7 @@ object TcpTransferManager {
             }
             connection!!.exchange(taskId, data)
         } catch (unreachable: NoRouteToHostException) {
-            c.B(TAG, "sendRequestInner NoRouteToHostException")
+            c.logInfo(TAG, "sendRequestInner NoRouteToHostException")
             unreachable.printStackTrace()
             connection?.close()
 
@@ -162,7 +162,7 @@ object TcpTransferManager {
             )
             Pair(3, null)
         } catch (e: SocketException) {
-            c.B(TAG, "sendRequestInner SocketException")
+            c.logInfo(TAG, "sendRequestInner SocketException")
             e.printStackTrace()
             connection?.close()
 
@@ -174,7 +174,7 @@ object TcpTransferManager {
             )
             Pair(1, null)
         } catch (exception: SocketTimeoutException) {
-            c.B(TAG, "sendRequestInner SocketTimeoutException")
+            c.logInfo(TAG, "sendRequestInner SocketTimeoutException")
             exception.printStackTrace()
             connection?.close()
 
@@ -186,7 +186,7 @@ object TcpTransferManager {
             )
             Pair(1, null)
         } catch (exception: IOException) {
-            c.B(TAG, "sendRequestInner IOException")
+            c.logInfo(TAG, "sendRequestInner IOException")
             exception.printStackTrace()
             connection?.close()
 
@@ -198,7 +198,7 @@ object TcpTransferManager {
             )
             Pair(1, null)
         } catch (exception: SocketCloseException) {
-            c.B(TAG, "sendRequestInner SocketCloseException")
+            c.logInfo(TAG, "sendRequestInner SocketCloseException")
             exception.printStackTrace()
             connection?.close()
 
@@ -210,7 +210,7 @@ object TcpTransferManager {
             )
             Pair(1, null)
         } catch (exception: Exception) {
-            c.B(TAG, "sendRequestInner exception")
+            c.logInfo(TAG, "sendRequestInner exception")
             exception.printStackTrace()
             connection?.close()
             StatisticReporter.reportTaskSendException(
@@ -234,7 +234,7 @@ object TcpTransferManager {
             socket = Socket()
             startTime = System.currentTimeMillis()
             StatisticReporter.reportStartTcpConnection(false, taskId.toString())
-            c.B(TAG, "before socket connect")
+            c.logInfo(TAG, "before socket connect")
             socket.connect(
                 InetSocketAddress(
                     Inet4Address.getByAddress(remoteAddress),
@@ -256,7 +256,7 @@ object TcpTransferManager {
             connection.gracefulClose()
             return result
         } catch (unreachable: NoRouteToHostException) {
-            c.B(TAG, "sendRequestInner NoRouteToHostException")
+            c.logInfo(TAG, "sendRequestInner NoRouteToHostException")
             unreachable.printStackTrace()
             StatisticReporter.reportTaskSendException(
                 true,
@@ -266,7 +266,7 @@ object TcpTransferManager {
             )
             Pair(3, null)
         } catch (e: SocketException) {
-            c.B(TAG, "sendRequestInner SocketException")
+            c.logInfo(TAG, "sendRequestInner SocketException")
             e.printStackTrace()
             StatisticReporter.reportTaskSendException(
                 false,
@@ -276,7 +276,7 @@ object TcpTransferManager {
             )
             Pair(1, null)
         } catch (exception: SocketTimeoutException) {
-            c.B(TAG, "sendRequestInner SocketTimeoutException")
+            c.logInfo(TAG, "sendRequestInner SocketTimeoutException")
             exception.printStackTrace()
             StatisticReporter.reportTaskSendException(
                 false,
@@ -286,7 +286,7 @@ object TcpTransferManager {
             )
             Pair(1, null)
         } catch (exception: IOException) {
-            c.B(TAG, "sendRequestInner IOException")
+            c.logInfo(TAG, "sendRequestInner IOException")
             exception.printStackTrace()
             StatisticReporter.reportTaskSendException(
                 false,
@@ -296,7 +296,7 @@ object TcpTransferManager {
             )
             Pair(1, null)
         } catch (exception: SocketCloseException) {
-            c.B(TAG, "sendRequestInner SocketCloseException")
+            c.logInfo(TAG, "sendRequestInner SocketCloseException")
             exception.printStackTrace()
             StatisticReporter.reportTaskSendException(
                 false,
@@ -306,7 +306,7 @@ object TcpTransferManager {
             )
             Pair(1, null)
         } catch (exception: Exception) {
-            c.B(TAG, "sendRequestInner exception")
+            c.logInfo(TAG, "sendRequestInner exception")
             exception.printStackTrace()
             StatisticReporter.reportTaskSendException(
                 false,
@@ -334,14 +334,14 @@ object TcpTransferManager {
                 heartbeatTimer.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
                         synchronized(this@SocketConnection) {
-                            c.B(TAG, "sendHeartBeat $${socket}")
+                            c.logInfo(TAG, "sendHeartBeat $${socket}")
                             val checkTime = SystemClock.elapsedRealtime() - lastActiveTime
                             val interval = 10 * 1000L
                             if (checkTime >= interval) {
                                 try {
                                     exchange(100002, "heartbeat")
                                 } catch (exception: Exception) {
-                                    c.B(
+                                    c.logInfo(
                                         TAG,
                                         "sendHeartBeat exception:$exception ${socket}"
                                     )
@@ -381,7 +381,7 @@ object TcpTransferManager {
                     }
                 FileTransferManager.disconnectByRemote("heartbeat", user)
             } catch (e: Throwable) {
-                c.B(TAG, e.toString())
+                c.logInfo(TAG, e.toString())
                 e.printStackTrace()
             }
         }
@@ -391,7 +391,7 @@ object TcpTransferManager {
         }
 
         override fun close() {
-            c.B(TAG, "close $socket")
+            c.logInfo(TAG, "close $socket")
             socket.close()
             heartbeatTimer.cancel()
             closeSafely()
@@ -417,7 +417,7 @@ object TcpTransferManager {
 
         @Synchronized
         fun gracefulClose() {
-            c.B(TAG, "saveClose = $socket")
+            c.logInfo(TAG, "saveClose = $socket")
             try {
                 heartbeatTimer.cancel()
                 val output = Channels.newChannel(socket.getOutputStream())
@@ -427,7 +427,7 @@ object TcpTransferManager {
                 output.write(buffer)
                 socket.close()
             } catch (e: Exception) {
-                c.H(TAG, "saveClose Exception = $e $socket")
+                c.logError(TAG, "saveClose Exception = $e $socket")
                 socket.close()
                 e.printStackTrace()
             }
@@ -435,7 +435,7 @@ object TcpTransferManager {
 
         fun exchange(taskId: Int, data: String): Pair<Int, ByteArray?> {
             synchronized(this) {
-                c.B(TAG, "sendSocket = $socket")
+                c.logInfo(TAG, "sendSocket = $socket")
                 StatisticReporter.reportTaskSendStart(false, taskId.toString())
                 val readChannel = Channels.newChannel(socket.getInputStream())
                 val writeChannel = Channels.newChannel(socket.getOutputStream())
@@ -448,7 +448,7 @@ object TcpTransferManager {
                 buffer.put(textData)  // 内容
                 buffer.flip()
                 writeChannel.write(buffer)
-                c.B(TAG, "sendRequestInner write taskId = $taskId")
+                c.logInfo(TAG, "sendRequestInner write taskId = $taskId")
 
                 // 读取
                 val s = readBuffer(readChannel, 4).int

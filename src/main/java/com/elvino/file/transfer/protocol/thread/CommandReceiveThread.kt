@@ -111,9 +111,9 @@ class CommandReceiveThread(commandReceiveSocket: Socket) : CloseableThread() {
                     socket.setSoTimeout(1000 * 15)
                     op = inChannel.readFully(4).int
                     StatisticReporter.reportTaskReceive(op.toString())
-                    c.B(tag, "receiver op = $op")
+                    c.logInfo(tag, "receiver op = $op")
                     if (op == 0) {
-                        c.B(tag, "receive close")
+                        c.logInfo(tag, "receive close")
                         socket.close()
                         break@loop
                     }
@@ -207,13 +207,13 @@ class CommandReceiveThread(commandReceiveSocket: Socket) : CloseableThread() {
                         when (op) {
                             // send file request
                             1001 -> {
-                                c.B(tag, "receiver op = TASK_ID_SEND_FILE")
+                                c.logInfo(tag, "receiver op = TASK_ID_SEND_FILE")
                                 FileTransferManager.handleReceiveSendFileRequest(
                                     remoteSocketAddress.address.address,
                                     contentBuf
                                 )
                                 outChannel.writeAck()
-                                c.B(tag, "write op = TASK_ID_SEND_FILE")
+                                c.logInfo(tag, "write op = TASK_ID_SEND_FILE")
                             }
                             // cancel request
                             1002 -> {

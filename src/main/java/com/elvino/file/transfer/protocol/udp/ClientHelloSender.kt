@@ -54,7 +54,7 @@ class ClientHelloSender(var scope: CoroutineScope, val broadcast: Boolean, priva
             // up.
             UdpManager.localSid = UdpManager.getBroadcastAddress()
             UdpManager.localDid = CommonUtils.getLocalIp()
-            c.B(UdpManager.tag, "myIp = ${UdpManager.localDid}")
+            c.logInfo(UdpManager.tag, "myIp = ${UdpManager.localDid}")
             // Fires once ten sends have happened. If the local IP is then empty, count stays at
             // ten and the event repeats every round.
             if(count == 10) {

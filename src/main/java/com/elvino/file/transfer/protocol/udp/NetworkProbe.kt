@@ -28,7 +28,7 @@ class NetworkProbe(val broadcast: Boolean) {
                 if (CommonUtils.getLocalIp().isNotEmpty()) {
                     CommonUtils.getApplication().applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)
                         .let { it as ConnectivityManager }.run {
-                            c.B(UdpManager.tag, "connectivityManager.allNetworks = ${allNetworks.size} ${CommonUtils.getLocalIp()}")
+                            c.logInfo(UdpManager.tag, "connectivityManager.allNetworks = ${allNetworks.size} ${CommonUtils.getLocalIp()}")
                             for (its in allNetworks) {
                                 PingClient(CommonUtils.getLocalIp().fromString()).run {
                                     network = its

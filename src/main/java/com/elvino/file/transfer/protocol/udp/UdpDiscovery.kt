@@ -52,7 +52,7 @@ object UdpDiscovery {
         debug: Boolean = false
     ) {
         synchronized(this) {
-            c.B(tag, "sendTaskId = $sendTaskId, socketAddress = $socketAddress")
+            c.logInfo(tag, "sendTaskId = $sendTaskId, socketAddress = $socketAddress")
 
             val buffer: ByteBuffer = ByteBuffer.allocate(task.size + 25)
             buffer.put(0.toByte()) //tran_task_hdr.begin_flag
@@ -110,7 +110,7 @@ object UdpDiscovery {
         val v = buffer.get()
 
         if (v != 1.toByte()) {
-            c.H(tag, "$address handle read task")
+            c.logError(tag, "$address handle read task")
 
             buffer.int //tran_task_hdr.ctrl.
             buffer.int //tran_task_hdr.data_len,
@@ -132,7 +132,7 @@ object UdpDiscovery {
             }
 
             if (!isMySelf) {
-                c.B(tag, "isMySelf = $isMySelf")
+                c.logInfo(tag, "isMySelf = $isMySelf")
             }
         }
     }
@@ -293,7 +293,7 @@ object UdpDiscovery {
                 flag = true
             )
 
-            c.B(tag, "handlingSid = $handlingSid, sid = $sid")
+            c.logInfo(tag, "handlingSid = $handlingSid, sid = $sid")
             val socketAddress: SocketAddress =
                 InetSocketAddress(Inet4Address.getByAddress(addr), port)
 

@@ -44,7 +44,7 @@ public final class UdpReceiver implements Runnable {
                 if (datagramSocket4 != null) {
                     datagramSocket4.receive(datagramPacket);
                 }
-                com.didiglobal.booster.instrument.c.B(UdpDiscovery.tag, "receive datagramPacket");
+                com.didiglobal.booster.instrument.c.logInfo(UdpDiscovery.tag, "receive datagramPacket");
                 try {
                     udpDiscovery2.handlePacket(datagramPacket);
                 } catch (Exception e) {

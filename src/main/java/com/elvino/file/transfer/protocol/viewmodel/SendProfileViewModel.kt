@@ -528,7 +528,7 @@ class SendProfileViewModel: ViewModel() {
                 ) {
                     sendProfile.finished = true
                     SendProfileManager.dispatchSendProfiles()
-                    c.B("SendProfileViewModel","isTimeoutLiveData.postValue(true)")
+                    c.logInfo("SendProfileViewModel","isTimeoutLiveData.postValue(true)")
 
                 }
 

@@ -39,17 +39,17 @@ public class InMobiBannerAdapter implements AdAdapter {
          @Override
          public void onAdDisplayed(@NonNull InMobiBanner bannerAd) {
             listener.onAdClicked(adObject);
-            c.B("InmobiBannerAdapter", "onAdDisplayed ");
+            c.logInfo("InmobiBannerAdapter", "onAdDisplayed ");
          }
 
          @Override
          public void onAdLoadFailed(@NonNull InMobiBanner bannerAd, @NonNull InMobiAdRequestStatus status) {
-            c.B("InmobiBannerAdapter", "onAdLoadFailed ");
+            c.logInfo("InmobiBannerAdapter", "onAdLoadFailed ");
          }
 
          @Override
          public void onAdLoadSucceeded(@NonNull InMobiBanner bannerAd, @NonNull AdMetaInfo info) {
-            c.B("InmobiBannerAdapter", "onAdLoadSucceeded ");
+            c.logInfo("InmobiBannerAdapter", "onAdLoadSucceeded ");
             // A successful load is reported as a one-element list through onAdsLoaded.
             LinkedList<AdObject> ads = new LinkedList<>();
             ads.add(adObject);

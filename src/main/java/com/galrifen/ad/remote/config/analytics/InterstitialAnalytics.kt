@@ -30,7 +30,7 @@ object InterstitialAnalytics {
         val paramLog =
             "code: $code, result: $result, from: $from, status: $status, type: $type, time: $time"
         if (DebugLog.enabled) {
-            c.B("InterstitialStatic", paramLog)
+            c.logInfo("InterstitialStatic", paramLog)
         }
 
         val event = PublishHostLocator.getHostBuilder(code).put("result", result).put("from", from)

@@ -10,6 +10,6 @@ object DebugLog {
      * Without a tag, output goes under "InterstitialAd".
      */
     fun log(content: String, tag: String? = null) {
-        if (enabled) c.B(tag ?: "InterstitialAd", content)
+        if (enabled) c.logInfo(tag ?: "InterstitialAd", content)
     }
 }

@@ -62,10 +62,10 @@ class EqualizerPresenter : EqualizerPresenterApi {
             return
         }
         if (equalizer == null) {
-            c.w0("EqualizerPresenter", "newEqualizerInstance audioSessionId:$audioSessionId")
+            c.logDebug("EqualizerPresenter", "newEqualizerInstance audioSessionId:$audioSessionId")
             createEqualizer()
         } else if (recreate) {
-            c.w0("EqualizerPresenter", "reCreateEqualizerInstance audioSessionId:$audioSessionId")
+            c.logDebug("EqualizerPresenter", "reCreateEqualizerInstance audioSessionId:$audioSessionId")
             createEqualizer()
         }
 
@@ -73,7 +73,7 @@ class EqualizerPresenter : EqualizerPresenterApi {
         if (equalizer == null) return
 
         try {
-            c.w0("EqualizerPresenter", "isSwitchOn:" + isSwitchOn())
+            c.logDebug("EqualizerPresenter", "isSwitchOn:" + isSwitchOn())
             equalizer?.enabled = isSwitchOn()
             currentStyleName = prefs.getString("style_name", "")!!
             var index = 0
@@ -112,7 +112,7 @@ class EqualizerPresenter : EqualizerPresenterApi {
 
             listener?.onEqualizerSetup(styleList, index)
         } catch (e: Exception) {
-            c.G("EqualizerPresenter", e.message, e)
+            c.logError("EqualizerPresenter", e.message, e)
             // Any equalizer failure skips all other effects and leaves needsRebuild unchanged.
             return
         }
@@ -193,7 +193,7 @@ class EqualizerPresenter : EqualizerPresenterApi {
         equalizer = try {
             Equalizer(0, audioSessionId)
         } catch (e: Exception) {
-            c.G("EqualizerPresenter", e.message, e)
+            c.logError("EqualizerPresenter", e.message, e)
             null
         }
     }
@@ -202,7 +202,7 @@ class EqualizerPresenter : EqualizerPresenterApi {
         bassBoost = try {
             BassBoost(0, audioSessionId)
         } catch (e: Exception) {
-            c.G("EqualizerPresenter", e.message, e)
+            c.logError("EqualizerPresenter", e.message, e)
             null
         }
     }
@@ -211,7 +211,7 @@ class EqualizerPresenter : EqualizerPresenterApi {
         virtualizer = try {
             Virtualizer(0, audioSessionId)
         } catch (e: Exception) {
-            c.G("EqualizerPresenter", e.message, e)
+            c.logError("EqualizerPresenter", e.message, e)
             null
         }
     }
@@ -220,7 +220,7 @@ class EqualizerPresenter : EqualizerPresenterApi {
         presetReverb = try {
             PresetReverb(0, audioSessionId)
         } catch (e: Exception) {
-            c.G("EqualizerPresenter", e.message, e)
+            c.logError("EqualizerPresenter", e.message, e)
             null
         }
     }

@@ -280,7 +280,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // elsewhere then skip their work, and initView reports the missing view to the callback.
         val ctx = context
         if (ctx == null) {
-            com.didiglobal.booster.instrument.c.H(TAG, "context is null")
+            com.didiglobal.booster.instrument.c.logError(TAG, "context is null")
         } else {
             val playerPresenter = presenter
             playerPresenter.controllerViews = this
@@ -301,10 +301,10 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     tracer.trace("ControllerView inflate end", false)
                 }
             } catch (e: Exception) {
-                com.didiglobal.booster.instrument.c.H(TAG, e.message)
+                com.didiglobal.booster.instrument.c.logError(TAG, e.message)
                 e.printStackTrace()
             } catch (e: OutOfMemoryError) {
-                com.didiglobal.booster.instrument.c.H(TAG, e.message)
+                com.didiglobal.booster.instrument.c.logError(TAG, e.message)
                 e.printStackTrace()
             }
             val root = rootView
@@ -1075,7 +1075,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     fun show() {
-        com.didiglobal.booster.instrument.c.B(TAG, "show")
+        com.didiglobal.booster.instrument.c.logInfo(TAG, "show")
         // Uses a fixed 3000 ms, not showTimeout from the constructor.
         showWithTimeout(3000)
     }
@@ -1086,7 +1086,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * the controller stays up. A timeout of 0 leaves whatever hide is already pending.
      */
     fun showWithTimeout(timeout: Int) {
-        com.didiglobal.booster.instrument.c.B(TAG, "show(timeout)")
+        com.didiglobal.booster.instrument.c.logInfo(TAG, "show(timeout)")
         if (rootView == null) {
             return
         }
@@ -1340,7 +1340,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             io.github.prototypez.appjoint.AppJoint.service(PublishOverlay::class.java).onDestroy()
         }
         handler!!.removeMessages(1)
-        com.didiglobal.booster.instrument.c.w0(TAG, "onDestroy")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "onDestroy")
         SubtitleManager.release()
         setSubtitleVisible(false)
         subtitleLayout!!.removeAllViews()
@@ -1374,7 +1374,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun hide() {
-        com.didiglobal.booster.instrument.c.B(TAG, "hide")
+        com.didiglobal.booster.instrument.c.logInfo(TAG, "hide")
         val controlHandler = handler ?: return
         controlHandler.removeMessages(2)
         try {
@@ -1417,7 +1417,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      * Restarts the 3 s auto-hide, dropping any earlier pending one.
      */
     fun updateFadeOut() {
-        com.didiglobal.booster.instrument.c.B(TAG, "updateFadeOut")
+        com.didiglobal.booster.instrument.c.logInfo(TAG, "updateFadeOut")
         val message = handler!!.obtainMessage(1)
         handler!!.removeMessages(1)
         handler!!.sendMessageDelayed(message, 3000L)
@@ -1550,7 +1550,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun initState() {
-        com.didiglobal.booster.instrument.c.w0(TAG, "initState")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "initState")
     }
 
     override fun initView() {
@@ -1764,7 +1764,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             scaleMode = pending
             pendingVideoMode = -1
         }
-        com.didiglobal.booster.instrument.c.w0(
+        com.didiglobal.booster.instrument.c.logDebug(
             TAG,
             "updateVideoMode mVideoMode=" + scaleMode
         )
@@ -1822,7 +1822,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     val index = (indexOfMode(scaleMode) + 1) % ScaleOverlayController.SCALE_MODES.size()
                     val mode = ScaleOverlayController.SCALE_MODES.get(modeCycle[index])!!
                     scaleMode = mode.id
-                    com.didiglobal.booster.instrument.c.w0(
+                    com.didiglobal.booster.instrument.c.logDebug(
                         TAG,
                         "toggleVideoMode mVideoMode=" + mode.label
                     )
@@ -1857,7 +1857,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 updateFadeOut()
                 val playerPresenter = presenter
                 if (playerPresenter.context == null) {
-                    com.didiglobal.booster.instrument.c.G(
+                    com.didiglobal.booster.instrument.c.logError(
                         "QT_PlayerPresenter", "context is null",
                         NullPointerException("context is null")
                     )
@@ -1914,7 +1914,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (animating) {
                     return
                 }
-                com.didiglobal.booster.instrument.c.w0(TAG, "lock")
+                com.didiglobal.booster.instrument.c.logDebug(TAG, "lock")
                 presenter.isScreenLocked = !presenter.isScreenLocked
                 val locked = presenter.isScreenLocked
                 gestureView.screenLock = locked
@@ -2031,11 +2031,11 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     musicButton!!.needTip = (false)
                 }
                 val playerPresenter = presenter
-                com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "enterVideoToAudioMode")
+                com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter", "enterVideoToAudioMode")
                 if (!playerPresenter.isAudioMode) {
                     if (playerPresenter.playerModel == null) {
                         val model = playerPresenter.playerModel
-                        com.didiglobal.booster.instrument.c.G(
+                        com.didiglobal.booster.instrument.c.logError(
                             PlayerPresenter::class.java.simpleName,
                             "player list null!!!!",
                             NullPointerException(if (model != null) model.toString() else "PlayerModel null")
@@ -2168,7 +2168,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             R.id.a9b -> {
                 val playerPresenter = presenter
                 if (playerPresenter.isVideoToAudio()) {
-                    com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "openInMusic")
+                    com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter", "openInMusic")
                     PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                         .put("from", "audio_play").put("act", "open_in_music").setMode(5)
                     // Clips of 5000 ms or less are refused unless the path ends in ".flv".
@@ -2358,7 +2358,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun pauseState() {
-        com.didiglobal.booster.instrument.c.w0(TAG, "pauseState")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "pauseState")
         if (rootView != null) {
             val button = playButton
             if (button != null) {
@@ -2378,7 +2378,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     override fun playErrorState() {
         val tag = TAG
         var networkAvailable = false
-        com.didiglobal.booster.instrument.c.w0(tag, "playErrorState")
+        com.didiglobal.booster.instrument.c.logDebug(tag, "playErrorState")
         if (rootView == null) {
             return
         }
@@ -2401,7 +2401,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun playingState() {
-        com.didiglobal.booster.instrument.c.w0(TAG, "playingState")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "playingState")
         if (rootView == null) {
             return
         }
@@ -2436,7 +2436,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     override fun prepareState() {
-        com.didiglobal.booster.instrument.c.w0(TAG, "prepareState")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "prepareState")
         if (rootView == null) {
             return
         }
@@ -2500,7 +2500,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             durationText.text = formatTime(video.videoInfo.durationTime.toInt())
             positionText.text = formatTime(video.videoInfo.historyInfo!!.currentPos.toInt())
         } else {
-            com.didiglobal.booster.instrument.c.G(
+            com.didiglobal.booster.instrument.c.logError(
                 TAG, "videoInfo is null",
                 NullPointerException("videoInfo is null")
             )
@@ -2537,7 +2537,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             handler!!.removeMessages(2)
             handler!!.sendEmptyMessage(2)
         }
-        com.didiglobal.booster.instrument.c.w0(TAG, "reset")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "reset")
         updateSpeedText()
         val touch = gestureView
         touch.zoomEnabled = false

@@ -699,7 +699,7 @@ class PlayerTouchView : FrameLayout {
 
           // NaN is logged and replaced by 0 before the value reaches b.M0.
           if (volumeLevel.isNaN()) {
-            com.didiglobal.booster.instrument.c.G(
+            com.didiglobal.booster.instrument.c.logError(
                 "PlayerTouchView",
                 "downSoundProgress.isNaN() is true p = $p " +
                     "VolumeUtils.maxVolume = ${VolumeUtils.getMaxVolume()} VolumeUtils.exceedMaxVolume = ${VolumeUtils.extraVolume}",

@@ -120,7 +120,7 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
         // Playback resumes and both pending runnables are dropped, so a late success screen or
         // auto-pause never fires after hiding.
         mPlayerPresenter.exitAbRepeat("cut")
-        c.w0(TAG,"hide")
+        c.logDebug(TAG,"hide")
         when (mType) {
             VIDEO -> {
                 // Only the operator for the current mType is stopped, and only if it was built.
@@ -220,7 +220,7 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
         // Only a result of 1 counts as success. Any other value hides the overlay.
         val success = result == 1
         mSuccessFilePath = successFilePath
-        c.w0(TAG, "isSuccess $success successFilePath:$successFilePath")
+        c.logDebug(TAG, "isSuccess $success successFilePath:$successFilePath")
         mIsSuccess = success
 
         val currentTimeMillis = System.currentTimeMillis()
@@ -277,7 +277,7 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
                     // click time, so later clips use the current range.
                     if (!findViewById<ImageView>(R.id.q4).hasOnClickListeners()) {
                         findViewById<ImageView>(R.id.q4).setOnClickListener {
-                            c.w0(TAG, "click_play")
+                            c.logDebug(TAG, "click_play")
                             PublishHostLocator.getHostBuilder("recorder_action").put("act", "click_play").build()
                             mPlayerPresenter.start()
                             if (mPauseRunnable == null) {
@@ -307,7 +307,7 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
                             override fun setResource(drawable: GifDrawable?) {
                                 // A null drawable leaves the view unchanged.
                                 if (drawable != null) {
-                                    c.w0(TAG, "load_gif_success")
+                                    c.logDebug(TAG, "load_gif_success")
                                     PublishHostLocator.getHostBuilder("recorder_action").put("act", "load_gif_succ").build()
                                     findViewById<ImageView>(R.id.pf).setImageDrawable(drawable)
                                     drawable.setLoopCount(GifDrawable.LOOP_FOREVER)
@@ -317,7 +317,7 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 super.onLoadFailed(errorDrawable)
-                                c.w0(TAG, "load_gif_fail")
+                                c.logDebug(TAG, "load_gif_fail")
                                 PublishHostLocator.getHostBuilder("recorder_action").put("act", "load_gif_fail").build()
                             }
                         })
@@ -338,7 +338,7 @@ class VideoRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
         mType = type
         // Any type other than VIDEO is reported as "gif".
         mTypeReporterStr = if (mType == VIDEO) TYPE_REPORTER_VIDEO else TYPE_REPORTER_GIF
-        c.w0(TAG, "show $mTypeReporterStr")
+        c.logDebug(TAG, "show $mTypeReporterStr")
         mStartTime = startTime
         mEndTime = endTime
         findViewById<TextView>(R.id.a8g).visibility = View.VISIBLE

@@ -383,7 +383,7 @@ open class ZoneClipView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        c.B("ZoneClipView", "w:$w h:$h paddingTop:${mPointerHeight.toInt()}")
+        c.logInfo("ZoneClipView", "w:$w h:$h paddingTop:${mPointerHeight.toInt()}")
         // The content area starts below the pointer, and all bands and handles are drawn relative
         // to it.
         mContentDrawRect.set(0, mPointerHeight.toInt(), w, h)
@@ -544,7 +544,7 @@ open class ZoneClipView @JvmOverloads constructor(
     }
 
     override fun onInterceptTouchEvent(e: MotionEvent?): Boolean {
-        c.B("ZoneClipView", "onInterceptTouchEvent e.x:${e!!.x} e.y:${e.y}")
+        c.logInfo("ZoneClipView", "onInterceptTouchEvent e.x:${e!!.x} e.y:${e.y}")
         if (e.action == MotionEvent.ACTION_DOWN) {
             // Every down starts from a clean state, so a gesture that ended without ACTION_UP does
             // not leave a handle held.

@@ -72,7 +72,7 @@ class FloatWindowImpl(var mBuilder: FloatConfig) : FloatWindow {
         // A parent check keeps repeated refresh calls from adding the controller twice, since a
         // view that already has a parent cannot be added again.
         if (controllerView!!.parent == null) {
-            c.B(FloatWindowImpl::class.java.simpleName, "initController")
+            c.logInfo(FloatWindowImpl::class.java.simpleName, "initController")
             container.addView(controllerView)
             // The drag/touch listener is installed only when minWidth is not 1.
             if (mBuilder.minWidth != 1) {

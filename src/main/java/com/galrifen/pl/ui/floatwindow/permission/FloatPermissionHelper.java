@@ -54,7 +54,7 @@ public class FloatPermissionHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            c.B("FloatWindowsPermission", "checkFloatPermission:-->" + canDrawOverlays);
+            c.logInfo("FloatWindowsPermission", "checkFloatPermission:-->" + canDrawOverlays);
             return canDrawOverlays;
         } else if (Build.VERSION.SDK_INT >= 19) {
             boolean result = false;
@@ -74,7 +74,7 @@ public class FloatPermissionHelper {
             } catch (Exception e) {
                 StringBuilder sb = new StringBuilder("permissions judge: -->");
                 sb.append(e.toString());
-                c.H("FloatWindowsPermission", sb.toString());
+                c.logError("FloatWindowsPermission", sb.toString());
             }
 
             return result;

@@ -229,7 +229,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
         if (player != null) {
             mPresenter.videoInfo!!.lastPosition = audioOffset
             player.applyTimestampOffset(audioOffset)
-            com.didiglobal.booster.instrument.c.w0("QT_PlayerPresenter", "audioOffset = $audioOffset")
+            com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter", "audioOffset = $audioOffset")
         }
         PublishHostLocator.logBuilder("audiotrack_action")
             .put("act", "sync_adjust")

@@ -408,7 +408,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
         // Unlike initView, this always shows the preset name for the position.
         requireView().findViewById<TextView>(R.id.avm).text = positionList[curPosition]
         val progress = (curTextSize.toFloat() - minTextSize) / (maxTextSize - minTextSize)
-        com.didiglobal.booster.instrument.c.B(
+        com.didiglobal.booster.instrument.c.logInfo(
             "@@XX",
             "default seekbar: ${(progress * requireView().findViewById<SeekBar>(R.id.a29).max).toInt()}"
         )

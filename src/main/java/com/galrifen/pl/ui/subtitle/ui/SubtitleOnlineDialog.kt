@@ -184,13 +184,13 @@ class SubtitleOnlineDialog(
         val loadingDialog = SubtitleLoadingDialog(context)
         loadingDialog.updateState(0)
         loadingDialog.show()
-        c.w0(
+        c.logDebug(
             "online_subtitle",
             "search subtitle  keyword = ${findViewById<AppCompatEditText>(R.id.jl).text}  subLanguage = $curSubLanguage"
         )
         val languages = listOf(curSubLanguage!!)
         val callback: (List<OSubtitle>, Boolean) -> Unit = { subtitles, issuccessful ->
-            c.w0("online_subtitle", "search subtitle  issuccessful = $issuccessful")
+            c.logDebug("online_subtitle", "search subtitle  issuccessful = $issuccessful")
             if (loadingDialog.isShowing) {
                 loadingDialog.dismiss()
                 if (issuccessful) {

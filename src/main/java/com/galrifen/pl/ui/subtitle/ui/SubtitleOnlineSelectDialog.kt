@@ -67,7 +67,7 @@ class SubtitleOnlineSelectDialog(
         if (filePath.startsWith("http://") || filePath.startsWith("https://") || filePath.length > 60) filePath =
             UUID.randomUUID().toString()
         val subtitleSuffix = "." + StringUtils.getFileExtension(oSubtitle.subFileName)
-        c.w0("online_subtitle", "subtitleName = $filePath")
+        c.logDebug("online_subtitle", "subtitleName = $filePath")
         // Entries that are not playable, and all entries under scoped storage, go to the app's own
         // Movies directory. The result is an empty string when external storage is unavailable.
         fileDirPath = if (!entity.isPlayable() || CommonUtils.isScopedStorage()) {
@@ -148,7 +148,7 @@ class SubtitleOnlineSelectDialog(
         setCanceledOnTouchOutside(false)
         val subtitleRv = findViewById<RecyclerView>(R.id.zu)
         subtitleRv.layoutManager = LinearLayoutManager(context)
-        c.w0("online_subtitle", "SubtitleOnlineSelectDialog show")
+        c.logDebug("online_subtitle", "SubtitleOnlineSelectDialog show")
 
         adapter = SubtitleAdapter(-1, datas)
         adapter!!.setOnItemClickListener { adapter, _, position ->
@@ -284,7 +284,7 @@ class SubtitleOnlineSelectDialog(
                             dlFile = File(downloadPath)
                         }
                         PublishHostLocator.event("subtitle_action").put("act", "download").submit()
-                        c.w0(
+                        c.logDebug(
                             "online_subtitle",
                             "SubtitleOnlineSelectDialog start download downloadPath = $downloadPath oSubtitle = $oSubtitle"
                         )
@@ -297,7 +297,7 @@ class SubtitleOnlineSelectDialog(
                         }
 
                         if (!isDownloadSuccess) {
-                            c.w0("online_subtitle", "subtitle  download fail")
+                            c.logDebug("online_subtitle", "subtitle  download fail")
                             PublishHostLocator.event("subtitle_action").put(
                                 "state", "fail_dl"
                             ).submit()
@@ -312,7 +312,7 @@ class SubtitleOnlineSelectDialog(
                             }
                             return@launch
                         }
-                        c.w0("online_subtitle", "subtitle  download sucessful")
+                        c.logDebug("online_subtitle", "subtitle  download sucessful")
                         PublishHostLocator.event("subtitle_action").put("state", "succ_dl").submit()
 
                         // Without scoped storage, the downloaded path is loaded directly.
@@ -325,7 +325,7 @@ class SubtitleOnlineSelectDialog(
 
                         }
 
-                        c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
                         val uri =
                             MediaStoreCompat
                                 .insert(
@@ -335,7 +335,7 @@ class SubtitleOnlineSelectDialog(
                                     dlFile.name
                                 )
 
-                        c.w0("x_scoped", "XScopedStorageManager mediaStoreApi")
+                        c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
                         val data =
                             MediaStoreCompat
                                 .queryMediaDataByUri(uri) ?: return@launch failBlock()

@@ -195,7 +195,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                             updateSubtitleSyncDuration()
                         }
                     } catch (e: Exception) {
-                        com.didiglobal.booster.instrument.c.B(TAG, e.message)
+                        com.didiglobal.booster.instrument.c.logInfo(TAG, e.message)
                     }
                 }
 
@@ -288,7 +288,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 val mediaItem = curStack[0]
                 // Per the log labels, url carries the mime type, mimeType the language, quality
                 // the display language and thumbnailUrl the language name.
-                com.didiglobal.booster.instrument.c.w0(
+                com.didiglobal.booster.instrument.c.logDebug(
                     TAG,
                     "selectedSubtitleTrack  mimeType = ${mediaItem.url} language = ${mediaItem.mimeType} displayLanguage = ${mediaItem.quality}  languageName = ${mediaItem.thumbnailUrl}"
                 )
@@ -505,7 +505,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 return@launch
             }
 
-            com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager safApi")
+            com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager safApi")
             val safApi = SAFFileAPI
             val documentFile = safApi.pickDocument(requireActivity() as AppCompatActivity, arrayOf(), initialPath)
             if (documentFile == null) {
@@ -521,7 +521,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 ToastUtils.showResToast(R.string.aee)
                 return@launch
             }
-            com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
+            com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             // 如果全部文件访问权限开启了，可以转化为 文件，直接使用。不需要复制了
             val fileApi = FileCompatAPI
             var targetPath = fileApi.uriToPath(documentFile.uri)

@@ -311,7 +311,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
             // onStopTrackingTouch.
             castDuration = contentDuration
 
-            c.w0(
+            c.logDebug(
                 TAG,
                 "CastStatusModel:${castStatusModel}"
             )
@@ -330,7 +330,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
                     Utils.convertTime(contentPosition)
                 requireView().findViewById<TextView>(R.id.im).text =
                     Utils.convertTime(contentDuration)
-                c.B(
+                c.logInfo(
                     TAG,
                     "has_played:${requireView().findViewById<TextView>(R.id.m4).text} duration:${
                         requireView().findViewById<TextView>(R.id.im).text

@@ -231,7 +231,7 @@ class FileSelectorDialog(
                     }
                     val index = file.absolutePath.indexOf("/Android/data", 0, false)
                     if (index < 0) {
-                        c.y1(TAG, "Unexpected external file dir: ${file.absolutePath}")
+                        c.logWarn(TAG, "Unexpected external file dir: ${file.absolutePath}")
                     } else {
                         var path = file.absolutePath.substring(0, index)
                         try {
@@ -279,7 +279,7 @@ class FileSelectorDialog(
         val paths = ArrayList<String>()
         val success = withContext(Dispatchers.IO) {
             try {
-                c.w0(TAG, "readFileList file.absoluteFile = ${file.absoluteFile}")
+                c.logDebug(TAG, "readFileList file.absoluteFile = ${file.absoluteFile}")
                 // listFiles() returns null for an unreadable directory. The resulting exception is
                 // caught, and false is returned, which triggers the failure toast.
                 file.listFiles().forEach { childFile ->

@@ -93,7 +93,7 @@ class FloatAuthorizationDialog @JvmOverloads constructor(
                     FloatWindowUtils.applyPermission(context)
                 }
             } catch (err: Exception) {
-                c.H("FloatWindowsPermission", err.message)
+                c.logError("FloatWindowsPermission", err.message)
             }
             // Set even when launching settings failed, since the catch above only logs.
             FloatPermissionHelper.permissionPending = true

@@ -40,7 +40,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
         var realPath = path
         // For scoped storage uris, prefer the resolved file path when it can be read
         if (CommonUtils.isDocumentUri(realPath)) {
-            c.w0("x_scoped", "XScopedStorageManager fileApi")
+            c.logDebug("x_scoped", "XScopedStorageManager fileApi")
             val resolvedPath = FileCompatAPI.resolvePath(realPath).orEmpty()
             if (File(resolvedPath).canRead()) {
                 realPath = resolvedPath
@@ -97,7 +97,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
     @SuppressLint("SetTextI18n")
     override fun onProgress(progress: Float, duration: Long) {
         TaskExecutor.execute {
-            c.B("DetachVideoDialog", "progress:$progress duration:$duration")
+            c.logInfo("DetachVideoDialog", "progress:$progress duration:$duration")
             val p = progress.toInt()
             // With a known duration, a determinate bar shows the percentage, e.g. 42.7 shows
             // "42%". Otherwise the indeterminate bar shows progress % 1000 as seconds, e.g. 1234.5

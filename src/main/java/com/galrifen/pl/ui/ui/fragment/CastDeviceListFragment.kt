@@ -195,7 +195,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
         mediaRouterListAdapter.onItemClickListener = object :
             ItemActionListener<CastDeviceModel> {
             override fun onItemAction(view: View, position: Int, item: CastDeviceModel) {
-                c.w0("CAST_PLUGIN", "click device $item")
+                c.logDebug("CAST_PLUGIN", "click device $item")
                 castDeviceController.connectedDevice(item, false, from)
                 ToastUtils.showResToast(R.string.a1x)
                 // Casting playback starts only when setData supplied a playlist. Otherwise the tap
@@ -286,7 +286,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
 
     fun updateMediaRouterList() {
         val devices = castDeviceController.getCastDeviceList()
-        c.w0(
+        c.logDebug(
             "CAST_PLUGIN",
             "CastDeviceListFragment -> updateMediaRouterList  routeInfoList.size = ${devices.size}  $devices"
         )
@@ -315,7 +315,7 @@ class CastDeviceListFragment : BaseDialogFragment() {
             // The Wi-Fi name and bottom buttons refresh whether casting was enabled or disabled.
             requestPermissionsWifiName()
             updateRouterBottomBtn()
-            c.w0("CAST_PLUGIN", "onChange enable = $enable device list size = ${mediaRouterListAdapter.dataList.filterIsInstance<CastDeviceModel>().size}")
+            c.logDebug("CAST_PLUGIN", "onChange enable = $enable device list size = ${mediaRouterListAdapter.dataList.filterIsInstance<CastDeviceModel>().size}")
         }
     }
 

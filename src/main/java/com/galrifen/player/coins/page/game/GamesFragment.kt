@@ -160,7 +160,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
             (base + Math.random() * count * weight).toInt()
         } catch (e: Throwable) {
-            c.B("getRandomPlayers", "invali online num")
+            c.logInfo("getRandomPlayers", "invali online num")
             0
         }
     }
@@ -497,7 +497,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                     Pair("page_from", from)
                 )
             }.onFailure {
-                c.B("GamesFragment", "initUI failed: $it")
+                c.logInfo("GamesFragment", "initUI failed: $it")
             }
         }
     }

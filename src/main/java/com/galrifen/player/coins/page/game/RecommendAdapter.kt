@@ -37,7 +37,7 @@ class RecommendAdapter(
         val onlinePlayers = runCatching {
             onlineCount.toLong()
         }.onFailure {
-            c.B("getRandomPlayers", "invali online num")
+            c.logInfo("getRandomPlayers", "invali online num")
         }.getOrElse {
             return 0
         }

@@ -225,7 +225,7 @@ class AudioHomeFragment : BaseVMFragment<AudioHomeViewModel>() {
                 }
             }
         }
-        com.didiglobal.booster.instrument.c.w0(TAG, "page_view $page")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "page_view $page")
         EventTracker.getInstance().logEvent("page_view", "page", page)
     }
 

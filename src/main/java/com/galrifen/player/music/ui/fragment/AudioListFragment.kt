@@ -304,7 +304,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
             showAllFiles()
         }
         vm().bindVmEventHandler(this, "list_data_empty") { it: Any? ->
-            c.w0(TAG, "AudioListFragment show empty")
+            c.logDebug(TAG, "AudioListFragment show empty")
             requireView().findViewById<SwipeRefreshLayout>(R.id.a00).isRefreshing = false
             showEmpty()
         }
@@ -455,7 +455,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
     @SuppressLint("NotifyDataSetChanged")
     fun showAllFiles() {
         val total = vm().list.size
-        c.w0(TAG, "show data list count = $total")
+        c.logDebug(TAG, "show data list count = $total")
         // Clears selection left over from edit mode. If more than one row reports playing, the
         // last index wins.
         for (i in 0 until total) {

@@ -123,7 +123,7 @@ open class AudioListHelper(
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         if (adapter is AudioListAdapter) {
-            c.w0("AudioList", "click_song")
+            c.logDebug("AudioList", "click_song")
             val currentTime = System.currentTimeMillis()
             // Ignore taps that follow the previous one within 250 ms
             if (currentTime - lastClickTime > 250) {

@@ -378,7 +378,7 @@ suspend fun onShowOperationDialog(helper: AudioListHelper, isCollected: Boolean,
                                             audioInfo.path!!
                                         )
                                     ) {
-                                        c.w0("x_scoped", "XScopedStorageManager fileApi")
+                                        c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                                         FileCompatAPI.uriToPath(Uri.parse(audioInfo.path))
                                     } else audioInfo.path
 
@@ -391,7 +391,7 @@ suspend fun onShowOperationDialog(helper: AudioListHelper, isCollected: Boolean,
                                             BaseUtils.formatDuration(audioInfo.durationTime)
                                         title = audioInfo.title
                                         this.path = audioPath
-                                        c.w0("x_scoped", "XScopedStorageManager fileApi")
+                                        c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                                         // A null path becomes "", which is not a document URI. It
                                         // then goes through the plain-file check, which yields no
                                         // API.

@@ -9,7 +9,7 @@ class AudioStateChangeHandler(private val owner: AudioListHelper): (AudioInfoBea
         val count = owner.adapter.data
         for (i in count.indices) {
             if (count[i].audioInfo?.path == audio.path) {
-                c.B("AudioListViewPresenter", "notifyItemChanged position:$i,audio:${audio.path} state:$state")
+                c.logInfo("AudioListViewPresenter", "notifyItemChanged position:$i,audio:${audio.path} state:$state")
                 owner.adapter.notifyItemChanged(i)
                 break
             }
@@ -19,7 +19,7 @@ class AudioStateChangeHandler(private val owner: AudioListHelper): (AudioInfoBea
         // loops may hit the same one.
         for (i in count.indices) {
             if (count[i].isShowPlaying) {
-                c.B("AudioListViewPresenter", "isShowPlaying:$i,audio:${audio.path} state:$state")
+                c.logInfo("AudioListViewPresenter", "isShowPlaying:$i,audio:${audio.path} state:$state")
                 owner.adapter.notifyItemChanged(i)
                 break
             }

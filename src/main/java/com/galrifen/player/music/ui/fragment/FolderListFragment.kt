@@ -222,7 +222,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                 // an empty subtitle.
                 val path = item.path?.let {
                     if (isDocumentUri(it)) {
-                        com.didiglobal.booster.instrument.c.w0("x_scoped", "XScopedStorageManager fileApi")
+                        com.didiglobal.booster.instrument.c.logDebug("x_scoped", "XScopedStorageManager fileApi")
                         FileCompatAPI.uriToPath(Uri.parse(item.path))
                     } else {
                         item.path

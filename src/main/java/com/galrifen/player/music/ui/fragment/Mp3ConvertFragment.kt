@@ -142,7 +142,7 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
             // An empty list does not call setNewData, so the adapter keeps whatever rows it held
             // before.
             if (list != null && list.isNotEmpty()) {
-                com.didiglobal.booster.instrument.c.w0(TAG, "show data list count = ${list.size}")
+                com.didiglobal.booster.instrument.c.logDebug(TAG, "show data list count = ${list.size}")
                 mAdapter!!.setNewData(list)
                 initHeader()
             } else {

@@ -131,7 +131,7 @@ class PlayListFragment : BaseVMFragment<PlayListViewModel>(), SimpleView {
     }
 
     fun showAllPlaylist(list: MutableList<UIPlaylist>) {
-        com.didiglobal.booster.instrument.c.w0(TAG, "show data list count = ${list.size}")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "show data list count = ${list.size}")
         hideLoading()
         // applyAddAdItem reads the old this.list to find an ad item to reuse, so it must run
         // before this field is replaced.

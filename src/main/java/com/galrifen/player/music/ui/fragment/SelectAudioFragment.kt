@@ -86,7 +86,7 @@ class SelectAudioFragment : BaseTitleVMFragment<AudioListViewModel>() {
         view!!.findViewById<RecyclerView>(R.id.zu).adapter = mAdapter
         vm().isSelectAudio = true
         vm().bindVmEventHandler<Any?>(this, "list_data") {
-            com.didiglobal.booster.instrument.c.w0(TAG, "show data list count = ${vm().list.size}")
+            com.didiglobal.booster.instrument.c.logDebug(TAG, "show data list count = ${vm().list.size}")
             mAdapter?.setNewData(vm().list)
         }
         vm().loadByPlaylistId(this, playlistId)

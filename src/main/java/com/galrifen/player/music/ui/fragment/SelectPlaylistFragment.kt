@@ -72,7 +72,7 @@ class SelectPlaylistFragment : BaseTitleVMFragment<PlayListViewModel>() {
     }
 
     fun showAllPlaylist(list: List<UIPlaylist>) {
-        com.didiglobal.booster.instrument.c.w0(TAG, "show data list count = ${list.size}")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "show data list count = ${list.size}")
         // Hides the destination itself and empty playlists. With destination "p1" and p1 (5
         // songs), p2 (0), p3 (3), only p3 is listed.
         this.list = list.filter {

@@ -16,7 +16,7 @@ open class StickyHeader : FrameLayout {
     // Moves the shown header to y, or replaces it with a new header view placed at y.
     private inner class ShowHeaderCallback : ((View, Float) -> Unit) {
         override fun invoke(item: View, y: Float) {
-            c.B("StickyHeader", "y:$y header:$item")
+            c.logInfo("StickyHeader", "y:$y header:$item")
             // Same view: only y changes, avoiding a remove and re-add.
             if (this@StickyHeader.header == item) {
                 this@StickyHeader.header?.y = y

@@ -19,7 +19,7 @@ class QueryMediaDataByUriLambda(private val uri: Uri?) {
         try {
             c = CommonEnv.getContext().applicationContext.contentResolver.query(uri, null, null, null, null)
         } catch (e: Exception) {
-            com.didiglobal.booster.instrument.c.G("x_scoped", "queryMediaDataByUri error", null)
+            com.didiglobal.booster.instrument.c.logError("x_scoped", "queryMediaDataByUri error", null)
             return null
         }
         if (c == null) return null
@@ -34,7 +34,7 @@ class QueryMediaDataByUriLambda(private val uri: Uri?) {
             }
             return mediaStoreData.firstOrNull()
         } catch (e: Exception) {
-            com.didiglobal.booster.instrument.c.G("x_scoped", "queryMediaDataByUri error", null)
+            com.didiglobal.booster.instrument.c.logError("x_scoped", "queryMediaDataByUri error", null)
             return null
         } finally {
             // Runs on every exit once a cursor has been obtained.

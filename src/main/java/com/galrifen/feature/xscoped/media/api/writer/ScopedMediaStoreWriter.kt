@@ -48,7 +48,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
             val context = CommonEnv.getContext()
             val contentResolver = context.contentResolver
             val uri = mediaStoreData.uri ?: run {
-                c.w0(XSCOPED_TAG, "mediaStoreData.uri is null")
+                c.logDebug(XSCOPED_TAG, "mediaStoreData.uri is null")
                 return@withContext null
             }
 
@@ -81,13 +81,13 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                 // The consent prompt is started on the main thread. The retry switches back to IO
                 // by itself.
                 withContext(Dispatchers.Main) {
-                    c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName start")
+                    c.logDebug(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName start")
                     val result = suspendLaunchCall(activity, intent)
                     if (!result) {
-                        c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName fail")
+                        c.logDebug(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName fail")
                         return@withContext null
                     }
-                    c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName suc")
+                    c.logDebug(XSCOPED_TAG, "ScopedMediaStoreApi -> updateDisplayName suc")
                     // Retries the whole rename after the user grants access. A second refusal ends
                     // with null.
                     pickMedia(activity, mediaStoreData, newName)
@@ -239,7 +239,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
         val needCheck = needsAllFilesAccess()
         // When needsAllFilesAccess reports no check is needed, every path counts as writable.
         if (!needCheck) {
-            c.w0(XSCOPED_TAG, "checkPermission result  true")
+            c.logDebug(XSCOPED_TAG, "checkPermission result  true")
             return true
         }
 
@@ -249,13 +249,13 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
             for (data in mediaStoreData) {
                 if (!canUpdate(data)) return false
             }
-            c.w0(XSCOPED_TAG, "checkPermission result  true")
+            c.logDebug(XSCOPED_TAG, "checkPermission result  true")
             true
         } catch (securityException: SecurityException) {
-            c.w0(XSCOPED_TAG, "checkPermission result  false")
+            c.logDebug(XSCOPED_TAG, "checkPermission result  false")
             false
         } catch (e: UnsupportedOperationException) {
-            c.w0(XSCOPED_TAG, "checkPermission result false cause unsupported operation")
+            c.logDebug(XSCOPED_TAG, "checkPermission result false cause unsupported operation")
             false
         }
     }
@@ -267,7 +267,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
         logScopedInfo("MediaStoreCompatAPI->checkAndGrantPermission mediaType = $mediaType,  list = $list")
         val needCheck = needsAllFilesAccess()
         if (!needCheck) {
-            c.w0(XSCOPED_TAG, "checkPermission result  true")
+            c.logDebug(XSCOPED_TAG, "checkPermission result  true")
             return true
         }
 
@@ -293,7 +293,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
             return suspendLaunchCall(activity, editPendingIntent)
         }
 
-        c.w0(XSCOPED_TAG, "checkPermission result  true")
+        c.logDebug(XSCOPED_TAG, "checkPermission result  true")
         return true
     }
 
@@ -325,7 +325,7 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
             val context = CommonEnv.getContext()
             val contentResolver = context.contentResolver
             val uri = mediaStoreData.uri ?: run {
-                c.w0(XSCOPED_TAG, "mediaStoreData.uri is null")
+                c.logDebug(XSCOPED_TAG, "mediaStoreData.uri is null")
                 return@withContext false
             }
 
@@ -342,13 +342,13 @@ internal class ScopedMediaStoreWriter(@JvmField val mediaType: PublishType) : Me
                 val intent =
                     recoverableSecurityException.userAction.actionIntent.intentSender
                 withContext(Dispatchers.Main) {
-                    c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> delete start")
+                    c.logDebug(XSCOPED_TAG, "ScopedMediaStoreApi -> delete start")
                     val result = suspendLaunchCall(activity, intent)
                     if (!result) {
-                        c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> delete fail")
+                        c.logDebug(XSCOPED_TAG, "ScopedMediaStoreApi -> delete fail")
                         return@withContext false
                     }
-                    c.w0(XSCOPED_TAG, "ScopedMediaStoreApi -> delete suc")
+                    c.logDebug(XSCOPED_TAG, "ScopedMediaStoreApi -> delete suc")
                     // Retries the delete after the user grants access. A refusal returns false.
                     delete(activity, mediaStoreData)
                 }

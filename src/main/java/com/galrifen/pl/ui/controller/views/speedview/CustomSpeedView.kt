@@ -262,7 +262,7 @@ class CustomSpeedView @JvmOverloads constructor(
                         ignoreScroll = false
                     } else {
                         setSpeedText(newSpeed)
-                        com.didiglobal.booster.instrument.c.w0(
+                        com.didiglobal.booster.instrument.c.logDebug(
                             TAG,
                             "new speed = $newSpeed  nearByDrawStep = $stepRange"
                         )
@@ -528,7 +528,7 @@ class CustomSpeedView @JvmOverloads constructor(
     }
 
     fun setSpeedText(speed: Float) {
-        com.didiglobal.booster.instrument.c.w0(TAG, "setSpeedText $speed")
+        com.didiglobal.booster.instrument.c.logDebug(TAG, "setSpeedText $speed")
         // Locale.ENGLISH keeps the decimal point a dot, so 1.5 shows as "1.50 X".
         val newSpeed = String.format(Locale.ENGLISH, "%.2f X", speed)
         speedText.text = newSpeed
