@@ -324,13 +324,13 @@ public class AdReporter {
         float rand = rd.nextFloat();
         float sdk_reports = 0F;
         if ((rand * 1.0 + 0) <= (CommonUtils.isSdkNotInitialized() ? sdk_reports :
-                com.didiglobal.booster.instrument.c.s0(cn.bingoogolapple.qrcode.core.a.a_10, "flat_sdk_pref", 0).getFloat("last_upload_log_ratio", 1.0f))) {
+                com.didiglobal.booster.instrument.c.getSharedPreferences(cn.bingoogolapple.qrcode.core.a.a_10, "flat_sdk_pref", 0).getFloat("last_upload_log_ratio", 1.0f))) {
             String act = String.valueOf(map.get("act"));
             String req_id = (String) map.get("req_id");
             String creative_id = (String) map.get("creative_id");
             sendLog(encryptMessage, context, req_id, creative_id, act);
         }
-        AdLogger.debug(String.valueOf(!CommonUtils.isSdkNotInitialized() ? com.didiglobal.booster.instrument.c.s0(cn.bingoogolapple.qrcode.core.a.a_10, "flat_sdk_pref", 0).getFloat("last_upload_log_ratio", 1.0f) : sdk_reports));
+        AdLogger.debug(String.valueOf(!CommonUtils.isSdkNotInitialized() ? com.didiglobal.booster.instrument.c.getSharedPreferences(cn.bingoogolapple.qrcode.core.a.a_10, "flat_sdk_pref", 0).getFloat("last_upload_log_ratio", 1.0f) : sdk_reports));
     }
 
     public static void sendLog(String log_info, Context context,

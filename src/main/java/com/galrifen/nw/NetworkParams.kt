@@ -233,7 +233,7 @@ object NetworkParams : RequestConfig {
             // A non-empty config.cacheKey overrides the host's country.
             params["cou"] =
                 if (!TextUtils.isEmpty(config.cacheKey)) config.cacheKey else hostInfo.systemInfo
-            params["net"] = c.i0(appContext)
+            params["net"] = c.getNetworkTypeName(appContext)
         }
         return params
     }

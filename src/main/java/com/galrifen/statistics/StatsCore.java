@@ -30,7 +30,7 @@ public class StatsCore {
     private StatsCore() {
         this.context = com.didiglobal.booster.instrument.c.r0(HostEnvironment.class).getContext();
         this.hostInfo = com.didiglobal.booster.instrument.c.r0(HostInfo.class);
-        this.netType = com.didiglobal.booster.instrument.c.i0(context);
+        this.netType = com.didiglobal.booster.instrument.c.getNetworkTypeName(context);
     }
 
     public static PublishInfo getConfig() {

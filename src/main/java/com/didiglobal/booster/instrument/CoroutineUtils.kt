@@ -18,8 +18,8 @@ fun CoroutineScope.J0(
     start: CoroutineStart = CoroutineStart.DEFAULT,
     block: suspend CoroutineScope.() -> Unit
 ): Job = c.J0(this, context, start, block)
-fun ConfigFunction.t0(key: String, def: String = ""): String = getString(key, def)
-fun ConfigFunction.W(key: String, def: Boolean = false): Boolean = getBoolean(key, def)
+fun ConfigFunction.readConfigString(key: String, def: String = ""): String = getString(key, def)
+fun ConfigFunction.readConfigBoolean(key: String, def: Boolean = false): Boolean = getBoolean(key, def)
 
 object CoroutineUtils {
     @JvmStatic fun logInfo(tag: String?, msg: String?) = c.logInfo(tag, msg)

@@ -38,13 +38,13 @@ import java.lang.reflect.Type
  */
 object c {
     /** The application, cached once found. */
-    @JvmField var d_4: Application? = null
+    @JvmField var application: Application? = null
 
     /** The log printer that the log task installs. */
     @JvmField var logPrinter: Any? = null
 
-    /** The install-referrer preferences, loaded by [o]. */
-    @JvmField var b_4: SharedPreferences? = null
+    /** The install-referrer preferences, loaded by [loadInstallReferrerPrefs]. */
+    @JvmField var installReferrerPrefs: SharedPreferences? = null
 
     @JvmStatic fun logDebug(tag: String?, msg: String?) { log(2, tag, "$msg") }
     /** Debug log of a format string; with no arguments (Kotlin picks this form for a plain non-null text) the text is logged as is. */
@@ -68,7 +68,7 @@ object c {
 
     @JvmStatic fun <T> r0(cls: Class<T>): T = AppJoint.service(cls)
 
-    @JvmStatic fun D0(s: CharSequence?): Boolean = s.isNullOrEmpty()
+    @JvmStatic fun isNullOrEmpty(s: CharSequence?): Boolean = s.isNullOrEmpty()
 
     // kotlinx.coroutines
     @JvmStatic fun c(): CoroutineScope = MainScope()
@@ -113,41 +113,41 @@ object c {
     @JvmStatic fun i1(address: ByteArray?): String = Arrays.toString(address)
 
     // process and device
-    @JvmStatic fun Z(): Context {
-        if (d_4 == null) {
-            d_4 = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application?
+    @JvmStatic fun getAppContext(): Context {
+        if (application == null) {
+            application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application?
         }
-        return d_4!!
+        return application!!
     }
 
-    @JvmStatic fun m0(): String = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName()
+    @JvmStatic fun getProcessName(): String = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName()
         else File("/proc/self/cmdline").readText().trim('\u0000')
 
-    @JvmStatic fun F0(): Boolean = m0() == Z().packageName
+    @JvmStatic fun F0(): Boolean = getProcessName() == getAppContext().packageName
 
-    @JvmStatic fun i0(context: Context): String {
+    @JvmStatic fun getNetworkTypeName(context: Context): String {
         val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         return if (info == null || !info.isConnected) "no_net" else info.typeName.lowercase()
     }
 
-    @JvmStatic fun q0(trustManager: X509TrustManager): SSLSocketFactory =
+    @JvmStatic fun createSslSocketFactory(trustManager: X509TrustManager): SSLSocketFactory =
         SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustManager), null) }.socketFactory
 
-    @JvmStatic fun s0(context: Context, name: String, mode: Int): SharedPreferences = context.getSharedPreferences(name, mode)
+    @JvmStatic fun getSharedPreferences(context: Context, name: String, mode: Int): SharedPreferences = context.getSharedPreferences(name, mode)
 
     // install-referrer preferences
-    @JvmStatic fun o() { if (b_4 == null) b_4 = s0(Z(), "install_referrer", 0) }
-    @JvmStatic fun U(key: String, def: String?): String? { o(); return b_4!!.getString(key, def) }
-    @JvmStatic fun U0(key: String, value: String?) { o(); b_4!!.edit().putString(key, value).apply() }
-    @JvmStatic fun T(key: String): Long = T(key, 0L)
-    @JvmStatic fun T(key: String, def: Long): Long { o(); return b_4!!.getLong(key, def) }
-    @JvmStatic fun T0(key: String, value: Long) { o(); b_4!!.edit().putLong(key, value).apply() }
-    @JvmStatic fun S0(key: String, value: Int) { o(); b_4!!.edit().putInt(key, value).apply() }
+    @JvmStatic fun loadInstallReferrerPrefs() { if (installReferrerPrefs == null) installReferrerPrefs = getSharedPreferences(getAppContext(), "install_referrer", 0) }
+    @JvmStatic fun getInstallReferrerString(key: String, def: String?): String? { loadInstallReferrerPrefs(); return installReferrerPrefs!!.getString(key, def) }
+    @JvmStatic fun putInstallReferrerString(key: String, value: String?) { loadInstallReferrerPrefs(); installReferrerPrefs!!.edit().putString(key, value).apply() }
+    @JvmStatic fun getInstallReferrerLong(key: String): Long = getInstallReferrerLong(key, 0L)
+    @JvmStatic fun getInstallReferrerLong(key: String, def: Long): Long { loadInstallReferrerPrefs(); return installReferrerPrefs!!.getLong(key, def) }
+    @JvmStatic fun putInstallReferrerLong(key: String, value: Long) { loadInstallReferrerPrefs(); installReferrerPrefs!!.edit().putLong(key, value).apply() }
+    @JvmStatic fun putInstallReferrerInt(key: String, value: Int) { loadInstallReferrerPrefs(); installReferrerPrefs!!.edit().putInt(key, value).apply() }
 
     // remote config and hosts
-    @JvmStatic fun <T> j0(cfg: ConfigFunction, key: String, type: Type, def: T?, mask: Int, marker: Any?): T? =
+    @JvmStatic fun <T> readConfigObject(cfg: ConfigFunction, key: String, type: Type, def: T?, mask: Int, marker: Any?): T? =
         cfg.getObjectOfType(key, type, def)
-    @JvmStatic fun t0(cfg: ConfigFunction, key: String, def: String?, mask: Int, marker: Any?): String = cfg.getString(key, def ?: "")
+    @JvmStatic fun readConfigString(cfg: ConfigFunction, key: String, def: String?, mask: Int, marker: Any?): String = cfg.getString(key, def ?: "")
 
     /** The API server; the system property `api.host` points it elsewhere (a local server in tests). */
     @JvmStatic fun V(): String = System.getProperty("api.host") ?: "http://api.app.example"

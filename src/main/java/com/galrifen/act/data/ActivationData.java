@@ -122,7 +122,7 @@ public class ActivationData implements HostInfo {
 
     @Override
     public String getSystemInfo() {
-        return CountryDetector.detectCountry(com.didiglobal.booster.instrument.c.Z());
+        return CountryDetector.detectCountry(com.didiglobal.booster.instrument.c.getAppContext());
     }
 
     /**
@@ -189,7 +189,7 @@ public class ActivationData implements HostInfo {
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
-        androidId = Settings.Secure.getString(com.didiglobal.booster.instrument.c.Z().getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = Settings.Secure.getString(com.didiglobal.booster.instrument.c.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         Prefs.putString("aid", androidId);
         return androidId;
     }
@@ -302,7 +302,7 @@ public class ActivationData implements HostInfo {
     public final void checkVersion() {
         lastVersion = getLastVersion();
         currentVersion = getCurrentVersion();
-        String version = DeviceInfo.getVersionName(com.didiglobal.booster.instrument.c.Z());
+        String version = DeviceInfo.getVersionName(com.didiglobal.booster.instrument.c.getAppContext());
         if (TextUtils.isEmpty(lastVersion)) {
             lastVersion = version;
             Prefs.putString("lastver", lastVersion);

@@ -13,7 +13,7 @@ public class Prefs {
 
     public static void ensurePrefs() {
         if (prefs == null) {
-            prefs = SharedPreferencesUtils.getSharedPreferences(com.didiglobal.booster.instrument.c.Z(), "activation.pre");
+            prefs = SharedPreferencesUtils.getSharedPreferences(com.didiglobal.booster.instrument.c.getAppContext(), "activation.pre");
         }
     }
 

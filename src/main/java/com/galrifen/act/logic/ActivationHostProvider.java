@@ -18,7 +18,7 @@ public class ActivationHostProvider implements InstallConfig {
 
     @Override
     public Context getContext() {
-        return c.Z();
+        return c.getAppContext();
     }
 
     @Override

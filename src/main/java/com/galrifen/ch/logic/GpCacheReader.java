@@ -18,7 +18,7 @@ public class GpCacheReader extends BaseInstallReader implements InstallInfoTag {
 
     @Override
     public void loadCache() {
-        String cachedReferrer = com.didiglobal.booster.instrument.c.U("key_gp_referrer_info", "");
+        String cachedReferrer = com.didiglobal.booster.instrument.c.getInstallReferrerString("key_gp_referrer_info", "");
         if (!TextUtils.isEmpty(cachedReferrer)) {
             saveReferrer(cachedReferrer);
         }

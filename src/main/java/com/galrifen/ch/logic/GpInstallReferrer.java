@@ -65,10 +65,10 @@ public class GpInstallReferrer extends BaseInstallReader implements InstallRefer
                 long referrerClickTimestampSeconds = referrerDetails.getReferrerClickTimestampSeconds() * 1000;
                 long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds() * 1000;
                 GpReferrerEntity gpReferrerEntity = new GpReferrerEntity(responseCode, referrerDetails.getInstallReferrer(), referrerClickTimestampSeconds, installBeginTimestampSeconds);
-                com.didiglobal.booster.instrument.c.S0("k_response_code", responseCode);
-                com.didiglobal.booster.instrument.c.U0("k_referrer", referrerDetails.getInstallReferrer());
-                com.didiglobal.booster.instrument.c.T0("k_click_time", referrerClickTimestampSeconds);
-                com.didiglobal.booster.instrument.c.T0("k_install_time", installBeginTimestampSeconds);
+                com.didiglobal.booster.instrument.c.putInstallReferrerInt("k_response_code", responseCode);
+                com.didiglobal.booster.instrument.c.putInstallReferrerString("k_referrer", referrerDetails.getInstallReferrer());
+                com.didiglobal.booster.instrument.c.putInstallReferrerLong("k_click_time", referrerClickTimestampSeconds);
+                com.didiglobal.booster.instrument.c.putInstallReferrerLong("k_install_time", installBeginTimestampSeconds);
                 saveReferrer(referrerDetails.getInstallReferrer());
                 str = "install_referrer";
                 PublishHostLocator.getHostBuilder(str).put("referrer", referrerDetails.getInstallReferrer()).build();
@@ -95,11 +95,11 @@ public class GpInstallReferrer extends BaseInstallReader implements InstallRefer
      */
     @Override
     public void loadCache() {
-        String cachedReferrer = com.didiglobal.booster.instrument.c.U("k_referrer", "");
+        String cachedReferrer = com.didiglobal.booster.instrument.c.getInstallReferrerString("k_referrer", "");
         if (!TextUtils.isEmpty(cachedReferrer)) {
             saveReferrer(cachedReferrer);
-            com.didiglobal.booster.instrument.c.o();
-            new GpReferrerEntity(com.didiglobal.booster.instrument.c.b_4.getInt("k_response_code", 4), com.didiglobal.booster.instrument.c.U("k_referrer", ""), com.didiglobal.booster.instrument.c.T("k_click_time", 0L), com.didiglobal.booster.instrument.c.T("k_install_time", 0L));
+            com.didiglobal.booster.instrument.c.loadInstallReferrerPrefs();
+            new GpReferrerEntity(com.didiglobal.booster.instrument.c.installReferrerPrefs.getInt("k_response_code", 4), com.didiglobal.booster.instrument.c.getInstallReferrerString("k_referrer", ""), com.didiglobal.booster.instrument.c.getInstallReferrerLong("k_click_time", 0L), com.didiglobal.booster.instrument.c.getInstallReferrerLong("k_install_time", 0L));
         }
     }
 

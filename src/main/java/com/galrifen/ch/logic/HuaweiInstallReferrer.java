@@ -64,10 +64,10 @@ public class HuaweiInstallReferrer extends BaseInstallReader implements InstallR
             long referrerClickTimestampSeconds = referrerDetails.getReferrerClickTimestampSeconds() * 1000;
             long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds() * 1000;
             GpReferrerEntity gpReferrerEntity = new GpReferrerEntity(responseCode, referrerDetails.getInstallReferrer(), referrerClickTimestampSeconds, installBeginTimestampSeconds);
-            com.didiglobal.booster.instrument.c.S0("hu_response_code", responseCode);
-            com.didiglobal.booster.instrument.c.U0("hu_referrer", referrerDetails.getInstallReferrer());
-            com.didiglobal.booster.instrument.c.T0("hu_click_time", referrerClickTimestampSeconds);
-            com.didiglobal.booster.instrument.c.T0("hu_install_time", installBeginTimestampSeconds);
+            com.didiglobal.booster.instrument.c.putInstallReferrerInt("hu_response_code", responseCode);
+            com.didiglobal.booster.instrument.c.putInstallReferrerString("hu_referrer", referrerDetails.getInstallReferrer());
+            com.didiglobal.booster.instrument.c.putInstallReferrerLong("hu_click_time", referrerClickTimestampSeconds);
+            com.didiglobal.booster.instrument.c.putInstallReferrerLong("hu_install_time", installBeginTimestampSeconds);
             saveReferrer(referrerDetails.getInstallReferrer());
             str = "install_referrer";
             PublishHostLocator.getHostBuilder(str).put("referrer", referrerDetails.getInstallReferrer()).build();
@@ -91,11 +91,11 @@ public class HuaweiInstallReferrer extends BaseInstallReader implements InstallR
      */
     @Override
     public void loadCache() {
-        String cachedReferrer = com.didiglobal.booster.instrument.c.U("hu_referrer", "");
+        String cachedReferrer = com.didiglobal.booster.instrument.c.getInstallReferrerString("hu_referrer", "");
         if (!TextUtils.isEmpty(cachedReferrer)) {
             saveReferrer(cachedReferrer);
-            com.didiglobal.booster.instrument.c.o();
-            new GpReferrerEntity(com.didiglobal.booster.instrument.c.b_4.getInt("hu_response_code", 4), com.didiglobal.booster.instrument.c.U("hu_referrer", ""), com.didiglobal.booster.instrument.c.T("hu_click_time", 0L), com.didiglobal.booster.instrument.c.T("hu_install_time", 0L));
+            com.didiglobal.booster.instrument.c.loadInstallReferrerPrefs();
+            new GpReferrerEntity(com.didiglobal.booster.instrument.c.installReferrerPrefs.getInt("hu_response_code", 4), com.didiglobal.booster.instrument.c.getInstallReferrerString("hu_referrer", ""), com.didiglobal.booster.instrument.c.getInstallReferrerLong("hu_click_time", 0L), com.didiglobal.booster.instrument.c.getInstallReferrerLong("hu_install_time", 0L));
         }
     }
 

@@ -17,7 +17,7 @@ public class ZipCommentReader implements InstallInfoProvider {
     public AbstractInstallInfo referrer;
 
     public ZipCommentReader() {
-        String cachedInfo = com.didiglobal.booster.instrument.c.U("key_v1_intact_info", "");
+        String cachedInfo = com.didiglobal.booster.instrument.c.getInstallReferrerString("key_v1_intact_info", "");
         if (!TextUtils.isEmpty(cachedInfo)) {
             saveReferrer(cachedInfo);
         }
@@ -36,7 +36,7 @@ public class ZipCommentReader implements InstallInfoProvider {
         if (TextUtils.isEmpty(intactInfo)) {
             return;
         }
-        com.didiglobal.booster.instrument.c.U0("key_v1_intact_info", intactInfo);
+        com.didiglobal.booster.instrument.c.putInstallReferrerString("key_v1_intact_info", intactInfo);
         com.didiglobal.booster.instrument.c.logInfo("ZipComment", " Save V1 comment = " + intactInfo);
         saveReferrer(intactInfo);
         // Notifies only when a referrer exists, which may be the one loaded at construction.

@@ -46,7 +46,7 @@ public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
                                 .append(", dispatcher: ").append(gpReferrer.listener).append(", parser: ")
                                 .append(gpReferrer.referrer).toString());
                 PublishHostLocator.getHostBuilder("gp_referrer").put("referrer", referrer).build();
-                c.U0("key_gp_referrer_info", referrer);
+                c.putInstallReferrerString("key_gp_referrer_info", referrer);
                 gpReferrer.saveReferrer(referrer);
                 // The listener is notified here only once the reader has started; before that,
                 // only the reader's parsed state changes.

@@ -22,7 +22,7 @@ public class InstallInfoManager implements WalleHost {
     public InstallListener listener;
 
     public InstallInfoManager() {
-        String str = c.U("key_v2_intact_info", "");
+        String str = c.getInstallReferrerString("key_v2_intact_info", "");
         if (!TextUtils.isEmpty(str)) {
             parseInfo(str);
         }
@@ -49,7 +49,7 @@ public class InstallInfoManager implements WalleHost {
             return;
         }
         // Saved before parsing so a later construction can restore it without the file.
-        c.U0("key_v2_intact_info", extraInfo);
+        c.putInstallReferrerString("key_v2_intact_info", extraInfo);
         Logger2.warnTagged("Walle", " Save V2 extraInfo = " + extraInfo);
         parseInfo(extraInfo);
         if (listener != null) {

@@ -41,7 +41,7 @@ public class KochavaInstallInfo extends AbstractInstallInfo implements KochavaHo
     public String getChannel() {
         if (TextUtils.isEmpty(channel)) {
             // The key spelling kochaca must match the one used in saveAttribution.
-            channel = c.U("key_kochaca_channel", "");
+            channel = c.getInstallReferrerString("key_kochaca_channel", "");
         }
         return channel;
     }
@@ -59,7 +59,7 @@ public class KochavaInstallInfo extends AbstractInstallInfo implements KochavaHo
     @Override
     public String getSubChannel() {
         if (TextUtils.isEmpty(subChannel)) {
-            subChannel = c.U("key_kochaca_sub_channel", "");
+            subChannel = c.getInstallReferrerString("key_kochaca_sub_channel", "");
         }
         return subChannel;
     }
@@ -94,9 +94,9 @@ public class KochavaInstallInfo extends AbstractInstallInfo implements KochavaHo
     public final void saveAttribution(String info, String channel, String subChannel) {
         PublishHostLocator.getHostBuilder("cha_kochava").put("referrer", info).put("act", "dispatch").put("sub_channel", subChannel)
                 .put("channel", channel).build();
-        c.U0("key_kochava_attribution", info);
-        c.U0("key_kochaca_channel", channel);
-        c.U0("key_kochaca_sub_channel", subChannel);
+        c.putInstallReferrerString("key_kochava_attribution", info);
+        c.putInstallReferrerString("key_kochaca_channel", channel);
+        c.putInstallReferrerString("key_kochaca_sub_channel", subChannel);
         // The values are saved regardless; the listener is notified only for non-empty
         // attribution.
         if (listener != null && !TextUtils.isEmpty(info)) {
@@ -107,7 +107,7 @@ public class KochavaInstallInfo extends AbstractInstallInfo implements KochavaHo
     @Override
     public String getReferrer() {
         if (TextUtils.isEmpty(referrer)) {
-            referrer = c.U("key_kochava_attribution", "");
+            referrer = c.getInstallReferrerString("key_kochava_attribution", "");
         }
         return referrer;
     }

@@ -51,7 +51,7 @@ public class HttpManager {
     if (RequestSigner.listener != null) {
       try {
         CustomTrustManager trustManager = new CustomTrustManager(null);
-        SSLSocketFactory sslSocketFactory = com.didiglobal.booster.instrument.c.q0(trustManager);
+        SSLSocketFactory sslSocketFactory = com.didiglobal.booster.instrument.c.createSslSocketFactory(trustManager);
         if (sslSocketFactory != null) {
           builder.sslSocketFactory(sslSocketFactory, trustManager);
         }

@@ -56,7 +56,7 @@ public class RetrofitClient {
         clientBuilder.addInterceptor(new GzipResponseInterceptor());
         try {
             CustomTrustManager manager = new CustomTrustManager(null);
-            SSLSocketFactory factory = com.didiglobal.booster.instrument.c.q0(manager);
+            SSLSocketFactory factory = com.didiglobal.booster.instrument.c.createSslSocketFactory(manager);
             if (factory != null) {
                 clientBuilder.sslSocketFactory(factory, manager);
             }

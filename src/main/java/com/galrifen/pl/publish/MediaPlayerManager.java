@@ -1283,7 +1283,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onSourceError(String parseTime) {
         PlayerSwitchStat mStat = this.stat;
-        if (mStat != null && com.didiglobal.booster.instrument.c.D0(mStat.ffmpegParseTime)) {
+        if (mStat != null && com.didiglobal.booster.instrument.c.isNullOrEmpty(mStat.ffmpegParseTime)) {
             mStat.ffmpegParseTime = parseTime;
             MediaLog.debug("QT_PlayerManagerStat", "ffmpegParseTime =  ffmpegInitTime=" + mStat.ffmpegParseTime);
         }
@@ -1858,7 +1858,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onInfo(int what, String msg) {
         PlayerSwitchStat mStat = this.stat;
-        if (mStat != null && com.didiglobal.booster.instrument.c.D0(mStat.title)) {
+        if (mStat != null && com.didiglobal.booster.instrument.c.isNullOrEmpty(mStat.title)) {
             mStat.title = what + "_" + msg;
             MediaLog.debug("QT_PlayerManagerStat", "costTimeBySeekmap =  t2_3_3=" + mStat.title);
         }

@@ -55,9 +55,9 @@ public class PlayStartTask extends Task2 {
     } else {
       info.bufferSize = 0;
     }
-    // When c.D0 holds for the first result, b.Q is called a second time and its result replaces
+    // When c.isNullOrEmpty holds for the first result, b.Q is called a second time and its result replaces
     // userAgent.
-    if (c.D0(info.userAgent)) {
+    if (c.isNullOrEmpty(info.userAgent)) {
       info.userAgent = b.Q(context, info);
     }
     // The key names define the reported fields, so renaming one changes the report. Null suffix or

@@ -34,7 +34,7 @@ class CopyRightImpl :
 
     object CopyRightPrefs : () -> SharedPreferences {
         override fun invoke(): SharedPreferences {
-            return c.s0(
+            return c.getSharedPreferences(
                 CommonEnv.getContext(),
                 "copy_right",
                 Context.MODE_PRIVATE

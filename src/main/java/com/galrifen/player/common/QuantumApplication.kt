@@ -164,7 +164,7 @@ class QuantumApplication : Application() {
             // The suffix must be set before any WebView is created in this process and can be set
             // only once, so it stays in attachBaseContext. It is skipped when c.F0() is true.
             if (!c.F0()) {
-                WebView.setDataDirectorySuffix(c.m0())
+                WebView.setDataDirectorySuffix(c.getProcessName())
             }
         }
 

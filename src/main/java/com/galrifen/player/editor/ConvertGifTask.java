@@ -288,7 +288,7 @@ public class ConvertGifTask extends EditTask {
      */
     public final int runFfmpeg(Context context, String sourcePath, String resultPath,
                                int start, int duration, String type) {
-        if (com.didiglobal.booster.instrument.c.D0(sourcePath) || com.didiglobal.booster.instrument.c.D0(resultPath)) {
+        if (com.didiglobal.booster.instrument.c.isNullOrEmpty(sourcePath) || com.didiglobal.booster.instrument.c.isNullOrEmpty(resultPath)) {
             return -1;
         }
 

@@ -52,7 +52,7 @@ public class CutVideoTask extends EditTask {
 
         // Every break out of this block still reaches the result event below.
         cut:
-        if (com.didiglobal.booster.instrument.c.D0(videoPath) || com.didiglobal.booster.instrument.c.D0(resultPath)) {
+        if (com.didiglobal.booster.instrument.c.isNullOrEmpty(videoPath) || com.didiglobal.booster.instrument.c.isNullOrEmpty(resultPath)) {
             result = new EditResult(-1, "File path empty! videoPath=" + videoPath + ",resultPath=" + resultPath, 0);
         } else {
             c.i(resultPath);
@@ -91,7 +91,7 @@ public class CutVideoTask extends EditTask {
             if (!new File(dstPath).getName().contains(".")) {
                 dstPath = dstPath + "." + videoExt;
             }
-            if (!com.didiglobal.booster.instrument.c.D0(tempAudioPath)) {
+            if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(tempAudioPath)) {
                 // The audio input adds four arguments ("-ss", start, "-i", path). index shifts the
                 // shared tail by that count: 17 vs 13 slots.
                 command = new String[17];
@@ -106,7 +106,7 @@ public class CutVideoTask extends EditTask {
             command[4] = "-i";
             command[5] = videoPath;
 
-            if (!com.didiglobal.booster.instrument.c.D0(tempAudioPath)) {
+            if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(tempAudioPath)) {
                 // The audio input is seeked to the same start so both streams stay aligned.
                 command[6] = "-ss";
                 command[7] = String.valueOf(start);

@@ -49,8 +49,8 @@ public class FFmpegMuxer extends EditTask {
         EditResult result = null;
         // Empty paths and missing inputs both give -1 with a usedTime of 0; outputPath itself does
         // not need to exist.
-        if (com.didiglobal.booster.instrument.c.D0(videoPath) || com.didiglobal.booster.instrument.c.D0(audioPath)
-                || com.didiglobal.booster.instrument.c.D0(outputPath)) {
+        if (com.didiglobal.booster.instrument.c.isNullOrEmpty(videoPath) || com.didiglobal.booster.instrument.c.isNullOrEmpty(audioPath)
+                || com.didiglobal.booster.instrument.c.isNullOrEmpty(outputPath)) {
             result = new EditResult(-1,
                     "File path empty! videoPath=" + videoPath + ",audioPath=" + audioPath + ",outputPath=" + outputPath,
                     0
@@ -142,7 +142,7 @@ public class FFmpegMuxer extends EditTask {
             String ext = com.google.android.material.internal.c.f0(videoPath);
             audioCodec = "aac";
             // Only mpeg and webm pick another audio encoder; every other extension keeps aac.
-            if (!com.didiglobal.booster.instrument.c.D0(ext)) {
+            if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(ext)) {
                 switch (ext) {
                     case "mpeg":
                         audioCodec = "libshine";

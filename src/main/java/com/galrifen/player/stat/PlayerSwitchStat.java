@@ -267,7 +267,7 @@ public class PlayerSwitchStat {
                     // With an index, headers come from the raw file at offsets the index gives.
                     // Without one, both are read by c.S from the two URLs.
                     if (index != null) {
-                        if (!com.didiglobal.booster.instrument.c.D0(urlPair.first)) {
+                        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(urlPair.first)) {
                             File videoFile = new File(urlPair.first);
                             if (videoFile.exists()) {
                                 // Kept outside try so that finally can close it. It is still null
@@ -301,7 +301,7 @@ public class PlayerSwitchStat {
                                 }
                             }
                         }
-                        if (!com.didiglobal.booster.instrument.c.D0(urlPair.first)) {
+                        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(urlPair.first)) {
                             File audioFile = new File(urlPair.first);
                             // Read only when the index has audio data appended (getAudioAddLen() >
                             // 0). Otherwise audioFileHeader stays null.

@@ -533,7 +533,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                     StatisticDispatcher.dispatch(
                         "transfer_finish_error_count", mutableMapOf(
                             "c1" to failedItems.size.toString(),
-                            "c2" to (if (TextUtils.isEmpty(TransferUtils.savePath)) TransferUtils.saveOnSdcard else com.didiglobal.booster.instrument.c.s0(
+                            "c2" to (if (TextUtils.isEmpty(TransferUtils.savePath)) TransferUtils.saveOnSdcard else com.didiglobal.booster.instrument.c.getSharedPreferences(
                                 ShareCommonUtils.getApplication(),
                                 "spfile",
                                 0

@@ -1,7 +1,7 @@
 package com.galrifen.up.impl
 
-import com.didiglobal.booster.instrument.t0
-import com.didiglobal.booster.instrument.W
+import com.didiglobal.booster.instrument.readConfigString
+import com.didiglobal.booster.instrument.readConfigBoolean
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
 import com.galrifen.up.bean.TargetVersion
@@ -12,31 +12,31 @@ class RemoteUpdateConfig: PublishOption {
     override fun getVersion(): String {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .t0("banner_url")
+                .readConfigString("banner_url")
     }
 
     override fun getMd5(): String {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .t0("version_name")
+                .readConfigString("version_name")
     }
 
     override fun getTitle(): String {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .t0("title")
+                .readConfigString("title")
     }
 
     override fun getDescription(): String {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .t0("description")
+                .readConfigString("description")
     }
 
     override fun getLink(): String {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .t0("gp_link")
+                .readConfigString("gp_link")
     }
 
     override fun getSize(): Long {
@@ -48,13 +48,13 @@ class RemoteUpdateConfig: PublishOption {
     override fun getVersionName(): String {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .t0("download_url")
+                .readConfigString("download_url")
     }
 
     override fun getPackageName(): String {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .t0("package_name")
+                .readConfigString("package_name")
     }
 
     override fun getBean(): TargetVersion {
@@ -67,13 +67,13 @@ class RemoteUpdateConfig: PublishOption {
     override fun isForced(): Boolean {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .W("enable_in_app_update")
+                .readConfigBoolean("enable_in_app_update")
     }
 
     override fun isEnabled(): Boolean {
         Preconditions.check(RemoteConfig.initialized, "please call init method first")
         return RemoteConfig.getConfig("update", "config")
-                .W("force_update")
+                .readConfigBoolean("force_update")
     }
 
     override fun isSilent(): Boolean {

@@ -59,7 +59,7 @@ object MetadataUtil {
             putString(MediaMetadataCompat.METADATA_KEY_TITLE, name)
         }
         // prefer the given cover, otherwise the picture embedded in the audio file
-        val loadingCover = if (!com.didiglobal.booster.instrument.c.D0(cover)) {
+        val loadingCover = if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(cover)) {
             val model: Any = cover!!
             val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.E(100)
             // Glide's get() blocks until the bitmap is ready, so it runs on the IO dispatcher.

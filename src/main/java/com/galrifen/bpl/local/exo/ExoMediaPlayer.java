@@ -1037,7 +1037,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                 }
                 // The current track is stored as String.valueOf(e()), so track ids match only in
                 // that form; for example, track 2 is stored as "2".
-                if (com.didiglobal.booster.instrument.c.D0(nextTrack)) {
+                if (com.didiglobal.booster.instrument.c.isNullOrEmpty(nextTrack)) {
                     return false;
                 }
                 triedAudioTracks.add(nextTrack);

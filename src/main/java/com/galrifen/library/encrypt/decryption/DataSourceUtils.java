@@ -233,7 +233,7 @@ public class DataSourceUtils {
      * lowercase scheme "content" counts.
      */
     public static boolean isContentUri(String path) {
-        if (com.didiglobal.booster.instrument.c.D0(path)) {
+        if (com.didiglobal.booster.instrument.c.isNullOrEmpty(path)) {
             return false;
         }
         Uri uri = Uri.parse(path);

@@ -19,25 +19,25 @@ public class FullHeaderEncoder implements HeaderEncoder {
         // Fields are ';'-separated key:value pairs, each added only when D0 on it is false; a
         // skipped vmt leaves the string starting with ';'.
         StringBuilder stringBuilder = new StringBuilder();
-        if (!com.didiglobal.booster.instrument.c.D0(index.getVideoMimeType())) {
+        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(index.getVideoMimeType())) {
             stringBuilder.append("vmt:").append(index.getVideoMimeType());
         }
-        if (!com.didiglobal.booster.instrument.c.D0(index.getAppVersion())) {
+        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(index.getAppVersion())) {
             stringBuilder.append(";").append("av:").append(index.getAppVersion());
         }
-        if (!com.didiglobal.booster.instrument.c.D0(index.getAppChannel())) {
+        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(index.getAppChannel())) {
             stringBuilder.append(";").append("ac:").append(index.getAppChannel());
         }
-        if (!com.didiglobal.booster.instrument.c.D0(index.getAppName())) {
+        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(index.getAppName())) {
             stringBuilder.append(";").append("an:").append(index.getAppName());
         }
-        if (!com.didiglobal.booster.instrument.c.D0(index.getVideoSource())) {
+        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(index.getVideoSource())) {
             stringBuilder.append(";").append("vs:").append(index.getVideoSource());
         }
-        if (!com.didiglobal.booster.instrument.c.D0(index.getVideoId())) {
+        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(index.getVideoId())) {
             stringBuilder.append(";").append("vi:").append(index.getVideoId());
         }
-        if (!com.didiglobal.booster.instrument.c.D0(index.getEncryptTime())) {
+        if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(index.getEncryptTime())) {
             stringBuilder.append(";").append("et:").append(index.getEncryptTime());
         }
         String encryptStr = stringBuilder.toString();

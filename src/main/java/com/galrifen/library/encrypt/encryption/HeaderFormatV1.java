@@ -29,7 +29,7 @@ public class HeaderFormatV1 implements HeaderEncoder {
       //tag
 
       StringBuilder infoAddBuilder = new StringBuilder();
-      if (!c.D0(index.getVideoMimeType())) {
+      if (!c.isNullOrEmpty(index.getVideoMimeType())) {
           infoAddBuilder.append("videoMimeType:");
           infoAddBuilder.append(index.getVideoMimeType());
           infoAddBuilder.append(";");
@@ -37,32 +37,32 @@ public class HeaderFormatV1 implements HeaderEncoder {
       // "ev:1" is always present, so the info string is never empty and every later key needs a
       // leading ";". Example: "videoMimeType:video/mp4;ev:1;av:2.0".
       infoAddBuilder.append("ev:1");
-      if (!c.D0(index.getAppVersion())) {
+      if (!c.isNullOrEmpty(index.getAppVersion())) {
           infoAddBuilder.append(";");
           infoAddBuilder.append("av:");
           infoAddBuilder.append(index.getAppVersion());
       }
-      if (!c.D0(index.getAppChannel())) {
+      if (!c.isNullOrEmpty(index.getAppChannel())) {
           infoAddBuilder.append(";");
           infoAddBuilder.append("ac:");
           infoAddBuilder.append(index.getAppChannel());
       }
-      if (!c.D0(index.getAppName())) {
+      if (!c.isNullOrEmpty(index.getAppName())) {
           infoAddBuilder.append(";");
           infoAddBuilder.append("an:");
           infoAddBuilder.append(index.getAppName());
       }
-      if (!c.D0(index.getVideoSource())) {
+      if (!c.isNullOrEmpty(index.getVideoSource())) {
           infoAddBuilder.append(";");
           infoAddBuilder.append("vs:");
           infoAddBuilder.append(index.getVideoSource());
       }
-      if (!c.D0(index.getVideoId())) {
+      if (!c.isNullOrEmpty(index.getVideoId())) {
           infoAddBuilder.append(";");
           infoAddBuilder.append("vi:");
           infoAddBuilder.append(index.getVideoId());
       }
-      if (!c.D0(index.getEncryptTime())) {
+      if (!c.isNullOrEmpty(index.getEncryptTime())) {
           infoAddBuilder.append(";");
           infoAddBuilder.append("et:");
           infoAddBuilder.append(index.getEncryptTime());

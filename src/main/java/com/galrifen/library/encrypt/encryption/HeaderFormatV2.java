@@ -16,36 +16,36 @@ public class HeaderFormatV2 implements HeaderEncoder {
       StringBuilder infoBuilder = new StringBuilder();
       // There is no "ev" key here, and the string can be empty. Without a mime type, the first key
       // written still starts with ";".
-      if (!c.D0(index.getVideoMimeType())) {
+      if (!c.isNullOrEmpty(index.getVideoMimeType())) {
           infoBuilder.append("vmt:");
           infoBuilder.append(index.getVideoMimeType());
       }
-      if (!c.D0(index.getAppVersion())) {
+      if (!c.isNullOrEmpty(index.getAppVersion())) {
           infoBuilder.append(";");
           infoBuilder.append("av:");
           infoBuilder.append(index.getAppVersion());
       }
-      if (!c.D0(index.getAppChannel())) {
+      if (!c.isNullOrEmpty(index.getAppChannel())) {
           infoBuilder.append(";");
           infoBuilder.append("ac:");
           infoBuilder.append(index.getAppChannel());
       }
-      if (!c.D0(index.getAppName())) {
+      if (!c.isNullOrEmpty(index.getAppName())) {
           infoBuilder.append(";");
           infoBuilder.append("an:");
           infoBuilder.append(index.getAppName());
       }
-      if (!c.D0(index.getVideoSource())) {
+      if (!c.isNullOrEmpty(index.getVideoSource())) {
           infoBuilder.append(";");
           infoBuilder.append("vs:");
           infoBuilder.append(index.getVideoSource());
       }
-      if (!c.D0(index.getVideoId())) {
+      if (!c.isNullOrEmpty(index.getVideoId())) {
           infoBuilder.append(";");
           infoBuilder.append("vi:");
           infoBuilder.append(index.getVideoId());
       }
-      if (!c.D0(index.getEncryptTime())) {
+      if (!c.isNullOrEmpty(index.getEncryptTime())) {
           infoBuilder.append(";");
           infoBuilder.append("et:");
           infoBuilder.append(index.getEncryptTime());

@@ -45,14 +45,14 @@ object LocalStatisticsHelper {
 
     /**
      * Prefers AppGlobals.context. Otherwise it resolves the Application through framework methods
-     * reached by reflection and reuses it from c.d_4. The !! throws if every route yields null.
+     * reached by reflection and reuses it from c.application. The !! throws if every route yields null.
      */
     val context: Context
         get() {
             var ctx: Context? = AppGlobals.context
             if (ctx == null) {
                 // 通过反射获取 Application，并缓存结果
-                if (c.d_4 == null) {
+                if (c.application == null) {
                     var application: Application? = null
                     try {
                         try {
@@ -73,10 +73,10 @@ object LocalStatisticsHelper {
                     } finally {
                         // The result is stored even when both lookups fail. A stored null means
                         // the lookup runs again on the next access.
-                        c.d_4 = application
+                        c.application = application
                     }
                 }
-                ctx = c.d_4
+                ctx = c.application
             }
             return ctx!!
         }

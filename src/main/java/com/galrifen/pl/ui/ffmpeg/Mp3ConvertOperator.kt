@@ -123,7 +123,7 @@ class Mp3ConvertOperator(videoPath: String) :
 
                 val convertResult: EditResult = run convert@{
                     // An empty path gives -1 before anything is written.
-                    if (c.D0(videoPath) || c.D0(resultPath)) {
+                    if (c.isNullOrEmpty(videoPath) || c.isNullOrEmpty(resultPath)) {
                         return@convert DetachResult(
                             -1,
                             "File path empty! videoPath=$videoPath,resultPath=$resultPath",

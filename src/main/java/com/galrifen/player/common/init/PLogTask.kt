@@ -195,7 +195,7 @@ class PLogTask : BaseTask("PLogTask", false) {
             }
         }
 
-        val name = formattingLogDate + "-" + com.didiglobal.booster.instrument.c.m0() + ".log"
+        val name = formattingLogDate + "-" + com.didiglobal.booster.instrument.c.getProcessName() + ".log"
 
         return File(vlog, name)
     }

@@ -121,7 +121,7 @@ class SkinManager {
         suspend fun getCurrentSkinDisplayName(): String {
             val skinDisplayName = "Dark Colour"
             val skinName = SkinPreference.getInstance().skinName
-            if (com.didiglobal.booster.instrument.c.D0(skinName)) {
+            if (com.didiglobal.booster.instrument.c.isNullOrEmpty(skinName)) {
                 return skinDisplayName
             }
             val databaseManager = DatabaseManager.getInstance()

@@ -172,7 +172,7 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
         }
         // Creates the "player_base" preferences on first use if nothing has set them yet.
         if (LanguagePrefs.sharedPreferences == null) {
-            LanguagePrefs.sharedPreferences = com.didiglobal.booster.instrument.c.s0(context, "player_base", 0)
+            LanguagePrefs.sharedPreferences = com.didiglobal.booster.instrument.c.getSharedPreferences(context, "player_base", 0)
         }
         val prefs: SharedPreferences = LanguagePrefs.sharedPreferences!!
         val editor = prefs.edit()

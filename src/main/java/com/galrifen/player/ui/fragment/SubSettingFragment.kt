@@ -268,7 +268,7 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
     private fun getCurrentLanguage(context: Context): String {
         val languageValue = LanguagePrefs.getLanguage(context)
         var language = AppConstants.LanguageConstants.LANGUAGE_MAP[languageValue]
-        if (com.didiglobal.booster.instrument.c.D0(language)) {
+        if (com.didiglobal.booster.instrument.c.isNullOrEmpty(language)) {
             language = getString(R.string.k3)
         }
         return language!!

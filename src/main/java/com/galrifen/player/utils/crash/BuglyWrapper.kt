@@ -82,7 +82,7 @@ class BuglyWrapper : LogService {
             errorStack: String?
         ): MutableMap<String, String> {
             val params = NetworkManager.getAllPublicParams().toMutableMap()
-            params["ProcessName"] = com.didiglobal.booster.instrument.c.m0()
+            params["ProcessName"] = com.didiglobal.booster.instrument.c.getProcessName()
             return params
         }
     }

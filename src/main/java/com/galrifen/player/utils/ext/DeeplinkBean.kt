@@ -75,7 +75,7 @@ data class DeeplinkBean(private val referrer: String?, val cacheType: String) {
         val config = RemoteConfig.getConfig("ad_deeplink_placement_control", placement)
         // A missing parameter appears as "null" in the key, e.g. "x_null".
         var configKey = "${utmSource}_${utmCampaign}"
-        var placementDstId: String? = c.t0(config, configKey, null, 2, null).takeIf { it.isNotEmpty() }
+        var placementDstId: String? = c.readConfigString(config, configKey, null, 2, null).takeIf { it.isNotEmpty() }
         // An empty first lookup counts as missing. The fallback can return "", not null.
         if (placementDstId == null) {
             // fall back to the source-only key

@@ -194,7 +194,7 @@ object b {
     ) == PackageManager.PERMISSION_GRANTED
 
     /** Whether this is the app's main process. */
-    @JvmStatic fun p0(ctx: Context): Boolean = cc.m0() == ctx.packageName
+    @JvmStatic fun p0(ctx: Context): Boolean = cc.getProcessName() == ctx.packageName
 
     /** Sets this process's globals for the app's modules; a module application calls it once per process. */
     @JvmStatic fun g0(ctx: Context) {

@@ -32,7 +32,7 @@ class MaxInterstitialLoader(
             listener?.onError(3, "sdk not initialized")
             return
         }
-        if (com.didiglobal.booster.instrument.c.i0(context) == "no_net") {
+        if (com.didiglobal.booster.instrument.c.getNetworkTypeName(context) == "no_net") {
             listener?.onError(3, "not net work")
             return
         }

@@ -31,7 +31,7 @@ class MaxNativeAdLoaderAdapter : AdAdapter {
             return
         }
         // The request is skipped when the network check reports no connection.
-        if (com.didiglobal.booster.instrument.c.i0(context) == "no_net") {
+        if (com.didiglobal.booster.instrument.c.getNetworkTypeName(context) == "no_net") {
             adapterListener?.onError(3, "not net work")
             return
         }

@@ -34,7 +34,7 @@ class AppLovinRewardLoader(
             callback?.onError(3, "sdk not initialized")
             return
         }
-        if(c.i0(context) == "no_net") {
+        if(c.getNetworkTypeName(context) == "no_net") {
             callback?.onError(3, "not net work")
             return
         }

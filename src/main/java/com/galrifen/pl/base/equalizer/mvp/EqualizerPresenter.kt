@@ -34,7 +34,7 @@ class EqualizerPresenter : EqualizerPresenterApi {
     var virtualizer: Virtualizer? = null
     lateinit var currentStyleName: String
     var listener: EqualizerView? = null
-    val prefs: SharedPreferences = c.s0(CommonEnv.getContext(), "equalizer", 0)
+    val prefs: SharedPreferences = c.getSharedPreferences(CommonEnv.getContext(), "equalizer", 0)
     var hidePresetReverb = false
     val styleList = ArrayList<StyleItem>()
     private var needsRebuild = false

@@ -173,7 +173,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                         hasInput = true
                         // The field shows "<seconds>s", so the suffix is stripped before parsing.
                         val timeString = s!!.toString().replace("s", "")
-                        if (com.didiglobal.booster.instrument.c.D0(timeString)) {
+                        if (com.didiglobal.booster.instrument.c.isNullOrEmpty(timeString)) {
                             requireView().findViewById<EditText>(R.id.abg).setText("${0}s")
                             curOffsetTime = 0f
                         } else {
@@ -279,7 +279,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 hideAdvanceSetting()
             }
         } else {
-            if (!com.didiglobal.booster.instrument.c.D0(trackSelected) && trackSelected != "-1") {
+            if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(trackSelected) && trackSelected != "-1") {
                 val curStack =
                     mPresenter.getTrackInfo()!!.items.filter {
                         it.title == mPresenter.getTrackInfo()!!.name
@@ -303,7 +303,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 }
 
                 //字幕语言，显示在界面
-                val displayLanguage = if (com.didiglobal.booster.instrument.c.D0(mediaItem.thumbnailUrl)) {
+                val displayLanguage = if (com.didiglobal.booster.instrument.c.isNullOrEmpty(mediaItem.thumbnailUrl)) {
                     mediaItem.quality
                 } else {
                     mediaItem.thumbnailUrl

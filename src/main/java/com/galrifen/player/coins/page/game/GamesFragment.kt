@@ -94,7 +94,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
         val objectListType = object : TypeToken<List<H5GameInfo>>() {}.type
 
         info.games =
-            c.j0(
+            c.readConfigObject(
                 config,
                 "top_banner",
                 objectListType,
@@ -104,7 +104,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
             ) as List<H5GameInfo>?
         info.featuredGame = config.getObject("mark_banner", H5GameInfo::class.java, null)
         info.recentGames =
-            c.j0(
+            c.readConfigObject(
                 config,
                 "hot_game_smallcard",
                 objectListType,
@@ -113,9 +113,9 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
                 null
             ) as List<H5GameInfo>?
         info.hotGames =
-            c.j0(config, "hot_game_bigcard", objectListType, null, 4, null) as List<H5GameInfo>?
+            c.readConfigObject(config, "hot_game_bigcard", objectListType, null, 4, null) as List<H5GameInfo>?
         info.allGames =
-            c.j0(config, "all_game_card", objectListType, null, 4, null) as List<H5GameInfo>?
+            c.readConfigObject(config, "all_game_card", objectListType, null, 4, null) as List<H5GameInfo>?
 
         if (info.allGames != null) {
             // The title row exists only when allGames is non-null. It carries no game data, only
