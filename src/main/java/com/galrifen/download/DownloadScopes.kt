@@ -7,13 +7,14 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 
+import kotlinx.coroutines.SupervisorJob
 /**
  * All three scopes share job, so cancelling job cancels every coroutine in them. Each scope is
  * built once, on first access.
  */
 object DownloadScopes {
     // top-level job
-    val job = com.didiglobal.booster.instrument.c.d(null, 1)
+    val job = SupervisorJob()
 
     // 所有协程调度器都当作全局单例使用
     private val btScope by lazy(ScopeFactory.btScopeFactory)

@@ -1,23 +1,12 @@
 package com.didiglobal.booster.instrument
 
 import com.galrifen.recg.publish.ConfigFunction
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Job
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 
 // The members of [c] that Kotlin files import as top-level functions.
 fun logInfo(tag: String?, msg: String?) = c.logInfo(tag, msg)
 fun logDebug(tag: String?, msg: String?) = c.logDebug(tag, msg)
 fun logError(tag: String?, msg: String?, t: Throwable?) = c.logError(tag, msg, t)
 fun <T> r0(cls: Class<T>): T = c.r0(cls)
-fun c(): CoroutineScope = c.c()
-fun CoroutineScope.J0(
-    context: CoroutineContext = EmptyCoroutineContext,
-    start: CoroutineStart = CoroutineStart.DEFAULT,
-    block: suspend CoroutineScope.() -> Unit
-): Job = c.J0(this, context, start, block)
 fun ConfigFunction.readConfigString(key: String, def: String = ""): String = getString(key, def)
 fun ConfigFunction.readConfigBoolean(key: String, def: Boolean = false): Boolean = getBoolean(key, def)
 

@@ -9,26 +9,14 @@ import com.galrifen.feature.base.publish.log.impl.LogcatListener
 import com.galrifen.recg.publish.ConfigFunction
 import io.github.prototypez.appjoint.AppJoint
 import java.io.File
-import java.util.Arrays
 import java.util.Collections
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import java.util.concurrent.CancellationException
 import java.lang.reflect.Type
 
 /**
@@ -71,46 +59,12 @@ object c {
     @JvmStatic fun isNullOrEmpty(s: CharSequence?): Boolean = s.isNullOrEmpty()
 
     // kotlinx.coroutines
-    @JvmStatic fun c(): CoroutineScope = MainScope()
-    @JvmStatic fun a(context: CoroutineContext): CoroutineScope = CoroutineScope(context)
-    @JvmStatic fun d(parent: Job?, mask: Int): CompletableJob = SupervisorJob(parent)
-
-    /** `launch`; the six-argument form is its `launch$default` (mask bit 1: default context, 2: default start). */
-    @JvmStatic fun J0(
-        scope: CoroutineScope,
-        context: CoroutineContext = EmptyCoroutineContext,
-        start: CoroutineStart = CoroutineStart.DEFAULT,
-        block: suspend CoroutineScope.() -> Unit
-    ): Job = scope.launch(context, start, block)
-
-    @JvmStatic fun J0(
-        scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?,
-        block: suspend CoroutineScope.() -> Unit, mask: Int, marker: Any?
-    ): Job = scope.launch(
-        if (mask and 1 != 0) EmptyCoroutineContext else context!!,
-        if (mask and 2 != 0) CoroutineStart.DEFAULT else start!!, block
-    )
-
-    @JvmStatic suspend fun C(ms: Long) = delay(ms)
-
     /** `withContext` called with its continuation. */
-    @JvmStatic fun <T> B1(context: CoroutineContext, block: suspend CoroutineScope.() -> T, cont: Continuation<T>): Any? =
-        (suspend { withContext(context, block) }).startCoroutineUninterceptedOrReturn(cont)
-
-    @JvmStatic fun m(job: Job, cause: CancellationException?, mask: Int, marker: Any?) = job.cancel(cause)
-    @JvmStatic fun l(scope: CoroutineScope, cause: CancellationException?, mask: Int) = scope.cancel(cause)
+    @JvmStatic fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T, cont: Continuation<T>): Any? =
+        (suspend { kotlinx.coroutines.withContext(context, block) }).startCoroutineUninterceptedOrReturn(cont)
 
     // kotlin stdlib
-    @JvmStatic fun <T> L0(init: () -> T): Lazy<T> = lazy(init)
-    @JvmStatic fun <T> K0(mode: LazyThreadSafetyMode, init: () -> T): Lazy<T> = lazy(mode, init)
-    @JvmStatic fun s(iterable: Iterable<*>, default: Int): Int = if (iterable is Collection<*>) iterable.size else default
-    @JvmStatic fun <T> M0(x: T): List<T> = listOf(x)
-    @JvmStatic fun <K, V> P0(pair: Pair<K, V>): Map<K, V> = mapOf(pair)
-    @JvmStatic fun <T> u(array: Array<out T>, x: T): Boolean = array.contains(x)
-    @JvmStatic fun <T> R(lists: Iterable<Iterable<T>>): List<T> = lists.flatten()
-    @JvmStatic fun P(cs: CharSequence): CharSequence = cs.trim()
     @JvmStatic fun <T : Comparable<T>> d1(list: List<T>) { if (list.size > 1) Collections.sort(list) }
-    @JvmStatic fun i1(address: ByteArray?): String = Arrays.toString(address)
 
     // process and device
     @JvmStatic fun getAppContext(): Context {

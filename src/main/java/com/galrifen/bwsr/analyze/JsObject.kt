@@ -7,13 +7,14 @@ import com.galrifen.bwsr.parse.ParseDialogCallback
 import com.galrifen.bwsr.pojo.VideoParseInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 class JsObject(private val parseCallback: ParseDialogCallback?) : JsHttpBridge() {
 
   // Job plus the immediate main dispatcher
   private val scope2: CoroutineScope by lazy {
-    c.a(c.d(null, 1) + Dispatchers.Main.immediate)
+    CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
   }
 
   @JavascriptInterface

@@ -84,12 +84,12 @@ class BrowserHistoryFragment : BaseFragment<BrowserHistoryVM>() {
                     .setNegativeButton(getString(R.string.cz))
                     .setPositiveButton(getString(R.string.d4))
                     .setNegativeClick {
-                        BrowserReporter.instance.reportDialogClick("clear_all_history", pageName(), com.didiglobal.booster.instrument.c.P0("result" to false))
+                        BrowserReporter.instance.reportDialogClick("clear_all_history", pageName(), mapOf("result" to false))
                     }.setPositiveClick {
                         // History is deleted only on the positive button; both choices report
                         // their result.
                         vm().deleteAllHistory()
-                        BrowserReporter.instance.reportDialogClick("clear_all_history", pageName(), com.didiglobal.booster.instrument.c.P0("result" to true))
+                        BrowserReporter.instance.reportDialogClick("clear_all_history", pageName(), mapOf("result" to true))
                     }.show(childFragmentManager, "dialog")
 
                 BrowserReporter.instance.reportPageView("history_clear")
@@ -164,7 +164,7 @@ class BrowserHistoryFragment : BaseFragment<BrowserHistoryVM>() {
     }
 
     fun goToWebsiteByUrl(url: String?) {
-        BrowserReporter.instance.reportAction("history_content", com.didiglobal.booster.instrument.c.P0("content" to url))
+        BrowserReporter.instance.reportAction("history_content", mapOf("content" to url))
 
         // Reuse the browser page in the back stack if there is one, otherwise open a new one
         try {

@@ -66,14 +66,14 @@ class TabSwitcherFragment : BaseFragment<TabSwitcherVM>() {
                     BrowserReporter.reportDialogClick(
                         "clear_tabs",
                         pageName(),
-                        com.didiglobal.booster.instrument.c.P0("result" to "cancel")
+                        mapOf("result" to "cancel")
                     )
                 }
                 .setPositiveClick {
                     BrowserReporter.reportDialogClick(
                         "clear_tabs",
                         pageName(),
-                        com.didiglobal.booster.instrument.c.P0("result" to "delete")
+                        mapOf("result" to "delete")
                     )
                     // Hides the close-all item once confirmed, so it cannot run again while the
                     // page is closing.

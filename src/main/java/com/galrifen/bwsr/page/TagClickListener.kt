@@ -18,7 +18,7 @@ class TagClickListener(val host: BrowserSearchHistoryFragment, val keywords: Lis
         BrowserReporter.reportClick(
             "tag_view",
             host.pageName(),
-            com.didiglobal.booster.instrument.c.P0("tag" to text)
+            mapOf("tag" to text)
         )
 
         com.google.android.material.internal.c.j0(

@@ -134,7 +134,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
             val extHeaders = mutableMapOf<String, String>()
             val reqHeaders = request.headers
             for (key in reqHeaders.headers.keys) {
-                if (c.u(arrayOf("Range", "Host"), key)) {
+                if (arrayOf("Range", "Host").contains(key)) {
                     continue
                 }
                 reqHeaders.getHeader(key)?.let { v -> extHeaders[key] = v }

@@ -32,6 +32,7 @@ import com.galrifen.recg.RecgConfig
 import com.galrifen.recg.publish.ConfigFunction
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -149,7 +150,7 @@ class PlayerAdImpl : PublishViewController {
             // Cancels the previous timer so a repeated showTip never leaves two loops raising
             // showCount.
             timerJob?.cancel()
-            timerJob = c.c().launch {
+            timerJob = MainScope().launch {
                 while (isActive) {
                     delay(1000)
                     if (isPlaying) {
@@ -161,7 +162,7 @@ class PlayerAdImpl : PublishViewController {
         }
 
         //尝试准备退出视频开屏广告
-        c.c().launch {
+        MainScope().launch {
             if (ExitSplashTask.isControlOn(exitInterstitialConfig)) {
                 isChannelAllowed =
                     ExitSplashTask.channelAllowed(exitInterstitialConfig, opId)
@@ -232,7 +233,7 @@ class PlayerAdImpl : PublishViewController {
                 }
             }
 
-            c.c().launchCatch {
+            MainScope().launchCatch {
                 ExitSplashTask(forceBreak, ad, placementKey, ad to placement).invoke()
             }
         }

@@ -27,6 +27,7 @@ import com.galrifen.player.utils.ext.DeeplinkBean
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.galrifen.player.utils.ext.cacheSpeed
@@ -151,7 +152,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                 // Only one pending limit job is kept per instance.
                 limitDelayJob?.cancel()
                 val limitPath = currentPath
-                limitDelayJob = c.c().launch {
+                limitDelayJob = MainScope().launch {
                     delay(limitDelay * 1000L)
                     deeplinkInfo?.cacheSpeed()?.let { limitBytes ->
                         if (limitBytes > 0 && limitPath == currentPath && !isSpeedUpDone()) {
@@ -207,7 +208,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
             // Only one countdown runs at a time. A repeat bind while it is active reuses it, and
             // since tipShowTime was just reset, the tip's lifetime is extended.
             if (tipCountdownJob?.isActive != true) {
-                tipCountdownJob = c.c().launch {
+                tipCountdownJob = MainScope().launch {
                     delay(1000L)
                     while (true) {
                         val duration = SystemClock.elapsedRealtime() - tipShowTime

@@ -18,6 +18,7 @@ import com.galrifen.player.turntable.dialog.TurntableStatusDialog
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
+import kotlinx.coroutines.delay
 class ProductImpl : TaskController {
 
     /**
@@ -95,7 +96,7 @@ class ProductImpl : TaskController {
         if (delta < 1500L) {
             val end = start + 1500L
             val waitTime = end - System.currentTimeMillis()
-            c.C(waitTime);
+            delay(waitTime);
         }
         loading.cancelLoading()
         val result = TurntableStatusDialog()

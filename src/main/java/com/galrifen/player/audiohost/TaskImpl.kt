@@ -24,6 +24,7 @@ import com.galrifen.player.ui.fragment.MainFragment
 import com.galrifen.player.ui.fragment.PrivacyFragment
 import com.galrifen.player.utils.ext.getFragment
 import com.galrifen.player.utils.ext.navigateSafe
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -354,7 +355,7 @@ class TaskImpl : RewardRepository {
             // The format argument is the task's entry in taskTargets, for example 100 for
             // novice_task_transfer.
             val message = String.format(format, taskTargets[taskId])
-            com.didiglobal.booster.instrument.c.c().launch {
+            MainScope().launch {
                 SpeedUpDialogHelper
                     .showIconToast(
                         CommonEnv.getContext(),

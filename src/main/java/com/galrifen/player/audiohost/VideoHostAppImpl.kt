@@ -58,6 +58,7 @@ import com.galrifen.recg.RemoteConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -670,7 +671,7 @@ class VideoHostAppImpl : PublishPanel {
 
         // The video/audio link is written first, under the same mutex as other callers, so the
         // lookup below runs after that insert has finished.
-        openMusicJob = com.didiglobal.booster.instrument.c.c().launch {
+        openMusicJob = MainScope().launch {
             updateMp3ConverterDataInternal(videoPath, audioPath)
             val audioInfo = withContext(Dispatchers.IO) {
                 AudioDataManager.findAudioInfoByPath(audioPath)

@@ -68,6 +68,7 @@ import io.github.prototypez.appjoint.AppJoint
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class QuantumApplication : Application() {
@@ -346,7 +347,7 @@ class QuantumApplication : Application() {
             val logUrl: String? = PreferenceHolder.preferences?.getString("log_url", null)
             // The upload starts only when both the stored path and the stored URL are non-empty.
             if (!logPath.isNullOrEmpty() && !logUrl.isNullOrEmpty()) {
-                c.J0(GlobalScope, null, null, { LogUploadCoroutine(logPath, logUrl) }, 3, null)
+                GlobalScope.launch(block = { LogUploadCoroutine(logPath, logUrl) })
             }
         }
     }

@@ -16,6 +16,7 @@ import com.galrifen.player.music.data.entity.UIAudioInfo
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.MediaTypeUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -65,7 +66,7 @@ open class OpenMusic(
             if (StringUtils.isValidFile(file) && file.length() > 0) {
                 // The update completes before playAudio, so the played item already carries the
                 // stored id.
-                com.didiglobal.booster.instrument.c.c().launch {
+                MainScope().launch {
                     updateLocalAudioInfo(audioInfo)
                     playAudio(audioInfo, activity, from, null)
                 }
@@ -89,7 +90,7 @@ open class OpenMusic(
         audioPlayerService.initPlayer(
             activity,
             AudioPlayerParam.Builder()
-                .apply { audioList = com.didiglobal.booster.instrument.c.M0(audioInfoBean) }
+                .apply { audioList = listOf(audioInfoBean) }
                 .apply { isOpenDetail = true }
                 .apply { isPullUp = true }
                 .apply { isRestPlay = true }

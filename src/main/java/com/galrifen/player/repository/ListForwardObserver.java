@@ -5,6 +5,8 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Dispatchers;
 
@@ -18,9 +20,9 @@ public final class ListForwardObserver<T> implements Observer {
     @Override
     public void onChanged(Object obj) {
         final List datas = (List) obj;
-        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, Dispatchers.getIO(), null, (scope, continuation) -> {
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> {
             PostFoldersCoroutineKt.PostFoldersCoroutine((ListForwardObserver) this, datas);
             return kotlin.Unit.INSTANCE;
-        }, 2, null);
+        });
     }
 }

@@ -59,6 +59,7 @@ import com.elvino.file.transfer.protocol.viewmodel.UserProfileViewModel
 import com.elvino.setting.guide.helper.WifiStateMonitor
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() {
@@ -165,7 +166,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         // place whichever of them finishes first.
         val exitNotified = BooleanRef()
         exitNotified.element = false
-        val exitJob = com.didiglobal.booster.instrument.c.c().launch { TimeoutCoroutine(exitNotified).invoke() }
+        val exitJob = MainScope().launch { TimeoutCoroutine(exitNotified).invoke() }
         TransferController2.transferFile(
             "exit_transfer",
             callback = ReleaseAction(exitJob, exitNotified)
@@ -466,7 +467,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 // the end of this method, so the next session starts from the default.
                 val itemType = if (modelShareKey != "MODEL_SHARE_U") "1" else "0"
                 val totalItems =
-                    com.didiglobal.booster.instrument.c.R(transferTasks.flatMap { it.itemList }).toMutableList()
+                    transferTasks.flatMap { it.itemList }.flatten().toMutableList()
                 StatisticDispatcher.dispatch(
                     "transfer_total_count",
                     mutableMapOf("c1" to totalItems.size.toString())
@@ -510,7 +511,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                     StatisticDispatcher.dispatch(
                         "transfer_finish_send_window", mutableMapOf(
                             "c1" to sendTasks.size.toString(),
-                            "c2" to com.didiglobal.booster.instrument.c.R(sendTasks.flatMap { it.itemList }).size
+                            "c2" to sendTasks.flatMap { it.itemList }.flatten().size
                                 .toString(),
                         )
                     )
@@ -522,7 +523,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                     StatisticDispatcher.dispatch(
                         "transfer_finish_receive_window", mutableMapOf(
                             "c1" to receiveTasks.size.toString(),
-                            "c2" to com.didiglobal.booster.instrument.c.R(receiveTasks.flatMap { it.itemList }).size
+                            "c2" to receiveTasks.flatMap { it.itemList }.flatten().size
                                 .toString(),
                         )
                     )
@@ -548,8 +549,8 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 )
 
                 // Videos are preloaded only if at least one received item finished in state 2.
-                if (com.didiglobal.booster.instrument.c.R(transferTasks.filter { !it.isSender }
-                        .flatMap { it.itemList })
+                if (transferTasks.filter { !it.isSender }
+                        .flatMap { it.itemList }.flatten()
                         .any { it.state == 2 }) {
                     VideoDataManager.preloadVideosWithFlag(false)
                 }
@@ -733,11 +734,9 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
             val transferItems = TransferItemManager.transferItems
             // Any item in state 1 counts as a running transfer, and exiting then asks for
             // confirmation first.
-            val isTransferring = com.didiglobal.booster.instrument.c.R(
-                transferItems
+            val isTransferring = transferItems
                     .filterIsInstance<TransferTaskItem>()
-                    .flatMap { it.itemList }
-            )
+                    .flatMap { it.itemList }.flatten()
                 .any { it.state == 1 }
 
             val tracker = EventTracker.getInstance()

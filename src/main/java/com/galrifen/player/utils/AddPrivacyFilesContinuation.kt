@@ -7,6 +7,8 @@ import com.galrifen.extfile.ExtFileHelper
 import kotlinx.coroutines.Dispatchers
 import java.io.File
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 /**
  * Adds directly when no path needs permission; otherwise the dialog decides, and a decline reports
  * progress(0, files.size, false).
@@ -18,7 +20,7 @@ suspend fun PrivacyFileHelper.addPrivacyFiles(files: List<String>, progress: ((F
     if (isPrivacyFile != null) {
         PrivacyFileHelper.instance.showPrivacyDialog(isPrivacyFile) {
             if (it) {
-                c.J0(c.c(), Dispatchers.IO) {
+                MainScope().launch(Dispatchers.IO) {
                     PrivacyFileHelper.instance.addPrivacyFilesInternal(files, progress)
                 }
             } else {

@@ -17,6 +17,7 @@ import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.player.ui.dialog.CommonImageDialog
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import android.annotation.SuppressLint
@@ -491,7 +492,7 @@ object PrivacyFileHelper {
             }
             onProgress?.invoke(1f, paths.size, false)
         } catch (e: CancellationException) {
-            c.c().launch {
+            MainScope().launch {
                 reloadVideoPaths(result.map { it.first }, result)
             }
         }
@@ -798,11 +799,11 @@ object PrivacyFileHelper {
 
             onProgress?.invoke(1f, paths.size, false)
 
-            c.c().launch {
+            MainScope().launch {
                 removePrivacyFilesInternal(mediaStoreList, fileList)
             }
         } catch (e: CancellationException) {
-            c.c().launch {
+            MainScope().launch {
                 removePrivacyFilesInternal(mediaStoreList, fileList)
             }
         }

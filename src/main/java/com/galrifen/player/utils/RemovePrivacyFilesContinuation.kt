@@ -7,6 +7,8 @@ import com.galrifen.extfile.ExtFileHelper
 import kotlinx.coroutines.Dispatchers
 import java.io.File
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 /**
  * Removes directly when no path needs permission; otherwise the dialog decides, and a decline
  * reports progress(0, files.size, false).
@@ -18,7 +20,7 @@ suspend fun PrivacyFileHelper.removePrivacyFiles(files: List<String>, progress: 
     if (isPrivacyFile != null) {
         PrivacyFileHelper.instance.showPrivacyDialog(isPrivacyFile) {
             if (it) {
-                c.J0(c.c(), Dispatchers.IO) {
+                MainScope().launch(Dispatchers.IO) {
                     PrivacyFileHelper.instance.removePrivacyFilesInternal(files, progress)
                 }
             } else {

@@ -2,6 +2,7 @@ package com.galrifen.player.audiohost
 
 import com.didiglobal.booster.instrument.c
 
+import kotlinx.coroutines.delay
 class NativeAdDelayCoroutine(private val handler: AudioHostAppImpl, private val delayMillis: Long, private val callback: () -> Unit) {
     private val TAG = "showNativeAd"
 
@@ -9,7 +10,7 @@ class NativeAdDelayCoroutine(private val handler: AudioHostAppImpl, private val 
         c.logInfo(TAG,"delayTime: " + (handler.minWaitMillis - delayMillis));
         // Waits the rest of minWaitMillis: 3000 minus 1200 already elapsed gives 1800.
         val delayTime = handler.minWaitMillis - delayMillis;
-        c.C(delayTime);
+        delay(delayTime);
         callback();
     }
 }

@@ -46,11 +46,11 @@ object ProfileManager {
     }
 
     fun findBySocketAddress(socketAddressByteArray: ByteArray): UserProfile? {
-        // Both sides go through the same c.i1 call before ==, so plain ByteArray reference
+        // Both sides go through the same contentToString call before ==, so plain ByteArray reference
         // equality is never used. The first match in the current sorted order wins.
         return userProfileList.firstOrNull {
-            com.didiglobal.booster.instrument.c.i1(it.address) ==
-                    com.didiglobal.booster.instrument.c.i1(socketAddressByteArray)
+            it.address.contentToString() ==
+                    socketAddressByteArray.contentToString()
         }
     }
 

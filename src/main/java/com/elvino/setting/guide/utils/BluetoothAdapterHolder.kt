@@ -10,5 +10,5 @@ object BluetoothAdapterHolder {
      * LazyThreadSafetyMode.NONE requests no locking, so the first access should come from a single
      * thread.
      */
-    @JvmField val bluetoothAdapter: Lazy<BluetoothAdapter?> = c.K0(LazyThreadSafetyMode.NONE, BluetoothAdapterInitializer)
+    @JvmField val bluetoothAdapter: Lazy<BluetoothAdapter?> = lazy(LazyThreadSafetyMode.NONE, BluetoothAdapterInitializer)
 }

@@ -22,6 +22,7 @@ import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.ToastUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -136,7 +137,7 @@ class AudioPlayerImpl : AudioPlayerHost {
         // connect, otherwise InitProcessService is started. startService can throw
         // IllegalStateException when the app may not start services from the background.
         if (AudioClientManager.instance.playerService == null) {
-            c.c().launch {
+            MainScope().launch {
                 val list = AudioPlayQueueManager.getAllPlayQueueItem()
                 if (list.size != 0) {
                     AudioClient.instance.connect(CommonEnv.getContext())

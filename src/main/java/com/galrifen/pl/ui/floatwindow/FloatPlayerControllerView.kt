@@ -29,6 +29,7 @@ import com.galrifen.pl.ui.subtitle.helper.SubtitleTranslateHelper
 
 import java.lang.ref.WeakReference
 
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
@@ -86,7 +87,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun initController() {
-        com.didiglobal.booster.instrument.c.c().launch(Dispatchers.IO) {
+        MainScope().launch(Dispatchers.IO) {
             initSubtitle()
         }
     }

@@ -104,6 +104,7 @@ import com.galrifen.recg.RemoteConfig
 import io.github.prototypez.appjoint.AppJoint
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.FileInputStream
@@ -805,13 +806,9 @@ open class PlayerPresenter(val presenterKey: String) :
                 requestBack(false)
             }
         }
-        historyJob = c.J0(
-            GlobalScope,
+        historyJob = GlobalScope.launch(
             PlayerVideoHelper.dispatcher,
-            null,
-            { SelectOrAddVideoInfoTask(videoInfo, callback).run() },
-            2,
-            null
+            block = { SelectOrAddVideoInfoTask(videoInfo, callback).run() }
         )
     }
 
@@ -979,13 +976,9 @@ open class PlayerPresenter(val presenterKey: String) :
         if (isDestroying) {
             val videoInfo = videoInfo!!
             val mediaInfo: VideoInfo = videoInfo.videoInfo
-            c.J0(
-                GlobalScope,
+            GlobalScope.launch(
                 PlayerVideoHelper.dispatcher,
-                null,
-                { DeletePlayerVideoTask(mediaInfo).run() },
-                2,
-                null
+                block = { DeletePlayerVideoTask(mediaInfo).run() }
             )
             return
         }

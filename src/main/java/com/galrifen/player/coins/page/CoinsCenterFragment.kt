@@ -29,6 +29,8 @@ import com.galrifen.player.coins.views.DataDisplayView
 import com.galrifen.recg.CheckUtils
 import com.galrifen.recg.RemoteConfig
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 /**
  * Hosts up to three pages (games, tasks, shop), with tabs kept in step with the pager.
  */
@@ -81,7 +83,7 @@ class CoinsCenterFragment : BaseFragment<AndroidViewModel>() {
         }
 
         // Launch the network request coroutine
-        c.J0(c.c(), null, null, NetRequestTask(null), 3, null)
+        MainScope().launch(block = NetRequestTask(null))
 
         CoinsUtils.coinsLiveData.observe(this, Observer {
             // Values are taken as page positions; anything outside 0..2 is ignored.

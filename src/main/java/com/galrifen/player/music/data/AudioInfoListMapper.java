@@ -7,6 +7,7 @@ import com.galrifen.md.database.entity.audio.AudioInfo;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class AudioInfoListMapper<I, O> implements Function<List<? extends AudioInfo>, List> {
 
@@ -23,7 +24,7 @@ public final class AudioInfoListMapper<I, O> implements Function<List<? extends 
         ArrayList arrayList = null;
 
         if (audioInfos != null) {
-            Collection arrayList2 = new ArrayList(com.didiglobal.booster.instrument.c.s(audioInfos, 10));
+            Collection arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(audioInfos, 10));
             for (AudioInfo audioInfo : list) {
                 arrayList2.add(UIAudioRepository.instance.toUIAudioInfo(audioInfo));
             }

@@ -6,6 +6,9 @@ import com.galrifen.md.database.entity.audio.AudioInfo;
 
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
 
 public final class RecentlyDownloadedListObserver<T> implements Observer<List<? extends AudioInfo>> {
@@ -22,7 +25,7 @@ public final class RecentlyDownloadedListObserver<T> implements Observer<List<? 
      */
     @Override
     public void onChanged(List<? extends AudioInfo> list) {
-        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, (scope, cont) -> { new RecentlyDownloadedLoader(this, (List<AudioInfo>) list).load(); return kotlin.Unit.INSTANCE; }, 3, null);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> { new RecentlyDownloadedLoader(this, (List<AudioInfo>) list).load(); return kotlin.Unit.INSTANCE; });
     }
 
 }

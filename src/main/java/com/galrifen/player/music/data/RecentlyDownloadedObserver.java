@@ -6,6 +6,9 @@ import com.galrifen.dl.publish.TaskInfo;
 
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
 
 public final class RecentlyDownloadedObserver<T> implements Observer<List<TaskInfo>> {
@@ -22,7 +25,7 @@ public final class RecentlyDownloadedObserver<T> implements Observer<List<TaskIn
      */
     @Override
     public void onChanged(List<TaskInfo> list) {
-        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, (scope, cont) -> RecentlyDownloadedCoroutineKt.coroutine(this, list, cont), 3, null);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RecentlyDownloadedCoroutineKt.coroutine(this, list, cont));
     }
 
 }

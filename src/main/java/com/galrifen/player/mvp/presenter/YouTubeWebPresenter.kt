@@ -158,7 +158,7 @@ class YouTubeWebPresenter(val webView: BrowserWebView) {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(message: String) {
-        if (com.didiglobal.booster.instrument.c.u(arrayOf("youtube_webview_player_destroy", "cast_youtube"), message)) {
+        if (arrayOf("youtube_webview_player_destroy", "cast_youtube").contains(message)) {
             webView.webView.resumeTimers()
             webView.onResume()
         }

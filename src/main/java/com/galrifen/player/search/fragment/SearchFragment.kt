@@ -386,7 +386,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
                 // other type opens the URL in the browser.
                 if (com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(checkResult.contentType) == 1001) {
                     playVideo(keyword)
-                } else if (!com.didiglobal.booster.instrument.c.u(HlsTags.playlistMimeTypes, checkResult.contentType)) {
+                } else if (!HlsTags.playlistMimeTypes.contains(checkResult.contentType)) {
                     findNavController().navigateSafe(R.id.action_to_browser, BrowserContainerFragment.createArgs(keyword, "home_search"))
                 } else {
                     playVideo(keyword)

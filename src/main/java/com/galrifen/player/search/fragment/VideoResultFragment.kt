@@ -192,7 +192,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
                 if (success) {
                     // A delete can remove rows and shift positions, so the whole list is refreshed
                     // instead of a single row.
-                    UiVideoHelper.removeDeletedVideos(c.M0(videoInfo), mAdapter!!.data)
+                    UiVideoHelper.removeDeletedVideos(listOf(videoInfo), mAdapter!!.data)
                     mAdapter?.notifyDataSetChanged()
                 }
             },

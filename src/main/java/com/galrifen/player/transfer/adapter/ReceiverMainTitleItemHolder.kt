@@ -42,7 +42,7 @@ class ReceiverMainTitleItemHolder(itemView: View) :
     fun updateView(mainTitleItem: MainTitleItem) {
         val context = itemView.context
         val subTaskSize: Int =
-                (c.R(mainTitleItem.transferTaskItem.itemList) as ArrayList<*>).size
+                (mainTitleItem.transferTaskItem.itemList.flatten() as ArrayList<*>).size
         val formatFileSize: Pair<String, String> =
                 TransferHelper.formatFileSize(mainTitleItem.transferTaskItem.totalSize)
         val tag: String

@@ -30,6 +30,8 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.GlobalScope
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 /**
  * Binds one transfer row for either side of a transfer; isSender on the item switches labels,
  * resend and the open button. Holders are recycled, so every bind must set every view it touches.
@@ -149,15 +151,15 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                             b.N0(operationButton, 0, { _: View ->
                                 EventTracker.getInstance()
                                     .logEvent(reportPage, "act", "open")
-                                c.J0(c.c(), null, null,
-                                    { ReceiverOpenVideoCoroutine(object_, context).openVideo() }, 3, null)
+                                MainScope().launch(
+                                    block = { ReceiverOpenVideoCoroutine(object_, context).openVideo() })
                             }, 1)
                         }
                         2 -> {
                             operationButton.text = context.getString(R.string.acm)
                             b.N0(operationButton, 0, { _: View ->
-                                c.J0(c.c(), null, null,
-                                    { ReceiverOpenAudioCoroutine(object_, context).openAudio() }, 3, null)
+                                MainScope().launch(
+                                    block = { ReceiverOpenAudioCoroutine(object_, context).openAudio() })
                             }, 1)
                         }
                     }
@@ -263,11 +265,9 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                 // ThumbnailLoadTask runs on the repository's thumbnail dispatcher
                                 // and is given the target file; this bind returns without
                                 // notifying listeners.
-                                c.J0(GlobalScope,
+                                GlobalScope.launch(
                                     ThumbnailRepository.thumbnailDispatcher,
-                                    null,
-                                    { ThumbnailLoadTask(userAddress, thumbnailTaskParams, file).run() },
-                                    2, null)
+                                    block = { ThumbnailLoadTask(userAddress, thumbnailTaskParams, file).run() })
                                 return
                             }
                         }
@@ -321,11 +321,9 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                                         "address is null")
                                     return
                                 }
-                                c.J0(GlobalScope,
+                                GlobalScope.launch(
                                     ThumbnailRepository.thumbnailDispatcher,
-                                    null,
-                                    { ThumbnailLoadTask(userAddress, thumbnailTaskParams, file).run() },
-                                    2, null)
+                                    block = { ThumbnailLoadTask(userAddress, thumbnailTaskParams, file).run() })
                                 return
                             }
                         }

@@ -47,7 +47,7 @@ class SenderMainTitleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
     fun updateView(mainTitleItem: MainTitleItem) {
         val context = itemView.context
         val fileCount: Int =
-            (c.R(mainTitleItem.transferTaskItem.itemList) as ArrayList<*>).size
+            (mainTitleItem.transferTaskItem.itemList.flatten() as ArrayList<*>).size
         val fileSize: Pair<String, String> = TransferHelper.formatFileSize(mainTitleItem.transferTaskItem.totalSize)
         // The count, a label, then the number and unit from formatFileSize, appended with no space
         // between the last two.

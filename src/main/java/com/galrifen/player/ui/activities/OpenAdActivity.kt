@@ -35,7 +35,7 @@ class OpenAdActivity : AppCompatActivity() {
         }
     }
 
-    private val placement by c.L0 { intent.getStringExtra("placement") ?: "" }
+    private val placement by lazy { intent.getStringExtra("placement") ?: "" }
 
     private fun showOpenAd() {
         var open = NativeAdManager.getCachedAd(placement, false)

@@ -29,6 +29,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
+import kotlinx.coroutines.launch
 /**
  * Type 1 is a plain folder row. Type 2 is a card with up to four video cells, folderItem1 to
  * folderItem4.
@@ -209,7 +210,7 @@ open class FolderGridAdapter(data: List<UIFolder>) : BaseMultiItemQuickAdapter<U
                             folderId,
                             updateAction
                         ) }
-                        c.J0(GlobalScope, Dispatchers.IO, null, info, 2, null)
+                        GlobalScope.launch(Dispatchers.IO, block = info)
                     }
                 }
             }

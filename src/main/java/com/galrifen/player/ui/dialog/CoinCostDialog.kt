@@ -17,6 +17,7 @@ import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.player.coins.manager.CoinManager
 import com.galrifen.player.utils.ext.DeeplinkBean
 import com.galrifen.player.utils.ext.getSpeedUpCostCoins
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -42,7 +43,7 @@ class CoinCostDialog(context: Context) : BaseDialog(context) {
         show()
         deeplinkBean?.let { bean ->
             bean.getSpeedUpCostCoins()?.let { cost ->
-                c().launch {
+                MainScope().launch {
                     delay(1000)
                     // Too few coins reports false and deducts nothing. For example, with 30 coins
                     // and a cost of 50 the balance stays 30.
@@ -63,7 +64,7 @@ class CoinCostDialog(context: Context) : BaseDialog(context) {
 
                     // Dismissal follows 500 ms after either outcome. The dialog stays up about 1.5
                     // s on failure and about 3 s on success.
-                    c().launch {
+                    MainScope().launch {
                         delay(500)
                         dismiss()
                     }

@@ -9,6 +9,8 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.player.utils.ext.DeeplinkBean
 
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 class LoadingAdDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int = R.layout.lj
 
@@ -45,8 +47,8 @@ class LoadingAdDialog(context: Context) : BaseDialog(context) {
     fun loadError() {
         // errorAction runs at once, before the dismiss that is scheduled below.
         errorAction?.invoke()
-        com.didiglobal.booster.instrument.c.J0(com.didiglobal.booster.instrument.sharedpreferences.io.b.L(this)) {
-            com.didiglobal.booster.instrument.c.C(500L)
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.L(this).launch {
+            delay(500L)
             dismiss()
         }
     }

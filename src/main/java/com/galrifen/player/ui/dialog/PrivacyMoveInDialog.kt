@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.didiglobal.booster.instrument.J0
 import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.L
 import com.didiglobal.booster.instrument.sharedpreferences.io.y
@@ -16,6 +15,8 @@ import com.galrifen.feature.xscoped.publish.PublishType
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.PrivacyFileHelper
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 /**
  * Asks the user to confirm moving the given video paths into private storage. The message and
  * button texts depend on whether media-store write permission already holds.
@@ -56,7 +57,7 @@ class PrivacyMoveInDialog(
                     // The move task starts only when the callback reports true. A false result
                     // ends the flow without any message.
                     if (isPrivacyInit) {
-                        c().J0(block = { PrivacyMoveInConfirmTask(this@PrivacyMoveInDialog).run() })
+                        MainScope().launch(block = { PrivacyMoveInConfirmTask(this@PrivacyMoveInDialog).run() })
                     }
                 }
             }
@@ -67,7 +68,7 @@ class PrivacyMoveInDialog(
         // Texts are set after super.initView so they replace what the base dialog put on the
         // views.
         super.initView(savedInstanceState)
-        c().J0 {
+        MainScope().launch {
             // Check whether the videos can already be written through the media store
             logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
             val mediaType = PublishType.VIDEO

@@ -258,8 +258,7 @@ class RateGuideDialog(
                     && (now - lastCommonShowTime > intervalMillis)
                     && (now - installTime > firstShowMillis)
                     && (
-                        !com.didiglobal.booster.instrument.c.u(
-                            arrayOf("rate_music", "rate_video", "vdm_pullup"),
+                        !arrayOf("rate_music", "rate_video", "vdm_pullup").contains(
                             from
                         )
                         ||

@@ -80,14 +80,13 @@ class BrowserContainerFragment : BaseFragment() {
             // The listed destinations clear the light status bar mode and switch the activity
             // theme. Any other destination restores the activity's own status bar mode and theme.
             navController.addOnDestinationChangedListener { controller, destination, arguments ->
-                if (c.u(
-                        arrayOf(
+                if (arrayOf(
                             R.id.d3,
                             R.id.d7,
                             R.id.d5,
                             R.id.a57,
                             R.id.d1
-                        ),
+                        ).contains(
                         destination.id
                     )
                 ) {

@@ -31,6 +31,7 @@ import com.galrifen.player.utils.DeepLinkHelper
 import com.galrifen.player.utils.PlayerNavigationHelper
 import com.galrifen.player.utils.PullUpReporter
 
+import kotlinx.coroutines.launch
 class PlayerFragment : Fragment(), PlayerUiListener {
 
     companion object {
@@ -193,7 +194,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         override fun onChanged(list: List<*>?) {
             // Launched in the fragment's lifecycleScope, so the work is cancelled when the
             // fragment is destroyed.
-            c.J0(fragment.lifecycleScope, kotlinx.coroutines.Dispatchers.IO, null, { PenDriveCheckCoroutine(this@ListObserver, list ?: emptyList<Any>()).check() }, 2, null)
+            fragment.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO, block = { PenDriveCheckCoroutine(this@ListObserver, list ?: emptyList<Any>()).check() })
         }
     }
 

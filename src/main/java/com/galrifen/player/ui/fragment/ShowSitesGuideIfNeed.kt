@@ -16,11 +16,12 @@ import com.galrifen.player.ui.views.HomeToolBar
 import com.galrifen.player.ui.widget.SiteGuideView
 import com.galrifen.player.utils.EventTracker
 
+import kotlinx.coroutines.delay
 /**
  * Shows the site guide over the bookmark list and records that it was shown.
  */
 suspend fun VideoHomeFragment.showSitesGuide() {
-    c.C(800L)
+    delay(800L)
     // The impression is logged before the position check, so it is sent even when the guide is not
     // added.
     EventTracker.getInstance().logEvent("pirated_website_action", "act", "imp_guide")

@@ -26,6 +26,7 @@ import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.pl.base.utils.formatSize
 import com.galrifen.player.AppConstants
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
@@ -155,7 +156,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
             } else {
                 // Updates come at most every 2 seconds; postpone this one until then.
                 notifyJob?.cancel()
-                notifyJob = c.c().launch {
+                notifyJob = MainScope().launch {
                     // For example, a call 500 ms after the last post waits 1500 ms. Cancelling the
                     // earlier job first means only the latest waiting call posts.
                     delay(2000 - duration)

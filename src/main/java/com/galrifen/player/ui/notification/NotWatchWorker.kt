@@ -153,7 +153,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
         DownloadManager2.checkConfigured()
         // 加载已完成的下载任务
         val completes = suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
-            c.B1(Dispatchers.IO, { loadCompleteTaskCoroutine() }, continuation)
+            c.withContext(Dispatchers.IO, { loadCompleteTaskCoroutine() }, continuation)
         } as List<TaskInfo>?
         if (completes != null) {
             // One timestamp is used for every task.

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.Target
 import com.veltetor.videoplaymd.R
 import com.galrifen.player.common.QuantumApplication
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -50,7 +51,7 @@ class TransitionAnimView @JvmOverloads constructor(
     var viewCache: HashMap<Int, View>? = null
 
 
-    private val job = com.didiglobal.booster.instrument.c.d(null, 1)
+    private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
     init {

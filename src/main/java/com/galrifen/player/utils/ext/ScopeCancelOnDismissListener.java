@@ -3,6 +3,7 @@ package com.galrifen.player.utils.ext;
 import android.content.DialogInterface;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Holds one scope and passes it on each time its dialog is dismissed.
@@ -16,6 +17,6 @@ public final class ScopeCancelOnDismissListener implements DialogInterface.OnDis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        com.didiglobal.booster.instrument.c.l(scope, null, 1);
+        CoroutineScopeKt.cancel(scope, null);
     }
 }

@@ -5,6 +5,9 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
 
 /**
@@ -25,6 +28,6 @@ public final class LiveDataObserver<T> implements Observer<T> {
         final List list = (List) value;
         // Each change starts a new RecentlyDownloadedCoroutine built with this observer and the
         // list.
-        com.didiglobal.booster.instrument.c.J0(GlobalScope.INSTANCE, null, null, new RecentlyDownloadedCoroutine(this, list, null), 3, null);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecentlyDownloadedCoroutine(this, list, null));
     }
 }

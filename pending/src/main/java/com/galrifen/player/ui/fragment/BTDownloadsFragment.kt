@@ -40,6 +40,7 @@ import com.galrifen.player.utils.ext.OpenAudioCoroutine
 import com.galrifen.player.utils.ext.toMimeType
 import java.util.Locale
 
+import kotlinx.coroutines.launch
 class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
     CompoundButton.OnCheckedChangeListener {
 
@@ -176,7 +177,7 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
                                             if (activity != null) {
                                                 PlayerHelper.playByNativePath(
                                                     activity,
-                                                    com.didiglobal.booster.instrument.c.M0(
+                                                    listOf(
                                                         CommonUtils.getTaskFilePathFromInfo(
                                                             btFile,
                                                             taskInfo
@@ -222,17 +223,12 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
                                     } else if (fileType == 1002) {
                                         // The audio case is handed to a coroutine in the view
                                         // model's scope, so it can outlive this click handler.
-                                        com.didiglobal.booster.instrument.c.J0(
-                                            scope,
-                                            null,
-                                            null,
-                                            OpenAudioCoroutine(
+                                        scope.launch(
+                                            block = OpenAudioCoroutine(
                                                 CommonUtils.getTaskFilePathFromInfo(btFile, taskInfo),
                                                 from,
                                                 null
-                                            ),
-                                            3,
-                                            null
+                                            )
                                         )
                                     } else {
                                         com.didiglobal.booster.instrument.sharedpreferences.io.b.B0(

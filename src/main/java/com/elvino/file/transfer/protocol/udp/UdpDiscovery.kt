@@ -213,7 +213,7 @@ object UdpDiscovery {
                         profileViewModel?.addUserProfile(it)
                     }
                 }
-                c.i1(existOne.address) != c.i1(addr) -> {
+                existOne.address.contentToString() != addr.contentToString() -> {
                     existOne.close()
                     ProfileManager.removeUserProfile(existOne)
                     UserProfile(sid, did, username, avatarType, tranId, addr, isWifiConnect).also {
@@ -273,7 +273,7 @@ object UdpDiscovery {
                         ProfileManager.addUserProfile(profile)
                         TcpTransferManager.createRemoteSocket(profile)
                     }
-                    c.i1(profile.address) != c.i1(addr) -> {
+                    profile.address.contentToString() != addr.contentToString() -> {
                         handlingSid = null
                         profile.close()
                         ProfileManager.removeUserProfile(profile)

@@ -7,6 +7,7 @@ import com.mbridge.msdk.out.MBridgeIds;
 
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Forwards Mintegral banner events to the adapter listener. Every listener call is skipped when
@@ -43,7 +44,7 @@ public final class BannerListener implements BannerAdListener {
         loadedAd = new MintegralBannerAd(bannerView, config == null ? null : config.extras, listener);
         if (firstLoad) {
             if (listener != null) {
-                listener.onAdsLoaded(c.M0(loadedAd));
+                listener.onAdsLoaded(CollectionsKt.listOf(loadedAd));
             }
             firstLoad = false;
         }

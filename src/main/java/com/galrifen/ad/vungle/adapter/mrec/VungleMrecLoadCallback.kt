@@ -18,7 +18,7 @@ class VungleMrecLoadCallback(
      */
     override fun onAdLoad(placementReferenceId: String) {
         val ad = VungleMrecAd(placementId, adapterConfig?.extras, listener)
-        listener?.onAdsLoaded(c.M0(ad))
+        listener?.onAdsLoaded(listOf(ad))
     }
 
     override fun onError(placementReferenceId: String, exception: VungleException?) {

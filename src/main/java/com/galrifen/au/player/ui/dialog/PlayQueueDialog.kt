@@ -25,6 +25,8 @@ import java.io.File
 import java.util.regex.Pattern
 import kotlin.coroutines.EmptyCoroutineContext
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 /**
  * Bottom sheet listing the play queue. mCacheItems holds the last non-empty load and is shown
  * again when a later load comes back empty.
@@ -78,13 +80,8 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
                         // RemoveFromPlayQueueCoroutine instead. A RemoteException is only logged,
                         // and the rows below are still removed.
                         AudioClientManager.getInstance().playerService?.addTrack(audioInfoBean)
-                            ?: com.didiglobal.booster.instrument.c.J0(
-                                com.didiglobal.booster.instrument.c.c(),
-                                null,
-                                null,
-                                { removeFromPlayQueue(audioInfoBean) },
-                                3,
-                                null
+                            ?: MainScope().launch(
+                                block = { removeFromPlayQueue(audioInfoBean) }
                             )
                     } catch (e: RemoteException) {
                         e.printStackTrace()

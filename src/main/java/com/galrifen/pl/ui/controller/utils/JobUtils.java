@@ -28,7 +28,7 @@ public final class JobUtils {
     public static final void cancelAll() {
         Job current = job;
         if (current != null) {
-            c.m(current, null, 1, null);
+            current.cancel(null);
         }
         job = null;
     }

@@ -3,6 +3,7 @@ package com.galrifen.pl.ui.controller.utils
 import com.galrifen.pl.ui.controller.utils.JobUtils.SeekTarget
 import kotlin.jvm.internal.Ref
 
+import kotlinx.coroutines.delay
 suspend fun startRepeat(
     newStart: Long,
     start: Ref.LongRef,
@@ -19,6 +20,6 @@ suspend fun startRepeat(
         } else {
             player.setPosition(pos)
         }
-        com.didiglobal.booster.instrument.c.C(JobUtils.stepDuration.toLong())
+        delay(JobUtils.stepDuration.toLong())
     }
 }

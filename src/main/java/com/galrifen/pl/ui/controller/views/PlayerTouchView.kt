@@ -25,6 +25,7 @@ import com.galrifen.pl.ui.utils.VolumeUtils
 import io.github.prototypez.appjoint.AppJoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -522,7 +523,7 @@ class PlayerTouchView : FrameLayout {
           }
           pointerCount = 0
           lastPinchDistance = 0.0f
-          gestureJob = com.didiglobal.booster.instrument.c.c().launch(Dispatchers.Main) {
+          gestureJob = MainScope().launch(Dispatchers.Main) {
             delay(200)
           }
         }

@@ -41,6 +41,8 @@ import com.galrifen.skin.content.res.SkinResources
 import com.veltetor.videoplaymd.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.round
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import unnamed.RepeatClickListener
 import unnamed.RecorderClickListener
 
@@ -589,9 +591,8 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
             val repeatLength = (repeatEnd.element - startDuration).toFloat()
             JobUtils.stepDuration = repeatLength / b.M0(repeatLength / JobUtils.stepDuration)
 
-            JobUtils.job = c.J0(
-                c.c(), null, null,
-                { startRepeat(startDuration, repeatEnd, seekTarget) }, 3, null
+            JobUtils.job = MainScope().launch(
+                block = { startRepeat(startDuration, repeatEnd, seekTarget) }
             )
         }
     }

@@ -14,7 +14,7 @@ import com.galrifen.subt.language.SubLanguage
 
 class SubtitleAIGuideDialog(context: Context, @JvmField val sessionTag: String) :
     BaseDialog(context) {
-    private val mPresenter: PlayerPresenter by com.didiglobal.booster.instrument.c.L0 {
+    private val mPresenter: PlayerPresenter by lazy {
         PlayerPresenter.getPresenter(sessionTag)
     }
 

@@ -34,6 +34,7 @@ import com.galrifen.subt.publish.download
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -256,7 +257,7 @@ class SubtitleOnlineSelectDialog(
 
             dialog.adapter?.data?.get(dialog.adapter!!.curSelectPosition)?.let { oSubtitle ->
                 downloadJob.element =
-                    c.c().launch {
+                    MainScope().launch {
                         val downloadPathRaw =
                             dialog.downloadSubtitlePath(oSubtitle) ?: return@launch failBlock()
                         var downloadPath = downloadPathRaw

@@ -26,6 +26,8 @@ import com.galrifen.pl.ui.publish.DownloadGuard
 import com.galrifen.pl.ui.publish.PublishPanel
 import java.io.File
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 /**
  * Converts the video at path to MP3, showing progress until the converter reports a result; the
  * result goes to the callback passed to show.
@@ -165,14 +167,14 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
                     message = ctx.getString(R.string.b4) + successFilePath
                     ToastUtils.showToastWithPriority(message, 0, 2)
                     val publish = io.github.prototypez.appjoint.AppJoint.service(PublishPanel::class.java)
-                    c.J0(c.c(), null, null, {
+                    MainScope().launch(block = {
                         publish?.setSubtitleUrl(videoPath, successFilePath)
                         // The output path is copied only when the dialog wasn't opened from the
                         // video player.
                         if (analyticsFrom != "video_play") {
                             publish?.copyText(context, successFilePath)
                         }
-                    }, 3, null)
+                    })
                 }
                 else -> {
                     val ctx: Application = AppGlobals.application

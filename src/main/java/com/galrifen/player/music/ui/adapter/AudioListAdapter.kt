@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
@@ -182,7 +183,7 @@ class AudioListAdapter(val listId: String, val type: Int) :
             if (listId != playingListId && type == 1) {
                 if (listId == "all_playlist_id") {
                     // In the all-songs list, highlight only when the playing list does not hold the audio
-                    c.c().launch {
+                    MainScope().launch {
                         if (!playingAudioExistInPlayingList() &&
                             data.getOrNull(helper.adapterPosition - headerLayoutCount) === item
                         ) {

@@ -23,6 +23,7 @@ import com.galrifen.player.music.data.entity.UIPlaylist
 import com.galrifen.player.ui.widget.SkinBannerAdView
 import com.galrifen.player.ui.widget.SkinNativeAdView
 import com.galrifen.skin.content.res.SkinResources
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -149,7 +150,7 @@ class PlayListAdapter(var showPlay: Boolean = true, data: MutableList<UIPlaylist
             return
         }
 
-        c.c().launch {
+        MainScope().launch {
             val playingAudioId = PlayingAudioStore.get().getId()
             // An empty id means nothing is playing. The play button then appears only for
             // playlists that have audio.

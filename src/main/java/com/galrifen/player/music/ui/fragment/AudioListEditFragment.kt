@@ -42,6 +42,7 @@ import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.MediaFileDeleteHelper
 import com.galrifen.player.utils.crash.CatchLinearLayoutManager
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -121,7 +122,7 @@ class AudioListEditFragment : BaseTitleVMFragment<AudioListEditViewModel>(),
             }
 
             override fun onItemDragEnd(source: RecyclerView.ViewHolder, toPos: Int) {
-                com.didiglobal.booster.instrument.c.c().launch {
+                MainScope().launch {
                     // No write happens unless a drag start was recorded and the row ended
                     // somewhere other than where it started.
                     if (dragStartPosition == -1 || dragStartPosition == toPos) return@launch

@@ -13,6 +13,7 @@ import com.galrifen.player.music.ui.adapter.AudioListAdapter
 import com.galrifen.player.music.ui.dialog.FileRenameDialog
 import com.galrifen.player.music.viewmodel.AudioListViewModel
 import com.galrifen.player.ui.widget.PlaceholderStateView
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -110,7 +111,7 @@ open class AudioListHelper(
             // The position is captured at tap time; the callback reports whether the song is a
             // favourite, which the menu shows.
             viewModel.requestShowOperationDialog(audioInfo.id, "") { isCollected ->
-                c.c().launch {
+                MainScope().launch {
                     onShowOperationDialog(this@AudioListHelper, isCollected, position)
                 }
             }
