@@ -123,7 +123,7 @@ public class a {
      * Cache keyed by the requested interface. Entries are added once and never removed, so each
      * key yields one instance for the process.
      */
-    public Map<Class, Object> c = new HashMap<>();
+    public Map<Class, Object> instances = new HashMap<>();
 
     public a() {
         a_10.add(new VideoPlayerApplication());
@@ -198,18 +198,18 @@ public class a {
      */
     public synchronized static <T> T a(Class<T> clazz) {
         T t = null;
-        if (!b.a.c.containsKey(clazz)) {
+        if (!b.a.instances.containsKey(clazz)) {
             try {
                 // An unmapped key makes get return null, and the resulting NullPointerException is
                 // caught below. The cast is unchecked, so a wrong mapping fails only at the
                 // caller's use.
                 t = (T) b.a.b_4.get(clazz).newInstance();
-                b.a.c.put(clazz, t);
+                b.a.instances.put(clazz, t);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         } else {
-            t = (T) b.a.c.get(clazz);
+            t = (T) b.a.instances.get(clazz);
         }
         return t;
     }
