@@ -230,8 +230,8 @@ public class MediaPlayerCore extends FrameLayout implements StateProvider, Parse
      */
     public final void init(Context context) {
         appContext = context.getApplicationContext();
-        if (com.google.android.material.internal.c.e == null) {
-            com.google.android.material.internal.c.e = com.didiglobal.booster.instrument.c.getSharedPreferences(
+        if (com.google.android.material.internal.c.playerPrefs == null) {
+            com.google.android.material.internal.c.playerPrefs = com.didiglobal.booster.instrument.c.getSharedPreferences(
                     appContext.getApplicationContext(), "QuantumPlayer", 0);
         }
         // The handler is bound to the looper of the thread that builds the view. Every message it

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.galrifen.bpl.common.FormatMetadata;
 import com.galrifen.bpl.common.PlaybackHost;
-import com.google.android.exoplayer2.extractor.mp4.SeekInfo;
-import com.google.android.exoplayer2.extractor.mp4.SeekState;
+import com.google.android.exoplayer2.extractor.mp4.i;
+import com.google.android.exoplayer2.extractor.mp4.j;
 
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.MediaFormatUtil;
@@ -136,14 +136,14 @@ public class a {
     }
 
     /** The seek point of an mp4 as JSON, for the index cache. */
-    public static JSONObject i0(SeekInfo seekInfo, String uri) throws JSONException {
+    public static JSONObject i0(i seekInfo, String uri) throws JSONException {
         JSONObject json = new JSONObject().put("uri", uri).put("a", seekInfo.a).put("b", seekInfo.b).put("c", seekInfo.c)
                 .put("d", seekInfo.d).put("e", seekInfo.e).put("f", seekInfo.f).put("g", seekInfo.g).put("j", seekInfo.j)
                 .put("k", seekInfo.k).put("l", seekInfo.l).put("m", seekInfo.m).put("n", seekInfo.n).put("p", seekInfo.p)
                 .put("q", seekInfo.q);
         if (seekInfo.r != null) {
             JSONArray entries = new JSONArray();
-            for (SeekState.CttsCheckpoint entry : seekInfo.r) {
+            for (j.a entry : seekInfo.r) {
                 entries.put(new JSONArray().put(entry.a).put(entry.b).put(entry.c).put(entry.d).put(entry.e));
             }
             json.put("r", entries);
@@ -153,12 +153,12 @@ public class a {
         return json;
     }
 
-    private static JSONArray chunkEntries(List<SeekState.ChunkCheckpoint> list) {
+    private static JSONArray chunkEntries(List<j.b> list) {
         if (list == null) {
             return null;
         }
         JSONArray entries = new JSONArray();
-        for (SeekState.ChunkCheckpoint entry : list) {
+        for (j.b entry : list) {
             entries.put(new JSONArray().put(entry.a).put(entry.b).put(entry.c).put(entry.d).put(entry.e).put(entry.f)
                     .put(entry.g).put(entry.h).put(entry.i));
         }
@@ -166,9 +166,9 @@ public class a {
     }
 
     /** The seek point that i0 wrote. */
-    public static SeekInfo k0(String jsonText) throws JSONException {
+    public static i k0(String jsonText) throws JSONException {
         JSONObject json = new JSONObject(jsonText);
-        SeekInfo seekInfo = new SeekInfo();
+        i seekInfo = new i();
         seekInfo.a = json.getLong("a");
         seekInfo.b = json.getInt("b");
         seekInfo.c = json.getInt("c");
@@ -188,7 +188,7 @@ public class a {
             seekInfo.r = new ArrayList<>();
             for (int index = 0; index < entries.length(); index++) {
                 JSONArray values = entries.getJSONArray(index);
-                SeekState.CttsCheckpoint entry = new SeekState.CttsCheckpoint();
+                j.a entry = new j.a();
                 entry.a = values.getInt(0);
                 entry.b = values.getInt(1);
                 entry.c = values.getInt(2);
@@ -202,14 +202,14 @@ public class a {
         return seekInfo;
     }
 
-    private static ArrayList<SeekState.ChunkCheckpoint> chunkEntries(JSONArray entries) throws JSONException {
+    private static ArrayList<j.b> chunkEntries(JSONArray entries) throws JSONException {
         if (entries == null) {
             return null;
         }
-        ArrayList<SeekState.ChunkCheckpoint> list = new ArrayList<>();
+        ArrayList<j.b> list = new ArrayList<>();
         for (int index = 0; index < entries.length(); index++) {
             JSONArray values = entries.getJSONArray(index);
-            SeekState.ChunkCheckpoint entry = new SeekState.ChunkCheckpoint();
+            j.b entry = new j.b();
             entry.a = values.getInt(0);
             entry.b = values.getInt(1);
             entry.c = values.getInt(2);

@@ -64,7 +64,7 @@ public class GaidFetcher extends Thread {
             Context context1 = getContext();
             String binderGaid = null;
             try {
-                binderGaid = com.google.android.material.internal.c.E(context1).a;
+                binderGaid = com.google.android.material.internal.c.getAdvertisingIdInfo(context1).id;
                 Logger2.info("gaid", "getGaid -- 2 --" + binderGaid);
             } catch (Exception e) {
                 e.printStackTrace();

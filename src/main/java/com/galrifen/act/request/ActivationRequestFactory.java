@@ -25,16 +25,16 @@ public class ActivationRequestFactory {
         // Only 50000, 50001 and 50002 get a prepared parameter map, each tagged with its own code.
         switch (requestCode) {
             case 50000:
-                localParams = com.google.android.material.internal.c.H();
-                com.google.android.material.internal.c.P0(localParams, 50000);
+                localParams = com.google.android.material.internal.c.newParams();
+                com.google.android.material.internal.c.putCode(localParams, 50000);
                 break;
             case 50001:
-                localParams = com.google.android.material.internal.c.H();
-                com.google.android.material.internal.c.P0(localParams, 50001);
+                localParams = com.google.android.material.internal.c.newParams();
+                com.google.android.material.internal.c.putCode(localParams, 50001);
                 break;
             case 50002:
-                localParams = com.google.android.material.internal.c.H();
-                com.google.android.material.internal.c.P0(localParams, 50002);
+                localParams = com.google.android.material.internal.c.newParams();
+                com.google.android.material.internal.c.putCode(localParams, 50002);
                 break;
             default:
                 localParams = new HashMap<>();

@@ -1,8 +1,7 @@
 package com.galrifen.base.log;
 
+import android.text.TextUtils;
 import android.util.Log;
-
-import com.google.android.material.internal.c;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -54,7 +53,7 @@ public final class Logger2 {
       tagName = "";
       try {
         // fall back to the last part of the full class name
-        tagName = c.p0(simpleName)
+        tagName = TextUtils.isEmpty(simpleName)
             ? tag.getClass().getName().
                 substring(tag.getClass().getName().lastIndexOf(".") + 1)
             : simpleName;

@@ -56,7 +56,7 @@ object CommonUtils {
      */
     @JvmStatic
     fun executeFFmpeg(context: Context, listener: com.galrifen.bpl.common.listener.ProgressListener?, cmds: Array<String?>, totalSize: Long): Int {
-        val handler = com.google.android.material.internal.c.I0("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler")
+        val handler = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler")
         val instance = handler.getMethod("getInstance").invoke(null)
         val execute = handler.getMethod("execute", Array<String>::class.java, Long::class.javaPrimitiveType,
             com.galrifen.bpl.common.listener.ProgressListener::class.java)
@@ -81,7 +81,7 @@ object CommonUtils {
     @JvmStatic
     fun releaseFFmpeg() {
         try {
-            val handler = com.google.android.material.internal.c.I0("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler")
+            val handler = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler")
             handler.getMethod("release").invoke(handler.getMethod("getInstance").invoke(null))
         } catch (e: ClassNotFoundException) {
         } catch (e: Exception) {

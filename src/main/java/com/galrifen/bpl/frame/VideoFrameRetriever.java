@@ -46,9 +46,9 @@ public class VideoFrameRetriever {
             throw new IllegalArgumentException("video path is empty!");
         }
         try {
-            // The FFmpeg retriever is used whenever c.m0 returns true for this class name. In that
+            // The FFmpeg retriever is used whenever c.isClassPresent returns true for this class name. In that
             // case the system path below is never tried.
-            if (c.m0("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever")) {
+            if (c.isClassPresent("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever")) {
                 createFfmpegRetriever(context, path, index);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !path.startsWith("http")
@@ -85,7 +85,7 @@ public class VideoFrameRetriever {
 
     public final void createFfmpegRetriever(Context context, String path, EncryptIndex index) throws ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // The loaded class must have a public constructor taking a Context.
-        ffmpegRetriever = (com.google.android.exoplayer2.ext.a) c.I0("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever")
+        ffmpegRetriever = (com.google.android.exoplayer2.ext.a) Class.forName("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever")
                 .getConstructor(Context.class).newInstance(context);
         if (null != index) {
             // Packs three low bytes: version in bits 0-7, type in 8-15, key in 16-23. For example,

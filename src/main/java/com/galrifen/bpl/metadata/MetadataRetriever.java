@@ -22,7 +22,7 @@ public class MetadataRetriever {
         com.google.android.exoplayer2.ext.a retriever;
         // Use the FFmpeg retriever when it can be loaded, else fall back to the default one
         try {
-            Class<?> retrieverClass = com.google.android.material.internal.c.I0("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever");
+            Class<?> retrieverClass = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever");
             retriever = (com.google.android.exoplayer2.ext.a) retrieverClass.getConstructor(Context.class)
                     .newInstance(context);
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.android.material.internal.c;
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.utils.MediaLog;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,12 +52,12 @@ public class SubtitleParseTask extends Thread {
       return;
     }
     String fileName = path;
-    String format = c.f0(fileName);
+    String format = c.getFileSuffix(fileName);
     long start = SystemClock.uptimeMillis();
     String fileCharset;
     // If charset detection throws, UTF-8 is used both for parsing and for the preview below.
     try {
-      fileCharset = c.l(file);
+      fileCharset = c.detectCharset(file);
     } catch (Exception e) {
       MediaLog.error(tag, "detectEncode error=" + e);
       fileCharset = "UTF-8";
@@ -109,7 +110,7 @@ public class SubtitleParseTask extends Thread {
       result.resultCode = -2;
       result.errorMessage = MediaLog.stackTraceToString(e);
     } finally {
-      c.U0(in);
+      Util.closeQuietly(in);
     }
     long parsedTime = SystemClock.uptimeMillis() - start;
     MediaLog.info(tag, "parsedTime = " + parsedTime);
@@ -137,7 +138,7 @@ public class SubtitleParseTask extends Thread {
         } catch (IOException e) {
           e.printStackTrace();
         } finally {
-          c.U0(fileStream);
+          Util.closeQuietly(fileStream);
         }
         result.content = subtitle;
       }

@@ -14,6 +14,7 @@ import com.galrifen.bpl.Player.PlayerState;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.bpl.web.ytb.YtbAppContext;
 import com.galrifen.bpl.web.ytb.YtbPlaceholder;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -168,7 +169,7 @@ public class WebViewVideoPlayer extends AbstractWebPlayer {
                 e.printStackTrace();
                 embed_code = "";
             } finally {
-                com.google.android.material.internal.c.U0(is);
+                Util.closeQuietly(is);
             }
             // Loading with this base URL gives the page that origin.
             webView.loadDataWithBaseURL("http://www.youtube.com", embed_code, "text/html", "utf-8", null);

@@ -55,7 +55,7 @@ fun insertBookmark(bookmark: Bookmark): Boolean {
         // Posted only after a successful commit. The first argument is 1 here, 2 on delete and 3
         // on update.
         val operator = BookmarkOperator.BookmarkOperatorOptions(1, 1)
-        com.google.android.material.internal.c.C("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
+        com.google.android.material.internal.c.get("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
             .post(operator)
     }
     return ret
@@ -78,7 +78,7 @@ fun deleteBookmark(bookmark: Bookmark): Boolean {
     val ret = count == 1
     if (ret) {
         val operator = BookmarkOperator.BookmarkOperatorOptions(2, 1)
-        com.google.android.material.internal.c.C("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
+        com.google.android.material.internal.c.get("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
             .post(operator)
     }
     return ret
@@ -184,7 +184,7 @@ fun updateBookmark(bookmark: Bookmark): Boolean {
     val ret = count == 1
     if (ret) {
         val operator = BookmarkOperator.BookmarkOperatorOptions(3, 1)
-        com.google.android.material.internal.c.C("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
+        com.google.android.material.internal.c.get("bookmark_changed", BookmarkOperator.BookmarkOperatorOptions::class.java)
             .post(operator)
     }
     return ret

@@ -53,7 +53,7 @@ class BrowserBookmarkVM(context: Context) : AndroidViewModel(context) {
                 val count = bookmarkDao.deleteBookmarks(datas.map { it.toDBBookmark() })
                 // Notify observers of the deleted bookmarks
                 if (count > 0) {
-                    com.google.android.material.internal.c.C(
+                    com.google.android.material.internal.c.get(
                         "bookmark_changed",
                         BookmarkOperator.BookmarkOperatorOptions::class.java
                     ).post(BookmarkOperator.BookmarkOperatorOptions(2, count))

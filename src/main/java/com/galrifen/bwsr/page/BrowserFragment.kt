@@ -174,7 +174,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
 
         LiveEventBus.config("event_load_url").lifecycleObserverAlwaysActive(false)
         systemUIVisibility = savedInstanceState?.getInt("key_system_ui_visibility") ?: -1
-        com.google.android.material.internal.c.C("event_load_url", String::class.java)
+        com.google.android.material.internal.c.get("event_load_url", String::class.java)
                 .observe(this, Observer<String> { url ->
                     visit(url)
                 })

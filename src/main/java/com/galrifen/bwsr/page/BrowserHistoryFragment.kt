@@ -173,7 +173,7 @@ class BrowserHistoryFragment : BaseFragment<BrowserHistoryVM>() {
             findNavController().getBackStackEntry(R.id.d3)
             // Sends the url under the event_load_url key before popping back to the existing
             // browser page.
-            com.google.android.material.internal.c.B("event_load_url").post(url)
+            com.google.android.material.internal.c.get("event_load_url").post(url)
             // Passing false keeps the browser page itself on the stack.
             findNavController().popBackStack(R.id.d3, false)
         } catch (e: IllegalArgumentException) {

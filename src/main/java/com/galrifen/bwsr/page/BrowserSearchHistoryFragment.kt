@@ -128,7 +128,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
                                         "keyword" to text))
                             try {
                                 findNavController().getBackStackEntry(R.id.d3)
-                                com.google.android.material.internal.c.B("event_load_url")
+                                com.google.android.material.internal.c.get("event_load_url")
                                     .post(tags[position].keyword)
                                 // Passing false keeps browserFragment on the stack and removes only
                                 // the screens above it.
@@ -176,7 +176,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             BrowserReporter
                 .reportClick("cancel", pageName(), null)
-            com.google.android.material.internal.c.j0(requireContext(),
+            com.google.android.material.internal.c.hideKeyboard(requireContext(),
                 requireView().findViewById<AppCompatEditText>(R.id.edit_search))
             onBackPressed()
         }
@@ -216,7 +216,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
                     position: Int
                 ) {
                     val history = b as SearchHistory
-                    com.google.android.material.internal.c.j0(requireContext(), view)
+                    com.google.android.material.internal.c.hideKeyboard(requireContext(), view)
                     // The history entry is updated before navigating, since navigating may pop
                     // this screen.
                     vm().updateSearch(history)
@@ -257,7 +257,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
             // Throws IllegalArgumentException when browserFragment is not on the back stack. That
             // case is handled in the catch below.
             findNavController().getBackStackEntry(R.id.d3)
-            val liveData = com.google.android.material.internal.c.B("event_load_url");
+            val liveData = com.google.android.material.internal.c.get("event_load_url");
             liveData.post(text)
             // The text is posted before popping so the existing browserFragment receives it.
             findNavController().popBackStack(R.id.d3, false)
@@ -318,7 +318,7 @@ class BrowserSearchHistoryFragment : BaseFragment<BrowserSearchVM>(
             object : View.OnFocusChangeListener {
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     if (!hasFocus) {
-                        com.google.android.material.internal.c.j0(requireContext(), v)
+                        com.google.android.material.internal.c.hideKeyboard(requireContext(), v)
                     }
                 }
 

@@ -21,7 +21,7 @@ class TagClickListener(val host: BrowserSearchHistoryFragment, val keywords: Lis
             mapOf("tag" to text)
         )
 
-        com.google.android.material.internal.c.j0(
+        com.google.android.material.internal.c.hideKeyboard(
             host.requireContext(),
             host.requireView().findViewById<AppCompatEditText>(R.id.iy)
         )

@@ -10,7 +10,7 @@ class VideoCoverKey(val model: VideoCoverModel) : Key {
         // A fixed byte separates the path from the flag byte; changing either byte changes every
         // disk cache key.
         messageDigest.update(4.toByte())
-        messageDigest.update((if (com.google.android.material.internal.c.d_4 != null) 1 else 0).toByte())
+        messageDigest.update((if (com.google.android.material.internal.c.audioClassLoader != null) 1 else 0).toByte())
     }
 
     /**

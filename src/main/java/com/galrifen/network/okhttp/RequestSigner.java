@@ -45,12 +45,12 @@ public final class RequestSigner {
       value = buildQueryString(temp, true);
       temp = new TreeMap<>();
       temp.put("sign",
-          com.google.android.material.internal.c.v((value + signSecret).getBytes()));
+          com.google.android.material.internal.c.md5Hex((value + signSecret).getBytes()));
       key = "data";
     } else {
       // Example: {a=2, v=1} signs "a=2&v=1" + signSecret.
       value =
-          com.google.android.material.internal.c.v((buildQueryString(temp, false) + signSecret).getBytes());
+          com.google.android.material.internal.c.md5Hex((buildQueryString(temp, false) + signSecret).getBytes());
     }
     temp.put(key, value);
 

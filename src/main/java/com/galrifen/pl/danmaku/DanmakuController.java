@@ -54,7 +54,7 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
 
         // When this check passes, the model fetches windows around the current position. Otherwise
         // the whole list is requested and pendingCache keeps seek and pause away from the model.
-        if (com.google.android.material.internal.c.z0(context)) {
+        if (com.google.android.material.internal.c.isNetworkConnected(context)) {
             pendingCache = false;
             if (model != null) {
                 MediaLog.info("QT_PlayerDanmakuModel", "onStart");
@@ -192,7 +192,7 @@ public class DanmakuController implements DanmakuPlayer, SeekAware {
                             if (itemContext != null) {
                                 // The minimum width is set only when the item already has a
                                 // context.
-                                item.minWidth = com.google.android.material.internal.c.m(itemContext, 100.0F);
+                                item.minWidth = com.google.android.material.internal.c.dpToPx(itemContext, 100.0F);
                             }
                         } else {
                             String content = value.content;

@@ -93,7 +93,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
             } else if (lastLayoutHeight + diff < currLayoutHeight) {
                 imeShown = false;
                 MediaLog.info(tag, "onGlobalLayout hide imeShow = " + imeShown);
-                com.google.android.material.internal.c.k0(context, inputEdit);
+                com.google.android.material.internal.c.clearFocusAndHideKeyboard(context, inputEdit);
 
                 // Playback resumes only if the state saved when the input opened was 3. The model
                 // is not resumed while the controller has pendingCache set.
@@ -187,7 +187,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
 
             case R.id.gu: {
                 imeShown = false;
-                com.google.android.material.internal.c.k0(context, inputEdit);
+                com.google.android.material.internal.c.clearFocusAndHideKeyboard(context, inputEdit);
 
                 String text = inputEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(text)) {

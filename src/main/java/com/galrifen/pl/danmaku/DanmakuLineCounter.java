@@ -32,7 +32,7 @@ public class DanmakuLineCounter implements Runnable {
         int textHeight = measurer.getTextHeight();
         // E.g. a height of 600 and a line height of 40 with no extra spacing gives 15 lines, which
         // is capped to 10 below.
-        int maxDanmakuLines = viewHeight / (com.google.android.material.internal.c.m(context, 0.0F) + textHeight);
+        int maxDanmakuLines = viewHeight / (com.google.android.material.internal.c.dpToPx(context, 0.0F) + textHeight);
         panel.danmakuView.setLines(Math.min(10, maxDanmakuLines));
     }
 }

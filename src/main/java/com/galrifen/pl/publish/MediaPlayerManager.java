@@ -234,7 +234,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (core != null) {
             Player innerPlayer = core.player;
             if (innerPlayer != null && innerPlayer.isAvailable()) {
-                if (params != null && !com.google.android.material.internal.c.B0(params.urls)
+                if (params != null && !com.google.android.material.internal.c.isNullOrEmpty(params.urls)
                         && Build.VERSION.SDK_INT >= 23) {
                     return true;
                 }
@@ -306,7 +306,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (!TextUtils.isEmpty(params.subtitlePath)) {
             String path = params.subtitlePath;
             PublishHostLocator.getHostBuilder("subtitle_parse").put("type", "start").put("source_path", path)
-                    .put("suffix", com.google.android.material.internal.c.f0(path)).send();
+                    .put("suffix", com.google.android.material.internal.c.getFileSuffix(path)).send();
         }
         MediaPlayerCore core = this.player;
         if (core != null) {
@@ -540,7 +540,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      * player, stat, screenSwitch and sensor.
      */
     public void makePlayer(@NonNull PublishConfig2 managerParams) {
-        long mStartMake = com.google.android.material.internal.c.c0();
+        long mStartMake = System.currentTimeMillis();
 
         if (!(managerParams instanceof PlayerConfig)) {
             throw new IllegalArgumentException("This params must instanceof PlayerManagerParamsImpl!");
@@ -632,7 +632,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
 
         PlayerSwitchStat mStat = stat;
-        long mT1 = com.google.android.material.internal.c.d0(mStartMake);
+        long mT1 = com.google.android.material.internal.c.elapsedSince(mStartMake);
         // makeTime records only the first make after resetStat, so a core switch that ran
         // resetStat records again.
         if (mStat.makeTime == 0L) {
@@ -973,7 +973,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      */
     public void startPlay(PublishParams publishParams) {
         if (stat != null) {
-            stat.startTime = com.google.android.material.internal.c.c0();
+            stat.startTime = System.currentTimeMillis();
         }
 
         // Having an encryptIndex is enough to mark the media encrypted. This flag is never cleared
@@ -1089,7 +1089,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerConfig modeConfig = this.params;
         this.player.setPureAudioMode(modeConfig != null && modeConfig.isPureAudioMode);
 
-        long mStartPlay = com.google.android.material.internal.c.c0();
+        long mStartPlay = System.currentTimeMillis();
         PlayerConfig currentConfig = this.params;
         if (currentConfig != null) {
             PlayerListener playerListener = currentConfig.callBack;
@@ -1100,7 +1100,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
-            long mT1 = com.google.android.material.internal.c.d0(mStartPlay);
+            long mT1 = com.google.android.material.internal.c.elapsedSince(mStartPlay);
             if (mStat.startedTime == 0L) {
                 mStat.startedTime = mT1;
                 MediaLog.debug("QT_PlayerManagerStat", "startedTime t_start=" + mStat.startedTime);
@@ -1217,8 +1217,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerConfig config = this.params;
         if (config != null && config.urls != null && metadata == null) {
             String retrieverTag = MetadataRetriever.TAG;
-            if (com.google.android.material.internal.c.m0("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever")
-                    && !com.google.android.material.internal.c.B0(this.params.urls)) {
+            if (com.google.android.material.internal.c.isClassPresent("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever")
+                    && !com.google.android.material.internal.c.isNullOrEmpty(this.params.urls)) {
                 metadata = MetadataRetriever.retrieve(context, this.params.urls[0],
                         com.didiglobal.booster.instrument.sharedpreferences.io.b.G(this.params, context, true));
             }
@@ -1258,7 +1258,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     public void onPreRelease() {
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.seekPosition == 0L) {
-            mStat.seekPosition = com.google.android.material.internal.c.d0(mStat.startTime + mStat.createPlayTime);
+            mStat.seekPosition = com.google.android.material.internal.c.elapsedSince(mStat.startTime + mStat.createPlayTime);
             MediaLog.debug("QT_PlayerManagerStat", "onTransferInit =  t1_2=" + mStat.seekPosition);
         }
     }
@@ -1268,7 +1268,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaLog.debug("QT_MediaPlayerManager", "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.stage1Time == 0L) {
-            mStat.stage1Time = com.google.android.material.internal.c.d0(mStat.startTime);
+            mStat.stage1Time = com.google.android.material.internal.c.elapsedSince(mStat.startTime);
             mStat.isNetwork = isNetwork;
             mStat.scheme = scheme;
             MediaLog.debug("QT_PlayerManagerStat", "onTransferStart =  mT1=" + mStat.stage1Time
@@ -1293,7 +1293,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     public void onReset() {
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.createPlayTime == 0L) {
-            mStat.createPlayTime = com.google.android.material.internal.c.d0(mStat.startTime);
+            mStat.createPlayTime = com.google.android.material.internal.c.elapsedSince(mStat.startTime);
             MediaLog.debug("QT_PlayerManagerStat", "createPlay =  t1_1=" + mStat.createPlayTime);
         }
     }
@@ -1629,8 +1629,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null) {
             mStat.surfaceType = 4;
-            mStat.renderedT3 = com.google.android.material.internal.c.d0(mStat.firstFrameStart);
-            mStat.stage3Time = com.google.android.material.internal.c.d0(mStat.startTime);
+            mStat.renderedT3 = com.google.android.material.internal.c.elapsedSince(mStat.firstFrameStart);
+            mStat.stage3Time = com.google.android.material.internal.c.elapsedSince(mStat.startTime);
             MediaLog.debug("QT_PlayerManagerStat", "onRenderedFirstFrame = t3_3=" + mStat.renderedT3
                     + " mT3=" + mStat.stage3Time);
         }
@@ -1660,7 +1660,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             long bufferStart = mStat.bufferTime;
             // bufferTime is 0 when no buffering start was recorded, and then nothing is counted.
             if (bufferStart > 0L) {
-                long cost = com.google.android.material.internal.c.d0(bufferStart);
+                long cost = com.google.android.material.internal.c.elapsedSince(bufferStart);
                 StringBuilder builder;
                 long count;
                 // Buffering counts as automatic only with no seek since the last buffering
@@ -1722,7 +1722,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null) {
-            mStat.bufferTime = com.google.android.material.internal.c.c0();
+            mStat.bufferTime = System.currentTimeMillis();
             MediaLog.info("QT_PlayerManagerStat", "onMediaInfoBufferingStart seekTo=" + mStat.startPosition);
         }
 
@@ -1907,7 +1907,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaLog.debug("QT_MediaPlayerManager", "onTracksChanged");
         PlayerSwitchStat mStat = this.stat;
         if (mStat != null && mStat.tracksT3 == 0L) {
-            mStat.tracksT3 = com.google.android.material.internal.c.d0(mStat.startTime + mStat.stage2Time);
+            mStat.tracksT3 = com.google.android.material.internal.c.elapsedSince(mStat.startTime + mStat.stage2Time);
             MediaLog.debug("QT_PlayerManagerStat", "onTracksChanged t3_0 =" + mStat.tracksT3);
         }
 
@@ -1969,7 +1969,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     @Override
     public void onSubtitleParsed(ParseResult result) {
         PublishHostLocator.getHostBuilder("subtitle_parse").put("type", "result").put("source_path", result.path)
-                .put("mime_type", result.format).put("suffix", com.google.android.material.internal.c.f0(result.path))
+                .put("mime_type", result.format).put("suffix", com.google.android.material.internal.c.getFileSuffix(result.path))
                 .put("used_time", String.valueOf(result.parseTime)).put("status", String.valueOf(result.resultCode))
                 .put("msg", result.errorMessage).put("subtitle", result.content).send();
     }
@@ -1987,7 +1987,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (mStat != null) {
             mStat.preparedPosition = position;
             mStat.playedTime = 0L;
-            mStat.stage2Time = com.google.android.material.internal.c.d0(mStat.startTime);
+            mStat.stage2Time = com.google.android.material.internal.c.elapsedSince(mStat.startTime);
             MediaLog.debug("QT_PlayerManagerStat", "onPrepared mStartPos =" + mStat.preparedPosition
                     + " mT2=" + mStat.stage2Time);
         }
@@ -2013,7 +2013,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     public void onDispose() {
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
-            mStat.textT3 = com.google.android.material.internal.c.d0(mStat.startTime);
+            mStat.textT3 = com.google.android.material.internal.c.elapsedSince(mStat.startTime);
             MediaLog.debug("QT_PlayerManagerStat", "textRenderedFirstFrame mTextT3=" + mStat.textT3);
         }
     }
@@ -2089,7 +2089,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     public void onFinish() {
         PlayerSwitchStat mStat = stat;
         if (mStat != null) {
-            mStat.audioRenderTime = com.google.android.material.internal.c.d0(mStat.startTime);
+            mStat.audioRenderTime = com.google.android.material.internal.c.elapsedSince(mStat.startTime);
         }
         // In video mode, a media with no video format treats the first audio frame as the first
         // frame, so the host still gets onRenderedFirstFrame.
@@ -2118,7 +2118,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
     public void onFirstPacket() {
         PlayerSwitchStat mStat = stat;
         if (mStat != null && mStat.surfaceCreatedTime == 0L) {
-            mStat.surfaceCreatedTime = com.google.android.material.internal.c.d0(mStat.startTime);
+            mStat.surfaceCreatedTime = com.google.android.material.internal.c.elapsedSince(mStat.startTime);
             MediaLog.debug("QT_PlayerManagerStat", "surfaceViewCreated =  t1_0=" + mStat.surfaceCreatedTime);
         }
     }
@@ -2133,7 +2133,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         if (mStat != null) {
             MediaLog.debug("QT_PlayerManagerStat", "firstFrameCost =  t3_2=" + cost);
             if (mStat.firstFrameCost == 0L) {
-                mStat.firstFrameStart = com.google.android.material.internal.c.c0();
+                mStat.firstFrameStart = System.currentTimeMillis();
                 mStat.firstFrameCost = cost;
             }
         }
@@ -2191,7 +2191,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         }
 
         PlayerConfig config = this.params;
-        if (config != null && config.callBack != null && com.google.android.material.internal.c.B0(config.urls)) {
+        if (config != null && config.callBack != null && com.google.android.material.internal.c.isNullOrEmpty(config.urls)) {
             boolean encryptReady = false;
             MediaPlayerCore core = this.player;
             if (core != null) {

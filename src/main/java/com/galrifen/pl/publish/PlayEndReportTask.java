@@ -128,8 +128,8 @@ public class PlayEndReportTask extends Task2 {
         // and a B-frame flag of true give "1:D_M_true;".
         if (stats.tracks != null && !stats.tracks.isEmpty()) {
             for (TrackMetadata item : stats.tracks) {
-                String durationEntry = c.X(item.editListDurations);
-                String mediaTimeEntry = c.X(item.editListMediaTimes);
+                String durationEntry = c.joinWithCommas(item.editListDurations);
+                String mediaTimeEntry = c.joinWithCommas(item.editListMediaTimes);
                 trackElstBuilder.append(item.type)
                         .append(":")
                         .append(durationEntry)
@@ -225,7 +225,7 @@ public class PlayEndReportTask extends Task2 {
                 .put("audio_file_size", String.valueOf(fileSize != null ? fileSize.second : -1))
                 .put("is_network", String.valueOf(stats.isNetwork))
                 .put("permission", String.valueOf(b.P(context)))
-                .put("elapsed_time", String.valueOf(c.d0(stats.startTime)))
+                .put("elapsed_time", String.valueOf(c.elapsedSince(stats.startTime)))
                 .put("curr_state", String.valueOf(currentState))
                 .put("ffmpeg_mime_type", ffmpegInfo != null ? ffmpegInfo.mimeType : "")
                 .put("ffmpeg_video_codec", ffmpegInfo != null ? ffmpegInfo.videoCodec : "")

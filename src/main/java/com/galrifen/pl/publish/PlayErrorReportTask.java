@@ -189,7 +189,7 @@ public class PlayErrorReportTask extends Task2 {
                 .put("video_file_size", String.valueOf(fileSize != null ? fileSize.first : -1))
                 .put("audio_file_size", String.valueOf(fileSize != null ? fileSize.second : -1))
                 .put("is_network", String.valueOf(stats.isNetwork))
-                .put("elapsed_time", String.valueOf(c.d0(stats.startTime)))
+                .put("elapsed_time", String.valueOf(c.elapsedSince(stats.startTime)))
                 .put("curr_state", String.valueOf(currentState))
                 .put("ffmpeg_mime_type", ffmpegInfo != null ? ffmpegInfo.mimeType : "")
                 .put("ffmpeg_video_codec", ffmpegInfo != null ? ffmpegInfo.videoCodec : "")

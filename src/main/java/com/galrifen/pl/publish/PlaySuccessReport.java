@@ -13,6 +13,7 @@ import com.galrifen.feature.base.publish.PublishHostLocator;
 import com.galrifen.library.encrypt.EncryptIndex;
 import com.galrifen.player.stat.PlayStats;
 import com.galrifen.player.stat.PlayerSwitchStat;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -150,7 +151,7 @@ public class PlaySuccessReport extends Task2 {
             } finally {
                 // This runs whether or not the read succeeded, including when opening failed and
                 // raf is still null.
-                com.google.android.material.internal.c.U0(raf);
+                Util.closeQuietly(raf);
             }
         } else {
             fileTailer = "";
@@ -163,9 +164,9 @@ public class PlaySuccessReport extends Task2 {
             for (TrackMetadata metadata : trackMetadataList) {
                 trackElst.append(metadata.type);
                 trackElst.append(":");
-                trackElst.append(com.google.android.material.internal.c.X(metadata.editListDurations));
+                trackElst.append(com.google.android.material.internal.c.joinWithCommas(metadata.editListDurations));
                 trackElst.append("_");
-                trackElst.append(com.google.android.material.internal.c.X(metadata.editListMediaTimes));
+                trackElst.append(com.google.android.material.internal.c.joinWithCommas(metadata.editListMediaTimes));
                 trackElst.append("_");
                 trackElst.append(metadata.hasBFrame);
                 trackElst.append(";");

@@ -617,7 +617,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
             // Completion duration is reported before the core state is reset. The start time is
             // restamped, and then prepare and start run in that order.
             core.playerState?.dispatch(12294)
-            mgr.stat?.let { it.startTime = com.google.android.material.internal.c.c0() }
+            mgr.stat?.let { it.startTime = System.currentTimeMillis() }
         }
         mgr.sensor?.startListening()
         mgr.player?.playerState?.dispatch(12289)

@@ -208,7 +208,7 @@ class VideoHostAppImpl : PublishPanel {
             when (result) {
                 0 -> {
                     CastPluginLoader.loadController(context)
-                    com.google.android.material.internal.c.B("download_cast_plugin_success").post("")
+                    com.google.android.material.internal.c.get("download_cast_plugin_success").post("")
                     // After a successful install, true is reported only when the plugin state is
                     // not busy and the plugin reads as installed. Otherwise the callback is never
                     // called.

@@ -3,10 +3,10 @@ package com.galrifen.player.editor;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.google.android.material.internal.c;
 import com.galrifen.bpl.common.listener.ProgressListener;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.base.utils.CommonUtils;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -63,7 +63,7 @@ public class ConcatTsTask extends EditTask {
             e.printStackTrace();
             writeSuccess = false;
         } finally {
-            c.U0(bw);
+            Util.closeQuietly(bw);
         }
 
         // If the list is incomplete, ffmpeg is never started and no time is recorded.

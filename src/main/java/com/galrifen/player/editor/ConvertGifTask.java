@@ -66,7 +66,7 @@ public class ConvertGifTask extends EditTask {
                 .put("result_path", resultPath)
                 .put("start_time", start + "")
                 .put("duration", duration + "")
-                .put("suffix", c.f0(sourcePath))
+                .put("suffix", c.getFileSuffix(sourcePath))
                 .submit();
 
         long time2 = 0L;
@@ -85,7 +85,7 @@ public class ConvertGifTask extends EditTask {
             // The padded three-character frame number keeps name order equal to frame order for
             // the sort below.
             String rawFramePatten = gifDir + "/" + "%3d.png";
-            c.j(gifDir);
+            c.emptyDirectory(gifDir);
             // This call also sets frameRate from the height, and the delay below reads it.
             int retrieve_result = runFfmpeg(context, sourcePath, rawFramePatten, start, duration, "image2");
 
@@ -194,7 +194,7 @@ public class ConvertGifTask extends EditTask {
                             MediaLog.error("FFmpegConvertGif", "save GIF error=" + e.toString());
                             errorMessage = "save GIF error=" + e.toString();
                         } finally {
-                            c.j(gifDir);
+                            c.emptyDirectory(gifDir);
                             try {
                                 if (fos != null) {
                                     fos.close();
@@ -251,7 +251,7 @@ public class ConvertGifTask extends EditTask {
                 .put("time1", time1 + "")
                 .put("time2", time2 + "")
                 .put("use_ffmpeg_cmd", String.valueOf(useCmd))
-                .put("suffix", c.f0(sourcePath))
+                .put("suffix", c.getFileSuffix(sourcePath))
                 .submit();
         return result;
     }
@@ -292,7 +292,7 @@ public class ConvertGifTask extends EditTask {
             return -1;
         }
 
-        c.i(resultPath);
+        c.deleteFile(resultPath);
         // Taller sources get fewer frames per second: 6 from 1080, 8 from 720, otherwise 10.
         if (height >= 1080) { //1080高分辨率使用fps设置为6
             frameRate = 6;

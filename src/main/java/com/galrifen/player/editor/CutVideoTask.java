@@ -45,7 +45,7 @@ public class CutVideoTask extends EditTask {
                 .put("result_path", resultPath)
                 .put("start_time", start + "")
                 .put("duration", duration + "")
-                .put("suffix", c.f0(videoPath))
+                .put("suffix", c.getFileSuffix(videoPath))
                 .submit();
 
         ProgressListener listener = progressListener;
@@ -55,7 +55,7 @@ public class CutVideoTask extends EditTask {
         if (com.didiglobal.booster.instrument.c.isNullOrEmpty(videoPath) || com.didiglobal.booster.instrument.c.isNullOrEmpty(resultPath)) {
             result = new EditResult(-1, "File path empty! videoPath=" + videoPath + ",resultPath=" + resultPath, 0);
         } else {
-            c.i(resultPath);
+            c.deleteFile(resultPath);
 
             startTime = SystemClock.elapsedRealtime();
             encryptIndex = null;
@@ -76,7 +76,7 @@ public class CutVideoTask extends EditTask {
             // video is cut alone.
             if (encryptIndex != null && encryptIndex.getAudioAddLen() > 0) {
                 tempAudioPath = resultPath + "_audio.m4a";
-                c.i(tempAudioPath);
+                c.deleteFile(tempAudioPath);
                 // 分离音频
                 if (!CommonUtils.decryptAudio(context, encryptIndex, videoPath, tempAudioPath)) {
                     // -5 skips ffmpeg entirely.
@@ -85,7 +85,7 @@ public class CutVideoTask extends EditTask {
                     break cut;
                 }
             }
-            String videoExt = c.f0(videoPath);
+            String videoExt = c.getFileSuffix(videoPath);
             // ffmpeg picks the output format from the extension, so the source extension is added
             // when the file name has no dot.
             if (!new File(dstPath).getName().contains(".")) {
@@ -130,7 +130,7 @@ public class CutVideoTask extends EditTask {
                 result = new EditResult(-4, MediaLog.stackTraceToString(e), 0);
                 break cut;
             } finally {
-                c.i(tempAudioPath);
+                c.deleteFile(tempAudioPath);
                 //操作完成后判断文件路径是否已更改，更改时重命名到原文件地址
                 if (!resultPath.equals(dstPath)) {
                     File file = new File(dstPath);
@@ -155,7 +155,7 @@ public class CutVideoTask extends EditTask {
                 .put("result_path", resultPath)
                 .put("start_time", start + "")
                 .put("duration", duration + "")
-                .put("suffix", c.f0(videoPath))
+                .put("suffix", c.getFileSuffix(videoPath))
 
                 .put("is_encrypt", index != null ? "1" : "0")
                 .put("encrypt_video_len", index != null ? String.valueOf(index.getVideoLen()) : "0")

@@ -41,9 +41,9 @@ public class FFmpegMuxer extends EditTask {
                 .put("audio_path", audioPath)
                 .put("result_path", outputPath)
                 .put("video_suffix",
-                        com.google.android.material.internal.c.f0(videoPath))
+                        com.google.android.material.internal.c.getFileSuffix(videoPath))
                 .put("audio_suffix",
-                        com.google.android.material.internal.c.f0(audioPath))
+                        com.google.android.material.internal.c.getFileSuffix(audioPath))
                 .report();
 
         EditResult result = null;
@@ -64,13 +64,13 @@ public class FFmpegMuxer extends EditTask {
                         0
                 );
             } else {
-                com.google.android.material.internal.c.i(outputPath);
+                com.google.android.material.internal.c.deleteFile(outputPath);
 
                 // Timing starts after validation, so usedTime covers only the FFmpeg runs.
                 long startTime = SystemClock.elapsedRealtime();
                 // Mux into a path that has the video's extension, then rename it back.
                 String muxPath = outputPath;
-                String ext = com.google.android.material.internal.c.f0(videoPath);
+                String ext = com.google.android.material.internal.c.getFileSuffix(videoPath);
                 // Only a dot in the file name counts. For example, "/sdcard/out" becomes
                 // "/sdcard/out." followed by the value computed from videoPath.
                 if (!new File(outputPath).getName().contains(".")) {
@@ -119,9 +119,9 @@ public class FFmpegMuxer extends EditTask {
                 .put("result_path", outputPath)
                 .put("copy_stream", String.valueOf(this.copyStream))
                 .put("video_suffix",
-                        com.google.android.material.internal.c.f0(videoPath))
+                        com.google.android.material.internal.c.getFileSuffix(videoPath))
                 .put("audio_suffix",
-                        com.google.android.material.internal.c.f0(audioPath))
+                        com.google.android.material.internal.c.getFileSuffix(audioPath))
                 .report();
         return result;
     }
@@ -139,7 +139,7 @@ public class FFmpegMuxer extends EditTask {
         String audioCodec;
         int offset;
         if (!isCopyStream) {
-            String ext = com.google.android.material.internal.c.f0(videoPath);
+            String ext = com.google.android.material.internal.c.getFileSuffix(videoPath);
             audioCodec = "aac";
             // Only mpeg and webm pick another audio encoder; every other extension keeps aac.
             if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(ext)) {

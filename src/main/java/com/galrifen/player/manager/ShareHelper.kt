@@ -36,7 +36,7 @@ object ShareHelper {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.type = "text/plain"
-        if (com.google.android.material.internal.c.u0(context, "com.whatsapp")) {
+        if (com.google.android.material.internal.c.isAppInstalled(context, "com.whatsapp")) {
             intent.setPackage("com.whatsapp");
         }
         intent.putExtra(

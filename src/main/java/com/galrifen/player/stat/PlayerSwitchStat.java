@@ -326,8 +326,8 @@ public class PlayerSwitchStat {
                             }
                         }
                     } else {
-                        videoFileHeader = com.google.android.material.internal.c.S(urlPair.first, 512);
-                        audioFileHeader = com.google.android.material.internal.c.S(urlPair.second, 512);
+                        videoFileHeader = com.google.android.material.internal.c.readFileHeaderHex(urlPair.first, 512);
+                        audioFileHeader = com.google.android.material.internal.c.readFileHeaderHex(urlPair.second, 512);
                     }
                 } else {
                     videoFileHeader = "";
@@ -342,9 +342,9 @@ public class PlayerSwitchStat {
                         TrackMetadata trackMetadata = trackMetadataList.get(i);
                         stringBuilder.append(trackMetadata.type);
                         stringBuilder.append(":");
-                        stringBuilder.append(com.google.android.material.internal.c.X(trackMetadata.editListDurations));
+                        stringBuilder.append(com.google.android.material.internal.c.joinWithCommas(trackMetadata.editListDurations));
                         stringBuilder.append("_");
-                        stringBuilder.append(com.google.android.material.internal.c.X(trackMetadata.editListMediaTimes));
+                        stringBuilder.append(com.google.android.material.internal.c.joinWithCommas(trackMetadata.editListMediaTimes));
                         stringBuilder.append("_");
                         stringBuilder.append(trackMetadata.hasBFrame);
                         stringBuilder.append(";");
@@ -403,7 +403,7 @@ public class PlayerSwitchStat {
                         .put("video_file_size", String.valueOf(fileSizePair != null ? fileSizePair.first : -1)) // 视频文件大小
                         .put("audio_file_size", String.valueOf(fileSizePair != null ? fileSizePair.second : -1)) // 音频文件大小
                         .put("is_network", String.valueOf(isNetwork)) // 是否网络播放
-                        .put("elapsed_time", String.valueOf(com.google.android.material.internal.c.d0(startTime)))
+                        .put("elapsed_time", String.valueOf(com.google.android.material.internal.c.elapsedSince(startTime)))
                         .put("curr_state", String.valueOf(prevState)) // 当前状态
                         .put("ffmpeg_mime_type", metadata != null ? metadata.mimeType : "") // ffmpeg解析mime type
                         .put("ffmpeg_video_codec", metadata != null ? metadata.videoCodec : "") // ffmpeg解析视频编码

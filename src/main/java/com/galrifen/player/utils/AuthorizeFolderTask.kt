@@ -64,7 +64,7 @@ suspend fun authorizeFolderTask(resultKey: String) {
                     )
                     // The true result under resultKey is sent only after the URI is saved and the
                     // folders are refreshed.
-                    com.google.android.material.internal.c.B("authorize_result")
+                    com.google.android.material.internal.c.get("authorize_result")
                         .post(Pair(resultKey, true))
                 }
         } else {

@@ -873,7 +873,7 @@ object PrivacyFileHelper {
     }
 
     fun observeAuthorizeResult(lifecycleOwner: LifecycleOwner, observer: Observer<Any>) {
-        com.google.android.material.internal.c.B("authorize_result").observe(lifecycleOwner, observer)
+        com.google.android.material.internal.c.get("authorize_result").observe(lifecycleOwner, observer)
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)

@@ -2,7 +2,7 @@ package com.galrifen.up.impl
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.google.android.material.internal.u0
+import com.google.android.material.internal.isAppInstalled
 import com.galrifen.up.bean.UpdateInfo
 import com.galrifen.up.publish.option.PublishOptionHandler
 import com.galrifen.up.ui.UpdateDialog
@@ -17,7 +17,7 @@ class DefaultUpdateDialogImpl: PublishOptionHandler {
 
     override fun bindOption(host: Any, info: UpdateInfo) {
         if (host is FragmentActivity) {
-            val isMarketPresent = host.u0("com.android.vending")
+            val isMarketPresent = host.isAppInstalled("com.android.vending")
             val ud = UpdateDialog().setTitle(info.title)
                     .setDescription(info.description)
                     .setBanner(info.banner)
@@ -37,7 +37,7 @@ class DefaultUpdateDialogImpl: PublishOptionHandler {
                     .setForceUpdate(info.forceUpdate)
             ud.show(host.supportFragmentManager, "update_dialog")
         } else if (host is Fragment) {
-            val isMarketPresent = host.requireContext().u0("com.android.vending")
+            val isMarketPresent = host.requireContext().isAppInstalled("com.android.vending")
             val ud = UpdateDialog().setTitle(info.title)
                     .setDescription(info.description)
                     .setBanner(info.banner)

@@ -611,8 +611,8 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                         val duration = audio.duration
                         val nowTime = SystemClock.elapsedRealtime()
                         // These two values are read back by messages 4, 7 and 8 for their reports.
-                        com.google.android.material.internal.c.b_4 = from
-                        com.google.android.material.internal.c.c_3 = referer
+                        com.google.android.material.internal.c.audioFrom = from
+                        com.google.android.material.internal.c.audioReferer = referer
                         PublishParams.PlayStartParamsBuilder().apply {
                             this.type = "music"
                             this.from = from
@@ -645,8 +645,8 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                         var cur = 0L
                         PublishParams.PlayStartParams(PublishParams.PlayStartParamsBuilder().apply {
                             this.type = "music"
-                            this.from = com.google.android.material.internal.c.b_4
-                            this.referer = com.google.android.material.internal.c.c_3
+                            this.from = com.google.android.material.internal.c.audioFrom
+                            this.referer = com.google.android.material.internal.c.audioReferer
                             this.url = from
                         }).let {
                             buildStat()?.let {
@@ -719,8 +719,8 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                     with(playerManager) {
                         PublishParams.PlayStartParamsBuilder().apply {
                             this.type = "music"
-                            this.from = com.google.android.material.internal.c.b_4
-                            this.referer = com.google.android.material.internal.c.c_3
+                            this.from = com.google.android.material.internal.c.audioFrom
+                            this.referer = com.google.android.material.internal.c.audioReferer
                         }.let {
                             CommonUtils.reportPlayError(PublishParams.PlayStartParams(it), this@with)
                         }
@@ -732,8 +732,8 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                     with(playerManager) {
                         PublishParams.PlayStartParamsBuilder().apply {
                             this.type = "music"
-                            this.from = com.google.android.material.internal.c.b_4
-                            this.referer = com.google.android.material.internal.c.c_3
+                            this.from = com.google.android.material.internal.c.audioFrom
+                            this.referer = com.google.android.material.internal.c.audioReferer
                         }.let {
                             CommonUtils.reportPlayReady(PublishParams.PlayStartParams(it), this@with)
                         }

@@ -278,7 +278,7 @@ class AudioPlayerService : Service() {
         manager.mediaBrowser.connect()
 
         // Hand the application class loader to the shared helper.
-        com.google.android.material.internal.c.d_4 = AudioPlayerApplication.getInstance().classLoader
+        com.google.android.material.internal.c.audioClassLoader = AudioPlayerApplication.getInstance().classLoader
 
         PenDriveManager.init(this, null)
         PenDriveManager.devicesLiveData.observeForever(playQueueObserver)

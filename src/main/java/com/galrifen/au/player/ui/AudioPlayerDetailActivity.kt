@@ -93,7 +93,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
         if (SleepHelper.isTrackEnd()) {
             findViewById<TextView>(R.id.aaz).text = getString(R.string.a7r)
         } else {
-            val timeText = com.google.android.material.internal.c.h0(it)
+            val timeText = com.google.android.material.internal.c.formatDuration(it)
             findViewById<TextView>(R.id.aaz).text = timeText
         }
         checkSleep()
@@ -123,10 +123,10 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
         // Called on every create. fromClick is still false here, so the page_view event is always
         // recorded at this point.
         onPermissionGranted()
-        com.google.android.material.internal.c.N0(this) { state: Int, audioInfoBean: AudioInfoBean ->
+        com.google.android.material.internal.c.observePlayState(this) { state: Int, audioInfoBean: AudioInfoBean ->
             onPlayerStateChanged(state, audioInfoBean)
         }
-        com.google.android.material.internal.c.M0(this) { position: Long ->
+        com.google.android.material.internal.c.observeProgress(this) { position: Long ->
             onCurrentPosition(position)
         }
         initViews()
@@ -598,7 +598,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
         if (!isSeeking) {
             runOnUiThread {
                 findViewById<SeekBar>(R.id.a29).progress = position.toInt()
-                findViewById<TextView>(R.id.ab6).text = com.google.android.material.internal.c.h0(position)
+                findViewById<TextView>(R.id.ab6).text = com.google.android.material.internal.c.formatDuration(position)
             }
         }
     }
@@ -853,7 +853,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
         }
         findViewById<TextView>(R.id.a86).text = artist
         findViewById<TextView>(R.id.a9l).text =
-            com.google.android.material.internal.c.h0(mAudioInfoBean!!.duration)
+            com.google.android.material.internal.c.formatDuration(mAudioInfoBean!!.duration)
         // The seek bar works in the same units as duration and position, cut to Int.
         findViewById<SeekBar>(R.id.a29).max = mAudioInfoBean!!.duration.toInt()
         findViewById<SeekBar>(R.id.a29).setOnSeekBarChangeListener(object :
@@ -861,7 +861,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 findViewById<TextView>(R.id.ab6).text =
-                    com.google.android.material.internal.c.h0(progress.toLong())
+                    com.google.android.material.internal.c.formatDuration(progress.toLong())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -889,7 +889,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
         if (!init) {
             findViewById<SeekBar>(R.id.a29).progress = mAudioInfoBean!!.position.toInt()
             findViewById<TextView>(R.id.ab6).text =
-                com.google.android.material.internal.c.h0(mAudioInfoBean!!.position.toLong())
+                com.google.android.material.internal.c.formatDuration(mAudioInfoBean!!.position.toLong())
         }
 
         // A non-default skin other than "white_light" uses the page background image as

@@ -9,7 +9,7 @@ public class FFmpegChecker {
      */
     public static boolean isAvailable() {
         try {
-            Class<?> reflectClazz = com.google.android.material.internal.c.I0("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler");
+            Class<?> reflectClazz = Class.forName("com.google.android.exoplayer2.ext.ffmpeg.convert.FFmpegHandler");
             Method getInstance = reflectClazz.getMethod("getInstance");
             Object invokeGetInstance = getInstance.invoke(null);
             Method getParamsFromString = reflectClazz.getMethod("isJniAvailable");

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.galrifen.bpl.common.ffmpeg.FFmpegIoProxy;
 import com.galrifen.bpl.common.util.LogUtils;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -47,7 +48,7 @@ public class IoProxyHandler {
     FFmpegIoProxy newIoProxy;
     Uri parse = Uri.parse(newFileName);
     String scheme = parse.getScheme();
-    if (com.google.android.material.internal.c.w0(parse)) {
+    if (Util.isLocalFileUri(parse)) {
       newIoProxy = new FileIoProxy();
     } else if ("content".equalsIgnoreCase(scheme) && this.mContext != null) {
       newIoProxy = new ContentIoProxy(this.mContext, newFileName);

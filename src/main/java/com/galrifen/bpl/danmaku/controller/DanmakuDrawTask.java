@@ -257,13 +257,13 @@ public class DanmakuDrawTask implements Runnable {
                         if (TextUtils.isEmpty("danmaku_tips_num")) {
                             tipsNum = 0;
                         } else {
-                            tipsNum = c.e.getInt("danmaku_tips_num", 0);
+                            tipsNum = c.playerPrefs.getInt("danmaku_tips_num", 0);
                         }
                         boolean empty = TextUtils.isEmpty("danmaku_close_tips");
                         String closeDialog = "";
-                        String closeTips = empty ? "" : c.e.getString("danmaku_close_tips", "");
+                        String closeTips = empty ? "" : c.playerPrefs.getString("danmaku_close_tips", "");
                         if (!TextUtils.isEmpty("danmaku_close_dialog")) {
-                            closeDialog = c.e.getString("danmaku_close_dialog", "");
+                            closeDialog = c.playerPrefs.getString("danmaku_close_dialog", "");
                         }
                         // Tips are offered only while the count is below 3 and neither close value
                         // is set. Each offer passes back the count plus one.

@@ -25,8 +25,8 @@ public class DanmakuRenderer implements DanmakuControl {
         this.context = context;
         // Shaders must be loaded before the draw task is built, because the task keeps both
         // strings.
-        vertexShader = c.J0("vertex.sh", this.context.getResources());
-        fragmentShader = c.J0("frag.sh", this.context.getResources());
+        vertexShader = c.readAssetText("vertex.sh", this.context.getResources());
+        fragmentShader = c.readAssetText("frag.sh", this.context.getResources());
         pool = new DanmakuMonitor();
         drawThread = new DanmakuDrawTask(pool, view, vertexShader, fragmentShader);
         // These setters write lineGap and lineHeight on drawThread, so they must run after it
@@ -63,7 +63,7 @@ public class DanmakuRenderer implements DanmakuControl {
     }
 
     public void setTextSize(float textSize) {
-        int dp = c.m(context, textSize);
+        int dp = c.dpToPx(context, textSize);
         drawThread.lineGap = dp;
     }
 
@@ -77,6 +77,6 @@ public class DanmakuRenderer implements DanmakuControl {
 
     @Deprecated
     public void setLegacyTextSize(float textSize) {
-        int dp = c.m(context, textSize);
+        int dp = c.dpToPx(context, textSize);
     }
 }

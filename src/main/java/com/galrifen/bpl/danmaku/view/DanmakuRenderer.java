@@ -81,10 +81,10 @@ public class DanmakuRenderer extends DanmakuRenderState implements GLSurfaceView
                                 // The shader program and its locations are built once and shared by all items
                                 if (DanmakuIdPool.program == -1) {
                                     // 35633 and 35632 are the vertex and fragment shader types.
-                                    int vertexShader = com.google.android.material.internal.c.K0(35633, vertexSource);
+                                    int vertexShader = com.google.android.material.internal.c.compileShader(35633, vertexSource);
                                     int program;
                                     if (vertexShader != 0) {
-                                        int fragmentShader = com.google.android.material.internal.c.K0(35632, fragmentSource);
+                                        int fragmentShader = com.google.android.material.internal.c.compileShader(35632, fragmentSource);
                                         if (fragmentShader != 0) {
                                             program = GLES20.glCreateProgram();
                                             if (program != 0) {

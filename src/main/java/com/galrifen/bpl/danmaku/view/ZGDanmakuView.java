@@ -105,7 +105,7 @@ public class ZGDanmakuView extends GLSurfaceView {
     @Deprecated
     public void setSpeed(float f) {
         DanmakuRenderer danmakuController = (DanmakuRenderer) this.controller;
-        com.google.android.material.internal.c.m(danmakuController.context, f);
+        com.google.android.material.internal.c.dpToPx(danmakuController.context, f);
     }
 
     public void setLineHeight(float f) {
@@ -114,7 +114,7 @@ public class ZGDanmakuView extends GLSurfaceView {
 
     public void setLeading(float f) {
         DanmakuRenderer danmakuController = (DanmakuRenderer) this.controller;
-        int m = com.google.android.material.internal.c.m(danmakuController.context, f);
+        int m = com.google.android.material.internal.c.dpToPx(danmakuController.context, f);
         danmakuController.drawThread.lineGap = m;
     }
 

@@ -43,6 +43,7 @@ import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.local.NativeMediaPlayer;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -153,7 +154,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
         if (!cacheHit && (encryptIndex == null || encryptIndex.getAudioAddLen() <= 0) && uris.length <= 1) {
             Uri uri = uris[0];
             // The URI must also pass w0, and its path must lie outside /android_asset/.
-            if (com.google.android.material.internal.c.w0(uri) && !uri.getPath().startsWith("/android_asset/")) {
+            if (Util.isLocalFileUri(uri) && !uri.getPath().startsWith("/android_asset/")) {
                 String path = uris[0].toString();
                 // demuxer.a decides by the path alone. Otherwise the suffix check is
                 // case-sensitive and needs no dot: "mkv", "MKV" and "webm" endings qualify while
@@ -623,7 +624,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
         // schemeMatched is true only when params.muted is set, the URI has a scheme and C0 accepts it.
         // The result is passed on to target.b for building the data source factory.
         if (uri != null && (scheme = uri.getScheme()) != null && checkScheme) {
-            schemeMatched = com.google.android.material.internal.c.C0(scheme);
+            schemeMatched = com.google.android.material.internal.c.isFileScheme(scheme);
         } else {
             schemeMatched = false;
         }

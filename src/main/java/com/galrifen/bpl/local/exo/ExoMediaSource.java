@@ -104,7 +104,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
                     // back to the plain HTTP factory.
                     if (!locked) {
                         long totalSize;
-                        long availableMemory = com.google.android.material.internal.c.G();
+                        long availableMemory = com.google.android.material.internal.c.getAvailableInternalStorageMb();
 
                         Log.d(CacheHolder.TAG, "availableMemory =" + availableMemory + " MB");
                         // availableMemory is in MB, and this converts it to bytes. For 512 MB, 536
@@ -315,7 +315,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
         }
         // When uri is set and c.C0 returns false for its scheme, this returns false after the
         // delegate has already been called.
-        if (uri != null && !com.google.android.material.internal.c.C0(uri.getScheme())) {
+        if (uri != null && !com.google.android.material.internal.c.isFileScheme(uri.getScheme())) {
             return false;
         }
         // The marker is the last 12 characters. A source of exactly 12 characters never qualifies.

@@ -8,6 +8,7 @@ import com.galrifen.bpl.common.ffmpeg.FFmpegMarker;
 import com.galrifen.bpl.common.task.Task2;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Sets up the extractor for uris[0] in up to two attempts, then publishes the outcome as a deMuxer
@@ -46,7 +47,7 @@ public class ExtractorInitTask extends Task2 {
                     }
                 }
 
-                if (com.google.android.material.internal.c.w0(uris[0])) {
+                if (Util.isLocalFileUri(uris[0])) {
                     path = (uris[0].getPath());
                 } else {
                     path = uris[0].toString();

@@ -35,6 +35,7 @@ import com.galrifen.bpl.local.TrackInfo;
 import com.galrifen.bpl.utils.LanguageUtils;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.decryption.EncryptedMediaDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -625,7 +626,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
                 surface = null;
             }
         }
-        com.google.android.material.internal.c.U0(dataFile);
+        Util.closeQuietly(dataFile);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.galrifen.pl.publish.PublishConfig
 import com.galrifen.player.server.LocalHttpServer
 import com.galrifen.bs.AppGlobals
 import com.galrifen.library.encrypt.EncryptIndexHelper
+import com.google.android.exoplayer2.util.Util
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -130,7 +131,7 @@ class Mp3ConvertOperator(videoPath: String) :
                             0L
                         )
                     }
-                    com.google.android.material.internal.c.i(resultPath)
+                    com.google.android.material.internal.c.deleteFile(resultPath)
                     val elapsedRealtime = SystemClock.elapsedRealtime()
                     val index = if (!b.m0(videoPath, context)) null else b.F0(videoPath, context)
                     DetachUtils.encryptIndex = index
@@ -230,14 +231,14 @@ class Mp3ConvertOperator(videoPath: String) :
                     .put("used_time", "${convertResult.usedTime}")
                     .put("source_path", videoPath)
                     .put("result_path", resultPath)
-                    .put("available_memory_size", "${com.google.android.material.internal.c.G()}")
-                    .put("extend_memory_path", com.google.android.material.internal.c.R(appContext))
+                    .put("available_memory_size", "${com.google.android.material.internal.c.getAvailableInternalStorageMb()}")
+                    .put("extend_memory_path", com.google.android.material.internal.c.getExternalFilesPath(appContext))
                     .put("is_release", if (released) "1" else "0")
                     .put("duration", if (mediaInfo != null) "${mediaInfo.duration}" else "")
                     .put("mime_type", if (mediaInfo != null) "${mediaInfo.mimeType}" else "")
                     .put("audio_decode_name", if (mediaInfo != null) "${mediaInfo.audioCodec}" else "")
                     .put("ffmpeg_file_size", if (mediaInfo != null) "${mediaInfo.fileSize}" else "")
-                    .put("suffix", com.google.android.material.internal.c.f0(videoPath))
+                    .put("suffix", com.google.android.material.internal.c.getFileSuffix(videoPath))
                     .put("core_type", 2.toString())
                     .put("audio_suffix", audioSuffix)
                     .put("is_encrypt", if (encryptIndex != null) "1" else "0")
@@ -392,8 +393,8 @@ class Mp3ConvertOperator(videoPath: String) :
                             } finally {
                                 // This runs on every exit from the try, including the returns
                                 // inside it.
-                                com.google.android.material.internal.c.U0(raf)
-                                com.google.android.material.internal.c.U0(stream)
+                                Util.closeQuietly(raf)
+                                Util.closeQuietly(stream)
                             }
                         }
 
@@ -424,7 +425,7 @@ class Mp3ConvertOperator(videoPath: String) :
                             } finally {
                                 // The file stays open until detach() has finished, because the
                                 // data source reads from it throughout.
-                                com.google.android.material.internal.c.U0(raf)
+                                Util.closeQuietly(raf)
                             }
                         } else {
                             val extractor = MediaExtractor()
@@ -456,12 +457,12 @@ class Mp3ConvertOperator(videoPath: String) :
                 .put("audio_track_format", if (format != null) format.toString() else "")
                 .put("source_path", sourcePath)
                 .put("result_path", targetPath)
-                .put("available_memory_size", "${com.google.android.material.internal.c.G()}")
-                .put("extend_memory_path", com.google.android.material.internal.c.R(applicationContext))
+                .put("available_memory_size", "${com.google.android.material.internal.c.getAvailableInternalStorageMb()}")
+                .put("extend_memory_path", com.google.android.material.internal.c.getExternalFilesPath(applicationContext))
                 .put("is_release", if (released) "1" else "0")
                 .put("duration", if (format != null) "${format.getLong("durationUs")}" else "")
                 .put("mime_type", if (format != null) format.getString("mime") else "")
-                .put("suffix", com.google.android.material.internal.c.f0(sourcePath))
+                .put("suffix", com.google.android.material.internal.c.getFileSuffix(sourcePath))
                 .put("core_type", 1.toString())
                 .report()
             detachResult

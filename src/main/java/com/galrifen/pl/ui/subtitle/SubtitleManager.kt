@@ -84,10 +84,10 @@ object SubtitleManager {
             // via the presenter. Customization is then reapplied so the controller picks up the
             // new position.
             override fun onDragEnd(gravity:Int, percent: Float){
-                c.V0("sub_title_has_change_y", true)
+                c.putBoolean("sub_title_has_change_y", true)
                 if(isCustomizationEnabled()) {
-                    c.W0("sub_title_margin_bottom", percent)
-                    c.X0("key_subtitle_text_alignment", alignmentIndex(gravity))
+                    c.putFloat("sub_title_margin_bottom", percent)
+                    c.putInt("key_subtitle_text_alignment", alignmentIndex(gravity))
                 } else {
                     presenter.setSubtitleAlignment(
                         alignmentIndex(gravity),  percent)
@@ -188,10 +188,10 @@ object SubtitleManager {
                         }
 
                         override fun onDragEnd(gravity:Int, percent: Float){
-                            c.V0("sub_title_has_change_y", true)
+                            c.putBoolean("sub_title_has_change_y", true)
                             if(isCustomizationEnabled()) {
-                                c.W0("sub_title_margin_bottom", percent)
-                                c.X0("key_subtitle_text_alignment", alignmentIndex(gravity))
+                                c.putFloat("sub_title_margin_bottom", percent)
+                                c.putInt("key_subtitle_text_alignment", alignmentIndex(gravity))
                             } else {
                                 presenter.setSubtitleAlignment(
                                     alignmentIndex(gravity),  percent)
@@ -365,7 +365,7 @@ object SubtitleManager {
                 return it
             }
         }
-        return c.T("sub_title_margin_bottom")
+        return c.getFloat("sub_title_margin_bottom")
     }
 
     fun loadCustomization(tag:String): SubtitleCustomization {
@@ -407,7 +407,7 @@ object SubtitleManager {
     @JvmStatic
     fun isCustomizationEnabled():Boolean{
         // Global customization is on when the key is absent.
-        return c.I("key_is_subtitle_customization_all", true)
+        return c.getBoolean("key_is_subtitle_customization_all", true)
     }
 
     @JvmStatic

@@ -269,14 +269,14 @@ public class SubtitleManager2 implements SubtitleProvider {
                     // sub_title_has_change_y; otherwise the container's layout params are left as
                     // they are.
                     if (!FloatPlayer.isFloatShowing() && container.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-                        set = com.google.android.material.internal.c.I("sub_title_has_change_y", false);
+                        set = com.google.android.material.internal.c.getBoolean("sub_title_has_change_y", false);
                         if (!set) {
-                            set = com.google.android.material.internal.c.I("sub_title_should_reset_y", false);
+                            set = com.google.android.material.internal.c.getBoolean("sub_title_should_reset_y", false);
                             if (set) {
                                 // Any earlier translation is dropped before gravity is applied, so
                                 // an old offset does not shift the new position.
                                 container.setTranslationY(0);
-                                com.google.android.material.internal.c.V0("sub_title_should_reset_y", false);
+                                com.google.android.material.internal.c.putBoolean("sub_title_should_reset_y", false);
                             }
                             FrameLayout.LayoutParams containerLp = (FrameLayout.LayoutParams) container.getLayoutParams();
                             // 0 means top, with the margin set to the status bar height plus

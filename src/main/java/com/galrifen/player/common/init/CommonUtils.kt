@@ -203,7 +203,7 @@ object CommonUtils {
     @JvmStatic
     fun hideKeyboard(activity: Activity?) {
         val view = activity?.currentFocus ?: activity?.window?.decorView ?: return
-        com.google.android.material.internal.c.j0(activity, view)
+        com.google.android.material.internal.c.hideKeyboard(activity, view)
     }
 
     @JvmStatic

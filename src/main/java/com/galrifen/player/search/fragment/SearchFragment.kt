@@ -360,7 +360,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
 
         if (!TextUtils.isEmpty(YoutubeUtils.extractYoutubeId(keyword))) {
             // When this check fails, only a toast is shown and no search runs.
-            if (!com.google.android.material.internal.c.z0(context)) {
+            if (!com.google.android.material.internal.c.isNetworkConnected(context)) {
                 ToastUtils.showResToast(R.string.no_network)
                 return
             }
@@ -406,7 +406,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
     private fun localSearch(keyword: String) {
         // This is the same check that gates the no-network toast in startSearch. When it fails,
         // the pager is moved to the local video tab before searching.
-        if (!com.google.android.material.internal.c.z0(context)) {
+        if (!com.google.android.material.internal.c.isNetworkConnected(context)) {
             val index = mFragmentAdapter.mFragments.indexOf(mVideoResultFragment!!)
             searchResultViewPager.currentItem = index
         }

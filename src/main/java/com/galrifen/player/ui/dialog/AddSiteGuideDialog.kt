@@ -148,7 +148,7 @@ class AddSiteGuideDialog(context: Context, var from: String,
             if(!AudioPreferences.getBoolean2("has_add_site_after_play_video",false)){
                 AudioPreferences.putBoolean2("has_add_site_after_play_video", true)
                 AudioPreferences.putBoolean2("show_sites_on_video_home", true)
-                com.google.android.material.internal.c.C("add_site_after_play_video", String::class.java).post("")
+                com.google.android.material.internal.c.get("add_site_after_play_video", String::class.java).post("")
             }
 
             viewModel.requestAddBookmark(siteInfo.name, siteInfo.url, siteInfo.icon)

@@ -483,7 +483,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
         }
         logDialogShow("click", "download_limit_dialog")
         reportAction("add_task_start")
-        val action = if (!com.google.android.material.internal.c.z0(context)) {
+        val action = if (!com.google.android.material.internal.c.isNetworkConnected(context)) {
             DownloadInterceptDialog(context, 0).show()
             "no_net_dialog"
         } else if (!alreadyDownloadForFree) {

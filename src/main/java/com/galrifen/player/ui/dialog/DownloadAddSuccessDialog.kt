@@ -151,7 +151,7 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
         taskParam?.let {
             // Hands the task parameters on under the "show_speed_up_dialog_if_need" key whenever a
             // task was set.
-            c.C("show_speed_up_dialog_if_need", TaskParam::class.java).post(it)
+            c.get("show_speed_up_dialog_if_need", TaskParam::class.java).post(it)
         }
         NativeAdManager.showCallbacks.remove(bannerId)
     }

@@ -335,7 +335,7 @@ open class CommonVideoListFragment : BaseTitleFragment() {
             // With the no-op controller the cast icon stays hidden. Once
             // "download_cast_plugin_success" is signalled, the real controller is fetched and the
             // listeners are registered on it.
-            com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
+            com.google.android.material.internal.c.get("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController = CastPluginLoader.getCastDeviceController(requireContext())
                 initCastDeviceController()
             })

@@ -31,7 +31,7 @@ class ConstantSwitchListener(private val index: Int) :
                 if (!TextUtils.isEmpty("key_is_subtitle_customization_all")) {
                     // Uses commit(), which writes synchronously. initVideoView reads the same key
                     // with a default of true.
-                    com.google.android.material.internal.c.e.edit()
+                    com.google.android.material.internal.c.playerPrefs.edit()
                         .putBoolean("key_is_subtitle_customization_all", isChecked)
                         .commit()
                 }

@@ -275,7 +275,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             initCastDeviceController()
         } else {
             // the cast plugin is loaded later; pick up the real controller once it is ready
-            com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
+            com.google.android.material.internal.c.get("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController =
                     CastPluginLoader.getCastDeviceController(requireContext())
                 initCastDeviceController()
@@ -287,7 +287,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
         // shake the icon.
         var privacyFileCount = AudioPreferences.getInt2("download_privacy_file_count", 0)
         initPrivacyIcon(privacyFileCount)
-        com.google.android.material.internal.c.C(
+        com.google.android.material.internal.c.get(
             "download_privacy_file_count",
             Int::class.java
         )
@@ -965,7 +965,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             CastPluginLoader.getCastDeviceController(requireContext())
         // Observed with the fragment as owner, not the view. The dialog appears only when
         // cacheSpeed() is positive for the referrer.
-        com.google.android.material.internal.c.C("show_speed_up_dialog_if_need",
+        com.google.android.material.internal.c.get("show_speed_up_dialog_if_need",
             TaskParam::class.java).observe(this,
             object : Observer<Any?> {
                 override fun onChanged(t: Any?) {

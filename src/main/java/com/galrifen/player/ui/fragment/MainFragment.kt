@@ -333,7 +333,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         val receiver = PlayerStateObserver(reference, onReceive)
         val owner = reference.get()
         if (owner != null) {
-            com.google.android.material.internal.c.N0(owner, StateChangeAdapter(receiver))
+            com.google.android.material.internal.c.observePlayState(owner, StateChangeAdapter(receiver))
         }
 
         activity?.let { activity ->
@@ -675,9 +675,9 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                 // This observer removes itself on its first value, so it fires once. After a 500
                 // ms delay while resumed, it shows the sites guide only if the fragment is still
                 // visible on page 0.
-                com.google.android.material.internal.c.C("video_home", String::class.java).observe(this@MainFragment, object : Observer<String> {
+                com.google.android.material.internal.c.get("video_home", String::class.java).observe(this@MainFragment, object : Observer<String> {
                     override fun onChanged(p0: String) {
-                        com.google.android.material.internal.c.C("video_home", String::class.java).removeObserver(this)
+                        com.google.android.material.internal.c.get("video_home", String::class.java).removeObserver(this)
                         lifecycleScope.launchWhenResumed {
                             delay(500)
                             if (!isVisible || getView()?.findViewById<RtlViewPager>(R.id.adm)?.currentItem != 0) return@launchWhenResumed
@@ -775,7 +775,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         val transition: Transition = Fade()
         transition.duration = 300L
         TransitionManager.beginDelayedTransition(layout, transition)
-        val playState = com.google.android.material.internal.c.F().getPlayState()
+        val playState = com.google.android.material.internal.c.getAudioClientManager().getPlayState()
         // A play state of 2 on any tab except music swaps the music icon for the animated playing
         // view.
         if (playState == 2) {

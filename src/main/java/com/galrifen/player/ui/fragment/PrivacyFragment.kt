@@ -319,7 +319,7 @@ class PrivacyFragment : BaseTitleFragment() {
         // listeners are attached only once "download_cast_plugin_success" fires, so the early
         // return skips them now.
         if (castDeviceController is CastPluginLoader.NoOpCastController) {
-            com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
+            com.google.android.material.internal.c.get("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController =
                     CastPluginLoader.getCastDeviceController(requireContext())
                 initCastDeviceController()
@@ -613,7 +613,7 @@ class PrivacyFragment : BaseTitleFragment() {
      */
     fun reportPwState() {
         AudioPreferences.putInt2("download_privacy_file_count", 0)
-        com.google.android.material.internal.c.B("download_privacy_file_count").post(0)
+        com.google.android.material.internal.c.get("download_privacy_file_count").post(0)
         EventTracker.getInstance().logEventPairs("security_status",
             "state", if (PrivacyFileHelper.instance.hasPrivacyPassword()) "1" else "0",
             "item_status", if (PrivacyFileHelper.instance.hasPrivacySecurityToken()) "1" else "0")

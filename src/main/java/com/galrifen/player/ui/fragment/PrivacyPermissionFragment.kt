@@ -154,7 +154,7 @@ class PrivacyPermissionFragment : BaseDialogFragment(), ToolbarListener {
         if (!hasSuccess) {
             // Only a dismissal without a successful result passes Pair(mFrom, false) under
             // "authorize_result". A success dismisses from the observer and sends nothing here.
-            com.google.android.material.internal.c.B("authorize_result").post(Pair(mFrom, false))
+            com.google.android.material.internal.c.get("authorize_result").post(Pair(mFrom, false))
         }
 
     }

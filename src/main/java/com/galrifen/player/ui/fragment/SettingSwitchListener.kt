@@ -58,7 +58,7 @@ class SettingSwitchListener(
                     "show_sites_on_video_home",
                     isChecked
                 )
-                com.google.android.material.internal.c.C("setting_show_sites_change", Boolean::class.java)
+                com.google.android.material.internal.c.get("setting_show_sites_change", Boolean::class.java)
                     .post(isChecked)
             }
 

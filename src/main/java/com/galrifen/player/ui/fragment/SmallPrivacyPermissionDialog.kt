@@ -77,7 +77,7 @@ class SmallPrivacyPermissionDialog : BaseDialogFragment() {
         // Any dismissal without success, such as cancel or back, passes ("lose", false) with the
         // "authorize_result" key.
         if (!hasSuccess) {
-            c.B("authorize_result").post(Pair("lose", false))
+            c.get("authorize_result").post(Pair("lose", false))
         }
     }
 

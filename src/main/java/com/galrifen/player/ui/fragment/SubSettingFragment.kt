@@ -172,7 +172,7 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
         swScreenPlay.isChecked = isShowVideoName
 
         // ConstantSwitchListener.SUBTITLE_LISTENER writes this same key. The default here is true.
-        val isSubtitle = com.google.android.material.internal.c.I("key_is_subtitle_customization_all", true)
+        val isSubtitle = com.google.android.material.internal.c.getBoolean("key_is_subtitle_customization_all", true)
         val swSubTitle = requireView().findViewById<SwitchCompat>(R.id.a50)
         swSubTitle.isChecked = isSubtitle
 

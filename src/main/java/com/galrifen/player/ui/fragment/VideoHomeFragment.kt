@@ -186,7 +186,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         // until "download_cast_plugin_success" fires. The real controller is then fetched and its
         // listeners are registered.
         if (castDeviceController is CastPluginLoader.NoOpCastController) {
-            com.google.android.material.internal.c.B("download_cast_plugin_success").observe(this, Observer<Any> {
+            com.google.android.material.internal.c.get("download_cast_plugin_success").observe(this, Observer<Any> {
                 castDeviceController = CastPluginLoader.getCastDeviceController(requireContext())
                 initCastDeviceController()
             })
@@ -619,7 +619,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
     }
 
     private fun initSites() {
-        com.google.android.material.internal.c.C("add_site_after_play_video", String::class.java)
+        com.google.android.material.internal.c.get("add_site_after_play_video", String::class.java)
             .observe(this, Observer<String> {
                 requestSitesData()
             })
@@ -647,7 +647,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             mVideoHomeViewModel!!.initBookmarkData()
             requestSitesData()
         }
-        com.google.android.material.internal.c.C("setting_show_sites_change", Boolean::class.java)
+        com.google.android.material.internal.c.get("setting_show_sites_change", Boolean::class.java)
             .observe(this, Observer<Boolean> {
                 if (it) {
                     requestSitesData()
@@ -900,7 +900,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
         // When bookmarks cannot be shown, this returns before any binder or back-press callback is
         // set up.
         if (!mVideoHomeViewModel!!.canShowBookmark()) {
-            com.google.android.material.internal.c.C("video_home", String::class.java).post("")
+            com.google.android.material.internal.c.get("video_home", String::class.java).post("")
             return
         }
         // The callback is tied to this fragment's lifecycle, so the dispatcher drops it when the

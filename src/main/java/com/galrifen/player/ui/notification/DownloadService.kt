@@ -105,7 +105,7 @@ class DownloadService : Service() {
                         ) + 1
                         AudioPreferences.putInt2("download_privacy_file_count", count)
                         LocalStatisticsHelper.incrementDaily("privacy_count")
-                        com.google.android.material.internal.c.B("download_privacy_file_count").post(count)
+                        com.google.android.material.internal.c.get("download_privacy_file_count").post(count)
                         DownloadManager2.instance.deleteTask(t.taskKey, false) { }
                     }
 

@@ -68,7 +68,7 @@ class VideoHomeViewModel(context: Context) : SitesViewModel(context) {
             // Only the initial request, made with false, runs this call; reloads after a change
             // pass true.
             if (!sendMessage) {
-                com.google.android.material.internal.c.C("video_home", String::class.java)
+                com.google.android.material.internal.c.get("video_home", String::class.java)
                     .post("")
             }
         }
@@ -81,7 +81,7 @@ class VideoHomeViewModel(context: Context) : SitesViewModel(context) {
      */
     override fun requestAndObserveBookmark(lifecycleOwner: LifecycleOwner) {
         requestAllBookmark(false)
-        com.google.android.material.internal.c.C(
+        com.google.android.material.internal.c.get(
             "bookmark_changed",
             BookmarkOperator.BookmarkOperatorOptions::class.java
         ).observe(lifecycleOwner, Observer<BookmarkOperator.BookmarkOperatorOptions> {

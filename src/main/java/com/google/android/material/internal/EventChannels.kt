@@ -7,13 +7,13 @@ import com.jeremyliao.liveeventbus.core.Observable
 // Kotlin forms of members of c.
 
 object EventChannels {
-    fun get(key: String): Observable<Any> = c.B(key)
+    fun get(key: String): Observable<Any> = c.get(key)
 }
 
 object ActivityUtils {
-    fun getActivity(context: Context?): Activity? = c.D(context)
+    fun getActivity(context: Context?): Activity? = c.getActivity(context)
 }
 
 fun U(key: String, def: Int): Int = c.U(key, def)
 
-fun Context.u0(pkg: String): Boolean = c.u0(this, pkg)
+fun Context.isAppInstalled(pkg: String): Boolean = c.isAppInstalled(this, pkg)

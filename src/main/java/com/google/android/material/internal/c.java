@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.Environment;
 import android.os.IBinder;
@@ -32,7 +31,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jeremyliao.liveeventbus.core.Observable;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,53 +49,53 @@ import java.util.concurrent.TimeUnit;
 public class c {
 
     /** The player prefs; MediaPlayerCore fills it on first use. */
-    public static SharedPreferences e;
+    public static SharedPreferences playerPrefs;
     /** The last audio playback's from / referer. */
-    public static String b_4;
-    public static String c_3;
+    public static String audioFrom;
+    public static String audioReferer;
     /** The audio player application's class loader. */
-    public static ClassLoader d_4;
+    public static ClassLoader audioClassLoader;
 
     // ---- event channels (LiveEventBus) ----
 
-    public static Observable<Object> B(String key) {
+    public static Observable<Object> get(String key) {
         return LiveEventBus.get(key);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static Observable C(String key, Class type) {
+    public static Observable get(String key, Class type) {
         return LiveEventBus.get(key, type);
     }
 
     // ---- audio player ----
 
-    public static AudioClientManager F() {
+    public static AudioClientManager getAudioClientManager() {
         return AudioClientManager.Companion.getInstance();
     }
 
     /** Tells onState every play state change (state, track) while owner is alive. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static void N0(LifecycleOwner owner, kotlin.jvm.functions.Function2<? super Integer, ? super AudioInfoBean, kotlin.Unit> onState) {
+    public static void observePlayState(LifecycleOwner owner, kotlin.jvm.functions.Function2<? super Integer, ? super AudioInfoBean, kotlin.Unit> onState) {
         AudioPlayerClient.Companion.getInstance().getPlayStateLiveData().observe(owner, new FunctionObserver(onState));
     }
 
     /** Tells onPosition every playback position while owner is alive. */
-    public static void M0(LifecycleOwner owner, kotlin.jvm.functions.Function1<Long, kotlin.Unit> onPosition) {
+    public static void observeProgress(LifecycleOwner owner, kotlin.jvm.functions.Function1<Long, kotlin.Unit> onPosition) {
         AudioPlayerClient.Companion.getInstance().getProgressLiveData().observe(owner, new LiveDataObserver<Long>(onPosition));
     }
 
     // ---- prefs ----
 
     private static SharedPreferences prefs() {
-        if (e == null) {
+        if (playerPrefs == null) {
             try {
                 Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                e = app.getSharedPreferences("QuantumPlayer", 0);
+                playerPrefs = app.getSharedPreferences("QuantumPlayer", 0);
             } catch (Exception ex) {
                 throw new IllegalStateException("no application context", ex);
             }
         }
-        return e;
+        return playerPrefs;
     }
 
     public static int U(String key, int def) {
@@ -108,23 +106,23 @@ public class c {
         prefs().edit().putInt(key, value).apply();
     }
 
-    public static void X0(String key, int value) {
+    public static void putInt(String key, int value) {
         Y0(key, value);
     }
 
-    public static boolean I(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         return prefs().getBoolean(key, def);
     }
 
-    public static void V0(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public static float T(String key) {
+    public static float getFloat(String key) {
         return prefs().getFloat(key, 0f);
     }
 
-    public static void W0(String key, float value) {
+    public static void putFloat(String key, float value) {
         prefs().edit().putFloat(key, value).apply();
     }
 
@@ -138,34 +136,30 @@ public class c {
 
     // ---- time and stats ----
 
-    public static long c0() {
-        return System.currentTimeMillis();
-    }
-
-    public static long d0(long start) {
+    public static long elapsedSince(long start) {
         return System.currentTimeMillis() - start;
     }
 
     /** 65000 gives "01:05", 3725000 gives "1:02:05". */
-    public static String h0(long ms) {
+    public static String formatDuration(long ms) {
         long s = ms / 1000;
         return s >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
                 : String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
     }
 
     /** Free internal storage in MB. */
-    public static long G() {
+    public static long getAvailableInternalStorageMb() {
         StatFs fs = new StatFs(Environment.getDataDirectory().getPath());
         return fs.getAvailableBytes() / (1024 * 1024);
     }
 
-    public static String R(Context context) {
+    public static String getExternalFilesPath(Context context) {
         File dir = context.getExternalFilesDir(null);
         return dir == null ? "" : dir.getAbsolutePath();
     }
 
     /** Comma-joined values; null gives "". */
-    public static String X(long[] values) {
+    public static String joinWithCommas(long[] values) {
         if (values == null) return "";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < values.length; i++) {
@@ -178,18 +172,18 @@ public class c {
     // ---- files ----
 
     /** Extension without the dot, "" when there is none. */
-    public static String f0(String path) {
+    public static String getFileSuffix(String path) {
         if (path == null) return "";
         int dot = path.lastIndexOf('.');
         return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1);
     }
 
-    public static boolean i(String path) {
+    public static boolean deleteFile(String path) {
         return path != null && new File(path).delete();
     }
 
     /** Empties the directory, creating it when missing. */
-    public static void j(String dir) {
+    public static void emptyDirectory(String dir) {
         File d = new File(dir);
         deleteTree(d);
         d.mkdirs();
@@ -203,16 +197,8 @@ public class c {
         f.delete();
     }
 
-    public static void U0(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     /** The first n bytes of a file as hex; "" when it can't be read. */
-    public static String S(String path, int n) {
+    public static String readFileHeaderHex(String path, int n) {
         if (TextUtils.isEmpty(path)) return "";
         FileInputStream in = null;
         try {
@@ -225,12 +211,12 @@ public class c {
         } catch (IOException ex) {
             return "";
         } finally {
-            U0(in);
+            Util.closeQuietly(in);
         }
     }
 
     /** A subtitle file's charset: its BOM, else UTF-8 when the head decodes as UTF-8, else windows-1252. */
-    public static String l(File file) throws IOException {
+    public static String detectCharset(File file) throws IOException {
         byte[] head = new byte[8192];
         int len;
         try (FileInputStream in = new FileInputStream(file)) {
@@ -245,7 +231,7 @@ public class c {
     }
 
     /** The text of an asset (the danmaku shaders). */
-    public static String J0(String name, Resources res) {
+    public static String readAssetText(String name, Resources res) {
         InputStream in = null;
         try {
             in = res.getAssets().open(name);
@@ -256,30 +242,26 @@ public class c {
         } catch (IOException ex) {
             return null;
         } finally {
-            U0(in);
+            Util.closeQuietly(in);
         }
     }
 
     // ---- URIs and reflection ----
 
-    public static boolean w0(Uri uri) {
-        return Util.isLocalFileUri(uri);
-    }
-
     /** file, content or no scheme. */
-    public static boolean A0(String scheme) {
+    public static boolean isLocalScheme(String scheme) {
         return TextUtils.isEmpty(scheme) || "file".equalsIgnoreCase(scheme) || "content".equalsIgnoreCase(scheme);
     }
 
-    public static boolean C0(String scheme) {
+    public static boolean isFileScheme(String scheme) {
         return "file".equalsIgnoreCase(scheme);
     }
 
-    public static boolean B0(String[] urls) {
+    public static boolean isNullOrEmpty(String[] urls) {
         return urls == null || urls.length == 0;
     }
 
-    public static boolean m0(String className) {
+    public static boolean isClassPresent(String className) {
         try {
             Class.forName(className);
             return true;
@@ -288,21 +270,17 @@ public class c {
         }
     }
 
-    public static Class<?> I0(String className) throws ClassNotFoundException {
-        return Class.forName(className);
-    }
-
     // ---- UI and device ----
 
-    public static int m(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int P(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int O(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
@@ -311,29 +289,29 @@ public class c {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
-    public static boolean z0(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
     }
 
     /** "wifi", "mobile", ... or "unknown" when offline. */
-    public static String Y(Context context) {
+    public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info == null || !info.isConnected() ? "unknown" : info.getTypeName().toLowerCase(Locale.US);
     }
 
-    public static void j0(Context context, View view) {
+    public static void hideKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** Closes the keyboard of an input box and drops its focus. */
-    public static void k0(Context context, View edit) {
+    public static void clearFocusAndHideKeyboard(Context context, View edit) {
         edit.clearFocus();
-        j0(context, edit);
+        hideKeyboard(context, edit);
     }
 
-    public static Activity D(Context context) {
+    public static Activity getActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) return (Activity) context;
             context = ((ContextWrapper) context).getBaseContext();
@@ -341,7 +319,7 @@ public class c {
         return null;
     }
 
-    public static boolean u0(Context context, String pkg) {
+    public static boolean isAppInstalled(Context context, String pkg) {
         try {
             context.getPackageManager().getPackageInfo(pkg, 0);
             return true;
@@ -351,7 +329,7 @@ public class c {
     }
 
     /** Compiles a GLES shader; 0 when it fails. */
-    public static int K0(int type, String source) {
+    public static int compileShader(int type, String source) {
         int shader = GLES20.glCreateShader(type);
         if (shader == 0) return 0;
         GLES20.glShaderSource(shader, source);
@@ -367,24 +345,24 @@ public class c {
 
     // ---- activation and ids ----
 
-    public static Map<String, String> H() {
+    public static Map<String, String> newParams() {
         return new HashMap<>();
     }
 
-    public static void P0(Map<String, String> params, int code) {
+    public static void putCode(Map<String, String> params, int code) {
         params.put("code", String.valueOf(code));
     }
 
     public static final class AdInfo {
-        public final String a;
+        public final String id;
 
         AdInfo(String id) {
-            this.a = id;
+            this.id = id;
         }
     }
 
     /** The advertising id straight from the Play services binder; blocks, so off the main thread. */
-    public static AdInfo E(Context context) throws Exception {
+    public static AdInfo getAdvertisingIdInfo(Context context) throws Exception {
         final LinkedBlockingQueue<IBinder> queue = new LinkedBlockingQueue<>(1);
         ServiceConnection conn = new ServiceConnection() {
             @Override
@@ -418,7 +396,7 @@ public class c {
     }
 
     /** MD5 as lowercase hex. */
-    public static String v(byte[] bytes) {
+    public static String md5Hex(byte[] bytes) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", b));
@@ -426,10 +404,5 @@ public class c {
         } catch (java.security.NoSuchAlgorithmException ex) {
             throw new IllegalStateException(ex);
         }
-    }
-
-    /** True when a class has no simple name (anonymous), so the log tag comes from its full name. */
-    public static boolean p0(String simpleName) {
-        return TextUtils.isEmpty(simpleName);
     }
 }

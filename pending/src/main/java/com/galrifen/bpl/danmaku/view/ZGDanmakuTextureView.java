@@ -49,7 +49,7 @@ public class ZGDanmakuTextureView extends GLTextureView {
 
     public void setSpeed(float f) {
         DanmakuController danmakuController = (DanmakuController) this.controller;
-        com.google.android.material.internal.c.m(danmakuController.context, f);
+        com.google.android.material.internal.c.dpToPx(danmakuController.context, f);
     }
 
     public void setLineHeight(float f) {
@@ -58,7 +58,7 @@ public class ZGDanmakuTextureView extends GLTextureView {
 
     public void setLeading(float f) {
         DanmakuController danmakuController = (DanmakuController) this.controller;
-        int m = com.google.android.material.internal.c.m(danmakuController.context, f);
+        int m = com.google.android.material.internal.c.dpToPx(danmakuController.context, f);
         danmakuController.drawThread.leading = m;
     }
 

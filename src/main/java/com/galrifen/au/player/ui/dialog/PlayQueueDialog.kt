@@ -96,8 +96,8 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
                     // Emptying the queue also finishes the hosting AudioPlayerDetailActivity, if
                     // that is what the context resolves to, then closes the sheet.
                     if (mPlayQueueItems.isEmpty()) {
-                        if (com.google.android.material.internal.c.D(context) is AudioPlayerDetailActivity) {
-                            com.google.android.material.internal.c.D(context)?.finish()
+                        if (com.google.android.material.internal.c.getActivity(context) is AudioPlayerDetailActivity) {
+                            com.google.android.material.internal.c.getActivity(context)?.finish()
                         }
                         dismiss()
                     }
@@ -107,11 +107,11 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
         mAdapter.setOnItemClickListener { _, _, position ->
             AnalyticsHelper.getInstance().recordEvent("music_queue", "act", "click")
             val item = mPlayQueueItems[position]
-            val currentItem = com.google.android.material.internal.c.F().getCurrentAudioInfo()
+            val currentItem = com.google.android.material.internal.c.getAudioClientManager().getCurrentAudioInfo()
             // When the tapped path matches the current item and the play state is 2, a toast is
             // shown and play is not called.
             val isPlaying = currentItem != null && currentItem.path == item.path &&
-                    com.google.android.material.internal.c.F().getPlayState() == 2
+                    com.google.android.material.internal.c.getAudioClientManager().getPlayState() == 2
             if (!isPlaying) {
                 AudioClientManager.getInstance().play(mPlayQueueItems[position], true)
             } else {
@@ -171,7 +171,7 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
             layoutManager.scrollToPositionWithOffset(position, 0)
         }
         com.didiglobal.booster.instrument.sharedpreferences.io.b.y(context)?.let {
-            com.google.android.material.internal.c.N0(it) { _, _ ->
+            com.google.android.material.internal.c.observePlayState(it) { _, _ ->
                 mAdapter.notifyDataSetChanged()
             }
         }

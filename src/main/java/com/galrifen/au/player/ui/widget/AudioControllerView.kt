@@ -98,10 +98,10 @@ class AudioControllerView @JvmOverloads constructor(
     private fun registerIAudioPlayer(){
         mActivity?.let {
             // listen to player state and playback position updates of the activity
-            c.N0(it) { playStatus, currentPlayInfo ->
+            c.observePlayState(it) { playStatus, currentPlayInfo ->
                 onPlayerStateChanged(playStatus, currentPlayInfo)
             }
-            c.M0(it) {
+            c.observeProgress(it) {
                 onCurrentPosition(it)
             }
         }

@@ -2388,7 +2388,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // controller.
         var networkType = "unknown"
         try {
-            networkType = com.google.android.material.internal.c.Y(ctx)
+            networkType = com.google.android.material.internal.c.getNetworkType(ctx)
         } catch (e: Exception) {
         }
         try {

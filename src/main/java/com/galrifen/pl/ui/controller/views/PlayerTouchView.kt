@@ -460,7 +460,7 @@ class PlayerTouchView : FrameLayout {
       doubleClick = true
       // The value from c.P(context) is split into thirds. For example, with 1080 the boundaries
       // are at 360 and 720, and the middle third is the center action.
-      val longSide = com.google.android.material.internal.c.P(context) / 3
+      val longSide = com.google.android.material.internal.c.getScreenWidth(context) / 3
       when {
         event.x <= longSide -> if (b.x0(context)) {
           mIControllerTouchCallBack?.fastForward()
@@ -601,8 +601,8 @@ class PlayerTouchView : FrameLayout {
       return true
     }
     if (closeGesture) return false
-    screenHeight = com.google.android.material.internal.c.O(context)
-    screenWidth = com.google.android.material.internal.c.P(context)
+    screenHeight = com.google.android.material.internal.c.getScreenHeight(context)
+    screenWidth = com.google.android.material.internal.c.getScreenWidth(context)
     // viewRect is filled once, from the first touch that reaches this point, and stays fixed after
     // that.
     if (viewRect.isEmpty) {

@@ -132,7 +132,7 @@ public abstract class SeekOverlayController implements SubtitleCallback {
             forwardRipple.centerX = 0.0F;
             forwardRipple.centerY = centerY;
             forwardRipple.maxRadius =
-                com.google.android.material.internal.c.P(forwardRipple.getContext()) / 2;
+                com.google.android.material.internal.c.getScreenWidth(forwardRipple.getContext()) / 2;
             arrowView.setOnAnimTimeUpdateCallback(
                 new com.galrifen.pl.ui.controller.views.SecondRippleCallback(this));
             arrowView.setOnAnimEndCallback(
@@ -173,7 +173,7 @@ public abstract class SeekOverlayController implements SubtitleCallback {
             rewindRipple.centerX = centerX;
             rewindRipple.centerY = centerY;
             rewindRipple.maxRadius =
-                com.google.android.material.internal.c.P(rewindRipple.getContext()) / 2;
+                com.google.android.material.internal.c.getScreenWidth(rewindRipple.getContext()) / 2;
             arrowView.setOnAnimTimeUpdateCallback(
                 new com.galrifen.pl.ui.controller.views.RippleUpdateCallback(this));
             arrowView.setOnAnimEndCallback(

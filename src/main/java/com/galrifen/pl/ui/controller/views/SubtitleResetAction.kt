@@ -11,8 +11,8 @@ internal class SubtitleResetAction(
         controller.run {
             val subTitleContainer = subtitleLayout!!
             val tag = presenter.presenterKey
-            com.google.android.material.internal.c.V0("sub_title_has_change_y", false)
-            com.google.android.material.internal.c.V0("sub_title_should_reset_y", true)
+            com.google.android.material.internal.c.putBoolean("sub_title_has_change_y", false)
+            com.google.android.material.internal.c.putBoolean("sub_title_should_reset_y", true)
             // The defaults are passed below as textSize, color, backgroundColor, alignment and
             // position.
             val defaultCustomization = SubtitleCustomization(20, -1, 0, 1, 2)
@@ -21,7 +21,7 @@ internal class SubtitleResetAction(
             // presenter style is reset. Either way, the defaults are then applied to the
             // container.
             if (SubtitleManager.isCustomizationEnabled()) {
-                com.google.android.material.internal.c.W0("sub_title_margin_bottom", 0F)
+                com.google.android.material.internal.c.putFloat("sub_title_margin_bottom", 0F)
             } else {
                 PlayerPresenter.getPresenter(tag).updateSubtitleStyle(
                     defaultCustomization.textSize,

@@ -247,7 +247,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
             requireView().findViewById<TextView>(R.id.avm).text =
                 context?.getString(R.string.ag_) ?: ""
         } else {
-            val isManual = !SubtitleManager.isCustomizationEnabled() || com.google.android.material.internal.c.T("sub_title_margin_bottom") == 0f
+            val isManual = !SubtitleManager.isCustomizationEnabled() || com.google.android.material.internal.c.getFloat("sub_title_margin_bottom") == 0f
             if (isManual) {
                 requireView().findViewById<TextView>(R.id.avm).text = positionList[curPosition]
             } else {
@@ -261,7 +261,7 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
             val current: Int = if ((!SubtitleManager.isCustomizationEnabled()
                         && SubtitleManager.getHistoryInfo(sessionTag)?.subtitleBottomFactor != 0f)
                 || (SubtitleManager.isCustomizationEnabled()
-                        && com.google.android.material.internal.c.T("sub_title_margin_bottom") != 0f)
+                        && com.google.android.material.internal.c.getFloat("sub_title_margin_bottom") != 0f)
             ) {
                 -1
             } else {
@@ -281,9 +281,9 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
                 // Picking a preset discards any custom vertical offset. The saved margin becomes 0
                 // and resetBottomFactory is passed to updateSubtitleStyle. The flag is never
                 // cleared, so every later callback() passes true.
-                com.google.android.material.internal.c.V0("sub_title_has_change_y", false)
-                com.google.android.material.internal.c.V0("sub_title_should_reset_y", true)
-                com.google.android.material.internal.c.W0("sub_title_margin_bottom", 0f)
+                com.google.android.material.internal.c.putBoolean("sub_title_has_change_y", false)
+                com.google.android.material.internal.c.putBoolean("sub_title_should_reset_y", true)
+                com.google.android.material.internal.c.putFloat("sub_title_margin_bottom", 0f)
                 resetBottomFactory = true
                 callback()
             }

@@ -60,7 +60,7 @@ class SubTitleView : LinearLayout {
             override fun onDoubleTap(motionEvent: MotionEvent): Boolean {
                 // Outer thirds seek and the middle third toggles playback. When b.x0(context) is
                 // true, the two outer thirds swap direction.
-                val oneThirdOfScreenWidth = c.P(context) / 3
+                val oneThirdOfScreenWidth = c.getScreenWidth(context) / 3
                 val motionX = motionEvent.x
                 return if (motionX <= oneThirdOfScreenWidth) {
                     if (!b.x0(context)) {

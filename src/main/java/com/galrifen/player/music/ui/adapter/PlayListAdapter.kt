@@ -191,7 +191,7 @@ class PlayListAdapter(var showPlay: Boolean = true, data: MutableList<UIPlaylist
             helper.setGone(R.id.q4, false)
             helper.setGone(R.id.ye, true)
             val playingView = helper.getView<AudioPlayingView>(R.id.ye)
-            if (com.google.android.material.internal.c.F().getPlayState() == 2) {
+            if (com.google.android.material.internal.c.getAudioClientManager().getPlayState() == 2) {
                 playingView.start2()
             } else {
                 playingView.stop()

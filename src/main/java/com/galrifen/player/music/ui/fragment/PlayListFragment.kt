@@ -105,7 +105,7 @@ class PlayListFragment : BaseVMFragment<PlayListViewModel>(), SimpleView {
         val ownerReference = WeakReference<LifecycleOwner>(this)
         val stateObserver = PlayerStateObserver(ownerReference, onReceive)
         ownerReference.get()?.let { owner ->
-            com.google.android.material.internal.c.N0(owner, StateChangeAdapter(stateObserver))
+            com.google.android.material.internal.c.observePlayState(owner, StateChangeAdapter(stateObserver))
         }
 
         view!!.findViewById<SwipeRefreshLayout>(R.id.a00).isEnabled = false

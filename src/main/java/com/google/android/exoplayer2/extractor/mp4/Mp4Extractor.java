@@ -35,6 +35,7 @@ import com.galrifen.bpl.common.cache.ObjectCache;
 import com.galrifen.bpl.common.ffmpeg.FFmpegChecker;
 import com.galrifen.bpl.common.task.TaskExecutors;
 import com.galrifen.bpl.utils.MediaLog;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -1495,9 +1496,9 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         FFmpegExtractorInvoke ffmpegExtractor = new FFmpegExtractorInvoke(context);
         try {
             if (reporter.isInitialized()) {
-                ffmpegExtractor.b(com.google.android.material.internal.c.w0(source) ? source.getPath() : source.toString(), reporter.getRotation(), this.reporter.getTotalDuration(), this.reporter.getSampleCount(), this.reporter.getBitrateLong(), null);
+                ffmpegExtractor.b(Util.isLocalFileUri(source) ? source.getPath() : source.toString(), reporter.getRotation(), this.reporter.getTotalDuration(), this.reporter.getSampleCount(), this.reporter.getBitrateLong(), null);
             } else {
-                ffmpegExtractor.b(com.google.android.material.internal.c.w0(source) ? source.getPath() : source.toString(), 0, 0L, 0, 0L, null);
+                ffmpegExtractor.b(Util.isLocalFileUri(source) ? source.getPath() : source.toString(), 0, 0L, 0, 0L, null);
             }
             if (this.tracks != null && this.tracks.length > 0) {
                 int trackCount = this.tracks.length;

@@ -169,7 +169,7 @@ public final class Mp4Sniffer {
                source.advancePeekPosition(atomDataSize, false);
             } else {
                Uri uri = source.getUri();
-               if (uri == null || !com.google.android.material.internal.c.A0(uri.getScheme())
+               if (uri == null || !com.google.android.material.internal.c.isLocalScheme(uri.getScheme())
                      && !uri.toString().startsWith("http://127.0.0.1")) {
                   long targetPosition = bytesSearched;
                   source.seek(targetPosition);

@@ -189,7 +189,7 @@ public final class WmvExtractor implements Extractor, SeekMap {
                         Log.d(TAG, "nPackets = " + packetCount);
                         dataHeader.skipBytes(2); // reserved - 2 bytes
                         Uri mediaUri = source.getUri();
-                        if (!com.google.android.material.internal.c.A0(mediaUri.getScheme()) && !mediaUri.toString().startsWith("http://127.0.0.1")) {
+                        if (!com.google.android.material.internal.c.isLocalScheme(mediaUri.getScheme()) && !mediaUri.toString().startsWith("http://127.0.0.1")) {
                             source.seek(dataStartPosition + dataObjectSize);
                             source.position = dataStartPosition + dataObjectSize;
                         }
