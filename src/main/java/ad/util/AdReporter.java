@@ -310,8 +310,8 @@ public class AdReporter {
                 }
                 byte[] plaintext = new byte[plaintextLength];
                 System.arraycopy(dataBytes, 0, plaintext, 0, dataBytes.length);
-                SecretKeySpec keyspec = new SecretKeySpec(cn.bingoogolapple.qrcode.core.a.c_3.getBytes(), "AES");
-                IvParameterSpec ivspec = new IvParameterSpec(cn.bingoogolapple.qrcode.core.a.c_3.getBytes());
+                SecretKeySpec keyspec = new SecretKeySpec(cn.bingoogolapple.qrcode.core.a.token.getBytes(), "AES");
+                IvParameterSpec ivspec = new IvParameterSpec(cn.bingoogolapple.qrcode.core.a.token.getBytes());
                 cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
                 byte[] encrypted = cipher.doFinal(plaintext);
                 encryptMessage = Base64.encodeToString(encrypted, Base64.DEFAULT);
@@ -324,13 +324,13 @@ public class AdReporter {
         float rand = rd.nextFloat();
         float sdk_reports = 0F;
         if ((rand * 1.0 + 0) <= (CommonUtils.isSdkNotInitialized() ? sdk_reports :
-                com.didiglobal.booster.instrument.c.getSharedPreferences(cn.bingoogolapple.qrcode.core.a.a_10, "flat_sdk_pref", 0).getFloat("last_upload_log_ratio", 1.0f))) {
+                com.didiglobal.booster.instrument.c.getSharedPreferences(cn.bingoogolapple.qrcode.core.a.appContext, "flat_sdk_pref", 0).getFloat("last_upload_log_ratio", 1.0f))) {
             String act = String.valueOf(map.get("act"));
             String req_id = (String) map.get("req_id");
             String creative_id = (String) map.get("creative_id");
             sendLog(encryptMessage, context, req_id, creative_id, act);
         }
-        AdLogger.debug(String.valueOf(!CommonUtils.isSdkNotInitialized() ? com.didiglobal.booster.instrument.c.getSharedPreferences(cn.bingoogolapple.qrcode.core.a.a_10, "flat_sdk_pref", 0).getFloat("last_upload_log_ratio", 1.0f) : sdk_reports));
+        AdLogger.debug(String.valueOf(!CommonUtils.isSdkNotInitialized() ? com.didiglobal.booster.instrument.c.getSharedPreferences(cn.bingoogolapple.qrcode.core.a.appContext, "flat_sdk_pref", 0).getFloat("last_upload_log_ratio", 1.0f) : sdk_reports));
     }
 
     public static void sendLog(String log_info, Context context,
@@ -375,7 +375,7 @@ public class AdReporter {
             }
         };
 
-        String url = reportBaseUrl + "?appid=" + cn.bingoogolapple.qrcode.core.a.b_4;
+        String url = reportBaseUrl + "?appid=" + cn.bingoogolapple.qrcode.core.a.appId;
         while (it.hasNext()) {
             String key = (String) it.next();
             if (logs.length() != 0) {

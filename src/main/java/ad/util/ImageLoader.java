@@ -33,7 +33,7 @@ public class ImageLoader {
             if (adInfo != null) {
                 if (placement != null || adInfo.ad_type.equals("interactive")) {
                     startTime = adInfo.start;
-                    AdReporter.reportLoadStart(adInfo, cn.bingoogolapple.qrcode.core.a.a_10, placement);
+                    AdReporter.reportLoadStart(adInfo, cn.bingoogolapple.qrcode.core.a.appContext, placement);
                 }
             }
 
@@ -62,7 +62,7 @@ public class ImageLoader {
             ex.printStackTrace();
             if (placement != null && adInfo != null) {
                 AdReporter.reportLoadFail(adInfo, String.valueOf(System.currentTimeMillis() - startTime),
-                        cn.bingoogolapple.qrcode.core.a.a_10, placement, 4003);
+                        cn.bingoogolapple.qrcode.core.a.appContext, placement, 4003);
             }
         }
         return bitmap;

@@ -72,7 +72,7 @@ public class AdWebViewClient extends WebViewClient {
                 handler.removeCallbacks(hideRunnable);
             }
 
-            CommonUtils.openDeepLink(cn.bingoogolapple.qrcode.core.a.a_10, url, url, adContent, "0", placement,
+            CommonUtils.openDeepLink(cn.bingoogolapple.qrcode.core.a.appContext, url, url, adContent, "0", placement,
                     false, false);
             AdTracker.reportClicks(adContent);
             return true;

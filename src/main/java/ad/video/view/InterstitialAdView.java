@@ -181,13 +181,13 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
             // reportLoadError and the load callback measure the load time from this timestamp.
             loadStartTime = System.currentTimeMillis();
             Map<String, String> cont = new HashMap<>();
-            if (cn.bingoogolapple.qrcode.core.a.a_10 == null) {
+            if (cn.bingoogolapple.qrcode.core.a.appContext == null) {
                 AdLogger.error(com.torrono.sdk.statics.ErrorCode.FLATErrorCodeUninitialized.toString());
                 throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
             }
 
             cont.putAll(params);
-            CommonUtils.fillDeviceParams(cont, cn.bingoogolapple.qrcode.core.a.a_10);
+            CommonUtils.fillDeviceParams(cont, cn.bingoogolapple.qrcode.core.a.appContext);
             BaseRequest request = new AdRequestBuilder<>(requestUrl);
             request.addParams(cont);
             request.execute(adLoadCallback);

@@ -195,12 +195,12 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
 
             // The request cannot be built without the SDK app context, so this fails hard instead
             // of sending incomplete device params.
-            if (cn.bingoogolapple.qrcode.core.a.a_10 == null) {
+            if (cn.bingoogolapple.qrcode.core.a.appContext == null) {
                 AdLogger.error(com.torrono.sdk.statics.ErrorCode.FLATErrorCodeUninitialized.toString());
                 throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
             }
             mergeParams.putAll(params);
-            CommonUtils.fillDeviceParams(mergeParams, cn.bingoogolapple.qrcode.core.a.a_10);
+            CommonUtils.fillDeviceParams(mergeParams, cn.bingoogolapple.qrcode.core.a.appContext);
 
             BaseRequest request = new AdRequestBuilder<>(sidCache);
             request.addParams(mergeParams);

@@ -334,11 +334,11 @@ public class AdLoader2 {
                 // BitmapLoadTask.
                 if (adContent.video != null && adContent.video.url != null) {
                     // Lazily create the shared local video cache proxy
-                    ProxyCache proxyCache = cn.bingoogolapple.qrcode.core.a.d_4;
+                    ProxyCache proxyCache = cn.bingoogolapple.qrcode.core.a.videoProxyCache;
                     // The proxy is built only when none has been stored yet, then stored so later
                     // loads reuse the same instance.
                     if (proxyCache == null) {
-                        Context appContext = cn.bingoogolapple.qrcode.core.a.a_10;
+                        Context appContext = cn.bingoogolapple.qrcode.core.a.appContext;
                         SourceInfoStore sourceInfoStore = new SourceInfoStore(appContext);
                         File cacheDir = null;
                         String storageState = "";
@@ -375,7 +375,7 @@ public class AdLoader2 {
                         EmptyHeaderInjector headerInjector = new EmptyHeaderInjector();
                         ProxyConfig proxyConfig = new ProxyConfig(videoCacheDir, nameHasher, sizeLimiter, sourceInfoStore, headerInjector);
                         proxyCache = new ProxyCache(proxyConfig);
-                        cn.bingoogolapple.qrcode.core.a.d_4 = proxyCache;
+                        cn.bingoogolapple.qrcode.core.a.videoProxyCache = proxyCache;
                     }
                     // Below API 21 the video plays from its original URL, bypassing the proxy.
                     if (Build.VERSION.SDK_INT < 21) {

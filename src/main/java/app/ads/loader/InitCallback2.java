@@ -26,7 +26,7 @@ public final class InitCallback2 extends RequestCallback {
 
             InitResponse response = (InitResponse) result.data;
             // Nothing is saved while this is null. Only the init error is logged.
-            if (cn.bingoogolapple.qrcode.core.a.a_10 == null) {
+            if (cn.bingoogolapple.qrcode.core.a.appContext == null) {
                 AdLogger.error(ErrorCode.FLATErrorCodeInitError.toString());
                 return;
             }

@@ -180,14 +180,14 @@ public class AdDownloadAdapter extends RecyclerView.Adapter {
             if (record != null) {
                 DownloadInfo info = (DownloadInfo) record.info;
                 if (info != null && info.adContent != null) {
-                    AdReporter.reportDownloadStart(info.adContent, cn.bingoogolapple.qrcode.core.a.a_10, "interactive");
+                    AdReporter.reportDownloadStart(info.adContent, cn.bingoogolapple.qrcode.core.a.appContext, "interactive");
                 }
             }
         }
 
         @Override
         public void attach(Object file, DownloadRecord record) {
-            AdReporter.reportDownloadSuccess(((DownloadInfo) record.info).adContent, cn.bingoogolapple.qrcode.core.a.a_10, "interactive");
+            AdReporter.reportDownloadSuccess(((DownloadInfo) record.info).adContent, cn.bingoogolapple.qrcode.core.a.appContext, "interactive");
             ApkInstaller.install(context, ((DownloadInfo) record.info).filePath, record.adId, new File(record.filePath));
             if (target == holder.adId) {
                 holder.item.holders.remove(target);

@@ -2,18 +2,12 @@ package cn.bingoogolapple.qrcode.core;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.media.MediaFormat;
 import android.util.Log;
 
 import com.galrifen.bpl.common.FormatMetadata;
 import com.galrifen.bpl.common.PlaybackHost;
-import com.google.android.exoplayer2.extractor.mp4.i;
-import com.google.android.exoplayer2.extractor.mp4.j;
-
-import com.google.android.exoplayer2.util.Assertions;
-import com.google.android.exoplayer2.util.MediaFormatUtil;
-import com.google.android.exoplayer2.util.TraceUtil;
-import com.google.android.exoplayer2.video.ColorInfo;
+import com.google.android.exoplayer2.extractor.mp4.SeekInfo;
+import com.google.android.exoplayer2.extractor.mp4.SeekState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,64 +21,28 @@ import org.json.JSONObject;
 public class a {
 
     /** Set once the ad SDK has started. */
-    public static Object a;
+    public static Object startedAdapter;
     /** The application context of the ad SDK. */
-    public static Context a_10;
+    public static Context appContext;
     /** The ad app id. */
-    public static String b_4;
+    public static String appId;
     /** The ad token (also the report AES key). */
-    public static String c_3;
+    public static String token;
     /** The ad SDK's package install receiver. */
-    public static BroadcastReceiver e;
+    public static BroadcastReceiver installReceiver;
     /** The ad SDK's shared video cache proxy, built on the first video ad. */
-    public static app.ads.sdk.videocache.ProxyCache d_4;
+    public static app.ads.sdk.videocache.ProxyCache videoProxyCache;
     /** The ad SDK's config, made by the first adapter. */
-    public static com.torrono.sdk.config.a f;
-
-    public static void q(boolean expression) {
-        Assertions.checkState(expression);
-    }
-
-    public static void r(boolean expression, Object message) {
-        Assertions.checkState(expression, message);
-    }
-
-    public static void h(boolean expression) {
-        Assertions.checkArgument(expression);
-    }
-
-    public static void i(boolean expression, Object message) {
-        Assertions.checkArgument(expression, message);
-    }
-
-    public static void c(String sectionName) {
-        TraceUtil.beginSection(sectionName);
-    }
-
-    public static void C() {
-        TraceUtil.endSection();
-    }
-
-    public static void x0(MediaFormat format, List<byte[]> csdBuffers) {
-        MediaFormatUtil.setCsdBuffers(format, csdBuffers);
-    }
-
-    public static void f0(MediaFormat format, String key, int value) {
-        MediaFormatUtil.maybeSetInteger(format, key, value);
-    }
-
-    public static void e0(MediaFormat format, ColorInfo colorInfo) {
-        MediaFormatUtil.maybeSetColorInfo(format, colorInfo);
-    }
+    public static com.torrono.sdk.config.a config;
 
     /** Little-endian short at offset. */
-    public static void z0(byte[] data, int offset, short value) {
+    public static void writeLittleEndianShort(byte[] data, int offset, short value) {
         data[offset] = (byte) value;
         data[offset + 1] = (byte) (value >> 8);
     }
 
-    /** Int at offset, in the byte order that d() reads. */
-    public static void T(byte[] data, int offset, int value) {
+    /** Int at offset, in the byte order that readBigEndianInt() reads. */
+    public static void writeBigEndianInt(byte[] data, int offset, int value) {
         data[offset] = (byte) (value >> 24);
         data[offset + 1] = (byte) (value >> 16);
         data[offset + 2] = (byte) (value >> 8);
@@ -92,12 +50,12 @@ public class a {
     }
 
     /** The first four bytes as a big-endian int (an MPEG audio frame header reads this way). */
-    public static int d(byte[] data) {
+    public static int readBigEndianInt(byte[] data) {
         return (data[0] & 0xff) << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | (data[3] & 0xff);
     }
 
     /** Vorbis codec private data (Xiph-laced headers) into the identification and setup headers. */
-    public static List<byte[]> n0(byte[] codecPrivate) {
+    public static List<byte[]> parseVorbisCodecPrivate(byte[] codecPrivate) {
         if (codecPrivate[0] != 0x02) throw new IllegalArgumentException("Error parsing vorbis codec private");
         int offset = 1;
         int infoLength = 0;
@@ -125,7 +83,7 @@ public class a {
     }
 
     /** Logs the track formats that FFmpeg found in a source. */
-    public static void C0(List<FormatMetadata> formats, PlaybackHost reporter) {
+    public static void logFormats(List<FormatMetadata> formats, PlaybackHost reporter) {
         if (formats == null) {
             return;
         }
@@ -136,14 +94,14 @@ public class a {
     }
 
     /** The seek point of an mp4 as JSON, for the index cache. */
-    public static JSONObject i0(i seekInfo, String uri) throws JSONException {
+    public static JSONObject seekInfoToJson(SeekInfo seekInfo, String uri) throws JSONException {
         JSONObject json = new JSONObject().put("uri", uri).put("a", seekInfo.a).put("b", seekInfo.b).put("c", seekInfo.c)
                 .put("d", seekInfo.d).put("e", seekInfo.e).put("f", seekInfo.f).put("g", seekInfo.g).put("j", seekInfo.j)
                 .put("k", seekInfo.k).put("l", seekInfo.l).put("m", seekInfo.m).put("n", seekInfo.n).put("p", seekInfo.p)
                 .put("q", seekInfo.q);
         if (seekInfo.r != null) {
             JSONArray entries = new JSONArray();
-            for (j.a entry : seekInfo.r) {
+            for (SeekState.CttsCheckpoint entry : seekInfo.r) {
                 entries.put(new JSONArray().put(entry.a).put(entry.b).put(entry.c).put(entry.d).put(entry.e));
             }
             json.put("r", entries);
@@ -153,22 +111,22 @@ public class a {
         return json;
     }
 
-    private static JSONArray chunkEntries(List<j.b> list) {
+    private static JSONArray chunkEntries(List<SeekState.ChunkCheckpoint> list) {
         if (list == null) {
             return null;
         }
         JSONArray entries = new JSONArray();
-        for (j.b entry : list) {
+        for (SeekState.ChunkCheckpoint entry : list) {
             entries.put(new JSONArray().put(entry.a).put(entry.b).put(entry.c).put(entry.d).put(entry.e).put(entry.f)
                     .put(entry.g).put(entry.h).put(entry.i));
         }
         return entries;
     }
 
-    /** The seek point that i0 wrote. */
-    public static i k0(String jsonText) throws JSONException {
+    /** The seek point that seekInfoToJson wrote. */
+    public static SeekInfo seekInfoFromJson(String jsonText) throws JSONException {
         JSONObject json = new JSONObject(jsonText);
-        i seekInfo = new i();
+        SeekInfo seekInfo = new SeekInfo();
         seekInfo.a = json.getLong("a");
         seekInfo.b = json.getInt("b");
         seekInfo.c = json.getInt("c");
@@ -188,7 +146,7 @@ public class a {
             seekInfo.r = new ArrayList<>();
             for (int index = 0; index < entries.length(); index++) {
                 JSONArray values = entries.getJSONArray(index);
-                j.a entry = new j.a();
+                SeekState.CttsCheckpoint entry = new SeekState.CttsCheckpoint();
                 entry.a = values.getInt(0);
                 entry.b = values.getInt(1);
                 entry.c = values.getInt(2);
@@ -202,14 +160,14 @@ public class a {
         return seekInfo;
     }
 
-    private static ArrayList<j.b> chunkEntries(JSONArray entries) throws JSONException {
+    private static ArrayList<SeekState.ChunkCheckpoint> chunkEntries(JSONArray entries) throws JSONException {
         if (entries == null) {
             return null;
         }
-        ArrayList<j.b> list = new ArrayList<>();
+        ArrayList<SeekState.ChunkCheckpoint> list = new ArrayList<>();
         for (int index = 0; index < entries.length(); index++) {
             JSONArray values = entries.getJSONArray(index);
-            j.b entry = new j.b();
+            SeekState.ChunkCheckpoint entry = new SeekState.ChunkCheckpoint();
             entry.a = values.getInt(0);
             entry.b = values.getInt(1);
             entry.c = values.getInt(2);

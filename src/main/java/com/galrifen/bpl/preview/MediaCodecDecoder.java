@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.util.MediaFormatUtil;
 import com.google.android.exoplayer2.util.Util;
 
 import java.nio.ByteBuffer;
@@ -122,7 +123,7 @@ public class MediaCodecDecoder implements FrameDecoder {
         mediaFormat.setString("mime", mime);
         mediaFormat.setInteger("width", format.width);
         mediaFormat.setInteger("height", format.height);
-        cn.bingoogolapple.qrcode.core.a.x0(mediaFormat, format.initializationData);
+        MediaFormatUtil.setCsdBuffers(mediaFormat, format.initializationData);
         float frameRate = format.frameRate;
         // -1 is ExoPlayer's Format.NO_VALUE, so the frame rate is only passed on when it is known.
         if (frameRate != -1.0f) {
@@ -130,9 +131,9 @@ public class MediaCodecDecoder implements FrameDecoder {
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            cn.bingoogolapple.qrcode.core.a.f0(mediaFormat, "rotation-degrees", format.rotationDegrees);
+            MediaFormatUtil.maybeSetInteger(mediaFormat, "rotation-degrees", format.rotationDegrees);
         }
-        cn.bingoogolapple.qrcode.core.a.e0(mediaFormat, format.colorInfo);
+        MediaFormatUtil.maybeSetColorInfo(mediaFormat, format.colorInfo);
 
         if (Util.SDK_INT >= 23) {
             // A priority of 0 asks the codec for real-time operation.

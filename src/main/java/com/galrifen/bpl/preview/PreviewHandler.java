@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.util.Util;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
+import com.google.android.exoplayer2.util.TraceUtil;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -249,10 +250,10 @@ public class PreviewHandler implements Handler.Callback {
                     if (Util.SDK_INT >= 21) {
                         MediaCodec renderCodec = codecDecoder.codec;
                         int renderIndex = codecDecoder.outputIndex;
-                        cn.bingoogolapple.qrcode.core.a.c("releaseOutputBuffer");
+                        TraceUtil.beginSection("releaseOutputBuffer");
                         // Passing true renders the buffer to the codec's surface.
                         renderCodec.releaseOutputBuffer(renderIndex, true);
-                        cn.bingoogolapple.qrcode.core.a.C();
+                        TraceUtil.endSection();
                     } else {
                         codecDecoder.codec.releaseOutputBuffer(codecDecoder.outputIndex, true);
                     }

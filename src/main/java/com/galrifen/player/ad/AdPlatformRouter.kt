@@ -86,7 +86,7 @@ object AdPlatformRouter : AdAdapterFactory {
                     }
             })
 
-        if (AdAdapterHolder.adapter == null || cn.bingoogolapple.qrcode.core.a.a_10 == null) {
+        if (AdAdapterHolder.adapter == null || cn.bingoogolapple.qrcode.core.a.appContext == null) {
             AdAdapterHolder.adapter = TorroNoAdapter("YOUR_TORRONO_APP_ID", "YOUR_TORRONO_APP_TOKEN")
         }
 

@@ -231,7 +231,7 @@ class QuantumApplication : Application() {
 
         override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
             if (((activity is InterstitialAdActivity) || (activity is InterstitialLanActivity)) &&
-                (AdAdapterHolder.adapter == null || cn.bingoogolapple.qrcode.core.a.a == null)
+                (AdAdapterHolder.adapter == null || cn.bingoogolapple.qrcode.core.a.startedAdapter == null)
             ) {
                 AdAdapterHolder.adapter = TorroNoAdapter("YOUR_TORRONO_APP_ID", "YOUR_TORRONO_APP_KEY")
             }

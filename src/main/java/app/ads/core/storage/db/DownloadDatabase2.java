@@ -53,6 +53,6 @@ public class DownloadDatabase2 extends DownloadDao {
     }
 
     public static class Holder {
-        public static final DownloadDatabase2 INSTANCE = new DownloadDatabase2(cn.bingoogolapple.qrcode.core.a.a_10);
+        public static final DownloadDatabase2 INSTANCE = new DownloadDatabase2(cn.bingoogolapple.qrcode.core.a.appContext);
     }
 }

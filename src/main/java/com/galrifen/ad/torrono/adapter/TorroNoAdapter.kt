@@ -33,11 +33,11 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
 
         // The config object is created only when absent, so a later construction keeps the
         // existing one.
-        if (a.f == null) {
-            a.f = com.torrono.sdk.config.a()
-            a.f!!.a = false
+        if (a.config == null) {
+            a.config = com.torrono.sdk.config.a()
+            a.config!!.a = false
         }
-        a.a_10 = context.applicationContext
+        a.appContext = context.applicationContext
 
         // This runs only below API 24 on oppo or vivo. Any reflection failure is printed and
         // ignored so init continues.
@@ -57,9 +57,9 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
             }
         }
 
-        a.b_4 = appId
-        a.c_3 = token
-        CommonUtils.getAndroidId(a.a_10)
+        a.appId = appId
+        a.token = token
+        CommonUtils.getAndroidId(a.appContext)
 
         // The URLs must be set before configUrl is read for the request below.
         CommonUtils.configUrl = "https://api.flat-ads-com/api/tracker/config/sdk_conf"
@@ -70,7 +70,7 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
         val url = CommonUtils.configUrl
         val request = AdRequestBuilder<Any>(url)
         val params = HashMap<String, String>()
-        CommonUtils.fillDeviceParams(params, a.a_10)
+        CommonUtils.fillDeviceParams(params, a.appContext)
         // lastupdatetime is sent only when a value was stored earlier.
         if (CommonUtils.getPrefString("last_update_time", "") != "") {
             params["lastupdatetime"] = CommonUtils.getPrefString("last_update_time", "")
@@ -79,7 +79,7 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
         request.execute(SdkConfigCallback())
 
         NetConfig.application = context
-        a.e = PackageInstallReceiver()
+        a.installReceiver = PackageInstallReceiver()
         val intent = IntentFilter()
         intent.addAction(Intent.ACTION_PACKAGE_ADDED)
         intent.addAction(Intent.ACTION_PACKAGE_REPLACED)
@@ -87,10 +87,10 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
         // Package broadcasts carry package: data URIs. Without this scheme the filter matches none
         // of them.
         intent.addDataScheme("package")
-        a.a_10.registerReceiver(a.e, intent)
-        ThreadPools.threadPool.submit(GaidFetchTask(a.a_10, b(initCallback)))
+        a.appContext.registerReceiver(a.installReceiver, intent)
+        ThreadPools.threadPool.submit(GaidFetchTask(a.appContext, b(initCallback)))
         // the SDK has started
-        a.a = this
+        a.startedAdapter = this
     }
 
     /**

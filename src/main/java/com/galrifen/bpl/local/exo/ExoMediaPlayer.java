@@ -43,6 +43,7 @@ import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.local.NativeMediaPlayer;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
@@ -195,7 +196,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
         Looper looper = params.handler.getLooper();
         com.google.android.exoplayer2.util.Clock clock = com.google.android.exoplayer2.util.Clock.DEFAULT;
         com.google.android.exoplayer2.analytics.AnalyticsCollector analyticsCollector = new com.google.android.exoplayer2.analytics.AnalyticsCollector(clock);
-        cn.bingoogolapple.qrcode.core.a.q(true);
+        Assertions.checkState(true);
         this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(selector).setLoadControl(loadControl)
                 .setBandwidthMeter(bandwidthMeter).setAnalyticsCollector(analyticsCollector).setClock(clock).setLooper(looper).build();
         // The subtitle renderer's thread reads the position, as the app's own player allowed.
@@ -665,7 +666,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
             synchronized (sourceExtractors) {
                 sourceExtractors.mediaSource = target;
             }
-            cn.bingoogolapple.qrcode.core.a.q(true);
+            Assertions.checkState(true);
             LegacyMediaSource progressiveSource = new LegacyMediaSource(uri, dataSourceFactory, sourceExtractors, errorPolicy, null, 1048576, null, null);
             result = progressiveSource;
         } else {
@@ -1678,7 +1679,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                     // If f is not a RuntimeException, the exception is caught and the fixed text
                     // "unexpected exception!" remains, which also maps to 99999.
                     try {
-                        cn.bingoogolapple.qrcode.core.a.q(type == 2);
+                        Assertions.checkState(type == 2);
                         message = MediaLog.stackTraceToString(error.getUnexpectedException());
                     } catch (Exception ignored) {}
                 } else if (type != 4) {
@@ -1695,9 +1696,9 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                     message = MediaLog.stackTraceToString(cause);
                 }
             } else {
-                cn.bingoogolapple.qrcode.core.a.q(type == 1);
+                Assertions.checkState(type == 1);
                 error.getRendererException().printStackTrace();
-                cn.bingoogolapple.qrcode.core.a.q(error.type == 1);
+                Assertions.checkState(error.type == 1);
                 cause = error.getRendererException();
                 message = MediaLog.stackTraceToString(cause);
             }

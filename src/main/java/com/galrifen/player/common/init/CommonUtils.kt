@@ -63,12 +63,12 @@ object CommonUtils {
     /** The ad SDK's own preferences. */
     @JvmStatic
     fun savePref(key: String, value: String?) {
-        a.a_10.getSharedPreferences("flat_sdk_pref", 0).edit().putString(key, value).apply()
+        a.appContext.getSharedPreferences("flat_sdk_pref", 0).edit().putString(key, value).apply()
     }
 
     @JvmStatic
     fun saveFloatPref(key: String, value: Float) {
-        a.a_10.getSharedPreferences("flat_sdk_pref", 0).edit().putFloat(key, value).apply()
+        a.appContext.getSharedPreferences("flat_sdk_pref", 0).edit().putFloat(key, value).apply()
     }
 
     /** The advertising id, once fetched. */
@@ -91,7 +91,7 @@ object CommonUtils {
 
     @JvmStatic
     fun getPrefString(key: String, defValue: String): String =
-        a.a_10.getSharedPreferences("flat_sdk_pref", 0).getString(key, defValue) ?: defValue
+        a.appContext.getSharedPreferences("flat_sdk_pref", 0).getString(key, defValue) ?: defValue
 
     @JvmStatic
     fun getAndroidId(context: Context): String =
@@ -102,7 +102,7 @@ object CommonUtils {
         context.packageManager.getPackageInfo(context.packageName, 0).versionCode
 
     @JvmStatic
-    fun isSdkNotInitialized(): Boolean = a.a_10 == null
+    fun isSdkNotInitialized(): Boolean = a.appContext == null
 
     /** The device fields that the ad SDK sends with its requests and logs. */
     @JvmStatic
@@ -115,7 +115,7 @@ object CommonUtils {
         params["ver"] = getAppVersionCode(context).toString()
         params["gaid"] = getGaid(context)
         params["slan"] = java.util.Locale.getDefault().language
-        a.b_4?.let { params["appid"] = it }
+        a.appId?.let { params["appid"] = it }
     }
 
     /** A blurred copy of [bitmap]: scaled by [scale], then box-blurred [radius] pixels each way (into [bitmap] itself when [reuse]). */

@@ -129,7 +129,7 @@ public class InteractiveView extends AttachAwareAdView {
     public void setIconView(String iconUrl) {
         iconLoaded = true;
         if (iconView != null) {
-            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = com.bumptech.glide.Glide.with(cn.bingoogolapple.qrcode.core.a.a_10).asDrawable();
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = com.bumptech.glide.Glide.with(cn.bingoogolapple.qrcode.core.a.appContext).asDrawable();
             builder.load(iconUrl);
             builder.into(iconView);
         }

@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.decoder.SimpleDecoder;
 import com.google.android.exoplayer2.decoder.SimpleOutputBuffer;
 import com.google.android.exoplayer2.util.Util;
 import com.galrifen.bpl.common.listener.OnStatusListener;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -82,7 +83,7 @@ import java.util.Objects;
       if (mediaFormat.initializationData.size() == 2
           && mediaFormat.initializationData.get(1) != null
           && mediaFormat.initializationData.get(1).length >= 4) {
-        blockAlign = a.d(mediaFormat.initializationData.get(1));
+        blockAlign = a.readBigEndianInt(mediaFormat.initializationData.get(1));
       }
     }
     // 4 selects float output, 2 selects 16-bit PCM output.
@@ -289,7 +290,7 @@ import java.util.Objects;
         byte[] alacExtraData = Objects.requireNonNull(extraData);
         // The rate is read big-endian from the last four bytes, e.g. bytes 00 00 AC 44 give 44100.
         int position = alacExtraData.length - 4;
-        a.h(position >= 0 && position <= alacExtraData.length);
+        Assertions.checkArgument(position >= 0 && position <= alacExtraData.length);
         int value = (alacExtraData[position] & 0xFF) << 24
             | (alacExtraData[position + 1] & 0xFF) << 16
             | (alacExtraData[position + 2] & 0xFF) << 8

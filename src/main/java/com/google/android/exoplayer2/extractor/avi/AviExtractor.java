@@ -302,7 +302,7 @@ public class AviExtractor implements Extractor, SeekMap {
                            if(probeCount < 2) {
                               reader.f = probeCount + 1;
                               chunkFCC.peekFully(reader.a.getData(), 0, 4, false);
-                              if(reader.b.setForHeaderData(cn.bingoogolapple.qrcode.core.a.d(reader.a.getData()))) {
+                              if(reader.b.setForHeaderData(cn.bingoogolapple.qrcode.core.a.readBigEndianInt(reader.a.getData()))) {
                                  ++reader.g;
                                  reader.a(input, chunkSize, this.audioReader, sampleTimeUs);
                                  reader.h = reader.g == 2;
@@ -1060,22 +1060,22 @@ public class AviExtractor implements Extractor, SeekMap {
                   } else if(codecTag == 353 || codecTag == 352) {
                      if(352 == codecTag) {
                         codecData = new byte[4];
-                        cn.bingoogolapple.qrcode.core.a.z0(codecData, 0, (short)0);
-                        cn.bingoogolapple.qrcode.core.a.z0(codecData, 2, (short)1);
+                        cn.bingoogolapple.qrcode.core.a.writeLittleEndianShort(codecData, 0, (short)0);
+                        cn.bingoogolapple.qrcode.core.a.writeLittleEndianShort(codecData, 2, (short)1);
                      } else {
                         codecData = new byte[10];
                         codecData[3] = 0;
                         codecData[2] = 0;
                         codecData[1] = 0;
                         codecData[0] = 0;
-                        cn.bingoogolapple.qrcode.core.a.z0(codecData, 4, (short)1);
+                        cn.bingoogolapple.qrcode.core.a.writeLittleEndianShort(codecData, 4, (short)1);
                      }
                   }
 
                   initializationData.add(codecData);
                   if(codecTag == 352 || codecTag == 353) {
                      byte[] blockAlignData = new byte[4];
-                     cn.bingoogolapple.qrcode.core.a.T(blockAlignData, 0, blockAlign);
+                     cn.bingoogolapple.qrcode.core.a.writeBigEndianInt(blockAlignData, 0, blockAlign);
                      initializationData.add(blockAlignData);
                   }
                }

@@ -35,6 +35,7 @@ import com.galrifen.bpl.common.cache.ObjectCache;
 import com.galrifen.bpl.common.ffmpeg.FFmpegChecker;
 import com.galrifen.bpl.common.task.TaskExecutors;
 import com.galrifen.bpl.utils.MediaLog;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
@@ -478,8 +479,8 @@ public final class Mp4Extractor implements Extractor, SeekMap {
             }
         } else {
             if (shouldParseLeafAtom(this.atomType)) {
-                cn.bingoogolapple.qrcode.core.a.q(this.atomHeaderBytesRead == 8);
-                cn.bingoogolapple.qrcode.core.a.q(this.atomSize <= 2147483647L);
+                Assertions.checkState(this.atomHeaderBytesRead == 8);
+                Assertions.checkState(this.atomSize <= 2147483647L);
                 long inputLength = input.getLength();
                 if (inputLength != -1L && this.atomSize - (long) this.atomHeaderBytesRead > inputLength - input.position) {
                     throw new ParserException("Atom size exceeds input length. atomType=" + this.atomType + " atomSize=" + this.atomSize);
@@ -788,7 +789,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         long durationUs = -9223372036854775807L;
         if (trackMetadatas != null && !trackMetadatas.isEmpty()) {
             List<FormatMetadata> formatMetadatas = this.reporter.getFormats();
-            cn.bingoogolapple.qrcode.core.a.C0(formatMetadatas, this.reporter);
+            cn.bingoogolapple.qrcode.core.a.logFormats(formatMetadatas, this.reporter);
             if (formatMetadatas != null && formatMetadatas.size() == trackMetadatas.size()) {
                 for (int trackIndex = 0; trackIndex < trackMetadatas.size(); trackIndex++) {
                     TrackMetadata trackMetadata = trackMetadatas.get(trackIndex);
@@ -803,7 +804,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                             switch (formatMetadata.sampleMimeType) {
                                 case "audio/vorbis":
                                     try {
-                                        formatMetadata.initializationData = cn.bingoogolapple.qrcode.core.a.n0(formatMetadata.extraData);
+                                        formatMetadata.initializationData = cn.bingoogolapple.qrcode.core.a.parseVorbisCodecPrivate(formatMetadata.extraData);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1051,7 +1052,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         String searchMapJson = null;
         try {
             if (sourceUri != null && !TextUtils.isEmpty(sourceUri.getPath())) {
-                JSONObject jsonObj = cn.bingoogolapple.qrcode.core.a.i0(this.seekState.a, sourceUri.toString());
+                JSONObject jsonObj = cn.bingoogolapple.qrcode.core.a.seekInfoToJson(this.seekState.a, sourceUri.toString());
                 Log.e(TAG, "json=" + jsonObj.toString());
                 searchMapJson = jsonObj.toString();
             }
@@ -1250,7 +1251,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                             int chunkCount = chunkOffsets.readUnsignedIntToInt();
                                             stsc.setPosition(12);
                                             int remainingSamplesPerChunkChanges = stsc.readUnsignedIntToInt();
-                                            cn.bingoogolapple.qrcode.core.a.r(stsc.readInt() == 1, "first_chunk must be 1");
+                                            Assertions.checkState(stsc.readInt() == 1, "first_chunk must be 1");
                                             int chunkSize = seekState.d(track.type);
                                             int chunkIndex = -1;
                                             long chunkOffset = 0L;
@@ -1438,7 +1439,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
         ObjectCache.objects.remove(uri.toString().hashCode() + "index");
         if (jsonStr != null && jsonStr.length() > 0) {
             try {
-                SeekInfo seekInfo = cn.bingoogolapple.qrcode.core.a.k0(jsonStr);
+                SeekInfo seekInfo = cn.bingoogolapple.qrcode.core.a.seekInfoFromJson(jsonStr);
                 if (seekInfo != null) {
                     this.seekState.a = seekInfo;
                 }

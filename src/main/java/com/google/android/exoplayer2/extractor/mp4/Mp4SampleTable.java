@@ -1,5 +1,6 @@
 package com.google.android.exoplayer2.extractor.mp4;
 
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 
 public final class Mp4SampleTable {
@@ -14,9 +15,9 @@ public final class Mp4SampleTable {
     public long i;
 
     public Mp4SampleTable(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs) {
-        cn.bingoogolapple.qrcode.core.a.h(sizes.length == timestampsUs.length);
-        cn.bingoogolapple.qrcode.core.a.h(offsets.length == timestampsUs.length);
-        cn.bingoogolapple.qrcode.core.a.h(flags.length == timestampsUs.length);
+        Assertions.checkArgument(sizes.length == timestampsUs.length);
+        Assertions.checkArgument(offsets.length == timestampsUs.length);
+        Assertions.checkArgument(flags.length == timestampsUs.length);
         this.a_10 = track;
         this.c = offsets;
         this.d = sizes;
@@ -31,9 +32,9 @@ public final class Mp4SampleTable {
     }
 
     public Mp4SampleTable(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs, int[] flags, long durationUs, int index) {
-        cn.bingoogolapple.qrcode.core.a.h(sizes.length == timestampsUs.length);
-        cn.bingoogolapple.qrcode.core.a.h(offsets.length == timestampsUs.length);
-        cn.bingoogolapple.qrcode.core.a.h(flags.length == timestampsUs.length);
+        Assertions.checkArgument(sizes.length == timestampsUs.length);
+        Assertions.checkArgument(offsets.length == timestampsUs.length);
+        Assertions.checkArgument(flags.length == timestampsUs.length);
         this.a_10 = track;
         this.c = offsets;
         this.d = sizes;

@@ -71,7 +71,7 @@ public class WmvAudioTrack {
         this.mimeType = "audio/x-unknown";
       }
 
-      cn.bingoogolapple.qrcode.core.a.T(data, 0, audioInfo.audioInfo.blockAlign);
+      cn.bingoogolapple.qrcode.core.a.writeBigEndianInt(data, 0, audioInfo.audioInfo.blockAlign);
       initializationData.add(data);
 
       final Format format = Format.createAudioSampleFormat(
