@@ -766,7 +766,7 @@ open class PlayerPresenter(val presenterKey: String) :
                     FloatPlayer.dismissFloatWindow(true, presenterKey)
                     return
                 }
-                PlayerUIUpgradeDialog(context, HideLoadingAction2(this)).show()
+                PlayerUIUpgradeDialog(context, HideLoadingAction(this)).show()
                 return
             }
         }
@@ -1428,7 +1428,7 @@ open class PlayerPresenter(val presenterKey: String) :
             if (!PrefixChecks.isPrefixTwo(playFrom)) {
                 return false
             }
-            if (c.r0(PublishPanel::class.java).checkSite(context, siteInfo, ShowLoadingAction2(this))) {
+            if (c.r0(PublishPanel::class.java).checkSite(context, siteInfo, ShowLoadingAction(this))) {
                 pause()
                 return true
             }
@@ -1530,7 +1530,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 return c.r0(PublishPanel::class.java).checkBeforePlay(
                     context,
                     videoInfo,
-                    ShowLoadingAction4(this)
+                    ShowLoadingAction(this)
                 )
             }
         }
@@ -1613,7 +1613,7 @@ open class PlayerPresenter(val presenterKey: String) :
             playJob = parsePublisher.parse(
                 context, videoInfo!!.getFilePath(), true,
                 EmptyAction.instance,
-                HideLoadingAction3(this)
+                HideLoadingAction(this)
             )
         }
         val sdkInt = Build.VERSION.SDK_INT
