@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
-import com.galrifen.base.utils.StringUtils2
+import com.galrifen.base.utils.StringUtils
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.ui.utils.isNativeVideo
@@ -131,7 +131,7 @@ fun buildDateGroupedList(
     videoList.forEach {
         time = getTime(it)
         val dateText = CommonUtils.formatDate(time, "yyyyMMdd")
-        if (!StringUtils2.isEmpty(dateText)) {
+        if (!StringUtils.isEmpty(dateText)) {
             if (dateText != dateLastVisit) {
                 dateLastVisit = dateText
                 val dateVisitCal = Calendar.getInstance()

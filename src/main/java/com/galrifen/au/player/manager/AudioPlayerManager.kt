@@ -29,7 +29,7 @@ import com.galrifen.bpl.utils.DecodeUtils
 import com.galrifen.bpl.utils.MediaLog
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
-import com.galrifen.base.utils.StringUtils2
+import com.galrifen.base.utils.StringUtils
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.pl.base.mediasession.MediaSessionManager
 import com.galrifen.pl.base.sleep.SleepHelper
@@ -183,7 +183,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
             // With no id, the track is matched against the database by path. With no path either,
             // state 9 is sent with the current track, not the requested one.
             if (audio.id.isNullOrEmpty()) { //无id认为是在线播放或者存已经删除的列表
-                if (!StringUtils2.isEmpty(audio.path)) {
+                if (!StringUtils.isEmpty(audio.path)) {
                     val dbAudio = AudioInfoDatabaseManager.getInstance().findByPath(audio.path)
                     if (dbAudio != null) {
                         playAudio(dbAudio) //如果本地路径和已存在的列表匹配，那么执行播放
@@ -291,7 +291,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
             what = 4
         }.run { handler.sendMessage(this) }
         currentAudio = audio
-        if (!StringUtils2.isEmpty(audio.path) && !Pattern.compile("[a-zA-z]+://[^\\s]*").matcher(audio.path).matches()) {
+        if (!StringUtils.isEmpty(audio.path) && !Pattern.compile("[a-zA-z]+://[^\\s]*").matcher(audio.path).matches()) {
             // 不是url 而是文件路径
             /*
              文件不存在 删除

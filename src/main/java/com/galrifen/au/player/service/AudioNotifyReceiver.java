@@ -9,7 +9,7 @@ import com.galrifen.au.player.entity.AudioInfoBean;
 import com.galrifen.au.player.listener.InitSuccessListener;
 import com.galrifen.au.player.manager.AudioClientManager;
 import com.galrifen.au.player.ui.AudioPlayerDetailActivity;
-import com.galrifen.base.utils.StringUtils2;
+import com.galrifen.base.utils.StringUtils;
 import com.galrifen.pl.base.publish.PublishService;
 import com.galrifen.pl.base.utils.StatusBarUtils;
 
@@ -49,7 +49,7 @@ public class AudioNotifyReceiver extends BroadcastReceiver implements InitSucces
         this.context = context;
         String action = intent.getAction();
         // The first received action is kept so it can be handled again once initialization succeeds.
-        if (StringUtils2.isEmpty(lastAction))
+        if (StringUtils.isEmpty(lastAction))
             lastAction = action;
         handleAction(action);
     }

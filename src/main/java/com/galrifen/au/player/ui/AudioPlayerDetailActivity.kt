@@ -48,7 +48,7 @@ import com.galrifen.au.player.ui.dialog.RingtoneDialogDelegate
 import com.galrifen.au.player.ui.dialog.RoundedDialog
 import com.galrifen.au.player.ui.widget.audiovisualizer.BaseVisualizerView
 import com.galrifen.au.player.ui.widget.audiovisualizer.CircleVisualizerView
-import com.galrifen.base.utils.StringUtils2
+import com.galrifen.base.utils.StringUtils
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.md.glide.MusicCoverModel
 import com.galrifen.md.pendrive.impl.PenDriveManager
@@ -767,7 +767,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
                 ).isFile
             ) View.VISIBLE else View.GONE
         }
-        if (StringUtils2.isEmpty(mAudioInfoBean!!.path) || Pattern.compile("[a-zA-z]+://[^\\s]*")
+        if (StringUtils.isEmpty(mAudioInfoBean!!.path) || Pattern.compile("[a-zA-z]+://[^\\s]*")
                 .matcher(mAudioInfoBean!!.path).matches()
         ) {
             findViewById<ImageView>(R.id.bw).visibility = View.GONE
@@ -848,7 +848,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
         findViewById<MarqueeTextView>(R.id.ab0).requestFocus()
 
         var artist = mAudioInfoBean!!.artist
-        if (StringUtils2.isEmpty(artist)) {
+        if (StringUtils.isEmpty(artist)) {
             artist = getString(R.string.aa4)
         }
         findViewById<TextView>(R.id.a86).text = artist

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.galrifen.bs.CommonEnv
-import com.galrifen.base.utils.StringUtils2
+import com.galrifen.base.utils.StringUtils
 import com.galrifen.extfile.PermissionRequestFragment
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.media.MediaScope
@@ -142,7 +142,7 @@ class PenDriveDevice(
                     // For example, 1920 and 1080 give "1920x1080".
                     videoInfo.resolution = videoInfo.width.toString() + "x" + videoInfo.height
                     val rotation = retriever.extractMetadata(24)
-                    if (!StringUtils2.isEmpty(rotation)) {
+                    if (!StringUtils.isEmpty(rotation)) {
                         videoInfo.rotationDegrees = rotation?.toInt() ?: 0
                     }
                 }catch (e: Exception) {

@@ -17,7 +17,7 @@ import com.galrifen.au.player.manager.AudioPlayQueueManager
 import com.galrifen.au.player.manager.removeFromPlayQueue
 import com.galrifen.au.player.ui.AudioPlayerDetailActivity
 import com.galrifen.au.player.ui.adapter.PlayQueueAdapter
-import com.galrifen.base.utils.StringUtils2
+import com.galrifen.base.utils.StringUtils
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.dialog.BaseBottomDialog
 import com.galrifen.pl.base.utils.ToastUtils
@@ -147,7 +147,7 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
                     }
                 }
 
-                if (localFile == null && !StringUtils2.isEmpty(path) && !Pattern.compile("[a-zA-z]+://[^\\s]*")
+                if (localFile == null && !StringUtils.isEmpty(path) && !Pattern.compile("[a-zA-z]+://[^\\s]*")
                         .matcher(path).matches()
                 ) {
                     mIterator.remove()
