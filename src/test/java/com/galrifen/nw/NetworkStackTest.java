@@ -12,7 +12,7 @@ import com.galrifen.act.request.TypedRequest;
 import com.galrifen.bs.AppGlobals;
 import com.galrifen.feature.base.publish.crypto.ContentCrypto;
 import com.galrifen.network.okhttp.CachedRequest;
-import com.galrifen.network.okhttp.CachedRequest2;
+import com.galrifen.network.okhttp.BaseCachedRequest;
 import com.galrifen.network.okhttp.CustomRequestException;
 import com.galrifen.network.okhttp.HttpManager;
 import com.galrifen.nw.okhttp.chache.CacheManager;
@@ -96,7 +96,7 @@ public class NetworkStackTest {
     config.params = new HashMap<>();
     config.params.put("q", "x y");
     config.cachePolicy = com.galrifen.base.utils.CommonUtils.createHttpClientConfig();
-    config.callback = new CachedRequest2.ResponseCallback<InviteResult>() {
+    config.callback = new BaseCachedRequest.ResponseCallback<InviteResult>() {
       @Override
       public void onSuccess(InviteResult response, Object tag, boolean fromCache) {
         outcome.set(new Object[] {response, null});

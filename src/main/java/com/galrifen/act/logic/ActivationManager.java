@@ -20,7 +20,7 @@ import com.galrifen.bs.utils.concurrent.TaskExecutor;
 import com.galrifen.ch.logic.info.InstallInfo;
 import com.galrifen.ch.publish.InstallInfoSource;
 import com.galrifen.ch.publish.InstallListener;
-import com.galrifen.network.okhttp.CachedRequest2;
+import com.galrifen.network.okhttp.BaseCachedRequest;
 import com.galrifen.st.publish.Publisher;
 
 public class ActivationManager implements PublishListener, InstallListener {
@@ -215,7 +215,7 @@ public class ActivationManager implements PublishListener, InstallListener {
             return;
         }
 
-        DidFetchRequest.create(new CachedRequest2.ResponseCallback() {
+        DidFetchRequest.create(new BaseCachedRequest.ResponseCallback() {
             @Override
             public void onSuccess(Object result, Object headers, boolean fromCache) {
                 BaseRequestEntity response = (BaseRequestEntity) result;
@@ -260,7 +260,7 @@ public class ActivationManager implements PublishListener, InstallListener {
             // reaches maxAttempts.
             installAttempts++;
 
-            DidRefreshRequest.create(new CachedRequest2.ResponseCallback() {
+            DidRefreshRequest.create(new BaseCachedRequest.ResponseCallback() {
                 @Override
                 public void onSuccess(Object result, Object headers, boolean fromCache) {
                     BaseRequestEntity response = (BaseRequestEntity) result;
@@ -324,7 +324,7 @@ public class ActivationManager implements PublishListener, InstallListener {
             
             isSigningIn = true;
             c.logInfo(TAG, "invokeSignin");
-            SigninRequest.create(new CachedRequest2.ResponseCallback() {
+            SigninRequest.create(new BaseCachedRequest.ResponseCallback() {
                 @Override
                 public void onSuccess(Object result, Object headers, boolean fromCache) {
                     BaseRequestEntity response = (BaseRequestEntity) result;

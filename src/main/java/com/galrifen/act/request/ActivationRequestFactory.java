@@ -4,7 +4,7 @@ import com.galrifen.act.logic.ActivationManager;
 import com.galrifen.act.publish.config.PublishConfig;
 import com.galrifen.base.utils.CommonUtils;
 import com.galrifen.network.okhttp.CachedRequest;
-import com.galrifen.network.okhttp.CachedRequest2;
+import com.galrifen.network.okhttp.BaseCachedRequest;
 import com.galrifen.nw.utils.RetryCallback;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class ActivationRequestFactory {
      * ActivationManager's config must already be set, or reading baseUrl throws. The params
      * argument is not read. Unknown codes get an empty HashMap and an empty path.
      */
-    static public CachedRequest.RequestConfig buildRequest(int requestCode, Map<String, String> params, CachedRequest2.ResponseCallback outCallback) {
+    static public CachedRequest.RequestConfig buildRequest(int requestCode, Map<String, String> params, BaseCachedRequest.ResponseCallback outCallback) {
         final PublishConfig config = ActivationManager.getInstance().config;
         Map<String, String> localParams = null;
         // Only 50000, 50001 and 50002 get a prepared parameter map, each tagged with its own code.

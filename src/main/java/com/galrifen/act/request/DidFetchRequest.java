@@ -3,7 +3,7 @@ package com.galrifen.act.request;
 import com.galrifen.act.publish.entity.DidEntity;
 import com.galrifen.bs.entity.BaseRequestEntity;
 import com.galrifen.network.okhttp.CachedRequest;
-import com.galrifen.network.okhttp.CachedRequest2;
+import com.galrifen.network.okhttp.BaseCachedRequest;
 
 import java.lang.reflect.Type;
 
@@ -20,7 +20,7 @@ public class DidFetchRequest extends TypedRequest<BaseRequestEntity<DidEntity>> 
      * Builds request code 50000 on config.didUrl. The type argument is ignored and null is passed,
      * so the response type comes from the generic superclass.
      */
-    static public DidFetchRequest create(final CachedRequest2.ResponseCallback<BaseRequestEntity<DidEntity>> callback, Type type) {
+    static public DidFetchRequest create(final BaseCachedRequest.ResponseCallback<BaseRequestEntity<DidEntity>> callback, Type type) {
         return new DidFetchRequest(
                 ActivationRequestFactory.buildRequest(50000, null, callback),
                 null

@@ -3,7 +3,7 @@ package com.galrifen.act.request;
 import com.galrifen.act.publish.entity.SigninEntity;
 import com.galrifen.bs.entity.BaseRequestEntity;
 import com.galrifen.network.okhttp.CachedRequest;
-import com.galrifen.network.okhttp.CachedRequest2;
+import com.galrifen.network.okhttp.BaseCachedRequest;
 
 import java.lang.reflect.Type;
 
@@ -20,7 +20,7 @@ public class SigninRequest extends TypedRequest<BaseRequestEntity<SigninEntity>>
      * Builds request code 50002 on config.signinUrl. The type argument is ignored and null is
      * passed, so the response type comes from the generic superclass.
      */
-    public static SigninRequest create(final CachedRequest2.ResponseCallback<BaseRequestEntity<SigninEntity>> callback, Type type) {
+    public static SigninRequest create(final BaseCachedRequest.ResponseCallback<BaseRequestEntity<SigninEntity>> callback, Type type) {
         return new SigninRequest(
                 ActivationRequestFactory.buildRequest(50002, null, callback),
                 null

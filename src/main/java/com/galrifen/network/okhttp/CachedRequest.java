@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
 
-public abstract class CachedRequest<T> extends CachedRequest2<T> {
+public abstract class CachedRequest<T> extends BaseCachedRequest<T> {
 
     public static class RequestConfig<T> {
         public boolean flag;
@@ -21,7 +21,7 @@ public abstract class CachedRequest<T> extends CachedRequest2<T> {
         public NetworkClient client = HttpManager.getInstance().getClient();
         public Map<String, String> params;
         public boolean sign;
-        public CachedRequest2.ResponseCallback<T> callback;
+        public BaseCachedRequest.ResponseCallback<T> callback;
         public CacheOptions cachePolicy;
         public int method = 1;
     }

@@ -1,6 +1,6 @@
 package com.galrifen.nw.utils;
 
-import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback;
+import com.galrifen.network.okhttp.BaseCachedRequest.ResponseCallback;
 import com.galrifen.nw.publish.JsonCallback;
 
 public class RetryCallback<T> implements ResponseCallback<T> {

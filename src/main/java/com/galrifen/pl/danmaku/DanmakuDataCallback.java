@@ -2,7 +2,7 @@ package com.galrifen.pl.danmaku;
 
 import com.galrifen.bpl.MediaPlayerCore;
 import com.galrifen.bpl.utils.MediaLog;
-import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback;
+import com.galrifen.network.okhttp.BaseCachedRequest.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;

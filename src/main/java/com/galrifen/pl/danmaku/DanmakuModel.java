@@ -8,7 +8,7 @@ import com.galrifen.base.utils.CommonUtils;
 import com.galrifen.nw.NetworkParams;
 import com.galrifen.network.okhttp.CacheOptions;
 import com.galrifen.network.okhttp.CachedRequest.RequestConfig;
-import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback;
+import com.galrifen.network.okhttp.BaseCachedRequest.ResponseCallback;
 import com.galrifen.pl.host.HostInfo;
 import com.galrifen.pl.net.IdentityPublisher;
 

@@ -6,7 +6,7 @@ import com.veltetor.videoplaymd.R;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.base.utils.CommonUtils;
 import com.galrifen.feature.base.publish.PublishHostLocator;
-import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback;
+import com.galrifen.network.okhttp.BaseCachedRequest.ResponseCallback;
 
 import org.json.JSONObject;
 

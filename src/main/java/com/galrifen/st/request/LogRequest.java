@@ -3,7 +3,7 @@ package com.galrifen.st.request;
 import com.galrifen.base.utils.CommonUtils;
 import com.galrifen.nw.NetworkParams;
 import com.galrifen.network.okhttp.CachedRequest;
-import com.galrifen.network.okhttp.CachedRequest2;
+import com.galrifen.network.okhttp.BaseCachedRequest;
 import com.galrifen.network.okhttp.HttpManager;
 import com.galrifen.network.okhttp.NetworkClient;
 import com.galrifen.nw.publish.JsonCallback;
@@ -22,7 +22,7 @@ public class LogRequest extends JsonCallback {
         super(config);
     }
 
-    public static LogRequest createLogRequest(String logData, CachedRequest2.ResponseCallback<String> callback) {
+    public static LogRequest createLogRequest(String logData, BaseCachedRequest.ResponseCallback<String> callback) {
         CachedRequest.RequestConfig config = new CachedRequest.RequestConfig<>();
         config.flag = true;
         if (client == null) {

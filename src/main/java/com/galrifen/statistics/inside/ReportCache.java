@@ -6,7 +6,7 @@ import com.galrifen.statistics.db.LocalCache;
 import com.galrifen.statistics.db.StatisticsDataBase;
 import com.google.gson.Gson;
 
-import com.galrifen.network.okhttp.CachedRequest2;
+import com.galrifen.network.okhttp.BaseCachedRequest;
 import com.galrifen.st.request.LogRequest;
 
 /**
@@ -78,7 +78,7 @@ public class ReportCache {
             return;
         }
         StatisticsHelper.log("--upload--log--");
-        LogRequest.createLogRequest(logData, new CachedRequest2.ResponseCallback<String>() {
+        LogRequest.createLogRequest(logData, new BaseCachedRequest.ResponseCallback<String>() {
             @Override
             public void onSuccess(String response, Object tag, boolean cached) {
                 sent(task);

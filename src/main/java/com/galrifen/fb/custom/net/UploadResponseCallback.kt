@@ -2,7 +2,7 @@ package com.galrifen.fb.custom.net
 
 import com.galrifen.bs.entity.BaseRequestEntity
 import com.galrifen.fb.custom.pojo.FeedbackDataEntity
-import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback
+import com.galrifen.network.okhttp.BaseCachedRequest.ResponseCallback
 
 /**
  * Turns the network result into (success, feedback_id).

@@ -1,7 +1,7 @@
 package com.galrifen.nw.publish.config;
 
 import com.galrifen.nw.NetworkParams;
-import com.galrifen.network.okhttp.CachedRequest2.ResponseCallback;
+import com.galrifen.network.okhttp.BaseCachedRequest.ResponseCallback;
 
 /**
  * The helper argument is not kept. Both outcomes only call NetworkParams.getInstance().

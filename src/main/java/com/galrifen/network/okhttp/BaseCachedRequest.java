@@ -33,7 +33,7 @@ import okhttp3.Response;
  * Listener callbacks are always posted through callback.handler, never called on the calling
  * thread.
  */
-public abstract class CachedRequest2<T> extends BaseRequest<T> {
+public abstract class BaseCachedRequest<T> extends BaseRequest<T> {
 
   public ResponseCallback<T> listener;
   public CacheControl cacheOptions;
@@ -44,7 +44,7 @@ public abstract class CachedRequest2<T> extends BaseRequest<T> {
   public RequestSigner signer = new RequestSigner();
   public Map<String, String> params;
 
-  public CachedRequest2(int method, String url, NetworkClient client, ResponseCallback<T> listener) {
+  public BaseCachedRequest(int method, String url, NetworkClient client, ResponseCallback<T> listener) {
     super(method, url, client);
     this.listener = listener;
   }
