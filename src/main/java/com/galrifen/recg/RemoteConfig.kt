@@ -86,7 +86,7 @@ object RemoteConfig {
     fun getConfig(sectionKey: String, functionKey: String): ConfigFunction = synchronized(functions) {
         functions.getOrPut(sectionKey + functionKey) {
             val section = remoteConfigCache.get(sectionKey)
-            RemoteConfig2(sectionKey, functionKey, if (section != null && section.isJsonObject) section.asJsonObject.get(functionKey) else null)
+            RemoteConfigFunction(sectionKey, functionKey, if (section != null && section.isJsonObject) section.asJsonObject.get(functionKey) else null)
         }
     }
 

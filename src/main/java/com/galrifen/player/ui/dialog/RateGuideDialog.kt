@@ -23,7 +23,7 @@ import com.galrifen.player.ui.widget.SimpleRatingBar
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfig
-import com.galrifen.recg.RemoteConfig2
+import com.galrifen.recg.RemoteConfigFunction
 import com.galrifen.recg.publish.RecgFacade
 import java.util.Locale
 import kotlin.math.pow
@@ -214,9 +214,9 @@ class RateGuideDialog(
         fun canShow(now: Long, from: String): Boolean {
             val funckey = mapFunctionKey(from)
             val switchIncludeRateHome =
-                (RecgFacade.getConfig("app_ui", funckey) as RemoteConfig2).getBoolean("switch", from != "rate_home")
+                (RecgFacade.getConfig("app_ui", funckey) as RemoteConfigFunction).getBoolean("switch", from != "rate_home")
             if (!switchIncludeRateHome) return false
-            val intervalPow = (RecgFacade.getConfig("app_ui", "rate") as RemoteConfig2).getDouble("interval_pow", 1.0e-11)
+            val intervalPow = (RecgFacade.getConfig("app_ui", "rate") as RemoteConfigFunction).getDouble("interval_pow", 1.0e-11)
             val powN = AudioPreferences.getInt("rate_pow_n", 0)
             // With the default interval_pow of 1e-11 and n of 0, the interval is 1 day (86,400,000
             // ms). interval_pow 2 with n 3 gives 8 days, and n 5 gives 32, which is capped to 16.
@@ -225,15 +225,15 @@ class RateGuideDialog(
                 // interval_pow^n days, at most 16 days
                 (if (intervalPow.pow(powN) > 16) 16.0 else intervalPow.pow(powN)) * 24 * 3600 * 1000L
             } else {
-                (RecgFacade.getConfig("app_ui", "rate") as RemoteConfig2).getDouble("low_rate_interval", 7.0) * 24 * 3600 * 1000L
+                (RecgFacade.getConfig("app_ui", "rate") as RemoteConfigFunction).getDouble("low_rate_interval", 7.0) * 24 * 3600 * 1000L
             }
             // first_show_time is in hours, so 1.5 gives 5,400,000 ms after install. The comparison
             // is strict, so even the default 0 needs now to be later than the install time.
             val firstShowMillis =
-                (RecgFacade.getConfig("app_ui", funckey) as RemoteConfig2).getDouble("first_show_time", 0.0) * 3600 * 1000
-            val maxCount = (RecgFacade.getConfig("app_ui", funckey) as RemoteConfig2).getInt("max_count", 3)
-            val maxCommonCount = (RecgFacade.getConfig("app_ui", "rate") as RemoteConfig2).getInt("max_count_daily", 2)
-            val minCount = (RecgFacade.getConfig("app_ui", funckey) as RemoteConfig2).getInt("show_after_play_count", 1)
+                (RecgFacade.getConfig("app_ui", funckey) as RemoteConfigFunction).getDouble("first_show_time", 0.0) * 3600 * 1000
+            val maxCount = (RecgFacade.getConfig("app_ui", funckey) as RemoteConfigFunction).getInt("max_count", 3)
+            val maxCommonCount = (RecgFacade.getConfig("app_ui", "rate") as RemoteConfigFunction).getInt("max_count_daily", 2)
+            val minCount = (RecgFacade.getConfig("app_ui", funckey) as RemoteConfigFunction).getInt("show_after_play_count", 1)
 
             val hasSubmitKey = AudioPreferences.getBoolean("has_submit_rate", false)
             val showCount = AudioPreferences.getInt(funckey + "score_dialog_show_count", 0)

@@ -10,7 +10,7 @@ import java.lang.reflect.Type
  * Wraps one section/function JSON. A null or non-object remoteJson makes every lookup return its
  * default.
  */
-internal class RemoteConfig2(sectionKey: String, functionKey: String, val remoteJson: JsonElement?) :
+internal class RemoteConfigFunction(sectionKey: String, functionKey: String, val remoteJson: JsonElement?) :
     ConfigFunction {
 
     /**
