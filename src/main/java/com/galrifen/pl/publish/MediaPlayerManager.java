@@ -67,7 +67,7 @@ import com.galrifen.pl.danmaku.DanmakuModel;
 import com.galrifen.pl.danmaku.DanmakuLineCounter;
 import com.galrifen.pl.danmaku.PlayerCallback;
 import com.galrifen.pl.host.PlayerHost;
-import com.galrifen.pl.publish.PublishConfig2.PlayerConfig;
+import com.galrifen.pl.publish.PlayerManagerParams.PlayerConfig;
 import com.galrifen.pl.publish.PublishParams.PlayStartParams;
 import com.galrifen.pl.screen.ScreenSwitchProxy;
 import com.galrifen.pl.sensor.AutoRotateController;
@@ -539,7 +539,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      * selectDecoder and onClose call it again for a switch, so it must tolerate an existing
      * player, stat, screenSwitch and sensor.
      */
-    public void makePlayer(@NonNull PublishConfig2 managerParams) {
+    public void makePlayer(@NonNull PlayerManagerParams managerParams) {
         long mStartMake = System.currentTimeMillis();
 
         if (!(managerParams instanceof PlayerConfig)) {

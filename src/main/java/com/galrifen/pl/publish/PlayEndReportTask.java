@@ -12,7 +12,7 @@ import com.galrifen.bpl.metadata.MetadataInfo;
 import com.galrifen.feature.base.publish.PublishHostLocator;
 import com.galrifen.library.encrypt.EncryptIndex;
 import com.galrifen.pl.publish.PublishParams.PlayStartParams;
-import com.galrifen.pl.publish.PublishConfig2.PlayerConfig;
+import com.galrifen.pl.publish.PlayerManagerParams.PlayerConfig;
 import com.galrifen.player.stat.PlayStats;
 import com.galrifen.player.stat.PlayerSwitchStat;
 

@@ -20,11 +20,11 @@ public class PlayStartTask extends Task2 {
   public final PlayStats stat;
   public final Context context;
   public final PublishParams.PlayStartParams params;
-  public final PublishConfig2.PlayerConfig info;
+  public final PlayerManagerParams.PlayerConfig info;
   public final int coreType;
   public final long startTime;
 
-  public PlayStartTask(PublishConfig2.PlayerConfig info,
+  public PlayStartTask(PlayerManagerParams.PlayerConfig info,
       PublishParams.PlayStartParams params, PlayStats stat,
       int coreType, Context content, long startTime) {
     this.info = info;

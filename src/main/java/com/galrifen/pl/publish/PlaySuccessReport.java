@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PlaySuccessReport extends Task2 {
 
-    public final PublishConfig2.PlayerConfig playSource;
+    public final PlayerManagerParams.PlayerConfig playSource;
     public final PlayStats playStat;
     public final int coreType;
     public final Context context;
@@ -41,7 +41,7 @@ public class PlaySuccessReport extends Task2 {
     public final StringBuilder attachmentName;
     public final StringBuilder attachmentType;
 
-    public PlaySuccessReport(PublishConfig2.PlayerConfig playSource, PublishParams.PlayStartParams playOrigin, PlayStats playStat, int coreType, Context context, TrackFormat videoTrack, TrackFormat audioTrack, MediaGroup trackInfo, long duration, long position, String brand, StringBuilder attachmentName, StringBuilder attachmentType) {
+    public PlaySuccessReport(PlayerManagerParams.PlayerConfig playSource, PublishParams.PlayStartParams playOrigin, PlayStats playStat, int coreType, Context context, TrackFormat videoTrack, TrackFormat audioTrack, MediaGroup trackInfo, long duration, long position, String brand, StringBuilder attachmentName, StringBuilder attachmentType) {
         this.playSource = playSource;
         this.playOrigin = playOrigin;
         this.playStat = playStat;
@@ -59,7 +59,7 @@ public class PlaySuccessReport extends Task2 {
 
     @Override
     public void run() {
-        PublishConfig2.PlayerConfig config = playSource;
+        PlayerManagerParams.PlayerConfig config = playSource;
 
         PublishParams.PlayStartParams playStartParams = playOrigin;
 

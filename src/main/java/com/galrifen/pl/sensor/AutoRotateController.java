@@ -10,7 +10,7 @@ import android.provider.Settings;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.pl.host.PlayerHost;
 import com.galrifen.pl.publish.MediaPlayerManager;
-import com.galrifen.pl.publish.PublishConfig2;
+import com.galrifen.pl.publish.PlayerManagerParams;
 
 /**
  * Debounces orientation readings and forwards settled ones to the player's PlayerHost, following
@@ -196,7 +196,7 @@ public class AutoRotateController {
         if (orientationSensor.orientation == pendingOrientation) {
           if (pendingOrientation == OrientationHandler.LEFT_ORIENTATION) {
             MediaLog.info("QT_MediaPlayerManager", "onLeftOrientation");
-            PublishConfig2.PlayerConfig params = orientationHandler.getPlayerManager().params;
+            PlayerManagerParams.PlayerConfig params = orientationHandler.getPlayerManager().params;
             if (params != null) {
               PlayerHost callBack = params.callBack;
               if (callBack != null) {
@@ -205,7 +205,7 @@ public class AutoRotateController {
             }
           } else if (pendingOrientation == OrientationHandler.RIGHT_ORIENTATION) {
             MediaLog.info("QT_MediaPlayerManager", "onRightOrientation");
-            PublishConfig2.PlayerConfig params = orientationHandler.getPlayerManager().params;
+            PlayerManagerParams.PlayerConfig params = orientationHandler.getPlayerManager().params;
             if (params != null) {
               PlayerHost callBack = params.callBack;
               if (callBack != null) {
@@ -214,7 +214,7 @@ public class AutoRotateController {
             }
           } else if (pendingOrientation == OrientationHandler.TOP_ORIENTATION) {
             MediaLog.info("QT_MediaPlayerManager", "onTopOrientation");
-            PublishConfig2.PlayerConfig params = orientationHandler.getPlayerManager().params;
+            PlayerManagerParams.PlayerConfig params = orientationHandler.getPlayerManager().params;
             if (params != null) {
               PlayerHost callBack = params.callBack;
               if (callBack != null) {
@@ -223,7 +223,7 @@ public class AutoRotateController {
             }
           } else if (pendingOrientation == OrientationHandler.BOTTOM_ORIENTATION) {
             MediaLog.info("QT_MediaPlayerManager", "onBottomOrientation");
-            PublishConfig2.PlayerConfig params = orientationHandler.getPlayerManager().params;
+            PlayerManagerParams.PlayerConfig params = orientationHandler.getPlayerManager().params;
             if (params != null) {
               PlayerHost callBack = params.callBack;
               if (callBack != null) {

@@ -38,7 +38,7 @@ import com.galrifen.pl.base.sleep.SleepHelper
 import com.galrifen.pl.base.utils.PrefixChecks
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.pl.publish.MediaPlayerManager
-import com.galrifen.pl.publish.PublishConfig2
+import com.galrifen.pl.publish.PlayerManagerParams
 import com.galrifen.pl.publish.PublishParams
 import com.galrifen.pl.screen.ScreenContainerListener
 import com.galrifen.pl.sensor.AutoRotateController
@@ -347,7 +347,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         val currentPosition: Long =
             if (current != null && current.isResumingFromAudio || resumePlayback) videoInfo.historyInfo!!.currentPos else 0L
 
-        val builder = PublishConfig2.PlayerConfigBuilder()
+        val builder = PlayerManagerParams.PlayerConfigBuilder()
         builder.useComponent = false
         builder.callBack = this
         builder.playerType = params.playerType
@@ -420,7 +420,7 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
         }
         builder.protocol = sourceType
         builder.urls = urls
-        val playConfig = PublishConfig2.PlayerConfig(builder)
+        val playConfig = PlayerManagerParams.PlayerConfig(builder)
         manager.makePlayer(playConfig)
         // Falls back to video mode 1 when no history or saved mode exists.
         val currentVideoMode =

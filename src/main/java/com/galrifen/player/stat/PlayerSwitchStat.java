@@ -18,7 +18,7 @@ import com.galrifen.library.encrypt.EncryptIndex;
 import com.galrifen.library.encrypt.decryption.XorCipher;
 import com.galrifen.library.encrypt.utils.ByteUtils;
 import com.galrifen.pl.publish.MediaPlayerManager;
-import com.galrifen.pl.publish.PublishConfig2;
+import com.galrifen.pl.publish.PlayerManagerParams;
 import com.galrifen.pl.publish.PublishConfig;
 
 import java.io.File;
@@ -162,7 +162,7 @@ public class PlayerSwitchStat {
      * as from, scheme, stage times, moovSize and the parse errors are read when the task runs, not
      * at call time, so later writes to them can appear in the report.
      */
-    public void reportSwitchCore(final Context context, final int what, final int extra, final String msg, final int prevCore, final int currCore, final PublishConfig2.PlayerConfig config, int errCode) {
+    public void reportSwitchCore(final Context context, final int what, final int extra, final String msg, final int prevCore, final int currCore, final PlayerManagerParams.PlayerConfig config, int errCode) {
         if (startTime == 0 || player == null) {
             //startTime等于0，盘明根本不存在切换核心动作，仍然是核心初始化
             return;

@@ -38,7 +38,7 @@ import com.galrifen.pl.base.utils.LocalStatisticsHelper
 import com.galrifen.pl.base.utils.PrefixChecks
 import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.pl.publish.MediaPlayerManager
-import com.galrifen.pl.publish.PublishConfig2
+import com.galrifen.pl.publish.PlayerManagerParams
 import com.galrifen.pl.publish.PublishParams
 import java.io.File
 import java.util.regex.Pattern
@@ -593,7 +593,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                                 if (it.isNotEmpty()) it[0] else ""
                             }
                         }
-                        val config = PublishConfig2.PlayerConfigBuilder().apply {
+                        val config = PlayerManagerParams.PlayerConfigBuilder().apply {
                             urls = arrayOf(audio.path)
                             position = audio.position
                             callBack = AudioPlayerManager.getInstance()
@@ -602,7 +602,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                             headsetHandle = true
                             isWebViewPauseTimers = audio.isPauseOrDetach
                         }
-                        makePlayer(PublishConfig2.PlayerConfig(config))
+                        makePlayer(PlayerManagerParams.PlayerConfig(config))
                         com.didiglobal.booster.instrument.c.logDebug("AudioPlayerManager", "play $audio")
                         // When PrefixChecks.isPrefixOne holds, the stored playing_playlist_id is
                         // appended to from.

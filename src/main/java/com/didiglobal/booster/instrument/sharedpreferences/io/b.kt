@@ -42,7 +42,7 @@ import com.galrifen.library.encrypt.EncryptIndex
 import com.galrifen.library.encrypt.EncryptIndexHelper
 import com.galrifen.library.encrypt.decryption.XorCipher
 import com.galrifen.md.pendrive.PendriveManager
-import com.galrifen.pl.publish.PublishConfig2
+import com.galrifen.pl.publish.PlayerManagerParams
 import com.galrifen.skin.SkinCompatManager
 import org.json.JSONObject
 import java.io.File
@@ -368,11 +368,11 @@ object b {
     @JvmStatic fun H(path: String?, flag: Boolean, ctx: Context): EncryptIndex? =
         if (path.isNullOrEmpty()) null else EncryptIndexHelper.getEncryptIndex(path, flag, ctx)
     /** The encrypt index of a one-url player config, read once and kept in the config. */
-    @JvmStatic fun G(config: PublishConfig2.PlayerConfig, ctx: Context, flag: Boolean): EncryptIndex? {
+    @JvmStatic fun G(config: PlayerManagerParams.PlayerConfig, ctx: Context, flag: Boolean): EncryptIndex? {
         if (config.encryptIndex == null && config.urls?.size == 1) config.encryptIndex = H(config.urls[0], flag, ctx)
         return config.encryptIndex
     }
-    @JvmStatic fun F(config: PublishConfig2.PlayerConfig, ctx: Context): EncryptIndex? = G(config, ctx, false)
+    @JvmStatic fun F(config: PlayerManagerParams.PlayerConfig, ctx: Context): EncryptIndex? = G(config, ctx, false)
     /** The url under which the local decrypting server (port 59999) serves an encrypted file, as video or audio only. */
     @JvmStatic fun M(path: String, pureAudio: Boolean): String =
         "http://127.0.0.1:59999/?type=decrypt&path=" + Uri.encode(path) + "&pure_audio_mode=" + (if (pureAudio) "1" else "0")
@@ -392,7 +392,7 @@ object b {
         Z(urls, pureAudio)?.let { android.util.Pair(fileLength(it.first), fileLength(it.second)) }
     private fun fileLength(path: String): Long = if (path.isEmpty()) 0L else File(path).length()
     /** A new id for a play session. */
-    @JvmStatic fun Q(ctx: Context, config: PublishConfig2.PlayerConfig): String = UUID.randomUUID().toString()
+    @JvmStatic fun Q(ctx: Context, config: PlayerManagerParams.PlayerConfig): String = UUID.randomUUID().toString()
 
     // install info (channel data written into the installed APK)
     @JvmStatic fun x(): String = AppGlobals.context?.applicationInfo?.sourceDir ?: ""

@@ -22,7 +22,7 @@ import com.galrifen.bpl.preview.FrameExtractor;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
 import com.galrifen.pl.publish.MediaPlayerManager;
-import com.galrifen.pl.publish.PublishConfig2;
+import com.galrifen.pl.publish.PlayerManagerParams;
 import com.galrifen.player.server.LocalHttpServer;
 import com.galrifen.pl.ui.LocalMediaPlayerWrapper;
 import com.galrifen.pl.ui.ui.UiCallback;
@@ -178,7 +178,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
                             proxyUrl = "";
                         }
                         com.galrifen.bpl.preview.PreviewHandler frameExtractor = playerManager.preview;
-                        PublishConfig2.PlayerConfig source = playerManager.params;
+                        PlayerManagerParams.PlayerConfig source = playerManager.params;
                         String path = source.urls[0];
                         EncryptIndex index = com.didiglobal.booster.instrument.sharedpreferences.io.b.G(source,
                                 playerManager.context, true);

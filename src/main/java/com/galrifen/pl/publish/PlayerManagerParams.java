@@ -10,12 +10,12 @@ import java.util.Map;
 /**
  * Holder for player configuration types; the builder below fills a PlayerConfig.
  */
-public class PublishConfig2 {
+public class PlayerManagerParams {
     /**
      * Built once from a PlayerConfigBuilder. The constructor does not copy backupUrls, bufferSize,
      * subtitlePath or userAgent, so they keep Java defaults unless assigned afterwards.
      */
-    public static class PlayerConfig extends PublishConfig2 {
+    public static class PlayerConfig extends PlayerManagerParams {
         public int playerType;
         public boolean exoEnable;
         public boolean orientationAuto;
