@@ -30,7 +30,7 @@ object SubtitleManager {
     @JvmField
     var subtitleTextRef: WeakReference<TextView>? = null
     @JvmField
-    var currentController: SubtitleManager2? = null
+    var currentController: SubtitleController? = null
 
     // Clears and hides the last shown subtitle text
     object ClearSubtitleTask : Runnable {
@@ -52,7 +52,7 @@ object SubtitleManager {
         val presenter = PlayerPresenter.getPresenter(tag)
         // Reset the previous controller before replacing it, so its tracks stop.
         currentController?.reset()
-        currentController = SubtitleManager2(context, callBack, subtitleLayout, startPosition)
+        currentController = SubtitleController(context, callBack, subtitleLayout, startPosition)
         currentController?.stopTracks()
         // Throws ClassCastException if the Subtitle is not a ParsedSubtitle.
         subtitle?.let { currentController?.subtitleTrack = it as ParsedSubtitle }
@@ -166,7 +166,7 @@ object SubtitleManager {
                 ).inflate(R.layout.pv, subtitleLayout, false)
                 subtitleLayout.addView(customView)
                 textView = customView.findViewById(R.id.yd)
-                currentController = SubtitleManager2(
+                currentController = SubtitleController(
                     AppGlobals.context,
                     null,
                     subtitleLayout,
@@ -429,7 +429,7 @@ object SubtitleManager {
         return false
     }
 
-    fun applyCustomizationTo(controller: SubtitleManager2, presenter: PlayerPresenter){
+    fun applyCustomizationTo(controller: SubtitleController, presenter: PlayerPresenter){
         if(isCustomizationEnabled()) {
             val size = com.google.android.material.internal.c.U("key_subtitle_text_size", 20)
             val color = com.google.android.material.internal.c.U("key_subtitle_text_color", -1)

@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.subtitle;
 import com.galrifen.bpl.subtitle.Subtitle;
 
 /**
- * SubtitleManager2 forwards these to a wrapped provider and returns null, 0 or false when none is
+ * SubtitleController forwards these to a wrapped provider and returns null, 0 or false when none is
  * set.
  */
 public interface SubtitleProvider {

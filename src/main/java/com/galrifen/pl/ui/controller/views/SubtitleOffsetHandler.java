@@ -40,7 +40,7 @@ public final class SubtitleOffsetHandler implements Function1<Long, kotlin.Unit>
         // Saved after the offset is written into the history info, so the stored entry holds the
         // new value.
         helper.updatePlayerVideo(videoInfo);
-        com.galrifen.pl.ui.subtitle.SubtitleManager2 subtitleController = SubtitleManager.currentController;
+        com.galrifen.pl.ui.subtitle.SubtitleController subtitleController = SubtitleManager.currentController;
         if (subtitleController != null) {
             subtitleController.setStartPosition(offsetMs);
         }

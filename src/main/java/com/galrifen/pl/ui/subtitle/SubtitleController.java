@@ -43,7 +43,7 @@ import java.util.Set;
  * iteration follows track order. onDisplay posts message 16 to the language's handler. The handler
  * shows the text and, dur milliseconds later, uses message 17 to wake that language's renderer.
  */
-public class SubtitleManager2 implements SubtitleProvider {
+public class SubtitleController implements SubtitleProvider {
     public LinearLayout container;
     public Context context;
     public LayoutInflater inflater;
@@ -62,17 +62,17 @@ public class SubtitleManager2 implements SubtitleProvider {
      * and views, alive.
      */
     public static class SubtitleHandler extends Handler {
-        public WeakReference<SubtitleManager2> owner;
+        public WeakReference<SubtitleController> owner;
 
-        public SubtitleHandler(SubtitleManager2 manager) {
-            owner = new WeakReference<SubtitleManager2>(manager);
+        public SubtitleHandler(SubtitleController manager) {
+            owner = new WeakReference<SubtitleController>(manager);
         }
 
         // 16 shows a cue's text, 17 wakes the track's renderer once the cue's duration has passed
         @Override
         public void handleMessage(Message msg) {
             // If the manager has already been collected, the message is dropped.
-            SubtitleManager2 manager = owner.get();
+            SubtitleController manager = owner.get();
             if (manager == null) {
                 return;
             }
@@ -166,7 +166,7 @@ public class SubtitleManager2 implements SubtitleProvider {
     /**
      * startPosition is handed to each renderer only when startTracks first starts it.
      */
-    public SubtitleManager2(Context aCx, SubtitleProvider aPr, LinearLayout aC, long startPosition) {
+    public SubtitleController(Context aCx, SubtitleProvider aPr, LinearLayout aC, long startPosition) {
         context = aCx;
         provider = aPr;
         container = aC;
