@@ -7,7 +7,7 @@ import com.galrifen.dl.cache.CacheManager
 import com.galrifen.dl.db.BtResumeDataDao_Impl
 import com.galrifen.dl.db.DownloadInfoDaoImpl
 import com.galrifen.dl.db.MetadataInfoDaoImpl
-import com.galrifen.dl.db.TaskThreadDao2
+import com.galrifen.dl.db.TaskThreadDao_Impl
 import com.galrifen.dl.model.MetadataCache
 import com.galrifen.dl.publish.TaskInfo
 import java.io.File
@@ -72,7 +72,7 @@ suspend fun deleteTaskCoroutine(
             }
         }
 
-        with(DownloadDispatcher.downloadDatabase.taskThreadDao() as TaskThreadDao2) {
+        with(DownloadDispatcher.downloadDatabase.taskThreadDao() as TaskThreadDao_Impl) {
             deleteByTaskKey(taskKey)
         }
 

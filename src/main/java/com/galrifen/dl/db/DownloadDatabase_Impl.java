@@ -282,7 +282,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
     } else {
       synchronized(this) {
         if(_dbTaskThreadDao == null) {
-          _dbTaskThreadDao = new TaskThreadDao2(this);
+          _dbTaskThreadDao = new TaskThreadDao_Impl(this);
         }
         return _dbTaskThreadDao;
       }

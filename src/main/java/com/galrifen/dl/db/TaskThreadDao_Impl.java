@@ -18,12 +18,12 @@ import java.util.List;
  * Room DAO over the DbTaskThread table. Each method asserts it is not inside a suspending
  * transaction before touching the database.
  */
-public final class TaskThreadDao2 implements TaskThreadDao {
+public final class TaskThreadDao_Impl implements TaskThreadDao {
    public final RoomDatabase database;
    public final EntityInsertionAdapter<DbTaskThread> insertionAdapter;
    public final SharedSQLiteStatement deleteByKeyStatement;
 
-   public TaskThreadDao2(RoomDatabase database) {
+   public TaskThreadDao_Impl(RoomDatabase database) {
       this.database = database;
       this.insertionAdapter = new EntityInsertionAdapter(database) {
          @Override
