@@ -176,7 +176,7 @@ public final class BrowserDatabase_Impl extends BrowserDatabase {
     }
     synchronized (this) {
       if (_searchHistoryDao == null) {
-        _searchHistoryDao = new SearchHistoryDao_Impl2(this);
+        _searchHistoryDao = new SearchHistoryDao_Impl(this);
       }
       return _searchHistoryDao;
     }

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.lib.mvvm.vm.AndroidViewModel
 import com.galrifen.bs.CommonEnv
 import com.galrifen.bwsr.db.BrowserDatabase
-import com.galrifen.bwsr.db.SearchHistoryDao_Impl2
+import com.galrifen.bwsr.db.SearchHistoryDao_Impl
 import com.galrifen.bwsr.db.entity.DBSearchHistory
 import com.galrifen.bwsr.pojo.SearchHistory
 import com.galrifen.bwsr.publish.Publisher
@@ -37,7 +37,7 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                     BrowserDatabase.INSTANCE
                         ?: BrowserDatabase.buildDatabase(appContext).also { BrowserDatabase.INSTANCE = it }
                 }
-                val dao = database.searchHistoryDao() as SearchHistoryDao_Impl2
+                val dao = database.searchHistoryDao() as SearchHistoryDao_Impl
                 val entity = search.toEntity()
                 // The transaction below is a blocking one, so it must not run inside a suspending
                 // Room transaction.
@@ -72,7 +72,7 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                     BrowserDatabase.INSTANCE
                         ?: BrowserDatabase.buildDatabase(appContext).also { BrowserDatabase.INSTANCE = it }
                 }
-                val dao = database.searchHistoryDao() as SearchHistoryDao_Impl2
+                val dao = database.searchHistoryDao() as SearchHistoryDao_Impl
                 dao.db.assertNotSuspendingTransaction()
                 val statement = dao.clearStatement.acquire()
                 dao.db.beginTransaction()
@@ -102,7 +102,7 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                     BrowserDatabase.INSTANCE
                         ?: BrowserDatabase.buildDatabase(appContext).also { BrowserDatabase.INSTANCE = it }
                 }
-                val dao = database.searchHistoryDao() as SearchHistoryDao_Impl2
+                val dao = database.searchHistoryDao() as SearchHistoryDao_Impl
                 val limit = Publisher.limit
                 dao.db.assertNotSuspendingTransaction()
                 val statement = dao.trimStatement.acquire()
@@ -235,7 +235,7 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                     BrowserDatabase.INSTANCE
                         ?: BrowserDatabase.buildDatabase(appContext).also { BrowserDatabase.INSTANCE = it }
                 }
-                val dao = database.searchHistoryDao() as SearchHistoryDao_Impl2
+                val dao = database.searchHistoryDao() as SearchHistoryDao_Impl
                 val entity = search.toEntity()
                 dao.db.assertNotSuspendingTransaction()
                 dao.db.beginTransaction()

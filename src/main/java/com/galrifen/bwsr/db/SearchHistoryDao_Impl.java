@@ -13,7 +13,7 @@ import com.galrifen.md.database.dao.EmptyDao;
  * Room statements for browser_search_history. Each adapter binds entity fields in the same order
  * as the placeholders in its query.
  */
-public final class SearchHistoryDao_Impl2 implements EmptyDao {
+public final class SearchHistoryDao_Impl implements EmptyDao {
     public final RoomDatabase db;
 
     public final EntityInsertionAdapter<DBSearchHistory> insertAdapter;
@@ -26,7 +26,7 @@ public final class SearchHistoryDao_Impl2 implements EmptyDao {
 
     public final SharedSQLiteStatement trimStatement;
 
-    public SearchHistoryDao_Impl2(RoomDatabase database) {
+    public SearchHistoryDao_Impl(RoomDatabase database) {
         this.db = database;
         // Replaces any row with the same id. An id of 0 is sent as NULL, so an integer primary key
         // gets a newly generated value instead of 0.
