@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.download.task.AdItem;
 import app.download.task.DownloadQueue;
 import app.ads.core.storage.db.DownloadDao;
-import app.ads.core.storage.db.DownloadDatabase2;
+import app.ads.core.storage.db.AdDownloadDatabase;
 import app.ads.core.storage.entity.DownloadRecord;
 
 public class DownloadManager2 {
@@ -28,7 +28,7 @@ public class DownloadManager2 {
         store = new DownloadQueue();
         tasks = new ConcurrentHashMap<>();
 
-        DownloadDao dao = DownloadDatabase2.Holder.INSTANCE;
+        DownloadDao dao = AdDownloadDatabase.Holder.INSTANCE;
         // Loads every record whose status is not 5, oldest date first.
         List<DownloadRecord> downloadRecords = dao.query(null, "status not in(?)", new String[]{"5"}, null, null, "date ASC", null);
         // Records left in status 1, 2 or 3 are reset to 0
@@ -38,7 +38,7 @@ public class DownloadManager2 {
             }
         }
         // Write all records back in one transaction
-        DownloadDatabase2 database = DownloadDatabase2.Holder.INSTANCE;
+        AdDownloadDatabase database = AdDownloadDatabase.Holder.INSTANCE;
         // The lock is held across the whole transaction and released only after it ends.
         database.lock.lock();
         try {

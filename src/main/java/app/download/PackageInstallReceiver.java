@@ -16,7 +16,7 @@ import app.download.info.DownloadInfo;
 import app.download.task.AdItem;
 import app.download.task.DownloadTaskRunnable;
 import app.ads.core.storage.db.DownloadDao;
-import app.ads.core.storage.db.DownloadDatabase2;
+import app.ads.core.storage.db.AdDownloadDatabase;
 import app.ads.core.storage.entity.DownloadRecord;
 import ad.util.AdLogger;
 import ad.util.AdReporter;
@@ -49,7 +49,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                     if (!TextUtils.isEmpty(filePath)) {
                         CommonUtils.deleteRecursively(new File(filePath));
                     }
-                    DownloadDao dao = DownloadDatabase2.Holder.INSTANCE;
+                    DownloadDao dao = AdDownloadDatabase.Holder.INSTANCE;
                     String str = adItem.record.tag;
                     // Removes the stored row and then the in-memory task, so neither remains after
                     // install.

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 
-import app.ads.core.storage.db.DownloadDatabase2;
+import app.ads.core.storage.db.AdDownloadDatabase;
 import app.ads.core.storage.entity.DownloadRecord;
 import app.download.DownloadManager2;
 import app.download.info.DownloadInfo;
@@ -113,7 +113,7 @@ public class AdItem implements Runnable {
     }
 
     private void save() {
-        DownloadDatabase2 database = DownloadDatabase2.Holder.INSTANCE;
+        AdDownloadDatabase database = AdDownloadDatabase.Holder.INSTANCE;
         database.lock.lock();
         try {
             database.db.replace("download", null, database.toContentValues(record));

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import app.download.DownloadManager2;
 import app.download.task.AdItem;
-import app.ads.core.storage.db.DownloadDatabase2;
+import app.ads.core.storage.db.AdDownloadDatabase;
 import app.ads.core.storage.entity.DownloadRecord;
 import app.ad.core.ui.base.BaseActivity;
 import app.ad.click.list.AdDownloadAdapter;
@@ -53,7 +53,7 @@ public class DownloadManagerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        List<DownloadRecord> records = DownloadDatabase2.Holder.INSTANCE.queryAll();
+        List<DownloadRecord> records = AdDownloadDatabase.Holder.INSTANCE.queryAll();
         // Reusing the cached AdItem keeps one instance per record key. The list then shows the
         // same object other code works with instead of a fresh copy, and new items are cached for
         // later lookups.

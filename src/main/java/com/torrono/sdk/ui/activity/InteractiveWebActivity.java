@@ -18,7 +18,7 @@ import com.veltetor.videoplaymd.R;
 import java.util.HashMap;
 
 import app.ad.core.download.listener.DownloadListener;
-import app.ads.core.storage.db.DownloadDatabase2;
+import app.ads.core.storage.db.AdDownloadDatabase;
 import app.ad.core.ui.base.BaseActivity;
 import ad.util.AdReporter;
 import app.ad.core.web.cache.WebViewCache;
@@ -156,7 +156,7 @@ public class InteractiveWebActivity extends BaseActivity {
 
     public final void updateBadge() {
         // Zero records hide the badge; any other count is shown as text.
-        int size = DownloadDatabase2.Holder.INSTANCE.queryAll().size();
+        int size = AdDownloadDatabase.Holder.INSTANCE.queryAll().size();
         if (size > 0) {
             floatLayout.setVisibility(View.VISIBLE);
             floatLayout.setNum("" + size);

@@ -12,9 +12,9 @@ import java.io.ObjectOutputStream;
 import app.ads.core.storage.entity.DownloadRecord;
 
 /** The ad downloader's database, in the SDK's application context. */
-public class DownloadDatabase2 extends DownloadDao {
+public class AdDownloadDatabase extends DownloadDao {
 
-    public DownloadDatabase2(Context context) {
+    public AdDownloadDatabase(Context context) {
         db = new SQLiteOpenHelper(context, "ad_download.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -53,6 +53,6 @@ public class DownloadDatabase2 extends DownloadDao {
     }
 
     public static class Holder {
-        public static final DownloadDatabase2 INSTANCE = new DownloadDatabase2(cn.bingoogolapple.qrcode.core.a.appContext);
+        public static final AdDownloadDatabase INSTANCE = new AdDownloadDatabase(cn.bingoogolapple.qrcode.core.a.appContext);
     }
 }
