@@ -36,7 +36,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             // Only packages listed in pendingInstalls are handled; the value is the download tag.
             String tag = ApkInstaller.pendingInstalls.get(packageName);
             if (!TextUtils.isEmpty(tag)) {
-                DownloadManager2 downloadManager = DownloadManager2.Holder.INSTANCE;
+                AdDownloadManager downloadManager = AdDownloadManager.Holder.INSTANCE;
                 // With no task for the tag, cleanup is skipped and downloadRecord stays null, so
                 // no report is sent.
                 AdItem adItem = downloadManager.tasks.get(tag);

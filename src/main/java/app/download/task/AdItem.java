@@ -13,7 +13,7 @@ import java.util.concurrent.Future;
 
 import app.ads.core.storage.db.AdDownloadDatabase;
 import app.ads.core.storage.entity.DownloadRecord;
-import app.download.DownloadManager2;
+import app.download.AdDownloadManager;
 import app.download.info.DownloadInfo;
 
 /**
@@ -35,7 +35,7 @@ public class AdItem implements Runnable {
         stopped = false;
         record.status = 1;
         save();
-        future = DownloadManager2.Holder.INSTANCE.store.submit(this);
+        future = AdDownloadManager.Holder.INSTANCE.store.submit(this);
     }
 
     public void pause() {

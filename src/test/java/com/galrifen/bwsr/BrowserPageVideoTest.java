@@ -21,7 +21,7 @@ import com.galrifen.bwsr.analyze.JsObject;
 import com.galrifen.bwsr.helper.BrowserTabManager;
 import com.galrifen.bwsr.page.BrowserFragment;
 import com.galrifen.bwsr.pojo.BrowserTab;
-import com.galrifen.dl.publish.DownloadManager2;
+import com.galrifen.dl.publish.DownloadManager;
 import com.galrifen.dl.publish.TaskInfo;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.ui.activities.AppStart;
@@ -181,8 +181,8 @@ public class BrowserPageVideoTest {
     waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddTaskDialog);
     shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the button's double-click guard
     ShadowDialog.getLatestDialog().findViewById(R.id.t6).performClick();
-    waitFor(() -> DownloadManager2.INSTANCE.getTasks().stream().anyMatch(t -> "SUCCESS".equals(t.getState())));
-    TaskInfo task = DownloadManager2.INSTANCE.getTasks().get(0);
+    waitFor(() -> DownloadManager.INSTANCE.getTasks().stream().anyMatch(t -> "SUCCESS".equals(t.getState())));
+    TaskInfo task = DownloadManager.INSTANCE.getTasks().get(0);
     assertArrayEquals(VIDEO, Files.readAllBytes(new File(task.getFileDir(), task.getFileName()).toPath()));
 
     // back leaves the browser for the home screen and its Sites tab

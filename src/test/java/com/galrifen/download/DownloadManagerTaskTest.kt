@@ -3,7 +3,7 @@ package com.galrifen.download
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.player.common.QuantumApplication
 import com.galrifen.player.ui.activities.AppStart
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
@@ -105,8 +105,8 @@ class DownloadManagerTaskTest {
             waitFor(30) { ShadowDialog.getLatestDialog().let { it is AddTaskDialog && it !== before } }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the button's double-click guard
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.t6).performClick()
-            waitFor(60) { DownloadManager2.getTasks().any { it.url.url == url && it.state in setOf("SUCCESS", "ERROR") } }
-            val task = DownloadManager2.getTasks().first { it.url.url == url }
+            waitFor(60) { DownloadManager.getTasks().any { it.url.url == url && it.state in setOf("SUCCESS", "ERROR") } }
+            val task = DownloadManager.getTasks().first { it.url.url == url }
             assertEquals("SUCCESS", task.state)
             return File(task.fileDir, task.fileName)
         }

@@ -6,7 +6,7 @@ data class AnalyzeParams(val url: String)
 /** [httpCode] is the check's result code (10000 when the link was read), [code] the content type found. */
 data class AnalyzeResult(val httpCode: Int, val code: String?)
 
-/** The app's facade over the download library: analyze checks a link with [DownloadManager2.checkUrl]. */
+/** The app's facade over the download library: analyze checks a link with [DownloadManager.checkUrl]. */
 class QuantumDownloader private constructor() {
     companion object {
         val instance by lazy { QuantumDownloader() }
@@ -14,6 +14,6 @@ class QuantumDownloader private constructor() {
 
     /** The callback runs once, on the main thread. */
     fun analyze(params: AnalyzeParams, callback: (AnalyzeResult) -> Unit) {
-        DownloadManager2.checkUrl(DownloadUrl(params.url)) { callback(AnalyzeResult(it.resultCode, it.contentType)) }
+        DownloadManager.checkUrl(DownloadUrl(params.url)) { callback(AnalyzeResult(it.resultCode, it.contentType)) }
     }
 }

@@ -25,7 +25,7 @@ import com.galrifen.bwsr.publish.event.DefaultWebViewClient
 import com.galrifen.bwsr.view.BrowserWebView
 import com.galrifen.download.guessFileName
 import com.galrifen.download.resolveMimeType
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.player.AppConstants
 import com.galrifen.player.bean.ExtraInfo
 import com.galrifen.player.common.DevModeUtils
@@ -273,7 +273,7 @@ class BrowserEventImpl : BrowserPageCallback {
         }
         // The observer is bound to the view lifecycle and is dropped when the view is destroyed.
         // Each call here adds another one.
-        DownloadManager2
+        DownloadManager
           .getAllTasksLiveData().observe(
             fragment!!.viewLifecycleOwner,
             Observer { list ->

@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 import com.veltetor.videoplaymd.R
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.dl.publish.UrlProxyParam
@@ -51,7 +51,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
     }
 
     override fun isDownloadSdkProxyUrl(proxyUrl: String?): Boolean {
-        return proxyUrl?.run { DownloadManager2.instance.isLocalProxyUrl(this) } ?: false
+        return proxyUrl?.run { DownloadManager.instance.isLocalProxyUrl(this) } ?: false
     }
 
     /**
@@ -69,7 +69,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
         // A URL already pointing at the local host is never wrapped in another proxy URL.
         if (isLocalHostUrl(playerVideoInfo.getFilePath())) return false
         // A URL the filter rejects is still proxied when it has an unfinished download task.
-        if (!isDownloadAllowed(playerVideoInfo.getFilePath()) && !DownloadManager2.instance.hasUnfinishedTask(DownloadUrl(playerVideoInfo.getFilePath()))) {
+        if (!isDownloadAllowed(playerVideoInfo.getFilePath()) && !DownloadManager.instance.hasUnfinishedTask(DownloadUrl(playerVideoInfo.getFilePath()))) {
             return false
         }
         return true
@@ -101,7 +101,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
                 // With no cap, 0 is passed as the stream limit.
                 0L
             }
-        val proxyUrl = DownloadManager2.instance.createProxyUrl(
+        val proxyUrl = DownloadManager.instance.createProxyUrl(
             DownloadUrl(
                 url = playerVideoInfo.getFilePath(),
                 requestHeader = headerMap
@@ -119,7 +119,7 @@ class DownloadWhilePlayImpl : PublishProxyHelper, View.OnClickListener, Observer
         // observeForever ignores lifecycles, so removeObserver in onDestroyView is the only thing
         // that stops updates. If the task already has a value, onChanged runs at once.
         liveTaskInfo =
-            DownloadManager2.instance.run { getTaskLiveData(getTaskKey(DownloadUrl(playerVideoInfo.getFilePath()))) }
+            DownloadManager.instance.run { getTaskLiveData(getTaskKey(DownloadUrl(playerVideoInfo.getFilePath()))) }
         liveTaskInfo!!.observeForever(this)
         val eventTracker = EventTracker.getInstance()
         eventTracker.logEvent("page_view", "page", "play_download")

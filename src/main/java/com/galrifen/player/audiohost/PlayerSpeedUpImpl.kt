@@ -16,7 +16,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.dl.httpserver.HttpServerManager
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.pl.ui.PlayerUIEntity
 import com.galrifen.pl.ui.publish.PublishOverlay
 import com.galrifen.player.ad.AdManager
@@ -158,7 +158,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                         if (limitBytes > 0 && limitPath == currentPath && !isSpeedUpDone()) {
                             proxyUrlMap[limitPath]?.let { url ->
                                 c.logDebug(TAG, "setUrlSpeed: ${limitBytes / 1024}kB/s, url=${url}")
-                                DownloadManager2.checkConfigured()
+                                DownloadManager.checkConfigured()
                                 CommonUtils.log("DownloadManger proxyUrl = $url, limitBytes = $limitBytes")
                                 HttpServerManager.setSpeedLimit(url, limitBytes)
                             }

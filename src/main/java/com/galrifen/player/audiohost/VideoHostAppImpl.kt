@@ -15,7 +15,7 @@ import com.galrifen.bs.CommonEnv
 import com.galrifen.base.sp.VMPreferencesUtils
 import com.galrifen.bwsr.pojo.Bookmark
 import com.galrifen.bwsr.publish.Publisher
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.UrlProxyParam
 import com.galrifen.feature.base.publish.PublishHostLocator
@@ -95,11 +95,11 @@ class VideoHostAppImpl : PublishPanel {
         return if (!path.startsWith("http://") && !path.startsWith("https://")) {
             val downloadUrl = DownloadUrl("file://$path")
             val param = UrlProxyParam(null, null, -1, null, null, false, true, 0L)
-            DownloadManager2.instance.createProxyUrl(downloadUrl, param)
+            DownloadManager.instance.createProxyUrl(downloadUrl, param)
         } else {
             val dlUrl = DownloadUrl(path)
             val param = UrlProxyParam(null, null, -1, null, null, false, true, 0L)
-            DownloadManager2.instance.createProxyUrl(dlUrl, param)
+            DownloadManager.instance.createProxyUrl(dlUrl, param)
         }
     }
 
@@ -185,13 +185,13 @@ class VideoHostAppImpl : PublishPanel {
                 null
             }
             val dlUrl = DownloadUrl(videoInfo.path!!, requestHeader = headersMap)
-            DownloadManager2.instance.createProxyUrl(
+            DownloadManager.instance.createProxyUrl(
                 dlUrl,
                 UrlProxyParam(null, null, -1, null, null, true, true, 0L)
             )
         } else {
             val dlUrl = DownloadUrl("file://${videoInfo.path!!}")
-            DownloadManager2.instance.createProxyUrl(
+            DownloadManager.instance.createProxyUrl(
                 dlUrl,
                 UrlProxyParam(null, null, -1, null, null, true, true, 0L)
             )

@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.veltetor.videoplaymd.R
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.pl.base.utils.DimensionUtils
 import com.galrifen.player.ad.AdManager
@@ -313,9 +313,9 @@ object SpeedUpDialogHelper {
 
     // Without a task key, the key is looked up from the url
     fun reportDownloadSpeedUp(url: DownloadUrl? = null, taskKey: String? = null) {
-        (taskKey ?: url?.let { DownloadManager2.getTaskKey(it) })?.let {
+        (taskKey ?: url?.let { DownloadManager.getTaskKey(it) })?.let {
             // With neither a task key nor a known url nothing is sped up.
-            DownloadManager2.speedUpTask(it, downloadSpeedUpTimeout)
+            DownloadManager.speedUpTask(it, downloadSpeedUpTimeout)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.galrifen.pl.ui.publish
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import kotlinx.coroutines.Job
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 class VideoParseImpl : VideoParsePublisher {
 
     override fun parse(context: Context?, url: String, autoPlay: Boolean, onSuccess: Function0<Unit>, onFail: Function0<Unit>): Job {
-        return DownloadManager2.instance.checkUrl(DownloadUrl(url)) { result ->
+        return DownloadManager.instance.checkUrl(DownloadUrl(url)) { result ->
             Handler(Looper.getMainLooper()).post { if (result.resultCode == 10000) onSuccess() else onFail() }
         }
     }

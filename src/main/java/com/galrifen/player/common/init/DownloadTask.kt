@@ -24,7 +24,7 @@ import com.galrifen.dl.processor.file.ScopeStorageFileProcessor
 import com.galrifen.dl.processor.openresult.DefaultOpenResultProcessor
 import com.galrifen.dl.processor.openresult.HlsOpenResultProcessor
 import com.galrifen.dl.publish.DownloadConfig
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.FileResolver
 import com.galrifen.dl.publish.Md5TaskKeyFactory
 import com.galrifen.dl.publish.TaskInfo
@@ -126,7 +126,7 @@ class DownloadTask : BaseTask("DownloadTask", true) {
 
         // This check must come before any shared state is written. A second run fails here before
         // the HTTP client, settings or cache are touched.
-        check(!DownloadManager2.configured) { "DownloadManager can't config again!" }
+        check(!DownloadManager.configured) { "DownloadManager can't config again!" }
         CommonUtils.log("DownloadManger config = $config")
         // The key factory is set before the dispatcher starts loading stored tasks.
         TaskKeyGenerator.publishService = config.taskKeyFactory
@@ -239,14 +239,14 @@ class DownloadTask : BaseTask("DownloadTask", true) {
         }
         // The configured flag is set last. If an earlier step throws, the flag stays false, but
         // the one-time cache check still fails on any retry.
-        DownloadManager2.configured = true
+        DownloadManager.configured = true
 
         GlobalScope.launch(Dispatchers.Main) {
             // The observer is added after 3000 ms on the main thread, which LiveData's
             // observeForever requires. The observer is never removed.
             delay(3000L)
             // Start the download service as soon as a task is running
-            DownloadManager2.getAllTasksLiveData().observeForever(Observer<List<TaskInfo>> { tasks ->
+            DownloadManager.getAllTasksLiveData().observeForever(Observer<List<TaskInfo>> { tasks ->
                 val hasRunningTask = tasks.any { arrayOf("START", "RETRY").contains(it.state) }
                 // Only tasks in the START or RETRY state count as running.
                 if (hasRunningTask) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.media.MediaScope
 import android.app.Activity
 import com.galrifen.md.database.AudioRepository
@@ -220,7 +220,7 @@ object UIAudioRepository {
 
     val recentlyDownloaded by lazy {
         RecentlyDownloadedLiveData().also {
-            it.addSource(DownloadManager2.getTasksLiveData(), RecentlyDownloadedObserver<Any>(it))
+            it.addSource(DownloadManager.getTasksLiveData(), RecentlyDownloadedObserver<Any>(it))
             it.addSource(AudioDataManager.fileListLiveData, RecentlyDownloadedListObserver<Any>(it))
         }
     }

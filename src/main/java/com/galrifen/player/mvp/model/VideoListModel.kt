@@ -3,7 +3,7 @@ package com.galrifen.player.mvp.model
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
@@ -22,7 +22,7 @@ class VideoListModel {
             // Each task list update launches a new GlobalScope coroutine, which waits for the
             // previous run to finish so results are applied in order.
             var lastTaskJob: Job? = null
-            addSource(DownloadManager2.getTasksLiveData(), Observer<List<TaskInfo>> { taskList ->
+            addSource(DownloadManager.getTasksLiveData(), Observer<List<TaskInfo>> { taskList ->
                 val previousJob = lastTaskJob
                 lastTaskJob = GlobalScope.launch {
                     previousJob?.join()

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import com.galrifen.ad.mediator.publish.NativeAdView
 import com.galrifen.base.utils.YoutubeUtils
 import com.galrifen.dl.hls.HlsTags
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.pl.base.dialog.LoadingDialog
@@ -379,7 +379,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
                 }
                 show()
             }
-            mCheckUrlJob = DownloadManager2.checkUrl(DownloadUrl(keyword)
+            mCheckUrlJob = DownloadManager.checkUrl(DownloadUrl(keyword)
             ) { checkResult ->
                 progress.dismiss()
                 // A playlist content type is played, and so is a type matching the first test. Any

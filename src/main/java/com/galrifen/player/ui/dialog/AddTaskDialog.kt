@@ -36,7 +36,7 @@ import com.galrifen.bs.utils.concurrent.TaskExecutor
 import com.galrifen.dl.hls.HlsTags
 import com.galrifen.dl.publish.AttachmentUrl
 import com.galrifen.dl.publish.CheckResult
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.dl.publish.HttpTaskParam
@@ -434,7 +434,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             }
         }.build()
 
-        val task = DownloadManager2.instance.launchTask(taskParams)
+        val task = DownloadManager.instance.launchTask(taskParams)
 
         LocalStatisticsHelper.increment("download_count")
 

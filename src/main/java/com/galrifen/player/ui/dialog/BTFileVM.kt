@@ -6,7 +6,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.BtTaskParam
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.pl.base.EventMessage
 import com.galrifen.pl.base.utils.LocalStatisticsHelper
@@ -72,7 +72,7 @@ class BTFileVM(context: Context) : AndroidViewModel(context) {
                 // saveDirPath having been set by initData.
                 builder.ensureDir()
                 // Assemble the task parameters from the builder, defaulting missing strings to ""
-                DownloadManager2.launchTask(builder.build())
+                DownloadManager.launchTask(builder.build())
                 LocalStatisticsHelper.increment("download_count")
             }
             EventTracker.getInstance().logEventPairs(
@@ -132,7 +132,7 @@ class BTFileVM(context: Context) : AndroidViewModel(context) {
             this.saveDirPath = if (isEditModel) {
                 // If the task has no current value, return here: saveDirPath keeps its previous
                 // value and no _dir_update event fires.
-                val value = DownloadManager2.getTaskLiveData(taskKey).value ?: return
+                val value = DownloadManager.getTaskLiveData(taskKey).value ?: return
                 value.fileDir
             } else {
                 DownloadPathHelper.getDownloadPath(context)

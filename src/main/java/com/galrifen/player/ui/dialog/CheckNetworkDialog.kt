@@ -12,7 +12,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
 import com.galrifen.dl.httpserver.LocalHttpProxy
 import com.galrifen.dl.publish.DownloadUrl
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.pl.base.utils.FileUtils
@@ -107,7 +107,7 @@ class CheckNetworkDialog(
     fun checkNetwork() {
         val checkList = mutableListOf<ResourceProbe.ResourceData>()
         checkList.add(ResourceProbe.ResourceData(videoUrl, null))
-        val proxy = DownloadManager2.createProxyUrl(
+        val proxy = DownloadManager.createProxyUrl(
             DownloadUrl(videoUrl, requestHeader = videoRequestHeader),
             null
         )

@@ -24,7 +24,7 @@ import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.bt.BtDownloadTask
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.BtTaskParam
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.md.datamanager.impl.deleteHistory
@@ -165,9 +165,9 @@ class DownloadMoreDialog(
         // The state is read at click time from the taskInfo held by this popup.
         N0(startOrPauseLayout) {
             if (taskInfo.state == "PAUSE") {
-                DownloadManager2.instance.startTask(taskInfo.taskKey)
+                DownloadManager.instance.startTask(taskInfo.taskKey)
             } else if (taskInfo.state == "START") {
-                DownloadManager2.instance.pauseTask(taskInfo.taskKey)
+                DownloadManager.instance.pauseTask(taskInfo.taskKey)
             }
             dismiss()
         }
@@ -236,7 +236,7 @@ class DownloadMoreDialog(
                     context, taskInfo.fileName,
                     { it, _ ->
                         File(taskInfo.fileDir, taskInfo.fileName).renameTo(File(taskInfo.fileDir, it))
-                        DownloadManager2.updateTaskName(taskInfo.taskKey, it) { }
+                        DownloadManager.updateTaskName(taskInfo.taskKey, it) { }
                     },
                     {
 
@@ -310,7 +310,7 @@ class DownloadMoreDialog(
                     val ignoreCount = btFiles.count { it.priority == oldPriority }
                     if (ignoreCount + 1 == btFiles.size) {
                         dismiss()
-                        DownloadManager2.instance
+                        DownloadManager.instance
                             .deleteTask(taskInfo.taskKey, true, callback = {
                                 navController?.navigateUp()
                             })
@@ -340,8 +340,8 @@ class DownloadMoreDialog(
                                             list.add(it.copy())
                                         }
                                     }
-                                    DownloadManager2.instance.deleteTask(taskInfo.taskKey, true) {
-                                        DownloadManager2.instance.launchTask(BtTaskParam.BtTaskParamBuilder(taskInfo.taskKey, taskInfo.url).apply {
+                                    DownloadManager.instance.deleteTask(taskInfo.taskKey, true) {
+                                        DownloadManager.instance.launchTask(BtTaskParam.BtTaskParamBuilder(taskInfo.taskKey, taskInfo.url).apply {
                                             fileDir = taskInfo.fileDir; fileName = taskInfo.fileName
                                             this.checkBtFiles = fileList; source = "DownloadMoreDialog_delete"
                                         }.build())
@@ -351,7 +351,7 @@ class DownloadMoreDialog(
                             } else {
                                 // When keeping files: the task is paused while the selection
                                 // changes, then restarted with the new selection.
-                                DownloadManager2.instance.pauseTask(taskInfo.taskKey)
+                                DownloadManager.instance.pauseTask(taskInfo.taskKey)
                                 DownloadDispatcher.selectBtFiles(taskInfo.taskKey, listOf(btFile), false) {
                                     DownloadDispatcher.liveAllBtFiles(taskInfo.taskKey).value?.forEach {
                                         if (it.priority == BtFile.Priority.IGNORE) {
@@ -359,7 +359,7 @@ class DownloadMoreDialog(
                                         }
                                     }
                                     loadingDialog.dismiss()
-                                    DownloadManager2.instance.startTask(taskInfo.taskKey)
+                                    DownloadManager.instance.startTask(taskInfo.taskKey)
                                 }
                             }
                         }
@@ -386,7 +386,7 @@ class DownloadMoreDialog(
 
             val filePath = File(taskInfo.fileDir, taskInfo.fileName).absolutePath
             val videoInfo = VideoDataManager.queryAndDetailVideoInfoByPath(filePath)
-            DownloadManager2.instance.deleteTask(taskInfo.taskKey, isDeleteCache) {
+            DownloadManager.instance.deleteTask(taskInfo.taskKey, isDeleteCache) {
                 // The play record is removed only when cache deletion was requested, the callback
                 // reports true, and a video info existed.
                 if (isDeleteCache && it) {

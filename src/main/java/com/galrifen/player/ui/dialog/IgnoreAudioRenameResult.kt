@@ -1,6 +1,6 @@
 package com.galrifen.player.ui.dialog
 
-/** Ignores the Boolean result from DownloadManager2.updateTaskName in renameAudio callback */
+/** Ignores the Boolean result from DownloadManager.updateTaskName in renameAudio callback */
 internal object IgnoreAudioRenameResult : (Boolean) -> Unit {
     /**
      * The update result is discarded, so a failure goes unnoticed.

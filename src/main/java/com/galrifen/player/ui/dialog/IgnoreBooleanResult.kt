@@ -1,6 +1,6 @@
 package com.galrifen.player.ui.dialog
 
-/** Ignores the Boolean result from DownloadManager2.updateTaskName in renameVideo callback */
+/** Ignores the Boolean result from DownloadManager.updateTaskName in renameVideo callback */
 internal object IgnoreBooleanResult : (Boolean) -> Unit {
     /**
      * Whether the task name update succeeded is never reported.

@@ -1,6 +1,6 @@
 package com.galrifen.player.ui.dialog
 
-/** Ignores the Boolean result from DownloadManager2.updateTaskName for files that are neither video nor audio */
+/** Ignores the Boolean result from DownloadManager.updateTaskName for files that are neither video nor audio */
 internal object IgnoreRenameResult : (Boolean) -> Unit {
     /**
      * The update result is discarded, so a failure goes unnoticed.

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.veltetor.videoplaymd.R
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.pl.base.dialog.BaseDialogFragment
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.pl.base.utils.DrawableUtils
@@ -63,12 +63,12 @@ class PrivacyProgressDialog : BaseDialogFragment() {
                         if (mSuccessNum < mPaths!!.size) {
                             // pos is 1-based here, so the first moved file is mPaths[0].
                             val path = mPaths!![pos - 1]
-                            DownloadManager2.instance.getTasks()
+                            DownloadManager.instance.getTasks()
                                 .forEach {
                                     // A download task is matched when its directory, the separator
                                     // and its file name join to exactly the moved path.
                                     if ("${it.fileDir}${File.separator}${it.fileName}" == path) {
-                                        DownloadManager2.instance.deleteTask(
+                                        DownloadManager.instance.deleteTask(
                                             it.taskKey,
                                             false
                                         ) { }

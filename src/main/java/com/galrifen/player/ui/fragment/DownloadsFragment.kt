@@ -31,7 +31,7 @@ import com.galrifen.ad.mediator.publish.NativeAdView
 import com.galrifen.base.utils.CommonUtils as TaskFileUtils
 import com.galrifen.dl.hls.HlsTags
 import com.galrifen.dl.model.NetworkMonitor as NetworkState
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.dl.publish.TaskParam
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
@@ -716,14 +716,14 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                     }
             )
         } else if (("ERROR" == taskInfo.state) || ("PAUSE" == taskInfo.state)) {
-            DownloadManager2.instance.startTask(taskInfo.taskKey)
+            DownloadManager.instance.startTask(taskInfo.taskKey)
             EventTracker.getInstance().logEventPairs(
                 "download_manager_action",
                 "from", "download_manager",
                 "act", "resume"
             )
         } else {
-            DownloadManager2.instance.pauseTask(taskInfo.taskKey)
+            DownloadManager.instance.pauseTask(taskInfo.taskKey)
             EventTracker.getInstance().logEventPairs(
                 "download_manager_action",
                 "from", "download_manager",

@@ -30,7 +30,7 @@ import com.galrifen.bwsr.pojo.BrowserTab
 import com.galrifen.bwsr.preference.PreferenceUtils
 import com.galrifen.bwsr.publish.operator.BrowserTabDaoProvider
 import com.galrifen.bwsr.db.BrowserTabDao
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -223,7 +223,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
 
         vm().requestAllDefaultTag()
         vm().requestAndObserveBookmark(this)
-        DownloadManager2.instance.getAllTasksLiveData().observe(this, Observer {
+        DownloadManager.instance.getAllTasksLiveData().observe(this, Observer {
             if (it.isEmpty()) {
                 if (view!!.findViewById<TextView>(R.id.a9d).visibility == View.VISIBLE){
                     view!!.findViewById<TextView>(R.id.a9d).visibility = View.GONE

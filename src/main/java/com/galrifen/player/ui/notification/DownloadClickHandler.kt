@@ -3,7 +3,7 @@ package com.galrifen.player.ui.notification
 import android.content.Context
 import android.content.Intent
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.player.AppConstants
 import com.galrifen.player.ui.activities.MainActivity
@@ -24,7 +24,7 @@ class DownloadClickHandler(
             "SUCCESS" -> {
                 // Reads the current live-data value for taskKey rather than using the passed
                 // taskInfo.
-                val info = DownloadManager2.instance.getTaskLiveData(taskKey).value
+                val info = DownloadManager.instance.getTaskLiveData(taskKey).value
                 if (info != null) {
                     val fileType = b.G0(info) ?: run {
                         receiver.openDownloadsPage(context)

@@ -21,7 +21,7 @@ import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.pl.base.utils.formatSize
 import com.galrifen.player.AppConstants
@@ -117,7 +117,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
             refreshViews()
         }
         notificationManager.notify(taskInfo.taskKey.hashCode(), notification)
-        DownloadManager2.instance.getTaskLiveData(taskInfo.taskKey).observeForever(taskObserver)
+        DownloadManager.instance.getTaskLiveData(taskInfo.taskKey).observeForever(taskObserver)
         // Makes the next notifyChange post at once instead of going through the 2-second throttle.
         firstNotify = true
     }
@@ -131,7 +131,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
         Glide.with(context)
             .clear(coverTarget)
         notificationManager.cancel(taskInfo.taskKey.hashCode())
-        DownloadManager2.instance.getTaskLiveData(taskInfo.taskKey).removeObserver(taskObserver)
+        DownloadManager.instance.getTaskLiveData(taskInfo.taskKey).removeObserver(taskObserver)
     }
 
     fun notifyChange() {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.veltetor.videoplaymd.R
-import com.galrifen.dl.publish.DownloadManager2 as DownloadManager
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.pl.base.utils.StatusBarUtils
 import com.galrifen.player.ui.activities.MainActivity
 

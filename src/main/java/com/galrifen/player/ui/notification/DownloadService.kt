@@ -26,7 +26,7 @@ import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.hls.HlsTags
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.BtFileListener
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.media.MediaScope
 import com.galrifen.md.datamanager.impl.UpdateVideoPathCoroutine
@@ -96,7 +96,7 @@ class DownloadService : Service() {
                     // The observer removes itself here, so a repeated SUCCESS value from the same
                     // LiveData cannot schedule a second completion.
                     taskObservers[t.taskKey]?.run {
-                        DownloadManager2.instance.getTaskLiveData(t.taskKey).removeObserver(this)
+                        DownloadManager.instance.getTaskLiveData(t.taskKey).removeObserver(this)
                     }
 
                     if (com.didiglobal.booster.instrument.sharedpreferences.io.b.w0(t)) {
@@ -106,7 +106,7 @@ class DownloadService : Service() {
                         AudioPreferences.putInt2("download_privacy_file_count", count)
                         LocalStatisticsHelper.incrementDaily("privacy_count")
                         com.google.android.material.internal.c.get("download_privacy_file_count").post(count)
-                        DownloadManager2.instance.deleteTask(t.taskKey, false) { }
+                        DownloadManager.instance.deleteTask(t.taskKey, false) { }
                     }
 
                     notificationBuilder.setContentText(
@@ -135,7 +135,7 @@ class DownloadService : Service() {
                             .getOrPut(task.taskKey) { DownloadNotification(this@DownloadService, task) }
                     taskObservers.getOrPut(task.taskKey) {
                         TaskObserver().also {
-                            DownloadManager2.instance.getTaskLiveData(task.taskKey).observeForever(it)
+                            DownloadManager.instance.getTaskLiveData(task.taskKey).observeForever(it)
                         }
                     }
                 }
@@ -165,7 +165,7 @@ class DownloadService : Service() {
     fun handleCompletedTask(context: Context, taskInfo: TaskInfo) {
         com.didiglobal.booster.instrument.c.logInfo(
                 "DownloadService",
-                "download list " + DownloadManager2.getTasksLiveData().value.toString()
+                "download list " + DownloadManager.getTasksLiveData().value.toString()
         )
         val type = com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.G0(taskInfo)
@@ -362,7 +362,7 @@ class DownloadService : Service() {
         isForeground = true
         // Both registrations have no lifecycle owner, so onDestroy must undo them or they keep
         // this service alive.
-        DownloadManager2.getAllTasksLiveData().observeForever(taskListObserver)
+        DownloadManager.getAllTasksLiveData().observeForever(taskListObserver)
         DownloadDispatcher.addBtFileListener(taskListener)
     }
 
@@ -370,7 +370,7 @@ class DownloadService : Service() {
         // The callback thread is not fixed. handleCompletedTask may call observeForever, which
         // must run on the main thread, so the work is posted to the main looper.
         override fun onBtFile(taskKey: String, btFile: BtFile) {
-            DownloadManager2.instance.getTask(taskKey)?.let { task ->
+            DownloadManager.instance.getTask(taskKey)?.let { task ->
                 Handler(Looper.getMainLooper()).post { handleCompletedTask(CommonEnv.getContext(), task) }
             }
         }
@@ -381,11 +381,11 @@ class DownloadService : Service() {
         com.didiglobal.booster.instrument.c.logDebug("DownloadService", "onDestroy")
         stopForeground(true)
         isForeground = false
-        DownloadManager2.getAllTasksLiveData().removeObserver(taskListObserver)
+        DownloadManager.getAllTasksLiveData().removeObserver(taskListObserver)
         DownloadDispatcher.removeBtFileListener(taskListener)
         // Removes every per-task observer, including ones whose tasks never reached SUCCESS.
         taskObservers.forEach {
-            DownloadManager2.instance.getTaskLiveData(it.key).removeObserver(it.value)
+            DownloadManager.instance.getTaskLiveData(it.key).removeObserver(it.value)
         }
         running = false
     }

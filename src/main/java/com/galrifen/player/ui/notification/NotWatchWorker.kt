@@ -10,7 +10,7 @@ import com.veltetor.videoplaymd.R
 import com.didiglobal.booster.instrument.c
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.download.loadCompleteTaskCoroutine
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -150,7 +150,7 @@ class NotWatchWorker(context: Context, workerParams: WorkerParameters) :
                 RemoteConfig.getSection("app_ui", "media_manager").getDouble("downloaded_not_watch_time", 3.0)
         val notWatchTime = notifyIntervalByDay * 3600 * 24 * 1000
         // Completed tasks are loaded after this check; a null result counts as no tasks.
-        DownloadManager2.checkConfigured()
+        DownloadManager.checkConfigured()
         // 加载已完成的下载任务
         val completes = suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
             c.withContext(Dispatchers.IO, { loadCompleteTaskCoroutine() }, continuation)

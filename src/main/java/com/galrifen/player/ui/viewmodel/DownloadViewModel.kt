@@ -10,7 +10,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.lib.mvvm.recyclerviewbinding.diff.DiffListHolder
 import com.lib.mvvm.vm.AndroidViewModel
 import com.veltetor.videoplaymd.R
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.pl.base.EventMessage
 import com.galrifen.pl.base.utils.ActivityStack
@@ -119,8 +119,8 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
     }
 
     fun observeDownloadData(owner: LifecycleOwner) {
-        DownloadManager2.getAllTasksLiveData().observe(owner, DownloadDataObserver(0, this))
-        DownloadManager2.getTasksLiveData().observe(owner, DownloadDataObserver(1, this))
+        DownloadManager.getAllTasksLiveData().observe(owner, DownloadDataObserver(0, this))
+        DownloadManager.getTasksLiveData().observe(owner, DownloadDataObserver(1, this))
         viewModelScope.launch {
             // The ad is only requested while the owner is resumed.
             owner.whenResumed {
@@ -232,7 +232,7 @@ class DownloadViewModel(context: Context) : AndroidViewModel(context) {
         alertDialog.onDoneListener = { deleteFile ->
             deleteFinishSize = 0
             for (taskKey in selectTaskKeyList) {
-                DownloadManager2
+                DownloadManager
                     .deleteTask(
                         taskKey, deleteFile
                     ) {

@@ -16,7 +16,7 @@ import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.audio.player.analytics.AnalyticsHelper
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.EventMessage
@@ -330,7 +330,7 @@ class HomeToolBar @JvmOverloads constructor(
         // Remove-then-add keeps at most one registration across repeated attaches.
         RecgFacade.removeUpdateListener("app_ui", "home_activity", updateListener)
         RecgFacade.addUpdateListener("app_ui", "home_activity", updateListener)
-        DownloadManager2.getAllTasksLiveData().let { liveData ->
+        DownloadManager.getAllTasksLiveData().let { liveData ->
             liveData.removeObserver(downloadCountObserver)
             // observeForever is not tied to a lifecycle, so both observers must be removed in
             // onDetachedFromWindow.
@@ -347,7 +347,7 @@ class HomeToolBar @JvmOverloads constructor(
         EventBus.getDefault().unregister(this)
         RemoteConfig.instance.getUpdateListeners()
             .get("app_ui" + "home_activity")?.remove(updateListener)
-        DownloadManager2.getAllTasksLiveData().removeObserver(downloadCountObserver)
+        DownloadManager.getAllTasksLiveData().removeObserver(downloadCountObserver)
         TaskManager.completedTasks.removeObserver(coinsObserver)
     }
 

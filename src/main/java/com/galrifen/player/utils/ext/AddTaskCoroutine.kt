@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.galrifen.bpl.common.ffmpeg.FFmpegChecker
 import com.galrifen.dl.hls.HlsTags
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.pl.base.dialog.LoadingDialog
 import com.galrifen.pl.base.utils.ActivityStack
@@ -59,7 +59,7 @@ class AddTaskCoroutine(
         val int = launchDeferred?.await() ?: true
         val check = if (int) {
             // The loading dialog is dismissed before any result code is handled.
-            DownloadManager2.checkUrl(task) { urlInfo ->
+            DownloadManager.checkUrl(task) { urlInfo ->
                 loadingDialog.dismiss()
                 when (urlInfo.resultCode) {
                     -1 -> {

@@ -1,7 +1,7 @@
 package com.galrifen.player.utils.ext
 
 import com.galrifen.dl.publish.CheckResult
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.player.bean.ui.UrlCheckedResult
 
 /**
@@ -10,7 +10,7 @@ import com.galrifen.player.bean.ui.UrlCheckedResult
  */
 class CheckResultCallback(private val callback: (UrlCheckedResult) -> Unit) : (CheckResult) -> Unit {
     override fun invoke(checkResult: CheckResult) {
-        DownloadManager2.instance.queryTask(checkResult.taskKey) { taskInfo ->
+        DownloadManager.instance.queryTask(checkResult.taskKey) { taskInfo ->
             callback.invoke(UrlCheckedResult(checkResult, taskInfo))
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.dl.publish.CheckResult
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.pl.base.dialog.LoadingDialog
 
 /**
@@ -22,7 +22,7 @@ class ShowLoadingAction(
 
         // The dialog is dismissed only inside the completion callback, so it stays visible until
         // deleteTask reports back.
-        DownloadManager2.instance.deleteTask(task.taskKey, true) {
+        DownloadManager.instance.deleteTask(task.taskKey, true) {
             downloadLoading.dismiss()
             with(parent) {
                 b.b(extra1, context, extra2, extra3, extra4, item)

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.download.DownloadManager2;
+import app.download.AdDownloadManager;
 import app.download.task.AdItem;
 import app.ads.core.storage.db.AdDownloadDatabase;
 import app.ads.core.storage.entity.DownloadRecord;
@@ -57,7 +57,7 @@ public class DownloadManagerActivity extends BaseActivity {
         // Reusing the cached AdItem keeps one instance per record key. The list then shows the
         // same object other code works with instead of a fresh copy, and new items are cached for
         // later lookups.
-        Map cache = DownloadManager2.Holder.INSTANCE.tasks;
+        Map cache = AdDownloadManager.Holder.INSTANCE.tasks;
         ArrayList<AdItem> items = new ArrayList<>();
         // Wrap each stored record in its cached item, creating and caching missing ones
         for (DownloadRecord record : records) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.md.constant.OperationResult
@@ -41,7 +41,7 @@ class RenameCoroutine(
                             if (result == OperationResult.SUCCESS) {
                                 // The task name changes only after the rename reports SUCCESS, so
                                 // a failed rename leaves it untouched.
-                                DownloadManager2.updateTaskName(
+                                DownloadManager.updateTaskName(
                                     task.taskKey,
                                     newName,
                                     IgnoreBooleanResult
@@ -70,7 +70,7 @@ class RenameCoroutine(
                             if (result == OperationResult.SUCCESS) {
                                 // Unlike the audio title, the task keeps the full name with
                                 // extension.
-                                DownloadManager2.updateTaskName(task.taskKey, newName, IgnoreAudioRenameResult)
+                                DownloadManager.updateTaskName(task.taskKey, newName, IgnoreAudioRenameResult)
                             }
                         }
                     }
@@ -84,7 +84,7 @@ class RenameCoroutine(
                 if (!oldFile.renameTo(File(newPath))) {
                     ExtFileHelper.moveFile(CommonEnv.getContext(), oldFile, File(newPath))
                 }
-                DownloadManager2.updateTaskName(task.taskKey, newName, IgnoreRenameResult)
+                DownloadManager.updateTaskName(task.taskKey, newName, IgnoreRenameResult)
             }
         }
     }

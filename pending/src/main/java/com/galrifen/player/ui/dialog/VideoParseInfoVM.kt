@@ -8,7 +8,7 @@ import com.didiglobal.booster.instrument.c
 import com.lib.mvvm.vm.AndroidViewModel
 import com.galrifen.bwsr.pojo.VideoParseFile
 import com.galrifen.bwsr.pojo.VideoParseInfo
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.player.bean.ui.UrlCheckedResult
 import com.galrifen.player.helper.DownloadPathHelper
@@ -65,7 +65,7 @@ class VideoParseInfoVM(context: Context) : AndroidViewModel(context) {
                 file.referer?.let { if (it.isNotEmpty()) headers["Referer"] = it }
                 file.userAgent?.let { if (it.isNotEmpty()) headers["User-Agent"] = it }
                 file.referer?.let { if (it.isNotEmpty()) headers["referer"] = it }
-                val job = DownloadManager2.instance.checkUrl(
+                val job = DownloadManager.instance.checkUrl(
                     DownloadUrl(file.url, headers = headers),
                     CheckResultCallback {
                         // Runs when a check completes. It stores the result under the fid and

@@ -18,7 +18,7 @@ import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.publish.BtFile
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.UrlProxyParam
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.dialog.LoadingDialog
@@ -196,7 +196,7 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
                                             }
                                         } else {
                                             // Stream the still-downloading file through the download proxy
-                                            val url = DownloadManager2.getProxyUrl(
+                                            val url = DownloadManager.getProxyUrl(
                                                 taskInfo.type,
                                                 UrlProxyParam(
                                                     taskInfo.referrer,
@@ -392,7 +392,7 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
     fun showMore(view: View?, item: BtFile?) {
         // Nothing opens when no task exists for the key. The dialog is stored so onBackPressed can
         // dismiss it.
-        val task = DownloadManager2.getTask(vm().getTaskKey())
+        val task = DownloadManager.getTask(vm().getTaskKey())
         if (task != null) {
             downloadMoreWindow =
                 DownloadMoreDialog(requireContext(), task, item, findNavController()).apply {

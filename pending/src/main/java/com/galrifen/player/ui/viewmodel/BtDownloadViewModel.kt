@@ -9,7 +9,7 @@ import com.lib.mvvm.recyclerviewbinding.diff.DiffListHolder
 import com.lib.mvvm.vm.AndroidViewModel
 import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.publish.BtFile
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.player.bean.ui.UIBtInfo
 import com.galrifen.player.ui.dialog.DeleteTaskInfoDialog
@@ -48,7 +48,7 @@ class BtDownloadViewModel(context: Context) : AndroidViewModel(context) {
     }
 
     fun observeListData(owner: LifecycleOwner) {
-        taskInfo = DownloadManager2.instance.getTask(taskKey)
+        taskInfo = DownloadManager.instance.getTask(taskKey)
         DownloadDispatcher.instance.getLiveAllBtFiles(taskKey).observe(owner) {
             updateListView(it)
         }
@@ -153,7 +153,7 @@ class BtDownloadViewModel(context: Context) : AndroidViewModel(context) {
                 exitEdit()
             } else {
                 fireEvent("_event_loading_view",true)
-                DownloadManager2.instance.deleteTask(taskKey,true) {
+                DownloadManager.instance.deleteTask(taskKey,true) {
                     fireEvent("_event_loading_view", false)
                     dialog.dismiss()
                     // The task is gone, so leave this screen.

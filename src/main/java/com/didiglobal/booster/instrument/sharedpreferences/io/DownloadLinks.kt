@@ -1,7 +1,7 @@
 package com.didiglobal.booster.instrument.sharedpreferences.io
 
 import android.content.Context
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.player.bean.ExtraInfo
 import com.galrifen.player.ui.dialog.AddTaskDialog
@@ -26,7 +26,7 @@ fun String.b(
 ) {
     val url = this
     if (filename == null && contentType == null) return b.b(url, context, title, cover, audio, extraInfo, addTaskAnim)
-    DownloadManager2.checkUrl(DownloadUrl(url)) { result ->
+    DownloadManager.checkUrl(DownloadUrl(url)) { result ->
         val checkResult = if (filename == null && contentType == null) result else result.copy(
             suggestName = filename ?: result.suggestName, contentType = contentType ?: result.contentType
         ).also { it.btFileList = result.btFileList }

@@ -34,7 +34,7 @@ import com.didiglobal.booster.instrument.c as cc
 import com.galrifen.bs.AppGlobals
 import com.galrifen.dl.publish.AttachmentUrl
 import com.galrifen.dl.publish.BtFile
-import com.galrifen.dl.publish.DownloadManager2
+import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.TaskInfo
 import com.euler.engine.EngineTool
@@ -352,10 +352,10 @@ object b {
      * of that file, if there is one; a name given without extension keeps the file's.
      */
     @JvmStatic fun X0(oldPath: String, type: Int, newName: String) {
-        val task = DownloadManager2.getTasks().firstOrNull { File(it.fileDir, it.fileName).path == oldPath } ?: return
+        val task = DownloadManager.getTasks().firstOrNull { File(it.fileDir, it.fileName).path == oldPath } ?: return
         val ext = File(oldPath).extension
         val name = if (newName.contains('.') || ext.isEmpty()) newName else "$newName.$ext"
-        DownloadManager2.updateTaskName(task.taskKey, name, when (type) {
+        DownloadManager.updateTaskName(task.taskKey, name, when (type) {
             1001 -> com.galrifen.player.ui.dialog.IgnoreBooleanResult
             1002 -> com.galrifen.player.ui.dialog.IgnoreAudioRenameResult
             else -> com.galrifen.player.ui.dialog.IgnoreRenameResult

@@ -14,13 +14,13 @@ import app.ads.core.storage.db.DownloadDao;
 import app.ads.core.storage.db.AdDownloadDatabase;
 import app.ads.core.storage.entity.DownloadRecord;
 
-public class DownloadManager2 {
+public class AdDownloadManager {
 
     public ConcurrentHashMap<String, AdItem> tasks;
     public DownloadQueue store;
     public String downloadDir;
 
-    public DownloadManager2() {
+    public AdDownloadManager() {
         // Trailing separator lets callers append a file name directly.
         downloadDir = Environment.getExternalStorageDirectory() + File.separator + "download" + File.separator;
 
@@ -61,6 +61,6 @@ public class DownloadManager2 {
         /**
          * Built on first use of Holder, so the database work above runs then.
          */
-        public static final DownloadManager2 INSTANCE = new DownloadManager2();
+        public static final AdDownloadManager INSTANCE = new AdDownloadManager();
     }
 }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 /**
  * Other code sets this flag. Until it is true, every method that calls checkConfigured throws.
  */
-object DownloadManager2 {
+object DownloadManager {
     @JvmStatic val instance get() = this
     var configured = false
 
