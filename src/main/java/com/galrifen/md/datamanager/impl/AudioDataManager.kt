@@ -30,7 +30,7 @@ import com.galrifen.md.database.entity.audio.AudioInfo
 import com.galrifen.md.database.entity.audio.Mp3ConvertInfo
 import com.galrifen.md.database.entity.audio.MultiAudioFolder
 import com.galrifen.md.database.entity.video.VideoInfo
-import com.galrifen.md.datamanager.AudioDataManager2
+import com.galrifen.md.datamanager.IAudioDataManager
 import com.galrifen.md.migrate.MigrateSource
 import com.galrifen.md.publish.XMediaConfig
 import com.galrifen.md.repository.AudioRepo
@@ -45,7 +45,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.Collections
 
-object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), AudioDataManager2 {
+object AudioDataManager : BaseDataManager<AudioInfo, MigrateSource>(), IAudioDataManager {
 
     override val repository = AudioRepo()
     const val collectionPlaylistId = "collection_audio_palylist_id"

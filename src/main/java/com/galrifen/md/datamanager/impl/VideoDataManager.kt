@@ -41,7 +41,7 @@ import com.galrifen.md.database.entity.video.MultiVideoFolder
 import com.galrifen.md.database.entity.video.VideoFolderInfo
 import com.galrifen.md.database.entity.video.VideoHistoryInfo
 import com.galrifen.md.database.entity.video.VideoInfo
-import com.galrifen.md.datamanager.VideoDataManager2 as IVideoDataManager
+import com.galrifen.md.datamanager.IVideoDataManager
 import com.galrifen.md.mediasource.FolderObserver
 import com.galrifen.md.mediasource.MediaVideoSource
 import com.galrifen.md.mediasource.RegisterObserverRunnable

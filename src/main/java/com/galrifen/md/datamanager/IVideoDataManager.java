@@ -5,5 +5,5 @@ import com.galrifen.md.database.entity.video.VideoInfo;
 /**
  * Combines playlist and media operations, both typed to VideoInfo entries.
  */
-public interface VideoDataManager2 extends PlaylistDataManager<VideoInfo>, MediaDataManager<VideoInfo> {
+public interface IVideoDataManager extends PlaylistDataManager<VideoInfo>, MediaDataManager<VideoInfo> {
 }

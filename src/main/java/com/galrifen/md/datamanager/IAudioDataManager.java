@@ -5,5 +5,5 @@ import com.galrifen.md.database.entity.audio.AudioInfo;
 /**
  * Combines playlist and media operations, both typed to AudioInfo entries.
  */
-public interface AudioDataManager2 extends PlaylistDataManager<AudioInfo>, MediaDataManager<AudioInfo> {
+public interface IAudioDataManager extends PlaylistDataManager<AudioInfo>, MediaDataManager<AudioInfo> {
 }
