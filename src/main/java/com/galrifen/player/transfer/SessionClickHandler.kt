@@ -9,7 +9,7 @@ import com.galrifen.pl.base.utils.ToastUtils
 import com.galrifen.player.common.init.transferFile
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.protocol.FileTransferManager
 import com.zalretra.core.WifiController
@@ -40,7 +40,7 @@ class SessionClickHandler(private val fragment: TransferSessionFragment) : (View
             // clear send profile data and release all profiles before navigating.
             if (fragment.userProfileViewModel.isSender) {
                 ToastUtils.showResToast(R.string.aea)
-                TransferController2.transferFile("rematch_sender")
+                TransferFacade.transferFile("rematch_sender")
                 WifiController.release()
                 FileTransferManager.sendProfileViewModel.clearData()
                 ProfileManager.releaseAll()
@@ -51,7 +51,7 @@ class SessionClickHandler(private val fragment: TransferSessionFragment) : (View
                     }
                 )
             } else {
-                TransferController2.transferFile("rematch_receiver")
+                TransferFacade.transferFile("rematch_receiver")
                 FileTransferManager.sendProfileViewModel.clearData()
                 ProfileManager.releaseAll()
                 fragment.findNavController().navigateSafe(

@@ -24,7 +24,7 @@ import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
 import com.elvino.common.protocol.ProtocolParser
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.controller.TransferSessionStarter
 import com.elvino.file.transfer.listener.TransferActionListener
 import com.elvino.file.transfer.listener.ViewModelListListener
@@ -173,9 +173,9 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
 
             // With no client info, sid and did stay empty and the username falls back to the
             // device model.
-            userProfileViewModel.fromSid = TransferController2.delegate?.getSubtitle() ?: ""
-            userProfileViewModel.fromDid = TransferController2.delegate?.getTitle() ?: ""
-            userProfileViewModel.username = TransferController2.delegate?.getPackageName() ?: Build.MODEL
+            userProfileViewModel.fromSid = TransferFacade.delegate?.getSubtitle() ?: ""
+            userProfileViewModel.fromDid = TransferFacade.delegate?.getTitle() ?: ""
+            userProfileViewModel.username = TransferFacade.delegate?.getPackageName() ?: Build.MODEL
             val brand = Build.BRAND
             // The brand match ignores case. Any brand not listed here gets 65.
             userProfileViewModel.avatarType = when {
@@ -191,7 +191,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
             // This sid comes from ProtocolParser, while the label above reads the "sid" query
             // parameter directly.
             val sid = ProtocolParser.parse(mWifiInfoStr).sid
-            (TransferController2.defaultController as TransferSessionStarter)
+            (TransferFacade.defaultController as TransferSessionStarter)
                 .startSession(true, sid, false, object : TransferActionListener {
                     // Success and failure both keep needStartSend set, so the next profile-count
                     // change still navigates. Cancel leaves the flag unchanged.
@@ -238,7 +238,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
             getString(R.string.a7k),
             object : NormalTipDialog.NormalClickCallback {
                 override fun onConfirm() {
-                    com.galrifen.player.common.init.CommonUtils.transferFile(TransferController2, "exit_send_page")
+                    com.galrifen.player.common.init.CommonUtils.transferFile(TransferFacade, "exit_send_page")
                     WifiController.disconnect()
                     super@TransferConnectFragment.onBackPressed()
                 }

@@ -10,7 +10,7 @@ import com.galrifen.player.transfer.entity.toTransferFile
 import com.galrifen.player.transfer.viewmodel.FilePickViewModel
 import com.galrifen.player.utils.ext.getShareVm
 import com.galrifen.player.utils.ext.navigateSafe
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.listener.ProtocolListListener
 import com.elvino.file.transfer.listener.ViewModelListListener
 import com.elvino.file.transfer.manager.ProfileManager
@@ -91,11 +91,11 @@ object TransferHelper {
         fun releaseInBackground() {
             skipNextUpdate = true
             com.didiglobal.booster.instrument.c.logInfo(TAG, "background release")
-            TransferController2.transferFile("background")
+            TransferFacade.transferFile("background")
             TransferSettingsState.restoreSettings()
 
 
-            TransferController2.clearFlag()
+            TransferFacade.clearFlag()
         }
     }
 

@@ -26,7 +26,7 @@ import com.galrifen.player.transfer.viewmodel.TransferReceiveViewModel
 import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.protocol.ThumbnailRepository
 import com.elvino.file.transfer.protocol.viewmodel.UserProfileViewModel
 import com.elvino.hotspot.controller.HotspotFacade
@@ -53,10 +53,10 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
      * receiver.
      */
     override fun initData(savedInstanceState: Bundle?) {
-        userProfileViewModel.fromSid = TransferController2.delegate?.getSubtitle() ?: ""
-        userProfileViewModel.fromDid = TransferController2.delegate?.getTitle() ?: ""
-        userProfileViewModel.username = TransferController2.delegate?.getPackageName() ?: Build.MODEL
-        userProfileViewModel.avatarType = TransferController2.delegate?.getVersion() ?: 0
+        userProfileViewModel.fromSid = TransferFacade.delegate?.getSubtitle() ?: ""
+        userProfileViewModel.fromDid = TransferFacade.delegate?.getTitle() ?: ""
+        userProfileViewModel.username = TransferFacade.delegate?.getPackageName() ?: Build.MODEL
+        userProfileViewModel.avatarType = TransferFacade.delegate?.getVersion() ?: 0
         userProfileViewModel.isSender = false
     }
 

@@ -42,7 +42,7 @@ import com.galrifen.player.utils.ext.removeIfKt
 import com.galrifen.bs.CommonEnv
 import com.elvino.common.bluetooth.BluetoothScanner
 import com.elvino.common.protocol.BtScanInfo
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -138,7 +138,7 @@ class TransferScanQRCodeFragment : BaseVMFragment<TransferScanQRCodeViewModel>()
                 (adapter.data[position] as UIBluetoothDevice).btScanInfo
             // The tapped device's scan info becomes a share URL and goes under the same
             // "wifi_info" key a scanned QR code uses.
-            val shareUrl = TransferController2.buildShareUrl(
+            val shareUrl = TransferFacade.buildShareUrl(
                 "",
                 device
             )

@@ -41,7 +41,7 @@ import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.skin.content.res.SkinResources
 import com.galrifen.skin.utils.SkinPreference
 import com.elvino.common.CommonUtils as ShareCommonUtils
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.listener.ProtocolListListener
 import com.elvino.file.transfer.listener.ViewModelListListener
 import com.elvino.file.transfer.listener.ViewModelMapListener
@@ -167,14 +167,14 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         val exitNotified = BooleanRef()
         exitNotified.element = false
         val exitJob = MainScope().launch { TimeoutCoroutine(exitNotified).invoke() }
-        TransferController2.transferFile(
+        TransferFacade.transferFile(
             "exit_transfer",
             callback = ReleaseAction(exitJob, exitNotified)
         )
-        TransferController2.clearFlag()
+        TransferFacade.clearFlag()
     }
 
-    private fun sendIfNeed() = with(TransferController2) {
+    private fun sendIfNeed() = with(TransferFacade) {
         val currentProfile = ProfileManager.currentProfile
         val selectedFiles = filePickViewModel.liveSelectedList.value
         if (!selectedFiles.isNullOrEmpty()) {
@@ -506,7 +506,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 // Tasks count as sent when fromSid matches the controller subtitle and as received
                 // when toSid matches it. A null controller compares against "".
                 val sendTasks =
-                    transferTasks.filter { it.fromSid == (TransferController2.delegate?.subtitle ?: "") }
+                    transferTasks.filter { it.fromSid == (TransferFacade.delegate?.subtitle ?: "") }
                 if (sendTasks.isNotEmpty()) {
                     StatisticDispatcher.dispatch(
                         "transfer_finish_send_window", mutableMapOf(
@@ -518,7 +518,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                 }
 
                 val receiveTasks =
-                    transferTasks.filter { it.toSid == (TransferController2.delegate?.subtitle ?: "") }
+                    transferTasks.filter { it.toSid == (TransferFacade.delegate?.subtitle ?: "") }
                 if (receiveTasks.isNotEmpty()) {
                     StatisticDispatcher.dispatch(
                         "transfer_finish_receive_window", mutableMapOf(
@@ -613,7 +613,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         ) {
             // After the network reconnects, only the sender triggers the transfer again.
             if (userProfileViewModel.isSender) {
-                TransferController2.transferFile("")
+                TransferFacade.transferFile("")
             }
         }
     }
@@ -673,7 +673,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
             )
         // Listeners are registered before handleUserCountChange and sendIfNeed, so updates caused
         // by the initial send are not missed.
-        TransferController2.also {
+        TransferFacade.also {
             it.addSessionListener(onSendProfileListener)
             it.addTransferListener(onTransferItemListener)
             it.addUpdateListener(userProfileUpdateListener)
@@ -681,7 +681,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         FileTransferManager.isRunning = true
         // The current profile list is applied once up front, because the listener only reports
         // later changes.
-        handleUserCountChange(TransferController2.getUserProfiles())
+        handleUserCountChange(TransferFacade.getUserProfiles())
         sendIfNeed()
         EventTracker.getInstance()
             .logEventPairs(mAnaActionCode, "act", "imp", "from", mFrom)

@@ -21,10 +21,10 @@ class TransferSessionStarter: TransferController {
             return
         }
         val optionParams = FileTransferManager.defaultOptions
-        optionParams.fromSid = TransferController2.getSubtitle()
-        optionParams.fromDid = TransferController2.getTitle()
-        optionParams.username = TransferController2.getPackageName()
-        optionParams.avatarType = TransferController2.getVersion()
+        optionParams.fromSid = TransferFacade.getSubtitle()
+        optionParams.fromDid = TransferFacade.getTitle()
+        optionParams.username = TransferFacade.getPackageName()
+        optionParams.avatarType = TransferFacade.getVersion()
         optionParams.isSender = hotspotStart
         // The previous discovery job is cancelled first, so at most one launched from here is
         // running.

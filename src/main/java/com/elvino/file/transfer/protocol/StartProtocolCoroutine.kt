@@ -3,7 +3,7 @@ package com.elvino.file.transfer.protocol
 import android.content.Context
 import android.net.wifi.WifiManager
 import com.elvino.common.CommonUtils
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.listener.TransferActionListener
 import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.protocol.tcp.FileSocketManager
@@ -92,7 +92,7 @@ internal suspend fun startProtocolCoroutine(
         jsonObject.put("username", data.username)
         jsonObject.put("avatarType", data.avatarType)
         jsonObject.put("tranId", UdpDiscovery.localUsername)
-        jsonObject.put("isWifiConnect", TransferController2.delegate?.isEnabled() ?: false)
+        jsonObject.put("isWifiConnect", TransferFacade.delegate?.isEnabled() ?: false)
         UdpDiscovery.localProfileBytes = jsonObject.toString().toByteArray()
     }
 

@@ -1,7 +1,7 @@
 package com.elvino.file.transfer.protocol
 
 import com.didiglobal.booster.instrument.c
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.protocol.tcp.FileSocketManager
 import com.elvino.file.transfer.protocol.tcp.TcpConnectTask
@@ -28,7 +28,7 @@ class StopProtocolTask(
                 this["orderid"] = UdpDiscovery.localUsername
                 this["source_path"] = UdpDiscovery.running.toString()
             }
-            TransferController2.delegate?.applyExtras("transfer_user_exit", exitMap)
+            TransferFacade.delegate?.applyExtras("transfer_user_exit", exitMap)
         }
         FileTransferManager.isReceiving = true
         // 通知每个已连接的用户断开连接
@@ -46,7 +46,7 @@ class StopProtocolTask(
                 this["orderid"] = UdpDiscovery.localUsername
                 this["source_path"] = UdpDiscovery.running.toString()
             }
-            TransferController2.delegate?.applyExtras("action_stop_protocol", stopMap)
+            TransferFacade.delegate?.applyExtras("action_stop_protocol", stopMap)
             FileTransferManager.isSendingFile = false
             // Interrupts and clears under the same lock, so no thread can be added in between.
             synchronized(TcpTransferManager.threads) {

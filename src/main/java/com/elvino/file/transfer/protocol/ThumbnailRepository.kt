@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv as ElviNoCommonUtils
-import com.elvino.file.transfer.controller.TransferController2 as TransferController
+import com.elvino.file.transfer.controller.TransferFacade as TransferController
 import com.elvino.file.transfer.protocol.utils.TransferUtils
 import com.elvino.file.transfer.protocol.utils.TransferUtils.drawableToPng
 import com.elvino.file.transfer.protocol.viewmodel.UserProfileViewModel

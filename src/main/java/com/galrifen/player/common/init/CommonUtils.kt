@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import cn.bingoogolapple.qrcode.core.a
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.galrifen.ad.remote.config.utils.DateUtils2
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.manager.AudioClientManager
@@ -297,7 +297,7 @@ object CommonUtils {
 
     /** Stops the transfer protocol, reported as stopped [where]. */
     @JvmStatic
-    fun transferFile(controller: TransferController2, where: String) = controller.transferFile(where)
+    fun transferFile(controller: TransferFacade, where: String) = controller.transferFile(where)
 
     // ---- the ad SDK ----
 
@@ -391,10 +391,10 @@ object CommonUtils {
 }
 
 /** Ends the transfer session that [this] runs, reported as closed [where]. */
-fun TransferController2.closeSession(where: String) = transferFile(where)
+fun TransferFacade.closeSession(where: String) = transferFile(where)
 
 /** Stops the transfer protocol, reported as stopped [where]; [callback] runs once every user is told. */
-fun TransferController2.transferFile(where: String, callback: (() -> Unit)? = null) = runAsync(where, false, callback)
+fun TransferFacade.transferFile(where: String, callback: (() -> Unit)? = null) = runAsync(where, false, callback)
 
 /** Whether this time falls on the same day as [other] (now by default). */
 fun Long.isSameDayOrNow(other: Long = System.currentTimeMillis()): Boolean = DateUtils2.isSameDay(this, other)

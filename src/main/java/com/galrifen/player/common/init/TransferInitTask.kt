@@ -20,7 +20,7 @@ import com.galrifen.player.transfer.service.TransferNotificationHelper
 import com.galrifen.player.transfer.service.TransferService
 import com.elvino.common.CommonUtils
 import com.elvino.common.bluetooth.BluetoothScanner
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.manager.TransferItemManager
 import com.elvino.file.transfer.protocol.db.DatabaseHolder
@@ -76,7 +76,7 @@ class TransferInitTask(private val application: Application) :
         DatabaseHolder.database = database
         DatabaseHolder.transferObjectDao = database.transferObjectDao()
         DatabaseHolder.database.shareItObjectDao()
-        TransferController2.delegate = DeviceInfoProvider()
+        TransferFacade.delegate = DeviceInfoProvider()
 
         val externalStorage = ExtFileHelper.externalStoragePath()
         val appName = application.applicationInfo.loadLabel(
@@ -92,7 +92,7 @@ class TransferInitTask(private val application: Application) :
         if (!transferFolder.exists()) {
             transferFolder.mkdirs()
         }
-        TransferController2.setSavePath(transferFolder.absolutePath)
+        TransferFacade.setSavePath(transferFolder.absolutePath)
 
         WifiCoreConfig.discoveryListener = DiscoveryListener()
         BluetoothScanner.scanInterval = 6000L

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.utils.DimensionUtils
 import com.galrifen.player.utils.VideoThumbnailLoader
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.protocol.FileTransferManager
 import com.elvino.file.transfer.protocol.ImageLayoutItem
 import com.elvino.file.transfer.protocol.udp.UdpDiscovery
@@ -123,7 +123,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                         // LinkedHashMap keeps the extras in insertion order.
                         extras["orderid"] = UdpDiscovery.localUsername
                         extras["source_path"] = UdpDiscovery.running.toString()
-                        TransferController2.delegate?.applyExtras("act_click", extras)
+                        TransferFacade.delegate?.applyExtras("act_click", extras)
                         val res: Boolean = FileTransferManager.resendTransferObject(transferObject, true)
                         if (!res) {
                             // A failed resend only shows a short toast. The tile changes only when

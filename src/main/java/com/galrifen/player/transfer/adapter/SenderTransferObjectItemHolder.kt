@@ -19,7 +19,7 @@ import com.galrifen.player.ui.dialog.NormalTipDialog
 import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.VideoThumbnailLoader
 import com.galrifen.skin.content.res.SkinResources
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.protocol.FileTransferManager
 import com.elvino.file.transfer.protocol.TransferObjectItem
 import com.elvino.file.transfer.protocol.udp.UdpDiscovery
@@ -93,7 +93,7 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 sendExtras["act"] = "transfer_resend"
                 sendExtras["orderid"] = UdpDiscovery.localUsername
                 sendExtras["source_path"] = UdpDiscovery.running.toString()
-                TransferController2.delegate?.applyExtras("act_click", sendExtras)
+                TransferFacade.delegate?.applyExtras("act_click", sendExtras)
 
                 // A false result from the resend shows the short toast and leaves the row
                 // unchanged.

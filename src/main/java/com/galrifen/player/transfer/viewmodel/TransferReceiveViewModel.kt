@@ -14,7 +14,7 @@ import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.utils.EventTracker
 import com.elvino.common.protocol.BtScanInfo
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.listener.TransferActionListener
 import com.elvino.file.transfer.listener.ViewModelListListener
 import com.elvino.file.transfer.manager.ProfileManager
@@ -100,7 +100,7 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
     }
 
     private fun startToTransfer() {
-        TransferController2.startSession(
+        TransferFacade.startSession(
             false,
             null,
             false,
@@ -127,7 +127,7 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
     @Suppress("WeakerAccess")
     fun encodeQRCodeForHotspot() {
         val baseUrl = "http://transfer.example/"
-        val url = TransferController2.buildConnectUrl(
+        val url = TransferFacade.buildConnectUrl(
             baseUrl,
             wifiConfiguration?.SSID ?: "",
             wifiConfiguration?.preSharedKey ?: "",
@@ -246,11 +246,11 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
 
     override fun onCleared() {
         super.onCleared()
-        TransferController2.removeUpdateListener(onAddUserProfileListener)
+        TransferFacade.removeUpdateListener(onAddUserProfileListener)
         HotspotFacade.reset()
-        if (TransferController2.getUserProfiles().isEmpty()) {
+        if (TransferFacade.getUserProfiles().isEmpty()) {
             HotspotFacade.controller.release()
-            CommonUtils.transferFile(TransferController2, "receive_page_stop")
+            CommonUtils.transferFile(TransferFacade, "receive_page_stop")
         }
 
         HotspotFacade.unregister()

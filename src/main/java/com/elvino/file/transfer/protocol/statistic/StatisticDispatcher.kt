@@ -1,6 +1,6 @@
 package com.elvino.file.transfer.protocol.statistic
 
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.protocol.udp.UdpDiscovery
 
 /**
@@ -11,7 +11,7 @@ object StatisticDispatcher {
     fun dispatch(action: String, map: MutableMap<String, String>) {
         map["orderid"] = UdpDiscovery.localUsername
         map["source_path"] = UdpDiscovery.running.toString()
-        TransferController2.delegate?.applyExtras(action, map)
+        TransferFacade.delegate?.applyExtras(action, map)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.elvino.file.transfer.protocol.statistic
 
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.protocol.udp.UdpDiscovery
 import com.elvino.file.transfer.protocol.utils.TransferUtils
 import com.elvino.file.transfer.protocol.viewmodel.UserProfile
@@ -258,7 +258,7 @@ object StatisticReporter {
     fun dispatchEvent(action: String, map: MutableMap<String, String>) {
         map["orderid"] = UdpDiscovery.localUsername
         map["source_path"] = UdpDiscovery.running.toString()
-        TransferController2.delegate?.applyExtras(action, map)
+        TransferFacade.delegate?.applyExtras(action, map)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.elvino.file.transfer.protocol.tcp
 
 import com.didiglobal.booster.instrument.c
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.ping.PingClient
 import com.elvino.file.transfer.protocol.FileTransferManager
 import com.elvino.file.transfer.protocol.udp.UdpDiscovery
@@ -37,7 +37,7 @@ class TcpConnectTask(private val viewModel: UserProfile,
                     val extrasMap = LinkedHashMap<String, String>()
                     extrasMap["orderid"] = UdpDiscovery.localUsername
                     extrasMap["source_path"] = "${UdpDiscovery.running}"
-                    TransferController2.delegate?.applyExtras("action_ping_exception", extrasMap)
+                    TransferFacade.delegate?.applyExtras("action_ping_exception", extrasMap)
                     FileTransferManager.disconnectByRemote("send_task", viewModel)
                     c.logInfo(UdpDiscovery.tag, "maybe disconnect1")
                 } else {

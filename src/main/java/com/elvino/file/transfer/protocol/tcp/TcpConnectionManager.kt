@@ -3,7 +3,7 @@ package com.elvino.file.transfer.protocol.tcp
 import android.util.Log
 import com.galrifen.base.utils.GsonUtils
 import com.galrifen.feature.xscoped.publish.PublishType
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.protocol.FileTransferManager
 import com.elvino.file.transfer.protocol.TransferObject
 import com.elvino.file.transfer.protocol.TransferTaskItem
@@ -296,7 +296,7 @@ object TcpConnectionManager {
                                 val map: MutableMap<String, String> = LinkedHashMap()
                                 map["orderid"] = UdpDiscovery.localUsername
                                 map["source_path"] = UdpDiscovery.running.toString()
-                                TransferController2.delegate?.applyExtras(
+                                TransferFacade.delegate?.applyExtras(
                                     "transfer_not_enough_space",
                                     map
                                 )
@@ -465,7 +465,7 @@ object TcpConnectionManager {
                         val map: MutableMap<String, String> = LinkedHashMap()
                         map["orderid"] = UdpDiscovery.localUsername
                         map["source_path"] = UdpDiscovery.running.toString()
-                        TransferController2.delegate?.applyExtras(
+                        TransferFacade.delegate?.applyExtras(
                             "transfer_not_enough_space",
                             map
                         )
@@ -514,7 +514,7 @@ object TcpConnectionManager {
                             val map: MutableMap<String, String> = LinkedHashMap()
                             map["orderid"] = UdpDiscovery.localUsername
                             map["source_path"] = UdpDiscovery.running.toString()
-                            TransferController2.delegate?.applyExtras(
+                            TransferFacade.delegate?.applyExtras(
                                 "transfer_not_enough_space",
                                 map
                             )

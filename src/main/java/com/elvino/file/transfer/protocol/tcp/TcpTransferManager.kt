@@ -3,7 +3,7 @@ package com.elvino.file.transfer.protocol.tcp
 import android.os.Looper
 import android.os.SystemClock
 import com.didiglobal.booster.instrument.c
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.ping.PingClient
 import com.elvino.file.transfer.protocol.FileTransferManager
@@ -100,7 +100,7 @@ object TcpTransferManager {
     ) {
         // only send while the address has more than one byte and the delegate is not visible
         if (!(userProfile.address.size > 1 &&
-                (TransferController2.delegate?.isVisible() != true))
+                (TransferFacade.delegate?.isVisible() != true))
         ) {
             return
         }

@@ -6,7 +6,7 @@ import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.GsonUtils
 import com.elvino.common.CommonUtils
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.manager.ProfileManager
 import com.elvino.file.transfer.protocol.FileTransferManager
 import com.elvino.file.transfer.protocol.ThumbnailRepository
@@ -141,7 +141,7 @@ class CommandReceiveThread(commandReceiveSocket: Socket) : CloseableThread() {
                                 "orderid" to UdpDiscovery.localUsername,
                                 "source_path" to UdpDiscovery.running.toString(),
                             )
-                            TransferController2.delegate?.applyExtras("transfer_not_enough_space", extrasMap)
+                            TransferFacade.delegate?.applyExtras("transfer_not_enough_space", extrasMap)
                             FileSocketManager.completionCallback?.invoke(transferObject)
                         } else {
                             val file = RandomAccessFile(File(transferObject.fromPath), "r")
@@ -265,7 +265,7 @@ class CommandReceiveThread(commandReceiveSocket: Socket) : CloseableThread() {
                                         "orderid" to UdpDiscovery.localUsername,
                                         "source_path" to UdpDiscovery.running.toString(),
                                     )
-                                    TransferController2.delegate?.applyExtras("transfer_not_enough_space", extrasMap)
+                                    TransferFacade.delegate?.applyExtras("transfer_not_enough_space", extrasMap)
                                     FileSocketManager.completionCallback?.invoke(copiedTransferObject)
                                     // For state 4 no ack is written and no reply is reported.
                                     continue@loop

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.didiglobal.booster.instrument.c
 import com.elvino.common.CommonUtils
 import com.elvino.file.transfer.protocol.udp.UdpDiscovery as UdpManager
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.manager.ProfileManager
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -34,7 +34,7 @@ class ClientHelloSender(var scope: CoroutineScope, val broadcast: Boolean, priva
             "ext1" to (System.currentTimeMillis() - 0).toString())
         controlExtras["orderid"] = UdpManager.localUsername
         controlExtras["source_path"] = UdpManager.running.toString()
-        TransferController2.delegate?.applyExtras("action_user_num_befor_hello", controlExtras)
+        TransferFacade.delegate?.applyExtras("action_user_num_befor_hello", controlExtras)
         var count = 0
         val maxIterator = Int.MAX_VALUE
         var index = 0
@@ -42,7 +42,7 @@ class ClientHelloSender(var scope: CoroutineScope, val broadcast: Boolean, priva
 
         // Waits 1 s when the delegate reports enabled, and 2 s otherwise or when no delegate is
         // set.
-        if(TransferController2.delegate?.isEnabled() == true) {
+        if(TransferFacade.delegate?.isEnabled() == true) {
             delay(1000)
         } else {
             delay(2000)
@@ -58,7 +58,7 @@ class ClientHelloSender(var scope: CoroutineScope, val broadcast: Boolean, priva
             // Fires once ten sends have happened. If the local IP is then empty, count stays at
             // ten and the event repeats every round.
             if(count == 10) {
-                TransferController2.delegate?.applyExtras(
+                TransferFacade.delegate?.applyExtras(
                     "action_send_hello_mutli_times", mutableMapOf(
                     "c1" to broadcast.toString(),
                     "c2" to UdpManager.localSid,
@@ -104,7 +104,7 @@ class ClientHelloSender(var scope: CoroutineScope, val broadcast: Boolean, priva
             }
             index++
             if (index < maxIterator) {
-                if(TransferController2.delegate?.isEnabled() == true) {
+                if(TransferFacade.delegate?.isEnabled() == true) {
                     delay(1000)
                 } else {
                     delay(2000)

@@ -8,7 +8,7 @@ import android.system.OsConstants
 import com.didiglobal.booster.instrument.c
 import com.elvino.common.CommonUtils
 import com.elvino.file.transfer.protocol.udp.UdpDiscovery as UdpManager
-import com.elvino.file.transfer.controller.TransferController2
+import com.elvino.file.transfer.controller.TransferFacade
 import com.elvino.file.transfer.ping.PingClient
 import com.elvino.file.transfer.protocol.utils.TransferUtils
 import java.net.InetAddress
@@ -66,7 +66,7 @@ class NetworkProbe(val broadcast: Boolean) {
         } catch (t: Throwable) {
             t.printStackTrace()
             // Falls back to the class name because Throwable.message can be null.
-            TransferController2.delegate?.applyExtras("action_start_protocol_exception", mutableMapOf(
+            TransferFacade.delegate?.applyExtras("action_start_protocol_exception", mutableMapOf(
                 "c1" to broadcast.toString(),
                 "c2" to (t.message ?: t.javaClass.simpleName),
                 "orderid" to UdpManager.localUsername,

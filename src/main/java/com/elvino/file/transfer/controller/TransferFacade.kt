@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * Display queries go to delegate, with a fixed fallback for each when no delegate is set; session
  * start goes to defaultController, which can be replaced.
  */
-object TransferController2 : TransferDisplayProvider, TransferController {
+object TransferFacade : TransferDisplayProvider, TransferController {
 
     @JvmField
     var delegate: TransferDisplayProvider? = null
