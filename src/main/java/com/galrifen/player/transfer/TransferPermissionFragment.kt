@@ -21,7 +21,7 @@ import com.galrifen.player.utils.EventTracker
 import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.skin.content.res.SkinResources
 import com.elvino.hotspot.controller.HotspotFacade
-import com.elvino.setting.guide.controller.GuideController2
+import com.elvino.setting.guide.controller.GuideFacade
 import com.elvino.setting.guide.helper.GpsStateMonitor
 import com.elvino.setting.guide.helper.WifiStateMonitor
 import com.elvino.setting.guide.manager.PermissionManager
@@ -94,7 +94,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
                     requireView().findViewById<TextView>(R.id.aor).visibility = View.VISIBLE
                     // Ordinal 2 restores the button the same way as 1, then also opens the app
                     // detail settings screen.
-                    GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
+                    GuideFacade.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
                 }
             }
         }
@@ -112,7 +112,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.aoi).visibility =
                     View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.aok).visibility = View.VISIBLE
-                GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
+                GuideFacade.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
             }
         }
     }
@@ -130,7 +130,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.ao5).visibility =
                     View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.ao7).visibility = View.VISIBLE
-                GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
+                GuideFacade.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
             }
         }
     }
@@ -186,7 +186,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         Runnable {
             requireView().findViewById<TextView>(R.id.aob)?.let {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.aoc)?.visibility = View.GONE
-                val isHotspotOn = GuideController2.instance.isSupported()
+                val isHotspotOn = GuideFacade.instance.isSupported()
                 if (requireView().findViewById<TextView>(R.id.aob).visibility != View.VISIBLE && !isHotspotOn) {
                     requireView().findViewById<TextView>(R.id.aob).visibility = View.VISIBLE
                 }
@@ -202,7 +202,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         Runnable {
             requireView().findViewById<TextView>(R.id.agp)?.let {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.ago)?.visibility = View.GONE
-                val isHotspotOn = GuideController2.instance.isSupported()
+                val isHotspotOn = GuideFacade.instance.isSupported()
                 if (requireView().findViewById<TextView>(R.id.agp).visibility != View.VISIBLE && isHotspotOn) {
                     requireView().findViewById<TextView>(R.id.agp).visibility = View.VISIBLE
                 }
@@ -214,7 +214,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         Runnable {
             requireView().findViewById<TextView>(R.id.afo)?.let {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.afn)?.visibility = View.GONE
-                val isBluetoothOn = GuideController2.instance.hasPermission()
+                val isBluetoothOn = GuideFacade.instance.hasPermission()
                 if (requireView().findViewById<TextView>(R.id.afo).visibility != View.VISIBLE && !isBluetoothOn) {
                     requireView().findViewById<TextView>(R.id.afo).visibility = View.VISIBLE
                 }
@@ -226,7 +226,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         Runnable {
             requireView().findViewById<TextView>(R.id.aul)?.let {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.auk)?.visibility = View.GONE
-                val isWLANOn = GuideController2.instance.isAvailable()
+                val isWLANOn = GuideFacade.instance.isAvailable()
                 if (requireView().findViewById<TextView>(R.id.aul).visibility != View.VISIBLE && !isWLANOn) {
                     requireView().findViewById<TextView>(R.id.aul).visibility = View.VISIBLE
                 }
@@ -258,8 +258,8 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // The invite-install receive type is exempt from this reset.
-        if (GuideController2.instance.isPreOreo() && mType != "TYPE_INVITE_INSTALL_APK_RECEIVE") {
-            GuideController2.instance.setWifiEnabled2(false)
+        if (GuideFacade.instance.isPreOreo() && mType != "TYPE_INVITE_INSTALL_APK_RECEIVE") {
+            GuideFacade.instance.setWifiEnabled2(false)
         }
 
         // Order matters: checkPermissionState reads the row visibility that
@@ -301,7 +301,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
             // Bluetooth is switched on directly here, while the hotspot and Wi-Fi rows go through
             // a system panel or launcher. The spinner stays until the poll sees Bluetooth on or
             // the 7000 ms fallback fires.
-            GuideController2.instance.setHotspotEnabled(true)
+            GuideFacade.instance.setHotspotEnabled(true)
             //隐藏按钮，显示Loading
             requireView().findViewById<ContentLoadingProgressBar>(R.id.afn).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.afo).visibility = View.INVISIBLE
@@ -313,7 +313,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         requireView().findViewById<TextView>(R.id.aul).setOnClickListener {
             publishEventPairs("wlan")
-            GuideController2.instance.requestHotspot(true, wifiLauncher)
+            GuideFacade.instance.requestHotspot(true, wifiLauncher)
             //隐藏按钮，显示Loading
             requireView().findViewById<ContentLoadingProgressBar>(R.id.auk).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.aul).visibility = View.INVISIBLE
@@ -325,17 +325,17 @@ class TransferPermissionFragment : BaseTitleFragment() {
             publishEventPairs("location_open")
             // The location and write-settings rows show no spinner; only the poll flips them to
             // the checked state.
-            GuideController2.instance.requestLocation(locationLauncher)
+            GuideFacade.instance.requestLocation(locationLauncher)
         }
 
         requireView().findViewById<TextView>(R.id.aut).setOnClickListener {
             publishEventPairs("write_setting")
-            GuideController2.guideDelegate.launchSettings(writeSettingLauncher)
+            GuideFacade.guideDelegate.launchSettings(writeSettingLauncher)
         }
 
         requireView().findViewById<TextView>(R.id.agp).setOnClickListener {
             publishEventPairs("close_hotspot")
-            GuideController2.guideDelegate.requestPanelPermission(hotspotLauncher)
+            GuideFacade.guideDelegate.requestPanelPermission(hotspotLauncher)
             //隐藏按钮，显示Loading
             requireView().findViewById<ContentLoadingProgressBar>(R.id.ago).visibility =
                 View.VISIBLE
@@ -347,8 +347,8 @@ class TransferPermissionFragment : BaseTitleFragment() {
         requireView().findViewById<TextView>(R.id.aob).setOnClickListener {
             publishEventPairs("open_hotspot")
             // The default config is set before the panel opens.
-            GuideController2.instance.configure(HotspotFacade.getActiveConfig())
-            GuideController2.guideDelegate.requestPanelPermission(hotspotLauncher)
+            GuideFacade.instance.configure(HotspotFacade.getActiveConfig())
+            GuideFacade.guideDelegate.requestPanelPermission(hotspotLauncher)
             //隐藏按钮，显示Loading
             requireView().findViewById<ContentLoadingProgressBar>(R.id.aoc).show()
             requireView().findViewById<TextView>(R.id.aob).visibility = View.INVISIBLE
@@ -381,7 +381,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
     private fun initLiveData() {
         networkChangeHelper.enabledState.observe(viewLifecycleOwner) {
             if (it == null) return@observe
-            if (!it && GuideTypeUtils.isSenderType(mType) && !GuideController2.instance.isSupported()) {
+            if (!it && GuideTypeUtils.isSenderType(mType) && !GuideFacade.instance.isSupported()) {
                 requireView().findViewById<ConstraintLayout>(R.id.aug).visibility = View.VISIBLE
             }
         }
@@ -394,16 +394,16 @@ class TransferPermissionFragment : BaseTitleFragment() {
     }
 
     private fun updateSettingLayoutShow() {
-        // Only TYPE_RECEIVE reads hotspot state from GuideController2; every other type uses
+        // Only TYPE_RECEIVE reads hotspot state from GuideFacade; every other type uses
         // HotspotFacade, and the choice affects both hotspot rows.
         val isHotspotOn = if (mType == "TYPE_RECEIVE") {
-            GuideController2.instance.isSupported()
+            GuideFacade.instance.isSupported()
         }else
             HotspotFacade.isEnabled()
 
-        val isWriteSettingOn = GuideController2.instance.canWriteSettings()
-        val isWLANOn = GuideController2.instance.isAvailable()
-        val isLocationOn = GuideController2.instance.isLegacy()
+        val isWriteSettingOn = GuideFacade.instance.canWriteSettings()
+        val isWLANOn = GuideFacade.instance.isAvailable()
+        val isLocationOn = GuideFacade.instance.isLegacy()
 
         // The permission rows for storage and location are shown only while not granted. The
         // camera row is shown for every sender type whether or not it is granted, and the poll
@@ -421,7 +421,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         isShowCameraPermission = GuideTypeUtils.isSenderType(mType)
 
         // Shown whenever Bluetooth is off, regardless of type.
-        isShowOpenBluetooth = !GuideController2.instance.hasPermission()
+        isShowOpenBluetooth = !GuideFacade.instance.hasPermission()
 
         requireView().findViewById<ConstraintLayout>(R.id.aol).visibility =
             if (isShowSDCardPermission) View.VISIBLE else View.GONE
@@ -534,7 +534,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 修改系统权限
         if (requireView().findViewById<ConstraintLayout>(R.id.aup).visibility == View.VISIBLE) {
-            val isSystemOn = GuideController2.instance.canWriteSettings()
+            val isSystemOn = GuideFacade.instance.canWriteSettings()
             // 更新界面展示
             requireView().findViewById<SkinColorPrimaryImageView>(R.id.aus).visibility =
                 if (isSystemOn) View.VISIBLE else View.INVISIBLE
@@ -544,7 +544,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 打开蓝牙
         if (requireView().findViewById<ConstraintLayout>(R.id.afj).visibility == View.VISIBLE) {
-            val isBluetoothOn = GuideController2.instance.hasPermission()
+            val isBluetoothOn = GuideFacade.instance.hasPermission()
             // 更新界面展示
             if (isBluetoothOn) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.afn).visibility =
@@ -559,7 +559,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 开启位置信息
         if (requireView().findViewById<ConstraintLayout>(R.id.amu).visibility == View.VISIBLE) {
-            val isLocationOn = GuideController2.instance.isLegacy()
+            val isLocationOn = GuideFacade.instance.isLegacy()
             // 更新界面展示
             requireView().findViewById<SkinColorPrimaryImageView>(R.id.amx).visibility =
                 if (isLocationOn) View.VISIBLE else View.INVISIBLE
@@ -569,7 +569,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 关闭wifi热点
         if (requireView().findViewById<ConstraintLayout>(R.id.agk).visibility == View.VISIBLE) {
-            val isHotspotOn = GuideController2.instance.isSupported()
+            val isHotspotOn = GuideFacade.instance.isSupported()
             // 更新界面展示
             if (!isHotspotOn) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.ago).visibility =
@@ -591,7 +591,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
         }
         //开启wifi
         if (requireView().findViewById<ConstraintLayout>(R.id.aug).visibility == View.VISIBLE) {
-            val isWLANOn = GuideController2.instance.isAvailable()
+            val isWLANOn = GuideFacade.instance.isAvailable()
             // 更新界面展示
             if (isWLANOn) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.auk).visibility =
@@ -606,7 +606,7 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         // 开启wifi热点
         if (requireView().findViewById<ConstraintLayout>(R.id.ao8).visibility == View.VISIBLE) {
-            val isHotspotOn = GuideController2.instance.isSupported()
+            val isHotspotOn = GuideFacade.instance.isSupported()
             // 更新界面展示
             if (isHotspotOn) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.aoc).hide()
@@ -836,34 +836,34 @@ class TransferPermissionFragment : BaseTitleFragment() {
 
         var isEnabledBT: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.afj).visibility == View.VISIBLE) {
-            isEnabledBT = GuideController2.instance.hasPermission()
+            isEnabledBT = GuideFacade.instance.hasPermission()
         }
 
         var isEnabledLocationOpen: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.amu).visibility == View.VISIBLE) {
-            isEnabledLocationOpen = GuideController2.instance.isLegacy()
+            isEnabledLocationOpen = GuideFacade.instance.isLegacy()
         }
 
         var isEnabledWlan: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.aug).visibility == View.VISIBLE) {
-            isEnabledWlan = GuideController2.instance.isAvailable()
+            isEnabledWlan = GuideFacade.instance.isAvailable()
         }
 
         var isEnabledSystemSetting: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.aup).visibility == View.VISIBLE) {
-            isEnabledSystemSetting = GuideController2.instance.canWriteSettings()
+            isEnabledSystemSetting = GuideFacade.instance.canWriteSettings()
         }
 
         var isEnabledCloseHotspot: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.agk).visibility == View.VISIBLE) {
             // Inverted compared with the other checks: this item is satisfied when the hotspot is
             // off.
-            isEnabledCloseHotspot = !GuideController2.instance.isSupported()
+            isEnabledCloseHotspot = !GuideFacade.instance.isSupported()
         }
 
         var isEnabledOpenHotspot: Boolean? = null
         if (requireView().findViewById<ConstraintLayout>(R.id.ao8).visibility == View.VISIBLE) {
-            isEnabledOpenHotspot = GuideController2.instance.isSupported()
+            isEnabledOpenHotspot = GuideFacade.instance.isSupported()
         }
 
         // 未显示的项(null)视为已满足

@@ -1,7 +1,7 @@
 package com.galrifen.player.transfer
 
 import com.elvino.hotspot.controller.HotspotFacade
-import com.elvino.setting.guide.controller.GuideController2
+import com.elvino.setting.guide.controller.GuideFacade
 import com.zalretra.core.WifiController
 import java.util.HashMap
 
@@ -24,14 +24,14 @@ object TransferSettingsState {
             if (settingStateMap.isNotEmpty()) {
                 if (settingStateMap.containsKey("BLUETOOTH")) {
                     val bluetooth = settingStateMap["BLUETOOTH"] ?: false
-                    if (bluetooth != GuideController2.instance.hasPermission()) {
-                        GuideController2.instance.setHotspotEnabled(bluetooth)
+                    if (bluetooth != GuideFacade.instance.hasPermission()) {
+                        GuideFacade.instance.setHotspotEnabled(bluetooth)
                     }
                 }
                 if (settingStateMap.containsKey("WIFI")) {
                     val wifi = settingStateMap["WIFI"] ?: false
-                    if (wifi != GuideController2.instance.isAvailable()) {
-                        GuideController2.instance.requestHotspot(wifi, null)
+                    if (wifi != GuideFacade.instance.isAvailable()) {
+                        GuideFacade.instance.requestHotspot(wifi, null)
                     }
                 }
                 settingStateMap.clear()

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import com.elvino.common.CommonUtils
 import com.elvino.common.SafeMutableLiveData
-import com.elvino.setting.guide.controller.GuideController2
+import com.elvino.setting.guide.controller.GuideFacade
 
 /**
  * Turns location-provider broadcasts into a debounced enabledState; register() and unregister()
@@ -49,7 +49,7 @@ internal class GpsStateMonitor {
         override fun onReceive(context: Context, intent: Intent) {
             notifier.apply {
                 // The value is read when the broadcast arrives, not when the notifier runs.
-                enabled = GuideController2.instance.isLegacy()
+                enabled = GuideFacade.instance.isLegacy()
                 mainHandler.apply {
                     removeCallbacks(notifier)
                     // Each broadcast cancels the pending post and reposts it, so a burst publishes

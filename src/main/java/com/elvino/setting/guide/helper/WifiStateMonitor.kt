@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import com.elvino.common.CommonUtils
 import com.elvino.common.SafeMutableLiveData
-import com.elvino.setting.guide.controller.GuideController2
+import com.elvino.setting.guide.controller.GuideFacade
 
 /**
  * Watches three Wi-Fi and connectivity broadcasts and publishes a debounced enabledState; pair
@@ -45,7 +45,7 @@ internal class WifiStateMonitor {
         override fun onReceive(context: Context, intent: Intent) {
             notifier.apply {
                 // Read at broadcast time; the delayed run publishes this captured value.
-                enabled = GuideController2.instance.isAvailable()
+                enabled = GuideFacade.instance.isAvailable()
                 mainHandler.apply {
                     removeCallbacks(notifier)
                     // Repeated broadcasts keep pushing the post back, so only the last value is

@@ -1,6 +1,6 @@
 package com.elvino.setting.guide.permission
 
-import com.elvino.setting.guide.controller.GuideController2
+import com.elvino.setting.guide.controller.GuideFacade
 import com.elvino.setting.guide.manager.PermissionManager
 import com.elvino.setting.guide.utils.GuideTypeUtils
 
@@ -33,7 +33,7 @@ class DefaultPagePermissions : PagePermissions {
         store["SDCARD_PERMISSION"] = PermissionManager.isSdcardGranted()
         store["LOCATION_PERMISSION"] = PermissionManager.isLocationGranted()
 
-        val controller = GuideController2.instance
+        val controller = GuideFacade.instance
 
         //  bluetooth
         store["OPEN_BLUETOOTH"] = controller.hasPermission()

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.veltetor.videoplaymd.R
 import com.elvino.hotspot.controller.HotspotFacade
-import com.elvino.setting.guide.controller.GuideController2
+import com.elvino.setting.guide.controller.GuideFacade
 import com.elvino.setting.guide.helper.GpsStateMonitor
 import com.elvino.setting.guide.helper.WifiStateMonitor
 import com.elvino.setting.guide.manager.PermissionManager
@@ -88,7 +88,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
                 // permission granted and hides it. This callback reads appDetailSettingLauncher
                 // and the permission arrays, which are declared further down. That works only
                 // because it runs after construction has finished.
-                GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
+                GuideFacade.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
             }
         }
 
@@ -114,7 +114,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
             2 -> {
                 view?.findViewById<ContentLoadingProgressBar>(R.id.aoi)?.visibility = View.INVISIBLE
                 view?.findViewById<AppCompatTextView>(R.id.aok)?.visibility = View.VISIBLE
-                GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
+                GuideFacade.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
             }
         }
     }
@@ -139,7 +139,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
             2 -> {
                 view?.findViewById<ContentLoadingProgressBar>(R.id.ao5)?.visibility = View.INVISIBLE
                 view?.findViewById<AppCompatTextView>(R.id.ao7)?.visibility = View.VISIBLE
-                GuideController2.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
+                GuideFacade.guideDelegate.requestWriteSettings(appDetailSettingLauncher)
             }
         }
     }
@@ -324,8 +324,8 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
         }
 
         // 2. 处理wifi相关逻辑
-        if (GuideController2.instance.isPreOreo() && getCurrentType() != "TYPE_INVITE_INSTALL_APK_RECEIVE") {
-            GuideController2.instance.setWifiEnabled2(false)
+        if (GuideFacade.instance.isPreOreo() && getCurrentType() != "TYPE_INVITE_INSTALL_APK_RECEIVE") {
+            GuideFacade.instance.setWifiEnabled2(false)
         }
 
         // 3. 更新当前的UI相关和引导页状态信息信息
@@ -361,7 +361,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
         }
 
         view?.findViewById<AppCompatTextView>(R.id.afo)?.setOnClickListener {
-            GuideController2.instance.setHotspotEnabled(true)
+            GuideFacade.instance.setHotspotEnabled(true)
             view?.findViewById<ContentLoadingProgressBar>(R.id.afn)?.visibility = View.VISIBLE
             view?.findViewById<AppCompatTextView>(R.id.afo)?.visibility = View.INVISIBLE
             // Repeated taps restart the 7 s timer. When it fires, the spinner goes and the button
@@ -371,7 +371,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
         }
 
         view?.findViewById<AppCompatTextView>(R.id.aul)?.setOnClickListener {
-            GuideController2.instance.requestHotspot(true, wifiLauncher)
+            GuideFacade.instance.requestHotspot(true, wifiLauncher)
             view?.findViewById<ContentLoadingProgressBar>(R.id.auk)?.visibility = View.VISIBLE
             view?.findViewById<AppCompatTextView>(R.id.aul)?.visibility = View.INVISIBLE
             mainHandler.removeCallbacks(clickWLANOpenLoadTask)
@@ -381,15 +381,15 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
 
         view?.findViewById<AppCompatTextView>(R.id.amy)?.setOnClickListener {
             // This row has no spinner; the onResume check and polling pick up the change.
-            GuideController2.instance.requestLocation(locationLauncher)
+            GuideFacade.instance.requestLocation(locationLauncher)
         }
 
         view?.findViewById<AppCompatTextView>(R.id.aut)?.setOnClickListener {
-            GuideController2.guideDelegate.launchSettings(writeSettingLauncher)
+            GuideFacade.guideDelegate.launchSettings(writeSettingLauncher)
         }
 
         view?.findViewById<AppCompatTextView>(R.id.agp)?.setOnClickListener {
-            GuideController2.guideDelegate.requestPanelPermission(hotspotLauncher)
+            GuideFacade.guideDelegate.requestPanelPermission(hotspotLauncher)
             view?.findViewById<ContentLoadingProgressBar>(R.id.ago)?.visibility = View.VISIBLE
             view?.findViewById<AppCompatTextView>(R.id.agp)?.visibility = View.INVISIBLE
             mainHandler.removeCallbacks(clickCloseHotspotLoadTask)
@@ -400,8 +400,8 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
         view?.findViewById<AppCompatTextView>(R.id.aob)?.setOnClickListener {
             val hotspotConfig = HotspotFacade.getActiveConfig()
             // 准备创建一个热点
-            GuideController2.instance.configure(hotspotConfig)
-            GuideController2.guideDelegate.requestPanelPermission(hotspotLauncher)
+            GuideFacade.instance.configure(hotspotConfig)
+            GuideFacade.guideDelegate.requestPanelPermission(hotspotLauncher)
             // show() is ContentLoadingProgressBar's delayed show, unlike the direct visibility
             // writes on the other rows.
             view?.findViewById<ContentLoadingProgressBar>(R.id.aoc)?.show()
@@ -424,7 +424,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
                 if (!wifiEnable) {
                     // The WLAN row stays hidden while the hotspot is on, matching
                     // updateSettingLayoutShow and checkPermissionState.
-                    if (isWlanNeeded(getCurrentType()) && !GuideController2.instance.isSupported()) {
+                    if (isWlanNeeded(getCurrentType()) && !GuideFacade.instance.isSupported()) {
                         view?.findViewById<ConstraintLayout>(R.id.aug)?.visibility = View.VISIBLE
                     }
                 }
@@ -444,13 +444,13 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
     private fun updateSettingLayoutShow() {
         // 获取各个新的状态
         val isEnableHotspot = if (isReceiveType(getCurrentType())) {
-            GuideController2.instance.isSupported()
+            GuideFacade.instance.isSupported()
         } else {
             HotspotFacade.isEnabled()
         }
-        val isEnableWriteSetting = GuideController2.instance.canWriteSettings()
-        val isEnableWlan = GuideController2.instance.isAvailable()
-        val isEnableLocation = GuideController2.instance.isLegacy()
+        val isEnableWriteSetting = GuideFacade.instance.canWriteSettings()
+        val isEnableWlan = GuideFacade.instance.isAvailable()
+        val isEnableLocation = GuideFacade.instance.isLegacy()
         // region 权限系列
         isShowSDCardPermission = !PermissionManager.isSdcardGranted()
         isShowLocationPermission = !PermissionManager.isLocationGranted()
@@ -546,7 +546,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
 
 
         if (view?.findViewById<ConstraintLayout>(R.id.aup)?.visibility == View.VISIBLE) {
-            val isGrantedWriteSetting = GuideController2.instance.canWriteSettings()
+            val isGrantedWriteSetting = GuideFacade.instance.canWriteSettings()
             view?.findViewById<AppCompatImageView>(R.id.aus)?.visibility =
                 if (isGrantedWriteSetting) View.VISIBLE else View.INVISIBLE
             view?.findViewById<AppCompatTextView>(R.id.aut)?.visibility =
@@ -554,7 +554,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
         }
 
         if (view?.findViewById<ConstraintLayout>(R.id.afj)?.visibility == View.VISIBLE) {
-            val isEnabledBluetooth = GuideController2.instance.hasPermission()
+            val isEnabledBluetooth = GuideFacade.instance.hasPermission()
             if (isEnabledBluetooth) {
                 view?.findViewById<ContentLoadingProgressBar>(R.id.afn)?.visibility = View.GONE
             }
@@ -567,7 +567,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
         }
 
         if (view?.findViewById<ConstraintLayout>(R.id.amu)?.visibility == View.VISIBLE) {
-            val isEnableLocation = GuideController2.instance.isLegacy()
+            val isEnableLocation = GuideFacade.instance.isLegacy()
             view?.findViewById<AppCompatImageView>(R.id.amx)?.visibility =
                 if (isEnableLocation) View.VISIBLE else View.INVISIBLE
             view?.findViewById<AppCompatTextView>(R.id.amy)?.visibility =
@@ -576,7 +576,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
 
         // 关闭个人热点
         if (view?.findViewById<ConstraintLayout>(R.id.agk)?.visibility == View.VISIBLE) {
-            val isEnableHotspot = GuideController2.instance.isSupported()
+            val isEnableHotspot = GuideFacade.instance.isSupported()
             if (!isEnableHotspot) {
                 view?.findViewById<ContentLoadingProgressBar>(R.id.ago)?.visibility = View.GONE
             }
@@ -606,7 +606,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
         }
 
         if (view?.findViewById<ConstraintLayout>(R.id.aug)?.visibility == View.VISIBLE) {
-            val isEnableWlan = GuideController2.instance.isAvailable()
+            val isEnableWlan = GuideFacade.instance.isAvailable()
             if (isEnableWlan) {
                 view?.findViewById<ContentLoadingProgressBar>(R.id.auk)?.visibility = View.GONE
             }
@@ -618,7 +618,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
 
         // 开启个人热点
         if (view?.findViewById<ConstraintLayout>(R.id.ao8)?.visibility == View.VISIBLE) {
-            val isEnableHotspot = GuideController2.instance.isSupported()
+            val isEnableHotspot = GuideFacade.instance.isSupported()
             if (isEnableHotspot) {
                 view?.findViewById<ContentLoadingProgressBar>(R.id.aoc)?.hide()
             }
@@ -653,26 +653,26 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
             result = result && isGrantedCameraPermission
         }
         if (view?.findViewById<ConstraintLayout>(R.id.afj)?.visibility == View.VISIBLE) {
-            result = result && GuideController2.instance.hasPermission()
+            result = result && GuideFacade.instance.hasPermission()
         }
         if (view?.findViewById<ConstraintLayout>(R.id.amu)?.visibility == View.VISIBLE) {
-            result = result && GuideController2.instance.isLegacy()
+            result = result && GuideFacade.instance.isLegacy()
         }
         if (view?.findViewById<ConstraintLayout>(R.id.aug)?.visibility == View.VISIBLE) {
-            result = result && GuideController2.instance.isAvailable()
+            result = result && GuideFacade.instance.isAvailable()
         }
 
         // 第二区间的引导页
         if (view?.findViewById<ConstraintLayout>(R.id.aup)?.visibility == View.VISIBLE) {
-            result = result && GuideController2.instance.canWriteSettings()
+            result = result && GuideFacade.instance.canWriteSettings()
         }
         // 关闭个人热点、开启个人热点
         if (view?.findViewById<ConstraintLayout>(R.id.agk)?.visibility == View.VISIBLE) {
-            val isEnableHotspot = GuideController2.instance.isSupported()
+            val isEnableHotspot = GuideFacade.instance.isSupported()
             result = result && !isEnableHotspot
         }
         if (view?.findViewById<ConstraintLayout>(R.id.ao8)?.visibility == View.VISIBLE) {
-            val isEnableHotspot = GuideController2.instance.isSupported()
+            val isEnableHotspot = GuideFacade.instance.isSupported()
             result = result && isEnableHotspot
         }
 
@@ -721,7 +721,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
             val p = view?.findViewById<ContentLoadingProgressBar>(R.id.afn)
             p?.visibility = View.GONE
 
-            val isEnableBluetooth = GuideController2.instance.hasPermission()
+            val isEnableBluetooth = GuideFacade.instance.hasPermission()
             // The button reappears only if Bluetooth is still off; if it came on, the next
             // checkPermissionState shows the tick.
             if (view?.findViewById<AppCompatTextView>(R.id.afo)?.visibility != View.VISIBLE && !isEnableBluetooth) {
@@ -740,7 +740,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
             val p = view?.findViewById<ContentLoadingProgressBar>(R.id.auk)
             p?.visibility = View.GONE
 
-            val isEnableWlan = GuideController2.instance.isAvailable()
+            val isEnableWlan = GuideFacade.instance.isAvailable()
             if (view?.findViewById<AppCompatTextView>(R.id.aul)?.visibility != View.VISIBLE && !isEnableWlan) {
                 view?.findViewById<AppCompatTextView>(R.id.aul)?.visibility = View.VISIBLE
             }
@@ -756,7 +756,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
             if (view?.findViewById<AppCompatTextView>(R.id.aob) == null) return
             val p = view?.findViewById<ContentLoadingProgressBar>(R.id.aoc)
             p?.visibility = View.GONE
-            val isEnableHotspot = GuideController2.instance.isSupported()
+            val isEnableHotspot = GuideFacade.instance.isSupported()
             if (view?.findViewById<AppCompatTextView>(R.id.aob)?.visibility != View.VISIBLE && !isEnableHotspot) {
                 view?.findViewById<AppCompatTextView>(R.id.aob)?.visibility = View.VISIBLE
             }
@@ -772,7 +772,7 @@ internal class PermissionSettingGuideFragment : Fragment(R.layout.pp) {
             if (view?.findViewById<AppCompatTextView>(R.id.agp) == null) return
             val p = view?.findViewById<ContentLoadingProgressBar>(R.id.ago)
             p?.visibility = View.GONE
-            val isEnableHotspot = GuideController2.instance.isSupported()
+            val isEnableHotspot = GuideFacade.instance.isSupported()
             // This is the inverse of the other tasks: the button returns only while the hotspot is
             // still on.
             if (view?.findViewById<AppCompatTextView>(R.id.agp)?.visibility != View.VISIBLE && isEnableHotspot) {

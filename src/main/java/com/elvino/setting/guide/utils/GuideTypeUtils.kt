@@ -1,7 +1,7 @@
 package com.elvino.setting.guide.utils
 
 import android.os.Build
-import com.elvino.setting.guide.controller.GuideController2
+import com.elvino.setting.guide.controller.GuideFacade
 
 /**
  * Decides which guide items a page type needs.
@@ -13,7 +13,7 @@ internal object GuideTypeUtils {
         // follow g() alone on any version.
         if (isSenderType(currentType)) {
             // For sender, close hotspot only below Android Q.
-            if (GuideController2.instance.isOreoOrLater() &&
+            if (GuideFacade.instance.isOreoOrLater() &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
             ) {
                 result = true
@@ -21,7 +21,7 @@ internal object GuideTypeUtils {
         } else if (currentType == "TYPE_RECEIVE"
             || currentType == "TYPE_INVITE_INSTALL_APK_SENDER"
         ) {
-            result = GuideController2.instance.isOreoOrLater()
+            result = GuideFacade.instance.isOreoOrLater()
         }
         return result
     }
@@ -30,7 +30,7 @@ internal object GuideTypeUtils {
         var result = false
         // Without h(), no type needs the open hotspot item. TYPE_INVITE_INSTALL_APK_SENDER can
         // need both close and open items.
-        if (GuideController2.instance.isNougatMr1()) {
+        if (GuideFacade.instance.isNougatMr1()) {
             if (currentType == "TYPE_RECEIVE"
                 || currentType == "TYPE_INVITE_INSTALL_APK_SENDER"
                 || currentType == "TYPE_INVITE_INSTALL_APK_RECEIVE"
@@ -48,14 +48,14 @@ internal object GuideTypeUtils {
     fun isLocationNeeded(currentType: String): Boolean {
         var result = false
         if (isSenderType(currentType)) {
-            result = GuideController2.instance.isMarshmallowOrLater
+            result = GuideFacade.instance.isMarshmallowOrLater
         } else if (currentType == "TYPE_RECEIVE"
             || currentType == "TYPE_INVITE_INSTALL_APK_RECEIVE"
             || currentType == "TYPE_INVITE_INSTALL_APK_SENDER"
         ) {
-            result = GuideController2.instance.isOreoSupported()
+            result = GuideFacade.instance.isOreoSupported()
         } else if (currentType == "TYPE_WLAN") {
-            result = GuideController2.instance.isOreoFeatureOn
+            result = GuideFacade.instance.isOreoFeatureOn
         }
         return result
     }

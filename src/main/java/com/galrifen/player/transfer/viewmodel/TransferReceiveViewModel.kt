@@ -22,7 +22,7 @@ import com.elvino.file.transfer.protocol.viewmodel.UserProfile
 import com.elvino.hotspot.controller.HotspotFacade
 import com.elvino.hotspot.listener.SimpleListener
 import com.elvino.hotspot.model.HotspotModel
-import com.elvino.setting.guide.controller.GuideController2
+import com.elvino.setting.guide.controller.GuideFacade
 import io.github.prototypez.appjoint.AppJoint
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -194,7 +194,7 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
             ProfileManager.userProfileUpdateListeners.add(onAddUserProfileListener)
         }
 
-        if (GuideController2.instance.isNougatMr1()) {
+        if (GuideFacade.instance.isNougatMr1()) {
             wifiConfiguration = HotspotFacade.controller.getActiveConfig()
             startToTransfer()
         } else {

@@ -10,9 +10,9 @@ import androidx.activity.result.ActivityResultLauncher;
  * GuideActions calls go to a delegate chosen once by SDK level. VersionCheck calls go to
  * DefaultVersionCheck.
  */
-public final class GuideController2 implements GuideActions, VersionCheck {
+public final class GuideFacade implements GuideActions, VersionCheck {
 
-    public static final GuideController2 instance = new GuideController2();
+    public static final GuideFacade instance = new GuideFacade();
 
     /**
      * These fields are public and mutable, so reassigning either one redirects every forwarded
