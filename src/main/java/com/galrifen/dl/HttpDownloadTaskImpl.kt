@@ -29,7 +29,7 @@ import com.galrifen.recg.RemoteConfig
 import com.galrifen.download.DownloadListener2
 import com.galrifen.download.DownloadScopes
 import com.galrifen.download.DownloadTask
-import com.galrifen.download.DownloadTask2
+import com.galrifen.download.DownloadThread
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,7 +58,7 @@ internal class HttpDownloadTaskImpl(
     private var retryJob: Job? = null
     private var retryCount = 0
     private val downloadThreads by lazy {
-        arrayListOf<DownloadTask2>()
+        arrayListOf<DownloadThread>()
     }
     private val isHls: Boolean
     private val mutex = Mutex()
@@ -344,7 +344,7 @@ internal class HttpDownloadTaskImpl(
     }
 
     // Runs the given threads in parallel, true when all of them finished
-    private suspend fun AsyncAndAwaitCoroutine(threads: List<DownloadTask2>): Boolean = coroutineScope {
+    private suspend fun AsyncAndAwaitCoroutine(threads: List<DownloadThread>): Boolean = coroutineScope {
         threads.map { downloadThread ->
             async { downloadThread.download() }
         }.awaitAll().all { it }
@@ -509,7 +509,7 @@ internal class HttpDownloadTaskImpl(
             }
 
             downloadThreads.add(
-                DownloadTask2(
+                DownloadThread(
                     downloadUrl,
                     file,
                     threadInfo,
@@ -603,7 +603,7 @@ internal class HttpDownloadTaskImpl(
                 CommonUtils.logDownloadInfo("initDownloadThread taskKey=$taskKey,$threadInfo")
                 downloadDatabase.taskThreadDao().insertAll(threadInfo)
                 downloadThreads.add(
-                    DownloadTask2(
+                    DownloadThread(
                         downloadInfo.downloadUrl,
                         xdlFile,
                         threadInfo,
@@ -626,7 +626,7 @@ internal class HttpDownloadTaskImpl(
             val threadInfo = TaskThread(taskKey, 0, contentLength)
             downloadDatabase.taskThreadDao().insertAll(threadInfo)
             downloadThreads.add(
-                DownloadTask2(
+                DownloadThread(
                         downloadInfo.downloadUrl,
                         xdlFile,
                         threadInfo,
@@ -658,7 +658,7 @@ internal class HttpDownloadTaskImpl(
                     }
                 }
                 downloadThreads.add(
-                    DownloadTask2(
+                    DownloadThread(
                         DownloadUrl(attachment.url),
                         xdlFile,
                         threadInfo,

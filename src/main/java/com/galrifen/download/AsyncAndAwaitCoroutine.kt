@@ -8,7 +8,7 @@ import kotlinx.coroutines.awaitAll
  * The threads run concurrently. The result is true only if every thread returns true, and awaitAll
  * throws the first failure.
  */
-internal suspend fun CoroutineScope.asyncAndAwait(threads: MutableList<DownloadTask2>): Boolean {
+internal suspend fun CoroutineScope.asyncAndAwait(threads: MutableList<DownloadThread>): Boolean {
     return awaitAll(*threads.map {
         async {
             it.download()

@@ -20,7 +20,7 @@ import java.io.SyncFailedException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
-internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadTask2) {
+internal suspend fun CoroutineScope.runDownloadThread(downloadThread: DownloadThread) {
     val info = downloadThread.taskThread
     val contentLength = info.length
     val length: Long

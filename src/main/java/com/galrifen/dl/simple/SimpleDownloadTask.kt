@@ -7,7 +7,7 @@ import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.deleteCompat
 import com.galrifen.base.utils.md5OfPath
 import com.galrifen.base.utils.renameCompat
-import com.galrifen.download.DownloadTask2
+import com.galrifen.download.DownloadThread
 import com.galrifen.dl.db.DbTaskThread as TaskThread
 import com.galrifen.dl.exception.DownloadHttpException
 import com.galrifen.dl.model.DownloadConfig
@@ -52,7 +52,7 @@ class SimpleDownloadTask(
      */
     val itemId = urls.sortedWith(ByStartComparator()).joinToString()
 
-    val downloadTasks = ArrayList<DownloadTask2>()
+    val downloadTasks = ArrayList<DownloadThread>()
     val downloadRecord = SpeedLimiter()
     var startTime = -1L
 
@@ -154,7 +154,7 @@ class SimpleDownloadTask(
                     }
                 }
                 val downloadUrl = DownloadUrl(file.url)
-                val task = DownloadTask2(
+                val task = DownloadThread(
                     downloadUrl,
                     destFile,
                     TaskThread(itemId, 0, current.contentLength, destFile.length()),

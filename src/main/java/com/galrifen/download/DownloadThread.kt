@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
  * One download thread: fetches the range [taskThread.position, +taskThread.length) of downloadUrl into
  * file at the same offset, resuming after the bytes already written (taskThread.readyLength).
  */
-class DownloadTask2(
+class DownloadThread(
     val downloadUrl: DownloadUrl,
     val file: File,
     val taskThread: DbTaskThread,
@@ -83,7 +83,7 @@ class DownloadTask2(
     /** Runs the thread until its range is written, retrying (2s, 4s, 8s ...) while the run asks for it. */
     suspend fun download(): Boolean {
         do {
-            coroutineScope { runDownloadThread(this@DownloadTask2) }
+            coroutineScope { runDownloadThread(this@DownloadThread) }
             if (retryFlag) {
                 delay(minOf((2000 * 2.0.pow(retryCount - 1)).toLong(), DownloadConfig.getMaxRetryTimeMillis()))
             }
