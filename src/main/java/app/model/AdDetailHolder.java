@@ -4,5 +4,5 @@ public class AdDetailHolder {
     /**
      * Created eagerly, so detail is non-null unless later reassigned.
      */
-    public AdConfig2 detail = new AdConfig2();
+    public VastLinear detail = new VastLinear();
 }

@@ -49,7 +49,7 @@ public class AdContent implements java.io.Serializable {
     public String app_icon;
     /** The ad's VAST document, and its parsed form. */
     public String vast;
-    public app.model.AdResponse2 mVastStruct;
+    public app.model.VastStruct mVastStruct;
     public RewardInfo reward_info;
     /** A video's length, "hh:mm:ss". */
     public String duration;

@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import app.model.AdConfig2;
+import app.model.VastLinear;
 import app.model.AdDetailHolder;
 import app.model.AdLink;
-import app.model.AdResponse2;
+import app.model.VastStruct;
 import app.model.AdSegment;
 import app.model.EmptyModel;
 import ad.sdk.core.net.error.AdFailure;
@@ -174,8 +174,8 @@ public class AdLoader2 {
                     }
                     String inputString = ad.getVast();
                     AdDetailHolder current = null;
-                    AdConfig2 currentDetail = null;
-                    AdResponse2 adResponse2 = new AdResponse2();
+                    VastLinear currentDetail = null;
+                    VastStruct adResponse2 = new VastStruct();
                     // Parse the VAST document into the ad's vast structure
                     XmlPullParser xmlPullParser = Xml.newPullParser();
                     try {
@@ -207,7 +207,7 @@ public class AdLoader2 {
                                     }
 
                                     if ("Linear".equals(xmlPullParser.getName())) {
-                                        currentDetail = new AdConfig2();
+                                        currentDetail = new VastLinear();
                                         current.detail = currentDetail;
                                     }
 

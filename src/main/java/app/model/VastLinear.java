@@ -3,7 +3,7 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdConfig2 {
+public class VastLinear {
     public String title;
     /**
      * Collections start empty rather than null; only title starts null.

@@ -2,7 +2,7 @@ package app.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class AdResponse2 {
+public class VastStruct {
     /**
      * Gson reads this from JSON key "Ad"; the default stays only when absent.
      */
