@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.galrifen.ad.mediator.entity.AdPlacement;
 import com.galrifen.ad.mediator.entity.PlacementListEntity;
-import com.galrifen.ad.mediator.publish.AdError2;
+import com.galrifen.ad.mediator.publish.MediationError;
 import com.galrifen.ad.mediator.publish.AdLoader2;
 import com.galrifen.ad.mediator.util.AdStats;
 import com.galrifen.ad.mediator.util.NetworkStateHelper;
@@ -37,7 +37,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
         // Cleared first on every outcome so the loading flag never stays set after a failed call.
         manager.configLoading = false;
         com.didiglobal.booster.instrument.sharedpreferences.io.b.o("AdManagerImp", "init config failed:" + t.getMessage());
-        manager.reportFailure(new AdError2(2, "network error"));
+        manager.reportFailure(new MediationError(2, "network error"));
         // At most two retries per failure run, each one second later on the main thread. Example:
         // failures one and two raise restartCount to 1 and 2 and retry; failure three resets it to
         // 0 with no retry.
@@ -93,7 +93,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
             com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("init config success:" + JsonUtils.toJson(manager.placementList));
         } else {
             com.didiglobal.booster.instrument.sharedpreferences.io.b.o("AdManagerImp", "init config onResponse failed:");
-            manager.reportFailure(new AdError2(4, "response error"));
+            manager.reportFailure(new MediationError(4, "response error"));
         }
     }
 }

@@ -11,7 +11,7 @@ import com.galrifen.ad.mediator.MediatorSettings;
 import com.galrifen.ad.mediator.entity.AdPlacement;
 import com.galrifen.ad.mediator.entity.PlacementListEntity;
 import com.galrifen.ad.mediator.publish.AdAdapterHolder;
-import com.galrifen.ad.mediator.publish.AdError2;
+import com.galrifen.ad.mediator.publish.MediationError;
 import com.galrifen.ad.mediator.publish.AdLoader2;
 import com.galrifen.ad.mediator.publish.AdLoaderProvider;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterFactory;
@@ -97,7 +97,7 @@ public class MediationManager implements AdLoaderProvider {
         NetworkStateHelper.runWhenNetworkAvailable(AppGlobals.context, new ConfigFetchTask(this));
     }
 
-    public void reportFailure(AdError2 adError) {
+    public void reportFailure(MediationError adError) {
         if (placementList != null) {
             AdStats.reportConfigUpdate("fail", placementList.getVersioncode(), adError.getCode());
         }
