@@ -5,7 +5,7 @@ import android.util.SparseBooleanArray
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.galrifen.ad.mediator.entity.AdPlacement
 import com.galrifen.ad.mediator.publish.AdExtras
-import com.galrifen.ad.mediator.publish.AdLoader2
+import com.galrifen.ad.mediator.publish.MediationAdLoader
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterFactory
 import com.galrifen.ad.mediator.publish.adobject.AdObject
@@ -29,9 +29,9 @@ internal class AdLoaderParallel(
     var adPlacement: AdPlacement,
     private val adAdapterFactory: AdAdapterFactory,
     var configVer: String
-) : AdLoader2 {
+) : MediationAdLoader {
 
-    var adListener: AdLoader2.AdLoadListener? = null
+    var adListener: MediationAdLoader.AdLoadListener? = null
     private var loadCallback: AdExtras? = null
     var requestId: String = ""
 
@@ -112,7 +112,7 @@ internal class AdLoaderParallel(
         }
     }
 
-    override fun setLoadListener(listener: AdLoader2.AdLoadListener?) {
+    override fun setLoadListener(listener: MediationAdLoader.AdLoadListener?) {
         adListener = listener
     }
 

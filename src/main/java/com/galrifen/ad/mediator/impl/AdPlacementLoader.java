@@ -10,7 +10,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b;
 import com.galrifen.ad.mediator.entity.AdPlacement;
 import com.galrifen.ad.mediator.entity.AdRequest;
 import com.galrifen.ad.mediator.publish.AdExtras;
-import com.galrifen.ad.mediator.publish.AdLoader2;
+import com.galrifen.ad.mediator.publish.MediationAdLoader;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterFactory;
@@ -26,7 +26,7 @@ import java.util.UUID;
 
 import kotlin.Pair;
 
-public class AdPlacementLoader implements AdLoader2 {
+public class AdPlacementLoader implements MediationAdLoader {
     public AdAdapter adapterLoader;
     public AdExtras requestParams;
     public AdLoadListener listener;

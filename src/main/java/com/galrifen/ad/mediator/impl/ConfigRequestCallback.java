@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.galrifen.ad.mediator.entity.AdPlacement;
 import com.galrifen.ad.mediator.entity.PlacementListEntity;
 import com.galrifen.ad.mediator.publish.MediationError;
-import com.galrifen.ad.mediator.publish.AdLoader2;
+import com.galrifen.ad.mediator.publish.MediationAdLoader;
 import com.galrifen.ad.mediator.util.AdStats;
 import com.galrifen.ad.mediator.util.NetworkStateHelper;
 import com.galrifen.bs.AppGlobals;
@@ -80,7 +80,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
                     for (AdPlacement placement : entity.getAdPlacements()) {
                         // Placements with no loader yet are skipped; a loader created later is
                         // expected to read the new config.
-                        AdLoader2 loader = manager.loaders.get(placement.getId());
+                        MediationAdLoader loader = manager.loaders.get(placement.getId());
                         if (loader != null) {
                             com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("resetPlacementInfo: " + placement.getId());
                             loader.updatePlacement(placement, entity.getVersioncode());

@@ -12,7 +12,7 @@ import com.galrifen.ad.mediator.entity.AdPlacement;
 import com.galrifen.ad.mediator.entity.PlacementListEntity;
 import com.galrifen.ad.mediator.publish.AdAdapterHolder;
 import com.galrifen.ad.mediator.publish.MediationError;
-import com.galrifen.ad.mediator.publish.AdLoader2;
+import com.galrifen.ad.mediator.publish.MediationAdLoader;
 import com.galrifen.ad.mediator.publish.AdLoaderProvider;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterFactory;
 import com.galrifen.ad.mediator.util.AdStats;
@@ -28,7 +28,7 @@ import java.util.List;
 public class MediationManager implements AdLoaderProvider {
     public final SharedPreferences preferences = SharedPreferencesUtils.getSharedPreferences(
             com.didiglobal.booster.instrument.c.r0(HostEnvironment.class).getContext(), "ad_sp");
-    public final ArrayMap<String, AdLoader2> loaders = new ArrayMap<>();
+    public final ArrayMap<String, MediationAdLoader> loaders = new ArrayMap<>();
 
     public boolean configLoading;
     public AdAdapterHolder mediationConfig;
@@ -55,7 +55,7 @@ public class MediationManager implements AdLoaderProvider {
     }
 
     @Override
-    public AdLoader2 createLoader(Context context, String placementId) {
+    public MediationAdLoader createLoader(Context context, String placementId) {
         synchronized (this) {
             if (context == null || TextUtils.isEmpty(placementId) || mediationConfig == null) {
                 return null;
@@ -64,7 +64,7 @@ public class MediationManager implements AdLoaderProvider {
             if (placement != null) {
                 AdAdapterFactory factory = mediationConfig.getAdapterFactory();
                 String verCode = placementList.getVersioncode();
-                AdLoader2 loader = placement.getParallelCount() > 1 ? new AdLoaderParallel(placement, factory, verCode) : new AdPlacementLoader(context, placement.clone(), factory, verCode);
+                MediationAdLoader loader = placement.getParallelCount() > 1 ? new AdLoaderParallel(placement, factory, verCode) : new AdPlacementLoader(context, placement.clone(), factory, verCode);
                 loaders.put(placementId, loader);
                 return loader;
             }

@@ -9,7 +9,7 @@ public interface AdLoaderProvider {
     /**
      * May return null. NativeAdManager then caches nothing and stops preparing.
      */
-    AdLoader2 createLoader(Context ctx, String adspotId);
+    MediationAdLoader createLoader(Context ctx, String adspotId);
 
     void setListener(AdAdapterHolder holder);
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.galrifen.ad.mediator.entity.AdPlacement;
-import com.galrifen.ad.mediator.publish.AdLoader2;
+import com.galrifen.ad.mediator.publish.MediationAdLoader;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adobject.AdObject;
 import com.galrifen.base.utils.JsonUtils;
@@ -40,7 +40,7 @@ public class AdPlacementLoaderTest {
           asked.add(platform + "/" + format + "/" + config.adapterName);
           listener.onError(3, "No fill");
         }, "7");
-    loader.setLoadListener(new AdLoader2.AdLoadListener() {
+    loader.setLoadListener(new MediationAdLoader.AdLoadListener() {
       @Override public void onAdLoaded() { failures.add("loaded"); }
       @Override public void onAdShown(AdObject ad) { }
       @Override public void onAdDismissed(AdObject ad, boolean isFinish) { }

@@ -2,7 +2,7 @@ package com.galrifen.ad.mediator.publish.wapper;
 
 import com.galrifen.ad.mediator.publish.AdExtras;
 import com.galrifen.ad.mediator.publish.AdLoaderProvider;
-import com.galrifen.ad.mediator.publish.AdLoader2;
+import com.galrifen.ad.mediator.publish.MediationAdLoader;
 import com.galrifen.ad.mediator.publish.adobject.AdObject;
 import com.galrifen.ad.mediator.util.AdStats;
 import com.galrifen.bs.AppGlobals;
@@ -16,12 +16,12 @@ import java.util.Map;
 public class NativeAdManager {
 
     public final static AdLoaderProvider loaderProvider = com.didiglobal.booster.instrument.c.r0(AdLoaderProvider.class);
-    public final static Map<String, AdLoader2> loaders = new HashMap<>();
+    public final static Map<String, MediationAdLoader> loaders = new HashMap<>();
     public final static Map<String, ResultCallback> pendingCallbacks = new HashMap<>();
     public final static Map<String, AdShownListener> showCallbacks = new HashMap<>();
 
     public static boolean isReady(String placementId) {
-        AdLoader2 loader = loaders.get(placementId);
+        MediationAdLoader loader = loaders.get(placementId);
         return loader != null && loader.isReady();
     }
 
@@ -34,7 +34,7 @@ public class NativeAdManager {
 
     public static AdObject show(String placementId) {
         AdStats.reportEvent("ad_native_show", "start", placementId, null);
-        AdLoader2 loader = loaders.get(placementId);
+        MediationAdLoader loader = loaders.get(placementId);
         AdObject adobj = null;
         if (loader != null) {
             adobj = loader.getAd();
@@ -57,7 +57,7 @@ public class NativeAdManager {
         if (callback != null) {
             pendingCallbacks.put(placementId, callback);
         }
-        AdLoader2 loader = loaders.get(placementId);
+        MediationAdLoader loader = loaders.get(placementId);
         if (loader == null) {
             loader = loaderProvider.createLoader(AppGlobals.context, placementId);
             if (loader != null) {

@@ -1,6 +1,6 @@
 package com.galrifen.ad.mediator.publish.wapper;
 
-import com.galrifen.ad.mediator.publish.AdLoader2.AdLoadListener;
+import com.galrifen.ad.mediator.publish.MediationAdLoader.AdLoadListener;
 import com.galrifen.ad.mediator.publish.adobject.AdObject;
 import com.galrifen.ad.mediator.util.AdStats;
 

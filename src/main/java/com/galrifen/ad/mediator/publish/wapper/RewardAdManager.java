@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.galrifen.ad.mediator.publish.AdLoader2;
+import com.galrifen.ad.mediator.publish.MediationAdLoader;
 import com.galrifen.ad.mediator.publish.AdLoaderProvider;
 import com.galrifen.bs.AppGlobals;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 public class RewardAdManager {
 
     public final static AdLoaderProvider loaderProvider = com.didiglobal.booster.instrument.c.r0(AdLoaderProvider.class);
-    public final static Map<String, AdLoader2> loaders = new HashMap<>();
+    public final static Map<String, MediationAdLoader> loaders = new HashMap<>();
     public final static Map<String, String> statuses = new HashMap<>();
     public final static Map<String, ResultCallback> loadCallbacks = new HashMap<>();
     public final static Map<String, Runnable> completeCallbacks = new HashMap<>();

@@ -1,6 +1,6 @@
 package com.galrifen.ad.remote.config.model;
 
-import com.galrifen.ad.mediator.publish.AdLoader2;
+import com.galrifen.ad.mediator.publish.MediationAdLoader;
 
 /**
  * Remote ad entry: a start and end time, an enabled flag, and the loader config it applies to.
@@ -11,5 +11,5 @@ public final class RemoteAdConfig {
     public long endTime;
     public boolean enabled;
 
-    public AdLoader2 config;
+    public MediationAdLoader config;
 }

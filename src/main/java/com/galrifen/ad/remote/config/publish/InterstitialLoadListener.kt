@@ -1,6 +1,6 @@
 package com.galrifen.ad.remote.config.publish
 
-import com.galrifen.ad.mediator.publish.AdLoader2
+import com.galrifen.ad.mediator.publish.MediationAdLoader
 import com.galrifen.ad.mediator.publish.adobject.AdObject
 import com.galrifen.ad.remote.config.analytics.InterstitialAnalytics
 import com.galrifen.ad.remote.config.model.RemoteAdConfig
@@ -17,7 +17,7 @@ import java.util.Locale
 class InterstitialLoadListener(
     private val placementId: String,
     private val adConfig: RemoteAdConfig
-) : AdLoader2.AdLoadListener {
+) : MediationAdLoader.AdLoadListener {
     var clickCount = 0
 
 

@@ -3,7 +3,7 @@ package com.galrifen.ad.remote.config.publish
 import android.app.Activity
 import android.content.Context
 import com.galrifen.ad.mediator.publish.AdExtras
-import com.galrifen.ad.mediator.publish.AdLoader2
+import com.galrifen.ad.mediator.publish.MediationAdLoader
 import com.galrifen.ad.mediator.publish.AdLoaderProvider
 import com.galrifen.ad.mediator.publish.adobject.AdObject
 import com.galrifen.ad.mediator.publish.adobject.InterstitialAdObject
@@ -24,7 +24,7 @@ object RemoteConfig {
     /** Told of every finished load: the placement id and whether an ad was filled. */
     var adFillListener: ((String, Boolean) -> Unit)? = null
 
-    class PlacementConfig(val adLoader: AdLoader2?)
+    class PlacementConfig(val adLoader: MediationAdLoader?)
 
     private val adConfigs = HashMap<String, RemoteAdConfig>()
 

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * One loader serves one placement id.
  */
-public interface AdLoader2 {
+public interface MediationAdLoader {
 
     interface AdLoadListener {
         void onAdLoaded();
