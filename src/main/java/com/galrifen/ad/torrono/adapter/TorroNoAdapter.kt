@@ -1,6 +1,6 @@
 package com.galrifen.ad.torrono.adapter
 
-import app.ads.loader.InitCallback2 as SdkConfigCallback
+import app.ads.loader.SdkConfigCallback
 import adsdk.shared.core.net.config.global.NetConfig
 import ad.sdk.core.net.request.AdRequestBuilder
 import app.net.request.BaseRequest
@@ -29,7 +29,7 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
 
     init {
         val context = AppGlobals.application as Application
-        val initCallback = InitCallback2()
+        val initCallback = TorroNoInitCallback()
 
         // The config object is created only when absent, so a later construction keeps the
         // existing one.

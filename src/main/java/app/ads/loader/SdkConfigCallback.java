@@ -13,7 +13,7 @@ import com.galrifen.player.common.init.CommonUtils;
 /**
  * Saves init settings to preferences. A null result or null data changes nothing.
  */
-public final class InitCallback2 extends RequestCallback {
+public final class SdkConfigCallback extends RequestCallback {
 
     @Override
     public void onSuccess(Object object) {

@@ -3,7 +3,7 @@ package com.galrifen.ad.torrono.adapter
 import com.didiglobal.booster.instrument.c
 import com.torrono.sdk.callback.g
 
-class InitCallback2 : g {
+class TorroNoInitCallback : g {
     /**
      * Failure is only logged with its code and message.
      */
