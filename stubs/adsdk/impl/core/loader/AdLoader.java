@@ -3,7 +3,7 @@ package adsdk.impl.core.loader;
 
 import android.content.Context;
 
-import app.ad.banner.BannerAdListener2;
+import app.ad.banner.BannerAdManager;
 import app.sdk.core.data.AdData;
 import com.torrono.sdk.response.AdContent;
 
@@ -12,7 +12,7 @@ public class AdLoader {
     public final Context context;
     public final String unitId;
     public AdData loadedAd;
-    public BannerAdListener2 callback;
+    public BannerAdManager callback;
 
     public AdLoader(Context context, String unitId) {
         this.context = context;

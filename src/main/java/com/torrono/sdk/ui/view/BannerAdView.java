@@ -18,7 +18,7 @@ import com.torrono.sdk.response.AdContent;
 import com.veltetor.videoplaymd.R;
 
 import adsdk.impl.core.loader.AdLoader;
-import app.ad.banner.BannerAdListener2;
+import app.ad.banner.BannerAdManager;
 import ad.util.AdReporter;
 import ad.video.view.AttachAwareAdView;
 import com.galrifen.player.common.init.CommonUtils;
@@ -75,7 +75,7 @@ public class BannerAdView extends AttachAwareAdView {
 
     // EN: Banner ad manager.
     // ZH: 横幅广告管理器。
-    public BannerAdListener2 adManager;
+    public BannerAdManager adManager;
 
     // EN: Inflated banner layout.
     // ZH: 填充的横幅布局。
@@ -86,7 +86,7 @@ public class BannerAdView extends AttachAwareAdView {
     public BannerAdView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
         readAttributes(context, attrs);
-        adManager = new BannerAdListener2(context, this);
+        adManager = new BannerAdManager(context, this);
     }
 
     // EN: Read some attributes from attr.xml.
@@ -94,7 +94,7 @@ public class BannerAdView extends AttachAwareAdView {
     public BannerAdView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs);
-        adManager = new BannerAdListener2(context, this);
+        adManager = new BannerAdManager(context, this);
     }
 
     // EN: Set size and init ad view.
@@ -137,7 +137,7 @@ public class BannerAdView extends AttachAwareAdView {
             // loading.
             refreshCountdown--;
             if (refreshCountdown == 0) {
-                BannerAdListener2 manager = adManager;
+                BannerAdManager manager = adManager;
                 if (manager.adLoader == null) {
                     manager.adLoader = new AdLoader(manager.context, manager.tag);
                 }

@@ -24,7 +24,7 @@ import ad.util.ImageLoader;
  * Each callback is forwarded only when a listener is set; otherwise it does nothing. e() also
  * binds adData, so adData must be set before e() runs.
  */
-public class BannerAdListener2 implements c {
+public class BannerAdManager implements c {
 
     public e listener;
     public final Context context;
@@ -33,7 +33,7 @@ public class BannerAdListener2 implements c {
     public String tag;
     public AdLoader adLoader;
 
-    public BannerAdListener2(Context context, BannerAdView bannerView) {
+    public BannerAdManager(Context context, BannerAdView bannerView) {
         this.bannerView = bannerView;
         this.context = context;
     }
