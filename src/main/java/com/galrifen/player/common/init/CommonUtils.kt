@@ -19,7 +19,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import cn.bingoogolapple.qrcode.core.a
 import com.elvino.file.transfer.controller.TransferFacade
-import com.galrifen.ad.remote.config.utils.DateUtils2
+import com.galrifen.ad.remote.config.utils.DayUtils
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.manager.AudioClientManager
 import com.galrifen.au.player.ui.AudioPlayerDetailActivity
@@ -45,7 +45,7 @@ object CommonUtils {
     /** Whether the music player holds a current audio: the one it last played, as its play queue keeps it. */
     fun hasCurrentAudio(): Boolean = AudioPreferences.getString2("last_play_audio_id").isNotEmpty()
 
-    fun isSameDay(time1: Long, time2: Long = System.currentTimeMillis()): Boolean = DateUtils2.isSameDay(time1, time2)
+    fun isSameDay(time1: Long, time2: Long = System.currentTimeMillis()): Boolean = DayUtils.isSameDay(time1, time2)
 
     /** The ad SDK's request cache key: the url with its params appended as a query. */
     @JvmStatic
@@ -397,7 +397,7 @@ fun TransferFacade.closeSession(where: String) = transferFile(where)
 fun TransferFacade.transferFile(where: String, callback: (() -> Unit)? = null) = runAsync(where, false, callback)
 
 /** Whether this time falls on the same day as [other] (now by default). */
-fun Long.isSameDayOrNow(other: Long = System.currentTimeMillis()): Boolean = DateUtils2.isSameDay(this, other)
+fun Long.isSameDayOrNow(other: Long = System.currentTimeMillis()): Boolean = DayUtils.isSameDay(this, other)
 
 fun String.createRedTipSpannable(): CharSequence = CommonUtils.createRedTipSpannable(this)
 

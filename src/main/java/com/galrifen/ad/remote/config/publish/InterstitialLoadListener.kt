@@ -5,7 +5,7 @@ import com.galrifen.ad.mediator.publish.adobject.AdObject
 import com.galrifen.ad.remote.config.analytics.InterstitialAnalytics
 import com.galrifen.ad.remote.config.model.RemoteAdConfig
 import com.galrifen.ad.remote.config.utils.AdPrefs
-import com.galrifen.ad.remote.config.utils.DateUtils2
+import com.galrifen.ad.remote.config.utils.DayUtils
 import com.galrifen.ad.remote.config.utils.DebugLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -76,7 +76,7 @@ class InterstitialLoadListener(
     private fun increaseTodayClickCount() {
         var todayClickCount = AdPrefs.prefs().getInt("today_click_count", 0)
         var lastTime = AdPrefs.prefs().getLong("final_click_time", 0)
-        if (!DateUtils2.isSameDay(lastTime)) {
+        if (!DayUtils.isSameDay(lastTime)) {
             todayClickCount = 0
         }
         todayClickCount += 1

@@ -2,7 +2,7 @@ package com.galrifen.ad.remote.config.utils
 
 import java.util.Calendar
 
-object DateUtils2 {
+object DayUtils {
 
     /**
      * Compares year, month and day in the default time zone. A stored 0 never matches today, so
