@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galrifen.act.logic.ActivationManager;
 import com.galrifen.act.publish.entity.DidEntity;
 import com.galrifen.act.utils.CountryDetector;
-import com.galrifen.base.log.Logger2;
+import com.galrifen.base.log.VLog;
 import com.galrifen.base.utils.DeviceInfo;
 import com.galrifen.ch.logic.info.InstallInfo;
 import com.galrifen.ch.publish.InstallInfoSource;
@@ -58,7 +58,7 @@ public class ActivationData implements HostInfo {
     }
 
     public void setInstallWho(int who) {
-        Logger2.infoTagged("ActivationDataReader", "setWho: " + who);
+        VLog.infoTagged("ActivationDataReader", "setWho: " + who);
         // A value of zero or below is ignored, so the stored value is never cleared.
         if (who <= 0) {
             return;
@@ -285,10 +285,10 @@ public class ActivationData implements HostInfo {
      */
     public final void initInstallTime() {
         long installTime = getInstallTime();
-        Logger2.infoTagged("ActivationDataReader", "initInstallTime pre: " + installTime);
+        VLog.infoTagged("ActivationDataReader", "initInstallTime pre: " + installTime);
         if (installTime <= 0) {
             installTime = System.currentTimeMillis();
-            Logger2.infoTagged("ActivationDataReader", "initInstallTime post: " + installTime);
+            VLog.infoTagged("ActivationDataReader", "initInstallTime post: " + installTime);
             Prefs.putLong("insttime", installTime);
         }
     }
@@ -322,7 +322,7 @@ public class ActivationData implements HostInfo {
      * getClass() throws NullPointerException when config is null, so this fails at once.
      */
     public final void migrateOldData() {
-        Logger2.infoTagged("ActivationDataReader", "migrateOldData: start");
+        VLog.infoTagged("ActivationDataReader", "migrateOldData: start");
         // no old data is read; this only requires the config to be set
         ActivationManager.getInstance().config.getClass();
     }
@@ -332,7 +332,7 @@ public class ActivationData implements HostInfo {
      * same rule.
      */
     public final void setChannel(String channel) {
-        Logger2.infoTagged("ActivationDataReader", "setChannel: " + channel);
+        VLog.infoTagged("ActivationDataReader", "setChannel: " + channel);
         if (TextUtils.isEmpty(channel)) {
             return;
         }
@@ -344,7 +344,7 @@ public class ActivationData implements HostInfo {
         // stored value, so blank fields never clear stored data.
         if (didEntity == null) return;
 
-        Logger2.infoTagged("ActivationDataReader", "setDidEntity: did: %s, abslot: %s, genTime: %d",
+        VLog.infoTagged("ActivationDataReader", "setDidEntity: did: %s, abslot: %s, genTime: %d",
                 didEntity.getDid(),
                 didEntity.getAbslot(),
                 didEntity.getGenTime());
@@ -372,7 +372,7 @@ public class ActivationData implements HostInfo {
     }
 
     public void setGaid(String gaid) {
-        Logger2.infoTagged("ActivationDataReader", "setGaid: " + gaid);
+        VLog.infoTagged("ActivationDataReader", "setGaid: " + gaid);
         if (TextUtils.isEmpty(gaid)) {
             return;
         }
@@ -381,7 +381,7 @@ public class ActivationData implements HostInfo {
     }
 
     public final void setInstallInfo(String install) {
-        Logger2.infoTagged("ActivationDataReader", "setInstallInfo: " + install);
+        VLog.infoTagged("ActivationDataReader", "setInstallInfo: " + install);
         if (TextUtils.isEmpty(install)) {
             return;
         }
@@ -389,7 +389,7 @@ public class ActivationData implements HostInfo {
     }
 
     public void setIpCountry(String country) {
-        Logger2.infoTagged("ActivationDataReader", "setIpCountry: " + country);
+        VLog.infoTagged("ActivationDataReader", "setIpCountry: " + country);
         if (TextUtils.isEmpty(country)) {
             return;
         }
@@ -397,7 +397,7 @@ public class ActivationData implements HostInfo {
     }
 
     public final void setSubChannel(String channel) {
-        Logger2.infoTagged("ActivationDataReader", "setSubChannel: " + channel);
+        VLog.infoTagged("ActivationDataReader", "setSubChannel: " + channel);
         if (TextUtils.isEmpty(channel)) {
             return;
         }

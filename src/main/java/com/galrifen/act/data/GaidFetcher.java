@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.galrifen.base.log.LogPrinter;
-import com.galrifen.base.log.Logger2;
+import com.galrifen.base.log.VLog;
 import com.galrifen.bs.utils.concurrent.TaskExecutor;
 import com.galrifen.feature.base.host.HostEnvironment;
 import com.galrifen.feature.base.publish.PublishHostLocator;
@@ -52,11 +52,11 @@ public class GaidFetcher extends Thread {
                 info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             } catch (Exception e) {
                 e.printStackTrace();
-                ((LogPrinter) Logger2.logger).log(5, e, "AdvertisingUtil get gaid exception", new Object[0]);
+                ((LogPrinter) VLog.logger).log(5, e, "AdvertisingUtil get gaid exception", new Object[0]);
             }
             if (info != null) {
                 gid = info.getId();
-                Logger2.info("AdvertisingUtil: gaid - %s", gid);
+                VLog.info("AdvertisingUtil: gaid - %s", gid);
             }
         }
         gaid = gid;
@@ -65,7 +65,7 @@ public class GaidFetcher extends Thread {
             String binderGaid = null;
             try {
                 binderGaid = com.google.android.material.internal.c.getAdvertisingIdInfo(context1).id;
-                Logger2.info("gaid", "getGaid -- 2 --" + binderGaid);
+                VLog.info("gaid", "getGaid -- 2 --" + binderGaid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,11 +90,11 @@ public class GaidFetcher extends Thread {
                     info = com.huawei.hms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context2);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((LogPrinter) Logger2.logger).log(5, e, "AdvertisingUtil get gaid exception", new Object[0]);
+                    ((LogPrinter) VLog.logger).log(5, e, "AdvertisingUtil get gaid exception", new Object[0]);
                 }
                 if (info != null) {
                     val = info.getId();
-                    Logger2.info("AdvertisingUtil: gaid - %s", val);
+                    VLog.info("AdvertisingUtil: gaid - %s", val);
                 }
             }
             gaid = val;

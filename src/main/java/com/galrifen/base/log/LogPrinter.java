@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * Prints Logger2's lines to logcat under the current tag.
+ * Prints VLog's lines to logcat under the current tag.
  */
 public class LogPrinter implements LogSink {
   public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();

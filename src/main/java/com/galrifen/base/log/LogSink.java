@@ -1,7 +1,7 @@
 package com.galrifen.base.log;
 
 /**
- * Where Logger2 sends its lines.
+ * Where VLog sends its lines.
  */
 public interface LogSink {
 }

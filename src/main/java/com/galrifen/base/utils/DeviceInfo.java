@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import com.galrifen.base.log.Logger2;
+import com.galrifen.base.log.VLog;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -77,7 +77,7 @@ public class DeviceInfo {
             }
 
             cpuCountCached = true;
-            Logger2.info("getCpuCoreCount: " + cpuCores);
+            VLog.info("getCpuCoreCount: " + cpuCores);
             return cpuCores;
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.didiglobal.booster.instrument.c;
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
-import com.galrifen.base.log.Logger2;
+import com.galrifen.base.log.VLog;
 import com.galrifen.ch.host.WalleHost;
 import com.galrifen.ch.logic.info.AbstractInstallInfo;
 import com.galrifen.ch.logic.info.InstallInfo;
@@ -50,7 +50,7 @@ public class InstallInfoManager implements WalleHost {
         }
         // Saved before parsing so a later construction can restore it without the file.
         c.putInstallReferrerString("key_v2_intact_info", extraInfo);
-        Logger2.warnTagged("Walle", " Save V2 extraInfo = " + extraInfo);
+        VLog.warnTagged("Walle", " Save V2 extraInfo = " + extraInfo);
         parseInfo(extraInfo);
         if (listener != null) {
             // Called even when parseInfo kept the existing info unchanged.

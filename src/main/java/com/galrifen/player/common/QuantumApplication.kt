@@ -24,7 +24,7 @@ import com.veltetor.videoplaymd.dynamicloader.DynamicInstaller
 import com.galrifen.ad.torrono.adapter.TorroNoAdapter
 import com.galrifen.ad.remote.config.publish.RemoteConfig
 import com.galrifen.bs.AppGlobals
-import com.galrifen.base.log.Logger2
+import com.galrifen.base.log.VLog
 import com.galrifen.base.sp.SharedPreferencesProvider
 import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.extfile.ExtFileLogger
@@ -446,7 +446,7 @@ class QuantumApplication : Application() {
      */
     override fun onTerminate() {
         c.logDebug("QuantumApplication", "Application onTerminate")
-        Logger2.flushLogs()
+        VLog.flushLogs()
         TransferHelper.unregisterListeners()
         super.onTerminate()
 

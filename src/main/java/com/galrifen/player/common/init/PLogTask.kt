@@ -5,7 +5,7 @@ import android.util.Log
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.CommonEnv
 import com.galrifen.feature.base.host.HostInfo
-import com.galrifen.feature.base.publish.log.Logger2
+import com.galrifen.feature.base.publish.log.AppLogger
 import com.galrifen.feature.base.publish.log.impl.FileLogListener
 import com.galrifen.feature.base.publish.log.impl.LogcatListener
 import com.galrifen.feature.base.publish.log.impl.ThreadInfoFormatter
@@ -27,9 +27,9 @@ import okhttp3.RequestBody
 
 class PLogTask : BaseTask("PLogTask", false) {
     override fun run() {
-        val logger: Logger2
+        val logger: AppLogger
         if (DevModeUtils.isDevMode()) {
-            val listeners = ArrayList<Logger2.LogListener>()
+            val listeners = ArrayList<AppLogger.LogListener>()
             val formatter = ThreadInfoFormatter()
             val logcatListener = LogcatListener()
             if (!listeners.contains(logcatListener)) {
@@ -39,12 +39,12 @@ class PLogTask : BaseTask("PLogTask", false) {
             if (!listeners.contains(fileListener)) {
                 listeners.add(fileListener)
             }
-            logger = Logger2()
+            logger = AppLogger()
             logger.minLevel = 1
             logger.listeners = listeners
             logger.formatter = formatter
         } else {
-            val listeners = ArrayList<Logger2.LogListener>()
+            val listeners = ArrayList<AppLogger.LogListener>()
             val crashReportTree = CrashReportTree()
             if (!listeners.contains(crashReportTree)) {
                 listeners.add(crashReportTree)
@@ -53,7 +53,7 @@ class PLogTask : BaseTask("PLogTask", false) {
             if (!listeners.contains(fileListener)) {
                 listeners.add(fileListener)
             }
-            logger = Logger2()
+            logger = AppLogger()
             logger.minLevel = 3
             logger.listeners = listeners
             logger.formatter = null
@@ -61,7 +61,7 @@ class PLogTask : BaseTask("PLogTask", false) {
         com.didiglobal.booster.instrument.c.logPrinter = logger.getPrinter()
     }
 
-    class CrashReportTree : Logger2.LogListener {
+    class CrashReportTree : AppLogger.LogListener {
         private var lastMessage: String? = null
 
         override fun onLog(level: Int, tag: String, message: String, t: Throwable?) {

@@ -21,7 +21,7 @@ import androidx.lifecycle.viewModelScope
 import com.didiglobal.booster.instrument.c
 import com.lib.mvvm.vm.AndroidViewModel
 import com.veltetor.videoplaymd.R
-import com.galrifen.base.log.Logger2
+import com.galrifen.base.log.VLog
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.md.database.entity.video.VideoInfo
 import com.galrifen.md.datamanager.impl.VideoDataManager
@@ -322,7 +322,7 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
         val shareFile = File(filePath)
         var shareUri: Uri? = null
         if (!shareFile.exists()) {
-            Logger2.debugTagged("Share", "getFileUri file is null or not exists.")
+            VLog.debugTagged("Share", "getFileUri file is null or not exists.")
         } else if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT < 24) {
                 shareUri = Uri.fromFile(shareFile)
@@ -397,13 +397,13 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
                     try {
                         StrictMode::class.java.getDeclaredMethod("disableDeathOnFileUriExposure").invoke(null)
                     } catch (e: Exception) {
-                        Logger2.debugTagged("Share", Log.getStackTraceString(e))
+                        VLog.debugTagged("Share", Log.getStackTraceString(e))
                     }
                 }
                 shareUri = Uri.parse("file://" + shareFile.absolutePath)
             }
         } else {
-            Logger2.debugTagged("Share", "getFileUri miss WRITE_EXTERNAL_STORAGE permission.")
+            VLog.debugTagged("Share", "getFileUri miss WRITE_EXTERNAL_STORAGE permission.")
         }
         builder.setData(shareUri)
         builder.build().show()

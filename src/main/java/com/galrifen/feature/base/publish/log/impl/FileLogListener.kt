@@ -1,13 +1,13 @@
 package com.galrifen.feature.base.publish.log.impl
 
-import com.galrifen.feature.base.publish.log.Logger2
+import com.galrifen.feature.base.publish.log.AppLogger
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 /** Appends one line a message to the file: time, level, tag and message, then the stack trace of t. */
-class FileLogListener(private val file: File) : Logger2.LogListener {
+class FileLogListener(private val file: File) : AppLogger.LogListener {
     private val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
 
     @Synchronized

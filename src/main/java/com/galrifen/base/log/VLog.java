@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * Every method casts logger to LogPrinter, so any other LogSink assigned here makes each call
  * throw ClassCastException.
  */
-public final class Logger2 {
+public final class VLog {
 
   public static LogSink logger = new LogPrinter();
 

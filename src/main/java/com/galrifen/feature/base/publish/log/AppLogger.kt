@@ -4,7 +4,7 @@ package com.galrifen.feature.base.publish.log
  * The program's logger: a message at or above minLevel (1 verbose, 2 debug, 3 info, 4 warn, 5 error) goes, formatted when a
  * formatter is set, to every listener.
  */
-class Logger2 {
+class AppLogger {
 
     interface LogListener {
         fun onLog(level: Int, tag: String, message: String, t: Throwable?)
