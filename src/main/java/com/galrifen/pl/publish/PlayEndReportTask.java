@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
 import com.google.android.material.internal.c;
 import com.galrifen.bpl.common.TrackMetadata;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 import com.galrifen.bpl.data.TrackFormat;
 import com.galrifen.bpl.metadata.MetadataInfo;
 import com.galrifen.feature.base.publish.PublishHostLocator;
@@ -21,7 +21,7 @@ import com.galrifen.player.stat.PlayerSwitchStat;
  * field is final, but stats and the two StringBuilders are shared mutable objects. What gets sent
  * therefore depends on their contents when run() executes, not when the task was created.
  */
-public class PlayEndReportTask extends Task2 {
+public class PlayEndReportTask extends NormalTask {
     public final Context context;
     public final PlayerConfig source;
     public final PlayStartParams reportInfo;

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
 import com.google.android.material.internal.c;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 import com.galrifen.bpl.data.TrackFormat;
 import com.galrifen.bpl.metadata.MetadataInfo;
 import com.galrifen.feature.base.publish.PublishHostLocator;
@@ -20,7 +20,7 @@ import com.galrifen.player.stat.PlayerSwitchStat;
  * adds the error details what, extra, err_code and msg, plus a caller-supplied decode type. It
  * reads stats but never changes them.
  */
-public class PlayErrorReportTask extends Task2 {
+public class PlayErrorReportTask extends NormalTask {
     public final Context context;
     public final PlayerConfig source;
     public final PlayStartParams reportInfo;

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.didiglobal.booster.instrument.c;
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 import com.galrifen.bpl.utils.LanguageUtils;
 import com.galrifen.feature.base.publish.PublishHostLocator;
 import com.galrifen.library.encrypt.EncryptIndex;
@@ -15,7 +15,7 @@ import com.galrifen.player.stat.PlayerSwitchStat;
 /**
  * Sends one "play_start" report built from the player config, the start params and the stats.
  */
-public class PlayStartTask extends Task2 {
+public class PlayStartTask extends NormalTask {
 
   public final PlayStats stat;
   public final Context context;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.galrifen.bpl.common.TrackMetadata;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 import com.galrifen.bpl.data.MediaGroup;
 import com.galrifen.bpl.data.MediaItem;
 import com.galrifen.bpl.data.TrackFormat;
@@ -25,7 +25,7 @@ import java.util.List;
  * Background task that collects everything known about a playback start and sends it as one
  * "play_succ" event. All of its inputs are fixed at construction.
  */
-public class PlaySuccessReport extends Task2 {
+public class PlaySuccessReport extends NormalTask {
 
     public final PlayerManagerParams.PlayerConfig playSource;
     public final PlayStats playStat;

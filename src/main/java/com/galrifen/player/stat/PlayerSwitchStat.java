@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.euler.engine.EngineTool;
 import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.common.task.NormalTaskRunner;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 import com.galrifen.bpl.data.MediaGroup;
 import com.galrifen.bpl.data.MediaItem;
 import com.galrifen.bpl.data.TrackFormat;
@@ -198,7 +198,7 @@ public class PlayerSwitchStat {
         // Reported as 0 when the inner player is null.
         final int surfaceStatus = player.player != null ? player.player.getSurfaceState() : 0;
 
-        NormalTaskRunner.post(new Task2() {
+        NormalTaskRunner.post(new NormalTask() {
             @Override
             public void run() {
                 // urlPair may be null. The URL fields are then sent as "", and no file header is

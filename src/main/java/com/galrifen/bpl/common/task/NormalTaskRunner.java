@@ -31,7 +31,7 @@ public class NormalTaskRunner {
     /**
      * Synchronized, so concurrent first calls cannot start two threads.
      */
-    public static synchronized void post(Task2 runnable) {
+    public static synchronized void post(NormalTask runnable) {
         if (normalThread == null) {
             startNormalThread();
         }

@@ -248,7 +248,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
      */
     @Override
     public void setSourceAt(final String path, final long position) {
-        com.galrifen.bpl.common.task.Task2 captureTask = new com.galrifen.bpl.common.task.Task2() {
+        com.galrifen.bpl.common.task.NormalTask captureTask = new com.galrifen.bpl.common.task.NormalTask() {
             @Override
             public void run() {
                 ExoMediaPlayer player = ExoMediaPlayer.this;

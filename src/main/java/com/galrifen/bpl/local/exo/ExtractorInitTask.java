@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.extractor.ffmpeg.FFmpegExtractorInvoke;
 import com.galrifen.bpl.common.FFmpegExtractorCheckpoint;
 import com.galrifen.bpl.common.ffmpeg.FFmpegMarker;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 import com.galrifen.bpl.utils.MediaLog;
 import com.galrifen.library.encrypt.EncryptIndex;
 import com.google.android.exoplayer2.util.Util;
@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.util.Util;
  * Sets up the extractor for uris[0] in up to two attempts, then publishes the outcome as a deMuxer
  * status and frees the extractor.
  */
-public class ExtractorInitTask extends Task2 {
+public class ExtractorInitTask extends NormalTask {
     public final Uri[] uris;
     public final EncryptIndex index;
     public final FFmpegDeMuxer deMuxer;

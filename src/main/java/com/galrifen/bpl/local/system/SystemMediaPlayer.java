@@ -19,7 +19,7 @@ import com.galrifen.bpl.StateProvider;
 import com.galrifen.bpl.buffer.BufferedProgressHandler;
 import com.galrifen.bpl.common.listener.OnStatusListener;
 import com.galrifen.bpl.common.task.NormalTaskRunner;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 import com.galrifen.bpl.common.task.TaskExecutors;
 import com.galrifen.bpl.data.MediaGroup;
 import com.galrifen.bpl.data.TrackFormat;
@@ -107,7 +107,7 @@ public class SystemMediaPlayer implements PlayerApi, TextureView.SurfaceTextureL
      */
     @Override
     public void setSourceAt(String filePath, long msec) {
-        Task2 thumbnailTask = new Task2() {
+        NormalTask thumbnailTask = new NormalTask() {
             @Override
             public void run() {
                 Bitmap bitmap = LanguageUtils.getThumbnail(filePath, msec, params.context, null);

@@ -25,7 +25,7 @@ import com.galrifen.bpl.common.PlaybackHost;
 import com.galrifen.bpl.common.cache.ObjectCache;
 import com.galrifen.bpl.common.ffmpeg.FFmpegChecker;
 import com.galrifen.bpl.common.task.NormalTaskRunner;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -469,7 +469,7 @@ public class AviExtractor implements Extractor, SeekMap {
    public void f() {
       if(this.loadThread == null && !this.seekable && this.canLoadIndex()) {
          this.loadState = 2;
-         NormalTaskRunner.post(new Task2() {
+         NormalTaskRunner.post(new NormalTask() {
             @Override
             public void run() {
                AviExtractor.this.loadThread = Thread.currentThread();

@@ -3,12 +3,12 @@ package com.google.android.exoplayer2.extractor.mkv;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.ParserException;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 
 /**
  * Runs the parser's index load on this task and reports to the listener how long the load took.
  */
-public class ParseTimeTask extends Task2 {
+public class ParseTimeTask extends NormalTask {
 
     public final MkvParser parser;
 

@@ -7,12 +7,12 @@ import android.util.Log;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.extractor.GaplessInfoHolder;
 import com.galrifen.bpl.common.cache.ObjectCache;
-import com.galrifen.bpl.common.task.Task2;
+import com.galrifen.bpl.common.task.NormalTask;
 import com.galrifen.bpl.common.util.LogUtils;
 
 import java.util.List;
 
-public class SampleTableReloadTask extends Task2 {
+public class SampleTableReloadTask extends NormalTask {
    public final Mp4Extractor d;
    public final Atom.ContainerAtom a_10;
    public final GaplessInfoHolder b_4;

@@ -3,5 +3,5 @@ package com.galrifen.bpl.common.task;
 /**
  * Runnable type accepted by NormalTaskRunner.post. It adds no behavior.
  */
-public abstract class Task2 implements Runnable {
+public abstract class NormalTask implements Runnable {
 }
