@@ -26,7 +26,7 @@ import com.galrifen.dl.stream.HttpDataSource2
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.recg.ConfigPreconditions
 import com.galrifen.recg.RemoteConfig
-import com.galrifen.download.DownloadListener2
+import com.galrifen.download.TaskInfoChangeListener
 import com.galrifen.download.DownloadScopes
 import com.galrifen.download.DownloadTask
 import com.galrifen.download.DownloadThread
@@ -46,7 +46,7 @@ import kotlin.math.ceil
 
 internal class HttpDownloadTaskImpl(
     dbDownloadInfo: DbDownloadInfo,
-    taskInfoChangeListener: DownloadListener2,
+    taskInfoChangeListener: TaskInfoChangeListener,
     downloadDatabase: DownloadDatabase
 ) : DownloadTask(taskInfoChangeListener, downloadDatabase) {
     override val downloadInfo: DbDownloadInfo = dbDownloadInfo

@@ -30,7 +30,7 @@ object DownloadDispatcher {
     val completedTaskInfos = ArrayList<TaskInfo>(8)
     private var liveCompletedTasks: MutableLiveData<List<TaskInfo>>? = null
 
-    val taskListener: DownloadListener2 = TaskEventListener()
+    val taskListener: TaskInfoChangeListener = TaskEventListener()
     val liveTaskInfoHolder by lazy { HashMap<String, MutableLiveData<TaskInfo>>() }
     private val liveBtFilesHolder by lazy { HashMap<String, MutableLiveData<List<BtFile>>>() }
 
@@ -260,7 +260,7 @@ object DownloadDispatcher {
         }
     }
 
-    private class TaskEventListener : DownloadListener2 {
+    private class TaskEventListener : TaskInfoChangeListener {
 
         override fun onTaskUpdated(taskInfo: TaskInfo) {
             val taskKey = taskInfo.taskKey

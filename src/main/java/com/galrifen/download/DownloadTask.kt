@@ -7,7 +7,7 @@ import com.galrifen.dl.publish.TaskInfo
 import kotlinx.coroutines.launch
 
 abstract class DownloadTask(
-    val taskInfoChangeListener: DownloadListener2,
+    val taskInfoChangeListener: TaskInfoChangeListener,
     val downloadDatabase: DownloadDatabase
 ) {
 

@@ -1,7 +1,7 @@
 package com.galrifen.dl.bt
 
 import com.didiglobal.booster.instrument.c
-import com.galrifen.download.DownloadListener2
+import com.galrifen.download.TaskInfoChangeListener
 import com.galrifen.dl.db.DbDownloadInfo
 import com.galrifen.dl.db.DownloadDatabase
 import com.galrifen.dl.publish.BtTaskParam
@@ -42,7 +42,7 @@ class BtCallProxyImpl : TorrentManager {
      */
     override fun create(
         taskParam: BtTaskParam,
-        taskInfoChangeListener: DownloadListener2,
+        taskInfoChangeListener: TaskInfoChangeListener,
         downloadDatabase: DownloadDatabase
     ): BtDownloadTask? {
         var btTask: BtDownloadTask? = null
@@ -56,7 +56,7 @@ class BtCallProxyImpl : TorrentManager {
 
     override fun restore(
         dbDownloadInfo: DbDownloadInfo,
-        taskInfoChangeListener: DownloadListener2,
+        taskInfoChangeListener: TaskInfoChangeListener,
         downloadDatabase: DownloadDatabase
     ): BtDownloadTask {
         // Unlike create, this does not check the session for an existing task.

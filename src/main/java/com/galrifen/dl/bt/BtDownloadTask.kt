@@ -1,13 +1,13 @@
 package com.galrifen.dl.bt
 
-import com.galrifen.download.DownloadListener2
+import com.galrifen.download.TaskInfoChangeListener
 import com.galrifen.download.DownloadTask
 import com.galrifen.dl.db.DownloadDatabase
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.stream.DataSource
 
 abstract class BtDownloadTask(
-    taskInfoChangeListener: DownloadListener2,
+    taskInfoChangeListener: TaskInfoChangeListener,
     downloadDatabase: DownloadDatabase
 ) :
     DownloadTask(taskInfoChangeListener, downloadDatabase) {

@@ -6,7 +6,7 @@ import android.util.Log
 import com.google.gson.reflect.TypeToken
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.base.utils.GsonUtils
-import com.galrifen.download.DownloadListener2
+import com.galrifen.download.TaskInfoChangeListener
 import com.galrifen.download.DownloadScopes
 import com.galrifen.dl.bt.BtDownloadTask.PieceListener
 import com.galrifen.dl.bt.exception.TorrentAlertErrorException
@@ -53,7 +53,7 @@ import org.libtorrent4j.swig.libtorrent_errors
 import org.libtorrent4j.swig.torrent_handle
 
 class BtDownloadTaskImpl(
-    taskInfoChangeListener: DownloadListener2,
+    taskInfoChangeListener: TaskInfoChangeListener,
     downloadDatabase: DownloadDatabase
 ) : BtDownloadTask(taskInfoChangeListener, downloadDatabase) {
 

@@ -1,6 +1,6 @@
 package com.galrifen.dl.bt
 
-import com.galrifen.download.DownloadListener2
+import com.galrifen.download.TaskInfoChangeListener
 import com.galrifen.download.DownloadScopes
 import com.galrifen.dl.db.DbDownloadInfo
 import com.galrifen.dl.db.DownloadDatabase
@@ -54,7 +54,7 @@ object BtModuleHelper : TorrentManager {
 
     override fun create(
         taskParam: BtTaskParam,
-        taskInfoChangeListener: DownloadListener2,
+        taskInfoChangeListener: TaskInfoChangeListener,
         downloadDatabase: DownloadDatabase
     ): BtDownloadTask {
         // Throws IllegalStateException when not ready; new tasks cannot be queued the way restored
@@ -65,7 +65,7 @@ object BtModuleHelper : TorrentManager {
 
     override fun restore(
         dbDownloadInfo: DbDownloadInfo,
-        taskInfoChangeListener: DownloadListener2,
+        taskInfoChangeListener: TaskInfoChangeListener,
         downloadDatabase: DownloadDatabase
     ): BtDownloadTask {
         return synchronized(pendingTasks) {

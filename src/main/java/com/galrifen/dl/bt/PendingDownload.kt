@@ -2,7 +2,7 @@ package com.galrifen.dl.bt
 
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.deleteCompat
-import com.galrifen.download.DownloadListener2
+import com.galrifen.download.TaskInfoChangeListener
 import com.galrifen.download.DownloadScopes
 import com.galrifen.dl.db.DbDownloadInfo
 import com.galrifen.dl.db.DownloadDatabase
@@ -14,7 +14,7 @@ import java.io.File
 
 // Stands in for a BT task until the BT module is installed, then forwards to the restored task.
 class PendingDownload(dbDownloadInfo: DbDownloadInfo,
-                      taskInfoChangeListener: DownloadListener2,
+                      taskInfoChangeListener: TaskInfoChangeListener,
                       downloadDatabase: DownloadDatabase
 ) :
     BtDownloadTask(taskInfoChangeListener, downloadDatabase) {

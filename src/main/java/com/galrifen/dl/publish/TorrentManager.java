@@ -1,6 +1,6 @@
 package com.galrifen.dl.publish;
 
-import com.galrifen.download.DownloadListener2;
+import com.galrifen.download.TaskInfoChangeListener;
 import com.galrifen.dl.bt.BtDownloadTask;
 import com.galrifen.dl.db.DbDownloadInfo;
 import com.galrifen.dl.db.DownloadDatabase;
@@ -10,9 +10,9 @@ import java.io.FileNotFoundException;
 import kotlin.coroutines.Continuation;
 
 public interface TorrentManager {
-   BtDownloadTask create(BtTaskParam taskParam, DownloadListener2 listener, DownloadDatabase database);
+   BtDownloadTask create(BtTaskParam taskParam, TaskInfoChangeListener listener, DownloadDatabase database);
 
-   BtDownloadTask restore(DbDownloadInfo dbInfo, DownloadListener2 listener, DownloadDatabase database);
+   BtDownloadTask restore(DbDownloadInfo dbInfo, TaskInfoChangeListener listener, DownloadDatabase database);
 
    void configMaxBtDownloadSpeed(int maxSpeed);
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.plus
 class SimpleDownloadTask(
     val urls: List<SimpleUrl>,
     val from: String,
-    val callback: DownloadListener2,
+    val callback: SimpleDownloadListener,
     val maxRetry: Int = -1,
     val reportThreshold: Int = 100
 ) {

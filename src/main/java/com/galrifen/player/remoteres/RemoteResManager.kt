@@ -5,7 +5,7 @@ import com.didiglobal.booster.instrument.c
 import com.google.gson.reflect.TypeToken
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
-import com.galrifen.dl.simple.DownloadListener2
+import com.galrifen.dl.simple.SimpleDownloadListener
 import com.galrifen.dl.simple.DownloadState
 import com.galrifen.dl.simple.SimpleDownloadTask
 import com.galrifen.dl.simple.SimpleUrl
@@ -149,7 +149,7 @@ object RemoteResManager {
             resource.md5
         )
         val downloadTask = SimpleDownloadTask(listOf(simpleUrl),
-            "remote_res", object : DownloadListener2 {
+            "remote_res", object : SimpleDownloadListener {
                 override fun onProgress(progress: Long, total: Long, speed: String) {
                     c.logInfo("RemoteResourceManager", "key = $key progress = $progress  total = $total")
                     GlobalScope.launch(Dispatchers.Main) {

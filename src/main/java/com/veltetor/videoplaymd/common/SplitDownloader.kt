@@ -31,7 +31,7 @@ class SplitDownloader : Downloader {
         // All requests of one call share a single task, so one listener reports completion or
         // failure for the whole batch.
         val downloadTask = SimpleDownloadTask(
-            urls, "plugin", DownloadListener2(
+            urls, "plugin", SplitDownloadListener(
                 downloadCallback,
                 requests
             ), 10

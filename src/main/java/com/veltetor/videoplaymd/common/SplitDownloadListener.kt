@@ -3,7 +3,7 @@ package com.veltetor.videoplaymd.common
 import com.didiglobal.booster.instrument.c
 import com.iqiyi.android.qigsaw.core.splitdownload.DownloadRequest
 import com.iqiyi.android.qigsaw.core.splitdownload.DownloadCallback
-import com.galrifen.dl.simple.DownloadListener2 as DownloadListener
+import com.galrifen.dl.simple.SimpleDownloadListener as DownloadListener
 import com.galrifen.dl.simple.DownloadState
 import com.galrifen.dl.simple.SimpleDownloadTask
 import com.galrifen.player.utils.EventTracker
@@ -12,7 +12,7 @@ import com.galrifen.player.utils.EventTracker
  * Forwards task progress and the final state to the split-download callback; all other states are
  * ignored.
  */
-class DownloadListener2(val callback: DownloadCallback?, val requests: List<DownloadRequest>) : DownloadListener {
+class SplitDownloadListener(val callback: DownloadCallback?, val requests: List<DownloadRequest>) : DownloadListener {
     override fun onProgress(downloaded: Long, total: Long, speed: String) {
         c.logInfo("DynamicInitializationImpl", "onProgress:$downloaded/$total")
         callback?.onProgress(downloaded)

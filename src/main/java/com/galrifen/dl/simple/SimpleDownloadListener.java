@@ -1,6 +1,6 @@
 package com.galrifen.dl.simple;
 
-public interface DownloadListener2 {
+public interface SimpleDownloadListener {
    void onProgress(long current, long total, String url);
 
    void onStateChanged(SimpleDownloadTask task, DownloadState state);

@@ -6,7 +6,7 @@ import com.galrifen.dl.publish.TaskInfo;
 /**
  * 下载事件监听器。
  */
-public interface DownloadListener2 {
+public interface TaskInfoChangeListener {
 
     /**
      * 任务信息变更事件。
