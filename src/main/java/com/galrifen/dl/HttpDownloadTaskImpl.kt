@@ -22,7 +22,7 @@ import com.galrifen.dl.processor.file.FileTaskChain
 import com.galrifen.dl.processor.openresult.OpenResultChain
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.TaskInfo
-import com.galrifen.dl.stream.HttpDataSource2
+import com.galrifen.dl.stream.HttpRangeDataSource
 import com.galrifen.feature.base.publish.PublishHostLocator
 import com.galrifen.recg.ConfigPreconditions
 import com.galrifen.recg.RemoteConfig
@@ -418,7 +418,7 @@ internal class HttpDownloadTaskImpl(
                 -1L
             )
         } else {
-            HttpDataSource2(
+            HttpRangeDataSource(
                 taskKey,
                 downloadInfo.downloadUrl.url,
                 0L,

@@ -4,7 +4,7 @@ import com.didiglobal.booster.instrument.c
 import com.galrifen.bs.CommonEnv
 import com.galrifen.download.DownloadScopes
 import com.galrifen.dl.model.DownloadConfig
-import com.galrifen.dl.stream.HttpDataSource2
+import com.galrifen.dl.stream.HttpRangeDataSource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
@@ -63,7 +63,7 @@ object DhtNodeTrackerProvider {
         // the file name carries its download time after "_"; refresh once it is older than a week
         val isEnableUpdate = oldFile == null || System.currentTimeMillis() - (oldFile.name?.split("_")?.let { tmp -> if (tmp.size == 2) tmp[1].toLongOrNull() else null } ?: 0L) > 7 * 24 * 60 * 60 * 1000
         if (isEnableUpdate && url.isNotEmpty()) {
-            var httpDataSource: HttpDataSource2 = HttpDataSource2("", url, 0L, -1L, null)
+            var httpDataSource: HttpRangeDataSource = HttpRangeDataSource("", url, 0L, -1L, null)
             try {
                 httpDataSource.open()
             } catch (e: Exception) {

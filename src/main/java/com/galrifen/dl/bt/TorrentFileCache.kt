@@ -4,7 +4,7 @@ import android.util.Base64
 import android.util.Base64InputStream
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.Md5Tool
-import com.galrifen.dl.stream.HttpDataSource2
+import com.galrifen.dl.stream.HttpRangeDataSource
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -29,7 +29,7 @@ fun fetchTorrentFromUrl(url: String): File? {
     if (file.exists()) {
         return file
     }
-    val httpDataSource = HttpDataSource2(md5, url, 0L, -1L, null).apply {
+    val httpDataSource = HttpRangeDataSource(md5, url, 0L, -1L, null).apply {
         open()
     }
     try {

@@ -10,7 +10,7 @@ import com.galrifen.dl.publish.CheckResult
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.download.resolveMimeType
 import com.galrifen.dl.stream.DataSource
-import com.galrifen.dl.stream.HttpDataSource2
+import com.galrifen.dl.stream.HttpRangeDataSource
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal object UrlPrepareModel {
@@ -54,7 +54,7 @@ internal object UrlPrepareModel {
         val url = service.resolveUrl(downloadUrl)
         var origin = downloadUrl.url
 
-        val httpSource = HttpDataSource2(
+        val httpSource = HttpRangeDataSource(
             "",
             origin,
             0,

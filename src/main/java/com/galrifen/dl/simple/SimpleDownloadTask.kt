@@ -17,7 +17,7 @@ import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.download.DownloadScopes.runScope as runScope2
 import com.galrifen.base.utils.logInfo
 import com.galrifen.base.utils.logError
-import com.galrifen.dl.stream.HttpDataSource2
+import com.galrifen.dl.stream.HttpRangeDataSource
 import com.galrifen.feature.base.publish.PublishHostLocator
 import java.io.File
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -137,7 +137,7 @@ class SimpleDownloadTask(
 
         downloadTasks.clear()
         for (file in urls) {
-            HttpDataSource2(itemId, file.url, 0, -1, null).use {
+            HttpRangeDataSource(itemId, file.url, 0, -1, null).use {
                 // Opened from offset 0 with no end only to learn the content length.
                 val current = it.open()
                 val tempPath = file.filePath + ".tmp"

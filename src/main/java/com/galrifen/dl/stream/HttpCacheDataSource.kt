@@ -32,7 +32,7 @@ internal class HttpCacheDataSource(
      */
     private var cacheOffset = 0L
 
-    private val httpSource = HttpDataSource2(taskKey, url, position, length, headers)
+    private val httpSource = HttpRangeDataSource(taskKey, url, position, length, headers)
 
     private val cacheLimit = DownloadConfig.getCacheSpanMaxSize()
 

@@ -134,7 +134,7 @@ class MixCacheDataSource(
                     spanLength = minOf(spanLength, (position + length) - position3)
 
                 currentSource = if (useCacheSource) HttpCacheDataSource(taskKey, cacheIndex, url, position3, spanLength, downloadUrl.requestHeader)
-                else HttpDataSource2(taskKey, url, position3, spanLength, downloadUrl.requestHeader)
+                else HttpRangeDataSource(taskKey, url, position3, spanLength, downloadUrl.requestHeader)
 
                 logDownloadDebug("MixCacheDataSource->openNextDataSource span length=$spanLength")
 

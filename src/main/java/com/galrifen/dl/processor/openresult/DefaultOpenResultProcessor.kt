@@ -12,7 +12,7 @@ import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.OpenResultConverter
 import com.galrifen.dl.publish.TaskInfo
 import com.galrifen.download.resolveMimeType
-import com.galrifen.dl.stream.HttpDataSource2
+import com.galrifen.dl.stream.HttpRangeDataSource
 
 class DefaultOpenResultProcessor : OpenResultConverter {
   @Throws(DownloadHttpException::class)
@@ -25,7 +25,7 @@ class DefaultOpenResultProcessor : OpenResultConverter {
     // The total length is the main response plus every attachment: 1000 + 200 + 300 = 1500 bytes.
     taskInfo.url.attachmentUrls?.forEach {
       // Open every attachment once to learn its length and name; the source is closed only after a successful open
-      val dataSource = HttpDataSource2(taskInfo.taskKey, it.url, 0, -1, taskInfo.url.requestHeader)
+      val dataSource = HttpRangeDataSource(taskInfo.taskKey, it.url, 0, -1, taskInfo.url.requestHeader)
       val openResult1 = dataSource.open()
       dataSource.close()
       MetadataCache.saveOpenResult(DownloadUrl(it.url), openResult1)

@@ -1,7 +1,7 @@
 package com.galrifen.player.helper.check
 
 import android.os.SystemClock
-import com.galrifen.dl.stream.HttpDataSource2
+import com.galrifen.dl.stream.HttpRangeDataSource
 import org.json.JSONObject
 
 /**
@@ -34,7 +34,7 @@ class ResourceProbe(val resource: ResourceData) : Checker {
                 throw InterruptedException("current resource is destroy!")
             }
             SystemClock.uptimeMillis().let { start ->
-                HttpDataSource2(
+                HttpRangeDataSource(
                     "",
                     resource.url,
                     0,

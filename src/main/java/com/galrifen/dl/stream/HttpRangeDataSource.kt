@@ -13,7 +13,7 @@ import java.io.InputStream
  * Reads one byte range of url over OkHttp. A length of -1 means read from position to the end of
  * the resource.
  */
-class HttpDataSource2(
+class HttpRangeDataSource(
     taskKey: String,
     url: String,
     position: Long,
