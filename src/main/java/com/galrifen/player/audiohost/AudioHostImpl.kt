@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.galrifen.ad.remote.config.publish.RemoteConfig as AdRemoteConfig
 import com.galrifen.au.player.entity.AudioInfoBean
-import com.galrifen.au.player.publish.AudioPlayerService2
+import com.galrifen.au.player.publish.AudioHost
 import com.galrifen.au.player.publish.PlayerLayoutController
 import com.galrifen.au.player.ui.AudioPlayerDetailActivity
 import com.galrifen.bs.AppGlobals
@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AudioHostImpl : AudioPlayerService2, PlayerLayoutController {
+class AudioHostImpl : AudioHost, PlayerLayoutController {
     /**
      * Read once on first access and fixed for this instance. It throws if RemoteConfig has not
      * been initialized, and a missing "show_status" counts as enabled.

@@ -16,7 +16,7 @@ import com.galrifen.audio.player.AudioPlayerApplication;
 import com.galrifen.au.player.ispImp.AudioPlayerImpl;
 import com.galrifen.au.player.ispImp.PlayerIspImpl;
 import com.galrifen.au.player.publish.AudioPlayerHost;
-import com.galrifen.au.player.publish.AudioPlayerService2;
+import com.galrifen.au.player.publish.AudioHost;
 import com.galrifen.au.player.publish.PlayerActionCallback;
 import com.galrifen.au.player.publish.PlayerLayoutController;
 import com.galrifen.browser.BrowserHost;
@@ -167,7 +167,7 @@ public class a {
         b_4.put(PublishSkin.class, SkinConfigImpl.class);
         b_4.put(PlayerIsp.class, PlayerIspImpl.class);
         b_4.put(PublishTag.class, InstallInfoSource.class);
-        b_4.put(AudioPlayerService2.class, AudioHostImpl.class);
+        b_4.put(AudioHost.class, AudioHostImpl.class);
         b_4.put(HostInfo.class, ActivationData.class);
         b_4.put(PublishListener.class, ActivationManager.class);
         b_4.put(RequestConfig.class, NetworkParamsService.class);

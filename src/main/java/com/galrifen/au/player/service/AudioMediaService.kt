@@ -17,7 +17,7 @@ import com.galrifen.audio.player.client.PlayerStateListener
 import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.manager.AudioPlayerManager
 import com.galrifen.au.player.manager.MediaNotificationHelper
-import com.galrifen.au.player.publish.AudioPlayerService2
+import com.galrifen.au.player.publish.AudioHost
 import com.galrifen.au.player.utils.MetadataUtil
 import com.galrifen.pl.base.mediasession.MediaSessionManager
 import io.github.prototypez.appjoint.AppJoint
@@ -87,7 +87,7 @@ class AudioMediaService : MediaService(), PlayerStateListener {
         }
 
         // Falls back to R.drawable.r6 when the service or its play mode is missing.
-        val mode = AppJoint.service(AudioPlayerService2::class.java)?.getPlayMode() ?: R.drawable.r6
+        val mode = AppJoint.service(AudioHost::class.java)?.getPlayMode() ?: R.drawable.r6
 
         val notificationHelper = mMediaNotificationManager!!
         val mediaMetadataCompat: MediaMetadataCompat = MetadataUtil.getMediaMetadataCompat(

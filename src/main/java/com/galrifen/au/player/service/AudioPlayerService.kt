@@ -18,7 +18,7 @@ import com.galrifen.au.player.manager.addPlayQueueCoroutine
 import com.galrifen.au.player.manager.AudioPlayQueueManager
 import com.galrifen.au.player.manager.AudioPlayerManager
 import com.galrifen.au.player.manager.UpdateAudioListContinuation
-import com.galrifen.au.player.publish.AudioPlayerService2
+import com.galrifen.au.player.publish.AudioHost
 import com.galrifen.au.player.ui.AudioVisualizer
 import com.galrifen.bs.AppGlobals
 import com.galrifen.bs.utils.concurrent.TaskExecutor
@@ -286,7 +286,7 @@ class AudioPlayerService : Service() {
 
         // Runs on IO and only ever sets audioPlayerReady to true, never back to false.
         GlobalScope.launch(Dispatchers.IO) {
-            val audioPlayerService2 = io.github.prototypez.appjoint.AppJoint.service(AudioPlayerService2::class.java)
+            val audioPlayerService2 = io.github.prototypez.appjoint.AppJoint.service(AudioHost::class.java)
             if (audioPlayerService2?.isPlaying() == true) {
                 PublishConfig.enabled = true
             }

@@ -38,7 +38,7 @@ import com.galrifen.au.player.entity.AudioInfoBean
 import com.galrifen.au.player.listener.ButtonTouchListener
 import com.galrifen.au.player.manager.AudioClientManager
 import com.galrifen.au.player.manager.AudioPlayQueueManager
-import com.galrifen.au.player.publish.AudioPlayerService2 as PlayServiceProxy
+import com.galrifen.au.player.publish.AudioHost as PlayServiceProxy
 import com.galrifen.au.player.publish.PlayerActionCallback
 import com.galrifen.au.player.publish.PlayerLayoutController
 import com.galrifen.au.player.ui.dialog.AudioSpeedDialog

@@ -7,7 +7,7 @@ import com.galrifen.au.player.entity.AudioInfoBean;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public interface AudioPlayerService2 {
+public interface AudioHost {
 
     void startPlayback(AppCompatActivity activity, AudioInfoBean audioInfo);
 
