@@ -77,7 +77,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
             // the added headers. All caller headers are added, User-Agent included.
             properties.set(mHeader);
         }
-        CacheDataSourceFactory2 cacheFactory = new CacheDataSourceFactory2(context, httpFactory);
+        DefaultDataSourceFactory cacheFactory = new DefaultDataSourceFactory(context, httpFactory);
         cacheFactory.transferListener = this;
         return cacheFactory;
     }

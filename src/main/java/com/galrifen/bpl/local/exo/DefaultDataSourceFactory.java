@@ -8,12 +8,12 @@ import com.google.android.exoplayer2.upstream.DefaultDataSource;
 /**
  * Each source wraps a fresh upstream source. transferListener is kept but handed to no source.
  */
-public final class CacheDataSourceFactory2 implements DataSource.Factory {
+public final class DefaultDataSourceFactory implements DataSource.Factory {
     public final DataSource.Factory upstreamFactory;
     public final Context context;
     public ExoMarker transferListener;
 
-    public CacheDataSourceFactory2(Context context, DataSource.Factory upstreamFactory) {
+    public DefaultDataSourceFactory(Context context, DataSource.Factory upstreamFactory) {
         // Keeps the application context, so the factory never holds on to an Activity.
         this.context = context.getApplicationContext();
         this.upstreamFactory = upstreamFactory;
