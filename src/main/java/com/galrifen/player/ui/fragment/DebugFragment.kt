@@ -31,7 +31,7 @@ import com.galrifen.base.sp.SharedPreferencesUtils
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.base.utils.JsonUtils
 import com.galrifen.feature.base.host.HostInfo
-import com.galrifen.feature.base.publish.ui.loading.LoadingDialog2
+import com.galrifen.feature.base.publish.ui.loading.PlainLoadingDialog
 import com.galrifen.feature.base.publish.ui.loading.LoadingPlaceholder
 import com.galrifen.nw.NetworkParams
 import com.galrifen.nw.publish.RequestConfig
@@ -432,7 +432,7 @@ class DebugFragment : BaseFragment() {
                 // The placeholder is assigned only when nothing is set yet, so an existing loading
                 // dialog is kept.
                 if (CommonUtils.loadingDialog == null) CommonUtils.loadingDialog = LoadingPlaceholder()
-                val loading: Dialog = LoadingDialog2(activity)
+                val loading: Dialog = PlainLoadingDialog(activity)
                 val listener = RemoteConfigFetchListener(loading)
                 // The fetch listener is added only if an equal one is not already registered.
                 if (!RemoteConfig.listeners.contains(listener)) RemoteConfig.listeners.add(listener)

@@ -9,9 +9,9 @@ import com.veltetor.videoplaymd.R;
 /**
  * Dialog that shows one fixed loading layout, themed by the style given to the Dialog constructor.
  */
-public class LoadingDialog2 extends Dialog {
+public class PlainLoadingDialog extends Dialog {
 
-    public LoadingDialog2(Context context) {
+    public PlainLoadingDialog(Context context) {
         super(context, R.style.te);
 
     }
