@@ -2,8 +2,8 @@ package com.galrifen.dl.http
 
 import com.didiglobal.booster.instrument.c
 import com.galrifen.base.utils.CommonUtils
-import com.galrifen.dl.http.servlet.HttpRequest2
-import com.galrifen.dl.http.servlet.HttpResponse2
+import com.galrifen.dl.http.servlet.HttpServerRequest
+import com.galrifen.dl.http.servlet.HttpServerResponse
 import com.galrifen.dl.model.ExceptionReporter
 import java.io.IOException
 import java.net.InetAddress
@@ -75,8 +75,8 @@ class HttpServer(val ipHost: String) : Thread() {
 
         override fun run() {
             try {
-                val httpRequest = HttpRequest2(socket.getInputStream())
-                val httpResponse = HttpResponse2(socket.getOutputStream())
+                val httpRequest = HttpServerRequest(socket.getInputStream())
+                val httpResponse = HttpServerResponse(socket.getOutputStream())
                 val resourceProvider = RequestHandler(httpRequest, httpResponse)
                 resourceProvider.loadStream()
             } catch (e: Throwable) {

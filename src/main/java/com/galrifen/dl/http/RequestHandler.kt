@@ -8,8 +8,8 @@ import com.galrifen.dl.exception.DownloadFileException
 import com.galrifen.dl.exception.DownloadHttpException
 import com.galrifen.dl.http.protocol.parser.impl.RangeHeaderParser
 import com.galrifen.dl.http.servlet.ByteRange
-import com.galrifen.dl.http.servlet.HttpRequest2
-import com.galrifen.dl.http.servlet.HttpResponse2
+import com.galrifen.dl.http.servlet.HttpServerRequest
+import com.galrifen.dl.http.servlet.HttpServerResponse
 import com.galrifen.dl.httpserver.HttpServerManager
 import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.model.SpeedLimiter
@@ -23,7 +23,7 @@ import java.io.IOException
 /**
  * Http Server 请求处理
  */
-class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
+class RequestHandler(val request: HttpServerRequest, val response: HttpServerResponse) {
 
 
     var dataSource: DataSource? = null
@@ -44,7 +44,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
     init {
         this.httpMethod = request.status.method.orEmpty()
         CommonUtils.logDownloadInfo("request = " + request.status.toString())
-        this.isRangeRequest = httpMethod == HttpRequest2.METHOD_GET && request.headers.containsHeader("Range")
+        this.isRangeRequest = httpMethod == HttpServerRequest.METHOD_GET && request.headers.containsHeader("Range")
 
         if (isRangeRequest) {
             val parser = RangeHeaderParser()
@@ -83,7 +83,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
         response.putHeader("Access-Control-Allow-Origin", "*")
         response.putHeader("access-control-expose-headers", "Content-Length, Date, Server, Transfer-Encoding, origin, range")
         when (httpMethod) {
-            HttpRequest2.METHOD_OPTIONS -> {
+            HttpServerRequest.METHOD_OPTIONS -> {
                 response.putHeader("Access-Control-Allow-Methods", "GET")
                 response.putHeader("Access-Control-Allow-Headers", reqHeaders.getHeader("Access-Control-Request-Headers")
                     ?: "*")
@@ -182,8 +182,8 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
         try {
             val status = request.status.apply { parseParameters() }
 
-            if (status.isTestRequest || httpMethod == HttpRequest2.METHOD_OPTIONS) {
-                response.statusLine = HttpResponse2.statusLine(200)
+            if (status.isTestRequest || httpMethod == HttpServerRequest.METHOD_OPTIONS) {
+                response.statusLine = HttpServerResponse.statusLine(200)
                 response.headers.putHeader("Content-Length", "0")
                 response.setContentType("text/plain")
                 response.setBodyEnabled(true)
@@ -202,7 +202,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
             response.setBodyEnabled(false)
 
             if (isRangeRequest && result.partSupport) {
-                response.statusLine = HttpResponse2.statusLine(206)
+                response.statusLine = HttpServerResponse.statusLine(206)
 
                 val s = StringBuilder("bytes ")
                         .append(formatContentRange(byteRange!!, result.contentLength))
@@ -211,7 +211,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
                         .toString()
                 response.headers.putHeader("Content-Range", s)
             } else {
-                response.statusLine = HttpResponse2.statusLine(200)
+                response.statusLine = HttpServerResponse.statusLine(200)
                 if (result.partSupport) {
                     response.headers.putHeader("Accept-Ranges", "bytes")
                 }
@@ -222,7 +222,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
 
             readableResponse = true
 
-            handlerRequest = httpMethod != HttpRequest2.METHOD_HEAD
+            handlerRequest = httpMethod != HttpServerRequest.METHOD_HEAD
 
             if (handlerRequest) {
                 val data = ByteArray(1024 shl 4)
@@ -245,7 +245,7 @@ class RequestHandler(val request: HttpRequest2, val response: HttpResponse2) {
             if (e.type == "http_open") {
                 val code = e.httpCode
                 if (code > 0 && !readableResponse) {
-                    response.statusLine = HttpResponse2.statusLine(code)
+                    response.statusLine = HttpServerResponse.statusLine(code)
                     response.sendHeaders()
                 }
             }

@@ -5,7 +5,7 @@ import com.galrifen.dl.http.RequestStatus
 import java.io.InputStream
 
 /** An HTTP request read from a client socket: the request line into [status], then the headers. */
-class HttpRequest2(input: InputStream) {
+class HttpServerRequest(input: InputStream) {
     val status = RequestStatus()
     val headers = HttpHeaders()
 

@@ -5,7 +5,7 @@ import java.io.BufferedOutputStream
 import java.io.OutputStream
 
 /** An HTTP response written to a client socket: the status line and headers, then the body. */
-class HttpResponse2(output: OutputStream) {
+class HttpServerResponse(output: OutputStream) {
     private val out = BufferedOutputStream(output)
     var statusLine: String = statusLine(200)
     val headers = HttpHeaders()
