@@ -1,7 +1,6 @@
 package com.galrifen.player.audiohost
 
 import androidx.lifecycle.whenResumed
-import com.didiglobal.booster.instrument.c
 import com.galrifen.au.player.publish.PlayerActionCallback
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.player.ui.activities.MainActivity

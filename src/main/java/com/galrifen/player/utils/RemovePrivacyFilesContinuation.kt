@@ -1,6 +1,5 @@
 package com.galrifen.player.utils
 
-import com.didiglobal.booster.instrument.c
 import com.galrifen.bs.CommonEnv
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.extfile.ExtFileHelper

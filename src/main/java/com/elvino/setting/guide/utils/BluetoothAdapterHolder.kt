@@ -2,7 +2,6 @@ package com.elvino.setting.guide.utils
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
-import com.didiglobal.booster.instrument.c
 
 @SuppressLint("MissingPermission")
 object BluetoothAdapterHolder {

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.didiglobal.booster.instrument.c
 import com.lib.mvvm.vm.AndroidViewModel
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.setOnSafeClickListener

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.ad.mediator.publish.adobject.RewardAdObject
 import com.galrifen.ad.mediator.publish.wapper.NativeAdManager as AdWrapper

@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
-import com.didiglobal.booster.instrument.c
 import com.veltetor.videoplaymd.R
 import com.galrifen.bwsr.page.BrowserFragmentArgs
 import com.galrifen.pl.base.utils.StatusBarUtils

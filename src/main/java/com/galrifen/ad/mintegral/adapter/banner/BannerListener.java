@@ -1,6 +1,5 @@
 package com.galrifen.ad.mintegral.adapter.banner;
 
-import com.didiglobal.booster.instrument.c;
 import com.mbridge.msdk.out.BannerAdListener;
 import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;

@@ -1,6 +1,5 @@
 package com.galrifen.ad.vungle.adapter.mrec
 
-import com.didiglobal.booster.instrument.c
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig
 import com.vungle.warren.LoadAdCallback

@@ -1,6 +1,5 @@
 package com.galrifen.pl.ui.controller.utils;
 
-import com.didiglobal.booster.instrument.c;
 
 import kotlinx.coroutines.Job;
 

@@ -22,7 +22,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
-import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.feature.base.publish.PublishHostLocator

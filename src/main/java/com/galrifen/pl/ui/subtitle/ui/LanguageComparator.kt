@@ -1,6 +1,5 @@
 package com.galrifen.pl.ui.subtitle.ui
 
-import com.didiglobal.booster.instrument.c
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.galrifen.subt.language.SubLanguage
 

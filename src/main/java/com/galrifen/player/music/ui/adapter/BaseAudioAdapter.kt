@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.view.View
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.didiglobal.booster.instrument.c
 import kotlinx.coroutines.launch
 import com.veltetor.videoplaymd.R
 import com.galrifen.bs.AppGlobals
