@@ -13,12 +13,12 @@ class AudioPlayerApplication : Application() {
         // reading it before onCreate throws.
         application = this
         // Reconnects only to a player service that is already running.
-        if (AudioPlayerClient.isPlayerServiceRunning && b.p0(this)) {
+        if (AudioPlayerClient.isPlayerServiceRunning && b.isMainProcess(this)) {
             c.logDebug("AudioPlayerApplication", "getService")
             AudioPlayerClient.instance.connect(this)
         }
-        if (!b.p0(this)) {
-            b.g0(this)
+        if (!b.isMainProcess(this)) {
+            b.initAppGlobals(this)
         }
     }
 

@@ -647,7 +647,7 @@ object CommonUtils {
             p.encryptFile.seek(0)
             var read = 0
             while (read < headLen) read += p.encryptFile.read(head, read, headLen - read).takeIf { it > 0 } ?: break
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.m(index, head, 0, headLen)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(index, head, 0, headLen)
             p.encryptFile.seek(o.startOffset)
             p.encryptFile.write(head, 0, headLen)
             index.state = 1

@@ -36,8 +36,8 @@ public class VideoFrameRetriever {
             throw new IllegalArgumentException("video path is empty!");
         }
         videoPath = path;
-        // The index from b.F0 is stored as is and passed to prepare.
-        encryptIndex = b.F0(videoPath, context);
+        // The index from b.getEncryptIndex is stored as is and passed to prepare.
+        encryptIndex = b.getEncryptIndex(videoPath, context);
         prepare(context, videoPath, encryptIndex);
     }
 

@@ -158,7 +158,7 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
                 }
             }
             NetworkMonitor.networkType = if (NetworkMonitor.isNetworkConnected(context)) {
-                b.N(context)
+                b.getNetworkType(context)
             } else {
                 "not_net"
             }
@@ -747,16 +747,16 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             getView()!!.findViewById<AppCompatTextView>(R.id.iz).text = ""
             getView()!!.findViewById<AppCompatTextView>(R.id.iz).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.te, 0, 0, 0)
             getView()!!.findViewById<AppCompatTextView>(R.id.iz).setPaddingRelative(resources.getDimensionPixelSize(R.dimen.a02), 0, resources.getDimensionPixelSize(R.dimen.sv), 0)
-            b.b0(getView()!!.findViewById<AppCompatImageView>(R.id.cs))
-            b.e0(getView()!!.findViewById<AppCompatImageView>(R.id.n1))
+            b.gone(getView()!!.findViewById<AppCompatImageView>(R.id.cs))
+            b.invisible(getView()!!.findViewById<AppCompatImageView>(R.id.n1))
             getView()!!.findViewById<FrameLayout>(R.id.s5).setBackgroundColor(Color.TRANSPARENT)
 
         } else {
             getView()!!.findViewById<AppCompatTextView>(R.id.iz).text = url
             getView()!!.findViewById<AppCompatTextView>(R.id.iz).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
             getView()!!.findViewById<AppCompatTextView>(R.id.iz).setPaddingRelative(resources.getDimensionPixelSize(R.dimen.o3), 0, resources.getDimensionPixelSize(R.dimen.sv), 0)
-            b.R0(getView()!!.findViewById<AppCompatImageView>(R.id.cs))
-            b.R0(getView()!!.findViewById<AppCompatImageView>(R.id.n1))
+            b.show(getView()!!.findViewById<AppCompatImageView>(R.id.cs))
+            b.show(getView()!!.findViewById<AppCompatImageView>(R.id.n1))
             getView()!!.findViewById<FrameLayout>(R.id.s5).setBackgroundColor(Color.WHITE)
 
         }
@@ -880,11 +880,11 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {
                 browserView.callback = callback
                 turnOnFullScreenModeIfNeed()
-                getView()!!.findViewById<FrameLayout>(R.id.s5)?.let { b.b0(it) }
-                getView()!!.findViewById<ConstraintLayout>(R.id.rx)?.let { b.b0(it) }
-                getView()!!.findViewById<AppBarLayout>(R.id.rv)?.let { b.b0(it) }
+                getView()!!.findViewById<FrameLayout>(R.id.s5)?.let { b.gone(it) }
+                getView()!!.findViewById<ConstraintLayout>(R.id.rx)?.let { b.gone(it) }
+                getView()!!.findViewById<AppBarLayout>(R.id.rv)?.let { b.gone(it) }
                 getView()!!.findViewById<FrameLayout>(R.id.s3)?.run {
-                    b.R0(this)
+                    b.show(this)
                     addView(view)
                 }
             }
@@ -892,12 +892,12 @@ class BrowserFragment : BaseFragment<BrowserVM>(), ParseDialogCallback, ParseChe
             override fun onHideCustomView() {
                 browserView.callback = null
                 turnOffFullscreenModeIfNeed()
-                getView()!!.findViewById<FrameLayout>(R.id.s5)?.let { b.R0(it) }
-                getView()!!.findViewById<ConstraintLayout>(R.id.rx)?.let { b.R0(it) }
-                getView()!!.findViewById<AppBarLayout>(R.id.rv)?.let { b.R0(it) }
+                getView()!!.findViewById<FrameLayout>(R.id.s5)?.let { b.show(it) }
+                getView()!!.findViewById<ConstraintLayout>(R.id.rx)?.let { b.show(it) }
+                getView()!!.findViewById<AppBarLayout>(R.id.rv)?.let { b.show(it) }
                 getView()!!.findViewById<FrameLayout>(R.id.s3)?.run {
                     removeAllViews()
-                    b.b0(this)
+                    b.gone(this)
                 }
             }
 

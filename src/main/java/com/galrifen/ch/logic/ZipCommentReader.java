@@ -28,11 +28,11 @@ public class ZipCommentReader implements InstallInfoProvider {
      * untouched.
      */
     public final void readZipComment() {
-        String comment = com.didiglobal.booster.instrument.sharedpreferences.io.b.x();
+        String comment = com.didiglobal.booster.instrument.sharedpreferences.io.b.getApkPath();
         if (TextUtils.isEmpty(comment)) {
             return;
         }
-        String intactInfo = com.didiglobal.booster.instrument.sharedpreferences.io.b.J0(comment);
+        String intactInfo = com.didiglobal.booster.instrument.sharedpreferences.io.b.readZipComment(comment);
         if (TextUtils.isEmpty(intactInfo)) {
             return;
         }

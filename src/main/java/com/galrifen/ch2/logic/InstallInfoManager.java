@@ -36,7 +36,7 @@ public class InstallInfoManager implements WalleHost {
     }
 
     public final void loadFromFile() {
-        String filePath = b.x();
+        String filePath = b.getApkPath();
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
@@ -44,7 +44,7 @@ public class InstallInfoManager implements WalleHost {
         if (!file.exists()) {
             return;
         }
-        String extraInfo = b.T(file);
+        String extraInfo = b.readSigningBlockInfo(file);
         if (TextUtils.isEmpty(extraInfo)) {
             return;
         }

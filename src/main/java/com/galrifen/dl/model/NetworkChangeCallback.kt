@@ -12,7 +12,7 @@ class NetworkChangeCallback(val context: Context) :
     ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
-        NetworkMonitor.networkType = b.N(NetworkMonitor.context)
+        NetworkMonitor.networkType = b.getNetworkType(NetworkMonitor.context)
         // Any networkType other than "wifi" counts as not on Wi-Fi.
         NetworkMonitor.wifiConnected = NetworkMonitor.networkType == "wifi"
         NetworkMonitor.notifyConnected()
@@ -20,9 +20,9 @@ class NetworkChangeCallback(val context: Context) :
 
     override fun onLost(network: Network) {
         super.onLost(network)
-        // State is cleared only when b.s0(context) returns false; otherwise the values from
+        // State is cleared only when b.isNetworkAvailable(context) returns false; otherwise the values from
         // onAvailable stay.
-        if (!b.s0(context)) {
+        if (!b.isNetworkAvailable(context)) {
             NetworkMonitor.networkType = "not_net"
             NetworkMonitor.wifiConnected = false
             NetworkMonitor.notifyDisconnected()

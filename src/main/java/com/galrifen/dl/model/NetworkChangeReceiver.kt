@@ -10,8 +10,8 @@ class NetworkChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // NetworkMonitor state is written before listeners are notified, so they read the new
         // type. "not_net" is what isConnected treats as offline.
-        if (b.s0(context)) {
-            NetworkMonitor.networkType = b.N(NetworkMonitor.context)
+        if (b.isNetworkAvailable(context)) {
+            NetworkMonitor.networkType = b.getNetworkType(NetworkMonitor.context)
             NetworkMonitor.wifiConnected = NetworkMonitor.networkType == "wifi"
             NetworkMonitor.notifyConnected()
         } else {

@@ -28,8 +28,8 @@ object NetworkMonitor {
      * Refreshes from context when possible; otherwise returns the last cached value.
      */
     fun isWifiConnected(): Boolean {
-        if (b.s0(context)) {
-            networkType = b.N(context)
+        if (b.isNetworkAvailable(context)) {
+            networkType = b.getNetworkType(context)
             wifiConnected = networkType == "wifi"
         }
         if (context == null) {

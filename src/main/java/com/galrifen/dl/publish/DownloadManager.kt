@@ -409,8 +409,8 @@ object DownloadManager {
             try {
                 context.registerReceiver(object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
-                        val networkType = if (com.didiglobal.booster.instrument.sharedpreferences.io.b.s0(context)) {
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.N(context)
+                        val networkType = if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(context)) {
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.getNetworkType(context)
                         } else {
                             "not_net"
                         }
@@ -424,8 +424,8 @@ object DownloadManager {
         }
         // Records the current network type at startup, since the listeners above report only later
         // changes.
-        val networkType: String = if (com.didiglobal.booster.instrument.sharedpreferences.io.b.s0(context)) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.N(NetworkMonitor.context)
+        val networkType: String = if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(context)) {
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getNetworkType(NetworkMonitor.context)
         } else {
             "not_net"
         }

@@ -986,8 +986,8 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
         if (encryptIndex == null) {
             String[] urls = params1.urls;
-            if (urls.length == 1 && com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(urls[0], context)) {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.G(this.params, context, true);
+            if (urls.length == 1 && com.didiglobal.booster.instrument.sharedpreferences.io.b.isEncryptedVideo(urls[0], context)) {
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(this.params, context, true);
             }
         }
 
@@ -1021,7 +1021,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 // audio mode. For example, length 0 gives false even when audioMode is true.
                 boolean proxyAudio = proxyConfig.playerType == 1003
                         && proxyConfig.encryptIndex.getAudioAddLen() < 1 ? false : audioMode;
-                this.params.backupUrls[0] = com.didiglobal.booster.instrument.sharedpreferences.io.b.M(
+                this.params.backupUrls[0] = com.didiglobal.booster.instrument.sharedpreferences.io.b.getDecryptUrl(
                         TextUtils.isEmpty(path) ? this.params.urls[0] : path, proxyAudio);
                 var1.setMediaUrl(this.params.backupUrls);
                 ThreadLocal<LocalHttpServer.StreamHolder> sessions = LocalHttpServer.streams;
@@ -1220,7 +1220,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             if (com.google.android.material.internal.c.isClassPresent("com.google.android.exoplayer2.ext.ffmpeg.metadata.FFmpegMetadataRetriever")
                     && !com.google.android.material.internal.c.isNullOrEmpty(this.params.urls)) {
                 metadata = MetadataRetriever.retrieve(context, this.params.urls[0],
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.G(this.params, context, true));
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(this.params, context, true));
             }
         }
     }
@@ -1931,7 +1931,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             params.callBack.onDataSelected(selected, trackGroup, decoderChanged);
         }
 
-        EncryptIndex encryptIndex = com.didiglobal.booster.instrument.sharedpreferences.io.b.G(params, context, true);
+        EncryptIndex encryptIndex = com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(params, context, true);
         // Reported only when there are audio tracks and none of them is supported. An empty track
         // list is never reported.
         if ((encryptIndex == null || encryptIndex.getAudioAddLen() < 1) && trackGroup != null) {

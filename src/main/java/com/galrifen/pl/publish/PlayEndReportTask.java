@@ -95,8 +95,8 @@ public class PlayEndReportTask extends NormalTask {
         boolean isMxv = this.isMxv;
 
         // video and audio urls, then video and audio suffixes
-        Pair<String, String> url = b.Z(config.urls, config.isPureAudioMode);
-        Pair<String, String> suffix = b.Y(config.urls, config.isPureAudioMode);
+        Pair<String, String> url = b.getPlayUrls(config.urls, config.isPureAudioMode);
+        Pair<String, String> suffix = b.getPlayUrlExtensions(config.urls, config.isPureAudioMode);
 
         // The absolute value means a backward seek also adds time. For example, lastPosition 30000
         // and position 12000 add 18000. lastPosition is not updated here, so any later update of
@@ -105,7 +105,7 @@ public class PlayEndReportTask extends NormalTask {
         // video and audio file sizes; local files are measured, network ones use the known size
         Pair fileSize;
         if (!stats.isNetwork) {
-            fileSize = b.I(config.urls, config.isPureAudioMode);
+            fileSize = b.getPlayFileSizes(config.urls, config.isPureAudioMode);
         } else {
             // This branch always yields a pair, with the audio size fixed at 0. The -1 fallbacks
             // for the file sizes can therefore only come from the local branch.
@@ -118,7 +118,7 @@ public class PlayEndReportTask extends NormalTask {
         // separate video and audio URLs, encryptIndex stays null and is_encrypt is "0". The length
         // fields and the error code are then "0", and the remaining encrypt fields are empty.
         if (config.urls.length == 1) {
-            encryptIndex = b.F(config, context);
+            encryptIndex = b.getEncryptIndex(config, context);
         }
 
         // per track: type:durations_mediaTimes_hasBFrame;
@@ -224,7 +224,7 @@ public class PlayEndReportTask extends NormalTask {
                 .put("video_file_size", String.valueOf(fileSize != null ? fileSize.first : -1))
                 .put("audio_file_size", String.valueOf(fileSize != null ? fileSize.second : -1))
                 .put("is_network", String.valueOf(stats.isNetwork))
-                .put("permission", String.valueOf(b.P(context)))
+                .put("permission", String.valueOf(b.hasStoragePermission(context)))
                 .put("elapsed_time", String.valueOf(c.elapsedSince(stats.startTime)))
                 .put("curr_state", String.valueOf(currentState))
                 .put("ffmpeg_mime_type", ffmpegInfo != null ? ffmpegInfo.mimeType : "")

@@ -93,14 +93,14 @@ public class PlayErrorReportTask extends NormalTask {
         long effectTextNum = this.effectTextNum;
 
         // video and audio urls, then video and audio suffixes
-        Pair<String, String> url = b.Z(config.urls, config.isPureAudioMode);
-        Pair<String, String> suffix = b.Y(config.urls, config.isPureAudioMode);
+        Pair<String, String> url = b.getPlayUrls(config.urls, config.isPureAudioMode);
+        Pair<String, String> suffix = b.getPlayUrlExtensions(config.urls, config.isPureAudioMode);
         // This null is always replaced by one of the two branches below.
         Pair fileSize = null;
 
         // video and audio file sizes; local files are measured, network ones use the known size
         if (!stats.isNetwork) {
-            fileSize = b.I(config.urls, config.isPureAudioMode);
+            fileSize = b.getPlayFileSizes(config.urls, config.isPureAudioMode);
         } else {
             // This branch always produces a pair whose audio size is 0. A "-1" file size can only
             // come from the local branch.
@@ -115,7 +115,7 @@ public class PlayErrorReportTask extends NormalTask {
         // Encryption details are fetched only for a single source URL. With two URLs, is_encrypt
         // is "0", the length fields are "0" and the other encrypt fields are empty.
         if (config.urls.length == 1) {
-            encryptIndex = b.F(config, context);
+            encryptIndex = b.getEncryptIndex(config, context);
         }
 
         // Fields tied to an absent track, ffmpeg metadata or encryption index are sent as empty
@@ -167,7 +167,7 @@ public class PlayErrorReportTask extends NormalTask {
                 .put("channel_count", audioInfo != null ? String.valueOf(audioInfo.channelCount) : "")
                 .put("pcm_encoding", audioInfo != null ? String.valueOf(audioInfo.encoderDelay) : "")
                 .put("language", audioInfo != null ? audioInfo.drmType : "")
-                .put("permission", String.valueOf(b.P(context)))
+                .put("permission", String.valueOf(b.hasStoragePermission(context)))
                 .put("video_decode_name", videoInfo != null ? videoInfo.roleName : "")
                 .put("video_decode_type", videoInfo != null
                         ? videoInfo.groupId + decodeTypeVal

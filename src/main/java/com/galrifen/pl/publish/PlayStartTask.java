@@ -42,23 +42,23 @@ public class PlayStartTask extends NormalTask {
     // other encrypt fields are empty.
     EncryptIndex index = info.encryptIndex;
     Pair<String, String> src = b
-        .Z(info.urls, info.isPureAudioMode);
+        .getPlayUrls(info.urls, info.isPureAudioMode);
     Pair<String, String> suffix = b
-        .Y(info.urls, info.isPureAudioMode);
+        .getPlayUrlExtensions(info.urls, info.isPureAudioMode);
     Pair<Long, Long> fileSize = b
-        .I(info.urls, info.isPureAudioMode);
+        .getPlayFileSizes(info.urls, info.isPureAudioMode);
     // Writes into the shared info object. userAgent is sent as play_session_id, and bufferSize is
     // sent as ffmpeg_status (1 when ffmpeg is enabled, otherwise 0).
-    info.userAgent = b.Q(context, info);
+    info.userAgent = b.newPlaySessionId(context, info);
     if (com.galrifen.bpl.common.ffmpeg.FFmpegChecker.isAvailable()) {
       info.bufferSize = 1;
     } else {
       info.bufferSize = 0;
     }
-    // When c.isNullOrEmpty holds for the first result, b.Q is called a second time and its result replaces
+    // When c.isNullOrEmpty holds for the first result, b.newPlaySessionId is called a second time and its result replaces
     // userAgent.
     if (c.isNullOrEmpty(info.userAgent)) {
-      info.userAgent = b.Q(context, info);
+      info.userAgent = b.newPlaySessionId(context, info);
     }
     // The key names define the reported fields, so renaming one changes the report. Null suffix or
     // src pairs become empty strings, and a null fileSize reports -1 for both sizes. t0 comes from

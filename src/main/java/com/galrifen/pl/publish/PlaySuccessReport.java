@@ -85,8 +85,8 @@ public class PlaySuccessReport extends NormalTask {
         String attachName = attachmentName.toString();
         String attachType = attachmentType.toString();
 
-        Pair<String, String> playUrl = com.didiglobal.booster.instrument.sharedpreferences.io.b.Z(config.urls, config.isPureAudioMode);
-        Pair<String, String> sizeSuffix = com.didiglobal.booster.instrument.sharedpreferences.io.b.Y(config.urls, config.isPureAudioMode);
+        Pair<String, String> playUrl = com.didiglobal.booster.instrument.sharedpreferences.io.b.getPlayUrls(config.urls, config.isPureAudioMode);
+        Pair<String, String> sizeSuffix = com.didiglobal.booster.instrument.sharedpreferences.io.b.getPlayUrlExtensions(config.urls, config.isPureAudioMode);
         // -1 means there was no group or sub-group list, which keeps it apart from a real count of
         // 0.
         int subSize = -1;
@@ -117,7 +117,7 @@ public class PlaySuccessReport extends NormalTask {
         // The encrypt index is looked up only for a single URL. With zero or several URLs every
         // encrypt field reports "0" or an empty string.
         if (config.urls.length == 1) {
-            index = com.didiglobal.booster.instrument.sharedpreferences.io.b.F(config, context);
+            index = com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(config, context);
         }
         Pair<?, ?> sizes;
         // A cached size fills only the first slot and puts 0 in the second, so "audio_file_size"
@@ -125,7 +125,7 @@ public class PlaySuccessReport extends NormalTask {
         if (stat.isNetwork) {
             sizes = Pair.create(stat.networkVideoSize, 0);
         } else {
-            sizes = com.didiglobal.booster.instrument.sharedpreferences.io.b.I(config.urls, config.isPureAudioMode);
+            sizes = com.didiglobal.booster.instrument.sharedpreferences.io.b.getPlayFileSizes(config.urls, config.isPureAudioMode);
         }
         // stays null when reading the file tail fails
         String fileTailer = null;

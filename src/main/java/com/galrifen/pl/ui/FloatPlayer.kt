@@ -123,8 +123,8 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             // 16:9. For example, a saved width of 1200 on a 1080 screen becomes 1080 x 607,
             // because 1080*9/16 truncates to 607.
             if (x != -1) {
-                val screenWidth = b.W(CommonEnv.getContext())
-                val screenHeight = b.V(CommonEnv.getContext())
+                val screenWidth = b.getScreenWidth(CommonEnv.getContext())
+                val screenHeight = b.getScreenHeight(CommonEnv.getContext())
                 if (width > screenWidth) {
                     width = screenWidth
                     height = width * 9 / 16
@@ -239,11 +239,11 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
         // A width of at least 99% of screenWidth counts as fill. Otherwise a width within 0.02 of
         // the fixed ratio counts as fixed, which absorbs truncation in saved widths. On a 1080
         // screen, fill starts at 1069.2 and fixed starts at (0.8-0.02)*1080 = 842.4.
-        if (width >= b.W(CommonEnv.getContext()) * 0.99) {
+        if (width >= b.getScreenWidth(CommonEnv.getContext()) * 0.99) {
             zoomMode = ZOOM_MODE_FILL
             mFloatControllerView.setZoomStatus(true)
         } else {
-            val screenWidth = b.W(CommonEnv.getContext()).toFloat()
+            val screenWidth = b.getScreenWidth(CommonEnv.getContext()).toFloat()
             zoomMode = if (width >= (zoomRatios[ZOOM_MODE_FIXED - 1].first - 0.02F) * screenWidth) {
                 ZOOM_MODE_FIXED
             } else {
@@ -283,7 +283,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
 
     override fun onZoomClick() {
         val defaultShowWidth =
-            b.W(CommonEnv.getContext()).toFloat()
+            b.getScreenWidth(CommonEnv.getContext()).toFloat()
         // Modes cycle ORIGIN -> FIXED -> FILL -> ORIGIN, and zoomRatios is indexed by mode - 1.
         // Both sides scale by screen width, so FIXED on 1080 gives 864 x 486. Every pair is 16:9
         // (0.36/0.64 = 0.5625). An unknown mode reports ORIGIN without resizing.
@@ -358,7 +358,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
             .put("act", "double_click").setMode(5)
         actionSource = "double_click"
         mPresenter.exitFloat()
-        b.I0("has_double_click_float", true)
+        b.putBoolean("has_double_click_float", true)
     }
 
     override fun onVolumeClick() {
@@ -483,7 +483,7 @@ class FloatPlayer constructor(var sessionTag: String, playerUiParams: PlayerUiPa
                 val p = PlayerPresenter.currentPresenter ?: return@launch
                 val videoInfo = p.videoInfo ?: return@launch
                 // 当前播放的文件位于变化的U盘上时关闭浮窗
-                if (b.t0(videoInfo.getFilePath(), penDriveList)) {
+                if (b.isOnRemovedDrive(videoInfo.getFilePath(), penDriveList)) {
                     withContext(Dispatchers.Main) {
                         onCloseClick()
                     }

@@ -18,11 +18,11 @@ class VideoPlayerApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.p0(this)) {
+        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isMainProcess(this)) {
             // g0 runs only when the flag flips from off to on, not on every launch.
             if (!PublishFlags.isPublishEnabled) {
                 PublishFlags.isPublishEnabled = true
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.g0(applicationContext)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.initAppGlobals(applicationContext)
             }
             TranslateResUtils.init(this)
         }

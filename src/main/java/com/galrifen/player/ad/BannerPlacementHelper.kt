@@ -13,10 +13,10 @@ object BannerPlacementHelper {
 
     // Computed without keeping the results.
     init {
-        b.E(320)
-        b.E(100)
-        b.E(300)
-        b.E(250)
+        b.dpToPx(320)
+        b.dpToPx(100)
+        b.dpToPx(300)
+        b.dpToPx(250)
     }
 
     /**
@@ -24,13 +24,13 @@ object BannerPlacementHelper {
      * not reflected.
      */
     val bannerWidthRatio =
-        CommonEnv.getContext().resources.getDimension(R.dimen.rx) / b.E(320)
+        CommonEnv.getContext().resources.getDimension(R.dimen.rx) / b.dpToPx(320)
 
     val bannerHeightRatio =
-        CommonEnv.getContext().resources.getDimension(R.dimen.rg) / b.E(300)
+        CommonEnv.getContext().resources.getDimension(R.dimen.rg) / b.dpToPx(300)
 
     val rectangleWidthRatio =
-        CommonEnv.getContext().resources.getDimension(R.dimen.rx) / b.E(300)
+        CommonEnv.getContext().resources.getDimension(R.dimen.rx) / b.dpToPx(300)
 
     // Computed without keeping the results.
     init {

@@ -61,7 +61,7 @@ object InterstitialOptHelper {
         // parsing yields nothing, the list stays empty and is retried on the next call.
         if (interstitialIds.isEmpty()) {
             JsonUtils.fromJson(
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.J(
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.readAsset(
                     CommonEnv.getContext(),
                     "ad_mediation_default_config"
                 ),

@@ -102,7 +102,7 @@ class AudioHostImpl : AudioHost, PlayerLayoutController {
                             // 正常显示
                             showAd()
                         } else {
-                            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.u(container.context)
+                            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(container.context)
                             // Only this activity gets the delayed show, so an early load elsewhere
                             // leaves the views unchanged.
                             if (activity is AudioPlayerDetailActivity) {

@@ -102,7 +102,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
         icon.setImageResource(if (isSpeedUpDone()) R.drawable.a1e else R.drawable.a1d)
         icon.setVisibility(if (isOverlayLocked()) View.VISIBLE else View.GONE)
         speedUpIcon = icon
-        b.N0(icon, 0, {
+        b.setOnSafeClickListener(icon, 0, {
             // After speed-up succeeds, a click shows a toast instead of reopening the dialog.
             if (!isSpeedUpDone()) {
                 enableMainPageGate()
@@ -204,7 +204,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                 deeplinkInfo?.reportSpeedUp("imp", "play_speed_up_banner")
             }
             tipShowing = true
-            b.R0(tipView)
+            b.show(tipView)
             // Only one countdown runs at a time. A repeat bind while it is active reuses it, and
             // since tipShowTime was just reset, the tip's lifetime is extended.
             if (tipCountdownJob?.isActive != true) {
@@ -216,7 +216,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                         // The check runs about once per second, so the tip closes up to a second
                         // after tipDurationConfig ms.
                         if (duration >= tipDurationConfig) {
-                            b.b0(tipView)
+                            b.gone(tipView)
                             tipShowing = false
                             tipCountdownJob?.cancel()
                             tipCountdownJob = null
@@ -229,12 +229,12 @@ class PlayerSpeedUpImpl: PublishOverlay {
             }
         } else {
             tipShowing = false
-            b.b0(tipView)
+            b.gone(tipView)
         }
 
-        b.N0(closeIcon, 0, {
+        b.setOnSafeClickListener(closeIcon, 0, {
             deeplinkInfo?.reportSpeedUp("click", "play_speed_up_banner", "close_button")
-            b.b0(tipView)
+            b.gone(tipView)
             tipShowing = false
             // Recording the close time makes the next bind wait tipIntervalConfig before showing
             // the tip again.
@@ -243,10 +243,10 @@ class PlayerSpeedUpImpl: PublishOverlay {
             tipCountdownJob = null
         }, 1)
 
-        b.N0(actionTextView, 0, {
+        b.setOnSafeClickListener(actionTextView, 0, {
             deeplinkInfo?.reportSpeedUp("click", "play_speed_up_banner", "ad_speed")
             val context = it.context
-            b.b0(tipView)
+            b.gone(tipView)
             tipShowing = false
             tipCloseTime = SystemClock.elapsedRealtime()
             enableMainPageGate()
@@ -281,7 +281,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
                 speedUpIcon?.setImageResource(R.drawable.a1d)
                 SpeedUpDialogHelper.showStringToast(context, R.string.abr, -1)
             } else {
-                tipView?.let { b.b0(it) }
+                tipView?.let { b.gone(it) }
                 disableMainPageGate()
                 speedUpIcon?.setImageResource(R.drawable.a1e)
                 HttpServerManager.setSpeedLimit(proxyUrl, -1L)
@@ -301,8 +301,8 @@ class PlayerSpeedUpImpl: PublishOverlay {
         val dialog = speedUpDialog ?: return
         val decorView = dialog.window?.decorView ?: return
         // 以屏幕中心为基准的dialog区域
-        val centerY = b.U(decorView.context) / 2
-        val centerX = b.W(decorView.context) / 2
+        val centerY = b.getScreenHeight(decorView.context) / 2
+        val centerX = b.getScreenWidth(decorView.context) / 2
         val toRect = Rect(centerX - decorView.width / 2, centerY - decorView.height / 2,
                 decorView.width / 2 + centerX, decorView.height / 2 + centerY)
         val fromRect = Rect()
@@ -313,7 +313,7 @@ class PlayerSpeedUpImpl: PublishOverlay {
             // fromRect stays all zero when there is no icon.
             speedUpIcon?.getGlobalVisibleRect(fromRect)
             val context = dialog.context
-            b.v(context)?.let {
+            b.getFragmentActivity(context)?.let {
                 val transitionView = TransitionAnimView(it)
                 (it.window.decorView as ViewGroup).addView(transitionView)
                 transitionView.startTransition(toRect, fromRect, floatBtmBitmap, {

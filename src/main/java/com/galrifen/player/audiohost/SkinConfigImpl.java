@@ -8,7 +8,7 @@ public final class SkinConfigImpl implements PublishSkin {
 
     @Override
     public boolean isSkinEnabled() {
-        return com.didiglobal.booster.instrument.sharedpreferences.io.b.j0();
+        return com.didiglobal.booster.instrument.sharedpreferences.io.b.isDarkSkin();
     }
 
     /**
@@ -21,6 +21,6 @@ public final class SkinConfigImpl implements PublishSkin {
 
     @Override
     public boolean isSkinSelected() {
-        return com.didiglobal.booster.instrument.sharedpreferences.io.b.l0();
+        return com.didiglobal.booster.instrument.sharedpreferences.io.b.isSkinSelected();
     }
 }

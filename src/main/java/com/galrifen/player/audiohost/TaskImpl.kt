@@ -195,7 +195,7 @@ class TaskImpl : RewardRepository {
         // With no activity, the call returns without navigating. Ids not listed below also do
         // nothing.
         val activity =
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.y(context) ?: return
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getAppCompatActivity(context) ?: return
         when (task.id) {
             "daily_watch", "novice_task_play_video" -> {
                 openMainPage(activity, 0)
@@ -205,14 +205,14 @@ class TaskImpl : RewardRepository {
             }
             "daily_transfer", "novice_task_transfer" -> {
                 // A missing nav controller makes the whole call a no-op for this task.
-                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity) ?: return
+                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity) ?: return
                 navController.navigateSafe(
                     R.id.action_transfer_container,
                     TransferContainerFragment.createArgs()
                 )
             }
             "novice_task_hide_file" -> {
-                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity) ?: return
+                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity) ?: return
                 PrivacyFragment.navigateToPrivacy(
                     activity,
                     navController,
@@ -220,16 +220,16 @@ class TaskImpl : RewardRepository {
                 )
             }
             "daily_hide" -> {
-                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity) ?: return
+                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity) ?: return
                 navController.navigateSafe(R.id.action_privacy)
             }
             "novice_task_download" -> {
-                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity) ?: return
+                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity) ?: return
                 val bundle = DownloadsFragment.createArguments("coin_center")
                 navController.navigateSafe(R.id.action_downloads, bundle)
             }
             "novice_task_converter" -> {
-                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity) ?: return
+                val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity) ?: return
                 val bundle = Mp3ConvertFragment.createArguments("coin_center")
                 navController.navigateSafe(R.id.action_mp3_convert, bundle)
             }
@@ -367,7 +367,7 @@ class TaskImpl : RewardRepository {
     }
 
     private fun openMainPage(activity: AppCompatActivity, homePageIndex: Int) {
-        val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity)
+        val navController = com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity)
         if (navController != null) {
             // Popping to home runs first, so changePage applies to the main screen. If there is no
             // nav controller, the page switch is still attempted on whatever MainFragment is

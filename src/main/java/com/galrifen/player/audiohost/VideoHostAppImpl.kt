@@ -115,7 +115,7 @@ class VideoHostAppImpl : PublishPanel {
         context ?: return false
         // A null result here ends the method with false before any strings are loaded or any
         // dialog is shown.
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context) ?: return false
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context) ?: return false
 
         val copyright_alert_tittle = context.resources.getString(R.string.invalid_link)
         val copyright_alert_des = context.getString(R.string.tip_link_invalid)
@@ -130,7 +130,7 @@ class VideoHostAppImpl : PublishPanel {
                 EventTracker.getInstance().logEvent("pirated_website_action", "act", "enter")
                 // The lookup is repeated at confirm time, so navigation is skipped if it yields
                 // null then.
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.let {
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)?.let {
                     val navController = Navigation.findNavController(it, R.id.playerView)
                     navController.navigateSafe(
                         R.id.action_to_browser,
@@ -283,7 +283,7 @@ class VideoHostAppImpl : PublishPanel {
         if (AudioPreferences.getInt2("app_install_version", -1) >= 20601000) {
             return false
         }
-        if (!url.isNullOrEmpty() && com.didiglobal.booster.instrument.sharedpreferences.io.b.H(
+        if (!url.isNullOrEmpty() && com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(
                 url,
                 false,
                 CommonEnv.getContext()
@@ -303,7 +303,7 @@ class VideoHostAppImpl : PublishPanel {
         = RateGuideDialog.canShow(
             System.currentTimeMillis(),
             "video_play"
-        ) && com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(CommonEnv.getContext())
+        ) && com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(CommonEnv.getContext())
 
     override fun getNeedWifiHintPlayNextEpisode(): Boolean
         = true
@@ -404,7 +404,7 @@ class VideoHostAppImpl : PublishPanel {
     }
 
     override fun switchDanmakuState(value: Boolean) {
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.O0(value)
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.setCompact(value)
     }
 
     override fun setCastListener(permissionsCallback: (Boolean) -> Unit) {
@@ -625,7 +625,7 @@ class VideoHostAppImpl : PublishPanel {
     }
 
     override fun isResumePlayback(): Boolean
-        = com.didiglobal.booster.instrument.sharedpreferences.io.b.B("resume_play", true)
+        = com.didiglobal.booster.instrument.sharedpreferences.io.b.getBoolean("resume_play", true)
 
     override fun attachView(parentView: ViewGroup) {
         playRateAnimation()
@@ -747,7 +747,7 @@ class VideoHostAppImpl : PublishPanel {
      * If the lookup yields null, no dialog is shown.
      */
     override fun showToast(context: Context, from: String) {
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.let {
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)?.let {
             RateGuideDialog.show(it, from)
         }
     }

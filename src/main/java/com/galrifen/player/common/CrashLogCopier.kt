@@ -29,7 +29,7 @@ class CrashLogCopier(
 
         // The UI call runs on the main thread, so the file is also read there.
         withContext(Dispatchers.Main) {
-            b.j(
+            b.copyToClipboard(
                 activity,
                 file.readText()
             )

@@ -289,7 +289,7 @@ class QuantumApplication : Application() {
 
     fun initModules() {
         PLogTask().run()
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.C0()
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.initStrictMode()
         NetworkTask().initNetwork()
         ReportTask()
 

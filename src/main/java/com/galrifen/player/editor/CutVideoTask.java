@@ -59,9 +59,9 @@ public class CutVideoTask extends EditTask {
 
             startTime = SystemClock.elapsedRealtime();
             encryptIndex = null;
-            boolean isEncryptVideo = com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(videoPath, context);
+            boolean isEncryptVideo = com.didiglobal.booster.instrument.sharedpreferences.io.b.isEncryptedVideo(videoPath, context);
             if (isEncryptVideo) {
-                encryptIndex = com.didiglobal.booster.instrument.sharedpreferences.io.b.F0(videoPath, context);
+                encryptIndex = com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(videoPath, context);
             }
             // 加密视频的音频单独分离到临时文件
             String tempAudioPath = "";

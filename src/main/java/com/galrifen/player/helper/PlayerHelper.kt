@@ -163,7 +163,7 @@ object PlayerHelper {
 			VideoInfo("").apply {
 				val extInfo = task.extInfoMap
 				path = task.url.url
-				audioPath = com.didiglobal.booster.instrument.sharedpreferences.io.b.A(task.url)?.url
+				audioPath = com.didiglobal.booster.instrument.sharedpreferences.io.b.getAttachmentUrl(task.url)?.url
 				thumbnailPath = extInfo?.get("cover")
 				title = task.fileName
 				setReferrer(task.errorMessage)
@@ -246,7 +246,7 @@ object PlayerHelper {
 						val videoInfo = VideoInfo("")
 						videoInfo.path = paths[index]
 						videoInfo.isEncrpypted =
-							com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(paths[index], AppGlobals.context)
+							com.didiglobal.booster.instrument.sharedpreferences.io.b.isEncryptedVideo(paths[index], AppGlobals.context)
 						playVideoInfos(
 							context,
 							listOf(videoInfo),
@@ -318,7 +318,7 @@ object PlayerHelper {
 					val url = if (source.isYouTube()) {
 						"http://i4.ytimg.com/vi/${source.getYouTubeId()}/mqdefault.jpg"
 					} else source.path ?: ""
-					val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)
+					val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)
 					if (activity is MainActivity) {
 						activity.performStartVideoPlayer(view, url) {
 							playVideoSmart(context, index, videoList, subtitle = subtitle, isLocalPlay = isLocalPlay, originFrom = originFrom, currentVideoId = currentVideoId)

@@ -63,17 +63,17 @@ object VideoEncryptProcessor : FileResolver {
         // download.
         val file = chain.proceed()
         val videoSource = task.taskKey
-        val videoUrl = b.A(task.url)?.let {
+        val videoUrl = b.getAttachmentUrl(task.url)?.let {
             File(task.fileDir, it.filename).takeIf { it.exists() }?.let {
                 it.absolutePath
             }
         }
-        b.G0(task)
+        b.getMimeType(task)
         // With an existing video file, downloads smaller than minSize (MB) are not encrypted
         val hasVideoUrl = videoUrl != null && videoUrl.isNotEmpty()
         // Encryption also needs: the ad video on disk, the download present and strictly larger
-        // than it, and the value b.p gives for its path listed in formats, ignoring case. A null
-        // from b.p becomes an empty string, which every formats value contains. Size example:
+        // than it, and the value b.getExtension gives for its path listed in formats, ignoring case. A null
+        // from b.getExtension becomes an empty string, which every formats value contains. Size example:
         // 15,000,000 bytes is 15.0 MB, below the default 20, so it is skipped when a video path
         // exists.
         val isVideoFile = !(hasVideoUrl && file.length().div(1000.0 * 1000) < minSize) && (cacheFile?.let {
@@ -87,7 +87,7 @@ object VideoEncryptProcessor : FileResolver {
                 return@let false
             }
             val format = formats ?: return@let false
-            format.contains(b.p(file.absolutePath) ?: "", true)
+            format.contains(b.getExtension(file.absolutePath) ?: "", true)
         } ?: false)
         // On any failed check the download is returned untouched.
         if (!isVideoFile) {

@@ -51,7 +51,7 @@ class ShareOpenSource(type: String, val shareUrl: String) : OpenSourceBase(type)
      * Finishes this activity and then asks ActivityStack to move the app to the background.
      */
     fun sendAndFinish(activity: Activity, url: String, shareText: String) {
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.W0(activity, activity, url, shareText, "2_ytb_", true)
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.playYoutube(activity, activity, url, shareText, "2_ytb_", true)
         activity.finish()
         ActivityStack.getInstance().moveToBackground()
     }

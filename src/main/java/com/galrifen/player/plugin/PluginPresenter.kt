@@ -253,7 +253,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
         c.logDebug("DownloadPluginPresenter", "showPluginDownloadDialog")
         // No dialog and no stored callback when the context is gone.
         contextRef.get()?.let { context ->
-            pluginLoader.activity = b.v(context)
+            pluginLoader.activity = b.getFragmentActivity(context)
             val (title, message) = when (pluginName) {
                 "dynamic_castscreen" -> {
                     Pair(R.string.ld, R.string.a05)
@@ -275,7 +275,7 @@ class PluginPresenter(context: Context, val pluginName: String) {
             val dialog = NormalTipDialog(context, context.getString(title), context.getString(message),
                 normalClickListener = object : NormalTipDialog.NormalClickCallback {
                     override fun onConfirm() {
-                        if (b.r0(CommonEnv.getContext())) {
+                        if (b.isNetworkAvailable(CommonEnv.getContext())) {
                             reportEvent("click_download", "have_network", fromType)
                             // While an install is in progress, the progress dialog reopens at the
                             // last known percentage instead of starting another install.

@@ -38,7 +38,7 @@ class SearchSuggestionPopup(context: Context) : PopupWindow(context) {
             adapter = suggestionAdapter
         }
 
-        width = b.W(context)
+        width = b.getScreenWidth(context)
         // The alpha byte is 0, so this is a transparent background; a background drawable is set
         // so outside touches can dismiss the popup.
         setBackgroundDrawable(ColorDrawable(0xffffff))

@@ -203,10 +203,10 @@ public class PlayerSwitchStat {
             public void run() {
                 // urlPair may be null. The URL fields are then sent as "", and no file header is
                 // read.
-                Pair<String, String> urlPair = com.didiglobal.booster.instrument.sharedpreferences.io.b.Z(config.urls, config.isPureAudioMode);
+                Pair<String, String> urlPair = com.didiglobal.booster.instrument.sharedpreferences.io.b.getPlayUrls(config.urls, config.isPureAudioMode);
 
                 // 播放地址后缀
-                Pair<String, String> suffixPair = com.didiglobal.booster.instrument.sharedpreferences.io.b.Y(config.urls, config.isPureAudioMode);
+                Pair<String, String> suffixPair = com.didiglobal.booster.instrument.sharedpreferences.io.b.getPlayUrlExtensions(config.urls, config.isPureAudioMode);
 
                 // 读取视频头部数据
                 String videoFileHeader = null;
@@ -217,7 +217,7 @@ public class PlayerSwitchStat {
                 // For network playback the video size is networkVideoSize and the audio size is
                 // fixed at 0. Local playback takes both sizes from the config URLs.
                 if (!isNetwork) {
-                    fileSizePair = com.didiglobal.booster.instrument.sharedpreferences.io.b.I(config.urls, config.isPureAudioMode);
+                    fileSizePair = com.didiglobal.booster.instrument.sharedpreferences.io.b.getPlayFileSizes(config.urls, config.isPureAudioMode);
                 } else {
                     fileSizePair = Pair.create(networkVideoSize, 0);
                 }
@@ -259,7 +259,7 @@ public class PlayerSwitchStat {
                 // The encryption index is only looked up for a single URL. With several URLs,
                 // index stays null: is_encrypt is "0" and the encrypt_* fields use their defaults.
                 if (config.urls.length == 1) {
-                    index = com.didiglobal.booster.instrument.sharedpreferences.io.b.F(config, context);
+                    index = com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(config, context);
                 }
                 // File headers are read only when currCore is 1001 and URLs are known. Otherwise
                 // both headers are sent as empty strings.
@@ -390,7 +390,7 @@ public class PlayerSwitchStat {
                         .put("channel_count", audioFormat != null ? String.valueOf(audioFormat.channelCount) : "") // 音频声道数
                         .put("pcm_encoding", audioFormat != null ? String.valueOf(audioFormat.encoderDelay) : "")
                         .put("language", audioFormat != null ? audioFormat.drmType : "") // 语言
-                        .put("permission", String.valueOf(com.didiglobal.booster.instrument.sharedpreferences.io.b.P(context)))
+                        .put("permission", String.valueOf(com.didiglobal.booster.instrument.sharedpreferences.io.b.hasStoragePermission(context)))
                         .put("video_decode_name", videoFormat != null ? videoFormat.roleName : "") // 视频解码器
                         .put("video_decode_type", videoFormat != null ? videoFormat.groupId + currentUrl : currentUrl)
                         .put("video_decode_mode", String.valueOf(videoFormat != null ? videoFormat.trackIndex : -1))//解码模式

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.transition.TransitionManager
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.utils.DimensionUtils
 import com.galrifen.pl.base.utils.DrawableUtils
@@ -136,7 +136,7 @@ class TransferConnectFragment : BaseVMFragment<TransferConnectViewModel>() {
         requireView().findViewById<TextView>(R.id.a_t).run {
             text = sid
         }
-        requireView().findViewById<ImageView>(R.id.oo).N0 {
+        requireView().findViewById<ImageView>(R.id.oo).setOnSafeClickListener {
             onBackPressed()
         }
     }

@@ -19,7 +19,7 @@ class TransferDisconnectDialog(
     var reconnectCallback: () -> Unit
 ) : BaseDialog(context) {
     override fun getWidth(): Int {
-        return com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context)
+        return com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(context)
     }
 
     override fun getLayoutId() = R.layout.m4

@@ -132,7 +132,7 @@ class TransferFilePickFragment : BaseVMFragment<TransferFileViewModel>() {
         }
         requireView().findViewById<TextView>(R.id.a_y).background = numBackground
         // Click listener with the default interval (argument 0 marked as default by mask 1)
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(
             requireView().findViewById<Layer>(R.id.al6),
             0,
             {

@@ -146,7 +146,7 @@ object TransferHelper {
      */
     fun navigateToTransfer(activity: Activity, page: String) {
         if (isActive()) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity)?.navigateSafe(
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity)?.navigateSafe(
                 R.id.action_transfer_container,
                 TransferContainerFragment.createArgs(
                     R.id.arc,
@@ -154,7 +154,7 @@ object TransferHelper {
                 )
             )
         } else if (PermissionManager.needsGuide("TYPE_MEDIA_DETAIL_SENDER")) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity)?.navigateSafe(
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity)?.navigateSafe(
                 R.id.action_transfer_container,
                 TransferContainerFragment.createArgs(R.id.arb,
                     Bundle().apply {
@@ -163,7 +163,7 @@ object TransferHelper {
                 )
             )
         } else {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.q(activity)?.navigateSafe(
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getNavController(activity)?.navigateSafe(
                 R.id.action_transfer_container,
                 TransferContainerFragment.createArgs(
                     R.id.ar_,

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.helper.widget.Layer
 import androidx.navigation.fragment.findNavController
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.utils.DimensionUtils
 import com.galrifen.pl.base.utils.DrawableUtils
@@ -45,7 +45,7 @@ class TransferMainFragment : BaseTitleFragment() {
             }
         )
 
-        requireView().findViewById<ImageView>(R.id.ivSend).N0 {
+        requireView().findViewById<ImageView>(R.id.ivSend).setOnSafeClickListener {
             EventTracker.getInstance().logEvent("transfer_home", "act", "click_send")
             // "home" is the source value the file-pick destination receives.
             val bundle = Bundle().apply {
@@ -53,7 +53,7 @@ class TransferMainFragment : BaseTitleFragment() {
             }
             findNavController().navigateSafe(R.id.action_transfer_file_pick, bundle)
         }
-        requireView().findViewById<ImageView>(R.id.ivReceive).N0 {
+        requireView().findViewById<ImageView>(R.id.ivReceive).setOnSafeClickListener {
             EventTracker.getInstance().logEvent("transfer_home", "act", "click_receive")
             // The permission screen is given the same "TYPE_RECEIVE" key that is checked here.
             val needGuide = PermissionManager.needsGuide("TYPE_RECEIVE")
@@ -68,7 +68,7 @@ class TransferMainFragment : BaseTitleFragment() {
         }
 
         // "main" becomes page_from in the invite screen's impression and share events.
-        requireView().findViewById<Layer>(R.id.layerInvite).N0 {
+        requireView().findViewById<Layer>(R.id.layerInvite).setOnSafeClickListener {
             EventTracker.getInstance().logEvent("transfer_home", "act", "click_invite")
             findNavController().navigateSafe(
                 R.id.action_transfer_invite,

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.utils.DimensionUtils
 import com.galrifen.pl.base.utils.DrawableUtils
@@ -61,10 +61,10 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
     }
 
     override fun initEvent() {
-        requireView().findViewById<ImageView>(R.id.oo).N0 {
+        requireView().findViewById<ImageView>(R.id.oo).setOnSafeClickListener {
             onBackPressed()
         }
-        requireView().findViewById<Layer>(R.id.al4).N0 {
+        requireView().findViewById<Layer>(R.id.al4).setOnSafeClickListener {
             EventTracker.getInstance()
                 .logEvent(
                     "receiver_page", "act", "invite"
@@ -76,7 +76,7 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
         }
         // Retry area, shown only after "create_hotspot_fail". It restores the loading state before
         // handing the timeout to HotspotFacade.
-        requireView().findViewById<ConstraintLayout>(R.id.agd).N0 {
+        requireView().findViewById<ConstraintLayout>(R.id.agd).setOnSafeClickListener {
             showLoading()
             HotspotFacade.handleTimeout(true)
         }

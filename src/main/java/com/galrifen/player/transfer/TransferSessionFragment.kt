@@ -200,7 +200,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
                             // the total count and size.
                             0 -> {
                                 videoCount++
-                                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(
+                                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isEncryptedVideo(
                                         it.path,
                                         requireContext()
                                     )
@@ -602,7 +602,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
 
     override fun initEvent() {
         val connectText = requireView().findViewById<TextView>(R.id.arn)
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(
             connectText,
             0,
             continueClickListener,

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import com.didiglobal.booster.instrument.logError
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
-import com.didiglobal.booster.instrument.sharedpreferences.io.v
+import com.didiglobal.booster.instrument.sharedpreferences.io.getFragmentActivity
 import com.didiglobal.booster.instrument.logDebug
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.toPlayerUIEntity
@@ -389,7 +389,7 @@ object DeepLinkHelper {
                 R.id.action_pop_to_home
             )
             val mainFragment =
-                (v(context) as MainActivity?)?.getFragment(MainFragment::class.java)
+                (getFragmentActivity(context) as MainActivity?)?.getFragment(MainFragment::class.java)
             val page = bundle.getDouble("index").toInt()
             mainFragment?.changePage(page)
         }

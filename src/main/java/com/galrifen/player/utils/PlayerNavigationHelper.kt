@@ -53,7 +53,7 @@ class PlayerNavigationHelper private constructor() {
         if (paramsIn != null) pendingParams = paramsIn
         c.logDebug("PlayerNavigationHelper", "startVideoPlayer2")
 
-        b.v(context)?.let {
+        b.getFragmentActivity(context)?.let {
 
             // Only MainActivity can navigate to the player.
             if (it !is MainActivity) return

@@ -515,7 +515,7 @@ object PrivacyFileHelper {
         if (folderUriStr.isEmpty()) {
             val fragment = PrivacyPermissionFragment()
             fragment.arguments = Bundle().apply { putString("from", from) }
-            b.U0(fragment, activity)
+            b.showDialog(fragment, activity)
             // The callback gets true only when the posted result equals true. Any other value
             // counts as a denial.
             observer = Observer { callback.invoke(it == true) }
@@ -528,7 +528,7 @@ object PrivacyFileHelper {
                 callback.invoke(true)
                 return
             }
-            b.U0(SmallPrivacyPermissionDialog(), activity)
+            b.showDialog(SmallPrivacyPermissionDialog(), activity)
             observer = Observer { callback.invoke(it == true) }
         }
         observeAuthorizeResult(activity, observer)
@@ -700,7 +700,7 @@ object PrivacyFileHelper {
                 size < 1 -> "${b.M0(size * 1000)}M"
                 else -> "${DecimalFormat("#.##").format(size)}GB"
             }
-            val activity = b.u(context)!!
+            val activity = b.getActivity(context)!!
             val title = context.getString(R.string.space_insufficient_title)
             val message = Html.fromHtml(
                 String.format(
@@ -813,7 +813,7 @@ object PrivacyFileHelper {
         // Returns without calling callBack when there is no top activity or it can't be used. The
         // request runs on Main because it shows a fragment or dialog.
         val topActivity = ActivityStack.getInstance().getTopActivity() ?: return
-        val tkActivity = b.y(topActivity) ?: return
+        val tkActivity = b.getAppCompatActivity(topActivity) ?: return
         withContext(Dispatchers.Main) {
             requestPrivacyAuthorization(tkActivity, from, callBack)
         }

@@ -186,7 +186,7 @@ object VideoThumbnailLoader {
 
         // Only a known destroyed activity skips the load. A context that resolves to no activity
         // still loads.
-        val activity = b.v(imageView.context)
+        val activity = b.getFragmentActivity(imageView.context)
         if (activity == null || !activity.isDestroyed) {
             loadThumbnailUrl(getThumbnailSource(videoInfo), imageView, null)
         }

@@ -54,11 +54,11 @@ object ThumbnailRepository {
         if(drawable == null){
             drawable = TransferController.delegate?.loadIcon(
                 ElviNoCommonUtils.getContext(), archiveFilePath,
-                b.n(
+                b.dpToPx(
                     ElviNoCommonUtils.getContext(),
                     48f
                 ),
-                b.n(
+                b.dpToPx(
                     ElviNoCommonUtils.getContext(),
                     48f
                 )
@@ -109,11 +109,11 @@ object ThumbnailRepository {
                         TransferController.delegate?.loadBadge(
                             ElviNoCommonUtils.getContext(),
                             transferObject.fromPath,
-                            b.n(
+                            b.dpToPx(
                                 ElviNoCommonUtils.getContext(),
                                 48f
                             ),
-                            b.n(
+                            b.dpToPx(
                                 ElviNoCommonUtils.getContext(),
                                 48f
                             )
@@ -126,11 +126,11 @@ object ThumbnailRepository {
                 bitmapInBytes = TransferController.delegate?.loadBadge(
                     ElviNoCommonUtils.getContext(),
                     transferObject.fromPath,
-                    b.n(
+                    b.dpToPx(
                         ElviNoCommonUtils.getContext(),
                         48f
                     ),
-                    b.n(
+                    b.dpToPx(
                         ElviNoCommonUtils.getContext(),
                         48f
                     )

@@ -52,7 +52,7 @@ public class AdRequest implements Comparable<AdRequest> {
                 try {
                     JSONObject jsonObject = new JSONObject(ext);
                     worth = jsonObject.optString("worth");
-                    b.f0("worth: " + worth);
+                    b.logDebug("worth: " + worth);
                 } catch (Exception e) {
                     b.o("AdRequest", "setExt: " + e.getLocalizedMessage());
                 }

@@ -60,7 +60,7 @@ internal class AdLoaderParallel(
         if (!loadFinished) {
             loadFinished = true
             if (code == 0) {
-                b.f0("loadFinish -> onLoadSuccess")
+                b.logDebug("loadFinish -> onLoadSuccess")
                 adListener?.onAdLoaded()
                 AdStats.reportSuccess(
                     adPlacement,
@@ -71,7 +71,7 @@ internal class AdLoaderParallel(
                     null
                 )
             } else {
-                b.f0("loadFinish -> onLoadError, code: $code, msg: $msg")
+                b.logDebug("loadFinish -> onLoadError, code: $code, msg: $msg")
                 adListener?.onAdFailed(code, msg)
                 AdStats.reportFailure(
                     adPlacement,
@@ -96,17 +96,17 @@ internal class AdLoaderParallel(
 
     override fun updatePlacement(placement: AdPlacement, version: String) {
         if (loading.get() || (timeoutJob != null && !loadFinished)) {
-            b.f0("resetPlacementInfo(${adPlacement.id})-> isLoading")
+            b.logDebug("resetPlacementInfo(${adPlacement.id})-> isLoading")
             // While loading, the new placement is held and applied from finishLoad, so indexes
             // claimed during this load still point into the old request list. Only the latest
             // pending update is kept.
             pendingFinish = Runnable {
-                b.f0("resetPlacementInfo(${adPlacement.id})-> old:$configVer,new:$version")
+                b.logDebug("resetPlacementInfo(${adPlacement.id})-> old:$configVer,new:$version")
                 adPlacement = placement
                 configVer = version
             }
         } else {
-            b.f0("resetPlacementInfo(${adPlacement.id})-> old:$configVer,new:$version")
+            b.logDebug("resetPlacementInfo(${adPlacement.id})-> old:$configVer,new:$version")
             adPlacement = placement
             configVer = version
         }
@@ -123,7 +123,7 @@ internal class AdLoaderParallel(
             // SparseArray keys are sorted, so this is the cached ad with the lowest index, which
             // has the highest priority. It is removed so it is handed out only once.
             val ad = cachedAds.valueAt(0).first
-            b.f0("getAd -> id: ${adPlacement.id}, type: ${ad.networkName}_${ad.format}, index: ${cachedAds.keyAt(
+            b.logDebug("getAd -> id: ${adPlacement.id}, type: ${ad.networkName}_${ad.format}, index: ${cachedAds.keyAt(
                 0
             )}")
             cachedAds.removeAt(0)
@@ -146,7 +146,7 @@ internal class AdLoaderParallel(
         //检查广告平台格式是否支持
         val canLoad = when {
             adPlacement.format.isNullOrEmpty() -> {
-                b.f0("cancel load, format is null")
+                b.logDebug("cancel load, format is null")
                 loadFinished = false
                 finishLoad(5, "format is null")
                 false
@@ -154,14 +154,14 @@ internal class AdLoaderParallel(
             // A cached ad at index 0 already outranks anything a load could bring, so the listener
             // is told at once, with no request and no stats.
             cachedAds.get(0) != null -> {
-                b.f0("cancel load, had high priority ad")
+                b.logDebug("cancel load, had high priority ad")
                 adListener?.onAdLoaded()
                 false
             }
             // loadingIndexes is checked too, because loading is cleared on the first success while
             // lower-priority indexes may still be running.
             loading.get() || loadingIndexes.size() > 0 -> {
-                b.f0("cancel load, is loading")
+                b.logDebug("cancel load, is loading")
                 false
             }
             else -> {
@@ -194,17 +194,17 @@ internal class AdLoaderParallel(
 
     private suspend fun loadTask(index: Int, tag: String) {
         val isSuccess = suspendCancellableCoroutine<Boolean> { continuation ->
-            b.f0("requestAd($tag) -> index: $index")
+            b.logDebug("requestAd($tag) -> index: $index")
             // A cached index counts as a success without a new request.
             if (cachedAds[index] != null) {
                 //有缓存
-                b.f0("requestAd -> had cache")
+                b.logDebug("requestAd -> had cache")
                 continuation.resume(true)
                 return@suspendCancellableCoroutine
             }
             adPlacement.adRequests.getOrNull(index)?.let { request ->
                 if (request.unitid.isNullOrEmpty()) {
-                    b.f0("requestAd -> request error")
+                    b.logDebug("requestAd -> request error")
                     AdStats.reportFailure(adPlacement, "", 6, configVer, requestId, loadStartTime)
                     continuation.resume(false)
                     return@let
@@ -252,16 +252,16 @@ internal class AdLoaderParallel(
                         callback
                     )
                     AdStats.reportStart(adPlacement, configVer, requestId, request.unitid, request)
-                    b.f0("actRequestAd -> index: $index, id: $loadId, type: ${request.platform}_${adPlacement.format}, adId: ${request.unitid}")
+                    b.logDebug("actRequestAd -> index: $index, id: $loadId, type: ${request.platform}_${adPlacement.format}, adId: ${request.unitid}")
                     adapter.load(AppGlobals.context, adapterConfig, adapterLoadListener)
                 } else {
-                    b.f0("skip by too many no fill")
+                    b.logDebug("skip by too many no fill")
                     AdStats.reportFailure(adPlacement, request.unitid, 9, configVer, requestId, System.currentTimeMillis(), request)
                     callback.invoke(null)
                 }
             }
                 ?: run {
-                    b.f0("requestAd -> request error")
+                    b.logDebug("requestAd -> request error")
                     AdStats.reportFailure(
                         adPlacement,
                         "",
@@ -274,7 +274,7 @@ internal class AdLoaderParallel(
                     return@suspendCancellableCoroutine
                 }
         }
-        b.f0("requestAdFinish($tag) -> index: $index, isSuccess: $isSuccess")
+        b.logDebug("requestAdFinish($tag) -> index: $index, isSuccess: $isSuccess")
         // Index order is priority, and lower wins. SparseBooleanArray keys are sorted, so keyAt(0)
         // is the lowest index still loading. A success below it, or with nothing pending, finishes
         // at once. Otherwise finishing waits adPlacement.waitTime ms for a better-ranked result.

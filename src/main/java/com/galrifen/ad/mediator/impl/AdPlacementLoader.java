@@ -58,10 +58,10 @@ public class AdPlacementLoader implements MediationAdLoader {
     @Override
     public void updatePlacement(AdPlacement placement, String versionCode) {
         if (loading) {
-            b.f0("resetPlacementInfo(" + placement.getId() + ")-> isLoading");
+            b.logDebug("resetPlacementInfo(" + placement.getId() + ")-> isLoading");
             // applied once the running load has finished
             pendingCallback = () -> {
-                b.f0("resetPlacementInfo(" +
+                b.logDebug("resetPlacementInfo(" +
                         placement.getId() + ")-> old:" +
                         AdPlacementLoader.this.versionCode + ",new:" +
                         versionCode);
@@ -72,7 +72,7 @@ public class AdPlacementLoader implements MediationAdLoader {
             return;
         }
 
-        b.f0("resetPlacementInfo(" +
+        b.logDebug("resetPlacementInfo(" +
                 placement.getId() + ")-> old:" +
                 this.versionCode + ",new:" +
                 versionCode);
@@ -92,7 +92,7 @@ public class AdPlacementLoader implements MediationAdLoader {
             if (!pendingAds.isEmpty()) {
                 AdObject currentAdObject = pendingAds.get(0).getFirst();
                 pendingAds.remove(0);
-                b.f0("getAd->currentAdObject:" + currentAdObject);
+                b.logDebug("getAd->currentAdObject:" + currentAdObject);
                 return currentAdObject;
             }
         }
@@ -149,7 +149,7 @@ public class AdPlacementLoader implements MediationAdLoader {
 
     @Override
     public synchronized void setExtras(@Nullable AdExtras extras) {
-        b.f0("loadAd->placement id:" + placement.getId());
+        b.logDebug("loadAd->placement id:" + placement.getId());
         if (isLoading()) {
             return;
         }
@@ -195,9 +195,9 @@ public class AdPlacementLoader implements MediationAdLoader {
             notifyFailure(6, "adRequest or adUnitId is null");
             shouldProceed = false;
         } else {
-            b.f0("requestAd->adUnitId:" + request.getUnitid() + ";currentIndex:" + requestIndex);
+            b.logDebug("requestAd->adUnitId:" + request.getUnitid() + ";currentIndex:" + requestIndex);
             if (RequestStats.shouldSkipByNoFill(request)) {
-                b.f0("skip by too many no fill");
+                b.logDebug("skip by too many no fill");
                 AdStats.reportFailure(placement, request.getUnitid(), 9, versionCode, requestId, System.currentTimeMillis(), request);
             } else {
                 try {

@@ -30,13 +30,13 @@ public class AdapterLoadCallback implements AdAdapter.AdAdapterListener {
         RequestStats.recordResult(request, false, errorCode);
         outer.loading = false;
         outer.requestIndex++;
-        b.f0("onLoadError->errorCode:" + errorCode + ";errorMsg:" + errorMsg + ";currentIndex:" + outer.requestIndex);
+        b.logDebug("onLoadError->errorCode:" + errorCode + ";errorMsg:" + errorMsg + ";currentIndex:" + outer.requestIndex);
         AdRequest nextAdRequest = outer.getCurrentRequest();
         if (nextAdRequest == null) {
             //end loop
             outer.notifyFailure(3, "no ad filled");
         } else {
-            b.f0("onLoadError->loadAd again");
+            b.logDebug("onLoadError->loadAd again");
             outer.loadNext();
         }
     }
@@ -50,7 +50,7 @@ public class AdapterLoadCallback implements AdAdapter.AdAdapterListener {
             outer.listener.onAdShown(adObject);
         }
         AdStats.reportClick(adObject, outer.placement.getId(), request, outer.versionCode);
-        b.f0("onClicked");
+        b.logDebug("onClicked");
     }
 
     @Override
@@ -76,7 +76,7 @@ public class AdapterLoadCallback implements AdAdapter.AdAdapterListener {
         }
         RequestStats.recordResult(request, true, 0);
         outer.loading = false;
-        b.f0("onLoadSuccess->adObjectList:" + adObjectList.toString() + ";size:" + adObjectList.size() + ";firstObject:" + adObjectList.get(0).getOriginal());
+        b.logDebug("onLoadSuccess->adObjectList:" + adObjectList.toString() + ";size:" + adObjectList.size() + ";firstObject:" + adObjectList.get(0).getOriginal());
         for (AdObject adObject : adObjectList) {
             outer.pendingAds.add(new Pair<>(adObject, SystemClock.elapsedRealtime()));
         }
@@ -97,7 +97,7 @@ public class AdapterLoadCallback implements AdAdapter.AdAdapterListener {
             return;
         }
         AdStats.reportImpression(adObject, outer.placement.getId(), request, outer.versionCode);
-        b.f0("onImpressed");
+        b.logDebug("onImpressed");
     }
 
 }

@@ -21,7 +21,7 @@ internal class AdapterResultListener(
      * result tells the loader this index produced no ad.
      */
     override fun onError(errorCode: Int, desc: String?) {
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onLoadError -> index: $index, id: ${loader.adPlacement.getId()}, type: ${request.getPlatform()}_${loader.adPlacement.getFormat()}, adId: ${request.getUnitid()}")
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onLoadError -> index: $index, id: ${loader.adPlacement.getId()}, type: ${request.getPlatform()}_${loader.adPlacement.getFormat()}, adId: ${request.getUnitid()}")
         AdStats.reportFailure(
             loader.adPlacement,
             request.getUnitid(),
@@ -40,7 +40,7 @@ internal class AdapterResultListener(
      * list first() throws, after the stats are already recorded.
      */
     override fun onAdsLoaded(adObjects: List<AdObject>) {
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onLoadSuccess -> index: $index, id: ${loader.adPlacement.getId()}, type: ${request.getPlatform()}_${loader.adPlacement.getFormat()}, adId: ${request.getUnitid()}")
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onLoadSuccess -> index: $index, id: ${loader.adPlacement.getId()}, type: ${request.getPlatform()}_${loader.adPlacement.getFormat()}, adId: ${request.getUnitid()}")
         AdStats.reportSuccess(
             loader.adPlacement,
             request.getUnitid(),

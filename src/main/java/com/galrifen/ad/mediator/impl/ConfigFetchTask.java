@@ -18,11 +18,11 @@ public class ConfigFetchTask implements Runnable {
 
     @Override
     public void run() {
-        b.f0("onNetworkConnected");
+        b.logDebug("onNetworkConnected");
         AdAdapterHolder holder = manager.mediationConfig;
 
         boolean enabled = holder == null || holder.ready;
-        b.f0("reqConfig:" + enabled);
+        b.logDebug("reqConfig:" + enabled);
         String url;
         if (holder != null && !TextUtils.isEmpty(holder.placementId)) {
             url = holder.placementId;
@@ -40,7 +40,7 @@ public class ConfigFetchTask implements Runnable {
             return;
         }
         manager.configLoading = true;
-        b.f0("reqConfig, start load");
+        b.logDebug("reqConfig, start load");
         new RetrofitClient("http://api.test.adhost.example/").create(ConfigApi.class).requestConfig(url, new HashMap<>()).enqueue(new ConfigRequestCallback(manager));
     }
 }

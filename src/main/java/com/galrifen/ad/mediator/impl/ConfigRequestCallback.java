@@ -46,7 +46,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("update-config");
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("update-config");
                     NetworkStateHelper.runWhenNetworkAvailable(AppGlobals.context, new ConfigFetchTask(manager));
                 }
             }, 1000);
@@ -82,7 +82,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
                         // expected to read the new config.
                         MediationAdLoader loader = manager.loaders.get(placement.getId());
                         if (loader != null) {
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("resetPlacementInfo: " + placement.getId());
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("resetPlacementInfo: " + placement.getId());
                             loader.updatePlacement(placement, entity.getVersioncode());
                         }
                     }
@@ -90,7 +90,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
             }
             // Published only after saving and loader updates.
             manager.placementList = entity;
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("init config success:" + JsonUtils.toJson(manager.placementList));
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("init config success:" + JsonUtils.toJson(manager.placementList));
         } else {
             com.didiglobal.booster.instrument.sharedpreferences.io.b.o("AdManagerImp", "init config onResponse failed:");
             manager.reportFailure(new MediationError(4, "response error"));

@@ -93,7 +93,7 @@ public class MediationManager implements AdLoaderProvider {
     }
 
     public void fetchConfig() {
-        b.f0("update-config");
+        b.logDebug("update-config");
         NetworkStateHelper.runWhenNetworkAvailable(AppGlobals.context, new ConfigFetchTask(this));
     }
 
@@ -104,7 +104,7 @@ public class MediationManager implements AdLoaderProvider {
     }
 
     public final String getDefaultConfig(Context context) {
-        return b.J(context, "ad_mediation_default_config");
+        return b.readAsset(context, "ad_mediation_default_config");
     }
 
     public void sortAdRequests(PlacementListEntity entity) {

@@ -13,19 +13,19 @@ internal object NetworkStateHelper {
 
     @JvmStatic
     fun runWhenNetworkAvailable(context: Context, block: Runnable) {
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(context)) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("isNetworkConected")
+        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(context)) {
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("isNetworkConected")
             block.run()
         } else {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("network error, registerReceiver")
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("network error, registerReceiver")
             // Broadcasts that arrive while still offline are ignored. The receiver removes itself
             // only after the block has run once.
             val networkChangeReceiver = object : BroadcastReceiver() {
                 override fun onReceive(ctx: Context?, intent: Intent?) {
                     if (intent?.action == ConnectivityManager.CONNECTIVITY_ACTION) {
                         // This checks the captured caller context, not ctx.
-                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(context)) {
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onReceive, isConected")
+                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(context)) {
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onReceive, isConected")
                             block.run()
                             context.unregisterReceiver(this)
                         }

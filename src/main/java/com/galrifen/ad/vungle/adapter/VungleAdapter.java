@@ -37,7 +37,7 @@ public class VungleAdapter {
         // Below Android 5.0 the SDK is never initialized and only a log is written, so queued
         // requests never load.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0(
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug(
                 "sdk init error for android version lower than L");
             return;
         }
@@ -52,7 +52,7 @@ public class VungleAdapter {
         Vungle.init(appId, context.getApplicationContext(), new InitCallback() {
             @Override
             public void onSuccess() {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("sdk init success");
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("sdk init success");
                 // The reward dialog texts are set before any queued load starts.
                 Vungle.setIncentivizedFields(
                     "User",

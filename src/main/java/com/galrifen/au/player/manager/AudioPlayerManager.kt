@@ -568,7 +568,7 @@ class AudioPlayerManager private constructor() : BasePlayerListener() {
                     // released.
                     playbackState = 2
                     val client = audioClient
-                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.u0(client)) {
+                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNotNull(client)) {
                         if (client!!.asBinder().isBinderAlive) {
                             try {
                                 val seId = client.getPlayerState()

@@ -61,8 +61,8 @@ class MediaNotificationHelper(private val mContext: Context) {
     init {
         // channel is required in Android O and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Importance drops to low only when b.f("VIVO") returns true.
-            val importance = if (b.f(
+            // Importance drops to low only when b.isManufacturer("VIVO") returns true.
+            val importance = if (b.isManufacturer(
                     "VIVO"
                 )
             ) {

@@ -318,7 +318,7 @@ class AudioPlayerService : Service() {
      */
     override fun onTaskRemoved(rootIntent: Intent) {
         c.logDebug(TAG, "onTaskRemoved")
-        if (b.f("VIVO")) {
+        if (b.isManufacturer("VIVO")) {
             AudioPlayerManager.getInstance().let {
                 it.release()
             }

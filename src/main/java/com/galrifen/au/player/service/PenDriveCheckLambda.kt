@@ -13,7 +13,7 @@ class PenDriveCheckLambda(
     suspend fun invoke() {
         val item = AudioPlayerManager.getInstance().currentAudio ?: return
         val path = item.path ?: return
-        if (b.t0(path, penDriveList)) {
+        if (b.isOnRemovedDrive(path, penDriveList)) {
             // Only destroying the player and stopping the service switch to the main thread; the
             // check runs on the caller's dispatcher.
             withContext(Dispatchers.Main) {

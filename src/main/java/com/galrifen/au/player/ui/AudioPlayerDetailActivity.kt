@@ -200,11 +200,11 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
         findViewById<SeekBar>(R.id.a29).progressDrawable =
             DrawableUtils.createProgressDrawable(
                 Color.parseColor("#66ffffff"),
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.n(this, 50.0f),
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(this, 50.0f),
                 0,
                 0,
                 SkinResources.getColor(this, R.color.ig),
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.n(this, 50.0f)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(this, 50.0f)
             )
         updateSpeedText()
     }
@@ -395,7 +395,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
             R.id.bx -> {
                 EqualizerDialogFragment.newInstance(false).also {
                     it.fullScreen = false
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.U0(it, this, null, 2)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.showDialog(it, this, null, 2)
                 }
 
                 PublishHostLocator.getHostBuilder("play_action")
@@ -465,7 +465,7 @@ class AudioPlayerDetailActivity : AppCompatActivity(), View.OnClickListener, Aud
                             e.printStackTrace()
                         }
                     }
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.U0(it, this, null, 2)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.showDialog(it, this, null, 2)
                 }
 
             }

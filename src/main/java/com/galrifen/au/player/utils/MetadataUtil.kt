@@ -61,7 +61,7 @@ object MetadataUtil {
         // prefer the given cover, otherwise the picture embedded in the audio file
         val loadingCover = if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(cover)) {
             val model: Any = cover!!
-            val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.E(100)
+            val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(100)
             // Glide's get() blocks until the bitmap is ready, so it runs on the IO dispatcher.
             withContext(Dispatchers.IO) {
                 val bitmap: Bitmap?
@@ -109,8 +109,8 @@ object MetadataUtil {
             retriever.setDataSource(url)
             val byteArray = retriever.embeddedPicture
             // When this check fails there is nothing to decode, so the result is null.
-            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.u0(byteArray)) {
-                val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.E(100)
+            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNotNull(byteArray)) {
+                val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(100)
                 withContext(Dispatchers.IO) {
                     val bitmap: Bitmap?
                     val loadingCover = try {

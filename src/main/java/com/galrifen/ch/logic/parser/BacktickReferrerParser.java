@@ -31,15 +31,15 @@ public class BacktickReferrerParser extends ReferrerParser {
     public void parse() {
         if (!TextUtils.isEmpty(referrer)) {
             String decoded = referrer;
-            if (b.y0(decoded)) {
-                decoded = b.c1(referrer);
+            if (b.isUrlEncoded(decoded)) {
+                decoded = b.urlDecode(referrer);
             }
             String prefix = "NMTP:";
             if (decoded.startsWith(prefix)) {
                 // replace removes every occurrence of the prefix, not only the leading one.
                 decoded = decoded.replace(prefix, "");
             }
-            params = b.D0(decoded, '`', '=', true, b.D());
+            params = b.splitToMap(decoded, '`', '=', true, b.D());
         }
     }
 }

@@ -33,10 +33,10 @@ public class JsonReferrerParser extends ReferrerParser {
         if (!TextUtils.isEmpty(referrer)) {
             // The decoded form replaces the stored referrer
             if (!referrer.startsWith("{") || !referrer.endsWith("}")) {
-                referrer = b.c1(referrer);
+                referrer = b.urlDecode(referrer);
             }
             // After the first parse, getReferrer returns the decoded text instead of the original.
-            params = b.E0(referrer, true, b.D());
+            params = b.jsonToMap(referrer, true, b.D());
         }
     }
 }

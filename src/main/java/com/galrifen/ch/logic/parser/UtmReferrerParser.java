@@ -39,10 +39,10 @@ public class UtmReferrerParser extends ReferrerParser {
     public void parse() {
         if (!TextUtils.isEmpty(referrer)) {
             String decoded = referrer;
-            if (b.y0(decoded)) {
-                decoded = b.c1(referrer);
+            if (b.isUrlEncoded(decoded)) {
+                decoded = b.urlDecode(referrer);
             }
-            params = b.D0(decoded, '&', '=', true, b.D());
+            params = b.splitToMap(decoded, '&', '=', true, b.D());
             String source = "";
             // Any referrer containing youtubeads gets this entry, even one that carries
             // utm_source.

@@ -32,7 +32,7 @@ class ActionDialog(context: Context) : Dialog(context, R.style.t9) {
                 context,
                 R.color.secondPageBackgroundColor
             )
-            val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(
+            val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(
                 context,
                 context.resources.getDimension(R.dimen.u2)
             )
@@ -54,7 +54,7 @@ class ActionDialog(context: Context) : Dialog(context, R.style.t9) {
                 context,
                 R.color.feedback_colorPrimary
             )
-            val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4f)
+            val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4f)
 
             val drawable = GradientDrawable().apply {
                 setColor(color)

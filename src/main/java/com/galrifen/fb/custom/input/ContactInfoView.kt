@@ -42,7 +42,7 @@ class ContactInfoView(parentView: ViewGroup, private val formatInfo: FormInfo) :
         val context = parentView.context
         val strokeColor =
             SkinResources.getThemeColor(context, R.color.divider)
-        val cornerRadius = b.n(context, 4f)
+        val cornerRadius = b.dpToPx(context, 4f)
         val drawable = createColoredShape(strokeColor, color = 0x00000000)
         // A zero radius skips the call and keeps the shape's default corners.
         if (cornerRadius != 0) {

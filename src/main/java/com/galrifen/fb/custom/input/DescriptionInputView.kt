@@ -38,7 +38,7 @@ class DescriptionInputView(parentView: ViewGroup, private val formatInfo: FormIn
         val context = parentView.context
         val strokeColor =
             SkinResources.getThemeColor(context, R.color.divider)
-        val cornerRadius = b.n(context, 4f)
+        val cornerRadius = b.dpToPx(context, 4f)
         val drawable =
             createColoredShape(
                 strokeColor,

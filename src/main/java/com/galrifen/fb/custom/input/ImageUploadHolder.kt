@@ -156,7 +156,7 @@ class ImageUploadHolder(
         parentView.addView(containerView)
         val imageLayout = containerView.findViewById<LinearLayout>(R.id.tj)
         val bgLayoutColor = SkinResources.getColor(context, R.color.divider)
-        val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4f)
+        val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4f)
         imageLayout.background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(bgLayoutColor)

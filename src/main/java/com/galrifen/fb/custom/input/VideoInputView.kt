@@ -41,7 +41,7 @@ class VideoInputView(parentView: ViewGroup, val formInfo: FormInfo, val onSelect
                     parentView.context,
                     R.color.divider
                 )
-                val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(parentView.context, 4f)
+                val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(parentView.context, 4f)
 
                 val drawable = GradientDrawable().apply {
                     setColor(color)

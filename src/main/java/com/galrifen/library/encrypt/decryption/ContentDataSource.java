@@ -102,7 +102,7 @@ public final class ContentDataSource implements RandomReader {
 
         // The uri is opened before the index lookup, so an unopenable uri fails before any lookup.
         openUri(uri);
-        encryptIndex = com.didiglobal.booster.instrument.sharedpreferences.io.b.F0(path, context);
+        encryptIndex = com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(path, context);
     }
 
 
@@ -181,14 +181,14 @@ public final class ContentDataSource implements RandomReader {
                         if ((position + readLength) < encryptIndex.getEncryptVideoLen()) {
 
                             read = inputStream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.m(encryptIndex, buffer, offset, readLength);
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(encryptIndex, buffer, offset, readLength);
                         } else {
                             // Bytes left in the relocated head. The rest of the request is read
                             // from physical offset encryptVideoLen onward.
                             int videoReadLen = (int) (encryptIndex.getEncryptVideoLen() - position);
 
                             read = inputStream.read(buffer, offset, (int) Math.min(bytesRemaining, videoReadLen));
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.m(encryptIndex, buffer, offset, videoReadLen);
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(encryptIndex, buffer, offset, videoReadLen);
 
                             // The second read happens only when the head part was read in full. A
                             // short read returns just that part.

@@ -58,13 +58,13 @@ public class EncryptedMediaDataSource extends MediaDataSource {
             file.seek(videoLen + position);
             if ((position + read) < index.getEncryptVideoLen()) {
                 readLength = file.read(buf, offset, read);
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.m(index, buf, offset, read);
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(index, buf, offset, read);
             } else {
                 // Split read. For encryptVideoLen 100, position 90 and read 20, 10 bytes come from
                 // videoLen + 90 and 10 from offset 100.
                 int videoReadLen = (int) (index.getEncryptVideoLen() - position);
                 int readVideoLen = file.read(buf, offset, videoReadLen);
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.m(index, buf, offset, videoReadLen);
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(index, buf, offset, videoReadLen);
                 if (readVideoLen == videoReadLen) {
                     file.seek(index.getEncryptVideoLen());
                     offset += videoReadLen;

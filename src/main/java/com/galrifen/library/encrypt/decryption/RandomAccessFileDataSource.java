@@ -107,11 +107,11 @@ public class RandomAccessFileDataSource implements RandomReader {
                     if (position < encryptIndex.getEncryptVideoLen()) {
                         if ((position + readLength) < encryptIndex.getEncryptVideoLen()) {
                             read = file.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.m(encryptIndex, buffer, offset, readLength);
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(encryptIndex, buffer, offset, readLength);
                         } else {
                             int videoReadLen = (int) (encryptIndex.getEncryptVideoLen() - position);
                             read = file.read(buffer, offset, (int) Math.min(bytesRemaining, videoReadLen));
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.m(encryptIndex, buffer, offset, videoReadLen);
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(encryptIndex, buffer, offset, videoReadLen);
                             if (read == videoReadLen) {
                                 // Bytes from physical offset encryptVideoLen on are stored in
                                 // place, so one absolute seek resumes there.

@@ -97,11 +97,11 @@ public class StreamDataSource implements RandomReader {
                     if (position < encryptIndex.getEncryptVideoLen()) {
                         if ((position + readLength) < encryptIndex.getEncryptVideoLen()) {
                             read = stream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.m(encryptIndex, buffer, offset, readLength);
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(encryptIndex, buffer, offset, readLength);
                         } else {
                             int videoReadLen = (int) (encryptIndex.getEncryptVideoLen() - position);
                             read = stream.read(buffer, offset, (int) Math.min(bytesRemaining, videoReadLen));
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.m(encryptIndex, buffer, offset, videoReadLen);
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.decrypt(encryptIndex, buffer, offset, videoReadLen);
                             if (read == videoReadLen) {
                                 // Bytes from encryptVideoLen on are stored in place, so the read
                                 // continues there after an absolute seek.

@@ -198,8 +198,8 @@ abstract class BaseBottomDialog @JvmOverloads constructor(
             behavior.peekHeight = getHeight()
             if (canExpanded()) {
                 // halfExpandedRatio must lie strictly between 0 and 1, so height must be smaller
-                // than b.V(context). For example, 600 against 1200 gives 0.5.
-                val ratio = getHeight().toFloat() / b.V(context)
+                // than b.getScreenHeight(context). For example, 600 against 1200 gives 0.5.
+                val ratio = getHeight().toFloat() / b.getScreenHeight(context)
                 behavior.halfExpandedRatio = ratio
                 behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
             } else {
@@ -214,7 +214,7 @@ abstract class BaseBottomDialog @JvmOverloads constructor(
         }
     }
 
-    override fun getWidth(): Int = b.W(context)
+    override fun getWidth(): Int = b.getScreenWidth(context)
     override val shouldSetLayoutAfterShow: Boolean
         get() = false
     override fun getBackgroundRoundRadius(): Int = 0

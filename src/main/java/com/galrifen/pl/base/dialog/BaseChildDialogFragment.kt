@@ -18,7 +18,7 @@ abstract class BaseChildDialogFragment : BaseMenuDialogFragment() {
 
     /**
      * A dismiss caused by a configuration change only clears the flag. Any other dismiss calls
-     * b.U0 with parentDialog when one is set.
+     * b.showDialog with parentDialog when one is set.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
@@ -29,7 +29,7 @@ abstract class BaseChildDialogFragment : BaseMenuDialogFragment() {
         val parentDialog = parentDialog
         if (parentDialog != null) {
             val context = requireContext()
-            b.U0(parentDialog, context, null, 2)
+            b.showDialog(parentDialog, context, null, 2)
         }
     }
 }

@@ -66,7 +66,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
      * 背景圆角
      */
     open fun getBackgroundRoundRadius(): Int {
-        return com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f)
+        return com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4.0f)
     }
 
     open fun getWidth(): Int {
@@ -81,7 +81,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
      * 设置导航栏的颜色，区分夜间和白天模式
      */
     private fun initNavigationBarColorIfNeed() {
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.j0()) {
+        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isDarkSkin()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
             window!!.navigationBarColor = Color.BLACK
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -134,7 +134,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context,
     }
 
     override fun dismiss() {
-        val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)
+        val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)
         // If u() yields a finishing or destroyed activity, nothing is dismissed and pendingDialog
         // is not shown.
         if (activity != null && (activity.isFinishing || activity.isDestroyed)) {

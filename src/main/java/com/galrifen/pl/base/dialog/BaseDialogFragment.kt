@@ -42,7 +42,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     open fun getBackgroundRoundRadius(): Int {
-        return com.didiglobal.booster.instrument.sharedpreferences.io.b.n(requireContext(), 4.0f)
+        return com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(requireContext(), 4.0f)
     }
 
     open fun getWidth(): Int {

@@ -70,8 +70,8 @@ abstract class BaseMenuDialog(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (fullScreen) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)?.let { activity ->
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.b1(activity.window, 8)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)?.let { activity ->
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.setStatusBarVisibility(activity.window, 8)
             }
         }
     }
@@ -98,7 +98,7 @@ abstract class BaseMenuDialog(
             }
 
         } else {
-            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.x0(context)) {
+            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isRtl(context)) {
                 lp.gravity = Gravity.LEFT
                 window!!.setWindowAnimations(R.style.td)
             } else {

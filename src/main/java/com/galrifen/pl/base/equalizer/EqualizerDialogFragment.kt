@@ -105,12 +105,12 @@ class EqualizerDialogFragment : BaseChildDialogFragment(),
 
     /**
      * Portrait fills the width. In landscape, screens with density 1.5 or lower get an extra
-     * b.n(requireContext(), 20f).
+     * b.dpToPx(requireContext(), 20f).
      */
     override fun getWidth() = if (isPortrait()) ViewGroup.LayoutParams.MATCH_PARENT else {
         val context = requireContext()
         val density = context.resources.displayMetrics.density
-        b.W(context) / 2 + if (density <= 1.5) b.n(requireContext(), 20f) else 0
+        b.getScreenWidth(context) / 2 + if (density <= 1.5) b.dpToPx(requireContext(), 20f) else 0
     }
 
     override fun getHeight() =
@@ -129,14 +129,14 @@ class EqualizerDialogFragment : BaseChildDialogFragment(),
         requireView().findViewById<TextView>(R.id.abe).text =
             if (mPresenter.isSwitchOn()) requireContext().getString(R.string.a3k)
             else requireContext().getString(R.string.a3j)
-        // In landscape, each 2 and 12 margin goes on the left or right depending on b.x0.
+        // In landscape, each 2 and 12 margin goes on the left or right depending on b.isRtl.
         if (!isPortrait()) {
             val bar = requireView().findViewById<AppCompatSeekBar>(R.id.a2_)
             val params = bar.layoutParams as ViewGroup.MarginLayoutParams
-            if (b.x0(requireContext())) {
-                params.leftMargin = b.n(requireContext(), 2f)
+            if (b.isRtl(requireContext())) {
+                params.leftMargin = b.dpToPx(requireContext(), 2f)
             } else {
-                params.rightMargin = b.n(requireContext(), 2f)
+                params.rightMargin = b.dpToPx(requireContext(), 2f)
             }
             requireView().findViewById<AppCompatSeekBar>(R.id.a2_).layoutParams =
                 params
@@ -144,30 +144,30 @@ class EqualizerDialogFragment : BaseChildDialogFragment(),
             val bar1 = requireView()
                 .findViewById<TextView>(R.id.a8b)
             val params1 = bar1.layoutParams as ViewGroup.MarginLayoutParams
-            if (b.x0(requireContext())) {
-                params1.rightMargin = b.n(requireContext(), 12f)
+            if (b.isRtl(requireContext())) {
+                params1.rightMargin = b.dpToPx(requireContext(), 12f)
             } else {
-                params1.leftMargin = b.n(requireContext(), 12f)
+                params1.leftMargin = b.dpToPx(requireContext(), 12f)
             }
             requireView().findViewById<TextView>(R.id.a8b).layoutParams =
                 params1
 
             val bar2 = requireView().findViewById<AppCompatSeekBar>(R.id.a2b)
             val params2 = bar2.layoutParams as ViewGroup.MarginLayoutParams
-            if (b.x0(requireContext())) {
-                params2.leftMargin = b.n(requireContext(), 2f)
+            if (b.isRtl(requireContext())) {
+                params2.leftMargin = b.dpToPx(requireContext(), 2f)
             } else {
-                params2.rightMargin = b.n(requireContext(), 2f)
+                params2.rightMargin = b.dpToPx(requireContext(), 2f)
             }
             requireView().findViewById<AppCompatSeekBar>(R.id.a2b).layoutParams =
                 params2
             val bar3 = requireView()
                 .findViewById<TextView>(R.id.ac2)
             val params3 = bar3.layoutParams as ViewGroup.MarginLayoutParams
-            if (b.x0(requireContext())) {
-                params3.rightMargin = b.n(requireContext(), 12f)
+            if (b.isRtl(requireContext())) {
+                params3.rightMargin = b.dpToPx(requireContext(), 12f)
             } else {
-                params3.leftMargin = b.n(requireContext(), 12f)
+                params3.leftMargin = b.dpToPx(requireContext(), 12f)
             }
             requireView().findViewById<TextView>(R.id.ac2).layoutParams =
                 params3

@@ -27,9 +27,9 @@ class EqualizerStyleAdapter : BaseQuickAdapter<EqualizerStyleAdapter.StyleItem,E
             val strokeColor:Int
             // Selected chips are filled with the skin's primary colour and have no outline. Other
             // chips are transparent with a semi-transparent white outline. Both use the same
-            // b.n(mContext, 20.0f) radius.
+            // b.dpToPx(mContext, 20.0f) radius.
             if(item.selected){
-                radius = b.n(mContext, 20.0f)
+                radius = b.dpToPx(mContext, 20.0f)
                 strokeWidth = 0
                 strokeColor = 0
                 // A new drawable on every bind keeps recycled rows from sharing or keeping each
@@ -38,8 +38,8 @@ class EqualizerStyleAdapter : BaseQuickAdapter<EqualizerStyleAdapter.StyleItem,E
                 drawable.setColor(SkinResources.getColor(mContext,R.color.player_base_colorPrimary))
                 drawable.shape = GradientDrawable.RECTANGLE
             }else{
-                radius = b.n(mContext, 20.0f)
-                strokeWidth = b.n(mContext, 1.0f)
+                radius = b.dpToPx(mContext, 20.0f)
+                strokeWidth = b.dpToPx(mContext, 1.0f)
                 strokeColor = Color.parseColor("#88FFFFFF")
                 drawable = GradientDrawable()
                 drawable.setColor(Color.TRANSPARENT)

@@ -44,8 +44,8 @@ class ReverbDialog constructor(context: Context,
 
     override fun initView(savedInstanceState: Bundle?) {
         val recyclerView = findViewById<RecyclerView>(R.id.zu)!!
-        val radius = b.n(context, 4.0f)
-        val strokeWidth = b.n(context, 1.0f)
+        val radius = b.dpToPx(context, 4.0f)
+        val strokeWidth = b.dpToPx(context, 1.0f)
         val strokeColor = Color.WHITE
         val drawable = GradientDrawable()
         drawable.setColor(Color.BLACK)

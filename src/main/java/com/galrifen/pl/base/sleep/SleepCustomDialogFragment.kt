@@ -48,8 +48,8 @@ class SleepCustomDialogFragment : BaseChildDialogFragment() {
         return if (isPortrait()) ViewGroup.LayoutParams.MATCH_PARENT else {
             requireContext().run {
                 // Low-density screens get 20dp extra width
-                (b.W(this) / 2 + if (resources.displayMetrics.density <= 1.5) {
-                    b.n(this, 20f)
+                (b.getScreenWidth(this) / 2 + if (resources.displayMetrics.density <= 1.5) {
+                    b.dpToPx(this, 20f)
                 } else 0)
             }
         }

@@ -36,7 +36,7 @@ class SleepDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
 
     override fun getWidth(): Int {
         return if (isPortrait()) ViewGroup.LayoutParams.MATCH_PARENT else {
-            b.W(requireContext()) / 2
+            b.getScreenWidth(requireContext()) / 2
         }
     }
 
@@ -68,7 +68,7 @@ class SleepDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
                 fullScreen = this@SleepDialogFragment.fullScreen
                 timeSelectListener = this@SleepDialogFragment.timeSelectListener
             }
-            b.U0(dialogFragment, requireContext())
+            b.showDialog(dialogFragment, requireContext())
             dismiss()
         }
         abq?.setOnClickListener(this)

@@ -22,7 +22,7 @@ object SleepHelper {
     }
 
     init {
-        if (b.p0(AppGlobals.context)) {
+        if (b.isMainProcess(AppGlobals.context)) {
             stopSleep(false)
         }
     }

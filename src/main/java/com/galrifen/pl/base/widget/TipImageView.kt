@@ -58,9 +58,9 @@ open class TipImageView @kotlin.jvm.JvmOverloads constructor(
         // Requires an image drawable, since its bounds are read directly.
         if (needTip) {
             canvas.save()
-            // b.x0 reports a right-to-left layout, which mirrors the tip to the left edge
+            // b.isRtl reports a right-to-left layout, which mirrors the tip to the left edge
             canvas.translate(
-                paddingLeft.toFloat() - if (b.x0(context)) -tipPaddingRight else tipPaddingRight,
+                paddingLeft.toFloat() - if (b.isRtl(context)) -tipPaddingRight else tipPaddingRight,
                 paddingTop + tipPaddingTop.toFloat()
             )
             // Applying imageMatrix puts the tip in the drawable's own coordinates, so it follows
@@ -70,13 +70,13 @@ open class TipImageView @kotlin.jvm.JvmOverloads constructor(
             if (tipDrawable != null) {
                 // Centers the tip drawable on the image's top corner. For example, bounds.right
                 // 100 and intrinsic width 10 give 95..105.
-                val leftPoint = if (b.x0(context)) {
+                val leftPoint = if (b.isRtl(context)) {
                     drawable.bounds.left - tipDrawable.intrinsicWidth / 2
                 } else {
                     drawable.bounds.right - tipDrawable.intrinsicWidth / 2
                 }
                 val topPoint = drawable.bounds.top - tipDrawable.intrinsicHeight / 2
-                val rightPoint = if (b.x0(context)) {
+                val rightPoint = if (b.isRtl(context)) {
                     drawable.bounds.left + tipDrawable.intrinsicWidth / 2
                 } else {
                     drawable.bounds.right + tipDrawable.intrinsicWidth / 2
@@ -89,14 +89,14 @@ open class TipImageView @kotlin.jvm.JvmOverloads constructor(
                 // layouts, tipWidth 8 gives center (right-4, top+4) and radius 4, just inside the
                 // corner.
                 canvas.drawCircle(
-                    if (b.x0(context)) drawable.bounds.left + tipWidth / 2 else drawable.bounds.right - tipWidth / 2,
+                    if (b.isRtl(context)) drawable.bounds.left + tipWidth / 2 else drawable.bounds.right - tipWidth / 2,
                     drawable.bounds.top + tipWidth / 2,
                     tipWidth / 2,
                     mTipPaint
                 )
                 tipText?.let {
                     tipTextPaint.textSize = tipWidth * 0.7f
-                    val cx = if (b.x0(context)) drawable.bounds.left + tipWidth / 2 else drawable.bounds.right - tipWidth / 2
+                    val cx = if (b.isRtl(context)) drawable.bounds.left + tipWidth / 2 else drawable.bounds.right - tipWidth / 2
                     canvas.drawText(it, cx, drawable.bounds.top + tipWidth / 2 + tipTextPaint.textSize / 3, tipTextPaint)
                 }
             }

@@ -36,7 +36,7 @@ class TipTextVIew(
 
     init {
         // default tip diameter
-        mTipWidth = b.n(context, 5f)
+        mTipWidth = b.dpToPx(context, 5f)
         tipPaint.isAntiAlias = true
         tipPaint.color = android.graphics.Color.RED
     }

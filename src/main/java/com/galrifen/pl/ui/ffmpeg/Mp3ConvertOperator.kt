@@ -133,7 +133,7 @@ class Mp3ConvertOperator(videoPath: String) :
                     }
                     com.google.android.material.internal.c.deleteFile(resultPath)
                     val elapsedRealtime = SystemClock.elapsedRealtime()
-                    val index = if (!b.m0(videoPath, context)) null else b.F0(videoPath, context)
+                    val index = if (!b.isEncryptedVideo(videoPath, context)) null else b.getEncryptIndex(videoPath, context)
                     DetachUtils.encryptIndex = index
                     // An encrypted file with an appended audio payload is extracted directly and
                     // FFmpeg is skipped. Extraction failure gives -5.
@@ -413,7 +413,7 @@ class Mp3ConvertOperator(videoPath: String) :
                                     val dataSource = EncryptedMediaDataSource(encryptIndex, raf)
                                     extractor.setDataSource(dataSource)
                                 } else {
-                                    val uri = b.M(detacher.videoPath, false)
+                                    val uri = b.getDecryptUrl(detacher.videoPath, false)
                                     LocalHttpServer.InstanceHolder.INSTANCE.start()
                                     extractor.setDataSource(uri)
                                 }

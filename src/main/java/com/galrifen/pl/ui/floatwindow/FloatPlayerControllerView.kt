@@ -479,7 +479,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     fun updateSubtitleTextsize() {
         // For example, a width of 540 with a divisor of 1080 gives 0.5 * 0.8 = 0.4, so a text size
         // of 20 becomes 8. toInt truncates. A width of 0 before layout gives a size of 0.
-        val mScale = width.toFloat() / com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context).toFloat() * 0.8f
+        val mScale = width.toFloat() / com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(context).toFloat() * 0.8f
 
         val customization = SubtitleManager.loadCustomization(mPlayerPresenter.presenterKey)
         customization.textSize = (customization.textSize * mScale).toInt()
@@ -499,7 +499,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         LayoutInflater.from(context).inflate(R.layout.layout_float_player_controller, this, true)
 
         clRoot.apply {
-            val stroke = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 0.5f)
+            val stroke = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 0.5f)
             val background = GradientDrawable().apply { setColor(0); shape = GradientDrawable.RECTANGLE }.apply {
                 // A stroke is applied only when the computed width is nonzero.
                 if (stroke != 0) {
@@ -508,13 +508,13 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
             }
 
             this.background = background
-            layoutDirection = if (com.didiglobal.booster.instrument.sharedpreferences.io.b.x0(context)) View.LAYOUT_DIRECTION_RTL
+            layoutDirection = if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isRtl(context)) View.LAYOUT_DIRECTION_RTL
             else View.LAYOUT_DIRECTION_LTR
         }
 
         // The seek icons are mirrored under the same condition that selects the RTL layout
         // direction.
-        val rotateY = if (com.didiglobal.booster.instrument.sharedpreferences.io.b.x0(context)) 180f else 0f
+        val rotateY = if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isRtl(context)) 180f else 0f
         ivBackward.rotationY = rotateY
         ivForward.rotationY = rotateY
 

@@ -47,7 +47,7 @@ object GuideManager {
     var steps: List<BaseGuideStep> = mutableListOf()
 
     fun getCurrentStepId(): Int {
-        return b.K("sp_key_cur_guide_step")
+        return b.getInt("sp_key_cur_guide_step")
     }
 
     fun isPlayerNotReady(sessionTag: String): Boolean {
@@ -70,14 +70,14 @@ object GuideManager {
             val mPresenter = PlayerPresenter.getPresenter(sessionTag)
             // Steps without autoHide are passed straight through by showStep. So only an autoHide
             // step at or past the stored id leaves something to show.
-            if (!(PrefixChecks.isPrefixTwo(mPresenter.playFrom) && !PrefixChecks.isPrefixThree(mPresenter.playFrom)) && !b.B("sp_key_finish_guide", false)) {
+            if (!(PrefixChecks.isPrefixTwo(mPresenter.playFrom) && !PrefixChecks.isPrefixThree(mPresenter.playFrom)) && !b.getBoolean("sp_key_finish_guide", false)) {
                 return steps.any {
                     it.autoHide && it.getStepIndex() >= getCurrentStepId()
                 }
             }
             return false
         }
-        b.I0("sp_key_finish_guide", true)
+        b.putBoolean("sp_key_finish_guide", true)
         return false
     }
 
@@ -111,7 +111,7 @@ object GuideManager {
 
     @JvmStatic
     fun finishGuide() {
-        b.I0("sp_key_finish_guide", true)
+        b.putBoolean("sp_key_finish_guide", true)
     }
 
     @JvmStatic
@@ -265,7 +265,7 @@ object GuideManager {
             c.logError("GuideStepNavigation", "sensors disable fail", e)
         }
         orientationListener = null
-        if (b.B("sp_key_finish_guide", false)) {
+        if (b.getBoolean("sp_key_finish_guide", false)) {
             if (guideActive) {
                 // pass guide when guide open
             } else {

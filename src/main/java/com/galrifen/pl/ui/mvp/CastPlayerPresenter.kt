@@ -97,7 +97,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
             castPlayHelper.castControllerDialog = dialog
             dialog.setOnDismissListener(PublishDismissListener(castPlayHelper))
             val controllerDialog: DialogFragment = castPlayHelper.castControllerDialog!!
-            val activity = b.y(context)
+            val activity = b.getAppCompatActivity(context)
             if (activity != null && !activity.isDestroyed) {
                 try {
                     controllerDialog.showNow(activity.supportFragmentManager, "")
@@ -241,7 +241,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         val video = info ?: return
         val ctx = context ?: return
         val filePath = video.getFilePath()
-        val encryptIndex = b.H(filePath, false, ctx)
+        val encryptIndex = b.getEncryptIndex(filePath, false, ctx)
         // A file whose index reports audioAddLen above zero is not cast. During a reset the flow
         // moves on to the next item instead.
         if(encryptIndex != null && encryptIndex.audioAddLen > 0) {
@@ -302,7 +302,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         }
         val videoHelper = PlayerVideoHelper
         videoHelper.updatePlayerVideo(video!!)
-        if (b.u0(url)) {
+        if (b.isNotNull(url)) {
             val publishPanel = AppJoint.service(PublishPanel::class.java)
             val parseUrl = publishPanel.resolveUrl(url!!)
             // Tracks change only when the path resolves to a non-null URL.

@@ -167,7 +167,7 @@ open class PlayerPresenter(val presenterKey: String) :
     var isAbRepeatMode = false
     var abRepeatStart = 0L
     var abRepeatEnd = 0L
-    val isBackgroundPlaySetting: Boolean = b.B("play_background", false)
+    val isBackgroundPlaySetting: Boolean = b.getBoolean("play_background", false)
     var playFrom = ""
     var isAudioMode = false
     var isVideoSwitchShown = false
@@ -747,7 +747,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         c.logDebug("QT_PlayerPresenter", "preparePlayerInfo videoInfo:$videoInfo")
         if (videoInfo.isLocalFile()) {
-            encryptIndex = b.H(videoInfo.videoInfo.path, false, context)
+            encryptIndex = b.getEncryptIndex(videoInfo.videoInfo.path, false, context)
         }
         val index = encryptIndex
         if (index != null && !isBackgroundPlayActive) {
@@ -1481,7 +1481,7 @@ open class PlayerPresenter(val presenterKey: String) :
         }
         playerView?.onEnterFloat()
         if (enterType == 1) {
-            b.I0("has_double_click_float", true)
+            b.putBoolean("has_double_click_float", true)
         }
         var isPermissionOpened = false
         var source = "double_click"
@@ -1574,7 +1574,7 @@ open class PlayerPresenter(val presenterKey: String) :
             return
         }
         val publishFacade = AppJoint.service(PublishPanel::class.java)
-        if (publishFacade != null && !b.r0(context)) {
+        if (publishFacade != null && !b.isNetworkAvailable(context)) {
             pause()
             resetDialog = publishFacade.createWifiHintDialog(context, NetworkDialogCallback(this))
         }
@@ -2002,7 +2002,7 @@ open class PlayerPresenter(val presenterKey: String) :
             val builder: com.galrifen.feature.base.host.RequestBuilder
             val from: String
             if (PrefixChecks.isPrefixTwo(playFrom)) {
-                if (b.n0()) {
+                if (b.isFloatPlayEnabled()) {
                     isBackPressed = true
                 }
                 if (id == R.id.qa) {
@@ -2013,7 +2013,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 builder = PublishHostLocator.getHostBuilder("video_back_home")
                 from = "pullup"
             } else {
-                if (b.n0()) {
+                if (b.isFloatPlayEnabled()) {
                     isBackPressed = true
                 }
                 if (id == R.id.qa) {
@@ -2209,7 +2209,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 val extractor = VideoFrameRetriever()
                 manager.frame = extractor
                 val managerContext = manager.context
-                extractor.prepare(managerContext, path, b.G(manager.params, managerContext, true))
+                extractor.prepare(managerContext, path, b.getEncryptIndex(manager.params, managerContext, true))
             }
         }
     }

@@ -90,7 +90,7 @@ class CastPlayHelper {
         from: String
     ) {
         // Without a result from this lookup the method does nothing.
-        val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.y(context) ?: return
+        val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getAppCompatActivity(context) ?: return
         val flag = CastPluginLoader.getCastDeviceController(context).isCastEnable
         com.didiglobal.booster.instrument.c.logDebug("CAST_PLUGIN", "showCastDeviceListFragment isCastEnable = $flag")
         // When cast is enabled, a click event is sent and the device list opens. Otherwise a

@@ -119,7 +119,7 @@ class PlayerView @JvmOverloads constructor(
      * brightness; onStop restores the other saved window values.
      */
     fun releasePlayer(isActivityDestroy: Boolean) {
-        val u = com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)!!
+        val u = com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)!!
         u.run {
             requestedOrientation = originalOrientation
             window.attributes.run {
@@ -188,7 +188,7 @@ class PlayerView @JvmOverloads constructor(
                     } else {
                         visibility = View.GONE
                     }
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(controlView.context as Activity, visibility)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(controlView.context as Activity, visibility)
                 }
                 if (FloatPlayer.isFloatShowing() && !model.playModeSwitching) {
                     p.exitFloatMode()
@@ -215,7 +215,7 @@ class PlayerView @JvmOverloads constructor(
                     }
                 }
                 if (!FloatPermissionHelper.permissionPending && ctx is Activity) {
-                    val autoFloat = com.didiglobal.booster.instrument.sharedpreferences.io.b.n0()
+                    val autoFloat = com.didiglobal.booster.instrument.sharedpreferences.io.b.isFloatPlayEnabled()
                     val uiParams = p.playerModel?.uiParams
                     if (uiParams != null && !p.isAudioMode && (com.galrifen.pl.ui.mvp.CastPlayerPresenter.getInstance().castPlayer?.currentPlaybackState ?: 0) == 0 && !p.isDialogPending &&
                         (p.controllerViews == null || !p.isScreenLocked) && !p.isDestroying &&
@@ -248,7 +248,7 @@ class PlayerView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Runs only when the context resolves to a window; otherwise keyEventHelper stays unset.
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)?.window?.let { window ->
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)?.window?.let { window ->
             keyEventHelper = WindowCallbackInterceptor(window, this::dispatchKeyEvent)
             // Route the window's key events through this view
             keyEventHelper.window.callback = keyEventHelper.callbackWrapper
@@ -352,7 +352,7 @@ class PlayerView @JvmOverloads constructor(
 
     override fun onPlayerPause() {
         callback?.onPlayerPause()
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)!!.window
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)!!.window
             .clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -361,7 +361,7 @@ class PlayerView @JvmOverloads constructor(
      */
     override fun onPlayerStart() {
         callback?.onPlayerStart()
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)!!.window
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)!!.window
             .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -370,7 +370,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     override fun setBrightness(brightness: Int) {
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)?.window?.run {
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)?.window?.run {
             val params = attributes
             params.screenBrightness = (brightness.toFloat() / ScreenUtils.getMaxBrightness())
                 .let { if (it.toDouble() in 0.0..1.0 && it == 0f) 0.01f else it }
@@ -453,7 +453,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     fun saveWindowState() {
-       com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)!!.run {
+       com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)!!.run {
            originalOrientation = requestedOrientation
            originalSystemUiVisibility = window.decorView.systemUiVisibility
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -467,7 +467,7 @@ class PlayerView @JvmOverloads constructor(
            // Remembered so onStop does not clear a translucent navigation flag the activity
            // already had.
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-               translucentNavigation = com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)
+               translucentNavigation = com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)
                    ?.let { hasWindowFlag(it, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) } ?: false
            }
        }
@@ -475,13 +475,13 @@ class PlayerView @JvmOverloads constructor(
 
     fun setupWindowFlags() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)?.let {
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)?.let {
                 if (!hasWindowFlag(it, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION))
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)?.window
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)?.window
                         ?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             }
         }
-        val u = com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)!!
+        val u = com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)!!
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             u.window.attributes.run {
                 layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
@@ -514,7 +514,7 @@ class PlayerView @JvmOverloads constructor(
                     VideoPlayerService.start(it, p.presenterKey, true)
                 } ?: com.didiglobal.booster.instrument.c.logError("QT_PlayerPresenter", "mContext is null", NullPointerException())
             } else {
-                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.n0() &&
+                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isFloatPlayEnabled() &&
                     p.playerWrapper?.playerManager?.screenOn == true && !isDestroy && !p.isDestroying
                 ) p.enterFloat(false, 0, false)
                 val wrapper = p.playerWrapper
@@ -552,7 +552,7 @@ class PlayerView @JvmOverloads constructor(
         }
        // Runs whether or not a presenter exists, restoring system UI and cutout mode and dropping
        // keep-screen-on.
-       com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)!!.run {
+       com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)!!.run {
            window.decorView.systemUiVisibility = originalSystemUiVisibility
            com.didiglobal.booster.instrument.c.logInfo(TAG, "OriginalSystemUiVisibility:$originalSystemUiVisibility")
            window.attributes.apply {

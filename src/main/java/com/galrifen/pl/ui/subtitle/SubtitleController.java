@@ -216,7 +216,7 @@ public class SubtitleController implements SubtitleProvider {
                 // For example, a container width of 540 with b.W returning 1080 gives 0.5 × 0.75 =
                 // 0.375, so a size of 20 becomes 7.5sp. In this branch only the size changes.
                 float scale = (1.0f * container.getWidth()
-                        / com.didiglobal.booster.instrument.sharedpreferences.io.b.W(container.getContext())) * 0.75f;
+                        / com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(container.getContext())) * 0.75f;
                 aTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, customization.getTextSize() * scale);
             } else {
                 aTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, customization.getTextSize());

@@ -71,7 +71,7 @@ class NotificationController : PlayerEventListener {
     }
 
     fun loadArtwork(info: PlayerUIEntity) {
-        val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(AppGlobals.context, 60f)
+        val size = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(AppGlobals.context, 60f)
         val target = if (info.isYoutube()) {
             CommonUtils.getYoutubeCover(info.getYoutubeId())
         } else {

@@ -22,7 +22,7 @@ object ThumbnailLoader {
     @JvmStatic
     fun loadThumbnail(imageView: ImageView, item: VideoInfo, cornerRadius: Int?) {
         val activity: Activity? =
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.u(imageView.context)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(imageView.context)
         // A destroyed activity skips the load; a context that yields no activity still loads.
         if (activity != null && activity.isDestroyed) {
             return

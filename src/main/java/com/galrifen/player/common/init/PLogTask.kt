@@ -102,7 +102,7 @@ class PLogTask : BaseTask("PLogTask", false) {
                     var srcPath = zipPath
                     if (zipPath.isEmpty()) {
                         val filename = context.getString(R.string.ap) + "_" +
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.z(context)
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.getVersionCode(context)
                         srcPath = context.filesDir.absolutePath + "/" + filename + "_" + System.currentTimeMillis() + ".zip"
 
                         val log = File(context.filesDir, "log")
@@ -137,7 +137,7 @@ class PLogTask : BaseTask("PLogTask", false) {
                             addFormDataPart("pkgname", context.packageName)
                             addFormDataPart(
                                 "version",
-                                "${com.didiglobal.booster.instrument.sharedpreferences.io.b.z(context)}"
+                                "${com.didiglobal.booster.instrument.sharedpreferences.io.b.getVersionCode(context)}"
                             )
                             addFormDataPart("did", activationReader.did)
                             addFormDataPart(

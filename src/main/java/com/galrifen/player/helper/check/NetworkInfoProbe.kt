@@ -18,8 +18,8 @@ class NetworkInfoProbe : Checker {
         val json = JSONObject()
         try {
             val context = QuantumApplication.instance!!
-            json.put("isNetworkAvailable", com.didiglobal.booster.instrument.sharedpreferences.io.b.s0(context))
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.N(context).also {
+            json.put("isNetworkAvailable", com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(context))
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getNetworkType(context).also {
                 json.put("netWorkType", it)
                 if (it == "wifi") {
                     // Stays 0 if the Wi-Fi lookup throws, and that 0 is still reported and turned

@@ -13,7 +13,7 @@ internal suspend fun RecentlyDownloadedObserver<*>.coroutine(taskList: List<Task
     val localResult = withContext(Dispatchers.IO) {
         val filePaths = taskList
             .filter {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.Y0(it) == 1002
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(it) == 1002
             }
             .map { it.filePath }
         val recentMills = System.currentTimeMillis()

@@ -233,7 +233,7 @@ open class AudioListEditViewModel(context: Context) : AndroidViewModel(context) 
     }
 
     fun transferFiles(audioInfoList: List<AudioInfo>, page: String) {
-        b.v(context)?.let { activity ->
+        b.getFragmentActivity(context)?.let { activity ->
             TransferHelper.apply {
                 activity.getShareVm(FilePickViewModel::class.java)?.pageFrom = page
                 activity.getShareVm(FilePickViewModel::class.java)?.addFiles(audioInfoList.map { audioInfo ->

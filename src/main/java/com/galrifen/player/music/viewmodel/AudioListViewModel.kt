@@ -384,7 +384,7 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
             val renameToastText = if (isOK) {
                 // Uses the path from before the rename, since audio.path is overwritten below.
                 audio.path?.let {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.X0(it, 1002, newName)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.renameDownloadTask(it, 1002, newName)
                 }
                 audio.title = newVideo?.title ?: audio.title
                 audio.path = newVideo?.path ?: audio.path

@@ -20,7 +20,7 @@ internal suspend fun VideoListModel.notifyRecentlyDownloaded(
 ): List<VideoInfo> = withContext(Dispatchers.IO) {
 
     val completeTaskList = taskList.filter { taskInfo ->
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.Y0(taskInfo) == 1001
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(taskInfo) == 1001
     }
     val completeTaskDirPathList = completeTaskList.map { taskInfo -> CommonUtils.getTaskDirPath(taskInfo) }
 

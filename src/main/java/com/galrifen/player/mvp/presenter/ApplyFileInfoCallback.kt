@@ -13,7 +13,7 @@ private class ApplyFileInfoCallback(
         if (result == OperationResult.SUCCESS) {
             // Runs before the overwrite below, so it gets the old path.
             videoInfo.path?.let { path ->
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.X0(
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.renameDownloadTask(
                     path,
                     1001,
                     value

@@ -14,7 +14,7 @@ public final class SharedPrefJsHandler implements BridgeHandler {
     @Override
     public final void handler(String str, CallBackFunction callback) {
         if (!(str == null || str.length() == 0)) {
-            callback.onCallBack(String.valueOf(com.didiglobal.booster.instrument.sharedpreferences.io.b.g(this.webView.getContext(), str)));
+            callback.onCallBack(String.valueOf(com.didiglobal.booster.instrument.sharedpreferences.io.b.isAppInstalled(this.webView.getContext(), str)));
         }
     }
 }

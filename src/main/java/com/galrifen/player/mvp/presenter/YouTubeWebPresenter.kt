@@ -116,7 +116,7 @@ class YouTubeWebPresenter(val webView: BrowserWebView) {
             webView.resumeTimers()
             reportUrl(webView)
         } else {
-            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(webView.context)
+            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(webView.context)
                     ?: ActivityStack.getInstance().currentActivity
             activity?.let {
                 webView.onPause()
@@ -145,7 +145,7 @@ class YouTubeWebPresenter(val webView: BrowserWebView) {
             url = ""
         }
         webView.context?.let {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.W0(it, webView.context, youtubeUrl ?: "", url, "1_ytb_webview", playType == 0)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.playYoutube(it, webView.context, youtubeUrl ?: "", url, "1_ytb_webview", playType == 0)
         }
         TaskExecutor.executeDelayed(2, {
             webView.goBack()

@@ -77,20 +77,20 @@ class YouTubeResultAdapter(
 
                 val adObject = item.adObject
                 if (adObject != null && adObject.adObject is BannerAdObject) {
-                    if (divider != null) b.b0(divider)
-                    b.b0(nativeAdView)
+                    if (divider != null) b.gone(divider)
+                    b.gone(nativeAdView)
 
                     val placementId: String? = item.adObject?.placementId
                     val bannerAdView: SkinBannerAdView
                     // Placement ids containing "_100" use the top banner container; all others use
                     // the bottom one.
                     if (!placementId.isNullOrEmpty() && placementId.contains("_100")) {
-                        b.R0(bannerTop)
-                        b.b0(bannerBottom)
+                        b.show(bannerTop)
+                        b.gone(bannerBottom)
                         bannerAdView = bannerTop.findViewById(R.id.af7)
                     } else {
-                        b.b0(bannerTop)
-                        b.R0(bannerBottom)
+                        b.gone(bannerTop)
+                        b.show(bannerBottom)
                         bannerAdView = bannerBottom.findViewById(R.id.af7)
                     }
                     bannerAdView.from = "youtube_detail_native"
@@ -102,10 +102,10 @@ class YouTubeResultAdapter(
                         this@YouTubeResultAdapter.remove(mData.indexOf(item))
                     }
                 } else {
-                    if (divider != null) b.R0(divider)
-                    b.R0(nativeAdView)
-                    b.b0(bannerTop)
-                    b.b0(bannerBottom)
+                    if (divider != null) b.show(divider)
+                    b.show(nativeAdView)
+                    b.gone(bannerTop)
+                    b.gone(bannerBottom)
                     nativeAdView.setupAd(item.adObject)
                 }
                 // Either action removes the ad row; adCloseCallback runs only when closed is
@@ -126,7 +126,7 @@ class YouTubeResultAdapter(
         // radius is nonzero.
         val dim =
             ContextCompat.getColor(helper.itemView.context, R.color.b2)
-        val radius = b.n(helper.itemView.context, 2.0f)
+        val radius = b.dpToPx(helper.itemView.context, 2.0f)
         val bg = GradientDrawable()
         bg.setColor(dim)
         bg.shape = GradientDrawable.RECTANGLE

@@ -365,10 +365,10 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
                 return
             }
             CommonUtils.hideKeyboard(activity)
-            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(mContext!!) as MainActivity?
+            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(mContext!!) as MainActivity?
             activity?.setAudioControllerVisiable(false, false)
             context?.let {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.W0(it, requireContext(), keyword, "", "1_ytb_search", false)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.playYoutube(it, requireContext(), keyword, "", "1_ytb_search", false)
             }
         } else if (isUrl) {
             // Cancelling the dialog also cancels the running URL check, so its callback never
@@ -384,7 +384,7 @@ class SearchFragment : BaseVMFragment<SearchViewModel>() {
                 progress.dismiss()
                 // A playlist content type is played, and so is a type matching the first test. Any
                 // other type opens the URL in the browser.
-                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(checkResult.contentType) == 1001) {
+                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(checkResult.contentType) == 1001) {
                     playVideo(keyword)
                 } else if (!HlsTags.playlistMimeTypes.contains(checkResult.contentType)) {
                     findNavController().navigateSafe(R.id.action_to_browser, BrowserContainerFragment.createArgs(keyword, "home_search"))

@@ -66,7 +66,7 @@ class VideoResultFragment : BaseResultFragment<SearchResultVideoModel>(), BaseQu
 
         requireView().findViewById<RecyclerView>(R.id.zu).setPadding(
             0,
-            b.n(requireContext(), 10.0f),
+            b.dpToPx(requireContext(), 10.0f),
             0,
             0
         )

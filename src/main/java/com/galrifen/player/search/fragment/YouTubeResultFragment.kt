@@ -342,7 +342,7 @@ class YouTubeResultFragment : BaseResultFragment<SearchResultVideoModel>(),
                     FloatPlayer.show("", uiParams, uiParams.from ?: "")
                 }
             } else {
-                (b.v(mContext!!) as MainActivity?)?.setAudioControllerVisiable(
+                (b.getFragmentActivity(mContext!!) as MainActivity?)?.setAudioControllerVisiable(
                     false,
                     false
                 )

@@ -1,6 +1,6 @@
 package com.galrifen.player.transfer.adapter
 
-import com.didiglobal.booster.instrument.sharedpreferences.io.v
+import com.didiglobal.booster.instrument.sharedpreferences.io.getFragmentActivity
 import com.galrifen.md.datamanager.impl.AudioDataManager
 import com.galrifen.player.common.init.CommonUtils
 import com.galrifen.player.music.data.UIAudioRepository
@@ -22,10 +22,10 @@ class ReceiverOpenAudioCoroutine(
                 UIAudioRepository.instance.toUIAudioInfo(it)
             }
         }
-        // Nothing opens and no message is shown when the audio is not found or context.v() gives
+        // Nothing opens and no message is shown when the audio is not found or context.getFragmentActivity() gives
         // null.
         audioInfo?.let { audio ->
-            context.v()?.let { activity ->
+            context.getFragmentActivity()?.let { activity ->
                 CommonUtils.openAudioPlayer(activity, audio, stat = true)
             }
         }

@@ -77,7 +77,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
 
         // Re-registered on every bind so the dialog acts on the currently bound object, not one
         // from an earlier bind of this recycled holder.
-        b.N0(cancelImage, 0, { _: View ->
+        b.setOnSafeClickListener(cancelImage, 0, { _: View ->
             EventTracker.getInstance()
                 .logEvent(reportPage, "act", "click_cancel")
             val normalTipDialog = NormalTipDialog(
@@ -148,7 +148,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                             operationButton.text = context.getString(R.string.acm)
                             // The click opens the received file through a coroutine; only the
                             // receiver side of a finished transfer shows this button.
-                            b.N0(operationButton, 0, { _: View ->
+                            b.setOnSafeClickListener(operationButton, 0, { _: View ->
                                 EventTracker.getInstance()
                                     .logEvent(reportPage, "act", "open")
                                 MainScope().launch(
@@ -157,7 +157,7 @@ class ReceiverTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder
                         }
                         2 -> {
                             operationButton.text = context.getString(R.string.acm)
-                            b.N0(operationButton, 0, { _: View ->
+                            b.setOnSafeClickListener(operationButton, 0, { _: View ->
                                 MainScope().launch(
                                     block = { ReceiverOpenAudioCoroutine(object_, context).openAudio() })
                             }, 1)

@@ -71,7 +71,7 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 currentSizeInfo.first + currentSizeInfo.second + '/' + fileSizeInfo.first + fileSizeInfo.second + ' '
 
             // The confirm listener is built from this click handler itself
-            b.N0(cancelImage, 0, object : (View) -> Unit {
+            b.setOnSafeClickListener(cancelImage, 0, object : (View) -> Unit {
                 // An object expression is used so that `this` is the handler itself. Inside a
                 // lambda within with(itemView), `this` would be the item view.
                 override fun invoke(view: View) {
@@ -87,7 +87,7 @@ class SenderTransferObjectItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 }
             }, 1)
 
-            b.N0(resendImage, 0, { _: View ->
+            b.setOnSafeClickListener(resendImage, 0, { _: View ->
                 val sendExtras = linkedMapOf<String, String>()
                 // The extras are reported before the resend is tried, whatever its outcome.
                 sendExtras["act"] = "transfer_resend"

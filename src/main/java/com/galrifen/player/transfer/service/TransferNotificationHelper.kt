@@ -67,7 +67,7 @@ class TransferNotificationHelper {
                 .setContentText(text)
                 .setVibrate(longArrayOf(0))
                 .setContentIntent(pendingIntent)
-        if (b.q0()) {
+        if (b.isNotificationGroupSupported()) {
             builder.setGroup("transfer_group")
         }
         // The disconnect case is recognised by exact text equality, so callers must pass that

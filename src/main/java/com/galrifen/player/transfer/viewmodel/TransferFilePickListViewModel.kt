@@ -40,7 +40,7 @@ class TransferFilePickListViewModel(context: Context) : AndroidViewModel(context
         const val TYPE_AUDIO = 1
     }
 
-    private val filePickViewModel = b.v(context)!!.getShareVm(FilePickViewModel::class.java)!!
+    private val filePickViewModel = b.getFragmentActivity(context)!!.getShareVm(FilePickViewModel::class.java)!!
 
     private val fileGroupMap = HashMap<String, TransferFileGroup>()
     val fileGroupList = mutableListOf<TransferFileGroup>()

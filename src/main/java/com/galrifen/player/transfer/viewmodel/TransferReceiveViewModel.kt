@@ -139,7 +139,7 @@ class TransferReceiveViewModel(context: Context)  : QRCodeViewModel(context) {
         val scanInfo = BtScanInfo(
             wifiConfiguration!!.SSID,
             wifiConfiguration!!.preSharedKey,
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.w(),
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getAndroidId(),
             com.elvino.common.CommonUtils.findFreePort()
         )
         scanInfo.flag = true

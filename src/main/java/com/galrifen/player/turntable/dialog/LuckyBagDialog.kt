@@ -81,7 +81,7 @@ class LuckyBagDialog() : BaseDialogFragment() {
 
         val btnNo = requireView().findViewById<TextView>(R.id.dy)
         // Declining just dismisses the dialog and grants no reward.
-        b.N0(btnNo, 0, { dismiss() }, 1)
+        b.setOnSafeClickListener(btnNo, 0, { dismiss() }, 1)
 
         initRemoteReousrce()
     }

@@ -43,9 +43,9 @@ class ReachLimitDialog() : BaseDialogFragment() {
             text = getString(R.string.a6, limitByReward)
         }
         val btnClose = requireView().findViewById<AppCompatImageView>(R.id.dp)
-        b.N0(btnClose, 0, { dismiss() }, 1)
+        b.setOnSafeClickListener(btnClose, 0, { dismiss() }, 1)
         val layout = requireView().findViewById<FrameLayout>(R.id.dv)
-        b.N0(layout, 0, {
+        b.setOnSafeClickListener(layout, 0, {
             val videoLoading = requireView().findViewById<AppCompatImageView>(R.id.ade)
             // A visible loading image means a request is already running, so repeated taps start
             // no second one.

@@ -20,15 +20,15 @@ class RedeemConfirmDialog(private val credits: Int? = 0) : BaseDialogFragment() 
 
     override fun initView(savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(R.id.aca).text = getString(R.string.vl, credits)
-        b.N0(requireView().findViewById<AppCompatImageView>(R.id.dp), 0, {
+        b.setOnSafeClickListener(requireView().findViewById<AppCompatImageView>(R.id.dp), 0, {
             dismiss()
         }, 1)
 
-        b.N0(requireView().findViewById<TextView>(R.id.do_rr0), 0, {
+        b.setOnSafeClickListener(requireView().findViewById<TextView>(R.id.do_rr0), 0, {
             dismiss()
         }, 1)
 
-        b.N0(requireView().findViewById<TextView>(R.id.e0), 0, {
+        b.setOnSafeClickListener(requireView().findViewById<TextView>(R.id.e0), 0, {
             dismiss()
             // Only the confirm button invokes the callback; the other two buttons just dismiss.
             redeemCallback?.invoke()

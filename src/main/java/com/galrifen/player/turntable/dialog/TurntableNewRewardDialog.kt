@@ -45,11 +45,11 @@ class TurntableNewRewardDialog : BaseDialogFragment() {
             return
         }
 
-        b.N0(requireView().findViewById<TextView>(R.id.acm), 0, {
+        b.setOnSafeClickListener(requireView().findViewById<TextView>(R.id.acm), 0, {
             dismissAllowingStateLoss()
         }, 1)
 
-        b.N0(requireView().findViewById<TextView>(R.id.ace), 0, {
+        b.setOnSafeClickListener(requireView().findViewById<TextView>(R.id.ace), 0, {
             dismissAllowingStateLoss()
         }, 1)
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.animation.PathInterpolatorCompat
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialogFragment
 import com.galrifen.pl.base.utils.AudioPreferences
@@ -111,7 +111,7 @@ class TurntableRewardDialog(
             .alpha(1f)
             .start()
         // Dismissal allows state loss, so a tap just after state is saved still closes the dialog.
-        requireView().findViewById<TextView>(R.id.dk).N0 {
+        requireView().findViewById<TextView>(R.id.dk).setOnSafeClickListener {
             dismissAllowingStateLoss()
         }
         // The particle burst and haptic feedback happen only for non-sign-in rewards of at least

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentManager
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialogFragment
 
@@ -60,15 +60,15 @@ class TurntableStatusDialog : BaseDialogFragment() {
             requireView().findViewById<TextView>(R.id.dl).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(R.id.dl).text = getString(leftActionRes)
-            requireView().findViewById<TextView>(R.id.dl).N0 {
+            requireView().findViewById<TextView>(R.id.dl).setOnSafeClickListener {
                 dismissAllowingStateLoss()
             }
         }
         requireView().findViewById<TextView>(R.id.dm).text = getString(rightActionRes)
-        requireView().findViewById<AppCompatImageView>(R.id.dp).N0 {
+        requireView().findViewById<AppCompatImageView>(R.id.dp).setOnSafeClickListener {
             dismiss()
         }
-        requireView().findViewById<TextView>(R.id.dm).N0 {
+        requireView().findViewById<TextView>(R.id.dm).setOnSafeClickListener {
             // The action callback runs before the dialog is dismissed.
             actionCallback?.invoke()
             dismissAllowingStateLoss()

@@ -100,15 +100,15 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
     override fun getLayoutId() = R.layout.fb
 
     override fun initEvent() {
-        b.N0(requireView().findViewById<AppCompatImageView>(R.id.dn), 0, TurntableClickHandler(0, this), 1)
+        b.setOnSafeClickListener(requireView().findViewById<AppCompatImageView>(R.id.dn), 0, TurntableClickHandler(0, this), 1)
 
-        b.N0(requireView().findViewById<AppCompatImageView>(R.id.n_), 0, TurntableClickHandler(1, this), 1)
+        b.setOnSafeClickListener(requireView().findViewById<AppCompatImageView>(R.id.n_), 0, TurntableClickHandler(1, this), 1)
 
-        b.N0(requireView().findViewById<AppCompatImageView>(R.id.dz), 0, TurntableClickHandler(2, this), 1)
+        b.setOnSafeClickListener(requireView().findViewById<AppCompatImageView>(R.id.dz), 0, TurntableClickHandler(2, this), 1)
 
-        b.N0(requireView().findViewById<FrameLayout>(R.id.e2), 0, TurntableClickHandler(3, this), 1)
+        b.setOnSafeClickListener(requireView().findViewById<FrameLayout>(R.id.e2), 0, TurntableClickHandler(3, this), 1)
 
-        b.N0(requireView().findViewById<TextView>(R.id.dx), 0, TurntableClickHandler(4, this), 1)
+        b.setOnSafeClickListener(requireView().findViewById<TextView>(R.id.dx), 0, TurntableClickHandler(4, this), 1)
 
         // Debug builds: free credits and a sampled distribution of rotation results
         if (DevModeUtils.isDevMode()) {
@@ -156,8 +156,8 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
         }
         vm().statistic("home_imp", "homepage", from)
         if (from == "coins_center") {
-            b.b0(requireView().findViewById<SVGAnimationView>(R.id.nh))
-            b.b0(requireView().findViewById<AppCompatImageView>(R.id.n_))
+            b.gone(requireView().findViewById<SVGAnimationView>(R.id.nh))
+            b.gone(requireView().findViewById<AppCompatImageView>(R.id.n_))
         }
     }
 
@@ -300,7 +300,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
     }
 
     private fun checkNetwork(page: String): Boolean {
-        if (b.r0(context)) return true
+        if (b.isNetworkAvailable(context)) return true
         TurntableStatusDialog().showNetError(childFragmentManager)
         vm().statistic("home_imp", "net_error_dialog", page)
         return false

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.ui.ui.SVGAnimationView
 
@@ -64,7 +64,7 @@ class SignInLayout @JvmOverloads constructor(
             // 当前签到
             setSigning(rewards[index], dayViews[index])
             // The current day gets the SVGA animation, and tapping it calls clickSign.
-            findViewById<SVGAnimationView>(R.id.a2z).N0 {
+            findViewById<SVGAnimationView>(R.id.a2z).setOnSafeClickListener {
                 clickSign()
             }
         } else {

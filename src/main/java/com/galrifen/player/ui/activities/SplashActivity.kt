@@ -12,8 +12,8 @@ import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.didiglobal.booster.instrument.logInfo
-import com.didiglobal.booster.instrument.sharedpreferences.io.R0
-import com.didiglobal.booster.instrument.sharedpreferences.io.b0
+import com.didiglobal.booster.instrument.sharedpreferences.io.show
+import com.didiglobal.booster.instrument.sharedpreferences.io.gone
 import com.veltetor.videoplaymd.R
 import com.galrifen.player.base.BaseActivity
 import java.lang.ref.WeakReference
@@ -56,24 +56,24 @@ class SplashActivity : BaseActivity() {
                 }
 
                 "exit_video" -> {
-                    findViewById<ImageView>(R.id.ok).b0()
-                    findViewById<ConstraintLayout>(R.id.al8).R0()
-                    findViewById<ImageView>(R.id.qz).R0()
-                    findViewById<ImageView>(R.id.ajy).R0()
+                    findViewById<ImageView>(R.id.ok).gone()
+                    findViewById<ConstraintLayout>(R.id.al8).show()
+                    findViewById<ImageView>(R.id.qz).show()
+                    findViewById<ImageView>(R.id.ajy).show()
                     startLoading()
                 }
 
                 "exit_music" -> {
-                    findViewById<ImageView>(R.id.ok).b0()
-                    findViewById<ConstraintLayout>(R.id.al8).R0()
-                    findViewById<ImageView>(R.id.ak7).R0()
-                    findViewById<ImageView>(R.id.ak6).R0()
+                    findViewById<ImageView>(R.id.ok).gone()
+                    findViewById<ConstraintLayout>(R.id.al8).show()
+                    findViewById<ImageView>(R.id.ak7).show()
+                    findViewById<ImageView>(R.id.ak6).show()
                     startLoading()
                 }
 
                 "ad_break" -> {
-                    findViewById<ImageView>(R.id.ok).b0()
-                    findViewById<ConstraintLayout>(R.id.al_).R0()
+                    findViewById<ImageView>(R.id.ok).gone()
+                    findViewById<ConstraintLayout>(R.id.al_).show()
                 }
             }
         }

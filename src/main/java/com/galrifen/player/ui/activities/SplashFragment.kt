@@ -301,7 +301,7 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
                 ) {
                     AudioPreferences.putInt2(
                         "app_install_version",
-                        b.z(QuantumApplication.getApplication())
+                        b.getVersionCode(QuantumApplication.getApplication())
                     )
                 }
                 // This is written on every launch before the first update, always with the stored
@@ -537,8 +537,8 @@ class SplashFragment : BaseVMFragment<SplashViewModel>() {
             .apply(multiTransformation)
             .listener(GlideListener(this, runnable))
             .override(
-                b.W(requireContext()),
-                b.V(requireContext())
+                b.getScreenWidth(requireContext()),
+                b.getScreenHeight(requireContext())
             )
             .preload()
     }

@@ -24,7 +24,7 @@ class SkinPreViewAdapter(skinList: List<Skin>) :
     private val option: RequestOptions = RequestOptions()
         .placeholder(R.drawable.xh)
         .error(R.drawable.xh)
-        .transform(RoundedCornersTransform(b.E(6)))
+        .transform(RoundedCornersTransform(b.dpToPx(6)))
 
     init {
         // Registers the providers via registerItemProvider; without it no view type has a layout.

@@ -255,21 +255,21 @@ open class VideoGridAdapter(
                         ad.from = type
                         if (item.ad?.adObject is BannerAdObject) {
                             if (mz_iv_choices != null) {
-                                b.b0(mz_iv_choices)
+                                b.gone(mz_iv_choices)
                             }
-                            b.b0(ad)
+                            b.gone(ad)
                             // "_100" placements go in container af8 and the rest in af9. This
                             // matches the mini/full height choice used in the scroll estimates.
                             if (item.ad?.placementId?.contains("_100") == true) {
-                                b.R0(adContainer1)
-                                b.b0(adContainer2)
+                                b.show(adContainer1)
+                                b.gone(adContainer2)
                                 adContainer1.findViewById<SkinBannerAdView>(R.id.af7)
                             } else {
-                                b.b0(adContainer1)
-                                b.R0(adContainer2)
+                                b.gone(adContainer1)
+                                b.show(adContainer2)
                                 adContainer2.findViewById<SkinBannerAdView>(R.id.af7)
                             }.also {
-                                b.R0(it)
+                                b.show(it)
                                 it.isClickable = true
                                 it.from = type
                                 it.bindAd(item.ad) {
@@ -284,11 +284,11 @@ open class VideoGridAdapter(
                             }
                         } else {
                             if (mz_iv_choices != null) {
-                                b.R0(mz_iv_choices)
+                                b.show(mz_iv_choices)
                             }
-                            b.R0(ad)
-                            b.b0(adContainer1)
-                            b.b0(adContainer2)
+                            b.show(ad)
+                            b.gone(adContainer1)
+                            b.gone(adContainer2)
                             ad.setOnClickListener(null)
                             ad.isClickable = false
                             ad.setupAd(item.ad)

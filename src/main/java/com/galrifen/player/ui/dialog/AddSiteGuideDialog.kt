@@ -68,7 +68,7 @@ class AddSiteGuideDialog(context: Context, var from: String,
 
             // All three conditions must hold: under the daily limit (default 5), the platform
             // check passes, and the interval has elapsed.
-            return showCountToday < remoteDailyLimit && com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(AppGlobals.context)
+            return showCountToday < remoteDailyLimit && com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(AppGlobals.context)
                     && (now - lastShowTime > intervalByFrequency)
 
 

@@ -134,7 +134,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
 
         findViewById<CoverView>(R.id.p5).setOnClickListener {
             // 1001 is the media type of video content
-            if (b.Z0(checkResult.contentType) == 1001) {
+            if (b.getFileType(checkResult.contentType) == 1001) {
                 val videoInfo = VideoInfo("")
                 videoInfo.durationTime = 0L
                 videoInfo.thumbnailPath = cover ?: ""
@@ -171,7 +171,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             }
         }
 
-        b.N0(findViewById<LinearLayout>(R.id.t6)) {
+        b.setOnSafeClickListener(findViewById<LinearLayout>(R.id.t6)) {
             // The speed-up button is only visible in the speed-up variant, so a plain download
             // click there is reported as choosing the normal download.
             if (findViewById<TextView>(R.id.at6).visibility == View.VISIBLE) {
@@ -181,7 +181,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
                 prepareAddTask(false, it)
             }
         }
-        b.N0(findViewById<TextView>(R.id.at6)) {
+        b.setOnSafeClickListener(findViewById<TextView>(R.id.at6)) {
             deeplinkBean.reportSpeedUp("click", "play_download_speed_up_dialog", "speed_up_download")
             // Whether paid with coins or an ad, speed-up still passes the same download-limit
             // interception before the task is added with hasReward true.
@@ -203,7 +203,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
             findViewById<TextView>(R.id.aa6).visibility = View.GONE
             findViewById<TextView>(R.id.a8j).visibility = View.GONE
         }
-        if (b.Z0(checkResult.contentType) == 1001) {
+        if (b.getFileType(checkResult.contentType) == 1001) {
             findViewById<FrameLayout>(R.id.aho).visibility = View.VISIBLE
             refreshSavePrivacyUI()
             findViewById<TextView>(R.id.asf).setOnClickListener {
@@ -212,7 +212,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
                 // controls unless all-files access is required.
                 if (!findViewById<TextView>(R.id.asf).isSelected) {
                     PrivacyFileHelper.instance.requestPrivacyAuthorization(
-                            b.y(context)!!, "download") {
+                            b.getAppCompatActivity(context)!!, "download") {
                         if (it) {
                             findViewById<TextView>(R.id.asf).isSelected = true
                             refreshSavePrivacyUI()
@@ -292,7 +292,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
         // check is posted to run after show() returns and sees the placement.
         findViewById<LinearLayout>(R.id.amo).post {
             limitRewardPlacement?.takeIf { it.isNotEmpty() }?.let {
-                b.R0(findViewById<LinearLayout>(R.id.amo))
+                b.show(findViewById<LinearLayout>(R.id.amo))
                 logDialogShow("imp", "download_limit_dialog")
                 // The native ad is preloaded only below 200 coins, the case where the
                 // not-enough-coins dialog will be shown.
@@ -560,7 +560,7 @@ class AddTaskDialog @JvmOverloads constructor(context: Context,
                     location[1] + findViewById<CoverView>(R.id.p5).height)
         }
         addTaskAnim?.rectCallback?.invoke { it: Rect ->
-            val activity = b.v(context)
+            val activity = b.getFragmentActivity(context)
             if (activity != null) {
                 val transView = TransitionAnimView(context)
                 transView.scaleType = ImageView.ScaleType.CENTER_CROP

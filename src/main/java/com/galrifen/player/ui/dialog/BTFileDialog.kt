@@ -87,7 +87,7 @@ class BTFileDialog(
         builder.register(R.layout.af, null,
             RecyclerViewBinder.ItemDataBinder<UIBtInfo> { _, viewHolder, data, position ->
                 val fileName = data.btFile?.fileName?.let {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.h(it)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileName(it)
                 }
                 viewHolder as RecyclerViewBinder.BinderViewHolder
                 viewHolder.setValue(R.id.a9r, fileName)
@@ -183,12 +183,12 @@ class BTFileDialog(
         }
         view!!.findViewById<LinearLayout>(R.id.t4).background =
             DrawableUtils.createRippleBackground(
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.E(2),
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(2),
                 SkinResources.getColor(context, R.color.colorPrimary)
             )
         view!!.findViewById<TextView>(R.id.aa0).background =
             DrawableUtils.createRippleBackground(
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.E(2),
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(2),
                 SkinResources.getColor(context, R.color.colorPrimary)
             )
         // Views and VM handlers are bound before initData supplies the list and folder.

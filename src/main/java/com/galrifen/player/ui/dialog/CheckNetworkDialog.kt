@@ -211,7 +211,7 @@ class CheckNetworkDialog(
                 val dialog = CommonTipDialog({
                     ToastUtils.show(AppGlobals.getContext().getString(R.string.w4))
                 }, {
-                    b.j(context, result)
+                    b.copyToClipboard(context, result)
                     ToastUtils.show(AppGlobals.getContext().getString(R.string.g0))
                 })
                 dialog.setTitleText(AppGlobals.getContext().getString(R.string.z4))
@@ -223,7 +223,7 @@ class CheckNetworkDialog(
                 dialog.setOnDismissListener {
                     cancelCallback?.invoke()
                 }
-                b.U0(dialog, context, null, 2)
+                b.showDialog(dialog, context, null, 2)
                 netCheckHelper = null
             }
 

@@ -25,7 +25,7 @@ class ClipboardClickListener(val action: Int, val dialog: Any) : View.OnClickLis
             1 -> {
                 EventTracker.getInstance().logEvent("bt_download_action", "object", "download_popup")
                 EventTracker.getInstance().logEvent("bt_download_action", "click", "download_clip")
-                b.b(
+                b.addDownload(
                     (dialog as ClipboardDialog).path, dialog.context,
                     null, null, null, dialog.extraInfo, null, null, null, 238
                 )

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.didiglobal.booster.instrument.sharedpreferences.io.L
-import com.didiglobal.booster.instrument.sharedpreferences.io.R0
-import com.didiglobal.booster.instrument.sharedpreferences.io.e0
+import com.didiglobal.booster.instrument.sharedpreferences.io.show
+import com.didiglobal.booster.instrument.sharedpreferences.io.invisible
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.player.coins.manager.CoinManager
@@ -49,10 +49,10 @@ class CoinCostDialog(context: Context) : BaseDialog(context) {
                     if (CoinManager.coinsCount < cost) {
                         continueAction.invoke(false)
                     } else {
-                        findViewById<ProgressBar>(R.id.ap7)!!.e0()
-                        findViewById<TextView>(R.id.atk)!!.e0()
-                        findViewById<AppCompatImageView>(R.id.nc)!!.R0()
-                        findViewById<AppCompatTextView>(R.id.at5)!!.R0()
+                        findViewById<ProgressBar>(R.id.ap7)!!.invisible()
+                        findViewById<TextView>(R.id.atk)!!.invisible()
+                        findViewById<AppCompatImageView>(R.id.nc)!!.show()
+                        findViewById<AppCompatTextView>(R.id.at5)!!.show()
                         findViewById<AppCompatTextView>(R.id.at5)!!.text = "-$cost"
                         delay(1500)
                         // The balance is only reduced after "-cost" has been shown for 1500 ms.

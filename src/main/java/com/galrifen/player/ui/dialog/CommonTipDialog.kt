@@ -49,7 +49,7 @@ class CommonTipDialog @JvmOverloads constructor(
 
 
     override fun getWidth(): Int {
-        return b.n(requireContext(), 280f)
+        return b.dpToPx(requireContext(), 280f)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
-import com.didiglobal.booster.instrument.sharedpreferences.io.R0
-import com.didiglobal.booster.instrument.sharedpreferences.io.b0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
+import com.didiglobal.booster.instrument.sharedpreferences.io.show
+import com.didiglobal.booster.instrument.sharedpreferences.io.gone
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.internal.c
 import com.veltetor.videoplaymd.R
@@ -82,13 +82,13 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
         requireView().findViewById<TextView>(R.id.acd).text = name
         setupAd()
         // Mode 0 dismisses first, then may chain a reminder dialog.
-        requireView().findViewById<ImageView>(R.id.dp).N0 { DismissOrNavigateListener(0, this).invoke(it) }
+        requireView().findViewById<ImageView>(R.id.dp).setOnSafeClickListener { DismissOrNavigateListener(0, this).invoke(it) }
         // Back press and outside taps cancel without going through the close button, so the
         // reminder check is repeated here.
         dialog?.setOnCancelListener {
             showDismissRemindDialogIfNeed()
         }
-        requireView().findViewById<TextView>(R.id.e1).N0 { DismissOrNavigateListener(1, this).invoke(it) }
+        requireView().findViewById<TextView>(R.id.e1).setOnSafeClickListener { DismissOrNavigateListener(1, this).invoke(it) }
         siteInfo?.let {
             lifecycleScope.launch {
                 val bookmarks = Publisher.getAllBookmarks()
@@ -116,8 +116,8 @@ class DownloadAddSuccessDialog : BottomSheetDialogFragment() {
         // callback also drops the show callback registered for the placement actually used.
         if (result.adObject is BannerAdObject) {
             bannerId = result.usePlacement
-            requireView().findViewById<SkinNativeAdView>(R.id.wp)?.b0()
-            requireView().findViewById<SkinBannerAdView>(R.id.af7).R0()
+            requireView().findViewById<SkinNativeAdView>(R.id.wp)?.gone()
+            requireView().findViewById<SkinBannerAdView>(R.id.af7).show()
             requireView().findViewById<SkinBannerAdView>(R.id.af7)
                 .bindAd(result, BannerPlacementHelper.rectangleWidthRatio) {
                     showInterstitial = false

@@ -14,10 +14,10 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
-import com.didiglobal.booster.instrument.sharedpreferences.io.h
-import com.didiglobal.booster.instrument.sharedpreferences.io.k0
+import com.didiglobal.booster.instrument.sharedpreferences.io.getFileName
+import com.didiglobal.booster.instrument.sharedpreferences.io.isDownloaded
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils as TaskFileUtils
 import com.galrifen.download.DownloadDispatcher
@@ -105,7 +105,7 @@ class DownloadMoreDialog(
                 renameLayout.visibility = View.VISIBLE
                 startOrPauseLayout.visibility = View.GONE
                 // Privacy and transfer are shown only when Y0(taskInfo) returns 1001.
-                if (b.Y0(taskInfo) == 1001) {
+                if (b.getFileType(taskInfo) == 1001) {
                     privacyLayout.visibility = View.VISIBLE
                     transferLayout.visibility = View.VISIBLE
                 } else {
@@ -150,9 +150,9 @@ class DownloadMoreDialog(
             //bt下载
             privacyLayout.visibility = View.GONE
             transferLayout.visibility = View.GONE
-            // When k0(btFile) is true, share replaces start/pause. Rename is always offered for a
+            // When isDownloaded(btFile) is true, share replaces start/pause. Rename is always offered for a
             // BT file.
-            if (k0(btFile)) {
+            if (isDownloaded(btFile)) {
                 startOrPauseLayout.visibility = View.GONE
                 shareLayout.visibility = View.VISIBLE
             } else {
@@ -163,7 +163,7 @@ class DownloadMoreDialog(
         }
 
         // The state is read at click time from the taskInfo held by this popup.
-        N0(startOrPauseLayout) {
+        setOnSafeClickListener(startOrPauseLayout) {
             if (taskInfo.state == "PAUSE") {
                 DownloadManager.instance.startTask(taskInfo.taskKey)
             } else if (taskInfo.state == "START") {
@@ -171,7 +171,7 @@ class DownloadMoreDialog(
             }
             dismiss()
         }
-        N0(privacyLayout) {
+        setOnSafeClickListener(privacyLayout) {
             val filePath = TaskFileUtils.getTaskDirPath(taskInfo)
             PrivacyMoveInDialog(
                 context,
@@ -184,7 +184,7 @@ class DownloadMoreDialog(
             dismiss()
         }
 
-        N0(transferLayout) {
+        setOnSafeClickListener(transferLayout) {
             EventTracker.getInstance().logEventPairs(
                 "download_manager_action",
                 "from",
@@ -198,7 +198,7 @@ class DownloadMoreDialog(
             dismiss()
         }
 
-        N0(shareLayout) {
+        setOnSafeClickListener(shareLayout) {
             val filePath: String
             if (btFile != null) {
                 // A null path lookup falls back to an empty string, which is still passed to
@@ -223,7 +223,7 @@ class DownloadMoreDialog(
             dismiss()
         }
 
-        N0(renameLayout) {
+        setOnSafeClickListener(renameLayout) {
             if (btFile == null) {
                 EventTracker.getInstance().logEventPairs(
                     "download_manager_action",
@@ -254,7 +254,7 @@ class DownloadMoreDialog(
                 )
                 // Only the base name is edited. The extension of rawPath is appended to the input,
                 // so "movie" for "x/b.mkv" becomes "movie.mkv".
-                val name = h(btFile.filePath)
+                val name = getFileName(btFile.filePath)
                 val dialog = FileRenameDialog(
                     context, name,
                     { it, _ ->
@@ -273,7 +273,7 @@ class DownloadMoreDialog(
         }
 
 
-        N0(deleteLayout) {
+        setOnSafeClickListener(deleteLayout) {
             if (btFile == null) {
                 EventTracker.getInstance().logEventPairs(
                     "download_manager_action",

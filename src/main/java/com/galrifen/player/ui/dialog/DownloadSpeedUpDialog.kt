@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import com.didiglobal.booster.instrument.sharedpreferences.io.b0
+import com.didiglobal.booster.instrument.sharedpreferences.io.gone
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.setOnSafeClickListener
 import com.galrifen.pl.base.dialog.BaseDialog
@@ -29,10 +29,10 @@ class DownloadSpeedUpDialog(context: Context) : BaseDialog(context) {
     override fun initView(savedInstanceState: Bundle?) {
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
         // Only a positive cost fills in the coin label; a null or zero cost skips it and calls
-        // b0() on the coin row instead.
+        // gone() on the coin row instead.
         costCoins.takeIf { (it ?: 0) > 0 }?.let { coins ->
             findViewById<TextView>(R.id.at_).text = context.getString(R.string.abu, coins)
-        } ?: findViewById<LinearLayout>(R.id.ry).b0()
+        } ?: findViewById<LinearLayout>(R.id.ry).gone()
     }
 
     override fun initEvent() {

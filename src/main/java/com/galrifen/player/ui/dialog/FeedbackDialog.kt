@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.didiglobal.booster.instrument.sharedpreferences.io.E
+import com.didiglobal.booster.instrument.sharedpreferences.io.dpToPx
 import com.veltetor.videoplaymd.R
 import com.galrifen.audio.player.analytics.AnalyticsHelper
 import com.galrifen.pl.base.dialog.BaseDialog
@@ -33,7 +33,7 @@ class FeedbackDialog(context: Context, private val rate:Int, val from:String) : 
 
         val clText = findViewById<ConstraintLayout>(R.id.fl)
         val bgColor = SkinResources.getColor(context, R.color.secondPageBackgroundColor)
-        val radius = E(4)
+        val radius = dpToPx(4)
         val drawable = GradientDrawable()
         drawable.setColor(bgColor)
         drawable.shape = GradientDrawable.RECTANGLE
@@ -44,7 +44,7 @@ class FeedbackDialog(context: Context, private val rate:Int, val from:String) : 
         clText.background = drawable
 
         findViewById<TextView>(R.id.aad).background = DrawableUtils.createRippleBackground(
-            E(21)
+            dpToPx(21)
             ,SkinResources.getColor(context,R.color.colorPrimary))
 
         findViewById<TextView>(R.id.aad).setOnClickListener {

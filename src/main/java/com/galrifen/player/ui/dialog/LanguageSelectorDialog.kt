@@ -115,10 +115,10 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
     }
 
     override fun getWidth(): Int =
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 280f)
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 280f)
 
     override fun getHeight(): Int {
-        return (com.didiglobal.booster.instrument.sharedpreferences.io.b.V(context) * 0.8).toInt()
+        return (com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenHeight(context) * 0.8).toInt()
     }
 
     fun changeLanguage(language: BaseItem) {
@@ -150,7 +150,7 @@ class LanguageSelectorDialog(activity: Activity) : BaseDialog(activity) {
         }
         // The presenter holds its context weakly; if it has been collected, nothing changes.
         val context = presenter.contextRef.get() ?: return
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context) != null) {
+        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context) != null) {
             if (locale.isNotEmpty()) {
                 presenter.pluginLoader.load(locale, null, 2)
             }

@@ -52,9 +52,9 @@ class Mp3ConvertFinishDialog(
         )
         findViewById<TextView>(R.id.a_u).text = context.getString(R.string.ko)
         findViewById<TextView>(R.id.a_u).background = DrawableUtils.createRippleBackground(
-            b.E(4),
+            b.dpToPx(4),
             color = Color.TRANSPARENT,
-            strokeWidth = b.E(1),
+            strokeWidth = b.dpToPx(1),
             strokeColor = context.getSkinColor(R.color.colorPrimary)
         )
 
@@ -62,13 +62,13 @@ class Mp3ConvertFinishDialog(
         findViewById<TextView>(R.id.acd).text = context.getString(R.string.fx)
         findViewById<TextView>(R.id.aad).text = context.getString(R.string.qv)
         findViewById<TextView>(R.id.aad).background = DrawableUtils.createRippleBackground(
-            b.E(4),
+            b.dpToPx(4),
             color = context.getSkinColor(R.color.colorPrimary)
         )
         findViewById<TextView>(R.id.aad).setOnClickListener {
             // The file opens only when this resolves to an AppCompatActivity. Otherwise the click
             // just closes the dialog.
-            val activity = b.u(context)
+            val activity = b.getActivity(context)
             if (activity is AppCompatActivity) {
                 // Runs in the activity's lifecycleScope, so the work continues after this dialog
                 // is dismissed and is cancelled only with the activity.

@@ -17,10 +17,10 @@ class NotShowHistoryDialog(
     override fun getLayoutId(): Int =
         R.layout.d_
     /**
-     * 85% of b.W(context), e.g. 1080 gives 918.
+     * 85% of b.getScreenWidth(context), e.g. 1080 gives 918.
      */
     override fun getWidth(): Int =
-        (b.W(context) * 0.85).toInt()
+        (b.getScreenWidth(context) * 0.85).toInt()
 
     override fun initView(savedInstanceState: Bundle?) {
         //Cancel

@@ -156,8 +156,8 @@ class PlaySpeedUpDialog(context: Context) : BaseDialog(context) {
             findViewById<TextView>(R.id.at_).text =
                 context.getString(R.string.a84, costCoins.toInt())
         } else {
-            b.b0(findViewById<LinearLayout>(R.id.alp))
-            b.b0(findViewById<LinearLayout>(R.id.ry))
+            b.gone(findViewById<LinearLayout>(R.id.alp))
+            b.gone(findViewById<LinearLayout>(R.id.ry))
         }
 
         // The buffer-end speed text takes priority over the progress text.

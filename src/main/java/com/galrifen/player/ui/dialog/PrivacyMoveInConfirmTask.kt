@@ -12,7 +12,7 @@ internal class PrivacyMoveInConfirmTask(private val moveInDialog: PrivacyMoveInD
         c.logDebug("x_scoped", "XScopedStorageManager mediaStoreApi")
         var mediaType = PublishType.VIDEO
         // The !! throws if this lookup returns null, and nothing below runs.
-        val activity = b.y(moveInDialog.context)!!
+        val activity = b.getAppCompatActivity(moveInDialog.context)!!
         val videoPathList = moveInDialog.videoInfoPaths
         CommonUtils.logScopedInfo("MediaStoreCompatAPI->checkPermission mediaType = $mediaType,  list = $videoPathList")
         // When needsAllFilesAccess() is false the permission step is skipped and the move goes
@@ -31,7 +31,7 @@ internal class PrivacyMoveInConfirmTask(private val moveInDialog: PrivacyMoveInD
             PrivacyProgressDialog.newInstance(0, moveInDialog.videoInfoPaths, true)
                 .apply {
                     progressCallback = moveInDialog.progressCallback
-                    b.U0(this, moveInDialog.context)
+                    b.showDialog(this, moveInDialog.context)
                 }
             val cb = moveInDialog.confirmCallback
             cb.invoke()

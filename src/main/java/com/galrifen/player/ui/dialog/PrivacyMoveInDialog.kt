@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.didiglobal.booster.instrument.sharedpreferences.io.L
-import com.didiglobal.booster.instrument.sharedpreferences.io.y
+import com.didiglobal.booster.instrument.sharedpreferences.io.getAppCompatActivity
 import com.didiglobal.booster.instrument.logDebug
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
@@ -37,7 +37,7 @@ class PrivacyMoveInDialog(
                 // not logged either.
                 if (PrivacyFileHelper.canMoveToPrivacy(context, videoInfoPaths)) {
                     PrivacyFileHelper.requestPrivacyAuthorization(
-                        context.y()!!,
+                        context.getAppCompatActivity()!!,
                         from,
                         ConfirmResultCallback()
                     )

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
-import com.didiglobal.booster.instrument.sharedpreferences.io.U0
+import com.didiglobal.booster.instrument.sharedpreferences.io.showDialog
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.player.utils.EventTracker
@@ -47,7 +47,7 @@ class PrivacyMoveOutDialog(
                 // If the paths are rejected, the progress dialog, both events and confirmCallback
                 // are all skipped.
                 if (PrivacyFileHelper.canMoveToPrivacy(context, videoInfoPaths)) {
-                    PrivacyProgressDialog.newInstance(1, videoInfoPaths, true).U0(context)
+                    PrivacyProgressDialog.newInstance(1, videoInfoPaths, true).showDialog(context)
                     EventTracker.getInstance()
                         .logEvent("move_out_confirm", "act", "yes")
                     EventTracker.getInstance()

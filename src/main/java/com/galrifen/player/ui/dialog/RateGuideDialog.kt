@@ -254,7 +254,7 @@ class RateGuideDialog(
                 val installTime = AudioPreferences.getLong("app_install_time")
                 val videoPlayCount = AudioPreferences.getInt("video_play_count", 0)
                 val audioPlayCount = AudioPreferences.getInt("audio_play_count", 0)
-                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(AppGlobals.context)
+                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(AppGlobals.context)
                     && (now - lastCommonShowTime > intervalMillis)
                     && (now - installTime > firstShowMillis)
                     && (

@@ -65,7 +65,7 @@ class RedeemVipDialog : BaseDialogFragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(view!!.findViewById<CardView>(R.id.e0), 0, {
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(view!!.findViewById<CardView>(R.id.e0), 0, {
             reportAction("redeem_now")
             // Null text becomes an empty string, though the button is only enabled while the field
             // is non-empty.

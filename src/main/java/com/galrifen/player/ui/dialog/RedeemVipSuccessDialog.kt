@@ -14,7 +14,7 @@ class RedeemVipSuccessDialog : BaseDialogFragment() {
     override fun getLayoutId() = R.layout.dj
 
     override fun initView(savedInstanceState: Bundle?) {
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(view!!.findViewById<TextView>(R.id.dq), 0, {
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(view!!.findViewById<TextView>(R.id.dq), 0, {
             dismissAllowingStateLoss()
         }, 1)
     }

@@ -25,7 +25,7 @@ class SeekSelectorDialog(
     var curSeconds: Int = seconds[0]
     var lastImageSelectView: ImageView? = null
 
-    override fun getWidth(): Int = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 280f)
+    override fun getWidth(): Int = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 280f)
 
     override fun getHeight(): Int = super.getHeight()
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.player.helper.SpeedUpDialogHelper
@@ -43,14 +43,14 @@ class SpeedAgainDialog(context: Context) : BaseDialog(context) {
         findViewById<AppCompatImageView>(R.id.akz).setImageResource(iconRes)
 
 
-        findViewById<AppCompatImageView>(R.id.akv).N0 {
+        findViewById<AppCompatImageView>(R.id.akv).setOnSafeClickListener {
             dismiss()
             onClose?.invoke()
         }
 
 
         // The retry runs before dismiss because detaching from the window clears retryAction.
-        findViewById<LinearLayout>(R.id.alg).N0 {
+        findViewById<LinearLayout>(R.id.alg).setOnSafeClickListener {
             retryAction?.invoke()
             dismiss()
         }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.player.helper.SpeedUpDialogHelper
@@ -31,12 +31,12 @@ class SpeedCoinFailDialog(context: Context) : BaseDialog(context) {
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
         // Cancelability comes from SpeedUpDialogHelper. A back press that closes it reports onClose.
         setCancelable(!SpeedUpDialogHelper.isBackPressDisabled())
-        findViewById<TextView>(R.id.at4).N0 {
+        findViewById<TextView>(R.id.at4).setOnSafeClickListener {
             dismiss()
             onClose?.invoke()
         }
 
-        findViewById<LinearLayout>(R.id.alq).N0 {
+        findViewById<LinearLayout>(R.id.alq).setOnSafeClickListener {
             dismiss()
             onSpeedUp?.invoke()
         }

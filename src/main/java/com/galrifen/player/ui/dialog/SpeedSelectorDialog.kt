@@ -27,7 +27,7 @@ class SpeedSelectorDialog(private val activity: Activity, var curSpeed: Float, v
     }
 
     override fun getWidth(): Int {
-        return b.n(context, 280f)
+        return b.dpToPx(context, 280f)
     }
 
     private fun initLayout() {

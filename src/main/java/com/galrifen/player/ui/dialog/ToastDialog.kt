@@ -42,7 +42,7 @@ class ToastDialog(
             }
         }
         if (icon != -1) {
-            b.R0(findViewById<AppCompatImageView>(R.id.akz))
+            b.show(findViewById<AppCompatImageView>(R.id.akz))
             findViewById<AppCompatImageView>(R.id.akz).setImageResource(icon)
         }
         findViewById<TextView>(R.id.atz).setText(text)

@@ -20,7 +20,7 @@ internal class VideoInfoLoadTask(private val outer: DownloadMoreDialog) {
             )
         }
         // Nothing happens if this lookup returns null or no video matches the task directory.
-        b.v(outer.context)?.let {
+        b.getFragmentActivity(outer.context)?.let {
             videoInfo?.apply {
                 val list = listOf(this)
                 TransferHelper.startTransferWithVideos(it, list, "download")

@@ -18,7 +18,7 @@ class YouTubeSettingDialog(context: Context) : BaseDialog(context) {
         R.layout.dp
 
     override fun getWidth(): Int {
-        return b.n(context, 280f)
+        return b.dpToPx(context, 280f)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

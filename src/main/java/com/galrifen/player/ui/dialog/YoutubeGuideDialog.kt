@@ -27,7 +27,7 @@ class YoutubeGuideDialog(context: Context) : BaseDialog(context) {
         val textView = findViewById<TextView>(R.id.a_0)
         // The background is rebuilt on each initView, reading colorPrimary through SkinResources
         // rather than using a fixed drawable.
-        textView.background = DrawableUtils.createRippleBackground(b.E(4), SkinResources.getColor(
+        textView.background = DrawableUtils.createRippleBackground(b.dpToPx(4), SkinResources.getColor(
                 context,
                 R.color.colorPrimary), 0, 0, 0, 28)
         findViewById<TextView>(R.id.a_0).setOnClickListener(object: View.OnClickListener {

@@ -123,7 +123,7 @@ class BrowserGuideFragment : BaseFragment() {
         }
 
         btnNext.background = DrawableUtils.createRippleBackground(
-            b.E(4),
+            b.dpToPx(4),
             resources.getColor(
                 R.color.colorPrimary
             )

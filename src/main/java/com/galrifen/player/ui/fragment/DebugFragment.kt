@@ -72,7 +72,7 @@ class DebugFragment : BaseFragment() {
                 .setMessage(builder.toString())
                 .setPositiveButton("ok", NoOpOkListener)
                 .setNegativeButton("copy") { _, _ ->
-                    activity?.let { act -> b.j(act, builder.toString()) }
+                    activity?.let { act -> b.copyToClipboard(act, builder.toString()) }
                 }
                 .show()
         }
@@ -250,12 +250,12 @@ class DebugFragment : BaseFragment() {
         }
 
         // 10. 广告信息
-        b.N0(requireView().findViewById<FrameLayout>(R.id.ahp), listener = MediatorClickListener(0, this))
-        b.N0(requireView().findViewById<FrameLayout>(R.id.av9), listener = MediatorClickListener(1, this))
+        b.setOnSafeClickListener(requireView().findViewById<FrameLayout>(R.id.ahp), listener = MediatorClickListener(0, this))
+        b.setOnSafeClickListener(requireView().findViewById<FrameLayout>(R.id.av9), listener = MediatorClickListener(1, this))
 
         // 11. 转盘积分
         requireView().findViewById<AppCompatTextView>(R.id.at5).text = CoinManager.coinsCount.toString()
-        b.N0(requireView().findViewById<FrameLayout>(R.id.amq)) {
+        b.setOnSafeClickListener(requireView().findViewById<FrameLayout>(R.id.amq)) {
             val container = FrameLayout(requireContext())
             val editText = EditText(container.context)
             editText.hint = CoinManager.coinsCount.toString()
@@ -402,7 +402,7 @@ class DebugFragment : BaseFragment() {
             // ask for a restart.
             if (type != 0) {
                 AudioPreferences.putBoolean2("enable_strict_mode", isChecked)
-                if (isChecked) b.C0()
+                if (isChecked) b.initStrictMode()
                 else {
                     // Turning the switch off resets this process right away: the thread policy
                     // permits everything and the VM policy detects nothing. The stored flag is

@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import com.didiglobal.booster.instrument.sharedpreferences.io.E
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.dpToPx
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.didiglobal.booster.instrument.logDebug
 import com.veltetor.videoplaymd.R
@@ -56,17 +56,17 @@ class DownloadsAddressFragment : BaseTitleFragment() {
 
     override fun initEvent() {
         super.initEvent()
-        requireView().findViewById<LinearLayout>(R.id.t4).N0 {
+        requireView().findViewById<LinearLayout>(R.id.t4).setOnSafeClickListener {
             parseAddressForText()
         }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        requireView().findViewById<LinearLayout>(R.id.t4).background = DrawableUtils.createRippleBackground(E(2),
+        requireView().findViewById<LinearLayout>(R.id.t4).background = DrawableUtils.createRippleBackground(dpToPx(2),
             SkinResources.getColor(context, R.color.colorPrimary))
         val dividerColor = SkinResources.getColor(context, R.color.divider)
-        val cornerRadius = E(4)
+        val cornerRadius = dpToPx(4)
         val addressBackground = GradientDrawable().apply {
             setColor(dividerColor)
             shape = GradientDrawable.RECTANGLE

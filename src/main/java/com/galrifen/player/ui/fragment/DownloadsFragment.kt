@@ -424,7 +424,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 vm().selectTask(data.taskInfo?.taskKey, false)
             }
 
-            val enableVideoTai = com.didiglobal.booster.instrument.sharedpreferences.io.b.w0(taskInfo)
+            val enableVideoTai = com.didiglobal.booster.instrument.sharedpreferences.io.b.isPrivateTask(taskInfo)
             tvVideoBg.visibility = if (enableVideoTai) View.VISIBLE else View.GONE
             tvVideoDuration.visibility = if (enableVideoTai) View.VISIBLE else View.GONE
 
@@ -489,7 +489,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 val size = FileUtils.formatFileSize(taskInfo.contentLength)
                 // A value like "video/mp4" becomes "MP4". A value with no slash is kept exactly as
                 // returned.
-                var fileType = com.didiglobal.booster.instrument.sharedpreferences.io.b.G0(taskInfo)
+                var fileType = com.didiglobal.booster.instrument.sharedpreferences.io.b.getMimeType(taskInfo)
                 val slashIndex = fileType.indexOf("/")
                 if (slashIndex >= 0) {
                     fileType = fileType.substring(slashIndex + 1).uppercase(Locale.getDefault())
@@ -512,14 +512,14 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 storageTip.text = tipSpanned
 
                 covertView.setResource(
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.G0(taskInfo),
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.getMimeType(taskInfo),
                     taskInfo,
                     null
                 )
 
             } else {
                 covertView.setResource(
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.G0(taskInfo),
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.getMimeType(taskInfo),
                     taskInfo,
                     null,
                     showLabel = !isVideo
@@ -615,7 +615,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
             !listOf("SUCCESS", "RETRY", "ERROR")
                 .contains(it.state)
                     && it.lengthKnown != 0
-                    && com.didiglobal.booster.instrument.sharedpreferences.io.b.u0(
+                    && com.didiglobal.booster.instrument.sharedpreferences.io.b.isNotNull(
                 data.extHelper?.getSpeedUpRewardKey()
             )
         } ?: false
@@ -643,7 +643,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 speedUpCountDown.visibility = View.GONE
             }
             val speedUpItem = holder.getView<View>(R.id.ag0)
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(
                 speedUpItem,
                 0,
                 SpeedUpAction(taskInfo, this, data, holder),
@@ -685,8 +685,8 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                     resources.getString(R.string.jl),
                     resources.getString(R.string.ej),
                     resources.getString(
-                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(
-                                com.didiglobal.booster.instrument.sharedpreferences.io.b.G0(taskInfo)
+                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(
+                                com.didiglobal.booster.instrument.sharedpreferences.io.b.getMimeType(taskInfo)
                             ) == 1001
                         )
                             R.string.qq
@@ -699,7 +699,7 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
                 return
             }
 
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.A0(
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.openDownload(
                 taskInfo,
                 requireContext(),
                 vm().viewModelScope,

@@ -31,7 +31,7 @@ class ItemClickListener(private val task: TaskInfo,
         } else if (task.state == "SUCCESS" || !select) {
             // A null taskInfo makes the tap do nothing.
             item.taskInfo?.let {
-                b.A0(it, fragment.requireContext(), fragment.vm().viewModelScope,  fragment, coverView.coverImageView, fragment.from)
+                b.openDownload(it, fragment.requireContext(), fragment.vm().viewModelScope,  fragment, coverView.coverImageView, fragment.from)
             }
         }
     }

@@ -322,7 +322,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
         onSkinChanged()
 
         getView()!!.findViewById<AudioPlayingView>(R.id.c0).pointerVerticalPadding =
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(requireContext(), 1.5f).toFloat()
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(requireContext(), 1.5f).toFloat()
 
         val onReceive: (AudioInfoBean, Int) -> Unit = { _, _ ->
             refreshAudioPlayingState()
@@ -455,13 +455,13 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                     adLayout = null
                 }
                 adLayout?.findViewById<View>(R.id.du)?.let {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(it, 0, { _: View ->
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(it, 0, { _: View ->
                         vm().exit(false)
                         EventTracker.getInstance().logEventPairs("native_ad", "act", "click_exit", "from", "exit_dialog")
                     }, 1)
                 }
                 adLayout?.findViewById<View>(R.id.do_rr0)?.let {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(it, 0, { _: View ->
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(it, 0, { _: View ->
                         decorView.removeView(adLayout)
                         adLayout = null
                     }, 1)
@@ -486,7 +486,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
                         }
                     })
                     val exitButton = nativeView.findViewById<View>(R.id.du)
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(exitButton, 0, { _: View ->
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(exitButton, 0, { _: View ->
                         vm().exit(false)
                         EventTracker.getInstance().logEventPairs("native_ad", "act", "click_exit", "from", "exit_dialog")
                     }, 1)
@@ -539,7 +539,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     private fun showAdTipIfNeed(): Boolean {
         val shouldShowAdTip = vm().shouldShowAdTip()
         if (shouldShowAdTip) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.U0(AdTipDialog(), requireContext(), null, 2)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.showDialog(AdTipDialog(), requireContext(), null, 2)
         }
         return shouldShowAdTip
     }
@@ -547,7 +547,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
     private fun showNewVersionTipIfNeed(): Boolean {
         val shouldShowNewVersionTip = vm().shouldShowNewVersionTip()
         if (shouldShowNewVersionTip) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.U0(NewVersionTipDialog(), requireContext(), null, 2)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.showDialog(NewVersionTipDialog(), requireContext(), null, 2)
         }
         return shouldShowNewVersionTip
     }
@@ -637,7 +637,7 @@ class MainFragment : BaseVMFragment<MainViewModel>() {
             // fragment is still visible, and under 5000 ms have passed since the request.
             val beforeTime = System.currentTimeMillis()
             QuantumDownloader.instance.analyze(AnalyzeParams(mClipText)) {
-                val type = com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(it.code)
+                val type = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(it.code)
                 if (it.httpCode == 10000) {
                     if ((type == 1001 || type == 1002) && isVisible && (System.currentTimeMillis() - beforeTime < 5000)) {
                         val dialog = ClipboardDialog(requireActivity(), clipText, type == 1001)

@@ -59,9 +59,9 @@ import com.galrifen.recg.publish.ConfigFunction
 import com.galrifen.recg.publish.PublishEventListener
 import com.galrifen.skin.content.res.SkinResources
 import com.didiglobal.booster.instrument.logError
-import com.didiglobal.booster.instrument.sharedpreferences.io.E
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
-import com.didiglobal.booster.instrument.sharedpreferences.io.g
+import com.didiglobal.booster.instrument.sharedpreferences.io.dpToPx
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
+import com.didiglobal.booster.instrument.sharedpreferences.io.isAppInstalled
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -303,7 +303,7 @@ class MeFragment : BaseFragment() {
                         if (activity != null && info is AppAdConfigInfo) {
                             // This result chooses between launching the package and opening its
                             // store link, and the same result is reported as "launch" or "link".
-                            val hasInstalledTarget = g(
+                            val hasInstalledTarget = isAppInstalled(
                                 activity,
                                 info.pkg
                             )
@@ -409,8 +409,8 @@ class MeFragment : BaseFragment() {
             }
             tvExchange.background = drawable
 
-            llTransfer.background = DrawableUtils.createRoundDrawable(E(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
-            llPrivacy.background = DrawableUtils.createRoundDrawable(E(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
+            llTransfer.background = DrawableUtils.createRoundDrawable(dpToPx(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
+            llPrivacy.background = DrawableUtils.createRoundDrawable(dpToPx(4), SkinResources.getColor(requireContext(), R.color.colorBarBackground))
 
             // The second value of each emitted pair is shown as the coin count.
             CoinManager.getCoinsLiveData().observe(this@MeFragment) { task ->
@@ -435,14 +435,14 @@ class MeFragment : BaseFragment() {
             updateVipView()
             // Each index selects a branch in HeadClickHandler, so the numbers here and there must
             // stay in step.
-            llPrivacy.N0(callback = HeadClickHandler(0))
+            llPrivacy.setOnSafeClickListener(callback = HeadClickHandler(0))
 
             val tvTransfer : TextView= findViewById(R.id.ass)
             tvTransfer.text = requireContext().getString(R.string.aeb)
-            llTransfer.N0(callback = HeadClickHandler(1))
-            ivSubscription.N0(callback = HeadClickHandler(2))
-            tvExchange.N0(callback = HeadClickHandler(3))
-            ivVip.N0(callback = HeadClickHandler(4))
+            llTransfer.setOnSafeClickListener(callback = HeadClickHandler(1))
+            ivSubscription.setOnSafeClickListener(callback = HeadClickHandler(2))
+            tvExchange.setOnSafeClickListener(callback = HeadClickHandler(3))
+            ivVip.setOnSafeClickListener(callback = HeadClickHandler(4))
         }
     }
 
@@ -757,12 +757,12 @@ class MeFragment : BaseFragment() {
      */
     override fun onSkinChanged() {
        val guideDrawable = DrawableUtils.createRoundDrawable(
-            E(4),
+            dpToPx(4),
             SkinResources.getColor(requireContext(), R.color.divider)
         )
         llPrivacy.background = guideDrawable
         llTransfer.background = DrawableUtils.createRoundDrawable(
-            E(4),
+            dpToPx(4),
             SkinResources.getColor(requireContext(), R.color.divider)
         )
     }

@@ -240,7 +240,7 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
 
         requireView().findViewById<ConstraintLayout>(R.id.agi)
             .background = DrawableUtils.createRippleBackground(
-            b.E(4),
+            b.dpToPx(4),
             SkinResources.getSkinColor(
                 requireContext(),
                 R.color.colorBarBackground
@@ -249,7 +249,7 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
 
         requireView().findViewById<ConstraintLayout>(R.id.ag_)
             .background = DrawableUtils.createRippleBackground(
-            b.E(4),
+            b.dpToPx(4),
             SkinResources.getSkinColor(
                 requireContext(),
                 R.color.colorBarBackground

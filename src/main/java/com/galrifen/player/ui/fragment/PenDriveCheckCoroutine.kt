@@ -13,7 +13,7 @@ internal class PenDriveCheckCoroutine(
         // Nothing is playing, so there is nothing to check.
         val videoInfo = PlayerPresenter.currentPresenter?.videoInfo ?: return
         val currentVideoPath = videoInfo.getFilePath()
-        if (b.t0(currentVideoPath, penDriveList)) {
+        if (b.isOnRemovedDrive(currentVideoPath, penDriveList)) {
             // When the check on the current path against penDriveList passes, the player is closed
             // on the main thread.
             withContext(Dispatchers.Main) {

@@ -183,7 +183,7 @@ class PrivacyFragment : BaseTitleFragment() {
                         paths,
                         false
                     )
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.U0(progress, requireContext())
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.showDialog(progress, requireContext())
                     EventTracker.getInstance().logEventPairs(
                         "private_video_move",
                         "act", "move_in_inside",
@@ -270,7 +270,7 @@ class PrivacyFragment : BaseTitleFragment() {
 
             // Installed: open the app by package and action. Otherwise: open the store link.
             val isAppInstalled =
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.g(activity, privacyPkgName)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.isAppInstalled(activity, privacyPkgName)
             EventTracker.getInstance().logEventPairs(
                 "me_page",
                 "act", "privacy_vault",

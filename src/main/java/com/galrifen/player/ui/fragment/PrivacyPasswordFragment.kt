@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.fragment.findNavController
-import com.didiglobal.booster.instrument.sharedpreferences.io.U0
+import com.didiglobal.booster.instrument.sharedpreferences.io.showDialog
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.utils.AudioPreferences
 import com.galrifen.player.base.BaseTitleFragment
@@ -171,7 +171,7 @@ class PrivacyPasswordFragment : BaseTitleFragment() {
                 AudioPreferences.putString("privacy_password", firstTime)
                 mCreateSuccess = true
                 onBackPressed()
-                PrivacyTipDialog.newInstance(false).U0(requireContext())
+                PrivacyTipDialog.newInstance(false).showDialog(requireContext())
 
             } else {
 

@@ -168,7 +168,7 @@ class PrivacySecurityFragment : BaseTitleFragment() {
                 // This screen is popped first, and the confirmation dialog is then shown using the
                 // context captured here.
                 findNavController().popBackStack()
-                b.U0(PrivacyTipDialog.newInstance(true), requireContext())
+                b.showDialog(PrivacyTipDialog.newInstance(true), requireContext())
             } else {
                 // Forgot mode succeeds only if the selected answer equals the stored token
                 // exactly.

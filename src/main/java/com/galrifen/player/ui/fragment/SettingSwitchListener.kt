@@ -36,7 +36,7 @@ class SettingSwitchListener(
                     "new",
                     fragment.getButtonState(isChecked)
                 )
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.I0(
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.putBoolean(
                     "sw_not_show_history",
                     isChecked
                 )

@@ -246,9 +246,9 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
         stateLayoutContainer = PlaceholderStateView(requireContext(), view!!.findViewById<NestedScrollView>(R.id.a1u))
         stateLayoutContainer?.showEmpty(false)
 
-        view!!.findViewById<LinearLayout>(R.id.fj).background = DrawableUtils.createRippleBackground(com.didiglobal.booster.instrument.sharedpreferences.io.b.E(24), 0, strokeColor = SkinResources.getColor(requireContext(), R.color.colorPrimary), strokeWidth = com.didiglobal.booster.instrument.sharedpreferences.io.b.E(2))
+        view!!.findViewById<LinearLayout>(R.id.fj).background = DrawableUtils.createRippleBackground(com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(24), 0, strokeColor = SkinResources.getColor(requireContext(), R.color.colorPrimary), strokeWidth = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(2))
         view!!.findViewById<TextView>(R.id.aav).visibility = View.GONE
-        view!!.findViewById<ConstraintLayout>(R.id.f6).background = DrawableUtils.createRippleBackground(com.didiglobal.booster.instrument.sharedpreferences.io.b.E(4), SkinResources.getColor(requireContext(), R.color.colorPrimary))
+        view!!.findViewById<ConstraintLayout>(R.id.f6).background = DrawableUtils.createRippleBackground(com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(4), SkinResources.getColor(requireContext(), R.color.colorPrimary))
         
         requireActivity().onBackPressedDispatcher.addCallback(
             this,
@@ -338,8 +338,8 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
     }
 
     override fun onSkinChanged() {
-        view!!.findViewById<LinearLayout>(R.id.fj).background = DrawableUtils.createRippleBackground(com.didiglobal.booster.instrument.sharedpreferences.io.b.E(24), 0, strokeColor = SkinResources.getColor(requireContext(), R.color.colorPrimary), strokeWidth = com.didiglobal.booster.instrument.sharedpreferences.io.b.E(2))
-        view!!.findViewById<ConstraintLayout>(R.id.f6).background = DrawableUtils.createRippleBackground(com.didiglobal.booster.instrument.sharedpreferences.io.b.E(4), SkinResources.getColor(requireContext(), R.color.colorPrimary))
+        view!!.findViewById<LinearLayout>(R.id.fj).background = DrawableUtils.createRippleBackground(com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(24), 0, strokeColor = SkinResources.getColor(requireContext(), R.color.colorPrimary), strokeWidth = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(2))
+        view!!.findViewById<ConstraintLayout>(R.id.f6).background = DrawableUtils.createRippleBackground(com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(4), SkinResources.getColor(requireContext(), R.color.colorPrimary))
         view!!.findViewById<RecyclerView>(R.id.a1b).adapter?.notifyDataSetChanged()
     }
 

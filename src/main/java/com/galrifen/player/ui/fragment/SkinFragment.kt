@@ -166,10 +166,10 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
                             binderViewHolder.getView<ImageView>(R.id.qp)
                         selectedBackground.visibility =
                             if (SkinManager.isCurrentSkin(data)) View.VISIBLE else View.GONE
-                        val radius = b.n(requireContext(), 2F)
+                        val radius = b.dpToPx(requireContext(), 2F)
                         val selectedBackgroundColor =
                             SkinResources.getColor(requireContext(), R.color.colorPrimary)
-                        val strokeWidth = b.n(requireContext(), 2F)
+                        val strokeWidth = b.dpToPx(requireContext(), 2F)
                         selectedBackground.setImageDrawable(
                             GradientDrawable().apply {
                                 shape = GradientDrawable.RECTANGLE
@@ -264,10 +264,10 @@ class SkinFragment : BaseTitleVMFragment<SkinViewModel>() {
             binderViewHolder.getView<ImageView>(R.id.qp)
         selectedBackground.visibility =
             if (SkinManager.isCurrentSkin(skin)) View.VISIBLE else View.GONE
-        val radius = b.n(requireContext(), 2F)
+        val radius = b.dpToPx(requireContext(), 2F)
         val selectedBackgroundColor =
             SkinResources.getColor(requireContext(), R.color.colorPrimary)
-        val strokeWidth = b.n(requireContext(), 2F)
+        val strokeWidth = b.dpToPx(requireContext(), 2F)
         selectedBackground.setImageDrawable(
             GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE

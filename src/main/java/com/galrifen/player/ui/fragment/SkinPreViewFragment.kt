@@ -101,10 +101,10 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
         stateLayoutContainer = PlaceholderStateView(requireContext(), viewPager)
         stateLayoutContainer?.showEmpty(false)
 
-        val dp20 = b.E(20)
+        val dp20 = b.dpToPx(20)
         val clUse = requireView().findViewById<ConstraintLayout>(R.id.fr)
         clUse.background = DrawableUtils.createRippleBackground(
-            dp20, 0, 0, Color.WHITE, b.E(1), 4)
+            dp20, 0, 0, Color.WHITE, b.dpToPx(1), 4)
 
         mShadowView = View(requireContext())
         mShadowView?.setBackgroundColor(Color.parseColor("#6A191919"))
@@ -318,9 +318,9 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
             val clEditImg = requireView().findViewById<ConstraintLayout>(R.id.iq)
             // The ripple background is built only once and then reused on later page changes.
             if (clEditImg.background == null) {
-                val dp20 = b.E(20)
+                val dp20 = b.dpToPx(20)
                 clEditImg.background = DrawableUtils.createRippleBackground(
-                    dp20, 0, 0, Color.WHITE, b.E(1), 4)
+                    dp20, 0, 0, Color.WHITE, b.dpToPx(1), 4)
             }
             clEditImg.visibility = View.VISIBLE
 

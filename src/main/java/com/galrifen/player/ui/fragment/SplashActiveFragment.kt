@@ -140,8 +140,8 @@ class SplashActiveFragment : BaseFragment() {
                 return false
             }
         }).override(
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()),
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.V(requireContext())
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(requireContext()),
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenHeight(requireContext())
         )
             .into(requireView().findViewById<ImageView>(R.id.mp))
     }

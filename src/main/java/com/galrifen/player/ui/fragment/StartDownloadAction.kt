@@ -14,7 +14,7 @@ class StartDownloadAction(private val task: TaskInfo, private val fragment: Down
     override fun invoke() {
         // With a cast device connected, the source is "download" instead of the fragment's from.
         // The cover image comes from R.id.ka.
-        b.A0(task,
+        b.openDownload(task,
                 fragment.requireContext(),
                 fragment.vm().viewModelScope,
                 fragment,

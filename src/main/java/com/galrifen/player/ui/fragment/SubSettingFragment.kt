@@ -205,7 +205,7 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
         viewLongPress.alpha = if (isLongPressAcc) 1.0F else 0.3F
 
         val isFloatPlay =
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.B("sw_floting_play", false)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getBoolean("sw_floting_play", false)
         // The switch shows on only while the stored flag is set and overlay permission is still
         // granted. If the permission was revoked, it shows off even though the flag stays true.
         val canFloatPlay = FloatPermissionHelper.canDrawOverlay(context) && isFloatPlay
@@ -349,7 +349,7 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
                     "state",
                     if (isChecked) "0" else "1"
                 )
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("resume_play", isChecked)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.putBoolean("resume_play", isChecked)
             }
 
         requireView().findViewById<SwitchCompat>(R.id.a51)
@@ -364,7 +364,7 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
                     getButtonState(isChecked)
                 )
                 EventBus.getDefault().post(EventMessage("video_isshow_name"))
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("sw_show_video_name", isChecked)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.putBoolean("sw_show_video_name", isChecked)
             }
 
         requireView().findViewById<SwitchCompat>(R.id.a4t).setOnCheckedChangeListener(
@@ -482,7 +482,7 @@ class SubSettingFragment : BaseTitleFragment(), PermissionCallback {
                     requireView().findViewById<SwitchCompat>(R.id.a4s).isChecked = false
                 }
             }
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("sw_floting_play", requestSuccess)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.putBoolean("sw_floting_play", requestSuccess)
         }
     }
 }

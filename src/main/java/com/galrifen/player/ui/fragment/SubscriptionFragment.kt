@@ -97,15 +97,15 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
             activity?.finish()
         }
 
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(view!!.findViewById<ImageView>(R.id.pp), 0, { _: View ->
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(view!!.findViewById<ImageView>(R.id.pp), 0, { _: View ->
             RedeemVipDialog.reportAction("more")
             val contentView = View.inflate(requireContext(), R.layout.h2, null)
             val window = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             window.isOutsideTouchable = false
             window.isFocusable = true
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(contentView.findViewById<View>(R.id.o0), 0, // redeem vip code
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(contentView.findViewById<View>(R.id.o0), 0, // redeem vip code
                 RedeemVipPopupClickAction(window, PopupFragmentHolder(this)), 1)
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.N0(contentView.findViewById<View>(R.id.o1), 0,
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.setOnSafeClickListener(contentView.findViewById<View>(R.id.o1), 0,
                 SubscribePopupClickAction(window, PopupFragmentHolder(this)), 1)
             window.showAsDropDown(view!!.findViewById<ImageView>(R.id.pp))
         }, 1)

@@ -39,7 +39,7 @@ class SwitchChangeListener(
                             fragment
                         )
                     ) {
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.I0(
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.putBoolean(
                             "sw_floting_play",
                             isChecked
                         )
@@ -68,7 +68,7 @@ class SwitchChangeListener(
                     // The switch is already unchecked in this branch, so this assignment does not
                     // re-trigger the listener.
                     fragment.requireView().findViewById<SwitchCompat>(R.id.a4s).isChecked = false
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("sw_floting_play", isChecked)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.putBoolean("sw_floting_play", isChecked)
                     EventTracker.getInstance().logEventPairs(
                         "setting_action",
                         "object",

@@ -781,7 +781,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             // The width is the value from b.W minus twice R.dimen.mv. The height is width times
             // image_scale (default 0.24), truncated by toInt. For example, 1000 px gives 240 px.
             val bannerWidth =
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()) -
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(requireContext()) -
                     CommonUtils.getDimenPx(R.dimen.mv) * 2
             Preconditions.check(RemoteConfig.initConfig, "please call init method first")
             val bannerHeight =
@@ -864,7 +864,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
             // if need not show history
             if (it) {
                 EventTracker.getInstance().logPageAction("video_list_action", "history_bar", "not_show_history")
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("sw_not_show_history", true)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.putBoolean("sw_not_show_history", true)
                 // Passing false plays the same slide-out and empties historyList locally, but it
                 // never calls deleteAllHistory on the presenter.
                 deleteAnimator(false)

@@ -854,7 +854,7 @@ open class VideoListFragment : BaseMulListMvpFragment<VideoListPresenter, VideoL
         // Ad display pauses while a single scroll step exceeds a fifth of the value returned for
         // the context.
         gridAdapter.pauseShowAd =
-            abs(dy) > com.didiglobal.booster.instrument.sharedpreferences.io.b.V(requireContext()) / 5
+            abs(dy) > com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenHeight(requireContext()) / 5
     }
 
     fun smoothScrollToTop() {

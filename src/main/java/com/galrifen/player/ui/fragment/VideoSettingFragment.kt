@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import androidx.documentfile.provider.DocumentFile
 import com.didiglobal.booster.instrument.c
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.lib.mvvm.recyclerviewbinding.RecyclerViewBinder
 import com.veltetor.videoplaymd.R
 import com.galrifen.base.utils.isDocumentUri
@@ -195,7 +195,7 @@ class VideoSettingFragment : BaseTitleVMListFragment<VideoSettingVM, VideoFolder
                 // to the list for the opposite state and passes the pre-click state to
                 // setNotDisplay. Each click appends, so toggling twice puts the name in both
                 // lists.
-                dataBinder.getView<View>(R.id.ak_).N0 {
+                dataBinder.getView<View>(R.id.ak_).setOnSafeClickListener {
                     if (notDisplay) {
                         displayPath.add(name.orEmpty())
                     } else {

@@ -68,7 +68,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                         .apply {
                             background =
                                 DrawableUtils.createRippleBackground(
-                                    com.didiglobal.booster.instrument.sharedpreferences.io.b.E(4),
+                                    com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(4),
                                     SkinResources.getColor(requireContext(), R.color.colorAccent)
                                 )
                             setOnClickListener {
@@ -118,7 +118,7 @@ class WhatsAppFragment : BaseTitleVMFragment<WhatsAppViewModel>() {
                         val info = list[position]
                         if (ivCover != null) {
                             val activity =
-                                com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context) as MainActivity?
+                                com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context) as MainActivity?
                             if (activity != null) {
                                 val uri = Uri.fromFile(File(info.path))
                                 activity.performStartVideoPlayer(

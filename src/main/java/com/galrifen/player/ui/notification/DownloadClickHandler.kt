@@ -26,11 +26,11 @@ class DownloadClickHandler(
                 // taskInfo.
                 val info = DownloadManager.instance.getTaskLiveData(taskKey).value
                 if (info != null) {
-                    val fileType = b.G0(info) ?: run {
+                    val fileType = b.getMimeType(info) ?: run {
                         receiver.openDownloadsPage(context)
                         return
                     }
-                    val fileTypeCode = b.Z0(fileType)
+                    val fileTypeCode = b.getFileType(fileType)
                     if (fileTypeCode != 1001) {
                         receiver.openDownloadsPage(context)
                         return

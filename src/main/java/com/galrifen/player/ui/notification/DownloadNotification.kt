@@ -99,7 +99,7 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
             .setContentIntent(clickIntent)
             .setContent(contentViews)
             .setVibrate(longArrayOf(0))
-        if (b.q0()) {
+        if (b.isNotificationGroupSupported()) {
             builder.setGroup("download_group")
         }
         notification = builder.build()
@@ -177,8 +177,8 @@ class DownloadNotification(private val context: Context, private var taskInfo: T
         // completed-state call resets it.
         if (coverRequested) return
         // This size is used as both width and height of the Glide target.
-        val size = b.n(AppGlobals.context, 40f)
-        val fileType = b.Z0(b.G0(taskInfo))
+        val size = b.dpToPx(AppGlobals.context, 40f)
+        val fileType = b.getFileType(b.getMimeType(taskInfo))
         val startupFlag = AppConstants.StartupFlag.value
         // Only code 1001 loads an image: the finished file when completed, otherwise the "cover"
         // extra. Codes 1002 and 1000 get fixed icons, and any other code falls through to the

@@ -99,7 +99,7 @@ class DownloadService : Service() {
                         DownloadManager.instance.getTaskLiveData(t.taskKey).removeObserver(this)
                     }
 
-                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.w0(t)) {
+                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isPrivateTask(t)) {
                         val count = AudioPreferences.getInt2(
                                 "download_privacy_file_count", 0
                         ) + 1
@@ -167,8 +167,8 @@ class DownloadService : Service() {
                 "DownloadService",
                 "download list " + DownloadManager.getTasksLiveData().value.toString()
         )
-        val type = com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.G0(taskInfo)
+        val type = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.getMimeType(taskInfo)
         )
         // The content type check lowercases both sides, so the playlist match is a
         // case-insensitive substring test.
@@ -218,10 +218,10 @@ class DownloadService : Service() {
     fun collectPaths(list: List<BtFile>?, taskInfo: TaskInfo): MutableList<String> {
         val ret = mutableListOf<String>()
         list!!.forEach {
-            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.k0(it)) {
-                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(it.fileName.toMimeType()) in arrayOf(1002, 1001, 1004)) {
+            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isDownloaded(it)) {
+                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(it.fileName.toMimeType()) in arrayOf(1002, 1001, 1004)) {
                     ret.add(
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.h(
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileName(
                                     CommonUtils.getTaskFilePathFromInfo(it, taskInfo)
                             )
                     )
@@ -235,8 +235,8 @@ class DownloadService : Service() {
      * Only types 1001 and 1000 do anything here. Any other type returns without effect.
      */
     fun scanFile(paths: Array<String>, taskInfo: TaskInfo) {
-        val type = com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.G0(taskInfo)
+        val type = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.getMimeType(taskInfo)
         )
         if (type == 1001) {
             val decodedFilePath = taskInfo.url.decodedPath()
@@ -352,7 +352,7 @@ class DownloadService : Service() {
                 .setVibrate(longArrayOf(0L))
                 .setContentIntent(pi)
 
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.q0()) {
+        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNotificationGroupSupported()) {
             notificationBuilder.setGroup("download_group")
         }
 

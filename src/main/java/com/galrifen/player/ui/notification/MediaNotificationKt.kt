@@ -59,7 +59,7 @@ fun buildMediaNotification(context: Context, title: String, desc: String): Notif
         .setContentText(desc)
         .setVibrate(longArrayOf(0))
         .setContentIntent(clickIntent)
-    if (b.q0()) {
+    if (b.isNotificationGroupSupported()) {
         builder.setGroup("media_group")
     }
     builder.setAutoCancel(true)

@@ -332,7 +332,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
         Checks.checkNotNull(RemoteConfig.context, "please call init method first")
         val enabled = RemoteConfig.getFunction("app_ui", "version_info").getBoolean("switch", false)
         val currentShownTipCode = AudioPreferences.getInt2("version_tip_vc", 0)
-        val updateInfoCode = b.z(context)
+        val updateInfoCode = b.getVersionCode(context)
         // The tip is shown once for each distinct value, because the stored code is replaced as
         // soon as it matches the show conditions.
         val shouldShow = enabled && hasPackageUpdate() && currentShownTipCode != updateInfoCode
@@ -433,7 +433,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                     val dialog = CommonTipDialog(
                         positiveClickCallback = {
                             RateGuideDialog.jumpToGp(context)
-                            val activity = b.v(context)
+                            val activity = b.getFragmentActivity(context)
                             activity?.finish()
                         }, null
                     ).apply {
@@ -443,7 +443,7 @@ class MainViewModel(context: Context) : AndroidViewModel(context) {
                         positiveText = "OK"
                         setCancelable(false)
                     }
-                    b.T0(dialog, context, "app_err")
+                    b.showDialog(dialog, context, "app_err")
                 }
             }
         }

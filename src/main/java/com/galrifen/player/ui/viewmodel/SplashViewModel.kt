@@ -208,7 +208,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
 
     private fun saveVersionCode() {
         val currentVersion = AudioPreferences.getInt("current_vc", 0)
-        val currentVersion2 = com.didiglobal.booster.instrument.sharedpreferences.io.b.z(context)
+        val currentVersion2 = com.didiglobal.booster.instrument.sharedpreferences.io.b.getVersionCode(context)
         // A stored 0 means no version was recorded yet, so the first run writes the same code to
         // both keys. On a change, the old current moves to last_vc. For example, stored 10 and
         // running 12 gives last_vc=10 and current_vc=12. An unchanged version writes nothing.
@@ -225,7 +225,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
         intent.data = Uri.parse("package:" + context.packageName)
         context.startActivity(intent)
-        val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)
+        val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)
         activity?.finish()
     }
 
@@ -474,7 +474,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
         var intent2 = null as Intent?
         if (hadAllPermission()) {
             initOpenSource(intent)
-            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)
+            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)
             if (activity != null) {
                 intent2 = openSource?.createIntent(activity)
                 if (intent2 == null) {
@@ -497,7 +497,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
             if (activityList != null) {
                 for (activity in activityList) {
                     if (activity.javaClass == AudioPlayerDetailActivity::class.java) {
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.finish()
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)?.finish()
                         return
                     }
                 }
@@ -509,7 +509,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
         scheduleWorkers(context)
         // In the background, no next page opens and the app start is not logged.
         if (PluginState.getInstance().isInBackground) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.finish()
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)?.finish()
             return
         }
         var showGuide = 0
@@ -574,11 +574,11 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
                 if (SplashConfig.isSplashOpen() && System.currentTimeMillis() < SplashConfig.getSplashDeadline()) {
                     val requestBuilder = Glide.with(AppGlobals.context).load(SplashConfig.getSplashImageUrl())
                         .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                    val width = com.didiglobal.booster.instrument.sharedpreferences.io.b.W(AppGlobals.context)
-                    val height = com.didiglobal.booster.instrument.sharedpreferences.io.b.V(AppGlobals.context)
+                    val width = com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(AppGlobals.context)
+                    val height = com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenHeight(AppGlobals.context)
                     requestBuilder.preload(width, height)
                 }
-                val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)
+                val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)
                 if (activity != null) {
                     openSource!!.launch(activity)
                 }

@@ -207,12 +207,12 @@ class HomeToolBar @JvmOverloads constructor(
                     // A width or height of 0 falls back to R.dimen.ro instead of producing a
                     // zero-sized view.
                     width = if (iconWidth != 0) {
-                        b.n(context, iconWidth.toFloat())
+                        b.dpToPx(context, iconWidth.toFloat())
                     } else {
                         resources.getDimensionPixelOffset(R.dimen.ro)
                     }
                     height = if (iconHeight != 0) {
-                        b.n(context, iconHeight.toFloat())
+                        b.dpToPx(context, iconHeight.toFloat())
                     } else {
                         resources.getDimensionPixelOffset(R.dimen.ro)
                     }
@@ -260,7 +260,7 @@ class HomeToolBar @JvmOverloads constructor(
                 setOnClickListener {
                     // If no activity is resolved, the click does nothing: no navigation, no
                     // analytics, and no click is recorded.
-                    b.y(this@HomeToolBar.context)?.let { activity ->
+                    b.getAppCompatActivity(this@HomeToolBar.context)?.let { activity ->
                         DeepLinkHelper.parseDeepLink(Uri.parse(jumpTarget), "home_activity")?.let {
                             DeepLinkHelper.handleDeepLink(activity, it, null)
                         }

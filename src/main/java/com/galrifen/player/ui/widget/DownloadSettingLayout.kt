@@ -67,8 +67,8 @@ class DownloadSettingLayout @JvmOverloads constructor(
         }
 
         findViewById<RelativeLayout>(R.id.a0s).setOnClickListener {
-            // No dialog opens when b.u returns null for this context.
-            b.u(context)?.let {
+            // No dialog opens when b.getActivity returns null for this context.
+            b.getActivity(context)?.let {
                 DownloadsTaskNumDialog(it, from).apply {
                     // Refreshes after the dialog closes so the row shows whatever it stored.
                     setOnDismissListener {
@@ -79,7 +79,7 @@ class DownloadSettingLayout @JvmOverloads constructor(
         }
 
         findViewById<RelativeLayout>(R.id.apl).setOnClickListener {
-            b.u(context)?.let {
+            b.getActivity(context)?.let {
                 DownloadSpeedInputDialog(it, 0, from).apply {
                     setOnDismissListener {
                         updateViews()
@@ -89,7 +89,7 @@ class DownloadSettingLayout @JvmOverloads constructor(
         }
 
         findViewById<RelativeLayout>(R.id.apq).setOnClickListener {
-            b.u(context)?.let {
+            b.getActivity(context)?.let {
                 DownloadSpeedInputDialog(it, 1, from).apply {
                     setOnDismissListener {
                         updateViews()

@@ -28,30 +28,30 @@ class NumKeyboard(context: Context, set: AttributeSet?, defStyleAttr: Int) : Lin
         orientation = VERTICAL
 
         val line1 = LinearLayout(context).apply {
-            // Each row asks for b.E(80) of height, while onMeasure fixes the whole pad at
-            // b.E(320).
-            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, b.E(80))
+            // Each row asks for b.dpToPx(80) of height, while onMeasure fixes the whole pad at
+            // b.dpToPx(320).
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, b.dpToPx(80))
             addView(createKey("1"))
             addView(createKey("2"))
             addView(createKey("3"))
         }
 
         val line2 = LinearLayout(context).apply {
-            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, b.E(80))
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, b.dpToPx(80))
             addView(createKey("4"))
             addView(createKey("5"))
             addView(createKey("6"))
         }
 
         val line3 = LinearLayout(context).apply {
-            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, b.E(80))
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, b.dpToPx(80))
             addView(createKey("7"))
             addView(createKey("8"))
             addView(createKey("9"))
         }
 
         val line4 = LinearLayout(context).apply {
-            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, b.E(80))
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, b.dpToPx(80))
             // A null key yields a blank cell with no listener, which keeps 0 in the middle column
             // under 8.
             addView(createKey(null))
@@ -72,9 +72,9 @@ class NumKeyboard(context: Context, set: AttributeSet?, defStyleAttr: Int) : Lin
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Height is always exactly b.E(320), whatever the parent offers, and the width spec passes
+        // Height is always exactly b.dpToPx(320), whatever the parent offers, and the width spec passes
         // through unchanged.
-        val height = MeasureSpec.makeMeasureSpec(b.E(320), MeasureSpec.EXACTLY)
+        val height = MeasureSpec.makeMeasureSpec(b.dpToPx(320), MeasureSpec.EXACTLY)
         super.onMeasure(widthMeasureSpec, height)
     }
 

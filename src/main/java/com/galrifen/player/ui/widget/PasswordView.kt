@@ -53,7 +53,7 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
     var inputCompleteCallback: (()->Unit)? = null
     var inputChangeCallback: (()->Unit)? = null
 
-    var passwordSize = b.E(48)
+    var passwordSize = b.dpToPx(48)
     var passwordPadding = 0
     var passwordLength = 4
     var borderWidth = 0
@@ -142,13 +142,13 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
 
             paint.color = bgColor
             paint.style = Paint.Style.FILL
-            canvas.drawRoundRect(rect, b.E(8).toFloat(), b.E(8).toFloat(), paint)
+            canvas.drawRoundRect(rect, b.dpToPx(8).toFloat(), b.dpToPx(8).toFloat(), paint)
             // All boxes get the error border, otherwise only the box at the cursor is framed
             if (errorState || i == cursorIndex) {
                 paint.color = if (errorState) errorBorderColor else borderColor
                 paint.strokeWidth = borderWidth.toFloat()
                 paint.style = Paint.Style.STROKE
-                canvas.drawRoundRect(frameRect, b.E(8).toFloat(), b.E(8).toFloat(), paint)
+                canvas.drawRoundRect(frameRect, b.dpToPx(8).toFloat(), b.dpToPx(8).toFloat(), paint)
             }
         }
 
@@ -215,7 +215,7 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
         // Text and cursor scale with the measured box. Size 60 gives text 30 and a cursor 30 tall,
         // drawn from 15 to 45.
         cipherTextSize = passwordSize / 2
-        cursorWidth = b.E(2)
+        cursorWidth = b.dpToPx(2)
         cursorHeight = passwordSize / 2
     }
 
@@ -230,13 +230,13 @@ class PasswordView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PasswordView)
             passwordLength = typedArray.getInteger(R.styleable.PasswordView_passwordLength, 4)
             cursorBlinkInterval = typedArray.getInteger(R.styleable.PasswordView_cursorBlinkInterval, 500).toLong()
-            borderWidth = typedArray.getDimensionPixelSize(R.styleable.PasswordView_borderWidth, b.E(2))
+            borderWidth = typedArray.getDimensionPixelSize(R.styleable.PasswordView_borderWidth, b.dpToPx(2))
             borderColor = typedArray.getColor(R.styleable.PasswordView_borderColor, Color.BLACK)
             errorBorderColor = typedArray.getColor(R.styleable.PasswordView_errorBorderColor, Color.RED)
             bgColor = typedArray.getColor(R.styleable.PasswordView_bgColor, SkinResources.getColor(context, R.color.colorBarBackground))
             cursorColor = typedArray.getColor(R.styleable.PasswordView_cursorColor, Color.GRAY)
             cursorEnabled = typedArray.getBoolean(R.styleable.PasswordView_cursorEnable, true)
-            passwordPadding = typedArray.getDimensionPixelSize(R.styleable.PasswordView_passwordPadding, b.E(24))
+            passwordPadding = typedArray.getDimensionPixelSize(R.styleable.PasswordView_passwordPadding, b.dpToPx(24))
             cipherEnable = typedArray.getBoolean(R.styleable.PasswordView_cipherEnable, true)
             typedArray.recycle()
         }

@@ -115,8 +115,8 @@ class PlaceholderStateView(
         if (showAction) {
             emptyActionText!!.visibility = View.VISIBLE
             emptyActionText!!.setOnClickListener(clickListener)
-            val radius = b.n(context, 4F)
-            ViewCompat.setElevation(emptyActionText!!, b.n(VideoPlayerApplication.instance!!, 2F).toFloat())
+            val radius = b.dpToPx(context, 4F)
+            ViewCompat.setElevation(emptyActionText!!, b.dpToPx(VideoPlayerApplication.instance!!, 2F).toFloat())
             emptyActionText!!.background = DrawableUtils.createRippleBackground(
                     radius,
                     SkinResources.getColor(VideoPlayerApplication.instance, R.color.colorPrimary),

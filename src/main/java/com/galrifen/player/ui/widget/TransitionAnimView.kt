@@ -94,11 +94,11 @@ class TransitionAnimView @JvmOverloads constructor(
         }
         // When this check holds, the start rect is moved so its left edge sits W to the left of
         // its right edge, keeping its original width and vertical bounds.
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.x0(context)) {
+        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isRtl(context)) {
             startRect.set(
-                startRect.right - com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context),
+                startRect.right - com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(context),
                 startRect.top,
-                startRect.right - com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context) + startRect.width(),
+                startRect.right - com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(context) + startRect.width(),
                 startRect.bottom
             )
         }

@@ -50,7 +50,7 @@ class BuglyWrapper : LogService {
         val params = NetworkManager.getAllPublicParams()
         // One params map supplies both the "did" device id here and the "aid" user id below.
         // Either falls back to b.w() when its key is absent.
-        userStrategy.setDeviceID(params["did"] ?: com.didiglobal.booster.instrument.sharedpreferences.io.b.w())
+        userStrategy.setDeviceID(params["did"] ?: com.didiglobal.booster.instrument.sharedpreferences.io.b.getAndroidId())
         userStrategy.setAppChannel("playitVid")
         userStrategy.setUploadProcess(com.didiglobal.booster.instrument.c.F0())
         userStrategy.setCrashHandleCallback(CrashHandler())
@@ -62,7 +62,7 @@ class BuglyWrapper : LogService {
             DevModeUtils.isDevMode(),
             userStrategy
         )
-        CrashReport.setUserId(params["aid"] ?: com.didiglobal.booster.instrument.sharedpreferences.io.b.w())
+        CrashReport.setUserId(params["aid"] ?: com.didiglobal.booster.instrument.sharedpreferences.io.b.getAndroidId())
         CrashReport.setIsDevelopmentDevice(
             QuantumApplication.getApplication(),
             DevModeUtils.isDevMode()

@@ -51,7 +51,7 @@ class FirebaseWrapper : CrashAnalytics {
             crashlytics.setCustomKey(key, value)
         }
         // The same id goes to Crashlytics and Analytics, so crash and event data line up per user.
-        val aid = params["aid"] ?: com.didiglobal.booster.instrument.sharedpreferences.io.b.w()
+        val aid = params["aid"] ?: com.didiglobal.booster.instrument.sharedpreferences.io.b.getAndroidId()
         crashlytics.setUserId(aid)
         analytics.setUserId(aid)
 

@@ -48,7 +48,7 @@ class AddTaskCoroutine(
                 loadingDialog.dismiss()
             }, {
                 if (from !in listOf("video_play", "download_manager")) {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)?.finish()
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)?.finish()
                 }
             })
         loadingDialog.setOnCancelListener {
@@ -79,8 +79,8 @@ class AddTaskCoroutine(
                             )
                         // When Z0 gives 1000, the dialog is queued for when the activity resumes.
                         // If the context is not an AppCompatActivity, nothing happens.
-                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(urlInfo.contentType) == 1000) {
-                            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.v(context)
+                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(urlInfo.contentType) == 1000) {
+                            val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFragmentActivity(context)
                             if (activity is AppCompatActivity) {
                                 activity.lifecycleScope.launchWhenResumed {
                                     showBtFileDialog(this@AddTaskCoroutine, urlInfo, activity)
@@ -106,7 +106,7 @@ class AddTaskCoroutine(
                                     SaveTaskCallback(this, urlInfo)
                                 )
                             } else {
-                                com.didiglobal.booster.instrument.sharedpreferences.io.b.V0(
+                                com.didiglobal.booster.instrument.sharedpreferences.io.b.showAddTaskDialog(
                                     title, sourceUrl, urlInfo, context, extra1,
                                     extra2, extra3, extra4, item, dialogInfo
                                 )
@@ -115,7 +115,7 @@ class AddTaskCoroutine(
                     }
 
                     10001 -> {
-                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(urlInfo.contentType) != 1000) {
+                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(urlInfo.contentType) != 1000) {
                             // The dialog needs a top activity; with none, code 10001 shows
                             // nothing. Its strings are still read from this class's context.
                             ActivityStack.getInstance().getTopActivity()?.let { activity ->

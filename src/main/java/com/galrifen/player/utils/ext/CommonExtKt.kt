@@ -108,11 +108,11 @@ fun CoroutineScope.launchCatch(
 }
 
 /**
- * Pairs whose value fails b.u0 are dropped; mapOf keeps the last value when keys repeat.
+ * Pairs whose value fails b.isNotNull are dropped; mapOf keeps the last value when keys repeat.
  */
 fun reportAction(actionCode: String, vararg pair: Pair<String, String?>) {
     val map = listOf(*pair)
-        .filter { b.u0(it.second) }
+        .filter { b.isNotNull(it.second) }
         .toTypedArray()
     val data = mapOf(*map)
     c.logInfo("reportStatistic", "action:$actionCode, param:$data")
@@ -195,8 +195,8 @@ fun DocumentFile.createDirectoryIfNeed(displayName: String): DocumentFile? {
  * Returns an empty string when there is no extension or it has no mapped MIME type.
  */
 fun String.toMimeType(): String {
-    val extension = b.h(this)
-    val extensionName = b.p(extension)
+    val extension = b.getFileName(this)
+    val extensionName = b.getExtension(extension)
     var mimeType = ""
     if (extensionName != null) {
         mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName) ?: ""
@@ -244,7 +244,7 @@ fun Fragment.keepLightStatusBar(keep: Boolean) {
             }
         }
     } else {
-        b.b1(requireActivity().window, if (keep) 4 else 0)
+        b.setStatusBarVisibility(requireActivity().window, if (keep) 4 else 0)
     }
 }
 

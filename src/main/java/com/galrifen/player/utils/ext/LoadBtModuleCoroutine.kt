@@ -32,7 +32,7 @@ class LoadBtModuleCoroutine(
             BtModuleHelper.install(moduleLibDir)
             // Runs only after installBtPlugin returns, using the owner's stored fields.
             with(parent) {
-                b.a(
+                b.addDownload(
                     extra1,
                     this.context,
                     extra2,

@@ -11,7 +11,7 @@ class SaveTaskCallback(
         // Only result 0 continues. Any other code is dropped silently, with nothing reported.
         if (p1 == 0) {
             with(parent) {
-                b.V0(
+                b.showAddTaskDialog(
                     title,
                     sourceUrl,
                     this@SaveTaskCallback.task,

@@ -25,7 +25,7 @@ class ShowLoadingAction(
         DownloadManager.instance.deleteTask(task.taskKey, true) {
             downloadLoading.dismiss()
             with(parent) {
-                b.b(extra1, context, extra2, extra3, extra4, item)
+                b.addDownload(extra1, context, extra2, extra3, extra4, item)
             }
         }
     }

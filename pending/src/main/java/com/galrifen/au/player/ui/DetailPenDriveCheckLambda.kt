@@ -13,7 +13,7 @@ class DetailPenDriveCheckLambda(
     suspend fun invoke() {
         val item = AudioClientManager.getInstance().currentAudioInfo ?: return
         val path = item.path ?: return
-        if (b.t0(path, penDriveList)) {
+        if (b.isOnRemovedDrive(path, penDriveList)) {
             // Only finishing runs on the main thread; nothing happens without a current audio
             // path.
             withContext(Dispatchers.Main) {

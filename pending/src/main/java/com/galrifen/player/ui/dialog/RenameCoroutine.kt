@@ -25,7 +25,7 @@ class RenameCoroutine(
         // Path of the file before renaming, used to find its media entry.
         val oldPath = task.fileDir + File.separator + task.fileName
         // 1001: video file, 1002: audio file
-        when (com.didiglobal.booster.instrument.sharedpreferences.io.b.Y0(task)) {
+        when (com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(task)) {
             1001 -> {
                 // With no video entry for this path, neither the file nor the task name changes.
                 val videoInfo = CommonUtils.queryVideoInfo(VideoDataManager, oldPath)

@@ -103,9 +103,9 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
                         )
                         holderView.setValue(
                             R.id.abn,
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.h(btFile.fileName)
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileName(btFile.fileName)
                         )
-                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.k0(btFile)) {
+                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isDownloaded(btFile)) {
                             holderView.getView<TextView>(R.id.a9f).visibility = View.VISIBLE
                             holderView.getView<View>(R.id.t5).visibility = View.GONE
                             // Only the subtype is shown, upper-cased: "video/mp4" becomes "MP4". A
@@ -162,17 +162,17 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
                                 val scope = vm().viewModelScope
                                 val coverImageView = view.findViewById<CoverView>(R.id.ko).getCoverImageView()
                                 val from = "download_manager"
-                                val fileType = com.didiglobal.booster.instrument.sharedpreferences.io.b.Z0(
+                                val fileType = com.didiglobal.booster.instrument.sharedpreferences.io.b.getFileType(
                                     btFile.fileName.toMimeType()
                                 )
                                 // Rows that match neither test show a toast instead of opening the
                                 // file.
-                                if (fileType == 1001 || com.didiglobal.booster.instrument.sharedpreferences.io.b.k0(btFile)) {
+                                if (fileType == 1001 || com.didiglobal.booster.instrument.sharedpreferences.io.b.isDownloaded(btFile)) {
                                     if (fileType == 1001) {
                                         // The same type branches here: a file passing b.k0 plays
                                         // from its local path, and any other file is streamed
                                         // through a proxy URL. Each path logs its own "act" value.
-                                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.k0(btFile)) {
+                                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isDownloaded(btFile)) {
                                             val activity = ActivityStack.getInstance().topActivity
                                             if (activity != null) {
                                                 PlayerHelper.playByNativePath(
@@ -231,7 +231,7 @@ class BTDownloadsFragment : BaseTitleVMFragment<BtDownloadViewModel>(),
                                             )
                                         )
                                     } else {
-                                        com.didiglobal.booster.instrument.sharedpreferences.io.b.B0(
+                                        com.didiglobal.booster.instrument.sharedpreferences.io.b.openFile(
                                             CommonUtils.getTaskFilePathFromInfo(btFile, taskInfo),
                                             btFile.fileName.toMimeType()
                                         )

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavController
-import com.didiglobal.booster.instrument.sharedpreferences.io.k0
+import com.didiglobal.booster.instrument.sharedpreferences.io.isDownloaded
 import com.lib.mvvm.recyclerviewbinding.diff.DiffListHolder
 import com.lib.mvvm.vm.AndroidViewModel
 import com.galrifen.download.DownloadDispatcher
@@ -39,7 +39,7 @@ class BtDownloadViewModel(context: Context) : AndroidViewModel(context) {
 
     fun downloadFinishCount(): Int {
         return dataList.filter {
-            it.btFile?.k0() == true
+            it.btFile?.isDownloaded() == true
         }.size
     }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Offers this link for download through [b.b]. A file name and content type the caller already knows (a browser download)
+ * Offers this link for download through [b.addDownload]. A file name and content type the caller already knows (a browser download)
  * stand in for the ones the check suggests: the download library checks the link, then the add-task dialog shows the result.
  */
 fun String.b(
@@ -25,7 +25,7 @@ fun String.b(
     contentType: String? = null
 ) {
     val url = this
-    if (filename == null && contentType == null) return b.b(url, context, title, cover, audio, extraInfo, addTaskAnim)
+    if (filename == null && contentType == null) return b.addDownload(url, context, title, cover, audio, extraInfo, addTaskAnim)
     DownloadManager.checkUrl(DownloadUrl(url)) { result ->
         val checkResult = if (filename == null && contentType == null) result else result.copy(
             suggestName = filename ?: result.suggestName, contentType = contentType ?: result.contentType

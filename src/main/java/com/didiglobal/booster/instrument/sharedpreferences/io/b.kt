@@ -73,7 +73,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-/** The R8-merged helper facade: called as `b.n(ctx, dp)` from Java and Kotlin. */
+/** The R8-merged helper facade: called as `b.dpToPx(ctx, dp)` from Java and Kotlin. */
 object b {
     private const val TAG = "AdMediator"
 
@@ -81,27 +81,26 @@ object b {
 
     // units and screen
     /** Decrypts len bytes of buf from off in place: the native engine from version 4, else the xor cipher. */
-    @JvmStatic fun m(index: EncryptIndex, buf: ByteArray, off: Int, len: Int) {
+    @JvmStatic fun decrypt(index: EncryptIndex, buf: ByteArray, off: Int, len: Int) {
         if (index.encryptVersion >= 4) EngineTool.videoDataJni(buf, off, len, index.type, index.key)
         else XorCipher.xorWithSingleByte(buf, off, len)
     }
-    @JvmStatic fun F0(path: String, ctx: Context): EncryptIndex? = EncryptIndexHelper.getEncryptIndex(path, false, ctx)
-    @JvmStatic fun n(ctx: Context, dp: Float): Int = (dp * ctx.resources.displayMetrics.density + 0.5f).toInt()
-    @JvmStatic fun E(dp: Int): Int = n(AppGlobals.context, dp.toFloat())
+    @JvmStatic fun getEncryptIndex(path: String, ctx: Context): EncryptIndex? = EncryptIndexHelper.getEncryptIndex(path, false, ctx)
+    @JvmStatic fun dpToPx(ctx: Context, dp: Float): Int = (dp * ctx.resources.displayMetrics.density + 0.5f).toInt()
+    @JvmStatic fun dpToPx(dp: Int): Int = dpToPx(AppGlobals.context, dp.toFloat())
     @JvmStatic fun M0(value: Float): Int = value.roundToInt()
-    @JvmStatic fun W(ctx: Context): Int = ctx.resources.displayMetrics.widthPixels
-    @JvmStatic fun V(ctx: Context): Int = ctx.resources.displayMetrics.heightPixels
-    @JvmStatic fun U(ctx: Context): Int = ctx.resources.displayMetrics.heightPixels
-    @JvmStatic fun x0(ctx: Context): Boolean = ctx.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+    @JvmStatic fun getScreenWidth(ctx: Context): Int = ctx.resources.displayMetrics.widthPixels
+    @JvmStatic fun getScreenHeight(ctx: Context): Int = ctx.resources.displayMetrics.heightPixels
+    @JvmStatic fun isRtl(ctx: Context): Boolean = ctx.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
     // views
-    @JvmStatic fun b0(view: View) { view.visibility = View.GONE }
-    @JvmStatic fun R0(view: View) { view.visibility = View.VISIBLE }
-    @JvmStatic fun e0(view: View) { view.visibility = View.INVISIBLE }
-    @JvmStatic fun u0(value: Any?): Boolean = value != null
+    @JvmStatic fun gone(view: View) { view.visibility = View.GONE }
+    @JvmStatic fun show(view: View) { view.visibility = View.VISIBLE }
+    @JvmStatic fun invisible(view: View) { view.visibility = View.INVISIBLE }
+    @JvmStatic fun isNotNull(value: Any?): Boolean = value != null
 
     @JvmStatic @JvmOverloads
-    fun N0(view: View, interval: Long = 500L, listener: (View) -> Unit) {
+    fun setOnSafeClickListener(view: View, interval: Long = 500L, listener: (View) -> Unit) {
         view.setOnClickListener(object : View.OnClickListener {
             private var last = 0L
             override fun onClick(v: View) {
@@ -114,12 +113,12 @@ object b {
         })
     }
 
-    /** The `N0$default` form: bit 1 of [mask] means the interval was left out. */
+    /** The `setOnSafeClickListener$default` form: bit 1 of [mask] means the interval was left out. */
     @JvmStatic
-    fun N0(view: View, interval: Long, listener: (View) -> Unit, mask: Int) = N0(view, if (mask and 1 != 0) 500L else interval, listener)
+    fun setOnSafeClickListener(view: View, interval: Long, listener: (View) -> Unit, mask: Int) = setOnSafeClickListener(view, if (mask and 1 != 0) 500L else interval, listener)
 
     /** Shows (VISIBLE) or hides (GONE, INVISIBLE) the system bars of the player activity. */
-    @JvmStatic fun a1(activity: Activity, visibility: Int) {
+    @JvmStatic fun setSystemBarsVisibility(activity: Activity, visibility: Int) {
         val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView) ?: return
         if (visibility == View.VISIBLE) {
             controller.show(WindowInsetsCompat.Type.systemBars())
@@ -130,16 +129,16 @@ object b {
     }
 
     /** Shows (VISIBLE) or hides (GONE, INVISIBLE) the status bar of a window. */
-    @JvmStatic fun b1(window: Window, visibility: Int) {
+    @JvmStatic fun setStatusBarVisibility(window: Window, visibility: Int) {
         if (visibility == View.VISIBLE) window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         else window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     /** Whether the window is full screen. */
-    @JvmStatic fun o0(window: Window): Boolean = window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
+    @JvmStatic fun isFullScreen(window: Window): Boolean = window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
 
     // context -> activity
-    @JvmStatic fun u(ctx: Context?): Activity? {
+    @JvmStatic fun getActivity(ctx: Context?): Activity? {
         var c = ctx
         while (c is ContextWrapper) {
             if (c is Activity) return c
@@ -147,9 +146,9 @@ object b {
         }
         return null
     }
-    @JvmStatic fun v(ctx: Context?): FragmentActivity? = u(ctx) as? FragmentActivity
-    @JvmStatic fun y(ctx: Context?): AppCompatActivity? = u(ctx) as? AppCompatActivity
-    @JvmStatic fun q(activity: Activity?): NavController? =
+    @JvmStatic fun getFragmentActivity(ctx: Context?): FragmentActivity? = getActivity(ctx) as? FragmentActivity
+    @JvmStatic fun getAppCompatActivity(ctx: Context?): AppCompatActivity? = getActivity(ctx) as? AppCompatActivity
+    @JvmStatic fun getNavController(activity: Activity?): NavController? =
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments
             ?.firstOrNull { it is NavHostFragment }?.let { (it as NavHostFragment).navController }
     @JvmStatic fun L(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
@@ -163,48 +162,47 @@ object b {
 
     // dialogs
     @JvmStatic @JvmOverloads
-    fun U0(dialog: DialogFragment, ctx: Context?, tag: String? = null) {
-        val fm = v(ctx)?.supportFragmentManager ?: return
+    fun showDialog(dialog: DialogFragment, ctx: Context?, tag: String? = null) {
+        val fm = getFragmentActivity(ctx)?.supportFragmentManager ?: return
         if (!fm.isStateSaved && !dialog.isAdded) dialog.show(fm, tag)
     }
-    /** The `U0$default` form: bit 2 of [mask] means the tag was left out. */
-    @JvmStatic fun U0(dialog: DialogFragment, ctx: Context?, tag: String?, mask: Int) = U0(dialog, ctx, if (mask and 2 != 0) null else tag)
-    @JvmStatic fun S0(dialog: DialogFragment, ctx: Context?) = try { U0(dialog, ctx) } catch (e: IllegalStateException) { Log.w(TAG, "show dialog", e) }
-    @JvmStatic fun T0(dialog: DialogFragment, ctx: Context?, from: String?) = U0(dialog, ctx, from)
+    /** The `showDialog$default` form: bit 2 of [mask] means the tag was left out. */
+    @JvmStatic fun showDialog(dialog: DialogFragment, ctx: Context?, tag: String?, mask: Int) = showDialog(dialog, ctx, if (mask and 2 != 0) null else tag)
+    @JvmStatic fun tryShowDialog(dialog: DialogFragment, ctx: Context?) = try { showDialog(dialog, ctx) } catch (e: IllegalStateException) { Log.w(TAG, "show dialog", e) }
 
     // logging
-    @JvmStatic fun f0(msg: String?) { Log.d(TAG, msg ?: "") }
+    @JvmStatic fun logDebug(msg: String?) { Log.d(TAG, msg ?: "") }
     @JvmStatic fun o(tag: String?, msg: String?) { Log.w(tag, msg ?: "") }
 
     // preferences
-    @JvmStatic fun B(key: String, def: Boolean): Boolean = prefs.getBoolean(key, def)
-    @JvmStatic fun I0(key: String, value: Boolean) { prefs.edit().putBoolean(key, value).apply() }
-    @JvmStatic fun K(key: String): Int = prefs.getInt(key, 0)
+    @JvmStatic fun getBoolean(key: String, def: Boolean): Boolean = prefs.getBoolean(key, def)
+    @JvmStatic fun putBoolean(key: String, value: Boolean) { prefs.edit().putBoolean(key, value).apply() }
+    @JvmStatic fun getInt(key: String): Int = prefs.getInt(key, 0)
 
     /** Turns StrictMode on (detect all, log) when the debug switch "enable_strict_mode" is set. */
-    @JvmStatic fun C0() {
+    @JvmStatic fun initStrictMode() {
         if (!prefs.getBoolean("enable_strict_mode", false)) return
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build())
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build())
     }
 
     /** Whether the app may read the videos in shared storage. */
-    @JvmStatic fun P(ctx: Context): Boolean = ctx.checkSelfPermission(
+    @JvmStatic fun hasStoragePermission(ctx: Context): Boolean = ctx.checkSelfPermission(
         if (Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_VIDEO else android.Manifest.permission.READ_EXTERNAL_STORAGE
     ) == PackageManager.PERMISSION_GRANTED
 
     /** Whether this is the app's main process. */
-    @JvmStatic fun p0(ctx: Context): Boolean = cc.getProcessName() == ctx.packageName
+    @JvmStatic fun isMainProcess(ctx: Context): Boolean = cc.getProcessName() == ctx.packageName
 
     /** Sets this process's globals for the app's modules; a module application calls it once per process. */
-    @JvmStatic fun g0(ctx: Context) {
+    @JvmStatic fun initAppGlobals(ctx: Context) {
         AppGlobals.context = ctx.applicationContext ?: ctx
         AppGlobals.initialized = true
     }
 
     // download tasks
     /** Code of a MIME type: 1000 torrent, 1001 video (and HLS playlists), 1002 audio, 1004 image, 1003 anything else. */
-    @JvmStatic fun Z0(type: String?): Int {
+    @JvmStatic fun getFileType(type: String?): Int {
         val t = type?.lowercase() ?: return 1003
         return when {
             t.contains("bittorrent") -> 1000
@@ -216,19 +214,18 @@ object b {
     }
 
     /** The separate stream attached to a download URL (not an HLS segment, types 2 and 3). */
-    @JvmStatic fun A(url: DownloadUrl): AttachmentUrl? = url.attachmentUrls?.firstOrNull { it.getType() != 2 && it.getType() != 3 }
+    @JvmStatic fun getAttachmentUrl(url: DownloadUrl): AttachmentUrl? = url.attachmentUrls?.firstOrNull { it.getType() != 2 && it.getType() != 3 }
 
     /** Whether a torrent file is fully downloaded. */
-    @JvmStatic fun k0(btFile: BtFile): Boolean = btFile.fileSize > 0 && btFile.readyFileSize >= btFile.fileSize
+    @JvmStatic fun isDownloaded(btFile: BtFile): Boolean = btFile.fileSize > 0 && btFile.readyFileSize >= btFile.fileSize
 
     // network and app
-    @JvmStatic fun r0(ctx: Context?): Boolean = s0(ctx)
-    @JvmStatic fun s0(ctx: Context?): Boolean {
+    @JvmStatic fun isNetworkAvailable(ctx: Context?): Boolean {
         val cm = ctx?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
         val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
         return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
-    @JvmStatic fun N(ctx: Context?): String {
+    @JvmStatic fun getNetworkType(ctx: Context?): String {
         val cm = ctx?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return "no_net"
         val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return "no_net"
         return when {
@@ -239,20 +236,20 @@ object b {
         }
     }
     @Suppress("DEPRECATION")
-    @JvmStatic fun z(ctx: Context): Int = try {
+    @JvmStatic fun getVersionCode(ctx: Context): Int = try {
         ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode
     } catch (e: PackageManager.NameNotFoundException) { 0 }
-    @JvmStatic fun g(ctx: Context?, pkg: String?): Boolean {
+    @JvmStatic fun isAppInstalled(ctx: Context?, pkg: String?): Boolean {
         if (ctx == null || pkg.isNullOrEmpty()) return false
         return try { ctx.packageManager.getPackageInfo(pkg, 0); true } catch (e: PackageManager.NameNotFoundException) { false }
     }
-    @JvmStatic fun j(ctx: Context, text: String?) {
+    @JvmStatic fun copyToClipboard(ctx: Context, text: String?) {
         val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
         cm.setPrimaryClip(ClipData.newPlainText("text", text ?: ""))
     }
     @SuppressLint("HardwareIds")
-    @JvmStatic fun w(): String = Settings.Secure.getString(AppGlobals.context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
-    @JvmStatic fun J(ctx: Context, assetName: String): String = try {
+    @JvmStatic fun getAndroidId(): String = Settings.Secure.getString(AppGlobals.context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+    @JvmStatic fun readAsset(ctx: Context, assetName: String): String = try {
         ctx.assets.open(assetName).bufferedReader().use { it.readText() }
     } catch (e: Exception) { "" }
 
@@ -261,22 +258,22 @@ object b {
     @JvmStatic fun l(bytes: ByteArray, charset: String): String = String(bytes, charset(charset))
     @JvmStatic fun H0(method: String): Boolean = method != "GET" && method != "HEAD"
     @JvmStatic fun X(t: Throwable?): String = Log.getStackTraceString(t)
-    @JvmStatic fun f(brand: String): Boolean = Build.MANUFACTURER.equals(brand, true)
+    @JvmStatic fun isManufacturer(brand: String): Boolean = Build.MANUFACTURER.equals(brand, true)
     @JvmStatic fun <T : Comparable<*>> i(a: T?, b: T?): Int = compareValues(a, b)
     @JvmStatic fun v0(s: CharSequence?): Boolean = s.isNullOrEmpty()
     @JvmStatic fun v0(m: Map<*, *>?): Boolean = m.isNullOrEmpty()
     @JvmStatic fun v0(c: Collection<*>?): Boolean = c.isNullOrEmpty()
     /** File name of a path. */
-    @JvmStatic fun h(path: String?): String = path?.substringAfterLast('/') ?: ""
+    @JvmStatic fun getFileName(path: String?): String = path?.substringAfterLast('/') ?: ""
     /** Lower-case extension of a file name or path, null when it has none. */
-    @JvmStatic fun p(name: String?): String? =
+    @JvmStatic fun getExtension(name: String?): String? =
         name?.substringAfterLast('/')?.substringAfterLast('.', "")?.lowercase()?.takeIf { it.isNotEmpty() }
 
     // referrer parsing
-    @JvmStatic fun c1(s: String): String = try { Uri.decode(s) } catch (e: Exception) { s }
-    @JvmStatic fun y0(s: String?): Boolean = s != null && s.contains('%')
+    @JvmStatic fun urlDecode(s: String): String = try { Uri.decode(s) } catch (e: Exception) { s }
+    @JvmStatic fun isUrlEncoded(s: String?): Boolean = s != null && s.contains('%')
     @JvmStatic fun D(): HashMap<String, String> = HashMap()
-    @JvmStatic fun D0(s: String, sep: Char, kv: Char, trim: Boolean, map: HashMap<String, String>): HashMap<String, String> {
+    @JvmStatic fun splitToMap(s: String, sep: Char, kv: Char, trim: Boolean, map: HashMap<String, String>): HashMap<String, String> {
         for (part in s.split(sep)) {
             val at = part.indexOf(kv)
             if (at <= 0) continue
@@ -286,7 +283,7 @@ object b {
         }
         return map
     }
-    @JvmStatic fun E0(json: String, trim: Boolean, map: HashMap<String, String>): HashMap<String, String> {
+    @JvmStatic fun jsonToMap(json: String, trim: Boolean, map: HashMap<String, String>): HashMap<String, String> {
         try {
             val obj = JSONObject(json)
             for (k in obj.keys()) {
@@ -301,24 +298,24 @@ object b {
 
     // player switches (the "player_preferences" store)
     /** Whether the float button of the player was clicked once (its tip is then shown no more). */
-    @JvmStatic fun c0(): Boolean = prefs.getBoolean("has_click_float", false)
+    @JvmStatic fun hasClickedFloat(): Boolean = prefs.getBoolean("has_click_float", false)
     /** Whether the music (video to audio) button of the player was clicked once. */
-    @JvmStatic fun d0(): Boolean = prefs.getBoolean("has_click_music", false)
+    @JvmStatic fun hasClickedMusic(): Boolean = prefs.getBoolean("has_click_music", false)
     /** How often the download-music button was clicked (the player counts it up to 2). */
-    @JvmStatic fun C(): Int = prefs.getInt("click_download_music_count", 0)
+    @JvmStatic fun getDownloadMusicClickCount(): Int = prefs.getInt("click_download_music_count", 0)
     /** Float play on leaving the player: the settings switch is on and the overlay permission still granted. */
-    @JvmStatic fun n0(): Boolean =
-        B("sw_floting_play", false) && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(AppGlobals.context))
-    @JvmStatic fun O0(compact: Boolean) = I0("compact", compact)
+    @JvmStatic fun isFloatPlayEnabled(): Boolean =
+        getBoolean("sw_floting_play", false) && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(AppGlobals.context))
+    @JvmStatic fun setCompact(compact: Boolean) = putBoolean("compact", compact)
     /** The dark skin is on (dark navigation bars and dialogs). */
-    @JvmStatic fun j0(): Boolean = SkinCompatManager.getInstance().isDarkSkin
+    @JvmStatic fun isDarkSkin(): Boolean = SkinCompatManager.getInstance().isDarkSkin
     /** A skin other than the default one is chosen. */
-    @JvmStatic fun l0(): Boolean = !SkinCompatManager.getInstance().isDefaultSkin
+    @JvmStatic fun isSkinSelected(): Boolean = !SkinCompatManager.getInstance().isDefaultSkin
     /** Notifications of one kind are bundled in a group (Android 7 and later). */
-    @JvmStatic fun q0(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+    @JvmStatic fun isNotificationGroupSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 
     /** Whether [path] lies on a removable drive that is no longer among the mounted [drives] (their roots or managers). */
-    @JvmStatic fun t0(path: String?, drives: List<*>): Boolean {
+    @JvmStatic fun isOnRemovedDrive(path: String?, drives: List<*>): Boolean {
         if (path.isNullOrEmpty() || !path.startsWith("/storage/") || path.startsWith("/storage/emulated/") ||
             path.startsWith("/storage/self/")) return false
         return drives.none { d ->
@@ -329,13 +326,13 @@ object b {
 
     // download tasks
     /** The MIME type of a task: the server's, else the one of its file name's extension ("" when unknown). */
-    @JvmStatic fun G0(task: TaskInfo): String = task.mimeType.ifEmpty {
-        p(h(task.fileName))?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: ""
+    @JvmStatic fun getMimeType(task: TaskInfo): String = task.mimeType.ifEmpty {
+        getExtension(getFileName(task.fileName))?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: ""
     }
-    /** The type code of a task's file (see [Z0]). */
-    @JvmStatic fun Y0(task: TaskInfo): Int = Z0(G0(task))
+    /** The type code of a task's file (see [getFileType]). */
+    @JvmStatic fun getFileType(task: TaskInfo): Int = getFileType(getMimeType(task))
     /** Opens a downloaded file of another kind (not video or audio) in an app that views its MIME type. */
-    @JvmStatic fun B0(path: String, mimeType: String?) {
+    @JvmStatic fun openFile(path: String, mimeType: String?) {
         val ctx = AppGlobals.context
         try {
             val uri = androidx.core.content.FileProvider.getUriForFile(ctx, ctx.packageName + ".fileProvider", File(path))
@@ -346,12 +343,12 @@ object b {
         }
     }
     /** Whether the task saves into the private (hidden) folder of the app, "/p/r/i/v/a/c/y/". */
-    @JvmStatic fun w0(task: TaskInfo): Boolean = task.fileDir.contains("/p/r/i/v/a/c/y")
+    @JvmStatic fun isPrivateTask(task: TaskInfo): Boolean = task.fileDir.contains("/p/r/i/v/a/c/y")
     /**
-     * After a local file was renamed (type 1001 video, 1002 audio, see [Z0]), renames the finished download task
+     * After a local file was renamed (type 1001 video, 1002 audio, see [getFileType]), renames the finished download task
      * of that file, if there is one; a name given without extension keeps the file's.
      */
-    @JvmStatic fun X0(oldPath: String, type: Int, newName: String) {
+    @JvmStatic fun renameDownloadTask(oldPath: String, type: Int, newName: String) {
         val task = DownloadManager.getTasks().firstOrNull { File(it.fileDir, it.fileName).path == oldPath } ?: return
         val ext = File(oldPath).extension
         val name = if (newName.contains('.') || ext.isEmpty()) newName else "$newName.$ext"
@@ -364,41 +361,41 @@ object b {
 
     // encrypted videos
     /** Whether the file at [path] is an encrypted video (it carries an encrypt index). */
-    @JvmStatic fun m0(path: String?, ctx: Context): Boolean = H(path, false, ctx) != null
-    @JvmStatic fun H(path: String?, flag: Boolean, ctx: Context): EncryptIndex? =
+    @JvmStatic fun isEncryptedVideo(path: String?, ctx: Context): Boolean = getEncryptIndex(path, false, ctx) != null
+    @JvmStatic fun getEncryptIndex(path: String?, flag: Boolean, ctx: Context): EncryptIndex? =
         if (path.isNullOrEmpty()) null else EncryptIndexHelper.getEncryptIndex(path, flag, ctx)
     /** The encrypt index of a one-url player config, read once and kept in the config. */
-    @JvmStatic fun G(config: PlayerManagerParams.PlayerConfig, ctx: Context, flag: Boolean): EncryptIndex? {
-        if (config.encryptIndex == null && config.urls?.size == 1) config.encryptIndex = H(config.urls[0], flag, ctx)
+    @JvmStatic fun getEncryptIndex(config: PlayerManagerParams.PlayerConfig, ctx: Context, flag: Boolean): EncryptIndex? {
+        if (config.encryptIndex == null && config.urls?.size == 1) config.encryptIndex = getEncryptIndex(config.urls[0], flag, ctx)
         return config.encryptIndex
     }
-    @JvmStatic fun F(config: PlayerManagerParams.PlayerConfig, ctx: Context): EncryptIndex? = G(config, ctx, false)
+    @JvmStatic fun getEncryptIndex(config: PlayerManagerParams.PlayerConfig, ctx: Context): EncryptIndex? = getEncryptIndex(config, ctx, false)
     /** The url under which the local decrypting server (port 59999) serves an encrypted file, as video or audio only. */
-    @JvmStatic fun M(path: String, pureAudio: Boolean): String =
+    @JvmStatic fun getDecryptUrl(path: String, pureAudio: Boolean): String =
         "http://127.0.0.1:59999/?type=decrypt&path=" + Uri.encode(path) + "&pure_audio_mode=" + (if (pureAudio) "1" else "0")
 
     // play reports: (video, audio) of the urls of a player config; one url is the video, or the audio in pure audio mode
-    @JvmStatic fun Z(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<String, String>? {
+    @JvmStatic fun getPlayUrls(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<String, String>? {
         if (urls.isNullOrEmpty()) return null
         val video = if (pureAudio && urls.size == 1) "" else urls[0]
         val audio = if (urls.size > 1) urls[1] else if (pureAudio) urls[0] else ""
         return android.util.Pair(video, audio)
     }
     /** The (video, audio) file extensions. */
-    @JvmStatic fun Y(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<String, String>? =
-        Z(urls, pureAudio)?.let { android.util.Pair(p(h(it.first)) ?: "", p(h(it.second)) ?: "") }
+    @JvmStatic fun getPlayUrlExtensions(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<String, String>? =
+        getPlayUrls(urls, pureAudio)?.let { android.util.Pair(getExtension(getFileName(it.first)) ?: "", getExtension(getFileName(it.second)) ?: "") }
     /** The (video, audio) file sizes in bytes, 0 for none. */
-    @JvmStatic fun I(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<Long, Long>? =
-        Z(urls, pureAudio)?.let { android.util.Pair(fileLength(it.first), fileLength(it.second)) }
+    @JvmStatic fun getPlayFileSizes(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<Long, Long>? =
+        getPlayUrls(urls, pureAudio)?.let { android.util.Pair(fileLength(it.first), fileLength(it.second)) }
     private fun fileLength(path: String): Long = if (path.isEmpty()) 0L else File(path).length()
     /** A new id for a play session. */
-    @JvmStatic fun Q(ctx: Context, config: PlayerManagerParams.PlayerConfig): String = UUID.randomUUID().toString()
+    @JvmStatic fun newPlaySessionId(ctx: Context, config: PlayerManagerParams.PlayerConfig): String = UUID.randomUUID().toString()
 
     // install info (channel data written into the installed APK)
-    @JvmStatic fun x(): String = AppGlobals.context?.applicationInfo?.sourceDir ?: ""
+    @JvmStatic fun getApkPath(): String = AppGlobals.context?.applicationInfo?.sourceDir ?: ""
 
     /** The zip comment of the APK at [path]. */
-    @JvmStatic fun J0(path: String): String = try {
+    @JvmStatic fun readZipComment(path: String): String = try {
         RandomAccessFile(path, "r").use { f ->
             val eocd = eocd(f)
             if (eocd < 0) "" else {
@@ -410,7 +407,7 @@ object b {
     } catch (e: Exception) { "" }
 
     /** The extra info stored under id 0x71777777 in the APK Signing Block of [file]. */
-    @JvmStatic fun T(file: File): String = try {
+    @JvmStatic fun readSigningBlockInfo(file: File): String = try {
         RandomAccessFile(file, "r").use { f ->
             val eocd = eocd(f)
             if (eocd < 0) return ""
@@ -444,17 +441,17 @@ object b {
     }
 
     /** Opens a finished download by its type: a video in the player, an audio in the audio player, else in an app that views it. */
-    @JvmStatic fun A0(task: TaskInfo, context: Context, scope: CoroutineScope, fragment: Fragment, coverView: ImageView?, from: String) {
+    @JvmStatic fun openDownload(task: TaskInfo, context: Context, scope: CoroutineScope, fragment: Fragment, coverView: ImageView?, from: String) {
         val path = File(task.fileDir, task.fileName).absolutePath
-        when (Y0(task)) {
+        when (getFileType(task)) {
             1001 -> PlayerHelper.playDownloadTasks(context, listOf(task), 0, coverView, originFrom = from)
             1002 -> scope.launch { openAudio(path, from) }
-            else -> B0(path, G0(task))
+            else -> openFile(path, getMimeType(task))
         }
     }
 
     /** Offers a link for download: a loading dialog shows while AddTaskCoroutine checks it and opens the add-task dialog. */
-    @JvmStatic fun a(url: String, context: Context, title: String, cover: String, audioUrl: String, extraInfo: ExtraInfo?,
+    @JvmStatic fun addDownload(url: String, context: Context, title: String, cover: String, audioUrl: String, extraInfo: ExtraInfo?,
                      anim: DialogAnimCallbacks?, pageTitle: String, sourceUrl: String) {
         val loading = LoadingDialog(context, context.getString(R.string.loading))
         loading.show()
@@ -466,21 +463,21 @@ object b {
         }
     }
 
-    /** [a] with its optional arguments; mask is the default-argument mask of the Java callers. */
-    @JvmStatic fun b(url: String, context: Context, title: String? = null, cover: String? = null, audioUrl: String? = null,
+    /** [addDownload] with its optional arguments; mask is the default-argument mask of the Java callers. */
+    @JvmStatic fun addDownload(url: String, context: Context, title: String? = null, cover: String? = null, audioUrl: String? = null,
                      extraInfo: ExtraInfo? = null, anim: DialogAnimCallbacks? = null, pageTitle: String? = null,
                      sourceUrl: String? = null, mask: Int = 0) =
-        a(url, context, title ?: "", cover ?: "", audioUrl ?: "", extraInfo, anim, pageTitle ?: "", sourceUrl ?: "")
+        addDownload(url, context, title ?: "", cover ?: "", audioUrl ?: "", extraInfo, anim, pageTitle ?: "", sourceUrl ?: "")
 
     /** Shows the add-task dialog for a checked link. */
-    @JvmStatic fun V0(pageTitle: String, sourceUrl: String, checkResult: CheckResult, context: Context, url: String, title: String,
+    @JvmStatic fun showAddTaskDialog(pageTitle: String, sourceUrl: String, checkResult: CheckResult, context: Context, url: String, title: String,
                       cover: String, audioUrl: String, extraInfo: ExtraInfo?, anim: DialogAnimCallbacks?) {
         AddTaskDialog(context, checkResult, url, title.ifEmpty { null }, cover.ifEmpty { null }, audioUrl.ifEmpty { null },
             extraInfo, anim).show()
     }
 
     /** Plays a YouTube link found on a page: in the player, or in the float player when popup. */
-    @JvmStatic fun W0(context: Context, uiContext: Context, youtubeUrl: String, pageUrl: String, from: String, popup: Boolean) {
+    @JvmStatic fun playYoutube(context: Context, uiContext: Context, youtubeUrl: String, pageUrl: String, from: String, popup: Boolean) {
         val info = VideoInfo("").apply { path = youtubeUrl; setPageUrl(pageUrl) }
         if (!popup) {
             PlayerHelper.playVideoSmart(context, 0, listOf(info), from = from)
@@ -496,39 +493,37 @@ object b {
 }
 
 // Kotlin top-level and extension forms of the same members
-fun n(ctx: Context, dp: Float): Int = b.n(ctx, dp)
-fun E(dp: Int): Int = b.E(dp)
-fun W(ctx: Context): Int = b.W(ctx)
-@JvmName("WExt") fun Context.W(): Int = b.W(this)
-fun v(ctx: Context?): FragmentActivity? = b.v(ctx)
-@JvmName("vExt") fun Context.v(): FragmentActivity? = b.v(this)
-fun Context.y(): AppCompatActivity? = b.y(this)
+fun dpToPx(ctx: Context, dp: Float): Int = b.dpToPx(ctx, dp)
+fun dpToPx(dp: Int): Int = b.dpToPx(dp)
+fun getScreenWidth(ctx: Context): Int = b.getScreenWidth(ctx)
+@JvmName("getScreenWidthExt") fun Context.getScreenWidth(): Int = b.getScreenWidth(this)
+fun getFragmentActivity(ctx: Context?): FragmentActivity? = b.getFragmentActivity(ctx)
+@JvmName("getFragmentActivityExt") fun Context.getFragmentActivity(): FragmentActivity? = b.getFragmentActivity(this)
+fun Context.getAppCompatActivity(): AppCompatActivity? = b.getAppCompatActivity(this)
 fun LifecycleOwner.L(): LifecycleCoroutineScope = lifecycleScope
-fun View.b0() = b.b0(this)
-fun View.R0() = b.R0(this)
-fun View.e0() = b.e0(this)
-fun View.gone() = b.b0(this)
-fun View.show() = b.R0(this)
-fun N0(view: View, interval: Long = 500L, callback: (View) -> Unit) = b.N0(view, interval, callback)
-@JvmName("N0Ext") fun View.N0(interval: Long = 500L, callback: (View) -> Unit) = b.N0(this, interval, callback)
-fun DialogFragment.U0(ctx: Context?, tag: String? = null) = b.U0(this, ctx, tag)
-fun g(ctx: Context?, pkg: String?): Boolean = b.g(ctx, pkg)
-fun h(path: String?): String = b.h(path)
-fun k0(btFile: BtFile): Boolean = b.k0(btFile)
-@JvmName("k0Ext") fun BtFile.k0(): Boolean = b.k0(this)
+fun View.invisible() = b.invisible(this)
+fun View.gone() = b.gone(this)
+fun View.show() = b.show(this)
+fun setOnSafeClickListener(view: View, interval: Long = 500L, callback: (View) -> Unit) = b.setOnSafeClickListener(view, interval, callback)
+@JvmName("setOnSafeClickListenerExt") fun View.setOnSafeClickListener(interval: Long = 500L, callback: (View) -> Unit) = b.setOnSafeClickListener(this, interval, callback)
+fun DialogFragment.showDialog(ctx: Context?, tag: String? = null) = b.showDialog(this, ctx, tag)
+fun isAppInstalled(ctx: Context?, pkg: String?): Boolean = b.isAppInstalled(ctx, pkg)
+fun getFileName(path: String?): String = b.getFileName(path)
+fun isDownloaded(btFile: BtFile): Boolean = b.isDownloaded(btFile)
+@JvmName("isDownloadedExt") fun BtFile.isDownloaded(): Boolean = b.isDownloaded(this)
 
 /** Gives a clickable view the borderless touch ripple of the theme. */
-fun View.Q0() {
+fun View.setBorderlessRipple() {
     val tv = TypedValue()
     if (context.theme.resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, tv, true)) setBackgroundResource(tv.resourceId)
 }
 
 object ContextUtils {
-    @JvmStatic fun dpToPx(ctx: Context, dp: Float): Int = b.n(ctx, dp)
-    @JvmStatic fun getScreenHeight(ctx: Context): Int = b.V(ctx)
-    @JvmStatic fun getScreenWidth(ctx: Context): Int = b.W(ctx)
+    @JvmStatic fun dpToPx(ctx: Context, dp: Float): Int = b.dpToPx(ctx, dp)
+    @JvmStatic fun getScreenHeight(ctx: Context): Int = b.getScreenHeight(ctx)
+    @JvmStatic fun getScreenWidth(ctx: Context): Int = b.getScreenWidth(ctx)
 }
 
 object NetworkUtil {
-    @JvmStatic fun getNetworkType(ctx: Context?): String = b.N(ctx)
+    @JvmStatic fun getNetworkType(ctx: Context?): String = b.getNetworkType(ctx)
 }

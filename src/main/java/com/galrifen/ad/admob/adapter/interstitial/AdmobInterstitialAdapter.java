@@ -98,7 +98,7 @@ public class AdmobInterstitialAdapter implements AdAdapter {
 
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdFailedToLoad: " + loadAdError);
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onAdFailedToLoad: " + loadAdError);
             listener.onError(loadAdError.getCode(), loadAdError.getMessage());
         }
     }

@@ -38,7 +38,7 @@ public class AdmobInterstitialCallback implements AdAdapterListener {
                 .apply();
         AutoCloseManager.lastClickTime = System.currentTimeMillis();
         AutoCloseManager.clicksInCurrentAd = clickCount;
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.f0(
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug(
                 "recordClick -> count: " + AutoCloseManager.clicksInCurrentAd);
     }
 

@@ -13,17 +13,17 @@ class InterstitialAdCallback(
     private val adInfo: AdmobInterstitialAd
 ) : FullScreenContentCallback() {
     override fun onAdClicked() {
-        b.f0("onAdClicked: ")
+        b.logDebug("onAdClicked: ")
         adListener.listener.onAdLoaded(adInfo)
     }
 
     override fun onAdDismissedFullScreenContent() {
-        b.f0("onAdDismissedFullScreenContent: ")
+        b.logDebug("onAdDismissedFullScreenContent: ")
         adListener.listener.onAdDismissed(adInfo, false)
     }
 
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
-        b.f0("onAdFailedToShowFullScreenContent: ")
+        b.logDebug("onAdFailedToShowFullScreenContent: ")
 
         // A show failure is reported as "ad_show_fail" with the error code. It is then passed on
         // as a dismissal without reward, the same as a normal close.
@@ -37,7 +37,7 @@ class InterstitialAdCallback(
     }
 
     override fun onAdShowedFullScreenContent() {
-        b.f0("onAdShowedFullScreenContent: ")
+        b.logDebug("onAdShowedFullScreenContent: ")
         adListener.listener.onAdClicked(adInfo)
     }
 }

@@ -20,14 +20,14 @@ public class AppOpenAdAdapter implements AdAdapter {
         // A plain request with no configurer or extra settings applied.
         AdRequest request = new AdRequest.Builder()
                 .build();
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("requestAd: ");
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("requestAd: ");
         AppOpenAd.load(context, adapterConfig.adapterName, request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAppOpenAdFailedToLoad: ");
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onAppOpenAdFailedToLoad: ");
                         // Load failures are forwarded with AdMob's own error code and message.
                         listener.onError(loadAdError.getCode(), loadAdError.getMessage());
                     }

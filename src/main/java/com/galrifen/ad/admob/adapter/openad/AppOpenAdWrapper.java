@@ -89,14 +89,14 @@ public class AppOpenAdWrapper implements RewardAdObject {
             /** Called when fullscreen content is shown. */
             @Override
             public void onAdShowedFullScreenContent() {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdShowedFullScreenContent: ");
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onAdShowedFullScreenContent: ");
                 callback.onAdClicked(AppOpenAdWrapper.this);
             }
 
             /** Called when fullscreen content is dismissed. */
             @Override
             public void onAdDismissedFullScreenContent() {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdDismissedFullScreenContent: ");
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onAdDismissedFullScreenContent: ");
                 callback.onAdDismissed(AppOpenAdWrapper.this, false);
                 // onClose is optional and may be null. It runs on dismissal and on a failed show,
                 // so the caller is released either way.
@@ -108,7 +108,7 @@ public class AppOpenAdWrapper implements RewardAdObject {
             /** Called when fullscreen content failed to show. */
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdFailedToShowFullScreenContent: " + adError.toString());
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onAdFailedToShowFullScreenContent: " + adError.toString());
                 // A failed show reports a dismissal to the listener and runs onClose.
                 callback.onAdDismissed(AppOpenAdWrapper.this, false);
                 if (onClose != null) {
@@ -119,7 +119,7 @@ public class AppOpenAdWrapper implements RewardAdObject {
             /** Called when fullscreen content is clicked. */
             @Override
             public void onAdClicked() {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onAdClicked: ");
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onAdClicked: ");
                 callback.onAdLoaded(AppOpenAdWrapper.this);
             }
 

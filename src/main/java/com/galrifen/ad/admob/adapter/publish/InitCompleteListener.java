@@ -25,7 +25,7 @@ public class InitCompleteListener implements OnInitializationCompleteListener {
         Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
         for (String adapterClass : statusMap.keySet()) {
             AdapterStatus status = statusMap.get(adapterClass);
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("Adapter name: " + adapterClass + ", Latency: "
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("Adapter name: " + adapterClass + ", Latency: "
                     + status.getLatency() + ", state: " + status.getInitializationState());
         }
         // The callback is optional. It runs after the logging, whatever states the adapters

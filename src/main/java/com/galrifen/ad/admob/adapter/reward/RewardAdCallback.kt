@@ -13,12 +13,12 @@ class RewardAdCallback(
     private val wrapper: RewardAdWrapper
 ) : FullScreenContentCallback() {
     override fun onAdClicked() {
-        b.f0("onAdClicked: ")
+        b.logDebug("onAdClicked: ")
         loader.listener.onAdLoaded(wrapper)
     }
 
     override fun onAdDismissedFullScreenContent() {
-        b.f0("onAdDismissedFullScreenContent: ")
+        b.logDebug("onAdDismissedFullScreenContent: ")
         // The close callback runs and is cleared before the adapter listener, so it fires at most
         // once.
         val rewardEarned =wrapper.rewardEarned
@@ -28,7 +28,7 @@ class RewardAdCallback(
     }
 
     override fun onAdFailedToShowFullScreenContent(error: AdError?) {
-        b.f0("onAdFailedToShowFullScreenContent: $error")
+        b.logDebug("onAdFailedToShowFullScreenContent: $error")
 
         // The failure is reported only when AdMob passes an error.
         error?.let {
@@ -46,7 +46,7 @@ class RewardAdCallback(
     }
 
     override fun onAdShowedFullScreenContent() {
-        b.f0("onAdShowedFullScreenContent: ")
+        b.logDebug("onAdShowedFullScreenContent: ")
         loader.listener.onAdClicked(wrapper)
     }
 }

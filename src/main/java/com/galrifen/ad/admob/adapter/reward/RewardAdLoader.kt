@@ -24,7 +24,7 @@ class RewardAdLoader : AdAdapter {
         val requestInfo: AdAdapterConfig
     ) : RewardedAdLoadCallback() {
         override fun onAdFailedToLoad(error: LoadAdError) {
-            b.f0("onAdFailedToLoad: $error")
+            b.logDebug("onAdFailedToLoad: $error")
             // Load failures reach the listener with AdMob's error code and message.
             listener.onError(error.code, error.message)
         }

@@ -14,12 +14,12 @@ class AdShowCallback(
     private val adObject: RewardedInterstitialAdObject
 ) : FullScreenContentCallback() {
     override fun onAdClicked() {
-        b.f0("onAdClicked: ")
+        b.logDebug("onAdClicked: ")
         loadCallback.listener.onAdLoaded(adObject)
     }
 
     override fun onAdDismissedFullScreenContent() {
-        b.f0("onAdDismissedFullScreenContent: ")
+        b.logDebug("onAdDismissedFullScreenContent: ")
         // Invoked before clearing, so a later dismissal or failure event cannot call the same
         // callback twice.
         adObject.closeCallback?.invoke(adObject.rewardEarned)
@@ -28,7 +28,7 @@ class AdShowCallback(
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
-        b.f0("onAdFailedToShowFullScreenContent: $adError")
+        b.logDebug("onAdFailedToShowFullScreenContent: $adError")
         // The failure report is sent only when an error object is given. The close callback still
         // receives false either way.
         adError?.let {
@@ -45,7 +45,7 @@ class AdShowCallback(
     }
 
     override fun onAdShowedFullScreenContent() {
-        b.f0("onAdShowedFullScreenContent: ")
+        b.logDebug("onAdShowedFullScreenContent: ")
         loadCallback.listener.onAdClicked(adObject)
     }
 }

@@ -17,7 +17,7 @@ public final class RewardInterstitialEarnedListener implements OnUserEarnedRewar
 
     @Override
     public final void onUserEarnedReward(RewardItem rewardItem) {
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("onUserEarnedReward: ");
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("onUserEarnedReward: ");
         rewardState.rewardEarned = true;
     }
 }

@@ -35,7 +35,7 @@ class RewardedInterstitialAdapter : AdAdapter {
          * Forwards AdMob's numeric error code and message unchanged to the mediator listener.
          */
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-            b.f0("onAdFailedToLoad: $loadAdError")
+            b.logDebug("onAdFailedToLoad: $loadAdError")
             listener.onError(loadAdError.code, loadAdError.message)
         }
 

@@ -84,7 +84,7 @@ class MaxBannerAdapter(
         }
 
         (bannerAd.parent as? ViewGroup)?.removeView(bannerAd)
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.f0("maxAd.size = ${maxAd?.size}")
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("maxAd.size = ${maxAd?.size}")
         // Kept invisible until the posted block runs after layout, when bannerAd.width is known
         // and the height can follow the ad's aspect ratio.
         fl.visibility = View.INVISIBLE

@@ -89,7 +89,7 @@ class AppLovinRewardAd(
     }
 
     override fun onAdHidden(ad: MaxAd?) {
-        b.f0("onAdHidden, $rewarded")
+        b.logDebug("onAdHidden, $rewarded")
         // The close callback runs before the dismiss event, and both get the same rewarded value.
         notifyClosed()
         callback?.onAdDismissed(this, rewarded)
@@ -115,7 +115,7 @@ class AppLovinRewardAd(
         ad: MaxAd?,
         reward: MaxReward?
     ) {
-        b.f0("onUserRewarded")
+        b.logDebug("onUserRewarded")
         rewarded = true
     }
 }

@@ -8,6 +8,6 @@ import com.inmobi.sdk.SdkInitializationListener
  */
 object SdkInitHolder : SdkInitializationListener {
     override fun onInitializationComplete(error: Error?) {
-        b.f0(error?.message.toString())
+        b.logDebug(error?.message.toString())
     }
 }

@@ -24,7 +24,7 @@ public class FacebookNativeAdAdapter implements AdAdapter {
          StringBuilder message = new StringBuilder();
          message.append("skipLoadFbAd -> format:Native, id:");
          message.append(config.adapterName);
-         b.f0(message.toString());
+         b.logDebug(message.toString());
          listener.onError(9, "skip load current ad");
       } else {
          NativeAdBase nativeAd = new NativeAd(context, config.adapterName);
@@ -33,7 +33,7 @@ public class FacebookNativeAdAdapter implements AdAdapter {
 
             @Override
             public void onMediaDownloaded(Ad ad) {
-               b.f0("facebook-onMediaDownloaded->Native ad finished downloading all assets.");
+               b.logDebug("facebook-onMediaDownloaded->Native ad finished downloading all assets.");
             }
 
             @Override

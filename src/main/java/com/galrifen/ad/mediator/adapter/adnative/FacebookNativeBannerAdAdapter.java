@@ -23,7 +23,7 @@ public class FacebookNativeBannerAdAdapter implements AdAdapter {
          StringBuilder message = new StringBuilder();
          message.append("skipLoadFbAd -> format:NativeBanner, id:");
          message.append(config.adapterName);
-         b.f0(message.toString());
+         b.logDebug(message.toString());
          listener.onError(9, "skip load current ad");
       } else {
          NativeBannerAd nativeBannerAd = new NativeBannerAd(context, config.adapterName);
@@ -32,7 +32,7 @@ public class FacebookNativeBannerAdAdapter implements AdAdapter {
 
             @Override
             public void onMediaDownloaded(Ad ad) {
-               b.f0("facebook-onMediaDownloaded->Native ad finished downloading all assets.");
+               b.logDebug("facebook-onMediaDownloaded->Native ad finished downloading all assets.");
             }
 
             @Override

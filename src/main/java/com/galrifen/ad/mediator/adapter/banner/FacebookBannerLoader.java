@@ -23,7 +23,7 @@ public class FacebookBannerLoader implements AdAdapter {
     // When FbLoadRecorder says to skip, the load fails at once with code 9 and no AdView is
     // created.
     if (FbLoadRecorder.isFbLoadSkipped()) {
-      b.f0("skipLoadFbAd -> format:Banner, id:" + config.adapterName);
+      b.logDebug("skipLoadFbAd -> format:Banner, id:" + config.adapterName);
       listener.onError(9, "skip load current ad");
       return;
     }

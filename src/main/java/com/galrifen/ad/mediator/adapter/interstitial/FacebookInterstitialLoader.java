@@ -19,7 +19,7 @@ public class FacebookInterstitialLoader implements AdAdapter {
     // When FbLoadRecorder says to skip, the load fails at once with code 9 and no InterstitialAd
     // is created.
     if (FbLoadRecorder.isFbLoadSkipped()) {
-      b.f0("skipLoadFbAd -> format:Interstitial, id:" + config.adapterName);
+      b.logDebug("skipLoadFbAd -> format:Interstitial, id:" + config.adapterName);
       listener.onError(9, "skip load current ad");
       return;
     }

@@ -19,7 +19,7 @@ public class FacebookRewardLoader implements AdAdapter, RewardedVideoAdListener 
   @Override
   public void load(Context context, AdAdapterConfig config, AdAdapterListener listener) {
     if (FbLoadRecorder.isFbLoadSkipped()) {
-      b.f0("skipLoadFbAd -> format:Reward, id:" + config.adapterName);
+      b.logDebug("skipLoadFbAd -> format:Reward, id:" + config.adapterName);
       listener.onError(9, "skip load current ad");
       return;
     }

@@ -25,11 +25,11 @@ object FbLoadRecorder {
     }
 
     private fun recodeFbLoadFinish(success: Boolean, errorCode: Int) {
-        b.f0("recodeFbLoadFinish -> success:$success, code:$errorCode")
+        b.logDebug("recodeFbLoadFinish -> success:$success, code:$errorCode")
         // A success resets everything: fail count 0, no skip window, and threshold and skip length
         // back to their first values.
         if (success) {
-            b.f0("clearRecordData")
+            b.logDebug("clearRecordData")
             AdAdapterPrefs.setFbFailCount(0)
             AdAdapterPrefs.getPrefs().edit().putLong("skip_load_fb_end_time", 0L).apply()
             val failCount = AdAdapterPrefs.getRecgLog().getInt("first_check_count", 20)
@@ -39,7 +39,7 @@ object FbLoadRecorder {
         } else {
             // Failures during an active skip window are not counted.
             if (isFbLoadSkipped()) {
-                b.f0("recodeFbLoadFinish -> skipLoadFbAd")
+                b.logDebug("recodeFbLoadFinish -> skipLoadFbAd")
             } else {
                 val statErrCodeConfig = AdAdapterPrefs.getRecgLog().getString("err_code_to_stat", "")
                 // The configured string is split into whole codes. Only codes listed in it
@@ -48,7 +48,7 @@ object FbLoadRecorder {
                     val curFailCount = AdAdapterPrefs.getPrefs().getInt("fb_total_fail_count", 0) + 1
                     val curFailCheckCount = AdAdapterPrefs.getPrefs().getInt("current_check_count",
                         AdAdapterPrefs.getRecgLog().getInt("first_check_count", 20))
-                    b.f0("recodeFbLoadFinish -> fail:$curFailCount, checkCount:$curFailCheckCount")
+                    b.logDebug("recodeFbLoadFinish -> fail:$curFailCount, checkCount:$curFailCheckCount")
                     // With the defaults, 20 counted failures start a 10-day skip. The next
                     // threshold becomes max(3, 20/2)=10 and the next skip min(120, 10*2)=20 days.
                     // The round after that gives a threshold of 5 and a 40-day skip.
@@ -69,7 +69,7 @@ object FbLoadRecorder {
                             "failCount:$curFailCount, checkCount:$curFailCheckCount->$nextFailCheckCount, skipDays:$curSkipDay->$nextSkipDay"
                         // Reads the end time back from prefs. The write above used apply(), and
                         // that value is already visible in memory.
-                        b.f0("recodeFbLoadFinish -> skipLoadEndTime:" + SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(
+                        b.logDebug("recodeFbLoadFinish -> skipLoadEndTime:" + SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(
                             Calendar.getInstance().apply {
                                 timeInMillis = AdAdapterPrefs.getPrefs().getLong("skip_load_fb_end_time", 0L)
                             }.time
@@ -83,7 +83,7 @@ object FbLoadRecorder {
                         AdAdapterPrefs.setFbFailCount(curFailCount)
                     }
                 } else {
-                    b.f0("recodeFbLoadFinish -> errorCode not need to stat, config: $statErrCodeConfig")
+                    b.logDebug("recodeFbLoadFinish -> errorCode not need to stat, config: $statErrCodeConfig")
                 }
             }
         }

@@ -54,10 +54,10 @@ class PlayQueueAdapter(mList: MutableList<AudioInfoBean>) :
             holder.setText(R.id.aa5, (holder.adapterPosition + 1).toString())
             holder.addOnClickListener(R.id.p6)
             holder.itemView.setPadding(
-                b.n(mContext, 16f),
-                b.n(mContext, 8f),
-                b.n(mContext, 12f),
-                b.n(mContext, 8f)
+                b.dpToPx(mContext, 16f),
+                b.dpToPx(mContext, 8f),
+                b.dpToPx(mContext, 12f),
+                b.dpToPx(mContext, 8f)
             )
         }
 

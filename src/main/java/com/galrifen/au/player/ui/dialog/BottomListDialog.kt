@@ -35,12 +35,12 @@ class BottomListDialog(val builder: Builder) : BaseBottomDialog(builder.context)
     }
 
     /**
-     * The cap applies only when maxVisibleCount > 0 and items exceed it. The height is b.E(60)
+     * The cap applies only when maxVisibleCount > 0 and items exceed it. The height is b.dpToPx(60)
      * times maxVisibleCount, truncated by toInt, so fractional counts like 2.5 are allowed.
      */
     override fun getHeight(): Int {
         return if (builder.maxVisibleCount > 0 && builder.items.size > builder.maxVisibleCount){
-            (b.E(60) * builder.maxVisibleCount).toInt()
+            (b.dpToPx(60) * builder.maxVisibleCount).toInt()
         }else super.getHeight()
     }
 

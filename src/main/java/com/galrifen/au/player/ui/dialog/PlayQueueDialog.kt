@@ -42,7 +42,7 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
     private var mPlayQueueItems: MutableList<AudioInfoBean> = mutableListOf()
 
     override fun getHeight(): Int {
-        return com.didiglobal.booster.instrument.sharedpreferences.io.b.U(context) / 2
+        return com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenHeight(context) / 2
     }
 
     override fun getLayoutId(): Int {
@@ -51,7 +51,7 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 12.0f).toFloat()
+        val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 12.0f).toFloat()
         findViewById<LinearLayout>(R.id.a0t)?.background =
             GradientDrawable().apply {
                 setColor(getBackgroundColor())
@@ -170,7 +170,7 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
             val layoutManager = findViewById<RecyclerView>(R.id.zu)?.layoutManager as LinearLayoutManager
             layoutManager.scrollToPositionWithOffset(position, 0)
         }
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.y(context)?.let {
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.getAppCompatActivity(context)?.let {
             com.google.android.material.internal.c.observePlayState(it) { _, _ ->
                 mAdapter.notifyDataSetChanged()
             }

@@ -53,7 +53,7 @@ class RingtoneItemClickHandler(
         if (granted) {
             // if has WRITE_SETTINGS permission, we handle it directly.
             // 如果权限已被授予，我们直接处理
-            b.y(context)?.lifecycleScope?.launch {
+            b.getAppCompatActivity(context)?.lifecycleScope?.launch {
                 setRingtone(this@RingtoneItemClickHandler, index, dialog)
             }
         } else {

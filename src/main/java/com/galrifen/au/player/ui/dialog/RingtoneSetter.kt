@@ -70,7 +70,7 @@ suspend fun setRingtone(
         val message = context.getString(R.string.xe)
         val toast = Toast(context).apply { setGravity(Gravity.CENTER, 0, 0) }
         val view = LayoutInflater.from(context).inflate(R.layout.hi, null)
-        val cornerSize = b.n(context, 4f)
+        val cornerSize = b.dpToPx(context, 4f)
         val background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(0xDD404040.toInt())

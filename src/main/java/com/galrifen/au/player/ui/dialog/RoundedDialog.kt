@@ -36,7 +36,7 @@ open class RoundedDialog(context: Context, @StyleRes themeResId: Int = R.style.t
         super.show()
         window!!.setBackgroundDrawable(
             GradientDrawable().apply {
-                val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f)
+                val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4.0f)
                 setColor(SkinResources.getColor(context, R.color.secondPageBackgroundColor))
                 shape = GradientDrawable.RECTANGLE
                 // A radius of 0 leaves the corners square.
@@ -48,7 +48,7 @@ open class RoundedDialog(context: Context, @StyleRes themeResId: Int = R.style.t
         // Width is 80% of the value from b.W, truncated. For example, 1080 gives 864. Height wraps
         // the content.
         window!!.setLayout(
-            (com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context).toDouble() * 0.8).toInt(),
+            (com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(context).toDouble() * 0.8).toInt(),
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
     }

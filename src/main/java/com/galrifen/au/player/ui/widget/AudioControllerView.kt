@@ -89,7 +89,7 @@ class AudioControllerView @JvmOverloads constructor(
         }
 
         applySkin()
-        mActivity = b.y(context)
+        mActivity = b.getAppCompatActivity(context)
     }
 
     /**
@@ -156,7 +156,7 @@ class AudioControllerView @JvmOverloads constructor(
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val defaultMeasureWidth =
-            View.MeasureSpec.makeMeasureSpec(b.W(context), View.MeasureSpec.EXACTLY)
+            View.MeasureSpec.makeMeasureSpec(b.getScreenWidth(context), View.MeasureSpec.EXACTLY)
         val defaultMeasureHeight =
             View.MeasureSpec.makeMeasureSpec(context.resources.getDimension(R.dimen.a03).toInt(), View.MeasureSpec.EXACTLY)
         super.onMeasure(defaultMeasureWidth, defaultMeasureHeight)

@@ -58,9 +58,9 @@ class AudioPlayingView(context: Context, attr: AttributeSet?, style: Int) :
         val colorStateList = SkinCompatResources.getColorStateList(context, R.color.audio_player_colorAccent)
         pointerColor = ta.getColor(R.styleable.AudioPlayingView_pointerColor, colorStateList.defaultColor)
         pointerNum = ta.getInt(R.styleable.AudioPlayingView_pointerNum, 4)
-        pointerWidth = b.n(context, ta.getFloat(R.styleable.AudioPlayingView_pointerWidth, 2f)).toFloat()
+        pointerWidth = b.dpToPx(context, ta.getFloat(R.styleable.AudioPlayingView_pointerWidth, 2f)).toFloat()
         ta.recycle()
-        pointerVerticalPadding = b.n(context, 1f).toFloat()
+        pointerVerticalPadding = b.dpToPx(context, 1f).toFloat()
     }
 
     /**

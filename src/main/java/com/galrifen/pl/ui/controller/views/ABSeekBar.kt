@@ -67,7 +67,7 @@ class ABSeekBar
                     mThumbWidth / 2 - mABPointRadius - 1
             // When x0 holds, positions are mirrored across the width and clamped on the opposite
             // edge.
-            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.x0(context)) {
+            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isRtl(context)) {
                 mStartX = mDrawRect.width() - mStartX
                 if (mStartX > mDrawRect.right) {
                     mStartX = mDrawRect.right.toFloat()
@@ -80,7 +80,7 @@ class ABSeekBar
             //end 点
             mEndX = mEndTime.toFloat() / max * mDrawRect.right +
                     mThumbWidth / 2 + mABPointRadius + 1
-            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.x0(context)) {
+            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isRtl(context)) {
                 mEndX = mDrawRect.width() - mEndX
                 if (mEndX < 0) {
                     mEndX = 0f
@@ -95,8 +95,8 @@ class ABSeekBar
             val b = mDrawableB
             // Both labels take A's intrinsic size. Their bottom sits one dot radius above the
             // line's centre, so they float over the dots.
-            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.u0(a) &&
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.u0(b)
+            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isNotNull(a) &&
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.isNotNull(b)
             ) {
                 val w = a!!.intrinsicWidth
                 val h = a.intrinsicHeight

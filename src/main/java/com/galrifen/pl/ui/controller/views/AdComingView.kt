@@ -39,7 +39,7 @@ class AdComingView @JvmOverloads constructor(
             .inflate(R.layout.jm, this)
         //动态修改背景色，圆角
         val bgColor = Color.parseColor("#99404040")
-        val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 6f)
+        val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 6f)
         val shape = GradientDrawable()
         shape.setColor(bgColor)
         shape.shape = GradientDrawable.RECTANGLE

@@ -391,15 +391,15 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 nextButton!!.setOnClickListener(this)
                 rateContainer!!.setOnClickListener(this)
                 val floatPublish = io.github.prototypez.appjoint.AppJoint.service(PublishFlag::class.java)
-                floatButton!!.tipPaddingTop = (com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
-                floatButton!!.tipPaddingRight = (com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
+                floatButton!!.tipPaddingTop = (com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4.0f))
+                floatButton!!.tipPaddingRight = (com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4.0f))
                 floatButton!!.needTip = (
-                    !floatPublish.isEnabled() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.c0()
+                    !floatPublish.isEnabled() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.hasClickedFloat()
                 )
-                musicButton!!.tipPaddingTop = (com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
-                musicButton!!.tipPaddingRight = (com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f))
+                musicButton!!.tipPaddingTop = (com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4.0f))
+                musicButton!!.tipPaddingRight = (com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4.0f))
                 musicButton!!.needTip = (
-                    !floatPublish.isEnabled() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.d0()
+                    !floatPublish.isEnabled() && !com.didiglobal.booster.instrument.sharedpreferences.io.b.hasClickedMusic()
                 )
                 updateSubtitleButton()
                 // All chrome starts hidden. It only appears through updateVisibility(VISIBLE).
@@ -423,14 +423,14 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     if (presenter.isBackgroundPlayEnabled) R.drawable.z6 else R.drawable.z7
                 )
                 val floatView: SkinCompatImageView = floatPlayButton!!
-                val floatRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
+                val floatRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 5.0f)
                 val floatBackground = GradientDrawable().apply { setColor(1996488704); shape = GradientDrawable.RECTANGLE }
                 if (floatRadius != 0) {
                     floatBackground.setCornerRadius(floatRadius.toFloat())
                 }
                 floatView.background = floatBackground
                 val lockView: SkinCompatImageView = lockButton!!
-                val lockRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 5.0f)
+                val lockRadius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 5.0f)
                 val lockBackground = GradientDrawable().apply { setColor(1996488704); shape = GradientDrawable.RECTANGLE }
                 if (lockRadius != 0) {
                     lockBackground.setCornerRadius(lockRadius.toFloat())
@@ -455,8 +455,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     (subtitleLayout as SubTitleView).onDoubleTapSubtitleListener = SubtitleDoubleTapHandler(this)
                 }
                 updateZoomButton()
-                if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.o0((context as Activity).window)) {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, 8)
+                if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.isFullScreen((context as Activity).window)) {
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, 8)
                 }
                 if (Build.VERSION.SDK_INT >= 19) {
                     (context as Activity).window.addFlags(134217728)
@@ -613,7 +613,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // Replays the guide from step 0; guideActive overrides a finished or blocked guide.
             // openGuide asks for a rotation first when the screen and the video disagree.
             SpUtils.putInt("sp_key_cur_guide_step", 0)
-            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.B("sp_key_finish_guide", false)
+            if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getBoolean("sp_key_finish_guide", false)
                 || !GuideManager.shouldShowGuide(sessionTag)
             ) {
                 GuideManager.guideActive = true
@@ -770,7 +770,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         // The tip shows only until the subtitle button is first clicked, and only when config and
         // presenter both allow it.
         subtitleButton!!.needTip = (
-            !com.didiglobal.booster.instrument.sharedpreferences.io.b.B("click_subtitle", false)
+            !com.didiglobal.booster.instrument.sharedpreferences.io.b.getBoolean("click_subtitle", false)
                     && SubtitleTipConfig.isEnabled() && presenter.canShowSubtitleTip()
         )
     }
@@ -901,7 +901,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                 }).start()
                 if (Build.VERSION.SDK_INT >= 19) {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, visibility)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, visibility)
                 }
             } else {
                 val animator: ViewPropertyAnimator
@@ -1011,7 +1011,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     }
                 }).start()
                 if (Build.VERSION.SDK_INT >= 19) {
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, visibility)
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, visibility)
                 }
                 bottomView!!.post(ShiftLayoutRunnable(this))
                 return
@@ -1069,7 +1069,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
             }).start()
             if (Build.VERSION.SDK_INT >= 19 && !multiWindow) {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, visibility)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, visibility)
             }
         }
     }
@@ -1175,8 +1175,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
             setSubtitleVisible(false)
             recordingStarted = true
             player.setSurfaceSize(
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.E(288),
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.E(162)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(288),
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(162)
             )
             obtainRepeatView().post(TextureOffsetTask(this))
             obtainRepeatView().recordStartCallback = SurfaceSizeAction(this)
@@ -1497,7 +1497,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     playText.gravity = Gravity.START
                     playText.setPadding(
                         0, 0, 0,
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 20.0f)
                     )
                 } else if (orientation == 1) {
                     TransitionManager.beginDelayedTransition(obtainMusicLayout())
@@ -1505,8 +1505,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     val playText = obtainMusicLayout().findViewById<TextView>(R.id.abl)
                     playText.gravity = Gravity.CENTER
                     playText.setPadding(
-                        0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 30.0f), 0,
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
+                        0, com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 30.0f), 0,
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 20.0f)
                     )
                 }
             }
@@ -1520,7 +1520,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     playText.gravity = Gravity.START
                     playText.setPadding(
                         0, 0, 0,
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 20.0f)
                     )
                 }
                 orientationButton!!.setImageResource(R.drawable.xv)
@@ -1531,8 +1531,8 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     val playText = obtainMusicLayout().findViewById<TextView>(R.id.abl)
                     playText.gravity = Gravity.CENTER
                     playText.setPadding(
-                        0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 30.0f), 0,
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
+                        0, com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 30.0f), 0,
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 20.0f)
                     )
                 }
                 orientationButton!!.setImageResource(R.drawable.xw)
@@ -1580,7 +1580,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val guiding = GuideManager.shouldShowGuide(sessionTag)
         var preparedPause = false
         if (guiding) {
-            val currentStep = com.didiglobal.booster.instrument.sharedpreferences.io.b.K("sp_key_cur_guide_step")
+            val currentStep = com.didiglobal.booster.instrument.sharedpreferences.io.b.getInt("sp_key_cur_guide_step")
             var stepIndex = -1
             var index = 0
             for (step in GuideManager.steps) {
@@ -1646,12 +1646,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
         speedButton.setOnClickListener(this)
         musicOpenButton.setOnClickListener(this)
         speedButton.background = DrawableUtils.createRoundDrawable(
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 16.0f),
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 16.0f),
             SkinColorHelper.getColor(context, R.color.player_ui_colorPrimary),
             0, 0, 0, 28
         )
         musicOpenButton.background = DrawableUtils.createRoundDrawable(
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 16.0f),
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 16.0f),
             SkinColorHelper.getColor(context, R.color.player_ui_colorPrimary),
             0, 0, 0, 28
         )
@@ -1677,13 +1677,13 @@ class PlayerControlView(context: Context, sessionTag: String) :
         if (orientation == 2) {
             landscapeSet!!.applyTo(obtainMusicLayout())
             playText.gravity = Gravity.START
-            playText.setPadding(0, 0, 0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f))
+            playText.setPadding(0, 0, 0, com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 20.0f))
         } else if (orientation == 1) {
             portraitSet!!.applyTo(obtainMusicLayout())
             playText.gravity = Gravity.CENTER
             playText.setPadding(
-                0, com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 30.0f), 0,
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 20.0f)
+                0, com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 30.0f), 0,
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 20.0f)
             )
         }
     }
@@ -1740,7 +1740,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         } else {
             layoutParams.width = Math.min(
                 context.resources.getDimensionPixelOffset(R.dimen.wy),
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.W(context)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(context)
                         - context.resources.getDimensionPixelOffset(R.dimen.a3o) * 2
             )
             bottomMarginRes = R.dimen.a3x
@@ -2022,9 +2022,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
             // the new index is 1, which is A*. A current entry that is not audio-capable maps to
             // the next audio-capable entry after it.
             R.id.wo -> {
-                if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.d0()) {
+                if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.hasClickedMusic()) {
                     val floatPublish = io.github.prototypez.appjoint.AppJoint.service(PublishFlag::class.java)
-                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.c0() && !floatPublish.isEnabled()) {
+                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.hasClickedFloat() && !floatPublish.isEnabled()) {
                         GuideManager.finishGuide()
                     }
                     SpUtils.putBoolean("has_click_music", true)
@@ -2103,7 +2103,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val dialog = VideoListDialogFragment.newInstance(presenter.presenterKey)
                 videoListDialog = dialog
                 dialog.fullScreen = true
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(dialog, context)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.tryShowDialog(dialog, context)
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", presenter.getPlayPage())
                     .put("act", "playlist").setMode(5)
                 hide()
@@ -2122,9 +2122,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 fragment.updateOffsetListener = SubtitleOffsetHandler(this)
                 fragment.customizationListener = SubtitleCustomizationHandler(this)
                 fragment.resetAllListener = SubtitleResetAction(this)
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.tryShowDialog(fragment, context)
                 hide()
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.I0("click_subtitle", true)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.putBoolean("click_subtitle", true)
                 subtitleButton!!.needTip = (false)
                 return
             }
@@ -2133,9 +2133,9 @@ class PlayerControlView(context: Context, sessionTag: String) :
             }
 
             R.id.xz -> {
-                if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.c0()) {
+                if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.hasClickedFloat()) {
                     val floatPublish = io.github.prototypez.appjoint.AppJoint.service(PublishFlag::class.java)
-                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.d0() && !floatPublish.isEnabled()) {
+                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.hasClickedMusic() && !floatPublish.isEnabled()) {
                         GuideManager.finishGuide()
                     }
                     SpUtils.putBoolean("has_click_float", true)
@@ -2149,7 +2149,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 val fragment = VideoSettingDialogFragment.newInstance(presenter.presenterKey)
                 fragment.videoSettingListener = this
                 fragment.setOnDismissListener(GuideDismissListener(this))
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.tryShowDialog(fragment, context)
                 hide()
                 PublishHostLocator.getHostBuilder("play_action").put("type", "video")
                     .put("from", presenter.getPlayPage()).put("act", "more").setMode(5)
@@ -2194,12 +2194,12 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 }
                 // The click counter stops at 2, and the second-click event is reported exactly
                 // once, when it reaches 2.
-                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.C() < 2) {
+                if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getDownloadMusicClickCount() < 2) {
                     SpUtils.putInt(
                         "click_download_music_count",
-                        com.didiglobal.booster.instrument.sharedpreferences.io.b.C() + 1
+                        com.didiglobal.booster.instrument.sharedpreferences.io.b.getDownloadMusicClickCount() + 1
                     )
-                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.C() == 2) {
+                    if (com.didiglobal.booster.instrument.sharedpreferences.io.b.getDownloadMusicClickCount() == 2) {
                         PublishHostLocator.getHostBuilder("play_action").put("type", "video").put("from", "audio_play")
                             .put("act", "video_audio_dl_second").setMode(5)
                     }
@@ -2284,7 +2284,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             if (current != null) {
                 current.pause()
             }
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.S0(fragment, context)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.tryShowDialog(fragment, context)
             vibrate()
         }
         // Returns true for every view, so a long press never falls through to a click here.
@@ -2531,7 +2531,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             showAccelerate(false, false)
             rateContainer!!.visibility = View.GONE
             animating = false
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.a1(context as Activity, 8)
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, 8)
         }
         if (controllerVisibility() == View.VISIBLE) {
             handler!!.removeMessages(2)
@@ -2698,7 +2698,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
             rootView.findViewById<ViewStub>(R.id.ads).inflate()
             bannerLayout = rootView.findViewById(R.id.th)
             val layout = bannerLayout!!
-            val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4.0f)
+            val radius = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4.0f)
             val drawable = GradientDrawable().apply { setColor(-1723842496); shape = GradientDrawable.RECTANGLE }
             if (radius != 0) {
                 drawable.setCornerRadius(radius.toFloat())

@@ -462,14 +462,14 @@ class PlayerTouchView : FrameLayout {
       // are at 360 and 720, and the middle third is the center action.
       val longSide = com.google.android.material.internal.c.getScreenWidth(context) / 3
       when {
-        event.x <= longSide -> if (b.x0(context)) {
+        event.x <= longSide -> if (b.isRtl(context)) {
           mIControllerTouchCallBack?.fastForward()
           lastAction = "action_fast_forward"
         } else {
           mIControllerTouchCallBack?.rewind()
           lastAction = "action_rewind"
         }
-        event.x >= longSide * 2 -> if (b.x0(context)) {
+        event.x >= longSide * 2 -> if (b.isRtl(context)) {
           mIControllerTouchCallBack?.rewind()
           lastAction = "action_rewind"
         } else {
@@ -755,13 +755,13 @@ class PlayerTouchView : FrameLayout {
             (1000 * absDeltaX / screenWidth).toFloat()
           }
           progressValue = if (dx > 0) {
-            if (b.x0(context)) {
+            if (b.isRtl(context)) {
               progressValue - p
             } else {
               progressValue + p
             }
           } else {
-            if (!b.x0(context)) {
+            if (!b.isRtl(context)) {
               progressValue - p
             } else {
               progressValue + p
@@ -788,13 +788,13 @@ class PlayerTouchView : FrameLayout {
             progressValue = 1000f
           }
           // Commits only when the new position lies on the side the finger moved. Both this test
-          // and the sign choice above flip with b.x0(context).
+          // and the sign choice above flip with b.isRtl(context).
           if (dx > 0) {
-            if (if (b.x0(context)) progressPosition <= seekPosition else progressPosition >= seekPosition) {
+            if (if (b.isRtl(context)) progressPosition <= seekPosition else progressPosition >= seekPosition) {
               updateSeekProgress(cx, progressPosition)
             }
           } else {
-            if (if (b.x0(context)) progressPosition >= seekPosition else progressPosition <= seekPosition) {
+            if (if (b.isRtl(context)) progressPosition >= seekPosition else progressPosition <= seekPosition) {
               updateSeekProgress(cx, progressPosition)
             }
           }
@@ -807,12 +807,12 @@ class PlayerTouchView : FrameLayout {
       if (!gestureLocked && !brightnessSwipe && !volumeSwipe && !progressSwipe) {
         if ((absDeltaY >= minSwipeDistance || absDeltaX >= minSwipeDistance) && !screenLock) {
           // A mostly vertical move picks brightness or volume by which half of the width it
-          // started in. The sides swap when b.x0(context) is true.
+          // started in. The sides swap when b.isRtl(context) is true.
           if (absDeltaY >= absDeltaX) {
             if (initialY < screenHeight / 12 || initialY > (screenHeight / 12) * 11) {
               return false
             } else {
-              if (!b.x0(context)) {
+              if (!b.isRtl(context)) {
                 if (downX <= screenWidth / 2) {
                   brightnessSwipe = true
                   lastAction = "action_bri"

@@ -156,7 +156,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
                         // first.
                         extractor.workerHandler.obtainMessage(5, format).sendToTarget();
                         String proxyUrl;
-                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.m0(playerManager.params.urls[0], playerManager.context)) {
+                        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isEncryptedVideo(playerManager.params.urls[0], playerManager.context)) {
                             Player player = playerManager.player.player;
                             if (player != null && player instanceof NativeMediaPlayer) {
                                 PlayerApi engine = ((NativeMediaPlayer) player).mPlayer;
@@ -167,7 +167,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
                             // A proxy URL is set only below API 23 or when PreviewSupport reports
                             // availability; otherwise it stays empty.
                             if (Build.VERSION.SDK_INT < 23 || FrameExtractor.needsVivoWorkaround()) {
-                                proxyUrl = com.didiglobal.booster.instrument.sharedpreferences.io.b.M(playerManager.params.urls[0], false);
+                                proxyUrl = com.didiglobal.booster.instrument.sharedpreferences.io.b.getDecryptUrl(playerManager.params.urls[0], false);
                                 ThreadLocal<LocalHttpServer.StreamHolder> serverState = LocalHttpServer.streams;
                                 ((LocalHttpServer.InstanceHolder) null).INSTANCE.start();
                                 MediaLog.info("QT_MediaPlayerManager", "start LocalHttpServerProxy...");
@@ -180,7 +180,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
                         com.galrifen.bpl.preview.PreviewHandler frameExtractor = playerManager.preview;
                         PlayerManagerParams.PlayerConfig source = playerManager.params;
                         String path = source.urls[0];
-                        EncryptIndex index = com.didiglobal.booster.instrument.sharedpreferences.io.b.G(source,
+                        EncryptIndex index = com.didiglobal.booster.instrument.sharedpreferences.io.b.getEncryptIndex(source,
                                 playerManager.context, true);
                         // Both fields are assigned before the path message is sent.
                         frameExtractor.dataSourcePath = proxyUrl;

@@ -441,7 +441,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
     fun adaptDisplayCutout() {
         // displayCutout exists only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
-            b.u(context)?.let {
+            b.getActivity(context)?.let {
                 it.window.decorView.rootWindowInsets?.displayCutout?.apply {
                     findViewById<LinearLayout>(R.id.sn).setPadding(
                         safeInsetLeft,
@@ -628,9 +628,9 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                 findViewById<VideoClipperView>(R.id.ad5).getGlobalVisibleRect(clipRect)
 
                 // The offset is the midpoint between the recorder panel's bottom and the clipper's
-                // top, minus 25 dp and minus half of b.V(context).
+                // top, minus 25 dp and minus half of b.getScreenHeight(context).
                 val clipMiddle = (rootRect.bottom + clipRect.top) / 2
-                return clipMiddle - DimensionUtils.dpToPxInt(25) - b.V(context) / 2
+                return clipMiddle - DimensionUtils.dpToPxInt(25) - b.getScreenHeight(context) / 2
             }
         }
     }

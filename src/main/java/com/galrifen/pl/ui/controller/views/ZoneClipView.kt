@@ -142,7 +142,7 @@ open class ZoneClipView @JvmOverloads constructor(
         // the centre of the right handle.
         var left = (startClipX * 2 - cursorWidth) / 2
         var right = (endClipX * 2 + cursorWidth) / 2
-        if (b.u0(mDrawableA) && b.u0(mDrawableB)) {
+        if (b.isNotNull(mDrawableA) && b.isNotNull(mDrawableB)) {
             val ia = mDrawableA!!.intrinsicWidth
             val ib = mDrawableA!!.intrinsicHeight
             val mDrawableWidth = ia / 2

@@ -56,7 +56,7 @@ class FloatView(context: Context) : FloatWindowController(context) {
         }
 
         rootView.setBackgroundColor(Color.BLACK)
-        // After a configuration change, the window is clamped inside the b.W/b.V limits and the
+        // After a configuration change, the window is clamped inside the b.getScreenWidth/b.getScreenHeight limits and the
         // result is saved. A window that is too large is forced to 16:9, so a limit of 1080 gives
         // 1080x607, because integer division drops the .5.
         rootView.onConfigurationChangedCallback = {
@@ -66,8 +66,8 @@ class FloatView(context: Context) : FloatWindowController(context) {
             var newWidth = params.width
             var newHeight = params.height
 
-            val maxW = b.W(AppGlobals.context)
-            val maxH = b.V(AppGlobals.context)
+            val maxW = b.getScreenWidth(AppGlobals.context)
+            val maxH = b.getScreenHeight(AppGlobals.context)
 
             if (newWidth > maxW) {
                 //超过最大值
@@ -295,8 +295,8 @@ class FloatView(context: Context) : FloatWindowController(context) {
             // shadow it.
             val right = width + x
             val bottom = height + y
-            val height = b.V(context)
-            val width = b.W(context)
+            val height = b.getScreenHeight(context)
+            val width = b.getScreenWidth(context)
 
             // 超出屏幕可见范围的移动不处理
             when {
@@ -372,9 +372,9 @@ class FloatView(context: Context) : FloatWindowController(context) {
             }
         }
 
-        // A size below the minimum or beyond the b.W/b.V limits is discarded with no change.
-        if (tempWidth > b.W(context) || tempWidth < minWidth
-            || tempHeight > b.V(context) || tempHeight < minHeight
+        // A size below the minimum or beyond the b.getScreenWidth/b.getScreenHeight limits is discarded with no change.
+        if (tempWidth > b.getScreenWidth(context) || tempWidth < minWidth
+            || tempHeight > b.getScreenHeight(context) || tempHeight < minHeight
         ) {
             nextX = -1
             nextY = -1

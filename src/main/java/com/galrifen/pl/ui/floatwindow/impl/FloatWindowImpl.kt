@@ -232,7 +232,7 @@ class FloatWindowImpl(var mBuilder: FloatConfig) : FloatWindow {
     fun updateTouchRects() {
         val height = controllerView!!.height
         val width = controllerView!!.width
-        val rectSize = b.n(AppGlobals.context, 55f)
+        val rectSize = b.dpToPx(AppGlobals.context, 55f)
         if (topLeftRect == null) {
             topLeftRect = Rect(0, 0, rectSize, rectSize)
             topRightRect = Rect(width - rectSize, 0, width, rectSize)

@@ -49,8 +49,8 @@ class AudioPlayGuideStep(tag: String, isOverlay: Boolean) : BubbleGuideStep(tag,
 
     override fun positionBubble(anchorView: View, contentView: ViewGroup, bubbleLayout: FrameLayout) {
         val anchorRect = getRelativeRect(anchorView, contentView)
-        val x = if (b.x0(anchorView.context)) {
-            anchorRect.left + bubbleLayout.measuredWidth - b.W(anchorView.context) - getDimenOffset(R.dimen.guide_bubble_margin)
+        val x = if (b.isRtl(anchorView.context)) {
+            anchorRect.left + bubbleLayout.measuredWidth - b.getScreenWidth(anchorView.context) - getDimenOffset(R.dimen.guide_bubble_margin)
         } else {
             // Puts the bubble's right edge at the anchor's right plus the margin, corrected for
             // contentView's left padding.

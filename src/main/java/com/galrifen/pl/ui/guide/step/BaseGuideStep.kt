@@ -206,7 +206,7 @@ abstract class BaseGuideStep(
         fromPage: String
     ) {
         // If this returns null, no dialog is shown and nothing is reported.
-        b.u(contentView.context)?.apply {
+        b.getActivity(contentView.context)?.apply {
             PlayerUICommonDialog(
                 this,
                 getStringById(contentView.context, R.string.a4q),

@@ -47,7 +47,7 @@ class FastForwardGuideStep(tag: String, autoHide: Boolean) :
 
         flPart2.findViewById<View>(R.id.df).run {
             background = DrawableUtils.createRippleBackground(
-                b.E(5),
+                b.dpToPx(5),
                 SkinResources.getColor(contentView.context, R.color.player_ui_colorPrimary), 0, 0, 0, 28
             )
             setOnClickListener {

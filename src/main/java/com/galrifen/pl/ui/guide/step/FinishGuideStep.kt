@@ -21,7 +21,7 @@ class FinishGuideStep(
      */
     override fun resetTouch(contentView: ViewGroup) {
         super.resetTouch(contentView)
-        b.u(contentView.context)?.apply {
+        b.getActivity(contentView.context)?.apply {
             if (playerPresenter.isPlaying()) {
                 playerPresenter.pause()
             }

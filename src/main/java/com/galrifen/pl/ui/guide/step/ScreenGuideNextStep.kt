@@ -104,7 +104,7 @@ class ScreenGuideNextStep(tag: String, isOverlay: Boolean) : BaseGuideStep(tag, 
         GuideManager.orientationListener = orientationListener
         val next = screenGuide.findViewById<Button>(R.id.btn_next)
         next.background = DrawableUtils.createRippleBackground(
-            b.E(5), SkinResources.getColor(
+            b.dpToPx(5), SkinResources.getColor(
                 contentView.context,
                 R.color.player_ui_colorPrimary
             )

@@ -33,8 +33,8 @@ class SpeedGuideStep(tag: String, isPopUpWindow: Boolean) :
         bubbleParent: FrameLayout
     ) {
         val rect = getRelativeRect(anchorView, panelParent)
-        val x = if (b.x0(anchorView.context)) {
-            rect.left + bubbleParent.measuredWidth - b.W(anchorView.context) + getDimenOffset(
+        val x = if (b.isRtl(anchorView.context)) {
+            rect.left + bubbleParent.measuredWidth - b.getScreenWidth(anchorView.context) + getDimenOffset(
                 R.dimen.l3
             )
         } else {

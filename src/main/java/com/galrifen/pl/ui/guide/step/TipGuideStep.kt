@@ -36,8 +36,8 @@ class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
         bubbleParent: FrameLayout
     ) {
         val rect = getRelativeRect(anchorView, panelParent)
-        val x = if (b.x0(anchorView.context)) {
-            rect.left + bubbleParent.measuredWidth - b.W(anchorView.context)
+        val x = if (b.isRtl(anchorView.context)) {
+            rect.left + bubbleParent.measuredWidth - b.getScreenWidth(anchorView.context)
         } else {
             rect.right - bubbleParent.measuredWidth - panelParent.paddingLeft
         }
@@ -53,8 +53,8 @@ class TipGuideStep(tag: String, isPopUpWindow: Boolean) :
     override fun resetTouch(panelParent: ViewGroup) {
         super.resetTouch(panelParent)
         tipImage = panelParent.findViewById(R.id.xz)
-        val translationYDown = b.n(panelParent.context, -4f).toFloat()
-        val translationYUp = b.n(panelParent.context, 4f).toFloat()
+        val translationYDown = b.dpToPx(panelParent.context, -4f).toFloat()
+        val translationYUp = b.dpToPx(panelParent.context, 4f).toFloat()
         animator = ObjectAnimator.ofFloat(
             tipImage, View.TRANSLATION_Y,
             0f,

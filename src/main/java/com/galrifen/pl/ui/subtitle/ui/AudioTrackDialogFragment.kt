@@ -80,10 +80,10 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
     }
 
     private val portraitHeight
-        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.U(requireContext()) / 2
+        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenHeight(requireContext()) / 2
 
     private val landHeight
-        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()) / 2
+        get() = com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(requireContext()) / 2
 
     override fun getHeight(): Int {
         // Portrait sets the height and landscape sets the width (see getWidth), each to half the

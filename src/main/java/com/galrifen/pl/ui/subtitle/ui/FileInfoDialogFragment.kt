@@ -54,7 +54,7 @@ class FileInfoDialogFragment : BaseChildDialogFragment(), View.OnClickListener {
      * from the context and fills the height.
      */
     override fun getWidth(): Int {
-        return if (isPortrait()) WindowManager.LayoutParams.MATCH_PARENT else com.didiglobal.booster.instrument.sharedpreferences.io.b.W(
+        return if (isPortrait()) WindowManager.LayoutParams.MATCH_PARENT else com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(
             requireContext()
         ) / 2
     }

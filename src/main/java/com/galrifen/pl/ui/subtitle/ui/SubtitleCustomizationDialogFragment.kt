@@ -91,11 +91,11 @@ class SubtitleCustomizationDialogFragment : BaseChildDialogFragment() {
     override fun getWidth(): Int {
         // -1 equals MATCH_PARENT. In portrait the dialog spans the full width; in landscape it
         // spans the full height.
-        return if (isPortrait()) -1 else com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()) / 2
+        return if (isPortrait()) -1 else com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(requireContext()) / 2
     }
 
     override fun getHeight(): Int {
-        return if (isPortrait()) com.didiglobal.booster.instrument.sharedpreferences.io.b.V(requireContext()) / 2 else -1
+        return if (isPortrait()) com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenHeight(requireContext()) / 2 else -1
     }
 
     override fun getLayoutId(): Int {

@@ -22,7 +22,7 @@ object SubtitleErrorSnackbar {
     @JvmStatic
     fun showErrorSnackbar(context: Context, @StringRes textId: Int, callBack: () -> Unit) {
         val text = context.getString(textId)
-        val activity = b.u(context)
+        val activity = b.getActivity(context)
         // Shows nothing when no activity, content view or first child can be found.
         val content = activity?.findViewById<ViewGroup>(android.R.id.content) ?: return
         val parent = content.getChildAt(0) ?: return
@@ -31,7 +31,7 @@ object SubtitleErrorSnackbar {
         layoutParent.setBackgroundColor(Color.TRANSPARENT)
         val layoutParams = layoutParent.layoutParams as FrameLayout.LayoutParams
         // Wrap-content, bottom-centred and lifted off the bottom edge.
-        layoutParams.setMargins(0, 0, 0, b.n(context, 40f))
+        layoutParams.setMargins(0, 0, 0, b.dpToPx(context, 40f))
         layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT
         layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT
         layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL

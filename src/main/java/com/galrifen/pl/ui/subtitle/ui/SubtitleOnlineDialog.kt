@@ -152,7 +152,7 @@ class SubtitleOnlineDialog(
                 .report()
             // If no activity is resolved from the context, the link is not opened, though the
             // report is still sent.
-            val activity = b.u(context)
+            val activity = b.getActivity(context)
             activity?.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,

@@ -131,7 +131,7 @@ class SubtitleOnlineSelectDialog(
      * screen, portrait is 1048px and landscape is 952px.
      */
     override fun getWidth(): Int {
-        val screenWid = b.W(context)
+        val screenWid = b.getScreenWidth(context)
         return if (isPortrait) {
             screenWid - (context.resources.getDimensionPixelOffset(R.dimen.o3) * 2)
         } else {

@@ -49,7 +49,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
 
     override fun getHeight(): Int {
         return if (isPortrait()) {
-            b.U(requireContext()) / 2
+            b.getScreenHeight(requireContext()) / 2
         } else {
             LinearLayout.LayoutParams.MATCH_PARENT
         }
@@ -63,7 +63,7 @@ class SubtitleSelectDialogFragment : BaseChildDialogFragment(), TrackChangeListe
         return if (isPortrait()) {
             LinearLayout.LayoutParams.MATCH_PARENT
         } else {
-            b.W(requireContext()) / 2
+            b.getScreenWidth(requireContext()) / 2
         }
     }
 

@@ -108,13 +108,13 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
         return if (isPortrait()) {
             ViewGroup.LayoutParams.MATCH_PARENT
         } else {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.W(requireContext()) / 2
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(requireContext()) / 2
         }
     }
 
     override fun getHeight(): Int {
         return if (isPortrait()) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.U(requireContext()) / 2
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenHeight(requireContext()) / 2
         } else {
             ViewGroup.LayoutParams.MATCH_PARENT
         }
@@ -410,7 +410,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                     // When help closes, this fragment is shown again.
                     setOnDismissListener {
                         ActivityStack.getInstance().currentActivity?.let {
-                            com.didiglobal.booster.instrument.sharedpreferences.io.b.U0(
+                            com.didiglobal.booster.instrument.sharedpreferences.io.b.showDialog(
                                 this@SubtitleSettingDialogFragment, it, null, 2
                             )
                         }
@@ -444,7 +444,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 selectDialog.arguments = bundle
                 selectDialog.fullScreen = fullScreen
                 selectDialog.parentDialog = this
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.U0(selectDialog, requireContext(), null, 2)
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.showDialog(selectDialog, requireContext(), null, 2)
             }
 
             R.id.a8z -> {
@@ -462,7 +462,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
                 subtitleCustomizationDialog!!.resetAllListener = resetAllListener
                 // The customization dialog gets this dialog's parent, not this dialog.
                 subtitleCustomizationDialog!!.parentDialog = parentDialog
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.U0(
+                com.didiglobal.booster.instrument.sharedpreferences.io.b.showDialog(
                     subtitleCustomizationDialog!!, requireContext(), null, 2
                 )
             }

@@ -44,7 +44,7 @@ class VideoListAdapter :
         init {
             tvDuration.background =
                 GradientDrawable().apply { setColor(Color.parseColor("#AA000000")); shape = GradientDrawable.RECTANGLE }.apply {
-                    val radius = b.n(itemView.context, 2f)
+                    val radius = b.dpToPx(itemView.context, 2f)
                     if (radius != 0) {
                         cornerRadius = radius.toFloat()
                     }

@@ -47,7 +47,7 @@ class CastControllerClickListener(private val action: Int, private val dialog: C
                 args.putString("session_tag", "")
                 fragment.arguments = args
                 fragment.fullScreen = false
-                b.U0(fragment, dialog.requireContext(), null, 2)
+                b.showDialog(fragment, dialog.requireContext(), null, 2)
             }
             4 -> {
                 val builder = PublishHostLocator.getHostBuilder("cast_action")
@@ -62,7 +62,7 @@ class CastControllerClickListener(private val action: Int, private val dialog: C
                 // Only the "vtt" subtitle type is offered in the settings opened from the cast
                 // page.
                 fragment.addSubtitleType("vtt")
-                b.U0(fragment, dialog.requireContext(), null, 2)
+                b.showDialog(fragment, dialog.requireContext(), null, 2)
             }
             5 -> {
                 val builder = PublishHostLocator.getHostBuilder("cast_action")

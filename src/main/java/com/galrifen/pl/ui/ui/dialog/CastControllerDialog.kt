@@ -164,10 +164,10 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
         val mThemeColor: Int = resources.getColor(R.color.secondPageBackgroundColor)
         // only the top corners are rounded
         val radius: FloatArray = floatArrayOf(
-            b.E(8).toFloat(),
-            b.E(8).toFloat(),
-            b.E(8).toFloat(),
-            b.E(8).toFloat(),
+            b.dpToPx(8).toFloat(),
+            b.dpToPx(8).toFloat(),
+            b.dpToPx(8).toFloat(),
+            b.dpToPx(8).toFloat(),
             0f,
             0f,
             0f,
@@ -190,7 +190,7 @@ class CastControllerDialog : BaseDialogFragment(), VideoSwitchListener {
                 0
             )
 
-        val topRadius: Int = b.E(6)
+        val topRadius: Int = b.dpToPx(6)
         val topBackground = GradientDrawable()
         // White at alpha 0x1a, roughly 10% opacity.
         topBackground.setColor(0x1affffff)

@@ -26,7 +26,7 @@ class CastDeviceDialog(context: Context) : BaseBottomDialog(context) {
     }
 
     override fun getHeight(): Int {
-        return b.V(context) / 2
+        return b.getScreenHeight(context) / 2
     }
 
     override fun getBackgroundColor(): Int {

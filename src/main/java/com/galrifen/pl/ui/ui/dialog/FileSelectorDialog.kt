@@ -69,8 +69,8 @@ class FileSelectorDialog(
         this.onSelectFileListener = onSelectFileListener
     }
 
-    override fun getWidth(): Int = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 320f)
-    override fun getHeight(): Int = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 320f)
+    override fun getWidth(): Int = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 320f)
+    override fun getHeight(): Int = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 320f)
 
     override fun getBackgroundColor(): Int = Color.parseColor("#cc292929")
 

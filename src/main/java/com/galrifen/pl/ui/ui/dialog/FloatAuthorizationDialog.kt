@@ -46,7 +46,7 @@ class FloatAuthorizationDialog @JvmOverloads constructor(
     }
 
     override fun getWidth(): Int {
-        return b.n(
+        return b.dpToPx(
             context,
             (if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 280.0f else 350.0f)
         )

@@ -28,7 +28,7 @@ class FloatingPlayGuideDialog @JvmOverloads constructor(
     }
 
     override fun getWidth(): Int {
-        return b.n(
+        return b.dpToPx(
             context,
             (if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 280.0f else 350.0f)
         )
@@ -53,7 +53,7 @@ class FloatingPlayGuideDialog @JvmOverloads constructor(
             // On the passing path the setting is stored, the off-to-on change is reported and
             // playback is resumed here.
             if (FloatPermissionHelper.canDrawOverlay(mContext)) {
-                b.I0("sw_floting_play", true)
+                b.putBoolean("sw_floting_play", true)
                 PublishHostLocator.event("setting_action").put("object", "float_play").put("old", "off")
                     .put("new", "on").report()
                 if (mPresent?.isPlaying() == false) {

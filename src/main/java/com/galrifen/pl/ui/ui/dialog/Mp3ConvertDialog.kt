@@ -199,7 +199,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, val analytics
     }
 
     override fun show() {
-        val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.u(context)
+        val activity = com.didiglobal.booster.instrument.sharedpreferences.io.b.getActivity(context)
         // Skips showing when the activity is finishing.
         if (activity != null && activity.isFinishing) {
             return

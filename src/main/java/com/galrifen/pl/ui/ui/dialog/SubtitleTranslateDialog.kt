@@ -282,11 +282,11 @@ class SubtitleTranslateDialog(
     }
 
     override fun getLayoutId(): Int = R.layout.he
-    override fun getWidth(): Int = b.n(context, 320f)
-    override fun getHeight(): Int = b.n(context, 320f)
+    override fun getWidth(): Int = b.dpToPx(context, 320f)
+    override fun getHeight(): Int = b.dpToPx(context, 320f)
     /**
      * Alpha 0xcc is 204/255, about 80% opaque dark grey.
      */
     override fun getBackgroundColor(): Int = Color.parseColor("#cc292929")
-    override fun getBackgroundRoundRadius(): Int = b.n(context, 4f)
+    override fun getBackgroundRoundRadius(): Int = b.dpToPx(context, 4f)
 }

@@ -22,12 +22,12 @@ class SubtitleTranslateHelpDialog(context: Context, private val sessionTag: Stri
     }
 
     override fun getWidth(): Int {
-        return b.n(context, 320f)
+        return b.dpToPx(context, 320f)
     }
 
     override fun getHeight(): Int {
         // This dialog is 335 high, against 320 for the translate dialog.
-        return b.n(context, 335f)
+        return b.dpToPx(context, 335f)
     }
 
     override fun getBackgroundColor(): Int {
@@ -35,7 +35,7 @@ class SubtitleTranslateHelpDialog(context: Context, private val sessionTag: Stri
     }
 
     override fun getBackgroundRoundRadius(): Int {
-        return b.n(context, 4f)
+        return b.dpToPx(context, 4f)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -38,11 +38,11 @@ class SubtitleTranslateLanguageDialog(
     private var localSelectedLanguageModel: LanguageModel? = null
 
     override fun getWidth(): Int {
-        return b.n(context, 320f)
+        return b.dpToPx(context, 320f)
     }
 
     override fun getHeight(): Int {
-        return b.n(context, 320f)
+        return b.dpToPx(context, 320f)
     }
 
     override fun getLayoutId(): Int {
@@ -156,7 +156,7 @@ class SubtitleTranslateLanguageDialog(
     }
 
     override fun getBackgroundRoundRadius(): Int {
-        return b.n(context, 4f)
+        return b.dpToPx(context, 4f)
     }
 
     override fun getBackgroundColor(): Int {

@@ -54,16 +54,16 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
             return ViewGroup.LayoutParams.MATCH_PARENT
         }
         val density = requireContext().resources.displayMetrics.density.toDouble()
-        // In landscape the width is half of b.W, plus b.n(context, 20f) when density is 1.5 or
+        // In landscape the width is half of b.getScreenWidth, plus b.dpToPx(context, 20f) when density is 1.5 or
         // lower. Any density above 1.5 adds nothing.
-        return b.W(requireContext()) / 2 + when {
-            density <= 1.5 -> b.n(requireContext(), 20f)
+        return b.getScreenWidth(requireContext()) / 2 + when {
+            density <= 1.5 -> b.dpToPx(requireContext(), 20f)
             else -> 0
         }
     }
 
     override fun getHeight(): Int {
-        return if (isPortrait()) b.U(requireContext()) / 2 else ViewGroup.LayoutParams.MATCH_PARENT
+        return if (isPortrait()) b.getScreenHeight(requireContext()) / 2 else ViewGroup.LayoutParams.MATCH_PARENT
     }
 
     override fun getLayoutId(): Int {
@@ -258,11 +258,11 @@ class VideoListDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListener
             }
         }
         val drawable = requireContext().resources.getDrawable(drawableId).apply {
-            setBounds(0, 0, b.n(requireContext(), 24f), b.n(requireContext(), 24f))
+            setBounds(0, 0, b.dpToPx(requireContext(), 24f), b.dpToPx(requireContext(), 24f))
         }
         view!!.findViewById<TextView>(R.id.a_f).text = modeName
-        // b.x0 decides whether the icon goes on the left or the right of the label.
-        if (b.x0(requireContext())) {
+        // b.isRtl decides whether the icon goes on the left or the right of the label.
+        if (b.isRtl(requireContext())) {
             view!!.findViewById<TextView>(R.id.a_f)
                 .setCompoundDrawables(drawable, null, null, null)
         } else {

@@ -232,7 +232,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     val bundle = Bundle()
                     bundle.putString("session_tag", sessionTag)
                     dialogFragment.arguments = bundle
-                    b.U0(dialogFragment, requireContext(), null, 2)
+                    b.showDialog(dialogFragment, requireContext(), null, 2)
 
                 }
                 title == mEqualizer.getDisplayTitle() -> {
@@ -244,7 +244,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                         .setMode(5)
                     val dialogFragment = EqualizerDialogFragment.newInstance(mPlayerPresenter.isAudioMode)
                     dialogFragment.fullScreen = true
-                    b.U0(dialogFragment, requireContext(), null, 2)
+                    b.showDialog(dialogFragment, requireContext(), null, 2)
                     // Opening the equalizer also marks the rate guide as shown.
                     mPlayerPresenter.markRateGuideShown(true)
                 }
@@ -414,7 +414,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                             (listener as PlayerControlView).onSettingItemClick(mTimer.title)
                         }
                     }
-                    b.U0(dialogFragment, requireActivity(), null, 2)
+                    b.showDialog(dialogFragment, requireActivity(), null, 2)
                     dismissAllowingStateLoss()
                 }
                 // Mirror state is stored in isFlipped; flipping it also switches the surface
@@ -505,7 +505,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
                     val videoInfo = mPlayerPresenter.videoInfo!!.videoInfo
                     val dialogFragment = FileInfoDialogFragment()
                     dialogFragment.videoInfo = videoInfo
-                    b.U0(dialogFragment, requireActivity(), null, 2)
+                    b.showDialog(dialogFragment, requireActivity(), null, 2)
                     dismissAllowingStateLoss()
                 }
             }
@@ -745,16 +745,16 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     }
 
     override fun getWidth(): Int {
-        // Full width in portrait. In landscape it is half of b.W, plus b.n(20f) when density is
+        // Full width in portrait. In landscape it is half of b.getScreenWidth, plus b.dpToPx(20f) when density is
         // 1.5 or less.
         return if (isPortrait()) {
             ViewGroup.LayoutParams.MATCH_PARENT
         } else {
             val metrics = requireContext().resources.displayMetrics
             val density = metrics.density.toDouble()
-            val width = b.W(requireContext()) / 2
+            val width = b.getScreenWidth(requireContext()) / 2
             if (density <= 1.5) {
-                width + b.n(requireContext(), 20f)
+                width + b.dpToPx(requireContext(), 20f)
             } else {
                 width
             }
@@ -769,11 +769,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         return if (isPortrait()) {
             val metrics = requireContext().resources.displayMetrics
             val density = metrics.density.toDouble()
-            // In portrait the height is 60% of b.V, plus b.n(20f) at density 1.5 or less;
+            // In portrait the height is 60% of b.getScreenHeight, plus b.dpToPx(20f) at density 1.5 or less;
             // landscape uses full height.
-            val height = b.V(requireContext()) * 0.6
+            val height = b.getScreenHeight(requireContext()) * 0.6
             if (density <= 1.5) {
-                b.n(requireContext(), 20f) + height.toInt()
+                b.dpToPx(requireContext(), 20f) + height.toInt()
             } else {
                 height.toInt()
             }
@@ -963,7 +963,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     }
 
     private fun setSmallPadding(vararg rv: RecyclerView) {
-        val padding = b.n(requireContext(), 10f)
+        val padding = b.dpToPx(requireContext(), 10f)
         rv.forEach {
             it.layoutManager = GridLayoutManager(requireContext(), 3)
             it.setPadding(padding, padding, padding, padding)
@@ -971,7 +971,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
     }
 
     private fun setBigPadding(vararg rv: RecyclerView) {
-        val padding = b.n(requireContext(), 16f)
+        val padding = b.dpToPx(requireContext(), 16f)
         rv.forEach {
             it.layoutManager = GridLayoutManager(context, 4)
             it.setPadding(padding, padding, padding, padding)

@@ -49,8 +49,8 @@ class CastDeviceHelpFragment: BaseDialogFragment() {
     }
 
     override fun getHeight(): Int {
-        // Height is 0.8 of what b.V returns for this context, truncated to an int.
-        return (b.V(requireContext()) * 0.8).toInt()
+        // Height is 0.8 of what b.getScreenHeight returns for this context, truncated to an int.
+        return (b.getScreenHeight(requireContext()) * 0.8).toInt()
     }
 
     override fun getWindowAnimStyleId(): Int {
@@ -58,7 +58,7 @@ class CastDeviceHelpFragment: BaseDialogFragment() {
     }
 
     override fun getWidth(): Int {
-        return b.E(320)
+        return b.dpToPx(320)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

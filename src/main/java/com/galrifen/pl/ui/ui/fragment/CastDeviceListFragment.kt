@@ -259,9 +259,9 @@ class CastDeviceListFragment : BaseDialogFragment() {
     /**
      * Width and height use the same value, so the dialog is square.
      */
-    override fun getWidth(): Int = b.E(320)
+    override fun getWidth(): Int = b.dpToPx(320)
 
-    override fun getHeight(): Int = b.E(320)
+    override fun getHeight(): Int = b.dpToPx(320)
 
 
     /**

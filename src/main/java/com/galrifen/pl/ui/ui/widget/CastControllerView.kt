@@ -181,7 +181,7 @@ class CastControllerView : ViewGroup {
         val v = ImageView(context)
         // Every button gets the same fixed square size, which measureChild later applies as an
         // exact spec.
-        val params = ViewGroup.LayoutParams(b.E(45), b.E(45))
+        val params = ViewGroup.LayoutParams(b.dpToPx(45), b.dpToPx(45))
         v.layoutParams = params
         v.scaleType = ImageView.ScaleType.CENTER_INSIDE
         v.background = context.resources.getDrawable(R.drawable.f4)
@@ -232,8 +232,8 @@ class CastControllerView : ViewGroup {
         // The incoming specs are ignored, so the view always measures to the same exact square on
         // both axes.
         super.onMeasure(
-            MeasureSpec.makeMeasureSpec(b.E(200), MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(b.E(200), MeasureSpec.EXACTLY)
+            MeasureSpec.makeMeasureSpec(b.dpToPx(200), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(b.dpToPx(200), MeasureSpec.EXACTLY)
         )
     }
 

@@ -58,12 +58,12 @@ class SubTitleView : LinearLayout {
             }
 
             override fun onDoubleTap(motionEvent: MotionEvent): Boolean {
-                // Outer thirds seek and the middle third toggles playback. When b.x0(context) is
+                // Outer thirds seek and the middle third toggles playback. When b.isRtl(context) is
                 // true, the two outer thirds swap direction.
                 val oneThirdOfScreenWidth = c.getScreenWidth(context) / 3
                 val motionX = motionEvent.x
                 return if (motionX <= oneThirdOfScreenWidth) {
-                    if (!b.x0(context)) {
+                    if (!b.isRtl(context)) {
                         onDoubleTapSubtitleListener?.let {
                             (it as SubtitleDoubleTapHandler).controller.presenter.playerWrapper?.iController?.rewind()
                         }
@@ -74,7 +74,7 @@ class SubTitleView : LinearLayout {
                     }
                     true
                 } else if (motionX >= oneThirdOfScreenWidth * 2) {
-                    if (b.x0(context)) {
+                    if (b.isRtl(context)) {
                         onDoubleTapSubtitleListener?.let {
                             (it as SubtitleDoubleTapHandler).controller.presenter.playerWrapper?.iController?.rewind()
                         }

@@ -661,7 +661,7 @@ class GamesFragment(val from: String = "") : BaseFragment<AndroidViewModel>() {
 
         // The checks run in order. A failing r0 shows a toast, an empty linkUrl silently does
         // nothing, and zero or fewer lives open the reward dialog with 5 instead of the game.
-        if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.r0(requireContext())) {
+        if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.isNetworkAvailable(requireContext())) {
             Toast.makeText(requireContext(), R.string.o6, Toast.LENGTH_SHORT).show()
             return
         }

@@ -107,20 +107,20 @@ class AudioListAdapter(val listId: String, val type: Int) :
                     nativeAdView.from = "music_allsong_native"
                     if (item.adObject?.adObject is BannerAdObject) {
                         if (adCloseView != null) {
-                            b.b0(adCloseView)
+                            b.gone(adCloseView)
                         }
-                        b.b0(nativeAdView)
+                        b.gone(nativeAdView)
                         val bannerAdView: SkinBannerAdView
                         // A placementId containing "_100" selects the mini banner wrapper.
                         // measureHeightForIndex and getItemIndexForScroll apply the same test to
                         // pick mAdBannerMiniHeight, so all three must change together.
                         if (item.adObject?.placementId?.contains("_100") == true) {
-                            b.R0(bannerAdViewMiniWrapper)
-                            b.b0(bannerAdViewWrapper)
+                            b.show(bannerAdViewMiniWrapper)
+                            b.gone(bannerAdViewWrapper)
                             bannerAdView = bannerAdViewMiniWrapper.findViewById(R.id.af7)
                         } else {
-                            b.b0(bannerAdViewMiniWrapper)
-                            b.R0(bannerAdViewWrapper)
+                            b.gone(bannerAdViewMiniWrapper)
+                            b.show(bannerAdViewWrapper)
                             bannerAdView = bannerAdViewWrapper.findViewById(R.id.af7)
                         }
                         bannerAdView.from = "music_allsong_native"
@@ -133,11 +133,11 @@ class AudioListAdapter(val listId: String, val type: Int) :
                         }
                     } else {
                         if (adCloseView != null) {
-                            b.R0(adCloseView)
+                            b.show(adCloseView)
                         }
-                        b.R0(nativeAdView)
-                        b.b0(bannerAdViewMiniWrapper)
-                        b.b0(bannerAdViewWrapper)
+                        b.show(nativeAdView)
+                        b.gone(bannerAdViewMiniWrapper)
+                        b.gone(bannerAdViewWrapper)
                         nativeAdView.setupAd(item.adObject)
                         nativeAdView.setOnAdActionListener(object : NativeAdView.NativeAdActionListener {
 
@@ -158,10 +158,10 @@ class AudioListAdapter(val listId: String, val type: Int) :
             else -> {
                 super.convert(helper, item)
                 helper.itemView.setPaddingRelative(
-                    b.E(12),
-                    b.E(8),
-                    b.E(4),
-                    b.E(8)
+                    b.dpToPx(12),
+                    b.dpToPx(8),
+                    b.dpToPx(4),
+                    b.dpToPx(8)
                 )
                 helper.setText(R.id.aa5, item.order)
                 helper.addOnClickListener(R.id.pp)

@@ -23,9 +23,9 @@ class AudioListEditAdapter(
     override fun convert(helper: Holder, item: UIAudioInfo) {
         helper.itemView.setPaddingRelative(
             0,
-            b.n(mContext, 8f),
-            b.n(mContext, 4f),
-            b.n(mContext, 8f)
+            b.dpToPx(mContext, 8f),
+            b.dpToPx(mContext, 4f),
+            b.dpToPx(mContext, 8f)
         )
         helper.setText(
             R.id.ab0,

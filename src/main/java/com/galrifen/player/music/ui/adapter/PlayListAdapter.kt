@@ -61,9 +61,9 @@ class PlayListAdapter(var showPlay: Boolean = true, data: MutableList<UIPlaylist
                     // both views must share that parent in the layout.
                     val bannerContainer = (adView.parent as ViewGroup).findViewById<SkinBannerAdView>(R.id.af7)
                     if (nativeAdObject is BannerAdObject) {
-                        line?.let { b.b0(it) }
-                        b.b0(adView)
-                        b.R0(bannerContainer)
+                        line?.let { b.gone(it) }
+                        b.gone(adView)
+                        b.show(bannerContainer)
                         bannerContainer.findViewById<View>(R.id.b3)?.let { bannerContent ->
                             (bannerContent.layoutParams as FrameLayout.LayoutParams).apply {
                                 setMargins(
@@ -85,9 +85,9 @@ class PlayListAdapter(var showPlay: Boolean = true, data: MutableList<UIPlaylist
                             adCloseCallback?.invoke()
                         }
                     } else {
-                        b.R0(adView)
-                        line?.let { b.R0(it) }
-                        b.b0(bannerContainer)
+                        b.show(adView)
+                        line?.let { b.show(it) }
+                        b.gone(bannerContainer)
                         adView.setupAd(item.adObject)
                     }
                     adView.setOnAdActionListener(object : NativeAdView.NativeAdActionListener {
@@ -117,7 +117,7 @@ class PlayListAdapter(var showPlay: Boolean = true, data: MutableList<UIPlaylist
     private fun convertNormalItem(helper: BaseViewHolder, item: UIPlaylist) {
         helper.itemView.setPaddingRelative(
             AppGlobals.context.resources.getDimension(R.dimen.mv).toInt(),
-            b.n(mContext, 8F), b.n(mContext, 4F), b.n(mContext, 8F)
+            b.dpToPx(mContext, 8F), b.dpToPx(mContext, 4F), b.dpToPx(mContext, 8F)
         )
 
         // A row without a playlist gets the "all" playlist cover.

@@ -11,9 +11,9 @@ class SelectAudioAdapter(var existList: ArrayList<UIAudioInfo>?) :
         super.convert(helper, item)
         helper.itemView.setPadding(
             0,
-            b.n(mContext, 8F),
-            b.n(mContext, 16F),
-            b.n(mContext, 8F)
+            b.dpToPx(mContext, 8F),
+            b.dpToPx(mContext, 16F),
+            b.dpToPx(mContext, 8F)
         )
         // Row numbers are 1-based adapter positions.
         helper.setText(R.id.aa5, "${helper.adapterPosition + 1}")

@@ -214,7 +214,7 @@ class AudioListEditFragment : BaseTitleVMFragment<AudioListEditViewModel>(),
         initTitle()
         ViewCompat.setElevation(
             requireView().findViewById<LinearLayout>(R.id.ss),
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(requireContext(), 4f).toFloat()
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(requireContext(), 4f).toFloat()
         )
 
         mLayoutManager = CatchLinearLayoutManager(context)

@@ -116,7 +116,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
         // Multiplying every channel by zero and adding colorPrimary paints each pixel of the icon
         // in the primary color while keeping its alpha.
         drawable.colorFilter = LightingColorFilter(0x000000, colorPrimary)
-        if (b.x0(requireContext())) {
+        if (b.isRtl(requireContext())) {
             requireView().findViewById<TextView>(R.id.a_4)
                 .setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
         } else {
@@ -129,7 +129,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
     private fun initHeaderView() {
         requireView().findViewById<ConstraintLayout>(R.id.f7).visibility = View.VISIBLE
         requireView().findViewById<ConstraintLayout>(R.id.f7)
-            .setPadding(0, b.n(requireContext(), 6f), 0, 0)
+            .setPadding(0, b.dpToPx(requireContext(), 6f), 0, 0)
         // && binds tighter than ||, so sorting is hidden for the recent playlist and for every
         // type inside the media manager.
         if (mType == TYPE_PLAYLIST && listId == "recent_playlist_id" || isMediaManager) {

@@ -84,7 +84,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
         requireView().findViewById<RecyclerView>(R.id.zu).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.zu).setPadding(
             0,
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.n(requireContext(), 8f),
+            com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(requireContext(), 8f),
             0,
             0
         )

@@ -203,7 +203,7 @@ class Mp3ConvertFragment : BaseTitleVMFragment<Mp3ConvertViewModel>(), SimpleVie
             )
         )
         // When x0 returns true the icon goes after the text, otherwise before it.
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.x0(requireContext())) {
+        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.isRtl(requireContext())) {
             requireView().findViewById<TextView>(R.id.a8n).setCompoundDrawablesWithIntrinsicBounds(null, null, nextImage, null)
         } else {
             requireView().findViewById<TextView>(R.id.a8n).setCompoundDrawablesWithIntrinsicBounds(nextImage, null, null, null)

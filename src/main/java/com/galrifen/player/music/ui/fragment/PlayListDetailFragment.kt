@@ -99,13 +99,13 @@ class PlayListDetailFragment : BaseVMFragment<PlaylistDetailViewModel>() {
             // From Lollipop the content is padded by the status bar height and the toolbar is made
             // that much taller, so the toolbar area also covers the status bar. Below Lollipop no
             // status bar offset is added.
-            toolBarHeight = b.E(56) + StatusBarUtils.getStatusBarHeight(requireContext())
+            toolBarHeight = b.dpToPx(56) + StatusBarUtils.getStatusBarHeight(requireContext())
             requireView().findViewById<ConstraintLayout>(R.id.fo).setPadding(0,
                 StatusBarUtils.getStatusBarHeight(requireContext()),0,0)
             requireView().findViewById<Toolbar>(R.id.a6z).layoutParams.height =
                 toolBarHeight
         } else {
-            toolBarHeight = b.E(56)
+            toolBarHeight = b.dpToPx(56)
         }
         // Keeps l5 at least as tall as the toolbar, including any status bar offset.
         requireView().findViewById<FrameLayout>(R.id.l5).minimumHeight = toolBarHeight

@@ -198,7 +198,7 @@ class VideoSelectListFragment : VideoListFragment() {
         }
         val btnConfirm = view!!.findViewById(R.id.ahl) as FrameLayout
         btnConfirm.background = DrawableUtils.createRippleBackground(
-            radius = b.E(4),
+            radius = b.dpToPx(4),
             color = SkinResources.getColor(requireContext(), R.color.colorPrimary)
         )
         // disable default

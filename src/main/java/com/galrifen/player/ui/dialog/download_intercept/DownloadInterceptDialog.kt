@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
-import com.didiglobal.booster.instrument.sharedpreferences.io.b0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
+import com.didiglobal.booster.instrument.sharedpreferences.io.gone
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.player.coins.manager.CoinManager
@@ -39,8 +39,8 @@ class DownloadInterceptDialog(context: Context, val type: Int) : BaseDialog(cont
         // Only type 0 gets the o4 text and the b0 calls on ry and ate. Other types keep the
         // layout's defaults.
         if (type == 0) {
-            findViewById<FrameLayout>(R.id.ry).b0()
-            findViewById<TextView>(R.id.ate).b0()
+            findViewById<FrameLayout>(R.id.ry).gone()
+            findViewById<TextView>(R.id.ate).gone()
             findViewById<TextView>(R.id.aca).text = context.getString(R.string.o4)
         }
     }
@@ -52,7 +52,7 @@ class DownloadInterceptDialog(context: Context, val type: Int) : BaseDialog(cont
         setOnKeyListener(BackKeyListener({ type == 1 }))
 
         // The afx button is the only dismiss path registered here.
-        findViewById<TextView>(R.id.afx).N0 {
+        findViewById<TextView>(R.id.afx).setOnSafeClickListener {
             dismiss()
         }
     }

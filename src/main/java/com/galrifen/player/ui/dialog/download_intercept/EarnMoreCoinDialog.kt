@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
 import com.veltetor.videoplaymd.R
 import com.galrifen.pl.base.dialog.BaseDialog
 import com.galrifen.pl.base.utils.ActivityStack
@@ -46,7 +46,7 @@ class EarnMoreCoinDialog(context: Context) : BaseDialog(context) {
 
     override fun initEvent() {
         setCanceledOnTouchOutside(false)
-        findViewById<TextView>(R.id.ag2).N0 {
+        findViewById<TextView>(R.id.ag2).setOnSafeClickListener {
             logStatistic("win_coin")
             // Navigation happens only when the current activity is a MainActivity with a non-null
             // navController. In every case the dialog still dismisses.
@@ -60,7 +60,7 @@ class EarnMoreCoinDialog(context: Context) : BaseDialog(context) {
             }
             dismiss()
         }
-        findViewById<TextView>(R.id.afz).N0 {
+        findViewById<TextView>(R.id.afz).setOnSafeClickListener {
             logStatistic("no_thanks")
             dismiss()
         }

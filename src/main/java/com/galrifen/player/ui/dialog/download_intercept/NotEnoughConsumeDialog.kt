@@ -58,7 +58,7 @@ class NotEnoughConsumeDialog(
                 onContinueCallback?.invoke(it)
             }
         }
-        b.N0(findViewById<TextView>(R.id.ag2), 0, {
+        b.setOnSafeClickListener(findViewById<TextView>(R.id.ag2), 0, {
             logDialogShow("click", "coin_not_enough_dialog", "win_coin")
             // Navigation happens only when MainActivity is on top. The callback and dismissAll run
             // either way.
@@ -73,7 +73,7 @@ class NotEnoughConsumeDialog(
             toTurntableCallback?.invoke()
             DialogManager.getInstance().dismissAll()
         }, 1)
-        b.N0(findViewById<FrameLayout>(R.id.afy), 0, {
+        b.setOnSafeClickListener(findViewById<FrameLayout>(R.id.afy), 0, {
             // After an interrupted ad, the same button logs as a retry from the interrupt dialog.
             logDialogShow(
                 "click",
@@ -81,8 +81,8 @@ class NotEnoughConsumeDialog(
                 if (isInterrupt) "watch_button" else "ad_free_download"
             )
             logRewardAd("start")
-            b.e0(findViewById<LinearLayout>(R.id.amp))
-            b.R0(findViewById<SubtitleLoadingView>(R.id.amt))
+            b.invisible(findViewById<LinearLayout>(R.id.amp))
+            b.show(findViewById<SubtitleLoadingView>(R.id.amt))
             findViewById<SubtitleLoadingView>(R.id.amt).setAnimationState(1)
             b.L(this).launch {
                 // Null means no ad arrived within 10 s, which goes to the failure path.
@@ -103,8 +103,8 @@ class NotEnoughConsumeDialog(
         // The coin count and outlined ag2 styling apply only when the "turntable" remote resource
         // exists.
         if (!RemoteResManager.checkResourceExist("turntable")) {
-            b.b0(findViewById<FrameLayout>(R.id.ry))
-            b.b0(findViewById<TextView>(R.id.ag2))
+            b.gone(findViewById<FrameLayout>(R.id.ry))
+            b.gone(findViewById<TextView>(R.id.ag2))
             findViewById<TextView>(R.id.atn).text = context.getString(R.string.aez)
         } else {
             findViewById<TextView>(R.id.acc).text = CoinManager.coinsCount.toString()
@@ -140,9 +140,9 @@ class NotEnoughConsumeDialog(
 
     fun loadError() {
         logDialogShow("imp", "ad_fail_dialog")
-        b.b0(findViewById<SubtitleLoadingView>(R.id.amt))
-        b.R0(findViewById<TextView>(R.id.afw))
-        b.R0(findViewById<TextView>(R.id.acb))
+        b.gone(findViewById<SubtitleLoadingView>(R.id.amt))
+        b.show(findViewById<TextView>(R.id.afw))
+        b.show(findViewById<TextView>(R.id.acb))
         findViewById<TextView>(R.id.atn).text = context.getString(R.string.a97)
         val color = SkinResources.getColor(context, R.color.colorPrimary)
         val radius = context.resources.getDimensionPixelOffset(R.dimen.u2)
@@ -155,7 +155,7 @@ class NotEnoughConsumeDialog(
         }
         findViewById<TextView>(R.id.afw).background = drawable
         // Tapping here continues at once, with the same reason the countdown would use.
-        b.N0(findViewById<TextView>(R.id.afw), 0, {
+        b.setOnSafeClickListener(findViewById<TextView>(R.id.afw), 0, {
             continueReason = "ad_fail_download"
             dismiss()
         }, 1)
@@ -193,9 +193,9 @@ class NotEnoughConsumeDialog(
         // This changes the labels logged on the next click of afy.
         isInterrupt = true
 
-        b.R0(findViewById<LinearLayout>(R.id.amp))
-        b.b0(findViewById<TextView>(R.id.ag2))
-        b.b0(findViewById<SubtitleLoadingView>(R.id.amt))
+        b.show(findViewById<LinearLayout>(R.id.amp))
+        b.gone(findViewById<TextView>(R.id.ag2))
+        b.gone(findViewById<SubtitleLoadingView>(R.id.amt))
 
         findViewById<TextView>(R.id.atn).text = context.getString(R.string.a6z)
         findViewById<AppCompatTextView>(R.id.au1).text = context.getString(R.string.aex)

@@ -13,11 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
-import com.didiglobal.booster.instrument.sharedpreferences.io.E
-import com.didiglobal.booster.instrument.sharedpreferences.io.N0
-import com.didiglobal.booster.instrument.sharedpreferences.io.Q0
-import com.didiglobal.booster.instrument.sharedpreferences.io.W
-import com.didiglobal.booster.instrument.sharedpreferences.io.n
+import com.didiglobal.booster.instrument.sharedpreferences.io.dpToPx
+import com.didiglobal.booster.instrument.sharedpreferences.io.setOnSafeClickListener
+import com.didiglobal.booster.instrument.sharedpreferences.io.setBorderlessRipple
+import com.didiglobal.booster.instrument.sharedpreferences.io.getScreenWidth
 import com.veltetor.videoplaymd.R
 import com.galrifen.feature.skin.ext.widget.SkinColorFilterImageView
 import com.galrifen.pl.base.utils.DimensionUtils
@@ -54,7 +53,7 @@ class CommonToolBar @JvmOverloads constructor(context: Context, attrs: Attribute
 
             is TextView -> {
                 it.setTextColor(com.galrifen.skin.content.res.SkinResources.getColor(context, R.color.colorPrimary))
-                val padding = n(context, 10f)
+                val padding = dpToPx(context, 10f)
                 it.setPadding(padding, padding, padding, padding)
                 it.textSize = 16f
                 it.background = com.galrifen.skin.content.res.SkinResources.getDrawable(context, R.drawable.f3)
@@ -83,7 +82,7 @@ class CommonToolBar @JvmOverloads constructor(context: Context, attrs: Attribute
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.isClickable) {
-                child.Q0()
+                child.setBorderlessRipple()
             }
             if (child is com.galrifen.skin.widget.SkinCompatSupportable) {
                 child.applySkin()
@@ -93,7 +92,7 @@ class CommonToolBar @JvmOverloads constructor(context: Context, attrs: Attribute
         (0 until findViewById<LinearLayout>(R.id.tu).childCount).forEach { i ->
             val child = findViewById<LinearLayout>(R.id.tu).getChildAt(i)
             if (child.isClickable) {
-                child.Q0()
+                child.setBorderlessRipple()
             }
             if (child is com.galrifen.skin.widget.SkinCompatSupportable) {
                 child.applySkin()
@@ -137,14 +136,14 @@ class CommonToolBar @JvmOverloads constructor(context: Context, attrs: Attribute
         // padding is applied.
         val height =
             if (customHeight == 0) {
-                E(56) + if (shouldSetPadding()) StatusBarUtils.getStatusBarHeight(context) else 0
+                dpToPx(56) + if (shouldSetPadding()) StatusBarUtils.getStatusBarHeight(context) else 0
             } else {
                 customHeight
             }
 
         // Both specs are forced EXACTLY, so the parent's width and height constraints are ignored.
         super.onMeasure(
-            View.MeasureSpec.makeMeasureSpec(W(context), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(getScreenWidth(context), View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         )
     }
@@ -156,13 +155,13 @@ class CommonToolBar @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setImageParams(imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         if (imageView.layoutParams != null) {
-            imageView.layoutParams.width = E(45)
-            imageView.layoutParams.height = E(45)
+            imageView.layoutParams.width = dpToPx(45)
+            imageView.layoutParams.height = dpToPx(45)
         } else {
-            imageView.layoutParams = ConstraintLayout.LayoutParams(E(45), E(45))
+            imageView.layoutParams = ConstraintLayout.LayoutParams(dpToPx(45), dpToPx(45))
         }
 
-        imageView.Q0()
+        imageView.setBorderlessRipple()
     }
 
     fun setLeftIconResource(resId: Int) {
@@ -210,7 +209,7 @@ class CommonToolBar @JvmOverloads constructor(context: Context, attrs: Attribute
         findViewById<LinearLayout>(R.id.tu).removeAllViews()
         rightIconViewMap.clear()
         views.forEachIndexed { index, item ->
-            item.N0 {
+            item.setOnSafeClickListener {
                 // The index passed back is the position in the views argument.
                 toolBarCallback?.onTitleRightViewClick(it, index)
             }

@@ -44,9 +44,9 @@ class BarVisualizerView(context: Context, attrs: AttributeSet?) :
 
 
     init {
-        barGap = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4f)
-        barWidth = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4f)
-        barPadding = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 4f)
+        barGap = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4f)
+        barWidth = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4f)
+        barPadding = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 4f)
 
         barPaint.apply {
             strokeWidth = barWidth.toFloat()
@@ -56,8 +56,8 @@ class BarVisualizerView(context: Context, attrs: AttributeSet?) :
                 SkinResources.state(context, R.color.audio_player_colorPrimary).defaultColor
             pathEffect = DashPathEffect(
                 floatArrayOf(
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 2f).toFloat(),
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 1f).toFloat()
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 2f).toFloat(),
+                    com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 1f).toFloat()
                 ), 0f
             )
         }

@@ -62,8 +62,8 @@ abstract class BaseVisualizerView(context: Context, attrs: AttributeSet?) :
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
-        val defaultWidth = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 200f)
-        val defaultHeight = com.didiglobal.booster.instrument.sharedpreferences.io.b.n(context, 100f)
+        val defaultWidth = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 200f)
+        val defaultHeight = com.didiglobal.booster.instrument.sharedpreferences.io.b.dpToPx(context, 100f)
 
         // 仅在 AT_MOST 模式下使用默认尺寸
         if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
