@@ -360,7 +360,7 @@ object a {
         shareBuilder.apply {
             append(e.localizedMessage)
         }.toString().let {
-            b.o(logKey, it)
+            Log.w(logKey, it)
         }
     }
 

@@ -31,6 +31,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.TlsVersion
 
+import okhttp3.internal.http.HttpMethod
 /**
  * 用于解析的 Js 里的 http
  */
@@ -266,7 +267,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
                 val upperMethod = method.uppercase(Locale.getDefault())
                 this.method(
                     upperMethod,
-                    if (b.H0(upperMethod)) RequestBody.create(null, body) else null
+                    if (HttpMethod.permitsRequestBody(upperMethod)) RequestBody.create(null, body) else null
                 )
                 if (!TextUtils.isEmpty(headersJson)) {
                     val map: Map<String, String> =

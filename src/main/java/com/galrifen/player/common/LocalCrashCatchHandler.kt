@@ -1,6 +1,7 @@
 package com.galrifen.player.common
 
 import android.app.Activity
+import android.util.Log
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.extfile.ExtFileHelper
 import com.galrifen.feature.xscoped.media.MediaStoreCompat
@@ -121,7 +122,7 @@ object LocalCrashCatchHandler : Thread.UncaughtExceptionHandler {
         log.append(e?.message)
         if (e != null) {
             log.append(" error=")
-            log.append(com.didiglobal.booster.instrument.sharedpreferences.io.b.X(e))
+            log.append(Log.getStackTraceString(e))
         }
         com.didiglobal.booster.instrument.c.logError("UncaughtException", log.toString())
         // Only this exception type triggers a log upload.

@@ -267,7 +267,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
         map: Map<String, TransferStats>,
     ) {
         // 无传输数据
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.v0(map)) {
+        if (map.isNullOrEmpty()) {
             // The panel is hidden whenever there is no data to show, for the current peer or at
             // all.
             requireView().findViewById<RelativeLayout>(R.id.apn).isGone =
@@ -416,7 +416,7 @@ class TransferSessionFragment : BaseTitleVMFragment<TransferSessionViewModel>() 
 
     private var hasReportUsage = false
     fun handleTransferItem(transferItemList: List<TransferItem>) {
-        if (com.didiglobal.booster.instrument.sharedpreferences.io.b.v0(transferItemList)) {
+        if (transferItemList.isNullOrEmpty()) {
             return
         }
 

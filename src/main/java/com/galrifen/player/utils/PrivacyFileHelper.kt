@@ -16,6 +16,7 @@ import com.galrifen.feature.xscoped.publish.ScopedStorageManager
 import com.galrifen.md.datamanager.impl.VideoDataManager
 import com.galrifen.pl.base.utils.ActivityStack
 import com.galrifen.player.ui.dialog.CommonImageDialog
+import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.withContext
@@ -696,8 +697,8 @@ object PrivacyFileHelper {
             // sizes show as GB with up to two decimals (1,500,000,000 bytes is 1.5).
             val size = needSpace / 1e9f
             val sizeFormatStr = when {
-                size < 0.001f -> "${b.M0(size * 1000 * 1000)}KB"
-                size < 1 -> "${b.M0(size * 1000)}M"
+                size < 0.001f -> "${(size * 1000 * 1000).roundToInt()}KB"
+                size < 1 -> "${(size * 1000).roundToInt()}M"
                 else -> "${DecimalFormat("#.##").format(size)}GB"
             }
             val activity = b.getActivity(context)!!

@@ -10,6 +10,7 @@ import com.galrifen.player.ui.viewmodel.Storage
 import java.io.File
 import java.text.DecimalFormat
 
+import kotlin.math.roundToInt
 object StorageUtils {
     /**
      * The size is in GB with decimal steps: 0.0005 is scaled to 500 and shown as KB, 0.25 becomes
@@ -17,9 +18,9 @@ object StorageUtils {
      */
     fun formatSize(size: Float, pattern: String): String {
         return if (size < 0.001f) {
-            "${b.M0(size * 1000 * 1000)}KB"
+            "${(size * 1000 * 1000).roundToInt()}KB"
         } else if (size < 1) {
-            "${b.M0(size * 1000)}M"
+            "${(size * 1000).roundToInt()}M"
         } else {
             "${DecimalFormat(pattern).format(size)}GB"
         }

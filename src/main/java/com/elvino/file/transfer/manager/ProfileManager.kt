@@ -104,28 +104,28 @@ object ProfileManager {
         val online1 = userProfileList.filter {
             return@filter it.online && it.unreadCount > 0
         }.sortedWith { u1, u2 ->
-            return@sortedWith com.didiglobal.booster.instrument.sharedpreferences.io.b.i(u2.activeTime, u1.activeTime)
+            return@sortedWith compareValues(u2.activeTime, u1.activeTime)
         }
 
         // 在线，无未读消息
         val online2 = userProfileList.filter {
             return@filter it.online && it.unreadCount == 0
         }.sortedWith { u1, u2 ->
-            return@sortedWith com.didiglobal.booster.instrument.sharedpreferences.io.b.i(u2.connectTime, u1.connectTime)
+            return@sortedWith compareValues(u2.connectTime, u1.connectTime)
         }
 
         // 离线，且有未读消息
         val offline1 = userProfileList.filter {
             return@filter !it.online && it.unreadCount > 0
         }.sortedWith { u1, u2 ->
-            return@sortedWith com.didiglobal.booster.instrument.sharedpreferences.io.b.i(u2.activeTime, u1.activeTime)
+            return@sortedWith compareValues(u2.activeTime, u1.activeTime)
         }
 
         // 离线，无未读消息
         val offline2 = userProfileList.filter {
             return@filter !it.online && it.unreadCount == 0
         }.sortedWith { u1, u2 ->
-            return@sortedWith com.didiglobal.booster.instrument.sharedpreferences.io.b.i(u2.offlineTime, u1.offlineTime)
+            return@sortedWith compareValues(u2.offlineTime, u1.offlineTime)
         }
 
         userProfileList.clear()

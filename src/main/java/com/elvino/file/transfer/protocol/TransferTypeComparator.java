@@ -1,6 +1,7 @@
 package com.elvino.file.transfer.protocol;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class TransferTypeComparator<T> implements Comparator<T> {
 
@@ -8,6 +9,6 @@ public final class TransferTypeComparator<T> implements Comparator<T> {
     public final int compare (T t1, T t2) {
         // Both arguments must be TransferObject instances; otherwise the cast throws
         // ClassCastException. Ordering is decided from their getType values.
-        return com.didiglobal.booster.instrument.sharedpreferences.io.b.i(((TransferObject)t1).getType(), ((TransferObject)t2).getType());
+        return ComparisonsKt.compareValues(((TransferObject)t1).getType(), ((TransferObject)t2).getType());
     }
 }

@@ -1,5 +1,6 @@
 package com.galrifen.ad.mediator.entity;
 
+import android.util.Log;
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
 import com.google.gson.annotations.SerializedName;
 
@@ -54,7 +55,7 @@ public class AdRequest implements Comparable<AdRequest> {
                     worth = jsonObject.optString("worth");
                     b.logDebug("worth: " + worth);
                 } catch (Exception e) {
-                    b.o("AdRequest", "setExt: " + e.getLocalizedMessage());
+                    Log.w("AdRequest", "setExt: " + e.getLocalizedMessage());
                 }
             }
             if (worth == null) {

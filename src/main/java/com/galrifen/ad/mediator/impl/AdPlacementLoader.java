@@ -3,6 +3,7 @@ package com.galrifen.ad.mediator.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
+import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -181,7 +182,7 @@ public class AdPlacementLoader implements MediationAdLoader {
                     loadNext();
                     shouldProceed = false;
                 } else if (isLoading()) {
-                    b.o("AdLoader", "checkLoadAd->isLoadingAd:" + isLoading());
+                    Log.w("AdLoader", "checkLoadAd->isLoadingAd:" + isLoading());
                     shouldProceed = false;
                 }
             }

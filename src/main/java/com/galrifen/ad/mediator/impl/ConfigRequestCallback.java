@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.galrifen.ad.mediator.entity.AdPlacement;
@@ -36,7 +37,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
     public void onFailure(@NonNull Call<BaseRequestEntity<PlacementListEntity>> call, @NonNull Throwable t) {
         // Cleared first on every outcome so the loading flag never stays set after a failed call.
         manager.configLoading = false;
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.o("AdManagerImp", "init config failed:" + t.getMessage());
+        Log.w("AdManagerImp", "init config failed:" + t.getMessage());
         manager.reportFailure(new MediationError(2, "network error"));
         // At most two retries per failure run, each one second later on the main thread. Example:
         // failures one and two raise restartCount to 1 and 2 and retry; failure three resets it to
@@ -92,7 +93,7 @@ public class ConfigRequestCallback implements Callback<BaseRequestEntity<Placeme
             manager.placementList = entity;
             com.didiglobal.booster.instrument.sharedpreferences.io.b.logDebug("init config success:" + JsonUtils.toJson(manager.placementList));
         } else {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.o("AdManagerImp", "init config onResponse failed:");
+            Log.w("AdManagerImp", "init config onResponse failed:");
             manager.reportFailure(new MediationError(4, "response error"));
         }
     }

@@ -218,14 +218,14 @@ internal object AdStats {
                     }
                 }
             }
-            builder.put("imp_id", com.didiglobal.booster.instrument.sharedpreferences.io.b.c(impIdArray))
+            builder.put("imp_id", impIdArray.joinToString(","))
 
             val dspArray = ArrayList<String>().also { list ->
                 for (adObject in this) {
                     list.add(adObject.getPlatform())
                 }
             }
-            builder.put("dsp", com.didiglobal.booster.instrument.sharedpreferences.io.b.c(dspArray))
+            builder.put("dsp", dspArray.joinToString(","))
 
             val campaignIdArray = ArrayList<String?>().also { list ->
                 for (adObject in this) {
@@ -234,7 +234,7 @@ internal object AdStats {
                     }
                 }
             }
-            builder.put("campaign_id", com.didiglobal.booster.instrument.sharedpreferences.io.b.c(campaignIdArray))
+            builder.put("campaign_id", campaignIdArray.joinToString(","))
 
             val creativeIdArray = ArrayList<String?>().also { list ->
                 for (adObject in this) {
@@ -243,7 +243,7 @@ internal object AdStats {
                     }
                 }
             }
-            builder.put("creative_id", com.didiglobal.booster.instrument.sharedpreferences.io.b.c(creativeIdArray))
+            builder.put("creative_id", creativeIdArray.joinToString(","))
         }
         // In debug mode the event goes through setMode(1) instead of build().
         if (!MediatorSettings.debugMode) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import android.util.Log;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
@@ -84,7 +85,7 @@ public class VungleAdapter {
                 VungleException exception) {
                 // An init failure only logs. Queued requests stay in the maps and are never
                 // loaded.
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds",
+                Log.w("VungleAds",
                     "sdk init error code : " + exception.getExceptionCode()
                     + "msg : " + exception
                     .getLocalizedMessage());

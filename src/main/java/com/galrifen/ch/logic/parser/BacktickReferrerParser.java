@@ -3,6 +3,7 @@ package com.galrifen.ch.logic.parser;
 import android.text.TextUtils;
 
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
+import java.util.HashMap;
 
 /**
  * Pairs are separated by backticks instead of ampersands; this parser's install code is 60000.
@@ -39,7 +40,7 @@ public class BacktickReferrerParser extends ReferrerParser {
                 // replace removes every occurrence of the prefix, not only the leading one.
                 decoded = decoded.replace(prefix, "");
             }
-            params = b.splitToMap(decoded, '`', '=', true, b.D());
+            params = b.splitToMap(decoded, '`', '=', true, new HashMap<>());
         }
     }
 }

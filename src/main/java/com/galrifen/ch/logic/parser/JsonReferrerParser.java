@@ -3,6 +3,7 @@ package com.galrifen.ch.logic.parser;
 import android.text.TextUtils;
 
 import com.didiglobal.booster.instrument.sharedpreferences.io.b;
+import java.util.HashMap;
 
 /**
  * Reads pub and subpub from a JSON referrer; its install code is 60001.
@@ -36,7 +37,7 @@ public class JsonReferrerParser extends ReferrerParser {
                 referrer = b.urlDecode(referrer);
             }
             // After the first parse, getReferrer returns the decoded text instead of the original.
-            params = b.jsonToMap(referrer, true, b.D());
+            params = b.jsonToMap(referrer, true, new HashMap<>());
         }
     }
 }

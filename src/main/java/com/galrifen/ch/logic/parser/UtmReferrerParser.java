@@ -42,7 +42,7 @@ public class UtmReferrerParser extends ReferrerParser {
             if (b.isUrlEncoded(decoded)) {
                 decoded = b.urlDecode(referrer);
             }
-            params = b.splitToMap(decoded, '&', '=', true, b.D());
+            params = b.splitToMap(decoded, '&', '=', true, new HashMap<>());
             String source = "";
             // Any referrer containing youtubeads gets this entry, even one that carries
             // utm_source.

@@ -19,7 +19,7 @@ public class GzipResponseInterceptor implements Interceptor {
         if (response != null && response.isSuccessful()) {
             String contentEncoding = response.header("Content-Encoding");
             if ("gzip".equalsIgnoreCase(contentEncoding)) {
-                String contentStr = com.didiglobal.booster.instrument.sharedpreferences.io.b.l(response.body().bytes(), "UTF-8");
+                String contentStr = new String(response.body().bytes(), "UTF-8");
                 if (!TextUtils.isEmpty(contentStr)) {
                     ResponseBody body = ResponseBody.create(response.body().contentType(), contentStr);
                     Response.Builder resBuider = response.newBuilder();

@@ -115,7 +115,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         }
         val publishPanel = AppJoint.service(PublishPanel::class.java)
         val data = publishPanel.getPlayUrl(videoInfo!!)
-        if (b.v0(data)) {
+        if (data.isNullOrEmpty()) {
             LoadingDialog.dismiss()
             return
         }

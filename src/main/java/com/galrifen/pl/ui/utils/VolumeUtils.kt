@@ -13,6 +13,7 @@ import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.galrifen.bs.CommonEnv
 import com.galrifen.feature.base.publish.PublishHostLocator
 
+import kotlin.math.roundToInt
 /**
  * With boost, volumes run from 0 to 2 * maxVolume. The part above the system stream maximum is
  * kept in extraVolume and realised through LoudnessEnhancer.
@@ -141,8 +142,8 @@ object VolumeUtils {
     @JvmStatic
     fun levelToVolume(level: Int): Int {
         // level is in thousandths of maxVolume. With a maximum of 15, level 1500 gives 22.5 before
-        // b.M0 turns it into an Int, which is then clamped.
-        return clampVolume(b.M0(level.toFloat() * maxVolume / 1000))
+        // roundToInt() turns it into an Int, which is then clamped.
+        return clampVolume((level.toFloat() * maxVolume / 1000).roundToInt())
     }
 
     @JvmStatic

@@ -44,6 +44,7 @@ import com.galrifen.player.utils.ext.reportAction
 import com.galrifen.recg.Preconditions
 import com.galrifen.recg.RemoteConfigManager
 import com.veltetor.videoplaymd.R
+import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -507,7 +508,7 @@ class TurntableFragment : BaseVMFragment<TurntableViewModel>() {
             val wheel = requireView().findViewById<ImageView>(R.id.nl)
             // Take the current angle modulo 360 so the new spin starts within one turn instead of
             // adding to the turns of earlier spins.
-            val last = (b.M0(wheel.rotation) % 360).toFloat()
+            val last = (wheel.rotation.roundToInt() % 360).toFloat()
             c.logInfo(TAG, "showLotteryAnimator: last = $last, end = ${end.toFloat()}")
             rotateAnimator = ValueAnimator.ofFloat(last, end.toFloat()).apply {
                 var loop = -1

@@ -8,7 +8,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import com.didiglobal.booster.instrument.sharedpreferences.io.L
 import com.didiglobal.booster.instrument.sharedpreferences.io.show
 import com.didiglobal.booster.instrument.sharedpreferences.io.invisible
 import com.veltetor.videoplaymd.R

@@ -47,7 +47,7 @@ class LoadingAdDialog(context: Context) : BaseDialog(context) {
     fun loadError() {
         // errorAction runs at once, before the dismiss that is scheduled below.
         errorAction?.invoke()
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.L(this).launch {
+        com.didiglobal.booster.instrument.sharedpreferences.io.b.lifecycleScope(this).launch {
             delay(500L)
             dismiss()
         }

@@ -58,7 +58,7 @@ class PlaySpeedUpDialog(context: Context) : BaseDialog(context) {
         // dismiss().
         if (showTime <= 0L) return
         val host = this
-        b.L(host).launch {
+        b.lifecycleScope(host).launch {
             // Keep the dialog visible for at least minShowTime before closing
             var extraDelay = showTime + minShowTime - SystemClock.elapsedRealtime()
             if (extraDelay > 0) {
@@ -104,7 +104,7 @@ class PlaySpeedUpDialog(context: Context) : BaseDialog(context) {
             ?: return
 
         val host = this
-        b.L(host).launch {
+        b.lifecycleScope(host).launch {
             // If the reward ad does not load, there is no countdown and the dialog stays open.
             if (!AdManager.awaitRewardLoad(placementId, false)) return@launch
             inCountDown = true

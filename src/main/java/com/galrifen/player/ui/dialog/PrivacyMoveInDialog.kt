@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.didiglobal.booster.instrument.sharedpreferences.io.L
 import com.didiglobal.booster.instrument.sharedpreferences.io.getAppCompatActivity
 import com.didiglobal.booster.instrument.logDebug
 import com.veltetor.videoplaymd.R

@@ -52,7 +52,7 @@ class ToastDialog(
     fun show(duration: Long) {
         // duration is in milliseconds. If the scope is cancelled during the delay, dismiss() is
         // skipped.
-        b.L(this).launch {
+        b.lifecycleScope(this).launch {
             show()
             delay(duration)
             dismiss()

@@ -43,6 +43,7 @@ import com.galrifen.player.common.CrashTipsCoroutine
 import com.galrifen.recg.FileUtils
 import com.galrifen.recg.RemoteConfig
 import com.galrifen.recg.ipc.RemoteConfigClient
+import kotlin.math.roundToInt
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -344,7 +345,7 @@ class DebugFragment : BaseFragment() {
         
         val spinner = Spinner(context)
         val padding = context.resources.getDimension(R.dimen.o3)
-        val paddingPx = b.M0(padding)
+        val paddingPx = padding.roundToInt()
         // Vertical padding is half the horizontal. For example, 16 px gives 16 left and right and
         // 8 top and bottom.
         spinner.setPadding(paddingPx, paddingPx / 2, paddingPx, paddingPx / 2)

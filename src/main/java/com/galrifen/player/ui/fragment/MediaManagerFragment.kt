@@ -54,6 +54,7 @@ import com.galrifen.player.utils.StorageUtils
 import com.galrifen.player.utils.VideoThumbnailLoader
 import com.galrifen.player.utils.ext.navigateSafe
 import com.galrifen.skin.content.res.SkinResources
+import kotlin.math.roundToInt
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.text.DecimalFormat
@@ -302,13 +303,13 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
                 if ((it ?: 0f) < 0.001f) {
                     StringBuilder()
                         .apply {
-                            append(b.M0((it ?: 0f) * 1000 * 1000))
+                            append(((it ?: 0f) * 1000 * 1000).roundToInt())
                             append("KB")
                         }
                 } else if ((it ?: 0f) < 1) {
                     StringBuilder()
                         .apply {
-                            append(b.M0((it ?: 0f) * 1000))
+                            append(((it ?: 0f) * 1000).roundToInt())
                             append('M')
                         }
                 } else {
@@ -323,13 +324,13 @@ class MediaManagerFragment : BaseTitleVMListFragment<MediaManagerViewModel, Vide
             requireView().findViewById<TextView>(R.id.arg).text = if ((it ?: 0f) < 0.001f) {
                 StringBuilder()
                     .apply {
-                        append(b.M0((it ?: 0f) * 1000 * 1000))
+                        append(((it ?: 0f) * 1000 * 1000).roundToInt())
                         append("KB")
                     }
             } else if ((it ?: 0f) < 1) {
                 StringBuilder()
                     .apply {
-                        append(b.M0((it ?: 0f) * 1000))
+                        append(((it ?: 0f) * 1000).roundToInt())
                         append('M')
                     }
             } else {

@@ -25,9 +25,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.didiglobal.booster.instrument.c as cc
@@ -50,7 +47,6 @@ import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
-import kotlin.math.roundToInt
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.galrifen.dl.publish.CheckResult
@@ -88,7 +84,6 @@ object b {
     @JvmStatic fun getEncryptIndex(path: String, ctx: Context): EncryptIndex? = EncryptIndexHelper.getEncryptIndex(path, false, ctx)
     @JvmStatic fun dpToPx(ctx: Context, dp: Float): Int = (dp * ctx.resources.displayMetrics.density + 0.5f).toInt()
     @JvmStatic fun dpToPx(dp: Int): Int = dpToPx(AppGlobals.context, dp.toFloat())
-    @JvmStatic fun M0(value: Float): Int = value.roundToInt()
     @JvmStatic fun getScreenWidth(ctx: Context): Int = ctx.resources.displayMetrics.widthPixels
     @JvmStatic fun getScreenHeight(ctx: Context): Int = ctx.resources.displayMetrics.heightPixels
     @JvmStatic fun isRtl(ctx: Context): Boolean = ctx.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
@@ -151,9 +146,8 @@ object b {
     @JvmStatic fun getNavController(activity: Activity?): NavController? =
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments
             ?.firstOrNull { it is NavHostFragment }?.let { (it as NavHostFragment).navController }
-    @JvmStatic fun L(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
     /** A dialog's scope (no dialog is a LifecycleOwner on appcompat 1.3): the main thread, cancelled when its window goes. */
-    @JvmStatic fun L(dialog: android.app.Dialog): kotlinx.coroutines.CoroutineScope = kotlinx.coroutines.MainScope().also { scope ->
+    @JvmStatic fun lifecycleScope(dialog: android.app.Dialog): kotlinx.coroutines.CoroutineScope = kotlinx.coroutines.MainScope().also { scope ->
         dialog.window?.decorView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {}
             override fun onViewDetachedFromWindow(v: View) { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() }
@@ -172,7 +166,6 @@ object b {
 
     // logging
     @JvmStatic fun logDebug(msg: String?) { Log.d(TAG, msg ?: "") }
-    @JvmStatic fun o(tag: String?, msg: String?) { Log.w(tag, msg ?: "") }
 
     // preferences
     @JvmStatic fun getBoolean(key: String, def: Boolean): Boolean = prefs.getBoolean(key, def)
@@ -254,15 +247,7 @@ object b {
     } catch (e: Exception) { "" }
 
     // strings
-    @JvmStatic fun c(list: Collection<String?>): String = list.joinToString(",")
-    @JvmStatic fun l(bytes: ByteArray, charset: String): String = String(bytes, charset(charset))
-    @JvmStatic fun H0(method: String): Boolean = method != "GET" && method != "HEAD"
-    @JvmStatic fun X(t: Throwable?): String = Log.getStackTraceString(t)
     @JvmStatic fun isManufacturer(brand: String): Boolean = Build.MANUFACTURER.equals(brand, true)
-    @JvmStatic fun <T : Comparable<*>> i(a: T?, b: T?): Int = compareValues(a, b)
-    @JvmStatic fun v0(s: CharSequence?): Boolean = s.isNullOrEmpty()
-    @JvmStatic fun v0(m: Map<*, *>?): Boolean = m.isNullOrEmpty()
-    @JvmStatic fun v0(c: Collection<*>?): Boolean = c.isNullOrEmpty()
     /** File name of a path. */
     @JvmStatic fun getFileName(path: String?): String = path?.substringAfterLast('/') ?: ""
     /** Lower-case extension of a file name or path, null when it has none. */
@@ -272,7 +257,6 @@ object b {
     // referrer parsing
     @JvmStatic fun urlDecode(s: String): String = try { Uri.decode(s) } catch (e: Exception) { s }
     @JvmStatic fun isUrlEncoded(s: String?): Boolean = s != null && s.contains('%')
-    @JvmStatic fun D(): HashMap<String, String> = HashMap()
     @JvmStatic fun splitToMap(s: String, sep: Char, kv: Char, trim: Boolean, map: HashMap<String, String>): HashMap<String, String> {
         for (part in s.split(sep)) {
             val at = part.indexOf(kv)
@@ -500,7 +484,6 @@ fun getScreenWidth(ctx: Context): Int = b.getScreenWidth(ctx)
 fun getFragmentActivity(ctx: Context?): FragmentActivity? = b.getFragmentActivity(ctx)
 @JvmName("getFragmentActivityExt") fun Context.getFragmentActivity(): FragmentActivity? = b.getFragmentActivity(this)
 fun Context.getAppCompatActivity(): AppCompatActivity? = b.getAppCompatActivity(this)
-fun LifecycleOwner.L(): LifecycleCoroutineScope = lifecycleScope
 fun View.invisible() = b.invisible(this)
 fun View.gone() = b.gone(this)
 fun View.show() = b.show(this)

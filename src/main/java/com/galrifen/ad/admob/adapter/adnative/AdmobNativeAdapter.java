@@ -2,6 +2,7 @@ package com.galrifen.ad.admob.adapter.adnative;
 
 import android.content.Context;
 
+import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdListener;
@@ -58,7 +59,7 @@ public class AdmobNativeAdapter implements AdAdapter {
                     json = new JSONObject(appId);
                 } catch (Exception e) {
                     // Malformed JSON is logged and treated as having no options.
-                    com.didiglobal.booster.instrument.sharedpreferences.io.b.o("JsonParser", "parseJson: " + e.getLocalizedMessage());
+                    Log.w("JsonParser", "parseJson: " + e.getLocalizedMessage());
                     json = null;
                 }
             } else {

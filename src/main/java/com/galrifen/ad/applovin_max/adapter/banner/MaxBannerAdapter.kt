@@ -1,6 +1,7 @@
 package com.galrifen.ad.applovin_max.adapter.banner
 
 import android.content.Context
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -118,7 +119,7 @@ class MaxBannerAdapter(
             try {
                 json = JSONObject(adJson)
             } catch (e: Exception) {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.o("JsonParser", "parseJson: ${e.localizedMessage}")
+                Log.w("JsonParser", "parseJson: ${e.localizedMessage}")
             }
         }
         // 50 dp is used when adJson is absent or does not start with "{" or fails to parse.

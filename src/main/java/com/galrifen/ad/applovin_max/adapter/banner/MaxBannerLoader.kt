@@ -57,7 +57,7 @@ class MaxBannerLoader(
             try {
                 json = JSONObject(adJson)
             } catch (e: Exception) {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.o("JsonParser", "parseJson: ${e.localizedMessage}")
+                Log.w("JsonParser", "parseJson: ${e.localizedMessage}")
             }
         }
         val height = json?.optInt("banner_height", 50) ?: 50

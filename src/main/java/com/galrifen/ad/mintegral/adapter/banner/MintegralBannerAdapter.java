@@ -1,6 +1,7 @@
 package com.galrifen.ad.mintegral.adapter.banner;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.mbridge.msdk.out.BannerSize;
@@ -42,7 +43,7 @@ public final class MintegralBannerAdapter implements AdAdapter {
             try {
                 jsonObject = new JSONObject(appId);
             } catch (Exception e) {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.o("JsonParser", "parseJson: " + e.getLocalizedMessage());
+                Log.w("JsonParser", "parseJson: " + e.getLocalizedMessage());
             }
         }
         // optString returns "" for a missing key, so adunitId is null only when no JSON was

@@ -1,6 +1,7 @@
 package com.galrifen.ad.vungle.adapter.banner;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class VungleBannerAd implements BannerAdObject {
             log = "Vungle banner can not play";
         }
         if (log != null) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds", log);
+            Log.w("VungleAds", log);
             return;
         }
         if (adLayout.getChildCount() > 0) {

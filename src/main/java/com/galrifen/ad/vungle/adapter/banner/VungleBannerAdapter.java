@@ -2,6 +2,7 @@ package com.galrifen.ad.vungle.adapter.banner;
 
 import android.content.Context;
 
+import android.util.Log;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter.AdAdapterListener;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
@@ -26,7 +27,7 @@ public class VungleBannerAdapter implements AdAdapter {
         // path reports code 0.
         if (!Vungle.isInitialized()) {
             listener.onError(0, "Vungle SDK not initialized");
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds", "Vungle SDK not initialized");
+            Log.w("VungleAds", "Vungle SDK not initialized");
             return;
         }
         final VungleBannerAd ad = new VungleBannerAd(adapterConfig.adapterName,
@@ -52,7 +53,7 @@ public class VungleBannerAdapter implements AdAdapter {
         }
         // If this second check fails, only a log is written and the listener gets no callback.
         if (!Vungle.isInitialized()) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds", "Vungle SDK not initialized");
+            Log.w("VungleAds", "Vungle SDK not initialized");
             return;
         }
         BannerAdConfig bannerAdConfig = new BannerAdConfig();

@@ -1,5 +1,6 @@
 package com.galrifen.ad.vungle.adapter.interstitial;
 
+import android.util.Log;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.error.VungleException;
 
@@ -38,7 +39,7 @@ public class InterstitialLoadCallback implements LoadAdCallback {
         }
 
         // Logged even when no listener is attached.
-        com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds",
+        Log.w("VungleAds",
                 "Vungle interstitial ad : " + id + "  load error  code : " + cause.getExceptionCode()
                 + "   msg : " + cause.getLocalizedMessage());
     }

@@ -3,6 +3,7 @@ package com.galrifen.ad.vungle.adapter.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
+import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -116,11 +117,11 @@ public class VungleInterstitialAd implements InterstitialAdObject, SplashAdObjec
                 // A new play callback per call, so the reward flag starts false for each playback.
                 Vungle.playAd(placementId, adConfig, new InterstitialPlayCallback(this, callback));
             } else {
-                com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds",
+                Log.w("VungleAds",
                         "Vungle ad not playable for " + placementId);
             }
         } else {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds", "Vungle SDK not initialized");
+            Log.w("VungleAds", "Vungle SDK not initialized");
         }
     }
 

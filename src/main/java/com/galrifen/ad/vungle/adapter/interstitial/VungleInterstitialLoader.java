@@ -2,6 +2,7 @@ package com.galrifen.ad.vungle.adapter.interstitial;
 
 import android.content.Context;
 
+import android.util.Log;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapter;
 import com.galrifen.ad.mediator.publish.adapter.AdAdapterConfig;
 import com.galrifen.ad.mediator.publish.adobject.AdObject;
@@ -34,7 +35,7 @@ public class VungleInterstitialLoader implements AdAdapter {
         // adapter's pending maps, keyed by config. A null config or null callback drops the
         // request without any listener call.
         if (!Vungle.isInitialized()) {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds", "Vungle SDK not initialized");
+            Log.w("VungleAds", "Vungle SDK not initialized");
             if (this.listener != null) {
                 VungleAdapter.VungleAdapterCallback callback = (VungleAdapter.VungleAdapterCallback) this.listener;
                 // 记录配置和监听器
@@ -55,7 +56,7 @@ public class VungleInterstitialLoader implements AdAdapter {
         if (Vungle.isInitialized()) {
             Vungle.loadAd(ad.placementId, new InterstitialLoadCallback(ad));
         } else {
-            com.didiglobal.booster.instrument.sharedpreferences.io.b.o("VungleAds", "Vungle SDK not initialized");
+            Log.w("VungleAds", "Vungle SDK not initialized");
         }
     }
 

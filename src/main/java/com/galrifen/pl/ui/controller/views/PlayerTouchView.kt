@@ -23,6 +23,7 @@ import com.galrifen.pl.ui.publish.PublishPanel
 import com.galrifen.pl.ui.utils.ScreenUtils
 import com.galrifen.pl.ui.utils.VolumeUtils
 import io.github.prototypez.appjoint.AppJoint
+import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -698,7 +699,7 @@ class PlayerTouchView : FrameLayout {
             downY = cy
           }
 
-          // NaN is logged and replaced by 0 before the value reaches b.M0.
+          // NaN is logged and replaced by 0 before the value reaches roundToInt().
           if (volumeLevel.isNaN()) {
             com.didiglobal.booster.instrument.c.logError(
                 "PlayerTouchView",
@@ -709,7 +710,7 @@ class PlayerTouchView : FrameLayout {
             volumeLevel = 0f
           }
           volumeLevel =
-              b.M0(volumeLevel).coerceAtLeast(0).coerceAtMost(2000)
+              volumeLevel.roundToInt().coerceAtLeast(0).coerceAtMost(2000)
                   .toFloat()
 
           if (dy > 0) {

@@ -40,6 +40,7 @@ import com.galrifen.skin.content.res.SkinResources
 import com.veltetor.videoplaymd.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.round
+import kotlin.math.roundToInt
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import unnamed.RepeatClickListener
@@ -588,7 +589,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
                 repeatEnd.element = 500 + saveEndM - range
             }
             val repeatLength = (repeatEnd.element - startDuration).toFloat()
-            JobUtils.stepDuration = repeatLength / b.M0(repeatLength / JobUtils.stepDuration)
+            JobUtils.stepDuration = repeatLength / (repeatLength / JobUtils.stepDuration).roundToInt()
 
             JobUtils.job = MainScope().launch(
                 block = { startRepeat(startDuration, repeatEnd, seekTarget) }

@@ -19,6 +19,6 @@ class LanguageComparator<T> : Comparator<T> {
         } else {
             "#"
         }
-        return b.i(p1, p2)
+        return compareValues(p1, p2)
     }
 }

@@ -84,7 +84,7 @@ class NotEnoughConsumeDialog(
             b.invisible(findViewById<LinearLayout>(R.id.amp))
             b.show(findViewById<SubtitleLoadingView>(R.id.amt))
             findViewById<SubtitleLoadingView>(R.id.amt).setAnimationState(1)
-            b.L(this).launch {
+            b.lifecycleScope(this).launch {
                 // Null means no ad arrived within 10 s, which goes to the failure path.
                 val splashAdObject = withTimeoutOrNull(
                     10000L,
@@ -161,7 +161,7 @@ class NotEnoughConsumeDialog(
         }, 1)
 
         // count down on screen, then continue without the reward
-        b.L(this).launch {
+        b.lifecycleScope(this).launch {
             // The loop shows 2, 1, 0, one second apart, so the dialog closes about 3.4 s after the
             // failure.
             val s = 2
