@@ -42,7 +42,7 @@ object WifiHelper {
             }
         }
 
-        if (currentSsid.isBlank() && Build.VERSION.SDK_INT >= 26) {
+        if (currentSsid.isBlank() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val connectivityManager = app.getSystemService(
                 Context.CONNECTIVITY_SERVICE
             ) as ConnectivityManager

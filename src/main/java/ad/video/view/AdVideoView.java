@@ -188,7 +188,7 @@ public class AdVideoView extends SurfaceView {
 						int position;
 						// API 26 and above seek with mode 3 (SEEK_CLOSEST) for an exact frame.
 						// Older APIs only have the plain seek.
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							position = AdVideoView.this.seekPosition;
 							AdVideoView.this.mediaPlayer.seekTo(position, 3);
 						} else {

@@ -1,5 +1,7 @@
 package ad.video.view;
 
+import android.view.View;
+
 public final class ShowViewRunnable implements Runnable {
    public final RewardAdView page;
 
@@ -9,7 +11,7 @@ public final class ShowViewRunnable implements Runnable {
 
    @Override
    public final void run() {
-		// 0 is View.VISIBLE; this runs as a posted task on the page's countdown text.
-		this.page.countdownText.setVisibility(0);
+		// This runs as a posted task on the page's countdown text.
+		this.page.countdownText.setVisibility(View.VISIBLE);
    }
 }

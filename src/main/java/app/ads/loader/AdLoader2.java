@@ -378,7 +378,7 @@ public class AdLoader2 {
                         cn.bingoogolapple.qrcode.core.a.videoProxyCache = proxyCache;
                     }
                     // Below API 21 the video plays from its original URL, bypassing the proxy.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         adContent.proxyUrl = adContent.video.url;
                     } else {
                         String url = adContent.video.url;

@@ -74,7 +74,7 @@ object c {
         return application!!
     }
 
-    @JvmStatic fun getProcessName(): String = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName()
+    @JvmStatic fun getProcessName(): String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName()
         else File("/proc/self/cmdline").readText().trim('\u0000')
 
     @JvmStatic fun F0(): Boolean = getProcessName() == getAppContext().packageName

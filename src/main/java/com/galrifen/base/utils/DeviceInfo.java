@@ -115,7 +115,7 @@ public class DeviceInfo {
             versionName = packageInfo.versionName;
             // From API 28 the long code includes the major version. Earlier releases only have the
             // int field, which is widened here.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = packageInfo.getLongVersionCode();
             } else {
                 versionCode = packageInfo.versionCode;

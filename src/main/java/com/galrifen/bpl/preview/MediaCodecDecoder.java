@@ -130,7 +130,7 @@ public class MediaCodecDecoder implements FrameDecoder {
             mediaFormat.setFloat("frame-rate", frameRate);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MediaFormatUtil.maybeSetInteger(mediaFormat, "rotation-degrees", format.rotationDegrees);
         }
         MediaFormatUtil.maybeSetColorInfo(mediaFormat, format.colorInfo);

@@ -16,7 +16,7 @@ public final class PreviewRotationTask implements Runnable {
     @Override
     public final void run() {
         // Before Lollipop the view is rotated by hand for portrait videos
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int rotation = owner.format.rotationDegrees;
             if (rotation == 90 || rotation == 270) {
                 owner.view.setRotation(rotation);

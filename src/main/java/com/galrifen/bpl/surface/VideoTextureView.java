@@ -56,7 +56,7 @@ import com.galrifen.bpl.utils.MediaLog;
   public void setBackgroundDrawable(Drawable background) {
     // From API 24 on, TextureView does not support a non-null background drawable, so it is
     // ignored there.
-    if (Build.VERSION.SDK_INT < 24 && background != null) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && background != null) {
       super.setBackgroundDrawable(background);
     }
   }

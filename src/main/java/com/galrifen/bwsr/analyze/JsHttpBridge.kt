@@ -334,7 +334,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
             }, trustManager
         )
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 val sc = SSLContext.getInstance("TLSv1.2")
                 sc.init(null, arrayOf<TrustManager>(trustManager), null)

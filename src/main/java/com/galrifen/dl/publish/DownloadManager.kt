@@ -395,7 +395,7 @@ object DownloadManager {
         NetworkMonitor.context = context
         // API 21 and up uses a network callback. Older versions listen for the connectivity
         // broadcast.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val request = NetworkRequest.Builder().build()
             val manager = context.getSystemService("connectivity") as ConnectivityManager
             try {

@@ -350,7 +350,7 @@ public final class MediaDatabase_Impl extends MediaDatabase {
         // a long time.
         super.assertNotMainThread();
         SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
-        boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= 21;
+        boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         try {
             if (!_supportsDeferForeignKeys) {
                 _db.execSQL("PRAGMA foreign_keys = FALSE");

@@ -121,7 +121,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                         MediaLog.info(tag, "onGlobalLayout hide postDelayed imeShow = " + imeShown);
                         inputLayout.setVisibility(View.GONE);
                         setFullscreen(true);
-                        if (Build.VERSION.SDK_INT >= 19 && !immersiveDisabled) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !immersiveDisabled) {
                             final Activity activity = (Activity) DanmakuInputPanel.this.context;
                             int uiOptions = activity.getWindow().getDecorView().getSystemUiVisibility();
                             MediaLog.info("toggleHideyBar", "uiOptions = " + uiOptions);
@@ -132,7 +132,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                             int newUiOptions = uiOptions;
                             newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                             newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                             }
                             activity.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);

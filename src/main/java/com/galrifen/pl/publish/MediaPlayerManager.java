@@ -235,7 +235,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             Player innerPlayer = core.player;
             if (innerPlayer != null && innerPlayer.isAvailable()) {
                 if (params != null && !com.google.android.material.internal.c.isNullOrEmpty(params.urls)
-                        && Build.VERSION.SDK_INT >= 23) {
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return true;
                 }
             }
@@ -796,7 +796,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             try {
                 Context helperContext = helper.context;
                 if (helperContext != null && helperContext instanceof Activity) {
-                    ((Activity) helperContext).findViewById(R.id.gs).setVisibility(8);
+                    ((Activity) helperContext).findViewById(R.id.gs).setVisibility(View.GONE);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -1006,7 +1006,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         int type = config.playerType;
         // Type 1003, and 1001 below API 23, are the only cases that may play through proxyUrls.
         // All others get mediaUrls directly.
-        if (type != 1003 && (type != 1001 || Build.VERSION.SDK_INT >= 23)) {
+        if (type != 1003 && (type != 1001 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             var1.setMediaUrl(config.urls);
         } else {
             // Only the first URL is considered. The proxy is used only for an existing local file
@@ -1150,7 +1150,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             if (audioManager != null) {
                 AudioManager.OnAudioFocusChangeListener listener = helper.focusListener;
                 if (listener != null) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         audioManager.abandonAudioFocus(listener);
                     } else {
                         AudioFocusRequest request = helper.focusRequest;
@@ -1176,7 +1176,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
         MediaLog.debug("QT_MediaPlayerManager", "requestAudioFocus");
         dismissAudioFocus();
         // A web source gets no helper on API 21 and above, so it never holds focus from here.
-        if (audioFocusHelper == null && (!isWebSource() || Build.VERSION.SDK_INT < 21)) {
+        if (audioFocusHelper == null && (!isWebSource() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
             audioFocusHelper = new AudioFocusController(this);
         }
         AudioFocusController helper = audioFocusHelper;
@@ -1192,7 +1192,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
                 }
                 AudioManager audioManager = helper.audioManager;
                 if (audioManager != null) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         // STREAM_MUSIC with AUDIOFOCUS_GAIN.
                         audioManager.requestAudioFocus(helper.focusListener, 3, 1);
                     } else {
@@ -1523,7 +1523,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
      */
     public boolean isFastPlayerType() {
         int type = getPlayerType();
-        return type == 1004 || type == 2001 || type == 1008 || type == 1001 && Build.VERSION.SDK_INT >= 23;
+        return type == 1004 || type == 2001 || type == 1008 || type == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @Override

@@ -25,7 +25,7 @@ class LocalControllerCallback(private val view: PlayerControlView, private val w
     override fun onMessage(event: Int, code: Int) = MediaLog.info("QT_LocalControllerCallback", "onMessage $event $code")
     override fun isFullscreen() = view.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     override fun isPlayerReady() = wrapper.isPrepared
-    override fun isInMultiWindow() = Build.VERSION.SDK_INT >= 24 && (view.context as? Activity)?.isInMultiWindowMode == true
+    override fun isInMultiWindow() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (view.context as? Activity)?.isInMultiWindowMode == true
     override fun onSettingsMessage() = MediaLog.info("QT_LocalControllerCallback", "onSettingsMessage")
     override fun isPreparedPause() = view.isPreparedPause()
     // The seek overlay's names are crossed: its rewind() shows the right-hand hint and seeks forward

@@ -92,7 +92,7 @@ object AdPlatformRouter : AdAdapterFactory {
 
         // The AppLovin factory is created only above API 27. On older devices it stays null, and
         // the "applovin" id then yields null.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             applovinAdapter = MaxAdapterFactory(
                 application,
                 AudioPreferences.getBoolean2("debug_log_enable", false)

@@ -35,7 +35,7 @@ public class StatisticsHelper {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // From API 28 the long code also carries versionCodeMajor in its upper 32 bits.
                 versionCode = String.valueOf(packageInfo.getLongVersionCode());
             } else {

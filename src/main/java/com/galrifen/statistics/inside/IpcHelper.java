@@ -87,7 +87,7 @@ public class IpcHelper {
         ContentValues values = new ContentValues();
         // Up to API 28 the map itself becomes the ContentValues backing store, so later changes to
         // the map show through. Otherwise, or if that fails, the entries are copied.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 Field field = ContentValues.class.getDeclaredField("mValues");
                 field.setAccessible(true);

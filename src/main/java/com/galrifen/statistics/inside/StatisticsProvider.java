@@ -46,7 +46,7 @@ public class StatisticsProvider extends ContentProvider {
 			HashMap<String, String> map = null;
 			// Up to API 28 the ContentValues backing map is read directly. On later versions, or
 			// if that read fails, keys are copied one by one with getAsString.
-			if (android.os.Build.VERSION.SDK_INT <= 28) {
+			if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 				try {
 					Field field = ContentValues.class.getDeclaredField("mValues");
 					field.setAccessible(true);

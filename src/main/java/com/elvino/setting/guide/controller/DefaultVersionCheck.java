@@ -22,7 +22,7 @@ public final class DefaultVersionCheck implements VersionCheck {
      * @return 如果版本 >= 26 返回 true，否则返回 false
      */
     public boolean isOreoOrLater() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class DefaultVersionCheck implements VersionCheck {
      */
     public boolean isNougatMr1() {
         // Exact match, true only on API 25 and false on both 24 and 26.
-        return Build.VERSION.SDK_INT == 25;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class DefaultVersionCheck implements VersionCheck {
      * @return 如果版本 >= 23 返回 true，否则返回 false
      */
     public boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -50,7 +50,7 @@ public final class DefaultVersionCheck implements VersionCheck {
      * @return 如果版本 < 26 返回 true，否则返回 false
      */
     public boolean isPreOreo() {
-        return Build.VERSION.SDK_INT < 26;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
 
     /**
@@ -59,13 +59,13 @@ public final class DefaultVersionCheck implements VersionCheck {
      * @return 如果版本 >= 26 返回 true，否则返回 false
      */
     public boolean isOreoSupported() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
      * Same test as isOreoOrLater and isOreoSupported, so all three always agree.
      */
     public boolean isOreoFeatureOn() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }

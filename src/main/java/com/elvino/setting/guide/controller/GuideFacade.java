@@ -25,11 +25,11 @@ public final class GuideFacade implements GuideActions, VersionCheck {
         // Levels are checked newest first. Each guide extends the next older one, so the chosen
         // delegate inherits all older behaviour. For example, SDK 28 gets WifiGuide and SDK 22
         // gets the base GuideController.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             guideDelegate = new PanelGuide();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             guideDelegate = new WifiGuide();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             guideDelegate = new WriteSettingsGuide();
         } else {
             guideDelegate = new GuideController();

@@ -18,7 +18,7 @@ public class PanelGuide extends WifiGuide {
      */
     @Override
     public boolean requestHotspot(boolean enabled, ActivityResultLauncher<Intent> activityResultLauncher) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (activityResultLauncher != null) {
                 Intent intent = new Intent("android.settings.panel.action.WIFI");
                 ComponentName componentName = intent.resolveActivity(CommonUtils.getApplication().getPackageManager());

@@ -20,7 +20,7 @@ public class WriteSettingsGuide extends GuideController {
         kotlin.Lazy adapterHolder = BluetoothAdapterHolder.bluetoothAdapter;
         // The write-settings screen exists only from API 23. Below that, no intent is built and
         // nothing launches.
-        Intent intent = Build.VERSION.SDK_INT >= 23 ? new Intent("android.settings.action.MANAGE_WRITE_SETTINGS").setData(Uri.parse("package:" + CommonUtils.getApplication().getPackageName())) : null;
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? new Intent("android.settings.action.MANAGE_WRITE_SETTINGS").setData(Uri.parse("package:" + CommonUtils.getApplication().getPackageName())) : null;
         // Launches only when an activity resolves the intent and a launcher was given. Otherwise
         // the method returns without any signal to the caller.
         ComponentName componentName = intent != null ? intent.resolveActivity(CommonUtils.getApplication().getPackageManager()) : null;
@@ -31,6 +31,6 @@ public class WriteSettingsGuide extends GuideController {
     public boolean canWriteSettings() {
         kotlin.Lazy adapterHolder = BluetoothAdapterHolder.bluetoothAdapter;
         // Below API 23 this always reports false.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(CommonUtils.getApplication()) : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(CommonUtils.getApplication()) : false;
     }
 }

@@ -41,7 +41,7 @@ class TorroNoAdapter(appId: String, token: String): AdAdapterFactory {
 
         // This runs only below API 24 on oppo or vivo. Any reflection failure is printed and
         // ignored so init continues.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             val brand = Build.BRAND
             if ((brand.equals("oppo", ignoreCase = true) || brand.equals("vivo", ignoreCase = true))) {
                 try {

@@ -114,7 +114,7 @@ class AudioMediaService : MediaService(), PlayerStateListener {
             builder.addAction(notificationHelper.nextAction)
         }
         // Below API 29 the colour is 0, otherwise -1 (all bits set, opaque white).
-        val color = if (Build.VERSION.SDK_INT < 29) 0 else -1
+        val color = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) 0 else -1
         builder.addAction(notificationHelper.closeAction)
         // With all action bits set, the actions are previous, play/pause, next, stop, so compact
         // indices 0, 1, 2 show the first three.

@@ -122,7 +122,7 @@ public class HttpConnectionUtil {
 
     // On API 19 and 20, marks the platform okhttp input stream as ended when data may remain unread.
     public static void handleUnexpectedEnd(HttpURLConnection httpURLConnection, long length) {
-        if (Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // Reading one byte to test for end of stream consumes that byte.

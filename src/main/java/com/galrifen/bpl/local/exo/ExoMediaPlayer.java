@@ -271,7 +271,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                 Bitmap frame;
                 // getBitmap is used for 0 and 180 degrees on every API level, and for 90 and 270
                 // degrees only from API 21.
-                if ((rotation == 90 || rotation == 270) && Build.VERSION.SDK_INT >= 21 || rotation == 0 || rotation == 180) {
+                if ((rotation == 90 || rotation == 270) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || rotation == 0 || rotation == 180) {
                     TextureView view = player.textureView;
                     if (view != null) {
                         try {
@@ -312,7 +312,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
                         height = swap;
                     }
                     try {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // Copying pixels from a Surface needs API 24. Below that, copied stays
                             // null and the capture falls back to d.b.
                             Bitmap bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
@@ -1180,7 +1180,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
             // For 90 and 270 degrees the dimensions swap, except below API 21 when there is no
             // TextureView. A 1920x1080 format rotated 90 degrees on API 24 reports height 1920
             // here.
-            if (rotation != 90 && rotation != 270 || Build.VERSION.SDK_INT < 21 && textureView == null) {
+            if (rotation != 90 && rotation != 270 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && textureView == null) {
                 MediaLog.info(TAG, "getVideoHeight height=" + format.height);
                 return format.height;
             }
@@ -1279,7 +1279,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
         com.galrifen.bpl.local.PlayerApi.OnInfoListener listener = infoListener;
         if (listener != null) {
             NativeMediaPlayer.NativeInfoListener infoCallback = (NativeMediaPlayer.NativeInfoListener) listener;
-            if (((NativeMediaPlayer) params.listener).getSurfaceType() == 0 && Build.VERSION.SDK_INT < 23) {
+            if (((NativeMediaPlayer) params.listener).getSurfaceType() == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 com.galrifen.bpl.StateProvider core = ((NativeMediaPlayer) params.listener).mPlayerCore;
                 if (core != null) {
                     com.galrifen.bpl.PlayerListener callback = ((MediaPlayerCore) core).playerCallback;
@@ -1365,7 +1365,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
         if (format != null) {
             int rotation = format.rotationDegrees;
             // Mirrors e(): the same 1920x1080 format rotated 90 degrees reports width 1080.
-            if (rotation != 90 && rotation != 270 || Build.VERSION.SDK_INT < 21 && textureView == null) {
+            if (rotation != 90 && rotation != 270 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && textureView == null) {
                 MediaLog.info(TAG, "getVideoWidth width=" + format.width);
                 return format.width;
             }

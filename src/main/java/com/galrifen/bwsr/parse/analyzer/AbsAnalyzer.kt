@@ -167,7 +167,7 @@ abstract class AbsAnalyzer {
     fun evaluateJs(webView: WebView, js: String) {
         // evaluateJavascript exists from API 19. Below that, loadUrl runs a javascript: URL
         // instead.
-        if (Build.VERSION.SDK_INT >= 19 && js.startsWith("javascript:")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && js.startsWith("javascript:")) {
             webView.evaluateJavascript(js, null)
         } else {
             webView.loadUrl(js)

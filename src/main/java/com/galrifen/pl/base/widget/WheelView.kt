@@ -37,7 +37,7 @@ class WheelView(context: Context, attrs: AttributeSet?) : NumberPicker(context, 
     }
 
     fun setItemTextColor(color: Int) {
-        if (Build.VERSION.SDK_INT >= 29) textColor = color
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) textColor = color
     }
 
     fun setSelectedColor(color: Int) {

@@ -277,7 +277,7 @@ class Mp3ConvertOperator(videoPath: String) :
                 convertResult
             }
 
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             val videoPath = progressListener.videoPath
             val resultPath = progressListener.resultPath
             val detacher = AudioDetacher(videoPath, resultPath, progressListener.listener)
@@ -408,7 +408,7 @@ class Mp3ConvertOperator(videoPath: String) :
                             detacher.extractor = extractor
                             var raf: RandomAccessFile? = null
                             try {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     raf = RandomAccessFile(detacher.videoPath, "r")
                                     val dataSource = EncryptedMediaDataSource(encryptIndex, raf)
                                     extractor.setDataSource(dataSource)

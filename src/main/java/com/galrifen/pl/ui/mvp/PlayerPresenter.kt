@@ -1547,7 +1547,7 @@ open class PlayerPresenter(val presenterKey: String) :
         playerModel!!.playModeSwitching = true
         val orientation = context!!.resources.configuration.orientation
         val currentContext = context
-        val isLandscape = if (Build.VERSION.SDK_INT >= 18) {
+        val isLandscape = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             orientation == 0 || orientation == 6 || orientation == 8 || orientation == 11 || orientation == 2
         } else {
             orientation == 0 || orientation == 6 || orientation == 8 || orientation == 2
@@ -1788,7 +1788,7 @@ open class PlayerPresenter(val presenterKey: String) :
                 }
             }
         }
-        data.surfaceType = if (Build.VERSION.SDK_INT >= 24 || !publishFacade.isCompatMode()) 0 else 1
+        data.surfaceType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || !publishFacade.isCompatMode()) 0 else 1
         data.playerVideoInfo = videoInfo
         val entity = data.playerVideoInfo!!
         playerWrapper!!.makePlayer(data, entity.videoInfo.historyInfo!!.positionKeyValue)

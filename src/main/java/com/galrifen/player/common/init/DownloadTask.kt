@@ -141,7 +141,7 @@ class DownloadTask : BaseTask("DownloadTask", true) {
             // Above API 19 the TLS factory is used. On 19 and below a TLSv1 context is wrapped in
             // the no-SSLv3 factory. If either path throws, the builder keeps OkHttp's default
             // socket factory.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 factory = TLSSocketFactory()
                 manager = TLSSocketFactory.createTrustManagers()[0]
             } else {
@@ -262,7 +262,7 @@ class DownloadTask : BaseTask("DownloadTask", true) {
                             // startService can throw IllegalStateException while the app is in the
                             // background on Android 8+. On API 26+ the code falls back to a
                             // foreground start. Below 26 nothing more happens.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 appContext.startForegroundService(intent)
                             }
                         }

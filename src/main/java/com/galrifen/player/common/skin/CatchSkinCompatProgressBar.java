@@ -20,7 +20,7 @@ public class CatchSkinCompatProgressBar extends SkinCompatProgressBar {
      */
     public static CatchSkinCompatProgressBar create(Context context, AttributeSet attrs) {
         // Construction is serialized on API 21-24
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             synchronized (lock) {
                 return new CatchSkinCompatProgressBar(context, attrs);
             }

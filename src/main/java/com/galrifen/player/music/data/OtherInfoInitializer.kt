@@ -27,7 +27,7 @@ class OtherInfoInitializer(private var info: UIAudioInfo) {
             val contentResolver = CommonEnv.getContext().contentResolver
             // API 29 and later use getContentUri("external"). Earlier versions use the fixed
             // external content URI.
-            val uri: Uri = if (Build.VERSION.SDK_INT < 29) {
+            val uri: Uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             } else {
                 MediaStore.Audio.Media.getContentUri("external")

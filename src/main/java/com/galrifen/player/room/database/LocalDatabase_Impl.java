@@ -334,7 +334,7 @@ public final class LocalDatabase_Impl extends LocalDatabase {
         // Throws if called on the main thread, since the deletes and the VACUUM below block.
         super.assertNotMainThread();
         SupportSQLiteDatabase writableDatabase = super.getOpenHelper().getWritableDatabase();
-        boolean supportsDeferForeignKeys = Build.VERSION.SDK_INT >= 21;
+        boolean supportsDeferForeignKeys = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         try {
             if (!supportsDeferForeignKeys) {
                 // This has to run before beginTransaction, because SQLite ignores a change to

@@ -56,7 +56,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         } else {
             // The controller layout is inflated again in the background before leaving, replacing
             // any pending inflation under the same key.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 val context = requireContext()
                 val forWho = PlayerControlView::class.java.simpleName
                 val inflater = AsyncLayoutInflaterHelper.inflaterCache[context]
@@ -176,7 +176,7 @@ class PlayerFragment : Fragment(), PlayerUiListener {
         // missing monitor never fails here.
         val startMonitor = TimeMonitorManager.instance().monitorMap["pull_up"] as PullUpReporter?
         (startMonitor ?: PullUpReporter()).record("PlayerFragment onCreateView start")
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and up the layout comes from the async pre-inflation helper under the
             // "PlayerFragment" key.
             contentView = AsyncLayoutInflaterHelper

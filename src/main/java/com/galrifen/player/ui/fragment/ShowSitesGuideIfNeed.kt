@@ -32,7 +32,7 @@ suspend fun VideoHomeFragment.showSitesGuide() {
     val topMargin: Int = ViewCompat.getRootWindowInsets(decorView)?.systemWindowInsetTop
         ?: StatusBarUtils.getStatusBarHeight(requireContext())
     // shift the visible rect by the top inset so it matches the content view's coordinates
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         rectSite.top -= topMargin
         rectSite.bottom -= topMargin
     }

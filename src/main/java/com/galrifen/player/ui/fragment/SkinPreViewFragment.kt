@@ -123,7 +123,7 @@ class SkinPreViewFragment : BaseTitleVMFragment<SkinPreViewModel>() {
         // The centre page gets elevation 0 and neighbours go negative, so the selected page is
         // drawn above the pages beside it.
         viewPager.setPageTransformer { page, position ->
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 page.elevation = -abs(position)
             }
             val scaleFactor = 0.2f

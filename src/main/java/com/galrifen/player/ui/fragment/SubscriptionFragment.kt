@@ -61,7 +61,7 @@ class SubscriptionFragment : BaseVMFragment<SubscriptionViewModel>() {
             )
         EventBus.getDefault().post(EventMessage("vip_subscription_enter"))
         // This view is shown only on API 21 and above.
-        view!!.findViewById<View>(R.id.a3e).setVisibility(if (Build.VERSION.SDK_INT>=21) View.VISIBLE else View.GONE)
+        view!!.findViewById<View>(R.id.a3e).setVisibility(if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) View.VISIBLE else View.GONE)
         selectDrawable = SelectBorderDrawable(
             ContextCompat.getColor(requireContext(), R.color.if_rr1),
             ContextCompat.getColor(requireContext(), R.color.i8),

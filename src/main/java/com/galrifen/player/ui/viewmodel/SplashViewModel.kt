@@ -281,7 +281,7 @@ class SplashViewModel(context: Context) : AndroidViewModel(context) {
                         // column query is the fallback. If both fail, realPath stays the uri
                         // string. An exception leaves realPath at whatever it held last.
                         if (realPath.startsWith("content")) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 val uriPath = getPathFromUri(QuantumApplication.instance!!, Uri.parse(realPath))
                                 if (!TextUtils.isEmpty(uriPath)) {
                                     realPath = uriPath!!

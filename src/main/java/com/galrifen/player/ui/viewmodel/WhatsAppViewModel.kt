@@ -108,7 +108,7 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
      * Returns a path on the secondary volume, or null when there is none.
      */
     fun getExSDCardPath(): String? {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 val externalFilesDirs = QuantumApplication.instance!!.getExternalFilesDirs(null)
                 // Only exactly two volumes are handled; with one or three or more, the result is
@@ -291,7 +291,7 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
         val file = File(filePath)
         // The authority must match a FileProvider declared in the manifest, otherwise
         // getUriForFile throws.
-        val uri = if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(context, context.packageName + ".swof_provider", file) else Uri.parse("file://$file")
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(context, context.packageName + ".swof_provider", file) else Uri.parse("file://$file")
         shareIntent2.putExtra(Intent.EXTRA_STREAM, uri)
         shareIntent2.putExtra(Intent.EXTRA_TEXT, text)
         val list = context.packageManager.queryIntentActivities(shareIntent2, PackageManager.GET_ACTIVITIES)
@@ -324,7 +324,7 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
         if (!shareFile.exists()) {
             VLog.debugTagged("Share", "getFileUri file is null or not exists.")
         } else if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 shareUri = Uri.fromFile(shareFile)
             } else {
                 val shareType = if (TextUtils.isEmpty("video/*")) "*/*" else "video/*"
@@ -393,7 +393,7 @@ class WhatsAppViewModel(context: Context) : AndroidViewModel(context) {
                 }
             }
             if (shareUri == null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         StrictMode::class.java.getDeclaredMethod("disableDeathOnFileUriExposure").invoke(null)
                     } catch (e: Exception) {

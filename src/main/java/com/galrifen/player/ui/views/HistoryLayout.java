@@ -77,7 +77,7 @@ public class HistoryLayout extends FrameLayout implements SkinCompatSupportable 
                 View childAt = recyclerView.getChildAt(i);
                 if (childAt != null) {
                     childAt.setTranslationY(0.0f);
-                    childAt.setVisibility(0);
+                    childAt.setVisibility(View.VISIBLE);
                 }
             }
         }

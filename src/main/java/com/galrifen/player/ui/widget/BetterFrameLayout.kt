@@ -51,7 +51,7 @@ class BetterFrameLayout : FrameLayout {
     override fun onApplyWindowInsets(windowInsets: WindowInsets): WindowInsets {
         for (i in 0 until childCount) {
             // dispatchApplyWindowInsets exists only from API 20.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 getChildAt(i).dispatchApplyWindowInsets(windowInsets)
             }
         }

@@ -176,7 +176,7 @@ class DownloadProgressView : View {
 
                 // View.setForeground exists only from API 23, so older versions stop after
                 // drawing.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return
                 }
 
@@ -195,7 +195,7 @@ class DownloadProgressView : View {
 
                 finishDrawable.draw(canvas)
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return
                 }
 
@@ -215,7 +215,7 @@ class DownloadProgressView : View {
 
 
                 startDrawable.draw(canvas)
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return
                 }
                 foreground = context.resources.getDrawable(R.drawable.f4)

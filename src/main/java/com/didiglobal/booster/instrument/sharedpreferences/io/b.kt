@@ -181,7 +181,7 @@ object b {
 
     /** Whether the app may read the videos in shared storage. */
     @JvmStatic fun hasStoragePermission(ctx: Context): Boolean = ctx.checkSelfPermission(
-        if (Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_VIDEO else android.Manifest.permission.READ_EXTERNAL_STORAGE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) android.Manifest.permission.READ_MEDIA_VIDEO else android.Manifest.permission.READ_EXTERNAL_STORAGE
     ) == PackageManager.PERMISSION_GRANTED
 
     /** Whether this is the app's main process. */
@@ -289,7 +289,7 @@ object b {
     @JvmStatic fun getDownloadMusicClickCount(): Int = prefs.getInt("click_download_music_count", 0)
     /** Float play on leaving the player: the settings switch is on and the overlay permission still granted. */
     @JvmStatic fun isFloatPlayEnabled(): Boolean =
-        getBoolean("sw_floting_play", false) && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(AppGlobals.context))
+        getBoolean("sw_floting_play", false) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(AppGlobals.context))
     @JvmStatic fun setCompact(compact: Boolean) = putBoolean("compact", compact)
     /** The dark skin is on (dark navigation bars and dialogs). */
     @JvmStatic fun isDarkSkin(): Boolean = SkinCompatManager.getInstance().isDarkSkin

@@ -134,36 +134,36 @@ public class FacebookNativeAdObject implements NativeAdObject {
          // collapses its slot, while a missing body or call to action keeps its space.
          if(iconView != null) {
             if(this.nativeAd.getAdIcon() == null) {
-               iconView.setVisibility(8);
+               iconView.setVisibility(View.GONE);
             } else {
                iconView.setImageURI(Uri.parse(this.nativeAd.getAdIcon().toString()));
-               iconView.setVisibility(0);
+               iconView.setVisibility(View.VISIBLE);
             }
          }
 
          if(headlineView != null) {
             if(this.nativeAd.getAdHeadline() == null) {
-               headlineView.setVisibility(8);
+               headlineView.setVisibility(View.GONE);
             } else {
-               headlineView.setVisibility(0);
+               headlineView.setVisibility(View.VISIBLE);
                headlineView.setText(this.nativeAd.getAdHeadline());
             }
          }
 
          if(bodyView != null) {
             if(this.nativeAd.getAdBodyText() == null) {
-               bodyView.setVisibility(4);
+               bodyView.setVisibility(View.INVISIBLE);
             } else {
-               bodyView.setVisibility(0);
+               bodyView.setVisibility(View.VISIBLE);
                bodyView.setText(this.nativeAd.getAdBodyText());
             }
          }
 
          if(actionView != null) {
             if(this.nativeAd.getAdCallToAction() == null) {
-               actionView.setVisibility(4);
+               actionView.setVisibility(View.INVISIBLE);
             } else {
-               actionView.setVisibility(0);
+               actionView.setVisibility(View.VISIBLE);
                actionView.setText(this.nativeAd.getAdCallToAction());
             }
          }

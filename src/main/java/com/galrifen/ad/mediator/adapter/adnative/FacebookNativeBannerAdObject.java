@@ -127,27 +127,27 @@ public class FacebookNativeBannerAdObject implements NativeAdObject {
          // missing body or call to action keeps its space.
          if(headlineView != null) {
             if(this.nativeBannerAd.getAdHeadline() == null) {
-               headlineView.setVisibility(8);
+               headlineView.setVisibility(View.GONE);
             } else {
-               headlineView.setVisibility(0);
+               headlineView.setVisibility(View.VISIBLE);
                headlineView.setText(this.nativeBannerAd.getAdHeadline());
             }
          }
 
          if(bodyView != null) {
             if(this.nativeBannerAd.getAdBodyText() == null) {
-               bodyView.setVisibility(4);
+               bodyView.setVisibility(View.INVISIBLE);
             } else {
-               bodyView.setVisibility(0);
+               bodyView.setVisibility(View.VISIBLE);
                bodyView.setText(this.nativeBannerAd.getAdBodyText());
             }
          }
 
          if(actionView != null) {
             if(this.nativeBannerAd.getAdCallToAction() == null) {
-               actionView.setVisibility(4);
+               actionView.setVisibility(View.INVISIBLE);
             } else {
-               actionView.setVisibility(0);
+               actionView.setVisibility(View.VISIBLE);
                actionView.setText(this.nativeBannerAd.getAdCallToAction());
             }
          }

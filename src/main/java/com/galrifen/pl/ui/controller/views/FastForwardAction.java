@@ -1,5 +1,7 @@
 package com.galrifen.pl.ui.controller.views;
 
+import android.view.View;
+
 import com.galrifen.bpl.controller.PlayerControl;
 
 import kotlin.jvm.functions.Function0;
@@ -37,7 +39,7 @@ public final class FastForwardAction
             controller.rewindOffsetMs = SeekOverlayController.SEEK_STEP_MS;
             // The shared panel stays visible while a rewind is still pending.
             if (!controller.forwarding) {
-                controller.getSeekPanel().setVisibility(8);
+                controller.getSeekPanel().setVisibility(View.GONE);
             }
         }
         // Cleared on both paths.

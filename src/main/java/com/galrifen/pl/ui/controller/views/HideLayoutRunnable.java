@@ -1,5 +1,7 @@
 package com.galrifen.pl.ui.controller.views;
 
+import android.view.View;
+
 import android.widget.LinearLayout;
 
 import androidx.transition.TransitionManager;
@@ -20,8 +22,7 @@ public final class HideLayoutRunnable
         if (layout != null) {
             // Must come before the visibility change so that the change animates.
             TransitionManager.beginDelayedTransition(layout);
-            // 8 is View.GONE.
-            controlView.bannerLayout.setVisibility(8);
+            controlView.bannerLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -13,7 +13,6 @@ public final class HideViewClickListener
 
     @Override
     public final void onClick(final View view) {
-        // 8 is View.GONE.
-        controlView.overlayView.setVisibility(8);
+        controlView.overlayView.setVisibility(View.GONE);
     }
 }

@@ -458,7 +458,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                 if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.isFullScreen((context as Activity).window)) {
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, 8)
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     (context as Activity).window.addFlags(134217728)
                 }
                 val layoutParams = subtitleLayout!!.layoutParams as FrameLayout.LayoutParams
@@ -900,7 +900,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         animating = true
                     }
                 }).start()
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, visibility)
                 }
             } else {
@@ -1010,7 +1010,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         animating = true
                     }
                 }).start()
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, visibility)
                 }
                 bottomView!!.post(ShiftLayoutRunnable(this))
@@ -1068,7 +1068,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                     animating = true
                 }
             }).start()
-            if (Build.VERSION.SDK_INT >= 19 && !multiWindow) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !multiWindow) {
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.setSystemBarsVisibility(context as Activity, visibility)
             }
         }
@@ -1954,7 +1954,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
                         // From API 30 no storage permission is checked. -1 is PERMISSION_DENIED,
                         // so any other result lets the screenshot go ahead now. Otherwise the
                         // permission is requested and the same action runs once it is granted.
-                        if (Build.VERSION.SDK_INT >= 30 || ContextCompat.checkSelfPermission(
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(
                                 ctx,
                                 "android.permission.WRITE_EXTERNAL_STORAGE"
                             ) != -1
@@ -2350,7 +2350,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
      */
     fun vibrate() {
         val vibrator = AppGlobals.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(80L, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             vibrator.vibrate(80L)

@@ -67,7 +67,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
         // messages it handles run on the UI thread.
         handler = new PreviewHandler();
         // Outline clipping needs API 21. The corners are 4 dp, which is 8 px at density 2.0.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textureView.setClipToOutline(true);
             int dpToPx = dpToPx(textureView.getContext(), 4.0f);
             textureView.setOutlineProvider(new RoundRectOutlineProvider(this, dpToPx));
@@ -166,7 +166,7 @@ public class PreviewViewHolder implements TextureView.SurfaceTextureListener {
                             }
                             // A proxy URL is set only below API 23 or when PreviewSupport reports
                             // availability; otherwise it stays empty.
-                            if (Build.VERSION.SDK_INT < 23 || FrameExtractor.needsVivoWorkaround()) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || FrameExtractor.needsVivoWorkaround()) {
                                 proxyUrl = com.didiglobal.booster.instrument.sharedpreferences.io.b.getDecryptUrl(playerManager.params.urls[0], false);
                                 ThreadLocal<LocalHttpServer.StreamHolder> serverState = LocalHttpServer.streams;
                                 ((LocalHttpServer.InstanceHolder) null).INSTANCE.start();

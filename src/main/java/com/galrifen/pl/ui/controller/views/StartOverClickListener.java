@@ -20,6 +20,6 @@ public final class StartOverClickListener
                 "click_startover").put("from", "video_play").setMode(5);
         // Seeks to the start, using mode 2 like the other seeks here.
         controlView.presenter.seekInAbRepeat(0, 2);
-        controlView.bannerLayout.setVisibility(8);
+        controlView.bannerLayout.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package com.galrifen.pl.ui.controller.views;
 
+import android.view.View;
+
 import kotlin.jvm.functions.Function3;
 
 public final class SurfaceSizeAction
@@ -25,7 +27,7 @@ public final class SurfaceSizeAction
         // Subtitles are hidden and the recorder shown before seeking. With no player, the recorder
         // stays visible but is not configured.
         controlView.setSubtitleVisible(false);
-        controlView.obtainRecorderView().setVisibility(0);
+        controlView.obtainRecorderView().setVisibility(View.VISIBLE);
         controlView.recordingStarted = true;
         if (controlView.player != null) {
             // Start is narrowed to int, so values above Integer.MAX_VALUE wrap.

@@ -441,7 +441,7 @@ class VideoRepeatView @JvmOverloads constructor(context: Context, attr: Attribut
 
     fun adaptDisplayCutout() {
         // displayCutout exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             b.getActivity(context)?.let {
                 it.window.decorView.rootWindowInsets?.displayCutout?.apply {
                     findViewById<LinearLayout>(R.id.sn).setPadding(

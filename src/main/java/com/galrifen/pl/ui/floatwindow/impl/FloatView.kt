@@ -124,11 +124,11 @@ class FloatView(context: Context) : FloatWindowController(context) {
     }
 
     override fun show() {
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             // This path covers Xiaomi only below API 23. Xiaomi on API 23–24 falls through to
             // addToWindowManager.
             if ("Xiaomi" == Build.MANUFACTURER) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT
                     layoutParams.flags = layoutParams.flags or LayoutParams.FLAG_KEEP_SCREEN_ON
                     windowManager.addView(rootView, layoutParams)

@@ -42,7 +42,7 @@ public class FloatPermissionHelper {
     public static boolean canDrawOverlay(Context context) {
         // API 23+: the public check runs first. If it says no, the same method is tried again
         // through reflection. Any exception counts as denied.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canDrawOverlays = false;
             try {
                 canDrawOverlays = Settings.canDrawOverlays(context);
@@ -56,7 +56,7 @@ public class FloatPermissionHelper {
             }
             c.logInfo("FloatWindowsPermission", "checkFloatPermission:-->" + canDrawOverlays);
             return canDrawOverlays;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean result = false;
             try {
                 Object hasPermission;

@@ -62,7 +62,7 @@ public class ExceptionDialog extends AlertDialog {
 
         // Window attach listeners need API 18. Below that, the wrapper keeps its listener for the
         // dialog's whole life.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getWindow().getDecorView().getViewTreeObserver().addOnWindowAttachListener(new WindowAttachListener(listener));
         }
     }

@@ -222,7 +222,7 @@ class FileSelectorDialog(
         // Results are cached per dialog. An empty result is looked up again on every call.
         if (sExtSdCardPaths.size <= 0) {
             // getExternalFilesDirs only exists from API 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 for (file in context.getExternalFilesDirs(null)) {
                     // Null entries and the primary volume are skipped, so only secondary volumes
                     // are listed here.

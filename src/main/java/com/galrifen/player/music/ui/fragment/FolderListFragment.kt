@@ -251,7 +251,7 @@ class FolderListFragment : BaseVMFragment<FolderListViewModel>(), SimpleView {
                 itemHolder.getView<View>(R.id.akq).visibility = View.GONE
             } else {
                 // Below API 21 the device path is not read and a fixed label is shown instead.
-                val otg = if (Build.VERSION.SDK_INT >= 21) {
+                val otg = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     item.penDriveDevice?.path ?: "otg_device"
                 } else {
                     "otg_device"

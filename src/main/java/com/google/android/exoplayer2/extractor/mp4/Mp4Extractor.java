@@ -617,7 +617,7 @@ public final class Mp4Extractor implements Extractor, SeekMap {
                                     this.seekState.a.g = algorithmTrack.durationUs / 1000000L;
                                 }
                                 Mp4SampleTable algorithmTable;
-                                if (isIndexReady() && this.seekState.a.g > 1200L && Build.VERSION.SDK_INT > 23) {
+                                if (isIndexReady() && this.seekState.a.g > 1200L && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                     this.isReloading = true;
                                     try {
                                         algorithmTable = AtomParsersCompat.parseStblFromSeekPoint(algorithmTrack, stblAtomx, gaplessInfoHolder, this.seekState);
