@@ -26,7 +26,6 @@ import com.torrono.sdk.callback.c;
 import com.torrono.sdk.callback.RequestCallback;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.response.AdResponse;
-import com.torrono.sdk.response.Image;
 import com.torrono.sdk.response.Result;
 import com.torrono.sdk.ui.view.AdInfoView;
 import com.torrono.sdk.ui.view.AdMediaView;
@@ -339,7 +338,7 @@ public class InterstitialAdView extends AdContainerView implements View.OnClickL
                     // not taller than wide. For example, 1200x628 and 500x500 are both landscape,
                     // while 628x1200 is portrait.
                     ad.isLandscape = CommonUtils.isListEmpty(ad.image)
-                        || ((Image)ad.image.get(0)).h <= ((Image)ad.image.get(0)).w;
+                        || ad.image.get(0).h <= ad.image.get(0).w;
                     showMedia(adContent, true);
                     AdReporter.reportImageLoad(getContext(), ad, "interstitial");
                     break;

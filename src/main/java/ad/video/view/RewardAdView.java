@@ -120,7 +120,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
 
     @Override
     public void onSuccess() {
-        ((AdMediaView) mediaView).getMediaView().releaseVideo();
+        mediaView.getMediaView().releaseVideo();
         // rewardReady gates the more-apps request in onResume.
         grantReward();
         rewardReady = true;
@@ -136,7 +136,7 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
         // the close button finish the activity without the dialog.
         videoCompleted = true;
         canClose = true;
-        ((AdMediaView) mediaView).getMediaView().releaseVideo();
+        mediaView.getMediaView().releaseVideo();
     }
 
     @Override
@@ -346,9 +346,9 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
                 if (mediaView != null) {
                     BitmapPair bitmapPair = ImageLoader.imageCache.get(ad.req_id);
                     if (bitmapPair != null) {
-                        ((AdMediaView) mediaView).setBgFuzzy(bitmapPair.image);
+                        mediaView.setBgFuzzy(bitmapPair.image);
                     }
-                    MediaView my = ((AdMediaView) mediaView).getMediaView();
+                    MediaView my = mediaView.getMediaView();
                     my.setNullNetwork(this);
                     my.setAdSateListener(this);
                     my.setRewardedAdCallback(adListener);
@@ -406,8 +406,8 @@ public class RewardAdView extends AdContainerView implements StatusCallback, Vie
             adListener.d();
         }
         ((Activity) getContext()).finish();
-        if ((mediaView != null) && ((AdMediaView) mediaView).getMediaView() != null) {
-            ((AdMediaView) mediaView).getMediaView().releaseVideo();
+        if ((mediaView != null) && mediaView.getMediaView() != null) {
+            mediaView.getMediaView().releaseVideo();
         }
     }
 

@@ -399,7 +399,7 @@ public class AdLoader2 {
                             // last one tried.
                             while (attempts < 3) {
                                 try {
-                                    if ((Boolean) pinger.pingExecutor.submit(pinger.new PingTask()).get(timeout, TimeUnit.MILLISECONDS)) {
+                                    if (pinger.pingExecutor.submit(pinger.new PingTask()).get(timeout, TimeUnit.MILLISECONDS)) {
                                         pinged = true;
                                         break;
                                     }

@@ -216,7 +216,7 @@ public interface AudioClient extends IInterface {
                     int newState = data.readInt();
                     // A zero flag yields a null bean, so implementations must accept null audio
                     // info.
-                    onPlayerStateChanged(newState, (AudioInfoBean) (data.readInt() != 0 ? AudioInfoBean.CREATOR.createFromParcel(data) : null));
+                    onPlayerStateChanged(newState, data.readInt() != 0 ? AudioInfoBean.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 case 3:

@@ -26,7 +26,7 @@ public class NetworkClient {
     }
     try {
       for (java.util.Iterator<String> it = this.client.cache().urls(); it.hasNext();) {
-        String key = (String) it.next();
+        String key = it.next();
         if (!TextUtils.isEmpty(key)) {
           // Substring match, so a url also clears longer keys that contain it.
           if (key.contains(request.url)) {

@@ -99,14 +99,14 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
                 // is not resumed while the controller has pendingCache set.
                 if (savedPlayerState == 3) {
                     if (host != null) {
-                        final DanmakuController controller = (DanmakuController) host;
+                        final DanmakuController controller = host;
                         if (controller.model != null && !controller.pendingCache) {
                             controller.model.onResume();
                         }
                     }
                     onResume();
-                    if (host != null && ((DanmakuController) host).callback != null) {
-                        final MediaPlayerManager manager = (MediaPlayerManager) ((DanmakuController) host).callback;
+                    if (host != null && host.callback != null) {
+                        final MediaPlayerManager manager = (MediaPlayerManager) host.callback;
                         MediaLog.info("QT_MediaPlayerManager", "onDanmakuContinue");
                         manager.playerStart();
                     }
@@ -260,7 +260,7 @@ public class DanmakuInputPanel implements ViewTreeObserver.OnGlobalLayoutListene
             if (actionId == EditorInfo.IME_ACTION_SEND
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 if (host != null) {
-                    final DanmakuController controller = (DanmakuController) host;
+                    final DanmakuController controller = host;
                     if (controller.context != null) {
                         View sendButton = ((Activity) controller.context).findViewById(R.id.gu);
                         if (sendButton != null) {

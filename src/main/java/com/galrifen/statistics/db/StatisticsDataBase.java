@@ -20,7 +20,7 @@ public abstract class StatisticsDataBase extends RoomDatabase {
         static {
             // Reading the field makes sure StatsCore is initialized first.
             ConditionVariable initLock = StatsCore.initLock;
-            StatisticsDataBase.InstanceHolder.instance = (StatisticsDataBase) Room.databaseBuilder(StatsCore.InstanceHolder.instance.context, StatisticsDataBase.class, "statistics.db").build();
+            StatisticsDataBase.InstanceHolder.instance = Room.databaseBuilder(StatsCore.InstanceHolder.instance.context, StatisticsDataBase.class, "statistics.db").build();
         }
     }
 

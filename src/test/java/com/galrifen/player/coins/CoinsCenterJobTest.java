@@ -156,7 +156,7 @@ public class CoinsCenterJobTest {
     page.requireView().findViewById(R.id.afu).performClick();
     idleFor(600);
     assertEquals(1050, CoinManager.INSTANCE.getCoinsCount());
-    long checkedIn = (Long) SpUtils.INSTANCE.getFromSp("last_check_in_time", -1L);
+    long checkedIn = SpUtils.INSTANCE.getFromSp("last_check_in_time", -1L);
     assertTrue(String.valueOf(checkedIn), checkedIn >= SERVER_TIME && checkedIn < SERVER_TIME + 600_000);
     assertFalse(page.requireView().findViewById(R.id.afu).isEnabled());
     TextView coinsShown = centre.findViewById(R.id.at7);

@@ -10,9 +10,9 @@ public final class PlayPrepareLogAction implements Function3<String, String, Lon
 
     @Override
     public final Unit invoke(final String itemTypeArg, final String actArg, final Long durationArg) {
-        String item_type = (String) itemTypeArg;
-        String act = (String) actArg;
-        Long duration = (Long) durationArg;
+        String item_type = itemTypeArg;
+        String act = actArg;
+        Long duration = durationArg;
         PlayerPresenter unused = PlayerPresenter.getCurrentPresenter();
         PublishHostLocator.getHostBuilder("play_prepare")
                 .put("act", act)

@@ -15,7 +15,7 @@ public final class ProgressUpdateHandler implements Function1<Integer, Unit> {
         // Skipped when no view is attached; the value must be a non-null Integer and the view a
         // PlayerControlView.
         if(view != null) {
-            int progress = (Integer)value;
+            int progress = value;
             ((PlayerControlView) view).showAdComing(progress);
         }
 

@@ -9,7 +9,7 @@ public final class SetBooleanFieldAction implements Function1<Boolean, Unit> {
     @Override
     public final Unit invoke(final Boolean value) {
         // Unboxing a null value throws NullPointerException, so callers must pass a Boolean.
-        presenter.setBackgroundPlayEnabled((Boolean)value);
+        presenter.setBackgroundPlayEnabled(value);
 
         return null;
     }

@@ -20,7 +20,7 @@ public class SiteIconTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(@NonNull final Bitmap res, @Nullable final Transition<? super Bitmap> transition) {
-        siteInfo.setIcon((Bitmap) res);
+        siteInfo.setIcon(res);
     }
 
     public SiteIconTarget(PlayerPresenter presenter, SiteInfo info) {

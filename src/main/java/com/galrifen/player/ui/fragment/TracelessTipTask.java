@@ -13,7 +13,7 @@ public final class TracelessTipTask implements Runnable {
     public final void run() {
         this.fragment.showTracelessTipDialog();
         // History loads only after the tip dialog is shown, and only if a presenter is attached.
-        HomeVideoPresenter homeVideoPresenter = (HomeVideoPresenter) this.fragment.getMPresenter();
+        HomeVideoPresenter homeVideoPresenter = this.fragment.getMPresenter();
         if (homeVideoPresenter != null) {
             homeVideoPresenter.loadHistory(this.fragment);
         }

@@ -18,7 +18,6 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK
-        return keyCode == 4 ? ((Boolean) callback.invoke()).booleanValue() : false;
+        return keyCode == KeyEvent.KEYCODE_BACK ? callback.invoke().booleanValue() : false;
     }
 }

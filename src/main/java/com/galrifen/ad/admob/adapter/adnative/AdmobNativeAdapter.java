@@ -125,7 +125,7 @@ public class AdmobNativeAdapter implements AdAdapter {
             }).build();
             AdRequest.Builder requestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
             // 携带公共参数
-            ExtendedAdRequestConfigurer requestConfigurer = (ExtendedAdRequestConfigurer) io.github.prototypez.appjoint.AppJoint.service(ExtendedAdRequestConfigurer.class);
+            ExtendedAdRequestConfigurer requestConfigurer = io.github.prototypez.appjoint.AppJoint.service(ExtendedAdRequestConfigurer.class);
             // When the lookup returns no configurer, the request is sent without shared
             // parameters.
             if (requestConfigurer != null) {

@@ -26,13 +26,13 @@ public class BlurThumbnailTarget extends com.bumptech.glide.request.target.Bitma
 
     @Override
     public void setResource(@Nullable Bitmap resource) {
-        final Bitmap bitmap = (Bitmap) resource;
+        final Bitmap bitmap = resource;
         // In blur mode the bitmap goes into b, and a copy blurred at radius 80 goes into the
         // background view R.id.ov. A null bitmap changes nothing.
         if (useBlur) {
             if (bitmap != null) {
                 final ImageView backgroundView = (ImageView) controlView.rootView.findViewById(R.id.ov);
-                ((ImageView) view).setImageBitmap(bitmap);
+                view.setImageBitmap(bitmap);
 
                 Context context = controlView.context;
                 View view = new View(context);
@@ -43,12 +43,12 @@ public class BlurThumbnailTarget extends com.bumptech.glide.request.target.Bitma
                 new Blurry.BlurTask(context, bitmap, option, true, null).into(backgroundView);
             }
         } else {
-            ((ImageView) view).setVisibility(View.VISIBLE);
-            ((ImageView) view).setImageBitmap(bitmap);
+            view.setVisibility(View.VISIBLE);
+            view.setImageBitmap(bitmap);
             // The first load after sAutoHideEnabled is set waits 200 ms instead of 100. The flag
             // is then cleared, so later loads use 100.
             long sendMsgDelayTime = PlayerControlView.sAutoHideEnabled ? 200 : 100;
-            ((ImageView) view).postDelayed(ThumbnailLoadedNotifier.INSTANCE, sendMsgDelayTime);
+            view.postDelayed(ThumbnailLoadedNotifier.INSTANCE, sendMsgDelayTime);
             PlayerControlView.sAutoHideEnabled = false;
         }
     }

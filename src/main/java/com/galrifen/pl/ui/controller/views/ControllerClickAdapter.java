@@ -17,7 +17,7 @@ public final class ControllerClickAdapter implements Function1<View, kotlin.Unit
 
     @Override
     public final kotlin.Unit invoke(View obj) {
-        controller.onClick((View) obj);
+        controller.onClick(obj);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public final class ControllerHideHandler implements Function1<Boolean, kotlin.Un
     @Override
     public final kotlin.Unit invoke(Boolean obj) {
         // Acts only on FALSE by hiding the switch children; TRUE leaves them as they are.
-        if (!((Boolean) obj).booleanValue()) {
+        if (!obj.booleanValue()) {
             controller.setSwitchAdVisibility(View.GONE);
         }
         return null;

@@ -12,7 +12,7 @@ public final class ControllerVisibilityHandler implements Function1<Boolean, kot
     @Override
     public final kotlin.Unit invoke(Boolean obj) {
         // TRUE shows the controls and FALSE hides the panel; a null argument throws on unboxing.
-        if (((Boolean) obj).booleanValue()) {
+        if (obj.booleanValue()) {
             controller.show();
         } else {
             controller.hide();

@@ -13,7 +13,7 @@ public final class PlaybackSpeedHandler implements Function1<Float, kotlin.Unit>
     public final kotlin.Unit invoke(Float obj) {
         // The speed is set before the panel hides and the label refreshes, so the label reads the
         // new value.
-        controller.presenter.setPlaySpeed(((Float) obj).floatValue());
+        controller.presenter.setPlaySpeed(obj.floatValue());
         controller.hide();
         controller.updateSpeedText();
         return null;

@@ -17,8 +17,8 @@ public final class PlaybackStateCallback implements Function2<Boolean, String, k
 
     @Override
     public final kotlin.Unit invoke(Boolean obj, String obj1) {
-        Boolean playing = (Boolean) obj;
-        String audioModeId = (String) obj1;
+        Boolean playing = obj;
+        String audioModeId = obj1;
         // Only a TRUE playing flag schedules the audio-mode change, and a FALSE flag does nothing.
         // The work is handed to TaskExecutor instead of running here.
         if (playing.booleanValue()) {

@@ -14,7 +14,7 @@ public final class SetFlagAction
     @Override
     public final kotlin.Unit invoke(final Boolean p1) {
         // A null argument throws when it is unboxed into downloadEnabled.
-        Boolean value = (Boolean) p1;
+        Boolean value = p1;
         controlView.downloadEnabled = value;
         return null;
     }

@@ -16,7 +16,7 @@ public final class SubtitleCustomizationHandler implements Function1<SubtitleCus
     public final kotlin.Unit invoke(SubtitleCustomization obj) {
         // Applies the customization to this controller's subtitle container; the argument must be
         // a SubtitleCustomization.
-        SubtitleManager.applyCustomization((SubtitleCustomization) obj, controller.getSubtitleLayout());
+        SubtitleManager.applyCustomization(obj, controller.getSubtitleLayout());
         return null;
     }
 }

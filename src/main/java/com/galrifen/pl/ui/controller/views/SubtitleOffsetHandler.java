@@ -22,7 +22,7 @@ public final class SubtitleOffsetHandler implements Function1<Long, kotlin.Unit>
 
     @Override
     public final kotlin.Unit invoke(Long obj) {
-        Long offset = (Long) obj;
+        Long offset = obj;
         PlayerPresenter presenter = controller.presenter;
         long offsetMs = offset;
         // The player is skipped when there is no manager or core, but the history and the subtitle

@@ -16,9 +16,9 @@ public final class SurfaceSizeAction
     @Override
     public final kotlin.Unit invoke(final Integer p0, final Long p1, final Long p2) {
         // The arguments are type, start and end. A null argument throws when it is unboxed.
-        Integer type = (Integer) p0;
-        Long start = (Long) p1;
-        Long end = (Long) p2;
+        Integer type = p0;
+        Long start = p1;
+        Long end = p2;
         // prepareSeek is called both before and after the seek to the start.
         controlView.presenter.prepareSeek();
         int typeValue = type;

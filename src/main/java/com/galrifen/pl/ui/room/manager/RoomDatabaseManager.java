@@ -26,7 +26,7 @@ public class RoomDatabaseManager {
         // The migrations form an unbroken chain from version 1 to 11, so Room upgrades an old file
         // one step at a time. A later schema version needs its own step added here. Without it,
         // Room throws when it opens the file and finds no migration path.
-        PlayerVideoDatabase db = (PlayerVideoDatabase) Room
+        PlayerVideoDatabase db = Room
                 .databaseBuilder(AppGlobals.context, PlayerVideoDatabase.class, "player_database")
                 .addMigrations(PlayerVideoDatabase.MIGRATION_1_2)
                 .addMigrations(PlayerVideoDatabase.MIGRATION_2_3)

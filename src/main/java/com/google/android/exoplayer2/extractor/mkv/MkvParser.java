@@ -174,7 +174,7 @@ public final class MkvParser implements ElementExtractor {
                 long availableBytes;
                 // tmp is sized once from the first window, so later windows may be shorter than
                 // it.
-                final int length = (int) ((buffer.bytesLeft() <= MAX_SCAN_BYTES) ? buffer.bytesLeft() : MAX_SCAN_BYTES);
+                final int length = (buffer.bytesLeft() <= MAX_SCAN_BYTES) ? buffer.bytesLeft() : MAX_SCAN_BYTES;
                 final byte[] tmp = new byte[length];
                 while (true) {
                     availableBytes = (buffer.bytesLeft() <= MAX_SCAN_BYTES) ? buffer.bytesLeft() : MAX_SCAN_BYTES;
@@ -186,7 +186,7 @@ public final class MkvParser implements ElementExtractor {
                     final int size = (int) availableBytes;
                     System.arraycopy(buffer.getData(), buffer.getPosition(), tmp, 0, size);
                     // A candidate id starts at the first nonzero byte in the window.
-                    for (i = 0, availableBytes = 0; i < size; i = (int) (i + 1)) {
+                    for (i = 0, availableBytes = 0; i < size; i = i + 1) {
                         final byte maybeId = tmp[i];
                         if (maybeId != 0) {
                             availableBytes = 1;

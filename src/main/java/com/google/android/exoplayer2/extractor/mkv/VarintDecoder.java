@@ -142,7 +142,7 @@ public final class VarintDecoder {
    */
   public static long parseValue(byte[] array, int length,
                                   boolean removeLengthInfo, int offset) {
-    long value = (long) (array[offset] & 0xFFL);
+    long value = array[offset] & 0xFFL;
     if (removeLengthInfo) {
       value &= ~lengthMasks[length - 1];
     }

@@ -504,9 +504,9 @@ public final class WmvExtractor implements Extractor, SeekMap {
                 simpleIndex = new WmvSimpleIndex(indexLength, 1);
                 simpleIndex.parse(input);
                 if (seekIndex.positions == null && seekIndex.timesUs == null) {
-                    seekIndex.positions = new long[(int) simpleIndex.entries.size()];
-                    seekIndex.timesUs = new long[(int) simpleIndex.entries.size()];
-                    for (int i = 0; i < (int) simpleIndex.entries.size(); i++) {
+                    seekIndex.positions = new long[simpleIndex.entries.size()];
+                    seekIndex.timesUs = new long[simpleIndex.entries.size()];
+                    for (int i = 0; i < simpleIndex.entries.size(); i++) {
                         // Packet n starts at n * maxPacketSize past the header object and the
                         // 50-byte data object header. For example, packet 10 with 3200-byte
                         // packets and a 5000-byte header gives 37050.
@@ -523,9 +523,9 @@ public final class WmvExtractor implements Extractor, SeekMap {
                 index.parse(input);
                 if (null != index.streamIndexes && null != index.streamIndexes.get(0) && null != index.streamIndexes.get(0).entries) {
                     if (seekIndex.positions == null && seekIndex.timesUs == null) {
-                        seekIndex.positions = new long[(int) index.streamIndexes.get(0).entries.length];
-                        seekIndex.timesUs = new long[(int) index.streamIndexes.get(0).entries.length];
-                        for (int i = 0; i < (int) index.streamIndexes.get(0).entries.length; i++) {
+                        seekIndex.positions = new long[index.streamIndexes.get(0).entries.length];
+                        seekIndex.timesUs = new long[index.streamIndexes.get(0).entries.length];
+                        for (int i = 0; i < index.streamIndexes.get(0).entries.length; i++) {
                             // Only the first entry's first position column is used, and entries
                             // are spaced one second apart.
                             seekIndex.positions[i] = index.streamIndexes.get(0).entries[i][0] + headerObject.size + 50; //50=Datobject length;

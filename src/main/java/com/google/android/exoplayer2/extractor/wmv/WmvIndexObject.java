@@ -32,7 +32,7 @@ public class WmvIndexObject extends AsfObject {
     /* index entry time interval */
     data.readLittleEndianInt();
 
-    final int nSpecifiers = (int) data.readLittleEndianUnsignedShort();
+    final int nSpecifiers = data.readLittleEndianUnsignedShort();
     final int nStreamIndexes = data.readLittleEndianInt();
     if (nSpecifiers < 0 || nSpecifiers > nSkip
         || nStreamIndexes < 0 || nStreamIndexes > nSkip) {

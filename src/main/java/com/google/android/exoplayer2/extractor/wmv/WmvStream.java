@@ -66,11 +66,11 @@ public class WmvStream extends AsfObject {
 
     if ("Audio".equals(this.streamType)) {
       /* format tag */
-      this.audioInfo.codecId = (short) AsfUtil.readUInt16(input);
+      this.audioInfo.codecId = AsfUtil.readUInt16(input);
       nSkip -= 2;
 
       /* num of channels */
-      this.audioInfo.channels = (short) AsfUtil.readUInt16(input);
+      this.audioInfo.channels = AsfUtil.readUInt16(input);
       nSkip -= 2;
 
       /* sample rate */
@@ -82,15 +82,15 @@ public class WmvStream extends AsfObject {
       nSkip -= 4;
 
       /* Alignment multiplier */
-      this.audioInfo.blockAlign = (short) AsfUtil.readUInt16(input);
+      this.audioInfo.blockAlign = AsfUtil.readUInt16(input);
       nSkip -= 2;
 
       /* bits per sample */
-      this.audioInfo.bitsPerSample = (short) AsfUtil.readUInt16(input);
+      this.audioInfo.bitsPerSample = AsfUtil.readUInt16(input);
       nSkip -= 2;
 
       /* extra data size */
-      this.audioInfo.extraDataSize = (short) AsfUtil.readUInt16(input);
+      this.audioInfo.extraDataSize = AsfUtil.readUInt16(input);
       nSkip -= 2;
       if (this.audioInfo.extraDataSize > 0) {
         if (this.audioInfo.extraDataSize > nSkip) {
