@@ -14,7 +14,7 @@ public final class MoveTouchFlagListener implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent event) {
 		int defaultFlag = InterstitialAdView.DEFAULT_FLAG;
 		boolean touchBodily;
-		if (event.getAction() == 2) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			touchBodily = true;
 		} else {
 			touchBodily = false;

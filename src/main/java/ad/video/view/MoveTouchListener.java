@@ -13,6 +13,6 @@ public final class MoveTouchListener implements View.OnTouchListener {
    @Override
    public final boolean onTouch(View view, MotionEvent event) {
       int defaultValue = RewardAdView.DEFAULT_VALUE;
-      return event.getAction() == 2;
+      return event.getAction() == MotionEvent.ACTION_MOVE;
    }
 }

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -512,7 +513,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
 
     /**
      * The core view gets a plain w by h size. The inner player gets the same size centred inside
-     * it (gravity 17 is Gravity.CENTER).
+     * it.
      */
     public void setVideoAreaSize(int w, int h) {
         MediaLog.debug("QT_MediaPlayerManager", "setVideoAreaSize w=" + w + " h=" + h);
@@ -522,7 +523,7 @@ public class MediaPlayerManager implements PlayerListener, PlayerCallback,
             if (core.player != null) {
                 core.setLayoutParams(new FrameLayout.LayoutParams(w, h));
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 layoutParams.width = w;
                 layoutParams.height = h;
                 core.player.setLayoutParams(layoutParams);

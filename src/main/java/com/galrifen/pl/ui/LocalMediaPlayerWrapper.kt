@@ -567,9 +567,8 @@ class LocalMediaPlayerWrapper(@JvmField var context: Context?, @JvmField val pla
                         if (proxy.playerContainer.parent != null) {
                             (proxy.playerContainer.parent as ViewGroup).removeView(proxy.playerContainer)
                         }
-                        // -1 is MATCH_PARENT for both width and height.
-                        proxy.playerContainer.addView(proxy.player.player, -1, -1)
-                        frameLayout.addView(proxy.playerContainer, -1, -1)
+                        proxy.playerContainer.addView(proxy.player.player, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                        frameLayout.addView(proxy.playerContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     }
                 }
                 if (manager.sensor == null && manager.params.orientationAuto) {

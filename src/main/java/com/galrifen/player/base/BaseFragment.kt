@@ -181,7 +181,7 @@ abstract class BaseFragment : Fragment(), ToolbarListener {
                 addView(progressBar, lp)
             }
             contentView?.id = R.id.kp
-            contentView?.layoutParams = ViewGroup.LayoutParams(-1, -1)
+            contentView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             // When restoring, or coming back from the back stack after it was shown (androidx.fragment
             // 1.3 gives child fragments their views before onActivityCreated), the real layout is

@@ -64,10 +64,10 @@ class ReceiverImageLayoutItemHolder(itemView: View) :
                 when (transferObject.state) {
                     0 -> {
                         frameLayoutBottom.visibility = View.VISIBLE
-                        // -1 is MATCH_PARENT, so in state 0 the overlay covers the whole cell.
+                        // In state 0 the overlay covers the whole cell.
                         relativeLayout.updateViewLayout(
                                 frameLayoutBottom,
-                                RelativeLayout.LayoutParams(-1, -1)
+                                RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         )
                         pending.visibility = View.INVISIBLE
                         doneImage.visibility = View.INVISIBLE

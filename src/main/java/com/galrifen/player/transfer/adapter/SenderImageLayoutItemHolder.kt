@@ -64,11 +64,11 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 // the cover shrinks from the top as the transfer progresses
                 if (transferObject.state == 0) {
                     coverView.visibility = View.VISIBLE
-                    // State 0 covers the whole tile (-1 is MATCH_PARENT), since nothing has been
+                    // State 0 covers the whole tile, since nothing has been
                     // sent yet.
                     rl.updateViewLayout(
                         coverView,
-                        RelativeLayout.LayoutParams(-1, -1)
+                        RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     )
                     resend.visibility = View.INVISIBLE
                     complete.visibility = View.INVISIBLE

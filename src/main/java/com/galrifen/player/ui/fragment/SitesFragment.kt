@@ -7,6 +7,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.os.Bundle
 import android.os.Parcel
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -137,7 +138,7 @@ class SitesFragment : BaseVMFragment<SitesViewModel>() {
                             }
                             holder.itemView.setOnTouchListener { _, event ->
                                 if (vm().isEditState) {
-                                    if (event.action == 0
+                                    if (event.action == MotionEvent.ACTION_DOWN
                                         && vm().canDragOver(holder.getDataPosition())) {
                                         val vh = recyclerView?.findViewHolderForLayoutPosition(holder.getDataPosition())
                                         vh?.let {

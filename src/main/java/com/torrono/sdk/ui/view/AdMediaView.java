@@ -51,8 +51,8 @@ public class AdMediaView extends FrameLayout {
         bgImage = new ImageView(getContext());
         bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Added after the inflated layout and before mediaView, so FrameLayout draws the
-        // background above the layout and below the media. -1 is MATCH_PARENT.
-        addView(bgImage, -1, -1);
+        // background above the layout and below the media.
+        addView(bgImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         mediaView = new MediaView(getContext());
         LayoutParams layoutParams;

@@ -224,7 +224,7 @@ public class MediaView extends FrameLayout {
             mainImage.setImageResource(R.mipmap.h);
         }
 
-        addView(mainImage, new LayoutParams(-1, -1));
+        addView(mainImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     // EN: Set up the video player for the ad.
@@ -238,7 +238,7 @@ public class MediaView extends FrameLayout {
         if (proxyUrl != null) {
             videoView.setVideoPath(proxyUrl);
         }
-        addView(videoView, new LayoutParams(-1, -1));
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Resets the played flag for this request, overwriting any earlier value.
         isPlayedMap.put(this.adContent.req_id, false);
         // When closeButton is false, a hidden 50 by 50 close image is added. Its size and margins

@@ -106,12 +106,12 @@ public class FacebookNativeAdObject implements NativeAdObject {
          this.nativeAd.unregisterView();
          FrameLayout mediaContainer = (FrameLayout)adLayout.findViewById(R.id.b_);
          MediaView mediaView;
-         // A fresh MediaView fills the container (-1, -1 is MATCH_PARENT) on every bind. mediaView
+         // A fresh MediaView fills the container on every bind. mediaView
          // stays null if the layout has no container.
          if(mediaContainer != null) {
             mediaContainer.removeAllViews();
             mediaView = new MediaView(context);
-            mediaContainer.addView(mediaView, new FrameLayout.LayoutParams(-1, -1));
+            mediaContainer.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          } else {
             mediaView = null;
          }

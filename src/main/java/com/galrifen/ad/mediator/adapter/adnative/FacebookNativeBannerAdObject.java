@@ -109,7 +109,7 @@ public class FacebookNativeBannerAdObject implements NativeAdObject {
          if(mediaContainer != null) {
             mediaContainer.removeAllViews();
             mediaView = new MediaView(context);
-            mediaContainer.addView(mediaView, new FrameLayout.LayoutParams(-1, -1));
+            mediaContainer.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          } else {
             mediaView = null;
          }

@@ -4,6 +4,7 @@ import ad.util.AdReporter
 import ad.util.ImageLoader
 import android.content.Context
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -69,7 +70,7 @@ class FlatNativeAd(
             // ad图
             val mediaView = layout.findViewById<FrameLayout>(R.id.b_).run {
                 removeAllViews()
-                MediaView(context).also { addView(it, ViewGroup.LayoutParams(-1, -1)) }
+                MediaView(context).also { addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)) }
             }
 
             layout.findViewById<TextView>(R.id.b8)?.apply {
@@ -104,8 +105,8 @@ class FlatNativeAd(
                 layout.g = video != null && !TextUtils.isEmpty(video.url)
                 val adInfoView = AdInfoView(layout.context)
                 adInfoView.bindClickListeners(layout.e_3, "native")
-                val params = FrameLayout.LayoutParams(-2, -2).apply {
-                    gravity = 8388693
+                val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                    gravity = Gravity.BOTTOM or Gravity.END
                 }
                 layout.addView(adInfoView, params)
                 val shownContent = layout.e_3

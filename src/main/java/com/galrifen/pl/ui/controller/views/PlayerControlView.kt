@@ -1725,7 +1725,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
     }
 
     /**
-     * Portrait fills the width minus side margins (-1 is MATCH_PARENT). Landscape uses the smaller
+     * Portrait fills the width minus side margins. Landscape uses the smaller
      * of a fixed width and the screen width minus two margins.
      */
     fun updateSpeedLayout() {
@@ -1733,7 +1733,7 @@ class PlayerControlView(context: Context, sessionTag: String) :
         val bottomMarginRes: Int
         if (isPortrait()) {
             val margin = context.resources.getDimensionPixelOffset(R.dimen.mv)
-            layoutParams.width = -1
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.marginStart = margin
             layoutParams.marginEnd = margin
             bottomMarginRes = R.dimen.mk

@@ -81,7 +81,7 @@ class LongPressView : FrameLayout {
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
         // Action 1 is ACTION_UP and 3 is ACTION_CANCEL. This runs before the detector so the
         // repeat stops, and code 3 is sent only if a long press was active.
-        if (motionEvent?.action == 1 || motionEvent?.action == 3) {
+        if (motionEvent?.action == MotionEvent.ACTION_UP || motionEvent?.action == MotionEvent.ACTION_CANCEL) {
             if (longPressed && onActionListener != null) {
                 onActionListener!!.invoke(3)
             }
