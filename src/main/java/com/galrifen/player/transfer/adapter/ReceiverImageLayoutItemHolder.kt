@@ -82,7 +82,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) :
                         // cell's first layout pass.
                         relativeLayout.updateViewLayout(
                                 frameLayoutBottom,
-                                RelativeLayout.LayoutParams(-1, height)
+                                RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
                         )
                         pending.visibility = View.INVISIBLE
                         doneImage.visibility = View.INVISIBLE
@@ -97,7 +97,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) :
                         frameLayoutBottom.visibility = View.VISIBLE
                         relativeLayout.updateViewLayout(
                                 frameLayoutBottom,
-                                RelativeLayout.LayoutParams(-1, relativeLayout.height * 100 / 100)
+                                RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, relativeLayout.height * 100 / 100)
                         )
                         pending.visibility = View.INVISIBLE
                         doneImage.visibility = View.VISIBLE
@@ -109,7 +109,7 @@ class ReceiverImageLayoutItemHolder(itemView: View) :
                             (100 - (if (transferObject.fileSize > 0) (transferObject.currentSize * 100 / transferObject.fileSize).toInt() else 100)) * relativeLayout.height / 100
                         relativeLayout.updateViewLayout(
                                 frameLayoutBottom,
-                                RelativeLayout.LayoutParams(-1, height)
+                                RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
                         )
                         pending.visibility = View.INVISIBLE
                         doneImage.visibility = View.VISIBLE

@@ -81,7 +81,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                     val percent: Int = if (transferObject.fileSize > 0) (transferObject.currentSize * 100 / transferObject.fileSize).toInt() else 100
                     rl.updateViewLayout(
                         coverView,
-                        RelativeLayout.LayoutParams(-1,
+                        RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             (100 - percent) * rl.height / 100)
                     )
                     resend.visibility = View.INVISIBLE
@@ -108,7 +108,7 @@ class SenderImageLayoutItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                     val percent: Int = if (transferObject.fileSize > 0) (transferObject.currentSize * 100 / transferObject.fileSize).toInt() else 100
                     rl.updateViewLayout(
                         coverView,
-                        RelativeLayout.LayoutParams(-1,
+                        RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             (100 - percent) * rl.height / 100)
                     )
                     resend.visibility = View.VISIBLE

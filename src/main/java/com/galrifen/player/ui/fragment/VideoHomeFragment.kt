@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AnticipateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -697,7 +698,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. Once the collapse ends, the
                         // container gets its natural height back and the icon and title X offsets
                         // are cleared. This means a later showing lays out from normal positions.
-                        view!!.findViewById<NestedScrollView>(R.id.eo).layoutParams.height = -2
+                        view!!.findViewById<NestedScrollView>(R.id.eo).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         view!!.findViewById<SkinColorFilterImageView>(R.id.pi).translationX = 0f
                         view!!.findViewById<TextView>(R.id.abo).translationX = 0f
                     }

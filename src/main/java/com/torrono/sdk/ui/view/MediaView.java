@@ -276,7 +276,7 @@ public class MediaView extends FrameLayout {
         if (coverImage == null && isPlayed) {
             coverImage = new ImageView(getContext());
             coverImage.setAdjustViewBounds(true);
-            addView(coverImage, -1, -1);
+            addView(coverImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             BitmapPair bitmapPair = ImageLoader.imageCache.get(adContent.req_id);
             // A cache miss leaves the cover image empty.
             if (bitmapPair != null) {
@@ -295,7 +295,7 @@ public class MediaView extends FrameLayout {
         // reference.
         coverImage = new ImageView(getContext());
         coverImage.setAdjustViewBounds(true);
-        addView(coverImage, -1, -1);
+        addView(coverImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         BitmapPair bitmapPair = ImageLoader.imageCache.get(adContent.req_id);
         if (bitmapPair != null) {
             coverImage.setImageBitmap(bitmapPair.image);

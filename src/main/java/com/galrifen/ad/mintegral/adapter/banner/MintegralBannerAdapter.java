@@ -105,7 +105,7 @@ public final class MintegralBannerAdapter implements AdAdapter {
             bv.setBannerAdListener(new BannerListener(bv, this, config, adunitId, listener));
             // The view fills the parent's width. The height goes in as raw pixels, with no density
             // scaling.
-            bv.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, height));
+            bv.setLayoutParams(new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, height));
             bv.load();
         }
     }
