@@ -39,7 +39,7 @@ public final class RequestSigner {
     temp.putAll(params);
     String key = "sign";
     String value;
-    // Result is {data: json of all params, sign: c.v over that json plus signSecret}. Example:
+    // Result is {data: json of all params, sign: c.md5Hex over that json plus signSecret}. Example:
     // {a=2, v=1} signs {"a":"2","v":"1"} + secret.
     if (json) {
       value = buildQueryString(temp, true);

@@ -265,7 +265,7 @@ public class PlayerSwitchStat {
                 // both headers are sent as empty strings.
                 if (currCore == 1001 && urlPair != null) {
                     // With an index, headers come from the raw file at offsets the index gives.
-                    // Without one, both are read by c.S from the two URLs.
+                    // Without one, both are read by c.readFileHeaderHex from the two URLs.
                     if (index != null) {
                         if (!com.didiglobal.booster.instrument.c.isNullOrEmpty(urlPair.first)) {
                             File videoFile = new File(urlPair.first);

@@ -1710,7 +1710,7 @@ public class ExoMediaPlayer implements com.galrifen.bpl.local.PlayerApi, Player.
             }
         }
         int errorCode;
-        // The code comes from the first prefix that matches the text built by c.e, so order
+        // The code comes from the first prefix that matches the text built by MediaLog.stackTraceToString, so order
         // matters wherever prefixes overlap: a new prefix must sit above any shorter prefix it
         // begins with. The MediaCodec entries list three spellings each, because the text between
         // the exception name and the frame may be a newline and tab, nothing, or a space. For

@@ -313,7 +313,7 @@ public class ExoMediaSource implements PlaybackHost, OnEventListener, ExoMarker 
             // The delegate always gets the seek first, and its result is ignored.
             delegate.seekToSource(source, position);
         }
-        // When uri is set and c.C0 returns false for its scheme, this returns false after the
+        // When uri is set and c.isFileScheme returns false for its scheme, this returns false after the
         // delegate has already been called.
         if (uri != null && !com.google.android.material.internal.c.isFileScheme(uri.getScheme())) {
             return false;

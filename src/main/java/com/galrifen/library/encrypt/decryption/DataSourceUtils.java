@@ -229,7 +229,7 @@ public class DataSourceUtils {
     }
 
     /**
-     * Returns false, without parsing, when c.D0 is true for the path. Otherwise only the exact
+     * Returns false, without parsing, when c.isNullOrEmpty is true for the path. Otherwise only the exact
      * lowercase scheme "content" counts.
      */
     public static boolean isContentUri(String path) {

@@ -213,7 +213,7 @@ public class SubtitleController implements SubtitleProvider {
         boolean set;
         if (customization != null) {
             if (FloatPlayer.isFloatShowing()) {
-                // For example, a container width of 540 with b.W returning 1080 gives 0.5 × 0.75 =
+                // For example, a container width of 540 with b.getScreenWidth returning 1080 gives 0.5 × 0.75 =
                 // 0.375, so a size of 20 becomes 7.5sp. In this branch only the size changes.
                 float scale = (1.0f * container.getWidth()
                         / com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(container.getContext())) * 0.75f;
@@ -265,7 +265,7 @@ public class SubtitleController implements SubtitleProvider {
                         ((SubTitleView) container).setLayoutAlignToTranslateX(gravity);
                     }
                     int pos = customization.getPosition();
-                    // The vertical position is applied only when c.I returns false for the key
+                    // The vertical position is applied only when c.getBoolean returns false for the key
                     // sub_title_has_change_y; otherwise the container's layout params are left as
                     // they are.
                     if (!FloatPlayer.isFloatShowing() && container.getLayoutParams() instanceof FrameLayout.LayoutParams) {

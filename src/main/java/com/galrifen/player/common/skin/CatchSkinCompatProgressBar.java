@@ -38,7 +38,7 @@ public class CatchSkinCompatProgressBar extends SkinCompatProgressBar {
     }
 
     /**
-     * Synchronized on the instance. Any Exception from the superclass draw goes to c.G and is not
+     * Synchronized on the instance. Any Exception from the superclass draw goes to c.logError and is not
      * rethrown; an Error still propagates.
      */
     @Override
@@ -60,7 +60,7 @@ public class CatchSkinCompatProgressBar extends SkinCompatProgressBar {
     }
 
     /**
-     * If the superclass throws, the Exception goes to c.G and this call still returns normally.
+     * If the superclass throws, the Exception goes to c.logError and this call still returns normally.
      */
     @Override
     public void setVisibility(int visibility) {

@@ -116,7 +116,7 @@ class SkinManager {
         }
 
         /**
-         * Returns "Dark Colour" on the c.D0 early exit or when no row has that real name.
+         * Returns "Dark Colour" on the c.isNullOrEmpty early exit or when no row has that real name.
          */
         suspend fun getCurrentSkinDisplayName(): String {
             val skinDisplayName = "Dark Colour"

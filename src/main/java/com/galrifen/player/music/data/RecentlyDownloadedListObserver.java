@@ -21,7 +21,7 @@ public final class RecentlyDownloadedListObserver<T> implements Observer<List<? 
 
     /**
      * Every change, even a null list, creates a new RecentlyDownloadedLoader holding this observer
-     * and the list, and passes it to c.J0.
+     * and the list, and passes it to launch.
      */
     @Override
     public void onChanged(List<? extends AudioInfo> list) {

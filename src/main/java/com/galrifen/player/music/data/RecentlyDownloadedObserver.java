@@ -21,7 +21,7 @@ public final class RecentlyDownloadedObserver<T> implements Observer<List<TaskIn
 
     /**
      * Every change, even a null list, creates a new RecentlyDownloadedCoroutine holding this
-     * observer and the list, and passes it to c.J0.
+     * observer and the list, and passes it to launch.
      */
     @Override
     public void onChanged(List<TaskInfo> list) {

@@ -779,7 +779,7 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
                 "3"
             )
             flBannerParent.setOnClickListener(HomeBannerClickListener(0, this))
-            // The width is the value from b.W minus twice R.dimen.mv. The height is width times
+            // The width is the value from b.getScreenWidth minus twice R.dimen.mv. The height is width times
             // image_scale (default 0.24), truncated by toInt. For example, 1000 px gives 240 px.
             val bannerWidth =
                 com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(requireContext()) -

@@ -49,7 +49,7 @@ class BuglyWrapper : LogService {
         val userStrategy = CrashReport.UserStrategy(app)
         val params = NetworkManager.getAllPublicParams()
         // One params map supplies both the "did" device id here and the "aid" user id below.
-        // Either falls back to b.w() when its key is absent.
+        // Either falls back to b.getAndroidId() when its key is absent.
         userStrategy.setDeviceID(params["did"] ?: com.didiglobal.booster.instrument.sharedpreferences.io.b.getAndroidId())
         userStrategy.setAppChannel("playitVid")
         userStrategy.setUploadProcess(com.didiglobal.booster.instrument.c.F0())

@@ -42,7 +42,7 @@ class AddTaskCoroutine(
 ) {
     suspend fun execute() {
         // The first callback dismisses the loading dialog. The second finishes the activity from
-        // b.v(context), unless from is "video_play" or "download_manager".
+        // b.getFragmentActivity(context), unless from is "video_play" or "download_manager".
         val launchDeferred = AppJoint.service(AsyncDownloadLauncher::class.java)
             .launchDownload(context, url, false, {
                 loadingDialog.dismiss()

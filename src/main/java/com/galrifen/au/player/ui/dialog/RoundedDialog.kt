@@ -45,7 +45,7 @@ open class RoundedDialog(context: Context, @StyleRes themeResId: Int = R.style.t
                 }
             }
         )
-        // Width is 80% of the value from b.W, truncated. For example, 1080 gives 864. Height wraps
+        // Width is 80% of the value from b.getScreenWidth, truncated. For example, 1080 gives 864. Height wraps
         // the content.
         window!!.setLayout(
             (com.didiglobal.booster.instrument.sharedpreferences.io.b.getScreenWidth(context).toDouble() * 0.8).toInt(),

@@ -459,7 +459,7 @@ class PlayerTouchView : FrameLayout {
         return true
       }
       doubleClick = true
-      // The value from c.P(context) is split into thirds. For example, with 1080 the boundaries
+      // The value from c.getScreenWidth(context) is split into thirds. For example, with 1080 the boundaries
       // are at 360 and 720, and the middle third is the center action.
       val longSide = com.google.android.material.internal.c.getScreenWidth(context) / 3
       when {
