@@ -5,8 +5,9 @@ import com.elvino.hotspot.helper.HeartbeatHelper
 import com.elvino.hotspot.listener.ToggleListener
 
 /**
- * Connects HeartbeatHelper callbacks to two LiveData values. getConnected() returns timeoutState
- * and getDisconnected() returns enabledState.
+ * Connects HeartbeatHelper callbacks to two LiveData values. getConnected() returns enabledState,
+ * the online result of each change, and getDisconnected() returns timeoutState, set on each offline
+ * result.
  */
 class HeartbeatManager : HeartbeatController {
 
@@ -48,11 +49,11 @@ class HeartbeatManager : HeartbeatController {
     }
 
     override fun getConnected(): SafeMutableLiveData<Boolean> {
-        return timeoutState
+        return enabledState
     }
 
     override fun getDisconnected(): SafeMutableLiveData<Boolean> {
-        return enabledState
+        return timeoutState
     }
 
 }

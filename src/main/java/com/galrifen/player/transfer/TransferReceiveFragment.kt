@@ -118,7 +118,7 @@ class TransferReceiveFragment : BaseVMFragment<TransferReceiveViewModel>() {
 
         // Hotspot start is requested from three places: this state turning true, Wi-Fi becoming
         // enabled, and the first resume. A null state counts as false.
-        val openState = HotspotFacade.getDisconnected()
+        val openState = HotspotFacade.getConnected()
         openState.safeObserve(viewLifecycleOwner, Observer {
             if (it != null && it) {
                 vm().handleStartHotspot(this)
