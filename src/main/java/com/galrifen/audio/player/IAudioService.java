@@ -15,7 +15,7 @@ import com.galrifen.au.player.manager.AudioPlayerManager;
  * locally.
  */
 public interface IAudioService extends IInterface {
-    void addTrack(AudioInfoBean audioInfoBean) throws RemoteException;
+    void removeTrack(AudioInfoBean audioInfoBean) throws RemoteException;
 
     void clearCurrent() throws RemoteException;
 
@@ -112,7 +112,7 @@ public interface IAudioService extends IInterface {
                     if (parcel.readInt() != 0) {
                         audioInfoBean6 = AudioInfoBean.CREATOR.createFromParcel(parcel);
                     }
-                    addTrack(audioInfoBean6);
+                    removeTrack(audioInfoBean6);
                     parcel2.writeNoException();
                     return true;
                 case 3:
@@ -316,7 +316,7 @@ public interface IAudioService extends IInterface {
             }
 
             @Override
-            public void addTrack(AudioInfoBean audioInfoBean) throws RemoteException {
+            public void removeTrack(AudioInfoBean audioInfoBean) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -456,7 +456,7 @@ public interface IAudioService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.galrifen.au.player.IAudioService");
-                    // Like addTrack, this always writes a presence flag of 1, so audioInfoBean
+                    // Like removeTrack, this always writes a presence flag of 1, so audioInfoBean
                     // must be non-null.
                     obtain.writeInt(1);
                     audioInfoBean.writeToParcel(obtain, 0);

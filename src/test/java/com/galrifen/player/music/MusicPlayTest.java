@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrifen.au.player.manager.AudioClientManager;
+import com.galrifen.au.player.manager.AudioPlayQueueManager;
 import com.galrifen.au.player.manager.AudioPlayerManager;
 import com.galrifen.au.player.manager.MediaNotificationHelper;
 import com.galrifen.au.player.service.AudioMediaService;
@@ -36,6 +37,7 @@ import com.galrifen.pl.base.utils.AudioPreferences;
 import com.galrifen.player.common.QuantumApplication;
 import static com.galrifen.player.music.MusicScreens.await;
 import static com.galrifen.player.music.MusicScreens.rows;
+import static com.galrifen.player.music.MusicScreens.shown;
 import static com.galrifen.player.music.MusicScreens.tapRow;
 import com.galrifen.player.music.ui.fragment.AudioHomeFragment;
 import com.galrifen.player.ui.activities.AppStart;
@@ -209,6 +211,16 @@ public class MusicPlayTest {
     seek.setProgress(1500);
     shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
     await("seeked", () -> AudioPlayerManager.Companion.getCurrentPosition() >= 1500);
+
+    // the queue: removing a song's row takes that song out of the player's queue
+    String other = first.equals("c.mp3") ? "b" : "c";
+    detail.findViewById(R.id.q5).performClick();
+    RecyclerView queue = ShadowDialog.getLatestDialog().findViewById(R.id.zu);
+    await("queue listed", () -> shown(queue).contains(other));
+    tapRow(queue, other, R.id.p6);
+    await("removed from the queue", () -> AudioPlayQueueManager.Companion.getInstance().getPlayQueue().stream()
+        .noneMatch(a -> a.getPath().endsWith("/" + other + ".mp3")));
+    ShadowDialog.getLatestDialog().dismiss();
 
     int mode = AudioPreferences.getInt("loop_mode", 1);
     detail.findViewById(R.id.q8).performClick();

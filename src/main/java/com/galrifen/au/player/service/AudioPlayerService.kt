@@ -114,8 +114,8 @@ class AudioPlayerService : Service() {
             AudioPlayerManager.getInstance().seekTo(repeatMode)
         }
 
-        override fun addTrack(info: AudioInfoBean) {
-            AudioPlayerManager.getInstance().add(info)
+        override fun removeTrack(info: AudioInfoBean) {
+            AudioPlayerManager.getInstance().removeAudio(info)
         }
 
         /**

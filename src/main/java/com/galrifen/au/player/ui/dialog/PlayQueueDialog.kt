@@ -79,7 +79,7 @@ class PlayQueueDialog(context: Context) : BaseBottomDialog(context) {
                         // With no playerService, the removal goes through
                         // RemoveFromPlayQueueCoroutine instead. A RemoteException is only logged,
                         // and the rows below are still removed.
-                        AudioClientManager.getInstance().playerService?.addTrack(audioInfoBean)
+                        AudioClientManager.getInstance().playerService?.removeTrack(audioInfoBean)
                             ?: MainScope().launch(
                                 block = { removeFromPlayQueue(audioInfoBean) }
                             )
