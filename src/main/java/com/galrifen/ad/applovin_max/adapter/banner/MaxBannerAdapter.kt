@@ -35,7 +35,8 @@ class MaxBannerAdapter(
      */
     private val adId: String = UUID.randomUUID().toString()
     /**
-     * onAdLoaded fires on the first bind or show only. Later binds of the same instance skip it.
+     * The impression (onAdClicked) fires on the first bind or show only. Later binds of the same
+     * instance skip it.
      */
     private var shouldNotifyLoaded: Boolean = true
 
@@ -107,7 +108,7 @@ class MaxBannerAdapter(
 
         if (shouldNotifyLoaded) {
             shouldNotifyLoaded = false
-            callback?.onAdLoaded(this)
+            callback?.onAdClicked(this)
         }
     }
 
@@ -135,7 +136,7 @@ class MaxBannerAdapter(
 
         if (shouldNotifyLoaded) {
             shouldNotifyLoaded = false
-            callback?.onAdLoaded(this)
+            callback?.onAdClicked(this)
         }
     }
 

@@ -85,7 +85,7 @@ class AppLovinRewardAd(
     }
 
     override fun onAdDisplayed(ad: MaxAd?) {
-        callback?.onAdLoaded(this)
+        callback?.onAdClicked(this)
     }
 
     override fun onAdHidden(ad: MaxAd?) {
@@ -96,7 +96,7 @@ class AppLovinRewardAd(
     }
 
     override fun onAdClicked(ad: MaxAd?) {
-        callback?.onAdClicked(this)
+        callback?.onAdLoaded(this)
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {

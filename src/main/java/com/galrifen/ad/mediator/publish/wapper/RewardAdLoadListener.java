@@ -22,8 +22,10 @@ public final class RewardAdLoadListener implements AdLoadListener {
         AdStats.reportEvent("ad_reward_prepare", "suc", placementId, null);
         ResultCallback resultCb = RewardAdManager.loadCallbacks.get(placementId);
         if (resultCb != null) {
-            resultCb.onResult(true);
+            // Removed before the call, so a new callback registered inside onResult stays in
+            // place.
             RewardAdManager.loadCallbacks.remove(placementId);
+            resultCb.onResult(true);
         }
     }
 
@@ -59,8 +61,8 @@ public final class RewardAdLoadListener implements AdLoadListener {
         AdStats.reportEvent("ad_reward_prepare", "fail", placementId, reason);
         ResultCallback resultCb = RewardAdManager.loadCallbacks.get(placementId);
         if (resultCb != null) {
-            resultCb.onResult(false);
             RewardAdManager.loadCallbacks.remove(placementId);
+            resultCb.onResult(false);
         }
     }
 

@@ -56,7 +56,7 @@ public class BannerLoadCallback implements LoadAdCallback {
                         VungleBannerAdapter.BannerCallback callback =
                             (VungleBannerAdapter.BannerCallback) ad.callback;
                         callback.listener
-                            .onAdClicked(callback.ad);
+                            .onAdLoaded(callback.ad);
                     }
                 }
 
