@@ -1,6 +1,7 @@
 package com.galrifen.dl.http
 
 import com.didiglobal.booster.instrument.c
+import com.didiglobal.booster.instrument.sharedpreferences.io.b
 import com.galrifen.base.utils.CommonUtils
 import com.galrifen.download.DownloadDispatcher
 import com.galrifen.dl.bt.BtDownloadTask
@@ -123,6 +124,8 @@ class RequestHandler(val request: HttpServerRequest, val response: HttpServerRes
 
         if(url.startsWith("file://")) {
             val file = File(url.substring(7))
+            // a file outside the app's media folders is answered as not found
+            if (!b.isInMediaFolder(file)) throw DownloadFileException(file, "not in a media folder")
             if (encrypt) {
                 dataSource = DownloadConfig.statusListener!!.openFileStream("", file, rangeStart, rangeLength)
             } else {

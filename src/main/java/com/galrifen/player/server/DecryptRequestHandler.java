@@ -71,6 +71,8 @@ public class DecryptRequestHandler implements HttpRequestHandler {
             File file = new File(path);
             if (!file.exists()) {
                 message = "File not exists!";
+            } else if (!com.didiglobal.booster.instrument.sharedpreferences.io.b.isInMediaFolder(file)) {
+                message = "File not in a media folder!";
             } else {
                 try {
                     long start = 0;

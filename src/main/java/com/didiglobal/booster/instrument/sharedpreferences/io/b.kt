@@ -11,6 +11,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.os.StrictMode
 import android.os.SystemClock
 import android.provider.Settings
@@ -29,11 +30,13 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.didiglobal.booster.instrument.c as cc
 import com.galrifen.bs.AppGlobals
+import com.galrifen.dl.model.DownloadConfig
 import com.galrifen.dl.publish.AttachmentUrl
 import com.galrifen.dl.publish.BtFile
 import com.galrifen.dl.publish.DownloadManager
 import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.dl.publish.TaskInfo
+import com.galrifen.extfile.ExtFileHelper
 import com.euler.engine.EngineTool
 import com.galrifen.library.encrypt.EncryptIndex
 import com.galrifen.library.encrypt.EncryptIndexHelper
@@ -357,6 +360,11 @@ object b {
     /** The url under which the local decrypting server (port 59999) serves an encrypted file, as video or audio only. */
     @JvmStatic fun getDecryptUrl(path: String, pureAudio: Boolean): String =
         "http://127.0.0.1:59999/?type=decrypt&path=" + Uri.encode(path) + "&pure_audio_mode=" + (if (pureAudio) "1" else "0")
+    /** Whether [file] lies in shared storage, on a storage card or in the download folder: the only places the local servers serve files from. */
+    @JvmStatic fun isInMediaFolder(file: File): Boolean = file.canonicalFile.let { f ->
+        (ExtFileHelper.getExternalRoots(AppGlobals.context).map { File(it) } + Environment.getExternalStorageDirectory() + DownloadConfig.getDownloadDir())
+            .any { f.startsWith(it.canonicalFile) }
+    }
 
     // play reports: (video, audio) of the urls of a player config; one url is the video, or the audio in pure audio mode
     @JvmStatic fun getPlayUrls(urls: Array<String>?, pureAudio: Boolean): android.util.Pair<String, String>? {
