@@ -1,12 +1,15 @@
 package com.galrifen.player.mvp.presenter
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.google.gson.reflect.TypeToken
+import com.galrifen.bwsr.publish.event.DefaultWebViewClient
 import com.galrifen.bwsr.view.BrowserWebView
 import com.galrifen.feature.base.publish.crypto.ContentCrypto
 import com.galrifen.feature.base.publish.crypto.DefaultCryptoHost
@@ -18,9 +21,12 @@ class WebViewJsPresenter {
 
     @Keep
     class JsEncrypt {
+        // Set on the UI thread as the tab shows a page; the methods run on the page's JS thread
+        @Volatile var allowed = false
+
         @JavascriptInterface
         fun encode(value: String?): String {
-            return value?.let {
+            return value?.takeIf { allowed }?.let {
                 ContentCrypto.getCryptoHost() as DefaultCryptoHost
                 ContentCrypto.encrypt(value) ?: ""
             }?.trim() ?: ""
@@ -28,7 +34,7 @@ class WebViewJsPresenter {
 
         @JavascriptInterface
         fun decode(value: String?): String {
-            return value?.let {
+            return value?.takeIf { allowed }?.let {
                 ContentCrypto.getCryptoHost() as DefaultCryptoHost
                 ContentCrypto.decrypt(value) ?: ""
             } ?: ""
@@ -41,7 +47,8 @@ class WebViewJsPresenter {
 
     /**
      * Offers jsEncrypt as "NativeEncrypt" to the tab's page while it is on the JS white list; the
-     * check runs each time the fragment resumes, as the page is told it is visible (WebViewLifecycleObserver).
+     * check runs each time the fragment resumes, as the page is told it is visible (WebViewLifecycleObserver),
+     * and again for each page the tab starts, so a page off the list gets empty answers.
      * onWebViewDestroyed removes both again.
      */
     fun init(fragment: Fragment, tab: BrowserWebView) {
@@ -49,10 +56,16 @@ class WebViewJsPresenter {
         val observer = LifecycleEventObserver { owner, event ->
             visibility.onStateChanged(owner, event)
             if (event == Lifecycle.Event.ON_RESUME) {
-                if (checkJsWhiteList(tab.url)) tab.webView.addJavascriptInterface(jsEncrypt, "NativeEncrypt")
+                jsEncrypt.allowed = checkJsWhiteList(tab.url)
+                if (jsEncrypt.allowed) tab.webView.addJavascriptInterface(jsEncrypt, "NativeEncrypt")
                 else tab.webView.removeJavascriptInterface("NativeEncrypt")
             }
         }
+        tab.addClientEventListener(object : DefaultWebViewClient() {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                jsEncrypt.allowed = checkJsWhiteList(url)
+            }
+        })
         lifecycleObserver = observer
         fragment.lifecycle.addObserver(observer)
     }
