@@ -382,8 +382,8 @@ open class PlayerPresenter(val presenterKey: String) :
         if (playerModel!!.videoInfos.size == 0) {
             c.logDebug("QT_PlayerPresenter", "process restore state,restore play list")
             val appContext = CommonEnv.getContext()
-            val externalCacheDir = appContext.externalCacheDir
-            val file = File(externalCacheDir, "videolist")
+            val cacheDir = appContext.cacheDir
+            val file = File(cacheDir, "videolist")
             // Play list saved to the cache directory before the process was killed
             var videoInfoList: MutableList<PlayerUIEntity>?
             try {

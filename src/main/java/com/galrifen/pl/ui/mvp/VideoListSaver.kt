@@ -11,7 +11,7 @@ import java.util.ArrayList
 import java.util.ConcurrentModificationException
 
 /**
- * Serializes a snapshot of the player's list to "videolist" in the external cache directory. An
+ * Serializes a snapshot of the player's list to "videolist" in the app's private cache directory. An
  * empty list writes nothing.
  */
 class VideoListSaver(private val model: PlayerPresenter) : Runnable {
@@ -23,7 +23,7 @@ class VideoListSaver(private val model: PlayerPresenter) : Runnable {
             // ConcurrentModificationException, which is caught below.
             val quickOpenList: List<PlayerUIEntity> = ArrayList(infos)
             val context = CommonEnv.getContext()
-            val file = File(context.externalCacheDir, "videolist")
+            val file = File(context.cacheDir, "videolist")
             // Failures are only printed, so a partly written file can remain.
             try {
                 FileOutputStream(file).use { fileOutputStream ->
