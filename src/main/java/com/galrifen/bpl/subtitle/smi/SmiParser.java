@@ -82,7 +82,8 @@ public class SmiParser implements SubtitleParser {
 
 
       if (bScan) {
-        scanBuffer.append(line);
+        // The end of the stream closes the body, so a last SYNC left open is still complete.
+        scanBuffer.append(line != null ? line : "</body>");
       }
       if (bScan || scanBuffer.length() != 0) {
 
@@ -129,10 +130,9 @@ public class SmiParser implements SubtitleParser {
                   int iStartTag = lineAnalysis.indexOf("<style");
                   int iEndTag = lineAnalysis.indexOf("</style>");
                   String scanData = lineAnalysis.substring(iStartTag, iEndTag);
-                  // Brace offsets index lineAnalysis but are applied to scanData, so this expects
-                  // <style at the start of the buffer. For example, .KRCC {Name:Korean;
-                  // lang:ko-KR; SAMIType:CC;} gives class KRCC.
-                  Matcher braceMatcher = STYLE_PATTERN.matcher(lineAnalysis);
+                  // Brace offsets index scanData, which starts at <style. For example, .KRCC
+                  // {Name:Korean; lang:ko-KR; SAMIType:CC;} gives class KRCC.
+                  Matcher braceMatcher = STYLE_PATTERN.matcher(scanData);
                   while (braceMatcher.find()) {
                     String data = braceMatcher.group();
                     // Only rule blocks that declare Name, lang and SAMIType become tracks.
@@ -291,6 +291,10 @@ public class SmiParser implements SubtitleParser {
             }
           }
         }
+      }
+      // A block still open after the end of the stream can never complete, so it is dropped.
+      if (line == null && bScan) {
+        scanBuffer.setLength(0);
       }
     }
 

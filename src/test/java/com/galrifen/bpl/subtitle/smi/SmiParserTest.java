@@ -10,14 +10,20 @@ import com.veltetor.videoplaymd.R;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmiParserTest {
+
+  // a parse that never returns fails its case instead of hanging the run
+  @Rule public final Timeout timeout = new Timeout(20, TimeUnit.SECONDS);
 
   private static final String SAMI = "<SAMI>\n<HEAD>\n<Title>Sample</Title>\n<STYLE TYPE=\"text/css\">\n<!--\n"
       + ".ENCC {Name:English; lang:en-US; SAMIType:CC;}\n-->\n</STYLE>\n</HEAD>\n<BODY>\n"
@@ -42,5 +48,26 @@ public class SmiParserTest {
     assertEquals("Hello\nworld", cues.get(0).text.trim());
     assertEquals(2500, cues.get(1).startTime);
     assertEquals("Second & last", cues.get(1).text.trim());
+  }
+
+  @Test
+  public void fileCutOffWithABlockStillOpenEndsTheParse() throws Exception {
+    // cut before </BODY>: the last SYNC still ends at the end of the file
+    List<Cue> cues = parse(SAMI.substring(0, SAMI.indexOf("</BODY>"))).cuesByStyle.get("en-US");
+    assertEquals(2, cues.size());
+    assertEquals("Second & last", cues.get(1).text.trim());
+    // cut inside the title: nothing more to read, but the parse returns
+    assertTrue(parse("<SAMI>\n<HEAD>\n<Title>Sample\n").cuesByStyle.isEmpty());
+  }
+
+  @Test
+  public void indentedStyleTagStillNamesTheClass() throws Exception {
+    List<Cue> cues = parse(SAMI.replace("<STYLE", "  <STYLE")).cuesByStyle.get("en-US");
+    assertEquals(2, cues.size());
+  }
+
+  private static ParsedSubtitle parse(String text) throws Exception {
+    return (ParsedSubtitle) new SmiParser()
+        .parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), "utf-8", "cut.smi");
   }
 }
