@@ -9,6 +9,7 @@ import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.app.Dialog;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import static com.galrifen.player.music.MusicScreens.shown;
 import static com.galrifen.player.music.MusicScreens.tapRow;
 
 import com.galrifen.md.database.CollectionPlaylistCache;
+import com.galrifen.md.database.entity.audio.AudioInfo;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.music.data.UIAudioRepository;
 import com.galrifen.player.music.data.entity.UIAudioInfo;
@@ -142,6 +144,15 @@ public class MusicLibraryTest {
     AudioHomeFragment home = AppStart.mainFragment(main).getMAudioHomeFragment();
     ViewPager pager = home.getViewPager();
     await("songs listed", () -> titles(home.mAudioListFragment).equals(List.of("a.mp3", "b.mp3", "c.m4a")));
+    // a song handed on in a parcel, as in a page's saved state, keeps its id, path, title and album
+    AudioInfo song = rows(home.mAudioListFragment).stream().filter(r -> r instanceof UIAudioInfo && ((UIAudioInfo) r).getAudioInfo() != null)
+        .map(r -> ((UIAudioInfo) r).getAudioInfo()).findFirst().get();
+    Parcel parcel = Parcel.obtain();
+    parcel.writeParcelable(song, 0);
+    parcel.setDataPosition(0);
+    AudioInfo copy = parcel.readParcelable(AudioInfo.class.getClassLoader());
+    assertEquals(List.of(song.getId(), song.getPath(), song.getTitle(), song.getAlbum()),
+        List.of(copy.getId(), copy.getPath(), copy.getTitle(), copy.getAlbum()));
 
     // a song's menu on a fresh start, before the Playlists tab has been shown: a new playlist from it (an empty name is refused)
     RecyclerView songs = home.mAudioListFragment.requireView().findViewById(R.id.zu);

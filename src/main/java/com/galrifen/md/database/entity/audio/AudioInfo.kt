@@ -92,6 +92,10 @@ data class AudioInfo(
         parcel.readString(),
         parcel.readLong()
     ) {
+        path = parcel.readString()
+        title = parcel.readString()
+        mediaId = parcel.readString()
+        ext = parcel.readString()
     }
 
     override val realId: String get() {
@@ -121,7 +125,6 @@ data class AudioInfo(
      * has their defaults: 0, false, null and false.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        super.writeToParcel(parcel, flags)
         parcel.writeString(id)
         parcel.writeLong(durationTime)
         parcel.writeString(parentFolder)
@@ -136,6 +139,7 @@ data class AudioInfo(
         parcel.writeLong(artistId)
         parcel.writeString(album)
         parcel.writeLong(albumId)
+        super.writeToParcel(parcel, flags)
     }
 
     /**
