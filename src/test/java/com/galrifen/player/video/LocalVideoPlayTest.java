@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -141,6 +142,10 @@ public class LocalVideoPlayTest {
     VideoJobs.await("the player's menu", () -> VideoJobs.find(main, VideoSettingDialogFragment.class) != null);
     Taps.text(VideoJobs.find(main, VideoSettingDialogFragment.class).requireView(), "Shuffle");
     assertEquals(3, PlayerPresenter.getCurrentPresenter().getPlayMode());
+
+    // a turn of the screen to upright (as this one is) keeps the player upright
+    PlayerPresenter.getCurrentPresenter().onConfigurationChanged();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, main.getRequestedOrientation());
   }
 
   /** Robolectric's metadata reader reads nothing: it gives the file's length, as a device's reader does. */

@@ -1,15 +1,21 @@
 package com.galrifen.player.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Message;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.galrifen.bpl.local.NativeMediaPlayer;
 import com.galrifen.bpl.local.exo.ExoMediaPlayer;
+import com.galrifen.bpl.subtitle.Cue;
 import com.galrifen.pl.publish.MediaPlayerManager;
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import com.galrifen.pl.ui.subtitle.SubtitleController;
+import com.galrifen.pl.ui.subtitle.SubtitleRenderer;
 import com.galrifen.pl.ui.subtitle.ui.SubtitleOnlineDialog;
 import com.galrifen.pl.ui.subtitle.ui.SubtitleOnlineSelectDialog;
 import com.galrifen.pl.ui.subtitle.ui.SubtitleSettingDialogFragment;
@@ -26,6 +32,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
@@ -90,5 +99,28 @@ public class SubtitlesTest {
     VideoJobs.await("the downloaded subtitle's first cue", () -> VideoJobs.shown(root, "Found online") != null);
     at = manager.getCurrentPosition();
     assertTrue("shown at " + at, at >= 2000 && at <= 6000);
+
+    // a cue's wake that comes before its renderer waits (the cue ends at once) still lets the next cue show
+    List<String> cues = new CopyOnWriteArrayList<>();
+    long[] now = {1500};
+    SubtitleController controller = new SubtitleController(main, null, new LinearLayout(main), 0) {
+      @Override public long getCurrPosition() { return now[0]; }
+      @Override public long getDuration() { return 10000; }
+      @Override public void onDisplay(String lang, long dur, String text) {
+        cues.add(text);
+        now[0] = 2500;
+        Message wake = Message.obtain(null, 17);
+        wake.getData().putString("lang", lang);
+        trackHandlers.get(lang).handleMessage(wake);
+      }
+    };
+    controller.langEnabled.put("en", true);
+    controller.trackHandlers.put("en", new SubtitleController.SubtitleHandler(controller));
+    SubtitleRenderer renderer = new SubtitleRenderer(Arrays.asList(new Cue("one", 1000), new Cue("two", 2000)), controller, controller.langEnabled, "en");
+    controller.trackThreads.put("en", renderer);
+    renderer.setDaemon(true);
+    renderer.start();
+    renderer.join(5000);
+    assertEquals(Arrays.asList("one", "two"), cues);
   }
 }

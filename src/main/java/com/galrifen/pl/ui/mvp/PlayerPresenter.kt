@@ -940,10 +940,10 @@ open class PlayerPresenter(val presenterKey: String) :
         val orientation = context!!.resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             c.logDebug("QT_PlayerPresenter", "onConfigurationChanged land")
-            lockOrientation(1)
+            lockOrientation(2)
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             c.logDebug("QT_PlayerPresenter", "onConfigurationChanged port")
-            lockOrientation(2)
+            lockOrientation(1)
         }
     }
 

@@ -397,6 +397,11 @@ class PlayerView @JvmOverloads constructor(
         if (data == null) {
             data = state.mPlayerUiParamsImpl
             startPlayback(true)
+            // startPlayback captured the window as the player left it; the restored originals stand.
+            originalOrientation = state.mOriginalOrientation
+            originalSystemUiVisibility = state.mOriginalSystemUiVisibility
+            originalBrightness = state.mOriginalBrightness
+            originalCutoutMode = state.mOriginalLayoutInDisplayCutoutMode
         }
         tag = state.mTag
         presenter?.let { p ->

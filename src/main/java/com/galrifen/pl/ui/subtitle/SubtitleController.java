@@ -154,6 +154,7 @@ public class SubtitleController implements SubtitleProvider {
                             // notifyAll must be called while holding the same lock, or it throws
                             // IllegalMonitorStateException.
                             synchronized (subtitleRenderer.lock) {
+                                subtitleRenderer.woken = true;
                                 subtitleRenderer.lock.notifyAll();
                             }
                         }
@@ -469,6 +470,7 @@ public class SubtitleController implements SubtitleProvider {
                 subtitleRenderer.running = true;
                 subtitleRenderer.state = 0;
                 synchronized (subtitleRenderer.lock) {
+                    subtitleRenderer.woken = true;
                     subtitleRenderer.lock.notifyAll();
                 }
             }

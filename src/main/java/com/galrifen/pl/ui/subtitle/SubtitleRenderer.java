@@ -18,6 +18,10 @@ public class SubtitleRenderer extends Thread {
      * A zero-length array used only as the monitor for every wait in run().
      */
     public final Byte[] lock = new Byte[0];
+    /**
+     * Set under lock by whoever notifies lock, so a wake that comes before the wait is not lost.
+     */
+    public boolean woken;
     public int state;
     public long offset;
     public HashMap<String, Boolean> enabledMap;
@@ -63,6 +67,7 @@ public class SubtitleRenderer extends Thread {
                         e.printStackTrace();
                     }
                 }
+                woken = false;
             }
             // Running out of cues, or having no listener, ends the thread with running cleared.
             if (this.index >= this.subtitles.size() || listener == null) {
@@ -150,11 +155,13 @@ public class SubtitleRenderer extends Thread {
             }
 
             listener.onDisplay(key, duration, cue.text);
-            // There is no timeout here, so the thread stays blocked until something calls notify
-            // on lock.
+            // There is no timeout here, so the thread stays blocked until something sets woken and
+            // calls notify on lock.
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!woken) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
