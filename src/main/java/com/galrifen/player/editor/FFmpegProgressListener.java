@@ -50,11 +50,11 @@ public class FFmpegProgressListener implements ProgressListener {
                     progress = task.getProgress() * progress / 100;
                 }
             }
-            lastProgress = progress;
             // 100 is passed on only with state 2 or 3.
             if (progress >= 100 && state != 2 && state != 3) {
                 return;
             }
+            lastProgress = progress;
         } else {
             if (progress <= 0) {
                 return;

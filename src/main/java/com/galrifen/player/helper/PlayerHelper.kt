@@ -166,7 +166,7 @@ object PlayerHelper {
 				audioPath = com.didiglobal.booster.instrument.sharedpreferences.io.b.getAttachmentUrl(task.url)?.url
 				thumbnailPath = extInfo?.get("cover")
 				title = task.fileName
-				setReferrer(task.errorMessage)
+				setReferrer(task.referrer)
 				setPageUrl(extInfo?.get("page_url"))
 				setParseFid(extInfo?.get("parse_fid"))
 				setHeader(task.url.requestHeader?.let { WebViewRequestHeaderHelper.serializeExtraHeader(it) })

@@ -147,7 +147,9 @@ public class CoinsCenterJobTest {
     for (int i = 0; i < 20 && CoinManager.INSTANCE.getCoinsCount() < 1000; i++) idleFor(100);
     assertEquals(1000, CoinManager.INSTANCE.getCoinsCount());
 
-    // Tasks tab: the daily check-in pays 50 on the first day and records the server's time
+    // Tasks tab: a 3-day streak broken by skipped days starts over; the daily check-in pays the first day's 50 and records the server's time
+    SpUtils.INSTANCE.saveToSp("check_in_day_count", 3);
+    SpUtils.INSTANCE.saveToSp("last_check_in_time", SERVER_TIME - 3 * 86_400_000L);
     centre.findViewById(R.id.ajw).performClick();
     idleFor(300);
     ViewPager2 pages = centre.findViewById(R.id.agw);

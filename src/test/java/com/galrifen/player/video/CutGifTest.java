@@ -19,6 +19,8 @@ import com.galrifen.pl.ui.controller.views.VideoRecorderView;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.pl.ui.ui.dialog.VideoSettingDialogFragment;
 import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.editor.CutVideoTask;
+import com.galrifen.player.editor.FFmpegProgressListener;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.LocalApi;
 import com.galrifen.player.ui.activities.MainActivity;
@@ -32,6 +34,8 @@ import com.veltetor.videoplaymd.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.junit.Test;
@@ -139,5 +143,14 @@ public class CutGifTest {
     assertTrue(gif.getPath(), gif.getName().startsWith("clip_") && gif.getName().endsWith(".gif"));
     assertTrue(picked >= 1);
     assertEquals(picked, seconds(gif), 1.0);
+
+    // a cut's progress: 100 while running is held back, the completion's 100 still reaches the recorder
+    List<Integer> shown = new ArrayList<>();
+    FFmpegProgressListener listener = new FFmpegProgressListener(2, (progress, total) -> shown.add(progress));
+    listener.task = new CutVideoTask(listener);
+    listener.onProgress(99, 100, 0);
+    listener.onProgress(100, 100, 0);
+    listener.onProgress(100, 100, 2);
+    assertEquals(List.of(99, 100), shown);
   }
 }

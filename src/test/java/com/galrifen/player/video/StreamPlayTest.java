@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galrifen.dl.publish.DownloadUrl;
+import com.galrifen.dl.publish.TaskInfo;
+import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import com.galrifen.pl.ui.utils.VideoInfoUtils;
 import com.galrifen.player.common.QuantumApplication;
+import com.galrifen.player.helper.PlayerHelper;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
@@ -51,11 +56,18 @@ public class StreamPlayTest {
     });
     server.start();
     try {
-      AppStart.home();
+      android.app.Activity main = AppStart.home();
       String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/small.mp4";
       AppStart.deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("playit://playerv2/video?url=" + Uri.encode(url))));
       VideoJobs.assertPlays();
       assertTrue(fetched.get() > 0);
+      // an unfinished download of the link streams from its url, with the page it came from as referrer
+      TaskInfo task = new TaskInfo("small", new DownloadUrl(url, null, null, null), 0);
+      task.setReferrer("http://127.0.0.1/page");
+      task.setErrorMessage("timed out");
+      PlayerHelper.INSTANCE.playDownloadTask(main, task);
+      VideoJobs.await("the task's stream", () -> PlayerPresenter.getCurrentPresenter() != null && PlayerPresenter.getCurrentPresenter().getVideoInfo() != null
+          && "http://127.0.0.1/page".equals(VideoInfoUtils.INSTANCE.getReferrer(PlayerPresenter.getCurrentPresenter().getVideoInfo().getVideoInfo())));
     } finally {
       server.stop(0);
     }

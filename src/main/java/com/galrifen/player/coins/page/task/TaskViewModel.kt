@@ -33,10 +33,10 @@ class TaskViewModel(context: Context) : AndroidViewModel(context) {
      * 签到
      */
     fun checkIn() {
-        // The time is saved before getCheckInDay runs, so that call sees today and returns the
-        // stored count.
-        SpUtils.saveToSp("last_check_in_time", CoinManager.getServerTime())
+        // getCheckInDay runs before today's time is saved, so a streak broken by skipped days
+        // reads 0.
         getCheckInDay().let { count ->
+            SpUtils.saveToSp("last_check_in_time", CoinManager.getServerTime())
             SpUtils.saveToSp("check_in_day_count", count + 1)
             // Uses the count before the increment. Example: count 7 pays index 0, which is 50, and
             // stores 8.
