@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrifen.md.database.entity.video.VideoInfo;
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.pl.ui.ui.dialog.VideoSettingDialogFragment;
@@ -32,6 +34,7 @@ import com.galrifen.player.ui.fragment.VideoListFragment;
 import com.veltetor.videoplaymd.R;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +109,13 @@ public class LocalVideoPlayTest {
     VideoJobs.await("the position moved to the end", () -> position(player) > 50000);
     VideoJobs.await("the next video playing", () -> player.getVideoInfo().getVideoInfo().getPath().equals(next.getPath())
         && player.isPlaying() && position(player) > 0);
+    // the playing video handed on in a parcel keeps its id, path and title
+    VideoInfo playing = player.getVideoInfo().getVideoInfo();
+    Parcel parcel = Parcel.obtain();
+    parcel.writeParcelable(playing, 0);
+    parcel.setDataPosition(0);
+    VideoInfo copy = parcel.readParcelable(VideoInfo.class.getClassLoader());
+    assertEquals(List.of(playing.getId(), playing.getPath(), playing.getTitle()), List.of(copy.getId(), copy.getPath(), copy.getTitle()));
     PlayerControlView nextControls = controls();
     tap(nextControls.gestureView);
     VideoJobs.await("the next video's controls shown", nextControls::getShowing);

@@ -90,8 +90,12 @@ data class VideoInfo(
         parcel.readInt(),
         parcel.readInt()
     ) {
-        // Written last, so it is read after the constructor has taken every column value.
+        // Written after every column value, then the file fields, so both are read here in that order.
         isPenDeviceVideo = parcel.readByte() != 0.toByte()
+        path = parcel.readString()
+        title = parcel.readString()
+        mediaId = parcel.readString()
+        ext = parcel.readString()
     }
 
     /**
@@ -155,7 +159,6 @@ data class VideoInfo(
      * shift.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        super.writeToParcel(parcel, flags)
         parcel.writeString(id)
         parcel.writeLong(durationTime)
         parcel.writeString(parentFolder)
@@ -175,6 +178,7 @@ data class VideoInfo(
         parcel.writeInt(isHidden)
         parcel.writeInt(noMeida)
         parcel.writeByte(if (isPenDeviceVideo) 1 else 0)
+        super.writeToParcel(parcel, flags)
     }
 
     /**
