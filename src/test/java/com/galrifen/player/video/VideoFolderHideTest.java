@@ -4,6 +4,8 @@ import static com.galrifen.player.music.MusicScreens.longPressRow;
 import static com.galrifen.player.music.MusicScreens.rows;
 import static com.galrifen.player.music.MusicScreens.shown;
 import static com.galrifen.player.video.VideoJobs.await;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Folders tab, a long press on Trip, the edit page's hide button, the sheet listing Trip's path, OK and OK: Trip leaves the tab, Home stays. */
+/** The Folders tab, a long press on Trip, the edit page's hide button, the sheet listing Trip's path, OK and OK: Trip leaves the tab, Home stays; Home's sheet closes when the device turns. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoFolderHideTest {
@@ -63,5 +65,13 @@ public class VideoFolderHideTest {
     Taps.text(confirm.getWindow().getDecorView(), "OK");
     await("Trip stored as not displayed", () -> IgnorePathRegistry.INSTANCE.getVideoFolderConfig().isIgnored(trip));
     await("Trip hidden, Home shown", () -> shown(list).contains("Home") && !shown(list).contains("Trip"));
+
+    // Home's sheet open as the device turns: the activity is made again and the sheet, its folders and listener gone, closes
+    longPressRow(list, "Home");
+    AppStart.idle();
+    VideoJobs.find(main, VideoEditFragment.class).getView().findViewById(R.id.am6).performClick();
+    AppStart.idle();
+    assertNotNull(VideoJobs.find(main, NotDisplaySonDialog.class));
+    assertNull("the restored sheet closes", VideoJobs.find(AppStart.recreate(), NotDisplaySonDialog.class));
   }
 }

@@ -29,6 +29,9 @@ class NotDisplaySonDialog(
     val notDisPlayListener: (List<String>) -> Unit,
 ) : BottomSheetDialogFragment() {
 
+    // The fragment manager rebuilds the sheet on a restore through this constructor.
+    constructor() : this(emptyList(), {})
+
     /**
      * Created in onCreate, so it is ready before onActivityCreated uses it.
      */
@@ -37,6 +40,8 @@ class NotDisplaySonDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.nh)
+        // A restored sheet has lost its folder list and listener, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         vm = ViewModelProvider(this, VMFactory(requireContext())).get(NotDisplaySonVM::class.java)
     }
 

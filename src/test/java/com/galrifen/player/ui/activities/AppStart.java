@@ -85,6 +85,16 @@ public final class AppStart {
     idle();
   }
 
+  /** The device turns: MainActivity is made again from its saved state; returns the new one. */
+  public static MainActivity recreate() {
+    // the new window is attached on its first frame, which recreate waits for
+    ShadowChoreographer.setPaused(false);
+    main.recreate();
+    ShadowChoreographer.setPaused(true);
+    idle();
+    return main.get();
+  }
+
   /** Hands an intent to the running MainActivity, as Android does for a singleTask activity already started. */
   public static void deliver(Intent intent) {
     main.newIntent(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
