@@ -43,6 +43,7 @@ import kotlinx.coroutines.sync.Mutex
 import java.io.File
 import java.util.Locale
 import kotlin.math.ceil
+import kotlin.math.pow
 
 internal class HttpDownloadTaskImpl(
     dbDownloadInfo: DbDownloadInfo,
@@ -223,9 +224,10 @@ internal class HttpDownloadTaskImpl(
                         setStatus("RETRY", throwable)
                         // The retry goes through start(), which does nothing while downloadJob is
                         // still set. retryCount keeps growing because start() calls
-                        // cancelRetry(false).
+                        // cancelRetry(false), so the wait grows 2s, 4s, 8s ... up to the max.
                         retryJob = DownloadScopes.runScope.launch {
                             retryCount++
+                            delay(minOf((2000 * 2.0.pow(retryCount - 1)).toLong(), DownloadConfig.getMaxRetryTimeMillis()))
                             start()
                         }
                     } else {

@@ -31,7 +31,7 @@ object DownloadScopes {
                     .put("item_type", name)
                     .build()
             }
-            // With isWifi true the exception is rethrown from the handler instead of being
+            // With debug true the exception is rethrown from the handler instead of being
             // swallowed.
             if (DownloadConfig.debug) {
                 throw exception

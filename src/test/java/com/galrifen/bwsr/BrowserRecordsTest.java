@@ -12,9 +12,11 @@ import com.galrifen.bwsr.db.HistoryDaoImpl;
 import com.galrifen.bwsr.db.entity.DBHistory;
 import com.galrifen.bwsr.helper.BrowserDataHelper;
 import com.galrifen.bwsr.helper.BrowserTabManager;
+import com.galrifen.bwsr.page.BrowserSearchVM;
 import com.galrifen.bwsr.pojo.Bookmark;
 import com.galrifen.bwsr.pojo.BrowserTab;
 import com.galrifen.bwsr.pojo.History;
+import com.galrifen.bwsr.pojo.SearchHistory;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -96,6 +98,24 @@ public class BrowserRecordsTest {
     tabs.deleteTab(second);
     assertEquals(1, tabs.getTabCount());
     assertEquals("http://127.0.0.1/one", tabs.getActiveTab().getUrl());
+  }
+
+  @Test
+  public void searchHistoryListChangesOnTheMainThreadOnly() throws Exception {
+    BrowserSearchVM vm = new BrowserSearchVM(RuntimeEnvironment.getApplication());
+    vm.getSearchList().add(new SearchHistory(0, 1000, 0, "a"));
+    Shadows.shadowOf(Looper.getMainLooper()).idle();
+    vm.deleteAll();
+    // the database part runs in the background; the page's list is left alone until the main thread takes over
+    for (int i = 0; i < 250 && vm.getSearchList().size() == 1 && Shadows.shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+      Thread.sleep(20);
+    }
+    assertEquals(1, vm.getSearchList().size());
+    for (int i = 0; i < 250 && !vm.getSearchList().isEmpty(); i++) {
+      Thread.sleep(20);
+      Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(vm.getSearchList().isEmpty());
   }
 
   private void awaitTabs(int count) throws Exception {

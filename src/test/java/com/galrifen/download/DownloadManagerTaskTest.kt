@@ -1,9 +1,14 @@
 package com.galrifen.download
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import com.galrifen.dl.cache.CacheManager
+import com.galrifen.dl.cache.CacheSpan
 import com.galrifen.dl.publish.DownloadManager
+import com.galrifen.dl.publish.DownloadUrl
 import com.galrifen.player.common.QuantumApplication
 import com.galrifen.player.ui.activities.AppStart
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass
@@ -19,6 +24,8 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -29,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -84,6 +92,15 @@ class DownloadManagerTaskTest {
         serve("/hls/s1.ts", "video/mp2t", segment(File(tmp, "s1.ts")))
         serve("/hls/clip.m3u8", "application/vnd.apple.mpegurl",
             "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\ns0.ts\n#EXTINF:1.0,\ns1.ts\n#EXT-X-ENDLIST\n".toByteArray())
+        val busy = AtomicBoolean()
+        val hits = AtomicInteger()
+        server!!.createContext("/files/busy.mp3") { ex ->
+            hits.incrementAndGet()
+            val code = if (busy.get()) 503 else 200
+            ex.responseHeaders.add("Content-Type", "audio/mpeg")
+            ex.sendResponseHeaders(code, if (code == 200) 3L else -1L)
+            ex.responseBody.use { if (code == 200) it.write(byteArrayOf(1, 2, 3)) }
+        }
         server!!.start()
         val base = "http://127.0.0.1:${server!!.address.port}"
         System.setProperty("api.host", base)
@@ -124,9 +141,34 @@ class DownloadManagerTaskTest {
         assertEquals(20, frames.readLines().count { !it.startsWith("#") })
         assertTrue(clip.parentFile!!.listFiles()!!.none { it.name.endsWith(".ts") || it.name.endsWith(".m3u8") })
 
+        // a server error as a task starts, with the device online, is retried after a wait, not again and again at once
+        val cm = main.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        val shown = ShadowDialog.getLatestDialog()
+        add("$base/files/busy.mp3")
+        waitFor(30) { ShadowDialog.getLatestDialog().let { it is AddTaskDialog && it !== shown } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        busy.set(true)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.t6).performClick()
+        val busyKey = DownloadManager.getTaskKey(DownloadUrl("$base/files/busy.mp3"))
+        waitFor(30) { DownloadManager.getTask(busyKey)?.state == "RETRY" }
+        assertEquals("RETRY", DownloadManager.getTask(busyKey)?.state)
+        val tries = hits.get()
+        Thread.sleep(1000)
+        assertEquals(tries, hits.get())
+
         // a link the server does not have is refused with its message
         add("$base/files/missing.mp4")
         waitFor(30) { ShadowToast.getTextOfLatestToast() == main.getString(R.string.aa) }
         assertEquals(main.getString(R.string.aa), ShadowToast.getTextOfLatestToast())
+
+        // a cache span added to a task counts toward the task's and the whole cache's size
+        val spans = CacheManager.getTask("spans")
+        val used = CacheManager.evictionListener.usedBytes
+        spans.addSpan(CacheSpan("spans", CacheSpan.SPAN_TYPE_CACHE, File(tmp, "spans.0.1.dat").apply { writeBytes(ByteArray(100)) }, 0, 0, 100, 1, true))
+        assertEquals(100L, spans.spanIndex.currentSize)
+        assertEquals(used + 100, CacheManager.evictionListener.usedBytes)
     }
 }

@@ -51,11 +51,11 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                     // back.
                     dao.db.endTransaction()
                 }
-                // The in-memory list changes only after the delete has committed. If the delete
-                // throws, the list stays as it was.
-                searchList.remove(search)
-                setBindingValue("_search_data", searchList)
             }
+            // The in-memory list changes only after the delete has committed. If the delete
+            // throws, the list stays as it was.
+            searchList.remove(search)
+            setBindingValue("_search_data", searchList)
 
             // This runs after withContext returns, so it is back on viewModelScope's main
             // dispatcher.
@@ -85,9 +85,9 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                     // statement can be reused.
                     dao.clearStatement.release(statement)
                 }
-                searchList.clear()
-                setBindingValue("_search_data", searchList)
             }
+            searchList.clear()
+            setBindingValue("_search_data", searchList)
 
             fireEvent("_search_clearable", searchList.isNotEmpty())
         }
@@ -245,11 +245,11 @@ class BrowserSearchVM(context: Context) : AndroidViewModel(context) {
                 } finally {
                     dao.db.endTransaction()
                 }
-                // The list is re-sorted locally instead of being reloaded, which keeps it
-                // newest-first after the time change.
-                searchList.sortByDescending { it.addTime }
-                setBindingValue("_search_data", searchList)
             }
+            // The list is re-sorted locally instead of being reloaded, which keeps it
+            // newest-first after the time change.
+            searchList.sortByDescending { it.addTime }
+            setBindingValue("_search_data", searchList)
         }
     }
 }

@@ -166,10 +166,10 @@ class BtCallProxyImpl : TorrentManager {
                     CheckResult(
                         10000,
                         "OK",
-                        torrentInfo.name,
+                        torrentInfo.infoHash,
                         -1,
                         "application/x-bittorrent",
-                        torrentInfo.infoHash
+                        torrentInfo.name
                     )
                 } else {
                     CheckResult(

@@ -67,7 +67,7 @@ object CacheManager {
         //existing size in all cache files
         var usedBytes: Long = 0L
 
-        override fun onEntryAdded(cacheTask: TaskSpanCache, span: CacheSpan) {
+        override fun onEntryRemoved(cacheTask: TaskSpanCache, span: CacheSpan) {
             //only when span is a cache will trigger this
             val isValidSpanFile =
                 span.type == CacheSpan.SPAN_TYPE_CACHE && (span.file != null)
@@ -77,7 +77,7 @@ object CacheManager {
             usedBytes -= span.length
         }
 
-        override fun onEntryRemoved(cacheTask: TaskSpanCache, span: CacheSpan) {
+        override fun onEntryAdded(cacheTask: TaskSpanCache, span: CacheSpan) {
             //only when span is a cache will trigger this
             val isValidSpanFile =
                 span.type == CacheSpan.SPAN_TYPE_CACHE && (span.file != null)

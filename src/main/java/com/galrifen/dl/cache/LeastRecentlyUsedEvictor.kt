@@ -29,7 +29,7 @@ class LeastRecentlyUsedEvictor(
         lruSpans = TreeSet(comparator)
     }
 
-    override fun onEntryAdded(cacheTask: TaskSpanCache, span: CacheSpan) {
+    override fun onEntryRemoved(cacheTask: TaskSpanCache, span: CacheSpan) {
         //only when span is a cache will trigger this
         val isCacheSpan = span.type == CacheSpan.SPAN_TYPE_CACHE && (span.file != null)
         if (!isCacheSpan) {
@@ -39,7 +39,7 @@ class LeastRecentlyUsedEvictor(
         currentSize -= span.length
     }
 
-    override fun onEntryRemoved(cacheTask: TaskSpanCache, span: CacheSpan) {
+    override fun onEntryAdded(cacheTask: TaskSpanCache, span: CacheSpan) {
         //only when span is a cache will trigger this
         val isCacheSpan = span.type == CacheSpan.SPAN_TYPE_CACHE && (span.file != null)
         if (!isCacheSpan) {
