@@ -15,6 +15,7 @@ import com.galrifen.player.ui.activities.MainActivity;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
 import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
+import com.galrifen.player.ui.fragment.MeFragment;
 import com.galrifen.player.ui.fragment.MediaManagerFragment;
 import com.galrifen.player.ui.fragment.Taps;
 import com.galrifen.player.video.VideoJobs;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Me → Media manager lists the videos the user has; a video's menu deletes it, from the list and from the disk. */
+/** Me → Media manager lists the videos the user has; a video's menu deletes it, from the list and from the disk; back on Me, its rows show once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class MediaManagerJobTest {
@@ -42,6 +43,7 @@ public class MediaManagerJobTest {
     MainActivity main = AppStart.home();
     main.findViewById(R.id.ti).performClick(); // the Me tab
     AppStart.idle();
+    int meRows = VideoJobs.find(main, MeFragment.class).getMMeAdapter().getData().size();
     Taps.text(AppStart.current(main).requireView(), "Media manager");
     MediaManagerFragment page = (MediaManagerFragment) AppStart.current(main);
     RecyclerView list = page.requireView().findViewById(R.id.zu);
@@ -55,6 +57,10 @@ public class MediaManagerJobTest {
     VideoJobs.await("the deleted video leaves the list", () -> titles(list).size() == 1);
     assertFalse(beach.exists());
     assertTrue(titles(list).get(0).startsWith("Forest"));
+
+    main.getOnBackPressedDispatcher().onBackPressed(); // back to Me: each of its rows once
+    AppStart.idle();
+    assertEquals(meRows, VideoJobs.find(main, MeFragment.class).getMMeAdapter().getData().size());
   }
 
   private static List<String> titles(RecyclerView list) {

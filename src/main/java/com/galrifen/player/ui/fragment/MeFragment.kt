@@ -181,8 +181,10 @@ class MeFragment : BaseFragment() {
 
         // Row order is fixed: a type 5 row, the optional app ad row, another type 5 row, then
         // settings, feedback and rate. The questionnaire and follow rows follow only when their
-        // config URLs are non-empty, and about is always last.
+        // config URLs are non-empty, and about is always last. A recreated view rebuilds the rows
+        // from an empty list.
         mMeItems.apply {
+            clear()
             add(
                 VideoHistoryItem(
                     itemType = 5
