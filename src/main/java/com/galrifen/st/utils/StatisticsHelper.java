@@ -19,13 +19,13 @@ public class StatisticsHelper {
 
     // Logs only when a config is present and its flag is set.
     public static void logAdd(String tag) {
-        if (StatsCore.getConfig() == null || !StatsCore.getConfig().debug)
+        if (StatsCore.InstanceHolder.instance.config == null || !StatsCore.getConfig().debug)
             return;
         Log.d("Ana-add", tag);
     }
 
     public static void log(String tag) {
-        if (StatsCore.getConfig() == null || !StatsCore.getConfig().debug)
+        if (StatsCore.InstanceHolder.instance.config == null || !StatsCore.getConfig().debug)
             return;
         Log.d("Ana-", tag);
     }

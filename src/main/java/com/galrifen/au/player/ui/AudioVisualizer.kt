@@ -54,26 +54,25 @@ object AudioVisualizer {
         }
     }
     fun destroyVisualizer() {
-        // From M on only customVisualizer is released; below M the platform visualizer is released
-        // on IO under mutex.
+        // From M on customVisualizer is released too; on every version the platform visualizer is
+        // released on IO under mutex.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (customVisualizer != null) {
                 customVisualizer?.releaseVisualizer()
                 customVisualizer = null
             }
-        } else {
-            GlobalScope.launch(Dispatchers.IO) {
-                mutex.withLock {
-                    val visualizer = visualizer ?: return@launch
-                    // Cleared first so a later init builds a fresh instance instead of reusing a
-                    // released one.
-                    AudioVisualizer.visualizer = null
-                    val b = Visualizer.getMaxCaptureRate() * 3 / 4
-                    visualizer.enabled = false
-                    // Listener is detached before release so no further captures are delivered.
-                    visualizer.setDataCaptureListener(null, b, false, false)
-                    visualizer.release()
-                }
+        }
+        GlobalScope.launch(Dispatchers.IO) {
+            mutex.withLock {
+                val visualizer = visualizer ?: return@launch
+                // Cleared first so a later init builds a fresh instance instead of reusing a
+                // released one.
+                AudioVisualizer.visualizer = null
+                val b = Visualizer.getMaxCaptureRate() * 3 / 4
+                visualizer.enabled = false
+                // Listener is detached before release so no further captures are delivered.
+                visualizer.setDataCaptureListener(null, b, false, false)
+                visualizer.release()
             }
         }
     }

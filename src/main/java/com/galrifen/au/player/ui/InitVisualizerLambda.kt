@@ -34,8 +34,8 @@ class InitVisualizerLambda(
                 }
             } catch (e: Exception) {
                 c.logError(AudioVisualizer.TAG, "initVisualizer error=$e", e)
-                // Below M this launches its own locked coroutine, which waits until this lock is
-                // released instead of deadlocking.
+                // This launches its own locked coroutine, which waits until this lock is released
+                // instead of deadlocking.
                 AudioVisualizer.destroyVisualizer()
             }
         }
