@@ -19,6 +19,7 @@ abstract class BtDownloadTask(
         get() = "bt"
 
     abstract fun addPieceListener(pieceListener: PieceListener)
+    abstract fun removePieceListener(pieceListener: PieceListener)
 
     abstract fun openStream(
         fileIndex: Int,

@@ -362,6 +362,10 @@ class BtDownloadTaskImpl(
         }
     }
 
+    override fun removePieceListener(pieceFinishListener: PieceListener) {
+        pieceFinishListeners?.let { synchronized(it) { it.remove(pieceFinishListener) } }
+    }
+
     override fun openStream(
         fileIndex: Int,
         position: Long,

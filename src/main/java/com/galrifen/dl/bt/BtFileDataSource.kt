@@ -86,6 +86,8 @@ class BtFileDataSource(
     }
 
     override fun close() {
+        // Outside the lock: the task holds its listener list while a listener takes the lock.
+        downloadTask.removePieceListener(pieceListener)
         synchronized(lock) {
             // A second close does nothing.
             if (closed) return

@@ -74,6 +74,9 @@ class PendingDownload(dbDownloadInfo: DbDownloadInfo,
     override fun addPieceListener(pieceFinishListener: BtDownloadTask.PieceListener) {
     }
 
+    override fun removePieceListener(pieceFinishListener: BtDownloadTask.PieceListener) {
+    }
+
     override fun openStream(index: Int, start: Long, end: Long): DataSource? {
         // No data is available until the real task exists.
         return null

@@ -1,5 +1,6 @@
 package com.galrifen.player.video;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.pl.ui.utils.VideoInfoUtils;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.helper.PlayerHelper;
+import com.galrifen.player.helper.check.ResourceProbe;
 import com.galrifen.player.ui.activities.AppStart;
 import com.galrifen.player.ui.activities.ShadowHiddenApiBypass;
 import com.galrifen.player.ui.activities.ShadowNamedNetworkInfo;
@@ -54,6 +56,23 @@ public class StreamPlayTest {
       }
       exchange.close();
     });
+    // the network check's probe reads 64 KiB of a longer, slow reply, then hangs up
+    java.util.concurrent.CountDownLatch hungUp = new java.util.concurrent.CountDownLatch(1);
+    server.createContext("/slow.mp4", exchange -> {
+      exchange.sendResponseHeaders(200, 1 << 20);
+      OutputStream out = exchange.getResponseBody();
+      try {
+        out.write(new byte[1 << 16]);
+        for (int i = 0; i < 200; i++) {
+          out.flush();
+          Thread.sleep(20);
+          out.write(new byte[1024]);
+        }
+      } catch (java.io.IOException | InterruptedException closed) {
+        hungUp.countDown();
+      }
+      exchange.close();
+    });
     server.start();
     try {
       android.app.Activity main = AppStart.home();
@@ -68,6 +87,9 @@ public class StreamPlayTest {
       PlayerHelper.INSTANCE.playDownloadTask(main, task);
       VideoJobs.await("the task's stream", () -> PlayerPresenter.getCurrentPresenter() != null && PlayerPresenter.getCurrentPresenter().getVideoInfo() != null
           && "http://127.0.0.1/page".equals(VideoInfoUtils.INSTANCE.getReferrer(PlayerPresenter.getCurrentPresenter().getVideoInfo().getVideoInfo())));
+      org.json.JSONObject probe = new ResourceProbe(new ResourceProbe.ResourceData("http://127.0.0.1:" + server.getAddress().getPort() + "/slow.mp4", null)).toJson();
+      assertFalse(probe.toString(), probe.has("error"));
+      assertTrue(hungUp.await(3, java.util.concurrent.TimeUnit.SECONDS));
     } finally {
       server.stop(0);
     }

@@ -111,13 +111,14 @@ public class SmiParser implements SubtitleParser {
               // whatever follows it goes back into scanBuffer.
               if (!TextUtils.isEmpty(lineAnalysis)) {
                 if (lineAnalysis.contains("<Title>")) {
-                  // The title is the text between <Title> and the last </Title>, URL-decoded.
+                  // The title is the text between <Title> and the last </Title>, URL-decoded; a
+                  // '+' stays a plus, and a title that is no valid URL encoding is kept as written.
                   int iStartTag = lineAnalysis.indexOf("<Title>") + "<Title>".length();
                   int iEndTag = lineAnalysis.lastIndexOf("</Title>");
                   String title = lineAnalysis.substring(iStartTag, iEndTag);
                   try {
-                    title = URLDecoder.decode(title, "UTF-8");
-                  } catch (UnsupportedEncodingException e) {
+                    title = URLDecoder.decode(title.replace("+", "%2B"), "UTF-8");
+                  } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                   }
                   parsedSubtitle.title = title;
@@ -158,7 +159,7 @@ public class SmiParser implements SubtitleParser {
                           name = token.substring(token.indexOf("Name:") + "Name:".length());
                           try {
                             name = URLDecoder.decode(name, "UTF-8");
-                          } catch (UnsupportedEncodingException e) {
+                          } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                           }
                           MediaLog.info(tag, "parser ccTag=" + cls + " name=" + name);
@@ -170,7 +171,7 @@ public class SmiParser implements SubtitleParser {
                           MediaLog.info(tag, "parser ccTag=" + cls + " lang=" + lang);
                           try {
                             lang = URLDecoder.decode(lang, "UTF-8");
-                          } catch (UnsupportedEncodingException e) {
+                          } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                           }
                           // An empty lang falls back to the class name. Otherwise the value keeps

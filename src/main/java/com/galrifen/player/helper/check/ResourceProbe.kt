@@ -40,8 +40,8 @@ class ResourceProbe(val resource: ResourceData) : Checker {
                     0,
                     length = -1L,
                     requestHeaders = null
-                ).apply {
-                    open().let {
+                ).use { source ->
+                    source.open().let {
                         json.put("respHeaders", it.ext)
 
                         // Covers open() only, not the data read.
@@ -56,7 +56,7 @@ class ResourceProbe(val resource: ResourceData) : Checker {
                             // length skips reading. One full 32 KiB read can overshoot the cap.
                             val requestLength = (64L * 0x400).coerceAtMost(it.contentLength)
                             while (readCnt < requestLength) {
-                                val realRead = read(tmpBuf, 0, tmpBuf.size)
+                                val realRead = source.read(tmpBuf, 0, tmpBuf.size)
                                 // End of stream stops reading before the cap is reached.
                                 if (realRead == -1) {
                                     break

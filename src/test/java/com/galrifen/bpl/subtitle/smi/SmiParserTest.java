@@ -66,6 +66,14 @@ public class SmiParserTest {
     assertEquals(2, cues.size());
   }
 
+  @Test
+  public void titleAndNameKeepPercentAndPlusSigns() throws Exception {
+    assertEquals("Romeo + Juliet", parse(SAMI.replace("Sample", "Romeo + Juliet")).title);
+    ParsedSubtitle subtitle = parse(SAMI.replace("Sample", "100% Love").replace("Name:English", "Name:English 100%"));
+    assertEquals("100% Love", subtitle.title);
+    assertEquals(2, subtitle.cuesByStyle.get("en-US").size());
+  }
+
   private static ParsedSubtitle parse(String text) throws Exception {
     return (ParsedSubtitle) new SmiParser()
         .parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), "utf-8", "cut.smi");

@@ -47,7 +47,7 @@ public class WmvAudioTrack {
         this.mimeType = "audio/mp4a-latm";
         initializationData.add(audioInfo.audioInfo.extraData);
       } else if (audioInfo.audioInfo.codecId == 85) {
-        this.mimeType = "audio/mpeg-L2";
+        this.mimeType = "audio/mpeg";
         initializationData.add(audioInfo.audioInfo.extraData);
       } else if (audioInfo.audioInfo.codecId == 80) {
         this.mimeType = "audio/mpeg-L1";
