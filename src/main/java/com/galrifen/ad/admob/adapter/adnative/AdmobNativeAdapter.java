@@ -48,6 +48,11 @@ public class AdmobNativeAdapter implements AdAdapter {
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
+                            adapter = new AdmobNativeAd(nativeAd, listener, config.extras);
+                            if (listener != null) {
+                                // A list of its own: the fake full-screen callback swaps its ad in place.
+                                listener.onAdsLoaded(new java.util.ArrayList<>(java.util.Collections.singletonList(adapter)));
+                            }
                         }
                     });
             // 自定义设置
