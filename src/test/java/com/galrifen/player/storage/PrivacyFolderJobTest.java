@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrifen.pl.ui.ui.fragment.CastDeviceListFragment;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.music.MusicScreens;
 import com.galrifen.player.music.ui.fragment.VideoSelectListFragment;
@@ -27,6 +28,7 @@ import com.galrifen.player.ui.activities.ShadowPrimaryStorage;
 import com.galrifen.player.ui.fragment.MainFragment;
 import com.galrifen.player.ui.fragment.PrivacyFragment;
 import com.galrifen.player.ui.fragment.Taps;
+import com.galrifen.player.ui.fragment.VideoHomeFragment;
 import com.galrifen.player.ui.fragment.VideoListFragment;
 import com.galrifen.player.video.VideoJobs;
 import com.veltetor.videoplaymd.R;
@@ -43,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Me → Privacy; a video picked with the add button moves in (it leaves its folder, the private list shows it), and the edit
  * page a long press opens moves it out again (to the app's Videos folder; the list empties); the more menu sets a 4-digit password;
- * back home and in again, a wrong password is refused, the right one opens the folder.
+ * back home and in again, a wrong password is refused, the right one opens the folder; the cast icon there, as on the video home,
+ * shows the TV connected from its list and no longer once disconnected.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -127,6 +130,27 @@ public class PrivacyFolderJobTest {
     assertTrue(page.getPasswordFragment().isAdded());
     type(overlay, "1234");
     assertFalse(page.getPasswordFragment().isAdded());
+
+    // the cast icon's list, the TV's row: the icon shows the connection; the list's Disconnect: it shows none; so too on the video home
+    Taps.text(castList(main, page.getIvCast()), "This device");
+    assertTrue(page.getIvCast().isSelected());
+    castList(main, page.getIvCast()).findViewById(R.id.a13).performClick();
+    assertFalse(page.getIvCast().isSelected());
     backHome(main);
+    main.findViewById(R.id.ub).performClick(); // the Videos tab
+    AppStart.idle();
+    View homeCast = VideoJobs.find(main, VideoHomeFragment.class).requireView().findViewById(R.id.ox);
+    Taps.text(castList(main, homeCast), "This device");
+    assertTrue(homeCast.isSelected());
+    castList(main, homeCast).findViewById(R.id.a13).performClick();
+    assertFalse(homeCast.isSelected());
+  }
+
+  /** The cast icon tapped: the device list that opens, once it lists the TV. */
+  private static View castList(MainActivity main, View icon) {
+    icon.performClick();
+    await("the TV listed", () -> VideoJobs.find(main, CastDeviceListFragment.class) != null
+        && VideoJobs.shown(VideoJobs.find(main, CastDeviceListFragment.class).requireView(), "This device") != null);
+    return VideoJobs.find(main, CastDeviceListFragment.class).requireView();
   }
 }

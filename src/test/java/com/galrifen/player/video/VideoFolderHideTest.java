@@ -3,6 +3,7 @@ package com.galrifen.player.video;
 import static com.galrifen.player.music.MusicScreens.longPressRow;
 import static com.galrifen.player.music.MusicScreens.rows;
 import static com.galrifen.player.music.MusicScreens.shown;
+import static com.galrifen.player.music.MusicScreens.tapRow;
 import static com.galrifen.player.video.VideoJobs.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Folders tab, a long press on Trip, the edit page's hide button, the sheet listing Trip's path, OK and OK: Trip leaves the tab, Home stays; Home's sheet closes when the device turns. */
+/** The video settings (the Folders tab's footer): a hidden folder's toggle shows it. The Folders tab, a long press on Trip, the edit page's hide button, the sheet listing Trip's path, OK and OK: Trip leaves the tab, Home stays; Home's sheet closes when the device turns. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
 public class VideoFolderHideTest {
@@ -44,7 +46,21 @@ public class VideoFolderHideTest {
   public void hidesAFolder() throws Exception {
     String trip = VideoFoldersTest.trip().getParent();
     VideoJobs.mp4(new File(Environment.getExternalStorageDirectory(), "Home/garden.mp4"), 2);
+    String secret = VideoJobs.mp4(new File(Environment.getExternalStorageDirectory(), ".Secret/note.mp4"), 2).getParent();
     MainActivity main = AppStart.home();
+    // the video settings with hidden videos shown list .Secret; with them hidden again, its toggle shows that folder
+    settings(main).findViewById(R.id.a4y).performClick();
+    main.getOnBackPressedDispatcher().onBackPressed();
+    AppStart.idle();
+    View page = settings(main);
+    RecyclerView rows = page.findViewById(R.id.zu);
+    await("the hidden folder in the settings", () -> shown(rows).contains(".Secret"));
+    page.findViewById(R.id.a4y).performClick();
+    AppStart.idle();
+    tapRow(rows, ".Secret", R.id.ak_);
+    await(".Secret stored as displayed", () -> IgnorePathRegistry.INSTANCE.getWhitelistVideoFolderConfig().isIgnored(secret));
+    main.getOnBackPressedDispatcher().onBackPressed();
+    AppStart.idle();
     Taps.text(main.getWindow().getDecorView(), "Folders");
     FolderListFragment folders = VideoJobs.find(main, FolderListFragment.class);
     RecyclerView list = folders.getView().findViewById(R.id.zu);
@@ -73,5 +89,15 @@ public class VideoFolderHideTest {
     AppStart.idle();
     assertNotNull(VideoJobs.find(main, NotDisplaySonDialog.class));
     assertNull("the restored sheet closes", VideoJobs.find(AppStart.recreate(), NotDisplaySonDialog.class));
+  }
+
+  /** The Folders tab's footer tapped: the video settings page. */
+  private static View settings(MainActivity main) {
+    Taps.text(main.getWindow().getDecorView(), "Folders");
+    RecyclerView list = VideoJobs.find(main, FolderListFragment.class).getView().findViewById(R.id.zu);
+    await("the footer", () -> shown(list).contains("Home") && list.findViewById(R.id.as1) != null);
+    list.findViewById(R.id.as1).performClick();
+    AppStart.idle();
+    return AppStart.current(main).requireView();
   }
 }

@@ -94,11 +94,11 @@ open class CommonVideoListFragment : BaseTitleFragment() {
      */
     private val onCastConnectListener = object : CastConnectListener {
         override fun onConnected(device: CastDeviceModel) {
-            ivCast.isSelected = false
+            ivCast.isSelected = true
         }
 
         override fun onDisconnected(device: CastDeviceModel) {
-            ivCast.isSelected = true
+            ivCast.isSelected = false
         }
     }
 

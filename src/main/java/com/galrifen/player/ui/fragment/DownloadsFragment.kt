@@ -929,12 +929,12 @@ class DownloadsFragment : BaseTitleVMFragment<DownloadViewModel>(),
 
     private val onCastConnectListener = object : CastConnectListener {
         override fun onConnected(castDeviceModel: CastDeviceModel) {
-            // Connected clears the selected state of the cast icon and disconnected sets it.
-            ivCast.isSelected = false
+            // Connected sets the selected state of the cast icon and disconnected clears it.
+            ivCast.isSelected = true
         }
 
         override fun onDisconnected(castDeviceModel: CastDeviceModel) {
-            ivCast.isSelected = true
+            ivCast.isSelected = false
         }
     }
 

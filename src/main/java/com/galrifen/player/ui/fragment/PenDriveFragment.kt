@@ -191,9 +191,9 @@ class PenDriveFragment : BaseTitleVMListFragment<PenDriveFileListVM, PenDriveFil
 
     override fun onBackPressed() {
         val folderStack = vm().folderStack
-        // A null stack, or one that went up a level, makes back pop one path level in the path view.
-        // Otherwise the fragment's default back handling runs.
-        if (folderStack == null || folderStack.back()) {
+        // A stack that went up a level makes back pop one path level in the path view. Otherwise,
+        // or with no stack loaded, the fragment's default back handling runs.
+        if (folderStack != null && folderStack.back()) {
             requireView().findViewById<PenDrivePathView>(R.id.xm).pop()
             listFragmentDelegate.getStateView()?.showEmpty(false)
         } else {

@@ -562,11 +562,11 @@ class PrivacyFragment : BaseTitleFragment() {
 
     private val onCastConnectListener = object : CastConnectListener {
         override fun onConnected(castDeviceModel: CastDeviceModel) {
-            ivCast.isSelected = false
+            ivCast.isSelected = true
         }
 
         override fun onDisconnected(currentDeviceModel: CastDeviceModel?) {
-            ivCast.isSelected = true
+            ivCast.isSelected = false
         }
     }
 

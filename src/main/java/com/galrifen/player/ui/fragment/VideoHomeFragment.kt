@@ -143,11 +143,11 @@ class VideoHomeFragment : BaseMvpFragment<HomeVideoPresenter>(), HistoryView {
     lateinit var castDeviceController: CastController
     private val onCastConnectListener = object : CastConnectListener {
         override fun onConnected(castDevice: CastDeviceModel) {
-            setCastMoreDrawable(true)
+            setCastMoreDrawable(false)
         }
 
         override fun onDisconnected(castDevice: CastDeviceModel) {
-            setCastMoreDrawable(false)
+            setCastMoreDrawable(true)
         }
     }
     private val onCastDeviceChangeListener = object : CastDeviceChangeListener {

@@ -140,11 +140,12 @@ open class SitesViewModel(context: Context) : AndroidViewModel(context) {
      */
     open fun requestAllBookmark(isRefresh: Boolean = false) {
         viewModelScope.launch {
-            // The header Pair always occupies index 0 ahead of the bookmarks.
-            mList.clear()
-            mList.add(Pair("", ""))
             mBookmarkList =
                 Publisher.getAllBookmarks().toMutableList()
+            // The header Pair always occupies index 0 ahead of the bookmarks. mList is cleared
+            // after the fetch, so overlapping loads do not both append.
+            mList.clear()
+            mList.add(Pair("", ""))
             mBookmarkList.forEach {
                 // A rank of -1 is treated as unset and derived from the id, e.g. id 3 gives 3000.
                 if (it.rank == -1f) {

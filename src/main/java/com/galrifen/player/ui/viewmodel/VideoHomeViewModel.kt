@@ -37,9 +37,6 @@ class VideoHomeViewModel(context: Context) : SitesViewModel(context) {
 
     override fun requestAllBookmark(sendMessage: Boolean) {
         viewModelScope.launch {
-            // mList is cleared before the IO fetch, so it stays empty until the new bookmarks
-            // arrive.
-            mList.clear()
             mBookmarkList = withContext(Dispatchers.IO) {
                 Publisher.getBookmarkList()
             }.toMutableList()
@@ -56,6 +53,9 @@ class VideoHomeViewModel(context: Context) : SitesViewModel(context) {
             if (mBookmarkList.size > 4) {
                 mBookmarkList = mBookmarkList.subList(0, 4)
             }
+            // mList is cleared only after the IO fetch, so a load that overlaps another one does
+            // not append to entries the other has already added.
+            mList.clear()
             mList.addAll(mBookmarkList)
             // The trailing Pair entry is added even when there are no bookmarks.
             mList.add(Pair("", ""))

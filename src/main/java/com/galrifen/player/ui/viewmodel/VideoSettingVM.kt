@@ -254,13 +254,13 @@ class VideoSettingVM(context: Context) : BaseListViewModel<VideoFolderInfo>(cont
         val whitelist = isUseWhitelist(folderInfo)
         if (isNotDisplay(folderInfo)) {
             if (whitelist) {
-                IgnorePathRegistry.whitelistVideoFolderConfig.deleteIgnorePaths(listOf(folderPath))
+                IgnorePathRegistry.whitelistVideoFolderConfig.addIgnorePaths(listOf(folderPath))
             } else {
                 VideoDataManager.scanPaths(listOf(folderPath))
             }
         } else {
             if (whitelist) {
-                IgnorePathRegistry.whitelistVideoFolderConfig.addIgnorePaths(listOf(folderPath))
+                IgnorePathRegistry.whitelistVideoFolderConfig.deleteIgnorePaths(listOf(folderPath))
             } else {
                 VideoDataManager.importPaths(listOf(folderPath))
             }
