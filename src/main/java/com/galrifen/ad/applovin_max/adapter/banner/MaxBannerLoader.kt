@@ -90,6 +90,12 @@ class MaxBannerLoader(
 
 
         override fun onAdLoaded(maxAd: MaxAd?) {
+            // Auto refresh loads again; only the first load is reported.
+            if (ready) {
+                ready = false
+                adapter = MaxBannerAdapter(view, config?.extras, maxAd, config?.appId, listener)
+                listener?.onAdsLoaded(listOf(adapter))
+            }
         }
 
         override fun onAdDisplayed(ad: MaxAd?) {

@@ -60,9 +60,11 @@ class MaxInterstitialLoader(
         private var adapter: MaxInterstitialAdapter? = null
 
         override fun onAdLoaded(maxAd: MaxAd?) {
+            adapter = MaxInterstitialAdapter(ad, config?.extras, activity)
+            listener?.onAdsLoaded(listOf(adapter))
         }
 
-        // Loaded is reported once the ad is displayed
+        // A display is reported as the impression
         override fun onAdDisplayed(maxAd: MaxAd?) {
             listener?.onAdClicked(adapter)
         }

@@ -78,6 +78,7 @@ class AppLovinRewardAd(
     }
 
     override fun onAdLoaded(ad: MaxAd?) {
+        callback?.onAdsLoaded(listOf(this))
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {

@@ -23,8 +23,8 @@ public class InMobiBannerAdapter implements AdAdapter {
       // NumberFormatException on anything else.
       InMobiBanner banner = new InMobiBanner(context, Long.parseLong(config.adapterName));
       final BannerAdapter adObject = new BannerAdapter(banner, config.extras, config.placementId);
-      // Maps SDK banner events onto adapter callbacks. A load failure is only logged, so the
-      // adapter listener receives no onError for it.
+      // Maps SDK banner events onto adapter callbacks. A load failure reaches the listener as
+      // onError with the ordinal of the status code.
       banner.setListener(new BannerAdEventListener() {
          @Override
          public void onAdClicked(@NonNull InMobiBanner bannerAd, Map map) {
@@ -45,6 +45,7 @@ public class InMobiBannerAdapter implements AdAdapter {
          @Override
          public void onAdLoadFailed(@NonNull InMobiBanner bannerAd, @NonNull InMobiAdRequestStatus status) {
             c.logInfo("InmobiBannerAdapter", "onAdLoadFailed ");
+            listener.onError(status.getStatusCode().ordinal(), status.getMessage());
          }
 
          @Override
