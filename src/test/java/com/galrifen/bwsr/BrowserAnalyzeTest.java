@@ -2,6 +2,7 @@ package com.galrifen.bwsr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -119,9 +121,10 @@ public class BrowserAnalyzeTest {
     assertTrue(m.find());
     String videoUrl = new URL(new URL(pageUrl), m.group(1)).toString();
     final VideoParseInfo[] offered = new VideoParseInfo[1];
+    final List<String> called = new CopyOnWriteArrayList<>();
     JsObject bridge = new JsObject(new ParseDialogCallback() {
       @Override public void dismissAnalyzeDialog(String url) { }
-      @Override public void callWebView(String action) { }
+      @Override public void callWebView(String action) { called.add(action); }
       @Override public void showParseDialog(VideoParseInfo parseInfo) { offered[0] = parseInfo; }
       @Override public void onDownloadBtnStateChange(boolean enabled) { }
     });
@@ -130,6 +133,26 @@ public class BrowserAnalyzeTest {
     assertNotNull(offered[0]);
     assertEquals("Small", offered[0].getTitle());
     assertEquals(base + "/small.mp4", offered[0].getFiles().get(0).getUrl());
+
+    // a script's batch with a link that can't be reached still answers the script, that link with an empty body;
+    // a single request that can't be reached answers with no body
+    bridge.httpBeginGetAll();
+    bridge.httpAddUrl(pageUrl);
+    bridge.httpAddUrl("http://127.0.0.1:1/gone");
+    bridge.httpGetAll("allDone()");
+    awaitCalls(called, 1);
+    assertEquals(List.of("javascript:allDone()"), called);
+    assertEquals("", bridge.httpGetResAtIndex(1));
+    bridge.httpReq("http://127.0.0.1:1/gone", "oneDone()");
+    awaitCalls(called, 2);
+    assertEquals(List.of("javascript:allDone()", "javascript:oneDone()"), called);
+    assertNull(bridge.getHttpRes());
+  }
+
+  private static void awaitCalls(List<String> called, int count) throws InterruptedException {
+    for (long until = System.currentTimeMillis() + 10_000; called.size() < count && System.currentTimeMillis() < until; Thread.sleep(20)) {
+      ShadowLooper.idleMainLooper();
+    }
   }
 
   private static byte[] readAll(InputStream in) throws Exception {

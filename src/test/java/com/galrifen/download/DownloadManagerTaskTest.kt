@@ -170,5 +170,8 @@ class DownloadManagerTaskTest {
         spans.addSpan(CacheSpan("spans", CacheSpan.SPAN_TYPE_CACHE, File(tmp, "spans.0.1.dat").apply { writeBytes(ByteArray(100)) }, 0, 0, 100, 1, true))
         assertEquals(100L, spans.spanIndex.currentSize)
         assertEquals(used + 100, CacheManager.evictionListener.usedBytes)
+        // a second span touched at the same time is kept apart from the first, not merged into it
+        spans.addSpan(CacheSpan("spans", CacheSpan.SPAN_TYPE_CACHE, File(tmp, "spans.100.1.dat").apply { writeBytes(ByteArray(100)) }, 0, 100, 100, 1, true))
+        assertEquals(2, spans.spanIndex.lruSpans.size)
     }
 }

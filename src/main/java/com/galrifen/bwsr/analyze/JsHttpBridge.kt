@@ -143,6 +143,10 @@ abstract class JsHttpBridge : JsBridgeBase() {
             val call = client.newCall(request.build())
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    pendingRequest.body = ""
+                    if (callbackName === callback && pendingRequests.all { it.body != null }) {
+                        evaluateJs(callback)
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -369,6 +373,10 @@ abstract class JsHttpBridge : JsBridgeBase() {
 
         override fun onFailure(call: Call, e: IOException) {
             c.logInfo("JSHttp", "fail " + e.message)
+            if (callbackName === res) {
+                responseBody = null
+                evaluateJs(res)
+            }
         }
 
         override fun onResponse(call: Call, response: Response) {

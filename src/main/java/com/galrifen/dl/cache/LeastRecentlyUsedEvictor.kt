@@ -18,8 +18,8 @@ class LeastRecentlyUsedEvictor(
     var currentSize = 0L
     val comparator: Comparator<CacheSpan>
     /**
-     * Ordered by lastTouchTimestamp only, so the TreeSet treats two spans with the same timestamp
-     * as one entry.
+     * Ordered by lastTouchTimestamp, then by task position and length, so two spans with the same
+     * timestamp are kept as two entries.
      */
     val lruSpans: TreeSet<CacheSpan>
 
