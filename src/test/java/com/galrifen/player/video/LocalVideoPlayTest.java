@@ -2,6 +2,8 @@ package com.galrifen.player.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
@@ -18,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrifen.md.database.entity.video.VideoInfo;
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
+import com.galrifen.pl.base.sleep.SleepHelper;
+import com.galrifen.pl.ui.mvp.PlayerModel;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
 import com.galrifen.pl.ui.ui.dialog.VideoSettingDialogFragment;
 import com.galrifen.player.common.QuantumApplication;
@@ -49,7 +53,8 @@ import org.robolectric.shadows.util.DataSource;
  * A video in the app's folder shows on the home screen's Videos tab; tapped, it plays with its title, position and length
  * on the controls; pause holds the position, a drag on the seek bar moves it, its end plays the list's next video, and both the
  * player's back button and the system Back return to the list; a double tap on the right seeks on with its hint, two fingers
- * zoom; the row's menu plays without sound and no A-B repeat panel; the player's menu sets the loop mode.
+ * zoom; the row's menu plays without sound and no A-B repeat panel; the player's menu sets the loop mode, its sleep timer row
+ * counts down, and its rows follow the video played next while it is open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -145,9 +150,10 @@ public class LocalVideoPlayTest {
     main.getOnBackPressedDispatcher().onBackPressed();
     VideoJobs.await("the list shown after Back from the play without sound", () -> AppStart.current(main) instanceof MainFragment);
 
-    // the player's menu sets the loop mode: Shuffle is stored and the player follows it
+    // the player's menu sets the loop mode: Shuffle is stored and the player follows it (a 100 s sleep timer runs as it opens)
     Taps.text(root, VideoJobs.shown(root, "clip"));
     VideoJobs.assertPlays();
+    SleepHelper.INSTANCE.startSleep(System.currentTimeMillis(), 100_000);
     controls().getView().findViewById(R.id.ad9).performClick();
     VideoJobs.await("the player's menu", () -> VideoJobs.find(main, VideoSettingDialogFragment.class) != null);
     Taps.text(VideoJobs.find(main, VideoSettingDialogFragment.class).requireView(), "Shuffle");
@@ -156,6 +162,22 @@ public class LocalVideoPlayTest {
     // a turn of the screen to upright (as this one is) keeps the player upright
     PlayerPresenter.getCurrentPresenter().onConfigurationChanged();
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, main.getRequestedOrientation());
+
+    // the open menu's sleep timer row counts the time down
+    View menu = VideoJobs.find(main, VideoSettingDialogFragment.class).requireView();
+    String left = VideoJobs.shown(menu, "01:");
+    assertNotNull("the sleep timer row", left);
+    VideoJobs.await("the sleep timer row counting down from " + left, () -> !VideoJobs.shown(menu, "01:").equals(left));
+    SleepHelper.INSTANCE.stopSleep(false);
+
+    // the other video played from the player's list with the menu open, its length not read yet: the menu's rows drop AB repeat
+    PlayerModel model = PlayerPresenter.getCurrentPresenter().getPlayerModel();
+    int other = model.getCurrentPos() == 0 ? 1 : 0;
+    assertEquals("AB repeat", VideoJobs.shown(menu, "AB repeat"));
+    model.getVideoInfos().get(other).getVideoInfo().setDurationTime(0);
+    model.playAt(other);
+    AppStart.idle();
+    assertNull("AB repeat still shown", VideoJobs.shown(menu, "AB repeat"));
   }
 
   /** Robolectric's metadata reader reads nothing: it gives the file's length, as a device's reader does. */

@@ -827,9 +827,10 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             max = ScreenUtils.getMaxBrightness()
             progress = mPlayerPresenter.getBrightness()
         }
-        // Without an item animator, the per-tick notifyItemChanged redraws the row in place, with
-        // no change cross-fade.
+        // Without an item animator, notifyItemChanged (the sleep timer row's per-tick one among
+        // them) redraws the row in place, with no change cross-fade.
         rvSetting.itemAnimator = null
+        rvSettingPlay.itemAnimator = null
 
         requireView().findViewById<TextView>(R.id.zb).setTextColor(
                 DrawableUtils.createColorStateList(
@@ -937,9 +938,9 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
             sleepListener = Observer<Long> {
                 // The timer may not be in the list, since showSleepTimer can drop it; then a tick
                 // redraws nothing.
-                val index = mSettingItems.indexOf(mTimer)
+                val index = mPlaySettingItems.indexOf(mTimer)
                 if (index >= 0) {
-                    mAdapter?.notifyItemChanged(index)
+                    mPlaySettingAdapter?.notifyItemChanged(index)
                 }
             }
             SleepHelper.liveData.observe(this, sleepListener!!)
@@ -1001,8 +1002,10 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), PlayerSettingsListe
         showThunder: Boolean
     ) {
         // Setting isFavorite afterwards also calls notifyDataSetChanged, which redraws the main
-        // list after it has been rebuilt.
+        // list after it has been rebuilt; the play and more lists are redrawn here.
         initSettingItem()
+        mPlaySettingAdapter?.notifyDataSetChanged()
+        mMoreAdapter?.notifyDataSetChanged()
         this.isFavorite = isFavorite
     }
 
