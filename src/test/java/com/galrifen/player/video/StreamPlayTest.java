@@ -1,5 +1,6 @@
 package com.galrifen.player.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,9 +57,11 @@ public class StreamPlayTest {
       }
       exchange.close();
     });
-    // the network check's probe reads 64 KiB of a longer, slow reply, then hangs up
+    // the network check's probe sends the resource's headers, reads 64 KiB of a longer, slow reply, then hangs up
     java.util.concurrent.CountDownLatch hungUp = new java.util.concurrent.CountDownLatch(1);
+    java.util.concurrent.atomic.AtomicReference<String> referer = new java.util.concurrent.atomic.AtomicReference<>();
     server.createContext("/slow.mp4", exchange -> {
+      referer.set(exchange.getRequestHeaders().getFirst("Referer"));
       exchange.sendResponseHeaders(200, 1 << 20);
       OutputStream out = exchange.getResponseBody();
       try {
@@ -87,8 +90,10 @@ public class StreamPlayTest {
       PlayerHelper.INSTANCE.playDownloadTask(main, task);
       VideoJobs.await("the task's stream", () -> PlayerPresenter.getCurrentPresenter() != null && PlayerPresenter.getCurrentPresenter().getVideoInfo() != null
           && "http://127.0.0.1/page".equals(VideoInfoUtils.INSTANCE.getReferrer(PlayerPresenter.getCurrentPresenter().getVideoInfo().getVideoInfo())));
-      org.json.JSONObject probe = new ResourceProbe(new ResourceProbe.ResourceData("http://127.0.0.1:" + server.getAddress().getPort() + "/slow.mp4", null)).toJson();
+      org.json.JSONObject probe = new ResourceProbe(new ResourceProbe.ResourceData("http://127.0.0.1:" + server.getAddress().getPort() + "/slow.mp4",
+          new java.util.HashMap<>(java.util.Map.of("Referer", "http://127.0.0.1/page")))).toJson();
       assertFalse(probe.toString(), probe.has("error"));
+      assertEquals("http://127.0.0.1/page", referer.get());
       assertTrue(hungUp.await(3, java.util.concurrent.TimeUnit.SECONDS));
     } finally {
       server.stop(0);

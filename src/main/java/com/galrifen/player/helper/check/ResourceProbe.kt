@@ -39,7 +39,7 @@ class ResourceProbe(val resource: ResourceData) : Checker {
                     resource.url,
                     0,
                     length = -1L,
-                    requestHeaders = null
+                    requestHeaders = resource.headers
                 ).use { source ->
                     source.open().let {
                         json.put("respHeaders", it.ext)

@@ -89,8 +89,8 @@ class RendererSurfaceView : SurfaceView, SurfaceHolder.Callback {
         // canvas stays locked after this returns.
         stopped = true
         try {
-            renderer?.onSurfaceDestroyed()
             renderThread?.join()
+            renderer?.onSurfaceDestroyed()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }

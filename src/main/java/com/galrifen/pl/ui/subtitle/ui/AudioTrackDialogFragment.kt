@@ -227,8 +227,10 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
         var audioOffset = (curOffsetTime * 1000).toLong()
         val player = mPresenter.playerWrapper
         if (player != null) {
+            // Only the change is added, since the renderers already carry the previous offset.
+            val appliedOffset = mPresenter.videoInfo!!.lastPosition
             mPresenter.videoInfo!!.lastPosition = audioOffset
-            player.applyTimestampOffset(audioOffset)
+            player.applyTimestampOffset(audioOffset - appliedOffset)
             com.didiglobal.booster.instrument.c.logDebug("QT_PlayerPresenter", "audioOffset = $audioOffset")
         }
         PublishHostLocator.logBuilder("audiotrack_action")

@@ -43,9 +43,9 @@ import java.io.InterruptedIOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -91,8 +91,8 @@ public final class Mp4Extractor implements Extractor, SeekMap {
     public String timingInfo;
     public Thread extractThread;
     public int ffmpegResult;
-    /** Video tracks whose stbl has composition offsets (B-frames); the fork kept this flag on its Track. */
-    public final Set<Track> bFrameTracks = new HashSet<>();
+    /** Video tracks whose stbl has composition offsets (B-frames); the fork kept this flag on its Track, so it is shared with the cached tables. */
+    public static final Set<Track> bFrameTracks = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     /** The form 2.14.2's DefaultExtractorsFactory calls; the factory's owner sets the reporter. */
     public Mp4Extractor(int flags) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import com.galrifen.bpl.common.TrackMetadata;
 import com.galrifen.bpl.local.exo.ExoMediaSource;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
@@ -71,6 +72,44 @@ public class Mp4ExtractorTest {
     assertEquals(FRAMES, output.sizes.size());
     assertEquals(FRAME_SIZE, (int) output.sizes.get(FRAMES - 1));
     assertEquals(1024 * 1_000_000L / 44100, (long) output.times.get(1));
+  }
+
+  @Test
+  public void reopenedVideoKeepsItsBFrames() throws Exception {
+    // a second extractor of the same video takes its tracks from the cache, and still reports the B-frames (ctts)
+    byte[] ctts = box("ctts", ints(0, 1, FRAMES, 0));
+    byte[] tables = cat(box("stsd", ints(0, 1), box("m1v ", ints(0, 1, 0, 0, 0, 0, (16 << 16) | 16), new byte[50])),
+        box("stts", ints(0, 1, FRAMES, 40)), ctts, box("stsc", ints(0, 1, 1, FRAMES, 1)), box("stsz", ints(0, FRAME_SIZE, FRAMES)));
+    byte[] ftyp = box("ftyp", "isom".getBytes(), ints(512), "isommp41".getBytes());
+    byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+    byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, FRAMES * 40, 0x10000, 0x01000000, 0, 0), matrix, ints(0, 0, 0, 0, 0, 0, 2));
+    byte[] tkhd = box("tkhd", ints(7, 0, 0, 1, 0, FRAMES * 40, 0, 0, 0, 0), matrix, ints(16 << 16, 16 << 16));
+    byte[] mdhd = box("mdhd", ints(0, 0, 0, 1000, FRAMES * 40, 0x55c40000));
+    byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes(), ints(0, 0, 0), new byte[] {0});
+    int offset = ftyp.length + moov(mvhd, tkhd, mdhd, hdlr, tables, 0).length + 8;
+    File file = folder.newFile("bframes.mp4");
+    Files.write(file.toPath(), cat(ftyp, moov(mvhd, tkhd, mdhd, hdlr, tables, offset), box("mdat", new byte[FRAMES * FRAME_SIZE])));
+    assertEquals(List.of(true), bFrames(file));
+    assertEquals(List.of(true), bFrames(file));
+  }
+
+  /** Reads the file to its end and gives each video track's B-frame flag as the extractor reports it. */
+  private static List<Boolean> bFrames(File file) throws IOException {
+    List<Boolean> flags = new ArrayList<>();
+    Mp4Extractor extractor = new Mp4Extractor(0, new ExoMediaSource(RuntimeEnvironment.getApplication()) {
+      @Override
+      public void setTracks(List<TrackMetadata> tracks) {
+        tracks.stream().filter(track -> track.type == C.TRACK_TYPE_VIDEO).forEach(track -> flags.add(track.hasBFrame));
+      }
+    });
+    FileDataSource source = new FileDataSource();
+    long length = source.open(new DataSpec(Uri.fromFile(file)));
+    DefaultExtractorInput input = new DefaultExtractorInput(source, 0, length);
+    extractor.init(new Recorder());
+    PositionHolder holder = new PositionHolder();
+    while (extractor.read(input, holder) == Extractor.RESULT_CONTINUE) {}
+    source.close();
+    return flags;
   }
 
   private static final int FRAMES = 43;
