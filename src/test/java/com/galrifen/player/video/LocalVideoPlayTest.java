@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrifen.bpl.local.NativeMediaPlayer;
+import com.galrifen.bpl.local.exo.ExoMediaPlayer;
 import com.galrifen.md.database.entity.video.VideoInfo;
 import com.galrifen.pl.ui.controller.views.PlayerControlView;
 import com.galrifen.pl.base.sleep.SleepHelper;
 import com.galrifen.pl.ui.mvp.PlayerModel;
 import com.galrifen.pl.ui.mvp.PlayerPresenter;
+import com.galrifen.pl.ui.subtitle.ui.AudioTrackDialogFragment;
 import com.galrifen.pl.ui.ui.dialog.VideoSettingDialogFragment;
 import com.galrifen.player.common.QuantumApplication;
 import com.galrifen.player.music.MusicScreens;
@@ -35,9 +38,13 @@ import com.galrifen.player.ui.dialog.VideoOperationDialog;
 import com.galrifen.player.ui.fragment.MainFragment;
 import com.galrifen.player.ui.fragment.Taps;
 import com.galrifen.player.ui.fragment.VideoListFragment;
+import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.veltetor.videoplaymd.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,7 +61,7 @@ import org.robolectric.shadows.util.DataSource;
  * on the controls; pause holds the position, a drag on the seek bar moves it, its end plays the list's next video, and both the
  * player's back button and the system Back return to the list; a double tap on the right seeks on with its hint, two fingers
  * zoom; the row's menu plays without sound and no A-B repeat panel; the player's menu sets the loop mode, its sleep timer row
- * counts down, and its rows follow the video played next while it is open.
+ * counts down, its rows follow the video played next while it is open, and its audio sync steps up and back leave the timing as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuantumApplication.class, shadows = {ShadowHiddenApiBypass.class, ShadowNamedNetworkInfo.class, ShadowPrimaryStorage.class})
@@ -178,6 +185,18 @@ public class LocalVideoPlayTest {
     model.playAt(other);
     AppStart.idle();
     assertNull("AB repeat still shown", VideoJobs.shown(menu, "AB repeat"));
+
+    // the menu's Audio track: two taps on plus and two on minus show 0.0s again and leave the renderers' timing as it was
+    VideoJobs.assertPlays();
+    Taps.text(menu, "Audio track");
+    VideoJobs.await("the audio track panel", () -> VideoJobs.find(main, AudioTrackDialogFragment.class) != null);
+    View sync = VideoJobs.find(main, AudioTrackDialogFragment.class).requireView();
+    List<Long> offsets = streamOffsets();
+    tap(sync.findViewById(R.id.z3));
+    assertEquals("0.1s", text(sync, R.id.abg));
+    for (int id : new int[] {R.id.z3, R.id.z4, R.id.z4}) tap(sync.findViewById(id));
+    assertEquals("0.0s", text(sync, R.id.abg));
+    assertEquals(offsets, streamOffsets());
   }
 
   /** Robolectric's metadata reader reads nothing: it gives the file's length, as a device's reader does. */
@@ -191,6 +210,17 @@ public class LocalVideoPlayTest {
   /** The controls on the player now (a video of its own gets controls of its own). */
   private static PlayerControlView controls() {
     return (PlayerControlView) PlayerPresenter.getCurrentPresenter().getPlayerWrapper().iControllerView;
+  }
+
+  /** The playing ExoPlayer's audio and video renderers' stream offsets (µs), read as the player's audio sync sets them. */
+  private static List<Long> streamOffsets() throws Exception {
+    SimpleExoPlayer exo = ((ExoMediaPlayer) ((NativeMediaPlayer) PlayerPresenter.getCurrentPresenter().getPlayerWrapper().playerManager.player.player).mPlayer).exoPlayer;
+    Field renderers = SimpleExoPlayer.class.getDeclaredField("renderers"), offset = BaseRenderer.class.getDeclaredField("streamOffsetUs");
+    renderers.setAccessible(true);
+    offset.setAccessible(true);
+    List<Long> offsets = new ArrayList<>();
+    for (Object r : (Object[]) renderers.get(exo)) if (((BaseRenderer) r).getTrackType() == 1 || ((BaseRenderer) r).getTrackType() == 2) offsets.add(offset.getLong(r));
+    return offsets;
   }
 
   private static long position(PlayerPresenter player) {
