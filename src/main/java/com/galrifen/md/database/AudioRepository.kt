@@ -347,7 +347,7 @@ object AudioRepository {
         }
 
         override fun updatePathInfo(oldPath: String, newPath: String, title: String, parentFolder: String): Int {
-            return audioInfoDao.updatePathInfo(oldPath, newPath, title, parentFolder)
+            return audioInfoDao.updatePathInfo(newPath, title, parentFolder, oldPath)
         }
 
         override fun getPagedMediaAsc(

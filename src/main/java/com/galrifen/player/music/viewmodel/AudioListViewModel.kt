@@ -446,12 +446,12 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
                         // shows the failure toast.
                         requestExtPermission(fragment, path) {
                             if (it) {
-                                // realRename receives newName without the kept extension. "rename"
+                                // realRename receives the name with the kept extension. "rename"
                                 // fires whether or not it succeeded.
                                 realRename(
                                     fragment.requireActivity(),
                                     item,
-                                    newName
+                                    newNewName
                                 ) { isSucc ->
                                     fireEvent("rename")
                                 }
@@ -464,7 +464,7 @@ open class AudioListViewModel(context: Context) : AudioListEditViewModel(context
                         realRename(
                             fragment.requireActivity(),
                             item,
-                            newName
+                            newNewName
                         ) { isSucc ->
                             fireEvent("rename")
                         }

@@ -374,8 +374,7 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
                 vm().loadByArtist(this, listId)
             }
 
-            // These two types leave analyticsFrom unchanged, and loadData(isForced) has no branch
-            // for them.
+            // These two types leave analyticsFrom unchanged.
             TYPE_LARGEST_FILE -> {
                 stateLayoutContainer!!.setEmptyText(getString(R.string.oi))
                 vm().loadLargestFile(this)
@@ -505,6 +504,12 @@ class AudioListFragment : BaseVMFragment<AudioListViewModel>(), SimpleView {
             }
             TYPE_AUDIO_ARTIST -> {
                 vm().loadByArtist(this, listId)
+            }
+            TYPE_LARGEST_FILE -> {
+                vm().loadLargestFile(this)
+            }
+            TYPE_DOWNLOADED_FILE -> {
+                vm().loadRecentlyDownloaded(this)
             }
         }
     }
